@@ -1,0 +1,12 @@
+package com.belrazo.binder.core;
+
+import android.os.Bundle;
+
+/**
+ * MeetState holds a single instance, which is null by default, returned by getBundleListener.
+ */
+public interface BundleListener {
+
+    public void onBundleEvent(String event, Bundle arguments);
+
+}

@@ -1,0 +1,157 @@
+package com.belrazo.binder.core;
+
+/**
+ * Lazily created singleton holding one mutable MeetSettingsFlags object shared by every caller.
+ */
+public class MeetSettings {
+    private static MeetSettings instance;
+
+    private MeetSettingsFlags flags = new MeetSettingsFlags();
+
+    /**
+     * Returns the live flags object, so any field change is seen by all readers, including
+     * MeetFeatures.
+     */
+    public MeetSettingsFlags getFlags() {
+        return flags;
+    }
+
+    /**
+     * The first call creates the instance; later calls return the same one.
+     */
+    public static MeetSettings getInstance() {
+        if (instance == null) {
+            instance = new MeetSettings();
+        }
+        return instance;
+    }
+
+    /**
+     * Plain public fields with defaults. scheduleMeetEnabled and inviteViaEmail are private with
+     * no accessor, so only toString reads them here.
+     */
+    public static class MeetSettingsFlags {
+        // audio
+        public boolean telephonyEnabled = true;
+        public boolean voiceIPEnabled = true;
+
+        // video
+        public boolean videoEnabled = true;
+
+        // share
+        public boolean shareScreenEnabled = true;
+
+        // share document
+        public boolean shareDocumentEnabled = true;
+
+        // record
+        public boolean meetRecordingEnabled = true;
+
+        // schedule meet
+        private boolean scheduleMeetEnabled = false;
+
+        // auto connect to voip
+        public boolean autoJoinVoIP = false;
+
+        // auto start video
+        public boolean autoStartVideo = false;
+
+        // invite user
+        public boolean inviteParticipants = true;
+
+        // invite to join as attendees
+        public boolean inviteForAttendee = true;
+
+        // invite via sms
+        public boolean inviteViaSms = true;
+
+        // invite via email
+        private boolean inviteViaEmail = true;
+
+        // invite via meetlink
+        public boolean meetLinkEnabled = true;
+
+        // enable annotation for participants
+        public boolean enableAnnotateOfParticipants = true;
+
+        // enable participants list
+        @Deprecated
+        public boolean hasParticipantsList = true;
+
+        // whether attendee join meet muted voip
+        public boolean attendeeJoinMeetMuted = false;
+
+        // whether attendee can unmute
+        public boolean hasUnmuteForAttendee = true;
+
+        // whether attendee can start video in meet
+        public boolean hasVideoForAttendee = true;
+
+        // whether host can unmute attendees
+        public boolean unMuteAttendeeForHost = false;
+
+        // whether presenter can unmute attendees
+        public boolean unMuteAttendeeForPresenter = false;
+
+        // whether supports meet float mode
+        public boolean supportMeetFloatMode = true;
+
+        // whether clip meet screen is enabled
+        public boolean clipMeetScreenEnabled = true;
+
+        // whether saving meet files is enabled
+        public boolean saveMeetFileEnabled = true;
+
+        // Indicates whether chat is disabled
+        public boolean chatDisabled = false;
+
+        // Indicates whether participant panel is disabled
+        public boolean participantPanelDisabled = false;
+
+        // Indicates whether ring during incoming call
+        public boolean ringCallEnabled = true;
+
+        // Indicates whether hide meetId.
+        public boolean hideMeetId = false;
+
+        /**
+         * Labels are fixed strings that do not always match field names, for example autoJoinVOIP
+         * and hideMeetID. Renaming a field leaves the output unchanged.
+         */
+        @Override
+        public String toString() {
+            return new org.apache.commons.d.a.c_2(this)
+                    .a("telephonyEnabled", telephonyEnabled)
+                    .a("voiceIPEnabled", voiceIPEnabled)
+                    .a("videoEnabled", videoEnabled)
+                    .a("shareScreenEnabled", shareScreenEnabled)
+                    .a("shareDocumentEnabled", shareDocumentEnabled)
+                    .a("meetRecordingEnabled", meetRecordingEnabled)
+                    .a("scheduleMeetEnabled", scheduleMeetEnabled)
+                    .a("autoJoinVOIP", autoJoinVoIP)
+                    .a("autoStartVideo", autoStartVideo)
+                    .a("inviteParticipants", inviteParticipants)
+                    .a("inviteForAttendee", inviteForAttendee)
+                    .a("inviteViaSMS", inviteViaSms)
+                    .a("inviteViaEmail", inviteViaEmail)
+                    .a("meetLinkEnabled", meetLinkEnabled)
+                    .a("enableAnnotateOfPartcipants", enableAnnotateOfParticipants)
+                    .a("hasParticipantsList", hasParticipantsList)
+                    .a("attendeeJoinMeetMuted", attendeeJoinMeetMuted)
+                    .a("hasUnmuteForAttendee", hasUnmuteForAttendee)
+                    .a("hasVideoForAttendee", hasVideoForAttendee)
+                    .a("unMuteAttendeeForHostEnabled", unMuteAttendeeForHost)
+                    .a("unMuteAttendeeForPresenter", unMuteAttendeeForPresenter)
+                    .a("supportMeetFloatMode", supportMeetFloatMode)
+                    .a("clipMeetScreenEnabled", clipMeetScreenEnabled)
+                    .a("saveMeetFileEnabled", saveMeetFileEnabled)
+                    .a("chatDisabled", chatDisabled)
+                    .a("participantPanelDisabled", participantPanelDisabled)
+                    .a("ringCallEnabled", ringCallEnabled)
+                    .a("hideMeetID", hideMeetId)
+                    .toString();
+
+        }
+
+    }
+}

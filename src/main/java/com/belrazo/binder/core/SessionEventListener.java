@@ -1,0 +1,12 @@
+package com.belrazo.binder.core;
+
+import android.os.Bundle;
+
+/**
+ * MeetState keeps one; setMeetListener replaces it, and passing null clears it.
+ */
+public interface SessionEventListener {
+
+    void onSessionEvent(String event, Bundle arguments);
+
+}

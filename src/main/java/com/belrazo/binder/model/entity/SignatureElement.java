@@ -1,0 +1,41 @@
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.isdk.util.StringUtils;
+
+public class SignatureElement extends SvgTag {
+    private boolean locallySigned;
+    private Signee signee;
+
+    /**
+     * Keeps the same Signee instance while the signee id is unchanged; an empty id clears it.
+     */
+    public Signee getSignee() {
+        String signeeId = super.getStringProperty("element_signature_signee");
+
+        if (StringUtils.isEmpty((CharSequence) signeeId)) {
+            signee = null;
+        } else {
+            if (signee == null || !StringUtils.equals(signee.getId(), signeeId)) {
+                signee = new Signee();
+                signee.setId(signeeId);
+                signee.setObjectId(objectId);
+            }
+        }
+        return signee;
+    }
+
+    public boolean isSigned() {
+        return super.getBooleanProperty("is_signed");
+    }
+
+    /**
+     * The local flag is set only through the setter and is independent of isSigned.
+     */
+    public boolean isLocallySigned() {
+        return locallySigned;
+    }
+
+    public void setLocallySigned(boolean locallySigned) {
+        this.locallySigned = locallySigned;
+    }
+}

@@ -1,0 +1,74 @@
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.isdk.SdkApi;
+import com.belrazo.isdk.response.JsonResponse;
+import com.belrazo.isdk.response.Request;
+import com.belrazo.isdk.response.ResponseData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * A reference whose "reference_files" list resolves to Document2 entries (type FILE) or Page2
+ * entries (type PAGE).
+ */
+public class TaskReference extends Entity {
+    private List<Entity> references;
+
+    /**
+     * Reuses one list per instance and clears it first, so a list returned by an earlier call is
+     * emptied and refilled. Entries are added only inside the callback.
+     */
+    public List<Entity> fetchReferences() {
+        if (references == null) {
+            references = new ArrayList<>();
+        }
+        references.clear();
+
+        Request request = new Request("RETRIEVE_LIST");
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(super.getObjectId());
+        request.setEntityId(super.getId());
+        request.put("property", "reference_files");
+        client.sendRequest(request, new SdkApi.CallbackListener() {
+            @Override
+            public void onResponse(JsonResponse response, String appData) {
+                if (response.getStatus() == JsonResponse.Status.SUCCESS) {
+                    ResponseData data = response.getData();
+                    if (data != null) {
+                        List<ResponseData> objs2 = data.getObjectArray("reference_files");
+                        if (objs2 != null) {
+                            for (ResponseData obj : objs2) {
+                                String id = obj.getString("id");
+                                String type = obj.getString("type");
+                                // Entries whose type is neither FILE nor PAGE are skipped.
+                                if ("FILE".equals(type)) {
+                                    Document2 document = new Document2();
+                                    document.setId(id);
+                                    document.setObjectId(objectId);
+                                    references.add(document);
+                                } else if ("PAGE".equals(type)) {
+                                    Page2 page = new Page2();
+                                    page.setId(id);
+                                    page.setObjectId(objectId);
+                                    references.add(page);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        });
+
+        return references;
+    }
+
+    public boolean isDeleted() {
+        return super.getBooleanProperty("is_deleted");
+    }
+
+    public boolean isOriginalFileDeleted() {
+        return super.getBooleanProperty("is_original_file_deleted");
+    }
+}

@@ -1,0 +1,84 @@
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.isdk.response.JsonResponse;
+import com.belrazo.isdk.response.Request;
+import com.belrazo.isdk.response.ResponseData;
+import com.belrazo.isdk.SdkApi;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.UUID;
+
+/**
+ * A team read through Entity properties. getId4 returns the "id" property, which is also the
+ * object id used when listing members.
+ */
+public class Team3 extends Entity {
+    private static final String TAG = "ap";
+
+    public Team3() {
+    }
+
+    public Team3(String id, String objectId) {
+        super(id, objectId);
+    }
+
+    public String getId4() {
+        return super.getStringProperty("id");
+    }
+
+    public String getName() {
+        return super.getStringProperty("name");
+    }
+
+    public List<Team2> getMembers2() {
+        final List<Team2> team2List = new ArrayList<>();
+        String requestId = UUID.randomUUID().toString();
+        Request request = new Request("RETRIEVE_LIST");
+        request.setRequestId(requestId);
+        // Members are listed under the team's "id" property, not this entity's object id.
+        request.setObjectId(this.getId4());
+        request.setParam("property", "group_users");
+        Log.i(TAG, "getMembers(), request={}", request);
+        // The returned list is the same one the listener appends to. Each Team2 gets the user id,
+        // with the team id as its object id.
+        client.sendRequest(request, new SdkApi.CallbackListener() {
+            @Override
+            public void onResponse(JsonResponse response, String subject) {
+                if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
+                    List<ResponseData> result = response.getData().getDataList("group_users");
+                    if (result != null) {
+                        ListIterator<ResponseData> li = result.listIterator();
+                        while (li.hasNext()) {
+                            ResponseData responseData = li.next();
+                            String userId = responseData.getStringValue("id");
+                            Team2 team2 = new Team2();
+                            team2.setId(userId);
+                            team2.setObjectId(getId4());
+                            team2List.add(team2);
+                        }
+                    }
+                }
+            }
+        });
+        return team2List;
+    }
+
+    public int getMembersCount() {
+        return (int) super.getLongProperty("members_count");
+    }
+
+    public boolean isOwner() {
+        return super.getBooleanProperty("is_owner");
+    }
+
+    public int getType() {
+        return super.getIntProperty("type");
+    }
+
+    public boolean isPublicTeam() {
+        return super.getBooleanProperty("is_public_team");
+    }
+}

@@ -1,0 +1,22 @@
+package com.belrazo.binder.model.service;
+
+import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.isdk.SdkApi;
+
+import java.util.List;
+
+public interface ContactApi extends ApiCallbacks {
+    void fetchSharedBinders2(final Callback<List<UserBoard>> callback);
+
+    void release();
+
+    /**
+     * Must be called before any other method; they all read sdk and contact.
+     */
+    void bind(SdkApi sdk, Member contact);
+
+    void lookupEmailStatus2(final Callback<Integer> callback);
+
+    void removeContact2(Callback<Member> callback);
+}

@@ -1,0 +1,41 @@
+package com.belrazo.binder.model.service;
+
+import com.belrazo.binder.model.entity.OrderedItem;
+import com.belrazo.binder.model.entity.OrgUnit;
+import com.belrazo.binder.model.entity.Team;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Folder listing and lookup API. Results arrive through ApiCallbacks.Callback, and live changes
+ * arrive through FolderListener.
+ */
+public interface FolderManager extends  ApiCallbacks {
+
+    /**
+     * Each callback receives the Team folders for one kind of change.
+     */
+    interface FolderListener {
+        void onAdded(Collection<Team> folders);
+        void onUpdated(Collection<Team> folders);
+        void onRemoved(Collection<Team> folders);
+    }
+
+    /**
+     * Takes only a listener, with no target object, unlike the other managers here.
+     */
+    void bind(FolderListener listener);
+    void subscribe();
+
+    void retrieveOrgUnits(Callback<Collection<OrgUnit>> callback);
+    /**
+     * searchChildren and retrieveChildren take the same from and size pair for the children of
+     * parentFolder.
+     */
+    void searchChildren(OrgUnit parentFolder, String keyword, int from, int size, Callback<List<OrderedItem>> callback);
+    void retrieveChildren(OrgUnit parentFolder, int from, int size, Callback<List<OrderedItem>> callback);
+    void retrieveAll(Callback<Collection<Team>> callback);
+    void findFolder(OrgUnit parent, String folderName, ApiCallbacks.Callback<List<OrgUnit>> callback);
+
+}

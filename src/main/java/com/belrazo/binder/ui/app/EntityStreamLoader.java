@@ -1,0 +1,41 @@
+package com.belrazo.binder.ui.app;
+
+import android.support.annotation.NonNull;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.EmptySignature;
+import com.belrazo.binder.model.entity.Page2;
+
+import java.io.InputStream;
+
+/**
+ * Glide loader for Page2 models. It is created only through its Factory.
+ */
+public class EntityStreamLoader implements ModelLoader<Page2, InputStream> {
+    private EntityStreamLoader() {
+    }
+
+    @Override
+    public LoadData<InputStream> buildLoadData(@NonNull Page2 entity, int inputWidth, int inputHeight, @NonNull Options options) {
+        // Width, height and options are not used. Each request gets its own EntityFileFetcher.
+        return new LoadData<>(EmptySignature.obtain(), new EntityFileFetcher(entity));
+    }
+
+    @Override
+    public boolean handles(@NonNull Page2 entity) {
+        // Every Page2 is accepted, whatever its state.
+        return true;
+    }
+
+    public static class Factory implements ModelLoaderFactory<Page2, InputStream> {
+        @NonNull
+        @Override
+        public ModelLoader<Page2, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
+            return new EntityStreamLoader();
+        }
+
+    }
+}

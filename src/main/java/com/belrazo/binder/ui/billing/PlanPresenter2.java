@@ -1,0 +1,10 @@
+package com.belrazo.binder.ui.billing;
+
+import com.belrazo.binder.ui.base.Presenter;
+
+/**
+ * Presenter for the plan screen. It adds nothing beyond the base contract.
+ */
+public interface PlanPresenter2 extends Presenter<PlanView2, Void>{
+
+}

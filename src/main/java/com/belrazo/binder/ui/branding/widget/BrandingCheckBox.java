@@ -1,0 +1,90 @@
+package com.belrazo.binder.ui.branding.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.util.AttributeSet;
+import android.widget.CompoundButton;
+
+import com.belrazo.binder.ui.branding.BrandingManager;
+import com.belrazo.binder.ui.util.AppUtils;
+
+import java.lang.reflect.Field;
+
+/**
+ * 支持Branding的checkbox.
+ */
+public class BrandingCheckBox extends AppCompatCheckBox {
+    private static final String TAG = "BrandingCheckBox";
+
+    public BrandingCheckBox(Context context) {
+        super(context);
+    }
+
+    public BrandingCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BrandingCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Enabled and unchecked: branding color. Enabled and checked: grey 60. Disabled: disabled
+     * grey. The tint is applied after super has updated the drawable state.
+     */
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        if (isEnabled() && !isChecked()) {
+            Drawable checkBoxDrawable = getButtonDrawableCompat();
+            AppUtils.tintDrawable(checkBoxDrawable, BrandingManager.getInstance().getBrandingColor2());
+        } else if (isEnabled()) {
+            Drawable checkBoxDrawable = getButtonDrawableCompat();
+            AppUtils.tintDrawable(checkBoxDrawable, BrandingManager.getInstance().getGrey60Color());
+        } else {
+            Drawable checkBoxDrawable = getButtonDrawableCompat();
+            AppUtils.tintDrawable(checkBoxDrawable, BrandingManager.getInstance().getDisabledGreyColor());
+        }
+    }
+
+    /**
+     * From API 23, getButtonDrawable is public. Below that, the drawable is read by reflection
+     * from CompoundButton's mButtonDrawable field. Returns null if access is refused.
+     */
+    private Drawable getButtonDrawableCompat() {
+        Drawable drawable;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M /* Build.VERSION_CODES.M = 23 */) {
+            drawable = getButtonDrawable();
+        } else {
+            try {
+                Field buttonDrawable = findDeclaredField(CompoundButton.class, "mButtonDrawable");
+                buttonDrawable.setAccessible(true);
+                drawable = (Drawable) buttonDrawable.get(BrandingCheckBox.this);
+            } catch (IllegalAccessException e) {
+                drawable = null;
+                e.printStackTrace();
+            }
+        }
+        return  drawable;
+    }
+
+    /**
+     * Searches for the field starting at clazz and moving up through its superclasses. Throws a
+     * RuntimeException if no class in the chain declares it.
+     */
+    private Field findDeclaredField(Class<?> clazz, String name) {
+        Class<?> cl = clazz;
+        while(true) {
+            try {
+                return cl.getDeclaredField(name);
+            } catch (NoSuchFieldException e) {
+                cl = cl.getSuperclass();
+                if (cl == null) {
+                    throw new RuntimeException("Field \'" + name + "\' not found on class " + clazz);
+                }
+            }
+        }
+    }
+}

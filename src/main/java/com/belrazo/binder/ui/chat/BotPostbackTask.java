@@ -1,0 +1,222 @@
+package com.belrazo.binder.ui.chat;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.base.ProgressView;
+import com.belrazo.sdk.R;
+import com.belrazo.util.Log;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+
+import okhttp3.Authenticator;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Route;
+
+/**
+ * Sends a bot postback as JSON. The result is 20 when the feed has no view token. Otherwise it is
+ * 0, returned once the request is queued. The HTTP outcome is only logged.
+ */
+public class BotPostbackTask extends AsyncTask {
+    private final static String TAG = "e";
+
+    ProgressView callback;
+    Feed binder;
+    String baseUrl;
+    String clientId;
+    String text;
+    String payload;
+
+    public BotPostbackTask(Feed binder, String text, String payload, String clientId, String baseUrl, ProgressView callback) {
+        this.binder = binder;
+        this.text = text;
+        this.payload = payload;
+        this.callback = callback;
+        this.clientId = clientId;
+        this.baseUrl = baseUrl;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return postToBot(this.binder, this.text, this.payload, this.clientId, this.baseUrl);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        if (callback != null) {
+            callback.hideProgress();
+        }
+        // Unboxes the Integer returned by postToBot. Only code 20 shows an error. This runs on the
+        // UI thread.
+        if (((int)result) == 20) {
+            if (callback != null) {
+                callback.showError(SdkDelegate.getString(R.string.warning_bot_unistalled));
+            }
+        }
+        super.onPostExecute(result);
+    }
+
+
+
+    /**
+     * Gson field names come from SerializedName. The nesting is message, then event, then user,
+     * postback and target.
+     */
+    class BotMessage {
+        @SerializedName(a = "message_id")
+        String messageId;
+
+        @SerializedName(a = "message_type")
+        String messageType;
+
+        @SerializedName(a = "binder_id")
+        String binderId;
+
+        @SerializedName(a = "client_id")
+        String clientId;
+
+        @SerializedName(a = "org_id")
+        String orgId;
+        @SerializedName(a = "event")
+        BotEvent event;
+    }
+
+    class BotEvent {
+        @SerializedName(a = "timestamp")
+        String timestamp;
+
+        @SerializedName(a = "user")
+        BotUser user;
+
+        @SerializedName(a = "postback")
+        BotPostback postback;
+
+        @SerializedName(a = "target")
+        BotTarget target;
+    }
+
+    class BotPostback {
+        @SerializedName(a = "text")
+        String text;
+
+        @SerializedName(a = "payload")
+        String payload;
+    }
+
+    class BotUser {
+        @SerializedName(a = "id")
+        String userId;
+        @SerializedName(a = "name")
+        String userName;
+    }
+
+    class BotTarget {
+        @SerializedName(a = "id")
+        String binderId;
+        @SerializedName(a = "object_type")
+        String objectType;
+    }
+
+    public Integer postToBot(Feed binder, String text, String payload, String clientId, String baseUrl) {
+        if (binder.getViewTokensToken() == null) {
+            return 20;
+        }
+
+        // For example, board "B1" and sequence 42 give baseUrl + "/board/B1/callback/42".
+        String postUrl = baseUrl + "/board/" + binder.getBoardId() + "/callback/" + binder.getFeedSequence();
+
+        BotUser botUser = new BotUser();
+        botUser.userId = MyProfileInteractorImpl.getInstance().getSettings().getUserId();
+        botUser.userName = MyProfileInteractorImpl.getInstance().getSettings().getName();
+
+        BotPostback botPostback = new BotPostback();
+        botPostback.text = text;
+        // A null payload is sent as "". A null text is left out, because Gson skips null fields by
+        // default.
+        botPostback.payload = payload == null ? "" : payload;
+
+        BotTarget target = new BotTarget();
+        target.binderId = binder.getBoardId();
+        target.objectType = "binder";
+
+        BotEvent botEvent = new BotEvent();
+        // Epoch milliseconds, sent as a string.
+        botEvent.timestamp = String.valueOf(System.currentTimeMillis());
+        botEvent.user = botUser;
+        botEvent.postback = botPostback;
+        botEvent.target = target;
+
+        BotMessage botMessage = new BotMessage();
+        botMessage.messageId = String.valueOf(binder.getFeedSequence());
+        botMessage.binderId = binder.getBoardId();
+        botMessage.messageType = "bot_postback";
+        // The org id is empty when the feed has no actor.
+        botMessage.orgId = binder.getActor2() == null ? "" : binder.getActor2().getOrgId();
+        botMessage.clientId = clientId;
+        botMessage.event = botEvent;
+
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // The proxy is looked up again on every call. The authenticator adds basic credentials
+        // only when both name and pass are non-empty. Otherwise it repeats the request unchanged.
+        if (com.belrazo.meetsdk.proxy.ProxyManager.getInstance().getProxy() != null) {
+            builder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(com.belrazo.meetsdk.proxy
+                    .ProxyManager.getInstance().getProxy().proxy, com.belrazo.meetsdk.proxy.ProxyManager.getInstance()
+                    .getProxy().port)))
+                    .a(new Authenticator() {
+                        @Override
+                        public Request authenticate(Route route, Response response) throws IOException {
+                            if (com.belrazo.meetsdk.proxy.ProxyManager.getInstance().getProxy() != null && !TextUtils.isEmpty(com.belrazo
+                                    .meetsdk.proxy.ProxyManager.getInstance().getProxy().name) && !TextUtils.isEmpty
+                                    (com.belrazo.meetsdk.proxy.ProxyManager.getInstance().getProxy().pass)) {
+                                String credential = Credentials.basic(com.belrazo.meetsdk.proxy.ProxyManager.getInstance().getProxy()
+                                                .name,
+                                        com.belrazo.meetsdk.proxy.ProxyManager.getInstance().getProxy().pass);
+                                return response.a().e().a("Proxy-Authorization", credential).a();
+                            }
+                            return response.a().e().a();
+                        }
+                    });
+        }
+        OkHttpClient client = builder.a();
+
+
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"),
+                new Gson().a(botMessage));
+
+        // The session goes in a cookie, for example "c_user=U; token=T;". %1s only sets a minimum
+        // width of 1 and never truncates.
+        Request request = new Request.Builder()
+                .b("Cookie", String.format("c_user=%1s; token=%2s;", binder.getCurrentUserId(), binder.getCurrentUserToken()))
+                .a(postUrl).a(body).a();
+
+
+        // Asynchronous. The method returns before any response, so the response never reaches the
+        // caller.
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.e(TAG, "botPostBack Exception:" + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Log.d(TAG, "botPostBack result:" + response);
+            }
+        });
+        return 0;
+    }
+}

@@ -1,0 +1,19 @@
+package com.belrazo.binder.ui.contacts;
+
+import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.ui.base.Presenter;
+import com.belrazo.binder.ui.vo.IndexedItem;
+
+public interface ContactsView2 extends Presenter<ContactsView3, Void> {
+    public void showMessage(String msg);
+
+    public void showContact(Member entity);
+
+    public void showItem(IndexedItem item);
+
+    public void removeItem(IndexedItem item);
+
+    public void setSearchText(String text);
+
+    public void refresh();
+}

@@ -1,0 +1,28 @@
+package com.belrazo.binder.ui.contract;
+
+import android.content.Context;
+
+import com.belrazo.binder.model.service.ApiCallbacks;
+import com.belrazo.binder.ui.base.FragmentCallbacks;
+import com.belrazo.binder.ui.location.LocationFragment;
+import com.belrazo.binder.ui.location.LocationPresenter;
+import com.belrazo.binder.ui.location.Place2;
+
+/**
+ * Location picker presenter, bound through FragmentCallbacks to a LocationPresenter and a
+ * LocationFragment.
+ */
+public interface LocationPickerPresenter extends FragmentCallbacks<LocationPresenter, LocationFragment> {
+	void showLocations();
+	/**
+	 * The picked Place2 is delivered through the callback, not returned.
+	 */
+	void pickLocation(Context context, ApiCallbacks.Callback<Place2> callback);
+	void selectLocation(Place2 place);
+	void search4(String address);
+	void clearSearch();
+	void refresh();
+	void removeLocation(int resId);
+	void addLocation(LocationFragment fragment);
+	void updateLocation(LocationFragment fragment);
+}

@@ -1,0 +1,30 @@
+package com.belrazo.binder.ui.conversation.settings;
+
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.model.vo.PermissionFlags;
+import com.belrazo.binder.ui.base.Presenter;
+import com.belrazo.binder.ui.vo.BinderItemVo;
+
+/**
+ * Member-list operations, built on Presenter and parameterized with MemberListView and
+ * BinderItemVo.
+ */
+public interface BinderSettingsView extends Presenter<MemberListView, BinderItemVo> {
+    void showLoading();
+    void removeMember(BoardMember user);
+    void showError(String error);
+    void hideLoading();
+    boolean isMemberSelected(BoardMember user);
+    void addInvitee(BoardMember invitee);
+    void addInvitees(InviteesVO users, boolean isReplace);
+    void onMemberAdded(BoardMember user);
+    void clearMembers();
+    void onMemberRemoved(BoardMember user);
+    PermissionFlags getInviteList();
+    void updateMember(BoardMember member, final boolean success);
+    void showEmptyState();
+    void onMemberSelected(BoardMember user);
+    void onRefresh();
+    boolean hasMembers();
+}

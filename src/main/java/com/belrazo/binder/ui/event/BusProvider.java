@@ -1,0 +1,15 @@
+package com.belrazo.binder.ui.event;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+public final class BusProvider {
+  /**
+   * One process-wide bus, shared by every caller of getBus.
+   */
+  private static final Bus bus = new Bus(ThreadEnforcer.a);
+
+  public static Bus getBus() {
+    return bus;
+  }
+}

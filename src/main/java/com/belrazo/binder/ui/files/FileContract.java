@@ -1,0 +1,28 @@
+package com.belrazo.binder.ui.files;
+
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.ui.base.ProgressView;
+
+/**
+ * This interface defines the contract that {@link FileInfoFragment} and {@link FileInfoPresenter}
+ * must follow.
+ */
+public interface FileContract {
+
+    /**
+     * Binds a View2 to the single Document2 it presents.
+     */
+    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2, Document2> {
+
+    }
+
+    /**
+     * A progress-capable view that displays one file's details.
+     */
+    interface View2 extends ProgressView {
+
+        void showFileInfo(Document2 file);
+
+    }
+
+}

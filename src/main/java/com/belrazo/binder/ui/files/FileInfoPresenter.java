@@ -1,0 +1,37 @@
+package com.belrazo.binder.ui.files;
+
+import com.belrazo.binder.model.entity.Document2;
+
+/**
+ * Holds the file shown by {@link FileInfoFragment} and hands it to the view once it is attached.
+ */
+public class FileInfoPresenter implements FileContract.Presenter {
+
+    private Document2 file;
+    private FileContract.View2 view;
+
+    @Override
+    public void attachData(Document2 data) {
+        this.file = data;
+    }
+
+    /**
+     * The file is pushed immediately, so attachData must come first and the view must be non-null.
+     */
+    @Override
+    public void attachView(FileContract.View2 view) {
+        this.view = view;
+        this.view.showFileInfo(file);
+    }
+
+    @Override
+    public void detachView() {
+        this.view = null;
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+}

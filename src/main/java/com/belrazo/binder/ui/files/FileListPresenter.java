@@ -1,0 +1,90 @@
+package com.belrazo.binder.ui.files;
+
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Bot;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.base.ProgressView;
+
+import java.util.List;
+
+/**
+ * Receives load results and edit-state changes. It inherits progress handling from ProgressView.
+ */
+public interface FileListPresenter extends ProgressView {
+
+    <T> void showItemInfo(T selections, int count, String singleId);
+
+    <T> void showItemDetail(T items, String singleId, String singleDescription, String singleJID);
+
+    void onFoldersLoaded(List<Folder2> folders);
+
+    void showAlert(int titleId, String content);
+
+    void onSearchCleared();
+
+    /**
+     * Carries folders and files together in one call, along with the signature and unread flags
+     * and lastUpdateTime.
+     */
+    void onFilesLoaded(List<Folder2> folders, List<Document2> files, boolean hasSignatureFile, boolean hasUnreadMessage, long lastUpdateTime);
+
+    /**
+     * onEditStarted and onEditFinished bracket an edit session.
+     */
+    void onEditStarted();
+
+    void onEditFinished();
+
+    void onListUpdated();
+
+    void onFilesAdded(List<Document2> files);
+
+    void onFilesRemoved(List<Document2> files);
+
+    void onFolderAdded(Folder2 folder);
+
+    void onFolderUpdated(Folder2 folder);
+
+    void onFolderRenamed(Folder2 oldFolder, Folder2 folder);
+
+    void onFoldersRemoved(List<Folder2> folders);
+
+    void onFoldersAdded(List<Folder2> folders);
+
+    void onSignatureFilesLoaded(List<SignatureFile> signatureFiles);
+
+    void onSignInRequired();
+
+    void onFilesSelected(List<Document2> files);
+
+    void showNamedMessage(String id, String message);
+
+    void setLoading(boolean loading);
+
+    void onLoadFinished();
+
+    void onPagesLoaded(List<Page2> pages);
+
+    void onItemAdded(UserBoard userBoard);
+
+    void onItemUpdated(UserBoard userBoard);
+
+    void showEmpty();
+
+    void onSaveDone();
+
+
+    /**
+     * The list holds Bot entries.
+     */
+    void onMembersLoaded(List<Bot> attachments);
+
+    /**
+     * The list holds BoardMember entries.
+     */
+    void onAttachmentsLoaded(List<BoardMember> attachments);
+}

@@ -1,0 +1,79 @@
+package com.belrazo.binder.ui.files;
+
+import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.service.ApiCallbacks;
+import com.belrazo.binder.ui.base.Presenter;
+
+import java.util.List;
+
+/**
+ * View-side contract, typed with FileListPresenter and a Binder.
+ */
+public interface FileListView extends Presenter<FileListPresenter, Binder> {
+    boolean handleMenuAction(int menuId, String id);
+
+    void shareFiles(String message, List<String> recipients, ApiCallbacks.Callback<Todo3> callback);
+
+    void showFolder(Folder2 folder, String title);
+
+    void showSignatureFile(SignatureFile signatureFile, String title);
+
+    void showFile(Document2 file);
+
+    void showFileWithMessage(Document2 file, String title);
+
+    void showEntityItems(Todo3 task, List<Entity> entities);
+
+    void showEmptyView();
+
+    boolean canEditFiles();
+
+    boolean isSearching();
+
+    boolean isRefreshing();
+
+    boolean canDelete();
+
+    boolean canShare();
+
+    void hideProgress();
+
+    void updateFile(Document2 file);
+
+    void updateFolder(Folder2 folder);
+
+    boolean isEditing();
+
+    void showLinkedEntity(String id, Attachment attachment);
+
+    /**
+     * showList is passed through with the pages and title.
+     */
+    void showPageList(String title, List<Page2> pages, boolean showList);
+
+    void showMessage(String message);
+
+    void removeFolderView(Folder2 folder);
+
+    void removeFileView(Document2 file);
+
+    void deleteFolder2(Folder2 folder);
+
+    /**
+     * These four callbacks receive the documents affected by a bulk remove, move, copy or share.
+     */
+    void onFilesRemoved(List<Document2> files);
+
+    void onFilesMoved(List<Document2> files);
+
+    void onFilesCopied(List<Document2> files);
+
+    void onFilesShared(List<Document2> files);
+}

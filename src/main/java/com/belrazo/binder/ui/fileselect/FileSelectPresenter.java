@@ -1,0 +1,19 @@
+package com.belrazo.binder.ui.fileselect;
+
+import android.os.Bundle;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.ui.base.Presenter;
+import com.belrazo.binder.ui.files.FileItem;
+
+import java.util.List;
+
+/**
+ * Loads a folder's contents into the view and reports the picked files.
+ */
+public interface FileSelectPresenter extends Presenter<FileSelectView, Binder> {
+    void loadFolder(Folder2 folder2);
+
+    void onFilesSelected(List<FileItem> list, Bundle bundle);
+}

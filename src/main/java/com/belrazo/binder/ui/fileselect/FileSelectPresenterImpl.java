@@ -1,0 +1,247 @@
+package com.belrazo.binder.ui.fileselect;
+
+import android.os.Bundle;
+
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.model.service.BinderFileFolderInteractor;
+import com.belrazo.binder.model.service.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.service.BinderInteractor;
+import com.belrazo.binder.model.service.BinderModelImpl;
+import com.belrazo.binder.ui.base.BasePresenter;
+import com.belrazo.binder.ui.event.BusEvent;
+import com.belrazo.binder.ui.event.BusProvider;
+import com.belrazo.binder.ui.files.FileItem;
+import com.belrazo.util.Log;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Keeps the current folder and reloads the whole folder on every file, folder or page change.
+ */
+public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binder> implements BinderFileFolderInteractor.FileListener, FileSelectPresenter {
+    private static final String TAG = "f";
+    private BinderInteractor folderSource;
+    private Binder binder;
+    private String binderId;
+    private BinderFileFolderInteractor fileRepository;
+    private Folder2 currentFolder = null;
+    private AtomicReference<List<Folder2>> subFolders = new AtomicReference<>();
+    private AtomicReference<List<Document2>> subFiles = new AtomicReference<>();
+
+    /**
+     * Package-private factory, so a subclass can supply another repository.
+     */
+    BinderFileFolderInteractor createFileRepository() {
+        return new BinderFileFolderInteractorImpl();
+    }
+
+    @Override
+    public void attachData(Binder data) {
+        this.binder = data;
+        this.fileRepository = createFileRepository();
+        // This presenter is passed as the FileListener, so the change callbacks below call back
+        // here.
+        this.fileRepository.initialize(this.binder, this, null);
+        this.folderSource = new BinderModelImpl();
+        // binder must be non-null here.
+        this.binderId = this.binder.getObjectId();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        if (this.fileRepository != null) {
+            this.fileRepository.reset();
+            this.fileRepository = null;
+        }
+        if (this.folderSource != null) {
+            this.folderSource.release();
+            this.folderSource = null;
+        }
+        this.currentFolder = null;
+        this.binderId = null;
+        this.subFolders.set(null);
+        this.subFiles.set(null);
+    }
+
+    @Override
+    public void attachView(FileSelectView view) {
+        super.attachView(view);
+        // A binder state change triggers a load of the current folder.
+        this.folderSource.setBinderListener(new BinderInteractor.BinderListener() {
+            @Override
+            public void onBinderStateChanged(boolean completed) {
+                FileSelectPresenterImpl.this.loadFolderContents();
+            }
+
+            @Override
+            public void onWaitingUsersAdded(List<BoardMember> members) {
+            }
+
+            @Override
+            public void onSubscribeError(int error, String errorMsg) {
+            }
+
+            @Override
+            public void onEvent(BinderInteractor.BinderEvent event) {
+            }
+
+            @Override
+            public void onMemberUpdated(BoardMember user, long user_change_bits) {
+            }
+
+            @Override
+            public void onError(int errCode, String message) {
+            }
+
+            @Override
+            public void onSyncStarted() {
+            }
+
+            @Override
+            public void onSyncFinished() {
+            }
+
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+
+            @Override
+            public void onMembersRemoved(List<BoardMember> users) {
+            }
+
+            @Override
+            public void onMembersChanged(List<BoardMember> users) {
+            }
+        });
+        this.folderSource.subscribeBinder(this.binderId, null);
+    }
+
+    @Override
+    public void loadFolder(Folder2 folder) {
+        // A null folder means the binder's root.
+        this.currentFolder = folder;
+        loadFolderContents();
+    }
+
+    @Override
+    public void onFilesSelected(List<FileItem> fileItems, Bundle argument) {
+        // "action_id" falls back to 0 if absent. The whole Bundle rides along as both tag and
+        // extras.
+        BusEvent event = new BusEvent(fileItems, argument.getInt("action_id"));
+        event.setTag(argument);
+        event.setExtras(argument);
+        BusProvider.getBus().post(event);
+    }
+
+    private void loadFolderContents() {
+        Log.i(TAG, "getFoldersAndFiles");
+        if (this.view != null) {
+            this.view.showProgress();
+        }
+        // Cleared first so results from the previously shown folder are never passed to the view.
+        this.subFolders.set(null);
+        this.subFiles.set(null);
+        this.fileRepository.subscribeFolders(this.currentFolder, new AsyncCallbacks.Callback() {
+            @Override
+            public void onCompleted(Object result) {
+                setSubFolders((List) result);
+            }
+
+            public void setSubFolders(List<Folder2> subFolders) {
+                FileSelectPresenterImpl.this.subFolders.set(subFolders);
+            }
+
+            @Override
+            public void onError(int errCode, String errorMsg) {
+                Log.e(FileSelectPresenterImpl.TAG, "subscribeSubFolders(), errorCode={}, message={}", Integer.valueOf(errCode), errorMsg);
+            }
+        });
+        this.fileRepository.subscribeFiles(this.currentFolder, new AsyncCallbacks.Callback() {
+            @Override
+            public void onCompleted(Object result) {
+                setSubFiles((List) result);
+            }
+
+            public void setSubFiles(List<Document2> subFiles) {
+                FileSelectPresenterImpl.this.subFiles.set(subFiles);
+            }
+
+            @Override
+            public void onError(int errCode, String errorMsg) {
+                Log.e(FileSelectPresenterImpl.TAG, "subscribeSubFiles(), errorCode={}, message={}", Integer.valueOf(errCode), errorMsg);
+            }
+        });
+        // The lists are read right after subscribing. Results not yet delivered reach the view as
+        // null, which the fragment shows as no entries.
+        if (this.view != null) {
+            this.view.hideProgress();
+            this.view.showFolderContents(this.subFolders.get(), this.subFiles.get());
+        }
+    }
+
+    @Override
+    public void onFilesUpdated(List<Document2> files) {
+        loadFolderContents();
+    }
+
+    @Override
+    public void onFilesChanged(List<Document2> files) {
+        loadFolderContents();
+    }
+
+    @Override
+    public void onFilesRemoved(List<Document2> from) {
+        loadFolderContents();
+    }
+
+    @Override
+    public void onFolderChanged(Folder2 folder) {
+        loadFolderContents();
+    }
+
+    @Override
+    public void onFoldersAdded(List<Folder2> folders) {
+        loadFolderContents();
+    }
+
+    @Override
+    public void onFoldersUpdated(List<Folder2> folders) {
+        loadFolderContents();
+    }
+
+    @Override
+    public void onFoldersRemoved(List<Folder2> folders) {
+        loadFolderContents();
+    }
+
+    @Override
+    public void onPagesAdded(List<Page2> pages2) {
+        loadFolderContents();
+    }
+
+    @Override
+    public void onPagesUpdated(List<Page2> pages2) {
+        loadFolderContents();
+    }
+
+    @Override
+    public void onPagesRemoved(List<Page2> from) {
+        loadFolderContents();
+    }
+
+    @Override
+    public void onRefresh() {
+        loadFolderContents();
+    }
+}

@@ -1,0 +1,14 @@
+package com.belrazo.binder.ui.fileselect;
+
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.ui.base.ProgressView;
+
+import java.util.List;
+
+/**
+ * Receives a folder's subfolders and files. Either list may be null.
+ */
+public interface FileSelectView extends ProgressView {
+    void showFolderContents(List<Folder2> list, List<Document2> list2);
+}

@@ -1,0 +1,13 @@
+package com.belrazo.binder.ui.fileselect;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.ui.base.Presenter;
+
+public interface PageSelectPresenter extends Presenter<PageSelectView, Binder> {
+
+    /**
+     * Loads the given folder's folders and files and pushes them to the view.
+     */
+    void openFolder(Folder2 folder);
+}

@@ -1,0 +1,265 @@
+package com.belrazo.binder.ui.fileselect;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.service.ApiCallbacks;
+import com.belrazo.binder.model.service.BinderFileFolderInteractor;
+import com.belrazo.binder.model.service.BinderInteractor;
+import com.belrazo.binder.model.service.BinderModelImpl;
+import com.belrazo.binder.model.service.FileRepositoryImpl;
+import com.belrazo.binder.ui.base.BasePresenter;
+import com.belrazo.util.Log;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binder>
+        implements BinderFileFolderInteractor.FileListener, PageSelectPresenter {
+    private static final String TAG = "k";
+    private Binder binder;
+    private String binderId;
+
+    // data
+    private Folder2 currentFolder = null;
+    /**
+     * Hold the latest lists written by the load callbacks; null means not delivered, failed, or
+     * cleared.
+     */
+    private AtomicReference<List<Folder2>> folders = new AtomicReference<>();
+    private AtomicReference<List<Document2>> files = new AtomicReference<>();
+
+    // subscriptions
+    private BinderFileFolderInteractor binderSubscription;
+    private BinderInteractor eventSubscription;
+
+    BinderFileFolderInteractor createBinderSubscription() {
+        return new FileRepositoryImpl();
+    }
+
+    public PageSelectPresenterImpl() {
+    }
+
+    /*
+    * Presenter implements
+    */
+    @Override
+    public void attachData(Binder binder) {
+        // Must run before attachView, which uses eventSubscription and binderId; binder must be
+        // non-null.
+        this.binder = binder;
+        binderSubscription = createBinderSubscription();
+        binderSubscription.initialize(this.binder, this, null);
+        eventSubscription = new BinderModelImpl();
+        binderId = binder.getObjectId();
+    }
+
+    @Override
+    public void release() {
+        // After this, attachData must run again before attachView or loadContents, which use the
+        // subscriptions.
+        super.release();
+        if (binderSubscription != null) {
+            binderSubscription.reset();
+            binderSubscription = null;
+        }
+        if (eventSubscription != null) {
+            eventSubscription.release();
+            eventSubscription = null;
+        }
+
+        currentFolder = null;
+        binderId = null;
+
+        folders.set(null);
+        files.set(null);
+    }
+
+    @Override
+    public void attachView(PageSelectView view) {
+        super.attachView(view);
+        // Only onBinderLoaded reacts; it triggers the first load. The listener is set before
+        // subscribe, so any load event subscribe raises reaches it.
+        eventSubscription.setBinderListener(new BinderInteractor.BinderListener() {
+            @Override
+            public void onBinderEvent(BinderInteractor.BinderEvent event) {
+
+            }
+
+            @Override
+            public void onBinderLoaded(boolean success) {
+                loadContents();
+            }
+
+            @Override
+            public void onBinderError(int errCode, String errMsg) {
+
+            }
+
+            @Override
+            public void onBinderUpdated() {
+
+            }
+
+            @Override
+            public void onBinderDeleted() {
+
+            }
+
+            @Override
+            public void onBinderClosed() {
+
+            }
+
+            @Override
+            public void onBinderRestored() {
+
+            }
+
+            @Override
+            public void onMemberPresenceChanged(BoardMember participant, long lastPresence) {
+
+            }
+
+            @Override
+            public void onMembersUpdated(List<BoardMember> list) {
+
+            }
+
+            @Override
+            public void onMembersAdded(List<BoardMember> list) {
+
+            }
+
+            @Override
+            public void onMembersDeleted(List<BoardMember> list) {
+
+            }
+
+            @Override
+            public void onStatusChanged(int statusCode, String statusMessage) {
+            }
+        });
+        eventSubscription.subscribe(binderId, null);
+    }
+
+    @Override
+    public void openFolder(Folder2 folder) {
+        // Also triggered with the parent folder when the view navigates back; the folder is kept
+        // for every reload.
+        currentFolder = folder;
+        loadContents();
+    }
+
+    private void loadContents() {
+        Log.i(TAG, "getFoldersAndFiles");
+        if (view != null) {
+            view.showProgress();
+        }
+
+        // Cleared first so lists from an earlier folder are never shown for this one.
+        folders.set(null);
+        files.set(null);
+        // get folders
+        binderSubscription.subscribeFolders(currentFolder, new ApiCallbacks.Callback<List<Folder2>>() {
+            @Override
+            public void onCompleted(List<Folder2> result) {
+                storeFolders(result);
+            }
+
+            public void storeFolders(List<Folder2> rtn) {
+                folders.set(rtn);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                // On error the folder list stays null and the view shows no folders.
+                Log.e(TAG, "subscribeSubFolders(), errorCode={}, message={}", errorCode, message);
+            }
+        });
+
+        // get files
+        binderSubscription.subscribeFiles(currentFolder, new ApiCallbacks.Callback<List<Document2>>() {
+            @Override
+            public void onCompleted(List<Document2> result) {
+                storeFiles(result);
+            }
+
+            public void storeFiles(List<Document2> rtn) {
+                files.set(rtn);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "subscribeSubFiles(), errorCode={}, message={}", errorCode, message);
+            }
+        });
+
+        // showContents gets whatever the two callbacks have stored by this point; a list not yet
+        // delivered arrives as null, which the fragment treats as empty.
+        if (view != null) {
+            view.hideProgress();
+            view.showContents(folders.get(), files.get());
+        }
+    }
+
+    /**
+     * Every file, folder or page change reloads the whole current folder.
+     */
+    @Override
+    public void onFilesCreated(List<Document2> files) {
+        loadContents();
+    }
+
+    @Override
+    public void onFilesUpdated(List<Document2> files) {
+        loadContents();
+    }
+
+    @Override
+    public void onFilesDeleted(List<Document2> files) {
+        loadContents();
+    }
+
+    @Override
+    public void onFolderChanged(Folder2 f) {
+        loadContents();
+    }
+
+    @Override
+    public void onFoldersCreated(List<Folder2> list) {
+        loadContents();
+    }
+
+    @Override
+    public void onFoldersUpdated(List<Folder2> list) {
+        loadContents();
+    }
+
+    @Override
+    public void onFoldersDeleted(List<Folder2> list) {
+        loadContents();
+    }
+
+    @Override
+    public void onPagesCreated(List<Page2> list) {
+        loadContents();
+    }
+
+    @Override
+    public void onPagesUpdated(List<Page2> list) {
+        loadContents();
+    }
+
+    @Override
+    public void onPagesDeleted(List<Page2> list) {
+        loadContents();
+    }
+
+    @Override
+    public void onFileListChanged() {
+        loadContents();
+    }
+}

@@ -1,0 +1,272 @@
+package com.belrazo.binder.ui.flow.meet;
+
+import android.text.TextUtils;
+
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.service.ApiCallbacks;
+import com.belrazo.binder.model.service.BinderInfoService;
+import com.belrazo.binder.model.service.BinderInteractor;
+import com.belrazo.binder.model.service.BinderModelImpl;
+import com.belrazo.binder.model.service.MeetManager;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.binder.model.service.TaskService;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.event.BusEvent;
+import com.belrazo.binder.ui.event.BusProvider;
+import com.belrazo.binder.ui.vo.IndexedItem;
+import com.belrazo.util.Log;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter {
+
+	private static final String TAG = "k";
+
+	private MeetParticipantsView view;
+	private TaskService inviteService;
+	private BinderInfoService meetService;
+
+	private UserBoard meet;
+
+    private BinderInteractor membersService;
+
+    public MeetParticipantsPresenterImpl() {
+
+	}
+
+	static String getTag() {
+		return TAG;
+	}
+
+	@Override
+	public void attachData(UserBoard meet) {
+		BusProvider.getBus().a(this);
+		inviteService = createInviteService();
+		meetService = MyProfileInteractorImpl.getInstance();
+		this.meet = meet;
+		membersService = new BinderModelImpl();
+	}
+
+	/**
+	 * Package-private so a subclass in this package can supply another TaskService.
+	 */
+	TaskService createInviteService() {
+		return new MeetManager();
+	}
+
+	@Override
+	public void attachView(MeetParticipantsView view) {
+		this.view = view;
+
+        // Every load or membership change fetches the full list again instead of applying the
+        // change.
+        membersService.addListener(new BinderInteractor.BinderListener() {
+            @Override
+            public void onEvent(BinderInteractor.BinderEvent binderEvent) {
+
+            }
+
+            @Override
+            public void onLoaded(boolean success) {
+                reloadMembers();
+            }
+
+            @Override
+            public void onMembersAdded(List<BoardMember> members) {
+                reloadMembers();
+            }
+
+            @Override
+            public void onMembersRemoved(List<BoardMember> members) {
+                reloadMembers();
+            }
+
+            @Override
+            public void onMemberTimeUpdated(BoardMember member, long lastTime) {
+
+            }
+
+            @Override
+            public void onError(int code, String message) {
+
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+
+            }
+
+            @Override
+            public void onSubscribed() {
+
+            }
+
+            @Override
+            public void onUnsubscribed() {
+
+            }
+
+            @Override
+            public void onBinderDeleted() {
+                Log.d(getTag(), "onBinderDeleted");
+                if (MeetParticipantsPresenterImpl.this.view != null) {
+                    MeetParticipantsPresenterImpl.this.view.close();
+                }
+            }
+
+            @Override
+            public void onReady() {
+
+            }
+
+            @Override
+            public void onMembersChanged(List<BoardMember> members) {
+                reloadMembers();
+            }
+        });
+
+        // Members arrive only through the listener above once this subscription loads.
+        membersService.subscribe(meet, null);
+	}
+
+	@Override
+	public void detachView() {
+        // Only the view is dropped. The listener and the subscription stay until release.
+        view = null;
+	}
+
+	@Override
+	public void release() {
+		if (inviteService != null) {
+			inviteService.unsubscribeAll();
+			inviteService = null;
+		}
+
+		if (meetService != null) {
+			meetService = null;
+		}
+
+        if (membersService != null) {
+            membersService.release();
+            membersService = null;
+        }
+
+		BusProvider.getBus().b(this);
+	}
+
+	@Subscribe
+	public void onSubscribeEvent(BusEvent event) {
+		switch (event.getCode()) {
+		// selected invitees
+		case 105:
+			// The cast assumes the event data for this code is a list of IndexedItem.
+			List<IndexedItem<?>> items = (List<IndexedItem<?>>) event.getData();
+			inviteMembers(items);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void removeMembers(List<BoardMember> members) {
+		// The list must not be null. Each member gets its own request, and results are only
+		// logged.
+		for (BoardMember m : members) {
+            if (membersService != null) {
+                membersService.removeMember(m, new ApiCallbacks.Callback<Void>() {
+
+					@Override
+					public void onCompleted(Void result) {
+						Log.d(getTag(), "removeMember success");
+					}
+
+					@Override
+					public void onError(int errorCode, String message) {
+						Log.e(getTag(), "removeMember errorCode{} message{}", errorCode, message);
+					}
+
+				});
+			}
+		}
+	}
+
+	public void inviteMembers(final List<IndexedItem<?>> items) {
+		if (items == null || meet == null)
+			return;
+		List<String> emails = new ArrayList<String>();
+		List<String> usernames = new ArrayList<String>();
+		List<String> groupIds = new ArrayList<String>();
+		for (IndexedItem<?> item : items) {
+			if (item == null) {
+				continue;
+			}
+
+			// If this is a team, we should put it into the group id list used
+			// for inviting.
+			if (item.getValue() instanceof Team3) {
+				groupIds.add(((Team3) item.getValue()).getId4());
+				continue;
+			}
+			// Such a member is invited through its group id.
+			else if (item.getValue() instanceof BoardMember
+					&& ((BoardMember) item.getValue()).isEditor()) {
+				groupIds.add(((BoardMember) item.getValue()).getGroup().getId4());
+				continue;
+			}
+
+			String email = item.getSubtitle();
+			String username = item.getAvatarUrl();
+			if (!TextUtils.isEmpty(email)) {
+				emails.add(email);
+			} else if (!TextUtils.isEmpty(username)) {
+				usernames.add(username);
+			}
+		}
+
+		InviteesVO invitee = new InviteesVO();
+		invitee.setSubtitles(emails);
+		invitee.setAvatarUrls(usernames);
+		invitee.setGroupIds(groupIds);
+		inviteService.inviteToMeet2(meet, null, invitee, new ApiCallbacks.Callback<Void>() {
+
+			@Override
+			public void onCompleted(Void report) {
+				Log.d(getTag(), "inviteToMeet success");
+				if (view != null) {
+					// The view receives every selected item, including ones that were skipped when
+					// sorting.
+					view.onInvited(items);
+				}
+			}
+
+			@Override
+			public void onError(int errorCode, String message) {
+				Log.e(getTag(), "inviteToMeet errorCode{} message{}", errorCode, message);
+			}
+
+		});
+	}
+
+	private void reloadMembers() {
+        if (membersService != null) {
+            membersService.loadMembers(new ApiCallbacks.Callback<List<BoardMember>>() {
+                @Override
+                public void onCompleted(List<BoardMember> members) {
+                    if (view != null) {
+                        view.showMembers(members);
+                    }
+                }
+
+                @Override
+                public void onError(int i, String errorMsg) {
+
+                }
+            });
+        }
+	}
+}

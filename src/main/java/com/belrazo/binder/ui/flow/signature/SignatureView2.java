@@ -1,0 +1,15 @@
+package com.belrazo.binder.ui.flow.signature;
+
+import com.belrazo.binder.ui.flow.FeedView;
+
+/**
+ * View callbacks for signature details: decline errors and refreshing after a file update.
+ */
+public interface SignatureView2 extends FeedView {
+
+    void showFileDeletedError();
+
+    void showGenericError();
+
+    void refreshDetails();
+}

@@ -1,0 +1,314 @@
+package com.belrazo.binder.ui.flowtodo;
+
+import com.belrazo.binder.model.ParticipantEnums;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.TodoItem;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.model.service.BinderContentLoader;
+import com.belrazo.binder.model.service.BinderInteractor;
+import com.belrazo.binder.model.service.BinderModelImpl;
+import com.belrazo.binder.model.service.SharedListService;
+import com.belrazo.binder.model.service.UserBoardManager;
+import com.belrazo.binder.ui.base.BasePresenter;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TodosPresenterImpl extends BasePresenter implements TodosPresenter {
+    private static final String TAG = "d";
+
+    SharedListService repository;
+
+    private Map<String, UserBoard> binderCache = new HashMap<>();
+    private List<TodoItem> hiddenTodos = new ArrayList<>();
+    private String type = "type_assign_to_me";
+    private BinderInteractor syncManager;
+
+    SharedListService createRepository() {
+        return new BinderContentLoader();
+    }
+
+    @Override
+    public void init(String type) {
+        setType(type);
+    }
+
+    public void setType(String type) {
+        // Every type change builds a new repository.
+        repository = createRepository();
+        this.type = type;
+    }
+
+    @Override
+    public void release() {
+        // With the repository null, later fetches do nothing.
+        repository = null;
+        cancelLoading();
+    }
+
+    @Override
+    public void cancelLoading() {
+        if (syncManager != null) {
+            syncManager.release();
+            syncManager = null;
+        }
+    }
+
+    @Override
+    public void attachView(TodosView view) {
+        super.attachView(view);
+        // The repository is refreshed once before the first fetch.
+        this.repository.refresh();
+        refresh();
+    }
+
+    @Override
+    public void refresh() {
+        binderCache.clear();
+        showLoading();
+        fetchTodos(new AsyncCallbacks.Callback<List<TodoItem>>() {
+            @Override
+            public void onCompleted(List<TodoItem> response) {
+                Log.i(TAG, "onCompleted called with: response = {}", response);
+                List<TodoItem> todos = new ArrayList<>();
+                for (TodoItem todo : response) {
+                    if (hiddenTodos != null && hiddenTodos.contains(todo))
+                        continue;
+                    todos.add(todo);
+                }
+                hideLoading();
+                // The view may have detached while the request was running.
+                if (view != null) {
+                    ((TodosView) view).showTodos(todos);
+                    ((TodosView) view).hideRefreshing();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                hideLoading();
+                showErrorMessage(message);
+            }
+        });
+    }
+
+    private void fetchTodos(final AsyncCallbacks.Callback<List<TodoItem>> callback) {
+        if (repository != null) {
+            // Only "type_assign_to_me" reads shared items. Any other type, including null, reads
+            // pending items.
+            if ("type_assign_to_me".equals(type)) {
+                repository.fetchSharedItems(new AsyncCallbacks.Callback<List<TodoItem>>() {
+                    @Override
+                    public void onCompleted(List<TodoItem> response) {
+                        Log.i(TAG, "onCompleted called with: response = {}", response);
+                        if (callback != null) {
+                            callback.onCompleted(response);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                        if (callback != null) {
+                            callback.onError(errorCode, message);
+                        }
+                    }
+                });
+            } else {
+                repository.fetchPendingItems(new AsyncCallbacks.Callback<List<TodoItem>>() {
+                    @Override
+                    public void onCompleted(List<TodoItem> response) {
+                        Log.i(TAG, "onCompleted called with: response = {}", response);
+                        if (callback != null) {
+                            callback.onCompleted(response);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                        if (callback != null) {
+                            callback.onError(errorCode, message);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onTodoClicked(final TodoItem todo) {
+        new UserBoardManager().getMemberById(todo.getTitle(), new AsyncCallbacks.Callback<UserBoard>() {
+            @Override
+            public void onCompleted(UserBoard userBinder) {
+                if (userBinder != null) {
+                    if (view != null) {
+                        ((TodosView) view).openBinder(userBinder, todo);
+                    }
+
+                } else {
+                    hideTodo(todo);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+    }
+
+    @Override
+    public void openTodo(final BinderTodo todo) {
+        syncBinderForTodo(todo, new AsyncCallbacks.Callback<String>() {
+            @Override
+            public void onCompleted(String binderId) {
+                fetchTodoBySequence(todo);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+
+            }
+        });
+    }
+
+    private void fetchTodoBySequence(final BinderTodo todo) {
+        // If cancelLoading ran in the meantime (onResume or hideTodo), syncManager is null and
+        // nothing is fetched.
+        if (syncManager != null) {
+            syncManager.fetchEntityBySequence("todo", todo.getSequence(), new AsyncCallbacks.Callback<Entity>() {
+                @Override
+                public void onCompleted(Entity todoItem) {
+                    if (todoItem != null && todoItem instanceof BinderTodo) {
+                        final BinderTodo todo = (BinderTodo) todoItem;
+                        if (todo.isDeleted()) {
+                            hideTodo(todo);
+                        } else if (view != null) {
+                            ((TodosView) view).showTodoDetail(todo);
+                        }
+                    } else {
+                        hideTodo(todo);
+                    }
+                    hideLoading();
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    Log.e(TAG, "fetchEntityBySequence onError(), errorCode={}, message={}", errorCode, message);
+                    hideLoading();
+                    cancelLoading();
+                }
+            });
+        }
+    }
+
+    private void syncBinderForTodo(final TodoItem todo, final AsyncCallbacks.Callback<String> callback) {
+        // Any previous sync is released first, so only one binder syncs at a time.
+        showLoading();
+        cancelLoading();
+        final String binderId = todo.getTitle();
+        syncManager = new BinderModelImpl();
+        syncManager.setListener(new BinderInteractor.BinderListener() {
+            @Override
+            public void onStarted() {
+
+            }
+
+            @Override
+            public void onLoaded(boolean hasMoreItems) {
+                // Both onLoaded(true) and onReady call the callback, so the caller can receive it
+                // more than once for a single sync.
+                if (hasMoreItems) {
+                    if (callback != null) {
+                        callback.onCompleted(binderId);
+                    }
+                    hideLoading();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                syncManager.release();
+                hideLoading();
+            }
+
+            @Override
+            public void onStopped() {
+
+            }
+
+            @Override
+            public void onRefreshed() {
+
+            }
+
+            @Override
+            public void onReady() {
+                if (callback != null) {
+                    callback.onCompleted(binderId);
+                }
+                hideLoading();
+            }
+
+            @Override
+            public void onFailed(int errorCode, String message) {
+                syncManager.release();
+                hideLoading();
+            }
+
+            @Override
+            public void onMembersUpdated(List<BoardMember> memberList) {
+
+            }
+
+            @Override
+            public void onEvent(BinderInteractor.BinderEvent binderEvent) {
+
+            }
+
+            @Override
+            public void onMembersJoined(List<BoardMember> memberList) {
+
+            }
+
+            @Override
+            public void onMembersLeft(List<BoardMember> memberList) {
+
+            }
+
+            @Override
+            public void onMemberUpdated(BoardMember memberItem, long updatedTime) {
+
+            }
+
+        });
+
+        syncManager.fetchDetail(binderId, new AsyncCallbacks.Callback<ParticipantEnums.BinderDetail>() {
+            @Override
+            public void onCompleted(ParticipantEnums.BinderDetail binderDetail) {
+
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                hideTodo(todo);
+            }
+        });
+    }
+
+    private void hideTodo(TodoItem todo) {
+        if (view != null) {
+            ((TodosView) view).showDeletedMessage();
+        }
+        hiddenTodos.add(todo);
+        cancelLoading();
+    }
+
+}

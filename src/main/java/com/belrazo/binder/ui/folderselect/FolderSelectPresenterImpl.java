@@ -1,0 +1,337 @@
+package com.belrazo.binder.ui.folderselect;
+
+import android.os.Bundle;
+
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.service.ApiCallbacks;
+import com.belrazo.binder.model.service.BinderFileFolderInteractor;
+import com.belrazo.binder.model.service.BinderInteractor;
+import com.belrazo.binder.model.service.BinderModelImpl;
+import com.belrazo.binder.model.service.FileRepositoryImpl;
+import com.belrazo.binder.ui.base.BasePresenter;
+import com.belrazo.binder.ui.event.BusEvent;
+import com.belrazo.binder.ui.event.BusProvider;
+import com.belrazo.binder.ui.vo.PageItemVo;
+import com.belrazo.util.Log;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.parceler.Parcels;
+
+/**
+ * Loads a binder, lists the folders and files of the current folder, and posts the chosen action
+ * on the event bus.
+ */
+public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, Binder>
+        implements BinderFileFolderInteractor.FileListener, FolderSelectPresenter {
+
+    private final static String TAG = "d";
+
+    private BinderFileFolderInteractor folderService;
+
+    /**
+     * Latest lists for the current folder. They are cleared on every folder change and on release.
+     */
+    private AtomicReference<List<Folder2>> subFolders = new AtomicReference<List<Folder2>>();
+    private AtomicReference<List<Document2>> subFiles = new AtomicReference<List<Document2>>();
+
+    private String binderId;
+    private Folder2 currentFolder;
+
+    private BinderInteractor fileService;
+
+    public FolderSelectPresenterImpl() {
+    }
+
+    @Override
+    public void attachData(Binder data) {
+        folderService = new FileRepositoryImpl();
+        folderService.initialize(data, this, null);
+        BusProvider.getBus().register(this);
+
+        fileService = new BinderModelImpl();
+
+        binderId = data.getObjectId();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+
+        if (folderService != null) {
+            folderService.reset();
+            folderService = null;
+        }
+
+        if (fileService != null) {
+            fileService.release();
+            fileService = null;
+        }
+
+        currentFolder = null;
+        binderId = null;
+
+        subFolders.set(null);
+        subFiles.set(null);
+
+        BusProvider.getBus().unregister(this);
+    }
+
+    @Override
+    public void attachView(FolderSelectView view) {
+        super.attachView(view);
+        // Progress stays up until the binder load triggers selectFolder, which hides it.
+        // currentFolder starts as null, so the first listing is the top level.
+        view.showProgress();
+
+        // reload the current folder once the binder has been loaded
+        fileService.setBinderListener(new BinderInteractor.BinderListener() {
+            @Override
+            public void onBinderLoaded(boolean success) {
+                // Runs whether or not the load succeeded.
+                selectFolder(currentFolder);
+            }
+
+            @Override
+            public void onBinderUpdated() {
+
+            }
+
+            @Override
+            public void onBinderReloaded() {
+
+            }
+
+            @Override
+            public void onMembersCreated(List<BoardMember> members) {
+
+            }
+
+            @Override
+            public void onMembersUpdated(List<BoardMember> members) {
+
+            }
+
+            @Override
+            public void onMembersDeleted(List<BoardMember> members) {
+
+            }
+
+            @Override
+            public void onBinderEvent(BinderInteractor.BinderEvent event) {
+
+            }
+
+            @Override
+            public void onMemberActivity(BoardMember boardMember, long offsetInSeconds) {
+
+            }
+
+            @Override
+            public void onBinderDeleted() {
+
+            }
+
+            @Override
+            public void onBinderLoadFailed(int code, String msg) {
+
+            }
+
+            @Override
+            public void onBinderError(int code, String msg) {
+
+            }
+
+            @Override
+            public void onBinderClosed() {
+
+            }
+        });
+        fileService.loadBinder(binderId, null);
+    }
+
+    @Override
+    public void selectFolder(Folder2 f) {
+        // Updates the view's folder state before loading so the view reflects the new folder at
+        // once.
+        Folder2 from = currentFolder;
+        currentFolder = f;
+        if (view != null) {
+            view.showFolder(currentFolder);
+            view.showFolderChanged(from, currentFolder);
+        }
+
+        // Cleared first so that lists from the previous folder are never shown for the new one.
+        subFolders.set(null);
+        subFiles.set(null);
+        folderService.subscribeFolders(currentFolder, new ApiCallbacks.Callback<List<Folder2>>() {
+            @Override
+            public void onCompleted(List<Folder2> response) {
+                subFolders.set(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                // Errors are only logged, and the folder list stays null.
+                Log.e(TAG, "subscribeSubFolders(), errorCode={}, message={}", errorCode, message);
+            }
+        });
+
+        folderService.subscribeFiles(currentFolder, new ApiCallbacks.Callback<List<Document2>>() {
+            @Override
+            public void onCompleted(List<Document2> response) {
+                subFiles.set(response);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "subscribeSubFiles(), errorCode={}, message={}", errorCode, message);
+            }
+        });
+
+        if (view != null) {
+            view.hideProgress();
+            // The view gets whatever the callbacks have stored by the time this line runs. A
+            // callback that has not completed yet shows as null, which the view treats as empty.
+            view.showFolderContent(subFolders.get(), subFiles.get());
+        }
+    }
+
+    @Override
+    public void createFolder(String folderName) {
+        // Does nothing after release(). The new folder is created under currentFolder, and on
+        // success the view opens it.
+        if (folderService != null) {
+            if (view != null) {
+                view.showProgress();
+            }
+
+            folderService.createFolder(folderName, currentFolder, new ApiCallbacks.Callback<Folder2>() {
+                @Override
+                public void onCompleted(Folder2 response) {
+                    if (view != null) {
+                        view.hideProgress();
+                        view.showSelectedFolder(response);
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, message);
+                    if (view != null) {
+                        view.hideProgress();
+                    }
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public void filterFolders(List<Folder2> folders) {
+
+        if (folders == null || folders.isEmpty()) {
+            return;
+        }
+
+        Iterator<Folder2> it = folders.iterator();
+        while (it.hasNext()) {
+            Folder2 f = it.next();
+            if (isInCurrentFolder(f)) {
+                continue;
+            }
+            it.remove();
+        }
+
+        if (view != null) {
+            view.showFolders(folders);
+        }
+    }
+
+    private boolean isInCurrentFolder(Folder2 folder) {
+        if (folder == null) {
+            return false;
+        }
+        Folder2 parentFolder = folder.getParentFolder();
+        // The identity check also covers both values being null, so a top-level folder matches
+        // when the top level is shown.
+        if (currentFolder == parentFolder) {
+            return true;
+        }
+        if (parentFolder != null && parentFolder.equals(currentFolder)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void performAction(UserBoard userBinder, Bundle args) {
+        // A missing "action_id" reads as 0. The folder is written into the caller's bundle itself,
+        // and only when a folder is open; at the top level the key is absent.
+        BusEvent event = new BusEvent(userBinder, args.getInt("action_id"));
+        if (currentFolder != null) {
+            PageItemVo folderVo = new PageItemVo();
+            folderVo.loadFrom(currentFolder);
+            args.putParcelable("BinderFolderVO", Parcels.wrap(folderVo));
+        }
+        event.setExtras(args);
+        BusProvider.getBus().post(event);
+    }
+
+    @Override
+    public void onFileListLoaded() {
+
+    }
+
+    @Override
+    public void onFoldersUpdated(List<Folder2> folders) {
+
+    }
+
+    @Override
+    public void onFoldersDeleted(List<Folder2> folders) {
+
+    }
+
+    @Override
+    public void onFilesCreated(List<Document2> document2s) {
+
+    }
+
+    @Override
+    public void onFilesUpdated(List<Document2> document2s) {
+
+    }
+
+    @Override
+    public void onFilesDeleted(List<Document2> document2s) {
+
+    }
+
+    @Override
+    public void onFolderChanged(Folder2 folder2) {
+
+    }
+
+    @Override
+    public void onPagesCreated(List<Page2> pages) {
+
+    }
+
+    @Override
+    public void onPagesUpdated(List<Page2> pages) {
+
+    }
+
+    @Override
+    public void onPagesDeleted(List<Page2> pages) {
+
+    }
+}

@@ -1,0 +1,71 @@
+package com.belrazo.binder.ui.home;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.p;
+import android.view.ViewGroup;
+
+import com.belrazo.binder.ui.app.AppManager;
+
+/**
+ * Every page query is delegated to the page source of the home screen provider, so count, titles
+ * and fragments all come from one place.
+ */
+public class HomePagerAdapter extends p {
+
+    private final FragmentManager fragmentManager;
+
+    public HomePagerAdapter(FragmentManager fm) {
+        super(fm);
+        this.fragmentManager = fm;
+        // Fills the page source before the pager asks for getCount or any item.
+        AppManager.getInstance().getHomeScreenProvider().getPageSource().removeAll();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Records each fragment the superclass returns under its position, so getTagName can find
+        // its tag later.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        AppManager.getInstance()
+                .getHomeScreenProvider()
+                .getPageSource()
+                .setFragment(position, fragment);
+        return fragment;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // May return null for a position the source has no tab for.
+        return AppManager.getInstance()
+                .getHomeScreenProvider()
+                .getPageSource()
+                .getFragment(position);
+    }
+
+    @Override
+    public int getCount() {
+        return AppManager.getInstance().getHomeScreenProvider().getPageSource().getCount();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return AppManager.getInstance().getHomeScreenProvider().getPageSource().getTitle(position);
+    }
+
+    public Class<? extends Fragment> getFragmentClassAt(int position) {
+        return AppManager.getInstance()
+                .getHomeScreenProvider()
+                .getPageSource()
+                .getFragmentClass(position);
+    }
+
+    public Fragment getFragmentForClass(Class<? extends Fragment> clazz) {
+        String tag = AppManager.getInstance()
+                .getHomeScreenProvider()
+                .getPageSource()
+                .getTagName(clazz);
+        // The tag is null until that class's page has gone through instantiateItem.
+        return fragmentManager.findFragmentByTag(tag);
+    }
+}

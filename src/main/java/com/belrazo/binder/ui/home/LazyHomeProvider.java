@@ -1,0 +1,20 @@
+package com.belrazo.binder.ui.home;
+
+import com.belrazo.binder.ui.app.HomeScreenProvider;
+import com.belrazo.binder.ui.contract.FragmentPageSource;
+
+public class LazyHomeProvider implements HomeScreenProvider {
+    private FragmentPageSource homeView;
+
+    @Override
+    public FragmentPageSource getHomeScreen() {
+        if (homeView == null) {
+            synchronized (HomeTabs.class) {
+                if (homeView  == null) {
+                    homeView = new HomeTabs();
+                }
+            }
+        }
+        return homeView;
+    }
+}

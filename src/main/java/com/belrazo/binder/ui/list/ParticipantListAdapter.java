@@ -1,0 +1,275 @@
+package com.belrazo.binder.ui.list;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Space;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Bot;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.base.FilterableListAdapter;
+import com.belrazo.binder.ui.config.FeatureFlags;
+import com.belrazo.binder.ui.util.NameUtils;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
+import com.belrazo.sdk.R;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Filterable list of entities. Board members with status 10 are dropped on every add path: the
+ * constructor, add2, addItem and addAll2.
+ */
+public class ParticipantListAdapter<T extends Entity> extends FilterableListAdapter<T> {
+
+    /**
+     * Routed through addItem so that single adds get the same status-10 exclusion as bulk adds.
+     */
+    @Override
+    public void add2(T item) {
+        addItem(item);
+    }
+
+    @Override
+    protected boolean matchesFilter(T item) {
+        return matchesFilterText(item);
+    }
+
+    /**
+     * Calls super.add2 directly because the overridden add2 would send each item back through
+     * addItem.
+     */
+    public ParticipantListAdapter(Context context, List<T> list) {
+        super(context);
+        if (list != null) {
+            for (T item : list) {
+                if (remove2(item)) {
+                    continue;
+                }
+                super.add2(item);
+            }
+        }
+    }
+
+    public void addItem(T item) {
+        if (remove2(item)) {
+            return;
+        }
+        super.add2(item);
+    }
+
+    @Override
+    public void addAll2(Collection<? extends T> collection) {
+        if (collection != null) {
+            for (T item : collection) {
+                if (remove2(item)) {
+                    continue;
+                }
+                super.add2(item);
+            }
+        }
+    }
+
+    @Override
+    protected void bindView(View view, Context context, int position) {
+        Entity member = (Entity) super.getItem(position);
+
+        ParticipantViewHolder holder = (ParticipantViewHolder)view.getTag();
+        //Bind the data
+        holder.bind((T) member, context);
+    }
+
+    @Override
+    protected View createView(Context context, int position, ViewGroup parent, int layout) {
+        // Inflated without attaching to the parent; the list attaches the returned view itself.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_participant_list, null);
+        view.setTag(new ParticipantViewHolder(view));
+        return view;
+    }
+
+    /**
+     * An empty filter matches everything. An editor board member also matches when any member of
+     * its group matches, so a team stays listed while you search for one of its people.
+     */
+    protected boolean matchesFilterText(T object) {
+        boolean ret = true;
+        if (!TextUtils.isEmpty(filterText)) {
+            ret = false;
+            if(object instanceof BoardMember) {
+                BoardMember boardMember = (BoardMember)object;
+                if(boardMember.isEditor()) {  //the BoardMemebr is a Group/Team member
+                    ret = matches(object);
+                    if(!ret) {
+                        Team3 group = boardMember.getGroup();
+                        if(group != null) {
+                            List<Team2> groupMembers = group.getMembers2();
+                            if(groupMembers != null) {
+                                for(Team2 member : groupMembers) {
+                                    if(matches((T)member)) {
+                                        ret = true;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    return ret;
+                }
+            }
+            ret = matches(object);
+        }
+        return ret;
+    }
+
+    @Override
+    protected CharSequence toDisplayString(Object item) {
+        // Disabled members yield null, so they contribute no display text.
+        if (item instanceof Member) {
+            Member member = (Member) item;
+            if (!member.isDisabled()) {
+                return NameUtils.getDisplayTitle(member);
+            }
+            else {
+                return null;
+            }
+        }
+        else if (item instanceof Bot) {
+            Bot bot = (Bot) item;
+            return bot.getName();
+        }
+
+        return super.toDisplayString(item);
+    }
+
+    private boolean matches(T object) {
+        String displayName = null;
+        if (object instanceof Member) {
+            displayName = NameUtils.getDisplayTitle((Member) object);
+        }
+        else if (object instanceof Bot){
+            Bot bot = (Bot) object;
+            displayName = bot.getName();
+        }
+
+        if (!TextUtils.isEmpty(displayName)) {
+            displayName = String.format("@%s", displayName.toLowerCase());
+            return displayName.startsWith(filterText.toString().toLowerCase());
+        }
+
+        return false;
+    }
+
+    public ArrayList isMainThread() {
+        return originalItems;
+    }
+
+    private boolean remove2(T item) {
+        // board members with status 10 are not listed
+        return item instanceof BoardMember
+                && ((BoardMember) item).getStatus() == 10;
+    }
+
+    /**
+     * Caches the row's views. Rows are recycled, so bind must reset every view state it sets.
+     */
+    public class ParticipantViewHolder {
+
+        private MXAvatarImageView avatar;
+        private TextView titleText;
+        private TextView subtitleText;
+        private Space spacer;
+        private ImageView externalIndicator;
+
+        public ParticipantViewHolder(View itemView) {
+            avatar = (MXAvatarImageView) itemView.findViewById(R.id.iv_avatar);
+            avatar.setBorder(1, 0xFFdddddd);
+            titleText = (TextView) itemView.findViewById(R.id.tv_title);
+            subtitleText = (TextView) itemView.findViewById(R.id.tv_subtitle);
+            // This row layout never shows its indicator icon.
+            itemView.findViewById(R.id.iv_indicator).setVisibility(View.GONE);
+            spacer = (Space) itemView.findViewById(R.id.spacer);
+            externalIndicator = (ImageView) itemView.findViewById(R.id.external_indicator);
+        }
+
+        public void bind(T object, Context context) {
+            if (object instanceof Member) {
+                Member member = (Member) object;
+
+                String indicate = NameUtils.getDisplayTitle(member);
+
+                // Alpha is restored in the else branch because this holder is reused for other
+                // rows.
+                if (member.isDisabled()) {
+                    titleText.setAlpha(0.2f);
+                    avatar.setAlpha(0.2f);
+                    subtitleText.setAlpha(0.2f);
+                    titleText.setText(
+                            context.getResources().getString(
+                                    R.string.disabled, indicate));
+                } else {
+                    titleText.setAlpha(1.0f);
+                    avatar.setAlpha(1.0f);
+                    subtitleText.setAlpha(1.0f);
+                    titleText.setText(indicate);
+                }
+
+                // An editor board member is drawn as a team and returns early. That skips the
+                // avatar image, the email subtitle and the external indicator.
+                if (object instanceof BoardMember) {
+                    BoardMember boardMember = (BoardMember) object;
+                    if (boardMember.isEditor()) {
+                        avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
+                        subtitleText.setText(R.string.Team);
+                        spacer.setVisibility(View.GONE);
+                        return;
+                    } else if(externalIndicator != null) {
+                        if(FeatureFlags.getInstance().isEnabled(R.bool.enable_external_indicator)
+                                && MyProfileInteractorImpl.getInstance().isLocked()
+                                && !boardMember.getGroupId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
+                            externalIndicator.setVisibility(View.VISIBLE);
+                        } else {
+                            externalIndicator.setVisibility(View.GONE);
+                        }
+                    }
+                }
+
+                String picture = member.getPicture2x();
+                String code = NameUtils.getIndexLetter(member);
+                avatar.setAvatarImage(picture, code);
+                subtitleText.setText(member.getEmail());
+                // The spacer is shown only for Team2 entries.
+                spacer.setVisibility(object instanceof Team2 ? View.VISIBLE : View.GONE);
+            } else if (object instanceof Bot) {
+                Bot bot = (Bot) object;
+                String name = bot.getName();
+                if (((Member) object).isDisabled()) {
+                    titleText.setAlpha(0.2f);
+                    titleText.setText(
+                            context.getResources().getString(
+                                    R.string.disabled, name));
+                } else {
+                    titleText.setAlpha(1.0f);
+                    avatar.setAlpha(1.0f);
+                    titleText.setText(name);
+                }
+                // Bots have no subtitle, so the view is cleared and hidden.
+                subtitleText.setText("");
+                subtitleText.setVisibility(View.GONE);
+                String code = NameUtils.getInitials(bot.getName(), null);
+                avatar.setAvatarImage(bot.fetchName(), code);
+            }
+        }
+
+    }
+
+}

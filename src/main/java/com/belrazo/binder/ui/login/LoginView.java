@@ -1,0 +1,12 @@
+package com.belrazo.binder.ui.login;
+
+import com.belrazo.binder.ui.base.ProgressView;
+
+public interface LoginView extends ProgressView {
+
+	void onLoginSuccess();
+
+	void showLoginError2(int errorCode);
+
+	void showAccountNotVerified();
+}

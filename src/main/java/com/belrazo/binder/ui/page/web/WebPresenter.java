@@ -1,0 +1,15 @@
+package com.belrazo.binder.ui.page.web;
+
+import com.belrazo.binder.model.entity.Page2;
+
+/**
+ * Binds a page renderer and a page. detach releases the loader and the view.
+ */
+public interface WebPresenter {
+    void attachView(WebPageRenderer view);
+
+    void attachDocument(Page2 document);
+
+    void detach();
+
+}

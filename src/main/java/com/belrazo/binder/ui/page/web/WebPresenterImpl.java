@@ -1,0 +1,140 @@
+package com.belrazo.binder.ui.page.web;
+
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.PositionComment;
+import com.belrazo.binder.model.entity.SvgTag;
+import com.belrazo.binder.model.service.ElementSubscriber;
+import com.belrazo.binder.model.service.PageServiceImpl;
+
+import java.util.List;
+
+/**
+ * Drives a WebPageRenderer from a Page2 loaded through PageServiceImpl. The element repository
+ * callbacks do nothing here.
+ */
+public class WebPresenterImpl implements ElementSubscriber.ElementRepositoryListener, WebPresenter {
+    private WebPageRenderer view;
+    private Page2 document;
+    private ElementSubscriber loader;
+
+    public WebPresenterImpl() {
+    }
+
+    @Override
+    public void attachDocument(Page2 document) {
+        this.document = document;
+        // Every call creates and subscribes a new loader. detach resets the current one.
+        this.loader = new PageServiceImpl();
+        loader.attach(this.document, this);
+        loader.subscribe2();
+    }
+
+    @Override
+    public void attachView(WebPageRenderer view) {
+        this.view = view;
+        refreshView();
+    }
+
+    /**
+     * Does nothing until a page is attached. Page types other than 20 and 60 are ignored.
+     */
+    private void refreshView() {
+        if (this.document != null) {
+            int pageType = document.getPageType();
+            switch (pageType) {
+                case 20:
+                    if (view != null) {
+                        view.onReady();
+                    }
+                    // Each call adds another property callback, including calls through reload.
+                    document.addPropertyCallback(new Entity.PropertyCallback() {
+                        @Override
+                        public void onStringPropertyChanged(String s, String newValue) {
+                            if (view != null) {
+                                view.onClose();
+                                // The new string value is passed on as the path of the web
+                                // document to load.
+                                view.loadWebDoc(newValue);
+                            }
+                        }
+
+                        @Override
+                        public void onIntPropertyChanged(String s, int i, String d) {
+                            if (view != null) {
+                                view.onClose();
+                            }
+                        }
+
+                        @Override
+                        public void onLongPropertyChanged(String key, long value, long total) {
+                            if (view != null) {
+                                // Long values are narrowed to int for the progress bar.
+                                view.onProgress((int) value, (int) total);
+                            }
+                        }
+                    });
+                    break;
+                case 60:
+                    // Unlike type 20, the view is used here without a null check.
+                    view.loadContent(document.getUrl(), true);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void detach() {
+        if (this.loader != null) {
+            this.loader.reset();
+            this.loader = null;
+        }
+        // Property callbacks check view for null, so they stop updating the UI after detach.
+        this.view = null;
+    }
+
+    @Override
+    public void reload() {
+        refreshView();
+    }
+
+    @Override
+    public void onLoadStarted() {
+
+    }
+
+    @Override
+    public void onPagesAdded(List<PositionComment> adds) {
+
+    }
+
+    @Override
+    public void onPagesRemoved(List<PositionComment> removes) {
+
+    }
+
+    @Override
+    public void onPagesUpdated(List<PositionComment> updates) {
+
+    }
+
+    @Override
+    public void onItemsAdded(List<SvgTag> adds) {
+
+    }
+
+    @Override
+    public void onItemsRemoved(List<SvgTag> removes) {
+
+    }
+
+    @Override
+    public void onLoadFinished() {
+
+    }
+
+    @Override
+    public void onItemsUpdated(List<SvgTag> updates) {
+
+    }
+}

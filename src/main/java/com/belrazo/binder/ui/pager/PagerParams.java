@@ -1,0 +1,86 @@
+package com.belrazo.binder.ui.pager;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.Workflow;
+
+public class PagerParams {
+    private int selectedIndex = -1;
+    private Entity item;
+    private Binder binder;
+    private Folder2 board;
+    private Feed2 flow;
+    private Workflow collection;
+    private Todo3 todoList;
+    private int pageCount;
+
+    public PagerParams() {
+    }
+
+    public Entity getItem() {
+        return this.item;
+    }
+
+    public void setItem(Entity item) {
+        this.item = item;
+    }
+
+    public Binder getBinder() {
+        return this.binder;
+    }
+
+    public void setBinder(Binder binder) {
+        this.binder = binder;
+    }
+
+    public Folder2 getBoard() {
+        return this.board;
+    }
+
+    public void setBoard(Folder2 board) {
+        this.board = board;
+    }
+
+    public Feed2 getFlow() {
+        return this.flow;
+    }
+
+    public void setFlow(Feed2 flow) {
+        this.flow = flow;
+    }
+
+    public Todo3 getTodoList() {
+        return this.todoList;
+    }
+
+    public void setTodoList(Todo3 todoList) {
+        this.todoList = todoList;
+    }
+
+    public int getSelectedIndex() {
+        return this.selectedIndex;
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+    public int getPageCount() {
+        return this.pageCount;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    public Workflow getCollection() {
+        return this.collection;
+    }
+
+    public void setCollection(Workflow collection) {
+        this.collection = collection;
+    }
+}

@@ -1,0 +1,244 @@
+package com.belrazo.binder.ui.pageview;
+
+import android.view.View;
+
+import com.belrazo.meetsdk.camera.CameraFacing;
+
+/**
+ * Calls from a page view to its host for placing views, navigation, camera facing, page lifecycle
+ * and undo state.
+ */
+public interface PageViewCallbacks {
+    /**
+     * Show view at giving position.
+     *
+     * @param view     The view to show.
+     * @param position The position where the view shows.
+     */
+    void showViewAt(View view, int position);
+
+    /**
+     * Show view.
+     *
+     * @param view The view to show.
+     */
+    void showView(View view);
+
+    /**
+     * Hide view.
+     *
+     * @param view The view to hide.
+     */
+    void hideView(View view);
+
+    /**
+     * Remove view.
+     *
+     * @param view The view to remove.
+     */
+    void removeView(View view);
+
+    void setViewEnabled(View view, boolean enabled);
+
+    void setLoading(boolean loading);
+
+    void hideLoading();
+
+    /**
+     * Both take string resource ids, not text.
+     */
+    void showMessageRes(int messageResId);
+
+    void showTitleRes(int titleResId);
+
+    /**
+     * Show previous page.
+     */
+    void showPrevious();
+
+    /**
+     * Switch camera facing
+     */
+    void switchCameraFacing(CameraFacing cameraFacing);
+
+    /**
+     * Select camera facing
+     */
+    void selectCameraFacing(CameraFacing cameraFacing);
+
+    /**
+     * Show next page.
+     */
+    void showNext();
+
+    /**
+     * Show top view.
+     *
+     * @param page Specified view.
+     */
+    void showTopView(View page);
+
+
+    /**
+     * Show bottom view.
+     *
+     * @param page Specified view.
+     */
+    void showBottomView(View page);
+
+    /**
+     * Hide specified view.
+     *
+     * @param view Specified view.
+     */
+    void hideBottomView(View view);
+
+    /**
+     * Show overlay.
+     *
+     * @param popupMenu overlay view
+     */
+    void showOverlay(View popupMenu);
+
+    /**
+     * Hide overlay.
+     *
+     * @param popupMenu overlay view
+     */
+    void hideOverlay(View popupMenu);
+
+    /**
+     * Show tooltip.
+     *
+     * @param tip tooltip view
+     */
+    void showTooltip(View tip);
+
+    /**
+     * Hide tooltip.
+     *
+     * @param tip tooltip view
+     */
+    void hideTooltip(View tip);
+
+    /**
+     * Check whether it is showing.
+     *
+     * @return true, if it is showing.
+     */
+    boolean isShowing();
+
+    /**
+     * Show popup.
+     *
+     * @param popupMenu popupMenu
+     */
+    void showPopup(View popupMenu);
+
+    /**
+     * Show badge.
+     *
+     * @param badge badge view
+     */
+    void showBadge(View badge);
+
+    /**
+     * Hide badge.
+     *
+     * @param badge badge view
+     */
+    void hideBadge(View badge);
+
+    /**
+     * Check whether it is in editing mode.
+     *
+     * @return true, if it is in editing mode.
+     */
+    boolean isEditing();
+
+    /**
+     * Clear editing state.
+     */
+    void clearSelection();
+
+    /**
+     * Hide hint.
+     *
+     * @param hint Hint view.
+     */
+    void hideHint(View hint);
+
+    /**
+     * Show hint.
+     *
+     * @param hint Hint view.
+     */
+    void showHint(View hint);
+
+    /**
+     * Set navigation enabled.
+     *
+     * @param enabled boolean.
+     */
+    void setNavigationEnabled(boolean enabled);
+
+    void showMainPage();
+
+    /**
+     * Index-based navigation, separate from showPrevious/showNext.
+     */
+    void showPageIndex(int index);
+
+    /**
+     * The confirmed index and the count of new pages are passed as separate values.
+     */
+    void showPageRange(int confirmedIndex, int newPageCount);
+
+    void showSidePanel();
+
+    void hideSidePanel();
+
+    void showToolbar();
+
+    void hideToolbar();
+
+    void showFooter();
+
+    void hideFooter();
+
+    /**
+     * A third camera call besides switchCameraFacing and selectCameraFacing. All three take the
+     * facing as an argument.
+     */
+    void setCameraFacing(CameraFacing cameraFacing);
+
+    void onSyncStart();
+
+    void onSyncEnd();
+
+    /**
+     * onPageLoaded and onPageReady are separate callbacks, distinct from onPageChanged.
+     */
+    void onPageLoaded();
+
+    void onPageReady();
+
+    void onPageChanged();
+
+    void refresh();
+
+    void onStart2();
+
+    void onStop();
+
+    void onDestroy();
+
+    void onFinish();
+
+    /**
+     * canUndo and canRedo report state as booleans and take no arguments.
+     */
+    boolean canUndo();
+
+    boolean canRedo();
+}

@@ -1,0 +1,58 @@
+package com.belrazo.binder.ui.profile2;
+
+import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.ui.base.ProgressView;
+
+import java.util.List;
+
+/**
+ * <pre>
+ * Interface: TeamDetails
+ *
+ */
+
+public interface TeamDetailsView extends ProgressView {
+
+    void showMembers(Team3 team);
+
+    void showMemberDetails(Team3 members);
+
+    void showMemberInfo(Team3 members);
+
+    void showEmpty();
+
+    void showTooManyMembers();
+
+    void onItemsLoaded(List<Team2> obj);
+
+    void onItemsUpdated(List<Team2> obj);
+
+    void onItemsRemoved(List<Team2> obj);
+
+    void removeMembers(List<Team2> obj);
+
+    void onLeftTeam();
+
+    void showContact(Member obj);
+
+    void showMeetLoading();
+
+    void showMeetPreparing();
+
+    void showMeetError();
+
+    void showRemoveError(int errorCode);
+
+    void showLoadError(int errorCode);
+
+    void showOperationError(int errorCode);
+
+    void showAddMemberDialog(Team3 team);
+
+    void release();
+
+    void detachView();
+
+}

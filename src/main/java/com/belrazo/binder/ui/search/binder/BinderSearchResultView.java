@@ -1,0 +1,23 @@
+package com.belrazo.binder.ui.search.binder;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.ui.base.ProgressView;
+
+import java.util.List;
+
+/**
+ * Receives results for one binder and query. When append is true the lists are added as rows; when
+ * false, implementations clear earlier rows.
+ */
+public interface BinderSearchResultView extends ProgressView {
+
+    void onSearchResult(List<Feed> feedList, List<Page2> pageList,
+                        List<Document2> fileList, List<Todo3> todoList, Binder binder, String query,
+                        boolean append);
+
+    void onSearchFailed(int errorCode, String message, Binder binder, String query);
+}

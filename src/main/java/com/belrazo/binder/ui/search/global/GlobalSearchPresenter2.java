@@ -1,0 +1,11 @@
+package com.belrazo.binder.ui.search.global;
+
+import com.belrazo.binder.ui.base.Presenter;
+
+public interface GlobalSearchPresenter2 extends Presenter<SearchView, Void> {
+
+    /**
+     * Runs a search for the given keyword.
+     */
+    void search(String keyword);
+}

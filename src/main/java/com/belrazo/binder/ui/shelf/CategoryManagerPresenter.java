@@ -1,0 +1,14 @@
+package com.belrazo.binder.ui.shelf;
+
+import com.belrazo.binder.model.entity.BoardCategory;
+import com.belrazo.binder.ui.base.Presenter;
+
+/**
+ * attachData takes no data; callers pass null.
+ */
+public interface CategoryManagerPresenter extends Presenter<CategoryListView, Void> {
+    void deleteCategory3(BoardCategory category);
+
+    void updateCategoryName3(BoardCategory category, String name);
+
+}

@@ -1,0 +1,532 @@
+package com.belrazo.binder.ui.todo.detail;
+
+import android.os.Bundle;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.TaskReference;
+import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.service.ApiCallbacks;
+import com.belrazo.binder.model.service.ApiRequest;
+import com.belrazo.binder.model.service.BinderApi;
+import com.belrazo.binder.model.service.BinderInteractor;
+import com.belrazo.binder.model.service.BinderModelImpl;
+import com.belrazo.binder.model.service.TodoManager;
+import com.belrazo.binder.model.service.TodoModel;
+import com.belrazo.binder.ui.base.BasePresenter;
+import com.belrazo.binder.ui.event.BusEvent;
+import com.belrazo.binder.ui.event.BusProvider;
+import com.belrazo.binder.ui.files.FileItem;
+import com.belrazo.util.Log;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener, Todo3> implements BinderApi.TodoListener, TodoDetailView {
+    private static final String TAG;
+    private Todo3 todo;
+    private BinderApi todoModel;
+    private BinderInteractor binderLoader;
+    private boolean canWrite;
+    private String binderId;
+    private String itemId;
+    /**
+     * Bus events are handled only when their bundle has no "arg_start_from_tag" key or carries
+     * this value under it.
+     */
+    private int startFromTag = 2;
+
+    static {
+        TAG = "d";
+    }
+
+    BinderApi createTodoModel() {
+        return new TodoModel();
+    }
+
+    BinderInteractor createBinderLoader() {
+        return new BinderModelImpl();
+    }
+
+    ApiRequest createActivityModel() {
+        return new TodoManager();
+    }
+
+    private void rebindModel() {
+        if (this.todoModel != null) {
+            this.todoModel.refresh();
+        }
+
+        this.todoModel = this.createTodoModel();
+        this.todoModel.attachListener(this.todo, this);
+    }
+
+    private void refreshTodo() {
+        if (this.view != null) {
+            this.view.bindTodo(this.todo);
+        }
+
+    }
+
+    /**
+     * Does nothing without a view. The callback checks the view again because it may be detached
+     * by the time the result arrives.
+     */
+    private void loadAttachments() {
+        if (this.view != null) {
+            this.todoModel.listMembers(new ApiCallbacks.Callback<List<TaskReference>>() {
+                @Override
+                public void onCompleted(List<TaskReference> response) {
+                    Log.d(TodoDetailPresenter.TAG, "onCompleted called with: response = {}", response);
+                    if (TodoDetailPresenter.this.view != null) {
+                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).setAttachments(response);
+                    }
+
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    Log.e(TodoDetailPresenter.TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                    TodoDetailPresenter.this.showErrorMessage(message);
+                }
+            });
+        }
+    }
+
+    private void loadActivities() {
+        if (TodoDetailPresenter.this.todo.isDeleted()) {
+            return;
+        }
+        if (this.view != null) {
+            this.todoModel.listItems(new ApiCallbacks.Callback<List<Feed>>() {
+                @Override
+                public void onCompleted(List<Feed> response) {
+                    Log.d(TodoDetailPresenter.TAG, "subscribeActivities - onCompleted called with: response = {}", response);
+                    // Only the last feed and the total count are shown. For example, five feeds
+                    // show response[4] with count 5. A null or empty response changes nothing.
+                    if (response != null && !response.isEmpty() && TodoDetailPresenter.this.view != null) {
+                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).showLatestActivity((Feed)response.get(response.size() - 1), response.size());
+                    }
+
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    Log.e(TodoDetailPresenter.TAG, "subscribeActivities - onError called with: errorCode = {}, message = {}", errorCode, message);
+                    TodoDetailPresenter.this.showErrorMessage(message);
+                }
+            });
+        }
+    }
+
+    private void loadAll() {
+        // rebindModel must run first, because loadAttachments and loadActivities both call the
+        // model it creates.
+        this.rebindModel();
+        this.refreshTodo();
+        this.loadAttachments();
+        this.loadActivities();
+    }
+
+    @Override
+    public void attachData(Todo3 todo) {
+        this.todo = todo;
+        if (this.todo != null) {
+            this.loadTodoDetails();
+        }
+
+        BusProvider.getBus().register(this);
+    }
+
+    @Override
+    public void attachView(TodoDetailActionListener view) {
+        super.attachView(view);
+        if (this.todo != null) {
+            this.loadAll();
+        }
+
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        // Mirrors the setup: the model is refreshed and dropped, the binder loader released, and
+        // the bus registration from attachData undone.
+        if (this.todoModel != null) {
+            this.todoModel.refresh();
+            this.todoModel = null;
+        }
+
+        if (this.binderLoader != null) {
+            this.binderLoader.release();
+            this.binderLoader = null;
+        }
+
+        BusProvider.getBus().unregister(this);
+    }
+
+    @Override
+    public void setCompleted(boolean isCompleted) {
+        Log.d(TAG, "completeTodo called with: isCompleted = {}", isCompleted);
+        this.showLoading();
+        this.todoModel.setFlag(isCompleted, this.newCallback(Void.class, TAG));
+    }
+
+    @Override
+    public void setFlagged(boolean isFlag) {
+        Log.d(TAG, "flagTodo called with: isFlag = {}", isFlag);
+        this.showLoading();
+        this.todoModel.setEnabled(isFlag, this.newCallback(Void.class, TAG));
+    }
+
+    @Override
+    public void deleteTodo() {
+        Log.d(TAG, "onDeleteClick");
+        if (this.view != null) {
+            this.view.showDeleteDialog();
+        }
+    }
+
+    @Override
+    public void refreshView() {
+        this.showLoading();
+        this.todoModel.removeAll(this.newCallback(Void.class, TAG));
+    }
+
+    @Override
+    public void setDueDate(long time) {
+        Log.d(TAG, "setDueDate called with: time = {}", time);
+        // Skips the request, and the loading indicator, when the time equals getUpdatedTime().
+        if (time == this.todo.getUpdatedTime()) {
+            Log.i(TAG, "No update found and return now.");
+        } else {
+            this.showLoading();
+            this.todoModel.removeItem(time, this.newCallback(Void.class, TAG));
+        }
+    }
+
+    @Override
+    public void setRemindMe(long time) {
+        Log.d(TAG, "setRemindMe called with: time = {}", time);
+        // Same no-change check, against getMyReminderTime().
+        if (time == this.todo.getMyReminderTime()) {
+            Log.i(TAG, "No update found and return now.");
+        } else {
+            this.showLoading();
+            this.todoModel.restoreItem(time, this.newCallback(Void.class, TAG));
+        }
+    }
+
+    @Override
+    public void setName(String name) {
+        Log.d(TAG, "updateName called with: name = {}", name);
+        this.showLoading();
+        // Uses its own callback, so the loading indicator is hidden on both success and error.
+        this.todoModel.renameItem(name, new ApiCallbacks.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                TodoDetailPresenter.this.hideLoading();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                TodoDetailPresenter.this.hideLoading();
+                TodoDetailPresenter.this.showErrorMessage(message);
+            }
+        });
+    }
+
+    @Override
+    public void setCanWrite(boolean canWrite) {
+        this.canWrite = canWrite;
+        if (this.view != null) {
+            this.view.updateCanWrite();
+        }
+
+    }
+
+    @Override
+    public void addAttachment(TaskReference attachment) {
+        this.showLoading();
+        this.todoModel.removeMember(attachment, this.newCallback(Void.class, TAG));
+    }
+
+    @Override
+    public void onActivitiesCreated(List<Feed> feeds) {
+        Log.d(TAG, "onActivitiesCreated called with: feeds = {}", feeds);
+        this.loadActivities();
+    }
+
+    @Override
+    public void onActivitiesUpdated(List<Feed> feeds) {
+        Log.d(TAG, "onActivitiesUpdated called with: feeds = {}", feeds);
+        this.loadActivities();
+    }
+
+    @Override
+    public void onActivitiesDeleted(List<Feed> feeds) {
+        Log.d(TAG, "onActivitiesDeleted called with: feeds = {}", feeds);
+        this.loadActivities();
+    }
+
+    @Override
+    public void onFlowAttachmentsCreated(List<TaskReference> attachments) {
+        Log.d(TAG, "onFlowAttachmentsCreated called with: attachments = {}", attachments);
+        this.loadAttachments();
+    }
+
+    @Override
+    public void onFlowAttachmentsUpdated(List<TaskReference> attachments) {
+        Log.d(TAG, "onFlowAttachmentsUpdated called with: attachments = {}", attachments);
+        this.loadAttachments();
+    }
+
+    @Override
+    public void onFlowAttachmentsDeleted(List<TaskReference> attachments) {
+        Log.d(TAG, "onFlowAttachmentsDeleted called with: attachments = {}", attachments);
+        this.loadAttachments();
+    }
+
+    @Override
+    public void onTodoUpdated() {
+        Log.d(TAG, "onTodoUpdated");
+        this.refreshTodo();
+    }
+
+    @Override
+    public void onTodoDeleted() {
+        Log.d(TAG, "onTodoDeleted");
+        // The view is closed before the bus event is posted.
+        if (this.view != null) {
+            this.view.closeView();
+        }
+
+        BusEvent event = new BusEvent(171);
+        if (this.todo != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("ItemId", this.itemId);
+            bundle.putString("BinderId", this.binderId);
+            event.setBundle(bundle);
+        }
+
+        BusProvider.getBus().post(event);
+    }
+
+    @Override
+    public void onTodoReminderUpdated() {
+        Log.d(TAG, "onTodoReminderUpdated");
+        this.refreshTodo();
+    }
+
+    private void loadTodoDetails() {
+        this.binderId = this.todo.getTitle();
+        this.itemId = this.todo.getId();
+        this.binderLoader = this.createBinderLoader();
+        // Loading continues in BinderLoadCallback.onBinderLoaded, which ends in loadAll().
+        this.binderLoader.setListener(new BinderLoadCallback());
+        this.binderLoader.switchBinderById(this.binderId, (String)null);
+    }
+
+    @Subscribe
+    public void processEvent(BusEvent event) {
+        Bundle bundle = event.getBundle();
+        // Events carrying a different start-from tag are ignored; events without the key always
+        // pass.
+        if (bundle != null && bundle.containsKey("arg_start_from_tag") && bundle.getInt("arg_start_from_tag") != this.startFromTag) {
+            return;
+        }
+
+        int type = event.getType();
+        switch (type) {
+            case 108:
+                this.todo = (Todo3) event.getExtra();
+                this.loadTodoDetails();
+                break;
+            case 109:
+                if (this.binderLoader != null) {
+                    this.binderLoader.release();
+                }
+
+                if (this.view != null) {
+                    this.view.onTodoRemoved();
+                }
+                break;
+            case 110:
+                this.showLoading();
+                UserBoard userBoard = (UserBoard) event.getData();
+                // On success, a writer also runs removeAll() before the view is closed; others
+                // only see showUpdated(). The loading indicator is hidden on every path.
+                this.todoModel.updateItem(userBoard, new ApiCallbacks.Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void response) {
+                        Log.d(TodoDetailPresenter.TAG, "onCompleted called with: response = {}", response);
+                        if (TodoDetailPresenter.this.canWrite) {
+                            TodoDetailPresenter.this.todoModel.removeAll(new ApiCallbacks.Callback<Void>() {
+                                @Override
+                                public void onCompleted(Void response) {
+                                    Log.d(TodoDetailPresenter.TAG, "onCompleted called with: response = {}", response);
+                                    TodoDetailPresenter.this.hideLoading();
+                                    if (TodoDetailPresenter.this.view != null) {
+                                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).closeView();
+                                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).refreshDelegate();
+                                    }
+
+                                }
+
+                                @Override
+                                public void onError(int errorCode, String message) {
+                                    Log.e(TodoDetailPresenter.TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                                    TodoDetailPresenter.this.hideLoading();
+                                    TodoDetailPresenter.this.showErrorMessage(message);
+                                }
+                            });
+                        } else {
+                            TodoDetailPresenter.this.hideLoading();
+                            if (TodoDetailPresenter.this.view != null) {
+                                ((TodoDetailActionListener)TodoDetailPresenter.this.view).showUpdated();
+                            }
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        Log.e(TodoDetailPresenter.TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                        TodoDetailPresenter.this.hideLoading();
+                        TodoDetailPresenter.this.showErrorMessage(message);
+                    }
+                });
+                break;
+            case 113:
+                List binderMembers = (List) event.getData();
+                // A null or empty list sends no request.
+                if (binderMembers != null && !binderMembers.isEmpty()) {
+                    List entities = new ArrayList(binderMembers.size());
+                    Iterator iterator = binderMembers.iterator();
+
+                    while (iterator.hasNext()) {
+                        // Every element must be a FileItem. The entities keep the order of the
+                        // list received.
+                        FileItem fileItem = (FileItem) iterator.next();
+                        entities.add(fileItem.getEntity());
+                    }
+
+                    this.todoModel.reorderItems(entities, new ApiCallbacks.Callback<Void>() {
+                        @Override
+                        public void onCompleted(Void response) {
+                            Log.d(TodoDetailPresenter.TAG, "onCompleted called with: response = {}", response);
+                        }
+
+                        @Override
+                        public void onError(int errorCode, String message) {
+                            Log.e(TodoDetailPresenter.TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                            TodoDetailPresenter.this.showErrorMessage(message);
+                        }
+                    });
+                }
+        }
+
+    }
+
+    @Override
+    public void setStartFromTag(int tag) {
+        this.startFromTag = tag;
+    }
+
+    private class BinderLoadCallback implements BinderInteractor.BinderListener {
+        @Override
+        public void onDisconnected() {
+        }
+
+        @Override
+        public void onItemsAdded(List<BoardMember> items) {
+        }
+
+        @Override
+        public void onItemsRemoved(List<BoardMember> items) {
+        }
+
+        @Override
+        public void onMemberAccessed(BoardMember member, long accessTime) {
+        }
+
+        @Override
+        public void onMembersUpdated(List<BoardMember> members) {
+        }
+
+        @Override
+        public void onLoading() {
+        }
+
+        @Override
+        public void onLoaded() {
+        }
+
+        @Override
+        public void onReset() {
+        }
+
+        @Override
+        public void onBinderError(int errorCode, String message) {
+        }
+
+        @Override
+        public void onBinderUpdateError(int errorCode, String message) {
+        }
+
+        @Override
+        public void onBinderEvent(BinderInteractor.BinderEvent binderEvent) {
+        }
+
+        @Override
+        public void onBinderLoaded(boolean upToDate) {
+            Log.d(TodoDetailPresenter.TAG, "onBinderLoadSuccess called with: upToDate = {}, binderId = {}", upToDate, TodoDetailPresenter.this.todo.getTitle());
+            if (!TodoDetailPresenter.this.todo.getObjectId().equals(TodoDetailPresenter.this.todo.getTitle())) {
+                Log.d(TodoDetailPresenter.TAG, "Get the real binder todo now.");
+                ApiRequest activityModel = TodoDetailPresenter.this.createActivityModel();
+                Binder binder = new Binder();
+                binder.setObjectId(TodoDetailPresenter.this.todo.getTitle());
+                activityModel.bind(binder, null);
+                activityModel.retrieveAllTodos(new ApiCallbacks.Callback<List<Todo2>>() {
+                    @Override
+                    public void onCompleted(List<Todo2> response) {
+                        Log.d(TodoDetailPresenter.TAG, "onCompleted called with: response = {}", response);
+                        boolean found = false;
+                        Iterator<Todo2> iterator = response.iterator();
+
+                        while (iterator.hasNext()) {
+                            Todo2 todo = iterator.next();
+                            if (todo instanceof Todo3 && todo.getSequence() == TodoDetailPresenter.this.todo.getSequence()) {
+                                found = true;
+                                TodoDetailPresenter.this.todo = (Todo3) todo;
+                                break;
+                            }
+                        }
+
+                        // With no match, loadAll() is never called and only an error is logged.
+                        if (found) {
+                            TodoDetailPresenter.this.loadAll();
+                        } else {
+                            Log.e(TodoDetailPresenter.TAG, "Can\'t find the real BinderTodo");
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        // Errors here are only logged; nothing is shown in the view.
+                        Log.e(TodoDetailPresenter.TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                    }
+                });
+            } else {
+                TodoDetailPresenter.this.loadAll();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.belrazo.binder.ui.todo.detail;
+
+import com.belrazo.binder.model.entity.TaskReference;
+import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.ui.base.Presenter;
+
+public interface TodoDetailView extends Presenter<TodoDetailActionListener, Todo3> {
+    /**
+     * Compared with "arg_start_from_tag" in bus events to decide which events get handled.
+     */
+    void setStartFromTag(int tag);
+
+    void setDueDate(long time);
+
+    void addAttachment(TaskReference attachment);
+
+    void setName(String name);
+
+    void setCompleted(boolean isCompleted);
+
+    void deleteTodo();
+
+    void setRemindMe(long time);
+
+    void setFlagged(boolean isFlag);
+
+    void refreshView();
+
+    void setCanWrite(boolean canWrite);
+}

@@ -1,0 +1,196 @@
+package com.belrazo.binder.ui.todo.list;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.service.ApiRequest;
+import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.model.service.BinderApi;
+import com.belrazo.binder.model.service.BinderContentLoader;
+import com.belrazo.binder.model.service.FlowController;
+import com.belrazo.binder.model.service.FlowManager;
+import com.belrazo.binder.model.service.SharedListService;
+import com.belrazo.binder.model.service.TodoModel;
+import com.belrazo.binder.ui.base.BasePresenter;
+import com.belrazo.binder.ui.event.BusEvent;
+import com.belrazo.binder.ui.event.BusProvider;
+import com.belrazo.util.Log;
+import com.squareup.otto.Subscribe;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> implements TodoListActions {
+
+    private static final String LOG_TAG = "";
+
+    SharedListService todoModel;
+
+    BinderApi createUpdater() {
+        return new TodoModel();
+    }
+
+    SharedListService createTodoModel() {
+        return new BinderContentLoader();
+    }
+
+    @Override
+    public void init(UserBoard userBoard) {
+        todoModel = createTodoModel();
+        BusProvider.getBus().register(this);
+    }
+
+    private void loadTodos(String ItemId, String BinderId) {
+        showLoading();
+        todoModel.fetchSharedItems(new AsyncCallbacks.Callback<List<Todo2>>() {
+            @Override
+            public void onCompleted(List<Todo2> response) {
+                handleTodos(response);
+            }
+
+            public void handleTodos(List<Todo2> response) {
+                Log.i(LOG_TAG, "onCompleted called with: response = {}", response);
+                Iterator<Todo2> iterator = response.iterator();
+                while (iterator.hasNext()) {
+                    Todo2 todo = iterator.next();
+                    if (!TextUtils.isEmpty(ItemId) && !TextUtils.isEmpty(BinderId)) {
+                        String id = todo.getId();
+                        String binderId = todo.getTitle();
+
+                        if (TextUtils.equals(id, ItemId) && TextUtils.equals(binderId, BinderId)) {
+                            iterator.remove();
+                            continue;
+                        }
+                    }
+
+                    if (!todo.getTodoType().equals("old_todo")) {
+                        iterator.remove();
+                    }
+                }
+                hideLoading();
+                if (view != null) {
+                    view.showTodos(response);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(LOG_TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
+                hideLoading();
+                showErrorMessage(message);
+            }
+        });
+
+    }
+
+    private void loadAllTodos() {
+        loadTodos((String) null, (String) null);
+    }
+
+    @Override
+    public void onTodoMoved(Todo2 fromTodo, Todo2 toTodo) {
+
+    }
+
+    @Override
+    public boolean isFilterEnabled() {
+        boolean enabled = false;
+        return enabled;
+    }
+
+    @Override
+    public void attachView(TodoListView view) {
+        super.attachView(view);
+        todoModel.refresh();
+        loadAllTodos();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        BusProvider.getBus().unregister(this);
+        todoModel = null;
+    }
+
+
+    @Override
+    public void completeTodo(Todo2 binderTodo, boolean isCompleted) {
+        Log.i(LOG_TAG, "completeTodo called with: binderTodo = {}, isCompleted = {}", binderTodo, isCompleted);
+        if (this.view != null) {
+            this.view.showProgress();
+        }
+        if (binderTodo instanceof Todo3) {
+                BinderApi updater = createUpdater();
+                updater.attachListener((Todo3) binderTodo, null);
+                updater.setFlag(isCompleted, newCallback(Void.class, LOG_TAG));
+
+        } else if (binderTodo instanceof Feed2) {
+            FlowController controller = new FlowManager();
+            controller.initialize((Feed2) binderTodo, null, null, null, null);
+            controller.setCompleted(isCompleted, newCallback(Void.class, LOG_TAG));
+        } else {
+            if (this.view != null) {
+                this.view.hideProgress();
+            }
+        }
+
+    }
+
+    @Override
+    public void flagTodo(Todo2 binderTodo, boolean isFlag) {
+        Log.i(LOG_TAG, "flagTodo called with: binderTodo = {}, isFlag = {}", binderTodo, isFlag);
+        if (this.view != null) {
+            this.view.showProgress();
+        }
+        if (binderTodo instanceof Todo3) {
+                BinderApi updater = createUpdater();
+                updater.attachListener((Todo3) binderTodo, null);
+                updater.setEnabled(isFlag, newCallback(Void.class, LOG_TAG));
+
+        } else if (binderTodo instanceof Feed2) {
+            FlowController controller = new FlowManager();
+            controller.initialize((Feed2) binderTodo, null, null, null, null);
+            controller.setFlagged(isFlag, newCallback(Void.class, LOG_TAG));
+        } else {
+            if (this.view != null) {
+                this.view.hideProgress();
+            }
+        }
+
+    }
+
+    @Override
+    public void openTodo(Todo2 binderTodo) {
+        BusEvent busEvent = new BusEvent(108);
+        busEvent.setPayload(binderTodo);
+        Bundle bundle = new Bundle();
+        bundle.putInt("arg_start_from_tag", 1);
+        busEvent.setExtras(bundle);
+        BusProvider.getBus().post(busEvent);
+        if (this.view != null) {
+            this.view.showTodo(binderTodo);
+        }
+    }
+
+    @Subscribe
+    public void processEvent(BusEvent event) {
+        if (todoModel == null || event == null)
+            return;
+        if (event.getCode() == 171) {
+                if (todoModel instanceof ApiRequest) {
+                    return;
+                }
+
+            final Bundle data = event.getBundle();
+            String ItemId = data.getString("ItemId");
+            String BinderId = data.getString("BinderId");
+            loadTodos(ItemId,BinderId);
+        }
+    }
+
+
+}

@@ -1,0 +1,66 @@
+package com.belrazo.binder.ui.tracking;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.UserFlow;
+import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.flow.FeedAdapter;
+import com.belrazo.binder.ui.flow.filedetail.FileDetailView;
+
+/**
+ * Row for page activity. It shares the file details layout and opens the page inside its binder
+ * when clicked.
+ */
+class PageHolder extends UserFlowViewHolder<FileDetailView>
+        implements FileDetailView.FileDetailListener {
+    private final Context context;
+    private TrackingAdapter adapter;
+
+    @Override
+    public void onPageClick(View v, Feed2 object, Page2 file) {
+        // Only the feed is null-checked, so file must be non-null. As in FileHolder, the binder
+        // and page carry only ids, with the feed title as the binder object id.
+        if (object == null) {
+            return;
+        }
+        Binder binder = new Binder();
+        binder.setObjectId(object.getTitle());
+        Page2 page = new Page2();
+        page.setId(file.getId());
+        page.setObjectId(object.getTitle());
+        FragmentTypes.openFile(context, binder, page);
+    }
+
+    PageHolder(TrackingAdapter adapter, Context context,  View itemView,
+               FeedAdapter flowDataSource) {
+        super(adapter, itemView, R.layout.partial_file_details, flowDataSource);
+        this.context = context;
+        this.adapter = adapter;
+        mFlowHandler = new FileDetailView(context, mDetailsView, null, null,
+                true);
+        mFlowHandler.setListener(this);
+    }
+
+    @Override
+    public void bindViewHolder(int position) {
+        super.bindViewHolder(position);
+        UserFlow flow = adapter.getItem(position);
+        if (flow != null) {
+            Feed2 feed = flow.getFlow();
+            mFlowHandler.bind(feed);
+            ((FileDetailView) mFlowHandler).setEntity((Page2) feed.getBaseObject());
+            mFlowHandler.refresh(position);
+        }
+    }
+
+    @Override
+    public void onTodoChecked(CompoundButton v, boolean checked) {
+
+    }
+}

@@ -1,0 +1,140 @@
+package com.belrazo.binder.ui.util;
+
+import android.text.TextUtils;
+
+import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.api.FileHelper;
+import com.belrazo.binder.ui.files.FileActionListener;
+
+import java.util.List;
+
+public class FileDisplayUtils {
+
+    /**
+     * Returns FileHelper.getFileName(resource); when that is empty, falls back to
+     * the signature file name and then to the type name of the first page.
+     *
+     * @param resource Document2
+     * @return String
+     */
+    public static String getFileDisplayName(Document2 resource) {
+        String name = FileHelper.getFileName(resource);
+        if (TextUtils.isEmpty(name) && resource != null) {
+            if (resource instanceof SignatureFile) {
+                name = FileHelper.getSignatureFileName((SignatureFile) resource);
+            }
+            if (TextUtils.isEmpty(name)) {
+                name = BinderItemUtils.getTypeName(resource.getFirstPage());
+            }
+        }
+        return name;
+    }
+
+    /**
+     * Returns FileHelper.getFileName(resource); when that is empty, falls back to
+     * the type key of the first page.
+     *
+     * @param resource Document2
+     * @return String
+     */
+    public static String getFileTitle(Document2 resource) {
+        String title = FileHelper.getFileName(resource);
+        if (TextUtils.isEmpty(title) && resource != null) {
+            title = BinderItemUtils.getTypeKey(resource.getFirstPage());
+        }
+        return title;
+    }
+
+    /**
+     * True as soon as any page has at least one annotation from the listener. getAnnotations must
+     * not return null.
+     */
+    public static boolean hasDisplayableItems(FileActionListener listener, Document2 resource) {
+        if (listener == null || resource == null) return false;
+        List<Page2> pages = resource.fetchPages();
+        if (pages != null) {
+            for (Page2 page : pages) {
+                int count = listener.getAnnotations(page).size();
+                if (count > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Only pages, folders and documents get a name; any other entity gives "". A folder's name is
+     * returned as is, even if null.
+     */
+    public static String getItemName(Entity item) {
+        if (item == null) {
+            return "";
+        }
+        String fileName = "";
+        if (item instanceof Page2) {
+            fileName = BinderItemUtils.getDisplayName(item);
+        } else if (item instanceof Folder2) {
+            fileName = ((Folder2) item).getName();
+        } else if (item instanceof Document2) {
+            fileName = ((Document2) item).getName();
+            // An unnamed document falls back to its first page's display name, or "" when it has
+            // no pages.
+            if (TextUtils.isEmpty(fileName)) {
+                fileName = "";
+                Page2 page = ((Document2) item).getFirstPage();
+                if (page != null) {
+                    fileName = BinderItemUtils.getDisplayName((Entity) page);
+                }
+            }
+        }
+        return fileName;
+    }
+
+    /**
+     * doc must not be null.
+     */
+    public static boolean isSupportedFile(Document2 doc) {
+        return isSupportedType(doc.getOriginalResource());
+    }
+
+    public static boolean isSupportedNode(Attachment node) {
+        if (node != null) {
+            return isSupportedType(node.getName());
+        }
+        return false;
+    }
+
+    /**
+     * Only video extensions count as supported. The extension is lower-cased before the lookup.
+     */
+    private static boolean isSupportedType(String name) {
+        if (name == null) {
+            return false;
+        }
+
+        if (!TextUtils.isEmpty(name)) {
+            // Get the file extension
+            String ext = MimeTypeResolver.getExtension(name).toLowerCase();
+            if (MimeTypeResolver.isVideoExtension(ext)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    public static String getEncodedName(Entity item) {
+        String name = getItemName(item);
+        // A null or empty name returns "" without encoding.
+        if (!TextUtils.isEmpty(name)) {
+            return org.apache.commons.c.d.f(name);
+        }
+        return "";
+    }
+}

@@ -1,0 +1,499 @@
+package com.belrazo.binder.ui.util;
+
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.app.EntityCacheKey;
+import com.belrazo.binder.ui.common.GridSizes;
+import com.belrazo.binder.ui.drawable.AvatarDrawable;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.binder.ui.widget.MXAvatarImageView;
+import com.belrazo.sdk.R;
+import com.belrazo.util.Log;
+
+/**
+ * Static helpers that build image requests. Every request takes its context from SdkDelegate and
+ * ends with the shared crossFadeFactory.
+ */
+public class ImageLoader {
+    /**
+     * Also returned by getTag(), so the anonymous page callbacks log under the same tag.
+     */
+    private static final String TAG = "am";
+    // Cross-fade factory shared by all requests
+    private static com.bumptech.glide.e.b.a_2 crossFadeFactory = new com.bumptech.glide.e.b.a_2.a_3().a(true).a();
+
+    //To prevent class from instantiation
+    private ImageLoader() {
+
+    }
+
+    /**
+     * URL load into an ImageTarget, with avatarView passed into the request options.
+     */
+    public static void loadImage(com.belrazo.binder.ui.widget.ImageTarget target,
+            AvatarDrawable avatarView,
+            String fileUrl) {
+        com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                .a(fileUrl)
+                .a(com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).a(avatarView).n())
+                .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory))
+                .a(target);
+    }
+
+    /**
+     * The int is handed to the options as is, with no > 0 guard as in loadImageWithOptions.
+     */
+    public static void loadImage(com.belrazo.binder.ui.widget.ImageTarget target,
+            int placeholderStrRes,
+            String fileUrl) {
+        com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                .a(fileUrl)
+                .a(com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).a(placeholderStrRes).n())
+                .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory))
+                .a(target);
+    }
+
+    public static void loadImage(com.belrazo.binder.ui.widget.ImageTarget target,
+            AvatarDrawable avatarView,
+            int resourceId) {
+        loadImage(target, avatarView, resourceId, null);
+    }
+
+    /**
+     * A transformation and n() never go into the same options: the transformation replaces n().
+     * loadImageWithOptions follows the same rule.
+     */
+    public static void loadImage(com.belrazo.binder.ui.widget.ImageTarget target,
+            AvatarDrawable avatarView,
+            int resourceId, com.bumptech.glide.load.l transformation) {
+        if (transformation != null) {
+            com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                    .a(resourceId)
+                    .a(com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).a(transformation).a(avatarView))
+                    .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory))
+                    .a(target);
+        } else {
+            com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                    .a(resourceId)
+                    .a(com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).a(avatarView).n())
+                    .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory))
+                    .a(target);
+        }
+    }
+
+    /**
+     * The default avatar serves as both placeholder and error image. Width comes from
+     * avatarSizes[0] and height from avatarSizes[1]. The memory cache is used and the size is
+     * always overridden.
+     */
+    public static void loadAvatar(ImageView view, String url) {
+        loadImageWithOptions(url, R.drawable.livemeet_default_avatar, R.drawable.livemeet_default_avatar,
+                GridSizes.avatarSizes[0], GridSizes.avatarSizes[1], view, false, true);
+    }
+
+    /**
+     * resId is used for both the placeholder and the error image.
+     */
+    public static void loadAvatar(ImageView view, int resId,
+            String url) {
+
+        loadImageWithOptions(url, resId, resId,
+                GridSizes.avatarSizes[0], GridSizes.avatarSizes[1], view, false, true);
+    }
+
+    public static void loadAvatar2(final ImageView target, String avatarUrl) {
+        loadAvatar(target, avatarUrl, false);
+    }
+
+    public static void loadAvatar(final ImageView target, String avatarUrl, boolean skipMemoryCache) {
+        loadImageWithOptions(avatarUrl, R.drawable.user_default_avatar, R.drawable.user_default_avatar,
+                GridSizes.avatarSizes[0], GridSizes.avatarSizes[1], target, skipMemoryCache, true);
+    }
+
+    public static void loadAvatar(ImageView target, int avatarResourceId) {
+        loadAvatar(target, avatarResourceId, false);
+    }
+
+    public static void loadAvatar(ImageView target, int avatarResourceId, boolean skipMemoryCache) {
+        // Placeholder 0 is passed straight through.
+        loadAvatar(target, avatarResourceId, 0, skipMemoryCache);
+    }
+
+    /**
+     * Unlike loadImageWithOptions, placeHolder is not guarded by > 0, so 0 reaches the options
+     * too.
+     */
+    public static void loadAvatar(ImageView target, int avatarResourceId, int placeHolder, boolean skipMemoryCache) {
+         com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                .a(avatarResourceId)
+                .a(com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b)
+                .n()
+                .a(placeHolder)
+                .b(skipMemoryCache))
+                 .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory)).a(target);
+    }
+
+    public static void loadTeamPersonaCover(ImageView target, String teamFileUrl, boolean isTeam) {
+        loadTeamPersonaCover(target, teamFileUrl, isTeam, false);
+    }
+
+    /**
+     * isTeam chooses one drawable for both placeholder and error. The request uses the thumbnail
+     * grid size and the memory cache unless skipMemoryCache is set.
+     */
+    public static void loadTeamPersonaCover(ImageView target, String fileUrl, boolean isTeam, boolean skipMemoryCache) {
+        loadImageWithOptions(fileUrl, isTeam ? R.drawable.default_team_cover : R.drawable.home_default_thumb_image,
+                isTeam ? R.drawable.default_team_cover : R.drawable.home_default_thumb_image,
+                GridSizes.thumbnailSizes[0], GridSizes.thumbnailSizes[1], target, skipMemoryCache, true);
+    }
+
+    public static void loadHomeThumbnail(ImageView target, String fileUrl, boolean isTeamPage) {
+        loadHomeThumbnail(target, fileUrl, isTeamPage, false);
+    }
+
+    public static void loadHomeThumbnail(ImageView target, String fileUrl, boolean isTeamPage, boolean skipMemoryCache) {
+        loadImageWithOptions(fileUrl, isTeamPage ? R.drawable.home_team_thumb_image : R.drawable.home_default_thumb_image,
+                isTeamPage ? R.drawable.home_team_thumb_image : R.drawable.home_default_thumb_image,
+                GridSizes.thumbnailSizes[0], GridSizes.thumbnailSizes[1], target, skipMemoryCache, true);
+    }
+
+    /**
+     * Defaults: memory cache on, size override on, CENTER_INSIDE, no transformation.
+     */
+    public static void loadImageWithOptions(String fileUrl, int placeHolder,
+                                            int errorImage, int width, int height, ImageView target) {
+        loadImageWithOptions(fileUrl, placeHolder, errorImage, width, height,
+                target, false, true);
+    }
+
+    public static void loadImageWithOptions(String fileUrl, int placeHolder,
+                                            int errorImage, int width, int height, ImageView target,
+                                            boolean skipMemoryCache, boolean overrideSize) {
+        loadImageWithOptions(fileUrl, placeHolder, errorImage, width, height, target, skipMemoryCache,
+                overrideSize, ScaleType.CENTER_INSIDE);
+    }
+
+    public static void loadImageWithOptions(String fileUrl, int placeHolder,
+                                            int errorImage, int width, int height, ImageView target,
+                                            boolean skipMemoryCache, boolean overrideSize,
+                                            ScaleType scaleType) {
+        loadImageWithOptions(fileUrl, placeHolder, errorImage, width, height, target, skipMemoryCache,
+                overrideSize, null, scaleType);
+    }
+
+    static String getTag() {
+        return TAG;
+    }
+
+    /**
+     * Main URL builder. The Uri overloads repeat these steps and differ only in the source.
+     */
+    public static void loadImageWithOptions(String fileUrl, int placeHolder,
+                                            int errorImage, int width, int height, ImageView target,
+                                            boolean skipMemoryCache, boolean overrideSize,
+                                            com.bumptech.glide.load.l transformation,
+                                            ScaleType scaleType) {
+        // A null target logs and returns without starting any request.
+        if (target == null) {
+            Log.e(TAG, "target is null");
+            return;
+        }
+        com.bumptech.glide.e.h options = new com.bumptech.glide.e.h();
+        // The result of this call is not used; options above stays unchanged
+        com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).b(skipMemoryCache);
+        // Resource ids of 0 or below mean "none", so passing 0 skips the placeholder or error
+        // image.
+        if (placeHolder > 0) {
+            options.b(placeHolder);
+        }
+        if (errorImage > 0) {
+            options.a(errorImage);
+        }
+        // width and height are ignored unless overrideSize is true.
+        if (overrideSize) {
+            options.c(width, height);
+        }
+        // Any other scale type, including null, adds no scale option.
+        if (scaleType == ScaleType.CENTER_INSIDE) {
+            options.l();
+        } else if (scaleType == ScaleType.CENTER_CROP) {
+            options.h();
+        } else if (scaleType == ScaleType.FIT_XY) {
+            options.j();
+        }
+        // The transformation takes the place of n(); the two are never combined.
+        if (transformation != null) {
+            options.a(transformation);
+        } else {
+            options.n();
+        }
+        com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                .a(fileUrl)
+                .a(options)
+                .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory)).a(target);
+    }
+
+    /**
+     * Same steps as the String overload, loading from a Uri.
+     */
+    public static void loadImageWithOptions(Uri fileUri, int placeHolder,
+                                            int errorImage, int width, int height,
+                                            ImageView target, boolean skipMemoryCache,
+                                            boolean overrideSize, com.bumptech.glide.load.l transformation,
+                                            ScaleType scaleType) {
+
+        if (target == null) {
+            Log.e(TAG, "target is null");
+            return;
+        }
+        com.bumptech.glide.e.h options = new com.bumptech.glide.e.h();
+        // The result of this call is not used; options above stays unchanged
+        com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).b(skipMemoryCache);
+        if (placeHolder > 0) {
+            options.b(placeHolder);
+        }
+        if (errorImage > 0) {
+            options.a(errorImage);
+        }
+        if (overrideSize) {
+            options.c(width, height);
+        }
+        if (scaleType == ScaleType.CENTER_INSIDE) {
+            options.l();
+        } else if (scaleType == ScaleType.CENTER_CROP) {
+            options.h();
+        } else if (scaleType == ScaleType.FIT_XY) {
+            options.j();
+        }
+        if (transformation != null) {
+            options.a(transformation);
+        } else {
+            options.n();
+        }
+        com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                .a(fileUri)
+                .a(options)
+                .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory)).a(target);
+    }
+
+    /**
+     * Drawable variant: a null drawable, not an id of 0 or below, means no placeholder or error
+     * image.
+     */
+    public static void loadImageWithOptions(Uri fileUri, Drawable placeHolderDrawable,
+                                            Drawable errorImageDrawable, int width, int height,
+                                            ImageView target, boolean skipMemoryCache,
+                                            boolean overrideSize, com.bumptech.glide.load.l transformation,
+                                            ScaleType scaleType) {
+
+        if (target == null) {
+            Log.e(TAG, "target is null");
+            return;
+        }
+        com.bumptech.glide.e.h options = new com.bumptech.glide.e.h();
+        // The result of this call is not used; options above stays unchanged
+        com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).b(skipMemoryCache);
+        if (placeHolderDrawable != null) {
+            options.b(placeHolderDrawable);
+        }
+        if (errorImageDrawable != null) {
+            options.a(errorImageDrawable);
+        }
+        if (overrideSize) {
+            options.c(width, height);
+        }
+        if (scaleType == ScaleType.CENTER_INSIDE) {
+            options.l();
+        } else if (scaleType == ScaleType.CENTER_CROP) {
+            options.h();
+        } else if (scaleType == ScaleType.FIT_XY) {
+            options.j();
+        }
+        if (transformation != null) {
+            options.a(transformation);
+        } else {
+            options.n();
+        }
+        com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                .a(fileUri)
+                .a(options)
+                .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory)).a(target);
+    }
+
+    /**
+     * Registers a picture-change callback only; it starts no load itself.
+     */
+    public static void loadMemberAvatar(DecoratedFeed decoratedFeed, final BoardMember member, final MXAvatarImageView avatarImageView) {
+        if (decoratedFeed == null || member == null) {
+            return;
+        }
+        // The key ties the view to one feed and one picture sequence, e.g. "obj1/feed7/3". A new
+        // sequence gives a new key.
+        final String key = String.format("%s/%s/%s",
+                decoratedFeed.getFeed().getObjectId(), decoratedFeed.getFeed().getId(), member.getPictureSequence());
+        String oldKey = (String) avatarImageView.getTag(R.id.glide_image_view_tag);
+        // Only listen for updates while the view is already bound to this key
+        if (TextUtils.isEmpty(oldKey) || TextUtils.isEmpty(key) || !TextUtils.equals(oldKey, key)) {
+            return;
+        }
+
+        // A new callback is added on every matching call. Each one checks the tag again because
+        // the view may have been rebound to another key by the time it fires.
+        member.addPropertyCallback(new Entity.PropertyCallback() {
+            @Override
+            public void onStringPropertyChanged(String name, String value) {
+                if (avatarImageView != null) {
+                    String tag = (String) avatarImageView.getTag(R.id.glide_image_view_tag);
+                    if (TextUtils.equals(key, tag)) {
+                        // The changed string value is taken as the new picture URL, together with
+                        // the member's index letter.
+                        avatarImageView.setPictureUrl(value, com.belrazo.binder.ui.util.NameUtils.getIndexLetter(member));
+                    }
+                }
+            }
+
+            @Override
+            public void onIntPropertyChanged(String name, int intValue, String oldValue) {
+
+            }
+
+            @Override
+            public void onLongPropertyChanged(String name, long longValue, long oldValue) {
+            }
+        });
+    }
+
+    /**
+     * Keyed thumbnail load. A view already tagged with this key returns early, so no second
+     * callback is added for it.
+     */
+    public static void loadPageThumbnail(final Page2 page, final ImageView view,
+                                         final int width, final int height) {
+        if (page == null || view == null) {
+            return;
+        }
+        // For example objectId "b1", id "p2" and thumbnail "t9" give "b1/p2/t9". A changed
+        // thumbnail gives a new key and a reload.
+        final String key = String.format("%s/%s/%s",
+                page.getObjectId(), page.getId(), page.getThumbnail());
+        String oldKey = (String) view.getTag(R.id.glide_image_view_tag);
+        if (!TextUtils.isEmpty(oldKey) && !TextUtils.isEmpty(key) && TextUtils.equals(oldKey, key)) {
+            return;
+        }
+        // The tag is set before the callback is added so the callback can tell whether the view
+        // still belongs to this page.
+        view.setTag(R.id.glide_image_view_tag, key);
+        Drawable placeholderDrawable;
+        // Zero counts as a size here. The -1 passed by the two-argument overload selects the
+        // page-derived placeholder instead.
+        if (width >= 0 && height >= 0) {
+            placeholderDrawable = BinderItemUtils.createSizedDrawable(width, height);
+        } else {
+            placeholderDrawable = BinderItemUtils.createThumbnailDrawable(page);
+        }
+        // The placeholder is shown at once; the real image arrives only through the callback.
+        view.setImageDrawable(placeholderDrawable);
+        final Drawable finalPlaceholderDrawable = placeholderDrawable;
+        page.addPropertyCallback(new Entity.PropertyCallback() {
+            @Override
+            public void onStringPropertyChanged(String name, String value) {
+                if (view != null) {
+                    String tag = (String) view.getTag(R.id.glide_image_view_tag);
+                    // The view may have been reused for another page by now; skip it unless the
+                    // tag still matches this key.
+                    if (TextUtils.equals(key, tag)) {
+                        com.bumptech.glide.i<Drawable> requestBuilder =
+                                com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                                        .h()
+                                        .a(value);
+                        // The result of this call is not used
+                        com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b);
+                        requestBuilder
+                                .a(com.bumptech.glide.e.h.b(EntityCacheKey.create(page))
+                                        .a(finalPlaceholderDrawable)
+                                        .l())
+                                .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory)).a(view);
+                    }
+                }
+            }
+
+            // An int property change is taken as a failed load. It is only logged, and the
+            // placeholder stays.
+            @Override
+            public void onIntPropertyChanged(String name, int intValue, String strValue) {
+                Log.e(getTag(), "loadPageThumbnail failed with errorCode = {}, errorMessage = {}",
+                        intValue, strValue);
+            }
+
+            @Override
+            public void onLongPropertyChanged(String name, long longValue, long oldValue) {
+            }
+
+        });
+    }
+
+    public static void loadPageThumbnail(final Page2 page, final ImageView view) {
+        loadPageThumbnail(page, view, -1, -1);
+    }
+
+    public static void loadPageThumbnail(final Page2 page, final ImageView view, int placeholder) {
+        loadPageThumbnail(page, view, -1, -1, placeholder);
+    }
+
+    /**
+     * Unlike the keyed overload, no view tag is set or compared. Every call adds another callback,
+     * and each one loads into the view.
+     */
+    public static void loadPageThumbnail(final Page2 page, final ImageView view,
+                                         final int width, final int height, int placeholder) {
+        if (page == null || view == null) {
+            return;
+        }
+        // The placeholder resource is shown before any request starts.
+        view.setImageResource(placeholder);
+        final com.bumptech.glide.e.h options = com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b);
+        // The size is applied only when both values are positive, so the -1 from the shorter
+        // overloads means no size.
+        if (width > 0 && height > 0) {
+            options.c(width, height);
+        }
+        if (placeholder > 0) {
+            // Placeholder 0 or below adds no image for this option.
+            options.a(placeholder);
+        }
+        // The result of this call is not used; options above stays unchanged
+        com.bumptech.glide.e.h.b(EntityCacheKey.create(page)).l();
+        // The callback captures options, so anything added to it before a property change reaches
+        // the request.
+        page.addPropertyCallback(new Entity.PropertyCallback() {
+            @Override
+            public void onStringPropertyChanged(String name, String value) {
+                if (view != null) {
+                    com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                            .h()
+                            .a(value)
+                            .a(options).a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory)).a(view);
+                }
+            }
+
+            @Override
+            public void onIntPropertyChanged(String name, int intValue, String strValue) {
+                Log.e(getTag(), "loadPageThumbnail failed with errorCode = {}, errorMessage = {}",
+                        intValue, strValue);
+            }
+
+            @Override
+            public void onLongPropertyChanged(String name, long longValue, long oldValue) {
+            }
+
+        });
+    }
+
+}

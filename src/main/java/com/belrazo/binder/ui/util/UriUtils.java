@@ -1,0 +1,26 @@
+package com.belrazo.binder.ui.util;
+
+import android.net.Uri;
+
+import java.net.URL;
+
+/**
+ * Both methods return null for null input instead of parsing it.
+ */
+public class UriUtils {
+
+    public static Uri parseString(String path) {
+        if (path == null) {
+            return null;
+        }
+        return Uri.parse(path);
+    }
+
+    public static Uri parseUrl(URL url) {
+        if (url == null) {
+            return null;
+        }
+
+        return Uri.parse(url.toString());
+    }
+}

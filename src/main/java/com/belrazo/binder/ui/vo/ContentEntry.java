@@ -1,0 +1,50 @@
+package com.belrazo.binder.ui.vo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Selectable entry. ItemWrapper uses its name as display and search name and its description as
+ * secondary text.
+ */
+public class ContentEntry {
+
+	private String name;
+	private String description;
+	private String path;
+	private boolean checked;
+
+	private List<Object> children = new ArrayList<Object>();
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String mDescription) {
+		this.description = mDescription;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+}

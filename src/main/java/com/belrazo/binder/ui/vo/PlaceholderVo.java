@@ -1,0 +1,9 @@
+package com.belrazo.binder.ui.vo;
+
+/**
+ * 占位项
+ *
+ */
+public class PlaceholderVo extends TitleSubtitle {
+
+}

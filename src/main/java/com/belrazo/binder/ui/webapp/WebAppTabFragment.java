@@ -1,0 +1,23 @@
+package com.belrazo.binder.ui.webapp;
+
+import com.belrazo.util.Log;
+
+public class WebAppTabFragment extends WebAppFragment2 {
+
+    private static final String TAG = "c";
+
+    public void hideActionBarBack() {
+        Log.d(TAG, "hideActionBarBack: " + this);
+        actionBar.hideBackButton();
+    }
+
+    public void showActionBarBackWithText(String text) {
+        Log.d(TAG, "showActionBarBackWithText: " + this);
+        actionBar.showBackButtonWithText(text);
+    }
+
+    @Override
+    public void openNewUrl2(String url, String title) {
+        WebAppActivity.startPortal(getActivity(), url, title);
+    }
+}

@@ -1,0 +1,146 @@
+package com.belrazo.gdrive;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.a.a.d.v;
+import com.google.a.a.g.l;
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.filebrowser.BrowserFragment;
+import com.belrazo.binder.ui.filebrowser.FileProvider;
+import com.belrazo.binder.ui.filebrowser.ProviderRegistry;
+import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.sdk.R;
+
+import java.util.Arrays;
+
+/**
+ * Process-wide singleton that holds the Drive state shared by the fragment, the registry and
+ * GoogleDriveSource.
+ */
+public class GoogleDriveManager implements ProviderRegistry.AuthProvider {
+
+    /**
+     * volatile makes the double-checked locking in getInstance publish a fully constructed
+     * instance.
+     */
+    private static volatile GoogleDriveManager instance = null;
+    private com.google.a.b.a.a_2 drive = null;
+    private boolean ready = false;
+    com.google.a.a.c.b.a.b.a.a_2 service;
+
+    private static final String[] SCOPES = {"https://www.googleapis.com/auth/drive"};
+
+    /**
+     * Global instance of the HTTP transport.
+     */
+    private v transport = com.google.a.a.b.a.a.a_2.a();
+    private com.google.a.a.e.c_2 jacksonFactory = com.google.a.a.e.a.a_2.a();
+
+    public com.google.a.a.c.b.a.b.a.a_2 getService()
+    {
+        return service;
+    }
+
+    /**
+     * The lock is taken only while instance is still null. The second check stops two racing
+     * threads from creating separate instances.
+     */
+    public static GoogleDriveManager getInstance() {
+        if (instance == null) {
+            synchronized (GoogleDriveManager.class) {
+                if (instance == null) {
+                    instance = new GoogleDriveManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Configure Service
+     */
+    public void initService()
+    {
+        // service stays null until this runs, and again after signOut, so call it before
+        // getService() is used.
+        service = com.google.a.a.c.b.a.b.a.a_2.a(
+              SdkDelegate.getContext(), Arrays.asList(SCOPES))
+              .a(new l());
+
+    }
+
+
+    // -- Implementation of Google Drive AuthProvider --
+
+    @Override
+    public String getTitle() {
+        return SdkDelegate.getString(R.string.Google_Drive);
+    }
+
+    @Override
+    public int getSignOutTextRes() {
+        return com.belrazo.binder.R.string.Sign_Out;
+    }
+
+    @Override
+    public void onAuthCompleted(android.support.v4.app.m manager, Context context, String userId, String name) {
+
+    }
+
+    @Override
+    public void signOut(Activity activity) {
+        // Clear the setting
+        SharedPreferences settings = activity.getSharedPreferences(
+              "googleAccount", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        // Clearing the stored name makes pickAccount show the chooser next time.
+        editor.putString("accountName", null);
+        editor.commit();
+        service.a((String)null);
+        // After this, a new GoogleDriveSource receives a null drive. initService and initDrive
+        // must both run again before Drive can be used.
+        drive = null;
+        service = null;
+        NavigationUtils.finishActivity(activity);
+    }
+
+    @Override
+    public FileProvider createFileProvider(BrowserFragment browser) {
+        // The current drive may be null. GoogleDriveSource then builds it on its first listFiles,
+        // once ready is set.
+        return new GoogleDriveSource(drive);
+    }
+
+    public void configure(String accessToken,
+                          com.google.a.a.c.a.a.a_2 acredential,
+                          v atransport,
+                          com.google.a.a.e.c_2 ajacksonFactory) {
+    }
+
+    public com.google.a.b.a.a_2 getDrive() {
+        return drive;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    /**
+     * Uses the current service, so initService must have run first.
+     */
+    public void initDrive() {
+        drive =
+                new com.google.a.b.a.a_2
+                        .a_3(transport, jacksonFactory, service)
+                        .i("acmefiles")
+                        .a();
+
+    }
+}

@@ -1,0 +1,339 @@
+package com.belrazo.gdrive;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.a.a.c.b.a.b.a.d;
+import com.google.a.a.d.g;
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.filebrowser.BrowseException;
+import com.belrazo.binder.ui.filebrowser.DownloadException;
+import com.belrazo.binder.ui.filebrowser.FileProvider;
+import com.belrazo.binder.ui.filebrowser.ProviderException;
+import com.belrazo.binder.ui.filebrowser.binderModel;
+import com.belrazo.binder.ui.filebrowser.fileModel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * FileProvider over a Drive client. All three modes are synchronous, so every call blocks its
+ * caller until the network work ends.
+ */
+public class GoogleDriveSource implements FileProvider {
+
+    /**
+     * Only timestamps with milliseconds and a literal Z parse. Any other form gives an empty
+     * modified date.
+     */
+    private static final DateFormat ISO_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    private com.google.a.b.a.a_2 drive = null;
+    private MediaProgressListener mListener = new MediaProgressListener();
+    private binderModel callback = null;
+
+
+    GoogleDriveSource(com.google.a.b.a.a_2 _drive) {
+        drive = _drive;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+
+    }
+
+    @Override
+    public ArrayList<fileModel> listFiles(String folderId, Object param) throws BrowseException {
+        // drive is built lazily on the first listing, and only once the manager reports ready.
+        // Otherwise the call fails with INVALID_PARAMETERS.
+        if(drive == null && GoogleDriveManager.getInstance().isReady()) {
+            // Initialize Drive
+            GoogleDriveManager.getInstance().initDrive();
+            drive = GoogleDriveManager.getInstance().getDrive();
+        }
+        if (drive == null ||  folderId == null) {
+            throw new BrowseException("INVALID_PARAMETERS");
+        }
+
+        List<com.google.a.b.a.a.a_2> data = new ArrayList<>();
+
+        try {
+            com.google.a.b.a.a_2.b_2.b_3 request = drive.j().a();
+            // "/" lists without a parent filter. Any other id restricts the results to files whose
+            // parents include that id.
+            if (!folderId.equals("/")) {
+                request.d("'" + folderId + "' in parents");
+            }
+            String pageToken = null;
+            // Pages of 10 are requested until no next-page token comes back. All pages are
+            // gathered before mapping, so a failure on any page discards the whole listing.
+            do {
+
+                com.google.a.b.a.a.b_2 fileList =
+                        request
+                                .a(Integer.valueOf(10))
+                                .a("nextPageToken, files(id, name, thumbnailLink, mimeType, modifiedTime, size, hasThumbnail,webContentLink)")
+                                .c(pageToken).i();
+
+                data.addAll(fileList.a());
+                pageToken = fileList.e();
+            } while (pageToken != null);
+        } catch (Exception e) {
+            // Ask the user to authorize access again
+            if (e instanceof d) {
+                // For exceptions of type d, the intent from d() is started with code 1001.
+                // GoogleDriveFragment handles that code by rerunning connectDrive.
+                SdkDelegate.getCurrentActivity().startActivityForResult(((d) e).d(), 1001);
+            }
+            e.printStackTrace();
+            throw new BrowseException("ERROR");
+        }
+        ArrayList<fileModel> result = new ArrayList<>();
+        result.clear();
+        addFileEntries(result, data);
+        return result;
+    }
+
+    @Override
+    public FileProvider.ProviderMode getBrowseMode() {
+        return ProviderMode.Synchronous;
+    }
+
+    @Override
+    public void downloadFile(fileModel fileEntry, String filename, binderModel callback, Bundle bundle) throws ProviderException {
+        // The callback is kept for MediaProgressListener and stays set after this call returns.
+        this.callback = callback;
+
+        if (drive == null || fileEntry == null || filename == null)
+        {
+            throw new ProviderException("INVALID_PARAMETERS");
+        }
+
+
+        try {
+            File file = new File(filename);
+            FileOutputStream out = new FileOutputStream(file);
+
+            com.google.a.b.a.a_2.b_2.a_3 request =
+                    drive.j().a(fileEntry.sourceId);
+            com.google.a.a.c.d.a_2 downloader = request.e();
+            downloader.a(false);
+
+            downloader.a(102400);
+            downloader.a(mListener);
+
+            downloader.a(request
+                  .g(), out);
+
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            throw new ProviderException("ERROR");
+        }
+    }
+
+    @Override
+    public FileProvider.ProviderMode getDownloadMode() {
+        return ProviderMode.Synchronous;
+    }
+
+    @Override
+    public void downloadThumbnail(fileModel fileEntry, String filename, FileProvider.ThumbnailListener listener) throws DownloadException {
+        if (drive == null || fileEntry == null || filename == null)
+        {
+            throw new DownloadException("INVALID_PARAMETERS");
+        }
+
+
+        try {
+            File file = new File(filename);
+            FileOutputStream out = new FileOutputStream(file);
+
+
+            // Get Image
+            InputStream in = drive.e().a(new g(fileEntry.downloadUrl)).o().g();
+
+
+            int read = 0;
+            byte[] bytes = new byte[4096];
+
+            // Copies in 4096-byte chunks until read returns -1.
+            while ((read = in.read(bytes)) != -1) {
+                out.write(bytes, 0, read);
+            }
+
+            in.close();
+            out.close();
+
+        }
+        catch (IOException e) {
+            throw new DownloadException("ERROR");
+        }
+    }
+
+    @Override
+    public FileProvider.ProviderMode getThumbnailMode() {
+        return ProviderMode.Synchronous;
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    /**
+     * Reports progress against a fixed total of 100. b() of 0.35 reports 35. The cast truncates,
+     * so 0.999 reports 99, and only the complete state reports 100.
+     */
+    private class MediaProgressListener implements com.google.a.a.c.d.b_2
+    {
+
+        @Override
+        public void a(com.google.a.a.c.d.a_2 downloader) throws IOException
+        {
+            if (downloader == null) {
+                return;
+            }
+            switch (downloader.a()) {
+            case MEDIA_IN_PROGRESS: {
+                double progress;
+                progress = (downloader.b()) * 100.0;
+                if (callback != null)
+                    callback.onProgress((long)progress, 100L);
+                break;
+                }
+            case MEDIA_COMPLETE:
+                if (callback != null)
+                    callback.onProgress(100L, 100L);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /**
+     * Folders get only id, name and type. Files also get size, date, thumbnail and download
+     * fields.
+     */
+    private void addFileEntries(ArrayList<fileModel> filesEntries, List<com.google.a.b.a.a.a_2> data) {
+
+        if (data.size() > 0) {
+            for (com.google.a.b.a.a.a_2 file : data) {
+                fileModel entry = new fileModel();
+                String mimeType = file.e();
+                entry.id = file.a();
+                entry.name = file.g();
+                if (mimeType.equals("application/vnd.google-apps.folder")) {
+                    entry.isFolder = true;
+                    entry.type = fileModel.EntryType.ENTRY_FOLDER;
+                } else {
+                    if (file.h() != null) {
+                        entry.size = file.h();
+                    } else {
+                        // A missing size is reported as 0.
+                        entry.size = 0L;
+                    }
+                    entry.mimeType = file.e();
+                    entry.isFolder = false;
+                    entry.isSelected = false;
+                    entry.modifiedDate = formatDate(file.f().toString());
+                    entry.type = fileModel.EntryType.ENTRY_FILE;
+
+                    entry.thumbnailUrl = null;
+                    // A non-empty i() value becomes downloadUrl, which downloadThumbnail later
+                    // fetches.
+                    if (file.i() != null && !file.i().isEmpty()) {
+                        entry.downloadUrl = file.i();
+                        entry.hasThumbnail = true;
+                    }
+                    else
+                        entry.hasThumbnail = false;
+
+                    // For these three types, a non-empty id turns "Report" into "Report.pdf" with
+                    // mimeType application/pdf. When a() is null, hasDownload is left unset.
+                    if ("application/vnd.google-apps.document".equals(mimeType) ||
+                          "application/vnd.google-apps.presentation".equals(mimeType) ||
+                          "application/vnd.google-apps.spreadsheet".equals(mimeType)) {
+                        // Google Docs, Slides and Sheets are offered as PDF
+                        if (file.a() != null) {
+                            String googleDocId = file.a();
+                            if (TextUtils.isEmpty(googleDocId)) {
+                                entry.hasDownload = false;
+                                entry.sourceId = null;
+
+                            } else {
+                                entry.sourceId = googleDocId;
+                                entry.hasDownload = true;
+                                entry.mimeType = "application/pdf";
+                                entry.name += ".pdf";
+                            }
+                        }
+                    }
+                    else {
+                        // Only null is checked here, so an empty i() still gives hasDownload true
+                        // even though hasThumbnail is false.
+                        if (file.i() != null) {
+                            entry.hasDownload = true;
+                            entry.sourceId = file.a();
+                        } else {
+                            entry.hasDownload = false;
+                            entry.sourceId = null;
+                        }
+                    }
+                }
+
+                filesEntries.add(entry);
+            }
+            // Sorting runs only when at least one entry was added.
+            sortFoldersFirst(filesEntries);
+        }
+    }
+
+    /**
+     * Stable partition that moves folders to the front. [f1, D1, f2, D2] becomes [D1, D2, f1, f2].
+     * The insert happens before the remove, which is why the removed index is i+1.
+     */
+    private void sortFoldersFirst(ArrayList<fileModel> filesEntries) {
+        int topIndex = 0;
+        for(int i=0; i < filesEntries.size();i++) {
+            if(filesEntries.get(i).isFolder) {
+                if (i != topIndex) {
+                    filesEntries.add(topIndex, filesEntries.get(i));
+                    filesEntries.remove(i+1);
+                }
+                topIndex++;
+            }
+        }
+    }
+
+
+    /**
+     * Empty or unparseable input gives "". Otherwise the result uses the pattern yyyy-MM-dd HH:mm,
+     * dropping seconds and milliseconds.
+     */
+    private String formatDate(String date) {
+        if (TextUtils.isEmpty(date)) {
+            return "";
+        }
+        try {
+            Date dt = ISO_DATE_FORMAT.parse(date);
+            String newDate = org.apache.commons.d.c.a_2.a(dt, "yyyy-MM-dd HH:mm");
+            return newDate;
+        } catch (ParseException e) {
+            return "";
+        }
+    }
+
+
+
+
+}

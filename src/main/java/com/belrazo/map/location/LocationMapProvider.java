@@ -1,0 +1,23 @@
+package com.belrazo.map.location;
+
+import com.belrazo.binder.ui.app.LocationPickerProvider;
+import com.belrazo.binder.ui.contract.LocationPickerPresenter;
+
+public class LocationMapProvider implements LocationPickerProvider {
+    private LocationPickerPresenter provider;
+
+    /**
+     * Created on the first call and reused after that; the class lock guards that first creation.
+     */
+    @Override
+    public LocationPickerPresenter getProvider() {
+        if (provider == null) {
+            synchronized (LocationPickerPresenterImpl.class) {
+                if (provider == null) {
+                    provider = new LocationPickerPresenterImpl();
+                }
+            }
+        }
+        return provider;
+    }
+}

@@ -1,0 +1,50 @@
+package com.belrazo.meetsdk.share;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.belrazo.binder.ui.event.BusEvent;
+import com.belrazo.binder.ui.event.BusHolder;
+import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.meetsdk.filepresenting.MeetPagerPresenterImpl;
+
+/**
+ * Pager that uses the meeting presenter and registers itself on the shared event bus.
+ */
+public class MeetBinderPager extends BinderPager {
+    public MeetBinderPager(Context context) {
+        super(context);
+    }
+
+    public MeetBinderPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void createPresenter()
+    {
+        presenter = new MeetPagerPresenterImpl();
+    }
+
+    @Override
+    protected void registerEventBus()
+    {
+        BusHolder.getBus().a(this);
+    }
+
+    @Override
+    protected void unregisterEventBus()
+    {
+        BusHolder.getBus().b(this);
+    }
+    
+    /**
+     * Declared again only so this class carries the subscriber annotation; the event is still
+     * handled by BinderPager.
+     */
+    @Override
+    @com.squareup.a.h
+    public void onSubscribeEvent(BusEvent event) {
+        super.onSubscribeEvent(event);
+    }
+}
