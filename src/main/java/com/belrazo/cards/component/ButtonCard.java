@@ -30,7 +30,7 @@ public abstract class ButtonCard extends BaseCard implements View.OnClickListene
             CardsDef.ButtonType type = buttonEntity.getType();
 
             if (listener != null) {
-                listener.onAction(type, buttonEntity.getPayload());
+                listener.onButtonAction(type, buttonEntity.getPayload());
             }
         }
     }

@@ -83,7 +83,7 @@ public abstract class MediaCard extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     if(listener != null){
-                        listener.onAction(v, entity.getUrl());
+                        listener.onViewAction(v, entity.getUrl());
                     }
                 }
             });
@@ -96,7 +96,7 @@ public abstract class MediaCard extends RelativeLayout {
             // Nothing is loaded here for a file. The listener is called right away, during
             // construction, with the image view and file id.
             if(listener != null){
-                listener.onAction(imageView, entity.getFile_id());
+                listener.onImageAction(imageView, entity.getFile_id());
             }
         }else if(entity.getType() == CardsDef.MediaType.map){
             // map media is not rendered
