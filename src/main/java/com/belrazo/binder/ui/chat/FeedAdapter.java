@@ -4112,8 +4112,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             if (!TextUtils.isEmpty(cardContent)) {
                 holder.messageText.setVisibility(View.GONE);
                 // The branding color is set before createView so the new card view picks it up.
-                CardsViewFactory.setBrandingColor(BrandingManager.getInstance().getBrandingColor2());
-                View cardView = CardsViewFactory.createView(context, cardContent, true, null);
+                CardsViewFactory.setLayoutMode(BrandingManager.getInstance().getBrandingColor2());
+                View cardView = CardsViewFactory.createFeedView(context, cardContent, true, null);
                 // Old children are removed before the new card is added; otherwise a recycled
                 // layout would stack cards from earlier binds.
                 holder.transactionLayout.removeAllViews();
