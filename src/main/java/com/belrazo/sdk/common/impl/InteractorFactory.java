@@ -1,0 +1,94 @@
+package com.belrazo.sdk.common.impl;
+
+import com.belrazo.binder.model.service.BinderFileFolderInteractor;
+import com.belrazo.binder.model.service.BinderInfoService;
+import com.belrazo.binder.model.service.BinderInteractor;
+import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.BinderModelImpl;
+import com.belrazo.binder.model.service.BinderTodoListInteractor;
+import com.belrazo.binder.model.service.BinderTodoListInteractorImpl;
+import com.belrazo.binder.model.service.CallLogManager;
+import com.belrazo.binder.model.service.CategoryManager;
+import com.belrazo.binder.model.service.ContactApi;
+import com.belrazo.binder.model.service.ContactApiImpl;
+import com.belrazo.binder.model.service.ContactManager;
+import com.belrazo.binder.model.service.ContactManagerImpl;
+import com.belrazo.binder.model.service.ContentApi;
+import com.belrazo.binder.model.service.FileRepositoryImpl;
+import com.belrazo.binder.model.service.GroupMemberApi;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.binder.model.service.TeamManager;
+import com.belrazo.binder.model.service.UserCapApi;
+import com.belrazo.binder.model.service.UserCapManager;
+
+/**
+ * Creates the model interactors that the SDK objects work through. Each call makes a new
+ * interactor that its caller owns and releases, except for the profile and user caps, which are
+ * shared.
+ */
+public class InteractorFactory {
+
+    private static final String TAG = "InteractorFactory";
+
+    private static final InteractorFactory instance = new InteractorFactory();
+
+    private InteractorFactory() {
+    }
+
+    public static InteractorFactory getInstance() {
+        return instance;
+    }
+
+    public BinderInteractor makeBinderInteractor() {
+        return new BinderModelImpl();
+    }
+
+    public BinderFileFolderInteractor makeBinderFileFolderInteractor() {
+        return new FileRepositoryImpl();
+    }
+
+    public BinderTodoListInteractor makeBinderTodoListInteractor() {
+        return new BinderTodoListInteractorImpl();
+    }
+
+    /**
+     * The binders of the current user: their list, and the calls on one of them.
+     */
+    public GroupMemberApi makeUserBindersInteractor() {
+        return new BinderManager2();
+    }
+
+    public CategoryManager makeUserCategoriesInteractor() {
+        return new CategoryManager();
+    }
+
+    public ContactManager makeUserContactsInteractor() {
+        return new ContactManagerImpl();
+    }
+
+    public TeamManager makeUserTeamsInteractor() {
+        return new TeamManager();
+    }
+
+    /**
+     * The profile of another member: what the current user shares with them.
+     */
+    public ContactApi makeMemberProfileInteractor() {
+        return new ContactApiImpl();
+    }
+
+    /**
+     * The current user's own profile and settings.
+     */
+    public BinderInfoService makeMyProfileInteractor() {
+        return MyProfileInteractorImpl.getInstance();
+    }
+
+    public ContentApi makeUserCallLogsInteractor() {
+        return new CallLogManager();
+    }
+
+    public UserCapApi makeUserCapInteractor() {
+        return UserCapManager.getInstance();
+    }
+}
