@@ -11,6 +11,8 @@ for d in "$aar_dir"/*/; do
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     [ -n "$p" ] && packages="$packages:$p"
 done
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 mkdir -p "$r_dir"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
     -I "$framework" -J "$r_dir" -F "$apk" --extra-packages "$packages"
