@@ -50,8 +50,8 @@ public class CrashReportSender implements ReportSender {
             String errorReport = errorContent.toString();
             File currentLogFile = new File(context.getFilesDir(), "log.txt");
             try {
-                if (!org.apache.commons.d.g.a((CharSequence) errorReport)) {
-                    org.apache.commons.c.c_2.a(lastCrashFile, errorReport + "\r\n", "utf-8");
+                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) errorReport)) {
+                    org.apache.commons.io.FileUtils.writeStringToFile(lastCrashFile, errorReport + "\r\n", "utf-8");
                 }
                 // An IOException from either write is only printed. The copy below still runs
                 // whenever log.txt exists.
@@ -76,11 +76,11 @@ public class CrashReportSender implements ReportSender {
             // failure is printed, and the stream is closed in finally.
             byte[] buf = new byte[inputStream.available()];
             inputStream.read(buf);
-            org.apache.commons.c.c_2.a(toFile, buf, true);
+            org.apache.commons.io.FileUtils.writeByteArrayToFile(toFile, buf, true);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            org.apache.commons.c.e.a(inputStream);
+            org.apache.commons.io.IOUtils.closeQuietly(inputStream);
         }
     }
 }

@@ -326,7 +326,7 @@ public class GoogleDriveSource implements FileProvider {
         }
         try {
             Date dt = ISO_DATE_FORMAT.parse(date);
-            String newDate = org.apache.commons.d.c.a_2.a(dt, "yyyy-MM-dd HH:mm");
+            String newDate = org.apache.commons.lang3.time.DateFormatUtils.format(dt, "yyyy-MM-dd HH:mm");
             return newDate;
         } catch (ParseException e) {
             return "";

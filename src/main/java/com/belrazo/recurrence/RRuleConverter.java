@@ -250,7 +250,7 @@ public class RRuleConverter implements RecurrenceConverter {
             integers.add(Integer.valueOf(value));
         }
 
-        return org.apache.commons.d.a_2
-                .a((Integer[]) integers.toArray(new Integer[integers.size()]));
+        return org.apache.commons.lang3.ArrayUtils
+                .toPrimitive((Integer[]) integers.toArray(new Integer[integers.size()]));
     }
 }

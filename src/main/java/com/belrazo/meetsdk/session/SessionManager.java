@@ -22,7 +22,7 @@ import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide owner of at most one Session. It also forwards SessionCallback events to the
@@ -434,7 +434,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
         if (session != null) {
             Log.d(TAG, "leaveGhostSession: session={}", session);
 
-            if (!g.a(session.meetKey)) {
+            if (!StringUtils.isEmpty(session.meetKey)) {
                 this.retrieveMeetBinder(session.meetKey, new ApiCallbacks.Callback<UserBoard>() {
                     public void onCompleted(UserBoard userBoard) {
                         if (userBoard != null && userBoard.hasAnyCallFlag()) {
@@ -470,7 +470,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
      * returns without calling the callback.
      */
     private void retrieveMeetBinder(String sessionKey, final ApiCallbacks.Callback<UserBoard> callback) {
-        if (g.a(sessionKey)) {
+        if (StringUtils.isEmpty(sessionKey)) {
             Log.w(TAG, "retrieveMeetBinder(), <sessionKey> cannot be empty!");
         } else {
             if (this.client != null) {

@@ -15,7 +15,7 @@ import com.belrazo.binder.ui.util.TimeUtils;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,10 +162,10 @@ public class NotificationHelper {
         // holds for the value before it.
         if ("ACA".equals(locKey)) {
             String param1 = intent.getStringExtra("arg1");
-            if (g.a((CharSequence) param1)) {
+            if (StringUtils.isEmpty((CharSequence) param1)) {
                 param1 = getNameFromSipAddress(intent);
             }
-            if (g.a((CharSequence) param1)) {
+            if (StringUtils.isEmpty((CharSequence) param1)) {
                 param1 = wrapper.getString(R.string.Unknown);
             }
             messageText = wrapper.getString(R.string.Call_from, param1);
@@ -470,7 +470,7 @@ public class NotificationHelper {
         String request = intent.getStringExtra("request");
         Log.i(TAG, "getNameFromSipAddress: request={}", request);
 
-        if (!g.a((CharSequence) request)) {
+        if (!StringUtils.isEmpty((CharSequence) request)) {
             JSONObject requestJson = null;
             try {
                 requestJson = new JSONObject(request);
@@ -492,14 +492,14 @@ public class NotificationHelper {
                                     if (peerJson != null) {
 
                                         String sipAddress = peerJson.getString("sip_address");
-                                        if (!g.a((CharSequence) sipAddress)) {
+                                        if (!StringUtils.isEmpty((CharSequence) sipAddress)) {
                                             SipAddressParser.ParsedSipAddress parsed = SipAddressParser.parse(sipAddress);
                                             String name = parsed.name;
-                                            if (!g.a((CharSequence) name)) {
+                                            if (!StringUtils.isEmpty((CharSequence) name)) {
                                                 return name;
                                             }
                                             String username = parsed.username;
-                                            if (!g.a((CharSequence) username)) {
+                                            if (!StringUtils.isEmpty((CharSequence) username)) {
                                                 return username;
                                             }
                                         }

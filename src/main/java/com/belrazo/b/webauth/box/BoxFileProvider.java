@@ -201,7 +201,7 @@ public class BoxFileProvider implements FileProvider {
         }
 
         try {
-            return org.apache.commons.d.c.a_2.a(d, "yyyy-MM-dd HH:mm");
+            return org.apache.commons.lang3.time.DateFormatUtils.format(d, "yyyy-MM-dd HH:mm");
         } catch (Exception e) {
             return "";
         }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static helpers that each send one request through the shared SDK client and report the outcome
@@ -37,7 +37,7 @@ public class AnonymousApi {
         Log.i(TAG, "decodeInvitationToken: invitationToken={}", invitationToken);
         // Rejects the token before anything is sent. The callback, if given, gets code 404 and no
         // request is made.
-        if (g.a((CharSequence) invitationToken)) {
+        if (StringUtils.isEmpty((CharSequence) invitationToken)) {
             if (callback != null) {
                 callback.onError(404, "No invitation token");
             }
@@ -89,7 +89,7 @@ public class AnonymousApi {
      */
     public static void readViewBinder(String accessToken, final AsyncCallbacks.Callback<Map<String, String>> callback) {
         // An unusable token fails with 404 and sends no request.
-        if (g.a((CharSequence) accessToken)) {
+        if (StringUtils.isEmpty((CharSequence) accessToken)) {
             if (callback != null) {
                 callback.onError(404, "No view token");
             }
@@ -135,14 +135,14 @@ public class AnonymousApi {
         Log.i(TAG, "copyAllFilesTo: viewBinderId={}, dstBinderId={}", viewBinderId, dstBinderId);
         // Both board ids are checked in this order, so when both are unusable only the view-binder
         // error is reported. The access token and client UUID are sent as given.
-        if (g.a((CharSequence) viewBinderId)) {
+        if (StringUtils.isEmpty((CharSequence) viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }
             return;
         }
 
-        if (g.a((CharSequence) dstBinderId)) {
+        if (StringUtils.isEmpty((CharSequence) dstBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No destination binder id");
             }
@@ -180,7 +180,7 @@ public class AnonymousApi {
      */
     public static void querySignatureInfo(String viewBinderId, long sequence, final AsyncCallbacks.Callback<Map<String, String>> callback) {
         Log.i(TAG, "querySignatureInfo: viewBinderId={}, sequence={}", viewBinderId, sequence);
-        if (g.a((CharSequence) viewBinderId)) {
+        if (StringUtils.isEmpty((CharSequence) viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }
@@ -223,7 +223,7 @@ public class AnonymousApi {
      */
     public static void fetchAnonymousUser(String viewBinderId, final AsyncCallbacks.Callback<BoardMember> callback) {
         Log.i(TAG, "fetchAnonymousUser: viewBinderId={}", viewBinderId);
-        if (g.a((CharSequence) viewBinderId)) {
+        if (StringUtils.isEmpty((CharSequence) viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }

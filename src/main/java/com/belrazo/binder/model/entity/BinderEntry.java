@@ -53,7 +53,7 @@ public class BinderEntry extends Entity {
      * already running and the call does nothing.
      */
     public void loadThumbnail(final PropertyCallback l) {
-        if (org.apache.commons.d.g.a(thumbnailKey)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(thumbnailKey)) {
             thumbnailKey = UUID.randomUUID().toString();
 
             super.retrieveProperty("thumbnail_path", thumbnailKey, new ResourcePropertyCallback("thumbnail_path", l) {

@@ -6,7 +6,7 @@ import com.belrazo.isdk.response.JsonResponse;
 
 import java.util.UUID;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Represents a board.
@@ -80,10 +80,10 @@ public class Board extends Entity {
         // feed also belongs to that inner board.
         String inerBoardId = getInnerBoardId();
         String lastFeedIds = client.getPropertyStringValue(inerBoardId, "", "last_feed");
-        if (!g.a((CharSequence) lastFeedIds)) {
+        if (!StringUtils.isEmpty((CharSequence) lastFeedIds)) {
             // The cached Feed is reused while the last-feed id is unchanged. An empty id clears
             // it, and null is returned.
-            if (feed == null || !g.a(feed.getId(), lastFeedIds)) {
+            if (feed == null || !StringUtils.equals(feed.getId(), lastFeedIds)) {
                 feed = new Feed();
                 feed.setId(lastFeedIds);
                 feed.setObjectId(inerBoardId);

@@ -156,9 +156,9 @@ public class Document2 extends Entity {
         // The resource name is tried first; if that yields an empty result the document name is
         // used, so the result may still be null.
         Attachment resource = getOriginalResource();
-        String name = (resource != null) ? org.apache.commons.c.d.g(resource.getResourceName()) : null;
+        String name = (resource != null) ? org.apache.commons.io.FilenameUtils.getName(resource.getResourceName()) : null;
         if (StringUtils.isEmpty(name)) {
-            name = org.apache.commons.c.d.g(getName());
+            name = org.apache.commons.io.FilenameUtils.getName(getName());
         }
         return name;
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -237,8 +237,8 @@ public class Feed extends Entity {
         // Offline returns before this point. Online, the wrapper is rebuilt only when the stored
         // id differs, so repeated calls hand back the same FeedItem instance. When the id fails
         // the g.a check, the cache is dropped and null is returned.
-        if (!g.a((CharSequence) boardCommentId)) {
-            if (boardComment == null || !g.a(boardComment.getId(), boardCommentId)) {
+        if (!StringUtils.isEmpty((CharSequence) boardCommentId)) {
+            if (boardComment == null || !StringUtils.equals(boardComment.getId(), boardCommentId)) {
                 boardComment = new FeedItem();
                 boardComment.setId(boardCommentId);
                 boardComment.setObjectId(objectId);
@@ -290,8 +290,8 @@ public class Feed extends Entity {
         // Not offline-aware: the id always comes from the property, and the Page2 wrapper is
         // reused while the id is unchanged.
         String firstPageId = super.getStringProperty("first_page");
-        if (!g.a((CharSequence) firstPageId)) {
-            if (firstPage == null || !g.a(firstPage.getId(), firstPageId)) {
+        if (!StringUtils.isEmpty((CharSequence) firstPageId)) {
+            if (firstPage == null || !StringUtils.equals(firstPage.getId(), firstPageId)) {
                 firstPage = new Page2();
                 firstPage.setId(firstPageId);
                 firstPage.setObjectId(objectId);
@@ -309,8 +309,8 @@ public class Feed extends Entity {
      */
     public FeedItem getPageComment() {
         String pageCommentId = super.getStringProperty("page_comment");
-        if (!g.a((CharSequence) pageCommentId)) {
-            if (pageComment == null || !g.a(pageComment.getId(), pageCommentId)) {
+        if (!StringUtils.isEmpty((CharSequence) pageCommentId)) {
+            if (pageComment == null || !StringUtils.equals(pageComment.getId(), pageCommentId)) {
                 pageComment = new FeedItem();
                 pageComment.setId(pageCommentId);
                 pageComment.setObjectId(objectId);
@@ -323,8 +323,8 @@ public class Feed extends Entity {
 
     public PositionComment getPagePositionComment() {
         String pageCommentId = super.getStringProperty("page_position_comment");
-        if (!g.a((CharSequence) pageCommentId)) {
-            if (pagePositionComment == null || !g.a(pagePositionComment.getId(), pageCommentId)) {
+        if (!StringUtils.isEmpty((CharSequence) pageCommentId)) {
+            if (pagePositionComment == null || !StringUtils.equals(pagePositionComment.getId(), pageCommentId)) {
                 pagePositionComment = new PositionComment();
                 pagePositionComment.setId(pageCommentId);
                 pagePositionComment.setObjectId(objectId);
@@ -342,8 +342,8 @@ public class Feed extends Entity {
      */
     public Attachment getResource() {
         String resourceId = super.getStringProperty("resource");
-        if (!g.a((CharSequence) resourceId)) {
-            if (resource == null || !g.a(resource.getId(), resourceId)) {
+        if (!StringUtils.isEmpty((CharSequence) resourceId)) {
+            if (resource == null || !StringUtils.equals(resource.getId(), resourceId)) {
                 resource = new Attachment();
                 resource.setId(resourceId);
                 resource.setObjectId(objectId);
@@ -374,8 +374,8 @@ public class Feed extends Entity {
      */
     public Attachment getOriginalResource() {
         String resourceId = super.getStringProperty("original_resource");
-        if (!g.a((CharSequence) resourceId)) {
-            if (originalResource == null || !g.a(originalResource.getId(), resourceId)) {
+        if (!StringUtils.isEmpty((CharSequence) resourceId)) {
+            if (originalResource == null || !StringUtils.equals(originalResource.getId(), resourceId)) {
                 originalResource = new Attachment();
                 originalResource.setId(resourceId);
                 originalResource.setObjectId(objectId);
@@ -583,8 +583,8 @@ public class Feed extends Entity {
             // Always return the cached object for the feed created from offline mode.
         } else {
             actorId = super.getStringProperty("actor");
-            if (!g.a((CharSequence) actorId)) {
-                if (actor == null || !g.a(actor.getId(), actorId)) {
+            if (!StringUtils.isEmpty((CharSequence) actorId)) {
+                if (actor == null || !StringUtils.equals(actor.getId(), actorId)) {
                     actor = new BoardMember();
                     actor.setId(actorId);
                     actor.setObjectId(objectId);
@@ -675,8 +675,8 @@ public class Feed extends Entity {
      */
     public FeedItem getTodoComment() {
         String commentId = super.getStringProperty("todo_comment");
-        if (!g.a((CharSequence) commentId)) {
-            if (todoComment == null || !g.a(todoComment.getId(), commentId)) {
+        if (!StringUtils.isEmpty((CharSequence) commentId)) {
+            if (todoComment == null || !StringUtils.equals(todoComment.getId(), commentId)) {
                 todoComment = new FeedItem();
                 todoComment.setId(commentId);
                 todoComment.setObjectId(objectId);
@@ -770,8 +770,8 @@ public class Feed extends Entity {
      */
     public Todo3 getTodo() {
         String todoId = super.getStringProperty("todo");
-        if (!g.a((CharSequence) todoId)) {
-            if (todo == null || !g.a(todo.getId(), todoId)) {
+        if (!StringUtils.isEmpty((CharSequence) todoId)) {
+            if (todo == null || !StringUtils.equals(todo.getId(), todoId)) {
                 todo = new Todo3();
                 todo.setId(todoId);
                 todo.setObjectId(objectId);
@@ -789,8 +789,8 @@ public class Feed extends Entity {
      */
     public Todo3 getActivityTodo() {
         String todoId = super.getStringProperty("activity_todo");
-        if (!g.a((CharSequence) todoId)) {
-            if (activityTodo == null || !g.a(activityTodo.getId(), todoId)) {
+        if (!StringUtils.isEmpty((CharSequence) todoId)) {
+            if (activityTodo == null || !StringUtils.equals(activityTodo.getId(), todoId)) {
                 activityTodo = new Todo3();
                 activityTodo.setId(todoId);
                 activityTodo.setObjectId(objectId);
@@ -808,8 +808,8 @@ public class Feed extends Entity {
      */
     public Folder2 getFolder() {
         String folderId = super.getStringProperty("folder");
-        if (!g.a((CharSequence) folderId)) {
-            if (folder == null || !g.a(folder.getId(), folderId)) {
+        if (!StringUtils.isEmpty((CharSequence) folderId)) {
+            if (folder == null || !StringUtils.equals(folder.getId(), folderId)) {
                 folder = new Folder2();
                 folder.setId(folderId);
                 folder.setObjectId(objectId);
@@ -828,8 +828,8 @@ public class Feed extends Entity {
      */
     public Document2 getFile() {
         String fileId = super.getStringProperty("file");
-        if (!g.a((CharSequence) fileId)) {
-            if (file == null || !g.a(file.getId(), fileId)) {
+        if (!StringUtils.isEmpty((CharSequence) fileId)) {
+            if (file == null || !StringUtils.equals(file.getId(), fileId)) {
                 file = new Document2();
                 file.setId(fileId);
                 file.setObjectId(objectId);
@@ -849,8 +849,8 @@ public class Feed extends Entity {
         // Also called by getActor2 for type 1200 feeds. The cached wrapper is replaced only when
         // the id changes.
         String fileId = super.getStringProperty("feed_signature_file");
-        if (!g.a((CharSequence) fileId)) {
-            if (signatureFile == null || !g.a(signatureFile.getId(), fileId)) {
+        if (!StringUtils.isEmpty((CharSequence) fileId)) {
+            if (signatureFile == null || !StringUtils.equals(signatureFile.getId(), fileId)) {
                 signatureFile = new SignatureFile();
                 signatureFile.setId(fileId);
                 signatureFile.setObjectId(objectId);
@@ -868,8 +868,8 @@ public class Feed extends Entity {
      */
     public SignatureFile getOriginalSignatureFile() {
         String fileId = super.getStringProperty("feed_original_signature_file");
-        if (!g.a((CharSequence) fileId)) {
-            if (originalSignatureFile == null || !g.a(originalSignatureFile.getId(), fileId)) {
+        if (!StringUtils.isEmpty((CharSequence) fileId)) {
+            if (originalSignatureFile == null || !StringUtils.equals(originalSignatureFile.getId(), fileId)) {
                 originalSignatureFile = new SignatureFile();
                 originalSignatureFile.setId(fileId);
                 originalSignatureFile.setObjectId(objectId);
@@ -887,8 +887,8 @@ public class Feed extends Entity {
      */
     public Signee getSignatureSignee() {
         String fileId = super.getStringProperty("feed_signature_signee");
-        if (!g.a((CharSequence) fileId)) {
-            if (signatureSignee == null || !g.a(signatureSignee.getId(), fileId)) {
+        if (!StringUtils.isEmpty((CharSequence) fileId)) {
+            if (signatureSignee == null || !StringUtils.equals(signatureSignee.getId(), fileId)) {
                 signatureSignee = new Signee();
                 signatureSignee.setId(fileId);
                 signatureSignee.setObjectId(objectId);
@@ -906,10 +906,10 @@ public class Feed extends Entity {
      */
     public UserBoard getMeet() {
         String meetId = super.getStringProperty("meet");
-        if (!g.a((CharSequence) meetId)) {
+        if (!StringUtils.isEmpty((CharSequence) meetId)) {
             // Unlike the other wrappers, the Meet is bound to client.getCurrentObjectId() rather
             // than this feed's objectId.
-            if (meet == null || !g.a(meet.getId(), meetId)) {
+            if (meet == null || !StringUtils.equals(meet.getId(), meetId)) {
                 meet = new UserBoard();
                 meet.setId(meetId);
                 meet.setObjectId(client.getCurrentObjectId());
@@ -937,7 +937,7 @@ public class Feed extends Entity {
         for (Attachment emailAttachment : emailAttachments) {
             if (emailAttachment != null) {
                 fileId = emailAttachment.getId();
-                if (g.a(fileId, emailAttachmentId)) {
+                if (StringUtils.equals(fileId, emailAttachmentId)) {
                     return emailAttachment;
                 }
             }
@@ -977,8 +977,8 @@ public class Feed extends Entity {
         String boardObjectId = getObjectId();
         // The Binder is keyed and compared by objectId, not by id. When the object id fails the
         // g.a check, a new empty Binder is created on every call, so the result is never null.
-        if (!g.a((CharSequence) boardObjectId)) {
-            if (board == null || !g.a(boardObjectId, board.getObjectId())) {
+        if (!StringUtils.isEmpty((CharSequence) boardObjectId)) {
+            if (board == null || !StringUtils.equals(boardObjectId, board.getObjectId())) {
                 board = new Binder();
                 board.setObjectId(boardObjectId);
             }
@@ -996,8 +996,8 @@ public class Feed extends Entity {
     public Thumbnail getUserBoard() {
         Thumbnail thumbnail = new Thumbnail();
         String objectId = super.getStringProperty("userboard");
-        if (!g.a((CharSequence) objectId)) {
-            if (userBoard == null || !g.a(objectId, userBoard.getId())) {
+        if (!StringUtils.isEmpty((CharSequence) objectId)) {
+            if (userBoard == null || !StringUtils.equals(objectId, userBoard.getId())) {
                 UserBoard outerBoard = new UserBoard();
                 // The outer UserBoard uses the client's current object id. The userBoard field is
                 // only compared here, never assigned, so every call with an id that passes the g.a
@@ -1091,8 +1091,8 @@ public class Feed extends Entity {
             // Always return the cached object for the feed created from offline mode.
         } else {
             delegateId = super.getStringProperty("owner_delegate");
-            if (!g.a((CharSequence) delegateId)) {
-                if (ownerDelegate == null || !g.a(ownerDelegate.getId(), delegateId)) {
+            if (!StringUtils.isEmpty((CharSequence) delegateId)) {
+                if (ownerDelegate == null || !StringUtils.equals(ownerDelegate.getId(), delegateId)) {
                     ownerDelegate = new BoardMember();
                     ownerDelegate.setId(delegateId);
                     ownerDelegate.setObjectId(objectId);
@@ -1146,7 +1146,7 @@ public class Feed extends Entity {
         // The "view_token_actor_file_as" value is used as the member id. A new BoardMember is
         // built per call, and null is returned when the value fails the g.a check.
         String actorFileAs = super.getStringProperty("view_token_actor_file_as");
-        if (!g.a((CharSequence) actorFileAs)) {
+        if (!StringUtils.isEmpty((CharSequence) actorFileAs)) {
             actor = new BoardMember();
             actor.setId(actorFileAs);
             actor.setObjectId(objectId);
@@ -1164,7 +1164,7 @@ public class Feed extends Entity {
         // g.a check.
         Feed2 flow = null;
         String flowId = super.getStringProperty("flow");
-        if (!g.a((CharSequence) flowId)) {
+        if (!StringUtils.isEmpty((CharSequence) flowId)) {
             flow = new Feed2();
             flow.setId(flowId);
             flow.setObjectId(objectId);
@@ -1196,8 +1196,8 @@ public class Feed extends Entity {
         } else {
             boardCommentId = super.getStringProperty("flow_comment");
         }
-        if (!g.a((CharSequence) boardCommentId)) {
-            if (flowComment == null || !g.a(flowComment.getId(), boardCommentId)) {
+        if (!StringUtils.isEmpty((CharSequence) boardCommentId)) {
+            if (flowComment == null || !StringUtils.equals(flowComment.getId(), boardCommentId)) {
                 flowComment = new FeedItem();
                 flowComment.setId(boardCommentId);
                 flowComment.setObjectId(objectId);
@@ -1243,7 +1243,7 @@ public class Feed extends Entity {
         // Built fresh on every call, and null when the reference id fails the g.a check.
         ReferenceFiles reference = null;
         String referenceId = super.getStringProperty("flow_reference");
-        if (!g.a((CharSequence) referenceId)) {
+        if (!StringUtils.isEmpty((CharSequence) referenceId)) {
             reference = new ReferenceFiles();
             reference.setId(referenceId);
             reference.setObjectId(objectId);
@@ -1260,7 +1260,7 @@ public class Feed extends Entity {
         // Built fresh on every call, and null when the reference id fails the g.a check.
         TaskReference todoReference = null;
         String todoReferenceId = super.getStringProperty("todo_reference");
-        if (!g.a((CharSequence) todoReferenceId)) {
+        if (!StringUtils.isEmpty((CharSequence) todoReferenceId)) {
             todoReference = new TaskReference();
             todoReference.setId(todoReferenceId);
             todoReference.setObjectId(objectId);
@@ -1317,8 +1317,8 @@ public class Feed extends Entity {
         // Cached like the other wrappers: the same Feed2 is returned while the id is unchanged,
         // and null when the id fails the g.a check.
         String flowId = super.getStringProperty("feed_activity_flow");
-        if (!g.a((CharSequence) flowId)) {
-            if (activityFlow == null || !g.a(activityFlow.getId(), flowId)) {
+        if (!StringUtils.isEmpty((CharSequence) flowId)) {
+            if (activityFlow == null || !StringUtils.equals(activityFlow.getId(), flowId)) {
                 activityFlow = new Feed2();
                 activityFlow.setId(flowId);
                 activityFlow.setObjectId(objectId);
@@ -1339,8 +1339,8 @@ public class Feed extends Entity {
         // The Workflow wrapper is cached by id, and null is returned when the "transaction" id
         // fails the g.a check.
         String workflowId = super.getStringProperty("transaction");
-        if (!g.a((CharSequence) workflowId)) {
-            if (workflow == null || !g.a(workflow.getId(), workflowId)) {
+        if (!StringUtils.isEmpty((CharSequence) workflowId)) {
+            if (workflow == null || !StringUtils.equals(workflow.getId(), workflowId)) {
                 workflow = new Workflow();
                 workflow.setId(workflowId);
                 workflow.setObjectId(objectId);
@@ -1390,7 +1390,7 @@ public class Feed extends Entity {
         // object. Malformed JSON also gives an empty object, after the stack trace is printed.
         String jsonStr = super.getStringProperty("display_status");
         try {
-            if (!g.a((CharSequence) jsonStr)) {
+            if (!StringUtils.isEmpty((CharSequence) jsonStr)) {
                 status = new JSONObject(jsonStr);
             } else {
                 status = new JSONObject();

@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.binder.model.ResourcePropertyCallback;
 import com.belrazo.isdk.response.JsonResponse;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.UUID;
 
@@ -60,8 +60,8 @@ public class FeedItem extends Entity {
         String actorId = super.getStringProperty("actor");
         // When the guard on the id fails, a new empty BoardMember is returned on every call, so
         // the result is never null. Otherwise the same object is kept until the actor id changes.
-        if (g.b(actorId)) {
-            if (actor == null || !g.a(actor.getId(), actorId)) {
+        if (StringUtils.isNotEmpty(actorId)) {
+            if (actor == null || !StringUtils.equals(actor.getId(), actorId)) {
                 actor = new BoardMember();
                 actor.setId(actorId);
                 actor.setObjectId(objectId);
@@ -132,7 +132,7 @@ public class FeedItem extends Entity {
     public void uploadMedia(final Entity.PropertyCallback callback) {
         // mediaPathToken holds the token while the retrieval is pending and is reset to null once
         // the response reports finished.
-        if (g.a(mediaPathToken)) {
+        if (StringUtils.isEmpty(mediaPathToken)) {
             mediaPathToken = UUID.randomUUID().toString();
             this.retrieveProperty(
                     "media_path",
@@ -181,8 +181,8 @@ public class FeedItem extends Entity {
         String pageId = super.getStringProperty("page");
         // Same rule as getActor: a fresh empty Page2 when the guard fails, otherwise the same
         // object until the page id changes.
-        if (g.b(pageId)) {
-            if (page == null || !g.a(page.getId(), pageId)) {
+        if (StringUtils.isNotEmpty(pageId)) {
+            if (page == null || !StringUtils.equals(page.getId(), pageId)) {
                 page = new Page2();
                 page.setId(pageId);
                 page.setObjectId(objectId);

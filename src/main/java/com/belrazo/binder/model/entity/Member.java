@@ -7,7 +7,7 @@ import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.api.NameFormatter;
 import com.belrazo.isdk.response.JsonResponse;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 import java.util.UUID;
@@ -131,7 +131,7 @@ public class Member extends Entity {
     public void uploadPicture(final Entity.PropertyCallback callback) {
         // Each picture size has its own token field, so the three uploads can be pending at the
         // same time. Each token is reset to null once its response reports finished.
-        if (g.a(picture)) {
+        if (StringUtils.isEmpty(picture)) {
             picture = UUID.randomUUID().toString();
             this.retrieveProperty("picture", picture,
                     new ResourcePropertyCallback("picture", callback) {
@@ -151,7 +151,7 @@ public class Member extends Entity {
     }
 
     public void uploadPicture2x(final Entity.PropertyCallback callback) {
-        if (g.a(picture2x)) {
+        if (StringUtils.isEmpty(picture2x)) {
             picture2x = UUID.randomUUID().toString();
             this.retrieveProperty("picture2x", picture2x,
                     new ResourcePropertyCallback("picture2x", callback) {
@@ -171,7 +171,7 @@ public class Member extends Entity {
     }
 
     public void uploadPicture4x(final Entity.PropertyCallback callback) {
-        if (g.a(picture4x)) {
+        if (StringUtils.isEmpty(picture4x)) {
             picture4x = UUID.randomUUID().toString();
             this.retrieveProperty("picture4x", picture4x,
                     new ResourcePropertyCallback("picture4x", callback) {
@@ -229,7 +229,7 @@ public class Member extends Entity {
         Member mb = (Member) o;
         String thisEmail = this.getEmail();
         String thatEmail = mb.getEmail();
-        if (g.b(thisEmail) && g.b(thatEmail) && thisEmail.equals(thatEmail)) {
+        if (StringUtils.isNotEmpty(thisEmail) && StringUtils.isNotEmpty(thatEmail) && thisEmail.equals(thatEmail)) {
             return true;
         } else if ((!TextUtils.isEmpty(this.getUniqueId())
                 && !TextUtils.isEmpty(mb.getUniqueId()))) {

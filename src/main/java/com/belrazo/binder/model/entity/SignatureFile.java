@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * <p>Container for properties and certain operations of Signature File.
@@ -49,10 +49,10 @@ public class SignatureFile extends Document2 implements Parcelable {
     public BoardMember getCreatorActor() {
         BoardMember creator = null;
         String creatorId = super.getStringProperty("creator");
-        if (!g.a((CharSequence) creatorId)) {
+        if (!StringUtils.isEmpty((CharSequence) creatorId)) {
             // The same BoardMember instance is reused while the creator id stays the same, so
             // callers can compare by identity. A new id replaces it.
-            if (cachedCreator == null || !g.a(cachedCreator.getId(), creatorId)) {
+            if (cachedCreator == null || !StringUtils.equals(cachedCreator.getId(), creatorId)) {
                 cachedCreator = new BoardMember();
                 cachedCreator.setId(creatorId);
                 cachedCreator.setObjectId(objectId);
@@ -125,7 +125,7 @@ public class SignatureFile extends Document2 implements Parcelable {
         // Builds a new Signee on every call. Returns null when no "my_signee" id is set.
         Signee mySignee = null;
         String signeeId = super.getStringProperty("my_signee");
-        if (!g.a((CharSequence) signeeId)) {
+        if (!StringUtils.isEmpty((CharSequence) signeeId)) {
             mySignee = new Signee();
             mySignee.setId(signeeId);
             mySignee.setObjectId(objectId);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Represents a to-do.
@@ -77,10 +77,10 @@ public abstract class Todo2 extends Entity {
     public BoardMember getAssignee() {
         BoardMember assignee = null;
         String assigneeId = getStringProperty("assignee");
-        if (!g.a((CharSequence) assigneeId)) {
+        if (!StringUtils.isEmpty((CharSequence) assigneeId)) {
             // The cached assignee is reused while the id is unchanged, so repeated calls return
             // the same instance.
-            if (cachedAssignee == null || !g.a(cachedAssignee.getId(), assigneeId)) {
+            if (cachedAssignee == null || !StringUtils.equals(cachedAssignee.getId(), assigneeId)) {
                 cachedAssignee = new BoardMember();
                 cachedAssignee.setId(assigneeId);
                 cachedAssignee.setObjectId(objectId);
@@ -129,10 +129,10 @@ public abstract class Todo2 extends Entity {
     public BoardMember getCreator() {
         BoardMember creator = null;
         String creatorId = super.getStringProperty("creator");
-        if (!g.a((CharSequence) creatorId)) {
+        if (!StringUtils.isEmpty((CharSequence) creatorId)) {
             // The creator is cached the same way as the assignee: it is rebuilt only when the
             // creator id changes and dropped when the id is absent.
-            if (cachedCreator == null || !g.a(creatorId, cachedCreator.getId())) {
+            if (cachedCreator == null || !StringUtils.equals(creatorId, cachedCreator.getId())) {
                 cachedCreator = new BoardMember();
                 cachedCreator.setId(creatorId);
                 cachedCreator.setObjectId(objectId);

@@ -10,7 +10,7 @@ import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -264,10 +264,10 @@ public class UserBoard extends Entity {
         // board id rather than this entity's object id.
         String objectId = getInnerBoardId();
         String recordId = client.getPropertyStringValue(objectId, "", "meet_record_resource");
-        if (!g.a(recordId)) {
+        if (!StringUtils.isEmpty(recordId)) {
             // The existing Attachment is reused while the record id is unchanged, so holders keep
             // a stable object. A different id replaces it, and the other branch sets it to null.
-            if (meetRecord == null || !g.a(meetRecord.getId(), recordId)) {
+            if (meetRecord == null || !StringUtils.equals(meetRecord.getId(), recordId)) {
                 meetRecord = new Attachment();
                 meetRecord.setId(recordId);
                 meetRecord.setObjectId(objectId);
@@ -314,7 +314,7 @@ public class UserBoard extends Entity {
     }
 
     public void uploadCover(final Entity.PropertyCallback callback) {
-        if (g.a(coverPath)) {
+        if (StringUtils.isEmpty(coverPath)) {
             // coverPath holds the token passed to retrieveProperty while the retrieval is pending.
             // It is reset to null once the response reports finished.
             coverPath = UUID.randomUUID().toString();
@@ -372,8 +372,8 @@ public class UserBoard extends Entity {
         // When the guard on the id fails, a fresh Thumbnail with no object id is returned on every
         // call, so the result is never null. Otherwise the same Thumbnail is kept until the inner
         // board id changes.
-        if (g.b(innerBoardId)) {
-            if (innerBoard == null || !g.a(innerBoard.getObjectId(), innerBoardId)) {
+        if (StringUtils.isNotEmpty(innerBoardId)) {
+            if (innerBoard == null || !StringUtils.equals(innerBoard.getObjectId(), innerBoardId)) {
                 innerBoard = new Thumbnail();
                 innerBoard.setObjectId(innerBoardId);
             }
@@ -391,8 +391,8 @@ public class UserBoard extends Entity {
 
     public BoardCategory getCategory() {
         String categoryId = super.getStringProperty("category");
-        if (!g.a(categoryId)) {
-            if (category == null || !g.a(category.getId(), categoryId)) {
+        if (!StringUtils.isEmpty(categoryId)) {
+            if (category == null || !StringUtils.equals(category.getId(), categoryId)) {
                 category = new BoardCategory();
                 category.setId(categoryId);
                 // The category's object id is this entity's object id, unlike the meet record and

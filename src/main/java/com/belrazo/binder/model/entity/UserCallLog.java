@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A call log entry whose equality depends only on the call id.
@@ -13,7 +13,7 @@ public class UserCallLog extends Entity {
     public String getCallId() {
         // The property is read only when the guard on the stored field passes. The field is never
         // cleared in this class.
-        if (g.a(callId)) {
+        if (StringUtils.isEmpty(callId)) {
             callId = super.getStringProperty("call_id");
         }
 
@@ -46,7 +46,7 @@ public class UserCallLog extends Entity {
     }
 
     public String getSessionKey() {
-        if (g.a(sessionKey)) {
+        if (StringUtils.isEmpty(sessionKey)) {
             sessionKey = super.getStringProperty("session_key");
         }
         return sessionKey;
@@ -90,7 +90,7 @@ public class UserCallLog extends Entity {
             return false;
 
         UserCallLog that = (UserCallLog) o;
-        return g.a(this.getCallId(), that.getCallId());
+        return StringUtils.equals(this.getCallId(), that.getCallId());
     }
 
     @Override

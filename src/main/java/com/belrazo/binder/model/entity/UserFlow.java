@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class UserFlow extends Entity {
 
@@ -11,8 +11,8 @@ public class UserFlow extends Entity {
     public Feed2 getFlow() {
         String flowId = super.getStringProperty("user_flow_flow");
         // When the guard fails, flow is left as it was, which may be null or an earlier flow.
-        if (!g.a(flowId)) {
-            if (flow == null || !g.a(flow.getId(), flowId)) {
+        if (!StringUtils.isEmpty(flowId)) {
+            if (flow == null || !StringUtils.equals(flow.getId(), flowId)) {
                 flow = new Feed2();
                 flow.setId(flowId);
                 // The flow's object id comes from user_flow_board, not user_flow_board_id. The

@@ -95,7 +95,7 @@ public abstract class AbstractMentionFeed implements EntityListApi {
     protected abstract void handleUpdate(JsonResponse response);
 
     private void cancelSubscription() {
-        if (!org.apache.commons.d.g.a((CharSequence) requestId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) requestId)) {
             client.cancelRequest(requestId);
             requestId = null;
         }

@@ -10,7 +10,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class AgentServiceImpl implements AgentService {
     @Override
     public void setPasscode2(final ClientDevice agent, final String passcode) {
 
-        if (g.a(passcode)) {
+        if (StringUtils.isEmpty(passcode)) {
             Log.w(TAG, "<passcode> cannot be empty!");
             return;
         }
@@ -185,7 +185,7 @@ public class AgentServiceImpl implements AgentService {
             Log.w(TAG, "<agent> or <entry> cannot be null!");
             return;
         }
-        if (g.a(boardId)) {
+        if (StringUtils.isEmpty(boardId)) {
             Log.w(TAG, "<destBinderId> cannot be empty!");
             return;
         }
@@ -220,7 +220,7 @@ public class AgentServiceImpl implements AgentService {
     }
 
     private void cancelSubscription() {
-        if (!g.a(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             binderSdk.cancelRequest(subscriptionId);
             subscriptionId = null;
         }

@@ -7,7 +7,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +49,7 @@ public class AuditLogManager implements AuditLogService {
      * subscription.
      */
     public void subscribe() {
-        if (g.a(subscriptionId)) {
+        if (StringUtils.isEmpty(subscriptionId)) {
             subscriptionId = UUID.randomUUID().toString();
             Request request = new Request("SUBSCRIBE_USER_AUDIT_LOG");
             request.setRequestId(subscriptionId);
@@ -76,7 +76,7 @@ public class AuditLogManager implements AuditLogService {
      * handler. The id is cleared so the next subscribe starts fresh.
      */
     public void unsubscribe() {
-        if (!g.a(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             Log.i(TAG, "cleanup");
             Request request = new Request("UNSUBSCRIBE_USER_AUDIT_LOG");
             request.setRequestId(subscriptionId);
@@ -107,7 +107,7 @@ public class AuditLogManager implements AuditLogService {
                         if (keys != null) {
                             for (String key : keys) {
                                 String s = extWrapper.getString(key);
-                                if (!g.a(s)) {
+                                if (!StringUtils.isEmpty(s)) {
                                     extraInfo.put(key, s);
                                 }
                             }

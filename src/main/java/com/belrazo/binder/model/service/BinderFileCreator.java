@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -79,7 +79,7 @@ public class BinderFileCreator implements FileImportInteractor {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
-        if (g.a(url_path)) {
+        if (StringUtils.isEmpty(url_path)) {
             throw new IllegalArgumentException("<url> must not be empty!");
         }
         Request request = new Request("CREATE_FILE");
@@ -94,7 +94,7 @@ public class BinderFileCreator implements FileImportInteractor {
         request.addParam("url", url_path);
         // Here the name is left out entirely when there is no title, instead of being sent empty
         // as in the other create calls.
-        if (!g.a(title)) {
+        if (!StringUtils.isEmpty(title)) {
             request.addParam("name", title);
         }
         if (folder != null) {
@@ -115,7 +115,7 @@ public class BinderFileCreator implements FileImportInteractor {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
-        if (g.a(uri_path)) {
+        if (StringUtils.isEmpty(uri_path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
         Request request = new Request("CREATE_FILE");
@@ -147,7 +147,7 @@ public class BinderFileCreator implements FileImportInteractor {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
-        if (g.a(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
         Request request = new Request("CREATE_FILE");
@@ -166,7 +166,7 @@ public class BinderFileCreator implements FileImportInteractor {
         request.addParam("name", title == null ? "" : title);
 
         // The thumbnail and original paths are optional params.
-        if (!g.a(thumbnailPath)) {
+        if (!StringUtils.isEmpty(thumbnailPath)) {
             request.addParam("thumbnail_path", thumbnailPath);
         }
 
@@ -174,7 +174,7 @@ public class BinderFileCreator implements FileImportInteractor {
             request.setFolderId(folder.getId());
         }
 
-        if (!g.a(originalPath)) {
+        if (!StringUtils.isEmpty(originalPath)) {
             request.addParam("original_path", originalPath);
         }
 
@@ -194,7 +194,7 @@ public class BinderFileCreator implements FileImportInteractor {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
-        if (g.a(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
         Request request = new Request("CREATE_FILE");
@@ -208,11 +208,11 @@ public class BinderFileCreator implements FileImportInteractor {
         request.addParam("path", filePath);
         request.addParam("name", title == null ? "" : title);
 
-        if (g.b(thumbnailPath)) {
+        if (StringUtils.isNotEmpty(thumbnailPath)) {
             request.addParam("thumbnail_path", thumbnailPath);
         }
 
-        if (g.b(backgroundPath)) {
+        if (StringUtils.isNotEmpty(backgroundPath)) {
             request.addParam("background_path", backgroundPath);
         }
 
@@ -243,7 +243,7 @@ public class BinderFileCreator implements FileImportInteractor {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
-        if (g.a(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
         Request request = new Request("CREATE_FILE");
@@ -257,11 +257,11 @@ public class BinderFileCreator implements FileImportInteractor {
         request.addParam("path", filePath);
         request.addParam("name", title == null ? "" : title);
 
-        if (g.b(thumbnailPath)) {
+        if (StringUtils.isNotEmpty(thumbnailPath)) {
             request.addParam("thumbnail_path", thumbnailPath);
         }
 
-        if (g.b(backgroundPath)) {
+        if (StringUtils.isNotEmpty(backgroundPath)) {
             request.addParam("background_path", backgroundPath);
         }
 
@@ -288,7 +288,7 @@ public class BinderFileCreator implements FileImportInteractor {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
-        if (g.a(url_path)) {
+        if (StringUtils.isEmpty(url_path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
         Request request = new Request("CREATE_FILE");
@@ -305,7 +305,7 @@ public class BinderFileCreator implements FileImportInteractor {
         request.addParam("width", width);
         request.addParam("height", height);
 
-        if (g.b(thumbnailPath)) {
+        if (StringUtils.isNotEmpty(thumbnailPath)) {
             request.addParam("thumbnail_path", thumbnailPath);
         }
 
@@ -353,7 +353,7 @@ public class BinderFileCreator implements FileImportInteractor {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
-        if (g.a(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
         UploadTicket gen_feed = new UploadTicket();
@@ -361,7 +361,7 @@ public class BinderFileCreator implements FileImportInteractor {
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", gen_feed.uploadId, gen_feed.uploadFileId);
         // If either id is missing, nothing is sent, null is returned and the callback is never
         // invoked.
-        if (g.a(gen_feed.uploadId) || g.a(gen_feed.uploadFileId)) {
+        if (StringUtils.isEmpty(gen_feed.uploadId) || StringUtils.isEmpty(gen_feed.uploadFileId)) {
             Log.w(TAG, "uploadResourceFile(), generate upload id failed.");
             return null;
         } else {
@@ -446,7 +446,7 @@ public class BinderFileCreator implements FileImportInteractor {
                     }
                 }
                 Log.d(TAG, "handleCreateFileResponse(), id={}", id);
-                if (!g.a(id)) {
+                if (!StringUtils.isEmpty(id)) {
                     entity = new Document2();
                     entity.setId(id);
                     // The object id is read from the binder at the moment the response is handled.

@@ -124,7 +124,7 @@ public class BinderFileService implements PageLoader {
     public void createTodo2(String title, List<String> userIds, final AsyncCallbacks.Callback<Todo3> resultCallback) {
         // The title is checked before any request is built, and a bad title throws instead of
         // reaching resultCallback.
-        if (org.apache.commons.d.g.a((CharSequence) title)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
         Request req = new Request("CREATE_TODO");
@@ -441,7 +441,7 @@ public class BinderFileService implements PageLoader {
 
     private void cancelSubscription() {
         // requestId is cleared after cancelling, so each id is cancelled only once.
-        if (!org.apache.commons.d.g.a((CharSequence) requestId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) requestId)) {
             client.cancelRequest(requestId);
             requestId = null;
         }

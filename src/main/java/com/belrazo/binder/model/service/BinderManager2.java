@@ -14,7 +14,7 @@ import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.JsonHelper;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -252,7 +252,7 @@ public class BinderManager2 implements GroupMemberApi {
             throw new IllegalStateException("mBinderSdk must not be null");
         }
 
-        if (g.a((CharSequence) timelineSubscriptionId)) {
+        if (StringUtils.isEmpty((CharSequence) timelineSubscriptionId)) {
             // Subscribe to the conversation list change updates
             timelineSubscriptionId = UUID.randomUUID().toString();
             // The listener is registered under the request id before the request goes to
@@ -320,7 +320,7 @@ public class BinderManager2 implements GroupMemberApi {
     @Override
     public void refresh() {
         binders.clear();
-        if (!g.a((CharSequence) timelineSubscriptionId)) {
+        if (!StringUtils.isEmpty((CharSequence) timelineSubscriptionId)) {
             binderSdk.cancelRequest(timelineSubscriptionId);
             timelineSubscriptionId = null;
             binderListener = null;
@@ -422,7 +422,7 @@ public class BinderManager2 implements GroupMemberApi {
      */
     @Override
     public void getMemberById(String binderId, final ApiCallbacks.Callback<UserBoard> callback) {
-        if (g.a((CharSequence) binderId)) {
+        if (StringUtils.isEmpty((CharSequence) binderId)) {
             Log.w(TAG, "queryBinder(), <binderId> cannot be empty!");
             return;
         }
@@ -441,7 +441,7 @@ public class BinderManager2 implements GroupMemberApi {
                     ResponseData data = response.getData();
                     if (data != null) {
                         String id = data.getString("id");
-                        if (!g.a((CharSequence) id)) {
+                        if (!StringUtils.isEmpty((CharSequence) id)) {
                             binder = new UserBoard();
                             binder.setId(id);
                             binder.setObjectId(binderSdk.getLastResponse());
@@ -468,7 +468,7 @@ public class BinderManager2 implements GroupMemberApi {
     @Override
     public void findMemberByEmail(String email,
                                   final ApiCallbacks.Callback<UserBoard> callback) {
-        if (g.a((CharSequence) email)) {
+        if (StringUtils.isEmpty((CharSequence) email)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
         }
@@ -767,7 +767,7 @@ public class BinderManager2 implements GroupMemberApi {
             }
         }
 
-        if (!g.a((CharSequence) message)) {
+        if (!StringUtils.isEmpty((CharSequence) message)) {
             req.put("message", message);
         }
 
@@ -875,7 +875,7 @@ public class BinderManager2 implements GroupMemberApi {
      */
     @Override
     public void getMemberByName(String name, final ApiCallbacks.Callback<UserBoard> callback) {
-        if (g.a((CharSequence) name)) {
+        if (StringUtils.isEmpty((CharSequence) name)) {
             return;
         }
 
@@ -963,7 +963,7 @@ public class BinderManager2 implements GroupMemberApi {
 
         // The listener captures the orgId of the call that subscribes. Later calls, even for
         // another org, reuse it until stop().
-        if (g.a((CharSequence) orgPublicSubscriptionId)) {
+        if (StringUtils.isEmpty((CharSequence) orgPublicSubscriptionId)) {
             orgPublicSubscriptionId = UUID.randomUUID().toString();
             binderSdk.sendRequestWithCallback(orgPublicSubscriptionId,
                     new SdkApi.DetailedResponseListener() {
@@ -1002,7 +1002,7 @@ public class BinderManager2 implements GroupMemberApi {
     @Override
     public void stop() {
         orgPublicBinders.clear();
-        if (!g.a((CharSequence) orgPublicSubscriptionId)) {
+        if (!StringUtils.isEmpty((CharSequence) orgPublicSubscriptionId)) {
             binderSdk.cancelRequest(orgPublicSubscriptionId);
             orgPublicSubscriptionId = null;
             orgPublicListener = null;
@@ -1230,7 +1230,7 @@ public class BinderManager2 implements GroupMemberApi {
      */
     private <T> void sendRequest2(UserBoard binder, String type,
                                   SdkApi.CallbackListener handler) {
-        if (g.a((CharSequence) type)) {
+        if (StringUtils.isEmpty((CharSequence) type)) {
             throw new IllegalArgumentException("<type> must not be empty");
         }
 

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -138,7 +138,7 @@ public class BinderModelImpl implements BinderInteractor {
     @Override
     public void switchBinderById(String binderId, ApiCallbacks.Callback<ParticipantEnums.BinderDetail> callback) {
         // When this check holds, the callback receives 404 and no subscription request is sent.
-        if (g.a((CharSequence) binderId)) {
+        if (StringUtils.isEmpty((CharSequence) binderId)) {
             if (callback != null) {
                 callback.onError(404, "No binder id");
             }
@@ -351,7 +351,7 @@ public class BinderModelImpl implements BinderInteractor {
             request.put("team_ids", teams);
         }
 
-        if (!g.a((CharSequence) message)) {
+        if (!StringUtils.isEmpty((CharSequence) message)) {
             request.put("message", message);
         }
 
@@ -428,7 +428,7 @@ public class BinderModelImpl implements BinderInteractor {
             request.put("team_ids", teams);
 
         }
-        if (!g.a((CharSequence) message)) {
+        if (!StringUtils.isEmpty((CharSequence) message)) {
             request.put("message", message);
         }
 
@@ -503,7 +503,7 @@ public class BinderModelImpl implements BinderInteractor {
             request.put("team_ids", teams);
         }
 
-        if (!g.a((CharSequence) message)) {
+        if (!StringUtils.isEmpty((CharSequence) message)) {
             request.put("message", message);
         }
 
@@ -820,7 +820,7 @@ public class BinderModelImpl implements BinderInteractor {
         Request request = new Request("CREATE_WAITING_USER");
         request.setRequestId(UUID.randomUUID().toString());
         request.setBinderId(binder.getObjectId());
-        if (!g.a((CharSequence) remark)) {
+        if (!StringUtils.isEmpty((CharSequence) remark)) {
             request.put("name", remark);
         }
 
@@ -1296,7 +1296,7 @@ public class BinderModelImpl implements BinderInteractor {
             request.setNotifyOwner(true);
         }
         request.put("cover_path", filePath);
-        if (!g.a((CharSequence) fileName)) {
+        if (!StringUtils.isEmpty((CharSequence) fileName)) {
             request.put("cover_name", fileName);
         }
 
@@ -1328,7 +1328,7 @@ public class BinderModelImpl implements BinderInteractor {
             return;
         }
 
-        if (g.a((CharSequence) newName)) {
+        if (StringUtils.isEmpty((CharSequence) newName)) {
             Log.w(TAG, "duplicateBinder(), <newName> cannot be empty!");
             return;
         }
@@ -1392,7 +1392,7 @@ public class BinderModelImpl implements BinderInteractor {
         request.setBinderId(binder.getObjectId());
         request.put("resource_id", resource.getId());
         request.put("emails", emails);
-        if (g.b((CharSequence) message)) {
+        if (StringUtils.isNotEmpty((CharSequence) message)) {
             request.put("message", message);
         }
 
@@ -1458,7 +1458,7 @@ public class BinderModelImpl implements BinderInteractor {
                     String key = entry.getKey();
                     String value = entry.getValue();
 
-                    if (g.b((CharSequence) key) && g.b((CharSequence) value)) {
+                    if (StringUtils.isNotEmpty((CharSequence) key) && StringUtils.isNotEmpty((CharSequence) value)) {
                         JSONObject item = new JSONObject();
                         item.put("key", key);
                         item.put("value", value);
@@ -1513,7 +1513,7 @@ public class BinderModelImpl implements BinderInteractor {
                     String key = entry.getKey();
                     String value = entry.getValue();
 
-                    if (g.b((CharSequence) key) && g.b((CharSequence) value)) {
+                    if (StringUtils.isNotEmpty((CharSequence) key) && StringUtils.isNotEmpty((CharSequence) value)) {
                         JSONObject item = new JSONObject();
                         item.put("key", key);
                         item.put("value", value);
@@ -1559,7 +1559,7 @@ public class BinderModelImpl implements BinderInteractor {
         List<String> seqIdMap = client.getPropertyStringArrayValue(binder.getObjectId(), "", "meet_record_all_resources");
         if (seqIdMap != null) {
             for (String id : seqIdMap) {
-                if (g.a((CharSequence) id)) continue;
+                if (StringUtils.isEmpty((CharSequence) id)) continue;
                 Attachment resource = new Attachment();
                 resource.setId(id);
                 resource.setObjectId(binder.getObjectId());
@@ -1580,7 +1580,7 @@ public class BinderModelImpl implements BinderInteractor {
         List<String> seqIdMap = client.getPropertyStringArrayValue(binder.getObjectId(), "", "meet_record_all_resources");
         if (seqIdMap != null) {
             for (String id : seqIdMap) {
-                if (g.a((CharSequence) id)) continue;
+                if (StringUtils.isEmpty((CharSequence) id)) continue;
                 Attachment resource = new Attachment();
                 resource.setId(id);
                 resource.setObjectId(binder.getObjectId());
@@ -1646,10 +1646,10 @@ public class BinderModelImpl implements BinderInteractor {
         request.setRequestId(UUID.randomUUID().toString());
         request.setBinderId(binder.getObjectId());
         request.setObjectId(file.getId());
-        if (!g.a((CharSequence) name)) {
+        if (!StringUtils.isEmpty((CharSequence) name)) {
             request.put("name", name);
         }
-        if (!g.a((CharSequence) orderNum)) {
+        if (!StringUtils.isEmpty((CharSequence) orderNum)) {
             request.put("order_number", orderNum);
         }
         request.put("sign_by_order", signByOrder);
@@ -1716,7 +1716,7 @@ public class BinderModelImpl implements BinderInteractor {
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(file.getId());
         request.setBinderId(binder.getObjectId());
-        if (!g.a((CharSequence) reason)) {
+        if (!StringUtils.isEmpty((CharSequence) reason)) {
             request.put("message", reason);
         }
 
@@ -1817,7 +1817,7 @@ public class BinderModelImpl implements BinderInteractor {
         }
 
         BoardMember owner = binder.getOwner();
-        if (owner == null || g.a((CharSequence) owner.getGroupId())) {
+        if (owner == null || StringUtils.isEmpty((CharSequence) owner.getGroupId())) {
             Log.w(TAG, "fetchOwnerCap: no binder owner");
             if (callback != null) {
                 callback.onError(404, "No binder owner");
@@ -1858,7 +1858,7 @@ public class BinderModelImpl implements BinderInteractor {
                             // Unparseable JSON or an empty object leaves out the "tags" key but
                             // keeps every other capability.
                             String tagsJson = groupCap.getString("tags");
-                            if (!g.a((CharSequence) tagsJson)) {
+                            if (!StringUtils.isEmpty((CharSequence) tagsJson)) {
                                 try {
                                     Map<String, String> tags = new HashMap<>();
                                     JSONObject json = new JSONObject(tagsJson);
@@ -2169,7 +2169,7 @@ public class BinderModelImpl implements BinderInteractor {
                     Feed2 flow = null;
                     if (data != null) {
                         String flowId = data.getString("flow_id");
-                        if (!g.a((CharSequence) flowId)) {
+                        if (!StringUtils.isEmpty((CharSequence) flowId)) {
                             flow = new Feed2();
                             flow.setId(flowId);
                             flow.setObjectId(binder.getObjectId());
@@ -2469,7 +2469,7 @@ public class BinderModelImpl implements BinderInteractor {
      * same request id, so responses keep flowing to the one registered listener.
      */
     private void subscribe5(final ApiCallbacks.Callback<ParticipantEnums.BinderDetail> callback) {
-        if (g.a((CharSequence) binderSubscribeRequestId)) {
+        if (StringUtils.isEmpty((CharSequence) binderSubscribeRequestId)) {
             binderSubscribeRequestId = UUID.randomUUID().toString();
 
             // The listener is registered before the request is sent so that no response for this
@@ -2515,7 +2515,7 @@ public class BinderModelImpl implements BinderInteractor {
      * counter is not changed.
      */
     private void unsubscribe4() {
-        if (!g.a((CharSequence) binderSubscribeRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) binderSubscribeRequestId)) {
             Request request = new Request("UNSUBSCRIBE_BOARD");
             request.setBinderId(binder.getObjectId());
             request.setRequestId(UUID.randomUUID().toString());
@@ -2535,28 +2535,28 @@ public class BinderModelImpl implements BinderInteractor {
      * Cancels and clears the id, so a second call does nothing.
      */
     private void unsubscribeMembers() {
-        if (!g.a((CharSequence) membersRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) membersRequestId)) {
             client.cancelRequest(membersRequestId);
             membersRequestId = null;
         }
     }
 
     private void unsubscribeRoomUsers() {
-        if (!g.a((CharSequence) roomUsersRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) roomUsersRequestId)) {
             client.cancelRequest(roomUsersRequestId);
             roomUsersRequestId = null;
         }
     }
 
     private void unsubscribeTransactions() {
-        if (!g.a((CharSequence) transactionsRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) transactionsRequestId)) {
             client.cancelRequest(transactionsRequestId);
             transactionsRequestId = null;
         }
     }
 
     private void unsubscribeResources() {
-        if (!g.a((CharSequence) resourcesRequestId)) {
+        if (!StringUtils.isEmpty((CharSequence) resourcesRequestId)) {
             client.cancelRequest(resourcesRequestId);
             resourcesRequestId = null;
         }

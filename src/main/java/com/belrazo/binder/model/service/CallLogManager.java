@@ -9,7 +9,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,21 +130,21 @@ public class CallLogManager implements ContentApi {
         req.addParam("call_status", param.count);
         req.addParam("call_client_type", param.sortOrder);
 
-        if (!g.a(param.keyword)) {
+        if (!StringUtils.isEmpty(param.keyword)) {
             req.addParam("board_id", param.keyword);
         }
 
-        if (!g.a(param.filter)) {
+        if (!StringUtils.isEmpty(param.filter)) {
             req.addParam("session_key", param.filter);
         }
 
-        if (!g.a(param.cursor)) {
+        if (!StringUtils.isEmpty(param.cursor)) {
             req.addParam("peer_user_id", param.cursor);
         }
 
         req.addParam("peer_client_type", param.flags);
 
-        if (!g.a(param.type)) {
+        if (!StringUtils.isEmpty(param.type)) {
             req.addParam("peer_sip_address", param.type);
         }
 
@@ -241,11 +241,11 @@ public class CallLogManager implements ContentApi {
         req.setItemId(log.getId());
         req.setObjectId(user.getObjectId());
         req.addParam("call_status", status);
-        if (!g.a(boardId)) {
+        if (!StringUtils.isEmpty(boardId)) {
             req.addParam("board_id", boardId);
         }
 
-        if (!g.a(sessionKey)) {
+        if (!StringUtils.isEmpty(sessionKey)) {
             req.addParam("session_key", sessionKey);
         }
 
@@ -476,7 +476,7 @@ public class CallLogManager implements ContentApi {
     private void cancelSubscription() {
         // Cleared after cancelling so the old id is not cancelled again or taken for a live
         // subscription.
-        if (!g.a(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
 
             apiClient.cancelRequest(subscriptionId);
             subscriptionId = null;

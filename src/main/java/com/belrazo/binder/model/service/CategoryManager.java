@@ -9,7 +9,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,7 +145,7 @@ public class CategoryManager implements RecordService2 {
             throw new IllegalArgumentException("<category> must not be null!");
         }
 
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("<name> must not be null!");
         }
 
@@ -177,7 +177,7 @@ public class CategoryManager implements RecordService2 {
      */
     @Override
     public void fetchById(final String categoryName, final AsyncCallbacks.Callback<BoardCategory> callback) {
-        if (g.a(categoryName)) {
+        if (StringUtils.isEmpty(categoryName)) {
             throw new IllegalArgumentException("<name> must not be null!");
         }
 
@@ -405,7 +405,7 @@ public class CategoryManager implements RecordService2 {
      * requestId is cleared after cancelling, so a second call does nothing.
      */
     private void cancelSubscription() {
-        if (!g.a(this.requestId)) {
+        if (!StringUtils.isEmpty(this.requestId)) {
             sdk.cancelRequest(this.requestId);
             this.requestId = null;
         }

@@ -12,7 +12,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -116,13 +116,13 @@ public class ContactManagerImpl implements ContactManager {
         req.setUserId(sdk.getLastResponse());
         // Only parts that pass the g.a check are sent: first as email, second as first_name, third
         // as last_name. This method has no sdk null check.
-        if (!g.a(contactInfo.getFirst())) {
+        if (!StringUtils.isEmpty(contactInfo.getFirst())) {
             req.put("email", contactInfo.getFirst());
         }
-        if (!g.a(contactInfo.getSecond())) {
+        if (!StringUtils.isEmpty(contactInfo.getSecond())) {
             req.put("first_name", contactInfo.getSecond());
         }
-        if (!g.a(contactInfo.getThird())) {
+        if (!StringUtils.isEmpty(contactInfo.getThird())) {
             req.put("last_name", contactInfo.getThird());
         }
 
@@ -139,7 +139,7 @@ public class ContactManagerImpl implements ContactManager {
 
     @Override
     public void addContactWithUserId2(final String userId, final Callback<DefaultMember> callback) {
-        if (g.a(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             Log.w(TAG, "addContactWithUserId(), <userId> cannot be empty!");
             return;
         }
@@ -176,7 +176,7 @@ public class ContactManagerImpl implements ContactManager {
                 String vExt = contact.getExtensionPhoneNumber();
                 String workPhone = contact.getWorkPhoneNumber();
 
-                if (!g.a(vExt)) {
+                if (!StringUtils.isEmpty(vExt)) {
                     int index = vExt.indexOf(keyword);
                     if (index != -1) {
                         EntityState item = new EntityState(contact);
@@ -185,7 +185,7 @@ public class ContactManagerImpl implements ContactManager {
                     }
                 }
 
-                if (!g.a(workPhone)) {
+                if (!StringUtils.isEmpty(workPhone)) {
                     int index = workPhone.indexOf(keyword);
                     if (index != -1) {
                         EntityState item = new EntityState(contact);
@@ -194,7 +194,7 @@ public class ContactManagerImpl implements ContactManager {
                     }
                 }
 
-                if (!g.a(phone)) {
+                if (!StringUtils.isEmpty(phone)) {
                     int index = phone.indexOf(keyword);
                     if (index != -1) {
                         EntityState item = new EntityState(contact);
@@ -212,7 +212,7 @@ public class ContactManagerImpl implements ContactManager {
 
     @Override
     public synchronized Member findContactByPhoneNumber(final String phoneNumber) {
-        if (g.a(phoneNumber)) {
+        if (StringUtils.isEmpty(phoneNumber)) {
             return null;
         }
 
@@ -253,19 +253,19 @@ public class ContactManagerImpl implements ContactManager {
 
     @Override
     public Member findContactById(String id) {
-        if (g.a(id)) {
+        if (StringUtils.isEmpty(id)) {
             return null;
         }
 
         // sdk.getLastResponse() is also sent as the user id of every request. When it equals id,
         // the profile settings are returned instead of a contact.
-        if (g.a(this.sdk.getLastResponse(), id)) {
+        if (StringUtils.equals(this.sdk.getLastResponse(), id)) {
             return MyProfileInteractorImpl.getInstance().getSettings();
         } else {
             synchronized (this.contacts) {
                 for (DefaultMember contact : this.contacts.values()) {
                     // Compares each contact's getUserId, not the map key, in a linear scan.
-                    if (g.a(contact.getUserId(), id)) {
+                    if (StringUtils.equals(contact.getUserId(), id)) {
                         return contact;
                     }
                 }
@@ -282,7 +282,7 @@ public class ContactManagerImpl implements ContactManager {
 
     @SuppressWarnings("unchecked")
     private void cancelSubscription() {
-        if (!g.a(this.requestId)) {
+        if (!StringUtils.isEmpty(this.requestId)) {
             sdk.cancelRequest(this.requestId);
             this.requestId = null;
         }

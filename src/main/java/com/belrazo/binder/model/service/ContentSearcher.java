@@ -52,7 +52,7 @@ public class ContentSearcher implements ContentSearchApi {
 
         // With no target the request is never sent and the callback is never invoked, so callers
         // get no completion or error on this path.
-        if (org.apache.commons.d.g.a((CharSequence) targetId)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) targetId)) {
             Log.w(TAG, "search(), no object!");
             return;
         }

@@ -8,7 +8,7 @@ import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +106,7 @@ public abstract class FavoriteFeedsBase implements TeamService {
      * requestId is cleared after cancelling, so the same request is never cancelled twice.
      */
     private void cancelRequest() {
-        if (!g.a(requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             sdk.cancelRequest(requestId);
             requestId = null;
         }

@@ -7,7 +7,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class FavoritesLoader extends FavoriteFeedsBase {
                         // Uses the stored last value rather than a fresh lookup, since a fresh
                         // lookup may now return a different value and miss the cached key.
                         String lastFeedId = labels.remove(fid);
-                        if (!g.a(lastFeedId)) {
+                        if (!StringUtils.isEmpty(lastFeedId)) {
                             Feed fav = entities.remove(fid + lastFeedId);
                             if (fav != null) {
                                 if (deleted == null) {

@@ -13,7 +13,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -180,7 +180,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     @Override
     public void createFolder(String name, Folder2 parent, final AsyncCallbacks.Callback<Folder2> callback) {
         // Names that g.a rejects throw synchronously; the callback is not invoked.
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("The folder name must not be empty!");
         }
         Request r = new Request("CREATE_FOLDER");
@@ -223,7 +223,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         if (folder == null) {
             throw new IllegalArgumentException("Cannot rename the root folder");
         }
-        if (g.a(newName)) {
+        if (StringUtils.isEmpty(newName)) {
             throw new IllegalArgumentException("Cannot set name to be empty!");
         }
         Request r = new Request("UPDATE_FOLDER");
@@ -303,7 +303,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
         // Unlike the four-flag overload, a null ub is rejected here rather than meaning this
         // binder.
-        if ( ub == null || g.a(ub.getBoardId()) ) {
+        if ( ub == null || StringUtils.isEmpty(ub.getBoardId()) ) {
             Log.w(logTag, "copyFilesWithBinderId: destBinderId cannot be empty!");
             return;
         }
@@ -373,7 +373,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
             return;
         }
 
-        if ( g.a(destBoardId) ) {
+        if ( StringUtils.isEmpty(destBoardId) ) {
             Log.w(logTag, "copyFilesWithBinderId: destBinderId cannot be empty!");
             return;
         }
@@ -439,7 +439,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
             Log.w(logTag, "renameFile(), < file> cannot be empty!");
             return;
         }
-        if (g.a(newName)) {
+        if (StringUtils.isEmpty(newName)) {
             throw new IllegalArgumentException("<newName> must not be empty!");
         }
         // SignatureFile uses a different request and a different key ("name" instead of
@@ -681,7 +681,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         // Always added, unlike the id lists above.
         r.addParam("emails", toMails);
         // The message is added only when g.b accepts it.
-        if (g.b(message)) {
+        if (StringUtils.isNotEmpty(message)) {
             r.addParam("message", message);
         }
         Log.i(logTag, "emailPublicViewUrl(), req={}", r);
@@ -1158,21 +1158,21 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * The id is cleared after cancelling, so the same request is never cancelled twice through it.
      */
     private void unsubscribeFiles() {
-        if (!g.a(fileRequestId)) {
+        if (!StringUtils.isEmpty(fileRequestId)) {
             client.cancelRequest(fileRequestId);
             fileRequestId = null;
         }
     }
 
     private void unsubscribeFolders() {
-        if (!g.a(folderRequestId)) {
+        if (!StringUtils.isEmpty(folderRequestId)) {
             client.cancelRequest(folderRequestId);
             folderRequestId = null;
         }
     }
 
     private void unsubscribeSignatureFiles() {
-        if (!g.a(signatureRequestId)) {
+        if (!StringUtils.isEmpty(signatureRequestId)) {
             client.cancelRequest(signatureRequestId);
             signatureRequestId = null;
         }

@@ -24,7 +24,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -426,7 +426,7 @@ public class FlowManager implements FlowController {
 
 
     /**
-     * flow_item_id is always sent. The name is sent only when g.b(name) holds, and subtasks only
+     * flow_item_id is always sent. The name is sent only when StringUtils.isNotEmpty(name) holds, and subtasks only
      * when the array is non-empty. Success completes with no object.
      */
     @Override
@@ -435,7 +435,7 @@ public class FlowManager implements FlowController {
         Request req = new Request("CREATE_CHECKLIST_TEMPLATE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(flow.getTitle());
-        if (g.b(name)) {
+        if (StringUtils.isNotEmpty(name)) {
             req.putParam("name", name);
         }
         req.putParam("flow_item_id", flow.getId());
@@ -870,10 +870,10 @@ public class FlowManager implements FlowController {
         req.setObjectId(flow.getObjectId());
         // Text and rich text are trimmed and sent only when g.a is false for them. is_modified is
         // always sent.
-        if (false == g.a(text)) {
+        if (false == StringUtils.isEmpty(text)) {
             req.putParam("text", text.trim());
         }
-        if (false == g.a(richText)) {
+        if (false == StringUtils.isEmpty(richText)) {
             req.putParam("rich_text", richText.trim());
         }
         if (attendeeIds != null && !attendeeIds.isEmpty()) {
@@ -991,7 +991,7 @@ public class FlowManager implements FlowController {
 
     /**
      * Sends is_todo together with an optional name and mentions. The name is sent only when isTodo
-     * is set and g.a(name) is false.
+     * is set and StringUtils.isEmpty(name) is false.
      */
     @Override
     public void makeTodo(boolean isTodo, String name, List<String> attendeeIds, final Callback<Void> callback) {
@@ -1002,9 +1002,9 @@ public class FlowManager implements FlowController {
         req.setEntityId(flow.getId());
         req.setObjectId(flow.getObjectId());
         req.putParam("is_todo", isTodo);
-        if (isTodo && false == g.a(name)) {
+        if (isTodo && false == StringUtils.isEmpty(name)) {
             req.putParam("name", name);
-        } else if (g.a(name)) {
+        } else if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("name must be specified!");
         }
 
@@ -1039,14 +1039,14 @@ public class FlowManager implements FlowController {
             req.setEntityId(flow.getId());
             req.setObjectId(flow.getObjectId());
             //only populate those args which are different from current flow data.
-            if (!g.a(name, flow.getName())) {
+            if (!StringUtils.equals(name, flow.getName())) {
                 req.putParam("name", name);
             }
             // Mentions are not compared with the flow, so a non-empty list is always sent.
             if (attendeeIds != null && !attendeeIds.isEmpty()) {
                 req.putParam("mentioned_user_ids", attendeeIds);
             }
-            if (!g.a(note, flow.getNote())) {
+            if (!StringUtils.equals(note, flow.getNote())) {
                 req.putParam("note", note);
             }
             if (isMarked != flow.isMarked()) {
@@ -1082,7 +1082,7 @@ public class FlowManager implements FlowController {
     public void createChecklist(String name, List<String> attendeeIds, final Callback<FlowChecklist> callback) {
         Log.i(TAG, "createCheckList: checklistName={}", name);
 
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             Log.w(TAG, "createCheckList: <checklistName> must not be empty!");
             if (null != callback) {
                 callback.onError(404, "No checklist name");
@@ -1147,7 +1147,7 @@ public class FlowManager implements FlowController {
             return;
         }
 
-        if (g.a(newChecklistName)) {
+        if (StringUtils.isEmpty(newChecklistName)) {
             Log.w(TAG, "updateChecklist: <newChecklistName> must not be empty!");
             if (null != callback) {
                 callback.onError(404, "No task name");
@@ -1155,7 +1155,7 @@ public class FlowManager implements FlowController {
             return;
         }
 
-        if (g.a(newChecklistName, checklist.getName())) {
+        if (StringUtils.equals(newChecklistName, checklist.getName())) {
             Log.w(TAG, "updateChecklist: no changes, ignore it!");
             return;
         }
@@ -1240,7 +1240,7 @@ public class FlowManager implements FlowController {
             return;
         }
 
-        if (g.a(taskName)) {
+        if (StringUtils.isEmpty(taskName)) {
             Log.w(TAG, "createChecklistTask: <taskName> must not be empty!");
             if (null != callback) {
                 callback.onError(404, "No task name");
@@ -1277,7 +1277,7 @@ public class FlowManager implements FlowController {
 
     /**
      * is_completed is always sent, so a call made only to rename also sets the completion state.
-     * The name is sent only when g.b(newTaskName) holds.
+     * The name is sent only when StringUtils.isNotEmpty(newTaskName) holds.
      */
     @Override
     public void updateChecklistTask(ChecklistTask checklistTask, String newTaskName, List<String> attendeeIds, boolean isCompleted, final Callback<Void> callback) {
@@ -1295,7 +1295,7 @@ public class FlowManager implements FlowController {
         req.setRequestId(UUID.randomUUID().toString());
         req.setEntityId(checklistTask.getId());
         req.setObjectId(flow.getObjectId());
-        if (g.b(newTaskName)) {
+        if (StringUtils.isNotEmpty(newTaskName)) {
             req.putParam("name", newTaskName);
         }
         if (attendeeIds != null && !attendeeIds.isEmpty()) {
@@ -1596,7 +1596,7 @@ public class FlowManager implements FlowController {
     private void uploadFile(BinderFolder folder, String path, String name, final boolean asAttachment, final Callback<BinderResource> callback) {
         Log.i(TAG, "uploadResourceFile: path={}, fileName={}", path, name);
 
-        if (g.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             Log.w(TAG, "uploadResourceFile: no file path!");
             if (null != callback) {
                 callback.onError(404, "no file path");
@@ -1613,7 +1613,7 @@ public class FlowManager implements FlowController {
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", ticket.uploadId, ticket.uploadFileId);
 
         // The upload stops here when g.a holds for either ticket field, and no request is sent.
-        if (g.a(ticket.uploadId) || g.a(ticket.uploadFileId)) {
+        if (StringUtils.isEmpty(ticket.uploadId) || StringUtils.isEmpty(ticket.uploadFileId)) {
             Log.w(TAG, "uploadResourceFile(), generate upload id failed.");
             return;
         }
@@ -1698,7 +1698,7 @@ public class FlowManager implements FlowController {
      * is then cancelled and the id reset.
      */
     private void unsubscribeFlow() {
-        if (g.b(flowSubscriptionId)) {
+        if (StringUtils.isNotEmpty(flowSubscriptionId)) {
             Request req = new Request("UNSUBSCRIBE_BOARD_FLOW");
             req.setObjectId(flow.getObjectId());
             req.setRequestId(UUID.randomUUID().toString());
@@ -1713,28 +1713,28 @@ public class FlowManager implements FlowController {
      * entries.
      */
     private void unsubscribeActivities() {
-        if (g.b(activitiesRequestId)) {
+        if (StringUtils.isNotEmpty(activitiesRequestId)) {
             client.cancelRequest(activitiesRequestId);
             activitiesRequestId = null;
         }
     }
 
     private void unsubscribeChecklists() {
-        if (g.b(checklistsRequestId)) {
+        if (StringUtils.isNotEmpty(checklistsRequestId)) {
             client.cancelRequest(checklistsRequestId);
             checklistsRequestId = null;
         }
     }
 
     private void unsubscribeChecklistTasks() {
-        if (g.b(checklistTasksRequestId)) {
+        if (StringUtils.isNotEmpty(checklistTasksRequestId)) {
             client.cancelRequest(checklistTasksRequestId);
             checklistTasksRequestId = null;
         }
     }
 
     private void unsubscribeChecklistTemplates() {
-        if (g.b(checklistTemplatesRequestId)) {
+        if (StringUtils.isNotEmpty(checklistTemplatesRequestId)) {
             client.cancelRequest(checklistTemplatesRequestId);
             checklistTemplatesRequestId = null;
         }
@@ -1756,7 +1756,7 @@ public class FlowManager implements FlowController {
                 String entityId = data.getString("item_id");
                 Log.d(TAG, "handleUploadResourceResponse(), id={}", entityId);
 
-                if (!g.a(entityId)) {
+                if (!StringUtils.isEmpty(entityId)) {
                     BinderResource tresource = new BinderResource();
                     tresource.setId(entityId);
                     tresource.setObjectId(board.getObjectId());
@@ -1778,7 +1778,7 @@ public class FlowManager implements FlowController {
      * Cancels only the local handler. Nothing is sent to the server.
      */
     private void unsubscribeReferences() {
-        if (!g.a(referencesRequestId)) {
+        if (!StringUtils.isEmpty(referencesRequestId)) {
             client.cancelRequest(referencesRequestId);
             referencesRequestId = null;
         }

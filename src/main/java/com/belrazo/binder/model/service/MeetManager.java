@@ -13,7 +13,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -156,16 +156,16 @@ public class MeetManager implements TaskService {
         if (client.isBoardLoaded(meet.getBoardId())) {
             req.setBoardLoaded(true);
         }
-        req.addDataItem("original_board_id", g.a((CharSequence) meetContext) ? "" : meetContext);
-        if (!g.a((CharSequence) topic)) {
+        req.addDataItem("original_board_id", StringUtils.isEmpty((CharSequence) meetContext) ? "" : meetContext);
+        if (!StringUtils.isEmpty((CharSequence) topic)) {
             req.addDataItem("topic", topic);
         }
-        req.addDataItem("agenda", g.a((CharSequence) description) ? "" : description);
+        req.addDataItem("agenda", StringUtils.isEmpty((CharSequence) description) ? "" : description);
         if (from > 0) {
             req.addDataItem("scheduled_start_time", from);
         }
         // only send the rrule when it differs from the current one
-        if (!g.a(meet.getRrule(), rrule)) {
+        if (!StringUtils.equals(meet.getRrule(), rrule)) {
             req.addDataItem("rrule", rrule);
         }
         if (to > 0) {
@@ -406,7 +406,7 @@ public class MeetManager implements TaskService {
      */
     private void sendScheduleMeetRequest2(String topic, long fromTime, long toTime, String binderId,
                                           String description, boolean autoRecord, String rrule, CallbackListener callback) {
-        if (g.a((CharSequence) topic) || fromTime == 0 || toTime == 0) {
+        if (StringUtils.isEmpty((CharSequence) topic) || fromTime == 0 || toTime == 0) {
             throw new IllegalArgumentException("<topic>, <startTime> or <endTime> must be specified");
         }
 
@@ -416,8 +416,8 @@ public class MeetManager implements TaskService {
         // add required parameters
         req.addDataItem("topic", topic);
         // add optional parameters
-        req.addDataItem("original_board_id", g.a((CharSequence) binderId)?"":binderId);
-        req.addDataItem("agenda", g.a((CharSequence) description)?"":description);
+        req.addDataItem("original_board_id", StringUtils.isEmpty((CharSequence) binderId)?"":binderId);
+        req.addDataItem("agenda", StringUtils.isEmpty((CharSequence) description)?"":description);
         req.addDataItem("is_flexible", true);
         if (fromTime > 0) {
             req.addDataItem("scheduled_start_time", fromTime);
@@ -426,7 +426,7 @@ public class MeetManager implements TaskService {
             req.addDataItem("scheduled_end_time", toTime);
         }
         req.addDataItem("auto_recording", autoRecord ? "1" : "0");
-        if (!g.a((CharSequence) rrule)) {
+        if (!StringUtils.isEmpty((CharSequence) rrule)) {
             req.addDataItem("rrule", rrule); // add rrule parameter to request
         }
         // add timezone to request
@@ -468,7 +468,7 @@ public class MeetManager implements TaskService {
     private <T> void sendRequest(UserBoard meet, String type, CallbackListener callback) {
         Log.d(tag, "sendRequest(), type={}", type);
 
-        if (g.a((CharSequence) type)) {
+        if (StringUtils.isEmpty((CharSequence) type)) {
             throw new IllegalArgumentException("<type> must not be empty");
         }
 

@@ -8,7 +8,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class MentionManager extends AbstractMentionFeed {
                         // built from that id. If no id was recorded, nothing is reported for this
                         // entry.
                         String feedId2 = idToName.remove(userId);
-                        if (!g.a((CharSequence) feedId2)) {
+                        if (!StringUtils.isEmpty((CharSequence) feedId2)) {
                             Feed f = feedsById.remove(userId + feedId2);
                             if (f == null) {
                                 f = new Feed();

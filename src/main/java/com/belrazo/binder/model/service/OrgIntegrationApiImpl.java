@@ -225,7 +225,7 @@ public class OrgIntegrationApiImpl implements OrgIntegrationApi {
     }
 
     private void unsubscribeRetrieve() {
-        if (!org.apache.commons.d.g.a((CharSequence) requestId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) requestId)) {
             session.cancelRequest(requestId);
             // Cleared after cancelling. retrieveIntegrations assigns a fresh id for the next
             // subscription.

@@ -10,7 +10,6 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.util.StringUtils;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -43,7 +42,7 @@ public class OrgSettingsStore implements OrgSettingsApi {
         BinderInfoService infoService = MyProfileInteractorImpl.getInstance();
         if (infoService != null) {
             String organizationId = infoService.getUrl();
-            if (!g.a((CharSequence) organizationId)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) organizationId)) {
                 path = sdk.getPropertyStringValue(organizationId, "", "branding_binder_cover_path");
             }
         }
@@ -106,7 +105,7 @@ public class OrgSettingsStore implements OrgSettingsApi {
         BinderInfoService infoService = MyProfileInteractorImpl.getInstance();
         if (infoService != null) {
             String organizationId = infoService.getUrl();
-            if (!g.a((CharSequence) organizationId)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) organizationId)) {
                 path = sdk.getPropertyStringValue(organizationId, "", "branding_record_water_mark_path");
             }
         }
@@ -118,7 +117,7 @@ public class OrgSettingsStore implements OrgSettingsApi {
         BinderInfoService infoService = MyProfileInteractorImpl.getInstance();
         if (infoService != null) {
             String organizationId = infoService.getUrl();
-            if (!g.a((CharSequence) organizationId)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) organizationId)) {
                 return sdk.getPropertyBoolValue(organizationId, "", "org_is_hide_belrazo_logo");
             }
         }
@@ -141,7 +140,7 @@ public class OrgSettingsStore implements OrgSettingsApi {
         BinderInfoService infoService = MyProfileInteractorImpl.getInstance();
         if (infoService != null) {
             String organizationId = infoService.getUrl();
-            if (!g.a((CharSequence) organizationId)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) organizationId)) {
                 CallbackListener listener = new ResourcePropertyCallback("branding_binder_cover_path", callback) {
                     @Override
                     public void onResponse(JsonResponse rsp, String resId) {

@@ -12,7 +12,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -78,7 +78,7 @@ public class OrgUnitRepository implements FolderManager {
     @Override
     public void retrieveRootGroupUnits(final AsyncCallbacks.Callback<Collection<OrgUnit>> callback) {
         String orgId = MyProfileInteractorImpl.getInstance().getUrl();
-        if (g.a((CharSequence) orgId)) {
+        if (StringUtils.isEmpty((CharSequence) orgId)) {
             Log.w(TAG, "retrieveRootGroupUnits(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -129,7 +129,7 @@ public class OrgUnitRepository implements FolderManager {
      * retrieveAll.
      */
     private void unsubscribePublicTeams() {
-        if (!g.a((CharSequence) subscriptionId)) {
+        if (!StringUtils.isEmpty((CharSequence) subscriptionId)) {
             sdk.cancelRequest(subscriptionId);
             subscriptionId = null;
         }
@@ -279,7 +279,7 @@ public class OrgUnitRepository implements FolderManager {
      */
     @Override
     public void retrieveChildren(OrgUnit orgUnit, int offset, int limit, final AsyncCallbacks.Callback<List<OrderedItem>> callback) {
-        if (g.a((CharSequence) MyProfileInteractorImpl.getInstance().getUrl())) {
+        if (StringUtils.isEmpty((CharSequence) MyProfileInteractorImpl.getInstance().getUrl())) {
             Log.w(TAG, "retrieveGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -308,7 +308,7 @@ public class OrgUnitRepository implements FolderManager {
 
     @Override
     public void findFolder(OrgUnit orgUnit, String pattern, final AsyncCallbacks.Callback<List<OrgUnit>> callback) {
-        if (g.a((CharSequence) MyProfileInteractorImpl.getInstance().getUrl())) {
+        if (StringUtils.isEmpty((CharSequence) MyProfileInteractorImpl.getInstance().getUrl())) {
             Log.w(TAG, "searchGroupUnits(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -358,7 +358,7 @@ public class OrgUnitRepository implements FolderManager {
      */
     @Override
     public void searchChildren(OrgUnit orgUnit, String pattern, int offset, int limit, final AsyncCallbacks.Callback<List<OrderedItem>> callback) {
-        if (g.a((CharSequence) MyProfileInteractorImpl.getInstance().getUrl())) {
+        if (StringUtils.isEmpty((CharSequence) MyProfileInteractorImpl.getInstance().getUrl())) {
             Log.w(TAG, "searchGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");

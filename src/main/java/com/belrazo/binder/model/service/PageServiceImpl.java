@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.d.g;
 import org.json.JSONArray;
 
 /**
@@ -77,7 +76,7 @@ public class PageServiceImpl implements ElementSubscriber {
         // Only when g.a holds for the stored id is a fresh id made and a listener registered for
         // it. Otherwise the existing id and its listener are reused, and only the request is sent
         // again.
-        if (g.a((CharSequence) this.subscribeRequestId)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) this.subscribeRequestId)) {
             this.subscribeRequestId = UUID.randomUUID().toString();
             this.isdkClient.sendRequestWithCallback(this.subscribeRequestId, new SdkApi.DetailedResponseListener() {
                 @Override // com.belrazo.isdk.SdkApi.DetailedResponseListener
@@ -155,7 +154,7 @@ public class PageServiceImpl implements ElementSubscriber {
 
     @Override // com.belrazo.binder.model.service.ElementSubscriber
     public void createElement(String svgTag, int type, List<String> resourceNames, List<String> resourcePaths, final ApiCallbacks.Callback<SvgTag> callback) {
-        if (g.a((CharSequence) svgTag)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) svgTag)) {
             Log.w(TAG, "createElement(), <svgTag> cannot be empty!");
             return;
         }
@@ -181,7 +180,7 @@ public class PageServiceImpl implements ElementSubscriber {
             // FileHelper.toFile. With names ["a","b"] and paths ["", "/x"], two names go out with
             // one path.
             for (String resourcePath : resourcePaths) {
-                if (!g.a((CharSequence) resourcePath)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) resourcePath)) {
                     resourceFilePaths.add(FileHelper.toFile(resourcePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
                 }
             }
@@ -280,7 +279,7 @@ public class PageServiceImpl implements ElementSubscriber {
         List<String> resourceFilePaths = new ArrayList<>();
         if (resourcePaths != null) {
             for (String resourcePath : resourcePaths) {
-                if (!g.a((CharSequence) resourcePath)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) resourcePath)) {
                     resourceFilePaths.add(FileHelper.toFile(resourcePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
                 }
             }
@@ -411,20 +410,20 @@ public class PageServiceImpl implements ElementSubscriber {
     public void createCommentWithOriginal(String text, List<String> mentionedUserIds, String filePath, long dataLength, FeedItem orignalFeedItem, final ApiCallbacks.Callback<FeedItem> callback) {
         // The request type depends on filePath alone: CREATE_PAGE_COMMENT when g.a holds for it,
         // UPLOAD_PAGE_COMMENT otherwise.
-        Request req = new Request(g.a((CharSequence) filePath) ? "CREATE_PAGE_COMMENT" : "UPLOAD_PAGE_COMMENT");
+        Request req = new Request(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) filePath) ? "CREATE_PAGE_COMMENT" : "UPLOAD_PAGE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         // With a file, the media path and dataLength go out and text becomes optional. Without
         // one, text for which g.a holds throws IllegalArgumentException right away, before any
         // request is sent and without calling callback.
-        if (g.b((CharSequence) filePath)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) filePath)) {
             req.addParam("path", FileHelper.toFile(filePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
             req.addParam("duration", Long.valueOf(dataLength));
-        } else if (g.a((CharSequence) text)) {
+        } else if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) text)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
-        if (g.b((CharSequence) text)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) text)) {
             // Text is trimmed here, while createPositionComment sends it untrimmed.
             req.addParam("text", text.trim());
         }
@@ -481,7 +480,7 @@ public class PageServiceImpl implements ElementSubscriber {
         req.setId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         req.setId(comment.getId());
-        if (!g.a((CharSequence) text)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) text)) {
             req.addParam("text", text.trim());
         }
         if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
@@ -564,7 +563,7 @@ public class PageServiceImpl implements ElementSubscriber {
      */
     @Override // com.belrazo.binder.model.service.ElementSubscriber
     public void updateVector(String filePath, boolean generateFeed, final ApiCallbacks.Callback<Void> callback) {
-        if (g.a((CharSequence) filePath)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) filePath)) {
             Log.w(TAG, "updateVector(), <filePath> cannot be empty!");
             return;
         }
@@ -638,7 +637,7 @@ public class PageServiceImpl implements ElementSubscriber {
     public void rename(String name, final ApiCallbacks.Callback<Void> callback) {
         // Returns without calling callback when g.a holds for name. rename and rotatePage both
         // send UPDATE_PAGE and differ only in the parameter.
-        if (g.a((CharSequence) name)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) name)) {
             Log.w(TAG, "<name> cannot be empty!");
             return;
         }
@@ -669,13 +668,13 @@ public class PageServiceImpl implements ElementSubscriber {
         req.setRequestId(UUID.randomUUID().toString());
         req.setId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
-        if (g.b((CharSequence) filePath)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) filePath)) {
             req.addParam("path", FileHelper.toFile(filePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
             req.addParam("duration", Long.valueOf(dataLength));
-        } else if (g.a((CharSequence) text)) {
+        } else if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) text)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
-        if (g.b((CharSequence) text)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) text)) {
             req.addParam("text", text);
         }
         // Both indexes are always sent here, negative values included, unlike
@@ -971,7 +970,7 @@ public class PageServiceImpl implements ElementSubscriber {
         Log.i(TAG, "unsubscribe(), req={}", req);
         // No callback is given, so the outcome of the unsubscribe is not checked.
         this.isdkClient.sendRequest(req, null);
-        if (g.b((CharSequence) this.subscribeRequestId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) this.subscribeRequestId)) {
             this.isdkClient.cancelRequest(this.subscribeRequestId);
             this.subscribeRequestId = null;
         }
@@ -982,21 +981,21 @@ public class PageServiceImpl implements ElementSubscriber {
      * second call does nothing.
      */
     private void clearElementUpdateRequest() {
-        if (g.b((CharSequence) this.elementUpdateRequestId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) this.elementUpdateRequestId)) {
             this.isdkClient.cancelRequest(this.elementUpdateRequestId);
             this.elementUpdateRequestId = null;
         }
     }
 
     private void clearPositionCommentsRequest() {
-        if (g.b((CharSequence) this.positionCommentsRequestId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) this.positionCommentsRequestId)) {
             this.isdkClient.cancelRequest(this.positionCommentsRequestId);
             this.positionCommentsRequestId = null;
         }
     }
 
     private void clearElementsRequest() {
-        if (g.b((CharSequence) this.elementsRequestId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) this.elementsRequestId)) {
             this.isdkClient.cancelRequest(this.elementsRequestId);
             this.elementsRequestId = null;
         }
@@ -1015,7 +1014,7 @@ public class PageServiceImpl implements ElementSubscriber {
                 req.setObjectId(this.mPage.getObjectId());
                 // Same rule as createSigneeByUserId: the user id when present, the email
                 // otherwise.
-                if (g.a((CharSequence) member.getUserId())) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) member.getUserId())) {
                     req.addParam("email", member.getEmail());
                 } else {
                     req.addParam("user_id", member.getUserId());
@@ -1047,7 +1046,7 @@ public class PageServiceImpl implements ElementSubscriber {
 
     // The returned signee only gets its id once the GET_SIGNEE response arrives.
     private Signee getSigneeByEmail(String email) {
-        if (g.a((CharSequence) email)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) email)) {
             Log.w(TAG, "getSigneeByEmail: <email> cannot be null!");
             return null;
         }
@@ -1100,7 +1099,7 @@ public class PageServiceImpl implements ElementSubscriber {
             req.setObjectId(this.mPage.getObjectId());
             // The user id is preferred, and the member's email is sent only when g.a holds for the
             // user id.
-            if (g.a((CharSequence) member.getUserId())) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) member.getUserId())) {
                 req.addParam("email", member.getEmail());
             } else {
                 req.addParam("user_id", member.getUserId());
@@ -1138,7 +1137,7 @@ public class PageServiceImpl implements ElementSubscriber {
     public void createSigneeByEmail(String email, ApiCallbacks.Callback<Signee> callback) {
         // An empty email is reported to callback, when given, as error 404 with message "Email is
         // empty".
-        if (g.a((CharSequence) email)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) email)) {
             Log.w(TAG, "createSignee: email must not be empty!");
             if (callback != null) {
                 callback.onError(404, "Email is empty");
@@ -1157,7 +1156,7 @@ public class PageServiceImpl implements ElementSubscriber {
             req.setRequestId(UUID.randomUUID().toString());
             req.setId(this.mPage.getBinder().getId());
             req.setObjectId(this.mPage.getObjectId());
-            if (!g.a((CharSequence) email)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) email)) {
                 req.addParam("email", email);
             }
             Log.i(TAG, "createSignee: req={}", req);
@@ -1331,7 +1330,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         // If g.a holds for either path, the resource upload is skipped and only the element state
         // is updated.
-        if (g.a((CharSequence) pngPath) || g.a((CharSequence) svgPath)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pngPath) || org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) svgPath)) {
             boolean isLocalySigned = element.isLocallySigned();
             // Offline, the element is only marked signed when svgTag is non-null and the element
             // is locally signed.
@@ -1349,7 +1348,7 @@ public class PageServiceImpl implements ElementSubscriber {
             Log.w(TAG, "signElementOffline: no signature element");
             return;
         }
-        if (g.a((CharSequence) pngPath) || g.a((CharSequence) svgPath)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pngPath) || org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) svgPath)) {
             boolean isLocalySigned = element.isLocallySigned();
             updateSignatureElementSigned(element, svgTag, isLocalySigned, callback);
         } else {
@@ -1370,10 +1369,10 @@ public class PageServiceImpl implements ElementSubscriber {
         req.setObjectId(this.mPage.getObjectId());
         // Name and path are each added only when g.a does not hold for them. The path goes out as
         // given, without the FileHelper.toFile conversion used for element resources.
-        if (!g.a((CharSequence) resourceName)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) resourceName)) {
             req.addParam("resource_name", resourceName);
         }
-        if (!g.a((CharSequence) resourcePath)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) resourcePath)) {
             req.addParam("resource_path", resourcePath);
         }
         Log.i(TAG, "uploadSignatureElementResource(), req={}", req);
@@ -1420,7 +1419,7 @@ public class PageServiceImpl implements ElementSubscriber {
         req.setId(element.getId());
         req.setObjectId(this.mPage.getObjectId());
         // svg_tag is left out when g.a holds for it, but is_signed is always sent.
-        if (!g.a((CharSequence) svgTag)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) svgTag)) {
             req.addParam("svg_tag", svgTag);
         }
         req.addParam("is_signed", Boolean.valueOf(isSigned));
@@ -1454,7 +1453,7 @@ public class PageServiceImpl implements ElementSubscriber {
         List<String> resourceFilePaths = new ArrayList<>();
         if (resourcePaths != null) {
             for (String resourcePath : resourcePaths) {
-                if (!g.a((CharSequence) resourcePath)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) resourcePath)) {
                     resourceFilePaths.add(FileHelper.toFile(resourcePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
                 }
             }

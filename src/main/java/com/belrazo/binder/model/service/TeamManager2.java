@@ -13,7 +13,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -122,7 +122,7 @@ public class TeamManager2 implements BinderManager3 {
                     ResponseData data = response.getData();
                     if (data != null) {
                         String id = data.getString("team_id");
-                        if (!g.a(id)) {
+                        if (!StringUtils.isEmpty(id)) {
                             Team3 team = teams.get(id);
                             // Reuses an entry already in the map, for example one added by a
                             // subscription ADD, so there is never a second Team3 for the same id.
@@ -153,7 +153,7 @@ public class TeamManager2 implements BinderManager3 {
      */
     @Override
     public Member findMemberByPhone(String number) {
-        if (g.a(number)) {
+        if (StringUtils.isEmpty(number)) {
             return null;
         }
 
@@ -188,7 +188,7 @@ public class TeamManager2 implements BinderManager3 {
     @Override
     public Member findMemberById(String uid) {
 
-        if (g.a(uid)) {
+        if (StringUtils.isEmpty(uid)) {
             return null;
         }
 
@@ -200,7 +200,7 @@ public class TeamManager2 implements BinderManager3 {
                         List<Team2> members = team.getMembers2();
                         if (members != null) {
                             for (Team2 m : members) {
-                                if (g.a(m.getUserId(), uid)) {
+                                if (StringUtils.equals(m.getUserId(), uid)) {
                                     return m;
                                 }
                             }
@@ -233,21 +233,21 @@ public class TeamManager2 implements BinderManager3 {
                                 String phone = m.getPhoneNumber();
                                 String inPhone = m.getExtensionPhoneNumber();
                                 String drPhone = m.getWorkPhoneNumber();
-                                if (!g.a(inPhone)) {
+                                if (!StringUtils.isEmpty(inPhone)) {
                                     if (inPhone.indexOf(number) != -1) {
                                         EntityState es = new EntityState(m);
                                         es.setVisible(true);
                                         filtered.add(es);
                                     }
                                 }
-                                if (!g.a(drPhone)) {
+                                if (!StringUtils.isEmpty(drPhone)) {
                                     if (drPhone.indexOf(number) != -1) {
                                         EntityState es = new EntityState(m);
                                         es.setPinned2(true);
                                         filtered.add(es);
                                     }
                                 }
-                                if (!g.a(phone)) {
+                                if (!StringUtils.isEmpty(phone)) {
                                     if (phone.indexOf(number) != -1) {
                                         EntityState es = new EntityState(m);
                                         es.setEnabled(true);
@@ -275,7 +275,7 @@ public class TeamManager2 implements BinderManager3 {
      * Clearing the id makes a second call do nothing.
      */
     private void unsubscribe() {
-        if (!g.a(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             binderSdk.cancelRequest(subscriptionId);
             subscriptionId = null;
         }

@@ -106,7 +106,7 @@ public class TodoManager implements ApiRequest {
     public void createTodo(final String title, String note, List<String> mentionedUserIds,
                             final ApiCallbacks.Callback<BinderTodo> callback) {
         // An empty title throws instead of reporting through the callback.
-        if (org.apache.commons.d.g.a((CharSequence) title)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
 
@@ -116,7 +116,7 @@ public class TodoManager implements ApiRequest {
         req.addParam("name", title);
 
         // Note and mentions are sent only when present, so empty values add no parameter.
-        if (!org.apache.commons.d.g.a((CharSequence) note)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) note)) {
             req.addParam("note", note);
         }
 
@@ -292,7 +292,7 @@ public class TodoManager implements ApiRequest {
      * requestId is cleared after cancelling, so a repeated call does not cancel the same id again.
      */
     private void unsubscribeTodos() {
-        if (!org.apache.commons.d.g.a((CharSequence) requestId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) requestId)) {
             client.cancelRequest(requestId);
             requestId = null;
         }

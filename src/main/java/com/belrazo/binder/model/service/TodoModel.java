@@ -20,7 +20,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -291,7 +291,7 @@ public class TodoModel implements BinderApi {
     @Override
     public void renameItem(String name, final Callback<Void> callback) {
         // Throws synchronously before any request is built. The callback is not invoked.
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("<name> must not be empty!");
         }
 
@@ -450,24 +450,24 @@ public class TodoModel implements BinderApi {
 
         // The request type depends on audioFilePath. The audio path and the text check below are
         // chosen the same way.
-        Request req = new Request(g.a(audioFilePath) ? "CREATE_TODO_COMMENT" : "UPLOAD_TODO_COMMENT");
+        Request req = new Request(StringUtils.isEmpty(audioFilePath) ? "CREATE_TODO_COMMENT" : "UPLOAD_TODO_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(board.getItemId());
         req.setObjectId(board.getObjectId());
         // With audio, the file path is resolved against the SDK app version and sent as an
         // absolute path, along with the duration. Text is then optional.
-        if (g.b(audioFilePath)) {
+        if (StringUtils.isNotEmpty(audioFilePath)) {
             req.addDataItem("path",
                     FileHelper.resolveFile(audioFilePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
             req.addDataItem("duration", duration);
         } else {
             // Without audio, text is required. The check throws before any request is built, so
             // the callback is never called.
-            if (g.a(text)) {
+            if (StringUtils.isEmpty(text)) {
                 throw new IllegalArgumentException("createComment(), <text> must not be empty!");
             }
         }
-        if (g.b(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.addDataItem("text", text);
         }
         if (null != mentionedAtUsers && !mentionedAtUsers.isEmpty()) {
@@ -513,7 +513,7 @@ public class TodoModel implements BinderApi {
             Log.w(logTag, "<comment> cannot be null!");
             return;
         }
-        if (g.a(text)) {
+        if (StringUtils.isEmpty(text)) {
             Log.w(logTag, "<text> cannot be empty!");
             return;
         }
@@ -862,7 +862,7 @@ public class TodoModel implements BinderApi {
      */
     private void subscribe() {
         Request req = new Request("SUBSCRIBE_BOARD_TODO");
-        if (g.a(todoSubscriptionId)) {
+        if (StringUtils.isEmpty(todoSubscriptionId)) {
             todoSubscriptionId = UUID.randomUUID().toString();
             client.sendRequestWithCallback(todoSubscriptionId, new SdkApi.DetailedResponseListener() {
 
@@ -892,7 +892,7 @@ public class TodoModel implements BinderApi {
      * Clearing the id afterwards lets the next subscribe register a fresh handler.
      */
     private void unsubscribe() {
-        if (!g.a(todoSubscriptionId)) {
+        if (!StringUtils.isEmpty(todoSubscriptionId)) {
             Request req = new Request("UNSUBSCRIBE_BOARD_TODO");
             req.setRequestId(UUID.randomUUID().toString());
             req.setItemId(board.getItemId());
@@ -946,21 +946,21 @@ public class TodoModel implements BinderApi {
      * Clearing the id makes repeated calls do nothing.
      */
     private void unsubscribeBoard() {
-        if (!g.a(boardSubscriptionId)) {
+        if (!StringUtils.isEmpty(boardSubscriptionId)) {
             client.cancelRequest(boardSubscriptionId);
             boardSubscriptionId = null;
         }
     }
 
     private void unsubscribeActivities() {
-        if (!g.a(activitiesSubscriptionId)) {
+        if (!StringUtils.isEmpty(activitiesSubscriptionId)) {
             client.cancelRequest(activitiesSubscriptionId);
             activitiesSubscriptionId = null;
         }
     }
 
     private void unsubscribeReferences() {
-        if (!g.a(referencesSubscriptionId)) {
+        if (!StringUtils.isEmpty(referencesSubscriptionId)) {
             client.cancelRequest(referencesSubscriptionId);
             referencesSubscriptionId = null;
         }

@@ -81,12 +81,12 @@ public class TransactionManagerImpl implements TransactionManager {
 
     @Override
     public void unsubscribe() {
-        if (!org.apache.commons.d.g.a((CharSequence) stepsRequestId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) stepsRequestId)) {
             client.cancelRequest(stepsRequestId);
             stepsRequestId = null;
         }
 
-        if (!org.apache.commons.d.g.a((CharSequence) referencesRequestId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) referencesRequestId)) {
             client.cancelRequest(referencesRequestId);
             referencesRequestId = null;
         }
@@ -294,7 +294,7 @@ public class TransactionManagerImpl implements TransactionManager {
      * referencesRequestId is cleared after cancelling, so the same id is not cancelled twice.
      */
     private void unsubscribeReferences() {
-        if (!org.apache.commons.d.g.a((CharSequence) referencesRequestId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) referencesRequestId)) {
             client.cancelRequest(referencesRequestId);
             referencesRequestId = null;
         }

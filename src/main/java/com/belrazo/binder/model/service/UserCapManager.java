@@ -7,7 +7,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class UserCapManager implements UserCapApi {
     public void fetchSessionOwnerCap2(String sessionKey,
                                       final AsyncCallbacks.Callback<Void> callback) {
         // A rejected session key returns without sending a request or invoking the callback.
-        if (g.a(sessionKey)) {
+        if (StringUtils.isEmpty(sessionKey)) {
             Log.w(TAG, "fetchSessionOwnerCap(), <sessionKey> cannot be empty!");
             return;
         }

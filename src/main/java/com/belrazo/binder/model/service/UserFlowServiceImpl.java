@@ -8,7 +8,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class UserFlowServiceImpl implements UserFlowService {
      * ids seen before.
      */
     private void unsubscribe() {
-        if (!g.a(requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             client.cancelRequest(requestId);
             requestId = null;
         }

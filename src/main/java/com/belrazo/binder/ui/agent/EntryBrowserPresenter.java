@@ -331,7 +331,7 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
         // needsPasscode holds, that is, the session is marked verified.
         if(binder.hasPasscode()) {
             String passcode = passcodeGuard.getCachedPasscode();
-            if (!org.apache.commons.d.g.a(passcode) && passcodeGuard.needsPasscode()) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(passcode) && passcodeGuard.needsPasscode()) {
                 repository.setPasscode2(binder, passcode);
                 passcodeGuard.touchSession();
                 view.showPasscodePrompt();

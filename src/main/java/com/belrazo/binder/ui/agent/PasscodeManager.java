@@ -40,7 +40,7 @@ public class PasscodeManager {
 
         String passcode = getCachedPasscode();
         if (binder != null) {
-            if (org.apache.commons.d.g.a(passcode)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(passcode)) {
                 repository.onAgentChanged(binder);
                 cachePasscode(null);
                 return true;
@@ -105,7 +105,7 @@ public class PasscodeManager {
         PasscodeSession sessionFound = findSession();
 
         // A passcode for which g.a holds removes the agent's session instead of storing one.
-        if (org.apache.commons.d.g.a(passcode)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(passcode)) {
             if (sessionFound != null) {
                 sessions.remove(sessionFound);
             }

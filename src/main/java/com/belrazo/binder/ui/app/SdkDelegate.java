@@ -345,7 +345,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             }
             config.proxyFailure = proxyFailure;
             // Proxy settings are copied only under the same proxy test used by reconfigureProxy().
-            if (ProxyManager.getInstance().getProxy() != null && !org.apache.commons.d.g.a(ProxyManager.getInstance().getProxy().proxy)) {
+            if (ProxyManager.getInstance().getProxy() != null && !org.apache.commons.lang3.StringUtils.isEmpty(ProxyManager.getInstance().getProxy().proxy)) {
                 NetworkProxy networkProxy = ProxyManager.getInstance().getProxy();
                 config.hasProxy = true;
                 config.proxyConfig = new ProxyConfig();
@@ -461,7 +461,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         SharedPreferences prefs = context.getSharedPreferences("last_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // A userId that fails the check leaves the previously stored id in place.
-        if (!org.apache.commons.d.g.a(userId)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(userId)) {
             editor.putString("userId", userId);
             editor.commit();
         }
@@ -483,7 +483,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     @Override
     public void onKeyValue(String key, String value) {
         // Pairs where either side fails the check never reach isdkListener.
-        if (org.apache.commons.d.g.a(key) || org.apache.commons.d.g.a(value)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(key) || org.apache.commons.lang3.StringUtils.isEmpty(value)) {
             Log.e(TAG, "onUserGroupStatesChanged(), orgId or orgName is empty");
             return;
         }
@@ -559,7 +559,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         if (!isdkInitialized) {
             return;
         }
-        if (ProxyManager.getInstance().getProxy() != null && !org.apache.commons.d.g.a(ProxyManager.getInstance().getProxy().proxy)) {
+        if (ProxyManager.getInstance().getProxy() != null && !org.apache.commons.lang3.StringUtils.isEmpty(ProxyManager.getInstance().getProxy().proxy)) {
             NetworkProxy networkProxy = ProxyManager.getInstance().getProxy();
             final ProxyConfig proxyConfig = new ProxyConfig();
             proxyConfig.host = networkProxy.proxy;
@@ -592,7 +592,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             return;
         }
 
-        if (ProxyManager.getInstance().getProxy() != null && !org.apache.commons.d.g.a(ProxyManager.getInstance().getProxy().proxy)) {
+        if (ProxyManager.getInstance().getProxy() != null && !org.apache.commons.lang3.StringUtils.isEmpty(ProxyManager.getInstance().getProxy().proxy)) {
             View contentView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_userpass, null);
             final EditText edtPassword = (EditText) contentView.findViewById(R.id.edt_password);
             final EditText edtUserName = (EditText) contentView.findViewById(R.id.edt_user_name);
@@ -642,7 +642,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         } else {
             // The early return rests on the two host-plus-port strings; host "proxy.local" with
             // port 8080 gives "proxy.local8080". No other proxy field is looked at here.
-            if (networkProxy != null && org.apache.commons.d.g.a(old.proxy + old.port, networkProxy.proxy + networkProxy.port)) {
+            if (networkProxy != null && org.apache.commons.lang3.StringUtils.equals(old.proxy + old.port, networkProxy.proxy + networkProxy.port)) {
                 return;
             }
         }
@@ -661,7 +661,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     private void applyProxyCredentials(String userName, String password) {
         // The proxy is checked again because it may have changed or gone while the dialog was
         // open.
-        if (ProxyManager.getInstance().getProxy() != null && !org.apache.commons.d.g.a(ProxyManager.getInstance().getProxy().proxy)) {
+        if (ProxyManager.getInstance().getProxy() != null && !org.apache.commons.lang3.StringUtils.isEmpty(ProxyManager.getInstance().getProxy().proxy)) {
             ProxyManager.getInstance().setCredentials(userName, password);
             reconfigureProxy();
         }
@@ -1001,7 +1001,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         }
 
         String dataFolder = getDataFolder();
-        File baseFolder = org.apache.commons.d.g.a(dataFolder) ? instance.cacheDir : new File(dataFolder);
+        File baseFolder = org.apache.commons.lang3.StringUtils.isEmpty(dataFolder) ? instance.cacheDir : new File(dataFolder);
         if (baseFolder != null && baseFolder.exists()) {
             File picFolder = new File(baseFolder, "pictures");
             if (!picFolder.exists()) {
@@ -1041,11 +1041,11 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
 
         // baseDomain takes precedence. The https and wss extras are added only otherwise, and may
         // then be null.
-        if (!org.apache.commons.d.g.a(intentService)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(intentService)) {
             authIntent.putExtra("belrazo.push.intentservice", intentService);
         }
 
-        if (!org.apache.commons.d.g.a(baseDomain)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(baseDomain)) {
             authIntent.putExtra("belrazo.push.base_domain", baseDomain);
         } else {
             authIntent.putExtra("belrazo.push.https_domain", httpsDomain);
@@ -1089,7 +1089,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
                                 stringBuffer = new StringBuffer();
                                 stringBuffer.append("android.xeshare.");
                                 String version = getVersionProvider().getVersionProvider().getVersion();
-                                if (org.apache.commons.d.g.a(version)) {
+                                if (org.apache.commons.lang3.StringUtils.isEmpty(version)) {
                                     version = "6.0.0";
                                 }
                                 stringBuffer.append(version);
@@ -1117,7 +1117,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
                                     // The device line is appended only if crash.log already
                                     // exists. Without it the native zip step below is skipped.
                                     if (crashLogFile.exists()) {
-                                        org.apache.commons.c.c_2.a(crashLogFile, String.format("\r\n(Device: %s/%s)", Build.VERSION.RELEASE, Build.MODEL), "utf-8", true);
+                                        org.apache.commons.io.FileUtils.writeStringToFile(crashLogFile, String.format("\r\n(Device: %s/%s)", Build.VERSION.RELEASE, Build.MODEL), "utf-8", true);
                                     }
                                 }
 
@@ -1133,7 +1133,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
                                     exceptionFile.delete();
                                 }
                                 Log.v(TAG, "uploadCrashLogs(), stack trace file: {}", exceptionFile.getAbsolutePath());
-                                org.apache.commons.c.c_2.c(log, exceptionFile);
+                                org.apache.commons.io.FileUtils.moveFile(log, exceptionFile);
                                 BinderSdk.getSdk().setSessionToken(exceptionFile.getAbsolutePath());
 
                                 //All log files, will be zip package
@@ -1146,7 +1146,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
                                     if (zipFile.exists()) {
                                         zipFile.delete();
                                     }
-                                    org.apache.commons.c.c_2.c(logsZipFile, zipFile);
+                                    org.apache.commons.io.FileUtils.moveFile(logsZipFile, zipFile);
                                     BinderSdk.getSdk().setSessionToken(zipFile.getAbsolutePath());
                                 }
 
@@ -1161,7 +1161,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
                                         zipFile.createNewFile();
                                     }
                                     ZipUtils.zipFiles(new File[]{crashLogFile}, zipFile);
-                                    org.apache.commons.c.c_2.d(crashLogFile);
+                                    org.apache.commons.io.FileUtils.deleteQuietly(crashLogFile);
                                     BinderSdk.getSdk().setSessionToken(zipFile.getAbsolutePath());
                                 }
                             }
@@ -1180,7 +1180,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     private static String getTimestamp() {
         // Month first, with dots between time fields and one-second resolution, so the stamp is
         // usable in a file name.
-        return org.apache.commons.d.c.a_2.a(new Date(), "MM-dd-yyyy.HH.mm.ss");
+        return org.apache.commons.lang3.time.DateFormatUtils.format(new Date(), "MM-dd-yyyy.HH.mm.ss");
     }
 
     public static synchronized Activity getCurrentActivity() {
@@ -1331,7 +1331,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
 
     public String getAppId() {
         // Falls back lazily to the package name, then keeps it.
-        if (org.apache.commons.d.g.a(appId)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(appId)) {
             appId = application.getPackageName();
         }
         return appId;

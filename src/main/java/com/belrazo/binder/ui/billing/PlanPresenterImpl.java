@@ -98,7 +98,7 @@ public class PlanPresenterImpl implements BinderInfoService.BinderEventListener,
         // Upgrade appears for Standard when currentOrgUrl passes the a check. More info appears
         // for Pro when the user is on single, or is public and on free. Otherwise the button stays
         // hidden.
-        if ("belrazo-business-free".equals(planCode) && org.apache.commons.d.g.a((CharSequence) currentOrgUrl)) {
+        if ("belrazo-business-free".equals(planCode) && org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) currentOrgUrl)) {
             //show upgrade button
             if (view != null) {
                 view.showUpgradeButton();

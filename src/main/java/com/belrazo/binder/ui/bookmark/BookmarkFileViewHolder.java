@@ -89,7 +89,7 @@ class BookmarkFileViewHolder extends com.belrazo.binder.ui.bookmark.BookmarkView
         if (feed.getType() == 300) {
             resId = R.drawable.file_type_eml;
         } else if (title != null) {
-            resId = FileHelper.getFileIcon(page, org.apache.commons.c.d.g(title), false);
+            resId = FileHelper.getFileIcon(page, org.apache.commons.io.FilenameUtils.getExtension(title), false);
         } else {
             resId = R.drawable.file_type_default;
         }

@@ -415,7 +415,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
                 String meetTopic = meetNumberEdit.getText().toString();
                 // When the check on the typed topic holds, defaultTopic replaces it. startMeet
                 // runs only in start mode, where defaultTopic has been set.
-                meetTopic = org.apache.commons.d.g.a((CharSequence) meetTopic) ? defaultTopic : meetTopic;
+                meetTopic = org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) meetTopic) ? defaultTopic : meetTopic;
                 boolean isPersonalMeet = personalMeetSwitch != null ? personalMeetSwitch.isChecked() : false;
 
                 // The keyboard is hidden before the presenter starts the meet and shows progress.

@@ -329,13 +329,13 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
                 BoardMember user = feed.getFirstEffectedUser();
                 // A missing actor or user, or a matching user id, is read as the actor joining on
                 // their own.
-                if (actor == null || user == null || org.apache.commons.d.g.a(actor.getUserId(), user.getUserId())) {
+                if (actor == null || user == null || org.apache.commons.lang3.StringUtils.equals(actor.getUserId(), user.getUserId())) {
                     title = SdkDelegate.getString(R.string.joined, actorName);
                 } else {
                     if (user.getUserType() == 100) {
                         title = SdkDelegate.getString(R.string.Msg_Add_Bot, actorName, FeedMessageUtils.getTargetName(feed));
                     } else {
-                        String inviteeNames = org.apache.commons.d.g.a(FeedMessageUtils.getInviteeNames(feed), ", ");
+                        String inviteeNames = org.apache.commons.lang3.StringUtils.join(FeedMessageUtils.getInviteeNames(feed), ", ");
                         title = SdkDelegate.getString(R.string.Msg_Invite_Binder_Member, actorName, inviteeNames);
                     }
                 }
@@ -346,7 +346,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
                 break;
             }
             case 502: {
-                String inviteeNames = org.apache.commons.d.g.a(FeedMessageUtils.getInviteeNames(feed), ", ");
+                String inviteeNames = org.apache.commons.lang3.StringUtils.join(FeedMessageUtils.getInviteeNames(feed), ", ");
                 BoardMember user = feed.getFirstEffectedUser();
                 if ((user != null) && (user.getUserType() == 100)) {
                     title = SdkDelegate.getString(R.string.Msg_Add_Bot, actorName, inviteeNames);
@@ -455,14 +455,14 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
                 title = movedFile;
                 break;
             case 1100: {
-                String inviteeInfo = org.apache.commons.d.g.a(FeedMessageUtils.getInviteeNames(feed), ", ");
+                String inviteeInfo = org.apache.commons.lang3.StringUtils.join(FeedMessageUtils.getInviteeNames(feed), ", ");
                 String ownerName = null;
                 BoardMember owner = feed.getOwnerDelegate();
                 if (owner != null ) {
                     ownerName = NameUtils.getDisplayName(owner);
                 }
                 // A missing delegate name becomes "" so the format argument is never null.
-                if (org.apache.commons.d.g.a(ownerName)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(ownerName)) {
                     ownerName = "";
                 }
                 // Status values other than 10, 20 and 30 give an empty title.
@@ -482,13 +482,13 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
                 break;
             }
             case 1110: {
-                String inviteeInfo = org.apache.commons.d.g.a(FeedMessageUtils.getInviteeNames(feed), ", ");
+                String inviteeInfo = org.apache.commons.lang3.StringUtils.join(FeedMessageUtils.getInviteeNames(feed), ", ");
                 String ownerName = null;
                 BoardMember owner = feed.getOwnerDelegate();
                 if (owner != null ) {
                     ownerName = NameUtils.getDisplayName(owner);
                 }
-                if (org.apache.commons.d.g.a(ownerName)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty(ownerName)) {
                     ownerName = "";
                 }
                 switch (feed.getStatus()) {
@@ -1559,7 +1559,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
                                                 cr.getType(uri)), localcopy);
                                 }
 
-                                org.apache.commons.c.c_2.a(cr.openInputStream(uri), localcopy);
+                                org.apache.commons.io.FileUtils.copyInputStreamToFile(cr.openInputStream(uri), localcopy);
                                 path = localcopy.getAbsolutePath();
                             } catch (IOException e) {
                                 Log.e(TAG, "Error when create temp file", e);

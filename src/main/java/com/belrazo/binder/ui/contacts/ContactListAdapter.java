@@ -30,7 +30,7 @@ import com.belrazo.binder.ui.vo.IndexedItem;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.binder.ui.widget.indexFastScrollView.util.SectionKeyMatcher;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -459,7 +459,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                             && MeetFeatures.canShowParticipantPanel());
 
                     boolean hideCall = selectMode || hideCallButton ||
-                            g.a((CharSequence) member.getUserId());
+                            StringUtils.isEmpty((CharSequence) member.getUserId());
                     callButton.setVisibility(hideCall || member.isMyself() ? View.GONE : View.VISIBLE);
                     callButton.setTag(item);
 
@@ -561,7 +561,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
 
         for (int i = 0; i < getCount(); ++i) {
             IndexedItem<?> it = (IndexedItem<?>) getItem(i);
-            if (g.a(it.getAvatarUrl(), item.getAvatarUrl())) {
+            if (StringUtils.equals(it.getAvatarUrl(), item.getAvatarUrl())) {
                 return;
             }
         }
@@ -701,7 +701,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                                     if (result22 != null) {
                                         for (OrderedItem musicDocument : result22) {
                                             if (musicDocument == null
-                                                    || g.a((CharSequence) musicDocument.getUserId()))
+                                                    || StringUtils.isEmpty((CharSequence) musicDocument.getUserId()))
                                                 result.add(IndexedItem
                                                         .fromDocument(musicDocument));
                                         }

@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.apache.commons.d.g;
 import org.parceler.Parcels;
 
 /**
@@ -589,10 +588,10 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
             if (!TextUtils.isEmpty(mobile)) {
                 popupMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, mobile);
             }
-            if (!g.a((CharSequence) phone)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) phone)) {
                 popupMenu.getMenu().add(Menu.NONE, 2, Menu.NONE, phone);
             }
-            if (!g.a((CharSequence) skype)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) skype)) {
                 popupMenu.getMenu().add(Menu.NONE, 3, Menu.NONE, skype);
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -604,10 +603,10 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
             });
             popupMenu.show();
         } else {
-            if (!g.a((CharSequence) mobile)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) mobile)) {
                 finishWithNumber(mobile);
             } else {
-                if (!g.a((CharSequence) phone)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) phone)) {
                     finishWithNumber(phone);
                 } else {
                     finishWithNumber((String) null);

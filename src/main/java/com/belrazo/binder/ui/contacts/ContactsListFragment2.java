@@ -583,9 +583,9 @@ public class ContactsListFragment2 extends BaseFragment implements View.OnClickL
                 }
             });
             popup.show();
-        } else if (!org.apache.commons.d.g.a(number)) {
+        } else if (!org.apache.commons.lang3.StringUtils.isEmpty(number)) {
             returnContactNumber(number);
-        } else if (!org.apache.commons.d.g.a(alternateNumber)) {
+        } else if (!org.apache.commons.lang3.StringUtils.isEmpty(alternateNumber)) {
             returnContactNumber(alternateNumber);
         } else {
             // A null number makes returnContactNumber finish with RESULT_CANCELED.

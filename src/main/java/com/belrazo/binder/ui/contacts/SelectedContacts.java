@@ -8,7 +8,7 @@ import java.util.Map;
 import com.belrazo.binder.ui.vo.ContentEntry;
 import com.belrazo.binder.ui.vo.IndexedItem;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide holder of selected contacts by key in insertion order, plus a select-mode flag.
@@ -54,7 +54,7 @@ public class SelectedContacts {
     }
 
     public void addSelectedContact(String key, ContentEntry contact) {
-        if (g.a((CharSequence) key)) return;
+        if (StringUtils.isEmpty((CharSequence) key)) return;
         // The first entry for a key wins. Later adds with the same key are ignored.
         if (!selectedMap.containsKey(key)) {
             IndexedItem<ContentEntry> selectedContact = IndexedItem.fromLabel(contact);

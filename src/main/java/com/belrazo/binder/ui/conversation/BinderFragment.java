@@ -170,7 +170,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessage(SdkDelegate.getString(R.string.do_you_want_to_jump_to_the_destination_binder))
                 .setPositiveButton(R.string.Jump, this)
-                .setNegativeButton(org.apache.commons.d.g.b(org.apache.commons.d.g.a(getString(R.string.NO))), this);
+                .setNegativeButton(org.apache.commons.lang3.StringUtils.capitalize(org.apache.commons.lang3.StringUtils.lowerCase(getString(R.string.NO))), this);
         Bundle args = new Bundle();
         BinderItemVo itemVO = new BinderItemVo();
         itemVO.loadFrom(binderVO);
@@ -1349,7 +1349,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     private boolean isNumeric(String text) {
-        if (org.apache.commons.d.g.a((CharSequence)text)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence)text)) {
             return false;
         }
 

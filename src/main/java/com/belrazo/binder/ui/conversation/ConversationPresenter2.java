@@ -263,7 +263,7 @@ public class ConversationPresenter2 extends BasePresenter implements BinderInter
 
         if (binderEntity.isConversation()) { // 1-1 binder
             // In a 1-1 binder the button stays hidden until a peer with a user id is known.
-            if (peerMember == null || org.apache.commons.d.g.a((CharSequence) peerMember.getUserId())) {
+            if (peerMember == null || org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) peerMember.getUserId())) {
                 //no peer member yet, hide the call button first
                 view.setCallButtonVisible(false);
             } else if (canStartMeetFromBinder()) {
@@ -1283,7 +1283,7 @@ public class ConversationPresenter2 extends BasePresenter implements BinderInter
         String owner  = null;
         BoardMember boardOwner= binder.getOwner();
 
-        if(boardOwner!=null && !org.apache.commons.d.g.a((CharSequence) boardOwner.getId())) {
+        if(boardOwner!=null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) boardOwner.getId())) {
             owner = boardOwner.getGroupId();
         }else{
             List<String> groups = new ArrayList<>();

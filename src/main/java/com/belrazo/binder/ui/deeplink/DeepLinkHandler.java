@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 public class DeepLinkHandler {
@@ -338,10 +338,10 @@ public class DeepLinkHandler {
         String userId = MyProfileInteractorImpl.getInstance().getSettings().getUserId();
         InviteesVO invitees = new InviteesVO();
         List<String> ids = new ArrayList<>();
-        if (g.b(userId)) {
+        if (StringUtils.isNotEmpty(userId)) {
             ids.add(userId);
         }
-        if (g.b(inviter.getEmail())) {
+        if (StringUtils.isNotEmpty(inviter.getEmail())) {
             ids.add(inviter.getEmail());
         }
 

@@ -409,7 +409,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
         File file = null;
         try {
             // When this yields an empty string, the page id is used instead.
-            String fileName = org.apache.commons.c.d.f(BinderItemUtils.getDisplayName((Entity) page));
+            String fileName = org.apache.commons.io.FilenameUtils.getBaseName(BinderItemUtils.getDisplayName((Entity) page));
             if (TextUtils.isEmpty(fileName)) {
                 fileName = page.getId();
             }
@@ -443,13 +443,13 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
         } else {
             String extension = page.getOriginalResourceName();
             if (!TextUtils.isEmpty(extension)) {
-                extension = "." + org.apache.commons.c.d.g(extension);
+                extension = "." + org.apache.commons.io.FilenameUtils.getExtension(extension);
                 return extension;
             }
 
             extension = page.getName();
             if (!TextUtils.isEmpty(extension)) {
-                extension = "." + org.apache.commons.c.d.g(extension);
+                extension = "." + org.apache.commons.io.FilenameUtils.getExtension(extension);
                 return extension;
             }
         }

@@ -222,7 +222,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, File> {
                 Log.w(TAG, "copyToCache(), invalid file name");
                 return null;
             }
-            org.apache.commons.c.c_2.b(sourceFile, targetFile, false);
+            org.apache.commons.io.FileUtils.copyFile(sourceFile, targetFile, false);
             sourceFile = targetFile;
         } catch (IOException e) {
             e.printStackTrace();

@@ -518,7 +518,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         String fileName;
         // When this check on the display name is false, the display name is appended after a dot;
         // otherwise the name is used as given.
-        if (!org.apache.commons.d.g.a(file.getDisplayName())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(file.getDisplayName())) {
             fileName = name + '.' + file.getDisplayName();
         } else {
             fileName = name;

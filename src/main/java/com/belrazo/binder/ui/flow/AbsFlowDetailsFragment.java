@@ -93,7 +93,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 /**
@@ -712,7 +712,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             // showEditingComment, so the two strings are built the same way. On a positive g.a
             // result, the box is cleared without sending.
             String originalText = CommentFormatter.toEditText(editingText);
-            if (messageInput != null && g.a(messageInput.getText().toString(), originalText)) {
+            if (messageInput != null && StringUtils.equals(messageInput.getText().toString(), originalText)) {
                 clearInput();
                 return;
             }

@@ -661,7 +661,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 				}
 				Log.d(TAG, "handleCreateFileResponse(), id={}", id);
 
-				if (!org.apache.commons.d.g.a((CharSequence) id)) {
+				if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) id)) {
 					newFile = new Document2();
 					newFile.setId(id);
 					newFile.setObjectId(flowEntity.getObjectId());
@@ -841,7 +841,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 			Log.e(TAG, "createUrlFile mFileImportInteractor is null");
 			return;
 		}
-		if (org.apache.commons.d.g.a((CharSequence) path)) {
+		if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) path)) {
 			Log.w(TAG, "createUrlFile(), <url> must not be empty!");
 			return;
 		}

@@ -30,7 +30,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Presenter for the invitation screen. It keeps the chosen invitees in selected and adds pending
@@ -248,10 +248,10 @@ public class InvitationPresenterImpl implements InvitePresenter {
             invitees.setEmails(inviteEmails);
             invitees.setUserIds(inviteMembers);
             for (IndexedItem<?> selected : this.selected) {
-                // Items for which g.a(subtitle) is false are invited by that subtitle as an email.
+                // Items for which StringUtils.isEmpty(subtitle) is false are invited by that subtitle as an email.
                 // The rest count only if their entity is a Member, added by user id; teams and
                 // labels are not sent here, unlike in getInvitees.
-                if (!g.a(selected.getSubtitle())) {
+                if (!StringUtils.isEmpty(selected.getSubtitle())) {
                     inviteEmails.add(selected.getSubtitle());
                     continue;
                 }
@@ -333,7 +333,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
                 inviteMembers.add(selfInvitee.getAvatarUrl());
         }
         for (IndexedItem<?> selected : mergePending) {
-            if (!g.a(selected.getSubtitle())) {
+            if (!StringUtils.isEmpty(selected.getSubtitle())) {
                 inviteEmails.add(selected.getSubtitle());
                 continue;
             }

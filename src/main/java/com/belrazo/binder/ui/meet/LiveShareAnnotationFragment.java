@@ -389,7 +389,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
     private String readVectorFile(String vectorPath) {
         // An empty path yields null. On a read error, whatever was read so far is returned, which
         // may be an empty string.
-        if (org.apache.commons.d.g.a(vectorPath)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
         }

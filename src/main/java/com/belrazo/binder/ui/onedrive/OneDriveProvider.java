@@ -320,7 +320,7 @@ public class OneDriveProvider implements FileProvider {
             return "";
 
         try {
-            return org.apache.commons.d.c.a_2.a(date,
+            return org.apache.commons.lang3.time.DateFormatUtils.format(date,
                     "yyyy-MM-dd HH:mm");
         } catch (Exception e) {
             // Ignore

@@ -82,7 +82,7 @@ public class AnnotationToolsPresenter
             String toolIds = sharedPreferences.getString(key, "");
             // Each id must parse as an int, otherwise Integer.valueOf throws. Order follows the
             // stored string: "3;7" gives tools 3 then 7, both with the flag true.
-            if (org.apache.commons.d.g.b(toolIds)) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(toolIds)) {
                 String[] items = toolIds.split(";");
                 if (items != null && items.length > 0) {
                     for (String itemId : items) {

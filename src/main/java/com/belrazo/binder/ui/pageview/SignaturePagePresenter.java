@@ -523,7 +523,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             return;
         }
         String name = newName;
-        if (!org.apache.commons.d.g.a(document.getExtension())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(document.getExtension())) {
             // An extension whose last character is a digit is not appended. Example: extension
             // "pdf" turns "Q3" into "Q3.pdf", while "mp4" matches \d+$ and leaves the name as
             // given.
@@ -783,7 +783,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
     @Override
     public void updateVector(Page2 page, String text) {
-        if (page == null || org.apache.commons.d.g.a(text)) {
+        if (page == null || org.apache.commons.lang3.StringUtils.isEmpty(text)) {
             Log.w(TAG, "updateWebNote(), " + "<page> or <path> cannot be null!");
             return;
         }
@@ -1068,7 +1068,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
      * If reading fails, the text read so far is returned.
      */
     private String readWebContent(String vectorPath) {
-        if (org.apache.commons.d.g.a(vectorPath)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), " + "<vectorPath> is empty!");
             return null;
         }
@@ -1884,7 +1884,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                             AnnotationManager.getInstance().setElementSigner(element.getId(), signer);
                             // Only elements of my own signee are collected, for previous/next
                             // navigation and the element-to-page lookup.
-                            if (localSignee != null && org.apache.commons.d.g.a(signee.getId(), localSignee.getId())) {
+                            if (localSignee != null && org.apache.commons.lang3.StringUtils.equals(signee.getId(), localSignee.getId())) {
                                 signedElements.add(element);
                                 elementPageMap.put(element, page);
                             }
@@ -2489,7 +2489,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                         if (view != null) {
                             view.hideProgress();
                         }
-                        if (!org.apache.commons.d.g.a(path)) {
+                        if (!org.apache.commons.lang3.StringUtils.isEmpty(path)) {
                             Document doc = new Document();
                             int ret = doc.Open(path, password);
                             Log.i(TAG, "validatePassword: result={}", ret);

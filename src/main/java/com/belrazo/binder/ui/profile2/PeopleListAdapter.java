@@ -176,7 +176,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
         // The member rides on the button tag so the single click listener set in createView knows
         // whom to call.
         viewHolder.callButton.setTag(member);
-        viewHolder.callButton.setVisibility(org.apache.commons.d.g.a((CharSequence) member.getUserId()) || member.isMyself() ? View.GONE : View.VISIBLE);
+        viewHolder.callButton.setVisibility(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) member.getUserId()) || member.isMyself() ? View.GONE : View.VISIBLE);
 
         bindSectionHeader(member, viewHolder, position);
 

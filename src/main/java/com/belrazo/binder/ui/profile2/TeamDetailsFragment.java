@@ -222,7 +222,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
             // The name from the arguments is preferred; the check below may replace it with the
             // team's own name.
             String title = teamName;
-            if (org.apache.commons.d.g.a((CharSequence) title)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) title)) {
                 title = team.getName();
             }
             actionBar.setTitle(title);

@@ -278,7 +278,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
         inviteesVO.setEmails(emails);
         inviteesVO.setUserIds(userIds);
         for (IndexedItem in : invitees) {
-            if (!org.apache.commons.d.g.a((CharSequence) in.getSubtitle())) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) in.getSubtitle())) {
                 emails.add(in.getSubtitle());
             } else {
                 Object value = in.getValue();

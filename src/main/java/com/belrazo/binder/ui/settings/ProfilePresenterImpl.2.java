@@ -54,7 +54,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
 
         // A changed email that is empty is rejected before any call is made, so no partial update
         // is sent. An unchanged email passes this check even when empty.
-        if (!org.apache.commons.d.g.a(oldEmail, info.getEmail()) && TextUtils.isEmpty(info.getEmail())) {
+        if (!org.apache.commons.lang3.StringUtils.equals(oldEmail, info.getEmail()) && TextUtils.isEmpty(info.getEmail())) {
             Log.w(TAG, "<email> must not be null!");
             return;
         }
@@ -63,12 +63,12 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         interactor.updateMemberRole(info.getFirstName(), info.getLastName(), info.getDisplayName(), null);
 
         // update user email
-        if (!org.apache.commons.d.g.a(oldEmail, info.getEmail())) {
+        if (!org.apache.commons.lang3.StringUtils.equals(oldEmail, info.getEmail())) {
             interactor.unlink(info.getEmail(), null);
         }
 
         // update title
-        if (!org.apache.commons.d.g.a(interactor.getSettings().getTitle(), info.getTitle()))
+        if (!org.apache.commons.lang3.StringUtils.equals(interactor.getSettings().getTitle(), info.getTitle()))
             interactor.renameFile(info.getTitle(), null);
 
         // The update calls pass null callbacks, so the view is told it was updated without waiting

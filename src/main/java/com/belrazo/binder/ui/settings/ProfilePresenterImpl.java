@@ -14,7 +14,7 @@ import com.belrazo.binder.ui.common.ConfigPrefs;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Listens for profile events while a view is attached. attachData must run before attachView,
@@ -126,7 +126,7 @@ public class ProfilePresenterImpl implements BinderInfoService.BinderEventListen
 
         String email = interactor.getSettings().getEmail();
         // With no email on record, the view asks for one instead of sending.
-        if (g.a((CharSequence) email)) {
+        if (StringUtils.isEmpty((CharSequence) email)) {
             view.showEmailInput();
             return;
         }
@@ -175,7 +175,7 @@ public class ProfilePresenterImpl implements BinderInfoService.BinderEventListen
                 public void onCompleted(String sessionKey) {
                     Log.i(TAG, "createPersonalRoom: sessionKey={}", sessionKey);
                     // The room id is refreshed only for a non-empty session key.
-                    if (view != null && !g.a((CharSequence) sessionKey)) {
+                    if (view != null && !StringUtils.isEmpty((CharSequence) sessionKey)) {
                         view.showPersonalRoomId(MyProfileInteractorImpl.getInstance().getThumbnail());
                         view.hideProgress();
                     }
@@ -199,7 +199,7 @@ public class ProfilePresenterImpl implements BinderInfoService.BinderEventListen
         }
 
         // Progress shown above is hidden on every path: early return, success or error.
-        if (interactor == null || g.a(alias, interactor.getDescription())) {
+        if (interactor == null || StringUtils.equals(alias, interactor.getDescription())) {
             if (view != null) {
                 view.hideProgress();
             }
@@ -267,7 +267,7 @@ public class ProfilePresenterImpl implements BinderInfoService.BinderEventListen
     private void refreshAccountInfo() {
         Member member = interactor.getSettings();
         if (member != null && view != null) {
-            String alias = g.a(member.getAllUnits(), ", ");
+            String alias = StringUtils.join(member.getAllUnits(), ", ");
             view.showAlias(alias);
         }
     }

@@ -63,7 +63,7 @@ public class SettingsPresenter implements BinderInfoService.BinderEventListener,
         }
         // Returns early, with no progress shown and no request sent, when this call on the stored
         // email returns true.
-        if (org.apache.commons.d.g.a((CharSequence) interactor.getSettings().getEmail())) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) interactor.getSettings().getEmail())) {
             return;
         }
         // With showLoading false, no progress is shown, and neither success nor error reaches the

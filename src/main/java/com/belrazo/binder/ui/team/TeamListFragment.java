@@ -34,7 +34,7 @@ import com.belrazo.binder.ui.widget.ClearableEditText;
 
 import java.util.List;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 /**
@@ -115,7 +115,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
             public void onTextChanged(String query) {
                 // The add-team row is attached only while g.a returns true for the query;
                 // otherwise it is removed.
-                if (g.a((CharSequence) query)) {
+                if (StringUtils.isEmpty((CharSequence) query)) {
                     getListView().addHeaderView(addTeamRow);
                 } else {
                     getListView().removeHeaderView(addTeamRow);

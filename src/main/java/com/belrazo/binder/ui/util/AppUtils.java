@@ -58,7 +58,7 @@ import com.belrazo.isdk.ConnectionState;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import org.apache.commons.c.c_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -447,7 +447,7 @@ public class AppUtils {
         if (!tmpFile.exists()) {
             Resources resources = context.getResources();
             try {
-                c_2.a(resources.openRawResource(resId), tmpFile);
+                FileUtils.copyInputStreamToFile(resources.openRawResource(resId), tmpFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -998,11 +998,11 @@ public class AppUtils {
         // Migration is keyed on lastuser.pb. Without it the source folder is left untouched.
         if (lastUserPb.exists()) {
             try {
-                c_2.a(lastUserPb, targetDir);
+                FileUtils.copyFileToDirectory(lastUserPb, targetDir);
                 Log.i(logTag, "migrateToInternalStorage: deleting {}", originDir);
                 // The source folder is deleted only after the copy above returned without
                 // throwing. An IOException skips the delete.
-                c_2.c(originDir);
+                FileUtils.deleteDirectory(originDir);
                 Log.i(logTag, "migrateToInternalStorage: success");
             } catch (IOException e) {
                 e.printStackTrace();

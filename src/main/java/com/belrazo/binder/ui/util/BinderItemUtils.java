@@ -510,13 +510,13 @@ public class BinderItemUtils {
 
 		final int type = page.getPageType();
 		if (type == 10) {
-			return !org.apache.commons.d.g.a((CharSequence) page.getBackgroundPath());
+			return !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) page.getBackgroundPath());
 		} else if ((type == 70) || (type == 20) || (type == 30) ||
 				(type == 40)) {
 			String vectorPath = page.getVectorPath();
 			return (vectorPath != null && !vectorPath.isEmpty());
 		} else if (type == 50) {
-			return !org.apache.commons.d.g.a((CharSequence) page.getBackgroundPath());
+			return !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) page.getBackgroundPath());
 		}
 		return true;
 	}

@@ -24,7 +24,7 @@ import com.belrazo.binder.ui.vo.PagingState;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -160,7 +160,7 @@ public class BinderUtils {
                 || "Chat".equalsIgnoreCase(name) || "New Chat".equalsIgnoreCase(name);
         // The member-based name is used when the board name is blank, or when a conversation has a
         // generic name or at most two members. Without an inner board the original name is kept.
-        if (g.a((CharSequence) name) || (board.isConversation() && (isConversationName || board.getTotalMembers() <= 2))) {
+        if (StringUtils.isEmpty((CharSequence) name) || (board.isConversation() && (isConversationName || board.getTotalMembers() <= 2))) {
             Thumbnail thumbnail = board.getInnerBoard();
             if (thumbnail != null) {
                 name = buildGroupName(thumbnail.getMembers());
@@ -178,7 +178,7 @@ public class BinderUtils {
         // Chat groups named "Conversation", "Chat" or "New Chat" show their members' names instead.
         boolean isConversationName = "Conversation".equalsIgnoreCase(name)
                 || "Chat".equalsIgnoreCase(name) || "New Chat".equalsIgnoreCase(name);
-        if (g.a((CharSequence) name) || (binder.isConversation() && (isConversationName|| binder.getMembersCount() <= 2))) {
+        if (StringUtils.isEmpty((CharSequence) name) || (binder.isConversation() && (isConversationName|| binder.getMembersCount() <= 2))) {
             name = buildGroupName(binder.getMembers());
         }
         return name;
@@ -194,7 +194,7 @@ public class BinderUtils {
         boolean isConversationName = "Conversation".equalsIgnoreCase(name)
                 || "Chat".equalsIgnoreCase(name) || "New Chat".equalsIgnoreCase(name);
         Binder binder = feed.getUserBoard();
-        if (g.a((CharSequence) name) || (binder.isConversation() && (isConversationName || binder.getMembersCount() <= 2))) {
+        if (StringUtils.isEmpty((CharSequence) name) || (binder.isConversation() && (isConversationName || binder.getMembersCount() <= 2))) {
             name = buildGroupName(binder.getMembers());
         }
         return name;
@@ -215,7 +215,7 @@ public class BinderUtils {
                 // Other members, and the current user only when they are an editor, are listed.
                 // The loop stops after four names.
                 if (user.isEditor() || !user.isMyself()) {
-                    if (g.a((CharSequence) name)) {
+                    if (StringUtils.isEmpty((CharSequence) name)) {
                         name = String.format("%s", strName);
                     } else {
                         name = String.format("%s, %s", name, strName);
@@ -234,7 +234,7 @@ public class BinderUtils {
                 name = NameUtils.getDisplayName(user);
             }
         }
-        boolean isEmpty = g.a((CharSequence) name);
+        boolean isEmpty = StringUtils.isEmpty((CharSequence) name);
         if (isEmpty) {
             name = SdkDelegate.getString(R.string.Group_Chat);
         }
@@ -407,7 +407,7 @@ public class BinderUtils {
     }
 
     public static boolean isRoomLink(String text) {
-        if (g.a((CharSequence) text)) {
+        if (StringUtils.isEmpty((CharSequence) text)) {
             return false;
         }
 
@@ -421,7 +421,7 @@ public class BinderUtils {
                     URL apiURL = new URL(address);
                     // Only a domain that parses to a URL with a non-empty host lets the link check
                     // go on. A parse failure is logged and the method returns false.
-                    result = !g.a((CharSequence) apiURL.getHost());
+                    result = !StringUtils.isEmpty((CharSequence) apiURL.getHost());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -457,7 +457,7 @@ public class BinderUtils {
     }
 
     public static boolean isHostedBy(UserBoard board, String email) {
-        if (board == null || g.a((CharSequence) email)) {
+        if (board == null || StringUtils.isEmpty((CharSequence) email)) {
             return false;
         }
 
@@ -470,7 +470,7 @@ public class BinderUtils {
         for (BoardMember member : members) {
             // Only an editor whose group id matches the email counts as the host.
             if (member != null && member.isEditor()
-                    && member.getGroup() != null && g.a(member.getGroup().getId(), email)) {
+                    && member.getGroup() != null && StringUtils.equals(member.getGroup().getId(), email)) {
                 return true;
             }
         }
@@ -479,7 +479,7 @@ public class BinderUtils {
     }
 
     public static boolean hasMemberMatching(UserBoard board, String email) {
-        if (board == null || g.a((CharSequence) email)) {
+        if (board == null || StringUtils.isEmpty((CharSequence) email)) {
             return false;
         }
 
@@ -492,7 +492,7 @@ public class BinderUtils {
         for (BoardMember member : members) {
             // Same as isHostedBy, but the matching member must be an admin instead of an editor.
             if (member != null && member.isAdmin()
-                    && member.getGroup() != null && g.a(member.getGroup().getId(), email)) {
+                    && member.getGroup() != null && StringUtils.equals(member.getGroup().getId(), email)) {
                 return true;
             }
         }
@@ -567,7 +567,7 @@ public class BinderUtils {
         }
 
         // A blank board id on either side never matches, even when both are blank.
-        if (g.a((CharSequence) item1.getBoardId()) || g.a((CharSequence) item2.getBoardId())) {
+        if (StringUtils.isEmpty((CharSequence) item1.getBoardId()) || StringUtils.isEmpty((CharSequence) item2.getBoardId())) {
             return false;
         }
 
@@ -649,7 +649,7 @@ public class BinderUtils {
             return true;
         }
 
-        if (g.a((CharSequence) item1.getBoardId()) || g.a((CharSequence) item2.getBoardId())) {
+        if (StringUtils.isEmpty((CharSequence) item1.getBoardId()) || StringUtils.isEmpty((CharSequence) item2.getBoardId())) {
             return false;
         }
 

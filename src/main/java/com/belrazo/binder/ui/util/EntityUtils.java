@@ -18,7 +18,7 @@ public class EntityUtils {
         } else if (c1 == c2) {
             return true;
         } else {
-            if (org.apache.commons.d.g.a(c1.getId()) || org.apache.commons.d.g.a(c2.getId()))
+            if (org.apache.commons.lang3.StringUtils.isEmpty(c1.getId()) || org.apache.commons.lang3.StringUtils.isEmpty(c2.getId()))
                 return false;
             // Otherwise equality is decided by id alone.
             return c1.getId().equals(c2.getId());

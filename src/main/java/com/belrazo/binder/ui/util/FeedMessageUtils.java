@@ -252,11 +252,11 @@ public class FeedMessageUtils {
                 user = feed.getFirstEffectedUser();
                 // When both users exist and their ids differ, the actor's name is shown. A
                 // self-join or a missing user shows the invitee list instead.
-                if (who != null && user != null && !org.apache.commons.d.g.a(who.getUserId(), user.getUserId())) {
+                if (who != null && user != null && !org.apache.commons.lang3.StringUtils.equals(who.getUserId(), user.getUserId())) {
                     s = getEntityText(feed);
                 } else {
                     List<String> users = getInviteeNames(feed);
-                    String e = org.apache.commons.d.g.a(users, ", ");
+                    String e = org.apache.commons.lang3.StringUtils.join(users, ", ");
                     s = e;
                 }
                 break;
@@ -461,7 +461,7 @@ public class FeedMessageUtils {
             case 270:
             case 1202:
                 String oldname = feed.getRawFileName();
-                if (!org.apache.commons.d.g.a((CharSequence) oldname)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) oldname)) {
                     message = SdkDelegate.formatString(R.string.x_renamed_a_file_, new Object[]{actorName, oldname});
                 } else {
                     message = SdkDelegate.formatString(R.string.x_renamed_a_file, new Object[]{actorName});
@@ -471,7 +471,7 @@ public class FeedMessageUtils {
                 break;
             case 272:
                 String movedName = feed.getFileName();
-                if (!org.apache.commons.d.g.a((CharSequence) movedName)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) movedName)) {
                     message = SdkDelegate.formatString(R.string.x_moved_a_file_, new Object[]{actorName, movedName});
                 } else {
                     message = SdkDelegate.formatString(R.string.x_moved_a_file, new Object[]{actorName});
@@ -483,7 +483,7 @@ public class FeedMessageUtils {
                 BoardMember user = feed.getFirstEffectedUser();
                 // A missing actor or affected user falls into the joined message, so only a
                 // complete pair can produce an invite or bot message.
-                if (who == null || user == null || org.apache.commons.d.g.a(who.getUserId(), user.getUserId())) {
+                if (who == null || user == null || org.apache.commons.lang3.StringUtils.equals(who.getUserId(), user.getUserId())) {
                     message = SdkDelegate.formatString(R.string.x_joined, new Object[]{actorName});
                 } else {
                     // User type 100 selects the bot message, which names the single plain-text
@@ -492,7 +492,7 @@ public class FeedMessageUtils {
                         message = SdkDelegate.formatString(R.string.Msg_Add_Bot, new Object[]{actorName, getEntityPlainText(feed)});
                     } else {
                         List<String> users = getInviteeNames(feed);
-                        String e = org.apache.commons.d.g.a(users, ", ");
+                        String e = org.apache.commons.lang3.StringUtils.join(users, ", ");
                         message = SdkDelegate.formatString(R.string.Msg_Invite_Binder_Member, new Object[]{actorName, e});
                     }
                 }
@@ -502,7 +502,7 @@ public class FeedMessageUtils {
                 break;
             case 502:
                 List<String> emails = getInviteeNames(feed);
-                message = SdkDelegate.formatString(R.string.x_invite_binder_member, new Object[]{actorName, org.apache.commons.d.g.a(emails, ", ")});
+                message = SdkDelegate.formatString(R.string.x_invite_binder_member, new Object[]{actorName, org.apache.commons.lang3.StringUtils.join(emails, ", ")});
                 break;
             case 503:
                 message = SdkDelegate.formatString(R.string.x_declined_to_join, new Object[]{actorName});
@@ -783,14 +783,14 @@ public class FeedMessageUtils {
             case 1010:
                 break;
             case 1100:
-                final String invitedMembers = org.apache.commons.d.g.a(getMemberNames(feed), ", ");
+                final String invitedMembers = org.apache.commons.lang3.StringUtils.join(getMemberNames(feed), ", ");
                 BoardMember requester = feed.getOwnerDelegate();
                 // requestName stays null when the feed has no owner delegate.
                 String requestName = null;
                 if (requester != null) {
                     requestName = NameUtils.getName((Member) requester);
                 }
-                if (org.apache.commons.d.g.a((CharSequence) requestName)) {
+                if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) requestName)) {
                     requestName = "";
                 }
 
@@ -1002,9 +1002,9 @@ public class FeedMessageUtils {
                     // optString returns "" for a missing key, so a button without an id is
                     // compared as "".
                     JSONObject button = buttons.getJSONObject(i);
-                    if (button != null && org.apache.commons.d.g.a(log.getButtonId(), button.optString("id"))) {
+                    if (button != null && org.apache.commons.lang3.StringUtils.equals(log.getButtonId(), button.optString("id"))) {
                         String feedMessage = button.optString("feed_msg");
-                        if (!org.apache.commons.d.g.a((CharSequence) feedMessage)) {
+                        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) feedMessage)) {
                             return feedMessage;
                         } else {
                             String feedText = SdkDelegate.formatString(R.string.Default_Transaction_Button_Clicked, new Object[]{NameUtils.getName((Member) feed.getActor2()), button.optString("text", "")});

@@ -133,7 +133,7 @@ public class FileDisplayUtils {
         String name = getItemName(item);
         // A null or empty name returns "" without encoding.
         if (!TextUtils.isEmpty(name)) {
-            return org.apache.commons.c.d.f(name);
+            return org.apache.commons.io.FilenameUtils.getBaseName(name);
         }
         return "";
     }

@@ -10,7 +10,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,7 +40,7 @@ public class NameUtils {
 
     /**
      * Editors get their team name, which is returned even if null. Everyone else tries first name,
-     * last name, full name, then email, moving on while g.a(name) holds; "" when none is accepted.
+     * last name, full name, then email, moving on while StringUtils.isEmpty(name) holds; "" when none is accepted.
      */
     public static String getName(Member member) {
         if (member == null) {
@@ -54,16 +54,16 @@ public class NameUtils {
             }
         }
         String name = member.getFirstName();
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = member.getLastName();
         }
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = member.getFullName();
         }
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = member.getEmail();
         }
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             return "";
         }
         return name;
@@ -79,13 +79,13 @@ public class NameUtils {
         }
 
         String name = member.getFullName();
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = member.getFirstName();
         }
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = member.getLastName();
         }
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = member.getEmail();
         }
         if (name == null || TextUtils.isEmpty(name)) {
@@ -107,9 +107,9 @@ public class NameUtils {
         String lastName = member.getLastName();
         // The full name, or failing that the email, is used only when both first and last names
         // are rejected.
-        if (g.a(firstName) && g.a(lastName)) {
+        if (StringUtils.isEmpty(firstName) && StringUtils.isEmpty(lastName)) {
             String fullName = member.getFullName();
-            if (!g.a(fullName)) {
+            if (!StringUtils.isEmpty(fullName)) {
                 return getInitials(fullName, null);
             } else {
                 return getInitials(member.getEmail(), null);
@@ -126,7 +126,7 @@ public class NameUtils {
 
         String firstName = roster.getFirstName();
         String lastName = roster.getLastName();
-        if (g.a(firstName) && g.a(lastName)) {
+        if (StringUtils.isEmpty(firstName) && StringUtils.isEmpty(lastName)) {
             return getInitials(roster.getEmail(), null);
         }
 
@@ -140,7 +140,7 @@ public class NameUtils {
      */
     public static String getInitials(String str1, String str2) {
         StringBuilder sb = new StringBuilder();
-        if (!g.a(str1)) {
+        if (!StringUtils.isEmpty(str1)) {
             String str = str1.substring(0, 1).toUpperCase();
             if (upperCasePattern.matcher(str).find()) {
                 sb.append(str);
@@ -150,7 +150,7 @@ public class NameUtils {
                 sb.append(str);
             }
         }
-        if (!g.a(str2)) {
+        if (!StringUtils.isEmpty(str2)) {
             String str = str2.substring(0, 1).toUpperCase();
             if (upperCasePattern.matcher(str).find()) {
                 sb.append(str);
@@ -168,7 +168,7 @@ public class NameUtils {
      * has one. It returns "#" when there is none or the conversion throws.
      */
     public static String getPinyinInitial(String chinese) {
-        if (g.a(chinese)) {
+        if (StringUtils.isEmpty(chinese)) {
             return "#";
         }
         char[] arr = chinese.trim().toCharArray();
@@ -214,7 +214,7 @@ public class NameUtils {
     }
 
     public static boolean startsWithChinese(String str) {
-        if (g.a(str)) {
+        if (StringUtils.isEmpty(str)) {
             return false;
         }
 
@@ -239,10 +239,10 @@ public class NameUtils {
             return member.getTeamName();
         }
         String name = member.getFullName();
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = member.getEmail();
         }
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             return "";
         }
         return name;
@@ -257,13 +257,13 @@ public class NameUtils {
         }
 
         String name = roster.getFirstName();
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = roster.getLastName();
         }
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = roster.getFullName();
         }
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             return "";
         }
         return name;
@@ -278,13 +278,13 @@ public class NameUtils {
         }
 
         String name = member.getFirstName();
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = member.getLastName();
         }
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = member.getFullName();
         }
-        if (g.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             return "";
         }
         return name;
@@ -298,10 +298,10 @@ public class NameUtils {
             return getTitle((BoardMember) member);
         } else {
             String name = member.getFullName();
-            if (g.a(name)) {
+            if (StringUtils.isEmpty(name)) {
                 name = member.getEmail();
             }
-            if (g.a(name)) {
+            if (StringUtils.isEmpty(name)) {
                 return "";
             }
             return name;

@@ -407,7 +407,7 @@ public class DecoratedFeed {
 	 */
 	public boolean hasFile() {
 		Attachment file = getFeed().getResource();
-		return file != null && (file == null || !org.apache.commons.d.g.a((CharSequence) file.getId()));
+		return file != null && (file == null || !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) file.getId()));
 	}
 
 	/**

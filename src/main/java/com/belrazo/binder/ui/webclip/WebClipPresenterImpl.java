@@ -58,7 +58,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
             return;
         }
         // A url that fails this check is logged and dropped without any request.
-        if (org.apache.commons.d.g.a((CharSequence) url)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) url)) {
             Log.w(TAG, "createUrlFile(), <url> must not be empty!");
             return;
         }

@@ -741,7 +741,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
                 } else if ("com.belrazo.action.CREATE_WEB_NOTE".equals(actionType)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("path", cacheFile.getAbsolutePath());
-                    bundle.putString("file_name", org.apache.commons.c.d.f(cacheFile.getName()));
+                    bundle.putString("file_name", org.apache.commons.io.FilenameUtils.getBaseName(cacheFile.getName()));
                     bundle.putString("action_type", "com.belrazo.action.CREATE_WEB_NOTE");
 
                     Message m = new Message();
@@ -754,11 +754,11 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
             if (Build.VERSION.SDK_INT >= 24) {
                 result.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 result.setData(FileUriUtil.getUri(getActivity(), cacheFile));
-                result.putExtra("file_name", org.apache.commons.c.d.f(cacheFile.getName()));
+                result.putExtra("file_name", org.apache.commons.io.FilenameUtils.getBaseName(cacheFile.getName()));
                 finishWithResult(result);
             } else {
                 result.setData(FileUriUtil.getUri(getActivity(), cacheFile));
-                result.putExtra("file_name", org.apache.commons.c.d.f(cacheFile.getName()));
+                result.putExtra("file_name", org.apache.commons.io.FilenameUtils.getBaseName(cacheFile.getName()));
                 finishWithResult(result);
             }
         }

@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.d.g;
 
 /**
  * Default implementation of ChatDetail.
@@ -357,7 +356,7 @@ public class ChatDetailImpl implements ChatDetail {
                 // The first member that passes both g.a checks is used, one on group id against
                 // org id and one on unique id. Later matches are ignored.
                 for (BoardMember member: mlist) {
-                    if (g.a(member.getGroupId(), user.getOrgId()) && g.a(member.getUniqueId(), user.getUniqueId())) {
+                    if (org.apache.commons.lang3.StringUtils.equals(member.getGroupId(), user.getOrgId()) && org.apache.commons.lang3.StringUtils.equals(member.getUniqueId(), user.getUniqueId())) {
                         bm = member;
                         break;
                     }
@@ -658,7 +657,7 @@ public class ChatDetailImpl implements ChatDetail {
                     int currMembers = 0;
                     for (User user : users) {
                         for (BoardMember bm : boardMembers) {
-                            if (!g.a(user.getOrgId(), bm.getGroupId()) && !g.a(user.getUniqueId(), bm.getUniqueId()))
+                            if (!org.apache.commons.lang3.StringUtils.equals(user.getOrgId(), bm.getGroupId()) && !org.apache.commons.lang3.StringUtils.equals(user.getUniqueId(), bm.getUniqueId()))
                                 currMembers++;
                         }
                     }

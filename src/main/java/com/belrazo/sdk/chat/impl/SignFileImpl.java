@@ -13,7 +13,7 @@ import com.belrazo.sdk.common.model.User;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The default implementation of SignFile.
@@ -189,9 +189,9 @@ public class SignFileImpl extends FileImpl implements SignFile {
             Member member = signee.getActor();
             String orgId2 = member.getGroupId();
             if (member.getUniqueId().equals(user.getUniqueId())) {
-                if (g.a((CharSequence) orgId1) && g.a((CharSequence) orgId2))
+                if (StringUtils.isEmpty((CharSequence) orgId1) && StringUtils.isEmpty((CharSequence) orgId2))
                     return signee;
-                else if (!g.a((CharSequence) orgId1) && orgId1.equals(orgId2))
+                else if (!StringUtils.isEmpty((CharSequence) orgId1) && orgId1.equals(orgId2))
                     return signee;
             }
         }

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class MeetSessionImpl implements MeetSession {
     private static final String TAG = MeetSessionImpl.class.getSimpleName();
@@ -182,7 +182,7 @@ public class MeetSessionImpl implements MeetSession {
                     // branch, so a g.a-matching id never reaches the map.
                     if (orgWithUserIds.keySet().contains(user.getOrgId())) {
                         orgWithUserIds.get(user.getOrgId()).add(user.getUniqueId());
-                    } else if (g.a(user.getOrgId())) {
+                    } else if (StringUtils.isEmpty(user.getOrgId())) {
                         mailAddresses.add(user.getUniqueId());
                     } else {
                         List<String> list = new ArrayList<>();

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class CallManager implements ContentApi.ItemListener, CallService {
 
@@ -145,10 +145,10 @@ public class CallManager implements ContentApi.ItemListener, CallService {
     }
 
     /**
-     * The callback gets nothing when g.a(uid) holds or when the added member comes back null.
+     * The callback gets nothing when StringUtils.isEmpty(uid) holds or when the added member comes back null.
      */
     public void addContactWithUserId(String uid, final ApiCallback<User> callback) {
-        if(!g.a(uid)) {
+        if(!StringUtils.isEmpty(uid)) {
             com.belrazo.binder.ui.call.CallManager.getInstance().addContact(uid, new ApiCallbacks.Callback<DefaultMember>() {
                 @Override
                 public void onCompleted(DefaultMember member) {
@@ -171,7 +171,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
 
     public void startPBXCall(User user, String number, final ApiCallback<MeetSession2> callback) {
         Log.i(TAG, "startPBXCall: user={}, number={}", user, number);
-        if (g.a(number)) {
+        if (StringUtils.isEmpty(number)) {
             throw new IllegalArgumentException("The number must not be empty!");
         }
         // Keeps only digits, '*', '#' and '+'. Example: "(555) 123-4567" becomes "5551234567" and
@@ -179,7 +179,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
         String dialString = number.replaceAll("[^0-9*#+]", "");
         Log.i(TAG, "startPBXCall: dialString={}", dialString);
         // Unlike the raw number check above, this one returns without throwing or calling back.
-        if(g.a(dialString)) {
+        if(StringUtils.isEmpty(dialString)) {
             Log.w(TAG, "startPBXCall: empty number");
             return;
         }
@@ -267,9 +267,9 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                     // "Name" and dial string "5550100" give "\"Name\" <sip:5550100@domain>", with
                     // domain from the SIP settings; with no name, "<sip:5550100@domain>".
                     if(callee != null) {
-                        if(!g.a(callee.getFullName())) {
+                        if(!StringUtils.isEmpty(callee.getFullName())) {
                             query.sipAddress = String.format("\"%s\" <sip:%s@%s>", callee.getFullName(), dialString, sipConfig.getDomain());
-                        } else if(!g.a(callee.getDisplayName())) {
+                        } else if(!StringUtils.isEmpty(callee.getDisplayName())) {
                             query.sipAddress = String.format("\"%s\" <sip:%s@%s>", callee.getDisplayName(), dialString, sipConfig.getDomain());
                         } else {
                             query.sipAddress = String.format("<sip:%s@%s>", dialString, sipConfig.getDomain());
@@ -372,7 +372,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
         MeetManager.getInstance().setAudioVideoFlags(true, false);
         // The branch decides whether to start a new meet for this call or join the one already on
         // the call log's key.
-        if (g.a(call.getKey())) {
+        if (StringUtils.isEmpty(call.getKey())) {
             // > start meet with the given call id...
 
             if(!ensureCallSessionNull()) {
@@ -430,7 +430,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                         return;
                     }
 
-                    if((!g.a(call.getKey()))) {
+                    if((!StringUtils.isEmpty(call.getKey()))) {
                         MeetCallController.updateCallLog(call, CallStatus.CONNECTED, new ApiCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void aVoid) {

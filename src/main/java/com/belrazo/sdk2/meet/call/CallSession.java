@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One-to-one call. The host starts the no-answer timer and invites the peer; a joining side starts
@@ -163,10 +163,10 @@ public class CallSession extends CallSessionBase {
         List<String> userIds = null;
         List<String> emails = null;
         Member u = ((UserImpl) peer).getUserObject();
-        if (!g.a(u.getUserId())) {
+        if (!StringUtils.isEmpty(u.getUserId())) {
             userIds = new ArrayList<>();
             userIds.add(u.getUserId());
-        } else if (!g.a(u.getEmail())) {
+        } else if (!StringUtils.isEmpty(u.getEmail())) {
             emails = new ArrayList<>();
             emails.add(u.getEmail());
         }
@@ -200,10 +200,10 @@ public class CallSession extends CallSessionBase {
         List<String> emails = null;
         Member p = ((UserImpl) u).getUserObject();
         // Same rule as the binder invite: user id first, email only as a fallback.
-        if (!g.a(p.getUserId())) {
+        if (!StringUtils.isEmpty(p.getUserId())) {
             userIds = new ArrayList<>();
             userIds.add(p.getUserId());
-        } else if (!g.a(p.getEmail())) {
+        } else if (!StringUtils.isEmpty(p.getEmail())) {
             emails = new ArrayList<>();
             emails.add(p.getEmail());
         }

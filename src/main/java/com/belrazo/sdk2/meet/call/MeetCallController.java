@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.d.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Call session bound to a meet. It listens on MeetEventBus from construction until endSession,

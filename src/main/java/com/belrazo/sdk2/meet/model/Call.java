@@ -13,7 +13,7 @@ import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.calls.CallManager;
 
-import org.apache.commons.d.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Wraps one UserCallLog. Getters read from it lazily and cache the results. equals and hashCode

@@ -248,7 +248,7 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
 
     /**
      * Resends invites to the current user's email and the member's email. Each is added only when
-     * org.apache.commons.d.g.b accepts it. The first returned binder decides the screen: status 10
+     * StringUtils.isNotEmpty accepts it. The first returned binder decides the screen: status 10
      * opens a private chat and any other status shows the chat binder. A null or empty list shows
      * the empty chat. Errors are ignored.
      */
@@ -259,10 +259,10 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
         InviteesVO inviteesVO = new InviteesVO();
 
         List<String> emails = new ArrayList<>();
-        if (org.apache.commons.d.g.b(email)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(email)) {
             emails.add(email);
         }
-        if (org.apache.commons.d.g.b(boardMember.getEmail())) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(boardMember.getEmail())) {
             emails.add(boardMember.getEmail());
         }
         inviteesVO.setEmails(emails);

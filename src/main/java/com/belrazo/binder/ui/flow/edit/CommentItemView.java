@@ -201,7 +201,7 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 
 		if (playbackState == PageVo.NORMAL) {// not played, show play btn and initial duration
 			playButton.setImageResource(R.drawable.ic_play_w);
-			String audioDuration = org.apache.commons.d.c.a_2.a(audioLength, "");
+			String audioDuration = org.apache.commons.lang3.time.DateFormatUtils.format(audioLength, "");
 			timerText.setText(audioDuration);
 			// adjust progress bar width to the duration
 			ViewGroup.LayoutParams params = audioProgress.getLayoutParams();
@@ -213,13 +213,13 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 			if (sendingProgress != null) {
 				sendingProgress.setVisibility(View.VISIBLE);
 			}
-			String audioDuration = org.apache.commons.d.c.a_2.a(audioLength, "");
+			String audioDuration = org.apache.commons.lang3.time.DateFormatUtils.format(audioLength, "");
 			timerText.setText(audioDuration);
 			audioProgress.setProgress(0);
 		} else if (playbackState == PageVo.PLAYING) { // in playing, show stop btn
 			playButton.setImageResource(R.drawable.ic_stop_w);
 			audioProgress.setProgress(audioItem.getPageIndex());
-			String timer = org.apache.commons.d.c.a_2.a((long) audioItem.getZoom(), "");
+			String timer = org.apache.commons.lang3.time.DateFormatUtils.format((long) audioItem.getZoom(), "");
 			timerText.setText(timer);
 		} else {
 			playButton.setImageResource(0);

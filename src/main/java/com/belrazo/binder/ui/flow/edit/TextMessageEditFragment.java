@@ -19,7 +19,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;
 import com.belrazo.sdk.R;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 public class TextMessageEditFragment extends BaseFragment2 implements View.OnClickListener, ActionBarProvider {
 	public static final String EMPTY = "";
@@ -87,7 +87,7 @@ public class TextMessageEditFragment extends BaseFragment2 implements View.OnCli
 		if (TextUtils.isEmpty(stripped)) {
 			return;
 		}
-		if (g.a(newMessage, getOriginalText())) {
+		if (StringUtils.equals(newMessage, getOriginalText())) {
 			NavigationUtils.hideKeyboard(getActivity(), editText);
 			hideKeyboard();
 			return;

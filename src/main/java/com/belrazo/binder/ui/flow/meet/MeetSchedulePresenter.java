@@ -198,8 +198,8 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
         String agenda = meet.getMeetAgenda();
         boolean autoRecord = memberManager.isAutoRecordingEnabled();
         return !TextUtils.equals(meetInfo.getTitle(), meet.getDisplayName())
-                || !org.apache.commons.d.c.b_2.a(meetInfo.getStartDate(), startDate)
-                || !org.apache.commons.d.c.b_2.a(meetInfo.getEndDate(), endDate)
+                || !org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getStartDate(), startDate)
+                || !org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getEndDate(), endDate)
                 || !TextUtils.equals(agenda, meetInfo.getAgenda())
                 || autoRecord != meetInfo.isAutoRecording()
                 || !TextUtils.equals(meetInfo.getRrule(), meet.getRrule());
@@ -288,7 +288,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             // agenda changed, and 0 is what updateMeet2 receives.
             long sTime = 0;
             long eTime = 0;
-            if (!org.apache.commons.d.c.b_2.a(meetInfo.getStartDate(), startTime)) {
+            if (!org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getStartDate(), startTime)) {
                 // Moving the start of an occurrence that differs from the series meet: a new meet
                 // is scheduled with the edited values, and the existing series is updated with its
                 // old fields and a cut-off rule.
@@ -329,7 +329,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
                     sTime = meetInfo.getStartDate().getTime();
                     eTime = meetInfo.getEndDate().getTime();
                 }
-            } else if (!org.apache.commons.d.c.b_2.a(meetInfo.getEndDate(), endTime)) {
+            } else if (!org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getEndDate(), endTime)) {
                 if (meet.isRecurringMeet()) {
                     sTime = meet.createRecurringMeetBoard().getScheduledStartTime();
                     // The series end shifts by the same amount the edited end moved; moving 10:00

@@ -25,7 +25,6 @@ import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.sdk.R;
 
-import org.apache.commons.d.g;
 
 public class DialInFragment extends BaseFragment2 implements View.OnClickListener, ActionBarProvider, DialInView {
     private static final String EMPTY = "";
@@ -110,7 +109,7 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
 
     @Override
     public void setParticipantNumber(String participantNumber) {
-        if (participantNumberView != null && !g.a((CharSequence) participantNumber)) {
+        if (participantNumberView != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) participantNumber)) {
             participantNumberView.setText(participantNumber);
         }
     }
@@ -180,7 +179,7 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
             return;
         }
         final String number = ((TextView) v).getText().toString();
-        if (g.a((CharSequence) number)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) number)) {
             return;
         }
 
@@ -217,10 +216,10 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
 
     @Override
     public void setLocationAndNumber(String location, String number) {
-        if (locationView != null && !g.a((CharSequence) location)) {
+        if (locationView != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) location)) {
             locationView.setText(location);
         }
-        if (numberView != null && !g.a((CharSequence) number)) {
+        if (numberView != null && !org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) number)) {
             numberView.setText(number);
         }
     }

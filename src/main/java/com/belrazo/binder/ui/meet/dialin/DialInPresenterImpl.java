@@ -6,7 +6,7 @@ import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.meetsdk.MeetSdkTypes.PhoneNumber;
 import com.belrazo.util.Log;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class DialInPresenterImpl implements DialInPresenter {
                 int i = -1;
                 for (PhoneNumber region : regions) {
                     i++;
-                    if (g.a(region.number, selection[1])) {
+                    if (StringUtils.equals(region.number, selection[1])) {
                         index = i;
                         break;
                     }
@@ -45,7 +45,7 @@ public class DialInPresenterImpl implements DialInPresenter {
                     i = -1;
                     for (PhoneNumber region : regions) {
                         i++;
-                        if (g.a(region.location, selection[0])) {
+                        if (StringUtils.equals(region.location, selection[0])) {
                             index = i;
                             break;
                         }

@@ -18,7 +18,7 @@ import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 import com.squareup.a.h;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -336,16 +336,16 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         // example, a roster with both email and id yields emails = [email] and ids = []. A team
         // roster uses only its team id.
         if (!roster.isTeam()) {
-            if (!g.a(email)) {
+            if (!StringUtils.isEmpty(email)) {
                 emails.add(email);
-            } else if (!g.a(uniqueId)) {
+            } else if (!StringUtils.isEmpty(uniqueId)) {
                 uniqueIds.add(uniqueId);
-            } else if (!g.a(id)) {
+            } else if (!StringUtils.isEmpty(id)) {
                 ids.add(id);
             }
         } else {
             UserTeam team = roster.getTeam();
-            if (team != null && !g.a(team.getTeamId())) {
+            if (team != null && !StringUtils.isEmpty(team.getTeamId())) {
                 teamIds.add(team.getTeamId());
             }
         }
@@ -462,7 +462,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                             SessionRoster roster = it.next();
                             // Users without a user id cannot be matched and stay in the waiting
                             // list.
-                            if (!g.a(roster.getUserId())) {
+                            if (!StringUtils.isEmpty(roster.getUserId())) {
                                 for (Participant participant : rosterList) {
                                     SessionRoster item = (SessionRoster) participant;
                                     if (item.getUserId().equals(roster.getUserId())

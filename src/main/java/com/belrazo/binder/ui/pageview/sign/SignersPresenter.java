@@ -169,7 +169,7 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
             for (Member signer : signers) {
                 try {
                     // signers without an alias are identified by user id, or by email when they have none
-                    if (org.apache.commons.d.g.a((CharSequence) signer.getAlias())) {
+                    if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) signer.getAlias())) {
                         if (TextUtils.isEmpty(signer.getUserId())) {
                             JSONObject jsonObject = new JSONObject().put("email", signer.getEmail());
                             userArray.put(jsonObject);

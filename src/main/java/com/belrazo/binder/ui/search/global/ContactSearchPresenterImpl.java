@@ -111,7 +111,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
     @Override
     public void setView(ContactSearchView view) {
         this.view = view;
-        if (!org.apache.commons.d.g.a((CharSequence) keyword)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) keyword)) {
             search(keyword);
         }
     }

@@ -47,7 +47,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 /**
@@ -653,11 +653,11 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                 if (contact != null) {
                     UserImpl u = (UserImpl) contact;
                     Member m = u.getUserObject();
-                    if (g.a(m.getExtensionPhoneNumber(), displayNumber)) {
+                    if (StringUtils.equals(m.getExtensionPhoneNumber(), displayNumber)) {
                         holder.timeView.setText(String.format("%s, %s", isPhoneNumber ? SdkDelegate.getString(R.string.Phone_Ext) : displayNumber, formatCallTime(call.getEndTime())));
-                    } else if (g.a(m.getWorkPhoneNumber(), displayNumber)) {
+                    } else if (StringUtils.equals(m.getWorkPhoneNumber(), displayNumber)) {
                         holder.timeView.setText(String.format("%s, %s", isPhoneNumber ? SdkDelegate.getString(R.string.Work_phone) : displayNumber, formatCallTime(call.getEndTime())));
-                    } else if (g.a(m.getPhoneNumber(), displayNumber)) {
+                    } else if (StringUtils.equals(m.getPhoneNumber(), displayNumber)) {
                         holder.timeView.setText(String.format("%s, %s", isPhoneNumber ? SdkDelegate.getString(R.string.UC_Mobile) : displayNumber, formatCallTime(call.getEndTime())));
                     } else {
                         holder.timeView.setText(formatCallTime(call.getEndTime()));

@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.d.g;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Presenter for the call log list. It keeps one Call per call id in calls, passes list changes
@@ -338,7 +338,7 @@ public class CallLogPresenter2 implements MyProfileInteractor.BinderEventListene
     }
 
     /**
-     * If g.a(peerUserId) is false, the contact is looked up by user id; otherwise it is looked up
+     * If StringUtils.isEmpty(peerUserId) is false, the contact is looked up by user id; otherwise it is looked up
      * by display address. A user call is placed only when there is a user id and no display
      * address; otherwise the number is dialed. On error the UC settings are shown, and progress is
      * hidden on both outcomes.
@@ -356,7 +356,7 @@ public class CallLogPresenter2 implements MyProfileInteractor.BinderEventListene
         Log.i(TAG, "makeCall: peerUserId={}", peerUserId);
         Log.i(TAG, "makeCall: number={}", number);
         final User contact;
-        if (!g.a(peerUserId)) {
+        if (!StringUtils.isEmpty(peerUserId)) {
             contact = CallManager.getInstance().getUserByUserId(peerUserId);
         } else {
             contact = CallManager.getInstance().getUserByPhone(number);
@@ -364,7 +364,7 @@ public class CallLogPresenter2 implements MyProfileInteractor.BinderEventListene
 
         Log.i(TAG, "makeCall: contact={}", contact);
 
-        if (!g.a(peerUserId) && TextUtils.isEmpty(number)) {
+        if (!StringUtils.isEmpty(peerUserId) && TextUtils.isEmpty(number)) {
             if (view != null) {
                 view.showProgress();
             }
@@ -389,7 +389,7 @@ public class CallLogPresenter2 implements MyProfileInteractor.BinderEventListene
                     }
                 }
             });
-        } else if (!g.a(number)) {
+        } else if (!StringUtils.isEmpty(number)) {
             if (view != null) {
                 view.showProgress();
             }
@@ -419,14 +419,14 @@ public class CallLogPresenter2 implements MyProfileInteractor.BinderEventListene
 
     /**
      * The SIP config is parsed from getCreatedAt(). Nothing opens when the config is null or
-     * g.a(getSipVoiceMail()) is true.
+     * StringUtils.isEmpty(getSipVoiceMail()) is true.
      */
     @Override
     public void openVoiceMail() {
         if (view != null) {
             final SipConfig config = SipConfig.parse(MyProfileInteractorImpl.getInstance().getCreatedAt());
             Log.i(TAG, "leaveVoiceMessage: config={}", config);
-            if (config != null && !g.a(config.getSipVoiceMail())) {
+            if (config != null && !StringUtils.isEmpty(config.getSipVoiceMail())) {
                 view.openCallWithNumber(config.getSipVoiceMail());
             }
         }
@@ -470,8 +470,8 @@ public class CallLogPresenter2 implements MyProfileInteractor.BinderEventListene
 
     // Logs that have a peer user but no SIP address are not shown.
     private boolean isHiddenCallLog(UserCallLog userCallLog) {
-        return !g.a(userCallLog.getPeerUserId())
-                && g.a(userCallLog.getPeerSipAddress());
+        return !StringUtils.isEmpty(userCallLog.getPeerUserId())
+                && StringUtils.isEmpty(userCallLog.getPeerSipAddress());
     }
 
     /**

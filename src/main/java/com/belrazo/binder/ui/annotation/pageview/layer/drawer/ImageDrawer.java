@@ -134,7 +134,7 @@ abstract public class ImageDrawer<T extends SvgResourceElement> extends BaseDraw
         ((SvgResourceElement) element).setWidth(newPhotoW);
         ((SvgResourceElement) element).setHeight(newPhotoH);
         ((SvgResourceElement) element).setFilePath(imagePath);
-        ((SvgResourceElement) element).setResourceName(org.apache.commons.c.d.e(imagePath));
+        ((SvgResourceElement) element).setResourceName(org.apache.commons.io.FilenameUtils.getName(imagePath));
 
         ((SvgResourceElement) element).setUnlocked(true);
         // A new image starts unlocked, pressed and selected.

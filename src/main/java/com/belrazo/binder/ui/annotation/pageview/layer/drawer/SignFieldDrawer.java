@@ -324,7 +324,7 @@ public class SignFieldDrawer extends BaseDrawer {
                 // empty.
                 if (!TextUtils.isEmpty(signPath)) {
                     ((SignElement) element).setFilePath(signPath);
-                    ((SignElement) element).setResourceName(SignatureUtils.getSignaturePath(org.apache.commons.c.d.e(signPath)));
+                    ((SignElement) element).setResourceName(SignatureUtils.getSignaturePath(org.apache.commons.io.FilenameUtils.getName(signPath)));
                     if (set) {
                         element.setUnlocked(true);
                         selectCallback.clearSelection();
@@ -338,7 +338,7 @@ public class SignFieldDrawer extends BaseDrawer {
                 String initialsPath = commentListener.getInitialsPath();
                 if (!TextUtils.isEmpty(initialsPath)) {
                     ((InitialsElement) element).setFilePath(initialsPath);
-                    ((InitialsElement) element).setResourceName(SignatureUtils.getSignaturePath(org.apache.commons.c.d.e(initialsPath)));
+                    ((InitialsElement) element).setResourceName(SignatureUtils.getSignaturePath(org.apache.commons.io.FilenameUtils.getName(initialsPath)));
                     if (set) {
                         element.setUnlocked(true);
                         selectCallback.clearSelection();
@@ -379,7 +379,7 @@ public class SignFieldDrawer extends BaseDrawer {
      */
     public void setSignaturePath(String signPath) {
         ((SignElement) element).setFilePath(signPath);
-        ((SignElement) element).setResourceName(org.apache.commons.c.d.e(signPath));
+        ((SignElement) element).setResourceName(org.apache.commons.io.FilenameUtils.getName(signPath));
         element.setUnlocked(true);
     }
 

@@ -59,7 +59,7 @@ public class SignatureModel {
 
     private void copyFile(String sourcePath, String targetPath) {
         try {
-            org.apache.commons.c.c_2.b(new File(sourcePath), new File(targetPath));
+            org.apache.commons.io.FileUtils.copyFile(new File(sourcePath), new File(targetPath));
         } catch (IOException e) {
             Log.e("SignatureModel", "Error when copy file.", e);
         }
