@@ -4662,7 +4662,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_audio_from, null);
                 }
-                view.findViewById(R.ViewIds.iv_play_btn).setOnClickListener(this);
+                view.findViewById(R.id.iv_play_btn).setOnClickListener(this);
                 // The controller wraps the whole row view. It must exist before applyTintColor,
                 // which takes holder.flowView and would otherwise get null.
                 holder.flowView = new AudioRowController(view);
@@ -4687,7 +4687,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     } else {
                         view = View.inflate(parent.getContext(), R.layout.row_chat_talk_from, null);
                     }
-                    holder.richTextView = (FlexibleRichTextView) view.findViewById(R.ViewIds.tv_talk_content_flex);
+                    holder.richTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
                     holder.richTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
                     holder.richTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
                     holder.richTextView.setLinkTextColor(context2.getResources().getColor(R.color.mxColorPrimary));
@@ -4769,28 +4769,28 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_flow_reply_from, null);
                 }
-                holder.pinIcon = (ImageView) view.findViewById(R.ViewIds.iv_reply_base_object_pic_src);
+                holder.pinIcon = (ImageView) view.findViewById(R.id.iv_reply_base_object_pic_src);
                 holder.pinIcon.setOnClickListener(this);
                 holder.pinIcon.setOnLongClickListener(this);
-                holder.replyTitle = (TextView) view.findViewById(R.ViewIds.tv_reply_title);
+                holder.replyTitle = (TextView) view.findViewById(R.id.tv_reply_title);
                 holder.replyTitle.setOnClickListener(this);
                 holder.replyTitle.setOnLongClickListener(this);
-                holder.replyPrefix = (TextView) view.findViewById(R.ViewIds.tv_re);
-                holder.commentLabel = (TextView) view.findViewById(R.ViewIds.tv_comment);
-                holder.baseObjectOwner = (TextView) view.findViewById(R.ViewIds.tv_base_object_owner);
-                holder.audioLayout = (LinearLayout) view.findViewById(R.ViewIds.layout_audio);
+                holder.replyPrefix = (TextView) view.findViewById(R.id.tv_re);
+                holder.commentLabel = (TextView) view.findViewById(R.id.tv_comment);
+                holder.baseObjectOwner = (TextView) view.findViewById(R.id.tv_base_object_owner);
+                holder.audioLayout = (LinearLayout) view.findViewById(R.id.layout_audio);
                 // The play button is found through the row view rather than through a holder
                 // field. Its clicks still go to this adapter.
-                view.findViewById(R.ViewIds.iv_play_btn).setOnClickListener(this);
-                holder.attachmentContainer = (ViewGroup) view.findViewById(R.ViewIds.layout_flow_attachment);
+                view.findViewById(R.id.iv_play_btn).setOnClickListener(this);
+                holder.attachmentContainer = (ViewGroup) view.findViewById(R.id.layout_flow_attachment);
                 holder.attachmentContainer.setOnClickListener(this);
                 holder.attachmentContainer.setOnLongClickListener(this);
-                holder.attachmentName = (TextView) view.findViewById(R.ViewIds.tv_attachment_name);
-                holder.deleteInfo = (TextView) view.findViewById(R.ViewIds.tv_delete_info);
-                holder.attachmentIndicator = (BrandingStateImageView) view.findViewById(R.ViewIds.iv_attachment_indicator);
+                holder.attachmentName = (TextView) view.findViewById(R.id.tv_attachment_name);
+                holder.deleteInfo = (TextView) view.findViewById(R.id.tv_delete_info);
+                holder.attachmentIndicator = (BrandingStateImageView) view.findViewById(R.id.iv_attachment_indicator);
                 holder.flowView = new AudioRowController(view);
-                holder.signContainer = (ViewGroup) view.findViewById(R.ViewIds.pic_container);
-                holder.positionPreview = (PositionCommentPreview) view.findViewById(R.ViewIds.iv_position_reply);
+                holder.signContainer = (ViewGroup) view.findViewById(R.id.pic_container);
+                holder.positionPreview = (PositionCommentPreview) view.findViewById(R.id.iv_position_reply);
                 holder.positionPreview.setOnClickListener(this);
                 holder.positionPreview.setOnLongClickListener(this);
                 // Binding runs before initViews. This branch never calls initPriorityViews.
@@ -4809,8 +4809,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // Info rows use one layout regardless of isLocked. They have no price view, so no
                 // bubble drawable is captured.
                 view = View.inflate(parent.getContext(), R.layout.row_chat_info, null);
-                holder.infoText = (TextView) view.findViewById(R.ViewIds.tv_text_info);
-                holder.timestamp = (TextView) view.findViewById(R.ViewIds.tv_timer_stamp);
+                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
+                holder.timestamp = (TextView) view.findViewById(R.id.tv_timer_stamp);
                 bindInfoView(feed, holder);
                 break;
             case 5:
@@ -4821,23 +4821,23 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_pic_from, null);
                 }
-                holder.uploadProgress = (ProgressBar) view.findViewById(R.ViewIds.pb_uploading);
-                holder.pinIcon = (ImageView) view.findViewById(R.ViewIds.iv_pic_src);
+                holder.uploadProgress = (ProgressBar) view.findViewById(R.id.pb_uploading);
+                holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
                 holder.pinIcon.setOnClickListener(this);
                 holder.pinIcon.setOnLongClickListener(this);
-                holder.videoPlayButton = (ImageView) view.findViewById(R.ViewIds.iv_video_play_btn);
+                holder.videoPlayButton = (ImageView) view.findViewById(R.id.iv_video_play_btn);
                 holder.videoPlayButton.setOnClickListener(this);
-                holder.cancelButton = (ImageView) view.findViewById(R.ViewIds.iv_cancel);
+                holder.cancelButton = (ImageView) view.findViewById(R.id.iv_cancel);
                 // Not every picture layout contains a cancel button, so the listener is attached
                 // only when one is found.
                 if (holder.cancelButton != null) {
                     holder.cancelButton.setOnClickListener(this);
                 }
-                holder.dateHeader = (TextView) view.findViewById(R.ViewIds.tv_title);
-                holder.pageCount = (TextView) view.findViewById(R.ViewIds.tv_page_count);
+                holder.dateHeader = (TextView) view.findViewById(R.id.tv_title);
+                holder.pageCount = (TextView) view.findViewById(R.id.tv_page_count);
                 // The page count is drawn at 60 percent opacity.
                 holder.pageCount.setAlpha(0.6F);
-                holder.signContainer = (ViewGroup) view.findViewById(R.ViewIds.l_pic_container);
+                holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
                 initPriorityViews(feed, holder, view);
                 bindPicView(feed, holder);
                 initViews(holder, view);
@@ -4853,10 +4853,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_annotation_from, null);
                 }
-                holder.pinIcon = (ImageView) view.findViewById(R.ViewIds.iv_pic_src);
-                holder.dateHeader = (TextView) view.findViewById(R.ViewIds.tv_annotation_title);
+                holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
+                holder.dateHeader = (TextView) view.findViewById(R.id.tv_annotation_title);
                 holder.dateHeader.setOnClickListener(this);
-                holder.signContainer = (ViewGroup) view.findViewById(R.ViewIds.pic_container);
+                holder.signContainer = (ViewGroup) view.findViewById(R.id.pic_container);
                 // Link colours are applied to the annotation title before initViews runs.
                 applyLinkTextColors(feed, holder.dateHeader);
                 initViews(holder, view);
@@ -4872,13 +4872,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_book_mark_from, null);
                 }
-                holder.pinIcon = (ImageView) view.findViewById(R.ViewIds.iv_pic_src);
+                holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
                 holder.pinIcon.setOnClickListener(this);
                 holder.pinIcon.setOnLongClickListener(this);
-                holder.signContainer = (ViewGroup) view.findViewById(R.ViewIds.l_pic_container);
-                holder.dateHeader = (TextView) view.findViewById(R.ViewIds.tv_weblink_title);
-                holder.accentView = (TextView) view.findViewById(R.ViewIds.tv_weblink_abstract);
-                holder.commentText = (TextView) view.findViewById(R.ViewIds.tv_weblink_url);
+                holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
+                holder.dateHeader = (TextView) view.findViewById(R.id.tv_weblink_title);
+                holder.accentView = (TextView) view.findViewById(R.id.tv_weblink_abstract);
+                holder.commentText = (TextView) view.findViewById(R.id.tv_weblink_url);
 
                 // init priority view bar
                 initPriorityViews(feed, holder, view);
@@ -4900,22 +4900,22 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_meet_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.ViewIds.tv_text_info);
-                holder.dateHeader = (TextView) view.findViewById(R.ViewIds.tv_meet_topic);
-                holder.accentView = (TextView) view.findViewById(R.ViewIds.tv_operation_info);
-                holder.actionButton = (BrandingStateButton) view.findViewById(R.ViewIds.btn_action);
+                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
+                holder.dateHeader = (TextView) view.findViewById(R.id.tv_meet_topic);
+                holder.accentView = (TextView) view.findViewById(R.id.tv_operation_info);
+                holder.actionButton = (BrandingStateButton) view.findViewById(R.id.btn_action);
                 holder.actionButton.setOnClickListener(this);
-                holder.repeatText = (TextView) view.findViewById(R.ViewIds.tv_repeat);
-                holder.scheduledTime = (TextView) view.findViewById(R.ViewIds.tv_scheduled_time);
-                holder.meetInfoLayout = (ViewGroup) view.findViewById(R.ViewIds.layout_meet_info);
-                holder.joinMeetLayout = (ViewGroup) view.findViewById(R.ViewIds.layout_join_meet);
-                holder.meetIndicator = (ImageView) view.findViewById(R.ViewIds.miv_indicator);
-                holder.playButtonLayout = (LinearLayout) view.findViewById(R.ViewIds.btn_play_layout);
+                holder.repeatText = (TextView) view.findViewById(R.id.tv_repeat);
+                holder.scheduledTime = (TextView) view.findViewById(R.id.tv_scheduled_time);
+                holder.meetInfoLayout = (ViewGroup) view.findViewById(R.id.layout_meet_info);
+                holder.joinMeetLayout = (ViewGroup) view.findViewById(R.id.layout_join_meet);
+                holder.meetIndicator = (ImageView) view.findViewById(R.id.miv_indicator);
+                holder.playButtonLayout = (LinearLayout) view.findViewById(R.id.btn_play_layout);
                 holder.playButtonLayout.setOnClickListener(this);
-                holder.meetSubInfoLayout = (ViewGroup) view.findViewById(R.ViewIds.layout_meet_sub_info);
-                holder.recordTitle = (TextView) view.findViewById(R.ViewIds.tv_record_title);
-                holder.meetCancelInfo = (TextView) view.findViewById(R.ViewIds.tv_meet_cancel_info);
-                holder.space = (Space) view.findViewById(R.ViewIds.space);
+                holder.meetSubInfoLayout = (ViewGroup) view.findViewById(R.id.layout_meet_sub_info);
+                holder.recordTitle = (TextView) view.findViewById(R.id.tv_record_title);
+                holder.meetCancelInfo = (TextView) view.findViewById(R.id.tv_meet_cancel_info);
+                holder.space = (Space) view.findViewById(R.id.space);
                 initViews(holder, view);
                 // In meet rows, initViews runs before initPriorityViews, which is the reverse of
                 // most other branches.
@@ -4932,16 +4932,16 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_email_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.ViewIds.tv_email);
-                holder.pinIcon = (ImageView) view.findViewById(R.ViewIds.iv_pic_src);
+                holder.infoText = (TextView) view.findViewById(R.id.tv_email);
+                holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
                 holder.pinIcon.setOnClickListener(this);
                 holder.pinIcon.setOnLongClickListener(this);
-                holder.emailIndicator = (BrandingStateImageView) view.findViewById(R.ViewIds.email_indicator);
+                holder.emailIndicator = (BrandingStateImageView) view.findViewById(R.id.email_indicator);
                 // Email rows keep exactly one divider, at index 0.
                 holder.dividers = new View[1];
-                holder.dividers[0] = view.findViewById(R.ViewIds.attachment_divider);
-                holder.attachmentContainer = (LinearLayout) view.findViewById(R.ViewIds.layout_attachment_container);
-                holder.signContainer = (ViewGroup) view.findViewById(R.ViewIds.l_pic_container);
+                holder.dividers[0] = view.findViewById(R.id.attachment_divider);
+                holder.attachmentContainer = (LinearLayout) view.findViewById(R.id.layout_attachment_container);
+                holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
                 initPriorityViews(feed, holder, view);
                 initViews(holder, view);
                 if (holder.priceView != null) {
@@ -4957,8 +4957,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_todo_from, null);
                 }
-                holder.todoTitle = (TextView) view.findViewById(R.ViewIds.tv_todo_title);
-                holder.todoCheckbox = (BrandingStateImageView) view.findViewById(R.ViewIds.iv_todo_checkbox);
+                holder.todoTitle = (TextView) view.findViewById(R.id.tv_todo_title);
+                holder.todoCheckbox = (BrandingStateImageView) view.findViewById(R.id.iv_todo_checkbox);
                 initPriorityViews(feed, holder, view);
                 initViews(holder, view);
                 if (holder.priceView != null) {
@@ -4975,13 +4975,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             case 14:
                 // The beginning-of-chat row has a single layout, whatever isLocked returns.
                 view = View.inflate(parent.getContext(), R.layout.row_chat_beginning, null);
-                holder.binderTopic = (TextView) view.findViewById(R.ViewIds.tv_binder_topic);
-                holder.description = (TextView) view.findViewById(R.ViewIds.tv_description);
-                holder.addMembers = (TextView) view.findViewById(R.ViewIds.tv_add_members);
-                holder.memberCount = (TextView) view.findViewById(R.ViewIds.tv_member_count);
+                holder.binderTopic = (TextView) view.findViewById(R.id.tv_binder_topic);
+                holder.description = (TextView) view.findViewById(R.id.tv_description);
+                holder.addMembers = (TextView) view.findViewById(R.id.tv_add_members);
+                holder.memberCount = (TextView) view.findViewById(R.id.tv_member_count);
                 holder.addMembers.setOnClickListener(this);
-                holder.separator = view.findViewById(R.ViewIds.separator);
-                holder.rootView = (ViewGroup) view.findViewById(R.ViewIds.rootView);
+                holder.separator = view.findViewById(R.id.separator);
+                holder.rootView = (ViewGroup) view.findViewById(R.id.rootView);
                 break;
             case 15:
                 if (feed.isLocked()) {
@@ -4989,8 +4989,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_position_comment_from, null);
                 }
-                holder.commentLabel = (TextView) view.findViewById(R.ViewIds.tv_comment);
-                holder.positionPreview = (PositionCommentPreview) view.findViewById(R.ViewIds.iv_position_base);
+                holder.commentLabel = (TextView) view.findViewById(R.id.tv_comment);
+                holder.positionPreview = (PositionCommentPreview) view.findViewById(R.id.iv_position_base);
                 holder.positionPreview.setOnClickListener(this);
                 holder.positionPreview.setOnLongClickListener(this);
                 initPriorityViews(feed, holder, view);
@@ -5012,19 +5012,19 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_pin_from, null);
                 }
-                holder.allPinnedItems = (TextView) view.findViewById(R.ViewIds.tv_all_pinned_items);
+                holder.allPinnedItems = (TextView) view.findViewById(R.id.tv_all_pinned_items);
                 holder.allPinnedItems.setOnClickListener(this);
-                holder.pinTitle = (TextView) view.findViewById(R.ViewIds.tv_pin_title);
-                holder.pinSubtitle = (TextView) view.findViewById(R.ViewIds.tv_pin_subtitle);
-                holder.pinContent = (TextView) view.findViewById(R.ViewIds.tv_pin_content);
-                holder.audioContentLayout = (ViewGroup) view.findViewById(R.ViewIds.layout_audio_content);
-                holder.pinPicContainer = (ViewGroup) view.findViewById(R.ViewIds.pic_container);
-                holder.pinIcon = (ImageView) view.findViewById(R.ViewIds.iv_pic_src);
-                holder.playButton = (ImageView) view.findViewById(R.ViewIds.iv_play_btn);
+                holder.pinTitle = (TextView) view.findViewById(R.id.tv_pin_title);
+                holder.pinSubtitle = (TextView) view.findViewById(R.id.tv_pin_subtitle);
+                holder.pinContent = (TextView) view.findViewById(R.id.tv_pin_content);
+                holder.audioContentLayout = (ViewGroup) view.findViewById(R.id.layout_audio_content);
+                holder.pinPicContainer = (ViewGroup) view.findViewById(R.id.pic_container);
+                holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
+                holder.playButton = (ImageView) view.findViewById(R.id.iv_play_btn);
                 holder.playButton.setOnClickListener(this);
                 // In pin rows, infoText points at the timer counter view, not a text-info view.
-                holder.infoText = (TextView) view.findViewById(R.ViewIds.tv_timer_conter);
-                holder.audioProgress = (ProgressBar) view.findViewById(R.ViewIds.pb_audio_progressing);
+                holder.infoText = (TextView) view.findViewById(R.id.tv_timer_conter);
+                holder.audioProgress = (ProgressBar) view.findViewById(R.id.pb_audio_progressing);
                 // The audio controller is built after the play button and progress bar are looked
                 // up from the same row view.
                 holder.flowView = new AudioRowController(view);
@@ -5036,7 +5036,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_info_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.ViewIds.tv_text_info);
+                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
                 applyLinkTextColors(feed, holder.infoText);
                 initViews(holder, view);
                 if (holder.priceView != null) {
@@ -5051,7 +5051,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_uc_call_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.ViewIds.tv_text_info);
+                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
                 initViews(holder, view);
                 // UC call rows bind after initViews, unlike most branches, which bind before it.
                 bindUCCallView(feed, holder);
@@ -5064,7 +5064,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_sign_from, null);
                 }
-                holder.dateHeader = (TextView) view.findViewById(R.ViewIds.tv_title);
+                holder.dateHeader = (TextView) view.findViewById(R.id.tv_title);
 
                 // init priority view bar
                 initPriorityViews(feed, holder, view);
@@ -5084,17 +5084,17 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_vcf_from, null);
                 }
-                holder.avatar = (MXAvatarImageView) view.findViewById(R.ViewIds.vcf_avatar);
-                holder.emailLabel = (TextView) view.findViewById(R.ViewIds.vcf_name);
-                holder.emailSubject = (TextView) view.findViewById(R.ViewIds.tv_save);
+                holder.avatar = (MXAvatarImageView) view.findViewById(R.id.vcf_avatar);
+                holder.emailLabel = (TextView) view.findViewById(R.id.vcf_name);
+                holder.emailSubject = (TextView) view.findViewById(R.id.tv_save);
                 // Not every contact-card layout has the save view, so its listener is attached
                 // only when the view is found.
                 if (holder.emailSubject != null) {
                     holder.emailSubject.setOnClickListener(this);
                 }
 
-                holder.signContainer = (ViewGroup) view.findViewById(R.ViewIds.l_pic_container);
-                holder.transactionProgress = (ProgressBar) view.findViewById(R.ViewIds.progress);
+                holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
+                holder.transactionProgress = (ProgressBar) view.findViewById(R.id.progress);
 
                 // init priority view bar
                 initPriorityViews(feed, holder, view);
@@ -5115,7 +5115,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     }
                     // The transaction row sets up its rich text view the same way the talk row
                     // does. The only difference is that text taps send FLOW.
-                    holder.richTextView = (FlexibleRichTextView) view.findViewById(R.ViewIds.tv_talk_content_flex);
+                    holder.richTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
                     holder.richTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
                     holder.richTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
                     holder.richTextView.setLinkTextColor(context2.getResources().getColor(R.color.mxColorPrimary));
@@ -5167,19 +5167,19 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     holder.richTextView.setOnLongClickListener(this);
                     holder.richTextView.setImgClickable(true);
                     bindRichText(feed, holder.richTextView);
-                    holder.dateHeader = (TextView) view.findViewById(R.ViewIds.tv_title);
-                    holder.accentView = (TextView) view.findViewById(R.ViewIds.tv_subtitle);
-                    holder.expiryDate = (TextView) view.findViewById(R.ViewIds.tv_expiry_date);
-                    holder.reviewButton = (Button) view.findViewById(R.ViewIds.btn_review);
+                    holder.dateHeader = (TextView) view.findViewById(R.id.tv_title);
+                    holder.accentView = (TextView) view.findViewById(R.id.tv_subtitle);
+                    holder.expiryDate = (TextView) view.findViewById(R.id.tv_expiry_date);
+                    holder.reviewButton = (Button) view.findViewById(R.id.btn_review);
                     // The review button's clicks go to this adapter's onClick.
                     holder.reviewButton.setOnClickListener(this);
-                    holder.transactionProgressView = (TransactionProgressView) view.findViewById(R.ViewIds.transaction_progress);
-                    holder.info1 = (TextView) view.findViewById(R.ViewIds.tv_info_1);
-                    holder.info2 = (TextView) view.findViewById(R.ViewIds.tv_info_2);
-                    holder.cardLayout = (LinearLayout) view.findViewById(R.ViewIds.layout_card);
-                    holder.progressIcon = (ImageView) view.findViewById(R.ViewIds.iv_progress);
-                    holder.cardLayout = (LinearLayout) view.findViewById(R.ViewIds.layout_card);
-                    holder.statusView = (TransactionStatusView2) view.findViewById(R.ViewIds.tran_status);
+                    holder.transactionProgressView = (TransactionProgressView) view.findViewById(R.id.transaction_progress);
+                    holder.info1 = (TextView) view.findViewById(R.id.tv_info_1);
+                    holder.info2 = (TextView) view.findViewById(R.id.tv_info_2);
+                    holder.cardLayout = (LinearLayout) view.findViewById(R.id.layout_card);
+                    holder.progressIcon = (ImageView) view.findViewById(R.id.iv_progress);
+                    holder.cardLayout = (LinearLayout) view.findViewById(R.id.layout_card);
+                    holder.statusView = (TransactionStatusView2) view.findViewById(R.id.tran_status);
                     initPriorityViews(feed, holder, view);
                     initViews(holder, view);
                     // This branch registers price view listeners but never reads its background,
@@ -5198,8 +5198,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_missed_meet, null);
                 }
-                holder.placeholder = view.findViewById(R.ViewIds.layout_missed_call);
-                holder.actionLabel = (TextView) view.findViewById(R.ViewIds.tv_missed_call);
+                holder.placeholder = view.findViewById(R.id.layout_missed_call);
+                holder.actionLabel = (TextView) view.findViewById(R.id.tv_missed_call);
                 initViews(holder, view);
                 break;
             // Any type not listed above gets the generic "other" layout. Its rich text view gets
@@ -5210,7 +5210,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_other_from, null);
                 }
-                holder.richTextView = (FlexibleRichTextView) view.findViewById(R.ViewIds.tv_talk_content_flex);
+                holder.richTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
                 holder.richTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
                 holder.richTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
                 initViews(holder, view);
@@ -5222,10 +5222,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         // The bubble background and the holder travel with the row view
-        view.setTag(R.ViewIds.tag_key_1, gradientDrawable);
+        view.setTag(R.id.tag_key_1, gradientDrawable);
         // The holder is stored so later binds of this row can reach its child views without
         // calling findViewById again.
-        view.setTag(R.ViewIds.tag_key_2, holder);
+        view.setTag(R.id.tag_key_2, holder);
 
         // Runs last, after both tags are set on the view.
         ViewBinder.bind(this, view);
