@@ -1,17 +1,19 @@
 #!/usr/bin/env bash
-# Unpacks each AAR that maven-dependency-plugin copied to target/aars into target/aar/<name>,
-# and puts its classes (classes.jar and libs/*.jar) into target/classes.
+# Unpacks each AAR that maven-dependency-plugin copied to TARGET/AARS into TARGET/UNPACKED/<name>,
+# and puts its classes (classes.jar and libs/*.jar) into TARGET/CLASSES.
+# Usage: unpack-aars.sh TARGET AARS UNPACKED CLASSES
 set -e
 cd "$1"
-mkdir -p classes aar
-for aar in aars/*.aar; do
+aars=$2 unpacked=$3 classes=$4
+mkdir -p "$classes" "$unpacked"
+for aar in "$aars"/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)
-    [ -d "aar/$name" ] && continue
-    mkdir -p "aar/$name"
-    (cd "aar/$name" && jar xf "../../$aar")
-    for j in "aar/$name"/classes.jar "aar/$name"/libs/*.jar; do
-        [ -f "$j" ] && (cd classes && jar xf "../$j")
+    [ -d "$unpacked/$name" ] && continue
+    mkdir -p "$unpacked/$name"
+    (cd "$unpacked/$name" && jar xf "../../$aar")
+    for j in "$unpacked/$name"/classes.jar "$unpacked/$name"/libs/*.jar; do
+        [ -f "$j" ] && (cd "$classes" && jar xf "../$j")
     done
 done
-rm -rf classes/META-INF
+rm -rf "$classes/META-INF"
