@@ -1,7 +1,6 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -96,7 +95,7 @@ public interface BinderInfoService {
 
     void inviteMembers(InviteesVO invitees, final ApiCallbacks.Callback<Void> callback);
 
-    BinderObject getBinderEntity();
+    Binder getBinderEntity();
 
     void setBinderEntity(Binder binder);
 

@@ -2,9 +2,9 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -74,9 +74,9 @@ public class ContentSearcher implements ContentSearchApi {
             public void onResponse(JsonResponse response, String data) {
                 if (response.getStatus() == ResponseStatus.SUCCESS) {
                     List<Feed> feeds = new ArrayList<>();
-                    List<BinderPage> pages = new ArrayList<>();
-                    List<BinderTodo> todos = new ArrayList<>();
-                    List<BinderFile> files = new ArrayList<>();
+                    List<Page2> pages = new ArrayList<>();
+                    List<Todo3> todos = new ArrayList<>();
+                    List<Document2> files = new ArrayList<>();
 
                     // Missing data or a missing list gives empty lists, never null, so onCompleted
                     // always receives four non-null lists.
@@ -97,7 +97,7 @@ public class ContentSearcher implements ContentSearchApi {
                         if (pageArray != null) {
                             for (ResponseData pageObj: pageArray) {
                                 String id = pageObj.getString("id");
-                                BinderPage page = new BinderPage();
+                                Page2 page = new Page2();
                                 page.setId(id);
                                 page.setObjectId(boardId);
                                 pages.add(page);
@@ -109,7 +109,7 @@ public class ContentSearcher implements ContentSearchApi {
                         if (fileArray != null) {
                             for (ResponseData fileObj : fileArray) {
                                 String id = fileObj.getString("id");
-                                BinderFile file = new BinderFile();
+                                Document2 file = new Document2();
                                 file.setId(id);
                                 file.setObjectId(boardId);
                                 files.add(file);
@@ -120,7 +120,7 @@ public class ContentSearcher implements ContentSearchApi {
                         if (todoArray != null) {
                             for (ResponseData todoObj : todoArray) {
                                 String id = todoObj.getString("id");
-                                BinderTodo todo = new BinderTodo();
+                                Todo3 todo = new Todo3();
                                 todo.setId(id);
                                 todo.setObjectId(boardId);
                                 todos.add(todo);

@@ -1,22 +1,22 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
-import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.BinderMember;
-import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.ChecklistTask;
 import com.belrazo.binder.model.entity.ChecklistTemplate;
-import com.belrazo.binder.model.entity.FlowActivity;
-import com.belrazo.binder.model.entity.FlowChecklist;
-import com.belrazo.binder.model.entity.FlowComment;
-import com.belrazo.binder.model.entity.FlowReference;
-import com.belrazo.binder.model.entity.ReferenceFile;
-import com.belrazo.binder.model.entity.TeamUser;
-import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Checklist;
+import com.belrazo.binder.model.entity.FeedItem;
+import com.belrazo.binder.model.entity.ReferenceFiles;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
@@ -42,8 +42,8 @@ public class FlowManager implements FlowController {
     private static final String TAG = "k";
 
     private final SdkApi client = BinderSdk.getSdk();
-    private BinderFlow flow;
-    private BinderObject board;
+    private Feed2 flow;
+    private Binder board;
 
     /**
      * Each id is the UUID of the live subscription of that kind, and null when none is open. The
@@ -57,16 +57,16 @@ public class FlowManager implements FlowController {
     private String flowSubscriptionId;
 
     //cache all objects
-    private Map<String, FlowActivity> activitiesCache = new HashMap<String, FlowActivity>();
+    private Map<String, Feed> activitiesCache = new HashMap<String, Feed>();
     /**
      * Each cache maps a server id to the single instance handed out for it, shared between the
      * initial lists and the pushed updates. Nothing here clears a cache, not even unsubscribe, so
      * entries and their identity outlive a resubscribe.
      */
-    private Map<String, FlowChecklist> checklistsCache = new HashMap<String, FlowChecklist>();
+    private Map<String, Checklist> checklistsCache = new HashMap<String, Checklist>();
     private Map<String, ChecklistTask> checklistTasksCache = new HashMap<String, ChecklistTask>();
     private Map<String, ChecklistTemplate> checklistTemplatesCache = new HashMap<String, ChecklistTemplate>();
-    private Map<String, FlowReference> referencesCache = new HashMap<String, FlowReference>();
+    private Map<String, ReferenceFiles> referencesCache = new HashMap<String, ReferenceFiles>();
     /**
      * Any listener may be null; every dispatch checks for that first.
      */
@@ -81,9 +81,9 @@ public class FlowManager implements FlowController {
      * templates address that id, not flow.getObjectId().
      */
     @Override
-    public void initialize(BinderFlow flow, FlowListener flowListener, ActivityListener listener2, ChecklistListener listener3, ChecklistTaskListener listener4) {
+    public void initialize(Feed2 flow, FlowListener flowListener, ActivityListener listener2, ChecklistListener listener3, ChecklistTaskListener listener4) {
         this.flow = flow;
-        this.board = new BinderObject();
+        this.board = new Binder();
         board.setObjectId(flow.getTitle());
         this.flowListener = flowListener;
         this.activityListener = listener2;
@@ -139,7 +139,7 @@ public class FlowManager implements FlowController {
      * handleReferencesUpdate3.
      */
     @Override
-    public void subscribeReferences2(final Callback<List<FlowReference>> callback) {
+    public void subscribeReferences2(final Callback<List<ReferenceFiles>> callback) {
         Log.i(TAG, "subscribeReferences");
 
         unsubscribeReferences();
@@ -177,13 +177,13 @@ public class FlowManager implements FlowController {
      * can hold more references than the callback receives. A successful response without data or
      * without the list completes with an empty list, not an error.
      */
-    private void handleReferencesResponse3(JsonResponse resp, final Callback<List<FlowReference>> callback) {
+    private void handleReferencesResponse3(JsonResponse resp, final Callback<List<ReferenceFiles>> callback) {
         if (resp == null) {
             Log.w(TAG, "handleReferencesResponse(), no response content!");
             return;
         }
         if (resp.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<FlowReference> results = new ArrayList<FlowReference>();
+            List<ReferenceFiles> results = new ArrayList<ReferenceFiles>();
             ResponseData data = resp.getData();
             if (data != null) {
                 List<ResponseData> items = data.getList("references");
@@ -192,14 +192,14 @@ public class FlowManager implements FlowController {
                         String id = item.getString("id");
                         // Reusing the cached instance keeps identity: an object handed out here is
                         // the same one later reported by handleReferencesUpdate3 for that id.
-                        FlowReference references = referencesCache.get(id);
+                        ReferenceFiles references = referencesCache.get(id);
                         if (null == references) {
-                            references = new FlowReference();
+                            references = new ReferenceFiles();
                             references.setId(id);
                             references.setObjectId(flow.getObjectId());
                             referencesCache.put(id, references);
                         }
-                        List<ReferenceFile> refs = references.getReferenceFiles();
+                        List<Entity> refs = references.getReferenceFiles();
                         if (refs != null && !refs.isEmpty()) {
                             results.add(references);
                         }
@@ -229,9 +229,9 @@ public class FlowManager implements FlowController {
             return;
         }
         if (resp.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<FlowReference> added = new ArrayList<FlowReference>();
-            List<FlowReference> updated = new ArrayList<FlowReference>();
-            List<FlowReference> deleted = new ArrayList<FlowReference>();
+            List<ReferenceFiles> added = new ArrayList<ReferenceFiles>();
+            List<ReferenceFiles> updated = new ArrayList<ReferenceFiles>();
+            List<ReferenceFiles> deleted = new ArrayList<ReferenceFiles>();
             ResponseData data = resp.getData();
             if (data != null) {
                 List<ResponseData> items = data.getList("references");
@@ -240,23 +240,23 @@ public class FlowManager implements FlowController {
                         String id = item.getString("id");
                         String operation = item.getString("operation");
                         if ("ADD".equals(operation)) {
-                            FlowReference references = referencesCache.get(id);
+                            ReferenceFiles references = referencesCache.get(id);
                             if (null == references) {
-                                references = new FlowReference();
+                                references = new ReferenceFiles();
                                 references.setId(id);
                                 references.setObjectId(flow.getObjectId());
                                 referencesCache.put(id, references);
                             }
                             added.add(references);
                         } else if ("UPDATE".equals(operation)) {
-                            FlowReference b = referencesCache.get(id);
+                            ReferenceFiles b = referencesCache.get(id);
                             if (null != b) {
                                 updated.add(b);
                             }
                         } else if ("DELETE".equals(operation)) {
                             // remove both evicts the entry and returns it. A second DELETE for the
                             // same id finds nothing and is dropped.
-                            FlowReference b = referencesCache.remove(id);
+                            ReferenceFiles b = referencesCache.remove(id);
                             if (null != b) {
                                 deleted.add(b);
                             }
@@ -285,7 +285,7 @@ public class FlowManager implements FlowController {
      * The initial list goes to callback. Later changes go to activityListener.
      */
     @Override
-    public void subscribeActivities2(final Callback<List<FlowActivity>> callback) {
+    public void subscribeActivities2(final Callback<List<Feed>> callback) {
         Log.i(TAG, "subscribeActivities");
 
         unsubscribeActivities();
@@ -318,7 +318,7 @@ public class FlowManager implements FlowController {
      * The initial list goes to callback. Later changes go to checklistListener.
      */
     @Override
-    public void subscribeChecklists2(final Callback<List<FlowChecklist>> callback) {
+    public void subscribeChecklists2(final Callback<List<Checklist>> callback) {
         Log.i(TAG, "subscribeChecklists");
 
         unsubscribeChecklists();
@@ -354,7 +354,7 @@ public class FlowManager implements FlowController {
      * tasks from an earlier checklist stay cached.
      */
     @Override
-    public void subscribeChecklistTasks(FlowChecklist checklist, final Callback<List<ChecklistTask>> callback) {
+    public void subscribeChecklistTasks(Checklist checklist, final Callback<List<ChecklistTask>> callback) {
         Log.i(TAG, "subscribeChecklistTasks");
 
         // The null check comes before the unsubscribe, so a null checklist leaves any existing
@@ -551,22 +551,22 @@ public class FlowManager implements FlowController {
      * Handles the initial activity list. Every listed activity is cached, reusing existing
      * instances, and returned. A successful response without a list completes with an empty list.
      */
-    private void handleActivitiesResponse(JsonResponse resp, final Callback<List<FlowActivity>> callback) {
+    private void handleActivitiesResponse(JsonResponse resp, final Callback<List<Feed>> callback) {
         if (resp == null) {
             Log.w(TAG, "no response");
             return;
         }
         if (resp.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<FlowActivity> results = new ArrayList<FlowActivity>();
+            List<Feed> results = new ArrayList<Feed>();
             ResponseData data = resp.getData();
             if (data != null) {
                 List<ResponseData> items = data.getList("activities");
                 if (items != null) {
                     for (ResponseData item : items) {
                         String id = item.getString("id");
-                        FlowActivity activity = activitiesCache.get(id);
+                        Feed activity = activitiesCache.get(id);
                         if (null == activity) {
-                            activity = new FlowActivity();
+                            activity = new Feed();
                             activity.setId(id);
                             activity.setObjectId(flow.getObjectId());
                             activitiesCache.put(id, activity);
@@ -597,9 +597,9 @@ public class FlowManager implements FlowController {
             return;
         }
         if (resp.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<FlowActivity> added = new ArrayList<FlowActivity>();
-            List<FlowActivity> updated = new ArrayList<FlowActivity>();
-            List<FlowActivity> deleted = new ArrayList<FlowActivity>();
+            List<Feed> added = new ArrayList<Feed>();
+            List<Feed> updated = new ArrayList<Feed>();
+            List<Feed> deleted = new ArrayList<Feed>();
 
             ResponseData data = resp.getData();
             if (data != null) {
@@ -609,9 +609,9 @@ public class FlowManager implements FlowController {
                         String id = item.getString("id");
                         String operation = item.getString("operation");
                         if ("ADD".equals(operation)) {
-                            FlowActivity l = activitiesCache.get(id);
+                            Feed l = activitiesCache.get(id);
                             if (null == l) {
-                                l = new FlowActivity();
+                                l = new Feed();
                                 l.setId(id);
                                 l.setObjectId(flow.getObjectId());
                                 activitiesCache.put(id, l);
@@ -619,12 +619,12 @@ public class FlowManager implements FlowController {
 
                             added.add(l);
                         } else if ("UPDATE".equals(operation)) {
-                            FlowActivity l = activitiesCache.get(id);
+                            Feed l = activitiesCache.get(id);
                             if (null != l) {
                                 updated.add(l);
                             }
                         } else if ("DELETE".equals(operation)) {
-                            FlowActivity l = activitiesCache.remove(id);
+                            Feed l = activitiesCache.remove(id);
                             if (null != l) {
                                 deleted.add(l);
                             }
@@ -650,22 +650,22 @@ public class FlowManager implements FlowController {
     /**
      * Handles the initial checklist list by the same rules as handleActivitiesResponse.
      */
-    private void handleChecklistsResponse(JsonResponse resp, final Callback<List<FlowChecklist>> callback) {
+    private void handleChecklistsResponse(JsonResponse resp, final Callback<List<Checklist>> callback) {
         if (resp == null) {
             Log.w(TAG, "no response");
             return;
         }
         if (resp.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<FlowChecklist> results = new ArrayList<FlowChecklist>();
+            List<Checklist> results = new ArrayList<Checklist>();
             ResponseData data = resp.getData();
             if (data != null) {
                 List<ResponseData> items = data.getList("checklists");
                 if (items != null) {
                     for (ResponseData item : items) {
                         String id = item.getString("id");
-                        FlowChecklist checklist = checklistsCache.get(id);
+                        Checklist checklist = checklistsCache.get(id);
                         if (null == checklist) {
-                            checklist = new FlowChecklist();
+                            checklist = new Checklist();
                             checklist.setId(id);
                             checklist.setObjectId(flow.getObjectId());
                             checklistsCache.put(id, checklist);
@@ -696,9 +696,9 @@ public class FlowManager implements FlowController {
             return;
         }
         if (resp.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<FlowChecklist> added = new ArrayList<FlowChecklist>();
-            List<FlowChecklist> updated = new ArrayList<FlowChecklist>();
-            List<FlowChecklist> deleted = new ArrayList<FlowChecklist>();
+            List<Checklist> added = new ArrayList<Checklist>();
+            List<Checklist> updated = new ArrayList<Checklist>();
+            List<Checklist> deleted = new ArrayList<Checklist>();
 
             ResponseData data = resp.getData();
             if (data != null) {
@@ -708,9 +708,9 @@ public class FlowManager implements FlowController {
                         String id = item.getString("id");
                         String operation = item.getString("operation");
                         if ("ADD".equals(operation)) {
-                            FlowChecklist l = checklistsCache.get(id);
+                            Checklist l = checklistsCache.get(id);
                             if (null == l) {
-                                l = new FlowChecklist();
+                                l = new Checklist();
                                 l.setId(id);
                                 l.setObjectId(flow.getObjectId());
                                 checklistsCache.put(id, l);
@@ -718,12 +718,12 @@ public class FlowManager implements FlowController {
 
                             added.add(l);
                         } else if ("UPDATE".equals(operation)) {
-                            FlowChecklist l = checklistsCache.get(id);
+                            Checklist l = checklistsCache.get(id);
                             if (null != l) {
                                 updated.add(l);
                             }
                         } else if ("DELETE".equals(operation)) {
-                            FlowChecklist l = checklistsCache.remove(id);
+                            Checklist l = checklistsCache.remove(id);
                             if (null != l) {
                                 deleted.add(l);
                             }
@@ -853,7 +853,7 @@ public class FlowManager implements FlowController {
      * parameter.
      */
     @Override
-    public void updateTextMessage(FlowComment comment, String text, String richText, List<String> attendeeIds, final Callback<Void> callback) {
+    public void updateTextMessage(FeedItem comment, String text, String richText, List<String> attendeeIds, final Callback<Void> callback) {
         Log.i(TAG, "updateTextMessage: text={}, richText={}", text, richText);
 
         if (comment == null) {
@@ -901,7 +901,7 @@ public class FlowManager implements FlowController {
      * Addresses the flow as entity and names the comment in comment_id.
      */
     @Override
-    public void deleteTextMessage(FlowComment comment, final Callback<Void> callback) {
+    public void deleteTextMessage(FeedItem comment, final Callback<Void> callback) {
         Log.i(TAG, "deleteTextMessage");
 
         if (comment == null) {
@@ -1079,7 +1079,7 @@ public class FlowManager implements FlowController {
      * An empty name, judged by g.a, is rejected locally with 404 and nothing is sent.
      */
     @Override
-    public void createChecklist(String name, List<String> attendeeIds, final Callback<FlowChecklist> callback) {
+    public void createChecklist(String name, List<String> attendeeIds, final Callback<Checklist> callback) {
         Log.i(TAG, "createCheckList: checklistName={}", name);
 
         if (g.a(name)) {
@@ -1108,13 +1108,13 @@ public class FlowManager implements FlowController {
                     // The returned checklist is built from item_id only and is not put in
                     // checklistsCache. A later ADD for the same id creates a separate instance.
                     // With no data, callback gets null.
-                    FlowChecklist checklist = null;
+                    Checklist checklist = null;
                     ResponseData data = resp.getData();
                     if (data != null) {
                         //get checklist id.
                         String id = data.getString("item_id");
                         //create locally now.
-                        checklist = new FlowChecklist();
+                        checklist = new Checklist();
                         checklist.setId(id);
                         checklist.setObjectId(flow.getObjectId());
                     }
@@ -1136,7 +1136,7 @@ public class FlowManager implements FlowController {
      * to the current one, judged by g.a, stops here with only a log line and no request.
      */
     @Override
-    public void updateChecklist(FlowChecklist checklist, String newChecklistName, List<String> attendeeIds, final Callback<Void> callback) {
+    public void updateChecklist(Checklist checklist, String newChecklistName, List<String> attendeeIds, final Callback<Void> callback) {
         Log.i(TAG, "updateChecklist: newChecklistName={}", newChecklistName);
 
         if (null == checklist) {
@@ -1191,7 +1191,7 @@ public class FlowManager implements FlowController {
      * the checklist as entity.
      */
     @Override
-    public void deleteChecklist(FlowChecklist checklist, final Callback<Void> callback) {
+    public void deleteChecklist(Checklist checklist, final Callback<Void> callback) {
         Log.i(TAG, "deleteChecklist");
 
         if (null == checklist) {
@@ -1229,7 +1229,7 @@ public class FlowManager implements FlowController {
      * name, judged by g.a, gets a local 404.
      */
     @Override
-    public void createChecklistTask(FlowChecklist checklist, String taskName, List<String> attendeeIds, final Callback<Void> callback) {
+    public void createChecklistTask(Checklist checklist, String taskName, List<String> attendeeIds, final Callback<Void> callback) {
         Log.i(TAG, "createChecklistTask: taskName={}", taskName);
 
         if (null == checklist) {
@@ -1325,7 +1325,7 @@ public class FlowManager implements FlowController {
      * the entity and the task goes in task_id.
      */
     @Override
-    public void deleteChecklistTask(FlowChecklist checklist, ChecklistTask task, final Callback<Void> callback) {
+    public void deleteChecklistTask(Checklist checklist, ChecklistTask task, final Callback<Void> callback) {
         if (null == checklist) {
             Log.w(TAG, "deleteChecklistTask: <checklist> must not be null!");
             if (null != callback) {
@@ -1370,14 +1370,14 @@ public class FlowManager implements FlowController {
      * request is still sent.
      */
     @Override
-    public void createReferences(List<BinderFile> files, List<BinderPage> pages, final Callback<Void> callback) {
+    public void createReferences(List<Document2> files, List<Page2> pages, final Callback<Void> callback) {
         Request req = new Request("FLOW_CREATE_REFERENCE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setEntityId(flow.getId());
         req.setObjectId(flow.getObjectId());
         if (files != null && !files.isEmpty()) {
             List<String> ids = new ArrayList<String>();
-            for (BinderFile file : files) {
+            for (Document2 file : files) {
                 if (file != null) {
                     ids.add(file.getId());
                 }
@@ -1386,7 +1386,7 @@ public class FlowManager implements FlowController {
         }
         if (pages != null && !pages.isEmpty()) {
             List<String> ids = new ArrayList<String>();
-            for (BinderPage page : pages) {
+            for (Page2 page : pages) {
                 if (page != null) {
                     ids.add(page.getId());
                 }
@@ -1416,7 +1416,7 @@ public class FlowManager implements FlowController {
      * A single reference is sent as a one-element array under references.
      */
     @Override
-    public void deleteReference(FlowReference references, final Callback<Void> callback) {
+    public void deleteReference(ReferenceFiles references, final Callback<Void> callback) {
         Log.i(TAG, "deleteReference");
 
         if (null == references) {
@@ -1453,7 +1453,7 @@ public class FlowManager implements FlowController {
      * Uploads with attach_clip false.
      */
     @Override
-    public void uploadResourceFile3(BinderFolder folder, String path, String name, final Callback<BinderResource> callback) {
+    public void uploadResourceFile3(Folder2 folder, String path, String name, final Callback<TaskReference> callback) {
         uploadFile(folder, path, name, false, callback);
     }
 
@@ -1553,19 +1553,19 @@ public class FlowManager implements FlowController {
      * the is_null extra.
      */
     @Override
-    public void assignTo2(UserObject member, final Callback<Void> callback) {
+    public void assignTo2(Member member, final Callback<Void> callback) {
         Request req = new Request("BOARD_REQUEST_ASSIGN_FLOW");
         req.setRequestId(UUID.randomUUID().toString());
         req.setEntityId(flow.getId());
         req.setObjectId(flow.getObjectId());
 
         if (member != null) {
-            if (member instanceof BinderMember && ((BinderMember) member).isTeam()) {
-                req.putParam("assignee_team_id", ((BinderMember) member).getTeam().getTeamId());
+            if (member instanceof BoardMember && ((BoardMember) member).isTeam()) {
+                req.putParam("assignee_team_id", ((BoardMember) member).getTeam().getTeamId());
             } else {
                 req.putParam("assignee_id", member.getId());
-                if (member instanceof TeamUser) {
-                    req.putParam("assignee_team_id", ((TeamUser) member).getTeamId());
+                if (member instanceof Team2) {
+                    req.putParam("assignee_team_id", ((Team2) member).getTeamId());
                 }
             }
         } else {
@@ -1593,7 +1593,7 @@ public class FlowManager implements FlowController {
      * Uploads a file into the board's object, not flow.getObjectId(). A path for which g.a holds
      * is rejected with a local 404. A null name is sent as an empty string.
      */
-    private void uploadFile(BinderFolder folder, String path, String name, final boolean asAttachment, final Callback<BinderResource> callback) {
+    private void uploadFile(Folder2 folder, String path, String name, final boolean asAttachment, final Callback<TaskReference> callback) {
         Log.i(TAG, "uploadResourceFile: path={}, fileName={}", path, name);
 
         if (g.a(path)) {
@@ -1745,11 +1745,11 @@ public class FlowManager implements FlowController {
      * gets null when there is no data or when g.a holds for item_id. Otherwise it gets a resource
      * carrying the board's object id.
      */
-    private void handleUploadResourceResponse2(JsonResponse resp, final Callback<BinderResource> callback) {
+    private void handleUploadResourceResponse2(JsonResponse resp, final Callback<TaskReference> callback) {
         JsonResponse.ResponseStatus status = resp.getStatus();
 
         if (status == JsonResponse.ResponseStatus.SUCCESS) {
-            BinderResource tr = null;
+            TaskReference tr = null;
 
             ResponseData data = resp.getData();
             if (data != null) {
@@ -1757,7 +1757,7 @@ public class FlowManager implements FlowController {
                 Log.d(TAG, "handleUploadResourceResponse(), id={}", entityId);
 
                 if (!g.a(entityId)) {
-                    BinderResource tresource = new BinderResource();
+                    TaskReference tresource = new TaskReference();
                     tresource.setId(entityId);
                     tresource.setObjectId(board.getObjectId());
                     tr = tresource;

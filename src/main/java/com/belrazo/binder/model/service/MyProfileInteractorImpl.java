@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.ResourcePropertyCallback;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BotUser;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -847,7 +847,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     }
 
     @Override
-    public void fetchAllBots(final ApiCallbacks.Callback<List<BotUser>> callback) {
+    public void fetchAllBots(final ApiCallbacks.Callback<List<Bot>> callback) {
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
@@ -858,14 +858,14 @@ public class MyProfileInteractorImpl implements BinderInfoService {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-                    List<BotUser> bots = new ArrayList<>();
+                    List<Bot> bots = new ArrayList<>();
                     // Each bot carries the current group id as its object id. The response data is
                     // read without a null check.
                     List<ResponseData> botList = response.getData().getDataList("group_bot_users");
                     if (botList != null) {
                         for (ResponseData botData : botList) {
                             String id = botData.getString("id");
-                            BotUser bot = new BotUser();
+                            Bot bot = new Bot();
                             bot.setId(id);
                             bot.setObjectId(getUrl());
                             bots.add(bot);

@@ -1,9 +1,9 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
-import com.belrazo.binder.model.entity.BaseTodo;
+import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.factory.TodoFactory;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.JsonResponse.ResponseStatus;
@@ -31,7 +31,7 @@ public class TodoManager implements ApiRequest {
      * Entries are added by list results and ADD events and removed only by DELETE events. close()
      * does not empty it.
      */
-    private Map<String, BaseTodo> todoCache = new HashMap<>();
+    private Map<String, Todo2> todoCache = new HashMap<>();
 
     public TodoManager() {
         client = BinderSdk.getSdk();
@@ -52,7 +52,7 @@ public class TodoManager implements ApiRequest {
     }
 
     @Override
-    public void subscribeTodos(final ApiCallbacks.Callback<List<BaseTodo>> callback) {
+    public void subscribeTodos(final ApiCallbacks.Callback<List<Todo2>> callback) {
         // Only one subscription is kept: any previous one is cancelled first.
         unsubscribeTodos();
 
@@ -85,7 +85,7 @@ public class TodoManager implements ApiRequest {
     }
 
     @Override
-    public void retrieveAllTodos(final ApiCallbacks.Callback<List<BaseTodo>> callback) {
+    public void retrieveAllTodos(final ApiCallbacks.Callback<List<Todo2>> callback) {
         // One-shot list with no subscription; its results still go through the shared cache.
         Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
@@ -104,7 +104,7 @@ public class TodoManager implements ApiRequest {
     @Override
     @Deprecated
     public void createTodo(final String title, String note, List<String> mentionedUserIds,
-                            final ApiCallbacks.Callback<BinderTodo> callback) {
+                            final ApiCallbacks.Callback<Todo3> callback) {
         // An empty title throws instead of reporting through the callback.
         if (org.apache.commons.d.g.a((CharSequence) title)) {
             throw new IllegalArgumentException("<title> must not be empty");
@@ -129,12 +129,12 @@ public class TodoManager implements ApiRequest {
             @Override
             public void onResponse(JsonResponse response, String data) {
                 if (response.getStatus() == ResponseStatus.SUCCESS) {
-                    BinderTodo todo = null;
+                    Todo3 todo = null;
 
                     ResponseData respData = response.getData();
                     if (respData != null) {
                         String id = respData.getString("todo_id");
-                        todo = new BinderTodo();
+                        todo = new Todo3();
                         todo.setId(id);
                         todo.setObjectId(binder.getObjectId());
                     }
@@ -152,7 +152,7 @@ public class TodoManager implements ApiRequest {
     }
 
     @Override
-    public void moveTodo(BaseTodo todo, BaseTodo beforeTodo, final ApiCallbacks.Callback<Void> callback) {
+    public void moveTodo(Todo2 todo, Todo2 beforeTodo, final ApiCallbacks.Callback<Void> callback) {
         if (todo == null) {
             Log.w(TAG, "moveTodo(), <todo> cannot be null");
             return;
@@ -185,13 +185,13 @@ public class TodoManager implements ApiRequest {
         });
     }
 
-    private void handleTodoList(JsonResponse response, ApiCallbacks.Callback<List<BaseTodo>> callback) {
+    private void handleTodoList(JsonResponse response, ApiCallbacks.Callback<List<Todo2>> callback) {
         if (response.getStatus() == ResponseStatus.SUCCESS) {
-            List<BaseTodo> todos = new ArrayList<>();
+            List<Todo2> todos = new ArrayList<>();
             String[] todoArray = response.getStringArray("data");
             if (todoArray != null) {
                 for (String todoId : todoArray) {
-                    BaseTodo todo = todoCache.get(todoId);
+                    Todo2 todo = todoCache.get(todoId);
                     if (todo == null) {
                         String type = client.getPropertyStringValue(binder.getObjectId(), todoId,
                                 "todo_type");
@@ -223,9 +223,9 @@ public class TodoManager implements ApiRequest {
      */
     private void handleTodoUpdate(JsonResponse response) {
         if (response.getStatus() == ResponseStatus.SUCCESS) {
-            List<BaseTodo> added = null;
-            List<BaseTodo> updated = null;
-            List<BaseTodo> removed = null;
+            List<Todo2> added = null;
+            List<Todo2> updated = null;
+            List<Todo2> removed = null;
 
             ResponseData respData = response.getData();
             if (respData != null) {
@@ -238,7 +238,7 @@ public class TodoManager implements ApiRequest {
                                 "todo_type");
                         String op = todoObj.getString("operation");
                         if ("ADD".equals(op)) {
-                            BaseTodo todo = todoCache.get(id);
+                            Todo2 todo = todoCache.get(id);
                             if (todo == null) {
                                 todo = TodoFactory.create(type);
                                 todo.setId(id);
@@ -252,7 +252,7 @@ public class TodoManager implements ApiRequest {
                             }
                             added.add(todo);
                         } else if ("UPDATE".equals(op)) {
-                            BaseTodo todo = todoCache.get(id);
+                            Todo2 todo = todoCache.get(id);
                             if (todo != null) {
                                 if (updated == null) {
                                     updated = new ArrayList<>();
@@ -260,7 +260,7 @@ public class TodoManager implements ApiRequest {
                                 updated.add(todo);
                             }
                         } else if ("DELETE".equals(op)) {
-                            BaseTodo todo = todoCache.remove(id);
+                            Todo2 todo = todoCache.remove(id);
                             if (todo != null) {
                                 if (removed == null) {
                                     removed = new ArrayList<>();

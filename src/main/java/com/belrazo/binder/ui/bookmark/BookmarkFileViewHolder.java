@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.BinderDocument;
-import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.ui.util.BinderItemUtils;
@@ -61,12 +61,12 @@ class BookmarkFileViewHolder extends com.belrazo.binder.ui.bookmark.BookmarkView
             this.picContainer.setBackgroundDrawable(null);
         }
 
-        BinderPage page = feed.getFirstPage();
+        Page2 page = feed.getFirstPage();
         // The title falls back in order: the document name, the page name, the feed's file name,
         // then the type name of the page.
         String title = "";
         if (page != null) {
-            BinderDocument document = page.getDocument();
+            Document2 document = page.getDocument();
             if (document != null) {
                 title = document.getName();
             } else {

@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.View;
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
@@ -137,7 +137,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
         Feed feedEntity = feed.getFeed();
         switch (feedEntity.getType()) {
             case 102:
-                BinderFlow flow = feedEntity.getFlow();
+                Feed2 flow = feedEntity.getFlow();
                 if (flow == null) {
                     return;
                 }
@@ -249,7 +249,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -266,7 +266,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -382,8 +382,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
                 if (entity != null) {
                     String name = EntityNameUtils.getDisplayName(entity);
                     // A file with no display name falls back to the type name of its first page.
-                    if (TextUtils.isEmpty(name) && entity instanceof BinderFile) {
-                        BinderPage page = ((BinderFile) entity).getFirstPage();
+                    if (TextUtils.isEmpty(name) && entity instanceof Document2) {
+                        Page2 page = ((Document2) entity).getFirstPage();
                         name = EntityNameUtils.getTypeName(page);
                     }
                     holder.attachmentContainer2.setVisibility(View.VISIBLE);
@@ -448,24 +448,24 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
 
         Entity obj = flow.getBaseObject();
 
-        BinderFile document = null;
-        BinderPage page = null;
+        Document2 document = null;
+        Page2 page = null;
         Member creator = null;
 
         String fileName = "";
-        if (obj instanceof BinderFile) {
-            document = (BinderFile) obj;
+        if (obj instanceof Document2) {
+            document = (Document2) obj;
             page = document.getFirstPage();
             fileName = document.getName();
-        } else if (obj instanceof BinderPage) {
-            page = (BinderPage) obj;
+        } else if (obj instanceof Page2) {
+            page = (Page2) obj;
             document = page.getDocument();
             fileName = document.getName();
         }
@@ -512,7 +512,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
         }
         Feed feedEntity = feed.getFeed();
 
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -557,7 +557,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -616,7 +616,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -634,8 +634,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
             setCommentText(holder, name, true);
         }
 
-        BinderFile document = (BinderFile) entity;
-        BinderPage page = document.getFirstPage();
+        Document2 document = (Document2) entity;
+        Page2 page = document.getFirstPage();
         BoardMember creator = signatureFile.getCreatorActor();
 
         if (holder.fileNameLabel != null) {
@@ -660,15 +660,15 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
 
-        BinderTodo todo = null;
+        Todo3 todo = null;
         Entity entity = flow.getBaseObject();
-        if (entity instanceof BinderTodo) {
-            todo = (BinderTodo) entity;
+        if (entity instanceof Todo3) {
+            todo = (Todo3) entity;
         }
         if (todo == null) {
             return;
@@ -687,7 +687,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
 
         Feed feedEntity = feed.getFeed();
 
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -697,7 +697,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
         if (obj instanceof PositionComment) {
             PositionComment comment = (PositionComment) obj;
 
-            BinderPage page = comment.getPage();
+            Page2 page = comment.getPage();
             String text = CommentFormatter.format(comment);
 
             if (!TextUtils.isEmpty(text)) {

@@ -16,10 +16,10 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Flow;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.FilterableDynamicArrayAdapter;
 import com.belrazo.binder.ui.branding.BrandingManager;
@@ -149,7 +149,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
             }
 
             String subtitle = null;
-            Page page = feedObject.getFirstPage();
+            Page2 page = feedObject.getFirstPage();
             Attachment attachment = feedObject.getResource();
             if (attachment != null) {
                 subtitle = attachment.getResourceName();
@@ -243,7 +243,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
     }
 
     private void bindFile(ViewHolder holder, DecoratedFeed feed, Context context) {
-        Todo todo = feed.getFeed().getTodo();
+        Todo3 todo = feed.getFeed().getTodo();
         if (todo != null)
             bindTodoText(holder, feed, todo.getName(), todo.isCompleted());
     }
@@ -252,7 +252,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
      * Nothing is bound when the feed has no flow.
      */
     private void bindNote(ViewHolder holder, DecoratedFeed feedObj, Context context) {
-        Flow flow = feedObj.getFeed().getFlow();
+        Feed2 flow = feedObj.getFeed().getFlow();
         if (flow != null)
             bindTodoText(holder, feedObj, flow.getName(), flow.isCompleted());
     }
@@ -436,7 +436,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
         if (holder.todoDueLabel != null)
             holder.todoDueLabel.setVisibility(View.GONE);
 
-        Todo todo = feed.getFeed().getTodo();
+        Todo3 todo = feed.getFeed().getTodo();
         FeedItem comment = feed.getFeed().getTodoComment();
 
         bindTodoLabel(feed, holder, todo.getName(), todo.isCompleted(), context);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -203,7 +203,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
                     }
                 }
 
-                BinderMember assignee = step.getAssignee();
+                BoardMember assignee = step.getAssignee();
                 if (assignee != null && assignee.isMyself()) {
                     if (currentOrder == Integer.MIN_VALUE) {
                         currentOrder = step.getOrder();
@@ -384,7 +384,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
                     }
                 }
 
-                BinderMember assignee = step.getAssignee();
+                BoardMember assignee = step.getAssignee();
                 // Unlike the status-based binder, currentOrder stays on the first step assigned to
                 // me and is never moved forward.
                 if (assignee != null && assignee.isMyself()) {

@@ -27,12 +27,12 @@ import android.widget.RadioGroup;
 import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -133,7 +133,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     int currentTab = 0;
     protected UserBoard binder;
 
-    private BinderTodo todoVO = null;
+    private Todo3 todoVO = null;
     private Boolean openTodoDetail = true;
 
     private String pendingFeedId = null;
@@ -553,7 +553,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
             super.getArguments().remove("BinderFolderVO");
         }
         super.getArguments().putAll(args);
-        BinderFolder folder = getBinderFolder();
+        Folder2 folder = getBinderFolder();
         if (120 == BinderActionID) {
             openSelectBinder();
         } else if (320 == BinderActionID) {
@@ -780,7 +780,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         return base;
     }
 
-    public void openFlowDetail(BinderFlow flow) {
+    public void openFlowDetail(Feed2 flow) {
         Log.i(CLASS_NAME, "openFlowDetail: flow={}", flow);
 
         FragmentTypes.openFlowDetail(this.getContext(), flow, false);
@@ -922,7 +922,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
 
 
     @Override
-    public void openDocument(BinderFile document) {
+    public void openDocument(Document2 document) {
         if (document == null || document.getFirstPage() == null || document.getFirstPage().getPageType() != 0) {
             return;
         }
@@ -976,7 +976,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
             return;
         }
         Log.d(CLASS_NAME, "onPickVideos() - succeed");
-        BinderFolder folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
+        Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
             videoInfo.path = FileHelper.copyToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getDataFolder())
                     .getAbsolutePath();
@@ -993,7 +993,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
             return;
         }
         Log.d(CLASS_NAME, "onTakeVideo() succeed");
-        BinderFolder folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
+        Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
             videoInfo.path = FileHelper.copyToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getDataFolder())
                     .getAbsolutePath();
@@ -1011,7 +1011,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         }
         Log.d(CLASS_NAME, "onTakePhoto() succeed");
         String fromType = getRequestFrom();
-        BinderFolder folder = null;
+        Folder2 folder = null;
         if ("FILES".equals(fromType)) {
             folder = getBinderFolder();
         }
@@ -1026,7 +1026,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
             Log.e(CLASS_NAME, "Invalid parameters pics=" + pics);
             return;
         }
-        BinderFolder folder = null;
+        Folder2 folder = null;
         if ("FILES".equals(getRequestFrom())) {
             folder = getBinderFolder();
         }
@@ -1047,14 +1047,14 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         return super.getArguments().getString("REQUEST_FROM");
     }
 
-    private BinderFolder getBinderFolder() {
+    private Folder2 getBinderFolder() {
         return super.getArguments().containsKey("BinderFolderVO")
                 ? ((FolderItemVo) Parcels.unwrap(super.getArguments().getParcelable("BinderFolderVO"))).toEntity()
                 : null;
     }
 
     @Override
-    public void openTodoItem(BinderObject item, boolean openDirectly) {
+    public void openTodoItem(Todo2 item, boolean openDirectly) {
         if (chatController != null && chatController.getOpenTodoActionListener() != null) {
             chatController.getOpenTodoActionListener().onAction(null, new TodoImpl(item));
             return;
@@ -1062,11 +1062,11 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         openItemDetail(item, openDirectly);
     }
 
-    public boolean openTodo(BinderObject item) {
+    public boolean openTodo(Todo2 item) {
         return openItemDetail(item, false);
     }
 
-    public boolean openItemDetail(BinderObject item, boolean openDirectly) {
+    public boolean openItemDetail(Todo2 item, boolean openDirectly) {
         BusEvent event = new BusEvent(108);
         event.setObject(item);
         Bundle extras = new Bundle();
@@ -1074,16 +1074,16 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         event.setExtras(extras);
         BusProvider.getBus().post(event);
         Bundle args = new Bundle();
-        if (item instanceof BinderTodo) {
+        if (item instanceof Todo3) {
             MemberItemVo todoItemVo = new MemberItemVo();
-            todoItemVo.loadFrom((BinderTodo) item);
+            todoItemVo.loadFrom((Todo3) item);
             args.putParcelable("BinderTodoVO", Parcels.wrap(todoItemVo));
             args.putBoolean("extra_need_clear_focus_for_edittext", true);
             NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getType(8), TodoDetailFragment.class.getName(),
                     args, TodoDetailFragment.FRAGMENT_TAG);
-        } else if (item instanceof BinderFlow) {
+        } else if (item instanceof Feed2) {
             FlowItemVo flowItemVo = new FlowItemVo();
-            BinderFlow flow = (BinderFlow) item;
+            Feed2 flow = (Feed2) item;
             flowItemVo.loadFrom(flow);
             args.putParcelable("BinderFlowVO", Parcels.wrap(flowItemVo));
             FragmentTypes.openFlowDetail(getActivity(), flow, false, openDirectly);
@@ -1092,7 +1092,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void openTodoComments(BinderTodo todo) {
+    public void openTodoComments(Todo3 todo) {
         Bundle args = new Bundle();
         args.putString("todo_id", todo.getId());
         args.putString("todo_object_id", todo.getObjectId());
@@ -1103,7 +1103,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void scrollToFeed(BinderTodo todo) {
+    public void scrollToFeed(Todo3 todo) {
         if (todo != null && binder != null && todo.getBinderId().equals(binder.getBoardId())) {
             openTodo(todo);
             return;
@@ -1143,7 +1143,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         }
         MemberItemVo todoItemVo = (MemberItemVo) Parcels.unwrap(extras.getParcelable("BinderTodoVO"));
         if (todoItemVo != null) {
-            BinderTodo todo = todoItemVo.toEntity();
+            Todo3 todo = todoItemVo.toEntity();
             if (todo != null) {
                 openTodo(todo);
             }
@@ -1164,7 +1164,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         }
 
         String fromType = getRequestFrom();
-        BinderFolder folder = null;
+        Folder2 folder = null;
         if ("FILES".equals(fromType)) {
             folder = getBinderFolder();
         }
@@ -1270,7 +1270,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void openPage(BinderPage page) {
+    public void openPage(Page2 page) {
         Binder uBinder = new Binder();
         uBinder.setObjectId(binder.getBoardId());
         FragmentTypes.openPage(this.getActivity(), uBinder, page);
@@ -1323,7 +1323,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         if (isNumeric(pageId)) {
             openItemByType("page", Long.valueOf(pageId).longValue());
         } else {
-            BinderPage page = new BinderPage();
+            Page2 page = new Page2();
             page.setId(pageId);
             page.setObjectId(binder.getBoardId());
             openPage(page);
@@ -1341,7 +1341,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         if (isNumeric(todoId)) {
             openItemByType("todo", Long.valueOf(todoId).longValue());
         } else {
-            BinderTodo todo = new BinderTodo();
+            Todo3 todo = new Todo3();
             todo.setId(todoId);
             todo.setObjectId(binder.getBoardId());
             onTodoSelected(todo);
@@ -1439,12 +1439,12 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void onFlowSelected(BinderFlow flowVO) {
+    public void onFlowSelected(Feed2 flowVO) {
         openFlowDetail(flowVO);
     }
 
     @Override
-    public void onTodoSelected(BinderObject todoVO) {
+    public void onTodoSelected(Todo2 todoVO) {
         openTodoItem(todoVO, true);
     }
 

@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.flowtodo;
 
-import com.belrazo.binder.model.entity.BinderTodo;
-import com.belrazo.binder.model.entity.TodoItem;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.base.Presenter;
 
 /**
@@ -11,9 +10,9 @@ public interface TodosPresenter extends Presenter<TodosView, String> {
 
     void refresh();
 
-    void onTodoClicked(TodoItem todo);
+    void onTodoClicked(Todo3 todo);
 
-    void openTodo(BinderTodo binderTodo);
+    void openTodo(Todo3 binderTodo);
 
     void cancelLoading();
 

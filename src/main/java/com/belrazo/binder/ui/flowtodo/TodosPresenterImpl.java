@@ -1,10 +1,9 @@
 package com.belrazo.binder.ui.flowtodo;
 
 import com.belrazo.binder.model.ParticipantEnums;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.TodoItem;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderContentLoader;
@@ -26,7 +25,7 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
     SharedListService repository;
 
     private Map<String, UserBoard> binderCache = new HashMap<>();
-    private List<TodoItem> hiddenTodos = new ArrayList<>();
+    private List<Todo3> hiddenTodos = new ArrayList<>();
     private String type = "type_assign_to_me";
     private BinderInteractor syncManager;
 
@@ -72,12 +71,12 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
     public void refresh() {
         binderCache.clear();
         showLoading();
-        fetchTodos(new AsyncCallbacks.Callback<List<TodoItem>>() {
+        fetchTodos(new AsyncCallbacks.Callback<List<Todo3>>() {
             @Override
-            public void onCompleted(List<TodoItem> response) {
+            public void onCompleted(List<Todo3> response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
-                List<TodoItem> todos = new ArrayList<>();
-                for (TodoItem todo : response) {
+                List<Todo3> todos = new ArrayList<>();
+                for (Todo3 todo : response) {
                     if (hiddenTodos != null && hiddenTodos.contains(todo))
                         continue;
                     todos.add(todo);
@@ -99,14 +98,14 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
         });
     }
 
-    private void fetchTodos(final AsyncCallbacks.Callback<List<TodoItem>> callback) {
+    private void fetchTodos(final AsyncCallbacks.Callback<List<Todo3>> callback) {
         if (repository != null) {
             // Only "type_assign_to_me" reads shared items. Any other type, including null, reads
             // pending items.
             if ("type_assign_to_me".equals(type)) {
-                repository.fetchSharedItems(new AsyncCallbacks.Callback<List<TodoItem>>() {
+                repository.fetchSharedItems(new AsyncCallbacks.Callback<List<Todo3>>() {
                     @Override
-                    public void onCompleted(List<TodoItem> response) {
+                    public void onCompleted(List<Todo3> response) {
                         Log.i(TAG, "onCompleted called with: response = {}", response);
                         if (callback != null) {
                             callback.onCompleted(response);
@@ -122,9 +121,9 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
                     }
                 });
             } else {
-                repository.fetchPendingItems(new AsyncCallbacks.Callback<List<TodoItem>>() {
+                repository.fetchPendingItems(new AsyncCallbacks.Callback<List<Todo3>>() {
                     @Override
-                    public void onCompleted(List<TodoItem> response) {
+                    public void onCompleted(List<Todo3> response) {
                         Log.i(TAG, "onCompleted called with: response = {}", response);
                         if (callback != null) {
                             callback.onCompleted(response);
@@ -144,7 +143,7 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
     }
 
     @Override
-    public void onTodoClicked(final TodoItem todo) {
+    public void onTodoClicked(final Todo3 todo) {
         new UserBoardManager().getMemberById(todo.getTitle(), new AsyncCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBinder) {
@@ -165,7 +164,7 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
     }
 
     @Override
-    public void openTodo(final BinderTodo todo) {
+    public void openTodo(final Todo3 todo) {
         syncBinderForTodo(todo, new AsyncCallbacks.Callback<String>() {
             @Override
             public void onCompleted(String binderId) {
@@ -179,15 +178,15 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
         });
     }
 
-    private void fetchTodoBySequence(final BinderTodo todo) {
+    private void fetchTodoBySequence(final Todo3 todo) {
         // If cancelLoading ran in the meantime (onResume or hideTodo), syncManager is null and
         // nothing is fetched.
         if (syncManager != null) {
             syncManager.fetchEntityBySequence("todo", todo.getSequence(), new AsyncCallbacks.Callback<Entity>() {
                 @Override
                 public void onCompleted(Entity todoItem) {
-                    if (todoItem != null && todoItem instanceof BinderTodo) {
-                        final BinderTodo todo = (BinderTodo) todoItem;
+                    if (todoItem != null && todoItem instanceof Todo3) {
+                        final Todo3 todo = (Todo3) todoItem;
                         if (todo.isDeleted()) {
                             hideTodo(todo);
                         } else if (view != null) {
@@ -209,7 +208,7 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
         }
     }
 
-    private void syncBinderForTodo(final TodoItem todo, final AsyncCallbacks.Callback<String> callback) {
+    private void syncBinderForTodo(final Todo3 todo, final AsyncCallbacks.Callback<String> callback) {
         // Any previous sync is released first, so only one binder syncs at a time.
         showLoading();
         cancelLoading();
@@ -303,7 +302,7 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
         });
     }
 
-    private void hideTodo(TodoItem todo) {
+    private void hideTodo(Todo3 todo) {
         if (view != null) {
             ((TodosView) view).showDeletedMessage();
         }

@@ -22,8 +22,8 @@ import com.belrazo.binder.core.MeetSettings;
 import com.belrazo.binder.core.MeetSettingsLoader;
 import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.SdkHolder;
-import com.belrazo.binder.model.entity.Agent;
-import com.belrazo.binder.model.entity.AgentFile;
+import com.belrazo.binder.model.entity.ClientDevice;
+import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Document2;
@@ -3568,7 +3568,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         });
     }
 
-    public void startShareAgentFiles(final Agent agent, final AgentFile file, final AsyncCallback<Void> callback) {
+    public void startShareAgentFiles(final ClientDevice agent, final BinderEntry file, final AsyncCallback<Void> callback) {
         Log.d(TAG, "startShareAgentFiles");
         if (getSessionProvider() == null) {
             if (callback != null) {
@@ -3598,7 +3598,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
     }
 
-    private void shareAgentFiles(Agent agent, AgentFile file, final AsyncCallback<Void> callback) {
+    private void shareAgentFiles(ClientDevice agent, BinderEntry file, final AsyncCallback<Void> callback) {
         getFilePresentingProvider().shareAgentFiles(agent, file, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {

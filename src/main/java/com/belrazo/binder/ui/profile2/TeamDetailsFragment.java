@@ -20,8 +20,8 @@ import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team;
-import com.belrazo.binder.model.entity.TeamMember;
+import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarBinder;
@@ -177,7 +177,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void onItemsLoaded(List<TeamMember> items) {
+    public void onItemsLoaded(List<Team2> items) {
         // A null list leaves the current rows untouched; an empty list clears them.
         if (items != null) {
             adapter.clear2();
@@ -187,8 +187,8 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
             // When picking a callee, only members with at least one of the three phone numbers are
             // kept; a member with only a mobile number stays.
             if(isSelectCallee()) {
-                List<TeamMember> users = new ArrayList<>();
-                for (TeamMember teamMember : items) {
+                List<Team2> users = new ArrayList<>();
+                for (Team2 teamMember : items) {
                     if( TextUtils.isEmpty(teamMember.getPhoneNumber()) && TextUtils.isEmpty(teamMember.getWorkPhoneNumber()) && TextUtils.isEmpty(teamMember.getMobilePhoneNumber())){
                         // make sure it has at least one phone
                         continue;
@@ -205,7 +205,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void showMemberDetails(Team team) {
+    public void showMemberDetails(Team3 team) {
         // The add-member header needs an editable view, an owner and an unrestricted team.
         if (!readOnly && isOwner && !team.isRestricted()) {
             headerView = getActivity().getLayoutInflater().inflate(R.layout.row_add_team_member, null);
@@ -217,7 +217,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void showMembers(Team team) {
+    public void showMembers(Team3 team) {
         if (actionBar != null) {
             // The name from the arguments is preferred; the check below may replace it with the
             // team's own name.
@@ -238,7 +238,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void showMemberInfo(Team team) {
+    public void showMemberInfo(Team3 team) {
         // just share ui of showMembers
         this.teamName = team.getName();
         // teamName is updated first so the shared title logic shows the new name.
@@ -254,7 +254,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void showDeleteConfirm(Team team) {
+    public void showDeleteConfirm(Team3 team) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         // Message reads "<Delete this team>:<name>?".
         String msg = getString(R.string.Delete_this_team) + ":" + team.getName() + "?";
@@ -285,7 +285,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void onItemsUpdated(List<TeamMember> items) {
+    public void onItemsUpdated(List<Team2> items) {
         // adapter is null until onViewCreated, so updates that arrive earlier are dropped.
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange2(false);
@@ -302,7 +302,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void onItemsRemoved(List<TeamMember> items) {
+    public void onItemsRemoved(List<Team2> items) {
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange2(false);
             adapter.sortItems();
@@ -316,11 +316,11 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void removeMembers(List<TeamMember> items) {
+    public void removeMembers(List<Team2> items) {
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange2(false);
             // Rows are removed one at a time with notification off, then redrawn once.
-            for (TeamMember item : items) {
+            for (Team2 item : items) {
                 adapter.remove2(item);
             }
             adapter.sortItems();
@@ -363,8 +363,8 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
 
         // The header row is not a TeamMember, so it is skipped here; onClick handles it.
         Object item = adapterView.getAdapter().getItem(position);
-        if (item instanceof TeamMember) {
-            TeamMember member = (TeamMember) item;
+        if (item instanceof Team2) {
+            Team2 member = (Team2) item;
 
             if (member == null) {
                 return;
@@ -380,7 +380,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
 
     }
 
-    private void openMemberProfile(TeamMember member) {
+    private void openMemberProfile(Team2 member) {
 
         if (member != null) {
             Bundle args = new Bundle();
@@ -500,7 +500,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
                 return;
             }
             if (isOwner) {
-                TeamMember item = (TeamMember) getListView().getItemAtPosition(
+                Team2 item = (Team2) getListView().getItemAtPosition(
                         ((AdapterView.AdapterContextMenuInfo) menuInfo).position);
                 if (item.isMyself() || item.isOwner()) {
                 } else {
@@ -535,11 +535,11 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         // The menu info position indexes the same list, header included, so it resolves the
         // long-pressed row.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        TeamMember contact = (TeamMember) getListView().getItemAtPosition(info.position);
+        Team2 contact = (Team2) getListView().getItemAtPosition(info.position);
         removeMember(contact);
     }
 
-    private void removeMember(TeamMember item) {
+    private void removeMember(Team2 item) {
         if (presenter != null) {
             presenter.removeMember(item);
         }
@@ -547,11 +547,11 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
 
     private void onSetOwnerMenuItem(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        TeamMember contact = (TeamMember) getListView().getItemAtPosition(info.position);
+        Team2 contact = (Team2) getListView().getItemAtPosition(info.position);
         setAsTeamOwner(contact);
     }
 
-    private void setAsTeamOwner(TeamMember item) {
+    private void setAsTeamOwner(Team2 item) {
         if (presenter != null) {
             presenter.setAsOwner(item);
         }
@@ -677,7 +677,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void confirmMemberAction(final TeamMember member) {
+    public void confirmMemberAction(final Team2 member) {
         // A non-null result from the precondition check means the action stops here.
         if(MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.DialogCallback) null) != null){
             return;
@@ -747,7 +747,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         return args.getBoolean("start_direct_message", false);
     }
 
-    private void startDirectChat(final TeamMember member) {
+    private void startDirectChat(final Team2 member) {
         if (member == null) {
             return;
         }

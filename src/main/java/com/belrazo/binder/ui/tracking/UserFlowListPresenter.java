@@ -1,8 +1,8 @@
 package com.belrazo.binder.ui.tracking;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -43,7 +43,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
      * Flows reported deleted through bus events. Every later full load filters them out until
      * release clears them.
      */
-    private List<BinderFlow> mDeletedFlows = new ArrayList();
+    private List<Feed2> mDeletedFlows = new ArrayList();
     /**
      * Newest update time seen in the last full load. It stays 0 until a load succeeds, so until
      * then only the stored profile tag counts.
@@ -126,11 +126,11 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
         }
         if (userFlows != null) {
             final Iterator<UserFlow> itu = userFlows.iterator();
-            BinderFlow flow;
+            Feed2 flow;
             while (itu.hasNext()) {
                 flow = itu.next().getFlow();
                 if (flow != null) {
-                    for (BinderFlow deleteFlow : mDeletedFlows) {
+                    for (Feed2 deleteFlow : mDeletedFlows) {
                         if (flow.getId().equals(deleteFlow.getId()) && flow.getTitle().equals(deleteFlow.getObjectId())) {
                             itu.remove();
                         }
@@ -147,7 +147,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
         switch (event.getType()) {
             case 188:
                 if (view != null) {
-                    BinderTodo todo = (BinderTodo) event.getExtra();
+                    Todo3 todo = (Todo3) event.getExtra();
                     view.showDetails(todo);
                 }
                 break;
@@ -156,7 +156,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
             // the view to refresh.
             case 193:
                 if (view != null) {
-                    final BinderFlow flow = (BinderFlow) event.getData();
+                    final Feed2 flow = (Feed2) event.getData();
                     if (mDeletedFlows != null && flow != null) {
                         mDeletedFlows.add(flow);
                     }
@@ -224,7 +224,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
     public void dismiss(final UserFlow userFlow) {
         Log.i(TAG, "dismiss: userFlow={}", userFlow);
         if (userFlow != null) {
-            BinderFlow flow = userFlow.getFlow();
+            Feed2 flow = userFlow.getFlow();
             if (flow != null && flow.isBookmarked()) {
                 FlowController flowController = new FlowManager();
                 flowController.initialize(flow, null, null, null, null);
@@ -261,7 +261,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
     public void toggleBookmark(UserFlow userFlow) {
         Log.i(TAG, "toggleBookmark: userFlow={}", userFlow);
         if (userFlow != null) {
-            BinderFlow flow = userFlow.getFlow();
+            Feed2 flow = userFlow.getFlow();
             if (flow != null) {
                 if (view != null) {
                     view.showProgress();
@@ -385,7 +385,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
      */
     private void removeUserFlow(final UserFlow userFlow, final boolean deleted) {
         final FlowController controller = new FlowManager();
-        BinderFlow flow = new BinderFlow();
+        Feed2 flow = new Feed2();
         // userFlow.getFlow() must be non-null here.
         flow.setId(userFlow.getFlow().getId());
         flow.setObjectId(userFlow.getBoardId());
@@ -472,7 +472,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
         boolean visible = true;
         if (event != null) {
             BoardMember member = null;
-            BinderFlow flow = userFlow.getFlow();
+            Feed2 flow = userFlow.getFlow();
             if (flow != null) {
                 List<Feed> feeds = flow.getActivities();
                 if (feeds != null && !feeds.isEmpty()) {

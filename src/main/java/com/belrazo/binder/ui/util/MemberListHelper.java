@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.model.entity.Team3;
-import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.ui.list.ParticipantListAdapter;
 import com.belrazo.util.Log;
 
@@ -98,7 +98,7 @@ public class MemberListHelper {
             Object entity = list.get(i);
             final String name;
             if (entity instanceof BoardMember) {
-                name = NameUtils.getDisplayTitle((UserObject) entity);
+                name = NameUtils.getDisplayTitle((Member) entity);
                 if (input.contains("@" + name)) {
                     BoardMember boardMember = (BoardMember) entity;
                     // An editor member is not added by its own id; it expands to its group
@@ -116,14 +116,14 @@ public class MemberListHelper {
                             }
                         }
                     } else {
-                        userIds.add(((UserObject) entity).getUserId());
+                        userIds.add(((Member) entity).getUserId());
                     }
                 }
 
             } else if (entity instanceof Team2) {
-                name = NameUtils.getDisplayTitle((UserObject) entity);
+                name = NameUtils.getDisplayTitle((Member) entity);
                 if (input.contains("@" + name)) {
-                    userIds.add(((UserObject) entity).getUserId());
+                    userIds.add(((Member) entity).getUserId());
                 }
             }
         }

@@ -3,9 +3,9 @@ package com.belrazo.sdk.chat.impl;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.flow.detail.FlowDetailsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
@@ -37,13 +37,13 @@ public class TodoControllerImpl implements TodoController {
             return null;
         }
 
-        AbsTodo todoItem = ((TodoImpl) todo).getAbsTodo();
+        Todo2 todoItem = ((TodoImpl) todo).getAbsTodo();
 
         // A BinderTodo gets the to-do detail screen. Any other AbsTodo is cast to BinderFlow.
-        if (todoItem instanceof BinderTodo) {
-            return createBinderTodoFragment((BinderTodo) todoItem);
+        if (todoItem instanceof Todo3) {
+            return createBinderTodoFragment((Todo3) todoItem);
         } else {
-            return createBinderFlowFragment((BinderFlow) todoItem);
+            return createBinderFlowFragment((Feed2) todoItem);
         }
     }
 
@@ -54,7 +54,7 @@ public class TodoControllerImpl implements TodoController {
         ActionListenerManager.getInstance().removeObject(todo.getChat().getId(), "TodoController");
     }
 
-    private Fragment createBinderTodoFragment(BinderTodo todoItem) {
+    private Fragment createBinderTodoFragment(Todo3 todoItem) {
         Bundle args = new Bundle();
         BinderTodoVO vo = new BinderTodoVO();
         vo.loadFrom(todoItem);
@@ -65,7 +65,7 @@ public class TodoControllerImpl implements TodoController {
         return todoFragment;
     }
 
-    private Fragment createBinderFlowFragment(BinderFlow flow) {
+    private Fragment createBinderFlowFragment(Feed2 flow) {
         Log.i(TAG, "navigateToFlow");
 
         String clsName = null;

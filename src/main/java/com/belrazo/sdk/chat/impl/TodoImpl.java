@@ -3,10 +3,10 @@ package com.belrazo.sdk.chat.impl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderTodo;
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.common.impl.UserBinderUtils;
@@ -28,9 +28,9 @@ public class TodoImpl implements Todo {
     private final long createdTime;
     private final boolean flagged;
     private final boolean completed;
-    private final AbsTodo absTodo;
+    private final Todo2 absTodo;
 
-    public TodoImpl(AbsTodo absTodo) {
+    public TodoImpl(Todo2 absTodo) {
         this.absTodo = absTodo;
         // A missing creator or assignee stays null instead of being wrapped.
         this.creator = absTodo.getCreator() != null ? new UserImpl(absTodo.getCreator()) : null;
@@ -71,7 +71,7 @@ public class TodoImpl implements Todo {
     public Chat getChat() {
         // The chat is looked up by binder id on every call. Each call returns a new ChatImpl, or
         // null when no UserBinder is found.
-        UserBinder userBinder = UserBinderUtils.getUserBinder(absTodo.getBinderId());
+        UserBoard userBinder = UserBinderUtils.getUserBinder(absTodo.getBinderId());
         return userBinder != null ? new ChatImpl(userBinder) : null;
     }
 
@@ -85,7 +85,7 @@ public class TodoImpl implements Todo {
         return completed;
     }
 
-    public AbsTodo getAbsTodo() {
+    public Todo2 getAbsTodo() {
         return absTodo;
     }
 
@@ -133,12 +133,12 @@ public class TodoImpl implements Todo {
             String id = in.readString();
             String objId = in.readString();
 
-            AbsTodo entity;
+            Todo2 entity;
 
             if (type == 0) {
-                entity = new BinderTodo();
+                entity = new Todo3();
             } else {
-                entity = new BinderFlow();
+                entity = new Feed2();
             }
             entity.setId(id);
             entity.setObjectId(objId);
@@ -158,7 +158,7 @@ public class TodoImpl implements Todo {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This tag must stay in step with readFromParcel: 0 for BinderTodo, 1 for everything else.
-        if (absTodo instanceof BinderTodo) {
+        if (absTodo instanceof Todo3) {
             dest.writeInt(0);
         } else {
             dest.writeInt(1);

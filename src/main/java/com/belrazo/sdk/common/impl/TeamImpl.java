@@ -2,8 +2,8 @@ package com.belrazo.sdk.common.impl;
 
 import android.os.Parcel;
 
-import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.UserTeam;
+import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.sdk.common.model.Team;
 import com.belrazo.sdk.common.model.User;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Represents a team backed by a team entity; provides its member list and owner.
  */
 public class TeamImpl implements Team {
-    private final UserTeam team;
+    private final Team3 team;
     private final String teamId;
     private final String teamName;
     private final List<User> members;
@@ -25,7 +25,7 @@ public class TeamImpl implements Team {
      * Members and owner are captured once here, so later changes to the entity are not seen. The
      * team must be non-null, because getTeamId is called on it before loadMembers checks for null.
      */
-    public TeamImpl(UserTeam team) {
+    public TeamImpl(Team3 team) {
         this.team = team;
         this.teamId = this.team.getTeamId();
         this.teamName = this.team.getName();
@@ -59,8 +59,8 @@ public class TeamImpl implements Team {
         if (team == null) {
             return memList;
         }
-        List<TeamMember> members = team.getMembers();
-        for(TeamMember mem :members) {
+        List<Team2> members = team.getMembers();
+        for(Team2 mem :members) {
             User user = new UserImpl(mem);
             memList.add(user);
         }
@@ -71,8 +71,8 @@ public class TeamImpl implements Team {
      * Returns the first member flagged as owner, or null when no member is.
      */
     private User findOwner() {
-        List<TeamMember> members = team.getMembers();
-        for(TeamMember mem :members) {
+        List<Team2> members = team.getMembers();
+        for(Team2 mem :members) {
             if (mem.isOwner()) {
                 return new UserImpl(mem);
             }
@@ -97,7 +97,7 @@ public class TeamImpl implements Team {
         @Override
         public TeamImpl createFromParcel(Parcel source) {
             // Rebuilds a bare entity from the two strings in the order they were written.
-            UserTeam team = new UserTeam();
+            Team3 team = new Team3();
             team.setId(source.readString());
             team.setObjectId(source.readString());
             return new TeamImpl(team);

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.FlowObject;
+import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
@@ -280,7 +280,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     }
 
     @Override
-    public void onBaseObjectLoaded(FlowObject baseObject) {
+    public void onBaseObjectLoaded(Entity baseObject) {
         super.onBaseObjectLoaded(baseObject);
         // Feed subscription starts only after the base object has loaded.
         if (presenter != null) {

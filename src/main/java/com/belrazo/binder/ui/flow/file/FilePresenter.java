@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
-import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
@@ -259,7 +259,7 @@ public class FilePresenter extends BaseFlowPresenter {
                     // with a null folder.
                     PageItemVo pageItemVo = (PageItemVo) Parcels.unwrap(bundle.getParcelable("BinderFolderVO"));
                     Folder2 folder = pageItemVo != null ? pageItemVo.toEntity() : null;
-                    UserBinder targetBinder = (UserBinder) event.getData();
+                    UserBoard targetBinder = (UserBoard) event.getData();
                     if (targetBinder == null) {
                         return;
                     }

@@ -14,11 +14,11 @@ import android.widget.CompoundButton;
 import com.belrazo.binder.config.SdkConfig;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Flow;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
@@ -113,7 +113,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    public void onItemClick(View view, Flow clickedFlow, Page page) {
+    public void onItemClick(View view, Feed2 clickedFlow, Page2 page) {
         if (clickedFlow != null) {
             Binder tmp = new Binder();
             tmp.setObjectId(flow.getTitle());
@@ -131,7 +131,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     protected void onCreateContextMenu2(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // fileItem is cast to Page here and in the other menu actions, so this screen expects it
         // to always hold a Page.
-        Page page = (Page) fileItem;
+        Page2 page = (Page2) fileItem;
         boolean isSuppported = BinderItemUtils.isSupportedFile(page);
         String address = BinderItemUtils.getGeoAddress(page);
         if (!TextUtils.isEmpty(address)) {
@@ -167,7 +167,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
      * and an elapsed 60000 still passes, because the check is <=; an elapsed 60001 does not.
      */
     private boolean canShowDeleteOption(int fileDeleteExpireTime) {
-        return fileDeleteExpireTime == -1 || System.currentTimeMillis() - ((Page) fileItem).getCreatedTime() <= fileDeleteExpireTime;
+        return fileDeleteExpireTime == -1 || System.currentTimeMillis() - ((Page2) fileItem).getCreatedTime() <= fileDeleteExpireTime;
     }
 
     @Override
@@ -196,7 +196,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                 downloadFile();
                 break;
             case 1007:
-                BinderItemUtils.copyLocation((Page) fileItem);
+                BinderItemUtils.copyLocation((Page2) fileItem);
                 break;
         }
     }
@@ -232,7 +232,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    public void shareFile(Document doc, String feedToken, String teamName, String orgName) {
+    public void shareFile(Document2 doc, String feedToken, String teamName, String orgName) {
         // Sharing goes ahead only when acceptsEvent returns false for this token, team and org.
         if (presenter != null && !((BaseFlowPresenter) presenter).acceptsEvent(feedToken, teamName, orgName)) {
             // ShareManager is a shared singleton, so it is reset before use so that state from an
@@ -259,7 +259,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    public void sharePages(Page page, String feedToken, String teamName, String orgName) {
+    public void sharePages(Page2 page, String feedToken, String teamName, String orgName) {
         if (presenter != null && !((BaseFlowPresenter) presenter).acceptsEvent(feedToken, teamName, orgName)) {
             ShareManager.getInstance().reset();
             ShareManager.getInstance().setListener((FileActionListener) presenter);
@@ -288,7 +288,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                 // The grant arrives later, so fileItem is checked again here.
                 if (fileItem == null) return;
 
-                FileActionHelper.copyToBinder(getActivity(), (FileActionListener) presenter, (Page) fileItem, new FileActionHelper.ActionCallback() {
+                FileActionHelper.copyToBinder(getActivity(), (FileActionListener) presenter, (Page2) fileItem, new FileActionHelper.ActionCallback() {
                     @Override
                     public void onAttachmentCreated(String binderId, Attachment attachment) {
                         if (presenter != null) {
@@ -297,7 +297,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                     }
 
                     @Override
-                    public void onFilesSelected(String binderId, List<Page> pages, boolean temp) {
+                    public void onFilesSelected(String binderId, List<Page2> pages, boolean temp) {
                         if (presenter != null) {
                             ((BaseFlowPresenter) presenter).requestPublicViewUrl2(binderId, pages, temp);
                         }
@@ -323,7 +323,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
         // The document ids go into the dialog's arguments because fragment arguments are kept when
         // the dialog is recreated. A page without a document gets no arguments, and confirming
         // then deletes nothing.
-        Document document = ((Page) fileItem).getDocument();
+        Document2 document = ((Page2) fileItem).getDocument();
         if (document != null) {
             Bundle arguments = new Bundle();
             SignatureVo signatureVo = new SignatureVo();
@@ -345,7 +345,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                 if (vo instanceof SignatureVo) {
                     // A Document rebuilt from just the id and object id is what deleteFile2
                     // receives.
-                    Document document = new Document();
+                    Document2 document = new Document2();
                     document.setId(((SignatureVo) vo).getId());
                     document.setObjectId(((SignatureVo) vo).getObjectId());
                     if (null != presenter) {

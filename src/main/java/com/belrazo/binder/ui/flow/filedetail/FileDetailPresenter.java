@@ -2,12 +2,12 @@ package com.belrazo.binder.ui.flow.filedetail;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.model.entity.Document;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
@@ -38,7 +38,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
 
     @Override
     public void shareItem(Entity entity) {
-        Page object = (Page) entity;
+        Page2 object = (Page2) entity;
         loadFile(object);
     }
 
@@ -47,7 +47,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
         super.reloadFlow(readLast);
         // Every reload attaches a new comment service to the current page.
         commentService = new PageServiceImpl();
-        commentService.attach((Page) baseObject, null);
+        commentService.attach((Page2) baseObject, null);
 
     }
 
@@ -66,31 +66,31 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
         super.loadBinderDetails();
 
         if (baseObject != null) {
-            Document document = ((Page) baseObject).getDocument();
+            Document2 document = ((Page2) baseObject).getDocument();
             // A page without a document subscribes with a null folder.
-            Folder folder = document != null ? document.getParentFolder() : null;
+            Folder2 folder = document != null ? document.getParentFolder() : null;
             fileService.subscribeFolder(folder, null);
         } else {
             Log.w(TAG4, "subscribeFileCallback: no base object!");
         }
     }
 
-    public void loadFile(Page page) {
+    public void loadFile(Page2 page) {
         sharePublicLink(page);
     }
 
     @Override
-    public void onBinderFilesCreated(List<Document> binderFiles) {
+    public void onBinderFilesCreated(List<Document2> binderFiles) {
         Log.i(TAG4, "onBinderFilesCreated");
     }
 
     @Override
-    public void onBinderFilesUpdated(List<Document> binderFiles) {
+    public void onBinderFilesUpdated(List<Document2> binderFiles) {
         Log.i(TAG4, "onBinderFilesUpdated");
 
         // Matches on document id and notifies the view at most once. An empty list does nothing.
-        for (Document f : binderFiles) {
-            Document loadedFile = ((Page) baseObject).getDocument();
+        for (Document2 f : binderFiles) {
+            Document2 loadedFile = ((Page2) baseObject).getDocument();
             // A page with no document stops the whole loop, not just this entry.
             if (loadedFile == null)
                 return;
@@ -107,11 +107,11 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
     }
 
     @Override
-    public void onBinderFilesDeleted(List<Document> binderFiles) {
+    public void onBinderFilesDeleted(List<Document2> binderFiles) {
         Log.i(TAG4, "onBinderFilesDeleted");
 
-        for (Document f : binderFiles) {
-            Document loadedFile = ((Page) baseObject).getDocument();
+        for (Document2 f : binderFiles) {
+            Document2 loadedFile = ((Page2) baseObject).getDocument();
             if (loadedFile == null)
                 return;
 
@@ -127,22 +127,22 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
     }
 
     @Override
-    public void onBinderFileOrderUpdated(Folder folder) {
+    public void onBinderFileOrderUpdated(Folder2 folder) {
         Log.i(TAG4, "onBinderFileOrderUpdated");
     }
 
     @Override
-    public void onBinderPagesCreated(List<Page> pages) {
+    public void onBinderPagesCreated(List<Page2> pages) {
         Log.i(TAG4, "onBinderPagesCreated");
     }
 
     @Override
-    public void onBinderPagesUpdated(List<Page> pages) {
+    public void onBinderPagesUpdated(List<Page2> pages) {
         Log.i(TAG4, "onBinderPagesUpdated");
         // Compares page ids, and baseObject must be a non-null Page here.
-        for (Page f : pages) {
+        for (Page2 f : pages) {
             String currentPageId = f.getId();
-            String loadedPageId = ((Page) baseObject).getId();
+            String loadedPageId = ((Page2) baseObject).getId();
             if (TextUtils.equals(currentPageId, loadedPageId)) {
                 if (view != null) {
                     ((FlowView) view).onFileUpdated();
@@ -153,11 +153,11 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
     }
 
     @Override
-    public void onBinderPagesDeleted(List<Page> pages) {
+    public void onBinderPagesDeleted(List<Page2> pages) {
         Log.i(TAG4, "onBinderPagesDeleted");
-        for (Page f : pages) {
+        for (Page2 f : pages) {
             String currentPageId = f.getId();
-            String loadedPageId = ((Page) baseObject).getId();
+            String loadedPageId = ((Page2) baseObject).getId();
             if (TextUtils.equals(currentPageId, loadedPageId)) {
                 if (view != null) {
                     ((FlowView) view).onFileDeleted();
@@ -179,7 +179,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
 
         PageItemVo targetFolderVo = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
         // A missing folder VO leaves targetFolder null, and it is passed to copyToBinder as it is.
-        Folder targetFolder = targetFolderVo == null ? null : targetFolderVo.toEntity();
+        Folder2 targetFolder = targetFolderVo == null ? null : targetFolderVo.toEntity();
         UserBoard targetBinder = (UserBoard) event.getPayload();
         // Without a target binder nothing is copied and no loading indicator is shown.
         if (targetBinder == null) {
@@ -187,19 +187,19 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
         }
 
         // Only the current page's document is copied, as a single-item list.
-        List<Document> docs = new ArrayList<>();
-        docs.add(((Page) baseObject).getDocument());
+        List<Document2> docs = new ArrayList<>();
+        docs.add(((Page2) baseObject).getDocument());
         // Both callback paths call hideLoading, so the indicator is always paired.
         showLoading();
         boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
         fileService.copyToBinder(docs, targetBinder, targetFolder, suppressFeed, false,
-                new ApiCallbacks.Callback<List<Document>>() {
+                new ApiCallbacks.Callback<List<Document2>>() {
                     @Override
-                    public void onCompleted(List<Document> result) {
+                    public void onCompleted(List<Document2> result) {
                         onFilesCopied(result);
                     }
 
-                    public void onFilesCopied(List<Document> filesCopied) {
+                    public void onFilesCopied(List<Document2> filesCopied) {
                         hideLoading();
                     }
 
@@ -313,15 +313,15 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
     }
 
     @Override
-    public void onPagesAdded(List<Page> pages) {
+    public void onPagesAdded(List<Page2> pages) {
     }
 
     @Override
-    public void onPagesChanged(List<Page> pages) {
+    public void onPagesChanged(List<Page2> pages) {
     }
 
     @Override
-    public void onPagesRemoved(List<Page> pages) {
+    public void onPagesRemoved(List<Page2> pages) {
     }
 
     @Override

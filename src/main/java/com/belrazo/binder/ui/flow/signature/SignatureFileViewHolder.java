@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.Document;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -165,7 +164,7 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
     public void refreshChecklist() {
         if (entity != null) {
             bindNameAndTime(entity.getCreatorActor(), entity.getCreatedTime());
-            setFileName(FileDisplayUtils.getFileName((BinderFile) entity));
+            setFileName(FileDisplayUtils.getFileName((Document2) entity));
             refreshTodo();
             // update the sign state
             switch (entity.getStatus()) {
@@ -331,7 +330,7 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
         entity.getFirstPage();
 
         if (entity != null) {
-            filePreview.setImageResource(FileHelper.getFileTypeIcon((Document) entity, true));
+            filePreview.setImageResource(FileHelper.getFileTypeIcon((Document2) entity, true));
         } else {
             filePreview.setImageResource(R.drawable.file_type_default);
         }

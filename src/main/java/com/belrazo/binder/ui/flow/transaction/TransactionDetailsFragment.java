@@ -11,10 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.model.entity.Workflow.WorkflowStep;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -193,12 +193,12 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
 
         // Documents and pages are shared the same way behind the same permission request. Only the
         // boolean passed to the share helper differs: false for a document, true for a page.
-        if (entity instanceof Document) {
+        if (entity instanceof Document2) {
             mPermissionHelper.requestPermission(activity, 20160,
                     new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onPermissionGranted(int requestCode) {
-                            ShareHelper.shareDocument(getActivity(), (FileActionListener) presenter, (Document) entity, false,
+                            ShareHelper.shareDocument(getActivity(), (FileActionListener) presenter, (Document2) entity, false,
                                     new ShareHelper.ChooserCallback() {
                                         @Override
                                         public void onAttachmentCreated(String attachmentID, Attachment attachment) {
@@ -208,7 +208,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
                                         }
 
                                         @Override
-                                        public void onViewUrlReady(String url, List<Page> pages, boolean isShare) {
+                                        public void onViewUrlReady(String url, List<Page2> pages, boolean isShare) {
                                             if (presenter != null) {
                                                 ((TransactionFlowPresenter) presenter).requestPublicViewUrl3(url, pages, isShare);
                                             }
@@ -216,12 +216,12 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
                                     });
                         }
                     });
-        } else if (entity instanceof Page) {
+        } else if (entity instanceof Page2) {
             mPermissionHelper.requestPermission(activity, 20160,
                     new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onPermissionGranted(int requestCode) {
-                            ShareHelper.sharePage(getActivity(), (FileActionListener) presenter, (Page) entity, true,
+                            ShareHelper.sharePage(getActivity(), (FileActionListener) presenter, (Page2) entity, true,
                                     new ShareHelper.ChooserCallback() {
                                         @Override
                                         public void onAttachmentCreated(String attachmentID, Attachment attachment) {
@@ -231,7 +231,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
                                         }
 
                                         @Override
-                                        public void onViewUrlReady(String url, List<Page> pages, boolean isShare) {
+                                        public void onViewUrlReady(String url, List<Page2> pages, boolean isShare) {
                                             if (presenter != null) {
                                                 ((TransactionFlowPresenter) presenter).requestPublicViewUrl3(url, pages, isShare);
                                             }

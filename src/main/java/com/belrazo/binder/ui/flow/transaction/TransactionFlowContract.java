@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Flow;
+import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.entity.TaskReference;
@@ -80,7 +80,7 @@ public interface TransactionFlowContract {
         private AtomicReference<List<SvgTag>> elementsRef = new AtomicReference<>();
 
         @Override
-        public void attachFlow(Flow flowData) {
+        public void attachFlow(Feed2 flowData) {
             super.attachFlow(flowData);
             // loadBinderDetails and submitStep depend on the manager created here.
             // loadBinderDetails must not run before attachFlow.

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.model.entity.UserRoster;
+import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.MeetJoinStatusInteractor;
@@ -138,7 +138,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     }
 
     @Override
-    public void onUserRosterEnter(UserRoster roster) {
+    public void onUserRosterEnter(SessionRoster roster) {
         Log.i(TAG, "onUserRosterEnter()");
         if (view != null) {
             view.onRosterEnter();
@@ -146,7 +146,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     }
 
     @Override
-    public void onUserRosterLeft(UserRoster roster) {
+    public void onUserRosterLeft(SessionRoster roster) {
         Log.i(TAG, "onUserRosterLeft()");
     }
 
@@ -223,9 +223,9 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     private void joinRoom(final Binder binder, final String binderId) {
         // Kept in a field so release can drop the room-user subscription.
         roomUsers = new BinderModelImpl(binder);
-        roomUsers.subscribeRoomUsers(new AsyncCallbacks.Callback<List<UserRoster>>() {
+        roomUsers.subscribeRoomUsers(new AsyncCallbacks.Callback<List<SessionRoster>>() {
             @Override
-            public void onCompleted(List<UserRoster> rosters) {
+            public void onCompleted(List<SessionRoster> rosters) {
                 // A null or empty roster counts as an empty room.
                 if (rosters != null && rosters.size() > 0) {
                     joinMeet();

@@ -23,15 +23,14 @@ import android.widget.Toast;
 
 import com.b.a.a_2;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.TodoEntry;
-import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -77,7 +76,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     String todoObjectId;
     String binderId;
     private Binder binder;
-    private BinderTodo task;
+    private Todo3 task;
     private TodoController.TodoDetailActionListener actionListener;
 
     protected PopupOverlay overlay;
@@ -183,7 +182,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         // presenter gets null, and view binding waits for onTodoLoaded.
         if (!TextUtils.isEmpty(todoId) && binderId != null) {
 
-            task = new BinderTodo();
+            task = new Todo3();
             task.setId(todoId);
             task.setObjectId(todoObjectId);
 
@@ -412,7 +411,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             senderAvatar.setAvatar(jid, IndexedItem.getInitials(member));
         }
         // The member may be null here. The cast passes null through to getDisplayName.
-        String sender = NameUtils.getDisplayName((UserObject) member);
+        String sender = NameUtils.getDisplayName((Member) member);
         if (!TextUtils.isEmpty(sender) && senderName != null) {
             senderName.setText(sender);
         }
@@ -672,7 +671,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         bindTask(task);
     }
 
-    private void bindTask(BinderTodo task) {
+    private void bindTask(Todo3 task) {
         if (task == null) {
             return;
         }
@@ -760,7 +759,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
 
     }
 
-    private void bindNote(BinderTodo task) {
+    private void bindNote(Todo3 task) {
         if (task != null) {
             String note = task.getNote();
             if (noteText != null) {
@@ -769,18 +768,18 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         }
     }
 
-    private void bindCreatedBy(BinderTodo task) {
+    private void bindCreatedBy(Todo3 task) {
         String createBy = AppUtils.formatDate(SdkDelegate.getContext(), task.getCreatedTime(), false);
         if (task.getCreator() != null) {
             deleteDescriptionText.setText(SdkDelegate.getString(R.string.Created_by,
-                    new Object[]{NameUtils.getDisplayName((UserObject) task.getCreator()), createBy}));
+                    new Object[]{NameUtils.getDisplayName((Member) task.getCreator()), createBy}));
         }
         // The description is shown even without a creator. In that case it keeps whatever text the
         // layout set.
         deleteDescriptionText.setVisibility(View.VISIBLE);
     }
 
-    private void bindDueDate(BinderTodo task) {
+    private void bindDueDate(Todo3 task) {
         if (dueDateText == null) {
             return;
         }
@@ -843,7 +842,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public void onPageClicked(BinderPage page) {
+    public void onPageClicked(Page2 page) {
         Log.d(TAG, "onItemClicked: page = {}", page);
         // Each click replaces the binder field with a fresh Binder built from binderId.
         binder = new Binder();
@@ -852,7 +851,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public void onFileClicked(BinderFile document) {
+    public void onFileClicked(Document2 document) {
         Log.d(TAG, "onItemClicked: file = {}", document);
         binder = new Binder();
         binder.setObjectId(binderId);
@@ -949,7 +948,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public void onTodoLoaded(BinderTodo task) {
+    public void onTodoLoaded(Todo3 task) {
         // Ids and editability are refreshed from the loaded task, so later navigation and saved
         // state use the server values.
         this.task = task;
@@ -1035,7 +1034,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     public interface EntryCallback {
-        void onEntry(final TodoEntry task, boolean needBack);
+        void onEntry(final Todo3 task, boolean needBack);
     }
 
     public interface AnimationCallback {

@@ -2,10 +2,10 @@ package com.belrazo.binder.ui.todo.detail.a;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.UserTeam;
+import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.service.BinderApi;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.TodoModel;
@@ -81,11 +81,11 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
                 }
                 if (m.isEditor()) {
                     assignees.add(m);
-                    UserTeam grp = m.getGroup();
+                    Team3 grp = m.getGroup();
                     if (grp != null) {
-                        List<TeamMember> grpMembers = grp.getTeamMembers();
+                        List<Team2> grpMembers = grp.getTeamMembers();
                         if (grpMembers != null) {
-                            for (TeamMember grpMember : grpMembers) {
+                            for (Team2 grpMember : grpMembers) {
                                 if (grpMember == null) {
                                     continue;
                                 }
@@ -108,7 +108,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
     }
 
     @Override
-    public void assignTo(BinderTodo binderTodo, Member userObject) {
+    public void assignTo(Todo3 binderTodo, Member userObject) {
         Log.i(TAG, "assignTo called with: binderTodo = {}, userObject = {}", binderTodo, userObject);
         // hideLoading happens only in onCompleted.
         showLoading();

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderApi;
 import com.belrazo.binder.model.service.TodoModel;
@@ -18,10 +18,10 @@ import java.util.List;
 /**
  * Implementation of Presenter to handle todo activities
  */
-public class CommentsPresenterImpl extends BasePresenter<CommentsView, Todo> implements BinderApi.BinderListener, CommentsPresenter {
+public class CommentsPresenterImpl extends BasePresenter<CommentsView, Todo3> implements BinderApi.BinderListener, CommentsPresenter {
 
     private static final String TAG = "d";
-    private Todo task;
+    private Todo3 task;
     private List<Feed> feeds;
     private BinderApi commentsApi;
 
@@ -43,7 +43,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Todo> imp
 
 
     @Override
-    public void attachData(Todo entity) {
+    public void attachData(Todo3 entity) {
         // The listener is registered here, before attachView starts loading the list.
         task = entity;
         commentsApi = createCommentsApi();

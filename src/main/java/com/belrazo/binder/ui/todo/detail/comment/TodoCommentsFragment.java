@@ -22,9 +22,9 @@ import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Team;
-import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.Todo;
+import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.list.ParticipantListAdapter;
@@ -95,7 +95,7 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
 
         listView = (ListView) view.findViewById(android.R.id.list);
         listView.setDivider(null);
-        Todo todo = todoEntity;
+        Todo3 todo = todoEntity;
         List<Feed> feeds = new ArrayList<>();
         // Starts empty. The adapter must exist before the presenter attaches at the end of this
         // method, because attaching loads the feeds and calls showActivities.
@@ -205,7 +205,7 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
             return;
         }
 
-        Todo todo = todoEntity;
+        Todo3 todo = todoEntity;
         if (todo == null) {
             return;
         }
@@ -244,10 +244,10 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
                     // every member of its group except the current user.
                     if (boardMember.isEditor()) {
                         mentionAdapter.addItem(boardMember);
-                        Team team = boardMember.getGroup();
-                        List<TeamMember> members = team != null ? team.getMembers() : null;
+                        Team3 team = boardMember.getGroup();
+                        List<Team2> members = team != null ? team.getMembers() : null;
                         if (members != null) {
-                            for (TeamMember member : members) {
+                            for (Team2 member : members) {
                                 if (member != null && !member.isMyself()) {
                                     mentionAdapter.addItem(member);
                                 }
