@@ -39,7 +39,7 @@ public class OrgUser extends Member {
     public String getFullName() {
         // The stored "name" property goes to the formatter after first name, last name and email,
         // so it is one of the inputs rather than the whole result.
-        return NameFormatter.formatFullName(getFirstName(), getLastName(), getEmail(), super.getStringProperty("name"));
+        return NameFormatter.format(getFirstName(), getLastName(), getEmail(), super.getStringProperty("name"));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.binder.model.WaitingRoom.ApprovalState;
+import com.belrazo.binder.model.ParticipantEnums.ApprovalState;
 import com.belrazo.binder.model.api.NameFormatter;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.meetsdk.Participant;

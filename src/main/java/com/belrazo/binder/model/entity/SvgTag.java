@@ -4,7 +4,7 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 
-import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.isdk.CallbackListener;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
@@ -36,7 +36,7 @@ public class SvgTag extends Entity {
      * @param resourceName
      * @param callback
      */
-    public void fetchResourcePath(String resourceName, final Interactor.Callback<String> callback) {
+    public void fetchResourcePath(String resourceName, final ApiCallbacks.Callback<String> callback) {
         // An empty or null name returns at once, and the callback is never called.
         if (StringUtils.isEmpty(resourceName)) {
             return;

@@ -573,7 +573,7 @@ public class BinderManager2 implements GroupMemberApi {
 
         // Each org becomes one object in a list. For example {"o1":["u1","u2"]} becomes
         // [{"org_id":"o1","unique_ids":["u1","u2"]}], in keySet order.
-        Map<String, List<String>> crossOrgUniqueIds = invitees.getCrossOrgUniqueIds();
+        Map<String, List<String>> crossOrgUniqueIds = invitees.getOrgMap();
         if (crossOrgUniqueIds != null && !crossOrgUniqueIds.isEmpty()) {
             List<Object> objs = new ArrayList<>();
             Set<String> orgIds = crossOrgUniqueIds.keySet();
@@ -638,7 +638,7 @@ public class BinderManager2 implements GroupMemberApi {
             req.put("unique_ids", uniqueIds);
         }
 
-        Map<String, List<String>> crossOrgUniqueIds = invitees.getCrossOrgUniqueIds();
+        Map<String, List<String>> crossOrgUniqueIds = invitees.getOrgMap();
         if (crossOrgUniqueIds != null && !crossOrgUniqueIds.isEmpty()) {
             List<Object> objs = new ArrayList<>();
             Set<String> orgIds = crossOrgUniqueIds.keySet();
@@ -747,7 +747,7 @@ public class BinderManager2 implements GroupMemberApi {
             req.put("team_ids", teamIds);
         }
 
-        Map<String, List<String>> crossOrgUniqueIds = invitees.getCrossOrgUniqueIds();
+        Map<String, List<String>> crossOrgUniqueIds = invitees.getOrgMap();
         if (crossOrgUniqueIds != null && !crossOrgUniqueIds.isEmpty()) {
             List<Object> objs = new ArrayList<>();
             Set<String> orgIds = crossOrgUniqueIds.keySet();

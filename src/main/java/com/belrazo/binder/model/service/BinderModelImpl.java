@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Tag;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.Workflow;
-import com.belrazo.binder.model.util.TodoFactory;
+import com.belrazo.binder.model.factory.TodoFactory;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.model.vo.PermissionFlags;
 import com.belrazo.isdk.SdkApi;
@@ -507,7 +507,7 @@ public class BinderModelImpl implements BinderInteractor {
             request.put("message", message);
         }
 
-        Map<String, List<String>> orgUniqueIds = invitees.getOrgUniqueIds();
+        Map<String, List<String>> orgUniqueIds = invitees.getOrgMap();
         if (orgUniqueIds != null && !orgUniqueIds.isEmpty()) {
             List<Map<String, Object>> orgItems = new ArrayList();
             // Flattens the org map into a list of objects. For example,
@@ -593,7 +593,7 @@ public class BinderModelImpl implements BinderInteractor {
             }
         }
 
-        Map<String, List<String>> orgUniqueIds = invitees.getOrgUniqueIds();
+        Map<String, List<String>> orgUniqueIds = invitees.getOrgMap();
         if (orgUniqueIds != null && !orgUniqueIds.isEmpty()) {
             for (String orgId : orgUniqueIds.keySet()) {
                 List<String> orgItem = orgUniqueIds.get(orgId);
@@ -2023,7 +2023,7 @@ public class BinderModelImpl implements BinderInteractor {
                                 entity = new Page2();
                             } else if ("todo".equals(type)) {
                                 String todoType = client.getPropertyStringValue(binder.getObjectId(), objId, "todo_type");
-                                entity = TodoFactory.createTodo(todoType);
+                                entity = TodoFactory.create(todoType);
                             } else if ("flow".equals(type)) {
                                 entity = new Feed2();
                             }

@@ -458,7 +458,7 @@ public class TodoModel implements BinderApi {
         // absolute path, along with the duration. Text is then optional.
         if (g.b(audioFilePath)) {
             req.addDataItem("path",
-                    FileHelper.resolveFile(audioFilePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
+                    FileHelper.toFile(audioFilePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
             req.addDataItem("duration", duration);
         } else {
             // Without audio, text is required. The check throws before any request is built, so

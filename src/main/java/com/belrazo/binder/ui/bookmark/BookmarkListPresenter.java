@@ -11,7 +11,7 @@ import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.FavoritesLoader;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.TeamService;
-import com.belrazo.binder.model.BinderDetail;
+import com.belrazo.binder.model.ParticipantEnums.BinderDetail;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;

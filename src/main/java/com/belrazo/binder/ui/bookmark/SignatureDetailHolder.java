@@ -143,7 +143,7 @@ class SignatureDetailHolder extends BookmarkViewHolder {
         Page2 page = file.getFirstPage();
         if (page == null) {
             if (file instanceof SignatureFile) {
-                picView.setImageResource(FileHelper.getFileIconResource(file, false));
+                picView.setImageResource(FileHelper.getFileTypeIcon(file, false));
             } else {
                 picView.setImageResource(R.drawable.file_type_default_large);
             }

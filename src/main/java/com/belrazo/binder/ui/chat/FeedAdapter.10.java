@@ -18,7 +18,6 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedSession;
-import com.belrazo.binder.model.entity.MemberGroup;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.service.BinderObserver;
 import com.belrazo.binder.ui.annotation.pageview.widget.PositionCommentPreview;
@@ -335,7 +334,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
             if (session.isCompleted()) {
                 return true;
             }
-            MemberGroup memberGroup = session.getMemberGroup();
+            Binder memberGroup = session.getMemberGroup();
             if (memberGroup == null) {
                 return false;
             }

@@ -584,7 +584,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
                         if (emails.isEmpty()) {
                             List<String> avatarUrls = new ArrayList<>();
                             avatarUrls.add(item.getAvatarUrl());
-                            voItems.setAvatarUrls(avatarUrls);
+                            voItems.setUserIds(avatarUrls);
                         }
 
                         MeetManager.getInstance().inviteToMeet(voItems, null, null);

@@ -683,7 +683,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         switch (requestCode) {
             case 124:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    InviteesVO invitees = data.getParcelableExtra(InviteesVO.EXTRA_INVITEES);
+                    InviteesVO invitees = data.getParcelableExtra(InviteesVO.KEY);
                     if (presenter != null) {
                         presenter.inviteMembers(invitees);
                     }
@@ -754,7 +754,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
                     }
 
                     File file = new File(BinderSdk.getSdk().getDataFolder(), fileName);
-                    FileHelper.copyToFile(getContext(), uri2, file);
+                    FileHelper.copyUriToFile(getContext(), uri2, file);
 
                     Log.d(CLASS_NAME, "pick file, uri=" + uri2 + ", name=" + file.getName());
 
@@ -978,7 +978,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         Log.d(CLASS_NAME, "onPickVideos() - succeed");
         Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getDataFolder())
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getDataFolder())
                     .getAbsolutePath();
             videoInfo.uri = null;
         }
@@ -995,7 +995,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         Log.d(CLASS_NAME, "onTakeVideo() succeed");
         Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getDataFolder())
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getDataFolder())
                     .getAbsolutePath();
             videoInfo.uri = null;
         }

@@ -15,7 +15,6 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.belrazo.binder.model.DataManager;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.Document2;
@@ -540,7 +539,7 @@ public class FlowActions {
          * If there's no path found for the selected video, copy the video to data folder to upload.
          */
         if (TextUtils.isEmpty(info.path) && info.uri != null) {
-            File file = FileHelper.copyToFolder(SdkDelegate.getAppContext(), info.uri, DataManager.getInstance().getDataFolder());
+            File file = FileHelper.copyUriToFile(SdkDelegate.getAppContext(), info.uri, new File(SdkDelegate.getDataFolder()));
             info.path = file.getAbsolutePath();
             info.uri = null;
         }
@@ -564,7 +563,7 @@ public class FlowActions {
          * If there's no path found for the taken video, copy the video to data folder to upload.
          */
         if (TextUtils.isEmpty(info.path) && info.uri != null) {
-            File file = FileHelper.copyToFolder(SdkDelegate.getAppContext(), info.uri, DataManager.getInstance().getDataFolder());
+            File file = FileHelper.copyUriToFile(SdkDelegate.getAppContext(), info.uri, new File(SdkDelegate.getDataFolder()));
             info.path = file.getAbsolutePath();
             info.uri = null;
         }

@@ -406,7 +406,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
     @Override
     public void startPrivateChat(Intent intent) {
         Bundle extras = intent.getExtras();
-        final InviteesVO inviteesVO = extras.getParcelable(InviteesVO.KEY_INVITEES_VO);
+        final InviteesVO inviteesVO = extras.getParcelable(InviteesVO.KEY);
         final boolean startDirectly = extras.getBoolean("key_start_conversation_directly", false);
 
         List<String> emails;
@@ -545,7 +545,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                     } else {
                         invitees.setEmails(Collections.singletonList(user.getEmail()));
                     }
-                    invitees.setGroupIds(Collections.singletonList(user.getGroupId()));
+                    invitees.setTeamIds(Collections.singletonList(user.getGroupId()));
                 } else if (bundle.containsKey("invitee_vo")) {
                     invitees = bundle.getParcelable("invitee_vo");
                 }
@@ -785,7 +785,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
     @Override
     public void importPagesToChat(Intent intent, final String sourceId, final String folders, final String pageSequence, final String clientId) {
         Bundle extras = intent.getExtras();
-        final InviteesVO inviteesVO = extras.getParcelable(InviteesVO.KEY_INVITEES_VO);
+        final InviteesVO inviteesVO = extras.getParcelable(InviteesVO.KEY);
 
         String userId = MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
         List<String> userIds = inviteesVO.getUserIds();

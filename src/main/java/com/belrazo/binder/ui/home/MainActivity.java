@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         intent.setAction("com.belrazo.action.CREATE_PRIVATE_CHAT");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle bundle = new Bundle();
-        bundle.putParcelable(InviteesVO.EXTRA_INVITEES, inviteesVO);
+        bundle.putParcelable(InviteesVO.KEY, inviteesVO);
         bundle.putBoolean("key_start_conversation_directly", startDirectly);
         intent.putExtras(bundle);
         if (context instanceof Application) {

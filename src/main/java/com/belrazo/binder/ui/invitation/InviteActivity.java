@@ -307,7 +307,7 @@ public class InviteActivity extends MXStackActivity implements BundleConsumer,
         if (presenter != null) {
             intent = new Intent();
             InviteesVO vo = presenter.getInvitees(true);
-            intent.putExtra(InviteesVO.EXTRA_KEY, vo);
+            intent.putExtra(InviteesVO.KEY, vo);
         }
         NavigationUtils.setResultAndFinishQuietly(this, RESULT_OK, intent);
     }

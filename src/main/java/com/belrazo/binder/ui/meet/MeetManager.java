@@ -21,7 +21,6 @@ import com.belrazo.binder.core.MeetFeatures;
 import com.belrazo.binder.core.MeetSettings;
 import com.belrazo.binder.core.MeetSettingsLoader;
 import com.belrazo.binder.core.MeetState;
-import com.belrazo.binder.model.SdkHolder;
 import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.Binder;
@@ -710,7 +709,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return MeetErrors.create(258);
 
         }
-        if (SdkHolder.getSdk().getConnectionState() != BinderSdk.ConnectionState.ONLINE) {
+        if (BinderSdk.getSdk().getConnectionState() != BinderSdk.ConnectionState.ONLINE) {
             Log.w(TAG, "checkMeetPreconditions: offline");
 
             MXAlertDialog.showAlert(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Err_User_Not_Online), callback);
@@ -1195,7 +1194,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         try {
             SessionManager.getInstance().joinOrStartSession(application,
                     SDKConstant.BOARD_DOMAIN_URL,
-                    SdkHolder.getSdk(),
+                    BinderSdk.getSdk(),
                     config,
                     sessionEventsListener,
                     new AsyncCallback<SessionProvider>() {
@@ -1463,7 +1462,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
             SessionManager.getInstance().joinOrStartSession(application,
                     SDKConstant.BOARD_DOMAIN_URL,
-                    SdkHolder.getSdk(),
+                    BinderSdk.getSdk(),
                     config,
                     sessionEventsListener,
                     new AsyncCallback<SessionProvider>() {
@@ -1610,7 +1609,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         Log.i(TAG, "joinSessionAsAnonymousForApp begin!");
         SessionManager.getInstance().joinAnonymously(application,
                 SDKConstant.BOARD_DOMAIN_URL,
-                SdkHolder.getSdk(),
+                BinderSdk.getSdk(),
                 config,
                 sessionEventsListener,
                 new AsyncCallback<MeetSdkTypes>() {
@@ -1680,8 +1679,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
      * @param callback callback
      */
     public void invite(InviteesVO vo, String message, AsyncCallback<Void> callback) {
-        inviteUsers(vo.getEmails(), vo.getPhones(), vo.getOrgInvitees(),
-                vo.getUsers(), vo.getOrgMap(), message, callback);
+        inviteUsers(vo.getEmails(), vo.getPhones(), vo.getUniqueIds(),
+                vo.getUserIds(), vo.getOrgMap(), message, callback);
     }
 
     /**
@@ -2596,7 +2595,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
 
-        final BinderSdk sdk = SdkHolder.getSdk();
+        final BinderSdk sdk = BinderSdk.getSdk();
 
         if (sdk != null) {
             final Request req = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");

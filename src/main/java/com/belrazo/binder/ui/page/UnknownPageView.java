@@ -168,7 +168,7 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
         }
 
         if (this.iconView != null) {
-            this.iconView.setImageResource(FileHelper.getFileIconRes(file, true));
+            this.iconView.setImageResource(FileHelper.getFileTypeIcon(file, true));
         }
 
         if (this.enterPasswordButton != null) {
@@ -308,7 +308,7 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
             }
 
             if (this.iconView != null) {
-                this.iconView.setImageResource(FileHelper.getFileIconRes((Document2) tag, true));
+                this.iconView.setImageResource(FileHelper.getFileTypeIcon((Document2) tag, true));
             }
         }
 

@@ -26,7 +26,7 @@ public class FileDisplayUtils {
         String name = FileHelper.getFileName(resource);
         if (TextUtils.isEmpty(name) && resource != null) {
             if (resource instanceof SignatureFile) {
-                name = FileHelper.getSignatureFileName((SignatureFile) resource);
+                name = ((SignatureFile) resource).getName();
             }
             if (TextUtils.isEmpty(name)) {
                 name = BinderItemUtils.getTypeName(resource.getFirstPage());

@@ -569,7 +569,7 @@ public class ChatDetailImpl implements ChatDetail {
                 if (!TextUtils.isEmpty(orgId)) {
                     Map<String, List<String>> invites = new HashMap<String, List<String>>();
                     invites.put(orgId, uniqueIds);
-                    inviteesVO.setUsersByOrg(invites);
+                    inviteesVO.setOrgMap(invites);
                 } else {
                     inviteesVO.setUniqueIds(uniqueIds);
                 }
@@ -696,7 +696,7 @@ public class ChatDetailImpl implements ChatDetail {
                 InviteesVO inviteesVO = new InviteesVO();
                 // This path always sends the org-keyed map and never calls setUniqueIds, even when
                 // org ids are empty or null.
-                inviteesVO.setUsersByOrg(invites);
+                inviteesVO.setOrgMap(invites);
 
                 // The arguments are the same as in inviteUsersWithOrgId, so both invite paths
                 // behave alike apart from how the invitees are built.

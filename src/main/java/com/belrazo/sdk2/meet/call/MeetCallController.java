@@ -333,7 +333,7 @@ public class MeetCallController extends CallSessionBase {
                 uniqueIds.add(peer.getUniqueId());
                 orgIds.put(peer.getOrgId(), uniqueIds);
                 Log.i(TAG, "checkPrivateChatExisting: orgIds={}", orgIds);
-                invitees.setOrgUsers(orgIds);
+                invitees.setOrgMap(orgIds);
             } else if (StringUtils.isNotEmpty(peer.getEmail())) {
                 List<String> emails = new ArrayList<>();
                 emails.add(peer.getEmail());

@@ -336,7 +336,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
             case 124:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     InviteesVO inviteesVO =
-                            data.getParcelableExtra(InviteesVO.EXTRA_KEY);
+                            data.getParcelableExtra(InviteesVO.KEY);
                     if (presenter != null) {
                         presenter.addInvitees(inviteesVO, false);
                     }
@@ -346,7 +346,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
             // bots.
             case 130:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    InviteesVO inviteesVO = data.getParcelableExtra(InviteesVO.EXTRA_KEY);
+                    InviteesVO inviteesVO = data.getParcelableExtra(InviteesVO.KEY);
                     if (presenter != null) {
                         presenter.addInvitees(inviteesVO, true);
                     }

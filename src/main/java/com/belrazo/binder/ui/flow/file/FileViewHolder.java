@@ -186,7 +186,7 @@ public class FileViewHolder extends TodoItemViewHolder<Document2> implements Vie
             playButton.setVisibility(View.GONE);
         }
         if (file != null) {
-            picView.setImageResource(FileHelper.getFileIconResource(file, false));
+            picView.setImageResource(FileHelper.getFileTypeIcon(file, false));
         } else {
             picView.setImageResource(R.drawable.file_type_default);
         }

@@ -229,9 +229,9 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
 		}
 
 		InviteesVO invitee = new InviteesVO();
-		invitee.setSubtitles(emails);
-		invitee.setAvatarUrls(usernames);
-		invitee.setGroupIds(groupIds);
+		invitee.setEmails(emails);
+		invitee.setUserIds(usernames);
+		invitee.setTeamIds(groupIds);
 		inviteService.inviteToMeet2(meet, null, invitee, new ApiCallbacks.Callback<Void>() {
 
 			@Override

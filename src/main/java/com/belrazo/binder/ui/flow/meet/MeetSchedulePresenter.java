@@ -422,7 +422,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
         final InviteesVO inviteesMember = new InviteesVO();
         inviteesMember.setEmails(otherEmails);
         inviteesMember.setPhoneNumbers(otherPhoneNumbers);
-        inviteesMember.setGroupIds(groupIds);
+        inviteesMember.setTeamIds(groupIds);
         // Counted even when every list is empty; the request is still sent.
         pendingRequests.incrementAndGet();
         scheduler.inviteToMeet2(meet, null, inviteesMember, new ApiCallbacks.SimpleCallback<Void>() {
@@ -501,7 +501,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
                                 final InviteesVO inviteesMember = new InviteesVO();
                                 inviteesMember.setEmails(otherEmails);
                                 inviteesMember.setPhoneNumbers(otherPhoneNumbers);
-                                inviteesMember.setGroupIds(groupIds);
+                                inviteesMember.setTeamIds(groupIds);
                                 if (scheduler != null) {
                                     // No callback is given, so the invite result is not awaited
                                     // and does not hold the view open.

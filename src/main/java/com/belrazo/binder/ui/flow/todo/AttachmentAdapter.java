@@ -211,14 +211,14 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                 // Set the thumbnail
                 if (isDocument) {
                     Document2 document = (Document2) file;
-                    thumbnail.setImageResource(FileHelper.getIconRes(document, false));
+                    thumbnail.setImageResource(FileHelper.getFileTypeIcon(document, false));
 
                 } else if (file instanceof Page2) {
                     page = (Page2) file;
                     Document2 document = page.getDocument();
 
                     if (document != null) {
-                        thumbnail.setImageResource(FileHelper.getIconRes(document, false));
+                        thumbnail.setImageResource(FileHelper.getFileTypeIcon(document, false));
                     } else {
                         thumbnail.setImageResource(R.drawable.file_unknownfile);
                     }

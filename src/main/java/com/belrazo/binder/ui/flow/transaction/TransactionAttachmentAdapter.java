@@ -168,12 +168,12 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
 
                 // thumbnail
                 if (doc != null) {
-                    thumbnailView.setImageResource(FileHelper.getFileIconResId(doc, false));
+                    thumbnailView.setImageResource(FileHelper.getFileTypeIcon(doc, false));
                 } else if (item instanceof Page2) {
                     page = (Page2) item;
                     doc = page.getParentDocument();
                     if (doc != null) {
-                        thumbnailView.setImageResource(FileHelper.getFileIconResId(doc, false));
+                        thumbnailView.setImageResource(FileHelper.getFileTypeIcon(doc, false));
                     } else {
                         thumbnailView.setImageResource(R.drawable.file_unknownfile);
                     }

@@ -1362,7 +1362,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     private void showPresenter(SessionRoster me) {
         if (me != null) {
-            final String name = NameFormatter.formatName(me.getFirstName(), me.getLastName(), me.getEmail(), me.getFullName());
+            final String name = NameFormatter.format(me.getFirstName(), me.getLastName(), me.getEmail(), me.getFullName());
             NavigationUtils.showTextToast(SdkDelegate.getAppContext(), SdkDelegate.formatString(R.string.is_presenter_now, name));
         }
     }

@@ -376,7 +376,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
 
     private void bindFile(ListItem item, ViewHolder holder) {
         Document2 document = (Document2) item.data;
-        holder.coverView.setImageResource(FileHelper.getIconResource(document, false));
+        holder.coverView.setImageResource(FileHelper.getFileTypeIcon(document, false));
         holder.coverView.setVisibility(View.VISIBLE);
         holder.nameView.setText(item.getName());
     }

@@ -547,7 +547,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     private void bindFile(ListItem item, ViewHolder holder) {
         Document2 file = (Document2) item.data;
 
-        holder.pageCover.setImageResource(FileHelper.getFileIcon(file, false));
+        holder.pageCover.setImageResource(FileHelper.getFileTypeIcon(file, false));
         holder.pageCover.setVisibility(View.VISIBLE);
 
         holder.displayName.setText(item.getName());

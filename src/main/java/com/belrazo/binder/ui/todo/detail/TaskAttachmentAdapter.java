@@ -151,12 +151,12 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                     // A Document2 shows its own icon. A Page2 uses its owning document's icon, or
                     // the unknown-file icon when it has no document.
                     if (isDocument) {
-                        holder.thumbnail.setImageResource(FileHelper.getDocumentIcon((Document2)entity, false));
+                        holder.thumbnail.setImageResource(FileHelper.getFileTypeIcon((Document2)entity, false));
                     } else if (entity instanceof Page2) {
                         page = (Page2)entity;
                         Document2 document = page.getDocument();
                         if (document != null) {
-                            holder.thumbnail.setImageResource(FileHelper.getDocumentIcon(document, false));
+                            holder.thumbnail.setImageResource(FileHelper.getFileTypeIcon(document, false));
                         } else {
                             holder.thumbnail.setImageResource(R.drawable.file_unknownfile);
                         }
