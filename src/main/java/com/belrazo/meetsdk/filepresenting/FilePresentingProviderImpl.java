@@ -20,7 +20,7 @@ import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BoardEventSubscriber;
 import com.belrazo.binder.model.service.FileImportInteractor;
 import com.belrazo.binder.model.service.FileRepositoryImpl;
-import com.belrazo.binder.model.service.SessionManager;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -293,7 +293,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
         // onItemsAdded once pages appear, or failed and cleared right away if the import reports
         // an error.
         mAgentShareCallback = callback;
-        OrgUser currentUser = SessionManager.getInstance().getCurrentUser();
+        OrgUser currentUser = MyProfileInteractorImpl.getInstance().getSettings();
         final AgentService agentService = new AgentServiceImpl();
         agentService.setUser(currentUser, null);
 

@@ -27,11 +27,11 @@ public class AuditLogManager implements AuditLogService {
     private AuditLogListener listener;
 
     /**
-     * Creates the instance lazily on the first call. The lock used is SessionManager.class.
+     * Creates the instance lazily on the first call. The lock used is MyProfileInteractorImpl.class.
      */
     public static AuditLogManager getInstance() {
         if (instance == null) {
-            synchronized (SessionManager.class) {
+            synchronized (MyProfileInteractorImpl.class) {
                 if (instance == null) {
                     instance = new AuditLogManager();
                 }

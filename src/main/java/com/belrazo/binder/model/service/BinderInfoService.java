@@ -2,8 +2,10 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BotUser;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.OrderedItem;
+import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
 
@@ -48,6 +50,14 @@ public interface BinderInfoService {
         NONE,
         UPGRADING,
         UPGRADE_COMPLETED
+    }
+
+    /**
+     * The personal room found by fetchPersonalRoom: its binder and its meet's session key.
+     */
+    class PersonalRoomInfo {
+        public String boardId;
+        public String meetSessionKey;
     }
 
     /**
@@ -201,4 +211,46 @@ public interface BinderInfoService {
     void removePropertyCallback(Entity.PropertyCallback callback);
 
     boolean isPublic();
+
+    void fetchBinder(String meetKey, ApiCallbacks.Callback<Binder> callback);
+
+    /**
+     * Drops the listeners and subscriptions, so that the next getInstance starts afresh.
+     */
+    void startUpgrade();
+
+    /**
+     * The current user, made on first use.
+     */
+    OrgUser getSettings();
+
+    void createTag(String key, String tagValue, ApiCallbacks.Callback<Void> callback);
+
+    void updateTag(ConversationEvent tag, String tagValue, ApiCallbacks.Callback<Void> callback);
+
+    List<ConversationEvent> getTags();
+
+    void readAppResource(String url, ApiCallbacks.Callback<String> callback);
+
+    void fetchAllBots(ApiCallbacks.Callback<List<BotUser>> callback);
+
+    void createPersonalRoom(ApiCallbacks.Callback<String> callback, String topic);
+
+    String getPersonalUrl();
+
+    String getPersonalRoomUrl();
+
+    void fetchPersonalRoom(String orgAlias, String orgMemberAlias, ApiCallbacks.Callback<PersonalRoomInfo> callback);
+
+    void setBinderNotificationLevel(int level, ApiCallbacks.Callback<Void> callback);
+
+    void setMeetNotificationLevel(int level, ApiCallbacks.Callback<Void> callback);
+
+    void setEmailNotificationEnabled(boolean enabled, ApiCallbacks.Callback<Void> callback);
+
+    void downloadSignature(Entity.PropertyCallback callback);
+
+    void downloadInitials(Entity.PropertyCallback callback);
+
+    void refresh();
 }

@@ -1104,7 +1104,7 @@ public class BinderModelImpl implements BinderInteractor {
                         fileUrl = data.getString("download_url");
                     }
                     if (callback != null) {
-                        callback.onResult(url, thumbUrl, fileUrl);
+                        callback.onUrlReady(url, thumbUrl, fileUrl);
                     }
                 } else {
                     if (callback != null) {

@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.Workflow;
-import com.belrazo.binder.model.service.Interactor.Callback;
+import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
@@ -161,13 +161,13 @@ public class FeedService implements CommentInteractor {
     @Override // com.belrazo.binder.model.service.CommentInteractor
     public Feed createVoiceMessageFeed2(String filePath) {
         long currentTimeMillis = System.currentTimeMillis();
-        BinderFileCreator binderFileCreator = new BinderFileCreatorImpl();
+        BinderFileCreator binderFileCreator = new BinderFileCreator();
         binderFileCreator.setBinder(this.board);
         BinderFileCreator.UploadTicket uploadTicket = new BinderFileCreator.UploadTicket();
-        binderFileCreator.fillUploadTicket(uploadTicket);
-        Log.d(TAG, "createVoiceMessageFeed(), filePath={}, feedId={}, fileId={}", filePath, uploadTicket.feedId, uploadTicket.fileId);
+        binderFileCreator.generateUploadFeed(uploadTicket);
+        Log.d(TAG, "createVoiceMessageFeed(), filePath={}, feedId={}, fileId={}", filePath, uploadTicket.uploadId, uploadTicket.uploadFileId);
         Feed feed = new Feed(true);
-        feed.setId(uploadTicket.feedId);
+        feed.setId(uploadTicket.uploadId);
         feed.setObjectId(this.board.getObjectId());
         feed.setType(102);
         feed.setActor(this.board.getSelfMember());
@@ -177,7 +177,7 @@ public class FeedService implements CommentInteractor {
         feed.setUpdatedTime(currentTimeMillis);
         FeedItem feedItem = new FeedItem(true);
         feedItem.setHasMedia(true);
-        feedItem.setId(uploadTicket.fileId);
+        feedItem.setId(uploadTicket.uploadFileId);
         feedItem.setObjectId(this.board.getObjectId());
         feedItem.setCreatedTime(currentTimeMillis);
         feedItem.setUpdatedTime(currentTimeMillis);
@@ -528,7 +528,7 @@ public class FeedService implements CommentInteractor {
             case 610:
                 Todo3 todo = feed.getTodo();
                 if (todo != null) {
-                    BinderApi todoApi = new BinderApiImpl();
+                    BinderApi todoApi = new TodoModel();
                     todoApi.attachListener(todo, null);
                     todoApi.removeAll(callback);
                     break;

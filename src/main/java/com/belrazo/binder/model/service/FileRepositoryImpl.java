@@ -1138,7 +1138,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
             }
 
             if (callback != null) {
-                callback.onSuccess(url, picUrl, downloadUrl);
+                callback.onUrlReady(url, picUrl, downloadUrl);
             }
         } else if (callback != null) {
             callback.onError(response.getErrorCode(), response.getErrorDescription());

@@ -1609,7 +1609,7 @@ public class FlowManager implements FlowController {
         FileImportInteractor model = new BinderFileCreator();
         model.setBinder(board);
         FileImportInteractor.UploadTicket ticket = new FileImportInteractor.UploadTicket();
-        model.fillUploadTicket(ticket);
+        model.generateUploadFeed(ticket);
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", ticket.uploadId, ticket.uploadFileId);
 
         // The upload stops here when g.a holds for either ticket field, and no request is sent.

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.Tag;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
+import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusHolder;
 import com.belrazo.isdk.SdkApi;
@@ -1855,7 +1855,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                         url = responseData.getString("url");
                     }
                     if (callback != null) {
-                        callback.onUrl(url, null, null);
+                        callback.onUrlReady(url, null, null);
                     }
                 } else {
                     if (callback != null) {

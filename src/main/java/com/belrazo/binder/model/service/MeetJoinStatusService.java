@@ -18,7 +18,7 @@ import java.util.UUID;
  * Turns one long-lived SUBSCRIBE_MEET_JOIN_STATUS request into listener calls for roster changes
  * and meet events.
  */
-public class MeetJoinStatusService implements ByteSize {
+public class MeetJoinStatusService implements MeetJoinStatusInteractor {
     private static final String TAG = "am";
     private SdkApi sdk = BinderSdk.getSdk();
     private JoinStatusListener listener;

@@ -189,7 +189,7 @@ public class SearchServiceImpl implements FeedListService {
                              final AsyncCallbacks.Callback<List<OrderedItem>> callback) {
         // A new repository is built on every call. The search result is delivered straight to the
         // caller's callback.
-        OrgUnitRepository repository = new OrgUnitRepositoryImpl();
+        OrgUnitRepository repository = new OrgUnitRepository();
         repository.retrieveAll(null);
         repository.searchChildren(null, query, 0, 200, callback);
     }

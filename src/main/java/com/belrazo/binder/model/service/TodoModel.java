@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.model.service.ModelApi.Callback;
+import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;

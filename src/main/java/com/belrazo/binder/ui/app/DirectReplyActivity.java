@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
-import com.belrazo.binder.model.service.FeedInteractor;
+import com.belrazo.binder.model.service.CommentInteractor;
 import com.belrazo.binder.model.service.FeedService;
 import com.belrazo.sdk.notification.NotificationHelper;
 import com.belrazo.util.Log;
@@ -49,7 +49,7 @@ public class DirectReplyActivity extends android.support.v7.app.d {
             @Override
             public void onBinderLoaded(boolean isLoaded) {
                 // isLoaded is not checked, so the send runs whenever this callback fires.
-                final FeedInteractor feedService = new FeedService();
+                final CommentInteractor feedService = new FeedService();
                 feedService.initialize(binder, null);
                 feedService.sendTextMessage3(replyMessage, null, null, new ApiCallbacks.SimpleCallback<Void>() {
                     @Override

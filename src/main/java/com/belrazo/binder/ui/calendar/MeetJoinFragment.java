@@ -25,7 +25,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.service.MyProfileInteractor;
+import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -354,10 +354,10 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
                                     new ApiCallbacks.Callback(){
                                         @Override
                                         public void onCompleted(Object result) {
-                                            handleLinkInfo((MyProfileInteractor.LinkInfo) result);
+                                            handleLinkInfo((BinderInfoService.LinkInfo) result);
                                         }
 
-                                        public void handleLinkInfo(MyProfileInteractor.LinkInfo result) {
+                                        public void handleLinkInfo(BinderInfoService.LinkInfo result) {
                                             // The token from the link info is what gets joined as
                                             // the meet number.
                                             joinMeetByNumber(result.token);

@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedSession;
 import com.belrazo.binder.model.entity.MemberGroup;
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.service.BinderObserver;
+import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.ui.annotation.pageview.widget.PositionCommentPreview;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.FilterableDynamicArrayAdapter;
@@ -303,7 +303,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed> im
         }
     }
 
-    public void onBinderEvent(BinderObserver.BinderEvent event) {
+    public void onBinderEvent(BinderInteractor.BinderEvent event) {
         if (!isReadReceiptEnabled()) {
             return;
         }

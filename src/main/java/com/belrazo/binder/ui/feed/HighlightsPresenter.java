@@ -7,7 +7,7 @@ import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.ConversationEvent;
 import com.belrazo.binder.model.service.EntityListApi;
 import com.belrazo.binder.model.service.MentionManager;
-import com.belrazo.binder.model.service.MyProfileInteractor;
+import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.binder.ui.event.BusEvent;
@@ -20,7 +20,7 @@ import java.util.List;
  * Works out whether there are unread mentions and posts the result as a bus event. It also relays
  * bus events that toggle the header button.
  */
-public class HighlightsPresenter extends BasePresenter<HighlightsView,Void> implements EntityListApi.ListListener, MyProfileInteractor.BinderEventListener, HighlightsPresenterView {
+public class HighlightsPresenter extends BasePresenter<HighlightsView,Void> implements EntityListApi.ListListener, BinderInfoService.BinderEventListener, HighlightsPresenterView {
     private static final String TAG = "e";
     private HighlightsView view3;
     private EntityListApi highlightsLoader;

@@ -26,7 +26,7 @@ import com.belrazo.binder.model.service.ElementSubscriber;
 import com.belrazo.binder.model.service.FileRepositoryImpl;
 import com.belrazo.binder.model.service.PageServiceImpl;
 import com.belrazo.binder.model.service.TodoManager;
-import com.belrazo.binder.model.service.TodoManagerImpl;
+import com.belrazo.binder.model.service.TodoManager;
 import com.belrazo.binder.model.service.TodoModel;
 import com.belrazo.binder.model.service.UrlCallback;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -429,7 +429,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
     @Override
     public void shareFiles(String name, List<String> memberIds, ApiCallbacks.Callback<Todo3> callback) {
-        TodoManager manager = new TodoManagerImpl();
+        TodoManager manager = new TodoManager();
         manager.bind(binderSubscriber.getBinder(), null);
         manager.createTodo4(name, null, memberIds, callback);
     }

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
-import com.belrazo.binder.model.service.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.service.FileRepositoryImpl;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.ui.base.BasePresenter;
@@ -38,7 +38,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
      * Package-private factory, so a subclass can supply another repository.
      */
     BinderFileFolderInteractor createFileRepository() {
-        return new BinderFileFolderInteractorImpl();
+        return new FileRepositoryImpl();
     }
 
     @Override

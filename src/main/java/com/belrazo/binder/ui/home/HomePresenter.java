@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
+import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderManager2;

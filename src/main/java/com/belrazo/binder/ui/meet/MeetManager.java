@@ -36,9 +36,9 @@ import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.MeetBinderService;
-import com.belrazo.binder.model.service.MyProfileManager;
-import com.belrazo.binder.model.service.PageInteractor;
-import com.belrazo.binder.model.service.PageInteractorImpl;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.binder.model.service.ElementSubscriber;
+import com.belrazo.binder.model.service.PageServiceImpl;
 import com.belrazo.binder.model.service.UrlCallback;
 import com.belrazo.binder.model.service.UserCapManager;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -1069,7 +1069,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         config.displayName = displayName;
 
         if (automatic) {
-            config.ownerId = MyProfileManager.getInstance().getOwnerId();
+            config.ownerId = MyProfileInteractorImpl.getInstance().getOwnerId();
         }
 
         startMeetWithConfig(config, participants, callback, null);
@@ -1092,7 +1092,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         config.autoRecordEnabled = recordingEnabled;
 
         if (automatic) {
-            config.ownerId = MyProfileManager.getInstance().getOwnerId();
+            config.ownerId = MyProfileInteractorImpl.getInstance().getOwnerId();
         }
 
         startMeetWithConfig(config, participants, callback, null);
@@ -3778,7 +3778,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
 
-        PageInteractor service = new PageInteractorImpl();
+        ElementSubscriber service = new PageServiceImpl();
         service.attach(page, null);
         if (locked) {
             service.lockEditor(callback);
@@ -3828,7 +3828,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
 
-        PageInteractor service = new PageInteractorImpl();
+        ElementSubscriber service = new PageServiceImpl();
         service.attach(page, null);
 
         service.updateVector(vector, true, new AsyncCallbacks.Callback<Void>() {

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.settings;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.LoginService;
-import com.belrazo.binder.model.service.LoginServiceImpl;
+import com.belrazo.binder.model.service.LoginService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.binder.ui.vo.ItemVo;
@@ -79,7 +79,7 @@ public class UsagePresenterImpl implements UsageContract.UsagePresenter {
     public void loadUsage() {
         // The service is created lazily once and reused by later loads; release drops it.
         if (userInteractor == null) {
-            userInteractor = new LoginServiceImpl();
+            userInteractor = new LoginService();
 
         }
         userInteractor.getPasswordRule2(new ApiCallbacks.Callback<ResponseData>() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.GroupMemberApi;
-import com.belrazo.binder.model.service.Session;
+import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.repo.ChatRepo;
@@ -156,7 +156,7 @@ public class ChatRepoImpl implements ChatRepo {
     @Override
     public void startIndividualChat(String uniqueId, String orgId, final ApiCallback<Chat> callback) {
         Log.i(TAG, "startIndividualChat() called with: uniqueId = {}, orgId = {}, apiCallback = {}", uniqueId, orgId, callback);
-        Session userSettings = InteractorFactory.getInstance().makeMyProfileInteractor();
+        BinderInfoService userSettings = InteractorFactory.getInstance().makeMyProfileInteractor();
         String userId = userSettings.getSettings().getUserId();
         String oId = userSettings.getUrl();
 

@@ -3,7 +3,7 @@ package com.belrazo.sdk.chat.impl;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.service.BinderTodoListInteractor;
+import com.belrazo.binder.model.service.ApiRequest;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.chat.repo.TodoRepo;
@@ -23,7 +23,7 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
 
     private final Chat chat;
 
-    private BinderTodoListInteractor todoListInteractor;
+    private ApiRequest todoListInteractor;
     private BaseRepo.OnRepoChangedListener<Todo> repoListener;
     /**
      * True once an initial fetchTodoList has been issued for the current registration. It is reset
@@ -110,7 +110,7 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
             @Override
             public void onCompleted(Binder binder) {
                 Log.e(TAG, "initBinderTodoListInteractor: loadBinder onComplete()");
-                todoListInteractor.registerListener(binder, new BinderTodoListInteractor.TodoListListener() {
+                todoListInteractor.registerListener(binder, new ApiRequest.TodoListListener() {
                     @Override
                     public void onTodosCreated(List<AbsTodo> todoList) {
                         if (repoListener != null) {

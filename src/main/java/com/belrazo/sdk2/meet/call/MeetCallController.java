@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserCallLog;
-import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
+import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.binder.model.service.BinderManager2;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.GroupMemberApi;

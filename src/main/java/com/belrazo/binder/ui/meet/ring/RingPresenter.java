@@ -10,8 +10,8 @@ import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.MeetJoinStatusInteractor;
 import com.belrazo.binder.model.service.MeetJoinStatusService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
-import com.belrazo.binder.model.service.UserBindersInteractor;
-import com.belrazo.binder.model.service.UserBindersInteractorImpl;
+import com.belrazo.binder.model.service.GroupMemberApi;
+import com.belrazo.binder.model.service.BinderManager2;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.util.Log;
 
@@ -21,11 +21,11 @@ import java.util.List;
  * Drives the ring screen. It listens for join status of the ringing meet and for deletion of its
  * binder, and closes the screen 30 seconds after the view attaches if nothing else has closed it.
  */
-public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListener, UserBindersInteractor.UserBindersListener, RingPresenterView {
+public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListener, GroupMemberApi.MemberListener, RingPresenterView {
 
     private static final String TAG = "b";
     private RingView view;
-    private UserBindersInteractor statusChecker;
+    private GroupMemberApi statusChecker;
     private MeetJoinStatusInteractor call;
     private UserBoard meetBinder;
     private BinderModelImpl roomUsers;
@@ -41,7 +41,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
         call.bindMeet(meetBinder, this);
         call.subscribeJoinStatus();
 
-        statusChecker = new UserBindersInteractorImpl();
+        statusChecker = new BinderManager2();
         statusChecker.addListener(this);
         statusChecker.loadBinders(false, null);
     }
@@ -203,7 +203,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     @Override
     public void declineBinder() {
         if (meetBinder != null && meetBinder.isUcBinder()) {
-            new UserBindersInteractorImpl().declineBinder(meetBinder, new AsyncCallbacks.Callback<Void>() {
+            new BinderManager2().declineBinder(meetBinder, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void param) {
                     Log.i(TAG, "declineBinder: completed");

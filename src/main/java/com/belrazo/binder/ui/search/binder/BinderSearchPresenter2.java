@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.service.ContentSearcher;
-import com.belrazo.binder.model.service.SearchService;
+import com.belrazo.binder.model.service.ContentSearchApi;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.SearchEvent;
 import com.squareup.otto.Subscribe;
@@ -25,7 +25,7 @@ public class BinderSearchPresenter2 implements BinderSearchContract {
     private int resultOffset;
 
     private BinderSearchResultView view;
-    private SearchService searchService;
+    private ContentSearchApi searchService;
 
     public BinderSearchPresenter2(Binder binder) {
         this.binder = binder;
@@ -80,7 +80,7 @@ public class BinderSearchPresenter2 implements BinderSearchContract {
             view.showProgress();
         }
 
-        searchService.search(keyword, binder, new SearchService.SearchListener() {
+        searchService.search(keyword, binder, new ContentSearchApi.Callback() {
             @Override
             public void onSearchResult(List<Feed> feeds, List<Page2> pages, List<Document2> files, List<Todo3> tasks, String keyword) {
                 // The view can detach before the search returns, so it is checked again inside

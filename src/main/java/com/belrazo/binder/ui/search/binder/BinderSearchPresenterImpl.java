@@ -9,10 +9,10 @@ import com.belrazo.binder.model.service.AbstractMentionFeed;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.EntityListApi;
 import com.belrazo.binder.model.service.FavoriteFeedsBase;
-import com.belrazo.binder.model.service.FileFeed;
-import com.belrazo.binder.model.service.MessageFeed;
-import com.belrazo.binder.model.service.SearchModel;
-import com.belrazo.binder.model.service.SearchModelImpl;
+import com.belrazo.binder.model.service.FavoritesLoader;
+import com.belrazo.binder.model.service.MentionManager;
+import com.belrazo.binder.model.service.ContentSearchApi;
+import com.belrazo.binder.model.service.ContentSearcher;
 import com.belrazo.binder.model.service.TeamService;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.SearchEvent;
@@ -35,7 +35,7 @@ public class BinderSearchPresenterImpl
     private AbstractMentionFeed messageModel;
     private FavoriteFeedsBase fileModel;
 
-    private SearchModel searchModel;
+    private ContentSearchApi searchModel;
 
     private BinderSearchView view;
     private String query;
@@ -52,11 +52,11 @@ public class BinderSearchPresenterImpl
     @Override
     public void attachData(Binder binder) {
         this.binder = binder;
-        messageModel = new MessageFeed();
+        messageModel = new MentionManager();
         messageModel.setEntity(binder, this);
-        fileModel = new FileFeed();
+        fileModel = new FavoritesLoader();
         fileModel.subscribeChanges(binder, this);
-        searchModel = new SearchModelImpl();
+        searchModel = new ContentSearcher();
     }
 
     /**
@@ -116,7 +116,7 @@ public class BinderSearchPresenterImpl
         }
         // Pages and files both feed the Files tab.
         searchModel.search(query, binder,
-                new SearchModel.Callback() {
+                new ContentSearchApi.Callback() {
 
                     @Override
                     public void onSearchResult(List<Feed> feedList, List<Page2> pageList,

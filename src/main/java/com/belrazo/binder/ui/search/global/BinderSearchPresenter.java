@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
-import com.belrazo.binder.model.service.ContentRepository;
+import com.belrazo.binder.model.service.ContentSearchApi;
 import com.belrazo.binder.model.service.ContentSearcher;
 import com.belrazo.binder.model.service.FeedListService;
 import com.belrazo.binder.model.service.GroupMemberApi;
@@ -42,7 +42,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
     private List<BinderInteractor> pendingRequests;
 
     private FeedListService searchService;
-    private ContentRepository binderRepository;
+    private ContentSearchApi binderRepository;
 
     private GroupMemberApi localStore;
 
@@ -171,7 +171,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
         binderInteractor.setListener(new BinderInteractor.BinderListener() {
             @Override
             public void onBinderReady(boolean success) {
-                binderRepository.fetchContent(keyword, binder, new ContentRepository.Callback() {
+                binderRepository.fetchContent(keyword, binder, new ContentSearchApi.Callback() {
                     @Override
                     public void onSuccess(List<Feed> feedList, List<Page2> pageList,
                                           List<Document2> documentList, List<Todo3> todoList, String nextToken) {

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.call.uc.dialpad;
 
-import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
+import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.binder.model.vo.EntityState;
 import com.belrazo.binder.ui.base.Presenter;
 

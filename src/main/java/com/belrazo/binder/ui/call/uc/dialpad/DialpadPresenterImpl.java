@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.call.uc.dialpad;
 
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.service.AsyncCallbacks.Callback;
+import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.binder.model.vo.EntityState;
 import com.belrazo.binder.ui.call.CallManager;
 import com.belrazo.binder.ui.call.uc.UcCallManager;

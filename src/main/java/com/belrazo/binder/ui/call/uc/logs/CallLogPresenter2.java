@@ -9,7 +9,7 @@ import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.CallLogManager;
 import com.belrazo.binder.model.service.ContentApi;
 import com.belrazo.binder.model.service.ConversationEvent;
-import com.belrazo.binder.model.service.MyProfileInteractor;
+import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.call.uc.SipConfig;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -35,7 +35,7 @@ import org.apache.commons.d.g;
  * from the ContentApi item listener to the view, and starts PBX calls. Every view call checks for
  * null because detachView can clear the view while callbacks are still arriving.
  */
-public class CallLogPresenter2 implements MyProfileInteractor.BinderEventListener, ContentApi.ItemListener, CallLogPresenter {
+public class CallLogPresenter2 implements BinderInfoService.BinderEventListener, ContentApi.ItemListener, CallLogPresenter {
 
     private static final String TAG = "c";
 

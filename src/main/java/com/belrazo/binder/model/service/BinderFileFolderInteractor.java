@@ -1,0 +1,126 @@
+package com.belrazo.binder.model.service;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserBoard;
+
+import java.util.List;
+
+/**
+ * The files, folders and signature files of one binder, kept up to date by their subscriptions.
+ * Pushed changes go to the listeners given to initialize; requests report through Callback.
+ */
+public interface BinderFileFolderInteractor extends AsyncCallbacks {
+
+    /**
+     * Receives the changes of the subscribed folders, files and pages.
+     */
+    interface FileListener {
+        void onFoldersAdded(List<Folder2> folders);
+
+        void onFoldersUpdated(List<Folder2> folders);
+
+        void onFoldersDeleted(List<Folder2> folders);
+
+        /**
+         * The order of the files changed; the folder is null when no folder is named.
+         */
+        void onFileOrderUpdated(Folder2 folder);
+
+        void onPageOrderUpdated();
+
+        void onFilesAdded(List<Document2> files);
+
+        void onFilesUpdated(List<Document2> files);
+
+        void onFilesDeleted(List<Document2> files);
+
+        void onPagesCreated(List<Page2> pages);
+
+        void onPagesUpdated(List<Page2> pages);
+
+        void onPagesDeleted(List<Page2> pages);
+    }
+
+    /**
+     * Receives the changes of the binder's signature files.
+     */
+    interface FileFolderListener {
+        void onSignatureFilesAdded(List<SignatureFile> files);
+
+        void onSignatureFilesUpdated(List<SignatureFile> files);
+
+        void onSignatureFilesDeleted(List<SignatureFile> files);
+    }
+
+    /**
+     * Receives the changes of the files and pages of one folder's subscription.
+     */
+    interface FolderSubscriptionListener {
+        /**
+         * The order of the files changed; the folder is null when no folder is named.
+         */
+        void onFileOrderUpdated(Folder2 folder);
+
+        void onPageOrderUpdated();
+
+        void onFilesAdded(List<Document2> files);
+
+        void onFilesUpdated(List<Document2> files);
+
+        void onFilesRemoved(List<Document2> files);
+
+        void onPagesAdded(List<Page2> pages);
+
+        void onPagesUpdated(List<Page2> pages);
+
+        void onPagesRemoved(List<Page2> pages);
+    }
+
+    void initialize(Binder binder, FileListener fileListener, FileFolderListener signatureListener);
+
+    void subscribeFolders(Folder2 parent, Callback<List<Folder2>> callback);
+
+    void subscribeFiles(Folder2 folder, Callback<List<Document2>> callback);
+
+    void subscribeSignatureFiles2(Callback<List<SignatureFile>> callback);
+
+    void createFolder(String name, Folder2 parent, Callback<Folder2> callback);
+
+    void renameFolder(Folder2 folder, String newName, Callback<Void> callback);
+
+    void deleteFolder(Folder2 folder, boolean deleteAll, Callback<Void> callback);
+
+    void copyFiles(List<Document2> files, UserBoard ub, Folder2 parent, Callback<List<Document2>> callback);
+
+    void copyFiles(List<Document2> files, UserBoard ub, Folder2 parent, boolean enableSupressFeedNew, Callback<List<Document2>> callback);
+
+    void copyFiles(List<Document2> files, UserBoard ub, Folder2 destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, Callback<List<Document2>> callback);
+
+    void copyFiles(List<Document2> files, String destBoardId, Folder2 destFolder, boolean suppressCopyFileFeed, Callback<List<Document2>> callback);
+
+    void renameFile2(Document2 file, String newName, Callback<Void> callback);
+
+    void deleteFiles2(List<Document2> files, Callback<Void> callback);
+
+    void cancelUpload(Document2 file, Callback<Void> callback);
+
+    void moveFiles2(List<Document2> files, Folder2 toFolder, UserBoard ub, Callback<Void> callback);
+
+    void requestPublicUrl(Folder2 folder, UrlCallback callback);
+
+    void requestPublicUrl(List<Folder2> folders, UrlCallback callback);
+
+    void requestPublicUrl(Document2 file, UrlCallback callback);
+
+    void requestPublicUrl(List<Document2> files, List<Page2> pages, UrlCallback callback);
+
+    void emailPublicUrl(List<Folder2> folders, List<Document2> files, List<Page2> pages, List<String> toMails, String message, Callback<Void> callback);
+
+    void rotateFile2(Document2 file, long degree);
+
+    void reset();
+}

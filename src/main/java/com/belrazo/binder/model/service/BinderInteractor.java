@@ -1,0 +1,202 @@
+package com.belrazo.binder.model.service;
+
+import com.belrazo.binder.model.ParticipantEnums;
+import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Bot;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.entity.Workflow;
+import com.belrazo.binder.model.vo.InviteesVO;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One binder's board, members, waiting room, transactions and resources, kept up to date by the
+ * board subscription. Pushed changes go to the listeners; requests report through Callback.
+ */
+public interface BinderInteractor extends ApiCallbacks {
+
+    /**
+     * A member's event on the board: who, when, and whether the time is exact.
+     */
+    class BinderEvent {
+        public BoardMember member;
+        public long timestamp;
+        public boolean exactTime;
+    }
+
+    /**
+     * Receives the board's state and pushed changes.
+     */
+    interface BinderListener {
+        /**
+         * Called with false once the board is ready, and with true on its first UPTODATE state.
+         */
+        void setLoading(boolean upToDate);
+
+        /**
+         * A later UPTODATE state, after the first one.
+         */
+        void onUpToDate();
+
+        void onThumbnailUpdated();
+
+        void onBoardUpdated();
+
+        void onUserTyping(BoardMember member, long timestamp);
+
+        void onBoardDeleted();
+
+        void onUserEntered(BinderEvent event);
+
+        void onMembersAdded(List<BoardMember> members);
+
+        void onMembersUpdated(List<BoardMember> members);
+
+        void onMembersRemoved(List<BoardMember> members);
+
+        void onError(int errorCode, String message);
+
+        /**
+         * An error after which the board can't be used (codes 1002 and 3000).
+         */
+        void onFatalError(int errorCode, String message);
+    }
+
+    /**
+     * Kept beside the BinderListener by setListeners.
+     */
+    interface BinderErrorListener {
+    }
+
+    /**
+     * Receives the changes of the board's transactions.
+     */
+    interface BinderLoadListener {
+        void onTransactionsAdded(List<Workflow> transactions);
+
+        void onTransactionsUpdated(List<Workflow> transactions);
+
+        void onTransactionsDeleted(List<Workflow> transactions);
+    }
+
+    /**
+     * Receives the changes of the meet's waiting room.
+     */
+    interface RoomUsersListener {
+        void onUsersAdded(List<SessionRoster> users);
+
+        void onUsersUpdated(List<SessionRoster> users);
+
+        void onUsersRemoved(List<SessionRoster> users);
+    }
+
+    void setListeners(BinderListener listener);
+
+    void setListeners(BinderListener eventListener, BinderErrorListener errorListener);
+
+    void setTransactionListener(BinderLoadListener txListener);
+
+    Binder getBinder();
+
+    UserBoard getBoard();
+
+    void switchBinder(UserBoard board, Callback<ParticipantEnums.BinderDetail> callback);
+
+    void switchBinderById(String binderId, Callback<ParticipantEnums.BinderDetail> callback);
+
+    void release();
+
+    void setAutoRecording(boolean enabled);
+
+    boolean isBinderActive();
+
+    String getBinderName();
+
+    void updateDescription2(String description, Callback<Void> callback);
+
+    void deleteBinder2(Callback<Void> callback);
+
+    void inviteInvitees(InviteesVO invitees, int accessType, String message, boolean emailOff, Callback<Void> callback);
+
+    void inviteWithOptions(InviteesVO invitees, int accessType, String message, boolean emailOff, boolean inviteDirectly, Callback<Void> callback);
+
+    void sendInvite( List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> teams, List<Map<String, Object>> orgUniqueIds, int accessType, String message, boolean emailOff, boolean inviteDirectly, boolean isMeet, Callback<Void> callback);
+
+    boolean isAutoRecordingEnabled();
+
+    void fetchMembers(Callback<List<BoardMember>> callback);
+
+    void subscribeMembers2(boolean skipLimited, Callback<List<BoardMember>> callback);
+
+    void subscribeTransactions2(Callback<List<Workflow>> callback);
+
+    void loadMembers(Callback<List<BoardMember>> callback);
+
+    void loadMembersList(boolean skipLimited, Callback<List<BoardMember>> callback);
+
+    void copyResource2(Attachment resource, UserBoard dstBoard, Folder2 folder, Callback<Void> callback);
+
+    void fetchPublicViewUrl2(Attachment resource, UrlCallback callback);
+
+    void changeMemberRole2(BoardMember user, int accessType, Callback<Void> callback);
+
+    void setMemberAsOwner2(BoardMember member, Callback<Void> callback);
+
+    void setMemberAsDelegate2(BoardMember user, boolean toBeDelegate, Callback<Void> callback);
+
+    void removeMember2(BoardMember user, Callback<Void> callback);
+
+    void renameBinder2(String name, Callback<Void> callback);
+
+    void uploadBoardCover(String filePath, String fileName, Callback<Void> callback);
+
+    void duplicateBinder2(String newName, Callback<UserBoard> callback);
+
+    void emailPublicViewUrl2(Attachment resource, List<String> emails, String message, Callback<Void> callback);
+
+    void sendTypingIndication2(Callback<Void> callback);
+
+    void createTags2(Map<String, String> tags, Callback<Void> callback);
+
+    void createUniqueTags2(Map<String, String> tags, Callback<Void> callback);
+
+    Attachment findResourceBySequence(long sequence);
+
+    List<Attachment> getResources();
+
+    void createSignatureFile(Document2 original, boolean copyAnnotations, Callback<SignatureFile> callback);
+
+    void deleteSignatureFile(Document2 file, Callback<Void> callback);
+
+    void declineSignatureFile(Document2 file, String reason, Callback<Void> callback);
+
+    void finalizeSignatureFile(Document2 file, Callback<Void> callback);
+
+    void submitSignatureFile(Document2 file, Callback<Void> callback);
+
+    void fetchOwnerCap(Callback<Map<String, Object>> callback);
+
+    void fetchBots(Callback<List<Bot>> callback);
+
+    void fetchFeedStatus(Feed feed, Callback<List<BinderEvent>> callback);
+
+    void fetchEntityBySequence(String type, long sequence, Callback<Entity> callback);
+
+    void copyTodo2(Feed2 todo, UserBoard destBoard, Callback<Void> callback);
+
+    void setOwnerDelegateEnabled2(boolean enabled, Callback<Void> callback);
+
+    void deleteTodo2(Feed2 todo, Callback<Void> callback);
+
+    void fetchFlow(Entity entity, Callback<Feed2> callback);
+}

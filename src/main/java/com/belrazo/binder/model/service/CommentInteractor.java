@@ -1,0 +1,75 @@
+package com.belrazo.binder.model.service;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.FeedItem;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.UserBoard;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The feeds of one binder: their subscription and paging, and the messages, comments and to-dos
+ * sent to it. Pushed changes go to the ApiCallback2 given to initialize.
+ */
+public interface CommentInteractor extends Interactor {
+
+    /**
+     * Receives the changes of the subscribed feeds.
+     */
+    interface ApiCallback2 {
+        void onFeedsCreated(List<Feed> feeds);
+
+        void onFeedsUpdated(List<Feed> feeds);
+
+        void onFeedsDeleted(List<Feed> feeds);
+
+        /**
+         * The binder holds more feeds than one subscription delivers.
+         */
+        void onTooManyFeeds();
+    }
+
+    void initialize(Binder binder, ApiCallback2 listener);
+
+    void subscribeAllFeeds2(Callback<Collection<Feed>> callback);
+
+    void getFeedsByPagination(Long startFeed, Integer prevCount, Integer nextCount, Callback<Collection<Feed>> callback);
+
+    void subscribePendingInvites2(Callback<Collection<Feed>> callback);
+
+    Feed createVoiceMessageFeed2(String filePath);
+
+    void sendVoiceMessage3(Feed feed, String filePath, long duration, String text, Callback<Void> callback);
+
+    void sendVoiceMessage2(Feed feed, String filePath, long duration, String text, Entity originalEntity, Callback<Void> callback);
+
+    void sendTextMessage3(String text, String richText, List<String> mentionedUserIds, Callback<Void> callback);
+
+    void sendTextMessage2(String text, String richText, List<String> mentionedUserIds, Entity originalEntity, Callback<Void> callback);
+
+    void updateTextMessage2(Feed feed, String text, String richText, List<String> mentionedUserIds, Callback<Void> callback);
+
+    void createInstantComment(String text, String richText, Callback<Void> callback);
+
+    void setFavorite2(Feed feed, boolean favorite, Callback<Void> callback);
+
+    void setFeedStatus2(Feed feed, int status, Callback<Void> callback);
+
+    void createTodo3(String title, String note, List<String> mentionedUserIds, Callback<Todo3> callback);
+
+    void deleteFeed2(Feed feed, boolean deleteResource, Callback<Void> callback);
+
+    void cancelUploadingFeed2(Feed feed, Callback<Void> callback);
+
+    void copyFeedResource2(Feed feed, UserBoard userBoard, Folder2 folder, Callback<Void> callback);
+
+    void unsubscribe();
+
+    void deleteComment2(FeedItem feedItem, Callback<Void> callback);
+
+    void createWebappToken2(Feed feed, Callback<String> callback);
+}

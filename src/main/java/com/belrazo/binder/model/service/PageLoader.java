@@ -1,0 +1,29 @@
+package com.belrazo.binder.model.service;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.Todo3;
+
+import java.util.List;
+
+/**
+ * Loads the files and pages of one binder's folder, and of a signature file, through their
+ * subscriptions; pushed changes go to the listener given to setBinder.
+ */
+public interface PageLoader extends AsyncCallbacks {
+
+    void setBinder(Binder binder, BinderFileFolderInteractor.FolderSubscriptionListener listener);
+
+    void subscribeFiles(Folder2 folder, Callback<List<Entity>> resultCallback);
+
+    void subscribePages2(SignatureFile file, Callback<List<Page2>> resultCallback);
+
+    void createTodo2(String title, List<String> userIds, Callback<Todo3> resultCallback);
+
+    void setLocalMode2(boolean isLocal, Callback<Void> resultCallback);
+
+    void cleanup();
+}
