@@ -1,0 +1,125 @@
+package com.belrazo.binder.ui.event;
+
+import android.os.Bundle;
+
+/**
+ * An event posted on the bus: a type code that subscribers switch on, an optional data object and
+ * an optional bundle of extras. The getters and setters under several names read and write the
+ * same three values.
+ */
+public class BusEvent {
+    private static final String TAG = "BusEvent";
+
+    private final int type;
+    private Object data;
+    private Bundle extras;
+    /**
+     * A status code that travels with the event, 0 unless set.
+     */
+    public int status;
+
+    public BusEvent(int type) {
+        this(null, type);
+    }
+
+    public BusEvent(Object data, int type) {
+        this.data = data;
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getCode() {
+        return type;
+    }
+
+    public int getEventType() {
+        return type;
+    }
+
+    public int getActionId() {
+        return type;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public Object getValue() {
+        return data;
+    }
+
+    public Object getObject() {
+        return data;
+    }
+
+    public Object getPayload() {
+        return data;
+    }
+
+    public Object getSource() {
+        return data;
+    }
+
+    public Object getTarget() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public void setPayload(Object data) {
+        this.data = data;
+    }
+
+    public void setEntry(Object data) {
+        this.data = data;
+    }
+
+    public void setFiles(Object data) {
+        this.data = data;
+    }
+
+    public void setItems(Object data) {
+        this.data = data;
+    }
+
+    public Bundle getBundle() {
+        return extras;
+    }
+
+    public Bundle getExtra() {
+        return extras;
+    }
+
+    public Bundle getExtras() {
+        return extras;
+    }
+
+    public Bundle getArgs() {
+        return extras;
+    }
+
+    public void setBundle(Bundle extras) {
+        this.extras = extras;
+    }
+
+    public void setExtra(Bundle extras) {
+        this.extras = extras;
+    }
+
+    public void setExtras(Bundle extras) {
+        this.extras = extras;
+    }
+
+    public void setArguments(Bundle extras) {
+        this.extras = extras;
+    }
+
+    public void setTag(Bundle extras) {
+        this.extras = extras;
+    }
+}
