@@ -155,8 +155,8 @@ public class SignElement extends FieldElement {
         // bottom edge stays fixed. Both sizes are clamped to the default field size at the current
         // scale.
         float h = top, v = width / height, ot = top + height, w = width - lastTouch.x + touchX, minW, minH, mh = height + lastTouch.y - touchY;
-        minW = SignFieldDrawer.defaultWidth * AnnotationManager.getInstance().getScale();
-        minH = SignFieldDrawer.defaultHeight * AnnotationManager.getInstance().getScale();
+        minW = SignFieldDrawer.DEFAULT_WIDTH * AnnotationManager.getInstance().getScale();
+        minH = SignFieldDrawer.DEFAULT_HEIGHT * AnnotationManager.getInstance().getScale();
         if (w < minW) {
             w = minW;
             lastTouch.x = left + w;
@@ -215,7 +215,7 @@ public class SignElement extends FieldElement {
     }
 
     @Override
-    public ShapeDrawTool getElementKind() {
+    public ShapeDrawTool getShapeDrawTool() {
         return ShapeDrawTool.Sign;
     }
 

@@ -95,7 +95,7 @@ public class SvgSignElement extends PaintElement {
         RectF bounds = getBounds();
         // The manager scale cancels, so scale equals height / defaultHeight; a field twice the
         // default height draws icons, text and grid at scale 2.
-        float factor = height / (SignFieldDrawer.defaultHeight * AnnotationManager.getInstance().getScale());
+        float factor = height / (SignFieldDrawer.DEFAULT_HEIGHT * AnnotationManager.getInstance().getScale());
         float scale = AnnotationManager.getInstance().getScale() * factor;
         // Mode 2 draws only the white card with border, type icon and label, then returns: no
         // owner fill, grid or handles.
@@ -376,8 +376,8 @@ public class SvgSignElement extends PaintElement {
         RectF bounds = new RectF();
         if (path != null && elementInfo.getType() == 100 && width == height && width != 0 && height != 0) {
             // widen a square field by its aspect ratio
-            if (elementInfo.getAttributes() != null && elementInfo.getAttributes().containsKey("aspect_ratio")) {
-                width *= Float.parseFloat((String) elementInfo.getAttributes().get("aspect_ratio"));
+            if (elementInfo.getMetadata() != null && elementInfo.getMetadata().containsKey("aspect_ratio")) {
+                width *= Float.parseFloat((String) elementInfo.getMetadata().get("aspect_ratio"));
             } else {
                 width *= 3;
             }

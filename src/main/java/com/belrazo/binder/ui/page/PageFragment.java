@@ -18,7 +18,7 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.annotation.model.ShapeType;
-import com.belrazo.binder.ui.annotation.pageview.control.CommentSelectListener;
+import com.belrazo.binder.ui.annotation.pageview.listener.CommentSelectListener;
 import com.belrazo.binder.ui.page.web.WebPageView;
 import com.belrazo.binder.ui.pager.CoreFileVO;
 import com.belrazo.binder.ui.pager.CorePageVO;

@@ -31,7 +31,7 @@ import com.belrazo.binder.ui.annotation.model.AnnotationManager;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.annotation.model.ShapeType;
-import com.belrazo.binder.ui.annotation.pageview.control.CommentSelectListener;
+import com.belrazo.binder.ui.annotation.pageview.listener.CommentSelectListener;
 import com.belrazo.binder.ui.annotation.pageview.tools.LayerTool;
 import com.belrazo.binder.ui.annotation.pageview.tools.LayerToolManager;
 import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer;
@@ -531,7 +531,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
         } else if (element.getShapeDrawTool() == ShapeDrawTool.Sign) {
             // Each element type runs its own action. Type 80 stamps the current date as formatted
             // by pageControl. Type 100 flips the toggle and reports the change.
-            switch (element.getElementType()) {
+            switch (element.getType()) {
                 case 60:
                     pageControl.requestSignature();
                     break;
@@ -689,8 +689,8 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
                         selectLayer.deleteElement(id);
                     } else if (AnnotationManager.getInstance().getMode() == 2) {
                         element.setSelected(false);
-                        ((FieldElement) element).setImagePath((String) null);
-                        ((FieldElement) element).setImageName((String) null);
+                        ((FieldElement) element).setFilePath((String) null);
+                        ((FieldElement) element).setResourceName((String) null);
                         // Clearing the image resets the field to the default aspect ratio, scaled
                         // by the larger of the two axis ratios, so neither side shrinks. Example:
                         // a field at 2x the default width and 1.5x the default height becomes 2x
@@ -709,9 +709,9 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
                     // The element is deselected around refresh and then selected again, so the
                     // draw layer redraws it with the new image.
                     element.setSelected(false);
-                    ((FieldElement) element).setImagePath(path);
+                    ((FieldElement) element).setFilePath(path);
                     File file = new File(path);
-                    ((FieldElement) element).setImageName(SignatureUtils.appendPngExtension(file.getName()));
+                    ((FieldElement) element).setResourceName(SignatureUtils.appendPngExtension(file.getName()));
                     element.refresh();
                     element.setSelected(true);
                     drawLayer.invalidate(element.getDirtyRect());

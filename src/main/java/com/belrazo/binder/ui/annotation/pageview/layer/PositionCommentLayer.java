@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.ui.annotation.util.DimensionUtil;
-import com.belrazo.binder.ui.annotation.pageview.control.CommentSelectListener;
+import com.belrazo.binder.ui.annotation.pageview.listener.CommentSelectListener;
 import com.belrazo.binder.ui.annotation.pageview.widget.CommentMarkerView;
 import com.belrazo.util.Log;
 
@@ -112,7 +112,7 @@ public class PositionCommentLayer extends FrameLayout implements PageLayer, Page
         return false;
     }
 
-    public void showPositionComments2(List<PositionComment> positionComments) {
+    public void showComments(List<PositionComment> positionComments) {
         Log.i(TAG,"showPositionComments() called with: positionComments = {}" , positionComments);
 
 
@@ -337,7 +337,7 @@ public class PositionCommentLayer extends FrameLayout implements PageLayer, Page
     /**
      * x and y are page coordinates; they are mapped through the matrix when drawn.
      */
-    public void showCreatePositionComment2(float x, float y) {
+    public void showCommentAt(float x, float y) {
         Log.i(TAG,"showCreatePositionComment() called with: x = {}, y = {}" ,x, y);
         this.createX = x;
         this.createY = y;

@@ -93,12 +93,12 @@ public class AudioBubbleDrawer extends BaseDrawer<SvgAudioElement> {
                     if (shapeType != null) {
                         bubbleTagData.icon = shapeType.icon;
                         bubbleTagData.align = "center";
-                        bubbleTagData.fontFamily = shapeType.fontFamily;
+                        bubbleTagData.fontName = shapeType.fontFamily;
                         bubbleTagData.fontStyle = shapeType.fontStyle;
                         bubbleTagData.backgroundColor = shapeType.backgroundColor;
-                        bubbleTagData.borderColor = shapeType.borderColor;
-                        bubbleTagData.textColor = shapeType.textColor;
-                        bubbleTagData.fontSize = shapeType.fontSize;
+                        bubbleTagData.outlineColor = shapeType.borderColor;
+                        bubbleTagData.fontColor = shapeType.textColor;
+                        bubbleTagData.textSize = shapeType.fontSize;
                     }
                     commentListener.onBubbleSelected(bubbleTagData);
                 }
@@ -129,7 +129,7 @@ public class AudioBubbleDrawer extends BaseDrawer<SvgAudioElement> {
 
     @Override
     public boolean onScale(float x, float y, float scaleFactorX, float scaleFactorY) {
-        element.scale(x);
+        element.scale(scaleFactorX);
         return true;
     }
 
@@ -156,7 +156,7 @@ public class AudioBubbleDrawer extends BaseDrawer<SvgAudioElement> {
             applyStyle(element);
             element.setPosition(new PointF(0,0));
         } else {
-            BubbleTagData preBubbleTagData = element.getBubbleData();
+            BubbleTagData preBubbleTagData = element.getBubbleTagData();
             // The template is rebuilt only when the shape or direction changed. The old element is
             // removed from the host by id before the new template is set.
             if (preBubbleTagData.shape != bubbleTagData.shape || preBubbleTagData.direction != bubbleTagData.direction) {

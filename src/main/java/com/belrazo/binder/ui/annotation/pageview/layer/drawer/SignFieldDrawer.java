@@ -40,6 +40,11 @@ public class SignFieldDrawer extends BaseDrawer {
      */
     public static float fieldWidth = AnnotationManager.getInstance().getScale() * 24;
     public static float fieldHeight = AnnotationManager.getInstance().getScale() * 12;
+    /**
+     * Default field size in field units; times the manager scale it gives view pixels.
+     */
+    public static final float DEFAULT_WIDTH = 24;
+    public static final float DEFAULT_HEIGHT = 12;
 
     @Override
     public void onLayout(int left, int top, int width, int height) {
@@ -91,7 +96,7 @@ public class SignFieldDrawer extends BaseDrawer {
             ((PaintElement) element).setHeight(height);
             // Date fields use a fixed font size; other fields use 56% of the height, so a height
             // of 50 gives 28.
-            if (element.getFieldType() == 80) {
+            if (element.getType() == 80) {
                 ((PaintElement) element).setFontSize(AnnotationManager.getInstance().getScale()*16);
             } else {
                 ((PaintElement) element).setFontSize((float) height * 0.56f);
@@ -100,18 +105,18 @@ public class SignFieldDrawer extends BaseDrawer {
             element.setStrokeWidth(0);
         }
         // a new checkbox starts unchecked
-        if (element.getFieldType() == 100) {
+        if (element.getType() == 100) {
             ((SvgToggleElement) element).setChecked(false);
         }
 
         if (element != null) {
             element.initField();
             if (element.getLabel() != null) {
-                element.getLabel().setFontSize(fontSize);
+                element.setLabelFontSize(fontSize);
             }
             element.prepare();
             updateTouchResult();
-            selectCallback.refreshSelection();
+            selectCallback.invalidateDrawLayer();
         }
 
         // In sign mode the new field is filled at once; otherwise the listener is told that a
@@ -177,8 +182,8 @@ public class SignFieldDrawer extends BaseDrawer {
                         // A press on empty space still arms moving, except on a locked text box.
                         moving = true;
                         // a locked text box is neither moved nor selected
-                        if(element.getFieldType() == 90
-                                && selectCallback.isLocked()){
+                        if(element.getType() == 90
+                                && selectCallback.isTextLayerVisible()){
                             moving = false;
                             touchResult.select = false;
                         }
@@ -200,7 +205,7 @@ public class SignFieldDrawer extends BaseDrawer {
                         touchResult.select = true; // and select
                         setPoint(pressPoint, event);
                         // In sign mode, a text box picked this way opens the editor.
-                        if (isSignMode() && element.getFieldType() == 90) {
+                        if (isSignMode() && element.getType() == 90) {
                             applyContent(true);
                         }
                         updateTouchResult();
@@ -220,8 +225,8 @@ public class SignFieldDrawer extends BaseDrawer {
                         element.moveBy(event.getX() - pressPoint.x, event.getY() - pressPoint.y);
                         setPoint(pressPoint, event);
                         touchResult.select = false;
-                        if (isSignMode() && element.getFieldType() == 90) {
-                            signDrawCallback.refresh();
+                        if (isSignMode() && element.getType() == 90) {
+                            signDrawCallback.invalidateDrawLayer();
                         }
                         updateTouchResult();
                     }
@@ -232,7 +237,7 @@ public class SignFieldDrawer extends BaseDrawer {
 
                     touchResult.select = false;
                     if (isSignMode()) {
-                        signDrawCallback.refresh();
+                        signDrawCallback.invalidateDrawLayer();
                     }
                     updateTouchResult();
                 }
@@ -290,7 +295,7 @@ public class SignFieldDrawer extends BaseDrawer {
                 if (element != null && element.isHit(new PointF(event.getX(), event.getY()))) {
                     // A checkbox toggles on every tap; other fields are filled only while they are
                     // empty.
-                    if (element.getFieldType() == 100) {
+                    if (element.getType() == 100) {
                         applyContent(true);
                     } else if (!element.isFilled()) {
                         applyContent(true);
@@ -298,7 +303,7 @@ public class SignFieldDrawer extends BaseDrawer {
                 } else {
                     // hit testing for annotation
                     if (layerHost.hitTest(event.getX(), event.getY()) && element != null) {
-                        element.getFieldType();
+                        element.getType();
                         applyContent(true);
                     } else {
                         // deselect
@@ -317,7 +322,7 @@ public class SignFieldDrawer extends BaseDrawer {
      * call here passes true.
      */
     private void applyContent(boolean set) {
-        switch (element.getFieldType()) {
+        switch (element.getType()) {
             case 60:
                 String signPath = commentListener.getSignaturePath();
                 // Without a stored signature the listener is notified instead, and the field stays
@@ -366,7 +371,7 @@ public class SignFieldDrawer extends BaseDrawer {
 
             case 90:
                 // Text boxes are filled through the editor, not here.
-                selectCallback.openEditor();
+                selectCallback.onElementTapped();
                 break;
         }
         // Selection state is reported after every fill attempt, including when a signature or
@@ -388,7 +393,7 @@ public class SignFieldDrawer extends BaseDrawer {
         if (element != null) {
             if (element.getLabel() != null) {
                 // The label size is reset on every frame from the current selection scale.
-                element.getLabel().setFontSize(13 * selectCallback.getScale());
+                element.setLabelFontSize(13 * selectCallback.getScale());
             }
             element.render(canvas);
         }
@@ -402,7 +407,7 @@ public class SignFieldDrawer extends BaseDrawer {
 
     @Override
     public boolean hasElement() {
-        return element == null;
+        return element != null;
     }
 
 

@@ -1,0 +1,26 @@
+package com.belrazo.binder.ui.annotation.pageview.layer.selection;
+
+/**
+ * What the draw and text layers ask of the annotation view while a field or text is edited.
+ */
+public interface SignDrawCallback {
+    /**
+     * Redraws the element being edited.
+     */
+    void invalidateDrawLayer();
+
+    /**
+     * Ends text editing and drops the edited text.
+     */
+    void clearTextLayer();
+
+    /**
+     * Saves the selected elements and ends the selection.
+     */
+    void clearSelection();
+
+    /**
+     * Shows the draw layer again after text editing, saving the edited element.
+     */
+    void showDrawLayer();
+}
