@@ -146,7 +146,7 @@ public class ChatDetailImpl implements ChatDetail {
 
                     private void onBinderLoaded(Binder response) {
                         Log.i(TAG, "updateChatDescription() loadBinder() success!");
-                        binderInteractor.updateDescription(description,
+                        binderInteractor.updateDescription2(description,
                                 new ApiCallbacks.Callback<Void>() {
                                     @Override
                                     public void onCompleted(Void response) {
@@ -198,7 +198,7 @@ public class ChatDetailImpl implements ChatDetail {
 
                     private void onBinderLoaded(Binder response) {
                         Log.i(TAG, "updateChatTopic() loadBinder() success!");
-                        binderInteractor.updateTopic(topic,
+                        binderInteractor.renameBinder2(topic,
                                 new ApiCallbacks.Callback<Void>() {
                                     @Override
                                     public void onCompleted(Void response) {
@@ -250,7 +250,7 @@ public class ChatDetailImpl implements ChatDetail {
 
                     private void onBinderLoaded(Binder response) {
                         Log.i(TAG, "updateChatCover() loadBinder() success!");
-                        binderInteractor.updateCover(filePath, null,
+                        binderInteractor.uploadBoardCover(filePath, null,
                                 new ApiCallbacks.Callback<Void>() {
                                     @Override
                                     public void onCompleted(Void response) {
@@ -306,7 +306,7 @@ public class ChatDetailImpl implements ChatDetail {
                         Log.i(TAG, "declineSignFile() loadBinder() success!");
                         // The sign file must be a SignFileImpl, or this cast throws inside the
                         // load callback and no callback result is delivered.
-                        binderInteractor.declineSignFile(((SignFileImpl) signFile).getSignatureFile(), reason, new ApiCallbacks.Callback<Void>() {
+                        binderInteractor.declineSignatureFile(((SignFileImpl) signFile).getSignatureFile(), reason, new ApiCallbacks.Callback<Void>() {
 
                             @Override
                             public void onCompleted(Void response) {
@@ -385,7 +385,7 @@ public class ChatDetailImpl implements ChatDetail {
                         break;
                 }
 
-                binderInteractor.updateMemberAccessType(bm, role, new ApiCallbacks.Callback<Void>() {
+                binderInteractor.changeMemberRole2(bm, role, new ApiCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         onSuccess(response);
@@ -433,7 +433,7 @@ public class ChatDetailImpl implements ChatDetail {
                         Log.i(TAG, "duplicateChat() loadBinder() success!");
                         // The copy is made from the binder just loaded into binderInteractor.
                         // newName is passed through unchecked.
-                        binderInteractor.duplicateBinder(newName,
+                        binderInteractor.duplicateBinder2(newName,
                                 new ApiCallbacks.Callback<UserBoard>() {
                                     @Override
                                     public void onCompleted(UserBoard response) {
@@ -574,7 +574,7 @@ public class ChatDetailImpl implements ChatDetail {
                 }
 
                 // The role argument 200 is the same value updateUserAccessType sends for EDITOR.
-                binderInteractor.inviteMembers(inviteesVO, 200, null, true, true, new ApiCallbacks.Callback<Void>() {
+                binderInteractor.inviteWithOptions(inviteesVO, 200, null, true, true, new ApiCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         onSuccess(response);
@@ -699,7 +699,7 @@ public class ChatDetailImpl implements ChatDetail {
 
                 // The arguments are the same as in inviteUsersWithOrgId, so both invite paths
                 // behave alike apart from how the invitees are built.
-                binderInteractor.inviteMembers(inviteesVO, 200, null, true, true, new ApiCallbacks.Callback<Void>() {
+                binderInteractor.inviteWithOptions(inviteesVO, 200, null, true, true, new ApiCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         onSuccess(response);
@@ -766,7 +766,7 @@ public class ChatDetailImpl implements ChatDetail {
                     return;
                 }
 
-                binderInteractor.removeMember(member, new ApiCallbacks.Callback<Void>() {
+                binderInteractor.removeMember2(member, new ApiCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         onSuccess(response);
@@ -857,7 +857,7 @@ public class ChatDetailImpl implements ChatDetail {
                             String val = tags.get(key);
                             new_tags.put("API_" + key, val);
                         }
-                        binderInteractor.createTags(new_tags, new ApiCallbacks.Callback<Void>() {
+                        binderInteractor.createTags2(new_tags, new ApiCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void response) {
                                 onSuccess(response);

@@ -54,8 +54,8 @@ public class FolderRepoImpl implements FolderRepo {
             @Override
             public void onCompleted(Binder binder) {
                 // set binder
-                binderFileFolderInteractor.setup(binderInteractor.getBinder(), null, null);
-                binderFileFolderInteractor.loadFolders(((FolderImpl) folder).getBinderFolder(), new AsyncCallbacks.Callback<List<Folder2>>() {
+                binderFileFolderInteractor.initialize(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.subscribeFolders(((FolderImpl) folder).getBinderFolder(), new AsyncCallbacks.Callback<List<Folder2>>() {
                     @Override
                     public void onCompleted(List<Folder2> binderFolder) {
                         Log.i(TAG, "fetchFolders() success with file size = {}", binderFolder.size());
@@ -97,12 +97,12 @@ public class FolderRepoImpl implements FolderRepo {
         UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(), new ApiCallback<Binder>() {
             @Override
             public void onCompleted(Binder binder) {
-                // setup() is repeated here and does not rely on an earlier call, since any other
-                // method may have called setup() in between.
+                // initialize() is repeated here and does not rely on an earlier call, since any other
+                // method may have called initialize() in between.
                 Log.i(TAG, "deleteFolders() and loadBinder() success!");
 
                 // set binder
-                binderFileFolderInteractor.setup(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.initialize(binderInteractor.getBinder(), null, null);
                 binderFileFolderInteractor.deleteFolder(((FolderImpl) folder).getBinderFolder(), true, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void param) {
@@ -140,10 +140,10 @@ public class FolderRepoImpl implements FolderRepo {
             @Override
             public void onCompleted(Binder binder) {
                 Log.i(TAG, "renameFolder() and loadBinder() success!");
-                // The cast requires folder to be a FolderImpl. The folder is read before setup(),
-                // but setup() does not touch it.
+                // The cast requires folder to be a FolderImpl. The folder is read before initialize(),
+                // but initialize() does not touch it.
                 Folder2 binderFolder = ((FolderImpl) folder).getBinderFolder();
-                binderFileFolderInteractor.setup(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.initialize(binderInteractor.getBinder(), null, null);
                 binderFileFolderInteractor.renameFolder(binderFolder, newName, new AsyncCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void param) {
@@ -184,10 +184,10 @@ public class FolderRepoImpl implements FolderRepo {
             @Override
             public void onCompleted(Binder binder) {
                 Log.i(TAG, "shareFiles() and loadBinder() success!");
-                binderFileFolderInteractor.setup(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.initialize(binderInteractor.getBinder(), null, null);
                 // All folders go into a single request, and the result is one ShareData built from
                 // fileName and url. viewUrl is not passed on.
-                binderFileFolderInteractor.requestPublicViewUrl(toBinderFolders(folders), new UrlCallback() {
+                binderFileFolderInteractor.requestPublicUrl(toBinderFolders(folders), new UrlCallback() {
                     @Override
                     public void onCompleted(String viewUrl, String fileName, String url) {
                         Log.i(TAG, "shareFiles() done with download url = {}", url);
@@ -219,67 +219,67 @@ public class FolderRepoImpl implements FolderRepo {
     /**
      * This uses the binder already held by the chat's user binder and does not load it first. Only
      * folder create, update and delete events reach the listener. The other callbacks, including
-     * onFolderChanged, are ignored.
+     * onFileOrderUpdated, are ignored.
      */
     @Override
     public void setOnChangedListener(final BaseRepo.OnRepoChangedListener<Folder> listener) {
         // listen for binder event
-        binderFileFolderInteractor.setup(((ChatImpl) chat).getUserBinder().getBinder(), new BinderFileFolderInteractor.FileListener() {
+        binderFileFolderInteractor.initialize(((ChatImpl) chat).getUserBinder().getBinder(), new BinderFileFolderInteractor.FileListener() {
             @Override
-            public void onContentLoaded() {
+            public void onPageOrderUpdated() {
 
             }
 
             @Override
-            public void onBinderFilesCreated(List<Document2> documents) {
+            public void onFilesAdded(List<Document2> documents) {
 
             }
 
             @Override
-            public void onBinderFilesUpdated(List<Document2> documents) {
+            public void onFilesUpdated(List<Document2> documents) {
 
             }
 
             @Override
-            public void onBinderFilesDeleted(List<Document2> documents) {
+            public void onFilesDeleted(List<Document2> documents) {
 
             }
 
             @Override
-            public void onBinderPagesCreated(List<Page2> pages) {
+            public void onPagesCreated(List<Page2> pages) {
 
             }
 
             @Override
-            public void onBinderPagesUpdated(List<Page2> pages) {
+            public void onPagesUpdated(List<Page2> pages) {
 
             }
 
             @Override
-            public void onBinderPagesDeleted(List<Page2> pages) {
+            public void onPagesDeleted(List<Page2> pages) {
 
             }
 
             @Override
-            public void onBinderFoldersCreated(List<Folder2> binderFolders) {
+            public void onFoldersAdded(List<Folder2> binderFolders) {
                 Log.i(TAG, "onBinderFoldersCreated() with size = {}", binderFolders.size());
                 // The listener always receives FolderImpl wrappers, never raw Folder2 objects.
                 listener.onCreated(toFolders(binderFolders));
             }
 
             @Override
-            public void onFolderChanged(Folder2 binderFolder) {
+            public void onFileOrderUpdated(Folder2 binderFolder) {
 
             }
 
             @Override
-            public void onBinderFoldersUpdated(List<Folder2> binderFolders) {
+            public void onFoldersUpdated(List<Folder2> binderFolders) {
                 Log.i(TAG, "onBinderFoldersUpdated() with size = {}", binderFolders.size());
                 listener.onUpdated(toFolders(binderFolders));
             }
 
             @Override
-            public void onBinderFoldersDeleted(List<Folder2> binderFolders) {
+            public void onFoldersDeleted(List<Folder2> binderFolders) {
                 Log.i(TAG, "onBinderFoldersDeleted() with size = {}", binderFolders.size());
                 listener.onDeleted(toFolders(binderFolders));
             }
@@ -296,12 +296,12 @@ public class FolderRepoImpl implements FolderRepo {
     public void cleanup() {
         // The null checks make cleanup() safe to call more than once.
         if (binderInteractor != null) {
-            binderInteractor.cleanup();
+            binderInteractor.release();
             binderInteractor = null;
         }
 
         if (binderFileFolderInteractor != null) {
-            binderFileFolderInteractor.cleanup();
+            binderFileFolderInteractor.reset();
             binderFileFolderInteractor = null;
         }
     }

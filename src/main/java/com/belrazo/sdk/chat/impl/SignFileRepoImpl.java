@@ -37,9 +37,9 @@ public class SignFileRepoImpl implements SignFileRepo {
         Log.i(TAG, "setOnChangedListener() called with listener = {}", listener);
         // Each call registers a fresh FileFolderListener on the chat's inner board. The listener
         // argument is captured, so a null listener still registers but forwards nothing.
-        fileFolderInteractor.registerListener(((ChatImpl) chat).getUserBinder().getInnerBoard(), null, new BinderFileFolderInteractor.FileFolderListener() {
+        fileFolderInteractor.initialize(((ChatImpl) chat).getUserBinder().getInnerBoard(), null, new BinderFileFolderInteractor.FileFolderListener() {
             @Override
-            public void onSignatureFilesCreated(List<SignatureFile> signatureFiles) {
+            public void onSignatureFilesAdded(List<SignatureFile> signatureFiles) {
                 Log.i(TAG, "onSignatureFilesCreated() with size = {}", signatureFiles.size());
                 if (listener != null) {
                     listener.onCreated(toSignFiles(signatureFiles));
@@ -73,7 +73,7 @@ public class SignFileRepoImpl implements SignFileRepo {
     @Override
     public void fetchSignFiles(ApiCallback<List<SignFile>> apiCallback) {
         Log.i(TAG, "getList() called with apiCallback = {}", apiCallback);
-        fileFolderInteractor.fetchSignatureFiles(new ApiCallbacks.Callback() {
+        fileFolderInteractor.subscribeSignatureFiles2(new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object o) {
                 // The interactor hands back an untyped Object, which is treated as a List of
@@ -102,7 +102,7 @@ public class SignFileRepoImpl implements SignFileRepo {
     public void cleanup() {
         // Checking for null and then resetting the field makes repeated cleanup() calls a no-op.
         if (fileFolderInteractor != null) {
-            fileFolderInteractor.release();
+            fileFolderInteractor.reset();
             fileFolderInteractor = null;
         }
     }

@@ -63,11 +63,12 @@ public class UserBinderUtils {
     static public void loadBinder(
             final BinderInteractor binderInteractor, String binderId,
             final ApiCallback<Binder> callback) {
-        // The listener is registered before load() so a result delivered during loading reaches
-        // it. Only onLoaded and onError are forwarded; onFailed and the other events are ignored.
-        binderInteractor.addListener(new BinderInteractor.BinderListener() {
+        // The listener is registered before switchBinderById() so a result delivered during
+        // loading reaches it. Only setLoading and onError are forwarded; onFatalError and the
+        // other events are ignored.
+        binderInteractor.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onLoaded(boolean success) {
+            public void setLoading(boolean success) {
                 // Completes whether success is true or false, passing whatever getBinder() returns
                 // at that moment. The callback may be null.
                 if (callback != null) {
@@ -76,7 +77,7 @@ public class UserBinderUtils {
             }
 
             @Override
-            public void onDataChanged() {
+            public void onBoardUpdated() {
 
             }
 
@@ -94,22 +95,22 @@ public class UserBinderUtils {
             }
 
             @Override
-            public void onMemberUpdated(BoardMember member, long modifyType) {
+            public void onUserTyping(BoardMember member, long modifyType) {
 
             }
 
             @Override
-            public void onRefreshed() {
+            public void onUpToDate() {
 
             }
 
             @Override
-            public void onClosed() {
+            public void onBoardDeleted() {
 
             }
 
             @Override
-            public void onPermissionChanged() {
+            public void onThumbnailUpdated() {
 
             }
 
@@ -123,16 +124,16 @@ public class UserBinderUtils {
             }
 
             @Override
-            public void onEvent(BinderInteractor.BinderEvent event) {
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
 
             }
 
             @Override
-            public void onFailed(int errorCode, String errorMessage) {
+            public void onFatalError(int errorCode, String errorMessage) {
 
             }
         });
-        binderInteractor.load(binderId, null);
+        binderInteractor.switchBinderById(binderId, null);
     }
 
 
