@@ -77,7 +77,7 @@ import org.parceler.Parcels;
  * 1. load Binder object, when binder is loaded, setTitle
  * 2. handle bus events.
  */
-public class ConversationPresenter2 extends BasePresenter implements BinderInteractor.BinderListener, ConversationPresenter {
+public class ConversationPresenterImpl extends BasePresenter implements BinderInteractor.BinderListener, ConversationPresenter {
     private static final String TAG = "c";
     /**
      * Shared by every presenter instance. The key is the queued callback's toString(), handed to
@@ -1309,7 +1309,7 @@ public class ConversationPresenter2 extends BasePresenter implements BinderInter
             public void onCompleted(Map<String, Object> binderTags) {
                 if (binderTags.containsKey("tags")) {
                     Map<String, String> tags = (Map<String, String>) binderTags.get("tags");
-                    ConversationPresenter2.this.binderTags = tags;
+                    ConversationPresenterImpl.this.binderTags = tags;
                     if (tags.containsKey("Show_Todo") && !tags.get("Show_Todo").equals("1") && view != null) {
                         view.onTodoEnabledChanged(false);
                         return;
