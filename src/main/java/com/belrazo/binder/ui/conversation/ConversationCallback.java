@@ -1,0 +1,38 @@
+package com.belrazo.binder.ui.conversation;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.UserBoard;
+
+/**
+ * What the tabs of a conversation (its chat, files and to-dos) ask of the conversation screen
+ * that holds them.
+ */
+public interface ConversationCallback {
+
+    /**
+     * Leaves the conversation.
+     */
+    void closeBinder();
+
+    void selectChatTab();
+
+    /**
+     * Offers to open the binder that something was copied to.
+     */
+    void openTargetBinder(UserBoard binder);
+
+    void openTodoComments(Todo3 todo);
+
+    void openTodoItem(Todo2 item, boolean openDirectly);
+
+    void openFileBrowser(String type);
+
+    /**
+     * The server refused an uploaded file (unsupported, or malware).
+     */
+    void onFileRejected(int errorCode, String message);
+
+    void onBinderChanged(Binder binder);
+}
