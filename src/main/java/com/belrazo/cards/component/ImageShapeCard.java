@@ -39,7 +39,7 @@ public class ImageShapeCard extends BaseCard {
             tvSubTitle.setText(entity.getSubtitle());
             String imgUrl = entity.getImg_url();
             RequestOptions options;
-            // Round shapes use the circle-crop preset. Every other shape, including a null
+            // Round shapes use the RequestOptions.circleCropTransform() preset. Every other shape, including a null
             // one, is centre-cropped.
             if(entity.getImg_shape() == CardsDef.ImageShape.round) {
                 options = RequestOptions.circleCropTransform();

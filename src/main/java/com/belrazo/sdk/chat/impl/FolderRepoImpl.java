@@ -50,7 +50,7 @@ public class FolderRepoImpl implements FolderRepo {
         Log.i(TAG, "fetchFolders() called with Folder = (), callback = {}", folder.getName(), callback);
 
         // load the binder
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(), new ApiCallback<Binder>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(), new ApiCallback<Binder>() {
             @Override
             public void onCompleted(Binder binder) {
                 // set binder
@@ -94,11 +94,11 @@ public class FolderRepoImpl implements FolderRepo {
         Log.i(TAG, "deleteFolders() called with file = {}, callback = {}", folder, callback);
 
         // load the binder
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(), new ApiCallback<Binder>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(), new ApiCallback<Binder>() {
             @Override
             public void onCompleted(Binder binder) {
-                // initialize() is repeated here and does not rely on an earlier call, since any other
-                // method may have called initialize() in between.
+                // setup() is repeated here and does not rely on an earlier call, since any other
+                // method may have called setup() in between.
                 Log.i(TAG, "deleteFolders() and loadBinder() success!");
 
                 // set binder
@@ -136,12 +136,12 @@ public class FolderRepoImpl implements FolderRepo {
         Log.i(TAG, "renameFolder() called with folder = {}, newName = {}, callback = {}", folder.getName(), newName, callback);
 
         // load the binder
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(), new ApiCallback<Binder>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(), new ApiCallback<Binder>() {
             @Override
             public void onCompleted(Binder binder) {
                 Log.i(TAG, "renameFolder() and loadBinder() success!");
-                // The cast requires folder to be a FolderImpl. The folder is read before initialize(),
-                // but initialize() does not touch it.
+                // The cast requires folder to be a FolderImpl. The folder is read before setup(),
+                // but setup() does not touch it.
                 Folder2 binderFolder = ((FolderImpl) folder).getBinderFolder();
                 binderFileFolderInteractor.initialize(binderInteractor.getBinder(), null, null);
                 binderFileFolderInteractor.renameFolder(binderFolder, newName, new AsyncCallbacks.Callback<Void>() {
@@ -180,7 +180,7 @@ public class FolderRepoImpl implements FolderRepo {
         Log.i(TAG, "shareFolders() called with folders size = {}, newName = {}, callback = {}", folders.size(), callback);
 
         // load the binder
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(), new ApiCallback<Binder>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(), new ApiCallback<Binder>() {
             @Override
             public void onCompleted(Binder binder) {
                 Log.i(TAG, "shareFiles() and loadBinder() success!");
@@ -224,7 +224,7 @@ public class FolderRepoImpl implements FolderRepo {
     @Override
     public void setOnChangedListener(final BaseRepo.OnRepoChangedListener<Folder> listener) {
         // listen for binder event
-        binderFileFolderInteractor.initialize(((ChatImpl) chat).getUserBinder().getBinder(), new BinderFileFolderInteractor.FileListener() {
+        binderFileFolderInteractor.initialize(((ChatImpl) chat).getUserBinder().getInnerBoard(), new BinderFileFolderInteractor.FileListener() {
             @Override
             public void onPageOrderUpdated() {
 
