@@ -117,6 +117,10 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     private RadioButton todoButton;
 
     private ChatFragment chatFragment;
+    /**
+     * Whether the binder has an owner delegate, as the presenter last told.
+     */
+    protected boolean hasOwnerDelegate;
     private TodoFragment todoFragment;
     private FilesFragment filesFragment;
 
@@ -450,7 +454,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void onReady(){
+    public void initViews(){
         selectInitialTab();
 
         if (todoVO != null && openTodoDetail) {
@@ -698,7 +702,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
                         if (joinMeeting) {
                             presenter.joinMeet(meetVO.toEntity());
                         } else {
-                            presenter.startScheduledMeet(meetVO.toEntity());
+                            presenter.startScheduledMeet2(meetVO.toEntity());
                         }
                     }
                 }
@@ -922,7 +926,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
 
 
     @Override
-    public void openDocument(Document2 document) {
+    public void showNewDocument(Document2 document) {
         if (document == null || document.getFirstPage() == null || document.getFirstPage().getPageType() != 0) {
             return;
         }
@@ -933,7 +937,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void showImportingProgress() {
+    public void showUploadProgress() {
         if (importDialogListener == null) {
             importDialogListener = new MXAlertDialog.DialogCallback() {
                 @Override
@@ -983,7 +987,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
             videoInfo.uri = null;
         }
         if (presenter != null) {
-            presenter.uploadVideo(videoInfo, folder);
+            presenter.createVideo2(videoInfo, folder);
         }
     }
 
@@ -1000,7 +1004,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
             videoInfo.uri = null;
         }
         if (presenter != null) {
-            presenter.uploadVideo(videoInfo, folder);
+            presenter.createVideo2(videoInfo, folder);
         }
     }
 
@@ -1016,7 +1020,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
             folder = getBinderFolder();
         }
         if (presenter != null) {
-            presenter.uploadPhoto(imageInfo, folder);
+            presenter.createImageFile(imageInfo, folder);
         }
     }
 
@@ -1033,10 +1037,10 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         if (pics.size() == 1) {
             MediaInfo.ImageInfo imageInfo = pics.get(0);
             if (presenter != null) {
-                presenter.uploadPhoto(imageInfo, folder);
+                presenter.createImageFile(imageInfo, folder);
             }
         } else if (presenter != null) {
-            presenter.uploadPhotos(pics, folder);
+            presenter.createImagesWithGroup(pics, folder);
         }
     }
 
@@ -1103,7 +1107,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void scrollToFeed(Todo3 todo) {
+    public void showTodo(Todo3 todo) {
         if (todo != null && binder != null && todo.getBinderId().equals(binder.getBoardId())) {
             openTodo(todo);
             return;
@@ -1116,6 +1120,39 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         if (AppUtils.isPhone(getActivity())) {
             getActivity().finish();
         }
+    }
+
+    /**
+     * The binder changed: the chat tab shows its feeds again. The header of the full screen
+     * (BinderFragment2) refreshes itself as well.
+     */
+    public void refreshBinderView() {
+        if (chatFragment != null) {
+            chatFragment.refreshList();
+        }
+    }
+
+    /**
+     * The binder became read-only, or writable again: the chat's message box follows.
+     */
+    @Override
+    public void setEditable(boolean editable) {
+        if (chatFragment != null) {
+            chatFragment.setBinderActive(editable);
+        }
+    }
+
+    /**
+     * The binder has an owner delegate; its settings screen then tells so.
+     */
+    @Override
+    public void showOwnerDelegate() {
+        hasOwnerDelegate = true;
+    }
+
+    @Override
+    public void hideOwnerDelegate() {
+        hasOwnerDelegate = false;
     }
 
     public Fragment getCurrentFragment() {
@@ -1270,14 +1307,14 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void openPage(Page2 page) {
+    public void showPage2(Page2 page) {
         Binder uBinder = new Binder();
         uBinder.setObjectId(binder.getBoardId());
         FragmentTypes.openPage(this.getActivity(), uBinder, page);
     }
 
     @Override
-    public void navigateToAudioCall(BoardMember peer) {
+    public void openCallScreen(BoardMember peer) {
         if (peer == null) {
             Log.w(CLASS_NAME, "navigateToAudioCall: no peer info!");
             return;
@@ -1326,7 +1363,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
             Page2 page = new Page2();
             page.setId(pageId);
             page.setObjectId(binder.getBoardId());
-            openPage(page);
+            showPage2(page);
         }
     }
 
@@ -1344,7 +1381,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
             Todo3 todo = new Todo3();
             todo.setId(todoId);
             todo.setObjectId(binder.getBoardId());
-            onTodoSelected(todo);
+            showTodo2(todo);
         }
     }
 
@@ -1357,19 +1394,19 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void onTabsToggled(boolean enabled) {
+    public void setBinderOptionsVisible(boolean enabled) {
         if (!enabled && this.chatConfig != null) {
             chatConfig.isTabsEnabled();
         }
     }
 
     @Override
-    public void onProgressChanged(int progress) {
+    public void setMembersCount(int progress) {
 
     }
 
     @Override
-    public void dismissImportProgress() {
+    public void hideUploadProgress() {
         if (importDialogListener != null) {
             MXAlertDialog.dismissByListener(importDialogListener);
         }
@@ -1381,7 +1418,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void onBinderNameChanged(String name) {
+    public void setTitle(String name) {
 
     }
 
@@ -1400,12 +1437,12 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void onMembersSelected(ArrayList<TitleSubtitle> members) {
+    public void showCallMembers(ArrayList<TitleSubtitle> members) {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshHeader() {
 
     }
 
@@ -1416,22 +1453,22 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void showStartingProgress() {
+    public void showMeetProgress() {
         ProgressHud.show(getActivity(), SdkDelegate.getString(R.string.Starting));
     }
 
     @Override
-    public void showConnectingProgress() {
+    public void showCallProgress() {
         ProgressHud.show(getActivity(), SdkDelegate.getString(R.string.Connecting));
     }
 
     @Override
-    public void onMeetStopped() {
+    public void updateBinderView() {
 
     }
 
     @Override
-    public void openFeed(Feed feed) {
+    public void showFeed(Feed feed) {
         if (feed != null) {
             BusEvent event = new BusEvent(feed, 128);
             BusProvider.getBus().post(event);
@@ -1439,12 +1476,12 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void onFlowSelected(Feed2 flowVO) {
+    public void showFeed2(Feed2 flowVO) {
         openFlowDetail(flowVO);
     }
 
     @Override
-    public void onTodoSelected(Todo2 todoVO) {
+    public void showTodo2(Todo2 todoVO) {
         openTodoItem(todoVO, true);
     }
 
@@ -1454,7 +1491,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void onBinderUpdated(String value) {
+    public void setDescription(String value) {
 
     }
 
@@ -1478,7 +1515,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void onPendingActionsReady() {
+    public void refreshToolbar() {
         this.ready = true;
         if(pendingFeedId != null) {
             openFeedById(pendingFeedId);
@@ -1609,17 +1646,17 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void onInviteSent() {
+    public void showMeetInvite(String meetId) {
         NavigationUtils.showLongToast(this.getContext(), R.string.FR_Tip_invite_sent);
     }
 
     @Override
-    public void onInviteSentFailed(int errorCode, String errorString) {
+    public void showInviteError(int errorCode, String errorString) {
         Log.e(CLASS_NAME, "onInviteSentFailed: errorCode={}, message={}", errorCode, errorString);
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void setCallButtonVisible(boolean loading) {
 
     }
 }

@@ -136,7 +136,7 @@ public class BinderFragment2 extends BinderFragment {
 
     @Override
     public void inviteMembers(Binder target) {
-        if (!presenter.canInvite()) {
+        if (presenter.canInvite()) {
             // A two-member conversation, with binder creation enabled, opens the invite screen
             // seeded with the existing members. Otherwise the invite screen opens for a result
             // with request code 124.
@@ -549,7 +549,8 @@ public class BinderFragment2 extends BinderFragment {
         if (MeetState.getEventListener() != null) {
             MeetState.getEventListener().onEvent(binder.getBoardId());
         } else {
-            Bundle args = ConversationArgs.fromBinder(binder);
+            Bundle args = ConversationArgs.createArguments(binder);
+            args.putBoolean("has_owner_delegate", hasOwnerDelegate);
             // Org binders are checked first, so a two-member org conversation still gets the org
             // settings screen.
             if (presenter.isOrgBinder()) {

@@ -18,46 +18,57 @@ import java.util.List;
  */
 public interface ConversationPresenter extends Presenter<ConversationView, UserBoard> {
     List<BoardMember> getMembers();
-    boolean canCreateIn(Context context, Folder2 folder);
-    void createFolder(Folder2 parent, String folderName, String description);
-    boolean isMeetEnabled();
-    boolean isTodoEnabled();
-    ArrayList<TitleSubtitle> getTitleSubtitles();
+    boolean handleMoreFilesAction(Context context, Folder2 folder);
+    void uploadFileWithName(Folder2 parent, String filePath, String fileName);
+    boolean canMeetNow();
+    boolean canScheduleMeet();
+    ArrayList<TitleSubtitle> getMemberVOs();
 
-    void uploadVideo(MediaInfo.VideoInfo selectedVideoInfo, Folder2 folder);
+    void createVideo2(MediaInfo.VideoInfo selectedVideoInfo, Folder2 folder);
 
-    void uploadImage(MediaInfo.ImageInfo selectedImageInfo, Folder2 folder);
-
-    /**
-     * Same as uploadImage but with a caller-given name.
-     */
-    void uploadImageWithName(MediaInfo.ImageInfo selectedImageInfo, Folder2 folder, String name);
-
-    void openPageAt(String pageId, int position);
-
-    void openBinder(UserBoard userBinderVO);
-
-    void refresh();
-
-    void openTargetBinder(UserBoard targetBinder);
+    void createImageFile(MediaInfo.ImageInfo selectedImageInfo, Folder2 folder);
 
     /**
-     * type is a long, matching ConversationView.showItem.
+     * Same as createImageFile but with a caller-given name.
      */
-    void openItemByType(String itemId, long type);
+    void createLocationFile(MediaInfo.ImageInfo selectedImageInfo, Folder2 folder, String name);
+
+    void handleActionCallback(String callbackId, int choice);
+
+    void joinMeet(UserBoard userBinderVO);
+
+    void refreshTodoVisibility();
+
+    void startScheduledMeet2(UserBoard targetBinder);
+
+    /**
+     * type is a long, matching ConversationView.openItemByType.
+     */
+    void fetchEntityBySequence(String itemId, long type);
 
     /**
      * Uploads a batch of images into the given parent folder.
      */
-    void uploadImages(List<MediaInfo.ImageInfo> images, Folder2 parent);
+    void createImagesWithGroup(List<MediaInfo.ImageInfo> images, Folder2 parent);
 
-    boolean isInCall();
+    boolean isBinderLoading();
 
-    void startPrivateChat(InviteesVO inviteesVO);
+    void inviteMembers(InviteesVO inviteesVO);
 
-    boolean canSendMessage();
+    boolean canAddFile();
 
-    void uploadPage(Folder2 parent, int resId, int requestCode, String name);
+    void createPage(Folder2 parent, int width, int height, String name);
 
-    boolean isEditable();
+    boolean isReadOnly();
+
+    /**
+     * Whether the binder is an org's public conversation.
+     */
+    boolean isOrgBinder();
+
+    boolean canInvite();
+
+    boolean isMeetAllowed();
+
+    boolean isVideoMeetAllowed();
 }

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.conversation;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -1424,6 +1425,33 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
             return  true;
         }
         return false;
+    }
+
+    @Override
+    public boolean isOrgBinder() {
+        return binder != null && binder.isOrgPublicBoard();
+    }
+
+    /**
+     * Editors and owners (access 200 and above) of a binder that is not read-only may invite.
+     */
+    @Override
+    public boolean canInvite() {
+        return binder != null && !isReadOnly() && binder.getAccessType() >= 200;
+    }
+
+    @Override
+    public boolean isMeetAllowed() {
+        return !isReadOnly() && canMeetNow();
+    }
+
+    /**
+     * A video meet also needs a camera on the device.
+     */
+    @Override
+    public boolean isVideoMeetAllowed() {
+        return isMeetAllowed() && SdkDelegate.getContext().getPackageManager()
+                .hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     private void findSubFile(final Folder2 parent, final String fileName, final ApiCallbacks.Callback<Document2> callback) {

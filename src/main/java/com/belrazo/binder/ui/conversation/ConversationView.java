@@ -17,75 +17,79 @@ import java.util.ArrayList;
  * ProgressView.
  */
 public interface ConversationView extends ProgressView {
-    void showMessage(String message);
+    void setDescription(String description);
 
-    void showPage(Page2 entity);
+    void showPage2(Page2 entity);
 
-    void showDocument(Document2 document2);
+    void showNewDocument(Document2 document2);
 
     void showFeed(Feed feed);
 
     void showError(int errorCode, String errorMessage);
 
-    void showSignatureDialog();
+    void showCallError();
 
-    void showTabWithTitle(int index, String title);
+    void showInviteError(int errorCode, String message);
 
-    void clearList();
+    void refreshHeader();
 
-    void showMember(BoardMember boardMember);
+    void openCallScreen(BoardMember boardMember);
 
-    void showTabAt(int position);
+    void setMembersCount(int count);
 
-    void showDialog(String title, String message);
+    void showReplaceFileDialog(String fileName, String actionId);
 
-    void showTitles(ArrayList<TitleSubtitle> titleSubtitles);
+    void showCallMembers(ArrayList<TitleSubtitle> titleSubtitles);
 
     void showProgress();
 
     void hideProgress();
 
-    void showEditor();
+    void initViews();
 
-    void showToast(String message);
+    void showMeetInvite(String meetId);
 
-    void setLoading(boolean isLoading);
+    void setCallButtonVisible(boolean visible);
 
-    void closeScreen();
+    void onBinderDeleted();
 
-    void refreshTabs();
+    void refreshToolbar();
 
-    void notifyChanged();
+    void refreshBinderView();
 
-    void showTodo(Todo2 todo2);
+    void showTodo2(Todo2 todo2);
 
-    void showFeedItem(Feed2 feed2);
+    void showFeed2(Feed2 feed2);
 
-    void showTodoItem(Todo3 todo3);
+    void showTodo(Todo3 todo3);
 
-    void showPermissionDenied();
+    void showOwnerDelegate();
 
-    void restoreState();
+    void hideOwnerDelegate();
 
     /**
      * The parameter is named isAutoEditable but sets whether the screen is editable.
      */
     void setEditable(boolean isAutoEditable);
 
-    void setTodoEnabled(boolean todoEnabled);
+    void onTodoEnabledChanged(boolean todoEnabled);
 
-    void showEmpty();
+    void updateBinderView();
 
-    void setChatVisible(boolean visible);
+    void setBinderOptionsVisible(boolean visible);
 
     /**
-     * itemType is a long, matching the type passed to ConversationPresenter.openItemByType.
+     * itemType is a long, matching the type passed to ConversationPresenter.fetchEntityBySequence.
      */
-    void showItem(String itemId, long itemType);
+    void openItemByType(String itemId, long itemType);
 
-    void onSignedOut();
+    void showUploadProgress();
 
-    void showConfirmation(String message);
+    void setTitle(String title);
 
-    void finishAction();
+    void hideUploadProgress();
+
+    void showCallProgress();
+
+    void showMeetProgress();
 }

@@ -210,6 +210,10 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         listView.setOnCellClickListener(this);
         ownerDelegateTipView = (TextView)view.findViewById(R.id.tv_owner_delegate_tip);
         ownerDelegateTipView.setVisibility(View.GONE);
+        // The conversation screen tells whether the binder has an owner delegate.
+        if (getArguments() != null && getArguments().getBoolean("has_owner_delegate")) {
+            ownerDelegateTipView.setVisibility(View.VISIBLE);
+        }
         // The view must be attached before loadData so that the load callbacks reach this
         // fragment.
         if (presenter != null) {
