@@ -78,7 +78,7 @@ import org.parceler.Parcels;
  * 1. load Binder object, when binder is loaded, setTitle
  * 2. handle bus events.
  */
-public class ConversationPresenterImpl extends BasePresenter implements BinderInteractor.BinderListener, ConversationPresenter {
+public class ConversationPresenterImpl extends BasePresenter<ConversationView, UserBoard> implements BinderInteractor.BinderListener, ConversationPresenter {
     private static final String TAG = "c";
     /**
      * Shared by every presenter instance. The key is the queued callback's toString(), handed to
@@ -115,6 +115,11 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
      * Must run before attachView. fetchBinder needs binderManager, and refreshTodoVisibility reads
      * the board's owner and members.
      */
+    @Override
+    public void attachData(UserBoard board) {
+        attachBinder(board);
+    }
+
     public void attachBinder(final UserBoard board) {
         BusProvider.getBus().a(this);
 
@@ -125,7 +130,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
         this.binderEntity.setObjectId(binder.getBoardId());
 
         this.binderManager = createBinderManager();
-        this.binderManager.addListener(this);
+        this.binderManager.setListeners(this);
 
         this.fileCreator = new BinderFileCreator();
         this.fileCreator.setBinder(binderEntity);
@@ -153,7 +158,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
 
     private void fetchBinder() {
         if (binderManager != null) {
-            binderManager.fetchBinder(binder, null);
+            binderManager.switchBinder(binder, null);
         }
     }
 
@@ -195,7 +200,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
     }
 
     @Override
-    public void onBinderLoaded(boolean fromServer) {
+    public void setLoading(boolean fromServer) {
         Log.d(TAG, "The binder was loaded: {}" + binder.getBoardId());
 
         // In a 1-1 binder the peer is the first member that is not the current user.
@@ -286,7 +291,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
      * Fired when binder members have been created from other side.
      */
     @Override
-    public void onBinderMembersCreated(final List<BoardMember> members) {
+    public void onMembersAdded(final List<BoardMember> members) {
         Log.d(TAG, "onBinderMembersCreated");
 
         // Member events may arrive before fetchMembers completes. A later fetch result replaces
@@ -311,7 +316,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
      * Fired when binder members have been updated from other side
      */
     @Override
-    public void onBinderMembersUpdated(List<BoardMember> members) {
+    public void onMembersUpdated(List<BoardMember> members) {
         Log.d(TAG, "onBinderMembersUpdated");
         // The call button only depends on the current user's own membership here, for example
         // after being made owner. So it is refreshed only when that entry is in the update.
@@ -333,7 +338,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
      * Fired when binder members have been deleted from other side.
      */
     @Override
-    public void onBinderMembersDeleted(final List<BoardMember> members) {
+    public void onMembersRemoved(final List<BoardMember> members) {
         Log.d(TAG, "onBinderMembersDeleted");
 
         if (this.members == null) {
@@ -372,7 +377,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
      * Fired when the binder object has updated to date.
      */
     @Override
-    public void onBinderUpToDate() {
+    public void onUpToDate() {
         Log.d(TAG, "onBinderUpToDate");
 
         if (view != null) {
@@ -384,7 +389,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
      * Fired when the cover of the binder has been changed.
      */
     @Override
-    public void onBinderThumbnailUpdated() {
+    public void onThumbnailUpdated() {
         Log.d(TAG, "onBinderThumbnailUpdated");
 
         if (view != null) {
@@ -398,7 +403,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
     }
 
     @Override
-    public void onBinderUpdated() {
+    public void onBoardUpdated() {
         Log.d(TAG, "onBinderUpdated");
 
         if (view != null) {
@@ -407,7 +412,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
     }
 
     @Override
-    public void onBinderUpdatedView() {
+    public void onBoardDeleted() {
         Log.d(TAG, "onBinderUpdated");
 
         if (view != null) {
@@ -416,7 +421,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
     }
 
     @Override
-    public void onBinderError(int errorCode, String message) {
+    public void onFatalError(int errorCode, String message) {
         // Only this error code starts watching the connection. Every other binder error is ignored
         // here.
         if (errorCode == 3000) {
@@ -1581,11 +1586,11 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
     }
 
     @Override
-    public void onBinderEvent(BinderInteractor.BinderEvent eventResult) {
+    public void onUserEntered(BinderInteractor.BinderEvent eventResult) {
     }
 
     @Override
-    public void onMemberUpdated(BoardMember member, long updateTime) {
+    public void onUserTyping(BoardMember member, long updateTime) {
     }
 
     private interface ChoiceCallback {
