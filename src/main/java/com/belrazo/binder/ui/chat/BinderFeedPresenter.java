@@ -85,7 +85,7 @@ import org.parceler.Parcels;
 /**
  * Presenter for a binder's chat feed. Lifecycle runs initBinder, then attachView, then release.
  */
-public class BinderFeedPresenter extends BasePresenter<FeedView>
+public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         implements CommentInteractor.ApiCallback2, BinderFileFolderInteractor.FileFolderListener, BinderInteractor.BinderListener, BinderInteractor.BinderLoadListener, FileActionListener, FeedCallback, ChatPresenter {
     private static final String TAG = "j";
     private CommentInteractor feedController;
@@ -152,6 +152,11 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
      * Registers on the bus, and release unregisters. binderInfo starts as a bare Binder carrying
      * only the board id.
      */
+    @Override
+    public void attachData(UserBoard binder) {
+        initBinder(binder);
+    }
+
     public void initBinder(UserBoard binder) {
         BusProvider.getBus().a(this);
 
@@ -280,7 +285,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
         pendingShareResource = null;
         pendingEmailFile = null;
 
-        // Clears the last page elements delivered to requestSvgTags.
+        // Clears the last page elements delivered to getSvgTags.
         subscribedElements.set(null);
 
         BusProvider.getBus().b(this);
@@ -295,8 +300,8 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
 
         showLoading();
 
-        binderController.addListener(this);
-        binderController.addLoadListener(this);
+        binderController.setListeners(this);
+        binderController.setTransactionListener(this);
         fileController.initialize(binderInfo, null, this);
         binderController.switchBinder(binder, null);
 
@@ -852,7 +857,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
                 Binder binder = new Binder();
                 binder.setObjectId(board.getBoardId());
                 final BinderInteractor binderController = new BinderModelImpl();
-                binderController.addListener(null);
+                binderController.setListeners(null);
                 binderController.switchBinderById(board.getBoardId(), null);
                 final CommentInteractor controller = new FeedService();
                 controller.initialize(binder, null);
@@ -942,6 +947,17 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
         String binderName = binderController.getBinderName();
         if (view != null) {
             view.setTitle(binderName);
+        }
+    }
+
+    /**
+     * Saves the description that the user edited in the chat's description dialog.
+     */
+    @Override
+    public void onDescriptionChanged(String description) {
+        if (binderController != null) {
+            showLoading();
+            binderController.updateDescription2(description, newCallback(Void.class, TAG));
         }
     }
 
@@ -1103,7 +1119,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
      * retrieveElements calls back.
      */
     @Override
-    public List<SvgTag> requestSvgTags(Page2 page) {
+    public List<SvgTag> getSvgTags(Page2 page) {
         ElementSubscriber svgController = new PageServiceImpl();
         svgController.attach(page, null);
         svgController.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
@@ -1293,7 +1309,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
 
     // BinderListener
     @Override
-    public void onBinderLoaded(boolean upToDate) {
+    public void setLoading(boolean upToDate) {
         Log.d(TAG, "onBinderLoadSuccess, upToData={}", upToDate);
         hideLoading();
         this.upToDate = upToDate;
@@ -1395,7 +1411,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
      * A failed load resets the pending badge to 0.
      */
     @Override
-    public void onLoadFailed(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         if (view != null) {
             view.setPendingCount(0);
         }
@@ -1413,7 +1429,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
     }
 
     @Override
-    public void onMembersChanged() {
+    public void onBoardDeleted() {
     }
 
     /**
@@ -1446,29 +1462,29 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
     }
 
     @Override
-    public void onDataChanged() {
+    public void onBoardUpdated() {
         if (view != null) {
             view.updateMenu();
         }
     }
 
     @Override
-    public void onMembersTyped(List<BoardMember> boardMembers) {
+    public void onMembersAdded(List<BoardMember> boardMembers) {
         // do nothing for group typing indication
     }
 
     @Override
-    public void onFeedLoadError(int errorCode, String errorMessage) {
+    public void onFatalError(int errorCode, String errorMessage) {
 
     }
 
     @Override
-    public void onMemberLoaded() {
+    public void onThumbnailUpdated() {
 
     }
 
     @Override
-    public void onMemberTyping(BoardMember boardMember, long timeInMilliSecond) {
+    public void onUserTyping(BoardMember boardMember, long timeInMilliSecond) {
         Log.d(TAG, "ChatPresenter onBinderMemberTyping");
         if (view != null) {
             view.showMemberTyping(boardMember, timeInMilliSecond);
@@ -1476,7 +1492,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
     }
 
     @Override
-    public void onBinderEvent(BinderInteractor.BinderEvent event) {
+    public void onUserEntered(BinderInteractor.BinderEvent event) {
         if (view != null) {
             view.handleBinderEvent(event);
         }
@@ -1718,7 +1734,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
     }
 
     @Override
-    public void onSignaturesAdded(List<SignatureFile> files) {
+    public void onSignatureFilesAdded(List<SignatureFile> files) {
         signatureFiles.addAll(files);
         updateSignatureCount();
     }
@@ -1727,14 +1743,14 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
      * Removing and then re-adding swaps stale entries for the updated ones, matched by equals.
      */
     @Override
-    public void onSignaturesUpdated(List<SignatureFile> files) {
+    public void onSignatureFilesUpdated(List<SignatureFile> files) {
         signatureFiles.removeAll(files);
         signatureFiles.addAll(files);
         updateSignatureCount();
     }
 
     @Override
-    public void onSignaturesRemoved(List<SignatureFile> files) {
+    public void onSignatureFilesDeleted(List<SignatureFile> files) {
         signatureFiles.removeAll(files);
         updateSignatureCount();
     }
@@ -1754,7 +1770,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
     }
 
     @Override
-    public void onTransactionsRemoved(List<Workflow> transactions) {
+    public void onTransactionsDeleted(List<Workflow> transactions) {
         this.transactions.removeAll(transactions);
         updateTransactionCount();
     }
@@ -2422,7 +2438,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
             BinderInteractor.BinderListener binderListener = new BinderInteractor.BinderListener() {
                 // Both load outcomes, loaded and up to date, lead to the link fetch.
                 @Override
-                public void onBinderLoaded(boolean upToDate) {
+                public void setLoading(boolean upToDate) {
                     fetchShareLink();
                 }
 
@@ -2432,37 +2448,37 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
                 }
 
                 @Override
-                public void onLoadFailed(int errorCode, String message) { }
+                public void onError(int errorCode, String message) { }
 
                 @Override
                 public void onMembersUpdated(List<BoardMember> users) { }
 
                 @Override
-                public void onMembersChanged() { }
+                public void onBoardDeleted() { }
 
                 @Override
                 public void onMembersRemoved(List<BoardMember> users) { }
 
                 @Override
-                public void onMembersTyped(List<BoardMember> users) { }
+                public void onMembersAdded(List<BoardMember> users) { }
 
                 @Override
-                public void onDataChanged() { }
+                public void onBoardUpdated() { }
 
                 @Override
-                public void onMemberLoaded() { }
+                public void onThumbnailUpdated() { }
 
                 @Override
-                public void onFeedLoadError(int errorCode, String errorMesssage) { }
+                public void onFatalError(int errorCode, String errorMesssage) { }
 
                 @Override
-                public void onMemberTyping(BoardMember user, long timeInMillisecond) { }
+                public void onUserTyping(BoardMember user, long timeInMillisecond) { }
 
                 @Override
-                public void onBinderEvent(BinderInteractor.BinderEvent event) { }
+                public void onUserEntered(BinderInteractor.BinderEvent event) { }
             };
 
-            binderController.addListener(binderListener);
+            binderController.setListeners(binderListener);
         }
 
         private void addToBinder(UserBoard board) {
