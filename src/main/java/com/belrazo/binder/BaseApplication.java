@@ -31,7 +31,7 @@ import com.belrazo.binder.ui.receiver.QuitMeetReceiver;
 import com.belrazo.binder.ui.receiver.SignReceiver;
 import com.belrazo.binder.ui.util.MediaCaptureUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
-import com.belrazo.isdk.KeyValueListener;
+import com.belrazo.isdk.SdkApi.KeyValueListener;
 import com.belrazo.recurrence.RecurrenceExpanderImpl;
 import com.belrazo.recurrence.RecurrenceFormatterImpl;
 import com.belrazo.sdk.Logger;

@@ -318,9 +318,9 @@ public interface SdkApi {
     void setLocale(String locale);
 
     /**
-     * get the last response
+     * get the id of the signed-in user, the object that the user's own data hangs under
      *
-     * @return the last response
+     * @return the user id, or an empty string when no user is signed in
      */
     String getLastResponse();
 
@@ -330,11 +330,18 @@ public interface SdkApi {
     void reconnect();
 
     /**
-     * get the app version
+     * get the folder the SDK keeps its data in; relative file paths of the SDK resolve against it
      *
-     * @return app version
+     * @return the data folder
      */
     String getAppVersion();
+
+    /**
+     * get the folder for temporary files, inside the data folder
+     *
+     * @return the temporary folder
+     */
+    String getTempFolder();
 
     /**
      * start data and make connection to cloud
@@ -414,9 +421,10 @@ public interface SdkApi {
     JsonResponse sendRequest(Request request, CallbackListener listener);
 
     /**
-     * send a request with the string in JSON format
+     * register a listener for the answers to a request id, before the request is sent: its
+     * first answer goes to onDetailedResponse, later ones to onResponse, until cancelRequest
      *
-     * @param request request string
+     * @param request the request id
      * @param listener callback interface
      */
     void sendRequestWithCallback(String request, DetailedResponseListener listener);
@@ -519,11 +527,34 @@ public interface SdkApi {
     ConnectionState getConnectionState();
 
     /**
-     * set the proxy type
+     * send a request whose answers go to the listener registered for its id, if any
      *
-     * @param proxyType   the proxy type
+     * @param proxyType   the request
      */
     void setProxyType(Request proxyType);
+
+    /**
+     * to get if a binder is kept on this device only
+     *
+     * @param binderId the object id of the binder
+     * @return true if the binder is local
+     */
+    boolean isLocalBoard(String binderId);
+
+    /**
+     * to get if the data of a binder has been loaded into the SDK
+     *
+     * @param binderId the object id of the binder
+     * @return true if the binder is loaded
+     */
+    boolean isBoardLoaded(String binderId);
+
+    /**
+     * set the push notification token of this device
+     *
+     * @param deviceToken the device token
+     */
+    void setDeviceToken(String deviceToken);
 
     /**
      * set calculator object to calculate recurrence events

@@ -33,7 +33,7 @@ import com.belrazo.binder.ui.login.LoginPresenterImpl;
 import com.belrazo.binder.ui.login.LoginView;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
-import com.belrazo.isdk.ConnectionState;
+import com.belrazo.isdk.SdkApi.ConnectionState;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 

@@ -476,7 +476,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
                 " periodEnd=" + rangeEndDt);
         // Without a calculator, returns null rather than an empty array.
         if (recurrenceCalculator != null) {
-            return recurrenceCalculator.getRecurrenceEvents(method, rule, fromDate, rangeStartDt, rangeEndDt);
+            return recurrenceCalculator.expandRecurrences(method, rule, fromDate, rangeStartDt, rangeEndDt);
         } else {
             return null;
         }
@@ -492,7 +492,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
         Logger.d(TAG, "GetDBPassFromKeyChain start");
         // Without a key chain store, returns an empty string.
         if (keyChainStore != null) {
-            return keyChainStore.getDBPass(uid);
+            return keyChainStore.getDBPassFromKeyChain(uid);
         }
 
         return "";
@@ -509,7 +509,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
         Logger.d(TAG, "SetDBPassToKeyChain start");
         // Without a key chain store, nothing is stored and false is returned.
         if (keyChainStore != null) {
-            return keyChainStore.setDBPass(uid, pass);
+            return keyChainStore.setDBPassToKeyChain(uid, pass);
         }
 
         return false;
@@ -525,7 +525,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
         Logger.d(TAG, "RemoveDBPassFromKeyChain start");
         // Without a key chain store, returns false.
         if (keyChainStore != null) {
-            return keyChainStore.removeDBPass(uid);
+            return keyChainStore.removeDBPassFromKeyChain(uid);
         }
 
         return false;

@@ -224,4 +224,11 @@ public class JsonResponse {
         // string.
         return errorObj != null ?  errorObj.optString("description") : null;
     }
+
+    /**
+     * Same as getErrorDescription.
+     */
+    public String getErrorMessage() {
+        return getErrorDescription();
+    }
 }

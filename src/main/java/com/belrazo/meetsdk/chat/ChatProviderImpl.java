@@ -191,7 +191,7 @@ public class ChatProviderImpl implements ChatSession,
                 }
             }
         });
-        binderSdk.sendRequest(request);
+        binderSdk.sendRequest(request, null);
     }
 
     /**

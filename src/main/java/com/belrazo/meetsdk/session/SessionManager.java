@@ -406,7 +406,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
     public void checkGhostMeets() {
         Log.d(TAG, "checkGhostMeets");
 
-        if (this.client != null && this.client.getProxyConfig() == SdkApi.ConnectionState.CONNECTED) {
+        if (this.client != null && this.client.getConnectionState() == SdkApi.ConnectionState.CONNECTED) {
             // Returns null when the queue is empty, and leaveGhostSession then does nothing. The
             // entry is removed even if the retry fails and is not queued again.
             MeetSdkTypes.SessionLeaveInfo session = this.ghostSessions.poll();

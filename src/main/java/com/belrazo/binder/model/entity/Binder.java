@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 
-import com.belrazo.isdk.CallbackListener;
+import com.belrazo.isdk.SdkApi.CallbackListener;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
@@ -278,7 +278,7 @@ public class Binder extends Entity {
             userBoard = new UserBoard();
             userBoard.setId(id);
             // User boards belong to the client's user object, not to this binder.
-            userBoard.setObjectId(client.getUserObjectId());
+            userBoard.setObjectId(client.getLastResponse());
         }
         return userBoard;
 

@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.entity;
 
 import com.belrazo.binder.model.ResourcePropertyCallback;
-import com.belrazo.isdk.CallbackListener;
+import com.belrazo.isdk.SdkApi.CallbackListener;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;

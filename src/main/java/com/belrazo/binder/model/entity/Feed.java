@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.isdk.CallbackListener;
+import com.belrazo.isdk.SdkApi.CallbackListener;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
@@ -907,12 +907,12 @@ public class Feed extends Entity {
     public UserBoard getMeet() {
         String meetId = super.getStringProperty("meet");
         if (!StringUtils.isEmpty((CharSequence) meetId)) {
-            // Unlike the other wrappers, the Meet is bound to client.getCurrentObjectId() rather
+            // Unlike the other wrappers, the Meet is bound to client.getLastResponse() rather
             // than this feed's objectId.
             if (meet == null || !StringUtils.equals(meet.getId(), meetId)) {
                 meet = new UserBoard();
                 meet.setId(meetId);
-                meet.setObjectId(client.getCurrentObjectId());
+                meet.setObjectId(client.getLastResponse());
             }
         } else {
             meet = null;
@@ -1003,7 +1003,7 @@ public class Feed extends Entity {
                 // only compared here, never assigned, so every call with an id that passes the g.a
                 // check builds a new UserBoard. Otherwise an empty Thumbnail is returned, never
                 // null.
-                outerBoard.setObjectId(client.getCurrentObjectId());
+                outerBoard.setObjectId(client.getLastResponse());
                 outerBoard.setId(objectId);
 
                 thumbnail = outerBoard.getInnerBoard();

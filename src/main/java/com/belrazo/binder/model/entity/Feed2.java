@@ -123,7 +123,7 @@ public class Feed2 extends Todo2 {
             b.setId(aId);
             // Unlike the other types, a user board is bound to the client's user object id rather
             // than this feed's object id.
-            b.setObjectId(client.getUserObjectId());
+            b.setObjectId(client.getLastResponse());
             obj = b;
         } else if (objectType == 70) {
             Document2 doc = new Document2();

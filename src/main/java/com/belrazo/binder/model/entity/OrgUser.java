@@ -237,7 +237,7 @@ public class OrgUser extends Member {
             for (String id : teamIds) {
                 Team3 team = new Team3();
                 team.setId(id);
-                team.setObjectId(client.getUserId());
+                team.setObjectId(client.getLastResponse());
                 ret.add(team);
             }
         }

@@ -238,7 +238,7 @@ public class SessionRoster extends Member implements Participant {
             if (null == team || !teamId.equals(team.getId())) {
                 team = new Team3();
                 team.setId(teamId);
-                team.setObjectId(client.getUserId());
+                team.setObjectId(client.getLastResponse());
             }
         }
         return team;

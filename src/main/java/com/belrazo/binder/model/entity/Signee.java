@@ -71,7 +71,7 @@ public class Signee extends Entity {
         client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String appData) {
-                if (response.getStatus() == JsonResponse.Status.SUCCESS) {
+                if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData data = response.getData();
                     List<ResponseData> objs = data.getObjectArray("elements");
                     if (objs != null) {

@@ -5,7 +5,7 @@ import java.util.UUID;
 import org.apache.commons.lang3.StringUtils;
 
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.isdk.CallbackListener;
+import com.belrazo.isdk.SdkApi.CallbackListener;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;

@@ -34,7 +34,7 @@ public class TaskReference extends Entity {
         client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String appData) {
-                if (response.getStatus() == JsonResponse.Status.SUCCESS) {
+                if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData data = response.getData();
                     if (data != null) {
                         List<ResponseData> objs2 = data.getObjectArray("reference_files");

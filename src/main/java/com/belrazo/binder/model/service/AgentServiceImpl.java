@@ -78,7 +78,7 @@ public class AgentServiceImpl implements AgentService {
         request.setSubscription(true);
         request.put("property", "agents");
         Log.i(TAG, "subscribeAgents(), req={}", request);
-        binderSdk.sendRequest(request);
+        binderSdk.sendRequest(request, null);
     }
 
     /**

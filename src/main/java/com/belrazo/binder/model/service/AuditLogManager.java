@@ -67,7 +67,7 @@ public class AuditLogManager implements AuditLogService {
                 }
             });
             Log.i(TAG, "subscribe: req={}", request);
-            binderSdk.sendRequest(request);
+            binderSdk.sendRequest(request, null);
         }
     }
 

@@ -655,7 +655,7 @@ public class BinderModelImpl implements BinderInteractor {
 
         Log.i(TAG, "subscribeMembers(), req={}", request);
 
-        client.sendRequest(request);
+        client.sendRequest(request, null);
     }
 
     /**
@@ -687,7 +687,7 @@ public class BinderModelImpl implements BinderInteractor {
 
         Log.i(TAG, "subscribeRoomUsers(), req={}", request);
 
-        client.sendRequest(request);
+        client.sendRequest(request, null);
     }
 
     /**
@@ -718,7 +718,7 @@ public class BinderModelImpl implements BinderInteractor {
 
         Log.i(TAG, "subscribeTransactions(), req={}", request);
 
-        client.sendRequest(request);
+        client.sendRequest(request, null);
     }
 
     /**
@@ -2496,7 +2496,7 @@ public class BinderModelImpl implements BinderInteractor {
 
         Log.i(TAG, "subscribe(), req={}", request);
 
-        client.sendRequest(request);
+        client.sendRequest(request, null);
 
         // This is a static counter shared by all instances and used only for logging. Each call
         // adds one even when the listener was already registered, while unsubscribe4 subtracts one

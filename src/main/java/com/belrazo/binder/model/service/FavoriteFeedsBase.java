@@ -76,7 +76,7 @@ public abstract class FavoriteFeedsBase implements TeamService {
         request.setUpdateTask(true);
         request.addParam("property", "favorites");
         Log.i(TAG, "retrieveMentionFeeds(), req={}", request);
-        sdk.sendRequest(request);
+        sdk.sendRequest(request, null);
     }
 
     protected abstract void onFavoritesLoaded(JsonResponse response, ApiCallbacks.Callback<List<Feed>> callback);

@@ -131,7 +131,7 @@ public class FlowManager implements FlowController {
         req.setEntityId(flow.getId());
         req.setObjectId(flow.getObjectId());
         Log.i(TAG, "subscribe(), request={}", req);
-        client.sendRequest(req);
+        client.sendRequest(req, null);
     }
 
     /**
@@ -168,7 +168,7 @@ public class FlowManager implements FlowController {
         req.putParam("property", "references");
 
         Log.i(TAG, "subscribeReferences(), req={}", req);
-        client.sendRequest(req);
+        client.sendRequest(req, null);
     }
 
     /**
@@ -311,7 +311,7 @@ public class FlowManager implements FlowController {
         req.putParam("property", "activities");
 
         Log.i(TAG, "subscribeActivities(), req={}", req);
-        client.sendRequest(req);
+        client.sendRequest(req, null);
     }
 
     /**
@@ -344,7 +344,7 @@ public class FlowManager implements FlowController {
         req.putParam("property", "checklists");
 
         Log.i(TAG, "subscribeChecklists(), req={}", req);
-        client.sendRequest(req);
+        client.sendRequest(req, null);
     }
 
     /**
@@ -388,7 +388,7 @@ public class FlowManager implements FlowController {
         req.putParam("property", "checklist_tasks");
 
         Log.i(TAG, "subscribeChecklistTasks(), req={}", req);
-        client.sendRequest(req);
+        client.sendRequest(req, null);
     }
 
     /**
@@ -421,7 +421,7 @@ public class FlowManager implements FlowController {
         req.putParam("property", "checklist_templates");
 
         Log.i(TAG, "subscribeChecklistTemplates(), req={}", req);
-        client.sendRequest(req);
+        client.sendRequest(req, null);
     }
 
 

@@ -966,7 +966,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         req.addParam("property", "files");
 
         Log.d(TAG, "retrievePages(), req=" + req);
-        meetSdk.sendRequest(req);
+        meetSdk.sendRequest(req, null);
     }
 
     @Override
@@ -1583,7 +1583,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 }
             }
         });
-        meetSdk.sendRequest(req);
+        meetSdk.sendRequest(req, null);
     }
 
     private void handleRostersResponse(ResponseData resultData) {

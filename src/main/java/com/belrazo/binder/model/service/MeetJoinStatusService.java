@@ -99,7 +99,7 @@ public class MeetJoinStatusService implements MeetJoinStatusInteractor {
             public void onDetailedResponse(JsonResponse jsonResponse, String jsonBody) {
             }
         });
-        sdk.sendRequest(request);
+        sdk.sendRequest(request, null);
     }
 
     @Override

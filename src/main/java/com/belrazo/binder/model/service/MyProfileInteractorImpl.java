@@ -1475,7 +1475,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         request.setSubscribe(true);
         request.setTargetId(sdkClient.getLastResponse());
         Log.d(TAG, "subscribe(), req={}", request);
-        sdkClient.sendRequest(request);
+        sdkClient.sendRequest(request, null);
         // The id is kept so that unsubscribeAll can cancel this subscription.
         subscriptionTokens.add(requestId);
     }
@@ -1507,7 +1507,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         });
 
         subscriptionTokens.add(requestId);
-        sdkClient.sendRequest(request);
+        sdkClient.sendRequest(request, null);
     }
 
     private void loadTags(ResponseData data) {

@@ -94,7 +94,7 @@ public class PageServiceImpl implements ElementSubscriber {
         req.setId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         Log.i(TAG, "subscribe(), req={}", req);
-        this.isdkClient.sendRequest(req);
+        this.isdkClient.sendRequest(req, null);
     }
 
     @Override // com.belrazo.binder.model.service.ElementSubscriber
@@ -123,7 +123,7 @@ public class PageServiceImpl implements ElementSubscriber {
         req.setObjectId(this.mPage.getObjectId());
         req.addParam("property", "elements");
         req.setRefresh(true);
-        this.isdkClient.sendRequest(req);
+        this.isdkClient.sendRequest(req, null);
     }
 
     @Override // com.belrazo.binder.model.service.ElementSubscriber
@@ -149,7 +149,7 @@ public class PageServiceImpl implements ElementSubscriber {
         req.setObjectId(this.mPage.getObjectId());
         req.addParam("property", "page_position_comments");
         req.setRefresh(true);
-        this.isdkClient.sendRequest(req);
+        this.isdkClient.sendRequest(req, null);
     }
 
     @Override // com.belrazo.binder.model.service.ElementSubscriber

@@ -86,7 +86,7 @@ public class TeamManager implements BinderManager {
         req.setRealtime(true);
 
         Log.i(TAG, "subscribe(), request={}", req);
-        client.sendRequest(req);
+        client.sendRequest(req, null);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class TeamManager implements BinderManager {
         // Realtime keeps the retrieval open, so member-change pushes follow the first answer.
         req.setRealtime(true);
 
-        client.sendRequest(req);
+        client.sendRequest(req, null);
     }
 
     private void handleTeamUpdate2(JsonResponse response) {

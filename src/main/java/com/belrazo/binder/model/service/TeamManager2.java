@@ -82,7 +82,7 @@ public class TeamManager2 implements BinderManager3 {
         request.setObjectId(binderSdk.getLastResponse());
         request.put("property", "groups");
         Log.v(TAG, "subscribe(), request={}", request);
-        binderSdk.sendRequest(request);
+        binderSdk.sendRequest(request, null);
 
     }
 

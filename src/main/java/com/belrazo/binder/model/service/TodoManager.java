@@ -81,7 +81,7 @@ public class TodoManager implements ApiRequest {
         req.addParam("property", "todos");
 
         Log.i(TAG, "subscribe(), req={}", req);
-        client.sendRequest(req);
+        client.sendRequest(req, null);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class TransactionManagerImpl implements TransactionManager {
         req.setObjectId(transaction.getObjectId());
         req.addParam("property", "steps");
 
-        client.sendRequest(req);
+        client.sendRequest(req, null);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class TransactionManagerImpl implements TransactionManager {
         req.addParam("property", "transaction_references");
 
         Log.d(TAG, "subscribeReferences(), req={}", req);
-        client.sendRequest(req);
+        client.sendRequest(req, null);
     }
 
     /**

@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stores database passwords in the isdk_lock preferences, encrypted with AES-CBC. Each entry is
  * saved as "a=<module id>,b=<IV>,c=<ciphertext>," with the values in Base64.
  */
-public class KeyChainStore implements com.belrazo.isdk.core.KeyChain {
+public class KeyChainStore implements com.belrazo.isdk.core.KeyChainStore {
     private static final String TAG = "f";
 
     private final CipherModule cipherModule;

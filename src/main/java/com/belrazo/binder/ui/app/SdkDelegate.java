@@ -320,7 +320,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             BinderSdk.getSdk().addResponseListener(this);
             BinderSdk.getSdk().addStateListener(this);
             BinderSdk.getSdk().addSyncListener(this);
-            BinderSdk.getSdk().setCoreSdkHolder(coreSdkHolder);
+            BinderSdk.getSdk().setRecurrenceCalculator(coreSdkHolder);
             KeyChainStore keyChainStore = new KeyChainStore(getContext());
             BinderSdk.getSdk().setKeyChainStore(keyChainStore);
 
@@ -358,7 +358,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
                 config.proxyConfig.host = networkProxy.proxy;
                 config.proxyConfig.port = networkProxy.port;
             }
-            BinderSdk.getSdk().setConfig(config);
+            BinderSdk.getSdk().initialize(config);
 
             // initialize The trace logger
             TraceLogger.getInstance().init(application);

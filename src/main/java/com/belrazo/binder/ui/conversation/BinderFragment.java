@@ -753,7 +753,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
                         fileName = UUID.randomUUID().toString();
                     }
 
-                    File file = new File(BinderSdk.getSdk().getDataFolder(), fileName);
+                    File file = new File(BinderSdk.getSdk().getAppVersion(), fileName);
                     FileHelper.copyUriToFile(getContext(), uri2, file);
 
                     Log.d(CLASS_NAME, "pick file, uri=" + uri2 + ", name=" + file.getName());
@@ -978,7 +978,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         Log.d(CLASS_NAME, "onPickVideos() - succeed");
         Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getDataFolder())
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getAppVersion())
                     .getAbsolutePath();
             videoInfo.uri = null;
         }
@@ -995,7 +995,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         Log.d(CLASS_NAME, "onTakeVideo() succeed");
         Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getDataFolder())
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getAppVersion())
                     .getAbsolutePath();
             videoInfo.uri = null;
         }

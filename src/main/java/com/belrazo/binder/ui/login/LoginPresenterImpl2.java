@@ -263,7 +263,7 @@ public class LoginPresenterImpl2 implements LoginPresenter2 {
                             // A welcome binder is created only when a message is given and an
                             // owner ID is known. The message is a format string filled with the
                             // owner ID, so "Hi %s" gives "Hi " followed by the ID.
-                            if (!com.belrazo.isdk.util.Strings.isEmpty(message)
+                            if (!com.belrazo.isdk.util.StringUtils.isEmpty(message)
                                     && MyProfileInteractorImpl.getInstance().getSettings() != null
                                     && !StringUtils.isNullOrEmpty(
                                     MyProfileInteractorImpl.getInstance()

@@ -2600,7 +2600,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         if (sdk != null) {
             final Request req = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
             req.setRequestId(UUID.randomUUID().toString());
-            req.setUserId(sdk.getUserId());
+            req.setUserId(sdk.getLastResponse());
             req.addParam("meet_key", meetKey);
             req.addParam("fetch_latest", Boolean.valueOf(fetchLatest));
             Log.i(TAG, "retrieveMeetBinder(), req={}", req);
@@ -2616,7 +2616,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                         if (data != null) {
                             model = new UserBoard();
                             model.setId(data.getString("id"));
-                            model.setUserId(sdk.getUserId());
+                            model.setUserId(sdk.getLastResponse());
                         }
 
                         if (callback != null) {

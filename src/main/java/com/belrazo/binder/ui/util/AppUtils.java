@@ -54,7 +54,7 @@ import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.notification.NotificationService;
-import com.belrazo.isdk.ConnectionState;
+import com.belrazo.isdk.SdkApi.ConnectionState;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
@@ -745,7 +745,7 @@ public class AppUtils {
      * @return Returns {{@code true}} if the user is online, otherwise returns {{@code false}}.
      */
     private static boolean checkUserOnline(final Context context) {
-        boolean isOnline = (BinderSdk.getSdk().getProxyConfig() == ConnectionState.CONNECTED);
+        boolean isOnline = (BinderSdk.getSdk().getConnectionState() == ConnectionState.CONNECTED);
 
         if (!isOnline) {
             // Display online alert.

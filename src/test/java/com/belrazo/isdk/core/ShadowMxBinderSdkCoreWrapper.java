@@ -1,0 +1,77 @@
+package com.belrazo.isdk.core;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Robolectric's way to the SDK core stand-in: it takes the place of MxBinderSdkCoreWrapper's
+ * native methods and hands each call to SdkCoreStandIn (stubs/). Registered in
+ * robolectric.properties, with the wrapper's package instrumented.
+ */
+@Implements(MxBinderSdkCoreWrapper.class)
+public class ShadowMxBinderSdkCoreWrapper {
+
+    @Implementation
+    protected long nativeInit(String nativeLibraryDir, String cacheDir, String wssAddress, String httpAddress,
+                              String resourceUrlCN, boolean isCrossDCEnabled, String resourceUrlUS, String domaiEmail,
+                              boolean isPushNotificationOff, boolean isDataSubscriptionOff, String appName,
+                              boolean isEnableProxy, boolean isProxyEnable, boolean isProxyAuth, boolean isProxyWPAD,
+                              boolean isProxyTLS, int proxyType, String hostName, int port, boolean isProxyAuthEnable,
+                              String userName, String password, boolean isSslVerifyEnabled, String pemPath,
+                              String pemPassword, boolean ignoreSslVerify, String pemString) {
+        return SdkCoreStandIn.init();
+    }
+
+    @Implementation
+    protected long nativeReconnectWithProxy(long nativePointer, boolean isProxyEnable, boolean isSystemProxy,
+                                            boolean isProxyAuth, boolean isProxyWPAD, boolean isProxyTLS, int proxyType,
+                                            String hostName, int port, boolean isProxyAuthEnable, String userName,
+                                            String password) {
+        return SdkCoreStandIn.setting(nativePointer);
+    }
+
+    @Implementation
+    protected void nativeUninit(long nativePointer) {
+        SdkCoreStandIn.uninit(nativePointer);
+    }
+
+    @Implementation
+    protected String nativeSendRequest(long nativePointer, String request, String requestId) {
+        return SdkCoreStandIn.sendRequest(nativePointer, requestId);
+    }
+
+    @Implementation
+    protected String nativeSendBinaryRequest(long nativePointer, byte[] request, String requestId) {
+        return SdkCoreStandIn.sendRequest(nativePointer, requestId);
+    }
+
+    @Implementation
+    protected boolean nativeGetPropertyBoolValue(long nativePointer, String objectId, String objectKey, String propertyName) {
+        return false;
+    }
+
+    @Implementation
+    protected String nativeGetPropertyStringValue(long nativePointer, String objectId, String objectKey, String propertyName) {
+        return SdkCoreStandIn.stringProperty();
+    }
+
+    @Implementation
+    protected long nativeGetPropertyUInt64Value(long nativePointer, String objectId, String objectKey, String propertyName) {
+        return 0;
+    }
+
+    @Implementation
+    protected int nativeGetPropertyIntValue(long nativePointer, String objectId, String objectKey, String propertyName) {
+        return 0;
+    }
+
+    @Implementation
+    protected String[] nativeGetPropertyStringArrayValue(long nativePointer, String objectId, String objectKey, String propertyName) {
+        return SdkCoreStandIn.stringArrayProperty();
+    }
+
+    @Implementation
+    protected long nativeSetReachabilityNetworkStatus(long nativePointer, int status) {
+        return SdkCoreStandIn.setting(nativePointer);
+    }
+}
