@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.core.CommandListener;
+import com.belrazo.binder.core.MeetCommandListener;
 import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.DefaultMember;
@@ -341,7 +341,7 @@ public class ItemListView implements View.OnClickListener, View.OnLongClickListe
      */
     public boolean openChat(Member member) {
         if (member != null) {
-            CommandListener cmdLstnr = MeetState.getMeetCommandListener();
+            MeetCommandListener cmdLstnr = MeetState.getMeetCommandListener();
             if (cmdLstnr != null) {
                 cmdLstnr.onCommand(member.getUniqueId(), null);
                 return true;

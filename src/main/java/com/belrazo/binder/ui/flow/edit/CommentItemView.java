@@ -326,13 +326,13 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 	}
 
 	@Override
-	public void refreshChecklist() {
+	public void onPlaybackStopped() {
 		setPlaybackState(PageVo.NORMAL);
 		playingItem = null;
 	}
 
 	@Override
-	public void updateProgress(float totalTime, float currentTime) {
+	public void onPlaybackUpdate(float currentTime, float totalTime) {
 		setPlaybackState(PageVo.PLAYING);
 		if (playingItem != null) {
 			float remainderTime = totalTime - currentTime;
@@ -348,7 +348,7 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 	}
 
 	@Override
-	public void onPlaybackComplete() {
+	public void onPlayDone() {
 		setPlaybackState(PageVo.NORMAL);
 	}
 

@@ -529,7 +529,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
             Bundle bundle = new Bundle();
             bundle.putString("KEY_ORG_ID", orgId);
             bundle.putString("KEY_UNIQUE_ID", uniqueId2);
-            MeetState.getConfig().reinviteToMeet(sessionId, meetUrl, bundle);
+            MeetState.getConfig().inviteAgain(sessionId, meetUrl, bundle);
             Log.i(TAG, "Reinvite to meet: meetId = {}, meetUrl = {}, orgId = {}, uniqueId = {}", sessionId, meetUrl, orgId, uniqueId2);
             return;
         }
