@@ -423,10 +423,10 @@ public class MeetSessionImpl implements MeetSession {
     @Override
     public void turnOnSpeaker(boolean speakerOn) {
         Log.i(TAG, "turnOnSpeaker() called with speakerOn = {}.", speakerOn);
-        com.belrazo.core.voip.VoipManager voipMgr = MeetManager.getInstance().getVoipManager();
+        com.belrazo.core.audio.VoipManager voipMgr = MeetManager.getInstance().getVoipManager();
         // Does nothing when no VoIP manager is available.
         if (voipMgr != null)
-            voipMgr.setSpeakerOn(speakerOn);
+            voipMgr.setSpeakerphoneOn(speakerOn);
     }
 
     /**

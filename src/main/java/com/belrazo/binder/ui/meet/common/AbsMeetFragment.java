@@ -113,7 +113,7 @@ import com.belrazo.binder.ui.util.TimeUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.binder.ui.widget.MXRippleView;
-import com.belrazo.core.audio.AudioController;
+import com.belrazo.audio.AudioController;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.Camera;
 import com.belrazo.meetsdk.MeetError;
