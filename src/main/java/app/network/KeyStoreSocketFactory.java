@@ -1,0 +1,50 @@
+package app.network;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * Opens the TLS connections of the requests to one host: the server's certificate is checked
+ * against the system's trusted authorities, and the host's name is sent (SNI) even when the
+ * connection goes to one of its IP addresses.
+ */
+public class KeyStoreSocketFactory extends SSLSocketFactory {
+    private final SSLContext sslContext = SSLContext.getInstance("TLS");
+    private final String host;
+
+    public KeyStoreSocketFactory(KeyStore keyStore, String host)
+            throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
+        super(keyStore);
+        this.host = host;
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init((KeyStore) null);
+        sslContext.init(null, trust.getTrustManagers(), null);
+    }
+
+    @Override
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        SSLSocket ssl = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, this.host, port, autoClose);
+        SSLParameters parameters = ssl.getSSLParameters();
+        parameters.setServerNames(java.util.Collections.<javax.net.ssl.SNIServerName>singletonList(
+                new javax.net.ssl.SNIHostName(this.host)));
+        ssl.setSSLParameters(parameters);
+        return ssl;
+    }
+
+    @Override
+    public Socket createSocket() throws IOException {
+        return sslContext.getSocketFactory().createSocket();
+    }
+}
