@@ -85,7 +85,7 @@ public class GoogleDriveManager implements ProviderRegistry.AuthProvider {
     }
 
     @Override
-    public void onAuthCompleted(android.support.v4.app.m manager, Context context, String userId, String name) {
+    public void onAuthCompleted(android.support.v4.app.FragmentManager manager, Context context, String userId, String name) {
 
     }
 

@@ -29,13 +29,13 @@ public class MeetBinderPager extends BinderPager {
     @Override
     protected void registerEventBus()
     {
-        BusHolder.getBus().a(this);
+        BusHolder.getBus().register(this);
     }
 
     @Override
     protected void unregisterEventBus()
     {
-        BusHolder.getBus().b(this);
+        BusHolder.getBus().unregister(this);
     }
     
     /**
@@ -43,7 +43,7 @@ public class MeetBinderPager extends BinderPager {
      * handled by BinderPager.
      */
     @Override
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         super.onSubscribeEvent(event);
     }

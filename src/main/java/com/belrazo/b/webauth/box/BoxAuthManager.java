@@ -86,7 +86,7 @@ public class BoxAuthManager implements AuthProviderManager.AuthProvider {
     }
 
     @Override
-    public void authorize(android.support.v4.app.m fm, Context context, String bid, String authHeader) {
+    public void authorize(android.support.v4.app.FragmentManager fm, Context context, String bid, String authHeader) {
 
     }
 }

@@ -68,7 +68,7 @@ public class DesktopSelection implements FileBrowserManager.AuthProvider {
     }
 
     @Override
-    public void authenticate(android.support.v4.app.m fragment, Context context, String rootPath, String targetPath) {}
+    public void authenticate(android.support.v4.app.FragmentManager fragment, Context context, String rootPath, String targetPath) {}
 
     @Override
     public FileProvider createProvider(FileBrowserCallbacks callbacks) {

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.app;
 
 import android.os.Bundle;
-import android.support.v4.app.af;
+import android.support.v4.app.RemoteInput;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Binder;
@@ -20,13 +20,13 @@ import java.util.List;
  * Sends the text typed into a notification reply as a message to the binder named by the binder_id
  * extra, then finishes.
  */
-public class DirectReplyActivity extends android.support.v7.app.d {
+public class DirectReplyActivity extends android.support.v7.app.AppCompatActivity {
     private final static String TAG = DirectReplyActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle remoteInput = af.a(getIntent());
+        Bundle remoteInput = RemoteInput.getResultsFromIntent(getIntent());
         if (remoteInput == null) {
             return;
         }

@@ -37,5 +37,10 @@ public class EntityStreamLoader implements ModelLoader<Page2, InputStream> {
             return new EntityStreamLoader();
         }
 
+        @Override
+        public void teardown() {
+            // The loaders hold no shared resources.
+        }
+
     }
 }

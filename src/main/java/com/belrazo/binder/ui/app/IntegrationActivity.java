@@ -19,7 +19,7 @@ import com.belrazo.util.Log;
  * Entry point for external links. It routes to e-sign, a binder, the timeline or login, and always
  * finishes itself.
  */
-public class IntegrationActivity extends android.support.v7.app.d {
+public class IntegrationActivity extends android.support.v7.app.AppCompatActivity {
     private final static String TAG = IntegrationActivity.class.getSimpleName();
 
     @Override

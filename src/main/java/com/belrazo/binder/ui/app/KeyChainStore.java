@@ -114,7 +114,7 @@ public class KeyChainStore implements com.belrazo.isdk.core.KeyChain {
         if (!TextUtils.isEmpty(value)) {
             final SecretKey secretKey = cipherModule.getKey(key);
             if (secretKey != null) {
-                final android.support.v4.h.a_2<String, String> addPreferences = new android.support.v4.h.a_2<String, String>();
+                final android.support.v4.util.ArrayMap<String, String> addPreferences = new android.support.v4.util.ArrayMap<String, String>();
 
                 addPreferences.put("a", cipherModule.getModuleId());
 
@@ -176,7 +176,7 @@ public class KeyChainStore implements com.belrazo.isdk.core.KeyChain {
      * empty pair, because split drops trailing empty strings.
      */
     private static Map<String, String> parseMap(final String input) {
-        final Map<String, String> result = new android.support.v4.h.a_2<String, String>();
+        final Map<String, String> result = new android.support.v4.util.ArrayMap<String, String>();
         if (!TextUtils.isEmpty(input)) {
             final String[] pairsString = input.split(",");
             if (pairsString.length != 0) {

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.app;
 
 import android.text.TextUtils;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Priority;
 import com.belrazo.binder.ui.filebrowser.LocalFileModel;
 
 import java.io.FileInputStream;
@@ -14,7 +14,7 @@ import java.io.InputStream;
  * Glide fetcher that opens a LocalFileModel's file path as a FileInputStream once the model
  * reports the file ready.
  */
-public class LocalFileStreamFetcher implements com.bumptech.glide.load.a.d<InputStream> {
+public class LocalFileStreamFetcher implements com.bumptech.glide.load.data.DataFetcher<InputStream> {
 
     private final LocalFileModel model;
     private InputStream stream;
@@ -24,7 +24,7 @@ public class LocalFileStreamFetcher implements com.bumptech.glide.load.a.d<Input
     }
 
     @Override
-    public void a(g_2 priority, final com.bumptech.glide.load.a.d.a_2<? super InputStream> callback) {
+    public void loadData(Priority priority, final com.bumptech.glide.load.data.DataFetcher.DataCallback<? super InputStream> callback) {
         // A null model or an empty ready path never calls the callback.
         if (model != null) {
             model.requestFilePath(new LocalFileModel.FileListener() {
@@ -39,7 +39,7 @@ public class LocalFileStreamFetcher implements com.bumptech.glide.load.a.d<Input
                         }
 
                         if (callback != null) {
-                            callback.a(stream);
+                            callback.onDataReady(stream);
                         }
                     }
                 }
@@ -47,7 +47,7 @@ public class LocalFileStreamFetcher implements com.bumptech.glide.load.a.d<Input
                 @Override
                 public void onFileError(String path, int errorCode, String errorMessage) {
                     if (callback != null) {
-                        callback.a(new com.bumptech.glide.load.b.q(errorMessage));
+                        callback.onLoadFailed(new com.bumptech.glide.load.engine.GlideException(errorMessage));
                     }
                 }
             });
@@ -55,7 +55,7 @@ public class LocalFileStreamFetcher implements com.bumptech.glide.load.a.d<Input
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         try {
             if (stream != null) {
                 stream.close();
@@ -66,17 +66,17 @@ public class LocalFileStreamFetcher implements com.bumptech.glide.load.a.d<Input
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         // don't support cancel fetching
     }
 
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @Override
-    public com.bumptech.glide.load.a_2 d() {
-        return com.bumptech.glide.load.a_2.LOCAL;
+    public com.bumptech.glide.load.DataSource getDataSource() {
+        return com.bumptech.glide.load.DataSource.LOCAL;
     }
 }

@@ -7,28 +7,33 @@ import java.io.InputStream;
 /**
  * Creates one LocalFileStreamFetcher per load. Instances come only from Factory.
  */
-public class LocalStreamLoader implements com.bumptech.glide.load.c.n<LocalFileModel, InputStream> {
+public class LocalStreamLoader implements com.bumptech.glide.load.model.ModelLoader<LocalFileModel, InputStream> {
 
     private LocalStreamLoader(){}
 
     @Override
-    public com.bumptech.glide.load.c.n.a_2<InputStream> a(LocalFileModel model, int width, int height, com.bumptech.glide.load.i options) {
-        return new com.bumptech.glide.load.c.n.a_2<>(com.bumptech.glide.f.b_2.a(), new LocalFileStreamFetcher(model));
+    public com.bumptech.glide.load.model.ModelLoader.LoadData<InputStream> buildLoadData(LocalFileModel model, int width, int height, com.bumptech.glide.load.Options options) {
+        return new com.bumptech.glide.load.model.ModelLoader.LoadData<>(com.bumptech.glide.signature.EmptySignature.obtain(), new LocalFileStreamFetcher(model));
     }
 
     /**
      * Accepts every LocalFileModel.
      */
     @Override
-    public boolean a(LocalFileModel model) {
+    public boolean handles(LocalFileModel model) {
         return true;
     }
 
-    public static class Factory implements com.bumptech.glide.load.c.o<LocalFileModel, InputStream> {
+    public static class Factory implements com.bumptech.glide.load.model.ModelLoaderFactory<LocalFileModel, InputStream> {
 
         @Override
-        public com.bumptech.glide.load.c.n<LocalFileModel, InputStream> a(com.bumptech.glide.load.c.r multiFactory) {
+        public com.bumptech.glide.load.model.ModelLoader<LocalFileModel, InputStream> build(com.bumptech.glide.load.model.MultiModelLoaderFactory multiFactory) {
             return new LocalStreamLoader();
+        }
+
+        @Override
+        public void teardown() {
+            // The loaders hold no shared resources.
         }
     }
 }

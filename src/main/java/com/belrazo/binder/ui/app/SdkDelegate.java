@@ -434,7 +434,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             Log.i(TAG, "onUserStateChanged: detailCode={}", code);
             forceUpgrading = (code == 10);
             Intent intent = new Intent("com.belrazo.action.ACTION_CHECK_UPDATE");
-            android.support.v4.a.g.a(application).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
             Log.i(TAG, "onUserStateChanged: mIsForceUpgrading={}", forceUpgrading);
         }
     }
@@ -448,7 +448,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     }
 
     public void clearBadge() {
-        me.leolin.shortcutbadger.c_2.a(getContext());
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(getContext());
         BusEvent busEvent = new BusEvent(170);
         BusProvider.getBus().post(busEvent);
     }
@@ -1052,7 +1052,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             authIntent.putExtra("belrazo.push.wss_domain", wssDomain);
         }
 
-        android.support.v4.a.c_2.a(context, authIntent);
+        android.support.v4.content.ContextCompat.startForegroundService(context, authIntent);
     }
 
     /**

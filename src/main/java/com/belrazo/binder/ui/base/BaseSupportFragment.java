@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
  * Offers the same deferred dialogs, permission forwarding and progress display as BaseFragment2,
  * without the content-view helpers.
  */
-public abstract class BaseSupportFragment extends android.support.v4.app.w implements
+public abstract class BaseSupportFragment extends android.support.v4.app.ListFragment implements
         AlertDialogFragment.ButtonListener, AlertDialogFragment.CustomViewProvider , ProgressView {
 
     private final static String TAG = "j";

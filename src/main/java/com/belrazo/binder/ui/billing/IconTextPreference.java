@@ -42,22 +42,22 @@ public class IconTextPreference extends Preference {
     }
 
     @Override
-    protected void a(android.support.v7.preference.i manager) {
-        super.a(manager);
+    protected void onAttachedToHierarchy(android.support.v7.preference.PreferenceManager manager) {
+        super.onAttachedToHierarchy(manager);
 
-        // The text from w() is passed through BrandingManager wording rules and the result is
-        // handed to c.
-        String wording = BrandingManager.getInstance().applyWording(w().toString());
-        c(wording);
+        // The text from getTitle() is passed through BrandingManager wording rules and the result is
+        // handed to setTitle.
+        String wording = BrandingManager.getInstance().applyWording(getTitle().toString());
+        setTitle(wording);
     }
 
     @Override
-    public void a(android.support.v7.preference.k holder) {
-        super.a(holder);
+    public void onBindViewHolder(android.support.v7.preference.PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         // The layout may lack the accessory view, so a missing view is skipped rather than
         // dereferenced.
-        View view = holder.a(R.id.accessory);
+        View view = holder.findViewById(R.id.accessory);
         if (view != null) {
             view.setVisibility(showAccessory ? View.VISIBLE : View.GONE);
         }
@@ -77,6 +77,6 @@ public class IconTextPreference extends Preference {
     }
 
     private void initLayout(Context context) {
-        super.a(R.layout.layout_preference);
+        super.setLayoutResource(R.layout.layout_preference);
     }
 }

@@ -28,10 +28,10 @@ public class MemberPreference extends Preference {
     }
 
     @Override
-    public void a(android.support.v7.preference.k holder) {
-        super.a(holder);
+    public void onBindViewHolder(android.support.v7.preference.PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        avatarView = (MXAvatarImageView) holder.a(R.id.user_avatar);
+        avatarView = (MXAvatarImageView) holder.findViewById(R.id.user_avatar);
         // The avatar is rebuilt from the stored values on every bind, so values set before the row
         // is bound still appear.
         avatarView.setAvatar(title, subtitle);
@@ -62,6 +62,6 @@ public class MemberPreference extends Preference {
     }
 
     private void initLayout(Context context) {
-        super.a(R.layout.layout_member_pref);
+        super.setLayoutResource(R.layout.layout_member_pref);
     }
 }

@@ -101,21 +101,21 @@ public class PackPreference extends Preference {
     }
 
     @Override
-    public void a(android.support.v7.preference.k holder) {
-        super.a(holder);
+    public void onBindViewHolder(android.support.v7.preference.PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        packGroup = (RadioGroup) holder.a(R.id.radio_group_pack);
+        packGroup = (RadioGroup) holder.findViewById(R.id.radio_group_pack);
 
         if( packGroup != null) {
             packGroup.setOnCheckedChangeListener(checkListener);
         }
 
-        planTitleView = (TextView) holder.a(R.id.tv_your_plan);
-        planLimitsView = (TextView) holder.a(R.id.tv_plan_limitations);
+        planTitleView = (TextView) holder.findViewById(R.id.tv_your_plan);
+        planLimitsView = (TextView) holder.findViewById(R.id.tv_plan_limitations);
 
-        standardRadio = (RadioButton)holder.a(R.id.radio_standard);
+        standardRadio = (RadioButton)holder.findViewById(R.id.radio_standard);
 
-        separator = holder.a(R.id.separator);
+        separator = holder.findViewById(R.id.separator);
 
         // Runs after every view lookup, because hideOptions uses those views.
         if (isExpanded()) {
@@ -152,7 +152,7 @@ public class PackPreference extends Preference {
     }
 
     private void initLayout(Context context) {
-        super.a(R.layout.layout_pack_pref);
+        super.setLayoutResource(R.layout.layout_pack_pref);
     }
 
     /**

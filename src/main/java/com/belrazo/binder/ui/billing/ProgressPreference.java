@@ -44,10 +44,10 @@ public class ProgressPreference extends Preference {
     }
 
     @Override
-    public void a(android.support.v7.preference.k holder) {
-        super.a(holder);
+    public void onBindViewHolder(android.support.v7.preference.PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        progressBar = (InvertedTextProgressbar) holder.a(R.id.progress);
+        progressBar = (InvertedTextProgressbar) holder.findViewById(R.id.progress);
         if (progressBar != null ) {
             progressBar.setMaxProgress(maxProgress);
             // The minimum is always 0; only the maximum comes from setProgressAndMax.
@@ -59,7 +59,7 @@ public class ProgressPreference extends Preference {
             progressBar.setProgress(progress);
         }
 
-        unitView = (TextView) holder.a(R.id.tv_unit);
+        unitView = (TextView) holder.findViewById(R.id.tv_unit);
         if( unitView != null) {
             if (unitResId != 0) {
                 unitView.setText(unitResId);
@@ -88,6 +88,6 @@ public class ProgressPreference extends Preference {
     }
 
     private void initLayout(Context context) {
-        super.a(R.layout.layout_progress_pref);
+        super.setLayoutResource(R.layout.layout_progress_pref);
     }
 }

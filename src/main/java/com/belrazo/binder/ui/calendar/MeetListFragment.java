@@ -107,7 +107,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
         // end of initViews and detached in onDestroyView.
         presenter.attachData(null);
 
-        a.a_2.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
     public void onSaveInstanceState(Bundle outState) {
 
         super.onSaveInstanceState(outState);
-        a.a_2.a(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     @Override

@@ -169,8 +169,8 @@ public class RepeatEndFragment extends BaseFragment2 implements View.OnClickList
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
-        dpd.b(BrandingManager.getInstance().getBrandingColor2());
-        dpd.a(endDate);
+        dpd.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        dpd.setMinDate(endDate);
         dpd.show(getActivity().getFragmentManager(), dialogTag);
     }
 

@@ -145,7 +145,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
         // onViewCreated.
         presenter.attachData(scheduleTime);
 
-        FragmentState.ViewStateHelper.restoreState(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
 
         if (scheduleType == 1) {
             memberAdapter = new ItemListView(getActivity(), 3, true, this);
@@ -218,7 +218,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        FragmentState.ViewStateHelper.saveState(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -733,17 +733,17 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
                                 , startCalendar.get(Calendar.MINUTE)
                                 , false
                         );
-                        timePicker.a(false);
-                        timePicker.a(1, 5);
+                        timePicker.vibrate(false);
+                        timePicker.setTimeInterval(1, 5);
 
                         //Disable selecting time
                         Calendar nowTime = Calendar.getInstance();
                         // A start on today passes the current hour, minute and second; any other
                         // day passes zeros.
                         if (DateUtils.isToday(startCalendar.getTimeInMillis())) {
-                            timePicker.a(nowTime.get(Calendar.HOUR_OF_DAY), nowTime.get(Calendar.MINUTE), nowTime.get(Calendar.SECOND));
+                            timePicker.setMinTime(nowTime.get(Calendar.HOUR_OF_DAY), nowTime.get(Calendar.MINUTE), nowTime.get(Calendar.SECOND));
                         } else {
-                            timePicker.a(0, 0, 0);
+                            timePicker.setMinTime(0, 0, 0);
                         }
                         timePicker.show(getActivity().getFragmentManager(), "Timepickerdialog");
                     }
@@ -753,7 +753,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
                 , startCalendar.get(Calendar.DAY_OF_MONTH)
         );
 
-        datePicker.a(now);
+        datePicker.setMinDate(now);
 
         datePicker.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
@@ -786,8 +786,8 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
                                 , endCalendar.get(Calendar.MINUTE)
                                 , false
                         );
-                        timePicker.a(false);
-                        timePicker.a(1, 5);
+                        timePicker.vibrate(false);
+                        timePicker.setTimeInterval(1, 5);
 
                         //Disable selecting time
                         final Calendar meetStart = Calendar.getInstance();
@@ -795,9 +795,9 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
                         // An end on the same day as the start passes the start's hour, minute and
                         // second; other days pass zeros.
                         if (TimeUtils.isSameDay(meetInfo.getStartTime().getTime(), endCalendar.getTimeInMillis())) {
-                            timePicker.a(meetStart.get(Calendar.HOUR_OF_DAY), meetStart.get(Calendar.MINUTE), meetStart.get(Calendar.SECOND));
+                            timePicker.setMinTime(meetStart.get(Calendar.HOUR_OF_DAY), meetStart.get(Calendar.MINUTE), meetStart.get(Calendar.SECOND));
                         } else {
-                            timePicker.a(0, 0, 0);
+                            timePicker.setMinTime(0, 0, 0);
                         }
                         timePicker.show(getActivity().getFragmentManager(), "Timepickerdialog");
                     }
@@ -810,7 +810,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
         //Disable selecting date
         Calendar meetStartCalendar = Calendar.getInstance();
         meetStartCalendar.setTimeInMillis(meetInfo.getStartTime().getTime());
-        datePicker.a(meetStartCalendar);
+        datePicker.setMinDate(meetStartCalendar);
 
         datePicker.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }

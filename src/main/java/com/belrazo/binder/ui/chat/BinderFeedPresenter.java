@@ -153,7 +153,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
      * only the board id.
      */
     public void initBinder(UserBoard binder) {
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
 
         this.binder = binder;
 
@@ -283,7 +283,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
         // Clears the last page elements delivered to requestSvgTags.
         subscribedElements.set(null);
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     /**
@@ -675,7 +675,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
         this.pendingTodo = todo;
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         switch (event.getType()) {
             case 124: {
@@ -1427,7 +1427,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
                 if (user.isMyself()) {
                     BusEvent updEvent = new BusEvent(153);
                     updEvent.setData(user);
-                    BusProvider.getBus().c(updEvent);
+                    BusProvider.getBus().post(updEvent);
                     updateBinderState();
 
                     updateHeaderCount();
@@ -1517,7 +1517,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
             bundle.putString("REQUEST_FROM", "CHAT");
             event.setBundle(bundle);
             event.setData(paths);
-            BusProvider.getBus().c(event);
+            BusProvider.getBus().post(event);
         }
     }
 
@@ -1698,7 +1698,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
     @Override
     public void onBinderAccessChanged(boolean active) {
         BusEvent event = new BusEvent(active, 162);
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
     }
 
     @Override
@@ -2394,7 +2394,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
     @Override
     public void removeMember(BoardMember boardMember) {
         BusEvent event = new BusEvent(boardMember, 198);
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
     }
 
     /**

@@ -62,7 +62,7 @@ public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Curs
 
     @Override
     public void attachData(LoaderManager loaderManager) {
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         this.loaderManager = loaderManager;
         interactor = new ContactManagerImpl();
         interactor.init(BinderSdk.getSdk(), this);
@@ -74,7 +74,7 @@ public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Curs
             interactor.release();
             interactor = null;
         }
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -155,13 +155,13 @@ public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Curs
         // Selection is not stored here. It is posted as bus event 102, deselection as 103, and the
         // fragment is updated only through event 104.
         BusEvent event = new BusEvent(contact, 102);
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
     }
 
     @Override
     public void deselectContact(IndexedItem contact) {
         BusEvent event = new BusEvent(contact, 103);
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
     }
 
 

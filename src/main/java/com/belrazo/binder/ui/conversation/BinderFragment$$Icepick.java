@@ -2,8 +2,8 @@ package com.belrazo.binder.ui.conversation;
 
 import android.os.Bundle;
 
-public class BinderFragment$$Icepick<T extends BinderFragment> extends a.b_2.b_3<T> {
-  private static final a.b_2.a_2 H = new a.b_2.a_2("com.belrazo.binder.ui.conversation.BinderFragment$$Icepick.");
+public class BinderFragment$$Icepick<T extends BinderFragment> extends icepick.Injector.Object<T> {
+  private static final icepick.Injector.Helper H = new icepick.Injector.Helper("com.belrazo.binder.ui.conversation.BinderFragment$$Icepick.");
 
   /**
    * A null bundle leaves fields unchanged; keys here must match those written in save.
@@ -11,8 +11,8 @@ public class BinderFragment$$Icepick<T extends BinderFragment> extends a.b_2.b_3
   @Override
   public void restore(T target, Bundle state) {
     if (state == null) return;
-    target.mSelectedTab = H.a(state, "mSelectedTab");
-    target.mCurrentFragmentTag = H.b(state, "mCurrentFragmentTag");
+    target.mSelectedTab = H.getInt(state, "mSelectedTab");
+    target.mCurrentFragmentTag = H.getString(state, "mCurrentFragmentTag");
     super.restore(target, state);
   }
 
@@ -20,7 +20,7 @@ public class BinderFragment$$Icepick<T extends BinderFragment> extends a.b_2.b_3
   public void save(T target, Bundle state) {
     // Superclass state is written first and restored last.
     super.save(target, state);
-    H.a(state, "mSelectedTab", target.mSelectedTab);
-    H.a(state, "mCurrentFragmentTag", target.mCurrentFragmentTag);
+    H.putInt(state, "mSelectedTab", target.mSelectedTab);
+    H.putString(state, "mCurrentFragmentTag", target.mCurrentFragmentTag);
   }
 }

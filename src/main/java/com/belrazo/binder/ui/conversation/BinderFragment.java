@@ -105,7 +105,7 @@ import java.util.UUID;
 
 import org.parceler.Parcels;
 
-import state.ViewStateHelper;
+import icepick.Icepick;
 
 public class BinderFragment extends PresenterFragment<ConversationPresenter> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ConversationView, ConversationCallback, BaseActivity.BackPressListener, AddFileFragment.AddFileListener, ActivityResultHelper.ResultListener, TodoController.TodoDetailActionListener {
     private static final String CLASS_NAME = "binder_fragment";
@@ -204,7 +204,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
             Parcelable parcelable = dialog.getArguments().getParcelable("UserBinderVO");
             Intent intent = new Intent(IntentActions.ACTION_OPEN_BINDER);
             intent.putExtra("UserBinderVO", parcelable);
-            android.support.v4.a.g.a(this.getContext()).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(intent);
         }else if(KEY_DILAOG_REPLACE_FILE.equals(tag)) {
             String actionId = dialog.getArguments().getString(KEY_BINDER_ACTION_ID);
             if (TextUtils.isEmpty(actionId)) {
@@ -280,7 +280,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         }
 
         currentFragment = fm.findFragmentById(R.id.content_container);
-        ViewStateHelper.restoreState(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         Log.i(CLASS_NAME, "Open binder: {}", binder.getBoardId());
 
@@ -340,7 +340,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ViewStateHelper.saveState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

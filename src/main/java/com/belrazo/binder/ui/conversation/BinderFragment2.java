@@ -250,7 +250,7 @@ public class BinderFragment2 extends BinderFragment {
         super.onCreate(savedInstanceState);
         // Pairs with saveState in onSaveInstanceState. It runs after super so the base state is
         // already restored.
-        ViewStateHelper.restoreState(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class BinderFragment2 extends BinderFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ViewStateHelper.saveState(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class ConversationPresenter2 extends BasePresenter implements BinderInter
      * the board's owner and members.
      */
     public void attachBinder(final UserBoard board) {
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
 
         this.binder = board;
         // Only the id is set here. Members, name and the rest come from fetchBinder through
@@ -185,7 +185,7 @@ public class ConversationPresenter2 extends BasePresenter implements BinderInter
             importProgress.removeConnectionListener();
             importProgress = null;
         }
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class ConversationPresenter2 extends BasePresenter implements BinderInter
      *
      * @param event the posted bus event
      */
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Events tagged REQUEST_FROM "MEET" are meant for the meet screen and are ignored here.
         if (event.getExtras() != null) {

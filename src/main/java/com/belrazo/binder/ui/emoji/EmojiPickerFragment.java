@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -305,7 +305,7 @@ public class EmojiPickerFragment extends Fragment implements
      * Serves the concatenated pages and reports, for any page, the size and first position of its
      * tab's section.
      */
-    private class EmojiPagerAdapter extends q implements IconProvider {
+    private class EmojiPagerAdapter extends FragmentStatePagerAdapter implements IconProvider {
 
         private List<EmojiconsFragment> pages;
 
@@ -315,7 +315,7 @@ public class EmojiPickerFragment extends Fragment implements
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 

@@ -7,7 +7,7 @@ public final class BusProvider {
   /**
    * One process-wide bus, shared by every caller of getBus.
    */
-  private static final Bus bus = new Bus(ThreadEnforcer.a);
+  private static final Bus bus = new Bus(ThreadEnforcer.ANY);
 
   public static Bus getBus() {
     return bus;

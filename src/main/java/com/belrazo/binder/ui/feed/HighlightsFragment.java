@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -275,7 +275,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    public class HighlightsPagerAdapter extends q {
+    public class HighlightsPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * The page the pager last made primary; null until the first setPrimaryItem.
@@ -292,7 +292,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = fragmentCache.get(position);
             if (fragment == null) {
                 switch (position) {

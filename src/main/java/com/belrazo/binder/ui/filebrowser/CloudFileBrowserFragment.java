@@ -452,7 +452,7 @@ public class CloudFileBrowserFragment extends RefreshableListFragment<FileItem> 
 
 
     @Override
-    public void showDialog2(android.support.v4.app.h dialogFragment, String tag) {
+    public void showDialog2(android.support.v4.app.DialogFragment dialogFragment, String tag) {
         super.showDialog2(dialogFragment, tag);
     }
 

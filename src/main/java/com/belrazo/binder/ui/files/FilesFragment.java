@@ -187,7 +187,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a.a_2.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
 
         super.onCreate(savedInstanceState);
 
@@ -249,7 +249,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        a.a_2.a(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         if (savedInstanceState == null) {
             viewMode = ConfigPrefs.getInt("file_view_mode", 1);
         } else {
-            a.a_2.b(this, savedInstanceState);
+            icepick.Icepick.restoreInstanceState(this, savedInstanceState);
         }
 
         // When the fragment is recreated, the AddFileFragment already in the container is reused

@@ -40,7 +40,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     private List<FileItem> selectedItems = new ArrayList<FileItem>();
     private FileList.FolderSelectCallback listener;
     // content loader
-    private final com.bumptech.glide.i<Drawable> imageLoader;
+    private final com.bumptech.glide.RequestBuilder<Drawable> imageLoader;
 
     // Headers, pending and sign items come first; within a group larger items come before smaller ones.
     public static Comparator<FileItem> fileOrder = new Comparator() {
@@ -117,7 +117,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
      * Rebuilds the static headers with localized titles. The folder header is a root item and the
      * file header is a shared item, and that is what places them in fileOrder.
      */
-    public FileListAdapter(FileList.FolderSelectCallback listener, com.bumptech.glide.i<Drawable> imageLoader) {
+    public FileListAdapter(FileList.FolderSelectCallback listener, com.bumptech.glide.RequestBuilder<Drawable> imageLoader) {
         this.listener = listener;
         folderHeaderItem = FileItem.ofRoot(SdkDelegate.getString(R.string.Folders));
         fileHeaderItem = FileItem.ofShared(SdkDelegate.getString(R.string.Files));

@@ -41,7 +41,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
     // adapter
     private FileListAdapter adapter;
     // content loader
-    private com.bumptech.glide.i<Drawable> imageLoader;
+    private com.bumptech.glide.RequestBuilder<Drawable> imageLoader;
     // page type whitelist
     private ArrayList<Integer> pageTypeWhiteList;
 
@@ -203,13 +203,13 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        this.imageLoader = com.bumptech.glide.c_2.b(SdkDelegate.getContext()).h()
-                .a(((com.bumptech.glide.e.h) com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).l())
-                .a(R.drawable.file_unknownfile)).a(com.bumptech.glide.load.d.c.c_2.c());
+        this.imageLoader = com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable()
+                .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerInside())
+                .placeholder(R.drawable.file_unknownfile)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(SdkDelegate.getContext(), null);
         dividerItemDecoration.setItemListener(this);
-        this.recyclerView.a(dividerItemDecoration);
+        this.recyclerView.addItemDecoration(dividerItemDecoration);
         this.recyclerView.setLayoutManager(layoutManager);
         this.adapter = new FileListAdapter(this, this.imageLoader);
         // The adapter is always in selection mode on this screen.

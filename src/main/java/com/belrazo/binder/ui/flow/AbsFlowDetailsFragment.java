@@ -826,7 +826,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         }
 
         d.setListener(this);
-        d.b(new DatePickerDialog.OnDateSetListener() {
+        d.initialize(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
                 // Calendar months are zero-based. The time of day already in c, taken from now or
@@ -840,7 +840,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         Calendar cal = Calendar.getInstance();
         Date date = new Date();
         cal.setTime(date);
-        d.a(cal);
+        d.setMinDate(cal);
         d.show(getActivity().getFragmentManager(), "FLOW_DUE_DATE_DLG");
     }
 
@@ -1805,7 +1805,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             d.setArguments(args);
         }
         d.setListener(this);
-        d.b(new DatePickerDialog.OnDateSetListener() {
+        d.initialize(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
                 c.set(year, month, day);
@@ -1823,15 +1823,15 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                                 }
                             }
                         }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false);
-                tpd.a(false);
-                tpd.a(1, 5);
+                tpd.vibrate(false);
+                tpd.setTimeInterval(1, 5);
                 Calendar cal = Calendar.getInstance();
                 // When the chosen day is today, the current hour, minute and second are passed to
                 // tpd.a. Otherwise 0, 0, 0 is passed.
                 if (DateUtils.isToday(c.getTimeInMillis())) {
-                    tpd.a(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+                    tpd.setMinTime(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
                 } else {
-                    tpd.a(0, 0, 0);
+                    tpd.setMinTime(0, 0, 0);
                 }
                 tpd.show(getActivity().getFragmentManager(), "REMIND_TIME_PICKER_DLG");
             }
@@ -1839,7 +1839,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         Calendar cal = Calendar.getInstance();
         Date date = new Date();
         cal.setTime(date);
-        d.a(cal);
+        d.setMinDate(cal);
         d.show(getActivity().getFragmentManager(), "REMIND_DATE_PICKER");
     }
 

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.home;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.ui.app.AppManager;
@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.app.AppManager;
  * Every page query is delegated to the page source of the home screen provider, so count, titles
  * and fragments all come from one place.
  */
-public class HomePagerAdapter extends p {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private final FragmentManager fragmentManager;
 

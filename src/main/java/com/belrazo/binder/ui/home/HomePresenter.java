@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import b.aa;
-import b.v;
-import b.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.ParticipantEnums;
@@ -115,7 +115,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
     public void onViewCreate(HomePresenter2 mView) {
         view = mView;
         BusProvider.getInstance().register(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         MyProfileInteractorImpl.getInstance().addBinderEventListener(this);
         BinderInfoService.UpgradeState state = MyProfileInteractorImpl.getInstance().getUpgradeState();
         // With no upgrade pending, or one already finished, the view is told at once. Otherwise it
@@ -140,8 +140,8 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
     public void onViewDestroy() {
         MyProfileInteractorImpl.getInstance().removeBinderEventListener(this);
         BusProvider.getInstance().unregister(this);
-        EventBus.a().b(this);
-        EventBus.a().a(CallManager.CallListEvent.class);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeStickyEvent(CallManager.CallListEvent.class);
         BinderSdk.getInstance().removeListener(this);
         view = null;
     }
@@ -162,7 +162,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         }
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Dispatches on the numeric event type. Unlisted types are ignored.
         switch (event.getType()) {
@@ -1220,23 +1220,23 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
     public void checkVersion(String binderhost) {
         String VERSION_URL = binderhost + "/client/android/version.txt";
 
-        v okHttpClient = new v();
-        y request = new y.a_2()
-                .a(VERSION_URL)
-                .a();
-        okHttpClient.a(request).a(new b.f() {
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Request request = new Request.Builder()
+                .url(VERSION_URL)
+                .build();
+        okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
 
             @Override
-            public void a(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 e.printStackTrace();
 
             }
 
             @Override
-            public void a(b.e call, aa response) throws IOException {
-                if (response.b() == 200) {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if (response.code() == 200) {
                     try {
-                        JSONObject result = new JSONObject(response.e().e());
+                        JSONObject result = new JSONObject(response.body().string());
                         if (result != null && view != null) {
                             String version = result.optString("version");
                             String url = result.optString("name");

@@ -95,7 +95,7 @@ import java.util.List;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
-import org.ocpsoft.prettytime.c_2;
+import org.ocpsoft.prettytime.PrettyTime;
 import org.parceler.Parcels;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, TabHost.OnTabChangeListener,
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
 
-        state.ViewStateHelper.restoreState(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
 
         tabPager = (ViewPager) findViewById(R.id.tabContent);
         tabPager.setOffscreenPageLimit(6);
@@ -260,8 +260,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onProgress(String userId, long timeout, long remaining) {
-                c_2 prettyTimeElapsed = new c_2(new Date(0), false);
-                String elapsed = prettyTimeElapsed.b(new Date(timeout));
+                PrettyTime prettyTimeElapsed = new PrettyTime(new Date(0));
+                String elapsed = prettyTimeElapsed.formatDuration(new Date(timeout));
                 String message = SdkDelegate.getString(R.string.your_will_end_in_to_continue_your_upgrade_your_plan, elapsed);
                 showPlanLimitAlert(message);
             }
@@ -274,8 +274,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onElapsed(long timeout) {
-                c_2 prettyTimeElapsed = new c_2(new Date(0), false);
-                String elapsedAfter = prettyTimeElapsed.b(new Date(timeout));
+                PrettyTime prettyTimeElapsed = new PrettyTime(new Date(0));
+                String elapsedAfter = prettyTimeElapsed.formatDuration(new Date(timeout));
                 String message = SdkDelegate.getString(R.string.to_schedule_longer_than_upgrade_your_plan, elapsedAfter);
                 showPlanLimitAlert(message);
             }
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        state.ViewStateHelper.saveState(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
         super.onSaveInstanceState(outState);
     }
 

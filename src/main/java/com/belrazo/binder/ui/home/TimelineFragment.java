@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,13 +151,13 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        m fragmentManager = super.getRetainedChildFragmentManager();
+        FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
         if (savedInstanceState == null && timelineFragment == null) {
-            r trans = fragmentManager.a();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
             timelineFragment = new com.belrazo.binder.ui.timeline.TimelineFragment();
             ((com.belrazo.binder.ui.timeline.TimelineFragment) timelineFragment).setListener(this);
-            trans.a(R.id.left_fragment, timelineFragment);
-            trans.c();
+            trans.add(R.id.left_fragment, timelineFragment);
+            trans.commit();
         } else {
             Fragment fragment = FragmentUtils.findFragmentById(fragmentManager, R.id.left_fragment);
             if (fragment != null) {
@@ -365,7 +365,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
     }
 
     private void clearRightFragment() {
-        m fragmentManager = super.getRetainedChildFragmentManager();
+        FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
         FragmentUtils.removeFragmentById(fragmentManager, R.id.right_layout);
         if (chatController != null) {
             chatController.cleanup();
@@ -402,7 +402,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
         userBinder.loadFrom(binder);
         bundle.putParcelable("UserBinderVO", Parcels.wrap(userBinder));
 
-        m fragmentManager = super.getRetainedChildFragmentManager();
+        FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
 
         if (FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout) != null) {
             FragmentUtils.replaceFragmentById2(fragmentManager, binderFragment, bundle, "binder_fragment", R.id.right_layout);
@@ -429,7 +429,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
             showBinderChat(binder, params);
         } else {
             if (binderFragment != null) {
-                m fragmentManager = super.getRetainedChildFragmentManager();
+                FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
                 Fragment fragment = FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout);
                 params.putAll(binderFragment.getArguments());
                 if (fragment == null || !binderFragment.isAdded()) {
@@ -497,7 +497,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
 
 
     private void updateLeftFragment(Fragment fragment) {
-        m fragmentManager = super.getRetainedChildFragmentManager();
+        FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
         Fragment fragment2 = FragmentUtils.findFragmentById(fragmentManager, R.id.left_fragment);
         if (fragment2 == null || !fragment.isAdded()) {
             FragmentUtils.addFragmentById3(fragmentManager, fragment, R.id.left_fragment);
@@ -519,7 +519,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
     }
 
     private void updateRightFragment(WebAppFragment3 fragment) {
-        m fragmentManager = super.getRetainedChildFragmentManager();
+        FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
         Fragment fragment2 = FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout);
         if (fragment2 == null || !fragment.isAdded()) {
             FragmentUtils.addFragmentById2(fragmentManager, fragment, null, "binder_fragment", R.id.right_layout);

@@ -146,7 +146,7 @@ public class LocalImportFragment extends l
             }
             evt.setItems(listPaths);
 
-            BusProvider.getBus().c(evt);
+            BusProvider.getBus().post(evt);
         }
         NavigationUtils.finishActivity(getActivity());
     }

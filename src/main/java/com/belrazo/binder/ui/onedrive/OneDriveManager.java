@@ -61,7 +61,7 @@ public class OneDriveManager implements ProviderRegistry.AuthProvider {
     }
 
     @Override
-    public void authenticate(android.support.v4.app.m fragmentManager, Context context, String sessionKey, String epUrl) {
+    public void authenticate(android.support.v4.app.FragmentManager fragmentManager, Context context, String sessionKey, String epUrl) {
 
     }
 

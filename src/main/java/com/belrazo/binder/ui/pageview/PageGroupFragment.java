@@ -95,7 +95,7 @@ public class PageGroupFragment extends BaseFragment2 implements View.OnClickList
     public void onPageClicked(Page2 page) {
         // Post the clicked page on the bus, then close the screen
         BusEvent event = new BusEvent(page, 169);
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
         // Finishes the whole activity, not only this fragment.
         NavigationUtils.finishActivity(getActivity());
     }

@@ -808,7 +808,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         switch (event.getType()) {
             case 1100:

@@ -89,7 +89,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
 
     @Override
     public void start(TitleSubtitle info) {
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         members.setObjectId(info.getTitle());
         members.setId(info.getSubtitle());
         model = new TeamManager();
@@ -107,7 +107,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
     @Override
     public void release() {
         model.refresh();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

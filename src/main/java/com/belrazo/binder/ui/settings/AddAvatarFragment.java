@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import viewstate.ViewStateHelper;
+import icepick.Icepick;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -47,8 +47,8 @@ public class AddAvatarFragment extends PresenterFragment<EmailChangePresenter> i
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Restores what ViewStateHelper wrote in onSaveInstanceState.
-        ViewStateHelper.restoreInstanceState(this, savedInstanceState);
+        // Restores what Icepick wrote in onSaveInstanceState.
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         // The presenter exists before the view; the view is attached in onViewCreated.
         presenter = new EmailChangePresenterImpl();
@@ -77,7 +77,7 @@ public class AddAvatarFragment extends PresenterFragment<EmailChangePresenter> i
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ViewStateHelper.saveInstanceState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

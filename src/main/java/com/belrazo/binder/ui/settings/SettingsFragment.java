@@ -105,7 +105,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // restore saved state
-        a.a_2.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
 
         // Created in onCreate so it already exists when the rows are built, since
         // canChangePassword is queried there.
@@ -119,7 +119,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // save state
-        a.a_2.a(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     @Override

@@ -79,7 +79,7 @@ import java.util.Observer;
 
 import org.parceler.Parcels;
 
-import state.ViewStateHelper;
+import icepick.Icepick;
 
 public class TimelineFragment extends PresenterFragment<TimelinePresenter> implements View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemClickListener, TimelineAdapter.AdapterListener, TimelineView, Observer {
     private static final String TAG = "d";
@@ -139,7 +139,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
 
         // Saved state is restored before the presenter and adapter are built, so any field it
         // fills is already set when onViewCreated reads it.
-        ViewStateHelper.restore(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         // The presenter must exist before the adapter, which takes it both as its TimelineSource
         // and as its second argument.
@@ -370,7 +370,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        ViewStateHelper.save(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

@@ -917,8 +917,8 @@ public class AppUtils {
 
         // mutate() gives this drawable its own state, so the tint does not spread to other
         // drawables loaded from the same resource.
-        d = android.support.v4.b.a.a_2.g(d).mutate();
-        android.support.v4.b.a.a_2.a(d, tint);
+        d = android.support.v4.graphics.drawable.DrawableCompat.wrap(d).mutate();
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(d, tint);
         return d;
     }
 
@@ -927,8 +927,8 @@ public class AppUtils {
             return null;
         }
         // This overload does not call mutate().
-        d = android.support.v4.b.a.a_2.g(d);
-        android.support.v4.b.a.a_2.a(d, tint);
+        d = android.support.v4.graphics.drawable.DrawableCompat.wrap(d);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(d, tint);
         return d;
     }
 

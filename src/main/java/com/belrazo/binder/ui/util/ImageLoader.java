@@ -27,7 +27,7 @@ public class ImageLoader {
      */
     private static final String TAG = "am";
     // Cross-fade factory shared by all requests
-    private static com.bumptech.glide.e.b.a_2 crossFadeFactory = new com.bumptech.glide.e.b.a_2.a_3().a(true).a();
+    private static com.bumptech.glide.request.transition.DrawableCrossFadeFactory crossFadeFactory = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
     //To prevent class from instantiation
     private ImageLoader() {
@@ -40,11 +40,11 @@ public class ImageLoader {
     public static void loadImage(com.belrazo.binder.ui.widget.ImageTarget target,
             AvatarDrawable avatarView,
             String fileUrl) {
-        com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
-                .a(fileUrl)
-                .a(com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).a(avatarView).n())
-                .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory))
-                .a(target);
+        com.bumptech.glide.Glide.with(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                .load(fileUrl)
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(avatarView).circleCrop())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                .into(target);
     }
 
     /**
@@ -53,11 +53,11 @@ public class ImageLoader {
     public static void loadImage(com.belrazo.binder.ui.widget.ImageTarget target,
             int placeholderStrRes,
             String fileUrl) {
-        com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
-                .a(fileUrl)
-                .a(com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).a(placeholderStrRes).n())
-                .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory))
-                .a(target);
+        com.bumptech.glide.Glide.with(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                .load(fileUrl)
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(placeholderStrRes).circleCrop())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                .into(target);
     }
 
     public static void loadImage(com.belrazo.binder.ui.widget.ImageTarget target,
@@ -67,24 +67,24 @@ public class ImageLoader {
     }
 
     /**
-     * A transformation and n() never go into the same options: the transformation replaces n().
+     * A transformation and circleCrop() never go into the same options: the transformation replaces circleCrop().
      * loadImageWithOptions follows the same rule.
      */
     public static void loadImage(com.belrazo.binder.ui.widget.ImageTarget target,
             AvatarDrawable avatarView,
-            int resourceId, com.bumptech.glide.load.l transformation) {
+            int resourceId, com.bumptech.glide.load.Transformation transformation) {
         if (transformation != null) {
-            com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
-                    .a(resourceId)
-                    .a(com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).a(transformation).a(avatarView))
-                    .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory))
-                    .a(target);
+            com.bumptech.glide.Glide.with(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                    .load(resourceId)
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(transformation).placeholder(avatarView))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                    .into(target);
         } else {
-            com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
-                    .a(resourceId)
-                    .a(com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).a(avatarView).n())
-                    .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory))
-                    .a(target);
+            com.bumptech.glide.Glide.with(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                    .load(resourceId)
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(avatarView).circleCrop())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                    .into(target);
         }
     }
 
@@ -131,13 +131,13 @@ public class ImageLoader {
      * too.
      */
     public static void loadAvatar(ImageView target, int avatarResourceId, int placeHolder, boolean skipMemoryCache) {
-         com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
-                .a(avatarResourceId)
-                .a(com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b)
-                .n()
-                .a(placeHolder)
-                .b(skipMemoryCache))
-                 .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory)).a(target);
+         com.bumptech.glide.Glide.with(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                .load(avatarResourceId)
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .circleCrop()
+                .placeholder(placeHolder)
+                .skipMemoryCache(skipMemoryCache))
+                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFadeFactory)).into(target);
     }
 
     public static void loadTeamPersonaCover(ImageView target, String teamFileUrl, boolean isTeam) {
@@ -198,46 +198,46 @@ public class ImageLoader {
     public static void loadImageWithOptions(String fileUrl, int placeHolder,
                                             int errorImage, int width, int height, ImageView target,
                                             boolean skipMemoryCache, boolean overrideSize,
-                                            com.bumptech.glide.load.l transformation,
+                                            com.bumptech.glide.load.Transformation transformation,
                                             ScaleType scaleType) {
         // A null target logs and returns without starting any request.
         if (target == null) {
             Log.e(TAG, "target is null");
             return;
         }
-        com.bumptech.glide.e.h options = new com.bumptech.glide.e.h();
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         // The result of this call is not used; options above stays unchanged
-        com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).b(skipMemoryCache);
+        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         // Resource ids of 0 or below mean "none", so passing 0 skips the placeholder or error
         // image.
         if (placeHolder > 0) {
-            options.b(placeHolder);
+            options.placeholder(placeHolder);
         }
         if (errorImage > 0) {
-            options.a(errorImage);
+            options.error(errorImage);
         }
         // width and height are ignored unless overrideSize is true.
         if (overrideSize) {
-            options.c(width, height);
+            options.override(width, height);
         }
         // Any other scale type, including null, adds no scale option.
         if (scaleType == ScaleType.CENTER_INSIDE) {
-            options.l();
+            options.centerInside();
         } else if (scaleType == ScaleType.CENTER_CROP) {
-            options.h();
+            options.centerCrop();
         } else if (scaleType == ScaleType.FIT_XY) {
-            options.j();
+            options.fitCenter();
         }
-        // The transformation takes the place of n(); the two are never combined.
+        // The transformation takes the place of circleCrop(); the two are never combined.
         if (transformation != null) {
-            options.a(transformation);
+            options.transform(transformation);
         } else {
-            options.n();
+            options.circleCrop();
         }
-        com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
-                .a(fileUrl)
-                .a(options)
-                .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory)).a(target);
+        com.bumptech.glide.Glide.with(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                .load(fileUrl)
+                .apply(options)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFadeFactory)).into(target);
     }
 
     /**
@@ -246,41 +246,41 @@ public class ImageLoader {
     public static void loadImageWithOptions(Uri fileUri, int placeHolder,
                                             int errorImage, int width, int height,
                                             ImageView target, boolean skipMemoryCache,
-                                            boolean overrideSize, com.bumptech.glide.load.l transformation,
+                                            boolean overrideSize, com.bumptech.glide.load.Transformation transformation,
                                             ScaleType scaleType) {
 
         if (target == null) {
             Log.e(TAG, "target is null");
             return;
         }
-        com.bumptech.glide.e.h options = new com.bumptech.glide.e.h();
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         // The result of this call is not used; options above stays unchanged
-        com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).b(skipMemoryCache);
+        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (placeHolder > 0) {
-            options.b(placeHolder);
+            options.placeholder(placeHolder);
         }
         if (errorImage > 0) {
-            options.a(errorImage);
+            options.error(errorImage);
         }
         if (overrideSize) {
-            options.c(width, height);
+            options.override(width, height);
         }
         if (scaleType == ScaleType.CENTER_INSIDE) {
-            options.l();
+            options.centerInside();
         } else if (scaleType == ScaleType.CENTER_CROP) {
-            options.h();
+            options.centerCrop();
         } else if (scaleType == ScaleType.FIT_XY) {
-            options.j();
+            options.fitCenter();
         }
         if (transformation != null) {
-            options.a(transformation);
+            options.transform(transformation);
         } else {
-            options.n();
+            options.circleCrop();
         }
-        com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
-                .a(fileUri)
-                .a(options)
-                .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory)).a(target);
+        com.bumptech.glide.Glide.with(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                .load(fileUri)
+                .apply(options)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFadeFactory)).into(target);
     }
 
     /**
@@ -290,41 +290,41 @@ public class ImageLoader {
     public static void loadImageWithOptions(Uri fileUri, Drawable placeHolderDrawable,
                                             Drawable errorImageDrawable, int width, int height,
                                             ImageView target, boolean skipMemoryCache,
-                                            boolean overrideSize, com.bumptech.glide.load.l transformation,
+                                            boolean overrideSize, com.bumptech.glide.load.Transformation transformation,
                                             ScaleType scaleType) {
 
         if (target == null) {
             Log.e(TAG, "target is null");
             return;
         }
-        com.bumptech.glide.e.h options = new com.bumptech.glide.e.h();
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
         // The result of this call is not used; options above stays unchanged
-        com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).b(skipMemoryCache);
+        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (placeHolderDrawable != null) {
-            options.b(placeHolderDrawable);
+            options.placeholder(placeHolderDrawable);
         }
         if (errorImageDrawable != null) {
-            options.a(errorImageDrawable);
+            options.error(errorImageDrawable);
         }
         if (overrideSize) {
-            options.c(width, height);
+            options.override(width, height);
         }
         if (scaleType == ScaleType.CENTER_INSIDE) {
-            options.l();
+            options.centerInside();
         } else if (scaleType == ScaleType.CENTER_CROP) {
-            options.h();
+            options.centerCrop();
         } else if (scaleType == ScaleType.FIT_XY) {
-            options.j();
+            options.fitCenter();
         }
         if (transformation != null) {
-            options.a(transformation);
+            options.transform(transformation);
         } else {
-            options.n();
+            options.circleCrop();
         }
-        com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
-                .a(fileUri)
-                .a(options)
-                .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory)).a(target);
+        com.bumptech.glide.Glide.with(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                .load(fileUri)
+                .apply(options)
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFadeFactory)).into(target);
     }
 
     /**
@@ -409,17 +409,17 @@ public class ImageLoader {
                     // The view may have been reused for another page by now; skip it unless the
                     // tag still matches this key.
                     if (TextUtils.equals(key, tag)) {
-                        com.bumptech.glide.i<Drawable> requestBuilder =
-                                com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
-                                        .h()
-                                        .a(value);
+                        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder =
+                                com.bumptech.glide.Glide.with(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                                        .asDrawable()
+                                        .load(value);
                         // The result of this call is not used
-                        com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b);
+                        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
                         requestBuilder
-                                .a(com.bumptech.glide.e.h.b(EntityCacheKey.create(page))
-                                        .a(finalPlaceholderDrawable)
-                                        .l())
-                                .a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory)).a(view);
+                                .apply(com.bumptech.glide.request.RequestOptions.signatureOf(EntityCacheKey.create(page))
+                                        .placeholder(finalPlaceholderDrawable)
+                                        .centerInside())
+                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFadeFactory)).into(view);
                     }
                 }
             }
@@ -458,28 +458,28 @@ public class ImageLoader {
         }
         // The placeholder resource is shown before any request starts.
         view.setImageResource(placeholder);
-        final com.bumptech.glide.e.h options = com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b);
+        final com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
         // The size is applied only when both values are positive, so the -1 from the shorter
         // overloads means no size.
         if (width > 0 && height > 0) {
-            options.c(width, height);
+            options.override(width, height);
         }
         if (placeholder > 0) {
             // Placeholder 0 or below adds no image for this option.
-            options.a(placeholder);
+            options.placeholder(placeholder);
         }
         // The result of this call is not used; options above stays unchanged
-        com.bumptech.glide.e.h.b(EntityCacheKey.create(page)).l();
+        com.bumptech.glide.request.RequestOptions.signatureOf(EntityCacheKey.create(page)).centerInside();
         // The callback captures options, so anything added to it before a property change reaches
         // the request.
         page.addPropertyCallback(new Entity.PropertyCallback() {
             @Override
             public void onStringPropertyChanged(String name, String value) {
                 if (view != null) {
-                    com.bumptech.glide.c_2.b(com.belrazo.binder.ui.app.SdkDelegate.getContext())
-                            .h()
-                            .a(value)
-                            .a(options).a(com.bumptech.glide.load.d.c.c_2.a(crossFadeFactory)).a(view);
+                    com.bumptech.glide.Glide.with(com.belrazo.binder.ui.app.SdkDelegate.getContext())
+                            .asDrawable()
+                            .load(value)
+                            .apply(options).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(crossFadeFactory)).into(view);
                 }
             }
 

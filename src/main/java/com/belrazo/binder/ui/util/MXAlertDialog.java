@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v7.app.c;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.Vector;
  * MXAlertDialog class provide the api wrapper to help method caller show dialog.
  *
  */
-public class MXAlertDialog extends d {
+public class MXAlertDialog extends AppCompatActivity {
     private static final String LOG_TAG = MXAlertDialog.class.getSimpleName();
     /**
      * Only one dialog activity is tracked: onCreate overwrites it and onDestroy clears it.
@@ -319,11 +319,11 @@ public class MXAlertDialog extends d {
     private void showNormalDialog(int callbackHashId, Bundle args) {
         Log.d(LOG_TAG, "showNormalDialog args=" + args);
 
-        m fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         AlertDialogFragment alertDialogFm = new AlertDialogFragment();
         alertDialogFm.setCallbackHashId(callbackHashId);
         alertDialogFm.setArguments(args);
-        alertDialogFm.a(fm, String.valueOf(callbackHashId));
+        alertDialogFm.show(fm, String.valueOf(callbackHashId));
     }
 
     /**
@@ -353,9 +353,9 @@ public class MXAlertDialog extends d {
      * Keeps only the callback's hash; the callback itself is resolved from the static list at
      * click time.
      */
-    public static class AlertDialogFragment extends h {
+    public static class AlertDialogFragment extends DialogFragment {
 
-        private c AlertDialog;
+        private android.support.v7.app.AlertDialog AlertDialog;
         private View mCustomListView, mCustomView;
         private int mCallbackHashId = 0;
 
@@ -383,8 +383,8 @@ public class MXAlertDialog extends d {
         @Override
         public void onDestroy() {
             if (AlertDialog != null) {
-                AlertDialog.b(null);
-                AlertDialog.a(null);
+                AlertDialog.setView(null);
+                AlertDialog.setCustomTitle(null);
             }
             super.onDestroy();
 
@@ -418,7 +418,7 @@ public class MXAlertDialog extends d {
          * Builds the dialog for the stored type; an unknown type returns null.
          */
         @Override
-        public Dialog a(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             int dialogType = getArguments().getInt("@alert_dialog_type@");
             Log.d(LOG_TAG, "onCreateDialog args=" + getArguments());
             Dialog dialog = null;
@@ -468,7 +468,7 @@ public class MXAlertDialog extends d {
             if (positiveMsgId == 0) {
                 positiveMsgId = android.R.string.ok;
             }
-            c.a builder = new c.a(getActivity(), sDialogTheme).b(msg).a(
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), sDialogTheme).setMessage(msg).setPositiveButton(
                     SdkDelegate.getLocalizedText(positiveMsgId), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (findCallback(mCallbackHashId) != null) {
@@ -479,10 +479,10 @@ public class MXAlertDialog extends d {
                     });
 
             if (!TextUtils.isEmpty(title)) {
-                builder.a(title);
+                builder.setTitle(title);
             }
 
-            AlertDialog = builder.b();
+            AlertDialog = builder.create();
             return AlertDialog;
         }
 
@@ -494,9 +494,9 @@ public class MXAlertDialog extends d {
             // default Cancel text is wanted.
             int negativeMsgId = args.getInt("@alert_dialog_param_negative_msg@",
                     -1);
-            c.a builder = new c.a(getActivity(), sDialogTheme)
-                    .b(msg)
-                    .a(SdkDelegate.getLocalizedText(positiveMsgId), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), sDialogTheme)
+                    .setMessage(msg)
+                    .setPositiveButton(SdkDelegate.getLocalizedText(positiveMsgId), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The cast holds because type 1 dialogs are only started with a
                             // ConfirmCallback.
@@ -507,7 +507,7 @@ public class MXAlertDialog extends d {
                             closeDialog();
                         }
                     })
-                    .b(SdkDelegate.getLocalizedText(negativeMsgId == -1 ? R.string.Cancel
+                    .setNegativeButton(SdkDelegate.getLocalizedText(negativeMsgId == -1 ? R.string.Cancel
                             : negativeMsgId), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel reports through doPostExecute, never onConfirm.
@@ -518,7 +518,7 @@ public class MXAlertDialog extends d {
                             closeDialog();
                         }
                     });
-            c confirmDialog = builder.b();
+            android.support.v7.app.AlertDialog confirmDialog = builder.create();
             if (!TextUtils.isEmpty(title)) {
                 confirmDialog.setTitle(title);
             }
@@ -539,7 +539,7 @@ public class MXAlertDialog extends d {
             for (int i = 0; i < items.size(); i++) {
                 itemString[i] = getString(items.get(i));
             }
-            c.a builder = new c.a(getActivity(), sDialogTheme).a(itemString,
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), sDialogTheme).setItems(itemString,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int position) {
                             // Orientation is locked while the list is shown, so every button
@@ -554,7 +554,7 @@ public class MXAlertDialog extends d {
                             closeDialog();
                         }
                     });
-            builder.b(getText(R.string.Cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getText(R.string.Cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     AppUtils.setOrientationLocked(false, getActivity());
                     DialogCallback callback = findCallback(mCallbackHashId);
@@ -564,14 +564,14 @@ public class MXAlertDialog extends d {
                     closeDialog();
                 }
             });
-            AlertDialog = builder.b();
+            AlertDialog = builder.create();
             if (mCustomListView != null) {
                 ViewParent parent = mCustomListView.getParent();
                 // A view with a parent cannot be added elsewhere, so it is detached from its old
                 // parent first.
                 if (parent instanceof ViewGroup)
                     ((ViewGroup) parent).removeAllViews();
-                AlertDialog.a(mCustomListView);
+                AlertDialog.setCustomTitle(mCustomListView);
             } else {
                 AlertDialog.setTitle(title);
             }
@@ -590,8 +590,8 @@ public class MXAlertDialog extends d {
 
             // Unlike createAlertDialog, 0 is not replaced with a default here.
             int positiveMsgId = args.getInt("@alert_dialog_param_positive_msg@");
-            c.a builder = new c.a(getActivity(), sDialogTheme)
-                    .a(SdkDelegate.getLocalizedText(positiveMsgId), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), sDialogTheme)
+                    .setPositiveButton(SdkDelegate.getLocalizedText(positiveMsgId), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // SimpleConfirmCallback extends ConfirmCallback, so the cast matches
                             // what showCustomViewDialog registers.
@@ -601,7 +601,7 @@ public class MXAlertDialog extends d {
                             }
                             closeDialog();
                         }
-                    }).b(R.string.Cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             DialogCallback callback = findCallback(mCallbackHashId);
                             if (callback != null) {
@@ -610,7 +610,7 @@ public class MXAlertDialog extends d {
                             closeDialog();
                         }
                     });
-            c customViewDialog = builder.b();
+            android.support.v7.app.AlertDialog customViewDialog = builder.create();
 
             if (!TextUtils.isEmpty(title)) {
                 customViewDialog.setTitle(title);
@@ -621,7 +621,7 @@ public class MXAlertDialog extends d {
                 ViewParent parent = mCustomView.getParent();
                 if (parent instanceof ViewGroup)
                     ((ViewGroup) parent).removeAllViews();
-                customViewDialog.b(mCustomView);
+                customViewDialog.setView(mCustomView);
             }
 
             AlertDialog = customViewDialog;

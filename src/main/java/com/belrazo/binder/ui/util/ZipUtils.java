@@ -13,16 +13,16 @@ public class ZipUtils {
         if (srcFile == null || srcFile.length <= 0)
             return;
 
-        org.apache.commons.b.a.a.t target = null;
+        org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream target = null;
         try {
-            target = new org.apache.commons.b.a.a.t(dstZipFile);//输出文件
-            target.a(org.apache.commons.b.a.a.q.AsNeeded);
+            target = new org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream(dstZipFile);//输出文件
+            target.setUseZip64(org.apache.commons.compress.archivers.zip.Zip64Mode.AsNeeded);
             for (File f : srcFile) {
                 if (f == null)
                     continue;
                 //开始这个压缩的文件
-                org.apache.commons.b.a.a.s entry = new org.apache.commons.b.a.a.s(f, f.getName());
-                target.a(entry);
+                org.apache.commons.compress.archivers.zip.ZipArchiveEntry entry = new org.apache.commons.compress.archivers.zip.ZipArchiveEntry(f, f.getName());
+                target.putArchiveEntry(entry);
 
                 //读取这个文件
                 BufferedInputStream origin = null;
@@ -33,7 +33,7 @@ public class ZipUtils {
                     while ((count = origin.read(buffer)) != -1) {
                         target.write(buffer, 0, count);
                     }
-                    target.b();//关闭这个压缩的通路
+                    target.closeArchiveEntry();//关闭这个压缩的通路
                 } catch (Exception e) {
                     // A read failure is rethrown so the outer catch ends the whole run. Later
                     // files are not added, and the output is still closed in the outer finally.
@@ -44,7 +44,7 @@ public class ZipUtils {
                     }
                 }
             }
-            target.a();
+            target.finish();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatImageButton;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Checkable;
@@ -15,7 +15,7 @@ import com.belrazo.sdk.R;
  * This image button keeps a checked state. It shows that state as the is_checked drawable state
  * and saves it with the instance state.
  */
-public class CheckableImageButton extends n implements Checkable {
+public class CheckableImageButton extends AppCompatImageButton implements Checkable {
 
     private static final int[] CHECKED_STATE_SET = {
             R.attr.is_checked

@@ -285,7 +285,7 @@ public class CallSession extends CallSessionBase {
         endSession();
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetSessionEvent event) {
         switch (event.getCode()) {
             case 1025:
@@ -337,7 +337,7 @@ public class CallSession extends CallSessionBase {
         }
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetValueEvent event) {
         onSubscribeMeetEvent(event);
     }

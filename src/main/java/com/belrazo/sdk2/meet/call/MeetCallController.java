@@ -25,7 +25,7 @@ import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallHelper;
 import com.belrazo.sdk2.meet.model.CallStatus;
 import com.belrazo.util.Log;
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;

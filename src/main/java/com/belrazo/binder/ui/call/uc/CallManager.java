@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.call.uc;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.a.g;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Member;
@@ -163,13 +163,13 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
                 if (level == 0) {
                     FragmentTypes.showIncomingCall(SdkDelegate.getContext(), call, null);
                 } else {
-                    boolean isAppOpened = org.greenrobot.eventbus.c_2.a().b(CallListEvent.class);
+                    boolean isAppOpened = org.greenrobot.eventbus.EventBus.getDefault().hasSubscriberForEvent(CallListEvent.class);
                     Log.i(logTag, "onCallsReceived: isAppOpened={}", isAppOpened);
                     CallListEvent event = new CallListEvent(call, CallEventType.INCOMING);
                     if (isAppOpened) {
-                        org.greenrobot.eventbus.c_2.a().c(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(event);
                     } else {
-                        org.greenrobot.eventbus.c_2.a().d(event);
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
                 // Every updated call is sent as an UPDATE event, which CallPresenterImpl forwards
                 // to the ringing screen, and is then checked for a missed call.
                 CallListEvent event = new CallListEvent(call, CallEventType.UPDATE);
-                org.greenrobot.eventbus.c_2.a().c(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                 notifyMissedCall(call);
             }
@@ -226,7 +226,7 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
                             // Send notification
                             Intent intent = new Intent(IntentActions.ACTION_MISS_CALL);
                             intent.putExtra("content_text", message);
-                            g.a(SdkDelegate.getContext()).a(intent);
+                            LocalBroadcastManager.getInstance(SdkDelegate.getContext()).sendBroadcast(intent);
                         }
                         break;
                     default:
@@ -268,7 +268,7 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
     public void onMeetEnded(MeetSession2 meetSession) {
         // ENDED is posted before the session is cleared; callCount also resets to 0.
         MeetStateEvent event = new MeetStateEvent(meetSession, MeetState.ENDED);
-        org.greenrobot.eventbus.c_2.a().c(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
         if (this.meetSession != null) {
             this.meetSession.setListener((MeetSession2.Listener) null);
@@ -280,18 +280,18 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
     @Override
     public void onReconnecting(MeetSession2 meetSession) {
         MeetStateEvent event = new MeetStateEvent(meetSession, MeetState.RECONNECTING);
-        org.greenrobot.eventbus.c_2.a().c(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     @Override
     public void onReconnected(MeetSession2 meetSession) {
         MeetStateEvent event = new MeetStateEvent(meetSession, MeetState.RECONNECTED);
-        org.greenrobot.eventbus.c_2.a().c(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     @Override
     public void onReconnectFailed(MeetSession2 meetSession) {
         MeetStateEvent event = new MeetStateEvent(meetSession, MeetState.RECONNECT_FAILED);
-        org.greenrobot.eventbus.c_2.a().c(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 }

@@ -5,7 +5,7 @@ import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.util.Log;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CallPresenterImpl implements CallPresenter {
 
@@ -22,15 +22,15 @@ public class CallPresenterImpl implements CallPresenter {
     public void attachData(Call call) {
         this.call = call;
         // Paired with the call in release(), which is passed the same object.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void release() {
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallEvent(CallManager.CallListEvent event) {
         CallManager.CallEventType type = event.getType();
 

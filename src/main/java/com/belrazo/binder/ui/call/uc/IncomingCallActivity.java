@@ -27,7 +27,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
 /**
  * The activity that represents incoming call.
  */
-public class IncomingCallActivity extends android.support.v7.app.d implements View.OnClickListener, CallView {
+public class IncomingCallActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, CallView {
     private static final String logTag = IncomingCallActivity.class.getSimpleName();
 
     static String getLogTag() {

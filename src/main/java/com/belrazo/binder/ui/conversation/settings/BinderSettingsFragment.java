@@ -28,7 +28,7 @@ import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
 
-import viewstate.ViewStateHelper;
+import icepick.Icepick;
 
 /**
  * Binder settings ui component
@@ -41,7 +41,7 @@ public class BinderSettingsFragment extends ConversationArgs implements OnCellCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Restored here and saved in onSaveInstanceState, so annotated state survives recreation.
-        ViewStateHelper.restoreState(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class BinderSettingsFragment extends ConversationArgs implements OnCellCl
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ViewStateHelper.saveState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override

@@ -107,7 +107,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
     @Override
     public void attachData(PublicBoard binder) {
         this.binder = binder;
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         binderInteractor.addListener(binderListener);
     }
 
@@ -187,7 +187,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
 
                 // event type 132: binder removed
                 BusEvent deleteBinderEvent = new BusEvent(binder, 132);
-                BusProvider.getBus().c(deleteBinderEvent);
+                BusProvider.getBus().post(deleteBinderEvent);
             }
 
             @Override
@@ -228,7 +228,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
 
                 // event type 132: binder removed
                 BusEvent deleteBinderEvent = new BusEvent(binder, 132);
-                BusProvider.getBus().c(deleteBinderEvent);
+                BusProvider.getBus().post(deleteBinderEvent);
             }
 
             @Override

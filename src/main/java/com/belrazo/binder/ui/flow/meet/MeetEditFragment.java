@@ -673,17 +673,17 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
                                 startCal.get(Calendar.HOUR_OF_DAY),
                                 startCal.get(Calendar.MINUTE),
                                 false);
-                        timePickerDialog.a(false);
-                        timePickerDialog.a(1, 5);
+                        timePickerDialog.vibrate(false);
+                        timePickerDialog.setTimeInterval(1, 5);
 
                         Calendar now = Calendar.getInstance();
                         if (DateUtils.isToday(startCal.getTimeInMillis())) {
-                            timePickerDialog.a(now
+                            timePickerDialog.setMinTime(now
                                     .get(Calendar.HOUR_OF_DAY), now
                                             .get(Calendar.MINUTE), now
                                                     .get(Calendar.SECOND));
                         } else {
-                            timePickerDialog.a(0, 0, 0);
+                            timePickerDialog.setMinTime(0, 0, 0);
                         }
                         timePickerDialog.show(MeetEditFragment.this.getActivity()
                                 .getFragmentManager(),
@@ -693,7 +693,7 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
                 startCal.get(Calendar.YEAR),
                 startCal.get(Calendar.MONTH),
                 startCal.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.a(today);
+        datePickerDialog.setMinDate(today);
         datePickerDialog.show(getActivity().getFragmentManager(),
                 "Datepickerdialog");
 
@@ -729,20 +729,20 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
                                     }
                                 }, endCal.get(Calendar.HOUR_OF_DAY),
                                         endCal.get(Calendar.MINUTE), false);
-                        timePickerDialog.a(false);
-                        timePickerDialog.a(1, 5);
+                        timePickerDialog.vibrate(false);
+                        timePickerDialog.setTimeInterval(1, 5);
 
                         Calendar startCal = Calendar.getInstance();
                         startCal.setTimeInMillis(meetInfo.getStartTime().getTime());
                         if (TimeUtils.isSameDay(
                                 meetInfo.getStartTime().getTime(),
                                 endCal.getTimeInMillis())) {
-                            timePickerDialog.a(startCal
+                            timePickerDialog.setMinTime(startCal
                                     .get(Calendar.HOUR_OF_DAY), startCal
                                             .get(Calendar.MINUTE), startCal
                                                     .get(Calendar.SECOND));
                         } else {
-                            timePickerDialog.a(0, 0, 0);
+                            timePickerDialog.setMinTime(0, 0, 0);
                         }
                         timePickerDialog.show(MeetEditFragment.this.getActivity()
                                 .getFragmentManager(),
@@ -755,7 +755,7 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
 
         Calendar startCal = Calendar.getInstance();
         startCal.setTimeInMillis(meetInfo.getStartTime().getTime());
-        datePickerDialog.a(startCal);
+        datePickerDialog.setMinDate(startCal);
         datePickerDialog.show(getActivity().getFragmentManager(),
                 "Datepickerdialog");
     }

@@ -110,7 +110,7 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

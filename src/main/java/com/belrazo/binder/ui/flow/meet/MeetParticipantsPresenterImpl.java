@@ -44,7 +44,7 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
 
 	@Override
 	public void attachData(UserBoard meet) {
-		BusProvider.getBus().a(this);
+		BusProvider.getBus().register(this);
 		inviteService = createInviteService();
 		meetService = MyProfileInteractorImpl.getInstance();
 		this.meet = meet;
@@ -155,7 +155,7 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
             membersService = null;
         }
 
-		BusProvider.getBus().b(this);
+		BusProvider.getBus().unregister(this);
 	}
 
 	@Subscribe

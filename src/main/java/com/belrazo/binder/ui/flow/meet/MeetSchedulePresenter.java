@@ -63,7 +63,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
 
     @Override
     public void init(UserBoard meet) {
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
         scheduler = createScheduler();
         binderService = MyProfileInteractorImpl.getInstance();
         this.meet = meet;
@@ -188,7 +188,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             memberManager.release();
             memberManager = null;
         }
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

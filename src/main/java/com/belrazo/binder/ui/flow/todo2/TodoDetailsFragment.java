@@ -82,7 +82,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<Todo3> implement
 		final PopupMenu popupMenu = new PopupMenu(getActivity(), view);
 		for (int i=0; i<actionItems.size(); i++) {
 			ActionItem item = actionItems.get(i);
-			popupMenu.getMenu().add(0, item.b(), 0, item.c());
+			popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
 		}
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 

@@ -16,17 +16,17 @@ public class AbsMeetFragment$$Icepick<T extends AbsMeetFragment>
 			return;
 		}
 		target.mPanelId = HELPER
-				.a(state, "mPanelId");
-		target.mMeetLink = HELPER.b(state, "mMeetLink");
+				.getInt(state, "mPanelId");
+		target.mMeetLink = HELPER.getString(state, "mMeetLink");
 		super.restore(target, state);
 	}
 
 	@Override
 	public void save( T target,Bundle state) {
 		super.save(target, state);
-		HELPER.a(state, "mPanelId",
+		HELPER.putInt(state, "mPanelId",
 				target.mPanelId);
-		HELPER.a(state, "mMeetLink",
+		HELPER.putString(state, "mMeetLink",
 				target.mMeetLink);
 	}
 }

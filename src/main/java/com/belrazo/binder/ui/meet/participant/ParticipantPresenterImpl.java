@@ -16,7 +16,7 @@ import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -90,7 +90,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         this.view = null;
     }
 
-    @h
+    @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetSessionEvent event) {
         switch (event.getCode()) {
             // Both codes end the meeting on the view.
@@ -118,7 +118,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         }
     }
 
-    @h
+    @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetValueEvent event) {
         switch (event.getCode()) {
             case 267:
@@ -130,7 +130,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         }
     }
 
-    @h
+    @Subscribe
     public void onAudioEvent(MeetEventBus.MeetDataEvent event) {
         switch (event.getCode()) {
             case 1797:

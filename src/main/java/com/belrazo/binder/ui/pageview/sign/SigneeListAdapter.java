@@ -77,35 +77,35 @@ public class SigneeListAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        com.bumptech.glide.e.b.a_2 option = new com.bumptech.glide.e.b.a_2.a_3().a(true).a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory option = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         // Anonymous signees show a fixed email icon and their email. Others show their picture and
         // full name. Both use the initials drawable in the row's color as placeholder and error
         // image.
         if (item.isAnonymous()) {
-            com.bumptech.glide.Glide.with(SdkDelegate.getContext()).h().a(Integer.valueOf(R.drawable.email_user_icon))
-                    .a(com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).l()
-                            .a(new InitialsDrawable(NameUtils.getIndexLetter(member), 2,
+            com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable().load(Integer.valueOf(R.drawable.email_user_icon))
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerInside()
+                            .placeholder(new InitialsDrawable(NameUtils.getIndexLetter(member), 2,
                             Color.parseColor(signerColors[position]), 2,
                             SdkDelegate.getColor(R.color.mxBg1)))
-                            .b(new InitialsDrawable(NameUtils.getIndexLetter(member), 2,
+                            .error(new InitialsDrawable(NameUtils.getIndexLetter(member), 2,
                             Color.parseColor(signerColors[position]), 2, SdkDelegate.getColor(R.color.mxBg1)))
-                    .a(new CircleTransform(2,
+                    .transform(new CircleTransform(2,
                             Color.parseColor(signerColors[position]),
                             2,
-                            SdkDelegate.getColor(R.color.mxBg1)))).a(com.bumptech.glide.load.d.c.c_2.a(option)).a(holder.icon);
+                            SdkDelegate.getColor(R.color.mxBg1)))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(option)).into(holder.icon);
             holder.nameView.setText(member.getEmail());
         } else {
-            com.bumptech.glide.Glide.with(SdkDelegate.getContext()).h().a(member.getPicture2x())
-                    .a(com.bumptech.glide.e.h.b(com.bumptech.glide.load.b.j.b).l()
-                            .a(new InitialsDrawable(NameUtils.getIndexLetter(member), 2,
+            com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable().load(member.getPicture2x())
+                    .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerInside()
+                            .placeholder(new InitialsDrawable(NameUtils.getIndexLetter(member), 2,
                             Color.parseColor(signerColors[position]), 2,
                             SdkDelegate.getColor(R.color.mxBg1)))
-                            .b(new InitialsDrawable(NameUtils.getIndexLetter(member), 2,
+                            .error(new InitialsDrawable(NameUtils.getIndexLetter(member), 2,
                             Color.parseColor(signerColors[position]), 2, SdkDelegate.getColor(R.color.mxBg1)))
-                    .a(new CircleTransform(2,
+                    .transform(new CircleTransform(2,
                             Color.parseColor(signerColors[position]),
                             2,
-                            SdkDelegate.getColor(R.color.mxBg1)))).a(com.bumptech.glide.load.d.c.c_2.a(option)).a(holder.icon);
+                            SdkDelegate.getColor(R.color.mxBg1)))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(option)).into(holder.icon);
             holder.nameView.setText(member.getFullName());
         }
 

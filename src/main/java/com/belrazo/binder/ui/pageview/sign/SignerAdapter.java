@@ -76,30 +76,30 @@ public class SignerAdapter extends RecyclerView.Adapter {
         // Row 0 shows "1".
         holder.orderText.setText(String.valueOf(position + 1));
 
-        com.bumptech.glide.e.b.a_2 options = new com.bumptech.glide.e.b.a_2.a_3()
-                .a(true)
-                .a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory options = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder()
+                .setCrossFadeEnabled(true)
+                .build();
         // registered users show their picture, others a generic email icon
         if (TextUtils.isEmpty(signer.getAlias()) && !TextUtils.isEmpty(signer.getUserId())) {
             // The placeholder, the error image and the circle border all use the row's color.
-            com.bumptech.glide.c_2.b(SdkDelegate.getContext()).h().a(signer.getPicture4x()).a(((com.bumptech.glide.e.h) com.bumptech.glide.e.h
-                    .b(com.bumptech.glide.load.b.j.d).l()
-                    .a(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white)))
-                    .b(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white))))
-                    .a(new CircleTransform(3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white)))
+            com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable().load(signer.getPicture4x()).apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions
+                    .diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerInside()
+                    .placeholder(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white)))
+                    .error(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white))))
+                    .transform(new CircleTransform(3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white)))
             )
-                    .a(com.bumptech.glide.load.d.c.c_2.a(options))
-                    .a(holder.avatar);
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(options))
+                    .into(holder.avatar);
         } else {
-            com.bumptech.glide.c_2.b(SdkDelegate.getContext()).h().a(R.drawable.email_user_icon)
-                    .a(((com.bumptech.glide.e.h) com.bumptech.glide.e.h
-                                    .b(com.bumptech.glide.load.b.j.d).l()
-                                    .a(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white)))
-                                    .b(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white))))
-                                    .a(new CircleTransform(3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white)))
+            com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable().load(R.drawable.email_user_icon)
+                    .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions
+                                    .diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerInside()
+                                    .placeholder(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white)))
+                                    .error(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white))))
+                                    .transform(new CircleTransform(3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white)))
                     )
-                    .a(com.bumptech.glide.load.d.c.c_2.a(options))
-                    .a(holder.avatar);
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(options))
+                    .into(holder.avatar);
         }
     }
 

@@ -108,16 +108,16 @@ public class SignerFilterAdapter extends RecyclerView.Adapter implements Filtera
                 }
                 DrawableCrossFadeFactory options = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
                 Glide.with(SdkDelegate.getContext())
-                        .h().load(member.getPicture2x())
-                        .apply(RequestOptions.b(com.bumptech.glide.load.b.j.b).l().a(new InitialsDrawable(NameUtils.getIndexLetter(member),
+                        .asDrawable().load(member.getPicture2x())
+                        .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerInside().placeholder(new InitialsDrawable(NameUtils.getIndexLetter(member),
                                 2, SdkDelegate.getColor(R.color.mx_signature_waiting_to_sign),
                                 2, SdkDelegate.getColor(R.color.mxBg1) ))
-                        .b(new InitialsDrawable(NameUtils.getIndexLetter(member),
+                        .error(new InitialsDrawable(NameUtils.getIndexLetter(member),
                                 2, SdkDelegate.getColor(R.color.mx_signature_waiting_to_sign),
                                 2, SdkDelegate.getColor(R.color.mxBg1) ))
-                        .a(new CircleTransform( 2, SdkDelegate.getColor(R.color.mx_signature_waiting_to_sign),
+                        .transform(new CircleTransform( 2, SdkDelegate.getColor(R.color.mx_signature_waiting_to_sign),
                                 2, SdkDelegate.getColor(R.color.mxBg1))))
-                        .transition(com.bumptech.glide.load.d.c.c_2.a(options))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(options))
                         .into(holder.iconView);
                 }
 

@@ -267,14 +267,14 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
         pendingRequests = new ArrayList<>();
         // Registers for bus events, so onSubscribeEvent can start searches from then on until
         // release().
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void release() {
         // Cleared first; callbacks still arriving after release then report a null keyword.
         keyword = null;
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
         if (pendingRequests != null) {
             for (BinderInteractor interactor : pendingRequests) {
                 // Cleans up every binder opened by loadBinder() that has not already been

@@ -121,7 +121,7 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
         // posts the contact header count
         BusEvent event = new BusEvent(155);
         event.setData(adapter.getContactHeader().getCount());
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
         // Re-sorted after every merge, since results arrive in separate callbacks.
         adapter.sortContacts();
     }
@@ -171,7 +171,7 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
         }
         BusEvent event = new BusEvent(155);
         event.setData(adapter.getContactHeader().getCount());
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
         adapter.sortContacts();
     }
 
@@ -200,7 +200,7 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
         }
         BusEvent event = new BusEvent(155);
         event.setData(adapter.getContactHeader().getCount());
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
         adapter.sortContacts();
     }
 

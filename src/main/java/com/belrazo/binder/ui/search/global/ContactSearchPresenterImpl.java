@@ -96,12 +96,12 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
     public void start(Void args) {
         searchService = new SearchServiceImpl();
         // Registers for bus events until release().
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     public void release() {
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     /**

@@ -21,7 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a_2;
+import com.baoyz.actionsheet.ActionSheet;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -70,7 +70,7 @@ import net.londatiga.android.ActionItem;
  * Binder Task detail page
  */
 public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implements View.OnClickListener,
-        TextView.OnEditorActionListener, a_2.a_3,
+        TextView.OnEditorActionListener, ActionSheet.ActionSheetListener,
         ActionBarProvider, TaskAttachmentAdapter.AttachmentActionListener, TodoDetailCallback {
     private final static String TAG = "b";
     String todoId;
@@ -172,7 +172,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a_2.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
         Log.d(TAG, "onCreate");
         if (savedInstanceState == null && getArguments() != null) {
             todoId = getArguments().getString("todo_id", null);
@@ -201,7 +201,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        a.a_2.a(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                 Object tag = view.getTag();
                 if (tag instanceof TaskAttachmentAdapter.FileViewHolder) {
                     TaskAttachmentAdapter.FileViewHolder holder = (TaskAttachmentAdapter.FileViewHolder) tag;
-                    com.bumptech.glide.c_2.b(SdkDelegate.getContext()).a(holder.imageView);
+                    com.bumptech.glide.Glide.with(SdkDelegate.getContext()).clear(holder.imageView);
                 }
             }
         });
@@ -393,8 +393,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         }
         // Looks for a sheet shown earlier under the tag set in showCopyOrMoveMenu.
         Fragment action = getFragmentManager().findFragmentByTag("action_sheet");
-        if (action instanceof a_2) {
-            ((a_2) action).b();
+        if (action instanceof ActionSheet) {
+            ((ActionSheet) action).dismiss();
         }
     }
 
@@ -520,8 +520,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                                 calendar.get(Calendar.HOUR_OF_DAY),
                                 calendar.get(Calendar.MINUTE),
                                 false);
-                        tpd.a(false);
-                        tpd.a(1, 5);
+                        tpd.vibrate(false);
+                        tpd.setTimeInterval(1, 5);
                         tpd.show(
                                 getActivity().getFragmentManager(), "Timepickerdialog");
                     }
@@ -628,20 +628,20 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         // disabled flag, get a PopupMenu anchored to the clicked view.
         if (!AppUtils.isTablet(SdkDelegate.getContext()) &&
                 FeatureFlags.getInstance().getBoolean(R.bool.enable_action_sheet)) {
-            a_2.c_2 builder = a_2.a(getActivity(), getFragmentManager());
-            builder.a(SdkDelegate.getString(R.string.Cancel));
-            builder.a(true);
-            builder.a(this);
-            builder.a(actions);
+            ActionSheet.Builder builder = ActionSheet.createBuilder(getActivity(), getFragmentManager());
+            builder.setCancelButtonTitle(SdkDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(this);
+            builder.setOtherButtonTitles(actions);
             // This tag must match the one looked up in onViewCreated to find a sheet that survived
             // view recreation.
-            builder.b("action_sheet");
-            builder.b();
+            builder.setTag("action_sheet");
+            builder.show();
         } else {
             PopupMenu popupMenu = new PopupMenu(getActivity(), v);
             for (int i = 0; i < actions.size(); i++) {
                 ActionItem item = actions.get(i);
-                popupMenu.getMenu().add(0, item.b(), 0, item.c());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1018,12 +1018,12 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public void a(a_2 sheet, int tag) {
+    public void onOtherButtonClick(ActionSheet sheet, int tag) {
         applyCopyOrMove(tag);
     }
 
     @Override
-    public void a(a_2 sheet, boolean isCancel) {
+    public void onDismiss(ActionSheet sheet, boolean isCancel) {
 
     }
 

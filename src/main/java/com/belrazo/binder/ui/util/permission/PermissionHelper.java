@@ -128,7 +128,7 @@ public abstract class PermissionHelper<T> {
         // permission.
         boolean granted = true;
         for (String permission : permissions) {
-            if (android.support.v4.a.c_2.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 break;
             }

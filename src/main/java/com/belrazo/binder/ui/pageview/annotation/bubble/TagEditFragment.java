@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -332,7 +332,7 @@ public class TagEditFragment extends AbstractBubbleEditFragment implements View.
         }
     }
 
-    public class TagPagerAdapter extends q {
+    public class TagPagerAdapter extends FragmentStatePagerAdapter {
 
         List<BubbleItem> items = null;
         Fragment currentFragment;
