@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.model.service.ModelApi.Callback;
+import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
@@ -458,7 +458,7 @@ public class TodoModel implements BinderApi {
         // absolute path, along with the duration. Text is then optional.
         if (StringUtils.isNotEmpty(audioFilePath)) {
             req.addDataItem("path",
-                    FileHelper.resolveFile(audioFilePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
+                    FileHelper.toFile(audioFilePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
             req.addDataItem("duration", duration);
         } else {
             // Without audio, text is required. The check throws before any request is built, so
