@@ -17,7 +17,7 @@ import java.util.Set;
 import javax.net.ssl.SSLHandshakeException;
 
 public final class HttpRequestExecutor {
-    private org.apache.b.f.b.g httpClient = null;
+    private org.apache.http.impl.client.DefaultHttpClient httpClient = null;
 
     /**
      * Never throws. Any Throwable, including a request that is not an HttpRequest, becomes code
@@ -62,32 +62,32 @@ public final class HttpRequestExecutor {
         }
     }
 
-    private org.apache.b.f.b.g createHttpClient(final HttpRequest httpRequest) {
+    private org.apache.http.impl.client.DefaultHttpClient createHttpClient(final HttpRequest httpRequest) {
         // The client is built once and reused for every later request. Whether https is set up
         // depends on the first request that reaches this point.
         if (this.httpClient == null) {
-            org.apache.b.i.b_2 httpParams = new org.apache.b.i.b_2();
-            org.apache.b.b.c.a_2.a(httpParams, false);
-            this.httpClient = new org.apache.b.f.b.g(httpParams);
+            org.apache.http.params.BasicHttpParams httpParams = new org.apache.http.params.BasicHttpParams();
+            org.apache.http.client.params.HttpClientParams.setRedirecting(httpParams, false);
+            this.httpClient = new org.apache.http.impl.client.DefaultHttpClient(httpParams);
             if (httpRequest.useHttps) {
                 try {
                     KeyStore instance = KeyStore.getInstance(KeyStore.getDefaultType());
                     instance.load(null, null);
                     KeyStoreSocketFactory keyStoreSocketFactory = new KeyStoreSocketFactory(instance, httpRequest.host);
-                    keyStoreSocketFactory.a(org.apache.b.c.d.d.c);
-                    org.apache.b.c.c.e schemeRegistry = new org.apache.b.c.c.e();
-                    schemeRegistry.a(new org.apache.b.c.c.d("https", keyStoreSocketFactory, 443));
-                    this.httpClient = new org.apache.b.f.b.g(new org.apache.b.f.c.a.g(httpParams, schemeRegistry), httpParams);
+                    keyStoreSocketFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                    org.apache.http.conn.scheme.SchemeRegistry schemeRegistry = new org.apache.http.conn.scheme.SchemeRegistry();
+                    schemeRegistry.register(new org.apache.http.conn.scheme.Scheme("https", keyStoreSocketFactory, 443));
+                    this.httpClient = new org.apache.http.impl.client.DefaultHttpClient(new org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager(httpParams, schemeRegistry), httpParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.httpClient = null;
                 }
             } else {
-                this.httpClient = new org.apache.b.f.b.g(httpParams);
+                this.httpClient = new org.apache.http.impl.client.DefaultHttpClient(httpParams);
             }
         }
         NetworkState.configureClient(this.httpClient);
-        org.apache.b.b.f client = this.httpClient;
+        org.apache.http.client.HttpClient client = this.httpClient;
         int socketTimeout;
         int connectTimeout;
         // Timeouts in seconds by network class. Slow networks get the longest connect time, and
@@ -106,11 +106,11 @@ public final class HttpRequestExecutor {
             socketTimeout = 20;
         }
         // Seconds to milliseconds. For example, a 15 s connect timeout becomes 15000.
-        client.getParams().a("http.connection.timeout", Integer.valueOf(connectTimeout * 1000));
-        client.getParams().a("http.socket.timeout", Integer.valueOf(socketTimeout * 1000));
-        this.httpClient.a(new org.apache.b.f.b.h(0, false));
+        client.getParams().setParameter("http.connection.timeout", Integer.valueOf(connectTimeout * 1000));
+        client.getParams().setParameter("http.socket.timeout", Integer.valueOf(socketTimeout * 1000));
+        this.httpClient.setHttpRequestRetryHandler(new org.apache.http.impl.client.DefaultHttpRequestRetryHandler(0, false));
         try {
-			this.httpClient.a(new RetryHandler());
+			this.httpClient.setHttpRequestRetryHandler(new RetryHandler());
 		} catch (Throwable e2) {
 
 		}
@@ -144,7 +144,7 @@ public final class HttpRequestExecutor {
             requestReport.ip = requestPlan.ip;
             // True only for the final counted attempt. A 200 response also sets it, below.
             boolean isLastAttempt = attempt == httpRequest.maxRetries;
-            org.apache.b.f.b.g client = null;
+            org.apache.http.impl.client.DefaultHttpClient client = null;
             // Step number written into the error message, telling where an exception came from.
             int stage = 2;
             try {
@@ -200,55 +200,55 @@ public final class HttpRequestExecutor {
                 stage = 3;
                 new StringBuilder("retry:").append(attempt).append(",url:").append(url).append(",isJump:").append(followingRedirect).append(",accessIP:").append(hostAddress);
                 NetworkLogger.verbose();
-                org.apache.b.b.b.k apacheRequest = new org.apache.b.b.b.g(url);
+                org.apache.http.client.methods.HttpUriRequest apacheRequest = new org.apache.http.client.methods.HttpPost(url);
                 Map headers = new HashMap();
                 headers.putAll(httpRequest.headers);
                 if (headers.size() > 0 && !followingRedirect) {
                     for (String name : (Set<String>) headers.keySet()) {
-                        apacheRequest.b(name, (String) headers.get(name));
+                        apacheRequest.addHeader(name, (String) headers.get(name));
                     }
                     if (NetworkState.useOnlineHost) {
-                        apacheRequest.b("X-Online-Host", httpRequest.host);
+                        apacheRequest.addHeader("X-Online-Host", httpRequest.host);
                     }
                 }
                 // The tag requestKey-attempt matches the requestTag written into this attempt's
                 // report.
-                apacheRequest.b("Halley-sdk", "sdk:" + DeviceInfo.getSdkVersion() + " key:" + httpRequest.requestKey + "-" + attempt);
+                apacheRequest.addHeader("Halley-sdk", "sdk:" + DeviceInfo.getSdkVersion() + " key:" + httpRequest.requestKey + "-" + attempt);
                 // On a redirect hop, the caller's headers are added after the tag header, and
                 // X-Online-Host names the redirect target instead of the original host.
                 if (followingRedirect) {
                     for (String name : (Set<String>) headers.keySet()) {
-                        apacheRequest.b(name, (String) headers.get(name));
+                        apacheRequest.addHeader(name, (String) headers.get(name));
                     }
                     if (NetworkState.useOnlineHost) {
-                        apacheRequest.b("X-Online-Host", UrlUtils.getHost(url));
+                        apacheRequest.addHeader("X-Online-Host", UrlUtils.getHost(url));
                     }
                 }
                 byte[] body = httpRequest.body;
                 if (body != null && body.length > 0) {
-                    ((org.apache.b.b.b.g) apacheRequest).a(new org.apache.b.e.d(body));
+                    ((org.apache.http.client.methods.HttpPost) apacheRequest).setEntity(new org.apache.http.entity.ByteArrayEntity(body));
                 }
                 stage = 4;
                 client = createHttpClient(httpRequest);
                 stage = 5;
                 requestReport.sendCost = (int) (System.currentTimeMillis() - attemptStart);
                 long executeStart = System.currentTimeMillis();
-                org.apache.b.q response = client.execute(apacheRequest);
+                org.apache.http.HttpResponse response = client.execute(apacheRequest);
                 httpResult.connectTime = (int) (System.currentTimeMillis() - executeStart);
                 stage = 6;
                 new StringBuilder("connectTime:").append(httpResult.connectTime);
                 NetworkLogger.verbose();
-                int statusCode = response.a().b();
+                int statusCode = response.getStatusLine().getStatusCode();
                 httpResult.response = response;
                 if (response != null) {
-                    if (response.c("Content-Type") != null) {
-                        contentType = response.c("Content-Type").d();
+                    if (response.getFirstHeader("Content-Type") != null) {
+                        contentType = response.getFirstHeader("Content-Type").getValue();
                     }
                 }
                 requestReport.connectCost = httpResult.connectTime;
                 stage = 7;
                 if (statusCode == 200) {
-                    InputStream stream = response.b().a();
+                    InputStream stream = response.getEntity().getContent();
                     stage = 8;
                     // A 200 response marks this attempt as finished in the report, even if reading
                     // the body then fails.
@@ -335,9 +335,9 @@ public final class HttpRequestExecutor {
                     // missing or redirects are not allowed.
                     httpResult.code = -21;
                     stage = 10;
-                    org.apache.b.c_2 locationHeader = response.c("location");
+                    org.apache.http.Header locationHeader = response.getFirstHeader("location");
                     if (locationHeader != null) {
-                        redirectLocation = locationHeader.d();
+                        redirectLocation = locationHeader.getValue();
                         NetworkLogger.debug();
                     }
                     followingRedirect = true;
@@ -367,15 +367,15 @@ public final class HttpRequestExecutor {
                 // Exceptions are classified only while the network is up. Otherwise -4 is used,
                 // which ends the call in the finally block.
                 if (NetworkState.isNetworkAvailable()) {
-                    if (e instanceof org.apache.b.c.f) {
+                    if (e instanceof org.apache.http.conn.ConnectTimeoutException) {
                         httpResult.code = -10;
                     } else if (e instanceof SocketTimeoutException) {
                         httpResult.code = -11;
-                    } else if (e instanceof org.apache.b.w) {
+                    } else if (e instanceof org.apache.http.NoHttpResponseException) {
                         httpResult.code = -13;
                     } else if (e instanceof UnknownHostException) {
                         httpResult.code = -14;
-                    } else if (e instanceof org.apache.b.c.l) {
+                    } else if (e instanceof org.apache.http.conn.HttpHostConnectException) {
                         httpResult.code = -15;
                     } else if (e instanceof IllegalArgumentException) {
                         httpResult.code = -16;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.a.a.d.v;
-import com.google.a.a.g.l;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.util.ExponentialBackOff;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.filebrowser.BrowserFragment;
 import com.belrazo.binder.ui.filebrowser.FileProvider;
@@ -26,19 +26,19 @@ public class GoogleDriveManager implements ProviderRegistry.AuthProvider {
      * instance.
      */
     private static volatile GoogleDriveManager instance = null;
-    private com.google.a.b.a.a_2 drive = null;
+    private com.google.api.services.drive.Drive drive = null;
     private boolean ready = false;
-    com.google.a.a.c.b.a.b.a.a_2 service;
+    com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential service;
 
     private static final String[] SCOPES = {"https://www.googleapis.com/auth/drive"};
 
     /**
      * Global instance of the HTTP transport.
      */
-    private v transport = com.google.a.a.b.a.a.a_2.a();
-    private com.google.a.a.e.c_2 jacksonFactory = com.google.a.a.e.a.a_2.a();
+    private HttpTransport transport = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
+    private com.google.api.client.json.JsonFactory jacksonFactory = com.google.api.client.json.jackson2.JacksonFactory.getDefaultInstance();
 
-    public com.google.a.a.c.b.a.b.a.a_2 getService()
+    public com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential getService()
     {
         return service;
     }
@@ -65,9 +65,9 @@ public class GoogleDriveManager implements ProviderRegistry.AuthProvider {
     {
         // service stays null until this runs, and again after signOut, so call it before
         // getService() is used.
-        service = com.google.a.a.c.b.a.b.a.a_2.a(
+        service = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(
               SdkDelegate.getContext(), Arrays.asList(SCOPES))
-              .a(new l());
+              .setBackOff(new ExponentialBackOff());
 
     }
 
@@ -98,7 +98,7 @@ public class GoogleDriveManager implements ProviderRegistry.AuthProvider {
         // Clearing the stored name makes pickAccount show the chooser next time.
         editor.putString("accountName", null);
         editor.commit();
-        service.a((String)null);
+        service.setSelectedAccountName((String)null);
         // After this, a new GoogleDriveSource receives a null drive. initService and initDrive
         // must both run again before Drive can be used.
         drive = null;
@@ -114,12 +114,12 @@ public class GoogleDriveManager implements ProviderRegistry.AuthProvider {
     }
 
     public void configure(String accessToken,
-                          com.google.a.a.c.a.a.a_2 acredential,
-                          v atransport,
-                          com.google.a.a.e.c_2 ajacksonFactory) {
+                          com.google.api.client.googleapis.auth.oauth2.GoogleCredential acredential,
+                          HttpTransport atransport,
+                          com.google.api.client.json.JsonFactory ajacksonFactory) {
     }
 
-    public com.google.a.b.a.a_2 getDrive() {
+    public com.google.api.services.drive.Drive getDrive() {
         return drive;
     }
 
@@ -137,10 +137,10 @@ public class GoogleDriveManager implements ProviderRegistry.AuthProvider {
      */
     public void initDrive() {
         drive =
-                new com.google.a.b.a.a_2
-                        .a_3(transport, jacksonFactory, service)
-                        .i("acmefiles")
-                        .a();
+                new com.google.api.services.drive.Drive
+                        .Builder(transport, jacksonFactory, service)
+                        .setApplicationName("acmefiles")
+                        .build();
 
     }
 }

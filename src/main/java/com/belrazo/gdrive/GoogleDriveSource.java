@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.a.a.c.b.a.b.a.d;
-import com.google.a.a.d.g;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.http.GenericUrl;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.filebrowser.BrowseException;
 import com.belrazo.binder.ui.filebrowser.DownloadException;
@@ -36,12 +36,12 @@ public class GoogleDriveSource implements FileProvider {
      * modified date.
      */
     private static final DateFormat ISO_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-    private com.google.a.b.a.a_2 drive = null;
+    private com.google.api.services.drive.Drive drive = null;
     private MediaProgressListener mListener = new MediaProgressListener();
     private binderModel callback = null;
 
 
-    GoogleDriveSource(com.google.a.b.a.a_2 _drive) {
+    GoogleDriveSource(com.google.api.services.drive.Drive _drive) {
         drive = _drive;
     }
 
@@ -63,35 +63,35 @@ public class GoogleDriveSource implements FileProvider {
             throw new BrowseException("INVALID_PARAMETERS");
         }
 
-        List<com.google.a.b.a.a.a_2> data = new ArrayList<>();
+        List<com.google.api.services.drive.model.File> data = new ArrayList<>();
 
         try {
-            com.google.a.b.a.a_2.b_2.b_3 request = drive.j().a();
+            com.google.api.services.drive.Drive.Files.List request = drive.files().list();
             // "/" lists without a parent filter. Any other id restricts the results to files whose
             // parents include that id.
             if (!folderId.equals("/")) {
-                request.d("'" + folderId + "' in parents");
+                request.setQ("'" + folderId + "' in parents");
             }
             String pageToken = null;
             // Pages of 10 are requested until no next-page token comes back. All pages are
             // gathered before mapping, so a failure on any page discards the whole listing.
             do {
 
-                com.google.a.b.a.a.b_2 fileList =
+                com.google.api.services.drive.model.FileList fileList =
                         request
-                                .a(Integer.valueOf(10))
-                                .a("nextPageToken, files(id, name, thumbnailLink, mimeType, modifiedTime, size, hasThumbnail,webContentLink)")
-                                .c(pageToken).i();
+                                .setPageSize(Integer.valueOf(10))
+                                .setFields("nextPageToken, files(id, name, thumbnailLink, mimeType, modifiedTime, size, hasThumbnail,webContentLink)")
+                                .setPageToken(pageToken).execute();
 
-                data.addAll(fileList.a());
-                pageToken = fileList.e();
+                data.addAll(fileList.getFiles());
+                pageToken = fileList.getNextPageToken();
             } while (pageToken != null);
         } catch (Exception e) {
             // Ask the user to authorize access again
-            if (e instanceof d) {
-                // For exceptions of type d, the intent from d() is started with code 1001.
+            if (e instanceof UserRecoverableAuthIOException) {
+                // For exceptions of type UserRecoverableAuthIOException, the intent from getIntent() is started with code 1001.
                 // GoogleDriveFragment handles that code by rerunning connectDrive.
-                SdkDelegate.getCurrentActivity().startActivityForResult(((d) e).d(), 1001);
+                SdkDelegate.getCurrentActivity().startActivityForResult(((UserRecoverableAuthIOException) e).getIntent(), 1001);
             }
             e.printStackTrace();
             throw new BrowseException("ERROR");
@@ -122,16 +122,16 @@ public class GoogleDriveSource implements FileProvider {
             File file = new File(filename);
             FileOutputStream out = new FileOutputStream(file);
 
-            com.google.a.b.a.a_2.b_2.a_3 request =
-                    drive.j().a(fileEntry.sourceId);
-            com.google.a.a.c.d.a_2 downloader = request.e();
-            downloader.a(false);
+            com.google.api.services.drive.Drive.Files.Get request =
+                    drive.files().get(fileEntry.sourceId);
+            com.google.api.client.googleapis.media.MediaHttpDownloader downloader = request.getMediaHttpDownloader();
+            downloader.setDirectDownloadEnabled(false);
 
-            downloader.a(102400);
-            downloader.a(mListener);
+            downloader.setChunkSize(102400);
+            downloader.setProgressListener(mListener);
 
-            downloader.a(request
-                  .g(), out);
+            downloader.download(request
+                  .buildHttpRequestUrl(), out);
 
         }
         catch (IOException e) {
@@ -159,7 +159,7 @@ public class GoogleDriveSource implements FileProvider {
 
 
             // Get Image
-            InputStream in = drive.e().a(new g(fileEntry.downloadUrl)).o().g();
+            InputStream in = drive.getRequestFactory().buildGetRequest(new GenericUrl(fileEntry.downloadUrl)).execute().getContent();
 
 
             int read = 0;
@@ -190,22 +190,22 @@ public class GoogleDriveSource implements FileProvider {
     }
 
     /**
-     * Reports progress against a fixed total of 100. b() of 0.35 reports 35. The cast truncates,
+     * Reports progress against a fixed total of 100. getProgress() of 0.35 reports 35. The cast truncates,
      * so 0.999 reports 99, and only the complete state reports 100.
      */
-    private class MediaProgressListener implements com.google.a.a.c.d.b_2
+    private class MediaProgressListener implements com.google.api.client.googleapis.media.MediaHttpDownloaderProgressListener
     {
 
         @Override
-        public void a(com.google.a.a.c.d.a_2 downloader) throws IOException
+        public void progressChanged(com.google.api.client.googleapis.media.MediaHttpDownloader downloader) throws IOException
         {
             if (downloader == null) {
                 return;
             }
-            switch (downloader.a()) {
+            switch (downloader.getDownloadState()) {
             case MEDIA_IN_PROGRESS: {
                 double progress;
-                progress = (downloader.b()) * 100.0;
+                progress = (downloader.getProgress()) * 100.0;
                 if (callback != null)
                     callback.onProgress((long)progress, 100L);
                 break;
@@ -224,48 +224,48 @@ public class GoogleDriveSource implements FileProvider {
      * Folders get only id, name and type. Files also get size, date, thumbnail and download
      * fields.
      */
-    private void addFileEntries(ArrayList<fileModel> filesEntries, List<com.google.a.b.a.a.a_2> data) {
+    private void addFileEntries(ArrayList<fileModel> filesEntries, List<com.google.api.services.drive.model.File> data) {
 
         if (data.size() > 0) {
-            for (com.google.a.b.a.a.a_2 file : data) {
+            for (com.google.api.services.drive.model.File file : data) {
                 fileModel entry = new fileModel();
-                String mimeType = file.e();
-                entry.id = file.a();
-                entry.name = file.g();
+                String mimeType = file.getMimeType();
+                entry.id = file.getId();
+                entry.name = file.getName();
                 if (mimeType.equals("application/vnd.google-apps.folder")) {
                     entry.isFolder = true;
                     entry.type = fileModel.EntryType.ENTRY_FOLDER;
                 } else {
-                    if (file.h() != null) {
-                        entry.size = file.h();
+                    if (file.getSize() != null) {
+                        entry.size = file.getSize();
                     } else {
                         // A missing size is reported as 0.
                         entry.size = 0L;
                     }
-                    entry.mimeType = file.e();
+                    entry.mimeType = file.getMimeType();
                     entry.isFolder = false;
                     entry.isSelected = false;
-                    entry.modifiedDate = formatDate(file.f().toString());
+                    entry.modifiedDate = formatDate(file.getModifiedTime().toString());
                     entry.type = fileModel.EntryType.ENTRY_FILE;
 
                     entry.thumbnailUrl = null;
-                    // A non-empty i() value becomes downloadUrl, which downloadThumbnail later
+                    // A non-empty getThumbnailLink() value becomes downloadUrl, which downloadThumbnail later
                     // fetches.
-                    if (file.i() != null && !file.i().isEmpty()) {
-                        entry.downloadUrl = file.i();
+                    if (file.getThumbnailLink() != null && !file.getThumbnailLink().isEmpty()) {
+                        entry.downloadUrl = file.getThumbnailLink();
                         entry.hasThumbnail = true;
                     }
                     else
                         entry.hasThumbnail = false;
 
                     // For these three types, a non-empty id turns "Report" into "Report.pdf" with
-                    // mimeType application/pdf. When a() is null, hasDownload is left unset.
+                    // mimeType application/pdf. When getId() is null, hasDownload is left unset.
                     if ("application/vnd.google-apps.document".equals(mimeType) ||
                           "application/vnd.google-apps.presentation".equals(mimeType) ||
                           "application/vnd.google-apps.spreadsheet".equals(mimeType)) {
                         // Google Docs, Slides and Sheets are offered as PDF
-                        if (file.a() != null) {
-                            String googleDocId = file.a();
+                        if (file.getId() != null) {
+                            String googleDocId = file.getId();
                             if (TextUtils.isEmpty(googleDocId)) {
                                 entry.hasDownload = false;
                                 entry.sourceId = null;
@@ -279,11 +279,11 @@ public class GoogleDriveSource implements FileProvider {
                         }
                     }
                     else {
-                        // Only null is checked here, so an empty i() still gives hasDownload true
+                        // Only null is checked here, so an empty getThumbnailLink() still gives hasDownload true
                         // even though hasThumbnail is false.
-                        if (file.i() != null) {
+                        if (file.getThumbnailLink() != null) {
                             entry.hasDownload = true;
-                            entry.sourceId = file.a();
+                            entry.sourceId = file.getId();
                         } else {
                             entry.hasDownload = false;
                             entry.sourceId = null;

@@ -2,11 +2,11 @@ package com.belrazo.recurrence;
 
 import android.text.TextUtils;
 
-import com.google.d.d.d;
-import com.google.d.d.f;
-import com.google.d.d.l;
-import com.google.d.d.p;
-import com.google.d.d.q;
+import com.google.ical.values.DateValue;
+import com.google.ical.values.Frequency;
+import com.google.ical.values.RRule;
+import com.google.ical.values.Weekday;
+import com.google.ical.values.WeekdayNum;
 import com.belrazo.binder.ui.app.RecurrenceConverter;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.vo.PagingState;
@@ -32,11 +32,11 @@ public class RRuleConverter implements RecurrenceConverter {
             return "";
         }
 
-        l rule = toRecurrence(paging);
+        RRule rule = toRecurrence(paging);
 
         // The prefix is stripped so callers store the bare rule body. parseRRule adds it back
         // before parsing.
-        return rule.d().replace(rrulePrefix, "");
+        return rule.toIcal().replace(rrulePrefix, "");
     }
 
     @Override
@@ -53,43 +53,43 @@ public class RRuleConverter implements RecurrenceConverter {
                     rrule = rrulePrefix + rrule;
                 }
 
-                l rule = new l(rrule);
+                RRule rule = new RRule(rrule);
                 // Items are cleared first so a daily rule or an unmatched frequency carries no
                 // stale list.
                 paging.setItems(null);
 
-                f frequency = rule.e();
+                Frequency frequency = rule.getFreq();
                 // Any other frequency leaves the page as constructed. Monthly rules read no
                 // interval, which matches toRecurrence ignoring getPages for MODE_THIRD.
-                if (frequency == f.DAILY) {
+                if (frequency == Frequency.DAILY) {
                     paging.setPage(PagingState.MODE_FIRST);
-                    paging.setPages(rule.i());
-                } else if (frequency == f.WEEKLY) {
+                    paging.setPages(rule.getInterval());
+                } else if (frequency == Frequency.WEEKLY) {
                     paging.setPage(PagingState.MODE_SECOND);
-                    paging.setItems(toWeekdayStrings(rule.j()));
-                    paging.setPages(rule.i()); //Interval
-                } else if (frequency == f.MONTHLY) {
+                    paging.setItems(toWeekdayStrings(rule.getByDay()));
+                    paging.setPages(rule.getInterval()); //Interval
+                } else if (frequency == Frequency.MONTHLY) {
                     paging.setPage(PagingState.MODE_THIRD);
-                    paging.setItems(toStringList(rule.l()));
+                    paging.setItems(toStringList(rule.getByMonthDay()));
                 }
 
                 // A non-null value is cast, so it must be this date-time type or the cast throws.
-                com.google.d.d.b_2 date = (com.google.d.d.b_2) rule.g();
+                com.google.ical.values.DateTimeValue date = (com.google.ical.values.DateTimeValue) rule.getUntil();
                 if (date != null) {
                     // MODE_FIFTH marks a rule with an end date and MODE_FOURTH one without.
                     // toRecurrence checks the same two values.
                     paging.setPageSize(PagingState.MODE_FIFTH);
 
                     Calendar calendar = new GregorianCalendar();
-                    calendar.set(Calendar.YEAR, date.d());
+                    calendar.set(Calendar.YEAR, date.year());
 
                     //the month starts from 0~11, must minus 1
-                    calendar.set(Calendar.MONTH, date.e() - 1);
+                    calendar.set(Calendar.MONTH, date.month() - 1);
 
-                    calendar.set(Calendar.DAY_OF_MONTH, date.f());
-                    calendar.set(Calendar.HOUR_OF_DAY, date.a());
-                    calendar.set(Calendar.MINUTE, date.b());
-                    calendar.set(Calendar.SECOND, date.c());
+                    calendar.set(Calendar.DAY_OF_MONTH, date.day());
+                    calendar.set(Calendar.HOUR_OF_DAY, date.hour());
+                    calendar.set(Calendar.MINUTE, date.minute());
+                    calendar.set(Calendar.SECOND, date.second());
                     // Every field is set explicitly, so nothing from the current time leaks into
                     // the end date.
                     calendar.set(Calendar.MILLISECOND, 0);
@@ -109,11 +109,11 @@ public class RRuleConverter implements RecurrenceConverter {
         return paging;
     }
 
-    private List<q> toByDayList(List<String> days) {
+    private List<WeekdayNum> toByDayList(List<String> days) {
 
-        List<q> values = new ArrayList<q>();
+        List<WeekdayNum> values = new ArrayList<WeekdayNum>();
         for (String day : days) {
-            q q = new q(0, toWeekday(day));
+            WeekdayNum q = new WeekdayNum(0, toWeekday(day));
             values.add(q);
         }
 
@@ -122,25 +122,25 @@ public class RRuleConverter implements RecurrenceConverter {
 
     /**
      * Names are matched against AppUtils.getWeekdayName for each Calendar day. Any other string,
-     * including null, falls back to p.SU.
+     * including null, falls back to Weekday.SU.
      */
-    private p toWeekday(String name) {
+    private Weekday toWeekday(String name) {
         if (AppUtils.getWeekdayName(Calendar.SUNDAY).equals(name)) {
-            return p.SU;
+            return Weekday.SU;
         } else if (AppUtils.getWeekdayName(Calendar.MONDAY).equals(name)) {
-            return p.MO;
+            return Weekday.MO;
         } else if (AppUtils.getWeekdayName(Calendar.TUESDAY).equals(name)) {
-            return p.TU;
+            return Weekday.TU;
         } else if (AppUtils.getWeekdayName(Calendar.WEDNESDAY).equals(name)) {
-            return p.WE;
+            return Weekday.WE;
         } else if (AppUtils.getWeekdayName(Calendar.THURSDAY).equals(name)) {
-            return p.TH;
+            return Weekday.TH;
         } else if (AppUtils.getWeekdayName(Calendar.FRIDAY).equals(name)) {
-            return p.FR;
+            return Weekday.FR;
         } else if (AppUtils.getWeekdayName(Calendar.SATURDAY).equals(name)) {
-            return p.SA;
+            return Weekday.SA;
         } else {
-            return p.SU;
+            return Weekday.SU;
         }
     }
 
@@ -148,31 +148,31 @@ public class RRuleConverter implements RecurrenceConverter {
      * A null list gives an empty list and null entries are skipped. Every other entry yields
      * exactly one name, with unmatched values mapped to Sunday's.
      */
-    private List<String> toWeekdayStrings(List<q> list) {
+    private List<String> toWeekdayStrings(List<WeekdayNum> list) {
         List<String> strings = new ArrayList<String>();
 
         if (list == null) {
             return strings;
         }
 
-        for (q weekday : list) {
+        for (WeekdayNum weekday : list) {
             if (weekday == null) {
                 continue;
             }
 
-            if (p.SU == weekday.b) {
+            if (Weekday.SU == weekday.wday) {
                 strings.add(AppUtils.getWeekdayName(Calendar.SUNDAY));
-            } else if (p.MO == weekday.b) {
+            } else if (Weekday.MO == weekday.wday) {
                 strings.add(AppUtils.getWeekdayName(Calendar.MONDAY));
-            } else if (p.TU == weekday.b) {
+            } else if (Weekday.TU == weekday.wday) {
                 strings.add(AppUtils.getWeekdayName(Calendar.TUESDAY));
-            } else if (p.WE == weekday.b) {
+            } else if (Weekday.WE == weekday.wday) {
                 strings.add(AppUtils.getWeekdayName(Calendar.WEDNESDAY));
-            } else if (p.TH == weekday.b) {
+            } else if (Weekday.TH == weekday.wday) {
                 strings.add(AppUtils.getWeekdayName(Calendar.THURSDAY));
-            } else if (p.FR == weekday.b) {
+            } else if (Weekday.FR == weekday.wday) {
                 strings.add(AppUtils.getWeekdayName(Calendar.FRIDAY));
-            } else if (p.SA == weekday.b) {
+            } else if (Weekday.SA == weekday.wday) {
                 strings.add(AppUtils.getWeekdayName(Calendar.SATURDAY));
             } else {
                 strings.add(AppUtils.getWeekdayName(Calendar.SUNDAY));
@@ -200,22 +200,22 @@ public class RRuleConverter implements RecurrenceConverter {
         return strings;
     }
 
-    private l toRecurrence(PagingState paging) {
-        l rule = new l();
-        rule.a(p.SU);
+    private RRule toRecurrence(PagingState paging) {
+        RRule rule = new RRule();
+        rule.setWkSt(Weekday.SU);
 
         // For monthly rules only the day numbers from the items are stored, and the interval from
         // getPages is not applied.
         if (paging.getPage() == PagingState.MODE_FIRST) {
-            rule.a(f.DAILY);
-            rule.b(paging.getPages());
+            rule.setFreq(Frequency.DAILY);
+            rule.setInterval(paging.getPages());
         } else if (paging.getPage() == PagingState.MODE_SECOND) {
-            rule.a(f.WEEKLY);
-            rule.b(paging.getPages());  //interval
-            rule.a(toByDayList(paging.getItems()));
+            rule.setFreq(Frequency.WEEKLY);
+            rule.setInterval(paging.getPages());  //interval
+            rule.setByDay(toByDayList(paging.getItems()));
         } else if (paging.getPage() == PagingState.MODE_THIRD) {
-            rule.a(f.MONTHLY);
-            rule.b(toIntArray(paging.getItems()));
+            rule.setFreq(Frequency.MONTHLY);
+            rule.setByMonthDay(toIntArray(paging.getItems()));
         }
 
         if (paging.getPageSize() == PagingState.MODE_FIFTH) {
@@ -224,17 +224,17 @@ public class RRuleConverter implements RecurrenceConverter {
             // that were parsed.
             calendar.setTimeInMillis(paging.getUpdated().getTime() - TimeZone.getDefault().getRawOffset());
 
-            com.google.d.d.c_2 endDate = new com.google.d.d.c_2(calendar.get(Calendar.YEAR),
+            com.google.ical.values.DateTimeValueImpl endDate = new com.google.ical.values.DateTimeValueImpl(calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH) + 1,
                     calendar.get(Calendar.DAY_OF_MONTH),
                     calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE),
                     calendar.get(Calendar.SECOND)
             );
-            rule.a(endDate);
+            rule.setUntil(endDate);
         } else {
-            // The cast selects the overload taking d, and the null clears any end date.
-            rule.a((d) null);
+            // The cast selects the overload taking DateValue, and the null clears any end date.
+            rule.setUntil((DateValue) null);
         }
 
         return rule;

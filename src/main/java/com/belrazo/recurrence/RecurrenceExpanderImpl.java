@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.a.a.f;
+import org.joda.time.DateTimeZone;
 
 public class RecurrenceExpanderImpl implements RecurrenceCalculator {
     @Override
@@ -23,18 +23,18 @@ public class RecurrenceExpanderImpl implements RecurrenceCalculator {
             rrule = "RRULE:" + rrule;
         }
         try {
-            org.a.a.b_2 start = null;
+            org.joda.time.DateTime start = null;
 
             Date date = new Date(startDate);
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
             cal.setTime(date);
             // Calendar months run 0-11 and the parser takes 1-12, so March (2) becomes 3. Seconds
             // and milliseconds of startDate are dropped.
-            start = new org.a.a.b_2(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), f.a(timeZoneId));
+            start = new org.joda.time.DateTime(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), DateTimeZone.forID(timeZoneId));
 
-            for (Iterator<?> it = com.google.d.a.a.c_2.a(rrule, start, f.a(timeZoneId), true).a(); it.hasNext(); ) {
-                org.a.a.b_2 d = (org.a.a.b_2) it.next();
-                long ts = d.b();
+            for (Iterator<?> it = com.google.ical.compat.jodatime.DateTimeIteratorFactory.createDateTimeIterable(rrule, start, DateTimeZone.forID(timeZoneId), true).iterator(); it.hasNext(); ) {
+                org.joda.time.DateTime d = (org.joda.time.DateTime) it.next();
+                long ts = d.getMillis();
                 // Both bounds are inclusive. The break at the first occurrence past finalTime
                 // relies on the iterator yielding times in ascending order.
                 if (ts >= afterTime && ts <= finalTime) {
@@ -44,7 +44,7 @@ public class RecurrenceExpanderImpl implements RecurrenceCalculator {
                 }
             }
             // The start occurrence itself is not part of the result
-            timestamps.remove(new Long(start.b()));
+            timestamps.remove(new Long(start.getMillis()));
             long[] results = new long[timestamps.size()];
             for (int i = 0; i < timestamps.size(); i++) {
                 results[i] = timestamps.get(i);

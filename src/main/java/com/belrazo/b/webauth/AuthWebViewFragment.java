@@ -11,7 +11,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.a.a.d.v;
+import com.google.api.client.http.HttpTransport;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -30,9 +30,9 @@ public abstract class AuthWebViewFragment extends BaseFragment2 implements View.
     private final static String TAG = "a";
 
     protected WebView webView;
-    protected com.google.a.a.c.a.a.a_2  transport;
-    protected com.google.a.a.e.c_2 credential;
-    protected v client;
+    protected com.google.api.client.googleapis.auth.oauth2.GoogleCredential  transport;
+    protected com.google.api.client.json.JsonFactory credential;
+    protected HttpTransport client;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public abstract class AuthWebViewFragment extends BaseFragment2 implements View.
         webView = (WebView) v.findViewById(R.id.wvBrowser);
         setupWebView();
 
-        client = com.google.a.a.b.a.a.a_2.a();
+        client = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
     }
 
     @Override

@@ -39,10 +39,10 @@ public class ImageShapeCard extends BaseCard {
             tvSubTitle.setText(entity.getSubtitle());
             String imgUrl = entity.getImg_url();
             RequestOptions options;
-            // Round shapes use the RequestOptions.a() preset. Every other shape, including a null
+            // Round shapes use the RequestOptions.circleCropTransform() preset. Every other shape, including a null
             // one, is centre-cropped.
             if(entity.getImg_shape() == CardsDef.ImageShape.round) {
-                options = RequestOptions.a();
+                options = RequestOptions.circleCropTransform();
             }else {
                 options = new RequestOptions();
                 options.centerCrop();

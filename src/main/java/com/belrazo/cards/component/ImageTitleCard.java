@@ -38,11 +38,11 @@ public class ImageTitleCard extends BaseCard {
         if(entity != null){
             tvTitle.setText(entity.getTitle());
             String imgUrl = entity.getImg_url();
-            // This always applies RequestOptions.a(), the preset ImageShapeCard uses for round
+            // This always applies RequestOptions.circleCropTransform(), the preset ImageShapeCard uses for round
             // shapes. The image shape is not read here.
             Glide.with(this)
                     .load(imgUrl)
-                    .apply(RequestOptions.a())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(ivAvatar);
         }
     }

@@ -197,7 +197,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
 
         // Carries out a pop() that was requested while paused.
         if (mIsPop)
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
 
         // Every resume makes this the SDK's current activity. onDestroy clears it only if no other
         // activity has taken it since.
@@ -353,12 +353,12 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
             return;
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.a(container_id, fragment, fragment_tag);
-        ft.a(0);
+        ft.add(container_id, fragment, fragment_tag);
+        ft.setTransition(0);
         // The back stack entry is named after the fragment tag. Each push adds exactly one entry,
         // which is what isRootView counts.
         ft.addToBackStack(fragment_tag);
-        ft.c();
+        ft.commit();
     }
 
     /** @hide */
@@ -371,9 +371,9 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
         // Only the enter and pop-exit animations are set. The exit and pop-enter animations stay
         // 0, meaning none.
         ft.setCustomAnimations(stay_anim_id, 0, 0, fragment_anim_id);
-        ft.a(container_id, fragment, fragment_tag);
+        ft.add(container_id, fragment, fragment_tag);
         ft.addToBackStack(fragment_tag);
-        ft.c();
+        ft.commit();
     }
 
     /**
@@ -396,7 +396,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
             return;
         }
         mIsPop = false;
-        getSupportFragmentManager().c();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -215,7 +215,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
                     if (manager instanceof LinearLayoutManager) {
                         // Once scrolling settles, this position is compared with the last one
                         // reported, so a header change reaches onHeaderSelected only once.
-                        int position = ((LinearLayoutManager) manager).n();
+                        int position = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
                         if (position != MeetListFragment.this.lastHeaderPosition) {
                             MeetListFragment.this.lastHeaderPosition = position;
                             MeetListFragment.this.onHeaderSelected(MeetListFragment.this.lastHeaderPosition);

@@ -77,57 +77,57 @@ public class BotPostbackTask extends AsyncTask {
      * postback and target.
      */
     class BotMessage {
-        @SerializedName(a = "message_id")
+        @SerializedName("message_id")
         String messageId;
 
-        @SerializedName(a = "message_type")
+        @SerializedName("message_type")
         String messageType;
 
-        @SerializedName(a = "binder_id")
+        @SerializedName("binder_id")
         String binderId;
 
-        @SerializedName(a = "client_id")
+        @SerializedName("client_id")
         String clientId;
 
-        @SerializedName(a = "org_id")
+        @SerializedName("org_id")
         String orgId;
-        @SerializedName(a = "event")
+        @SerializedName("event")
         BotEvent event;
     }
 
     class BotEvent {
-        @SerializedName(a = "timestamp")
+        @SerializedName("timestamp")
         String timestamp;
 
-        @SerializedName(a = "user")
+        @SerializedName("user")
         BotUser user;
 
-        @SerializedName(a = "postback")
+        @SerializedName("postback")
         BotPostback postback;
 
-        @SerializedName(a = "target")
+        @SerializedName("target")
         BotTarget target;
     }
 
     class BotPostback {
-        @SerializedName(a = "text")
+        @SerializedName("text")
         String text;
 
-        @SerializedName(a = "payload")
+        @SerializedName("payload")
         String payload;
     }
 
     class BotUser {
-        @SerializedName(a = "id")
+        @SerializedName("id")
         String userId;
-        @SerializedName(a = "name")
+        @SerializedName("name")
         String userName;
     }
 
     class BotTarget {
-        @SerializedName(a = "id")
+        @SerializedName("id")
         String binderId;
-        @SerializedName(a = "object_type")
+        @SerializedName("object_type")
         String objectType;
     }
 
@@ -176,7 +176,7 @@ public class BotPostbackTask extends AsyncTask {
             builder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(com.belrazo.meetsdk.proxy
                     .ProxyManager.getInstance().getProxy().proxy, com.belrazo.meetsdk.proxy.ProxyManager.getInstance()
                     .getProxy().port)))
-                    .a(new Authenticator() {
+                    .proxyAuthenticator(new Authenticator() {
                         @Override
                         public Request authenticate(Route route, Response response) throws IOException {
                             if (com.belrazo.meetsdk.proxy.ProxyManager.getInstance().getProxy() != null && !TextUtils.isEmpty(com.belrazo
@@ -185,23 +185,23 @@ public class BotPostbackTask extends AsyncTask {
                                 String credential = Credentials.basic(com.belrazo.meetsdk.proxy.ProxyManager.getInstance().getProxy()
                                                 .name,
                                         com.belrazo.meetsdk.proxy.ProxyManager.getInstance().getProxy().pass);
-                                return response.a().e().a("Proxy-Authorization", credential).a();
+                                return response.request().newBuilder().header("Proxy-Authorization", credential).build();
                             }
-                            return response.a().e().a();
+                            return response.request().newBuilder().build();
                         }
                     });
         }
-        OkHttpClient client = builder.a();
+        OkHttpClient client = builder.build();
 
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
-                new Gson().a(botMessage));
+                new Gson().toJson(botMessage));
 
         // The session goes in a cookie, for example "c_user=U; token=T;". %1s only sets a minimum
         // width of 1 and never truncates.
         Request request = new Request.Builder()
-                .b("Cookie", String.format("c_user=%1s; token=%2s;", binder.getCurrentUserId(), binder.getCurrentUserToken()))
-                .a(postUrl).a(body).a();
+                .addHeader("Cookie", String.format("c_user=%1s; token=%2s;", binder.getCurrentUserId(), binder.getCurrentUserToken()))
+                .url(postUrl).post(body).build();
 
 
         // Asynchronous. The method returns before any response, so the response never reaches the

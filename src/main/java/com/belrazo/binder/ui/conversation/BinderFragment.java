@@ -494,21 +494,21 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         Fragment frg = null;
         String tag = getTabFragmentName(index);
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
 
         frg = manager.findFragmentByTag(tag);
         if (frg != null && frg.isAdded()) {
             if (frg.isAdded()) {
-                transaction.c(frg);
+                transaction.show(frg);
             }
         } else {
             frg = createTabFragment(index);
-            transaction.a(R.id.content_container, frg, frg.getClass().getSimpleName());
+            transaction.add(R.id.content_container, frg, frg.getClass().getSimpleName());
         }
 
         currentFragment = frg;
-        transaction.d();
+        transaction.commitAllowingStateLoss();
 
     }
 

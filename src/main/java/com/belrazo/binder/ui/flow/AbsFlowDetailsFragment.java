@@ -448,7 +448,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         }
 
         // Any back-stack change hides the file selector.
-        getActivity().getSupportFragmentManager().a(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Log.i(TAG, "onBackStackChanged");
@@ -1931,7 +1931,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         // only when the flow has one.
         intent.putExtra("arg_open_todo_detail", false);
 
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     protected Feed getFeedFromFlow() {

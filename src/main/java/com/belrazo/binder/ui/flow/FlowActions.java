@@ -298,7 +298,7 @@ public class FlowActions {
                                 byte[] buf = new byte[(int) fd.getDeclaredLength()];
                                 fis.read(buf);
                                 String VCard = new String(buf);
-                                String name = new File(Ezvcard.parse(VCard).first().c().getValue() + ".vcf").getName();
+                                String name = new File(Ezvcard.parse(VCard).first().getFormattedName().getValue() + ".vcf").getName();
                                 final String path = SdkDelegate.getDataFolder() + File.separator + name;
                                 FileOutputStream mFileOutputStream = new FileOutputStream(path, false);
                                 mFileOutputStream.write(VCard.toString().getBytes());

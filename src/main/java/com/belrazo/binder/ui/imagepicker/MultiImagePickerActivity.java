@@ -77,7 +77,7 @@ public class MultiImagePickerActivity extends BaseActivity {
                     @Override
                     public void onPermissionGranted(int requestCode) {
                         cursorCallbacks = new CursorCallbacks();
-                        getSupportLoaderManager().a(1, null, cursorCallbacks);
+                        getSupportLoaderManager().initLoader(1, null, cursorCallbacks);
                     }
                 });
     }

@@ -143,9 +143,9 @@ public class LiveMeetActivity extends BaseActivity {
             }
             if (NavUtils.shouldUpRecreateTask(this, upIntent)
                     || super.isTaskRoot()) { // rebuild the back stack up to the parent activity
-                TaskStackBuilder builder = TaskStackBuilder.a(this);
-                builder.b(upIntent);
-                builder.b();
+                TaskStackBuilder builder = TaskStackBuilder.create(this);
+                builder.addNextIntentWithParentStack(upIntent);
+                builder.startActivities();
             } else {
                 NavUtils.navigateUpTo(this, upIntent);
             }

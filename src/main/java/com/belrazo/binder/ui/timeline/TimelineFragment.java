@@ -231,7 +231,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         globalSearchButton.setOnClickListener(this);
 
         filterLabel = (TextView) view.findViewById(R.id.binder_filter);
-        uk.co.chrisjenx.calligraphy.c_2.a(getActivity(),
+        uk.co.chrisjenx.calligraphy.CalligraphyUtils.applyFontToTextView(getActivity(),
                 filterLabel,
                 "fonts/ProximaNova-Bold.otf");
         filterLabel.setOnClickListener(this);

@@ -642,13 +642,13 @@ public class BinderItemUtils {
 						RequestBuilder<GifDrawable> builder = Glide.with(SdkDelegate.getContext())
 								.asGif()
 								.load(value);
-						RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b);
+						RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
 						// Signing the request with the page's cache key keeps Glide from reusing a
 						// stale cached image once the page changes.
 						builder.apply(RequestOptions.signatureOf(EntityCacheKey.create(page))
-										.l()
-										.a(drawable)
-										.l())
+										.centerInside()
+										.placeholder(drawable)
+										.centerInside())
 								.transition(DrawableTransitionOptions.withCrossFade())
 								.into(view);
 					}

@@ -23,7 +23,7 @@ public class FragmentUtils {
      * guard.
      */
     public static Fragment findFragmentById(FragmentManager fm, int id) {
-        return fm.a(id);
+        return fm.findFragmentById(id);
     }
 
     /**
@@ -31,7 +31,7 @@ public class FragmentUtils {
      */
     public static Fragment findFragmentByTag(FragmentManager fm, String tag) {
         if (fm != null && !TextUtils.isEmpty(tag)) {
-            return fm.a(tag);
+            return fm.findFragmentByTag(tag);
         }
         return null;
     }
@@ -75,15 +75,15 @@ public class FragmentUtils {
             Log.e(TAG, "replaceFragmentById(), fm = null");
             return;
         }
-        FragmentTransaction fragmentTransaction = fm.a();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // Arguments are set only when both fragment and args are non-null. A null args keeps
         // whatever arguments the fragment already has.
         if (fragment != null && args != null) {
             fragment.setArguments(args);
         }
-        fragmentTransaction.b(containerViewId, fragment, tag);
-        fragmentTransaction.d();
-        fm.b();
+        fragmentTransaction.replace(containerViewId, fragment, tag);
+        fragmentTransaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     /**
@@ -111,7 +111,7 @@ public class FragmentUtils {
             Log.e(TAG, "addFragmentById(), fm = null");
             return;
         }
-        FragmentTransaction fragmentTransaction = fm.a();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // Zero or negative ids mean no animation. The exit slot is always 0.
         if (enterAnimId > 0) {
             fragmentTransaction.setCustomAnimations(enterAnimId, 0);
@@ -123,12 +123,12 @@ public class FragmentUtils {
         }
         // A null tag takes the two-argument overload, so no tag is registered.
         if (tag == null) {
-            fragmentTransaction.a(containerViewId, fragment);
+            fragmentTransaction.add(containerViewId, fragment);
         } else {
-            fragmentTransaction.a(containerViewId, fragment, tag);
+            fragmentTransaction.add(containerViewId, fragment, tag);
         }
-        fragmentTransaction.d();
-        fm.b();
+        fragmentTransaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     /**
@@ -164,9 +164,9 @@ public class FragmentUtils {
     public static void removeFragmentById(FragmentManager fm, int id) {
         Fragment fragment = FragmentUtils.findFragmentById(fm, id);
         if (fragment != null) {
-            FragmentTransaction fragmentTransaction = fm.a();
-            fragmentTransaction.a(fragment);
-            fragmentTransaction.d();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -176,9 +176,9 @@ public class FragmentUtils {
     public static void removeFragmentByTag(FragmentManager fm, String tag) {
         Fragment fragment = findFragmentByTag(fm, tag);
         if (fragment != null) {
-            FragmentTransaction fragmentTransaction = fm.a();
-            fragmentTransaction.a(fragment);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -199,15 +199,15 @@ public class FragmentUtils {
             Log.e(TAG, "showFragmentWithAnimation(), fm = null");
             return;
         }
-        FragmentTransaction fragmentTransaction = fm.a();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         //show and hide with animations
         if (enterAnimId > 0) {
             // Only positive ids set an animation. The exit slot is 0 because this call only shows.
             fragmentTransaction.setCustomAnimations(enterAnimId, 0);
         }
-        fragmentTransaction.c(fragment);
-        fragmentTransaction.d();
-        fm.b();
+        fragmentTransaction.show(fragment);
+        fragmentTransaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     /**
@@ -225,15 +225,15 @@ public class FragmentUtils {
             Log.e(TAG, "hideFragmentWithAnimation(), fm = null");
             return;
         }
-        FragmentTransaction fragmentTransaction = fm.a();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         //show and hide with animations
         if (exitAnimId > 0) {
             // Only positive ids set an animation. The enter slot is 0 because this call only
             // hides.
             fragmentTransaction.setCustomAnimations(0, exitAnimId);
         }
-        fragmentTransaction.b(fragment);
-        fragmentTransaction.d();
-        fm.b();
+        fragmentTransaction.hide(fragment);
+        fragmentTransaction.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 }

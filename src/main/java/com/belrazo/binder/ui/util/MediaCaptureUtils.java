@@ -77,7 +77,7 @@ public class MediaCaptureUtils {
 		Uri destination = Uri.fromFile(new File(context.getCacheDir(), "cropped"));
 		Crop.of(uri, destination)
 				.asSquare()
-				.a(200, 200)
+				.withMaxSize(200, 200)
 				.start(context, fragment);
 	}
 }

@@ -26,13 +26,13 @@ public class NameUtils {
     private static Pattern chinesePattern = Pattern.compile("[\u4e00-\u9fa5]+"); //+表示连续的出现1次或者多次
     private static Pattern upperCasePattern = Pattern.compile("[A-Z]");
     private static final Pattern digitPattern = Pattern.compile("[0-9]");
-    private static net.b.a.a.b_2 pinyinFormat = new net.b.a.a.b_2();
+    private static net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat pinyinFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
 
     static {
         // Set once when the class loads; getPinyinInitial and toPinyin share this format.
-        pinyinFormat.a(net.b.a.a.a_2.a);
-        pinyinFormat.a(net.b.a.a.c_2.b);
-        pinyinFormat.a(net.b.a.a.d.c);
+        pinyinFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.UPPERCASE);
+        pinyinFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        pinyinFormat.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_U_UNICODE);
     }
 
     private NameUtils() {
@@ -175,13 +175,13 @@ public class NameUtils {
         try {
             for (int i = 0; i < arr.length; i++) {
                 if (chinesePattern.matcher(Character.toString(arr[i])).find()) {
-                    String[] str_arr = net.b.a.c_2.a(arr[i], pinyinFormat);
+                    String[] str_arr = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(arr[i], pinyinFormat);
                     if (str_arr != null && str_arr.length != 0) {
                         return String.valueOf(Character.toUpperCase(str_arr[0].charAt(0)));
                     }
                 }
             }
-        } catch (net.b.a.a.a.a_2 e) {
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
         return "#";
@@ -198,7 +198,7 @@ public class NameUtils {
         try {
             for (char c : arr) {
                 if (Character.toString(c).matches("[\\u4E00-\\u9FA5]+")) {
-                    String[] temp = net.b.a.c_2.a(c, pinyinFormat);
+                    String[] temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, pinyinFormat);
                     if (temp != null && temp.length != 0) {
                         pinyin.append(temp[0]);
                     }
@@ -206,7 +206,7 @@ public class NameUtils {
                     pinyin.append(c);
                 }
             }
-        } catch (net.b.a.a.a.a_2 e) {
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
 

@@ -100,7 +100,7 @@ public class WebAppActivity extends BaseActivity {
             if (tabFragment == null) {
                 finish();
             } else {
-                fm.beginTransaction().a(portalFragment).c(tabFragment).c();
+                fm.beginTransaction().remove(portalFragment).show(tabFragment).commit();
             }
         }
     };
@@ -183,15 +183,15 @@ public class WebAppActivity extends BaseActivity {
         //Start to transaction
         FragmentTransaction ft = fm.beginTransaction();
         if (!target.isAdded()) {
-            ft.a(R.id.webapp_content, target);
+            ft.add(R.id.webapp_content, target);
         }
 
         if (attachedFragment == target) {
             target.reload();
         } else if (attachedFragment != null) {
-            ft.b(attachedFragment).c(target);
+            ft.hide(attachedFragment).show(target);
         }
 
-        ft.c();
+        ft.commit();
     }
 }

@@ -213,8 +213,8 @@ public class BinderCoverContainer extends FrameLayout {
                     if (!TextUtils.isEmpty(path)) {
                         DrawableCrossFadeFactory fadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
-                        Glide.with(SdkDelegate.getContext()).h().load(path)
-                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b).l().n())
+                        Glide.with(SdkDelegate.getContext()).asDrawable().load(path)
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside().circleCrop())
                                 .transition(DrawableTransitionOptions.withCrossFade(fadeFactory))
                                 .into(thumbImageView);
                     }
@@ -294,11 +294,11 @@ public class BinderCoverContainer extends FrameLayout {
                             TextUtils.equals(key, (String) thumbImageView.getTag(R.id.glide_image_view_tag))) {
                         DrawableCrossFadeFactory fadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
-                        Glide.with(SdkDelegate.getContext()).h().load(result)
+                        Glide.with(SdkDelegate.getContext()).asDrawable().load(result)
 
-                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)
-                                        .l()
-                                        .a(new RoundedCornerTransform(2, SdkDelegate.getColor(R.color.mxGrey20)))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                                        .centerInside()
+                                        .transform(new RoundedCornerTransform(2, SdkDelegate.getColor(R.color.mxGrey20)))
                                 )
                                 .transition(DrawableTransitionOptions.withCrossFade(fadeFactory))
                                 .into(thumbImageView);

@@ -411,7 +411,7 @@ public class CalendarView extends RelativeLayout {
         if (recyclerView != null) {
             RecyclerView.LayoutManager recyclerLayout = recyclerView.getLayoutManager();
             if (recyclerLayout instanceof LinearLayoutManager) {
-                position = ((LinearLayoutManager) recyclerLayout).n();
+                position = ((LinearLayoutManager) recyclerLayout).findFirstVisibleItemPosition();
             }
         }
         return position;
@@ -422,7 +422,7 @@ public class CalendarView extends RelativeLayout {
         if (recyclerView != null) {
             RecyclerView.LayoutManager layout = recyclerView.getLayoutManager();
             if (layout instanceof LinearLayoutManager) {
-                lastIndex = ((LinearLayoutManager) layout).o();
+                lastIndex = ((LinearLayoutManager) layout).findLastVisibleItemPosition();
             }
         }
         return lastIndex;

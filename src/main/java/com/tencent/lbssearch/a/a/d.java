@@ -12,7 +12,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.b.h.l;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Field a holds single-valued parameters and b holds multi-valued ones, which b(String, String)
@@ -32,7 +32,7 @@ public final class d implements Serializable {
     }
 
     // Flattens nested maps, lists, arrays and sets into name/value pairs.
-    private List<l> a(String key, Object value) {
+    private List<BasicNameValuePair> a(String key, Object value) {
         LinkedList result = new LinkedList();
         String newKey;
         if(value instanceof Map) {
@@ -84,7 +84,7 @@ public final class d implements Serializable {
                 result.addAll(this.a(key, items.next()));
             }
         } else {
-            result.add(new l(key, value.toString()));
+            result.add(new BasicNameValuePair(key, value.toString()));
         }
 
         return result;
@@ -95,12 +95,12 @@ public final class d implements Serializable {
 
         Entry entry;
         // Single-valued pairs come first and the flattened multi-valued pairs follow.
-        for(Iterator iterator = this.a.entrySet().iterator(); iterator.hasNext(); result.add(new l((String)entry.getKey(), (String)entry.getValue()))) {
+        for(Iterator iterator = this.a.entrySet().iterator(); iterator.hasNext(); result.add(new BasicNameValuePair((String)entry.getKey(), (String)entry.getValue()))) {
             entry = (Entry)iterator.next();
         }
 
         result.addAll(this.a((String)null, this.b));
-        return org.apache.b.b.e.c_2.a(result, this.c);
+        return org.apache.http.client.utils.URLEncodedUtils.format(result, this.c);
     }
 
     public final void a(String key, String value) {
@@ -152,12 +152,12 @@ public final class d implements Serializable {
         Iterator paramItems = params.iterator();
 
         while(paramItems.hasNext()) {
-            l param = (l)paramItems.next();
+            BasicNameValuePair param = (BasicNameValuePair)paramItems.next();
             if(result.length() > 0) {
                 result.append("&");
             }
 
-            result.append(param.a()).append("=").append(param.b());
+            result.append(param.getName()).append("=").append(param.getValue());
         }
 
         return result.toString();

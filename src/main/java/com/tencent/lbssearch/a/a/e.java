@@ -2,7 +2,7 @@ package com.tencent.lbssearch.a.a;
 
 import java.io.IOException;
 
-import org.apache.b.q;
+import org.apache.http.HttpResponse;
 
 /**
  * Status, headers, body and any error arrive through these callbacks.
@@ -10,11 +10,11 @@ import org.apache.b.q;
 public interface e {
     void a(int statusCode);
 
-    void a(q response) throws IOException;
+    void a(HttpResponse response) throws IOException;
 
     boolean a();
 
-    void b(int statusCode, org.apache.b.c_2[] headers, byte[] responseBody, Throwable error);
+    void b(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error);
 
     void c();
 

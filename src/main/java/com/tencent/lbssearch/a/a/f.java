@@ -30,18 +30,18 @@ public abstract class f extends c_2 {
         }
     }
 
-    public abstract void a(int statusCode, org.apache.b.c_2[] headers, String responseString);
+    public abstract void a(int statusCode, org.apache.http.Header[] headers, String responseString);
 
-    public abstract void a(int statusCode, org.apache.b.c_2[] headers, String responseString, Throwable error);
+    public abstract void a(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable error);
 
     @Override
-    public final void a(int statusCode, org.apache.b.c_2[] headers, byte[] responseBody) {
+    public final void a(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
         // The body is decoded to text before it goes to the String overload.
         this.a(statusCode, headers, a(responseBody, this.b()));
     }
 
     @Override
-    public void a(int statusCode, org.apache.b.c_2[] headers, byte[] responseBody, Throwable error) {
+    public void a(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
         this.a(statusCode, headers, a(responseBody, this.b()), error);
     }
 }

@@ -100,7 +100,7 @@ public class TransactionSubmitter {
         body.payload = transactionData.getPayload();
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(transactionData.getStepTimeout(), TimeUnit.SECONDS).build();
+                .callTimeout(transactionData.getStepTimeout(), TimeUnit.SECONDS).build();
 
         // Gson uses the SerializedName keys, such as "transaction_id", and leaves out null fields.
         String json = new Gson().toJson(body);
@@ -109,7 +109,7 @@ public class TransactionSubmitter {
 
         Request request = new Request.Builder()
                 .url(callbackUrl)
-                .a(requestBody).build();
+                .post(requestBody).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -67,7 +67,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
         OnMapReadyCallback, LocationPickerPresenter {
     private static final String TAG = "c";
     private static final LocationRequest LOCATION_REQUEST =
-            LocationRequest.create().a(5000L).b(16L).a(100);
+            LocationRequest.create().setInterval(5000L).setFastestInterval(16L).setPriority(100);
 
     private com.google.android.gms.maps.GoogleMap googleMap;
     private GoogleApiClient apiClient;
@@ -131,10 +131,10 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
         // Reuses the map fragment already under R.id.map, so a recreated view does not add a
         // second map.
         SupportMapFragment gmap = (SupportMapFragment) fragment.getChildFragmentManager()
-                .a(R.id.map);
+                .findFragmentById(R.id.map);
         if (gmap == null) {
             gmap = SupportMapFragment.newInstance();
-            fragment.getChildFragmentManager().a().b(R.id.map, gmap).c();
+            fragment.getChildFragmentManager().beginTransaction().replace(R.id.map, gmap).commit();
         }
         gmap.getMapAsync(this);
 
@@ -160,7 +160,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
 
     @Override
     public void addLocation(LocationFragment locationFragment) {
-        apiClient.g();
+        apiClient.disconnect();
     }
 
     public void detachFragment(LocationFragment messageFragment) {
@@ -394,7 +394,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
         public void onComplete(Task<PlaceBufferResponse> task) {
             PlaceBufferResponse places = task.getResult();
 
-            if (!task.b()) {
+            if (!task.isSuccessful()) {
                 Log.e(TAG, "Place query did not complete. Error: " + task.getResult().toString());
                 if (places != null) {
                     places.release();
@@ -489,8 +489,8 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
                                 protected String fetchStaticMap(String... params) {
                                     String path = null;
                                     FutureTarget<File> future = Glide.with(LocationMapPresenter.this.context)
-                                            .a(params[0])
-                                            .b(600, 400);
+                                            .download(params[0])
+                                            .submit(600, 400);
                                     try {
                                         File cacheFile = future.get();
                                         path = cacheFile.getPath();

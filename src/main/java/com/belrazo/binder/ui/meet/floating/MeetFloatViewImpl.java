@@ -375,7 +375,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
         intent.putExtra("key_is_recording", recording);
         recording = false;
         intent.putExtra("key_org_id", orgId);
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     public void clearPageView() {

@@ -188,12 +188,12 @@ public abstract class ClipPreviewFragment extends BaseFragment2 implements View.
     }
 
     private void deleteClipFile() {
-        // This is a no-op when clip has no path. An IOException from FileUtils.f is printed and
+        // This is a no-op when clip has no path. An IOException from FileUtils.forceDelete is printed and
         // swallowed, never passed to the caller.
         if (clip != null && !TextUtils.isEmpty(clip.getPath())) {
             Log.i(TAG, "deleting clip: {}", clip.getPath());
             try {
-                FileUtils.f(new File(clip.getPath()));
+                FileUtils.forceDelete(new File(clip.getPath()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -345,7 +345,7 @@ public abstract class ClipPreviewFragment extends BaseFragment2 implements View.
             File file = new File(clip.getPath());
             if (file.exists()) {
                 // checksum receives the display-size text from byteCountToDisplaySize.
-                checksum = FileUtils.byteCountToDisplaySize(FileUtils.g(file));
+                checksum = FileUtils.byteCountToDisplaySize(FileUtils.sizeOf(file));
             }
         }
         if (TextUtils.isEmpty(checksum)) {

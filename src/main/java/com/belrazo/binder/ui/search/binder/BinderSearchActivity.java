@@ -38,8 +38,8 @@ public class BinderSearchActivity extends BaseActivity {
             }
             fragment = new BinderSearchFragment();
             fragment.setArguments(args);
-            getSupportFragmentManager().a().a(R.id.content_frame,
-                    fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    fragment).commit();
         }
     }
 

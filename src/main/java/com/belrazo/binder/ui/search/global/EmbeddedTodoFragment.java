@@ -51,6 +51,6 @@ public class EmbeddedTodoFragment extends TaskListFragment {
     }
 
     private void popFragment() {
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 }

@@ -47,11 +47,11 @@ public class GlobalSearchActivity extends BaseActivity {
         // After recreation the fragment manager restores the fragment, so one is created and added
         // only when the frame is empty; otherwise a second search fragment would be stacked.
         SearchMemberTabsFragment fragment =
-                (SearchMemberTabsFragment) getSupportFragmentManager().a(R.id.content_frame);
+                (SearchMemberTabsFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (fragment == null) {
             fragment = (SearchMemberTabsFragment) searchController.createSearchFragment();
-            getSupportFragmentManager().a().a(
-                    R.id.content_frame, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(
+                    R.id.content_frame, fragment).commit();
         }
         // Feed taps reach onSubscribeEvent through the bus only while this activity is registered;
         // onDestroy unregisters it.

@@ -16,7 +16,7 @@ import com.tencent.lbssearch.object.result.SuggestionResultObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.b.c_2;
+import org.apache.http.Header;
 
 public class PlaceAutocompleteAdapter extends LocationSearchAdapter implements Filterable {
     private static final String TAG = LocationSearchAdapter.class.getSimpleName();
@@ -37,7 +37,7 @@ public class PlaceAutocompleteAdapter extends LocationSearchAdapter implements F
         //执行搜索
         tencentSearch.suggestion(suggestionParam, new HttpResponseListener() {
             @Override
-            public void onSuccess(int statusCode, c_2[] headers, BaseObject object) {
+            public void onSuccess(int statusCode, Header[] headers, BaseObject object) {
                 // A null result keeps the current suggestions and triggers no redraw.
                 if (object == null) {
                     return;
@@ -62,7 +62,7 @@ public class PlaceAutocompleteAdapter extends LocationSearchAdapter implements F
             }
 
             @Override
-            public void onFailure(int statusCode, c_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Failures are only logged; the previous suggestions stay and no redraw is posted.
                 Log.e(TAG, "getAutocomplete onFailure");
             }
