@@ -128,7 +128,7 @@ public class GoogleDriveFragment extends AuthWebViewFragment{
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("accountName", accountName);
                     editor.commit();
-                    GoogleDriveManager.getInstance().getService().a(accountName);
+                    GoogleDriveManager.getInstance().getService().setSelectedAccountName(accountName);
                     connectDrive();
                 }
             }else {
@@ -156,14 +156,14 @@ public class GoogleDriveFragment extends AuthWebViewFragment{
     }
 
     /**
-     * The checks run in a fixed order: Play Services, then getService().a(), then the browser. A
+     * The checks run in a fixed order: Play Services, then getService().getSelectedAccountName(), then the browser. A
      * null from a() leads to pickAccount. Any other value calls onAuthCodeReceived with an empty
      * code.
      */
     private void connectDrive() {
         if (! isPlayServicesAvailable()) {
             showPlayServicesError();
-        } else if (GoogleDriveManager.getInstance().getService().a() == null) {
+        } else if (GoogleDriveManager.getInstance().getService().getSelectedAccountName() == null) {
             pickAccount();
         } else {
             // An account is already selected
@@ -187,14 +187,14 @@ public class GoogleDriveFragment extends AuthWebViewFragment{
                 SharedPreferences settings =
                         getActivity().getSharedPreferences("googleAccount", Context.MODE_PRIVATE);
                 String accountName = settings.getString("accountName", null);
-                // A stored name is applied, and connectDrive reruns to evaluate getService().a()
+                // A stored name is applied, and connectDrive reruns to evaluate getService().getSelectedAccountName()
                 // again.
                 if (accountName != null) {
-                    GoogleDriveManager.getInstance().getService().a(accountName);
+                    GoogleDriveManager.getInstance().getService().setSelectedAccountName(accountName);
                     connectDrive();
                 } else {
                     // Start a dialog from which the user can choose an account
-                    startActivityForResult(GoogleDriveManager.getInstance().getService().b(),
+                    startActivityForResult(GoogleDriveManager.getInstance().getService().newChooseAccountIntent(),
                             1000);
                 }
             }

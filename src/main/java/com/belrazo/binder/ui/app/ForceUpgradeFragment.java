@@ -79,7 +79,7 @@ public class ForceUpgradeFragment extends DialogFragment implements View.OnClick
     public void onClick(View v) {
         int vid = v.getId();
         if (vid == R.id.btn_update) {
-            super.a();
+            super.dismiss();
             if (listener != null) {
                 if (upgradeType == TYPE_UPGRADE_INFO) {
                     listener.onUpdateNow();
@@ -90,7 +90,7 @@ public class ForceUpgradeFragment extends DialogFragment implements View.OnClick
                 }
             }
         } else if (vid == R.id.btn_later) {
-            super.a();
+            super.dismiss();
             if (listener != null) {
                 listener.onLater();
             }

@@ -76,12 +76,12 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Share
 
 		// Invite members
 		invitePreference = (IconTextPreference) super.findPreference("invite_members");
-		invitePreference.d(true);
-		invitePreference.a(this);
+		invitePreference.setSelectable(true);
+		invitePreference.setOnPreferenceClickListener(this);
 		PreferenceCategory membersCategory = (PreferenceCategory) super.findPreference("members_category");
 		if (membersCategory != null) {
 			// Before anyone is picked the count shows 1, the current user.
-			membersCategory.c(SdkDelegate.getString(R.string.members_x, 1));
+			membersCategory.setTitle(SdkDelegate.getString(R.string.members_x, 1));
 		}
 	}
 
@@ -126,14 +126,14 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Share
 		if ("org_name".equals(key)) {
 			Preference pref = super.findPreference(key);
 			if (pref != null) {
-				pref.a(sharedPreferences.getString(key, ""));
+				pref.setSummary(sharedPreferences.getString(key, ""));
 			}
 		}
 	}
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		String key = preference.B();
+		String key = preference.getKey();
 		if ("invite_members".equals(key)) {
 			Bundle bundle = new Bundle();
 			// The current selection is passed along: members become title/subtitle pairs, content
@@ -202,8 +202,8 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Share
 		}
 		// The category is rebuilt on every delivery: all rows are removed, then the invite row is
 		// added back first so it stays on top.
-		membersCategory.f();
-		membersCategory.d(invitePreference);
+		membersCategory.removeAll();
+		membersCategory.addPreference(invitePreference);
 		// A null list leaves only the invite row and changes neither the count nor the button.
 		if (list == null) {
 			return;
@@ -213,16 +213,16 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Share
 			// Plus one for the current user. For example, 2 picked gives 3, the minimum, and shows
 			// Create.
 			int members = list.size() + 1;
-			membersCategory.c(SdkDelegate.getString(R.string.members_x, members));
+			membersCategory.setTitle(SdkDelegate.getString(R.string.members_x, members));
 			if (members < 3) {
-				membersCategory.e(R.string.minimal_3_members);
+				membersCategory.setSummary(R.string.minimal_3_members);
 				// actionBar is null until configure has run. Until then configure's own count
 				// check decides the button.
 				if (this.actionBar != null){
 					this.actionBar.hideRightButton();
 				}
 			} else {
-				membersCategory.a((CharSequence) null);
+				membersCategory.setSummary((CharSequence) null);
                 if (this.actionBar != null){
                     this.actionBar.showRightTextButton(R.string.Create);
                 }
@@ -231,7 +231,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Share
 
 		for (IndexedItem<?> item : list) {
 			Preference pref = createMemberPreference(item);
-			membersCategory.d(pref);
+			membersCategory.addPreference(pref);
 		}
 	}
 
@@ -245,21 +245,21 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Share
 		if (item.getType() == 3 || item.getType() == 4) {
 			Member contact = item.getContact();
 			if (contact != null) {
-				pref.c(NameUtils.getDisplayTitle(contact));
-				pref.a(item.getSubtitle());
+				pref.setTitle(NameUtils.getDisplayTitle(contact));
+				pref.setSummary(item.getSubtitle());
 				pref.setAvatar(contact.getPicture2x(), NameUtils.getIndexLetter(contact));
 			}
 		} else if (item.getType() == 1) {
 			ContentEntry entry = (ContentEntry) item.getValue();
 			if (entry != null) {
-				pref.c(item.getSubtitle());
-				pref.a(item.getSubtitle());
+				pref.setTitle(item.getSubtitle());
+				pref.setSummary(item.getSubtitle());
 			}
 		} else if (item.getType() == 2) {
 			LabeledItem li = (LabeledItem) item.getValue();
 			if (li != null) {
-				pref.c(item.getSubtitle());
-				pref.a(item.getSubtitle());
+				pref.setTitle(item.getSubtitle());
+				pref.setSummary(item.getSubtitle());
 			}
 		}
 		return pref;

@@ -68,7 +68,7 @@ public class PlanFragment extends PreferenceFragmentCompat implements SharedPref
 		pref.setExpanded(true);
 		PreferenceCategory prefs = (PreferenceCategory) super.getPreferenceScreen().findPreference("meet_category");
 		if (prefs != null) {
-			prefs.c(BrandingManager.getInstance().applyWording(prefs.w().toString()));
+			prefs.setTitle(BrandingManager.getInstance().applyWording(prefs.getTitle().toString()));
 		}
 	}
 

@@ -83,8 +83,8 @@ public class PlanPreferenceFragment extends PreferenceFragmentCompat implements
         addPreferencesFromResource(R.xml.pref_pack_info);
         PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().findPreference("meet_category");
         if (category != null) {
-            String content = category.w().toString();
-            category.c(BrandingManager.getInstance().applyWording(content));
+            String content = category.getTitle().toString();
+            category.setTitle(BrandingManager.getInstance().applyWording(content));
         }
     }
 
@@ -362,7 +362,7 @@ public class PlanPreferenceFragment extends PreferenceFragmentCompat implements
     private void setPreferenceIcon(String key, int resId) {
         Preference pref = findPreference(key);
         if (pref != null) {
-            pref.d(resId);
+            pref.setIcon(resId);
         }
     }
 

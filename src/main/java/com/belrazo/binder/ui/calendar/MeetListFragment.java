@@ -418,7 +418,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
             int position = adapter.indexOfDate(date);
             if (position >= 0 && position < adapter.getItemCount()) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) meetList.getLayoutManager();
-                layoutManager.b(position, 0);
+                layoutManager.scrollToPositionWithOffset(position, 0);
             }
         }
     }

@@ -38,7 +38,7 @@ public class EditDescriptionDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
 
-        builder.a(R.string.Edit);
+        builder.setTitle(R.string.Edit);
 
         View root = getActivity().getLayoutInflater().inflate(R.layout.dialog_with_edit, null);
         final EditText editText = (EditText) root.findViewById(R.id.editText);
@@ -51,8 +51,8 @@ public class EditDescriptionDialog extends DialogFragment {
         if (!TextUtils.isEmpty(description)) {
             editText.setSelection(description.length());
         }
-        builder.b(root);
-        builder.a(R.string.Done, new DialogInterface.OnClickListener() {
+        builder.setView(root);
+        builder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // With no listener set, the edited text is dropped.
@@ -64,14 +64,14 @@ public class EditDescriptionDialog extends DialogFragment {
             }
         });
 
-        builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 NavigationUtils.hideKeyboard(getActivity(), editText);
             }
         });
 
-        return builder.b();
+        return builder.create();
     }
 
     public void setListener(ChatPresenter listener) {

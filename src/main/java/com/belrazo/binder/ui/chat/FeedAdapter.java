@@ -764,7 +764,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
                         String text = "[QUOTE]" + SdkDelegate.getString(R.string
                                 .Main_Chat_Transaction_Action_Required, new Object[] { org.apache
-                                .commons.d.g.a(names, " ") });
+                                .commons.lang3.StringUtils.join(names, " ") });
                         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 
                         // "[QUOTE]" is prepended, so indexOf finds it at 0. The badge span covers

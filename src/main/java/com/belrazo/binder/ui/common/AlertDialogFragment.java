@@ -45,24 +45,24 @@ public class AlertDialogFragment extends DialogFragment {
 
         CharSequence title = args.getCharSequence("title");
         if (title != null) {
-            builder.a(title);
+            builder.setTitle(title);
         }
 
         CharSequence message = args.getCharSequence("message");
         if (message != null) {
-            builder.b(message);
+            builder.setMessage(message);
         }
 
         int icon = args.getInt("icon", 0);
         if (icon != 0) {
-            builder.c(icon);
+            builder.setIcon(icon);
         }
 
         // Three states: 0 when never set, leaving the builder default; 1 for true and 2 for false,
         // as written by setInverseBackground.
         int background = args.getInt("inverseBackground");
         if (background != 0) {
-            builder.a(background == 1);
+            builder.setInverseBackgroundForced(background == 1);
         }
 
         // Each apply step does nothing when its argument or listener is missing.
@@ -74,7 +74,7 @@ public class AlertDialogFragment extends DialogFragment {
         applyPositive(builder);
         applyNegative(builder);
         applyNeutral(builder);
-        return builder.b();
+        return builder.create();
     }
 
     @Override
@@ -90,12 +90,12 @@ public class AlertDialogFragment extends DialogFragment {
                 }
             });
         }
-        // paused is cleared only here. A dismissal deferred by a() while paused is replayed at
+        // paused is cleared only here. A dismissal deferred by dismiss() while paused is replayed at
         // this point.
         paused = false;
         if (pendingDismiss) {
             pendingDismiss = false;
-            a();
+            dismiss();
         }
         if (adjustSoftInput) {
             getDialog().getWindow().setSoftInputMode(4);
@@ -135,12 +135,12 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void a() {
+    public void dismiss() {
         if (paused) {
             pendingDismiss = true;
             return;
         }
-        super.a();
+        super.dismiss();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class AlertDialogFragment extends DialogFragment {
         if (provider == null) {
             return;
         }
-        builder.b(provider.getView(this));
+        builder.setView(provider.getView(this));
     }
 
     private void applyAdapter(AlertDialog.Builder builder) {
@@ -234,7 +234,7 @@ public class AlertDialogFragment extends DialogFragment {
         if (text == null) {
             return;
         }
-        builder.a(text, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -252,7 +252,7 @@ public class AlertDialogFragment extends DialogFragment {
         if (text == null) {
             return;
         }
-        builder.c(text, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(text, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -270,7 +270,7 @@ public class AlertDialogFragment extends DialogFragment {
         if (text == null) {
             return;
         }
-        builder.b(text, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(text, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -432,7 +432,7 @@ public class AlertDialogFragment extends DialogFragment {
             AlertDialogFragment ret = new AlertDialogFragment();
             ret.setArguments(arguments);
             if (softInputMode != 0) {
-                ret.b(softInputMode == 1);
+                ret.setCancelable(softInputMode == 1);
             }
             return ret;
         }

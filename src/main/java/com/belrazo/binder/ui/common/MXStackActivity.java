@@ -166,7 +166,7 @@ public class MXStackActivity extends BaseActivity {
             FragmentManager fragmentManager = super.getSupportFragmentManager();
             if (fragmentManager != null) {
                 if (fragmentManager.getBackStackEntryCount() > 1) {
-                    fragmentManager.d();
+                    fragmentManager.popBackStackImmediate();
                 } else {
                     super.finish();
                     if(AppUtils.isTablet(this)){

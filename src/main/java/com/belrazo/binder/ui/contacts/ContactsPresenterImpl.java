@@ -134,7 +134,7 @@ public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Curs
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (loaderManager != null) {
-            loaderManager.a(0);
+            loaderManager.destroyLoader(0);
         }
 
     }
@@ -206,7 +206,7 @@ public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Curs
             }
         });
         if (loaderManager != null) {
-            loaderManager.a(0, null, this);
+            loaderManager.initLoader(0, null, this);
         }
     }
 

@@ -237,7 +237,7 @@ public class AddFileFragment extends DialogFragment implements FileImportView {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                 }
             },600);
         }
@@ -273,13 +273,13 @@ public class AddFileFragment extends DialogFragment implements FileImportView {
             topSpace.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AddFileFragment.this.a();
+                    AddFileFragment.this.dismiss();
                 }
             });
         }
         LinearLayoutManager horizontalLayoutManagaer
                 = new LinearLayoutManager(getActivity());
-        horizontalLayoutManagaer.b(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
         adapter = new FileImportAdapter(getActivity());
@@ -377,7 +377,7 @@ public class AddFileFragment extends DialogFragment implements FileImportView {
 
     public void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 

@@ -306,12 +306,12 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 updateEmptyState();
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 updateEmptyState();
             }
         };
@@ -712,7 +712,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         final Document2 document2 = (item.getEntity() instanceof Document2) ? (Document2) item.getEntity() : null;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-        builder.a(item.getTitle());
+        builder.setTitle(item.getTitle());
 
         SparseIntArray menuItemArray = new SparseIntArray();
         // Items whose isSelected() is true get no File Info entry and use the folder labels below.
@@ -845,13 +845,13 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                 }
             }
         });
-        builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        actionDialog = builder.c();
+        actionDialog = builder.show();
         actionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -1185,15 +1185,15 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         if (presenter != null && presenter.isEditable()) {
             if (presenter != null && presenter.isDeleteRestricted()) {
                 if (presenter != null && presenter.canDelete()) {
-                    popupMenu.a().add(Menu.NONE, 0, Menu.NONE, R.string.Move_to);
+                    popupMenu.getMenu().add(Menu.NONE, 0, Menu.NONE, R.string.Move_to);
                 }
             } else {
-                popupMenu.a().add(Menu.NONE, 0, Menu.NONE, R.string.Move_to);
+                popupMenu.getMenu().add(Menu.NONE, 0, Menu.NONE, R.string.Move_to);
             }
         }
 
-        popupMenu.a().add(Menu.NONE, 1, Menu.NONE, R.string.Copy_to);
-        popupMenu.b();
+        popupMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, R.string.Copy_to);
+        popupMenu.show();
     }
 
     @Override
@@ -1397,7 +1397,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
         // A new layout manager is created on every switch. The previous one is not reused.
         linearLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
         if (viewModeButton != null) {
             viewModeButton.setImageResource(R.drawable.file_action_collection);
@@ -1422,11 +1422,11 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                 if (adapter != null && !adapter.isPositionSelectable(position)) {
                     return 1;
                 }
-                return gridLayoutManager.b();
+                return gridLayoutManager.getSpanCount();
             }
         });
 
-        recyclerView.b(itemDecoration);
+        recyclerView.removeItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(gridLayoutManager);
         if (viewModeButton != null) {
             viewModeButton.setImageResource(R.drawable.file_action_list);
@@ -1645,18 +1645,18 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-                first = manager.n();
-                last = manager.o();
+                first = manager.findFirstVisibleItemPosition();
+                last = manager.findLastVisibleItemPosition();
             } else if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager manager = (GridLayoutManager) layoutManager;
-                first = manager.n();
-                last = manager.o();
+                first = manager.findFirstVisibleItemPosition();
+                last = manager.findLastVisibleItemPosition();
             }
 
             // Only a visible row can be updated. Off-screen rows will show the current progress
             // when they are next bound.
             if (position >= first && position <= last) {
-                RecyclerView.ViewHolder holder = recyclerView.d(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder instanceof FileViewHolder) {
                     progressBar = ((FileViewHolder) holder).progressBar;
                 }

@@ -140,7 +140,7 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
             public int getSpanSize(int position) {
                 // headers span the full row
                 boolean isHeader = (adapter == null || adapter.isHeader(position));
-                return isHeader ? layoutManager.b() : 1;
+                return isHeader ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);

@@ -229,8 +229,8 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int firstPos = linearLayoutManager.n();
-                int lastPos = linearLayoutManager.o();
+                int firstPos = linearLayoutManager.findFirstVisibleItemPosition();
+                int lastPos = linearLayoutManager.findLastVisibleItemPosition();
                 // Only rows between firstPos and lastPos are considered, and any other row is left
                 // alone.
                 if (pos < firstPos || pos > lastPos) {

@@ -35,15 +35,15 @@ public class OneDriveBrowserFragment extends BaseFragment2
         super.onResume();
 
         // A failed sign-in closes this activity. A successful one opens the browser.
-        com.d.a.b.c_2<Void> callback = new com.d.a.b.c_2<Void>() {
+        com.onedrive.sdk.concurrency.ICallback<Void> callback = new com.onedrive.sdk.concurrency.ICallback<Void>() {
 
             @Override
-            public void a(Void result) {
+            public void success(Void result) {
                 openBrowser();
             }
 
             @Override
-            public void a(com.d.a.c.b_2 e) {
+            public void failure(com.onedrive.sdk.core.ClientException e) {
                 NavigationUtils.finishActivity(getActivity());
             }
 

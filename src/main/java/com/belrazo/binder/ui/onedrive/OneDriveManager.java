@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.d.a.a.g;
-import com.d.a.c.e;
-import com.d.a.d.i;
-import com.d.a.d.v;
+import com.onedrive.sdk.authentication.MSAAuthenticator;
+import com.onedrive.sdk.core.IClientConfig;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.OneDriveClient;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.FileBrowserFragment;
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * One instance per process holds the signed-in client for every browser screen.
  */
 public class OneDriveManager implements ProviderRegistry.AuthProvider {
-    private final AtomicReference<i> client = new AtomicReference<i>();
+    private final AtomicReference<IOneDriveClient> client = new AtomicReference<IOneDriveClient>();
 
     /**
      * volatile makes the double-checked lock in getInstance publish a fully built instance to
@@ -75,10 +75,10 @@ public class OneDriveManager implements ProviderRegistry.AuthProvider {
         if (client.get() == null)
             return;
 
-        client.get().a().a(new com.d.a.b.c_2<Void>() {
+        client.get().getAuthenticator().logout(new com.onedrive.sdk.concurrency.ICallback<Void>() {
 
             @Override
-            public void a(Void result) {
+            public void success(Void result) {
                 // The client and flag are cleared only on success. After a failed logout the old
                 // client is kept.
                 client.set(null);
@@ -87,7 +87,7 @@ public class OneDriveManager implements ProviderRegistry.AuthProvider {
             }
 
             @Override
-            public void a(com.d.a.c.b_2 e) {
+            public void failure(com.onedrive.sdk.core.ClientException e) {
                 Toast.makeText(activity, "Logout error " + e, Toast.LENGTH_LONG).show();
             }
 
@@ -103,50 +103,50 @@ public class OneDriveManager implements ProviderRegistry.AuthProvider {
      * Throws instead of returning null. OneDriveBrowserFragment uses this exception to decide to
      * start a sign-in.
      */
-    synchronized i getClient() {
+    synchronized IOneDriveClient getClient() {
         if (client.get() == null) {
             throw new UnsupportedOperationException("Unable to generate a new service object");
         }
         return client.get();
     }
 
-    synchronized void login(Activity activity, final com.d.a.b.c_2<Void> callback) {
-        new v.a_2().a(buildAuthConfig()).a(activity,
-                new com.d.a.b.c_2<i>() {
+    synchronized void login(Activity activity, final com.onedrive.sdk.concurrency.ICallback<Void> callback) {
+        new OneDriveClient.Builder().fromConfig(buildAuthConfig()).loginAndBuildClient(activity,
+                new com.onedrive.sdk.concurrency.ICallback<IOneDriveClient>() {
 
             @Override
-            public void a(i result) {
+            public void success(IOneDriveClient result) {
                 // The client is stored before the callback runs, so getClient succeeds when the
                 // callback opens the browser and createProvider is called.
                 client.set(result);
-                callback.a((Void) null);
+                callback.success((Void) null);
             }
 
             @Override
-            public void a(com.d.a.c.b_2 e) {
+            public void failure(com.onedrive.sdk.core.ClientException e) {
                 // Sign-in errors are passed on unchanged, and no client is stored.
-                callback.a(e);
+                callback.failure(e);
             }
 
         });
     }
 
-    private e buildAuthConfig() {
-        e configuration = com.d.a.c.c_2.a(new g() {
+    private IClientConfig buildAuthConfig() {
+        IClientConfig configuration = com.onedrive.sdk.core.DefaultClientConfig.createWithAuthenticator(new MSAAuthenticator() {
 
             @Override
-            public String a() {
+            public String getClientId() {
                 return "YOUR_ONEDRIVE_CLIENT_ID";
             }
 
             @Override
-            public String[] b() {
+            public String[] getScopes() {
                 return new String[] { "onedrive.readwrite", "onedrive.appfolder",
                         "wl.offline_access" };
             }
         });
 
-        configuration.e().a(com.d.a.g.c_2.Debug);
+        configuration.getLogger().setLoggingLevel(com.onedrive.sdk.logger.LoggerLevel.Debug);
 
         return configuration;
     }

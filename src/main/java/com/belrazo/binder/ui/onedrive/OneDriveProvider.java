@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.aa;
-import b.v;
-import b.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import com.d.a.d.i;
-import com.d.a.d.r;
-import com.d.a.d.s;
-import com.google.b.o;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.Item;
+import com.onedrive.sdk.extensions.ItemCollectionPage;
+import com.google.gson.JsonObject;
 import com.belrazo.binder.ui.filebrowser.DownloadException;
 import com.belrazo.binder.ui.common.FileBrowserFragment;
 import com.belrazo.binder.ui.filebrowser.FileItem;
@@ -34,13 +34,13 @@ import java.util.concurrent.CountDownLatch;
  * calling thread until they finish.
  */
 public class OneDriveProvider implements FileProvider {
-    private i client;
+    private IOneDriveClient client;
 
     private List<FileItem> entries = null;
 
     private FileBrowserFragment listener;
 
-    public OneDriveProvider(i client, FileBrowserFragment listener) {
+    public OneDriveProvider(IOneDriveClient client, FileBrowserFragment listener) {
         this.client = client;
         this.listener = listener;
 
@@ -86,15 +86,15 @@ public class OneDriveProvider implements FileProvider {
 
             // The request is asynchronous, so the list returned below is usually still empty. The
             // callback fills that same list and then passes it to listener.onItemsLoaded.
-            client.b().a(folderName).a().b(getSelectFields(client))
-                    .a(new com.d.a.b.c_2<r>() {
+            client.getDrive().getItems(folderName).buildRequest().expand(getSelectFields(client))
+                    .get(new com.onedrive.sdk.concurrency.ICallback<Item>() {
                 @Override
-                public void a(r result) {
-                    s children = result.i;
+                public void success(Item result) {
+                    ItemCollectionPage children = result.children;
 
                     // A folder with no children still reports an empty list to the listener.
-                    if (children != null && !children.a().isEmpty()) {
-                        for (r item : children.a()) {
+                    if (children != null && !children.getCurrentPage().isEmpty()) {
+                        for (Item item : children.getCurrentPage()) {
                             l.add(toEntry(item));
                         }
                     }
@@ -105,7 +105,7 @@ public class OneDriveProvider implements FileProvider {
                 }
 
                 @Override
-                public void a(com.d.a.c.b_2 e) {
+                public void failure(com.onedrive.sdk.core.ClientException e) {
                     if (listener != null)
                         listener.onError(e.getMessage());
                 }
@@ -134,7 +134,7 @@ public class OneDriveProvider implements FileProvider {
             fos = new FileOutputStream(outFile);
 
             // Content stream of the item's small thumbnail
-            is = client.b().a(entry.path).a("0").a("small").a().a().a();
+            is = client.getDrive().getItems(entry.path).getThumbnails("0").getThumbnailSize("small").getContent().buildRequest().get();
 
             byte[] buffer = new byte[10 * 1024];
 
@@ -166,14 +166,14 @@ public class OneDriveProvider implements FileProvider {
         // Blocks the caller until the asynchronous request has finished
         final CountDownLatch latch = new CountDownLatch(1);
 
-        v client = new v();
+        OkHttpClient client = new OkHttpClient();
         // entry.downloadUrl is set by toEntry only when the item has a download link.
-        y request = new y.a_2().a(entry.downloadUrl).a();
+        Request request = new Request.Builder().url(entry.downloadUrl).build();
 
-        client.a(request).a(new b.f() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
 
             @Override
-            public void a(b.e arg0, IOException e) {
+            public void onFailure(okhttp3.Call arg0, IOException e) {
                 // The latch is released on failure too, so download() always returns. The error is
                 // only printed; no DownloadException is raised.
                 latch.countDown();
@@ -181,15 +181,15 @@ public class OneDriveProvider implements FileProvider {
             }
 
             @Override
-            public void a(b.e arg0, aa response) throws IOException {
+            public void onResponse(okhttp3.Call arg0, Response response) throws IOException {
                 InputStream is = null;
                 FileOutputStream fos = null;
                 long totalLength = 0L;
 
                 try {
-                    is = response.e().c();
+                    is = response.body().byteStream();
 
-                    long length = response.e().b();
+                    long length = response.body().contentLength();
                     final File outFile = new File(filename);
                     fos = new FileOutputStream(outFile);
 
@@ -251,12 +251,12 @@ public class OneDriveProvider implements FileProvider {
 
     }
 
-    private String getSelectFields(i client) {
+    private String getSelectFields(IOneDriveClient client) {
         String selections = "children,thumbnails";
 
         // Only MicrosoftAccount clients ask for children with thumbnails expanded. Other account
         // types get the plain selection.
-        switch (client.a().c().a()) {
+        switch (client.getAuthenticator().getAccountInfo().getAccountType()) {
         case MicrosoftAccount:
             selections = "children(expand=thumbnails),thumbnails";
             break;
@@ -266,50 +266,50 @@ public class OneDriveProvider implements FileProvider {
         return selections;
     }
 
-    private FileItem toEntry(r item) {
+    private FileItem toEntry(Item item) {
         FileItem e = new FileItem();
 
-        e.name = item.c;
+        e.name = item.name;
 
-        // A non-null f marks a folder. Folders get only name, type and path; size, date and
+        // A non-null folder marks a folder. Folders get only name, type and path; size, date and
         // download URL stay unset.
-        if (item.f != null) {
+        if (item.folder != null) {
             e.type = FileItem.EntryType.ENTRY_FOLDER;
             e.isFolder = true;
-            e.path = item.a;
+            e.path = item.id;
         } else {
             e.type = FileItem.EntryType.ENTRY_FILE;
             e.isFolder = false;
 
-            e.modifiedTime = formatDate (item.b.getTime());
-            e.path = item.a;
+            e.modifiedTime = formatDate (item.lastModifiedDateTime.getTime());
+            e.path = item.id;
 
             if (hasThumbnail(item)) {
                 // Uses the first thumbnail set. hasThumbnail checks every link of this chain for
                 // null.
-                e.thumbnailUrl = item.j.a().get(0).a.a;
+                e.thumbnailUrl = item.thumbnails.getCurrentPage().get(0).small.url;
                 e.hasThumbnail = true;
             } else {
                 e.hasThumbnail = false;
             }
 
-            e.size = item.d;
-            e.mimeType = item.e.a;
+            e.size = item.size;
+            e.mimeType = item.file.mimeType;
             e.selected = false;
             e.downloadable = true;
 
-            o downloadLink = item.a();
+            JsonObject downloadLink = item.getRawObject();
             // downloadUrl stays null when the item has no such link.
             if (downloadLink != null) {
-                e.downloadUrl = downloadLink.b("@content.downloadUrl").c();
+                e.downloadUrl = downloadLink.get("@content.downloadUrl").getAsString();
             }
         }
         return e;
     }
 
-    private boolean hasThumbnail(r item) {
-        return item.j != null && item.j.a() != null && !item.j.a().isEmpty()
-                && item.j.a().get(0).a != null && item.j.a().get(0).a.a != null;
+    private boolean hasThumbnail(Item item) {
+        return item.thumbnails != null && item.thumbnails.getCurrentPage() != null && !item.thumbnails.getCurrentPage().isEmpty()
+                && item.thumbnails.getCurrentPage().get(0).small != null && item.thumbnails.getCurrentPage().get(0).small.url != null;
     }
 
     /**

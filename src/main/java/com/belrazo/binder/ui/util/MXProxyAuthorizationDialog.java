@@ -298,8 +298,8 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
 
         public void onDestroy() {
             if (dialog != null) {
-                dialog.b(null);
-                dialog.a(null);
+                dialog.setView(null);
+                dialog.setCustomTitle(null);
             }
             super.onDestroy();
             BusProvider.getBus().unregister(this);
@@ -477,7 +477,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup)parent).removeAllViews();
                 }
-                dialog.a(customView);
+                dialog.setCustomTitle(customView);
             }else {
                 dialog.setTitle(title);
             }
@@ -516,7 +516,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup)parent).removeAllViews();
                 }
-                dialog.b(customMessageView);
+                dialog.setView(customMessageView);
             }
             // Keeps the dialog reachable from onDestroy.
             this.dialog = dialog;

@@ -129,7 +129,7 @@ public class CalendarView extends RelativeLayout {
     private void init(Context context) {
         recyclerView = new RecyclerView(context);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         mAdapter = new CalendarAdapter();
@@ -165,8 +165,8 @@ public class CalendarView extends RelativeLayout {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                        int pos1 = linearLayoutManager.n();
-                        int pos2 = linearLayoutManager.o();
+                        int pos1 = linearLayoutManager.findFirstVisibleItemPosition();
+                        int pos2 = linearLayoutManager.findLastVisibleItemPosition();
                         currentPosition = pos1;
                         // computeScrollX may move currentPosition one past pos1 when that item is
                         // more than half scrolled off.
@@ -339,7 +339,7 @@ public class CalendarView extends RelativeLayout {
 
     public void smoothScrollToOffset(int value) {
         if (recyclerView != null) {
-            recyclerView.a(value, 0);
+            recyclerView.smoothScrollBy(value, 0);
 
         }
     }
@@ -357,7 +357,7 @@ public class CalendarView extends RelativeLayout {
      */
     private int computeScrollX(int position) {
         View c = null;
-        int firstVisiblePosition = layoutManager.n();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         int firstVisibleChild = 0;
         // The dimension width is used only when no child is laid out. In that case the left offset
         // stays 0.
