@@ -1114,7 +1114,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
         // The document that owns the current page is re-added. Its first page's old position
         // decides which page is removed afterwards.
-        Document2 blankPageFile = mSessionInteractor.getCurrentUser().getDocument();
+        Document2 blankPageFile = mSessionInteractor.getCurrentUser().getFile();
         // The index is captured before addFiles because the entity list changes once the file is
         // added. The index is looked up again in the new list in the completion handler.
         final int blankPageIndex = pages.indexOf(blankPageFile.getFirstPage());
@@ -1242,9 +1242,9 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
         final AsyncCallback<Void> callback;
         final Document2 file;
 
-        if (page.getDocument() != null && mShareFiles.containsKey(page.getDocument())) {
-            callback = mShareFiles.get(page.getDocument());
-            file = page.getDocument();
+        if (page.getFile() != null && mShareFiles.containsKey(page.getFile())) {
+            callback = mShareFiles.get(page.getFile());
+            file = page.getFile();
             // The file's own first page is preferred. The newly added page is used only when the
             // document still reports no first page.
             if (file.getFirstPage() != null) {

@@ -345,7 +345,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
                         r = (SessionRoster) binderService.getMeetBinder();
                         // The own roster's audio status is cleared when its audio leaves. The
                         // following onBinderRemoved then recomputes it from the provider.
-                        r.setAudioStatus(null);
+                        r.updateAudioComponentStatus(null);
                     } else {
                         r = (SessionRoster) binderService.getBinderById(roster.ssrc);
                     }
@@ -1580,7 +1580,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             postServerLog(TAG, "updateVoipStatusFromComponent newStatus=" + newStatus);
             roster.setAudioStatus(newStatus);
         } else {
-            roster.setAudioStatus(null);
+            roster.updateAudioComponentStatus(null);
         }
     }
 

@@ -404,4 +404,51 @@ public class Binder extends Entity {
         // Reads the same key as isOwnerDelegateEnabled, so the two always agree.
         return super.getBoolean("is_owner_delegate_enabled");
     }
+
+    /**
+     * Gets every to-do shared in the binder.
+     */
+    public List<Todo2> getTodos() {
+        List<Todo2> todos = new ArrayList<Todo2>();
+        List<String> idList = super.getStringList("todos");
+        if (idList != null) {
+            for (String id : idList) {
+                Todo3 todo3 = new Todo3();
+                todo3.setId(id);
+                todo3.setObjectId(objectId);
+                todos.add(todo3);
+            }
+        }
+        return todos;
+    }
+
+    public long getCreatedTime() {
+        return super.getLong("created_time");
+    }
+
+    public long getUpdatedTime() {
+        return super.getLong("updated_time");
+    }
+
+    /**
+     * Whether the current user may change the binder's content: an owner, admin or editor.
+     */
+    public boolean isEditable() {
+        BoardMember self = getSelfMember();
+        return self != null && (self.isOwner() || self.isAdmin() || self.isEditor());
+    }
+
+    /**
+     * Whether the binder lives on this device only and has not been synced with the server.
+     */
+    public boolean isLocal() {
+        return super.getBoolean("is_local");
+    }
+
+    /**
+     * Whether files in the binder may be sent for signature.
+     */
+    public boolean isSignEnabled() {
+        return super.getBoolean("is_sign_enabled");
+    }
 }

@@ -119,4 +119,42 @@ public class BoardMember extends Member {
     private int getAccessType() {
         return super.getInt("access_type");
     }
+
+    /**
+     * Whether this member entry stands for a team rather than one user.
+     */
+    public boolean isTeam() {
+        return super.getBoolean("is_team");
+    }
+
+    public boolean isDeleted() {
+        return super.getBoolean("is_deleted");
+    }
+
+    public boolean isActive() {
+        return super.getBoolean("is_active");
+    }
+
+    /**
+     * Whether the member is known by email only: no name, but an email.
+     */
+    public boolean isEmailUser() {
+        return StringUtils.isEmpty(getFirstName()) && StringUtils.isEmpty(getLastName())
+                && !StringUtils.isEmpty(getEmail());
+    }
+
+    /**
+     * Whether the member is known by phone number only: no name and no email, but a phone number.
+     */
+    public boolean isPhoneUser() {
+        return StringUtils.isEmpty(getFirstName()) && StringUtils.isEmpty(getLastName())
+                && StringUtils.isEmpty(getEmail()) && !StringUtils.isEmpty(getPhoneNumber());
+    }
+
+    /**
+     * Whether the member acts for the owner as an admin's delegate.
+     */
+    public boolean isAdminDelegate() {
+        return super.getBoolean("is_admin_delegate");
+    }
 }

@@ -296,4 +296,33 @@ public class Document2 extends Entity {
                 || status == 10;
     }
 
+    /**
+     * Gets the extension of the file name, without the dot: "pdf" for "report.pdf".
+     *
+     * @return the extension, or an empty string when the name has none
+     */
+    public String getExtension() {
+        String name = getName();
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
+    }
+
+    /**
+     * Gets the type of the document, which is the type of its first page.
+     *
+     * @return the page type, 0 when the document has no page
+     */
+    public int getType() {
+        Page2 page = getFirstPage();
+        return page != null ? page.getPageType() : 0;
+    }
+
+    /**
+     * Whether the document can be opened only with a password, which its pages tell by their
+     * type 80.
+     */
+    public boolean isPasswordProtected() {
+        Page2 page = getFirstPage();
+        return page != null && page.isTypeEighty();
+    }
 }

@@ -1,7 +1,9 @@
 package com.belrazo.binder.model.entity;
 
 import com.belrazo.binder.model.BinderSdk;
+import com.belrazo.binder.model.ResourcePropertyCallback;
 import com.belrazo.isdk.SdkApi;
+import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 
 import com.belrazo.isdk.util.StringUtils;
@@ -11,7 +13,9 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base for model objects that read their fields from the SDK client by property key. Each object
@@ -199,9 +203,84 @@ public abstract class Entity {
         if (callback != null) {
             request.setSilent(true);
         }
-        client.sendRequest(request, callback);
+        client.sendRequest(request, notifyPropertyCallbacks(property, callback));
     }
 
+    /**
+     * Callbacks that hear of every property this entity retrieves, besides the callback of each
+     * retrieval.
+     */
+    private final List<PropertyCallback> propertyCallbacks = new CopyOnWriteArrayList<>();
+
+    /**
+     * Adds a callback that hears of every property this entity retrieves from now on. Adding the
+     * same callback twice has no effect.
+     */
+    public void addPropertyCallback(PropertyCallback callback) {
+        if (callback != null && !propertyCallbacks.contains(callback)) {
+            propertyCallbacks.add(callback);
+        }
+    }
+
+    /**
+     * Makes the callback the only one that hears of the properties this entity retrieves; null
+     * removes them all.
+     */
+    public void setPropertyCallback(PropertyCallback callback) {
+        propertyCallbacks.clear();
+        addPropertyCallback(callback);
+    }
+
+    private SdkApi.CallbackListener notifyPropertyCallbacks(final String property,
+                                                           final SdkApi.CallbackListener callback) {
+        if (propertyCallbacks.isEmpty()) {
+            return callback;
+        }
+        return new SdkApi.CallbackListener() {
+            @Override
+            public void onResponse(JsonResponse jsonResponse, String requestId) {
+                if (callback != null) {
+                    callback.onResponse(jsonResponse, requestId);
+                }
+                for (PropertyCallback propertyCallback : propertyCallbacks) {
+                    new ResourcePropertyCallback(property, propertyCallback).onResponse(jsonResponse, requestId);
+                }
+            }
+        };
+    }
+
+
+    /**
+     * Short forms of the typed property getters, for subclasses that read plain values.
+     */
+    protected String getString(String key) {
+        return getStringProperty(key);
+    }
+
+    protected int getInt(String key) {
+        return getIntProperty(key);
+    }
+
+    protected long getLong(String key) {
+        return getLongProperty(key);
+    }
+
+    protected boolean getBoolean(String key) {
+        return getBooleanProperty(key);
+    }
+
+    protected ArrayList<String> getStringList(String key) {
+        return getListProperty(key);
+    }
+
+    /**
+     * Gets the name that stands for the entity in lists and messages.
+     *
+     * @return the "name" property, or null when the entity has none
+     */
+    public String getEntityName() {
+        return getStringProperty("name");
+    }
 
     @Override
     public String toString() {

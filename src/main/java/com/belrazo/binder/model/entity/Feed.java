@@ -63,6 +63,7 @@ public class Feed extends Entity {
     private FeedItem pageComment;
     private PositionComment pagePositionComment;
     private FeedItem todoComment;
+    private FeedSession session;
 
     public Feed(boolean isOffline) {
         this.mIsOffline = isOffline;
@@ -1452,5 +1453,30 @@ public class Feed extends Entity {
     public int getTransactionStatus() {
 
         return super.getIntProperty("transaction_status");
+    }
+
+    /**
+     * Gets the call or meet session this feed tells about. Kept while the id is unchanged; an
+     * empty id gives null.
+     */
+    public FeedSession getSession() {
+        String sessionId = super.getStringProperty("session");
+        if (!g.a((CharSequence) sessionId)) {
+            if (session == null || !g.a(session.getId(), sessionId)) {
+                session = new FeedSession();
+                session.setId(sessionId);
+                session.setObjectId(objectId);
+            }
+        } else {
+            session = null;
+        }
+        return session;
+    }
+
+    /**
+     * Whether the feed has reached the server: a feed made offline is still being sent.
+     */
+    public boolean isSent() {
+        return !mIsOffline;
     }
 }

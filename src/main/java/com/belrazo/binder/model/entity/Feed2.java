@@ -279,4 +279,45 @@ public class Feed2 extends Todo2 {
         return feed;
     }
 
+    /**
+     * Whether the base object is a comment with a voice or video message.
+     */
+    public boolean hasMedia() {
+        Entity base = getBaseObject();
+        return base instanceof FeedItem && ((FeedItem) base).hasMedia();
+    }
+
+    /**
+     * Gets the number of pages attached: each attached page counts one, each attached file its
+     * pages.
+     */
+    public int getPageCount() {
+        int count = 0;
+        for (ReferenceFiles reference : getItems()) {
+            count += countPages(reference.getReferenceFiles());
+        }
+        return count;
+    }
+
+    static int countPages(List<Entity> entities) {
+        int count = 0;
+        if (entities != null) {
+            for (Entity entity : entities) {
+                if (entity instanceof Page2) {
+                    count++;
+                } else if (entity instanceof Document2) {
+                    count += ((Document2) entity).getPageCount();
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Gets how far the checklist actions are done, in percent: 3 of 4 gives 75, no actions 0.
+     */
+    public int getProgress() {
+        int total = getTotalActions();
+        return total > 0 ? getTotalCompletedActions() * 100 / total : 0;
+    }
 }

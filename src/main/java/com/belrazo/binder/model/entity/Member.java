@@ -26,6 +26,16 @@ public class Member extends Entity {
     private String remark;
     private String alias;
     private boolean pinned;
+    private int fillColor;
+    private int strokeColor;
+    private String initials;
+    private long sequence;
+    /**
+     * Name and email given locally, to a member made from a contact who is not on the server
+     * yet; they take the place of the stored values.
+     */
+    private String name;
+    private String email;
 
     public Member() {
         super();
@@ -52,6 +62,9 @@ public class Member extends Entity {
     }
 
     public String getFullName() {
+        if (name != null) {
+            return name;
+        }
         // Combining first name, last name, email and name into one string is left to
         // NameFormatter.
         return NameFormatter.format(this.getFirstName(), this.getLastName(), this.getEmail(),
@@ -75,6 +88,9 @@ public class Member extends Entity {
     }
 
     public String getEmail() {
+        if (email != null) {
+            return email;
+        }
         return super.getStringProperty("email");
     }
 
@@ -299,5 +315,46 @@ public class Member extends Entity {
      */
     public boolean isTemporary() {
         return false;
+    }
+
+    public String getMobilePhoneNumber() {
+        return super.getStringProperty("mobile_phone_number");
+    }
+
+    /**
+     * Whether the member belongs to another org than the current user.
+     */
+    public boolean isExternal() {
+        return super.getBooleanProperty("is_external");
+    }
+
+    /**
+     * Sets the colors the member's signature fields are drawn in, for the signing screen.
+     */
+    public void setFillColor(int fillColor) {
+        this.fillColor = fillColor;
+    }
+
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
+    }
+
+    public void setInitials(String initials) {
+        this.initials = initials;
+    }
+
+    /**
+     * Sets the member's place in the signing order.
+     */
+    public void setSequence(long sequence) {
+        this.sequence = sequence;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 }

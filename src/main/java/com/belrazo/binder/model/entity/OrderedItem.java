@@ -1,4 +1,5 @@
 package com.belrazo.binder.model.entity;
+import android.text.TextUtils;
 
 public class OrderedItem extends Member {
     private boolean selected;
@@ -29,4 +30,33 @@ public class OrderedItem extends Member {
         return super.getFloatProperty("order_number", Float.MAX_VALUE);
     }
 
+    public String getDescription() {
+        return super.getStringProperty("description");
+    }
+
+    /**
+     * Gets the way to reach the person: the email, or the phone number when there is no email.
+     */
+    public String getContactInfo() {
+        String email = getEmail();
+        return TextUtils.isEmpty(email) ? getPhoneNumber() : email;
+    }
+
+    public boolean isDeleted() {
+        return super.getBooleanProperty("is_deleted");
+    }
+
+    /**
+     * Whether the user is left out of the lists of the org.
+     */
+    public boolean isExcluded() {
+        return super.getBooleanProperty("is_excluded");
+    }
+
+    /**
+     * Whether the contact already belongs to the current group.
+     */
+    public boolean isInGroup() {
+        return super.getBooleanProperty("is_in_group");
+    }
 }

@@ -19,6 +19,7 @@ import com.belrazo.isdk.response.JsonResponse;
  */
 public class Page2 extends Entity {
     private Member creator;
+    private Binder binder;
 
     /**
      * The four path fields below hold the request id of an outstanding fetch; they are not the
@@ -501,5 +502,49 @@ public class Page2 extends Entity {
     public String toString() {
         return super.toString() + " pageType=" + getPageType() +
             " size=(" + getWidth() + ":" + getHeight() + ")";
+    }
+
+    /**
+     * Gets the binder the page is in.
+     */
+    public Binder getBinder() {
+        if (StringUtils.isEmpty(objectId)) {
+            return null;
+        }
+        if (binder == null || !StringUtils.equals(binder.getObjectId(), objectId)) {
+            binder = new Binder();
+            binder.setObjectId(objectId);
+        }
+        return binder;
+    }
+
+    /**
+     * Gets the number of pages of the file this page is in, 0 without a file.
+     */
+    public int getPageCount() {
+        Document2 file = getFile();
+        return file != null ? file.getPageCount() : 0;
+    }
+
+    /**
+     * Gets the number of the page within its file, counted from 1.
+     */
+    public int getPageNumber() {
+        return super.getInt("page_number");
+    }
+
+    /**
+     * Whether the page is one page of an uploaded file, rather than a page made in the binder.
+     */
+    public boolean isFileBased() {
+        return super.getBoolean("is_file_based");
+    }
+
+    /**
+     * Fetches the path of the background as the page is rotated.
+     */
+    public void retrieveRotatedBackgroundPath(PropertyCallback callback) {
+        super.retrieveProperty("rotated_background_path", UUID.randomUUID().toString(),
+                new ResourcePropertyCallback("rotated_background_path", callback));
     }
 }

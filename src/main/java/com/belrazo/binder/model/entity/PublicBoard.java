@@ -87,7 +87,7 @@ public class PublicBoard extends UserBoard {
             // Check the actor type is current user.
             Thumbnail thumbnail = getInnerBoard();
             if (thumbnail != null) {
-                Feed feed = thumbnail.getFeed();
+                Feed feed = thumbnail.getLastFeed();
                 if (feed != null) {
                     // If the actor is the current user, then we can treat it as read.
                     return !feed.isCurrentUserActor();

@@ -385,4 +385,8 @@ public class SessionRoster extends Member implements Participant {
         // Case-sensitive prefix match; null gives false.
         return rosterId != null && rosterId.startsWith("mxweb");
     }
+
+    public boolean isGuest() {
+        return getBooleanProperty("is_guest");
+    }
 }

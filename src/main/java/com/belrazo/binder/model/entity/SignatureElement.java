@@ -38,4 +38,11 @@ public class SignatureElement extends SvgTag {
     public void setLocallySigned(boolean locallySigned) {
         this.locallySigned = locallySigned;
     }
+
+    /**
+     * Whether the signee may leave the element unfilled.
+     */
+    public boolean isOptional() {
+        return super.getBooleanProperty("is_optional");
+    }
 }

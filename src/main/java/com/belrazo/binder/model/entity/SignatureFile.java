@@ -341,4 +341,11 @@ public class SignatureFile extends Document2 implements Parcelable {
             return new SignatureFile[size];
         }
     };
+
+    /**
+     * Whether every signee has signed, status 30.
+     */
+    public boolean isCompleted() {
+        return getStatus() == 30;
+    }
 }

@@ -141,4 +141,11 @@ public class Signee extends Entity {
     public boolean isAnonymous(){
         return super.getBooleanProperty("is_anonymous");
     }
+
+    /**
+     * Gets the signee's place in the signing order.
+     */
+    public long getSequence() {
+        return super.getLongProperty("sequence");
+    }
 }

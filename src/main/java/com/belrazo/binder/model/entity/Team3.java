@@ -81,4 +81,12 @@ public class Team3 extends Entity {
     public boolean isPublicTeam() {
         return super.getBooleanProperty("is_public_team");
     }
+
+    public boolean isRestricted() {
+        return super.getBooleanProperty("is_restricted");
+    }
+
+    public boolean isArchived() {
+        return super.getBooleanProperty("is_archived");
+    }
 }

@@ -88,4 +88,16 @@ public class Todo3 extends Todo2 {
 
         return feed;
     }
+
+    /**
+     * Gets the number of pages attached: each attached page counts one, each attached file its
+     * pages.
+     */
+    public int getPageCount() {
+        int count = 0;
+        for (TaskReference reference : getItems()) {
+            count += Feed2.countPages(reference.fetchReferences());
+        }
+        return count;
+    }
 }

@@ -100,7 +100,7 @@ public class UserBoard extends Entity {
 
     public int getInnerBoardCount() {
         Thumbnail innerBoard = this.getInnerBoard();
-        return innerBoard != null ? innerBoard.getCount() : 0;
+        return innerBoard != null ? innerBoard.getAssignToMeTodoCount() : 0;
     }
 
     public long getUpdatedTime() {
@@ -579,5 +579,40 @@ public class UserBoard extends Entity {
         meetSessionKey.set(null);
         totalMembers.set(null);
         members.set(null);
+    }
+
+    /**
+     * Whether the meet has started and not ended yet.
+     */
+    public boolean isMeetInProgress() {
+        return isMeetStarted() && !isMeetEnded();
+    }
+
+    /**
+     * Whether the user is invited to the binder and has not accepted yet, status 10.
+     */
+    public boolean isPending() {
+        return getStatus() == 10;
+    }
+
+    /**
+     * Whether this is a plain binder: neither a conversation nor a meet.
+     */
+    public boolean isBoard() {
+        return !isConversation() && !isMeet();
+    }
+
+    /**
+     * Whether the binder belongs to a phone call rather than a meet.
+     */
+    public boolean isUcBinder() {
+        return super.getBooleanProperty("is_uc_binder");
+    }
+
+    /**
+     * Whether the user board points at a binder.
+     */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(getBoardId());
     }
 }

@@ -135,7 +135,7 @@ public class BinderContentLoader implements SharedListService {
                         if (thumbnail != null) {
                             // This is the same walk as fetchSharedItems, but it draws from
                             // getAssignedTodos() instead of getTodos().
-                            List<Todo2> shares = thumbnail.getAssignedTodos();
+                            List<Todo2> shares = thumbnail.getAssignToMeTodo();
                             List<Todo2> pendings = new ArrayList<Todo2>();
                             if (shares != null && !shares.isEmpty()) {
                                 for (Todo2 t: shares) {

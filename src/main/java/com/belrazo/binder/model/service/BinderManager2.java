@@ -1296,7 +1296,7 @@ public class BinderManager2 implements GroupMemberApi {
                         String bid = boardData.getString("board_id");
                         // Each board carries the orgId captured when the subscription was opened.
                         PublicBoard binder = new PublicBoard(orgId, id);
-                        binder.setBoardId2(bid);
+                        binder.setBoardId(bid);
                         orgPublicBinders.put(id, binder);
                     }
                 }

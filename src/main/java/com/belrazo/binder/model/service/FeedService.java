@@ -481,7 +481,7 @@ public class FeedService implements CommentInteractor {
         // A local feed is only removed from the cache and reported to the listener; nothing goes
         // to the server. If the id was not cached or there is no listener, the call falls through
         // to the server delete below.
-        if (feed.isLocal()) {
+        if (feed.isOffline()) {
             Feed removedFeed = this.feedsById.remove(feed.getId());
             if (removedFeed != null && this.feedListener != null) {
                 this.feedListener.onFeedsDeleted(Arrays.asList(removedFeed));
@@ -507,7 +507,7 @@ public class FeedService implements CommentInteractor {
             case 240:
             case 260:
             case 300:
-                Document2 document = feed.getDocument();
+                Document2 document = feed.getFile();
                 if (document != null) {
                     BinderFileFolderInteractor fileInteractor = new FileRepositoryImpl();
                     fileInteractor.initialize(this.board, null, null);
@@ -546,7 +546,7 @@ public class FeedService implements CommentInteractor {
             Log.w(TAG, "cancelUploadingFeed(), <feed> must not be null!");
             return;
         }
-        Document2 document = feed.getDocument();
+        Document2 document = feed.getFile();
         if (document != null) {
             BinderFileFolderInteractor fileInteractor = new FileRepositoryImpl();
             fileInteractor.initialize(this.board, null, null);

@@ -1561,7 +1561,7 @@ public class FlowManager implements FlowController {
 
         if (member != null) {
             if (member instanceof BoardMember && ((BoardMember) member).isTeam()) {
-                req.putParam("assignee_team_id", ((BoardMember) member).getTeam().getTeamId());
+                req.putParam("assignee_team_id", ((BoardMember) member).getGroup().getId4());
             } else {
                 req.putParam("assignee_id", member.getId());
                 if (member instanceof Team2) {

@@ -454,7 +454,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 if (response.isSuccess()) {
                     callback.onCompleted(true);
                 } else {
-                    Log.e(TAG, "setPresenterTo failed to set presenter to " + ((SessionRoster) participant).getName());
+                    Log.e(TAG, "setPresenterTo failed to set presenter to " + ((SessionRoster) participant).getFullName());
                     logDebug("setPresenterTo error=" + response.getErrorDescription());
                     callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
@@ -482,7 +482,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 if (response.isSuccess()) {
                     callback.onCompleted(true);
                 } else {
-                    Log.e(TAG, "setPresenterTo failed to set presenter to " + ((SessionRoster) getMyRoster()).getName());
+                    Log.e(TAG, "setPresenterTo failed to set presenter to " + ((SessionRoster) getMyRoster()).getFullName());
                     logDebug("setPresenterTo error=" + response.getErrorDescription());
                     callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
@@ -504,7 +504,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 if (response.isSuccess()) {
                     callback.onCompleted(true);
                 } else {
-                    Log.e(TAG, "setHostTo failed to set host to " + ((SessionRoster) participant).getName());
+                    Log.e(TAG, "setHostTo failed to set host to " + ((SessionRoster) participant).getFullName());
                     logDebug("setHostTo failed error=" + response.getErrorDescription());
                     callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }

@@ -927,7 +927,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         String domain = null;
         String url;
         if (userBoard != null) {
-            url = userBoard.getRoomUrl();
+            url = userBoard.getMeetUrl();
         } else {
             url = null;
         }
@@ -963,7 +963,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         UserBoard userBoard = getOwner();
         String url;
         if (userBoard != null) {
-            url = userBoard.getRoomUrl();
+            url = userBoard.getMeetUrl();
         } else {
             url = null;
         }

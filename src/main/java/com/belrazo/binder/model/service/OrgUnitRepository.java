@@ -106,7 +106,7 @@ public class OrgUnitRepository implements FolderManager {
                                 if (unit == null) {
                                     unit = new OrgUnit();
                                     unit.setObjectId(MyProfileInteractorImpl.getInstance().getUrl());
-                                    unit.setItemId(key);
+                                    unit.setId(key);
                                     groupUnits.put(key, unit);
                                 }
                             }
@@ -189,7 +189,7 @@ public class OrgUnitRepository implements FolderManager {
                         if (team3 == null) {
                             team3 = new Team3();
                             team3.setObjectId(MyProfileInteractorImpl.getInstance().getUrl());
-                            team3.setItemId(key);
+                            team3.setId(key);
                             publicTeams.put(key, team3);
                         }
                     }
@@ -403,7 +403,7 @@ public class OrgUnitRepository implements FolderManager {
                         String id = unitData.getStringValue("id");
                         OrderedItem member = new OrderedItem();
                         member.setObjectId(MyProfileInteractorImpl.getInstance().getUrl());
-                        member.setItemId(id);
+                        member.setId(id);
                         if (member.isExcluded()) continue;
                         results.add(member);
                     }

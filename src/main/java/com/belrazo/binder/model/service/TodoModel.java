@@ -84,7 +84,7 @@ public class TodoModel implements BinderApi {
         Request req = new Request("BOARD_COPY_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(board.getObjectId());
-        req.addDataItem("todo_id", board.getItemId());
+        req.addDataItem("todo_id", board.getId());
         req.addDataItem("to_board_id", destBoard.getBoardId());
         Log.d(logTag, "copyTodo(), req={}", req);
 
@@ -113,7 +113,7 @@ public class TodoModel implements BinderApi {
         Request req = new Request("DELETE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(board.getObjectId());
-        req.addDataItem("todo_id", board.getItemId());
+        req.addDataItem("todo_id", board.getId());
         Log.d(logTag, "deleteTodo(), req={}", req);
 
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -161,7 +161,7 @@ public class TodoModel implements BinderApi {
 
         req.setRequestId(activitiesSubscriptionId);
         req.setObjectId(board.getObjectId());
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setSubscribe(true);
         req.addDataItem("property", "todo_activities");
         Log.d(logTag, "subscribeActivities(), req={}", req);
@@ -196,7 +196,7 @@ public class TodoModel implements BinderApi {
 
         req.setRequestId(referencesSubscriptionId);
         req.setObjectId(board.getObjectId());
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setSubscribe(true);
         req.addDataItem("property", "todo_references");
         Log.d(logTag, "subscribeReferences(), req={}", req);
@@ -218,15 +218,15 @@ public class TodoModel implements BinderApi {
             // all are dropped the request still goes out with neither files nor pages.
             for (Entity res : items) {
                 if (Document2.class.isInstance(res)) {
-                    files.add(res.getItemId());
+                    files.add(res.getId());
                 } else if (Page2.class.isInstance(res)) {
-                    pages.add(res.getItemId());
+                    pages.add(res.getId());
                 }
             }
 
             Request req = new Request("TODO_CREATE_REFERENCE");
             req.setRequestId(UUID.randomUUID().toString());
-            req.setItemId(board.getItemId());
+            req.setItemId(board.getId());
             req.setObjectId(board.getObjectId());
             if (!files.isEmpty()) {
                 req.addDataItem("files", files);
@@ -262,10 +262,10 @@ public class TodoModel implements BinderApi {
     public void removeMember(TaskReference tr, final Callback<Void> callback) {
         Request req = new Request("TODO_DELETE_REFERENCE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
         // Sent as a one-element array. For example, a reference with id "r1" becomes ["r1"].
-        req.addDataItem("todo_references", new String[] { tr.getItemId() });
+        req.addDataItem("todo_references", new String[] { tr.getId() });
         Log.d(logTag, "deleteReference(), req={}", req);
 
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -297,7 +297,7 @@ public class TodoModel implements BinderApi {
 
         Request req = new Request("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
         req.addDataItem("name", name);
 
@@ -326,7 +326,7 @@ public class TodoModel implements BinderApi {
         // The note is sent exactly as given, with no empty check, unlike renameItem.
         Request req = new Request("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
         req.addDataItem("note", note);
 
@@ -354,7 +354,7 @@ public class TodoModel implements BinderApi {
     public void removeItem(long dueTime, final Callback<Void> callback) {
         Request req = new Request("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
         req.addDataItem("due_time", dueTime);
         Log.d(logTag, "setDueDate(), req={}", req);
@@ -383,7 +383,7 @@ public class TodoModel implements BinderApi {
     public void restoreItem(long reminder, final Callback<Void> callback) {
         Request req = new Request("TODO_SET_REMINDER");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
         req.addDataItem("reminder_time", reminder);
         Log.d(logTag, "setReminderMe(), req={}", req);
@@ -412,12 +412,12 @@ public class TodoModel implements BinderApi {
     public void saveProfile(final Member assignee, final Callback<Void> callback) {
         Request req = new Request("ASSIGN_TODO");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
         // A null assignee sends ASSIGN_TODO with no assignee fields. A Team2 assignee also sends
         // its team id.
         if (null != assignee) {
-            req.addDataItem("assignee_item_id", assignee.getItemId());
+            req.addDataItem("assignee_item_id", assignee.getId());
             if (assignee instanceof Team2) {
                 req.addDataItem("team_id", ((Team2) assignee).getTeamId());
             }
@@ -452,7 +452,7 @@ public class TodoModel implements BinderApi {
         // chosen the same way.
         Request req = new Request(g.a(audioFilePath) ? "CREATE_TODO_COMMENT" : "UPLOAD_TODO_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
         // With audio, the file path is resolved against the SDK app version and sent as an
         // absolute path, along with the duration. Text is then optional.
@@ -488,7 +488,7 @@ public class TodoModel implements BinderApi {
                     if (null != data) {
                         String commentId = data.getString("item_id");
                         comment = new FeedItem();
-                        comment.setItemId(commentId);
+                        comment.setId(commentId);
                         comment.setObjectId(board.getObjectId());
                     }
                     if (null != callback) {
@@ -520,7 +520,7 @@ public class TodoModel implements BinderApi {
 
         Request req = new Request("UPDATE_TODO_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setItemId(comment.getItemId());
+        req.setItemId(comment.getId());
         req.setObjectId(board.getObjectId());
         req.addDataItem("text", text);
         if (null != mentionedAtUsers && !mentionedAtUsers.isEmpty()) {
@@ -559,9 +559,9 @@ public class TodoModel implements BinderApi {
 
         Request req = new Request("DELETE_TODO_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
-        req.addDataItem("comment_id", comment.getItemId());
+        req.addDataItem("comment_id", comment.getId());
         Log.d(logTag, "deleteComment(), req={}", req);
 
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -588,7 +588,7 @@ public class TodoModel implements BinderApi {
     public void setEnabled(boolean favorite, final Callback<Void> callback) {
         Request req = new Request("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
         req.addDataItem("is_favorite", favorite);
 
@@ -616,7 +616,7 @@ public class TodoModel implements BinderApi {
     public void setFlag(boolean complete, final Callback<Void> callback) {
         Request req = new Request("UPDATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
         req.addDataItem("is_complete", complete);
 
@@ -671,7 +671,7 @@ public class TodoModel implements BinderApi {
                         Feed activity = activities.get(id);
                         if (null == activity) {
                             activity = new Feed();
-                            activity.setItemId(id);
+                            activity.setId(id);
                             activity.setObjectId(board.getObjectId());
                             activities.put(id, activity);
                         }
@@ -715,7 +715,7 @@ public class TodoModel implements BinderApi {
                             Feed activity = activities.get(id);
                             if (null == activity) {
                                 activity = new Feed();
-                                activity.setItemId(id);
+                                activity.setId(id);
                                 activity.setObjectId(board.getObjectId());
                                 activities.put(id, activity);
                             }
@@ -773,11 +773,11 @@ public class TodoModel implements BinderApi {
                         TaskReference ref = references.get(id);
                         if (null == ref) {
                             ref = new TaskReference();
-                            ref.setItemId(id);
+                            ref.setId(id);
                             ref.setObjectId(board.getObjectId());
                             references.put(id, ref);
                         }
-                        List<Entity> entities = ref.getItems();
+                        List<Entity> entities = ref.fetchReferences();
                         if (null != entities && !entities.isEmpty()) {
                             list.add(ref);
                         }
@@ -819,7 +819,7 @@ public class TodoModel implements BinderApi {
                             TaskReference ref = references.get(id);
                             if (null == ref) {
                                 ref = new TaskReference();
-                                ref.setItemId(id);
+                                ref.setId(id);
                                 ref.setObjectId(board.getObjectId());
                                 references.put(id, ref);
                             }
@@ -878,7 +878,7 @@ public class TodoModel implements BinderApi {
             });
         }
         req.setRequestId(todoSubscriptionId);
-        req.setItemId(board.getItemId());
+        req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
         req.setSubscribe(true);
         Log.d(logTag, "subscribe(), req={}", req);
@@ -895,7 +895,7 @@ public class TodoModel implements BinderApi {
         if (!g.a(todoSubscriptionId)) {
             Request req = new Request("UNSUBSCRIBE_BOARD_TODO");
             req.setRequestId(UUID.randomUUID().toString());
-            req.setItemId(board.getItemId());
+            req.setItemId(board.getId());
             req.setObjectId(board.getObjectId());
             Log.d(logTag, "unsubscribe(), req={}", req);
 

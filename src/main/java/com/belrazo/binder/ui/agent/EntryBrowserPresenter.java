@@ -249,7 +249,7 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
         if (binder != null) {
             List<BinderEntry> entries = null;
             if (entry == null) {
-                entries = binder.fetchRootEntries();
+                entries = binder.fetchEntries();
             } else {
                 // fetchEntries hands back its shared list, which the request callback fills.
                 entries = entry.fetchEntries();

@@ -33,7 +33,7 @@ public class EntityFileFetcher implements DataFetcher<InputStream> {
         if (entity != null) {
             // Data arrives only through this callback. With a null entity, nothing is ever
             // reported to Glide.
-            entity.observeProperties(new Entity.PropertyCallback() {
+            entity.addPropertyCallback(new Entity.PropertyCallback() {
                 @Override
                 public void onStringPropertyChanged(String s, String s1) {
                     // An empty path is ignored, and the load keeps waiting for a later change.

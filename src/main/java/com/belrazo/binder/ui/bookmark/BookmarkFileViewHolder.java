@@ -66,7 +66,7 @@ class BookmarkFileViewHolder extends com.belrazo.binder.ui.bookmark.BookmarkView
         // then the type name of the page.
         String title = "";
         if (page != null) {
-            Document2 document = page.getDocument();
+            Document2 document = page.getFile();
             if (document != null) {
                 title = document.getName();
             } else {

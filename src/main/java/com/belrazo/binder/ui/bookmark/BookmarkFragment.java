@@ -256,7 +256,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
             return;
         }
 
-        UserBoard timeline = feed.getUserBoard().getBoard();
+        UserBoard timeline = feed.getUserBoard().getUserBoard();
 
         // Navigates directly only when the board has both ids. Otherwise the presenter opens the
         // binder from the feed.

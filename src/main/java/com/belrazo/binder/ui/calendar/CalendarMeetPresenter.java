@@ -449,7 +449,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                     public void onBinderLoaded(Binder binder) {
                         // Only a meet room goes on. For a null binder or any other kind, no view
                         // method is called.
-                        if (binder != null && binder.isMeetRoom()) {
+                        if (binder != null && binder.isPersonalRoom()) {
                             if (binder.isLocked()) {
                                 if (view != null) {
                                     view.showLockedRoom(binder);

@@ -216,7 +216,7 @@ public class InviteMemberAdapter extends ItemListAdapter implements View.OnClick
                     String name = IndexedItem.displayNameOf(member);
                     holder.avatar.setAvatar(img, name);
                     holder.avatar.setShowStatus(
-                            ((BoardMember) obj).hasSignedElements() && MeetFeatures
+                            ((BoardMember) obj).isExternal() && MeetFeatures
                                     .canShowParticipantPanel());
                 }
 
@@ -250,7 +250,7 @@ public class InviteMemberAdapter extends ItemListAdapter implements View.OnClick
                 String name = IndexedItem.displayNameOf(user);
                 holder.avatar.setAvatar(img, name);
                 holder.avatar.setShowStatus(
-                        user.hasSignedElements() && MeetFeatures.canShowParticipantPanel());
+                        user.isExternal() && MeetFeatures.canShowParticipantPanel());
             } else {
                 holder.avatar.setAvatar((String) null, (String) null);
                 holder.avatar.setShowStatus(false);

@@ -692,7 +692,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
             UserBoard myMeet = (UserBoard) view.getTag();
 
             InviteesVO inviteesVO = new InviteesVO();
-            BoardMember host = myMeet.getInnerBoard().getHost();
+            BoardMember host = myMeet.getInnerBoard().getOwner();
             if (host != null) {
                 // Hosts with a user id are invited by id, others by email. With no host, an empty
                 // invitee set is still sent.

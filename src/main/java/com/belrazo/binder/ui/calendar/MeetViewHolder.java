@@ -246,7 +246,7 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
         String picUrl = null;
 
         if (member != null) {
-            picUrl = member.getPictureUrl();
+            picUrl = member.getPicture();
         }
         avatarImageView.setBorderWidth(2);
         if (member.isEditor() || member.isAdmin()) {

@@ -24,6 +24,7 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Todo3;
@@ -1174,7 +1175,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
         // requestPublicUrl.
         final Page2 page = subDocuments.get(0);
         String fileName = null;
-        Document2 pageDocument = page.getDocument();
+        Document2 pageDocument = page.getFile();
         if (pageDocument != null) {
             fileName = pageDocument.getName();
         }
@@ -1766,8 +1767,8 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
         List<SignatureFile> list = new ArrayList<>();
         for (SignatureFile sf : signatureFiles) {
             if (sf.getStatus() == 20) {
-                SignatureFile.PendingSignee pendingSignee = sf.getPendingSignee();
-                if (pendingSignee != null && pendingSignee.getMember().isMyself()) {
+                Signee pendingSignee = sf.getPendingSignee();
+                if (pendingSignee != null && pendingSignee.getActor().isMyself()) {
                     list.add(sf);
                 }
             }
@@ -1920,7 +1921,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
             if (e instanceof Document2) {
                 docsToDel.add((Document2) e);
             } else if (e instanceof Page2) {
-                Document2 doc = ((Page2) e).getDocument();
+                Document2 doc = ((Page2) e).getFile();
                 if (doc != null) {
                     docsToDel.add(doc);
                 }
@@ -2141,7 +2142,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
             if (e instanceof Document2) {
                 docsToDel.add((Document2) e);
             } else if (e instanceof Page2) {
-                Document2 doc = ((Page2) e).getDocument();
+                Document2 doc = ((Page2) e).getFile();
                 if (doc != null) {
                     docsToDel.add(doc);
                 }

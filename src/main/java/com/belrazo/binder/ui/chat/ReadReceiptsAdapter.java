@@ -134,10 +134,10 @@ public class ReadReceiptsAdapter extends SectionedAdapter {
         BinderEvent receipt = sections.get(section).getReceipts().get(position);
         BoardMember member = receipt.member;
         MXAvatarImageView icon = (MXAvatarImageView) holder.findView(R.id.read_receipts_avatar);
-        icon.setAvatar(member.getAvatarPath(), NameUtils.getInitials(member.getFirstName(), member.getLastName()));
+        icon.setAvatar(member.getPicture(), NameUtils.getInitials(member.getFirstName(), member.getLastName()));
 
         TextView name = (TextView) holder.findView(R.id.read_receipts_name);
-        name.setText(member.getName());
+        name.setText(member.getFullName());
         TextView time = (TextView) holder.findView(R.id.read_receipts_time);
         int type = getChildViewType(section, position);
         if (type == 1) {

@@ -305,13 +305,13 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
         }
 
         for (OrgUnit unit : items) {
-            unit.setSelected(true);
+            unit.setCacheEnabled(true);
         }
 
         // sort the items
         Collections.sort(items, mContactComparator);
         for (OrgUnit unit : items) {
-            unit.setSelected(false);
+            unit.setCacheEnabled(false);
         }
 
         List<IndexedItem> entries = new ArrayList<>();
@@ -340,13 +340,13 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
         }
 
         for (Team3 unit : items) {
-            unit.setSelected(true);
+            unit.setCacheEnabled(true);
         }
 
         // sort the items
         Collections.sort(items, mMemberComparator);
         for (Team3 unit : items) {
-            unit.setSelected(false);
+            unit.setCacheEnabled(false);
         }
 
         List<IndexedItem> entries = new ArrayList<>();

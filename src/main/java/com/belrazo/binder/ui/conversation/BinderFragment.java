@@ -1096,7 +1096,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         Bundle args = new Bundle();
         args.putString("todo_id", todo.getId());
         args.putString("todo_object_id", todo.getObjectId());
-        args.putString("binder_id", todo.getBinderId());
+        args.putString("binder_id", todo.getTitle());
         args.putBoolean("openKeyboard", false);
         NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getType(8), TodoCommentsFragment.class.getName(),
                 args);
@@ -1104,7 +1104,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
 
     @Override
     public void scrollToFeed(Todo3 todo) {
-        if (todo != null && binder != null && todo.getBinderId().equals(binder.getBoardId())) {
+        if (todo != null && binder != null && todo.getTitle().equals(binder.getBoardId())) {
             openTodo(todo);
             return;
         }

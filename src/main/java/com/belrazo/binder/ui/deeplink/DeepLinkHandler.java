@@ -352,7 +352,7 @@ public class DeepLinkHandler {
                 if (boards == null || boards.isEmpty()) {
                     BusEvent busEvent = new BusEvent(173);
                     Bundle bundle = new Bundle();
-                    bundle.putString("key_inviter_name", inviter.getDisplayName());
+                    bundle.putString("key_inviter_name", inviter.getFullName());
                     bundle.putString("key_inviter_email", inviter.getEmail());
                     bundle.putString("key_binder_id", accessBoardId);
                     bundle.putString("key_view_token", uri.getQueryParameter("token"));
@@ -369,7 +369,7 @@ public class DeepLinkHandler {
                         vo.loadFrom(board);
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("key_inviter_name", inviter.getDisplayName());
+                        bundle.putString("key_inviter_name", inviter.getFullName());
                         bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
                         bundle.putString("key_binder_id", accessBoardId);
                         bundle.putString("key_view_token", uri.getQueryParameter("token"));
@@ -384,7 +384,7 @@ public class DeepLinkHandler {
                         vo.loadFrom(board);
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("key_inviter_name", inviter.getDisplayName());
+                        bundle.putString("key_inviter_name", inviter.getFullName());
                         bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
                         bundle.putString("key_binder_id", accessBoardId);
                         bundle.putString("key_view_token", uri.getQueryParameter("token"));

@@ -309,7 +309,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, File> {
         }
 
 
-        Page2 page = attachment.getResourceFile().getPage();
+        Page2 page = attachment.getResourceFile().getFirstPage();
         if(page != null) {
             switch (page.getPageType()) {
                 case 0:

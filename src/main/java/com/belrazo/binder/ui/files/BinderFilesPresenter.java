@@ -395,7 +395,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                             // The first file with status 20 whose pending signee is the current
                             // user ends the loop. hasPendingSignature still reflects only the
                             // files scanned up to that point.
-                            if (file.getStatus() == 20 && file.getPendingSignee() != null && file.getPendingSignee().getMember().isMyself()) {
+                            if (file.getStatus() == 20 && file.getPendingSignee() != null && file.getPendingSignee().getActor().isMyself()) {
                                 hasCompletedSignature = true;
                                 break;
                             }
@@ -802,7 +802,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             if (page2 == null) {
                 continue;
             }
-            Document2 file = page2.getDocument();
+            Document2 file = page2.getFile();
             if (file != null) {
                 files.add(file);
             }
@@ -1105,7 +1105,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         // Only the first page decides the file name; the other pages only go into the URL request.
         Page2 page2 = page2s.get(0);
         String fileName;
-        Document2 file = page2.getDocument();
+        Document2 file = page2.getFile();
         if (file != null) {
             fileName = file.getName();
         } else {

@@ -93,7 +93,7 @@ public class FileInfoFragment extends PresenterFragment<FileContract.Presenter>
     public void showFileInfo(final Document2 file) {
         nameView.setText(FileDisplayUtils.getItemName(file));
         if (file.getCreator() != null) {
-            uploadedByView.setText(file.getCreator().getDisplayName());
+            uploadedByView.setText(file.getCreator().getFullName());
         } else {
             uploadedByView.setText("");
         }

@@ -332,14 +332,14 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
                         infoButton.setVisibility(View.VISIBLE);
                     }
 
-                    if (actionContainer != null && sf.getCurrentSignee() != null) {
+                    if (actionContainer != null && sf.getPendingSignee() != null) {
                         // Actions appear only when the current signee is the local user and has
                         // not yet submitted.
-                        actionContainer.setVisibility(sf.getCurrentSignee().getUser().isMyself() && !sf.getCurrentSignee().isSubmitted() ? View.VISIBLE : View.GONE);
+                        actionContainer.setVisibility(sf.getPendingSignee().getActor().isMyself() && !sf.getPendingSignee().isSubmitted() ? View.VISIBLE : View.GONE);
 
                         // When the current signee is someone else, nothing below applies, so bind
                         // returns here.
-                        if (!(sf.getCurrentSignee().getUser().isMyself())) return;
+                        if (!(sf.getPendingSignee().getActor().isMyself())) return;
                         if (flags == null) {
                             declineButton.setTextColor(android.support.v4.content.ContextCompat.getColor(declineButton.getContext(), R.color.mxColorDanger));
 
@@ -406,16 +406,16 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
         // Old rows are removed first so rebinding the same holder does not stack signee rows.
         signeeContainer.removeAllViews();
 
-        for (Signee signee : sf.getSignees()) {
+        for (Signee signee : sf.loadSignees()) {
             // Inflated with attachToRoot false so the row takes the container's layout params and
             // is added explicitly at the end of the loop.
             View view = LayoutInflater.from(signeeContainer.getContext()).inflate(R.layout.layout_signee_item, signeeContainer, false);
             MXAvatarImageView avatarImageView = view.findViewById(R.id.iv_icon);
             avatarImageView.setShapeType(0);
-            avatarImageView.setAvatar(signee.getUser().getPicturePath(), NameUtils.getInitials(signee.getUser()));
+            avatarImageView.setAvatar(signee.getActor().getPicture(), NameUtils.getInitials(signee.getActor()));
 
             TextView tvName = view.findViewById(R.id.tv_name);
-            tvName.setText(NameUtils.getDisplayName(signee.getUser()));
+            tvName.setText(NameUtils.getDisplayName(signee.getActor()));
 
             TextView tvStatus = view.findViewById(R.id.tv_status);
             TextView tvSubTitle = view.findViewById(R.id.tv_sub_title);
@@ -425,7 +425,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
             tvSubTitle.setVisibility(View.GONE);
             tvReason.setVisibility(View.GONE);
 
-            switch (signee.getStatus()) {
+            switch (signee.getSigningStatus()) {
                 case 1: {
                     tvStatus.setText(R.string.WAITING_TO_SIGN);
                     break;
@@ -433,7 +433,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
                 case 2: {
                     // The same in-progress status reads YOUR_TURN for the local user and SIGNING
                     // for anyone else.
-                    if (signee.getUser().isMyself()) {
+                    if (signee.getActor().isMyself()) {
                         tvStatus.setText(R.string.YOUR_TURN);
                     } else {
                         tvStatus.setText(R.string.SIGNING);
@@ -448,7 +448,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
                             + AppUtils.formatDateTime(tvSubTitle.getContext(), signee.getUpdatedTime()));
                     // String concatenation turns a null reason into the text null inside the
                     // quotes.
-                    tvReason.setText("\"" + signee.getDeclineReason() + "\"");
+                    tvReason.setText("\"" + signee.getMessage() + "\"");
                     break;
                 }
                 case 4: {
@@ -613,7 +613,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 if (page.isGif()) {
                     // large GIFs wait for a tap before playing
-                    if (!AppUtils.isAutoLoadAllowed() && !page.isDownloaded() && page.getResource() != null && page.getResource().getSize() > 2097152) {
+                    if (!AppUtils.isAutoLoadAllowed() && !page.isOriginalImageExist() && page.getOriginalResource() != null && page.getOriginalResource().getContentLength() > 2097152) {
                         if (gifPlayButton != null) {
                             gifPlayButton.setVisibility(View.VISIBLE);
                             // onClick reads these two tags back to load the thumbnail once the

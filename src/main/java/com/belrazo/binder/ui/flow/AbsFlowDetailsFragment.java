@@ -186,10 +186,10 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             // FlowActions exists only when a flow is present, so every use of permissionHelper is
             // null-checked.
             permissionHelper = new FlowActions(this, mPermissionHelper, this, this);
-            permissionHelper.setBinderId(flow.getBinderId());
+            permissionHelper.setBinderId(flow.getTitle());
             // The controller is looked up by binder id under "ChatController". If none is found,
             // chatConfig stays null and the context menu falls back to its default expiry windows.
-            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(flow.getBinderId(), "ChatController");
+            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(flow.getTitle(), "ChatController");
             if (chatController != null) {
                 chatConfig = chatController.getChatConfig();
             }
@@ -274,7 +274,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             // A fresh Binder is built on every load, carrying only the object id. Later lookups
             // such as the 2FA check use that id.
             binder = new Binder();
-            binder.setObjectId(flowFeed.getBinderId());
+            binder.setObjectId(flowFeed.getTitle());
         }
         if (inputPresenter != null) {
             inputPresenter.setItem(flowFeed);
@@ -1696,7 +1696,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         if (flow != null && document != null && document.getFirstPage() != null
                 && document.getFirstPage().getPageType() == 0) {
             Binder binder = new Binder();
-            binder.setObjectId(flow.getBinderId());
+            binder.setObjectId(flow.getTitle());
             FragmentTypes.openDocument(getActivity(), binder, document);
         }
     }
@@ -1880,17 +1880,17 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     }
 
     protected long getDueDate() {
-        return flow.getDueDate();
+        return flow.getUpdatedTime();
     }
 
     protected boolean isPriority() {
-        return flow.isPriority();
+        return flow.isMarked();
     }
 
     protected String getBinderId() {
         if (binder != null) {
             // Returns an empty string while no binder has been loaded.
-            return binder.getUserBoard().getBinderId();
+            return binder.getUserBoard().getBoardId();
         }
         return "";
     }

@@ -86,7 +86,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
 
         if (page.isGif()) {
             // A GIF is shared as its whole document, any other page as that single page.
-            fileList = Arrays.asList(page.getDocument());
+            fileList = Arrays.asList(page.getFile());
         } else {
             pageList = Arrays.asList(page);
         }
@@ -205,7 +205,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
         }
 
         final Page2 page = pages.get(0);
-        final Document2 doc = page.getDocument();
+        final Document2 doc = page.getFile();
 
         String fileName = null;
         if (doc != null) {

@@ -1063,14 +1063,14 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 
 	public void addTodoUsers(String binderId, List<String> members) {
 		if (todoInteractor != null) {
-			todoInteractor.updateFlowInfo(binderId, members, todoItem.getId(), todoItem.isFlagged(), null);
+			todoInteractor.updateFlowInfo(binderId, members, todoItem.getId(), todoItem.isMarked(), null);
 		}
 	}
 
 	public void setTodoTitle(String title) {
 		if (todoInteractor != null) {
 			// The current flag is passed back unchanged, so only the title is meant to change.
-			todoInteractor.updateFlowInfo(todoItem.getObjectId(), null, title, todoItem.isFlagged(), null);
+			todoInteractor.updateFlowInfo(todoItem.getObjectId(), null, title, todoItem.isMarked(), null);
 		}
 	}
 

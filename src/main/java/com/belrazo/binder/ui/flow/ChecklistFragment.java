@@ -698,7 +698,7 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
         }
         nameEdit.setText(template.getName());
         List<EntityItem> items = new ArrayList<>();
-        List<String> taskList = template.getTaskNames();
+        List<String> taskList = template.getSubtasks();
         if (taskList != null && !taskList.isEmpty()) {
             for (String task : taskList) {
                 EntityItem newItem = new EntityItem(1);

@@ -226,7 +226,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
             String str = CommentFormatter.format(item);
             // The marker goes after the formatted text, so it is always the last part of the
             // string, and only for edited items.
-            if (item.isEdited()) {
+            if (item.isModified()) {
                 str += EDIT_TAG_TEXT;
             }
             comment.setText(str);
@@ -234,9 +234,9 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
     }
 
     private void bindHeader(Feed feed) {
-        BoardMember member = feed.getActor();
+        BoardMember member = feed.getActor2();
         // A null actor gives a null avatar path.
-        String jid = member != null ? member.getAvatarPath() : null;
+        String jid = member != null ? member.getPicture() : null;
         if (externalIndicator != null) {
             externalIndicator.setVisibility(ExternalIndicatorUtils.shouldShowChatExternalIndicator(member) ? View.VISIBLE : View.GONE);
         }
@@ -373,7 +373,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
             }
         } else if (id == R.ViewIds.btn_play_layout) {
 
-            playMeetRecording(item.getFeed().getMeetBoard());
+            playMeetRecording(item.getFeed().getMeet());
         }
     }
 

@@ -198,9 +198,9 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
             if (binderNameText != null) {
                 Binder binder = new Binder();
                 if (entity != null && entity instanceof Todo3) {
-                    binder.setObjectId(((Todo3) entity).getBinderId());
+                    binder.setObjectId(((Todo3) entity).getTitle());
                 } else if (item != null) {
-                    binder.setObjectId(item.getBinderId());
+                    binder.setObjectId(item.getTitle());
                 }
                 binderNameText.setText(BinderUtils.getDisplayName(binder));
 
@@ -345,17 +345,17 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
             // and sets it from isEditable(), so that value is what the row keeps.
             setCompleted(item.isCompleted());
 
-            setTodoLayoutVisible(item.isTodo());
+            setTodoLayoutVisible(item.isFlowTodo());
             // call on complete, as it will also modify the UI of other views
-            setPriority(item.isImportant());
-            setDueDate(item.getDueDate());
+            setPriority(item.isMarked());
+            setDueDate(item.getUpdatedTime());
             setAssignee(item.getAssignee());
-            setRemindTime(item.getReminderTime());
+            setRemindTime(item.getMyReminderTime());
             // show the original title
             setTitle(item.getTitle());
             refreshChecklist();
             setAttachmentCount(item.getItems().size());
-            setDescription(item.getDescription());
+            setDescription(item.getNote());
             // Runs last so that the listeners and enabled states match the edit flag after all
             // rows are filled.
             updateEditState();
@@ -410,10 +410,10 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
                         String newDescription = descriptionEdit.getText().toString();
                         String oldDescription = null;
                         if (entity != null && entity instanceof Todo3) {
-                            oldDescription = ((Todo3) entity).getDescription();
+                            oldDescription = ((Todo3) entity).getNote();
                         } else {
                             if (item != null) {
-                                oldDescription = item.getDescription();
+                                oldDescription = item.getNote();
                             }
                         }
 
@@ -547,7 +547,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
         }
 
         // Items that exist but are not to-dos ignore every other click. A null item falls through.
-        if (!(item == null || item.isTodo())) {
+        if (!(item == null || item.isFlowTodo())) {
             return;
         }
 
@@ -703,9 +703,9 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
                 assignAvatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 assignNameText.setText(boardMember.getTeamName());
             } else {
-                String imgUrl = boardMember != null ? boardMember.getAvatarPath() : null;
+                String imgUrl = boardMember != null ? boardMember.getPicture() : null;
                 assignAvatar.setAvatarPictureUrl(imgUrl, IndexedItem.getAvatarName(boardMember));
-                assignNameText.setText(SdkDelegate.getString(R.string.Assigned_to_, boardMember.getDisplayName()));
+                assignNameText.setText(SdkDelegate.getString(R.string.Assigned_to_, boardMember.getFullName()));
             }
         } else {
             assigneeIcon.setEnabled(false);
@@ -780,7 +780,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
                 // For a feed item that is not yet a to-do, a non-empty title creates one. For an
                 // existing to-do, the callback fires only when the text differs from
                 // getOriginalText().
-                if (!item.isTodo()) {
+                if (!item.isFlowTodo()) {
                     // callback to let the user add a todo with this title
                     if (listener != null) {
                         listener.onTitleCreated(editedText);

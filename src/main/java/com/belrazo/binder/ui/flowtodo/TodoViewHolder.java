@@ -158,7 +158,7 @@ public class TodoViewHolder extends BaseViewHolder implements View.OnClickListen
             if (adapter != null && TextUtils.equals(adapter.type, "type_create_by_me")) {
                 BoardMember assignee = todo.getAssignee();
                 if (assigneeView != null && assignee != null) {
-                    String nameAssignee = assignee.isEditor() ? assignee.getTeamName() : assignee.getName();
+                    String nameAssignee = assignee.isEditor() ? assignee.getTeamName() : assignee.getFullName();
                     assigneeView.setText(SdkDelegate.getString(R.string.Assigned_to_, nameAssignee));
                     assigneeView.setVisibility(View.VISIBLE);
                 }

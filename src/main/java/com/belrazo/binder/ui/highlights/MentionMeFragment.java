@@ -185,7 +185,7 @@ public class MentionMeFragment extends PresenterFragment<MentionView> implements
         }
         // Navigates only when the board has both a non-empty id and object id. Otherwise the
         // presenter marks the item.
-        UserBoard userBoard = feed.getUserBoard().getBoard();
+        UserBoard userBoard = feed.getUserBoard().getUserBoard();
         if (userBoard != null && !TextUtils.isEmpty(userBoard.getId()) && !TextUtils.isEmpty(userBoard.getObjectId())) {
             Navigator.navigateToBinderWithEntity(getActivity(), userBoard, feed);
         } else if (presenter != null)

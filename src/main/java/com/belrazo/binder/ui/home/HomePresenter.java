@@ -758,7 +758,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             view.showProgress();
         }
 
-        AnonymousApi.copyAllFilesTo(sourceId, binder.getBinderId(), folders, parseLong(pageSequence), clientId, new Callback<String>() {
+        AnonymousApi.copyAllFilesTo(sourceId, binder.getBoardId(), folders, parseLong(pageSequence), clientId, new Callback<String>() {
             @Override
             public void onCompleted(String result) {
                 if (view != null) {
@@ -817,7 +817,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             @Override
             public void onCompleted(final UserBoard newUserBinder) {
                 // Files are copied only after the chat exists, into the chat's binder id.
-                AnonymousApi.copyAllFilesTo(sourceId, newUserBinder.getBinderId(), folders, parseLong(pageSequence), clientId, new Callback<String>() {
+                AnonymousApi.copyAllFilesTo(sourceId, newUserBinder.getBoardId(), folders, parseLong(pageSequence), clientId, new Callback<String>() {
                     @Override
                     public void onCompleted(String result) {
                         if (view != null) {
@@ -1054,7 +1054,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         binderManager.acceptBinder(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
-                AnonymousApi.copyAllFilesTo(sourceId, binder.getBinderId(), folders, parseLong(pageSequence), clientId, new Callback<String>() {
+                AnonymousApi.copyAllFilesTo(sourceId, binder.getBoardId(), folders, parseLong(pageSequence), clientId, new Callback<String>() {
                     @Override
                     public void onCompleted(String result) {
                         if (view != null) {
@@ -1124,7 +1124,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             @Override
             public void onCompleted(ParticipantEnums.BinderDetail binderDetail) {
                 final Binder binderobj = new Binder();
-                binderobj.setObjectId(binder.getBinderId());
+                binderobj.setObjectId(binder.getBoardId());
                 AnonymousApi.queryAnonymousFile(binderobj.getObjectId(), parseLong(sequence), clientId, new Callback<Document2>() {
                     @Override
                     public void onCompleted(Document2 document) {
@@ -1378,7 +1378,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
     public void subscribeMeetRoom() {
         UserBoard myInformalBinder = MyProfileInteractorImpl.getInstance().getMeetRoomBoard();
         if (myInformalBinder != null) {
-            MyProfileInteractorImpl.getInstance().subscribeMeetRoom(myInformalBinder.getSessionKey(), new Callback<Binder>() {
+            MyProfileInteractorImpl.getInstance().subscribeMeetRoom(myInformalBinder.getMeetSessionKey(), new Callback<Binder>() {
                 @Override
                 public void onCompleted(Binder binder) {
                     if (binder != null) {
@@ -1553,7 +1553,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         }
         final UserBoard userBoard = MyProfileInteractorImpl.getInstance().getMeetRoomBoard();
         if (userBoard.isMeetInProgress()) {
-            MeetManager.getInstance().joinMeet(userBoard.getSessionKey(), new MeetManager.JoinCallback() {
+            MeetManager.getInstance().joinMeet(userBoard.getMeetSessionKey(), new MeetManager.JoinCallback() {
                 @Override
                 public void onJoinSuccess(String s) {
                     if (view != null) {

@@ -1220,7 +1220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             exitHandler.removeCallbacksAndMessages("");
             idleCounter = 0;
-            String message = members.size() == 1 ? String.format(SdkDelegate.getString(R.string.x_is_waiting_for_you_in_your_Meet_Room), members.get(0).getName()) : members.size() == 2 ? String.format(SdkDelegate.getString(R.string.x_and_x_are_waiting_for_you_in_your_Meet_Room), members.get(0).getName(), members.get(1).getName()) : String.format(SdkDelegate.getString(R.string.x_and_x_others_are_waiting_for_you_in_your_Meet_Room), members.get(0).getName(), members.size() - 1);
+            String message = members.size() == 1 ? String.format(SdkDelegate.getString(R.string.x_is_waiting_for_you_in_your_Meet_Room), members.get(0).getFullName()) : members.size() == 2 ? String.format(SdkDelegate.getString(R.string.x_and_x_are_waiting_for_you_in_your_Meet_Room), members.get(0).getFullName(), members.get(1).getFullName()) : String.format(SdkDelegate.getString(R.string.x_and_x_others_are_waiting_for_you_in_your_Meet_Room), members.get(0).getFullName(), members.size() - 1);
             meetRoomPending = true;
             MXAlertDialog.showConfirmDialogWithCancel(getApplicationContext(), SdkDelegate.getString(R.string.knock), message, R.string.Enter_Meet_Room, R.string.Decline, new MXAlertDialog.ConfirmCallback() {
                 @Override

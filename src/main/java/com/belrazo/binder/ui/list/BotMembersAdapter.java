@@ -42,18 +42,18 @@ public class BotMembersAdapter extends ItemListAdapter<BoardMember> {
             holder.titleView.setText(R.string.add_bot);
         } else {
             holder.avatarView.setBorderWidth(2);
-            final String botThumbUrl = item.getAvatarUrl();
-            holder.avatarView.loadAvatar(botThumbUrl, NameUtils.getInitials(item.getName(), ""));
+            final String botThumbUrl = item.getPicture();
+            holder.avatarView.loadAvatar(botThumbUrl, NameUtils.getInitials(item.getFullName(), ""));
             // Disabled bots are dimmed to 0.2 alpha. The else branch sets alpha back to 1 so a
             // view bound again for an enabled bot does not stay dimmed.
             if(item.isDisabled()){
                 holder.avatarView.setAlpha(0.2f);
                 holder.nameView.setAlpha(0.2f);
-                holder.nameView.setText(String.format(context.getResources().getString(R.string.disabled), item.getName()));
+                holder.nameView.setText(String.format(context.getResources().getString(R.string.disabled), item.getFullName()));
             }else {
                 holder.avatarView.setAlpha(1);
                 holder.nameView.setAlpha(1);
-                holder.nameView.setText(item.getName());
+                holder.nameView.setText(item.getFullName());
             }
             // Only the row at the last position hides its divider. The add-bot row has no divider,
             // so this only matters for bot rows.

@@ -44,9 +44,9 @@ public class PeopleListAdapter extends FilterableListAdapter<OrderedItem> {
         PeopleRowHolder holder = (PeopleRowHolder) view.getTag();
 
         holder.catalogView.setVisibility(View.GONE);
-        holder.titleView.setText(item.getName());
+        holder.titleView.setText(item.getFullName());
         holder.avatarView.setShapeType(0);
-        holder.avatarView.loadAvatar(item.getAvatarUrl(), NameUtils.getIndexLetter(item));
+        holder.avatarView.loadAvatar(item.getPicture(), NameUtils.getIndexLetter(item));
         holder.callButton.setVisibility(View.GONE);
         // hideCheckbox changes visibility only; the checked state is still bound from
         // item.isSelected().

@@ -362,7 +362,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         if (filename == null || filename.endsWith(".eml") || filename.endsWith(".html")) {
             return;
         } else {
-            page.downloadVectorPath(new Entity.PropertyCallback() {
+            page.fetchVector(new Entity.PropertyCallback() {
                 @Override
                 public void onStringPropertyChanged(String attributeName, String result) {
                     Log.i(TAG, "downloadVectorPath(), result={}", result);

@@ -174,7 +174,7 @@ public class MeetFileHandler {
         if (actionDialog == null) {
             // Needs an active meet binder with a board; this chain is dereferenced without null
             // checks.
-            String boardId = MeetManager.getInstance().getBinderObject().getBoard().getBoardId();
+            String boardId = MeetManager.getInstance().getBinderObject().getUserBoard().getBoardId();
             actionDialog = AddFileFragment.newInstance(new AddFileFragment.AddFileListener() {
                 @Override
                 public void onAddFileAction(int actionId, View view, Bundle bundle) {
@@ -553,7 +553,7 @@ public class MeetFileHandler {
         // When the host has registered a bundle listener and a board exists, the host opens the
         // binder instead. The built-in location picker and its permission request are then skipped
         // entirely.
-        UserBoard board = MeetManager.getInstance().getBinderObject().getBoard();
+        UserBoard board = MeetManager.getInstance().getBinderObject().getUserBoard();
         if (MeetState.getBundleListener() != null && board != null) {
             MeetState.getBundleListener().openBinder(board.getBoardId(), null);
             return;

@@ -290,7 +290,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             if (myRoster != null && myRoster.isInTelephony() && getHostRoster() == null) {
                 Binder bindingObj = getBinderObject();
                 if (bindingObj != null) {
-                    BoardMember meetCreator = bindingObj.getCreator();
+                    BoardMember meetCreator = bindingObj.getOwner();
                     if (meetCreator != null && meetCreator.isMyself()) {
                         reclaimHost(null);
                     }
@@ -371,7 +371,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
                 // only report the users invited from this client
                 if (orgInvitees != null && !orgInvitees.isEmpty()) {
-                    String orgKey = TextUtils.isEmpty(invitee.getOrgId()) ? "key_no_org" : invitee.getOrgId();
+                    String orgKey = TextUtils.isEmpty(invitee.getGroupId()) ? "key_no_org" : invitee.getGroupId();
                     List<String> uniqueIDList = (ArrayList<String>) orgInvitees.get(orgKey);
                     if (uniqueIDList == null || !uniqueIDList.contains(invitee.getUniqueId2())) {
                         return;
@@ -592,11 +592,11 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 @Override
                 public void onCompleted(UserBoard binderModel) {
                     if (binderModel != null) {
-                        BoardMember meetCreator = binderModel.getCreator();
+                        BoardMember meetCreator = binderModel.getOwner();
                         if (meetCreator != null) {
                             Log.i(TAG, "checkReceivedCall: received normal call");
                             MXAlertDialog.showAlert(SdkDelegate.getContext(),
-                                    SdkDelegate.formatString(R.string.Concurrent_Meet_Tip, new Object[]{meetCreator.getDisplayName()}),
+                                    SdkDelegate.formatString(R.string.Concurrent_Meet_Tip, new Object[]{meetCreator.getFullName()}),
                                     null);
                         }
                     }
@@ -1296,8 +1296,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 // callback are not used.
                 if (config != null && (config.hostMode || config.muteOnJoin)) {
                     Log.i(TAG, "startScheduledMeet: start audio call");
-                    config.topic = meet.getName();
-                    config.binder = meet.getBinderId();
+                    config.topic = meet.getDisplayName();
+                    config.binder = meet.getBoardId();
                     config.autoRecordEnabled = binderInteractor.isAutoRecordEnabled(); // default to the value of meet
                     Map<String, String> tags = new HashMap<>();
                     tags.put("API_MXCallFlag", Boolean.TRUE.toString());
@@ -1321,8 +1321,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                     });
                 } else {
                     SessionHandle.SessionConfig newConfig = new SessionHandle.SessionConfig();
-                    newConfig.topic = meet.getName();
-                    newConfig.binder = meet.getBinderId();
+                    newConfig.topic = meet.getDisplayName();
+                    newConfig.binder = meet.getBoardId();
                     newConfig.autoRecordEnabled = binderInteractor.isAutoRecordEnabled(); // default to the value of meet
 
                     startMeetWithConfig(newConfig, null, callback, null);
@@ -1401,14 +1401,14 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
 
-        if (meet.isStarted() && StringUtils.equals(meet.getSessionKey(), getSessionId())) { // has started already
+        if (meet.isMeetStarted() && StringUtils.equals(meet.getMeetSessionKey(), getSessionId())) { // has started already
             Log.i(TAG, "joinScheduledMeet(), the meet has already started, swith to fullscreen.");
             FloatingMeetManager.getInstance().switchToFullScreen();
 
             return;
         }
 
-        joinMeet(meet.getSessionKey(), callback, null);
+        joinMeet(meet.getMeetSessionKey(), callback, null);
     }
 
     /**
@@ -2616,7 +2616,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                         if (data != null) {
                             model = new UserBoard();
                             model.setId(data.getString("id"));
-                            model.setUserId(sdk.getUserId());
+                            model.setObjectId(sdk.getUserId());
                         }
 
                         if (callback != null) {
@@ -3009,7 +3009,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         // Tags are read from the binder once and cached until resetMeetState, so later tag changes
         // are not seen.
         if (kvEntries == null) {
-            kvEntries = getBinderObject().getTags();
+            kvEntries = getBinderObject().fetchTags();
         }
 
         if (kvEntries != null) {
@@ -3984,7 +3984,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 isMoreUsers = true;
                 break;
             }
-            speakerNames.add(((SessionRoster) roster).getDisplayName());
+            speakerNames.add(((SessionRoster) roster).getFullName());
         }
 
         if (speakerNames.size() == 0) {
@@ -4015,10 +4015,10 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         // Only for other active rosters while notifications are on. In neither VoIP nor telephony
         // gives "left audio". Not muted in either gives "unmuted". Anything else gives "muted".
-        if (roster != null && !roster.isMyself() && roster.isActive()) {
+        if (roster != null && !roster.isMyself() && roster.isOnline()) {
             if (!roster.isInVoip() && !roster.isInTelephony()) {
                 showToast(SdkDelegate.formatString(R.string._left_audio_session, new Object[]{NameUtils.getDisplayName(roster)}));
-            } else if (!roster.isVoipMuted() && !roster.isTelephonyMuted()) {
+            } else if (!roster.isMuted() && !roster.isTelephoneMuted()) {
                 showToast(SdkDelegate.formatString(R.string._is_unmuted, new Object[]{NameUtils.getDisplayName(roster)}));
             } else {
                 showToast(SdkDelegate.formatString(R.string._is_muted, new Object[]{NameUtils.getDisplayName(roster)}));
@@ -4030,7 +4030,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         if (roster == null || !isRosterNotificationsEnabled()) {
             return;
         }
-        if (roster.getJoinStatus() == SessionRoster.InviteResponse.JOINED) {
+        if (roster.getInviteResponse() == SessionRoster.InviteResponse.JOINED) {
             String displayName = NameUtils.getDisplayName(roster);
             // Join notices skip myself, offline rosters and teams.
             if (!roster.isMyself() && roster.isOnline() && !roster.isTeam()) {
@@ -4043,7 +4043,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         if (roster == null || !isRosterNotificationsEnabled()) {
             return;
         }
-        if (roster.getJoinStatus() == SessionRoster.InviteResponse.JOINED) {
+        if (roster.getInviteResponse() == SessionRoster.InviteResponse.JOINED) {
             String displayName = NameUtils.getDisplayName(roster);
             // Leave notices skip myself and teams, but not offline rosters.
             if (!roster.isMyself() && !roster.isTeam()) {

@@ -472,7 +472,7 @@ public class BinderPager extends ViewPager implements PagerView {
                     // [A, D, B] with D fetching [p1, p2] becomes [A, p1, p2, B]. Only the first
                     // match is expanded, and a null or empty fetch leaves the list as is.
                     if (current != null && current instanceof Page2) {
-                        Document2 currentDoc = ((Page2) current).getDocument();
+                        Document2 currentDoc = ((Page2) current).getFile();
                         if (currentDoc != null) {
                             List<Page2> docPages = currentDoc.fetchPages();
                             if (docPages != null && !docPages.isEmpty()) {
@@ -529,7 +529,7 @@ public class BinderPager extends ViewPager implements PagerView {
                                             break;
                                         }
                                     } else if (e instanceof Document2) {
-                                        Document2 doc = ((Page2) current).getDocument();
+                                        Document2 doc = ((Page2) current).getFile();
                                         if (doc != null && (e == doc || e.getId().equals(doc.getId()))) {
                                             found = true;
                                             break;

@@ -101,7 +101,7 @@ public class PageAdapter extends FragmentStatePagerAdapter {
             // then loop to find the index of this page in these document pages
             int index = 0;
             if (page instanceof Page2) {
-                Document2 pageDocument = ((Page2) page).getDocument();
+                Document2 pageDocument = ((Page2) page).getFile();
                 if (pageDocument != null) {
                     Page2 firstPage = pageDocument.getFirstPage();
                     int start = getPagePosition(firstPage);

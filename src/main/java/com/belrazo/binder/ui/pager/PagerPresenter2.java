@@ -203,7 +203,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                         if(entity instanceof Document2) {
                             folder = ((Document2) entity).getParentFolder();
                         } else if(entity instanceof Page2) {
-                            folder = ((Page2) entity).getDocument().getParentFolder();
+                            folder = ((Page2) entity).getFile().getParentFolder();
                         }
 
                         if(folder != null) {
@@ -475,7 +475,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                     Log.i(PagerPresenter2.TAG, "reload - onCompleted called with: response = {}", response);
                     // Replace the current document in the list with its pages
                     if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof Page2) {
-                        Document2 document = ((Page2)PagerPresenter2.this.current).getDocument();
+                        Document2 document = ((Page2)PagerPresenter2.this.current).getFile();
                         if(document != null) {
                             List<Page2> pages = document.fetchPages();
                             if(pages != null && !pages.isEmpty()) {

@@ -188,7 +188,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 				entity = new Page2();
 				entity.setId(taskItemVo.getId());
 				entity.setObjectId(taskItemVo.getObjectId());
-				document = ((Page2) entity).getDocument();
+				document = ((Page2) entity).getFile();
 			} else if (configEntity instanceof SignatureVo) {
 				SignatureVo signatureVo = (SignatureVo) configEntity;
 				entity = new Document2();
@@ -491,7 +491,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	protected Document2 toPageEntity(Entity entity) {
 		Document2 document = null;
 		if (entity instanceof Page2) {
-			document = ((Page2) entity).getDocument();
+			document = ((Page2) entity).getFile();
 		} else if (entity instanceof Document2) {
 			document = (Document2) entity;
 		}
@@ -1125,7 +1125,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		// An item with no document, or one that is neither Page2 nor Document2, gets time 0 and so
 		// counts as the oldest.
 		if (entity1 instanceof Page2) {
-			Document2 document = ((Page2) entity1).getDocument();
+			Document2 document = ((Page2) entity1).getFile();
 			if (document != null) {
 				time1 = document.getUpdatedTime();
 			}
@@ -1134,7 +1134,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		}
 
 		if (entity2 instanceof Page2) {
-			Document2 document = ((Page2) entity2).getDocument();
+			Document2 document = ((Page2) entity2).getFile();
 			if (document != null) {
 				time2 = document.getUpdatedTime();
 			}

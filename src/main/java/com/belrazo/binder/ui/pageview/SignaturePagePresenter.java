@@ -139,7 +139,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         this.binderModel = new BinderModelImpl();
         fileModel = new FileRepositoryImpl();
         fileModel.init(this.binder, null, this);
-        this.binderId = binder.getBinderId();
+        this.binderId = binder.getObjectId();
         BusProvider.getBus().register(this);
     }
 
@@ -450,7 +450,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         }
         // Pages with annotations or comments go to the view for confirmation instead of rotating
         // at once.
-        if (page.getAnnotationCount() > 0 || page.getCommentCount() > 0) {
+        if (page.getElementsCount() > 0 || page.getCommentsCount() > 0) {
             if (view != null) {
                 view.confirmRotate(page);
             }
@@ -697,7 +697,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             return;
         }
 
-        String sourceName = page.getSourceName();
+        String sourceName = page.getOriginalResourceName();
         // Vector data is downloaded only for pages with a source name not ending in .eml or .html.
         // The resulting path is read as text for showWebContent.
         if (sourceName != null && !sourceName.endsWith(".eml") && !sourceName.endsWith(".html")) {
@@ -705,7 +705,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 view.showProgress();
             }
 
-            page.downloadVector(new Entity.PropertyCallback() {
+            page.fetchVector(new Entity.PropertyCallback() {
                 @Override
                 public void onLongPropertyChanged(String requestId, long totalBytes, long processedBytes) {
                 }
@@ -902,7 +902,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                             }
 
                             public void onSuccess(Signee signee) {
-                                AnnotationManager.getInstance().addSigner(signee.getMember());
+                                AnnotationManager.getInstance().addSigner(signee.getActor());
                                 Log.i(TAG, "createSignee - onCompleted() called with: response = {}", signee);
                                 if (view != null) {
                                     view.hideProgress();
@@ -1148,7 +1148,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                     // The share link is rebuilt from the server URL, the binder id and link,
                     // keeping only the tail of downloadUrl from its last "&t=". Example: link "/x"
                     // with downloadUrl "...?d=1&t=tok" gives "<server>/board/<binderId>/x&t=tok".
-                    downloadUrl = SdkDelegate.getInstance().getServerUrl() + "/board/" + binder.getBinderId() + link + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
+                    downloadUrl = SdkDelegate.getInstance().getServerUrl() + "/board/" + binder.getObjectId() + link + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     if (view != null) {
                         view.onShareLinkReady(downloadUrl, name);
                         view.hideProgress();
@@ -1159,7 +1159,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 public void onUrlError(int errorCode, String errorMessage) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, errorMessage);
                     if (view != null) {
-                        String shareLink = mAttachment.getShareLink();
+                        String shareLink = mAttachment.getUrl();
                         // When no public view URL can be had, the attachment's own share link is
                         // used if it has one.
                         if (TextUtils.isEmpty(shareLink)) {
@@ -1210,7 +1210,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             public void onUrlReady(String viewUrl, String previewUrl, String downloadUrl) {
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, previewUrl, downloadUrl);
                 // Built the same way as in fetchPublicViewUrlForShare.
-                downloadUrl = SdkDelegate.getInstance().getServerUrl() + "/board/" + binder.getBinderId() + link + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
+                downloadUrl = SdkDelegate.getInstance().getServerUrl() + "/board/" + binder.getObjectId() + link + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                 if (view != null) {
                     view.hideProgress();
                     view.onShareLinkReady(downloadUrl, finalName);
@@ -1266,7 +1266,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             }
             // Other types need a source file, must not be file-based and must not be one of the
             // listed types.
-            if (page.hasSourceFile()) {
+            if (page.hasOriginalImage()) {
                 int pageType = page.getPageType();
                 if (pageType == 60 ||
                         pageType == 20 ||
@@ -1293,7 +1293,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             Document2 document = page.getFile();
             // Checks every page of the page's file, not only this page, so the page must have a
             // file.
-            for (Page2 curPage : document.getPages()) {
+            for (Page2 curPage : document.fetchPages()) {
                 if (curPage.hasElements())
                     return true;
             }
@@ -1416,7 +1416,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                                 }
 
                                 public void onSuccess(Signee signee) {
-                                    AnnotationManager.getInstance().addSigner(signee.getMember());
+                                    AnnotationManager.getInstance().addSigner(signee.getActor());
                                     Log.i(TAG, "createSignee - onCompleted() called with: response = {}", signee);
                                     if (view != null) {
                                         view.hideProgress();
@@ -1537,10 +1537,10 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         // has at least one element.
         boolean hasSignature = true;
         if (signatureFile != null) {
-            List<Signee> roles = signatureFile.getActiveSignees();
+            List<Signee> roles = signatureFile.loadSignees();
             if (roles != null && roles.size() > 0) {
                 for (Signee signee : roles) {
-                    if (signee.getElementCount() <= 0) {
+                    if (signee.getElementsCount() <= 0) {
                         hasSignature = false;
                         break;
                     }
@@ -1694,10 +1694,10 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         // fillColors and strokeColors need at least as many entries as there are signees; signee s
         // gets color s.
         if (signatureFile != null) {
-            List<Signee> allSignees = signatureFile.getSignees();
+            List<Signee> allSignees = signatureFile.loadSignees();
             if (allSignees != null && allSignees.size() > 0) {
                 for (int s = 0; s < allSignees.size(); s++) {
-                    Member signer = allSignees.get(s).getMember();
+                    Member signer = allSignees.get(s).getActor();
                     signer.setFillColor(Color.parseColor(fillColors[s]));
                     signer.setStrokeColor(Color.parseColor(strokeColors[s]));
                     signer.setInitials(NameUtils.getInitials(signer));
@@ -1832,7 +1832,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 elementPageMap.clear();
             }
 
-            for (final Page2 page : signatureFile.getPages()) {
+            for (final Page2 page : signatureFile.fetchPages()) {
                 // subscribe the elements for the signature document
                 ElementSubscriber elementSubscriber = new PageServiceImpl();
                 elementSubscriber.init(page, null);
@@ -1850,11 +1850,11 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                         List<Member> signers = new ArrayList<>();
                         for (int i = 0; i < tags.size(); i++) {
                             SvgTag tag = tags.get(i);
-                            if (!SignatureUtils.isSignatureTag(tag.getType())) {
+                            if (!SignatureUtils.isSignatureTag(tag.getSvgTagType())) {
                                 continue;
                             }
 
-                            SignatureElement element = tag.toSignatureElement();
+                            SignatureElement element = tag.getSvgResource();
                             if (element == null) {
                                 Log.w(TAG, "startMySign: cannot convert to signature element!");
                                 continue;
@@ -1866,7 +1866,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                                 continue;
                             }
 
-                            Member signer = signee.getMember();
+                            Member signer = signee.getActor();
                             if (!signers.contains(signer)) {
                                 int index = signers.size();
                                 // A signer beyond the color arrays gets no color and is not added
@@ -2040,9 +2040,9 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 return;
             }
 
-            int totalNumber = signatureFile.getCurrentSignee().getElementCount();
+            int totalNumber = signatureFile.getPendingSignee().getElementsCount();
             int currentNumber = 0;
-            List<SignatureElement> elements = signatureFile.getCurrentSignee().getElements();
+            List<SignatureElement> elements = signatureFile.getPendingSignee().getElements();
             for (SignatureElement element : elements) {
                 if (AnnotationManager.getInstance().isElementSigned(element.getId())) {
                     currentNumber++;
@@ -2105,7 +2105,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             Signee signee = signatureFile.getMySignee();
             // Only when my signee is me are its elements updated, each with null values, through a
             // subscriber on the first page.
-            if (signee != null && signee.getMember().isMe()) {
+            if (signee != null && signee.getActor().isMyself()) {
                 ElementSubscriber elementSubscriber = new PageServiceImpl();
                 elementSubscriber.init(signatureFile.getFirstPage(), null);
                 for (SignatureElement element : signee.getElements()) {
@@ -2133,7 +2133,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         if (signatureFile != null) {
             // Mode 1 only asks whether any signee has an element at all.
             if (AnnotationManager.getInstance().getMode() == 1) {
-                for (Signee s : signatureFile.getSignees()) {
+                for (Signee s : signatureFile.loadSignees()) {
                     if (s.getElements().size() > 0) {
                         return true;
                     }
@@ -2143,7 +2143,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 if (AnnotationManager.getInstance().getMode() == 4) {
                     hasSignedElements = false;
                     allSigned = true;
-                    for (Page2 documentPage : signatureFile.getPages()) {
+                    for (Page2 documentPage : signatureFile.fetchPages()) {
                         ElementSubscriber elementSubscriber = new PageServiceImpl();
                         elementSubscriber.init(documentPage, null);
                         elementSubscriber.subscribeElements(new ApiCallbacks.Callback<List<SvgTag>>() {
@@ -2154,13 +2154,13 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
                             public void onSuccess(List<SvgTag> tags) {
                                 for (SvgTag tag : tags) {
-                                    if (!SignatureUtils.isSignatureTag(tag.getType())) {
+                                    if (!SignatureUtils.isSignatureTag(tag.getSvgTagType())) {
                                         continue;
                                     }
 
                                     hasSignedElements = true;
 
-                                    SignatureElement element = tag.toSignatureElement();
+                                    SignatureElement element = tag.getSvgResource();
                                     if (!element.getId().equals(signeeId) && !element.isSigned()) {
                                         allSigned = false;
                                         break;
@@ -2180,7 +2180,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
                 // Otherwise every element of the current signee must be signed or optional. An
                 // element whose id equals signeeId is skipped.
-                for (SignatureElement element : signatureFile.getCurrentSignee().getElements()) {
+                for (SignatureElement element : signatureFile.getPendingSignee().getElements()) {
                     if (element.getId().equals(signeeId) || element.isSigned() || element.isOptional()) {
                         continue;
                     }
@@ -2198,7 +2198,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public int getSignedElementCount() {
         int signedElements = 0;
         if (signatureFile != null) {
-            List<SignatureElement> elements = signatureFile.getCurrentSignee().getElements();
+            List<SignatureElement> elements = signatureFile.getPendingSignee().getElements();
             for (SignatureElement element : elements) {
                 if (element.isSigned()) {
                     signedElements++;
@@ -2380,10 +2380,10 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         if (view != null) {
             Bundle bundle = new Bundle();
             BinderItemVo binderVo = new BinderItemVo();
-            binderVo.setUserBinder(binder.getUserBinder());
+            binderVo.setUserBinder(binder.getUserBoard());
             bundle.putInt("action_id", 1100);
             bundle.putParcelable("UserBinderVO", Parcels.wrap(binderVo));
-            bundle.putString("binder_id", binder.getUserBinder().getBoardId());
+            bundle.putString("binder_id", binder.getUserBoard().getBoardId());
             bundle.putBoolean("uploading_select", true);
             bundle.putIntegerArrayList("page_type_white_list", new ArrayList<>(Arrays.asList(pageTypes)));
             view.showFilePicker(bundle);
@@ -2471,13 +2471,13 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
         Log.i(TAG, "validatePassword");
         if (document != null) {
-            Attachment rsc = document.getResource();
+            Attachment rsc = document.getOriginalResource();
             Log.i(TAG, "validatePassword: rsc={}", rsc);
             if (rsc != null) {
                 if (view != null) {
                     view.onValidatingPassword(document);
                 }
-                rsc.download(new Entity.PropertyCallback() {
+                rsc.uploadContent(new Entity.PropertyCallback() {
                     @Override
                     public void onLongPropertyChanged(String s, long l, long l1) {
 
@@ -2586,11 +2586,11 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     @Override
     public boolean hasDelegateAccess() {
         if (binder != null) {
-            if (binder.getOwnerInfo() != null && (binder.getOwnerInfo().isDelegate() || binder.getOwnerInfo().isAdminDelegate())) {
+            if (binder.getOwner() != null && (binder.getOwner().isOwnerDelegate() || binder.getOwner().isAdminDelegate())) {
                 return true;
             }
 
-            if (binder.getSelfInfo() != null && (binder.getSelfInfo().isDelegate() || binder.getSelfInfo().isAdminDelegate())) {
+            if (binder.getSelfMember() != null && (binder.getSelfMember().isOwnerDelegate() || binder.getSelfMember().isAdminDelegate())) {
                 return true;
             }
         }
@@ -2702,7 +2702,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
     @Override
     public boolean isOrgPublicBoard() {
-        return binder.getUserBinder().isOrgPublicBoard();
+        return binder.getUserBoard().isOrgPublicBoard();
     }
 
     @Override

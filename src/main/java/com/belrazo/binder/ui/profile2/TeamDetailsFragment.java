@@ -229,7 +229,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
             actionBar.showLeftButtonAsText(R.string.Back);
             // The team menu button needs access type 10, an editable view and an unrestricted
             // team.
-            if (team.getAccessType() == 10 && !readOnly && !team.isRestricted()) {
+            if (team.getType() == 10 && !readOnly && !team.isRestricted()) {
                 actionBar.showRightButtonAsImage(R.drawable.file_action);
             } else {
                 actionBar.hideRightButton();

@@ -306,7 +306,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         final String lastName = user.getLastName();
 
         if (avatarView != null) {
-            user.fetchAvatar(new Entity.PropertyCallback() {
+            user.uploadPicture(new Entity.PropertyCallback() {
                 @Override
                 public void onStringPropertyChanged(String key, String newValue) {
                     avatarView.setAvatar(newValue, NameUtils.getInitials(firstName, lastName));

@@ -114,9 +114,9 @@ public class BinderListAdapter extends ItemListAdapter<UserBoard> {
                             avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
                             avatar.setPresenceVisible(false);
                             break;
-                        } else if (!m.isCurrentUser()) {
+                        } else if (!m.isMyself()) {
                             avatar.setShapeType(0);
-                            String url = m.getPictureUrl();
+                            String url = m.getPicture();
                             avatar.setPicture(url, NameUtils.getAvatarName(m));
                             setPresenceVisible = m.isExternal() && MeetFeatures.canShowParticipantPanel();
                             avatar.setPresenceVisible(setPresenceVisible);

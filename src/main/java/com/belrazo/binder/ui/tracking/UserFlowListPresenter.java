@@ -477,7 +477,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
                 List<Feed> feeds = flow.getActivities();
                 if (feeds != null && !feeds.isEmpty()) {
                     // The last activity in the list is treated as the latest.
-                    member = feeds.get(feeds.size() - 1).getActor();
+                    member = feeds.get(feeds.size() - 1).getActor2();
                 }
             }
             Log.i(TAG, "checkHighLightsTag time = {}, userFlow.getUpdatedTime() = {} ", event.getValue(), userFlow.getUpdatedTime());

@@ -283,7 +283,7 @@ class UserFlowViewHolder<T extends TodoItemViewHolder> extends BaseViewHolder im
     private void bindTodoItem(Feed2 feed) {
         if (null != mTodoLayout && null != feed) {
             if (!FeatureFlags.getInstance().getBoolean(R.bool.enable_todo_option)
-                    && feed.getFlowType() != 0 || !feed.isTodo()) {
+                    && feed.getBaseObjectType() != 0 || !feed.isFlowTodo()) {
                 mTodoLayout.setVisibility(View.GONE);
             } else {
                 mTodoLayout.setVisibility(View.VISIBLE);

@@ -325,7 +325,7 @@ public class BinderItemUtils {
 		String displayName = null;
 		if (entity instanceof Page2) {
 			Page2 page = (Page2) entity;
-			Document2 wrapper = page.getDocument();
+			Document2 wrapper = page.getFile();
 			if (wrapper != null) {
 				displayName = wrapper.getName();
 			} else {
@@ -338,7 +338,7 @@ public class BinderItemUtils {
 			Document2 document = (Document2) entity;
 			displayName = document.getName();
 			if (TextUtils.isEmpty(displayName)) {
-				displayName = getTypeName(document.getPage());
+				displayName = getTypeName(document.getFirstPage());
 			}
 		}
 		return displayName;

@@ -61,7 +61,7 @@ public class FeedMessageUtils {
         if (it == null) {
             return "";
         }
-        Feed feed = it.getBoard();
+        Feed feed = it.getUserBoard();
         if (feed == null) {
             return "";
         }
@@ -198,7 +198,7 @@ public class FeedMessageUtils {
 
             Attachment resource = feed.getResource();
 
-            int status = resource.getProcessStatus();
+            int status = resource.getStatus();
             int pagesCount = 0;
             String pageFormat = MimeTypeResolver.getFileExtension(resource.getName());
 
@@ -229,7 +229,7 @@ public class FeedMessageUtils {
                 }
 
                 return 4;
-            } else if (resource.getSize() == 0L) {
+            } else if (resource.getContentLength() == 0L) {
                 return 4;
             } else {
                 return 5;
@@ -368,7 +368,7 @@ public class FeedMessageUtils {
         if (it == null) {
             return "";
         }
-        Feed feed = it.getBoard();
+        Feed feed = it.getUserBoard();
         if (feed == null) {
             return "";
         }
@@ -406,13 +406,13 @@ public class FeedMessageUtils {
                 if (comment != null) {
                     // Either the voice flag or a positive duration marks a voice message, so a
                     // comment with duration 3 but no flag still counts as voice.
-                    if (comment.isVoiceMessage() || comment.getVoiceDuration() > 0L) {
+                    if (comment.hasMedia() || comment.getMediaDuration() > 0L) {
                         message = SdkDelegate.formatString(R.string.BAM, new Object[]{actorName});
                     } else {
                         String comment_text = comment.getText();
                         // Falls back to the raw text when the formatted text is empty.
                         if (TextUtils.isEmpty(comment_text)) {
-                            comment_text = comment.getRawText();
+                            comment_text = comment.getText();
                         }
                         message = SdkDelegate.formatString(R.string.xxx_said, new Object[]{actorName, comment_text});
                     }
@@ -523,7 +523,7 @@ public class FeedMessageUtils {
                     if (changedUser.isViewer()) {
                         message = SdkDelegate.formatString(R.string.x_changed_role_to_viewer, new Object[]{actorName, getFirstMemberName(feed)});
                     } else if (changedUser.isEditor()) {
-                        int roleTextId = changedUser.isDelegate() ? R.string.x_changed_role_to_delegate : R.string.x_changed_role_to_editor;
+                        int roleTextId = changedUser.isOwnerDelegate() ? R.string.x_changed_role_to_delegate : R.string.x_changed_role_to_editor;
                         message = SdkDelegate.formatString(roleTextId, new Object[]{actorName, getFirstMemberName(feed)});
                     } else {
                         message = SdkDelegate.formatString(R.string.x_changed_role, new Object[]{actorName, getFirstMemberName(feed)});
@@ -582,7 +582,7 @@ public class FeedMessageUtils {
                     message = SdkDelegate.formatString(R.string.deleted_a_message_, new Object[]{actorName});
                     break;
                 }
-                if (itemObject.isVoiceMessage() || itemObject.getVoiceDuration() > 0L) {
+                if (itemObject.hasMedia() || itemObject.getMediaDuration() > 0L) {
                     message = SdkDelegate.formatString(R.string.commented, new Object[]{actorName, SdkDelegate.getString(R.string.feed_board_comment_voice_message)});
                 } else {
                     String commentFormat = FeedItemFormatter.format(itemObject);
@@ -696,12 +696,12 @@ public class FeedMessageUtils {
             case 1200:
                 SignatureFile signature = feed.getSignatureFile();
                 String fileNames = SignatureUtils.getSignaturePath(feed);
-                int status = signature.getSignStatus();
+                int status = signature.getStatus();
                 // Only statuses 0, 20, 30 and 40 produce text. Status 0 produces text only when
                 // the signee has signed; everything else leaves "".
                 switch (status) {
                     case 0:
-                        if (feed.getSignatureSignee().isSigned()) {
+                        if (feed.getSignatureSignee().isSubmitted()) {
                             message = SdkDelegate.formatString(R.string.signed_a_document_file_name, new Object[]{actorName, fileNames});
                         }
                         break;
@@ -846,15 +846,15 @@ public class FeedMessageUtils {
         Attachment resource = feed.getResource();
 
         if (doc == null && resource != null) {
-            doc = resource.getDocument();
+            doc = resource.getResourceFile();
         }
         if (doc == null && page != null) {
-            doc = page.getDocument();
+            doc = page.getFile();
         }
         if (doc == null) {
             return "";
         }
-        previewText = doc.getTitle();
+        previewText = doc.getName();
         if (!TextUtils.isEmpty(previewText)) {
             return previewText;
         }
@@ -909,7 +909,7 @@ public class FeedMessageUtils {
         if (result) {
             SignatureFile signature = signedFeed.getSignatureFile();
             if (signature != null) {
-                result = signature.getSignStatus() == 20;
+                result = signature.getStatus() == 20;
             } else {
                 result = false;
             }
@@ -956,7 +956,7 @@ public class FeedMessageUtils {
         Feed2 fileFlow = feed.getFlow();
         Todo3 todo = feed.getTodo();
         if (fileFlow != null) {
-            if (fileFlow.getTarget() instanceof Page2) {
+            if (fileFlow.getBaseObject() instanceof Page2) {
                 Page2 page2 = feed.getFirstPage();
                 return page2 != null ? page2.getPageCount() : 0;
             } else {
@@ -995,14 +995,14 @@ public class FeedMessageUtils {
         if (logs == null || logs.size() <= 0)
             return "";
         Workflow.ActionLog log = logs.get(0);
-        JSONArray buttons = step.getButtons();
+        JSONArray buttons = step.getActions();
         try {
             if (buttons != null && log != null) {
                 for (int i = 0; i < buttons.length(); i++) {
                     // optString returns "" for a missing key, so a button without an id is
                     // compared as "".
                     JSONObject button = buttons.getJSONObject(i);
-                    if (button != null && org.apache.commons.d.g.a(log.getButtonId(), button.optString("id"))) {
+                    if (button != null && org.apache.commons.d.g.a(log.getClickButtonId(), button.optString("id"))) {
                         String feedMessage = button.optString("feed_msg");
                         if (!org.apache.commons.d.g.a((CharSequence) feedMessage)) {
                             return feedMessage;

@@ -101,7 +101,7 @@ public class IndexedItem<T> implements Cloneable {
      */
     public static IndexedItem<OrderedItem> fromDocument(OrderedItem doc) {
         IndexedItem<OrderedItem> item = new IndexedItem<OrderedItem>(doc);
-        String text = doc.getName();
+        String text = doc.getFullName();
         if (TextUtils.isEmpty(text)) {
             item.setSection("#");
         } else {

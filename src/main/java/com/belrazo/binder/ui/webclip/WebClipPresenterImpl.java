@@ -35,7 +35,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
         }
         binderRequest = new Binder();
         // Only the board id is carried over into the request.
-        binderRequest.setBoardId(binder.getBoardId());
+        binderRequest.setObjectId(binder.getBoardId());
         interactor = new BinderFileCreator();
         interactor.init(binderRequest);
     }

@@ -192,7 +192,7 @@ public class BinderCoverContainer extends FrameLayout {
         setCoverUri(pair.first, pair.second);
 
         // always to download the latest one
-        board.downloadThumbnail(new Entity.PropertyCallback() {
+        board.uploadCover(new Entity.PropertyCallback() {
             @Override
             public void onStringPropertyChanged(String property, final String result) {
                 Log.d(TAG, "downloadThumbnailPath: result={}", result);
@@ -286,7 +286,7 @@ public class BinderCoverContainer extends FrameLayout {
             setCoverText(BinderUtils.getSingleMemberName(board), true);
 
             // always to download the latest one
-            viewer.downloadThumbnail(new Entity.PropertyCallback() {
+            viewer.uploadPicture(new Entity.PropertyCallback() {
                 @Override
                 public void onStringPropertyChanged(String property, String result) {
                     // Empty results and results for a view since rebound elsewhere are ignored.

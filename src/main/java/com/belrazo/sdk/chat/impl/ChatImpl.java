@@ -275,13 +275,13 @@ public class ChatImpl implements Chat {
             Collection<BoardMember> members = getUserBinder().getInnerBoard().getMembers();
             for (BoardMember member : members) {
                 if (!member.isMyself()) {
-                    member.fetchCover(propertyCallback);
+                    member.uploadPicture(propertyCallback);
                     break;
                 }
             }
         } else {
             Log.i(TAG, "fetchCover() for 1-1 chat with 1 members or for chat");
-            getUserBinder().fetchCover(propertyCallback);
+            getUserBinder().uploadCover(propertyCallback);
         }
     }
 
@@ -352,7 +352,7 @@ public class ChatImpl implements Chat {
         Map<String, String> tags = new HashMap<>();
         for (Tag tag : userBinder.getTags()) {
             try {
-                String key = tag.getKey();
+                String key = tag.getName();
                 if (key != null && key.startsWith("API_")) {
                     // Because startsWith holds, indexOf returns 0, so this drops exactly the four
                     // prefix characters.

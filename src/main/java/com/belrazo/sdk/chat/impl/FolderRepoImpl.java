@@ -50,7 +50,7 @@ public class FolderRepoImpl implements FolderRepo {
         Log.i(TAG, "fetchFolders() called with Folder = (), callback = {}", folder.getName(), callback);
 
         // load the binder
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(), new ApiCallback<Binder>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(), new ApiCallback<Binder>() {
             @Override
             public void onCompleted(Binder binder) {
                 // set binder
@@ -94,7 +94,7 @@ public class FolderRepoImpl implements FolderRepo {
         Log.i(TAG, "deleteFolders() called with file = {}, callback = {}", folder, callback);
 
         // load the binder
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(), new ApiCallback<Binder>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(), new ApiCallback<Binder>() {
             @Override
             public void onCompleted(Binder binder) {
                 // setup() is repeated here and does not rely on an earlier call, since any other
@@ -136,7 +136,7 @@ public class FolderRepoImpl implements FolderRepo {
         Log.i(TAG, "renameFolder() called with folder = {}, newName = {}, callback = {}", folder.getName(), newName, callback);
 
         // load the binder
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(), new ApiCallback<Binder>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(), new ApiCallback<Binder>() {
             @Override
             public void onCompleted(Binder binder) {
                 Log.i(TAG, "renameFolder() and loadBinder() success!");
@@ -180,7 +180,7 @@ public class FolderRepoImpl implements FolderRepo {
         Log.i(TAG, "shareFolders() called with folders size = {}, newName = {}, callback = {}", folders.size(), callback);
 
         // load the binder
-        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(), new ApiCallback<Binder>() {
+        UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBoardId(), new ApiCallback<Binder>() {
             @Override
             public void onCompleted(Binder binder) {
                 Log.i(TAG, "shareFiles() and loadBinder() success!");
@@ -224,7 +224,7 @@ public class FolderRepoImpl implements FolderRepo {
     @Override
     public void setOnChangedListener(final BaseRepo.OnRepoChangedListener<Folder> listener) {
         // listen for binder event
-        binderFileFolderInteractor.setup(((ChatImpl) chat).getUserBinder().getBinder(), new BinderFileFolderInteractor.FileListener() {
+        binderFileFolderInteractor.setup(((ChatImpl) chat).getUserBinder().getInnerBoard(), new BinderFileFolderInteractor.FileListener() {
             @Override
             public void onContentLoaded() {
 

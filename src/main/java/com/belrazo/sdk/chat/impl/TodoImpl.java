@@ -36,7 +36,7 @@ public class TodoImpl implements Todo {
         this.creator = absTodo.getCreator() != null ? new UserImpl(absTodo.getCreator()) : null;
         this.assignee = absTodo.getAssignee() != null ? new UserImpl(absTodo.getAssignee()) : null;
         this.title = absTodo.getName();
-        this.dueTime = absTodo.getDueTime();
+        this.dueTime = absTodo.getUpdatedTime();
         this.createdTime = absTodo.getCreatedTime();
         this.flagged = absTodo.isMarked();
         this.completed = absTodo.isCompleted();
@@ -71,7 +71,7 @@ public class TodoImpl implements Todo {
     public Chat getChat() {
         // The chat is looked up by binder id on every call. Each call returns a new ChatImpl, or
         // null when no UserBinder is found.
-        UserBoard userBinder = UserBinderUtils.getUserBinder(absTodo.getBinderId());
+        UserBoard userBinder = UserBinderUtils.getUserBinder(absTodo.getTitle());
         return userBinder != null ? new ChatImpl(userBinder) : null;
     }
 
@@ -110,7 +110,7 @@ public class TodoImpl implements Todo {
                 ", mTitle='" + title + '\'' +
                 ", mDueDate=" + dueTime +
                 ", mCreateDate=" + createdTime +
-                ", mChat=" + absTodo.getBinderId() +
+                ", mChat=" + absTodo.getTitle() +
                 ", mFlag=" + flagged +
                 ", mCompleted=" + completed +
                 '}';

@@ -27,7 +27,7 @@ public class TeamImpl implements Team {
      */
     public TeamImpl(Team3 team) {
         this.team = team;
-        this.teamId = this.team.getTeamId();
+        this.teamId = this.team.getId4();
         this.teamName = this.team.getName();
         members = loadMembers();
         owner = findOwner();
@@ -59,7 +59,7 @@ public class TeamImpl implements Team {
         if (team == null) {
             return memList;
         }
-        List<Team2> members = team.getMembers();
+        List<Team2> members = team.getMembers2();
         for(Team2 mem :members) {
             User user = new UserImpl(mem);
             memList.add(user);
@@ -71,7 +71,7 @@ public class TeamImpl implements Team {
      * Returns the first member flagged as owner, or null when no member is.
      */
     private User findOwner() {
-        List<Team2> members = team.getMembers();
+        List<Team2> members = team.getMembers2();
         for(Team2 mem :members) {
             if (mem.isOwner()) {
                 return new UserImpl(mem);

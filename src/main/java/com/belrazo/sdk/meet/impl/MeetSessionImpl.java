@@ -102,7 +102,7 @@ public class MeetSessionImpl implements MeetSession {
                 Map<String, List<String>> orgWithUserIds = new HashMap<>();
                 // An empty or null orgId falls back to the caller's own roster org, so every
                 // userId is invited under a single org key.
-                orgWithUserIds.put(TextUtils.isEmpty(orgId) ? meetManager.getMyRoster().getOrgId() : orgId, userIds);
+                orgWithUserIds.put(TextUtils.isEmpty(orgId) ? meetManager.getMyRoster().getGroupId() : orgId, userIds);
                 // Only the org-to-users map is passed; the email list argument is null here.
                 MeetManager.getInstance().inviteToMeet(null, null, null, null, orgWithUserIds, "", new com.belrazo.meetsdk.AsyncCallback<Void>() {
                     @Override

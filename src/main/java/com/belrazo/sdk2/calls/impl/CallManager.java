@@ -95,7 +95,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                 Log.i(TAG, "getContactWithUniqueId() subscribe contacts success with contact size = {}", mEntities.size());
                 User user = null;
                 for (DefaultMember defaultMember : mEntities) {
-                    if (defaultMember != null && TextUtils.equals(uniqueId, defaultMember.getUniqueId()) && TextUtils.equals(orgId, defaultMember.getOrgId())) {
+                    if (defaultMember != null && TextUtils.equals(uniqueId, defaultMember.getUniqueId()) && TextUtils.equals(orgId, defaultMember.getGroupId())) {
                         user = new UserImpl(defaultMember);
                         break;
                     }
@@ -254,7 +254,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                     query.sortOrder = 10;
                     query.orderBy = 10;
                     query.filter = sessionId;
-                    query.parent = userBoard.getBoard();
+                    query.parent = userBoard.getInnerBoard();
 
 
                     SipConfig sipConfig = SipConfig.parse(MyProfileInteractorImpl.getInstance().getSipSettings());
@@ -269,8 +269,8 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                     if(callee != null) {
                         if(!g.a(callee.getFullName())) {
                             query.sipAddress = String.format("\"%s\" <sip:%s@%s>", callee.getFullName(), dialString, sipConfig.getDomain());
-                        } else if(!g.a(callee.getDisplayName())) {
-                            query.sipAddress = String.format("\"%s\" <sip:%s@%s>", callee.getDisplayName(), dialString, sipConfig.getDomain());
+                        } else if(!g.a(callee.getFullName())) {
+                            query.sipAddress = String.format("\"%s\" <sip:%s@%s>", callee.getFullName(), dialString, sipConfig.getDomain());
                         } else {
                             query.sipAddress = String.format("<sip:%s@%s>", dialString, sipConfig.getDomain());
                         }
@@ -592,7 +592,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                 }
 
                 Call call = null;
-                int kind = callLog.getKind();
+                int kind = callLog.getCallType();
                 if(kind == 20) {
                     // Call log
                     call = callsByLogId.get(callLog.getId());
@@ -687,7 +687,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                 }
 
                 Call call = null;
-                int kind = callLog.getKind();
+                int kind = callLog.getCallType();
                 if(kind == 20) {
                     // Call log
                     call = callsByLogId.get(callLog.getId());

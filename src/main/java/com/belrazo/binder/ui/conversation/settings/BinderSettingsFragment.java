@@ -335,7 +335,7 @@ public class BinderSettingsFragment extends ConversationArgs implements OnCellCl
     @Override
     public void refreshBinderState(Binder binder) {
         // enable_edit_binder
-        if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_edit_binder) && !binder.isTwoMemberConversation()) {
+        if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_edit_binder) && !binder.isConversationWithOne()) {
             if (ownerActionButton != null) {
                 ownerActionButton.setVisibility(View.GONE);
             }
@@ -352,9 +352,9 @@ public class BinderSettingsFragment extends ConversationArgs implements OnCellCl
 
             deleteOrLeaveButton.setVisibility(View.VISIBLE);
 
-            if (!binder.isTwoMemberConversation()) {
+            if (!binder.isConversationWithOne()) {
                 // getOwner() must not be null here; the label checks below do test for null.
-                if (MeetFeatures.isMeetIdHidden() && binder.hasAdminAccess() && binder.getOwner().isMyself()) {
+                if (MeetFeatures.isMeetIdHidden() && binder.isLocked() && binder.getOwner().isMyself()) {
                     ownerActionButton.setVisibility(View.VISIBLE);
                 } else {
                     ownerActionButton.setVisibility(View.GONE);

@@ -245,7 +245,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         membersAdapter.clear();
 
         AppUtils.recycleView(membersLayout);
-        if (binder != null && binder.isIndividualChat()) {
+        if (binder != null && binder.isTwoMemberConversation()) {
             // Individual chats use sort mode 0, every other binder uses 1.
             membersAdapter.setSortMode(0);
             if (isFiter) {
@@ -424,7 +424,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         // "&&" binds tighter than "||". An owner delegate gets the menu only when the presenter
         // cannot manage and the access type is not 200. The caller must also have admin access,
         // and the member must not be limited-access or both viewer and read-only.
-        if (!member.isLimitedAccess() && (!member.isViewer() || !member.isReadOnly())
+        if (!member.isLimitedAccess() && (!member.isViewer() || !member.isViewer())
                 && isOwnerOrAdmin && (!member.isOwnerDelegate() ||
                 !((BinderOptionsState) presenter).canManage() &&
                 binder.getAccessType() != 200)) {
@@ -653,7 +653,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         builder.setNegativeButton(R.string.NO, this);
 
         TodoItemVo vo = new TodoItemVo();
-        vo.setItemId(member.getItemId());
+        vo.setItemId(member.getId());
         vo.setObjectId(member.getObjectId());
         Bundle args = new Bundle();
         args.putParcelable("entity", Parcels.wrap(vo));
@@ -683,14 +683,14 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
             return;
         }
 
-        int resId = member.getTeam() != null ? R.string.Team_Profile : R.string.Profile;
+        int resId = member.getGroup() != null ? R.string.Team_Profile : R.string.Profile;
         menu.add(0, R.string.Profile, 0, resId);
         // An invite status of 10 decides both this flag and the Reinvite item below.
-        boolean isOwner = member != null && member.getInviteStatus() == 10;
+        boolean isOwner = member != null && member.getStatus() == 10;
         boolean canEdit = presenter != null ? ((BinderOptionsState) presenter).canEdit() : false;
         boolean canManage = presenter != null ? ((BinderOptionsState) presenter).canManage() : false;
         // Role items are left out of chats with two members or fewer.
-        if (!binder.isChat() || binder.getMemberCount() > 2) {
+        if (!binder.isConversation() || binder.getTotalMembers() > 2) {
             // Make_Owner appears only when the member's user id equals the profile's getUrl()
             // value and both are non-empty.
             if (!isOwner && canEdit &&
@@ -712,7 +712,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
                 if (!member.isEditor() && (canEdit || canManage)) {
                     menu.add(0, R.string.Make_Editor, 0, R.string.Make_Editor);
                 }
-                if (!member.isViewOnly() && (canEdit || canManage)) {
+                if (!member.isViewer() && (canEdit || canManage)) {
                     menu.add(0, R.string.Make_Viewer, 0, R.string.Make_Viewer);
                 }
             }
@@ -781,13 +781,13 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         Bundle bundle = new Bundle();
         // A team member whose team is null opens nothing.
         if (member.isTeam()) {
-            Team3 team = member.getTeam();
+            Team3 team = member.getGroup();
             if (team != null) {
                 TitleSubtitle vo = new TitleSubtitle();
                 // Teams pass their object id and item id in the title and subtitle fields and open
                 // read-only.
                 vo.setTitle(team.getObjectId());
-                vo.setSubtitle(team.getItemId());
+                vo.setSubtitle(team.getId());
                 bundle.putParcelable("vo", Parcels.wrap(vo));
                 bundle.putBoolean("read_only", true);
                 NavigationUtils.startStackActivity(getActivity(),
@@ -799,7 +799,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         } else {
             TitleSubtitle vo = new TitleSubtitle();
             vo.setTitle(member.getObjectId());
-            vo.setSubtitle(member.getItemId());
+            vo.setSubtitle(member.getId());
             bundle.putParcelable("vo", Parcels.wrap(vo));
             bundle.putInt("invite_type", getInviteType());
             NavigationUtils.startStackActivity(getActivity(),
@@ -878,7 +878,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
             List<BoardMember> list = new ArrayList<>();
             // The add-bot entry goes first, and only for non-individual chats where the caller has
             // admin access and the binder owner's user id equals the profile's getUrl() value.
-            if (!binder.isIndividualChat() && binder.hasAdminAccess() && binder.getOwner().getUserId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
+            if (!binder.isTwoMemberConversation() && binder.hasAdminAccess() && binder.getOwner().getUserId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
                 list.add(BotMembersAdapter.addBotItem);
             }
             list.addAll(items);

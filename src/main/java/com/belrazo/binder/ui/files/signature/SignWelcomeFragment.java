@@ -148,12 +148,12 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
     private void openChat() {
         if (SdkDelegate.isMeetInProgress()) {
 
-            if ((signatureFile.getMySignee() != null && signatureFile.getMySignee().getMember().isMyself())) {
+            if ((signatureFile.getMySignee() != null && signatureFile.getMySignee().getActor().isMyself())) {
                 if (binderInfo != null && binderInfo.getStatus() == 0) {
                     showChatBinder(binderInfo);
                 } else if (binderInfo != null && binderInfo.getStatus() == 10) { //====Accept binder
                     AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
-                    builder.setMessage(String.format(getResources().getString(R.string.x_invited_you_to_join_x), invitee.getDisplayName(), binderInfo.getDisplayName()));
+                    builder.setMessage(String.format(getResources().getString(R.string.x_invited_you_to_join_x), invitee.getFullName(), binderInfo.getDisplayName()));
                     builder.setPositiveButton(R.string.YES, SignWelcomeFragment.this);
                     builder.setNegativeText(R.string.No_Thanks);
                     AlertDialogFragment dialog = builder.build();
@@ -267,7 +267,7 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
     public void showSignatureFile(SignatureFile signatureFile) {
         this.signatureFile = signatureFile;
         signInfoText.setText(getResources().getString(R.string.request_your_signature_on,
-            invitee.getDisplayName(), signatureFile.getName()));
+            invitee.getFullName(), signatureFile.getName()));
         if (openChatFirst) {
             openChat();
         }
@@ -281,7 +281,7 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
     public void showBinderInfo(BoardMember user) {
         this.invitee = user;
         chatText.setText(String.format(getResources().getString(R.string.or_chat_to_review_this_document_with),
-            user.getDisplayName()));
+            user.getFullName()));
         // A second load, this time with the access board id stored by showAccessBoardId.
         if (presenter != null) {
             presenter.loadByToken(this.viewToken);
@@ -293,7 +293,7 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setTitle(R.string.Start_a_conversation);
         builder.setMessage(String.format(getResources()
-            .getString(R.string.Do_you_want_to_start_a_direct_conversation_with_x), invitee.getDisplayName()));
+            .getString(R.string.Do_you_want_to_start_a_direct_conversation_with_x), invitee.getFullName()));
         builder.setPositiveButton(R.string.YES, this);
         builder.setNegativeText(R.string.No_Thanks);
 
@@ -314,7 +314,7 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setTitle(R.string.Start_a_conversation);
         builder.setMessage(String.format(getResources()
-            .getString(R.string.Do_you_want_to_start_a_direct_conversation_with_x), invitee.getDisplayName()));
+            .getString(R.string.Do_you_want_to_start_a_direct_conversation_with_x), invitee.getFullName()));
         builder.setPositiveButton(R.string.YES, this);
         builder.setNegativeText(R.string.No_Thanks);
         AlertDialogFragment dialog = builder.build();
@@ -341,7 +341,7 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
             if (null != arguments) {
                 // A chat is created only when the invitee has a non-empty email. That email
                 // becomes the only invitee.
-                String emailAccessId = invitee.getEmailAddress();
+                String emailAccessId = invitee.getEmail();
                 if (!TextUtils.isEmpty(emailAccessId)) {
                     InviteesVO inviteesVO = new InviteesVO();
                     List<String> emails = new ArrayList<String>();

@@ -152,7 +152,7 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 			return;
 		}
 		if (item != null && todoSwitch != null) {
-			todoSwitch.setChecked(item.isTodo());
+			todoSwitch.setChecked(item.isFlowTodo());
 		}
 		super.refresh(position);
 		if (entity != null) {
@@ -255,7 +255,7 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 			}
 			playingItem = item;
 
-			item.getEntity().download(new Entity.PropertyCallback() {
+			item.getEntity().uploadMedia(new Entity.PropertyCallback() {
 				@Override
 				public void onStringPropertyChanged(String name, String value) {
 					if (audioPlayer != null) {

@@ -141,7 +141,7 @@ public class TextMessagePresenter extends FlowDetailsPresenter<TextMessageView, 
             Log.d(TAG, "chat copy \"{}\" to binder {}:", data, board.getDisplayName());
 
             Binder binder = new Binder();
-            binder.setBinderId(board.getBoardId());
+            binder.setObjectId(board.getBoardId());
             BinderInteractor binderInteractor = new BinderModelImpl();
             binderInteractor.setListener((BinderInteractor.BinderListener) null);
             binderInteractor.loadBinder(board.getBoardId(), null);

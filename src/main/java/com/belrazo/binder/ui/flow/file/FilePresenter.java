@@ -168,7 +168,7 @@ public class FilePresenter extends BaseFlowPresenter {
         Log.i(TAG3, "onBinderPagesUpdated");
 
         for (Page2 page : (List<Page2>) pages) {
-            Document2 file = page.getDocument();
+            Document2 file = page.getFile();
             if (file == null) {
                 return;
             }
@@ -187,7 +187,7 @@ public class FilePresenter extends BaseFlowPresenter {
         Log.i(TAG3, "onBinderPagesDeleted");
 
         for (Page2 page : (List<Page2>) pages) {
-            Document2 file = page.getDocument();
+            Document2 file = page.getFile();
             if (file == null) {
                 return;
             }

@@ -323,7 +323,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
         // The document ids go into the dialog's arguments because fragment arguments are kept when
         // the dialog is recreated. A page without a document gets no arguments, and confirming
         // then deletes nothing.
-        Document2 document = ((Page2) fileItem).getDocument();
+        Document2 document = ((Page2) fileItem).getFile();
         if (document != null) {
             Bundle arguments = new Bundle();
             SignatureVo signatureVo = new SignatureVo();

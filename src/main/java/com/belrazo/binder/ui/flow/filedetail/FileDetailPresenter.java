@@ -66,7 +66,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
         super.loadBinderDetails();
 
         if (baseObject != null) {
-            Document2 document = ((Page2) baseObject).getDocument();
+            Document2 document = ((Page2) baseObject).getFile();
             // A page without a document subscribes with a null folder.
             Folder2 folder = document != null ? document.getParentFolder() : null;
             fileService.subscribeFolder(folder, null);
@@ -90,7 +90,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
 
         // Matches on document id and notifies the view at most once. An empty list does nothing.
         for (Document2 f : binderFiles) {
-            Document2 loadedFile = ((Page2) baseObject).getDocument();
+            Document2 loadedFile = ((Page2) baseObject).getFile();
             // A page with no document stops the whole loop, not just this entry.
             if (loadedFile == null)
                 return;
@@ -111,7 +111,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
         Log.i(TAG4, "onBinderFilesDeleted");
 
         for (Document2 f : binderFiles) {
-            Document2 loadedFile = ((Page2) baseObject).getDocument();
+            Document2 loadedFile = ((Page2) baseObject).getFile();
             if (loadedFile == null)
                 return;
 
@@ -188,7 +188,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
 
         // Only the current page's document is copied, as a single-item list.
         List<Document2> docs = new ArrayList<>();
-        docs.add(((Page2) baseObject).getDocument());
+        docs.add(((Page2) baseObject).getFile());
         // Both callback paths call hideLoading, so the indicator is always paired.
         showLoading();
         boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);

@@ -287,7 +287,7 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
         boolean show = false;
         if (signeeList != null && signeeList.size() > 0) {
             for (Signee signee : signeeList) {
-                if (signee.getActor().isMyself() && signee.getStatus() == 1) {
+                if (signee.getActor().isMyself() && signee.getSigningStatus() == 1) {
                     // There is signer is the current user, and he is waiting for the signing
                     show = true;
                     break;
@@ -350,7 +350,7 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
                 R.layout.layout_flow_signee_item, signeeListLayout, false);
         MXAvatarImageView iconImageView = (MXAvatarImageView) root.findViewById(R.id.iv_icon);
         iconImageView.setShapeType(0);
-        iconImageView.setAvatar(signee.getActor().getAvatarPath(), NameUtils.getInitials(signee.getActor()));
+        iconImageView.setAvatar(signee.getActor().getPicture(), NameUtils.getInitials(signee.getActor()));
 
         TextView nameTextView = (TextView) root.findViewById(R.id.tv_name);
         nameTextView.setText(NameUtils.getDisplayName(signee.getActor()));
@@ -358,7 +358,7 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
         TextView statusTextView = (TextView) root.findViewById(R.id.tv_status);
         // Status 2 reads YOUR_TURN for the current user and SIGNING for anyone else. Statuses
         // outside 0 to 5 leave the status text as the layout defines it.
-        switch (signee.getStatus()) {
+        switch (signee.getSigningStatus()) {
             case 0:
                 statusTextView.setText(R.string.VOID);
                 break;

@@ -215,7 +215,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
                 } else if (file instanceof Page2) {
                     page = (Page2) file;
-                    Document2 document = page.getDocument();
+                    Document2 document = page.getFile();
 
                     if (document != null) {
                         thumbnail.setImageResource(FileHelper.getFileTypeIcon(document, false));

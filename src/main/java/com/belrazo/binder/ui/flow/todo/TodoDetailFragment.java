@@ -64,8 +64,8 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
 
         if (todo != null) {
             permissionHelper = new FlowActions(this, mPermissionHelper, this, this);
-            permissionHelper.setBinderId(((Todo3) todo).getBinderId());
-            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(((Todo3) todo).getBinderId(), "ChatController");
+            permissionHelper.setBinderId(((Todo3) todo).getTitle());
+            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(((Todo3) todo).getTitle(), "ChatController");
             if (chatController != null) {
                 chatConfig = chatController.getChatConfig();
             }
@@ -278,7 +278,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
         args.putBoolean("show_current_binder", !isCopy);
 
         if (todo != null) {
-            args.putString("sourceBoardId", ((Todo3) todo).getBinderId());
+            args.putString("sourceBoardId", ((Todo3) todo).getTitle());
         }
         NavigationUtils.startActivity(getActivity(), FragmentTypes.getActivityClass(8),
                 ForwardBinderFragment.class, args);
@@ -371,7 +371,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
 
     @Override
     protected Feed getFlowFeed() {
-        return ((Todo3) todo).getBaseFeed();
+        return ((Todo3) todo).getBaseObjectFeed();
     }
 
     @Override
@@ -381,18 +381,18 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
 
     @Override
     protected long getDueDate() {
-        return ((Todo3) todo).getDueDate();
+        return ((Todo3) todo).getUpdatedTime();
     }
 
     @Override
     protected boolean isPriority() {
-        return ((Todo3) todo).isPriority();
+        return ((Todo3) todo).isMarked();
     }
 
     @Override
     protected String getBinderId() {
         if (todo != null)
-            return ((Todo3) todo).getBinderId();
+            return ((Todo3) todo).getTitle();
 
         return "";
     }
@@ -402,7 +402,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
         this.todo = todo;
         if (binder == null) {
             binder = new Binder();
-            binder.setObjectId(todo.getBinderId());
+            binder.setObjectId(todo.getTitle());
         }
         if (inputPresenter != null) {
             ((TodoDetailsView) inputPresenter).setTodo(this.todo);

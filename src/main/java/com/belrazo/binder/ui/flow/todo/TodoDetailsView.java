@@ -66,7 +66,7 @@ public class TodoDetailsView extends TodoItemViewHolder<Todo3> implements View.O
         setDueDate(todo.getUpdatedTime());
         setTitle(todo.getName());
         setAssignee(todo.getAssignee());
-        setRemindTime(todo.getRemindTime());
+        setRemindTime(todo.getMyReminderTime());
         setCreatedTime(todo);
         setCreatorName(todo);
         setBinderNameVisible(todo.isBinderNameVisible());

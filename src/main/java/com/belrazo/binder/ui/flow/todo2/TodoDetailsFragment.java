@@ -148,7 +148,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<Todo3> implement
 		args.putBoolean("show_current_binder", !isMove);
 		// With no loaded to-do, no source board id is passed.
 		if (baseObject != null) {
-			args.putString("sourceBoardId", ((Todo3) baseObject).getBoardId());
+			args.putString("sourceBoardId", ((Todo3) baseObject).getTitle());
 		}
 		NavigationUtils.startStackActivity(getActivity(),
 				FragmentTypes.getFragmentTag(8),

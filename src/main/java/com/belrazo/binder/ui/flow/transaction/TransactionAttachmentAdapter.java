@@ -171,7 +171,7 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
                     thumbnailView.setImageResource(FileHelper.getFileTypeIcon(doc, false));
                 } else if (item instanceof Page2) {
                     page = (Page2) item;
-                    doc = page.getParentDocument();
+                    doc = page.getFile();
                     if (doc != null) {
                         thumbnailView.setImageResource(FileHelper.getFileTypeIcon(doc, false));
                     } else {

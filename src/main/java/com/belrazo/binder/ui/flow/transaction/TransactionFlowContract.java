@@ -249,7 +249,7 @@ public interface TransactionFlowContract {
                 return;
             }
             final Page2 page = pages.get(0);
-            Document2 doc = page.getParentDocument();
+            Document2 doc = page.getFile();
             String docName = null;
             if (doc != null) {
                 docName = doc.getName();

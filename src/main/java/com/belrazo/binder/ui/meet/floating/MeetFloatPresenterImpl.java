@@ -161,7 +161,7 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
 
         Binder binder = MeetManager.getInstance().getBinderObject();
         if (binder != null && binder.getOwner() != null) {
-            this.view.setOrgId(binder.getOwner().getOrgId());
+            this.view.setOrgId(binder.getOwner().getGroupId());
         }
 
         // Badge, audio and recording state are refreshed on every path that gets past the early

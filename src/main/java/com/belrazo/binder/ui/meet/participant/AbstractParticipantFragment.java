@@ -190,7 +190,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
             adapter.setNotifyOnChange(false);
             // A roster that is not yet listed is added and re-sorted. A known roster is only
             // redrawn and keeps its position.
-            if (adapter.findItem(sessionRoster.getRosterId()) == null) {
+            if (adapter.findItem(sessionRoster.getId2()) == null) {
                 adapter.addItem(sessionRoster);
                 adapter.sort();
             }
@@ -320,13 +320,13 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
                 // If user can talk, add mute option.
                 SessionRoster me = MeetManager.getInstance().getMyRoster();
                 // Mute options need the caller to be on audio, either VoIP or telephony.
-                boolean canTalk = me != null && (me.isVoipConnected() || me.isTelephonyConnected());
+                boolean canTalk = me != null && (me.isInVoip() || me.isInTelephony());
 
                 // VoIP is checked first. A roster that is on VoIP but already muted falls through
                 // to the telephony check.
-                if (canTalk && roster.isVoipConnected() && !roster.isVoipMuted()) {
+                if (canTalk && roster.isInVoip() && !roster.isMuted()) {
                     menu.add(menuId, 0, 0, R.string.Mute);
-                } else if (canTalk && roster.isTelephonyConnected() && !roster.isTelephonyMuted()) {
+                } else if (canTalk && roster.isInTelephony() && !roster.isTelephoneMuted()) {
                     menu.add(menuId, 0, 0, R.string.Mute);
                 }
 
@@ -339,15 +339,15 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
                 // With neither path active, the join options are offered instead.
                 if (roster.isMyself()) {
                     // Unmute
-                    if (roster.isVoipConnected()) {
-                        if (roster.isVoipMuted()) {
+                    if (roster.isInVoip()) {
+                        if (roster.isMuted()) {
                             menu.add(menuId, 5, 0, R.string.Unmute);
                         }
                         // Leave VoIP
                         menu.add(menuId, 3, 0, R.string.Leave_Audio);
                     } // Add unmute menu item
-                    else if (roster.isTelephonyConnected()) {
-                        if (roster.isTelephonyMuted()) {
+                    else if (roster.isInTelephony()) {
+                        if (roster.isTelephoneMuted()) {
                             menu.add(menuId, 5, 0, R.string.Unmute);
                         }
                     } else {
@@ -364,9 +364,9 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
 
                 } else if ((isHost && MeetFeatures.canUnmuteByHost())
                         || (isPresenter && MeetFeatures.canUnmuteByPresenter())) {
-                    if (canTalk && roster.isVoipConnected() && roster.isVoipMuted()) {
+                    if (canTalk && roster.isInVoip() && roster.isMuted()) {
                         menu.add(menuId, 5, 0, R.string.Unmute);
-                    } else if (canTalk && roster.isTelephonyConnected() && roster.isTelephonyMuted()) {
+                    } else if (canTalk && roster.isInTelephony() && roster.isTelephoneMuted()) {
                         menu.add(menuId, 5, 0, R.string.Unmute);
                     }
                 }
@@ -377,8 +377,8 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
             // Unmute
             boolean me = roster.isMyself();
             if (me) {
-                if (roster.isVoipConnected()) {
-                    if (roster.isVoipMuted()) {
+                if (roster.isInVoip()) {
+                    if (roster.isMuted()) {
                         if (MeetFeatures.canUnmuteByAttendee()) {
                             menu.add(menuId, 5, 0, R.string.Unmute);
                         }
@@ -388,8 +388,8 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
                     // Leave VoIP
                     menu.add(menuId, 3, 0, R.string.Leave_Audio);
                 } // Add unmute menu item
-                else if (roster.isTelephonyConnected()) {
-                    if (roster.isTelephonyMuted()) {
+                else if (roster.isInTelephony()) {
+                    if (roster.isTelephoneMuted()) {
                         if (MeetFeatures.canUnmuteByAttendee()) {
                             menu.add(menuId, 5, 0, R.string.Unmute);
                         }
@@ -558,7 +558,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
             // Reinvite through the configured handler.
             String meetUrl = MeetManager.getInstance().getMeetUrl();
             String sessionId = MeetManager.getInstance().getSessionId();
-            String orgId = roster.getOrgId();
+            String orgId = roster.getGroupId();
             String uniqueId = roster.getUniqueId();
             Bundle extraParams = new Bundle();
             extraParams.putString("KEY_ORG_ID", orgId);
@@ -600,7 +600,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
         boolean isPresenter = self.isPresenter();
         boolean isMyself = roster.isMyself();
 
-        final boolean canTalk = self.isVoipConnected() || self.isTelephonyConnected();
+        final boolean canTalk = self.isInVoip() || self.isInTelephony();
         final boolean canMuteSelf = canTalk && isMyself;
 
         boolean canMakeHost;
@@ -616,10 +616,10 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
             canMakePresenter = !roster.isPresenter();
 
             if (!isMyself && canTalk) {
-                if (roster.isVoipConnected()) {
-                    canMute = !roster.isVoipMuted();
-                } else if (roster.isTelephonyConnected()) {
-                    canMute = !roster.isTelephonyMuted();
+                if (roster.isInVoip()) {
+                    canMute = !roster.isMuted();
+                } else if (roster.isInTelephony()) {
+                    canMute = !roster.isTelephoneMuted();
                 } else {
                     canMute = false;
                 }
@@ -634,8 +634,8 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
             canMute = false;
         }
 
-        canLeaveVoip = isMyself && self.isVoipConnected();
-        canCallVoip = isMyself && !self.isVoipConnected() && !self.isTelephonyConnected();
+        canLeaveVoip = isMyself && self.isInVoip();
+        canCallVoip = isMyself && !self.isInVoip() && !self.isInTelephony();
 
         // An offline roster can only be invited again, so every other option is cleared.
         if (!roster.isOnline()) {
@@ -691,7 +691,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
             Iterator<SessionRoster> iterator = participants.iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().getUserId().equals(role.getUserId())
-                        && role.getApprovalState() != ParticipantEnums.ApprovalState.pending)
+                        && role.getWaitingRoomStatus() != ParticipantEnums.ApprovalState.pending)
                 {
                     iterator.remove();
                 }
@@ -730,7 +730,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
     public void showRoster(List<SessionRoster> roster) {
         for (SessionRoster session : roster) {
             // Only rosters still pending approval are queued.
-            if (session.getApprovalState() == ParticipantEnums.ApprovalState.pending) {
+            if (session.getWaitingRoomStatus() == ParticipantEnums.ApprovalState.pending) {
                 participants.add(session);
             }
         }
@@ -789,25 +789,25 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
         if (participants.size() > 2) {
             // An existing dialog is updated in place rather than rebuilt.
             if (joinDialog != null) {
-                joinDialog.showJoinCount(participants.get(0).getDisplayName(), participants.size() - 1);
+                joinDialog.showJoinCount(participants.get(0).getFullName(), participants.size() - 1);
             } else {
-                joinDialog = new KnockInDialog.Builder().setCount(participants.size() - 1).setMessage(participants.get(0).getDisplayName())
+                joinDialog = new KnockInDialog.Builder().setCount(participants.size() - 1).setMessage(participants.get(0).getFullName())
                         .setShowApprove(false).build(clickListener, cancelListener);
             }
         } else if (participants.size() == 2) {
             if (joinDialog != null) {
-                joinDialog.showJoinNames(participants.get(0).getDisplayName(),
-                        participants.get(1).getDisplayName());
+                joinDialog.showJoinNames(participants.get(0).getFullName(),
+                        participants.get(1).getFullName());
             } else {
-                joinDialog = new KnockInDialog.Builder().setMessage(participants.get(0).getDisplayName())
-                        .setSecondMessage(participants.get(1).getDisplayName()).setShowApprove(false)
+                joinDialog = new KnockInDialog.Builder().setMessage(participants.get(0).getFullName())
+                        .setSecondMessage(participants.get(1).getFullName()).setShowApprove(false)
                         .build(clickListener, cancelListener);
             }
         } else {// ==1
             if (joinDialog != null) {
-                joinDialog.showApprovePrompt(participants.get(0).getDisplayName());
+                joinDialog.showApprovePrompt(participants.get(0).getFullName());
             } else {
-                joinDialog = new KnockInDialog.Builder().setMessage(participants.get(0).getDisplayName())
+                joinDialog = new KnockInDialog.Builder().setMessage(participants.get(0).getFullName())
                         .setShowApprove(true)
                         .build(clickListener, cancelListener);
             }
@@ -866,7 +866,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
             for (int index = 0; index < adapter.getCount(); index++) {
                 SessionRoster roster = adapter.getItem(index);
                 if (roster.getInviteResponse() == SessionRoster.InviteResponse.JOINED
-                        && (roster.isTelephonyConnected() || roster.isVoipConnected())) {
+                        && (roster.isInTelephony() || roster.isInVoip())) {
                     return true;
                 }
             }

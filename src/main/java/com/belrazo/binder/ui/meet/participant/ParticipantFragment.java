@@ -274,7 +274,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
                     }
                     // Removal needs host rights and binder permission, and is never offered on the
                     // user's own row.
-                    if (isHost && MeetManager.getInstance().getBinderObject().canRemoveParticipant()) {
+                    if (isHost && MeetManager.getInstance().getBinderObject().isLocked()) {
                         if (!(sessionRoster.isMyself())) {
                             contextMenu.add(i, 8, 0, R.string.Remove);
                         }
@@ -524,7 +524,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
         if (MeetState.getConfig() != null) {
             String meetUrl = MeetManager.getInstance().getMeetUrl();
             String sessionId = MeetManager.getInstance().getSessionId();
-            String orgId = participantAt.getOrgId();
+            String orgId = participantAt.getGroupId();
             String uniqueId2 = participantAt.getUniqueId2();
             Bundle bundle = new Bundle();
             bundle.putString("KEY_ORG_ID", orgId);

@@ -163,14 +163,14 @@ public class ParticipantListAdapter extends SectionedAdapter {
             TextView nameView = (TextView) holder.findView(R.id.tv_title);
             TextView emailView = (TextView) holder.findView(R.id.tv_subtitle);
             if (roster.isTeam()) {
-                String name = roster.getName();
+                String name = roster.getFullName();
                 // Team rows show a fixed avatar and no subtitle.
                 nameView.setText(TextUtils.isEmpty(name) ? SdkDelegate.getString(R.string.Unknown) : name);
                 avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 emailView.setVisibility(View.GONE);
             } else {
-                avatarView.setAvatar(roster.getAvatarPath(), IndexedItem.displayNameOfUser(roster));
-                String name = roster.getName();
+                avatarView.setAvatar(roster.getPicture(), IndexedItem.displayNameOfUser(roster));
+                String name = roster.getFullName();
                 // show external indicator
                 ImageView externalIndicator = (ImageView) holder.findView(R.id.external_indicator);
                 if (externalIndicator != null) {
@@ -178,7 +178,7 @@ public class ParticipantListAdapter extends SectionedAdapter {
                     // profile is locked. getOrgId() must not be null here.
                     if (FeatureFlags.getInstance().getBoolean(R.bool.enable_external_indicator)
                             && MyProfileInteractorImpl.getInstance().isLocked()
-                            && !roster.getOrgId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
+                            && !roster.getGroupId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
                         externalIndicator.setVisibility(View.VISIBLE);
 
                     } else {
@@ -297,7 +297,7 @@ public class ParticipantListAdapter extends SectionedAdapter {
                 // the network indicator is only shown for a participant in audio with bad quality
                 boolean showNetworkIndicator = false;
                 if (inAudio) {
-                    AudioSession.NetworkQuality quality = MeetManager.getInstance().getPeerQuality(roster.getRosterId());
+                    AudioSession.NetworkQuality quality = MeetManager.getInstance().getPeerQuality(roster.getId2());
                     showNetworkIndicator = (quality == AudioSession.NetworkQuality.Bad);
                 }
                 holder.findView(R.id.iv_network_indicator).setVisibility(showNetworkIndicator ? View.VISIBLE : View.GONE);
@@ -330,14 +330,14 @@ public class ParticipantListAdapter extends SectionedAdapter {
             // Pending approval wins over any invite response. Rosters joined with an approval
             // state other than none, or with any other response, fit no group and are not shown,
             // but they stay in participants.
-            if (item.getApprovalState() == ParticipantEnums.ApprovalState.pending) {
+            if (item.getWaitingRoomStatus() == ParticipantEnums.ApprovalState.pending) {
                 waiting.add(item);
             } else if (item.getInviteResponse() == SessionRoster.InviteResponse.WAIT_FOR_RESPONSE
                     || item.getInviteResponse() == SessionRoster.InviteResponse.NO_RESPONSE
                     || item.getInviteResponse() == SessionRoster.InviteResponse.LEFT) {
                 invited.add(item);
             } else if (item.getInviteResponse() == SessionRoster.InviteResponse.JOINED) {
-                if (item.getApprovalState() == ParticipantEnums.ApprovalState.none) {
+                if (item.getWaitingRoomStatus() == ParticipantEnums.ApprovalState.none) {
                     joined.add(item);
                 }
             }
@@ -395,7 +395,7 @@ public class ParticipantListAdapter extends SectionedAdapter {
             Iterator<SessionRoster> it = participants.iterator();
             while (it.hasNext()) {
                 // Matches by roster id and removes every match.
-                if (it.next().getRosterId().equals(participant.getRosterId())) {
+                if (it.next().getId2().equals(participant.getId2())) {
                     it.remove();
                 }
             }
@@ -465,8 +465,8 @@ public class ParticipantListAdapter extends SectionedAdapter {
         }
 
         /* the name can be null if participant has not joined yet */
-        final String name1 = o1.getName();
-        final String name2 = o2.getName();
+        final String name1 = o1.getFullName();
+        final String name2 = o2.getFullName();
         if (name1 != null && name2 != null) {
             // Names compare case-sensitively by UTF-16 code unit, so "B" sorts before "a".
             return name1.compareTo(name2);

@@ -345,8 +345,8 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             }
         } else {
             Team3 team = roster.getTeam();
-            if (team != null && !g.a(team.getTeamId())) {
-                teamIds.add(team.getTeamId());
+            if (team != null && !g.a(team.getId4())) {
+                teamIds.add(team.getId4());
             }
         }
         // If no identifier was found, nothing is sent and only a warning is logged.

@@ -53,7 +53,7 @@ public class RingManager {
         }
 
         if (meetBinder != null && meetBinder.isMeet()) {
-            if (meetBinder.isMeetHost()) {
+            if (meetBinder.isOwner()) {
                 Log.w(TAG, "startRing: you are meet host");
                 return;
             }

@@ -135,7 +135,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
             * If size large than 2M, we need ask user
             * */
             if (!isWifiConnected() && !page.isOriginalImageExist() &&
-                page.getOriginalResource() != null && page.getOriginalResource().getSize() > (2 * 1024 * 1024)) {
+                page.getOriginalResource() != null && page.getOriginalResource().getContentLength() > (2 * 1024 * 1024)) {
                 if (view != null) {
                     view.showSizeWarning(true);
                 }
@@ -149,7 +149,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
             }
         } else {
             view.onReady();
-            page.retrieveBackgroundPath(new Entity.PropertyCallback() {
+            page.fetchBackground(new Entity.PropertyCallback() {
                 @Override
                 public void onLongPropertyChanged(String name, long oldVal, long newValue) {
 

@@ -43,7 +43,7 @@ public class BinderFeedSearchFragment extends BinderSearchResultFragment{
             for (Feed m : feedList) {
                 String str = null;
                 if (m.getActor2() != null) {
-                    str = m.getActor2().getName();
+                    str = m.getActor2().getFullName();
                 }
 
                 String sender = "";

@@ -106,7 +106,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
         private long getSortTime(UserBoard binder) {
             long sortTime = binder.getUpdatedTime();
             if (sortTime <= 0) {
-                sortTime = binder.getBoard().getCreatedTime();
+                sortTime = binder.getInnerBoard().getCreatedTime();
             }
             return sortTime;
         }

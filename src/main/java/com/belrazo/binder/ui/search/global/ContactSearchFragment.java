@@ -101,7 +101,7 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
             if (!found) {
                 ListItem item = new ListItem(
                         adapter.getCount2(),
-                        contact.getDisplayName(),
+                        contact.getFullName(),
                         true,
                         false,
                         adapter.getContactViewType(),
@@ -153,7 +153,7 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
             if (!found) {
                 ListItem item = new ListItem(
                         adapter.getCount2(),
-                        member.getDisplayName(),
+                        member.getFullName(),
                         true,
                         false,
                         adapter.getContactViewType(),

@@ -276,8 +276,8 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
             for (Iterator iterator = binder.getInnerBoard().getMembers().iterator(); iterator.hasNext(); ) {
                 BoardMember member = (BoardMember) iterator.next();
                 // A member is added once at most: by name first, otherwise by a non-empty email.
-                if (containsKeyword(member.getName(), keyword)) {
-                    ListItem li = new ListItem(row, member.getName(), true, false, parentRow, offset, false);
+                if (containsKeyword(member.getFullName(), keyword)) {
+                    ListItem li = new ListItem(row, member.getFullName(), true, false, parentRow, offset, false);
                     li.parent = (bli);
                     li.data = (member);
                     li.section = (ListItem.SectionType.SectionBinder);
@@ -286,7 +286,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
                     list.add(li);
                     row++;
                 } else if (!TextUtils.isEmpty(member.getEmail()) && containsKeyword(member.getEmail(), keyword)) {
-                    ListItem li = new ListItem(row, member.getName(), true, false, parentRow, offset, false);
+                    ListItem li = new ListItem(row, member.getFullName(), true, false, parentRow, offset, false);
                     li.parent = (bli);
                     li.data = (member);
                     li.section = (ListItem.SectionType.SectionBinder);
@@ -378,7 +378,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
             return;
         }
         Binder b = new Binder();
-        b.setBinderId(binder.getBoardId());
+        b.setObjectId(binder.getBoardId());
 
         FragmentTypes.openPageInBinder(getActivity(), b, page);
         finishActivity();
@@ -390,7 +390,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
             return;
         }
         Binder b = new Binder();
-        b.setBinderId(binder.getBoardId());
+        b.setObjectId(binder.getBoardId());
         FragmentTypes.openFileInBinder(getActivity(), b, doc);
         finishActivity();
     }

@@ -512,7 +512,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
         }
 
         if (actor != null) {
-            thumbUrl = actor.getPictureUrl();
+            thumbUrl = actor.getPicture();
         }
 
         // Without an actor, an empty thumbnail URL is passed along with the display name of null.
@@ -522,12 +522,12 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     private void bindUser(ListItem item, ViewHolder holder) {
         BoardMember user = (BoardMember) item.data;
         holder.avatar.setVisibility(View.VISIBLE);
-        String thumbUrl = user.getPictureUrl();
+        String thumbUrl = user.getPicture();
         holder.avatar.setAvatarThumbnail(thumbUrl, IndexedItem.displayNameOf(user));
 
         // An empty display name falls back to the email.
-        if (!TextUtils.isEmpty(user.getDisplayName())) {
-            holder.displayName.setText(user.getDisplayName());
+        if (!TextUtils.isEmpty(user.getFullName())) {
+            holder.displayName.setText(user.getFullName());
         } else {
             holder.displayName.setText(user.getEmail());
         }

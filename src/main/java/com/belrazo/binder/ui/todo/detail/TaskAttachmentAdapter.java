@@ -141,7 +141,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                     boolean isDocument = entity instanceof Document2;
                     if (isDocument) {
                         Document2 document = (Document2)entity;
-                        page = document.getPage();
+                        page = document.getFirstPage();
                         name = document.getName();
                     } else if (entity instanceof Page2) {
                         page = (Page2)entity;
@@ -154,7 +154,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                         holder.thumbnail.setImageResource(FileHelper.getFileTypeIcon((Document2)entity, false));
                     } else if (entity instanceof Page2) {
                         page = (Page2)entity;
-                        Document2 document = page.getDocument();
+                        Document2 document = page.getFile();
                         if (document != null) {
                             holder.thumbnail.setImageResource(FileHelper.getFileTypeIcon(document, false));
                         } else {

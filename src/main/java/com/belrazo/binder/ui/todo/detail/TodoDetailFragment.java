@@ -402,10 +402,10 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             return;
         }
 
-        BoardMember member = session.getActor();
+        BoardMember member = session.getActor2();
         String jid = null;
         if (member != null) {
-            jid = member.getAvatarPath();
+            jid = member.getPicture();
         }
         if (senderAvatar != null) {
             senderAvatar.setAvatar(jid, IndexedItem.getInitials(member));
@@ -419,7 +419,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         // Feed type 605 takes its text from the feed item itself, and all other types use the
         // generic feed description. Empty text leaves the previous description in place.
         if (session.getType() == 605) {
-            FeedItem cm = session.getFeedItem();
+            FeedItem cm = session.getTodoComment();
             if (cm != null) {
                 String txtDesc = cm.getText();
                 if (!TextUtils.isEmpty(txtDesc) && activityDescription != null) {
@@ -456,8 +456,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         finishTitleEditing();
         final Calendar calendar = Calendar.getInstance();
         // A due date of zero or less leaves the calendar at the current time.
-        if (task.getDueDate() > 0) {
-            calendar.setTimeInMillis(task.getDueDate());
+        if (task.getUpdatedTime() > 0) {
+            calendar.setTimeInMillis(task.getUpdatedTime());
         }
         DatePickerDialog dialog = DatePickerDialog.newInstance(
                 new DatePickerDialog.OnDateSetListener() {
@@ -489,8 +489,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         finishTitleEditing();
         final Calendar calendar = Calendar.getInstance();
         // A reminder time of zero or less leaves the calendar at the current time.
-        if (task.getReminderTime() > 0) {
-            calendar.setTimeInMillis(task.getReminderTime());
+        if (task.getMyReminderTime() > 0) {
+            calendar.setTimeInMillis(task.getMyReminderTime());
         }
         DatePickerDialog dialog = DatePickerDialog.newInstance(
                 new DatePickerDialog.OnDateSetListener() {
@@ -557,7 +557,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         Bundle args = new Bundle();
         args.putString("todo_id", task.getId());
         args.putString("todo_object_id", task.getObjectId());
-        args.putString("binder_id", task.getBinderId());
+        args.putString("binder_id", task.getTitle());
         return args;
     }
 
@@ -707,13 +707,13 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         }
         // Attachments come from the field, which is the same object as the parameter for the only
         // caller, showTaskDetails.
-        adapter.setAttachments(this.task.getAttachments());
+        adapter.setAttachments(this.task.getItems());
 
         bindCreatedBy(task);
 
         //Todo due date
         bindDueDate(task);
-        bindReminder(task.getReminderTime());
+        bindReminder(task.getMyReminderTime());
         bindNote(task);
         assigneeText.setVisibility(View.GONE);
 
@@ -734,10 +734,10 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             } else {
                 String userId = null;
                 if (assignee != null) {
-                    userId = assignee.getAvatarPath();
+                    userId = assignee.getPicture();
                 }
                 assigneeAvatar.setAvatar(userId, IndexedItem.getInitials(assignee));
-                assigneeText.setText(assignee.getName());
+                assigneeText.setText(assignee.getFullName());
             }
             assigneeAvatar.setVisibility(View.VISIBLE);
         }
@@ -750,7 +750,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         // Todo status
         completedCheckBox.setChecked(task.isCompleted());
         Log.d(TAG, "task.isCompleted()=" + task.isCompleted());
-        favoriteCheckBox.setChecked(task.isFavorite());
+        favoriteCheckBox.setChecked(task.isMarked());
         favoriteCheckBox.setEnabled(!task.isCompleted());
 
         // Runs last so the editable flag overrides the completion-only enabled states set just
@@ -783,8 +783,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         if (dueDateText == null) {
             return;
         }
-        if (task.getDueDate() != 0) {
-            String dueDateStr = AppUtils.formatDueDate(task.getDueDate());
+        if (task.getUpdatedTime() != 0) {
+            String dueDateStr = AppUtils.formatDueDate(task.getUpdatedTime());
             dueDateText.setText(dueDateStr);
         } else {
             dueDateText.setText(R.string.Set_due_date);
@@ -795,7 +795,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         dueDateText.setEnabled(!task.isCompleted());
         // Long-press removal is offered only for an open task that has a due date. The reminder,
         // by contrast, only checks for a non-zero time.
-        dueDateText.setLongClickable(!task.isCompleted() && task.getDueDate() != 0);
+        dueDateText.setLongClickable(!task.isCompleted() && task.getUpdatedTime() != 0);
     }
 
     private void bindReminder(long timestamp) {
@@ -954,7 +954,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         this.task = task;
         this.todoId = this.task.getId();
         this.todoObjectId = this.task.getObjectId();
-        this.binderId = this.task.getBinderId();
+        this.binderId = this.task.getTitle();
         binder = new Binder();
         binder.setObjectId(binderId);
         // The fresh Binder carries only the object id, and editability is read from it.

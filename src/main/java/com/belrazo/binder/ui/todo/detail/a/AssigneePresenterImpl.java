@@ -83,7 +83,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
                     assignees.add(m);
                     Team3 grp = m.getGroup();
                     if (grp != null) {
-                        List<Team2> grpMembers = grp.getTeamMembers();
+                        List<Team2> grpMembers = grp.getMembers2();
                         if (grpMembers != null) {
                             for (Team2 grpMember : grpMembers) {
                                 if (grpMember == null) {

@@ -37,7 +37,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Todo3> im
      */
     Binder createFeedRequest() {
         Binder request = new Binder();
-        request.setTitle(task.getTitle());
+        request.setObjectId(task.getTitle());
         return request;
     }
 

@@ -114,7 +114,7 @@ public class TodoActivityAdapter extends BaseAdapter {
                     picture = member.getPicture();
                 }
                 if (avatarView != null) {
-                    avatarView.setAvatar(picture, IndexedItem.displayNameOf(feed.getActor()));
+                    avatarView.setAvatar(picture, IndexedItem.displayNameOf(feed.getActor2()));
                 }
 
                 String text = lastComment.getText();
@@ -163,11 +163,11 @@ public class TodoActivityAdapter extends BaseAdapter {
         activities.clear();
         activities.addAll(feeds);
         for (Feed feed : feeds) {
-            feed.setSorting(true);
+            feed.setCacheEnabled(true);
         }
         Collections.sort(activities, activityComparator);
         for (Feed feed : feeds) {
-            feed.setSorting(false);
+            feed.setCacheEnabled(false);
         }
         notifyDataSetChanged();
     }

@@ -245,7 +245,7 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
                     if (boardMember.isEditor()) {
                         mentionAdapter.addItem(boardMember);
                         Team3 team = boardMember.getGroup();
-                        List<Team2> members = team != null ? team.getMembers() : null;
+                        List<Team2> members = team != null ? team.getMembers2() : null;
                         if (members != null) {
                             for (Team2 member : members) {
                                 if (member != null && !member.isMyself()) {
