@@ -1461,8 +1461,8 @@ public class Feed extends Entity {
      */
     public FeedSession getSession() {
         String sessionId = super.getStringProperty("session");
-        if (!g.a((CharSequence) sessionId)) {
-            if (session == null || !g.a(session.getId(), sessionId)) {
+        if (!StringUtils.isEmpty((CharSequence) sessionId)) {
+            if (session == null || !StringUtils.equals(session.getId(), sessionId)) {
                 session = new FeedSession();
                 session.setId(sessionId);
                 session.setObjectId(objectId);

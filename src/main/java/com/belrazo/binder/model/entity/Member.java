@@ -27,7 +27,6 @@ public class Member extends Entity {
     private String alias;
     private boolean pinned;
     private int fillColor;
-    private int strokeColor;
     private String initials;
     private long sequence;
     /**
@@ -329,14 +328,15 @@ public class Member extends Entity {
     }
 
     /**
-     * Sets the colors the member's signature fields are drawn in, for the signing screen.
+     * Sets the color the member's signature fields are filled with on the signing screen; their
+     * stroke color is kept as the rank.
      */
     public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
     }
 
-    public void setStrokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
+    public int getFillColor() {
+        return fillColor;
     }
 
     public void setInitials(String initials) {

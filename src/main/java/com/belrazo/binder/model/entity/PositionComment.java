@@ -23,7 +23,10 @@ public class PositionComment extends FeedItem {
         return super.getActor();
     }
 
-    public long getSequence() {
-        return super.getLongProperty("sequence");
+    /**
+     * Gets the number the comment is marked with on the page.
+     */
+    public int getSequence() {
+        return super.getIntProperty("sequence");
     }
 }

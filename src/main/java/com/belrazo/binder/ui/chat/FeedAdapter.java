@@ -3888,11 +3888,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 public void run() {
                     Drawable loadingDrawable = BinderItemUtils.createPageLoadingDrawable(page);
                     holder.commentPreview.showPosition(AppUtils.toBitmap(loadingDrawable),
-                            positionComment.getLabel(),
+                            positionComment.getSequence(),
                             (int) page.getWidth(),
                             (int) page.getHeight(),
-                            positionComment.getX(),
-                            positionComment.getY(),
+                            positionComment.getPositionX(),
+                            positionComment.getPositionY(),
                             page.getRotation());
                 }
             });
@@ -3901,11 +3901,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 @Override
                 public void run() {
                     holder.commentPreview.showPosition(pageThumb,
-                            positionComment.getLabel(),
+                            positionComment.getSequence(),
                             (int) page.getWidth(),
                             (int) page.getHeight(),
-                            positionComment.getX(),
-                            positionComment.getY(),
+                            positionComment.getPositionX(),
+                            positionComment.getPositionY(),
                             page.getRotation());
                 }
             });

@@ -1699,7 +1699,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 for (int s = 0; s < allSignees.size(); s++) {
                     Member signer = allSignees.get(s).getActor();
                     signer.setFillColor(Color.parseColor(fillColors[s]));
-                    signer.setStrokeColor(Color.parseColor(strokeColors[s]));
+                    signer.setRank(Color.parseColor(strokeColors[s]));
                     signer.setInitials(NameUtils.getInitials(signer));
                     signer.setSequence(allSignees.get(s).getSequence());
                     List<SignatureElement> elements = allSignees.get(s).getElements();
@@ -1875,7 +1875,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                                 // keeps the colors it already had.
                                 if (index < fillColors.length) {
                                     signer.setFillColor(Color.parseColor(fillColors[index]));
-                                    signer.setStrokeColor(Color.parseColor(strokeColors[index]));
+                                    signer.setRank(Color.parseColor(strokeColors[index]));
                                     signer.setSequence(signee.getSequence());
                                     signers.add(signer);
                                 }
