@@ -357,4 +357,11 @@ public class Member extends Entity {
     public void setEmail(String email) {
         this.email = email;
     }
+
+    /**
+     * Whether the person is signed in on some device right now.
+     */
+    public boolean isOnline() {
+        return super.getBooleanProperty("is_online");
+    }
 }

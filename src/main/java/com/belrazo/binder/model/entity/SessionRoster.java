@@ -78,16 +78,16 @@ public class SessionRoster extends Member implements Participant {
     }
 
     @Override
-    public AudioState getAudioStatus() {
+    public AudioStatus getAudioStatus() {
         // Telephony state is separate from VoIP: outside telephony the result is None whatever the
         // mute flag says.
         if(!isInTelephony()){
-            return AudioState.None;
+            return AudioStatus.None;
         }
         if(isTelephoneMuted()) {
-            return AudioState.Mute;
+            return AudioStatus.Mute;
         }
-        return AudioState.Unmute;
+        return AudioStatus.Unmute;
     }
 
     public void updateAudioComponentStatus(AudioStatus status) {

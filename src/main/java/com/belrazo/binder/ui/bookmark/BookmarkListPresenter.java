@@ -107,7 +107,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                         // the list. The match relies on Feed equality.
                         if (BookmarkListPresenter.this.dismissedFeeds != null && BookmarkListPresenter.this.dismissedFeeds.contains(feed)) {
                             Log.i(BookmarkListPresenter.TAG, "feed {} is delete.", feed);
-                        } else if(feed.getUserBoard().getStatus()){
+                        } else if(feed.getUserBoard().isDeleted()){
                             Log.i(BookmarkListPresenter.TAG, "feed's binder {} is delete.", feed);
                         }else {
                             temp.add(feed);

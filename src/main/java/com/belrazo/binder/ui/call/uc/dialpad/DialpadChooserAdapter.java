@@ -74,15 +74,15 @@ public class DialpadChooserAdapter extends ItemListAdapter<EntityState> {
 
             subtitleView.setVisibility(View.VISIBLE);
             if (entity.isEnabled()) {
-                subtitleView.setText(entity.getEnabledSubtitle());
+                subtitleView.setText(entity.getPhoneNumber());
             } else if (entity.isVisible()) {
-                subtitleView.setText(entity.getVisibleSubtitle());
+                subtitleView.setText(entity.getExtensionPhoneNumber());
             } else if (entity.isPinned2()) {
-                subtitleView.setText(entity.getPinnedSubtitle());
+                subtitleView.setText(entity.getWorkPhoneNumber());
             }
 
             avatarView.setShapeType(0);
-            String avatarUrl = entity.getAvatarPath();
+            String avatarUrl = entity.getPicture();
             avatarView.loadAvatar(avatarUrl, NameUtils.getIndexLetter(entity));
             // The online dot shows only when the entity is online and
             // MeetFeatures.canShowParticipantPanel() allows it.
