@@ -1479,4 +1479,26 @@ public class Feed extends Entity {
     public boolean isSent() {
         return !mIsOffline;
     }
+
+    /**
+     * Gets the name the feed shows for its actor when the actor is not a member, such as a bot.
+     */
+    public String getActorDisplayName() {
+        return super.getStringProperty("actor_display_name");
+    }
+
+    /**
+     * Gets the full name of the member who made the feed.
+     */
+    public String getActorName() {
+        BoardMember actor = getActor2();
+        return actor != null ? actor.getFullName() : null;
+    }
+
+    /**
+     * Whether some content of the feed is pinned to the binder.
+     */
+    public boolean isPinned() {
+        return getPinnedContentType() != 0;
+    }
 }

@@ -6,6 +6,7 @@ import com.belrazo.isdk.response.JsonResponse;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.UUID;
+import android.text.TextUtils;
 
 /**
  * Online, the getters re-read properties and store the results in local fields. Offline, they
@@ -192,5 +193,12 @@ public class FeedItem extends Entity {
         }
 
         return page;
+    }
+
+    /**
+     * Whether the comment has a formatted version besides its plain text.
+     */
+    public boolean isRichText() {
+        return !TextUtils.isEmpty(getRichText());
     }
 }

@@ -547,4 +547,11 @@ public class Page2 extends Entity {
         super.retrieveProperty("rotated_background_path", UUID.randomUUID().toString(),
                 new ResourcePropertyCallback("rotated_background_path", callback));
     }
+
+    /**
+     * Whether the page's content may be fetched without the user asking for it.
+     */
+    public boolean isAutoDownloadable() {
+        return super.getBoolean("is_auto_downloadable");
+    }
 }

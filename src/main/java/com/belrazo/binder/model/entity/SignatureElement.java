@@ -3,6 +3,8 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.isdk.util.StringUtils;
 
 public class SignatureElement extends SvgTag {
+    private Signee assignedSignee;
+
     private boolean locallySigned;
     private Signee signee;
 
@@ -10,6 +12,9 @@ public class SignatureElement extends SvgTag {
      * Keeps the same Signee instance while the signee id is unchanged; an empty id clears it.
      */
     public Signee getSignee() {
+        if (assignedSignee != null) {
+            return assignedSignee;
+        }
         String signeeId = super.getStringProperty("element_signature_signee");
 
         if (StringUtils.isEmpty((CharSequence) signeeId)) {
@@ -44,5 +49,13 @@ public class SignatureElement extends SvgTag {
      */
     public boolean isOptional() {
         return super.getBooleanProperty("is_optional");
+    }
+
+    /**
+     * Gives the element to a signee before the server has stored the assignment; that signee is
+     * returned from then on instead of the stored one.
+     */
+    public void setSignee(Signee signee) {
+        this.assignedSignee = signee;
     }
 }

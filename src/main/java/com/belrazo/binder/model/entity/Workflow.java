@@ -327,4 +327,12 @@ public class Workflow extends Entity {
             return super.getStringProperty("click_btn_id");
         }
     }
+
+    /**
+     * Gets the label that tells the state of the transaction.
+     */
+    public String getStatusLabel() {
+        String label = super.getStringProperty("status_label");
+        return label != null ? label : "";
+    }
 }

@@ -148,16 +148,16 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
                 if (personalMeetSwitch.isChecked()) {
                     if (TextUtils.isEmpty(personalMeetUrl) && presenter != null) {
                         presenter.showMeetRoomName(SdkDelegate.formatString(R.string.x_personal_meet_room,
-                                MyProfileInteractorImpl.getInstance().getSettings().getDisplayName()));
+                                MyProfileInteractorImpl.getInstance().getSettings().getFullName()));
                     }
                     if (meetNumberEdit != null && (meetNumberEdit.getText().toString().equals(defaultTopic)
                             || TextUtils.isEmpty(meetNumberEdit.getText().toString()))) {
                         meetNumberEdit.setText(SdkDelegate.formatString(R.string.x_personal_meet_room,
-                                MyProfileInteractorImpl.getInstance().getSettings().getDisplayName()));
+                                MyProfileInteractorImpl.getInstance().getSettings().getFullName()));
                     }
                 } else {
                     if (meetNumberEdit != null && (meetNumberEdit.getText().toString().equals(SdkDelegate.formatString(R.string.x_personal_meet_room,
-                            MyProfileInteractorImpl.getInstance().getSettings().getDisplayName()))
+                            MyProfileInteractorImpl.getInstance().getSettings().getFullName()))
                             || TextUtils.isEmpty(meetNumberEdit.getText().toString()))) {
                         meetNumberEdit.setText(defaultTopic);
                     }
@@ -187,7 +187,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
         // and the topic is prefilled.
         if (meetType == 1) {
             joinButton.setVisibility(View.GONE);
-            defaultTopic = SdkDelegate.formatString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getDisplayName());
+            defaultTopic = SdkDelegate.formatString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
             meetNumberEdit.setText(defaultTopic);
             meetNumberEdit.setHint(getString(R.string.Meet_Topic));
             membersLayout.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
             public void onPermissionGranted(int requestCode) {
                 // The personal meet always uses the personal-room name as its topic and passes
                 // isInstantMeet true, whatever is typed or switched.
-                String meetTopic = SdkDelegate.formatString(R.string.x_personal_meet_room, MyProfileInteractorImpl.getInstance().getSettings().getDisplayName());
+                String meetTopic = SdkDelegate.formatString(R.string.x_personal_meet_room, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
                 if (presenter != null && membersHelper != null) {
                     CallEntry.CallOptions options = new CallEntry.CallOptions();
                     options.audioOn = isAudioOn();

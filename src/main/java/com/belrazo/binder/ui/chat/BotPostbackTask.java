@@ -141,7 +141,7 @@ public class BotPostbackTask extends AsyncTask {
 
         BotUser botUser = new BotUser();
         botUser.userId = MyProfileInteractorImpl.getInstance().getSettings().getUserId();
-        botUser.userName = MyProfileInteractorImpl.getInstance().getSettings().getName();
+        botUser.userName = MyProfileInteractorImpl.getInstance().getSettings().getFullName();
 
         BotPostback botPostback = new BotPostback();
         botPostback.text = text;

@@ -748,14 +748,14 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             case 1222:
                 if (transaction != null) {
                     bindTransactionTitle(holder, srcItem, transaction);
-                    List<Workflow.Step> steps = feed.getTransactionSteps();
+                    List<Workflow.WorkflowStep> steps = feed.getTransactionSteps();
                     // Lists each step assignee as "@name". When the transaction is not in
                     // progress, or steps is null, the display status is shown instead.
                     if (feed.isTransactionInProgress() && steps != null) {
 
                         String[] names = new String[steps.size()];
                         int index = 0;
-                        for (Workflow.Step step : steps) {
+                        for (Workflow.WorkflowStep step : steps) {
                             names[index] =
                                     String.format("@%s", NameUtils.getDisplayName(step.getAssignee
                                             ()));
@@ -2059,16 +2059,16 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
         UserBoard board = feedItem2.getUserBoard();
         if (board != null) {
-            feedMessage = board.getName();
+            feedMessage = board.getDisplayName();
         }
 
         if (TextUtils.isEmpty(feedMessage)) {
-            feedMessage = feedItem2.getTopic();
+            feedMessage = feedItem2.getMeetTopic();
         }
 
         // A canceled feed shows only the system tag and the message in the header in grey. It
         // hides the icon and clears attachments, and it returns before any color or type handling.
-        if (feedItem2.isCanceled()) {
+        if (feedItem2.isMeetDeleted()) {
             if (holder.systemTag != null) {
                 holder.systemTag.setVisibility(View.VISIBLE);
             }
@@ -2120,7 +2120,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     // With status 20 and a meet start not earlier than the board start, the flow
                     // row gives way to the comment row. The action button is tagged with the item
                     // so its click handler can find the feed.
-                    if (feedItem2.getStatus() == 20 && feedItem2.getMeetStartTime() >= board.getStartTime()) {
+                    if (feedItem2.getStatus() == 20 && feedItem2.getMeetStartedTime() >= board.getMeetStartTime()) {
                         if (holder.flowContainer != null) {
                             holder.flowContainer.setVisibility(View.GONE);
                         }
@@ -2180,8 +2180,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         holder.meetContainer.setVisibility(View.VISIBLE);
                         holder.meetContainer.setTag(feedItem);
                     }
-                    if (holder.systemText != null && feedItem2.getRecordingInfo() != null) {
-                        holder.systemText.setText(feedItem2.getRecordingInfo());
+                    if (holder.systemText != null && feedItem2.getSessionRecordingName() != null) {
+                        holder.systemText.setText(feedItem2.getSessionRecordingName());
                     }
                     if (holder.contentView != null) {
                         holder.contentView.setMaxLines(2);
@@ -2276,17 +2276,17 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         long feedEnd;
 
                         if (board != null) {
-                            timeString = DateUtils.formatDateTime(getContext(), feedItem2.getScheduledStartTime(),
+                            timeString = DateUtils.formatDateTime(getContext(), feedItem2.getMeetScheduleStartTime(),
                                     AppUtils.getTimeFormatFlags(getContext()) | DateUtils.FORMAT_SHOW_DATE
                                             | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
                             feedStart = BinderUtils.getStartTime(board);
                             feedEnd = BinderUtils.getEndTime(board);
                         } else {
-                            timeString = DateUtils.formatDateTime(getContext(), feedItem2.getScheduledStartTime(),
+                            timeString = DateUtils.formatDateTime(getContext(), feedItem2.getMeetScheduleStartTime(),
                                     AppUtils.getTimeFormatFlags(getContext()) | DateUtils.FORMAT_SHOW_DATE
                                             | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
-                            feedStart = feedItem2.getScheduledStartTime();
-                            feedEnd = feedItem2.getScheduledEndTime();
+                            feedStart = feedItem2.getMeetScheduleStartTime();
+                            feedEnd = feedItem2.getMeetScheduleEndTime();
                         }
                         // For example, a start of 1000 ms and an end of 3601000 ms give a duration
                         // of 3600000 ms, formatted as one hour.
@@ -2296,11 +2296,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     } else {
                         // Type 802 shows only the meet start time. Type 803 adds the duration
                         // between the meet's start and end.
-                        String timeString = DateUtils.formatDateTime(getContext(), feedItem2.getMeetStartTime(),
+                        String timeString = DateUtils.formatDateTime(getContext(), feedItem2.getMeetStartedTime(),
                                 AppUtils.getTimeFormatFlags(getContext()) | DateUtils.FORMAT_SHOW_DATE
                                         | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
-                        long feedStart = feedItem2.getMeetStartTime();
-                        long feedEnd = feedItem2.getMeetEndTime();
+                        long feedStart = feedItem2.getMeetStartedTime();
+                        long feedEnd = feedItem2.getMeetEndedTime();
                         if (method == 802) {
                             holder.timeLabel.setText(timeString);
                         } else {
@@ -2413,18 +2413,18 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             return;
         }
 
-        Page2 bookmarkPage = feedItem.getFeed().getPage();
+        Page2 bookmarkPage = feedItem.getFeed().getFirstPage();
         if (bookmarkPage == null) {
             Log.w(TAG, "setFeedBookMark, BinderPage is null, SHOULD NOT BE HERE!");
-        } else if (bookmarkPage.getType() != 60) {
+        } else if (bookmarkPage.getPageType() != 60) {
             Log.w(TAG, "setFeedBookMark, page type({}) is not expected, SHOULD NOT BE HERE!",
-                    bookmarkPage.getType());
+                    bookmarkPage.getPageType());
         } else {
             // The document title takes precedence over the page name.
             String title;
-            Document2 document = bookmarkPage.getDocument();
+            Document2 document = bookmarkPage.getFile();
             if (document != null) {
-                title = document.getTitle();
+                title = document.getName();
             } else {
                 title = bookmarkPage.getName();
             }
@@ -2432,11 +2432,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             String url = bookmarkPage.getUrl();
 
             Log.d(TAG, "setFeedBookMark, hasCover={}, title={}, description={}, url={}",
-                    bookmarkPage.hasCover(), title, subtitle, url);
+                    bookmarkPage.hasThumbnail(), title, subtitle, url);
 
             // The url is shown in full only when there is no cover, title or description
             boolean showUrlOnly = true;
-            if (!bookmarkPage.hasCover()) {
+            if (!bookmarkPage.hasThumbnail()) {
                 holder.signContainer.setVisibility(View.GONE);
             } else {
                 holder.signContainer.setVisibility(View.VISIBLE);
@@ -2553,8 +2553,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // The divider shows, and play stays disabled, until the page is downloaded. With no
             // divider view, the button's enabled state is left as it was.
             boolean show = true;
-            Page2 page = feedItem.getFeed().getPage();
-            if (page != null && page.isDownloaded()) {
+            Page2 page = feedItem.getFeed().getFirstPage();
+            if (page != null && page.isOriginalImageExist()) {
                 show = false;
             }
 
@@ -2671,9 +2671,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     private void updateBadge(ViewHolder holder, Feed feed) {
         if (holder.badgeView != null && feed != null) {
             if (isItemVisible(feed)) {
-                Page2 page = feed.getPage();
+                Page2 page = feed.getFirstPage();
                 if (page != null) {
-                    int badgeType = page.getType();
+                    int badgeType = page.getPageType();
                     if (badgeType != 20) {
                         holder.badgeView.setVisibility(View.GONE);
                     } else {
@@ -3595,7 +3595,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     shouldUpdateIcon = false;
                     break;
                 case 0:
-                    if (feed.getSignatureSignee().isSigned()) {
+                    if (feed.getSignatureSignee().isSubmitted()) {
                         plainText = SdkDelegate.getString(R.string.Signed_, fileName);
                     }
                     shouldUpdateIcon = false;
@@ -3652,7 +3652,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         } else {
             BoardMember boardMember = item.getFeed().getActor2();
             if (boardMember != null) {
-                String userName = boardMember.getAvatarPath();
+                String userName = boardMember.getPicture();
                 holder.ownerAvatar.setAvatar(userName, NameUtils.getMemberInitials(boardMember));
                 // With no avatar path, the initials set above stay until the image loader replaces
                 // them. The key "objectId/feedId/sequence" is stored on the view before loading,
@@ -3662,7 +3662,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     String key = String.format("%s/%s/%s",
                             item.getFeed().getObjectId(),
                             item.getFeed().getId(),
-                            boardMember.getSequence());
+                            boardMember.getPictureSequence());
                     holder.ownerAvatar.setTag(R.id.glide_image_view_tag, key);
                     ImageLoader.loadAvatar(item, boardMember, holder.ownerAvatar);
                 }
@@ -3693,7 +3693,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             if (shouldShowAvatar(getItemPosition(item)) &&
                     FeatureFlags.getInstance().getBoolean(R.bool.enable_chat_external_indicator) &&
                     MyProfileInteractorImpl.getInstance().isLocked() &&
-                    !boardMember.getUrl().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
+                    !boardMember.getGroupId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
                 holder.flowIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.flowIcon.setVisibility(View.GONE);
@@ -3813,7 +3813,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // The page loads at once if auto-download is allowed, the page is cached, the size
                 // is unknown, or the size is at most 2097152 bytes (2 MiB). Otherwise the send
                 // icon is shown instead.
-                if (AppUtils.isAutoDownloadAllowed() || thumb.isCached() || thumb.getFileInfo() == null || thumb.getFileInfo().getSize() <= 2097152L) {
+                if (AppUtils.isAutoDownloadAllowed() || thumb.isOriginalImageExist() || thumb.getOriginalResource() == null || thumb.getOriginalResource().getContentLength() <= 2097152L) {
                     if (holder.sendIcon!= null)
                         holder.sendIcon.setVisibility(View.GONE);
                     BinderItemUtils.loadPage(thumb, holder.pinIcon, loadingDrawable);
@@ -3893,7 +3893,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                             (int) page.getHeight(),
                             positionComment.getPositionX(),
                             positionComment.getPositionY(),
-                            page.getRotation());
+                            page.getRotate());
                 }
             });
         } else {
@@ -3906,7 +3906,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                             (int) page.getHeight(),
                             positionComment.getPositionX(),
                             positionComment.getPositionY(),
-                            page.getRotation());
+                            page.getRotate());
                 }
             });
         }
@@ -3988,7 +3988,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // The same rules as the file preview apply here: load immediately, or show the send
             // icon for pages larger than 2 MiB.
             if (autoDownload && thumb.isAutoDownloadable()) {
-                if (AppUtils.isAutoDownloadAllowed() || thumb.isCached() || thumb.getFileInfo() == null || thumb.getFileInfo().getSize() <= 2097152L) {
+                if (AppUtils.isAutoDownloadAllowed() || thumb.isOriginalImageExist() || thumb.getOriginalResource() == null || thumb.getOriginalResource().getContentLength() <= 2097152L) {
                     if (holder.sendIcon != null)
                         holder.sendIcon.setVisibility(View.GONE);
                     BinderItemUtils.loadPage(thumb, holder.pinIcon, loadingDrawable);
@@ -4056,7 +4056,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * can still show state from the item it was last bound to.
      */
     private void bindDetails2(final ViewHolder holder, DecoratedFeed v, final Context context) {
-        Workflow workflow = v.getFeed().getWorkflow();
+        Workflow workflow = v.getFeed().getTransaction();
         if (holder.confirmButton != null)
             holder.confirmButton.setVisibility(View.GONE);
 
@@ -4073,7 +4073,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
             int status = workflow.getStatus();
 
-            String cardContent = workflow.getCardContent();
+            String cardContent = workflow.getCard();
             // Feeds without card content are tracked through step action logs; feeds with card
             // content are tracked through step status codes.
             if (TextUtils.isEmpty(cardContent)) {
@@ -4122,7 +4122,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             } else {
                 if (holder.messageText != null) {
                     holder.messageText.setVisibility(View.VISIBLE);
-                    String content = workflow.getDescription();
+                    String content = workflow.getContent();
                     holder.messageText.setText(content);
                 }
                 holder.transactionLayout.setVisibility(View.GONE);
@@ -4138,7 +4138,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * shows only the final icon and label; anything lower shows the ring.
      */
     private void bindTransactionProgress(ViewHolder holder, DecoratedFeed v) {
-        Workflow workflow = v.getFeed().getWorkflow();
+        Workflow workflow = v.getFeed().getTransaction();
         int status = workflow.getStatus();
         String title = "";
         String subTitle = "";
@@ -4200,8 +4200,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // higher order never replaces it.
                 if (stepstatus == 0 ||
                         stepstatus == 10) {
-                    if (myOrder == Integer.MIN_VALUE || myOrder == step.getOrder()) {
-                        myOrder = step.getOrder();
+                    if (myOrder == Integer.MIN_VALUE || myOrder == step.getOrderNumber()) {
+                        myOrder = step.getOrderNumber();
                     }
                 } else if (stepstatus == 30) {
                     if (!skipingStep) {
@@ -4212,7 +4212,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 BinderMember assignee = step.getAssignee();
                 if (assignee != null && assignee.isMyself()) {
                     if (currentOrder == Integer.MIN_VALUE) {
-                        currentOrder = step.getOrder();
+                        currentOrder = step.getOrderNumber();
                         // currentIndex is 1-based, so stepList.get(currentIndex - 1) reads the
                         // step chosen here.
                         currentIndex = index;
@@ -4222,7 +4222,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         // are already handled.
                         Workflow.WorkflowStep up = stepList.get(currentIndex - 1);
                         if (up.getStatus() > 10) {
-                            currentOrder = step.getOrder();
+                            currentOrder = step.getOrderNumber();
                             currentIndex = index;
                         }
                     }
@@ -4249,10 +4249,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     if (currentOrder == Integer.MIN_VALUE) {
 
                     } else {
-                        if (currentOrder > step.getOrder()) {
+                        if (currentOrder > step.getOrderNumber()) {
                             skiped++;
                         } else {
-                            step.getOrder();
+                            step.getOrderNumber();
                         }
                     }
                 } else {
@@ -4324,7 +4324,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * log exists, not when it has a given status code.
      */
     private void bindAnswerProgress(ViewHolder holder, DecoratedFeed v) {
-        Workflow workflow = v.getFeed().getWorkflow();
+        Workflow workflow = v.getFeed().getTransaction();
         int status = workflow.getStatus();
         String title = "";
         String subTitle = "";
@@ -4386,8 +4386,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 }
                 if (actionLog != null) { // step has completed
                 } else { // step incompleted
-                    if (myOrder == Integer.MIN_VALUE || myOrder == step.getOrder()) {
-                        myOrder = step.getOrder();
+                    if (myOrder == Integer.MIN_VALUE || myOrder == step.getOrderNumber()) {
+                        myOrder = step.getOrderNumber();
                     }
                 }
 
@@ -4396,7 +4396,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // me and is never moved forward.
                 if (assignee != null && assignee.isMyself()) {
                     if (currentOrder == Integer.MIN_VALUE) {
-                        currentOrder = step.getOrder();
+                        currentOrder = step.getOrderNumber();
                         currentIndex = index;
                     }
                 }
@@ -4425,10 +4425,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     if (currentOrder == Integer.MIN_VALUE) {
 
                     } else {
-                        if (currentOrder > step.getOrder()) {
+                        if (currentOrder > step.getOrderNumber()) {
                             skiped++;
                         } else {
-                            step.getOrder();
+                            step.getOrderNumber();
                         }
                     }
                 }
@@ -4512,8 +4512,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.emailSubject.setTag(R.id.tag_key_2,v.getCard());
             }
         } else {
-            final Attachment attachment = v.getFeed().getAttachment();
-            attachment.fetchContent(new Entity.PropertyCallback() {
+            final Attachment attachment = v.getFeed().getResource();
+            attachment.uploadContent(new Entity.PropertyCallback() {
                 @Override
                 public void onStringPropertyChanged(String key, final String value) {
                     // The first argument is true only when the attachment's content length is

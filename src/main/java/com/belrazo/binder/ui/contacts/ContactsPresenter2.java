@@ -569,7 +569,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
                 }
 
                 String meetHeader = SdkDelegate.getString(R.string._Meet,
-                        new Object[]{MyProfileInteractorImpl.getInstance().getSettings().getName()});
+                        new Object[]{MyProfileInteractorImpl.getInstance().getSettings().getFullName()});
                 MeetManager.getInstance().startMeet(meetHeader, null, new MeetManager.StartCallback() {
                     @Override
                     public void onStarted(String meetId) {

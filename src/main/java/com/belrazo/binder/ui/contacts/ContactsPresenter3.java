@@ -234,7 +234,7 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
                 view.detachView();
             }
             // The meet title is built from the _Meet string and the current user's profile name.
-            String title = SdkDelegate.getString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getName());
+            String title = SdkDelegate.getString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
             MeetManager.getInstance().startMeet(title, null, new MeetManager.StartCallback() {
                 @Override
                 public void onMeetStarted(String chatId) {

@@ -1059,7 +1059,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void loadBundle(Bundle bundle) {
         AlertDialogFragment.Builder dialogBuilder = new AlertDialogFragment.Builder(this);
         dialogBuilder.setTitle(String.format(getResources().getString(R.string
-            .Unable_to_access_using_account), MyProfileInteractorImpl.getInstance().getSettings().getUserName
+            .Unable_to_access_using_account), MyProfileInteractorImpl.getInstance().getSettings().getFullName
             ()));
         dialogBuilder.setMessage(R.string.Would_you_like_to_log_out_and_try_another_account);
         dialogBuilder.setPositiveButton(R.string.Log_Out, this);
@@ -1091,7 +1091,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AlertDialogFragment.Builder dialogBuilder = new AlertDialogFragment.Builder(this);
         BinderItemVo binderItemVo = Parcels.unwrap(bundle.getParcelable("UserBinderVO"));
         UserBoard binder = binderItemVo.toEntity();
-        dialogBuilder.setMessage(String.format(getResources().getString(R.string.x_invited_you_to_join_x), bundle.getString("key_inviter_name", MyProfileInteractorImpl.getInstance().getSettings().getUserName()), binder.getDisplayName()));
+        dialogBuilder.setMessage(String.format(getResources().getString(R.string.x_invited_you_to_join_x), bundle.getString("key_inviter_name", MyProfileInteractorImpl.getInstance().getSettings().getFullName()), binder.getDisplayName()));
         dialogBuilder.setPositiveButton(R.string.YES, this);
         dialogBuilder.setNegativeText(R.string.No_Thanks);
         dialogBuilder.putArguments(bundle);
@@ -1234,7 +1234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 meetRoomAlertsEnabled = true;
                             }
                         }, 2000);
-                        presenter.hideText(SdkDelegate.getString(R.string.x_personal_meet_room, MyProfileInteractorImpl.getInstance().getSettings().getUserName()));
+                        presenter.hideText(SdkDelegate.getString(R.string.x_personal_meet_room, MyProfileInteractorImpl.getInstance().getSettings().getFullName()));
                     }
                 }
 

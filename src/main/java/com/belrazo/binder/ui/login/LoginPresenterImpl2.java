@@ -268,12 +268,12 @@ public class LoginPresenterImpl2 implements LoginPresenter2 {
                                     && !StringUtils.isNullOrEmpty(
                                     MyProfileInteractorImpl.getInstance()
                                             .getSettings()
-                                            .getOwnerId())) {
+                                            .getGroupName())) {
                                 MyProfileInteractorImpl.getInstance()
                                         .createBinder(null, String.format(message,
                                                 MyProfileInteractorImpl.getInstance()
                                                         .getSettings()
-                                                        .getOwnerId()));
+                                                        .getGroupName()));
                             }
                             // Success is reported without waiting for the binder creation above.
                             if (view != null) {

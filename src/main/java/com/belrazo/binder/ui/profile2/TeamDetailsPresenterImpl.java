@@ -402,7 +402,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
             if (view != null) {
                 view.showMeetPreparing();
             }
-            String topic = SdkDelegate.getFormattedString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getDisplayName());
+            String topic = SdkDelegate.getFormattedString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
 
             MeetManager.getInstance().startMeet(topic, null, new MeetManager.StartCallback() {
                 @Override

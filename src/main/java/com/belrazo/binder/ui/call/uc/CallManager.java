@@ -158,7 +158,7 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
                 // Read for each call, so every call in the list uses the current setting. Level 0
                 // opens the incoming-call screen directly. Any other level hands the call on as an
                 // INCOMING event, dispatched one of two ways depending on isAppOpened.
-                int level = MyProfileInteractorImpl.getInstance().getSettings().getMeetNotificationLevel();
+                int level = MyProfileInteractorImpl.getInstance().getSettings().getSessionNotificationLevel();
                 Log.i(logTag, "onCallsReceived: meetNotificationLevel={}", level);
                 if (level == 0) {
                     FragmentTypes.showIncomingCall(SdkDelegate.getContext(), call, null);

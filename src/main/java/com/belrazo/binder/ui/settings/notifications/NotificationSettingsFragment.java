@@ -63,7 +63,7 @@ public class NotificationSettingsFragment extends BaseFragment2 implements View.
 		});
 		// The read here uses the same rule: the switch shows on only when the stored level is 0.
 		// setChecked does not fire an OnClickListener, so restoring the state sends no update.
-		binderSwitch.setChecked(MyProfileInteractorImpl.getInstance().getSettings().getBinderNotifyLevel() == 0);
+		binderSwitch.setChecked(MyProfileInteractorImpl.getInstance().getSettings().getBoardNotificationLevel() == 0);
 		meetSwitch = (SwitchCompat) view.findViewById(R.ResourceIds.switch_meet);
 		// This uses the same 0/20 mapping as the binder switch, sent through setSortOrder and read
 		// back from getMeetNotifyLevel.
@@ -77,7 +77,7 @@ public class NotificationSettingsFragment extends BaseFragment2 implements View.
 				}
 			}
 		});
-		meetSwitch.setChecked(MyProfileInteractorImpl.getInstance().getSettings().getMeetNotifyLevel() == 0);
+		meetSwitch.setChecked(MyProfileInteractorImpl.getInstance().getSettings().getSessionNotificationLevel() == 0);
 		emailSwitch = (SwitchCompat) view.findViewById(R.ResourceIds.switch_email);
 		emailSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -85,7 +85,7 @@ public class NotificationSettingsFragment extends BaseFragment2 implements View.
 				MyProfileInteractorImpl.getInstance().setEnabled(emailSwitch.isChecked(), null);
 			}
 		});
-		emailSwitch.setChecked(MyProfileInteractorImpl.getInstance().getSettings().isEmailNotifyEnabled());
+		emailSwitch.setChecked(MyProfileInteractorImpl.getInstance().getSettings().isNotificationEmailsEnabled());
 	}
 
 	@Override

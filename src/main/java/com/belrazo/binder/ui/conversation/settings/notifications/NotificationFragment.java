@@ -98,7 +98,7 @@ public class NotificationFragment extends PresenterFragment<NotificationPresente
 
         // The link to account settings is shown only when the account-wide setting is non-zero,
         // the opposite of the enabled state above.
-        mRootView.findViewById(R.id.line_go_account_settings).setVisibility(MyProfileInteractorImpl.getInstance().getSettings().getNotificationSetting() == 0 ? View.GONE : View.VISIBLE);
+        mRootView.findViewById(R.id.line_go_account_settings).setVisibility(MyProfileInteractorImpl.getInstance().getSettings().getBoardNotificationLevel() == 0 ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class NotificationFragment extends PresenterFragment<NotificationPresente
     }
 
     private boolean isNotificationOff() {
-        return MyProfileInteractorImpl.getInstance().getSettings().getNotificationSetting() == 0;
+        return MyProfileInteractorImpl.getInstance().getSettings().getBoardNotificationLevel() == 0;
     }
 
     private UserBoard getBinder() {
