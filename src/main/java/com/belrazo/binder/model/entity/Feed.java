@@ -63,6 +63,7 @@ public class Feed extends Entity {
     private FeedItem pageComment;
     private PositionComment pagePositionComment;
     private FeedItem todoComment;
+    private FeedSession session;
 
     public Feed(boolean isOffline) {
         this.mIsOffline = isOffline;
@@ -1452,5 +1453,52 @@ public class Feed extends Entity {
     public int getTransactionStatus() {
 
         return super.getIntProperty("transaction_status");
+    }
+
+    /**
+     * Gets the call or meet session this feed tells about. Kept while the id is unchanged; an
+     * empty id gives null.
+     */
+    public FeedSession getSession() {
+        String sessionId = super.getStringProperty("session");
+        if (!StringUtils.isEmpty((CharSequence) sessionId)) {
+            if (session == null || !StringUtils.equals(session.getId(), sessionId)) {
+                session = new FeedSession();
+                session.setId(sessionId);
+                session.setObjectId(objectId);
+            }
+        } else {
+            session = null;
+        }
+        return session;
+    }
+
+    /**
+     * Whether the feed has reached the server: a feed made offline is still being sent.
+     */
+    public boolean isSent() {
+        return !mIsOffline;
+    }
+
+    /**
+     * Gets the name the feed shows for its actor when the actor is not a member, such as a bot.
+     */
+    public String getActorDisplayName() {
+        return super.getStringProperty("actor_display_name");
+    }
+
+    /**
+     * Gets the full name of the member who made the feed.
+     */
+    public String getActorName() {
+        BoardMember actor = getActor2();
+        return actor != null ? actor.getFullName() : null;
+    }
+
+    /**
+     * Whether some content of the feed is pinned to the binder.
+     */
+    public boolean isPinned() {
+        return getPinnedContentType() != 0;
     }
 }
