@@ -190,7 +190,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
     //Audio Provider
     public void logMessage(String msg) {
         if (sessionInteractor != null) {
-            sessionInteractor.setProperty("AudioProviderImpl", msg);
+            sessionInteractor.postServerLog("AudioProviderImpl", msg);
         } else {
             Log.w(AudioProviderImpl.class.getSimpleName(), msg);
         }

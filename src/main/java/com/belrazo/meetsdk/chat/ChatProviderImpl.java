@@ -88,7 +88,7 @@ public class ChatProviderImpl implements ChatSession,
 
     public void logEvent(String message) {
         if (liveSessionInteractor != null) {
-            liveSessionInteractor.setProperty("ChatProviderImpl", message);
+            liveSessionInteractor.postServerLog("ChatProviderImpl", message);
         } else {
             Log.w("ChatProviderImpl", message);
         }

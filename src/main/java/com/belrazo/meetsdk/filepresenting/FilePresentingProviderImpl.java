@@ -239,7 +239,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
      */
     public void logToSession(String msg){
         if(mSessionInteractor != null)
-            mSessionInteractor.setProperty("FilePresentingProviderImpl", msg);
+            mSessionInteractor.postServerLog("FilePresentingProviderImpl", msg);
         else
             Log.w("FilePresentingProviderImpl", msg);
     }

@@ -196,7 +196,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
      */
     public void logEvent(String msg) {
         if (this.binderService != null) {
-            this.binderService.setProperty("ScreenShareProviderImpl", msg);
+            this.binderService.postServerLog("ScreenShareProviderImpl", msg);
         } else {
             Log.w("ScreenShareProviderImpl", msg);
         }

@@ -130,7 +130,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         MXTracer.setServerLogListener(new OnServerLogListener() {
             @Override
             public void onOutputServerLog(String domain, int level, String log) {
-                binderService.setProperty(domain, log);
+                binderService.postServerLog(domain, log);
             }
         });
     }
@@ -1636,7 +1636,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
      */
     public void postServerLog(String action, String message) {
         if (binderService != null)
-            binderService.setProperty(action, message);
+            binderService.postServerLog(action, message);
         else
             Log.e(TAG, "postServerLog fail to post server log because of mLiveSessionInteractor is null!");
     }

@@ -450,7 +450,7 @@ public class VideoComponent implements ConnectionListener,
         if(this.liveSessionModel == null) {
             Log.w("ClientToServerLog", message);
         } else {
-            liveSessionModel.setProperty("MxVideoProviderImpl", message);
+            liveSessionModel.postServerLog("MxVideoProviderImpl", message);
         }
     }
 

@@ -29,7 +29,7 @@ public abstract class AbstractMentionFeed implements EntityListApi {
     private String requestId;
 
     @Override
-    public <T extends Entity> void setEntity(T entity, EntityListApi.ListListener callback) {
+    public <T extends Entity> void loadItems(T entity, EntityListApi.ListListener callback) {
         this.entity = entity;
         this.callback = callback;
     }

@@ -2,7 +2,6 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderObject;
-import com.belrazo.binder.model.entity.BotUser;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUser;
@@ -53,14 +52,6 @@ public interface BinderInfoService {
     }
 
     /**
-     * The personal room found by fetchPersonalRoom: its binder and its meet's session key.
-     */
-    class PersonalRoomInfo {
-        public String boardId;
-        public String meetSessionKey;
-    }
-
-    /**
      * Maps a link id to another id, delivered as a String through the callback.
      */
     void resolveId(final String linkId, final ApiCallbacks.Callback<String> callback);
@@ -69,9 +60,12 @@ public interface BinderInfoService {
 
     boolean isLocked();
 
-    void start();
+    void refresh();
 
-    void stop();
+    /**
+     * Drops the listeners and subscriptions, so that the next getInstance starts afresh.
+     */
+    void startUpgrade();
 
     void syncAll(ApiCallbacks.Callback<Void> callback);
 
@@ -106,7 +100,10 @@ public interface BinderInfoService {
 
     void inviteMembers(InviteesVO invitees, final ApiCallbacks.Callback<Void> callback);
 
-    BinderObject getBinderEntity();
+    /**
+     * The current user, made on first use.
+     */
+    OrgUser getSettings();
 
     void setBinderEntity(Binder binder);
 
@@ -128,7 +125,7 @@ public interface BinderInfoService {
 
     void setName(String binderName);
 
-    String getName();
+    String getPersonalUrl();
 
     void leave(final ApiCallbacks.Callback<Void> callback);
 
@@ -150,7 +147,7 @@ public interface BinderInfoService {
 
     void updateMember(final String myId, String jid, final ApiCallbacks.Callback<Void> callback);
 
-    void addMember(ConversationEvent member, String msg, final ApiCallbacks.Callback<Void> callback);
+    void updateTag(ConversationEvent tag, String tagValue, final ApiCallbacks.Callback<Void> callback);
 
     void removeInvitee(final String myId, String jid, final ApiCallbacks.Callback<Void> callback);
 
@@ -189,7 +186,7 @@ public interface BinderInfoService {
 
     void findBinder(final String binderId, final ApiCallbacks.Callback<Binder> callback);
 
-    void loadBinder(final String binderId, final ApiCallbacks.Callback<Binder> callback);
+    void fetchBinder(final String binderId, final ApiCallbacks.Callback<Binder> callback);
 
     void listItems(final ApiCallbacks.Callback<List<OrderedItem>> callback);
 
@@ -203,54 +200,12 @@ public interface BinderInfoService {
     void removeListener(BinderEventListener listener);
 
     /**
-     * Property callbacks are kept apart from BinderEventListener and are added and removed
-     * separately.
+     * The signature and the initials reach the callback given here, apart from the
+     * BinderEventListener.
      */
-    void addPropertyCallback(Entity.PropertyCallback callback);
-
-    void removePropertyCallback(Entity.PropertyCallback callback);
-
-    boolean isPublic();
-
-    void fetchBinder(String meetKey, ApiCallbacks.Callback<Binder> callback);
-
-    /**
-     * Drops the listeners and subscriptions, so that the next getInstance starts afresh.
-     */
-    void startUpgrade();
-
-    /**
-     * The current user, made on first use.
-     */
-    OrgUser getSettings();
-
-    void createTag(String key, String tagValue, ApiCallbacks.Callback<Void> callback);
-
-    void updateTag(ConversationEvent tag, String tagValue, ApiCallbacks.Callback<Void> callback);
-
-    List<ConversationEvent> getTags();
-
-    void readAppResource(String url, ApiCallbacks.Callback<String> callback);
-
-    void fetchAllBots(ApiCallbacks.Callback<List<BotUser>> callback);
-
-    void createPersonalRoom(ApiCallbacks.Callback<String> callback, String topic);
-
-    String getPersonalUrl();
-
-    String getPersonalRoomUrl();
-
-    void fetchPersonalRoom(String orgAlias, String orgMemberAlias, ApiCallbacks.Callback<PersonalRoomInfo> callback);
-
-    void setBinderNotificationLevel(int level, ApiCallbacks.Callback<Void> callback);
-
-    void setMeetNotificationLevel(int level, ApiCallbacks.Callback<Void> callback);
-
-    void setEmailNotificationEnabled(boolean enabled, ApiCallbacks.Callback<Void> callback);
-
     void downloadSignature(Entity.PropertyCallback callback);
 
     void downloadInitials(Entity.PropertyCallback callback);
 
-    void refresh();
+    boolean isPublic();
 }

@@ -12,32 +12,32 @@ import java.util.List;
  *
  */
 public interface BinderManager3 extends ApiCallbacks {
-    Member getMember(String id);
+    Member findMemberByPhone(String number);
 
-    void refresh();
+    void close();
 
-    void retrieveTeams(Callback<Collection<Team3>> cb);
+    void retrieveTeams2(Callback<Collection<Team3>> cb);
 
     /**
-     * Notified of team additions, updates and removals once registered through addBinderListener.
+     * Notified of team additions, updates and removals once registered through setListener.
      */
     interface BinderListener {
         void onTeamsAdded(Collection<Team3> teams);
         void onTeamsUpdated(Collection<Team3> teams);
         void onTeamsRemoved(Collection<Team3> teams);
     }
-    void addBinderListener(BinderListener listener);
+    void setListener(BinderListener listener);
 
 
-    void retrieveTeam(String teamId, Callback<Team3> cb);
+    void createTeam2(String name, Callback<Team3> cb);
 
-    Member getMemberById(String memberId);
+    Member findMemberById(String uid);
 
-    void retrieveMyTeams(Callback<Collection<Team3>> cb);
+    void subscribe(Callback<Collection<Team3>> cb);
 
     /**
-     * Reports the entity states of the board with the given id through cb.
+     * Reports the entity states of the members found for the number through cb.
      */
-    void retrieveEntityStates(String boardId, Callback<List<EntityState>> cb);
+    void searchMembers(String number, Callback<List<EntityState>> cb);
 
 }

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.meetsdk.MeetSdkTypes;
 import com.belrazo.meetsdk.Participant;
-import com.belrazo.meetsdk.session.SessionConfig;
+import com.belrazo.meetsdk.session.SessionHandle;
 
 import java.util.List;
 import java.util.Map;
@@ -93,7 +93,7 @@ public interface BinderService extends ApiCallbacks {
 
     void stopMeet(final Callback<Void> callback);
 
-    void createMeet(SessionConfig cfg, final Callback<String> callback);
+    void createMeet(SessionHandle.SessionConfig cfg, final Callback<String> callback);
 
     boolean isLoggedIn();
 
@@ -153,7 +153,7 @@ public interface BinderService extends ApiCallbacks {
 
     void updateProfile(SessionRoster profile, Callback<Void> callback);
 
-    void setProperty(String key, String value);
+    void postServerLog(String tag, String msg);
 
     void requestProperty(String key, String value, Callback<String> callback);
 

@@ -68,13 +68,13 @@ public class CallLogManager implements ContentApi {
         // attachItemListener.
         apiClient.sendRequestWithCallback(subscriptionId, new SdkApi.DetailedResponseListener() {
             @Override
-            public void onTimedResponse(JsonResponse response, String requestId) {
+            public void onDetailedResponse(JsonResponse response, String requestId) {
                 // Full list of call logs.
                 handleCallLogsResponse(response, callback);
             }
 
             @Override
-            public void onDetailedResponse(JsonResponse response, String requestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 // Incremental ADD / UPDATE / DELETE changes.
                 handleCallLogsUpdate2(response);
             }

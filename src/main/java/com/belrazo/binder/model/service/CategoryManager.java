@@ -67,7 +67,7 @@ public class CategoryManager implements RecordService2 {
             }
 
             @Override
-            public void onUpdate(JsonResponse response, String requestId) {
+            public void onResponse(JsonResponse response, String requestId) {
                 handleCategoriesUpdate2(response);
             }
         });

@@ -63,7 +63,7 @@ public class ContactManagerImpl implements ContactManager {
                 this.requestId,
                 new SdkApi.DetailedResponseListener() {
                     @Override
-                    public void onUpdate(JsonResponse response, String requestId) {
+                    public void onResponse(JsonResponse response, String requestId) {
                         // Handle pushed contact changes.
                         handleContactsUpdated(response);
                     }

@@ -67,7 +67,7 @@ public abstract class FavoriteFeedsBase implements TeamService {
             }
 
             @Override
-            public void onUpdate(JsonResponse response, String taskID) {
+            public void onResponse(JsonResponse response, String taskID) {
                 onFavoritesFailed(response);
             }
         });

@@ -129,13 +129,13 @@ public class FavoritesLoader extends FavoriteFeedsBase {
             // non-empty.
             if (callback != null) {
                 if (added != null && !added.isEmpty()) {
-                    callback.onAdded(added);
+                    callback.onTeamsAdded(added);
                 }
                 if (updated != null && !updated.isEmpty()) {
-                    callback.onUpdated(updated);
+                    callback.onTeamsUpdated(updated);
                 }
                 if (deleted != null && !deleted.isEmpty()) {
-                    callback.onDeleted(deleted);
+                    callback.onTeamsDeleted(deleted);
                 }
             }
         }

@@ -79,7 +79,7 @@ public class FeedService implements CommentInteractor {
         // carry incremental changes.
         this.client.sendRequestWithCallback(this.feedsSubscriptionId, new SdkApi.DetailedResponseListener() {
             @Override // com.belrazo.isdk.SdkApi.DetailedResponseListener
-            public void onFirstResponse(JsonResponse jsonResponse, String requestId) {
+            public void onDetailedResponse(JsonResponse jsonResponse, String requestId) {
                 FeedService.this.handleFeedIds(jsonResponse, callback);
             }
 
@@ -120,7 +120,7 @@ public class FeedService implements CommentInteractor {
                 if (jsonResponse.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     callback.onCompleted(FeedService.this.parseFeeds(jsonResponse, FeedService.this.board.getObjectId()));
                 } else {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -135,7 +135,7 @@ public class FeedService implements CommentInteractor {
         this.pendingInvitesSubscriptionId = UUID.randomUUID().toString();
         this.client.sendRequestWithCallback(this.pendingInvitesSubscriptionId, new SdkApi.DetailedResponseListener() {
             @Override // com.belrazo.isdk.SdkApi.DetailedResponseListener
-            public void onFirstResponse(JsonResponse jsonResponse, String requestId) {
+            public void onDetailedResponse(JsonResponse jsonResponse, String requestId) {
                 FeedService.this.handleDelegateFeeds(jsonResponse, callback);
             }
 
@@ -232,7 +232,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -288,7 +288,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -332,7 +332,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -366,7 +366,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -391,7 +391,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -422,7 +422,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -466,7 +466,7 @@ public class FeedService implements CommentInteractor {
                     return;
                 }
                 if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -511,7 +511,7 @@ public class FeedService implements CommentInteractor {
                 if (document != null) {
                     BinderFileFolderInteractor fileInteractor = new FileRepositoryImpl();
                     fileInteractor.initialize(this.board, null, null);
-                    fileInteractor.deleteFiles(Arrays.asList(document), callback);
+                    fileInteractor.deleteFiles2(Arrays.asList(document), callback);
                     break;
                 }
                 break;
@@ -581,7 +581,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -758,7 +758,7 @@ public class FeedService implements CommentInteractor {
             return;
         }
         if (callback != null) {
-            callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+            callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
         }
     }
 
@@ -851,13 +851,13 @@ public class FeedService implements CommentInteractor {
                 return;
             }
             if (callback != null) {
-                callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 return;
             }
             return;
         }
         if (callback != null) {
-            callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+            callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
         }
     }
 
@@ -875,7 +875,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -899,7 +899,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -930,7 +930,7 @@ public class FeedService implements CommentInteractor {
                     return;
                 }
                 if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });

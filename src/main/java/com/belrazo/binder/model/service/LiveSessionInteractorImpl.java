@@ -219,7 +219,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void joinMeet(String meetKey, final String topic, final Callback<String> callback) {
+    public void requestProperty(String meetKey, final String topic, final Callback<String> callback) {
         Log.d(TAG, "joinMeet sessionId=" + meetKey);
 
         final Request req = new Request("JOIN_MEET");
@@ -256,8 +256,8 @@ public class LiveSessionInteractorImpl implements BinderService {
                 if (userBoard != null && userBoard.isOwner()) {
                     Log.i(TAG, "queryMeet-onCompleted: i'm original host");
                     final BinderInteractor binderInteractor = new BinderModelImpl();
-                    binderInteractor.setListener(null);
-                    binderInteractor.load(userBoard, new Callback<BinderDetail>() {
+                    binderInteractor.setListeners(null);
+                    binderInteractor.switchBinder(userBoard, new Callback<BinderDetail>() {
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
@@ -320,7 +320,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void leaveMeet(final Callback<Boolean> callback) {
+    public void queryStatus(final Callback<Boolean> callback) {
         postServerLog(TAG, "leaveMeet mSessionId=" + sessionId);
         if (!StringUtils.isNullOrEmpty(sessionId)) {
             Request req = new Request("LEAVE_MEET");
@@ -352,7 +352,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void endMeet(final Callback<Boolean> callback) {
+    public void refreshStatus(final Callback<Boolean> callback) {
         if (!StringUtils.isNullOrEmpty(sessionId)) {
             Request req = new Request("END_MEET");
             req.setRequestId(UUID.randomUUID().toString());
@@ -378,7 +378,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void switchToMeet(final Callback<Void> callback) {
+    public void logout(final Callback<Void> callback) {
         // Without a binder id, this returns without calling the callback. Every status other than
         // SUCCESS, including an intermediate one, goes to onError.
         if (org.apache.commons.lang3.StringUtils.isEmpty(binderId)) {
@@ -386,24 +386,24 @@ public class LiveSessionInteractorImpl implements BinderService {
             return;
         }
 
-        logDebug("switchToMeet()");
+        logDebug("logout()");
         final Request req = new Request("UPDATE_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
         req.setBinderId(binderId);
         req.addParam("iscall", Boolean.valueOf(false));
 
-        Log.d(TAG, "switchToMeet(), request={}", req);
+        Log.d(TAG, "logout(), request={}", req);
         meetSdk.sendRequest(req, new CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String s) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-                    logDebug("switchToMeet() success!");
+                    logDebug("logout() success!");
 
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
-                    logDebug("switchToMeet() failed!");
+                    logDebug("logout() failed!");
 
                     if (callback != null) {
                         callback.onError(response.getErrorCode(), response.getErrorDescription());
@@ -414,7 +414,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void switchToPage(final String pageId, final Callback<Void> callback) {
+    public void deleteItem(final String pageId, final Callback<Void> callback) {
         logDebug("switchToPage pageId=" + pageId);
         Request req = new Request("SWITCH_PAGE");
         req.setBinderId(binderId);
@@ -440,7 +440,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void setPresenterTo(final Participant participant, final Callback<Boolean> callback) {
+    public void joinBinder(final Participant participant, final Callback<Boolean> callback) {
         logDebug("setPresenterTo participant=" + participant);
         Request req = new Request("SET_PRESENTER");
         req.setBinderId(binderId);
@@ -464,8 +464,8 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void setPresenterTo(boolean bGrabOnIdle, final Callback<Boolean> callback) {
-        logDebug("setPresenterTo participant=" + getMyRoster());
+    public void setMuted(boolean bGrabOnIdle, final Callback<Boolean> callback) {
+        logDebug("setPresenterTo participant=" + getMeetBinder());
         Request req = new Request("SET_PRESENTER");
         req.setBinderId(binderId);
         req.setRequestId(UUID.randomUUID().toString());
@@ -474,7 +474,7 @@ public class LiveSessionInteractorImpl implements BinderService {
             req.addParam("GRAB_ON_IDLE", Boolean.valueOf(true));
         }
         // This needs a joined session, because getMyRoster returns null while binderId is unset.
-        req.addParam("roster_id", ((SessionRoster) getMyRoster()).getId());
+        req.addParam("roster_id", ((SessionRoster) getMeetBinder()).getId());
 
         meetSdk.sendRequest(req, new CallbackListener() {
             @Override
@@ -482,7 +482,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 if (response.isSuccess()) {
                     callback.onCompleted(true);
                 } else {
-                    Log.e(TAG, "setPresenterTo failed to set presenter to " + ((SessionRoster) getMyRoster()).getName());
+                    Log.e(TAG, "setPresenterTo failed to set presenter to " + ((SessionRoster) getMeetBinder()).getName());
                     logDebug("setPresenterTo error=" + response.getErrorDescription());
                     callback.onError(response.getErrorCode(), response.getErrorDescription());
                 }
@@ -491,7 +491,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void setHostTo(final Participant participant, final Callback<Boolean> callback) {
+    public void leaveBinder(final Participant participant, final Callback<Boolean> callback) {
         logDebug("setHostTo participant=" + participant);
         Request req = new Request("SET_HOST");
         req.setRequestId(UUID.randomUUID().toString());
@@ -513,7 +513,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void reclaimHost(final Callback<Boolean> callback) {
+    public void enableNotifications(final Callback<Boolean> callback) {
         logDebug("reclaimHost ");
         Request req = new Request("RECLAIM_HOST");
         req.setRequestId(UUID.randomUUID().toString());
@@ -534,7 +534,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public boolean isPresenter() {
+    public boolean isLoggedIn() {
         if (meetSdk == null) {
             return false;
         }
@@ -542,12 +542,12 @@ public class LiveSessionInteractorImpl implements BinderService {
         // is false.
         boolean isPresenter = meetSdk.getPropertyBoolValue(binderId, null,
                 "is_presenter");
-        Log.d(TAG, "isPresenter() isPresenter=" + isPresenter);
+        Log.d(TAG, "isLoggedIn() isPresenter=" + isPresenter);
         return isPresenter;
     }
 
     @Override
-    public boolean isHost() {
+    public boolean isConnected() {
         if (meetSdk == null) {
             return false;
         }
@@ -557,7 +557,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public boolean isFlexible() {
+    public boolean isActive() {
         if (meetSdk == null) {
             return false;
         }
@@ -566,7 +566,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public boolean hasCallFlag() {
+    public boolean isInitialized() {
         Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
         req.setBinderId(binderId);
@@ -604,7 +604,7 @@ public class LiveSessionInteractorImpl implements BinderService {
 
 
     @Override
-    public Participant getPresenterRoster() {
+    public Participant getCurrentBinder() {
         if (meetSdk == null) {
             return null;
         }
@@ -624,7 +624,7 @@ public class LiveSessionInteractorImpl implements BinderService {
      * matches.
      */
     @Override
-    public Participant getRosterById(long ssrc) {
+    public Participant getBinderById(long ssrc) {
         for (Participant participant : rosterMap.values()) {
             if (((SessionRoster) participant).getSsrc() == ssrc) {
                 return participant;
@@ -634,12 +634,12 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public Participant getRosterByKey(String participantId) {
+    public Participant getBinderByKey(String participantId) {
         return rosterMap.get(participantId);
     }
 
     @Override
-    public Page2 getSharingPage() {
+    public Page2 getCurrentUser() {
         if (meetSdk == null || binderId == null) {
             return null;
         }
@@ -665,7 +665,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public Page2 getPageById(String sharePageId) {
+    public Page2 getContact(String sharePageId) {
         if (sharePageId == null) {
             return null;
         }
@@ -673,7 +673,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public int getRecordingStatus() {
+    public int getUnreadCount() {
         if (meetSdk == null) {
             return 0;
         }
@@ -682,7 +682,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void fetchRecordingUrl(final Callback<String> callback) {
+    public void fetchToken(final Callback<String> callback) {
         logDebug("fetchRecordingUrl");
         final Request req = new Request("GET_MEET_RECORDING_PUBLIC_URL");
         req.setRequestId(UUID.randomUUID().toString());
@@ -710,7 +710,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public Participant getMyRoster() {
+    public Participant getMeetBinder() {
         if (binderId == null) {
             Log.e(TAG, "getMyRoster, Meet isn't initialized!");
             return null;
@@ -730,7 +730,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public Participant getHostRoster() {
+    public Participant getLastBinder() {
         if (binderId == null) {
             Log.e(TAG, "getHostRoster, Meet isn't initialized!");
             return null;
@@ -753,24 +753,24 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public List<Participant> getRosters() {
+    public List<Participant> getBinders() {
         List<Participant> rosters;
         rosters = new ArrayList<>(rosterMap.values());
         return rosters;
     }
 
     @Override
-    public String getSessionId() {
+    public String getUserId() {
         return sessionId;
     }
 
     @Override
-    public String getBinderId() {
+    public String getEmail() {
         return binderId;
     }
 
     @Override
-    public void stopPageSharing(final Callback<Void> callback) {
+    public void reload(final Callback<Void> callback) {
         logDebug("stopPageSharing mSdk=" + meetSdk);
         if (meetSdk == null) {
             if (callback != null) {
@@ -803,11 +803,11 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public boolean isFilePresenting() {
+    public boolean isSyncing() {
         if (!isPageSharingStarted()) {
             return false;
         }
-        Page2 page = getSharingPage();
+        Page2 page = getCurrentUser();
         if (page == null) {
             return false;
         }
@@ -815,7 +815,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public boolean isOtherVideoStarted() {
+    public boolean isRecording() {
         long videoStatus = meetSdk.getPropertyLongValue(binderId, null,
                 "session_video_status");
         Log.d(TAG, "isOtherVideoStarted, binderId={}, status={}", binderId, videoStatus);
@@ -824,7 +824,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public boolean hasAnyActiveComponent() {
+    public boolean isMuted() {
         // Unlike checkVideoAudioStatus, this includes the local user.
         for (Participant participant : rosterMap.values()) {
             if (participant.getAudioComponentStatus() != Participant.AudioStatus.None ||
@@ -836,16 +836,16 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public boolean isChatActive() {
+    public boolean isFavorite() {
         return chatActive;
     }
 
     @Override
-    public boolean isAnnotatablePageSharing() {
+    public boolean isAuthenticated() {
         if (!isPageSharingStarted()) {
             return false;
         }
-        Page2 page = getSharingPage();
+        Page2 page = getCurrentUser();
         if (page == null) {
             return false;
         }
@@ -863,14 +863,14 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public boolean isMeetLocked() {
+    public boolean hasPermission() {
         boolean locked = meetSdk.getPropertyBoolValue(binderId, "",
                 "is_locked");
         return locked;
     }
 
     @Override
-    public void inviteToMeet(List<String> emails, List<String> ids, List<String> unique_ids,
+    public void updateMembers(List<String> emails, List<String> ids, List<String> unique_ids,
                              List<String> team_ids, Map<String, List<String>> cross_org_result,
                              String msg, final Callback<Void> callback) {
         Request req = new Request("MEET_INVITE_IN_MEET");
@@ -913,17 +913,17 @@ public class LiveSessionInteractorImpl implements BinderService {
                 req.addParam("cross_org_unique_ids", list);
             }
         }
-        logDebug("inviteToMeet(), req = " + req);
+        logDebug("updateMembers(), req = " + req);
         meetSdk.sendRequest(req, new CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String s) {
                 if (response.isSuccess()) {
-                    logDebug("inviteToMeet(), success");
+                    logDebug("updateMembers(), success");
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
                 } else {
-                    logDebug("inviteToMeet(), failed with error=" + response.getErrorDescription()
+                    logDebug("updateMembers(), failed with error=" + response.getErrorDescription()
                             + " errorCode=" + response.getErrorCode());
                     if (callback != null) {
                         callback.onError(response.getErrorCode(), response.getErrorDescription());
@@ -934,7 +934,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void retrievePages(final Callback<List<Entity>> callback) {
+    public void fetchBinders(final Callback<List<Entity>> callback) {
         postServerLog(TAG, "retrievePages");
         // Any earlier page subscription is cancelled first, so only one stays active. The new id
         // replaces it.
@@ -965,15 +965,15 @@ public class LiveSessionInteractorImpl implements BinderService {
         req.setTag("is_load_pages");
         req.addParam("property", "files");
 
-        Log.d(TAG, "retrievePages(), req=" + req);
+        Log.d(TAG, "fetchBinders(), req=" + req);
         meetSdk.sendRequest(req);
     }
 
     @Override
-    public void deleteFiles(List<Document2> files, final Callback<Void> callback) {
+    public void addFiles(List<Document2> files, final Callback<Void> callback) {
         // A null or empty list returns without calling the callback.
         if (files == null || files.isEmpty()) {
-            Log.w(TAG, "deleteFiles(), <files> cannot be empty");
+            Log.w(TAG, "addFiles(), <files> cannot be empty");
             return;
         }
         postServerLog(TAG, "deleteFiles files=" + files);
@@ -993,7 +993,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
         req.addParam("files", listId);
 
-        Log.d(TAG, "deleteFiles(), req={}", req);
+        Log.d(TAG, "addFiles(), req={}", req);
         meetSdk.sendRequest(req, new CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String s) {
@@ -1013,12 +1013,12 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public List<Entity> getPageList() {
+    public List<Entity> getEntities() {
         return pageList;
     }
 
     @Override
-    public List<Document2> getFiles() {
+    public List<Document2> getItems() {
         return new ArrayList<>(fileMap.values());
     }
 
@@ -1255,9 +1255,9 @@ public class LiveSessionInteractorImpl implements BinderService {
                     // Once the meet is up to date, rosters and pages are subscribed, and then the
                     // session is reported open.
                     subscribeRosterList();
-                    retrievePages(null);
+                    fetchBinders(null);
                     if (sessionListener != null) {
-                        sessionListener.onOpen(sessionId);
+                        sessionListener.onMessage(sessionId);
                     }
                 }
 
@@ -1295,7 +1295,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                     postServerLog(TAG, "onSessionEnded");
 
                     if (sessionListener != null) {
-                        sessionListener.onEnded();
+                        sessionListener.onFailure();
                     }
                 }
 
@@ -1303,7 +1303,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 public void onPresenterChanged() {
                     // Presenter and host changes update the server log policy before listeners are
                     // told.
-                    serverLogPolicy.setPresenter(isPresenter());
+                    serverLogPolicy.setPresenter(isLoggedIn());
                     postServerLog(TAG, "onPresenterChange");
                     if (rosterListener != null) {
                         rosterListener.onConnected();
@@ -1312,7 +1312,7 @@ public class LiveSessionInteractorImpl implements BinderService {
 
                 @Override
                 public void onHostChanged() {
-                    serverLogPolicy.setHost(isHost());
+                    serverLogPolicy.setHost(isConnected());
                     postServerLog(TAG, "onPresenterChange");
                     if (rosterListener != null) {
                         rosterListener.onDisconnected();
@@ -1323,7 +1323,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 public void onLockStatusChanged() {
                     postServerLog(TAG, "onSessionLockStateChange");
                     if(sessionListener != null) {
-                        sessionListener.onFailure();
+                        sessionListener.onTimeout();
                     }
                 }
             });
@@ -1338,7 +1338,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                     Log.d(TAG, "onDisconnected ");
                     postServerLog(TAG, "onDisconnected");
                     if (sessionListener != null) {
-                        sessionListener.onLeave();
+                        sessionListener.onReady();
                     }
                     disconnected = true;
                 }
@@ -1357,7 +1357,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                     Log.d(TAG, "onReconnectingTimeout");
                     postServerLog(TAG, "onReconnectingTimeout");
                     if(sessionListener != null) {
-                        sessionListener.onTimeout();
+                        sessionListener.onLeave();
                     }
                 }
             });
@@ -1444,7 +1444,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                     postServerLog(TAG, "onScreenShareStopped pageItemId=" + pageItemId);
                     // On a page change, ScreenShare is reported removed unless the current share
                     // is an annotatable page.
-                    if (shareStateListener != null && !isAnnotatablePageSharing()) {
+                    if (shareStateListener != null && !isAuthenticated()) {
                         shareStateListener.onRemoved(ComponentType.ScreenShare);
                     }
                 }
@@ -1453,7 +1453,7 @@ public class LiveSessionInteractorImpl implements BinderService {
             meetSession.setPageShareListener(new BoardEventSubscriber.PageShareListener() {
                 @Override
                 public void onPageSharingSwitched() {
-                    if (isFilePresenting()) {
+                    if (isSyncing()) {
                         Log.d(TAG, "onPageSharingSwitched fileShareStarted");
                         postServerLog(TAG, "onPageSharingSwitched fileShareStarted");
                         if (shareStateListener != null) {
@@ -1469,7 +1469,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 public void onPageSharingStopped() {
                     postServerLog(TAG, "onPageSharingStopped");
                     // FilePresenting is reported removed only if no file presentation remains.
-                    if (shareStateListener != null && !isFilePresenting()) {
+                    if (shareStateListener != null && !isSyncing()) {
                         shareStateListener.onRemoved(ComponentType.FilePresenting);
                     }
                 }
@@ -1506,7 +1506,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         // chat messages
         final Request req2 = new Request("RETRIEVE_LIST");
         req2.setRequestId(subscribeRequestId);
-        req2.setBinderId(getBinderId());
+        req2.setBinderId(getEmail());
         req2.setSubscribe(true);
         req2.addParam("property", "comments");
 
@@ -1626,8 +1626,8 @@ public class LiveSessionInteractorImpl implements BinderService {
             serverLogPolicy.setRosterIndex(index - 1);
         }
 
-        serverLogPolicy.setHost(isHost());
-        serverLogPolicy.setPresenter(isPresenter());
+        serverLogPolicy.setHost(isConnected());
+        serverLogPolicy.setPresenter(isLoggedIn());
     }
 
     private void handleRostersUpdated(ResponseData resultData) {
@@ -1730,7 +1730,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
 
         // getMyRoster may insert the local roster into rosterMap as a side effect.
-        Log.d(TAG, "onRosterUpdated myRosterId="+getMyRoster().getId2());
+        Log.d(TAG, "onRosterUpdated myRosterId="+getMeetBinder().getId2());
         checkVideoAudioStatus();
 
         if(rosterListener != null) {
@@ -1831,7 +1831,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public Binder getMeetingInfo() {
+    public Binder getBinderInfo() {
         return meetingInfo;
     }
 
@@ -1841,7 +1841,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void getRecordingPublicUrl(final UrlCallback callback) {
+    public void setCallback(final UrlCallback callback) {
         final Request req = new Request("GET_MEET_RECORDING_PUBLIC_URL");
         req.setRequestId(UUID.randomUUID().toString());
         req.setBinderId(binderId);
@@ -1868,7 +1868,7 @@ public class LiveSessionInteractorImpl implements BinderService {
 
 
     @Override
-    public boolean hasBroadcastRoster() {
+    public boolean isOwner() {
         boolean success = false;
         Collection<Participant> participants = rosterMap.values();
         if(participants != null) {
@@ -1884,7 +1884,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void expelUser(SessionRoster sessionRoster, final Callback<Void> callback) {
+    public void updateProfile(SessionRoster sessionRoster, final Callback<Void> callback) {
         if (sessionRoster == null) {
             Log.w(TAG, "expelUser: no target roster!");
             return;
@@ -1912,7 +1912,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void lockMeet(final Callback<Void> callback) {
+    public void markRead(final Callback<Void> callback) {
         Request req = new Request("MEET_LOCK");
         req.setRequestId(UUID.randomUUID().toString());
         req.setBinderId(binderId);
@@ -1934,7 +1934,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void unlockMeet(final Callback<Void> callback) {
+    public void stopMeet(final Callback<Void> callback) {
         Request req = new Request("MEET_UNLOCK");
         req.setRequestId(UUID.randomUUID().toString());
         req.setBinderId(binderId);
@@ -2005,12 +2005,12 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void setVideoStatus(final String pageId, final int state, final long inTime, final Callback<Void> callback) {
+    public void sendMessage(final String pageId, final int state, final long inTime, final Callback<Void> callback) {
         postServerLog(TAG, "setVideoStatus pageId=" + pageId + " status=" + state);
 
         // A null or empty pageId returns without calling the callback.
         if(pageId == null || pageId.isEmpty()) {
-            Log.w(TAG, "setVideoStatus(), <page> cannot be null!");
+            Log.w(TAG, "sendMessage(), <page> cannot be null!");
             return;
         }
 
@@ -2023,7 +2023,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         req.addParam("state", Integer.valueOf(state));
         req.addParam("timestamp", Long.valueOf(inTime));
 
-        Log.d(TAG, "setVideoStatus(), req=" + req);
+        Log.d(TAG, "sendMessage(), req=" + req);
         meetSdk.sendRequest(req, new CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String s) {
@@ -2047,12 +2047,12 @@ public class LiveSessionInteractorImpl implements BinderService {
             case 506:
                 // This is forwarded only by the presenter and only while a page is shared. The
                 // event value must be a Long, because it is unboxed.
-                if(isPresenter()) {
+                if(isLoggedIn()) {
                     long timestamp = (Long) event.getValue();
                     int status = event.status;
 
-                    if(getSharingPage() != null) {
-                        setVideoStatus(getSharingPage().getId(), status, timestamp, null);
+                    if(getCurrentUser() != null) {
+                        sendMessage(getCurrentUser().getId(), status, timestamp, null);
                     }
 
                 }

@@ -81,7 +81,7 @@ public class MeetManager implements TaskService {
         client.sendRequestWithCallback(requestId, new DetailedResponseListener() {
 
             @Override
-            public void onUpdate(JsonResponse jsonResp, String requestId) {
+            public void onResponse(JsonResponse jsonResp, String requestId) {
                 handleMeetsUpdate(jsonResp);
             }
 

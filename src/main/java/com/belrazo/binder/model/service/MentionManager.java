@@ -128,11 +128,11 @@ public class MentionManager extends AbstractMentionFeed {
         }
         if (callback != null) {
             if (added != null && !added.isEmpty())
-                callback.onFeedsAdded(added);
+                callback.onItemsAdded(added);
             if (updated != null && !updated.isEmpty())
-                callback.onFeedsUpdated(updated);
+                callback.onItemsUpdated(updated);
             if (deleted != null && !deleted.isEmpty())
-                callback.onFeedsDeleted(deleted);
+                callback.onItemsRemoved(deleted);
         }
     }
 

@@ -7,6 +7,7 @@ import com.belrazo.binder.model.ResourcePropertyCallback;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BotUser;
 import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -736,7 +737,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     }
 
     @Override
-    public void createTag(String key, String tagValue, final ApiCallbacks.Callback<Void> callback) {
+    public void grant(String key, String tagValue, final ApiCallbacks.Callback<Void> callback) {
         // Empty input fails immediately with error 400 and sends nothing.
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(tagValue)) {
             if (null != callback) {
@@ -803,13 +804,13 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     }
 
     @Override
-    public List<ConversationEvent> getTags() {
+    public List<ConversationEvent> getMembers() {
         // Returns a copy in insertion order, so callers cannot change tagMap through it.
         return new ArrayList<>(tagMap.values());
     }
 
     @Override
-    public void readAppResource(String url, final ApiCallbacks.Callback<String> callback) {
+    public void resolveId(String url, final ApiCallbacks.Callback<String> callback) {
         // An empty url completes with null instead of reporting an error. A success without
         // properties or a "file_path" also completes with null.
         if (StringUtils.isEmpty(url)) {
@@ -847,7 +848,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     }
 
     @Override
-    public void fetchAllBots(final ApiCallbacks.Callback<List<BotUser>> callback) {
+    public void listItems(final ApiCallbacks.Callback<List<OrderedItem>> callback) {
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
@@ -858,7 +859,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-                    List<BotUser> bots = new ArrayList<>();
+                    List<OrderedItem> bots = new ArrayList<>();
                     // Each bot carries the current group id as its object id. The response data is
                     // read without a null check.
                     List<ResponseData> botList = response.getData().getDataList("group_bot_users");
@@ -882,7 +883,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     }
 
     @Override
-    public void createPersonalRoom(final ApiCallbacks.Callback<String> callback, String topic) {
+    public void createBinder(final ApiCallbacks.Callback<String> callback, String topic) {
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("CREATE_PERSONAL_ROOM");
         request.setRequestId(requestId);
@@ -959,7 +960,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     }
 
     @Override
-    public String getPersonalRoomUrl() {
+    public String getThumbnail() {
         UserBoard userBoard = getOwner();
         String url;
         if (userBoard != null) {
@@ -979,8 +980,8 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     }
 
     @Override
-    public void fetchPersonalRoom(String orgAlias, String orgMemberAlias,
-                                  final ApiCallbacks.Callback<BinderInfoService.PersonalRoomInfo> callback) {
+    public void fetchLinkInfo(String orgAlias, String orgMemberAlias,
+                                  final ApiCallbacks.Callback<BinderInfoService.LinkInfo> callback) {
         // Both aliases must be non-empty. Otherwise no request is sent and the callback gets error
         // 404.
         if (!StringUtils.isEmpty(orgAlias) && !StringUtils.isEmpty(orgMemberAlias)) {
@@ -997,9 +998,9 @@ public class MyProfileInteractorImpl implements BinderInfoService {
                         // The response data is read without a null check on success.
                         String boardId = data.getString("board_id");
                         String sessionKey = data.getString("meet_session_key");
-                        BinderInfoService.PersonalRoomInfo roomInfo = new BinderInfoService.PersonalRoomInfo();
-                        roomInfo.boardId = boardId;
-                        roomInfo.meetSessionKey = sessionKey;
+                        BinderInfoService.LinkInfo roomInfo = new BinderInfoService.LinkInfo();
+                        roomInfo.url = boardId;
+                        roomInfo.token = sessionKey;
                         if (null != callback) {
                             callback.onCompleted(roomInfo);
                         }
@@ -1016,7 +1017,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     }
 
     @Override
-    public void setBinderNotificationLevel(int level, final ApiCallbacks.Callback<Void> callback) {
+    public void updateLevel(int level, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
         request.setTargetId(sdkClient.getLastResponse());
@@ -1037,7 +1038,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     }
 
     @Override
-    public void setMeetNotificationLevel(int level, final ApiCallbacks.Callback<Void> callback) {
+    public void setSortOrder(int level, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
         request.setTargetId(sdkClient.getLastResponse());
@@ -1058,7 +1059,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     }
 
     @Override
-    public void setEmailNotificationEnabled(boolean enabled, final ApiCallbacks.Callback<Void> callback) {
+    public void setEnabled(boolean enabled, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
         request.setTargetId(sdkClient.getLastResponse());

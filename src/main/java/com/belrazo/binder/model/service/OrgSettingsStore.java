@@ -4,7 +4,7 @@ import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.ResourcePropertyCallback;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.isdk.SdkApi;
-import com.belrazo.isdk.CallbackListener;
+import com.belrazo.isdk.SdkApi.CallbackListener;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.util.StringUtils;

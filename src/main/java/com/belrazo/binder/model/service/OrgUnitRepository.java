@@ -5,8 +5,8 @@ import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUnit;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.isdk.SdkApi;
-import com.belrazo.isdk.CallbackListener;
-import com.belrazo.isdk.DetailedResponseListener;
+import com.belrazo.isdk.SdkApi.CallbackListener;
+import com.belrazo.isdk.SdkApi.DetailedResponseListener;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
@@ -76,7 +76,7 @@ public class OrgUnitRepository implements FolderManager {
      * the latest response no longer lists.
      */
     @Override
-    public void retrieveRootGroupUnits(final AsyncCallbacks.Callback<Collection<OrgUnit>> callback) {
+    public void retrieveOrgUnits(final AsyncCallbacks.Callback<Collection<OrgUnit>> callback) {
         String orgId = MyProfileInteractorImpl.getInstance().getUrl();
         if (g.a((CharSequence) orgId)) {
             Log.w(TAG, "retrieveRootGroupUnits(), no org id!");

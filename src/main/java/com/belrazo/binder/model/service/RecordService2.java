@@ -18,7 +18,7 @@ public interface RecordService2 extends AsyncCallbacks {
         void onDeleted(List<BoardCategory> categories);
     }
 
-    void listCategories(Callback<List<BoardCategory>> callback);
+    void subscribeCategories(Callback<List<BoardCategory>> callback);
 
     void addListener(Listener listener);
 

@@ -69,7 +69,7 @@ public class SearchServiceImpl implements FeedListService {
         });
 
         teamStore = new TeamManager2();
-        teamStore.setListener(new AsyncCallbacks.Callback<Collection<Team3>>() {
+        teamStore.subscribe(new AsyncCallbacks.Callback<Collection<Team3>>() {
 
             @Override
             public void onCompleted(Collection<Team3> result) {

@@ -8,99 +8,99 @@ import java.util.List;
 
 /**
  * Unlike UserFlowService this does not extend AsyncCallbacks, so every callback is written
- * AsyncCallbacks.Callback. The create methods take long positional lists that differ:
- * createItemWithOwner inserts owner after name, and createItemForUser drops options and puts
- * otherId after remark. Arguments therefore shift between the three.
+ * AsyncCallbacks.Callback. The schedule methods take long positional lists that differ:
+ * updateMeet2 inserts the meet context after the meet, and scheduleMeet2 drops the meet and puts
+ * the binder id after the times. Arguments therefore shift between the three.
  */
 public interface TaskService {
 
-    void refresh();
+    void unsubscribeAll();
 
     /**
-     * List task items
+     * List the meets between two times
      *
-     * @param page     the specific page
-     * @param offset   start offset
+     * @param begin    the start of the span
+     * @param end      the end of the span
      * @param callback the result callback
      */
-    void listItemsPaged(long page, long offset, AsyncCallbacks.Callback<Collection<UserBoard>> callback);
+    void retrieveMeetList2(long begin, long end, AsyncCallbacks.Callback<Collection<UserBoard>> callback);
 
     /**
-     * List task items
+     * List the meets, subscribing to their changes
      */
-    void listItems(AsyncCallbacks.Callback<Collection<UserBoard>> callback);
+    void retrieveMeets(AsyncCallbacks.Callback<Collection<UserBoard>> callback);
 
     /**
-     * Registering a listener to listen all task event
+     * Registering a listener to listen all meet events
      *
      * @param listener TaskListener
      */
     void setListener(TaskListener listener);
 
     /**
-     * update the task item
+     * delete the meet
      *
-     * @param task     The UserBoard object to be updated
+     * @param task     The UserBoard object to be deleted
      * @param callback the result callback
      */
-    void updateItem(UserBoard task, AsyncCallbacks.Callback<UserBoard> callback);
+    void deleteMeet2(UserBoard task, AsyncCallbacks.Callback<UserBoard> callback);
 
     /**
-     * create a task item
-     *
-     * @param callback the result callback
-     */
-    void createItem(UserBoard options, String name, long timezone, long duedate, String remark, boolean todo, String people, AsyncCallbacks.Callback<UserBoard> callback);
-
-    /**
-     * Share the board item
-     *
-     * @param board    the board item
-     * @param callback the result callback
-     */
-    void shareItem(UserBoard board, String binderId, InviteesVO invitees, AsyncCallbacks.Callback<Void> callback);
-
-    /**
-     * create a task item with an owner
+     * reschedule a meet
      *
      * @param callback the result callback
      */
-    void createItemWithOwner(UserBoard options, String name, String owner, long timezone, long duedate, String remark, boolean todo, String people, AsyncCallbacks.Callback<UserBoard> callback);
+    void rescheduleMeet(UserBoard options, String name, long timezone, long duedate, String remark, boolean todo, String people, AsyncCallbacks.Callback<UserBoard> callback);
 
     /**
-     * create a task item for another user
+     * Invite people to the meet
+     *
+     * @param board    the meet
+     * @param callback the result callback
+     */
+    void inviteToMeet2(UserBoard board, String binderId, InviteesVO invitees, AsyncCallbacks.Callback<Void> callback);
+
+    /**
+     * update a meet, with its meet context
      *
      * @param callback the result callback
      */
-    void createItemForUser(String name, long timezone, long duedate, String remark, String otherId, boolean todo, String people, AsyncCallbacks.Callback<UserBoard> callback);
+    void updateMeet2(UserBoard options, String name, String owner, long timezone, long duedate, String remark, boolean todo, String people, AsyncCallbacks.Callback<UserBoard> callback);
 
     /**
-     * complete the task
+     * schedule a new meet in a binder
      *
-     * @param task     The UserBoard object to be completed
      * @param callback the result callback
      */
-    void completeItem(UserBoard task, AsyncCallbacks.Callback<UserBoard> callback);
+    void scheduleMeet2(String name, long timezone, long duedate, String remark, String otherId, boolean todo, String people, AsyncCallbacks.Callback<UserBoard> callback);
 
     /**
-     * re-open the task
+     * accept the meet
      *
-     * @param task     The UserBoard object to be reopened
+     * @param task     The UserBoard object to be accepted
      * @param callback the result callback
      */
-    void reopenItem(UserBoard task, AsyncCallbacks.Callback<UserBoard> callback);
+    void acceptMeet2(UserBoard task, AsyncCallbacks.Callback<UserBoard> callback);
 
     /**
-     * Task event listener
+     * decline the meet
+     *
+     * @param task     The UserBoard object to be declined
+     * @param callback the result callback
+     */
+    void declineMeet2(UserBoard task, AsyncCallbacks.Callback<UserBoard> callback);
+
+    /**
+     * Meet event listener
      */
     interface TaskListener {
         /**
-         * Each event carries a list, so several task changes can arrive in a single call.
+         * Each event carries a list, so several meet changes can arrive in a single call.
          */
-        void onAdded(List<UserBoard> added);
+        void onMeetsAdded(List<UserBoard> added);
 
-        void onUpdated(List<UserBoard> updated);
+        void onMeetsUpdated(List<UserBoard> updated);
 
-        void onDeleted(List<UserBoard> deleted);
+        void onMeetsDeleted(List<UserBoard> deleted);
     }
 }

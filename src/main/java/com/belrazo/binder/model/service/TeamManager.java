@@ -55,7 +55,7 @@ public class TeamManager implements BinderManager {
      * listener may be null, in which case pushed events are dropped.
      */
     @Override
-    public void inviteMembers(Team3 binder, BinderChangeListener listener) {
+    public void subscribeTeam(Team3 binder, BinderChangeListener listener) {
         this.team = binder;
         this.listener = listener;
     }

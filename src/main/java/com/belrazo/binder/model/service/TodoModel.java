@@ -98,7 +98,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -245,7 +245,7 @@ public class TodoModel implements BinderApi {
                         }
                     } else {
                         if (null != callback) {
-                            callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                            callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                         }
                     }
                 }
@@ -278,7 +278,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -311,7 +311,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -340,7 +340,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -369,7 +369,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -398,7 +398,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -434,7 +434,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -496,7 +496,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -540,7 +540,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -574,7 +574,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -602,7 +602,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -630,7 +630,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -684,7 +684,7 @@ public class TodoModel implements BinderApi {
             }
         } else {
             if (null != callback) {
-                callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                callback.onError(resp.getErrorCode(), resp.getErrorDescription());
             }
         }
     }
@@ -789,7 +789,7 @@ public class TodoModel implements BinderApi {
             }
         } else {
             if (null != callback) {
-                callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                callback.onError(resp.getErrorCode(), resp.getErrorDescription());
             }
         }
     }

@@ -53,7 +53,7 @@ public class BinderSearchPresenterImpl
     public void attachData(Binder binder) {
         this.binder = binder;
         messageModel = new MentionManager();
-        messageModel.setEntity(binder, this);
+        messageModel.loadItems(binder, this);
         fileModel = new FavoritesLoader();
         fileModel.subscribeChanges(binder, this);
         searchModel = new ContentSearcher();
