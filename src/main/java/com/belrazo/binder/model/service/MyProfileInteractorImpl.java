@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.ResourcePropertyCallback;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BotUser;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUser;
@@ -866,7 +866,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
                     if (botList != null) {
                         for (ResponseData botData : botList) {
                             String id = botData.getString("id");
-                            BotUser bot = new BotUser();
+                            OrderedItem bot = new OrderedItem();
                             bot.setId(id);
                             bot.setObjectId(getUrl());
                             bots.add(bot);
