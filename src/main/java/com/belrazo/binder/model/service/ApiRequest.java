@@ -1,8 +1,8 @@
 package com.belrazo.binder.model.service;
 
-import com.belrazo.binder.model.entity.BaseTodo;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.Todo3;
 
 import java.util.List;
 
@@ -16,22 +16,22 @@ public interface ApiRequest extends ApiCallbacks {
      * Receives the changes of the subscribed to-dos.
      */
     interface TodoListListener {
-        void onAdded(List<BaseTodo> todos);
+        void onAdded(List<Todo2> todos);
 
-        void onUpdated(List<BaseTodo> todos);
+        void onUpdated(List<Todo2> todos);
 
-        void onRemoved(List<BaseTodo> todos);
+        void onRemoved(List<Todo2> todos);
     }
 
     void bind(Binder binder, TodoListListener listener);
 
     void close();
 
-    void subscribeTodos(Callback<List<BaseTodo>> callback);
+    void subscribeTodos(Callback<List<Todo2>> callback);
 
-    void retrieveAllTodos(Callback<List<BaseTodo>> callback);
+    void retrieveAllTodos(Callback<List<Todo2>> callback);
 
-    void createTodo(String title, String note, List<String> mentionedUserIds, Callback<BinderTodo> callback);
+    void createTodo(String title, String note, List<String> mentionedUserIds, Callback<Todo3> callback);
 
-    void moveTodo(BaseTodo todo, BaseTodo beforeTodo, Callback<Void> callback);
+    void moveTodo(Todo2 todo, Todo2 beforeTodo, Callback<Void> callback);
 }

@@ -2,15 +2,15 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page;
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.SvgTag;
 
-import org.json.JSONArray;
-
 import java.util.List;
+
+import org.json.JSONArray;
 
 /**
  * The elements, position comments and signees of one page, kept up to date by its
@@ -41,7 +41,7 @@ public interface ElementSubscriber extends ApiCallbacks {
         void onPositionCommentsDeleted(List<PositionComment> comments);
     }
 
-    void attach(Page m, ElementRepositoryListener listener);
+    void attach(Page2 m, ElementRepositoryListener listener);
 
     void subscribe();
 

@@ -1,17 +1,17 @@
 package com.belrazo.binder.model.service;
 
-import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.Checklist;
 import com.belrazo.binder.model.entity.ChecklistTask;
 import com.belrazo.binder.model.entity.ChecklistTemplate;
-import com.belrazo.binder.model.entity.FlowActivity;
-import com.belrazo.binder.model.entity.FlowChecklist;
-import com.belrazo.binder.model.entity.FlowComment;
-import com.belrazo.binder.model.entity.FlowReference;
-import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.FeedItem;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Member;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.ReferenceFiles;
+import com.belrazo.binder.model.entity.TaskReference;
 
 import java.util.List;
 
@@ -32,33 +32,33 @@ public interface FlowController extends ApiCallbacks {
 
         void onTodoUpdated();
 
-        void onReferencesAdded(List<FlowReference> references);
+        void onReferencesAdded(List<ReferenceFiles> references);
 
-        void onReferencesUpdated(List<FlowReference> references);
+        void onReferencesUpdated(List<ReferenceFiles> references);
 
-        void onReferencesDeleted(List<FlowReference> references);
+        void onReferencesDeleted(List<ReferenceFiles> references);
     }
 
     /**
      * Receives the changes of the flow's activities.
      */
     interface ActivityListener {
-        void onActivitiesAdded(List<FlowActivity> activities);
+        void onActivitiesAdded(List<Feed> activities);
 
-        void onActivitiesUpdated(List<FlowActivity> activities);
+        void onActivitiesUpdated(List<Feed> activities);
 
-        void onActivitiesDeleted(List<FlowActivity> activities);
+        void onActivitiesDeleted(List<Feed> activities);
     }
 
     /**
      * Receives the changes of the flow's checklists.
      */
     interface ChecklistListener {
-        void onChecklistsAdded(List<FlowChecklist> checklists);
+        void onChecklistsAdded(List<Checklist> checklists);
 
-        void onChecklistsUpdated(List<FlowChecklist> checklists);
+        void onChecklistsUpdated(List<Checklist> checklists);
 
-        void onChecklistsDeleted(List<FlowChecklist> checklists);
+        void onChecklistsDeleted(List<Checklist> checklists);
     }
 
     /**
@@ -72,25 +72,25 @@ public interface FlowController extends ApiCallbacks {
         void onChecklistTasksDeleted(List<ChecklistTask> tasks);
     }
 
-    void initialize(BinderFlow flow, FlowListener flowListener, ActivityListener listener2, ChecklistListener listener3, ChecklistTaskListener listener4);
+    void initialize(Feed2 flow, FlowListener flowListener, ActivityListener listener2, ChecklistListener listener3, ChecklistTaskListener listener4);
 
     void subscribeFlow(Callback<Void> callback);
 
-    void subscribeReferences2(Callback<List<FlowReference>> callback);
+    void subscribeReferences2(Callback<List<ReferenceFiles>> callback);
 
-    void subscribeActivities2(Callback<List<FlowActivity>> callback);
+    void subscribeActivities2(Callback<List<Feed>> callback);
 
-    void subscribeChecklists2(Callback<List<FlowChecklist>> callback);
+    void subscribeChecklists2(Callback<List<Checklist>> callback);
 
-    void subscribeChecklistTasks(FlowChecklist checklist, Callback<List<ChecklistTask>> callback);
+    void subscribeChecklistTasks(Checklist checklist, Callback<List<ChecklistTask>> callback);
 
     void subscribeChecklistTemplates2(Callback<List<ChecklistTemplate>> callback);
 
     void createChecklistTemplate(String name, String[] subTasks, Callback<Void> callback);
 
-    void updateTextMessage(FlowComment comment, String text, String richText, List<String> attendeeIds, Callback<Void> callback);
+    void updateTextMessage(FeedItem comment, String text, String richText, List<String> attendeeIds, Callback<Void> callback);
 
-    void deleteTextMessage(FlowComment comment, Callback<Void> callback);
+    void deleteTextMessage(FeedItem comment, Callback<Void> callback);
 
     void setBookmarked(boolean bookmarked, Callback<Void> callback);
 
@@ -100,23 +100,23 @@ public interface FlowController extends ApiCallbacks {
 
     void updateFlowInfo(String name, List<String> attendeeIds, String note, boolean isMarked, Callback<Void> callback);
 
-    void createChecklist(String name, List<String> attendeeIds, Callback<FlowChecklist> callback);
+    void createChecklist(String name, List<String> attendeeIds, Callback<Checklist> callback);
 
-    void updateChecklist(FlowChecklist checklist, String newChecklistName, List<String> attendeeIds, Callback<Void> callback);
+    void updateChecklist(Checklist checklist, String newChecklistName, List<String> attendeeIds, Callback<Void> callback);
 
-    void deleteChecklist(FlowChecklist checklist, Callback<Void> callback);
+    void deleteChecklist(Checklist checklist, Callback<Void> callback);
 
-    void createChecklistTask(FlowChecklist checklist, String taskName, List<String> attendeeIds, Callback<Void> callback);
+    void createChecklistTask(Checklist checklist, String taskName, List<String> attendeeIds, Callback<Void> callback);
 
     void updateChecklistTask(ChecklistTask checklistTask, String newTaskName, List<String> attendeeIds, boolean isCompleted, Callback<Void> callback);
 
-    void deleteChecklistTask(FlowChecklist checklist, ChecklistTask task, Callback<Void> callback);
+    void deleteChecklistTask(Checklist checklist, ChecklistTask task, Callback<Void> callback);
 
-    void createReferences(List<BinderFile> files, List<BinderPage> pages, Callback<Void> callback);
+    void createReferences(List<Document2> files, List<Page2> pages, Callback<Void> callback);
 
-    void deleteReference(FlowReference references, Callback<Void> callback);
+    void deleteReference(ReferenceFiles references, Callback<Void> callback);
 
-    void uploadResourceFile3(BinderFolder folder, String path, String name, Callback<BinderResource> callback);
+    void uploadResourceFile3(Folder2 folder, String path, String name, Callback<TaskReference> callback);
 
     void setCompleted(boolean isCompleted, Callback<Void> callback);
 
@@ -124,7 +124,7 @@ public interface FlowController extends ApiCallbacks {
 
     void setReminderMe2(long time, Callback<Void> callback);
 
-    void assignTo2(UserObject member, Callback<Void> callback);
+    void assignTo2(Member member, Callback<Void> callback);
 
     void unsubscribeAll();
 }

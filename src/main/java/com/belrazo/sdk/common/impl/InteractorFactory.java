@@ -1,12 +1,11 @@
 package com.belrazo.sdk.common.impl;
 
+import com.belrazo.binder.model.service.ApiRequest;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderManager2;
 import com.belrazo.binder.model.service.BinderModelImpl;
-import com.belrazo.binder.model.service.BinderTodoListInteractor;
-import com.belrazo.binder.model.service.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.service.CallLogManager;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.ContactApi;
@@ -18,6 +17,7 @@ import com.belrazo.binder.model.service.FileRepositoryImpl;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.TeamManager;
+import com.belrazo.binder.model.service.TodoManager;
 import com.belrazo.binder.model.service.UserCapApi;
 import com.belrazo.binder.model.service.UserCapManager;
 
@@ -47,8 +47,8 @@ public class InteractorFactory {
         return new FileRepositoryImpl();
     }
 
-    public BinderTodoListInteractor makeBinderTodoListInteractor() {
-        return new BinderTodoListInteractorImpl();
+    public ApiRequest makeBinderTodoListInteractor() {
+        return new TodoManager();
     }
 
     /**
