@@ -12,41 +12,122 @@ import java.util.List;
  * pushed changes go to the listeners added through addGroupListener and addMemberListener.
  */
 public interface GroupMemberApi extends AsyncCallbacks {
+    /**
+     * Drops the cached binders and ends the subscription to them.
+     */
     void refresh();
+    /**
+     * Finds the binders whose members are the invitees (GET_SIMILAR_BOARD).
+     */
     void findMembers(InviteesVO vo, Callback<List<UserBoard>> callback);
+    /**
+     * Checks whether any of the invitees is external to the org.
+     */
     void sendInvites(InviteesVO vo, InviteListener listener);
+    /**
+     * Starts a conversation with the invitees.
+     */
     void inviteSingle(InviteesVO vo, boolean bSend, Callback<UserBoard> callback);
+    /**
+     * Queries the user's binder by its binder id.
+     */
     void getMemberById(String id, Callback<UserBoard> callback);
+    /**
+     * Follows an org public binder.
+     */
     void assignRole(String memberId, PublicBoard group, Callback<Void> callback);
+    /**
+     * Creates a binder with the given name, restricted or not.
+     */
     void setMemberStatus(String id, boolean enabled, Callback<UserBoard> callback);
+    /**
+     * Receives the org public binders that listGroups subscribes to.
+     */
     void addGroupListener(GroupListener listener);
+    /**
+     * Receives the changes of the user's binders.
+     */
     void addMemberListener(MemberListener listener);
+    /**
+     * Unfollows an org public binder.
+     */
     void saveBinderInfo(PublicBoard group, Callback<Void> callback);
+    /**
+     * Invites the invitees into the binder.
+     */
     void inviteMember(UserBoard member, InviteesVO vo, int role, String title, boolean bSend, boolean reinvite, Callback<Void> callback);
+    /**
+     * Marks the binder as read.
+     */
     void activateMember(UserBoard member, Callback<Void> callback);
+    /**
+     * Marks the binder as a favorite, or not.
+     */
     void setMemberEnabled(UserBoard member, boolean enabled, Callback<Void> callback);
     /**
      * The final modifier on an interface parameter does not bind implementations.
      */
     void updatePermission(final UserBoard board, int role, Callback<Void> callback);
+    /**
+     * Subscribes to the user's binders; the first list goes to the callback.
+     */
     void listMembers(boolean force, Callback<Collection<UserBoard>> callback);
+    /**
+     * Subscribes to the user's binders, with or without the org public binders.
+     */
     void listFilteredMembers(boolean force, boolean filtered, Callback<Collection<UserBoard>> callback);
+    /**
+     * Ends both subscriptions: the user's binders and the org public binders.
+     */
     void reset();
     /**
      * Deprecated, and kept only for callers that still use it.
      */
     @Deprecated
     void inviteLegacy(InviteesVO vo, Callback<UserBoard> callback);
+    /**
+     * Queries the user's binder of a meet by its meet key.
+     */
     void findMemberByEmail(String email, Callback<UserBoard> callback);
+    /**
+     * Accepts the invitation to the binder.
+     */
     void deleteMember(UserBoard member, Callback<Void> callback);
+    /**
+     * Mutes or unmutes the binder.
+     */
     void setMemberFlag(UserBoard member, boolean favorite, Callback<Void> callback);
+    /**
+     * Retrieves the user's binders once.
+     */
     void listActiveMembers(boolean force, Callback<Collection<UserBoard>> callback);
+    /**
+     * Drops the org public binders and ends the subscription to them.
+     */
     void stop();
+    /**
+     * Declines the invitation to the binder.
+     */
     void transferOwnership(UserBoard member, Callback<Void> callback);
+    /**
+     * Retrieves the conversations with the invitees.
+     */
     void resendInvites(InviteesVO vo, Callback<List<UserBoard>> callback);
+    /**
+     * Creates an unrestricted binder named after the user id.
+     */
     void getMemberByUserId(String userId, Callback<UserBoard> callback);
+    /**
+     * Deletes the binder.
+     */
     void kickMember(UserBoard member, Callback<Void> callback);
+    /**
+     * Fetches the user's binder of the given binder id (GET_BOARD).
+     */
     void getMemberByName(String name, Callback<UserBoard> callback);
+    /**
+     * Subscribes to the public binders of the given org.
+     */
     void listGroups(String filter, Callback<Collection<PublicBoard>> callback);
 
 

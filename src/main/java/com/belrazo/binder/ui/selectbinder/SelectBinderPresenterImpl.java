@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.service.BinderModel;
-import com.belrazo.binder.model.service.BinderModelImpl;
+import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -17,13 +17,13 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
 
     private static final String LOG_TAG = "e";
 
-    private BinderModel binderModel;
+    private GroupMemberApi binderModel;
 
     /**
      * attachData calls this. Overriding it changes the model used.
      */
-    BinderModel createBinderModel() {
-        return new BinderModelImpl();
+    GroupMemberApi createBinderModel() {
+        return new BinderManager2();
     }
 
     @Override
