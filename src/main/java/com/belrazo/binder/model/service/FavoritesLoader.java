@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import static com.belrazo.isdk.response.JsonResponse.Status.SUCCESS;
+import static com.belrazo.isdk.response.JsonResponse.ResponseStatus.SUCCESS;
 
 /**
  * Caches one Feed per favorite under the key id plus last-feed value, and keeps that value per id
@@ -39,7 +39,7 @@ public class FavoritesLoader extends FavoriteFeedsBase {
                 if (items != null && !items.isEmpty()) {
                     for (ResponseData info : items) {
                         String fid = info.getString("id");
-                        String last = sdk.getKey(fid, "", "last_feed");
+                        String last = sdk.getPropertyStringValue(fid, "", "last_feed");
                         // The key is plain concatenation: id "f1" with last value "9" gives "f19".
                         // Reusing a cached Feed keeps the same instance across loads and change
                         // events.
@@ -84,7 +84,7 @@ public class FavoritesLoader extends FavoriteFeedsBase {
                 if (items == null || items.isEmpty()) return;
                 for (ResponseData info : items) {
                     String fid = info.getString("id");
-                    String last = sdk.getKey(fid, "", "last_feed");
+                    String last = sdk.getPropertyStringValue(fid, "", "last_feed");
                     String opcode = info.getString("operation");
                     if ("ADD".equals(opcode)) {
                         Feed fav = entities.get(fid + last);

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import static com.belrazo.isdk.response.JsonResponse.Status.SUCCESS;
+import static com.belrazo.isdk.response.JsonResponse.ResponseStatus.SUCCESS;
 
 /**
  * Mirrors the server's user flow list. flowsById keeps one UserFlow per id, and that instance is
