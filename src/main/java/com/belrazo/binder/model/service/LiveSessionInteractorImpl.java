@@ -828,7 +828,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         // Unlike checkVideoAudioStatus, this includes the local user.
         for (Participant participant : rosterMap.values()) {
             if (participant.getAudioComponentStatus() != Participant.AudioStatus.None ||
-                    participant.getAudioStatus() != Participant.ComponentStatus.None) {
+                    participant.getAudioStatus() != Participant.AudioState.None) {
                 return true;
             }
         }
@@ -1672,7 +1672,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 video = true;
             }
             if (participant.getAudioComponentStatus() != Participant.AudioStatus.None ||
-                    participant.getAudioStatus() != Participant.ComponentStatus.None) {
+                    participant.getAudioStatus() != Participant.AudioState.None) {
                 audio = true;
             }
         }
