@@ -76,7 +76,7 @@ public class OrgUnitRepository implements FolderManager {
      * the latest response no longer lists.
      */
     @Override
-    public void retrieveRootGroupUnits(final AsyncCallbacks.Callback<Collection<OrgUnit>> callback) {
+    public void retrieveOrgUnits(final AsyncCallbacks.Callback<Collection<OrgUnit>> callback) {
         String orgId = MyProfileInteractorImpl.getInstance().getUrl();
         if (StringUtils.isEmpty((CharSequence) orgId)) {
             Log.w(TAG, "retrieveRootGroupUnits(), no org id!");

@@ -98,7 +98,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class TodoModel implements BinderApi {
         Log.d(logTag, "subscribeActivities(), req={}", req);
 
         // Submitted only after the handler is registered under activitiesSubscriptionId.
-        client.submitRequest(req);
+        client.sendRequest(req);
     }
 
     /**
@@ -201,7 +201,7 @@ public class TodoModel implements BinderApi {
         req.addDataItem("property", "todo_references");
         Log.d(logTag, "subscribeReferences(), req={}", req);
 
-        client.submitRequest(req);
+        client.sendRequest(req);
     }
 
     /**
@@ -245,7 +245,7 @@ public class TodoModel implements BinderApi {
                         }
                     } else {
                         if (null != callback) {
-                            callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                            callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                         }
                     }
                 }
@@ -278,7 +278,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -311,7 +311,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -340,7 +340,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -369,7 +369,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -398,7 +398,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -434,7 +434,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -496,7 +496,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -540,7 +540,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -574,7 +574,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -602,7 +602,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -630,7 +630,7 @@ public class TodoModel implements BinderApi {
                     }
                 } else {
                     if (null != callback) {
-                        callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
                     }
                 }
             }
@@ -684,7 +684,7 @@ public class TodoModel implements BinderApi {
             }
         } else {
             if (null != callback) {
-                callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                callback.onError(resp.getErrorCode(), resp.getErrorDescription());
             }
         }
     }
@@ -789,7 +789,7 @@ public class TodoModel implements BinderApi {
             }
         } else {
             if (null != callback) {
-                callback.onError(resp.getErrorCode(), resp.getErrorMessage());
+                callback.onError(resp.getErrorCode(), resp.getErrorDescription());
             }
         }
     }
@@ -883,7 +883,7 @@ public class TodoModel implements BinderApi {
         req.setSubscribe(true);
         Log.d(logTag, "subscribe(), req={}", req);
 
-        client.submitRequest(req);
+        client.sendRequest(req);
     }
 
     /**
