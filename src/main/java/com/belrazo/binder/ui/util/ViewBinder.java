@@ -1,0 +1,93 @@
+package com.belrazo.binder.ui.util;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Keeps track of the row views an adapter creates, so that the screen can release their pictures
+ * when it is torn down, and recycles bitmaps that are no longer needed. Neither the adapters nor
+ * the views are kept alive by it.
+ */
+public class ViewBinder {
+    private static final String TAG = "ViewBinder";
+
+    private static final Map<Object, List<WeakReference<View>>> boundViews = new WeakHashMap<>();
+
+    private ViewBinder() {
+    }
+
+    /**
+     * Records the view as created by the owner, an adapter.
+     */
+    public static synchronized void bind(Object owner, View view) {
+        if (owner == null || view == null) {
+            return;
+        }
+        List<WeakReference<View>> views = boundViews.get(owner);
+        if (views == null) {
+            views = new ArrayList<>();
+            boundViews.put(owner, views);
+        }
+        views.add(new WeakReference<>(view));
+    }
+
+    public static void register(Object owner, View view) {
+        bind(owner, view);
+    }
+
+    public static void apply(Object owner, View view) {
+        bind(owner, view);
+    }
+
+    /**
+     * Records the view and, when the owner listens for clicks, makes it the view's click listener.
+     */
+    public static void setClickListener(Object owner, View view) {
+        if (owner instanceof View.OnClickListener && view != null) {
+            view.setOnClickListener((View.OnClickListener) owner);
+        }
+        bind(owner, view);
+    }
+
+    /**
+     * Releases the pictures and children of every view the owner created, and forgets them.
+     */
+    public static void unbind(Object owner) {
+        List<WeakReference<View>> views;
+        synchronized (ViewBinder.class) {
+            views = owner == null ? null : boundViews.remove(owner);
+        }
+        if (views != null) {
+            for (WeakReference<View> ref : views) {
+                AppUtils.recycleView(ref.get());
+            }
+        }
+    }
+
+    public static void unregister(Object owner) {
+        unbind(owner);
+    }
+
+    public static void release(Object owner) {
+        unbind(owner);
+    }
+
+    /**
+     * Frees the bitmap's pixels once nothing draws it any more.
+     */
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
+    public static void cacheBitmap(Bitmap bitmap) {
+        recycle(bitmap);
+    }
+}
