@@ -14,6 +14,20 @@ public class MediaInfo {
     }
 
     /**
+     * The size that a picture of width by height takes to fit in the box, keeping its shape and
+     * never growing: 2000x1000 in 1024x1024 gives 1024x512.
+     *
+     * @return {width, height}; {0, 0} for a picture without a size.
+     */
+    public static int[] computeSize(long width, long height, int maxWidth, int maxHeight) {
+        if (width <= 0 || height <= 0) {
+            return new int[]{0, 0};
+        }
+        double scale = Math.min(1.0, Math.min((double) maxWidth / width, (double) maxHeight / height));
+        return new int[]{(int) Math.max(1, Math.round(width * scale)), (int) Math.max(1, Math.round(height * scale))};
+    }
+
+    /**
      * A picture, or a map snapshot of a picked place.
      */
     public static class ImageInfo {
