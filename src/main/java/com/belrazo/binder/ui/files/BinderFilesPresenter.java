@@ -26,7 +26,7 @@ import com.belrazo.binder.model.service.ElementSubscriber;
 import com.belrazo.binder.model.service.FileRepositoryImpl;
 import com.belrazo.binder.model.service.PageServiceImpl;
 import com.belrazo.binder.model.service.TodoManager;
-import com.belrazo.binder.model.service.TodoManagerImpl;
+import com.belrazo.binder.model.service.TodoManager;
 import com.belrazo.binder.model.service.TodoModel;
 import com.belrazo.binder.model.service.UrlCallback;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -429,7 +429,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
     @Override
     public void shareFiles(String name, List<String> memberIds, ApiCallbacks.Callback<Todo3> callback) {
-        TodoManager manager = new TodoManagerImpl();
+        TodoManager manager = new TodoManager();
         manager.bind(binderSubscriber.getBinder(), null);
         manager.createTodo4(name, null, memberIds, callback);
     }
@@ -518,7 +518,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         String fileName;
         // When this check on the display name is false, the display name is appended after a dot;
         // otherwise the name is used as given.
-        if (!org.apache.commons.d.g.a(file.getDisplayName())) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(file.getDisplayName())) {
             fileName = name + '.' + file.getDisplayName();
         } else {
             fileName = name;
