@@ -31,6 +31,7 @@ import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.UserCapManager;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.call.uc.CallManager;
+import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.SettingsManager;
 import com.belrazo.binder.ui.common.callback.UiCallback;
 import com.belrazo.binder.ui.contacts.SelectedContacts;
@@ -52,6 +53,7 @@ import com.belrazo.isdk.ProxyFailure;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.SdkConfig;
 import com.belrazo.isdk.core.RecurrenceCalculator;
+import com.belrazo.map.location.LocationMapProvider;
 import com.belrazo.meetsdk.proxy.ProxyChangeMonitor;
 import com.belrazo.meetsdk.proxy.ProxyManager;
 import com.belrazo.meetsdk.session.SessionManager;
@@ -95,10 +97,10 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     private boolean isdkInitialized = false;
     private ProviderOwner bizServerFactory;
     private ScreenProvider userDelegate;
-    private CallbackHolder callbackHolder;
+    private LocationPickerProvider callbackHolder;
     private MeetContext settingsHolder;
     private RecurrenceCalculator coreSdkHolder;
-    private FileItem appDelegateListener;
+    private VersionInfoOwner appDelegateListener;
     private Application application;
     private UserBoard userProfile;
     private boolean forceUpgrading;
@@ -131,6 +133,17 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     private interface ReconnectCallback {
         void onReconnect();
     }
+
+    /**
+     * Told when the process comes back to the front after the system killed it in the background.
+     */
+    public interface MemoryTrimListener {
+        void onTrimMemory();
+    }
+
+    private FragmentTypes.OnOpenFlowListener onOpenFlowListener;
+    private String notificationChannelId;
+    private boolean openedFromIntegration;
 
 
     public MemoryTrimListener getMemoryTrimListener() {
@@ -237,7 +250,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
 
         SettingsManager.init(context).addListener(new SettingsManager.AppStateListener() {
             @Override
-            public void onBecameForeground() {
+            public void onForeground() {
                 Log.i(TAG, "onBecameForeground");
                 BinderSdk.getSdk().start();
                 // a pid other than the saved one means the process was restarted while in background
@@ -262,7 +275,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             }
 
             @Override
-            public void onBecameBackground() {
+            public void onBackground() {
                 Log.i(TAG, "onBecameBackground");
                 // The core SDK keeps running in the background only while a meet is in progress.
                 if (!MeetManager.isMeetInProgress()) { // suspend the core sdk
@@ -329,12 +342,12 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             config.appName = buildUserAgent();
             config.cachePath = appDataFolder;
             DataProvider provider = bizServerFactory.getProvider();
-            config.domainUrl = provider.getDomainUrl();
-            config.domainWss = provider.getDomainWss();
+            config.domainUrl = provider.getBaseUrl();
+            config.domainWss = provider.getSocketUrl();
             config.isCrossDCEnable = provider.isCrossDCEnabled();
-            config.domainResourceUrlCn = provider.getResourceUrlCn();
-            config.domainResourceUrlUs = provider.getResourceUrlUs();
-            config.domainEmail = provider.getDomainEmail();
+            config.domainResourceUrlCn = provider.getRscnUrl();
+            config.domainResourceUrlUs = provider.getRscUrl();
+            config.domainEmail = provider.getDomain();
             config.isLongConnectionPushNotificationOff = true;
 
             // The class loader gives the folder that holds the mxisdkcore library. If it can't be
@@ -707,11 +720,17 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         this.userDelegate = userDelegate;
     }
 
-    public CallbackHolder getCallbackHolder() {
+    /**
+     * The map package that places are picked with: the one set, else the app's own map.
+     */
+    public LocationPickerProvider getCallbackHolder() {
+        if (callbackHolder == null) {
+            callbackHolder = new LocationMapProvider();
+        }
         return callbackHolder;
     }
 
-    public void setCallbackHolder(CallbackHolder callbackHolder) {
+    public void setCallbackHolder(LocationPickerProvider callbackHolder) {
         this.callbackHolder = callbackHolder;
     }
 
@@ -727,11 +746,11 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         this.coreSdkHolder = coreSdkHolder;
     }
 
-    public FileItem getVersionProvider() {
+    public VersionInfoOwner getVersionProvider() {
         return appDelegateListener;
     }
 
-    public void setAppDelegateListener(FileItem appDelegateListener) {
+    public void setAppDelegateListener(VersionInfoOwner appDelegateListener) {
         this.appDelegateListener = appDelegateListener;
     }
 
@@ -742,7 +761,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     public URL getSsoLoginUrl() {
         URL url = null;
         try {
-            url = new URL(bizServerFactory.getProvider().getDomainUrl() + "/ssologin?type=android&target=belrazo-sso-login://");
+            url = new URL(bizServerFactory.getProvider().getBaseUrl() + "/ssologin?type=android&target=belrazo-sso-login://");
         } catch (MalformedURLException e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -752,7 +771,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     public URL getResetPasswordUrl() {
         URL url = null;
         try {
-            url = new URL(bizServerFactory.getProvider().getDomainUrl() + "/resetpassword?view_model=simple");
+            url = new URL(bizServerFactory.getProvider().getBaseUrl() + "/resetpassword?view_model=simple");
         } catch (MalformedURLException e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -790,15 +809,15 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     }
 
     public String getServerUrl() {
-        return bizServerFactory != null ? bizServerFactory.getProvider().getDomainUrl() : null;
+        return bizServerFactory != null ? bizServerFactory.getProvider().getBaseUrl() : null;
     }
 
     public String getAppPortalUrl() {
-        return getProfileHolder().getProvider().getDomainUrl() + "/latest/webapp/#/appPortal";
+        return getProfileHolder().getProvider().getBaseUrl() + "/latest/webapp/#/appPortal";
     }
 
     public String getSubscriptionUrl(String type) {
-        return getProfileHolder().getProvider().getDomainUrl() + "/latest/webapp/#/subscription/" + type;
+        return getProfileHolder().getProvider().getBaseUrl() + "/latest/webapp/#/subscription/" + type;
     }
 
     public static String getAppName() {
@@ -941,13 +960,13 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     private String buildUserAgent() {
         StringBuffer sb = new StringBuffer();
         if (bizServerFactory != null) {
-            sb.append(bizServerFactory.getProvider().getAgentName());
+            sb.append(bizServerFactory.getProvider().getAppName());
         }
         sb.append("/");
         sb.append("6.0.19");
         sb.append("/");
         if (bizServerFactory != null) {
-            sb.append(bizServerFactory.getProvider().getAgentDetail());
+            sb.append(bizServerFactory.getProvider().getBuildNumber());
         }
         sb.append("/");
         sb.append(Build.MODEL);
@@ -1088,7 +1107,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
 
                                 stringBuffer = new StringBuffer();
                                 stringBuffer.append("android.xeshare.");
-                                String version = getVersionProvider().getVersionProvider().getVersion();
+                                String version = getVersionProvider().getVersionProvider().getVersionName();
                                 if (org.apache.commons.lang3.StringUtils.isEmpty(version)) {
                                     version = "6.0.0";
                                 }
@@ -1403,4 +1422,182 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         void onTrimMemory();
     }
 
+    // ---- set up by the application ----
+
+    /**
+     * Keeps the application; setup() then starts the SDK, once the providers are set.
+     */
+    public void init(Application application) {
+        setApplication(application);
+    }
+
+    public void createAppDataFolder2(Context context) {
+        createAppDataFolder(context);
+    }
+
+    public void setProviderOwner(ProviderOwner providerOwner) {
+        setProfileHolder(providerOwner);
+    }
+
+    public void setVersionInfoOwner(VersionInfoOwner versionInfoOwner) {
+        setAppDelegateListener(versionInfoOwner);
+    }
+
+    /**
+     * The converter of the repeat rules of meets, which the meet screens reach through
+     * getSettingsHolder().
+     */
+    public void setRecurrenceFormatter(RecurrenceConverter converter) {
+        setSettingsHolder(converter == null ? null : new MeetContext(converter));
+    }
+
+    /**
+     * The calculator of the times that a repeat rule gives, which the core SDK uses.
+     */
+    public void setRecurrenceExpander(RecurrenceCalculator expander) {
+        setCoreSdkHolder(expander);
+    }
+
+    /**
+     * Starts this delegate and the core SDK, with the application and providers set before.
+     */
+    public void setup() {
+        initializeWithApplication();
+        initInternalSDKWithDefaults();
+    }
+
+    /**
+     * Run before any screen starts: a process that the system brought back for a screen is set
+     * up again, when the application has set it up before.
+     */
+    public void prepare() {
+        if (!sdkInitialized && application != null && bizServerFactory != null) {
+            setup();
+        }
+    }
+
+    public void setKeyValueListener(SdkApi.KeyValueListener listener) {
+        setIsdkListener(listener);
+    }
+
+    public void setOnOpenFlowListener(FragmentTypes.OnOpenFlowListener listener) {
+        this.onOpenFlowListener = listener;
+    }
+
+    public FragmentTypes.OnOpenFlowListener getOnOpenFlowListener() {
+        return onOpenFlowListener;
+    }
+
+    public void setNotificationChannelId(String channelId) {
+        this.notificationChannelId = channelId;
+    }
+
+    /**
+     * The channel that the app's notifications go to.
+     */
+    public String getNotificationChannelId() {
+        return notificationChannelId;
+    }
+
+    public void setOpenedFromIntegration(boolean openedFromIntegration) {
+        this.openedFromIntegration = openedFromIntegration;
+    }
+
+    /**
+     * The binder that the files shared into the app go to.
+     */
+    public void setCurrentBinder(UserBoard binder) {
+        setUserProfile(binder);
+    }
+
+    /**
+     * Keeps the files shared into the app until a binder takes them; null drops them.
+     */
+    public void openUris(List<Uri> uris) {
+        setPendingUris(uris);
+    }
+
+    /**
+     * Tells the user that a file is larger than the limit, in bytes, that the server takes.
+     */
+    public void setClientMaxBodySize(long limit) {
+        showUploadLimitDialog(limit);
+    }
+
+    public static void registerPushService(Context context, String intentService, String baseDomain,
+                                           String httpsDomain, String wssDomain) {
+        startRemoteService(context, intentService, baseDomain, httpsDomain, wssDomain);
+    }
+
+    // ---- a pending invitation to an organization, kept until the main screen shows it ----
+
+    public static void setPendingInvitation(boolean pending) {
+        setAppForeground(pending);
+    }
+
+    public static void setPendingKey(String orgId) {
+        setOrgId(orgId);
+    }
+
+    public static void setPendingValue(String orgName) {
+        setOrgName(orgName);
+    }
+
+    public static void setPendingOrgId(String orgId) {
+        setOrgId(orgId);
+    }
+
+    public static void setPendingOrgName(String orgName) {
+        setOrgName(orgName);
+    }
+
+    // ---- the same values under the names the screens use ----
+
+    public ProviderOwner getUserContext() {
+        return getProfileHolder();
+    }
+
+    public MeetContext getMeetContext() {
+        return getSettingsHolder();
+    }
+
+    public VersionInfoOwner getVersionProvider2() {
+        return getVersionProvider();
+    }
+
+    public String buildSubscriptionUrl(String type) {
+        return getSubscriptionUrl(type);
+    }
+
+    public String getWebAppUrl(String type) {
+        return getSubscriptionUrl(type);
+    }
+
+    public static Context getAppContext() {
+        return getContext();
+    }
+
+    public static String formatString(int resId, Object... formatArgs) {
+        return getFormattedString(resId, formatArgs);
+    }
+
+    public static int getColorResource(int resId) {
+        return getColor(resId);
+    }
+
+    public static int getDimension(int resId) {
+        return getDimensionPixelSize(resId);
+    }
+
+    public static int getDimensionPx(int resId) {
+        return getDimensionPixelSize(resId);
+    }
+
+    public static int getDimensionFromResource(int resId) {
+        return getDimensionPixelSize(resId);
+    }
+
+    public static Drawable getDrawableFromResource(int resId) {
+        return getDrawable(resId);
+    }
 }

@@ -161,7 +161,7 @@ public class BrandingManager {
         if (wordings == null) {
             return;
         }
-        String str = SdkDelegate.getInstance().readOrgBrandingFromLocal2(key);
+        String str = SdkDelegate.getInstance().readOrgBrandingFromLocal(key);
         if (!TextUtils.isEmpty(str)) {
             try {
                 JSONObject jso = new JSONObject(str);
@@ -252,7 +252,7 @@ public class BrandingManager {
         // The color is written to local prefs only when it changes, not on every call.
         if (color != brandingColor) {
             brandingColor = color;
-            SdkDelegate.getInstance().writeOrgBrandingToLocal2(
+            SdkDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_BRANDING_COLOR", String.valueOf(color));
         }
         return brandingColor;
@@ -716,7 +716,7 @@ public class BrandingManager {
         // earlier.
         if (!binderWording.isEmpty()) {
             JSONObject wording = new JSONObject(binderWording);
-            SdkDelegate.getInstance().writeOrgBrandingToLocal2(
+            SdkDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_WORDING_BINDER", wording.toString());
         }
     }
@@ -745,7 +745,7 @@ public class BrandingManager {
         }
         if (!bindersWording.isEmpty()) {
             JSONObject wording = new JSONObject(bindersWording);
-            SdkDelegate.getInstance().writeOrgBrandingToLocal2(
+            SdkDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_WORDING_BINDERS", wording.toString());
         }
     }
@@ -774,7 +774,7 @@ public class BrandingManager {
         }
         if (!meetWording.isEmpty()) {
             JSONObject wording = new JSONObject(meetWording);
-            SdkDelegate.getInstance().writeOrgBrandingToLocal2(
+            SdkDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_WORDING_MEET", wording.toString());
         }
     }
@@ -803,7 +803,7 @@ public class BrandingManager {
         }
         if (!meetingWording.isEmpty()) {
             JSONObject wording = new JSONObject(meetingWording);
-            SdkDelegate.getInstance().writeOrgBrandingToLocal2(
+            SdkDelegate.getInstance().writeOrgBrandingToLocal(
                     "PREF_KEY_WORDING_MEETING", wording.toString());
         }
     }

@@ -469,7 +469,7 @@ public class MXAlertDialog extends d {
                 positiveMsgId = android.R.string.ok;
             }
             c.a builder = new c.a(getActivity(), sDialogTheme).b(msg).a(
-                    SdkDelegate.getLocalizedText(positiveMsgId), new DialogInterface.OnClickListener() {
+                    SdkDelegate.getLocalizedString(positiveMsgId), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (findCallback(mCallbackHashId) != null) {
                                 findCallback(mCallbackHashId).doPostExecute();
@@ -496,7 +496,7 @@ public class MXAlertDialog extends d {
                     -1);
             c.a builder = new c.a(getActivity(), sDialogTheme)
                     .b(msg)
-                    .a(SdkDelegate.getLocalizedText(positiveMsgId), new DialogInterface.OnClickListener() {
+                    .a(SdkDelegate.getLocalizedString(positiveMsgId), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The cast holds because type 1 dialogs are only started with a
                             // ConfirmCallback.
@@ -507,7 +507,7 @@ public class MXAlertDialog extends d {
                             closeDialog();
                         }
                     })
-                    .b(SdkDelegate.getLocalizedText(negativeMsgId == -1 ? R.string.Cancel
+                    .b(SdkDelegate.getLocalizedString(negativeMsgId == -1 ? R.string.Cancel
                             : negativeMsgId), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel reports through doPostExecute, never onConfirm.
@@ -591,7 +591,7 @@ public class MXAlertDialog extends d {
             // Unlike createAlertDialog, 0 is not replaced with a default here.
             int positiveMsgId = args.getInt("@alert_dialog_param_positive_msg@");
             c.a builder = new c.a(getActivity(), sDialogTheme)
-                    .a(SdkDelegate.getLocalizedText(positiveMsgId), new DialogInterface.OnClickListener() {
+                    .a(SdkDelegate.getLocalizedString(positiveMsgId), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // SimpleConfirmCallback extends ConfirmCallback, so the cast matches
                             // what showCustomViewDialog registers.

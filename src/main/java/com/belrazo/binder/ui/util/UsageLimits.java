@@ -221,7 +221,7 @@ public class UsageLimits {
         if (0 < clientMaxBodySize && currentBodySize > clientMaxBodySize) {
             // Depending on the provider name, the cap goes either to SdkDelegate or to the session
             // callback. The bus event is posted in both cases.
-            if ("Belrazo SDK".equals(SdkDelegate.getInstance().getProfileHolder().getProvider().getName())) {
+            if ("Belrazo SDK".equals(SdkDelegate.getInstance().getProfileHolder().getProvider().getAppName())) {
                 SdkDelegate.getInstance().setClientMaxBodySize(getClientMaxBodySize());
             } else if (null != MeetState.getSessionCallback())
                 MeetState.getSessionCallback().onUserLeave(null, getClientMaxBodySize());

@@ -1,0 +1,131 @@
+package com.belrazo.binder.ui.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.belrazo.util.Log;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Tells whether the app is in front: it counts the app's started activities, and tells its
+ * listeners when the first one starts and when the last one stops.
+ */
+public class SettingsManager implements Application.ActivityLifecycleCallbacks {
+    private static final String TAG = "SettingsManager";
+    private static SettingsManager instance;
+
+    /**
+     * Told when the app comes to the front and when it goes to the background.
+     */
+    public interface AppStateListener {
+        void onForeground();
+
+        void onBackground();
+    }
+
+    private final List<AppStateListener> listeners = new CopyOnWriteArrayList<>();
+    private int startedActivities;
+
+    private SettingsManager() {
+    }
+
+    /**
+     * Starts following the activities of the context's application, once; later calls return the
+     * same manager.
+     */
+    public static synchronized SettingsManager init(Context context) {
+        if (instance == null) {
+            instance = new SettingsManager();
+            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            if (appContext instanceof Application) {
+                ((Application) appContext).registerActivityLifecycleCallbacks(instance);
+            } else {
+                Log.w(TAG, "init(), no application to follow: {}", appContext);
+            }
+        }
+        return instance;
+    }
+
+    public static SettingsManager get(Context context) {
+        return init(context);
+    }
+
+    public static SettingsManager getInstance(Context context) {
+        return init(context);
+    }
+
+    public SettingsManager addListener(AppStateListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+        return this;
+    }
+
+    public void register(AppStateListener listener) {
+        addListener(listener);
+    }
+
+    public void unregister(AppStateListener listener) {
+        listeners.remove(listener);
+    }
+
+    public boolean isForeground() {
+        return startedActivities > 0;
+    }
+
+    /**
+     * Whether the app may show passing messages now: only while it is in front.
+     */
+    public boolean isEnabled() {
+        return isForeground();
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        startedActivities++;
+        if (startedActivities == 1) {
+            Log.i(TAG, "the app came to the front");
+            for (AppStateListener listener : listeners) {
+                listener.onForeground();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (startedActivities == 0) {
+            return;
+        }
+        startedActivities--;
+        if (startedActivities == 0) {
+            Log.i(TAG, "the app went to the background");
+            for (AppStateListener listener : listeners) {
+                listener.onBackground();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
