@@ -469,7 +469,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 positiveMsgId = android.R.string.ok;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), sDialogTheme).setMessage(msg).setPositiveButton(
-                    SdkDelegate.getLocalizedText(positiveMsgId), new DialogInterface.OnClickListener() {
+                    SdkDelegate.getLocalizedString(positiveMsgId), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (findCallback(mCallbackHashId) != null) {
                                 findCallback(mCallbackHashId).doPostExecute();
@@ -496,7 +496,7 @@ public class MXAlertDialog extends AppCompatActivity {
                     -1);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), sDialogTheme)
                     .setMessage(msg)
-                    .setPositiveButton(SdkDelegate.getLocalizedText(positiveMsgId), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(SdkDelegate.getLocalizedString(positiveMsgId), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The cast holds because type 1 dialogs are only started with a
                             // ConfirmCallback.
@@ -507,7 +507,7 @@ public class MXAlertDialog extends AppCompatActivity {
                             closeDialog();
                         }
                     })
-                    .setNegativeButton(SdkDelegate.getLocalizedText(negativeMsgId == -1 ? R.string.Cancel
+                    .setNegativeButton(SdkDelegate.getLocalizedString(negativeMsgId == -1 ? R.string.Cancel
                             : negativeMsgId), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancel reports through doPostExecute, never onConfirm.
@@ -591,7 +591,7 @@ public class MXAlertDialog extends AppCompatActivity {
             // Unlike createAlertDialog, 0 is not replaced with a default here.
             int positiveMsgId = args.getInt("@alert_dialog_param_positive_msg@");
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), sDialogTheme)
-                    .setPositiveButton(SdkDelegate.getLocalizedText(positiveMsgId), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(SdkDelegate.getLocalizedString(positiveMsgId), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // SimpleConfirmCallback extends ConfirmCallback, so the cast matches
                             // what showCustomViewDialog registers.
