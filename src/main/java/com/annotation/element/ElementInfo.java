@@ -450,6 +450,12 @@ public abstract class ElementInfo extends BaseElement {
     }
 
     /**
+     * Adds the image files the element's SVG tag names: their names and local paths.
+     */
+    public void collectResources(List<String> names, List<String> paths) {
+    }
+
+    /**
      * Writes the element as an SVG tag.
      */
     public abstract String toSvg();

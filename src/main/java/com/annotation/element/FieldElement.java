@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.ui.annotation.model.AnnotationManager;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -162,6 +163,14 @@ public class FieldElement extends BaseTextElement {
         resourceName = attrs.get("href");
         if (resourceName == null) {
             resourceName = attrs.get("xlink:href");
+        }
+    }
+
+    @Override
+    public void collectResources(List<String> names, List<String> paths) {
+        if (!TextUtils.isEmpty(resourceName) && !TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
+            names.add(resourceName);
+            paths.add(filePath);
         }
     }
 

@@ -153,6 +153,13 @@ public class SvgAudioElement extends ElementInfo {
     }
 
     @Override
+    public void collectResources(List<String> names, List<String> paths) {
+        for (ElementInfo child : children) {
+            child.collectResources(names, paths);
+        }
+    }
+
+    @Override
     public RectF getBounds() {
         RectF bounds = null;
         for (ElementInfo child : children) {

@@ -236,6 +236,14 @@ public class SvgResourceElement extends ElementInfo {
     }
 
     @Override
+    public void collectResources(List<String> names, List<String> paths) {
+        if (!TextUtils.isEmpty(resourceName) && !TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
+            names.add(resourceName);
+            paths.add(filePath);
+        }
+    }
+
+    @Override
     public void refresh() {
         super.refresh();
         if ((TextUtils.isEmpty(filePath) || !new File(filePath).exists()) && !TextUtils.isEmpty(resourceName)) {

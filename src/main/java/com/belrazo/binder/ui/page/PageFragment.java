@@ -18,6 +18,7 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.annotation.model.ShapeType;
+import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.binder.ui.annotation.pageview.listener.CommentSelectListener;
 import com.belrazo.binder.ui.page.web.WebPageView;
 import com.belrazo.binder.ui.pager.CoreFileVO;
@@ -465,6 +466,69 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
     }
 
     public PageView getPageView() { return pageView; }
+
+    /**
+     * The page control as the pager hands it; the same as setPageControl.
+     */
+    public void setPageViewListener(CommentSelectListener listener) {
+        setPageControl(listener);
+    }
+
+    public void setActive(boolean active) {
+        markPrimary(active);
+    }
+
+    public boolean hasSignedElements() {
+        return pageView != null && pageView.hasSignedElements();
+    }
+
+    public boolean isRefreshNeeded() {
+        return pageView != null && pageView.isRefreshNeeded();
+    }
+
+    public boolean isZooming() {
+        return pageView != null && pageView.isZooming();
+    }
+
+    public boolean isPageLocked() {
+        return pageView != null && pageView.isLocked();
+    }
+
+    public void addImage(String path) {
+        if(pageView != null) {
+            pageView.addImage(path);
+        }
+    }
+
+    public void setSignature(String path) {
+        if(pageView != null) {
+            pageView.setSignature(path);
+        }
+    }
+
+    public void addSignField(int fieldType, int left, int top, int width, int height) {
+        if(pageView != null) {
+            pageView.addSignField(fieldType, left, top, width, height);
+        }
+    }
+
+    public void updateTextTag(TextTagData textTagData) {
+        if(pageView != null) {
+            pageView.updateTextTag(textTagData);
+        }
+    }
+
+    public void startEdit() {
+        if(pageView != null) {
+            pageView.editSelection();
+        }
+    }
+
+    public void bringToFront() {
+        if(pageView != null) {
+            pageView.bringSelectionToFront();
+        }
+    }
 
     public void setPositionCommentEnabled(boolean enabled) {
         if(pageView != null) {

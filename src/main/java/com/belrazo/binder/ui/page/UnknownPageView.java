@@ -18,6 +18,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.ui.branding.widget.BrandingBgButton;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.config.FeatureFlags;
+import com.belrazo.binder.ui.files.FileInfoFragment;
 import com.belrazo.binder.ui.util.FileDisplayUtils;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -77,8 +78,8 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
                 Bundle args = new Bundle();
                 SignatureVo file = new SignatureVo();
                 file.loadFrom((Document2) tag);
-                args.putParcelable("BinderFileVO", Parcels.wrap(file));
-                NavigationUtils.startStackActivity(this.getContext(), MXStackActivity.class, FileDetailsFragment.class.getName(), args);
+                args.putParcelable("vo", Parcels.wrap(file));
+                NavigationUtils.startStackActivity(this.getContext(), MXStackActivity.class, FileInfoFragment.class.getName(), args);
             }
         }
 

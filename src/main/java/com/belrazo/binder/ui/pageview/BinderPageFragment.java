@@ -348,7 +348,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 			if (getChildFragmentManager().getFragments() != null) {
 				for (Fragment frag : getChildFragmentManager().getFragments()) {
 					if (frag instanceof PageFragment) {
-						((PageFragment) frag).setPageListener(this);
+						((PageFragment) frag).setPageViewListener(this);
 					}
 				}
 			}
@@ -386,9 +386,9 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		} else if (v.getId() == R.id.btnEdit) {
 			getPrimaryFragment2().startEdit();
 		} else if (v.getId() == R.id.btnDelete) {
-			getPrimaryFragment2().deleteSelected();
+			getPrimaryFragment2().deleteSelection();
 		} else if (v.getId() == R.id.btnDone) {
-			getPrimaryFragment2().finishEdit();
+			getPrimaryFragment2().finishEditing();
 		}
 	}
 
@@ -898,7 +898,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 
 					@Override
 					public void onRemoveRequested() {
-						getPrimaryFragment2().deleteTextTag();
+						getPrimaryFragment2().deleteSelection();
 					}
 
 					@Override
@@ -998,7 +998,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 			if (resultCode == Activity.RESULT_OK) {
 				BubbleTagData bubbleTagData = data
 						.getParcelableExtra("BubbleTagData");
-				getPrimaryFragment2().addAudioBubble(bubbleTagData);
+				getPrimaryFragment2().setBubbleTagData(bubbleTagData);
 
 			}
 			break;
@@ -1016,7 +1016,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	public RectF adjustRectForScroll(RectF rectF) {
 		RectF newRect = new RectF(rectF);
 		int[] location = new int[2];
-		getPrimaryFragment2().getPageLocation(location);
+		getPrimaryFragment2().fillLocationOnScreen(location);
 		newRect.top += location[1];
 		newRect.bottom += location[1];
 		return newRect;

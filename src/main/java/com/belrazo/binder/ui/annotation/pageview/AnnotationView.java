@@ -735,6 +735,29 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
         pageControl.onElementChanged(drawLayer.getCurrentSvgElement().getBounds(), drawLayer.getCurrentSvgElement().getShapeDrawTool(), false);
     }
 
+    /**
+     * Places an image (the image tool) or the user's signature (the signature tool) on the page.
+     */
+    public void insertImage(String path, ShapeDrawTool tool) {
+        startAnnotationWithShapeDrawTool(tool);
+        drawLayer.loadImage(path);
+        ElementInfo element = drawLayer.getCurrentSvgElement();
+        if (element != null && pageControl != null) {
+            pageControl.onElementChanged(element.getBounds(), element.getShapeDrawTool(), true);
+        }
+    }
+
+    /**
+     * Moves the selected element above the others on the page.
+     */
+    public void bringSelectionToFront() {
+        ElementInfo element = drawLayer.getCurrentSvgElement();
+        if (element != null && element.getId() != null) {
+            selectLayer.bringToFront(element.getId());
+            element.setModified(true);
+        }
+    }
+
     public void setTextTagData(ShapeType shapeType) {
         drawLayer.setTextTagData(shapeType);
         if (drawLayer.getCurrentSvgElement() != null) {

@@ -16,6 +16,7 @@ import com.belrazo.binder.ui.annotation.model.ShapeType;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.AudioBubbleDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.Drawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.DrawerFactory;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.ImageDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.SelectDrawer;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.TouchResult;
 import com.belrazo.binder.ui.annotation.pageview.layer.selection.ElementSelectCallback;
@@ -239,6 +240,23 @@ public class DrawLayer extends View implements PageLayer, PageLayer.PageLayerCal
             height = (int) (100 * density);
         }
         ((AudioBubbleDrawer) drawer).updateBubble(bubbleTagData, name, width, height);
+        invalidate();
+    }
+
+    /**
+     * Places an image with the image tool, or with the signature tool when that is the current
+     * one: at the last tap, or in the middle of the page.
+     */
+    public void loadImage(String path) {
+        if (!(drawer instanceof ImageDrawer)) {
+            setShapeDrawTool(ShapeDrawTool.Image);
+        }
+        ((ImageDrawer<?>) drawer).loadImage(path);
+        ElementInfo element = drawer.getElement();
+        if (element != null) {
+            element.setSelected(true);
+            element.setModified(true);
+        }
         invalidate();
     }
 

@@ -211,6 +211,17 @@ public class SvgSelectLayer extends View implements PageLayer, PageLayer.PageLay
         });
     }
 
+    /**
+     * Draws the element last, above the others.
+     */
+    public void bringToFront(String id) {
+        ElementInfo element = elements.remove(id);
+        if (element != null) {
+            elements.put(id, element);
+            invalidate();
+        }
+    }
+
     public void deleteElements(List<String> ids) {
         for (String id : ids) {
             deleteElement(id);
@@ -250,7 +261,10 @@ public class SvgSelectLayer extends View implements PageLayer, PageLayer.PageLay
         element.setModified(false);
         element.setModel(new ElementModel(element.getId(), element.getType(), svgTag));
         if (pageControl != null) {
-            pageControl.onElementSaved(element.getId(), svgTag, element.getType(), isNew, callback);
+            List<String> names = new ArrayList<>();
+            List<String> paths = new ArrayList<>();
+            element.collectResources(names, paths);
+            pageControl.onElementSaved(element.getId(), svgTag, element.getType(), names, paths, isNew, callback);
         } else if (callback != null) {
             callback.onError(-1, "No page control");
         }

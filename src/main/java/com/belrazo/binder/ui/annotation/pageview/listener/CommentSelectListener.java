@@ -10,6 +10,7 @@ import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.List;
 
 /**
  * What a page and its annotation layers ask of the screen that hosts them: popups, editors for
@@ -19,11 +20,12 @@ import java.util.Date;
 public interface CommentSelectListener {
 
     /**
-     * An element was drawn or changed: the host stores its SVG tag. Hosts that store nothing
+     * An element was drawn or changed: the host stores its SVG tag, with the image files it names
+     * (names and their local paths). Hosts that store nothing
      * report an error.
      */
-    default void onElementSaved(String id, String svgTag, int elementType, boolean isNew,
-                                ApiCallbacks.Callback<Void> callback) {
+    default void onElementSaved(String id, String svgTag, int elementType, List<String> names,
+                                List<String> paths, boolean isNew, ApiCallbacks.Callback<Void> callback) {
         if (callback != null) {
             callback.onError(-1, "Annotations are not saved here");
         }

@@ -1,0 +1,44 @@
+package com.belrazo.binder.ui.filebrowser;
+
+/**
+ * A file or folder of a file provider, as the browser lists it.
+ */
+public class FileItem {
+
+    public enum EntryType {
+        ENTRY_FILE, ENTRY_FOLDER
+    }
+
+    public String id;
+    public String name;
+    /**
+     * The provider's path or id of the entry, handed back to it to list or download.
+     */
+    public String path;
+    /**
+     * Provider data for listing a folder, handed back with the path.
+     */
+    public Object extra;
+    public EntryType type = EntryType.ENTRY_FILE;
+    public boolean isFolder;
+    public long size;
+    public String mimeType;
+    public String modifiedTime;
+    public String thumbnailUrl;
+    public String thumbnailPath;
+    public boolean hasThumbnail;
+    public String downloadUrl;
+    public String sourceId;
+    public boolean downloadable = true;
+    public boolean viewable = true;
+    public boolean selected;
+
+    public boolean isFile() {
+        return type == EntryType.ENTRY_FILE && !isFolder;
+    }
+
+    @Override
+    public String toString() {
+        return "FileItem{name=" + name + ", path=" + path + ", type=" + type + ", size=" + size + "}";
+    }
+}

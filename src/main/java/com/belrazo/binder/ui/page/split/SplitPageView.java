@@ -1,0 +1,63 @@
+package com.belrazo.binder.ui.page.split;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.page.image.ImagePageView;
+import com.belrazo.core.R;
+import com.belrazo.util.Log;
+
+import java.io.File;
+
+/**
+ * A video, audio or clip page: its poster image with annotations, and a play button that opens
+ * the media in a player.
+ */
+public class SplitPageView extends ImagePageView implements View.OnClickListener {
+    private static final String TAG = "SplitPageView";
+    private final ImageView playButton;
+
+    public SplitPageView(Context context) {
+        super(context);
+        playButton = new ImageView(context);
+        playButton.setId(R.id.btn_play_media);
+        playButton.setImageResource(R.drawable.ic_play_media);
+        playButton.setOnClickListener(this);
+        int size = (int) (64 * context.getResources().getDisplayMetrics().density);
+        addView(playButton, new LayoutParams(size, size, Gravity.CENTER));
+    }
+
+    @Override
+    public void onClick(View v) {
+        String path = getMediaPath();
+        if (TextUtils.isEmpty(path)) {
+            Log.w(TAG, "onClick: no media for the page");
+            return;
+        }
+        Uri uri = path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        Page2 shown = page != null ? page : getTag() instanceof Document2 ? ((Document2) getTag()).getFirstPage() : null;
+        intent.setDataAndType(uri, shown != null && shown.getPageType() == 40 ? "audio/*" : "video/*");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            getContext().startActivity(intent);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "No player for {}", path, e);
+        }
+    }
+
+    private String getMediaPath() {
+        Page2 shown = page;
+        if (shown == null && getTag() instanceof Page2) {
+            shown = (Page2) getTag();
+        }
+        return shown != null ? shown.getUrl() : null;
+    }
+}
