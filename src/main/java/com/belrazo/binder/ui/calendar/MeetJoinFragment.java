@@ -25,7 +25,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.service.MyProfileInteractor;
+import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -354,10 +354,10 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
                                     new ApiCallbacks.Callback(){
                                         @Override
                                         public void onCompleted(Object result) {
-                                            handleLinkInfo((MyProfileInteractor.LinkInfo) result);
+                                            handleLinkInfo((BinderInfoService.LinkInfo) result);
                                         }
 
-                                        public void handleLinkInfo(MyProfileInteractor.LinkInfo result) {
+                                        public void handleLinkInfo(BinderInfoService.LinkInfo result) {
                                             // The token from the link info is what gets joined as
                                             // the meet number.
                                             joinMeetByNumber(result.token);
@@ -415,7 +415,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
                 String meetTopic = meetNumberEdit.getText().toString();
                 // When the check on the typed topic holds, defaultTopic replaces it. startMeet
                 // runs only in start mode, where defaultTopic has been set.
-                meetTopic = org.apache.commons.d.g.a((CharSequence) meetTopic) ? defaultTopic : meetTopic;
+                meetTopic = org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) meetTopic) ? defaultTopic : meetTopic;
                 boolean isPersonalMeet = personalMeetSwitch != null ? personalMeetSwitch.isChecked() : false;
 
                 // The keyboard is hidden before the presenter starts the meet and shows progress.

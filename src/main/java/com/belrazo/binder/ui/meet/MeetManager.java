@@ -21,9 +21,8 @@ import com.belrazo.binder.core.MeetFeatures;
 import com.belrazo.binder.core.MeetSettings;
 import com.belrazo.binder.core.MeetSettingsLoader;
 import com.belrazo.binder.core.MeetState;
-import com.belrazo.binder.model.SdkHolder;
-import com.belrazo.binder.model.entity.Agent;
-import com.belrazo.binder.model.entity.AgentFile;
+import com.belrazo.binder.model.entity.ClientDevice;
+import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Document2;
@@ -36,9 +35,9 @@ import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.MeetBinderService;
-import com.belrazo.binder.model.service.MyProfileManager;
-import com.belrazo.binder.model.service.PageInteractor;
-import com.belrazo.binder.model.service.PageInteractorImpl;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.binder.model.service.ElementSubscriber;
+import com.belrazo.binder.model.service.PageServiceImpl;
 import com.belrazo.binder.model.service.UrlCallback;
 import com.belrazo.binder.model.service.UserCapManager;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -710,7 +709,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return MeetErrors.create(258);
 
         }
-        if (SdkHolder.getSdk().getConnectionState() != BinderSdk.ConnectionState.ONLINE) {
+        if (BinderSdk.getSdk().getConnectionState() != BinderSdk.ConnectionState.ONLINE) {
             Log.w(TAG, "checkMeetPreconditions: offline");
 
             MXAlertDialog.showAlert(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Err_User_Not_Online), callback);
@@ -1069,7 +1068,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         config.displayName = displayName;
 
         if (automatic) {
-            config.ownerId = MyProfileManager.getInstance().getOwnerId();
+            config.ownerId = MyProfileInteractorImpl.getInstance().getOwnerId();
         }
 
         startMeetWithConfig(config, participants, callback, null);
@@ -1092,7 +1091,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         config.autoRecordEnabled = recordingEnabled;
 
         if (automatic) {
-            config.ownerId = MyProfileManager.getInstance().getOwnerId();
+            config.ownerId = MyProfileInteractorImpl.getInstance().getOwnerId();
         }
 
         startMeetWithConfig(config, participants, callback, null);
@@ -1195,7 +1194,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         try {
             SessionManager.getInstance().joinOrStartSession(application,
                     SDKConstant.BOARD_DOMAIN_URL,
-                    SdkHolder.getSdk(),
+                    BinderSdk.getSdk(),
                     config,
                     sessionEventsListener,
                     new AsyncCallback<SessionProvider>() {
@@ -1463,7 +1462,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
             SessionManager.getInstance().joinOrStartSession(application,
                     SDKConstant.BOARD_DOMAIN_URL,
-                    SdkHolder.getSdk(),
+                    BinderSdk.getSdk(),
                     config,
                     sessionEventsListener,
                     new AsyncCallback<SessionProvider>() {
@@ -1610,7 +1609,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         Log.i(TAG, "joinSessionAsAnonymousForApp begin!");
         SessionManager.getInstance().joinAnonymously(application,
                 SDKConstant.BOARD_DOMAIN_URL,
-                SdkHolder.getSdk(),
+                BinderSdk.getSdk(),
                 config,
                 sessionEventsListener,
                 new AsyncCallback<MeetSdkTypes>() {
@@ -1680,8 +1679,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
      * @param callback callback
      */
     public void invite(InviteesVO vo, String message, AsyncCallback<Void> callback) {
-        inviteUsers(vo.getEmails(), vo.getPhones(), vo.getOrgInvitees(),
-                vo.getUsers(), vo.getOrgMap(), message, callback);
+        inviteUsers(vo.getEmails(), vo.getPhones(), vo.getUniqueIds(),
+                vo.getUserIds(), vo.getOrgMap(), message, callback);
     }
 
     /**
@@ -2596,7 +2595,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
 
-        final BinderSdk sdk = SdkHolder.getSdk();
+        final BinderSdk sdk = BinderSdk.getSdk();
 
         if (sdk != null) {
             final Request req = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
@@ -3568,7 +3567,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         });
     }
 
-    public void startShareAgentFiles(final Agent agent, final AgentFile file, final AsyncCallback<Void> callback) {
+    public void startShareAgentFiles(final ClientDevice agent, final BinderEntry file, final AsyncCallback<Void> callback) {
         Log.d(TAG, "startShareAgentFiles");
         if (getSessionProvider() == null) {
             if (callback != null) {
@@ -3598,7 +3597,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
     }
 
-    private void shareAgentFiles(Agent agent, AgentFile file, final AsyncCallback<Void> callback) {
+    private void shareAgentFiles(ClientDevice agent, BinderEntry file, final AsyncCallback<Void> callback) {
         getFilePresentingProvider().shareAgentFiles(agent, file, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -3778,7 +3777,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
 
-        PageInteractor service = new PageInteractorImpl();
+        ElementSubscriber service = new PageServiceImpl();
         service.attach(page, null);
         if (locked) {
             service.lockEditor(callback);
@@ -3828,7 +3827,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
 
-        PageInteractor service = new PageInteractorImpl();
+        ElementSubscriber service = new PageServiceImpl();
         service.attach(page, null);
 
         service.updateVector(vector, true, new AsyncCallbacks.Callback<Void>() {

@@ -4,14 +4,14 @@ import android.os.Handler;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.model.entity.UserRoster;
+import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.MeetJoinStatusInteractor;
 import com.belrazo.binder.model.service.MeetJoinStatusService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
-import com.belrazo.binder.model.service.UserBindersInteractor;
-import com.belrazo.binder.model.service.UserBindersInteractorImpl;
+import com.belrazo.binder.model.service.GroupMemberApi;
+import com.belrazo.binder.model.service.BinderManager2;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.util.Log;
 
@@ -21,11 +21,11 @@ import java.util.List;
  * Drives the ring screen. It listens for join status of the ringing meet and for deletion of its
  * binder, and closes the screen 30 seconds after the view attaches if nothing else has closed it.
  */
-public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListener, UserBindersInteractor.UserBindersListener, RingPresenterView {
+public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListener, GroupMemberApi.MemberListener, RingPresenterView {
 
     private static final String TAG = "b";
     private RingView view;
-    private UserBindersInteractor statusChecker;
+    private GroupMemberApi statusChecker;
     private MeetJoinStatusInteractor call;
     private UserBoard meetBinder;
     private BinderModelImpl roomUsers;
@@ -41,7 +41,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
         call.bindMeet(meetBinder, this);
         call.subscribeJoinStatus();
 
-        statusChecker = new UserBindersInteractorImpl();
+        statusChecker = new BinderManager2();
         statusChecker.addListener(this);
         statusChecker.loadBinders(false, null);
     }
@@ -138,7 +138,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     }
 
     @Override
-    public void onUserRosterEnter(UserRoster roster) {
+    public void onUserRosterEnter(SessionRoster roster) {
         Log.i(TAG, "onUserRosterEnter()");
         if (view != null) {
             view.onRosterEnter();
@@ -146,7 +146,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     }
 
     @Override
-    public void onUserRosterLeft(UserRoster roster) {
+    public void onUserRosterLeft(SessionRoster roster) {
         Log.i(TAG, "onUserRosterLeft()");
     }
 
@@ -203,7 +203,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     @Override
     public void declineBinder() {
         if (meetBinder != null && meetBinder.isUcBinder()) {
-            new UserBindersInteractorImpl().declineBinder(meetBinder, new AsyncCallbacks.Callback<Void>() {
+            new BinderManager2().declineBinder(meetBinder, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void param) {
                     Log.i(TAG, "declineBinder: completed");
@@ -223,9 +223,9 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     private void joinRoom(final Binder binder, final String binderId) {
         // Kept in a field so release can drop the room-user subscription.
         roomUsers = new BinderModelImpl(binder);
-        roomUsers.subscribeRoomUsers(new AsyncCallbacks.Callback<List<UserRoster>>() {
+        roomUsers.subscribeRoomUsers(new AsyncCallbacks.Callback<List<SessionRoster>>() {
             @Override
-            public void onCompleted(List<UserRoster> rosters) {
+            public void onCompleted(List<SessionRoster> rosters) {
                 // A null or empty roster counts as an empty room.
                 if (rosters != null && rosters.size() > 0) {
                     joinMeet();
