@@ -1033,7 +1033,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public List<SvgTag> subscribeElements2(Page2 page2) {
+    public List<SvgTag> getSvgTags(Page2 page2) {
         ElementSubscriber subscriber = new PageServiceImpl();
         subscriber.attach(page2, null);
         subscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {

@@ -1097,7 +1097,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public List<SvgTag> subscribeElements(Page2 page) {
+    public List<SvgTag> getSvgTags(Page2 page) {
 
         ElementSubscriber elementSubscriber = new PageServiceImpl();
         elementSubscriber.init(page, null);

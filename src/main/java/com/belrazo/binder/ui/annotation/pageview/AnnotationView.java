@@ -421,7 +421,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
     public void loadGlideImage(String path, int targetWidth, int targetHeight) {
         Glide.with(getContext())
                 .load(path)
-                .apply(RequestOptions.overrideOf(targetWidth, targetHeight).b(true))
+                .apply(RequestOptions.overrideOf(targetWidth, targetHeight).skipMemoryCache(true))
                 .into(backgroundLayer);
     }
 

@@ -18,17 +18,17 @@ public class CommentMarkerView extends android.view.View {
      */
     public static int color = Color.parseColor("#5392FF");
 
-    private final int sequence;
+    private final long sequence;
     private final boolean numbered;
     private final Paint pinPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int size;
 
-    public CommentMarkerView(Context context, int sequence) {
+    public CommentMarkerView(Context context, long sequence) {
         this(context, sequence, true);
     }
 
-    public CommentMarkerView(Context context, int sequence, boolean numbered) {
+    public CommentMarkerView(Context context, long sequence, boolean numbered) {
         super(context);
         this.sequence = sequence;
         this.numbered = numbered;
@@ -39,7 +39,7 @@ public class CommentMarkerView extends android.view.View {
         textPaint.setFakeBoldText(true);
     }
 
-    public int getSequence() {
+    public long getSequence() {
         return sequence;
     }
 

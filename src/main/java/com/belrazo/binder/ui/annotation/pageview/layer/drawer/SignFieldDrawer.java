@@ -329,7 +329,7 @@ public class SignFieldDrawer extends BaseDrawer {
                 // empty.
                 if (!TextUtils.isEmpty(signPath)) {
                     ((SignElement) element).setFilePath(signPath);
-                    ((SignElement) element).setResourceName(SignatureUtils.getSignaturePath(org.apache.commons.io.FilenameUtils.getName(signPath)));
+                    ((SignElement) element).setResourceName(SignatureUtils.appendPngExtension(org.apache.commons.io.FilenameUtils.getName(signPath)));
                     if (set) {
                         element.setUnlocked(true);
                         selectCallback.clearSelection();
@@ -343,7 +343,7 @@ public class SignFieldDrawer extends BaseDrawer {
                 String initialsPath = commentListener.getInitialsPath();
                 if (!TextUtils.isEmpty(initialsPath)) {
                     ((InitialsElement) element).setFilePath(initialsPath);
-                    ((InitialsElement) element).setResourceName(SignatureUtils.getSignaturePath(org.apache.commons.io.FilenameUtils.getName(initialsPath)));
+                    ((InitialsElement) element).setResourceName(SignatureUtils.appendPngExtension(org.apache.commons.io.FilenameUtils.getName(initialsPath)));
                     if (set) {
                         element.setUnlocked(true);
                         selectCallback.clearSelection();
