@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Base implementation that enables item selection features.
  */
-public abstract class BasePageHolder extends RebindReportingHolder implements signedElements {
+public abstract class BasePageHolder extends RebindReportingHolder implements com.bignerdranch.android.multiselector.SelectableHolder {
 
     protected final FileItemSelector selection;
 
@@ -21,7 +21,7 @@ public abstract class BasePageHolder extends RebindReportingHolder implements si
     public void reportState() {
         // With a null selector, reporting is skipped.
         if (selection != null) {
-            selection.reportItemState(this, getPosition(), getItemId());
+            selection.bindHolder(this, getPosition(), getItemId());
         }
     }
 

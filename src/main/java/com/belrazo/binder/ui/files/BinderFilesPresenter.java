@@ -97,7 +97,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void setBinder(Binder binder) {
+    public void init(Binder binder) {
         // Registers on the bus so onSubscribeEvent receives events; release unregisters it.
         BusProvider.getBus().register(this);
         this.binder = binder;
@@ -132,7 +132,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             binderSubscriber = null;
         }
 
-        // After release, the shared lists are null and setBinder does not recreate them.
+        // After release, the shared lists are null and init does not recreate them.
         currentFolder = null;
         boardId = null;
         subFolders.set(null);
@@ -151,7 +151,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         this.view2 = view;
         view2.showProgress();
         // The listener is set before setBinderId, so onBinderLoaded cannot fire before anything is
-        // listening. attachView needs setBinder to have run first, or binderSubscriber is null
+        // listening. attachView needs init to have run first, or binderSubscriber is null
         // here.
         binderSubscriber.setListener(new BinderInteractor.BinderListener() {
             @Override
@@ -205,7 +205,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 }
                 // The folder is reloaded even when binderSubscriber was released before the binder
                 // finished loading.
-                updateFolder(currentFolder);
+                openFolder(currentFolder);
             }
 
             @Override
@@ -253,7 +253,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 if (currentFolder != null && currentFolder.isSignFolder()) {
                     for (BoardMember member : members) {
                         if (member.isMyself()) {
-                            showEmptyView();
+                            exitSelection();
                             break;
                         }
                     }
@@ -280,7 +280,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showMessage(String name) {
+    public void createFolder(String name) {
         if (fileManager != null) {
             if (view2 != null) {
                 view2.showProgress();
@@ -293,7 +293,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                     if (view2 != null) {
                         view2.hideProgress();
                     }
-                    updateFolder(folder2);
+                    openFolder(folder2);
                 }
 
                 @Override
@@ -308,7 +308,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void updateFolder(Folder2 newFolder) {
+    public void openFolder(Folder2 newFolder) {
         Folder2 oldFolder = currentFolder;
         currentFolder = newFolder;
         if (view2 != null) {
@@ -413,10 +413,10 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             view2.hideProgress();
 
             // A sign folder with no listed files falls back to the top level. The recursion ends
-            // because updateFolder(null) never takes this branch again, since a null folder is not
+            // because openFolder(null) never takes this branch again, since a null folder is not
             // a sign folder.
             if (currentFolder != null && currentFolder.isSignFolder() && (subFiles.get() == null || subFiles.get().isEmpty())) {
-                updateFolder(null);
+                openFolder(null);
             } else {
                 // The view gets whatever subFolders and subFiles hold at this point. They were
                 // reset to null above, so they are non-null only if the subscribe callbacks ran
@@ -428,7 +428,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void shareFiles(String name, List<String> memberIds, ApiCallbacks.Callback<Todo3> callback) {
+    public void addTodo(String name, List<String> memberIds, ApiCallbacks.Callback<Todo3> callback) {
         TodoManager manager = new TodoManager();
         manager.bind(binderSubscriber.getBinder(), null);
         manager.createTodo4(name, null, memberIds, callback);
@@ -453,7 +453,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void removeFolderView(Folder2 folder) {
+    public void deleteFolder(Folder2 folder) {
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         interactor.deleteFolder(folder, true, new ApiCallbacks.Callback<Void>() {
@@ -504,10 +504,10 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onLoaded() {
+    public void navigateUp() {
         if (currentFolder != null) {
             // Going up from the top level does nothing.
-            updateFolder(currentFolder.getParentFolder());
+            openFolder(currentFolder.getParentFolder());
         }
     }
 
@@ -554,7 +554,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void deleteFolder2(final Folder2 folder) {
+    public void shareFolder(final Folder2 folder) {
         if (view2 != null)
             view2.showProgress();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
@@ -587,7 +587,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showFile(final Document2 document) {
+    public void shareFile(final Document2 document) {
         if (document instanceof SignatureFile) {
             // The converted PDF, not the signature file itself, is what gets linked, and it is
             // kept for a later type 2 email event.
@@ -664,7 +664,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void updateFile(Document2 file) {
+    public void rotateFile(Document2 file) {
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         // Each call rotates the file by a further 90.
@@ -780,7 +780,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         }
         if (hasRemoved) {
             if (currentFolder != null) {
-                updateFolder(currentFolder.getParentFolder());
+                openFolder(currentFolder.getParentFolder());
             }
             return;
         }
@@ -903,8 +903,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                     view2.showEmpty();
                 }
 
-                // Type 3 emails whatever the last showFile, deleteFolder2 or onFilesShared2 call
-                // put in the shared lists. Type 2 emails the converted PDF that showFile stored
+                // Type 3 emails whatever the last shareFile, shareFolder or onFilesShared2 call
+                // put in the shared lists. Type 2 emails the converted PDF that shareFile stored
                 // for a signature file. Any other type only clears the view.
                 if (type1 == 3) {
                     if (0 == sharedFolders.size() && 0 == sharedFiles.size() && 0 == sharedItems.size()) {
@@ -944,7 +944,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                         public void onCompleted(Void aVoid) {
                             Log.d(TAG, "emailPublicViewUrl onCompleted");
                             // Cleared on both outcomes, so a signature link is emailed at most
-                            // once per showFile.
+                            // once per shareFile.
                             signatureRequest = null;
                         }
 
@@ -1054,7 +1054,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showLinkedEntity(String suffix, Attachment attachment) {
+    public void saveAttachment(String suffix, Attachment attachment) {
         if (attachment == null) {
             return;
         }
@@ -1164,7 +1164,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public boolean handleMenuAction(int errorCode, String errorMsg) {
+    public boolean handleShareResult(int errorCode, String errorMsg) {
         ErrorListener errorListener = MeetState.getErrorListener();
         // Returns true only when a global error listener took the error.
         if (errorListener != null) {
@@ -1175,7 +1175,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public boolean isEditing() {
+    public boolean isEditable() {
         if (binder == null) {
             return false;
         }
@@ -1201,8 +1201,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showEmptyView() {
-        updateFolder(currentFolder);
+    public void exitSelection() {
+        openFolder(currentFolder);
     }
 
     @Override
@@ -1210,21 +1210,21 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         // Signature changes only matter at the top level and in the sign folder, where signature
         // data is shown.
         if (currentFolder == null || currentFolder.isSignFolder()) {
-            updateFolder(currentFolder);
+            openFolder(currentFolder);
         }
     }
 
     @Override
     public void onSignatureFilesUpdated(List<SignatureFile> list1) {
         if (currentFolder == null || currentFolder.isSignFolder()) {
-            updateFolder(currentFolder);
+            openFolder(currentFolder);
         }
     }
 
     @Override
     public void onSignatureFilesRemoved(List<SignatureFile> list1) {
         if (currentFolder == null || currentFolder.isSignFolder()) {
-            updateFolder(currentFolder);
+            openFolder(currentFolder);
         }
         if (view2 != null) {
             view2.onSignatureFilesLoaded(list1);
@@ -1232,7 +1232,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showSignatureFile(SignatureFile signatureFile, String reason) {
+    public void declineSignFile(SignatureFile signatureFile, String reason) {
         Log.i(TAG, "declineSign() called with: signatureFile = {}, reason = {}", signatureFile, reason);
         showLoading();
         binderSubscriber.declineSignatureFile(signatureFile, reason, new ApiCallbacks.Callback<Void>() {
@@ -1260,7 +1260,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public boolean canEditFiles() {
+    public boolean canDelete() {
         if (binder != null) {
             // The board user is checked first, then the member. Owner delegate or limited access
             // on either one is enough.
@@ -1277,12 +1277,12 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public boolean isSearching() {
+    public boolean isDeleteRestricted() {
         return hasBoardOwnerDelegate;
     }
 
     @Override
-    public boolean isRefreshing() {
+    public boolean canCopyToOtherBinders() {
         // Without tags, or without this key, the answer is true; when the key is present only "1"
         // gives true.
         return binderTags == null || !binderTags.containsKey("Allow_CopyMove_AnotherBinder") ||
@@ -1290,14 +1290,14 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public boolean canShare() {
+    public boolean isShareEnabled() {
         // Same rule as above for "Show_Share".
         return binderTags == null || (!binderTags.containsKey("Show_Share") ||
                 binderTags.get("Show_Share").equals("1"));
     }
 
     @Override
-    public boolean canDelete() {
+    public boolean canAddTodo() {
         // A "Show_Todo" tag other than "1" denies deletion. Otherwise an org public board denies
         // it, so binder must be set.
         if (binderTags != null && (binderTags.containsKey("Show_Todo"))) {

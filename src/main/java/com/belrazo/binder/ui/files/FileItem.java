@@ -265,4 +265,92 @@ public class FileItem<T extends Entity> {
         }
         return 0;
     }
+
+    /**
+     * Folder rows (root, pending, sign and real folders) are made with the selected flag set.
+     */
+    public boolean isFolder() {
+        return selected;
+    }
+
+    /**
+     * A file is available once it is converted; other rows always are.
+     */
+    public boolean isAvailable() {
+        return isEditable();
+    }
+
+    public Page2 getFirstPage() {
+        return getDocument();
+    }
+
+    public String getName() {
+        return getTitle();
+    }
+
+    /**
+     * The entity's update time; for the sign folder, the time given to setFolderSize.
+     */
+    public long getUpdatedTime() {
+        return getSize();
+    }
+
+    public long getTime() {
+        return getTimestamp();
+    }
+
+    public boolean hasEntity(Entity other) {
+        return matchesEntity((T) other);
+    }
+
+    /**
+     * The folder type of a folder row; 10 is the emails folder.
+     */
+    public int getOrigin() {
+        return getType();
+    }
+
+    public boolean isFolderHeader() {
+        return rootFolder;
+    }
+
+    public boolean isFileHeader() {
+        return shared;
+    }
+
+    /**
+     * The sign folder sorts first, then pending rows; pinned rows win ties.
+     */
+    public boolean hasTopPriority() {
+        return isSignFolder();
+    }
+
+    public boolean hasHighPriority() {
+        return isNew;
+    }
+
+    public boolean hasTiePriority() {
+        return pinned;
+    }
+
+    /**
+     * The sign folder is marked dirty while signature files wait for the user.
+     */
+    public boolean hasPendingSignature() {
+        return dirty;
+    }
+
+    /**
+     * The header of the files section carries the list/tile switch.
+     */
+    public boolean canSwitchViewMode() {
+        return shared;
+    }
+
+    /**
+     * The thumbnail of the file's first page.
+     */
+    public String getCoverImage() {
+        return getDisplayName();
+    }
 }

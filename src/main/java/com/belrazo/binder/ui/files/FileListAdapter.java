@@ -277,19 +277,19 @@ public class FileListAdapter extends RecyclerView.Adapter {
   }
 
   public boolean isSelectionMode() {
-    return selectionManager != null && selectionManager.isEnabled();
+    return selectionManager != null && selectionManager.isSelectable();
   }
 
   // -- selection mode
 
   public void setSelectionMode(boolean enabled) {
-    if (selectionManager != null && selectionManager.isEnabled() != enabled) {
+    if (selectionManager != null && selectionManager.isSelectable() != enabled) {
       // The selection is cleared before disabling, so the next enable starts with nothing
       // selected.
       if (!enabled) {
-        selectionManager.clearSelection();
+        selectionManager.clearSelections();
       }
-      selectionManager.setEnabled(enabled);
+      selectionManager.setSelectable(enabled);
       super.notifyDataSetChanged();
     }
   }

@@ -16,55 +16,55 @@ import java.util.List;
 /**
  * View-side contract, typed with FileListPresenter and a Binder.
  */
-public interface FileListView extends Presenter<FileListPresenter, Binder> {
-    boolean handleMenuAction(int menuId, String id);
+public interface FileListView extends Presenter<FileListPresenter, Binder>, FileListContract {
+    boolean handleShareResult(int menuId, String id);
 
-    void shareFiles(String message, List<String> recipients, ApiCallbacks.Callback<Todo3> callback);
+    void addTodo(String message, List<String> recipients, ApiCallbacks.Callback<Todo3> callback);
 
     void showFolder(Folder2 folder, String title);
 
-    void showSignatureFile(SignatureFile signatureFile, String title);
+    void declineSignFile(SignatureFile signatureFile, String title);
 
-    void showFile(Document2 file);
+    void shareFile(Document2 file);
 
     void showFileWithMessage(Document2 file, String title);
 
     void showEntityItems(Todo3 task, List<Entity> entities);
 
-    void showEmptyView();
-
-    boolean canEditFiles();
-
-    boolean isSearching();
-
-    boolean isRefreshing();
+    void exitSelection();
 
     boolean canDelete();
 
-    boolean canShare();
+    boolean isDeleteRestricted();
+
+    boolean canCopyToOtherBinders();
+
+    boolean canAddTodo();
+
+    boolean isShareEnabled();
 
     void hideProgress();
 
-    void updateFile(Document2 file);
+    void rotateFile(Document2 file);
 
-    void updateFolder(Folder2 folder);
+    void openFolder(Folder2 folder);
 
-    boolean isEditing();
+    boolean isEditable();
 
-    void showLinkedEntity(String id, Attachment attachment);
+    void saveAttachment(String id, Attachment attachment);
 
     /**
      * showList is passed through with the pages and title.
      */
     void showPageList(String title, List<Page2> pages, boolean showList);
 
-    void showMessage(String message);
+    void createFolder(String message);
 
-    void removeFolderView(Folder2 folder);
+    void deleteFolder(Folder2 folder);
 
     void removeFileView(Document2 file);
 
-    void deleteFolder2(Folder2 folder);
+    void shareFolder(Folder2 folder);
 
     /**
      * These four callbacks receive the documents affected by a bulk remove, move, copy or share.

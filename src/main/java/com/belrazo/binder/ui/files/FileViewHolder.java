@@ -220,7 +220,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
         if (folderLayout != null) {
             // In selection mode an undimmed holder drops to 0.3 alpha; otherwise it stays at full
             // opacity.
-            folderLayout.setAlpha(FileListAdapter.isSelectionMode() && !dimmed ? 0.3f : 1.0f);
+            folderLayout.setAlpha(selection.isSelectable() && !dimmed ? 0.3f : 1.0f);
         }
 
         if (checkBox != null) {
@@ -228,26 +228,26 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
             // Files also need the holder to be selectable and the item to be available, unless the
             // adapter allows any item to be selected.
             if (item.isFolder()) {
-                checkBox.setVisibility((folderOpenable && FileListAdapter.isSelectionMode())
+                checkBox.setVisibility((folderOpenable && selection.isSelectable())
                         ? View.VISIBLE : View.GONE);
 
             } else {
-                boolean showCheckbox = FileListAdapter.isSelectionMode() && selectable && (item.isAvailable() || FileListAdapter.isAnyItemSelectable());
+                boolean showCheckbox = selection.isSelectable() && selectable && (item.isAvailable() || selection.isUploadingSelect());
                 checkBox.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
                 if (fileLayout != null) {
-                    fileLayout.setBackgroundResource(FileListAdapter.isSelected(position, 0L) ? R.drawable.file_item_border_selected : R.drawable.item_border);
+                    fileLayout.setBackgroundResource(selection.isSelected(position, 0L) ? R.drawable.file_item_border_selected : R.drawable.item_border);
                 }
             }
             // The checked state always comes from the adapter for this position, so a recycled
             // holder does not keep a stale check.
-            checkBox.setChecked((FileListAdapter.isSelected(position, 0L)));
+            checkBox.setChecked((selection.isSelected(position, 0L)));
 
         }
         if (infoButton != null) {
             // Here true means the info button is hidden. For files it is hidden in selection mode,
             // for unavailable items, for sign folders and when showInfo is false. For folders the
             // button shows only when signable is set and none of these hold.
-            boolean nowAvailable = FileListAdapter.isSelectionMode();
+            boolean nowAvailable = selection.isSelectable();
             if (!item.isAvailable() || item.isSignFolder()) {
                 nowAvailable = true;
             }
@@ -264,7 +264,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
 
         if (viewModeButton != null) {
             viewModeButton.setVisibility(
-                    FileListAdapter.isSelectionMode() || !item.canSwitchViewMode() ? View.GONE : View.VISIBLE);
+                    selection.isSelectable() || !item.canSwitchViewMode() ? View.GONE : View.VISIBLE);
         }
 
         if (mediaPlayIcon != null) {
@@ -548,7 +548,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
             // tapSelection runs first and is evaluated even for unavailable items. The checkbox,
             // border and onItemSelected follow only when the item is available or any item may be
             // selected; otherwise the tap falls back to onItemClick.
-            if (FileListAdapter.tapSelection(this) && (item.isAvailable() || FileListAdapter.isAnyItemSelectable())) {
+            if (selection.tapSelection(this) && (item.isAvailable() || selection.isUploadingSelect())) {
                 if (checkBox != null) {
                     checkBox.setChecked(FileViewHolder.super.isActivated());
                 }

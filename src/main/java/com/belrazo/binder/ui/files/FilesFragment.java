@@ -1198,7 +1198,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // 125 is the request code openSignFile starts with. The decline is applied to the
+        // 125 is the request code onDeclineClick starts with. The decline is applied to the
         // signatureFile stored there.
         if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
             String reason = data.getStringExtra("KEY_DECLINE_REASON");
@@ -1446,7 +1446,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         // The presenter is nulled after destroy so callbacks that arrive later fall through the
         // presenter null checks used throughout this class.
         if (presenter != null) {
-            presenter.destroy();
+            presenter.release();
             presenter = null;
         }
         // The DeepLinkManager singleton keeps the activity and presenter that showItemDetail gave
@@ -1760,7 +1760,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             hideAddPanel();
             return true;
         }
-        if (presenter != null && ((BaseFilesPresenter) presenter).getCurrentFolder() != null) {
+        if (presenter != null && ((FileListContract) presenter).getCurrentFolder() != null) {
             closeFolder();
             return true;
         }
@@ -1814,7 +1814,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onItemViewClicked(View view, int position, long id) {
+    public void onItemClick(View view, int position, long id) {
         if (adapter == null) {
             return;
         }
@@ -1837,12 +1837,12 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onItemSelectionChanged(View view, int position, long id, boolean selected) {
+    public void onItemSelected(View view, int position, long id, boolean selected) {
         updateToolbar();
     }
 
     @Override
-    public void onItemCancelClicked(View view, int position, long id) {
+    public void onCancelClick(View view, int position, long id) {
         if (adapter == null) {
             return;
         }
@@ -1856,12 +1856,12 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onViewModeClicked(View view, int position, long id) {
+    public void onViewModeClick(View view, int position, long id) {
         toggleViewMode();
     }
 
     @Override
-    public void onItemMoreClicked(View view, int position, long id) {
+    public void onInfoClick(View view, int position, long id) {
         if (adapter == null) {
             return;
         }
@@ -1919,7 +1919,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void openSignFile(int position) {
+    public void onDeclineClick(int position) {
         if (!AppUtils.checkNetworkAndOnline(getContext())) {
             return;
         }
@@ -1944,7 +1944,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void openSignActivity(int position) {
+    public void onSignClick(int position) {
         if (!AppUtils.checkNetworkAndOnline(getContext())) {
             return;
         }
@@ -1958,7 +1958,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             return;
         }
 
-        // Stored in the same field as in openSignFile, replacing whichever file was kept there
+        // Stored in the same field as in onDeclineClick, replacing whichever file was kept there
         // before.
         signatureFile = (SignatureFile) item.getEntity();
         LabelItemVo eventVo = new LabelItemVo();

@@ -55,7 +55,7 @@ public class PageViewHolder extends SelectableHolder implements View.OnClickList
     public void onClick(View v) {
         // True means the click was taken as a selection toggle. The checkbox and listener then
         // read the new activated state. Otherwise the click opens the page.
-        if (selection.handleSelectionClick(this)) {
+        if (selection.tapSelection(this)) {
             if (selectedBox != null) {
                 selectedBox.setChecked(isActivated());
             }
@@ -87,9 +87,9 @@ public class PageViewHolder extends SelectableHolder implements View.OnClickList
                 break;
         }
         if (selectedBox != null) {
-            selectedBox.setVisibility(selection.isSelectionMode() ? View.VISIBLE : View.GONE);
+            selectedBox.setVisibility(selection.isSelectable() ? View.VISIBLE : View.GONE);
             // Checked state is looked up by position, with 0 passed as the item id.
-            selectedBox.setChecked(selection.isItemSelected(getPosition(), 0));
+            selectedBox.setChecked(selection.isSelected(getPosition(), 0));
         }
         if (pageInfo != null) {
             // The label is 1-based, so position 0 shows "1".

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Wrapper for {@link BasePageHolder} with added selection support.
  */
-public class SelectableHolder extends BasePageHolder implements signedElements {
+public class SelectableHolder extends BasePageHolder implements com.bignerdranch.android.multiselector.SelectableHolder {
 
     private boolean selectedFlag = false;
 
@@ -32,11 +32,16 @@ public class SelectableHolder extends BasePageHolder implements signedElements {
         itemView.setActivated(activated);
     }
 
+    @Override
+    public boolean isSelectable() {
+        return selectedFlag;
+    }
+
     /**
      * This flag is stored apart from the view's activated state.
      */
     @Override
-    public void setSelectedFlag(boolean isSelected) {
+    public void setSelectable(boolean isSelected) {
         boolean changed = selectedFlag != isSelected;
         this.selectedFlag = isSelected;
     }

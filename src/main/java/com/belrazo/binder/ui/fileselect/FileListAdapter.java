@@ -212,11 +212,11 @@ public class FileListAdapter extends RecyclerView.Adapter {
      * selectedItems.
      */
     public void setSelectionMode(boolean selectionMode) {
-        if (this.selectionManager != null && this.selectionManager.isSelectionMode() != selectionMode) {
+        if (this.selectionManager != null && this.selectionManager.isSelectable() != selectionMode) {
             if (!selectionMode) {
-                this.selectionManager.clearSelection();
+                this.selectionManager.clearSelections();
             }
-            this.selectionManager.setSelectionMode(selectionMode);
+            this.selectionManager.setSelectable(selectionMode);
             super.notifyDataSetChanged();
         }
     }
@@ -292,7 +292,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             this.items.clear();
         }
         if (selectionManager != null) {
-            this.selectionManager.clearSelection();
+            this.selectionManager.clearSelections();
         }
     }
 

@@ -68,7 +68,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
     }
 
     @Override
-    public void onFileCellClick(View cell, int pos, long id) {
+    public void onItemClick(View cell, int pos, long id) {
         // Open the clicked folder.
         if (adapter == null) return;
         // Only isSelected() rows open as a folder. Picking rows goes through onFileCellSelected.
@@ -79,7 +79,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
     }
 
     @Override
-    public void onFileCellSelected(View cell, int pos, long id, boolean selected) {
+    public void onItemSelected(View cell, int pos, long id, boolean selected) {
         // The confirm button is shown while at least one item is picked.
         boolean enableConfirm = adapter != null ? !adapter.toggleSelection(pos, selected).isEmpty() : false;
         if (actionBar != null) {
@@ -110,15 +110,15 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
     }
 
     @Override
-    public void onFileCellTouch(View cell, int pos, long id) {
+    public void onInfoClick(View cell, int pos, long id) {
     }
 
     @Override
-    public void onFileCellDoubleClick(View cell, int pos, long id) {
+    public void onCancelClick(View cell, int pos, long id) {
     }
 
     @Override
-    public void onFileCellLongClick(View cell, int pos, long id) {
+    public void onViewModeClick(View cell, int pos, long id) {
     }
 
     @Override
@@ -173,7 +173,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
     }
 
     @Override
-    public ActionBarConfig buildActionBarCallback(final boolean singleSelect) {
+    public ActionBarConfig getActionBarConfig(final boolean singleSelect) {
         return new ActionBarConfig() {
 
             @Override

@@ -39,7 +39,7 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
     public PageGridAdapter(Callback callback, FileList.FolderSelectCallback selectCallback) {
         this.selector = new FileItemSelector();
-        this.selector.setMultiSelect(false);
+        this.selector.setSingleSelect(true);
         this.callback = callback;
         this.selectionCallback = selectCallback;
         foldersHeader = FileItem.ofRoot(SdkDelegate.getString(R.string.Folders));
@@ -60,6 +60,10 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
     public interface Callback {
         void onPreviewClick2(FileItem item);
+
+        void onItemSelected(int position);
+
+        void onItemUnselected(int position);
     }
 
     @Override

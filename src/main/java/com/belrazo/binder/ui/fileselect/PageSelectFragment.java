@@ -77,7 +77,7 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
     }
 
     @Override
-    public void onFileCellClick2(View view, int position, long itemId) {
+    public void onItemClick(View view, int position, long itemId) {
         Log.d(TAG, "onFileCellClick() begin");
         if (null == adapter) {
             return;
@@ -94,22 +94,22 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
     }
 
     @Override
-    public void onFileCellSelect(View view, int position, long itemId, boolean selected) {
+    public void onItemSelected(View view, int position, long itemId, boolean selected) {
 
     }
 
     @Override
-    public void onFileCellLongClick(View view, int position, long itemId) {
+    public void onViewModeClick(View view, int position, long itemId) {
 
     }
 
     @Override
-    public void onFileCellActionClick(View view, int position, long itemId) {
+    public void onCancelClick(View view, int position, long itemId) {
 
     }
 
     @Override
-    public void onFileCellInfoClick(View view, int position, long itemId) {
+    public void onInfoClick(View view, int position, long itemId) {
 
     }
 
@@ -152,7 +152,7 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(final boolean isSelectMode) {
+    public ActionBarConfig getActionBarConfig(final boolean isSelectMode) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {

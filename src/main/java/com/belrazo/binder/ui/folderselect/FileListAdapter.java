@@ -151,11 +151,11 @@ public class FileListAdapter extends RecyclerView.Adapter {
     public void setSelectionMode(boolean mode) {
         // Does nothing when the mode is unchanged. Leaving selection mode clears the selection
         // first, so no row stays checked, and then every row is refreshed.
-        if (selection != null && selection.isSelectionMode() != mode) {
+        if (selection != null && selection.isSelectable() != mode) {
             if (!mode) {
-                selection.clearSelection();
+                selection.clearSelections();
             }
-            selection.setSelectionMode(mode);
+            selection.setSelectable(mode);
             super.notifyDataSetChanged();
         }
     }

@@ -132,12 +132,12 @@ public class SelectFilesFragment extends PresenterFragment<FolderSelectPresenter
     }
 
     @Override
-    public void onItemIconClick(View view, int position, long id) {
+    public void onViewModeClick(View view, int position, long id) {
 
     }
 
     @Override
-    public void onItemMenuClick(View view, int position, long id) {
+    public void onCancelClick(View view, int position, long id) {
 
     }
 
@@ -147,12 +147,12 @@ public class SelectFilesFragment extends PresenterFragment<FolderSelectPresenter
     }
 
     @Override
-    public void onItemDetailsClick(View view, int position, long id) {
+    public void onInfoClick(View view, int position, long id) {
 
     }
 
     @Override
-    public void onItemCheckedChanged(View view, int position, long id, boolean checked) {
+    public void onItemSelected(View view, int position, long id, boolean checked) {
 
     }
 
@@ -208,12 +208,12 @@ public class SelectFilesFragment extends PresenterFragment<FolderSelectPresenter
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isRoot) {
+    public ActionBarConfig getActionBarConfig(boolean isRoot) {
 
         return new ActionBarConfig() {
 
             @Override
-            public void apply(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_Folder);
                 actionBarView.setLeftButtonText(R.string.Back);
                 // Entry starts at the top level, where there is no parent to return to.

@@ -53,7 +53,7 @@ public class LocalImportFragment extends l
     }
 
     @Override
-    public ActionBarConfig getActionBarSetup(boolean swipeBack) {
+    public ActionBarConfig getActionBarConfig(boolean swipeBack) {
         return new ActionBarConfig() {
 
             @Override

@@ -470,7 +470,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
     });
 
     @Override
-    public ActionBarConfig configureActionBar(boolean cancelEnable) {
+    public ActionBarConfig getActionBarConfig(boolean cancelEnable) {
 
         return new ActionBarConfig() {
 

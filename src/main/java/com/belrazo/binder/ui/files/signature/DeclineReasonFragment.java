@@ -75,7 +75,7 @@ public class DeclineReasonFragment extends PresenterFragment<DeclineView>
     }
 
     @Override
-    public ActionBarConfig createActionBar(boolean tabs) {
+    public ActionBarConfig getActionBarConfig(boolean tabs) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

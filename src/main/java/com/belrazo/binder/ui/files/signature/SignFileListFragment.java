@@ -77,7 +77,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
     };
 
     @Override
-    public ActionBarConfig createActionBar(boolean tabs) {
+    public ActionBarConfig getActionBarConfig(boolean tabs) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

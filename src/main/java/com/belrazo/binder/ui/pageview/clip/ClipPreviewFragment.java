@@ -142,7 +142,7 @@ public abstract class ClipPreviewFragment extends BaseFragment2 implements View.
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isSideMenuIndicator) {
+    public ActionBarConfig getActionBarConfig(boolean isSideMenuIndicator) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {

@@ -43,7 +43,7 @@ public class SignSendFragment extends BaseFragment2 implements ActionBarProvider
     public ActionBarConfig getActionBarConfig(boolean init) {
         return new ActionBarConfig() {
             @Override
-            public void configureActionBar(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Document_Sent);
             }
         };

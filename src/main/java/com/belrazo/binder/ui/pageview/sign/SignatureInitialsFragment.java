@@ -120,7 +120,7 @@ public class SignatureInitialsFragment extends BaseFragment2 implements TextWatc
     public ActionBarConfig getActionBarConfig(boolean init) {
         return new ActionBarConfig() {
             @Override
-            public void configureActionBar(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Sign_Document);
                 actionBarView.setLeftText(R.string.Cancel);
             }

@@ -335,10 +335,10 @@ public abstract class AbstractBubbleEditFragment extends BaseFragment2
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean showDrawer) {
+    public ActionBarConfig getActionBarConfig(boolean showDrawer) {
         return new ActionBarConfig() {
             @Override
-            public void configureActionBar(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 setupActionBar(actionBarView);
             }
         };

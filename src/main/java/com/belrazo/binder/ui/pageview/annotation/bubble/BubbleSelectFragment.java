@@ -160,10 +160,10 @@ public class BubbleSelectFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isCreation) {
+    public ActionBarConfig getActionBarConfig(boolean isCreation) {
         return new ActionBarConfig() {
             @Override
-            public void configureActionBar(ActionBarView actionBar) {
+            public void configure(ActionBarView actionBar) {
                 // Delegates so a subclass can change the bar by overriding configureActionBar.
                 BubbleSelectFragment.this.configureActionBar(actionBar);
             }

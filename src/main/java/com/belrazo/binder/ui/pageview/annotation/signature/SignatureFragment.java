@@ -271,10 +271,10 @@ public class SignatureFragment extends PresenterFragment<SignaturePresenter> imp
 	}
 
 	@Override
-	public ActionBarConfig createActionBarConfig(boolean isTablet) {
+	public ActionBarConfig getActionBarConfig(boolean isTablet) {
 		return new ActionBarConfig() {
 			@Override
-			public void configureActionBar(ActionBarView actionBar) {
+			public void configure(ActionBarView actionBar) {
 				SignatureFragment.this.configureActionBar(actionBar);
 			}
 		};

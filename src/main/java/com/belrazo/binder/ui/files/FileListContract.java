@@ -1,0 +1,30 @@
+package com.belrazo.binder.ui.files;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Folder2;
+
+import java.util.List;
+
+/**
+ * What a binder's file list presenter is set up with and keeps: the binder, the folder shown and
+ * the files picked for a move or copy.
+ */
+public interface FileListContract {
+    /**
+     * The folder shown; null at the top level.
+     */
+    Folder2 getCurrentFolder();
+
+    void init(Binder binder);
+
+    /**
+     * Keeps the files that the next move acts on.
+     */
+    void onFilesDownloaded(List<Document2> files);
+
+    /**
+     * Keeps the files that the next copy acts on.
+     */
+    void onFilesShared(List<Document2> files);
+}
