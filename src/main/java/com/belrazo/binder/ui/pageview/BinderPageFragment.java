@@ -879,7 +879,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 					}
 
 					@Override
-					public void onStrokeColorChanged(int strokeColor) {
+					public void onOutlineColorChanged(int strokeColor) {
 						textTagData.strokeColor = strokeColor;
 						getPrimaryFragment2().updateTextTag(textTagData);
 					}
@@ -902,13 +902,13 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 					}
 
 					@Override
-					public void onFontSizeDecreased() {
+					public void onTextSizeDecreased() {
 						textTagData.fontSize--;
 						getPrimaryFragment2().updateTextTag(textTagData);
 					}
 
 					@Override
-					public void onFontSizeIncreased() {
+					public void onTextSizeIncreased() {
 						textTagData.fontSize++;
 						getPrimaryFragment2().updateTextTag(textTagData);
 					}

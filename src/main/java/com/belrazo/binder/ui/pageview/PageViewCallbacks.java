@@ -241,4 +241,123 @@ public interface PageViewCallbacks {
     boolean canUndo();
 
     boolean canRedo();
+
+    // The events of the panel's buttons. A host handles the ones it offers.
+
+    /**
+     * Annotation began on the page.
+     */
+    default void onAnnotationStarted() {
+    }
+
+    /**
+     * Annotation ended on the page.
+     */
+    default void onAnnotationFinished() {
+    }
+
+    default void onBookmarkChanged(boolean bookmarked) {
+    }
+
+    default void onToggleBookmark() {
+    }
+
+    /**
+     * The camera preview started with the given facing.
+     */
+    default void onCameraStart(CameraFacing facing) {
+    }
+
+    default void onCameraStartFullscreen(CameraFacing facing) {
+    }
+
+    default void onCameraSwitched(CameraFacing facing) {
+    }
+
+    default void onCameraStop() {
+    }
+
+    default void onMinCameraClick(View view, int facing) {
+    }
+
+    default void onClipClicked() {
+    }
+
+    default void onClipDone(View view) {
+    }
+
+    default void onCloseClip(View view) {
+    }
+
+    default void onCloseClicked(View view) {
+    }
+
+    default void onCommentClicked(View view) {
+    }
+
+    default void onDeleteClicked(View view) {
+    }
+
+    default void onEditNoteRequested() {
+    }
+
+    default void onFileSelect() {
+    }
+
+    default void onFinishClicked() {
+    }
+
+    default void onMoreClicked(View view) {
+    }
+
+    default void onNextButtonClicked() {
+    }
+
+    default void onNextPage() {
+    }
+
+    default void onPrevPage() {
+    }
+
+    default void onPrevPageInGroup() {
+    }
+
+    default void onPageGroupClicked() {
+    }
+
+    default void onRecordClicked(View view) {
+    }
+
+    default void onRecordStarted(View view) {
+    }
+
+    default void onRecordResumed() {
+    }
+
+    default void onRedoClicked(View view) {
+    }
+
+    default void onUndoClicked(View view) {
+    }
+
+    default void onSelectedColorClicked(View view) {
+    }
+
+    default void onSelectedToolClicked(View view) {
+    }
+
+    default void onSignedTitleClicked(View view) {
+    }
+
+    default void onSnapClicked(View view) {
+    }
+
+    default void onStrokePopupDismissed() {
+    }
+
+    default void onTitleClicked(View view) {
+    }
+
+    default void onTodoClicked(View view) {
+    }
 }

@@ -1,0 +1,27 @@
+package com.belrazo.binder.ui.pageview;
+
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.base.BasePresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gives the page group view the pages of its file.
+ */
+public class PageGroupPresenterImpl extends BasePresenter<PageGroupView, Document2> implements PageGroupPresenter {
+    private Document2 document;
+
+    @Override
+    public void attachData(Document2 data) {
+        this.document = data;
+    }
+
+    @Override
+    public void attachView(PageGroupView view) {
+        super.attachView(view);
+        List<Page2> pages = document != null ? document.fetchPages() : null;
+        view.showPages(pages != null ? pages : new ArrayList<Page2>());
+    }
+}
