@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.pageview.sign.dragrecyclerview;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.AttributeSet;
@@ -103,12 +102,6 @@ public class DragableRecyclerView extends RecyclerView {
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             showMenu(viewHolder);
-        }
-
-        @Override
-        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX,
-                                float dY, int actionState, boolean isCurrentlyActive) {
-            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     });
 
