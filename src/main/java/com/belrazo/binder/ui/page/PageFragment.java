@@ -306,9 +306,9 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
         // Text and audio bubble tools always start from fresh defaults: black, no text, size 50.
         if(drawTool == ShapeDrawTool.Text || drawTool == ShapeDrawTool.AudioBubble) {
             ShapeType currentTagData = new ShapeType();
-            currentTagData.color = Color.BLACK;
+            currentTagData.textColor = Color.BLACK;
             currentTagData.text = null;
-            currentTagData.size = 50.0f;
+            currentTagData.fontSize = 50.0f;
             setTextTagData(currentTagData);
         }
     }

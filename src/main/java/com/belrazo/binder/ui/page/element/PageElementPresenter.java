@@ -49,7 +49,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
         }
         repository = new PageServiceImpl();
         repository.attach(page, this);
-        repository.subscribe2();
+        repository.subscribe();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
         // Unsubscribes before dropping the repository so no further element or comment events
         // arrive.
         if (repository != null) {
-            repository.unsubscribe2();
+            repository.reset();
             repository = null;
         }
         elementsById = null;
@@ -227,7 +227,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
      * find them.
      */
     @Override
-    public void onElementsCreated(List<SvgTag> elements) {
+    public void onElementsAdded(List<SvgTag> elements) {
         Log.i(TAG, "onPageElementsCreated called with: elements = {}", elements);
         for (SvgTag element : elements) {
             elementsById.put(element.getId(), element);
@@ -287,17 +287,37 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
     }
 
     @Override
-    public void onCommentsCreated(List<PositionComment> comments) {
+    public void onPageVectorUpdated() {
+        refreshPreview();
+    }
+
+    @Override
+    public void onPageUpdated() {
+        refreshPreview();
+    }
+
+    /**
+     * A deleted page closes its view.
+     */
+    @Override
+    public void onPageDeleted() {
+        if (view != null) {
+            view.onClose();
+        }
+    }
+
+    @Override
+    public void onPositionCommentsAdded(List<PositionComment> comments) {
         subscribeComments();
     }
 
     @Override
-    public void onCommentsUpdated(List<PositionComment> comments) {
+    public void onPositionCommentsUpdated(List<PositionComment> comments) {
         subscribeComments();
     }
 
     @Override
-    public void onCommentsDeleted(List<PositionComment> comments) {
+    public void onPositionCommentsDeleted(List<PositionComment> comments) {
         subscribeComments();
     }
 
@@ -317,7 +337,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
         // Element types that fail the jpeg quality check are created as plain elements; the rest
         // go through the signature flow below.
         if (!SignatureUtils.isValidJpegQuality(elementType)) {
-            repository.createElement2(
+            repository.createElement(
                 svgTag, elementType, names, paths,
                 new ApiCallbacks.Callback<SvgTag>() {
                     @Override
@@ -340,7 +360,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
 
         final Member member = AnnotationManager.getInstance().getCurrentAssignee();
         final Member assignee = AnnotationManager.getInstance().getCurrentAssignee();
-        repository.createSignatureElement2(
+        repository.createSignatureElement(
             svgTag, elementType,
             new ApiCallbacks.Callback<SvgTag>() {
                 @Override
@@ -370,7 +390,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
                                     // Only the first name and path are uploaded. Without names,
                                     // the callback completes right after assignment.
                                     if (names != null && !names.isEmpty()) {
-                                        repository.uploadSignatureElementResource2(
+                                        repository.uploadSignatureElementResource(
                                             signatureElement, svgTag, names.get(0), paths.get(0), false, callback);
                                     } else {
                                         if (callback != null) {
@@ -401,11 +421,11 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
                         // just returned.
                         signElement.setSignee(AnnotationManager.getInstance().getSignee(id));
 
-                        repository.assignSignatureTo(signElement, member, new ApiCallbacks.Callback<Void>() {
+                        repository.assignSignatureElementTo(signElement, member, new ApiCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void response) {
                                 Log.i(TAG, "assignSignatureElementTo() - onCompleted() called with: response = {}", response);
-                                repository.signElement2(signElement, svgTag, name, path, new ApiCallbacks.Callback<Void>() {
+                                repository.signElement(signElement, svgTag, name, path, new ApiCallbacks.Callback<Void>() {
                                     @Override
                                     public void onCompleted(Void response) {
                                         Log.i(TAG, "signElementOffline - onCompleted() called with: response = {}", response);
@@ -489,7 +509,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
         // request and never invokes the callback.
         if (SignatureUtils.isValidJpegQuality(elementType)) {
             if (AnnotationManager.getInstance().getMode() == 1) {
-                repository.updateSignatureElement2(
+                repository.updateSignatureElement(
                     elementsById.get(id), svgTag, filterNames, filterPaths, new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
@@ -513,7 +533,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
                 // With no names the element is signed without a resource image, and the view is
                 // not told of the signing.
                 if (names != null && names.size() > 0) {
-                    repository.signElementOffline2(signElement, svgTag, names.get(0), paths.get(0),
+                    repository.signElementOffline(signElement, svgTag, names.get(0), paths.get(0),
                         new ApiCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void response) {
@@ -535,7 +555,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
                             }
                         });
                 } else {
-                    repository.signElementOffline2(signElement, svgTag, null, null, new ApiCallbacks.Callback<Void>() {
+                    repository.signElementOffline(signElement, svgTag, null, null, new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.i(TAG, "signElementOffline - onCompleted() called with: response = {}", response);
@@ -556,7 +576,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
                 final SignatureElement signElement = elementsById.get(id).getSvgResource();
                 signElement.setSignee(AnnotationManager.getInstance().getSignee(id));
                 if (names != null && names.size() > 0) {
-                    repository.signElement2(signElement, svgTag, names.get(0), paths.get(0), new ApiCallbacks.Callback<Void>() {
+                    repository.signElement(signElement, svgTag, names.get(0), paths.get(0), new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.i(TAG, "signElement - onCompleted() called with: response = {}", response);
@@ -577,7 +597,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
                         }
                     });
                 } else {
-                    repository.signElement2(signElement, svgTag, null, null, new ApiCallbacks.Callback<Void>() {
+                    repository.signElement(signElement, svgTag, null, null, new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             Log.i(TAG, "signElement - onCompleted() called with: response = {}", response);
@@ -598,7 +618,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
             }
         } else {
             // Non-signature element types are sent with the filtered resources.
-            repository.updateElement2(
+            repository.updateElement(
                 elementsById.get(id), svgTag, filterNames, filterPaths, new ApiCallbacks.Callback<SvgTag>() {
                     @Override
                     public void onCompleted(SvgTag response) {
@@ -621,7 +641,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
         // The delete call takes a list, so the single element is wrapped.
         List<SvgTag> elementList = new ArrayList<>(1);
         elementList.add(element);
-        repository.deleteSignatureElements2(elementList, new ApiCallbacks.Callback<Void>() {
+        repository.deleteSignatureElements(elementList, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 Log.i(TAG, "deleteSignatureElements() - onCompleted called with: response = {}", response);

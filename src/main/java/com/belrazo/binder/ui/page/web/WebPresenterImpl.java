@@ -27,7 +27,7 @@ public class WebPresenterImpl implements ElementSubscriber.ElementRepositoryList
         // Every call creates and subscribes a new loader. detach resets the current one.
         this.loader = new PageServiceImpl();
         loader.attach(this.document, this);
-        loader.subscribe2();
+        loader.subscribe();
     }
 
     @Override
@@ -94,47 +94,47 @@ public class WebPresenterImpl implements ElementSubscriber.ElementRepositoryList
     }
 
     @Override
-    public void reload() {
+    public void onPageVectorUpdated() {
         refreshView();
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onPageUpdated() {
 
     }
 
     @Override
-    public void onPagesAdded(List<PositionComment> adds) {
+    public void onPositionCommentsAdded(List<PositionComment> adds) {
 
     }
 
     @Override
-    public void onPagesRemoved(List<PositionComment> removes) {
+    public void onPositionCommentsDeleted(List<PositionComment> removes) {
 
     }
 
     @Override
-    public void onPagesUpdated(List<PositionComment> updates) {
+    public void onPositionCommentsUpdated(List<PositionComment> updates) {
 
     }
 
     @Override
-    public void onItemsAdded(List<SvgTag> adds) {
+    public void onElementsAdded(List<SvgTag> adds) {
 
     }
 
     @Override
-    public void onItemsRemoved(List<SvgTag> removes) {
+    public void onElementsDeleted(List<SvgTag> removes) {
 
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onPageDeleted() {
 
     }
 
     @Override
-    public void onItemsUpdated(List<SvgTag> updates) {
+    public void onElementsUpdated(List<SvgTag> updates) {
 
     }
 }
