@@ -91,13 +91,13 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
      * onSessionReconnected can rejoin in the same state.
      */
     @Override
-    public void onSessionReconnecting() {
+    public void onDisconnected() {
         logMessage("onSessionReconnecting ");
         cleanupAudio();
     }
 
     @Override
-    public void onSessionReconnected() {
+    public void onConnected() {
         logMessage("onSessionReconnected mMyAudioStatus=" + selfStatus);
         // resumeAudio
         if (selfStatus != Participant.AudioStatus.None) {
@@ -108,7 +108,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
     }
 
     @Override
-    public void onSessionReconnectingTimeout() {
+    public void onError() {
         logMessage("onSessionReconnectingTimeout ");
     }
 
@@ -222,7 +222,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
                     logMessage("joinVoip timeout to get Server information");
                     if (pendingJoin != null) {
                         if (asyncCallback != null) {
-                            asyncCallback.onFailed(MeetErrors.getError(1025));
+                            asyncCallback.onFailed(MeetErrors.create(1025));
                         }
                         pendingJoin = null;
                     }
@@ -364,7 +364,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
 
         if (sessionInteractor != null) {
             Log.d(TAG, "cleanupAudio updateAudioComponentStatus to null");
-            ((SessionRoster) sessionInteractor.getMeetBinder()).setAudioComponentStatus((Participant.AudioStatus) null);
+            ((SessionRoster) sessionInteractor.getMeetBinder()).updateAudioComponentStatus((Participant.AudioStatus) null);
         }
     }
 
@@ -376,7 +376,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
         Log.w(TAG, "muteSelf callback=" + callback);
         if (!componentValid) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.getError(260));
+                callback.onFailed(MeetErrors.create(260));
             }
             Log.e(TAG, "muteSelf failed because of invalid component");
             logMessage("muteSelf failed because of invalid component");
@@ -390,7 +390,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
                 selfStatus = Participant.AudioStatus.Mute;
                 if (sessionInteractor != null && sessionInteractor.getMeetBinder() != null) {
                     Log.d(TAG, "muteSelf updateAudioComponentStatus to Mute");
-                    ((SessionRoster) sessionInteractor.getMeetBinder()).setAudioComponentStatus(Participant.AudioStatus.Mute);
+                    ((SessionRoster) sessionInteractor.getMeetBinder()).updateAudioComponentStatus(Participant.AudioStatus.Mute);
                 }
 
                 if (callback != null) {
@@ -417,7 +417,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
         logMessage("unmuteSelf mComponentValid=" + componentValid);
         if (!componentValid) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.getError(260));
+                callback.onFailed(MeetErrors.create(260));
             }
             Log.e(TAG, "unmuteSelf failed because of invalid component");
             logMessage("unmuteSelf failed because of invalid component");
@@ -431,7 +431,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
                 selfStatus = Participant.AudioStatus.Unmute;
                 if (sessionInteractor != null && sessionInteractor.getMeetBinder() != null) {
                     Log.d(TAG, "unmuteSelf updateAudioComponentStatus to Unmute");
-                    ((SessionRoster) sessionInteractor.getMeetBinder()).setAudioComponentStatus(Participant.AudioStatus.Unmute);
+                    ((SessionRoster) sessionInteractor.getMeetBinder()).updateAudioComponentStatus(Participant.AudioStatus.Unmute);
                 }
                 if (callback != null) {
                     callback.onCompleted(null);
@@ -457,7 +457,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
         logMessage("sendDTMF " + dtmf);
         if (!componentValid) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.getError(260));
+                callback.onFailed(MeetErrors.create(260));
             }
             Log.e(TAG, "sendDTMF failed because of invalid component");
             return;
@@ -496,7 +496,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
         logMessage("mutePeer");
         if (!isComponentValid()) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.getError(260));
+                callback.onFailed(MeetErrors.create(260));
             }
             logMessage("mutePeer component is invalid");
             return;
@@ -530,7 +530,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
         logMessage("unmutePeer");
         if (!isComponentValid()) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.getError(260));
+                callback.onFailed(MeetErrors.create(260));
             }
             logMessage("unmutePeer component is invalid");
             return;
@@ -560,7 +560,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
         logMessage("muteAll");
         if (!isComponentValid()) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.getError(260));
+                callback.onFailed(MeetErrors.create(260));
             }
             logMessage("muteAll component is invalid");
             return;
@@ -632,7 +632,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
         String serverUrl = session.getPropertyStringValue(email, "", "audio_conf_server_url");
         logMessage("Audio server url: " + serverUrl);
         audio_conf.tpConfig.serverUrl = serverUrl;
-        audio_conf.tpConfig.rosterId = sessionInteractor.getMeetBinder().getRosterId();
+        audio_conf.tpConfig.rosterId = sessionInteractor.getMeetBinder().getId2();
 
         // Stored as long and narrowed to int. Port numbers 0–65535 fit without loss.
         audio_conf.tpConfig.udpPort = (int) session.getPropertyLongValue(email, "", "audio_udp_port");
@@ -833,7 +833,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
     private void releaseCallback() {
         // notify the listener once, then drop it
         if (providerCallback != null) {
-            providerCallback.onAudioLeft(this);
+            providerCallback.onLeft(this);
             providerCallback = null;
         }
     }

@@ -9,7 +9,7 @@ import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.ChatMessage;
 import com.belrazo.meetsdk.ChatSession;
-import com.belrazo.meetsdk.errors.MeetErrors;
+import com.belrazo.meetsdk.error.MeetErrors;
 import com.belrazo.meetsdk.session.ConnectionListener;
 import com.belrazo.util.Log;
 
@@ -30,7 +30,7 @@ public class ChatProviderImpl implements ChatSession,
     private static final String TAG = "a";
     private SdkApi binderSdk;
     private BinderService liveSessionInteractor;
-    private ChatConfig2 listener;
+    private ChatSession.Listener listener;
     private boolean componentValid = false;
     private Map<String, ChatMessage> messagesById = new HashMap<>();
     private List<ChatMessage> messages = new ArrayList<>();
@@ -53,7 +53,7 @@ public class ChatProviderImpl implements ChatSession,
      * Marks the component valid and starts the subscription. Until this runs, sendMessage and
      * quitChat fail with error 260 and getMessages returns an empty list.
      */
-    public void setChatEventListener(ChatConfig2 listener, AsyncCallback<Void> callback) {
+    public void setChatEventListener(ChatSession.Listener listener, AsyncCallback<Void> callback) {
         Log.w(TAG, "setOnChatEventListener listener=" + listener);
         logEvent("joinChat");
         this.listener = listener;
@@ -99,7 +99,7 @@ public class ChatProviderImpl implements ChatSession,
         logEvent("sendMessage msg=" + msg + " mComponentValid=" + componentValid);
         if (!componentValid) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.createError(260));
+                callback.onFailed(MeetErrors.create(260));
             }
             Log.e(TAG, "sendMessage failed because of invalid component");
             return;
@@ -119,7 +119,7 @@ public class ChatProviderImpl implements ChatSession,
                     }
                 } else {
                     if (callback != null) {
-                        callback.onFailed(MeetErrors.createError(result.getErrorCode(), result.getErrorDescription()));
+                        callback.onFailed(MeetErrors.create(result.getErrorCode(), result.getErrorDescription()));
                     } else {
                         Log.e(TAG, "sendChat failed to send response=" + result);
                     }
@@ -132,7 +132,7 @@ public class ChatProviderImpl implements ChatSession,
         logEvent("quitChat");
         if (!componentValid) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.createError(260));
+                callback.onFailed(MeetErrors.create(260));
             }
             Log.e(TAG, "quitChat failed because of invalid component");
             return;
@@ -284,7 +284,7 @@ public class ChatProviderImpl implements ChatSession,
     }
 
     @Override
-    public void onError4() {
+    public void onError() {
 
     }
 

@@ -31,7 +31,6 @@ import com.belrazo.isdk.util.StringUtils;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.FilePresentingSettings;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.meetsdk.ToolProvider;
 import com.belrazo.meetsdk.error.MeetErrors;
 import com.belrazo.meetsdk.session.ConnectionListener;
 import com.belrazo.meetsdk.share.FileShareFragment;
@@ -833,6 +832,10 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     public void onDisconnected() {
     }
 
+    @Override
+    public void onError() {
+    }
+
     public void refreshSharingFragment(){
         if(mFilePresentingFragment != null) {
             mFilePresentingFragment.setSwipeEnabled(isPresenter());
@@ -867,7 +870,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     }
 
     @Override
-    public ToolProvider getToolProvider() {
+    public AnnotationTool getToolProvider() {
         logToSession("getToolProvider ");
         if(!mComponentValid){
             Log.e(logTag, "Component invalid return null tool provider!");

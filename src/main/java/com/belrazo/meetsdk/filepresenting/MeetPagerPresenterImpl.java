@@ -39,7 +39,7 @@ public class MeetPagerPresenterImpl extends PagerPresenter2 implements BinderSer
         current = value.getItem();
 
         if (SessionManager.getInstance().getSession() != null) {
-            sharing = SessionManager.getInstance().getSession().getBinderService();
+            sharing = SessionManager.getInstance().getSession().getSettings();
             sharing.setItemListener(this);
             this.current = sharing.getCurrentUser();
         }

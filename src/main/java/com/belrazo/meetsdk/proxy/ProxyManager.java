@@ -98,7 +98,7 @@ public class ProxyManager {
         String userB = ProxyPreferences.getInstance().getKey(userKey, null);
         String passKey = proxyConfig.proxy + ":" + proxyConfig.port + "_pass:";
         String passB = ProxyPreferences.getInstance().getKey(passKey, null);
-        if(userKey != null && passB != null) {
+        if(userB != null && passB != null) {
             proxyConfig.name = userB;
             proxyConfig.authorization = true;
 

@@ -14,8 +14,10 @@ import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BoardEventSubscriber;
 import com.belrazo.meetsdk.AsyncCallback;
+import com.belrazo.meetsdk.MeetSdkTypes;
 import com.belrazo.meetsdk.ScreenShareSettings;
 import com.belrazo.meetsdk.error.MeetErrors;
+import com.belrazo.meetsdk.proxy.MeetErrorFactory;
 import com.belrazo.meetsdk.proxy.ProxyManager;
 import com.belrazo.meetsdk.session.ActivityTracker;
 import com.belrazo.meetsdk.session.ConnectionListener;
@@ -284,7 +286,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
                 public void onFailed(DSProvider.DSErrorCode errorCode) {
                     Log.d(ScreenShareProviderImpl.TAG, "startScreenShare, StartDSConference failed, code={}", errorCode);
                     if (asyncCallback != null) {
-                        asyncCallback.onFailed(MeetErrors.create(errorCode));
+                        asyncCallback.onFailed(MeetErrorFactory.create(MeetSdkTypes.ComponentType.ScreenShare, 0, errorCode.getValue()));
                     }
 
                 }
@@ -342,7 +344,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
                 public void onFailed(DSProvider.DSErrorCode errorCode) {
                     Log.d(ScreenShareProviderImpl.TAG, "joinShare, JoinDSConference failed, errorCode={}", errorCode);
                     if (asyncCallback != null) {
-                        asyncCallback.onFailed(MeetErrors.create(errorCode));
+                        asyncCallback.onFailed(MeetErrorFactory.create(MeetSdkTypes.ComponentType.ScreenShare, 0, errorCode.getValue()));
                     }
 
                 }
@@ -379,7 +381,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
                 public void onFailed(DSProvider.DSErrorCode errorCode) {
                     Log.i(ScreenShareProviderImpl.TAG, "quitShare, StopDSConference failed, errorCode={}", errorCode);
                     if (asyncCallback != null) {
-                        asyncCallback.onFailed(MeetErrors.create(errorCode));
+                        asyncCallback.onFailed(MeetErrorFactory.create(MeetSdkTypes.ComponentType.ScreenShare, 0, errorCode.getValue()));
                     }
 
                 }
@@ -420,7 +422,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
                 public void onFailed(DSProvider.DSErrorCode errorCode) {
                     Log.i(ScreenShareProviderImpl.TAG, "forceEndShareByHost, requestStopPresenter failed, errorCode={}", errorCode);
                     if (asyncCallback != null) {
-                        asyncCallback.onFailed(MeetErrors.create(errorCode));
+                        asyncCallback.onFailed(MeetErrorFactory.create(MeetSdkTypes.ComponentType.ScreenShare, 0, errorCode.getValue()));
                     }
 
                 }
@@ -586,17 +588,17 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
     }
 
     @Override
-    public void onSessionReconnecting() {
+    public void onDisconnected() {
         this.logEvent("onSessionReconnecting");
     }
 
     @Override
-    public void onSessionReconnected() {
+    public void onConnected() {
         this.logEvent("onSessionReconnected");
     }
 
     @Override
-    public void onSessionReconnectingTimeout() {
+    public void onError() {
         this.logEvent("onSessionReconnectingTimeout");
     }
 
@@ -626,7 +628,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
         MXDSConfConfig config = new MXDSConfConfig();
         config.dsId = this.sdkApi.getPropertyStringValue(this.binderService.getEmail(), "", "desktop_share_id");
         config.tpConfig.meetId = this.sdkApi.getPropertyStringValue(this.binderService.getEmail(), "", "desktop_share_conf_id");
-        config.tpConfig.rosterId = this.binderService.getMeetBinder().getItems();
+        config.tpConfig.rosterId = this.binderService.getMeetBinder().getId2();
         config.tpConfig.serverAddr = String.format("wss://%s/ds", caddr);
         config.tpConfig.serverUrl = curl;
         config.tpConfig.token = "MDS " + config.tpConfig.meetId + ":" + ctoken;
@@ -704,7 +706,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
         }
 
         if (this.listener != null) {
-            this.listener.onShareError(this, MeetErrors.create(errorCode));
+            this.listener.onShareError(this, MeetErrorFactory.create(MeetSdkTypes.ComponentType.ScreenShare, 0, errorCode.getValue()));
         }
 
         if (this.stopListener != null) {

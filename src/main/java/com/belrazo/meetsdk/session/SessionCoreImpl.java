@@ -208,7 +208,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
      * existing chat provider is reported through callback.onFailed instead. The provider is added
      * to components before its listeners are set, so it receives connection events from then on.
      */
-    public void joinChat(final ChatSession.ChatConfig2 config, final AsyncCallback<ChatSession> callback) throws Exception {
+    public void joinChat(final ChatSession.Listener config, final AsyncCallback<ChatSession> callback) throws Exception {
         postServerLog("MxSessionCoreImpl", "joinChat mSessionValid=" + sessionValid);
         SessionManager.ensureMainThread();
         if (callback == null || config == null) {
@@ -217,13 +217,13 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         }
 
         if (!sessionValid) {
-            callback.onFailed(MeetErrors.build(259));
+            callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Join chat failed because of invalid session");
             return;
         }
 
         if (chatProvider != null) {
-            callback.onFailed(MeetErrors.build(1537));
+            callback.onFailed(MeetErrors.create(1537));
             logAt(200, "joinChat chat_already_in_progress");
             return;
         }
@@ -256,7 +256,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
      * order is fixed: register, initWith, attach the leave and roster listeners, then joinVoip.
      * This way every listener is in place for events the join produces.
      */
-    public void joinAudioWithVoip(final boolean isMuted, AudioSession.AudioConfig2 config, final AsyncCallback<AudioSession> callback) throws Exception {
+    public void joinAudioWithVoip(final boolean isMuted, AudioSession.AudioEventListener config, final AsyncCallback<AudioSession> callback) throws Exception {
         postServerLog("MxSessionCoreImpl", "joinAudioWithVoip isMuted=" + isMuted);
         SessionManager.ensureMainThread();
 
@@ -265,13 +265,13 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         }
 
         if (!sessionValid) {
-            callback.onFailed(MeetErrors.build(259));
+            callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Join audio with voip failed because of invalid session");
             return;
         }
 
         if (audioProvider != null) {
-            callback.onFailed(MeetErrors.build(1026));
+            callback.onFailed(MeetErrors.create(1026));
             return;
         }
         logAt(500, "joinAudioWithVoip start");
@@ -312,7 +312,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
                     // rosters are looked up by ssrc and may not be found.
                     if (audioProvider.getLocalSsrc().longValue() == roster.ssrc) {
                         r = (SessionRoster) binderService.getMeetBinder();
-                        r.setAudioStatus(audioStatus);
+                        r.updateAudioComponentStatus(audioStatus);
                     } else {
                         r = (SessionRoster) binderService.getBinderById(roster.ssrc);
                     }
@@ -345,7 +345,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
                         r = (SessionRoster) binderService.getMeetBinder();
                         // The own roster's audio status is cleared when its audio leaves. The
                         // following onBinderRemoved then recomputes it from the provider.
-                        r.setAudioStatus(null);
+                        r.updateAudioComponentStatus(null);
                     } else {
                         r = (SessionRoster) binderService.getBinderById(roster.ssrc);
                     }
@@ -397,13 +397,13 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         }
 
         if (!sessionValid) {
-            callback.onFailed(MeetErrors.build(259));
+            callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Join video failed because of invalid session");
             return;
         }
 
         if (videoProvider != null) {
-            callback.onFailed(MeetErrors.build(1282));
+            callback.onFailed(MeetErrors.create(1282));
             return;
         }
         logAt(500, "joinVideo start");
@@ -451,13 +451,13 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         }
 
         if (!sessionValid) {
-            callback.onFailed(MeetErrors.build(259));
+            callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Start screen share failed because of invalid session");
             return;
         }
 
         if (screenShareProvider != null) {
-            callback.onFailed(MeetErrors.build(514));
+            callback.onFailed(MeetErrors.create(514));
             return;
         }
 
@@ -509,13 +509,13 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         }
 
         if (!sessionValid) {
-            callback.onFailed(MeetErrors.build(259));
+            callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Join screen share failed because of invalid session");
             return;
         }
 
         if (screenShareProvider != null) {
-            callback.onFailed(MeetErrors.build(514));
+            callback.onFailed(MeetErrors.create(514));
             return;
         }
 
@@ -566,20 +566,20 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         }
 
         if (!sessionValid) {
-            callback.onFailed(MeetErrors.build(259));
+            callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Join file presenting failed because of invalid session");
             return;
         }
 
         if (filePresentingProvider != null) {
-            callback.onFailed(MeetErrors.build(769));
+            callback.onFailed(MeetErrors.create(769));
             return;
         }
 
         filePresentingProvider = new FilePresentingProviderImpl(context, sdkApi, binderService);
         components.add(filePresentingProvider);
 
-        filePresentingProvider.setAnnotationListener(new AnnotationSession.DoneCallback() {
+        filePresentingProvider.setAnnotationListenerInternal(new AnnotationSession.DoneCallback() {
             @Override
             public void onComplete() {
                 Log.w(TAG, "onFilePresentingStopped");
@@ -587,7 +587,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             }
         });
 
-        filePresentingProvider.startPageSharing();
+        filePresentingProvider.init();
         filePresentingProvider.joinShare(listener, new AsyncCallback<Void>() {
 
             @Override
@@ -617,7 +617,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
         if (!sessionValid) {
             if (callback != null)
-                callback.onFailed(MeetErrors.build(259));
+                callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Mute peers failed because of invalid session");
             return;
         }
@@ -625,7 +625,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         if (participants == null || participants.size() == 0) {
             Log.e(TAG, "Mute peers failed because of participant list is empty");
             if (callback != null)
-                callback.onFailed(MeetErrors.build(2));
+                callback.onFailed(MeetErrors.create(2));
             return;
         }
 
@@ -635,7 +635,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             Log.d(TAG, "mutePeers going through Audio Server");
             for (Participant participant : participants) {
                 postServerLog(TAG, "mutePeers going through Audio Server p=" + participant);
-                audioProvider.mutePeer(participant.getPeerId(), new AsyncCallback<Boolean>() {
+                audioProvider.mutePeer(participant.getId2(), new AsyncCallback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean result) {
 
@@ -677,7 +677,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
                             Log.i(TAG, "Mute peers successfully");
                     } else if (response.isFinished()) {
                         if (callback != null)
-                            callback.onFailed(MeetErrors.build(response.getErrorCode(), response.getErrorDescription()));
+                            callback.onFailed(MeetErrors.create(response.getErrorCode(), response.getErrorDescription()));
                         else
                             Log.e(TAG, "Failed to mute peers and error code is" + response.getErrorCode() + ", error message is " + response.getErrorDescription());
                     }
@@ -695,7 +695,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         if (checkMainThread("unmute peers failed because of not in main thread", callback)) return;
         if (!sessionValid) {
             if (callback != null)
-                callback.onFailed(MeetErrors.build(259));
+                callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "unmute peers failed because of invalid session");
             return;
         }
@@ -703,7 +703,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         if (participants == null || participants.size() == 0) {
             Log.e(TAG, "Unmute peers failed because of invalid participant list");
             if (callback != null)
-                callback.onFailed(MeetErrors.build(2));
+                callback.onFailed(MeetErrors.create(2));
             return;
         }
 
@@ -711,7 +711,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             Log.i(TAG, "unmutePeers: send unmute request to mms.");
             for (Participant participant : participants) {
                 postServerLog(TAG, "unmutePeer going through Audio Server p=" + participant);
-                audioProvider.unmutePeer(participant.getPeerId(), new AsyncCallback<Boolean>() {
+                audioProvider.unmutePeer(participant.getId2(), new AsyncCallback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean result) {
                         Log.i(TAG, "unmutePeers onCompleted");
@@ -751,7 +751,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
                         }
                     } else if (response.isFinished()) {
                         if (callback != null) {
-                            callback.onFailed(MeetErrors.build(response.getErrorCode(), response.getErrorDescription()));
+                            callback.onFailed(MeetErrors.create(response.getErrorCode(), response.getErrorDescription()));
                         } else {
                             Log.e(TAG, "Failed to unmute peers and error code is " + response.getErrorCode() + ", error message is " + response.getErrorDescription());
                         }
@@ -772,7 +772,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
         if (!sessionValid) {
             if (callback != null)
-                callback.onFailed(MeetErrors.build(259));
+                callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Mute all failed because of invalid session");
             return;
         }
@@ -815,7 +815,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
                         Log.e(TAG, "onResponse, fail to muteAllPeers...");
                         postServerLog(TAG, "muteAllPeers going through BIZ Server error=" + response.getErrorCode());
                         if (callback != null) {
-                            callback.onFailed(MeetErrors.build(response.getErrorCode(), response.getErrorDescription()));
+                            callback.onFailed(MeetErrors.create(response.getErrorCode(), response.getErrorDescription()));
                         } else {
                             Log.e(TAG, "Failed to mute all peers and error code is " + response.getErrorCode() + ", error message is " + response.getErrorDescription());
                         }
@@ -834,14 +834,14 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         postServerLog("MxSessionCoreImpl", "startRecording mSessionValid=" + sessionValid);
         if (!SessionManager.isMainThread()) {
             if (callback != null)
-                callback.onFailed(MeetErrors.build(5));
+                callback.onFailed(MeetErrors.create(5));
             Log.e(TAG, "startRecording failed not in main thread");
             return;
         }
 
         if (!sessionValid) {
             if (callback != null)
-                callback.onFailed(MeetErrors.build(259));
+                callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Start recording failed because of invalid session");
             return;
         }
@@ -853,7 +853,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         boolean isStopped = (recordingStatus == RecordingState.STOPPED);
         if (!isStopped) {
             if (callback != null)
-                callback.onFailed(MeetErrors.build(1793));
+                callback.onFailed(MeetErrors.create(1793));
         }
 
         setRecordingState(RecordingState.STARTED, new AsyncCallback<Void>() {
@@ -874,7 +874,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
                     public void onError(int code, String message) {
                         Log.e(TAG, "Fail to get the recording url and error code is " + code + ", error message is " + message);
                         if (callback != null)
-                            callback.onFailed(MeetErrors.build(1794, message));
+                            callback.onFailed(MeetErrors.create(1794, message));
                     }
                 });
             }
@@ -899,7 +899,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
         if (!sessionValid) {
             if (callback != null)
-                callback.onFailed(MeetErrors.build(259));
+                callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Pause recording failed because of invalid session");
             return;
         }
@@ -914,7 +914,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
         if (!sessionValid) {
             if (callback != null)
-                callback.onFailed(MeetErrors.build(259));
+                callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Resume recording failed because of invalid session");
             return;
         }
@@ -932,7 +932,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
         if (!sessionValid) {
             if (callback != null)
-                callback.onFailed(MeetErrors.build(259));
+                callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Stop recording failed because of invalid session");
             return;
         }
@@ -962,7 +962,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
                     postServerLog("MxSessionCoreImpl", "setRecordingState failed with response=" + response);
                     Log.e(TAG, "Failed to set recording status and error code is " + response.getErrorCode() + ", error message is " + response.getErrorDescription());
                     if (callback != null) {
-                        callback.onFailed(MeetErrors.build(1795, response.getErrorDescription()));
+                        callback.onFailed(MeetErrors.create(1795, response.getErrorDescription()));
                     } else {
                         Log.e(TAG, "setRecordingState failed. response=" + response);
                     }
@@ -988,7 +988,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             audioProvider = null;
         }
         if (videoProvider != null) {
-            videoProvider.leaveVideoInternal(null);
+            videoProvider.cleanup();
             videoProvider = null;
         }
 
@@ -1016,7 +1016,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         postServerLog("MxSessionCoreImpl", "quitSession mSessionValid=" + sessionValid);
         if (!sessionValid) {
             if (callback != null)
-                callback.onFailed(MeetErrors.build(259));
+                callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Quit session failed because of invalid session");
             return;
         }
@@ -1086,7 +1086,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         postServerLog("MxSessionCoreImpl", "forceEndSession mSessionValid=" + sessionValid);
         if (!sessionValid) {
             if (callback != null)
-                callback.onFailed(MeetErrors.build(259));
+                callback.onFailed(MeetErrors.create(259));
             Log.e(TAG, "Force end session failed because of invalid session");
             return;
         }
@@ -1124,7 +1124,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
                     }
                     if (callback != null)
-                        callback.onFailed(MeetErrors.build(code, message));
+                        callback.onFailed(MeetErrors.create(code, message));
                 }
             });
         } else {
@@ -1291,7 +1291,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
                     if (jsonLabels.length() == jsonNumbers.length()) {
                         for (int i = 0; i < jsonLabels.length(); i++) {
                             PhoneNumber number = new PhoneNumber();
-                            number.label = jsonLabels.getString(i);
+                            number.location = jsonLabels.getString(i);
                             number.number = jsonNumbers.getString(i);
                             callInList.add(number);
                         }
@@ -1373,7 +1373,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         postServerLog(TAG, "onSessionUpdated mIsMeetInfoUpdated=" + meetInfoUpdated);
         Log.w(TAG, "onSessionUpdated");
         if (sessionEventListener != null && !meetInfoUpdated) {
-            sessionEventListener.onReconnecting(this);
+            sessionEventListener.onSessionUpToDate(this);
             meetInfoUpdated = true;
         }
     }
@@ -1402,7 +1402,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
     @Override
     public void onTimeout() {
         if (sessionCallback != null) {
-            sessionCallback.onPresenterChanged(binderService.hasPermission());
+            sessionCallback.onSessionLockChanged(binderService.hasPermission());
         }
     }
 
@@ -1423,7 +1423,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         Log.w(TAG, "onSessionExpired");
         postServerLog(TAG, "onSessionExpired ");
         if (sessionEventListener != null) {
-            sessionEventListener.onReconnected(this);
+            sessionEventListener.onSessionExpired(this);
         }
     }
 
@@ -1435,10 +1435,10 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
     public void onReady() {
         postServerLog(TAG, "onSessionDisconnected ");
         if (sessionCallback != null) {
-            sessionCallback.onSessionDisconnected(this);
+            sessionCallback.onSessionStartReconnecting(this);
         }
         for (ConnectionListener component : components) {
-            component.onConnected();
+            component.onDisconnected();
         }
     }
 
@@ -1448,7 +1448,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         if (sessionCallback != null)
             sessionCallback.onSessionReconnected(this);
         for (ConnectionListener component : components) {
-            component.onDisconnected();
+            component.onConnected();
         }
     }
 
@@ -1460,9 +1460,9 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
     public void onLeave() {
         postServerLog(TAG, "onSessionReconnectingTimeout ");
         if (sessionCallback != null)
-            sessionCallback.onSessionReconnectingTimeout(this);
+            sessionCallback.onSessionReconnectTimeout(this);
         for (ConnectionListener component : components) {
-            component.onError4();
+            component.onError();
         }
         if (lifeCycleListener != null) {
             lifeCycleListener.onSessionEnded();
@@ -1473,7 +1473,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
     public void onCode(int state) {
         postServerLog(TAG, "onSessionRecordStateChanged state=" + state);
         if (sessionCallback != null)
-            sessionCallback.onSessionRecordStateChanged(this, convertRecordingState(state));
+            sessionCallback.onRecordingStatusChanged(this, convertRecordingState(state));
     }
 
     /**
@@ -1498,7 +1498,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
     public void onConnected() {
         postServerLog(TAG, "onPresenterChanged ");
         if (stateListener != null) {
-            stateListener.onStarted();
+            stateListener.onPresenterChanged();
         }
         if (filePresentingProvider != null) {
             filePresentingProvider.refreshSharingFragment();
@@ -1509,7 +1509,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
     public void onDisconnected() {
         postServerLog(TAG, "onPresenterChanged ");
         if (stateListener != null) {
-            stateListener.onStopped();
+            stateListener.onHostChanged();
         }
     }
 
@@ -1578,9 +1578,9 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             Participant.AudioStatus newStatus = audioProvider.getAudioStatusBySSRC(roster.getSsrc());
 
             postServerLog(TAG, "updateVoipStatusFromComponent newStatus=" + newStatus);
-            roster.setAudioStatus(newStatus);
+            roster.updateAudioComponentStatus(newStatus);
         } else {
-            roster.setAudioStatus(null);
+            roster.updateAudioComponentStatus(null);
         }
     }
 
@@ -1729,7 +1729,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     if (callback != null)
-                        callback.onFailed(MeetErrors.build(errorCode, errorMessage));
+                        callback.onFailed(MeetErrors.create(errorCode, errorMessage));
                 }
             });
         }
@@ -1805,7 +1805,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             @Override
             public void onError(int code, String message) {
                 if (callback != null) {
-                    callback.onFailed(MeetErrors.build(code, message));
+                    callback.onFailed(MeetErrors.create(code, message));
                 } else {
                     Log.e(TAG, "Session failed to start code" + code + " message=" + message);
                 }
@@ -1833,7 +1833,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             @Override
             public void onError(int i, String s) {
                 if (callback != null) {
-                    callback.onFailed(MeetErrors.build(i, s));
+                    callback.onFailed(MeetErrors.create(i, s));
                 } else {
                     Log.w(TAG, "joinMeet failed code=" + i + " message=" + s);
                 }
@@ -1904,7 +1904,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
     }
 
     @Override
-    public void onComponentStarted(ComponentType type) {
+    public void onAdded(ComponentType type) {
         // Only report components that have no local provider yet
         boolean shouldNotify = false;
         switch (type) {
@@ -1932,7 +1932,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
     }
 
     @Override
-    public void onComponentStopped(ComponentType type) {
+    public void onRemoved(ComponentType type) {
         sessionCallback.onComponentStopped(this, type);
     }
 
@@ -1943,7 +1943,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
     private boolean checkMainThread(String message, AsyncCallback<Void> callback) {
         if (!SessionManager.isMainThread()) {
             if (callback != null)
-                callback.onFailed(MeetErrors.build(5));
+                callback.onFailed(MeetErrors.create(5));
             Log.e(TAG, message);
             return true;
         }

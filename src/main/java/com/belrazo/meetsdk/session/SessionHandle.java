@@ -18,9 +18,9 @@ public interface SessionHandle {
     }
 
     interface StateListener {
-        void onStarted();
+        void onPresenterChanged();
 
-        void onStopped();
+        void onHostChanged();
     }
 
     class SessionInfo {
@@ -57,7 +57,7 @@ public interface SessionHandle {
     /**
      * Wire values are spaced by 10. fromValue maps them back, for example 20 gives PAUSED.
      */
-    enum RecordingStatus {
+    enum RecordingState {
         STOPPED(0),
         STARTED(10),
         PAUSED(20),
@@ -65,7 +65,7 @@ public interface SessionHandle {
 
         final int value;
 
-        RecordingStatus(int value) {
+        RecordingState(int value) {
             this.value = value;
         }
 
@@ -77,12 +77,12 @@ public interface SessionHandle {
          * Any value not listed falls back to STOPPED. For example, 15 or -1 gives STOPPED, not an
          * error.
          */
-        public static RecordingStatus fromValue(int value) {
-            RecordingStatus[] statuses = values();
+        public static RecordingState fromValue(int value) {
+            RecordingState[] statuses = values();
             int count = statuses.length;
 
             for (int index = 0; index < count; ++index) {
-                RecordingStatus status = statuses[index];
+                RecordingState status = statuses[index];
                 if (status.getValue() == value) {
                     return status;
                 }
@@ -93,10 +93,10 @@ public interface SessionHandle {
     }
 
     interface SessionEventListener {
-        void onReconnecting(MeetSdkTypes session);
+        void onSessionUpToDate(MeetSdkTypes session);
 
         void onProgress(MeetSdkTypes session, long progress);
 
-        void onReconnected(MeetSdkTypes meetInfo);
+        void onSessionExpired(MeetSdkTypes meetInfo);
     }
 }

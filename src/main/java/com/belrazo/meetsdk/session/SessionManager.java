@@ -324,7 +324,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
     }
 
     @Override
-    public void onRecordingStatusChanged(MeetSdkTypes meetInfo, MeetSdkTypes.RecordingState status) {
+    public void onRecordingStatusChanged(MeetSdkTypes meetInfo, MeetSdkTypes.RecordingStatus status) {
         Log.w(TAG, "onRecordingStatusChanged");
         if (this.sessionListener != null) {
             this.sessionListener.onRecordingStatusChanged(meetInfo, status);
@@ -389,9 +389,9 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
     }
 
     @Override
-    public void onOnlineChanged(boolean online) {
+    public void onSessionLockChanged(boolean online) {
         if (this.sessionListener != null) {
-            this.sessionListener.onOnlineChanged(online);
+            this.sessionListener.onSessionLockChanged(online);
         }
 
     }

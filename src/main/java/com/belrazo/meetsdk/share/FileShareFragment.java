@@ -148,7 +148,7 @@ public class FileShareFragment extends Fragment implements PageViewListener {
                 // check.
                 FileOpener.openFile(FileShareFragment.this.getActivity(), Uri.parse(url), type, true);
                 if (swipeEnabled) {
-                    FileShareFragment.this.listener.onPageAction(pageId, 10, 0L);
+                    FileShareFragment.this.listener.forwardLaserPointerMove(pageId, 10, 0L);
                 }
             }
 
@@ -314,14 +314,14 @@ public class FileShareFragment extends Fragment implements PageViewListener {
     @Override
     public void onShapeBoundsChanged(RectF outerBounds, ShapeDrawTool drawTool, boolean needNormalization) {
         if (listener != null) {
-            listener.onShapeBoundsChanged(outerBounds, drawTool, needNormalization);
+            listener.onAnnotationDrawn(outerBounds, drawTool, needNormalization);
         }
     }
 
     @Override
     public void onDrawStarted() {
         if (listener != null) {
-            listener.onDrawStarted();
+            listener.onPresentingStarted();
         }
     }
 
@@ -333,14 +333,14 @@ public class FileShareFragment extends Fragment implements PageViewListener {
     @Override
     public void onDrawFinished() {
         if (listener != null) {
-            listener.onDrawFinished();
+            listener.onAnnotationEnded();
         }
     }
 
     @Override
     public void onDrawCancelled() {
         if (listener != null) {
-            listener.onDrawCancelled();
+            listener.onPresentingStopped();
         }
     }
 
@@ -391,14 +391,14 @@ public class FileShareFragment extends Fragment implements PageViewListener {
     @Override
     public void onBubbleTagAdded(BubbleTagData tagData) {
         if (listener != null) {
-            listener.onBubbleTagAdded(tagData);
+            listener.onAnnotationStarted(tagData);
         }
     }
 
     @Override
     public void onBubbleTagUpdated(BubbleTagData tagData) {
         if (listener != null) {
-            listener.onBubbleTagUpdated(tagData);
+            listener.onAnnotationUpdated(tagData);
         }
     }
 
@@ -412,7 +412,7 @@ public class FileShareFragment extends Fragment implements PageViewListener {
     @Override
     public void onStrokeAdded(String stroke, long toolType, long transNum) {
         if (listener != null) {
-            listener.onStrokeAdded(stroke, toolType, transNum);
+            listener.onLaserPointerMoved(stroke, toolType, transNum);
         }
     }
 
@@ -420,7 +420,7 @@ public class FileShareFragment extends Fragment implements PageViewListener {
     public void onAnnotationRemoved(String annoID) {
 
         if (listener != null) {
-            listener.onAnnotationRemoved(annoID);
+            listener.onLaserPointerCleared(annoID);
         }
     }
 
@@ -501,7 +501,7 @@ public class FileShareFragment extends Fragment implements PageViewListener {
      */
     public Page2 getCurrentEntity() {
         if (listener != null)
-            return listener.getSharedPage();
+            return listener.getSharingPage();
         else
             return null;
     }
@@ -516,14 +516,14 @@ public class FileShareFragment extends Fragment implements PageViewListener {
     @Override
     public void setUndoEnabled(boolean enabled) {
         if (listener != null) {
-            listener.setUndoEnabled(enabled);
+            listener.setToolEnabled(enabled);
         }
     }
 
     @Override
     public void setRedoEnabled(boolean enabled) {
         if (listener != null) {
-            listener.setRedoEnabled(enabled);
+            listener.setToolLocked(enabled);
         }
     }
 
@@ -534,7 +534,7 @@ public class FileShareFragment extends Fragment implements PageViewListener {
         if (SessionManager.getInstance().getSession() == null) {
             return null;
         } else {
-            return SessionManager.getInstance().getSession().getAnnotationSession();
+            return SessionManager.getInstance().getSession().getFilePresentingProvider();
         }
     }
 

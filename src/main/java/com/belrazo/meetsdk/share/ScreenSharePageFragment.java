@@ -49,7 +49,7 @@ public class ScreenSharePageFragment extends PageFragment {
         if(pageType == 80) {
             ScreenSharePageView sharePageView = new ScreenSharePageView(getContext());
             if(SessionManager.getInstance().getSession() != null) {
-                screenShareProvider = SessionManager.getInstance().getSession().getSharePage();
+                screenShareProvider = SessionManager.getInstance().getSession().getScreenShareProvider();
                 if(screenShareProvider != null) {
                     screenShareProvider.setPageView(sharePageView);
                 }

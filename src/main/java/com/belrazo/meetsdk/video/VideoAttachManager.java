@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.RenderViewGroup;
-import com.belrazo.meetsdk.VideoRenderer;
+import com.belrazo.meetsdk.VideoTrack;
 import com.belrazo.mxvideo.AVProvider;
 import com.belrazo.util.Log;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Tracks the views this participant's video is drawn into, so each view is requested from the
  * provider once and every one can be unrequested on release.
  */
-public class VideoAttachManager implements VideoRenderer {
+public class VideoAttachManager implements VideoTrack {
     private static final String logTag = "d";
 
     private boolean active = false;
@@ -64,7 +64,7 @@ public class VideoAttachManager implements VideoRenderer {
 
         // setRoster must have been called first: roster is dereferenced here, even for a view that
         // is then rejected.
-        Log.d(logTag, "attach, rosterID={}, view={}, q={}", roster.getRosterId(), view.hashCode(), q);
+        Log.d(logTag, "attach, rosterID={}, view={}, q={}", roster.getId2(), view.hashCode(), q);
 
         // A second attach of the same view is ignored and keeps the first quality, even if q
         // differs.
@@ -81,7 +81,7 @@ public class VideoAttachManager implements VideoRenderer {
         // Recorded before the request so a later detach or release unrequests this view.
         attachedViews.put(view, q);
 
-        session.getProvider().requestVideo(roster.getRosterId(), toVideoQuality(q), view, null);
+        session.getProvider().requestVideo(roster.getId2(), toVideoQuality(q), view, null);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class VideoAttachManager implements VideoRenderer {
             return;
         }
 
-        Log.d(logTag, "detach, rosterID={}, view={}", roster.getRosterId(), view.hashCode());
+        Log.d(logTag, "detach, rosterID={}, view={}", roster.getId2(), view.hashCode());
 
         // Only views attached through this manager are unrequested; any other view is logged and
         // ignored.
@@ -107,7 +107,7 @@ public class VideoAttachManager implements VideoRenderer {
 
         // If there is no provider this returns earlier and the view stays in the map, so release
         // can still unrequest it later.
-        session.getProvider().unRequestVideo(roster.getRosterId(), view, null);
+        session.getProvider().unRequestVideo(roster.getId2(), view, null);
         attachedViews.remove(view);
     }
 
@@ -122,7 +122,7 @@ public class VideoAttachManager implements VideoRenderer {
         }
 
         for(ViewGroup view : attachedViews.keySet()) {
-            session.getProvider().unRequestVideo(roster.getRosterId(), view, null);
+            session.getProvider().unRequestVideo(roster.getId2(), view, null);
         }
         attachedViews.clear();
 

@@ -8,11 +8,13 @@ import com.belrazo.binder.model.service.BoardEventSubscriber;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.MeetError;
+import com.belrazo.meetsdk.MeetSdkTypes;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.VideoCapture;
 import com.belrazo.meetsdk.VideoSettings;
 import com.belrazo.meetsdk.VideoTrack;
-import com.belrazo.meetsdk.errors.MeetErrors;
+import com.belrazo.meetsdk.error.MeetErrors;
+import com.belrazo.meetsdk.proxy.MeetErrorFactory;
 import com.belrazo.meetsdk.proxy.ProxyManager;
 import com.belrazo.meetsdk.session.ConnectionListener;
 import com.belrazo.mxtp.NetworkProxy;
@@ -120,7 +122,7 @@ public class VideoComponent implements ConnectionListener,
         Log.w(TAG, "joinVideo");
         if (provider != null) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.createError(1282));
+                callback.onFailed(MeetErrors.create(1282));
             }
             Log.e(TAG, "Already joined video");
             return;
@@ -137,7 +139,7 @@ public class VideoComponent implements ConnectionListener,
         Log.w(TAG, "quitVideo");
         if (!this.joined) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.createError(260));
+                callback.onFailed(MeetErrors.create(260));
             }
             return;
         }
@@ -149,7 +151,7 @@ public class VideoComponent implements ConnectionListener,
         // The state listener is told the video has been left as soon as leaving is requested, not
         // when the provider confirms it.
         if (this.stateListener != null) {
-            stateListener.onVideoLeft(this);
+            stateListener.onLeft(this);
         }
     }
 
@@ -157,7 +159,7 @@ public class VideoComponent implements ConnectionListener,
     public void setSpotlight(VideoTrack track, AsyncCallback<Void> callback) {
         if (!this.joined) {
             if (callback != null) {
-                callback.onFailed(MeetErrors.createError(260));
+                callback.onFailed(MeetErrors.create(260));
             }
             Log.e(TAG, "Set spotlight track failed because of invalid component");
             return;
@@ -169,7 +171,7 @@ public class VideoComponent implements ConnectionListener,
             // A non-null track must be a VideoAttachManager; any other VideoTrack makes this cast
             // throw.
             VideoAttachManager galaxyTrack = (VideoAttachManager) track;
-            String rosterId = galaxyTrack.getRoster().getRosterId();
+            String rosterId = galaxyTrack.getRoster().getId2();
             //double check the rosterID
             if (!this.tracks.containsKey(rosterId)) {
                 Log.e(TAG, "setSpotlight, Can not find such track");
@@ -215,12 +217,12 @@ public class VideoComponent implements ConnectionListener,
     public void onAVError(AVProvider imp, AVProvider.AVErrorCode error) {
         Log.i(TAG, "onAVError, code=" + error);
         logToServer("onAVError, code=" + error);
-        MeetError meetError = MeetErrors.fromAVErrorCode(error);
+        MeetError meetError = MeetErrorFactory.create(MeetSdkTypes.ComponentType.Video, 0, error.getValue());
 
         // The listeners hear that the video was left, but joined, provider and tracks are not
         // reset here.
         if (this.stateListener != null) {
-            stateListener.onVideoLeft(this);
+            stateListener.onLeft(this);
         }
 
         if (this.listener != null) {
@@ -292,7 +294,7 @@ public class VideoComponent implements ConnectionListener,
         logToServer("onAVVideoSizeChanged, rosterID=" + rosterID + " width=" + width + " height=" + height);
         if (this.tracks.containsKey(rosterID)) {
             VideoAttachManager track = (VideoAttachManager)this.tracks.get(rosterID);
-            VideoTrack.VideoSize size = new VideoTrack.VideoSize();
+            VideoTrack.RenderParams size = new VideoTrack.RenderParams();
             size.width =  width;
             size.height = height;
             track.setRenderParams(size);
@@ -386,14 +388,14 @@ public class VideoComponent implements ConnectionListener,
                 track.setRoster(participant);
 
                 //keep in camera capture and add to list
-                if (this.tracks.containsKey(participant.getRosterId())) {
-                    this.tracks.remove(participant.getRosterId());
+                if (this.tracks.containsKey(participant.getId2())) {
+                    this.tracks.remove(participant.getId2());
                 }
-                this.tracks.put(participant.getRosterId(), track);
+                this.tracks.put(participant.getId2(), track);
                 this.cameraCapture.setLocalTrack(track);
 
                 if (this.listener != null) {
-                    Log.i(TAG, "onAVVideoSelfVideoEnabled, onVideoTrackAdded rosterID=" + participant.getRosterId());
+                    Log.i(TAG, "onAVVideoSelfVideoEnabled, onVideoTrackAdded rosterID=" + participant.getId2());
                     this.listener.onVideoTrackAdded(this, track);
                 }
             }
@@ -401,7 +403,7 @@ public class VideoComponent implements ConnectionListener,
 
             //change the onVideoBlockStatusChanged status
             if (this.listener != null) {
-                Log.i(TAG, "onAVVideoSelfVideoEnabled, onVideoBlockStatusChanged - isBlocked=true rosterID=" + participant.getRosterId());
+                Log.i(TAG, "onAVVideoSelfVideoEnabled, onVideoBlockStatusChanged - isBlocked=true rosterID=" + participant.getId2());
                 // Enabling reports isBlocked=true; onSelfVideoBroadcasted later reports false for
                 // the same track.
                 this.listener.onVideoBlockStatusChanged(this, track, true);
@@ -415,11 +417,11 @@ public class VideoComponent implements ConnectionListener,
 
             //remove from camera capture and from the list
             this.cameraCapture.setLocalTrack((VideoTrack)null);
-            if (this.tracks.containsKey(participant.getRosterId())) {
-                this.tracks.remove(participant.getRosterId());
+            if (this.tracks.containsKey(participant.getId2())) {
+                this.tracks.remove(participant.getId2());
 
                 if (this.listener != null) {
-                    Log.i(TAG, "onAVVideoSelfVideoEnabled, onVideoTrackRemoved rosterID=" + participant.getRosterId());
+                    Log.i(TAG, "onAVVideoSelfVideoEnabled, onVideoTrackRemoved rosterID=" + participant.getId2());
                     this.listener.onVideoTrackRemoved(this, track);
                 }
 
@@ -474,7 +476,7 @@ public class VideoComponent implements ConnectionListener,
                 e.printStackTrace();
 
                 if (joinCallback != null) {
-                    joinCallback.onFailed(MeetErrors.createError(261));
+                    joinCallback.onFailed(MeetErrors.create(261));
                     joinCallback = null;
                 }
 
@@ -523,7 +525,7 @@ public class VideoComponent implements ConnectionListener,
 
                 if (joinCallback != null) {
                     // The provider's error code is not passed on; the caller always gets error 1.
-                    joinCallback.onFailed(MeetErrors.createError(1));
+                    joinCallback.onFailed(MeetErrors.create(1));
                     joinCallback = null;
                 }
             }
@@ -622,7 +624,7 @@ public class VideoComponent implements ConnectionListener,
         logToServer("Video server url: " + serverUrl);
         videoConfig.tpConfig.serverUrl = serverUrl;
 
-        videoConfig.tpConfig.rosterId = liveSessionModel.getMeetBinder().getRosterId();
+        videoConfig.tpConfig.rosterId = liveSessionModel.getMeetBinder().getId2();
 
         // Numeric properties are narrowed to int, so any fractional part is dropped.
         videoConfig.tpConfig.udpPort = (int) sessionInfo.getNumberProperty(email, "", "video_udp_port");
@@ -716,7 +718,7 @@ public class VideoComponent implements ConnectionListener,
                 @Override
                 public void onFailed(AVProvider.AVErrorCode error) {
                     Log.i(TAG, "AVProvider.onFailed, code=" + error);
-                    callback.onFailed(MeetErrors.fromAVErrorCode(error));
+                    callback.onFailed(MeetErrorFactory.create(MeetSdkTypes.ComponentType.Video, 0, error.getValue()));
                 }
             };
         }
@@ -729,7 +731,7 @@ public class VideoComponent implements ConnectionListener,
     }
 
     @Override
-    public void onConnectionFailed() {
+    public void onError() {
     }
 
     @Override

@@ -34,12 +34,11 @@ import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.TaskItemVo;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
 import com.belrazo.binder.ui.widget.ProgressBar;
-import com.belrazo.meetsdk.AnnotationController;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.filepresenting.AnnotationSession;
-import com.belrazo.meetsdk.filepresenting.FileAnnotationController;
-import com.belrazo.meetsdk.filepresenting.FileAnnotationController.Tool;
+import com.belrazo.meetsdk.filepresenting.AnnotationTool;
+import com.belrazo.meetsdk.filepresenting.AnnotationTool.Tool;
 import com.belrazo.meetsdk.screenshare.MeetSdkSharePage;
 import com.belrazo.meetsdk.screenshare.ScreenSharePresenter;
 import com.belrazo.sdk.R;
@@ -284,38 +283,38 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
 
     /**
      * This and the following controller calls require an active file share provider whose
-     * controller is a FileAnnotationController. Otherwise the dereference or cast throws.
+     * controller is an AnnotationTool. Otherwise the dereference or cast throws.
      */
     public void addText(String str) {
-        ((FileAnnotationController) MeetManager.getInstance().getFileShareProvider().getController()).setTextValue(str);
+        MeetManager.getInstance().getFilePresentingProvider().getToolProvider().setTextValue(str);
     }
 
     public void clearAnnotations() {
-        ((FileAnnotationController) MeetManager.getInstance().getFileShareProvider().getController()).dismissPanel();
+        MeetManager.getInstance().getFilePresentingProvider().getToolProvider().dismissPanel();
     }
 
     public void addBubbleTag(BubbleTagData data) {
-        ((FileAnnotationController) MeetManager.getInstance().getFileShareProvider().getController()).setBubbleTag(data);
+        MeetManager.getInstance().getFilePresentingProvider().getToolProvider().setBubbleTag(data);
     }
 
     public void addAnnotationData(int[] members) {
-        ((FileAnnotationController) MeetManager.getInstance().getFileShareProvider().getController()).setColors(members);
+        MeetManager.getInstance().getFilePresentingProvider().getToolProvider().setColors(members);
     }
 
     public void captureSnapshot() {
-        ((FileAnnotationController) MeetManager.getInstance().getFileShareProvider().getController()).undo();
+        MeetManager.getInstance().getFilePresentingProvider().getToolProvider().undo();
     }
 
     public void flushAnnotations() {
-        ((FileAnnotationController) MeetManager.getInstance().getFileShareProvider().getController()).redo();
+        MeetManager.getInstance().getFilePresentingProvider().getToolProvider().redo();
     }
 
     public void reloadAnnotations() {
-        ((FileAnnotationController) MeetManager.getInstance().getFileShareProvider().getController()).clear();
+        MeetManager.getInstance().getFilePresentingProvider().getToolProvider().clear();
     }
 
     public void resetAnnotations() {
-        ((FileAnnotationController) MeetManager.getInstance().getFileShareProvider().getController()).commit();
+        MeetManager.getInstance().getFilePresentingProvider().getToolProvider().commit();
     }
 
     private boolean canAnnotateCurrentPage() {
@@ -564,7 +563,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
             } else if (tool == ShapeDrawTool.UserPointer) {
                 panAnnotationTool = Tool.UserPointer;
             }
-            FileAnnotationController ac = (FileAnnotationController) getAnnotationController();
+            AnnotationTool ac = getAnnotationController();
             ScreenSharePresenter presenter = getPageViewController();
             // The file annotation controller takes priority. The screen-share presenter gets the
             // tool only when no file share provider exists, so the two never both receive it.
@@ -588,12 +587,12 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
             if (annotationHost != null) {
                 annotationHost.hideAnnotationTool();
             }
-            AnnotationController ac = getAnnotationController();
+            AnnotationTool ac = getAnnotationController();
             ScreenSharePresenter presenter = getPageViewController();
             if (ac != null) {
                 // With a file controller the tool is set to None; the presenter is stopped only
                 // when no file controller exists.
-                ac.setTool(AnnotationController.ToolType.None);
+                ac.setTool(AnnotationTool.Tool.None);
             } else if (presenter != null) {
                 presenter.stopAnnotation();
             }
@@ -605,8 +604,8 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         @Override
         public void onStrokeSizeChanged(int id, int num) {
             Log.d(TAG, "onStrokeSizeChanged");
-            if (MeetManager.getInstance().getFileShareProvider() != null) {
-                MeetManager.getInstance().getFileShareProvider().getController().setStrokeSize(num);
+            if (MeetManager.getInstance().getFilePresentingProvider() != null) {
+                MeetManager.getInstance().getFilePresentingProvider().getToolProvider().setLineWidth(num);
             }
             ScreenSharePresenter presenter = getPageViewController();
             if (presenter != null) {
@@ -626,10 +625,10 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
                     new MXAlertDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
-                            if (MeetManager.getInstance().getFileShareProvider() != null) {
+                            if (MeetManager.getInstance().getFilePresentingProvider() != null) {
                                 // Nothing happens unless a file share provider exists when the
                                 // user confirms.
-                                MeetManager.getInstance().getFileShareProvider().checkAnnotationEnabled(new AsyncCallback<Boolean>() {
+                                MeetManager.getInstance().getFilePresentingProvider().checkAnnotationEnabled(new AsyncCallback<Boolean>() {
                                     @Override
                                     public void onCompleted(Boolean aBoolean) {
                                         onDeleteResult(aBoolean);
@@ -659,12 +658,12 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         @Override
         public void onColorPicked(int color) {
             Log.d(TAG, "onColorPicked");
-            AnnotationController ac = getAnnotationController();
+            AnnotationTool ac = getAnnotationController();
             ScreenSharePresenter presenter = getPageViewController();
             // The panel's default pen, highlight and arrow colors follow the pick only in the
             // presenter path.
             if (ac != null) {
-                ac.setColor(color);
+                ac.setColors(new int[]{color});
             } else if (presenter != null) {
                 presenter.setColor(color);
                 actionPanel.setDefaultArrowColor(color);
@@ -726,17 +725,17 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
             if (selected) {
                 // The laser pointer is applied only through the file share provider; the
                 // screen-share presenter is not told.
-                AnnotationController.ToolType type = AnnotationController.ToolType.LaserPointer;
-                if (MeetManager.getInstance().getFileShareProvider() != null) {
-                    MeetManager.getInstance().getFileShareProvider().getController().setTool(type);
+                AnnotationTool.Tool type = AnnotationTool.Tool.LaserPointer;
+                if (MeetManager.getInstance().getFilePresentingProvider() != null) {
+                    MeetManager.getInstance().getFilePresentingProvider().getToolProvider().setTool(type);
                 }
                 if (annotationHost != null) {
                     annotationHost.showAnnotationTool();
                 }
             } else {
-                AnnotationController.ToolType type = AnnotationController.ToolType.None;
-                if (MeetManager.getInstance().getFileShareProvider() != null) {
-                    MeetManager.getInstance().getFileShareProvider().getController().setTool(type);
+                AnnotationTool.Tool type = AnnotationTool.Tool.None;
+                if (MeetManager.getInstance().getFilePresentingProvider() != null) {
+                    MeetManager.getInstance().getFilePresentingProvider().getToolProvider().setTool(type);
                 }
                 if (annotationHost != null) {
                     annotationHost.hideAnnotationTool();
@@ -782,9 +781,9 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         }
     };
 
-    private AnnotationController getAnnotationController() {
-        AnnotationSession annotationSession = MeetManager.getInstance().getFileShareProvider();
-        return annotationSession == null ? null : annotationSession.getController();
+    private AnnotationTool getAnnotationController() {
+        AnnotationSession annotationSession = MeetManager.getInstance().getFilePresentingProvider();
+        return annotationSession == null ? null : annotationSession.getToolProvider();
     }
 
     private ScreenSharePresenter getPageViewController() {

@@ -69,9 +69,9 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.AudioSession;
-import com.belrazo.meetsdk.CameraSettings;
-import com.belrazo.meetsdk.CameraTrack;
-import com.belrazo.meetsdk.ChatMember;
+import com.belrazo.meetsdk.camera.CameraFacing;
+import com.belrazo.meetsdk.MeetAnnotationTool;
+import com.belrazo.meetsdk.ChatMessage;
 import com.belrazo.meetsdk.ChatSession;
 import com.belrazo.meetsdk.FilePresentingSettings;
 import com.belrazo.meetsdk.MeetError;
@@ -80,10 +80,10 @@ import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.ScreenShareSettings;
 import com.belrazo.meetsdk.VideoSettings;
 import com.belrazo.meetsdk.audio.AudioProvider;
-import com.belrazo.meetsdk.errors.MeetErrors;
+import com.belrazo.meetsdk.error.MeetErrors;
 import com.belrazo.meetsdk.filepresenting.AnnotationSession;
 import com.belrazo.meetsdk.screenshare.MeetSdkSharePage;
-import com.belrazo.meetsdk.session.AppStateTracker;
+import com.belrazo.meetsdk.session.ActivityTracker;
 import com.belrazo.meetsdk.session.SessionHandle;
 import com.belrazo.meetsdk.session.SessionManager;
 import com.belrazo.meetsdk.session.SessionProvider;
@@ -150,7 +150,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
     private boolean myVideoOn;
     private boolean videoPausedForBackground;
-    private CameraSettings.CameraFacing cameraPosition;
+    private CameraFacing cameraPosition;
     private VideoView videoView;
 
     private boolean rosterNotifications;
@@ -164,7 +164,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     private AnnotationSession fileShareProvider;
     private VideoProviderListener videoProvider;
     private AudioManager audioManager = (AudioManager) SdkDelegate.getContext().getSystemService(Context.AUDIO_SERVICE);
-    private HashMap<String, AudioSession.PeerEvent> peerQualities = new HashMap<>();
+    private HashMap<String, AudioSession.MeetUserEvent> peerQualities = new HashMap<>();
     private Object sessionLock = new Object();
     /**
      * Counts other chat members seen when chat was joined; reset with the session.
@@ -263,7 +263,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     private MeetSdkTypes.SessionCallback sessionEventsListener = new MeetSdkTypes.SessionCallback() {
 
         @Override
-        public void onReconnecting(MeetSdkTypes sessionInfo) {
+        public void onSessionStartReconnecting(MeetSdkTypes sessionInfo) {
             reconnecting = true;
             MeetEventBus.post(new MeetEventBus.MeetValueEvent(265));
 
@@ -273,7 +273,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         @Override
-        public void onReconnected(MeetSdkTypes sessionInfo) {
+        public void onSessionReconnected(MeetSdkTypes sessionInfo) {
             Log.i(TAG, "onSessionReconnected");
 
             reconnecting = false;
@@ -299,7 +299,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         @Override
-        public void onReconnectFailed(MeetSdkTypes sessionInfo) {
+        public void onSessionReconnectTimeout(MeetSdkTypes sessionInfo) {
             // A failed reconnect leaves the meet, and leaveMeet resets local state whether or not
             // the server accepts the leave.
             reconnecting = false;
@@ -308,7 +308,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         @Override
-        public void onError(MeetSdkTypes sessionInfo, MeetSdkTypes.RecordingStatus errorCode) {
+        public void onRecordingStatusChanged(MeetSdkTypes sessionInfo, MeetSdkTypes.RecordingStatus errorCode) {
             MeetEventBus.MeetCloseEvent event = new MeetEventBus.MeetCloseEvent(1281);
             event.setRecordingStatus(errorCode);
 
@@ -414,7 +414,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
 
         @Override
-        public void onRosterLeave(MeetSdkTypes sessionInfo, Participant roster) {
+        public void onRosterLeft(MeetSdkTypes sessionInfo, Participant roster) {
             MeetEventBus.MeetSessionEvent event = new MeetEventBus.MeetSessionEvent(1027);
             SessionRoster sessionRoster = (SessionRoster) roster;
             event.roster = sessionRoster;
@@ -443,7 +443,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
     };
 
-    private final MeetSdkSharePage.StateListener screenShareListener = new MeetSdkSharePage.StateListener() {
+    private final MeetSdkSharePage.ShareCallback screenShareListener = new MeetSdkSharePage.ShareCallback() {
         @Override
         public void onConnecting(ScreenShareSettings provider) {
             NavigationUtils.showInfo(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Connecting));
@@ -460,7 +460,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         @Override
-        public void onDisconnected(ScreenShareSettings provider) {
+        public void onConnected(ScreenShareSettings provider) {
         }
 
     };
@@ -529,9 +529,9 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
     };
 
-    private CameraTrack.TrackListener cameraListener = new CameraTrack.TrackListener() {
+    private MeetAnnotationTool.Listener cameraListener = new MeetAnnotationTool.Listener() {
         @Override
-        public void onStateChanged(CameraTrack track, CameraTrack.CameraState cameraState) {
+        public void onToolChanged(MeetAnnotationTool track, MeetAnnotationTool.MeetTool cameraState) {
             MeetEventBus.MeetPairEvent event = new MeetEventBus.MeetPairEvent(2305);
             event.first = track;
             event.second = cameraState;
@@ -540,14 +540,14 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
 
         @Override
-        public void onSpeakingChanged(CameraTrack track, boolean b) {
+        public void onUndoableChanged(MeetAnnotationTool track, boolean b) {
             MeetEventBus.MeetPairEvent event = new MeetEventBus.MeetPairEvent(2306);
             event.first = track;
             MeetEventBus.post(event);
         }
 
         @Override
-        public void onEnabledChanged(CameraTrack track, boolean b) {
+        public void onRedoableChanged(MeetAnnotationTool track, boolean b) {
             MeetEventBus.MeetPairEvent event = new MeetEventBus.MeetPairEvent(2306);
             event.first = track;
             MeetEventBus.post(event);
@@ -625,11 +625,11 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         this.application = app;
 
         try {
-            AppStateTracker.getInstance().initialize(application);
+            ActivityTracker.getInstance().initialize(application);
 
-            AppStateTracker.getInstance().setListener(new AppStateTracker.Listener() {
+            ActivityTracker.getInstance().addListener(new ActivityTracker.ActivityListener() {
                 @Override
-                public void onFocusChanged(boolean focus, Activity activity) {
+                public void onActivityChanged(boolean focus, Activity activity) {
                     // When focus is lost during a meet, a meet screen is replaced by the floating
                     // window, while any other activity hides an existing floating window. Nothing
                     // changes while a personal room waits for its host.
@@ -645,7 +645,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 }
 
                 @Override
-                public void onAppStateChanged(boolean isBackground, Activity activity) {
+                public void onBackgroundChanged(boolean isBackground, Activity activity) {
                     Log.d(TAG, "onAppStateChanged isBackground=" + isBackground);
                     if (!isMeetInProgress()) {
                         Log.w(TAG, "onAppStateChanged there isn't Meet in progress");
@@ -1024,13 +1024,13 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         return myVideoOn;
     }
 
-    public CameraSettings.CameraFacing getCameraFacing() {
+    public CameraFacing getCameraFacing() {
         VideoProviderListener provider = getVideoProvider();
         if (provider == null) {
             return null;
         }
 
-        return provider.getCamera().getFacing();
+        return provider.getCameraCapture().getFacing();
     }
 
     public SessionHandle.RecordingStatus getRecordingState() {
@@ -1205,8 +1205,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                             // run, because each reads it through getSessionProvider.
                             settingsManager.register(MeetManager.this);
                             sessionProvider = mSessionProvider;
-                            mSessionProvider.addSessionEventListener(sessionTimerListener);
-                            mSessionProvider.addStateListener(presenterListener);
+                            mSessionProvider.setSessionEventListener(sessionTimerListener);
+                            mSessionProvider.setStateListener(presenterListener);
                             setProximityEnabled(true);
 
                             // Only the host writes the meet settings tags.
@@ -1231,7 +1231,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                             // it only when audio was requested.
                             if (!MeetFeatures.isVoipEnabled()) {
                                 if (audioCallback != null && audioRequested) {
-                                    audioCallback.onAudioJoinFailed(MeetErrors.createWithMessage(1025, "audio disabled"));
+                                    audioCallback.onAudioJoinFailed(MeetErrors.create(1025, "audio disabled"));
                                 }
                             } else if (isAutoJoinVoip() || videoRequested || audioRequested) {
                                 // Audio joins when VoIP auto-join is on or when either config flag
@@ -1471,8 +1471,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                             Log.i(TAG, "joinMeetWithAccount successfully!");
                             settingsManager.register(MeetManager.this);
                             sessionProvider = mSessionProvider;
-                            mSessionProvider.addStateListener(presenterListener);
-                            mSessionProvider.addSessionEventListener(sessionTimerListener);
+                            mSessionProvider.setStateListener(presenterListener);
+                            mSessionProvider.setSessionEventListener(sessionTimerListener);
                             setProximityEnabled(true);
 
                             if (callback != null) {
@@ -1618,8 +1618,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                         Log.i(TAG, "joinSessionAsAnonymousForApp successfully!");
                         settingsManager.register(MeetManager.this);
                         sessionProvider = (SessionProvider) session;
-                        sessionProvider.addStateListener(presenterListener);
-                        sessionProvider.addSessionEventListener(sessionTimerListener);
+                        sessionProvider.setStateListener(presenterListener);
+                        sessionProvider.setSessionEventListener(sessionTimerListener);
 
                         Binder meetBinder = sessionProvider.getBinder();
                         List<Participant> participantList = sessionProvider.getParticipants();
@@ -1729,13 +1729,13 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
         Log.i(TAG, "joinAudio");
         try {
-            getSessionProvider().joinAudio(userFlag, new AudioSession.Listener() {
+            getSessionProvider().joinAudio(userFlag, new AudioSession.AudioEventListener() {
 
                 @Override
-                public void onUserEventsChanged(AudioSession session, List<AudioSession.PeerEvent> events) {
+                public void onNetworkQuality(AudioSession session, List<AudioSession.MeetUserEvent> events) {
                     // The latest event per participant id is kept for getNetworkQuality. Entries
                     // are removed only by resetMeetState.
-                    for (AudioSession.PeerEvent event : events) {
+                    for (AudioSession.MeetUserEvent event : events) {
                         peerQualities.put(event.participant.getId(), event);
                     }
                     if (events != null && !events.isEmpty()) {
@@ -1746,7 +1746,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 }
 
                 @Override
-                public void onSpeakersChanged(AudioSession session, List<Participant> speakers) {
+                public void onActiveSpeakers(AudioSession session, List<Participant> speakers) {
                     // No speaker toast while a call is shown floating.
                     if (isCallFloating()) {
                         return;
@@ -1755,17 +1755,17 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 }
 
                 @Override
-                public void onAudioStarted(AudioSession session) {
+                public void onJoining(AudioSession session) {
                     MeetEventBus.post(new MeetEventBus.MeetDataEvent(1800));
                 }
 
                 @Override
-                public void onAudioStopped(AudioSession session) {
+                public void onJoined(AudioSession session) {
                     MeetEventBus.post(new MeetEventBus.MeetDataEvent(1794));
                 }
 
                 @Override
-                public void onAudioError(AudioSession session, MeetError error) {
+                public void onError(AudioSession session, MeetError error) {
                     Log.e(TAG, "onAudioLeft and error is " + error);
                     // An audio error drops the provider so joinAudio can connect again. The
                     // VoipManager is kept.
@@ -1858,7 +1858,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
         AudioSession provider = getAudioProvider();
         if (provider != null) {
-            provider.leave(callback);
+            provider.quitVoip(callback);
             audioProvider = null;
             MeetEventBus.post(new MeetEventBus.MeetDataEvent(1795));
 
@@ -1884,26 +1884,26 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         try {
             getSessionProvider().joinChat(new ChatSession.Listener() {
                 @Override
-                public void onChatJoined(ChatSession provider, List<ChatMember> members) {
+                public void onMessagesAdded(ChatSession provider, List<ChatMessage> members) {
                     if (members != null) {
                         // Counts the other members present when chat is joined. Members who leave
                         // are not subtracted.
-                        for (ChatMember member : members) {
-                            Participant roster = member.getParticipant();
+                        for (ChatMessage member : members) {
+                            Participant roster = member.getRoster();
                             if (roster != null && !roster.isMyself()) {
                                 joinedChatCount.incrementAndGet();
                             }
                         }
                     }
                     MeetEventBus.MeetUserEvent mEvent = new MeetEventBus.MeetUserEvent(2058);
-                    mEvent.members = members;
+                    mEvent.payload = members;
                     MeetEventBus.post(mEvent);
                 }
 
                 @Override
-                public void onChatLeft(ChatSession provider, List<ChatMember> members) {
+                public void onMessagesDeleted(ChatSession provider, List<ChatMessage> members) {
                     MeetEventBus.MeetUserEvent mEvent = new MeetEventBus.MeetUserEvent(2060);
-                    mEvent.members = members;
+                    mEvent.payload = members;
                     MeetEventBus.post(mEvent);
                 }
             }, new AsyncCallback<ChatSession>() {
@@ -2016,7 +2016,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         VideoSettings provider = getVideoProvider();
         if (provider != null) {
-            provider.leave(null);
+            provider.quitVideo(null);
         }
         videoProvider = null;
         videoStatus = VideoStatus.VideoStatusLeft;
@@ -2039,15 +2039,15 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         return videoPausedForBackground;
     }
 
-    private void setCameraPosition(CameraSettings.CameraFacing cameraFacing) {
+    private void setCameraPosition(CameraFacing cameraFacing) {
         cameraPosition = cameraFacing;
     }
 
-    private CameraSettings.CameraFacing getCameraPosition() {
+    private CameraFacing getCameraPosition() {
         return cameraPosition;
     }
 
-    public void turnOnMyVideo(CameraSettings.CameraFacing cameraFacing, final AsyncCallback<Void> callback) {
+    public void turnOnMyVideo(CameraFacing cameraFacing, final AsyncCallback<Void> callback) {
         Log.i(TAG, "turnOnMyVideo begin");
         if (getSessionProvider() == null) {
             Log.e(TAG, "turnOnMyVideo,  mSessionProvider is null");
@@ -2067,7 +2067,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         VideoSettings provider = getVideoProvider();
         if (provider != null) {
-            provider.getCamera().start(cameraFacing, new AsyncCallback<Void>() {
+            provider.getCameraCapture().start(cameraFacing, new AsyncCallback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "turnOnMyVideo successfully!");
@@ -2118,7 +2118,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         // Local state turns off at once, and the callback gets the camera's own stop result.
-        getVideoProvider().getCamera().stop(callback);
+        getVideoProvider().getCameraCapture().stop(callback);
 
         myVideoOn = false;
         MeetEventBus.MeetSessionEvent mEvent = new MeetEventBus.MeetSessionEvent(1032);
@@ -2488,7 +2488,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
 
         if (isVideoJoined()) {
-            turnOnMyVideo(CameraSettings.CameraFacing.values()[cameraId], callback == null ? new AsyncCallback<Void>() {
+            turnOnMyVideo(CameraFacing.values()[cameraId], callback == null ? new AsyncCallback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "turnOnMyVideo(), success");
@@ -2506,7 +2506,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             joinVideo(new AsyncCallback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
-                    turnOnMyVideo(CameraSettings.CameraFacing.values()[cameraId], cb != null ? cb : new AsyncCallback<Void>() {
+                    turnOnMyVideo(CameraFacing.values()[cameraId], cb != null ? cb : new AsyncCallback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             Log.i(TAG, "turnOnMyVideo(), success");
@@ -2691,7 +2691,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         videoPausedForBackground = false;
 
         // Camera facing falls back to Front for the next session.
-        cameraPosition = CameraSettings.CameraFacing.Front;
+        cameraPosition = CameraFacing.Front;
         sessionProvider = null;
 
         settingsManager.unregister(this);
@@ -2743,16 +2743,16 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         try {
             Log.i(TAG, "start screen share begin.");
-            getSessionProvider().startScreenShare(object, new ScreenShareSettings.Listener() {
+            getSessionProvider().startScreenShare(object, new ScreenShareSettings.ScreenShareListener() {
 
                 @Override
-                public void onScreenShareDisconnected(ScreenShareSettings screenShareSettings, MeetError meetError) {
+                public void onShareError(ScreenShareSettings screenShareSettings, MeetError meetError) {
                     Log.e(TAG, "startScreenShare=>onScreenShareDisconnected and error is " + meetError);
                     onScreenShareStopped(meetError);
                 }
 
                 @Override
-                public void onScreenShareStopped(ScreenShareSettings screenShareSettings) {
+                public void onShareStopped(ScreenShareSettings screenShareSettings) {
                     Log.i(TAG, "startScreenShare->onScreenShareStopped ");
                     MeetManager.this.onScreenShareStopped((MeetError) null);
                 }
@@ -2792,7 +2792,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             // callback. The floating view class names are passed as ignored views.
             if (getSessionProvider().getScreenShareController() != null) {
                 getSessionProvider().getScreenShareController().setIgnoredViews(floatViewClassNames);
-                getSessionProvider().getScreenShareController().setStateListener(screenShareListener);
+                getSessionProvider().getScreenShareController().setCallback(screenShareListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2856,7 +2856,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
 
-        getScreenShareProvider().stop(new AsyncCallback<Void>() {
+        getScreenShareProvider().quitShare(new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "Stop screen share successfully!");
@@ -2902,7 +2902,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
 
-        getScreenShareProvider().forceEnd(new AsyncCallback<Void>() {
+        getScreenShareProvider().forceEndShare(new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onScreenShareStopped(null);
@@ -2951,16 +2951,16 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         try {
             Log.i(TAG, "join screen share begin!");
-            getSessionProvider().joinScreenShare(new ScreenShareSettings.Listener() {
+            getSessionProvider().joinScreenShare(new ScreenShareSettings.ScreenShareListener() {
 
                 @Override
-                public void onScreenShareDisconnected(ScreenShareSettings settings, MeetError error) {
+                public void onShareError(ScreenShareSettings settings, MeetError error) {
                     Log.e(TAG, "join screen share=>screen share disconnected and error is " + error);
                     onScreenShareStopped(error);
                 }
 
                 @Override
-                public void onScreenShareStopped(ScreenShareSettings settings) {
+                public void onShareStopped(ScreenShareSettings settings) {
                     Log.i(TAG, "join screen share=>screen share stopped!");
                     MeetManager.this.onScreenShareStopped((MeetError) null);
                 }
@@ -2993,7 +2993,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             });
 
             if (getSessionProvider().getScreenShareController() != null) {
-                getSessionProvider().getScreenShareController().setStateListener(screenShareListener);
+                getSessionProvider().getScreenShareController().setCallback(screenShareListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3172,7 +3172,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     private void shareExistedFiles(final AsyncCallback<Void> callback) {
-        getFilePresentingProvider().shareExistedFiles(new AsyncCallback<Void>() {
+        getFilePresentingProvider().clearAnnotations(new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (callback != null) {
@@ -3229,7 +3229,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
      * width and height come from the screen size, which is given in pixels as ints.
      */
     private void shareWhiteBoard(long width, long height, String name, final AsyncCallback<Void> callback) {
-        getFilePresentingProvider().shareWhiteBoard(width, height, name, new AsyncCallback<Void>() {
+        getFilePresentingProvider().addAnnotation(width, height, name, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (callback != null) {
@@ -3343,7 +3343,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
     private void shareVideoFile(String path, String name, long width, long height, String thumbnailPath,
                                 String contentType, long duration, final AsyncCallback<Void> callback) {
-        getFilePresentingProvider().shareVideoFile(path, name, width, height, thumbnailPath, contentType, duration, new AsyncCallback<Void>() {
+        getFilePresentingProvider().createAnnotationComment(path, name, width, height, thumbnailPath, contentType, duration, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (callback != null) {
@@ -3393,7 +3393,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     private void shareBinderFiles(String binderId, List<Document2> files, final AsyncCallback<Void> callback) {
-        getFilePresentingProvider().shareBinderFiles(binderId, files, new AsyncCallback<Void>() {
+        getFilePresentingProvider().attachFiles(binderId, files, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (callback != null) {
@@ -3448,7 +3448,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     private void shareWebNote(String content, String name, final AsyncCallback<Void> callback) {
-        getFilePresentingProvider().shareWebNote(content, name, new AsyncCallback<Void>() {
+        getFilePresentingProvider().deleteAnnotation(content, name, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (callback != null) {
@@ -3497,7 +3497,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     private void shareUrlFile(String url, String name, final AsyncCallback<Void> callback) {
-        getFilePresentingProvider().shareUrlFile(url, name, new AsyncCallback<Void>() {
+        getFilePresentingProvider().moveAnnotation(url, name, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (callback != null) {
@@ -3549,7 +3549,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
     private void shareGeoLocation(String title, String address, long width, long height, String imagePath,
                                   Map<String, String> attributes, final AsyncCallback<Void> callback) {
-        getFilePresentingProvider().shareGeoLocation(title, address, width, height, imagePath, attributes, new AsyncCallback<Void>() {
+        getFilePresentingProvider().updateAnnotation(title, address, width, height, imagePath, attributes, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (callback != null) {
@@ -3598,7 +3598,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     private void shareAgentFiles(ClientDevice agent, BinderEntry file, final AsyncCallback<Void> callback) {
-        getFilePresentingProvider().shareAgentFiles(agent, file, new AsyncCallback<Void>() {
+        getFilePresentingProvider().loadAnnotations(agent, file, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (callback != null) {
@@ -3629,7 +3629,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             }
             return;
         }
-        getFilePresentingProvider().leave(new AsyncCallback<Void>() {
+        getFilePresentingProvider().quitShare(new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (callback != null) {
@@ -3667,7 +3667,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             }
             return;
         }
-        getFilePresentingProvider().stop(new AsyncCallback<Void>() {
+        getFilePresentingProvider().saveAnnotations(new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 // The provider is kept until the stop succeeds or fails with 260, so any other
@@ -3710,7 +3710,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
         try {
-            getSessionProvider().joinFilePresenting(new FilePresentingSettings.Listener() {
+            getSessionProvider().joinFilePresenting(new FilePresentingSettings.FilePresentingListener() {
                 @Override
                 public void onFilePresentingEnded(FilePresentingSettings settings) {
                     // Ending file presenting drops the provider so the next share joins again.
@@ -3726,7 +3726,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                     // Annotation and camera listeners are attached before the callback runs, so
                     // events from the first share reach the bus.
                     provider.setAnnotationListener(fileShareListener);
-                    settings.getCameraTrack().setTrackListener(cameraListener);
+                    settings.getToolProvider().setToolListener(cameraListener);
                     if (callback != null) {
                         callback.onCompleted(null);
                     }
@@ -4329,7 +4329,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             if (!MeetFeatures.isVoipEnabled()) {
                 Log.w(TAG, "invoke: VoIP disabled!");
                 if (audioCallback != null) {
-                    audioCallback.onAudioJoinFailed(MeetErrors.createWithMessage(1025, "no VoIP privilege."));
+                    audioCallback.onAudioJoinFailed(MeetErrors.create(1025, "no VoIP privilege."));
                 }
             } else if (isAutoJoinVoip() || hasCallFlag) {
                 joinAudio(false, audioRequested, audioCallback);

@@ -606,9 +606,9 @@ public class MeetSessionImpl implements MeetSession {
         // The provider is called only when the requested state differs from the roster's current
         // muted flag.
         if (!muted && roster.isMuted()) {
-            MeetManager.getInstance().getAudioProvider().unmute(callback);
+            MeetManager.getInstance().getAudioProvider().unmuteSelf(callback);
         } else if (muted && !roster.isMuted()) {
-            MeetManager.getInstance().getAudioProvider().mute(callback);
+            MeetManager.getInstance().getAudioProvider().muteSelf(callback);
         } else {
             // Requesting the current state is treated as success with a null result.
             Log.i(TAG, "mute() done, already in {} status.", muted ? "mute" : "unmute");

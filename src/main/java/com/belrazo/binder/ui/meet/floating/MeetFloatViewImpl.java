@@ -931,7 +931,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
                 && MeetManager.getInstance().isScreenSharing()) {
             MeetSdkSharePage provider = MeetManager.getInstance().getScreenShareProvider();
             if (provider != null) {
-                pageView = provider.createView(context);
+                pageView = provider.createScreenShareView(context);
             }
         } else {
             PageViewFactory pvf = PageViewFactory.getInstance();

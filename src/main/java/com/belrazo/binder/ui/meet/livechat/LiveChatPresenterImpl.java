@@ -73,7 +73,7 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
     public void sendChat2(String text) {
         // Without a chat provider the text is dropped and nothing is logged.
         if (MeetManager.getInstance().getChatProvider() != null) {
-            MeetManager.getInstance().getChatProvider().sendChat(text, new AsyncCallback() {
+            MeetManager.getInstance().getChatProvider().sendMessage(text, new AsyncCallback() {
                 @Override
                 public void onCompleted(Object data) {
                     this.onSendSuccess((Void) data);

@@ -153,7 +153,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         // Provider failures only hide progress, while muteRosters failures also show an error.
         if (roster.isMyself() && MeetManager.getInstance().getAudioProvider() != null) {
             Log.i(TAG, "mute: sent mute request to mms.");
-            MeetManager.getInstance().getAudioProvider().mute(new AsyncCallback<Void>() {
+            MeetManager.getInstance().getAudioProvider().muteSelf(new AsyncCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
 
@@ -202,7 +202,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         if (MeetManager.getInstance().getAudioProvider() != null) {
 
             Log.i(TAG, "muteMyself: send mute request to mms.");
-            MeetManager.getInstance().getAudioProvider().mute(null);
+            MeetManager.getInstance().getAudioProvider().muteSelf(null);
             return;
         }
         Log.i(TAG, "muteMyself: send mute request to biz.");
@@ -240,7 +240,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         if (MeetManager.getInstance().getAudioProvider() != null) {
 
             Log.i(TAG, "unmuteMyself: send unmute request to mms.");
-            MeetManager.getInstance().getAudioProvider().unmute(new AsyncCallback<Void>() {
+            MeetManager.getInstance().getAudioProvider().unmuteSelf(new AsyncCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {

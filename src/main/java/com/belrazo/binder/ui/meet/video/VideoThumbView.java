@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.meet.video.Roster;
-import com.belrazo.meetsdk.VideoInfo;
+import com.belrazo.meetsdk.VideoTrack;
 import com.belrazo.sdk.R;
 
 /**
@@ -394,8 +394,8 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.Sur
             if (lastRoster.isLoading() != roster.isLoading()) {
                 return true;
             }
-            VideoInfo.Quality lastQuality = lastRoster.getVideoQuality();
-            VideoInfo.Quality curQuality = roster.getVideoQuality();
+            VideoTrack.RenderParams lastQuality = lastRoster.getVideoQuality();
+            VideoTrack.RenderParams curQuality = roster.getVideoQuality();
             if (lastQuality == null && curQuality == null) {
                 return false;
             }
