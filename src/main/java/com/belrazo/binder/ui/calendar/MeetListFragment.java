@@ -107,7 +107,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
         // end of initViews and detached in onDestroyView.
         presenter.attachData(null);
 
-        a.a_2.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
     public void onSaveInstanceState(Bundle outState) {
 
         super.onSaveInstanceState(outState);
-        a.a_2.a(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
                     if (manager instanceof LinearLayoutManager) {
                         // Once scrolling settles, this position is compared with the last one
                         // reported, so a header change reaches onHeaderSelected only once.
-                        int position = ((LinearLayoutManager) manager).n();
+                        int position = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
                         if (position != MeetListFragment.this.lastHeaderPosition) {
                             MeetListFragment.this.lastHeaderPosition = position;
                             MeetListFragment.this.onHeaderSelected(MeetListFragment.this.lastHeaderPosition);
@@ -418,7 +418,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
             int position = adapter.indexOfDate(date);
             if (position >= 0 && position < adapter.getItemCount()) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) meetList.getLayoutManager();
-                layoutManager.b(position, 0);
+                layoutManager.scrollToPositionWithOffset(position, 0);
             }
         }
     }
@@ -692,7 +692,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
             UserBoard myMeet = (UserBoard) view.getTag();
 
             InviteesVO inviteesVO = new InviteesVO();
-            BoardMember host = myMeet.getInnerBoard().getHost();
+            BoardMember host = myMeet.getInnerBoard().getOwner();
             if (host != null) {
                 // Hosts with a user id are invited by id, others by email. With no host, an empty
                 // invitee set is still sent.

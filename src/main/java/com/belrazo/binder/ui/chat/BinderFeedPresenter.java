@@ -24,6 +24,7 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Todo3;
@@ -158,7 +159,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     public void initBinder(UserBoard binder) {
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
 
         this.binder = binder;
 
@@ -288,7 +289,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // Clears the last page elements delivered to getSvgTags.
         subscribedElements.set(null);
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     /**
@@ -680,7 +681,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         this.pendingTodo = todo;
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         switch (event.getType()) {
             case 124: {
@@ -1190,7 +1191,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // requestPublicUrl.
         final Page2 page = subDocuments.get(0);
         String fileName = null;
-        Document2 pageDocument = page.getDocument();
+        Document2 pageDocument = page.getFile();
         if (pageDocument != null) {
             fileName = pageDocument.getName();
         }
@@ -1443,7 +1444,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 if (user.isMyself()) {
                     BusEvent updEvent = new BusEvent(153);
                     updEvent.setData(user);
-                    BusProvider.getBus().c(updEvent);
+                    BusProvider.getBus().post(updEvent);
                     updateBinderState();
 
                     updateHeaderCount();
@@ -1533,7 +1534,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             bundle.putString("REQUEST_FROM", "CHAT");
             event.setBundle(bundle);
             event.setData(paths);
-            BusProvider.getBus().c(event);
+            BusProvider.getBus().post(event);
         }
     }
 
@@ -1714,7 +1715,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     @Override
     public void onBinderAccessChanged(boolean active) {
         BusEvent event = new BusEvent(active, 162);
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
     }
 
     @Override
@@ -1782,8 +1783,8 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         List<SignatureFile> list = new ArrayList<>();
         for (SignatureFile sf : signatureFiles) {
             if (sf.getStatus() == 20) {
-                SignatureFile.PendingSignee pendingSignee = sf.getPendingSignee();
-                if (pendingSignee != null && pendingSignee.getMember().isMyself()) {
+                Signee pendingSignee = sf.getPendingSignee();
+                if (pendingSignee != null && pendingSignee.getActor().isMyself()) {
                     list.add(sf);
                 }
             }
@@ -1936,7 +1937,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             if (e instanceof Document2) {
                 docsToDel.add((Document2) e);
             } else if (e instanceof Page2) {
-                Document2 doc = ((Page2) e).getDocument();
+                Document2 doc = ((Page2) e).getFile();
                 if (doc != null) {
                     docsToDel.add(doc);
                 }
@@ -2157,7 +2158,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             if (e instanceof Document2) {
                 docsToDel.add((Document2) e);
             } else if (e instanceof Page2) {
-                Document2 doc = ((Page2) e).getDocument();
+                Document2 doc = ((Page2) e).getFile();
                 if (doc != null) {
                     docsToDel.add(doc);
                 }
@@ -2410,7 +2411,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     @Override
     public void removeMember(BoardMember boardMember) {
         BusEvent event = new BusEvent(boardMember, 198);
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
     }
 
     /**

@@ -121,7 +121,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     public void attachBinder(final UserBoard board) {
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
 
         this.binder = board;
         // Only the id is set here. Members, name and the rest come from fetchBinder through
@@ -191,7 +191,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
             importProgress.removeConnectionListener();
             importProgress = null;
         }
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -458,7 +458,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
      *
      * @param event the posted bus event
      */
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Events tagged REQUEST_FROM "MEET" are meant for the meet screen and are ignored here.
         if (event.getExtras() != null) {

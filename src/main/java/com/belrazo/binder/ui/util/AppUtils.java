@@ -54,7 +54,7 @@ import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.notification.NotificationService;
-import com.belrazo.isdk.ConnectionState;
+import com.belrazo.isdk.SdkApi.ConnectionState;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
@@ -745,7 +745,7 @@ public class AppUtils {
      * @return Returns {{@code true}} if the user is online, otherwise returns {{@code false}}.
      */
     private static boolean checkUserOnline(final Context context) {
-        boolean isOnline = (BinderSdk.getSdk().getProxyConfig() == ConnectionState.CONNECTED);
+        boolean isOnline = (BinderSdk.getSdk().getConnectionState() == ConnectionState.CONNECTED);
 
         if (!isOnline) {
             // Display online alert.
@@ -917,8 +917,8 @@ public class AppUtils {
 
         // mutate() gives this drawable its own state, so the tint does not spread to other
         // drawables loaded from the same resource.
-        d = android.support.v4.b.a.a_2.g(d).mutate();
-        android.support.v4.b.a.a_2.a(d, tint);
+        d = android.support.v4.graphics.drawable.DrawableCompat.wrap(d).mutate();
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(d, tint);
         return d;
     }
 
@@ -927,8 +927,8 @@ public class AppUtils {
             return null;
         }
         // This overload does not call mutate().
-        d = android.support.v4.b.a.a_2.g(d);
-        android.support.v4.b.a.a_2.a(d, tint);
+        d = android.support.v4.graphics.drawable.DrawableCompat.wrap(d);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(d, tint);
         return d;
     }
 
