@@ -189,7 +189,7 @@ public class FolderRepoImpl implements FolderRepo {
                 // fileName and url. viewUrl is not passed on.
                 binderFileFolderInteractor.requestPublicUrl(toBinderFolders(folders), new UrlCallback() {
                     @Override
-                    public void onCompleted(String viewUrl, String fileName, String url) {
+                    public void onUrlReady(String viewUrl, String fileName, String url) {
                         Log.i(TAG, "shareFiles() done with download url = {}", url);
 
                         ShareData shareData = new ShareData(fileName, url);
