@@ -33,7 +33,7 @@ import icepick.Icepick;
 /**
  * Binder settings ui component
  */
-public class BinderSettingsFragment extends ConversationArgs implements OnCellClickListener {
+public class BinderSettingsFragment extends ConversationSettingsFragment implements OnCellClickListener {
 
     protected SettingsTableAdapter tableAdapter;
 
@@ -63,7 +63,7 @@ public class BinderSettingsFragment extends ConversationArgs implements OnCellCl
     }
 
     @Override
-    public void onItemClick(View cell, IndexPath indexPath) {
+    public void onCellClick(View cell, IndexPath indexPath) {
         // Hides the keyboard before any navigation or dialog the tap may start.
         AppUtils.hideKeyboard(SdkDelegate.getInstance().getApplication(), cell);
 

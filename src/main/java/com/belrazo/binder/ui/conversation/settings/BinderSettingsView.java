@@ -16,15 +16,22 @@ public interface BinderSettingsView extends Presenter<MemberListView, BinderItem
     void showError(String error);
     void hideLoading();
     boolean isMemberSelected(BoardMember user);
-    void addInvitee(BoardMember invitee);
+    void addMember(BoardMember invitee);
     void addInvitees(InviteesVO users, boolean isReplace);
     void onMemberAdded(BoardMember user);
     void clearMembers();
     void onMemberRemoved(BoardMember user);
-    PermissionFlags getInviteList();
+    PermissionFlags getPermissionFlags();
     void updateMember(BoardMember member, final boolean success);
-    void showEmptyState();
+    void loadData();
     void onMemberSelected(BoardMember user);
-    void onRefresh();
+    void cleanup();
+
+    /**
+     * Asks the user whether to delete the binder (owners) or leave it (members).
+     */
+    void requestDeleteBinder();
+
+    void deleteOrLeaveBinder();
     boolean hasMembers();
 }

@@ -159,7 +159,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         // The presenter is created only here. onDestroyView nulls it, so a view recreated later on
         // the same instance finds no presenter and loads nothing.
         presenter = new BinderOptionsPresenterImpl();
-        presenter.init(getBinderArgs());
+        presenter.attachData(getBinderArgs());
     }
 
     @Override
@@ -228,7 +228,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     public void clearMembers() {
         // The subclass supplies the table adapter. onBinderUpdated does nothing until this has
         // run.
-        adapter = hideLoading();
+        adapter = createAdapter();
         listView.setAdapter(adapter);
         if (presenter != null) {
             boolean canEdit = ((BinderOptionsState) presenter).canEdit();
@@ -288,7 +288,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     }
 
     @Override
-    public void showError(String binderName) {
+    public void showBinderEmail(String binderName) {
         BinderEmailFragment dialog = new BinderEmailFragment();
         Bundle arg = new Bundle();
         arg.putString("binder_email", binderName);
@@ -379,7 +379,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
             presenter.clearMembers();
     }
 
-    protected abstract ConversationSettingsAdapter hideLoading();
+    protected abstract ConversationSettingsAdapter createAdapter();
     /**
      * User clicked on member item.
      *
@@ -500,7 +500,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
 
     protected void getInviteList() {
         if (presenter != null) {
-            presenter.hideLoading();
+            presenter.requestDeleteBinder();
         }
     }
 
