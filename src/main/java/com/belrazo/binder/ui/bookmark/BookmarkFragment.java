@@ -85,7 +85,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
         // The presenter is created and started here but attached only in onViewCreated, after the
         // adapter exists.
         presenter = new BookmarkListPresenter();
-        presenter.start(null);
+        presenter.attachData(null);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
         recyclerView.setEmptyView(emptyView);
 
         if (presenter != null) {
-            // Attached last, so view callbacks such as onItemsLoaded find the adapter and list
+            // Attached last, so view callbacks such as setFeeds find the adapter and list
             // already set up.
             presenter.attachView(this);
         }
@@ -149,7 +149,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
     }
 
     @Override
-    public void onDeleted() {
+    public void notifyDataChanged() {
         // The callback can arrive after the fragment has left its activity.
         if (getActivity() == null)
             return;
@@ -158,14 +158,14 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
     }
 
     @Override
-    public void onItemsLoaded(List<Feed> feeds) {
+    public void setFeeds(List<Feed> feeds) {
         if (adapter != null) {
             adapter.setItems(DecoratedFeed.wrapAll(feeds));
         }
     }
 
     @Override
-    public void onItemsDeleted(List<Feed> feeds, boolean isMyFav) {
+    public void updateFeeds(List<Feed> feeds, boolean isMyFav) {
         Log.i(TAG, "notifyItemsDeleted");
         if (adapter == null) {
             return;
@@ -196,12 +196,12 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
     }
 
     @Override
-    public void onItemsCreated(List<Feed> feeds) {
+    public void addFeeds(List<Feed> feeds) {
         Log.i(TAG, "notifyItemsCreated");
     }
 
     @Override
-    public void onItemsUpdated(List<Feed> feeds) {
+    public void removeFeeds(List<Feed> feeds) {
         Log.i(TAG, "notifyItemsUpdated");
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -211,7 +211,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
     @Override
     public void onReplyClick(View view, Feed feed, boolean showKeyboard) {
         Log.i(TAG, "onReplyClick feed = {}", feed);
-        // Kept for openFlow and openTodoDetail, which run later.
+        // Kept for showFlow and showTodo, which run later.
         this.showKeyboard = showKeyboard;
         if (!AppUtils.checkNetworkAndOnline(getContext())) {
             return;
@@ -220,7 +220,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
         if (adapter != null) {
             // A feed marked deleted shows the deleted dialog instead of opening a reply.
             if (adapter.containsItem(feed)) {
-                showItemDeletedDialog(feed, false);
+                removeFeed(feed, false);
             } else {
                 if (presenter != null) {
                     presenter.replyTo(feed);
@@ -239,7 +239,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
             // As in onReplyClick, a deleted feed shows the dialog instead of reaching
             // onItemSelected.
             if (adapter.containsItem(feed)) {
-                showItemDeletedDialog(feed, false);
+                removeFeed(feed, false);
             } else {
                 if (presenter != null) {
                     presenter.onItemSelected(feed);
@@ -281,7 +281,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
     public void onPlayClick(View view, DecoratedFeed feed) {
         // Unlike the other clicks, this one makes no network check.
         if (adapter != null && adapter.containsItem(feed.getFeed())) {
-            showItemDeletedDialog(feed.getFeed(), false);
+            removeFeed(feed.getFeed(), false);
         } else {
             if (null == flowHelper) {
                 ensureFlowHelper();
@@ -300,13 +300,13 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
 
 
     @Override
-    public void openFlow(Feed2 flow, Feed feed) {
+    public void showFlow(Feed2 flow, Feed feed) {
         Log.i(TAG, "openFlow flow = {}", flow);
         FragmentTypes.showFlow(getContext(), flow, feed, showKeyboard, false, true);
     }
 
     @Override
-    public void openTodoDetail(Todo3 todo) {
+    public void showTodo(Todo3 todo) {
         Log.i(TAG, "openTodoDetail todo = {}", todo);
         MemberItemVo todoVO = new MemberItemVo();
         todoVO.loadFrom(todo);
@@ -324,7 +324,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
     }
 
     @Override
-    public void showItemDeletedDialog(final Feed feed, final boolean isDismissed) {
+    public void removeFeed(final Feed feed, final boolean isDismissed) {
         MXAlertDialog.showSimpleMessageDialog(getContext(),
                 getString(R.string.This_item_has_been_deleted),
                 new MXAlertDialog.DialogCallback() {

@@ -34,7 +34,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     private List<Feed> dismissedFeeds = new ArrayList<>();
 
     @Override
-    public void start(Void data) {
+    public void attachData(Void data) {
         // The bus registration made here is undone at the end of release().
         BusProvider.getBus().register(this);
         BinderInfoService myProfileService = MyProfileInteractorImpl.getInstance();
@@ -236,10 +236,10 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
         this.reload();
         final String boardId = feed.getBoardId();
         this.binderService = new BinderModelImpl();
-        this.binderService.addListener(new BinderInteractor.BinderListener() {
+        this.binderService.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onBinderLoaded(boolean partial) {
-                // The callback fires on the first partial load and again from onBinderReady, so it
+            public void setLoading(boolean partial) {
+                // The callback fires on the first partial load and again from onUpToDate, so it
                 // can run more than once per load.
                 if (partial) {
                     if (callback != null) {
@@ -252,7 +252,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
             }
 
             @Override
-            public void onBinderReady() {
+            public void onUpToDate() {
                 if (callback != null) {
                     callback.onCompleted(boardId);
                 }
@@ -261,51 +261,51 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
             }
 
             @Override
-            public void onBinderFailed(int errorCode, String message) {
+            public void onFatalError(int errorCode, String message) {
                 // On failure the callback is not invoked; only loading is hidden.
                 BookmarkListPresenter.this.binderService.release();
                 BookmarkListPresenter.this.hideLoading();
             }
 
             @Override
-            public void onLoadFailed(int code, String desc) {
+            public void onError(int code, String desc) {
                 BookmarkListPresenter.this.binderService.release();
                 BookmarkListPresenter.this.hideLoading();
             }
 
             @Override
-            public void onEvent(BinderInteractor.BinderEvent event) {
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
             }
 
             @Override
-            public void onMembersChanged(List<BoardMember> members) {
+            public void onMembersUpdated(List<BoardMember> members) {
             }
 
             @Override
-            public void onResourcesChanged() {
+            public void onThumbnailUpdated() {
             }
 
             @Override
-            public void onBinderUpdated() {
+            public void onBoardUpdated() {
             }
 
             @Override
-            public void onBinderDeleted() {
+            public void onBoardDeleted() {
             }
 
             @Override
-            public void onMemberUpdated(BoardMember member, long now) {
+            public void onUserTyping(BoardMember member, long now) {
             }
 
             @Override
-            public void onUsersAdded(List<BoardMember> add) {
+            public void onMembersAdded(List<BoardMember> add) {
             }
 
             @Override
-            public void onUsersRemoved(List<BoardMember> remove) {
+            public void onMembersRemoved(List<BoardMember> remove) {
             }
         });
-        this.binderService.fetchBinder(boardId, new AsyncCallbacks.Callback() {
+        this.binderService.switchBinderById(boardId, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 this.onBinderDetail((BinderDetail) result);
