@@ -110,7 +110,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        BookmarkFragment.this.onRefresh();
+                        BookmarkFragment.this.refresh();
 
                     }
                 }
@@ -131,9 +131,9 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
 
     /**
      * Scrolls to the top, drops all rows and deleted markers, asks the presenter to clear, and
-     * stops audio. The refresh spinner is turned off later, in onDeleted.
+     * stops audio. The refresh spinner is turned off later, in notifyDataChanged.
      */
-    public void onRefresh() {
+    public void refresh() {
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
         }
@@ -338,7 +338,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
 
                         // The refresh also clears the deleted markers and reloads state through
                         // the presenter.
-                        onRefresh();
+                        refresh();
                     }
                 });
     }
@@ -384,7 +384,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
     /**
      * Asks for confirmation before removing all bookmarks.
      */
-    public void onUnlocked() {
+    public void removeAll() {
         showRemoveAllDialog();
     }
 
