@@ -53,7 +53,7 @@ public class HighlightsPresenter extends BasePresenter<HighlightsView, Void> imp
     };
 
     @Override
-    public void start(Void params) {
+    public void attachData(Void params) {
         BusProvider.getBus().register(this);
         loader = new MentionManager();
         OrgUser user = MyProfileInteractorImpl.getInstance().getSettings();
@@ -224,9 +224,9 @@ public class HighlightsPresenter extends BasePresenter<HighlightsView, Void> imp
         loadItems();
         final String boardId = item.getBoardId();
         sequenceFetcher = new BinderModelImpl();
-        sequenceFetcher.setListener(new BinderInteractor.BinderListener() {
+        sequenceFetcher.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onReady() {
+            public void onUpToDate() {
                 if (cb != null) {
                     cb.onCompleted(boardId);
                 }
@@ -234,12 +234,12 @@ public class HighlightsPresenter extends BasePresenter<HighlightsView, Void> imp
             }
 
             @Override
-            public void onEvent(BinderInteractor.BinderEvent event) {
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
 
             }
 
             @Override
-            public void onSubscribed(boolean subscribed) {
+            public void setLoading(boolean subscribed) {
                 if (subscribed) {
                     if (cb != null) {
                         cb.onCompleted(boardId);
@@ -249,7 +249,7 @@ public class HighlightsPresenter extends BasePresenter<HighlightsView, Void> imp
             }
 
             @Override
-            public void onFailure(int error, String msg) {
+            public void onFatalError(int error, String msg) {
                 sequenceFetcher.release();
                 hideLoading();
             }
@@ -261,27 +261,27 @@ public class HighlightsPresenter extends BasePresenter<HighlightsView, Void> imp
             }
 
             @Override
-            public void onRefresh() {
+            public void onThumbnailUpdated() {
 
             }
 
             @Override
-            public void onReset() {
+            public void onBoardDeleted() {
 
             }
 
             @Override
-            public void onUpdated() {
+            public void onBoardUpdated() {
 
             }
 
             @Override
-            public void onMembersChanged(List<BoardMember> members) {
+            public void onMembersUpdated(List<BoardMember> members) {
 
             }
 
             @Override
-            public void onMemberUpdated(BoardMember boardMember, long bitmask) {
+            public void onUserTyping(BoardMember boardMember, long bitmask) {
             }
 
             @Override
