@@ -63,7 +63,7 @@ public class HighlightsPresenter extends BasePresenter<HighlightsView,Void> impl
     @Override
     public void release() {
         if (highlightsLoader != null) {
-            highlightsLoader.cleanup();
+            highlightsLoader.refresh();
             highlightsLoader = null;
         }
         MyProfileInteractorImpl.getInstance().removeListener(this);

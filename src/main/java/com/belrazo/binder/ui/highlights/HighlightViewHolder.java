@@ -111,7 +111,7 @@ public class HighlightViewHolder extends BaseViewHolder implements View.OnClickL
         //update external logo and binder name
         UserBoard board = null;
         if (presenter.getStore() != null) {
-            board = presenter.getStore().getBoard(entityFeed.getBoardId());
+            board = presenter.getStore().findBinder(entityFeed.getBoardId());
         }
         boolean show = ExternalIndicatorUtils.shouldShowExternalIndicator(board);
         externalIndicator.setVisibility(show ? View.VISIBLE : View.GONE);
