@@ -65,7 +65,7 @@ public class EmptyHighlightsHolder extends BaseViewHolder {
     }
 
     @Override
-    public void onClick(View view, int position) {
+    public void onItemClick(View view, int position) {
     }
 
 }

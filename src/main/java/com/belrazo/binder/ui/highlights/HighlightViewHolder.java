@@ -140,7 +140,7 @@ public class HighlightViewHolder extends BaseViewHolder implements View.OnClickL
     }
 
     @Override
-    public void onViewRecycled(View v, int position) {
+    public void onItemClick(View v, int position) {
     }
 
     @Override
