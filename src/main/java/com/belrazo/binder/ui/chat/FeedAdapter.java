@@ -457,8 +457,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.commentView.setTag(srcItem);
         }
 
-        if(holder.messageText != null) {
-            holder.messageText.setTag(srcItem);
+        if(holder.richTextView != null) {
+            holder.richTextView.setTag(srcItem);
         }
 
         if(holder.attachmentContainer2 != null) {
@@ -3107,7 +3107,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
 
     private void bindSubjectLabel(ViewHolder holder, DecoratedFeed item) {
-        if (holder.messageText == null) {
+        if (holder.richTextView == null) {
             return;
         }
 
@@ -3117,10 +3117,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // For flow, set minimum width for subject.
             if (holder.anchorView != null) {
                 int subjectWidth = holder.anchorView.getRealWidth() + NavigationUtils.dpToPx(context2, 20.0F);
-                holder.messageText.setMinWidth(subjectWidth);
+                holder.richTextView.setMinWidth(subjectWidth);
             }
         } else {
-            holder.messageText.setMinWidth(0);
+            holder.richTextView.setMinWidth(0);
         }
 
         FeedItem feedItem = feed.getBoardComment();
@@ -3140,13 +3140,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 text += "~!@#_EDIT_TAG_~!@#";
             }
 
-            holder.messageText.setText(text);
+            holder.richTextView.setText(text);
         } else {
-            holder.messageText.setText("");
+            holder.richTextView.setText("");
         }
         // The tag is refreshed even when there is no comment, so a recycled view never holds the
         // previous row's item.
-        holder.messageText.setTag(item);
+        holder.richTextView.setTag(item);
 
         if (holder.dividerView != null) {
             holder.dividerView.setVisibility(feed.isServerFeed() ? View.GONE : View.VISIBLE);
@@ -4110,7 +4110,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
             // transaction message
             if (!TextUtils.isEmpty(cardContent)) {
-                holder.messageText.setVisibility(View.GONE);
+                holder.richTextView.setVisibility(View.GONE);
                 // The branding color is set before createView so the new card view picks it up.
                 CardsViewFactory.setLayoutMode(BrandingManager.getInstance().getBrandingColor2());
                 View cardView = CardsViewFactory.createFeedView(context, cardContent, true, null);
@@ -4120,10 +4120,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.transactionLayout.addView(cardView);
                 holder.transactionLayout.setVisibility(View.VISIBLE);
             } else {
-                if (holder.messageText != null) {
-                    holder.messageText.setVisibility(View.VISIBLE);
+                if (holder.richTextView != null) {
+                    holder.richTextView.setVisibility(View.VISIBLE);
                     String content = workflow.getContent();
-                    holder.messageText.setText(content);
+                    holder.richTextView.setText(content);
                 }
                 holder.transactionLayout.setVisibility(View.GONE);
             }
@@ -4775,24 +4775,24 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.replyTitle = (TextView) view.findViewById(R.id.tv_reply_title);
                 holder.replyTitle.setOnClickListener(this);
                 holder.replyTitle.setOnLongClickListener(this);
-                holder.replyPrefix = (TextView) view.findViewById(R.id.tv_re);
-                holder.commentLabel = (TextView) view.findViewById(R.id.tv_comment);
-                holder.baseObjectOwner = (TextView) view.findViewById(R.id.tv_base_object_owner);
-                holder.audioLayout = (LinearLayout) view.findViewById(R.id.layout_audio);
+                holder.replyText = (TextView) view.findViewById(R.id.tv_re);
+                holder.commentView = (TextView) view.findViewById(R.id.tv_comment);
+                holder.ownerLabel = (TextView) view.findViewById(R.id.tv_base_object_owner);
+                holder.badgeView = (LinearLayout) view.findViewById(R.id.layout_audio);
                 // The play button is found through the row view rather than through a holder
                 // field. Its clicks still go to this adapter.
                 view.findViewById(R.id.iv_play_btn).setOnClickListener(this);
-                holder.attachmentContainer = (ViewGroup) view.findViewById(R.id.layout_flow_attachment);
-                holder.attachmentContainer.setOnClickListener(this);
-                holder.attachmentContainer.setOnLongClickListener(this);
-                holder.attachmentName = (TextView) view.findViewById(R.id.tv_attachment_name);
-                holder.deleteInfo = (TextView) view.findViewById(R.id.tv_delete_info);
-                holder.attachmentIndicator = (BrandingStateImageView) view.findViewById(R.id.iv_attachment_indicator);
+                holder.attachmentContainer2 = (ViewGroup) view.findViewById(R.id.layout_flow_attachment);
+                holder.attachmentContainer2.setOnClickListener(this);
+                holder.attachmentContainer2.setOnLongClickListener(this);
+                holder.attachmentLabel = (TextView) view.findViewById(R.id.tv_attachment_name);
+                holder.fileSizeLabel = (TextView) view.findViewById(R.id.tv_delete_info);
+                holder.quoteIconView = (BrandingStateImageView) view.findViewById(R.id.iv_attachment_indicator);
                 holder.flowView = new AudioRowController(view);
                 holder.signContainer = (ViewGroup) view.findViewById(R.id.pic_container);
-                holder.positionPreview = (PositionCommentPreview) view.findViewById(R.id.iv_position_reply);
-                holder.positionPreview.setOnClickListener(this);
-                holder.positionPreview.setOnLongClickListener(this);
+                holder.commentPreview = (PositionCommentPreview) view.findViewById(R.id.iv_position_reply);
+                holder.commentPreview.setOnClickListener(this);
+                holder.commentPreview.setOnLongClickListener(this);
                 // Binding runs before initViews. This branch never calls initPriorityViews.
                 bindFlowReplyView(feed, holder);
                 initViews(holder, view);
@@ -4809,8 +4809,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // Info rows use one layout regardless of isLocked. They have no price view, so no
                 // bubble drawable is captured.
                 view = View.inflate(parent.getContext(), R.layout.row_chat_info, null);
-                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
-                holder.timestamp = (TextView) view.findViewById(R.id.tv_timer_stamp);
+                holder.contentView = (TextView) view.findViewById(R.id.tv_text_info);
+                holder.dateLabel = (TextView) view.findViewById(R.id.tv_timer_stamp);
                 bindInfoView(feed, holder);
                 break;
             case 5:
@@ -4821,7 +4821,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_pic_from, null);
                 }
-                holder.uploadProgress = (ProgressBar) view.findViewById(R.id.pb_uploading);
+                holder.downloadProgress = (ProgressBar) view.findViewById(R.id.pb_uploading);
                 holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
                 holder.pinIcon.setOnClickListener(this);
                 holder.pinIcon.setOnLongClickListener(this);
@@ -4900,22 +4900,22 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_meet_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
+                holder.contentView = (TextView) view.findViewById(R.id.tv_text_info);
                 holder.dateHeader = (TextView) view.findViewById(R.id.tv_meet_topic);
                 holder.accentView = (TextView) view.findViewById(R.id.tv_operation_info);
                 holder.actionButton = (BrandingStateButton) view.findViewById(R.id.btn_action);
                 holder.actionButton.setOnClickListener(this);
-                holder.repeatText = (TextView) view.findViewById(R.id.tv_repeat);
-                holder.scheduledTime = (TextView) view.findViewById(R.id.tv_scheduled_time);
-                holder.meetInfoLayout = (ViewGroup) view.findViewById(R.id.layout_meet_info);
-                holder.joinMeetLayout = (ViewGroup) view.findViewById(R.id.layout_join_meet);
-                holder.meetIndicator = (ImageView) view.findViewById(R.id.miv_indicator);
+                holder.mentionLabel = (TextView) view.findViewById(R.id.tv_repeat);
+                holder.timeLabel = (TextView) view.findViewById(R.id.tv_scheduled_time);
+                holder.meetContainer = (ViewGroup) view.findViewById(R.id.layout_meet_info);
+                holder.flowContainer = (ViewGroup) view.findViewById(R.id.layout_join_meet);
+                holder.starIcon = (ImageView) view.findViewById(R.id.miv_indicator);
                 holder.playButtonLayout = (LinearLayout) view.findViewById(R.id.btn_play_layout);
                 holder.playButtonLayout.setOnClickListener(this);
-                holder.meetSubInfoLayout = (ViewGroup) view.findViewById(R.id.layout_meet_sub_info);
-                holder.recordTitle = (TextView) view.findViewById(R.id.tv_record_title);
-                holder.meetCancelInfo = (TextView) view.findViewById(R.id.tv_meet_cancel_info);
-                holder.space = (Space) view.findViewById(R.id.space);
+                holder.systemContainer = (ViewGroup) view.findViewById(R.id.layout_meet_sub_info);
+                holder.systemText = (TextView) view.findViewById(R.id.tv_record_title);
+                holder.systemTag = (TextView) view.findViewById(R.id.tv_meet_cancel_info);
+                holder.spacer = (Space) view.findViewById(R.id.space);
                 initViews(holder, view);
                 // In meet rows, initViews runs before initPriorityViews, which is the reverse of
                 // most other branches.
@@ -4932,11 +4932,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_email_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.id.tv_email);
+                holder.contentView = (TextView) view.findViewById(R.id.tv_email);
                 holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
                 holder.pinIcon.setOnClickListener(this);
                 holder.pinIcon.setOnLongClickListener(this);
-                holder.emailIndicator = (BrandingStateImageView) view.findViewById(R.id.email_indicator);
+                holder.iconView = (BrandingStateImageView) view.findViewById(R.id.email_indicator);
                 // Email rows keep exactly one divider, at index 0.
                 holder.dividers = new View[1];
                 holder.dividers[0] = view.findViewById(R.id.attachment_divider);
@@ -4957,8 +4957,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_todo_from, null);
                 }
-                holder.todoTitle = (TextView) view.findViewById(R.id.tv_todo_title);
-                holder.todoCheckbox = (BrandingStateImageView) view.findViewById(R.id.iv_todo_checkbox);
+                holder.thumbLabel = (TextView) view.findViewById(R.id.tv_todo_title);
+                holder.thumbIcon = (BrandingStateImageView) view.findViewById(R.id.iv_todo_checkbox);
                 initPriorityViews(feed, holder, view);
                 initViews(holder, view);
                 if (holder.priceView != null) {
@@ -4975,13 +4975,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             case 14:
                 // The beginning-of-chat row has a single layout, whatever isLocked returns.
                 view = View.inflate(parent.getContext(), R.layout.row_chat_beginning, null);
-                holder.binderTopic = (TextView) view.findViewById(R.id.tv_binder_topic);
-                holder.description = (TextView) view.findViewById(R.id.tv_description);
-                holder.addMembers = (TextView) view.findViewById(R.id.tv_add_members);
-                holder.memberCount = (TextView) view.findViewById(R.id.tv_member_count);
-                holder.addMembers.setOnClickListener(this);
-                holder.separator = view.findViewById(R.id.separator);
-                holder.rootView = (ViewGroup) view.findViewById(R.id.rootView);
+                holder.pageNumber = (TextView) view.findViewById(R.id.tv_binder_topic);
+                holder.ratingLabel = (TextView) view.findViewById(R.id.tv_description);
+                holder.pageTitle = (TextView) view.findViewById(R.id.tv_add_members);
+                holder.ownerLabel = (TextView) view.findViewById(R.id.tv_member_count);
+                holder.pageTitle.setOnClickListener(this);
+                holder.divider = view.findViewById(R.id.separator);
+                holder.replyContainer = (ViewGroup) view.findViewById(R.id.rootView);
                 break;
             case 15:
                 if (feed.isLocked()) {
@@ -4989,10 +4989,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_position_comment_from, null);
                 }
-                holder.commentLabel = (TextView) view.findViewById(R.id.tv_comment);
-                holder.positionPreview = (PositionCommentPreview) view.findViewById(R.id.iv_position_base);
-                holder.positionPreview.setOnClickListener(this);
-                holder.positionPreview.setOnLongClickListener(this);
+                holder.commentView = (TextView) view.findViewById(R.id.tv_comment);
+                holder.commentPreview = (PositionCommentPreview) view.findViewById(R.id.iv_position_base);
+                holder.commentPreview.setOnClickListener(this);
+                holder.commentPreview.setOnLongClickListener(this);
                 initPriorityViews(feed, holder, view);
                 bindPositionComment(feed, holder);
                 initViews(holder, view);
@@ -5012,19 +5012,19 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_pin_from, null);
                 }
-                holder.allPinnedItems = (TextView) view.findViewById(R.id.tv_all_pinned_items);
-                holder.allPinnedItems.setOnClickListener(this);
-                holder.pinTitle = (TextView) view.findViewById(R.id.tv_pin_title);
-                holder.pinSubtitle = (TextView) view.findViewById(R.id.tv_pin_subtitle);
-                holder.pinContent = (TextView) view.findViewById(R.id.tv_pin_content);
-                holder.audioContentLayout = (ViewGroup) view.findViewById(R.id.layout_audio_content);
-                holder.pinPicContainer = (ViewGroup) view.findViewById(R.id.pic_container);
+                holder.timeLabel = (TextView) view.findViewById(R.id.tv_all_pinned_items);
+                holder.timeLabel.setOnClickListener(this);
+                holder.titleLabel = (TextView) view.findViewById(R.id.tv_pin_title);
+                holder.subtitleLabel = (TextView) view.findViewById(R.id.tv_pin_subtitle);
+                holder.dateLabel = (TextView) view.findViewById(R.id.tv_pin_content);
+                holder.bubbleContainer = (ViewGroup) view.findViewById(R.id.layout_audio_content);
+                holder.attachmentContainer = (ViewGroup) view.findViewById(R.id.pic_container);
                 holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
-                holder.playButton = (ImageView) view.findViewById(R.id.iv_play_btn);
-                holder.playButton.setOnClickListener(this);
-                // In pin rows, infoText points at the timer counter view, not a text-info view.
-                holder.infoText = (TextView) view.findViewById(R.id.tv_timer_conter);
-                holder.audioProgress = (ProgressBar) view.findViewById(R.id.pb_audio_progressing);
+                holder.sendIcon = (ImageView) view.findViewById(R.id.iv_play_btn);
+                holder.sendIcon.setOnClickListener(this);
+                // In pin rows, contentView points at the timer counter view, not a text-info view.
+                holder.contentView = (TextView) view.findViewById(R.id.tv_timer_conter);
+                holder.progressBar = (ProgressBar) view.findViewById(R.id.pb_audio_progressing);
                 // The audio controller is built after the play button and progress bar are looked
                 // up from the same row view.
                 holder.flowView = new AudioRowController(view);
@@ -5036,8 +5036,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_info_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
-                applyLinkTextColors(feed, holder.infoText);
+                holder.contentView = (TextView) view.findViewById(R.id.tv_text_info);
+                applyLinkTextColors(feed, holder.contentView);
                 initViews(holder, view);
                 if (holder.priceView != null) {
                     holder.priceView.setOnClickListener(this);
@@ -5051,7 +5051,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_uc_call_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
+                holder.contentView = (TextView) view.findViewById(R.id.tv_text_info);
                 initViews(holder, view);
                 // UC call rows bind after initViews, unlike most branches, which bind before it.
                 bindUCCallView(feed, holder);
@@ -5169,17 +5169,17 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     bindRichText(feed, holder.richTextView);
                     holder.dateHeader = (TextView) view.findViewById(R.id.tv_title);
                     holder.accentView = (TextView) view.findViewById(R.id.tv_subtitle);
-                    holder.expiryDate = (TextView) view.findViewById(R.id.tv_expiry_date);
-                    holder.reviewButton = (Button) view.findViewById(R.id.btn_review);
+                    holder.transactionAmount = (TextView) view.findViewById(R.id.tv_expiry_date);
+                    holder.confirmButton = (Button) view.findViewById(R.id.btn_review);
                     // The review button's clicks go to this adapter's onClick.
-                    holder.reviewButton.setOnClickListener(this);
-                    holder.transactionProgressView = (TransactionProgressView) view.findViewById(R.id.transaction_progress);
-                    holder.info1 = (TextView) view.findViewById(R.id.tv_info_1);
-                    holder.info2 = (TextView) view.findViewById(R.id.tv_info_2);
-                    holder.cardLayout = (LinearLayout) view.findViewById(R.id.layout_card);
-                    holder.progressIcon = (ImageView) view.findViewById(R.id.iv_progress);
-                    holder.cardLayout = (LinearLayout) view.findViewById(R.id.layout_card);
-                    holder.statusView = (TransactionStatusView2) view.findViewById(R.id.tran_status);
+                    holder.confirmButton.setOnClickListener(this);
+                    holder.transactionBar = (TransactionProgressView) view.findViewById(R.id.transaction_progress);
+                    holder.transactionTitle = (TextView) view.findViewById(R.id.tv_info_1);
+                    holder.transactionStatus = (TextView) view.findViewById(R.id.tv_info_2);
+                    holder.transactionLayout = (LinearLayout) view.findViewById(R.id.layout_card);
+                    holder.meetIconView = (ImageView) view.findViewById(R.id.iv_progress);
+                    holder.transactionLayout = (LinearLayout) view.findViewById(R.id.layout_card);
+                    holder.transactionStatusView = (TransactionStatusView2) view.findViewById(R.id.tran_status);
                     initPriorityViews(feed, holder, view);
                     initViews(holder, view);
                     // This branch registers price view listeners but never reads its background,
@@ -6092,7 +6092,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         public LinearLayout detailLayout;
         public ImageView resendIcon;
         public ProgressBar downloadProgress;
-        public FlexibleRichTextView messageText;
+        public FlexibleRichTextView richTextView;
         public TextView titleLabel;
         public TextView commentView;
         public TextView commentText;
@@ -6116,6 +6116,19 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         public TextView fileNameLabel;
         public TextView fileSizeLabel;
         public TextView emailLabel;
+        // Views that the rows' creation and binding both name this way.
+        public TextView subtitleLabel;
+        public TextView attachmentLabel;
+        public ViewGroup attachmentContainer2;
+        public TextView todoListLabel;
+        public MXAvatarImageView avatar;
+        public ImageView cancelButton;
+        public ProgressBar dividerView;
+        public View[] dividers;
+        public TextView pageCount;
+        public LinearLayout playButtonLayout;
+        public TextView replyTitle;
+        public ImageView videoPlayButton;
     }
 
 
