@@ -402,7 +402,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (srcItem.getType() == 16) {
             type = 0;
         } else if (srcItem.getType() == 30) {
-            type = (isPendingSignature(srcItem) ? 0 : 1);
+            type = (isTwoPartyFeed(srcItem) ? 0 : 1);
         } else {
             type = srcItem.isLocked() ? 0 : 1;  // even|odd
         }
@@ -562,10 +562,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 refreshItem(holder, srcItem);
                 break;
             case 27:
-                bindTodoItem(holder, srcItem, context);
+                resetViews(holder, srcItem, context);
                 break;
             case 28:
-                bindPage(holder, srcItem, context);
+                bindProgressItem(holder, srcItem, context);
                 changed = true;
                 break;
             case 29:
@@ -578,7 +578,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 bindTransaction(holder,srcItem);
                 break;
             default:
-                showUnsupportedMessage(holder);
+                bindUnsupportedMessage(holder);
                 break;
         }
 
@@ -2606,7 +2606,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
             // The actor name appears only on items from others, and only where the row at this
             // position needs a divider before it. Own items and follow-on rows show just the time.
-            if (!feedItem.isMine() && needsDividerBefore(getItemPosition(feedItem))) {
+            if (!feedItem.isMine() && needsDividerBefore(getPosition(feedItem))) {
                 if (actorNameColor != 0) {
                     holder.anchorView.setNameTextColor(actorNameColor);
                 }
@@ -3499,7 +3499,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.actionLabel.setText(plainText);
         }
 
-        if (holder.placeholder != null && isPendingSignature(item))
+        if (holder.placeholder != null && isTwoPartyFeed(item))
             holder.placeholder.setOnClickListener(this);
     }
 
@@ -3676,7 +3676,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
         // Whether a visible avatar is shown is decided by the item's position in the list, not by
         // the item alone.
-        holder.ownerAvatar.setVisibility(shouldShowAvatar(getItemPosition(item)) ? View.VISIBLE : View.GONE);
+        holder.ownerAvatar.setVisibility(shouldShowAvatar(getPosition(item)) ? View.VISIBLE : View.GONE);
     }
 
 
@@ -3690,7 +3690,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.flowIcon.setVisibility(View.GONE);
         } else {
             BoardMember boardMember = item.getFeed().getActor2();
-            if (shouldShowAvatar(getItemPosition(item)) &&
+            if (shouldShowAvatar(getPosition(item)) &&
                     FeatureFlags.getInstance().getBoolean(R.bool.enable_chat_external_indicator) &&
                     MyProfileInteractorImpl.getInstance().isLocked() &&
                     !boardMember.getGroupId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
@@ -4697,7 +4697,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     FlexibleRichTextView.OnViewClickListener viewClickListener = new FlexibleRichTextView.OnViewClickListener() {
                         @Override
                         public void onLoadImage(ImageView view) {
-                            ImageLoaderUtil.loadImage(FeedAdapter.this.getHostContext(), view);
+                            ImageLoaderUtil.loadImage(FeedAdapter.this.getContext(), view);
                         }
 
                         @Override
@@ -4749,7 +4749,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     holder.richTextView.setOnLongClickListener(this);
                     holder.richTextView.setImgClickable(true);
                     // Binding runs after the listener, link and image settings above are in place.
-                    bindRichText(feed, holder.richTextView);
+                    applyLinkTextColors(feed, holder.richTextView);
                     initPriorityViews(feed, holder, view);
                     initViews(holder, view);
                     if (holder.priceView != null) {
@@ -4794,7 +4794,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.commentPreview.setOnClickListener(this);
                 holder.commentPreview.setOnLongClickListener(this);
                 // Binding runs before initViews. This branch never calls initPriorityViews.
-                bindFlowReplyView(feed, holder);
+                applyTextColors2(feed, holder);
                 initViews(holder, view);
                 if (holder.priceView != null) {
                     holder.priceView.setOnClickListener(this);
@@ -4811,7 +4811,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 view = View.inflate(parent.getContext(), R.layout.row_chat_info, null);
                 holder.contentView = (TextView) view.findViewById(R.id.tv_text_info);
                 holder.dateLabel = (TextView) view.findViewById(R.id.tv_timer_stamp);
-                bindInfoView(feed, holder);
+                applyDetailColor(feed, holder);
                 break;
             case 5:
             case 8:
@@ -4839,7 +4839,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.pageCount.setAlpha(0.6F);
                 holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
                 initPriorityViews(feed, holder, view);
-                bindPicView(feed, holder);
+                applyTitleColor(feed, holder);
                 initViews(holder, view);
                 if (holder.priceView != null) {
                     holder.priceView.setOnClickListener(this);
@@ -5054,7 +5054,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.contentView = (TextView) view.findViewById(R.id.tv_text_info);
                 initViews(holder, view);
                 // UC call rows bind after initViews, unlike most branches, which bind before it.
-                bindUCCallView(feed, holder);
+                applyBadgeColors(feed, holder);
                 gradientDrawable = (GradientDrawable) holder.priceView.getBackground();
                 break;
             case 22:
@@ -5123,7 +5123,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     FlexibleRichTextView.OnViewClickListener viewClickListener = new FlexibleRichTextView.OnViewClickListener() {
                         @Override
                         public void onLoadImage(ImageView view) {
-                            ImageLoaderUtil.loadImage(FeedAdapter.this.getHostContext(), view);
+                            ImageLoaderUtil.loadImage(FeedAdapter.this.getContext(), view);
                         }
 
                         @Override
@@ -5166,7 +5166,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     holder.richTextView.setOnViewClickListener(viewClickListener);
                     holder.richTextView.setOnLongClickListener(this);
                     holder.richTextView.setImgClickable(true);
-                    bindRichText(feed, holder.richTextView);
+                    applyLinkTextColors(feed, holder.richTextView);
                     holder.dateHeader = (TextView) view.findViewById(R.id.tv_title);
                     holder.accentView = (TextView) view.findViewById(R.id.tv_subtitle);
                     holder.transactionAmount = (TextView) view.findViewById(R.id.tv_expiry_date);
@@ -5191,9 +5191,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     break;
                 }
             case 30:
-                // Type 30 picks its layout by isPendingSignature, not by isLocked. The "_to" and
+                // Type 30 picks its layout by isTwoPartyFeed, not by isLocked. The "_to" and
                 // "_from" split does not apply here.
-                if (isPendingSignature(feed)) {
+                if (isTwoPartyFeed(feed)) {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_missed_call, null);
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_missed_meet, null);
@@ -5995,8 +5995,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
 
     private void bindUnsupportedMessage(ViewHolder viewHolder) {
-        if (viewHolder.messageText != null) {
-            viewHolder.messageText.setText(SdkDelegate.getString(R.string.Your_version_of_the_app_doesnt_support_this_message_type_Please_update_to_the_latest_version));
+        if (viewHolder.richTextView != null) {
+            viewHolder.richTextView.setText(SdkDelegate.getString(R.string.Your_version_of_the_app_doesnt_support_this_message_type_Please_update_to_the_latest_version));
         }
     }
 
