@@ -81,7 +81,7 @@ public class ChatFeedAdapter extends FeedAdapter {
         for (Feed e : list) {
             // Skips hidden feeds and feeds already present, using equals through List.contains.
             if (!shouldHide(e) && !containsEntity(e)) {
-                getAssigneeName(toFeedItem(e));
+                add(toFeedItem(e));
             }
         }
     }
@@ -237,7 +237,7 @@ public class ChatFeedAdapter extends FeedAdapter {
                         hasChatCreated = true;
                     }
 
-                    super.getAssigneeName(toFeedItem(v));
+                    super.add(toFeedItem(v));
                 } else {
                     long boardHistoryMax = UsageLimits.getBoardHistoryMax();
                     if (!permissionNoticeSent) {
@@ -313,11 +313,11 @@ public class ChatFeedAdapter extends FeedAdapter {
     }
 
     @Override
-    public void getAssigneeName(DecoratedFeed item) {
+    public void add(DecoratedFeed item) {
         if (item != null) {
             entities.add(item.getFeed());
         }
-        super.getAssigneeName(item);
+        super.add(item);
         super.updateDateHeaders();
     }
 

@@ -3676,7 +3676,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
         // Whether a visible avatar is shown is decided by the item's position in the list, not by
         // the item alone.
-        holder.ownerAvatar.setVisibility(shouldShowAvatar(getPosition(item)) ? View.VISIBLE : View.GONE);
+        holder.ownerAvatar.setVisibility(needsDividerBefore(getPosition(item)) ? View.VISIBLE : View.GONE);
     }
 
 
@@ -3690,7 +3690,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.flowIcon.setVisibility(View.GONE);
         } else {
             BoardMember boardMember = item.getFeed().getActor2();
-            if (shouldShowAvatar(getPosition(item)) &&
+            if (needsDividerBefore(getPosition(item)) &&
                     FeatureFlags.getInstance().getBoolean(R.bool.enable_chat_external_indicator) &&
                     MyProfileInteractorImpl.getInstance().isLocked() &&
                     !boardMember.getGroupId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
