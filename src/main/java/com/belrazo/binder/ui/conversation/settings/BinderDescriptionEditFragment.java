@@ -53,7 +53,7 @@ public class BinderDescriptionEditFragment extends BaseFragment implements View.
     }
 
     @Override
-    public ActionBarConfig createActionBar(boolean isRoot) {
+    public ActionBarConfig getActionBarConfig(boolean isRoot) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

@@ -58,7 +58,7 @@ public class BinderEmailFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public ActionBarConfig createActionBar(final boolean isRoot) {
+    public ActionBarConfig getActionBarConfig(final boolean isRoot) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

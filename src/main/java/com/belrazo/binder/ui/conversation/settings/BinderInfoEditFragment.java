@@ -47,7 +47,7 @@ public class BinderInfoEditFragment extends PresenterFragment<BinderInfoEditPres
     private UserBoard binder;
 
     @Override
-    public ActionBarConfig createActionBar(final boolean isRoot) {
+    public ActionBarConfig getActionBarConfig(final boolean isRoot) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

@@ -44,16 +44,16 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
 
         binderInteractor = createInteractor();
         // Only the load and refresh callbacks act. Both redraw the view with the held binder.
-        binderInteractor.setListener(new BinderInteractor.BinderListener() {
+        binderInteractor.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onBinderLoaded(boolean succeeded) {
+            public void setLoading(boolean succeeded) {
                 if (view != null) {
                     view.showBinder(BinderInfoEditPresenterImpl.this.binder);
                 }
             }
 
             @Override
-            public void onRefreshed() {
+            public void onUpToDate() {
                 if (view != null) {
                     view.showBinder(BinderInfoEditPresenterImpl.this.binder);
                 }
@@ -64,37 +64,37 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
             }
 
             @Override
-            public void onBinderError(int errCode, String errMsg) {
+            public void onError(int errCode, String errMsg) {
 
             }
 
             @Override
-            public void onBinderEvent(BinderInteractor.BinderEvent event) {
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
             }
 
             @Override
-            public void onMemberAccessed(BoardMember member, long viewedPages) {
+            public void onUserTyping(BoardMember member, long viewedPages) {
 
             }
 
             @Override
-            public void onSubscribeError(int errCode, String errMsg) {
+            public void onFatalError(int errCode, String errMsg) {
             }
 
             @Override
-            public void onSubscribed() {
+            public void onThumbnailUpdated() {
             }
 
             @Override
-            public void onUnsubscribed() {
+            public void onBoardDeleted() {
             }
 
             @Override
-            public void onEntityChanged() {
+            public void onBoardUpdated() {
             }
 
             @Override
-            public void onMembersLoaded(List<BoardMember> members) {
+            public void onMembersUpdated(List<BoardMember> members) {
 
             }
 

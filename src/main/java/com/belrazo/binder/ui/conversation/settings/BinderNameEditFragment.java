@@ -50,7 +50,7 @@ public class BinderNameEditFragment extends BaseFragment2 implements View.OnClic
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isTablet) {
+    public ActionBarConfig getActionBarConfig(boolean isTablet) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {

@@ -97,10 +97,10 @@ public class ConversationSettingsFragment2 extends PresenterFragment<Conversatio
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean withBackground) {
+    public ActionBarConfig getActionBarConfig(boolean withBackground) {
         return new ActionBarConfig() {
             @Override
-            public void apply(ActionBarView actionBar) {
+            public void configure(ActionBarView actionBar) {
                 // Reset first so buttons from an earlier screen do not remain; onClick closes the
                 // activity for the btn_right_text id.
                 actionBar.reset();

@@ -34,62 +34,62 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
      */
     private BinderInteractor.BinderListener binderListener = new BinderInteractor.BinderListener() {
         @Override
-        public void onBinderLoadSuccess(boolean shouldSync) {
+        public void setLoading(boolean shouldSync) {
             Log.d(TAG, "onBinderLoadSuccess");
             view.showBinder(binder);
         }
 
         @Override
-        public void onBinderLoadFailed(int errCode, String errMsg) {
+        public void onError(int errCode, String errMsg) {
             Log.i(TAG, "onBinderLoadFailed");
         }
 
         @Override
-        public void onBinderUpToDate() {
+        public void onUpToDate() {
             Log.d(TAG, "onBinderUpToDate");
             view.showBinder(binder);
         }
 
         @Override
-        public void onBinderThumbnailUpdated() {
+        public void onThumbnailUpdated() {
             Log.d(TAG, "onBinderThumbnailUpdated");
             view.showBinder(binder);
         }
 
         @Override
-        public void onBinderUpdated() {
+        public void onBoardUpdated() {
             Log.d(TAG, "onBinderUpdated");
             view.showBinder(binder);
         }
 
         @Override
-        public void onMembersLoaded(List<BoardMember> members) {
+        public void onMembersUpdated(List<BoardMember> members) {
         }
 
         @Override
-        public void onBinderDeleted() {
+        public void onBoardDeleted() {
             Log.d(TAG, "onBinderDeleted");
         }
 
         @Override
-        public void onBinderEvent(BinderInteractor.BinderEvent binderEvent) {
+        public void onUserEntered(BinderInteractor.BinderEvent binderEvent) {
         }
 
         @Override
-        public void onMembersLoadFailed(int errCode, String errMsg) {
+        public void onFatalError(int errCode, String errMsg) {
         }
 
         @Override
-        public void onMemberUpdated(BoardMember member, long sequence) {
+        public void onUserTyping(BoardMember member, long sequence) {
         }
 
         @Override
-        public void onWaitingUsersLoaded(List<BoardMember> users) {
+        public void onMembersAdded(List<BoardMember> users) {
 
         }
 
         @Override
-        public void onRoomUsersLoaded(List<BoardMember> users) {
+        public void onMembersRemoved(List<BoardMember> users) {
 
         }
     };
@@ -108,7 +108,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
     public void attachData(PublicBoard binder) {
         this.binder = binder;
         BusProvider.getBus().register(this);
-        binderInteractor.addListener(binderListener);
+        binderInteractor.setListeners(binderListener);
     }
 
     @Override

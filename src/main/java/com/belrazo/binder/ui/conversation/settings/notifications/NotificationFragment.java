@@ -102,10 +102,10 @@ public class NotificationFragment extends PresenterFragment<NotificationPresente
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean showProgr) {
+    public ActionBarConfig getActionBarConfig(boolean showProgr) {
         return new ActionBarConfig() {
             @Override
-            public void configureActionBar(ActionBarView actionBar) {
+            public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Notifications);
                 actionBar.setLeftButtonText(R.string.Back);
                 actionBar.hideRightButton();
