@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.belrazo.binder.lifecycle.AppForegroundTracker;
 import com.belrazo.binder.model.service.AgentServiceImpl;
 import com.belrazo.binder.ui.MeetLauncher;
 import com.belrazo.binder.ui.app.IntentActions;
@@ -50,6 +51,8 @@ public abstract class BaseApplication extends MultiDexApplication implements Fra
     public void onCreate() {
         super.onCreate();
         // Runs on every process start. initApp is not called from here.
+        AppForegroundTracker.getInstance().setApplication(this);
+        AppForegroundTracker.getInstance().register();
         createNotificationChannel2("com.sample.app");
     }
 
