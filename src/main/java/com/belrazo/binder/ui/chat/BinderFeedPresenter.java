@@ -24,6 +24,7 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Todo3;
@@ -153,7 +154,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
      * only the board id.
      */
     public void initBinder(UserBoard binder) {
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
 
         this.binder = binder;
 
@@ -283,7 +284,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
         // Clears the last page elements delivered to requestSvgTags.
         subscribedElements.set(null);
 
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     /**
@@ -675,7 +676,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
         this.pendingTodo = todo;
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         switch (event.getType()) {
             case 124: {
@@ -1174,7 +1175,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
         // requestPublicUrl.
         final Page2 page = subDocuments.get(0);
         String fileName = null;
-        Document2 pageDocument = page.getDocument();
+        Document2 pageDocument = page.getFile();
         if (pageDocument != null) {
             fileName = pageDocument.getName();
         }
@@ -1427,7 +1428,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
                 if (user.isMyself()) {
                     BusEvent updEvent = new BusEvent(153);
                     updEvent.setData(user);
-                    BusProvider.getBus().c(updEvent);
+                    BusProvider.getBus().post(updEvent);
                     updateBinderState();
 
                     updateHeaderCount();
@@ -1517,7 +1518,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
             bundle.putString("REQUEST_FROM", "CHAT");
             event.setBundle(bundle);
             event.setData(paths);
-            BusProvider.getBus().c(event);
+            BusProvider.getBus().post(event);
         }
     }
 
@@ -1698,7 +1699,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
     @Override
     public void onBinderAccessChanged(boolean active) {
         BusEvent event = new BusEvent(active, 162);
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
     }
 
     @Override
@@ -1766,8 +1767,8 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
         List<SignatureFile> list = new ArrayList<>();
         for (SignatureFile sf : signatureFiles) {
             if (sf.getStatus() == 20) {
-                SignatureFile.PendingSignee pendingSignee = sf.getPendingSignee();
-                if (pendingSignee != null && pendingSignee.getMember().isMyself()) {
+                Signee pendingSignee = sf.getPendingSignee();
+                if (pendingSignee != null && pendingSignee.getActor().isMyself()) {
                     list.add(sf);
                 }
             }
@@ -1920,7 +1921,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
             if (e instanceof Document2) {
                 docsToDel.add((Document2) e);
             } else if (e instanceof Page2) {
-                Document2 doc = ((Page2) e).getDocument();
+                Document2 doc = ((Page2) e).getFile();
                 if (doc != null) {
                     docsToDel.add(doc);
                 }
@@ -2141,7 +2142,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
             if (e instanceof Document2) {
                 docsToDel.add((Document2) e);
             } else if (e instanceof Page2) {
-                Document2 doc = ((Page2) e).getDocument();
+                Document2 doc = ((Page2) e).getFile();
                 if (doc != null) {
                     docsToDel.add(doc);
                 }
@@ -2394,7 +2395,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
     @Override
     public void removeMember(BoardMember boardMember) {
         BusEvent event = new BusEvent(boardMember, 198);
-        BusProvider.getBus().c(event);
+        BusProvider.getBus().post(event);
     }
 
     /**

@@ -305,13 +305,13 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
         }
 
         for (OrgUnit unit : items) {
-            unit.setSelected(true);
+            unit.setCacheEnabled(true);
         }
 
         // sort the items
         Collections.sort(items, mContactComparator);
         for (OrgUnit unit : items) {
-            unit.setSelected(false);
+            unit.setCacheEnabled(false);
         }
 
         List<IndexedItem> entries = new ArrayList<>();
@@ -340,13 +340,13 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
         }
 
         for (Team3 unit : items) {
-            unit.setSelected(true);
+            unit.setCacheEnabled(true);
         }
 
         // sort the items
         Collections.sort(items, mMemberComparator);
         for (Team3 unit : items) {
-            unit.setSelected(false);
+            unit.setCacheEnabled(false);
         }
 
         List<IndexedItem> entries = new ArrayList<>();
@@ -569,7 +569,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
                 }
 
                 String meetHeader = SdkDelegate.getString(R.string._Meet,
-                        new Object[]{MyProfileInteractorImpl.getInstance().getSettings().getName()});
+                        new Object[]{MyProfileInteractorImpl.getInstance().getSettings().getFullName()});
                 MeetManager.getInstance().startMeet(meetHeader, null, new MeetManager.StartCallback() {
                     @Override
                     public void onStarted(String meetId) {

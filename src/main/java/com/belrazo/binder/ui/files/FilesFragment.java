@@ -187,7 +187,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        a.a_2.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
 
         super.onCreate(savedInstanceState);
 
@@ -249,7 +249,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        a.a_2.a(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -306,12 +306,12 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 updateEmptyState();
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 updateEmptyState();
             }
         };
@@ -325,7 +325,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         if (savedInstanceState == null) {
             viewMode = ConfigPrefs.getInt("file_view_mode", 1);
         } else {
-            a.a_2.b(this, savedInstanceState);
+            icepick.Icepick.restoreInstanceState(this, savedInstanceState);
         }
 
         // When the fragment is recreated, the AddFileFragment already in the container is reused
@@ -712,7 +712,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         final Document2 document2 = (item.getEntity() instanceof Document2) ? (Document2) item.getEntity() : null;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-        builder.a(item.getTitle());
+        builder.setTitle(item.getTitle());
 
         SparseIntArray menuItemArray = new SparseIntArray();
         // Items whose isSelected() is true get no File Info entry and use the folder labels below.
@@ -845,13 +845,13 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                 }
             }
         });
-        builder.b(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        actionDialog = builder.c();
+        actionDialog = builder.show();
         actionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -1185,20 +1185,20 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         if (presenter != null && presenter.isEditable()) {
             if (presenter != null && presenter.isDeleteRestricted()) {
                 if (presenter != null && presenter.canDelete()) {
-                    popupMenu.a().add(Menu.NONE, 0, Menu.NONE, R.string.Move_to);
+                    popupMenu.getMenu().add(Menu.NONE, 0, Menu.NONE, R.string.Move_to);
                 }
             } else {
-                popupMenu.a().add(Menu.NONE, 0, Menu.NONE, R.string.Move_to);
+                popupMenu.getMenu().add(Menu.NONE, 0, Menu.NONE, R.string.Move_to);
             }
         }
 
-        popupMenu.a().add(Menu.NONE, 1, Menu.NONE, R.string.Copy_to);
-        popupMenu.b();
+        popupMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, R.string.Copy_to);
+        popupMenu.show();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // 125 is the request code openSignFile starts with. The decline is applied to the
+        // 125 is the request code onDeclineClick starts with. The decline is applied to the
         // signatureFile stored there.
         if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
             String reason = data.getStringExtra("KEY_DECLINE_REASON");
@@ -1397,7 +1397,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
         // A new layout manager is created on every switch. The previous one is not reused.
         linearLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
         if (viewModeButton != null) {
             viewModeButton.setImageResource(R.drawable.file_action_collection);
@@ -1422,11 +1422,11 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                 if (adapter != null && !adapter.isPositionSelectable(position)) {
                     return 1;
                 }
-                return gridLayoutManager.b();
+                return gridLayoutManager.getSpanCount();
             }
         });
 
-        recyclerView.b(itemDecoration);
+        recyclerView.removeItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(gridLayoutManager);
         if (viewModeButton != null) {
             viewModeButton.setImageResource(R.drawable.file_action_list);
@@ -1446,7 +1446,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         // The presenter is nulled after destroy so callbacks that arrive later fall through the
         // presenter null checks used throughout this class.
         if (presenter != null) {
-            presenter.destroy();
+            presenter.release();
             presenter = null;
         }
         // The DeepLinkManager singleton keeps the activity and presenter that showItemDetail gave
@@ -1645,18 +1645,18 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-                first = manager.n();
-                last = manager.o();
+                first = manager.findFirstVisibleItemPosition();
+                last = manager.findLastVisibleItemPosition();
             } else if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager manager = (GridLayoutManager) layoutManager;
-                first = manager.n();
-                last = manager.o();
+                first = manager.findFirstVisibleItemPosition();
+                last = manager.findLastVisibleItemPosition();
             }
 
             // Only a visible row can be updated. Off-screen rows will show the current progress
             // when they are next bound.
             if (position >= first && position <= last) {
-                RecyclerView.ViewHolder holder = recyclerView.d(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder instanceof FileViewHolder) {
                     progressBar = ((FileViewHolder) holder).progressBar;
                 }
@@ -1760,7 +1760,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             hideAddPanel();
             return true;
         }
-        if (presenter != null && ((BaseFilesPresenter) presenter).getCurrentFolder() != null) {
+        if (presenter != null && ((FileListContract) presenter).getCurrentFolder() != null) {
             closeFolder();
             return true;
         }
@@ -1814,7 +1814,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onItemViewClicked(View view, int position, long id) {
+    public void onItemClick(View view, int position, long id) {
         if (adapter == null) {
             return;
         }
@@ -1837,12 +1837,12 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onItemSelectionChanged(View view, int position, long id, boolean selected) {
+    public void onItemSelected(View view, int position, long id, boolean selected) {
         updateToolbar();
     }
 
     @Override
-    public void onItemCancelClicked(View view, int position, long id) {
+    public void onCancelClick(View view, int position, long id) {
         if (adapter == null) {
             return;
         }
@@ -1856,12 +1856,12 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onViewModeClicked(View view, int position, long id) {
+    public void onViewModeClick(View view, int position, long id) {
         toggleViewMode();
     }
 
     @Override
-    public void onItemMoreClicked(View view, int position, long id) {
+    public void onInfoClick(View view, int position, long id) {
         if (adapter == null) {
             return;
         }
@@ -1919,7 +1919,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void openSignFile(int position) {
+    public void onDeclineClick(int position) {
         if (!AppUtils.checkNetworkAndOnline(getContext())) {
             return;
         }
@@ -1944,7 +1944,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void openSignActivity(int position) {
+    public void onSignClick(int position) {
         if (!AppUtils.checkNetworkAndOnline(getContext())) {
             return;
         }
@@ -1958,7 +1958,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             return;
         }
 
-        // Stored in the same field as in openSignFile, replacing whichever file was kept there
+        // Stored in the same field as in onDeclineClick, replacing whichever file was kept there
         // before.
         signatureFile = (SignatureFile) item.getEntity();
         LabelItemVo eventVo = new LabelItemVo();

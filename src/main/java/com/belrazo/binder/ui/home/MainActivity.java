@@ -95,7 +95,7 @@ import java.util.List;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
-import org.ocpsoft.prettytime.c_2;
+import org.ocpsoft.prettytime.PrettyTime;
 import org.parceler.Parcels;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, TabHost.OnTabChangeListener,
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
 
-        state.ViewStateHelper.restoreState(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
 
         tabPager = (ViewPager) findViewById(R.id.tabContent);
         tabPager.setOffscreenPageLimit(6);
@@ -260,8 +260,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onProgress(String userId, long timeout, long remaining) {
-                c_2 prettyTimeElapsed = new c_2(new Date(0), false);
-                String elapsed = prettyTimeElapsed.b(new Date(timeout));
+                PrettyTime prettyTimeElapsed = new PrettyTime(new Date(0));
+                String elapsed = prettyTimeElapsed.formatDuration(new Date(timeout));
                 String message = SdkDelegate.getString(R.string.your_will_end_in_to_continue_your_upgrade_your_plan, elapsed);
                 showPlanLimitAlert(message);
             }
@@ -274,8 +274,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onElapsed(long timeout) {
-                c_2 prettyTimeElapsed = new c_2(new Date(0), false);
-                String elapsedAfter = prettyTimeElapsed.b(new Date(timeout));
+                PrettyTime prettyTimeElapsed = new PrettyTime(new Date(0));
+                String elapsedAfter = prettyTimeElapsed.formatDuration(new Date(timeout));
                 String message = SdkDelegate.getString(R.string.to_schedule_longer_than_upgrade_your_plan, elapsedAfter);
                 showPlanLimitAlert(message);
             }
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        state.ViewStateHelper.saveState(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -1059,7 +1059,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void loadBundle(Bundle bundle) {
         AlertDialogFragment.Builder dialogBuilder = new AlertDialogFragment.Builder(this);
         dialogBuilder.setTitle(String.format(getResources().getString(R.string
-            .Unable_to_access_using_account), MyProfileInteractorImpl.getInstance().getSettings().getUserName
+            .Unable_to_access_using_account), MyProfileInteractorImpl.getInstance().getSettings().getFullName
             ()));
         dialogBuilder.setMessage(R.string.Would_you_like_to_log_out_and_try_another_account);
         dialogBuilder.setPositiveButton(R.string.Log_Out, this);
@@ -1091,7 +1091,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AlertDialogFragment.Builder dialogBuilder = new AlertDialogFragment.Builder(this);
         BinderItemVo binderItemVo = Parcels.unwrap(bundle.getParcelable("UserBinderVO"));
         UserBoard binder = binderItemVo.toEntity();
-        dialogBuilder.setMessage(String.format(getResources().getString(R.string.x_invited_you_to_join_x), bundle.getString("key_inviter_name", MyProfileInteractorImpl.getInstance().getSettings().getUserName()), binder.getDisplayName()));
+        dialogBuilder.setMessage(String.format(getResources().getString(R.string.x_invited_you_to_join_x), bundle.getString("key_inviter_name", MyProfileInteractorImpl.getInstance().getSettings().getFullName()), binder.getDisplayName()));
         dialogBuilder.setPositiveButton(R.string.YES, this);
         dialogBuilder.setNegativeText(R.string.No_Thanks);
         dialogBuilder.putArguments(bundle);
@@ -1220,7 +1220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             exitHandler.removeCallbacksAndMessages("");
             idleCounter = 0;
-            String message = members.size() == 1 ? String.format(SdkDelegate.getString(R.string.x_is_waiting_for_you_in_your_Meet_Room), members.get(0).getName()) : members.size() == 2 ? String.format(SdkDelegate.getString(R.string.x_and_x_are_waiting_for_you_in_your_Meet_Room), members.get(0).getName(), members.get(1).getName()) : String.format(SdkDelegate.getString(R.string.x_and_x_others_are_waiting_for_you_in_your_Meet_Room), members.get(0).getName(), members.size() - 1);
+            String message = members.size() == 1 ? String.format(SdkDelegate.getString(R.string.x_is_waiting_for_you_in_your_Meet_Room), members.get(0).getFullName()) : members.size() == 2 ? String.format(SdkDelegate.getString(R.string.x_and_x_are_waiting_for_you_in_your_Meet_Room), members.get(0).getFullName(), members.get(1).getFullName()) : String.format(SdkDelegate.getString(R.string.x_and_x_others_are_waiting_for_you_in_your_Meet_Room), members.get(0).getFullName(), members.size() - 1);
             meetRoomPending = true;
             MXAlertDialog.showConfirmDialogWithCancel(getApplicationContext(), SdkDelegate.getString(R.string.knock), message, R.string.Enter_Meet_Room, R.string.Decline, new MXAlertDialog.ConfirmCallback() {
                 @Override
@@ -1234,7 +1234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 meetRoomAlertsEnabled = true;
                             }
                         }, 2000);
-                        presenter.hideText(SdkDelegate.getString(R.string.x_personal_meet_room, MyProfileInteractorImpl.getInstance().getSettings().getUserName()));
+                        presenter.hideText(SdkDelegate.getString(R.string.x_personal_meet_room, MyProfileInteractorImpl.getInstance().getSettings().getFullName()));
                     }
                 }
 

@@ -192,7 +192,7 @@ public class BinderCoverContainer extends FrameLayout {
         setCoverUri(pair.first, pair.second);
 
         // always to download the latest one
-        board.downloadThumbnail(new Entity.PropertyCallback() {
+        board.uploadCover(new Entity.PropertyCallback() {
             @Override
             public void onStringPropertyChanged(String property, final String result) {
                 Log.d(TAG, "downloadThumbnailPath: result={}", result);
@@ -213,8 +213,8 @@ public class BinderCoverContainer extends FrameLayout {
                     if (!TextUtils.isEmpty(path)) {
                         DrawableCrossFadeFactory fadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
-                        Glide.with(SdkDelegate.getContext()).h().load(path)
-                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b).l().n())
+                        Glide.with(SdkDelegate.getContext()).asDrawable().load(path)
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside().circleCrop())
                                 .transition(DrawableTransitionOptions.withCrossFade(fadeFactory))
                                 .into(thumbImageView);
                     }
@@ -286,7 +286,7 @@ public class BinderCoverContainer extends FrameLayout {
             setCoverText(BinderUtils.getSingleMemberName(board), true);
 
             // always to download the latest one
-            viewer.downloadThumbnail(new Entity.PropertyCallback() {
+            viewer.uploadPicture(new Entity.PropertyCallback() {
                 @Override
                 public void onStringPropertyChanged(String property, String result) {
                     // Empty results and results for a view since rebound elsewhere are ignored.
@@ -294,11 +294,11 @@ public class BinderCoverContainer extends FrameLayout {
                             TextUtils.equals(key, (String) thumbImageView.getTag(R.id.glide_image_view_tag))) {
                         DrawableCrossFadeFactory fadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
-                        Glide.with(SdkDelegate.getContext()).h().load(result)
+                        Glide.with(SdkDelegate.getContext()).asDrawable().load(result)
 
-                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)
-                                        .l()
-                                        .a(new RoundedCornerTransform(2, SdkDelegate.getColor(R.color.mxGrey20)))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)
+                                        .centerInside()
+                                        .transform(new RoundedCornerTransform(2, SdkDelegate.getColor(R.color.mxGrey20)))
                                 )
                                 .transition(DrawableTransitionOptions.withCrossFade(fadeFactory))
                                 .into(thumbImageView);

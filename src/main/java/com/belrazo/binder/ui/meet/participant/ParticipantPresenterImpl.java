@@ -16,7 +16,7 @@ import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -90,7 +90,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         this.view = null;
     }
 
-    @h
+    @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetSessionEvent event) {
         switch (event.getCode()) {
             // Both codes end the meeting on the view.
@@ -118,7 +118,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         }
     }
 
-    @h
+    @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetValueEvent event) {
         switch (event.getCode()) {
             case 267:
@@ -130,7 +130,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         }
     }
 
-    @h
+    @Subscribe
     public void onAudioEvent(MeetEventBus.MeetDataEvent event) {
         switch (event.getCode()) {
             case 1797:
@@ -153,7 +153,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         // Provider failures only hide progress, while muteRosters failures also show an error.
         if (roster.isMyself() && MeetManager.getInstance().getAudioProvider() != null) {
             Log.i(TAG, "mute: sent mute request to mms.");
-            MeetManager.getInstance().getAudioProvider().mute(new AsyncCallback<Void>() {
+            MeetManager.getInstance().getAudioProvider().muteSelf(new AsyncCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
 
@@ -202,7 +202,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         if (MeetManager.getInstance().getAudioProvider() != null) {
 
             Log.i(TAG, "muteMyself: send mute request to mms.");
-            MeetManager.getInstance().getAudioProvider().mute(null);
+            MeetManager.getInstance().getAudioProvider().muteSelf(null);
             return;
         }
         Log.i(TAG, "muteMyself: send mute request to biz.");
@@ -240,7 +240,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         if (MeetManager.getInstance().getAudioProvider() != null) {
 
             Log.i(TAG, "unmuteMyself: send unmute request to mms.");
-            MeetManager.getInstance().getAudioProvider().unmute(new AsyncCallback<Void>() {
+            MeetManager.getInstance().getAudioProvider().unmuteSelf(new AsyncCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {
@@ -345,8 +345,8 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             }
         } else {
             Team3 team = roster.getTeam();
-            if (team != null && !StringUtils.isEmpty(team.getTeamId())) {
-                teamIds.add(team.getTeamId());
+            if (team != null && !StringUtils.isEmpty(team.getId4())) {
+                teamIds.add(team.getId4());
             }
         }
         // If no identifier was found, nothing is sent and only a warning is logged.
