@@ -37,9 +37,20 @@ public final class DSProvider {
      * Why a request of the engine failed.
      */
     public enum DSErrorCode {
-        ServerUnreachable,
-        NotInConference,
-        CaptureFailed
+        ServerUnreachable(1),
+        NotInConference(2),
+        CaptureFailed(3);
+
+        private final int value;
+
+        DSErrorCode(int value) {
+            this.value = value;
+        }
+
+        /** The engine's number of the error. */
+        public int getValue() {
+            return value;
+        }
     }
 
     /**

@@ -118,7 +118,7 @@ public class MeetFeatures {
      * Reads MeetSettings flags but not the session controller, so a null controller has no effect
      * here.
      */
-    public static boolean canShareDocument() {
+    public static boolean canShareScreen() {
         boolean shareEnabled = CoverLoader.getInstance().isShareAllowed();
         SessionFlags sessionFlags = MeetSettingsLoader.getInstance().loadSettings();
         final int SHARING_STATE_DISABLED = 1;
@@ -134,7 +134,7 @@ public class MeetFeatures {
     /**
      * Also requires canAddFile, so a controller with add-file disabled blocks this too.
      */
-    public static boolean canShareScreen() {
+    public static boolean canShareDocument() {
         SessionFlags sessionFlags = MeetSettingsLoader.getInstance().loadSettings();
         final int SHARE_FILE_STATE_OFF = 2;
         final int SHARE_FILE_STATE_DISABLED = 1;
@@ -243,7 +243,7 @@ public class MeetFeatures {
     }
 
     public static boolean canUseVoIPOnly() {
-        if (!canShareDocument()) {
+        if (!canShareScreen()) {
             return false;
         }
         return false;
@@ -462,5 +462,17 @@ public class MeetFeatures {
             return controller.getMeetSessionConfig().isClipMeetScreenEnabled();
         }
         return true;
+    }
+
+    public static boolean autoSharePages() {
+        return MeetSettings.getInstance().getFlags().autoSharePages;
+    }
+
+    public static boolean autoStartWhiteboard() {
+        return MeetSettings.getInstance().getFlags().autoStartWhiteboard;
+    }
+
+    public static boolean isRecordingControlHidden() {
+        return MeetSettings.getInstance().getFlags().recordingControlHidden;
     }
 }

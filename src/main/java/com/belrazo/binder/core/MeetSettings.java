@@ -7,6 +7,8 @@ public class MeetSettings {
     private static MeetSettings instance;
 
     private MeetSettingsFlags flags = new MeetSettingsFlags();
+    private NotificationSettings notificationSettings = new NotificationSettings();
+    private MeetConfigFlags config = new MeetConfigFlags();
 
     /**
      * Returns the live flags object, so any field change is seen by all readers, including
@@ -14,6 +16,37 @@ public class MeetSettings {
      */
     public MeetSettingsFlags getFlags() {
         return flags;
+    }
+
+    /**
+     * Whether the meet tells of video and audio changes of the participants; the live object,
+     * which the meet turns off and on again while it is in the background.
+     */
+    public NotificationSettings getNotificationSettings() {
+        return notificationSettings;
+    }
+
+    /**
+     * How the meet shows itself; the live object.
+     */
+    public MeetConfigFlags getConfig() {
+        return config;
+    }
+
+    /**
+     * Whether the participants' video and audio changes are told.
+     */
+    public static class NotificationSettings {
+        public boolean videoEnabled = true;
+        public boolean audioEnabled = true;
+    }
+
+    /**
+     * How the meet shows itself.
+     */
+    public static class MeetConfigFlags {
+        // show the meet number as the topic of a call
+        public boolean showMeetNumber = false;
     }
 
     /**
@@ -113,6 +146,15 @@ public class MeetSettings {
 
         // Indicates whether hide meetId.
         public boolean hideMeetId = false;
+
+        // whether the meet shares its pages when it starts
+        public boolean autoSharePages = false;
+
+        // whether the meet opens a whiteboard when it starts
+        public boolean autoStartWhiteboard = false;
+
+        // whether the recording controls are hidden
+        public boolean recordingControlHidden = false;
 
         /**
          * Labels are fixed strings that do not always match field names, for example autoJoinVOIP

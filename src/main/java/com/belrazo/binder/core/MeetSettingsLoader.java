@@ -120,6 +120,14 @@ public class MeetSettingsLoader {
      * Clears the static singleton; the next getInstance builds a loader whose cached flags are
      * null.
      */
+    /**
+     * @return the flags of the meet as last loaded, which the meet screens may have changed
+     *         since; loaded now when there are none yet
+     */
+    public SessionFlags getSessionFlags() {
+        return flags != null ? flags : loadSettings();
+    }
+
     public void reset() {
         instance = null;
     }

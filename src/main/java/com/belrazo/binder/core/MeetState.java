@@ -57,6 +57,8 @@ public class MeetState {
     private BundleListener bundleListener = null;
     private SessionInfo sessionInfo;
     private LifecycleListener lifecycleListener;
+    private VideoStateListener videoStateListener;
+    private ExpirationListener expirationListener;
     private boolean attendeeFlag = false;
     /**
      * Leaving is allowed by default and attendee mode is off.
@@ -175,6 +177,14 @@ public class MeetState {
 
     public static LifecycleListener getLifecycleListener() {
         return getInstance().lifecycleListener;
+    }
+
+    public static VideoStateListener getVideoStateListener() {
+        return getInstance().videoStateListener;
+    }
+
+    public static ExpirationListener getExpirationListener() {
+        return getInstance().expirationListener;
     }
 
 }

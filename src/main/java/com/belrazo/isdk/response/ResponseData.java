@@ -26,6 +26,10 @@ public class ResponseData {
         return has(key);
     }
 
+    public boolean hasField(String key) {
+        return has(key);
+    }
+
     public List<String> getKeys() {
         List<String> keys = new ArrayList<>();
         for (Iterator<String> it = json.keys(); it.hasNext(); ) {
@@ -77,6 +81,10 @@ public class ResponseData {
     }
 
     public ResponseData getChild(String key) {
+        return getObject(key);
+    }
+
+    public ResponseData getData(String key) {
         return getObject(key);
     }
 

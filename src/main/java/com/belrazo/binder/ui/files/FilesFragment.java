@@ -817,7 +817,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         // Download requires storage, the save-file feature, the storage permission already
         // granted, and, when a chat config exists, its download flag. Signature files again need a
         // converted PDF.
-        if ((attachment != null || canDownload) && NavigationUtils.isStorageAvailable(getActivity()) && MeetFeatures.isSaveFileEnabled() && NavigationUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if ((attachment != null || canDownload) && NavigationUtils.isStorageAvailable(getActivity()) && MeetFeatures.isSaveFileEnabledFlag() && NavigationUtils.hasPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             boolean showShareButton = true;
             if (null != chatConfig) {
                 showShareButton = showShareButton && chatConfig.isDownloadEnabled();
@@ -1234,7 +1234,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         // 2FA gate, and only without either is the panel shown directly. The binder is made active
         // before handing off.
         if (chatController != null && chatController.getAddFilesActionListener() != null) {
-            MeetState.setActiveBinder(binder, null);
+            MeetState.setSessionInfo(binder, null);
             chatController.getAddFilesActionListener().onAction(null, null);
         } else if (chatController != null && chatController.get2FAActionListener() != null) {
             // The panel opens only when the gate reports true. A false result or an error leaves

@@ -1188,7 +1188,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         // override with SDK's config settings ...
-        config.autoRecordEnabled = config.autoRecordEnabled || MeetFeatures.isAutoRecordEnabled();
+        config.autoRecordEnabled = config.autoRecordEnabled || MeetFeatures.canAutoRecord();
 
         Log.i(TAG, "startSession begin");
         try {
@@ -1229,7 +1229,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
                             // With VoIP disabled, audio is not joined. The audio callback hears of
                             // it only when audio was requested.
-                            if (!MeetFeatures.isVoipEnabled()) {
+                            if (!MeetFeatures.canUseVoIP()) {
                                 if (audioCallback != null && audioRequested) {
                                     audioCallback.onAudioJoinFailed(MeetErrors.create(1025, "audio disabled"));
                                 }
@@ -2407,7 +2407,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         MeetSettings.MeetSettingsFlags flags = new MeetSettings.MeetSettingsFlags();
         flags.autoJoinVoIP = voipCall;
         // Attendees do not auto-start video unless the attendee video feature is on.
-        if (getInstance().isAttendee() && !MeetFeatures.isAttendeeVideoEnabled()) {
+        if (getInstance().isAttendee() && !MeetFeatures.canActivateCameraByAttendee()) {
             flags.autoStartVideo = false;
         } else {
             flags.autoStartVideo = videoCall;
@@ -2427,7 +2427,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return meetFlags.autoJoinVoIP;
         }
 
-        return MeetFeatures.isAutoJoinVoipEnabled();
+        return MeetFeatures.canAutoJoinVoIP();
     }
 
     public boolean isAutoStartVideo() {
@@ -2441,7 +2441,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return meetFlags.autoStartVideo;
         }
 
-        return MeetFeatures.isAutoStartVideoEnabled();
+        return MeetFeatures.canAutoStartVideo();
     }
 
     /**
@@ -2462,7 +2462,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     public boolean isCallInEnabled() {
-        return MeetFeatures.isCallInEnabled();
+        return MeetFeatures.canUseTelephony();
     }
 
     public void startMyVideo(final int cameraId, final AsyncCallback<Void> callback) {
@@ -3041,47 +3041,47 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         // muteOnEntry, hostUnmuteAll and presenterUnmuteAll the mapping is inverted and 0 writes
         // "1". Example: sharing=1 writes MEET_WITHOUT_SHARING "1", while participant=1 writes
         // MEET_WITHOUT_PARTICIPANT "0".
-        if (lastFlags.shareFile != 2) {
-            tags2Update.put("MEET_WITHOUT_SHARE_FILE", lastFlags.shareFile == 1 ? "1" : "0");
+        if (lastFlags.shareFileState != 2) {
+            tags2Update.put("MEET_WITHOUT_SHARE_FILE", lastFlags.shareFileState == 1 ? "1" : "0");
         }
-        if (lastFlags.sharing != 2) {
-            tags2Update.put("MEET_WITHOUT_SHARING", lastFlags.sharing == 1 ? "1" : "0");
+        if (lastFlags.sharingState != 2) {
+            tags2Update.put("MEET_WITHOUT_SHARING", lastFlags.sharingState == 1 ? "1" : "0");
         }
-        if (lastFlags.attendeeAnnotate != 2) {
-            tags2Update.put("MEET_ATTENDEE_WITHOUT_ANNOTATE", lastFlags.attendeeAnnotate == 1 ? "1" : "0");
+        if (lastFlags.attendeeAnnotateState != 2) {
+            tags2Update.put("MEET_ATTENDEE_WITHOUT_ANNOTATE", lastFlags.attendeeAnnotateState == 1 ? "1" : "0");
         }
-        if (lastFlags.invite != 2) {
-            tags2Update.put("MEET_WITHOUT_INVITE", lastFlags.invite == 1 ? "1" : "0");
+        if (lastFlags.inviteState != 2) {
+            tags2Update.put("MEET_WITHOUT_INVITE", lastFlags.inviteState == 1 ? "1" : "0");
         }
-        if (lastFlags.video != 2) {
-            tags2Update.put("MEET_WITHOUT_VIDEO", lastFlags.video == 1 ? "1" : "0");
+        if (lastFlags.videoState != 2) {
+            tags2Update.put("MEET_WITHOUT_VIDEO", lastFlags.videoState == 1 ? "1" : "0");
         }
-        if (lastFlags.audio != 2) {
-            tags2Update.put("MEET_WITHOUT_AUDIO", lastFlags.audio == 1 ? "1" : "0");
+        if (lastFlags.audioState != 2) {
+            tags2Update.put("MEET_WITHOUT_AUDIO", lastFlags.audioState == 1 ? "1" : "0");
         }
-        if (lastFlags.attendeeInvite != 2) {
-            tags2Update.put("MEET_ATTENDEE_WITHOUT_INVITE", lastFlags.attendeeInvite == 1 ? "1" : "0");
+        if (lastFlags.attendeeInviteState != 2) {
+            tags2Update.put("MEET_ATTENDEE_WITHOUT_INVITE", lastFlags.attendeeInviteState == 1 ? "1" : "0");
         }
-        if (lastFlags.participant != 2) {
-            tags2Update.put("MEET_WITHOUT_PARTICIPANT", lastFlags.participant == 0 ? "1" : "0");
+        if (lastFlags.participantState != 2) {
+            tags2Update.put("MEET_WITHOUT_PARTICIPANT", lastFlags.participantState == 0 ? "1" : "0");
         }
-        if (lastFlags.autoJoinAudio != 2) {
-            tags2Update.put("MEET_AUTO_JOIN_AUDIO", lastFlags.autoJoinAudio == 0 ? "1" : "0");
+        if (lastFlags.autoJoinAudioState != 2) {
+            tags2Update.put("MEET_AUTO_JOIN_AUDIO", lastFlags.autoJoinAudioState == 0 ? "1" : "0");
         }
-        if (lastFlags.attendeeUnmute != 2) {
-            tags2Update.put("MEET_ATTENDEE_AUDIO_WITHOUT_UNMUTE", lastFlags.attendeeUnmute == 1 ? "1" : "0");
+        if (lastFlags.attendeeUnmuteState != 2) {
+            tags2Update.put("MEET_ATTENDEE_AUDIO_WITHOUT_UNMUTE", lastFlags.attendeeUnmuteState == 1 ? "1" : "0");
         }
-        if (lastFlags.muteOnEntry != 2) {
-            tags2Update.put("MEET_ATTENDEE_AUDIO_MUTEONENTRY", lastFlags.muteOnEntry == 0 ? "1" : "0");
+        if (lastFlags.attendeeMuteOnEntryState != 2) {
+            tags2Update.put("MEET_ATTENDEE_AUDIO_MUTEONENTRY", lastFlags.attendeeMuteOnEntryState == 0 ? "1" : "0");
         }
-        if (lastFlags.attendeeVideo != 2) {
-            tags2Update.put("MEET_ATTENDEE_WITHOUT_VIDEO", lastFlags.attendeeVideo == 1 ? "1" : "0");
+        if (lastFlags.attendeeVideoState != 2) {
+            tags2Update.put("MEET_ATTENDEE_WITHOUT_VIDEO", lastFlags.attendeeVideoState == 1 ? "1" : "0");
         }
-        if (lastFlags.hostUnmuteAll != 2) {
-            tags2Update.put("MEET_HOST_ENABLE_UNMUTE_ALL", lastFlags.hostUnmuteAll == 0 ? "1" : "0");
+        if (lastFlags.hostUnmuteState != 2) {
+            tags2Update.put("MEET_HOST_ENABLE_UNMUTE_ALL", lastFlags.hostUnmuteState == 0 ? "1" : "0");
         }
-        if (lastFlags.presenterUnmuteAll != 2) {
-            tags2Update.put("MEET_PRESENTER_ENABLE_UNMUTE_ALL", lastFlags.presenterUnmuteAll == 0 ? "1" : "0");
+        if (lastFlags.presenterUnmuteState != 2) {
+            tags2Update.put("MEET_PRESENTER_ENABLE_UNMUTE_ALL", lastFlags.presenterUnmuteState == 0 ? "1" : "0");
         }
 
         // No request is sent when every flag is 2, and the result of the tag write is ignored.
@@ -4326,7 +4326,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
             Log.i(TAG, "invoke: hasCallFlag={}", hasCallFlag);
 
-            if (!MeetFeatures.isVoipEnabled()) {
+            if (!MeetFeatures.canUseVoIP()) {
                 Log.w(TAG, "invoke: VoIP disabled!");
                 if (audioCallback != null) {
                     audioCallback.onAudioJoinFailed(MeetErrors.create(1025, "no VoIP privilege."));

@@ -510,14 +510,14 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         } else {
             MeetSession2 session = CallManager.getInstance().getMeet();
             if (!meetController.isRecordingActive() && session == null) {
-                if (MeetFeatures.autoJoinVoip()) {
+                if (MeetFeatures.canAutoJoinVoIP()) {
                     startVoIP();
                 } else {
                     showVoiceOptions(true);
                 }
             }
 
-            if (!MeetManager.getInstance().isVideoOn() && MeetFeatures.autoStartVideo()) {
+            if (!MeetManager.getInstance().isVideoOn() && MeetFeatures.canAutoStartVideo()) {
                 requestVideo(MXCamerasUtil.getFrontCameraId());
             }
 
@@ -782,7 +782,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // disconnects at once after the ringback stops. Outside call mode the dialog is always
         // shown. An end-or-leave action listener overrides all of this.
         if (MeetManager.getInstance().isCallMode() &&
-             isSessionOwner() && MeetFeatures.isSaveRecordingEnabled()) {
+             isSessionOwner() && MeetFeatures.canRecordMeetNow()) {
             showEndMeetDialog(view);
         } else if (MeetManager.getInstance().isCallMode()) {
             stopRingback();
@@ -817,7 +817,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     private void refreshControls() {
         if(callIdView != null) {
-            if (!MeetFeatures.isCallIdVisible()) {
+            if (!MeetFeatures.canShowMeetId()) {
                 callIdView.setVisibility(View.INVISIBLE);
             } else {
                 callIdView.setVisibility(View.VISIBLE);
@@ -1175,7 +1175,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     private void showVideoPanel() {
         Log.d(TAG, "switchToVideoPanel()");
         // With video disabled, the page stays as it is and the controls are not hidden.
-        if (!MeetFeatures.isVideoEnabled()) {
+        if (!MeetFeatures.canUseVideo()) {
             return;
         }
         if (viewFlipper != null && viewFlipper.getDisplayedChild() != 3) {
@@ -1261,7 +1261,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             return;
         }
 
-        if (!MeetFeatures.isDialInEnabled() && !MeetFeatures.isVoipEnabled()) {
+        if (!MeetFeatures.canUseTelephony() && !MeetFeatures.canUseVoIP()) {
             return;
         }
 
@@ -1303,11 +1303,11 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // configured dial-in numbers as well as the feature.
         SparseIntArray actions = new SparseIntArray();
 
-        if (MeetFeatures.isVoipEnabled()) {
+        if (MeetFeatures.canUseVoIP()) {
             actions.put(101, R.string.Call_using_Internet_Audio);
         }
 
-        if (MeetFeatures.isDialInEnabled() && MeetManager.getInstance().hasDialInNumbers()) {
+        if (MeetFeatures.canUseTelephony() && MeetManager.getInstance().hasDialInNumbers()) {
             actions.put(102, R.string.Dial_in);
         }
 
@@ -1336,7 +1336,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     @Override
     public void onPresenterChanged(SessionRoster me) {
         if (sharingButton != null) {
-            boolean canShare = MeetFeatures.isFileShareEnabled() || MeetFeatures.isScreenShareEnabled();
+            boolean canShare = MeetFeatures.canShareDocument() || MeetFeatures.canShareScreen();
             boolean isMyself = me != null && me.isMyself();
             // Equivalent to canShare && (shareAllowedForAll || isMyself). With sharing allowed for
             // all, everyone gets an enabled button. Otherwise only the user who just became
@@ -1960,10 +1960,10 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     private void showStopSharingOptions(){
         List<ActionItem> items = new ArrayList<>();
-        if (MeetFeatures.isFileShareEnabled()) {
+        if (MeetFeatures.canShareDocument()) {
             items.add(new ActionItem(105, R.string.Add_File));
         }
-        if (MeetFeatures.isFileShareEnabled()) {
+        if (MeetFeatures.canShareDocument()) {
             items.add(new ActionItem(104, R.string.Stop_Sharing));
         }
         // With file sharing off there are no items, and nothing is shown.
@@ -2164,7 +2164,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
-                        joinAudio(MeetFeatures.isAutoConnect());
+                        joinAudio(MeetFeatures.canAutoJoinVoIP());
                     }
                 });
     }
@@ -2350,7 +2350,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     private void showEndMeetDialog(final View view) {
         // When isAudioSharingActive() is true, owners with save enabled see End and Save plus End,
         // and everyone else sees End. Otherwise only Leave is offered. Cancel does nothing.
-        boolean canSave = isSessionOwner() && MeetFeatures.isSaveRecordingEnabled();
+        boolean canSave = isSessionOwner() && MeetFeatures.canRecordMeetNow();
 
         if (AppUtils.isTablet(SdkDelegate.getAppContext())) {
             if (getActivity() != null) {
@@ -2360,7 +2360,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             // Saving is decided again at click time, so a state change while the
                             // dialog is open falls back to disconnecting.
-                            if (isSessionOwner() && isAudioSharingActive() && MeetFeatures.isSaveRecordingEnabled()) {
+                            if (isSessionOwner() && isAudioSharingActive() && MeetFeatures.canRecordMeetNow()) {
                                 saveToBinder();
                             } else {
                                 disconnectMeet();
@@ -2455,7 +2455,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        if (isSessionOwner() && isAudioSharingActive() && MeetFeatures.isSaveRecordingEnabled()) {
+                        if (isSessionOwner() && isAudioSharingActive() && MeetFeatures.canRecordMeetNow()) {
                             saveToBinder();
                         } else {
                             disconnectMeet();
@@ -2531,8 +2531,8 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     @Override
     public void setSharingFlag(boolean enabled) {
-        if (enabled && !MeetFeatures.isVoipEnabled()) {
-            MeetFeatures.isDialInEnabled();
+        if (enabled && !MeetFeatures.canUseVoIP()) {
+            MeetFeatures.canUseTelephony();
         }
     }
 
@@ -2738,7 +2738,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
      */
     private void applyAudioAction(SessionRoster roster, boolean mute) {
         if (mute) {
-            if (roster.isHost() || (MeetFeatures.canParticipantUnmute() &&
+            if (roster.isHost() || (MeetFeatures.canUnmuteByAttendee() &&
                     !roster.isHost())) {
                 onAudioOptionClick(107);
             }
@@ -2759,8 +2759,8 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         } else if (roster.isInVoip()) {
             applyAudioAction(roster, roster.isMuted());
         } else {
-            boolean voipEnabled = MeetFeatures.isVoipEnabled();
-            boolean dialInEnabled = MeetFeatures.isDialInEnabled() &&
+            boolean voipEnabled = MeetFeatures.canUseVoIP();
+            boolean dialInEnabled = MeetFeatures.canUseTelephony() &&
                     MeetManager.getInstance().hasDialInNumbers();
             // When VoIP is the only choice, it starts without a dialog.
             if (voipEnabled && !dialInEnabled) {
@@ -2857,16 +2857,16 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     private void showShareOptions(final View anchor) {
-        if (!MeetFeatures.isScreenShareEnabled() && !MeetFeatures.isFileShareEnabled()) {
+        if (!MeetFeatures.canShareScreen() && !MeetFeatures.canShareDocument()) {
             return;
         }
         if (AppUtils.isTablet(SdkDelegate.getAppContext()) ||
                 !FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
             PopupMenu sharePopup = new PopupMenu(getContext(), anchor);
-            if (MeetFeatures.isFileShareEnabled()) {
+            if (MeetFeatures.canShareDocument()) {
                 sharePopup.getMenu().add(0, 3, 0, R.string.Share_Pages);
             }
-            if (MeetFeatures.isScreenShareEnabled()) {
+            if (MeetFeatures.canShareScreen()) {
                 sharePopup.getMenu().add(0, 4, 0, R.string.Share_Screen);
             }
             sharePopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -2879,10 +2879,10 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             sharePopup.show();
         } else {
             final List<ActionItem> items = new ArrayList<ActionItem>();
-            if (MeetFeatures.isFileShareEnabled()) {
+            if (MeetFeatures.canShareDocument()) {
                 items.add(new ActionItem(3, R.string.Share_Pages));
             }
-            if (MeetFeatures.isScreenShareEnabled()) {
+            if (MeetFeatures.canShareScreen()) {
                 items.add(new ActionItem(4, R.string.Share_Screen));
             }
 
@@ -2988,8 +2988,8 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     protected ArrayAdapter<String> createMoreOptions(View v, AlertDialog.Builder builder) {
         SparseIntArray actions = new SparseIntArray();
         boolean isHost = MeetManager.getInstance().isHost();
-        boolean canInvite = MeetFeatures.canHostInvite() && isHost;
-        boolean hasRight = MeetFeatures.canParticipantInvite() && !isHost;
+        boolean canInvite = MeetFeatures.canInviteParticipant() && isHost;
+        boolean hasRight = MeetFeatures.canInviteAttendee() && !isHost;
         if ("citi".equals("universal")) {
             if(canInvite || hasRight){
                 actions.put(0, R.string.Invite);
@@ -3001,7 +3001,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 actions.put(0, R.string.Invite);
             }
 
-            if (MeetFeatures.isParticipantListEnabled()) {
+            if (MeetFeatures.canUseAttendeeView()) {
                 actions.put(1, R.string.Participants);
             }
 
@@ -3033,7 +3033,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                         actions.put(3, R.string.Lock_meet_access);
                     }
                 }
-                if (FeatureFlags.getInstance().isEnabled(R.bool.enable_meet_recording) && MeetFeatures.isRecordingEnabled() && FeatureFlags
+                if (FeatureFlags.getInstance().isEnabled(R.bool.enable_meet_recording) && MeetFeatures.canRecordMeet() && FeatureFlags
                         .getInstance().isEnabled(R.bool.enable_meet_recording_control) && ("Belrazo Android"
                         .equals(SdkDelegate.getInstance().getUserContext().getProvider().getName()) || !MeetFeatures.isRecordingControlHidden())) {
                     SessionHandle.RecordingStatus status = getMeetState();
@@ -3051,11 +3051,11 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 }
             }
 
-            if (MeetFeatures.isCopyMeetLinkEnabled()) {
+            if (MeetFeatures.canUseMeetLink()) {
                 actions.put(8, R.string.Copy_Meet_Link);
             }
 
-            if (MeetFeatures.isSmsMeetLinkEnabled()) {
+            if (MeetFeatures.canShowMeetLink()) {
                 actions.put(9, R.string.SMS_Meet_Link);
             }
         }

@@ -128,7 +128,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
                 boolean isAttendee = MeetManager.getInstance().isAttendee();
                 // The invite button is hidden when invites are off, when the user is an attendee
                 // without attendee invites, or when the presenter reports canInvite.
-                if (!MeetFeatures.isInviteEnabled() || (!MeetFeatures.isAttendeeInviteEnabled() && isAttendee)
+                if (!MeetFeatures.canInviteParticipant() || (!MeetFeatures.canInviteAttendee() && isAttendee)
                         || (ParticipantFragment.this.presenter != null && ParticipantFragment.this.presenter.canInvite())) {
                     actionBarView.hideRightButton();
                 }
@@ -305,14 +305,14 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
                                 contextMenu.add(i, 5, 0, R.string.Unmute);
                             }
                         } else {
-                            if (MeetFeatures.isVoipEnabled()) {
+                            if (MeetFeatures.canUseVoIP()) {
                                 contextMenu.add(i, 9, 0, R.string.Call_using_Internet_Audio);
                             }
-                            if (MeetFeatures.isDialInEnabled()) {
+                            if (MeetFeatures.canUseTelephony()) {
                                 contextMenu.add(i, 10, 0, R.string.Dial_in);
                             }
                         }
-                    } else if ((isHost && MeetFeatures.isHostUnmuteEnabled()) || (isPresenter && MeetFeatures.isPresenterUnmuteEnabled())) {
+                    } else if ((isHost && MeetFeatures.canUnmuteByHost()) || (isPresenter && MeetFeatures.canUnmuteByPresenter())) {
                         if (z && (sessionRoster.isInVoip() && sessionRoster.isMuted())) {
                             contextMenu.add(i, 5, 0, R.string.Unmute);
                         } else if (z && (sessionRoster.isInTelephony() && sessionRoster.isTelephoneMuted())) {
@@ -326,7 +326,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
                 if (sessionRoster.isMyself()) {
                     if (sessionRoster.isInVoip()) {
                         if (sessionRoster.isMuted()) {
-                            if (MeetFeatures.isSelfUnmuteEnabled()) {
+                            if (MeetFeatures.canUnmuteByAttendee()) {
                                 contextMenu.add(i, 5, 0, R.string.Unmute);
                             }
                         } else {
@@ -335,17 +335,17 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
                         contextMenu.add(i, 3, 0, R.string.Leave_Audio);
                     } else if (sessionRoster.isInTelephony()) {
                         if (sessionRoster.isTelephoneMuted()) {
-                            if (MeetFeatures.isSelfUnmuteEnabled()) {
+                            if (MeetFeatures.canUnmuteByAttendee()) {
                                 contextMenu.add(i, 5, 0, R.string.Unmute);
                             }
                         } else {
                             contextMenu.add(i, 0, 0, R.string.Mute);
                         }
                     } else {
-                        if (MeetFeatures.isVoipEnabled()) {
+                        if (MeetFeatures.canUseVoIP()) {
                             contextMenu.add(i, 9, 0, R.string.Call_using_Internet_Audio);
                         }
-                        if (MeetFeatures.isDialInEnabled()) {
+                        if (MeetFeatures.canUseTelephony()) {
                             contextMenu.add(i, 10, 0, R.string.Dial_in);
                         }
                     }
@@ -494,7 +494,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
         if (this.presenter != null) {
             if (participantAt.isMyself()) {
                 this.presenter.unmuteSelf();
-            } else if ((myRoster.isHost() && MeetFeatures.isHostUnmuteEnabled()) || (myRoster.isPresenter() && MeetFeatures.isPresenterUnmuteEnabled())) {
+            } else if ((myRoster.isHost() && MeetFeatures.canUnmuteByHost()) || (myRoster.isPresenter() && MeetFeatures.canUnmuteByPresenter())) {
                 this.presenter.unmuteParticipant(participantAt);
             }
         }
