@@ -9,4 +9,9 @@ public interface BundleListener {
 
     public void onBundleEvent(String event, Bundle arguments);
 
+    /**
+     * Asks the app to open a binder.
+     */
+    public void openBinder(String binderId, Bundle arguments);
+
 }

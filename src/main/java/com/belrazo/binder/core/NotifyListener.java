@@ -7,4 +7,9 @@ public interface NotifyListener {
 
     public void onNotify(String message);
 
+    /**
+     * The meet of the binder ended.
+     */
+    public void onMeetEnded(String binderId);
+
 }

@@ -9,4 +9,9 @@ public interface SessionEventListener {
 
     void onSessionEvent(String event, Bundle arguments);
 
+    /**
+     * Tells the app which binder the user opened, and where.
+     */
+    void setSessionInfo(String binderId, Bundle arguments);
+
 }
