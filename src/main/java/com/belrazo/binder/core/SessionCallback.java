@@ -1,7 +1,7 @@
 package com.belrazo.binder.core;
 
 /**
- * Seven callbacks; SessionListenerAdapter adds two more abstract methods on top.
+ * Ten callbacks; SessionListenerAdapter adds two more abstract methods on top.
  */
 public interface SessionCallback {
 
