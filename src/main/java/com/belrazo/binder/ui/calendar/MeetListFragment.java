@@ -66,7 +66,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
 
     private RecyclerView meetList;
     private MeetListAdapter adapter;
-    private com.gavin.com.library.a_2 stickyDecoration;
+    private com.gavin.com.library.PowerfulStickyDecoration stickyDecoration;
     private RecyclerView.AdapterDataObserver adapterObserver;
     private View emptyView;
     private CalendarView calendarView;
@@ -234,12 +234,12 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 updateEmptyView();
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
                 updateEmptyView();
             }
         };
@@ -341,15 +341,15 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (stickyDecoration != null) {
-            this.meetList.b(stickyDecoration);
+            this.meetList.removeItemDecoration(stickyDecoration);
         }
 
-        stickyDecoration = com.gavin.com.library.a_2.a_3.a(new com.gavin.com.library.a.a_2() {
+        stickyDecoration = com.gavin.com.library.PowerfulStickyDecoration.Builder.init(new com.gavin.com.library.listener.PowerGroupListener() {
 
             // Header text for a position is the note of that item. Out-of-range positions get no
             // header.
             @Override
-            public String a(int position) {
+            public String getGroupName(int position) {
                 if (MeetListFragment.this.adapter.getItemCount() > position && position >= 0) {
                     return MeetListFragment.this.adapter.getItem(position).getNote();
                 }
@@ -357,7 +357,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public View b(int position) {
+            public View getGroupView(int position) {
                 if (MeetListFragment.this.adapter.getItemCount() > position && position >= 0) {
 
                     int listWidth = MeetListFragment.this.meetList.getWidth();
@@ -371,9 +371,9 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
                     return null;
                 }
             }
-        }).a(NavigationUtils.dpToPx(getActivity(), 30.0F)).a();
+        }).setGroupHeight(NavigationUtils.dpToPx(getActivity(), 30.0F)).build();
 
-        this.meetList.a(stickyDecoration);
+        this.meetList.addItemDecoration(stickyDecoration);
 
         // Items are sorted after being set, so the date lookup in scrollListToDate sees the final
         // order.

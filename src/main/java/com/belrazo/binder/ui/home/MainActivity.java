@@ -875,34 +875,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             tabLayout.setupWithViewPager(tabPager);
             for (int i = 0, count = tabLayout.getTabCount(); i < count; i++) {
-                tabLayout.a(i).a(AppManager.getInstance().getHomeScreenProvider().getTabs().getTabTitle(i));
-                tabLayout.a(i).c(AppManager.getInstance().getHomeScreenProvider().getTabs().getTabIcon(i));
+                tabLayout.getTabAt(i).setText(AppManager.getInstance().getHomeScreenProvider().getTabs().getTabTitle(i));
+                tabLayout.getTabAt(i).setIcon(AppManager.getInstance().getHomeScreenProvider().getTabs().getTabIcon(i));
             }
 
-            homeBadge = (BadgeView) tabLayout.a(0).a().findViewById(R.id.tv_badge);
-            highlightsBadge = (BadgeView) tabLayout.a(1).a().findViewById(R.id.tv_badge);
+            homeBadge = (BadgeView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tv_badge);
+            highlightsBadge = (BadgeView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tv_badge);
 
-            tabLayout.a(new VerticalTabLayout.b_2() {
+            tabLayout.addOnTabSelectedListener(new VerticalTabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(VerticalTabLayout.e tab) {
-                    Class<? extends Fragment> clz = pagerAdapter.getFragmentClassAt(tab.c());
+                public void onTabSelected(VerticalTabLayout.Tab tab) {
+                    Class<? extends Fragment> clz = pagerAdapter.getFragmentClassAt(tab.getPosition());
                     Fragment fragment = pagerAdapter.getFragmentForClass(clz);
                     refreshFragment(fragment);
 
-                    if (tab.c() != 0) {
+                    if (tab.getPosition() != 0) {
                         BusEvent event = new BusEvent(187);
                         BusProvider.getBus().post(event);
                     }
                 }
 
                 @Override
-                public void c(VerticalTabLayout.e tab) {
-                    Class<? extends Fragment> clz = pagerAdapter.getFragmentClassAt(tab.c());
+                public void onTabReselected(VerticalTabLayout.Tab tab) {
+                    Class<? extends Fragment> clz = pagerAdapter.getFragmentClassAt(tab.getPosition());
                     refreshFragmentClass(clz);
                 }
 
                 @Override
-                public void b(VerticalTabLayout.e tab) {
+                public void onTabUnselected(VerticalTabLayout.Tab tab) {
                 }
             });
 
@@ -911,29 +911,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             tabLayout.setupWithViewPager(tabPager);
             for (int i = 0, count = tabLayout.getTabCount(); i < count; i++) {
-                tabLayout.a(i).a(AppManager.getInstance().getHomeScreenProvider().getTabs().getTabTitle(i));
-                tabLayout.a(i).c(AppManager.getInstance().getHomeScreenProvider().getTabs().getTabIcon(i));
+                tabLayout.getTabAt(i).setText(AppManager.getInstance().getHomeScreenProvider().getTabs().getTabTitle(i));
+                tabLayout.getTabAt(i).setIcon(AppManager.getInstance().getHomeScreenProvider().getTabs().getTabIcon(i));
             }
 
-            homeBadge = (BadgeView) tabLayout.a(0).a().findViewById(R.id.tv_badge);
-            highlightsBadge = (BadgeView) tabLayout.a(1).a().findViewById(R.id.tv_badge);
+            homeBadge = (BadgeView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tv_badge);
+            highlightsBadge = (BadgeView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tv_badge);
 
-            tabLayout.a(new HorizontalTabLayout.b_2() {
+            tabLayout.addOnTabSelectedListener(new HorizontalTabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(HorizontalTabLayout.e tab) {
-                    Class<? extends Fragment> clz = pagerAdapter.getFragmentClassAt(tab.c());
+                public void onTabSelected(HorizontalTabLayout.Tab tab) {
+                    Class<? extends Fragment> clz = pagerAdapter.getFragmentClassAt(tab.getPosition());
                     Fragment fragment = pagerAdapter.getFragmentForClass(clz);
                     refreshFragment(fragment);
                 }
 
                 @Override
-                public void c(HorizontalTabLayout.e tab) {
-                    Class<? extends Fragment> clz = pagerAdapter.getFragmentClassAt(tab.c());
+                public void onTabReselected(HorizontalTabLayout.Tab tab) {
+                    Class<? extends Fragment> clz = pagerAdapter.getFragmentClassAt(tab.getPosition());
                     refreshFragmentClass(clz);
                 }
 
                 @Override
-                public void b(HorizontalTabLayout.e tab) {
+                public void onTabUnselected(HorizontalTabLayout.Tab tab) {
                 }
             });
 

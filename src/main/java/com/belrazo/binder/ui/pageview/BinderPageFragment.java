@@ -107,8 +107,8 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	protected Binder binderModel;
 
 	private PopupWindow textStylePopup;
-	private com.coderhour.tooltip.a_2 contextMenuTooltip;
-	private com.coderhour.tooltip.a_2 bubbleTextTooltip;
+	private com.coderhour.tooltip.Tooltip contextMenuTooltip;
+	private com.coderhour.tooltip.Tooltip bubbleTextTooltip;
 	private View contextMenuView;
 	private DataSetObserver pagerObserver;
 	private boolean signatureRequested = false;
@@ -629,15 +629,15 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		// The anchor rect is set only when the tooltip is built. hideSelectContextMenu2 drops the
 		// tooltip, so the next selection is positioned again.
 		if (contextMenuTooltip == null) {
-			contextMenuTooltip = new com.coderhour.tooltip.a_2(
+			contextMenuTooltip = new com.coderhour.tooltip.Tooltip(
 					contextMenuView,
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT)
-					.c(4)
-					.a(adjustRectForScroll(rectF))
-					.a(Color.BLACK);
+					.setPosition(4)
+					.setAnchorRect(adjustRectForScroll(rectF))
+					.setBackgroundColor(Color.BLACK);
 		}
-		contextMenuTooltip.b(getActivity()
+		contextMenuTooltip.showOn(getActivity()
 				.getWindow().getDecorView());
 	}
 
@@ -793,15 +793,15 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 				textColor, textSize, strokeColor, strokeSize, typeface);
 		bubbleTextView.setText(text);
 		rootView.addView(bubbleTextView, rootViewParams);
-		bubbleTextTooltip = new com.coderhour.tooltip.a_2(
+		bubbleTextTooltip = new com.coderhour.tooltip.Tooltip(
 				rootView,
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT)
-				.c(4)
-				.a(new RectF(offsetX, offsetY, offsetX, offsetY))
-				.b(R.color.white).a(true);
+				.setPosition(4)
+				.setAnchorRect(new RectF(offsetX, offsetY, offsetX, offsetY))
+				.setBackgroundColorResource(R.color.white).setDismissOnTouchOutside(true);
 
-		bubbleTextTooltip.b(getActivity()
+		bubbleTextTooltip.showOn(getActivity()
 				.getWindow().getDecorView());
 		// Paging is locked while the bubble text is shown and unlocked only by the dismiss
 		// listener. A tooltip that is never dismissed leaves the pager locked.

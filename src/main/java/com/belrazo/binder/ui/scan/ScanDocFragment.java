@@ -155,7 +155,7 @@ public class ScanDocFragment extends BaseFragment2 {
         }
     };
 
-    private final CameraView.c_2 mPreviewCallback = new CameraView.c_2() {
+    private final CameraView.PreviewCallback mPreviewCallback = new CameraView.PreviewCallback() {
         @Override
         public void onDataAvailable(byte[] data, int cameraType, int imageWidth, int imageHeight, int displayOrientation) {
             if (data == null) {
@@ -324,7 +324,7 @@ public class ScanDocFragment extends BaseFragment2 {
         // No frame is requested while the camera is closed, which ends the auto-scan loop.
         if (mCameraView.isCameraOpened()) {
             mHandler.post(() -> {
-                mCameraView.d();
+                mCameraView.requestPreviewFrame();
             });
         }
     }

@@ -121,7 +121,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
     private PopupWindow addMenuPopup;
     private RelativeLayout listDataLayout;
 
-    private com.ethanhua.skeleton.b_2 skeletonLoader;
+    private com.ethanhua.skeleton.SkeletonScreen skeletonLoader;
     public String selectedBinderId;
     private BoardCategory selectedCategory = FilterAdapter.allItem;
 
@@ -158,7 +158,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
 
                 updateFilterLabel();
                 if (skeletonLoader != null) {
-                    skeletonLoader.a();
+                    skeletonLoader.hide();
                 }
             }
 
@@ -166,7 +166,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
             public void onInvalidated() {
 
                 if (MyProfileInteractorImpl.getInstance().getUpgradeState() != BinderInfoService.UpgradeState.UPGRADING && skeletonLoader != null) {
-                    skeletonLoader.a();
+                    skeletonLoader.hide();
                 }
                 updateFilterLabel();
             }
@@ -304,7 +304,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         timelineList.setSelector(R.drawable.time_line_list_selector);
         timelineList.setOnItemClickListener(this);
 
-        skeletonLoader = com.ethanhua.skeleton.a_2.a(listDataLayout).a(R.layout.timeline_skeleton_view).b(R.color.shimmer_color).a();
+        skeletonLoader = com.ethanhua.skeleton.Skeleton.bind(listDataLayout).load(R.layout.timeline_skeleton_view).color(R.color.shimmer_color).show();
 
         timelineList.setAdapter(adapter);
 
@@ -396,9 +396,9 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
             View contentView = LayoutInflater.from(getContext()).inflate(R.layout.bubble_start_conversation, null);
 
             FteBubble fteBubble = new FteBubble(getContext());
-            com.cpiz.android.bubbleview.a_2 bubblePoupWindow = new com.cpiz.android.bubbleview.a_2(contentView, fteBubble);
-            bubblePoupWindow.a(true);
-            bubblePoupWindow.b(true);
+            com.cpiz.android.bubbleview.BubblePopupWindow bubblePoupWindow = new com.cpiz.android.bubbleview.BubblePopupWindow(contentView, fteBubble);
+            bubblePoupWindow.setCancelOnTouch(true);
+            bubblePoupWindow.setCancelOnTouchOutside(true);
 
             bubblePoupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
@@ -411,7 +411,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
             // and to the left of the anchor.
             int xOffset = -NavigationUtils.dpToPx(SdkDelegate.getContext(), 12.0f);
             int yOffset = -NavigationUtils.dpToPx(SdkDelegate.getContext(), 12.0f);
-            bubblePoupWindow.a(view, new com.cpiz.android.bubbleview.c_2(1, 2), xOffset, yOffset);
+            bubblePoupWindow.showArrowTo(view, new com.cpiz.android.bubbleview.RelativePos(1, 2), xOffset, yOffset);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -629,7 +629,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
     public void showError(String errorStr) {
         super.showError(errorStr);
         if (skeletonLoader != null) {
-            skeletonLoader.a();
+            skeletonLoader.hide();
         }
     }
 

@@ -147,10 +147,10 @@ public class AppUtils {
         }
 
         boolean multiView = view instanceof AdapterView
-                || view instanceof it.sephiroth.android.library.widget.a_2;
+                || view instanceof it.sephiroth.android.library.widget.AdapterView;
 
         // AdapterView rejects removeAllViews with UnsupportedOperationException, so adapter-backed
-        // views and the a_2 type are neither walked nor emptied, and their children are left as
+        // views and the horizontal list views are neither walked nor emptied, and their children are left as
         // they are.
         if (view instanceof ViewGroup && !multiView) {
             ViewGroup group = (ViewGroup) view;
