@@ -49,7 +49,7 @@ public class CropDocFragment extends Fragment {
             int id = v.getId();
             if (id == R.id.btn_left_text) {
                 // Cancel requests no crop.
-                Navigation.findNavController(v).d();
+                Navigation.findNavController(v).navigateUp();
             } else if (id == R.id.btn_right_text) {
                 // Disabled while cropping so a second Done tap cannot start another crop.
                 mActionBar.setEnabled(false);
@@ -102,7 +102,7 @@ public class CropDocFragment extends Fragment {
     }
 
     private void returnManageView() {
-        Navigation.findNavController(mCropImageView).d();
+        Navigation.findNavController(mCropImageView).navigateUp();
     }
 
 }

@@ -305,7 +305,7 @@ public class ScanDocFragment extends BaseFragment2 {
     }
 
     private void returnManageView() {
-        Navigation.findNavController(mPagesTextView).d();
+        Navigation.findNavController(mPagesTextView).navigateUp();
     }
 
     private void updateAutoScanView(boolean auto) {
