@@ -748,14 +748,14 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             case 1222:
                 if (transaction != null) {
                     bindTransactionTitle(holder, srcItem, transaction);
-                    List<Workflow.Step> steps = feed.getTransactionSteps();
+                    List<Workflow.WorkflowStep> steps = feed.getTransactionSteps();
                     // Lists each step assignee as "@name". When the transaction is not in
                     // progress, or steps is null, the display status is shown instead.
                     if (feed.isTransactionInProgress() && steps != null) {
 
                         String[] names = new String[steps.size()];
                         int index = 0;
-                        for (Workflow.Step step : steps) {
+                        for (Workflow.WorkflowStep step : steps) {
                             names[index] =
                                     String.format("@%s", NameUtils.getDisplayName(step.getAssignee
                                             ()));
@@ -2059,16 +2059,16 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
         UserBoard board = feedItem2.getUserBoard();
         if (board != null) {
-            feedMessage = board.getName();
+            feedMessage = board.getDisplayName();
         }
 
         if (TextUtils.isEmpty(feedMessage)) {
-            feedMessage = feedItem2.getTopic();
+            feedMessage = feedItem2.getMeetTopic();
         }
 
         // A canceled feed shows only the system tag and the message in the header in grey. It
         // hides the icon and clears attachments, and it returns before any color or type handling.
-        if (feedItem2.isCanceled()) {
+        if (feedItem2.isMeetDeleted()) {
             if (holder.systemTag != null) {
                 holder.systemTag.setVisibility(View.VISIBLE);
             }
@@ -2120,7 +2120,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     // With status 20 and a meet start not earlier than the board start, the flow
                     // row gives way to the comment row. The action button is tagged with the item
                     // so its click handler can find the feed.
-                    if (feedItem2.getStatus() == 20 && feedItem2.getMeetStartTime() >= board.getStartTime()) {
+                    if (feedItem2.getStatus() == 20 && feedItem2.getMeetStartedTime() >= board.getMeetStartTime()) {
                         if (holder.flowContainer != null) {
                             holder.flowContainer.setVisibility(View.GONE);
                         }
@@ -2180,8 +2180,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         holder.meetContainer.setVisibility(View.VISIBLE);
                         holder.meetContainer.setTag(feedItem);
                     }
-                    if (holder.systemText != null && feedItem2.getRecordingInfo() != null) {
-                        holder.systemText.setText(feedItem2.getRecordingInfo());
+                    if (holder.systemText != null && feedItem2.getSessionRecordingName() != null) {
+                        holder.systemText.setText(feedItem2.getSessionRecordingName());
                     }
                     if (holder.contentView != null) {
                         holder.contentView.setMaxLines(2);
@@ -2276,17 +2276,17 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         long feedEnd;
 
                         if (board != null) {
-                            timeString = DateUtils.formatDateTime(getContext(), feedItem2.getScheduledStartTime(),
+                            timeString = DateUtils.formatDateTime(getContext(), feedItem2.getMeetScheduleStartTime(),
                                     AppUtils.getTimeFormatFlags(getContext()) | DateUtils.FORMAT_SHOW_DATE
                                             | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
                             feedStart = BinderUtils.getStartTime(board);
                             feedEnd = BinderUtils.getEndTime(board);
                         } else {
-                            timeString = DateUtils.formatDateTime(getContext(), feedItem2.getScheduledStartTime(),
+                            timeString = DateUtils.formatDateTime(getContext(), feedItem2.getMeetScheduleStartTime(),
                                     AppUtils.getTimeFormatFlags(getContext()) | DateUtils.FORMAT_SHOW_DATE
                                             | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
-                            feedStart = feedItem2.getScheduledStartTime();
-                            feedEnd = feedItem2.getScheduledEndTime();
+                            feedStart = feedItem2.getMeetScheduleStartTime();
+                            feedEnd = feedItem2.getMeetScheduleEndTime();
                         }
                         // For example, a start of 1000 ms and an end of 3601000 ms give a duration
                         // of 3600000 ms, formatted as one hour.
@@ -2296,11 +2296,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     } else {
                         // Type 802 shows only the meet start time. Type 803 adds the duration
                         // between the meet's start and end.
-                        String timeString = DateUtils.formatDateTime(getContext(), feedItem2.getMeetStartTime(),
+                        String timeString = DateUtils.formatDateTime(getContext(), feedItem2.getMeetStartedTime(),
                                 AppUtils.getTimeFormatFlags(getContext()) | DateUtils.FORMAT_SHOW_DATE
                                         | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
-                        long feedStart = feedItem2.getMeetStartTime();
-                        long feedEnd = feedItem2.getMeetEndTime();
+                        long feedStart = feedItem2.getMeetStartedTime();
+                        long feedEnd = feedItem2.getMeetEndedTime();
                         if (method == 802) {
                             holder.timeLabel.setText(timeString);
                         } else {
@@ -2413,18 +2413,18 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             return;
         }
 
-        Page2 bookmarkPage = feedItem.getFeed().getPage();
+        Page2 bookmarkPage = feedItem.getFeed().getFirstPage();
         if (bookmarkPage == null) {
             Log.w(TAG, "setFeedBookMark, BinderPage is null, SHOULD NOT BE HERE!");
-        } else if (bookmarkPage.getType() != 60) {
+        } else if (bookmarkPage.getPageType() != 60) {
             Log.w(TAG, "setFeedBookMark, page type({}) is not expected, SHOULD NOT BE HERE!",
-                    bookmarkPage.getType());
+                    bookmarkPage.getPageType());
         } else {
             // The document title takes precedence over the page name.
             String title;
-            Document2 document = bookmarkPage.getDocument();
+            Document2 document = bookmarkPage.getFile();
             if (document != null) {
-                title = document.getTitle();
+                title = document.getName();
             } else {
                 title = bookmarkPage.getName();
             }
@@ -2432,11 +2432,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             String url = bookmarkPage.getUrl();
 
             Log.d(TAG, "setFeedBookMark, hasCover={}, title={}, description={}, url={}",
-                    bookmarkPage.hasCover(), title, subtitle, url);
+                    bookmarkPage.hasThumbnail(), title, subtitle, url);
 
             // The url is shown in full only when there is no cover, title or description
             boolean showUrlOnly = true;
-            if (!bookmarkPage.hasCover()) {
+            if (!bookmarkPage.hasThumbnail()) {
                 holder.signContainer.setVisibility(View.GONE);
             } else {
                 holder.signContainer.setVisibility(View.VISIBLE);
@@ -2553,8 +2553,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // The divider shows, and play stays disabled, until the page is downloaded. With no
             // divider view, the button's enabled state is left as it was.
             boolean show = true;
-            Page2 page = feedItem.getFeed().getPage();
-            if (page != null && page.isDownloaded()) {
+            Page2 page = feedItem.getFeed().getFirstPage();
+            if (page != null && page.isOriginalImageExist()) {
                 show = false;
             }
 
@@ -2671,9 +2671,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     private void updateBadge(ViewHolder holder, Feed feed) {
         if (holder.badgeView != null && feed != null) {
             if (isItemVisible(feed)) {
-                Page2 page = feed.getPage();
+                Page2 page = feed.getFirstPage();
                 if (page != null) {
-                    int badgeType = page.getType();
+                    int badgeType = page.getPageType();
                     if (badgeType != 20) {
                         holder.badgeView.setVisibility(View.GONE);
                     } else {
@@ -3595,7 +3595,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     shouldUpdateIcon = false;
                     break;
                 case 0:
-                    if (feed.getSignatureSignee().isSigned()) {
+                    if (feed.getSignatureSignee().isSubmitted()) {
                         plainText = SdkDelegate.getString(R.string.Signed_, fileName);
                     }
                     shouldUpdateIcon = false;
@@ -3652,7 +3652,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         } else {
             BoardMember boardMember = item.getFeed().getActor2();
             if (boardMember != null) {
-                String userName = boardMember.getAvatarPath();
+                String userName = boardMember.getPicture();
                 holder.ownerAvatar.setAvatar(userName, NameUtils.getMemberInitials(boardMember));
                 // With no avatar path, the initials set above stay until the image loader replaces
                 // them. The key "objectId/feedId/sequence" is stored on the view before loading,
@@ -3662,7 +3662,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     String key = String.format("%s/%s/%s",
                             item.getFeed().getObjectId(),
                             item.getFeed().getId(),
-                            boardMember.getSequence());
+                            boardMember.getPictureSequence());
                     holder.ownerAvatar.setTag(R.id.glide_image_view_tag, key);
                     ImageLoader.loadAvatar(item, boardMember, holder.ownerAvatar);
                 }
@@ -3693,7 +3693,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             if (shouldShowAvatar(getItemPosition(item)) &&
                     FeatureFlags.getInstance().getBoolean(R.bool.enable_chat_external_indicator) &&
                     MyProfileInteractorImpl.getInstance().isLocked() &&
-                    !boardMember.getUrl().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
+                    !boardMember.getGroupId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
                 holder.flowIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.flowIcon.setVisibility(View.GONE);
@@ -3813,7 +3813,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // The page loads at once if auto-download is allowed, the page is cached, the size
                 // is unknown, or the size is at most 2097152 bytes (2 MiB). Otherwise the send
                 // icon is shown instead.
-                if (AppUtils.isAutoDownloadAllowed() || thumb.isCached() || thumb.getFileInfo() == null || thumb.getFileInfo().getSize() <= 2097152L) {
+                if (AppUtils.isAutoDownloadAllowed() || thumb.isOriginalImageExist() || thumb.getOriginalResource() == null || thumb.getOriginalResource().getContentLength() <= 2097152L) {
                     if (holder.sendIcon!= null)
                         holder.sendIcon.setVisibility(View.GONE);
                     BinderItemUtils.loadPage(thumb, holder.pinIcon, loadingDrawable);
@@ -3888,12 +3888,12 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 public void run() {
                     Drawable loadingDrawable = BinderItemUtils.createPageLoadingDrawable(page);
                     holder.commentPreview.showPosition(AppUtils.toBitmap(loadingDrawable),
-                            positionComment.getLabel(),
+                            positionComment.getSequence(),
                             (int) page.getWidth(),
                             (int) page.getHeight(),
-                            positionComment.getX(),
-                            positionComment.getY(),
-                            page.getRotation());
+                            positionComment.getPositionX(),
+                            positionComment.getPositionY(),
+                            page.getRotate());
                 }
             });
         } else {
@@ -3901,12 +3901,12 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 @Override
                 public void run() {
                     holder.commentPreview.showPosition(pageThumb,
-                            positionComment.getLabel(),
+                            positionComment.getSequence(),
                             (int) page.getWidth(),
                             (int) page.getHeight(),
-                            positionComment.getX(),
-                            positionComment.getY(),
-                            page.getRotation());
+                            positionComment.getPositionX(),
+                            positionComment.getPositionY(),
+                            page.getRotate());
                 }
             });
         }
@@ -3988,7 +3988,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // The same rules as the file preview apply here: load immediately, or show the send
             // icon for pages larger than 2 MiB.
             if (autoDownload && thumb.isAutoDownloadable()) {
-                if (AppUtils.isAutoDownloadAllowed() || thumb.isCached() || thumb.getFileInfo() == null || thumb.getFileInfo().getSize() <= 2097152L) {
+                if (AppUtils.isAutoDownloadAllowed() || thumb.isOriginalImageExist() || thumb.getOriginalResource() == null || thumb.getOriginalResource().getContentLength() <= 2097152L) {
                     if (holder.sendIcon != null)
                         holder.sendIcon.setVisibility(View.GONE);
                     BinderItemUtils.loadPage(thumb, holder.pinIcon, loadingDrawable);
@@ -4056,7 +4056,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * can still show state from the item it was last bound to.
      */
     private void bindDetails2(final ViewHolder holder, DecoratedFeed v, final Context context) {
-        Workflow workflow = v.getFeed().getWorkflow();
+        Workflow workflow = v.getFeed().getTransaction();
         if (holder.confirmButton != null)
             holder.confirmButton.setVisibility(View.GONE);
 
@@ -4073,7 +4073,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
             int status = workflow.getStatus();
 
-            String cardContent = workflow.getCardContent();
+            String cardContent = workflow.getCard();
             // Feeds without card content are tracked through step action logs; feeds with card
             // content are tracked through step status codes.
             if (TextUtils.isEmpty(cardContent)) {
@@ -4122,7 +4122,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             } else {
                 if (holder.messageText != null) {
                     holder.messageText.setVisibility(View.VISIBLE);
-                    String content = workflow.getDescription();
+                    String content = workflow.getContent();
                     holder.messageText.setText(content);
                 }
                 holder.transactionLayout.setVisibility(View.GONE);
@@ -4138,7 +4138,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * shows only the final icon and label; anything lower shows the ring.
      */
     private void bindTransactionProgress(ViewHolder holder, DecoratedFeed v) {
-        Workflow workflow = v.getFeed().getWorkflow();
+        Workflow workflow = v.getFeed().getTransaction();
         int status = workflow.getStatus();
         String title = "";
         String subTitle = "";
@@ -4200,8 +4200,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // higher order never replaces it.
                 if (stepstatus == 0 ||
                         stepstatus == 10) {
-                    if (myOrder == Integer.MIN_VALUE || myOrder == step.getOrder()) {
-                        myOrder = step.getOrder();
+                    if (myOrder == Integer.MIN_VALUE || myOrder == step.getOrderNumber()) {
+                        myOrder = step.getOrderNumber();
                     }
                 } else if (stepstatus == 30) {
                     if (!skipingStep) {
@@ -4212,7 +4212,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 BinderMember assignee = step.getAssignee();
                 if (assignee != null && assignee.isMyself()) {
                     if (currentOrder == Integer.MIN_VALUE) {
-                        currentOrder = step.getOrder();
+                        currentOrder = step.getOrderNumber();
                         // currentIndex is 1-based, so stepList.get(currentIndex - 1) reads the
                         // step chosen here.
                         currentIndex = index;
@@ -4222,7 +4222,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         // are already handled.
                         Workflow.WorkflowStep up = stepList.get(currentIndex - 1);
                         if (up.getStatus() > 10) {
-                            currentOrder = step.getOrder();
+                            currentOrder = step.getOrderNumber();
                             currentIndex = index;
                         }
                     }
@@ -4249,10 +4249,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     if (currentOrder == Integer.MIN_VALUE) {
 
                     } else {
-                        if (currentOrder > step.getOrder()) {
+                        if (currentOrder > step.getOrderNumber()) {
                             skiped++;
                         } else {
-                            step.getOrder();
+                            step.getOrderNumber();
                         }
                     }
                 } else {
@@ -4324,7 +4324,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * log exists, not when it has a given status code.
      */
     private void bindAnswerProgress(ViewHolder holder, DecoratedFeed v) {
-        Workflow workflow = v.getFeed().getWorkflow();
+        Workflow workflow = v.getFeed().getTransaction();
         int status = workflow.getStatus();
         String title = "";
         String subTitle = "";
@@ -4386,8 +4386,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 }
                 if (actionLog != null) { // step has completed
                 } else { // step incompleted
-                    if (myOrder == Integer.MIN_VALUE || myOrder == step.getOrder()) {
-                        myOrder = step.getOrder();
+                    if (myOrder == Integer.MIN_VALUE || myOrder == step.getOrderNumber()) {
+                        myOrder = step.getOrderNumber();
                     }
                 }
 
@@ -4396,7 +4396,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // me and is never moved forward.
                 if (assignee != null && assignee.isMyself()) {
                     if (currentOrder == Integer.MIN_VALUE) {
-                        currentOrder = step.getOrder();
+                        currentOrder = step.getOrderNumber();
                         currentIndex = index;
                     }
                 }
@@ -4425,10 +4425,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     if (currentOrder == Integer.MIN_VALUE) {
 
                     } else {
-                        if (currentOrder > step.getOrder()) {
+                        if (currentOrder > step.getOrderNumber()) {
                             skiped++;
                         } else {
-                            step.getOrder();
+                            step.getOrderNumber();
                         }
                     }
                 }
@@ -4512,8 +4512,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.emailSubject.setTag(R.id.tag_key_2,v.getCard());
             }
         } else {
-            final Attachment attachment = v.getFeed().getAttachment();
-            attachment.fetchContent(new Entity.PropertyCallback() {
+            final Attachment attachment = v.getFeed().getResource();
+            attachment.uploadContent(new Entity.PropertyCallback() {
                 @Override
                 public void onStringPropertyChanged(String key, final String value) {
                     // The first argument is true only when the attachment's content length is
@@ -4662,7 +4662,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_audio_from, null);
                 }
-                view.findViewById(R.ViewIds.iv_play_btn).setOnClickListener(this);
+                view.findViewById(R.id.iv_play_btn).setOnClickListener(this);
                 // The controller wraps the whole row view. It must exist before applyTintColor,
                 // which takes holder.flowView and would otherwise get null.
                 holder.flowView = new AudioRowController(view);
@@ -4687,7 +4687,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     } else {
                         view = View.inflate(parent.getContext(), R.layout.row_chat_talk_from, null);
                     }
-                    holder.richTextView = (FlexibleRichTextView) view.findViewById(R.ViewIds.tv_talk_content_flex);
+                    holder.richTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
                     holder.richTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
                     holder.richTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
                     holder.richTextView.setLinkTextColor(context2.getResources().getColor(R.color.mxColorPrimary));
@@ -4769,28 +4769,28 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_flow_reply_from, null);
                 }
-                holder.pinIcon = (ImageView) view.findViewById(R.ViewIds.iv_reply_base_object_pic_src);
+                holder.pinIcon = (ImageView) view.findViewById(R.id.iv_reply_base_object_pic_src);
                 holder.pinIcon.setOnClickListener(this);
                 holder.pinIcon.setOnLongClickListener(this);
-                holder.replyTitle = (TextView) view.findViewById(R.ViewIds.tv_reply_title);
+                holder.replyTitle = (TextView) view.findViewById(R.id.tv_reply_title);
                 holder.replyTitle.setOnClickListener(this);
                 holder.replyTitle.setOnLongClickListener(this);
-                holder.replyPrefix = (TextView) view.findViewById(R.ViewIds.tv_re);
-                holder.commentLabel = (TextView) view.findViewById(R.ViewIds.tv_comment);
-                holder.baseObjectOwner = (TextView) view.findViewById(R.ViewIds.tv_base_object_owner);
-                holder.audioLayout = (LinearLayout) view.findViewById(R.ViewIds.layout_audio);
+                holder.replyPrefix = (TextView) view.findViewById(R.id.tv_re);
+                holder.commentLabel = (TextView) view.findViewById(R.id.tv_comment);
+                holder.baseObjectOwner = (TextView) view.findViewById(R.id.tv_base_object_owner);
+                holder.audioLayout = (LinearLayout) view.findViewById(R.id.layout_audio);
                 // The play button is found through the row view rather than through a holder
                 // field. Its clicks still go to this adapter.
-                view.findViewById(R.ViewIds.iv_play_btn).setOnClickListener(this);
-                holder.attachmentContainer = (ViewGroup) view.findViewById(R.ViewIds.layout_flow_attachment);
+                view.findViewById(R.id.iv_play_btn).setOnClickListener(this);
+                holder.attachmentContainer = (ViewGroup) view.findViewById(R.id.layout_flow_attachment);
                 holder.attachmentContainer.setOnClickListener(this);
                 holder.attachmentContainer.setOnLongClickListener(this);
-                holder.attachmentName = (TextView) view.findViewById(R.ViewIds.tv_attachment_name);
-                holder.deleteInfo = (TextView) view.findViewById(R.ViewIds.tv_delete_info);
-                holder.attachmentIndicator = (BrandingStateImageView) view.findViewById(R.ViewIds.iv_attachment_indicator);
+                holder.attachmentName = (TextView) view.findViewById(R.id.tv_attachment_name);
+                holder.deleteInfo = (TextView) view.findViewById(R.id.tv_delete_info);
+                holder.attachmentIndicator = (BrandingStateImageView) view.findViewById(R.id.iv_attachment_indicator);
                 holder.flowView = new AudioRowController(view);
-                holder.signContainer = (ViewGroup) view.findViewById(R.ViewIds.pic_container);
-                holder.positionPreview = (PositionCommentPreview) view.findViewById(R.ViewIds.iv_position_reply);
+                holder.signContainer = (ViewGroup) view.findViewById(R.id.pic_container);
+                holder.positionPreview = (PositionCommentPreview) view.findViewById(R.id.iv_position_reply);
                 holder.positionPreview.setOnClickListener(this);
                 holder.positionPreview.setOnLongClickListener(this);
                 // Binding runs before initViews. This branch never calls initPriorityViews.
@@ -4809,8 +4809,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // Info rows use one layout regardless of isLocked. They have no price view, so no
                 // bubble drawable is captured.
                 view = View.inflate(parent.getContext(), R.layout.row_chat_info, null);
-                holder.infoText = (TextView) view.findViewById(R.ViewIds.tv_text_info);
-                holder.timestamp = (TextView) view.findViewById(R.ViewIds.tv_timer_stamp);
+                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
+                holder.timestamp = (TextView) view.findViewById(R.id.tv_timer_stamp);
                 bindInfoView(feed, holder);
                 break;
             case 5:
@@ -4821,23 +4821,23 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_pic_from, null);
                 }
-                holder.uploadProgress = (ProgressBar) view.findViewById(R.ViewIds.pb_uploading);
-                holder.pinIcon = (ImageView) view.findViewById(R.ViewIds.iv_pic_src);
+                holder.uploadProgress = (ProgressBar) view.findViewById(R.id.pb_uploading);
+                holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
                 holder.pinIcon.setOnClickListener(this);
                 holder.pinIcon.setOnLongClickListener(this);
-                holder.videoPlayButton = (ImageView) view.findViewById(R.ViewIds.iv_video_play_btn);
+                holder.videoPlayButton = (ImageView) view.findViewById(R.id.iv_video_play_btn);
                 holder.videoPlayButton.setOnClickListener(this);
-                holder.cancelButton = (ImageView) view.findViewById(R.ViewIds.iv_cancel);
+                holder.cancelButton = (ImageView) view.findViewById(R.id.iv_cancel);
                 // Not every picture layout contains a cancel button, so the listener is attached
                 // only when one is found.
                 if (holder.cancelButton != null) {
                     holder.cancelButton.setOnClickListener(this);
                 }
-                holder.dateHeader = (TextView) view.findViewById(R.ViewIds.tv_title);
-                holder.pageCount = (TextView) view.findViewById(R.ViewIds.tv_page_count);
+                holder.dateHeader = (TextView) view.findViewById(R.id.tv_title);
+                holder.pageCount = (TextView) view.findViewById(R.id.tv_page_count);
                 // The page count is drawn at 60 percent opacity.
                 holder.pageCount.setAlpha(0.6F);
-                holder.signContainer = (ViewGroup) view.findViewById(R.ViewIds.l_pic_container);
+                holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
                 initPriorityViews(feed, holder, view);
                 bindPicView(feed, holder);
                 initViews(holder, view);
@@ -4853,10 +4853,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_annotation_from, null);
                 }
-                holder.pinIcon = (ImageView) view.findViewById(R.ViewIds.iv_pic_src);
-                holder.dateHeader = (TextView) view.findViewById(R.ViewIds.tv_annotation_title);
+                holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
+                holder.dateHeader = (TextView) view.findViewById(R.id.tv_annotation_title);
                 holder.dateHeader.setOnClickListener(this);
-                holder.signContainer = (ViewGroup) view.findViewById(R.ViewIds.pic_container);
+                holder.signContainer = (ViewGroup) view.findViewById(R.id.pic_container);
                 // Link colours are applied to the annotation title before initViews runs.
                 applyLinkTextColors(feed, holder.dateHeader);
                 initViews(holder, view);
@@ -4872,13 +4872,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_book_mark_from, null);
                 }
-                holder.pinIcon = (ImageView) view.findViewById(R.ViewIds.iv_pic_src);
+                holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
                 holder.pinIcon.setOnClickListener(this);
                 holder.pinIcon.setOnLongClickListener(this);
-                holder.signContainer = (ViewGroup) view.findViewById(R.ViewIds.l_pic_container);
-                holder.dateHeader = (TextView) view.findViewById(R.ViewIds.tv_weblink_title);
-                holder.accentView = (TextView) view.findViewById(R.ViewIds.tv_weblink_abstract);
-                holder.commentText = (TextView) view.findViewById(R.ViewIds.tv_weblink_url);
+                holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
+                holder.dateHeader = (TextView) view.findViewById(R.id.tv_weblink_title);
+                holder.accentView = (TextView) view.findViewById(R.id.tv_weblink_abstract);
+                holder.commentText = (TextView) view.findViewById(R.id.tv_weblink_url);
 
                 // init priority view bar
                 initPriorityViews(feed, holder, view);
@@ -4900,22 +4900,22 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_meet_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.ViewIds.tv_text_info);
-                holder.dateHeader = (TextView) view.findViewById(R.ViewIds.tv_meet_topic);
-                holder.accentView = (TextView) view.findViewById(R.ViewIds.tv_operation_info);
-                holder.actionButton = (BrandingStateButton) view.findViewById(R.ViewIds.btn_action);
+                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
+                holder.dateHeader = (TextView) view.findViewById(R.id.tv_meet_topic);
+                holder.accentView = (TextView) view.findViewById(R.id.tv_operation_info);
+                holder.actionButton = (BrandingStateButton) view.findViewById(R.id.btn_action);
                 holder.actionButton.setOnClickListener(this);
-                holder.repeatText = (TextView) view.findViewById(R.ViewIds.tv_repeat);
-                holder.scheduledTime = (TextView) view.findViewById(R.ViewIds.tv_scheduled_time);
-                holder.meetInfoLayout = (ViewGroup) view.findViewById(R.ViewIds.layout_meet_info);
-                holder.joinMeetLayout = (ViewGroup) view.findViewById(R.ViewIds.layout_join_meet);
-                holder.meetIndicator = (ImageView) view.findViewById(R.ViewIds.miv_indicator);
-                holder.playButtonLayout = (LinearLayout) view.findViewById(R.ViewIds.btn_play_layout);
+                holder.repeatText = (TextView) view.findViewById(R.id.tv_repeat);
+                holder.scheduledTime = (TextView) view.findViewById(R.id.tv_scheduled_time);
+                holder.meetInfoLayout = (ViewGroup) view.findViewById(R.id.layout_meet_info);
+                holder.joinMeetLayout = (ViewGroup) view.findViewById(R.id.layout_join_meet);
+                holder.meetIndicator = (ImageView) view.findViewById(R.id.miv_indicator);
+                holder.playButtonLayout = (LinearLayout) view.findViewById(R.id.btn_play_layout);
                 holder.playButtonLayout.setOnClickListener(this);
-                holder.meetSubInfoLayout = (ViewGroup) view.findViewById(R.ViewIds.layout_meet_sub_info);
-                holder.recordTitle = (TextView) view.findViewById(R.ViewIds.tv_record_title);
-                holder.meetCancelInfo = (TextView) view.findViewById(R.ViewIds.tv_meet_cancel_info);
-                holder.space = (Space) view.findViewById(R.ViewIds.space);
+                holder.meetSubInfoLayout = (ViewGroup) view.findViewById(R.id.layout_meet_sub_info);
+                holder.recordTitle = (TextView) view.findViewById(R.id.tv_record_title);
+                holder.meetCancelInfo = (TextView) view.findViewById(R.id.tv_meet_cancel_info);
+                holder.space = (Space) view.findViewById(R.id.space);
                 initViews(holder, view);
                 // In meet rows, initViews runs before initPriorityViews, which is the reverse of
                 // most other branches.
@@ -4932,16 +4932,16 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_email_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.ViewIds.tv_email);
-                holder.pinIcon = (ImageView) view.findViewById(R.ViewIds.iv_pic_src);
+                holder.infoText = (TextView) view.findViewById(R.id.tv_email);
+                holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
                 holder.pinIcon.setOnClickListener(this);
                 holder.pinIcon.setOnLongClickListener(this);
-                holder.emailIndicator = (BrandingStateImageView) view.findViewById(R.ViewIds.email_indicator);
+                holder.emailIndicator = (BrandingStateImageView) view.findViewById(R.id.email_indicator);
                 // Email rows keep exactly one divider, at index 0.
                 holder.dividers = new View[1];
-                holder.dividers[0] = view.findViewById(R.ViewIds.attachment_divider);
-                holder.attachmentContainer = (LinearLayout) view.findViewById(R.ViewIds.layout_attachment_container);
-                holder.signContainer = (ViewGroup) view.findViewById(R.ViewIds.l_pic_container);
+                holder.dividers[0] = view.findViewById(R.id.attachment_divider);
+                holder.attachmentContainer = (LinearLayout) view.findViewById(R.id.layout_attachment_container);
+                holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
                 initPriorityViews(feed, holder, view);
                 initViews(holder, view);
                 if (holder.priceView != null) {
@@ -4957,8 +4957,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_todo_from, null);
                 }
-                holder.todoTitle = (TextView) view.findViewById(R.ViewIds.tv_todo_title);
-                holder.todoCheckbox = (BrandingStateImageView) view.findViewById(R.ViewIds.iv_todo_checkbox);
+                holder.todoTitle = (TextView) view.findViewById(R.id.tv_todo_title);
+                holder.todoCheckbox = (BrandingStateImageView) view.findViewById(R.id.iv_todo_checkbox);
                 initPriorityViews(feed, holder, view);
                 initViews(holder, view);
                 if (holder.priceView != null) {
@@ -4975,13 +4975,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             case 14:
                 // The beginning-of-chat row has a single layout, whatever isLocked returns.
                 view = View.inflate(parent.getContext(), R.layout.row_chat_beginning, null);
-                holder.binderTopic = (TextView) view.findViewById(R.ViewIds.tv_binder_topic);
-                holder.description = (TextView) view.findViewById(R.ViewIds.tv_description);
-                holder.addMembers = (TextView) view.findViewById(R.ViewIds.tv_add_members);
-                holder.memberCount = (TextView) view.findViewById(R.ViewIds.tv_member_count);
+                holder.binderTopic = (TextView) view.findViewById(R.id.tv_binder_topic);
+                holder.description = (TextView) view.findViewById(R.id.tv_description);
+                holder.addMembers = (TextView) view.findViewById(R.id.tv_add_members);
+                holder.memberCount = (TextView) view.findViewById(R.id.tv_member_count);
                 holder.addMembers.setOnClickListener(this);
-                holder.separator = view.findViewById(R.ViewIds.separator);
-                holder.rootView = (ViewGroup) view.findViewById(R.ViewIds.rootView);
+                holder.separator = view.findViewById(R.id.separator);
+                holder.rootView = (ViewGroup) view.findViewById(R.id.rootView);
                 break;
             case 15:
                 if (feed.isLocked()) {
@@ -4989,8 +4989,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_position_comment_from, null);
                 }
-                holder.commentLabel = (TextView) view.findViewById(R.ViewIds.tv_comment);
-                holder.positionPreview = (PositionCommentPreview) view.findViewById(R.ViewIds.iv_position_base);
+                holder.commentLabel = (TextView) view.findViewById(R.id.tv_comment);
+                holder.positionPreview = (PositionCommentPreview) view.findViewById(R.id.iv_position_base);
                 holder.positionPreview.setOnClickListener(this);
                 holder.positionPreview.setOnLongClickListener(this);
                 initPriorityViews(feed, holder, view);
@@ -5012,19 +5012,19 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_pin_from, null);
                 }
-                holder.allPinnedItems = (TextView) view.findViewById(R.ViewIds.tv_all_pinned_items);
+                holder.allPinnedItems = (TextView) view.findViewById(R.id.tv_all_pinned_items);
                 holder.allPinnedItems.setOnClickListener(this);
-                holder.pinTitle = (TextView) view.findViewById(R.ViewIds.tv_pin_title);
-                holder.pinSubtitle = (TextView) view.findViewById(R.ViewIds.tv_pin_subtitle);
-                holder.pinContent = (TextView) view.findViewById(R.ViewIds.tv_pin_content);
-                holder.audioContentLayout = (ViewGroup) view.findViewById(R.ViewIds.layout_audio_content);
-                holder.pinPicContainer = (ViewGroup) view.findViewById(R.ViewIds.pic_container);
-                holder.pinIcon = (ImageView) view.findViewById(R.ViewIds.iv_pic_src);
-                holder.playButton = (ImageView) view.findViewById(R.ViewIds.iv_play_btn);
+                holder.pinTitle = (TextView) view.findViewById(R.id.tv_pin_title);
+                holder.pinSubtitle = (TextView) view.findViewById(R.id.tv_pin_subtitle);
+                holder.pinContent = (TextView) view.findViewById(R.id.tv_pin_content);
+                holder.audioContentLayout = (ViewGroup) view.findViewById(R.id.layout_audio_content);
+                holder.pinPicContainer = (ViewGroup) view.findViewById(R.id.pic_container);
+                holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
+                holder.playButton = (ImageView) view.findViewById(R.id.iv_play_btn);
                 holder.playButton.setOnClickListener(this);
                 // In pin rows, infoText points at the timer counter view, not a text-info view.
-                holder.infoText = (TextView) view.findViewById(R.ViewIds.tv_timer_conter);
-                holder.audioProgress = (ProgressBar) view.findViewById(R.ViewIds.pb_audio_progressing);
+                holder.infoText = (TextView) view.findViewById(R.id.tv_timer_conter);
+                holder.audioProgress = (ProgressBar) view.findViewById(R.id.pb_audio_progressing);
                 // The audio controller is built after the play button and progress bar are looked
                 // up from the same row view.
                 holder.flowView = new AudioRowController(view);
@@ -5036,7 +5036,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_info_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.ViewIds.tv_text_info);
+                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
                 applyLinkTextColors(feed, holder.infoText);
                 initViews(holder, view);
                 if (holder.priceView != null) {
@@ -5051,7 +5051,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_uc_call_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.ViewIds.tv_text_info);
+                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
                 initViews(holder, view);
                 // UC call rows bind after initViews, unlike most branches, which bind before it.
                 bindUCCallView(feed, holder);
@@ -5064,7 +5064,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_sign_from, null);
                 }
-                holder.dateHeader = (TextView) view.findViewById(R.ViewIds.tv_title);
+                holder.dateHeader = (TextView) view.findViewById(R.id.tv_title);
 
                 // init priority view bar
                 initPriorityViews(feed, holder, view);
@@ -5084,17 +5084,17 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_vcf_from, null);
                 }
-                holder.avatar = (MXAvatarImageView) view.findViewById(R.ViewIds.vcf_avatar);
-                holder.emailLabel = (TextView) view.findViewById(R.ViewIds.vcf_name);
-                holder.emailSubject = (TextView) view.findViewById(R.ViewIds.tv_save);
+                holder.avatar = (MXAvatarImageView) view.findViewById(R.id.vcf_avatar);
+                holder.emailLabel = (TextView) view.findViewById(R.id.vcf_name);
+                holder.emailSubject = (TextView) view.findViewById(R.id.tv_save);
                 // Not every contact-card layout has the save view, so its listener is attached
                 // only when the view is found.
                 if (holder.emailSubject != null) {
                     holder.emailSubject.setOnClickListener(this);
                 }
 
-                holder.signContainer = (ViewGroup) view.findViewById(R.ViewIds.l_pic_container);
-                holder.transactionProgress = (ProgressBar) view.findViewById(R.ViewIds.progress);
+                holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
+                holder.transactionProgress = (ProgressBar) view.findViewById(R.id.progress);
 
                 // init priority view bar
                 initPriorityViews(feed, holder, view);
@@ -5115,7 +5115,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     }
                     // The transaction row sets up its rich text view the same way the talk row
                     // does. The only difference is that text taps send FLOW.
-                    holder.richTextView = (FlexibleRichTextView) view.findViewById(R.ViewIds.tv_talk_content_flex);
+                    holder.richTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
                     holder.richTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
                     holder.richTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
                     holder.richTextView.setLinkTextColor(context2.getResources().getColor(R.color.mxColorPrimary));
@@ -5167,19 +5167,19 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     holder.richTextView.setOnLongClickListener(this);
                     holder.richTextView.setImgClickable(true);
                     bindRichText(feed, holder.richTextView);
-                    holder.dateHeader = (TextView) view.findViewById(R.ViewIds.tv_title);
-                    holder.accentView = (TextView) view.findViewById(R.ViewIds.tv_subtitle);
-                    holder.expiryDate = (TextView) view.findViewById(R.ViewIds.tv_expiry_date);
-                    holder.reviewButton = (Button) view.findViewById(R.ViewIds.btn_review);
+                    holder.dateHeader = (TextView) view.findViewById(R.id.tv_title);
+                    holder.accentView = (TextView) view.findViewById(R.id.tv_subtitle);
+                    holder.expiryDate = (TextView) view.findViewById(R.id.tv_expiry_date);
+                    holder.reviewButton = (Button) view.findViewById(R.id.btn_review);
                     // The review button's clicks go to this adapter's onClick.
                     holder.reviewButton.setOnClickListener(this);
-                    holder.transactionProgressView = (TransactionProgressView) view.findViewById(R.ViewIds.transaction_progress);
-                    holder.info1 = (TextView) view.findViewById(R.ViewIds.tv_info_1);
-                    holder.info2 = (TextView) view.findViewById(R.ViewIds.tv_info_2);
-                    holder.cardLayout = (LinearLayout) view.findViewById(R.ViewIds.layout_card);
-                    holder.progressIcon = (ImageView) view.findViewById(R.ViewIds.iv_progress);
-                    holder.cardLayout = (LinearLayout) view.findViewById(R.ViewIds.layout_card);
-                    holder.statusView = (TransactionStatusView2) view.findViewById(R.ViewIds.tran_status);
+                    holder.transactionProgressView = (TransactionProgressView) view.findViewById(R.id.transaction_progress);
+                    holder.info1 = (TextView) view.findViewById(R.id.tv_info_1);
+                    holder.info2 = (TextView) view.findViewById(R.id.tv_info_2);
+                    holder.cardLayout = (LinearLayout) view.findViewById(R.id.layout_card);
+                    holder.progressIcon = (ImageView) view.findViewById(R.id.iv_progress);
+                    holder.cardLayout = (LinearLayout) view.findViewById(R.id.layout_card);
+                    holder.statusView = (TransactionStatusView2) view.findViewById(R.id.tran_status);
                     initPriorityViews(feed, holder, view);
                     initViews(holder, view);
                     // This branch registers price view listeners but never reads its background,
@@ -5198,8 +5198,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_missed_meet, null);
                 }
-                holder.placeholder = view.findViewById(R.ViewIds.layout_missed_call);
-                holder.actionLabel = (TextView) view.findViewById(R.ViewIds.tv_missed_call);
+                holder.placeholder = view.findViewById(R.id.layout_missed_call);
+                holder.actionLabel = (TextView) view.findViewById(R.id.tv_missed_call);
                 initViews(holder, view);
                 break;
             // Any type not listed above gets the generic "other" layout. Its rich text view gets
@@ -5210,7 +5210,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_other_from, null);
                 }
-                holder.richTextView = (FlexibleRichTextView) view.findViewById(R.ViewIds.tv_talk_content_flex);
+                holder.richTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
                 holder.richTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
                 holder.richTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
                 initViews(holder, view);
@@ -5222,10 +5222,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         // The bubble background and the holder travel with the row view
-        view.setTag(R.ViewIds.tag_key_1, gradientDrawable);
+        view.setTag(R.id.tag_key_1, gradientDrawable);
         // The holder is stored so later binds of this row can reach its child views without
         // calling findViewById again.
-        view.setTag(R.ViewIds.tag_key_2, holder);
+        view.setTag(R.id.tag_key_2, holder);
 
         // Runs last, after both tags are set on the view.
         ViewBinder.bind(this, view);

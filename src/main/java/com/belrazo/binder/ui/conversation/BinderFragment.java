@@ -753,7 +753,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
                         fileName = UUID.randomUUID().toString();
                     }
 
-                    File file = new File(BinderSdk.getSdk().getDataFolder(), fileName);
+                    File file = new File(BinderSdk.getSdk().getAppVersion(), fileName);
                     FileHelper.copyUriToFile(getContext(), uri2, file);
 
                     Log.d(CLASS_NAME, "pick file, uri=" + uri2 + ", name=" + file.getName());
@@ -978,7 +978,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         Log.d(CLASS_NAME, "onPickVideos() - succeed");
         Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getDataFolder())
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getAppVersion())
                     .getAbsolutePath();
             videoInfo.uri = null;
         }
@@ -995,7 +995,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         Log.d(CLASS_NAME, "onTakeVideo() succeed");
         Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getDataFolder())
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getAppVersion())
                     .getAbsolutePath();
             videoInfo.uri = null;
         }
@@ -1096,7 +1096,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         Bundle args = new Bundle();
         args.putString("todo_id", todo.getId());
         args.putString("todo_object_id", todo.getObjectId());
-        args.putString("binder_id", todo.getBinderId());
+        args.putString("binder_id", todo.getTitle());
         args.putBoolean("openKeyboard", false);
         NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getType(8), TodoCommentsFragment.class.getName(),
                 args);
@@ -1104,7 +1104,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
 
     @Override
     public void scrollToFeed(Todo3 todo) {
-        if (todo != null && binder != null && todo.getBinderId().equals(binder.getBoardId())) {
+        if (todo != null && binder != null && todo.getTitle().equals(binder.getBoardId())) {
             openTodo(todo);
             return;
         }

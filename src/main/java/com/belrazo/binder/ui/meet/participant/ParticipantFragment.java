@@ -274,7 +274,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
                     }
                     // Removal needs host rights and binder permission, and is never offered on the
                     // user's own row.
-                    if (isHost && MeetManager.getInstance().getBinderObject().canRemoveParticipant()) {
+                    if (isHost && MeetManager.getInstance().getBinderObject().isLocked()) {
                         if (!(sessionRoster.isMyself())) {
                             contextMenu.add(i, 8, 0, R.string.Remove);
                         }
@@ -524,12 +524,12 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
         if (MeetState.getConfig() != null) {
             String meetUrl = MeetManager.getInstance().getMeetUrl();
             String sessionId = MeetManager.getInstance().getSessionId();
-            String orgId = participantAt.getOrgId();
+            String orgId = participantAt.getGroupId();
             String uniqueId2 = participantAt.getUniqueId2();
             Bundle bundle = new Bundle();
             bundle.putString("KEY_ORG_ID", orgId);
             bundle.putString("KEY_UNIQUE_ID", uniqueId2);
-            MeetState.getConfig().reinviteToMeet(sessionId, meetUrl, bundle);
+            MeetState.getConfig().inviteAgain(sessionId, meetUrl, bundle);
             Log.i(TAG, "Reinvite to meet: meetId = {}, meetUrl = {}, orgId = {}, uniqueId = {}", sessionId, meetUrl, orgId, uniqueId2);
             return;
         }
