@@ -35,11 +35,10 @@ public class CommentRoster extends Entity implements Roster {
             public void onResponse(JsonResponse response, String txn) {
                 if (response.isSuccess()) {
                     String rosterId = response.getData().getString("roster_id");
-                    // A new SessionRoster is made only when none is cached or StringUtils.a
-                    // rejects the cached id against the returned one; a failed response clears the
-                    // cache.
+                    // A new SessionRoster is made only when none is cached or the cached id differs
+                    // from the returned one; a failed response clears the cache.
                     if (null == roster ||
-                            !StringUtils.a(((SessionRoster)roster).getId(), rosterId)) {
+                            !StringUtils.equals(((SessionRoster)roster).getId(), rosterId)) {
                         roster = new SessionRoster(client, objectId, rosterId);
                     }
                 } else {

@@ -61,7 +61,7 @@ public class OrgUser extends Member {
     public void uploadPicture2x(final PropertyCallback callback) {
         // The token field tracks the request in flight: each new request gets a fresh random UUID,
         // and the field goes back to null only when a finished response arrives.
-        if (StringUtils.a(this.pictureToken2x)) {
+        if (StringUtils.isEmpty(this.pictureToken2x)) {
             this.pictureToken2x = UUID.randomUUID().toString();
             super.retrieveProperty("picture2x", this.pictureToken2x, new ResourcePropertyCallback("picture2x", callback) {
                 @Override
@@ -88,7 +88,7 @@ public class OrgUser extends Member {
     public void uploadPicture4x(final PropertyCallback callback) {
         // Same token handling as picture2x, but with its own field, so a 2x request and a 4x
         // request can run at the same time.
-        if (StringUtils.a(this.pictureToken4x)) {
+        if (StringUtils.isEmpty(this.pictureToken4x)) {
             this.pictureToken4x = UUID.randomUUID().toString();
             super.retrieveProperty("picture4x", this.pictureToken4x, new ResourcePropertyCallback("picture4x", callback) {
                 @Override
@@ -180,9 +180,9 @@ public class OrgUser extends Member {
 
     public String getOrgType() {
         String type = super.getStringProperty("org_type");
-        // When StringUtils.b does not accept the stored type, the fixed default below is returned,
+        // When the stored type is empty, the fixed default below is returned,
         // so callers never get null here.
-        if (StringUtils.b(type)) {
+        if (StringUtils.isNotEmpty(type)) {
             return type;
         }
         return "belrazo-business-single";
@@ -200,7 +200,7 @@ public class OrgUser extends Member {
         final String orgId = this.getGroupId();
         // These flags come from the org object found by org id, not from this user's properties;
         // without an accepted org id the client is not queried and false is returned.
-        if (StringUtils.a(orgId)) {
+        if (StringUtils.isEmpty(orgId)) {
             return false;
         }
         return client.getPropertyBoolValue(orgId, "", "has_app_portal");
@@ -208,7 +208,7 @@ public class OrgUser extends Member {
 
     public boolean hasAppSubscription() {
         final String orgId = this.getGroupId();
-        if (StringUtils.a(orgId)) {
+        if (StringUtils.isEmpty(orgId)) {
             return false;
         }
         return client.getPropertyBoolValue(orgId, "", "has_app_subscription");

@@ -143,7 +143,7 @@ public class SessionRoster extends Member implements Participant {
 
         SessionRoster r = (SessionRoster)obj;
         // Equality depends only on the roster id from the "id" property.
-        return StringUtils.a(r.getId2(), this.getId2());
+        return StringUtils.equals(r.getId2(), this.getId2());
     }
 
     /**
@@ -262,7 +262,7 @@ public class SessionRoster extends Member implements Participant {
         boolean useLastNameFirst = false;
         // The name order is decided from the first character of the last name, before nulls are
         // replaced.
-        if (!StringUtils.a(lastName)) {
+        if (!StringUtils.isEmpty(lastName)) {
             // first charater of last name
             char lastNameChar = lastName.charAt(0);
             useLastNameFirst = NameFormatter.isLastNameFirst(lastNameChar);
@@ -277,10 +277,10 @@ public class SessionRoster extends Member implements Participant {
         }
 
         String fullName;
-        // When StringUtils.b accepts neither part, the stored "name" is used. Otherwise
+        // When neither part is non-empty, the stored "name" is used. Otherwise
         // last-name-first joins with no space, and the other order uses "first last"; trim drops
         // the space a missing part leaves, so "Ann" and "" give "Ann".
-        if (!StringUtils.b(firstName) && !StringUtils.b(lastName)) {
+        if (!StringUtils.isNotEmpty(firstName) && !StringUtils.isNotEmpty(lastName)) {
             fullName = getStringProperty("name");
         } else {
             if (useLastNameFirst) {
@@ -290,8 +290,8 @@ public class SessionRoster extends Member implements Participant {
             }
         }
 
-        // When StringUtils.a rejects the result, the email stands in for the name.
-        if (StringUtils.a(fullName)) {
+        // When the result is empty, the email stands in for the name.
+        if (StringUtils.isEmpty(fullName)) {
             return getEmail();
         }
 
