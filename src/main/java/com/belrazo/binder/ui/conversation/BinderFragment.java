@@ -105,7 +105,7 @@ import java.util.UUID;
 
 import org.parceler.Parcels;
 
-import state.ViewStateHelper;
+import icepick.Icepick;
 
 public class BinderFragment extends PresenterFragment<ConversationPresenter> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ConversationView, ConversationCallback, BaseActivity.BackPressListener, AddFileFragment.AddFileListener, ActivityResultHelper.ResultListener, TodoController.TodoDetailActionListener {
     private static final String CLASS_NAME = "binder_fragment";
@@ -204,7 +204,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
             Parcelable parcelable = dialog.getArguments().getParcelable("UserBinderVO");
             Intent intent = new Intent(IntentActions.ACTION_OPEN_BINDER);
             intent.putExtra("UserBinderVO", parcelable);
-            android.support.v4.a.g.a(this.getContext()).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(intent);
         }else if(KEY_DILAOG_REPLACE_FILE.equals(tag)) {
             String actionId = dialog.getArguments().getString(KEY_BINDER_ACTION_ID);
             if (TextUtils.isEmpty(actionId)) {
@@ -280,7 +280,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         }
 
         currentFragment = fm.findFragmentById(R.id.content_container);
-        ViewStateHelper.restoreState(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         Log.i(CLASS_NAME, "Open binder: {}", binder.getBoardId());
 
@@ -340,7 +340,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ViewStateHelper.saveState(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -494,21 +494,21 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         Fragment frg = null;
         String tag = getTabFragmentName(index);
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
 
         frg = manager.findFragmentByTag(tag);
         if (frg != null && frg.isAdded()) {
             if (frg.isAdded()) {
-                transaction.c(frg);
+                transaction.show(frg);
             }
         } else {
             frg = createTabFragment(index);
-            transaction.a(R.id.content_container, frg, frg.getClass().getSimpleName());
+            transaction.add(R.id.content_container, frg, frg.getClass().getSimpleName());
         }
 
         currentFragment = frg;
-        transaction.d();
+        transaction.commitAllowingStateLoss();
 
     }
 
@@ -753,7 +753,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
                         fileName = UUID.randomUUID().toString();
                     }
 
-                    File file = new File(BinderSdk.getSdk().getDataFolder(), fileName);
+                    File file = new File(BinderSdk.getSdk().getAppVersion(), fileName);
                     FileHelper.copyUriToFile(getContext(), uri2, file);
 
                     Log.d(CLASS_NAME, "pick file, uri=" + uri2 + ", name=" + file.getName());
@@ -978,7 +978,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         Log.d(CLASS_NAME, "onPickVideos() - succeed");
         Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getDataFolder())
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getAppVersion())
                     .getAbsolutePath();
             videoInfo.uri = null;
         }
@@ -995,7 +995,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
         Log.d(CLASS_NAME, "onTakeVideo() succeed");
         Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getDataFolder())
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getAppVersion())
                     .getAbsolutePath();
             videoInfo.uri = null;
         }

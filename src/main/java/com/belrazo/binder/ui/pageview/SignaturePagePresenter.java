@@ -808,7 +808,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         switch (event.getType()) {
             case 1100:
@@ -1097,7 +1097,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public List<SvgTag> subscribeElements(Page2 page) {
+    public List<SvgTag> getSvgTags(Page2 page) {
 
         ElementSubscriber elementSubscriber = new PageServiceImpl();
         elementSubscriber.init(page, null);
