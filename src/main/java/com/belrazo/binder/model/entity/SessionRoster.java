@@ -78,16 +78,16 @@ public class SessionRoster extends Member implements Participant {
     }
 
     @Override
-    public AudioStatus getAudioStatus() {
+    public AudioState getAudioStatus() {
         // Telephony state is separate from VoIP: outside telephony the result is None whatever the
         // mute flag says.
         if(!isInTelephony()){
-            return AudioStatus.None;
+            return AudioState.None;
         }
         if(isTelephoneMuted()) {
-            return AudioStatus.Mute;
+            return AudioState.Mute;
         }
-        return AudioStatus.Unmute;
+        return AudioState.Unmute;
     }
 
     public void updateAudioComponentStatus(AudioStatus status) {
