@@ -77,7 +77,7 @@ public class RoundImageView extends ShapeImageView {
 
         // Inside a picture container narrower than the parent, the top corners stay square.
         if (getParent() instanceof View &&
-                ((View) getParent()).getId() == R.ViewIds.l_pic_container &&
+                ((View) getParent()).getId() == R.id.l_pic_container &&
                 (topLeftRadius > 0 || topRightRadius > 0) &&
                 ((View) getParent()).getWidth() - 2 * Math.max(topLeftRadius, topRightRadius) > w) {
             // The zeroed radii are stored, so the top corners stay square even if the view later
@@ -119,7 +119,7 @@ public class RoundImageView extends ShapeImageView {
         // Applies the same capping and top-corner rule as buildClipPath, so the border follows the
         // clip outline.
         if (getParent() instanceof View &&
-                ((View) getParent()).getId() == R.ViewIds.l_pic_container &&
+                ((View) getParent()).getId() == R.id.l_pic_container &&
                 (topLeftRadius > 0 || topRightRadius > 0) &&
                 ((View) getParent()).getWidth() - 2 * Math.max(topLeftRadius, topRightRadius) > w) {
             topLeftRadius = 0;
