@@ -43,6 +43,9 @@ public class BinderCategory {
 
     public static BinderCategory recent = new BinderCategory(null, new ArrayList<UserBoard>());
 
+    public static final BinderCategory FAVORITES = favorites;
+    public static final BinderCategory RECENT = recent;
+
     /**
      * Every call resets the type and empties the one shared list, so items an earlier caller added
      * are lost as well.

@@ -23,4 +23,8 @@ public class CategoryItemVo extends TitleSubtitle {
         item.setId(getSubtitle());
         return item;
     }
+
+    public BoardCategory getCategory() {
+        return toEntity();
+    }
 }

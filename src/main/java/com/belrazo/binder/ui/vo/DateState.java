@@ -45,4 +45,10 @@ public class DateState {
         return dismissed;
     }
 
+    /**
+     * Whether the day has a meet, which marks it active.
+     */
+    public void setHasMeet(boolean hasMeet) {
+        setActive(hasMeet);
+    }
 }

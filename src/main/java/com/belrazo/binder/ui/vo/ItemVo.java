@@ -43,4 +43,8 @@ public class ItemVo {
     public void setSatisfied(boolean satisfied) {
         this.satisfied = satisfied;
     }
+
+    public int getCount() {
+        return requiredCount;
+    }
 }

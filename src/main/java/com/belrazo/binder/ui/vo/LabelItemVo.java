@@ -32,4 +32,12 @@ public class LabelItemVo extends TitleSubtitle {
         item.setId(getSubtitle());
         return item;
     }
+
+    /**
+     * The binder, by its id, as loadFrom keeps it.
+     */
+    public void setBinderId(String binderId) {
+        setTitle(binderId);
+        setLabel(binderId);
+    }
 }

@@ -123,6 +123,10 @@ public class ListItem {
         return count;
     }
 
+    public void setCount(int count) {
+        this.count = count;
+    }
+
     public int getOffset() {
         return offset;
     }

@@ -22,4 +22,18 @@ public class NoteItemVo extends TitleSubtitle {
         item.setId(getSubtitle());
         return item;
     }
+
+    /**
+     * The binder of the message, by its id.
+     */
+    public void setBinderId(String binderId) {
+        setTitle(binderId);
+    }
+
+    /**
+     * The message, by its id.
+     */
+    public void setText(String feedId) {
+        setSubtitle(feedId);
+    }
 }

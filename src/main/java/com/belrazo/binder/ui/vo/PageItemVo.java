@@ -23,4 +23,8 @@ public class PageItemVo extends TitleSubtitle {
         item.setId(getSubtitle());
         return item;
     }
+
+    public Folder2 getFolder() {
+        return toEntity();
+    }
 }

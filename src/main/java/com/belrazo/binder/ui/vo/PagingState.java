@@ -11,6 +11,14 @@ public class PagingState {
 	public static int MODE_THIRD = 3;
 	public static int MODE_FOURTH = 4;
 	public static int MODE_FIFTH = 5;
+	/**
+	 * A repeat rule keeps its frequency as the page: none, daily, weekly or monthly.
+	 */
+	public static final int FREQUENCY_NONE = 0;
+	/**
+	 * A repeat rule keeps how it ends as the page size: never, or on the end date.
+	 */
+	public static final int END_TYPE_NEVER = 4;
 
 	private List<String> items;
 	private int page;
@@ -89,5 +97,17 @@ public class PagingState {
 		if (this.items != null) {
 			this.items.clear();
 		}
+	}
+
+	public int getFrequency() {
+		return page;
+	}
+
+	public int getEndType() {
+		return pageSize;
+	}
+
+	public Date getEndDate() {
+		return updated;
 	}
 }

@@ -50,4 +50,12 @@ public class SignatureVo extends TitleSubtitle {
 		item.setId(getSubtitle());
 		return item;
     }
+
+    public Document2 getFile() {
+        return toEntity();
+    }
+
+    public SignatureFile getSignatureFile() {
+        return toSignatureFile();
+    }
 }

@@ -26,6 +26,58 @@ public class TitleSubtitle {
 	}
 
 	/**
+	 * The object id of the entity, kept as the title.
+	 */
+	public String getObjectId() {
+		return title;
+	}
+
+	/**
+	 * The item id of the entity, kept as the subtitle.
+	 */
+	public String getItemId() {
+		return subtitle;
+	}
+
+	public String getId() {
+		return subtitle;
+	}
+
+	public void setObjectId(String objectId) {
+		this.title = objectId;
+	}
+
+	public void setId(String id) {
+		this.subtitle = id;
+	}
+
+	public void setItemId(String itemId) {
+		this.subtitle = itemId;
+	}
+
+	/**
+	 * The title under the name that the parcel wrappers use.
+	 */
+	public String getName() {
+		return title;
+	}
+
+	public void setName(String name) {
+		this.title = name;
+	}
+
+	/**
+	 * The subtitle under the name that the parcel wrappers use.
+	 */
+	public String getDescription() {
+		return subtitle;
+	}
+
+	public void setDescription(String description) {
+		this.subtitle = description;
+	}
+
+	/**
 	 * Equal when both title and subtitle match, nulls included. hashCode uses the same two fields,
 	 * so the two stay consistent.
 	 */
