@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.isdk.CallbackListener;
+import com.belrazo.isdk.SdkApi.CallbackListener;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
@@ -63,6 +63,7 @@ public class Feed extends Entity {
     private FeedItem pageComment;
     private PositionComment pagePositionComment;
     private FeedItem todoComment;
+    private FeedSession session;
 
     public Feed(boolean isOffline) {
         this.mIsOffline = isOffline;
@@ -907,12 +908,12 @@ public class Feed extends Entity {
     public UserBoard getMeet() {
         String meetId = super.getStringProperty("meet");
         if (!StringUtils.isEmpty((CharSequence) meetId)) {
-            // Unlike the other wrappers, the Meet is bound to client.getCurrentObjectId() rather
+            // Unlike the other wrappers, the Meet is bound to client.getLastResponse() rather
             // than this feed's objectId.
             if (meet == null || !StringUtils.equals(meet.getId(), meetId)) {
                 meet = new UserBoard();
                 meet.setId(meetId);
-                meet.setObjectId(client.getCurrentObjectId());
+                meet.setObjectId(client.getLastResponse());
             }
         } else {
             meet = null;
@@ -1003,7 +1004,7 @@ public class Feed extends Entity {
                 // only compared here, never assigned, so every call with an id that passes the g.a
                 // check builds a new UserBoard. Otherwise an empty Thumbnail is returned, never
                 // null.
-                outerBoard.setObjectId(client.getCurrentObjectId());
+                outerBoard.setObjectId(client.getLastResponse());
                 outerBoard.setId(objectId);
 
                 thumbnail = outerBoard.getInnerBoard();
@@ -1452,5 +1453,52 @@ public class Feed extends Entity {
     public int getTransactionStatus() {
 
         return super.getIntProperty("transaction_status");
+    }
+
+    /**
+     * Gets the call or meet session this feed tells about. Kept while the id is unchanged; an
+     * empty id gives null.
+     */
+    public FeedSession getSession() {
+        String sessionId = super.getStringProperty("session");
+        if (!StringUtils.isEmpty((CharSequence) sessionId)) {
+            if (session == null || !StringUtils.equals(session.getId(), sessionId)) {
+                session = new FeedSession();
+                session.setId(sessionId);
+                session.setObjectId(objectId);
+            }
+        } else {
+            session = null;
+        }
+        return session;
+    }
+
+    /**
+     * Whether the feed has reached the server: a feed made offline is still being sent.
+     */
+    public boolean isSent() {
+        return !mIsOffline;
+    }
+
+    /**
+     * Gets the name the feed shows for its actor when the actor is not a member, such as a bot.
+     */
+    public String getActorDisplayName() {
+        return super.getStringProperty("actor_display_name");
+    }
+
+    /**
+     * Gets the full name of the member who made the feed.
+     */
+    public String getActorName() {
+        BoardMember actor = getActor2();
+        return actor != null ? actor.getFullName() : null;
+    }
+
+    /**
+     * Whether some content of the feed is pinned to the binder.
+     */
+    public boolean isPinned() {
+        return getPinnedContentType() != 0;
     }
 }

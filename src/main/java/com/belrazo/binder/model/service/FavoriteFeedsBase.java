@@ -67,7 +67,7 @@ public abstract class FavoriteFeedsBase implements TeamService {
             }
 
             @Override
-            public void onUpdate(JsonResponse response, String taskID) {
+            public void onResponse(JsonResponse response, String taskID) {
                 onFavoritesFailed(response);
             }
         });
@@ -76,7 +76,7 @@ public abstract class FavoriteFeedsBase implements TeamService {
         request.setUpdateTask(true);
         request.addParam("property", "favorites");
         Log.i(TAG, "retrieveMentionFeeds(), req={}", request);
-        sdk.sendRequest(request);
+        sdk.sendRequest(request, null);
     }
 
     protected abstract void onFavoritesLoaded(JsonResponse response, ApiCallbacks.Callback<List<Feed>> callback);

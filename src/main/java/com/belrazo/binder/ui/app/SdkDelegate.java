@@ -333,7 +333,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             BinderSdk.getSdk().addResponseListener(this);
             BinderSdk.getSdk().addStateListener(this);
             BinderSdk.getSdk().addSyncListener(this);
-            BinderSdk.getSdk().setCoreSdkHolder(coreSdkHolder);
+            BinderSdk.getSdk().setRecurrenceCalculator(coreSdkHolder);
             KeyChainStore keyChainStore = new KeyChainStore(getContext());
             BinderSdk.getSdk().setKeyChainStore(keyChainStore);
 
@@ -371,7 +371,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
                 config.proxyConfig.host = networkProxy.proxy;
                 config.proxyConfig.port = networkProxy.port;
             }
-            BinderSdk.getSdk().setConfig(config);
+            BinderSdk.getSdk().initialize(config);
 
             // initialize The trace logger
             TraceLogger.getInstance().init(application);
@@ -447,7 +447,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             Log.i(TAG, "onUserStateChanged: detailCode={}", code);
             forceUpgrading = (code == 10);
             Intent intent = new Intent("com.belrazo.action.ACTION_CHECK_UPDATE");
-            android.support.v4.a.g.a(application).a(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
             Log.i(TAG, "onUserStateChanged: mIsForceUpgrading={}", forceUpgrading);
         }
     }
@@ -461,7 +461,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     }
 
     public void clearBadge() {
-        me.leolin.shortcutbadger.c_2.a(getContext());
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(getContext());
         BusEvent busEvent = new BusEvent(170);
         BusProvider.getBus().post(busEvent);
     }
@@ -1071,7 +1071,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             authIntent.putExtra("belrazo.push.wss_domain", wssDomain);
         }
 
-        android.support.v4.a.c_2.a(context, authIntent);
+        android.support.v4.content.ContextCompat.startForegroundService(context, authIntent);
     }
 
     /**

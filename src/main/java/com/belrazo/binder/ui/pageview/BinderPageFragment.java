@@ -188,7 +188,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 				entity = new Page2();
 				entity.setId(taskItemVo.getId());
 				entity.setObjectId(taskItemVo.getObjectId());
-				document = ((Page2) entity).getDocument();
+				document = ((Page2) entity).getFile();
 			} else if (configEntity instanceof SignatureVo) {
 				SignatureVo signatureVo = (SignatureVo) configEntity;
 				entity = new Document2();
@@ -348,7 +348,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 			if (getChildFragmentManager().getFragments() != null) {
 				for (Fragment frag : getChildFragmentManager().getFragments()) {
 					if (frag instanceof PageFragment) {
-						((PageFragment) frag).setPageListener(this);
+						((PageFragment) frag).setPageViewListener(this);
 					}
 				}
 			}
@@ -386,9 +386,9 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		} else if (v.getId() == R.id.btnEdit) {
 			getPrimaryFragment2().startEdit();
 		} else if (v.getId() == R.id.btnDelete) {
-			getPrimaryFragment2().deleteSelected();
+			getPrimaryFragment2().deleteSelection();
 		} else if (v.getId() == R.id.btnDone) {
-			getPrimaryFragment2().finishEdit();
+			getPrimaryFragment2().finishEditing();
 		}
 	}
 
@@ -491,7 +491,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	protected Document2 toPageEntity(Entity entity) {
 		Document2 document = null;
 		if (entity instanceof Page2) {
-			document = ((Page2) entity).getDocument();
+			document = ((Page2) entity).getFile();
 		} else if (entity instanceof Document2) {
 			document = (Document2) entity;
 		}
@@ -879,7 +879,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 					}
 
 					@Override
-					public void onStrokeColorChanged(int strokeColor) {
+					public void onOutlineColorChanged(int strokeColor) {
 						textTagData.strokeColor = strokeColor;
 						getPrimaryFragment2().updateTextTag(textTagData);
 					}
@@ -898,17 +898,17 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 
 					@Override
 					public void onRemoveRequested() {
-						getPrimaryFragment2().deleteTextTag();
+						getPrimaryFragment2().deleteSelection();
 					}
 
 					@Override
-					public void onFontSizeDecreased() {
+					public void onTextSizeDecreased() {
 						textTagData.fontSize--;
 						getPrimaryFragment2().updateTextTag(textTagData);
 					}
 
 					@Override
-					public void onFontSizeIncreased() {
+					public void onTextSizeIncreased() {
 						textTagData.fontSize++;
 						getPrimaryFragment2().updateTextTag(textTagData);
 					}
@@ -998,7 +998,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 			if (resultCode == Activity.RESULT_OK) {
 				BubbleTagData bubbleTagData = data
 						.getParcelableExtra("BubbleTagData");
-				getPrimaryFragment2().addAudioBubble(bubbleTagData);
+				getPrimaryFragment2().setBubbleTagData(bubbleTagData);
 
 			}
 			break;
@@ -1016,7 +1016,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	public RectF adjustRectForScroll(RectF rectF) {
 		RectF newRect = new RectF(rectF);
 		int[] location = new int[2];
-		getPrimaryFragment2().getPageLocation(location);
+		getPrimaryFragment2().fillLocationOnScreen(location);
 		newRect.top += location[1];
 		newRect.bottom += location[1];
 		return newRect;
@@ -1125,7 +1125,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		// An item with no document, or one that is neither Page2 nor Document2, gets time 0 and so
 		// counts as the oldest.
 		if (entity1 instanceof Page2) {
-			Document2 document = ((Page2) entity1).getDocument();
+			Document2 document = ((Page2) entity1).getFile();
 			if (document != null) {
 				time1 = document.getUpdatedTime();
 			}
@@ -1134,7 +1134,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		}
 
 		if (entity2 instanceof Page2) {
-			Document2 document = ((Page2) entity2).getDocument();
+			Document2 document = ((Page2) entity2).getFile();
 			if (document != null) {
 				time2 = document.getUpdatedTime();
 			}

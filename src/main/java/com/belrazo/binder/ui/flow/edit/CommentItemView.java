@@ -152,7 +152,7 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 			return;
 		}
 		if (item != null && todoSwitch != null) {
-			todoSwitch.setChecked(item.isTodo());
+			todoSwitch.setChecked(item.isFlowTodo());
 		}
 		super.refresh(position);
 		if (entity != null) {
@@ -255,7 +255,7 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 			}
 			playingItem = item;
 
-			item.getEntity().download(new Entity.PropertyCallback() {
+			item.getEntity().uploadMedia(new Entity.PropertyCallback() {
 				@Override
 				public void onStringPropertyChanged(String name, String value) {
 					if (audioPlayer != null) {
@@ -326,13 +326,13 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 	}
 
 	@Override
-	public void refreshChecklist() {
+	public void onPlaybackStopped() {
 		setPlaybackState(PageVo.NORMAL);
 		playingItem = null;
 	}
 
 	@Override
-	public void updateProgress(float totalTime, float currentTime) {
+	public void onPlaybackUpdate(float currentTime, float totalTime) {
 		setPlaybackState(PageVo.PLAYING);
 		if (playingItem != null) {
 			float remainderTime = totalTime - currentTime;
@@ -348,7 +348,7 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 	}
 
 	@Override
-	public void onPlaybackComplete() {
+	public void onPlayDone() {
 		setPlaybackState(PageVo.NORMAL);
 	}
 

@@ -375,7 +375,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
         intent.putExtra("key_is_recording", recording);
         recording = false;
         intent.putExtra("key_org_id", orgId);
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     public void clearPageView() {
@@ -931,7 +931,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
                 && MeetManager.getInstance().isScreenSharing()) {
             MeetSdkSharePage provider = MeetManager.getInstance().getScreenShareProvider();
             if (provider != null) {
-                pageView = provider.createView(context);
+                pageView = provider.createScreenShareView(context);
             }
         } else {
             PageViewFactory pvf = PageViewFactory.getInstance();
