@@ -426,163 +426,163 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        primaryView = PageDetailView.super.findViewById(R.ViewIds.MX_PageDetail_Primary);
+        primaryView = PageDetailView.super.findViewById(R.id.MX_PageDetail_Primary);
 
-        secondary1View = PageDetailView.super.findViewById(R.ViewIds.MX_PageDetail_Secondary1);
+        secondary1View = PageDetailView.super.findViewById(R.id.MX_PageDetail_Secondary1);
 
-        secondary2View = PageDetailView.super.findViewById(R.ViewIds.MX_PageDetail_Secondary2);
+        secondary2View = PageDetailView.super.findViewById(R.id.MX_PageDetail_Secondary2);
         if (secondary2View != null) {
             secondary2View.setVisibility(View.GONE);
         }
-        secondary3View = PageDetailView.super.findViewById(R.ViewIds.MX_PageDetail_Secondary3);
+        secondary3View = PageDetailView.super.findViewById(R.id.MX_PageDetail_Secondary3);
         if (secondary3View != null) {
             secondary3View.setVisibility(View.GONE);
         }
-        secondary4View = PageDetailView.super.findViewById(R.ViewIds.MX_PageDetail_Secondary4);
+        secondary4View = PageDetailView.super.findViewById(R.id.MX_PageDetail_Secondary4);
         if (secondary4View != null) {
             secondary4View.setVisibility(View.GONE);
         }
 
-        fontMenu = (LinearLayout) PageDetailView.super.findViewById(R.ViewIds.ll_text_font_menu);
+        fontMenu = (LinearLayout) PageDetailView.super.findViewById(R.id.ll_text_font_menu);
         initFontMenu();
 
-        closeThumbnailsButton = (ImageButton) PageDetailView.super.findViewById(R.ViewIds.btn_close_thumbnails);
+        closeThumbnailsButton = (ImageButton) PageDetailView.super.findViewById(R.id.btn_close_thumbnails);
         if (closeThumbnailsButton != null) {
             closeThumbnailsButton.setOnClickListener(this);
         }
 
-        thumbnailsView = PageDetailView.super.findViewById(R.ViewIds.page_detail_thumbnails);
+        thumbnailsView = PageDetailView.super.findViewById(R.id.page_detail_thumbnails);
         if (thumbnailsView != null) {
             thumbnailsView.setVisibility(View.GONE);
         }
 
-        thumbnailList = (HListView) PageDetailView.super.findViewById(R.ViewIds.list_page_thumbnails);
+        thumbnailList = (HListView) PageDetailView.super.findViewById(R.id.list_page_thumbnails);
         if (thumbnailList != null) {
             thumbnailList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         }
 
-        mainToolbar = PageDetailView.super.findViewById(R.ViewIds.page_detail_main_toolbar);
+        mainToolbar = PageDetailView.super.findViewById(R.id.page_detail_main_toolbar);
         if (mainToolbar != null) {
             mainToolbar.setVisibility(View.VISIBLE);
         }
 
-        annotationIcon = (ImageView) PageDetailView.super.findViewById(R.ViewIds.page_annotation);
+        annotationIcon = (ImageView) PageDetailView.super.findViewById(R.id.page_annotation);
         annotationIcon.setVisibility(View.VISIBLE);
         if (annotationIcon != null) {
             annotationIcon.setOnClickListener(this);
         }
 
-        laserPointerBox = (CheckBox) PageDetailView.super.findViewById(R.ViewIds.page_detail_laser_point);
+        laserPointerBox = (CheckBox) PageDetailView.super.findViewById(R.id.page_detail_laser_point);
         if (laserPointerBox != null) {
-            buttonToolMap.put(R.ViewIds.page_detail_laser_point, ShapeDrawTool.LaserPointer);
+            buttonToolMap.put(R.id.page_detail_laser_point, ShapeDrawTool.LaserPointer);
             laserPointerBox.setOnCheckedChangeListener(this);
         }
 
-        doneButton = (Button) PageDetailView.super.findViewById(R.ViewIds.page_annotation_done);
+        doneButton = (Button) PageDetailView.super.findViewById(R.id.page_annotation_done);
         if (doneButton != null) {
             doneButton.setOnClickListener(this);
         }
 
-        closeButton = PageDetailView.super.findViewById(R.ViewIds.page_detail_close);
+        closeButton = PageDetailView.super.findViewById(R.id.page_detail_close);
         if (closeButton != null) {
             closeButton.setOnClickListener(this);
         }
 
-        toolRadioGroup = (RadioGroup) PageDetailView.super.findViewById(R.ViewIds.annotation_button_group);
+        toolRadioGroup = (RadioGroup) PageDetailView.super.findViewById(R.id.annotation_button_group);
         if (toolRadioGroup != null) {
             toolRadioGroup.setOnCheckedChangeListener(this);
         }
 
-        annotationButtonsScroll = (ScrollView) PageDetailView.super.findViewById(R.ViewIds.annotation_buttons);
+        annotationButtonsScroll = (ScrollView) PageDetailView.super.findViewById(R.id.annotation_buttons);
         if (annotationButtonsScroll != null) {
             annotationButtonsScroll.setVisibility(View.GONE);
         }
 
-        colorRadioGroup = (RadioGroup) PageDetailView.super.findViewById(R.ViewIds.color_button_group);
+        colorRadioGroup = (RadioGroup) PageDetailView.super.findViewById(R.id.color_button_group);
         if (colorRadioGroup != null) {
             colorRadioGroup.setVisibility(View.GONE);
         }
 
-        indicatorButton = (RadioButton) PageDetailView.super.findViewById(R.ViewIds.annotation_indicator);
-        buttonToolMap.put(R.ViewIds.annotation_indicator, ShapeDrawTool.UserPointer);
+        indicatorButton = (RadioButton) PageDetailView.super.findViewById(R.id.annotation_indicator);
+        buttonToolMap.put(R.id.annotation_indicator, ShapeDrawTool.UserPointer);
         if (indicatorButton != null) {
             indicatorButton.setOnClickListener(this);
         }
 
-        drawButton = (RadioButton) PageDetailView.super.findViewById(R.ViewIds.annotation_draw);
-        buttonToolMap.put(R.ViewIds.annotation_draw, ShapeDrawTool.Points);
+        drawButton = (RadioButton) PageDetailView.super.findViewById(R.id.annotation_draw);
+        buttonToolMap.put(R.id.annotation_draw, ShapeDrawTool.Points);
         if (drawButton != null) {
             drawButton.setOnClickListener(this);
         }
 
-        highlightButton = (RadioButton) PageDetailView.super.findViewById(R.ViewIds.annotation_highlight);
-        buttonToolMap.put(R.ViewIds.annotation_highlight, ShapeDrawTool.Highlight);
+        highlightButton = (RadioButton) PageDetailView.super.findViewById(R.id.annotation_highlight);
+        buttonToolMap.put(R.id.annotation_highlight, ShapeDrawTool.Highlight);
         if (highlightButton != null) {
             highlightButton.setOnClickListener(this);
         }
 
-        bubbleButton = (RadioButton) PageDetailView.super.findViewById(R.ViewIds.annotation_bubble);
-        buttonToolMap.put(R.ViewIds.annotation_bubble, ShapeDrawTool.AudioBubble);
+        bubbleButton = (RadioButton) PageDetailView.super.findViewById(R.id.annotation_bubble);
+        buttonToolMap.put(R.id.annotation_bubble, ShapeDrawTool.AudioBubble);
         if (bubbleButton != null)
             bubbleButton.setOnClickListener(this);
 
-        pictureButton = (RadioButton) PageDetailView.super.findViewById(R.ViewIds.annotation_picture);
-        buttonToolMap.put(R.ViewIds.annotation_picture, ShapeDrawTool.Image);
+        pictureButton = (RadioButton) PageDetailView.super.findViewById(R.id.annotation_picture);
+        buttonToolMap.put(R.id.annotation_picture, ShapeDrawTool.Image);
         if (pictureButton != null)
             pictureButton.setOnClickListener(this);
 
-        arrowButton = (RadioButton) PageDetailView.super.findViewById(R.ViewIds.annotation_arrow);
-        buttonToolMap.put(R.ViewIds.annotation_arrow, ShapeDrawTool.ArrowLine);
+        arrowButton = (RadioButton) PageDetailView.super.findViewById(R.id.annotation_arrow);
+        buttonToolMap.put(R.id.annotation_arrow, ShapeDrawTool.ArrowLine);
         if (arrowButton != null)
             arrowButton.setOnClickListener(this);
 
-        selectToolButton = (RadioButton) PageDetailView.super.findViewById(R.ViewIds.annotation_selecttool);
-        buttonToolMap.put(R.ViewIds.annotation_selecttool, ShapeDrawTool.Select);
+        selectToolButton = (RadioButton) PageDetailView.super.findViewById(R.id.annotation_selecttool);
+        buttonToolMap.put(R.id.annotation_selecttool, ShapeDrawTool.Select);
         if (selectToolButton != null)
             selectToolButton.setOnClickListener(this);
 
-        eraserButton = (RadioButton) PageDetailView.super.findViewById(R.ViewIds.annotation_eraser);
-        buttonToolMap.put(R.ViewIds.annotation_eraser, ShapeDrawTool.Eraser);
+        eraserButton = (RadioButton) PageDetailView.super.findViewById(R.id.annotation_eraser);
+        buttonToolMap.put(R.id.annotation_eraser, ShapeDrawTool.Eraser);
         if (eraserButton != null)
             eraserButton.setOnClickListener(this);
 
-        textButton = (RadioButton) PageDetailView.super.findViewById(R.ViewIds.annotation_text);
-        buttonToolMap.put(R.ViewIds.annotation_text, ShapeDrawTool.Text);
+        textButton = (RadioButton) PageDetailView.super.findViewById(R.id.annotation_text);
+        buttonToolMap.put(R.id.annotation_text, ShapeDrawTool.Text);
         if (textButton != null)
             textButton.setOnClickListener(this);
 
-        lineButton = (RadioButton) PageDetailView.super.findViewById(R.ViewIds.annotation_line);
-        buttonToolMap.put(R.ViewIds.annotation_line, ShapeDrawTool.Line);
+        lineButton = (RadioButton) PageDetailView.super.findViewById(R.id.annotation_line);
+        buttonToolMap.put(R.id.annotation_line, ShapeDrawTool.Line);
         if (lineButton != null)
             lineButton.setOnClickListener(this);
 
-        ovalButton = (RadioButton) PageDetailView.super.findViewById(R.ViewIds.annotation_oval);
-        buttonToolMap.put(R.ViewIds.annotation_oval, ShapeDrawTool.Ellipse);
+        ovalButton = (RadioButton) PageDetailView.super.findViewById(R.id.annotation_oval);
+        buttonToolMap.put(R.id.annotation_oval, ShapeDrawTool.Ellipse);
         if (ovalButton != null)
             ovalButton.setOnClickListener(this);
 
-        rectangleButton = (RadioButton) PageDetailView.super.findViewById(R.ViewIds.annotation_rectangle);
-        buttonToolMap.put(R.ViewIds.annotation_rectangle, ShapeDrawTool.Rect);
+        rectangleButton = (RadioButton) PageDetailView.super.findViewById(R.id.annotation_rectangle);
+        buttonToolMap.put(R.id.annotation_rectangle, ShapeDrawTool.Rect);
         if (rectangleButton != null)
             rectangleButton.setOnClickListener(this);
 
-        moreButton = (ImageView) PageDetailView.super.findViewById(R.ViewIds.annotation_more);
+        moreButton = (ImageView) PageDetailView.super.findViewById(R.id.annotation_more);
         if (moreButton != null) {
             moreButton.setOnClickListener(this);
         }
 
-        titleView = (TextView) PageDetailView.super.findViewById(R.ViewIds.txt_page_title);
+        titleView = (TextView) PageDetailView.super.findViewById(R.id.txt_page_title);
         if (titleView != null) {
             titleView.setOnClickListener(this);
         }
 
-        selectedToolIcon = (ImageView) PageDetailView.super.findViewById(R.ViewIds.page_detail_selected_tool);
+        selectedToolIcon = (ImageView) PageDetailView.super.findViewById(R.id.page_detail_selected_tool);
         if (selectedToolIcon != null) {
             selectedToolIcon.setVisibility(GONE);
             selectedToolIcon.setOnClickListener(this);
         }
 
-        selectedColorButton = (ColorButton) PageDetailView.super.findViewById(R.ViewIds.page_detail_selected_color);
+        selectedColorButton = (ColorButton) PageDetailView.super.findViewById(R.id.page_detail_selected_color);
         if (selectedColorButton != null) {
             selectedColorButton.setFilledColor(PRESET_COLORS[6]);
             selectedColorButton.setVisibility(GONE);
@@ -593,29 +593,29 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             toolSizeNotifier.addObserver(selectedColorButton);
         }
 
-        titlePanel = PageDetailView.super.findViewById(R.ViewIds.page_title_panel);
+        titlePanel = PageDetailView.super.findViewById(R.id.page_title_panel);
         if (titlePanel != null) {
             titlePanel.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
         }
 
-        undoRedoPanel = PageDetailView.super.findViewById(R.ViewIds.undo_redo_panel);
+        undoRedoPanel = PageDetailView.super.findViewById(R.id.undo_redo_panel);
         if (undoRedoPanel != null) {
             undoRedoPanel.setVisibility(GONE);
         }
 
-        undoButton = (ImageButton) PageDetailView.super.findViewById(R.ViewIds.page_detail_undo);
+        undoButton = (ImageButton) PageDetailView.super.findViewById(R.id.page_detail_undo);
         if (undoButton != null) {
             undoButton.setOnClickListener(this);
             // Undo and redo start disabled until setUndoEnabled and setRedoEnabled are called.
             // Redo is looked up only when undo exists.
             undoButton.setEnabled(false);
 
-            redoButton = (ImageButton) PageDetailView.super.findViewById(R.ViewIds.page_detail_redo);
+            redoButton = (ImageButton) PageDetailView.super.findViewById(R.id.page_detail_redo);
             redoButton.setOnClickListener(this);
             redoButton.setEnabled(false);
         }
 
-        colorButton1 = (ColorButton) PageDetailView.super.findViewById(R.ViewIds.page_detail_color_1);
+        colorButton1 = (ColorButton) PageDetailView.super.findViewById(R.id.page_detail_color_1);
         if (colorButton1 != null) {
             colorButton1.setOnClickListener(this);
 
@@ -623,7 +623,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             toolSizeNotifier.addObserver(colorButton1);
         }
 
-        colorButton2 = (ColorButton) PageDetailView.super.findViewById(R.ViewIds.page_detail_color_2);
+        colorButton2 = (ColorButton) PageDetailView.super.findViewById(R.id.page_detail_color_2);
         if (colorButton2 != null) {
             colorButton2.setOnClickListener(this);
 
@@ -631,7 +631,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             toolSizeNotifier.addObserver(colorButton2);
         }
 
-        colorButton3 = (ColorButton) PageDetailView.super.findViewById(R.ViewIds.page_detail_color_3);
+        colorButton3 = (ColorButton) PageDetailView.super.findViewById(R.id.page_detail_color_3);
         if (colorButton3 != null) {
             colorButton3.setOnClickListener(this);
 
@@ -639,7 +639,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             toolSizeNotifier.addObserver(colorButton3);
         }
 
-        colorButton4 = (ColorButton) PageDetailView.super.findViewById(R.ViewIds.page_detail_color_4);
+        colorButton4 = (ColorButton) PageDetailView.super.findViewById(R.id.page_detail_color_4);
         if (colorButton4 != null) {
             colorButton4.setOnClickListener(this);
 
@@ -647,7 +647,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             toolSizeNotifier.addObserver(colorButton4);
         }
 
-        colorButton5 = (ColorButton) PageDetailView.super.findViewById(R.ViewIds.page_detail_color_5);
+        colorButton5 = (ColorButton) PageDetailView.super.findViewById(R.id.page_detail_color_5);
         if (colorButton5 != null) {
             colorButton5.setOnClickListener(this);
 
@@ -655,7 +655,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             toolSizeNotifier.addObserver(colorButton5);
         }
 
-        colorButton6 = (ColorButton) PageDetailView.super.findViewById(R.ViewIds.page_detail_color_6);
+        colorButton6 = (ColorButton) PageDetailView.super.findViewById(R.id.page_detail_color_6);
         if (colorButton6 != null) {
             colorButton6.setOnClickListener(this);
 
@@ -663,7 +663,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             toolSizeNotifier.addObserver(colorButton6);
         }
 
-        colorButton7 = (ColorButton) PageDetailView.super.findViewById(R.ViewIds.page_detail_color_7);
+        colorButton7 = (ColorButton) PageDetailView.super.findViewById(R.id.page_detail_color_7);
         if (colorButton7 != null) {
             colorButton7.setOnClickListener(this);
 
@@ -671,8 +671,8 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             toolSizeNotifier.addObserver(colorButton7);
         }
 
-        recordAlertText = (TextView) PageDetailView.super.findViewById(R.ViewIds.txt_record_alert);
-        closeRecordAlertButton = PageDetailView.super.findViewById(R.ViewIds.btn_close_record_alert);
+        recordAlertText = (TextView) PageDetailView.super.findViewById(R.id.txt_record_alert);
+        closeRecordAlertButton = PageDetailView.super.findViewById(R.id.btn_close_record_alert);
         if (closeRecordAlertButton != null) {
             closeRecordAlertButton.setOnClickListener(this);
         }
@@ -713,28 +713,28 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
 
         fontMenu.setVisibility(GONE);
 
-        fontBoldButton1 = (ImageButton) PageDetailView.super.findViewById(R.ViewIds.btn_font_bold);
+        fontBoldButton1 = (ImageButton) PageDetailView.super.findViewById(R.id.btn_font_bold);
         if (fontBoldButton1 != null) {
             fontBoldButton1.setOnClickListener(this);
         }
 
-        fontBoldButton2 = (ImageButton) PageDetailView.super.findViewById(R.ViewIds.btn_font_bold);
+        fontBoldButton2 = (ImageButton) PageDetailView.super.findViewById(R.id.btn_font_bold);
         if (fontBoldButton2 != null) {
             fontBoldButton2.setOnClickListener(this);
         }
-        fontBoldButton3 = (ImageButton) PageDetailView.super.findViewById(R.ViewIds.btn_font_bold);
+        fontBoldButton3 = (ImageButton) PageDetailView.super.findViewById(R.id.btn_font_bold);
         if (fontBoldButton3 != null) {
             fontBoldButton3.setOnClickListener(this);
         }
-        fontBoldButton4 = (ImageButton) PageDetailView.super.findViewById(R.ViewIds.btn_font_bold);
+        fontBoldButton4 = (ImageButton) PageDetailView.super.findViewById(R.id.btn_font_bold);
         if (fontBoldButton4 != null) {
             fontBoldButton4.setOnClickListener(this);
         }
-        fontBoldButton5 = (ImageButton) PageDetailView.super.findViewById(R.ViewIds.btn_font_bold);
+        fontBoldButton5 = (ImageButton) PageDetailView.super.findViewById(R.id.btn_font_bold);
         if (fontBoldButton5 != null) {
             fontBoldButton5.setOnClickListener(this);
         }
-        fontDoneButton = (Button) PageDetailView.super.findViewById(R.ViewIds.btn_font_done);
+        fontDoneButton = (Button) PageDetailView.super.findViewById(R.id.btn_font_done);
         if (fontDoneButton != null) {
             fontDoneButton.setOnClickListener(this);
         }
@@ -832,7 +832,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
 
             if (firstView instanceof Checkable) {
                 ((Checkable) firstView).setChecked(true);
-                if (firstView.getId() == R.ViewIds.annotation_picture)
+                if (firstView.getId() == R.id.annotation_picture)
                     imageToolSelected = true;
                 selectToolView(firstView);
             }
@@ -867,7 +867,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
      */
     @Override
     public void onCheckedChanged(CompoundButton button, final boolean isChecked) {
-        if (button.getId() == R.ViewIds.page_detail_laser_point && eventListener != null) {
+        if (button.getId() == R.id.page_detail_laser_point && eventListener != null) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -884,58 +884,58 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == R.ViewIds.page_annotation) {
+        if (id == R.id.page_annotation) {
             selectNoTool();
-        } else if (id == R.ViewIds.page_annotation_done) {
+        } else if (id == R.id.page_annotation_done) {
             if (eventListener != null) {
                 eventListener.showView(view);
             }
             exitAnnotation();
-        } else if (id == R.ViewIds.page_detail_close) {
+        } else if (id == R.id.page_detail_close) {
             onCloseClicked(view);
-        } else if (id == R.ViewIds.page_record) {
+        } else if (id == R.id.page_record) {
             onRecordClicked(view);
-        } else if (id == R.ViewIds.page_detail_selected_tool) {
+        } else if (id == R.id.page_detail_selected_tool) {
             onSelectedToolClicked(view);
-        } else if (id == R.ViewIds.annotation_highlight
-                || id == R.ViewIds.annotation_bubble
-                || id == R.ViewIds.annotation_picture
-                || id == R.ViewIds.annotation_arrow
-                || id == R.ViewIds.annotation_line
-                || id == R.ViewIds.annotation_oval
-                || id == R.ViewIds.annotation_rectangle
-                || id == R.ViewIds.annotation_selecttool
-                || id == R.ViewIds.annotation_eraser
-                || id == R.ViewIds.annotation_text
-                || id == R.ViewIds.annotation_draw
-                || id == R.ViewIds.annotation_indicator) {
+        } else if (id == R.id.annotation_highlight
+                || id == R.id.annotation_bubble
+                || id == R.id.annotation_picture
+                || id == R.id.annotation_arrow
+                || id == R.id.annotation_line
+                || id == R.id.annotation_oval
+                || id == R.id.annotation_rectangle
+                || id == R.id.annotation_selecttool
+                || id == R.id.annotation_eraser
+                || id == R.id.annotation_text
+                || id == R.id.annotation_draw
+                || id == R.id.annotation_indicator) {
             imageToolSelected = false;
             selectToolView(view);
-        } else if (id == R.ViewIds.page_detail_selected_color) {
+        } else if (id == R.id.page_detail_selected_color) {
             onSelectedColorClicked(view);
-        } else if (id == R.ViewIds.page_detail_color_1) {
+        } else if (id == R.id.page_detail_color_1) {
             onColorSelected(view);
-        } else if (id == R.ViewIds.page_detail_color_2) {
+        } else if (id == R.id.page_detail_color_2) {
             onColorSelected(view);
-        } else if (id == R.ViewIds.page_detail_color_3) {
+        } else if (id == R.id.page_detail_color_3) {
             onColorSelected(view);
-        } else if (id == R.ViewIds.page_detail_color_4) {
+        } else if (id == R.id.page_detail_color_4) {
             onColorSelected(view);
-        } else if (id == R.ViewIds.page_detail_color_5) {
+        } else if (id == R.id.page_detail_color_5) {
             onColorSelected(view);
-        } else if (id == R.ViewIds.page_detail_color_6) {
+        } else if (id == R.id.page_detail_color_6) {
             onColorSelected(view);
-        } else if (id == R.ViewIds.page_detail_color_7) {
+        } else if (id == R.id.page_detail_color_7) {
             onColorSelected(view);
-        } else if (id == R.ViewIds.txt_page_title) {
+        } else if (id == R.id.txt_page_title) {
             onTitleClicked(view);
-        } else if (id == R.ViewIds.page_detail_undo) {
+        } else if (id == R.id.page_detail_undo) {
             onUndoClicked(view);
-        } else if (id == R.ViewIds.page_detail_redo) {
+        } else if (id == R.id.page_detail_redo) {
             onRedoClicked(view);
-        } else if (id == R.ViewIds.annotation_more) {
+        } else if (id == R.id.annotation_more) {
             onMoreClicked(view);
-        } else if (id == R.ViewIds.btn_close_record_alert) {
+        } else if (id == R.id.btn_close_record_alert) {
             hideRecordAlert();
         }
 
@@ -950,8 +950,8 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     private void checkFontBold(View view) {
         // the font menu buttons have no action yet
         int id = view.getId();
-        if (id == R.ViewIds.btn_font_bold) {
-        } else if (id == R.ViewIds.btn_font_done) {
+        if (id == R.id.btn_font_bold) {
+        } else if (id == R.id.btn_font_done) {
         }
     }
 
@@ -1063,11 +1063,11 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
 
         if (strokePopup == null) {
             View contentView = inflate(getContext(), R.layout.page_detail_set_stroke_size, null);
-            final TextView strokeValue = (TextView) contentView.findViewById(R.ViewIds.stroke_value);
+            final TextView strokeValue = (TextView) contentView.findViewById(R.id.stroke_value);
 
             toolResId = getSelectedToolResId();
 
-            SeekBar strokeBar = (SeekBar) contentView.findViewById(R.ViewIds.seek_stroke_size);
+            SeekBar strokeBar = (SeekBar) contentView.findViewById(R.id.seek_stroke_size);
             strokeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
@@ -1621,29 +1621,29 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             return 0;
 
         int id = toolRadioGroup.getCheckedRadioButtonId();
-        if (id == R.ViewIds.annotation_highlight) {
+        if (id == R.id.annotation_highlight) {
             return R.drawable.annotation_highlight;
-        } else if (id == R.ViewIds.annotation_picture) {
+        } else if (id == R.id.annotation_picture) {
             return R.drawable.annotation_image;
-        } else if (id == R.ViewIds.annotation_arrow) {
+        } else if (id == R.id.annotation_arrow) {
             return R.drawable.annotation_arrow;
-        } else if (id == R.ViewIds.annotation_selecttool) {
+        } else if (id == R.id.annotation_selecttool) {
             return R.drawable.annotation_selecttool;
-        } else if (id == R.ViewIds.annotation_eraser) {
+        } else if (id == R.id.annotation_eraser) {
             return R.drawable.annotation_eraser;
-        } else if (id == R.ViewIds.annotation_text) {
+        } else if (id == R.id.annotation_text) {
             return R.drawable.annotation_text;
-        } else if (id == R.ViewIds.annotation_bubble) {
+        } else if (id == R.id.annotation_bubble) {
             return R.drawable.annotation_text_speech_bubble;
-        } else if (id == R.ViewIds.annotation_line) {
+        } else if (id == R.id.annotation_line) {
             return R.drawable.annotation_line;
-        } else if (id == R.ViewIds.annotation_oval) {
+        } else if (id == R.id.annotation_oval) {
             return R.drawable.annotation_oval;
-        } else if (id == R.ViewIds.annotation_rectangle) {
+        } else if (id == R.id.annotation_rectangle) {
             return R.drawable.annotation_rect;
-        } else if (id == R.ViewIds.annotation_draw) {
+        } else if (id == R.id.annotation_draw) {
             return R.drawable.annotation_pen;
-        } else if (id == R.ViewIds.annotation_indicator) {
+        } else if (id == R.id.annotation_indicator) {
             return R.drawable.annotation_ds_indicator;
         }
 
@@ -1655,10 +1655,10 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
             return false;
 
         int id = toolRadioGroup.getCheckedRadioButtonId();
-        return id == R.ViewIds.annotation_draw || id == R.ViewIds.annotation_highlight
-                || id == R.ViewIds.annotation_arrow || id == R.ViewIds.annotation_line
-                || id == R.ViewIds.annotation_oval || id == R.ViewIds.annotation_rectangle
-                || id == R.ViewIds.annotation_indicator;
+        return id == R.id.annotation_draw || id == R.id.annotation_highlight
+                || id == R.id.annotation_arrow || id == R.id.annotation_line
+                || id == R.id.annotation_oval || id == R.id.annotation_rectangle
+                || id == R.id.annotation_indicator;
 
     }
 
@@ -1862,40 +1862,40 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         for (AnnotationTool tool : tools) {
             switch (tool.getType()) {
                 case 0:
-                    tool.setViewId(R.ViewIds.annotation_draw);
+                    tool.setViewId(R.id.annotation_draw);
                     break;
                 case 1:
-                    tool.setViewId(R.ViewIds.annotation_text);
+                    tool.setViewId(R.id.annotation_text);
                     break;
                 case 2:
-                    tool.setViewId(R.ViewIds.annotation_rectangle);
+                    tool.setViewId(R.id.annotation_rectangle);
                     break;
                 case 3:
-                    tool.setViewId(R.ViewIds.annotation_arrow);
+                    tool.setViewId(R.id.annotation_arrow);
                     break;
                 case 4:
-                    tool.setViewId(R.ViewIds.annotation_eraser);
+                    tool.setViewId(R.id.annotation_eraser);
                     break;
                 case 5:
-                    tool.setViewId(R.ViewIds.annotation_highlight);
+                    tool.setViewId(R.id.annotation_highlight);
                     break;
                 case 6:
-                    tool.setViewId(R.ViewIds.annotation_bubble);
+                    tool.setViewId(R.id.annotation_bubble);
                     break;
                 case 7:
-                    tool.setViewId(R.ViewIds.annotation_picture);
+                    tool.setViewId(R.id.annotation_picture);
                     break;
                 case 8:
-                    tool.setViewId(R.ViewIds.annotation_oval);
+                    tool.setViewId(R.id.annotation_oval);
                     break;
                 case 9:
-                    tool.setViewId(R.ViewIds.annotation_line);
+                    tool.setViewId(R.id.annotation_line);
                     break;
                 case 10:
-                    tool.setViewId(R.ViewIds.annotation_selecttool);
+                    tool.setViewId(R.id.annotation_selecttool);
                     break;
                 case 11:
-                    tool.setViewId(R.ViewIds.annotation_indicator);
+                    tool.setViewId(R.id.annotation_indicator);
                     break;
                 default:
                     tool.setViewId(-1);

@@ -19,7 +19,6 @@ import com.belrazo.binder.ui.vo.SignatureVo;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.MultiPagesContainer;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.R.ViewIds;
 
 import java.util.List;
 
@@ -66,11 +65,11 @@ public class PageGroupFragment extends BaseFragment2 implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        multiPagesContainer = (MultiPagesContainer) view.findViewById(ViewIds.multi_pages_container);
+        multiPagesContainer = (MultiPagesContainer) view.findViewById(R.id.multi_pages_container);
         multiPagesContainer.setOnPreviewClickListener(this);
         // Attached only after multiPagesContainer is set, since showPages writes to it.
         presenter.attachView(this);
-        view.findViewById(ViewIds.btn_close).setOnClickListener(this);
+        view.findViewById(R.id.btn_close).setOnClickListener(this);
     }
 
     @Override

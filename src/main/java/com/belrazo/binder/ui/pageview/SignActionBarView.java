@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.R.ViewIds;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyUtils;
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
@@ -55,20 +54,20 @@ public class SignActionBarView extends LinearLayout {
         // Inflating with this as root attaches the layout to this view, and the call returns this
         // view, so contentView is the bar itself.
         contentView = layoutInflater.inflate(R.layout.sign_action_bar, this);
-        leftTextButton = (Button) contentView.findViewById(ViewIds.btn_left_text);
-        rightTextButton = (Button) contentView.findViewById(ViewIds.btn_right_text);
-        leftImageButton = (ImageButton) contentView.findViewById(ViewIds.btn_left_image);
-        rightImageButton = (ImageButton) contentView.findViewById(ViewIds.btn_right_image);
-        signedTitleView = (TextView) contentView.findViewById(ViewIds.tv_signed_title);
-        signingTitleView = (TextView) contentView.findViewById(ViewIds.tv_signing_title);
+        leftTextButton = (Button) contentView.findViewById(R.id.btn_left_text);
+        rightTextButton = (Button) contentView.findViewById(R.id.btn_right_text);
+        leftImageButton = (ImageButton) contentView.findViewById(R.id.btn_left_image);
+        rightImageButton = (ImageButton) contentView.findViewById(R.id.btn_right_image);
+        signedTitleView = (TextView) contentView.findViewById(R.id.tv_signed_title);
+        signingTitleView = (TextView) contentView.findViewById(R.id.tv_signing_title);
         // Together with the single line and horizontal scrolling set below, this keeps long titles
         // on one line with a trailing ellipsis.
         signedTitleView.setEllipsize(TextUtils.TruncateAt.END);
-        bookmarkView = (BrandingStateImageView) contentView.findViewById(ViewIds.iv_flow_book_mark);
+        bookmarkView = (BrandingStateImageView) contentView.findViewById(R.id.iv_flow_book_mark);
         CalligraphyUtils.applyFontToTextView(context, signedTitleView, "fonts/ProximaNova-Bold.otf");
         signedTitleView.setHorizontallyScrolling(true);
         signedTitleView.setLines(1);
-        signTitleContainer = contentView.findViewById(ViewIds.sign_title_container);
+        signTitleContainer = contentView.findViewById(R.id.sign_title_container);
 
         // Custom nav colors win when present. Otherwise branding color 2 is used, and the title
         // keeps its layout color.

@@ -160,16 +160,16 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_webclip, container, false);
 
-        webView = (MXClipWebView)view.findViewById(R.ViewIds.webview);
+        webView = (MXClipWebView)view.findViewById(R.id.webview);
         rootView = (ViewGroup)view;
-        progressBar = (ProgressBar)view.findViewById(R.ViewIds.progressBar);
-        clipButton = (ImageView)view.findViewById(R.ViewIds.btnClip);
-        bookmarkButton = (ImageView)view.findViewById(R.ViewIds.btnBookmark);
-        backButton = (ImageButton)view.findViewById(R.ViewIds.btnBack);
-        forwardButton = (ImageButton)view.findViewById(R.ViewIds.btnForward);
-        refreshButton = (ImageButton)view.findViewById(R.ViewIds.btnRefresh);
-        addressField = (EditText)view.findViewById(R.ViewIds.txtAddress);
-        clipFrame = (FrameLayout)view.findViewById(R.ViewIds.clipFrameLayout);
+        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        clipButton = (ImageView)view.findViewById(R.id.btnClip);
+        bookmarkButton = (ImageView)view.findViewById(R.id.btnBookmark);
+        backButton = (ImageButton)view.findViewById(R.id.btnBack);
+        forwardButton = (ImageButton)view.findViewById(R.id.btnForward);
+        refreshButton = (ImageButton)view.findViewById(R.id.btnRefresh);
+        addressField = (EditText)view.findViewById(R.id.txtAddress);
+        clipFrame = (FrameLayout)view.findViewById(R.id.clipFrameLayout);
 
         clipButton.setOnClickListener(this);
         bookmarkButton.setOnClickListener(this);
@@ -360,22 +360,22 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == R.ViewIds.btnBack) {
+        if (id == R.id.btnBack) {
             if (webView.canGoBack()) {
                 webView.goBack();
             }
-        } else if (id == R.ViewIds.btnForward) {
+        } else if (id == R.id.btnForward) {
             if (webView.canGoForward()) {
                 webView.goForward();
             }
-        } else if (id == R.ViewIds.btnRefresh) {
+        } else if (id == R.id.btnRefresh) {
             Log.d(TAG, "onClick: refresh loadUrl={}",
                     webView.getUrl());
             webView.loadUrl(webView.getUrl());
-        } else if (id == R.ViewIds.btnClip) {
+        } else if (id == R.id.btnClip) {
             Log.d(TAG, "clip now");
             startClipSelection();
-        } else if (id == R.ViewIds.btnBookmark) {
+        } else if (id == R.id.btnBookmark) {
             Log.d(TAG, "bookmark: " + webView.getUrl());
 
             // These two action types return the URL to the caller; every other case creates a URL
@@ -395,7 +395,7 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
 
                 NavigationUtils.finishActivity(getActivity());
             }
-        } else if (id == R.ViewIds.btnSnapArea) {
+        } else if (id == R.id.btnSnapArea) {
             Log.d(TAG, "Snap Area");
 
             // Renders only the visible part of the WebView, at view size.
@@ -428,7 +428,7 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
 
             clearClipSelection();
             controlPopup.dismiss();
-        }else if (id == R.ViewIds.btnSnapPage) {
+        }else if (id == R.id.btnSnapPage) {
             Log.d(TAG, "Snap Page");
 
             int w = webView.getWidth();
@@ -442,10 +442,10 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
             
             clearClipSelection();
             controlPopup.dismiss();
-        } else if (id == R.ViewIds.btnCancel) {
+        } else if (id == R.id.btnCancel) {
             clearClipSelection();
             controlPopup.dismiss();
-        } else if (id == R.ViewIds.btn_right_text) {
+        } else if (id == R.id.btn_right_text) {
             NavigationUtils.finishActivity(getActivity());
         }
     }
@@ -498,11 +498,11 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
         }
         controlPopup.showAtLocation(webView, Gravity.TOP | Gravity.LEFT, x, y);
         // Buttons created by the popup are routed to onClick like the main buttons.
-        view.findViewById(R.ViewIds.btnSnapArea).setOnClickListener(this);
-        view.findViewById(R.ViewIds.btnSnapPage).setOnClickListener(this);
-        view.findViewById(R.ViewIds.btnCancel).setOnClickListener(this);
+        view.findViewById(R.id.btnSnapArea).setOnClickListener(this);
+        view.findViewById(R.id.btnSnapPage).setOnClickListener(this);
+        view.findViewById(R.id.btnCancel).setOnClickListener(this);
 
-        ImageView arrow = (ImageView) view.findViewById(R.ViewIds.arrow);
+        ImageView arrow = (ImageView) view.findViewById(R.id.arrow);
         LightingColorFilter lighting = new LightingColorFilter(
                 Color.BLACK, SdkDelegate.getColor(android.R.color.background_dark));
         arrow.setColorFilter(lighting);
