@@ -73,7 +73,7 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
         visibleItems.clear();
         if (!TextUtils.isEmpty(binderId)) {
             repository = new BinderModelImpl();
-            repository.setBinderListener(this);
+            repository.setListeners(this);
             repository.switchBinderById(binderId, null);
         } else {
             updateItems();
@@ -101,25 +101,25 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
     }
 
     @Override
-    public void onBinderLoadFailed(int code, String error) {
+    public void onError(int code, String error) {
     }
 
     @Override
-    public void onBinderSyncFailed(int code, String error) {
+    public void onFatalError(int code, String error) {
     }
 
     @Override
-    public void onSyncCompleted(boolean success) {
+    public void setLoading(boolean success) {
         // Tags are loaded whether or not the sync succeeded.
         loadTags();
     }
 
     private void loadTags() {
         if (repository != null) {
-            repository.fetchTags(new AsyncCallbacks.Callback() {
+            repository.fetchOwnerCap(new AsyncCallbacks.Callback<Map<String, Object>>() {
                 @Override
-                public void onCompleted(Object result) {
-                    handleTags((Map<String, Object>) result);
+                public void onCompleted(Map<String, Object> result) {
+                    handleTags(result);
                 }
 
                 @Override
@@ -197,7 +197,7 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
     }
 
     @Override
-    public void onMembersCreated(List<BoardMember> boardMembers) {
+    public void onMembersAdded(List<BoardMember> boardMembers) {
     }
 
     @Override
@@ -205,30 +205,30 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
     }
 
     @Override
-    public void onBinderUpdated() {
+    public void onBoardUpdated() {
     }
 
     @Override
-    public void onBinderThumbnailUpdated() {
+    public void onThumbnailUpdated() {
     }
 
     @Override
-    public void onMemberChanged(BoardMember boardMember, long duration) {
+    public void onUserTyping(BoardMember boardMember, long duration) {
     }
 
     @Override
-    public void onBinderUpToDate() {
+    public void onUpToDate() {
     }
 
     @Override
-    public void onBinderDeleted() {
+    public void onBoardDeleted() {
     }
 
     @Override
-    public void onMembersDeleted(List<BoardMember> boardMember) {
+    public void onMembersRemoved(List<BoardMember> boardMember) {
     }
 
     @Override
-    public void onBinderEvent(BinderInteractor.BinderEvent event) {
+    public void onUserEntered(BinderInteractor.BinderEvent event) {
     }
 }

@@ -29,6 +29,16 @@ public class ImageResult {
         return this;
     }
 
+    /** The picked paths, or an empty list when the intent carries none. */
+    public List<String> getPaths() {
+        List<String> paths = intent == null ? null : intent.getStringArrayListExtra(EXTRA_PATHS);
+        return paths != null ? paths : new ArrayList<String>();
+    }
+
+    public boolean isOriginalSize() {
+        return intent != null && intent.getBooleanExtra(EXTRA_ORIGINAL_SIZE, false);
+    }
+
     public Intent build() {
         return intent;
     }

@@ -150,7 +150,7 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
         this.presenter = impl;
         // With a null binder the presenter creates no interactor, so its create calls only log and
         // return.
-        presenter.initWithBinder(binder);
+        presenter.attachData(binder);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.util.Log;
 
 /**
- * Creates URL and image files in the board passed to initWithBinder, and reports each new document
+ * Creates URL and image files in the board passed to attachData, and reports each new document
  * through the event bus.
  */
 public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBoard>
@@ -25,7 +25,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
     private FileImportInteractor interactor;
 
     @Override
-    public void initWithBinder(UserBoard binder) {
+    public void attachData(UserBoard binder) {
         // Registers even when binder is null, so release must always follow to unregister.
         BusProvider.getBus().register(this);
 
@@ -37,7 +37,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
         // Only the board id is carried over into the request.
         binderRequest.setBoardId(binder.getBoardId());
         interactor = new BinderFileCreator();
-        interactor.init(binderRequest);
+        interactor.setBinder(binderRequest);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
 
         // Success is reported only through the bus event. Errors are only logged, so the fragment,
         // which has already finished, is never told.
-        interactor.createUrlFile(folder, url, null, false,
+        interactor.createUrlFile2(folder, url, null, false,
                 new ApiCallbacks.Callback<Document2>() {
                     @Override
                     public void onCompleted(Document2 doc) {
@@ -91,7 +91,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
             return;
         }
 
-        interactor.createImageFile(folder, fileImage, name, width, height, thumbImage, taskId, false,
+        interactor.createImageFile2(folder, fileImage, name, width, height, thumbImage, taskId, false,
                 new ApiCallbacks.Callback<Document2>() {
                     @Override
                     public void onCompleted(Document2 document) {
