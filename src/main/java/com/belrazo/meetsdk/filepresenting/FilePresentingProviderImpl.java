@@ -31,7 +31,6 @@ import com.belrazo.isdk.util.StringUtils;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.FilePresentingSettings;
 import com.belrazo.meetsdk.MeetError;
-import com.belrazo.meetsdk.ToolProvider;
 import com.belrazo.meetsdk.error.MeetErrors;
 import com.belrazo.meetsdk.session.ConnectionListener;
 import com.belrazo.meetsdk.share.FileShareFragment;
@@ -239,7 +238,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
      */
     public void logToSession(String msg){
         if(mSessionInteractor != null)
-            mSessionInteractor.setProperty("FilePresentingProviderImpl", msg);
+            mSessionInteractor.postServerLog("FilePresentingProviderImpl", msg);
         else
             Log.w("FilePresentingProviderImpl", msg);
     }
@@ -833,6 +832,10 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     public void onDisconnected() {
     }
 
+    @Override
+    public void onError() {
+    }
+
     public void refreshSharingFragment(){
         if(mFilePresentingFragment != null) {
             mFilePresentingFragment.setSwipeEnabled(isPresenter());
@@ -867,7 +870,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     }
 
     @Override
-    public ToolProvider getToolProvider() {
+    public AnnotationTool getToolProvider() {
         logToSession("getToolProvider ");
         if(!mComponentValid){
             Log.e(logTag, "Component invalid return null tool provider!");
@@ -1114,7 +1117,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
         // The document that owns the current page is re-added. Its first page's old position
         // decides which page is removed afterwards.
-        Document2 blankPageFile = mSessionInteractor.getCurrentUser().getDocument();
+        Document2 blankPageFile = mSessionInteractor.getCurrentUser().getFile();
         // The index is captured before addFiles because the entity list changes once the file is
         // added. The index is looked up again in the new list in the completion handler.
         final int blankPageIndex = pages.indexOf(blankPageFile.getFirstPage());
@@ -1242,9 +1245,9 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
         final AsyncCallback<Void> callback;
         final Document2 file;
 
-        if (page.getDocument() != null && mShareFiles.containsKey(page.getDocument())) {
-            callback = mShareFiles.get(page.getDocument());
-            file = page.getDocument();
+        if (page.getFile() != null && mShareFiles.containsKey(page.getFile())) {
+            callback = mShareFiles.get(page.getFile());
+            file = page.getFile();
             // The file's own first page is preferred. The newly added page is used only when the
             // document still reports no first page.
             if (file.getFirstPage() != null) {

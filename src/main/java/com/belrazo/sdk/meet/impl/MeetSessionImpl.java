@@ -102,7 +102,7 @@ public class MeetSessionImpl implements MeetSession {
                 Map<String, List<String>> orgWithUserIds = new HashMap<>();
                 // An empty or null orgId falls back to the caller's own roster org, so every
                 // userId is invited under a single org key.
-                orgWithUserIds.put(TextUtils.isEmpty(orgId) ? meetManager.getMyRoster().getOrgId() : orgId, userIds);
+                orgWithUserIds.put(TextUtils.isEmpty(orgId) ? meetManager.getMyRoster().getGroupId() : orgId, userIds);
                 // Only the org-to-users map is passed; the email list argument is null here.
                 MeetManager.getInstance().inviteToMeet(null, null, null, null, orgWithUserIds, "", new com.belrazo.meetsdk.AsyncCallback<Void>() {
                     @Override
@@ -606,9 +606,9 @@ public class MeetSessionImpl implements MeetSession {
         // The provider is called only when the requested state differs from the roster's current
         // muted flag.
         if (!muted && roster.isMuted()) {
-            MeetManager.getInstance().getAudioProvider().unmute(callback);
+            MeetManager.getInstance().getAudioProvider().unmuteSelf(callback);
         } else if (muted && !roster.isMuted()) {
-            MeetManager.getInstance().getAudioProvider().mute(callback);
+            MeetManager.getInstance().getAudioProvider().muteSelf(callback);
         } else {
             // Requesting the current state is treated as success with a null result.
             Log.i(TAG, "mute() done, already in {} status.", muted ? "mute" : "unmute");
