@@ -52,7 +52,7 @@ public interface AnnotationSession extends FilePresentingSettings {
 
     void clearAnnotations(AsyncCallback<Void> callback);
 
-    void attachAnnotation(FileShareFragment mFileShareFragment);
+    void detachShareSession(FileShareFragment mFileShareFragment);
 
     void setAnnotationListener(AnnotationListener listener);
 

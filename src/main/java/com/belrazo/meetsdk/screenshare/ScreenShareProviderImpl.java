@@ -53,23 +53,23 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
     private ScreenShareView shareView;
     private final BoardEventSubscriber.DocShareListener screenShareListener = new BoardEventSubscriber.DocShareListener() {
         @Override
-        public void onScreenShareConfStarted() {
+        public void onDocShareStarted() {
             ScreenShareProviderImpl.this.logEvent("ScreenShareProvider");
         }
 
         @Override
-        public void onScreenShareConfUpdated() {
+        public void onDocShareUpdated() {
             ScreenShareProviderImpl.this.logEvent("onScreenShareConfUpdated");
         }
 
         @Override
-        public void onScreenShareConfEnded() {
+        public void onDocShareEnded() {
             ScreenShareProviderImpl.this.logEvent("onScreenShareConfEnded");
             ScreenShareProviderImpl.this.stopShare();
         }
 
         @Override
-        public void onScreenSharePaused() {
+        public void onDocShareSuspended() {
             ScreenShareProviderImpl.this.logEvent("onScreenSharePaused");
             if (ScreenShareProviderImpl.this.callback != null) {
                 ScreenShareProviderImpl.this.callback.onPaused(ScreenShareProviderImpl.this);
@@ -78,7 +78,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
         }
 
         @Override
-        public void onScreenShareResumed() {
+        public void onDocShareResumed() {
             ScreenShareProviderImpl.this.logEvent("onScreenShareResumed");
             if (ScreenShareProviderImpl.this.callback != null) {
                 ScreenShareProviderImpl.this.callback.onResumed(ScreenShareProviderImpl.this);
@@ -87,7 +87,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
         }
 
         @Override
-        public void onScreenShareStopped(String pageItemId) {
+        public void onDocSharePageChanged(String pageItemId) {
             // While the binder service is logged in, a board-side stop is ignored here. Teardown
             // then comes from the DS PresenterOrAttendeeStopped notification instead.
             if (ScreenShareProviderImpl.this.binderService != null && !ScreenShareProviderImpl.this.binderService.isLoggedIn()) {
@@ -101,7 +101,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
         }
 
         @Override
-        public void onScreenShareStarted(String pageItemId) {
+        public void onDocSharePageShown(String pageItemId) {
         }
     };
     private final DSProvider.OnDSEventListener dsEventListener = new DSProvider.OnDSEventListener() {

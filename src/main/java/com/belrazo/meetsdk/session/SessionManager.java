@@ -94,7 +94,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
         return this.userState == SdkApi.DataState.ONLINE;
     }
 
-    public void joinSession(Application appContext, String sessionId, SdkApi client, SessionHandle.SessionConfig config, MeetSdkTypes.SessionCallback listener, AsyncCallback<Session> callback) {
+    public void joinOrStartSession(Application appContext, String sessionId, SdkApi client, SessionHandle.SessionConfig config, MeetSdkTypes.SessionCallback listener, AsyncCallback<SessionProvider> callback) {
         Log.d(TAG, "joinSession config=" + config);
 
         // Only one session at a time; a second join is rejected with 258. callback must not be
@@ -136,7 +136,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
                 this.joinSessionForApp(config, this, new AsyncCallback<Session>() {
                     public void onCompleted(Session sessionInternal) {
                         // The session is marked joined before the caller receives it.
-                        sessionInternal.setJoined(true);
+                        sessionInternal.setSessionValid(true);
                         if (callback != null) {
                             callback.onCompleted(sessionInternal);
                         }
@@ -183,7 +183,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
                 SessionManager.this.cleanup();
             }
         });
-        this.session.join(config, new AsyncCallback<String>() {
+        this.session.joinSession(config, new AsyncCallback<String>() {
             public void onCompleted(String result) {
                 if (callback != null) {
                     callback.onCompleted(SessionManager.this.session);
@@ -205,7 +205,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
      * The actual join is deferred until the client reports CONNECTED. It is bounded by a 30-second
      * timeout.
      */
-    public void joinSessionAnonymous(Application appContext, String sessionId, SdkApi client, SessionHandle.SessionConfig config, MeetSdkTypes.SessionCallback listener, AsyncCallback<MeetSdkTypes> callback) {
+    public void joinAnonymously(Application appContext, String sessionId, SdkApi client, SessionHandle.SessionConfig config, MeetSdkTypes.SessionCallback listener, AsyncCallback<MeetSdkTypes> callback) {
         Log.d(TAG, "joinSession config=" + config);
 
         if (this.session != null) {
@@ -237,7 +237,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
                             // The timeout is cancelled first so it cannot send a second result
                             // after this one.
                             SessionManager.this.handler.removeCallbacks(timeoutTask);
-                            sessionInternal.setJoined(true);
+                            sessionInternal.setSessionValid(true);
                             Log.i(TAG, "Join session as anonymous user successfully");
                             if (SessionManager.this.pendingJoinCallback != null) {
                                 SessionManager.this.pendingJoinCallback.onCompleted(sessionInternal);
@@ -283,7 +283,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
     private void cleanup() {
         Log.d(TAG, "cleanupForApp start");
         if (this.session != null) {
-            this.session.close();
+            this.session.cleanup();
             this.session = null;
         }
 
@@ -406,7 +406,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
     public void checkGhostMeets() {
         Log.d(TAG, "checkGhostMeets");
 
-        if (this.client != null && this.client.getProxyConfig() == SdkApi.ConnectionState.CONNECTED) {
+        if (this.client != null && this.client.getConnectionState() == SdkApi.ConnectionState.CONNECTED) {
             // Returns null when the queue is empty, and leaveGhostSession then does nothing. The
             // entry is removed even if the retry fails and is not queued again.
             MeetSdkTypes.SessionLeaveInfo session = this.ghostSessions.poll();

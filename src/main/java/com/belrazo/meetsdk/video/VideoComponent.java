@@ -607,8 +607,8 @@ public class VideoComponent implements ConnectionListener,
 
     private boolean isServerInfoNotReady() {
         String email = liveSessionModel.getEmail();
-        String serverAddress = sessionInfo.getStringProperty(email, "", "video_conf_address");
-        String serverUrl = sessionInfo.getStringProperty(email, "", "video_conf_server_url");
+        String serverAddress = sessionInfo.getPropertyStringValue(email, "", "video_conf_address");
+        String serverUrl = sessionInfo.getPropertyStringValue(email, "", "video_conf_server_url");
         logToServer("serverInfoNotReady(): serverAddress is " + serverAddress + ", serverUrl=" + serverUrl);
         Log.i(TAG, "serverInfoNotReady(): serverAddress={}, serverUrl={}", serverAddress, serverUrl);
 
@@ -617,23 +617,23 @@ public class VideoComponent implements ConnectionListener,
 
     private void applyVideoConfig() {
         String email = liveSessionModel.getEmail();
-        videoConfig.tpConfig.meetId = sessionInfo.getStringProperty(email, "", "video_conf_id");
-        videoConfig.tpConfig.serverAddr = sessionInfo.getStringProperty(email, "", "video_conf_server_name");
-        videoConfig.tpConfig.token = sessionInfo.getStringProperty(email, "", "video_conf_token");
-        String serverUrl = sessionInfo.getStringProperty(email, "", "video_conf_server_url");
+        videoConfig.tpConfig.meetId = sessionInfo.getPropertyStringValue(email, "", "video_conf_id");
+        videoConfig.tpConfig.serverAddr = sessionInfo.getPropertyStringValue(email, "", "video_conf_server_name");
+        videoConfig.tpConfig.token = sessionInfo.getPropertyStringValue(email, "", "video_conf_token");
+        String serverUrl = sessionInfo.getPropertyStringValue(email, "", "video_conf_server_url");
         logToServer("Video server url: " + serverUrl);
         videoConfig.tpConfig.serverUrl = serverUrl;
 
         videoConfig.tpConfig.rosterId = liveSessionModel.getMeetBinder().getId2();
 
         // Numeric properties are narrowed to int, so any fractional part is dropped.
-        videoConfig.tpConfig.udpPort = (int) sessionInfo.getNumberProperty(email, "", "video_udp_port");
-        videoConfig.tpConfig.tcpPort = (int) sessionInfo.getNumberProperty(email, "", "video_tcp_port");
-        videoConfig.tpConfig.fingerprint = sessionInfo.getStringProperty(email, "", "fingerprint");
+        videoConfig.tpConfig.udpPort = (int) sessionInfo.getPropertyLongValue(email, "", "video_udp_port");
+        videoConfig.tpConfig.tcpPort = (int) sessionInfo.getPropertyLongValue(email, "", "video_tcp_port");
+        videoConfig.tpConfig.fingerprint = sessionInfo.getPropertyStringValue(email, "", "fingerprint");
 
         // Joins never request broadcast mode.
         videoConfig.isBroadcast = false;
-        videoConfig.isPresenter = sessionInfo.getBooleanProperty(email, "", "is_presenter");
+        videoConfig.isPresenter = sessionInfo.getPropertyBoolValue(email, "", "is_presenter");
 
         logToServer("queryVideoConfConfig meetID=" + videoConfig.tpConfig.meetId + " serverAddr=" + videoConfig.tpConfig.serverAddr
                 + " quality=" + videoConfig.quality + " isBroadCast=" + videoConfig.isBroadcast + " isPresenter=" + videoConfig.isPresenter

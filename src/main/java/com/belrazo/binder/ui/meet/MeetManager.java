@@ -355,7 +355,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             Log.d("mSessionEventsListener", "onRosterEnter RosterID=" + roster.getId());
             MeetEventBus.MeetSessionEvent event = new MeetEventBus.MeetSessionEvent(1025);
             SessionRoster invitee = (SessionRoster) roster;
-            event.roster = invitee;
+            event.binder = invitee;
             MeetEventBus.post(event);
             checkToJoinOrLeaveVideo();
             notifyRosterJoined(invitee);
@@ -394,7 +394,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getId() + ", the audio status is " + roster.getAudioStatus());
             MeetEventBus.MeetSessionEvent event = new MeetEventBus.MeetSessionEvent(1026);
             SessionRoster sessionRoster = (SessionRoster) roster;
-            event.roster = sessionRoster;
+            event.binder = sessionRoster;
             MeetEventBus.post(event);
             checkToJoinOrLeaveVideo();
             if (getVideoView() != null) {
@@ -417,7 +417,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         public void onRosterLeft(MeetSdkTypes sessionInfo, Participant roster) {
             MeetEventBus.MeetSessionEvent event = new MeetEventBus.MeetSessionEvent(1027);
             SessionRoster sessionRoster = (SessionRoster) roster;
-            event.roster = sessionRoster;
+            event.binder = sessionRoster;
             MeetEventBus.post(event);
             checkToJoinOrLeaveVideo();
             notifyRosterLeft(sessionRoster);
@@ -665,7 +665,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 }
             });
             settingsManager = SettingsManager.getInstance(this.application);
-            MeetSdkTypes.initialize(app);
+            SessionManager.getInstance().initialize(app);
 
             // An exception in any setup step is printed and swallowed, so the singleton still
             // exists if setup stopped part way.
@@ -862,7 +862,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         if (isVideoOn()) {
             if (!isVideoJoined() && !isVideoJoining()) { // can't join video while joining video
                 MeetEventBus.MeetSessionEvent mEvent = new MeetEventBus.MeetSessionEvent(1030);
-                mEvent.roster = null;
+                mEvent.binder = null;
                 MeetEventBus.post(mEvent);
             }
         } else {
@@ -870,7 +870,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 Log.w(TAG, "checkToJoinOrLeaveVideo my video isn't started, leaveVideo");
                 if (isVideoJoined()) {
                     MeetEventBus.MeetSessionEvent mEvent = new MeetEventBus.MeetSessionEvent(1031);
-                    mEvent.roster = null;
+                    mEvent.binder = null;
                     MeetEventBus.post(mEvent);
                 }
             } else {
@@ -1033,9 +1033,9 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         return provider.getCameraCapture().getFacing();
     }
 
-    public SessionHandle.RecordingStatus getRecordingState() {
+    public SessionHandle.RecordingState getRecordingState() {
         if (getSessionProvider() == null) { // default
-            return SessionHandle.RecordingStatus.STOPPED;
+            return SessionHandle.RecordingState.STOPPED;
         }
 
         return getSessionProvider().getRecordingState();
@@ -2544,7 +2544,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
 
 
-    public void setRecordingStatus(SessionHandle.RecordingStatus status) {
+    public void setRecordingStatus(SessionHandle.RecordingState status) {
         Log.i(TAG, "setRecordingStatus(), newStatus=" + status);
         if (getSessionProvider() == null) {
             Log.w(TAG, "setRecordingStatus(), session provider cannot be null!");
@@ -2552,13 +2552,13 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         // Only these four statuses act; results are not reported.
-        if (status == SessionHandle.RecordingStatus.STARTED) {
+        if (status == SessionHandle.RecordingState.STARTED) {
             getSessionProvider().startRecording(null);
-        } else if (status == SessionHandle.RecordingStatus.RESUMED) {
+        } else if (status == SessionHandle.RecordingState.RESUMED) {
             getSessionProvider().resumeRecording(null);
-        } else if (status == SessionHandle.RecordingStatus.PAUSED) {
+        } else if (status == SessionHandle.RecordingState.PAUSED) {
             getSessionProvider().pauseRecording(null);
-        } else if (status == SessionHandle.RecordingStatus.STOPPED) {
+        } else if (status == SessionHandle.RecordingState.STOPPED) {
             getSessionProvider().stopRecording(null);
         }
 

@@ -71,7 +71,7 @@ public interface MeetView<T> extends Presenter<MeetViewCallback, Void> {
 
     boolean isSharing();
 
-    SessionHandle.RecordingStatus getCurrentUser();
+    SessionHandle.RecordingState getCurrentUser();
 
     boolean isAudioEnabled();
 

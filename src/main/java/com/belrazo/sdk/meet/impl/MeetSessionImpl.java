@@ -117,7 +117,7 @@ public class MeetSessionImpl implements MeetSession {
                     public void onFailed(com.belrazo.meetsdk.MeetError error) {
                         Log.e(TAG, "inviteParticipants: onFailed() called with: error = {}", error);
                         if (apiCallback != null) {
-                            int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error);
+                            int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error.getCode());
                             String errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(errorCode);
                             apiCallback.onError(errorCode, errorMessage);
                         }
@@ -205,7 +205,7 @@ public class MeetSessionImpl implements MeetSession {
                     public void onFailed(com.belrazo.meetsdk.MeetError error) {
                         Log.e(TAG, "inviteParticipants: onFailed() called with: error = {}", error);
                         if (apiCallback != null) {
-                            int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error);
+                            int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error.getCode());
                             String errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(errorCode);
                             apiCallback.onError(errorCode, errorMessage);
                         }
@@ -249,7 +249,7 @@ public class MeetSessionImpl implements MeetSession {
             public void onFailed(com.belrazo.meetsdk.MeetError error) {
                 Log.e(TAG, "endOrLeaveMeet: onFailed() called with: error = {}", error);
                 if (apiCallback != null) {
-                    int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error);
+                    int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error.getCode());
                     String errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(errorCode);
                     apiCallback.onError(errorCode, errorMessage);
                 }
@@ -277,7 +277,7 @@ public class MeetSessionImpl implements MeetSession {
             public void onFailed(com.belrazo.meetsdk.MeetError error) {
                 Log.e(TAG, "endOrLeaveMeet: onFailed() called with: error = {}", error);
                 if (apiCallback != null) {
-                    int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error);
+                    int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error.getCode());
                     String errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(errorCode);
                     apiCallback.onError(errorCode, errorMessage);
                 }
@@ -342,7 +342,7 @@ public class MeetSessionImpl implements MeetSession {
             @Override
             public void onFailed(com.belrazo.meetsdk.MeetError error) {
                 Log.e(TAG, "startFileSharing(): onError() called with: errorCode = {}, message = {}", error.getCode(), error.getMessage());
-                int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error);
+                int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error.getCode());
                 String errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(errorCode);
                 callback.onError(errorCode, errorMessage);
             }
@@ -366,7 +366,7 @@ public class MeetSessionImpl implements MeetSession {
             @Override
             public void onFailed(com.belrazo.meetsdk.MeetError error) {
                 Log.e(TAG, "startScreenSharing(): onError() called with: errorCode = {}, message = {}", error.getCode(), error.getMessage());
-                int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error);
+                int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error.getCode());
                 String errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(errorCode);
                 callback.onError(errorCode, errorMessage);
             }
@@ -413,7 +413,7 @@ public class MeetSessionImpl implements MeetSession {
             @Override
             public void onFailed(com.belrazo.meetsdk.MeetError error) {
                 Log.e(TAG, "startVideo(): onError() called with: errorCode = {}, message = {}", error.getCode(), error.getMessage());
-                int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error);
+                int errorCode = ErrorCodeUtils.convertToSDKErrorCode(error.getCode());
                 String errorMessage = ErrorCodeUtils.convertToSDKErrorMessage(errorCode);
                 callback.onError(errorCode, errorMessage);
             }

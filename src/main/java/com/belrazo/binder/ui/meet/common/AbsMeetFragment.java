@@ -826,8 +826,8 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         if (recIndicator != null) {
             // The indicator shows for STARTED or RESUMED only, and PAUSED hides it. Showing it
             // also starts the one-time binder id fetch.
-            SessionHandle.RecordingStatus state = getMeetState();
-            if (state == SessionHandle.RecordingStatus.RESUMED || state == SessionHandle.RecordingStatus.STARTED) {
+            SessionHandle.RecordingState state = getMeetState();
+            if (state == SessionHandle.RecordingState.RESUMED || state == SessionHandle.RecordingState.STARTED) {
                 recIndicator.setVisibility(View.VISIBLE);
                 fetchBinderId();
             } else {
@@ -848,7 +848,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         }
     }
 
-    protected SessionHandle.RecordingStatus getMeetState() {
+    protected SessionHandle.RecordingState getMeetState() {
         if (meetController != null) {
             return meetController.getRecordingStatus();
         }
@@ -2084,18 +2084,18 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void setRecordingStatus(MeetSdkTypes.RecordStatus status) {
+    public void setRecordingStatus(MeetSdkTypes.RecordingStatus status) {
         Log.d(TAG, "setRecordingStatus(), status={}", status);
         if (recIndicator == null) {
             return;
         }
         // recording becomes true only here, and quitMeet clears it after reporting it. Paused and
         // None only hide the indicator.
-        if (status == MeetSdkTypes.RecordStatus.Started) {
+        if (status == MeetSdkTypes.RecordingStatus.Started) {
             recIndicator.setVisibility(View.VISIBLE);
             recording = true;
             fetchBinderId();
-        } else if (status == MeetSdkTypes.RecordStatus.Paused || status == MeetSdkTypes.RecordStatus.None) {
+        } else if (status == MeetSdkTypes.RecordingStatus.Paused || status == MeetSdkTypes.RecordingStatus.None) {
             recIndicator.setVisibility(View.INVISIBLE);
         }
     }
@@ -3036,14 +3036,14 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 if (FeatureFlags.getInstance().isEnabled(R.bool.enable_meet_recording) && MeetFeatures.isRecordingEnabled() && FeatureFlags
                         .getInstance().isEnabled(R.bool.enable_meet_recording_control) && ("Belrazo Android"
                         .equals(SdkDelegate.getInstance().getUserContext().getProvider().getName()) || !MeetFeatures.isRecordingControlHidden())) {
-                    SessionHandle.RecordingStatus status = getMeetState();
+                    SessionHandle.RecordingState status = getMeetState();
                     // A missing or other status offers Start, PAUSED offers Resume, and STARTED or
                     // RESUMED offers Stop.
-                    if (status != SessionHandle.RecordingStatus.PAUSED &&
-                            status != SessionHandle.RecordingStatus.RESUMED &&
-                            status != SessionHandle.RecordingStatus.STARTED) {
+                    if (status != SessionHandle.RecordingState.PAUSED &&
+                            status != SessionHandle.RecordingState.RESUMED &&
+                            status != SessionHandle.RecordingState.STARTED) {
                         actions.put(5, R.string.Start_Record);
-                    } else if (status == SessionHandle.RecordingStatus.PAUSED) {
+                    } else if (status == SessionHandle.RecordingState.PAUSED) {
                         actions.put(7, R.string.Resume_Record);
                     } else {
                         actions.put(6, R.string.stop_record);

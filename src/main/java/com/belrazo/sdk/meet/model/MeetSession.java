@@ -1,0 +1,99 @@
+package com.belrazo.sdk.meet.model;
+
+import android.os.Parcelable;
+
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.EventListener;
+import com.belrazo.sdk.common.model.User;
+
+import java.util.List;
+
+/**
+ * The meet the user is in: its participants, what can be done in it, and the events it reports.
+ * Each event has one listener; setting another replaces it, and null clears it.
+ */
+public interface MeetSession extends Parcelable {
+
+    enum ReconnectState {
+        RECONNECTING,
+        RECONNECTED,
+        RECONNECT_FAILED,
+        RECONNECT_TIMEOUT
+    }
+
+    enum VideoState {
+        VIDEO_STARTED,
+        VIDEO_STOPPED
+    }
+
+    enum VoIPState {
+        VoIP_JOINED,
+        VoIP_LEFT
+    }
+
+    enum ScreenShareState {
+        SCREEN_SHARE_STARTED,
+        SCREEN_SHARE_STOPPED
+    }
+
+    Meet getMeet();
+
+    List<MeetParticipant> getParticipants();
+
+    void inviteParticipants(String orgId, List<String> userIds, ApiCallback<Void> callback);
+
+    void inviteParticipants(List<User> users, ApiCallback<Void> callback);
+
+    /**
+     * Ends the meet for everyone; the callback gets the meet id.
+     */
+    void forceEndMeet(ApiCallback<String> callback);
+
+    /**
+     * Ends the meet as its host, or leaves it otherwise; the callback gets the meet id.
+     */
+    void endOrLeaveMeet(ApiCallback<String> callback);
+
+    void joinVoIP(boolean force, ApiCallback<Void> callback);
+
+    void leaveVoIP();
+
+    void startFileSharing(String uri, ApiCallback<Void> callback);
+
+    void startScreenSharing(ApiCallback<Void> callback);
+
+    void startWhiteBoardSharing(String name, ApiCallback<Void> callback);
+
+    void startVideo(int cameraId, ApiCallback<Void> callback);
+
+    void turnOnSpeaker(boolean speakerOn);
+
+    void setOnReconnectEventListener(EventListener<ReconnectState> listener);
+
+    void setOnRecordingUrlReadyEventListener(EventListener<String> listener);
+
+    void setOnMeetWillExpiredEventListener(EventListener<MeetExpiredData> listener);
+
+    void setOnMeetExpiredEventListener(EventListener<Integer> listener);
+
+    void setOnMeetEndedEventListener(EventListener<Void> listener);
+
+    void setOnVideoStateEventListener(EventListener<VideoState> listener);
+
+    void setOnVoIPStateEventListener(EventListener<VoIPState> listener);
+
+    void setOnScreenShareStateEventListener(EventListener<ScreenShareState> listener);
+
+    void setOnUsersInvitedEventListener(EventListener<List<User>> listener);
+
+    void setOnParticipantUpdatedEventListener(EventListener<MeetParticipant> listener);
+
+    void setOnParticipantJoinedEventListener(EventListener<MeetParticipant> listener);
+
+    void setOnParticipantLeftEventListener(EventListener<MeetParticipant> listener);
+
+    /**
+     * Drops every listener and the session's registrations.
+     */
+    void cleanup();
+}
