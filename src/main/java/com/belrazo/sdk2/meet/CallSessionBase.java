@@ -3,6 +3,7 @@ package com.belrazo.sdk2.meet;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.meet.MeetEventBus;
 import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.EventListener;
 import com.belrazo.sdk.common.impl.UserImpl;
@@ -278,5 +279,13 @@ public abstract class CallSessionBase implements EventListener<MeetSession.Recon
     public void release() {
         released = true;
         active = false;
+    }
+
+    /**
+     * A call is shown floating when the meet screen is.
+     */
+    @Override
+    public boolean isFloating() {
+        return FloatingMeetManager.getInstance().isFloating();
     }
 }

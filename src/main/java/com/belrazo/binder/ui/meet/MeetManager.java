@@ -99,7 +99,7 @@ import com.belrazo.sdk.meet.impl.MeetSessionImpl;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetExpiredData;
 import com.belrazo.sdk.meet.model.MeetSession;
-import com.belrazo.sdk2.calls.pbx.PbxCallManager;
+import com.belrazo.sdk2.calls.impl.CallManager;
 import com.belrazo.sdk2.meet.MeetSession2;
 import com.belrazo.sdk2.meet.call.MeetCallController;
 import com.belrazo.sdk2.meet.model.Call;
@@ -789,7 +789,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 MeetSession2 session = UcCallManager.getInstance().getActiveCall();
                 // Only a UC call backed by a MeetCallController is marked ended.
                 if (session instanceof MeetCallController) {
-                    MeetCallController.updateCallStatus(((MeetCallController) session).getCallId(), CallStatus.ENDED, null);
+                    MeetCallController.updateCallLog(((MeetCallController) session).getCall(), CallStatus.ENDED, null);
                 }
 
                 // The callback runs before resetMeetState, so it still sees the ended session's
@@ -1162,14 +1162,14 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             Log.i(TAG, "startCall: callback hash={}", callback.hashCode());
         }
 
-        PbxCallManager.getInstance().startCall(user, securityCode, callback);
+        CallManager.getInstance().startPBXCall(user, securityCode, callback);
     }
 
     public void joinPBXCall(Call call, ApiCallback<MeetSession2> callback) {
         Log.i(TAG, "joinPBXCall, call={}", call);
         // A null call is ignored without invoking the callback.
         if (call != null) {
-            PbxCallManager.getInstance().joinCall(call, callback);
+            CallManager.getInstance().joinCall(call, callback);
         }
     }
 

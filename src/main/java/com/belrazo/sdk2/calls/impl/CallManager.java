@@ -719,7 +719,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                     incomingCall = null;
                 }
 
-                boolean isLastCallSession = (callSession != null && call.equals(callSession.startTimer2()));
+                boolean isLastCallSession = (callSession != null && call.equals(callSession.getCall()));
                 Log.i(TAG, "onUserCallLogsUpdated: call={}, isLastCallSession={}", call, isLastCallSession);
                 if(isLastCallSession) {
                     if(call.isOutgoing()) {
@@ -737,14 +737,14 @@ public class CallManager implements ContentApi.ItemListener, CallService {
 
                     // Runs before callSession is cleared below, while the ended call's meet may
                     // still be open.
-                    if(status.isTerminal() && MeetManager.getInstance().isInMeet()) {
+                    if(status.isFinished() && MeetManager.getInstance().isInMeet()) {
                         // End background meet
                         Log.i(TAG, "onUserCallLogsUpdated: end background meet");
                         MeetManager.getInstance().checkMeetPreconditions((AsyncCallback<Boolean>) null);
                     }
 
                     // A terminal status frees the slot so ensureCallSessionNull allows a new call.
-                    if(status.isTerminal()) {
+                    if(status.isFinished()) {
                         callSession = null;
                     }
                 }
@@ -773,7 +773,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                 return false;
             } else {
                 Log.i(TAG, "ensureCallSessionNull: the last call session is invalid");
-                if(incomingCall != null && incomingCall.equals(callSession.startTimer2())) {
+                if(incomingCall != null && incomingCall.equals(callSession.getCall())) {
                     Log.i(TAG, "ensureCallSessionNull: reset last incoming call");
                     incomingCall = null;
                 }

@@ -222,7 +222,7 @@ public class CallSession extends CallSessionBase {
     }
 
     @Override
-    public void sendDtmfTone(char tone) {
+    public void sendDtmfCode(char tone) {
         throw new UnsupportedOperationException("Not support for Example Audio");
     }
 
@@ -254,7 +254,7 @@ public class CallSession extends CallSessionBase {
     }
 
     @Override
-    public CallStatus getCallState() {
+    public CallStatus getCallStatus() {
         return callState;
     }
 

@@ -97,7 +97,7 @@ public class MeetCallController extends CallSessionBase {
 
     @Override
     public Meet getMeet() {
-        return mMeet != null ? mMeet.getMeet() : null;
+        return session != null ? session.getMeet() : null;
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.util.ContactAddressUtils;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk2.calls.CallManager;
+import com.belrazo.sdk2.calls.impl.CallManager;
 
 import org.apache.commons.lang3.StringUtils;
 

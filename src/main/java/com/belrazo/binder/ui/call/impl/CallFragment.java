@@ -46,7 +46,7 @@ public class CallFragment extends AbsMeetFragment {
             this.meet = session.getMeet();
             // Prefer the session's peer user. Fall back to the "call_peer_user" argument, which
             // may also be null.
-            this.currentUser = session.getPeerUser();
+            this.currentUser = session.getPeer();
             if (currentUser == null) {
                 this.currentUser = isChatEnabled2();
             }

@@ -84,7 +84,7 @@ public class CallManager implements MeetSession2.Listener {
     }
 
     @Override
-    public void onCallStatusChanged(CallStatus state) {
+    public void onStatusChanged(CallStatus state) {
         CallStateEvent event = new CallStateEvent(meet, CallEvent.CALL_STATE_CHANGED);
         event.setPayload(state);
         // Posted on the default bus. Subscribers read the status from getPayload().
@@ -92,19 +92,19 @@ public class CallManager implements MeetSession2.Listener {
     }
 
     @Override
-    public void onSessionEnded(MeetSession2 meet) {
+    public void onCallEnded(MeetSession2 meet) {
         // Ending the session detaches the listener and clears both the session and the mode.
         reset();
     }
 
     @Override
-    public void onSessionStarted(MeetSession2 meet) {}
+    public void onReconnecting(MeetSession2 meet) {}
 
     @Override
-    public void onSessionChanged(MeetSession2 meet) {}
+    public void onReconnected(MeetSession2 meet) {}
 
     @Override
-    public void onSessionResumed(MeetSession2 meet) {}
+    public void onReconnectFailed(MeetSession2 meet) {}
 
     private void reset() {
         if (this.meet != null) {

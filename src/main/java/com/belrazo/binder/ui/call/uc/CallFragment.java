@@ -17,7 +17,7 @@ import com.belrazo.sdk2.meet.MeetSession2;
 import com.belrazo.sdk2.meet.call.MeetCallController;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallStatus;
-import com.belrazo.sdk2.meet.model.CallType;
+import com.belrazo.sdk2.meet.model.AddressType;
 import com.belrazo.util.Log;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class CallFragment extends AbsMeetFragment {
         // Falls back to the session's call only when the arguments carried none and the session is
         // a MeetCallController.
         if (call == null && meetSession instanceof MeetCallController) {
-            call = ((MeetCallController)meetSession).startTimer2();
+            call = ((MeetCallController)meetSession).getCall();
         }
 
         meetController = new MeetPresenterImpl(meetSession);
@@ -84,7 +84,7 @@ public class CallFragment extends AbsMeetFragment {
     public void onResume() {
         // resume the duration updates of a connected call
         if (messageHandler != null && call != null && call.getStatus() == CallStatus.CONNECTED) {
-            connectStartTime = call.getStartTime();
+            connectStartTime = call.getTimestamp();
             Message msg = messageHandler.obtainMessage(1004, 1004, 0);
             messageHandler.sendMessageDelayed(msg, 1000L);
         }
@@ -176,10 +176,10 @@ public class CallFragment extends AbsMeetFragment {
                     }
 
                     if (call != null) {
-                        CallType callType = call.getAddressType();
+                        AddressType callType = call.getAddressType();
                         // Only PHONE calls leave the meeting on end, and only while the fragment
                         // is not destroyed.
-                        if (callType == CallType.PHONE) {
+                        if (callType == AddressType.PHONE) {
                             if (!destroyed && meetController != null) {
                                 meetController.leaveMeet();
                             }

@@ -12,7 +12,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk2.phone.CallObserver;
+import com.belrazo.sdk2.calls.CallObserver;
 import com.belrazo.sdk2.meet.MeetSession2;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallStatus;
@@ -89,14 +89,14 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
      * Register meet call listener
      */
     public void registerCallListener() {
-        com.belrazo.sdk2.phone.calls.CallManager.getInstance().setCallListener(this);
+        com.belrazo.sdk2.calls.impl.CallManager.getInstance().setCallListener(this);
     }
 
     /**
      * Unregister meet call listener
      */
     public void unregisterCallListener() {
-        com.belrazo.sdk2.phone.calls.CallManager.getInstance().setCallListener((CallObserver.Listener) null);
+        com.belrazo.sdk2.calls.impl.CallManager.getInstance().setCallListener((CallObserver.Listener) null);
     }
 
     /**
@@ -151,7 +151,7 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
 
     /**************************** Call Listener ***********************************/
     @Override
-    public void onCallsReceived(List<Call> calls) {
+    public void onIncomingCalls(List<Call> calls) {
         if (calls != null && !calls.isEmpty()) {
             for (int i = 0; i < calls.size(); i++) {
                 Call call = calls.get(i);
@@ -237,7 +237,7 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
     }
 
     @Override
-    public void onCallStatusChanged(CallStatus status) {
+    public void onStatusChanged(CallStatus status) {
     }
 
     /**************************** MeetSession Listener ***********************************/
@@ -265,7 +265,7 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
     }
 
     @Override
-    public void onMeetEnded(MeetSession2 meetSession) {
+    public void onCallEnded(MeetSession2 meetSession) {
         // ENDED is posted before the session is cleared; callCount also resets to 0.
         MeetStateEvent event = new MeetStateEvent(meetSession, MeetState.ENDED);
         org.greenrobot.eventbus.c_2.a().c(event);

@@ -54,7 +54,7 @@ public class CallPresenterImpl implements CallPresenter {
     @Override
     public void rejectCall() {
         // Rejects whatever call was given to attachData.
-        com.belrazo.sdk2.phone.calls.CallManager.getInstance().rejectCall2(call, new ApiCallback<Void>() {
+        com.belrazo.sdk2.calls.impl.CallManager.getInstance().rejectCall(call, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.i(getLogTag(), "rejectCall: completed");

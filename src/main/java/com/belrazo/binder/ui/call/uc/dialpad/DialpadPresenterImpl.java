@@ -8,7 +8,6 @@ import com.belrazo.binder.ui.call.uc.UcCallManager;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk2.internal.call.CallHelper;
 import com.belrazo.sdk2.meet.MeetSession2;
 import com.belrazo.util.Log;
 
@@ -63,7 +62,7 @@ public class DialpadPresenterImpl implements DialpadPresenter {
         final Member contact = CallManager.getInstance().getMemberByNumber(number);
         // When isSameNumber matches, the call starts with no callee user, and the view receives a
         // null member.
-        boolean sameNumber = CallHelper.getInstance().isSameNumber(number,  contact);
+        boolean sameNumber = com.belrazo.sdk2.calls.impl.CallManager.getInstance().isSameNumber(number,  contact);
         if (sameNumber) {
             MeetManager.getInstance().startPBXCall(null, number, new ApiCallback<MeetSession2>() {
                 @Override

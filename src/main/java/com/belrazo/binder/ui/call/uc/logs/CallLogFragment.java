@@ -36,7 +36,7 @@ import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.TitleSubtitle;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk2.calls.CallManager;
+import com.belrazo.sdk2.calls.impl.CallManager;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallHelper;
 import com.belrazo.util.Log;

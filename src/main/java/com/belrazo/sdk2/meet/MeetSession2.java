@@ -1,0 +1,61 @@
+package com.belrazo.sdk2.meet;
+
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.model.User;
+import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.sdk2.meet.model.CallStatus;
+
+/**
+ * A call: a meet between the user and one peer, until a third person joins and it turns into a
+ * meeting.
+ */
+public interface MeetSession2 {
+
+    /**
+     * Told of the call's status, its end, and the reconnects of its meet.
+     */
+    interface Listener {
+        void onStatusChanged(CallStatus status);
+
+        void onCallEnded(MeetSession2 session);
+
+        void onReconnecting(MeetSession2 session);
+
+        void onReconnected(MeetSession2 session);
+
+        void onReconnectFailed(MeetSession2 session);
+    }
+
+    /**
+     * Null ends the session.
+     */
+    void setListener(Listener listener);
+
+    Meet getMeet();
+
+    /**
+     * The other person in the call, or null while none has joined.
+     */
+    User getPeer();
+
+    CallStatus getCallStatus();
+
+    void sendDtmfCode(char code);
+
+    /**
+     * Hangs up; the callback gets the meet id.
+     */
+    void hangup2(ApiCallback<String> callback);
+
+    /**
+     * True while the session is still a call, not a meeting.
+     */
+    boolean isCallActive();
+
+    /**
+     * True while the call is shown in the floating window.
+     */
+    boolean isFloating();
+
+    void release();
+}
