@@ -468,6 +468,23 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
         }
     }
 
+    @Override
+    public void setPageView(ScreenSharePageView pageView) {
+        ViewGroup view = this.createScreenShareView(pageView.getContext());
+        if (view != null) {
+            pageView.setShareView(view);
+        }
+    }
+
+    /**
+     * The view the shared screen is shown in annotates it, so it is the presenter; null while no
+     * view shows the share.
+     */
+    @Override
+    public ScreenSharePresenter getPresenter() {
+        return this.shareView;
+    }
+
     /**
      * Kept so startShare can apply it once capture begins, and pushed to an existing provider
      * right away.

@@ -48,6 +48,7 @@ public class ScreenSharePageFragment extends PageFragment {
         // exist. Otherwise the view is still returned, just not linked.
         if(pageType == 80) {
             ScreenSharePageView sharePageView = new ScreenSharePageView(getContext());
+            pageView = sharePageView;
             if(SessionManager.getInstance().getSession() != null) {
                 screenShareProvider = SessionManager.getInstance().getSession().getScreenShareProvider();
                 if(screenShareProvider != null) {
