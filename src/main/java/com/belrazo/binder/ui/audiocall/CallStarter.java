@@ -59,7 +59,7 @@ public class CallStarter {
             // check the initial state
             if (MeetManager.isCurrentMeet(binder.getMeetSessionKey())) {
                 // already in the call for the binder
-                FloatingMeetManager.getInstance().show();
+                FloatingMeetManager.getInstance().switchToFullScreen();
             } else if (binder.hasCallFlag()) {
                 // The phone-call check runs before the in-progress meet check, so when both apply
                 // the user sees the microphone message.

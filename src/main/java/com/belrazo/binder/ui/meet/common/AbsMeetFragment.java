@@ -1639,7 +1639,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             meetController.onViewResumed();
         }
         MeetManager.getInstance().setForeground(true);
-        FloatingMeetManager.getInstance().hideFloating();
+        FloatingMeetManager.getInstance().hideFloatingWindow();
         FragmentActivity activity = getActivity();
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AudioController audioController = MeetManager.getInstance().getAudioController();

@@ -365,8 +365,8 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
 
     @Override
     public void notifyMeetSelfEvent() {
-        if (FloatingMeetManager.getInstance().isShowing()) {
-            FloatingMeetManager.getInstance().hide();
+        if (FloatingMeetManager.getInstance().isFloating()) {
+            FloatingMeetManager.getInstance().hideFloatingWindow();
         }
 
         Intent intent = new Intent(IntentActions.ACTION_QUIT_MEET);
@@ -715,7 +715,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     public void onClick(View v) {
         // Only the mask view is handled; this returns the user to the full meet screen.
         if (v.getId() == R.id.layout_mask) {
-            FloatingMeetManager.getInstance().restoreMeet();
+            FloatingMeetManager.getInstance().switchToFullScreen();
         }
 
     }
