@@ -40,7 +40,7 @@ public class PublicBoard extends UserBoard {
         Request request = new Request("UPDATE_ORG_PUBLIC_BOARD");
         String txnId = UUID.randomUUID().toString();
         request.setRequestId(txnId);
-        request.setObjectId(client.getUserId());
+        request.setObjectId(client.getLastResponse());
         request.setItemId(getId());
         request.addDataItem("accessed_time", 0L);
 
@@ -87,7 +87,7 @@ public class PublicBoard extends UserBoard {
             // Check the actor type is current user.
             Thumbnail thumbnail = getInnerBoard();
             if (thumbnail != null) {
-                Feed feed = thumbnail.getFeed();
+                Feed feed = thumbnail.getLastFeed();
                 if (feed != null) {
                     // If the actor is the current user, then we can treat it as read.
                     return !feed.isCurrentUserActor();

@@ -79,7 +79,7 @@ public class FeedService implements CommentInteractor {
         // carry incremental changes.
         this.client.sendRequestWithCallback(this.feedsSubscriptionId, new SdkApi.DetailedResponseListener() {
             @Override // com.belrazo.isdk.SdkApi.DetailedResponseListener
-            public void onFirstResponse(JsonResponse jsonResponse, String requestId) {
+            public void onDetailedResponse(JsonResponse jsonResponse, String requestId) {
                 FeedService.this.handleFeedIds(jsonResponse, callback);
             }
 
@@ -93,7 +93,7 @@ public class FeedService implements CommentInteractor {
         request.setSubscribe(true);
         request.setObjectId(this.board.getObjectId());
         Log.d(TAG, "subscribeAllFeeds(), request={}", request);
-        this.client.sendSubscriptionRequest(request);
+        this.client.sendRequest(request);
     }
 
     /**
@@ -120,7 +120,7 @@ public class FeedService implements CommentInteractor {
                 if (jsonResponse.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     callback.onCompleted(FeedService.this.parseFeeds(jsonResponse, FeedService.this.board.getObjectId()));
                 } else {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -135,7 +135,7 @@ public class FeedService implements CommentInteractor {
         this.pendingInvitesSubscriptionId = UUID.randomUUID().toString();
         this.client.sendRequestWithCallback(this.pendingInvitesSubscriptionId, new SdkApi.DetailedResponseListener() {
             @Override // com.belrazo.isdk.SdkApi.DetailedResponseListener
-            public void onFirstResponse(JsonResponse jsonResponse, String requestId) {
+            public void onDetailedResponse(JsonResponse jsonResponse, String requestId) {
                 FeedService.this.handleDelegateFeeds(jsonResponse, callback);
             }
 
@@ -150,7 +150,7 @@ public class FeedService implements CommentInteractor {
         request.setObjectId(this.board.getObjectId());
         request.addDataItem("property", "delegate_feeds");
         Log.d(TAG, "subscribePendingInvites(), request={}", request);
-        this.client.sendSubscriptionRequest(request);
+        this.client.sendRequest(request);
     }
 
     /**
@@ -232,7 +232,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -288,7 +288,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -332,7 +332,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -366,7 +366,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -391,7 +391,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -422,7 +422,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -466,7 +466,7 @@ public class FeedService implements CommentInteractor {
                     return;
                 }
                 if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -481,7 +481,7 @@ public class FeedService implements CommentInteractor {
         // A local feed is only removed from the cache and reported to the listener; nothing goes
         // to the server. If the id was not cached or there is no listener, the call falls through
         // to the server delete below.
-        if (feed.isLocal()) {
+        if (feed.isOffline()) {
             Feed removedFeed = this.feedsById.remove(feed.getId());
             if (removedFeed != null && this.feedListener != null) {
                 this.feedListener.onFeedsDeleted(Arrays.asList(removedFeed));
@@ -507,11 +507,11 @@ public class FeedService implements CommentInteractor {
             case 240:
             case 260:
             case 300:
-                Document2 document = feed.getDocument();
+                Document2 document = feed.getFile();
                 if (document != null) {
                     BinderFileFolderInteractor fileInteractor = new FileRepositoryImpl();
                     fileInteractor.initialize(this.board, null, null);
-                    fileInteractor.deleteFiles(Arrays.asList(document), callback);
+                    fileInteractor.deleteFiles2(Arrays.asList(document), callback);
                     break;
                 }
                 break;
@@ -546,7 +546,7 @@ public class FeedService implements CommentInteractor {
             Log.w(TAG, "cancelUploadingFeed(), <feed> must not be null!");
             return;
         }
-        Document2 document = feed.getDocument();
+        Document2 document = feed.getFile();
         if (document != null) {
             BinderFileFolderInteractor fileInteractor = new FileRepositoryImpl();
             fileInteractor.initialize(this.board, null, null);
@@ -581,7 +581,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -758,7 +758,7 @@ public class FeedService implements CommentInteractor {
             return;
         }
         if (callback != null) {
-            callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+            callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
         }
     }
 
@@ -851,13 +851,13 @@ public class FeedService implements CommentInteractor {
                 return;
             }
             if (callback != null) {
-                callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 return;
             }
             return;
         }
         if (callback != null) {
-            callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+            callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
         }
     }
 
@@ -875,7 +875,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -899,7 +899,7 @@ public class FeedService implements CommentInteractor {
                         callback.onCompleted(null);
                     }
                 } else if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });
@@ -930,7 +930,7 @@ public class FeedService implements CommentInteractor {
                     return;
                 }
                 if (callback != null) {
-                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorMessage());
+                    callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
                 }
             }
         });

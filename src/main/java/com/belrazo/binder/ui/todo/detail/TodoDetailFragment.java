@@ -21,7 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a_2;
+import com.baoyz.actionsheet.ActionSheet;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Page2;
@@ -69,7 +69,7 @@ import net.londatiga.android.ActionItem;
  * Binder Task detail page
  */
 public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implements View.OnClickListener,
-        TextView.OnEditorActionListener, a_2.a_3,
+        TextView.OnEditorActionListener, ActionSheet.ActionSheetListener,
         ActionBarProvider, TaskAttachmentAdapter.AttachmentActionListener, TodoDetailCallback {
     private final static String TAG = "b";
     String todoId;
@@ -171,7 +171,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a_2.b(this, savedInstanceState);
+        icepick.Icepick.restoreInstanceState(this, savedInstanceState);
         Log.d(TAG, "onCreate");
         if (savedInstanceState == null && getArguments() != null) {
             todoId = getArguments().getString("todo_id", null);
@@ -200,7 +200,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        a.a_2.a(this, outState);
+        icepick.Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                 Object tag = view.getTag();
                 if (tag instanceof TaskAttachmentAdapter.FileViewHolder) {
                     TaskAttachmentAdapter.FileViewHolder holder = (TaskAttachmentAdapter.FileViewHolder) tag;
-                    com.bumptech.glide.c_2.b(SdkDelegate.getContext()).a(holder.imageView);
+                    com.bumptech.glide.Glide.with(SdkDelegate.getContext()).clear(holder.imageView);
                 }
             }
         });
@@ -392,8 +392,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         }
         // Looks for a sheet shown earlier under the tag set in showCopyOrMoveMenu.
         Fragment action = getFragmentManager().findFragmentByTag("action_sheet");
-        if (action instanceof a_2) {
-            ((a_2) action).b();
+        if (action instanceof ActionSheet) {
+            ((ActionSheet) action).dismiss();
         }
     }
 
@@ -402,10 +402,10 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             return;
         }
 
-        BoardMember member = session.getActor();
+        BoardMember member = session.getActor2();
         String jid = null;
         if (member != null) {
-            jid = member.getAvatarPath();
+            jid = member.getPicture();
         }
         if (senderAvatar != null) {
             senderAvatar.setAvatar(jid, IndexedItem.getInitials(member));
@@ -419,7 +419,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         // Feed type 605 takes its text from the feed item itself, and all other types use the
         // generic feed description. Empty text leaves the previous description in place.
         if (session.getType() == 605) {
-            FeedItem cm = session.getFeedItem();
+            FeedItem cm = session.getTodoComment();
             if (cm != null) {
                 String txtDesc = cm.getText();
                 if (!TextUtils.isEmpty(txtDesc) && activityDescription != null) {
@@ -456,8 +456,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         finishTitleEditing();
         final Calendar calendar = Calendar.getInstance();
         // A due date of zero or less leaves the calendar at the current time.
-        if (task.getDueDate() > 0) {
-            calendar.setTimeInMillis(task.getDueDate());
+        if (task.getUpdatedTime() > 0) {
+            calendar.setTimeInMillis(task.getUpdatedTime());
         }
         DatePickerDialog dialog = DatePickerDialog.newInstance(
                 new DatePickerDialog.OnDateSetListener() {
@@ -489,8 +489,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         finishTitleEditing();
         final Calendar calendar = Calendar.getInstance();
         // A reminder time of zero or less leaves the calendar at the current time.
-        if (task.getReminderTime() > 0) {
-            calendar.setTimeInMillis(task.getReminderTime());
+        if (task.getMyReminderTime() > 0) {
+            calendar.setTimeInMillis(task.getMyReminderTime());
         }
         DatePickerDialog dialog = DatePickerDialog.newInstance(
                 new DatePickerDialog.OnDateSetListener() {
@@ -519,8 +519,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                                 calendar.get(Calendar.HOUR_OF_DAY),
                                 calendar.get(Calendar.MINUTE),
                                 false);
-                        tpd.a(false);
-                        tpd.a(1, 5);
+                        tpd.vibrate(false);
+                        tpd.setTimeInterval(1, 5);
                         tpd.show(
                                 getActivity().getFragmentManager(), "Timepickerdialog");
                     }
@@ -557,7 +557,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         Bundle args = new Bundle();
         args.putString("todo_id", task.getId());
         args.putString("todo_object_id", task.getObjectId());
-        args.putString("binder_id", task.getBinderId());
+        args.putString("binder_id", task.getTitle());
         return args;
     }
 
@@ -627,20 +627,20 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         // disabled flag, get a PopupMenu anchored to the clicked view.
         if (!AppUtils.isTablet(SdkDelegate.getContext()) &&
                 FeatureFlags.getInstance().getBoolean(R.bool.enable_action_sheet)) {
-            a_2.c_2 builder = a_2.a(getActivity(), getFragmentManager());
-            builder.a(SdkDelegate.getString(R.string.Cancel));
-            builder.a(true);
-            builder.a(this);
-            builder.a(actions);
+            ActionSheet.Builder builder = ActionSheet.createBuilder(getActivity(), getFragmentManager());
+            builder.setCancelButtonTitle(SdkDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(this);
+            builder.setOtherButtonTitles(actions);
             // This tag must match the one looked up in onViewCreated to find a sheet that survived
             // view recreation.
-            builder.b("action_sheet");
-            builder.b();
+            builder.setTag("action_sheet");
+            builder.show();
         } else {
             PopupMenu popupMenu = new PopupMenu(getActivity(), v);
             for (int i = 0; i < actions.size(); i++) {
                 ActionItem item = actions.get(i);
-                popupMenu.getMenu().add(0, item.b(), 0, item.c());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -707,13 +707,13 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         }
         // Attachments come from the field, which is the same object as the parameter for the only
         // caller, showTaskDetails.
-        adapter.setAttachments(this.task.getAttachments());
+        adapter.setAttachments(this.task.getItems());
 
         bindCreatedBy(task);
 
         //Todo due date
         bindDueDate(task);
-        bindReminder(task.getReminderTime());
+        bindReminder(task.getMyReminderTime());
         bindNote(task);
         assigneeText.setVisibility(View.GONE);
 
@@ -734,10 +734,10 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             } else {
                 String userId = null;
                 if (assignee != null) {
-                    userId = assignee.getAvatarPath();
+                    userId = assignee.getPicture();
                 }
                 assigneeAvatar.setAvatar(userId, IndexedItem.getInitials(assignee));
-                assigneeText.setText(assignee.getName());
+                assigneeText.setText(assignee.getFullName());
             }
             assigneeAvatar.setVisibility(View.VISIBLE);
         }
@@ -750,7 +750,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         // Todo status
         completedCheckBox.setChecked(task.isCompleted());
         Log.d(TAG, "task.isCompleted()=" + task.isCompleted());
-        favoriteCheckBox.setChecked(task.isFavorite());
+        favoriteCheckBox.setChecked(task.isMarked());
         favoriteCheckBox.setEnabled(!task.isCompleted());
 
         // Runs last so the editable flag overrides the completion-only enabled states set just
@@ -783,8 +783,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         if (dueDateText == null) {
             return;
         }
-        if (task.getDueDate() != 0) {
-            String dueDateStr = AppUtils.formatDueDate(task.getDueDate());
+        if (task.getUpdatedTime() != 0) {
+            String dueDateStr = AppUtils.formatDueDate(task.getUpdatedTime());
             dueDateText.setText(dueDateStr);
         } else {
             dueDateText.setText(R.string.Set_due_date);
@@ -795,7 +795,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         dueDateText.setEnabled(!task.isCompleted());
         // Long-press removal is offered only for an open task that has a due date. The reminder,
         // by contrast, only checks for a non-zero time.
-        dueDateText.setLongClickable(!task.isCompleted() && task.getDueDate() != 0);
+        dueDateText.setLongClickable(!task.isCompleted() && task.getUpdatedTime() != 0);
     }
 
     private void bindReminder(long timestamp) {
@@ -954,7 +954,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         this.task = task;
         this.todoId = this.task.getId();
         this.todoObjectId = this.task.getObjectId();
-        this.binderId = this.task.getBinderId();
+        this.binderId = this.task.getTitle();
         binder = new Binder();
         binder.setObjectId(binderId);
         // The fresh Binder carries only the object id, and editability is read from it.
@@ -1017,12 +1017,12 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public void a(a_2 sheet, int tag) {
+    public void onOtherButtonClick(ActionSheet sheet, int tag) {
         applyCopyOrMove(tag);
     }
 
     @Override
-    public void a(a_2 sheet, boolean isCancel) {
+    public void onDismiss(ActionSheet sheet, boolean isCancel) {
 
     }
 

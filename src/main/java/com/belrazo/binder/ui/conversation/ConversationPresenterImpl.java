@@ -77,7 +77,7 @@ import org.parceler.Parcels;
  * 1. load Binder object, when binder is loaded, setTitle
  * 2. handle bus events.
  */
-public class ConversationPresenter2 extends BasePresenter implements BinderInteractor.BinderListener, ConversationPresenter {
+public class ConversationPresenterImpl extends BasePresenter implements BinderInteractor.BinderListener, ConversationPresenter {
     private static final String TAG = "c";
     /**
      * Shared by every presenter instance. The key is the queued callback's toString(), handed to
@@ -115,7 +115,7 @@ public class ConversationPresenter2 extends BasePresenter implements BinderInter
      * the board's owner and members.
      */
     public void attachBinder(final UserBoard board) {
-        BusProvider.getBus().a(this);
+        BusProvider.getBus().register(this);
 
         this.binder = board;
         // Only the id is set here. Members, name and the rest come from fetchBinder through
@@ -185,7 +185,7 @@ public class ConversationPresenter2 extends BasePresenter implements BinderInter
             importProgress.removeConnectionListener();
             importProgress = null;
         }
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class ConversationPresenter2 extends BasePresenter implements BinderInter
      *
      * @param event the posted bus event
      */
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Events tagged REQUEST_FROM "MEET" are meant for the meet screen and are ignored here.
         if (event.getExtras() != null) {
@@ -1309,7 +1309,7 @@ public class ConversationPresenter2 extends BasePresenter implements BinderInter
             public void onCompleted(Map<String, Object> binderTags) {
                 if (binderTags.containsKey("tags")) {
                     Map<String, String> tags = (Map<String, String>) binderTags.get("tags");
-                    ConversationPresenter2.this.binderTags = tags;
+                    ConversationPresenterImpl.this.binderTags = tags;
                     if (tags.containsKey("Show_Todo") && !tags.get("Show_Todo").equals("1") && view != null) {
                         view.onTodoEnabledChanged(false);
                         return;
