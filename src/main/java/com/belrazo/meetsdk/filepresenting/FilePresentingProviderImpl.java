@@ -901,13 +901,13 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
                     // panel, then applies the mapped shape, font size and line width in that
                     // order.
                     if (tool == AnnotationTool.Tool.None) {
-                        pageFragment.setToolEnabled(true);
+                        pageFragment.setAnnotationTool(com.belrazo.binder.ui.annotation.model.ShapeDrawTool.None);
                     }
                     else {
-                        pageFragment.dismissPanel();
-                        pageFragment.setTool(toShapeDrawTool(t.getTool()));
+                        pageFragment.finishEditing();
+                        pageFragment.setAnnotationTool(toShapeDrawTool(t.getTool()));
                         pageFragment.setFontSize(t.getFontSize());
-                        pageFragment.createPageView(t.getLineWidth());
+                        pageFragment.setStrokeWidth(t.getLineWidth());
                     }
                 }
 
@@ -923,7 +923,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
                     PageFragment pageFragment = mFilePresentingFragment.getCurrentPageFragment();
 
                     if(pageFragment != null) {
-                        pageFragment.setTextValue(text);
+                        pageFragment.setCommentText(text);
                     }
                 }
 
@@ -944,7 +944,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
                     PageFragment pageFragment = mFilePresentingFragment.getCurrentPageFragment();
                     if(pageFragment != null) {
-                        pageFragment.setBubbleTag(bubbleTagData);
+                        pageFragment.setBubbleTagData(bubbleTagData);
                     }
                 }
 
@@ -992,7 +992,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
                     PageFragment pageFragment = mFilePresentingFragment.getCurrentPageFragment();
                     if(pageFragment != null)
-                        pageFragment.clear();
+                        pageFragment.clearAnnotations();
 
                 }
 
@@ -1004,7 +1004,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
                     PageFragment pageFragment = mFilePresentingFragment.getCurrentPageFragment();
                     if(pageFragment != null) {
-                        pageFragment.commit();
+                        pageFragment.commitChanges();
                     }
                 }
             });
