@@ -515,7 +515,7 @@ public class ChatDetailImpl implements ChatDetail {
 
         // The member limit is read only after fetchUserCap completes. A failed fetch ends the
         // invite with the converted error, and nothing is sent.
-        UserCapManager.getInstance().fetchUserCap(new ApiCallbacks.Callback<Void>() {
+        UserCapManager.getInstance().fetchUserCap2(new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 onSuccess(response);
@@ -636,7 +636,7 @@ public class ChatDetailImpl implements ChatDetail {
         }
 
         ((ChatImpl) chat).getUserBinder();
-        UserCapManager.getInstance().fetchUserCap(new ApiCallbacks.Callback<Void>() {
+        UserCapManager.getInstance().fetchUserCap2(new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 onSuccess(response);

@@ -320,7 +320,7 @@ public class ChatImpl implements Chat {
         Log.i(TAG, "markAsFavorite() called with: isFavorite = {} apiCallback = {}", isFavorite, apiCallback);
 
         InteractorFactory.getInstance().makeUserBindersInteractor().
-            setFavorite(getUserBinder(), isFavorite, new AsyncCallbacks.Callback<Void>() {
+            setMemberEnabled(getUserBinder(), isFavorite, new AsyncCallbacks.Callback<Void>() {
                 public void handleSuccess(Void v) {
                     Log.i(TAG, "markAsFavorite() success!");
                     apiCallback.onCompleted(null);
@@ -378,7 +378,7 @@ public class ChatImpl implements Chat {
         InteractorFactory
             .getInstance()
             .makeUserBindersInteractor()
-            .setFavorite(userBinder, favorite, new AsyncCallbacks.Callback<Void>() {
+            .setMemberEnabled(userBinder, favorite, new AsyncCallbacks.Callback<Void>() {
                 public void handleSuccess(Void v) {
                     Log.i(TAG, "setFavorite() success!");
                     callback.onCompleted(null);
@@ -405,7 +405,7 @@ public class ChatImpl implements Chat {
         InteractorFactory
             .getInstance()
             .makeUserBindersInteractor()
-            .setMute(userBinder, mute, new AsyncCallbacks.Callback<Void>() {
+            .setMemberFlag(userBinder, mute, new AsyncCallbacks.Callback<Void>() {
                 public void handleSuccess(Void v) {
                     Log.i(TAG, "setMute() success!");
                     callback.onCompleted(null);
@@ -438,7 +438,7 @@ public class ChatImpl implements Chat {
         InteractorFactory
             .getInstance()
             .makeUserCategoriesInteractor()
-            .moveToCategory(getUserBinder(), boardCategory, new AsyncCallbacks.Callback<Void>() {
+            .updateItem(getUserBinder(), boardCategory, new AsyncCallbacks.Callback<Void>() {
                 public void handleSuccess(Void v) {
                     Log.i(TAG, "moveToCategory() success.");
                     callback.onCompleted(null);

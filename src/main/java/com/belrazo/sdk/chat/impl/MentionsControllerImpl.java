@@ -37,7 +37,7 @@ public class MentionsControllerImpl implements MentionsController {
         MentionsFragment fragment = new MentionsFragment();
 
         // set entity value
-        Member me = InteractorFactory.getInstance().makeMyProfileInteractor().getCurrentUser();
+        Member me = InteractorFactory.getInstance().makeMyProfileInteractor().getSettings();
         Bundle bundle = new Bundle();
         ContactItemVo contactItemVo = new ContactItemVo();
         contactItemVo.setId(me.getId());

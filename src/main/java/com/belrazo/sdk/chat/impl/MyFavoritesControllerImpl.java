@@ -38,7 +38,7 @@ public class MyFavoritesControllerImpl implements MyFavoritesController {
         MyFavoritesFragment fragment = new MyFavoritesFragment();
 
         // set entity value
-        Member me = InteractorFactory.getInstance().makeMyProfileInteractor().getCurrentUser();
+        Member me = InteractorFactory.getInstance().makeMyProfileInteractor().getSettings();
         Bundle bundle = new Bundle();
         ContactItemVo contactItemVo = new ContactItemVo();
         contactItemVo.setId(me.getId());

@@ -38,7 +38,7 @@ public class MyTodosControllerImpl implements MyTodosController {
     public Fragment createMyTodosFragment() {
         // The current user must be non-null. Its id and object id become the fragment's "entity"
         // argument.
-        Member me = InteractorFactory.getInstance().makeMyProfileInteractor().getCurrentUser();
+        Member me = InteractorFactory.getInstance().makeMyProfileInteractor().getSettings();
         ContactItemVo contactItemVo = new ContactItemVo();
         contactItemVo.setId(me.getId());
         contactItemVo.setObjectId(me.getObjectId());

@@ -46,7 +46,7 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
         // reuses it instead of creating a new one.
         if (this.repoListener == null && todoListInteractor != null) {
             // delete repoListener
-            todoListInteractor.release();
+            todoListInteractor.close();
             initialized = false;
             return;
         }
@@ -55,7 +55,7 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
             // Replacing a listener first releases the existing registration, then registers again
             // on the same interactor.
             if (todoListInteractor != null) {
-                todoListInteractor.release();
+                todoListInteractor.close();
                 initialized = false;
             } else {
                 todoListInteractor = InteractorFactory.getInstance().makeBinderTodoListInteractor();
@@ -99,7 +99,7 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
     public void cleanup() {
         super.cleanup();
         if (todoListInteractor != null) {
-            todoListInteractor.release();
+            todoListInteractor.close();
         }
     }
 
@@ -110,23 +110,23 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
             @Override
             public void onCompleted(Binder binder) {
                 Log.e(TAG, "initBinderTodoListInteractor: loadBinder onComplete()");
-                todoListInteractor.registerListener(binder, new ApiRequest.TodoListListener() {
+                todoListInteractor.bind(binder, new ApiRequest.TodoListListener() {
                     @Override
-                    public void onTodosCreated(List<Todo2> todoList) {
+                    public void onAdded(List<Todo2> todoList) {
                         if (repoListener != null) {
                             repoListener.onCreated(toTodos(todoList));
                         }
                     }
 
                     @Override
-                    public void onTodosUpdated(List<Todo2> todoList) {
+                    public void onUpdated(List<Todo2> todoList) {
                         if (repoListener != null) {
                             repoListener.onUpdated(toTodos(todoList));
                         }
                     }
 
                     @Override
-                    public void onTodosDeleted(List<Todo2> todoList) {
+                    public void onRemoved(List<Todo2> todoList) {
                         if (repoListener != null) {
                             repoListener.onDeleted(toTodos(todoList));
                         }
@@ -135,7 +135,7 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
                 // A caller-supplied callback always triggers a fetch. Without one, only the first
                 // init after creation or release fetches.
                 if (callback != null || !initialized) {
-                    todoListInteractor.fetchTodoList(callback);
+                    todoListInteractor.subscribeTodos(callback);
                     initialized = true;
                 }
             }

@@ -5,6 +5,7 @@ import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.BinderManager3;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.CallLogManager;
 import com.belrazo.binder.model.service.CategoryManager;
@@ -16,7 +17,7 @@ import com.belrazo.binder.model.service.ContentApi;
 import com.belrazo.binder.model.service.FileRepositoryImpl;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
-import com.belrazo.binder.model.service.TeamManager;
+import com.belrazo.binder.model.service.TeamManager2;
 import com.belrazo.binder.model.service.TodoManager;
 import com.belrazo.binder.model.service.UserCapApi;
 import com.belrazo.binder.model.service.UserCapManager;
@@ -66,8 +67,11 @@ public class InteractorFactory {
         return new ContactManagerImpl();
     }
 
-    public TeamManager makeUserTeamsInteractor() {
-        return new TeamManager();
+    /**
+     * The teams of the current user (TeamManager2); TeamManager is the member list of one team.
+     */
+    public BinderManager3 makeUserTeamsInteractor() {
+        return new TeamManager2();
     }
 
     /**

@@ -24,7 +24,7 @@ public class UserBinderUtils {
         final List<UserBoard> binders = new ArrayList<>();
 
         // The list is filled only if the callback runs before this method returns.
-        InteractorFactory.getInstance().makeUserBindersInteractor().fetchBinders(false, new AsyncCallbacks.Callback<Collection<UserBoard>>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().listActiveMembers(false, new AsyncCallbacks.Callback<Collection<UserBoard>>() {
             @Override
             public void onCompleted(Collection<UserBoard> userBoards) {
                 if (userBoards != null) binders.addAll(userBoards);
@@ -46,7 +46,7 @@ public class UserBinderUtils {
         final List<UserBoard> binders = new ArrayList<>();
 
         // The list is filled only if the callback runs before this method returns.
-        InteractorFactory.getInstance().makeUserBindersInteractor().fetchBinder(binderId, new AsyncCallbacks.Callback<UserBoard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().getMemberByName(binderId, new AsyncCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBoard) {
                 binders.add(userBoard);
@@ -141,7 +141,7 @@ public class UserBinderUtils {
      * The board is passed through as is, including null. The callback must be non-null.
      */
     public static void queryMeetByMeetId(String sessionKey, final ApiCallback<UserBoard> callback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(sessionKey, new AsyncCallbacks.Callback<UserBoard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().findMemberByEmail(sessionKey, new AsyncCallbacks.Callback<UserBoard>() {
 
             @Override
             public void onCompleted(UserBoard userBoard) {

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.ContactManager;
-import com.belrazo.binder.model.service.TeamManager;
+import com.belrazo.binder.model.service.BinderManager3;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.Team;
 import com.belrazo.sdk.common.model.User;
@@ -24,7 +24,7 @@ public class UserRepoImpl implements UserRepo {
 
     private static final String logTag = UserRepoImpl.class.getSimpleName();
     private ContactManager contactsInteractor;
-    private TeamManager teamsInteractor;
+    private BinderManager3 teamsInteractor;
 
     public UserRepoImpl() {
         contactsInteractor = InteractorFactory.getInstance().makeUserContactsInteractor();
@@ -70,7 +70,7 @@ public class UserRepoImpl implements UserRepo {
     @Override
     public void getTeamList(ApiCallback<List<Team>> apiCallback) {
         Log.i(logTag, "getTeamList() called with: apiCallback = {}", apiCallback);
-        teamsInteractor.loadTeams(new AsyncCallbacks.Callback<Collection<Team3>>() {
+        teamsInteractor.retrieveTeams2(new AsyncCallbacks.Callback<Collection<Team3>>() {
             @Override
             public void onCompleted(Collection<Team3> teams) {
                 handleTeams(teams);
@@ -108,7 +108,7 @@ public class UserRepoImpl implements UserRepo {
         }
 
         if (teamsInteractor != null) {
-            teamsInteractor.release();
+            teamsInteractor.close();
             teamsInteractor = null;
         }
     }
