@@ -144,12 +144,12 @@ public class ReadReceiptsAdapter extends SectionedAdapter {
             // Rows are recycled, so visibility is set on both branches.
             time.setVisibility(View.VISIBLE);
 
-            if (receipt.exactTime) {
-                time.setText(TimeUtils.formatTimestamp(receipt.timestamp));
+            if (receipt.showAbsoluteTime) {
+                time.setText(TimeUtils.formatTimestamp(receipt.readTime));
             } else {
                 // Relative time is measured from now. The text is refreshed only when the row is
                 // bound again.
-                time.setText(TimeUtils.formatRelativeTime(System.currentTimeMillis(), receipt.timestamp));
+                time.setText(TimeUtils.formatRelativeTime(System.currentTimeMillis(), receipt.readTime));
             }
         } else {
             time.setVisibility(View.GONE);
@@ -172,10 +172,10 @@ public class ReadReceiptsAdapter extends SectionedAdapter {
         if (receipts != null && receipts.size() > 0) {
             for (BinderEvent r : receipts) {
                 if (r.member.getUserId().equals(receipt.member.getUserId())) {
-                    if (r.timestamp == receipt.timestamp) {
+                    if (r.readTime == receipt.readTime) {
                         return;
                     }
-                    r.timestamp = receipt.timestamp;
+                    r.readTime = receipt.readTime;
                     break;
                 }
             }
@@ -190,8 +190,8 @@ public class ReadReceiptsAdapter extends SectionedAdapter {
         List<BinderEvent> unreadEvents = new ArrayList<>();
         if (receipts != null && receipts.size() > 0) {
             for (BinderEvent receipt : receipts) {
-                // A timestamp above zero means read. Zero or a negative value counts as unread.
-                if (receipt.timestamp > 0) {
+                // A readTime above zero means read. Zero or a negative value counts as unread.
+                if (receipt.readTime > 0) {
                     readEvents.add(receipt);
                 } else {
                     unreadEvents.add(receipt);
