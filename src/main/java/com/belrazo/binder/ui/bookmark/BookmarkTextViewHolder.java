@@ -32,7 +32,7 @@ class BookmarkTextViewHolder extends com.belrazo.binder.ui.bookmark.BookmarkView
         this.commentView.setButtonStyle(FlexibleRichTextView.BUTTON_STYLE);
         this.commentView.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
             @Override
-            public void onItemClick(View view) {
+            public void onViewClick(View view) {
                 // The position is read when the click happens, not captured at bind.
                 BookmarkTextViewHolder.this.onItemClick(view, BookmarkTextViewHolder.this.getAdapterPosition());
             }
@@ -42,7 +42,7 @@ class BookmarkTextViewHolder extends com.belrazo.binder.ui.bookmark.BookmarkView
             }
 
             @Override
-            public boolean onLongClick(View view) {
+            public boolean onViewLongClick(View view) {
                 // Long clicks are forwarded to the row so that its own long-click handler runs.
                 // Returning true consumes the event.
                 BookmarkTextViewHolder.this.itemView.performLongClick();
@@ -50,7 +50,7 @@ class BookmarkTextViewHolder extends com.belrazo.binder.ui.bookmark.BookmarkView
             }
 
             @Override
-            public void onClick(View view) {
+            public void onViewTap(View view) {
             }
 
             @Override

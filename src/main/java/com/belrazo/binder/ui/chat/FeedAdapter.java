@@ -4713,7 +4713,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         }
 
                         @Override
-                        public void onTextClick(View v) {
+                        public void onViewClick(View v) {
                             DecoratedFeed tag = (DecoratedFeed) holder.richTextView.getTag();
                             // A non-actionable feed ends the tap here. A null tag passes this
                             // check and is then stopped by the null test below.
@@ -5135,7 +5135,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         }
 
                         @Override
-                        public void onTextClick(View v) {
+                        public void onViewClick(View v) {
                             DecoratedFeed tag = (DecoratedFeed) holder.richTextView.getTag();
                             if (tag != null && !tag.isActionable()) {
                                 return;

@@ -107,7 +107,7 @@ import org.parceler.Parcels;
 
 import icepick.Icepick;
 
-public class BinderFragment extends PresenterFragment<ConversationPresenter> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ConversationView, ConversationCallback, BaseActivity.BackPressListener, AddFileFragment.AddFileListener, ActivityResultHelper.ResultListener, TodoController.TodoDetailActionListener {
+public abstract class BinderFragment extends PresenterFragment<ConversationPresenter> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ConversationView, ConversationCallback, BaseActivity.BackPressListener, AddFileFragment.AddFileListener, ActivityResultHelper.ResultListener, TodoController.TodoDetailActionListener {
     private static final String CLASS_NAME = "binder_fragment";
 
     private RadioGroup tabGroup;
@@ -1529,7 +1529,7 @@ public class BinderFragment extends PresenterFragment<ConversationPresenter> imp
     }
 
     @Override
-    public void onFileRejected(int errorCode, String message) {
+    public void showError(int errorCode, String message) {
         if (errorCode == 2050) {
             MXAlertDialog.showSimpleMessageDialog(this.getContext(), getString(R.string.file_not_support), null);
         } else if (errorCode == 2040) {

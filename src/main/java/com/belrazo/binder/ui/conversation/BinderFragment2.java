@@ -90,7 +90,7 @@ public class BinderFragment2 extends BinderFragment {
     }
 
     @Override
-    public void onPickPhotos2(ArrayList<TitleSubtitle> selectedItems) {
+    public void showCallMembers(ArrayList<TitleSubtitle> selectedItems) {
         startMeeting(selectedItems, false);
     }
 
@@ -168,8 +168,8 @@ public class BinderFragment2 extends BinderFragment {
     }
 
     @Override
-    public void onBinderUpdated() {
-        super.onBinderUpdated();
+    public void updateBinderView() {
+        super.updateBinderView();
         refreshBinderView();
     }
 
@@ -238,7 +238,7 @@ public class BinderFragment2 extends BinderFragment {
     }
 
     @Override
-    public void setTitleClickable(boolean canClick) {
+    public void setBinderOptionsVisible(boolean canClick) {
         if (titleLayout != null) {
             // Passing null removes the listener, so the title no longer opens settings.
             titleLayout.setOnClickListener(canClick ? this : null);

@@ -30,9 +30,9 @@ public interface ConversationCallback {
     void openFileBrowser(String type);
 
     /**
-     * The server refused an uploaded file (unsupported, or malware).
+     * The add-file panel of a tab was opened or closed.
      */
-    void onFileRejected(int errorCode, String message);
+    void onAddFileChanged(boolean isOpen);
 
     void onBinderChanged(Binder binder);
 }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.conversation;
 
+import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
@@ -66,6 +67,16 @@ public interface ConversationView extends ProgressView {
     void showOwnerDelegate();
 
     void hideOwnerDelegate();
+
+    /**
+     * Opens the invite screen for the binder (the full conversation screen, BinderFragment2).
+     */
+    void inviteMembers(Binder target);
+
+    /**
+     * Shows the binder's cover from a local file path.
+     */
+    void setCoverImage(String path);
 
     /**
      * The parameter is named isAutoEditable but sets whether the screen is editable.

@@ -62,7 +62,7 @@ final class PublicConversationPresenterImpl extends BasePresenter<PublicConversa
     };
 
     @Override
-    public void refresh(Object param) {
+    public void attachData(Object param) {
         loadPublicConversations();
     }
 
@@ -139,7 +139,7 @@ final class PublicConversationPresenterImpl extends BasePresenter<PublicConversa
         if (view != null) {
             view.showProgress();
         }
-        conversationManager.deleteOrgPublicBinder(publicBoard, new ApiCallbacks.Callback<Void>() {
+        conversationManager.kickMember(publicBoard, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void data) {
                 Log.d(TAG, "delete org public binder completed");

@@ -59,7 +59,7 @@ public class PublicConversationsFragment extends PresenterFragment<PublicConvers
         presenter3 = new PublicConversationPresenterImpl();
         // The refresh is requested before any view is attached; attachView comes later in
         // onViewCreated.
-        presenter3.refresh(null);
+        presenter3.attachData(null);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class HighlightViewHolder extends BaseViewHolder implements View.OnClickL
             }
 
             @Override
-            public void onLinkClick(View tv) {
+            public void onLinkClick(RichTextElement element) {
 
             }
 

@@ -43,7 +43,7 @@ public class NotificationFragment extends PresenterFragment<NotificationPresente
         // The presenter is created here, before any view exists. attachView waits until
         // onViewCreated, when the checkboxes are available.
         presenter = new NotificationPresenterImpl();
-        ((NotificationPresenter) presenter).setBinder(getBinder());
+        ((NotificationPresenter) presenter).attachData(getBinder());
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.base.Presenter;
 
 /**
- * Presenter for one binder's notification-level screen. The binder is supplied through setBinder
+ * Presenter for one binder's notification-level screen. The binder is supplied through attachData
  * before attachView reads it.
  */
 public interface NotificationPresenter extends Presenter<NotificationView, UserBoard> {

@@ -17,10 +17,10 @@ public class NotificationPresenterImpl implements NotificationPresenter {
     private GroupMemberApi model;
 
     @Override
-    public void setBinder(UserBoard binder) {
+    public void attachData(UserBoard binder) {
         this.binder = binder;
 
-        // A new BinderManager2 is created on every call, so calling setBinder twice replaces the
+        // A new BinderManager2 is created on every call, so calling attachData twice replaces the
         // earlier model without resetting it.
         this.model = new BinderManager2();
     }
