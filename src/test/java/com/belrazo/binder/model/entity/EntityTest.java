@@ -1,0 +1,135 @@
+package com.belrazo.binder.model.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belrazo.binder.model.api.ParticipantUtils;
+import com.belrazo.binder.model.factory.TodoFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EntityTest {
+    private final FakeSdk sdk = new FakeSdk();
+
+    @Before
+    public void setUp() throws Exception {
+        sdk.install();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        sdk.uninstall();
+    }
+
+    private static <T extends Entity> T of(T entity, String objectId, String id) {
+        entity.setObjectId(objectId);
+        entity.setId(id);
+        return entity;
+    }
+
+    @Test
+    public void aMemberIsNamedFromItsStoredParts() {
+        sdk.put("B1", "U1", "first_name", "Ann");
+        sdk.put("B1", "U1", "last_name", "Lee");
+        sdk.put("B1", "U2", "email", "bob@example.com");
+
+        assertEquals("Ann Lee", of(new BoardMember(), "B1", "U1").getFullName());
+        assertEquals("bob@example.com", of(new BoardMember(), "B1", "U2").getFullName());
+    }
+
+    @Test
+    public void aContactInviteeKeepsTheNameAndEmailGivenToIt() {
+        Member contact = new Member();
+        contact.setName("Carol");
+        contact.setEmail("carol@example.com");
+
+        assertEquals("Carol", contact.getFullName());
+        assertEquals("carol@example.com", contact.getEmail());
+    }
+
+    @Test
+    public void propertyCallbacksHearWhatTheEntityRetrieves() {
+        sdk.response = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"properties\":{\"picture\":\"/avatars/u1.png\"}}}";
+        Member member = of(new Member(), "B1", "U1");
+        final List<String> heard = new ArrayList<>();
+        Entity.PropertyCallback listener = new Entity.PropertyCallback() {
+            @Override
+            public void onIntPropertyChanged(String property, int value, String appData) {
+            }
+
+            @Override
+            public void onLongPropertyChanged(String property, long value, long sequence) {
+            }
+
+            @Override
+            public void onStringPropertyChanged(String property, String value) {
+                heard.add(value);
+            }
+        };
+        member.addPropertyCallback(listener);
+        member.addPropertyCallback(listener);
+
+        member.uploadPicture(null);
+        assertEquals(Arrays.asList("/avatars/u1.png"), heard);
+
+        member.setPropertyCallback(null);
+        member.uploadPicture(null);
+        assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void aTodoIsMadeForItsType() {
+        sdk.put("B1", "T1", "todo_type", "pure_flow_todo");
+
+        assertTrue(TodoFactory.create("old_todo") instanceof Todo3);
+        assertTrue(TodoFactory.create(null) instanceof Todo3);
+        Todo2 flowTodo = of(TodoFactory.create("pure_flow_todo"), "B1", "T1");
+        assertTrue(flowTodo instanceof Feed2);
+        assertTrue(((Feed2) flowTodo).isPureFlowTodo());
+    }
+
+    @Test
+    public void aFlowsProgressIsTheShareOfItsDoneActions() {
+        sdk.put("B1", "F1", "total_actions", 4);
+        sdk.put("B1", "F1", "total_completed_actions", 3);
+
+        assertEquals(75, of(new Feed2(), "B1", "F1").getProgress());
+        assertEquals(0, of(new Feed2(), "B1", "F2").getProgress());
+    }
+
+    @Test
+    public void pendingMembersAreNotParticipants() {
+        sdk.put("B1", "U2", "status", 10);
+        BoardMember joined = of(new BoardMember(), "B1", "U1");
+        BoardMember pending = of(new BoardMember(), "B1", "U2");
+
+        List<BoardMember> participants =
+                ParticipantUtils.filterParticipants(Arrays.asList(joined, null, pending));
+
+        assertEquals(Arrays.asList(joined), participants);
+        assertNull(ParticipantUtils.toBoardMemberList(null));
+    }
+
+    @Test
+    public void aDocumentWhosePagesAreLockedNeedsAPassword() {
+        sdk.put("B1", "D1", "name", "report.final.pdf");
+        sdk.put("B1", "D1", "first_page", "P1");
+        sdk.put("B1", "P1", "page_type", 80);
+        Document2 document = of(new Document2(), "B1", "D1");
+
+        assertEquals("pdf", document.getExtension());
+        assertTrue(document.isPasswordProtected());
+        assertFalse(of(new Document2(), "B1", "D2").isPasswordProtected());
+    }
+}
