@@ -41,10 +41,6 @@ import org.json.JSONObject;
 import android.text.SpannableString;
 import android.text.util.Linkify;
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Member;
@@ -61,10 +57,7 @@ import android.text.format.DateUtils;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Flow;
-import com.belrazo.binder.model.entity.Page;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.util.BinderUtils;
@@ -99,7 +92,6 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.bbcode.FlexibleRichTextView;
 import android.util.TypedValue;
-import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.ui.util.SortUtils;
 import com.belrazo.binder.ui.vcard.VCardParseTask;
 import com.belrazo.binder.ui.widget.TransactionProgressView;
@@ -129,7 +121,6 @@ import org.parceler.Parcels;
 import android.graphics.BitmapFactory;
 import android.text.style.ImageSpan;
 import com.belrazo.binder.model.entity.FeedSession;
-import com.belrazo.binder.model.entity.MemberGroup;
 import com.belrazo.binder.model.service.BinderObserver;
 import java.util.Comparator;
 
@@ -895,7 +886,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         Feed feedEntity = feed.getFeed();
         switch (feedEntity.getType()) {
             case 102:
-                BinderFlow flow = feedEntity.getFlow();
+                Feed2 flow = feedEntity.getFlow();
                 if (flow == null) {
                     return;
                 }
@@ -1012,7 +1003,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1030,7 +1021,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1150,8 +1141,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 if (entity != null) {
                     String name = EntityNameUtils.getDisplayName(entity);
                     // A file with no display name falls back to the type name of its first page.
-                    if (TextUtils.isEmpty(name) && entity instanceof BinderFile) {
-                        BinderPage page = ((BinderFile) entity).getFirstPage();
+                    if (TextUtils.isEmpty(name) && entity instanceof Document2) {
+                        Page2 page = ((Document2) entity).getFirstPage();
                         name = EntityNameUtils.getTypeName(page);
                     }
                     holder.attachmentContainer2.setVisibility(View.VISIBLE);
@@ -1221,24 +1212,24 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
 
         Entity obj = flow.getBaseObject();
 
-        BinderFile document = null;
-        BinderPage page = null;
+        Document2 document = null;
+        Page2 page = null;
         Member creator = null;
 
         String fileName = "";
-        if (obj instanceof BinderFile) {
-            document = (BinderFile) obj;
+        if (obj instanceof Document2) {
+            document = (Document2) obj;
             page = document.getFirstPage();
             fileName = document.getName();
-        } else if (obj instanceof BinderPage) {
-            page = (BinderPage) obj;
+        } else if (obj instanceof Page2) {
+            page = (Page2) obj;
             document = page.getDocument();
             fileName = document.getName();
         }
@@ -1288,7 +1279,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
         Feed feedEntity = feed.getFeed();
 
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1335,7 +1326,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1397,7 +1388,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1415,8 +1406,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             setCommentText(holder, name, true);
         }
 
-        BinderFile document = (BinderFile) entity;
-        BinderPage page = document.getFirstPage();
+        Document2 document = (Document2) entity;
+        Page2 page = document.getFirstPage();
         BoardMember creator = signatureFile.getCreatorActor();
 
         if (holder.fileNameLabel != null) {
@@ -1443,15 +1434,15 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
 
-        BinderTodo todo = null;
+        Todo3 todo = null;
         Entity entity = flow.getBaseObject();
-        if (entity instanceof BinderTodo) {
-            todo = (BinderTodo) entity;
+        if (entity instanceof Todo3) {
+            todo = (Todo3) entity;
         }
         if (todo == null) {
             return;
@@ -1471,7 +1462,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
         Feed feedEntity = feed.getFeed();
 
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1481,7 +1472,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (obj instanceof PositionComment) {
             PositionComment comment = (PositionComment) obj;
 
-            BinderPage page = comment.getPage();
+            Page2 page = comment.getPage();
             String text = CommentFormatter.format(comment);
 
             if (!TextUtils.isEmpty(text)) {
@@ -1591,7 +1582,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             }
 
             String subtitle = null;
-            Page page = feedObject.getFirstPage();
+            Page2 page = feedObject.getFirstPage();
             Attachment attachment = feedObject.getResource();
             if (attachment != null) {
                 subtitle = attachment.getResourceName();
@@ -1688,7 +1679,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
 
     private void bindFile(ViewHolder holder, DecoratedFeed feed, Context context) {
-        Todo todo = feed.getFeed().getTodo();
+        Todo3 todo = feed.getFeed().getTodo();
         if (todo != null)
             bindTodoText(holder, feed, todo.getName(), todo.isCompleted());
     }
@@ -1698,7 +1689,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * Nothing is bound when the feed has no flow.
      */
     private void bindNote(ViewHolder holder, DecoratedFeed feedObj, Context context) {
-        Flow flow = feedObj.getFeed().getFlow();
+        Feed2 flow = feedObj.getFeed().getFlow();
         if (flow != null)
             bindTodoText(holder, feedObj, flow.getName(), flow.isCompleted());
     }
@@ -1884,7 +1875,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (holder.todoDueLabel != null)
             holder.todoDueLabel.setVisibility(View.GONE);
 
-        Todo todo = feed.getFeed().getTodo();
+        Todo3 todo = feed.getFeed().getTodo();
         FeedItem comment = feed.getFeed().getTodoComment();
 
         bindTodoLabel(feed, holder, todo.getName(), todo.isCompleted(), context);
@@ -4209,7 +4200,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     }
                 }
 
-                BinderMember assignee = step.getAssignee();
+                BoardMember assignee = step.getAssignee();
                 if (assignee != null && assignee.isMyself()) {
                     if (currentOrder == Integer.MIN_VALUE) {
                         currentOrder = step.getOrderNumber();
@@ -4391,7 +4382,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     }
                 }
 
-                BinderMember assignee = step.getAssignee();
+                BoardMember assignee = step.getAssignee();
                 // Unlike the status-based binder, currentOrder stays on the first step assigned to
                 // me and is never moved forward.
                 if (assignee != null && assignee.isMyself()) {
@@ -5978,7 +5969,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             if (session.isCompleted()) {
                 return true;
             }
-            MemberGroup memberGroup = session.getMemberGroup();
+            Binder memberGroup = session.getMemberGroup();
             if (memberGroup == null) {
                 return false;
             }
