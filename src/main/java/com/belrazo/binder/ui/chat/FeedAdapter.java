@@ -1230,7 +1230,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             fileName = document.getName();
         } else if (obj instanceof Page2) {
             page = (Page2) obj;
-            document = page.getDocument();
+            document = page.getFile();
             fileName = document.getName();
         }
         if (page != null) {
