@@ -1237,7 +1237,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView>
     @Override
     public void refreshBinder() {
         if (binder != null) {
-            binder.refresh(null);
+            binder.clearCache();
         }
     }
 
