@@ -159,7 +159,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         // The presenter is created only here. onDestroyView nulls it, so a view recreated later on
         // the same instance finds no presenter and loads nothing.
         presenter = new BinderOptionsPresenterImpl();
-        presenter.init(getBinderArgs());
+        presenter.attachData(getBinderArgs());
     }
 
     @Override
@@ -210,6 +210,10 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         listView.setOnCellClickListener(this);
         ownerDelegateTipView = (TextView)view.findViewById(R.id.tv_owner_delegate_tip);
         ownerDelegateTipView.setVisibility(View.GONE);
+        // The conversation screen tells whether the binder has an owner delegate.
+        if (getArguments() != null && getArguments().getBoolean("has_owner_delegate")) {
+            ownerDelegateTipView.setVisibility(View.VISIBLE);
+        }
         // The view must be attached before loadData so that the load callbacks reach this
         // fragment.
         if (presenter != null) {
@@ -224,7 +228,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     public void clearMembers() {
         // The subclass supplies the table adapter. onBinderUpdated does nothing until this has
         // run.
-        adapter = hideLoading();
+        adapter = createAdapter();
         listView.setAdapter(adapter);
         if (presenter != null) {
             boolean canEdit = ((BinderOptionsState) presenter).canEdit();
@@ -284,7 +288,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     }
 
     @Override
-    public void showError(String binderName) {
+    public void showBinderEmail(String binderName) {
         BinderEmailFragment dialog = new BinderEmailFragment();
         Bundle arg = new Bundle();
         arg.putString("binder_email", binderName);
@@ -375,7 +379,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
             presenter.clearMembers();
     }
 
-    protected abstract ConversationSettingsAdapter hideLoading();
+    protected abstract ConversationSettingsAdapter createAdapter();
     /**
      * User clicked on member item.
      *
@@ -496,7 +500,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
 
     protected void getInviteList() {
         if (presenter != null) {
-            presenter.hideLoading();
+            presenter.requestDeleteBinder();
         }
     }
 
