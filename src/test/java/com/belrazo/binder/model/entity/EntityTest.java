@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belrazo.binder.model.ParticipantEnums;
 import com.belrazo.binder.model.api.ParticipantUtils;
 import com.belrazo.binder.model.factory.TodoFactory;
 
@@ -46,6 +47,18 @@ public class EntityTest {
 
         assertEquals("Ann Lee", of(new BoardMember(), "B1", "U1").getFullName());
         assertEquals("bob@example.com", of(new BoardMember(), "B1", "U2").getFullName());
+    }
+
+    @Test
+    public void aMeetParticipantIsNamedAndAdmittedFromTheRoster() {
+        sdk.put("S1", "R1", "first_name", "\u4f1f");
+        sdk.put("S1", "R1", "last_name", "\u5f20");
+        sdk.put("S1", "R1", "waiting_room_status", 1);
+        SessionRoster roster = new SessionRoster(null, "S1", "R1");
+
+        assertEquals("\u5f20\u4f1f", roster.getFullName());
+        assertEquals(ParticipantEnums.ApprovalState.pending, roster.getWaitingRoomStatus());
+        assertEquals(ParticipantEnums.ApprovalState.none, ParticipantEnums.ApprovalState.fromValue(7));
     }
 
     @Test
