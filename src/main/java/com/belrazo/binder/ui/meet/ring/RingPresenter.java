@@ -172,7 +172,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
 
     @Override
     public void checkJoin(final String binderId) {
-        if (meetBinder != null && meetBinder.getMeetInfo().hasRoom()) {
+        if (meetBinder != null && meetBinder.getInnerBoard().isPersonalRoom()) {
             call.unsubscribeJoinStatus();
             MyProfileInteractorImpl.getInstance().fetchBinder(binderId, new AsyncCallbacks.Callback<Binder>() {
                 @Override
