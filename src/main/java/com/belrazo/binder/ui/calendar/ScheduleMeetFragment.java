@@ -161,12 +161,12 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
                     if (placeholder instanceof PlaceholderVo) {
                         DefaultMember invitee = new DefaultMember();
                         invitee.setObjectId(((PlaceholderVo) placeholder).getObjectId());
-                        invitee.setItemId(((PlaceholderVo) placeholder).getItemId());
+                        invitee.setId(((PlaceholderVo) placeholder).getItemId());
                         invitees.add(new IndexedItem<>(invitee));
                     } else if (placeholder instanceof TodoItemVo) {
                         BoardMember boardMember = new BoardMember();
                         boardMember.setObjectId(((TodoItemVo) placeholder).getObjectId());
-                        boardMember.setItemId(((TodoItemVo) placeholder).getItemId());
+                        boardMember.setId(((TodoItemVo) placeholder).getItemId());
                         if (boardMember.isActive() || !boardMember.isDeleted()) {
                             inviteeEntities.add(boardMember);
                             invitees.add(new IndexedItem<>(boardMember));
@@ -174,12 +174,12 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
                     } else if (placeholder instanceof GroupItemVo) {
                         Team3 invitee = new Team3();
                         invitee.setObjectId(((GroupItemVo) placeholder).getObjectId());
-                        invitee.setItemId(((GroupItemVo) placeholder).getItemId());
+                        invitee.setId(((GroupItemVo) placeholder).getItemId());
                         invitees.add(new IndexedItem<>(invitee));
                     } else if (placeholder instanceof OrderedItemVo) {
                         OrderedItem invitee = new OrderedItem();
                         invitee.setObjectId(((OrderedItemVo) placeholder).getObjectId());
-                        invitee.setItemId(((OrderedItemVo) placeholder).getItemId());
+                        invitee.setId(((OrderedItemVo) placeholder).getItemId());
                         invitees.add(new IndexedItem<>(invitee));
                     }
                 }

@@ -129,7 +129,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         }
         // Needs a non-null view.
         view.showMyProfile(MyProfileInteractorImpl.getInstance().getCurrentUser());
-        BinderSdk.getInstance().addListener(this);
+        BinderSdk.getSdk().addSyncListener(this);
     }
 
     /**
@@ -142,7 +142,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         BusProvider.getInstance().unregister(this);
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().removeStickyEvent(CallManager.CallListEvent.class);
-        BinderSdk.getInstance().removeListener(this);
+        BinderSdk.getSdk().removeSyncListener(this);
         view = null;
     }
 

@@ -64,6 +64,7 @@ import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.core.audio.VoipManager;
 import com.belrazo.binder.model.BinderSdk;
+import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
@@ -709,7 +710,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return MeetErrors.create(258);
 
         }
-        if (BinderSdk.getSdk().getConnectionState() != BinderSdk.ConnectionState.ONLINE) {
+        if (BinderSdk.getSdk().getConnectionState() != SdkApi.ConnectionState.CONNECTED) {
             Log.w(TAG, "checkMeetPreconditions: offline");
 
             MXAlertDialog.showAlert(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Err_User_Not_Online), callback);
@@ -2595,7 +2596,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
 
-        final BinderSdk sdk = BinderSdk.getSdk();
+        final SdkApi sdk = BinderSdk.getSdk();
 
         if (sdk != null) {
             final Request req = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
@@ -2605,7 +2606,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             req.addParam("fetch_latest", Boolean.valueOf(fetchLatest));
             Log.i(TAG, "retrieveMeetBinder(), req={}", req);
 
-            sdk.sendRequest(req, new BinderSdk.ResponseListener() {
+            sdk.sendRequest(req, new SdkApi.CallbackListener() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     // The returned board carries only the id from the response and the current
