@@ -19,8 +19,8 @@ import com.belrazo.sdk.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.a.a.g;
-import net.a.a.l;
+import net.filebrowser.FileEntry;
+import net.filebrowser.FileBrowserFragment;
 
 import org.parceler.Parcels;
 
@@ -28,8 +28,8 @@ import org.parceler.Parcels;
  * Picks local files to import. The right action-bar button is Cancel while nothing is selected and
  * Import once something is. The button's tag holds the ActionType that onClick acts on.
  */
-public class LocalImportFragment extends l
-        implements View.OnClickListener, BaseActivity.BackPressListener, ActionBarProvider, l.b_2 {
+public class LocalImportFragment extends FileBrowserFragment
+        implements View.OnClickListener, BaseActivity.BackPressListener, ActionBarProvider, FileBrowserFragment.Listener {
 
     private ActionBarView actionBar;
 
@@ -73,25 +73,25 @@ public class LocalImportFragment extends l
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        super.a(this);
+        super.setListener(this);
         // This runs after onViewCreated, so actionBar is already set and the first updateButton
         // call takes effect.
-        if (a != null) {
-            List<g> items = a.d();
+        if (adapter != null) {
+            List<FileEntry> items = adapter.getSelectedItems();
             updateButton(items);
         }
     }
 
     @Override
     public boolean isUploadEnabled() {
-        if (!b && net.a.a.t.a() && a != null) {
-            return a.z();
+        if (!loading && net.filebrowser.Storage.isReadable() && adapter != null) {
+            return adapter.hasSelection();
         }
         return false;
     }
 
     @Override
-    public void a(ArrayList<g> items) {
+    public void onSelectionChanged(ArrayList<FileEntry> items) {
         updateButton(items);
     }
 
@@ -129,19 +129,19 @@ public class LocalImportFragment extends l
      * The activity finishes even when nothing is posted.
      */
     private void uploadSelected() {
-        if (a != null) {
+        if (adapter != null) {
             Folder2 folder = getBinderFolder();
             BusEvent evt = new BusEvent(folder, 123);
             Bundle b = new Bundle();
             String reqFrom = getRequestFrom();
             b.putString("REQUEST_FROM", reqFrom);
             evt.setExtras(b);
-            List<g> listFiles = a.d();
+            List<FileEntry> listFiles = adapter.getSelectedItems();
             List<String> listPaths = new ArrayList<String>();
 
             if (listFiles != null) {
-                for (g m : listFiles) {
-                    listPaths.add(m.b);
+                for (FileEntry m : listFiles) {
+                    listPaths.add(m.path);
                 }
             }
             evt.setItems(listPaths);
@@ -151,7 +151,7 @@ public class LocalImportFragment extends l
         NavigationUtils.finishActivity(getActivity());
     }
 
-    private void updateButton(List<g> items) {
+    private void updateButton(List<FileEntry> items) {
         if (actionBar == null) {
             return;
         }

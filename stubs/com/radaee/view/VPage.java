@@ -1,0 +1,7 @@
+package com.radaee.view;
+
+/**
+ * Stand-in for the Radaee PDF library's VPage: a page as it stands in the layout.
+ */
+public class VPage {
+}
