@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
 /**
- * Keeps the last result in data. In i(), a kept result is passed to b first, and s() runs only
- * when x() is true or nothing is kept.
+ * Keeps the last result in data. In onStartLoading(), a kept result is passed to deliverResult
+ * first, and forceLoad() runs only when takeContentChanged() is true or nothing is kept.
  */
 public abstract class AsyncDataLoader<D> extends AsyncTaskLoader<D> {
     private D data;
@@ -15,50 +15,50 @@ public abstract class AsyncDataLoader<D> extends AsyncTaskLoader<D> {
     }
 
     @Override
-    public void b(D data) {
-        if (p()) {
+    public void deliverResult(D data) {
+        if (isReset()) {
             if (data != null) {
                 releaseData(data);
             }
         }
-        // data is replaced on every b call, including with null. super.b runs only when n() is
-        // true.
+        // data is replaced on every deliverResult call, including with null. super.deliverResult
+        // runs only when isStarted() is true.
         this.data = data;
-        if (n()) {
-            super.b(data);
+        if (isStarted()) {
+            super.deliverResult(data);
         }
     }
 
     @Override
-    protected void i() {
+    protected void onStartLoading() {
         if (data != null) {
-            b(data);
+            deliverResult(data);
         }
-        if (x() || data == null) {
-            s();
+        if (takeContentChanged() || data == null) {
+            forceLoad();
         }
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void forceLoad() {
+        super.forceLoad();
     }
 
     @Override
-    protected void j() {
-        r();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    public void a(D data) {
-        super.a(data);
+    public void onCanceled(D data) {
+        super.onCanceled(data);
         releaseData(data);
     }
 
     @Override
-    protected void k() {
-        super.k();
-        j();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         if (data != null) {
             releaseData(data);
             data = null;

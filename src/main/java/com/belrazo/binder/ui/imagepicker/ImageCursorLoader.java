@@ -12,7 +12,7 @@ public class ImageCursorLoader extends AsyncDataLoader<Cursor> {
      * Runs the MediaStore query and returns its result unchanged, including null.
      */
     @Override
-    public Cursor d() {
+    public Cursor loadInBackground() {
         return loadCursor();
     }
 
@@ -21,21 +21,21 @@ public class ImageCursorLoader extends AsyncDataLoader<Cursor> {
     }
 
     public Cursor loadCursor() {
-        final Context ctx = m();
+        final Context ctx = getContext();
         final Cursor cursor = ImageQuery.queryImages(ctx);
         return cursor;
     }
 
     /**
-     * Passes straight through deliverCursor to the parent's b, so the parent's caching still
+     * Passes straight through deliverCursor to the parent's deliverResult, so the parent's caching still
      * applies.
      */
     @Override
-    public void b(Cursor data) {
+    public void deliverResult(Cursor data) {
         deliverCursor(data);
     }
 
     public void deliverCursor(Cursor cursor) {
-        super.b(cursor);
+        super.deliverResult(cursor);
     }
 }

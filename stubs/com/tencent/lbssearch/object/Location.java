@@ -1,0 +1,19 @@
+package com.tencent.lbssearch.object;
+
+/**
+ * Stand-in for the Tencent search SDK's Location: a point given by latitude and longitude.
+ */
+public class Location {
+    public float lat;
+    public float lng;
+
+    public Location lat(float lat) {
+        this.lat = lat;
+        return this;
+    }
+
+    public Location lng(float lng) {
+        this.lng = lng;
+        return this;
+    }
+}
