@@ -37,6 +37,6 @@ public class MemberPreferenceCategory extends PreferenceCategory {
     }
 
     private void initLayout(Context context) {
-        super.a(R.layout.layout_preference_category);
+        super.setLayoutResource(R.layout.layout_preference_category);
     }
 }

@@ -236,7 +236,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                 if (pos < firstPos || pos > lastPos) {
                     controller = null;
                 } else {
-                    RecyclerView.ViewHolder viewHolder = recyclerView.d(pos);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(pos);
                     if (viewHolder != null && viewHolder instanceof FlowViewHolder) {
                         controller = ((FlowViewHolder) viewHolder).itemHelper;
                     } else {
@@ -334,7 +334,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         inputPresenter.setBinderNameVisible(isBinderNameShown());
         feedAdapter.setHeaderHolder(inputPresenter);
         recyclerView.setAdapter(feedAdapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -367,7 +367,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                         public void run() {
                             int position = recyclerView.getAdapter().getItemCount() - 1;
                             if (position > 0) {
-                                recyclerView.c(position);
+                                recyclerView.smoothScrollToPosition(position);
                             }
                         }
                     }, 100);
@@ -1274,7 +1274,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.c(feedAdapter.getItemCount());
+                    recyclerView.smoothScrollToPosition(feedAdapter.getItemCount());
                 }
             }, 600);
             pendingScrollToEnd = false;
