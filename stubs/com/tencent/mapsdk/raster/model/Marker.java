@@ -9,8 +9,4 @@ public class Marker {
     public Marker(MarkerOptions options) {
         this.options = options;
     }
-
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
 }

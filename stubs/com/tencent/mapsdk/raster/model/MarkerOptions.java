@@ -16,8 +16,4 @@ public class MarkerOptions {
         this.icon = icon;
         return this;
     }
-
-    public LatLng getPosition() {
-        return position;
-    }
 }

@@ -12,14 +12,6 @@ public final class Marker {
         this.options = options;
     }
 
-    public LatLng getPosition() {
-        return options.position;
-    }
-
-    public String getTitle() {
-        return options.title;
-    }
-
     public void showInfoWindow() {
         // Like the Maps SDK, a marker without a title has no info window to show.
         infoWindowShown = options.title != null;
