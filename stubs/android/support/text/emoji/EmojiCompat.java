@@ -6,6 +6,8 @@ package android.support.text.emoji;
  * runs on here has them all in its own font, so the configured instance has nothing to replace.
  */
 public class EmojiCompat {
+    public static final int LOAD_STATE_SUCCEEDED = 1;
+
     private static volatile EmojiCompat instance;
 
     private final Config config;
@@ -23,6 +25,24 @@ public class EmojiCompat {
             }
         }
         return instance;
+    }
+
+    /** The instance that {@link #init} made; throws before it. */
+    public static EmojiCompat get() {
+        if (instance == null) {
+            throw new IllegalStateException("EmojiCompat is not initialized");
+        }
+        return instance;
+    }
+
+    /** Loaded from the start: there is no emoji font to load. */
+    public int getLoadState() {
+        return LOAD_STATE_SUCCEEDED;
+    }
+
+    /** The text as it is; the system font draws its emojis. */
+    public CharSequence process(CharSequence text) {
+        return text;
     }
 
     public abstract static class Config {
