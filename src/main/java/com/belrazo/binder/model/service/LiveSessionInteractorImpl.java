@@ -946,7 +946,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         // The listener is bound to the id before the request goes out, so the first reply already
         // has a handler. The detailed reply is the full snapshot, and plain responses after it are
         // incremental updates.
-        meetSdk.sendRequest(pagesRequestId, new SdkApi.DetailedResponseListener() {
+        meetSdk.sendRequestWithCallback(pagesRequestId, new SdkApi.DetailedResponseListener() {
 
             @Override
             public void onDetailedResponse(JsonResponse resp, String tag) {
@@ -1511,7 +1511,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         req2.addParam("property", "comments");
 
         // The full snapshot and the incremental updates both go through handleChatResponse.
-        meetSdk.sendRequest(subscribeRequestId, new SdkApi.DetailedResponseListener() {
+        meetSdk.sendRequestWithCallback(subscribeRequestId, new SdkApi.DetailedResponseListener() {
 
             @Override
             public void onDetailedResponse(JsonResponse response, String reqId) {
@@ -1531,7 +1531,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 }
             }
         });
-        meetSdk.sendRequest(req2);
+        meetSdk.setProxyType(req2);
     }
 
     private void handleChatResponse(ResponseData result) {
@@ -1567,7 +1567,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         req.addParam("property", "rosters");
         req.setSubscribe(true);
 
-        meetSdk.sendRequest(rosterRequestId, new SdkApi.DetailedResponseListener() {
+        meetSdk.sendRequestWithCallback(rosterRequestId, new SdkApi.DetailedResponseListener() {
             @Override
             public void onDetailedResponse(JsonResponse response, String reqId) {
                 if (response.isSuccess()) {

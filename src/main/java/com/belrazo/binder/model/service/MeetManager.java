@@ -103,7 +103,7 @@ public class MeetManager implements TaskService {
             req.addArgument("to_timestamp", toTime);
         }
         Log.d(tag, "subscribeMeets(), request={}", req);
-        client.sendRequest(req);
+        client.setProxyType(req);
     }
 
     @Override

@@ -336,7 +336,7 @@ public class OrgUnitRepository implements FolderManager {
                             for (ResponseData unitData : unitDataList) {
                                 OrgUnit unit = new OrgUnit();
                                 unit.setObjectId(MyProfileInteractorImpl.getInstance().getUrl());
-                                unit.setItemId(unitData.getStringValue("id"));
+                                unit.setId(unitData.getStringValue("id"));
                                 results.add(unit);
                             }
                         }
