@@ -77,7 +77,9 @@ final class SdkSession {
             return ids.toString();
         }
         if (arg instanceof com.belrazo.binder.model.entity.Entity) {
-            return ((com.belrazo.binder.model.entity.Entity) arg).getId();
+            // an entity by its id, or by its object id when it has none
+            com.belrazo.binder.model.entity.Entity entity = (com.belrazo.binder.model.entity.Entity) arg;
+            return entity.getId() == null || entity.getId().isEmpty() ? entity.getObjectId() : entity.getId();
         }
         return String.valueOf(arg);
     }

@@ -1,0 +1,85 @@
+package com.belrazo.binder.model.service;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Member;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The user's lists that a subscription keeps up to date: favorites, mentions and call logs. Each hands its first list to the callback and its later changes to its listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ListSubscriptionsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<String> calls = new ArrayList<>();
+    private final Binder binder = new Binder();
+    private Set<String> before;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkSession.start(folder.getRoot());
+        binder.setObjectId("b1");
+        before = SdkSession.subscriptions();
+    }
+
+    private ApiCallbacks.Callback callback() {
+        return SdkSession.recorder(ApiCallbacks.Callback.class, calls);
+    }
+
+    private static String changes(String property, String... idsAndOperations) {
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < idsAndOperations.length; i += 2) {
+            items.append(i == 0 ? "" : ", ").append("{\"id\": \"").append(idsAndOperations[i])
+                    .append("\", \"operation\": \"").append(idsAndOperations[i + 1]).append("\"}");
+        }
+        return "{\"code\": \"RESPONSE_SUCCESS\", \"data\": {\"" + property + "\": [" + items + "]}}";
+    }
+
+    @Test
+    public void favoriteChangesReachTheTeamListener() throws Exception {
+        FavoritesLoader favorites = new FavoritesLoader();
+        favorites.subscribeChanges(binder, SdkSession.recorder(TeamService.TeamChangeListener.class, calls));
+        favorites.retrieveTeams(callback());
+        SdkSession.answer(SdkSession.newSubscription(before), changes("favorites", "u1", "ADD"));
+        assertEquals("[onCompleted([]), onTeamsAdded([u1])]", calls.toString());
+    }
+
+    @Test
+    public void mentionChangesReachTheListListener() throws Exception {
+        MentionManager mentions = new MentionManager();
+        mentions.loadItems(binder, SdkSession.recorder(EntityListApi.ListListener.class, calls));
+        mentions.loadEntities(callback());
+        SdkSession.answer(SdkSession.newSubscription(before), changes("mentionmes", "u1", "ADD", "u2", "UPDATE"));
+        assertEquals("[onCompleted([]), onItemsAdded([u1]), onItemsUpdated([u2])]", calls.toString());
+    }
+
+    @Test
+    public void callLogChangesReachTheItemListener() throws Exception {
+        ContentApi callLogs = new CallLogManager();
+        Member me = new Member();
+        me.setObjectId("me");
+        callLogs.attachItemListener(me, SdkSession.recorder(ContentApi.ItemListener.class, calls));
+        callLogs.loadItems(callback());
+        String id = SdkSession.newSubscription(before);
+        SdkSession.answer(id, changes("call_logs", "c1", "ADD"));
+        SdkSession.answer(id, changes("call_logs", "c1", "DELETE"));
+        assertEquals("[onCompleted(null), onItemsLoaded([c1]), onItemsRemoved([c1])]", calls.toString());
+    }
+}
