@@ -21,7 +21,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.ResponseData;
 import com.belrazo.isdk.util.StringUtils;
-import com.belrazo.meetsdk.MeetSession.ComponentType;
+import com.belrazo.meetsdk.MeetSdkTypes.ComponentType;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.session.SessionHandle;
 import com.belrazo.util.JsonHelper;
