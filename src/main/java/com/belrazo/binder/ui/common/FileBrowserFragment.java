@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.common;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -25,11 +26,13 @@ import java.util.Stack;
  * Base list screen for browsing a tree of T items. Each opened level is a KeyedAdapter pushed on
  * navStack. The top of the stack is the adapter being shown, and an empty stack means the root.
  */
-public abstract class FileBrowserFragment<T> extends BaseSupportFragment implements View.OnClickListener, ActionBarProvider {
+public abstract class FileBrowserFragment<T> extends BaseSupportFragment implements View.OnClickListener, ActionBarProvider,
+        SwipeRefreshLayout.OnRefreshListener {
     protected ActionBarView actionBar;
     protected Stack<KeyedAdapter<T>> navStack;
     protected KeyedAdapter<T> currentAdapter;
     protected T selectedItem;
+    private SwipeRefreshLayout refreshLayout;
 
     public FileBrowserFragment(){
         navStack = new Stack<>();
@@ -37,8 +40,8 @@ public abstract class FileBrowserFragment<T> extends BaseSupportFragment impleme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_file_browser, container, false);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.fragment_file_browser, container, false);
+        return mRootView;
     }
 
     @Override
@@ -49,8 +52,25 @@ public abstract class FileBrowserFragment<T> extends BaseSupportFragment impleme
         // Multiple choice lets several items stay checked; getSelectedItems reads those checks to
         // build the import list.
         getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
 
         loadInitialItems();
+    }
+
+    /**
+     * The user pulled the list down: the spinner shows until the subclass, which reloads the
+     * level, calls setRefreshing(false).
+     */
+    @Override
+    public void onRefresh() {
+        setRefreshing(true);
+    }
+
+    protected void setRefreshing(boolean refreshing) {
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(refreshing);
+        }
     }
 
     @Override

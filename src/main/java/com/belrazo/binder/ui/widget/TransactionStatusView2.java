@@ -50,6 +50,14 @@ public class TransactionStatusView2 extends TextView {
         setTextColor(textColor);
     }
 
+    /**
+     * @param label the state as the server words it.
+     */
+    public void setStatus(String label) {
+        setText(label);
+        setTextColor(getResources().getColor(R.color.mx_transaction_progress));
+    }
+
     public void showCanceled() {
         setText(R.string.mx_transaction_canceled);
         setTextColor(getResources().getColor(R.color.mx_transaction_canceled));

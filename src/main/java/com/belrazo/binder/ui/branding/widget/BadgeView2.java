@@ -1,0 +1,28 @@
+package com.belrazo.binder.ui.branding.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * A count on a coloured badge, such as the people beyond those whose avatars are shown; its
+ * text is white so that it reads on the badge.
+ */
+public class BadgeView2 extends AppCompatTextView {
+
+    public BadgeView2(Context context) {
+        super(context);
+        setTextColor(Color.WHITE);
+    }
+
+    public BadgeView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTextColor(Color.WHITE);
+    }
+
+    public BadgeView2(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setTextColor(Color.WHITE);
+    }
+}

@@ -1,0 +1,51 @@
+package com.belrazo.binder.ui.bbcode;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.StyleSpan;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class RichTextTest {
+
+    /**
+     * The presenters send the plain text that the mappings leave, beside the formatted one.
+     */
+    @Test
+    public void mappingsLeaveThePlainText() {
+        String text = "[b]Hi[/b] see [url=https://x.example]the doc[/url] and [button=yes]Approve[/button]";
+        for (Map.Entry<String, String> mapping : BBCodeMapping.getMappings().entrySet()) {
+            text = text.replaceAll(mapping.getKey(), mapping.getValue());
+        }
+        assertEquals("Hi see the doc and Approve", text);
+    }
+
+    @Test
+    public void formattedMessagesShowTheirSpansAndTellTheirButtons() {
+        FlexibleRichTextView view = new FlexibleRichTextView(RuntimeEnvironment.getApplication());
+        final RichTextElement[] tapped = new RichTextElement[1];
+        view.setOnViewClickListener(new FlexibleRichTextView.RichTextClickListener() {
+            @Override
+            public void onElementClick(RichTextElement element) {
+                tapped[0] = element;
+            }
+        });
+        view.setText("[b]Hi[/b] [button=approve]Approve[/button] [x]");
+        Spanned shown = (Spanned) view.getText();
+        assertEquals("Hi Approve [x]", shown.toString());
+        assertEquals(1, shown.getSpans(0, 2, StyleSpan.class).length);
+        ClickableSpan[] buttons = shown.getSpans(3, 10, ClickableSpan.class);
+        assertEquals(1, buttons.length);
+        buttons[0].onClick(view);
+        assertEquals("approve", tapped[0].getValue());
+        assertEquals(RichTextElement.TYPE_BUTTON, tapped[0].getType());
+    }
+}
