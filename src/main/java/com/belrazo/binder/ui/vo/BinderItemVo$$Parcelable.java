@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Wraps a PlaceholderVo, which may be null, so it can travel through a Parcel.
+ * Wraps a BinderItemVo, which may be null, so it can travel through a Parcel.
  */
-public class UserContactVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
+public class BinderItemVo$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
 {
-    private com.belrazo.binder.ui.vo.PlaceholderVo vo;
+    private com.belrazo.binder.ui.vo.BinderItemVo vo;
 
     @Override
     public java.lang.Object getParcel()
@@ -16,9 +16,9 @@ public class UserContactVO$$Parcelable implements Parcelable, org.parceler.Parce
         return getVo();
     }
 
-    public UserContactVO$$Parcelable(Parcel parcel)
+    public BinderItemVo$$Parcelable(Parcel parcel)
     {
-        com.belrazo.binder.ui.vo.PlaceholderVo vo0;
+        com.belrazo.binder.ui.vo.BinderItemVo vo0;
         // A leading -1 restores null; any other marker means the fields follow.
         if (parcel.readInt() == -1)
             vo0 = null;
@@ -27,7 +27,7 @@ public class UserContactVO$$Parcelable implements Parcelable, org.parceler.Parce
         vo = vo0;
     }
 
-    public UserContactVO$$Parcelable(com.belrazo.binder.ui.vo.PlaceholderVo vo0)
+    public BinderItemVo$$Parcelable(com.belrazo.binder.ui.vo.BinderItemVo vo0)
     {
         vo = vo0;
     }
@@ -47,21 +47,21 @@ public class UserContactVO$$Parcelable implements Parcelable, org.parceler.Parce
     /**
      * Reads name then description, matching writeVo; both sides must change together.
      */
-    private com.belrazo.binder.ui.vo.PlaceholderVo readFromParcel(Parcel parcel)
+    private com.belrazo.binder.ui.vo.BinderItemVo readFromParcel(Parcel parcel)
     {
-        com.belrazo.binder.ui.vo.PlaceholderVo vo0 = new com.belrazo.binder.ui.vo.PlaceholderVo();
+        com.belrazo.binder.ui.vo.BinderItemVo vo0 = new com.belrazo.binder.ui.vo.BinderItemVo();
         vo0.setName(parcel.readString());
         vo0.setDescription(parcel.readString());
         return vo0;
     }
 
-    private void writeVo(com.belrazo.binder.ui.vo.PlaceholderVo vo0, Parcel parcel, int flags)
+    private void writeVo(com.belrazo.binder.ui.vo.BinderItemVo vo0, Parcel parcel, int flags)
     {
         parcel.writeString(vo0.getName());
         parcel.writeString(vo0.getDescription());
     }
 
-    public com.belrazo.binder.ui.vo.PlaceholderVo getVo()
+    public com.belrazo.binder.ui.vo.BinderItemVo getVo()
     {
         return vo;
     }
@@ -76,15 +76,15 @@ public class UserContactVO$$Parcelable implements Parcelable, org.parceler.Parce
         return 0;
     }
 
-    public static final class Creator implements Parcelable.Creator<UserContactVO$$Parcelable> {
+    public static final class Creator implements Parcelable.Creator<BinderItemVo$$Parcelable> {
         @Override
-        public UserContactVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new UserContactVO$$Parcelable(parcel);
+        public BinderItemVo$$Parcelable createFromParcel(Parcel parcel) {
+            return new BinderItemVo$$Parcelable(parcel);
         }
 
         @Override
-        public UserContactVO$$Parcelable[] newArray(int size) {
-            return new UserContactVO$$Parcelable[size];
+        public BinderItemVo$$Parcelable[] newArray(int size) {
+            return new BinderItemVo$$Parcelable[size];
         }
     }
 }

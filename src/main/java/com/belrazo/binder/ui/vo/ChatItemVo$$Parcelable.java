@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Wraps a ChatItemVo, which may be null, so it can travel through a Parcel.
  */
-public class TeamMemberVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
+public class ChatItemVo$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
 {
     private com.belrazo.binder.ui.vo.ChatItemVo vo;
 
@@ -16,7 +16,7 @@ public class TeamMemberVO$$Parcelable implements Parcelable, org.parceler.Parcel
         return getVo();
     }
 
-    public TeamMemberVO$$Parcelable(Parcel parcel)
+    public ChatItemVo$$Parcelable(Parcel parcel)
     {
         com.belrazo.binder.ui.vo.ChatItemVo vo0;
         // A leading -1 restores null; any other marker means the fields follow.
@@ -27,7 +27,7 @@ public class TeamMemberVO$$Parcelable implements Parcelable, org.parceler.Parcel
         vo = vo0;
     }
 
-    public TeamMemberVO$$Parcelable(com.belrazo.binder.ui.vo.ChatItemVo vo0)
+    public ChatItemVo$$Parcelable(com.belrazo.binder.ui.vo.ChatItemVo vo0)
     {
         vo = vo0;
     }
@@ -76,15 +76,15 @@ public class TeamMemberVO$$Parcelable implements Parcelable, org.parceler.Parcel
         return 0;
     }
 
-    public static final class Creator implements Parcelable.Creator<TeamMemberVO$$Parcelable> {
+    public static final class Creator implements Parcelable.Creator<ChatItemVo$$Parcelable> {
         @Override
-        public TeamMemberVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new TeamMemberVO$$Parcelable(parcel);
+        public ChatItemVo$$Parcelable createFromParcel(Parcel parcel) {
+            return new ChatItemVo$$Parcelable(parcel);
         }
 
         @Override
-        public TeamMemberVO$$Parcelable[] newArray(int size) {
-            return new TeamMemberVO$$Parcelable[size];
+        public ChatItemVo$$Parcelable[] newArray(int size) {
+            return new ChatItemVo$$Parcelable[size];
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Wraps a TitleSubtitle, which may be null, so it can travel through a Parcel.
  */
-public class EntityVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
+public class TitleSubtitle$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
 {
     private com.belrazo.binder.ui.vo.TitleSubtitle vo;
 
@@ -16,7 +16,7 @@ public class EntityVO$$Parcelable implements Parcelable, org.parceler.ParcelWrap
         return getVo();
     }
 
-    public EntityVO$$Parcelable(Parcel parcel)
+    public TitleSubtitle$$Parcelable(Parcel parcel)
     {
         com.belrazo.binder.ui.vo.TitleSubtitle vo0;
         // A leading -1 restores null; any other marker means the fields follow.
@@ -27,7 +27,7 @@ public class EntityVO$$Parcelable implements Parcelable, org.parceler.ParcelWrap
         vo = vo0;
     }
 
-    public EntityVO$$Parcelable(com.belrazo.binder.ui.vo.TitleSubtitle vo0)
+    public TitleSubtitle$$Parcelable(com.belrazo.binder.ui.vo.TitleSubtitle vo0)
     {
         vo = vo0;
     }
@@ -77,15 +77,15 @@ public class EntityVO$$Parcelable implements Parcelable, org.parceler.ParcelWrap
         return 0;
     }
 
-    public static final class Creator implements Parcelable.Creator<EntityVO$$Parcelable> {
+    public static final class Creator implements Parcelable.Creator<TitleSubtitle$$Parcelable> {
         @Override
-        public EntityVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new EntityVO$$Parcelable(parcel);
+        public TitleSubtitle$$Parcelable createFromParcel(Parcel parcel) {
+            return new TitleSubtitle$$Parcelable(parcel);
         }
 
         @Override
-        public EntityVO$$Parcelable[] newArray(int size) {
-            return new EntityVO$$Parcelable[size];
+        public TitleSubtitle$$Parcelable[] newArray(int size) {
+            return new TitleSubtitle$$Parcelable[size];
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Wraps a LabeledItem, which may be null, so it can travel through a Parcel.
  */
-public class GoogleContact$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
+public class LabeledItem$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
 {
     private com.belrazo.binder.ui.vo.LabeledItem vo;
 
@@ -16,7 +16,7 @@ public class GoogleContact$$Parcelable implements Parcelable, org.parceler.Parce
         return getVo();
     }
 
-    public GoogleContact$$Parcelable(Parcel parcel)
+    public LabeledItem$$Parcelable(Parcel parcel)
     {
         com.belrazo.binder.ui.vo.LabeledItem vo0;
         // A leading -1 restores null; any other marker means the fields follow.
@@ -27,7 +27,7 @@ public class GoogleContact$$Parcelable implements Parcelable, org.parceler.Parce
         vo = vo0;
     }
 
-    public GoogleContact$$Parcelable(com.belrazo.binder.ui.vo.LabeledItem vo0)
+    public LabeledItem$$Parcelable(com.belrazo.binder.ui.vo.LabeledItem vo0)
     {
         vo = vo0;
     }
@@ -79,15 +79,15 @@ public class GoogleContact$$Parcelable implements Parcelable, org.parceler.Parce
         return 0;
     }
 
-    public static final class Creator implements Parcelable.Creator<GoogleContact$$Parcelable> {
+    public static final class Creator implements Parcelable.Creator<LabeledItem$$Parcelable> {
         @Override
-        public GoogleContact$$Parcelable createFromParcel(Parcel parcel) {
-            return new GoogleContact$$Parcelable(parcel);
+        public LabeledItem$$Parcelable createFromParcel(Parcel parcel) {
+            return new LabeledItem$$Parcelable(parcel);
         }
 
         @Override
-        public GoogleContact$$Parcelable[] newArray(int size) {
-            return new GoogleContact$$Parcelable[size];
+        public LabeledItem$$Parcelable[] newArray(int size) {
+            return new LabeledItem$$Parcelable[size];
         }
     }
 }

@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Wraps a CategoryItemVo, which may be null, so it can travel through a Parcel.
+ * Wraps a ContactItemVo, which may be null, so it can travel through a Parcel.
  */
-public class UserCategoryVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
+public class ContactItemVo$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
 {
-    private com.belrazo.binder.ui.vo.CategoryItemVo vo;
+    private com.belrazo.binder.ui.vo.ContactItemVo vo;
 
     @Override
     public java.lang.Object getParcel()
@@ -16,9 +16,9 @@ public class UserCategoryVO$$Parcelable implements Parcelable, org.parceler.Parc
         return getVo();
     }
 
-    public UserCategoryVO$$Parcelable(Parcel parcel)
+    public ContactItemVo$$Parcelable(Parcel parcel)
     {
-        com.belrazo.binder.ui.vo.CategoryItemVo vo0;
+        com.belrazo.binder.ui.vo.ContactItemVo vo0;
         // A leading -1 restores null; any other marker means the fields follow.
         if (parcel.readInt() == -1)
             vo0 = null;
@@ -27,7 +27,7 @@ public class UserCategoryVO$$Parcelable implements Parcelable, org.parceler.Parc
         vo = vo0;
     }
 
-    public UserCategoryVO$$Parcelable(com.belrazo.binder.ui.vo.CategoryItemVo vo0)
+    public ContactItemVo$$Parcelable(com.belrazo.binder.ui.vo.ContactItemVo vo0)
     {
         vo = vo0;
     }
@@ -47,21 +47,21 @@ public class UserCategoryVO$$Parcelable implements Parcelable, org.parceler.Parc
     /**
      * Reads name then description, matching writeVo; both sides must change together.
      */
-    private com.belrazo.binder.ui.vo.CategoryItemVo readFromParcel(Parcel parcel)
+    private com.belrazo.binder.ui.vo.ContactItemVo readFromParcel(Parcel parcel)
     {
-        com.belrazo.binder.ui.vo.CategoryItemVo vo0 = new com.belrazo.binder.ui.vo.CategoryItemVo();
+        com.belrazo.binder.ui.vo.ContactItemVo vo0 = new com.belrazo.binder.ui.vo.ContactItemVo();
         vo0.setName(parcel.readString());
         vo0.setDescription(parcel.readString());
         return vo0;
     }
 
-    private void writeVo(com.belrazo.binder.ui.vo.CategoryItemVo vo0, Parcel parcel, int flags)
+    private void writeVo(com.belrazo.binder.ui.vo.ContactItemVo vo0, Parcel parcel, int flags)
     {
         parcel.writeString(vo0.getName());
         parcel.writeString(vo0.getDescription());
     }
 
-    public com.belrazo.binder.ui.vo.CategoryItemVo getVo()
+    public com.belrazo.binder.ui.vo.ContactItemVo getVo()
     {
         return vo;
     }
@@ -76,15 +76,15 @@ public class UserCategoryVO$$Parcelable implements Parcelable, org.parceler.Parc
         return 0;
     }
 
-    public static final class Creator implements Parcelable.Creator<UserCategoryVO$$Parcelable> {
+    public static final class Creator implements Parcelable.Creator<ContactItemVo$$Parcelable> {
         @Override
-        public UserCategoryVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new UserCategoryVO$$Parcelable(parcel);
+        public ContactItemVo$$Parcelable createFromParcel(Parcel parcel) {
+            return new ContactItemVo$$Parcelable(parcel);
         }
 
         @Override
-        public UserCategoryVO$$Parcelable[] newArray(int size) {
-            return new UserCategoryVO$$Parcelable[size];
+        public ContactItemVo$$Parcelable[] newArray(int size) {
+            return new ContactItemVo$$Parcelable[size];
         }
     }
 }

@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Wraps a ContactItemVo, which may be null, so it can travel through a Parcel.
+ * Wraps a GroupItemVo, which may be null, so it can travel through a Parcel.
  */
-public class UserObjectVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
+public class GroupItemVo$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
 {
-    private com.belrazo.binder.ui.vo.ContactItemVo vo;
+    private com.belrazo.binder.ui.vo.GroupItemVo vo;
 
     @Override
     public java.lang.Object getParcel()
@@ -16,9 +16,9 @@ public class UserObjectVO$$Parcelable implements Parcelable, org.parceler.Parcel
         return getVo();
     }
 
-    public UserObjectVO$$Parcelable(Parcel parcel)
+    public GroupItemVo$$Parcelable(Parcel parcel)
     {
-        com.belrazo.binder.ui.vo.ContactItemVo vo0;
+        com.belrazo.binder.ui.vo.GroupItemVo vo0;
         // A leading -1 restores null; any other marker means the fields follow.
         if (parcel.readInt() == -1)
             vo0 = null;
@@ -27,7 +27,7 @@ public class UserObjectVO$$Parcelable implements Parcelable, org.parceler.Parcel
         vo = vo0;
     }
 
-    public UserObjectVO$$Parcelable(com.belrazo.binder.ui.vo.ContactItemVo vo0)
+    public GroupItemVo$$Parcelable(com.belrazo.binder.ui.vo.GroupItemVo vo0)
     {
         vo = vo0;
     }
@@ -47,27 +47,27 @@ public class UserObjectVO$$Parcelable implements Parcelable, org.parceler.Parcel
     /**
      * Reads name then description, matching writeVo; both sides must change together.
      */
-    private com.belrazo.binder.ui.vo.ContactItemVo readFromParcel(Parcel parcel)
+    private com.belrazo.binder.ui.vo.GroupItemVo readFromParcel(Parcel parcel)
     {
-        com.belrazo.binder.ui.vo.ContactItemVo vo0 = new com.belrazo.binder.ui.vo.ContactItemVo();
+        com.belrazo.binder.ui.vo.GroupItemVo vo0 = new com.belrazo.binder.ui.vo.GroupItemVo();
         vo0.setName(parcel.readString());
         vo0.setDescription(parcel.readString());
         return vo0;
     }
 
-    private void writeVo(com.belrazo.binder.ui.vo.ContactItemVo vo0, Parcel parcel, int flags)
+    private void writeVo(com.belrazo.binder.ui.vo.GroupItemVo vo0, Parcel parcel, int flags)
     {
         parcel.writeString(vo0.getName());
         parcel.writeString(vo0.getDescription());
     }
 
-    public com.belrazo.binder.ui.vo.ContactItemVo getVo()
+    public com.belrazo.binder.ui.vo.GroupItemVo getVo()
     {
         return vo;
     }
 
     /**
-     * Android finds this static CREATOR by name to rebuild the wrapper from a Parcel.
+     * Android finds this static CREATOR by name to rebuild the wrapper.
      */
     public static final Creator CREATOR = new Creator();
 
@@ -76,15 +76,15 @@ public class UserObjectVO$$Parcelable implements Parcelable, org.parceler.Parcel
         return 0;
     }
 
-    public static final class Creator implements Parcelable.Creator<UserObjectVO$$Parcelable> {
+    public static final class Creator implements Parcelable.Creator<GroupItemVo$$Parcelable> {
         @Override
-        public UserObjectVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new UserObjectVO$$Parcelable(parcel);
+        public GroupItemVo$$Parcelable createFromParcel(Parcel parcel) {
+            return new GroupItemVo$$Parcelable(parcel);
         }
 
         @Override
-        public UserObjectVO$$Parcelable[] newArray(int size) {
-            return new UserObjectVO$$Parcelable[size];
+        public GroupItemVo$$Parcelable[] newArray(int size) {
+            return new GroupItemVo$$Parcelable[size];
         }
     }
 }

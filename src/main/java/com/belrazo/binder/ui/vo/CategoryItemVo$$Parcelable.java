@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Wraps a GroupItemVo, which may be null, so it can travel through a Parcel.
+ * Wraps a CategoryItemVo, which may be null, so it can travel through a Parcel.
  */
-public class UserTeamVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
+public class CategoryItemVo$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
 {
-    private com.belrazo.binder.ui.vo.GroupItemVo vo;
+    private com.belrazo.binder.ui.vo.CategoryItemVo vo;
 
     @Override
     public java.lang.Object getParcel()
@@ -16,9 +16,9 @@ public class UserTeamVO$$Parcelable implements Parcelable, org.parceler.ParcelWr
         return getVo();
     }
 
-    public UserTeamVO$$Parcelable(Parcel parcel)
+    public CategoryItemVo$$Parcelable(Parcel parcel)
     {
-        com.belrazo.binder.ui.vo.GroupItemVo vo0;
+        com.belrazo.binder.ui.vo.CategoryItemVo vo0;
         // A leading -1 restores null; any other marker means the fields follow.
         if (parcel.readInt() == -1)
             vo0 = null;
@@ -27,7 +27,7 @@ public class UserTeamVO$$Parcelable implements Parcelable, org.parceler.ParcelWr
         vo = vo0;
     }
 
-    public UserTeamVO$$Parcelable(com.belrazo.binder.ui.vo.GroupItemVo vo0)
+    public CategoryItemVo$$Parcelable(com.belrazo.binder.ui.vo.CategoryItemVo vo0)
     {
         vo = vo0;
     }
@@ -47,27 +47,27 @@ public class UserTeamVO$$Parcelable implements Parcelable, org.parceler.ParcelWr
     /**
      * Reads name then description, matching writeVo; both sides must change together.
      */
-    private com.belrazo.binder.ui.vo.GroupItemVo readFromParcel(Parcel parcel)
+    private com.belrazo.binder.ui.vo.CategoryItemVo readFromParcel(Parcel parcel)
     {
-        com.belrazo.binder.ui.vo.GroupItemVo vo0 = new com.belrazo.binder.ui.vo.GroupItemVo();
+        com.belrazo.binder.ui.vo.CategoryItemVo vo0 = new com.belrazo.binder.ui.vo.CategoryItemVo();
         vo0.setName(parcel.readString());
         vo0.setDescription(parcel.readString());
         return vo0;
     }
 
-    private void writeVo(com.belrazo.binder.ui.vo.GroupItemVo vo0, Parcel parcel, int flags)
+    private void writeVo(com.belrazo.binder.ui.vo.CategoryItemVo vo0, Parcel parcel, int flags)
     {
         parcel.writeString(vo0.getName());
         parcel.writeString(vo0.getDescription());
     }
 
-    public com.belrazo.binder.ui.vo.GroupItemVo getVo()
+    public com.belrazo.binder.ui.vo.CategoryItemVo getVo()
     {
         return vo;
     }
 
     /**
-     * Android finds this static CREATOR by name to rebuild the wrapper.
+     * Android finds this static CREATOR by name to rebuild the wrapper from a Parcel.
      */
     public static final Creator CREATOR = new Creator();
 
@@ -76,15 +76,15 @@ public class UserTeamVO$$Parcelable implements Parcelable, org.parceler.ParcelWr
         return 0;
     }
 
-    public static final class Creator implements Parcelable.Creator<UserTeamVO$$Parcelable> {
+    public static final class Creator implements Parcelable.Creator<CategoryItemVo$$Parcelable> {
         @Override
-        public UserTeamVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new UserTeamVO$$Parcelable(parcel);
+        public CategoryItemVo$$Parcelable createFromParcel(Parcel parcel) {
+            return new CategoryItemVo$$Parcelable(parcel);
         }
 
         @Override
-        public UserTeamVO$$Parcelable[] newArray(int size) {
-            return new UserTeamVO$$Parcelable[size];
+        public CategoryItemVo$$Parcelable[] newArray(int size) {
+            return new CategoryItemVo$$Parcelable[size];
         }
     }
 }

@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Wraps a BinderItemVo, which may be null, so it can travel through a Parcel.
+ * Wraps a PlaceholderVo, which may be null, so it can travel through a Parcel.
  */
-public class UserBinderVO$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
+public class PlaceholderVo$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
 {
-    private com.belrazo.binder.ui.vo.BinderItemVo vo;
+    private com.belrazo.binder.ui.vo.PlaceholderVo vo;
 
     @Override
     public java.lang.Object getParcel()
@@ -16,9 +16,9 @@ public class UserBinderVO$$Parcelable implements Parcelable, org.parceler.Parcel
         return getVo();
     }
 
-    public UserBinderVO$$Parcelable(Parcel parcel)
+    public PlaceholderVo$$Parcelable(Parcel parcel)
     {
-        com.belrazo.binder.ui.vo.BinderItemVo vo0;
+        com.belrazo.binder.ui.vo.PlaceholderVo vo0;
         // A leading -1 restores null; any other marker means the fields follow.
         if (parcel.readInt() == -1)
             vo0 = null;
@@ -27,7 +27,7 @@ public class UserBinderVO$$Parcelable implements Parcelable, org.parceler.Parcel
         vo = vo0;
     }
 
-    public UserBinderVO$$Parcelable(com.belrazo.binder.ui.vo.BinderItemVo vo0)
+    public PlaceholderVo$$Parcelable(com.belrazo.binder.ui.vo.PlaceholderVo vo0)
     {
         vo = vo0;
     }
@@ -47,21 +47,21 @@ public class UserBinderVO$$Parcelable implements Parcelable, org.parceler.Parcel
     /**
      * Reads name then description, matching writeVo; both sides must change together.
      */
-    private com.belrazo.binder.ui.vo.BinderItemVo readFromParcel(Parcel parcel)
+    private com.belrazo.binder.ui.vo.PlaceholderVo readFromParcel(Parcel parcel)
     {
-        com.belrazo.binder.ui.vo.BinderItemVo vo0 = new com.belrazo.binder.ui.vo.BinderItemVo();
+        com.belrazo.binder.ui.vo.PlaceholderVo vo0 = new com.belrazo.binder.ui.vo.PlaceholderVo();
         vo0.setName(parcel.readString());
         vo0.setDescription(parcel.readString());
         return vo0;
     }
 
-    private void writeVo(com.belrazo.binder.ui.vo.BinderItemVo vo0, Parcel parcel, int flags)
+    private void writeVo(com.belrazo.binder.ui.vo.PlaceholderVo vo0, Parcel parcel, int flags)
     {
         parcel.writeString(vo0.getName());
         parcel.writeString(vo0.getDescription());
     }
 
-    public com.belrazo.binder.ui.vo.BinderItemVo getVo()
+    public com.belrazo.binder.ui.vo.PlaceholderVo getVo()
     {
         return vo;
     }
@@ -76,15 +76,15 @@ public class UserBinderVO$$Parcelable implements Parcelable, org.parceler.Parcel
         return 0;
     }
 
-    public static final class Creator implements Parcelable.Creator<UserBinderVO$$Parcelable> {
+    public static final class Creator implements Parcelable.Creator<PlaceholderVo$$Parcelable> {
         @Override
-        public UserBinderVO$$Parcelable createFromParcel(Parcel parcel) {
-            return new UserBinderVO$$Parcelable(parcel);
+        public PlaceholderVo$$Parcelable createFromParcel(Parcel parcel) {
+            return new PlaceholderVo$$Parcelable(parcel);
         }
 
         @Override
-        public UserBinderVO$$Parcelable[] newArray(int size) {
-            return new UserBinderVO$$Parcelable[size];
+        public PlaceholderVo$$Parcelable[] newArray(int size) {
+            return new PlaceholderVo$$Parcelable[size];
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Wraps a ContentEntry, which may be null, so it can travel through a Parcel.
  */
-public class LocalContact$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
+public class ContentEntry$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
 {
     private com.belrazo.binder.ui.vo.ContentEntry vo;
 
@@ -16,7 +16,7 @@ public class LocalContact$$Parcelable implements Parcelable, org.parceler.Parcel
         return getVo();
     }
 
-    public LocalContact$$Parcelable(Parcel parcel)
+    public ContentEntry$$Parcelable(Parcel parcel)
     {
         com.belrazo.binder.ui.vo.ContentEntry vo0;
         // A leading -1 restores null; any other marker means the fields follow.
@@ -27,7 +27,7 @@ public class LocalContact$$Parcelable implements Parcelable, org.parceler.Parcel
         vo = vo0;
     }
 
-    public LocalContact$$Parcelable(com.belrazo.binder.ui.vo.ContentEntry vo0)
+    public ContentEntry$$Parcelable(com.belrazo.binder.ui.vo.ContentEntry vo0)
     {
         vo = vo0;
     }
@@ -82,15 +82,15 @@ public class LocalContact$$Parcelable implements Parcelable, org.parceler.Parcel
         return 0;
     }
 
-    public static final class Creator implements Parcelable.Creator<LocalContact$$Parcelable> {
+    public static final class Creator implements Parcelable.Creator<ContentEntry$$Parcelable> {
         @Override
-        public LocalContact$$Parcelable createFromParcel(Parcel parcel) {
-            return new LocalContact$$Parcelable(parcel);
+        public ContentEntry$$Parcelable createFromParcel(Parcel parcel) {
+            return new ContentEntry$$Parcelable(parcel);
         }
 
         @Override
-        public LocalContact$$Parcelable[] newArray(int size) {
-            return new LocalContact$$Parcelable[size];
+        public ContentEntry$$Parcelable[] newArray(int size) {
+            return new ContentEntry$$Parcelable[size];
         }
     }
 }

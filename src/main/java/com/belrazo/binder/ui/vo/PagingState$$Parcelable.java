@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Wraps a PagingState, which may be null, so it can travel through a Parcel.
  */
-public class RepeatEntity$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
+public class PagingState$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
 {
     private com.belrazo.binder.ui.vo.PagingState vo;
 
@@ -16,7 +16,7 @@ public class RepeatEntity$$Parcelable implements Parcelable, org.parceler.Parcel
         return getVo();
     }
 
-    public RepeatEntity$$Parcelable(Parcel parcel)
+    public PagingState$$Parcelable(Parcel parcel)
     {
         com.belrazo.binder.ui.vo.PagingState vo0;
         // A leading -1 restores null; any other marker means the fields follow.
@@ -27,7 +27,7 @@ public class RepeatEntity$$Parcelable implements Parcelable, org.parceler.Parcel
         vo = vo0;
     }
 
-    public RepeatEntity$$Parcelable(com.belrazo.binder.ui.vo.PagingState vo0)
+    public PagingState$$Parcelable(com.belrazo.binder.ui.vo.PagingState vo0)
     {
         vo = vo0;
     }
@@ -109,15 +109,15 @@ public class RepeatEntity$$Parcelable implements Parcelable, org.parceler.Parcel
         return 0;
     }
 
-    public static final class Creator implements Parcelable.Creator<RepeatEntity$$Parcelable> {
+    public static final class Creator implements Parcelable.Creator<PagingState$$Parcelable> {
         @Override
-        public RepeatEntity$$Parcelable createFromParcel(Parcel parcel) {
-            return new RepeatEntity$$Parcelable(parcel);
+        public PagingState$$Parcelable createFromParcel(Parcel parcel) {
+            return new PagingState$$Parcelable(parcel);
         }
 
         @Override
-        public RepeatEntity$$Parcelable[] newArray(int size) {
-            return new RepeatEntity$$Parcelable[size];
+        public PagingState$$Parcelable[] newArray(int size) {
+            return new PagingState$$Parcelable[size];
         }
     }
 }
