@@ -210,7 +210,7 @@ public class AddFileFragment extends DialogFragment implements FileImportView {
         // "REQUEST_FROM", so that value is null unless the caller adds it.
         final String requestFrom = getArguments().getString("REQUEST_FROM");
         presenter = new FileImportPresenterImpl(SdkDelegate.getContext(), getBinderId(), requestFrom);
-        presenter.registerPreferenceListener(requestFrom);
+        presenter.attachData(requestFrom);
     }
 
     @Override

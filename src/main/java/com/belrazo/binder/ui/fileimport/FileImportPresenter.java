@@ -14,10 +14,4 @@ public interface FileImportPresenter extends Presenter<FileImportView, String> {
      * @return The list of options. May be empty, but not <code>null</code>.
      */
     List<FileOption> getSelectedItems();
-
-    /**
-     * Starts following the saved choice of sources, so that a change on the repository screen
-     * shows at once.
-     */
-    void registerPreferenceListener(String requestFrom);
 }

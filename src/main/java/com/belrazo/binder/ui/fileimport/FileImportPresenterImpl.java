@@ -50,7 +50,7 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
     }
 
     @Override
-    public void registerPreferenceListener(String requestFrom) {
+    public void attachData(String requestFrom) {
         preferences.registerOnSharedPreferenceChangeListener(this);
     }
 

@@ -113,8 +113,8 @@ public class RepositoryFragment extends BaseSupportFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_repositories, container, false);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.fragment_repositories, container, false);
+        return mRootView;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class RepositoryFragment extends BaseSupportFragment implements View.OnCl
      * Toggling changes only the option in memory. Nothing is applied until Done is clicked.
      */
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         if (adapter != null) {
             final FileOption item = adapter.getItem(position);
             if (item != null) {

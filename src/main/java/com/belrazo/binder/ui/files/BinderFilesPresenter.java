@@ -97,7 +97,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void init(Binder binder) {
+    public void attachData(Binder binder) {
         // Registers on the bus so onSubscribeEvent receives events; release unregisters it.
         BusProvider.getBus().register(this);
         this.binder = binder;
@@ -150,12 +150,12 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     public void attachView(FileListPresenter view) {
         this.view2 = view;
         view2.showProgress();
-        // The listener is set before setBinderId, so onBinderLoaded cannot fire before anything is
+        // The listener is set before switchBinderById, so setLoading cannot fire before anything is
         // listening. attachView needs init to have run first, or binderSubscriber is null
         // here.
-        binderSubscriber.setListener(new BinderInteractor.BinderListener() {
+        binderSubscriber.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onBinderLoaded(boolean new_invitation) {
+            public void setLoading(boolean new_invitation) {
                 if (binderSubscriber != null) {
                     binderSubscriber.fetchOwnerCap(new ApiCallbacks.Callback<Map<String, Object>>() {
                         @Override
@@ -213,33 +213,33 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             }
 
             @Override
-            public void onLoadError(int errorCode, String errorMessage) {
+            public void onFatalError(int errorCode, String errorMessage) {
             }
 
             @Override
-            public void onBinderUpdated() {
+            public void onBoardUpdated() {
             }
 
             @Override
-            public void onBinderFlagChanged() {
+            public void onThumbnailUpdated() {
             }
 
             @Override
-            public void onBinderLeft() {
-
-            }
-
-            @Override
-            public void onBinderRenamed() {
-            }
-
-            @Override
-            public void onBinderEvent(BinderInteractor.BinderEvent event) {
+            public void onBoardDeleted() {
 
             }
 
             @Override
-            public void onRoomUsersUpdated(List<BoardMember> userList) {
+            public void onUpToDate() {
+            }
+
+            @Override
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
+
+            }
+
+            @Override
+            public void onMembersAdded(List<BoardMember> userList) {
 
             }
 
@@ -262,16 +262,16 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             }
 
             @Override
-            public void onMemberAccessed(BoardMember member, long accessTime) {
+            public void onUserTyping(BoardMember member, long accessTime) {
 
             }
 
             @Override
-            public void onWaitingUsersUpdated(List<BoardMember> users) {
+            public void onMembersRemoved(List<BoardMember> users) {
             }
         });
 
-        binderSubscriber.setBinderId(boardId, null);
+        binderSubscriber.switchBinderById(boardId, null);
     }
 
     @Override
@@ -431,7 +431,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     public void addTodo(String name, List<String> memberIds, ApiCallbacks.Callback<Todo3> callback) {
         TodoManager manager = new TodoManager();
         manager.bind(binderSubscriber.getBinder(), null);
-        manager.createTodo4(name, null, memberIds, callback);
+        manager.createTodo(name, null, memberIds, callback);
     }
 
     @Override
@@ -576,7 +576,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             }
 
             @Override
-            public void onUrlError(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, errorMessage);
                 if (view2 != null) {
                     view2.hideProgress();
@@ -599,7 +599,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 }
 
                 @Override
-                public void onUrlError(int errorCode, String errorMessage) {
+                public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "onRequestPublicViewUrlFailed() called with: code = {}, message = {}", errorCode, errorMessage);
                 }
             });
@@ -622,7 +622,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 }
 
                 @Override
-                public void onUrlError(int errorCode, String errorMessage) {
+                public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, errorMessage);
                     if (view2 != null) {
                         view2.hideProgress();
@@ -634,7 +634,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesShared2(List<Document2> files) {
+    public void onFilesCopied(List<Document2> files) {
         if (view2 != null)
             view2.showProgress();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
@@ -653,7 +653,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             }
 
             @Override
-            public void onUrlError(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, errorMessage);
                 if (view2 != null) {
                     view2.hideProgress();
@@ -672,7 +672,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesRemoved(List<Document2> files) {
+    public void onFilesAdded(List<Document2> files) {
         if (files == null || files.isEmpty()) {
             return;
         }
@@ -709,7 +709,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesShared2Selected(List<Document2> files) {
+    public void onFilesDeleted(List<Document2> files) {
         if (files == null || files.isEmpty()) {
             return;
         }
@@ -719,7 +719,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFolderUpdated(Folder2 folder2) {
+    public void onFileOrderUpdated(Folder2 folder2) {
         // Only an update to the folder being shown finishes loading; other folders are ignored.
         if (folder2 != null && folder2.equals(currentFolder)) {
             if (view2 != null) {
@@ -747,7 +747,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFoldersRemoved(List<Folder2> folders) {
+    public void onFoldersUpdated(List<Folder2> folders) {
         if (folders == null || folders.isEmpty()) {
             return;
         }
@@ -791,7 +791,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFileElementsRemoved(List<Page2> page2s) {
+    public void onPagesDeleted(List<Page2> page2s) {
         if (page2s == null || page2s.isEmpty()) {
             return;
         }
@@ -811,18 +811,18 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onElementsUpdated(List<Page2> items) {
+    public void onPagesUpdated(List<Page2> items) {
         if (view2 != null) {
             view2.onPagesLoaded(items);
         }
     }
 
     @Override
-    public void onElementsShared(List<Page2> elements) {
+    public void onPagesCreated(List<Page2> elements) {
     }
 
     @Override
-    public void onRefresh() {
+    public void onPageOrderUpdated() {
 
     }
 
@@ -903,7 +903,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                     view2.showEmpty();
                 }
 
-                // Type 3 emails whatever the last shareFile, shareFolder or onFilesShared2 call
+                // Type 3 emails whatever the last shareFile, shareFolder or onFilesCopied call
                 // put in the shared lists. Type 2 emails the converted PDF that shareFile stored
                 // for a signature file. Any other type only clears the view.
                 if (type1 == 3) {
@@ -1078,7 +1078,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 }
 
                 @Override
-                public void onUrlError(int errorCode, String errorMessage) {
+                public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, errorMessage);
                     if (view2 != null) {
                         // On failure, the attachment's own URL is shared if it has one; the alert
@@ -1153,7 +1153,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             }
 
             @Override
-            public void onUrlError(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, errorMessage);
                 if (view2 != null) {
                     view2.hideProgress();
@@ -1172,6 +1172,11 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void hideProgress() {
+        hideLoading();
     }
 
     @Override
@@ -1222,7 +1227,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onSignatureFilesRemoved(List<SignatureFile> list1) {
+    public void onSignatureFilesDeleted(List<SignatureFile> list1) {
         if (currentFolder == null || currentFolder.isSignFolder()) {
             openFolder(currentFolder);
         }

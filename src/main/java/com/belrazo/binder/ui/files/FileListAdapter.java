@@ -253,6 +253,10 @@ public class FileListAdapter extends RecyclerView.Adapter {
     return files.size();
   }
 
+  public boolean isListEmpty() {
+    return files.isEmpty();
+  }
+
   /**
    * Matches by matchesEntity and returns the first hit, or null.
    */
@@ -345,7 +349,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     return selectAll;
   }
 
-  public List<Document2> getSelectedEntities() {
+  public List<Document2> getSelectedFiles() {
     List<Document2> selected = new ArrayList<>();
 
     if (selectionManager != null) {
@@ -504,6 +508,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
   public void addFolder(Folder2 folder) {
     files.add(FileItem.ofFolder(folder));
+  }
+
+  /**
+   * Adds a loaded folder unless an equal row is already listed, so a reload does not list it twice.
+   */
+  public void insertFolder(Folder2 folder) {
+    addItem(FileItem.ofFolder(folder));
   }
 
   public FileItem addFile(Document2 document) {
@@ -795,7 +806,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     return compareByDate(item1, item2);
   }
 
-  public int indexOfFile(Document2 document) {
+  public int getPosition(Document2 document) {
     if (files != null) {
       for (int i = 0; i < files.size(); i++) {
         FileItem item = files.get(i);

@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.files;
 
-import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Folder2;
 
@@ -15,8 +14,6 @@ public interface FileListContract {
      * The folder shown; null at the top level.
      */
     Folder2 getCurrentFolder();
-
-    void init(Binder binder);
 
     /**
      * Keeps the files that the next move acts on.

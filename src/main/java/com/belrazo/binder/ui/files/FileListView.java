@@ -33,6 +33,8 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
 
     void exitSelection();
 
+    void navigateUp();
+
     boolean canDelete();
 
     boolean isDeleteRestricted();
@@ -67,10 +69,8 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
     void shareFolder(Folder2 folder);
 
     /**
-     * These four callbacks receive the documents affected by a bulk remove, move, copy or share.
+     * These callbacks receive the documents affected by a bulk move, copy or share.
      */
-    void onFilesRemoved(List<Document2> files);
-
     void onFilesMoved(List<Document2> files);
 
     void onFilesCopied(List<Document2> files);

@@ -209,7 +209,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             // later presenter call is guarded for null because of this.
             if (binder != null) {
                 presenter = new BinderFilesPresenter();
-                presenter.init(binder);
+                presenter.attachData(binder);
                 // The chat controller is looked up by board id and may be absent. In that case
                 // chatConfig stays null, and the share and download checks fall back to the
                 // presenter's flags alone.
@@ -2040,7 +2040,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onEditFinished2(boolean success) {
+    public void setLoading(boolean success) {
         boolean editable = presenter != null && presenter.isEditable();
         addFileButton.setVisibility(editable ? View.VISIBLE : View.GONE);
 
@@ -2058,7 +2058,11 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void showSomethingWrong() {
+    public void onSaveDone() {
+        showSomethingWrong();
+    }
+
+    private void showSomethingWrong() {
         Toast.makeText(getContext(), R.string.Something_went_wrong_Please_try_again, Toast.LENGTH_LONG).show();
     }
 
@@ -2090,7 +2094,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onCopyFailed() {
+    public void onListUpdated() {
         NavigationUtils.showToast(SdkDelegate.getAppContext(), R.string.Failed_to_copy);
     }
 
@@ -2333,7 +2337,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onNamedMessage(String url, String father) {
+    public void showNamedMessage(String url, String father) {
         FileActionHelper.openMediaFile(getActivity(), Uri.parse(url.toString()), father);
     }
 

@@ -185,7 +185,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     public void bindItemViewHolder(FileViewHolder holder, int position) {
         // Rows are always bound in LIST mode.
         holder.bind(items.get(position), position, true, FileList.DisplayMode.LIST);
-        holder.updateView();
+        holder.reportState();
     }
 
     @Override

@@ -74,26 +74,26 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     public void attachView(FileSelectView view) {
         super.attachView(view);
         // A binder state change triggers a load of the current folder.
-        this.folderSource.setBinderListener(new BinderInteractor.BinderListener() {
+        this.folderSource.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onBinderStateChanged(boolean completed) {
+            public void setLoading(boolean completed) {
                 FileSelectPresenterImpl.this.loadFolderContents();
             }
 
             @Override
-            public void onWaitingUsersAdded(List<BoardMember> members) {
+            public void onMembersAdded(List<BoardMember> members) {
             }
 
             @Override
-            public void onSubscribeError(int error, String errorMsg) {
+            public void onFatalError(int error, String errorMsg) {
             }
 
             @Override
-            public void onEvent(BinderInteractor.BinderEvent event) {
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
             }
 
             @Override
-            public void onMemberUpdated(BoardMember user, long user_change_bits) {
+            public void onUserTyping(BoardMember user, long user_change_bits) {
             }
 
             @Override
@@ -101,19 +101,19 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
             }
 
             @Override
-            public void onSyncStarted() {
+            public void onUpToDate() {
             }
 
             @Override
-            public void onSyncFinished() {
+            public void onThumbnailUpdated() {
             }
 
             @Override
-            public void onConnected() {
+            public void onBoardUpdated() {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBoardDeleted() {
             }
 
             @Override
@@ -121,10 +121,10 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
             }
 
             @Override
-            public void onMembersChanged(List<BoardMember> users) {
+            public void onMembersUpdated(List<BoardMember> users) {
             }
         });
-        this.folderSource.subscribeBinder(this.binderId, null);
+        this.folderSource.switchBinderById(this.binderId, null);
     }
 
     @Override
@@ -196,17 +196,17 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     }
 
     @Override
-    public void onFilesChanged(List<Document2> files) {
+    public void onFilesAdded(List<Document2> files) {
         loadFolderContents();
     }
 
     @Override
-    public void onFilesRemoved(List<Document2> from) {
+    public void onFilesDeleted(List<Document2> from) {
         loadFolderContents();
     }
 
     @Override
-    public void onFolderChanged(Folder2 folder) {
+    public void onFileOrderUpdated(Folder2 folder) {
         loadFolderContents();
     }
 
@@ -221,12 +221,12 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     }
 
     @Override
-    public void onFoldersRemoved(List<Folder2> folders) {
+    public void onFoldersDeleted(List<Folder2> folders) {
         loadFolderContents();
     }
 
     @Override
-    public void onPagesAdded(List<Page2> pages2) {
+    public void onPagesCreated(List<Page2> pages2) {
         loadFolderContents();
     }
 
@@ -236,12 +236,12 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     }
 
     @Override
-    public void onPagesRemoved(List<Page2> from) {
+    public void onPagesDeleted(List<Page2> from) {
         loadFolderContents();
     }
 
     @Override
-    public void onRefresh() {
+    public void onPageOrderUpdated() {
         loadFolderContents();
     }
 }

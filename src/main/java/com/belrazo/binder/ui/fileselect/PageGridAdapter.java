@@ -127,17 +127,17 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindItemViewHolder(holder, position);
     }
 
     /**
-     * bindViewHolder
+     * bindItemViewHolder
      *
      * @param holder The ViewHolder which should be updated to represent the contents of the
      *               item at the given position in the data set.
      * @param position The position of the item within the adapter's data set.
      */
-    public void bindViewHolder(ItemViewHolder holder, int position) {
+    public void bindItemViewHolder(ItemViewHolder holder, int position) {
         FileItem fi = items.get(position);
         holder.bind(fi);
         // Items reporting isSelected, shown as folder tiles, keep whatever index the holder

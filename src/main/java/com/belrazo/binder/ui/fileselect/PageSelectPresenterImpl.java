@@ -80,46 +80,46 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
     @Override
     public void attachView(PageSelectView view) {
         super.attachView(view);
-        // Only onBinderLoaded reacts; it triggers the first load. The listener is set before
+        // Only setLoading reacts; it triggers the first load. The listener is set before
         // subscribe, so any load event subscribe raises reaches it.
-        eventSubscription.setBinderListener(new BinderInteractor.BinderListener() {
+        eventSubscription.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onBinderEvent(BinderInteractor.BinderEvent event) {
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
 
             }
 
             @Override
-            public void onBinderLoaded(boolean success) {
+            public void setLoading(boolean success) {
                 loadContents();
             }
 
             @Override
-            public void onBinderError(int errCode, String errMsg) {
+            public void onError(int errCode, String errMsg) {
 
             }
 
             @Override
-            public void onBinderUpdated() {
+            public void onBoardUpdated() {
 
             }
 
             @Override
-            public void onBinderDeleted() {
+            public void onBoardDeleted() {
 
             }
 
             @Override
-            public void onBinderClosed() {
+            public void onThumbnailUpdated() {
 
             }
 
             @Override
-            public void onBinderRestored() {
+            public void onUpToDate() {
 
             }
 
             @Override
-            public void onMemberPresenceChanged(BoardMember participant, long lastPresence) {
+            public void onUserTyping(BoardMember participant, long lastPresence) {
 
             }
 
@@ -134,15 +134,15 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
             }
 
             @Override
-            public void onMembersDeleted(List<BoardMember> list) {
+            public void onMembersRemoved(List<BoardMember> list) {
 
             }
 
             @Override
-            public void onStatusChanged(int statusCode, String statusMessage) {
+            public void onFatalError(int statusCode, String statusMessage) {
             }
         });
-        eventSubscription.subscribe(binderId, null);
+        eventSubscription.switchBinderById(binderId, null);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
      * Every file, folder or page change reloads the whole current folder.
      */
     @Override
-    public void onFilesCreated(List<Document2> files) {
+    public void onFilesAdded(List<Document2> files) {
         loadContents();
     }
 
@@ -224,12 +224,12 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
     }
 
     @Override
-    public void onFolderChanged(Folder2 f) {
+    public void onFileOrderUpdated(Folder2 f) {
         loadContents();
     }
 
     @Override
-    public void onFoldersCreated(List<Folder2> list) {
+    public void onFoldersAdded(List<Folder2> list) {
         loadContents();
     }
 
@@ -259,7 +259,7 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
     }
 
     @Override
-    public void onFileListChanged() {
+    public void onPageOrderUpdated() {
         loadContents();
     }
 }

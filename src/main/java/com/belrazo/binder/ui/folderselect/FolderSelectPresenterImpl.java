@@ -92,25 +92,25 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
         view.showProgress();
 
         // reload the current folder once the binder has been loaded
-        fileService.setBinderListener(new BinderInteractor.BinderListener() {
+        fileService.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onBinderLoaded(boolean success) {
+            public void setLoading(boolean success) {
                 // Runs whether or not the load succeeded.
                 selectFolder(currentFolder);
             }
 
             @Override
-            public void onBinderUpdated() {
+            public void onBoardUpdated() {
 
             }
 
             @Override
-            public void onBinderReloaded() {
+            public void onUpToDate() {
 
             }
 
             @Override
-            public void onMembersCreated(List<BoardMember> members) {
+            public void onMembersAdded(List<BoardMember> members) {
 
             }
 
@@ -120,41 +120,41 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
             }
 
             @Override
-            public void onMembersDeleted(List<BoardMember> members) {
+            public void onMembersRemoved(List<BoardMember> members) {
 
             }
 
             @Override
-            public void onBinderEvent(BinderInteractor.BinderEvent event) {
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
 
             }
 
             @Override
-            public void onMemberActivity(BoardMember boardMember, long offsetInSeconds) {
+            public void onUserTyping(BoardMember boardMember, long offsetInSeconds) {
 
             }
 
             @Override
-            public void onBinderDeleted() {
+            public void onBoardDeleted() {
 
             }
 
             @Override
-            public void onBinderLoadFailed(int code, String msg) {
+            public void onFatalError(int code, String msg) {
 
             }
 
             @Override
-            public void onBinderError(int code, String msg) {
+            public void onError(int code, String msg) {
 
             }
 
             @Override
-            public void onBinderClosed() {
+            public void onThumbnailUpdated() {
 
             }
         });
-        fileService.loadBinder(binderId, null);
+        fileService.switchBinderById(binderId, null);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
     }
 
     @Override
-    public void filterFolders(List<Folder2> folders) {
+    public void onFoldersAdded(List<Folder2> folders) {
 
         if (folders == null || folders.isEmpty()) {
             return;
@@ -286,7 +286,7 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
     }
 
     @Override
-    public void onFileListLoaded() {
+    public void onPageOrderUpdated() {
 
     }
 
@@ -301,7 +301,7 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
     }
 
     @Override
-    public void onFilesCreated(List<Document2> document2s) {
+    public void onFilesAdded(List<Document2> document2s) {
 
     }
 
@@ -316,7 +316,7 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
     }
 
     @Override
-    public void onFolderChanged(Folder2 folder2) {
+    public void onFileOrderUpdated(Folder2 folder2) {
 
     }
 

@@ -100,7 +100,7 @@ public class PagePresenter implements FlowController.FlowListener, FlowControlle
     }
 
     @Override
-    public void onEntitiesAdded(List<Feed> entities) {
+    public void onActivitiesAdded(List<Feed> entities) {
         // Events that arrive after clearListener are dropped.
         if(listener != null) {
             listener.onEntitiesAdded(entities);
@@ -108,22 +108,22 @@ public class PagePresenter implements FlowController.FlowListener, FlowControlle
     }
 
     @Override
-    public void onEntitiesRemoved(List<Feed> entities) {
+    public void onActivitiesDeleted(List<Feed> entities) {
         if(listener != null) {
             listener.onEntitiesRemoved(entities);
         }
     }
 
     @Override
-    public void onChecklistsLoaded() {
+    public void onFlowUpdated() {
     }
 
     @Override
-    public void onChecklistTemplatesLoaded() {
+    public void onFlowDeleted() {
     }
 
     @Override
-    public void onReferencesLoaded() {
+    public void onTodoUpdated() {
     }
 
     @Override
@@ -135,7 +135,7 @@ public class PagePresenter implements FlowController.FlowListener, FlowControlle
     }
 
     @Override
-    public void onReferencesRemoved(List<ReferenceFiles> references) {
+    public void onReferencesDeleted(List<ReferenceFiles> references) {
     }
 
     @Override

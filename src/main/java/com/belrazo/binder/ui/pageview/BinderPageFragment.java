@@ -1029,7 +1029,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 				new MXAlertDialog.DialogCallback() {
 
 					@Override
-					public void onDismiss2() {
+					public void doPostExecute() {
 
 					}
 				});

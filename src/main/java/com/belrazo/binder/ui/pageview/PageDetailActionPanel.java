@@ -941,10 +941,10 @@ public class PageDetailActionPanel extends PageDetailView {
             if (videoEnabled) {
                 videoToggleButton.performClick();
             }
-            PageDetailActionPanel.this.updateClipControls(true, false);
+            PageDetailActionPanel.this.setPanelVisible(true, false);
             durationView.setVisibility(View.VISIBLE);
             durationView.setText(AppUtils.formatHms(0L, 0L, 0L));
-            PageDetailActionPanel.this.updateToolbarLayout();
+            PageDetailActionPanel.this.onToolbarChanged();
         }
 
         void onClipStarted() {
@@ -962,7 +962,7 @@ public class PageDetailActionPanel extends PageDetailView {
             clipTimer.reset();
             // Cleared so the next resume does not carry time over from the stopped clip.
             elapsedOffset = 0L;
-            PageDetailActionPanel.this.updateClipControls(false, true);
+            PageDetailActionPanel.this.setPanelVisible(false, true);
         }
 
         void onClipPaused() {

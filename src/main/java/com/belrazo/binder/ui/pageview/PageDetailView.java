@@ -266,7 +266,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
      */
     private void initViews() {
         toolController = new AnnotationToolsPresenter();
-        toolController.init(getContext());
+        toolController.attachData(getContext());
     }
 
     /**
@@ -685,7 +685,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         // Called last, so every view field is bound before the presenter can push tools through
         // setActiveTools.
         if (toolController != null)
-            toolController.onViewCreate(this);
+            toolController.attachView(this);
     }
 
     private boolean hasVisibleTool() {
@@ -776,8 +776,8 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         toolSizeNotifier.deleteObservers();
 
         if (toolController != null) {
-            toolController.onViewDestroy();
-            toolController.cleanup();
+            toolController.detachView();
+            toolController.release();
             toolController = null;
         }
     }

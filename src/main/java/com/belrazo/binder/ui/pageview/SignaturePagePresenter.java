@@ -379,7 +379,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             }
 
             @Override
-            public void onUrlError(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 if (view != null) {
                     view.hideProgress();
                     view.onWarning(errorCode, errorMessage);
@@ -400,7 +400,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 }
 
                 @Override
-                public void onUrlError(int errorCode, String errorMessage) {
+                public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "onRequestPublicViewUrlFailed() called with: code = {}, message = {}", errorCode, errorMessage);
                 }
             });
@@ -424,7 +424,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 }
 
                 @Override
-                public void onUrlError(int errorCode, String errorMessage) {
+                public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, errorMessage);
                     if (view != null) {
                         view.hideProgress();
@@ -1156,7 +1156,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 }
 
                 @Override
-                public void onUrlError(int errorCode, String errorMessage) {
+                public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, errorMessage);
                     if (view != null) {
                         String shareLink = mAttachment.getUrl();
@@ -1218,7 +1218,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             }
 
             @Override
-            public void onUrlError(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, errorMessage);
                 if (view != null) {
                     view.hideProgress();

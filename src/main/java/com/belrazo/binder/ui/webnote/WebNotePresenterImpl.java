@@ -31,7 +31,7 @@ public class WebNotePresenterImpl extends BasePresenter<WebNoteCallback, UserBoa
             return;
         }
         Binder binder = new Binder();
-        binder.setBoardId(board.getBoardId());
+        binder.setObjectId(board.getBoardId());
         interactor = new BinderFileCreator();
         interactor.setBinder(binder);
     }

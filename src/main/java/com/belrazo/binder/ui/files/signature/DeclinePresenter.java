@@ -35,8 +35,8 @@ public class DeclinePresenter extends BasePresenter<FileDeletedView, LabelItemVo
         fileService = createFileService();
         fileService.initialize(binder, null, this);
         listService = createListService();
-        listService.setListener(this);
-        listService.load(binder.getObjectId(), null);
+        listService.setListeners(this);
+        listService.switchBinderById(binder.getObjectId(), null);
     }
 
     @Override
@@ -45,17 +45,17 @@ public class DeclinePresenter extends BasePresenter<FileDeletedView, LabelItemVo
     }
 
     @Override
-    public void onBinderLoaded() {
+    public void onUpToDate() {
 
     }
 
     @Override
-    public void onBinderUpdated() {
+    public void onBoardUpdated() {
 
     }
 
     @Override
-    public void onBinderLeft() {
+    public void onThumbnailUpdated() {
 
     }
 
@@ -70,17 +70,17 @@ public class DeclinePresenter extends BasePresenter<FileDeletedView, LabelItemVo
     }
 
     @Override
-    public void onMembersDeleted(List<BoardMember> list) {
+    public void onMembersRemoved(List<BoardMember> list) {
 
     }
 
     @Override
-    public void onMemberUpdated(BoardMember boardMember, long seq) {
+    public void onUserTyping(BoardMember boardMember, long seq) {
 
     }
 
     @Override
-    public void onBinderDeleted() {
+    public void onBoardDeleted() {
 
     }
 
@@ -101,32 +101,32 @@ public class DeclinePresenter extends BasePresenter<FileDeletedView, LabelItemVo
     }
 
     @Override
-    public void onFileAdded(List<SignatureFile> files) {
+    public void onSignatureFilesAdded(List<SignatureFile> files) {
 
     }
 
     @Override
-    public void onFileUpdated(List<SignatureFile> files) {
+    public void onSignatureFilesUpdated(List<SignatureFile> files) {
 
     }
 
     @Override
-    public void onBinderEvent(BinderInteractor.BinderEvent binderEvent) {
+    public void onUserEntered(BinderInteractor.BinderEvent binderEvent) {
 
     }
 
     @Override
-    public void onBinderStateChanged(boolean state) {
+    public void setLoading(boolean state) {
 
     }
 
     @Override
-    public void onLoadFailed(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
 
     }
 
     @Override
-    public void onSyncFailed(int errorCode, String message) {
+    public void onFatalError(int errorCode, String message) {
 
     }
 
@@ -134,7 +134,7 @@ public class DeclinePresenter extends BasePresenter<FileDeletedView, LabelItemVo
      * Matching goes through List.contains, and so through SignatureFile.equals.
      */
     @Override
-    public void onFileRemoved(List<SignatureFile> files) {
+    public void onSignatureFilesDeleted(List<SignatureFile> files) {
 
         if (files.contains(this.signatureFile)) {
             view.showFileDeletedDialog();
@@ -144,9 +144,9 @@ public class DeclinePresenter extends BasePresenter<FileDeletedView, LabelItemVo
     @Override
     public void attachView(FileDeletedView view) {
         super.attachView(view);
-        // The folder load runs after the view is set, so a removal it reports can reach
+        // The signature file subscription starts after the view is set, so a removal it reports can reach
         // showFileDeletedDialog.
-        fileService.loadFolder(null);
+        fileService.subscribeSignatureFiles2(null);
     }
 
     /**
@@ -157,11 +157,11 @@ public class DeclinePresenter extends BasePresenter<FileDeletedView, LabelItemVo
     public void release() {
         super.release();
         if (fileService != null) {
-            fileService.cleanup();
+            fileService.reset();
             fileService = null;
         }
         if (listService != null) {
-            listService.cleanup();
+            listService.release();
             listService = null;
         }
     }

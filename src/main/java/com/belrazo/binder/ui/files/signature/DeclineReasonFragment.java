@@ -44,7 +44,7 @@ public class DeclineReasonFragment extends PresenterFragment<DeclineView>
         // when there is no signature file.
         signatureFile = getArguments().getParcelable("KEY_SIGN_FILE");
         if (signatureFile != null)
-            fileName = NameUtils.getFeedActorName(signatureFile.getCreatorActor());
+            fileName = NameUtils.getMemberName(signatureFile.getCreatorActor());
 
         LabelItemVo labelItemVo = null;
         if (super.getArguments() != null) {
@@ -118,7 +118,7 @@ public class DeclineReasonFragment extends PresenterFragment<DeclineView>
     public void showFileDeletedDialog() {
         MXAlertDialog.showMessageDialog(getContext(), getString(R.string.file_has_deleted, fileName), R.string.OK, new MXAlertDialog.DialogCallback() {
             @Override
-            public void onDismiss() {
+            public void doPostExecute() {
                 NavigationUtils.finishActivity(getActivity());
             }
         });

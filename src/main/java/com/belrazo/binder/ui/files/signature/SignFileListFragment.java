@@ -123,7 +123,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         adapter = new SignFileAdapter(this.getContext());
-        this.setAdapter(adapter);
+        this.setListAdapter(adapter);
         ((SignFileListPresenter) presenter).attachView(this);
     }
 
@@ -142,10 +142,10 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
     }
 
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         SignatureFile signatureFile = adapter.getItem(position);
         if (signatureFile != null) {
-            fileName = NameUtils.getFeedActorName(signatureFile.getCreatorActor());
+            fileName = NameUtils.getMemberName(signatureFile.getCreatorActor());
             FragmentTypes.viewFile(getContext(), presenter.getBinder(), signatureFile, false);
         }
     }
@@ -189,7 +189,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
     public void showFileDeleted() {
         MXAlertDialog.showMessageDialog(getContext(), getString(R.string.file_has_deleted, fileName), R.string.OK, new MXAlertDialog.DialogCallback() {
             @Override
-            public void onDismiss() {
+            public void doPostExecute() {
             }
         });
     }
@@ -254,7 +254,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
         }
 
         @Override
-        protected View newView(Context context, int position, ViewGroup parent,int type) {
+        protected View newView2(Context context, int position, ViewGroup parent,int type) {
             View convertView;
             // A new holder is made for each view. bindView finds it again through the view tag.
             SignFileViewHolder holder = new SignFileViewHolder();
@@ -268,7 +268,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
         }
 
         @Override
-        protected void bindView(View paramView, Context paramContext, int position) {
+        protected void bindView2(View paramView, Context paramContext, int position) {
             SignatureFile file = getItem(position);
             SignFileViewHolder holder = (SignFileViewHolder) paramView.getTag();
             holder.bind(file);
@@ -288,11 +288,11 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
                 int id = v.getId();
                 if(id == R.id.btn_sign){
                     SignatureFile signatureFile = (SignatureFile) signButton.getTag();
-                    fileName = NameUtils.getFeedActorName(signatureFile.getCreatorActor());
+                    fileName = NameUtils.getMemberName(signatureFile.getCreatorActor());
                     routeFile(signatureFile);
                 }else if(id == R.id.btn_decline){
                     SignatureFile signatureFile = (SignatureFile) declineButton.getTag();
-                    fileName = NameUtils.getFeedActorName(signatureFile.getCreatorActor());
+                    fileName = NameUtils.getMemberName(signatureFile.getCreatorActor());
                     declineFile(signatureFile);
                 }
             }

@@ -96,7 +96,7 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
         // The callbacks below form a chain. showAccessBoardId stores the token and calls
         // onViewToken. showBinderInfo stores the invitee and loads again by that token.
         // showSignatureFile then relies on the stored invitee.
-        presenter.loadByToken(getArguments().getString("key_view_token",""));
+        presenter.attachData(getArguments().getString("key_view_token",""));
 
         openDocumentButton = (BrandingBgButton) mRootView.findViewById(R.id.btn_open_document);
         openChatButton = (BrandingButtonWithBorder) mRootView.findViewById(R.id.btn_open_chat);
@@ -407,12 +407,12 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
 
     @Override
     public void showError(String msg) {
-        // Always shows a generic message. Dismissing it ends the screen through onDismiss2.
+        // Always shows a generic message. Dismissing it ends the screen through doPostExecute.
         MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Something_went_wrong_Please_try_again), this);
     }
 
     @Override
-    public void onDismiss2() {
+    public void doPostExecute() {
         getActivity().finish();
     }
 

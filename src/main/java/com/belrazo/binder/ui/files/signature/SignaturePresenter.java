@@ -47,8 +47,8 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
     private int retryCount = 0;
 
     @Override
-    public void attachData(Object data) {
-        parseIntent((String)data);
+    public void attachData(String data) {
+        parseIntent(data);
     }
 
     /**

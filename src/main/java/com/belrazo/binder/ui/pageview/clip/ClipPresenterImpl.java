@@ -23,9 +23,9 @@ public class ClipPresenterImpl implements ClipPreviewPresenter {
     private BinderInteractor pendingRequest;
 
     @Override
-    public void attachEntity(Binder binder) {
+    public void attachData(Binder binder) {
         entity = binder;
-        // attachEntity must come before saveClip. Until then, and after release, repository is
+        // attachData must come before saveClip. Until then, and after release, repository is
         // null and saves do nothing.
         repository = new BinderFileCreator();
         repository.setBinder(entity);
@@ -35,7 +35,7 @@ public class ClipPresenterImpl implements ClipPreviewPresenter {
     public void release() {
         repository = null;
         if (pendingRequest != null) {
-            pendingRequest.cancel();
+            pendingRequest.release();
             pendingRequest = null;
         }
     }

@@ -314,7 +314,7 @@ public abstract class ClipPreviewFragment extends BaseFragment2 implements View.
             // The presenter exists only alongside an entity. It is bound to the binder here,
             // before onViewCreated attaches the view.
             presenter = new ClipPresenterImpl();
-            presenter.attachEntity(entity);
+            presenter.attachData(entity);
             // The controller is looked up by user board id; chatConfig stays null when none is
             // registered.
             chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(entity.getUserBoard().getId(), "ChatController");

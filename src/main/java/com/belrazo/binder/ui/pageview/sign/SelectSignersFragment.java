@@ -84,7 +84,7 @@ public class SelectSignersFragment extends BaseFragment2 implements TextWatcher,
         binder.setObjectId(binderId);
 
         presenter = new SignersPresenter();
-        presenter.setBinder(binder);
+        presenter.attachData(binder);
     }
 
     @Nullable
@@ -323,7 +323,7 @@ public class SelectSignersFragment extends BaseFragment2 implements TextWatcher,
 
     /**
      * The switch turns order numbers and long-press drag on or off together. It also sends the new
-     * state to the presenter's setLoading.
+     * state to the presenter's setSignByOrder.
      */
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -335,7 +335,7 @@ public class SelectSignersFragment extends BaseFragment2 implements TextWatcher,
             signersList.setLongPressDragEnabled(b);
         }
         if (presenter != null) {
-            presenter.setLoading(b);
+            presenter.setSignByOrder(b);
         }
     }
 
@@ -367,7 +367,7 @@ public class SelectSignersFragment extends BaseFragment2 implements TextWatcher,
             }
 
             @Override
-            public void onCancel() {
+            public void doPostExecute() {
 
             }
         });

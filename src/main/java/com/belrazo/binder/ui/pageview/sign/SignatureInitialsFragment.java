@@ -226,7 +226,7 @@ public class SignatureInitialsFragment extends BaseFragment2 implements TextWatc
     public void onFileDeleted(String fileName) {
         MXAlertDialog.showMessageDialog(getContext(), getString(R.string.file_has_deleted, fileName), R.string.OK, new MXAlertDialog.DialogCallback() {
             @Override
-            public void onDismiss2() {
+            public void doPostExecute() {
                 SignatureInitialsFragment.this.getActivity().finish();
             }
         });

@@ -123,7 +123,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureView2, Signat
                 view.showSignature(initials);
             }
         } else {
-            fileService.fetchProperty(new Entity.PropertyCallback() {
+            fileService.downloadSignature(new Entity.PropertyCallback() {
                 @Override
                 public void onIntPropertyChanged(String key, int newValue, String newValueString) {
 
@@ -195,16 +195,16 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureView2, Signat
         });
     }
     @Override
-    public void onSignaturesLoaded(List<SignatureFile> files) {
+    public void onSignatureFilesAdded(List<SignatureFile> files) {
 
     }
 
     /**
-     * Each changed entry equal to this file triggers onFileDeleted with the creator's name, so
+     * Each deleted entry equal to this file triggers onFileDeleted with the creator's name, so
      * duplicate entries trigger it more than once.
      */
     @Override
-    public void onSignaturesChanged(List<SignatureFile> files) {
+    public void onSignatureFilesDeleted(List<SignatureFile> files) {
         if (files != null) {
             for (SignatureFile file : files) {
                 if (signatureFile.equals(file) && view != null) {
@@ -216,7 +216,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureView2, Signat
     }
 
     @Override
-    public void onSignaturesRemoved(List<SignatureFile> files) {
+    public void onSignatureFilesUpdated(List<SignatureFile> files) {
 
     }
 }

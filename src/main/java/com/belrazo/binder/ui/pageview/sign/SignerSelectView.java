@@ -16,5 +16,5 @@ public interface SignerSelectView extends Presenter<SignersView, Binder> {
 
     void showSignature(SignatureFile signatureFile);
 
-    void setLoading(boolean isLoading);
+    void setSignByOrder(boolean signByOrder);
 }

@@ -43,7 +43,7 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
      * Must run before attachView, which uses both the binder id and the model created here.
      */
     @Override
-    public void setBinder(Binder binder) {
+    public void attachData(Binder binder) {
         this.binder = binder;
         signatureManager = new BinderModelImpl();
     }
@@ -55,12 +55,12 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
     @Override
     public void attachView(SignersView view) {
         super.attachView(view);
-        signatureManager.setBinderListener(this);
+        signatureManager.setListeners(this);
         signatureManager.switchBinderById(binder.getObjectId(), null);
     }
 
     /**
-     * Only stores the file. showSigners and setLoading read it later, so this has to run first;
+     * Only stores the file. showSigners and setSignByOrder read it later, so this has to run first;
      * the fragment calls it before attachView.
      */
     @Override
@@ -129,28 +129,28 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
             }
         }
         // A binder callback can arrive after the view is detached.
-        if (mView != null) {
-            mView.showSigners(members);
+        if (view != null) {
+            view.showSigners(members);
         }
     }
 
     @Override
-    public void onBinderChanged(boolean photoChanged) {
+    public void setLoading(boolean photoChanged) {
         loadSigners();
     }
 
     @Override
-    public void onRecipientsAdded(List<BoardMember> boardMembers) {
+    public void onMembersAdded(List<BoardMember> boardMembers) {
         loadSigners();
     }
 
     @Override
-    public void onRecipientsRemoved(List<BoardMember> boardMembers) {
+    public void onMembersRemoved(List<BoardMember> boardMembers) {
         loadSigners();
     }
 
     @Override
-    public void onRecipientsUpdated(List<BoardMember> boardMembers) {
+    public void onMembersUpdated(List<BoardMember> boardMembers) {
         loadSigners();
     }
 
@@ -161,8 +161,8 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
      */
     @Override
     public void showSigners(List<Member> signers) {
-        if (mView != null) {
-            mView.showProgress();
+        if (view != null) {
+            view.showProgress();
         }
         if (signers != null) {
             JSONArray userArray = new JSONArray();
@@ -200,16 +200,16 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
                 // signers as saved.
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    if (mView != null) {
-                        mView.hideProgress();
-                        mView.onSignersError();
+                    if (view != null) {
+                        view.hideProgress();
+                        view.onSignersError();
                     }
                 }
 
                 public void onSigneesCreated(Signee signee) {
-                    if (mView != null) {
-                        mView.hideProgress();
-                        mView.onSignersSaved();
+                    if (view != null) {
+                        view.hideProgress();
+                        view.onSignersSaved();
                     }
                 }
             });
@@ -222,9 +222,9 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
      * created the model.
      */
     @Override
-    public void setLoading(boolean isLoading) {
+    public void setSignByOrder(boolean signByOrder) {
         if (signatureManager != null) {
-            signatureManager.updateSignatureFile(signatureFile, signatureFile.getName(), signatureFile.getOrderNumber(), isLoading, new ApiCallbacks.Callback() {
+            signatureManager.updateSignatureFile(signatureFile, signatureFile.getName(), signatureFile.getOrderNumber(), signByOrder, new ApiCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object o) {
                     onSignatureUpdated((Void) o);
@@ -232,14 +232,14 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    if (mView != null) {
-                        mView.onSignatureResult(false);
+                    if (view != null) {
+                        view.onSignatureResult(false);
                     }
                 }
 
                 public void onSignatureUpdated(Void unused) {
-                    if (mView != null) {
-                        mView.onSignatureResult(true);
+                    if (view != null) {
+                        view.onSignatureResult(true);
                     }
                 }
             });
@@ -250,17 +250,17 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
      * Binder events other than membership changes are ignored here.
      */
     @Override
-    public void onTransactionsUpdated() {
+    public void onUpToDate() {
 
     }
 
     @Override
-    public void onBinderDeleted() {
+    public void onBoardDeleted() {
 
     }
 
     @Override
-    public void onResourcesUpdated() {
+    public void onBoardUpdated() {
 
     }
 
@@ -270,22 +270,22 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
     }
 
     @Override
-    public void onError3(int errorCode, String errorMsg) {
+    public void onFatalError(int errorCode, String errorMsg) {
 
     }
 
     @Override
-    public void onRoomUsersUpdated() {
+    public void onThumbnailUpdated() {
 
     }
 
     @Override
-    public void onBinderEvent(BinderInteractor.BinderEvent event) {
+    public void onUserEntered(BinderInteractor.BinderEvent event) {
 
     }
 
     @Override
-    public void onMemberUpdated(BoardMember boardMember, long unreadCount) {
+    public void onUserTyping(BoardMember boardMember, long unreadCount) {
 
     }
 }

@@ -141,9 +141,9 @@ public class BubbleSelectFragment extends Fragment implements View.OnClickListen
      * it for the editor.
      */
     protected void openBubbleEditor(boolean isBubble, boolean isVoice, int resId, int index, String targetClassName) {
-        bubbleTag.b = isVoice;
-        bubbleTag.c = resId;
-        bubbleTag.d = index;
+        bubbleTag.hasAudio = isVoice;
+        bubbleTag.bubbleResId = resId;
+        bubbleTag.bubbleIndex = index;
 
         Bundle args = new Bundle();
         args.putParcelable("BubbleTagData", bubbleTag);

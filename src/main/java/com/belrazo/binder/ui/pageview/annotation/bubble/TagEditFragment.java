@@ -116,13 +116,13 @@ public class TagEditFragment extends AbstractBubbleEditFragment implements View.
         // of audio path or text is read, chosen by the voice flag.
         if (getArguments() != null) {
             tagData = (BubbleTagData) getArguments().getParcelable("BubbleTagData");
-            isVoiceTag = tagData.b;
-            selectedIndex = tagData.d;
-            isRight = tagData.e;
+            isVoiceTag = tagData.hasAudio;
+            selectedIndex = tagData.bubbleIndex;
+            isRight = tagData.direction;
             if (isVoiceTag) {
-                audioPath = tagData.g;
+                audioPath = tagData.audioPath;
             } else {
-                textContent = tagData.f;
+                textContent = tagData.bubbleText;
             }
         }
 
@@ -260,25 +260,25 @@ public class TagEditFragment extends AbstractBubbleEditFragment implements View.
         BubbleTypeFragment fragment = (BubbleTypeFragment) pagerAdapter.getCurrentFragment();
         int index = fragment.getIndex();
 
-        data.e = isRight;
-        data.b = isVoiceTag;
-        data.d = index;
-        data.k = tagData.k;
-        data.l = tagData.l;
-        data.p = tagData.p;
-        data.o = tagData.o;
-        data.m = tagData.m;
-        data.i = tagData.i;
-        data.j = tagData.j;
+        data.direction = isRight;
+        data.hasAudio = isVoiceTag;
+        data.bubbleIndex = index;
+        data.bold = tagData.bold;
+        data.italic = tagData.italic;
+        data.textSize = tagData.textSize;
+        data.fontColor = tagData.fontColor;
+        data.outlineColor = tagData.outlineColor;
+        data.fontName = tagData.fontName;
+        data.align = tagData.align;
 
         if (!isVoiceTag) {
-            data.f = editText.getText().toString();
+            data.bubbleText = editText.getText().toString();
             // Row follows the side: a right-side tag at index 2 gets TEXT_ICONS[1][2], the
             // right-facing warning icon.
-            data.c = TEXT_ICONS[isRight ? 1 : 0][index];
+            data.bubbleResId = TEXT_ICONS[isRight ? 1 : 0][index];
         } else {
-            data.c = VOICE_ICONS[isRight ? 1 : 0][index];
-            data.g = audioPath;
+            data.bubbleResId = VOICE_ICONS[isRight ? 1 : 0][index];
+            data.audioPath = audioPath;
         }
 
         Intent data1 = new Intent();

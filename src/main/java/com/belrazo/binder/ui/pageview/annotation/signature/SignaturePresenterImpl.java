@@ -154,7 +154,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureDisplay, Bool
      * The outcome is only logged. This uses the profile singleton directly rather than userModel.
      */
     public void refreshSignature() {
-        MyProfileInteractorImpl.getInstance().syncSignature(new Entity.PropertyCallback() {
+        MyProfileInteractorImpl.getInstance().downloadSignature(new Entity.PropertyCallback() {
 
             @Override
             public void onStringPropertyChanged(String audioFileUrl, String signFilePath) {
@@ -177,7 +177,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureDisplay, Bool
      * Same as refreshSignature, but for initials.
      */
     public void refreshInitials() {
-        MyProfileInteractorImpl.getInstance().syncInitials(new Entity.PropertyCallback() {
+        MyProfileInteractorImpl.getInstance().downloadInitials(new Entity.PropertyCallback() {
 
             @Override
             public void onStringPropertyChanged(String audioFileUrl, String signFilePath) {

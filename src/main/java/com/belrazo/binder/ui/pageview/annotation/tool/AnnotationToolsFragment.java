@@ -97,8 +97,8 @@ public class AnnotationToolsFragment extends BaseSupportFragment
     public View onCreateView(LayoutInflater inflater,
              @Nullable ViewGroup container,
              @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_tools, container, false);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.fragment_tools, container, false);
+        return mRootView;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class AnnotationToolsFragment extends BaseSupportFragment
      * and to be read again on save.
      */
     @Override
-    public void onItemClick(ListView l, View view, int position, long id) {
+    public void onListItemClick(ListView l, View view, int position, long id) {
         if (adapter != null) {
             AnnotationTool tool = adapter.getItem(position);
             if (tool != null) {
