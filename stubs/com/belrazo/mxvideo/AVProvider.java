@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.mxtp.NetworkProxy;
+import com.belrazo.mxtp.TPConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -234,21 +235,10 @@ public class AVProvider {
      * Where the video conference is, and how to join it.
      */
     public static class VideoConfig {
-        public final TransportConfig tpConfig = new TransportConfig();
+        public final TPConfig tpConfig = new TPConfig();
         public VideoQuality quality = VideoQuality.Standard;
         public boolean isBroadcast;
         public boolean isPresenter;
-    }
-
-    public static class TransportConfig {
-        public String meetId;
-        public String token;
-        public String serverAddr;
-        public String serverUrl;
-        public String rosterId;
-        public int udpPort;
-        public int tcpPort;
-        public String fingerprint;
     }
 
     public interface ApiCallback {

@@ -8,18 +8,19 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypts the proxy password that ProxyManager stores. The AES key is derived from the seed and
- * the key string together; each encryption uses a fresh IV, which is kept in front of the
- * encrypted bytes. encode turns the result into the text stored in the preferences, and decrypt
- * takes that text back.
+ * the key string together. Each encryption uses a fresh IV, kept in front of the encrypted bytes,
+ * and an authentication tag, so text encrypted under another key is refused. encode turns the
+ * result into the text stored in the preferences, and decrypt takes that text back.
  */
 public class PasswordCipher {
-    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
-    private static final int IV_LENGTH = 16;
+    private static final String TRANSFORMATION = "AES/GCM/NoPadding";
+    private static final int IV_LENGTH = 12;
+    private static final int TAG_BITS = 128;
 
     private final SecretKeySpec key;
 
@@ -34,7 +35,7 @@ public class PasswordCipher {
         byte[] iv = new byte[IV_LENGTH];
         new SecureRandom().nextBytes(iv);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+        cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, iv));
         byte[] encrypted = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
         byte[] result = new byte[IV_LENGTH + encrypted.length];
         System.arraycopy(iv, 0, result, 0, IV_LENGTH);
@@ -51,7 +52,7 @@ public class PasswordCipher {
             throw new IllegalArgumentException("encrypted text too short");
         }
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(data, 0, IV_LENGTH));
+        cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH));
         return cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
     }
 
