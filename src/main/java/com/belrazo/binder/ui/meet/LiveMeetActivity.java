@@ -103,9 +103,9 @@ public class LiveMeetActivity extends BaseActivity {
             switch (callType) {
                 case 0:
                     FragmentUtils.addFragmentById(getSupportFragmentManager(),
-                            new com.belrazo.binder.ui.call.classic.CallFragment(),
+                            new com.belrazo.binder.ui.call.impl.CallFragment(),
                             args,
-                            com.belrazo.binder.ui.call.classic.CallFragment.class.getSimpleName(),
+                            com.belrazo.binder.ui.call.impl.CallFragment.class.getSimpleName(),
                             R.id.MX_RootView);
                     break;
                 case 1:

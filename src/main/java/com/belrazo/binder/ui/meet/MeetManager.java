@@ -44,9 +44,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.call.CallEntry;
-import com.belrazo.binder.ui.call.audio.AudioCallManager;
 import com.belrazo.binder.ui.call.impl.CallStarter;
-import com.belrazo.binder.ui.call.uc.UcCallManager;
 import com.belrazo.binder.ui.common.ConfigPrefs;
 import com.belrazo.binder.ui.common.SettingsManager;
 import com.belrazo.binder.ui.cover.CoverLoader;
@@ -569,7 +567,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     public static boolean isAlreadyRinging() {
-        if (UcCallManager.getInstance().getRingingCall() != null) {
+        if (com.belrazo.binder.ui.call.uc.CallManager.getInstance().getLastRingCall() != null) {
             Log.w(TAG, "isAlreadyRinging: uc ringing");
             return true;
         }
@@ -786,7 +784,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 Log.i(TAG, "End meet successfully!");
 
                 // Update call info in UC
-                MeetSession2 session = UcCallManager.getInstance().getActiveCall();
+                MeetSession2 session = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
                 // Only a UC call backed by a MeetCallController is marked ended.
                 if (session instanceof MeetCallController) {
                     MeetCallController.updateCallLog(((MeetCallController) session).getCall(), CallStatus.ENDED, null);
@@ -1133,7 +1131,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             callEntry = new CallStarter();
         }
         if (callback != null) {
-            AudioCallManager.getInstance().setRequestCode(callback.hashCode());
+            com.belrazo.binder.ui.call.impl.CallManager.getInstance().setMode(callback.hashCode());
             Log.i(TAG, "startAudioCall: callback hash={}", callback.hashCode());
         }
     }
@@ -1158,7 +1156,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         if (callback != null) {
-            UcCallManager.getInstance().setRequestCode(callback.hashCode());
+            com.belrazo.binder.ui.call.uc.CallManager.getInstance().setCallCount(callback.hashCode());
             Log.i(TAG, "startCall: callback hash={}", callback.hashCode());
         }
 
@@ -1836,11 +1834,11 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     public boolean isCallFloating() {
-        MeetSession2 audioCall = AudioCallManager.getInstance().getActiveCall();
+        MeetSession2 audioCall = com.belrazo.binder.ui.call.impl.CallManager.getInstance().getMeet();
         if (audioCall != null) {
             return audioCall.isFloating();
         }
-        MeetSession2 ucCall = UcCallManager.getInstance().getActiveCall();
+        MeetSession2 ucCall = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
         if (ucCall != null) {
             return ucCall.isFloating();
         }

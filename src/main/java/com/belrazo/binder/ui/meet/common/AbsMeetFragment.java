@@ -66,8 +66,7 @@ import com.belrazo.binder.ui.selectbinder.SelectBinderFragment;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.call.KeypadView;
 import com.belrazo.binder.ui.call.MeetBgCallButton;
-import com.belrazo.binder.ui.call.meet.CallManager;
-import com.belrazo.binder.ui.call.uc.UCCallManager;
+import com.belrazo.binder.ui.call.impl.CallManager;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.ConfigPrefs;
 import com.belrazo.binder.ui.common.FragmentTypes;
@@ -501,7 +500,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         if("Belrazo Android".equals(SdkDelegate.getInstance().getUserContext().getProvider().getName())) {
             MeetSession2 session = CallManager.getInstance().getMeet();
             if (session == null) {
-                session = UCCallManager.getInstance().getMeetSession();
+                session = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
             }
             Log.i(TAG, "onActivityCreated: callsession={}", session);
             if (!MeetManager.getInstance().isAudioJoined() && !meetController.isRecordingActive() && session == null) {

@@ -120,15 +120,15 @@ public class ContactListAdapter extends FilterableListAdapter implements OnClick
         rowView = LayoutInflater.from(context).inflate(
                 R.layout.non_belrazo_contact_list_item, null);
         ContactViewHolder holder = new ContactViewHolder();
-        holder.catalogView = (TextView) rowView.findViewById(R.ResourceIds.catalog);
-        holder.nameView = (TextView) rowView.findViewById(R.ResourceIds.tv_title);
-        holder.subtitleView = (TextView) rowView.findViewById(R.ResourceIds.tv_subtitle);
+        holder.catalogView = (TextView) rowView.findViewById(R.id.catalog);
+        holder.nameView = (TextView) rowView.findViewById(R.id.tv_title);
+        holder.subtitleView = (TextView) rowView.findViewById(R.id.tv_subtitle);
 
-        holder.avatarView = (MXAvatarImageView) rowView.findViewById(R.ResourceIds.user_avatar);
+        holder.avatarView = (MXAvatarImageView) rowView.findViewById(R.id.user_avatar);
 
-        holder.checkBox = (CheckBox) rowView.findViewById(R.ResourceIds.checkbox);
+        holder.checkBox = (CheckBox) rowView.findViewById(R.id.checkbox);
         holder.checkBox.setVisibility(View.GONE);
-        holder.inviteView = (BrandingTextView) rowView.findViewById(R.ResourceIds.invite_text);
+        holder.inviteView = (BrandingTextView) rowView.findViewById(R.id.invite_text);
         holder.inviteView.setText("+ " + SdkDelegate.getString(R.string.INVITE));
         rowView.setTag(holder);
 

@@ -41,15 +41,15 @@ public class DialpadChooserAdapter extends ItemListAdapter<EntityState> {
         // not applied.
         rowView = LayoutInflater.from(context).inflate(
                 R.layout.dialpad_chooser_list_item, null);
-        holder.catalogView = (TextView) rowView.findViewById(R.ResourceIds.catalog);
+        holder.catalogView = (TextView) rowView.findViewById(R.id.catalog);
         holder.catalogView.setVisibility(View.GONE);
 
-        holder.titleView = (TextView) rowView.findViewById(R.ResourceIds.tv_title);
-        holder.subtitleView = (TextView) rowView.findViewById(R.ResourceIds.tv_subtitle);
-        holder.avatarView = (MXAvatarImageView) rowView.findViewById(R.ResourceIds.user_avatar);
-        holder.checkBox = (CheckBox) rowView.findViewById(R.ResourceIds.checkbox);
+        holder.titleView = (TextView) rowView.findViewById(R.id.tv_title);
+        holder.subtitleView = (TextView) rowView.findViewById(R.id.tv_subtitle);
+        holder.avatarView = (MXAvatarImageView) rowView.findViewById(R.id.user_avatar);
+        holder.checkBox = (CheckBox) rowView.findViewById(R.id.checkbox);
         holder.checkBox.setVisibility(View.GONE);
-        holder.statusView = (TextView) rowView.findViewById(R.ResourceIds.tv_status);
+        holder.statusView = (TextView) rowView.findViewById(R.id.tv_status);
         holder.statusView.setVisibility(View.GONE);
 
         rowView.setTag(holder);

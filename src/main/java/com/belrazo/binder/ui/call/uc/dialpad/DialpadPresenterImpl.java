@@ -4,7 +4,6 @@ import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.binder.model.vo.EntityState;
 import com.belrazo.binder.ui.call.CallManager;
-import com.belrazo.binder.ui.call.uc.UcCallManager;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
@@ -59,7 +58,7 @@ public class DialpadPresenterImpl implements DialpadPresenter {
             view.showProgress();
         }
 
-        final Member contact = CallManager.getInstance().getMemberByNumber(number);
+        final Member contact = CallManager.getInstance().getMemberByPhone(number);
         // When isSameNumber matches, the call starts with no callee user, and the view receives a
         // null member.
         boolean sameNumber = com.belrazo.sdk2.calls.impl.CallManager.getInstance().isSameNumber(number,  contact);
@@ -73,7 +72,7 @@ public class DialpadPresenterImpl implements DialpadPresenter {
                 public void handleSession(MeetSession2 session) {
                     // The session is stored before the view is notified, so it is already set when
                     // onCallStarted runs.
-                    UcCallManager.getInstance().setMeetSession(session);
+                    com.belrazo.binder.ui.call.uc.CallManager.getInstance().setMeetSession(session);
                     if (view != null) {
                         view.onCallStarted(null, number);
                         view.hideProgress();
@@ -101,7 +100,7 @@ public class DialpadPresenterImpl implements DialpadPresenter {
                 }
 
                 public void handleSession(MeetSession2 session) {
-                    UcCallManager.getInstance().setMeetSession(session);
+                    com.belrazo.binder.ui.call.uc.CallManager.getInstance().setMeetSession(session);
                     if (view != null) {
                         view.onCallStarted(contact, number);
                         view.hideProgress();

@@ -34,10 +34,10 @@ public class DialpadView extends LinearLayout {
      * 10 and pound at 11. numberStringIds in setupDialpadLabels must follow the same order.
      */
     private final int[] keyIds = new int[] { //
-            R.ResourceIds.zero, R.ResourceIds.one, R.ResourceIds.two, //
-            R.ResourceIds.three, R.ResourceIds.four, R.ResourceIds.five, //
-            R.ResourceIds.six, R.ResourceIds.seven, R.ResourceIds.eight, //
-            R.ResourceIds.nine, R.ResourceIds.star, R.ResourceIds.pound //
+            R.id.zero, R.id.one, R.id.two, //
+            R.id.three, R.id.four, R.id.five, //
+            R.id.six, R.id.seven, R.id.eight, //
+            R.id.nine, R.id.star, R.id.pound //
     };
 
     private int keyTranslateY;
@@ -82,9 +82,9 @@ public class DialpadView extends LinearLayout {
 
         // These lookups run after the key labels are set. The inflated layout must contain
         // rate_container, or the next two lines throw.
-        rateContainer = (ViewGroup) this.findViewById(R.ResourceIds.rate_container);
-        ildCountry = (TextView) rateContainer.findViewById(R.ResourceIds.ild_country);
-        ildRate = (TextView) rateContainer.findViewById(R.ResourceIds.ild_rate);
+        rateContainer = (ViewGroup) this.findViewById(R.id.rate_container);
+        ildCountry = (TextView) rateContainer.findViewById(R.id.ild_country);
+        ildRate = (TextView) rateContainer.findViewById(R.id.ild_rate);
     }
 
     @Override
@@ -121,16 +121,16 @@ public class DialpadView extends LinearLayout {
         for (int i = 0; i < keyIds.length; i++) {
             final DialpadKeyButton dialpadKey = (DialpadKeyButton) this.findViewById(keyIds[i]);
             final TextView numberView = (TextView) dialpadKey
-                    .findViewById(R.ResourceIds.dialpad_key_number);
+                    .findViewById(R.id.dialpad_key_number);
             final TextView lettersView = (TextView) dialpadKey
-                    .findViewById(R.ResourceIds.dialpad_key_letters);
+                    .findViewById(R.id.dialpad_key_letters);
             final String numberString;
             final String lettersString;
-            if (keyIds[i] == R.ResourceIds.pound) {
+            if (keyIds[i] == R.id.pound) {
                 numberString = resources.getString(R.string.dialpad_pound_number);
                 // Star and pound have no letters, so their description is just their symbol.
                 lettersString = numberString;
-            } else if (keyIds[i] == R.ResourceIds.star) {
+            } else if (keyIds[i] == R.id.star) {
                 numberString = resources.getString(R.string.dialpad_star_number);
                 lettersString = numberString;
             } else {
@@ -156,10 +156,10 @@ public class DialpadView extends LinearLayout {
         }
 
         // Long-hover descriptions for the one and zero keys.
-        final DialpadKeyButton one = (DialpadKeyButton) this.findViewById(R.ResourceIds.one);
+        final DialpadKeyButton one = (DialpadKeyButton) this.findViewById(R.id.one);
         one.setLongHoverContentDescription(resources.getText(R.string.description_voicemail_button));
 
-        final DialpadKeyButton zero = (DialpadKeyButton) this.findViewById(R.ResourceIds.zero);
+        final DialpadKeyButton zero = (DialpadKeyButton) this.findViewById(R.id.zero);
         zero.setLongHoverContentDescription(resources.getText(R.string.description_image_button_plus));
     }
 
@@ -167,7 +167,7 @@ public class DialpadView extends LinearLayout {
      * INVISIBLE rather than GONE keeps the button's space, so the surrounding keys do not shift.
      */
     public void setShowVoicemailButton(boolean show) {
-        final View voicemailButton = findViewById(R.ResourceIds.dialpad_key_voicemail);
+        final View voicemailButton = findViewById(R.id.dialpad_key_voicemail);
         if (voicemailButton != null) {
             voicemailButton.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         }
