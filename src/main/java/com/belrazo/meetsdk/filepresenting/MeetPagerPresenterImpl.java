@@ -100,7 +100,7 @@ public class MeetPagerPresenterImpl extends PagerPresenter2 implements BinderSer
      * Shows progress until resolveCurrentPage hands the list and current item to the view.
      */
     @Override
-    public void attachView(PagerView view) {
+    public void onItemAdded(PagerView view) {
         Log.d(TAG, "onViewCreate");
         this.view = view;
         this.view.showProgress();

@@ -109,8 +109,8 @@ public class ScreenSharePageFragment extends PageFragment {
      */
     @Override
     public void setPositionCommentEnabled(boolean enable) {
-        if (corePageView != null) {
-            corePageView.setPositionCommentEnable(false);
+        if (getPageView() != null) {
+            getPageView().setPositionCommentEnable(false);
         }
     }
 }
