@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.annotation.element.ElementInfo;
 import com.belrazo.binder.model.api.FileOpener;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
@@ -450,7 +451,7 @@ public class FileShareFragment extends Fragment implements PageViewListener {
     }
 
     @Override
-    public void onElementClicked(com.a.a.g info) {
+    public void onElementClicked(ElementInfo info) {
 
     }
 
