@@ -22,7 +22,7 @@ import java.util.TimeZone;
 /**
  * Converts between RRULE strings and recurrence settings.
  */
-public class RRuleConverter implements RecurrenceConverter {
+public class RecurrenceFormatterImpl implements RecurrenceConverter {
     private final String rrulePrefix = "RRULE:";
 
     @Override
