@@ -177,7 +177,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
 
         if (loading) {
 
-            if (this.b()) {
+            if (this.isRefreshing()) {
                 setRefreshing(false);
             }
 
