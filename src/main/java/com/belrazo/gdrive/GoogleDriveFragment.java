@@ -156,9 +156,9 @@ public class GoogleDriveFragment extends AuthWebViewFragment{
     }
 
     /**
-     * The checks run in a fixed order: Play Services, then getService().getSelectedAccountName(), then the browser. A
-     * null from a() leads to pickAccount. Any other value calls onAuthCodeReceived with an empty
-     * code.
+     * The checks run in a fixed order: Play Services, then getService().getSelectedAccountName(),
+     * then the browser. A null from getSelectedAccountName() leads to pickAccount. Any other value
+     * calls onAuthCodeReceived with an empty code.
      */
     private void connectDrive() {
         if (! isPlayServicesAvailable()) {

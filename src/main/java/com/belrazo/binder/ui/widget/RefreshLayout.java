@@ -165,9 +165,9 @@ public class RefreshLayout extends SwipeRefreshLayout {
 
     /**
      * Does nothing until setChildView has supplied the list. Starting a load calls
-     * setRefreshing(false) when b() is true, scrolls to the last row, calls the listener and swaps
-     * the text for the progress bar. Ending a load clears the recorded swipe and shows the text
-     * again.
+     * setRefreshing(false) when isRefreshing() is true, scrolls to the last row, calls the listener
+     * and swaps the text for the progress bar. Ending a load clears the recorded swipe and shows the
+     * text again.
      */
     public void setLoading(boolean newLoading) {
         if (listView == null)
