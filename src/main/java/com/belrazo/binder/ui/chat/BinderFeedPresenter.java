@@ -1253,7 +1253,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     @Override
     public void refreshBinder() {
         if (binder != null) {
-            binder.refresh(null);
+            binder.clearCache();
         }
     }
 

@@ -41,10 +41,6 @@ import org.json.JSONObject;
 import android.text.SpannableString;
 import android.text.util.Linkify;
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Member;
@@ -61,10 +57,7 @@ import android.text.format.DateUtils;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Flow;
-import com.belrazo.binder.model.entity.Page;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.util.BinderUtils;
@@ -99,7 +92,6 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.bbcode.FlexibleRichTextView;
 import android.util.TypedValue;
-import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.ui.util.SortUtils;
 import com.belrazo.binder.ui.vcard.VCardParseTask;
 import com.belrazo.binder.ui.widget.TransactionProgressView;
@@ -129,7 +121,6 @@ import org.parceler.Parcels;
 import android.graphics.BitmapFactory;
 import android.text.style.ImageSpan;
 import com.belrazo.binder.model.entity.FeedSession;
-import com.belrazo.binder.model.entity.MemberGroup;
 import com.belrazo.binder.model.service.BinderObserver;
 import java.util.Comparator;
 
@@ -402,7 +393,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (srcItem.getType() == 16) {
             type = 0;
         } else if (srcItem.getType() == 30) {
-            type = (isPendingSignature(srcItem) ? 0 : 1);
+            type = (isTwoPartyFeed(srcItem) ? 0 : 1);
         } else {
             type = srcItem.isLocked() ? 0 : 1;  // even|odd
         }
@@ -457,8 +448,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.commentView.setTag(srcItem);
         }
 
-        if(holder.messageText != null) {
-            holder.messageText.setTag(srcItem);
+        if(holder.richTextView != null) {
+            holder.richTextView.setTag(srcItem);
         }
 
         if(holder.attachmentContainer2 != null) {
@@ -562,10 +553,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 refreshItem(holder, srcItem);
                 break;
             case 27:
-                bindTodoItem(holder, srcItem, context);
+                resetViews(holder, srcItem, context);
                 break;
             case 28:
-                bindPage(holder, srcItem, context);
+                bindProgressItem(holder, srcItem, context);
                 changed = true;
                 break;
             case 29:
@@ -578,7 +569,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 bindTransaction(holder,srcItem);
                 break;
             default:
-                showUnsupportedMessage(holder);
+                bindUnsupportedMessage(holder);
                 break;
         }
 
@@ -895,7 +886,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         Feed feedEntity = feed.getFeed();
         switch (feedEntity.getType()) {
             case 102:
-                BinderFlow flow = feedEntity.getFlow();
+                Feed2 flow = feedEntity.getFlow();
                 if (flow == null) {
                     return;
                 }
@@ -1012,7 +1003,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1030,7 +1021,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1150,8 +1141,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 if (entity != null) {
                     String name = EntityNameUtils.getDisplayName(entity);
                     // A file with no display name falls back to the type name of its first page.
-                    if (TextUtils.isEmpty(name) && entity instanceof BinderFile) {
-                        BinderPage page = ((BinderFile) entity).getFirstPage();
+                    if (TextUtils.isEmpty(name) && entity instanceof Document2) {
+                        Page2 page = ((Document2) entity).getFirstPage();
                         name = EntityNameUtils.getTypeName(page);
                     }
                     holder.attachmentContainer2.setVisibility(View.VISIBLE);
@@ -1221,25 +1212,25 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
 
         Entity obj = flow.getBaseObject();
 
-        BinderFile document = null;
-        BinderPage page = null;
+        Document2 document = null;
+        Page2 page = null;
         Member creator = null;
 
         String fileName = "";
-        if (obj instanceof BinderFile) {
-            document = (BinderFile) obj;
+        if (obj instanceof Document2) {
+            document = (Document2) obj;
             page = document.getFirstPage();
             fileName = document.getName();
-        } else if (obj instanceof BinderPage) {
-            page = (BinderPage) obj;
-            document = page.getDocument();
+        } else if (obj instanceof Page2) {
+            page = (Page2) obj;
+            document = page.getFile();
             fileName = document.getName();
         }
         if (page != null) {
@@ -1288,7 +1279,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
         Feed feedEntity = feed.getFeed();
 
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1335,7 +1326,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1397,7 +1388,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1415,8 +1406,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             setCommentText(holder, name, true);
         }
 
-        BinderFile document = (BinderFile) entity;
-        BinderPage page = document.getFirstPage();
+        Document2 document = (Document2) entity;
+        Page2 page = document.getFirstPage();
         BoardMember creator = signatureFile.getCreatorActor();
 
         if (holder.fileNameLabel != null) {
@@ -1443,15 +1434,15 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
 
-        BinderTodo todo = null;
+        Todo3 todo = null;
         Entity entity = flow.getBaseObject();
-        if (entity instanceof BinderTodo) {
-            todo = (BinderTodo) entity;
+        if (entity instanceof Todo3) {
+            todo = (Todo3) entity;
         }
         if (todo == null) {
             return;
@@ -1471,7 +1462,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
         Feed feedEntity = feed.getFeed();
 
-        BinderFlow flow = feedEntity.getFlow();
+        Feed2 flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1481,7 +1472,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (obj instanceof PositionComment) {
             PositionComment comment = (PositionComment) obj;
 
-            BinderPage page = comment.getPage();
+            Page2 page = comment.getPage();
             String text = CommentFormatter.format(comment);
 
             if (!TextUtils.isEmpty(text)) {
@@ -1591,7 +1582,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             }
 
             String subtitle = null;
-            Page page = feedObject.getFirstPage();
+            Page2 page = feedObject.getFirstPage();
             Attachment attachment = feedObject.getResource();
             if (attachment != null) {
                 subtitle = attachment.getResourceName();
@@ -1688,7 +1679,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
 
     private void bindFile(ViewHolder holder, DecoratedFeed feed, Context context) {
-        Todo todo = feed.getFeed().getTodo();
+        Todo3 todo = feed.getFeed().getTodo();
         if (todo != null)
             bindTodoText(holder, feed, todo.getName(), todo.isCompleted());
     }
@@ -1698,7 +1689,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * Nothing is bound when the feed has no flow.
      */
     private void bindNote(ViewHolder holder, DecoratedFeed feedObj, Context context) {
-        Flow flow = feedObj.getFeed().getFlow();
+        Feed2 flow = feedObj.getFeed().getFlow();
         if (flow != null)
             bindTodoText(holder, feedObj, flow.getName(), flow.isCompleted());
     }
@@ -1884,7 +1875,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (holder.todoDueLabel != null)
             holder.todoDueLabel.setVisibility(View.GONE);
 
-        Todo todo = feed.getFeed().getTodo();
+        Todo3 todo = feed.getFeed().getTodo();
         FeedItem comment = feed.getFeed().getTodoComment();
 
         bindTodoLabel(feed, holder, todo.getName(), todo.isCompleted(), context);
@@ -2606,7 +2597,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
             // The actor name appears only on items from others, and only where the row at this
             // position needs a divider before it. Own items and follow-on rows show just the time.
-            if (!feedItem.isMine() && needsDividerBefore(getItemPosition(feedItem))) {
+            if (!feedItem.isMine() && needsDividerBefore(getPosition(feedItem))) {
                 if (actorNameColor != 0) {
                     holder.anchorView.setNameTextColor(actorNameColor);
                 }
@@ -3107,7 +3098,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
 
     private void bindSubjectLabel(ViewHolder holder, DecoratedFeed item) {
-        if (holder.messageText == null) {
+        if (holder.richTextView == null) {
             return;
         }
 
@@ -3117,10 +3108,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // For flow, set minimum width for subject.
             if (holder.anchorView != null) {
                 int subjectWidth = holder.anchorView.getRealWidth() + NavigationUtils.dpToPx(context2, 20.0F);
-                holder.messageText.setMinWidth(subjectWidth);
+                holder.richTextView.setMinWidth(subjectWidth);
             }
         } else {
-            holder.messageText.setMinWidth(0);
+            holder.richTextView.setMinWidth(0);
         }
 
         FeedItem feedItem = feed.getBoardComment();
@@ -3140,13 +3131,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 text += "~!@#_EDIT_TAG_~!@#";
             }
 
-            holder.messageText.setText(text);
+            holder.richTextView.setText(text);
         } else {
-            holder.messageText.setText("");
+            holder.richTextView.setText("");
         }
         // The tag is refreshed even when there is no comment, so a recycled view never holds the
         // previous row's item.
-        holder.messageText.setTag(item);
+        holder.richTextView.setTag(item);
 
         if (holder.dividerView != null) {
             holder.dividerView.setVisibility(feed.isServerFeed() ? View.GONE : View.VISIBLE);
@@ -3499,7 +3490,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.actionLabel.setText(plainText);
         }
 
-        if (holder.placeholder != null && isPendingSignature(item))
+        if (holder.placeholder != null && isTwoPartyFeed(item))
             holder.placeholder.setOnClickListener(this);
     }
 
@@ -3676,7 +3667,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
         // Whether a visible avatar is shown is decided by the item's position in the list, not by
         // the item alone.
-        holder.ownerAvatar.setVisibility(shouldShowAvatar(getItemPosition(item)) ? View.VISIBLE : View.GONE);
+        holder.ownerAvatar.setVisibility(needsDividerBefore(getPosition(item)) ? View.VISIBLE : View.GONE);
     }
 
 
@@ -3690,7 +3681,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.flowIcon.setVisibility(View.GONE);
         } else {
             BoardMember boardMember = item.getFeed().getActor2();
-            if (shouldShowAvatar(getItemPosition(item)) &&
+            if (needsDividerBefore(getPosition(item)) &&
                     FeatureFlags.getInstance().getBoolean(R.bool.enable_chat_external_indicator) &&
                     MyProfileInteractorImpl.getInstance().isLocked() &&
                     !boardMember.getGroupId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
@@ -4110,7 +4101,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
             // transaction message
             if (!TextUtils.isEmpty(cardContent)) {
-                holder.messageText.setVisibility(View.GONE);
+                holder.richTextView.setVisibility(View.GONE);
                 // The branding color is set before createView so the new card view picks it up.
                 CardsViewFactory.setLayoutMode(BrandingManager.getInstance().getBrandingColor2());
                 View cardView = CardsViewFactory.createFeedView(context, cardContent, true, null);
@@ -4120,10 +4111,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.transactionLayout.addView(cardView);
                 holder.transactionLayout.setVisibility(View.VISIBLE);
             } else {
-                if (holder.messageText != null) {
-                    holder.messageText.setVisibility(View.VISIBLE);
+                if (holder.richTextView != null) {
+                    holder.richTextView.setVisibility(View.VISIBLE);
                     String content = workflow.getContent();
-                    holder.messageText.setText(content);
+                    holder.richTextView.setText(content);
                 }
                 holder.transactionLayout.setVisibility(View.GONE);
             }
@@ -4209,7 +4200,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     }
                 }
 
-                BinderMember assignee = step.getAssignee();
+                BoardMember assignee = step.getAssignee();
                 if (assignee != null && assignee.isMyself()) {
                     if (currentOrder == Integer.MIN_VALUE) {
                         currentOrder = step.getOrderNumber();
@@ -4391,7 +4382,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     }
                 }
 
-                BinderMember assignee = step.getAssignee();
+                BoardMember assignee = step.getAssignee();
                 // Unlike the status-based binder, currentOrder stays on the first step assigned to
                 // me and is never moved forward.
                 if (assignee != null && assignee.isMyself()) {
@@ -4697,7 +4688,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     FlexibleRichTextView.OnViewClickListener viewClickListener = new FlexibleRichTextView.OnViewClickListener() {
                         @Override
                         public void onLoadImage(ImageView view) {
-                            ImageLoaderUtil.loadImage(FeedAdapter.this.getHostContext(), view);
+                            ImageLoaderUtil.loadImage(FeedAdapter.this.getContext(), view);
                         }
 
                         @Override
@@ -4749,7 +4740,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     holder.richTextView.setOnLongClickListener(this);
                     holder.richTextView.setImgClickable(true);
                     // Binding runs after the listener, link and image settings above are in place.
-                    bindRichText(feed, holder.richTextView);
+                    applyLinkTextColors(feed, holder.richTextView);
                     initPriorityViews(feed, holder, view);
                     initViews(holder, view);
                     if (holder.priceView != null) {
@@ -4775,26 +4766,26 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.replyTitle = (TextView) view.findViewById(R.id.tv_reply_title);
                 holder.replyTitle.setOnClickListener(this);
                 holder.replyTitle.setOnLongClickListener(this);
-                holder.replyPrefix = (TextView) view.findViewById(R.id.tv_re);
-                holder.commentLabel = (TextView) view.findViewById(R.id.tv_comment);
-                holder.baseObjectOwner = (TextView) view.findViewById(R.id.tv_base_object_owner);
-                holder.audioLayout = (LinearLayout) view.findViewById(R.id.layout_audio);
+                holder.replyText = (TextView) view.findViewById(R.id.tv_re);
+                holder.commentView = (TextView) view.findViewById(R.id.tv_comment);
+                holder.ownerLabel = (TextView) view.findViewById(R.id.tv_base_object_owner);
+                holder.badgeView = (LinearLayout) view.findViewById(R.id.layout_audio);
                 // The play button is found through the row view rather than through a holder
                 // field. Its clicks still go to this adapter.
                 view.findViewById(R.id.iv_play_btn).setOnClickListener(this);
-                holder.attachmentContainer = (ViewGroup) view.findViewById(R.id.layout_flow_attachment);
-                holder.attachmentContainer.setOnClickListener(this);
-                holder.attachmentContainer.setOnLongClickListener(this);
-                holder.attachmentName = (TextView) view.findViewById(R.id.tv_attachment_name);
-                holder.deleteInfo = (TextView) view.findViewById(R.id.tv_delete_info);
-                holder.attachmentIndicator = (BrandingStateImageView) view.findViewById(R.id.iv_attachment_indicator);
+                holder.attachmentContainer2 = (ViewGroup) view.findViewById(R.id.layout_flow_attachment);
+                holder.attachmentContainer2.setOnClickListener(this);
+                holder.attachmentContainer2.setOnLongClickListener(this);
+                holder.attachmentLabel = (TextView) view.findViewById(R.id.tv_attachment_name);
+                holder.fileSizeLabel = (TextView) view.findViewById(R.id.tv_delete_info);
+                holder.quoteIconView = (BrandingStateImageView) view.findViewById(R.id.iv_attachment_indicator);
                 holder.flowView = new AudioRowController(view);
                 holder.signContainer = (ViewGroup) view.findViewById(R.id.pic_container);
-                holder.positionPreview = (PositionCommentPreview) view.findViewById(R.id.iv_position_reply);
-                holder.positionPreview.setOnClickListener(this);
-                holder.positionPreview.setOnLongClickListener(this);
+                holder.commentPreview = (PositionCommentPreview) view.findViewById(R.id.iv_position_reply);
+                holder.commentPreview.setOnClickListener(this);
+                holder.commentPreview.setOnLongClickListener(this);
                 // Binding runs before initViews. This branch never calls initPriorityViews.
-                bindFlowReplyView(feed, holder);
+                applyTextColors2(feed, holder);
                 initViews(holder, view);
                 if (holder.priceView != null) {
                     holder.priceView.setOnClickListener(this);
@@ -4809,9 +4800,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // Info rows use one layout regardless of isLocked. They have no price view, so no
                 // bubble drawable is captured.
                 view = View.inflate(parent.getContext(), R.layout.row_chat_info, null);
-                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
-                holder.timestamp = (TextView) view.findViewById(R.id.tv_timer_stamp);
-                bindInfoView(feed, holder);
+                holder.contentView = (TextView) view.findViewById(R.id.tv_text_info);
+                holder.dateLabel = (TextView) view.findViewById(R.id.tv_timer_stamp);
+                applyDetailColor(feed, holder);
                 break;
             case 5:
             case 8:
@@ -4821,7 +4812,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_pic_from, null);
                 }
-                holder.uploadProgress = (ProgressBar) view.findViewById(R.id.pb_uploading);
+                holder.downloadProgress = (ProgressBar) view.findViewById(R.id.pb_uploading);
                 holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
                 holder.pinIcon.setOnClickListener(this);
                 holder.pinIcon.setOnLongClickListener(this);
@@ -4839,7 +4830,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.pageCount.setAlpha(0.6F);
                 holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
                 initPriorityViews(feed, holder, view);
-                bindPicView(feed, holder);
+                applyTitleColor(feed, holder);
                 initViews(holder, view);
                 if (holder.priceView != null) {
                     holder.priceView.setOnClickListener(this);
@@ -4900,22 +4891,22 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_meet_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
+                holder.contentView = (TextView) view.findViewById(R.id.tv_text_info);
                 holder.dateHeader = (TextView) view.findViewById(R.id.tv_meet_topic);
                 holder.accentView = (TextView) view.findViewById(R.id.tv_operation_info);
                 holder.actionButton = (BrandingStateButton) view.findViewById(R.id.btn_action);
                 holder.actionButton.setOnClickListener(this);
-                holder.repeatText = (TextView) view.findViewById(R.id.tv_repeat);
-                holder.scheduledTime = (TextView) view.findViewById(R.id.tv_scheduled_time);
-                holder.meetInfoLayout = (ViewGroup) view.findViewById(R.id.layout_meet_info);
-                holder.joinMeetLayout = (ViewGroup) view.findViewById(R.id.layout_join_meet);
-                holder.meetIndicator = (ImageView) view.findViewById(R.id.miv_indicator);
+                holder.mentionLabel = (TextView) view.findViewById(R.id.tv_repeat);
+                holder.timeLabel = (TextView) view.findViewById(R.id.tv_scheduled_time);
+                holder.meetContainer = (ViewGroup) view.findViewById(R.id.layout_meet_info);
+                holder.flowContainer = (ViewGroup) view.findViewById(R.id.layout_join_meet);
+                holder.starIcon = (ImageView) view.findViewById(R.id.miv_indicator);
                 holder.playButtonLayout = (LinearLayout) view.findViewById(R.id.btn_play_layout);
                 holder.playButtonLayout.setOnClickListener(this);
-                holder.meetSubInfoLayout = (ViewGroup) view.findViewById(R.id.layout_meet_sub_info);
-                holder.recordTitle = (TextView) view.findViewById(R.id.tv_record_title);
-                holder.meetCancelInfo = (TextView) view.findViewById(R.id.tv_meet_cancel_info);
-                holder.space = (Space) view.findViewById(R.id.space);
+                holder.systemContainer = (ViewGroup) view.findViewById(R.id.layout_meet_sub_info);
+                holder.systemText = (TextView) view.findViewById(R.id.tv_record_title);
+                holder.systemTag = (TextView) view.findViewById(R.id.tv_meet_cancel_info);
+                holder.spacer = (Space) view.findViewById(R.id.space);
                 initViews(holder, view);
                 // In meet rows, initViews runs before initPriorityViews, which is the reverse of
                 // most other branches.
@@ -4932,11 +4923,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_email_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.id.tv_email);
+                holder.contentView = (TextView) view.findViewById(R.id.tv_email);
                 holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
                 holder.pinIcon.setOnClickListener(this);
                 holder.pinIcon.setOnLongClickListener(this);
-                holder.emailIndicator = (BrandingStateImageView) view.findViewById(R.id.email_indicator);
+                holder.iconView = (BrandingStateImageView) view.findViewById(R.id.email_indicator);
                 // Email rows keep exactly one divider, at index 0.
                 holder.dividers = new View[1];
                 holder.dividers[0] = view.findViewById(R.id.attachment_divider);
@@ -4957,8 +4948,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_todo_from, null);
                 }
-                holder.todoTitle = (TextView) view.findViewById(R.id.tv_todo_title);
-                holder.todoCheckbox = (BrandingStateImageView) view.findViewById(R.id.iv_todo_checkbox);
+                holder.thumbLabel = (TextView) view.findViewById(R.id.tv_todo_title);
+                holder.thumbIcon = (BrandingStateImageView) view.findViewById(R.id.iv_todo_checkbox);
                 initPriorityViews(feed, holder, view);
                 initViews(holder, view);
                 if (holder.priceView != null) {
@@ -4975,13 +4966,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             case 14:
                 // The beginning-of-chat row has a single layout, whatever isLocked returns.
                 view = View.inflate(parent.getContext(), R.layout.row_chat_beginning, null);
-                holder.binderTopic = (TextView) view.findViewById(R.id.tv_binder_topic);
-                holder.description = (TextView) view.findViewById(R.id.tv_description);
-                holder.addMembers = (TextView) view.findViewById(R.id.tv_add_members);
-                holder.memberCount = (TextView) view.findViewById(R.id.tv_member_count);
-                holder.addMembers.setOnClickListener(this);
-                holder.separator = view.findViewById(R.id.separator);
-                holder.rootView = (ViewGroup) view.findViewById(R.id.rootView);
+                holder.pageNumber = (TextView) view.findViewById(R.id.tv_binder_topic);
+                holder.ratingLabel = (TextView) view.findViewById(R.id.tv_description);
+                holder.pageTitle = (TextView) view.findViewById(R.id.tv_add_members);
+                holder.ownerLabel = (TextView) view.findViewById(R.id.tv_member_count);
+                holder.pageTitle.setOnClickListener(this);
+                holder.divider = view.findViewById(R.id.separator);
+                holder.replyContainer = (ViewGroup) view.findViewById(R.id.rootView);
                 break;
             case 15:
                 if (feed.isLocked()) {
@@ -4989,10 +4980,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_position_comment_from, null);
                 }
-                holder.commentLabel = (TextView) view.findViewById(R.id.tv_comment);
-                holder.positionPreview = (PositionCommentPreview) view.findViewById(R.id.iv_position_base);
-                holder.positionPreview.setOnClickListener(this);
-                holder.positionPreview.setOnLongClickListener(this);
+                holder.commentView = (TextView) view.findViewById(R.id.tv_comment);
+                holder.commentPreview = (PositionCommentPreview) view.findViewById(R.id.iv_position_base);
+                holder.commentPreview.setOnClickListener(this);
+                holder.commentPreview.setOnLongClickListener(this);
                 initPriorityViews(feed, holder, view);
                 bindPositionComment(feed, holder);
                 initViews(holder, view);
@@ -5012,19 +5003,19 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_pin_from, null);
                 }
-                holder.allPinnedItems = (TextView) view.findViewById(R.id.tv_all_pinned_items);
-                holder.allPinnedItems.setOnClickListener(this);
-                holder.pinTitle = (TextView) view.findViewById(R.id.tv_pin_title);
-                holder.pinSubtitle = (TextView) view.findViewById(R.id.tv_pin_subtitle);
-                holder.pinContent = (TextView) view.findViewById(R.id.tv_pin_content);
-                holder.audioContentLayout = (ViewGroup) view.findViewById(R.id.layout_audio_content);
-                holder.pinPicContainer = (ViewGroup) view.findViewById(R.id.pic_container);
+                holder.timeLabel = (TextView) view.findViewById(R.id.tv_all_pinned_items);
+                holder.timeLabel.setOnClickListener(this);
+                holder.titleLabel = (TextView) view.findViewById(R.id.tv_pin_title);
+                holder.subtitleLabel = (TextView) view.findViewById(R.id.tv_pin_subtitle);
+                holder.dateLabel = (TextView) view.findViewById(R.id.tv_pin_content);
+                holder.bubbleContainer = (ViewGroup) view.findViewById(R.id.layout_audio_content);
+                holder.attachmentContainer = (ViewGroup) view.findViewById(R.id.pic_container);
                 holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
-                holder.playButton = (ImageView) view.findViewById(R.id.iv_play_btn);
-                holder.playButton.setOnClickListener(this);
-                // In pin rows, infoText points at the timer counter view, not a text-info view.
-                holder.infoText = (TextView) view.findViewById(R.id.tv_timer_conter);
-                holder.audioProgress = (ProgressBar) view.findViewById(R.id.pb_audio_progressing);
+                holder.sendIcon = (ImageView) view.findViewById(R.id.iv_play_btn);
+                holder.sendIcon.setOnClickListener(this);
+                // In pin rows, contentView points at the timer counter view, not a text-info view.
+                holder.contentView = (TextView) view.findViewById(R.id.tv_timer_conter);
+                holder.progressBar = (ProgressBar) view.findViewById(R.id.pb_audio_progressing);
                 // The audio controller is built after the play button and progress bar are looked
                 // up from the same row view.
                 holder.flowView = new AudioRowController(view);
@@ -5036,8 +5027,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_info_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
-                applyLinkTextColors(feed, holder.infoText);
+                holder.contentView = (TextView) view.findViewById(R.id.tv_text_info);
+                applyLinkTextColors(feed, holder.contentView);
                 initViews(holder, view);
                 if (holder.priceView != null) {
                     holder.priceView.setOnClickListener(this);
@@ -5051,10 +5042,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_uc_call_from, null);
                 }
-                holder.infoText = (TextView) view.findViewById(R.id.tv_text_info);
+                holder.contentView = (TextView) view.findViewById(R.id.tv_text_info);
                 initViews(holder, view);
                 // UC call rows bind after initViews, unlike most branches, which bind before it.
-                bindUCCallView(feed, holder);
+                applyBadgeColors(feed, holder);
                 gradientDrawable = (GradientDrawable) holder.priceView.getBackground();
                 break;
             case 22:
@@ -5123,7 +5114,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     FlexibleRichTextView.OnViewClickListener viewClickListener = new FlexibleRichTextView.OnViewClickListener() {
                         @Override
                         public void onLoadImage(ImageView view) {
-                            ImageLoaderUtil.loadImage(FeedAdapter.this.getHostContext(), view);
+                            ImageLoaderUtil.loadImage(FeedAdapter.this.getContext(), view);
                         }
 
                         @Override
@@ -5166,20 +5157,20 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     holder.richTextView.setOnViewClickListener(viewClickListener);
                     holder.richTextView.setOnLongClickListener(this);
                     holder.richTextView.setImgClickable(true);
-                    bindRichText(feed, holder.richTextView);
+                    applyLinkTextColors(feed, holder.richTextView);
                     holder.dateHeader = (TextView) view.findViewById(R.id.tv_title);
                     holder.accentView = (TextView) view.findViewById(R.id.tv_subtitle);
-                    holder.expiryDate = (TextView) view.findViewById(R.id.tv_expiry_date);
-                    holder.reviewButton = (Button) view.findViewById(R.id.btn_review);
+                    holder.transactionAmount = (TextView) view.findViewById(R.id.tv_expiry_date);
+                    holder.confirmButton = (Button) view.findViewById(R.id.btn_review);
                     // The review button's clicks go to this adapter's onClick.
-                    holder.reviewButton.setOnClickListener(this);
-                    holder.transactionProgressView = (TransactionProgressView) view.findViewById(R.id.transaction_progress);
-                    holder.info1 = (TextView) view.findViewById(R.id.tv_info_1);
-                    holder.info2 = (TextView) view.findViewById(R.id.tv_info_2);
-                    holder.cardLayout = (LinearLayout) view.findViewById(R.id.layout_card);
-                    holder.progressIcon = (ImageView) view.findViewById(R.id.iv_progress);
-                    holder.cardLayout = (LinearLayout) view.findViewById(R.id.layout_card);
-                    holder.statusView = (TransactionStatusView2) view.findViewById(R.id.tran_status);
+                    holder.confirmButton.setOnClickListener(this);
+                    holder.transactionBar = (TransactionProgressView) view.findViewById(R.id.transaction_progress);
+                    holder.transactionTitle = (TextView) view.findViewById(R.id.tv_info_1);
+                    holder.transactionStatus = (TextView) view.findViewById(R.id.tv_info_2);
+                    holder.transactionLayout = (LinearLayout) view.findViewById(R.id.layout_card);
+                    holder.meetIconView = (ImageView) view.findViewById(R.id.iv_progress);
+                    holder.transactionLayout = (LinearLayout) view.findViewById(R.id.layout_card);
+                    holder.transactionStatusView = (TransactionStatusView2) view.findViewById(R.id.tran_status);
                     initPriorityViews(feed, holder, view);
                     initViews(holder, view);
                     // This branch registers price view listeners but never reads its background,
@@ -5191,9 +5182,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     break;
                 }
             case 30:
-                // Type 30 picks its layout by isPendingSignature, not by isLocked. The "_to" and
+                // Type 30 picks its layout by isTwoPartyFeed, not by isLocked. The "_to" and
                 // "_from" split does not apply here.
-                if (isPendingSignature(feed)) {
+                if (isTwoPartyFeed(feed)) {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_missed_call, null);
                 } else {
                     view = View.inflate(parent.getContext(), R.layout.row_chat_missed_meet, null);
@@ -5978,7 +5969,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             if (session.isCompleted()) {
                 return true;
             }
-            MemberGroup memberGroup = session.getMemberGroup();
+            Binder memberGroup = session.getMemberGroup();
             if (memberGroup == null) {
                 return false;
             }
@@ -5995,8 +5986,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
 
     private void bindUnsupportedMessage(ViewHolder viewHolder) {
-        if (viewHolder.messageText != null) {
-            viewHolder.messageText.setText(SdkDelegate.getString(R.string.Your_version_of_the_app_doesnt_support_this_message_type_Please_update_to_the_latest_version));
+        if (viewHolder.richTextView != null) {
+            viewHolder.richTextView.setText(SdkDelegate.getString(R.string.Your_version_of_the_app_doesnt_support_this_message_type_Please_update_to_the_latest_version));
         }
     }
 
@@ -6092,7 +6083,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         public LinearLayout detailLayout;
         public ImageView resendIcon;
         public ProgressBar downloadProgress;
-        public FlexibleRichTextView messageText;
+        public FlexibleRichTextView richTextView;
         public TextView titleLabel;
         public TextView commentView;
         public TextView commentText;
@@ -6116,6 +6107,19 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         public TextView fileNameLabel;
         public TextView fileSizeLabel;
         public TextView emailLabel;
+        // Views that the rows' creation and binding both name this way.
+        public TextView subtitleLabel;
+        public TextView attachmentLabel;
+        public ViewGroup attachmentContainer2;
+        public TextView todoListLabel;
+        public MXAvatarImageView avatar;
+        public ImageView cancelButton;
+        public ProgressBar dividerView;
+        public View[] dividers;
+        public TextView pageCount;
+        public LinearLayout playButtonLayout;
+        public TextView replyTitle;
+        public ImageView videoPlayButton;
     }
 
 
