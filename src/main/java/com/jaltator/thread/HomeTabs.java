@@ -1,6 +1,6 @@
 package com.jaltator.thread;
 
-import com.belrazo.binder.model.service.as;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.call.uc.logs.e;
 import com.belrazo.binder.ui.contacts.z;
 import com.belrazo.binder.ui.home.c_2;
@@ -14,7 +14,7 @@ public class HomeTabs extends c_2 {
     @Override
     public void a() {
         boolean isTablet = com.belrazo.binder.ui.util.a_2.b(com.belrazo.binder.ui.app.b_2.C());
-        boolean isArchived = as.B().l();
+        boolean isArchived = MyProfileInteractorImpl.getInstance().isArchived();
         boolean ENABLE_CATEGORIES = com.belrazo.binder.ui.m.a_2.a().a(R.bool.enable_categories);
         boolean enablePortal = com.belrazo.binder.ui.m.a_2.a().a(R.bool.enable_portal);
         // index grows only when a tab is added, so keys run from 0 with no gaps. For example, a
