@@ -26,12 +26,13 @@ import java.util.Map;
 public interface BinderInteractor extends ApiCallbacks {
 
     /**
-     * A member's event on the board: who, when, and whether the time is exact.
+     * A member's event on the board: who, when (a read receipt's read time), and whether that time
+     * is exact, and so shown as a date rather than as a time ago.
      */
     class BinderEvent {
         public BoardMember member;
-        public long timestamp;
-        public boolean exactTime;
+        public long readTime;
+        public boolean showAbsoluteTime;
     }
 
     /**

@@ -1979,8 +1979,8 @@ public class BinderModelImpl implements BinderInteractor {
                                 // The timestamp arrives as a string and is parsed here. A missing
                                 // or non-numeric value throws NumberFormatException inside the
                                 // response callback, and the callback is then not completed.
-                                event.timestamp = Long.parseLong(members.get(i).getString("timestamp"));
-                                event.exactTime = members.get(i).getBoolean("is_exact_time");
+                                event.readTime = Long.parseLong(members.get(i).getString("timestamp"));
+                                event.showAbsoluteTime = members.get(i).getBoolean("is_exact_time");
                                 events.add(event);
                             }
                         }
@@ -2339,7 +2339,7 @@ public class BinderModelImpl implements BinderInteractor {
 
                                 BinderEvent event = new BinderEvent();
                                 event.member = member;
-                                event.timestamp = eventData.getLong("timestamp");
+                                event.readTime = eventData.getLong("timestamp");
 
                                 eventListener.onUserEntered(event);
                             }
