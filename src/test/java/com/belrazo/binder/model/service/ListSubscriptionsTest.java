@@ -20,7 +20,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The user's lists that a subscription keeps up to date: favorites, mentions and call logs. Each hands its first list to the callback and its later changes to its listener.
+ * The lists that a subscription keeps up to date: favorites, mentions, call logs, categories,
+ * teams, to-dos and contacts. Each hands its first list to the callback and its later changes to its listener.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -81,5 +82,56 @@ public class ListSubscriptionsTest {
         SdkSession.answer(id, changes("call_logs", "c1", "ADD"));
         SdkSession.answer(id, changes("call_logs", "c1", "DELETE"));
         assertEquals("[onCompleted(null), onItemsLoaded([c1]), onItemsRemoved([c1])]", calls.toString());
+    }
+
+    /** Subscribes through subscribe, answers with one ADD of "x1", and gives the calls after the first list. */
+    private List<String> afterFirstList(Runnable subscribe, String property) throws Exception {
+        subscribe.run();
+        SdkSession.answer(SdkSession.newSubscription(before), changes(property, "x1", "ADD"));
+        return calls.subList(1, calls.size());
+    }
+
+    @Test
+    public void categoryChangesReachTheListener() throws Exception {
+        final CategoryManager categories = new CategoryManager();
+        categories.addListener(SdkSession.recorder(RecordService2.Listener.class, calls));
+        assertEquals("[onAdded([x1])]", afterFirstList(new Runnable() {
+            public void run() {
+                categories.subscribeCategories(callback());
+            }
+        }, "categories").toString());
+    }
+
+    @Test
+    public void teamChangesReachTheListener() throws Exception {
+        final BinderManager3 teams = new TeamManager2();
+        teams.setListener(SdkSession.recorder(BinderManager3.BinderListener.class, calls));
+        assertEquals("[onTeamsAdded([x1])]", afterFirstList(new Runnable() {
+            public void run() {
+                teams.subscribe(callback());
+            }
+        }, "groups").toString());
+    }
+
+    @Test
+    public void todoChangesReachTheListener() throws Exception {
+        final ApiRequest todos = new TodoManager();
+        todos.bind(binder, SdkSession.recorder(ApiRequest.TodoListListener.class, calls));
+        assertEquals("[onAdded([x1])]", afterFirstList(new Runnable() {
+            public void run() {
+                todos.subscribeTodos(callback());
+            }
+        }, "todos").toString());
+    }
+
+    @Test
+    public void contactChangesReachTheListener() throws Exception {
+        final ContactManager contacts = new ContactManagerImpl();
+        contacts.init(com.belrazo.binder.model.BinderSdk.getSdk(), SdkSession.recorder(ContactManager.ContactListener.class, calls));
+        assertEquals("[onContactsAdded([x1])]", afterFirstList(new Runnable() {
+            public void run() {
+                contacts.loadContacts(callback());
+            }
+        }, "contacts").toString());
     }
 }
