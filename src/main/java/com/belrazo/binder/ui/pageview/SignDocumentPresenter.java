@@ -17,377 +17,302 @@ import com.belrazo.binder.ui.base.Presenter;
 import java.util.List;
 
 /**
- * The presenter interface for document signing feature.
- *
+ * The presenter interface for document signing feature: the requests that the page screen makes
+ * of SignaturePagePresenter.
  */
 public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binder> {
     /**
-     * Get the page entity object.
-     *
-     * @return Page2 object.
+     * Fetches the public link of a page and reports it through onDocumentShared.
      */
-    Page2 findPageOf(SignatureElement element);
+    void requestPagePublicUrl(Page2 page);
 
     /**
-     * Get a signatureElement with a specified element ID.
-     *
-     * @return SignatureElement object.
+     * Fetches the public link of a file; a converted PDF is shared by its own link.
      */
-    SignatureElement findSignatureElement(String id);
+    void requestPublicViewUrl(Document2 document);
 
     /**
-     * Add a new signature to signature list.
-     *
-     * @param signature new signature
+     * Asks the view to confirm the rotation of the page.
      */
-    void addSignature(SignatureFile signature);
+    void onRotateRequested(Page2 page);
 
     /**
-     * Add a new signature to signature list with callback.
-     *
-     * @param signature new signature
-     * @param callback  callback
+     * Rotates the page by a further 90 degrees.
      */
-    void addSignatureWithCallback(SignatureFile signature, ApiCallbacks.Callback<Void> callback);
+    void rotatePage(Page2 page);
 
     /**
-     * Sets the display name of the given signature file.
+     * Renames a page; the view hears onRenamed.
      */
-    void setSignatureName(SignatureFile signature, String name);
+    void renamePage(Page2 page, String newName);
 
     /**
-     * Keys and values come as two arrays matched by index, as in setFieldValues, but scoped to one
-     * signature file.
+     * Renames a file; the view hears onRenamed.
      */
-    void setSignatureFieldValues(SignatureFile signature, String[] keys, String[] values);
+    void renameFile(Document2 document, String newName);
 
     /**
-     * Add a new document to document list.
-     *
-     * @param document The document to be added.
+     * Deletes the file, or the signature file with its pending signing.
      */
-    void addDocument(Document2 document);
+    void deleteFile(Document2 document2);
 
     /**
-     * Add a page element.
-     *
-     * @param page     The page to be added.
-     * @param position The position of this page.
-     * @param type     The page type.
-     * @param filename The name of the file which holds this page.
-     * @param imageURL The url of what the page contains.
-     * @param revision The revision of the page.
-     * @param messages The messages for the page.
+     * Creates a to-do about the file for the assignees.
      */
-    void addPageElement(Page2 page, int position, int type, String filename, String imageURL, long revision, List<String> messages);
+    void createTodo(String message, List<String> assignees, Document2 document);
 
     /**
-     * Add a comment to a page.
-     *
-     * @param page     The page where the comment is added.
-     * @param comment  The comment to be added.
-     * @param x        of the comment location.
-     * @param y        of the comment location.
+     * Creates a to-do about the page for the assignees.
      */
-    void placeComment(Page2 page, PositionComment comment, float x, float y);
+    void createTodoForPage(String message, List<String> assignees, Page2 page);
 
     /**
-     * Set the text of a page.
-     *
-     * @param page     The page to set the text.
-     * @param comment  The text.
+     * Switches the binder between local and synced mode.
      */
-    void setPageText(Page2 page, String comment);
+    void setLocalMode(boolean enabled);
 
     /**
-     *  Set selected flag
-     * @param page the page to set
-     * @param text the text
-     * @param selected selected flag
+     * Loads the web content of a page (not an .eml or .html source) for showWebContent.
      */
-    void setPageSelected(Page2 page, String text, boolean selected);
+    void downloadVectorPath(Page2 page);
 
     /**
-     * open Entity such as document, page...
-     *
-     * @param entity the entity
+     * Locks the page for editing (or releases the lock) and then opens the editor.
      */
-    void openEntity(Entity entity, Bundle options, boolean show);
+    void requestPageEditor(Page2 page, String text, boolean lock);
 
     /**
-     * show an entity
-     *
-     * @param entity the entity
+     * Saves the edited web content of the page.
      */
-    void showEntity(Entity entity, boolean force);
+    void updateVector(Page2 page, String text);
 
     /**
-     * attach the file to feed
-     *
-     * @param filename   the file name
-     * @param attachment the attachment
+     * Shows an error; true when the view took it.
      */
-    void attachFile(String filename, Attachment attachment);
+    boolean reportError(int errorCode, String message);
 
     /**
-     * share document to board member
-     *
-     * @param entityId  entityId
-     * @param memIds    member ids
-     * @param document2 document object
+     * Fetches the public link of an attachment to share it.
      */
-    void shareDocument(String entityId, List<String> memIds, Document2 document2);
+    void fetchPublicViewUrlForShare(String link, Attachment mAttachment);
 
     /**
-     * share page to board member
-     *
-     * @param entityId  entityId
-     * @param memIds    member ids
-     * @param document2 page object
+     * Fetches one public link for several pages.
      */
-    void sharePage(String entityId, List<String> memIds, Page2 document2);
+    void requestPagesPublicViewUrl(String link, List<Page2> pages, boolean isOriginExt);
 
     /**
-     * share pages to board member
-     *
-     * @param entityId entityId
-     * @param pages    Page2 list
+     * The path of the current user's signature image, or null.
      */
-    void sharePages(String entityId, List<Page2> pages, boolean all);
+    String getMySignaturePath();
 
     /**
-     * set the text field
-     *
-     * @param keys  keys
-     * @param value value
+     * The path of the current user's initials image, or null.
      */
-    void setFieldValues(String[] keys, String[] value);
+    String getInitialsPath();
 
     /**
-     * check if the entity is allowed to open.
-     *
-     * @param entity entity
-     * @return true if allowed
+     * Whether a signature file can be started from this entity.
      */
-    boolean isEntityAllowed(Entity entity);
+    boolean isSignablePage(Entity entity);
 
     /**
-     * validate the signature name, color and data
-     *
-     * @param userName    userName
-     * @param signColor   signColor
-     * @return return true if validated, otherwise return false
+     * Whether the entity's page holds annotations.
      */
-    boolean validateSignature(String userName, String signColor, String signDataURL);
+    boolean hasPageElements(Entity entity);
 
     /**
-     * get the signature element of an entity.
-     *
-     * @param elmtId elmtId
+     * Starts a signature file from the entity, with or without its annotations.
      */
-    SignatureElement getSignatureElement(String elmtId);
+    void startSignWithAnnotation(Entity page, boolean signWithAnnotation);
 
     /**
-     * get signer id
+     * Creates the signature file from the entity and opens it for field set-up.
      */
-    String getSignerId();
+    void prepareSignFile(Entity file);
 
     /**
-     * remove the document.
-     */
-    void removeDocument(Document2 entity);
-
-    /**
-     * set the title of the document
-     *
-     * @param document document
-     * @param newName  name
-     */
-    void setDocumentTitle(Document2 document, String newName);
-
-    /**
-     * Takes the document and a single string value. Unlike setDocumentTitle, the name does not say
-     * what the value sets.
-     */
-    void updateDocument(Document2 document, String value);
-
-    /**
-     * remove page from the binder.
-     *
-     * @param page page to remove
-     */
-    void removePage(Page2 page);
-
-    /**
-     * set the page name.
-     *
-     * @param page    page to rename
-     * @param newName page name
-     */
-    void setPageName(Page2 page, String newName);
-
-    /**
-     * hide an entity.
-     */
-    void hideEntity(Entity entity, boolean force);
-
-    /**
-     * Set editable flag
-     */
-    void setEditable(boolean editable);
-
-    /**
-     * Check if the entity is editable.
-     *
-     * @param entity the entity to check
-     * @return true, editable
-     */
-    boolean isEntityEditable(Entity entity);
-
-    /**
-     * get documentid
-     */
-    String getDocumentId();
-
-    /**
-     * close the document.
-     */
-    void closeDocument(Document2 document);
-
-    /**
-     * close the page
-     */
-    void closePage(Page2 page);
-
-    /**
-     * close the entity
-     */
-    void closeEntity(Entity entity);
-
-    /**
-     * Takes the field type as an int and its name, and answers true or false.
-     */
-    boolean checkSignatureField(int selectType, String selectName);
-
-    /**
-     * Checks only the name string.
-     */
-    boolean isValidName(String selectName);
-
-    /**
-     * Type-specific openers, separate from openEntity, which also takes options and a show flag.
-     */
-    void openDocument(Document2 selectDocument);
-
-    void openPage(Page2 selectPage);
-
-    /**
-     * selectEntity and deselectEntity take any entity. selectPage takes a Page2 only.
-     */
-    void selectEntity(Entity selectEntity);
-
-    void selectPage(Page2 selectPage);
-
-    void deselectEntity(Entity selectEntity);
-
-    /**
-     * Lets a caller test a page before passing it to selectPage.
-     */
-    boolean isPageSelectable(Page2 selectPage);
-
-    /**
-     * Takes no arguments.
+     * Drops the signature file that is being prepared.
      */
     void dismiss();
 
     /**
-     * Check if it has signatures
+     * Whether the signature file has signers and every signer has at least one field.
      */
     boolean hasSignatures();
 
     /**
-     * reload the pages
+     * The binder's files changed; nothing to do here.
+     */
+    void onFilesChanged();
+
+    /**
+     * Finishes field set-up and sends the signature file out.
      */
     void reload();
 
     /**
-     * get the signature file
+     * The user confirmed signing the document.
+     */
+    void onSignConfirm(Document2 document2);
+
+    /**
+     * Loads the pages of the signature file into the view.
+     */
+    void reloadPages(SignatureFile signatureFile);
+
+    /**
+     * Colours each signer's fields.
+     */
+    void applySignerColors(SignatureFile signatureFile, String[] fillColors, String[] strokeColors);
+
+    /**
+     * Starts signing the file; the callback hears when the fields are ready.
+     */
+    void initSign(SignatureFile signatureFile, ApiCallbacks.Callback<Void> callback);
+
+    /**
+     * The field before the given one, in page order.
+     */
+    SignatureElement getPreviousElement(String currentElementId);
+
+    /**
+     * The field after the given one, in page order.
+     */
+    SignatureElement getNextElement(String currentElementId);
+
+    /**
+     * The page that holds the field.
+     */
+    Page2 getPageForElement(SignatureElement element);
+
+    /**
+     * Handles a link tapped inside a page; true when handled.
+     */
+    boolean handleUrlEvent(String fileId, String fileName, String pageIds);
+
+    /**
+     * The signature file being shown.
      */
     SignatureFile getSignatureFile();
 
     /**
-     * save
+     * Clears the current user's signed fields.
      */
     void save();
 
     /**
-     * Get page count
-     *
-     * @return the pageCount
+     * Whether every field of the signee is signed.
      */
-    int getPageCount();
+    boolean areAllElementsSigned(String signeeId);
 
     /**
-     * Check if this signature file is modified.
-     *
-     * @return true, modified
+     * How many of the current user's fields are signed.
      */
-    boolean isModified();
+    int getSignedElementCount();
 
     /**
-     * Clear the modified flag.
+     * Declines to sign, with a reason.
      */
-    void clearModified();
+    void declineSign(SignatureFile signatureFile, String reason);
 
     /**
-     * Get signer information
-     *
-     * @return signer information
+     * Opens an entity of the binder.
+     */
+    void openFile(Entity entity, Bundle args, boolean showActionHandler);
+
+    /**
+     * Adds a comment pinned to a point of the page.
+     */
+    void addPositionComment(Page2 page, int x, int y, String feedId, String todoId, long duration, List<String> memberIds);
+
+    /**
+     * Whether the binder is subscribed and usable.
+     */
+    boolean isBinderActive();
+
+    /**
+     * The file waiting to be opened was removed.
+     */
+    void onPendingFileRemoved(Document2 document);
+
+    /**
+     * Opens the file picker for the current folder.
+     */
+    void showFileUploadPicker();
+
+    /**
+     * Whether the page type can be shown.
+     */
+    boolean isSupportedPageType(Page2 page);
+
+    /**
+     * The current user's rights on the binder.
      */
     PermissionFlags getSignerInfo();
 
     /**
-     * Check if there are any signed elements.
-     *
-     * @return true, if there are any signed elements
+     * Checks the password of a protected file and opens it.
      */
-    boolean hasSignedElements();
+    void validatePassword(Document2 document, String password);
 
     /**
-     * Check if all of me elements are signed.
-     *
-     * @return true, if all of my elements are signed.
+     * Reads whether the entity is bookmarked.
      */
-    boolean allSigned();
+    void checkBookmarkFlag(Entity entity);
 
     /**
-     * Check if this signature file is editable.
-     *
-     * @return true, editable, otherwise not editable
+     * Bookmarks the entity or removes the bookmark.
      */
-    boolean isEditable();
+    void setBookmark(Entity entity, boolean activated);
 
     /**
-     * Check if current binder is loaded.
-     *
-     * @return true, the binder is loaded.
+     * Whether the current user acts as the owner's delegate.
      */
-    boolean binderLoaded();
+    boolean hasDelegateAccess();
 
     /**
-     * Check if current user is the owner of the document
-     * @return true if the current user is the owner of the document
+     * Whether the binder has an owner delegate.
      */
-    boolean isOwner();
+    boolean hasBoardOwnerDelegate();
 
     /**
-     * A separate check from allSigned, which asks whether every element for the current user is
-     * signed.
+     * Moves a pinned comment.
      */
-    boolean canSign();
+    void moveComment(Page2 page, PositionComment comment, float l, float t);
 
     /**
-     * Takes no arguments and returns nothing. Any outcome reaches the view through its callbacks.
+     * Whether files may be copied or moved out of the binder.
+     */
+    boolean isCopyMoveAllowed();
+
+    /**
+     * Loads the activity feed of the page.
+     */
+    void loadFeedForPage(Entity page);
+
+    /**
+     * Whether to-dos are offered.
+     */
+    boolean isTodoShown();
+
+    /**
+     * Whether the binder is public to the organisation.
+     */
+    boolean isOrgPublicBoard();
+
+    /**
+     * Whether sharing is offered.
+     */
+    boolean isShareShown();
+
+    /**
+     * The fill and stroke colours given to the signers, in signer order.
+     */
+    void setSignerColors(String[] fillColors, String[] strokeColors);
+
+    /**
+     * Records the time at which the current user viewed the file.
      */
     void finishSigning();
 }

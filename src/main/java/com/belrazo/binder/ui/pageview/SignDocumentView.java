@@ -2,8 +2,8 @@ package com.belrazo.binder.ui.pageview;
 
 import android.os.Bundle;
 
-import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
@@ -15,15 +15,10 @@ import com.belrazo.binder.ui.base.ProgressView;
 import java.util.List;
 
 /**
- * The view interface for document signing feature.
- *
+ * The view interface for document signing feature: what SignaturePagePresenter tells the page
+ * screen.
  */
 public interface SignDocumentView extends ProgressView {
-    /**
-     * Enables or disables the given signature file as a whole.
-     */
-    void setSignatureEnabled(SignatureFile signature, boolean enabled);
-
     /**
      * Show signature
      *
@@ -39,13 +34,6 @@ public interface SignDocumentView extends ProgressView {
     Entity getCurrentSignature();
 
     /**
-     * On some signer is selected.
-     *
-     * @param user the selected user.
-     */
-    void onSignerSelected(UserBoard user);
-
-    /**
      * Open a file.
      */
     void openFile(Feed2 feed, Bundle options, boolean show);
@@ -53,7 +41,7 @@ public interface SignDocumentView extends ProgressView {
     /**
      * There is an error info
      */
-    void onError2(int code, String message);
+    void onError(int code, String message);
 
     /**
      * There is a warning info
@@ -64,31 +52,6 @@ public interface SignDocumentView extends ProgressView {
      * There is a notice info
      */
     void onNotice(int code, String message);
-
-    /**
-     * There is a information
-     */
-    void onInfo(int code, String message);
-
-    /**
-     * There is a debug info
-     */
-    void onDebug(int code, String message);
-
-    /**
-     * There is a trace info
-     */
-    void onTrace(int code, String message);
-
-    /**
-     * Show progress dialog transparent.
-     */
-    void showProgress4();
-
-    /**
-     * Hide progress dialog transparent.
-     */
-    void hideProgress3();
 
     /**
      * Set the save button enabled.
@@ -110,13 +73,6 @@ public interface SignDocumentView extends ProgressView {
     void onSignatureChanged(SignatureFile signature);
 
     /**
-     * Callback when a signature is updated
-     *
-     * @param signature SignatureFile
-     */
-    void onSignatureUpdated(SignatureFile signature);
-
-    /**
      * Callback when a signature is removed
      *
      * @param signature SignatureFile
@@ -124,11 +80,9 @@ public interface SignDocumentView extends ProgressView {
     void onSignatureRemoved(SignatureFile signature);
 
     /**
-     * On page selected
-     *
-     * @param selectPage page
+     * The signature file changed while it is only being viewed.
      */
-    void onPageSelected2(Page2 selectPage);
+    void onSignatureFileUpdated(SignatureFile signature);
 
     /**
      * On page removed
@@ -136,14 +90,6 @@ public interface SignDocumentView extends ProgressView {
      * @param page page
      */
     void onPageRemoved(Page2 page);
-
-    /**
-     * On page name changed
-     *
-     * @param page    page
-     * @param newName new name
-     */
-    void onPageNameChanged(Page2 page, String newName);
 
     /**
      * on page text changed.
@@ -154,66 +100,62 @@ public interface SignDocumentView extends ProgressView {
     void onPageTextChanged(Page2 page, String newText);
 
     /**
+     * Shows the web content of a page for editing.
+     */
+    void showWebContent(Page2 page, String html);
+
+    /**
      * set page list
      */
-    void setPageList(List<Bot> pageItems);
+    void setPageList(List<Entity> pageItems);
 
     /**
-     * Restore from the saved state
-     */
-    void restoreState(Bundle savedInstanceState);
-
-    /**
-     * Callback when a signature is selected.
-     *
-     * @param signatureFile the selected signature
-     */
-    void onSignatureSelected(SignatureFile signatureFile);
-
-    /**
-     * Document counterparts of the signature and page callbacks below.
-     */
-    void onDocumentSelected(Document2 selectDocument);
-
-    void onDocumentRemoved(Document2 document);
-
-    /**
-     * Receives both the selected text and the new text.
-     */
-    void onTextInput(String selectedText, String text);
-
-    /**
-     * Signer items arrive as generic Entity objects.
-     */
-    void setSignerList(List<Entity> signerItems);
-
-    /**
-     * The three list setters each take a different element type: Entity, Document2 and
-     * BoardMember.
+     * The binder's files that can be shown.
      */
     void setDocumentList(List<Document2> list);
 
-    void setSignatureList(List<BoardMember> members);
+    /**
+     * The binder's members, for picking signers.
+     */
+    void setMembers(List<BoardMember> members);
 
     /**
-     * on Document shared
-     *
-     * @param document document
-     * @param userId   userId
-     * @param role     role
-     * @param msgId    msgId
+     * The binder's bots.
      */
-    void onDocumentShared(Document2 document, String userId, String role, String msgId);
+    void setBinderEntries(List<Bot> bots);
 
     /**
-     * on page shared
-     *
-     * @param page   page
-     * @param userId userId
-     * @param role   role
-     * @param msgId  msgId
+     * A file or page link is ready to share.
      */
-    void onPageShared(Page2 page, String userId, String role, String msgId);
+    void onDocumentShared(Entity document, String viewUrl, String previewUrl, String downloadUrl);
+
+    void onFileShareError(int code, String message);
+
+    /**
+     * The link of several pages is ready to share under the given name.
+     */
+    void onShareLinkReady(String url, String name);
+
+    void onShareLinkError(int code, String message);
+
+    /**
+     * The file was copied to another binder.
+     */
+    void onFileCopied(UserBoard binder);
+
+    void onCopyFileError(int code, String message);
+
+    /**
+     * A page or file was renamed.
+     */
+    void onRenamed();
+
+    /**
+     * Asks the user to confirm the rotation of the page.
+     */
+    void confirmRotate(Page2 page);
+
+    void onTodoCreated();
 
     /**
      * show save dialog.
@@ -240,19 +182,7 @@ public interface SignDocumentView extends ProgressView {
     /**
      * Takes no arguments. Unlike setPageList, it does not receive the pages.
      */
-    void refreshPages();
-
-    /**
-     * onPause2 and onResume2 come as a pair, like showProgress4/hideProgress3 above.
-     */
-    void onPause2();
-
-    void onResume2();
-
-    /**
-     * Show confirm dialog
-     */
-    void showConfirmDialog();
+    void onPagerDataChanged();
 
     /**
      * Show discard dialog
@@ -260,12 +190,52 @@ public interface SignDocumentView extends ProgressView {
     void showDiscardDialog();
 
     /**
-     * Takes no code or message, unlike onError2.
+     * Takes no code or message, unlike onError.
      */
-    void showSignatureError();
+    void onSignatureError();
 
     /**
      * Progress is passed as a plain int.
      */
     void setProgress(int progress);
+
+    /**
+     * A signer was added to the signature file that is being prepared.
+     */
+    void onSigneeAdded();
+
+    /**
+     * The signature file is ready to be set up or signed.
+     */
+    void showSignFile(SignatureFile signature);
+
+    /**
+     * The signature file was handed to the signers; true when it is the current user's turn.
+     */
+    void onSignFileAssigned(SignatureFile signature, boolean signNow);
+
+    /**
+     * Opens the signing mode on the page that is shown.
+     */
+    void startSigning();
+
+    /**
+     * The file is protected: asks for its password.
+     */
+    void requestPassword(Document2 document);
+
+    /**
+     * The password is being checked.
+     */
+    void onValidatingPassword(Document2 document);
+
+    /**
+     * Opens the file picker with the given arguments.
+     */
+    void showFilePicker(Bundle args);
+
+    /**
+     * The binder or the signature file is gone: the screen closes.
+     */
+    void closeView();
 }

@@ -11,7 +11,7 @@ import com.belrazo.binder.core.ErrorListener;
 import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.BinderEntry;
+import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
@@ -134,11 +134,11 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public void attachData(Binder binder) {
         this.binder = binder;
         this.elementModel = new BinderFileService();
-        this.elementModel.init(binder, this);
+        this.elementModel.setBinder(binder, this);
 
         this.binderModel = new BinderModelImpl();
         fileModel = new FileRepositoryImpl();
-        fileModel.init(this.binder, null, this);
+        fileModel.initialize(this.binder, null, this);
         this.binderId = binder.getObjectId();
         BusProvider.getBus().register(this);
     }
@@ -154,15 +154,15 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             elementModel = null;
         }
         if (binderModel != null) {
-            binderModel.cleanup();
+            binderModel.release();
             binderModel = null;
         }
         if (fileModel != null) {
-            fileModel.cleanup();
+            fileModel.reset();
             fileModel = null;
         }
         if (pageInfoRequest != null) {
-            pageInfoRequest.cleanup();
+            pageInfoRequest.unsubscribeAll();
             pageInfoRequest = null;
         }
 
@@ -178,16 +178,16 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
     /**
      * attachData must come first, since binderModel and binderId are set there. Local binders
-     * subscribe to files at once, remote ones in onBinderLoadSuccess.
+     * subscribe to files at once, remote ones in setLoading.
      */
     @Override
     public void attachView(SignDocumentView view) {
         this.view = view;
-        binderModel.setBinderListener((BinderInteractor.BinderListener) this);
-        binderModel.loadBinder(binderId, null);
+        binderModel.setListeners((BinderInteractor.BinderListener) this);
+        binderModel.switchBinderById(binderId, null);
         if (binder.isLocal()) {
             if (fileModel != null) {
-                fileModel.subscribe(null);
+                fileModel.subscribeSignatureFiles2(null);
             }
         }
     }
@@ -198,7 +198,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     @Override
     public void detachView() {
         if (elementSubscriber != null) {
-            elementSubscriber.cleanup();
+            elementSubscriber.reset();
             elementSubscriber = null;
         }
 
@@ -209,11 +209,11 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
      * Binder Event Listener
      **************************/
     @Override
-    public void onBinderLoadSuccess(boolean upToDate) {
+    public void setLoading(boolean upToDate) {
         Log.i(TAG, "onBinderLoadSuccess: upToDate={}", upToDate);
         fetchBinderPrivileges();
         if (fileModel != null) {
-            fileModel.subscribe(null);
+            fileModel.subscribeSignatureFiles2(null);
         }
 
         if (binderModel != null) {
@@ -235,13 +235,13 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 }
             });
 
-            binderModel.fetchEntries(new ApiCallbacks.Callback<List<BinderEntry>>() {
+            binderModel.fetchBots(new ApiCallbacks.Callback<List<Bot>>() {
                 @Override
-                public void onCompleted(List<BinderEntry> entries) {
+                public void onCompleted(List<Bot> entries) {
                     onSuccess(entries);
                 }
 
-                public void onSuccess(List<BinderEntry> entries) {
+                public void onSuccess(List<Bot> entries) {
                     if (view != null) {
                         view.setBinderEntries(entries);
                     }
@@ -254,7 +254,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             });
         }
 
-        // Only an up-to-date load marks the binder loaded here; otherwise onBinderUpToDate does
+        // Only an up-to-date load marks the binder loaded here; otherwise onUpToDate does
         // it. Either path runs initSignFields if initSign came first.
         if (upToDate) {
             binderLoaded = true;
@@ -265,15 +265,15 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onBinderLoadFailed(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         Log.d(TAG, "onBinderLoadFailed==" + errorMessage);
 
     }
 
     @Override
-    public void onBinderUpToDate() {
+    public void onUpToDate() {
         if (binderModel != null) {
-            binderModel.fetchBinderSettings(new ApiCallbacks.Callback<Map<String, Object>>() {
+            binderModel.fetchOwnerCap(new ApiCallbacks.Callback<Map<String, Object>>() {
                 @Override
                 public void onCompleted(Map<String, Object> stringObjectMap) {
                     onSuccess(stringObjectMap);
@@ -296,7 +296,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             });
         }
 
-        // The guard keeps initSignFields from running a second time when onBinderLoadSuccess
+        // The guard keeps initSignFields from running a second time when setLoading
         // already marked the binder loaded.
         if (!binderLoaded) {
             binderLoaded = true;
@@ -307,17 +307,17 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onBinderUpToDateFailed(int errorCode, String errorMessage) {
+    public void onFatalError(int errorCode, String errorMessage) {
         Log.d(TAG, "onBinderUpToDateFailed==" + errorMessage);
     }
 
     @Override
-    public void onDataChanged() {
+    public void onBoardUpdated() {
 
     }
 
     @Override
-    public void onMembersLoaded(List<BoardMember> members) {
+    public void onMembersAdded(List<BoardMember> members) {
         if (view != null) {
             view.showSigningComplete();
         }
@@ -334,19 +334,23 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onMemberAccessed(BoardMember member, long accessTime) {
+    public void onUserTyping(BoardMember member, long accessTime) {
 
     }
 
     @Override
-    public void onBinderClosed() {
+    public void onBoardDeleted() {
         if (view != null) {
             view.closeView();
         }
     }
 
     @Override
-    public void onBinderEvent(BinderInteractor.BinderEvent event) {
+    public void onUserEntered(BinderInteractor.BinderEvent event) {
+    }
+
+    @Override
+    public void onThumbnailUpdated() {
     }
 
 
@@ -366,8 +370,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         }
 
         BinderFileFolderInteractor fileFolderInteractor = new FileRepositoryImpl();
-        fileFolderInteractor.init(binder, null, null);
-        fileFolderInteractor.requestPublicViewUrls(documents, pages, new UrlCallback() {
+        fileFolderInteractor.initialize(binder, null, null);
+        fileFolderInteractor.requestPublicUrl(documents, pages, new UrlCallback() {
             @Override
             public void onUrlReady(String viewUrl, String previewUrl, String downloadUrl) {
                 if (view != null) {
@@ -393,7 +397,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         if (document instanceof SignatureFile) {
             // Kept for the type 2 email handled in onSubscribeEvent.
             convertedPdf = ((SignatureFile) document).getConvertedPdf();
-            binderModel.requestPublicViewUrl(convertedPdf, new UrlCallback() {
+            binderModel.fetchPublicViewUrl2(convertedPdf, new UrlCallback() {
                 @Override
                 public void onUrlReady(String viewUrl, String previewUrl, String downloadUrl) {
                     view.onDocumentShared(document, viewUrl, previewUrl, downloadUrl);
@@ -410,8 +414,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 view.showProgress();
             }
             BinderFileFolderInteractor fileFolderInteractor = new FileRepositoryImpl();
-            fileFolderInteractor.init(binderModel.getBinder(), null, null);
-            fileFolderInteractor.requestPublicViewUrl(document, new UrlCallback() {
+            fileFolderInteractor.initialize(binderModel.getBinder(), null, null);
+            fileFolderInteractor.requestPublicUrl(document, new UrlCallback() {
                 @Override
                 public void onUrlReady(String viewUrl, String previewUrl, String downloadUrl) {
                     if (view != null) {
@@ -468,9 +472,9 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         }
 
         ElementSubscriber elementSubscriber = new PageServiceImpl();
-        elementSubscriber.init(page, null);
+        elementSubscriber.attach(page, null);
         // Each call rotates the page by a further 90.
-        elementSubscriber.rotate(90L, new ApiCallbacks.Callback<Void>() {
+        elementSubscriber.rotatePage(90L, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onSuccess(aVoid);
@@ -495,7 +499,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         }
 
         ElementSubscriber elementSubscriber = new PageServiceImpl();
-        elementSubscriber.init(page, null);
+        elementSubscriber.attach(page, null);
         elementSubscriber.rename(newName, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -536,8 +540,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         }
 
         BinderFileFolderInteractor fileFolderInteractor = new FileRepositoryImpl();
-        fileFolderInteractor.init(binder, null, null);
-        fileFolderInteractor.renameFile(document, name, new ApiCallbacks.Callback<Void>() {
+        fileFolderInteractor.initialize(binder, null, null);
+        fileFolderInteractor.renameFile2(document, name, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onSuccess(aVoid);
@@ -588,8 +592,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             });
         } else {
             BinderFileFolderInteractor fileFolderInteractor = new FileRepositoryImpl();
-            fileFolderInteractor.init(binder, null, null);
-            fileFolderInteractor.deleteFiles(Arrays.asList(document2), new ApiCallbacks.Callback<Void>() {
+            fileFolderInteractor.initialize(binder, null, null);
+            fileFolderInteractor.deleteFiles2(Arrays.asList(document2), new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     onSuccess(aVoid);
@@ -612,7 +616,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public void createTodo(String message, List<String> assignees, final Document2 document) {
         if (elementModel != null) {
             // The view hears of the new to-do without waiting for the document to be attached.
-            elementModel.createTodo(message, assignees, new ApiCallbacks.Callback<Todo3>() {
+            elementModel.createTodo2(message, assignees, new ApiCallbacks.Callback<Todo3>() {
                 @Override
                 public void onCompleted(Todo3 todo3) {
                     onSuccess(todo3);
@@ -674,7 +678,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
     @Override
     public void setLocalMode(boolean enabled) {
-        elementModel.setLocalMode(enabled, new ApiCallbacks.Callback<Void>() {
+        elementModel.setLocalMode2(enabled, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onSuccess(aVoid);
@@ -739,9 +743,9 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         }
 
         ElementSubscriber elementSubscriber = new PageServiceImpl();
-        elementSubscriber.init(page, null);
+        elementSubscriber.attach(page, null);
         if (lock) {
-            elementSubscriber.requestEditor(new ApiCallbacks.Callback<Void>() {
+            elementSubscriber.requestPageEditor(new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     onSuccess(aVoid);
@@ -763,7 +767,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 }
             });
         } else {
-            elementSubscriber.removeEditor(new ApiCallbacks.Callback<Void>() {
+            elementSubscriber.removePageEditorLock(new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     onSuccess(aVoid);
@@ -789,7 +793,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         }
 
         ElementSubscriber elementSubscriber = new PageServiceImpl();
-        elementSubscriber.init(page, null);
+        elementSubscriber.attach(page, null);
         elementSubscriber.updateVector(text, true, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -855,8 +859,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                             view.showProgress();
                         }
                         ElementSubscriber elementSubscriber = new PageServiceImpl();
-                        elementSubscriber.init(signatureFile.getFirstPage(), null);
-                        elementSubscriber.createSignee(member, new ApiCallbacks.Callback<Signee>() {
+                        elementSubscriber.attach(signatureFile.getFirstPage(), null);
+                        elementSubscriber.createSigneeByUserId(member, new ApiCallbacks.Callback<Signee>() {
                             @Override
                             public void onCompleted(Signee signee) {
                                 onSuccess(signee);
@@ -894,8 +898,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                             view.showProgress();
                         }
                         ElementSubscriber elementSubscriber = new PageServiceImpl();
-                        elementSubscriber.init(signatureFile.getFirstPage(), null);
-                        elementSubscriber.createSigneeFromText(path, new ApiCallbacks.Callback<Signee>() {
+                        elementSubscriber.attach(signatureFile.getFirstPage(), null);
+                        elementSubscriber.createSigneeByEmail(path, new ApiCallbacks.Callback<Signee>() {
                             @Override
                             public void onCompleted(Signee signee) {
                                 onSuccess(signee);
@@ -941,8 +945,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                         return;
                     }
                     BinderInteractor interactor = new BinderModelImpl();
-                    interactor.setBinderListener((BinderInteractor.BinderListener) null);
-                    interactor.emailPublicViewUrl(convertedPdf, emails, null, new ApiCallbacks.Callback<Void>() {
+                    interactor.setListeners((BinderInteractor.BinderListener) null);
+                    interactor.emailPublicViewUrl2(convertedPdf, emails, null, new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             onSuccess(aVoid);
@@ -966,8 +970,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                         return;
                     }
                     BinderFileFolderInteractor interactor = new FileRepositoryImpl();
-                    interactor.init(binder, null, null);
-                    interactor.emailPublicViewUrl(null, null, emailPages, emails, null, new ApiCallbacks.Callback<Void>() {
+                    interactor.initialize(binder, null, null);
+                    interactor.emailPublicUrl(null, null, emailPages, emails, null, new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             onSuccess(aVoid);
@@ -988,8 +992,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 }
                 if (resultCode == 3) {
                     BinderFileFolderInteractor interactor = new FileRepositoryImpl();
-                    interactor.init(binder, null, null);
-                    interactor.emailPublicViewUrl(null, publicViewDocuments, null, emails, null, new ApiCallbacks.Callback<Void>() {
+                    interactor.initialize(binder, null, null);
+                    interactor.emailPublicUrl(null, publicViewDocuments, null, emails, null, new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             onSuccess(aVoid);
@@ -1037,7 +1041,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                     boolean supressFeed = FeatureFlags.getInstance().getBoolean(R.bool.enable_suppress_feed_for_copy_file);
                     BinderFileFolderInteractor fileInteractor;
                     fileInteractor = new FileRepositoryImpl();
-                    fileInteractor.init(binder, null, null);
+                    fileInteractor.initialize(binder, null, null);
                     fileInteractor.copyFiles(Arrays.asList(signatureDocument), userBinder, targetFolder, supressFeed, false, new ApiCallbacks.Callback<List<Document2>>() {
                         @Override
                         public void onCompleted(List<Document2> document2s) {
@@ -1100,8 +1104,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public List<SvgTag> getSvgTags(Page2 page) {
 
         ElementSubscriber elementSubscriber = new PageServiceImpl();
-        elementSubscriber.init(page, null);
-        elementSubscriber.subscribeElements(new ApiCallbacks.Callback<List<SvgTag>>() {
+        elementSubscriber.attach(page, null);
+        elementSubscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
             @Override
             public void onCompleted(List<SvgTag> tags) {
                 onSuccess(tags);
@@ -1141,7 +1145,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             if (view != null) {
                 view.showProgress();
             }
-            binderModel.requestPublicViewUrl(mAttachment, new UrlCallback() {
+            binderModel.fetchPublicViewUrl2(mAttachment, new UrlCallback() {
                 @Override
                 public void onUrlReady(String viewUrl, String previewUrl, String downloadUrl) {
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, previewUrl, downloadUrl);
@@ -1204,8 +1208,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             view.showProgress();
         }
         BinderFileFolderInteractor fileFolderInteractor = new FileRepositoryImpl();
-        fileFolderInteractor.init(binderModel.getBinder(), null, null);
-        fileFolderInteractor.requestPublicViewUrls(null, pages, new UrlCallback() {
+        fileFolderInteractor.initialize(binderModel.getBinder(), null, null);
+        fileFolderInteractor.requestPublicUrl(null, pages, new UrlCallback() {
             @Override
             public void onUrlReady(String viewUrl, String previewUrl, String downloadUrl) {
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, previewUrl, downloadUrl);
@@ -1233,7 +1237,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         if (binder.isLocal()) {
             return AnnotationManager.getInstance().getSignaturePath();
         } else {
-            if (MyProfileInteractorImpl.getInstance().hasSignature()) {
+            if (MyProfileInteractorImpl.getInstance().isPinned()) {
                 String signUrl = MyProfileInteractorImpl.getInstance().getLabel();
                 // A label containing "base64" holds inline image data, which initSignFields
                 // decodes into "/mysignature.png" under the data folder, so that file path is
@@ -1334,8 +1338,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                         if (signer != null) {
                             AnnotationManager.getInstance().addSigner(signer);
                             ElementSubscriber elementSubscriber = new PageServiceImpl();
-                            elementSubscriber.init(signatureFile.getFirstPage(), null);
-                            elementSubscriber.createSignee(signer, new ApiCallbacks.Callback<Signee>() {
+                            elementSubscriber.attach(signatureFile.getFirstPage(), null);
+                            elementSubscriber.createSigneeByUserId(signer, new ApiCallbacks.Callback<Signee>() {
                                 @Override
                                 public void onCompleted(Signee signee) {
                                     onSuccess(signee);
@@ -1408,8 +1412,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                         if (!TextUtils.isEmpty(annotationPath)) {
                             AnnotationManager.getInstance().addPendingSigner(annotationPath);
                             ElementSubscriber elementSubscriber = new PageServiceImpl();
-                            elementSubscriber.init(signatureFile.getFirstPage(), null);
-                            elementSubscriber.createSigneeFromText(annotationPath, new ApiCallbacks.Callback<Signee>() {
+                            elementSubscriber.attach(signatureFile.getFirstPage(), null);
+                            elementSubscriber.createSigneeByEmail(annotationPath, new ApiCallbacks.Callback<Signee>() {
                                 @Override
                                 public void onCompleted(Signee signee) {
                                     onSuccess(signee);
@@ -1555,12 +1559,12 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onFolderUpdated(Folder2 folder) {
+    public void onFileOrderUpdated(Folder2 folder) {
 
     }
 
     @Override
-    public void onFolderChanged() {
+    public void onPageOrderUpdated() {
 
     }
 
@@ -1652,7 +1656,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             view.showProgress();
         }
 
-        elementModel.subscribePages(signatureFile, new ApiCallbacks.Callback<List<Page2>>() {
+        elementModel.subscribePages2(signatureFile, new ApiCallbacks.Callback<List<Page2>>() {
             @Override
             public void onCompleted(List<Page2> pages) {
                 onSuccess(pages);
@@ -1798,14 +1802,14 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     /**
      * Builds the local signing state for signatureFile: my signature image, the text signature
      * image, the signer colors, and the list of my own elements in page order. Until the binder is
-     * loaded, or is local, it only logs. onBinderLoadSuccess and onBinderUpToDate call it again
+     * loaded, or is local, it only logs. setLoading and onUpToDate call it again
      * later, because signatureFile is already set by then. setSignerColors must have run first,
      * since fillColors and strokeColors are read here.
      */
     private void initSignFields() {
         Log.i(TAG, "startMySign: mIsBinderLoaded={}", binderLoaded);
         if (binderLoaded || binder.isLocal()) {
-            if (MyProfileInteractorImpl.getInstance().hasSignature()) {
+            if (MyProfileInteractorImpl.getInstance().isPinned()) {
                 if (TextUtils.isEmpty(MyProfileInteractorImpl.getInstance().getLabel())) {
                     fetchMySignature();
                 } else {
@@ -1835,8 +1839,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             for (final Page2 page : signatureFile.fetchPages()) {
                 // subscribe the elements for the signature document
                 ElementSubscriber elementSubscriber = new PageServiceImpl();
-                elementSubscriber.init(page, null);
-                elementSubscriber.subscribeElements(new ApiCallbacks.Callback<List<SvgTag>>() {
+                elementSubscriber.attach(page, null);
+                elementSubscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
                     @Override
                     public void onCompleted(List<SvgTag> tags) {
                         onSuccess(tags);
@@ -1850,7 +1854,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                         List<Member> signers = new ArrayList<>();
                         for (int i = 0; i < tags.size(); i++) {
                             SvgTag tag = tags.get(i);
-                            if (!SignatureUtils.isSignatureTag(tag.getSvgTagType())) {
+                            if (!SignatureUtils.isValidJpegQuality(tag.getSvgTagType())) {
                                 continue;
                             }
 
@@ -1997,17 +2001,17 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onDocumentsCreated(List<Document2> documents) {
+    public void onFilesAdded(List<Document2> documents) {
 
     }
 
     @Override
-    public void onDocumentsUpdated(List<Document2> documents) {
+    public void onFilesUpdated(List<Document2> documents) {
 
     }
 
     @Override
-    public void onDocumentsDeleted(List<Document2> documents) {
+    public void onFilesRemoved(List<Document2> documents) {
 
     }
 
@@ -2021,7 +2025,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onPagesMoved(List<Page2> pages) {
+    public void onPagesUpdated(List<Page2> pages) {
 
     }
 
@@ -2062,12 +2066,12 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onSignatureFilesChangedList(List<SignatureFile> signatureFiles) {
+    public void onSignatureFilesAdded(List<SignatureFile> signatureFiles) {
 
     }
 
     @Override
-    public void onSignatureFilesChanged(List<SignatureFile> signatureFiles) {
+    public void onSignatureFilesDeleted(List<SignatureFile> signatureFiles) {
         if (signatureFile == null) {
             return;
         }
@@ -2107,9 +2111,9 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             // subscriber on the first page.
             if (signee != null && signee.getActor().isMyself()) {
                 ElementSubscriber elementSubscriber = new PageServiceImpl();
-                elementSubscriber.init(signatureFile.getFirstPage(), null);
+                elementSubscriber.attach(signatureFile.getFirstPage(), null);
                 for (SignatureElement element : signee.getElements()) {
-                    elementSubscriber.updateElement(element, null, null, null, new ApiCallbacks.Callback<Void>() {
+                    elementSubscriber.updateSignatureElement(element, null, null, null, new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             onSuccess(aVoid);
@@ -2145,8 +2149,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                     allSigned = true;
                     for (Page2 documentPage : signatureFile.fetchPages()) {
                         ElementSubscriber elementSubscriber = new PageServiceImpl();
-                        elementSubscriber.init(documentPage, null);
-                        elementSubscriber.subscribeElements(new ApiCallbacks.Callback<List<SvgTag>>() {
+                        elementSubscriber.attach(documentPage, null);
+                        elementSubscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
                             @Override
                             public void onCompleted(List<SvgTag> tags) {
                                 onSuccess(tags);
@@ -2154,7 +2158,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
                             public void onSuccess(List<SvgTag> tags) {
                                 for (SvgTag tag : tags) {
-                                    if (!SignatureUtils.isSignatureTag(tag.getSvgTagType())) {
+                                    if (!SignatureUtils.isValidJpegQuality(tag.getSvgTagType())) {
                                         continue;
                                     }
 
@@ -2261,7 +2265,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 return;
             }
 
-            binderModel.fetchFeed(entity, new ApiCallbacks.Callback<Feed2>() {
+            binderModel.fetchFlow(entity, new ApiCallbacks.Callback<Feed2>() {
                 @Override
                 public void onCompleted(Feed2 feed2) {
                     onSuccess(feed2);
@@ -2285,7 +2289,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public void addPositionComment(Page2 page, int x, int y, String feedId, String todoId, long duration, List<String> memberIds) {
         // Replaces elementSubscriber with one bound to this page before the comment is added.
         subscribeElementUpdates(page);
-        elementSubscriber.addPositionComment(x, y, feedId, todoId, duration, memberIds, new ApiCallbacks.Callback<PositionComment>() {
+        elementSubscriber.createPositionComment(x, y, feedId, todoId, duration, memberIds, new ApiCallbacks.Callback<PositionComment>() {
             @Override
             public void onCompleted(PositionComment positionComment) {
                 onSuccess(positionComment);
@@ -2305,19 +2309,19 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
     private void subscribeElementUpdates(Page2 page) {
         elementSubscriber = new PageServiceImpl();
-        elementSubscriber.init(page, new ElementSubscriber.ElementRepositoryListener() {
+        elementSubscriber.attach(page, new ElementSubscriber.ElementRepositoryListener() {
             @Override
-            public void onRequestStart() {
+            public void onPageVectorUpdated() {
 
             }
 
             @Override
-            public void onElementsCreated(List<SvgTag> tags) {
+            public void onElementsAdded(List<SvgTag> tags) {
 
             }
 
             @Override
-            public void onRequestSuccess() {
+            public void onPageUpdated() {
 
             }
 
@@ -2327,7 +2331,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             }
 
             @Override
-            public void onRequestFailed() {
+            public void onPageDeleted() {
 
             }
 
@@ -2337,17 +2341,17 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             }
 
             @Override
-            public void onCommentsCreated(List<PositionComment> comments) {
+            public void onPositionCommentsAdded(List<PositionComment> comments) {
 
             }
 
             @Override
-            public void onCommentsUpdated(List<PositionComment> comments) {
+            public void onPositionCommentsUpdated(List<PositionComment> comments) {
 
             }
 
             @Override
-            public void onCommentsDeleted(List<PositionComment> comments) {
+            public void onPositionCommentsDeleted(List<PositionComment> comments) {
 
             }
         });
@@ -2356,7 +2360,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     @Override
     public boolean isBinderActive() {
         if (binderModel != null) {
-            return binderModel.isActive();
+            return binderModel.isBinderActive();
         }
         return false;
     }
@@ -2408,7 +2412,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
     public void fetchBinderPrivileges() {
         if (binderModel != null) {
-            binderModel.fetchBinderSettings(new ApiCallbacks.Callback<Map<String, Object>>() {
+            binderModel.fetchOwnerCap(new ApiCallbacks.Callback<Map<String, Object>>() {
                 @Override
                 public void onCompleted(Map<String, Object> stringObjectMap) {
                     onSuccess(stringObjectMap);
@@ -2523,7 +2527,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public void checkBookmarkFlag(Entity entity) {
         Log.i(TAG, "checkBookmarkFlag: page={}", entity);
         if (binderModel != null && entity != null) {
-            binderModel.fetchFeed(entity, new ApiCallbacks.Callback<Feed2>() {
+            binderModel.fetchFlow(entity, new ApiCallbacks.Callback<Feed2>() {
                 @Override
                 public void onCompleted(Feed2 feed2) {
                     onSuccess(feed2);
@@ -2548,7 +2552,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public void setBookmark(Entity entity, final boolean activated) {
         Log.i(TAG, "setBookmark: page={}, activated={}", entity, activated);
         if (binderModel != null && entity != null) {
-            binderModel.fetchFeed(entity, new ApiCallbacks.Callback<Feed2>() {
+            binderModel.fetchFlow(entity, new ApiCallbacks.Callback<Feed2>() {
                 @Override
                 public void onCompleted(Feed2 feed2) {
                     onSuccess(feed2);
@@ -2557,7 +2561,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 public void onSuccess(Feed2 activity) {
                     Log.i(TAG, "setBookmark: completed");
                     FlowController controller = new FlowManager();
-                    controller.init(activity, null, null, null, null);
+                    controller.initialize(activity, null, null, null, null);
                     controller.setBookmarked(activated, new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
@@ -2606,7 +2610,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public void moveComment(Page2 page, PositionComment comment, float l, float t) {
         // Binds elementSubscriber to this page, as in addPositionComment.
         subscribeElementUpdates(page);
-        elementSubscriber.movePositionComment(comment, (int) l, (int) t, null, null, new ApiCallbacks.Callback<Void>() {
+        elementSubscriber.updateCommentWithIndex(comment, (int) l, (int) t, null, null, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onSuccess(aVoid);
@@ -2636,7 +2640,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     @Override
     public void loadFeedForPage(Entity page) {
         if (binderModel != null) {
-            binderModel.fetchFeed(page, new ApiCallbacks.Callback<Feed2>() {
+            binderModel.fetchFlow(page, new ApiCallbacks.Callback<Feed2>() {
                 @Override
                 public void onCompleted(Feed2 feed2) {
                     onSuccess(feed2);
@@ -2661,14 +2665,14 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         // The previous controller is cleaned up so only one activity listener stays live. Progress
         // is always read from the feed passed in.
         if (pageInfoRequest != null) {
-            pageInfoRequest.cleanup();
+            pageInfoRequest.unsubscribeAll();
             pageInfoRequest = null;
         }
 
         pageInfoRequest = new FlowManager();
         FlowController.ActivityListener activityListener = new FlowController.ActivityListener() {
             @Override
-            public void onActivitiesLoaded(List<Feed> activities) {
+            public void onActivitiesAdded(List<Feed> activities) {
                 if (view != null) {
                     view.setProgress(feed.getProgress());
                 }
@@ -2682,12 +2686,12 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             }
 
             @Override
-            public void onActivitiesRemoved(List<Feed> activities) {
+            public void onActivitiesDeleted(List<Feed> activities) {
 
             }
         };
-        pageInfoRequest.init(feed, null, activityListener, null, null);
-        pageInfoRequest.loadActivities(null);
+        pageInfoRequest.initialize(feed, null, activityListener, null, null);
+        pageInfoRequest.subscribeActivities2(null);
     }
 
     @Override
@@ -2729,7 +2733,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     @Override
     public void finishSigning() {
         ElementSubscriber elementSubscriber = new PageServiceImpl();
-        elementSubscriber.init(signatureFile.getFirstPage(), null);
+        elementSubscriber.attach(signatureFile.getFirstPage(), null);
         elementSubscriber.submitSigneeViewTime(signatureFile.getMySignee(), new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {

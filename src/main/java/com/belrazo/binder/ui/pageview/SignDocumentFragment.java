@@ -1,0 +1,495 @@
+package com.belrazo.binder.ui.pageview;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.belrazo.binder.model.entity.BoardMember;
+import com.belrazo.binder.model.entity.Bot;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.service.ApiCallbacks;
+import com.belrazo.binder.ui.annotation.model.AnnotationManager;
+import com.belrazo.binder.ui.base.ActionBarConfig;
+import com.belrazo.binder.ui.base.ActionBarProvider;
+import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.sdk.R;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The page screen of PagerActivity: the pages of a binder file or signature file, one per screen,
+ * with SignaturePagePresenter behind them. The arguments are the ones PagerActivity.createIntent
+ * puts, on top of those BinderPageFragment reads.
+ */
+public class SignDocumentFragment extends BinderPageFragment implements SignDocumentView, ActionBarProvider {
+    private static final String TAG = "SignDocumentFragment";
+
+    private SignaturePagePresenter presenter;
+    private SignatureFile signatureFile;
+    private PagerActivity.ViewMode viewMode = PagerActivity.ViewMode.VIEW;
+    private boolean signNow;
+    private boolean signingEnabled;
+    private boolean saveEnabled;
+    private ActionBarView actionBar;
+
+    private List<Document2> documents = new ArrayList<>();
+    private List<BoardMember> members = new ArrayList<>();
+    private List<Bot> bots = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            signatureFile = args.getParcelable(PagerActivity.ARG_SIGNATURE_FILE);
+            String mode = args.getString(PagerActivity.ARG_VIEW_MODE);
+            if (mode != null) {
+                viewMode = PagerActivity.ViewMode.valueOf(mode);
+            }
+            signNow = args.getBoolean(PagerActivity.ARG_SIGN_NOW, false);
+        }
+        AnnotationManager.getInstance().setMode(viewMode.getAnnotationMode());
+
+        presenter = new SignaturePagePresenter();
+        presenter.attachData(binderModel);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.fragment_sign_document;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        presenter.attachView(this);
+        if (signatureFile == null) {
+            return;
+        }
+        String[] colors = getResources().getStringArray(R.array.signer_color);
+        presenter.setSignerColors(colors, colors);
+        if (viewMode == PagerActivity.ViewMode.SIGN) {
+            startSigning();
+        } else {
+            presenter.reloadPages(signatureFile);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (presenter != null) {
+            presenter.detachView();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (presenter != null) {
+            presenter.release();
+            presenter = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public ActionBarConfig getActionBarConfig(boolean isRoot) {
+        return new ActionBarConfig() {
+            @Override
+            public void configure(ActionBarView bar) {
+                actionBar = bar;
+                bar.setOnClickListener(SignDocumentFragment.this);
+                bar.setTitle(signatureFile != null ? signatureFile.getName() : "");
+                bar.showLeftTextButton(R.string.Close);
+                updateActionButton();
+            }
+        };
+    }
+
+    /**
+     * The right button submits while signing and sends the file out while preparing; viewing has
+     * none.
+     */
+    private void updateActionButton() {
+        if (actionBar == null) {
+            return;
+        }
+        if (viewMode == PagerActivity.ViewMode.SIGN) {
+            actionBar.showRightTextButton(R.string.SIGN);
+            actionBar.setRightButtonEnabled(signingEnabled);
+        } else if (viewMode == PagerActivity.ViewMode.PREPARE) {
+            actionBar.showRightTextButton(R.string.Done);
+            actionBar.setRightButtonEnabled(saveEnabled || presenter == null || presenter.hasSignatures());
+        } else {
+            actionBar.hideRightButton();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_left_text) {
+            closeView();
+        } else if (id == R.id.btn_right_text) {
+            if (presenter == null || signatureFile == null) {
+                return;
+            }
+            if (viewMode == PagerActivity.ViewMode.SIGN) {
+                presenter.onSignConfirm(signatureFile);
+            } else if (viewMode == PagerActivity.ViewMode.PREPARE) {
+                showSaveDialog();
+            }
+        } else {
+            super.onClick(v);
+        }
+    }
+
+    private void toast(String message) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void toastError(String message) {
+        toast(TextUtils.isEmpty(message) ? getString(R.string.Something_went_wrong_Please_try_again) : message);
+    }
+
+    private void share(String url, String name) {
+        if (getActivity() == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        if (!TextUtils.isEmpty(name)) {
+            intent.putExtra(Intent.EXTRA_SUBJECT, name);
+        }
+        intent.putExtra(Intent.EXTRA_TEXT, url);
+        startActivity(Intent.createChooser(intent, name));
+    }
+
+    // ---- SignDocumentView ----
+
+    @Override
+    public void showSignature(SignatureFile signature) {
+        signatureFile = signature;
+        refreshPager();
+    }
+
+    @Override
+    public void openFile(Feed2 feed, Bundle options, boolean show) {
+        // The flow of an entity opens in the binder's conversation, which this screen has none of.
+        Log.i(TAG, "openFile: feed={}, show={}", feed, show);
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        Log.e(TAG, "onError: code={}, message={}", code, message);
+        toastError(message);
+    }
+
+    @Override
+    public void onWarning(int code, String message) {
+        Log.w(TAG, "onWarning: code={}, message={}", code, message);
+        toastError(message);
+    }
+
+    @Override
+    public void onNotice(int code, String message) {
+        Log.i(TAG, "onNotice: code={}, message={}", code, message);
+    }
+
+    @Override
+    public void setSaveEnabled(boolean enabled) {
+        saveEnabled = enabled;
+        updateActionButton();
+    }
+
+    @Override
+    public void setSigningEnabled(boolean enabled) {
+        signingEnabled = enabled;
+        updateActionButton();
+    }
+
+    @Override
+    public void onSignatureChanged(SignatureFile signature) {
+        // A completed or deleted file can no longer be signed here.
+        if (signature == null || signature.isCompleted()) {
+            closeView();
+        } else {
+            showSignature(signature);
+        }
+    }
+
+    @Override
+    public void onSignatureRemoved(SignatureFile signature) {
+        closeView();
+    }
+
+    @Override
+    public void onSignatureFileUpdated(SignatureFile signature) {
+        showSignature(signature);
+    }
+
+    @Override
+    public void onPageRemoved(Page2 page) {
+        refreshPager();
+    }
+
+    @Override
+    public void onPageTextChanged(Page2 page, String newText) {
+        refreshPager();
+    }
+
+    @Override
+    public void showWebContent(Page2 page, String html) {
+        if (presenter != null) {
+            presenter.updateVector(page, html);
+        }
+    }
+
+    @Override
+    public void setPageList(List<Entity> pageItems) {
+        if (pagerAdapter != null) {
+            pagerAdapter.setPages(pageItems);
+        }
+    }
+
+    @Override
+    public void setDocumentList(List<Document2> list) {
+        documents = list;
+    }
+
+    @Override
+    public void setMembers(List<BoardMember> members) {
+        this.members = members;
+    }
+
+    @Override
+    public void setBinderEntries(List<Bot> bots) {
+        this.bots = bots;
+    }
+
+    @Override
+    public void onDocumentShared(Entity document, String viewUrl, String previewUrl, String downloadUrl) {
+        share(viewUrl, document instanceof Document2 ? ((Document2) document).getName() : null);
+    }
+
+    @Override
+    public void onFileShareError(int code, String message) {
+        toastError(message);
+    }
+
+    @Override
+    public void onShareLinkReady(String url, String name) {
+        share(url, name);
+    }
+
+    @Override
+    public void onShareLinkError(int code, String message) {
+        toastError(message);
+    }
+
+    @Override
+    public void onFileCopied(UserBoard binder) {
+        Log.i(TAG, "onFileCopied: binder={}", binder);
+    }
+
+    @Override
+    public void onCopyFileError(int code, String message) {
+        toastError(message);
+    }
+
+    @Override
+    public void onRenamed() {
+        refreshPager();
+    }
+
+    @Override
+    public void confirmRotate(final Page2 page) {
+        MXAlertDialog.showConfirmDialog(getActivity(), null, null, R.string.OK, new MXAlertDialog.ConfirmCallback() {
+            @Override
+            public void onConfirm() {
+                if (presenter != null) {
+                    presenter.rotatePage(page);
+                }
+            }
+
+            @Override
+            public void doPostExecute() {
+            }
+        });
+    }
+
+    @Override
+    public void onTodoCreated() {
+        Log.i(TAG, "onTodoCreated");
+    }
+
+    @Override
+    public void showSaveDialog() {
+        MXAlertDialog.showConfirmDialog(getActivity(), getString(R.string.Select_Signers), null, R.string.OK,
+                new MXAlertDialog.ConfirmCallback() {
+                    @Override
+                    public void onConfirm() {
+                        if (presenter != null) {
+                            presenter.reload();
+                        }
+                    }
+
+                    @Override
+                    public void doPostExecute() {
+                    }
+                });
+    }
+
+    @Override
+    public void showSigningComplete() {
+        if (viewMode == PagerActivity.ViewMode.SIGN && presenter != null
+                && presenter.areAllElementsSigned(null)) {
+            toast(getString(R.string.Signed));
+        }
+    }
+
+    @Override
+    public void onDocumentSigned(Document2 document, String policy, String agreementId) {
+        refreshPager();
+    }
+
+    @Override
+    public void showPageSigners(Entity signerItem) {
+        Log.i(TAG, "showPageSigners: {}", signerItem);
+    }
+
+    @Override
+    public void onPagerDataChanged() {
+        super.onPagerDataChanged();
+        updateActionButton();
+    }
+
+    @Override
+    public void showDiscardDialog() {
+        MXAlertDialog.showConfirmDialogWithCancel(getActivity(), getString(R.string.Cancel_Signature),
+                getString(R.string.Are_you_sure_you_want_to_leave_All_changes_will_be_lost), R.string.Leave,
+                R.string.Stay, new MXAlertDialog.ConfirmCallback() {
+                    @Override
+                    public void onConfirm() {
+                        if (presenter != null) {
+                            presenter.dismiss();
+                        }
+                        closeView();
+                    }
+
+                    @Override
+                    public void doPostExecute() {
+                    }
+                });
+    }
+
+    @Override
+    public void onSignatureError() {
+        toastError(null);
+    }
+
+    @Override
+    public void setProgress(int progress) {
+        Log.d(TAG, "setProgress: {}", progress);
+    }
+
+    @Override
+    public void onSigneeAdded() {
+        refreshPager();
+    }
+
+    @Override
+    public void showSignFile(SignatureFile signature) {
+        showSignature(signature);
+        if (presenter != null) {
+            presenter.reloadPages(signature);
+        }
+    }
+
+    @Override
+    public void onSignFileAssigned(SignatureFile signature, boolean signNow) {
+        signatureFile = signature;
+        if (signNow || this.signNow) {
+            viewMode = PagerActivity.ViewMode.SIGN;
+            startSigning();
+        } else {
+            closeView();
+        }
+    }
+
+    @Override
+    public void startSigning() {
+        viewMode = PagerActivity.ViewMode.SIGN;
+        AnnotationManager.getInstance().setMode(viewMode.getAnnotationMode());
+        updateActionButton();
+        if (presenter == null || signatureFile == null) {
+            return;
+        }
+        presenter.initSign(signatureFile, new ApiCallbacks.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (presenter != null) {
+                    presenter.reloadPages(signatureFile);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                SignDocumentFragment.this.onError(errorCode, message);
+            }
+        });
+    }
+
+    @Override
+    public void requestPassword(final Document2 document) {
+        if (getActivity() == null) {
+            return;
+        }
+        final EditText input = new EditText(getActivity());
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        MXAlertDialog.showCustomViewDialog(getActivity(), document.getName(), input, R.string.OK,
+                new MXAlertDialog.SimpleConfirmCallback() {
+                    @Override
+                    public void onConfirm() {
+                        if (presenter != null) {
+                            presenter.validatePassword(document, input.getText().toString());
+                        }
+                    }
+
+                    @Override
+                    public void doPostExecute() {
+                    }
+                });
+    }
+
+    @Override
+    public void onValidatingPassword(Document2 document) {
+        showProgress();
+    }
+
+    @Override
+    public void showFilePicker(Bundle args) {
+        Log.i(TAG, "showFilePicker: {}", args);
+    }
+
+    @Override
+    public void closeView() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+}
