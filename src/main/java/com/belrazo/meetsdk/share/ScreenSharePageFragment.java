@@ -48,6 +48,7 @@ public class ScreenSharePageFragment extends PageFragment {
         // exist. Otherwise the view is still returned, just not linked.
         if(pageType == 80) {
             ScreenSharePageView sharePageView = new ScreenSharePageView(getContext());
+            pageView = sharePageView;
             if(SessionManager.getInstance().getSession() != null) {
                 screenShareProvider = SessionManager.getInstance().getSession().getScreenShareProvider();
                 if(screenShareProvider != null) {
@@ -108,8 +109,8 @@ public class ScreenSharePageFragment extends PageFragment {
      */
     @Override
     public void setPositionCommentEnabled(boolean enable) {
-        if (corePageView != null) {
-            corePageView.setPositionCommentEnable(false);
+        if (getPageView() != null) {
+            getPageView().setPositionCommentEnable(false);
         }
     }
 }

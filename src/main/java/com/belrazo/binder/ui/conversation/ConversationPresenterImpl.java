@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.conversation;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -77,7 +78,7 @@ import org.parceler.Parcels;
  * 1. load Binder object, when binder is loaded, setTitle
  * 2. handle bus events.
  */
-public class ConversationPresenterImpl extends BasePresenter implements BinderInteractor.BinderListener, ConversationPresenter {
+public class ConversationPresenterImpl extends BasePresenter<ConversationView, UserBoard> implements BinderInteractor.BinderListener, ConversationPresenter {
     private static final String TAG = "c";
     /**
      * Shared by every presenter instance. The key is the queued callback's toString(), handed to
@@ -114,6 +115,11 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
      * Must run before attachView. fetchBinder needs binderManager, and refreshTodoVisibility reads
      * the board's owner and members.
      */
+    @Override
+    public void attachData(UserBoard board) {
+        attachBinder(board);
+    }
+
     public void attachBinder(final UserBoard board) {
         BusProvider.getBus().register(this);
 
@@ -124,7 +130,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
         this.binderEntity.setObjectId(binder.getBoardId());
 
         this.binderManager = createBinderManager();
-        this.binderManager.addListener(this);
+        this.binderManager.setListeners(this);
 
         this.fileCreator = new BinderFileCreator();
         this.fileCreator.setBinder(binderEntity);
@@ -152,7 +158,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
 
     private void fetchBinder() {
         if (binderManager != null) {
-            binderManager.fetchBinder(binder, null);
+            binderManager.switchBinder(binder, null);
         }
     }
 
@@ -194,7 +200,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
     }
 
     @Override
-    public void onBinderLoaded(boolean fromServer) {
+    public void setLoading(boolean fromServer) {
         Log.d(TAG, "The binder was loaded: {}" + binder.getBoardId());
 
         // In a 1-1 binder the peer is the first member that is not the current user.
@@ -285,7 +291,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
      * Fired when binder members have been created from other side.
      */
     @Override
-    public void onBinderMembersCreated(final List<BoardMember> members) {
+    public void onMembersAdded(final List<BoardMember> members) {
         Log.d(TAG, "onBinderMembersCreated");
 
         // Member events may arrive before fetchMembers completes. A later fetch result replaces
@@ -310,7 +316,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
      * Fired when binder members have been updated from other side
      */
     @Override
-    public void onBinderMembersUpdated(List<BoardMember> members) {
+    public void onMembersUpdated(List<BoardMember> members) {
         Log.d(TAG, "onBinderMembersUpdated");
         // The call button only depends on the current user's own membership here, for example
         // after being made owner. So it is refreshed only when that entry is in the update.
@@ -332,7 +338,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
      * Fired when binder members have been deleted from other side.
      */
     @Override
-    public void onBinderMembersDeleted(final List<BoardMember> members) {
+    public void onMembersRemoved(final List<BoardMember> members) {
         Log.d(TAG, "onBinderMembersDeleted");
 
         if (this.members == null) {
@@ -371,7 +377,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
      * Fired when the binder object has updated to date.
      */
     @Override
-    public void onBinderUpToDate() {
+    public void onUpToDate() {
         Log.d(TAG, "onBinderUpToDate");
 
         if (view != null) {
@@ -383,7 +389,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
      * Fired when the cover of the binder has been changed.
      */
     @Override
-    public void onBinderThumbnailUpdated() {
+    public void onThumbnailUpdated() {
         Log.d(TAG, "onBinderThumbnailUpdated");
 
         if (view != null) {
@@ -397,7 +403,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
     }
 
     @Override
-    public void onBinderUpdated() {
+    public void onBoardUpdated() {
         Log.d(TAG, "onBinderUpdated");
 
         if (view != null) {
@@ -406,7 +412,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
     }
 
     @Override
-    public void onBinderUpdatedView() {
+    public void onBoardDeleted() {
         Log.d(TAG, "onBinderUpdated");
 
         if (view != null) {
@@ -415,7 +421,7 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
     }
 
     @Override
-    public void onBinderError(int errorCode, String message) {
+    public void onFatalError(int errorCode, String message) {
         // Only this error code starts watching the connection. Every other binder error is ignored
         // here.
         if (errorCode == 3000) {
@@ -1426,6 +1432,33 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
         return false;
     }
 
+    @Override
+    public boolean isOrgBinder() {
+        return binder != null && binder.isOrgPublicBoard();
+    }
+
+    /**
+     * Editors and owners (access 200 and above) of a binder that is not read-only may invite.
+     */
+    @Override
+    public boolean canInvite() {
+        return binder != null && !isReadOnly() && binder.getAccessType() >= 200;
+    }
+
+    @Override
+    public boolean isMeetAllowed() {
+        return !isReadOnly() && canMeetNow();
+    }
+
+    /**
+     * A video meet also needs a camera on the device.
+     */
+    @Override
+    public boolean isVideoMeetAllowed() {
+        return isMeetAllowed() && SdkDelegate.getContext().getPackageManager()
+                .hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
     private void findSubFile(final Folder2 parent, final String fileName, final ApiCallbacks.Callback<Document2> callback) {
         if (fileCopier == null) {
             // With no copier (after release) the lookup reports no existing file. ensureSubFile
@@ -1553,11 +1586,11 @@ public class ConversationPresenterImpl extends BasePresenter implements BinderIn
     }
 
     @Override
-    public void onBinderEvent(BinderInteractor.BinderEvent eventResult) {
+    public void onUserEntered(BinderInteractor.BinderEvent eventResult) {
     }
 
     @Override
-    public void onMemberUpdated(BoardMember member, long updateTime) {
+    public void onUserTyping(BoardMember member, long updateTime) {
     }
 
     private interface ChoiceCallback {

@@ -155,7 +155,7 @@ public class ScanDocFragment extends BaseFragment2 {
         }
     };
 
-    private final CameraView.c_2 mPreviewCallback = new CameraView.c_2() {
+    private final CameraView.PreviewCallback mPreviewCallback = new CameraView.PreviewCallback() {
         @Override
         public void onDataAvailable(byte[] data, int cameraType, int imageWidth, int imageHeight, int displayOrientation) {
             if (data == null) {
@@ -305,7 +305,7 @@ public class ScanDocFragment extends BaseFragment2 {
     }
 
     private void returnManageView() {
-        Navigation.findNavController(mPagesTextView).d();
+        Navigation.findNavController(mPagesTextView).navigateUp();
     }
 
     private void updateAutoScanView(boolean auto) {
@@ -324,7 +324,7 @@ public class ScanDocFragment extends BaseFragment2 {
         // No frame is requested while the camera is closed, which ends the auto-scan loop.
         if (mCameraView.isCameraOpened()) {
             mHandler.post(() -> {
-                mCameraView.d();
+                mCameraView.requestPreviewFrame();
             });
         }
     }

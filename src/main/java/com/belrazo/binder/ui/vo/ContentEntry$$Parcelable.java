@@ -1,0 +1,96 @@
+package com.belrazo.binder.ui.vo;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Wraps a ContentEntry, which may be null, so it can travel through a Parcel.
+ */
+public class ContentEntry$$Parcelable implements Parcelable, org.parceler.ParcelWrapper
+{
+    private com.belrazo.binder.ui.vo.ContentEntry vo;
+
+    @Override
+    public java.lang.Object getParcel()
+    {
+        return getVo();
+    }
+
+    public ContentEntry$$Parcelable(Parcel parcel)
+    {
+        com.belrazo.binder.ui.vo.ContentEntry vo0;
+        // A leading -1 restores null; any other marker means the fields follow.
+        if (parcel.readInt() == -1)
+            vo0 = null;
+        else
+            vo0 = readFromParcel(parcel);
+        vo = vo0;
+    }
+
+    public ContentEntry$$Parcelable(com.belrazo.binder.ui.vo.ContentEntry vo0)
+    {
+        vo = vo0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags)
+    {
+        if (vo == null)
+            parcel.writeInt(-1);
+        else
+        {
+            parcel.writeInt(1);
+            writeVo(vo, parcel, flags);
+        }
+    }
+
+    /**
+     * Order is name, checked, path, description, matching writeVo; a field added on one side only
+     * shifts every later read.
+     */
+    private com.belrazo.binder.ui.vo.ContentEntry readFromParcel(Parcel parcel)
+    {
+        com.belrazo.binder.ui.vo.ContentEntry vo0 = new com.belrazo.binder.ui.vo.ContentEntry();
+        vo0.setName(parcel.readString());
+        // Checked travels as an int: 1 is true, and anything else reads as false.
+        vo0.setChecked(parcel.readInt() == 1 ? true : false);
+        vo0.setPath(parcel.readString());
+        vo0.setDescription(parcel.readString());
+        return vo0;
+    }
+
+    private void writeVo(com.belrazo.binder.ui.vo.ContentEntry vo0, Parcel parcel, int flags)
+    {
+        parcel.writeString(vo0.getName());
+        parcel.writeInt(vo0.isChecked() ? 1 : 0);
+        parcel.writeString(vo0.getPath());
+        parcel.writeString(vo0.getDescription());
+    }
+
+    public com.belrazo.binder.ui.vo.ContentEntry getVo()
+    {
+        return vo;
+    }
+
+    /**
+     * Android finds this static CREATOR by name to rebuild the wrapper.
+     */
+    public static final Creator CREATOR = new Creator();
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final class Creator implements Parcelable.Creator<ContentEntry$$Parcelable> {
+        @Override
+        public ContentEntry$$Parcelable createFromParcel(Parcel parcel) {
+            return new ContentEntry$$Parcelable(parcel);
+        }
+
+        @Override
+        public ContentEntry$$Parcelable[] newArray(int size) {
+            return new ContentEntry$$Parcelable[size];
+        }
+    }
+}
