@@ -21,6 +21,7 @@ import com.belrazo.sdk.R;
 /**
  * Hosts a call or meet fragment chosen by the "call_type" extra.
  */
+@MeetScreen
 public class LiveMeetActivity extends BaseActivity {
 
     private static final String TAG = "LiveMeetActivity";

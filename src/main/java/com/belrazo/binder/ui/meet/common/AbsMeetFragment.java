@@ -91,7 +91,7 @@ import com.belrazo.binder.ui.meet.livechat.LiveChatFragment;
 import com.belrazo.binder.ui.meet.participant.MeetControlFragment;
 import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
 import com.belrazo.binder.ui.meet.video.VideoWindowMode;
-import com.belrazo.binder.ui.meet.video.window.VideoWindow;
+import com.belrazo.binder.ui.meet.video.controller.MeetVideoController;
 import com.belrazo.binder.ui.page.image.ImagePageView;
 import com.belrazo.binder.ui.page.web.WebPageView;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubbleSelectFragment;
@@ -897,8 +897,8 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     private void setVideoWindowOffset(int offset) {
-        if (MeetManager.getInstance().getVideoWindow() != null) {
-            VideoWindow mVideoWindow = MeetManager.getInstance().getVideoWindow();
+        if (MeetManager.getInstance().getVideoView() != null) {
+            MeetVideoController mVideoWindow = MeetManager.getInstance().getVideoView();
             // default margin of 10 on top of the offset
             int margin = offset + 10;
             mVideoWindow.setBottomMargin(margin);
@@ -1184,8 +1184,8 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         if (videoFragment != null) {
             videoFragment.refreshOwnerView();
         }
-        if (MeetManager.getInstance().getVideoWindow() != null) {
-            MeetManager.getInstance().getVideoWindow().setVideoWindowMode(VideoWindowMode.kAVVideoWindowModeNormal);
+        if (MeetManager.getInstance().getVideoView() != null) {
+            MeetManager.getInstance().getVideoView().setVideoWindowMode(VideoWindowMode.kAVVideoWindowModeNormal);
         }
     }
 
@@ -2061,11 +2061,11 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void updateUnreadBadge(int count) throws MeetViewCallback.ChatVisibleException {
+    public void updateUnreadBadge(int count) throws MeetViewCallback.MeetException {
         // The caller must handle this exception: while chat is visible, any positive count is
         // rejected instead of shown. Counts above 99 show "...", and zero hides the badge.
         if (chatShown && count > 0) {
-            throw new MeetViewCallback.ChatVisibleException("The chat window is already shown!");
+            throw new MeetViewCallback.MeetException("The chat window is already shown!");
         }
         if (badgeView != null) {
             badgeView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);

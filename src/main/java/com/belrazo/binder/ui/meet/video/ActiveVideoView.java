@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.meet.MeetManager;
-import com.belrazo.binder.ui.meet.roster.Roster;
+import com.belrazo.binder.ui.meet.video.Roster;
 import com.belrazo.sdk.R;
 
 /**

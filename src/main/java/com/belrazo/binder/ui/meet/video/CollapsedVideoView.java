@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.belrazo.binder.ui.meet.roster.Roster;
+import com.belrazo.binder.ui.meet.video.Roster;
 
 /**
  * A thumbnail whose item and frame sizes switch between the regular and 1On1 dimensions based on

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.belrazo.binder.ui.meet.MeetManager;
-import com.belrazo.binder.ui.meet.roster.Roster;
+import com.belrazo.binder.ui.meet.video.Roster;
 import com.belrazo.meetsdk.RenderViewGroup;
 import com.belrazo.sdk.R;
 
