@@ -43,6 +43,10 @@ public interface SessionHandle {
         public boolean muteOnJoin;
         public boolean hostMode;
         public String title;
+        /** The board the meet is started from, sent as its original board. */
+        public String originalBinderId;
+        /** The kind of call the meet is started for. */
+        public int callType;
 
         public SessionConfig() {
         }

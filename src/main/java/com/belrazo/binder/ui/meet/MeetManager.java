@@ -308,7 +308,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         @Override
         public void onRecordingStatusChanged(MeetSdkTypes sessionInfo, MeetSdkTypes.RecordingStatus errorCode) {
             MeetEventBus.MeetCloseEvent event = new MeetEventBus.MeetCloseEvent(1281);
-            event.setRecordingStatus(errorCode);
+            event.setData(errorCode);
 
             MeetEventBus.post(event);
         }
@@ -389,7 +389,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         @Override
         public void onRosterUpdate(MeetSdkTypes sessionInfo, Participant roster) {
-            Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getId() + ", the audio status is " + roster.getAudioStatus());
+            Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getId() + ", the audio status is " + roster.getAudioComponentStatus());
             MeetEventBus.MeetSessionEvent event = new MeetEventBus.MeetSessionEvent(1026);
             SessionRoster sessionRoster = (SessionRoster) roster;
             event.binder = sessionRoster;
@@ -402,7 +402,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             // Only my own roster with both an audio status and a telephony status triggers this.
             // leaveAudio completes at once when no VoIP connection exists, so repeated updates
             // only repeat the log.
-            if (roster.isMyself() && roster.getAudioStatus() != Participant.AudioStatus.None && roster.getTelephonyStatus() != Participant.TelephonyStatus.None) {
+            if (roster.isMyself() && roster.getAudioComponentStatus() != Participant.AudioStatus.None && roster.getAudioStatus() != Participant.AudioState.None) {
                 // joined by telephony, the VoIP connection is not needed anymore
                 logToSession("Quit audio because of telephony joined");
                 getInstance().leaveAudio(null);
@@ -1066,7 +1066,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         config.displayName = displayName;
 
         if (automatic) {
-            config.ownerId = MyProfileInteractorImpl.getInstance().getOwnerId();
+            config.originalBinderId = MyProfileInteractorImpl.getInstance().getOwnerId();
         }
 
         startMeetWithConfig(config, participants, callback, null);
@@ -1089,7 +1089,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         config.autoRecordEnabled = recordingEnabled;
 
         if (automatic) {
-            config.ownerId = MyProfileInteractorImpl.getInstance().getOwnerId();
+            config.originalBinderId = MyProfileInteractorImpl.getInstance().getOwnerId();
         }
 
         startMeetWithConfig(config, participants, callback, null);
@@ -1738,7 +1738,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                     }
                     if (events != null && !events.isEmpty()) {
                         MeetEventBus.MeetDataEvent mEvent = new MeetEventBus.MeetDataEvent(1797);
-                        mEvent.setEvents(events);
+                        mEvent.payload = events;
                         MeetEventBus.post(mEvent);
                     }
                 }
@@ -2161,8 +2161,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return false;
         }
 
-        Log.i(TAG, "telephony status:" + getSessionProvider().getMyRoster().getTelephonyStatus());
-        return getSessionProvider().getMyRoster().getTelephonyStatus() == Participant.TelephonyStatus.None;
+        Log.i(TAG, "telephony status:" + getSessionProvider().getMyRoster().getAudioStatus());
+        return getSessionProvider().getMyRoster().getAudioStatus() == Participant.AudioState.None;
     }
 
     public AudioSession getAudioProvider() {
@@ -3893,8 +3893,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             Participant participant = getSessionProvider().getMyRoster();
             if (participant != null) {
                 Log.i(TAG, "saveAndLeaveVoip: myself={}", participant);
-                if (participant.getAudioStatus() != Participant.AudioStatus.None) {
-                    ConfigPrefs.putBoolean("KEY_MEET_SAVED_MUTE_STATUS", participant.getAudioStatus() == Participant.AudioStatus.Mute);
+                if (participant.getAudioComponentStatus() != Participant.AudioStatus.None) {
+                    ConfigPrefs.putBoolean("KEY_MEET_SAVED_MUTE_STATUS", participant.getAudioComponentStatus() == Participant.AudioStatus.Mute);
                     ConfigPrefs.putString("KEY_MEET_SAVED_SESSION_ID", getSessionProvider().getSessionId());
                     leaveAudio(null);
                 }
@@ -3915,7 +3915,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 Participant participant = getSessionProvider().getMyRoster();
                 if (participant != null) {
                     Log.i(TAG, "restoreVoip: myself={}", participant);
-                    if (participant.getAudioStatus() == Participant.AudioStatus.None) {
+                    if (participant.getAudioComponentStatus() == Participant.AudioStatus.None) {
                         audioManager.setMode(AudioManager.MODE_NORMAL);
                         joinAudio(mute, true, null);
                     }

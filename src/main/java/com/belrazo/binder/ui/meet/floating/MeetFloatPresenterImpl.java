@@ -51,7 +51,7 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
     @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetCloseEvent t) {
         // 1281: recording state changed
-        if (1281 == t.getType()) {
+        if (1281 == t.getCode()) {
             if (view != null) {
                 view.setRecordingState((MeetSdkTypes.RecordingStatus)t.getData());
             }
@@ -60,7 +60,7 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
 
     @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetUserEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 2058: {
                 if (view != null) {
                     view.setChatBadge(MeetManager.getInstance().getJoinedChatCount());
@@ -73,7 +73,7 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
 
     @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetQuadEvent t) {
-        int eventType = t.getType();
+        int eventType = t.getCode();
         switch (eventType) {
             // Each of these event types triggers a full refresh of the bubble.
             case 514:
@@ -89,7 +89,7 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
     @Subscribe
     public void onProcessMeetSelfEvent(MeetEventBus.MeetValueEvent event) {
         // 257: self quit the meet
-        if (257 == event.getType()) {
+        if (257 == event.getCode()) {
             if (view != null)
                 view.notifyMeetSelfEvent();
         }

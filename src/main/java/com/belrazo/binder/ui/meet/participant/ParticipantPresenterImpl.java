@@ -135,7 +135,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         switch (event.getCode()) {
             case 1797:
                 if (null != view) {
-                    view.onAudioStateChanged((List<AudioSession.MeetUserEvent>) event.getPayload());
+                    view.onAudioStateChanged((List<AudioSession.MeetUserEvent>) event.payload);
                 }
                 break;
         }
