@@ -62,6 +62,7 @@ import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.core.audio.VoipManager;
 import com.belrazo.binder.model.BinderSdk;
+import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
@@ -707,7 +708,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return MeetErrors.create(258);
 
         }
-        if (BinderSdk.getSdk().getConnectionState() != BinderSdk.ConnectionState.ONLINE) {
+        if (BinderSdk.getSdk().getSyncState() != SdkApi.DataState.ONLINE) {
             Log.w(TAG, "checkMeetPreconditions: offline");
 
             MXAlertDialog.showAlert(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Err_User_Not_Online), callback);
@@ -1285,7 +1286,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         final BinderInteractor binderInteractor = new BinderModelImpl();
         binderInteractor.setBinderListener(new BinderInteractor.BinderListener() {
             @Override
-            public void onAutoRecordingChecked(boolean enabled) {
+            public void setLoading(boolean enabled) {
                 Log.i(TAG, "startScheduledMeet(), auto record enabled? " + binderInteractor.isAutoRecordEnabled());
 
                 // With hostMode or muteOnJoin set, the caller's config is reused: topic, binder
@@ -1330,7 +1331,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             }
 
             @Override
-            public void onBinderError(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "startScheduledMeet(), meet binder load failed, error code is " + errorCode + ", error message is " + errorMessage);
 
                 if (binderInteractor != null) {
@@ -1343,43 +1344,43 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             }
 
             @Override
-            public void onUsersLoaded(List<BoardMember> list) {
+            public void onMembersAdded(List<BoardMember> list) {
             }
 
             @Override
-            public void onBinderEvent(BinderInteractor.BinderEvent binderEvent) {
+            public void onUserEntered(BinderInteractor.BinderEvent binderEvent) {
             }
 
             @Override
-            public void onMemberProgress(BoardMember boardMember, long l) {
+            public void onUserTyping(BoardMember boardMember, long l) {
             }
 
             @Override
-            public void onSubscribeError(int i, String s) {
+            public void onFatalError(int i, String s) {
             }
 
             @Override
-            public void onStarted() {
+            public void onUpToDate() {
             }
 
             @Override
-            public void onRefreshed() {
+            public void onThumbnailUpdated() {
             }
 
             @Override
-            public void onFinished() {
+            public void onBoardUpdated() {
             }
 
             @Override
-            public void onMembersUpdated() {
+            public void onBoardDeleted() {
             }
 
             @Override
-            public void onSigneesAdded(List<BoardMember> boardMembers) {
+            public void onMembersUpdated(List<BoardMember> boardMembers) {
             }
 
             @Override
-            public void onSigneesRemoved(List<BoardMember> boardMemberList) {
+            public void onMembersRemoved(List<BoardMember> boardMemberList) {
             }
 
         });
@@ -2593,7 +2594,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
 
-        final BinderSdk sdk = BinderSdk.getSdk();
+        final SdkApi sdk = BinderSdk.getSdk();
 
         if (sdk != null) {
             final Request req = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
@@ -2603,7 +2604,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             req.addParam("fetch_latest", Boolean.valueOf(fetchLatest));
             Log.i(TAG, "retrieveMeetBinder(), req={}", req);
 
-            sdk.sendRequest(req, new BinderSdk.ResponseListener() {
+            sdk.sendRequest(req, new SdkApi.CallbackListener() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     // The returned board carries only the id from the response and the current
