@@ -309,7 +309,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         @Override
         public void onRecordingStatusChanged(MeetSdkTypes sessionInfo, MeetSdkTypes.RecordingStatus errorCode) {
             MeetEventBus.MeetCloseEvent event = new MeetEventBus.MeetCloseEvent(1281);
-            event.setRecordingStatus(errorCode);
+            event.setData(errorCode);
 
             MeetEventBus.post(event);
         }
@@ -390,7 +390,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         @Override
         public void onRosterUpdate(MeetSdkTypes sessionInfo, Participant roster) {
-            Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getId() + ", the audio status is " + roster.getAudioStatus());
+            Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getId() + ", the audio status is " + roster.getAudioComponentStatus());
             MeetEventBus.MeetSessionEvent event = new MeetEventBus.MeetSessionEvent(1026);
             SessionRoster sessionRoster = (SessionRoster) roster;
             event.binder = sessionRoster;
@@ -403,7 +403,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             // Only my own roster with both an audio status and a telephony status triggers this.
             // leaveAudio completes at once when no VoIP connection exists, so repeated updates
             // only repeat the log.
-            if (roster.isMyself() && roster.getAudioStatus() != Participant.AudioStatus.None && roster.getTelephonyStatus() != Participant.TelephonyStatus.None) {
+            if (roster.isMyself() && roster.getAudioComponentStatus() != Participant.AudioStatus.None && roster.getAudioStatus() != Participant.AudioState.None) {
                 // joined by telephony, the VoIP connection is not needed anymore
                 logToSession("Quit audio because of telephony joined");
                 getInstance().leaveAudio(null);
@@ -1067,7 +1067,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         config.displayName = displayName;
 
         if (automatic) {
-            config.ownerId = MyProfileInteractorImpl.getInstance().getOwnerId();
+            config.originalBinderId = MyProfileInteractorImpl.getInstance().getOwnerId();
         }
 
         startMeetWithConfig(config, participants, callback, null);
@@ -1090,7 +1090,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         config.autoRecordEnabled = recordingEnabled;
 
         if (automatic) {
-            config.ownerId = MyProfileInteractorImpl.getInstance().getOwnerId();
+            config.originalBinderId = MyProfileInteractorImpl.getInstance().getOwnerId();
         }
 
         startMeetWithConfig(config, participants, callback, null);
@@ -1286,7 +1286,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         final BinderInteractor binderInteractor = new BinderModelImpl();
         binderInteractor.setBinderListener(new BinderInteractor.BinderListener() {
             @Override
-            public void onAutoRecordingChecked(boolean enabled) {
+            public void setLoading(boolean enabled) {
                 Log.i(TAG, "startScheduledMeet(), auto record enabled? " + binderInteractor.isAutoRecordEnabled());
 
                 // With hostMode or muteOnJoin set, the caller's config is reused: topic, binder
@@ -1331,7 +1331,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             }
 
             @Override
-            public void onBinderError(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "startScheduledMeet(), meet binder load failed, error code is " + errorCode + ", error message is " + errorMessage);
 
                 if (binderInteractor != null) {
@@ -1344,43 +1344,43 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             }
 
             @Override
-            public void onUsersLoaded(List<BoardMember> list) {
+            public void onMembersAdded(List<BoardMember> list) {
             }
 
             @Override
-            public void onBinderEvent(BinderInteractor.BinderEvent binderEvent) {
+            public void onUserEntered(BinderInteractor.BinderEvent binderEvent) {
             }
 
             @Override
-            public void onMemberProgress(BoardMember boardMember, long l) {
+            public void onUserTyping(BoardMember boardMember, long l) {
             }
 
             @Override
-            public void onSubscribeError(int i, String s) {
+            public void onFatalError(int i, String s) {
             }
 
             @Override
-            public void onStarted() {
+            public void onUpToDate() {
             }
 
             @Override
-            public void onRefreshed() {
+            public void onThumbnailUpdated() {
             }
 
             @Override
-            public void onFinished() {
+            public void onBoardUpdated() {
             }
 
             @Override
-            public void onMembersUpdated() {
+            public void onBoardDeleted() {
             }
 
             @Override
-            public void onSigneesAdded(List<BoardMember> boardMembers) {
+            public void onMembersUpdated(List<BoardMember> boardMembers) {
             }
 
             @Override
-            public void onSigneesRemoved(List<BoardMember> boardMemberList) {
+            public void onMembersRemoved(List<BoardMember> boardMemberList) {
             }
 
         });
@@ -1739,7 +1739,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                     }
                     if (events != null && !events.isEmpty()) {
                         MeetEventBus.MeetDataEvent mEvent = new MeetEventBus.MeetDataEvent(1797);
-                        mEvent.setEvents(events);
+                        mEvent.payload = events;
                         MeetEventBus.post(mEvent);
                     }
                 }
@@ -2162,8 +2162,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return false;
         }
 
-        Log.i(TAG, "telephony status:" + getSessionProvider().getMyRoster().getTelephonyStatus());
-        return getSessionProvider().getMyRoster().getTelephonyStatus() == Participant.TelephonyStatus.None;
+        Log.i(TAG, "telephony status:" + getSessionProvider().getMyRoster().getAudioStatus());
+        return getSessionProvider().getMyRoster().getAudioStatus() == Participant.AudioState.None;
     }
 
     public AudioSession getAudioProvider() {
@@ -3894,8 +3894,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             Participant participant = getSessionProvider().getMyRoster();
             if (participant != null) {
                 Log.i(TAG, "saveAndLeaveVoip: myself={}", participant);
-                if (participant.getAudioStatus() != Participant.AudioStatus.None) {
-                    ConfigPrefs.putBoolean("KEY_MEET_SAVED_MUTE_STATUS", participant.getAudioStatus() == Participant.AudioStatus.Mute);
+                if (participant.getAudioComponentStatus() != Participant.AudioStatus.None) {
+                    ConfigPrefs.putBoolean("KEY_MEET_SAVED_MUTE_STATUS", participant.getAudioComponentStatus() == Participant.AudioStatus.Mute);
                     ConfigPrefs.putString("KEY_MEET_SAVED_SESSION_ID", getSessionProvider().getSessionId());
                     leaveAudio(null);
                 }
@@ -3916,7 +3916,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 Participant participant = getSessionProvider().getMyRoster();
                 if (participant != null) {
                     Log.i(TAG, "restoreVoip: myself={}", participant);
-                    if (participant.getAudioStatus() == Participant.AudioStatus.None) {
+                    if (participant.getAudioComponentStatus() == Participant.AudioStatus.None) {
                         audioManager.setMode(AudioManager.MODE_NORMAL);
                         joinAudio(mute, true, null);
                     }
