@@ -524,7 +524,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		if (AnnotationManager.getInstance().getCurrentShape() != null
 				&& AnnotationManager.getInstance().getCurrentShape().getType() == 100) {
 			// The cast relies on every type-100 shape being a SvgToggleElement. editButton must
-			// already be inflated by showSelectContextMenu.
+			// already be inflated by onElementChanged.
 			if (((SvgToggleElement) AnnotationManager.getInstance()
 					.getCurrentShape()).isChecked()) {
 				editButton.setText(R.string.Uncheck);
@@ -537,7 +537,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void showSelectContextMenu(RectF rectF,
+	public void onElementChanged(RectF rectF,
 			ShapeDrawTool shapeDrawStyle, boolean isMultipleSelect) {
 		// For the Sign tool in mode 2 no context menu is shown at all.
 		if (shapeDrawStyle == ShapeDrawTool.Sign
@@ -626,7 +626,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 
 		}
 
-		// The anchor rect is set only when the tooltip is built. hideSelectContextMenu2 drops the
+		// The anchor rect is set only when the tooltip is built. dismissPopup drops the
 		// tooltip, so the next selection is positioned again.
 		if (contextMenuTooltip == null) {
 			contextMenuTooltip = new com.coderhour.tooltip.Tooltip(
@@ -642,7 +642,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void hideSelectContextMenu2() {
+	public void dismissPopup() {
 		if (contextMenuTooltip != null && contextMenuTooltip.isShowing()) {
 			Log.d(logTag, "hideSelectContextMenu()");
 			contextMenuTooltip.dismiss();
@@ -684,7 +684,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void openSignatureEditor() {
+	public void requestSignature() {
 		// getSignaturePath returns null in this class, so here the flag is always set unless a
 		// subclass overrides the path.
 		if (getSignaturePath() == null) {
@@ -696,14 +696,14 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void requestInitials() {
+	public void requestSignFieldInput() {
 		if (getInitialsPath() == null) {
 			initialsRequested = true;
 		}
 	}
 
 	@Override
-	public void createAudioBubble2(BubbleTagData bubbleTagData) {
+	public void onBubbleSelected(BubbleTagData bubbleTagData) {
 		Log.d(logTag, "createAudioBubble() called with: bubbleTagData = ["
 				+ bubbleTagData + "]");
 		Bundle args = new Bundle();
@@ -715,7 +715,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void editAudioBubble2(BubbleTagData bubbleTagData) {
+	public void playAudioBubble(BubbleTagData bubbleTagData) {
 		Log.d(logTag, "editAudioBubble() called with: bubbleTagData = ["
 				+ bubbleTagData + "]");
 		Bundle args = new Bundle();

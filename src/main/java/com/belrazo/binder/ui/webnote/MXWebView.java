@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.webnote;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
@@ -12,9 +13,10 @@ import android.webkit.WebView;
  */
 public class MXWebView extends WebView {
     /**
-     * The keyboard's connection to the page, null until the keyboard attaches.
+     * The keyboard's connection to the page, null until the keyboard attaches or when the page's
+     * connection keeps no editable text.
      */
-    public InputConnection inputConnection;
+    public BaseInputConnection inputConnection;
 
     public MXWebView(Context context) {
         super(context);
@@ -30,7 +32,8 @@ public class MXWebView extends WebView {
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        inputConnection = super.onCreateInputConnection(outAttrs);
-        return inputConnection;
+        InputConnection connection = super.onCreateInputConnection(outAttrs);
+        inputConnection = connection instanceof BaseInputConnection ? (BaseInputConnection) connection : null;
+        return connection;
     }
 }
