@@ -34,7 +34,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
-import com.belrazo.binder.model.service.MeetBinderService;
+import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.ElementSubscriber;
 import com.belrazo.binder.model.service.PageServiceImpl;
@@ -572,7 +572,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             Log.w(TAG, "isAlreadyRinging: uc ringing");
             return true;
         }
-        if (RingManager.getInstance().getRingingMeet() != null) {
+        if (RingManager.getInstance().getLastRingCall() != null) {
             Log.w(TAG, "isAlreadyRinging: meet ringing");
             return true;
         }
@@ -1666,7 +1666,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     public void reloadMeetBinder(final AsyncCallbacks.Callback<Void> callback) {
-        MeetBinderService binderService = getSessionProvider().getMeetBinderService();
+        BinderService binderService = getSessionProvider().getMeetBinderService();
         if (binderService != null) {
             binderService.reload(callback);
         }
@@ -2261,7 +2261,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return "";
         }
 
-        MeetBinderService binderService = getSessionProvider().getMeetBinderService();
+        BinderService binderService = getSessionProvider().getMeetBinderService();
         if (binderService != null) {
             return binderService.getName();
         } else {
@@ -4311,7 +4311,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         public void invoke() {
             joinChat();
-            MeetBinderService binderService;
+            BinderService binderService;
             boolean hasCallFlag;
 
             // determine whether we join audio or not
