@@ -1296,7 +1296,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 if (config != null && (config.hostMode || config.muteOnJoin)) {
                     Log.i(TAG, "startScheduledMeet: start audio call");
                     config.topic = meet.getDisplayName();
-                    config.binder = meet.getBoardId();
+                    config.binder = meet;
                     config.autoRecordEnabled = binderInteractor.isAutoRecordEnabled(); // default to the value of meet
                     Map<String, String> tags = new HashMap<>();
                     tags.put("API_MXCallFlag", Boolean.TRUE.toString());
@@ -1321,7 +1321,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 } else {
                     SessionHandle.SessionConfig newConfig = new SessionHandle.SessionConfig();
                     newConfig.topic = meet.getDisplayName();
-                    newConfig.binder = meet.getBoardId();
+                    newConfig.binder = meet;
                     newConfig.autoRecordEnabled = binderInteractor.isAutoRecordEnabled(); // default to the value of meet
 
                     startMeetWithConfig(newConfig, null, callback, null);
@@ -4016,11 +4016,11 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         // gives "left audio". Not muted in either gives "unmuted". Anything else gives "muted".
         if (roster != null && !roster.isMyself() && roster.isOnline()) {
             if (!roster.isInVoip() && !roster.isInTelephony()) {
-                showToast(SdkDelegate.formatString(R.string._left_audio_session, new Object[]{NameUtils.getDisplayName(roster)}));
+                showToast(SdkDelegate.formatString(R.string._left_audio_session, new Object[]{NameUtils.getFullName(roster)}));
             } else if (!roster.isMuted() && !roster.isTelephoneMuted()) {
-                showToast(SdkDelegate.formatString(R.string._is_unmuted, new Object[]{NameUtils.getDisplayName(roster)}));
+                showToast(SdkDelegate.formatString(R.string._is_unmuted, new Object[]{NameUtils.getFullName(roster)}));
             } else {
-                showToast(SdkDelegate.formatString(R.string._is_muted, new Object[]{NameUtils.getDisplayName(roster)}));
+                showToast(SdkDelegate.formatString(R.string._is_muted, new Object[]{NameUtils.getFullName(roster)}));
             }
         }
     }
@@ -4030,7 +4030,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
         if (roster.getInviteResponse() == SessionRoster.InviteResponse.JOINED) {
-            String displayName = NameUtils.getDisplayName(roster);
+            String displayName = NameUtils.getFullName(roster);
             // Join notices skip myself, offline rosters and teams.
             if (!roster.isMyself() && roster.isOnline() && !roster.isTeam()) {
                 NavigationUtils.showNotice(SdkDelegate.getContext(), SdkDelegate.formatString(R.string._joined_Meet, new Object[]{displayName}), false);
@@ -4043,7 +4043,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
         if (roster.getInviteResponse() == SessionRoster.InviteResponse.JOINED) {
-            String displayName = NameUtils.getDisplayName(roster);
+            String displayName = NameUtils.getFullName(roster);
             // Leave notices skip myself and teams, but not offline rosters.
             if (!roster.isMyself() && !roster.isTeam()) {
                 NavigationUtils.showNotice(SdkDelegate.getContext(), SdkDelegate.formatString(R.string._left_Meet, new Object[]{displayName}), false);
