@@ -1533,7 +1533,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             Bundle bundle = new Bundle();
             bundle.putString("REQUEST_FROM", "CHAT");
             event.setBundle(bundle);
-            event.setData(paths);
+            event.setFiles(paths);
             BusProvider.getBus().post(event);
         }
     }

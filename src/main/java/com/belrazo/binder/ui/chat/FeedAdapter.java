@@ -1844,7 +1844,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.thumbLabel.setMaxLines(5);
         }
 
-        bindFeedDetails(feed, holder);
+        bindExtraContent(feed, holder);
         // Passing null clears the attachment icons, so only plain rows other than 627 show them.
         if (showIcons) {
             updateAttachmentIcons(holder, feed);

@@ -1491,7 +1491,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     }
 
     @Override
-    public void setDescription(String value) {
+    public void setCoverImage(String value) {
 
     }
 

@@ -488,7 +488,7 @@ public class BinderFragment2 extends BinderFragment {
             @Override
             public void onPermissionGranted(int requestCode) {
                 if (presenter != null) {
-                    ((ConversationPresenter) presenter).openLocalStorage();
+                    ((ConversationPresenter) presenter).startAudioCall();
                 }
             }
         });
@@ -504,13 +504,13 @@ public class BinderFragment2 extends BinderFragment {
         if (presenter != null) {
             // Uses the same size rule as startMeeting: more than two invitees open the meet join
             // screen instead of a direct call.
-            startMeeting(((ConversationPresenter) presenter).getInviteeList(), true);
+            startMeeting(((ConversationPresenter) presenter).getMemberVOs(), true);
         }
     }
 
     private void openScheduleMeetFromPresenter() {
         if (presenter != null) {
-            openScheduleMeet(((ConversationPresenter) presenter).getMemberList());
+            openScheduleMeet(((ConversationPresenter) presenter).getMembers());
         }
     }
 

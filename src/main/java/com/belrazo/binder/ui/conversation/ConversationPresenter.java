@@ -24,6 +24,11 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
     boolean canScheduleMeet();
     ArrayList<TitleSubtitle> getMemberVOs();
 
+    /**
+     * Calls the one peer of a two-member binder; otherwise the view is asked to pick members.
+     */
+    void startAudioCall();
+
     void createVideo2(MediaInfo.VideoInfo selectedVideoInfo, Folder2 folder);
 
     void createImageFile(MediaInfo.ImageInfo selectedImageInfo, Folder2 folder);

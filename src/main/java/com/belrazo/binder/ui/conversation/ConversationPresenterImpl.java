@@ -176,7 +176,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
             fileCreator = null;
         }
         if (fileCopier != null) {
-            fileCopier.release();
+            fileCopier.reset();
             fileCopier = null;
         }
 
@@ -511,7 +511,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                         @Override
                         public void onCompleted(List<Document2> result) {
                             if (copier != null) {
-                                copier.release();
+                                copier.reset();
                             }
                         }
 
@@ -519,7 +519,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                         public void onError(int errorCode, String message) {
                             Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, message);
                             if (copier != null) {
-                                copier.release();
+                                copier.reset();
                             }
                         }
                     });
@@ -544,11 +544,12 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 break;
             case 165: {
                 UserBoard board = (UserBoard) event.getData();
-                // Title and description changes for other binders are ignored.
+                // Cover and title changes for other binders are ignored. 165 carries the local
+                // path of the uploaded cover.
                 if (board != null && binder != null && BinderUtils.isSameItem(board, binder)) {
                     String desc = (String) event.getExtra();
                     if (view != null) {
-                        view.setDescription(desc);
+                        view.setCoverImage(desc);
                     }
                 }
                 break;
@@ -600,7 +601,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
             final OrgUser user = MyProfileInteractorImpl.getInstance().getSettings();
             // A new agent service per import. It is unsubscribed in both callbacks.
             final AgentService agentService = new AgentServiceImpl();
-            agentService.initialize(user, null);
+            agentService.setListener(user, null);
             if (agentService != null && binderManager != null) {
                 // The target is the board currently held by binderManager, not the board passed to
                 // attachBinder.
@@ -1074,7 +1075,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                                     userIds.add(peerMember.getUserId());
                                     vo.setUserIds(userIds);
                                 }
-                                MeetManager.getInstance().inviteToMeet(vo, null, null);
+                                MeetManager.getInstance().invite(vo, null, null);
 
                                 if (view != null) {
                                     view.showMeetInvite(meetId);
@@ -1083,7 +1084,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                             }
 
                             @Override
-                            public void onError(int errorCode, String message) {
+                            public void onStartFailed(int errorCode, String message) {
                                 if (view != null) {
                                     view.hideProgress();
                                 }
@@ -1220,7 +1221,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         }
         // Progress is shown here and hidden on either outcome. The meet id goes to the view for
         // inviting.
-        MeetManager.getInstance().startScheduledMeet3(binder, null, new MeetManager.StartCallback() {
+        MeetManager.getInstance().startScheduledMeet(binder, null, new MeetManager.StartCallback() {
             @Override
             public void onStarted(String meetId) {
                 if (view != null) {
@@ -1230,7 +1231,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
             }
 
             @Override
-            public void onError(int errorCode, String message) {
+            public void onStartFailed(int errorCode, String message) {
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -1257,7 +1258,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         }
         MeetManager.getInstance().joinMeet(binder.getMeetSessionKey(), new MeetManager.JoinCallback() {
             @Override
-            public void onJoined(String meetId) {
+            public void onSessionReady(String meetId) {
                 if (view != null) {
                     view.showMeetInvite(meetId);
                     view.hideProgress();
@@ -1272,7 +1273,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
             }
 
             @Override
-            public void onStatusChanged(MeetManager.JoinStatus status) {
+            public void onStatus(MeetManager.JoinStatus status) {
 
             }
         }, null);

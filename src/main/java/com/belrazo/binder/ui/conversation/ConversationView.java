@@ -18,7 +18,10 @@ import java.util.ArrayList;
  * ProgressView.
  */
 public interface ConversationView extends ProgressView {
-    void setDescription(String description);
+    /**
+     * Shows the binder's new cover, from the local file it was uploaded from.
+     */
+    void setCoverImage(String path);
 
     void showPage2(Page2 entity);
 
@@ -72,11 +75,6 @@ public interface ConversationView extends ProgressView {
      * Opens the invite screen for the binder (the full conversation screen, BinderFragment2).
      */
     void inviteMembers(Binder target);
-
-    /**
-     * Shows the binder's cover from a local file path.
-     */
-    void setCoverImage(String path);
 
     /**
      * The parameter is named isAutoEditable but sets whether the screen is editable.
