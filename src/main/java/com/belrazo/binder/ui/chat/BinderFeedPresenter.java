@@ -2014,7 +2014,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         if (feedItem != null && page != null) {
             final ElementSubscriber api = new PageServiceImpl();
             api.attach(page, null);
-            api.updateComment2(feedItem, htmlString, hashTags, new ApiCallbacks.Callback<Void>() {
+            api.updateComment(feedItem, htmlString, hashTags, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.i(TAG, "PAGE updateComment(), completed.");

@@ -2048,9 +2048,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         String feedActorName = FeedMessageUtils.getActorName(feedItem2);
         String feedMessage = null;
 
-        UserBoard board = feedItem2.getUserBoard();
+        Binder board = feedItem2.getUserBoard();
         if (board != null) {
-            feedMessage = board.getDisplayName();
+            feedMessage = board.getName();
         }
 
         if (TextUtils.isEmpty(feedMessage)) {

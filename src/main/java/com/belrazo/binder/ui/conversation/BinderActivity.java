@@ -84,9 +84,9 @@ public class BinderActivity extends BaseActivity {
             }
 
             if (binderChanged) {
-                FragmentUtils.replaceFragmentById2(getSupportFragmentManager(), binderFragment, args, "binder_fragment", R.id.binder_container);
+                FragmentUtils.replaceFragmentById(getSupportFragmentManager(), binderFragment, args, "binder_fragment", R.id.binder_container);
             } else {
-                FragmentUtils.addFragmentById2(getSupportFragmentManager(), binderFragment, args, "binder_fragment", R.id.binder_container);
+                FragmentUtils.addFragmentById(getSupportFragmentManager(), binderFragment, args, "binder_fragment", R.id.binder_container);
             }
 
             // Listeners are attached only to a freshly created controller.
@@ -170,7 +170,7 @@ public class BinderActivity extends BaseActivity {
     public void onBackPressed() {
         // The fragment gets the first chance to consume back; the activity handles it only when
         // the fragment declines or is absent.
-        if (binderFragment == null || !binderFragment.handleBackPressed()) {
+        if (binderFragment == null || !binderFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -134,7 +134,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
 
     private Fragment currentFragment;
     private MXAlertDialog.DialogCallback importDialogListener = null;
-    int currentTab = 0;
+    int mSelectedTab = 0;
     protected UserBoard binder;
 
     private Todo3 todoVO = null;
@@ -144,7 +144,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     private String pendingPageId = null;
     private String pendingTodoId = null;
     private boolean ready = false;
-    String targetId;
+    String mCurrentFragmentTag;
 
     // Retries attaching the listener until the todo list fragment is available.
     private Handler handler = new Handler(){
@@ -294,9 +294,9 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
 
         if (savedInstanceState == null) {
             if (args.containsKey("arg_jump_to_tab")) {
-                this.currentTab = args.getInt("arg_jump_to_tab");
+                this.mSelectedTab = args.getInt("arg_jump_to_tab");
             } else {
-                this.currentTab = getTargetViewTab();
+                this.mSelectedTab = getTargetViewTab();
             }
         }
 
@@ -491,8 +491,8 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
 
         NavigationUtils.hideKeyboard(getActivity());
 
-        this.currentTab = index;
-        Log.i(CLASS_NAME, "Switch to tab: {}", this.currentTab);
+        this.mSelectedTab = index;
+        Log.i(CLASS_NAME, "Switch to tab: {}", this.mSelectedTab);
         FragmentManager manager = this.getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment frg = null;
@@ -517,17 +517,17 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     }
 
     private void selectInitialTab() {
-        Log.i(CLASS_NAME, "The initial selected tab is: {}", this.currentTab);
-        if (this.currentTab == 1) {
+        Log.i(CLASS_NAME, "The initial selected tab is: {}", this.mSelectedTab);
+        if (this.mSelectedTab == 1) {
             filesButton.setChecked(true);
-        } else if (this.currentTab == 0) {
+        } else if (this.mSelectedTab == 0) {
             chatButton.setChecked(true);
-        } else if (this.currentTab == 2) {
+        } else if (this.mSelectedTab == 2) {
             todoButton.setChecked(true);
-        } else if (this.currentTab >= 3) {
+        } else if (this.mSelectedTab >= 3) {
             int count = tabGroup.getChildCount();
-            if (this.currentTab < count) {
-                RadioButton button = (RadioButton)tabGroup.getChildAt(this.currentTab);
+            if (this.mSelectedTab < count) {
+                RadioButton button = (RadioButton)tabGroup.getChildAt(this.mSelectedTab);
                 button.setChecked(true);
             }
         }
@@ -654,11 +654,11 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     @Override
     public boolean onBackPressed() {
         boolean handled = false;
-        if (currentTab == CHAT_PAGE) {
+        if (mSelectedTab == CHAT_PAGE) {
             if (this.chatFragment != null) {
                 handled = chatFragment.closeOpenPanels();
             }
-        } else if (currentTab == FILES_PAGE) {
+        } else if (mSelectedTab == FILES_PAGE) {
             if (filesFragment != null) {
                 handled = filesFragment.handleBackPressed();
             }
@@ -1221,7 +1221,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         mPermissionHelper.requestPermission(activity, 20180, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(int perCode) {
-                NavigationUtils.startStackActivityForResult(getActivity(), getPickerFragment(), 10, FragmentTypes.getType(8),
+                NavigationUtils.startFragmentForResult(getActivity(), getPickerFragment(), 10, FragmentTypes.getType(8),
                         LocationFragment.class.getName(), null, null);
             }
         });
@@ -1286,7 +1286,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         mPermissionHelper.requestPermission(context, 20140, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(int perCode) {
-                if (MeetManager.isInMeet()) {
+                if (MeetManager.isMeetInProgress()) {
                     MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getAppContext(),
                             SdkDelegate.getString(R.string.Concurrent_Audio_Device), null);
                     return;

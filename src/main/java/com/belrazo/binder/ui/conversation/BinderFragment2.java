@@ -152,7 +152,7 @@ public class BinderFragment2 extends BinderFragment {
                 args.putInt("invite_type", target.isConversation() ? 10 : 4);
                 // When binder is null the invite is not limited to org members.
                 args.putBoolean("org_member_only", binder != null && binder.isRestricted());
-                NavigationUtils.startActivityForResult(getActivity(), this, 124, Navigator.getActivityClass(106), null, args);
+                NavigationUtils.startFragmentForResult(getActivity(), this, 124, Navigator.getActivityClass(106), null, args);
             }
         }
     }

@@ -417,7 +417,7 @@ public class HighlightsPresenter extends BasePresenter<HighlightsView, Void> imp
                 MyProfileInteractorImpl.getInstance().grant("highlights_access_timestamp",
                         String.valueOf(highlightsAccessTime), null);
             } else {
-                MyProfileInteractorImpl.getInstance().addMember(checkEvent,
+                MyProfileInteractorImpl.getInstance().updateTag(checkEvent,
                         String.valueOf(highlightsAccessTime), null);
             }
         }

@@ -137,7 +137,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
         if (binderInteractor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
-        binderInteractor.updateDescription(description, null);
+        binderInteractor.updateDescription2(description, null);
     }
 
     /**
@@ -146,7 +146,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
      */
     @Override
     public void updateName(final String name) {
-        binderInteractor.renameBinder(name, new ApiCallbacks.Callback<Void>() {
+        binderInteractor.renameBinder2(name, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 BusEvent event = new BusEvent(binder, 136);

@@ -117,7 +117,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
         this.view = view;
         // Nothing is loaded for a null board, so no load callback will draw the screen.
         if (binder != null) {
-            binderInteractor.loadBinder(binder, new ApiCallbacks.Callback() {
+            binderInteractor.switchBinder(binder, new ApiCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object result) {
                     // The result is expected to be a BinderDetail; it is only logged, and drawing
@@ -170,7 +170,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
-        interactor.deleteBinder(binder, new ApiCallbacks.Callback() {
+        interactor.kickMember(binder, new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 Void u = (Void) result;
@@ -213,7 +213,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
-        interactor.unfollowBinder(binder, new ApiCallbacks.Callback() {
+        interactor.saveBinderInfo(binder, new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 Void u = (Void) result;
@@ -248,7 +248,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
 
     @Override
     public String getBinderEmail() {
-        return binderInteractor != null ? binderInteractor.getBinderEmail() : null;
+        return binderInteractor != null && binderInteractor.getBinder() != null ? binderInteractor.getBinder().getEmailAddress() : null;
     }
 
     @Override
