@@ -667,7 +667,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // branding color and uses the same top corners as above.
             GradientDrawable bg2 = new GradientDrawable();
             int color =
-                    BrandingManager.getInstance().getBrandingColor();
+                    BrandingManager.getInstance().getBrandingColor2();
             bg2.setColor(color);
             float[] radii2 = { radius1, radius1, radius2, radius2, 0, 0, 0, 0 };
             bg2.setCornerRadii(radii2);
@@ -1158,7 +1158,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.attachmentLabel.setTextColor(labelColor);
             } else {
                 holder.actionLabel.setVisibility(View.GONE);
-                if (labelColor == 0) labelColor = BrandingManager.getInstance().getBrandingColor();
+                if (labelColor == 0) labelColor = BrandingManager.getInstance().getBrandingColor2();
                 holder.attachmentLabel.setTextColor(labelColor);
             }
             // A drawable color of 0 leaves the icon untouched. When a color is set, the activated
@@ -1953,7 +1953,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.todoListLabel.setTextColor(linkColor == 0 ? SdkDelegate.getColor(R.color.mxGrey20) : linkColor);
         } else {
             holder.todoDueLabel.setVisibility(View.GONE);
-            holder.todoListLabel.setTextColor(linkColor == 0 ? BrandingManager.getInstance().getBrandingColor() : linkColor);
+            holder.todoListLabel.setTextColor(linkColor == 0 ? BrandingManager.getInstance().getBrandingColor2() : linkColor);
         }
     }
 

@@ -226,7 +226,7 @@ public class BinderFragment2 extends BinderFragment {
     public void updateExtraTabs() {
         if (coverContainer != null) {
             coverContainer.setShowBackground(false);
-            coverContainer.setBinder(binder);
+            coverContainer.setBoardCover(binder);
         }
     }
 

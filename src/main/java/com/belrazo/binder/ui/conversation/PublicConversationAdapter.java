@@ -66,7 +66,7 @@ final class PublicConversationAdapter extends RecyclerView.Adapter {
             return;
         }
         PublicBoard board = items[position - 1];
-        viewHolder.coverView.setBoard(board);
+        viewHolder.coverView.setBoardCover(board);
         viewHolder.titleView.setText(BinderUtils.getDisplayName(board));
         // Listeners are set again on every bind because holders are recycled; each captures the
         // board of this bind.

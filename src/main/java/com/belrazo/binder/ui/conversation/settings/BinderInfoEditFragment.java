@@ -119,7 +119,7 @@ public class BinderInfoEditFragment extends PresenterFragment<BinderInfoEditPres
     public void showBinder(UserBoard binder) {
         if (coverContainer != null) {
             coverContainer.setShowBackground(false);
-            coverContainer.setBinder(binder);
+            coverContainer.setBoardCover(binder);
         }
         if (nameText != null) {
             nameText.setText(BinderUtils.getDisplayName(binder));

@@ -115,7 +115,7 @@ public class ConversationSettingsFragment2 extends PresenterFragment<Conversatio
     public void showBinder(PublicBoard binder) {
         boolean bOwner = binder.isOwner();
         coverContainer.setShowBackground(false);
-        coverContainer.setBinder(binder);
+        coverContainer.setBoardCover(binder);
 
         nameText.setText(presenter.getBinderName());
         descText.setText(presenter.getBinderDescription());
