@@ -2048,9 +2048,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         String feedActorName = FeedMessageUtils.getActorName(feedItem2);
         String feedMessage = null;
 
-        Binder board = feedItem2.getUserBoard();
+        // The meet's own board: its name, and when the meet started.
+        UserBoard board = feedItem2.getMeet();
         if (board != null) {
-            feedMessage = board.getName();
+            feedMessage = board.getDisplayName();
         }
 
         if (TextUtils.isEmpty(feedMessage)) {

@@ -1,5 +1,9 @@
 package com.belrazo.binder.ui.conversation.settings;
 
+import java.io.File;
+
+import android.text.TextUtils;
+
 import android.text.format.DateUtils;
 
 import com.belrazo.binder.model.entity.Binder;
@@ -384,6 +388,32 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
         if (view instanceof BinderOptionsView && getBinder() != null) {
             ((BinderOptionsView) view).showDeleteOrLeaveConfirm(getBinder());
         }
+    }
+
+    /**
+     * The header shows the new cover once it is uploaded.
+     */
+    @Override
+    public void updateCover(final String path) {
+        if (binderInteractor == null || TextUtils.isEmpty(path)) {
+            return;
+        }
+        showLoading();
+        binderInteractor.uploadBoardCover(path, new File(path).getName(), new ApiCallbacks.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                hideLoading();
+                if (view instanceof BinderOptionsView) {
+                    ((BinderOptionsView) view).setImagePath(path);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                hideLoading();
+                showErrorMessage(errorMessage);
+            }
+        });
     }
 
     /**

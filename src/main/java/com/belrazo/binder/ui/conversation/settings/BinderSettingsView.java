@@ -33,5 +33,10 @@ public interface BinderSettingsView extends Presenter<MemberListView, BinderItem
     void requestDeleteBinder();
 
     void deleteOrLeaveBinder();
+
+    /**
+     * Uploads the picture at the local path as the binder's cover.
+     */
+    void updateCover(String path);
     boolean hasMembers();
 }

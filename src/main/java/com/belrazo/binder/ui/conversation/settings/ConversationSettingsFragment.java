@@ -1,5 +1,9 @@
 package com.belrazo.binder.ui.conversation.settings;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,6 +18,9 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.UriScheme;
 import com.belrazo.binder.ui.util.BinderUtils;
+import com.belrazo.binder.ui.util.GalleryUtils;
+import com.belrazo.binder.ui.util.UriUtils;
+import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.widget.ListViewLayout;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.sdk.R;
@@ -27,6 +34,11 @@ public class ConversationSettingsFragment extends ConversationArgs implements Bi
     private static final String TAG = "conversation_settings";
 
     private static final String LEAVE_CONFIRM_TAG = "leave_conversation_confirm";
+
+    /**
+     * The picture picked from the gallery for the binder's cover.
+     */
+    private static final int REQUEST_PICK_COVER = 101;
 
     protected View headerView;
     protected TextView titleView;
@@ -165,6 +177,58 @@ public class ConversationSettingsFragment extends ConversationArgs implements Bi
         if (avatarView != null) {
             avatarView.setDefaultImageEnabled(false);
             avatarView.setBinder(userBinder);
+        }
+    }
+
+    /**
+     * Whether the gallery may be read. When not yet, the permission is asked for and the gallery
+     * opens once it is granted.
+     */
+    protected boolean checkGalleryPermission(FragmentActivity activity) {
+        if (activity == null) {
+            return false;
+        }
+        if (PermissionHelper.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            return true;
+        }
+        mPermissionHelper.requestPermission(activity, 20150, new PermissionHelper.PermissionCallback() {
+            @Override
+            public void onPermissionGranted(int requestCode) {
+                openGallery();
+            }
+        });
+        return false;
+    }
+
+    /**
+     * Picks a picture for the binder's cover; the result comes back to onActivityResult.
+     */
+    protected void openGallery() {
+        GalleryUtils.pickImage(this, REQUEST_PICK_COVER);
+    }
+
+    /**
+     * Leaves the binder once the user confirms; an owner is offered to delete it instead.
+     */
+    protected void leaveBinder() {
+        if (presenter != null) {
+            presenter.requestDeleteBinder();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_PICK_COVER) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        Uri uri = data.getData();
+        String path = "content".equals(uri.getScheme()) ? UriUtils.getPath(SdkDelegate.getContext(), uri) : uri.getPath();
+        if (!TextUtils.isEmpty(path) && presenter != null) {
+            presenter.updateCover(path);
         }
     }
 
