@@ -134,12 +134,6 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         void onReconnect();
     }
 
-    /**
-     * Told when the process comes back to the front after the system killed it in the background.
-     */
-    public interface MemoryTrimListener {
-        void onTrimMemory();
-    }
 
     private FragmentTypes.OnOpenFlowListener onOpenFlowListener;
     private String notificationChannelId;

@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.belrazo.util.Log;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,7 +30,15 @@ public class SettingsManager implements Application.ActivityLifecycleCallbacks {
     }
 
     private final List<AppStateListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<WeakReference<Activity>> activities = new CopyOnWriteArrayList<>();
     private int startedActivities;
+
+    /**
+     * The manager when init has run, else null.
+     */
+    public static synchronized SettingsManager peek() {
+        return instance;
+    }
 
     private SettingsManager() {
     }
@@ -109,8 +119,23 @@ public class SettingsManager implements Application.ActivityLifecycleCallbacks {
         }
     }
 
+    /**
+     * The app's activities that are created and not yet destroyed, oldest first.
+     */
+    public List<Activity> getActivities() {
+        List<Activity> list = new ArrayList<>();
+        for (WeakReference<Activity> ref : activities) {
+            Activity activity = ref.get();
+            if (activity != null) {
+                list.add(activity);
+            }
+        }
+        return list;
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        activities.add(new WeakReference<>(activity));
     }
 
     @Override
@@ -127,5 +152,11 @@ public class SettingsManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        for (WeakReference<Activity> ref : activities) {
+            Activity a = ref.get();
+            if (a == null || a == activity) {
+                activities.remove(ref);
+            }
+        }
     }
 }

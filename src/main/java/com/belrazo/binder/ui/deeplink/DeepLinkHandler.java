@@ -263,7 +263,7 @@ public class DeepLinkHandler {
         final String sequence = uri.getQueryParameter("sequence");
         final String clientUuid = uri.getQueryParameter("client_uuid");
 
-        BinderUtils.findBinderById(originalBoardId, new Callback<UserBoard>() {
+        BinderUtils.getBinderById(originalBoardId, new Callback<UserBoard>() {
             @Override
             public void onCompleted(final UserBoard userBoard) {
                 AnonymousApi.queryAnonymousFile(

@@ -83,7 +83,7 @@ public class MentionHighlighter {
         for (int iter = 0; iter < totalFrames; ++iter) {
             BackgroundColorSpan bgSpan = new BackgroundColorSpan(BrandingManager.getInstance().getBrandingColor2());
             strBuilder.setSpan(bgSpan, nameStartMarks.get(iter), nameFinishMarks.get(iter), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ForegroundColorSpan fgSpan = new ForegroundColorSpan(SdkDelegate.getColor(R.color.white));
+            ForegroundColorSpan fgSpan = new ForegroundColorSpan(SdkDelegate.getColor(android.R.color.white));
             strBuilder.setSpan(fgSpan, nameStartMarks.get(iter), nameFinishMarks.get(iter), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 

@@ -60,8 +60,8 @@ public class RefreshLayout extends SwipeRefreshLayout {
         footerView = LayoutInflater.from(context).inflate(
                 R.layout.layout_refresh_listview_footer, null);
 
-        moreTextView = (TextView) footerView.findViewById(R.ViewIds.text_more);
-        loadProgressBar = (android.widget.ProgressBar) footerView.findViewById(R.ViewIds.load_progress_bar);
+        moreTextView = (TextView) footerView.findViewById(R.id.text_more);
+        loadProgressBar = (android.widget.ProgressBar) footerView.findViewById(R.id.load_progress_bar);
 
         moreTextView.setOnClickListener(new View.OnClickListener() {
 

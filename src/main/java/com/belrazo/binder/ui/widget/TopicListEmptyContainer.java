@@ -31,7 +31,7 @@ public class TopicListEmptyContainer extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        emptyMaskView = (ImageView) super.findViewById(R.ViewIds.iv_empty_mask);
+        emptyMaskView = (ImageView) super.findViewById(R.id.iv_empty_mask);
     }
 
     @Override

@@ -1,0 +1,66 @@
+package com.belrazo.binder.ui.notification;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.sdk.R;
+import com.belrazo.util.Log;
+
+/**
+ * Shows the push messages of the service as system notifications. A tap on one opens the app
+ * with the message's extras, which NotificationHelper reads to open its binder.
+ */
+public class NotificationHandler {
+    private static final String TAG = "NotificationHandler";
+
+    private NotificationHandler() {
+    }
+
+    /**
+     * @param data the message, its payload as extras.
+     * @param remote whether it came from the push service, rather than the app's own connection.
+     */
+    public static void handleMessage(Context context, Intent data, boolean remote) {
+        if (!com.belrazo.sdk.notification.NotificationHelper.preProcessMXNotification(data)) {
+            Log.d(TAG, "handleMessage(), not a message for this user");
+            return;
+        }
+        String text = com.belrazo.sdk.notification.NotificationHelper.getNotificationMessageText(context, data);
+        if (TextUtils.isEmpty(text)) {
+            Log.d(TAG, "handleMessage(), a message without text");
+            return;
+        }
+        String binderId = data.getStringExtra(com.belrazo.sdk.notification.NotificationHelper.BINDER_ID);
+        int notificationId = NotificationIds.obtainNotificationId(context, binderId);
+
+        Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (open == null) {
+            Log.w(TAG, "handleMessage(), the app has no screen to open");
+            return;
+        }
+        open.putExtras(data);
+        open.putExtra(NotificationHelper.EXTRA_FROM_NOTIFICATION, true);
+        open.putExtra(NotificationHelper.EXTRA_REMOTE, remote);
+        open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pending = PendingIntent.getActivity(context, notificationId, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
+                SdkDelegate.getInstance().getNotificationChannelId())
+                .setSmallIcon(R.drawable.mx_notification)
+                .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setContentIntent(pending)
+                .setAutoCancel(true);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null) {
+            manager.notify(notificationId, builder.build());
+        }
+    }
+}
