@@ -6,7 +6,7 @@ package com.belrazo.binder.ui.filebrowser;
 public class FileItem {
 
     public enum EntryType {
-        ENTRY_FILE, ENTRY_FOLDER
+        ENTRY_FILE, ENTRY_FOLDER, ENTRY_DRIVE
     }
 
     public String id;
@@ -32,6 +32,15 @@ public class FileItem {
     public boolean downloadable = true;
     public boolean viewable = true;
     public boolean selected;
+    /**
+     * A container entry (folder or drive) of a desktop agent.
+     */
+    public boolean container;
+    public boolean enabled;
+    /**
+     * The provider's own entry object, handed back to it to fetch the thumbnail.
+     */
+    public Object entry;
 
     public boolean isFile() {
         return type == EntryType.ENTRY_FILE && !isFolder;

@@ -375,6 +375,24 @@ public class AddFileFragment extends DialogFragment implements FileImportView {
         void onAddFileAction(int type, View view, Bundle args);
     }
 
+    /**
+     * Closes the panel: the dialog is dismissed, and a panel embedded in a screen is removed from
+     * it, so the screen adds a new one the next time.
+     */
+    public void hide() {
+        if (isShowAsDialog()) {
+            dismissDialog();
+        } else if (isAdded()) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
+    public void dismissDialog() {
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     public void scrollToTop() {
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);

@@ -326,6 +326,43 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
     }
 
     /**
+     * The colours of the annotation tools: the pen colour first, then, when given, the fill
+     * colour.
+     */
+    public void setColors(int[] colors) {
+        if (pageView != null && colors != null && colors.length > 0) {
+            pageView.setColor(colors[0]);
+            if (colors.length > 1) {
+                pageView.setFillColor(colors[1]);
+            }
+        }
+    }
+
+    public void setFontSize(int fontSize) {
+        if (pageView != null) {
+            pageView.setFontSize(fontSize);
+        }
+    }
+
+    public void setPageSize(long width, long height) {
+        if (pageView != null) {
+            pageView.setPageSize(width, height);
+        }
+    }
+
+    public void reloadPage() {
+        if (pageView != null) {
+            pageView.reloadPage();
+        }
+    }
+
+    public void refresh(boolean force) {
+        if (pageView != null) {
+            pageView.refresh(force);
+        }
+    }
+
+    /**
      * Kept so that a view created later in createRootView2 gets it, and also pushed to the current
      * view.
      */
@@ -538,6 +575,13 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
 
     public void setDocument(Document2 document) {
         pageView.notifyFileUpdated(document);
+    }
+
+    /**
+     * The pager tells the page whether its screen is the one shown.
+     */
+    public void setFragmentVisible(boolean visible) {
+        setUserVisibleHint(visible);
     }
 
     @Override

@@ -167,6 +167,30 @@ public abstract class PageView extends FrameLayout {
     public void setDimensions(int pageWidth, int pageHeight, int objectWidth, int objectHeight, int degree) {
     }
 
+    /**
+     * The size of the page as another participant shares it.
+     */
+    public void setPageSize(long width, long height) {
+    }
+
+    /**
+     * Loads the page's image again.
+     */
+    public void reloadPage() {
+    }
+
+    /**
+     * Redraws the page from what was loaded last.
+     */
+    public void refresh(boolean force) {
+    }
+
+    public void setFontSize(int fontSize) {
+    }
+
+    public void setFillColor(Integer fillColor) {
+    }
+
     public void setScrollPosition(long x, long y) {
         scrollTo((int) x, (int) y);
     }

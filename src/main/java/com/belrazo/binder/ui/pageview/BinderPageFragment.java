@@ -654,7 +654,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
     public void openImagePicker() {
         FragmentActivity context = getActivity();
         if(null == context) return;
-        mPermissionHelper.requestPermissions(context, 20150, new PermissionHelper.PermissionCallback() {
+        mPermissionHelper.requestPermission(context, 20150, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(int requestCode) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -480,6 +480,35 @@ public abstract class AnnotationPageView extends PageView implements PageElement
     }
 
     @Override
+    public void setFillColor(Integer fillColor) {
+        annotationView.setFillColor(fillColor);
+    }
+
+    @Override
+    public void setFontSize(int fontSize) {
+        annotationView.setFontSize(fontSize);
+    }
+
+    @Override
+    public void setPageSize(long width, long height) {
+        annotationView.setPageSize(width, height);
+    }
+
+    @Override
+    public void reloadPage() {
+        if (presenter != null) {
+            presenter.loadPreview();
+        }
+    }
+
+    @Override
+    public void refresh(boolean force) {
+        if (presenter != null) {
+            presenter.refreshPreview();
+        }
+    }
+
+    @Override
     public void setTextTagData(ShapeType tag) {
         annotationView.setTextTagData(tag);
     }
