@@ -1032,7 +1032,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                     // Document2.
                     Document2 signatureDocument = new Document2();
                     signatureDocument.setObjectId(signatureVo.getObjectId());
-                    signatureDocument.setItemId(signatureVo.getItemId());
+                    signatureDocument.setId(signatureVo.getItemId());
 
                     PageItemVo folderVo = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
                     Folder2 targetFolder = folderVo != null ? folderVo.getFolder() : null;
