@@ -2384,7 +2384,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         if (view != null) {
             Bundle bundle = new Bundle();
             BinderItemVo binderVo = new BinderItemVo();
-            binderVo.setUserBinder(binder.getUserBoard());
+            binderVo.loadFrom(binder.getUserBoard());
             bundle.putInt("action_id", 1100);
             bundle.putParcelable("UserBinderVO", Parcels.wrap(binderVo));
             bundle.putString("binder_id", binder.getUserBoard().getBoardId());
