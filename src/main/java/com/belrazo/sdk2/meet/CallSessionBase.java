@@ -144,7 +144,7 @@ public abstract class CallSessionBase implements EventListener<MeetSession.Recon
         hungUp = true;
         // The meet is force-ended only while this is still a call with exactly two rosters;
         // otherwise this side ends or leaves.
-        if (active && MeetManager.getInstance().getAllRosters().size() == 2) {
+        if (active && MeetManager.getInstance().getParticipants().size() == 2) {
             session.forceEndMeet(listener);
         } else {
             session.endOrLeaveMeet(listener);

@@ -73,7 +73,7 @@ public class LiveMeetActivity extends BaseActivity {
         // from saved state.
         if (savedInstanceState == null) {
             if (FeatureFlags.getInstance().isEnabled(R.bool.enable_meet_service)) {
-                MeetManager.getInstance().startMeetService2(this);
+                MeetManager.getInstance().startMeetService(this);
             }
         }
 

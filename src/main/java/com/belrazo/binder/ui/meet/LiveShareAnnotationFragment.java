@@ -237,7 +237,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         }
 
         if (actionPanel != null) {
-            if (MeetManager.getInstance().isScreenSharing()) {
+            if (MeetManager.getInstance().isScreenSharingStarted()) {
                 actionPanel.hideOnScreenShare();
             }
 
@@ -425,7 +425,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
      */
     private void openWebNoteEditor(final Page2 page, final String vectorPath) {
         // lock the note in server.
-        MeetManager.getInstance().setWebEditorLock(page, true, new AsyncCallbacks.Callback<Void>() {
+        MeetManager.getInstance().lockWebEditor(page, true, new AsyncCallbacks.Callback<Void>() {
 
             @Override
             public void onCompleted(Void aVoid) {
@@ -799,14 +799,14 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
      * @return true if supported, false for else.
      */
     private static boolean isDsAnnotationSupported() {
-        if (!MeetManager.getInstance().isScreenSharing()) {
+        if (!MeetManager.getInstance().isScreenSharingStarted()) {
             return false;
         }
         if (MeetManager.getInstance().isPresenter()) {
             return false;
         }
 
-        SessionRoster presenter = MeetManager.getInstance().getPresenterRoster();
+        SessionRoster presenter = MeetManager.getInstance().getPresenter();
         if (presenter == null) {
             return false;
         }

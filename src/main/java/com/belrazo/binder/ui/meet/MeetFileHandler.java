@@ -307,14 +307,14 @@ public class MeetFileHandler {
                         page.setObjectId(taskItemVo.getObjectId());
                     }
                 }
-                MeetManager.getInstance().setPageEditor(page, false);
+                MeetManager.getInstance().togglePageEditor(page, false);
 
                 if (resultCode == Activity.RESULT_OK) {
                     String action = intent.getAction();
                     if ("com.belrazo.action.UPDATE_WEB_NOTE".equals(action)) {
                         Uri uri = intent.getData();
                         if (uri != null) {
-                            MeetManager.getInstance().updateWebNote2(page, FileUriUtil.getPath(SdkDelegate.getContext(), uri));
+                            MeetManager.getInstance().updateWebNote(page, FileUriUtil.getPath(SdkDelegate.getContext(), uri));
                         }
                     }
                 }

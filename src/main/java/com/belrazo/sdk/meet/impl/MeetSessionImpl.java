@@ -57,7 +57,7 @@ public class MeetSessionImpl implements MeetSession {
 
     @Override
     public List<MeetParticipant> getParticipants() {
-        return toParticipants(MeetManager.getInstance().getAllRosters());
+        return toParticipants(MeetManager.getInstance().getParticipants());
     }
 
     /**
@@ -81,7 +81,7 @@ public class MeetSessionImpl implements MeetSession {
                 // the call fails; a limit of 0 or below disables the check. An invitee who has
                 // already joined is counted twice.
                 int currentUserCount = userIds.size();
-                for (Participant participant : meetManager.getAllRosters()) {
+                for (Participant participant : meetManager.getParticipants()) {
                     if (participant != null && participant instanceof SessionRoster) {
                         if (((SessionRoster) participant).getInviteResponse() == SessionRoster.InviteResponse.JOINED)
                             currentUserCount++;
@@ -104,7 +104,7 @@ public class MeetSessionImpl implements MeetSession {
                 // userId is invited under a single org key.
                 orgWithUserIds.put(TextUtils.isEmpty(orgId) ? meetManager.getMyRoster().getGroupId() : orgId, userIds);
                 // Only the org-to-users map is passed; the email list argument is null here.
-                MeetManager.getInstance().inviteToMeet(null, null, null, null, orgWithUserIds, "", new com.belrazo.meetsdk.AsyncCallback<Void>() {
+                MeetManager.getInstance().inviteUsers(null, null, null, null, orgWithUserIds, "", new com.belrazo.meetsdk.AsyncCallback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(TAG, "inviteParticipants: success");
@@ -157,7 +157,7 @@ public class MeetSessionImpl implements MeetSession {
                 // The same limit rule as the org-id overload applies: list size plus joined
                 // rosters must not exceed a positive limit.
                 int currentUserCount = users.size();
-                for (Participant participant : meetManager.getAllRosters()) {
+                for (Participant participant : meetManager.getParticipants()) {
                     if (participant != null && participant instanceof SessionRoster) {
                         if (((SessionRoster) participant).getInviteResponse() == SessionRoster.InviteResponse.JOINED)
                             currentUserCount++;
@@ -192,7 +192,7 @@ public class MeetSessionImpl implements MeetSession {
                 }
                 // Both the email list and the org map are sent in one call, so one failure reports
                 // the whole invite as failed.
-                MeetManager.getInstance().inviteToMeet(null, null, null, mailAddresses, orgWithUserIds, "", new com.belrazo.meetsdk.AsyncCallback<Void>() {
+                MeetManager.getInstance().inviteUsers(null, null, null, mailAddresses, orgWithUserIds, "", new com.belrazo.meetsdk.AsyncCallback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(TAG, "inviteParticipants: success");
@@ -403,7 +403,7 @@ public class MeetSessionImpl implements MeetSession {
     public void startVideo(int cameraId, final ApiCallback<Void> callback) {
         Log.i(TAG, "startVideo() called with cameraId = {}, callback = {}.", cameraId, callback);
 
-        MeetManager.getInstance().turnOnCamera(cameraId, new com.belrazo.meetsdk.AsyncCallback<Void>() {
+        MeetManager.getInstance().startMyVideo(cameraId, new com.belrazo.meetsdk.AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "startVideo() success.");

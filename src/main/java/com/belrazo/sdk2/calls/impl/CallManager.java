@@ -196,7 +196,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
         config.topic = SdkDelegate.getString(R.string._s_Call, NameUtils.getNonEmptyName(MyProfileInteractorImpl.getInstance().getSettings()));
         config.muteOnJoin = true;
 
-        MeetManager.getInstance().setAudioVideoFlags(true, false);
+        MeetManager.getInstance().updateMeetFlags(true, false);
         // The user must be a UserImpl; any other User implementation fails this cast.
         Member callee = user != null ? ((UserImpl)user).getUserObject() : null;
         startMeet(config, callee, number, callback);
@@ -369,7 +369,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
         };
 
 
-        MeetManager.getInstance().setAudioVideoFlags(true, false);
+        MeetManager.getInstance().updateMeetFlags(true, false);
         // The branch decides whether to start a new meet for this call or join the one already on
         // the call log's key.
         if (StringUtils.isEmpty(call.getKey())) {
@@ -382,7 +382,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
             config.topic = SdkDelegate.getString(R.string._s_Call, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
             config.muteOnJoin = true;
 
-            MeetManager.getInstance().setAudioVideoFlags(true, false);
+            MeetManager.getInstance().updateMeetFlags(true, false);
             MeetManager.getInstance().startMeet(config, null, false, new MeetManager.StartCallback() {
                 @Override
                 public void onSuccess(String sessionId) {
@@ -460,7 +460,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
             MeetCallController.updateCallLog(call, CallStatus.CONNECTING, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
-                    MeetManager.getInstance().joinMeetByKey(call.getKey(), false, joinCallback, audioJoinCallback);
+                    MeetManager.getInstance().fetchOwnerCapsAndJoin(call.getKey(), false, joinCallback, audioJoinCallback);
                 }
 
                 @Override

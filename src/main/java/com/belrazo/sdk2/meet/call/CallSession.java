@@ -207,7 +207,7 @@ public class CallSession extends CallSessionBase {
             emails = new ArrayList<>();
             emails.add(p.getEmail());
         }
-        MeetManager.getInstance().inviteToMeet(emails, userIds, null, null, null, null, new AsyncCallback<Void>() {
+        MeetManager.getInstance().inviteUsers(emails, userIds, null, null, null, null, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "sendMeetInvitation: completed");

@@ -87,7 +87,7 @@ public class MeetCallController extends CallSessionBase {
     @Override
     public void sendDtmfCode(char code) {
         Log.i(TAG, "sendDtmfCode: code={}", code);
-        MeetManager.getInstance().sendDtmf(code);
+        MeetManager.getInstance().sendDtmfCode(code);
     }
 
     @Override
@@ -439,7 +439,7 @@ public class MeetCallController extends CallSessionBase {
         Log.i(TAG, "switchCall: switching");
         // The switch happens only after meet data refreshes successfully. On error nothing is
         // switched and the binder model stays open.
-        MeetManager.getInstance().refreshMeetData(new Callback<Void>() {
+        MeetManager.getInstance().reloadMeetBinder(new Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "switchCallToMeet: completed");

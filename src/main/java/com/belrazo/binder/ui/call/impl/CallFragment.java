@@ -59,7 +59,7 @@ public class CallFragment extends AbsMeetFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        List<Participant> participants = MeetManager.getInstance().getAllRosters();
+        List<Participant> participants = MeetManager.getInstance().getParticipants();
         boolean audioMode;
         // More than two rosters, or no active call, means the full meet view. An existing control
         // container fragment, such as a retained one, also keeps audioMode on, so initCallView

@@ -105,7 +105,7 @@ public class CallStarter implements CallEntry {
                 tryCancelCall(callback);
 
                 if (options != null) {
-                    MeetManager.getInstance().getKeyValue(options.key, options.value);
+                    MeetManager.getInstance().getTagValue(options.key, options.value);
                 }
             }
 
@@ -155,7 +155,7 @@ public class CallStarter implements CallEntry {
         if (peerBoard == null) {
             MeetManager.getInstance().startMeet(config, null, true, startCallback, audioJoinCallback);
         } else {
-            MeetManager.getInstance().startScheduledMeet3(peerBoard, config, startCallback, audioJoinCallback);
+            MeetManager.getInstance().startScheduledMeet(peerBoard, config, startCallback, audioJoinCallback);
         }
     }
 
@@ -253,7 +253,7 @@ public class CallStarter implements CallEntry {
                 MeetManager.getInstance().leaveMeet(null);
             }
         };
-        MeetManager.getInstance().joinMeetByKey(meet.getID(), true, joinCallback, audioJoinCallback);
+        MeetManager.getInstance().fetchOwnerCapsAndJoin(meet.getID(), true, joinCallback, audioJoinCallback);
     }
 
     private boolean isCanceled(final ApiCallback<MeetSession2> callback) {

@@ -57,7 +57,7 @@ public class CallFragment extends AbsMeetFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        List<Participant> rosters = MeetManager.getInstance().getAllRosters();
+        List<Participant> rosters = MeetManager.getInstance().getParticipants();
         // This parses as (more than two rosters) || (no active call), and either one switches to
         // the meeting view. The call view is built only when the container holds none yet, so a
         // recreated fragment keeps the retained one.

@@ -226,7 +226,7 @@ public class IncomingCallActivity extends android.support.v7.app.AppCompatActivi
         Call call = this.call;
         // A non-null result means another call is pending; the accept is dropped and this screen
         // stays open.
-        if (MeetManager.getInstance().checkPendingCall((MXAlertDialog.DialogCallback) null) != null) {
+        if (MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.DialogCallback) null) != null) {
             return;
         }
 

@@ -544,7 +544,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                         // Types 20 and 90 with an active page share capture the current page view.
                         // Everything else, including no current entity, goes to shareEntity.
                         if (isPage && ((Page2) entity).getPageType() == 80) {
-                            ImageSaver.saveToGallery(getActivity(), MeetManager.getInstance().getScreenshot(), String.format
+                            ImageSaver.saveToGallery(getActivity(), MeetManager.getInstance().getMonitorBitmap(), String.format
                                     ("IMG_Screen_%s", ((Page2) entity).getUpdatedTime()));
                             NavigationUtils.showCenteredToast(getActivity(), R.string.Saved_successfully);
                         } else {
@@ -1138,7 +1138,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     private void updateVideoButton() {
-        if (MeetManager.getInstance().isVideoOn() && MeetManager.getInstance().isCameraOn()) {
+        if (MeetManager.getInstance().isVideoOn() && MeetManager.getInstance().isMyVideoOn()) {
             videoButton.setImageResource(R.drawable.meet_video_enabled);
         } else {
             videoButton.setImageResource(R.drawable.meet_video_muted);
@@ -1240,7 +1240,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // LiveMeetActivity. Under any other host, only the dialogs are closed.
         if (getActivity() instanceof LiveMeetActivity) {
             Log.i(TAG, "quitMeet(), finishing...");
-            MeetManager.getInstance().stopMeetService2();
+            MeetManager.getInstance().stopMeetService();
             onQuitMeet();
             Intent intent = new Intent(IntentActions.ACTION_QUIT_MEET);
             intent.putExtra("key_is_recording", recording);
@@ -1306,7 +1306,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             actions.put(101, R.string.Call_using_Internet_Audio);
         }
 
-        if (MeetFeatures.canUseTelephony() && MeetManager.getInstance().hasDialInNumbers()) {
+        if (MeetFeatures.canUseTelephony() && MeetManager.getInstance().hasTelephony()) {
             actions.put(102, R.string.Dial_in);
         }
 
@@ -1852,13 +1852,13 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     private void handleSharingStarted() {
         handleSessionState(SessionState.KSessionStateChangeSharingJoined);
-        if (MeetManager.getInstance().getScreenShare() != null) {
+        if (MeetManager.getInstance().getScreenShareProvider() != null) {
             // Any fragment already in the pager holder is removed first, so only the new share
             // fragment occupies it.
             if (FragmentUtils.findFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder) != null) {
                 FragmentUtils.removeFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder);
             }
-            FragmentUtils.addFragmentById3(getRetainedChildFragmentManager(), MeetManager.getInstance().getScreenShare().getFragment(), R.id.fl_pager_holder);
+            FragmentUtils.addFragmentById3(getRetainedChildFragmentManager(), MeetManager.getInstance().getScreenShareProvider().getFragment(), R.id.fl_pager_holder);
             showToolbar();
         }
     }
@@ -2648,9 +2648,9 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         final List<ActionItem> items = new ArrayList<>();
         // With video running, the options are switch camera (only with more than one camera) and
         // stop. Otherwise tapping starts video directly through option 101.
-        if (MeetManager.getInstance().isVideoOn() && MeetManager.getInstance().isCameraOn()) {
+        if (MeetManager.getInstance().isVideoOn() && MeetManager.getInstance().isMyVideoOn()) {
             if (MXCamerasUtil.getCameraCount() > 1) {
-                if (MeetManager.getInstance().getVideoController().getCamera().getFacing() == Camera.Facing.Front) {
+                if (MeetManager.getInstance().getVideoProvider().getCamera().getFacing() == Camera.Facing.Front) {
                     items.add(new ActionItem(102,
                             R.string.Back_Camera));
                 } else {
@@ -2760,7 +2760,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         } else {
             boolean voipEnabled = MeetFeatures.canUseVoIP();
             boolean dialInEnabled = MeetFeatures.canUseTelephony() &&
-                    MeetManager.getInstance().hasDialInNumbers();
+                    MeetManager.getInstance().hasTelephony();
             // When VoIP is the only choice, it starts without a dialog.
             if (voipEnabled && !dialInEnabled) {
                 startVoIP();
@@ -3024,7 +3024,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             // Lock and recording entries appear only when isAudioSharingActive() is true. Lock
             // appears only for personal rooms, labelled from isInMeet().
             if (isAudioSharingActive()) {
-                Binder binder = MeetManager.getInstance().getMeetBinder();
+                Binder binder = MeetManager.getInstance().getBinderObject();
                 if (binder != null && binder.isPersonalRoom()) {
                     if (isInMeet()) {
                         actions.put(4, R.string.UnLock_meet_access);

@@ -27,7 +27,7 @@ public class DialInPresenterImpl implements DialInPresenter {
     public void attachView(DialInView view) {
         this.view = view;
 
-        List<PhoneNumber> regions = MeetManager.getInstance().getSessionMedia();
+        List<PhoneNumber> regions = MeetManager.getInstance().getPhoneNumbers();
         if (!regions.isEmpty()) {
             // Preselect the saved number, then the saved location, else the first region
             int index = -1;

@@ -11,7 +11,7 @@ public class RegionPresenterImpl implements RegionPresenter {
     @Override
     public void attachView(RegionView view) {
         this.view = view;
-        this.view.showRegions(MeetManager.getInstance().getSessionMedia());
+        this.view.showRegions(MeetManager.getInstance().getPhoneNumbers());
     }
 
     @Override

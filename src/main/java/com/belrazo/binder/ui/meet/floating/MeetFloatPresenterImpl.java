@@ -110,9 +110,9 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
             return;
         }
 
-        List<Participant> rosters = MeetManager.getInstance().getAllRosters();
+        List<Participant> rosters = MeetManager.getInstance().getParticipants();
 
-        if (MeetManager.getInstance().isScreenSharing()) {
+        if (MeetManager.getInstance().isScreenSharingStarted()) {
             if (this.view != null)
                 this.view.showTopicResource(R.string.screen_is_sharing);
         }  else {
@@ -140,16 +140,16 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
                 this.view.showTopic(MeetState.getSettings().getConfig().showMeetNumber
                         ? MeetManager.getInstance().getSessionId() : MeetNumber);
                 if (MeetManager.getInstance().isPresenter()) {
-                    if (MeetManager.getInstance().isScreenSharing()) {
+                    if (MeetManager.getInstance().isScreenSharingStarted()) {
                         if (this.view != null)
                             this.view.showTopicResource(R.string.screen_is_sharing);
-                    } else if (MeetManager.getInstance().isFileSharing()) {
+                    } else if (MeetManager.getInstance().isFileSharingStarted()) {
                         if (this.view != null)
                             this.view.showTopicResource(R.string.page_is_sharing);
                     }
                 } else {
-                    if (MeetManager.getInstance().isScreenSharing()
-                            || MeetManager.getInstance().isFileSharing()) {
+                    if (MeetManager.getInstance().isScreenSharingStarted()
+                            || MeetManager.getInstance().isFileSharingStarted()) {
                         //someone else is presenting
                         this.view.setControlsVisible(MeetManager.getInstance().isPresenter());
                         Page2 p = MeetManager.getInstance().getSharingPage();

@@ -928,7 +928,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
         int type = page.getPageType();
         // 80: screen share page
         if (type == 80 && MeetManager.getInstance().isMeetInProgress()
-                && MeetManager.getInstance().isScreenSharing()) {
+                && MeetManager.getInstance().isScreenSharingStarted()) {
             MeetSdkSharePage provider = MeetManager.getInstance().getScreenShareProvider();
             if (provider != null) {
                 pageView = provider.createScreenShareView(context);

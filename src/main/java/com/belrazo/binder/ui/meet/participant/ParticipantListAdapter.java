@@ -297,7 +297,7 @@ public class ParticipantListAdapter extends SectionedAdapter {
                 // the network indicator is only shown for a participant in audio with bad quality
                 boolean showNetworkIndicator = false;
                 if (inAudio) {
-                    AudioSession.NetworkQuality quality = MeetManager.getInstance().getPeerQuality(roster.getId2());
+                    AudioSession.NetworkQuality quality = MeetManager.getInstance().getNetworkQuality(roster.getId2());
                     showNetworkIndicator = (quality == AudioSession.NetworkQuality.Bad);
                 }
                 holder.findView(R.id.iv_network_indicator).setVisibility(showNetworkIndicator ? View.VISIBLE : View.GONE);

@@ -72,7 +72,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         this.view = view;
         // Every roster is cast to SessionRoster, so a Participant of another type throws
         // ClassCastException. If several report isHost, the last one is kept.
-        List<Participant> rosterList = MeetManager.getInstance().getAllRosters();
+        List<Participant> rosterList = MeetManager.getInstance().getParticipants();
         this.view.showParticipants(rosterList);
         for (Participant participant : rosterList) {
             SessionRoster roster = (SessionRoster) participant;
@@ -175,7 +175,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         Log.i(TAG, "mute: sent mute request to biz.");
         List<Participant> rosters = new ArrayList<>();
         rosters.add(roster);
-        MeetManager.getInstance().muteRosters(rosters, new AsyncCallback<Void>() {
+        MeetManager.getInstance().mutePeers(rosters, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
 
@@ -211,7 +211,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         }
         List<Participant> rosters = new ArrayList<>();
         rosters.add(myself);
-        MeetManager.getInstance().muteRosters(rosters, new AsyncCallback<Void>() {
+        MeetManager.getInstance().mutePeers(rosters, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
@@ -264,7 +264,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         }
         List<Participant> rosters = new ArrayList<>();
         rosters.add(myself);
-        MeetManager.getInstance().unmuteRosters(rosters, new AsyncCallback<Void>() {
+        MeetManager.getInstance().unmutePeers(rosters, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
@@ -289,7 +289,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         if (view != null) {
             view.showProgress();
         }
-        MeetManager.getInstance().unmuteRosters(rosters, new AsyncCallback<Void>() {
+        MeetManager.getInstance().unmutePeers(rosters, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
@@ -308,12 +308,12 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
 
     @Override
     public void makeHost(SessionRoster roster) {
-        MeetManager.getInstance().makeHost((Participant) roster);
+        MeetManager.getInstance().setHostTo((Participant) roster);
     }
 
     @Override
     public void makePresenter(SessionRoster roster) {
-        MeetManager.getInstance().makePresenter(roster);
+        MeetManager.getInstance().setPresenterTo(roster);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     @Override
     public void muteAllParticipants() {
 
-        MeetManager.getInstance().muteAllParticipants(new AsyncCallback<Void>() {
+        MeetManager.getInstance().muteAll(new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
 
@@ -392,7 +392,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     public void muteAll() {
         // Does nothing without an audio session or when the meeting is not in progress; neither
         // case reaches the view.
-        if (MeetManager.getInstance().getAudioSession() == null) {
+        if (MeetManager.getInstance().getAudioProvider() == null) {
             return;
         }
 
@@ -422,7 +422,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         if (view != null) {
             view.showProgress();
         }
-        MeetManager.getInstance().leaveVoip(new AsyncCallback<Void>() {
+        MeetManager.getInstance().leaveAudio(new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
@@ -453,7 +453,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                 // example, waiting [A, B] with A joined gives one approval for A and
                 // showWaitingList([B]).
                 if (view != null) {
-                    List<Participant> rosterList = MeetManager.getInstance().getAllRosters();
+                    List<Participant> rosterList = MeetManager.getInstance().getParticipants();
                     Iterator<SessionRoster> it = list.iterator();
                     if (rosterList != null && rosterList.size() > 0) {
                         // Iterator.remove is required because the list changes while it is
@@ -604,6 +604,6 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
 
     @Override
     public boolean canInvite() {
-        return MeetManager.getInstance().isScreenSharePresent();
+        return MeetManager.getInstance().isScreenSharingStarted();
     }
 }

@@ -213,7 +213,7 @@ public class SurfaceContainer extends FrameLayout {
     public void bindRoster(Roster roster, boolean showAvatar) {
         avatarView.setRoster(roster);
 
-        if (!showAvatar || !roster.hasVideo() || !MeetManager.getInstance().isMyVideoOn() && !MeetManager.getInstance().isJoiningVideo()) {
+        if (!showAvatar || !roster.hasVideo() || !MeetManager.getInstance().isMyVideoOn() && !MeetManager.getInstance().isVideoJoining()) {
             avatarView.setVisibility(View.VISIBLE);
         }
     }
