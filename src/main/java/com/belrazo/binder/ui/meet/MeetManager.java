@@ -708,7 +708,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return MeetErrors.create(258);
 
         }
-        if (BinderSdk.getSdk().getSyncState() != SdkApi.DataState.ONLINE) {
+        if (BinderSdk.getSdk().getConnectionState() != SdkApi.ConnectionState.CONNECTED) {
             Log.w(TAG, "checkMeetPreconditions: offline");
 
             MXAlertDialog.showAlert(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Err_User_Not_Online), callback);
