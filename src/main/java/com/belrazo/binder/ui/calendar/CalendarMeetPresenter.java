@@ -54,8 +54,8 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
 
     private CalendarMeetView view;
     /**
-     * Filled together with selectedEntities by initSelection. It is the list handed to the view in
-     * setView.
+     * Filled together with selectedEntities by attachData. It is the list handed to the view in
+     * attachView.
      */
     List<IndexedItem<?>> selectedItems = new ArrayList<>();
     /**
@@ -74,7 +74,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
     /************************************presenter**************************************************/
 
     @Override
-    public void initSelection(List<TitleSubtitle> vos) {
+    public void attachData(List<TitleSubtitle> vos) {
         // Registration must be balanced by release(), which unregisters. Until then bus events
         // reach onSubscribeEvent even while no view is attached.
         BusProvider.getBus().register(this);
@@ -103,12 +103,12 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
     }
 
     @Override
-    public void setView(CalendarMeetView view) {
-        // The current selection is pushed at once, so initSelection has to run before setView for
+    public void attachView(CalendarMeetView view) {
+        // The current selection is pushed at once, so attachData has to run before attachView for
         // it to show.
         this.view = view;
         if (this.view != null) {
-            this.view.setItems(selectedItems);
+            this.view.showMembers(selectedItems);
         }
     }
 
@@ -125,7 +125,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
         // After this, onBoardFound sees a null meetingService and skips saving notes for a meet
         // that is still starting.
         if (meetingService != null) {
-            meetingService.cleanup();
+            meetingService.unsubscribeAll();
             meetingService = null;
         }
 
@@ -149,7 +149,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
             case 166:
                 List<IndexedItem<?>> items = (List<IndexedItem<?>>) event.getData();
                 if (view != null) {
-                    view.updateItems(items);
+                    view.updateMembers(items);
                 }
                 break;
         }
@@ -188,7 +188,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
         if (isCall && MeetFeatures.canUseVoIP() && !audioOnly && toMember != null) {
             // start call
             if (view != null) {
-                view.onPreparing();
+                view.showConnectingProgress();
             }
             if (callOptions != null) {
                 // Mutates the caller's options object so the call carries the pre-selected board.
@@ -207,9 +207,9 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                     // started.
                     CallManager.getInstance().setMeet(meet);
                     if (view != null) {
-                        view.onCallStarted(callMember);
+                        view.startCall(callMember);
                         view.hideProgress();
-                        view.onMeetReady();
+                        view.dismiss();
                     }
                 }
 
@@ -231,7 +231,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                 }
             }
             if (view != null) {
-                view.onStartRequested();
+                view.showStartingProgress();
             }
 
             String boardId = null;
@@ -320,7 +320,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
 
                             // Progress is hidden whether the invite succeeds or fails. With no
                             // items it is hidden at once below.
-                            MeetManager.getInstance().inviteToMeet(vo, null, new AsyncCallback<Void>() {
+                            MeetManager.getInstance().invite(vo, null, new AsyncCallback<Void>() {
                                 @Override
                                 public void onCompleted(Void aVoid) {
                                     onInvited(aVoid);
@@ -338,9 +338,9 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                                         view.hideProgress();
                                     }
                                     Log.e(getTag(), "onError called with: errorCode = {}, message = {}",
-                                              error.getErrorCode(), error.getMessage());
+                                              error.getCode(), error.getMessage());
 
-                                    UsageLimits.checkMeetJoinError(error.getErrorCode());
+                                    UsageLimits.checkMeetJoinError(error.getCode());
                                 }
                             });
                         } else {
@@ -373,7 +373,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
 
                                     // Only notes and the video flag are passed. The other
                                     // arguments stay null or zero.
-                                    meetingService.updateMeet(board, null, 0,
+                                    meetingService.rescheduleMeet(board, null, 0,
                                             0, notes, withVideo, null, new ApiCallbacks.Callback<UserBoard>() {
                                                 @Override
                                                 public void onCompleted(UserBoard userBoard) {
@@ -396,13 +396,13 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                         // Reported as soon as the meet starts, without waiting for invites or
                         // notes.
                         if (view != null) {
-                            view.onMeetStarted();
-                            view.onMeetReady();
+                            view.launchMeet();
+                            view.dismiss();
                         }
                     }
 
                     @Override
-                    public void onFailed(int errorCode, String message) {
+                    public void onStartFailed(int errorCode, String message) {
                         // conflict: join the own meet and invite the users there
                         if (errorCode == 409 && audioOnly) {
                             inviteUsers(items);
@@ -411,7 +411,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                             ProgressHud.dismiss2();
 
                             if (view != null) {
-                                view.onMeetFailed();
+                                view.showNetworkError();
                                 view.hideProgress();
                             }
                         }
@@ -427,7 +427,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
         if (view != null) {
             view.showProgress();
         }
-        MyProfileInteractorImpl.getInstance().queryRoom(roomId, new ApiCallbacks.Callback<Binder>() {
+        MyProfileInteractorImpl.getInstance().findBinder(roomId, new ApiCallbacks.Callback<Binder>() {
             @Override
             public void onCompleted(Binder binder) {
                 onBinderFound(binder);
@@ -440,7 +440,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
 
             public void onBinderFound(final Binder binder) {
                 // The binder from queryRoom is not used. checkJoin supplies the one acted on.
-                MyProfileInteractorImpl.getInstance().checkJoin(roomId, new ApiCallbacks.Callback<Binder>() {
+                MyProfileInteractorImpl.getInstance().fetchBinder(roomId, new ApiCallbacks.Callback<Binder>() {
                     @Override
                     public void onCompleted(Binder binder) {
                         onBinderLoaded(binder);
@@ -452,7 +452,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                         if (binder != null && binder.isPersonalRoom()) {
                             if (binder.isLocked()) {
                                 if (view != null) {
-                                    view.showLockedRoom(binder);
+                                    view.startBinderMeet(binder);
                                 }
                             } else {
                                 createRoomUsers(binder, roomId);
@@ -466,7 +466,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
 
                         if (view != null) {
                             view.hideProgress();
-                            view.showRoomError(errorCode, message);
+                            view.onStartFailed(errorCode, message);
                         }
                     }
                 });
@@ -483,17 +483,17 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
         // These listener callbacks only log. They drive no view updates.
         roomUserManager.setWaitingUserListener(new BinderInteractor.RoomUsersListener() {
             @Override
-            public void onRoomUsersCreated(List<SessionRoster> users) {
+            public void onUsersAdded(List<SessionRoster> users) {
                 Log.i(getTag(), "onRoomUsersCreated==" + users);
             }
 
             @Override
-            public void onRoomUsersUpdated(List<SessionRoster> users) {
+            public void onUsersUpdated(List<SessionRoster> users) {
                 Log.i(getTag(), "onRoomUsersUpdated==" + users);
             }
 
             @Override
-            public void onRoomUsersDeleted(List<SessionRoster> users) {
+            public void onUsersRemoved(List<SessionRoster> users) {
                 Log.i(getTag(), "onRoomUsersDeleted==" + users);
             }
         });
@@ -511,7 +511,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
 
                 if (view != null) {
                     view.hideProgress();
-                    view.showRoomError(errorCode, message);
+                    view.onStartFailed(errorCode, message);
                 }
             }
 
@@ -528,14 +528,14 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
 
                         if (view != null) {
                             view.hideProgress();
-                            view.showRoomError(errorCode, message);
+                            view.onStartFailed(errorCode, message);
                         }
                     }
 
                     public void onCreated(Void aVoid) {
                         if (view != null) {
                             view.hideProgress();
-                            view.openRoom(binder, name);
+                            view.openBinderMeetWithSession(binder, name);
                         }
                     }
                 });
@@ -553,20 +553,20 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
         // reaches the view.
         MeetManager.getInstance().joinMeet(subject, new MeetManager.JoinCallback() {
             @Override
-            public void onJoined(String meetId) {
+            public void onSessionReady(String meetId) {
                 if (view != null) {
                     view.hideProgress();
 
-                    view.onMeetJoined();
+                    view.proceedWithMeet();
                 }
             }
 
             @Override
-            public void onFailed(int errorCode, String message) {
+            public void onError(int errorCode, String message) {
                 if (view != null) {
                     view.hideProgress();
 
-                    view.showCallError(errorCode, message);
+                    view.onJoinFailed(errorCode, message);
                 }
             }
 
@@ -583,10 +583,10 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
      */
     private void inviteUsers(final List<IndexedItem<?>> items) {
         if (MyProfileInteractorImpl.getInstance().getOwner() != null) {
-            MeetManager.getInstance().joinMeetByKey(
-                    MyProfileInteractorImpl.getInstance().getOwner().getMeetSessionKey(), true, new MeetManager.JoinCallback() {
+            MeetManager.getInstance().joinMeet(
+                    MyProfileInteractorImpl.getInstance().getOwner().getMeetSessionKey(), new MeetManager.JoinCallback() {
                         @Override
-                        public void onJoined(String meetId) {
+                        public void onSessionReady(String meetId) {
                             // invite the selected users into the joined meet
                             if (view != null) {
                                 // Invitations are sent only while a view is attached. A detached
@@ -628,7 +628,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                                     vo.setTeamIds(teamIds);
                                     vo.setPhoneNumbers(phoneNumbers);
 
-                                    MeetManager.getInstance().inviteToMeet(vo, null, new AsyncCallback<Void>() {
+                                    MeetManager.getInstance().invite(vo, null, new AsyncCallback<Void>() {
                                         @Override
                                         public void onCompleted(Void aVoid) {
                                             onInvited(aVoid);
@@ -642,21 +642,21 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                                         @Override
                                         public void onFailed(final MeetError error) {
                                             Log.e(getTag(), "onError called with: errorCode = {}, message = {}",
-                                                    error.getErrorCode(), error.getMessage());
+                                                    error.getCode(), error.getMessage());
 
-                                            UsageLimits.checkMeetJoinError(error.getErrorCode());
+                                            UsageLimits.checkMeetJoinError(error.getCode());
                                         }
                                     });
                                 }
 
-                                view.onMeetStarted();
-                                view.onMeetReady();
+                                view.launchMeet();
+                                view.dismiss();
                             }
                         }
 
                         // Join failures here are ignored.
                         @Override
-                        public void onFailed(int i, String s) {
+                        public void onError(int i, String s) {
 
                         }
 
@@ -684,7 +684,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
             public void onNameLoaded(String name) {
                 if (name != null) {
                     if (view != null) {
-                        view.onMeetNameChanged(name);
+                        view.updatePersonalMeetUrl(name);
                     }
                 }
             }

@@ -12,34 +12,34 @@ import java.util.List;
  */
 public interface CalendarMeetView extends ProgressView {
 
-    void setItems(List<IndexedItem<?>> items);
+    void showMembers(List<IndexedItem<?>> items);
 
-    void updateItems(List<IndexedItem<?>> items);
+    void updateMembers(List<IndexedItem<?>> items);
 
-    void onMeetReady();
+    void dismiss();
 
-    void onPreparing();
+    void showConnectingProgress();
 
-    void onMeetStarted();
+    void launchMeet();
 
-    void showLockedRoom(Binder binder);
+    void startBinderMeet(Binder binder);
 
-    void showCallError(int code, String message);
+    void onJoinFailed(int code, String message);
 
-    void onCallStarted(Member toMember);
+    void startCall(Member toMember);
 
     /**
-     * CalendarMeetPresenter passes the room id as the second argument.
+     * CalendarMeetPresenter passes the room id as the second argument, for the session key.
      */
-    void openRoom(Binder binder,String passcode);
+    void openBinderMeetWithSession(Binder binder,String passcode);
 
-    void onMeetFailed();
+    void showNetworkError();
 
-    void onStartRequested();
+    void showStartingProgress();
 
-    void onMeetJoined();
+    void proceedWithMeet();
 
-    void showRoomError(int code, String message);
+    void onStartFailed(int code, String message);
 
-    void onMeetNameChanged(String name);
+    void updatePersonalMeetUrl(String name);
 }

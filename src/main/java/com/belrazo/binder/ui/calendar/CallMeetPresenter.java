@@ -30,7 +30,7 @@ import java.util.List;
 public class CallMeetPresenter implements CalendarMeetView {
 
     /**
-     * Acts as the view of a CalendarMeetPresenter. Only the join, peer, network, progress and
+     * Acts as the view of a CalendarMeetPresenter. Only the launch, peer, network, progress and
      * error callbacks do anything.
      */
     private Activity activity;
@@ -47,8 +47,8 @@ public class CallMeetPresenter implements CalendarMeetView {
         this.callOptions = callOptions;
         this.items = items;
         starter = new CalendarMeetPresenter();
-        // The cast to List<TitleSubtitle> chooses which setItems overload is called with null.
-        starter.setItems((List<TitleSubtitle>) null);
+        // The cast to List<TitleSubtitle> chooses which attachData overload is called with null.
+        starter.attachData((List<TitleSubtitle>) null);
         // The view is attached in the constructor, so callbacks from startMeeting reach this
         // instance.
         starter.attachView(this);
@@ -84,23 +84,23 @@ public class CallMeetPresenter implements CalendarMeetView {
     }
 
     @Override
-    public void onTopicChanged(String s) {
+    public void updatePersonalMeetUrl(String s) {
     }
 
     @Override
-    public void onMembersLoaded(List<IndexedItem<?>> list) {
+    public void showMembers(List<IndexedItem<?>> list) {
     }
 
     @Override
-    public void onMembersAdded(List<IndexedItem<?>> list) {
+    public void updateMembers(List<IndexedItem<?>> list) {
     }
 
     @Override
-    public void onErrorCode(int code, String msg) {
+    public void onJoinFailed(int code, String msg) {
     }
 
     @Override
-    public void onMeetJoined() {
+    public void launchMeet() {
         // The chosen audio and video flags are applied before the meet screen opens, so it starts
         // in that state.
         MeetManager.getInstance().setAudioVideoFlags(callOptions.audioEnabled, callOptions.videoEnabled);
@@ -108,15 +108,15 @@ public class CallMeetPresenter implements CalendarMeetView {
     }
 
     @Override
-    public void onCancel() {
+    public void dismiss() {
     }
 
     @Override
-    public void onMemberSelected(Binder member) {
+    public void startBinderMeet(Binder member) {
     }
 
     @Override
-    public void onPeerSelected(Member member) {
+    public void startCall(Member member) {
         // The peer goes to the meet screen as the "call_peer_user" extra, with no Meet object.
         Bundle bundle = new Bundle();
         bundle.putParcelable("call_peer_user", new UserImpl(member));
@@ -124,27 +124,27 @@ public class CallMeetPresenter implements CalendarMeetView {
     }
 
     @Override
-    public void onMemberRenamed(Binder member, String name) {
+    public void openBinderMeetWithSession(Binder member, String name) {
     }
 
     @Override
-    public void onSessionStatus(int status, String statusMsg) {
+    public void onStartFailed(int status, String statusMsg) {
     }
 
     @Override
-    public void onNetworkError() {
+    public void showNetworkError() {
         MXAlertDialog.showSimpleMessageDialog(activity.getApplicationContext(),
                 activity.getString(R.string.There_is_a_problem_connecting_to_the_network_Please_check_your_network_connectivity_and_try_again),
                 null);
     }
 
     @Override
-    public void onConnecting() {
+    public void showConnectingProgress() {
         ProgressHud.show(activity, SdkDelegate.getString(R.string.Connecting));
     }
 
     @Override
-    public void onStarting() {
+    public void showStartingProgress() {
         ProgressHud.show(activity, SdkDelegate.getString(R.string.Starting));
     }
 
@@ -164,7 +164,7 @@ public class CallMeetPresenter implements CalendarMeetView {
     }
 
     @Override
-    public void onDetach() {
+    public void proceedWithMeet() {
     }
 
 }

@@ -29,8 +29,8 @@ public class DateHeaderBinder {
         TextView infoView;
 
         public DateViewHolder(View view) {
-            dateView = (TextView) view.findViewById(R.ResourceIds.tv_date);
-            infoView = (TextView) view.findViewById(R.ResourceIds.tv_info);
+            dateView = (TextView) view.findViewById(R.id.tv_date);
+            infoView = (TextView) view.findViewById(R.id.tv_info);
         }
     }
 

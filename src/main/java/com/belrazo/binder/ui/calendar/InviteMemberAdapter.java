@@ -369,27 +369,27 @@ public class InviteMemberAdapter extends ItemListAdapter implements View.OnClick
             TextView tx = null;
             if (selectionMode) {
                 v = View.inflate(context, R.layout.row_invited_members_action_bar_2, null);
-                holder.actionText = (TextView) v.findViewById(R.ViewIds.tv_select);
+                holder.actionText = (TextView) v.findViewById(R.id.tv_select);
             } else {
                 v = View.inflate(context, R.layout.row_invited_members_action_bar, null);
 
             }
 
-            tx = (TextView) (v.findViewById(R.ViewIds.tv_title));
+            tx = (TextView) (v.findViewById(R.id.tv_title));
             tx.setText(R.string.Invite);
             tx.setOnClickListener(this);
-            holder.actionContainer = (ViewGroup) v.findViewById(R.ViewIds.layout_content);
-            v.findViewById(R.ViewIds.invite_member_icon).setOnClickListener(this);
+            holder.actionContainer = (ViewGroup) v.findViewById(R.id.layout_content);
+            v.findViewById(R.id.invite_member_icon).setOnClickListener(this);
         } else {
             v = View.inflate(context, R.layout.row_invited_members_for_settings, null);
-            holder.avatar = (MXAvatarImageView) v.findViewById(R.ViewIds.iv_member_avatar);
-            holder.nameText = (TextView) v.findViewById(R.ViewIds.tv_member_name);
-            holder.roleText = (TextView) v.findViewById(R.ViewIds.tv_member_role);
-            holder.arrowIcon = (ImageView) v.findViewById(R.ViewIds.iv_arrow);
-            holder.countText = (TextView) v.findViewById(R.ViewIds.tv_team_members_count);
-            holder.dividerLine = v.findViewById(R.ViewIds.view_divide_line);
-            holder.checkBox = (CheckBox) v.findViewById(R.ViewIds.checkbox);
-            holder.externalIndicator = (ImageView) v.findViewById(R.ViewIds.external_indicator);
+            holder.avatar = (MXAvatarImageView) v.findViewById(R.id.iv_member_avatar);
+            holder.nameText = (TextView) v.findViewById(R.id.tv_member_name);
+            holder.roleText = (TextView) v.findViewById(R.id.tv_member_role);
+            holder.arrowIcon = (ImageView) v.findViewById(R.id.iv_arrow);
+            holder.countText = (TextView) v.findViewById(R.id.tv_team_members_count);
+            holder.dividerLine = v.findViewById(R.id.view_divide_line);
+            holder.checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+            holder.externalIndicator = (ImageView) v.findViewById(R.id.external_indicator);
             holder.nameText.setVisibility(View.VISIBLE);
         }
         v.setTag(holder);
@@ -548,10 +548,10 @@ public class InviteMemberAdapter extends ItemListAdapter implements View.OnClick
     @Override
     public void onClick(View v) {
         int vid = v.getId();
-        if (vid == R.ViewIds.tv_select) {
+        if (vid == R.id.tv_select) {
             // Sends the opposite of the state cached during the last bind of the action row.
             notifySelectAll(!allSelected);
-        } else if (vid == R.ViewIds.tv_title || vid == R.ViewIds.invite_member_icon || vid == R.ViewIds.layout_content) {
+        } else if (vid == R.id.tv_title || vid == R.id.invite_member_icon || vid == R.id.layout_content) {
             if (actionListener != null) {
                 actionListener.onActionClick(v);
             }

@@ -116,7 +116,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
         // members.
         membersHelper = new ItemListView(getActivity(), 0, true, this);
         presenter = new CalendarMeetPresenter();
-        presenter.initSelection(selectedUsers);
+        presenter.attachData(selectedUsers);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void showUnableDialog(boolean isJoin) {
-        MXAlertDialog.showDialog(SdkDelegate.getContext(), SdkDelegate.getString(isJoin
+        MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getContext(), SdkDelegate.getString(isJoin
                         ? R.string.Msg_Unable_Join_Meet : R.string.Msg_Unable_Start_Meet),
                 null);
     }
@@ -587,7 +587,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
 
     @Override
     public void showNetworkError() {
-        MXAlertDialog.showDialog(getContext(), getString(R.string.There_is_a_problem_connecting_to_the_network_Please_check_your_network_connectivity_and_try_again), null);
+        MXAlertDialog.showSimpleMessageDialog(getContext(), getString(R.string.There_is_a_problem_connecting_to_the_network_Please_check_your_network_connectivity_and_try_again), null);
     }
 
     @Override
@@ -616,7 +616,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
             msg = SdkDelegate.getString(R.string.meet_is_locked);
         }
         if (msg != null) {
-            MXAlertDialog.showDialog(SdkDelegate.getContext(), msg, null);
+            MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getContext(), msg, null);
         }
     }
 
@@ -658,7 +658,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
             msg = SdkDelegate.getString(R.string.meet_is_locked);
         }
         if (msg != null) {
-            MXAlertDialog.showDialog(SdkDelegate.getContext(), msg, null);
+            MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getContext(), msg, null);
         }
     }
 

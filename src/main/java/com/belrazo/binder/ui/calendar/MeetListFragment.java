@@ -256,7 +256,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
                             !calendarView.getDataList().isEmpty()) {
                         presenter.selectDate(calendarView.getDataList().get(0).getDate());
                     }
-                    presenter.startInstantMeet(false);
+                    presenter.refresh(false);
                 }
             }
         });
@@ -469,7 +469,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
 
                 // A day not yet in the strip is added already marked as having a meet.
                 if (!dateExists) {
-                    calendarView.addDate(new DateState(scheduledDate, true), false);
+                    calendarView.addData(new DateState(scheduledDate, true), false);
                 }
             }
 
@@ -479,7 +479,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (calendarView != null) {
-            calendarView.notifyDatesAdded();
+            calendarView.sortDatas();
         }
 
         if (adapter != null) {
@@ -513,7 +513,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
                 if (updateDate != null && updateDate.length() > 0 && !TextUtils.equals(updateDate, DateFormatUtils.formatDate(new Date().getTime()))) {
 
                     if (calendarView != null) {
-                        calendarView.updateDate(updateDate, false);
+                        calendarView.removeDataByDate(updateDate, false);
                     }
                 }
 
@@ -534,14 +534,14 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
                     }
 
                     if (!dateExists) {
-                        calendarView.addDate(new DateState(scheduledDate, true), false);
+                        calendarView.addData(new DateState(scheduledDate, true), false);
                     }
                 }
             }
         }
 
         if (calendarView != null) {
-            calendarView.notifyDatesChanged();
+            calendarView.sortDatas();
         }
 
         if (adapter != null) {
@@ -571,7 +571,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
             if (updateDate != null && updateDate.length() > 0 && !TextUtils.equals(updateDate, DateFormatUtils.formatDate(new Date().getTime()))) {
 
                 if (calendarView != null) {
-                    calendarView.updateDate(updateDate, false);
+                    calendarView.removeDataByDate(updateDate, false);
                 }
             }
         }
@@ -581,7 +581,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (calendarView != null) {
-            calendarView.notifyDatesChanged();
+            calendarView.notifyDataChanged();
         }
     }
 
@@ -621,7 +621,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void appendCalendarDays(List<DateState> moreDays, int position) {
         if (calendarView != null) {
-            calendarView.appendDates(moreDays, position);
+            calendarView.addDatas(moreDays, position);
         }
     }
 
@@ -884,7 +884,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public BaseItemHolder createItemHolder(ViewGroup parent, int viewType) {
+    public BaseItemHolder createViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.mx_calendar_list_item_2, parent, false);
         return new CalendarItemViewHolder(getActivity(), itemView,
                 MeetListFragment.this.getCalendarColumnWidth(),

@@ -30,7 +30,10 @@ public interface MeetListPresenter extends Presenter<MeetListView, Void> {
 
     void sendInvitation(UserBoard meetVo, InviteesVO inviteesVO);
 
-    void startInstantMeet(boolean enableVideo);
+    /**
+     * Loads the meets again; the view's pull to refresh ends when they are shown.
+     */
+    void refresh(boolean force);
 
     void startCall(UserBoard meet);  // start or join call meet
 

@@ -41,6 +41,11 @@ public interface MeetListView extends ProgressView {
 
     void openMeetCall(UserBoard meet);
 
+    /**
+     * Opens the meet's flow.
+     */
+    void openMeet(UserBoard meet);
+
     void showProgress2();
 
     void hideRefreshing();

@@ -71,18 +71,18 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
         rootView = view;
         this.context= context;
         clickListener = listener;
-        startTimeView = (TextView) view.findViewById(R.ResourceIds.tv_start_time);
-        endTimeView = (TextView) view.findViewById(R.ResourceIds.tv_end_time);
-        topicView = (TextView) view.findViewById(R.ResourceIds.tv_meet_topic);
-        hostView = (TextView) view.findViewById(R.ResourceIds.tv_meet_host);
-        membersCountView = (TextView) view.findViewById(R.ResourceIds.tv_meet_members_count);
-        playView = (TextView) view.findViewById(R.ResourceIds.tv_play);
-        playIconView = (ImageView) view.findViewById(R.ResourceIds.iv_play);
-        avatarLayout = (FrameLayout) view.findViewById(R.ResourceIds.layout_avatar);
-        recordingLayout = (LinearLayout) view.findViewById(R.ResourceIds.layout_meet_recording);
-        actionButton = (Button)view.findViewById(R.ResourceIds.btn_action);
-        rejectButton = (Button)view.findViewById(R.ResourceIds.btn_reject);
-        dividerView = view.findViewById(R.ResourceIds.view_divide_line);
+        startTimeView = (TextView) view.findViewById(R.id.tv_start_time);
+        endTimeView = (TextView) view.findViewById(R.id.tv_end_time);
+        topicView = (TextView) view.findViewById(R.id.tv_meet_topic);
+        hostView = (TextView) view.findViewById(R.id.tv_meet_host);
+        membersCountView = (TextView) view.findViewById(R.id.tv_meet_members_count);
+        playView = (TextView) view.findViewById(R.id.tv_play);
+        playIconView = (ImageView) view.findViewById(R.id.iv_play);
+        avatarLayout = (FrameLayout) view.findViewById(R.id.layout_avatar);
+        recordingLayout = (LinearLayout) view.findViewById(R.id.layout_meet_recording);
+        actionButton = (Button)view.findViewById(R.id.btn_action);
+        rejectButton = (Button)view.findViewById(R.id.btn_reject);
+        dividerView = view.findViewById(R.id.view_divide_line);
     }
 
     /**

@@ -49,7 +49,7 @@ public class MonthPickerAdapter extends FilterableListAdapter<RepeatOptions.Repe
     protected View createView(Context context, int i, ViewGroup viewGroup, int i2) {
         MonthViewHolder holder = new MonthViewHolder();
         View view = View.inflate(viewGroup.getContext(), R.layout.layout_monthly, null);
-        holder.titleView = (TextView) view.findViewById(R.ViewIds.title);
+        holder.titleView = (TextView) view.findViewById(R.id.title);
         view.setTag(holder);
 
         // The title view gets LinearLayout params of cellWidth by cellHeight.

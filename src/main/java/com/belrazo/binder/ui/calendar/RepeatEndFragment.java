@@ -73,10 +73,10 @@ public class RepeatEndFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public ActionBarConfig createActionBar(boolean flag) {
+    public ActionBarConfig getActionBarConfig(boolean flag) {
         ActionBarConfig config = new ActionBarConfig() {
             @Override
-            public void onConfigure(ActionBarView bar) {
+            public void configure(ActionBarView bar) {
                 bar.setTitle(R.string.End_Repeat);
                 bar.showLeftButtonAsText(R.string.Cancel);
                 bar.showRightButtonAsText(R.string.Confirm);
@@ -86,17 +86,17 @@ public class RepeatEndFragment extends BaseFragment2 implements View.OnClickList
     }
 
     private void initViews(View view) {
-        neverLayout = (RelativeLayout)view.findViewById(R.ViewIds.never_layout);
+        neverLayout = (RelativeLayout)view.findViewById(R.id.never_layout);
         neverLayout.setOnClickListener(this);
 
-        onDateLayout = (RelativeLayout)view.findViewById(R.ViewIds.on_date_layout);
+        onDateLayout = (RelativeLayout)view.findViewById(R.id.on_date_layout);
         onDateLayout.setOnClickListener(this);
 
-        dateText = (TextView)view.findViewById(R.ViewIds.date_tv);
+        dateText = (TextView)view.findViewById(R.id.date_tv);
         dateText.setOnClickListener(this);
 
-        neverSelectIcon = (ImageView)view.findViewById(R.ViewIds.never_select_iv);
-        onDateSelectIcon = (ImageView)view.findViewById(R.ViewIds.on_date_select_iv);
+        neverSelectIcon = (ImageView)view.findViewById(R.id.never_select_iv);
+        onDateSelectIcon = (ImageView)view.findViewById(R.id.on_date_select_iv);
 
         // Restores the saved mode. Any other value only stores it and leaves the icons as
         // inflated.
@@ -108,15 +108,15 @@ public class RepeatEndFragment extends BaseFragment2 implements View.OnClickList
         int viewId = v.getId();
         // The action bar's Cancel and Confirm buttons arrive here as btn_left_text and
         // btn_right_text.
-        if (R.ViewIds.btn_left_text == viewId) {
+        if (R.id.btn_left_text == viewId) {
             close();
-        } else if (R.ViewIds.btn_right_text == viewId) {
+        } else if (R.id.btn_right_text == viewId) {
             save();
-        } else if (R.ViewIds.never_layout == viewId) {
+        } else if (R.id.never_layout == viewId) {
             selectMode(PagingState.MODE_FOURTH);
-        } else if (R.ViewIds.on_date_layout == viewId) {
+        } else if (R.id.on_date_layout == viewId) {
             selectMode(PagingState.MODE_FIFTH);
-        } else if (R.ViewIds.date_tv == viewId) {
+        } else if (R.id.date_tv == viewId) {
             showDatePicker();
         }
     }

@@ -472,7 +472,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean immersive) {
+    public ActionBarConfig getActionBarConfig(boolean immersive) {
         return new ActionBarConfig() {
 
             @Override
@@ -500,22 +500,22 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
             // returned recurrence.
             Bundle args = new Bundle();
             args.putParcelable("RepeatEntity", Parcels.wrap(repeatEntity));
-            NavigationUtils.startActivityForResult(getActivity(), this, 1001, FragmentTypes.getActivityClass(8),
+            NavigationUtils.startFragmentForResult(getActivity(), this, 1001, FragmentTypes.getActivityClass(8),
                     RepeatOptions.class.getName(), args);
         } else if (R.id.layout_end_repeat == id) {
             Bundle args = new Bundle();
             args.putParcelable("RepeatEntity", Parcels.wrap(repeatEntity));
             args.putLong("extra_schedule_meet_start_time", meetInfo.getStartTime().getTime());
 
-            NavigationUtils.startActivityForResult(getActivity(), this, 1002, FragmentTypes.getActivityClass(8),
+            NavigationUtils.startFragmentForResult(getActivity(), this, 1002, FragmentTypes.getActivityClass(8),
                     RepeatEndFragment.class.getName(), args);
         }
     }
 
     @Override
     public void onCancel2() {
-        AppUtils.hideSoftInput(getActivity(), meetTitleEdit);
-        NavigationUtils.finish(getActivity());
+        NavigationUtils.hideKeyboard(getActivity(), meetTitleEdit);
+        NavigationUtils.finishActivity(getActivity());
     }
 
     private void onPauseCleanup() {
@@ -643,7 +643,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
     public void onViewClick(View v) {
         Bundle args = new Bundle();
         args.putInt("invite_type", 7);
-        NavigationUtils.startActivity(getActivity(), Navigator.getActivityClass(106), args);
+        NavigationUtils.startStackActivity(getActivity(), Navigator.getActivityClass(106), args);
     }
 
     /**

@@ -917,7 +917,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isMainHome) {
+    public ActionBarConfig getActionBarConfig(boolean isMainHome) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {

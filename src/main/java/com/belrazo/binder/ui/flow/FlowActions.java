@@ -146,7 +146,7 @@ public class FlowActions {
                         break;
                     case 500:
                         if (!shouldHandleAction(fragment.getContext(), null)) {
-                            NavigationUtils.startFragment(fragment.getContext(), FragmentTypes.getHostActivity(8),
+                            NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getHostActivity(8),
                                     RepositoryFragment.class.getName(), args);
                         }
                         break;
@@ -418,7 +418,7 @@ public class FlowActions {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("REQUEST_FROM", "MEET");
-                NavigationUtils.startFragment(fragment.getContext(), FragmentTypes.getHostActivity(8),
+                NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getHostActivity(8),
                         LocalImportFragment.class.getName(), bundle);
             }
         });
@@ -485,7 +485,7 @@ public class FlowActions {
         data.putBoolean("show_create_binder", false);
         data.putBoolean("show_current_binder", false);
         data.putInt("action_id", 184);
-        NavigationUtils.startFragment(fragment.getContext(), FragmentTypes.getHostActivity(8), SelectBinderFragment.class.getName(),
+        NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getHostActivity(8), SelectBinderFragment.class.getName(),
                 data, "select_binder_fragment");
     }
 

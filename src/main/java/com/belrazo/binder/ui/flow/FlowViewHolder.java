@@ -80,26 +80,26 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
 
         this.listener = listener;
         this.adapter = adapter;
-        nameAndTime = (NameAndTimeTextView)itemView.findViewById(R.ViewIds.tv_name_and_time);
+        nameAndTime = (NameAndTimeTextView)itemView.findViewById(R.id.tv_name_and_time);
 
-        avatar = (MXAvatarImageView) itemView.findViewById(R.ViewIds.iv_avatar);
-        externalIndicator = (ImageView) itemView.findViewById(R.ViewIds.external_indicator);
-        actorName = (TextView) itemView.findViewById(R.ViewIds.tv_actor_name);
-        dateTime = (TextView) itemView.findViewById(R.ViewIds.tv_date_time);
-        comment = (FlexibleRichTextView) itemView.findViewById(R.ViewIds.tv_comment);
-        playButton = (ImageView) itemView.findViewById(R.ViewIds.iv_play_btn);
-        sendingProgress = (ProgressBar) itemView.findViewById(R.ViewIds.pb_sending);
+        avatar = (MXAvatarImageView) itemView.findViewById(R.id.iv_avatar);
+        externalIndicator = (ImageView) itemView.findViewById(R.id.external_indicator);
+        actorName = (TextView) itemView.findViewById(R.id.tv_actor_name);
+        dateTime = (TextView) itemView.findViewById(R.id.tv_date_time);
+        comment = (FlexibleRichTextView) itemView.findViewById(R.id.tv_comment);
+        playButton = (ImageView) itemView.findViewById(R.id.iv_play_btn);
+        sendingProgress = (ProgressBar) itemView.findViewById(R.id.pb_sending);
         itemHelper = new AudioRowController(itemView);
-        operationIcon = (ImageView) itemView.findViewById(R.ViewIds.iv_operation);
-        infoText = (TextView) itemView.findViewById(R.ViewIds.tv_info);
-        subInfoText = (TextView) itemView.findViewById(R.ViewIds.tv_sub_info);
-        deleteInfo = (TextView) itemView.findViewById(R.ViewIds.tv_delete_info);
-        attachmentIcon = (ImageView) itemView.findViewById(R.ViewIds.iv_attachment);
-        attachmentName = (TextView) itemView.findViewById(R.ViewIds.tv_attachment_name);
+        operationIcon = (ImageView) itemView.findViewById(R.id.iv_operation);
+        infoText = (TextView) itemView.findViewById(R.id.tv_info);
+        subInfoText = (TextView) itemView.findViewById(R.id.tv_sub_info);
+        deleteInfo = (TextView) itemView.findViewById(R.id.tv_delete_info);
+        attachmentIcon = (ImageView) itemView.findViewById(R.id.iv_attachment);
+        attachmentName = (TextView) itemView.findViewById(R.id.tv_attachment_name);
         // The click listener is set for every row, whatever the alignment.
         if (attachmentName != null) attachmentName.setOnClickListener(this);
         //play meeting recording
-        playLayout = (LinearLayout) itemView.findViewById(R.ViewIds.btn_play_layout);
+        playLayout = (LinearLayout) itemView.findViewById(R.id.btn_play_layout);
 
         this.position = position;
 
@@ -361,17 +361,17 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
 
         int id = v.getId();
 
-        if (id == R.ViewIds.iv_play_btn) {
+        if (id == R.id.iv_play_btn) {
 
             if (listener != null) {
                 listener.onPlayClick(v, item);
             }
-        } else if (id == R.ViewIds.tv_attachment_name) {
+        } else if (id == R.id.tv_attachment_name) {
 
             if (listener != null) {
                 listener.onAttachmentClick(v, item);
             }
-        } else if (id == R.ViewIds.btn_play_layout) {
+        } else if (id == R.id.btn_play_layout) {
 
             playMeetRecording(item.getFeed().getMeet());
         }
@@ -399,7 +399,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
             if (recording != null) {
                 String url = recording.getUrl();
                 if (url != null) {
-                    NavigationUtils.openUri(SdkDelegate.getContext(), url);
+                    NavigationUtils.openMediaFile(SdkDelegate.getContext(), url);
                 } else {
                     Log.e(TAG, "PLAY_MEET_RECORDING, uri is null");
                 }

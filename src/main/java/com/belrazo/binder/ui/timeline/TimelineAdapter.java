@@ -57,7 +57,8 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
     private BoardCategory filter2;
     private int filterType = 0; // 0 for all, 1 for favorite, 2 for unread, 3 for category
     private String selectedId;
-    private TimelineActionListener listener = null;
+    private boolean loading = true;
+    private AdapterListener listener = null;
     private static final String TAG = "c";
 
     public static class ViewHolder {
@@ -102,7 +103,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
         headerItem = presenter.getHeaderItem();
     }
 
-    public void setListener(TimelineActionListener listener) {
+    public void setListener(AdapterListener listener) {
         this.listener = listener;
     }
 
@@ -187,7 +188,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
         }
         // Subscription rows set their time label in their own case below.
         if (holder.time != null && itemViewType != ITEM_TYPE_SUBSCRIPTIONS) {
-            holder.time.setText(TimeUtils.formatTime(labelProvider.getUnreadCount(item), true));
+            holder.time.setText(TimeUtils.formatTime(labelProvider.getTime(item), true));
         }
         switch (itemViewType) {
             case ITEM_TYPE_TIMELINE:
@@ -564,7 +565,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
 
     /**
      * Accept-button actions 1 and 3 refuse to proceed while any meet is in progress. They report
-     * via onMeetStarted (true for join, false for start) and stop. Actions 0 and 2 go straight to
+     * via showMeetError (true for join, false for start) and stop. Actions 0 and 2 go straight to
      * the presenter. All other actions do nothing when no listener is set.
      */
     @Override
@@ -581,29 +582,29 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                     if (MeetManager.isMeetInProgress()) {
                         Log.w(TAG, "startScheduledMeet(), meet already started!");
                         if (listener != null) {
-                            listener.onMeetStarted(true);
+                            listener.showMeetError(true);
                         }
                         return;
                     }
                     if (listener != null) {
-                        listener.onJoin(tag.item);
+                        listener.checkPermissionAndStartCall(tag.item);
                     }
                 } else if (tag.action == 3) {
                     if (MeetManager.isMeetInProgress()) {
                         Log.w(TAG, "startScheduledMeet(), meet already started!");
                         if (listener != null) {
-                            listener.onMeetStarted(false);
+                            listener.showMeetError(false);
                         }
                         return;
                     }
                     // Start scheduled meet
                     if (listener != null) {
-                        listener.onStart(tag.item);
+                        listener.startMeetForBinder(tag.item);
                     }
                 } else if (tag.action == 4) {
                     // Go back to the in progress meet
                     if (listener != null) {
-                        listener.onReturn(tag.item);
+                        listener.returnToMeet(tag.item);
                     }
                 }
             }
@@ -645,7 +646,55 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
 
     @Override
     public boolean isEmpty() {
-        return super.isEmpty();
+        // While the first list is loading the list is not empty yet, so no empty view shows.
+        return !loading && super.isEmpty();
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    /**
+     * Puts the board in the place of the row with the same board id, in the full list and in the
+     * filtered one; a board not listed yet is added.
+     */
+    public void updateBinder(UserBoard board) {
+        if (board == null) {
+            return;
+        }
+        synchronized (lock) {
+            boolean found = replaceById(originalItems, board);
+            found = replaceById(items, board) || found;
+            if (!found) {
+                if (originalItems != null) {
+                    originalItems.add(board);
+                }
+                if (items != null && items != originalItems) {
+                    items.add(board);
+                }
+            }
+        }
+    }
+
+    private static boolean replaceById(List<UserBoard> list, UserBoard board) {
+        if (list == null) {
+            return false;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            UserBoard item = list.get(i);
+            if (item != null && TextUtils.equals(item.getBoardId(), board.getBoardId())) {
+                list.set(i, board);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return the row of the selected binder id, or null when none is selected or listed.
+     */
+    public UserBoard getSelectedBinder() {
+        return selectedId == null ? null : findItemById(selectedId);
     }
 
     private void bindBaseFields(ViewHolder holder, UserBoard binderInfo) {
@@ -802,13 +851,13 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
     /**
      * sameMeet is true when the blocked action was a join and false when it was a start.
      */
-    public interface TimelineActionListener {
-        void onStart(UserBoard item);
+    public interface AdapterListener {
+        void startMeetForBinder(UserBoard item);
 
-        void onMeetStarted(boolean sameMeet);
+        void showMeetError(boolean sameMeet);
 
-        void onJoin(UserBoard item);
+        void checkPermissionAndStartCall(UserBoard item);
 
-        void onReturn(UserBoard item);
+        void returnToMeet(UserBoard item);
     }
 }

@@ -144,10 +144,10 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         // The presenter must exist before the adapter, which takes it both as its TimelineSource
         // and as its second argument.
         presenter = new TimelinePresenterImpl(sessionManager);
-        ((TimelinePresenter) presenter).load((Void) null);
+        ((TimelinePresenter) presenter).attachData((Void) null);
 
-        adapter = new TimelineAdapter(getActivity(), (TimelineSource) presenter, presenter);
-        adapter.setAdapterListener(this);
+        adapter = new TimelineAdapter(getActivity(), (TimelineItemFormatter) presenter, presenter);
+        adapter.setListener(this);
 
         // Every change or invalidation of the timeline data refreshes the filter label.
         // onInvalidated skips the skeleton loader call while the profile upgrade state is
@@ -319,7 +319,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         updateFilterLabel();
         // On tablets a selection restored before the views existed is pushed into the new adapter.
         if (AppUtils.isTablet(getActivity()) && selectedBinderId != null) {
-            adapter.setSelectedBinderId(selectedBinderId);
+            adapter.setSelectedId(selectedBinderId);
             adapter.notifyDataSetChanged();
         }
 
@@ -430,9 +430,9 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
 
         if (adapter != null) {
             adapter.setLoading(false);
-            adapter.clearBinders();
-            adapter.setBinders(binders);
-            adapter.commitChanges();
+            adapter.clear2();
+            adapter.addAll2(binders);
+            adapter.applyFilter();
         }
         timelineList.setEmptyView(emptyView);
     }
@@ -449,14 +449,14 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         }
 
         adapter.setLoading(false);
-        adapter.setBinders(binders);
-        adapter.commitChanges();
+        adapter.addAll2(binders);
+        adapter.applyFilter();
     }
 
     @Override
     public void refreshList(List<UserBoard> binders) {
         if (adapter != null) {
-            adapter.commitChanges();
+            adapter.applyFilter();
         }
     }
 
@@ -482,7 +482,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
 
     @Override
     public void refreshAdapter() {
-        adapter.commitChanges();
+        adapter.applyFilter();
     }
 
     @Override
@@ -705,7 +705,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
                 if (adapter != null) {
                     UserBoard toggleItem = adapter.getItem(info.position);
                     if (presenter != null) {
-                        presenter.setNotificationEnabled(toggleItem, !toggleItem.isPushNotificationOff());
+                        presenter.setItemNotification(toggleItem, toggleItem.isPushNotificationOff());
                     }
                 }
                 break;
@@ -751,10 +751,10 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
             // categories are added.
             if (filterLayout.getVisibility() == View.GONE) {
                 if (filterAdapter != null) {
-                    if (adapter.getFilteredBinders() != null) {
-                        filterAdapter.updateCounts(adapter.getFilteredBinders());
+                    if (adapter.getFilteredItems() != null) {
+                        filterAdapter.updateCounts(adapter.getFilteredItems());
                     } else {
-                        filterAdapter.updateCounts(adapter.getAllBinders());
+                        filterAdapter.updateCounts(adapter.getAllItems());
                     }
                     filterAdapter.setSelectedFilter(selectedCategory);
                     filterAdapter.addAll((Collection) categoryList);
@@ -823,7 +823,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
 
     private void setFilter(BoardCategory category) {
         selectedCategory = category;
-        adapter.setCategory(selectedCategory);
+        adapter.setFilter(selectedCategory);
     }
 
     /**
@@ -881,7 +881,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
     public void clearSelection() {
         if (AppUtils.isTablet(getActivity()) && adapter != null) {
             selectedBinderId = null;
-            adapter.setSelectedBinderId(null);
+            adapter.setSelectedId(null);
             adapter.notifyDataSetChanged();
         }
     }
@@ -894,8 +894,8 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
      */
     public void selectBinder(final String binderId) {
         if (AppUtils.isTablet(getActivity()) && adapter != null) {
-            final UserBoard item = adapter.findBinderById(binderId);
-            final int position = adapter.positionOf(item);
+            final UserBoard item = adapter.findItemById(binderId);
+            final int position = adapter.getPosition(item);
             if (item == null) {
                 return;
             }
@@ -916,7 +916,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
             });
 
             selectedBinderId = binderId;
-            adapter.setSelectedBinderId(selectedBinderId);
+            adapter.setSelectedId(selectedBinderId);
             adapter.notifyDataSetChanged();
         }
     }
@@ -932,7 +932,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
     public void startMeetForBinder(UserBoard binder) {
         // The progress HUD is shown after the start request is issued. Both the success and the
         // error callback dismiss it.
-        MeetManager.getInstance().startScheduledMeet3(binder, null, new MeetManager.StartCallback() {
+        MeetManager.getInstance().startScheduledMeet(binder, null, new MeetManager.StartCallback() {
             @Override
             public void onStarted(String s) {
                 Bundle options = new Bundle();
@@ -941,7 +941,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
             }
 
             @Override
-            public void onError(final int errorCode, final String error) {
+            public void onStartFailed(final int errorCode, final String error) {
                 ProgressHud.dismiss2();
             }
         }, null);

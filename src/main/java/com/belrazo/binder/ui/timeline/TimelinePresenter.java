@@ -29,4 +29,17 @@ public interface TimelinePresenter extends Presenter<TimelineView, Void> {
     void setItemNotification(UserBoard binderInfo, boolean enable);
 
     boolean isLoading();
+
+    /**
+     * The subscriptions row opens their list, a meet its flow, any other binder itself.
+     */
+    void onBinderSelected(UserBoard item);
+
+    void markAsRead(UserBoard item);
+
+    void onSettingsRequested(UserBoard item);
+
+    void setFavorite(UserBoard item, boolean favorite);
+
+    boolean canAddPublicConversations();
 }

@@ -183,7 +183,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isSubshown) {
+    public ActionBarConfig getActionBarConfig(boolean isSubshown) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

@@ -66,7 +66,7 @@ public class TextMessageEditFragment extends BaseFragment2 implements View.OnCli
 	}
 
 	@Override
-	public ActionBarConfig createActionBarConfig(boolean actionItemEnabled) {
+	public ActionBarConfig getActionBarConfig(boolean actionItemEnabled) {
 		return new ActionBarConfig() {
 			@Override
 			public void configure(ActionBarView actionBar) {

@@ -231,7 +231,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
                 // TextMessagePresenter.onSubscribeEvent matches action id 179 and reads "data"
                 // from the event extras.
                 bdl.putInt("action_id", 179);
-                NavigationUtils.startFragmentActivity(getActivity(), FragmentTypes.getActivityClass(8), ForwardBinderFragment.class.getName(), bdl, "forward_binder_fragment");
+                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), ForwardBinderFragment.class.getName(), bdl, "forward_binder_fragment");
             }
             break;
         }

@@ -201,10 +201,10 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
     }
 
     @Override
-    public ActionBarConfig createActionBar(boolean b) {
+    public ActionBarConfig getActionBarConfig(boolean b) {
         return new ActionBarConfig() {
             @Override
-            public void setupActionBar(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBar = actionBarView;
                 updateActionBar();
             }

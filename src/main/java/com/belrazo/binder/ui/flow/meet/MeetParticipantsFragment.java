@@ -93,10 +93,10 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
     }
 
     @Override
-    public ActionBarConfig createActionBarSetup(boolean create) {
+    public ActionBarConfig getActionBarConfig(boolean create) {
         return new ActionBarConfig() {
             @Override
-            public void apply(ActionBarView actionBarView) {
+            public void configure(ActionBarView actionBarView) {
                 actionBar = actionBarView;
                 actionBarView.setupBack();
                 actionBarView.setupActions();

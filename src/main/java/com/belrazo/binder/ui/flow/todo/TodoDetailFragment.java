@@ -280,7 +280,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
         if (todo != null) {
             args.putString("sourceBoardId", ((Todo3) todo).getTitle());
         }
-        NavigationUtils.startActivity(getActivity(), FragmentTypes.getActivityClass(8),
+        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
                 ForwardBinderFragment.class, args);
     }
 

@@ -113,7 +113,7 @@ public class TransactionAttachmentsFragment extends PresenterFragment<Transactio
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean hasDefaultItem) {
+    public ActionBarConfig getActionBarConfig(boolean hasDefaultItem) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

@@ -615,13 +615,13 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
     private void initTodoLayout(View view) {
         // Both buttons use 40dp height and 8dp side margins. layoutParams (weight 1, zero width)
         // splits the row evenly.
-        int margin = NavigationUtils.dip2px(SdkDelegate.getContext(), 8.0f);
+        int margin = NavigationUtils.dpToPx(SdkDelegate.getContext(), 8.0f);
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                0, NavigationUtils.dip2px(SdkDelegate.getContext(), 40), 1.0f);
+                0, NavigationUtils.dpToPx(SdkDelegate.getContext(), 40), 1.0f);
         layoutParams.setMargins(margin, 0, margin, 0);
         final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
                 view.getWidth(),
-                NavigationUtils.dip2px(SdkDelegate.getContext(), 40));
+                NavigationUtils.dpToPx(SdkDelegate.getContext(), 40));
         layoutParams2.setMargins(margin, 0, margin, 0);
 
         final View targetView = view;
@@ -629,7 +629,7 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
         final int distance;
         // distance is the pressed button's width plus the 8dp gap. Example: a 150px button at
         // density 3 gives distance 174px, and the button widens to 348px.
-        distance = (view.getWidth() + NavigationUtils.dip2px(SdkDelegate.getContext(), 8f));
+        distance = (view.getWidth() + NavigationUtils.dpToPx(SdkDelegate.getContext(), 8f));
         // The pressed button gets a fixed pixel width so the animator can resize it. The other
         // button keeps weight-based params and slides out by distance: right when button 1 was
         // pressed, left otherwise.

@@ -31,6 +31,7 @@ import com.belrazo.binder.ui.category.CategoryPickerFragment;
 import com.belrazo.binder.ui.common.UriScheme;
 import com.belrazo.binder.ui.cover.CoverLoader;
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.timeline.cover.CoverPickerFragment;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -299,6 +300,7 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
         }
         data.putString("binder_cover_image", binderCoverImage);
         data.putBoolean("org_member_only", orgOnlySwitch != null && orgOnlySwitch.isChecked());
+        data.putBoolean("is_public_conversation", isPublicConversation());
         CategoryItemVo categoryVo = new CategoryItemVo();
         // userCategory stays null until showCategory has run.
         categoryVo.loadFrom(userCategory);
@@ -309,6 +311,13 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
         intent.putExtras(data);
 
         super.startActivity(intent);
+    }
+
+    /**
+     * Whether the binder is created as a public conversation of the user's org.
+     */
+    protected boolean isPublicConversation() {
+        return false;
     }
 
     private void openCategoryPicker(View v) {
@@ -327,7 +336,7 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
 
 
     @Override
-    public ActionBarConfig toolbarConfig(boolean isRoot) {
+    public ActionBarConfig getActionBarConfig(boolean isRoot) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
@@ -365,7 +374,7 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
             // no scheme, use their path directly.
             if (uri.getScheme() != null) {
                 if (uri.getScheme().equals("content")) {
-                    path = UriUtils.getPathFromUri(SdkDelegate.getContext(), uri);
+                    path = UriUtils.getPath(SdkDelegate.getContext(), uri);
                 } else {
                     path = uri.getPath();
                 }

@@ -578,7 +578,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             } else {
                 args.putBoolean("openKeyboard", false);
             }
-            NavigationUtils.showFragment(getActivity(),
+            NavigationUtils.startStackActivity(getActivity(),
                     FragmentTypes.forType(8),
                     TodoCommentsFragment.class.getName(),
                     args);
@@ -587,7 +587,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             if (task.isCompleted()) {
                 return;
             }
-            NavigationUtils.showFragment(getActivity(),
+            NavigationUtils.startStackActivity(getActivity(),
                     FragmentTypes.forType(8),
                     AssigneeAssignFragment.class.getName(),
                     buildArguments());
@@ -607,7 +607,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         } else if (R.id.title_text == id) {
             editTitle();
         } else if (R.id.tv_task_note == id) {
-            NavigationUtils.showFragment(getActivity(),
+            NavigationUtils.startStackActivity(getActivity(),
                     FragmentTypes.forType(8),
                     EditDescriptionFragment.class.getName(),
                     buildArguments());
@@ -827,7 +827,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         args.putInt("action_id", 113);
         args.putString("binder_id", binderId);
         args.putInt("arg_start_from_tag", getStartFromTag());
-        NavigationUtils.openFragment(getActivity(),
+        NavigationUtils.startStackActivityWithFragment(getActivity(),
                 FragmentTypes.forType(8),
                 FileSelectFragment.class,
                 args);
@@ -889,7 +889,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             titleEdit.setVisibility(View.VISIBLE);
             titleEdit.requestFocus();
             titleEdit.setSelection(titleEdit.getText().length());
-            NavigationUtils.showSoftKeyboard(getActivity().getBaseContext(), titleEdit);
+            NavigationUtils.showKeyboard(getActivity().getBaseContext(), titleEdit);
         }
     }
 
@@ -990,7 +990,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         args.putInt("action_id", 110);
         args.putInt("arg_start_from_tag", getStartFromTag());
         args.putBoolean("show_current_binder", false);
-        NavigationUtils.openFragment(getActivity(),
+        NavigationUtils.startStackActivityWithFragment(getActivity(),
                 FragmentTypes.forType(8),
                 ForwardBinderFragment.class,
                 args);

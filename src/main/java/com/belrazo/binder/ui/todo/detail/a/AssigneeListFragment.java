@@ -280,7 +280,7 @@ public abstract class AssigneeListFragment
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isBinderRoot) {
+    public ActionBarConfig getActionBarConfig(boolean isBinderRoot) {
         ActionBarConfig config = new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

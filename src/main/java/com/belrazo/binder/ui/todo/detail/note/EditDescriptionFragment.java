@@ -76,7 +76,7 @@ public class EditDescriptionFragment extends TodoDetailBaseFragment<NotePresente
     }
 
     @Override
-    public ActionBarConfig getToolbarConfig(boolean refresh) {
+    public ActionBarConfig getActionBarConfig(boolean refresh) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
