@@ -236,7 +236,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                 if (pos < firstPos || pos > lastPos) {
                     controller = null;
                 } else {
-                    RecyclerView.ViewHolder viewHolder = recyclerView.d(pos);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(pos);
                     if (viewHolder != null && viewHolder instanceof FlowViewHolder) {
                         controller = ((FlowViewHolder) viewHolder).itemHelper;
                     } else {
@@ -334,7 +334,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         inputPresenter.setBinderNameVisible(isBinderNameShown());
         feedAdapter.setHeaderHolder(inputPresenter);
         recyclerView.setAdapter(feedAdapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -359,7 +359,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // This reacts only when the view's bottom moves up, for example when ADJUST_RESIZE
                 // shrinks it for the keyboard. 100 ms later, the last adapter index is passed to
-                // recyclerView.c. With only the header at index 0, or an empty list, nothing
+                // recyclerView.smoothScrollToPosition. With only the header at index 0, or an empty list, nothing
                 // happens.
                 if (bottom < oldBottom) {
                     recyclerView.postDelayed(new Runnable() {
@@ -367,7 +367,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                         public void run() {
                             int position = recyclerView.getAdapter().getItemCount() - 1;
                             if (position > 0) {
-                                recyclerView.c(position);
+                                recyclerView.smoothScrollToPosition(position);
                             }
                         }
                     }, 100);
@@ -1274,7 +1274,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.c(feedAdapter.getItemCount());
+                    recyclerView.smoothScrollToPosition(feedAdapter.getItemCount());
                 }
             }, 600);
             pendingScrollToEnd = false;
@@ -1301,7 +1301,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         if (list != null && !list.isEmpty()) {
             for (Feed feed : list) {
                 // stop playing audio feed if it is being removed
-                if (highlightHelper != null && highlightHelper.isHighlighting(feed)) {
+                if (highlightHelper != null && highlightHelper.isPlayingFeed(feed)) {
                     clearHighlight();
                 }
                 feedAdapter.removeFeed(feed);

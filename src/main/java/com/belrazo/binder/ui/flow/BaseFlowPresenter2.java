@@ -304,7 +304,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	public void onActivitiesCreated(List<Feed> list) {
 		Log.i(TAG, "onActivitiesCreated");
 		if (view != null) {
-			view.addActivities(list);
+			view.onNewFeeds(list);
 		}
 	}
 
@@ -312,7 +312,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	public void onActivitiesUpdated(List<Feed> list) {
 		Log.i(TAG, "onActivitiesUpdated");
 		if (view != null) {
-			view.updateActivities(list);
+			view.onFeedsUpdated(list);
 		}
 	}
 
@@ -320,7 +320,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	public void onActivitiesDeleted(List<Feed> list) {
 		Log.i(TAG, "onActivitiesDeleted");
 		if (view != null) {
-			view.removeActivities(list);
+			view.onFeedsRemoved(list);
 		}
 		// The scan stops at the first deleted activity whose type is in this set. For any other
 		// types the method ends after removing the rows from the view.
@@ -350,7 +350,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		}
 		showFlowDialog();
 		if (view != null) {
-			view.refreshFeeds();
+			view.onFeedsChanged();
 		}
 	}
 
@@ -358,15 +358,15 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	public void onBinderFlowUpdated() {
 		Log.i(TAG, "onBinderFlowUpdated");
 		if (view != null) {
-			view.resetFlow();
-			view.refreshFeeds();
+			view.refreshFlow();
+			view.onFeedsChanged();
 		}
 	}
 
 	@Override
 	public void onFlowDeleted() {
 		if (view != null) {
-			view.onFlowUpdated();
+			view.onBinderDeleted();
 		}
 		BusEvent event = new BusEvent(todoItem, 193);
 		BusProvider.getBus().post(event);
@@ -379,21 +379,21 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	@Override
 	public void onReferencesCreated(List<ReferenceFiles> arg0) {
 		if (view != null) {
-			view.refreshFeeds();
+			view.onFeedsChanged();
 		}
 	}
 
 	@Override
 	public void onReferencesUpdated(List<ReferenceFiles> arg0) {
 		if (view != null) {
-			view.refreshFeeds();
+			view.onFeedsChanged();
 		}
 	}
 
 	@Override
 	public void onReferencesDeleted(List<ReferenceFiles> arg0) {
 		if (view != null) {
-			view.refreshFeeds();
+			view.onFeedsChanged();
 		}
 	}
 
@@ -401,7 +401,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	public void onFlowTodoUpdated() {
 		Log.i(TAG, "onFlowTodoUpdated");
 		if (view != null) {
-			view.refreshFeeds();
+			view.onFeedsChanged();
 		}
 	}
 
@@ -449,7 +449,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	@Override
 	public void onBinderChanged() {
 		if (view != null) {
-			view.refreshFlowView();
+			view.refreshFlow();
 		}
 	}
 
@@ -468,7 +468,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 					flowSettings = (Map<String, String>) result.get("tags");
 				}
 				if (view != null) {
-					view.onSettingsLoaded();
+					view.onFlowRefresh();
 				}
 			}
 
@@ -500,7 +500,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 				@Override
 				public void onCompleted(List<BoardMember> members) {
 					if (view != null) {
-						view.updateMembers(members);
+						view.onMembersAdded(members);
 					}
 				}
 				
@@ -511,7 +511,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 				@Override
 				public void onCompleted(List<Bot> bots) {
 					if (view != null) {
-						view.updateBots(bots);
+						view.onBotsAdded(bots);
 					}
 				}
 				
@@ -564,42 +564,42 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		// checklist is now first.
 		loadBinderDetails();
 		if (view != null) {
-			view.refreshChecklists();
+			view.onFeedDataChanged();
 		}
 	}
 
 	@Override
 	public void onChecklistsUpdated(List<Checklist> list) {
 		if (view != null) {
-			view.refreshChecklists();
+			view.onFeedDataChanged();
 		}
 	}
 
 	@Override
 	public void onChecklistsDeleted(List<Checklist> list) {
 		if (view != null) {
-			view.refreshChecklists();
+			view.onFeedDataChanged();
 		}
 	}
 
 	@Override
 	public void onChecklistTasksCreated(List<ChecklistTask> list) {
 		if (view != null) {
-			view.refreshChecklists();
+			view.onFeedDataChanged();
 		}
 	}
 
 	@Override
 	public void onChecklistTasksUpdated(List<ChecklistTask> list) {
 		if (view != null) {
-			view.refreshChecklists();
+			view.onFeedDataChanged();
 		}
 	}
 
 	@Override
 	public void onChecklistTasksDeleted(List<ChecklistTask> list) {
 		if (view != null) {
-			view.refreshChecklists();
+			view.onFeedDataChanged();
 		}
 	}
 
@@ -628,7 +628,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 								public void onError(int errorCode, String message) {
 									Log.e(TAG, "createImageFile onError(), errorCode={}, message={}", errorCode, message);
 									if (view != null) {
-										view.showError(errorCode, message);
+										view.onError(errorCode, message);
 									}
 								}
 							});
@@ -703,7 +703,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		}
 		// Progress is shown before the existence check, and only the callbacks hide it.
 		if (ListUtil.isLarge(Arrays.asList(mode.path)) && view != null) {
-			view.showUploadProgress();
+			view.showImportingDialog();
 		}
 		File file = new File(mode.path);
 		if (!file.exists()) {
@@ -718,7 +718,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 								public void onCompleted(Document2 result) {
 									Log.i(TAG, "createVideoFile onCompleted()");
 									if (view != null) {
-										view.hideUploadProgress();
+										view.dismissImportingDialog();
 									}
 								}
 
@@ -726,10 +726,10 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 								public void onError(int errorCode, String message) {
 									Log.e(TAG, "createVideoFile onError(), errorCode={}, message={}", errorCode, message);
 									if (view != null) {
-										view.hideUploadProgress();
+										view.dismissImportingDialog();
 									}
 									if (view != null) {
-										view.showError(errorCode, message);
+										view.onError(errorCode, message);
 									}
 								}
 							});
@@ -746,7 +746,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 							// Unlike image and video uploads, the reference here is created from
 							// the completed file. Nothing is read from a pending response.
 							if (view != null) {
-								view.showCreatedFile(file);
+								view.onDocumentAdded(file);
 							}
 							if (file != null) {
 								createReferences(Arrays.asList(file), null);
@@ -896,7 +896,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 										view.hideProgress();
 									}
 									if (view != null) {
-										view.showError(errorCode, message);
+										view.onError(errorCode, message);
 									}
 									if (agentService != null) {
 										agentService.unsubscribe();
@@ -919,7 +919,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		// Progress is shown once for the whole batch, and the first upload to finish, success or
 		// failure, hides it.
 		if (ListUtil.isLarge(list) && view != null) {
-			view.showUploadProgress();
+			view.showImportingDialog();
 		}
 		for (String path : list) {
 			uploadFile(folder, path);
@@ -934,7 +934,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 				@Override
 				public void onCompleted(TaskReference result) {
 					if (view != null) {
-						view.hideUploadProgress();
+						view.dismissImportingDialog();
 					}
 				}
 
@@ -942,10 +942,10 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 				public void onError(int errorCode, String message) {
 					Log.e(TAG, "uploadResourceFile onError(), errorCode={}, message={}", errorCode, message);
 					if (view != null) {
-						view.hideUploadProgress();
+						view.dismissImportingDialog();
 					}
 					if (view != null) {
-						view.showError(errorCode, message);
+						view.onError(errorCode, message);
 					}
 				}
 			});
@@ -971,7 +971,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		// dataInteractor must still be set, so this is only valid before release().
 		boolean active = dataInteractor.isBinderActive();
 		if (view != null) {
-			view.updateLoadingState(active);
+			view.onFlowVisibilityChanged(active);
 		}
 	}
 
@@ -1020,7 +1020,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 					@Override
 					public void onCompleted(List<Feed> list) {
 						if(view!=null){
-							view.showActivities(list);
+							view.setFeeds(list);
 						}
 					}
 					@Override
@@ -1029,7 +1029,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 				});
 				loadBinderDetails();
 				if (view != null) {
-					view.showFlow(todoItem);
+					view.onFlowLoaded(todoItem);
 				}
 			}
 

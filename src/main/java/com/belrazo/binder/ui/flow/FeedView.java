@@ -14,24 +14,42 @@ import java.util.List;
  * hooks to the progress display from ProgressView.
  */
 public interface FeedView extends ProgressView {
-    void showFlow(Feed2 flow);
-    void showMembers(List<BoardMember> members);
-    void showBots(List<Bot> bots);
-    void showTitle(String title);
-    void addFeeds(List<Feed> feeds);
-    void updateFeeds(List<Feed> added);
-    void removeFeeds(List<Feed> removed);
-    void refresh();
-    void showFeeds(List<Feed> feeds);
-    void showRefreshing();
-    void hideRefreshing();
-    void showLoadMore();
-    void hideLoadMore();
-    void showEmptyView();
-    void hideEmptyView();
-    void setEditable(boolean isOwnerOrAdmin);
-    void showError(int errorCode, String message);
-    void finishView();
-    void clearFeeds();
-    void showDocument(Document2 doc);
+    void onFlowLoaded(Feed2 flow);
+    void onMembersAdded(List<BoardMember> members);
+    void onBotsAdded(List<Bot> bots);
+    void setFeeds(List<Feed> feeds);
+    void onNewFeeds(List<Feed> feeds);
+    void onFeedsUpdated(List<Feed> feeds);
+    void onFeedsRemoved(List<Feed> feeds);
+    /**
+     * The feeds' references or to-do state changed: the list is drawn again.
+     */
+    void onFeedsChanged();
+    /**
+     * The checklists changed.
+     */
+    void onFeedDataChanged();
+    /**
+     * The header's bookmark, more and to-do views are brought up to date.
+     */
+    void refreshFlow();
+    /**
+     * The binder's settings arrived: what may be attached is brought up to date.
+     */
+    void onFlowRefresh();
+    /**
+     * The flow was deleted: the user is told, and the screen closes.
+     */
+    void onBinderDeleted();
+    void onDocumentAdded(Document2 document);
+    void showImportingDialog();
+    void dismissImportingDialog();
+    void onError(int errorCode, String message);
+    /**
+     * @param owned whether the user may edit the flow
+     */
+    void onFlowVisibilityChanged(boolean owned);
+    void openUrl(String url);
+    void onCloseRequested();
+    void goBack();
 }

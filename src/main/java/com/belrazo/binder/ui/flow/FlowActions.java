@@ -115,7 +115,7 @@ public class FlowActions {
                         break;
                     case 70:
                         if (callback != null) {
-                            callback.onNoteRequested();
+                            callback.createWhiteboardFile();
                         }
                         break;
                     case 80:
@@ -185,7 +185,7 @@ public class FlowActions {
                     Folder2 folder = (Folder2) event.getData();
                     List<String> paths = (List<String>) event.getExtra();
                     if (callback != null) {
-                        callback.onFilesChosen(folder, paths);
+                        callback.uploadFile(folder, paths);
                     }
                 }
                 break;
@@ -193,7 +193,7 @@ public class FlowActions {
                 final ClientDevice uploadInfo = (ClientDevice) event.getData();
                 final BinderEntry entry = (BinderEntry) event.getExtra();
                 if (callback != null) {
-                    callback.onMeetPagesReady(uploadInfo, entry);
+                    callback.createRemoteDesktopFile(uploadInfo, entry);
                 }
                 break;
             case 184:
@@ -206,7 +206,7 @@ public class FlowActions {
                         docs.add((Document2) file.getEntity());
                     }
                     if (callback != null) {
-                        callback.onBinderPagesChosen(binderId, docs);
+                        callback.onCopyBinderFiles(binderId, docs);
                     }
                 } else {
                     Log.e(TAG, "Error, files or binder is null when import pages from binder.");
@@ -225,7 +225,7 @@ public class FlowActions {
         if (chatButtonsFragment != null && chatButtonsFragment.isVisible()) {
             chatButtonsFragment.hide();
             if (visibilityListener != null) {
-                visibilityListener.onHidden();
+                visibilityListener.onFileSelectorHidden();
             }
         }
     }
@@ -238,7 +238,7 @@ public class FlowActions {
         if (chatButtonsFragment != null && chatButtonsFragment.isVisible()) {
             chatButtonsFragment.hide();
             if (visibilityListener != null) {
-                visibilityListener.onHidden();
+                visibilityListener.onFileSelectorHidden();
             }
 
         } else {
@@ -261,7 +261,7 @@ public class FlowActions {
                 chatButtonsFragment.show(fragmentManager, null);
             }
             if (visibilityListener != null) {
-                visibilityListener.onShown();
+                visibilityListener.onFileSelectorShown();
             }
         }
     }
@@ -278,7 +278,7 @@ public class FlowActions {
                     final Uri contentUri = data.getData();
                     final String docId = data.getExtras().getString("file_name");
                     if (callback != null) {
-                        callback.onBinderFileAdded(FileUriUtil.getPath(SdkDelegate.getAppContext(), contentUri), docId);
+                        callback.createWebNote(FileUriUtil.getPath(SdkDelegate.getAppContext(), contentUri), docId);
                     }
 
                 }
@@ -303,7 +303,7 @@ public class FlowActions {
                                 FileOutputStream mFileOutputStream = new FileOutputStream(path, false);
                                 mFileOutputStream.write(VCard.toString().getBytes());
                                 if (callback != null) {
-                                    callback.onFilesChosen(null, Arrays.asList(path));
+                                    callback.uploadFile(null, Arrays.asList(path));
                                 }
                                 Log.d(TAG, VCard);
                             } catch (Exception e) {
@@ -312,7 +312,7 @@ public class FlowActions {
                                 // Could not read the contact as a vCard; upload the contact data from the cursor instead.
                                 String path = ContactUtils.saveContact(fragment.getContext(), c);
                                 if (callback != null) {
-                                    callback.onFilesChosen(null, Arrays.asList(path));
+                                    callback.uploadFile(null, Arrays.asList(path));
                                 }
                             }
                         }
@@ -330,7 +330,7 @@ public class FlowActions {
                 if (!TextUtils.isEmpty(resultFile)) {
                     File file = new File(resultFile);
                     if (callback != null) {
-                        callback.onFilesChosen(null, Collections.singletonList(file.getAbsolutePath()));
+                        callback.uploadFile(null, Collections.singletonList(file.getAbsolutePath()));
                     }
                 }
                 break;
@@ -339,12 +339,12 @@ public class FlowActions {
                     if (data.getExtras().containsKey("web_url")) {   // Web Link
                         String webUrl = data.getExtras().getString("web_url");
                         if (callback != null) {
-                            callback.onWebUrlChosen(webUrl, null);
+                            callback.createUrlFile(webUrl, null);
                         }
                     } else if (data.getExtras().containsKey("web_clip_path")) {  // Web Page
                         String path = data.getExtras().getString("web_clip_path");
                         if (callback != null) {
-                            callback.onFilesChosen(null, Arrays.asList(path));
+                            callback.uploadFile(null, Arrays.asList(path));
                         }
                     }
                 }
@@ -523,7 +523,7 @@ public class FlowActions {
         }
 
         if (callback != null) {
-            callback.onPhotosPicked(pics);
+            callback.createImageFiles(pics);
         }
     }
 
@@ -545,7 +545,7 @@ public class FlowActions {
         }
 
         if (callback != null) {
-            callback.onVideoChosen(info);
+            callback.createVideoFile(info);
         }
     }
 
@@ -569,7 +569,7 @@ public class FlowActions {
         }
 
         if (callback != null) {
-            callback.onVideoChosen(info);
+            callback.createVideoFile(info);
         }
     }
 
@@ -583,7 +583,7 @@ public class FlowActions {
             return;
         }
         if (callback != null) {
-            callback.onPhotosPicked(Arrays.asList(info));
+            callback.createImageFiles(Arrays.asList(info));
         }
     }
 
@@ -601,7 +601,7 @@ public class FlowActions {
 
         String label = LocationUtils.getLocationLabel(info, fragment.getActivity());
         if (callback != null) {
-            callback.onGeoLocationChosen(info, label);
+            callback.createGeoLocation(info, label);
         }
     }
 
@@ -658,28 +658,28 @@ public class FlowActions {
     }
 
     public interface FlowVisibilityListener {
-        void onShown();
+        void onFileSelectorShown();
 
-        void onHidden();
+        void onFileSelectorHidden();
     }
 
     public interface FlowCallback {
-        void onNoteRequested();
+        void createWhiteboardFile();
 
-        void onMeetPagesReady(ClientDevice uploadInfo, BinderEntry entry);
+        void createRemoteDesktopFile(ClientDevice uploadInfo, BinderEntry entry);
 
-        void onFilesChosen(Folder2 folder, List<String> files);
+        void uploadFile(Folder2 folder, List<String> files);
 
-        void onGeoLocationChosen(ImageInfo info, String label);
+        void createGeoLocation(ImageInfo info, String label);
 
-        void onVideoChosen(VideoInfo info);
+        void createVideoFile(VideoInfo info);
 
-        void onWebUrlChosen(String url, String title);
+        void createUrlFile(String url, String title);
 
-        void onBinderPagesChosen(String binderId, List<Document2> docs);
+        void onCopyBinderFiles(String binderId, List<Document2> docs);
 
-        void onBinderFileAdded(String filePath, String docId);
+        void createWebNote(String filePath, String docId);
 
-        void onPhotosPicked(List<ImageInfo> imageInfos);
+        void createImageFiles(List<ImageInfo> imageInfos);
     }
 }

@@ -49,7 +49,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
      * so the new state shows only after the caller binds again.
      */
     public interface TodoItemListener {
-        public void onPriorityClick();
+        public void onSetPriority();
 
         public void onAssignClick();
 
@@ -59,17 +59,17 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
 
         public void onDueDateClick();
 
-        public void onAttachmentClick();
+        public void openAttachments();
 
         public void onBinderNameClick(View view);
 
-        public void onCompletedChanged(boolean completed);
+        public void onCompleteTodo(boolean completed);
 
         public void onTitleCreated(String title);
 
-        public void onTitleChanged(String newTitle);
+        public void onUpdateTodoName(String newTitle);
 
-        public void onDescriptionChanged(String newDescription);
+        public void onUpdateTodoDes(String newDescription);
     }
 
     protected T entity;
@@ -420,7 +420,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
                         // set the description if contents changed
                         if (!TextUtils.equals(newDescription, oldDescription)) {
                             if (listener != null) {
-                                listener.onDescriptionChanged(newDescription);
+                                listener.onUpdateTodoDes(newDescription);
                             }
                         } else {
                             if (descriptionText != null) {
@@ -555,11 +555,11 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
             if (listener != null) {
                 // CompoundButton toggles its checked state before calling the click listener, so
                 // this is the new value.
-                listener.onCompletedChanged(completedCheckBox.isChecked());
+                listener.onCompleteTodo(completedCheckBox.isChecked());
             }
         } else if (id == R.id.layout_priority) {
             if (listener != null) {
-                listener.onPriorityClick();
+                listener.onSetPriority();
             }
         } else if (id == R.id.layout_assign) {
             if (listener != null) {
@@ -579,7 +579,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
             }
         } else if (id == R.id.layout_attachment) {
             if (listener != null) {
-                listener.onAttachmentClick();
+                listener.openAttachments();
             }
         } else if (id == R.id.tv_todo_des) {
             // Consumes exactly one click after an expand or collapse.
@@ -789,7 +789,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
                     if (!TextUtils.equals(editedText, getOriginalText())) {
                         // callback to let user change current todo's title
                         if (listener != null) {
-                            listener.onTitleChanged(editedText);
+                            listener.onUpdateTodoName(editedText);
                         }
                     }
                 }

@@ -110,7 +110,7 @@ public class FlowTodosFragment extends PresenterFragment<TodosPresenter> impleme
      */
     public void refresh() {
         if (recyclerView != null)
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         if (adapter != null)
             adapter.clearItems();
         if (presenter != null) {

@@ -28,7 +28,7 @@ public class MyTodoActivity extends MXStackActivity {
     public void onBackPressed() {
         // Back is consumed only when the fragment reports it cleared something; otherwise, or with
         // no fragment, default handling runs.
-        boolean cleared = taskListFragment != null ? taskListFragment.clearOpenTodo() : false;
+        boolean cleared = taskListFragment != null ? taskListFragment.onBackPressed() : false;
         if (cleared)
             return;
         super.onBackPressed();

@@ -34,7 +34,7 @@ import org.parceler.Parcels;
 
 public class TaskListFragment extends BaseFragment2 implements View.OnClickListener,
     BaseActivity.BackPressListener,
-    ActionBarProvider, TodoDetailFragment.EntryCallback {
+    ActionBarProvider, TodoListFragment.Listener {
     private static final String TAG = "a";
 
     private ActionBarView actionBar;
@@ -119,7 +119,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public boolean clearOpenTodo() {
+    public boolean onBackPressed() {
         // Drops the remembered to-do, so the next onSaveInstanceState writes no ids.
         openTodoObjectId = null;
         openTodoItemId = null;

@@ -95,7 +95,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     @Override
     public void stopPlayback() {
         super.stopPlayback();
-        RecyclerView.ViewHolder holder = recyclerView.d(0);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
         if (holder != null && holder instanceof CommentItemView) {
             ((CommentItemView) holder).cancelAudio();
         }

@@ -113,7 +113,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    public void onItemClick(View view, Feed2 clickedFlow, Page2 page) {
+    public void onPageClick(View view, Feed2 clickedFlow, Page2 page) {
         if (clickedFlow != null) {
             Binder tmp = new Binder();
             tmp.setObjectId(flow.getTitle());
@@ -122,7 +122,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    public void onCheckedChanged2(CompoundButton compoundButton, boolean isChecked) {
+    public void onTodoChecked(CompoundButton compoundButton, boolean isChecked) {
         setBookmarked(isChecked);
     }
 

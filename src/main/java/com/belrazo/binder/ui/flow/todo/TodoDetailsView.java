@@ -161,7 +161,7 @@ public class TodoDetailsView extends TodoItemViewHolder<Todo3> implements View.O
             // The listener hears only real changes against the stored name.
             if (!TextUtils.equals(title, getOriginalText())) {
                 if (listener != null) {
-                    listener.onTitleChanged(title);
+                    listener.onUpdateTodoName(title);
                 }
             }
         }

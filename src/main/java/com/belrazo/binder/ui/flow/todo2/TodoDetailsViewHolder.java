@@ -126,7 +126,7 @@ public class TodoDetailsViewHolder extends TodoItemViewHolder<Todo3> implements 
 			// items report any non-empty title on each focus loss.
 			if (!item.isFlowTodo() || !TextUtils.equals(todoContent, getOriginalText())) {
 				if (listener != null) {
-					listener.onTitleChanged(todoContent);
+					listener.onUpdateTodoName(todoContent);
 				}
 			}
 		}

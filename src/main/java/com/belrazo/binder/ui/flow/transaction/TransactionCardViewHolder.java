@@ -216,7 +216,7 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
         // Only the attachment row is handled here; other clicks fall through to the base holder.
         if (v.getId() == R.id.layout_transaction_attachment) {
             if (listener != null) {
-                listener.onAttachmentClick();
+                listener.openAttachments();
             }
         } else {
             super.onClick(v);

@@ -70,7 +70,7 @@ import net.londatiga.android.ActionItem;
  */
 public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implements View.OnClickListener,
         TextView.OnEditorActionListener, ActionSheet.ActionSheetListener,
-        ActionBarProvider, TaskAttachmentAdapter.AttachmentActionListener, TodoDetailCallback {
+        ActionBarProvider, TaskAttachmentAdapter.AttachmentActionListener, TodoDetailActionListener {
     private final static String TAG = "b";
     String todoId;
     String todoObjectId;
@@ -193,7 +193,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             editable = binder.isEditable();
         }
         presenter = new TodoDetailPresenter();
-        presenter.setTask(task);
+        presenter.attachData(task);
         presenter.setStartFromTag(getStartFromTag());
     }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener, Todo3> implements BinderApi.TodoListener, TodoDetailView {
+public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener, Todo3> implements BinderApi.BinderListener, TodoDetailView {
     private static final String TAG;
     private Todo3 todo;
     private BinderApi todoModel;
@@ -68,7 +68,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
 
     private void refreshTodo() {
         if (this.view != null) {
-            this.view.bindTodo(this.todo);
+            this.view.onTodoLoaded(this.todo);
         }
 
     }
@@ -84,7 +84,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
                 public void onCompleted(List<TaskReference> response) {
                     Log.d(TodoDetailPresenter.TAG, "onCompleted called with: response = {}", response);
                     if (TodoDetailPresenter.this.view != null) {
-                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).setAttachments(response);
+                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).onAttachmentsLoaded(response);
                     }
 
                 }
@@ -110,7 +110,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
                     // Only the last feed and the total count are shown. For example, five feeds
                     // show response[4] with count 5. A null or empty response changes nothing.
                     if (response != null && !response.isEmpty() && TodoDetailPresenter.this.view != null) {
-                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).showLatestActivity((Feed)response.get(response.size() - 1), response.size());
+                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).onLatestActivityLoaded((Feed)response.get(response.size() - 1), response.size());
                     }
 
                 }
@@ -178,7 +178,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
     }
 
     @Override
-    public void setFlagged(boolean isFlag) {
+    public void setFavorite(boolean isFlag) {
         Log.d(TAG, "flagTodo called with: isFlag = {}", isFlag);
         this.showLoading();
         this.todoModel.setEnabled(isFlag, this.newCallback(Void.class, TAG));
@@ -188,12 +188,12 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
     public void deleteTodo() {
         Log.d(TAG, "onDeleteClick");
         if (this.view != null) {
-            this.view.showDeleteDialog();
+            this.view.showDeleteConfirmDialog();
         }
     }
 
     @Override
-    public void refreshView() {
+    public void confirmDeleteTodo() {
         this.showLoading();
         this.todoModel.removeAll(this.newCallback(Void.class, TAG));
     }
@@ -211,7 +211,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
     }
 
     @Override
-    public void setRemindMe(long time) {
+    public void setReminder(long time) {
         Log.d(TAG, "setRemindMe called with: time = {}", time);
         // Same no-change check, against getMyReminderTime().
         if (time == this.todo.getMyReminderTime()) {
@@ -223,7 +223,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
     }
 
     @Override
-    public void setName(String name) {
+    public void updateName(String name) {
         Log.d(TAG, "updateName called with: name = {}", name);
         this.showLoading();
         // Uses its own callback, so the loading indicator is hidden on both success and error.
@@ -242,68 +242,68 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
     }
 
     @Override
-    public void setCanWrite(boolean canWrite) {
+    public void copyOrMove(boolean canWrite) {
         this.canWrite = canWrite;
         if (this.view != null) {
-            this.view.updateCanWrite();
+            this.view.selectTargetBinder();
         }
 
     }
 
     @Override
-    public void addAttachment(TaskReference attachment) {
+    public void deleteAttachment(TaskReference attachment) {
         this.showLoading();
         this.todoModel.removeMember(attachment, this.newCallback(Void.class, TAG));
     }
 
     @Override
-    public void onActivitiesCreated(List<Feed> feeds) {
+    public void onItemsAdded(List<Feed> feeds) {
         Log.d(TAG, "onActivitiesCreated called with: feeds = {}", feeds);
         this.loadActivities();
     }
 
     @Override
-    public void onActivitiesUpdated(List<Feed> feeds) {
+    public void onItemsRemoved(List<Feed> feeds) {
         Log.d(TAG, "onActivitiesUpdated called with: feeds = {}", feeds);
         this.loadActivities();
     }
 
     @Override
-    public void onActivitiesDeleted(List<Feed> feeds) {
+    public void onItemsUpdated(List<Feed> feeds) {
         Log.d(TAG, "onActivitiesDeleted called with: feeds = {}", feeds);
         this.loadActivities();
     }
 
     @Override
-    public void onFlowAttachmentsCreated(List<TaskReference> attachments) {
+    public void onMembersAdded(List<TaskReference> attachments) {
         Log.d(TAG, "onFlowAttachmentsCreated called with: attachments = {}", attachments);
         this.loadAttachments();
     }
 
     @Override
-    public void onFlowAttachmentsUpdated(List<TaskReference> attachments) {
+    public void onMembersRemoved(List<TaskReference> attachments) {
         Log.d(TAG, "onFlowAttachmentsUpdated called with: attachments = {}", attachments);
         this.loadAttachments();
     }
 
     @Override
-    public void onFlowAttachmentsDeleted(List<TaskReference> attachments) {
+    public void onMembersUpdated(List<TaskReference> attachments) {
         Log.d(TAG, "onFlowAttachmentsDeleted called with: attachments = {}", attachments);
         this.loadAttachments();
     }
 
     @Override
-    public void onTodoUpdated() {
+    public void onReset() {
         Log.d(TAG, "onTodoUpdated");
         this.refreshTodo();
     }
 
     @Override
-    public void onTodoDeleted() {
+    public void onLoading() {
         Log.d(TAG, "onTodoDeleted");
         // The view is closed before the bus event is posted.
         if (this.view != null) {
-            this.view.closeView();
+            this.view.closeDetail();
         }
 
         BusEvent event = new BusEvent(171);
@@ -318,7 +318,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
     }
 
     @Override
-    public void onTodoReminderUpdated() {
+    public void onLoaded() {
         Log.d(TAG, "onTodoReminderUpdated");
         this.refreshTodo();
     }
@@ -328,8 +328,8 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
         this.itemId = this.todo.getId();
         this.binderLoader = this.createBinderLoader();
         // Loading continues in BinderLoadCallback.onBinderLoaded, which ends in loadAll().
-        this.binderLoader.setListener(new BinderLoadCallback());
-        this.binderLoader.switchBinderById(this.binderId, (String)null);
+        this.binderLoader.setListeners(new BinderLoadCallback());
+        this.binderLoader.switchBinderById(this.binderId, null);
     }
 
     @Subscribe
@@ -353,7 +353,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
                 }
 
                 if (this.view != null) {
-                    this.view.onTodoRemoved();
+                    this.view.onTodoDeleted();
                 }
                 break;
             case 110:
@@ -372,8 +372,8 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
                                     Log.d(TodoDetailPresenter.TAG, "onCompleted called with: response = {}", response);
                                     TodoDetailPresenter.this.hideLoading();
                                     if (TodoDetailPresenter.this.view != null) {
-                                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).closeView();
-                                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).refreshDelegate();
+                                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).closeDetail();
+                                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).onMoveSuccess();
                                     }
 
                                 }
@@ -388,7 +388,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
                         } else {
                             TodoDetailPresenter.this.hideLoading();
                             if (TodoDetailPresenter.this.view != null) {
-                                ((TodoDetailActionListener)TodoDetailPresenter.this.view).showUpdated();
+                                ((TodoDetailActionListener)TodoDetailPresenter.this.view).onCopySuccess();
                             }
                         }
 
@@ -440,19 +440,19 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
 
     private class BinderLoadCallback implements BinderInteractor.BinderListener {
         @Override
-        public void onDisconnected() {
+        public void onThumbnailUpdated() {
         }
 
         @Override
-        public void onItemsAdded(List<BoardMember> items) {
+        public void onMembersAdded(List<BoardMember> items) {
         }
 
         @Override
-        public void onItemsRemoved(List<BoardMember> items) {
+        public void onMembersRemoved(List<BoardMember> items) {
         }
 
         @Override
-        public void onMemberAccessed(BoardMember member, long accessTime) {
+        public void onUserTyping(BoardMember member, long accessTime) {
         }
 
         @Override
@@ -460,31 +460,31 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
         }
 
         @Override
-        public void onLoading() {
+        public void onBoardUpdated() {
         }
 
         @Override
-        public void onLoaded() {
+        public void onUpToDate() {
         }
 
         @Override
-        public void onReset() {
+        public void onBoardDeleted() {
         }
 
         @Override
-        public void onBinderError(int errorCode, String message) {
+        public void onFatalError(int errorCode, String message) {
         }
 
         @Override
-        public void onBinderUpdateError(int errorCode, String message) {
+        public void onError(int errorCode, String message) {
         }
 
         @Override
-        public void onBinderEvent(BinderInteractor.BinderEvent binderEvent) {
+        public void onUserEntered(BinderInteractor.BinderEvent binderEvent) {
         }
 
         @Override
-        public void onBinderLoaded(boolean upToDate) {
+        public void setLoading(boolean upToDate) {
             Log.d(TodoDetailPresenter.TAG, "onBinderLoadSuccess called with: upToDate = {}, binderId = {}", upToDate, TodoDetailPresenter.this.todo.getTitle());
             if (!TodoDetailPresenter.this.todo.getObjectId().equals(TodoDetailPresenter.this.todo.getTitle())) {
                 Log.d(TodoDetailPresenter.TAG, "Get the real binder todo now.");

@@ -12,19 +12,19 @@ public interface TodoDetailView extends Presenter<TodoDetailActionListener, Todo
 
     void setDueDate(long time);
 
-    void addAttachment(TaskReference attachment);
+    void deleteAttachment(TaskReference attachment);
 
-    void setName(String name);
+    void updateName(String name);
 
     void setCompleted(boolean isCompleted);
 
     void deleteTodo();
 
-    void setRemindMe(long time);
+    void setReminder(long time);
 
-    void setFlagged(boolean isFlag);
+    void setFavorite(boolean isFlag);
 
-    void refreshView();
+    void confirmDeleteTodo();
 
-    void setCanWrite(boolean canWrite);
+    void copyOrMove(boolean canWrite);
 }

@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-public class TodoListAdapter extends FilterableDynamicArrayAdapter implements Filterable {
+public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implements Filterable {
 
     private static final String LOG_TAG = "";
 
@@ -260,7 +260,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter implements Fi
     private boolean notifyPending;
 
     @Override
-    public boolean matchesFilter(Object object, String filter) {
+    public boolean matchesFilter(Todo2 object, String filter) {
         return this.matchesQuery((Todo2) object, filter);
     }
 

@@ -39,7 +39,7 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
     }
 
     @Override
-    public void init(UserBoard userBoard) {
+    public void attachData(UserBoard userBoard) {
         todoModel = createTodoModel();
         BusProvider.getBus().register(this);
     }

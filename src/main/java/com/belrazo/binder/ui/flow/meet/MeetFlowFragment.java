@@ -1,0 +1,205 @@
+package com.belrazo.binder.ui.flow.meet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.service.ApiCallbacks;
+import com.belrazo.binder.model.service.MeetManager;
+import com.belrazo.binder.model.service.TaskService;
+import com.belrazo.binder.ui.app.Navigator;
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
+import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FeedView;
+import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.vo.BinderItemVo;
+import com.belrazo.sdk.R;
+import com.belrazo.util.Log;
+
+import org.parceler.Parcels;
+
+/**
+ * The details of a meet: its topic, time, agenda, attendees and recordings, with what the user
+ * may do with it. Starting or joining it goes back to the screen that opened this one, as the
+ * result of request 133: "arg_meet_from_calendar" holds the meet and "join_meer_flag" is set.
+ */
+public class MeetFlowFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2, UserBoard, MeetViewHolder>
+        implements MeetViewHolder.MeetActionListener {
+    public static final String TAG = "MeetFlowFragment";
+
+    private UserBoard meet;
+    private TaskService meetService;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        Parcelable parcelable = args != null ? args.getParcelable("arg_meet_from_calendar") : null;
+        if (parcelable != null) {
+            BinderItemVo vo = Parcels.unwrap(parcelable);
+            meet = vo.toEntity();
+            entity = meet;
+        }
+        meetService = new MeetManager();
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (meetService != null) {
+            meetService.unsubscribeAll();
+            meetService = null;
+        }
+    }
+
+    @Override
+    protected BaseFlowPresenter2 createPresenter() {
+        return new BaseFlowPresenter2<FeedView, UserBoard>() {
+        };
+    }
+
+    @Override
+    protected MeetViewHolder createViewHolder() {
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_meet_details, recyclerView, false);
+        MeetViewHolder holder = new MeetViewHolder(getContext(), view, this, this);
+        holder.setEntity(meet);
+        return holder;
+    }
+
+    /**
+     * The feeds of a meet offer only the menu items that every flow has.
+     */
+    @Override
+    protected void onCreateFeedContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    }
+
+    /**
+     * Hands the meet back to the screen that opened this one, which starts or joins it.
+     */
+    private void finishWithMeet() {
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(meet);
+        Intent data = new Intent();
+        data.putExtra("arg_meet_from_calendar", Parcels.wrap(vo));
+        data.putExtra("join_meer_flag", true);
+        NavigationUtils.setResultAndFinish(getActivity(), Activity.RESULT_OK, data);
+    }
+
+    @Override
+    public void onStartClick() {
+        finishWithMeet();
+    }
+
+    @Override
+    public void onJoinClick() {
+        finishWithMeet();
+    }
+
+    @Override
+    public void onAcceptClick() {
+        showProgress();
+        meetService.acceptMeet2(meet, new ApiCallbacks.Callback<UserBoard>() {
+            @Override
+            public void onCompleted(UserBoard result) {
+                hideProgress();
+                refreshFlow();
+                if (feedAdapter != null) {
+                    feedAdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                hideProgress();
+                showError(message);
+            }
+        });
+    }
+
+    @Override
+    public void onDeclineClick() {
+        showProgress();
+        meetService.declineMeet2(meet, closingCallback());
+    }
+
+    @Override
+    public void onDeleteClick() {
+        MXAlertDialog.showConfirmDialog(getContext(), null, getString(R.string.Delete_this_meet),
+                R.string.Delete, new MXAlertDialog.ConfirmCallback() {
+                    @Override
+                    public void doPostExecute() {
+                    }
+
+                    @Override
+                    public void onConfirm() {
+                        showProgress();
+                        meetService.deleteMeet2(meet, closingCallback());
+                    }
+                });
+    }
+
+    /**
+     * Closes the screen once the meet is declined or deleted.
+     */
+    private ApiCallbacks.Callback<UserBoard> closingCallback() {
+        return new ApiCallbacks.Callback<UserBoard>() {
+            @Override
+            public void onCompleted(UserBoard result) {
+                hideProgress();
+                NavigationUtils.finishActivity(getActivity());
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "errorCode={}, message={}", errorCode, message);
+                hideProgress();
+                showError(message);
+            }
+        };
+    }
+
+    @Override
+    public void onEditClick() {
+        Navigator.navigateToMeetEditor(getContext(), meet);
+    }
+
+    @Override
+    public void onRecordPlay(View view, String meetId) {
+        Attachment recording = meet.getMeetRecord();
+        if (recording != null && recording.getUrl() != null) {
+            NavigationUtils.openMediaFile(SdkDelegate.getContext(), recording.getUrl());
+        }
+    }
+
+    @Override
+    public void onRecordMore(View view, String meetId) {
+        Attachment recording = meet.getMeetRecord();
+        if (recording != null && recording.getUrl() != null) {
+            NavigationUtils.shareText(getContext(), meet.getMeetTopic(), recording.getUrl());
+        }
+    }
+
+    @Override
+    public void onAttendeesClick() {
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(meet);
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
+        NavigationUtils.startStackActivity(getContext(), FragmentTypes.getActivityClass(8),
+                MeetParticipantsFragment.class.getName(), args);
+    }
+
+    @Override
+    public void onShareLinkClick(View view) {
+        NavigationUtils.shareText(getContext(), meet.getMeetTopic(), meet.getMeetUrl());
+    }
+}
