@@ -34,7 +34,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
-import com.belrazo.binder.model.service.MeetBinderService;
+import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.ElementSubscriber;
 import com.belrazo.binder.model.service.PageServiceImpl;
@@ -44,9 +44,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.call.CallEntry;
-import com.belrazo.binder.ui.call.audio.AudioCallManager;
 import com.belrazo.binder.ui.call.impl.CallStarter;
-import com.belrazo.binder.ui.call.uc.UcCallManager;
 import com.belrazo.binder.ui.common.ConfigPrefs;
 import com.belrazo.binder.ui.common.SettingsManager;
 import com.belrazo.binder.ui.cover.CoverLoader;
@@ -64,6 +62,7 @@ import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.core.audio.VoipManager;
 import com.belrazo.binder.model.BinderSdk;
+import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.isdk.response.ResponseData;
@@ -310,7 +309,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         @Override
         public void onRecordingStatusChanged(MeetSdkTypes sessionInfo, MeetSdkTypes.RecordingStatus errorCode) {
             MeetEventBus.MeetCloseEvent event = new MeetEventBus.MeetCloseEvent(1281);
-            event.setRecordingStatus(errorCode);
+            event.setData(errorCode);
 
             MeetEventBus.post(event);
         }
@@ -391,7 +390,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         @Override
         public void onRosterUpdate(MeetSdkTypes sessionInfo, Participant roster) {
-            Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getId() + ", the audio status is " + roster.getAudioStatus());
+            Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getId() + ", the audio status is " + roster.getAudioComponentStatus());
             MeetEventBus.MeetSessionEvent event = new MeetEventBus.MeetSessionEvent(1026);
             SessionRoster sessionRoster = (SessionRoster) roster;
             event.binder = sessionRoster;
@@ -404,7 +403,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             // Only my own roster with both an audio status and a telephony status triggers this.
             // leaveAudio completes at once when no VoIP connection exists, so repeated updates
             // only repeat the log.
-            if (roster.isMyself() && roster.getAudioStatus() != Participant.AudioStatus.None && roster.getTelephonyStatus() != Participant.TelephonyStatus.None) {
+            if (roster.isMyself() && roster.getAudioComponentStatus() != Participant.AudioStatus.None && roster.getAudioStatus() != Participant.AudioState.None) {
                 // joined by telephony, the VoIP connection is not needed anymore
                 logToSession("Quit audio because of telephony joined");
                 getInstance().leaveAudio(null);
@@ -569,11 +568,11 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     public static boolean isAlreadyRinging() {
-        if (UcCallManager.getInstance().getRingingCall() != null) {
+        if (com.belrazo.binder.ui.call.uc.CallManager.getInstance().getLastRingCall() != null) {
             Log.w(TAG, "isAlreadyRinging: uc ringing");
             return true;
         }
-        if (RingManager.getInstance().getRingingMeet() != null) {
+        if (RingManager.getInstance().getLastRingCall() != null) {
             Log.w(TAG, "isAlreadyRinging: meet ringing");
             return true;
         }
@@ -709,7 +708,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return MeetErrors.create(258);
 
         }
-        if (BinderSdk.getSdk().getConnectionState() != BinderSdk.ConnectionState.ONLINE) {
+        if (BinderSdk.getSdk().getConnectionState() != SdkApi.ConnectionState.CONNECTED) {
             Log.w(TAG, "checkMeetPreconditions: offline");
 
             MXAlertDialog.showAlert(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Err_User_Not_Online), callback);
@@ -786,7 +785,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 Log.i(TAG, "End meet successfully!");
 
                 // Update call info in UC
-                MeetSession2 session = UcCallManager.getInstance().getActiveCall();
+                MeetSession2 session = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
                 // Only a UC call backed by a MeetCallController is marked ended.
                 if (session instanceof MeetCallController) {
                     MeetCallController.updateCallLog(((MeetCallController) session).getCall(), CallStatus.ENDED, null);
@@ -1068,7 +1067,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         config.displayName = displayName;
 
         if (automatic) {
-            config.ownerId = MyProfileInteractorImpl.getInstance().getOwnerId();
+            config.originalBinderId = MyProfileInteractorImpl.getInstance().getOwnerId();
         }
 
         startMeetWithConfig(config, participants, callback, null);
@@ -1091,7 +1090,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         config.autoRecordEnabled = recordingEnabled;
 
         if (automatic) {
-            config.ownerId = MyProfileInteractorImpl.getInstance().getOwnerId();
+            config.originalBinderId = MyProfileInteractorImpl.getInstance().getOwnerId();
         }
 
         startMeetWithConfig(config, participants, callback, null);
@@ -1133,7 +1132,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             callEntry = new CallStarter();
         }
         if (callback != null) {
-            AudioCallManager.getInstance().setRequestCode(callback.hashCode());
+            com.belrazo.binder.ui.call.impl.CallManager.getInstance().setMode(callback.hashCode());
             Log.i(TAG, "startAudioCall: callback hash={}", callback.hashCode());
         }
     }
@@ -1158,7 +1157,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         if (callback != null) {
-            UcCallManager.getInstance().setRequestCode(callback.hashCode());
+            com.belrazo.binder.ui.call.uc.CallManager.getInstance().setCallCount(callback.hashCode());
             Log.i(TAG, "startCall: callback hash={}", callback.hashCode());
         }
 
@@ -1287,7 +1286,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         final BinderInteractor binderInteractor = new BinderModelImpl();
         binderInteractor.setBinderListener(new BinderInteractor.BinderListener() {
             @Override
-            public void onAutoRecordingChecked(boolean enabled) {
+            public void setLoading(boolean enabled) {
                 Log.i(TAG, "startScheduledMeet(), auto record enabled? " + binderInteractor.isAutoRecordEnabled());
 
                 // With hostMode or muteOnJoin set, the caller's config is reused: topic, binder
@@ -1297,7 +1296,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 if (config != null && (config.hostMode || config.muteOnJoin)) {
                     Log.i(TAG, "startScheduledMeet: start audio call");
                     config.topic = meet.getDisplayName();
-                    config.binder = meet.getBoardId();
+                    config.binder = meet;
                     config.autoRecordEnabled = binderInteractor.isAutoRecordEnabled(); // default to the value of meet
                     Map<String, String> tags = new HashMap<>();
                     tags.put("API_MXCallFlag", Boolean.TRUE.toString());
@@ -1322,7 +1321,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 } else {
                     SessionHandle.SessionConfig newConfig = new SessionHandle.SessionConfig();
                     newConfig.topic = meet.getDisplayName();
-                    newConfig.binder = meet.getBoardId();
+                    newConfig.binder = meet;
                     newConfig.autoRecordEnabled = binderInteractor.isAutoRecordEnabled(); // default to the value of meet
 
                     startMeetWithConfig(newConfig, null, callback, null);
@@ -1332,7 +1331,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             }
 
             @Override
-            public void onBinderError(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "startScheduledMeet(), meet binder load failed, error code is " + errorCode + ", error message is " + errorMessage);
 
                 if (binderInteractor != null) {
@@ -1345,43 +1344,43 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             }
 
             @Override
-            public void onUsersLoaded(List<BoardMember> list) {
+            public void onMembersAdded(List<BoardMember> list) {
             }
 
             @Override
-            public void onBinderEvent(BinderInteractor.BinderEvent binderEvent) {
+            public void onUserEntered(BinderInteractor.BinderEvent binderEvent) {
             }
 
             @Override
-            public void onMemberProgress(BoardMember boardMember, long l) {
+            public void onUserTyping(BoardMember boardMember, long l) {
             }
 
             @Override
-            public void onSubscribeError(int i, String s) {
+            public void onFatalError(int i, String s) {
             }
 
             @Override
-            public void onStarted() {
+            public void onUpToDate() {
             }
 
             @Override
-            public void onRefreshed() {
+            public void onThumbnailUpdated() {
             }
 
             @Override
-            public void onFinished() {
+            public void onBoardUpdated() {
             }
 
             @Override
-            public void onMembersUpdated() {
+            public void onBoardDeleted() {
             }
 
             @Override
-            public void onSigneesAdded(List<BoardMember> boardMembers) {
+            public void onMembersUpdated(List<BoardMember> boardMembers) {
             }
 
             @Override
-            public void onSigneesRemoved(List<BoardMember> boardMemberList) {
+            public void onMembersRemoved(List<BoardMember> boardMemberList) {
             }
 
         });
@@ -1667,7 +1666,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     public void reloadMeetBinder(final AsyncCallbacks.Callback<Void> callback) {
-        MeetBinderService binderService = getSessionProvider().getMeetBinderService();
+        BinderService binderService = getSessionProvider().getMeetBinderService();
         if (binderService != null) {
             binderService.reload(callback);
         }
@@ -1740,7 +1739,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                     }
                     if (events != null && !events.isEmpty()) {
                         MeetEventBus.MeetDataEvent mEvent = new MeetEventBus.MeetDataEvent(1797);
-                        mEvent.setEvents(events);
+                        mEvent.payload = events;
                         MeetEventBus.post(mEvent);
                     }
                 }
@@ -1836,11 +1835,11 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     public boolean isCallFloating() {
-        MeetSession2 audioCall = AudioCallManager.getInstance().getActiveCall();
+        MeetSession2 audioCall = com.belrazo.binder.ui.call.impl.CallManager.getInstance().getMeet();
         if (audioCall != null) {
             return audioCall.isFloating();
         }
-        MeetSession2 ucCall = UcCallManager.getInstance().getActiveCall();
+        MeetSession2 ucCall = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
         if (ucCall != null) {
             return ucCall.isFloating();
         }
@@ -2163,8 +2162,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return false;
         }
 
-        Log.i(TAG, "telephony status:" + getSessionProvider().getMyRoster().getTelephonyStatus());
-        return getSessionProvider().getMyRoster().getTelephonyStatus() == Participant.TelephonyStatus.None;
+        Log.i(TAG, "telephony status:" + getSessionProvider().getMyRoster().getAudioStatus());
+        return getSessionProvider().getMyRoster().getAudioStatus() == Participant.AudioState.None;
     }
 
     public AudioSession getAudioProvider() {
@@ -2262,7 +2261,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return "";
         }
 
-        MeetBinderService binderService = getSessionProvider().getMeetBinderService();
+        BinderService binderService = getSessionProvider().getMeetBinderService();
         if (binderService != null) {
             return binderService.getName();
         } else {
@@ -2595,7 +2594,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
 
-        final BinderSdk sdk = BinderSdk.getSdk();
+        final SdkApi sdk = BinderSdk.getSdk();
 
         if (sdk != null) {
             final Request req = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
@@ -2605,7 +2604,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             req.addParam("fetch_latest", Boolean.valueOf(fetchLatest));
             Log.i(TAG, "retrieveMeetBinder(), req={}", req);
 
-            sdk.sendRequest(req, new BinderSdk.ResponseListener() {
+            sdk.sendRequest(req, new SdkApi.CallbackListener() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
                     // The returned board carries only the id from the response and the current
@@ -3895,8 +3894,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             Participant participant = getSessionProvider().getMyRoster();
             if (participant != null) {
                 Log.i(TAG, "saveAndLeaveVoip: myself={}", participant);
-                if (participant.getAudioStatus() != Participant.AudioStatus.None) {
-                    ConfigPrefs.putBoolean("KEY_MEET_SAVED_MUTE_STATUS", participant.getAudioStatus() == Participant.AudioStatus.Mute);
+                if (participant.getAudioComponentStatus() != Participant.AudioStatus.None) {
+                    ConfigPrefs.putBoolean("KEY_MEET_SAVED_MUTE_STATUS", participant.getAudioComponentStatus() == Participant.AudioStatus.Mute);
                     ConfigPrefs.putString("KEY_MEET_SAVED_SESSION_ID", getSessionProvider().getSessionId());
                     leaveAudio(null);
                 }
@@ -3917,7 +3916,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 Participant participant = getSessionProvider().getMyRoster();
                 if (participant != null) {
                     Log.i(TAG, "restoreVoip: myself={}", participant);
-                    if (participant.getAudioStatus() == Participant.AudioStatus.None) {
+                    if (participant.getAudioComponentStatus() == Participant.AudioStatus.None) {
                         audioManager.setMode(AudioManager.MODE_NORMAL);
                         joinAudio(mute, true, null);
                     }
@@ -4017,11 +4016,11 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         // gives "left audio". Not muted in either gives "unmuted". Anything else gives "muted".
         if (roster != null && !roster.isMyself() && roster.isOnline()) {
             if (!roster.isInVoip() && !roster.isInTelephony()) {
-                showToast(SdkDelegate.formatString(R.string._left_audio_session, new Object[]{NameUtils.getDisplayName(roster)}));
+                showToast(SdkDelegate.formatString(R.string._left_audio_session, new Object[]{NameUtils.getFullName(roster)}));
             } else if (!roster.isMuted() && !roster.isTelephoneMuted()) {
-                showToast(SdkDelegate.formatString(R.string._is_unmuted, new Object[]{NameUtils.getDisplayName(roster)}));
+                showToast(SdkDelegate.formatString(R.string._is_unmuted, new Object[]{NameUtils.getFullName(roster)}));
             } else {
-                showToast(SdkDelegate.formatString(R.string._is_muted, new Object[]{NameUtils.getDisplayName(roster)}));
+                showToast(SdkDelegate.formatString(R.string._is_muted, new Object[]{NameUtils.getFullName(roster)}));
             }
         }
     }
@@ -4031,7 +4030,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
         if (roster.getInviteResponse() == SessionRoster.InviteResponse.JOINED) {
-            String displayName = NameUtils.getDisplayName(roster);
+            String displayName = NameUtils.getFullName(roster);
             // Join notices skip myself, offline rosters and teams.
             if (!roster.isMyself() && roster.isOnline() && !roster.isTeam()) {
                 NavigationUtils.showNotice(SdkDelegate.getContext(), SdkDelegate.formatString(R.string._joined_Meet, new Object[]{displayName}), false);
@@ -4044,7 +4043,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             return;
         }
         if (roster.getInviteResponse() == SessionRoster.InviteResponse.JOINED) {
-            String displayName = NameUtils.getDisplayName(roster);
+            String displayName = NameUtils.getFullName(roster);
             // Leave notices skip myself and teams, but not offline rosters.
             if (!roster.isMyself() && !roster.isTeam()) {
                 NavigationUtils.showNotice(SdkDelegate.getContext(), SdkDelegate.formatString(R.string._left_Meet, new Object[]{displayName}), false);
@@ -4312,7 +4311,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         public void invoke() {
             joinChat();
-            MeetBinderService binderService;
+            BinderService binderService;
             boolean hasCallFlag;
 
             // determine whether we join audio or not
