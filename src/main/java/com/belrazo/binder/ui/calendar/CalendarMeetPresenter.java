@@ -192,7 +192,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
             }
             if (callOptions != null) {
                 // Mutates the caller's options object so the call carries the pre-selected board.
-                callOptions.board = preSelectedBoard;
+                callOptions.binder = preSelectedBoard;
             }
             final Member callMember = toMember;
             MeetManager.getInstance().startAudioCall(subject, new UserImpl(toMember), callOptions, new ApiCallback<MeetSession2>() {
@@ -269,7 +269,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
     private void startMeeting(final String subject, String boardId, final boolean audioOnly,
                               final List<IndexedItem<?>> items, final String notes, final CallOptions callOptions) {
         // Video is off whenever no options were given.
-        final boolean withVideo = callOptions != null && callOptions.withVideo;
+        final boolean withVideo = callOptions != null && callOptions.videoEnabled;
 
         MeetManager.getInstance().startMeet(subject, null,
                 boardId, audioOnly,

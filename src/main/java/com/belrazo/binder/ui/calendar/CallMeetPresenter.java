@@ -103,7 +103,7 @@ public class CallMeetPresenter implements CalendarMeetView {
     public void launchMeet() {
         // The chosen audio and video flags are applied before the meet screen opens, so it starts
         // in that state.
-        MeetManager.getInstance().setAudioVideoFlags(callOptions.audioEnabled, callOptions.videoEnabled);
+        MeetManager.getInstance().updateMeetFlags(callOptions.audioEnabled, callOptions.videoEnabled);
         FragmentTypes.showMeet(SdkDelegate.getContext(), (Bundle) null);
     }
 

@@ -423,8 +423,8 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
 
                 if (presenter != null && membersHelper != null) {
                     CallEntry.CallOptions options = new CallEntry.CallOptions();
-                    options.audioOn = isAudioOn();
-                    options.videoOn = isVideoOn();
+                    options.audioEnabled = isAudioOn();
+                    options.videoEnabled = isVideoOn();
                     options.autoRecord = isAutoRecordOn();
                     presenter.startMeet(meetTopic, getUserBinder(), agendaEdit.getText().toString(), isPersonalMeet,
                             options, membersHelper.getItems());
@@ -442,8 +442,8 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
                 String meetTopic = SdkDelegate.formatString(R.string.x_personal_meet_room, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
                 if (presenter != null && membersHelper != null) {
                     CallEntry.CallOptions options = new CallEntry.CallOptions();
-                    options.audioOn = isAudioOn();
-                    options.videoOn = isVideoOn();
+                    options.audioEnabled = isAudioOn();
+                    options.videoEnabled = isVideoOn();
                     options.autoRecord = isAutoRecordOn();
                     presenter.startMeet(meetTopic, getUserBinder(), agendaEdit.getText().toString(), true,
                             options, membersHelper.getItems());
@@ -469,7 +469,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
         boolean audioOn = isAudioOn();
         // Audio and video choices are stored on MeetManager first, because the launch below passes
         // no Bundle.
-        MeetManager.getInstance().setAudioVideoFlags(audioOn, videoOn);
+        MeetManager.getInstance().updateMeetFlags(audioOn, videoOn);
         FragmentTypes.launchMeet(SdkDelegate.getContext(), (Bundle) null);
     }
 

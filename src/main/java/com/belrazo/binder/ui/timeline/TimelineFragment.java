@@ -1079,10 +1079,10 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         // An instant meet always has audio, starts as host rather than attendee, and targets no
         // binder.
         CallEntry.CallOptions callOptions = new CallEntry.CallOptions();
-        callOptions.audio = true;
-        callOptions.video = isVideoMeet;
+        callOptions.audioEnabled = true;
+        callOptions.videoEnabled = isVideoMeet;
         callOptions.startAsAttendee = false;
-        callOptions.targetBinder = null;
+        callOptions.binder = null;
         CallMeetPresenter.startIfPermitted(getActivity(), mPermissionHelper, callOptions, null);
     }
 

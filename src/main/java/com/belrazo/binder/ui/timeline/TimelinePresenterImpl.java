@@ -346,7 +346,7 @@ public class TimelinePresenterImpl extends BasePresenter<TimelineView, Void>
     @Override
     public String getMeetTitle(UserBoard item) {
         BoardMember host = item.getOwner();
-        return SdkDelegate.getString(R.string._Meet, host != null ? NameUtils.getMemberName(host) : "");
+        return SdkDelegate.getFormattedString(R.string._Meet, host != null ? NameUtils.getMemberName(host) : "");
     }
 
     /**

@@ -290,7 +290,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
     }
 
     @Override
-    public Object getItem(int position) {
+    public Todo2 getItem(int position) {
         return getTodo(position);
     }
 
