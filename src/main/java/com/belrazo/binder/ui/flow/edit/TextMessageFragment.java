@@ -254,8 +254,8 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
         // fragment.
         bundle.putString("objectId", ((FeedItem) currentItem).getObjectId());
         bundle.putString("itemId", ((FeedItem) currentItem).getId());
-        builder.setArguments(bundle);
-        super.showDialog(builder.create(), "delete_base_obj_dlg");
+        builder.putArguments(bundle);
+        super.showDialog(builder.build(), "delete_base_obj_dlg");
     }
 
     @Override

@@ -313,7 +313,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
                         Date date = cal.getTime();
                         pagingState.setUpdated(date);
                         pagingState.setPageSize(PagingState.MODE_FIFTH);
-                        meetInfo.setRrule(context.getMeetSettings().formatRrule(pagingState));
+                        meetInfo.setRrule(context.getMeetSettings().format(pagingState));
                     }
 
                     sTime = meet.createRecurringMeetBoard().getScheduledStartTime();

@@ -896,7 +896,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Returns false so the action isn't consumed and the default editor handling still runs.
-        if (NavigationUtils.isActionDone(actionId, keyEvent)) {
+        if (NavigationUtils.isEnterKeyEvent(actionId, keyEvent)) {
             saveTitle();
         }
         return false;
@@ -920,7 +920,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         }
         titleEdit.setVisibility(View.GONE);
         titleText.setVisibility(View.VISIBLE);
-        NavigationUtils.hideSoftKeyboard(titleEdit.getContext(), (View) titleEdit);
+        NavigationUtils.hideKeyboard(titleEdit.getContext(), (View) titleEdit);
     }
 
     @Override
