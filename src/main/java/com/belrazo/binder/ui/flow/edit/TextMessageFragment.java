@@ -231,7 +231,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
                 // TextMessagePresenter.onSubscribeEvent matches action id 179 and reads "data"
                 // from the event extras.
                 bdl.putInt("action_id", 179);
-                NavigationUtils.startFragmentActivity(getActivity(), FragmentTypes.getActivityClass(8), ForwardBinderFragment.class.getName(), bdl, "forward_binder_fragment");
+                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), ForwardBinderFragment.class.getName(), bdl, "forward_binder_fragment");
             }
             break;
         }
@@ -254,8 +254,8 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
         // fragment.
         bundle.putString("objectId", ((FeedItem) currentItem).getObjectId());
         bundle.putString("itemId", ((FeedItem) currentItem).getId());
-        builder.setArguments(bundle);
-        super.showDialog(builder.create(), "delete_base_obj_dlg");
+        builder.putArguments(bundle);
+        super.showDialog(builder.build(), "delete_base_obj_dlg");
     }
 
     @Override
