@@ -34,12 +34,12 @@ public class PortalFragment extends BaseFragment implements View.OnClickListener
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
-        actionBar = (ActionBarView) findViewById(R.ResourceIds.navigation_bar);
+        actionBar = (ActionBarView) findViewById(R.id.navigation_bar);
         actionBar.setTitle(R.string.Portal);
         actionBar.hideLeftButton();
         actionBar.hideRightButton();
 
-        webView = (WebView) findViewById(R.ResourceIds.webview);
+        webView = (WebView) findViewById(R.id.webview);
 
         //如果访问的页面中要与Javascript交互，则webview必须设置支持Javascript
         final WebSettings webSettings = webView.getSettings();

@@ -137,18 +137,18 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        callContainer = mRootView.findViewById(R.ResourceIds.call_container);
+        callContainer = mRootView.findViewById(R.id.call_container);
         // Only shape, gradient and color backgrounds take the branding tint; others keep their
         // color.
         tintBackground(callContainer, BrandingManager.getInstance().getMeetColor2());
-        chatContainer = mRootView.findViewById(R.ResourceIds.chat_container);
+        chatContainer = mRootView.findViewById(R.id.chat_container);
         tintBackground(chatContainer, BrandingManager.getInstance().getBrandingBgColor());
-        avatarView = (MXAvatarImageView) mRootView.findViewById(R.ResourceIds.iv_avatar);
-        bigAvatarView = (ImageView) rootView.findViewById(R.ResourceIds.iv_big_avatar);
-        nameText = (TextView) mRootView.findViewById(R.ResourceIds.tv_name);
-        externalIndicator = (ImageView) mRootView.findViewById(R.ResourceIds.external_indicator);
-        statusText = (TextView) mRootView.findViewById(R.ResourceIds.tv_status);
-        emailText = (TextView) mRootView.findViewById(R.ResourceIds.tv_email);
+        avatarView = (MXAvatarImageView) mRootView.findViewById(R.id.iv_avatar);
+        bigAvatarView = (ImageView) rootView.findViewById(R.id.iv_big_avatar);
+        nameText = (TextView) mRootView.findViewById(R.id.tv_name);
+        externalIndicator = (ImageView) mRootView.findViewById(R.id.external_indicator);
+        statusText = (TextView) mRootView.findViewById(R.id.tv_status);
+        emailText = (TextView) mRootView.findViewById(R.id.tv_email);
 
         // Probe intent: email links are made clickable only when some app can handle a mailto URI,
         // so a tap never has nowhere to go.
@@ -162,34 +162,34 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
             emailText.setLinksClickable(false);
         }
 
-        emailHolder = mRootView.findViewById(R.ResourceIds.email_holder);
+        emailHolder = mRootView.findViewById(R.id.email_holder);
 
-        phoneHolder = mRootView.findViewById(R.ResourceIds.phone_holder);
+        phoneHolder = mRootView.findViewById(R.id.phone_holder);
         phoneHolder.setOnClickListener(this);
         // A long press offers Copy; a short press goes to onClick and dials.
         registerContextMenu(phoneHolder, CONTEXT_MENU_COPY_PHONE_NUMBER_ID);
 
-        workPhoneHolder = mRootView.findViewById(R.ResourceIds.work_phone_holder);
+        workPhoneHolder = mRootView.findViewById(R.id.work_phone_holder);
         workPhoneHolder.setOnClickListener(this);
         registerContextMenu(workPhoneHolder, CONTEXT_MENU_COPY_WORK_ID);
 
-        extPhoneHolder = mRootView.findViewById(R.ResourceIds.ext_phone_holder);
+        extPhoneHolder = mRootView.findViewById(R.id.ext_phone_holder);
         extPhoneHolder.setOnClickListener(this);
         registerContextMenu(extPhoneHolder, CONTEXT_MENU_COPY_EXT_ID);
 
-        unitsHolder = mRootView.findViewById(R.ResourceIds.units_holder);
-        unitsText = (TextView) mRootView.findViewById(R.ResourceIds.tv_units);
-        phoneText = (TextView) mRootView.findViewById(R.ResourceIds.tv_phone);
-        workPhoneText = (TextView) mRootView.findViewById(R.ResourceIds.tv_work_phone);
-        extPhoneText = (TextView) mRootView.findViewById(R.ResourceIds.tv_ext_phone);
+        unitsHolder = mRootView.findViewById(R.id.units_holder);
+        unitsText = (TextView) mRootView.findViewById(R.id.tv_units);
+        phoneText = (TextView) mRootView.findViewById(R.id.tv_phone);
+        workPhoneText = (TextView) mRootView.findViewById(R.id.tv_work_phone);
+        extPhoneText = (TextView) mRootView.findViewById(R.id.tv_ext_phone);
 
-        removeFromContactsText = (TextView) mRootView.findViewById(R.ResourceIds.tv_remove_from_contacts);
+        removeFromContactsText = (TextView) mRootView.findViewById(R.id.tv_remove_from_contacts);
         // Hidden by default; ContactProfileFragment shows it through setRemoveVisibility when
         // removal is allowed.
         removeFromContactsText.setVisibility(View.GONE);
-        sharedBinderCountText = (TextView) mRootView.findViewById(R.ResourceIds.tv_shared_binder_count);
+        sharedBinderCountText = (TextView) mRootView.findViewById(R.id.tv_shared_binder_count);
 
-        callButton = (AppCompatButton) mRootView.findViewById(R.ResourceIds.btn_call);
+        callButton = (AppCompatButton) mRootView.findViewById(R.id.btn_call);
         callButton.setText(SdkDelegate.getString(R.string.Meet));
         // Enabled uses the meet foreground color, disabled uses grey, matching the icon tint
         // below.
@@ -199,20 +199,20 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
         tintButtonDrawables(callButton, BrandingManager.getInstance().getMeetFgColor());
         callButton.setOnClickListener(this);
 
-        messageButton = (AppCompatButton) mRootView.findViewById(R.ResourceIds.btn_message);
+        messageButton = (AppCompatButton) mRootView.findViewById(R.id.btn_message);
         messageButton.setTextColor(AppUtils.createEnabledColorStateList(
                 BrandingManager.getInstance().getBrandingFgColor(),
                 ContextCompat.getColor(getContext(), R.color.mxGrey20)));
         tintButtonDrawables(messageButton, BrandingManager.getInstance().getBrandingFgColor());
         messageButton.setOnClickListener(this);
 
-        actionLayout = mRootView.findViewById(R.ResourceIds.contact_profile_action_layout);
+        actionLayout = mRootView.findViewById(R.id.contact_profile_action_layout);
         // No call or chat actions on one's own profile.
         if (userObject != null && userObject.isMyself()) {
             actionLayout.setVisibility(View.GONE);
         }
 
-        sharedBindersHolder = mRootView.findViewById(R.ResourceIds.rl_shared_binders);
+        sharedBindersHolder = mRootView.findViewById(R.id.rl_shared_binders);
         sharedBindersHolder.setOnClickListener(this);
 
         // Attached last, so bindUser and the other view callbacks find every field set.
@@ -289,24 +289,24 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
         int id = view.getId();
         // Left image, left text and right text all go through onBackAction, which subclasses may
         // override.
-        if (R.ResourceIds.btn_left_image == id) {
+        if (R.id.btn_left_image == id) {
             onBackAction();
-        } else if (R.ResourceIds.btn_right_text == id) {
+        } else if (R.id.btn_right_text == id) {
             onBackAction();
-        } else if (R.ResourceIds.btn_left_text == id) {
+        } else if (R.id.btn_left_text == id) {
             onBackAction();
-        } else if (R.ResourceIds.btn_message == id) {
+        } else if (R.id.btn_message == id) {
             if (presenter != null) {
                 presenter.onChatRequested();
             }
-        } else if (R.ResourceIds.phone_holder == id) {
+        } else if (R.id.phone_holder == id) {
             // Nothing is dialed for an unknown member or for one's own profile.
             if (!(userObject == null || userObject.isMyself())) {
                 callByPhone();
             }
-        } else if (R.ResourceIds.btn_call == id) {
+        } else if (R.id.btn_call == id) {
             startCall(view);
-        } else if (R.ResourceIds.work_phone_holder == id) {
+        } else if (R.id.work_phone_holder == id) {
             if (!(userObject == null || userObject.isMyself())) {
                 // When the call manager wants call info shown, the in-app call path is used with
                 // the member as peer; otherwise the system dialer.
@@ -316,7 +316,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
                     dialPhone(userObject.getWorkPhoneNumber());
                 }
             }
-        } else if (R.ResourceIds.ext_phone_holder == id) {
+        } else if (R.id.ext_phone_holder == id) {
             if (!(userObject == null || userObject.isMyself())) {
                 if (CallManager.getInstance().shouldShowCallInfo(userObject)) {
                     makeCall3(userObject, userObject.getExtensionPhoneNumber());
@@ -324,7 +324,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
                     dialPhone(userObject.getExtensionPhoneNumber());
                 }
             }
-        } else if (R.ResourceIds.rl_shared_binders == id) {
+        } else if (R.id.rl_shared_binders == id) {
             openSharedBinders();
         }
 

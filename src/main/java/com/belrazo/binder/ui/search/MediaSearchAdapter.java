@@ -151,11 +151,11 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
     @Override
     public void onClick(View view) {
         // Both views carry their DecoratedFeed in the view tag, which bindView2 sets.
-        if (view.getId() == R.ViewIds.indicator) {
+        if (view.getId() == R.id.indicator) {
             if (listener != null) {
                 listener.onIndicatorClick((DecoratedFeed)view.getTag());
             }
-        } else if (view.getId() == R.ViewIds.iv_play_btn) {
+        } else if (view.getId() == R.id.iv_play_btn) {
             togglePlay((DecoratedFeed)view.getTag());
         }
     }
@@ -388,32 +388,32 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
         case 4:
         case 5:
             view = View.inflate(container.getContext(), R.layout.row_pin_favorite_chat, null);
-            holder.content = (TextView) view.findViewById(R.ViewIds.content);
+            holder.content = (TextView) view.findViewById(R.id.content);
             holder.content.setTextColor(darkTheme? Color.BLACK : Color.WHITE);
             break;
 
         case 1:
             view = View.inflate(container.getContext(), R.layout.row_pin_favorite_file, null);
-            holder.content = (TextView) view.findViewById(R.ViewIds.content);
+            holder.content = (TextView) view.findViewById(R.id.content);
             holder.content.setTextColor(darkTheme? Color.BLACK : Color.WHITE);
             break;
 
         case 2:
             view = View.inflate(container.getContext(), R.layout.row_pin_favorite_pic, null);
-            holder.picture = (ImageView) view.findViewById(R.ViewIds.content);
-            holder.content = (TextView) view.findViewById(R.ViewIds.content_name);
+            holder.picture = (ImageView) view.findViewById(R.id.content);
+            holder.content = (TextView) view.findViewById(R.id.content_name);
             holder.content.setTextColor(darkTheme? Color.BLACK : Color.WHITE);
             break;
 
         case 3:
             view = View.inflate(container.getContext(), R.layout.row_pin_favorite_audio, null);
-            holder.playButton = (ImageView) view.findViewById(R.ViewIds.iv_play_btn);
+            holder.playButton = (ImageView) view.findViewById(R.id.iv_play_btn);
             holder.playButton.setOnClickListener(this);
-            holder.audioProgress = (ProgressBar) view.findViewById(R.ViewIds.pb_audio_progressing);
+            holder.audioProgress = (ProgressBar) view.findViewById(R.id.pb_audio_progressing);
             holder.audioProgress.setProgressDrawable(SdkDelegate.getDrawable(darkTheme
                 ? R.drawable.progress_horizontal : R.drawable.progress_audio_comment));
-            holder.audioLoading = (ProgressBar) view.findViewById(R.ViewIds.pb_audio_loading);
-            holder.timerText = (TextView) view.findViewById(R.ViewIds.tv_timer_conter);
+            holder.audioLoading = (ProgressBar) view.findViewById(R.id.pb_audio_loading);
+            holder.timerText = (TextView) view.findViewById(R.id.tv_timer_conter);
             holder.timerText.setTextColor(darkTheme? Color.BLACK : Color.WHITE);
             holder.audioController = new AudioRowController(view);
             break;
@@ -423,7 +423,7 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
             break;
         }
 
-        holder.indicator = (ImageView) view.findViewById(R.ViewIds.indicator);
+        holder.indicator = (ImageView) view.findViewById(R.id.indicator);
 
         if (holder.indicator != null) {
             holder.indicator.setOnClickListener(this);
@@ -439,7 +439,7 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
             }
         }
 
-        holder.title = (TextView) view.findViewById(R.ViewIds.title);
+        holder.title = (TextView) view.findViewById(R.id.title);
         if (holder.title != null) {
             holder.title.setTextColor(darkTheme? Color.BLACK : Color.WHITE);
         }

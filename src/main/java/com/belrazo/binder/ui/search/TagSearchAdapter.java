@@ -35,9 +35,9 @@ public class TagSearchAdapter extends ItemListAdapter<SearchTag> {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.layout_search_tag, null);
         TagHolder tag = new TagHolder();
-        tag.avatar = (ImageView) view.findViewById(R.ViewIds.avatar);
-        tag.title = (TextView) view.findViewById(R.ViewIds.tv_title);
-        tag.subtitle = (TextView) view.findViewById(R.ViewIds.tv_subtitle);
+        tag.avatar = (ImageView) view.findViewById(R.id.avatar);
+        tag.title = (TextView) view.findViewById(R.id.tv_title);
+        tag.subtitle = (TextView) view.findViewById(R.id.tv_subtitle);
         view.setTag(tag);
         return view;
     }

@@ -8,10 +8,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -19,114 +16,111 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseFragment2;
-import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Contact-support screen: a category picker and a free-text details field, sent through the
- * presenter as a subject and a message.
+ * Screen for sending free-text feedback. The result is submitted through the presenter, and the
+ * screen closes on success or failure.
  */
-public class FeedbackFragment extends BaseFragment2
-    implements View.OnClickListener, AdapterView.OnItemSelectedListener, ActionBarProvider, RequestView {
+public class FeedbackFragment extends BaseFragment2 implements View.OnClickListener,
+                                                               ActionBarProvider,
+                                                               RequestView {
+    private final static String TAG = FeedbackFragment.class.getSimpleName();
 
-    private final static String TAG = "h";
-    private EditText detailsEdit;
-
-    private Spinner categorySpinner;
-    private List<String> categories;
-    private ActionBarView actionBar;
     private FeedbackPresenter presenter;
+
+    private EditText etDetails;
+    private ActionBarView actionBar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // The order must match the indexes in getSelectedCategory: 0 Bug, 1 Question, 2 Billing
-        // request, 3 Sales question. These labels are localized, but the subject uses fixed
-        // English names.
-        categories = new ArrayList<>();
-        categories.add(getString(R.string.Bug));
-        categories.add(getString(R.string.Question));
-        categories.add(getString(R.string.Billing_request));
-        categories.add(getString(R.string.Sales_question));
-
         presenter = new FeedbackPresenterImpl();
         presenter.attachData(null);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R.layout.fragment_contact_support, container, false);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+                             final Bundle savedInstanceState) {
+        //inflate layout
+        mRootView = inflater.inflate(R.layout.fragment_send_feedback, container, false);
         return mRootView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        categorySpinner = (Spinner) view.findViewById(R.id.spinner);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(),
-            R.layout.simple_spinner_item, categories);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        categorySpinner.setAdapter(dataAdapter);
-        categorySpinner.setOnItemSelectedListener(this);
-
-        detailsEdit = (EditText) view.findViewById(R.id.et_details);
-        detailsEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-            }
+        etDetails = (EditText) view.findViewById(R.id.et_details);
+        // Send is shown only while the details field has text, so an empty message cannot be
+        // submitted from the action bar.
+        etDetails.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The bar is null until configure runs. Empty details call d(); any text calls e()
-                // with Send.
                 if (actionBar != null) {
                     if (TextUtils.isEmpty(s)) {
-                        actionBar.d();
+                        actionBar.hideRightButton();
                     } else {
-                        actionBar.e(R.string.Send);
+                        actionBar.showRightButtonText(R.string.Send);
                     }
                 }
             }
 
             @Override
-            public void afterTextChanged(Editable s) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
 
+            @Override
+            public void afterTextChanged(Editable s) {
             }
         });
 
-        View rowCategory = view.findViewById(R.id.row_category);
-        if (rowCategory != null) {
-            // The row is shown only when the flag is on. The spinner still exists when hidden, so
-            // getSelectedCategory reads position 0, "Bug".
-            rowCategory.setVisibility(
-                FeatureFlags.getInstance().isEnabled(R.bool.enable_category_on_contact_support) ? View.VISIBLE : View.GONE);
-        }
+        // The presenter always exists here because onCreate created it.
         presenter.attachView(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
-        // The view is detached here, and the presenter is released only in onDestroy.
-        if (presenter != null)
+        // The view is detached when it goes away. The presenter is released and nulled in
+        // onDestroy, after which sendFeedback does nothing.
+        if (presenter != null) {
             presenter.detachView();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-
         if (presenter != null) {
             presenter.release();
             presenter = null;
+        }
+    }
+
+    @Override
+    public ActionBarConfig getActionBarConfig(boolean isTopLevel) {
+        return new ActionBarConfig() {
+            @Override
+            public void configure(ActionBarView actionBar) {
+                FeedbackFragment.this.actionBar = actionBar;
+                FeedbackFragment.this.actionBar.setTitle(R.string.Submit_Feedback);
+                FeedbackFragment.this.actionBar.setLeftButtonText(R.string.Cancel);
+                // Send stays hidden until the user types something.
+                FeedbackFragment.this.actionBar.hideRightButton();
+            }
+        };
+    }
+
+    @Override
+    public void onClick(View view) {
+        final int id = view.getId();
+        if (id == R.id.btn_left_text) {
+            NavigationUtils.finishActivity(getActivity());
+        } else if (id == R.id.btn_right_text) {
+            sendFeedback();
         }
     }
 
@@ -135,108 +129,47 @@ public class FeedbackFragment extends BaseFragment2
         NavigationUtils.finishActivity(getActivity());
     }
 
-    /**
-     * A failure also closes the screen, the same as success.
-     */
     @Override
-    public void onFailure(int errCode, String errMsg) {
+    public void onFailure(int errorCode, String errorMessage) {
+        // A failure also just closes the screen, the same as onDone.
         NavigationUtils.finishActivity(getActivity());
     }
 
-    @Override
-    public ActionBarConfig getActionBarConfig(boolean isTabletDevice) {
-        return new ActionBarConfig() {
-            @Override
-            public void configure(ActionBarView actionBarView) {
-                actionBar = actionBarView;
-                actionBarView.setTitle(R.string.Contact_Support);
-                actionBarView.b(R.string.Cancel);
-                actionBarView.d();
-            }
-        };
-    }
-
-    @Override
-    public void onClick(View v) {
-        final int id = v.getId();
-        if (id == R.id.btn_left_text) {
-            NavigationUtils.finishActivity(getActivity());
-        } else if (id == R.id.btn_right_text) {
-            sendFeedback();
-        }
-    }
-
     private void sendFeedback() {
-        String subject;
-        String planType = "";
-        final String plan = MyProfileInteractorImpl.getInstance().getModifiedAt();
-        // The two listed plan ids map to Business and Individual. Any other value, including an
-        // empty string, maps to Business Pro.
-        switch (plan) {
-            case "belrazo-business-free":
-                planType = "Business";
-                break;
+        // The getModifiedAt value picks the plan label. "belrazo-business-single" maps to
+        // Individual, "belrazo-business-free" to Business, and anything else to Business Pro.
+        String package_id = MyProfileInteractorImpl.getInstance().getModifiedAt();
+
+        String productPlan = "";
+        switch (package_id) {
             case "belrazo-business-single":
-                planType = "Individual";
+                productPlan = "Individual";
+                break;
+            case "belrazo-business-free":
+                productPlan = "Business";
                 break;
             default:
-                planType = "Business Pro";
+                productPlan = "Business Pro";
                 break;
         }
-        // A non-empty app key becomes the whole subject. Otherwise the subject is
-        // plan-ANDROID-category, e.g. "Business-ANDROID-Question".
-        if (TextUtils.isEmpty(SdkDelegate.getInstance().getAppKey())) {
-            subject = String.format("%s-ANDROID-%s", planType, getSelectedCategory());
-        } else {
-            subject = SdkDelegate.getInstance().getAppKey();
-        }
-        String details = detailsEdit.getText().toString();
-        // The message is the details, an empty line, then app name, version and device. For
-        // example, details "Hi", version 1.0, model X on release 12 give "Hi\n\nSent via\n<app
-        // name> App Version: 1.0\nDevice/OS: X/12".
+        // For example, "Individual-ANDROID-Product Feedback".
+        String subject = String.format("%s-ANDROID-%s",
+                productPlan,
+                "Product Feedback");
+
+        String details = etDetails.getText().toString();
+        // The message is the details, a blank line, "Sent via", then the app name and version and
+        // the device as model/OS release.
         String message = String.format("%s\n%s\nSent via\n%s App Version: %s\nDevice/OS: %s",
-            details == null ? "" : details, "",
-            SdkDelegate.getString(R.string.app_name),
-            SdkDelegate.getInstance().getVersionProvider2().getVersionProvider().getVersionName(),
-            String.format("%s/%s", Build.MODEL, Build.VERSION.RELEASE));
+                details == null ? "" : details,
+                "",
+                SdkDelegate.getString(R.string.app_name),
+                SdkDelegate.getInstance().getVersionProvider2().getVersionProvider().getVersionName(),
+                String.format("%s/%s", Build.MODEL, Build.VERSION.RELEASE));
+
         Log.d(TAG, "clickOnSend(), subject={}, message={}", subject, message);
-
-        if (presenter != null)
+        if (presenter != null) {
             presenter.submit(subject, message);
-    }
-
-    @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-
-    }
-
-    @Override
-    public void onNothingSelected(AdapterView<?> parent) {
-
-    }
-
-    /**
-     * Returns the fixed English label for the subject whatever the UI language. Returns an empty
-     * string if the spinner is missing or the position is outside 0 to 3.
-     */
-    private String getSelectedCategory() {
-        if (categorySpinner == null)
-            return "";
-
-        switch (categorySpinner.getSelectedItemPosition()) {
-
-            case 0:
-                return "Bug";
-            case 1:
-                return "Question";
-            case 2:
-                return "Billing request";
-            case 3:
-                return "Sales question";
-
-            default:
-                return "";
         }
     }
-
 }

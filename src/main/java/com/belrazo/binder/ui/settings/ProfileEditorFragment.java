@@ -52,7 +52,7 @@ import java.io.IOException;
 public class ProfileEditorFragment extends BaseFragment2 implements View.OnClickListener,
         TextView.OnEditorActionListener,
         ActionBarProvider,
-        ProfileView {
+        ProfileEditorView {
     private static final String TAG = ProfileEditorFragment.class.getSimpleName();
 
     private ActionBarView actionBar;
@@ -75,7 +75,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ProfileEditorPresenterImpl();
-        presenter.onInitialized(null);
+        presenter.attachData(null);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
     }
 
     @Override
-    public ActionBarConfig createActionBarCallback(boolean isTopLevel) {
+    public ActionBarConfig getActionBarConfig(boolean isTopLevel) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

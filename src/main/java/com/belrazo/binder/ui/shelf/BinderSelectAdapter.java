@@ -112,10 +112,10 @@ public class BinderSelectAdapter extends FilterableListAdapter implements View.O
 		ViewHolder holder = new ViewHolder();
 		View view = LayoutInflater.from(context).inflate(R.layout.row_category_select_binder, null);
 
-		holder.thumbnailView = (RoundedImageView) view.findViewById(R.ResourceIds.iv_binder_thumbnail);
-		holder.nameView = (TextView) view.findViewById(R.ResourceIds.tv_binder_name);
-		holder.checkBox = (CheckBox) view.findViewById(R.ResourceIds.tv_binder_checkbox);
-		holder.externalIndicator = (ImageView) view.findViewById(R.ResourceIds.external_indicator);
+		holder.thumbnailView = (RoundedImageView) view.findViewById(R.id.iv_binder_thumbnail);
+		holder.nameView = (TextView) view.findViewById(R.id.tv_binder_name);
+		holder.checkBox = (CheckBox) view.findViewById(R.id.tv_binder_checkbox);
+		holder.externalIndicator = (ImageView) view.findViewById(R.id.external_indicator);
 
 		ViewBinder.apply(this, view);
 

@@ -21,7 +21,7 @@ public class CategoriesActivity extends BaseActivity {
 		// After recreation the fragment manager restores the fragment itself, so a new one is
 		// added only when the container is empty. showBack is false when the intent or the extra
 		// is missing.
-		Fragment fragment = FragmentUtils.findFragmentById(getSupportFragmentManager(), R.ResourceIds.categories_fragment);
+		Fragment fragment = FragmentUtils.findFragmentById(getSupportFragmentManager(), R.id.categories_fragment);
 		if (fragment == null) {
 			Intent intent = super.getIntent();
 			if (intent != null) {
@@ -30,7 +30,7 @@ public class CategoriesActivity extends BaseActivity {
 			} else {
 				fragment = ShelfFragment.newInstance(false);
 			}
-			FragmentUtils.addFragmentById4(getSupportFragmentManager(), fragment, null, R.ResourceIds.categories_fragment);
+			FragmentUtils.addFragmentById4(getSupportFragmentManager(), fragment, null, R.id.categories_fragment);
 		}
 	}
 }

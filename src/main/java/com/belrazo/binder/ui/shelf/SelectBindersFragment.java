@@ -72,7 +72,7 @@ public class SelectBindersFragment extends BaseSupportFragment implements View.O
 		adapter = new BinderSelectAdapter(getActivity());
 		getAdapterView().setAdapter(adapter);
 
-		searchEdit = (ClearableEditText) view.findViewById(R.ResourceIds.et_search);
+		searchEdit = (ClearableEditText) view.findViewById(R.id.et_search);
 		searchEdit.setOnEventListener(new ClearableEditText.OnEventListener() {
 
 			// Filtering is local to the adapter. An empty text also hides the keyboard.
@@ -149,11 +149,11 @@ public class SelectBindersFragment extends BaseSupportFragment implements View.O
 	public void onClick(View view) {
 		int id = view.getId();
 		// Passes the adapter's live selection list, not a copy.
-		if (R.ResourceIds.btn_right_text == id) {
+		if (R.id.btn_right_text == id) {
 			if (this.presenter != null && this.adapter != null) {
 				presenter.setBinders(adapter.getSelectedBinders());
 			}
-		} else if (R.ResourceIds.btn_left_text == id) {
+		} else if (R.id.btn_left_text == id) {
 			goBack();
 		}
 	}

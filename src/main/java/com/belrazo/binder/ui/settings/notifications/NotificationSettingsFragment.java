@@ -47,8 +47,8 @@ public class NotificationSettingsFragment extends BaseFragment2 implements View.
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		view.findViewById(R.ResourceIds.line_go_settings).setOnClickListener(this);
-		binderSwitch = (SwitchCompat) view.findViewById(R.ResourceIds.switch_binder);
+		view.findViewById(R.id.line_go_settings).setOnClickListener(this);
+		binderSwitch = (SwitchCompat) view.findViewById(R.id.switch_binder);
 		// By the time OnClickListener runs, the tap has already toggled the switch, so isChecked
 		// is the new state. Checked sends level 0 and unchecked sends 20.
 		binderSwitch.setOnClickListener(new View.OnClickListener() {
@@ -64,7 +64,7 @@ public class NotificationSettingsFragment extends BaseFragment2 implements View.
 		// The read here uses the same rule: the switch shows on only when the stored level is 0.
 		// setChecked does not fire an OnClickListener, so restoring the state sends no update.
 		binderSwitch.setChecked(MyProfileInteractorImpl.getInstance().getSettings().getBoardNotificationLevel() == 0);
-		meetSwitch = (SwitchCompat) view.findViewById(R.ResourceIds.switch_meet);
+		meetSwitch = (SwitchCompat) view.findViewById(R.id.switch_meet);
 		// This uses the same 0/20 mapping as the binder switch, sent through setSortOrder and read
 		// back from getMeetNotifyLevel.
 		meetSwitch.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class NotificationSettingsFragment extends BaseFragment2 implements View.
 			}
 		});
 		meetSwitch.setChecked(MyProfileInteractorImpl.getInstance().getSettings().getSessionNotificationLevel() == 0);
-		emailSwitch = (SwitchCompat) view.findViewById(R.ResourceIds.switch_email);
+		emailSwitch = (SwitchCompat) view.findViewById(R.id.switch_email);
 		emailSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -118,9 +118,9 @@ public class NotificationSettingsFragment extends BaseFragment2 implements View.
 	public void onClick(View view) {
 		int id = view.getId();
 		//noinspection SimplifiableIfStatement
-		if (id == R.ResourceIds.line_go_settings) {
+		if (id == R.id.line_go_settings) {
 			openAppInfo();
-		} else if (id == R.ResourceIds.btn_left_text) {
+		} else if (id == R.id.btn_left_text) {
 			NavigationUtils.finishActivity(getActivity());
 		}
 	}

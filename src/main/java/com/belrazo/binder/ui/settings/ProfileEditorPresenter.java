@@ -6,7 +6,7 @@ import com.belrazo.binder.ui.vo.ItemInfo;
 /**
  * Presenter for the profile screen. It attaches a ProfileView and takes no attach data (Void).
  */
-public interface ProfilePresenter extends Presenter<ProfileView, Void> {
+public interface ProfileEditorPresenter extends Presenter<ProfileEditorView, Void> {
 
     /**
      * Removes the current user's avatar.

@@ -6,7 +6,7 @@ import com.belrazo.binder.ui.base.ProgressView;
 /**
  * showUserInfo is called on attach; showProfile is called after avatar removal or a name update.
  */
-public interface ProfileView extends ProgressView {
+public interface ProfileEditorView extends ProgressView {
 
     void showUserInfo(Member userInfo);
 

@@ -8,11 +8,11 @@ import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.vo.ItemInfo;
 import com.belrazo.util.Log;
 
-public class ProfilePresenterImpl implements ProfilePresenter {
+public class ProfileEditorPresenterImpl implements ProfileEditorPresenter {
 
     private final static String TAG = "j";
     private BinderInfoService interactor;
-    private ProfileView view;
+    private ProfileEditorView view;
 
     @Override
     public void release() {
@@ -27,7 +27,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
     }
 
     @Override
-    public void attachView(ProfileView profileView) {
+    public void attachView(ProfileEditorView profileView) {
         // The view is stored before the checks, so it stays assigned even when a check throws.
         view = profileView;
         if (interactor == null)
@@ -54,22 +54,22 @@ public class ProfilePresenterImpl implements ProfilePresenter {
 
         // A changed email that is empty is rejected before any call is made, so no partial update
         // is sent. An unchanged email passes this check even when empty.
-        if (!org.apache.commons.lang3.StringUtils.equals(oldEmail, info.getEmail()) && TextUtils.isEmpty(info.getEmail())) {
+        if (!org.apache.commons.lang3.StringUtils.equals(oldEmail, info.getUrl()) && TextUtils.isEmpty(info.getUrl())) {
             Log.w(TAG, "<email> must not be null!");
             return;
         }
 
         // update user name
-        interactor.updateMemberRole(info.getFirstName(), info.getLastName(), info.getDisplayName(), null);
+        interactor.updateMemberRole(info.getName(), info.getSubtitle(), info.getDescription(), null);
 
         // update user email
-        if (!org.apache.commons.lang3.StringUtils.equals(oldEmail, info.getEmail())) {
-            interactor.unlink(info.getEmail(), null);
+        if (!org.apache.commons.lang3.StringUtils.equals(oldEmail, info.getUrl())) {
+            interactor.unlink(info.getUrl(), null);
         }
 
         // update title
-        if (!org.apache.commons.lang3.StringUtils.equals(interactor.getSettings().getTitle(), info.getTitle()))
-            interactor.renameFile(info.getTitle(), null);
+        if (!org.apache.commons.lang3.StringUtils.equals(interactor.getSettings().getTitle(), info.getThumbnailUrl()))
+            interactor.renameFile(info.getThumbnailUrl(), null);
 
         // The update calls pass null callbacks, so the view is told it was updated without waiting
         // for their results.
