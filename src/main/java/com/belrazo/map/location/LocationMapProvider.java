@@ -2,6 +2,7 @@ package com.belrazo.map.location;
 
 import com.belrazo.binder.ui.app.LocationPickerProvider;
 import com.belrazo.binder.ui.contract.LocationPickerPresenter;
+import com.belrazo.binder.ui.location.map.LocationMapPresenter;
 
 public class LocationMapProvider implements LocationPickerProvider {
     private LocationPickerPresenter provider;
@@ -12,9 +13,9 @@ public class LocationMapProvider implements LocationPickerProvider {
     @Override
     public LocationPickerPresenter getProvider() {
         if (provider == null) {
-            synchronized (LocationPickerPresenterImpl.class) {
+            synchronized (LocationMapPresenter.class) {
                 if (provider == null) {
-                    provider = new LocationPickerPresenterImpl();
+                    provider = new LocationMapPresenter();
                 }
             }
         }

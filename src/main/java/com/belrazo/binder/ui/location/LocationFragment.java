@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.ui.app.CallbackHolder;
+import com.belrazo.binder.ui.app.LocationPickerProvider;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -73,11 +73,11 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
         // The board is not used; attachData ignores it.
         presenter.attachData((UserBoard) null);
 
-        CallbackHolder callbackHolder = SdkDelegate.getInstance().getCallbackHolder();
+        LocationPickerProvider callbackHolder = SdkDelegate.getInstance().getCallbackHolder();
         if(callbackHolder != null) {
             // Only when a callback holder exists. Without one, all map presenter calls below are
             // skipped.
-            mapPresenter = callbackHolder.getLocationPickerPresenter();
+            mapPresenter = callbackHolder.getProvider();
             mapPresenter.bindPresenter(presenter);
             mapPresenter.onCreate(this, savedInstanceState);
         }
@@ -93,17 +93,17 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
 
     @Override
     public void onPause() {
-        // onDestroy reaches the map presenter on every pause as well as at destruction, so it must
-        // handle repeated calls and a later onAttach from onResume.
+        // The map presenter pauses with the fragment (its map and location updates) and resumes
+        // in onAttach from onResume.
         if(mapPresenter != null)
-            mapPresenter.onDestroy(this);
+            mapPresenter.addLocation(this);
         super.onPause();
     }
 
     @Override
     public void onStop() {
         if(mapPresenter != null)
-            mapPresenter.onStop(this);
+            mapPresenter.updateLocation(this);
         super.onStop();
     }
 
@@ -260,7 +260,7 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isLandscapeMode) {
+    public ActionBarConfig getActionBarConfig(boolean isLandscapeMode) {
         return new ActionBarConfig() {
             @Override
             public void configure(final ActionBarView actionBar) {
@@ -322,7 +322,7 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
 
     public void searchPlaces(final String query) {
         if(mapPresenter != null)
-            mapPresenter.search(query);
+            mapPresenter.search4(query);
     }
 
     private void onDoneClicked() {

@@ -72,6 +72,10 @@ public class Place2 implements Serializable, Comparable {
         this.originalPath = originalPath;
     }
 
+    public String getThumbnailPath() {
+        return thumbnailPath;
+    }
+
     public void setThumbnailPath(String thumbnailPath) {
         this.thumbnailPath = thumbnailPath;
     }

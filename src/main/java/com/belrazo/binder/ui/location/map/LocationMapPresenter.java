@@ -37,6 +37,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.compat.GeoDataClient;
 import com.google.android.libraries.places.compat.Place;
 import com.google.android.libraries.places.compat.PlaceBufferResponse;
+import com.google.android.libraries.places.compat.Places;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.contract.LocationPickerPresenter;
 import com.belrazo.binder.ui.location.LocationFragment;
@@ -100,17 +101,17 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
     private final String apiKeySecondPart = "YOUR_API_KEY_PART_2";
 
     @Override
-    public void onFragmentDetached(Fragment fragment) {
+    public void onDestroy(LocationFragment fragment) {
         detachFragment((LocationFragment) fragment);
     }
 
     @Override
-    public void setCallback(LocationPresenter callback) {
+    public void bindPresenter(LocationPresenter callback) {
         this.callback = callback;
     }
 
     @Override
-    public void attachFragment(LocationFragment locationFragment, Bundle savedInstanceState) {
+    public void onCreate(LocationFragment locationFragment, Bundle savedInstanceState) {
         this.fragment = locationFragment;
         context = this.fragment.getActivity();
     }
@@ -145,12 +146,13 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
                 .build();
         apiClient.connect();
 
+        geoDataClient = Places.getGeoDataClient(context);
         // onConnected casts this to PlaceAutoCompleteAdapter and narrows its bounds.
         autoCompleteAdapter = new PlaceAutoCompleteAdapter(context, android.R.layout.simple_list_item_1, geoDataClient, bounds, null);
     }
 
     @Override
-    public void attachAdapter(LocationFragment locationFragment) {
+    public void onAttach(LocationFragment locationFragment) {
         // The adapter exists only after onViewCreated. Before that, or with no callback, nothing
         // is set.
         if (this.callback != null && autoCompleteAdapter != null) {

@@ -177,12 +177,12 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     };
 
     @Override
-    public void onAttachFragment(Fragment fragment) {
-        onDestroy((LocationFragment) fragment);
+    public void onDestroy(LocationFragment fragment) {
+        detachFragment((LocationFragment) fragment);
     }
 
     @Override
-    public void setView(LocationPresenter view) {
+    public void bindPresenter(LocationPresenter view) {
         this.view = view;
     }
     @Override
@@ -193,7 +193,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
     @Override
     public void onViewCreated(LocationFragment fragment, View view, Bundle savedInstanceState) {
-        ViewStub vs = (ViewStub) view.findViewById(R.ViewIds.mx_map_view_stub);
+        ViewStub vs = (ViewStub) view.findViewById(R.id.mx_map_view_stub);
         vs.setLayoutResource(R.layout.layout_map_view);
         View mapView = vs.inflate();
 
@@ -206,7 +206,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
      */
     private void initMap(View v) {
         Log.d(TAG, "initMap");
-        mapView = (MapView) v.findViewById(R.ViewIds.mx_qq_map);
+        mapView = (MapView) v.findViewById(R.id.mx_qq_map);
         markerBitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.mark_location);
         pinBitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -234,7 +234,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     }
 
     @Override
-    public void onResume(LocationFragment fragment) {
+    public void onAttach(LocationFragment fragment) {
         mapView.onResume();
 
         // Skips are counted from clearSearch calls; resuming starts with none pending.
@@ -257,7 +257,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         stopLocation(this);
     }
 
-    public void onDestroy(LocationFragment fragment) {
+    public void detachFragment(LocationFragment fragment) {
         mapView.onDestroy();
         this.fragment = null;
 
@@ -574,7 +574,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     }
 
     @Override
-    public void submitPlace() {
+    public void showLocations() {
         if(tencentMap != null && currentLatLng != null) {
             autoLocate = false;
             pendingLocate = true;
