@@ -14,8 +14,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.MXFileBrowserActivity;
-import com.belrazo.binder.ui.filebrowser.BrowserFragment;
-import com.belrazo.binder.ui.filebrowser.ProviderRegistry;
+import com.belrazo.binder.ui.filebrowser.CloudFileBrowserFragment;
+import com.belrazo.binder.ui.filebrowser.AuthManager;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.widget.ActionBarView;
@@ -101,8 +101,8 @@ public class GoogleDriveFragment extends AuthWebViewFragment{
         }
         // The manager is registered before the browser activity starts, so it is already in the
         // registry when the browser opens.
-        ProviderRegistry.getInstance().register(GoogleDriveManager.getInstance());
-        NavigationUtils.startStackActivity(getActivity(), MXFileBrowserActivity.class, BrowserFragment.class.getName(), b);
+        AuthManager.getInstance().setAuthProvider(GoogleDriveManager.getInstance());
+        NavigationUtils.startStackActivity(getActivity(), MXFileBrowserActivity.class, CloudFileBrowserFragment.class.getName(), b);
 
         NavigationUtils.finishActivity(activity);
         return;

@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.util.ExponentialBackOff;
 import com.belrazo.binder.ui.app.SdkDelegate;
-import com.belrazo.binder.ui.filebrowser.BrowserFragment;
+import com.belrazo.binder.ui.filebrowser.CloudFileBrowserFragment;
 import com.belrazo.binder.ui.filebrowser.FileProvider;
-import com.belrazo.binder.ui.filebrowser.ProviderRegistry;
+import com.belrazo.binder.ui.filebrowser.AuthManager;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.sdk.R;
 
@@ -19,7 +19,7 @@ import java.util.Arrays;
  * Process-wide singleton that holds the Drive state shared by the fragment, the registry and
  * GoogleDriveSource.
  */
-public class GoogleDriveManager implements ProviderRegistry.AuthProvider {
+public class GoogleDriveManager implements AuthManager.AuthProvider {
 
     /**
      * volatile makes the double-checked locking in getInstance publish a fully constructed
@@ -75,7 +75,7 @@ public class GoogleDriveManager implements ProviderRegistry.AuthProvider {
     // -- Implementation of Google Drive AuthProvider --
 
     @Override
-    public String getTitle() {
+    public String getRootPath() {
         return SdkDelegate.getString(R.string.Google_Drive);
     }
 
@@ -85,12 +85,12 @@ public class GoogleDriveManager implements ProviderRegistry.AuthProvider {
     }
 
     @Override
-    public void onAuthCompleted(android.support.v4.app.FragmentManager manager, Context context, String userId, String name) {
+    public void showAuthDialog(android.support.v4.app.FragmentManager manager, Context context, String userId, String name) {
 
     }
 
     @Override
-    public void signOut(Activity activity) {
+    public void authorize(Activity activity) {
         // Clear the setting
         SharedPreferences settings = activity.getSharedPreferences(
               "googleAccount", Context.MODE_PRIVATE);
@@ -107,7 +107,7 @@ public class GoogleDriveManager implements ProviderRegistry.AuthProvider {
     }
 
     @Override
-    public FileProvider createFileProvider(BrowserFragment browser) {
+    public FileProvider createFileProvider(CloudFileBrowserFragment browser) {
         // The current drive may be null. GoogleDriveSource then builds it on its first listFiles,
         // once ready is set.
         return new GoogleDriveSource(drive);

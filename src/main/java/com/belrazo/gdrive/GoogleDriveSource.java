@@ -1,5 +1,6 @@
 package com.belrazo.gdrive;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -7,12 +8,12 @@ import android.text.TextUtils;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.GenericUrl;
 import com.belrazo.binder.ui.app.SdkDelegate;
-import com.belrazo.binder.ui.filebrowser.BrowseException;
+import com.belrazo.binder.ui.filebrowser.LoadException;
 import com.belrazo.binder.ui.filebrowser.DownloadException;
 import com.belrazo.binder.ui.filebrowser.FileProvider;
-import com.belrazo.binder.ui.filebrowser.ProviderException;
-import com.belrazo.binder.ui.filebrowser.binderModel;
-import com.belrazo.binder.ui.filebrowser.fileModel;
+import com.belrazo.binder.ui.filebrowser.ThumbnailException;
+import com.belrazo.binder.ui.filebrowser.FileProvider.DownloadListener;
+import com.belrazo.binder.ui.filebrowser.FileItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +39,8 @@ public class GoogleDriveSource implements FileProvider {
     private static final DateFormat ISO_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     private com.google.api.services.drive.Drive drive = null;
     private MediaProgressListener mListener = new MediaProgressListener();
-    private binderModel callback = null;
+    private DownloadListener callback = null;
+    private String downloadPath = null;
 
 
     GoogleDriveSource(com.google.api.services.drive.Drive _drive) {
@@ -46,12 +48,12 @@ public class GoogleDriveSource implements FileProvider {
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void attach(Activity context) {
 
     }
 
     @Override
-    public ArrayList<fileModel> listFiles(String folderId, Object param) throws BrowseException {
+    public ArrayList<FileItem> listFiles(String folderId, Object param) throws LoadException {
         // drive is built lazily on the first listing, and only once the manager reports ready.
         // Otherwise the call fails with INVALID_PARAMETERS.
         if(drive == null && GoogleDriveManager.getInstance().isReady()) {
@@ -60,7 +62,7 @@ public class GoogleDriveSource implements FileProvider {
             drive = GoogleDriveManager.getInstance().getDrive();
         }
         if (drive == null ||  folderId == null) {
-            throw new BrowseException("INVALID_PARAMETERS");
+            throw new LoadException("INVALID_PARAMETERS");
         }
 
         List<com.google.api.services.drive.model.File> data = new ArrayList<>();
@@ -94,27 +96,28 @@ public class GoogleDriveSource implements FileProvider {
                 SdkDelegate.getCurrentActivity().startActivityForResult(((UserRecoverableAuthIOException) e).getIntent(), 1001);
             }
             e.printStackTrace();
-            throw new BrowseException("ERROR");
+            throw new LoadException("ERROR");
         }
-        ArrayList<fileModel> result = new ArrayList<>();
+        ArrayList<FileItem> result = new ArrayList<>();
         result.clear();
         addFileEntries(result, data);
         return result;
     }
 
     @Override
-    public FileProvider.ProviderMode getBrowseMode() {
+    public FileProvider.ProviderMode getMode() {
         return ProviderMode.Synchronous;
     }
 
     @Override
-    public void downloadFile(fileModel fileEntry, String filename, binderModel callback, Bundle bundle) throws ProviderException {
+    public void download(FileItem fileEntry, String filename, DownloadListener callback, Bundle bundle) throws DownloadException {
         // The callback is kept for MediaProgressListener and stays set after this call returns.
         this.callback = callback;
+        this.downloadPath = filename;
 
         if (drive == null || fileEntry == null || filename == null)
         {
-            throw new ProviderException("INVALID_PARAMETERS");
+            throw new DownloadException("INVALID_PARAMETERS");
         }
 
 
@@ -136,7 +139,7 @@ public class GoogleDriveSource implements FileProvider {
         }
         catch (IOException e) {
             e.printStackTrace();
-            throw new ProviderException("ERROR");
+            throw new DownloadException("ERROR");
         }
     }
 
@@ -146,10 +149,10 @@ public class GoogleDriveSource implements FileProvider {
     }
 
     @Override
-    public void downloadThumbnail(fileModel fileEntry, String filename, FileProvider.ThumbnailListener listener) throws DownloadException {
+    public void loadThumbnail(FileItem fileEntry, String filename, FileProvider.ThumbnailListener listener) throws ThumbnailException {
         if (drive == null || fileEntry == null || filename == null)
         {
-            throw new DownloadException("INVALID_PARAMETERS");
+            throw new ThumbnailException("INVALID_PARAMETERS");
         }
 
 
@@ -175,7 +178,7 @@ public class GoogleDriveSource implements FileProvider {
 
         }
         catch (IOException e) {
-            throw new DownloadException("ERROR");
+            throw new ThumbnailException("ERROR");
         }
     }
 
@@ -185,7 +188,7 @@ public class GoogleDriveSource implements FileProvider {
     }
 
     @Override
-    public void release() {
+    public void detach() {
 
     }
 
@@ -207,12 +210,12 @@ public class GoogleDriveSource implements FileProvider {
                 double progress;
                 progress = (downloader.getProgress()) * 100.0;
                 if (callback != null)
-                    callback.onProgress((long)progress, 100L);
+                    callback.onProgress(downloadPath, (long)progress, 100L);
                 break;
                 }
             case MEDIA_COMPLETE:
                 if (callback != null)
-                    callback.onProgress(100L, 100L);
+                    callback.onProgress(downloadPath, 100L, 100L);
                 break;
             default:
                 break;
@@ -224,17 +227,17 @@ public class GoogleDriveSource implements FileProvider {
      * Folders get only id, name and type. Files also get size, date, thumbnail and download
      * fields.
      */
-    private void addFileEntries(ArrayList<fileModel> filesEntries, List<com.google.api.services.drive.model.File> data) {
+    private void addFileEntries(ArrayList<FileItem> filesEntries, List<com.google.api.services.drive.model.File> data) {
 
         if (data.size() > 0) {
             for (com.google.api.services.drive.model.File file : data) {
-                fileModel entry = new fileModel();
+                FileItem entry = new FileItem();
                 String mimeType = file.getMimeType();
                 entry.id = file.getId();
                 entry.name = file.getName();
                 if (mimeType.equals("application/vnd.google-apps.folder")) {
                     entry.isFolder = true;
-                    entry.type = fileModel.EntryType.ENTRY_FOLDER;
+                    entry.type = FileItem.EntryType.ENTRY_FOLDER;
                 } else {
                     if (file.getSize() != null) {
                         entry.size = file.getSize();
@@ -244,9 +247,9 @@ public class GoogleDriveSource implements FileProvider {
                     }
                     entry.mimeType = file.getMimeType();
                     entry.isFolder = false;
-                    entry.isSelected = false;
-                    entry.modifiedDate = formatDate(file.getModifiedTime().toString());
-                    entry.type = fileModel.EntryType.ENTRY_FILE;
+                    entry.selected = false;
+                    entry.modifiedTime = formatDate(file.getModifiedTime().toString());
+                    entry.type = FileItem.EntryType.ENTRY_FILE;
 
                     entry.thumbnailUrl = null;
                     // A non-empty getThumbnailLink() value becomes downloadUrl, which downloadThumbnail later
@@ -259,7 +262,7 @@ public class GoogleDriveSource implements FileProvider {
                         entry.hasThumbnail = false;
 
                     // For these three types, a non-empty id turns "Report" into "Report.pdf" with
-                    // mimeType application/pdf. When getId() is null, hasDownload is left unset.
+                    // mimeType application/pdf. When getId() is null, downloadable is left as it is.
                     if ("application/vnd.google-apps.document".equals(mimeType) ||
                           "application/vnd.google-apps.presentation".equals(mimeType) ||
                           "application/vnd.google-apps.spreadsheet".equals(mimeType)) {
@@ -267,25 +270,25 @@ public class GoogleDriveSource implements FileProvider {
                         if (file.getId() != null) {
                             String googleDocId = file.getId();
                             if (TextUtils.isEmpty(googleDocId)) {
-                                entry.hasDownload = false;
+                                entry.downloadable = false;
                                 entry.sourceId = null;
 
                             } else {
                                 entry.sourceId = googleDocId;
-                                entry.hasDownload = true;
+                                entry.downloadable = true;
                                 entry.mimeType = "application/pdf";
                                 entry.name += ".pdf";
                             }
                         }
                     }
                     else {
-                        // Only null is checked here, so an empty getThumbnailLink() still gives hasDownload true
+                        // Only null is checked here, so an empty getThumbnailLink() still gives downloadable true
                         // even though hasThumbnail is false.
                         if (file.getThumbnailLink() != null) {
-                            entry.hasDownload = true;
+                            entry.downloadable = true;
                             entry.sourceId = file.getId();
                         } else {
-                            entry.hasDownload = false;
+                            entry.downloadable = false;
                             entry.sourceId = null;
                         }
                     }
@@ -302,7 +305,7 @@ public class GoogleDriveSource implements FileProvider {
      * Stable partition that moves folders to the front. [f1, D1, f2, D2] becomes [D1, D2, f1, f2].
      * The insert happens before the remove, which is why the removed index is i+1.
      */
-    private void sortFoldersFirst(ArrayList<fileModel> filesEntries) {
+    private void sortFoldersFirst(ArrayList<FileItem> filesEntries) {
         int topIndex = 0;
         for(int i=0; i < filesEntries.size();i++) {
             if(filesEntries.get(i).isFolder) {

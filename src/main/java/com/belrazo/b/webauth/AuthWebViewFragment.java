@@ -30,9 +30,9 @@ public abstract class AuthWebViewFragment extends BaseFragment2 implements View.
     private final static String TAG = "a";
 
     protected WebView webView;
-    protected com.google.api.client.googleapis.auth.oauth2.GoogleCredential  transport;
-    protected com.google.api.client.json.JsonFactory credential;
-    protected HttpTransport client;
+    protected com.google.api.client.googleapis.auth.oauth2.GoogleCredential  credential;
+    protected com.google.api.client.json.JsonFactory jsonFactory;
+    protected HttpTransport transport;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public abstract class AuthWebViewFragment extends BaseFragment2 implements View.
         webView = (WebView) v.findViewById(R.id.wvBrowser);
         setupWebView();
 
-        client = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
+        transport = com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport();
     }
 
     @Override
@@ -65,7 +65,7 @@ public abstract class AuthWebViewFragment extends BaseFragment2 implements View.
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isChild) {
+    public ActionBarConfig getActionBarConfig(boolean isChild) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView view) {

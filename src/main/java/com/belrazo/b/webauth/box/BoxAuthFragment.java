@@ -11,8 +11,8 @@ import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.common.MXFileBrowserActivity;
-import com.belrazo.binder.ui.filebrowser.AuthProviderManager;
-import com.belrazo.binder.ui.common.FileBrowserFragment;
+import com.belrazo.binder.ui.filebrowser.AuthManager;
+import com.belrazo.binder.ui.filebrowser.CloudFileBrowserFragment;
 import com.belrazo.binder.ui.util.NavigationUtils;
 
 public class BoxAuthFragment extends BaseFragment2 implements
@@ -82,9 +82,9 @@ public class BoxAuthFragment extends BaseFragment2 implements
 
         // The provider is registered before navigation so the browser finds Box as the active
         // provider.
-        AuthProviderManager.getInstance().setAuthProvider(BoxAuthManager.getInstance());
+        AuthManager.getInstance().setAuthProvider(BoxAuthManager.getInstance());
         Activity hostActivity = this.getActivity() != null ? this.getActivity() : activity;
-        NavigationUtils.startStackActivity(hostActivity, MXFileBrowserActivity.class, FileBrowserFragment.class.getName(), bundle);
+        NavigationUtils.startStackActivity(hostActivity, MXFileBrowserActivity.class, CloudFileBrowserFragment.class.getName(), bundle);
         NavigationUtils.finishActivity(hostActivity);
     }
 
@@ -134,7 +134,7 @@ public class BoxAuthFragment extends BaseFragment2 implements
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isChild) {
+    public ActionBarConfig getActionBarConfig(boolean isChild) {
         // Returning null means this fragment supplies no action bar configuration.
         return null;
     }

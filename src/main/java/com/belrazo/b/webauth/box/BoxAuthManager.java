@@ -5,13 +5,13 @@ import android.content.Context;
 
 import com.box.androidsdk.content.models.BoxSession;
 import com.belrazo.binder.ui.app.SdkDelegate;
-import com.belrazo.binder.ui.filebrowser.AuthProviderManager;
-import com.belrazo.binder.ui.common.FileBrowserFragment;
+import com.belrazo.binder.ui.filebrowser.AuthManager;
+import com.belrazo.binder.ui.filebrowser.CloudFileBrowserFragment;
 import com.belrazo.binder.ui.filebrowser.FileProvider;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.sdk.R;
 
-public class BoxAuthManager implements AuthProviderManager.AuthProvider {
+public class BoxAuthManager implements AuthManager.AuthProvider {
 
     /**
      * volatile is required for the double-checked locking below, so other threads never see a
@@ -48,14 +48,14 @@ public class BoxAuthManager implements AuthProviderManager.AuthProvider {
      * @return the provider name
      */
     @Override
-    public String getName() {
+    public String getRootPath() {
         String text = SdkDelegate.getString(R.string.Box);
 
         return text;
     }
 
     @Override
-    public int getSignOutLabel() {
+    public int getSignOutTextRes() {
         return com.belrazo.binder.R.string.Sign_Out;
     }
 
@@ -63,7 +63,7 @@ public class BoxAuthManager implements AuthProviderManager.AuthProvider {
      * Creates the file provider backed by the current Box session.
      */
     @Override
-    public FileProvider createAuthFragment(FileBrowserFragment fbFragment) {
+    public FileProvider createFileProvider(CloudFileBrowserFragment fbFragment) {
         // Uses the session as it is at call time. After logout this is null.
         FileProvider provider = new BoxFileProvider(session);
         return provider;
@@ -73,7 +73,7 @@ public class BoxAuthManager implements AuthProviderManager.AuthProvider {
      * Logs out of Box and closes the activity.
      */
     @Override
-    public void logout(Activity activity) {
+    public void authorize(Activity activity) {
         // The session is null if sign-in never completed. loggedIn is cleared and the activity
         // finished either way.
         if (session != null) {
@@ -86,7 +86,7 @@ public class BoxAuthManager implements AuthProviderManager.AuthProvider {
     }
 
     @Override
-    public void authorize(android.support.v4.app.FragmentManager fm, Context context, String bid, String authHeader) {
+    public void showAuthDialog(android.support.v4.app.FragmentManager fm, Context context, String bid, String authHeader) {
 
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.b.webauth.box;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.webkit.MimeTypeMap;
@@ -13,11 +14,11 @@ import com.box.androidsdk.content.models.BoxFolder;
 import com.box.androidsdk.content.models.BoxItem;
 import com.box.androidsdk.content.models.BoxIteratorItems;
 import com.box.androidsdk.content.models.BoxSession;
-import com.belrazo.binder.ui.filebrowser.FileDownloadException;
+import com.belrazo.binder.ui.filebrowser.DownloadException;
 import com.belrazo.binder.ui.filebrowser.FileItem;
-import com.belrazo.binder.ui.filebrowser.FileListException;
+import com.belrazo.binder.ui.filebrowser.LoadException;
 import com.belrazo.binder.ui.filebrowser.FileProvider;
-import com.belrazo.binder.ui.filebrowser.ProgressCallback;
+import com.belrazo.binder.ui.filebrowser.FileProvider.DownloadListener;
 import com.belrazo.binder.ui.filebrowser.ThumbnailException;
 
 import java.io.File;
@@ -35,10 +36,10 @@ public class BoxFileProvider implements FileProvider {
     private BoxApiFolder folderApi = null;
     private BoxApiFile fileApi = null;
     /**
-     * Each downloadFile call replaces this field, and the progress listener reads the field, not
+     * Each download call replaces this field, and the progress listener reads the field, not
      * the call's argument.
      */
-    private ProgressCallback progressCallback = null;
+    private DownloadListener progressCallback = null;
 
     BoxFileProvider(BoxSession session) {
         folderApi = new BoxApiFolder(session);
@@ -46,20 +47,20 @@ public class BoxFileProvider implements FileProvider {
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void attach(Activity context) {
 
     }
 
     @Override
-    public void onRelease() {
+    public void detach() {
 
     }
 
     @Override
-    public ArrayList<FileItem> listItems(String path, Object obj) throws FileListException {
+    public ArrayList<FileItem> listFiles(String path, Object obj) throws LoadException {
         // A null path is rejected up front. Box errors further down are not thrown.
         if (folderApi == null || path == null) {
-            throw new FileListException("INVALID_PARAMETERS");
+            throw new LoadException("INVALID_PARAMETERS");
         }
 
         try {
@@ -85,16 +86,16 @@ public class BoxFileProvider implements FileProvider {
     }
 
     @Override
-    public ProviderMode getListMode() {
+    public ProviderMode getMode() {
         return ProviderMode.Synchronous;
     }
 
     @Override
-    public void downloadFile(FileItem item, String localPath, ProgressCallback callback, Bundle args)
-            throws FileDownloadException {
+    public void download(FileItem item, final String localPath, DownloadListener callback, Bundle args)
+            throws DownloadException {
         progressCallback = callback;
         if (fileApi == null || item == null || localPath == null) {
-            throw new FileDownloadException("INVALID_PARAMETERS");
+            throw new DownloadException("INVALID_PARAMETERS");
         }
 
         // Only invalid parameters raise FileDownloadException. Box and I/O errors are logged and
@@ -110,7 +111,7 @@ public class BoxFileProvider implements FileProvider {
                         @Override
                         public void onProgressChanged(long numBytes, long totalBytes) {
                             if (null != progressCallback) {
-                                progressCallback.onProgress(numBytes, totalBytes);
+                                progressCallback.onProgress(localPath, numBytes, totalBytes);
                             }
                         }
                     }).send();
@@ -129,7 +130,7 @@ public class BoxFileProvider implements FileProvider {
     }
 
     @Override
-    public void downloadThumbnail(FileItem item, String localPath, ThumbnailListener listener)
+    public void loadThumbnail(FileItem item, String localPath, ThumbnailListener listener)
             throws ThumbnailException {
         if (fileApi == null || item == null || localPath == null) {
             throw new ThumbnailException("INVALID_PARAMETERS");
@@ -181,7 +182,7 @@ public class BoxFileProvider implements FileProvider {
                     entry.hasThumbnail = false;
                 }
                 entry.isShared = false;
-                entry.isDownloadable = true;
+                entry.downloadable = true;
             } catch (BoxException e) {
                 e.printStackTrace();
             }

@@ -311,7 +311,7 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean enableBack) {
+    public ActionBarConfig getActionBarConfig(boolean enableBack) {
         return new ActionBarConfig() {
             @Override
             public void setActionBar(ActionBarView actionBar) {

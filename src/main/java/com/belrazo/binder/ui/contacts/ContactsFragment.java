@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 public class ContactsFragment extends ContactsListFragment2 implements View.OnClickListener, ActionBarProvider {
 
     @Override
-    public ActionBarConfig createActionBar(boolean enableCustomMode) {
+    public ActionBarConfig getActionBarConfig(boolean enableCustomMode) {
         // Title Contacts, no left button, and a Close text button on the right that onClick
         // handles.
         ActionBarConfig config = new ActionBarConfig() {

@@ -17,7 +17,7 @@ public class ContactsFragment2 extends ContactsListFragment2 implements ActionBa
     private final static String TAG_CONTACTS = "l";
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean becomeVisible) {
+    public ActionBarConfig getActionBarConfig(boolean becomeVisible) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {

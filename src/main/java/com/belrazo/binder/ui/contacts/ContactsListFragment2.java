@@ -31,7 +31,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.ScreenProvider;
 import com.belrazo.binder.ui.app.SdkDelegate;
-import com.belrazo.binder.ui.base.BaseFragment;
+import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
@@ -65,7 +65,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-public class ContactsListFragment2 extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ContactListAdapter.OnCallClickListener, ContactsView3 {
+public class ContactsListFragment2 extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener, ContactListAdapter.OnCallClickListener, ContactsView3 {
 
     private static final String TAG = "g";
 
@@ -144,11 +144,11 @@ public class ContactsListFragment2 extends BaseFragment implements View.OnClickL
 
         isOrgMember = isOrgMemberArg();
 
-        presenter = new ContactsPresenterImpl3();
+        presenter = new ContactsPresenter3();
         // Without a meet delegate the three providers stay null, and each later use checks for
         // that.
         ScreenProvider provider = SdkDelegate.getInstance().getMeetSdkDelegate();
-        presenter.start(null);
+        presenter.attachData(null);
         if (provider != null) {
             primaryProvider = provider.getMainScreen();
             secondaryProvider = provider.getSecondaryScreen();
@@ -171,8 +171,8 @@ public class ContactsListFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
-        super.setupViews(savedInstanceState);
+    protected void onCreateView(Bundle savedInstanceState) {
+        super.onCreateView(savedInstanceState);
 
         setContentView(R.layout.fragment_people_list);
         headerContainer = new LinearLayout(getActivity());
@@ -261,7 +261,7 @@ public class ContactsListFragment2 extends BaseFragment implements View.OnClickL
                     adapter.setFilterText(s.toString());
                 }
                 if (presenter != null) {
-                    presenter.search(s);
+                    presenter.setSearchText(s);
                 }
                 onSearchChanged(s);
             }

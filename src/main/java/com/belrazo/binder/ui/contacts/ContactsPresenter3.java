@@ -48,7 +48,7 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
     private FolderManager searchInteractor;
 
     @Override
-    public void start(Void v) {
+    public void attachData(Void v) {
         // attachView loads contacts only if start has already created the manager.
         interactor = new ContactManagerImpl();
         interactor.init(BinderSdk.getSdk(), this);

@@ -24,8 +24,8 @@ public class MembersFragment extends ContactsListFragment2 {
     }
 
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
-        super.setupViews(savedInstanceState);
+    protected void onCreateView(Bundle savedInstanceState) {
+        super.onCreateView(savedInstanceState);
         // This runs after the base setup, so the header stays visible whatever that setup chose.
         setHeaderVisible(true);
     }

@@ -45,7 +45,7 @@ public class BotListFragment extends BaseSupportFragment implements
         presenter = new BotListPresenterImpl();
         // init must run before attachView, because attachView lists bots only through the service
         // that init obtains.
-        presenter.init(null);
+        presenter.attachData(null);
         adapter = new PeopleListAdapter(getActivity());
         // Depends on chatWithBot, so the argument has to be read first.
         adapter.setHideCheckbox(chatWithBot);
@@ -67,7 +67,7 @@ public class BotListFragment extends BaseSupportFragment implements
     }
 
     @Override
-    public ActionBarConfig configureActionBar(boolean showBackIcon) {
+    public ActionBarConfig getActionBarConfig(boolean showBackIcon) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

@@ -20,7 +20,7 @@ public class BotListPresenterImpl implements BotListPresenter {
     private List<OrderedItem> selectedBots = new ArrayList<>();
     private BotListView view;
     @Override
-    public void init(Void data) {
+    public void attachData(Void data) {
         // attachView loads bots only when this service has been set here.
         botService = MyProfileInteractorImpl.getInstance();
     }

@@ -8,8 +8,8 @@ import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.common.MXFileBrowserActivity;
-import com.belrazo.binder.ui.common.FileBrowserFragment;
-import com.belrazo.binder.ui.filebrowser.ProviderRegistry;
+import com.belrazo.binder.ui.filebrowser.CloudFileBrowserFragment;
+import com.belrazo.binder.ui.filebrowser.AuthManager;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
@@ -61,7 +61,7 @@ public class OneDriveBrowserFragment extends BaseFragment2
     }
 
     @Override
-    public ActionBarConfig getActionBarSetup(boolean swipeBack) {
+    public ActionBarConfig getActionBarConfig(boolean swipeBack) {
         return new ActionBarConfig() {
 
             @Override
@@ -98,11 +98,11 @@ public class OneDriveBrowserFragment extends BaseFragment2
             args.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
         }
 
-        // This must be registered before the browser starts, so FileBrowserFragment gets its
-        // provider from OneDriveManager.createProvider.
-        ProviderRegistry.getInstance().setAuthProvider(OneDriveManager.getInstance());
+        // This must be registered before the browser starts, so CloudFileBrowserFragment gets its
+        // provider from OneDriveManager.createFileProvider.
+        AuthManager.getInstance().setAuthProvider(OneDriveManager.getInstance());
         NavigationUtils.startStackActivity(getActivity(),
-                MXFileBrowserActivity.class, FileBrowserFragment.class.getName(), args);
+                MXFileBrowserActivity.class, CloudFileBrowserFragment.class.getName(), args);
         // Finishing here means Back from the browser does not return to this screen.
         NavigationUtils.finishActivity(getActivity());
     }

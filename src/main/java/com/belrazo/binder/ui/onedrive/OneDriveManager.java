@@ -10,9 +10,9 @@ import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.onedrive.sdk.extensions.OneDriveClient;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.SdkDelegate;
-import com.belrazo.binder.ui.common.FileBrowserFragment;
+import com.belrazo.binder.ui.filebrowser.CloudFileBrowserFragment;
 import com.belrazo.binder.ui.filebrowser.FileProvider;
-import com.belrazo.binder.ui.filebrowser.ProviderRegistry;
+import com.belrazo.binder.ui.filebrowser.AuthManager;
 import com.belrazo.binder.ui.util.NavigationUtils;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * One instance per process holds the signed-in client for every browser screen.
  */
-public class OneDriveManager implements ProviderRegistry.AuthProvider {
+public class OneDriveManager implements AuthManager.AuthProvider {
     private final AtomicReference<IOneDriveClient> client = new AtomicReference<IOneDriveClient>();
 
     /**
@@ -56,22 +56,22 @@ public class OneDriveManager implements ProviderRegistry.AuthProvider {
     }
 
     @Override
-    public String getTitle() {
+    public String getRootPath() {
         return SdkDelegate.getString(R.string.OneDrive);
     }
 
     @Override
-    public void authenticate(android.support.v4.app.FragmentManager fragmentManager, Context context, String sessionKey, String epUrl) {
+    public void showAuthDialog(android.support.v4.app.FragmentManager fragmentManager, Context context, String sessionKey, String epUrl) {
 
     }
 
     @Override
-    public int getSignOutTitleRes() {
+    public int getSignOutTextRes() {
         return R.string.Sign_Out;
     }
 
     @Override
-    public void logout(final Activity activity) {
+    public void authorize(final Activity activity) {
         if (client.get() == null)
             return;
 
@@ -95,7 +95,7 @@ public class OneDriveManager implements ProviderRegistry.AuthProvider {
     }
 
     @Override
-    public FileProvider createProvider(FileBrowserFragment listener) {
+    public FileProvider createFileProvider(CloudFileBrowserFragment listener) {
         return new OneDriveProvider(getClient(), listener);
     }
 

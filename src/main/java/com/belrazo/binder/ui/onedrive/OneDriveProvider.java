@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.onedrive;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,11 +14,11 @@ import com.onedrive.sdk.extensions.Item;
 import com.onedrive.sdk.extensions.ItemCollectionPage;
 import com.google.gson.JsonObject;
 import com.belrazo.binder.ui.filebrowser.DownloadException;
-import com.belrazo.binder.ui.common.FileBrowserFragment;
+import com.belrazo.binder.ui.filebrowser.CloudFileBrowserFragment;
 import com.belrazo.binder.ui.filebrowser.FileItem;
 import com.belrazo.binder.ui.filebrowser.FileProvider;
-import com.belrazo.binder.ui.filebrowser.ProgressListener;
-import com.belrazo.binder.ui.filebrowser.ProviderException;
+import com.belrazo.binder.ui.filebrowser.FileProvider.DownloadListener;
+import com.belrazo.binder.ui.filebrowser.LoadException;
 import com.belrazo.binder.ui.filebrowser.ThumbnailException;
 
 import java.io.File;
@@ -38,9 +39,9 @@ public class OneDriveProvider implements FileProvider {
 
     private List<FileItem> entries = null;
 
-    private FileBrowserFragment listener;
+    private CloudFileBrowserFragment listener;
 
-    public OneDriveProvider(IOneDriveClient client, FileBrowserFragment listener) {
+    public OneDriveProvider(IOneDriveClient client, CloudFileBrowserFragment listener) {
         this.client = client;
         this.listener = listener;
 
@@ -48,33 +49,33 @@ public class OneDriveProvider implements FileProvider {
     }
 
     @Override
-    public ProviderMode listMode() {
+    public ProviderMode getMode() {
         return ProviderMode.Asynchronous;
     }
 
     @Override
-    public ProviderMode downloadMode() {
+    public ProviderMode getDownloadMode() {
         return ProviderMode.Synchronous;
     }
 
     @Override
-    public ProviderMode thumbnailMode() {
+    public ProviderMode getThumbnailMode() {
         return ProviderMode.Synchronous;
     }
 
     @Override
-    public void release() {
+    public void detach() {
 
     }
 
     @Override
-    public ArrayList<FileItem> listEntries(String folderId, Object param)
-            throws ProviderException {
+    public ArrayList<FileItem> listFiles(String folderId, Object param)
+            throws LoadException {
 
         // Bad parameters throw, while request failures below return null or go to
         // listener.onError.
         if (client == null || folderId == null)
-                throw new ProviderException("INVALID_PARAMETERS");
+                throw new LoadException("INVALID_PARAMETERS");
 
         final ArrayList<FileItem> l = new ArrayList<FileItem>();
 
@@ -107,7 +108,7 @@ public class OneDriveProvider implements FileProvider {
                 @Override
                 public void failure(com.onedrive.sdk.core.ClientException e) {
                     if (listener != null)
-                        listener.onError(e.getMessage());
+                        listener.onLoadError(e.getMessage());
                 }
             });
         } catch (Exception ex) {
@@ -121,7 +122,7 @@ public class OneDriveProvider implements FileProvider {
     }
 
     @Override
-    public void downloadThumbnail(FileItem entry, String destination, ThumbnailListener listener)
+    public void loadThumbnail(FileItem entry, String destination, ThumbnailListener listener)
             throws ThumbnailException {
 
         InputStream is = null;
@@ -159,7 +160,7 @@ public class OneDriveProvider implements FileProvider {
     }
 
     @Override
-    public void download(FileItem entry, final String filename, final ProgressListener listener,
+    public void download(FileItem entry, final String filename, final DownloadListener listener,
             Bundle args)
             throws DownloadException {
 
@@ -204,7 +205,7 @@ public class OneDriveProvider implements FileProvider {
                         // after the loop. Example: 5000 bytes with a 2048 buffer gives 2048/5000
                         // and 4096/5000, then 5000/5000 after the loop.
                         if (totalLength < length)
-                            listener.onProgress(totalLength, length);
+                            listener.onProgress(filename, totalLength, length);
                     }
 
                     fos.flush();
@@ -213,7 +214,7 @@ public class OneDriveProvider implements FileProvider {
                     // close in finally, so the caller may resume while the file is still open.
                     latch.countDown();
 
-                    listener.onProgress(totalLength, length);
+                    listener.onProgress(filename, totalLength, length);
                 } catch (Exception e) {
                     e.printStackTrace();
                     latch.countDown();
@@ -247,7 +248,7 @@ public class OneDriveProvider implements FileProvider {
     }
 
     @Override
-    public void onAttach(Context context) {
+    public void attach(Activity context) {
 
     }
 

@@ -139,7 +139,7 @@ public class CreateTeamFragment extends BaseFragment2 implements View.OnClickLis
         }
 
         @Override
-        public ActionBarConfig configureActionBar(final boolean showClear) {
+        public ActionBarConfig getActionBarConfig(final boolean showClear) {
                 return new ActionBarConfig() {
                         @Override
                         public void configure(ActionBarView actionBarView) {

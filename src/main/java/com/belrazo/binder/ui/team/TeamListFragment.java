@@ -84,7 +84,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         presenter = new TeamPresenterImpl();
         // The presenter lives from onCreate onward. The view is attached in onViewCreated and
         // detached in onDestroyView.
-        presenter.start(null);
+        presenter.attachData(null);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public ActionBarConfig configureActionBar(boolean showBack) {
+    public ActionBarConfig getActionBarConfig(boolean showBack) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {

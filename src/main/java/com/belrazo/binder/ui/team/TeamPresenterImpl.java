@@ -28,7 +28,7 @@ public class TeamPresenterImpl implements BinderManager3.BinderListener, TeamPre
     private BinderManager3 teamModel;
 
     @Override
-    public void start(Void nothing) {
+    public void attachData(Void nothing) {
         // start must run before attachView, which throws while teamModel is null.
         BusProvider.getBus().register(this);
         teamModel = new TeamManager2();
