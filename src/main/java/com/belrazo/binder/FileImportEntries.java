@@ -141,7 +141,7 @@ public class FileImportEntries implements ItemListContract {
     }
 
     @Override
-    public View onCreateView(Fragment fragment, LayoutInflater inflater) {
+    public View createView(Fragment fragment, LayoutInflater inflater) {
         return null;
     }
 

@@ -63,6 +63,11 @@ public class ProviderFactory implements ProviderOwner {
         }
 
         @Override
+        public boolean isCrossDCEnabled() {
+            return false;
+        }
+
+        @Override
         public String getDomain() {
             return "chat.example";
         }

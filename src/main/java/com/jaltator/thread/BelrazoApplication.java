@@ -2,12 +2,16 @@ package com.jaltator.thread;
 
 import android.content.Context;
 
-import com.belrazo.b.a.c.d;
-import com.belrazo.binder.ui.app.p;
-import com.belrazo.binder.ui.app.q;
-import com.belrazo.binder.ui.app.x;
-import com.belrazo.binder.ui.page.f_2;
-import com.belrazo.binder.ui.contract.h;
+import com.belrazo.binder.BaseApplication;
+import com.belrazo.binder.PageFactory;
+import com.belrazo.binder.ui.app.AppManager;
+import com.belrazo.binder.ui.app.HomeScreenProvider;
+import com.belrazo.binder.ui.app.Navigator;
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.contract.FragmentPageSource;
+import com.belrazo.binder.ui.location.tencent.map.PageContainerFactoryImpl;
+import com.belrazo.binder.ui.location.tencent.map.TencentLocationProvider;
+import com.belrazo.binder.ui.page.PageViewFactory;
 import com.belrazo.util.Log;
 
 import id.thread.login.LoginActivity;
@@ -15,7 +19,7 @@ import id.thread.login.LoginActivity;
 /**
  * The application class.
  */
-public class BelrazoApplication extends com.belrazo.binder.a_2 {
+public class BelrazoApplication extends BaseApplication {
     /**
      * Appears only in the start-up timing log below.
      */
@@ -35,17 +39,17 @@ public class BelrazoApplication extends com.belrazo.binder.a_2 {
         super.onCreate();
         // Timing covers only the set-up between this line and the log, not super.onCreate().
         long ctm = System.currentTimeMillis();
-        com.belrazo.binder.ui.app.b_2.a((Context) this);
-        com.belrazo.binder.ui.app.b_2.c().a(new UiProvider());
-        com.belrazo.binder.ui.app.b_2.c().a(new com.belrazo.b.a.c.b_2());
+        SdkDelegate.readUserIdFromLocal((Context) this);
+        SdkDelegate.getInstance().setMeetSdkDelegate(new UiProvider());
+        SdkDelegate.getInstance().setCallbackHolder(new TencentLocationProvider());
 
-        com.belrazo.binder.ui.app.b_2.c().f("Example Support");
-        x.a().a(new q() {
+        SdkDelegate.getInstance().setAppKey("Example Support");
+        AppManager.getInstance().setHomeScreenProvider(new HomeScreenProvider() {
 
-            private h pageSource;
+            private FragmentPageSource pageSource;
 
             @Override
-            public h a() {
+            public FragmentPageSource getHomeScreen() {
                 // The page source is built on the first request and then reused; the second null
                 // check inside the lock stops two threads from each creating a HomeTabs.
                 if (pageSource == null) {
@@ -59,9 +63,11 @@ public class BelrazoApplication extends com.belrazo.binder.a_2 {
             }
         });
 
-        f_2.a(new d());
-        super.a();
-        p.a(104, LoginActivity.class);
+        PageViewFactory.getInstance().setContainerFactory(new PageContainerFactoryImpl());
+        // The page types of the base factory; PageFactory is abstract and has no other subclass.
+        PageViewFactory.getInstance().setPageFactory(new PageFactory() { });
+        super.initApp();
+        Navigator.registerActivityClass(104, LoginActivity.class);
         registerRawResources();
         long dtm = System.currentTimeMillis() - ctm;
         Log.i(TAG, String.format("initialization cost %d ms", dtm));

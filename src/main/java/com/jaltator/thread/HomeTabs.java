@@ -1,55 +1,61 @@
 package com.jaltator.thread;
 
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
-import com.belrazo.binder.ui.call.uc.logs.e;
-import com.belrazo.binder.ui.contacts.z;
-import com.belrazo.binder.ui.home.c_2;
-import com.belrazo.binder.ui.settings.ah;
-import com.belrazo.binder.ui.shelf.l;
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.calendar.MeetListFragment;
+import com.belrazo.binder.ui.call.uc.logs.CallLogFragment2;
+import com.belrazo.binder.ui.config.FeatureFlags;
+import com.belrazo.binder.ui.contacts.ContactsFragment3;
+import com.belrazo.binder.ui.feed.HighlightsFragment;
+import com.belrazo.binder.ui.home.TimelineFragment;
+import com.belrazo.binder.ui.portal.PortalFragment;
+import com.belrazo.binder.ui.settings.MoreFragment;
+import com.belrazo.binder.ui.shelf.ShelfFragment;
+import com.belrazo.binder.ui.util.AppUtils;
 
 /**
- * Tab order depends on the device type and three flags read each time a() runs.
+ * Tab order depends on the device type and three flags read each time removeAll() runs.
  */
-public class HomeTabs extends c_2 {
+public class HomeTabs extends com.belrazo.binder.ui.home.HomeTabs {
     @Override
-    public void a() {
-        boolean isTablet = com.belrazo.binder.ui.util.a_2.b(com.belrazo.binder.ui.app.b_2.C());
+    public void removeAll() {
+        boolean isTablet = AppUtils.isTablet(SdkDelegate.getContext());
         boolean isArchived = MyProfileInteractorImpl.getInstance().isArchived();
-        boolean ENABLE_CATEGORIES = com.belrazo.binder.ui.m.a_2.a().a(R.bool.enable_categories);
-        boolean enablePortal = com.belrazo.binder.ui.m.a_2.a().a(R.bool.enable_portal);
+        boolean ENABLE_CATEGORIES = FeatureFlags.getInstance().isEnabled(R.bool.enable_categories);
+        boolean enablePortal = FeatureFlags.getInstance().isEnabled(R.bool.enable_portal);
         // index grows only when a tab is added, so keys run from 0 with no gaps. For example, a
-        // phone that is archived with the portal off gets home 0, e 1, n.b_2 2, z 3, ah 4.
+        // phone that is archived with the portal off gets timeline 0, call log 1, highlights 2, contacts 3, more 4.
         int index = 0;
         if (isTablet) {
-            a.put(index++, com.belrazo.binder.ui.home.a_2.class);
-            a.put(index++, com.belrazo.binder.ui.n.b_2.class);
+            fragmentClasses.put(index++, TimelineFragment.class);
+            fragmentClasses.put(index++, HighlightsFragment.class);
             if (enablePortal) {
-                a.put(index++, com.belrazo.binder.ui.q.a_2.class);
+                fragmentClasses.put(index++, PortalFragment.class);
             }
             if (ENABLE_CATEGORIES) {
-                a.put(index++, l.class);
+                fragmentClasses.put(index++, ShelfFragment.class);
             }
-            a.put(index++, z.class);
-            a.put(index++, com.belrazo.binder.ui.calendar.c_2.class);
-            // On tablets the calendar is always present and e is appended last.
+            fragmentClasses.put(index++, ContactsFragment3.class);
+            fragmentClasses.put(index++, MeetListFragment.class);
+            // On tablets the calendar is always present and the call log is appended last.
             if (isArchived) {
-                a.put(index++, e.class);
+                fragmentClasses.put(index++, CallLogFragment2.class);
             }
         } else {
-            a.put(index++, com.belrazo.binder.ui.home.a_2.class);
+            fragmentClasses.put(index++, TimelineFragment.class);
             if (isArchived) {
-                a.put(index++, e.class);
+                fragmentClasses.put(index++, CallLogFragment2.class);
             }
-            a.put(index++, com.belrazo.binder.ui.n.b_2.class);
+            fragmentClasses.put(index++, HighlightsFragment.class);
             if (enablePortal) {
-                a.put(index++, com.belrazo.binder.ui.q.a_2.class);
+                fragmentClasses.put(index++, PortalFragment.class);
             }
-            a.put(index++, z.class);
-            // On phones e and the calendar are mutually exclusive, and ah always closes the list.
+            fragmentClasses.put(index++, ContactsFragment3.class);
+            // On phones the call log and the calendar are mutually exclusive, and More always closes the list.
             if (!isArchived) {
-                a.put(index++, com.belrazo.binder.ui.calendar.c_2.class);
+                fragmentClasses.put(index++, MeetListFragment.class);
             }
-            a.put(index++, ah.class);
+            fragmentClasses.put(index++, MoreFragment.class);
         }
     }
 }

@@ -1,38 +1,41 @@
 package com.jaltator.thread;
 
-import com.belrazo.binder.j;
-import com.belrazo.binder.ui.app.u;
-import com.belrazo.binder.ui.contract.c_2;
-import com.belrazo.binder.ui.contract.d;
-import com.belrazo.binder.ui.contract.e;
-import com.belrazo.binder.ui.contract.i;
+import com.belrazo.binder.FcmRegistrationHandler;
+import com.belrazo.binder.FileImportEntries;
+import com.belrazo.binder.ui.app.ScreenProvider;
+import com.belrazo.binder.ui.contract.IndicatorFactory;
+import com.belrazo.binder.ui.contract.ItemListContract;
+import com.belrazo.binder.ui.contract.MobileContactsItem;
+import com.belrazo.binder.ui.contract.SimpleContract;
+import com.belrazo.binder.ui.contract.ToggleContract;
 
 /**
- * a() and e() always return null, and every other getter returns a new instance on each call.
+ * getMainScreen() and getProfileScreen() always return null, and every other getter returns a new
+ * instance on each call.
  */
-public class UiProvider implements u {
+public class UiProvider implements ScreenProvider {
     @Override
-    public c_2 b() {
-        return new e();
+    public SimpleContract getSecondaryScreen() {
+        return new MobileContactsItem();
     }
 
     @Override
-    public com.belrazo.binder.ui.s.b_2 c() {
-        return new com.belrazo.binder.e();
+    public ItemListContract getSearchScreen() {
+        return new FileImportEntries();
     }
 
     @Override
-    public i d() {
-        return new j();
+    public ToggleContract getSettingsScreen() {
+        return new FcmRegistrationHandler();
     }
 
     @Override
-    public c_2 a() {
+    public SimpleContract getMainScreen() {
         return null;
     }
 
     @Override
-    public d e() {
+    public IndicatorFactory getProfileScreen() {
         return null;
     }
 }

@@ -21,6 +21,7 @@ import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.ProgressHud;
 import com.belrazo.binder.ui.deeplink.DeepLinkHandler;
 import com.belrazo.binder.ui.login.LoginView;
+import com.belrazo.binder.ui.login.SignupFragment;
 import com.belrazo.binder.ui.login.SsoLoginPresenter;
 import com.belrazo.binder.ui.login.SsoLoginPresenterImpl;
 import com.belrazo.binder.ui.meet.room.MeetRoomFragment;
@@ -52,7 +53,7 @@ public class LoginActivity extends BaseActivity
             super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        titleView = (TextView) super.findViewById(ch.acra.acra.R.id.title);
+        titleView = (TextView) super.findViewById(R.id.title);
         titleView.setTextSize(28);
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/SF-UI-Text-Regular.otf");
         titleView.setTypeface(type);
@@ -72,7 +73,7 @@ public class LoginActivity extends BaseActivity
         flipper = (ViewFlipper) super.findViewById(com.belrazo.binder.R.id.flipper);
 
         presenter = new SsoLoginPresenterImpl();
-        presenter.initialize(null);
+        presenter.attachData(null);
         presenter.attachView(this);
 
         // Deep links are only handled on a fresh start, so a recreated activity does not open the
@@ -271,7 +272,7 @@ public class LoginActivity extends BaseActivity
     private void showSignupView() {
         flipper.setDisplayedChild(2);
         if (signupFragment != null) {
-            signupFragment.onDisplayed();
+            signupFragment.resumeSignup();
         }
     }
 

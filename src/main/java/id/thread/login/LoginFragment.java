@@ -65,7 +65,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
         super.onCreate(savedInstanceState);
 
         presenter = new LoginPresenterImpl();
-        presenter.initialize(null);
+        presenter.attachData(null);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
         // that it already holds the signup fragment.
         if (flipper != null && flipper.getChildCount() > 2) {
             flipper.setDisplayedChild(2);
-            ((LoginActivity)getActivity()).getSignupFragment().onDisplayed();
+            ((LoginActivity)getActivity()).getSignupFragment().resumeSignup();
 
         } else if (flipper != null) {
             getActivity().finish();

@@ -5,7 +5,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Robolectric's way to the SDK core stand-in: it takes the place of MxBinderSdkCoreWrapper's
- * native methods and hands each call to SdkCoreStandIn (stubs/). Registered in
+ * native methods and hands each call to SdkCoreStandIn. Registered in
  * robolectric.properties, with the wrapper's package instrumented.
  */
 @Implements(MxBinderSdkCoreWrapper.class)
