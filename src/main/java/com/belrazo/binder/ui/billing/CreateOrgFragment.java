@@ -247,7 +247,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Share
 			if (contact != null) {
 				pref.setTitle(NameUtils.getDisplayTitle(contact));
 				pref.setSummary(item.getSubtitle());
-				pref.setAvatar(contact.getPicture2x(), NameUtils.getIndexLetter(contact));
+				pref.setMemberInfo(contact.getPicture2x(), NameUtils.getIndexLetter(contact));
 			}
 		} else if (item.getType() == 1) {
 			ContentEntry entry = (ContentEntry) item.getValue();

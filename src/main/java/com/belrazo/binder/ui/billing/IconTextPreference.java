@@ -72,7 +72,7 @@ public class IconTextPreference extends Preference {
         // nothing.
         if (showAccessory != showAccessoryIcon) {
             showAccessory = showAccessoryIcon;
-            super.a_();
+            super.notifyChanged();
         }
     }
 

@@ -57,7 +57,7 @@ public class MemberPreference extends Preference {
 
         // Changing both values still leads to a single a_ call.
         if (update) {
-            super.a_();
+            super.notifyChanged();
         }
     }
 

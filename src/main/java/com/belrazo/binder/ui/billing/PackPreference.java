@@ -95,7 +95,7 @@ public class PackPreference extends Preference {
     private int dpToPx(int dp) {
         // The result is truncated toward zero, e.g. at density 2.0, 12dp gives 24px and 18dp gives
         // 36px; at 1.5, 12dp gives 18px.
-        Resources r = G().getResources();
+        Resources r = getContext().getResources();
         return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }

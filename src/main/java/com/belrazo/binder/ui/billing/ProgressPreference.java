@@ -17,6 +17,8 @@ public class ProgressPreference extends Preference {
 
     private long maxProgress;
     private long progress;
+    // Text drawn across the bar in place of the value, such as "Unlimited"
+    private String valueText;
     // Resource id for unit wording string
     private int unitResId;
 
@@ -57,6 +59,7 @@ public class ProgressPreference extends Preference {
             progressBar.getTextPaint().setTextAlign(Paint.Align.RIGHT);
             progressBar.getTextInvertedPaint().setTextAlign(Paint.Align.RIGHT);
             progressBar.setProgress(progress);
+            progressBar.setText(valueText);
         }
 
         unitView = (TextView) holder.findViewById(R.id.tv_unit);
@@ -75,7 +78,7 @@ public class ProgressPreference extends Preference {
      */
     public void setUnitResId(int resId) {
        unitResId = resId;
-       super.a_();
+       super.notifyChanged();
     }
 
     /**
@@ -84,7 +87,15 @@ public class ProgressPreference extends Preference {
     public void setProgressAndMax(long progress, long max) {
         this.progress = progress;
         this.maxProgress = max;
-        a_();
+        notifyChanged();
+    }
+
+    /**
+     * Like the values, the text reaches the progress bar when the row is next bound.
+     */
+    public void setValueText(String text) {
+        valueText = text;
+        notifyChanged();
     }
 
     private void initLayout(Context context) {

@@ -34,8 +34,8 @@ import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.webapp.WebAppConfigImpl;
 import com.belrazo.binder.ui.webapp.WebAppFragment2;
-import com.belrazo.binder.ui.webapp.WebAppFragment3;
-import com.belrazo.binder.ui.webapp.Params;
+import com.belrazo.binder.ui.webapp.WebAppTabFragment;
+import com.belrazo.binder.ui.webapp.WebAppContract.Params;
 import com.belrazo.binder.core.MeetState;
 import com.belrazo.core.subscription.SubscriptionRepository;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -62,7 +62,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
     private SubscriptionFragment subscriptionFragment;
     private ChatControllerImpl chatController;
     private Fragment binderFragment;
-    private WebAppFragment3 webAppFragment;
+    private WebAppTabFragment webAppFragment;
 
     private int lastScreenMode = 3;
 
@@ -179,7 +179,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
                         binderFragment = fragment2;
                         (((BinderFragment2) binderFragment)).setCallback(this);
                     } else if (fragment2 instanceof WebAppFragment2) {
-                        webAppFragment = (WebAppFragment3) fragment2;
+                        webAppFragment = (WebAppTabFragment) fragment2;
                         webAppFragment.setOnBackListener(webAppListener);
                     }
                 }
@@ -463,7 +463,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
     @Override
     public void onSubscriptionSelected(String binderId) {
         if (webAppFragment == null) {
-            webAppFragment = new WebAppFragment3();
+            webAppFragment = new WebAppTabFragment();
             webAppFragment.setOnBackListener(webAppListener);
         }
 
@@ -518,7 +518,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
         Log.d(TAG, "updateLeftFragment, isTwoPaneMode: " + isTwoPaneMode());
     }
 
-    private void updateRightFragment(WebAppFragment3 fragment) {
+    private void updateRightFragment(WebAppTabFragment fragment) {
         FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
         Fragment fragment2 = FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout);
         if (fragment2 == null || !fragment.isAdded()) {

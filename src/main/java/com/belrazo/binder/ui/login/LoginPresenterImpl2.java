@@ -81,7 +81,7 @@ public class LoginPresenterImpl2 implements LoginPresenter2 {
     }
 
     @Override
-    public void initialize(Void param) {
+    public void attachData(Void param) {
         // Must run before any request, or every request does nothing.
         accountService = createAccountService();
     }
@@ -177,7 +177,7 @@ public class LoginPresenterImpl2 implements LoginPresenter2 {
     @Override
     public void requestPasswordReset(String email, final boolean isSilent) {
         if (accountService != null) {
-            accountService.verifyEmail2(email,
+            accountService.verifyEmail(email,
                     new ApiCallbacks.Callback() {
                         @Override
                         public void onCompleted(Object response) {
@@ -204,7 +204,7 @@ public class LoginPresenterImpl2 implements LoginPresenter2 {
     @Override
     public void changePassword(String email, String password) {
         if (accountService != null) {
-            accountService.verifyEmailCode2(email,
+            accountService.verifyEmailCode(email,
                     password,
                     new ApiCallbacks.Callback() {
                         @Override
@@ -247,7 +247,7 @@ public class LoginPresenterImpl2 implements LoginPresenter2 {
                 timeZoneId = current.getID();
             }
 
-            accountService.register2(email,
+            accountService.register(email,
                     password,
                     firstName,
                     lastName,

@@ -68,7 +68,7 @@ public class MXEditText extends LinearLayout implements TextWatcher, View.OnClic
 
 
     public interface OnTextChangedListener {
-        void onTextChanged2(MXEditText editText, String str);
+        void onTextChanged(MXEditText editText, String str);
     }
 
     public MXEditText(Context context) {
@@ -253,7 +253,7 @@ public class MXEditText extends LinearLayout implements TextWatcher, View.OnClic
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (null != textChangedListener) {
             // This fires on every edit, including the empty setText in clearText.
-            textChangedListener.onTextChanged2(this, s.toString());
+            textChangedListener.onTextChanged(this, s.toString());
         }
     }
 

@@ -30,7 +30,7 @@ import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.binder.ui.branding.widget.BrandingButtonWithBorder;
 import com.belrazo.binder.ui.branding.widget.BrandingImageView;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
-import com.belrazo.binder.ui.branding.widget.button.BrandingButton2;
+import com.belrazo.binder.ui.branding.widget.base.BrandingButton2;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.contract.LoginNavigationContract;
 import com.belrazo.binder.ui.util.AppUtils;
@@ -543,7 +543,7 @@ public class SignupFragment extends PresenterFragment<LoginPresenter2> implement
     };
 
     @Override
-    public void onLoginError(int statusCode) {
+    public void showLoginError2(int statusCode) {
 
     }
 
@@ -558,7 +558,7 @@ public class SignupFragment extends PresenterFragment<LoginPresenter2> implement
     }
 
     @Override
-    public void onLoginSuccess(boolean meetProvisioning) {
+    public void onSignUpCompleted(boolean meetProvisioning) {
         PreferenceUtils.setTipShown(SdkDelegate.getContext(), "start_the_conversation_tips");
         PreferenceUtils.setTipShown(SdkDelegate.getContext(), "sharing_content_tips");
         Navigator.navigateToTimeline(getActivity(), getActivity().getIntent());
@@ -566,12 +566,12 @@ public class SignupFragment extends PresenterFragment<LoginPresenter2> implement
     }
 
     @Override
-    public void onAccountNotVerified() {
+    public void showAccountNotVerified() {
 
     }
 
     @Override
-    public void onError(String error) {
+    public void showSignUpError(String error) {
 
     }
 
@@ -584,22 +584,22 @@ public class SignupFragment extends PresenterFragment<LoginPresenter2> implement
     }
 
     @Override
-    public void showTerms() {
+    public void onResetPasswordEmailSent() {
         showTermsDialog();
     }
 
     @Override
-    public void onEmailError(int errorCode, String msg) {
+    public void showResetPasswordError(int errorCode, String msg) {
         showEmailError(errorCode, msg);
     }
 
     @Override
-    public void showVerifySuccess() {
+    public void onPasswordChanged() {
         showVerifyResult(true);
     }
 
     @Override
-    public void onSignupError(int errorCode) {
+    public void showPasswordChangeError(int errorCode) {
         hideProgress();
         // 400 is treated as a wrong code and 2070 as an expired code. Any other code only hides
         // the progress indicator.

@@ -38,7 +38,7 @@ import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.call.uc.CallManager;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.ProgressHud;
-import com.belrazo.binder.ui.flags.FeatureFlags;
+import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.ClipboardUtils;
@@ -266,7 +266,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isTopFragment) {
+    public ActionBarConfig getActionBarConfig(boolean isTopFragment) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

@@ -65,7 +65,7 @@ public class ContactProfileFragment extends BaseMemberProfileFragment {
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isTopFragment) {
+    public ActionBarConfig getActionBarConfig(boolean isTopFragment) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

@@ -13,7 +13,7 @@ public class ReadOnlyContactProfileFragment extends ContactProfileFragment {
      * Both buttons hidden, so the action bar offers no way to leave.
      */
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isTopFragment) {
+    public ActionBarConfig getActionBarConfig(boolean isTopFragment) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 public class OwnProfileFragment extends ProfileFragment {
 
     @Override
-    public ActionBarConfig getToolbarConfig(boolean shouldOpenEditorPrivileges) {
+    public ActionBarConfig getActionBarConfig(boolean shouldOpenEditorPrivileges) {
         // Unlike ProfileFragment, which shows a Close button, this toolbar keeps only the title
         // and hides both side buttons.
         return new ActionBarConfig() {

@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 public class ProfileFragment extends BaseMemberProfileFragment {
 
     @Override
-    public ActionBarConfig getToolbarConfig(boolean shouldOpenEditorPrivileges) {
+    public ActionBarConfig getActionBarConfig(boolean shouldOpenEditorPrivileges) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
@@ -24,7 +24,7 @@ public class ProfileFragment extends BaseMemberProfileFragment {
     }
 
     @Override
-    protected Member createEntity(TitleSubtitle data) {
+    protected Member toMember(TitleSubtitle data) {
         // Null data yields a null entity, not an empty Team2; otherwise title and subtitle go
         // straight to the constructor.
         return data == null ? null : new Team2(data.getTitle(), data.getSubtitle());

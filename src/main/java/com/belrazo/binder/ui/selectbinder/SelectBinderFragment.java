@@ -303,7 +303,7 @@ public class SelectBinderFragment extends PresenterSupportFragment<SelectBinderP
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isFocused) {
+    public ActionBarConfig getActionBarConfig(boolean isFocused) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {

@@ -56,7 +56,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
 
     @Override
     public void loadBinders() {
-        binderModel.fetchBinders(true, new ApiCallbacks.Callback() {
+        binderModel.listActiveMembers(true, new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(final Object response) {
                 // An unchecked cast; the response must be a Collection of UserBoard.
@@ -89,7 +89,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
     public void createBinder(String name) {
         // Loading is hidden on both completion and error.
         showLoading();
-        binderModel.createBinder(name, new ApiCallbacks.Callback() {
+        binderModel.getMemberByUserId(name, new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 onBinderCreated((UserBoard) response);

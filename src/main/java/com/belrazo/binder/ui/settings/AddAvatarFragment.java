@@ -101,7 +101,7 @@ public class AddAvatarFragment extends PresenterFragment<EmailChangePresenter> i
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean mF) {
+    public ActionBarConfig getActionBarConfig(boolean mF) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView toolbar) {

@@ -16,7 +16,7 @@ public class FeedbackPresenterImpl implements FeedbackPresenter {
      * @param data The extra data for initialization purpose.
      */
     @Override
-    public void onInitialized(Void data) {
+    public void attachData(Void data) {
     }
 
     /**

@@ -105,7 +105,7 @@ public class JoinBusinessOrgFragment extends PresenterFragment<JoinBusinessOrgPr
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean fullScreenMode) {
+    public ActionBarConfig getActionBarConfig(boolean fullScreenMode) {
         return new ActionBarConfig() {
             @Override
             public void configure(final ActionBarView actionBarView) {

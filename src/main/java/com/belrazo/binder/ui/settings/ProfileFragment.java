@@ -278,7 +278,7 @@ public class ProfileFragment extends PresenterFragment<ProfileContract.ProfilePr
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean fullScreenMode) {
+    public ActionBarConfig getActionBarConfig(boolean fullScreenMode) {
         return new ActionBarConfig() {
             @Override
             public void configure(final ActionBarView actionBarView) {

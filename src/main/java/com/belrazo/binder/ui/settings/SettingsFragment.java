@@ -42,7 +42,7 @@ import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.contract.ReviewProvider;
-import com.belrazo.binder.ui.feedback.CoverLoader;
+import com.belrazo.binder.ui.cover.CoverLoader;
 import com.belrazo.binder.ui.home.TabRegistry;
 import com.belrazo.binder.ui.home.TabRegistry.TabInfo;
 import com.belrazo.binder.ui.list.CellItem;
@@ -110,7 +110,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // Created in onCreate so it already exists when the rows are built, since
         // canChangePassword is queried there.
         presenter = new ProfilePresenterImpl();
-        presenter.initialize(null);
+        presenter.attachData(null);
 
         reviewProvider = AppManager.getInstance().getBinderService();
     }

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.service.MyProfileInteractorImpl;
  * Settings screen presenter. It listens for the interactor's binder events only between attachView
  * and detachView.
  */
-public class SettingsPresenter implements BinderInfoService.BinderEventListener, EmailVerifyPresenter {
+public class SettingsPresenter implements BinderInfoService.BinderEventListener, EmailVerificationPresenter {
     private static final String TAG = "n";
     private SettingsView view;
     private BinderInfoService interactor;

@@ -87,7 +87,7 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean localCache) {
+    public ActionBarConfig getActionBarConfig(boolean localCache) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

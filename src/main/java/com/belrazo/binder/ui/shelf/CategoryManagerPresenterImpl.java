@@ -48,7 +48,7 @@ public class CategoryManagerPresenterImpl implements CategoryManagerPresenter {
     // Only user-defined categories are listed; team, public and personal ones are skipped.
     private void loadCategories() {
         if (categoryModel != null) {
-            categoryModel.addListener(new ApiCallbacks.Callback<List<BoardCategory>>() {
+            categoryModel.subscribeCategories(new ApiCallbacks.Callback<List<BoardCategory>>() {
                 @Override
                 public void onCompleted(List<BoardCategory> categories) {
                     List<BoardCategory> userList = new ArrayList<>();

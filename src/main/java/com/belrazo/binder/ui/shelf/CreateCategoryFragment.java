@@ -62,7 +62,7 @@ public class CreateCategoryFragment extends BaseFragment2 implements View.OnClic
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean forceUpdate) {
+    public ActionBarConfig getActionBarConfig(boolean forceUpdate) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

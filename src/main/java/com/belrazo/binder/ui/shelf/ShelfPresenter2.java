@@ -42,7 +42,7 @@ public class ShelfPresenter2 implements GroupMemberApi.MemberListener, RecordSer
      * {@inheritDoc}
      */
     @Override
-    public void start(Void param) {
+    public void attachData(Void param) {
         Log.d(TAG, "initialize()");
         // Registration is what delivers the type 130 events to onSubscribeEvent; release()
         // unregisters.

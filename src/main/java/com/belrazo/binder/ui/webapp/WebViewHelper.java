@@ -19,7 +19,7 @@ public class WebViewHelper {
 
     public static void setup(Context context, WebView webView, WebAppContract.Presenter config) throws Exception {
         // only integrated pages get the user agent tag, session cookies and JS bridge
-        if (!config.getParams().isIntegrationEnabled()) {
+        if (!config.getParams().isEmbedded()) {
             return;
         }
         String uaSuffix = getUserAgentSuffix();

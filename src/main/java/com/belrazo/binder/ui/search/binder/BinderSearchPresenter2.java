@@ -32,7 +32,7 @@ public class BinderSearchPresenter2 implements BinderSearchContract {
     }
 
     @Override
-    public void start(Void aVoid) {
+    public void attachData(Void aVoid) {
         searchService = new ContentSearcher();
         // start() must run before any search, since it creates searchService and registers this
         // presenter on the bus for SearchEvent.
@@ -82,7 +82,7 @@ public class BinderSearchPresenter2 implements BinderSearchContract {
 
         searchService.search(keyword, binder, new ContentSearchApi.Callback() {
             @Override
-            public void onSearchResult(List<Feed> feeds, List<Page2> pages, List<Document2> files, List<Todo3> tasks, String keyword) {
+            public void onCompleted(List<Feed> feeds, List<Page2> pages, List<Document2> files, List<Todo3> tasks, String keyword) {
                 // The view can detach before the search returns, so it is checked again inside
                 // each callback.
                 if (view != null) {
@@ -93,7 +93,7 @@ public class BinderSearchPresenter2 implements BinderSearchContract {
             }
 
             @Override
-            public void onSearchFailed(int i, String s) {
+            public void onError(int i, String s) {
                 if (view != null) {
                     view.hideProgress();
                     // Reports searchKeyword as captured when this search started.

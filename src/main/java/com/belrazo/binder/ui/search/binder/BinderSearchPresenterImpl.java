@@ -119,7 +119,7 @@ public class BinderSearchPresenterImpl
                 new ContentSearchApi.Callback() {
 
                     @Override
-                    public void onSearchResult(List<Feed> feedList, List<Page2> pageList,
+                    public void onCompleted(List<Feed> feedList, List<Page2> pageList,
                             List<Document2> fileList, List<Todo3> todoList, String query) {
                         if (view != null) {
                             view.hideProgress();

@@ -66,7 +66,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
         // Reset before the request so the callback reads this search's phase and not one left from
         // an earlier keyword.
         oldDataSearched = false;
-        searchService.searchBinders(keyword, searchOffset, 20, false, serverCallback);
+        searchService.fetchPagedEntries(keyword, searchOffset, 20, false, serverCallback);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
         }
         // Continues the current phase at the accumulated offset. After recent data runs out, this
         // asks for old data from offset 0.
-        searchService.searchBinders(keyword, searchOffset, 20, oldDataSearched, serverCallback);
+        searchService.fetchPagedEntries(keyword, searchOffset, 20, oldDataSearched, serverCallback);
     }
 
     /**
@@ -260,7 +260,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
     }
 
     @Override
-    public void start(Void arg) {
+    public void attachData(Void arg) {
         searchService = new SearchServiceImpl();
         localStore = new BinderManager2();
         binderRepository = new ContentSearcher();
@@ -296,7 +296,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
     }
 
     @Override
-    public void setView(BinderSearchView view) {
+    public void attachView(BinderSearchView view) {
         this.view = view;
     }
 

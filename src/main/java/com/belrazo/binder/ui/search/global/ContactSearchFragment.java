@@ -38,7 +38,7 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
         // Created and started once per fragment instance; the view is attached and detached with
         // each view lifecycle, so the presenter survives view recreation.
         presenter = new ContactSearchPresenterImpl();
-        presenter.start(null);
+        presenter.attachData(null);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
         // Attached only after the adapter exists, because setView may search at once and call back
         // into methods that use the adapter.
         if (presenter != null) {
-            presenter.setView(this);
+            presenter.attachView(this);
         }
     }
 

@@ -35,7 +35,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
             view.stopLoading();
         }
         keyword = query;
-        searchService.searchMembers(keyword, new ApiCallbacks.Callback<List<DefaultMember>>() {
+        searchService.fetchTopics(keyword, new ApiCallbacks.Callback<List<DefaultMember>>() {
             @Override
             public void onCompleted(List<DefaultMember> members) {
                 if (view != null) {
@@ -47,7 +47,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
             public void onError(int errorCode, String errorMessage) {
             }
         });
-        searchService.searchTeams(keyword, new ApiCallbacks.Callback<List<Team3>>() {
+        searchService.fetchGroups(keyword, new ApiCallbacks.Callback<List<Team3>>() {
             @Override
             public void onCompleted(List<Team3> teams) {
                 if (view != null) {
@@ -68,7 +68,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
                 // Progress covers only the contact request; it is hidden on success or error.
                 view.showProgress();
             }
-            searchService.searchContacts(keyword, new ApiCallbacks.Callback<List<OrderedItem>>() {
+            searchService.fetchMembers(keyword, new ApiCallbacks.Callback<List<OrderedItem>>() {
                 @Override
                 public void onCompleted(List<OrderedItem> contacts) {
                     if (view != null) {
@@ -93,7 +93,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
     }
 
     @Override
-    public void start(Void args) {
+    public void attachData(Void args) {
         searchService = new SearchServiceImpl();
         // Registers for bus events until release().
         BusProvider.getBus().register(this);
@@ -109,7 +109,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
      * repopulates; the view must be ready for results when this runs.
      */
     @Override
-    public void setView(ContactSearchView view) {
+    public void attachView(ContactSearchView view) {
         this.view = view;
         if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) keyword)) {
             search(keyword);

@@ -45,7 +45,7 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
         // The current user is set before the presenter starts.
         super.setCurrentUser(MyProfileInteractorImpl.getInstance().getCurrentUser());
         presenter = new SearchPresenter();
-        presenter.start(null);
+        presenter.attachData(null);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
         }
         // Attached after the category list is built, since count updates return early while
         // categoryAdapter is null.
-        presenter.setView(this);
+        presenter.attachView(this);
     }
 
     @Override

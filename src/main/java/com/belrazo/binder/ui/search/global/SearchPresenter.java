@@ -39,7 +39,7 @@ public class SearchPresenter
     private int pageCount;
 
     @Override
-    public void start(Void aVoid) {
+    public void attachData(Void aVoid) {
         searchProvider = new MentionManager();
         contactProvider = new FavoritesLoader();
         BinderInfoService settings = MyProfileInteractorImpl.getInstance();
@@ -96,7 +96,7 @@ public class SearchPresenter
     }
 
     @Override
-    public void setView(SearchView view) {
+    public void attachView(SearchView view) {
         this.view = view;
     }
 
