@@ -344,7 +344,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
     }
 
     @Override
-    public void scrollToItem(DecoratedFeed feed) {
+    public void refreshFeedItem(DecoratedFeed feed) {
         if (recyclerView != null) {
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof LinearLayoutManager) {
@@ -358,7 +358,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
                     View itemView = recyclerView.getChildAt(position - firstVisibleItemPosition);
                     BookmarkViewHolder holder = (BookmarkViewHolder) recyclerView.getChildViewHolder(itemView);
                     if (holder != null && holder.flowDetails != null) {
-                        holder.flowDetails.play(feed);
+                        holder.flowDetails.bind(feed);
                     }
                 }
             }
@@ -366,7 +366,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
     }
 
     @Override
-    public void onPlayCompleted(DecoratedFeed feed) {
+    public void onFeedSelected(DecoratedFeed feed) {
         Log.i(TAG, "onPlayCompleted: feed={}");
     }
 

@@ -107,7 +107,7 @@ import org.parceler.Parcels;
 
 import icepick.Icepick;
 
-public abstract class BinderFragment extends PresenterFragment<ConversationPresenter> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ConversationView, ConversationCallback, BaseActivity.BackPressListener, AddFileFragment.AddFileListener, ActivityResultHelper.ResultListener, TodoController.TodoDetailActionListener {
+public abstract class BinderFragment extends PresenterFragment<ConversationPresenter> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ConversationView, ConversationCallback, BaseActivity.BackPressListener, AddFileFragment.AddFileListener, ActivityResultHelper.ResultListener, TodoController.TodoDetailActionListener, TodoListFragment.Listener {
     private static final String CLASS_NAME = "binder_fragment";
 
     private RadioGroup tabGroup;
@@ -1064,6 +1064,14 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             return;
         }
         openItemDetail(item, openDirectly);
+    }
+
+    /**
+     * A to-do picked in the to-do tab's list.
+     */
+    @Override
+    public void onItemSelected(Todo2 todo, boolean openDirectly) {
+        openTodoItem(todo, openDirectly);
     }
 
     public boolean openTodo(Todo2 item) {

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.app.SdkDelegate;
-import com.belrazo.binder.ui.flow.detail.FlowDetailsFragment;
+import com.belrazo.binder.ui.flow.todo2.TodoDetailsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.vo.BinderFlowVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
@@ -78,7 +78,7 @@ public class TodoControllerImpl implements TodoController {
         // pick the detail screen by the flow's object type
         switch (flow.getBaseObjectType()) {
             case 0:
-                clsName = FlowDetailsFragment.class.getName();
+                clsName = TodoDetailsFragment.class.getName();
                 break;
             case 40:
                 clsName = TodoDetailFragment.class.getName();
