@@ -3440,7 +3440,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.todoDueLabel.setTextColor(color);
 
         if (holder.flowView != null) {
-            applyLinkTextColors(item, holder.flowView);
+            applyTintColor(item, holder.flowView);
         }
 
         // fileSizeLabel always gets link colours, with or without a flowView; applyLinkTextColors

@@ -982,7 +982,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         Log.d(CLASS_NAME, "onPickVideos() - succeed");
         Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getAppVersion())
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, new File(BinderSdk.getSdk().getAppVersion()))
                     .getAbsolutePath();
             videoInfo.uri = null;
         }
@@ -999,7 +999,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         Log.d(CLASS_NAME, "onTakeVideo() succeed");
         Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getAppVersion())
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, new File(BinderSdk.getSdk().getAppVersion()))
                     .getAbsolutePath();
             videoInfo.uri = null;
         }

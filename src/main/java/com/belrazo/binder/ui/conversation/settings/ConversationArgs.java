@@ -163,7 +163,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     }
 
     @Override
-    public void onCallback() {
+    public void onRefresh() {
         NavigationUtils.finishActivity(getActivity());
     }
 
@@ -507,7 +507,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     protected void onCopyClicked() {
         // Callers without admin access close the screen. Callers with admin access stay on it.
         if(!binder.hasAdminAccess()){
-            this.onCallback();
+            this.onRefresh();
             return;
         }
 
