@@ -3880,7 +3880,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 public void run() {
                     Drawable loadingDrawable = BinderItemUtils.createPageLoadingDrawable(page);
                     holder.commentPreview.showPosition(AppUtils.toBitmap(loadingDrawable),
-                            positionComment.getSequence(),
+                            String.valueOf(positionComment.getSequence()),
                             (int) page.getWidth(),
                             (int) page.getHeight(),
                             positionComment.getPositionX(),
@@ -3893,7 +3893,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 @Override
                 public void run() {
                     holder.commentPreview.showPosition(pageThumb,
-                            positionComment.getSequence(),
+                            String.valueOf(positionComment.getSequence()),
                             (int) page.getWidth(),
                             (int) page.getHeight(),
                             positionComment.getPositionX(),

@@ -523,7 +523,7 @@ public class BinderFragment2 extends BinderFragment {
         ArrayList<TodoItemVo> invitees = new ArrayList<>();
         for (BoardMember member : members) {
             TodoItemVo entry = new TodoItemVo();
-            entry.setName(member.getAccessedTime());
+            entry.setName(member.getFullName());
             entry.setId(member.getId());
             invitees.add(entry);
         }

@@ -257,7 +257,7 @@ public class BinderSettingsFragment extends ConversationSettingsFragment impleme
         }
         builder.setMessage(text);
         builder.setPositiveButton(actionText, this);
-        builder.setNegativeButton(R.string.Cancel);
+        builder.setNegativeButton(R.string.Cancel, this);
         builder.show(getFragmentManager(), "delete_binder_confirm");
     }
 
