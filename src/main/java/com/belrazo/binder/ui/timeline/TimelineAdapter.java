@@ -272,7 +272,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                     BoardMember owner = item.getInnerBoard().getOwner();
                     if (owner != null) {
                         String name = NameUtils.getName((Member) owner);
-                        holder.hostedBy.setText(SdkDelegate.getString(R.string.Hosted_by, name));
+                        holder.hostedBy.setText(SdkDelegate.getFormattedString(R.string.Hosted_by, name));
                     } else {
                         holder.hostedBy.setText("");
                     }
