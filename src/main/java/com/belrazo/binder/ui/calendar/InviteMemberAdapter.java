@@ -53,7 +53,7 @@ public class InviteMemberAdapter extends ItemListAdapter implements View.OnClick
     }
 
     @Override
-    public void removeListItem(Object o) {
+    public void remove(Object o) {
         removeItem((IndexedItem<?>) o);
     }
 
