@@ -624,7 +624,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
             if (operationIcon != null) {
                 // Passing null clears any tint, so the branding filter set for types 604 and 624
                 // does not carry over to other types.
-                operationIcon.setColorFilter(useFilter ? BrandingManager.getInstance().getPrimaryColorFilter() : null);
+                operationIcon.setColorFilter(useFilter ? BrandingManager.getInstance().getBrandingColorFilter2() : null);
             }
         }
     }
@@ -687,7 +687,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
             if (deleteInfo != null) {
                 deleteInfo.setVisibility(View.GONE);
             }
-            attachmentName.setTextColor(BrandingManager.getInstance().getPrimaryColor());
+            attachmentName.setTextColor(BrandingManager.getInstance().getBrandingColor2());
         }
     }
 

@@ -63,7 +63,7 @@ public class FlowTodosFragment extends PresenterFragment<TodosPresenter> impleme
         // The presenter is created before the view exists. Loading starts only when attachView
         // runs in onViewCreated.
         presenter = new TodosPresenterImpl();
-        presenter.init(getType());
+        presenter.attachData(getType());
     }
 
     @Override
@@ -186,7 +186,7 @@ public class FlowTodosFragment extends PresenterFragment<TodosPresenter> impleme
     public void showDeletedMessage() {
         MXAlertDialog.showSimpleMessageDialog(getContext(), getString(R.string.This_item_has_been_deleted), new MXAlertDialog.DialogCallback() {
             @Override
-            public void onDismissed() {
+            public void doPostExecute() {
                 refresh();
             }
         });

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.flowtodo;
 
 import com.belrazo.binder.model.ParticipantEnums;
+import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Entity;
@@ -19,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TodosPresenterImpl extends BasePresenter implements TodosPresenter {
+public class TodosPresenterImpl extends BasePresenter<TodosView, String> implements TodosPresenter {
     private static final String TAG = "d";
 
     SharedListService repository;
@@ -34,7 +35,7 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
     }
 
     @Override
-    public void init(String type) {
+    public void attachData(String type) {
         setType(type);
     }
 
@@ -103,12 +104,12 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
             // Only "type_assign_to_me" reads shared items. Any other type, including null, reads
             // pending items.
             if ("type_assign_to_me".equals(type)) {
-                repository.fetchSharedItems(new AsyncCallbacks.Callback<List<Todo3>>() {
+                repository.fetchSharedItems(new AsyncCallbacks.Callback<List<Todo2>>() {
                     @Override
-                    public void onCompleted(List<Todo3> response) {
+                    public void onCompleted(List<Todo2> response) {
                         Log.i(TAG, "onCompleted called with: response = {}", response);
                         if (callback != null) {
-                            callback.onCompleted(response);
+                            callback.onCompleted(toTodos(response));
                         }
                     }
 
@@ -121,12 +122,12 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
                     }
                 });
             } else {
-                repository.fetchPendingItems(new AsyncCallbacks.Callback<List<Todo3>>() {
+                repository.fetchPendingItems(new AsyncCallbacks.Callback<List<Todo2>>() {
                     @Override
-                    public void onCompleted(List<Todo3> response) {
+                    public void onCompleted(List<Todo2> response) {
                         Log.i(TAG, "onCompleted called with: response = {}", response);
                         if (callback != null) {
-                            callback.onCompleted(response);
+                            callback.onCompleted(toTodos(response));
                         }
                     }
 
@@ -214,14 +215,14 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
         cancelLoading();
         final String binderId = todo.getTitle();
         syncManager = new BinderModelImpl();
-        syncManager.setListener(new BinderInteractor.BinderListener() {
+        syncManager.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onStarted() {
+            public void onThumbnailUpdated() {
 
             }
 
             @Override
-            public void onLoaded(boolean hasMoreItems) {
+            public void setLoading(boolean hasMoreItems) {
                 // Both onLoaded(true) and onReady call the callback, so the caller can receive it
                 // more than once for a single sync.
                 if (hasMoreItems) {
@@ -239,17 +240,17 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
             }
 
             @Override
-            public void onStopped() {
+            public void onBoardDeleted() {
 
             }
 
             @Override
-            public void onRefreshed() {
+            public void onBoardUpdated() {
 
             }
 
             @Override
-            public void onReady() {
+            public void onUpToDate() {
                 if (callback != null) {
                     callback.onCompleted(binderId);
                 }
@@ -257,7 +258,7 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
             }
 
             @Override
-            public void onFailed(int errorCode, String message) {
+            public void onFatalError(int errorCode, String message) {
                 syncManager.release();
                 hideLoading();
             }
@@ -268,28 +269,28 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
             }
 
             @Override
-            public void onEvent(BinderInteractor.BinderEvent binderEvent) {
+            public void onUserEntered(BinderInteractor.BinderEvent binderEvent) {
 
             }
 
             @Override
-            public void onMembersJoined(List<BoardMember> memberList) {
+            public void onMembersAdded(List<BoardMember> memberList) {
 
             }
 
             @Override
-            public void onMembersLeft(List<BoardMember> memberList) {
+            public void onMembersRemoved(List<BoardMember> memberList) {
 
             }
 
             @Override
-            public void onMemberUpdated(BoardMember memberItem, long updatedTime) {
+            public void onUserTyping(BoardMember memberItem, long updatedTime) {
 
             }
 
         });
 
-        syncManager.fetchDetail(binderId, new AsyncCallbacks.Callback<ParticipantEnums.BinderDetail>() {
+        syncManager.switchBinderById(binderId, new AsyncCallbacks.Callback<ParticipantEnums.BinderDetail>() {
             @Override
             public void onCompleted(ParticipantEnums.BinderDetail binderDetail) {
 
@@ -300,6 +301,21 @@ public class TodosPresenterImpl extends BasePresenter implements TodosPresenter 
                 hideTodo(todo);
             }
         });
+    }
+
+    /**
+     * The to-dos among the items, in their order.
+     */
+    private static List<Todo3> toTodos(List<Todo2> items) {
+        List<Todo3> todos = new ArrayList<>();
+        if (items != null) {
+            for (Todo2 item : items) {
+                if (item instanceof Todo3) {
+                    todos.add((Todo3) item);
+                }
+            }
+        }
+        return todos;
     }
 
     private void hideTodo(Todo3 todo) {

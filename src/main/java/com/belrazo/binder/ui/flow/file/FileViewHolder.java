@@ -162,7 +162,7 @@ public class FileViewHolder extends TodoItemViewHolder<Document2> implements Vie
     } // bind
 
     @Override
-    public void bindItemClick(View itemView, int position) {
+    public void onItemClick(View itemView, int position) {
         if (actionListener != null) {
             actionListener.onFileClick(itemView, item, entity);
         }
