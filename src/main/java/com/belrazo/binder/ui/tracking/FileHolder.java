@@ -38,9 +38,9 @@ class FileHolder extends UserFlowViewHolder<FileViewHolder>
         UserFlow flow = adapter.getItem(position);
         if (flow != null) {
             Feed2 feed = flow.getFlow();
-            mFlowHandler.bind(feed);
+            mFlowHandler.setItem(feed);
             ((FileViewHolder) mFlowHandler).setEntity((Document2) feed.getBaseObject());
-            mFlowHandler.refresh(position);
+            mFlowHandler.bind(position);
         }
     }
 

@@ -53,9 +53,9 @@ class PageHolder extends UserFlowViewHolder<FileDetailView>
         UserFlow flow = adapter.getItem(position);
         if (flow != null) {
             Feed2 feed = flow.getFlow();
-            mFlowHandler.bind(feed);
+            mFlowHandler.setItem(feed);
             ((FileDetailView) mFlowHandler).setEntity((Page2) feed.getBaseObject());
-            mFlowHandler.refresh(position);
+            mFlowHandler.bind(position);
         }
     }
 

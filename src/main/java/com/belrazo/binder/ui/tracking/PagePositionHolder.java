@@ -34,9 +34,9 @@ class PagePositionHolder extends UserFlowViewHolder<PositionView> {
         UserFlow flow = adapter.getItem(position);
         if (flow != null) {
             Feed2 feed = flow.getFlow();
-            mFlowHandler.bind(feed);
+            mFlowHandler.setItem(feed);
             ((PositionView) mFlowHandler).setEntity((PositionComment) feed.getBaseObject());
-            mFlowHandler.refresh(position);
+            mFlowHandler.bind(position);
         }
     }
 }

@@ -32,9 +32,9 @@ class SignatureHolder extends UserFlowViewHolder<SignatureFileViewHolder>
         UserFlow flow = mDataSource.getItem(position);
         if (flow != null) {
             Feed2 feed = flow.getFlow();
-            mFlowHandler.bind(feed);
+            mFlowHandler.setItem(feed);
             ((SignatureFileViewHolder) mFlowHandler).setEntity((SignatureFile) feed.getBaseObject());
-            mFlowHandler.refresh(position);
+            mFlowHandler.bind(position);
         }
     }
 

@@ -32,11 +32,11 @@ class TextMessageHolder extends UserFlowViewHolder<CommentItemView>
         UserFlow flow = mDataSource.getItem(position);
         if (flow != null) {
             Feed2 feed = flow.getFlow();
-            mFlowHandler.bind(feed);
+            mFlowHandler.setItem(feed);
             mFlowHandler.setEntity((FeedItem) feed.getBaseObject());
             mFlowHandler.setMaxLines(2);
             mFlowHandler.setEllipsize(TextUtils.TruncateAt.END);
-            mFlowHandler.refresh(position);
+            mFlowHandler.bind(position);
         }
     }
 

@@ -138,7 +138,7 @@ public class TrackingAdapter extends RecyclerView.Adapter
             }
         } else {
             if (listener != null) {
-                listener.dismissUserFlow(flow);
+                listener.dismiss(flow);
             }
         }
     }
@@ -154,7 +154,7 @@ public class TrackingAdapter extends RecyclerView.Adapter
             }
         } else {
             if (listener != null) {
-                listener.confirmUserFlow(flow, read);
+                listener.deleteFlow(flow, read);
             }
         }
     }

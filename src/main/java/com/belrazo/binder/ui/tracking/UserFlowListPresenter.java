@@ -8,6 +8,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.model.service.ApiCallbacks;
+import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.ConversationEvent;
@@ -87,7 +88,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
         // Needs an attached view; unlike the callbacks below, this call has no null check.
         view.showProgress();
         // call API to get user flows
-        mFlowsModel.queryUserFlows(new ApiCallbacks.Callback<List<UserFlow>>() {
+        mFlowsModel.subscribe(new ApiCallbacks.Callback<List<UserFlow>>() {
             @Override
             public void onCompleted(List<UserFlow> userFlows) {
                 // The view may have been detached while the query ran.
@@ -147,7 +148,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
         switch (event.getType()) {
             case 188:
                 if (view != null) {
-                    Todo3 todo = (Todo3) event.getExtra();
+                    Todo3 todo = (Todo3) event.getData();
                     view.showDetails(todo);
                 }
                 break;
@@ -176,7 +177,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
     public void release() {
         super.release();
         if (mFlowsModel != null) {
-            mFlowsModel.cleanup();
+            mFlowsModel.cancel();
             mFlowsModel = null;
         }
         // Recorded deletions do not outlive the presenter.
@@ -186,7 +187,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
     }
 
     @Override
-    public void onUserFlowsCreated(List<UserFlow> userFlows) {
+    public void onAdded(List<UserFlow> userFlows) {
         Log.i(TAG, "onUserFlowsCreated: flows={}", userFlows);
         if (view != null) {
             view.addUserFlows(userFlows);
@@ -198,7 +199,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
     }
 
     @Override
-    public void onUserFlowsUpdated(List<UserFlow> userFlows) {
+    public void onUpdated(List<UserFlow> userFlows) {
         Log.i(TAG, "onUserFlowsUpdated: flows={}", userFlows);
         if (view != null) {
             view.updateUserFlows(userFlows);
@@ -209,7 +210,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
     }
 
     @Override
-    public void onUserFlowsDeleted(List<UserFlow> userFlows) {
+    public void onDeleted(List<UserFlow> userFlows) {
         Log.i(TAG, "onUserFlowsDeleted: flows={}", userFlows);
         if (view != null) {
             // Pushed deletions pass notify=false; a user-started delete passes true.
@@ -240,7 +241,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
             if (view != null) {
                 view.showProgress();
             }
-            mFlowsModel.deleteUserFlow(userFlow, new ApiCallbacks.Callback<Void>() {
+            mFlowsModel.dismiss(userFlow, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     hideLoading();
@@ -301,36 +302,36 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
             view.showProgress();
         }
         final BinderInteractor interactor = new BinderModelImpl();
-        interactor.setListener(new BinderInteractor.BinderListener() {
+        interactor.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onBinderClosed() {
+            public void onThumbnailUpdated() {
                 // No need to implement
 
             }
 
             @Override
-            public void onBinderRefreshed() {
+            public void onBoardUpdated() {
                 // No need to implement
 
             }
 
             @Override
-            public void onBinderUpdated(BinderInteractor.BinderEvent event) {
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
                 // No need to implement
 
             }
 
             @Override
-            public void onBinderLoadSuccess(boolean isUserOnly) {
+            public void setLoading(boolean isUserOnly) {
                 // Only a user-only success triggers removal here.
                 if (isUserOnly) {
                     removeUserFlow(userFlow, deleted);
-                    interactor.cleanup();
+                    interactor.release();
                 }
             }
 
             @Override
-            public void onMemberStatusChanged(BoardMember member, long endTime) {
+            public void onUserTyping(BoardMember member, long endTime) {
                 // No need to implement
 
             }
@@ -344,39 +345,39 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
             }
 
             @Override
-            public void onMembersDeleted(List<BoardMember> users) {
+            public void onMembersRemoved(List<BoardMember> users) {
             }
 
             @Override
-            public void onBinderLoadFailed(int errorCode, String errorMessage) {
+            public void onFatalError(int errorCode, String errorMessage) {
                 if (view != null) {
                     view.hideProgress();
                 }
-                interactor.cleanup();
+                interactor.release();
             }
 
             @Override
-            public void onBinderUpdateFailed(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 if (view != null) {
                     view.hideProgress();
                 }
-                interactor.cleanup();
+                interactor.release();
             }
 
             @Override
-            public void onBinderUpToDate() {
+            public void onUpToDate() {
                 removeUserFlow(userFlow, deleted);
-                interactor.cleanup();
+                interactor.release();
             }
 
             @Override
-            public void onBinderDeleted() {
+            public void onBoardDeleted() {
                 //No need to implement
 
             }
         });
         // userFlow must be non-null; getBoardId is called unguarded.
-        interactor.loadBinder(userFlow.getBoardId(), null);
+        interactor.switchBinderById(userFlow.getBoardId(), null);
     }
 
     /**
@@ -397,7 +398,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
                     view.hideProgress();
                     view.onUserFlowRemoved(userFlow, deleted);
                 }
-                controller.cleanup();
+                controller.unsubscribeAll();
             }
 
             @Override
@@ -407,7 +408,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
                     // On failure the view is asked to refresh rather than drop the row.
                     view.refreshFlows();
                 }
-                controller.cleanup();
+                controller.unsubscribeAll();
             }
         });
     }
@@ -424,7 +425,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
             Log.i(TAG, "updateHighlightsAccessTime time = {}", time);
             ConversationEvent event = findHighlightsTag();
             if (event == null) {
-                MyProfileInteractorImpl.getInstance().setTag("highlights_access_timestamp", String.valueOf(time), null);
+                MyProfileInteractorImpl.getInstance().grant("highlights_access_timestamp", String.valueOf(time), null);
             } else {
                 MyProfileInteractorImpl.getInstance().updateTag(event, String.valueOf(time), null);
             }
@@ -432,10 +433,10 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
     }
 
     private ConversationEvent findHighlightsTag() {
-        MyProfileInteractorImpl profile = MyProfileInteractorImpl.getInstance();
+        BinderInfoService profile = MyProfileInteractorImpl.getInstance();
         List<ConversationEvent> events = profile.getMembers();
         for (final ConversationEvent arg : events) {
-            if ("highlights_access_timestamp".equals(arg.getName())) {
+            if ("highlights_access_timestamp".equals(arg.getKey())) {
                 return arg;
             }
         }

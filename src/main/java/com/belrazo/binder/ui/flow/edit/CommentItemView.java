@@ -141,20 +141,20 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 	}
 
 	@Override
-	public void bind(FeedItem item) {
-		super.bind(item);
+	public void setEntity(FeedItem item) {
+		super.setEntity(item);
 		audioItem = PageItem.create(entity);
 	}
 
 	@Override
-	public void refresh(int position) {
+	public void onBind(int position) {
 		if (titleFocused && (position == 0)) { // ignore refresh when title focused
 			return;
 		}
 		if (item != null && todoSwitch != null) {
 			todoSwitch.setChecked(item.isFlowTodo());
 		}
-		super.refresh(position);
+		super.onBind(position);
 		if (entity != null) {
 			bindNameAndTime(entity.getActor(), entity.getCreatedTime());
 			if (entity.hasMedia()) {

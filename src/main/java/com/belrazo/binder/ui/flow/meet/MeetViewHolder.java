@@ -100,8 +100,8 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
     }
 
     @Override
-    public void onBindPosition(int position) {
-        super.onBindPosition(position);
+    public void onBind(int position) {
+        super.onBind(position);
 
         bindMeet(entity);
     }

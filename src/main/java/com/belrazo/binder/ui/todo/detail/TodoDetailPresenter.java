@@ -344,7 +344,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
         int type = event.getType();
         switch (type) {
             case 108:
-                this.todo = (Todo3) event.getExtra();
+                this.todo = (Todo3) event.getData();
                 this.loadTodoDetails();
                 break;
             case 109:
