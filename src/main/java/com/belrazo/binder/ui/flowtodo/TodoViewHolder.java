@@ -159,7 +159,7 @@ public class TodoViewHolder extends BaseViewHolder implements View.OnClickListen
                 BoardMember assignee = todo.getAssignee();
                 if (assigneeView != null && assignee != null) {
                     String nameAssignee = assignee.isEditor() ? assignee.getTeamName() : assignee.getFullName();
-                    assigneeView.setText(SdkDelegate.getString(R.string.Assigned_to_, nameAssignee));
+                    assigneeView.setText(SdkDelegate.getFormattedString(R.string.Assigned_to_, nameAssignee));
                     assigneeView.setVisibility(View.VISIBLE);
                 }
             }

@@ -51,6 +51,6 @@ class TextMessageHolder extends UserFlowViewHolder<CommentItemView>
      */
     @Override
     public void onClick2(View v) {
-        onItemSelected(v, getAdapterPosition());
+        onItemClick(v, getAdapterPosition());
     }
 }
