@@ -180,7 +180,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         participantAdapter = new ParticipantListAdapter<>(getActivity(), new ArrayList<Member>());
         // The presenter is created here and always receives the flow, which is null when no
         // argument was given.
-        presenter = createPresenter();
+        presenter = createFlowPresenter();
         ((BaseFlowPresenter2) presenter).setFlow(flow);
         if (flow != null) {
             // FlowActions exists only when a flow is present, so every use of permissionHelper is
@@ -578,6 +578,13 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             ((BaseFlowPresenter2) presenter).editComment(editingText, editText, MemberListHelper.findMentionedNames(editText, participantAdapter.getItems()));
         }
         editingText = null;
+    }
+
+    /**
+     * The flow's text was edited in the text editor: it becomes the flow's name.
+     */
+    public void onTextEdited(String text) {
+        onUpdateTodoName(text);
     }
 
     public List<String> findMentions(String text) {
@@ -1980,6 +1987,14 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
      * create presenter of this class
      */
     protected abstract T createPresenter();
+
+    /**
+     * The presenter that onCreate sets up: the one createPresenter makes, unless a screen builds
+     * its own here.
+     */
+    protected T createFlowPresenter() {
+        return createPresenter();
+    }
 
     /**
      * create view holder of this class

@@ -97,7 +97,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
                     public void onCompleted(String viewUrl, String pictureUrl, String downloadUrl) {
                         if (view != null) {
                             view.hideProgress();
-                            view.onPublicLinkReady(page, viewUrl, pictureUrl, downloadUrl);
+                            view.sharePages(page, viewUrl, pictureUrl, downloadUrl);
                         }
                         // Stored even when no view is attached, so a later email event can still
                         // send this page.
@@ -108,7 +108,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
                     public void onError(int errorCode, String errorMessage) {
                         if (view != null) {
                             view.hideProgress();
-                            view.onPublicLinkFailed(errorCode, errorMessage);
+                            view.onSharePagesFailed(errorCode, errorMessage);
                         }
                     }
                 });
@@ -180,7 +180,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
                 // "...?a=1&t=xyz" adds "&t=xyz".
                 baseUrl += downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                 if (view != null) {
-                    view.onViewUrlReady(baseUrl, fileName);
+                    view.openUri(baseUrl, fileName);
                     view.hideProgress();
                 }
             }
@@ -189,7 +189,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, errorMessage);
                 if (view != null) {
-                    view.onViewUrlFailed(errorCode, errorMessage);
+                    view.onShareFailed(errorCode, errorMessage);
                     view.hideProgress();
                 }
             }
@@ -247,7 +247,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
                         baseUrl += downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                         if (view != null) {
                             view.hideProgress();
-                            view.onViewUrlReady(baseUrl, finalFileName);
+                            view.openUri(baseUrl, finalFileName);
                         }
                     }
 
@@ -256,7 +256,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
                         Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, errorMessage);
                         if (view != null) {
                             view.hideProgress();
-                            view.onViewUrlFailed(errorCode, errorMessage);
+                            view.onShareFailed(errorCode, errorMessage);
                         }
                     }
                 });

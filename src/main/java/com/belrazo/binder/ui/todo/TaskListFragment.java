@@ -15,9 +15,9 @@ import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.common.FragmentTypes;
-import com.belrazo.binder.ui.flow.todo.TodoFlowDetailFragment;
+import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.search.global.GlobalSearchFragment2;
-import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
+import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
 import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -161,8 +161,8 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
         bundle.putParcelable("BinderTodoVO", Parcels.wrap(vo));
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
         bundle.putInt("arg_start_from_tag", 1);
-        NavigationUtils.startStackActivityForResultWithName(getActivity(), FragmentTypes.resolve(8),
-            TodoFlowDetailFragment.class.getName(), bundle, TodoFlowDetailFragment.TAG);
+        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.resolve(8),
+            TodoDetailFragment.class.getName(), bundle, TodoDetailFragment.TAG);
     }
 
     private void showFlowDetail(Feed2 todo) {

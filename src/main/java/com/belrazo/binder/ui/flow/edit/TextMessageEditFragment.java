@@ -10,7 +10,7 @@ import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
-import com.belrazo.binder.ui.flow.detail.FlowDetailFragment;
+import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.filedetail.FileDetailFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.list.ParticipantListAdapter;
@@ -93,9 +93,9 @@ public class TextMessageEditFragment extends BaseFragment2 implements View.OnCli
 			return;
 		}
 		if (getEditType() == 1) {
-			((AbsFlowDetailsFragment) getTargetFragment()).updateText(newMessage);
+			((AbsFlowDetailsFragment) getTargetFragment()).updateEditingComment(newMessage);
 		} else if (getEditType() == 3) {
-			((FlowDetailFragment) getTargetFragment()).onTextEdited(newMessage);
+			((AbsFlowDetailsFragment) getTargetFragment()).onTextEdited(newMessage);
 		} else if (getEditType() == 4) {
 			((FileDetailFragment) getTargetFragment()).submitComment(newMessage);
 		} else if (getEditType() == 5) {

@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
-import com.belrazo.binder.ui.flow.FlowDetailsPresenter;
+import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
 import com.belrazo.binder.ui.selectbinder.ForwardBinderFragment;
 import com.belrazo.binder.ui.util.ClipboardUtils;
@@ -41,7 +41,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     }
 
     @Override
-    protected FlowDetailsPresenter createPresenter() {
+    protected BaseFlowPresenter2 createPresenter() {
         return createTextMessagePresenter();
     }
 

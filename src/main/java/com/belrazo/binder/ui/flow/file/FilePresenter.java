@@ -88,7 +88,7 @@ public class FilePresenter extends BaseFlowPresenter {
                     public void onSuccess(String publicUrl, String viewUrl, String thumbnailUrl) {
                         if (view != null) {
                             view.hideProgress();
-                            view.showFile(document, publicUrl, viewUrl, thumbnailUrl);
+                            view.shareFile(document, publicUrl, viewUrl, thumbnailUrl);
                         } // view != null
 
                         // The resource is remembered only after a successful fetch. Event 112
@@ -101,7 +101,7 @@ public class FilePresenter extends BaseFlowPresenter {
                     public void onError(int i, String s) {
                         if (view != null) {
                             view.hideProgress();
-                            view.showError(i, s);
+                            view.onError(i, s);
                         }
                     }
                 });
@@ -126,7 +126,7 @@ public class FilePresenter extends BaseFlowPresenter {
         for (Document2 file : (List<Document2>) files) {
             if (TextUtils.equals(file.getId(), ((Document2) baseObject).getId())) {
                 if (view != null) {
-                    view.refreshFiles();
+                    view.onPageUpdateNotify();
                 }
                 return;
             }
@@ -141,7 +141,7 @@ public class FilePresenter extends BaseFlowPresenter {
         for (Document2 file : (List<Document2>) files) {
             if (TextUtils.equals(file.getId(), ((Document2) baseObject).getId())) {
                 if (view != null) {
-                    view.onFileDeleted();
+                    view.onBinderDeleted();
                 }
                 return;
             }
@@ -175,7 +175,7 @@ public class FilePresenter extends BaseFlowPresenter {
 
             if (TextUtils.equals(file.getId(), ((Document2) baseObject).getId())) {
                 if (view != null) {
-                    view.refreshFiles();
+                    view.onPageUpdateNotify();
                 }
                 return;
             }
@@ -194,7 +194,7 @@ public class FilePresenter extends BaseFlowPresenter {
 
             if (TextUtils.equals(file.getId(), ((Document2) baseObject).getId())) {
                 if (view != null) {
-                    view.onFileDeleted();
+                    view.onBinderDeleted();
                 }
                 return;
             }

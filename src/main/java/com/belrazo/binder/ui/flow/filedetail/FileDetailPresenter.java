@@ -99,7 +99,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
             String loadedFileId = loadedFile.getId();
             if (TextUtils.equals(currentFileId, loadedFileId)) {
                 if (view != null) {
-                    ((FlowView) view).onFileUpdated();
+                    ((FlowView) view).onPageUpdateNotify();
                 }
                 break;
             }
@@ -119,7 +119,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
             String loadedFileId = loadedFile.getId();
             if (TextUtils.equals(currentFileId, loadedFileId)) {
                 if (view != null) {
-                    ((FlowView) view).onFileDeleted();
+                    ((FlowView) view).onBinderDeleted();
                 }
                 break;
             }
@@ -145,7 +145,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
             String loadedPageId = ((Page2) baseObject).getId();
             if (TextUtils.equals(currentPageId, loadedPageId)) {
                 if (view != null) {
-                    ((FlowView) view).onFileUpdated();
+                    ((FlowView) view).onPageUpdateNotify();
                 }
                 break;
             }
@@ -160,7 +160,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
             String loadedPageId = ((Page2) baseObject).getId();
             if (TextUtils.equals(currentPageId, loadedPageId)) {
                 if (view != null) {
-                    ((FlowView) view).onFileDeleted();
+                    ((FlowView) view).onBinderDeleted();
                 }
                 break;
             }

@@ -42,6 +42,11 @@ import org.parceler.Parcels;
 
 public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoView {
     public static final String TAG = "f";
+    /**
+     * The tag the screens that show a to-do's details give this one.
+     */
+    public static final String TODO_DETAIL_TAG = TAG;
+    public static final String FRAGMENT_TAG = TAG;
 
     @Override
     protected BaseFlowPresenter2 createFlowPresenter() {

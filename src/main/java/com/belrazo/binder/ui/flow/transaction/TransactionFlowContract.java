@@ -23,7 +23,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
-import com.belrazo.binder.ui.flow.FlowView;
+import com.belrazo.binder.ui.flow.file.FlowView;
 import com.belrazo.sdk.chat.model.TransactionData;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
