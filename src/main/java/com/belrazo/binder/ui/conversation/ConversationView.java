@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.conversation;
 
+import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
@@ -17,7 +18,10 @@ import java.util.ArrayList;
  * ProgressView.
  */
 public interface ConversationView extends ProgressView {
-    void setDescription(String description);
+    /**
+     * Shows the binder's new cover, from the local file it was uploaded from.
+     */
+    void setCoverImage(String path);
 
     void showPage2(Page2 entity);
 
@@ -66,6 +70,11 @@ public interface ConversationView extends ProgressView {
     void showOwnerDelegate();
 
     void hideOwnerDelegate();
+
+    /**
+     * Opens the invite screen for the binder (the full conversation screen, BinderFragment2).
+     */
+    void inviteMembers(Binder target);
 
     /**
      * The parameter is named isAutoEditable but sets whether the screen is editable.
