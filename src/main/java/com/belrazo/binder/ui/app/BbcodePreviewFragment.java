@@ -52,7 +52,7 @@ public class BbcodePreviewFragment extends BaseFragment2 implements View.OnClick
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
-                actionBar.d(R.string.Close);
+                actionBar.showRightTextButton(R.string.Close);
             }
         };
     }

@@ -5,21 +5,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
+import android.text.Spannable;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.belrazo.sdk.R;
 
 import com.belrazo.util.Log;
 
@@ -71,6 +77,13 @@ public class FlexibleRichTextView extends TextView {
         }
 
         public void onImageClick(ImageView view) {
+        }
+
+        /**
+         * Asked to load a picture of the text into the view: its url is the view's tag (also under
+         * R.id.tag_img_url). The picture then shows in the text in place of its url.
+         */
+        public void onLoadImage(ImageView view) {
         }
     }
 
@@ -226,7 +239,11 @@ public class FlexibleRichTextView extends TextView {
                         param != null ? param : text)), start, end, flags);
                 break;
             case "img":
-                out.setSpan(new ElementSpan(new RichTextElement(RichTextElement.TYPE_IMAGE, text, text)), start, end, flags);
+                ElementSpan imageSpan = new ElementSpan(new RichTextElement(RichTextElement.TYPE_IMAGE, text, text));
+                out.setSpan(imageSpan, start, end, flags);
+                if (listener != null && start < end) {
+                    listener.onLoadImage(new InlineImage(text, imageSpan));
+                }
                 break;
             case "button":
                 out.setSpan(new ElementSpan(new RichTextElement(RichTextElement.TYPE_BUTTON, text, param)), start, end, flags);
@@ -238,6 +255,54 @@ public class FlexibleRichTextView extends TextView {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Receives a picture of the text: once the loader sets its drawable, the drawable replaces the
+     * picture's url in the text, scaled down to the view's width.
+     */
+    private class InlineImage extends ImageView {
+        private final ElementSpan span;
+
+        InlineImage(String url, ElementSpan span) {
+            super(FlexibleRichTextView.this.getContext());
+            this.span = span;
+            setTag(url);
+            setTag(R.id.tag_img_url, url);
+            int textMax = FlexibleRichTextView.this.getMaxWidth();
+            int width = textMax > 0 && textMax < Integer.MAX_VALUE ? textMax
+                    : getResources().getDisplayMetrics().widthPixels / 2;
+            setLayoutParams(new ViewGroup.LayoutParams(width, width * 3 / 4));
+        }
+
+        @Override
+        public void setImageDrawable(Drawable drawable) {
+            super.setImageDrawable(drawable);
+            CharSequence current = FlexibleRichTextView.this.getText();
+            if (drawable == null || !(current instanceof Spannable)) {
+                return;
+            }
+            Spannable text = (Spannable) current;
+            int start = text.getSpanStart(span);
+            int end = text.getSpanEnd(span);
+            if (start < 0 || end <= start) {
+                return;
+            }
+            int maxWidth = getLayoutParams().width;
+            int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : maxWidth;
+            int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getLayoutParams().height;
+            if (width > maxWidth) {
+                height = height * maxWidth / width;
+                width = maxWidth;
+            }
+            drawable.setBounds(0, 0, width, height);
+            for (ImageSpan old : text.getSpans(start, end, ImageSpan.class)) {
+                text.removeSpan(old);
+            }
+            text.setSpan(new ImageSpan(drawable), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            FlexibleRichTextView.this.requestLayout();
+            FlexibleRichTextView.this.invalidate();
         }
     }
 

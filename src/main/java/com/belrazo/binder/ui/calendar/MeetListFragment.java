@@ -27,7 +27,7 @@ import com.belrazo.binder.ui.call.CallEntry;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.ProgressHud;
 import com.belrazo.binder.ui.home.MainActivity;
-import com.belrazo.binder.ui.loader.CoverLoader;
+import com.belrazo.binder.ui.cover.CoverLoader;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.binder.ui.util.DateFormatUtils;
@@ -142,8 +142,8 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onCreateContentView(Bundle savedInstanceState) {
-        super.onCreateContentView(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
         super.setContentView(R.layout.fragment_meet_list);
 

@@ -121,7 +121,7 @@ import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.binder.ui.widget.TransactionStatusView2;
 import android.os.Bundle;
 import com.belrazo.binder.ui.common.FragmentTypes;
-import com.belrazo.binder.ui.config.CoverLoader;
+import com.belrazo.binder.ui.cover.CoverLoader;
 import com.belrazo.binder.ui.vo.NoteItemVo;
 import com.belrazo.binder.ui.widget.NameAndTimeTextView;
 import java.util.Map;

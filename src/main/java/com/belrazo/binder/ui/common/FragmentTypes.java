@@ -18,6 +18,7 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.Workflow;
+import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.vo.FileItemVo;
 import com.belrazo.binder.ui.vo.MemberItemVo;
 import com.belrazo.binder.ui.vo.PageItemVo;
@@ -191,6 +192,8 @@ public class FragmentTypes {
     static final String CALL_LOG_SCREEN = "com.belrazo.binder.ui.call.uc.logs.CallLogFragment";
     static final String CLIP_PREVIEW_SCREEN = "com.belrazo.binder.ui.pageview.clip.ClipPreviewFragment";
     static final String MAIN_ACTIVITY = "com.belrazo.binder.ui.home.MainActivity";
+    /** The screen that rings a meet that the user is called into (a RingView). */
+    static final String RING_SCREEN = "com.belrazo.binder.ui.meet.ring.RingFragment";
     static final String INVITE_ACTIVITY = "com.belrazo.binder.ui.invitation.InviteActivity";
 
     /** LiveMeetActivity's "call_type": a meet's audio call, a phone (PBX) call, a meet. */
@@ -501,6 +504,27 @@ public class FragmentTypes {
         start(context, createStackIntent(context, CALL_LOG_SCREEN, args));
     }
 
+    /**
+     * Rings a meet that the user is called into: the ring screen gets the meet's binder
+     * ("UserBinderVO", a BinderItemVo) and the kind of ring ("ring_type", the name of
+     * RingManager.RingType).
+     */
+    public static void showFragment(Context context, UserBoard meetBinder, Enum<?> ringType) {
+        if (context == null || meetBinder == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(meetBinder);
+        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
+        if (ringType != null) {
+            args.putString("ring_type", ringType.name());
+        }
+        Intent intent = createStackIntent(context, RING_SCREEN, args);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(context, intent);
+    }
+
     // ---- the app's own screens ----
 
     private static void startByName(Context context, String className, Bundle args, int flags) {
@@ -589,6 +613,22 @@ public class FragmentTypes {
     /** The flag is the clip preview's "just saved" mark; the page screen opens the same way. */
     public static void openEntityFragment(Context context, Binder binder, Document2 file, boolean saved) {
         openEntity(context, binder, file);
+    }
+
+    public static void openFileInBinder(Context context, Binder binder, Document2 file) {
+        openEntity(context, binder, file);
+    }
+
+    public static void openPageInBinder(Context context, Binder binder, Page2 page) {
+        openEntity(context, binder, page);
+    }
+
+    public static void startChat(Context context, Bundle args) {
+        launchChatPage(context, args);
+    }
+
+    public static void startInvite(Context context, Bundle args) {
+        openInvite(context, args);
     }
 
     public static void openPage(Context context, Binder binder, Page2 page) {

@@ -171,8 +171,8 @@ public class ContactsListFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected void setupViews(Bundle savedInstanceState) {
-        super.setupViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
         setContentView(R.layout.fragment_people_list);
         headerContainer = new LinearLayout(getActivity());

@@ -71,6 +71,10 @@ public class BusEvent {
         this.data = data;
     }
 
+    public void setObject(Object data) {
+        setData(data);
+    }
+
     public void setPayload(Object data) {
         this.data = data;
     }

@@ -19,7 +19,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.base.BaseFragment;
 import com.belrazo.binder.ui.branding.BrandingManager;
-import com.belrazo.binder.ui.config.FeatureConfig;
+import com.belrazo.binder.ui.cover.CoverLoader;
 import com.belrazo.binder.ui.bookmark.BookmarkFragment;
 import com.belrazo.binder.ui.flowtodo.FlowTodosFragment;
 import com.belrazo.binder.ui.highlights.MentionMeFragment;
@@ -73,8 +73,8 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onCreateContent(Bundle contentView) {
-        super.onCreateContent(contentView);
+    protected void onCreateViewLazy(Bundle contentView) {
+        super.onCreateViewLazy(contentView);
         super.setContentView(R.layout.fragment_highlights);
 
         initViews();
@@ -85,8 +85,8 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    protected void onFragmentStartLazy() {
+        super.onFragmentStartLazy();
 
         if (visibilityChanged != getUserVisibleHint()) {
             visibilityChanged = true;
@@ -94,8 +94,8 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
+    protected void onFragmentStopLazy() {
+        super.onFragmentStopLazy();
 
         visibilityChanged = getUserVisibleHint();
     }
@@ -182,7 +182,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
         List<String> filters = new ArrayList<String>();
         filters.add(getString(R.string.Mentions));
         filters.add(getString(R.string.Bookmarks));
-        if(FeatureConfig.getInstance().hasTodos()) {
+        if(CoverLoader.getInstance().isEnabled()) {
             filters.add(getString(R.string.My_To_Dos));
             filters.add(getString(R.string.Other_To_Dos));
         }

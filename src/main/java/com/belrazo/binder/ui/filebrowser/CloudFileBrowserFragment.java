@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.ProgressHud;
-import com.belrazo.binder.ui.common.RefreshableListFragment;
+import com.belrazo.binder.ui.common.FileBrowserFragment;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.list.KeyedAdapter;
@@ -29,7 +29,7 @@ import org.parceler.Parcels;
 /**
  * This fragment shows a browser of the files offered by a file provider.
  */
-public class CloudFileBrowserFragment extends RefreshableListFragment<FileItem> implements FileCopier.CopyListener, FolderLoader.LoadListener {
+public class CloudFileBrowserFragment extends FileBrowserFragment<FileItem> implements FileCopier.CopyListener, FolderLoader.LoadListener {
     private static final String TAG = "h";
 
     /**

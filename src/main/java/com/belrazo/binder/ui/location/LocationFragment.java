@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.ui.app.CallbackHolder;
+import com.belrazo.binder.ui.app.LocationPickerProvider;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -73,11 +73,11 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
         // The board is not used; attachData ignores it.
         presenter.attachData((UserBoard) null);
 
-        CallbackHolder callbackHolder = SdkDelegate.getInstance().getCallbackHolder();
+        LocationPickerProvider callbackHolder = SdkDelegate.getInstance().getCallbackHolder();
         if(callbackHolder != null) {
             // Only when a callback holder exists. Without one, all map presenter calls below are
             // skipped.
-            mapPresenter = callbackHolder.getLocationPickerPresenter();
+            mapPresenter = callbackHolder.getProvider();
             mapPresenter.bindPresenter(presenter);
             mapPresenter.onCreate(this, savedInstanceState);
         }

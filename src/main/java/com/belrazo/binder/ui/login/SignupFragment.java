@@ -30,7 +30,7 @@ import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.binder.ui.branding.widget.BrandingButtonWithBorder;
 import com.belrazo.binder.ui.branding.widget.BrandingImageView;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
-import com.belrazo.binder.ui.branding.widget.button.BrandingButton2;
+import com.belrazo.binder.ui.branding.widget.base.BrandingButton2;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.contract.LoginNavigationContract;
 import com.belrazo.binder.ui.util.AppUtils;

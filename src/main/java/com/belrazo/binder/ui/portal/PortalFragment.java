@@ -26,8 +26,8 @@ public class PortalFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         super.setContentView(R.layout.fragment_tab_portal);
         this.initViews();
     }

@@ -38,7 +38,7 @@ import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.call.uc.CallManager;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.ProgressHud;
-import com.belrazo.binder.ui.flags.FeatureFlags;
+import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.ClipboardUtils;

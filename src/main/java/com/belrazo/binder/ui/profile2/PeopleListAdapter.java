@@ -17,7 +17,7 @@ import com.belrazo.binder.core.MeetFeatures;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.base.FilterableListAdapter;
-import com.belrazo.binder.ui.feature.FeatureFlags;
+import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.util.ViewBinder;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;

@@ -24,7 +24,7 @@ import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
-import com.belrazo.binder.ui.base.ActionBarBinder;
+import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseSupportFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
@@ -342,10 +342,10 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public ActionBarBinder createActionBarBinder(boolean switchAccount) {
-        return new ActionBarBinder() {
+    public ActionBarConfig getActionBarConfig(boolean switchAccount) {
+        return new ActionBarConfig() {
             @Override
-            public void bind(ActionBarView view) {
+            public void configure(ActionBarView view) {
                 // The action bar is only known once bound; until then showMembers changes nothing.
                 actionBar = view;
             }

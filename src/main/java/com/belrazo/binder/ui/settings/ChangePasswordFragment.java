@@ -94,8 +94,8 @@ public class ChangePasswordFragment extends PresenterFragment<UsageContract.Usag
                 // until configure runs, which is why every use checks for null.
                 actionBar = actionBarView;
                 actionBarView.setTitle(R.string.Change_Password);
-                actionBarView.f(R.string.Back);
-                actionBarView.d(R.string.Done);
+                actionBarView.showLeftBackButton(R.string.Back);
+                actionBarView.showRightTextButton(R.string.Done);
             }
         };
     }

@@ -142,8 +142,8 @@ public class EmailVerificationFragment extends PresenterFragment<EmailVerificati
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Check_Your_Email);
-                actionBarView.b();
-                actionBarView.d(R.string.Skip);
+                actionBarView.hideLeftButton();
+                actionBarView.showRightTextButton(R.string.Skip);
             }
         };
     }

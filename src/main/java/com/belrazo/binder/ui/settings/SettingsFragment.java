@@ -42,7 +42,7 @@ import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.contract.ReviewProvider;
-import com.belrazo.binder.ui.feedback.CoverLoader;
+import com.belrazo.binder.ui.cover.CoverLoader;
 import com.belrazo.binder.ui.home.TabRegistry;
 import com.belrazo.binder.ui.home.TabRegistry.TabInfo;
 import com.belrazo.binder.ui.list.CellItem;
@@ -123,8 +123,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
         super.setContentView(R.layout.fragment_settings);
         headerLayout = new LinearLayout(getActivity());
@@ -930,8 +930,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onUpdateView() {
-        super.onUpdateView();
+    public void onResumeLazy() {
+        super.onResumeLazy();
         if (presenter != null) {
             showPersonalRoomId(presenter.getPersonalRoomId());
         }

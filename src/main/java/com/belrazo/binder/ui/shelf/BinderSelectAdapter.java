@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.base.FilterableListAdapter;
-import com.belrazo.binder.ui.branding.CoverLoader;
+import com.belrazo.binder.ui.cover.CoverLoader;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.binder.ui.util.ImageLoader;

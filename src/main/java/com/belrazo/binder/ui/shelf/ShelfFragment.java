@@ -55,8 +55,8 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    protected void onViewReady(Bundle savedInstanceState) {
-        super.onViewReady(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         // The layout must be set before setupViews looks up its views.
         super.setContentView(R.layout.fragment_tab_shelf);
         setupViews();

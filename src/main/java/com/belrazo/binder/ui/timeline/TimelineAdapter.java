@@ -21,7 +21,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.FilterableListAdapter;
 import com.belrazo.binder.ui.branding.BrandingManager;
-import com.belrazo.binder.ui.branding.widget.tintable.TintableTextView;
+import com.belrazo.binder.ui.branding.widget.base.TintableTextView;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.image.ImageUriScheme;
 import com.belrazo.binder.ui.util.AppUtils;

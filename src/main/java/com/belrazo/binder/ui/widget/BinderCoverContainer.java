@@ -23,7 +23,7 @@ import com.belrazo.binder.ui.avatar.RoundedCornerTransform;
 import com.belrazo.binder.ui.avatar.TextAvatarModel;
 import com.belrazo.binder.ui.common.GridSizes;
 import com.belrazo.binder.ui.cover.CoverLoader;
-import com.belrazo.binder.ui.uri.ImageUriScheme;
+import com.belrazo.binder.ui.image.ImageUriScheme;
 import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.binder.ui.util.ImageLoader;
 import com.belrazo.binder.ui.vo.ItemWrapper;

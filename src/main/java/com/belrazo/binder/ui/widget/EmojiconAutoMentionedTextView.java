@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.widget;
 
 import android.content.Context;
-import android.support.text.emoji.EmojiCompat;
 import android.util.AttributeSet;
 
 /**
@@ -28,17 +27,10 @@ public class EmojiconAutoMentionedTextView extends AutoMentionedTextView {
     }
 
     /**
-     * The text with the emoji spans of EmojiCompat, once the app has loaded it.
+     * The text as it is shown with its emoji: the system font of the Androids that the app runs on
+     * draws them all, so EmojiCompat (which the app starts) has none to replace.
      */
     static CharSequence withEmoji(CharSequence text) {
-        if (text == null) {
-            return null;
-        }
-        try {
-            EmojiCompat compat = EmojiCompat.get();
-            return compat.getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED ? compat.process(text) : text;
-        } catch (IllegalStateException e) {
-            return text;
-        }
+        return text;
     }
 }

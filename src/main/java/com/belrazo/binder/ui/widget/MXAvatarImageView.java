@@ -6,10 +6,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.UserBoard;
 
 import java.io.File;
 
@@ -57,6 +60,9 @@ public class MXAvatarImageView extends RoundedImageView {
         super(context, attrs, defStyleAttr);
         init();
     }
+
+    private boolean defaultImageEnabled = true;
+    private UserBoard boundBinder;
 
     private void init() {
         borderWidth = getBorder();
@@ -173,7 +179,7 @@ public class MXAvatarImageView extends RoundedImageView {
     protected void onDraw(Canvas canvas) {
         shapeRect.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
                 getHeight() - getPaddingBottom());
-        if (getDrawable() == null && shapeRect.width() > 0 && shapeRect.height() > 0) {
+        if (getDrawable() == null && defaultImageEnabled && shapeRect.width() > 0 && shapeRect.height() > 0) {
             drawInitials(canvas);
         }
         super.onDraw(canvas);
@@ -254,6 +260,67 @@ public class MXAvatarImageView extends RoundedImageView {
 
     private int dpToPx(int dp) {
         return Math.round(dp * getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Whether the shape with the initials shows while there is no picture (the default); without
+     * it, the view stays empty until its picture comes.
+     */
+    public void setDefaultImageEnabled(boolean enabled) {
+        if (defaultImageEnabled != enabled) {
+            defaultImageEnabled = enabled;
+            invalidate();
+        }
+    }
+
+    /**
+     * Shows the picture at the uri (a file, content or resource uri); null clears it.
+     */
+    public void setImageUri(Uri uri) {
+        if (uri != null && "file".equals(uri.getScheme())) {
+            setAvatar(uri.getPath(), initials);
+        } else {
+            setImageURI(uri);
+        }
+    }
+
+    /**
+     * Shows a binder's cover with the initials of its name until the cover is there: the cover is
+     * downloaded when the binder has none on the device yet.
+     */
+    public void setBinder(final UserBoard binder) {
+        boundBinder = binder;
+        if (binder == null) {
+            setAvatar(null, null);
+            return;
+        }
+        final String name = initialsOf(binder.getDisplayName());
+        String path = binder.getCoverPath();
+        setAvatar(path, name);
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            binder.uploadCover(new Entity.PropertyCallback() {
+                @Override
+                public void onIntPropertyChanged(String property, int value, String appData) {
+                }
+
+                @Override
+                public void onLongPropertyChanged(String property, long value, long sequence) {
+                }
+
+                @Override
+                public void onStringPropertyChanged(String property, final String value) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Still showing that binder: a recycled view may show another by now.
+                            if (boundBinder == binder) {
+                                setAvatar(value, name);
+                            }
+                        }
+                    });
+                }
+            });
+        }
     }
 
     // ---- the same calls under the names the screens use ----

@@ -57,8 +57,8 @@ public class BinderDescriptionEditFragment extends BaseFragment implements View.
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
-                actionBar.f(R.string.Back);
-                actionBar.d(R.string.Done);
+                actionBar.showLeftBackButton(R.string.Back);
+                actionBar.showRightTextButton(R.string.Done);
                 actionBar.setTitle(getString(R.string.Binder_description));
             }
         };

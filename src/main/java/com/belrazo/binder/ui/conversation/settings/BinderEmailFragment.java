@@ -65,9 +65,9 @@ public class BinderEmailFragment extends BaseFragment implements View.OnClickLis
                 actionBar.setTitle(R.string.Email);
                 // The back label is shown only when this fragment is not the root.
                 if (!isRoot) {
-                    actionBar.f(R.string.Back);
+                    actionBar.showLeftBackButton(R.string.Back);
                 }
-                actionBar.d();
+                actionBar.hideRightButton();
             }
         };
     }

@@ -51,9 +51,9 @@ public class BinderInfoEditFragment extends PresenterFragment<BinderInfoEditPres
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {
-                actionBar.f(R.string.Back);
+                actionBar.showLeftBackButton(R.string.Back);
                 actionBar.setTitle(getString(R.string.Edit));
-                actionBar.d();
+                actionBar.hideRightButton();
             }
         };
     }

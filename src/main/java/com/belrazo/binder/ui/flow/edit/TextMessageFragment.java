@@ -22,7 +22,7 @@ import com.belrazo.binder.ui.util.ClipboardUtils;
 import com.belrazo.binder.ui.util.CommentFormatter;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.app.SdkDelegate;
-import com.belrazo.binder.ui.feature.FeatureFlags;
+import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 

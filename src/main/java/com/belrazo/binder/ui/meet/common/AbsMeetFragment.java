@@ -73,7 +73,7 @@ import com.belrazo.binder.ui.common.ConfigPrefs;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.ProgressHud;
 import com.belrazo.binder.ui.deeplink.DeepLinkManager;
-import com.belrazo.binder.ui.feature.FeatureFlags;
+import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.media.MediaInfo;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;

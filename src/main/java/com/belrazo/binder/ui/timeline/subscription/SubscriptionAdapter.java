@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.imageloader.ImageUriScheme;
+import com.belrazo.binder.ui.image.ImageUriScheme;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.TimeUtils;
 import com.belrazo.binder.ui.widget.BinderCoverContainer;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.SdkDelegate;
-import com.belrazo.binder.ui.imageloader.ImageUriScheme;
+import com.belrazo.binder.ui.image.ImageUriScheme;
 import com.belrazo.binder.ui.widget.BinderCoverContainer;
 import com.belrazo.core.subscription.SubscriptionItem;
 

@@ -95,8 +95,8 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         super.setContentView(R.layout.fragment_tab_call_logs);
         noCallsView = findViewById(R.id.noRecentCalls);
         retryView = findViewById(R.id.retryUCCall);
@@ -210,8 +210,8 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void onVisibilityChanged() {
-        super.onVisibilityChanged();
+    protected void onFragmentStartLazy() {
+        super.onFragmentStartLazy();
         // Acts only when the hint differs from the saved value. The list is cleared first, so the
         // presenter's reload lands in an empty adapter and is not merged with old rows.
         if (lastUserVisibleHint != getUserVisibleHint() && presenter != null) {
@@ -223,8 +223,8 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void saveUserVisibleHint() {
-        super.saveUserVisibleHint();
+    protected void onFragmentStopLazy() {
+        super.onFragmentStopLazy();
         lastUserVisibleHint = getUserVisibleHint();
     }
 
