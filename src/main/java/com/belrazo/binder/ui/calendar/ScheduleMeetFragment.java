@@ -161,12 +161,12 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
                     if (placeholder instanceof PlaceholderVo) {
                         DefaultMember invitee = new DefaultMember();
                         invitee.setObjectId(((PlaceholderVo) placeholder).getObjectId());
-                        invitee.setItemId(((PlaceholderVo) placeholder).getItemId());
+                        invitee.setId(((PlaceholderVo) placeholder).getItemId());
                         invitees.add(new IndexedItem<>(invitee));
                     } else if (placeholder instanceof TodoItemVo) {
                         BoardMember boardMember = new BoardMember();
                         boardMember.setObjectId(((TodoItemVo) placeholder).getObjectId());
-                        boardMember.setItemId(((TodoItemVo) placeholder).getItemId());
+                        boardMember.setId(((TodoItemVo) placeholder).getItemId());
                         if (boardMember.isActive() || !boardMember.isDeleted()) {
                             inviteeEntities.add(boardMember);
                             invitees.add(new IndexedItem<>(boardMember));
@@ -174,12 +174,12 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
                     } else if (placeholder instanceof GroupItemVo) {
                         Team3 invitee = new Team3();
                         invitee.setObjectId(((GroupItemVo) placeholder).getObjectId());
-                        invitee.setItemId(((GroupItemVo) placeholder).getItemId());
+                        invitee.setId(((GroupItemVo) placeholder).getItemId());
                         invitees.add(new IndexedItem<>(invitee));
                     } else if (placeholder instanceof OrderedItemVo) {
                         OrderedItem invitee = new OrderedItem();
                         invitee.setObjectId(((OrderedItemVo) placeholder).getObjectId());
-                        invitee.setItemId(((OrderedItemVo) placeholder).getItemId());
+                        invitee.setId(((OrderedItemVo) placeholder).getItemId());
                         invitees.add(new IndexedItem<>(invitee));
                     }
                 }
@@ -472,7 +472,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean immersive) {
+    public ActionBarConfig getActionBarConfig(boolean immersive) {
         return new ActionBarConfig() {
 
             @Override
@@ -500,22 +500,22 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
             // returned recurrence.
             Bundle args = new Bundle();
             args.putParcelable("RepeatEntity", Parcels.wrap(repeatEntity));
-            NavigationUtils.startActivityForResult(getActivity(), this, 1001, FragmentTypes.getActivityClass(8),
+            NavigationUtils.startFragmentForResult(getActivity(), this, 1001, FragmentTypes.getActivityClass(8),
                     RepeatOptions.class.getName(), args);
         } else if (R.id.layout_end_repeat == id) {
             Bundle args = new Bundle();
             args.putParcelable("RepeatEntity", Parcels.wrap(repeatEntity));
             args.putLong("extra_schedule_meet_start_time", meetInfo.getStartTime().getTime());
 
-            NavigationUtils.startActivityForResult(getActivity(), this, 1002, FragmentTypes.getActivityClass(8),
+            NavigationUtils.startFragmentForResult(getActivity(), this, 1002, FragmentTypes.getActivityClass(8),
                     RepeatEndFragment.class.getName(), args);
         }
     }
 
     @Override
     public void onCancel2() {
-        AppUtils.hideSoftInput(getActivity(), meetTitleEdit);
-        NavigationUtils.finish(getActivity());
+        NavigationUtils.hideKeyboard(getActivity(), meetTitleEdit);
+        NavigationUtils.finishActivity(getActivity());
     }
 
     private void onPauseCleanup() {
@@ -643,7 +643,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
     public void onViewClick(View v) {
         Bundle args = new Bundle();
         args.putInt("invite_type", 7);
-        NavigationUtils.startActivity(getActivity(), Navigator.getActivityClass(106), args);
+        NavigationUtils.startStackActivity(getActivity(), Navigator.getActivityClass(106), args);
     }
 
     /**

@@ -210,7 +210,7 @@ public class AddFileFragment extends DialogFragment implements FileImportView {
         // "REQUEST_FROM", so that value is null unless the caller adds it.
         final String requestFrom = getArguments().getString("REQUEST_FROM");
         presenter = new FileImportPresenterImpl(SdkDelegate.getContext(), getBinderId(), requestFrom);
-        presenter.registerPreferenceListener(requestFrom);
+        presenter.attachData(requestFrom);
     }
 
     @Override
@@ -373,6 +373,24 @@ public class AddFileFragment extends DialogFragment implements FileImportView {
 
     public interface AddFileListener {
         void onAddFileAction(int type, View view, Bundle args);
+    }
+
+    /**
+     * Closes the panel: the dialog is dismissed, and a panel embedded in a screen is removed from
+     * it, so the screen adds a new one the next time.
+     */
+    public void hide() {
+        if (isShowAsDialog()) {
+            dismissDialog();
+        } else if (isAdded()) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
+    public void dismissDialog() {
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
     }
 
     public void scrollToTop() {

@@ -93,17 +93,17 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
 
     @Override
     public void onPause() {
-        // onDestroy reaches the map presenter on every pause as well as at destruction, so it must
-        // handle repeated calls and a later onAttach from onResume.
+        // The map presenter pauses with the fragment (its map and location updates) and resumes
+        // in onAttach from onResume.
         if(mapPresenter != null)
-            mapPresenter.onDestroy(this);
+            mapPresenter.addLocation(this);
         super.onPause();
     }
 
     @Override
     public void onStop() {
         if(mapPresenter != null)
-            mapPresenter.onStop(this);
+            mapPresenter.updateLocation(this);
         super.onStop();
     }
 
@@ -260,7 +260,7 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isLandscapeMode) {
+    public ActionBarConfig getActionBarConfig(boolean isLandscapeMode) {
         return new ActionBarConfig() {
             @Override
             public void configure(final ActionBarView actionBar) {
@@ -322,7 +322,7 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
 
     public void searchPlaces(final String query) {
         if(mapPresenter != null)
-            mapPresenter.search(query);
+            mapPresenter.search4(query);
     }
 
     private void onDoneClicked() {

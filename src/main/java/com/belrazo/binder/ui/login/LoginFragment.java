@@ -61,7 +61,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         // The presenter is created here but attached only at the end of initViews, once every view
         // field is bound. Presenter callbacks then never see null views.
         presenter = new LoginPresenterImpl();
-        presenter.initialize(null);
+        presenter.attachData(null);
     }
 
     @Override

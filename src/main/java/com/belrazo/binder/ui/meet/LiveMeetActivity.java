@@ -21,6 +21,7 @@ import com.belrazo.sdk.R;
 /**
  * Hosts a call or meet fragment chosen by the "call_type" extra.
  */
+@MeetScreen
 public class LiveMeetActivity extends BaseActivity {
 
     private static final String TAG = "LiveMeetActivity";
@@ -72,7 +73,7 @@ public class LiveMeetActivity extends BaseActivity {
         // from saved state.
         if (savedInstanceState == null) {
             if (FeatureFlags.getInstance().isEnabled(R.bool.enable_meet_service)) {
-                MeetManager.getInstance().startMeetService2(this);
+                MeetManager.getInstance().startMeetService(this);
             }
         }
 
@@ -103,9 +104,9 @@ public class LiveMeetActivity extends BaseActivity {
             switch (callType) {
                 case 0:
                     FragmentUtils.addFragmentById(getSupportFragmentManager(),
-                            new com.belrazo.binder.ui.call.classic.CallFragment(),
+                            new com.belrazo.binder.ui.call.impl.CallFragment(),
                             args,
-                            com.belrazo.binder.ui.call.classic.CallFragment.class.getSimpleName(),
+                            com.belrazo.binder.ui.call.impl.CallFragment.class.getSimpleName(),
                             R.id.MX_RootView);
                     break;
                 case 1:

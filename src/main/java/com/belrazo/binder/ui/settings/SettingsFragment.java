@@ -110,7 +110,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // Created in onCreate so it already exists when the rows are built, since
         // canChangePassword is queried there.
         presenter = new ProfilePresenterImpl();
-        presenter.initialize(null);
+        presenter.attachData(null);
 
         reviewProvider = AppManager.getInstance().getBinderService();
     }

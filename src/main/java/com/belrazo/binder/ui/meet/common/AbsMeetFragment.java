@@ -66,8 +66,7 @@ import com.belrazo.binder.ui.selectbinder.SelectBinderFragment;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.call.KeypadView;
 import com.belrazo.binder.ui.call.MeetBgCallButton;
-import com.belrazo.binder.ui.call.meet.CallManager;
-import com.belrazo.binder.ui.call.uc.UCCallManager;
+import com.belrazo.binder.ui.call.impl.CallManager;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.ConfigPrefs;
 import com.belrazo.binder.ui.common.FragmentTypes;
@@ -92,7 +91,7 @@ import com.belrazo.binder.ui.meet.livechat.LiveChatFragment;
 import com.belrazo.binder.ui.meet.participant.MeetControlFragment;
 import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
 import com.belrazo.binder.ui.meet.video.VideoWindowMode;
-import com.belrazo.binder.ui.meet.video.window.VideoWindow;
+import com.belrazo.binder.ui.meet.video.controller.MeetVideoController;
 import com.belrazo.binder.ui.page.image.ImagePageView;
 import com.belrazo.binder.ui.page.web.WebPageView;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubbleSelectFragment;
@@ -501,7 +500,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         if("Belrazo Android".equals(SdkDelegate.getInstance().getUserContext().getProvider().getName())) {
             MeetSession2 session = CallManager.getInstance().getMeet();
             if (session == null) {
-                session = UCCallManager.getInstance().getMeetSession();
+                session = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
             }
             Log.i(TAG, "onActivityCreated: callsession={}", session);
             if (!MeetManager.getInstance().isAudioJoined() && !meetController.isRecordingActive() && session == null) {
@@ -545,7 +544,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                         // Types 20 and 90 with an active page share capture the current page view.
                         // Everything else, including no current entity, goes to shareEntity.
                         if (isPage && ((Page2) entity).getPageType() == 80) {
-                            ImageSaver.saveToGallery(getActivity(), MeetManager.getInstance().getScreenshot(), String.format
+                            ImageSaver.saveToGallery(getActivity(), MeetManager.getInstance().getMonitorBitmap(), String.format
                                     ("IMG_Screen_%s", ((Page2) entity).getUpdatedTime()));
                             NavigationUtils.showCenteredToast(getActivity(), R.string.Saved_successfully);
                         } else {
@@ -898,8 +897,8 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     private void setVideoWindowOffset(int offset) {
-        if (MeetManager.getInstance().getVideoWindow() != null) {
-            VideoWindow mVideoWindow = MeetManager.getInstance().getVideoWindow();
+        if (MeetManager.getInstance().getVideoView() != null) {
+            MeetVideoController mVideoWindow = MeetManager.getInstance().getVideoView();
             // default margin of 10 on top of the offset
             int margin = offset + 10;
             mVideoWindow.setBottomMargin(margin);
@@ -1139,7 +1138,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     private void updateVideoButton() {
-        if (MeetManager.getInstance().isVideoOn() && MeetManager.getInstance().isCameraOn()) {
+        if (MeetManager.getInstance().isVideoOn() && MeetManager.getInstance().isMyVideoOn()) {
             videoButton.setImageResource(R.drawable.meet_video_enabled);
         } else {
             videoButton.setImageResource(R.drawable.meet_video_muted);
@@ -1185,8 +1184,8 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         if (videoFragment != null) {
             videoFragment.refreshOwnerView();
         }
-        if (MeetManager.getInstance().getVideoWindow() != null) {
-            MeetManager.getInstance().getVideoWindow().setVideoWindowMode(VideoWindowMode.kAVVideoWindowModeNormal);
+        if (MeetManager.getInstance().getVideoView() != null) {
+            MeetManager.getInstance().getVideoView().setVideoWindowMode(VideoWindowMode.kAVVideoWindowModeNormal);
         }
     }
 
@@ -1241,7 +1240,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // LiveMeetActivity. Under any other host, only the dialogs are closed.
         if (getActivity() instanceof LiveMeetActivity) {
             Log.i(TAG, "quitMeet(), finishing...");
-            MeetManager.getInstance().stopMeetService2();
+            MeetManager.getInstance().stopMeetService();
             onQuitMeet();
             Intent intent = new Intent(IntentActions.ACTION_QUIT_MEET);
             intent.putExtra("key_is_recording", recording);
@@ -1307,7 +1306,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             actions.put(101, R.string.Call_using_Internet_Audio);
         }
 
-        if (MeetFeatures.canUseTelephony() && MeetManager.getInstance().hasDialInNumbers()) {
+        if (MeetFeatures.canUseTelephony() && MeetManager.getInstance().hasTelephony()) {
             actions.put(102, R.string.Dial_in);
         }
 
@@ -1853,13 +1852,13 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     private void handleSharingStarted() {
         handleSessionState(SessionState.KSessionStateChangeSharingJoined);
-        if (MeetManager.getInstance().getScreenShare() != null) {
+        if (MeetManager.getInstance().getScreenShareProvider() != null) {
             // Any fragment already in the pager holder is removed first, so only the new share
             // fragment occupies it.
             if (FragmentUtils.findFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder) != null) {
                 FragmentUtils.removeFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder);
             }
-            FragmentUtils.addFragmentById3(getRetainedChildFragmentManager(), MeetManager.getInstance().getScreenShare().getFragment(), R.id.fl_pager_holder);
+            FragmentUtils.addFragmentById3(getRetainedChildFragmentManager(), MeetManager.getInstance().getScreenShareProvider().getFragment(), R.id.fl_pager_holder);
             showToolbar();
         }
     }
@@ -2062,11 +2061,11 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void updateUnreadBadge(int count) throws MeetViewCallback.ChatVisibleException {
+    public void updateUnreadBadge(int count) throws MeetViewCallback.MeetException {
         // The caller must handle this exception: while chat is visible, any positive count is
         // rejected instead of shown. Counts above 99 show "...", and zero hides the badge.
         if (chatShown && count > 0) {
-            throw new MeetViewCallback.ChatVisibleException("The chat window is already shown!");
+            throw new MeetViewCallback.MeetException("The chat window is already shown!");
         }
         if (badgeView != null) {
             badgeView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
@@ -2649,9 +2648,9 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         final List<ActionItem> items = new ArrayList<>();
         // With video running, the options are switch camera (only with more than one camera) and
         // stop. Otherwise tapping starts video directly through option 101.
-        if (MeetManager.getInstance().isVideoOn() && MeetManager.getInstance().isCameraOn()) {
+        if (MeetManager.getInstance().isVideoOn() && MeetManager.getInstance().isMyVideoOn()) {
             if (MXCamerasUtil.getCameraCount() > 1) {
-                if (MeetManager.getInstance().getVideoController().getCamera().getFacing() == Camera.Facing.Front) {
+                if (MeetManager.getInstance().getVideoProvider().getCamera().getFacing() == Camera.Facing.Front) {
                     items.add(new ActionItem(102,
                             R.string.Back_Camera));
                 } else {
@@ -2761,7 +2760,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         } else {
             boolean voipEnabled = MeetFeatures.canUseVoIP();
             boolean dialInEnabled = MeetFeatures.canUseTelephony() &&
-                    MeetManager.getInstance().hasDialInNumbers();
+                    MeetManager.getInstance().hasTelephony();
             // When VoIP is the only choice, it starts without a dialog.
             if (voipEnabled && !dialInEnabled) {
                 startVoIP();
@@ -3025,7 +3024,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             // Lock and recording entries appear only when isAudioSharingActive() is true. Lock
             // appears only for personal rooms, labelled from isInMeet().
             if (isAudioSharingActive()) {
-                Binder binder = MeetManager.getInstance().getMeetBinder();
+                Binder binder = MeetManager.getInstance().getBinderObject();
                 if (binder != null && binder.isPersonalRoom()) {
                     if (isInMeet()) {
                         actions.put(4, R.string.UnLock_meet_access);

@@ -51,7 +51,7 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
     @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetCloseEvent t) {
         // 1281: recording state changed
-        if (1281 == t.getType()) {
+        if (1281 == t.getCode()) {
             if (view != null) {
                 view.setRecordingState((MeetSdkTypes.RecordingStatus)t.getData());
             }
@@ -60,7 +60,7 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
 
     @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetUserEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 2058: {
                 if (view != null) {
                     view.setChatBadge(MeetManager.getInstance().getJoinedChatCount());
@@ -73,7 +73,7 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
 
     @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetQuadEvent t) {
-        int eventType = t.getType();
+        int eventType = t.getCode();
         switch (eventType) {
             // Each of these event types triggers a full refresh of the bubble.
             case 514:
@@ -89,7 +89,7 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
     @Subscribe
     public void onProcessMeetSelfEvent(MeetEventBus.MeetValueEvent event) {
         // 257: self quit the meet
-        if (257 == event.getType()) {
+        if (257 == event.getCode()) {
             if (view != null)
                 view.notifyMeetSelfEvent();
         }
@@ -110,9 +110,9 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
             return;
         }
 
-        List<Participant> rosters = MeetManager.getInstance().getAllRosters();
+        List<Participant> rosters = MeetManager.getInstance().getParticipants();
 
-        if (MeetManager.getInstance().isScreenSharing()) {
+        if (MeetManager.getInstance().isScreenSharingStarted()) {
             if (this.view != null)
                 this.view.showTopicResource(R.string.screen_is_sharing);
         }  else {
@@ -140,16 +140,16 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
                 this.view.showTopic(MeetState.getSettings().getConfig().showMeetNumber
                         ? MeetManager.getInstance().getSessionId() : MeetNumber);
                 if (MeetManager.getInstance().isPresenter()) {
-                    if (MeetManager.getInstance().isScreenSharing()) {
+                    if (MeetManager.getInstance().isScreenSharingStarted()) {
                         if (this.view != null)
                             this.view.showTopicResource(R.string.screen_is_sharing);
-                    } else if (MeetManager.getInstance().isFileSharing()) {
+                    } else if (MeetManager.getInstance().isFileSharingStarted()) {
                         if (this.view != null)
                             this.view.showTopicResource(R.string.page_is_sharing);
                     }
                 } else {
-                    if (MeetManager.getInstance().isScreenSharing()
-                            || MeetManager.getInstance().isFileSharing()) {
+                    if (MeetManager.getInstance().isScreenSharingStarted()
+                            || MeetManager.getInstance().isFileSharingStarted()) {
                         //someone else is presenting
                         this.view.setControlsVisible(MeetManager.getInstance().isPresenter());
                         Page2 p = MeetManager.getInstance().getSharingPage();

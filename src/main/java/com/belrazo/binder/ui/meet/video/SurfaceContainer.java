@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.belrazo.binder.ui.meet.MeetManager;
-import com.belrazo.binder.ui.meet.roster.Roster;
+import com.belrazo.binder.ui.meet.video.Roster;
 import com.belrazo.meetsdk.RenderViewGroup;
 import com.belrazo.sdk.R;
 
@@ -213,7 +213,7 @@ public class SurfaceContainer extends FrameLayout {
     public void bindRoster(Roster roster, boolean showAvatar) {
         avatarView.setRoster(roster);
 
-        if (!showAvatar || !roster.hasVideo() || !MeetManager.getInstance().isMyVideoOn() && !MeetManager.getInstance().isJoiningVideo()) {
+        if (!showAvatar || !roster.hasVideo() || !MeetManager.getInstance().isMyVideoOn() && !MeetManager.getInstance().isVideoJoining()) {
             avatarView.setVisibility(View.VISIBLE);
         }
     }

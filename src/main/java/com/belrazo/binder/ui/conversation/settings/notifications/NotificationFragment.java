@@ -43,7 +43,7 @@ public class NotificationFragment extends PresenterFragment<NotificationPresente
         // The presenter is created here, before any view exists. attachView waits until
         // onViewCreated, when the checkboxes are available.
         presenter = new NotificationPresenterImpl();
-        ((NotificationPresenter) presenter).setBinder(getBinder());
+        ((NotificationPresenter) presenter).attachData(getBinder());
     }
 
     @Override
@@ -102,10 +102,10 @@ public class NotificationFragment extends PresenterFragment<NotificationPresente
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean showProgr) {
+    public ActionBarConfig getActionBarConfig(boolean showProgr) {
         return new ActionBarConfig() {
             @Override
-            public void configureActionBar(ActionBarView actionBar) {
+            public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Notifications);
                 actionBar.setLeftButtonText(R.string.Back);
                 actionBar.hideRightButton();
