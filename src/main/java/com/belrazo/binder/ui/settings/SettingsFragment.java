@@ -123,8 +123,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
-        super.onInitView(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
         super.setContentView(R.layout.fragment_settings);
         headerLayout = new LinearLayout(getActivity());
@@ -930,8 +930,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onUpdateView() {
-        super.onUpdateView();
+    public void onResumeLazy() {
+        super.onResumeLazy();
         if (presenter != null) {
             showPersonalRoomId(presenter.getPersonalRoomId());
         }
