@@ -294,7 +294,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
         mAgentShareCallback = callback;
         OrgUser currentUser = MyProfileInteractorImpl.getInstance().getSettings();
         final AgentService agentService = new AgentServiceImpl();
-        agentService.setUser(currentUser, null);
+        agentService.setListener(currentUser, null);
 
         if(mSessionInteractor != null && agentService != null) {
             String binderId = mSessionInteractor.getEmail();

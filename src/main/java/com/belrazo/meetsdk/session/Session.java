@@ -107,6 +107,16 @@ public class Session extends SessionCoreImpl implements SessionProvider {
     }
 
     @Override
+    public boolean canRemoveParticipant() {
+        return !isEnded();
+    }
+
+    @Override
+    public void expel(SessionRoster roster, AsyncCallbacks.Callback<Void> callback) {
+        updateProfile(roster, callback);
+    }
+
+    @Override
     public void setHost(Participant participant) {
         setHostTo(participant);
     }

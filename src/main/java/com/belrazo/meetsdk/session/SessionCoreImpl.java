@@ -1030,7 +1030,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             // The caller's callback completes on both outcomes. Only lifeCycleListener learns of a
             // failure, and only for code 3000, which gets onSessionEndFailed with a leave info
             // flag of false. Any other error code is reported to listeners as a normal end.
-            binderService.leaveMeet(new ApiCallbacks.Callback<Boolean>() {
+            binderService.queryStatus(new ApiCallbacks.Callback<Boolean>() {
                 @Override
                 public void onCompleted(Boolean completed) {
                     Log.i(TAG, "leaveMeet: completed");
@@ -1214,7 +1214,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             return false;
         switch (type) {
             case Audio:
-                isStarted = binderService.isVerified();
+                isStarted = binderService.isMuted();
                 break;
             case Video:
                 isStarted = binderService.isRecording();
@@ -1223,10 +1223,10 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
                 isStarted = binderService.isAuthenticated();
                 break;
             case FilePresenting:
-                isStarted = binderService.isPaused();
+                isStarted = binderService.isSyncing();
                 break;
             case Chat:
-                isStarted = binderService.isOnline();
+                isStarted = binderService.isFavorite();
                 break;
         }
         postServerLog("MxSessionCoreImpl", "isComponentStarted type=" + type + "\uff0c isStarted=" + isStarted);

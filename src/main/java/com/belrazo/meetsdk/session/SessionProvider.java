@@ -74,6 +74,16 @@ public interface SessionProvider {
 
     void reclaimHost(AsyncCallback<Void> callback);
 
+    /**
+     * Whether participants can be removed from this session now: only while it runs.
+     */
+    boolean canRemoveParticipant();
+
+    /**
+     * Removes the participant from the meet; the server ends its roster.
+     */
+    void expel(SessionRoster roster, AsyncCallbacks.Callback<Void> callback);
+
     void setHost(Participant participant);
 
     void transferHost(SessionRoster roster, AsyncCallbacks.Callback<Void> callback);

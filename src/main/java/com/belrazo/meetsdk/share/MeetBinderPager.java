@@ -3,7 +3,7 @@ package com.belrazo.meetsdk.share;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.belrazo.binder.ui.event.BusEvent;
+import com.belrazo.binder.ui.event.UiEvent;
 import com.belrazo.binder.ui.event.BusHolder;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.meetsdk.filepresenting.MeetPagerPresenterImpl;
@@ -44,7 +44,7 @@ public class MeetBinderPager extends BinderPager {
      */
     @Override
     @com.squareup.otto.Subscribe
-    public void onSubscribeEvent(BusEvent event) {
+    public void onSubscribeEvent(UiEvent event) {
         super.onSubscribeEvent(event);
     }
 }

@@ -23,7 +23,7 @@ public class SharePagerAdapter extends PageAdapter {
      * blank Fragment, so the pager still has an item at that position.
      */
     @Override
-    public Fragment getItem2(int position) {
+    public Fragment getItem(int position) {
         Log.d(logTag, "getItem position=" + position);
         Fragment fragment;
         Entity entity = getPage(position);

@@ -3,6 +3,7 @@ package com.belrazo.sdk2.meet;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.model.CallStatus;
 
 /**
@@ -32,6 +33,11 @@ public interface MeetSession2 {
     void setListener(Listener listener);
 
     Meet getMeet();
+
+    /**
+     * The meet session that carries the call.
+     */
+    MeetSession getSession();
 
     /**
      * The other person in the call, or null while none has joined.

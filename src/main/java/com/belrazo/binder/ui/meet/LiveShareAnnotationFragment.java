@@ -37,7 +37,6 @@ import com.belrazo.binder.ui.widget.ProgressBar;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.filepresenting.AnnotationSession;
-import com.belrazo.meetsdk.filepresenting.AnnotationTool;
 import com.belrazo.meetsdk.filepresenting.AnnotationTool.Tool;
 import com.belrazo.meetsdk.screenshare.MeetSdkSharePage;
 import com.belrazo.meetsdk.screenshare.ScreenSharePresenter;
@@ -109,9 +108,9 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         videoFrame = (MXVideoFrame) view.findViewById(R.id.video_container_presenting);
         pagerContainer.setMotionEventListener(new LiveMeetFragmentContainer.MotionEventListener() {
             @Override
-            public void onMotionEvent() {
+            public void onSingleTap() {
                 if (motionListener != null) {
-                    motionListener.onMotionEvent();
+                    motionListener.onSingleTap();
                 }
 
                 // While annotating, taps never change panel visibility. Outside annotation a
@@ -563,7 +562,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
             } else if (tool == ShapeDrawTool.UserPointer) {
                 panAnnotationTool = Tool.UserPointer;
             }
-            AnnotationTool ac = getAnnotationController();
+            com.belrazo.meetsdk.filepresenting.AnnotationTool ac = getAnnotationController();
             ScreenSharePresenter presenter = getPageViewController();
             // The file annotation controller takes priority. The screen-share presenter gets the
             // tool only when no file share provider exists, so the two never both receive it.
@@ -587,12 +586,12 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
             if (annotationHost != null) {
                 annotationHost.hideAnnotationTool();
             }
-            AnnotationTool ac = getAnnotationController();
+            com.belrazo.meetsdk.filepresenting.AnnotationTool ac = getAnnotationController();
             ScreenSharePresenter presenter = getPageViewController();
             if (ac != null) {
                 // With a file controller the tool is set to None; the presenter is stopped only
                 // when no file controller exists.
-                ac.setTool(AnnotationTool.Tool.None);
+                ac.setTool(Tool.None);
             } else if (presenter != null) {
                 presenter.stopAnnotation();
             }
@@ -658,7 +657,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         @Override
         public void onColorPicked(int color) {
             Log.d(TAG, "onColorPicked");
-            AnnotationTool ac = getAnnotationController();
+            com.belrazo.meetsdk.filepresenting.AnnotationTool ac = getAnnotationController();
             ScreenSharePresenter presenter = getPageViewController();
             // The panel's default pen, highlight and arrow colors follow the pick only in the
             // presenter path.
@@ -725,7 +724,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
             if (selected) {
                 // The laser pointer is applied only through the file share provider; the
                 // screen-share presenter is not told.
-                AnnotationTool.Tool type = AnnotationTool.Tool.LaserPointer;
+                Tool type = Tool.LaserPointer;
                 if (MeetManager.getInstance().getFilePresentingProvider() != null) {
                     MeetManager.getInstance().getFilePresentingProvider().getToolProvider().setTool(type);
                 }
@@ -733,7 +732,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
                     annotationHost.showAnnotationTool();
                 }
             } else {
-                AnnotationTool.Tool type = AnnotationTool.Tool.None;
+                Tool type = Tool.None;
                 if (MeetManager.getInstance().getFilePresentingProvider() != null) {
                     MeetManager.getInstance().getFilePresentingProvider().getToolProvider().setTool(type);
                 }
@@ -781,7 +780,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         }
     };
 
-    private AnnotationTool getAnnotationController() {
+    private com.belrazo.meetsdk.filepresenting.AnnotationTool getAnnotationController() {
         AnnotationSession annotationSession = MeetManager.getInstance().getFilePresentingProvider();
         return annotationSession == null ? null : annotationSession.getToolProvider();
     }

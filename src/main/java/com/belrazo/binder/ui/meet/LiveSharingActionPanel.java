@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.belrazo.binder.ui.pageview.PageDetailView;
 import com.belrazo.binder.ui.pageview.PageViewCallbacks;
-import com.belrazo.meetsdk.CameraSession.CameraFacing;
+import com.belrazo.meetsdk.camera.CameraFacing;
 import com.belrazo.sdk.R;
 
 /**

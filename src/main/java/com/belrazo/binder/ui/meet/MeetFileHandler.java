@@ -25,7 +25,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.agent.AgentLoginFragment;
 import com.belrazo.binder.ui.agent.DesktopSelection;
-import com.belrazo.binder.ui.app.CallbackHolder;
+import com.belrazo.binder.ui.app.LocationPickerProvider;
 import com.belrazo.binder.ui.app.ScreenProvider;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ProgressView;
@@ -738,11 +738,11 @@ public class MeetFileHandler {
                 if (fragment instanceof ProgressView)
                     ((ProgressView)fragment).showProgress();
 
-                CallbackHolder callbackHolder = SdkDelegate.getInstance().getCallbackHolder();
+                LocationPickerProvider callbackHolder = SdkDelegate.getInstance().getCallbackHolder();
                 if (callbackHolder == null)
                     return;
                 // The progress spinner is hidden on both completion and error.
-                callbackHolder.getPlaceProvider().requestPlace(context, new AsyncCallbacks.Callback<Place2>() {
+                callbackHolder.getProvider().pickLocation(context, new AsyncCallbacks.Callback<Place2>() {
 
                     @Override
                     public void onCompleted(Place2 place) {

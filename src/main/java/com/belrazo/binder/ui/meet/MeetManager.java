@@ -192,7 +192,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         @Override
         public void onProgress(MeetSdkTypes sessionInfo, long elapsedMilliseconds) {
             // Guests and hosts have separate limits. A limit of 0 turns the warning off.
-            long totalMeetValidTime = !isHost() ? UsageLimits.getGuestMeetDuration() : UsageLimits.getHostMeetDuration();
+            long totalMeetValidTime = !isHost() ? UsageLimits.getGlobalMeetDurationMax() : UsageLimits.getMeetDurationMax();
             if (totalMeetValidTime == 0) {
                 return;
             }
@@ -220,7 +220,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         public void onSessionExpired(MeetSdkTypes sessionInfo) {
             // Only the host is notified, and only once per session.
             if (isHost() && !expiryNotified) {
-                long limit = UsageLimits.getHostMeetDuration();
+                long limit = UsageLimits.getMeetDurationMax();
                 MeetSessionImpl sessionImpl = (MeetSessionImpl) ActionListenerManager.getInstance().getObject(getSessionId(), "MeetSession");
                 if (sessionImpl != null && sessionImpl.getOnMeetExpiredEventListener() != null) {
                     // The cast applies to limit before the division: 3,600,000 ms becomes 60
@@ -445,17 +445,17 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     private final MeetSdkSharePage.ShareCallback screenShareListener = new MeetSdkSharePage.ShareCallback() {
         @Override
         public void onConnecting(ScreenShareSettings provider) {
-            NavigationUtils.showInfo(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Connecting));
+            NavigationUtils.showToast(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Connecting));
         }
 
         @Override
         public void onPaused(ScreenShareSettings provider) {
-            NavigationUtils.showInfo(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Screen_sharing_paused));
+            NavigationUtils.showToast(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Screen_sharing_paused));
         }
 
         @Override
         public void onResumed(ScreenShareSettings provider) {
-            NavigationUtils.showInfo(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Screen_sharing_resumed));
+            NavigationUtils.showToast(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Screen_sharing_resumed));
         }
 
         @Override
@@ -594,7 +594,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                         BoardMember meetCreator = binderModel.getOwner();
                         if (meetCreator != null) {
                             Log.i(TAG, "checkReceivedCall: received normal call");
-                            MXAlertDialog.showAlert(SdkDelegate.getContext(),
+                            MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getContext(),
                                     SdkDelegate.formatString(R.string.Concurrent_Meet_Tip, new Object[]{meetCreator.getFullName()}),
                                     null);
                         }
@@ -668,7 +668,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
             // An exception in any setup step is printed and swallowed, so the singleton still
             // exists if setup stopped part way.
-            BusProvider.getInstance().register(this);
+            BusProvider.getBus().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -704,14 +704,14 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             // the given callback and returns 258 for a meet in progress or 4 when offline.
             Log.w(TAG, "checkMeetPreconditions: in-progress meet id: {}", getInstance().getSessionId());
 
-            MXAlertDialog.showAlert(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Unable_to_make_the_call_Another_meet_is_in_progress), callback);
+            MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Unable_to_make_the_call_Another_meet_is_in_progress), callback);
             return MeetErrors.create(258);
 
         }
         if (BinderSdk.getSdk().getConnectionState() != SdkApi.ConnectionState.CONNECTED) {
             Log.w(TAG, "checkMeetPreconditions: offline");
 
-            MXAlertDialog.showAlert(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Err_User_Not_Online), callback);
+            MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Err_User_Not_Online), callback);
             return MeetErrors.create(4);
         }
 
@@ -1000,6 +1000,27 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         getSessionProvider().reclaimHost(callback);
     }
 
+    /**
+     * The running session, as the meet screens ask it what it allows.
+     */
+    public SessionProvider getSessionInfo() {
+        return getSessionProvider();
+    }
+
+    /**
+     * Removes the participant from the running meet.
+     */
+    public void removeParticipant(SessionRoster roster, final AsyncCallbacks.Callback<Void> callback) {
+        if (getSessionProvider() == null) {
+            Log.e(TAG, "removeParticipant failed for session provider is null!");
+            if (callback != null) {
+                callback.onError(274, "Session not joined");
+            }
+            return;
+        }
+        getSessionProvider().expel(roster, callback);
+    }
+
     public void setHostTo(Participant roster) {
         if (getSessionProvider() == null) {
             Log.e(TAG, "setHostTo failed for session provider is null!");
@@ -1105,7 +1126,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
      * @param audioCallback
      */
     public void fetchCapsAndStartSession(final SessionHandle.SessionConfig config, final List<String> audience, final boolean autoJoinAudio, final StartCallback callback, final AudioJoinCallback audioCallback) {
-        UserCapManager.getInstance().fetchUserCap(new AsyncCallbacks.Callback<Void>() {
+        UserCapManager.getInstance().fetchUserCap2(new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 // The session starts whether or not the capability fetch succeeded.
@@ -1249,7 +1270,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
                         @Override
                         public void onFailed(MeetError error) {
-                            UsageLimits.handleStartError(error.getCode());
+                            UsageLimits.checkMeetJoinError(error.getCode());
 
                             Log.e(TAG, "Start session failed and error code is " + error.getCode() + ", error message is " + error.getMessage());
                             if (callback != null) {
@@ -1284,10 +1305,10 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         final BinderInteractor binderInteractor = new BinderModelImpl();
-        binderInteractor.setBinderListener(new BinderInteractor.BinderListener() {
+        binderInteractor.setListeners(new BinderInteractor.BinderListener() {
             @Override
             public void setLoading(boolean enabled) {
-                Log.i(TAG, "startScheduledMeet(), auto record enabled? " + binderInteractor.isAutoRecordEnabled());
+                Log.i(TAG, "startScheduledMeet(), auto record enabled? " + binderInteractor.isAutoRecordingEnabled());
 
                 // With hostMode or muteOnJoin set, the caller's config is reused: topic, binder
                 // and recording come from the meet, and the start waits until the API_MXCallFlag
@@ -1297,10 +1318,10 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                     Log.i(TAG, "startScheduledMeet: start audio call");
                     config.topic = meet.getDisplayName();
                     config.binder = meet;
-                    config.autoRecordEnabled = binderInteractor.isAutoRecordEnabled(); // default to the value of meet
+                    config.autoRecordEnabled = binderInteractor.isAutoRecordingEnabled(); // default to the value of meet
                     Map<String, String> tags = new HashMap<>();
                     tags.put("API_MXCallFlag", Boolean.TRUE.toString());
-                    binderInteractor.createUniqueTags(tags, new AsyncCallbacks.Callback<Void>() {
+                    binderInteractor.createUniqueTags2(tags, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             // Started with autoJoinAudio false; the interactor is released after
@@ -1322,7 +1343,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                     SessionHandle.SessionConfig newConfig = new SessionHandle.SessionConfig();
                     newConfig.topic = meet.getDisplayName();
                     newConfig.binder = meet;
-                    newConfig.autoRecordEnabled = binderInteractor.isAutoRecordEnabled(); // default to the value of meet
+                    newConfig.autoRecordEnabled = binderInteractor.isAutoRecordingEnabled(); // default to the value of meet
 
                     startMeetWithConfig(newConfig, null, callback, null);
 
@@ -1429,7 +1450,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     public void fetchOwnerCapsAndJoin(final String key, final boolean isLastMeet, final JoinCallback callback, final AudioJoinCallback audioCallback) {
         // Unlike fetchCapsAndStartSession, a failed owner capability fetch aborts the join and is
         // reported to the callback.
-        UserCapManager.getInstance().fetchSessionOwnerCap(key, new AsyncCallbacks.Callback<Void>() {
+        UserCapManager.getInstance().fetchSessionOwnerCap2(key, new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 joinMeetWithAccount(key, isLastMeet, callback, audioCallback);
@@ -1528,7 +1549,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                             }
                             resetAudioFlag();
                             resetVideoFlag();
-                            UsageLimits.handleJoinError(key, error.getCode());
+                            UsageLimits.checkMeetJoinErrorWithSession(key, error.getCode());
                         }
                     });
         } catch (Exception e) {
@@ -1658,7 +1679,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                             callback.onError(error.getCode(), error.getMessage());
                         }
 
-                        if (UsageLimits.handleJoinError(sessionId, error.getCode())) {
+                        if (UsageLimits.checkMeetJoinErrorWithSession(sessionId, error.getCode())) {
                             return;
                         }
                     }
@@ -1792,7 +1813,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                                 voipManager.release();
                             }
 
-                            voipManager = new VoipManager(SdkDelegate.getContext(), true, AppUtils.isHeadsetPlugged(SdkDelegate.getContext()));
+                            voipManager = new VoipManager(SdkDelegate.getContext(), true, ((AudioManager) SdkDelegate.getContext().getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn());
 
                             // Proximity sensing is attached unless a session controller exists and
                             // its config turns monitoring off.
@@ -2263,7 +2284,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         BinderService binderService = getSessionProvider().getMeetBinderService();
         if (binderService != null) {
-            return binderService.getName();
+            return binderService.getBinderInfo() != null ? binderService.getBinderInfo().getName() : "";
         } else {
             return "";
         }
@@ -2418,7 +2439,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     public boolean isAutoJoinVoip() {
         // A provider with this name turns auto-join off whatever the flags say. Otherwise explicit
         // meet flags win over the feature default.
-        if ("Belrazo SDK".equals(SdkDelegate.getInstance().getProfileHolder().getProvider().getName())) {
+        if ("Belrazo SDK".equals(SdkDelegate.getInstance().getProfileHolder().getProvider().getAppName())) {
             return false;
         }
 
@@ -2432,7 +2453,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     public boolean isAutoStartVideo() {
         // Same precedence as isAutoJoinVoip: provider name first, then meet flags, then the
         // feature default.
-        if ("Belrazo SDK".equals(SdkDelegate.getInstance().getProfileHolder().getProvider().getName())) {
+        if ("Belrazo SDK".equals(SdkDelegate.getInstance().getProfileHolder().getProvider().getAppName())) {
             return false;
         }
 
@@ -2823,7 +2844,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
             // A sharer whose share stops while floating or in background is brought back to full
             // screen, as long as the meet continues.
-            if ((FloatingMeetManager.getInstance().isFloating() || !AppUtils.isAppInForeground(SdkDelegate.getContext())) && isMeetInProgress()) {
+            if ((FloatingMeetManager.getInstance().isFloating() || !SettingsManager.getInstance(SdkDelegate.getContext()).isForeground()) && isMeetInProgress()) {
                 getSessionProvider().log(TAG, "onScreenShareStopped need switch to FullScreen ");
                 FloatingMeetManager.getInstance().switchToFullScreen();
             }
@@ -2832,7 +2853,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         // Code 522 shows the network error; other errors show nothing.
         if (error != null && 522 == error.getCode()) {
             // disconnected ...
-            NavigationUtils.showError(SdkDelegate.getContext(), R.string.Unable_To_Screen_Share_Please_Check_Your_Network_Connectivity);
+            NavigationUtils.showToast(SdkDelegate.getContext(), R.string.Unable_To_Screen_Share_Please_Check_Your_Network_Connectivity);
         }
 
         // Cleared last, after the full-screen check has read it.
@@ -3085,7 +3106,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         // No request is sent when every flag is 2, and the result of the tag write is ignored.
         if (tags2Update.size() > 0) {
-            binderService.createTags(tags2Update, new AsyncCallbacks.Callback<Void>() {
+            binderService.createTags2(tags2Update, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 
@@ -3249,7 +3270,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     public void startShareWithFile(final String filePath, final AsyncCallback<Void> callback) {
         Log.d(TAG, "startShareWithFile");
         // Invalid input is refused with 772 before the session is checked.
-        if (UsageLimits.isInvalidFile(filePath)) {
+        if (UsageLimits.checkFileSize(filePath)) {
             if (callback != null) {
                 callback.onFailed(MeetErrors.create(772));
             }
@@ -3306,7 +3327,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                                     final String thumbnailPath, final String contentType, final long duration,
                                     final AsyncCallback<Void> callback) {
         Log.d(TAG, "startShareVideoFile");
-        if (UsageLimits.isInvalidFile(path)) {
+        if (UsageLimits.checkFileSize(path)) {
             if (callback != null) {
                 callback.onFailed(MeetErrors.create(772));
             }
@@ -3412,7 +3433,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
     public void startShareWebNote(final String content, final String name, final AsyncCallback<Void> callback) {
         Log.d(TAG, "startShareWebNote");
-        if (UsageLimits.isInvalidFile(content)) {
+        if (UsageLimits.checkFileSize(content)) {
             if (callback != null) {
                 callback.onFailed(MeetErrors.create(772));
             }
@@ -3779,9 +3800,9 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         ElementSubscriber service = new PageServiceImpl();
         service.attach(page, null);
         if (locked) {
-            service.lockEditor(callback);
+            service.requestPageEditor(callback);
         } else {
-            service.unlockEditor(callback);
+            service.removePageEditorLock(callback);
         }
     }
 
@@ -3908,8 +3929,8 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         String sessionId = ConfigPrefs.getString("KEY_MEET_SAVED_SESSION_ID", "");
         // The keys are removed before the check, so a saved state is restored at most once and is
         // discarded if the session changed.
-        ConfigPrefs.remove("KEY_MEET_SAVED_MUTE_STATUS");
-        ConfigPrefs.remove("KEY_MEET_SAVED_SESSION_ID");
+        ConfigPrefs.removeValue("KEY_MEET_SAVED_MUTE_STATUS");
+        ConfigPrefs.removeValue("KEY_MEET_SAVED_SESSION_ID");
         if (getSessionProvider() != null) {
             Log.i(TAG, "restoreVoip: sessionId={}", sessionId);
             if (sessionId != null && !TextUtils.isEmpty(sessionId) && sessionId.equals(getSessionProvider().getSessionId())) {
@@ -4033,7 +4054,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             String displayName = NameUtils.getFullName(roster);
             // Join notices skip myself, offline rosters and teams.
             if (!roster.isMyself() && roster.isOnline() && !roster.isTeam()) {
-                NavigationUtils.showNotice(SdkDelegate.getContext(), SdkDelegate.formatString(R.string._joined_Meet, new Object[]{displayName}), false);
+                NavigationUtils.showToastConditionally(SdkDelegate.getContext(), SdkDelegate.formatString(R.string._joined_Meet, new Object[]{displayName}), false);
             }
         }
     }
@@ -4046,7 +4067,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             String displayName = NameUtils.getFullName(roster);
             // Leave notices skip myself and teams, but not offline rosters.
             if (!roster.isMyself() && !roster.isTeam()) {
-                NavigationUtils.showNotice(SdkDelegate.getContext(), SdkDelegate.formatString(R.string._left_Meet, new Object[]{displayName}), false);
+                NavigationUtils.showToastConditionally(SdkDelegate.getContext(), SdkDelegate.formatString(R.string._left_Meet, new Object[]{displayName}), false);
             }
         }
     }
@@ -4111,7 +4132,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     public void showConnectingToast() {
-        NavigationUtils.showInfo(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Connecting));
+        NavigationUtils.showToast(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Connecting));
     }
 
 
@@ -4133,7 +4154,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         // Code 1286 shows the network error.
         if (error != null && error.getCode() == 1286) { // disconnected ...
-            NavigationUtils.showError(SdkDelegate.getContext(), R.string.Unable_To_Join_Video_Please_Check_Your_Network_Connectivity);
+            NavigationUtils.showToast(SdkDelegate.getContext(), R.string.Unable_To_Join_Video_Please_Check_Your_Network_Connectivity);
         }
     }
 
@@ -4317,7 +4338,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             // determine whether we join audio or not
             if (provider != null &&
                     (binderService = provider.getMeetBinderService()) != null &&
-                    binderService.hasCallFlag()) {
+                    binderService.isInitialized()) {
                 hasCallFlag = true;
             } else {
                 hasCallFlag = false;

@@ -70,9 +70,9 @@ public class MeetSessionImpl implements MeetSession {
 
         final MeetManager meetManager = MeetManager.getInstance();
         final String sessionKey = meetManager.getSessionId();
-        // The limit check runs only after checkUserCaps succeeds, so UsageLimits is read after
+        // The limit check runs only after the owner caps fetch succeeds, so UsageLimits is read after
         // that check has completed.
-        InteractorFactory.getInstance().makeUserCapInteractor().checkUserCaps(sessionKey, new ApiCallbacks.Callback<Void>() {
+        InteractorFactory.getInstance().makeUserCapInteractor().fetchSessionOwnerCap2(sessionKey, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 long sessionUsersMax = UsageLimits.getGlobalSessionUsersMax();
@@ -150,7 +150,7 @@ public class MeetSessionImpl implements MeetSession {
 
         final MeetManager meetManager = MeetManager.getInstance();
         final String sessionKey = meetManager.getSessionId();
-        InteractorFactory.getInstance().makeUserCapInteractor().checkUserCaps(sessionKey, new ApiCallbacks.Callback<Void>() {
+        InteractorFactory.getInstance().makeUserCapInteractor().fetchSessionOwnerCap2(sessionKey, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 long sessionUsersMax = UsageLimits.getGlobalSessionUsersMax();
@@ -236,7 +236,7 @@ public class MeetSessionImpl implements MeetSession {
         // The session id is captured before the call so it can still be reported after the session
         // is gone.
         final String sid = MeetManager.getInstance().getSessionId();
-        MeetManager.getInstance().leaveOrEndMeet(true, new com.belrazo.meetsdk.AsyncCallback<Void>() {
+        MeetManager.getInstance().leaveOrForceEndMeet(true, new com.belrazo.meetsdk.AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "endOrLeaveMeet: success with meetId = {}", sid);
@@ -264,7 +264,7 @@ public class MeetSessionImpl implements MeetSession {
 
         // The session id is read at call time and handed to apiCallback on success.
         final String sid = MeetManager.getInstance().getSessionId();
-        MeetManager.getInstance().checkMeetPreconditions(new com.belrazo.meetsdk.AsyncCallback<Void>() {
+        MeetManager.getInstance().leaveOrEndMeet(new com.belrazo.meetsdk.AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i(TAG, "endOrLeaveMeet: success with meetId = {}", sid);
@@ -294,13 +294,13 @@ public class MeetSessionImpl implements MeetSession {
         Log.i(TAG, "joinVoIP() called with: status = {}, apiCallback = {}", force, apiCallback);
         MeetManager.getInstance().joinAudio(force, true, new MeetManager.AudioJoinCallback() {
             @Override
-            public void onSuccess() {
+            public void onAudioJoined() {
                 Log.i(TAG, "joinVoIP() called success.");
                 apiCallback.onCompleted(null);
             }
 
             @Override
-            public void onError(com.belrazo.meetsdk.MeetError error) {
+            public void onAudioJoinFailed(com.belrazo.meetsdk.MeetError error) {
                 Log.e(TAG, "joinVoIP(): onError() called with: errorCode = {}, message = {}", error.getCode(), error.getMessage());
                 apiCallback.onError(error.getCode(), error.getMessage());
             }

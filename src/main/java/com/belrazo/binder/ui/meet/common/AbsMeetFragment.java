@@ -72,7 +72,7 @@ import com.belrazo.binder.ui.common.ConfigPrefs;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.ProgressHud;
 import com.belrazo.binder.ui.deeplink.DeepLinkManager;
-import com.belrazo.binder.ui.feature.FeatureFlags;
+import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.media.MediaInfo;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
@@ -114,7 +114,7 @@ import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.binder.ui.widget.MXRippleView;
 import com.belrazo.audio.AudioController;
 import com.belrazo.meetsdk.AsyncCallback;
-import com.belrazo.meetsdk.Camera;
+import com.belrazo.meetsdk.camera.CameraFacing;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSdkTypes;
 import com.belrazo.meetsdk.Participant;
@@ -2650,7 +2650,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // stop. Otherwise tapping starts video directly through option 101.
         if (MeetManager.getInstance().isVideoOn() && MeetManager.getInstance().isMyVideoOn()) {
             if (MXCamerasUtil.getCameraCount() > 1) {
-                if (MeetManager.getInstance().getVideoProvider().getCamera().getFacing() == Camera.Facing.Front) {
+                if (MeetManager.getInstance().getVideoProvider().getCameraCapture().getFacing() == CameraFacing.Front) {
                     items.add(new ActionItem(102,
                             R.string.Back_Camera));
                 } else {

@@ -38,7 +38,7 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
     private TextView participantNumberView;
 
     @Override
-    public ActionBarConfig actionBarConfig(boolean landscape) {
+    public ActionBarConfig getActionBarConfig(boolean landscape) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
@@ -53,7 +53,7 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new DialInPresenterImpl();
-        presenter.attachData(MeetManager.getLastCallInfo(getContext()));
+        presenter.attachData(MeetManager.getLastCallIn(getContext()));
     }
 
     @Override
@@ -197,7 +197,7 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
             }
 
             @Override
-            public void onDismiss() {
+            public void doPostExecute() {
             }
         });
     }
@@ -208,7 +208,7 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
             if (requestCode == 11) {
                 String location = (String) data.getExtras().get("extra_key_location");
                 String number = (String) data.getExtras().get("extra_key_number");
-                MeetManager.saveLastCallInfo(getContext(), location, number);
+                MeetManager.saveLastCallIn(getContext(), location, number);
                 setLocationAndNumber(location, number);
             }
         }

@@ -32,7 +32,7 @@ public class RegionSelectFragment extends BaseFragment2
     private String number;
 
     @Override
-    public ActionBarConfig actionBarConfig(boolean landscape) {
+    public ActionBarConfig getActionBarConfig(boolean landscape) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {

@@ -168,7 +168,7 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
         // returns.
         this.view.setChatBadge(MeetManager.getInstance().getJoinedChatCount());
         this.view.updateAudioState(MeetManager.getInstance().getMyRoster());
-        this.view.setRecordingState(MeetManager.getInstance().getRecordingState());
+        this.view.setRecordingState(MeetManager.getInstance().getRecordingStatus());
     }
 
 }

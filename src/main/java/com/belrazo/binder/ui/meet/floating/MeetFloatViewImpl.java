@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Document2;
+import com.annotation.element.BaseElement;
 import com.annotation.element.ElementInfo;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.PositionComment;
@@ -617,7 +618,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void onSvgElementSelected(com.a.a.g element) {
+    public void onSvgElementSelected(BaseElement element) {
 
     }
 

@@ -70,8 +70,8 @@ public class LiveChatFragment extends BaseSupportFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(R.layout.fragment_live_chat, container, false);
-        return this.rootView;
+        this.mRootView = inflater.inflate(R.layout.fragment_live_chat, container, false);
+        return this.mRootView;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class LiveChatFragment extends BaseSupportFragment implements View.OnClic
 
             for (ChatMessage message : messages) {
                 // Every ChatMessage delivered here must be a CommentRoster, or the cast throws.
-                this.adapter.addItem((CommentRoster) message);
+                this.adapter.add((CommentRoster) message);
             }
 
             this.adapter.notifyDataSetChanged();
@@ -164,7 +164,7 @@ public class LiveChatFragment extends BaseSupportFragment implements View.OnClic
         // Ignores null lists and calls made before the adapter exists.
         if (this.adapter != null && messages != null) {
             for (ChatMessage message : messages) {
-                this.adapter.addItem((CommentRoster) message);
+                this.adapter.add((CommentRoster) message);
             }
         }
 
@@ -183,7 +183,7 @@ public class LiveChatFragment extends BaseSupportFragment implements View.OnClic
     public void removeMessages(List<ChatMessage> messages) {
         if (this.adapter != null && messages != null) {
             for (ChatMessage message : messages) {
-                this.adapter.removeItem((CommentRoster) message);
+                this.adapter.remove((CommentRoster) message);
             }
         }
 

@@ -71,7 +71,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ParticipantPresenterImpl();
-        presenter.initialize(null);
+        presenter.attachData(null);
 
         // The controller may be missing for this session id. sessionConfig then stays null, and
         // addContextMenuItems treats a null config as invite enabled.
@@ -462,8 +462,8 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
     }
 
     @Override
-    public void showError(int resId) {
-        MXAlertDialog.showAlert(this.getContext(), this.getString(resId), null);
+    public void showError8(int resId) {
+        MXAlertDialog.showSimpleMessageDialog(this.getContext(), this.getString(resId), null);
     }
 
     @Override
@@ -488,7 +488,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
     }
 
     private void close() {
-        NavigationUtils.closeActivity(getActivity());
+        NavigationUtils.finishActivity(getActivity());
     }
 
     private void muteAll() {
@@ -758,11 +758,11 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
                 // Deny the first waiting user
                 if (view.getId() == R.id.btn_deny) {
                     if (presenter != null && participants.size() > 0) {
-                        presenter.denyParticipant(participants.get(0));
+                        presenter.onParticipantLeft(participants.get(0));
                     }
                 } else if (view.getId() == R.id.btn_approve) {
                     if (presenter != null && participants.size() > 0) {
-                        presenter.approveParticipant(participants.get(0));
+                        presenter.onParticipantEntered(participants.get(0));
                     }
                 } else if (view.getId() == R.id.bottom) {
                     NavigationUtils.startStackActivity(getActivity(), FragmentTypes.forType(8), ParticipantFragment.class.getName(),
@@ -839,7 +839,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
             suppressDialog = true;
             for (SessionRoster role : participants) {
                 if (presenter != null) {
-                    presenter.denyParticipant(role);
+                    presenter.onParticipantLeft(role);
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.belrazo.binder.core.MeetFeatures;
@@ -106,10 +107,10 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
         // This assumes the list is a ContextMenuRecyclerView; any other menu info type throws
         // ClassCastException.
-        int i = ((ContextMenuRecyclerView.RecyclerContextMenuInfo) contextMenuInfo).position;
+        int i = ((AdapterView.AdapterContextMenuInfo) contextMenuInfo).position;
         SessionRoster participantAt = this.adapter.getParticipantAt(i);
         // The placeholder row and entries still pending in the waiting room get no menu.
-        if (participantAt != null && participantAt != MeetControlAdapter.placeholder) {
+        if (participantAt != null && participantAt != MeetControlAdapter.INVITE_ITEM) {
             if (participantAt == null || participantAt.getWaitingRoomStatus() != ParticipantEnums.ApprovalState.pending) {
                 addContextMenuItems(contextMenu, participantAt, 13);
             }
@@ -147,7 +148,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_left_text) {
-            NavigationUtils.finish(getActivity());
+            NavigationUtils.finishActivity(getActivity());
         } else if (R.id.btn_right_text == view.getId()) {
             invite();
         }
@@ -189,7 +190,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
             if (this.adapter.findParticipant(sessionRoster.getSsrc()) == null) {
                 this.adapter.addParticipant(sessionRoster);
             } else {
-                this.adapter.getTotalCount();
+                this.adapter.refreshParticipants();
             }
         }
     }
@@ -209,9 +210,9 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void showError(int i) {
+    public void showError8(int i) {
         // The argument is a string resource id.
-        MXAlertDialog.showAlert(getContext(), getString(i), null);
+        MXAlertDialog.showSimpleMessageDialog(getContext(), getString(i), null);
     }
 
     @Override
@@ -412,7 +413,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
         // sent.
         MeetSessionControllerImpl meetSessionControllerImpl = (MeetSessionControllerImpl) ActionListenerManager.getInstance().getObject(sessionId, "MeetSessionController");
         if (meetSessionControllerImpl == null || meetSessionControllerImpl.getInviteMemberActionListener() == null) {
-            Intent intent = new Intent(IntentActions.NAVIGATION_ACTION);
+            Intent intent = new Intent(IntentActions.ACTION_INVITE_PEOPLE);
             intent.putExtra("invite_type", 5);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             return;
@@ -426,7 +427,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
         if (menuItem.getGroupId() != 13) {
             return super.onContextItemSelected(menuItem);
         }
-        ContextMenuRecyclerView.RecyclerContextMenuInfo menuInfo = (ContextMenuRecyclerView.RecyclerContextMenuInfo) menuItem.getMenuInfo();
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
         switch (menuItem.getItemId()) {
             case 0:
                 muteParticipant(menuInfo);
@@ -474,7 +475,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
         }
     }
 
-    private void muteParticipant(ContextMenuRecyclerView.RecyclerContextMenuInfo menuInfo) {
+    private void muteParticipant(AdapterView.AdapterContextMenuInfo menuInfo) {
         MeetManager.logToSession("[UserAction]onMute of ParticipantFragment");
         SessionRoster participantAt = this.adapter.getParticipantAt(menuInfo.position);
         if (this.presenter != null) {
@@ -487,7 +488,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
         }
     }
 
-    private void unmuteParticipant(ContextMenuRecyclerView.RecyclerContextMenuInfo menuInfo) {
+    private void unmuteParticipant(AdapterView.AdapterContextMenuInfo menuInfo) {
         MeetManager.logToSession("[UserAction]onUnmute of ParticipantFragment");
         SessionRoster participantAt = this.adapter.getParticipantAt(menuInfo.position);
         SessionRoster myRoster = MeetManager.getInstance().getMyRoster();
@@ -500,7 +501,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
         }
     }
 
-    private void makeHost(ContextMenuRecyclerView.RecyclerContextMenuInfo menuInfo) {
+    private void makeHost(AdapterView.AdapterContextMenuInfo menuInfo) {
         MeetManager.logToSession("[UserAction]onMakeHost of ParticipantFragment");
         SessionRoster participantAt = this.adapter.getParticipantAt(menuInfo.position);
         if (participantAt != null) {
@@ -508,7 +509,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
         }
     }
 
-    private void makePresenter(ContextMenuRecyclerView.RecyclerContextMenuInfo menuInfo) {
+    private void makePresenter(AdapterView.AdapterContextMenuInfo menuInfo) {
         MeetManager.logToSession("[UserAction]onMakePresenter of ParticipantFragment");
         SessionRoster participantAt = this.adapter.getParticipantAt(menuInfo.position);
         if (this.presenter != null) {
@@ -516,7 +517,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
         }
     }
 
-    private void inviteAgain(ContextMenuRecyclerView.RecyclerContextMenuInfo menuInfo) {
+    private void inviteAgain(AdapterView.AdapterContextMenuInfo menuInfo) {
         MeetManager.logToSession("[UserAction]onInviteAgain of ParticipantFragment");
         SessionRoster participantAt = this.adapter.getParticipantAt(menuInfo.position);
         // When a MeetState config exists, it handles the reinvite using the participant's org id
@@ -546,7 +547,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onAudioStateChangedWaiting(List<SessionRoster> list) {
+    public void showWaitingList(List<SessionRoster> list) {
         // Waiting-room and roster updates change the list only for the host.
         if (MeetManager.getInstance().isHost() && this.adapter != null) {
             this.adapter.addParticipants(list);
@@ -556,7 +557,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
     @Override
     public void showApprovedList(List<SessionRoster> list) {
         if (MeetManager.getInstance().isHost() && this.adapter != null) {
-            this.adapter.getTotalCount();
+            this.adapter.refreshParticipants();
         }
     }
 
@@ -575,7 +576,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onParticipantEntered(SessionRoster sessionRoster) {
+    public void onApprove(SessionRoster sessionRoster) {
         if (this.presenter != null) {
             this.presenter.onParticipantEntered(sessionRoster);
         }
@@ -585,13 +586,13 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
      * This forwards to the presenter's onParticipantLeft, not to a method of the same name.
      */
     @Override
-    public void onParticipantRemoved(SessionRoster sessionRoster) {
+    public void onDeny(SessionRoster sessionRoster) {
         if (this.presenter != null) {
             this.presenter.onParticipantLeft(sessionRoster);
         }
     }
 
-    private void removeParticipant(ContextMenuRecyclerView.RecyclerContextMenuInfo menuInfo) {
+    private void removeParticipant(AdapterView.AdapterContextMenuInfo menuInfo) {
         SessionRoster participantAt = this.adapter.getParticipantAt(menuInfo.position);
         if (this.presenter != null) {
             this.presenter.removeParticipant(participantAt);

@@ -30,6 +30,11 @@ public interface ParticipantPresenter extends Presenter<ParticipantView, Void> {
 
     void muteSelf();
 
+    /**
+     * Takes the host role back for the meet's owner.
+     */
+    void reclaimHost();
+
     void onParticipantEntered(SessionRoster sessionRoster);
 
     void onParticipantLeft(SessionRoster sessionRoster);

@@ -52,7 +52,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
      * detachView, so every handler must tolerate a null view.
      */
     @Override
-    public void attach(Void param) {
+    public void attachData(Void param) {
         MeetEventBus.register(this);
     }
 
@@ -362,7 +362,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
 
                         @Override
                         public void onFailed(MeetError error) {
-                            Log.e(TAG, "invite(), errorCode={}, message={}", error.getErrorCode(), error.getMessage());
+                            Log.e(TAG, "invite(), errorCode={}, message={}", error.getCode(), error.getMessage());
                         }
                     });
         } else {
@@ -440,13 +440,37 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     }
 
     @Override
+    public void reclaimHost() {
+        if (view != null) {
+            view.showProgress();
+        }
+        MeetManager.getInstance().reclaimHost(new AsyncCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (view != null) {
+                    view.hideProgress();
+                }
+            }
+
+            @Override
+            public void onFailed(MeetError error) {
+                Log.e(TAG, "reclaimHost failed: " + error);
+                if (view != null) {
+                    view.hideProgress();
+                    view.showError8(R.string.Failed);
+                }
+            }
+        });
+    }
+
+    @Override
     public void loadParticipants() {
         // The loader is kept for later approval and denial calls and is released in release().
         rosterLoader = new BinderModelImpl(MeetManager.getInstance().getBinderObject());
 
         rosterLoader.setWaitingUserListener(new BinderInteractor.RoomUsersListener() {
             @Override
-            public void onWaitingUsers(List<SessionRoster> list) {
+            public void onUsersAdded(List<SessionRoster> list) {
 
                 // Waiting users who already appear as JOINED in the meeting roster are approved at
                 // once and removed from the list, so the view shows only those still waiting. For
@@ -486,7 +510,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             }
 
             @Override
-            public void onApprovedUsers(List<SessionRoster> list) {
+            public void onUsersUpdated(List<SessionRoster> list) {
 
                 // Only entries with approved status are recorded for ejectParticipant, but the
                 // view receives the whole list.
@@ -503,7 +527,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             }
 
             @Override
-            public void onRemovedUsers(List<SessionRoster> list) {
+            public void onUsersRemoved(List<SessionRoster> list) {
                 if (view != null) {
                     view.showRemovedList(list);
                 }

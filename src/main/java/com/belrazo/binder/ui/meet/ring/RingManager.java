@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet.ring;
 
 import com.belrazo.binder.core.MeetSettings;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.util.Log;
 
@@ -57,7 +57,7 @@ public class RingManager {
                 Log.w(TAG, "startRing: you are meet host");
                 return;
             }
-            FragmentTypes.showFragment(ApplicationDelegate.getContext(), meetBinder,
+            FragmentTypes.showFragment(SdkDelegate.getContext(), meetBinder,
                     meetBinder.isUcBinder() ? RingType.UC : RingType.NORMAL);
         } else {
             Log.w(TAG, "startRing: not a meet");
