@@ -70,7 +70,7 @@ import net.londatiga.android.ActionItem;
  */
 public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implements View.OnClickListener,
         TextView.OnEditorActionListener, ActionSheet.ActionSheetListener,
-        ActionBarProvider, TaskAttachmentAdapter.AttachmentActionListener, TodoDetailCallback {
+        ActionBarProvider, TaskAttachmentAdapter.AttachmentActionListener, TodoDetailActionListener {
     private final static String TAG = "b";
     String todoId;
     String todoObjectId;
@@ -193,7 +193,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             editable = binder.isEditable();
         }
         presenter = new TodoDetailPresenter();
-        presenter.setTask(task);
+        presenter.attachData(task);
         presenter.setStartFromTag(getStartFromTag());
     }
 
@@ -578,7 +578,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             } else {
                 args.putBoolean("openKeyboard", false);
             }
-            NavigationUtils.showFragment(getActivity(),
+            NavigationUtils.startStackActivity(getActivity(),
                     FragmentTypes.forType(8),
                     TodoCommentsFragment.class.getName(),
                     args);
@@ -587,7 +587,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             if (task.isCompleted()) {
                 return;
             }
-            NavigationUtils.showFragment(getActivity(),
+            NavigationUtils.startStackActivity(getActivity(),
                     FragmentTypes.forType(8),
                     AssigneeAssignFragment.class.getName(),
                     buildArguments());
@@ -607,7 +607,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         } else if (R.id.title_text == id) {
             editTitle();
         } else if (R.id.tv_task_note == id) {
-            NavigationUtils.showFragment(getActivity(),
+            NavigationUtils.startStackActivity(getActivity(),
                     FragmentTypes.forType(8),
                     EditDescriptionFragment.class.getName(),
                     buildArguments());
@@ -827,7 +827,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         args.putInt("action_id", 113);
         args.putString("binder_id", binderId);
         args.putInt("arg_start_from_tag", getStartFromTag());
-        NavigationUtils.openFragment(getActivity(),
+        NavigationUtils.startStackActivityWithFragment(getActivity(),
                 FragmentTypes.forType(8),
                 FileSelectFragment.class,
                 args);
@@ -889,14 +889,14 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             titleEdit.setVisibility(View.VISIBLE);
             titleEdit.requestFocus();
             titleEdit.setSelection(titleEdit.getText().length());
-            NavigationUtils.showSoftKeyboard(getActivity().getBaseContext(), titleEdit);
+            NavigationUtils.showKeyboard(getActivity().getBaseContext(), titleEdit);
         }
     }
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Returns false so the action isn't consumed and the default editor handling still runs.
-        if (NavigationUtils.isActionDone(actionId, keyEvent)) {
+        if (NavigationUtils.isEnterKeyEvent(actionId, keyEvent)) {
             saveTitle();
         }
         return false;
@@ -920,7 +920,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         }
         titleEdit.setVisibility(View.GONE);
         titleText.setVisibility(View.VISIBLE);
-        NavigationUtils.hideSoftKeyboard(titleEdit.getContext(), (View) titleEdit);
+        NavigationUtils.hideKeyboard(titleEdit.getContext(), (View) titleEdit);
     }
 
     @Override
@@ -990,7 +990,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         args.putInt("action_id", 110);
         args.putInt("arg_start_from_tag", getStartFromTag());
         args.putBoolean("show_current_binder", false);
-        NavigationUtils.openFragment(getActivity(),
+        NavigationUtils.startStackActivityWithFragment(getActivity(),
                 FragmentTypes.forType(8),
                 ForwardBinderFragment.class,
                 args);
