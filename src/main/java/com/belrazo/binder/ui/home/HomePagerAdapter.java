@@ -19,7 +19,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         super(fm);
         this.fragmentManager = fm;
         // Fills the page source before the pager asks for getCount or any item.
-        AppManager.getInstance().getHomeScreenProvider().getPageSource().removeAll();
+        AppManager.getInstance().getHomeScreenProvider().getHomeScreen().removeAll();
     }
 
     @Override
@@ -29,7 +29,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         AppManager.getInstance()
                 .getHomeScreenProvider()
-                .getPageSource()
+                .getHomeScreen()
                 .setFragment(position, fragment);
         return fragment;
     }
@@ -39,31 +39,31 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         // May return null for a position the source has no tab for.
         return AppManager.getInstance()
                 .getHomeScreenProvider()
-                .getPageSource()
+                .getHomeScreen()
                 .getFragment(position);
     }
 
     @Override
     public int getCount() {
-        return AppManager.getInstance().getHomeScreenProvider().getPageSource().getCount();
+        return AppManager.getInstance().getHomeScreenProvider().getHomeScreen().getCount();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return AppManager.getInstance().getHomeScreenProvider().getPageSource().getTitle(position);
+        return AppManager.getInstance().getHomeScreenProvider().getHomeScreen().getTitle(position);
     }
 
     public Class<? extends Fragment> getFragmentClassAt(int position) {
         return AppManager.getInstance()
                 .getHomeScreenProvider()
-                .getPageSource()
+                .getHomeScreen()
                 .getFragmentClass(position);
     }
 
     public Fragment getFragmentForClass(Class<? extends Fragment> clazz) {
         String tag = AppManager.getInstance()
                 .getHomeScreenProvider()
-                .getPageSource()
+                .getHomeScreen()
                 .getTagName(clazz);
         // The tag is null until that class's page has gone through instantiateItem.
         return fragmentManager.findFragmentByTag(tag);

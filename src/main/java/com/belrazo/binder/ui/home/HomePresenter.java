@@ -93,7 +93,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         if (type == CallManager.CallEventType.INCOMING) {
             Log.i(TAG, "onCallsReceived");
             if (view != null) {
-                view.showIncomingCalls(event.getCalls());
+                view.endCall(event.getCall());
             }
         }
     }
@@ -103,7 +103,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * and cleanup not to have run yet.
      */
     @Override
-    public void initialize(Void v) {
+    public void attachData(Void v) {
         binderManager = new BinderManager2();
     }
 
@@ -112,23 +112,23 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * must undo each of these.
      */
     @Override
-    public void onViewCreate(HomePresenter2 mView) {
+    public void attachView(HomePresenter2 mView) {
         view = mView;
-        BusProvider.getInstance().register(this);
+        BusProvider.getBus().register(this);
         EventBus.getDefault().register(this);
-        MyProfileInteractorImpl.getInstance().addBinderEventListener(this);
+        MyProfileInteractorImpl.getInstance().addListener(this);
         BinderInfoService.UpgradeState state = MyProfileInteractorImpl.getInstance().getUpgradeState();
         // With no upgrade pending, or one already finished, the view is told at once. Otherwise it
         // waits for onUpgradeCompleted.
         if (state == BinderInfoService.UpgradeState.NONE
                 || state == BinderInfoService.UpgradeState.UPGRADE_COMPLETED) {
             if (view != null) {
-                view.onUpgradeCompleted();
+                view.onUnlocked();
             }
 
         }
         // Needs a non-null view.
-        view.showMyProfile(MyProfileInteractorImpl.getInstance().getCurrentUser());
+        view.showPage(MyProfileInteractorImpl.getInstance().getSettings());
         BinderSdk.getSdk().addSyncListener(this);
     }
 
@@ -137,9 +137,9 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * finish later see a null view, which is why nearly every callback checks view first.
      */
     @Override
-    public void onViewDestroy() {
-        MyProfileInteractorImpl.getInstance().removeBinderEventListener(this);
-        BusProvider.getInstance().unregister(this);
+    public void detachView() {
+        MyProfileInteractorImpl.getInstance().removeListener(this);
+        BusProvider.getBus().unregister(this);
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().removeStickyEvent(CallManager.CallListEvent.class);
         BinderSdk.getSdk().removeSyncListener(this);
@@ -151,9 +151,9 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * inviteMembers check binderManager for null.
      */
     @Override
-    public void cleanup() {
+    public void release() {
         if (binderManager != null) {
-            binderManager.cleanup();
+            binderManager.reset();
             binderManager = null;
         }
         if (roomUsersSubscriber != null) {
@@ -168,9 +168,9 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         switch (event.getType()) {
             case 148: {
                 // The extra must be an Integer. A null or other type throws on cast or unboxing.
-                int toggleTabId = (Integer) event.getExtra();
+                int toggleTabId = (Integer) event.getData();
                 if (view != null) {
-                    view.showTab(toggleTabId);
+                    view.selectTab(toggleTabId);
                 }
                 break;
             }
@@ -178,18 +178,18 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 if (view != null) {
                     // Passes a null intent to the view, then finishes the upgrade whether or not a
                     // view exists.
-                    view.handleIntent(null);
+                    view.openIntent(null);
                 }
-                MyProfileInteractorImpl.getInstance().finishUpgrade();
+                MyProfileInteractorImpl.getInstance().startUpgrade();
                 break;
             case 172:
                 if (view != null) {
-                    view.showMeetNow(event.getBundle());
+                    view.showBundle(event.getBundle());
                 }
                 break;
             case 173:
                 if (view != null) {
-                    view.startMeet(event.getBundle());
+                    view.saveBundle(event.getBundle());
                 }
                 break;
             case 174: {
@@ -214,20 +214,20 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 break;
             case 177:
                 if (view != null) {
-                    view.openMeetRoom(event.getBundle());
+                    view.restoreState(event.getBundle());
                 }
                 break;
             case 178:
                 if (view != null) {
                     // The bundle must hold key_binder_id. On a fetch error the room is not joined.
                     final Bundle meetBundle = event.getBundle();
-                    BinderUtils.fetchBinderById(meetBundle.getString("key_binder_id"), new Callback<UserBoard>() {
+                    BinderUtils.getBinderById(meetBundle.getString("key_binder_id"), new Callback<UserBoard>() {
                         @Override
                         public void onCompleted(UserBoard userBoard) {
                             BinderItemVo userBinderVO = new BinderItemVo();
                             userBinderVO.loadFrom(userBoard);
                             meetBundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
-                            view.joinMeetRoom(meetBundle);
+                            view.saveState(meetBundle);
                         }
 
                         @Override
@@ -239,28 +239,28 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 break;
             case 195:
                 if (view != null) {
-                    view.updateMeetStatus((Boolean) event.getData());
+                    view.setLoading((Boolean) event.getData());
                 }
                 break;
             case 199:
                 // The waiting-room list is shown only when the user owns the meet, it is not in
                 // progress, and users are waiting. A null board or an error changes nothing.
-                UserBinderUtils.queryMeetByMeetId((String) event.getExtra(), new ApiCallback<UserBoard>() {
+                UserBinderUtils.queryMeetByMeetId((String) event.getData(), new ApiCallback<UserBoard>() {
                     @Override
                     public void onCompleted(UserBoard userBinder) {
                         if (userBinder != null) {
                             if (userBinder.isMeetInProgress() || !userBinder.isOwner()) {
                                 if (view != null) {
-                                    view.hideRoomUsers();
+                                    view.showLoading();
                                 }
                             } else {
                                 if (roomUsers.size() > 0) {
                                     if (view != null) {
-                                        view.showRoomUsers(event.getBundle(), roomUsers);
+                                        view.applyBundleWithMembers(event.getBundle(), roomUsers);
                                     }
                                 } else {
                                     if (view != null) {
-                                        view.hideRoomUsers();
+                                        view.showLoading();
                                     }
                                 }
                             }
@@ -283,21 +283,21 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * progress is hidden and the intent is dropped.
      */
     @Override
-    public void handleIntent(final Intent intent) {
+    public void openIntent(final Intent intent) {
         if (view == null) {
             throw new IllegalStateException("mView must not be null");
         }
         view.showProgress();
         BinderInfoService service = MyProfileInteractorImpl.getInstance();
         if (service != null) {
-            service.upgrade(new Callback<Void>() {
+            service.getCount(new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {
                         view.hideProgress();
-                        view.handleIntent(intent);
+                        view.openIntent(intent);
                     }
-                    MyProfileInteractorImpl.getInstance().finishUpgrade();
+                    MyProfileInteractorImpl.getInstance().startUpgrade();
                 }
 
                 @Override
@@ -316,29 +316,29 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * events are ignored.
      */
     @Override
-    public void openBinder(final String binderId, final Bundle bundle) {
+    public void showTextWithBundle(final String binderId, final Bundle bundle) {
         if (view != null) {
             view.showProgress();
         }
 
         final BinderInteractor interactor = new BinderModelImpl();
-        interactor.setBinderListener(new BinderInteractor.BinderListener() {
+        interactor.setListeners(new BinderInteractor.BinderListener() {
 
             @Override
-            public void onBinderLoaded(boolean load) {
+            public void setLoading(boolean load) {
                 if (view != null) {
                     view.hideProgress();
                 }
                 // Reads the board before the interactor is released below.
                 UserBoard userBinder = interactor.getBinder().getUserBoard();
                 if (view != null) {
-                    view.openBinder(userBinder, bundle);
+                    view.showBinderWithArgs(userBinder, bundle);
                 }
                 interactor.release();
             }
 
             @Override
-            public void onEvent(BinderInteractor.BinderEvent event) {
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
 
             }
 
@@ -351,37 +351,37 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             }
 
             @Override
-            public void onMembersLoaded(List<BoardMember> members) {
+            public void onMembersUpdated(List<BoardMember> members) {
 
             }
 
             @Override
-            public void onMemberUpdated(BoardMember oldMember, long eventState) {
+            public void onUserTyping(BoardMember oldMember, long eventState) {
 
             }
 
             @Override
-            public void onSyncFailed(int errorCode, String message) {
+            public void onFatalError(int errorCode, String message) {
 
             }
 
             @Override
-            public void onStateCleared() {
+            public void onBoardDeleted() {
 
             }
 
             @Override
-            public void onStateChanged() {
+            public void onBoardUpdated() {
 
             }
 
             @Override
-            public void onStateRefreshed() {
+            public void onThumbnailUpdated() {
 
             }
 
             @Override
-            public void onStateLocked() {
+            public void onUpToDate() {
 
             }
 
@@ -404,7 +404,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * only when the email list is null or empty. The current user is added when absent.
      */
     @Override
-    public void startPrivateChat(Intent intent) {
+    public void startIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         final InviteesVO inviteesVO = extras.getParcelable(InviteesVO.KEY);
         final boolean startDirectly = extras.getBoolean("key_start_conversation_directly", false);
@@ -412,8 +412,8 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         List<String> emails;
         List<String> userIds;
         BinderInfoService service = MyProfileInteractorImpl.getInstance();
-        String myEmail = service.getCurrentUser().getEmail();
-        String userId = service.getCurrentUser().getUserId();
+        String myEmail = service.getSettings().getEmail();
+        String userId = service.getSettings().getUserId();
         emails = inviteesVO.getEmails();
         if (emails != null && !emails.isEmpty()) {
             boolean found = false;
@@ -453,7 +453,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
 
         // An existing private chat with these invitees is opened, taking the first match. A new
         // chat is created only when none is found.
-        binderManager.findPrivateChats(inviteesVO, new Callback<List<UserBoard>>() {
+        binderManager.resendInvites(inviteesVO, new Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> userBinders) {
                 if (view != null) {
@@ -465,7 +465,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 } else {
                     // go to user binder
                     if (view != null) {
-                        view.openChat(userBinders.get(0));
+                        view.hideBinder(userBinders.get(0));
                     }
                 }
 
@@ -492,12 +492,12 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             view.showProgress();
         }
 
-        binderManager.createPrivateChat(inviteesVO, startDirectly, new Callback<UserBoard>() {
+        binderManager.inviteSingle(inviteesVO, startDirectly, new Callback<UserBoard>() {
             @Override
             public void onCompleted(final UserBoard userBinder) {
                 if (view != null) {
                     view.hideProgress();
-                    view.openChat(userBinder);
+                    view.hideBinder(userBinder);
                 }
             }
 
@@ -511,7 +511,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
     }
 
     @Override
-    public void createBinder(final Bundle bundle) {
+    public void showBundle(final Bundle bundle) {
         if (bundle == null) {
             return;
         }
@@ -527,7 +527,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         boolean orgMembersOnly = bundle.getBoolean("org_member_only", false);
         // A public conversation is never restricted to org members. The argument equals !isPublic
         // && orgMembersOnly, so true with true gives false, and false with true gives true.
-        binderManager.createBinder(title, isPublic ? false : orgMembersOnly, new Callback<UserBoard>() {
+        binderManager.setMemberStatus(title, isPublic ? false : orgMembersOnly, new Callback<UserBoard>() {
             @Override
             public void onCompleted(final UserBoard newUserBinder) {
                 if (view != null) {
@@ -539,7 +539,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 InviteesVO invitees = null;
                 if (isPublic) {
                     invitees = new InviteesVO();
-                    OrgUser user = MyProfileInteractorImpl.getInstance().getCurrentUser();
+                    OrgUser user = MyProfileInteractorImpl.getInstance().getSettings();
                     if (TextUtils.isEmpty(user.getEmail())) {
                         invitees.setUserIds(Collections.singletonList(user.getUserId()));
                     } else {
@@ -565,7 +565,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 }
                 if (isPublic) {
                     // Public binders get access type 20 after creation, and no result is awaited.
-                    binderManager.setAccessType(newUserBinder, 20, null);
+                    binderManager.updatePermission(newUserBinder, 20, null);
                 }
 
                 if (view != null) {
@@ -577,7 +577,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
                 // Runs even when the view is already gone.
-                UsageLimits.handleError(errorCode);
+                UsageLimits.checkBoardJoinError(errorCode);
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -587,7 +587,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
 
     private void inviteMembers(UserBoard newUserBinder, InviteesVO inviteesVO) {
         if (binderManager != null && newUserBinder != null && inviteesVO != null) {
-            binderManager.inviteMembers(newUserBinder, inviteesVO, 200, null, false, false, null);
+            binderManager.inviteMember(newUserBinder, inviteesVO, 200, null, false, false, null);
         }
     }
 
@@ -600,10 +600,10 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             return;
         }
         final BinderInteractor interactor = new BinderModelImpl();
-        interactor.setBinderListener(new BinderInteractor.BinderListener() {
+        interactor.setListeners(new BinderInteractor.BinderListener() {
 
             @Override
-            public void onBinderLoaded(boolean load) {
+            public void setLoading(boolean load) {
                 interactor.uploadBoardCover(coverPath, color, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
@@ -622,7 +622,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             }
 
             @Override
-            public void onEvent(BinderInteractor.BinderEvent event) {
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
 
             }
 
@@ -634,37 +634,37 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             }
 
             @Override
-            public void onMembersLoaded(List<BoardMember> members) {
+            public void onMembersUpdated(List<BoardMember> members) {
 
             }
 
             @Override
-            public void onMemberUpdated(BoardMember oldMember, long eventState) {
+            public void onUserTyping(BoardMember oldMember, long eventState) {
 
             }
 
             @Override
-            public void onSyncFailed(int errorCode, String message) {
+            public void onFatalError(int errorCode, String message) {
 
             }
 
             @Override
-            public void onStateCleared() {
+            public void onBoardDeleted() {
 
             }
 
             @Override
-            public void onStateChanged() {
+            public void onBoardUpdated() {
 
             }
 
             @Override
-            public void onStateRefreshed() {
+            public void onThumbnailUpdated() {
 
             }
 
             @Override
-            public void onStateLocked() {
+            public void onUpToDate() {
 
             }
 
@@ -711,9 +711,9 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
     }
 
     @Override
-    public void onProfileUpdated() {
+    public void onChanged() {
         if (view != null) {
-            view.showMyProfile(MyProfileInteractorImpl.getInstance().getCurrentUser());
+            view.showPage(MyProfileInteractorImpl.getInstance().getSettings());
         }
     }
 
@@ -723,23 +723,23 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * subscribeMeetRoom.
      */
     @Override
-    public void onMeetRoomChanged(final Binder binder) {
+    public void onBinderChanged(final Binder binder) {
         if (binder != null) {
             observeRoomUsers(binder);
         }
     }
 
     @Override
-    public void onUpgradeStarted() {
+    public void onLocked() {
         if (view != null) {
-            view.onUpgradeStarted();
+            view.onLocked();
         }
     }
 
     @Override
-    public void onUpgradeCompleted() {
+    public void onUnlocked() {
         if (view != null) {
-            view.onUpgradeCompleted();
+            view.onUnlocked();
         }
     }
 
@@ -749,7 +749,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * error just hides progress.
      */
     @Override
-    public void importPages(String sourceId, final UserBoard binder, String folders, final String pageSequence, final String clientId) {
+    public void showBinderAction(String sourceId, final UserBoard binder, String folders, final String pageSequence, final String clientId) {
         if (sourceId == null || binder == null) {
             Log.e(TAG, "Error, files or binder is null when import pages from binder.");
             return;
@@ -783,11 +783,11 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * and at least two ids are needed before the chat is fetched or created.
      */
     @Override
-    public void importPagesToChat(Intent intent, final String sourceId, final String folders, final String pageSequence, final String clientId) {
+    public void openIntentWithExtras(Intent intent, final String sourceId, final String folders, final String pageSequence, final String clientId) {
         Bundle extras = intent.getExtras();
         final InviteesVO inviteesVO = extras.getParcelable(InviteesVO.KEY);
 
-        String userId = MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId();
+        String userId = MyProfileInteractorImpl.getInstance().getSettings().getUserId();
         List<String> userIds = inviteesVO.getUserIds();
         if (userIds == null || userIds.isEmpty()) {
             return;
@@ -813,7 +813,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         if (view != null) {
             view.showProgress();
         }
-        binderManager.getOrCreateChat(inviteesVO, new Callback<UserBoard>() {
+        binderManager.inviteLegacy(inviteesVO, new Callback<UserBoard>() {
             @Override
             public void onCompleted(final UserBoard newUserBinder) {
                 // Files are copied only after the chat exists, into the chat's binder id.
@@ -858,13 +858,13 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 String userId = result.get("group_user_id");
                 String groupId = result.get("group_id");
                 Member member = new Member(groupId, userId);
-                if (!MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId().equals(member.getUserId())) {
+                if (!MyProfileInteractorImpl.getInstance().getSettings().getUserId().equals(member.getUserId())) {
                     if (view != null) {
-                        view.showInvitationMismatch(null);
+                        view.loadBundle(null);
                     }
                 } else {
                     if (view != null) {
-                        view.showGroupMember(member);
+                        view.removePage(member);
                     }
                 }
             }
@@ -893,7 +893,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
 
                 Log.i(TAG, "errorCode==" + errorCode + "  ,message==" + message);
                 if (errorCode == 404) {
-                    view.showInvalidInvitation();
+                    view.onDeleted();
                 } else {
                     retryCount ++;
                     if (retryCount <= 5) {
@@ -907,7 +907,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                         }, 1000);
                     } else {
                         retryCount = 0;
-                        view.showInvalidInvitation();
+                        view.onDeleted();
                     }
                 }
             }
@@ -928,9 +928,9 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             public void onCompleted(Map<String, String> result) {
                 String receive_email = result.get("email");
                 String binderId = result.get("boardid");
-                String email = MyProfileInteractorImpl.getInstance().getCurrentUser().getEmail();
+                String email = MyProfileInteractorImpl.getInstance().getSettings().getEmail();
                 if (email.equals(receive_email)) {
-                    BinderUtils.fetchBinderById(binderId, new Callback<UserBoard>() {
+                    BinderUtils.getBinderById(binderId, new Callback<UserBoard>() {
                         @Override
                         public void onCompleted(UserBoard userBinder) {
                             // A null binder is fetched again, up to 5 more times, 1000 ms apart.
@@ -946,13 +946,13 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                                 } else {
                                     retryCount = 0;
                                     view.hideProgress();
-                                    view.showInvitedBinder(userBinder);
+                                    view.openBinder(userBinder);
                                 }
                             }else {
                                 if (view != null) {
                                     retryCount = 0;
                                     view.hideProgress();
-                                    view.showInvitedBinder(userBinder);
+                                    view.openBinder(userBinder);
                                 }
                             }
                         }
@@ -970,7 +970,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 } else {
                     if (view != null) {
                         view.hideProgress();
-                        view.showInvitationMismatch(null);
+                        view.loadBundle(null);
                     }
                 }
             }
@@ -979,7 +979,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             public void onError(int errorCode, String message) {
                 if (view != null) {
                     view.hideProgress();
-                    view.showInvitationMismatch(null);
+                    view.loadBundle(null);
                 }
             }
         });
@@ -989,11 +989,11 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * The binder is shown only if it is no longer pending after acceptance.
      */
     @Override
-    public void acceptBinder(final UserBoard binder) {
+    public void showBinder(final UserBoard binder) {
         if (view != null) {
             view.showProgress();
         }
-        binderManager.acceptBinder(binder, new Callback<Void>() {
+        binderManager.deleteMember(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (binder != null) {
@@ -1019,14 +1019,14 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
     }
 
     @Override
-    public void declineBinder(final UserBoard binder) {
+    public void hideBinder(final UserBoard binder) {
         if (binder == null) {
             return;
         }
         if (view != null) {
             view.showProgress();
         }
-        binderManager.declineBinder(binder, new Callback<Void>() {
+        binderManager.transferOwnership(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {
@@ -1047,11 +1047,11 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * Acceptance must finish before the copy, and the copy before opening the file.
      */
     @Override
-    public void acceptAndImportPages(final String sourceId, final UserBoard binder, String folders, String pageSequence, final String clientId) {
+    public void hideBinderAction(final String sourceId, final UserBoard binder, String folders, String pageSequence, final String clientId) {
         if (view != null) {
             view.showProgress();
         }
-        binderManager.acceptBinder(binder, new Callback<Void>() {
+        binderManager.deleteMember(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 AnonymousApi.copyAllFilesTo(sourceId, binder.getBoardId(), folders, parseLong(pageSequence), clientId, new Callback<String>() {
@@ -1089,8 +1089,8 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * The clientId argument goes straight to openMeetRoom, and no progress is shown here.
      */
     @Override
-    public void acceptAndOpenFile(final UserBoard userBinder, final String sourceId, final String sequence, final String clientId) {
-        binderManager.acceptBinder(userBinder, new Callback<Void>() {
+    public void showBinderWithTitle(final UserBoard userBinder, final String sourceId, final String sequence, final String clientId) {
+        binderManager.deleteMember(userBinder, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (userBinder != null) {
@@ -1131,7 +1131,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                         if (document != null) {
                             if (view != null) {
                                 view.hideProgress();
-                                view.showFile(binderobj, document);
+                                view.showItem(binderobj, document);
                             }
                         }
                         if (model != null) {
@@ -1177,7 +1177,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         final String binderId = bundle.getString("key_binder_id");
         final String sequence = bundle.getString("key_file_sequence");
         final String clientId = bundle.getString("key_client_id");
-        BinderUtils.fetchBinderById(binderId, new Callback<UserBoard>() {
+        BinderUtils.getBinderById(binderId, new Callback<UserBoard>() {
             @Override
             public void onCompleted(final UserBoard userBinder) {
                 if (view != null) {
@@ -1217,7 +1217,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * gives "" for a missing version or name.
      */
     @Override
-    public void checkVersion(String binderhost) {
+    public void showText(String binderhost) {
         String VERSION_URL = binderhost + "/client/android/version.txt";
 
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -1240,7 +1240,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                         if (result != null && view != null) {
                             String version = result.optString("version");
                             String url = result.optString("name");
-                            view.showNewVersion(version, url);
+                            view.showMessage(version, url);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1253,9 +1253,9 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
 
 
     @Override
-    public void postBusEvent() {
+    public void onLimitAlertDismissed() {
         BusEvent event = new BusEvent(200);
-        BusProvider.getInstance().post(event);
+        BusProvider.getBus().post(event);
 
     }
 
@@ -1267,10 +1267,10 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         @Override
         public void run() {
             if (roomUsers.size() > 0) {
-                denyRoomUsers(roomUsers);
+                showMembers(roomUsers);
                 roomUsers.clear();
                 if (view != null) {
-                    view.updateRoomUsers(roomUsers);
+                    view.showMembers(roomUsers);
                 }
             }
         }
@@ -1295,7 +1295,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * On going back online, waiting users who expired while offline are denied.
      */
     @Override
-    public void onConnectionStateChanged(SdkApi.DataState dataState, int code) {
+    public void onSyncStateChanged(SdkApi.DataState dataState, int code) {
         if (dataState == SdkApi.DataState.ONLINE) {
             removeExpiredUsers();
         }
@@ -1318,27 +1318,27 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                     it.remove();
                 }
             }
-            denyRoomUsers(expiredUser);
+            showMembers(expiredUser);
         }
     }
 
     @Override
-    public void onConversationEvent(ConversationEvent event) {
+    public void onMemberAdded(ConversationEvent event) {
 
     }
 
     @Override
-    public void onSyncStarted() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void onSyncCompleted() {
+    public void onDeleted() {
 
     }
 
     @Override
-    public void onUpgradeFailed() {
+    public void onUpgraded() {
 
     }
 
@@ -1347,12 +1347,12 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * each reply hides progress.
      */
     @Override
-    public void denyRoomUsers(List<SessionRoster> users) {
+    public void showMembers(List<SessionRoster> users) {
         if (roomUsersSubscriber == null) {
             return;
         }
         for (SessionRoster user : users) {
-            roomUsersSubscriber.updateRoomUserStatus(user, ParticipantEnums.ApprovalState.denied, new Callback<Void>() {
+            roomUsersSubscriber.setRoomUserStatus(user, ParticipantEnums.ApprovalState.denied, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     if (view != null) {
@@ -1375,10 +1375,10 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * joinOrStartMeet go on.
      */
     @Override
-    public void subscribeMeetRoom() {
-        UserBoard myInformalBinder = MyProfileInteractorImpl.getInstance().getMeetRoomBoard();
+    public void hideLoading() {
+        UserBoard myInformalBinder = MyProfileInteractorImpl.getInstance().getOwner();
         if (myInformalBinder != null) {
-            MyProfileInteractorImpl.getInstance().subscribeMeetRoom(myInformalBinder.getMeetSessionKey(), new Callback<Binder>() {
+            MyProfileInteractorImpl.getInstance().fetchBinder(myInformalBinder.getMeetSessionKey(), new Callback<Binder>() {
                 @Override
                 public void onCompleted(Binder binder) {
                     if (binder != null) {
@@ -1405,30 +1405,30 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             roomUsersSubscriber = null;
         }
         roomUsersSubscriber = new BinderModelImpl(binder);
-        roomUsersSubscriber.setRoomUsersListener(new BinderInteractor.RoomUsersListener() {
+        roomUsersSubscriber.setWaitingUserListener(new BinderInteractor.RoomUsersListener() {
             @Override
-            public void onRoomUsersCreated(List<SessionRoster> roomUsersRet) {
+            public void onUsersAdded(List<SessionRoster> roomUsersRet) {
                 Log.i(TAG, "onRoomUsersCreated()" + roomUsersRet);
                 // Every creation event restarts the ten-minute cleanup window, even when the new
                 // users are not added below.
                 resetCleanupTimer();
                 // While a meet is running in this user's own meet room, newly created waiting
                 // users are not added to the list.
-                if (MeetManager.isMeetStarted()) {
-                    if (MeetManager.getInstance().getSessionKey().equals(MyProfileInteractorImpl.getInstance().getMeetRoomBoard().getSessionKey())) {
+                if (MeetManager.isMeetInProgress()) {
+                    if (MeetManager.getInstance().getSessionId().equals(MyProfileInteractorImpl.getInstance().getOwner().getMeetSessionKey())) {
                         return;
                     }
                 }
                 if (roomUsersRet != null && roomUsersRet.size() > 0) {
                     roomUsers.addAll(roomUsersRet);
                     if (view != null) {
-                        view.updateRoomUsers(roomUsers);
+                        view.showMembers(roomUsers);
                     }
                 }
             }
 
             @Override
-            public void onRoomUsersUpdated(List<SessionRoster> roomUsersRet) {
+            public void onUsersUpdated(List<SessionRoster> roomUsersRet) {
                 Log.i(TAG, "onRoomUsersUpdated()" + roomUsersRet);
                 // An update keeps an entry only while the incoming status is still pending. Any
                 // other status removes every held entry with the same id.
@@ -1447,20 +1447,20 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 }
                 // The same own-meet-room check as in creation applies, but here it runs after the
                 // list has already been trimmed.
-                if (MeetManager.isMeetStarted()) {
-                    if (MeetManager.getInstance().getSessionKey().equals(MyProfileInteractorImpl.getInstance().getMeetRoomBoard().getSessionKey())) {
+                if (MeetManager.isMeetInProgress()) {
+                    if (MeetManager.getInstance().getSessionId().equals(MyProfileInteractorImpl.getInstance().getOwner().getMeetSessionKey())) {
                         return;
                     }
                 }
                 // Updates reach the view only when onUpgraded() returns true. Creations and
                 // deletions have no such check.
                 if (view != null && view.onUpgraded()) {
-                    view.updateRoomUsers(roomUsers);
+                    view.showMembers(roomUsers);
                 }
             }
 
             @Override
-            public void onRoomUsersDeleted(List<SessionRoster> roomUsersRet) {
+            public void onUsersRemoved(List<SessionRoster> roomUsersRet) {
                 Log.i(TAG, "onRoomUsersDeleted()" + roomUsersRet);
                 // A deletion removes every held entry whose id matches, whatever its status.
                 for (SessionRoster roomUser : roomUsersRet) {
@@ -1472,13 +1472,13 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                         }
                     }
                 }
-                if (MeetManager.isMeetStarted()) {
-                    if (MeetManager.getInstance().getSessionKey().equals(MyProfileInteractorImpl.getInstance().getMeetRoomBoard().getSessionKey())) {
+                if (MeetManager.isMeetInProgress()) {
+                    if (MeetManager.getInstance().getSessionId().equals(MyProfileInteractorImpl.getInstance().getOwner().getMeetSessionKey())) {
                         return;
                     }
                 }
                 if (view != null) {
-                    view.updateRoomUsers(roomUsers);
+                    view.showMembers(roomUsers);
                 }
             }
         });
@@ -1488,14 +1488,14 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         // example, at server time 1000000 a user created at 300000 is 700000 old and denied, and
         // one created at 500000 is 500000 old and kept. With no current user, pending users are
         // neither kept nor denied.
-        roomUsersSubscriber.subscribeRoomUsers(new Callback<List<SessionRoster>>() {
+        roomUsersSubscriber.subscribeRoomUsers2(new Callback<List<SessionRoster>>() {
             @Override
             public void onCompleted(List<SessionRoster> roomUsersRet) {
                 Log.i(TAG, "onCompleted==" + roomUsersRet);
                 roomUsers.clear();
                 // While a meet is running in this user's own meet room, the list stays empty and
                 // the view is not updated.
-                if (MeetManager.isMeetStarted() && MeetManager.getInstance().getSessionKey().equals(MyProfileInteractorImpl.getInstance().getMeetRoomBoard().getSessionKey())) {
+                if (MeetManager.isMeetInProgress() && MeetManager.getInstance().getSessionId().equals(MyProfileInteractorImpl.getInstance().getOwner().getMeetSessionKey())) {
                     return;
                 }
                 if (roomUsersRet != null && roomUsersRet.size() > 0 && view != null) {
@@ -1504,8 +1504,8 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
 
                     for (SessionRoster roomUserRet : roomUsersRet) {
                         if (roomUserRet.getWaitingRoomStatus() == ParticipantEnums.ApprovalState.pending) {
-                            if (MyProfileInteractorImpl.getInstance().getCurrentUser() != null) {
-                                if (MyProfileInteractorImpl.getInstance().getCurrentUser().getServerTime() - roomUserRet.getCreatedTime() > 600000L) {
+                            if (MyProfileInteractorImpl.getInstance().getSettings() != null) {
+                                if (MyProfileInteractorImpl.getInstance().getSettings().getAppproxyServerTime() - roomUserRet.getCreatedTime() > 600000L) {
                                     disableUsers.add(roomUserRet);
                                 } else {
                                     enableUsers.add(roomUserRet);
@@ -1515,7 +1515,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
 
                     }
                     if (disableUsers.size() > 0) {
-                        denyRoomUsers(disableUsers);
+                        showMembers(disableUsers);
                     }
                     if (enableUsers.size() > 0) {
                         roomUsers.addAll(enableUsers);
@@ -1526,7 +1526,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
 
                 }
                 if (view != null) {
-                    view.updateRoomUsers(roomUsers);
+                    view.showMembers(roomUsers);
 
                 }
             }
@@ -1544,18 +1544,18 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * running meet is left first and a new one started. If leaving fails, nothing starts.
      */
     @Override
-    public void joinOrStartMeet(String meetId) {
+    public void hideText(String meetId) {
         if (view != null) {
             view.showProgress();
         }
         if (meetRoom == null) {
             return;
         }
-        final UserBoard userBoard = MyProfileInteractorImpl.getInstance().getMeetRoomBoard();
+        final UserBoard userBoard = MyProfileInteractorImpl.getInstance().getOwner();
         if (userBoard.isMeetInProgress()) {
             MeetManager.getInstance().joinMeet(userBoard.getMeetSessionKey(), new MeetManager.JoinCallback() {
                 @Override
-                public void onJoinSuccess(String s) {
+                public void onSessionReady(String s) {
                     if (view != null) {
                         view.hideProgress();
                         view.showCall((Call) null);
@@ -1563,20 +1563,20 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 }
 
                 @Override
-                public void onJoinError(int i, String s) {
+                public void onError(int i, String s) {
                     if (view != null) {
                         view.hideProgress();
                     }
                 }
 
                 @Override
-                public void onJoinStatus(MeetManager.JoinStatus joinStatus) {
+                public void onStatus(MeetManager.JoinStatus joinStatus) {
 
                 }
             }, null);
         } else {
-            if (MeetManager.isMeetStarted()) {
-                MeetManager.getInstance().leaveMeet(new AsyncCallback<Void>() {
+            if (MeetManager.isMeetInProgress()) {
+                MeetManager.getInstance().leaveOrEndMeet(new AsyncCallback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         startMeet(meetId);
@@ -1599,7 +1599,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * Success shows the call with a null Call.
      */
     private void startMeet(String meetId) {
-        MeetManager.getInstance().startMeet(meetId, null, null, true, new MeetManager.StartCallback() {
+        MeetManager.getInstance().startMeetWithName(meetId, null, true, new MeetManager.StartCallback() {
             @Override
             public void onStarted(String sessionId) {
                 if (view != null) {
@@ -1609,7 +1609,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             }
 
             @Override
-            public void onStartError(int error, String message) {
+            public void onStartFailed(int error, String message) {
                 if (view != null) {
                     view.hideProgress();
                 }

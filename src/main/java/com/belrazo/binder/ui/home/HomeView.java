@@ -15,7 +15,7 @@ import java.util.List;
  */
 public interface HomeView extends Presenter<HomePresenter2, Void> {
 
-    void showLoading();
+    void onLimitAlertDismissed();
 
     void hideLoading();
 

@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         presenter = new HomePresenter();
-        presenter.onInit(null);
+        presenter.attachData(null);
         presenter.attachView(this);
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_pmr)) {
             exitHandler.postDelayed(new Runnable() {
@@ -875,8 +875,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             tabLayout.setupWithViewPager(tabPager);
             for (int i = 0, count = tabLayout.getTabCount(); i < count; i++) {
-                tabLayout.getTabAt(i).setText(AppManager.getInstance().getHomeScreenProvider().getTabs().getTabTitle(i));
-                tabLayout.getTabAt(i).setIcon(AppManager.getInstance().getHomeScreenProvider().getTabs().getTabIcon(i));
+                tabLayout.getTabAt(i).setText(AppManager.getInstance().getHomeScreenProvider().getHomeScreen().getTitle(i));
+                tabLayout.getTabAt(i).setIcon(AppManager.getInstance().getHomeScreenProvider().getHomeScreen().getIconRes(i));
             }
 
             homeBadge = (BadgeView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tv_badge);
@@ -911,8 +911,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             tabLayout.setupWithViewPager(tabPager);
             for (int i = 0, count = tabLayout.getTabCount(); i < count; i++) {
-                tabLayout.getTabAt(i).setText(AppManager.getInstance().getHomeScreenProvider().getTabs().getTabTitle(i));
-                tabLayout.getTabAt(i).setIcon(AppManager.getInstance().getHomeScreenProvider().getTabs().getTabIcon(i));
+                tabLayout.getTabAt(i).setText(AppManager.getInstance().getHomeScreenProvider().getHomeScreen().getTitle(i));
+                tabLayout.getTabAt(i).setIcon(AppManager.getInstance().getHomeScreenProvider().getHomeScreen().getIconRes(i));
             }
 
             homeBadge = (BadgeView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tv_badge);

@@ -168,12 +168,12 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
     @Override
     public void loadBinder(UserBoard binder) {
         BinderInteractor binderInteractor = new BinderModelImpl();
-        binderInteractor.setListener(new BinderInteractor.BinderListener() {
+        binderInteractor.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onBinderReady(boolean success) {
-                binderRepository.fetchContent(keyword, binder, new ContentSearchApi.Callback() {
+            public void setLoading(boolean success) {
+                binderRepository.search(keyword, binder, new ContentSearchApi.Callback() {
                     @Override
-                    public void onSuccess(List<Feed> feedList, List<Page2> pageList,
+                    public void onCompleted(List<Feed> feedList, List<Page2> pageList,
                                           List<Document2> documentList, List<Todo3> todoList, String nextToken) {
                         if (view != null) {
                             view.showSearchedItems(feedList, pageList, documentList, todoList, binder, nextToken);
@@ -190,27 +190,27 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
             }
 
             @Override
-            public void onClosed() {
+            public void onUpToDate() {
 
             }
 
             @Override
-            public void onFailed(int errorCode, String message) {
+            public void onFatalError(int errorCode, String message) {
 
             }
 
             @Override
-            public void onEvent(BinderInteractor.BinderEvent binderEvent) {
+            public void onUserEntered(BinderInteractor.BinderEvent binderEvent) {
 
             }
 
             @Override
-            public void onLoaded() {
+            public void onThumbnailUpdated() {
 
             }
 
             @Override
-            public void onMemberAccessed(BoardMember boardMember, long accessTime) {
+            public void onUserTyping(BoardMember boardMember, long accessTime) {
 
             }
 
@@ -230,12 +230,12 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
             }
 
             @Override
-            public void onDeleted() {
+            public void onBoardDeleted() {
 
             }
 
             @Override
-            public void onUpdated() {
+            public void onBoardUpdated() {
 
             }
 
@@ -279,7 +279,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
             for (BinderInteractor interactor : pendingRequests) {
                 // Cleans up every binder opened by loadBinder() that has not already been
                 // released.
-                interactor.cleanup();
+                interactor.release();
             }
             pendingRequests.clear();
         }
@@ -290,7 +290,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
             binderRepository = null;
         }
         if (localStore != null) {
-            localStore.release();
+            localStore.reset();
             localStore = null;
         }
     }
@@ -320,7 +320,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
     private List<UserBoard> getLocalMatchedBinders2(final String keyword) {
         List<UserBoard> matched = new ArrayList<UserBoard>();
         if (localStore != null) {
-            localStore.loadBinders(true, new ApiCallbacks.Callback<Collection<UserBoard>>() {
+            localStore.listMembers(true, new ApiCallbacks.Callback<Collection<UserBoard>>() {
                 @Override
                 public void onCompleted(Collection<UserBoard> binders) {
                     for (UserBoard binder : binders) {

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.home;
 import com.belrazo.binder.ui.app.HomeScreenProvider;
 import com.belrazo.binder.ui.contract.FragmentPageSource;
 
-public class LazyHomeProvider implements HomeScreenProvider {
+public class HomeScreenProviderImpl implements HomeScreenProvider {
     private FragmentPageSource homeView;
 
     @Override
