@@ -90,7 +90,7 @@ public class BinderFragment2 extends BinderFragment {
     }
 
     @Override
-    public void onPickPhotos2(ArrayList<TitleSubtitle> selectedItems) {
+    public void showCallMembers(ArrayList<TitleSubtitle> selectedItems) {
         startMeeting(selectedItems, false);
     }
 
@@ -152,7 +152,7 @@ public class BinderFragment2 extends BinderFragment {
                 args.putInt("invite_type", target.isConversation() ? 10 : 4);
                 // When binder is null the invite is not limited to org members.
                 args.putBoolean("org_member_only", binder != null && binder.isRestricted());
-                NavigationUtils.startActivityForResult(getActivity(), this, 124, Navigator.getActivityClass(106), null, args);
+                NavigationUtils.startFragmentForResult(getActivity(), this, 124, Navigator.getActivityClass(106), null, args);
             }
         }
     }
@@ -168,8 +168,8 @@ public class BinderFragment2 extends BinderFragment {
     }
 
     @Override
-    public void onBinderUpdated() {
-        super.onBinderUpdated();
+    public void updateBinderView() {
+        super.updateBinderView();
         refreshBinderView();
     }
 
@@ -238,7 +238,7 @@ public class BinderFragment2 extends BinderFragment {
     }
 
     @Override
-    public void setTitleClickable(boolean canClick) {
+    public void setBinderOptionsVisible(boolean canClick) {
         if (titleLayout != null) {
             // Passing null removes the listener, so the title no longer opens settings.
             titleLayout.setOnClickListener(canClick ? this : null);
@@ -488,7 +488,7 @@ public class BinderFragment2 extends BinderFragment {
             @Override
             public void onPermissionGranted(int requestCode) {
                 if (presenter != null) {
-                    ((ConversationPresenter) presenter).openLocalStorage();
+                    ((ConversationPresenter) presenter).startAudioCall();
                 }
             }
         });
@@ -504,13 +504,13 @@ public class BinderFragment2 extends BinderFragment {
         if (presenter != null) {
             // Uses the same size rule as startMeeting: more than two invitees open the meet join
             // screen instead of a direct call.
-            startMeeting(((ConversationPresenter) presenter).getInviteeList(), true);
+            startMeeting(((ConversationPresenter) presenter).getMemberVOs(), true);
         }
     }
 
     private void openScheduleMeetFromPresenter() {
         if (presenter != null) {
-            openScheduleMeet(((ConversationPresenter) presenter).getMemberList());
+            openScheduleMeet(((ConversationPresenter) presenter).getMembers());
         }
     }
 
