@@ -20,7 +20,7 @@ public class ContactInviteFragment extends ContactsListFragment {
         presenter.setShowAll(true);
     }
 
-    public void setActionBar(final ActionBarView actionBar) {
+    public void setActionBarView(final ActionBarView actionBar) {
         this.actionBar = actionBar;
     }
 

@@ -196,12 +196,12 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
     }
 
     @Override
-    public void addItemObject(Object item) {
+    public void add2(IndexedItem item) {
         addItemIfAbsent((IndexedItem) item);
     }
 
     @Override
-    protected boolean isVisibleItem(Object item) {
+    protected boolean matches(IndexedItem item) {
         return matchesQuery((IndexedItem) item);
     }
 
@@ -566,7 +566,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
             }
         }
 
-        super.addItemObject(item);
+        super.add2(item);
     }
 
     public void removeItemFor(Entity entity) {

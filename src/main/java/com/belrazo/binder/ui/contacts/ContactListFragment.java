@@ -121,7 +121,7 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
             // Inflated without a parent because it is attached later as a list header, not as part
             // of the root layout.
             emailRowView = inflater.inflate(R.layout.row_type_email, null);
-            BrandingTextView inviteView = (BrandingTextView) emailRowView.findViewById(R.ResourceIds.invite_text);
+            BrandingTextView inviteView = (BrandingTextView) emailRowView.findViewById(R.id.invite_text);
             inviteView.setText("+ " + SdkDelegate.getString(R.string.INVITE));
         }
         return mRootView;
@@ -131,7 +131,7 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        searchEditText = (EditText) rootView.findViewById(R.ResourceIds.search_query);
+        searchEditText = (EditText) rootView.findViewById(R.id.search_query);
         if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_add_contact)) {
             searchEditText.setHint(R.string.Search);
         } else {
@@ -177,7 +177,7 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-        fastScrollView = (IndexFastScrollSectionView) rootView.findViewById(R.ResourceIds.fast_scroll_section_view);
+        fastScrollView = (IndexFastScrollSectionView) rootView.findViewById(R.id.fast_scroll_section_view);
         fastScrollView.setListview(listView);
         fastScrollView.setAdapter(adapter);
         // Stays hidden until showContacts receives a non-empty list.
@@ -226,9 +226,9 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
                 }
             } else {
                 if (emailRowView != null) {
-                    TextView nameTv = (TextView) emailRowView.findViewById(R.ResourceIds.tv_title);
+                    TextView nameTv = (TextView) emailRowView.findViewById(R.id.tv_title);
                     nameTv.setText(s);
-                    TextView inviteTv = (TextView) emailRowView.findViewById(R.ResourceIds.invite_text);
+                    TextView inviteTv = (TextView) emailRowView.findViewById(R.id.invite_text);
                     // The invite button is enabled only for a valid email. The tag holds the
                     // current text, which the click handlers read at click time.
                     inviteTv.setEnabled(StringUtils.isValidEmail(s.toString()));
@@ -281,7 +281,7 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ResourceIds.btn_left_text) {
+        if (id == R.id.btn_left_text) {
             // Invite type 11 shows Skip instead of Back and leaves the whole activity. Other types
             // go back one step.
             if (inviteType == 11) {
@@ -289,7 +289,7 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
             } else {
                 goBack();
             }
-        } else if (id == R.ResourceIds.btn_right_text) {
+        } else if (id == R.id.btn_right_text) {
             AppUtils.hideKeyboard(SdkDelegate.getContext(), view);
             // The arguments go back to the host only if it is a BundleConsumer. Otherwise only the
             // keyboard is hidden.
@@ -314,7 +314,7 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
     public ActionBarConfig getActionBarConfig(boolean enableBack) {
         return new ActionBarConfig() {
             @Override
-            public void setActionBar(ActionBarView actionBar) {
+            public void configure(ActionBarView actionBar) {
                 String title = "";
                 int inviteType = getInviteType();
                 // Types not listed (6, 9, and anything above 15) get an empty title.
@@ -413,7 +413,7 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
         // Position 0 is the typed-email header only while it is attached. The email is read from
         // the row's title and trimmed, and invalid text is ignored.
         if (position == 0 && emailRowView != null && emailViewAdded) {
-            TextView titleTv = (TextView) view.findViewById(R.ResourceIds.tv_title);
+            TextView titleTv = (TextView) view.findViewById(R.id.tv_title);
             String email = titleTv.getText().toString().trim();
             if (StringUtils.isValidEmail(email)) {
                 // addTypedContact reads the email from the view's tag, so the tag is set first.

@@ -104,7 +104,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
     };
 
     @Override
-    public void start(Void model) {
+    public void attachData(Void model) {
         // Registers for bus events and creates the repository; this must run before attachView,
         // because loadContacts does nothing while model is null.
         BusProvider.getBus().register(this);

@@ -31,19 +31,19 @@ public class MembersFragment extends ContactsListFragment2 {
     }
 
     @Override
-    protected void openOrgDirectory(Bundle args) {
+    protected void openContactList(Bundle args) {
         // Directory, teams and contacts each open in a new stack activity of the same class, and
         // args are passed through unchanged.
         NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), ContactPickerFragment.class.getName(), args, null);
     }
 
     @Override
-    protected void openTeams(Bundle args) {
+    protected void openTeamList(Bundle args) {
         NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), RootTeamListFragment.class.getName(), args, null);
     }
 
     @Override
-    protected void openContacts(Bundle args) {
-        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), SimpleContactsFragment.class.getName(), args, null);
+    protected void openBusinessDirectory(Bundle args) {
+        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), ContactsListFragment.class.getName(), args, null);
     }
 }

@@ -68,7 +68,7 @@ public class InviteMembersFragment extends BaseFragment2
             } else {
                 contentFragment = new ContactsListFragment2();
             }
-            FragmentUtils.addFragmentById4(getChildFragmentManager(), contentFragment, getArguments(),
+            FragmentUtils.addFragmentById(getChildFragmentManager(), contentFragment, getArguments(),
                 R.id.content);
         }
         // Runs on every view creation, so a restored ContactInviteFragment also gets the action
