@@ -155,7 +155,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
 
         pageInfoStack.clear();
         pageInfoStack.push(new ListState());
-        model.bind(new AsyncCallbacks.Callback<Collection<OrgUnit>>() {
+        model.retrieveOrgUnits(new AsyncCallbacks.Callback<Collection<OrgUnit>>() {
             @Override
             public void onCompleted(Collection<OrgUnit> orgUnits) {
                 final List<OrgUnit> contacts = new ArrayList<OrgUnit>(orgUnits);
@@ -176,7 +176,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
             public void onError(int errorCode, String message) {}
         });
 
-        model.addListener(this);
+        model.bind(this);
 
         // Root page: a null folder starting at the new state's selected index.
         loadContactsPage(null, pageInfoStack.peek().getSelectedIndex(), true);
@@ -188,7 +188,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
     @Override
     public void loadSearchPage(String query, boolean showAll) {
         // Get new selected index here first
-        final List<IndexedItem> pageEntries = pageInfoStack.peek().getEntries();
+        final List<IndexedItem<?>> pageEntries = pageInfoStack.peek().getEntries();
         // Precondition: the top page holds at least one entry. The next page starts at the
         // sequence number of its last entry.
         int lastItemIndex = pageEntries.size() - 1;
@@ -314,7 +314,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
             unit.setCacheEnabled(false);
         }
 
-        List<IndexedItem> entries = new ArrayList<>();
+        List<IndexedItem<?>> entries = new ArrayList<>();
         for (OrgUnit item : items) {
             if (item == null)
                 continue;
@@ -349,7 +349,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
             unit.setCacheEnabled(false);
         }
 
-        List<IndexedItem> entries = new ArrayList<>();
+        List<IndexedItem<?>> entries = new ArrayList<>();
         for (Team3 item : items) {
             if (item == null)
                 continue;
@@ -378,7 +378,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
         // An empty list adds nothing and clears the more-pages flag. A null list changes nothing
         // at all.
         if (items != null && !items.isEmpty()) {
-            List<IndexedItem> entries = new ArrayList<IndexedItem>();
+            List<IndexedItem<?>> entries = new ArrayList<IndexedItem<?>>();
             for (OrderedItem item : items) {
                 if (item == null)
                     continue;
@@ -568,7 +568,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
                     mView.showChatProgress();
                 }
 
-                String meetHeader = SdkDelegate.getString(R.string._Meet,
+                String meetHeader = SdkDelegate.getFormattedString(R.string._Meet,
                         new Object[]{MyProfileInteractorImpl.getInstance().getSettings().getFullName()});
                 MeetManager.getInstance().startMeet(meetHeader, null, new MeetManager.StartCallback() {
                     @Override
@@ -587,7 +587,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
                             voItems.setUserIds(avatarUrls);
                         }
 
-                        MeetManager.getInstance().inviteToMeet(voItems, null, null);
+                        MeetManager.getInstance().invite(voItems, null, null);
                         if (mView != null) {
                             mView.showInviteSent();
                             mView.hideProgress();
@@ -595,7 +595,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
                     }
 
                     @Override
-                    public void onFailed(int code, String message) {
+                    public void onStartFailed(int code, String message) {
                         if (mView != null) {
                             mView.hideProgress();
                         }
@@ -633,7 +633,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
             return;
         }
 
-        List<IndexedItem> entries = new ArrayList<>();
+        List<IndexedItem<?>> entries = new ArrayList<>();
         for (Team3 team : teams) {
             if (team == null) {
                 continue;
@@ -659,7 +659,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
             return;
         }
 
-        List<IndexedItem> entries = pageInfoStack.get(0).getEntries();
+        List<IndexedItem<?>> entries = pageInfoStack.get(0).getEntries();
         for (Team3 team : teams) {
             if (team == null) {
                 continue;

@@ -234,10 +234,10 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
                 view.detachView();
             }
             // The meet title is built from the _Meet string and the current user's profile name.
-            String title = SdkDelegate.getString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
+            String title = SdkDelegate.getFormattedString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
             MeetManager.getInstance().startMeet(title, null, new MeetManager.StartCallback() {
                 @Override
-                public void onMeetStarted(String chatId) {
+                public void onStarted(String chatId) {
                     InviteesVO inviteesVO = new InviteesVO();
 
                     List<String> emails = new ArrayList<String>();
@@ -255,7 +255,7 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
                     }
 
                     // The invite has no callback, so invite failures never reach the view.
-                    MeetManager.getInstance().inviteToMeet(inviteesVO, null, null);
+                    MeetManager.getInstance().invite(inviteesVO, null, null);
                     if (ContactsPresenter3.this.view != null) {
                         ContactsPresenter3.this.view.showInviteDialog();
                         ContactsPresenter3.this.view.hideProgress();
@@ -263,7 +263,7 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
                 }
 
                 @Override
-                public void onMeetFailed(int errCode, String errMsg) {
+                public void onStartFailed(int errCode, String errMsg) {
                     if (ContactsPresenter3.this.view != null) {
                         ContactsPresenter3.this.view.hideProgress();
                     }

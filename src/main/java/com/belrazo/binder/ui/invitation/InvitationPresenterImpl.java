@@ -61,8 +61,8 @@ public class InvitationPresenterImpl implements InvitePresenter {
     }
 
     @Override
-    public void start(Void arg) {
-        // start() must run before setTeamName, showSummary or getInvitees, since it creates the
+    public void attachData(Void arg) {
+        // attachData must run before setTeamName, start or getInvitees, since it creates the
         // model and selfInvitee. Until it registers with the bus, no events reach this presenter.
         model = new TeamManager2();
         binder = getBinder();
@@ -76,7 +76,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
         // kept.
         BusProvider.getBus().unregister(this);
         if (model != null) {
-            model.cleanup();
+            model.close();
             model = null;
         }
         binder = null;
@@ -102,11 +102,11 @@ public class InvitationPresenterImpl implements InvitePresenter {
                     return;
                 }
                 IndexedItem<?> item = (IndexedItem<?>) event.getData();
-                Object entity = item.getEntity();
+                Object entity = item.getValue();
 
                 // ignore invitees that are already selected
                 for (int i = 0; i < selected.size(); i++) {
-                    Object exist = selected.get(i).getEntity();
+                    Object exist = selected.get(i).getValue();
                     // Entities match by equals, and content entries and labeled items match by
                     // getId(). Items of different kinds never match, so an Entity and a
                     // LabeledItem are never treated as duplicates.
@@ -162,10 +162,10 @@ public class InvitationPresenterImpl implements InvitePresenter {
             // First try removal by equals. Only if that finds nothing, match by getObjectId() or
             // getId() instead, and tell the view about the matched copy.
             if (!selected.remove(remove)) {
-                Object removeEntity = remove.getEntity();
+                Object removeEntity = remove.getValue();
 
                 for (int i = 0; i < selected.size(); i++) {
-                    Object loop = selected.get(i).getEntity();
+                    Object loop = selected.get(i).getValue();
                     if (removeEntity instanceof Entity && loop instanceof Entity) {
                         if ((((Entity) removeEntity).getObjectId()).equals(((Entity) loop).getObjectId())) {
                             if (view != null)
@@ -203,12 +203,12 @@ public class InvitationPresenterImpl implements InvitePresenter {
 
     @Override
     public void setTeamName(String name) {
-        // Creates a team named name. This does nothing before start() or after release().
+        // Creates a team named name. This does nothing before attachData or after release().
         if (model != null) {
             if (view != null) {
                 view.showProgress();
             }
-            model.createTeam(name, new ApiCallbacks.Callback<Team3>() {
+            model.createTeam2(name, new ApiCallbacks.Callback<Team3>() {
                 @Override
                 public void onCompleted(Team3 team3) {
                     onTeamCreated(team3);
@@ -255,7 +255,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
                     inviteEmails.add(selected.getSubtitle());
                     continue;
                 }
-                Object entity = selected.getEntity();
+                Object entity = selected.getValue();
                 if (entity instanceof Member) {
                     inviteMembers.add(((Member) entity).getUserId());
                 }
@@ -302,7 +302,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
         members.add(selfInvitee.toListItem());
 
         for (IndexedItem<?> member : merged) {
-            if (member.getEntity() instanceof OrderedItem && ((OrderedItem) member.getEntity()).isMyself()) {
+            if (member.getValue() instanceof OrderedItem && ((OrderedItem) member.getValue()).isMyself()) {
                 continue;
             }
             Object item = member.toListItem();
@@ -338,7 +338,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
                 continue;
             }
             // Entities that are neither Member nor Team3 add nothing.
-            Object entity = selected.getEntity();
+            Object entity = selected.getValue();
             if (entity instanceof Member) {
                 inviteMembers.add(((Member) entity).getUserId());
             }
@@ -350,7 +350,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
     }
 
     @Override
-    public void showSummary() {
+    public void start() {
         // Precondition: a view must be attached. Both arguments merge pending into selected.
         view.showInviteesSummary(buildMemberList(), getInvitees(false));
     }

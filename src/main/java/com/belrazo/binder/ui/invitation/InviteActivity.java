@@ -127,14 +127,14 @@ public class InviteActivity extends MXStackActivity implements BundleConsumer,
     }
 
     @Override
-    public void onMemberAdded(IndexedItem member) {
+    public void addInvitee(IndexedItem<?> member) {
         if (membersView != null) {
             membersView.showMember(member);
         }
     }
 
     @Override
-    public void onMemberRemoved(IndexedItem member) {
+    public void removeInvitee(IndexedItem<?> member) {
         if (membersView != null) {
             membersView.removeMember(member);
         }
@@ -201,14 +201,14 @@ public class InviteActivity extends MXStackActivity implements BundleConsumer,
     }
 
     @Override
-    public void setConfirmEnabled(boolean enabled) {
+    public void setInviteEnabled(boolean enabled) {
         if (fragment != null) {
             fragment.updateActionButton(enabled);
         }
     }
 
     @Override
-    public void onInviteSuccess(Team3 team) {
+    public void onTeamCreated(Team3 team) {
         if (presenter != null) {
             presenter.addTeam(team);
         }
@@ -218,7 +218,7 @@ public class InviteActivity extends MXStackActivity implements BundleConsumer,
      * err is ignored, so every failure shows the same team-creation message.
      */
     @Override
-    public void showError(int err) {
+    public void showCreateTeamError(int err) {
         NavigationUtils.showToast(this, getString(R.string.Created_team_failed));
     }
 
@@ -280,7 +280,7 @@ public class InviteActivity extends MXStackActivity implements BundleConsumer,
     }
 
     @Override
-    public void refreshList() {
+    public void onBinderCreated() {
         // Finishes the activity; nothing is reloaded.
         NavigationUtils.finishActivity(this);
     }

@@ -24,7 +24,7 @@ public interface InvitePresenter extends Presenter<InvitationView, Void> {
 
     void addContact(Binder contact);
 
-    void addMember(IndexedItem member);
+    void addMember(IndexedItem<?> member);
 
     InviteesVO getInvitees(boolean includeOwner);
 

@@ -43,8 +43,8 @@ public class BotListFragment extends BaseSupportFragment implements
             chatWithBot = getArguments().getBoolean("key_chat_with_bot", false);
         }
         presenter = new BotListPresenterImpl();
-        // init must run before attachView, because attachView lists bots only through the service
-        // that init obtains.
+        // attachData must run before attachView, because attachView lists bots only through the service
+        // that attachData obtains.
         presenter.attachData(null);
         adapter = new PeopleListAdapter(getActivity());
         // Depends on chatWithBot, so the argument has to be read first.
@@ -53,8 +53,8 @@ public class BotListFragment extends BaseSupportFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_bot_list, container, false);
-        return rootView;
+        mRootView = inflater.inflate(R.layout.fragment_bot_list, container, false);
+        return mRootView;
     }
 
     @Override

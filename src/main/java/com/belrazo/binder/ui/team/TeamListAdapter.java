@@ -89,13 +89,13 @@ public class TeamListAdapter extends FilterableListAdapter
     }
 
     @Override
-    protected boolean matchesFilter(Object object)
+    protected boolean matches(Object object)
     {
         return matchesQuery((IndexedItem) object);
     }
 
     @Override
-    public void addItem(Object item)
+    public void add2(Object item)
     {
         // Every add goes through the duplicate check.
         addUniqueItem((IndexedItem)item);
@@ -114,7 +114,7 @@ public class TeamListAdapter extends FilterableListAdapter
                 return;
             }
         }
-        super.addItem(item);
+        super.add2(item);
     }
 
     /**
@@ -133,7 +133,7 @@ public class TeamListAdapter extends FilterableListAdapter
 
     public void sortItems()
     {
-        super.sort(itemComparator);
+        super.sort2(itemComparator);
     }
 
 
@@ -326,7 +326,7 @@ public class TeamListAdapter extends FilterableListAdapter
     public void removeTeam(Entity item){
         for (int i = 0; i < this.getCount(); i++) {
             if ( ((IndexedItem<Team3>)getItem(i)).getValue() == item) {
-                super.remove(getItem(i));
+                super.remove2(getItem(i));
                 break;
             }
         }

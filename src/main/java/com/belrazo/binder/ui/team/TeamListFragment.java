@@ -162,7 +162,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         }
 
         // Notifications are off during the batch, so the list redraws once at the end.
-        adapter.setNotifyOnChange(false);
+        adapter.setNotifyOnChange2(false);
         isSelectMode();
         for (Entity entity : entities) {
             boolean enable = true;
@@ -203,7 +203,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         if (adapter == null) {
             return;
         }
-        adapter.setNotifyOnChange(false);
+        adapter.setNotifyOnChange2(false);
         for (Entity entity : entities) {
             IndexedItem item = IndexedItem.fromEntity(entity);
             if (item != null) {
@@ -245,7 +245,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
     @Override
     public void showThirdList(List<Entity> deletedTeams) {
         if (deletedTeams != null && !deletedTeams.isEmpty() && adapter != null) {
-            adapter.setNotifyOnChange(false);
+            adapter.setNotifyOnChange2(false);
             for (Entity team : deletedTeams) {
                 adapter.removeTeam(team);
             }

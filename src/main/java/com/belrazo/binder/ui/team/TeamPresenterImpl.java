@@ -92,7 +92,7 @@ public class TeamPresenterImpl implements BinderManager3.BinderListener, TeamPre
     }
 
     @Override
-    public void onTeamsCreated2(Collection<Team3> collection) {
+    public void onTeamsAdded(Collection<Team3> collection) {
         Log.i(TAG, "onTeamsCreated()");
         if (view != null) {
             List<Entity> model = new ArrayList<Entity>();
@@ -102,7 +102,7 @@ public class TeamPresenterImpl implements BinderManager3.BinderListener, TeamPre
     }
 
     @Override
-    public void onTeamsDeleted2(Collection<Team3> collection) {
+    public void onTeamsRemoved(Collection<Team3> collection) {
         Log.i(TAG, "onTeamsDeleted()");
         if (view != null) {
             List<Entity> model = new ArrayList<Entity>();
@@ -112,7 +112,7 @@ public class TeamPresenterImpl implements BinderManager3.BinderListener, TeamPre
     }
 
     @Override
-    public void onTeamsUpdated2(Collection<Team3> collection) {
+    public void onTeamsUpdated(Collection<Team3> collection) {
         Log.i(TAG, "onTeamsUpdated()");
         if (view != null) {
             List<Entity> model = new ArrayList<Entity>();
