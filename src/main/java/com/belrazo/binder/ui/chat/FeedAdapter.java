@@ -1844,7 +1844,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.thumbLabel.setMaxLines(5);
         }
 
-        bindFeedDetails(feed, holder);
+        bindExtraContent(feed, holder);
         // Passing null clears the attachment icons, so only plain rows other than 627 show them.
         if (showIcons) {
             updateAttachmentIcons(holder, feed);
@@ -2048,9 +2048,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         String feedActorName = FeedMessageUtils.getActorName(feedItem2);
         String feedMessage = null;
 
-        UserBoard board = feedItem2.getUserBoard();
+        Binder board = feedItem2.getUserBoard();
         if (board != null) {
-            feedMessage = board.getDisplayName();
+            feedMessage = board.getName();
         }
 
         if (TextUtils.isEmpty(feedMessage)) {
@@ -4704,7 +4704,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         }
 
                         @Override
-                        public void onTextClick(View v) {
+                        public void onViewClick(View v) {
                             DecoratedFeed tag = (DecoratedFeed) holder.richTextView.getTag();
                             // A non-actionable feed ends the tap here. A null tag passes this
                             // check and is then stopped by the null test below.
@@ -5126,7 +5126,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         }
 
                         @Override
-                        public void onTextClick(View v) {
+                        public void onViewClick(View v) {
                             DecoratedFeed tag = (DecoratedFeed) holder.richTextView.getTag();
                             if (tag != null && !tag.isActionable()) {
                                 return;
