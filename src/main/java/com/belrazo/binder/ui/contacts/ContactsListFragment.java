@@ -146,9 +146,16 @@ public class ContactsListFragment extends BaseFragment2 implements ContactsView,
             }
         } else if (view.getId() == R.id.btn_left_text) {
             AppUtils.hideKeyboard(getActivity(), view);
-            if (presenter != null) {
-                presenter.goBack();
-            }
+            onCancel();
+        }
+    }
+
+    /**
+     * Back (or Cancel, in a host's bar): leaves the page shown; at the root the directory closes.
+     */
+    public void onCancel() {
+        if (presenter != null) {
+            presenter.goBack();
         }
     }
 

@@ -729,7 +729,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
     }
 
     @Override
-    public void showError2(IndexedItem item) {
+    public void removeItem(IndexedItem item) {
         if (inviteType != INVITE_TYPE_DEFAULT && adapter != null ) {
             // For invite type 15, the selection is copied to every row whose member id matches.
             // Every adapter item is cast to IndexedItem.
@@ -1077,7 +1077,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
     }
 
     @Override
-    public void showBinderError(int error) {
+    public void showError2(int error) {
     }
 
     @Override

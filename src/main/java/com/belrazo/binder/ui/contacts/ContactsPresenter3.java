@@ -206,7 +206,7 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
         // contact is invited to it.
         if (MeetFeatures.canUseVoIP()) {
             if (view != null) {
-                view.release();
+                view.showConnecting();
             }
 
             MeetManager.getInstance().startAudioCall(null, new UserImpl(mContact), null, new ApiCallback<MeetSession2>() {
@@ -231,7 +231,7 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
         } else {
             // start meet and invite the selected contact
             if (view != null) {
-                view.detachView();
+                view.showStarting();
             }
             // The meet title is built from the _Meet string and the current user's profile name.
             String title = SdkDelegate.getFormattedString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getFullName());

@@ -47,9 +47,9 @@ public interface ContactsView3 extends ProgressView {
 
     void showMembers(List<Entity> members);
 
-    void release();
+    void showConnecting();
 
-    void detachView();
+    void showStarting();
 
     void showInviteDialog();
 }

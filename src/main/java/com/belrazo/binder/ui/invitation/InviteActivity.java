@@ -80,7 +80,7 @@ public class InviteActivity extends MXStackActivity implements BundleConsumer,
             // Type 15 with preloaded members starts with confirm enabled. Otherwise the button
             // keeps the fragment's state.
             if (existingMembers != null && existingMembers.size() > 0) {
-                setConfirmEnabled(true);
+                setInviteEnabled(true);
             }
         }
     }
@@ -298,7 +298,7 @@ public class InviteActivity extends MXStackActivity implements BundleConsumer,
      * Every action that calls this ends by finishing the activity.
      */
     public void afterAction() {
-        refreshList();
+        onBinderCreated();
     }
 
     private void returnInvitees() {

@@ -420,7 +420,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public void removeItem(IndexedItem<Entity> item) {
+    public void removeItem(IndexedItem item) {
         if (inviteType != 0) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -430,12 +430,12 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
 
 
     @Override
-    public void release() {
+    public void showConnecting() {
         ProgressHud.show(getActivity(), SdkDelegate.getString(R.string.Connecting));
     }
 
     @Override
-    public void detachView() {
+    public void showStarting() {
         ProgressHud.show(getActivity(), SdkDelegate.getString(R.string.Starting));
     }
 
