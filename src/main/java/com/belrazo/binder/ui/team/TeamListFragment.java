@@ -162,7 +162,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         }
 
         // Notifications are off during the batch, so the list redraws once at the end.
-        adapter.setNotifyOnChange(false);
+        adapter.setNotifyOnChange2(false);
         isSelectMode();
         for (Entity entity : entities) {
             boolean enable = true;
@@ -203,7 +203,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         if (adapter == null) {
             return;
         }
-        adapter.setNotifyOnChange(false);
+        adapter.setNotifyOnChange2(false);
         for (Entity entity : entities) {
             IndexedItem item = IndexedItem.fromEntity(entity);
             if (item != null) {
@@ -245,7 +245,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
     @Override
     public void showThirdList(List<Entity> deletedTeams) {
         if (deletedTeams != null && !deletedTeams.isEmpty() && adapter != null) {
-            adapter.setNotifyOnChange(false);
+            adapter.setNotifyOnChange2(false);
             for (Entity team : deletedTeams) {
                 adapter.removeTeam(team);
             }
@@ -420,7 +420,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public void removeItem(IndexedItem<Entity> item) {
+    public void removeItem(IndexedItem item) {
         if (inviteType != 0) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -430,12 +430,12 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
 
 
     @Override
-    public void release() {
+    public void showConnecting() {
         ProgressHud.show(getActivity(), SdkDelegate.getString(R.string.Connecting));
     }
 
     @Override
-    public void detachView() {
+    public void showStarting() {
         ProgressHud.show(getActivity(), SdkDelegate.getString(R.string.Starting));
     }
 
