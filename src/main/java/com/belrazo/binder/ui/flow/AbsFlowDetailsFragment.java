@@ -359,7 +359,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // This reacts only when the view's bottom moves up, for example when ADJUST_RESIZE
                 // shrinks it for the keyboard. 100 ms later, the last adapter index is passed to
-                // recyclerView.c. With only the header at index 0, or an empty list, nothing
+                // recyclerView.smoothScrollToPosition. With only the header at index 0, or an empty list, nothing
                 // happens.
                 if (bottom < oldBottom) {
                     recyclerView.postDelayed(new Runnable() {
@@ -917,7 +917,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     }
 
     @Override
-    public ActionBarConfig createActionBarConfig(boolean isMainHome) {
+    public ActionBarConfig getActionBarConfig(boolean isMainHome) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
@@ -1301,7 +1301,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         if (list != null && !list.isEmpty()) {
             for (Feed feed : list) {
                 // stop playing audio feed if it is being removed
-                if (highlightHelper != null && highlightHelper.isHighlighting(feed)) {
+                if (highlightHelper != null && highlightHelper.isPlayingFeed(feed)) {
                     clearHighlight();
                 }
                 feedAdapter.removeFeed(feed);
