@@ -339,7 +339,7 @@ public class PlanPreferenceFragment extends PreferenceFragmentCompat implements
         } else if ("meet_duration_max".equals(key)) {
             ProgressPreference pref = (ProgressPreference) findPreference(key);
             if (pref != null) {
-                pref.setUnitText(getString(R.string.of_duration_minutes));
+                pref.setTitle(getString(R.string.of_duration_minutes));
                 long millis = prefs.getLong(key, 0);
                 if (millis == 0) {
                     pref.setProgressAndMax(0, 0);

@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             });
                     }
                 };
-                MeetManager.getInstance().retrieveMeetBinder2(userId, false, callback);
+                MeetManager.getInstance().retrieveMeetBinder(userId, false, callback);
             }
 
             @Override
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             resetTabToHome();
             Fragment homeFragment = getHomeFragment();
             if (homeFragment != null) {
-                ((TimelineFragment) homeFragment).showBinderWithArgs(binder, args);
+                ((TimelineFragment) homeFragment).switchToBinder(binder, args);
             }
         } else {
             startBinderActivity(binder, args);
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 Fragment homeFragment = getHomeFragment();
                 if (homeFragment != null) {
-                    ((TimelineFragment) homeFragment).showBinderWithArgs(binder, args);
+                    ((TimelineFragment) homeFragment).switchToBinder(binder, args);
                 }
             }
         } else {
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             resetTabToHome();
             Fragment homeFragment = getHomeFragment();
             if (homeFragment != null) {
-                ((TimelineFragment) homeFragment).showBinderWithArgs(binder, args);
+                ((TimelineFragment) homeFragment).switchToBinder(binder, args);
             }
         } else {
             startBinderActivity(binder, args);
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onBackPressed() {
         if (AppUtils.isTablet(this) && tabPager.getCurrentItem() == 0) {
             Fragment homeFragment = getHomeFragment();
-            if (homeFragment != null && ((TimelineFragment) homeFragment).handleBackPressed()) {
+            if (homeFragment != null && ((TimelineFragment) homeFragment).onBackPressed()) {
                 return;
             }
         }
@@ -984,7 +984,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             MXAlertDialog.showConfirmDialog(getApplicationContext(), null, message, R.string.UPGRADE, new MXAlertDialog.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
-                    Navigator.navigateToUpgrade(MainActivity.this.getApplicationContext());
+                    Navigator.navigateToBilling2(MainActivity.this.getApplicationContext());
                 }
 
                 @Override

@@ -166,7 +166,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
                     ((com.belrazo.binder.ui.timeline.TimelineFragment) timelineFragment).setListener(this);
                 } else if (fragment instanceof SubscriptionFragment) {
                     subscriptionFragment = (SubscriptionFragment) fragment;
-                    subscriptionFragment.setPresenter(this);
+                    subscriptionFragment.setListener(this);
                 }
             }
 
@@ -275,7 +275,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
             BinderItemVo userBinder = new BinderItemVo();
             userBinder.loadFrom(binder);
             args.putParcelable("UserBinderVO", Parcels.wrap(userBinder));
-            MeetState.getMeetListener().setSessionInfo(binder.getBoardId(), args);
+            MeetState.getMeetListener().onSessionEvent(binder.getBoardId(), args);
         }
     }
 
@@ -405,9 +405,9 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
         FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
 
         if (FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout) != null) {
-            FragmentUtils.replaceFragmentById2(fragmentManager, binderFragment, bundle, "binder_fragment", R.id.right_layout);
+            FragmentUtils.replaceFragmentById(fragmentManager, binderFragment, bundle, "binder_fragment", R.id.right_layout);
         } else {
-            FragmentUtils.addFragmentById2(fragmentManager, binderFragment, bundle, "binder_fragment", R.id.right_layout);
+            FragmentUtils.addFragmentById(fragmentManager, binderFragment, bundle, "binder_fragment", R.id.right_layout);
         }
         lastBinderId = id;
 
@@ -433,10 +433,10 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
                 Fragment fragment = FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout);
                 params.putAll(binderFragment.getArguments());
                 if (fragment == null || !binderFragment.isAdded()) {
-                    FragmentUtils.addFragmentById2(fragmentManager, binderFragment, params, "binder_fragment", R.id.right_layout);
+                    FragmentUtils.addFragmentById(fragmentManager, binderFragment, params, "binder_fragment", R.id.right_layout);
                 } else {
                     if (binderFragment != fragment) {
-                        FragmentUtils.replaceFragmentById2(fragmentManager, binderFragment, params, "binder_fragment", R.id.right_layout);
+                        FragmentUtils.replaceFragmentById(fragmentManager, binderFragment, params, "binder_fragment", R.id.right_layout);
                     } else {
                         ((BinderFragment) binderFragment).updateWithArgs(params);
                     }
@@ -490,7 +490,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
         if (subscriptionFragment == null) {
             subscriptionFragment = new SubscriptionFragment();
             new SubscriptionPresenterImpl(SubscriptionRepository.getInstance().getSubscriptionList()).attachView(subscriptionFragment);
-            subscriptionFragment.setPresenter(this);
+            subscriptionFragment.setListener(this);
         }
         updateLeftFragment(subscriptionFragment);
     }
@@ -500,11 +500,11 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
         FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
         Fragment fragment2 = FragmentUtils.findFragmentById(fragmentManager, R.id.left_fragment);
         if (fragment2 == null || !fragment.isAdded()) {
-            FragmentUtils.addFragmentById3(fragmentManager, fragment, R.id.left_fragment);
+            FragmentUtils.addFragmentById(fragmentManager, fragment, R.id.left_fragment);
         } else if (fragment != fragment2) {
-            FragmentUtils.replaceFragmentById2(fragmentManager, fragment, null, null, R.id.left_fragment);
+            FragmentUtils.replaceFragmentById(fragmentManager, fragment, null, null, R.id.left_fragment);
         } else {
-            FragmentUtils.showFragmentWithAnimation2(fragmentManager, fragment, -1);
+            FragmentUtils.showFragmentWithAnimation(fragmentManager, fragment, -1);
         }
 
         FragmentUtils.removeFragmentById(fragmentManager, R.id.right_layout);
@@ -522,11 +522,11 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
         FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
         Fragment fragment2 = FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout);
         if (fragment2 == null || !fragment.isAdded()) {
-            FragmentUtils.addFragmentById2(fragmentManager, fragment, null, "binder_fragment", R.id.right_layout);
+            FragmentUtils.addFragmentById(fragmentManager, fragment, null, "binder_fragment", R.id.right_layout);
         } else if (fragment != fragment2) {
-            FragmentUtils.replaceFragmentById2(fragmentManager, fragment, null, "binder_fragment", R.id.right_layout);
+            FragmentUtils.replaceFragmentById(fragmentManager, fragment, null, "binder_fragment", R.id.right_layout);
         } else {
-            FragmentUtils.showFragmentWithAnimation2(fragmentManager, fragment, -1);
+            FragmentUtils.showFragmentWithAnimation(fragmentManager, fragment, -1);
         }
 
         if (isTwoPaneMode()) {

@@ -187,7 +187,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
     }
 
     @Override
-    public void onTextChanged2(MXEditText editText, String s) {
+    public void onTextChanged(MXEditText editText, String s) {
         //check email and password status
         if (TextUtils.isEmpty(emailInput.getText()) || TextUtils.isEmpty(passwordInput.getText())) {
             // The isEnabled checks skip redundant setEnabled calls on every keystroke. Both fields

@@ -78,12 +78,12 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
     }
 
     @Override
-    protected boolean acceptItem(Object item) {
+    protected boolean matches(Object item) {
         return matchesFilter((Team2) item);
     }
 
     @Override
-    public void removeItem(Object item) {
+    public void remove2(Object item) {
         this.removeContact((Team2) item);
     }
 
@@ -110,7 +110,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
     public void removeContact(Team2 contact) {
         for (int i = 0; i < getCount(); i++) {
             if (contact == getItem(i)) {
-                super.removeItem(getItem(i));
+                super.remove2(getItem(i));
                 break;
             }
         }

@@ -24,13 +24,13 @@ import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
-import com.belrazo.binder.ui.base.ActionBarBinder;
+import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseSupportFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.ProgressHud;
-import com.belrazo.binder.ui.contacts.ChatFragment;
+import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
@@ -57,7 +57,7 @@ import org.parceler.Parcels;
  * leave.
  */
 public class TeamDetailsFragment extends BaseSupportFragment implements TextWatcher, View.OnClickListener,
-        AdapterView.OnItemClickListener, ActionBarProvider, PeopleListAdapter.Callback, TeamDetailsView {
+        AdapterView.OnItemClickListener, ActionBarProvider, PeopleListAdapter.MemberAdapterListener, TeamDetailsView {
 
     private ProfileRequestListener listener;
 
@@ -199,7 +199,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
             }else{
                 adapter.addAll2(items);
             }
-            adapter.sortItems();
+            adapter.sortContacts();
             adapter.notifyDataSetChanged();
         }
     }
@@ -246,7 +246,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void showAddMemberDialog() {
+    public void showTooManyMembers() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessage(R.string.Team_has_other_members);
         builder.setPositiveText(R.string.OK);
@@ -254,7 +254,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void showDeleteConfirm(Team3 team) {
+    public void showAddMemberDialog(Team3 team) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         // Message reads "<Delete this team>:<name>?".
         String msg = getString(R.string.Delete_this_team) + ":" + team.getName() + "?";
@@ -290,7 +290,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange2(false);
             adapter.addAll2(items);
-            adapter.sortItems();
+            adapter.sortContacts();
             adapter.notifyDataSetChanged();
             // With search text present, the filter is applied again so new rows respect it.
             if (!TextUtils.isEmpty(adapter.getFilterText())) {
@@ -305,7 +305,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     public void onItemsRemoved(List<Team2> items) {
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange2(false);
-            adapter.sortItems();
+            adapter.sortContacts();
             adapter.notifyDataSetChanged();
             if (!TextUtils.isEmpty(adapter.getFilterText())) {
                 adapter.applyFilter();
@@ -323,7 +323,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
             for (Team2 item : items) {
                 adapter.remove2(item);
             }
-            adapter.sortItems();
+            adapter.sortContacts();
             adapter.notifyDataSetChanged();
         }
     }
@@ -342,10 +342,10 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public ActionBarBinder createActionBarBinder(boolean switchAccount) {
-        return new ActionBarBinder() {
+    public ActionBarConfig getActionBarConfig(boolean switchAccount) {
+        return new ActionBarConfig() {
             @Override
-            public void bind(ActionBarView view) {
+            public void configure(ActionBarView view) {
                 // The action bar is only known once bound; until then showMembers changes nothing.
                 actionBar = view;
             }
@@ -677,7 +677,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void confirmMemberAction(final Team2 member) {
+    public void onCallClick(final Team2 member) {
         // A non-null result from the precondition check means the action stops here.
         if(MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.DialogCallback) null) != null){
             return;
@@ -689,7 +689,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         }
         // Fixed request code, passed back to the permission callback.
         final int requestCode = 20190;
-        ConfirmDialogs.requestPermissions(activity, requestCode,  new PermissionHelper.PermissionCallback(){
+        mPermissionHelper.requestPermission(activity, requestCode,  new PermissionHelper.PermissionCallback(){
             @Override
             public void onPermissionGranted(int requestCode) {
                 if(presenter != null){
@@ -710,7 +710,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void onMeetStatusChanged(int status) {
+    public void showRemoveError(int status) {
 
     }
 

@@ -88,17 +88,17 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
      */
 
     @Override
-    public void start(TitleSubtitle info) {
+    public void attachData(TitleSubtitle info) {
         BusProvider.getBus().register(this);
         members.setObjectId(info.getTitle());
         members.setId(info.getSubtitle());
         model = new TeamManager();
-        model.init(members, this);
+        model.subscribeTeam(members, this);
         model.reset();
     }
 
     @Override
-    public void showMembers() {
+    public void start() {
         if (view != null) {
             view.showMembers(members);
         }
@@ -370,7 +370,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
     }
 
     @Override
-    public void startMeet(final Team2 obj) {
+    public void expelMember(final Team2 obj) {
         if (obj == null) {
             Log.w(TAG, "startMeet: obj is null!");
             return;
@@ -406,7 +406,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
 
             MeetManager.getInstance().startMeet(topic, null, new MeetManager.StartCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onStarted(String s) {
                     InviteesVO inviteesVO = new InviteesVO();
                     List<String> emails = new ArrayList<String>();
                     if (!TextUtils.isEmpty(obj.getEmail())) {
@@ -418,7 +418,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
                         userIds.add(obj.getUserId());
                         inviteesVO.setUserIds(userIds);
                     }
-                    MeetManager.getInstance().inviteToMeet(inviteesVO, null, null);
+                    MeetManager.getInstance().invite(inviteesVO, null, null);
 
                     if (view != null) {
                         view.release();
@@ -427,7 +427,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onStartFailed(int i, String s) {
                     if (view != null) {
                         view.hideProgress();
                     }
