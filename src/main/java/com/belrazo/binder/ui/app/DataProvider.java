@@ -16,6 +16,14 @@ public interface DataProvider {
 
     String getAppName();
 
+    /**
+     * The name of the app as the service knows it, e.g. "Belrazo Android", or "Belrazo SDK" when
+     * the screens run inside another app; the same as getAppName.
+     */
+    default String getName() {
+        return getAppName();
+    }
+
     int getBuildNumber();
 
     boolean isDebugEnabled();

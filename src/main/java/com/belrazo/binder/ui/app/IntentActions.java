@@ -17,5 +17,10 @@ public class IntentActions {
 
     public static final String ACTION_OPEN_NOTIFICATION = String.format("belrazo.intent.action.%s.", "OPEN_NOTIFICATION");
     public static final String ACTION_INVITE_PEOPLE = String.format("belrazo.intent.action.%s.", "INVITE_PEOPLE");
+    /**
+     * Asks the app to open the invitation screen, with the kind of invitation under
+     * "invite_type"; the same action as ACTION_INVITE_PEOPLE, which InvitePeopleReceiver hears.
+     */
+    public static final String NAVIGATION_ACTION = ACTION_INVITE_PEOPLE;
     public static final String ACTION_SHOW_USER_PROFILE = String.format("belrazo.intent.action.%s.", "SHOW_USER_PROFILE");
 }

@@ -88,6 +88,13 @@ public class Navigator {
         activityClasses.put(type, cls);
     }
 
+    /**
+     * Opens the plans, for the user to move to a bigger one.
+     */
+    public static void navigateToUpgrade(@NonNull Context context) {
+        navigateToBilling2(context);
+    }
+
     public static void navigateToBilling2(@NonNull Context context) {
         Log.i(TAG, "navigateToBilling()");
         if (context != null) {

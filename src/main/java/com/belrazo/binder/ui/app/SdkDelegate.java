@@ -544,7 +544,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         // The warning is shown only in the foreground. In the background it is silently dropped,
         // though onStateChanged() has already muted it.
         if (application != null && SettingsManager.get(application).isForeground()) {
-            MXProxyAuthorizationDialog.show(getContext(), getLocalizedString(R.string.proxy_connection_warning),
+            MXProxyAuthorizationDialog.showAlert(getContext(), getLocalizedString(R.string.proxy_connection_warning),
                     R.string.OK, new MXProxyAuthorizationDialog.Callback() {
                         @Override
                         public void onAction() {
@@ -606,10 +606,10 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             TextView tvProxyComment = (TextView) contentView.findViewById(R.id.tv_comment);
             tvProxyComment.setText(ProxyManager.getInstance().getProxy().proxy + ":" + ProxyManager.getInstance().getProxy().port);
             edtPassword.setInputType(129);//text and no-word shows
-            MXProxyAuthorizationDialog.show(getContext(), getLocalizedString(R.string.proxy_authorization), contentView, R.string.Done,
+            MXProxyAuthorizationDialog.showCustomView(getContext(), getLocalizedString(R.string.proxy_authorization), contentView, R.string.Done,
                     new MXProxyAuthorizationDialog.ConfirmCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositive() {
                             NavigationUtils.hideKeyboard(SdkDelegate.getContext(), edtPassword);
 
                             String password = edtPassword.getText()
@@ -621,7 +621,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onAction() {
                             NavigationUtils.hideKeyboard(SdkDelegate.getContext(), edtPassword);
                             authDialogShowing = false;
                         }

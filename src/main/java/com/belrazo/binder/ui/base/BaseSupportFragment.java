@@ -117,4 +117,8 @@ public abstract class BaseSupportFragment extends android.support.v4.app.ListFra
     public View getView(AlertDialogFragment fragment) {
         return null;
     }
+
+    public void showDialog(DialogFragment dialog, String tag) {
+        showDialog2(dialog, tag);
+    }
 }

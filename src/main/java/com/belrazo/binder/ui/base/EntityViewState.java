@@ -58,4 +58,9 @@ public class EntityViewState {
     public long getEntityId() {
         return entity != null ? entity.getMediaDuration() : -1;
     }
+
+    /** Sets how the item shows now, e.g. playing or downloading. */
+    public void setState(PageVo state) {
+        setViewMode(state);
+    }
 }

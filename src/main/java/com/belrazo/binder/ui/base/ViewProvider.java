@@ -13,4 +13,11 @@ public interface ViewProvider<T extends Presenter, V extends Fragment> {
 
     void release();
 
+    /**
+     * Fills the view that createView made, once its screen has it; a provider whose view comes
+     * filled has nothing to do.
+     */
+    default void load() {
+    }
+
 }

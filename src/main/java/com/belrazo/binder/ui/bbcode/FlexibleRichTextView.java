@@ -25,12 +25,17 @@ import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.OrgUser;
+import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.sdk.R;
 
 import com.belrazo.util.Log;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,6 +102,8 @@ public class FlexibleRichTextView extends TextView {
     private int buttonStyle = BUTTON_STYLE;
     private boolean imgClickable = true;
     private boolean elementTapped;
+    private boolean highlightMentionMe;
+    private boolean linkClickable = true;
 
     public FlexibleRichTextView(Context context) {
         super(context);
@@ -148,6 +155,27 @@ public class FlexibleRichTextView extends TextView {
         this.imgClickable = clickable;
     }
 
+    /**
+     * Whether the mentions of the signed-in user (by name, first name or team) stand out, in
+     * white on the link colour. Applies to the texts set afterwards.
+     */
+    public void setNeedHighLightMentionMe(boolean highlight) {
+        this.highlightMentionMe = highlight;
+    }
+
+    /**
+     * Whether taps on the links, pictures and buttons of the text act on them; when not, a tap on
+     * them is a tap on the view.
+     */
+    public void setLinkClickable(boolean clickable) {
+        this.linkClickable = clickable;
+        setMovementMethod(clickable ? LinkMovementMethod.getInstance() : null);
+        // Without a movement method the view stops taking taps; keep them for the view's own
+        // listeners.
+        setClickable(true);
+        setLongClickable(true);
+    }
+
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text instanceof String ? render((String) text) : text, BufferType.SPANNABLE);
@@ -181,7 +209,42 @@ public class FlexibleRichTextView extends TextView {
             applySpan(out, name, (String) start[1], (Integer) start[2], out.length());
         }
         out.append(source, last, source.length());
+        if (highlightMentionMe) {
+            markMentionsOfMe(out);
+        }
         return out;
+    }
+
+    /**
+     * Marks each "@name" of the signed-in user: the full name, the first name and the names of
+     * the user's teams.
+     */
+    private void markMentionsOfMe(SpannableStringBuilder out) {
+        OrgUser me = MyProfileInteractorImpl.getInstance().getSettings();
+        if (me == null) {
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        names.add(me.getFullName());
+        names.add(me.getFirstName());
+        List<Team3> teams = me.getTeams();
+        if (teams != null) {
+            for (Team3 team : teams) {
+                names.add(team.getName());
+            }
+        }
+        int background = getLinkTextColors() != null ? getLinkTextColors().getDefaultColor() : Color.BLUE;
+        String text = out.toString();
+        for (String name : names) {
+            if (name == null || name.trim().isEmpty()) {
+                continue;
+            }
+            String mention = "@" + name;
+            for (int at = text.indexOf(mention); at >= 0; at = text.indexOf(mention, at + mention.length())) {
+                out.setSpan(new BackgroundColorSpan(background), at, at + mention.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                out.setSpan(new ForegroundColorSpan(Color.WHITE), at, at + mention.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
     }
 
     private static boolean isKnown(String name) {
@@ -318,6 +381,9 @@ public class FlexibleRichTextView extends TextView {
 
         @Override
         public void onClick(View widget) {
+            if (!linkClickable) {
+                return;
+            }
             elementTapped = true;
             switch (element.getType()) {
                 case RichTextElement.TYPE_IMAGE:

@@ -24,6 +24,7 @@ import com.belrazo.util.Log;
  * and resolved again on every callback rather than held as references.
  */
 public class AlertDialogFragment extends DialogFragment {
+    private View customView;
 
     private boolean paused;
     private boolean pendingDismiss;
@@ -167,7 +168,27 @@ public class AlertDialogFragment extends DialogFragment {
         if (provider == null) {
             return;
         }
-        builder.setView(provider.getView(this));
+        customView = provider.getView(this);
+        builder.setView(customView);
+    }
+
+    /**
+     * The view that the dialog's CustomViewProvider gave it, e.g. the field of a name dialog;
+     * null without one or before the dialog is made.
+     */
+    public View getContentView() {
+        return customView;
+    }
+
+    public View getCustomView() {
+        return customView;
+    }
+
+    /**
+     * Closes the dialog, as dismiss() does.
+     */
+    public void dismissDialog() {
+        dismiss();
     }
 
     private void applyAdapter(AlertDialog.Builder builder) {
@@ -435,6 +456,35 @@ public class AlertDialogFragment extends DialogFragment {
                 ret.setCancelable(softInputMode == 1);
             }
             return ret;
+        }
+
+        public AlertDialogFragment create() {
+            return build();
+        }
+
+        /**
+         * Adds the arguments, e.g. the ids of what the dialog is about, which the listeners read
+         * back from the fragment's arguments.
+         */
+        public Builder setArguments(Bundle arguments) {
+            putArguments(arguments);
+            return this;
+        }
+
+        public <T extends Fragment & CustomViewProvider> Builder setCustomViewProvider(T f) {
+            return setCustomView(f);
+        }
+
+        public Builder setPositiveButtonEnabled(boolean enable) {
+            return setEnablePositive(enable);
+        }
+
+        public Builder setMessageText(CharSequence text) {
+            return setMessage(text);
+        }
+
+        public Builder setNegativeButton(int label) {
+            return setNegativeText(label);
         }
 
         public void putArguments(Bundle arguments) {

@@ -95,4 +95,8 @@ public class ConfigPrefs {
         SharedPreferences prefs = SdkDelegate.getPrefs("belrazo_cfg", 0);
         return prefs != null ? prefs.getBoolean(propName, defaultVal) : false;
     }
+
+    public static void remove(String key) {
+        removeValue(key);
+    }
 }

@@ -241,4 +241,9 @@ public class ProgressHud {
             this.spinnerVisible = spinnerVisible;
         }
     }
+
+    /** Closes the progress shown, if any. */
+    public static void dismiss() {
+        dismiss2();
+    }
 }

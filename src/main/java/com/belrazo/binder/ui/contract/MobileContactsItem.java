@@ -16,12 +16,22 @@ public class MobileContactsItem implements SimpleContract {
         return mView;
     }
 
+    /**
+     * Shows the phone contacts' icon and label in the view that createView made.
+     */
     @Override
-    public void release() {
-        // Runs only after createView(), which sets mView; before that mView is null.
+    public void load() {
+        if (mView == null) {
+            return;
+        }
         RoundedImageView roundedImageView = (RoundedImageView) mView.findViewById(R.id.iv_logo);
         roundedImageView.setBackgroundResource(R.drawable.contacts_cell_phone);
         ((TextView) mView.findViewById(R.id.tv_title)).setText(R.string.Mobile_Contacts);
+    }
+
+    @Override
+    public void release() {
+        mView = null;
     }
 
     private View mView;

@@ -30,9 +30,9 @@ public class BinderListFragment extends SelectBinderFragment {
     }
 
     @Override
-    public void onItemClick(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         AppUtils.hideKeyboard(getActivity(), v);
-        UserBoard binder = (UserBoard) getAdapter().getItem(position);
+        UserBoard binder = (UserBoard) getListAdapter().getItem(position);
 
         if (binder == null) {
             NavigationUtils.setResultAndFinishQuietly(getActivity(), Activity.RESULT_CANCELED, null);

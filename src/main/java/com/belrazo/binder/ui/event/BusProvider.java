@@ -12,4 +12,8 @@ public final class BusProvider {
   public static Bus getBus() {
     return bus;
   }
+
+  public static Bus getInstance() {
+    return bus;
+  }
 }

@@ -612,12 +612,12 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		if (fileImportInteractor != null) {
 			// GIF status is taken from the original path, and that path is sent only for GIFs, so
 			// the animated source is uploaded instead of the processed still.
-			if (AppUtils.isGifPath(imageInfo.originalPath)) {
+			if (AppUtils.isGifPath(imageInfo.gifPath)) {
 				imageInfo.isGif = true;
 			}
 			JsonResponse response = fileImportInteractor.createImageFile2(null, imageInfo.path, null,
-							imageInfo.timestamp, imageInfo.lastModified, imageInfo.title,
-							imageInfo.isGif ? imageInfo.originalPath : null, true,
+							imageInfo.width, imageInfo.height, imageInfo.name,
+							imageInfo.isGif ? imageInfo.gifPath : null, true,
 							new ApiCallbacks.Callback<Document2>() {
 								@Override
 								public void onCompleted(Document2 result) {
@@ -711,8 +711,8 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		}
 		if (fileImportInteractor != null) {
 			JsonResponse response = fileImportInteractor.createVideoFile2(null, file.getAbsolutePath(),
-							null, mode.timestamp, mode.lastModified, mode.title,
-							mode.thumbnailPath, mode.duration, true,
+							null, mode.width, mode.height, mode.name,
+							mode.thumbnail, mode.duration, true,
 							new ApiCallbacks.Callback<Document2>() {
 								@Override
 								public void onCompleted(Document2 result) {
@@ -820,8 +820,8 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	public void createLocationFile(MediaInfo.ImageInfo modelCachId, String path) {
 		if (fileImportInteractor != null) {
 			JsonResponse response = fileImportInteractor.createLocationFile2(null, modelCachId.path,
-							path, modelCachId.timestamp, modelCachId.lastModified, modelCachId.title,
-							modelCachId.extraInfo, true, new ApiCallbacks.Callback<Document2>() {
+							path, modelCachId.width, modelCachId.height, modelCachId.name,
+							modelCachId.attributes, true, new ApiCallbacks.Callback<Document2>() {
 								@Override
 								public void onCompleted(Document2 result) {
 									Log.i(TAG, "createLocationFile onCompleted()");

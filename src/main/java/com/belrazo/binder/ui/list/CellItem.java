@@ -157,4 +157,54 @@ public class CellItem extends ListRow {
         this.textColor = color;
     }
 
+
+    /**
+     * What the row stands for, which the screen reads back when it is tapped; 0 when unset.
+     */
+    private int itemType;
+    /**
+     * The row's place in its group: 0 first, 1 last (or only), 2 between; -1 leaves the row's
+     * background as its layout has it.
+     */
+    private int position = -1;
+
+    public int getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setIcon(int iconResId) {
+        setIconResId(iconResId);
+    }
+
+    public void setPaddingRes(int paddingRes) {
+        setLevel(paddingRes);
+    }
+
+    /**
+     * Whether the row shows its arrow (the disclosure mark that it opens something).
+     */
+    public void setShowArrow(boolean show) {
+        this.chevronVisible = show;
+        setSelected(show);
+    }
+
+    public void setAccessoryType(AccessoryType accessory) {
+        setAccessory(accessory);
+    }
+
+    public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+        setCheckedListener(listener);
+    }
 }

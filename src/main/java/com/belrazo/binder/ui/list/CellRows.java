@@ -127,6 +127,7 @@ public class CellRows {
         // The item's listener is attached before setChecked, so it can be called during binding
         // when the switch's state changes. A null listener leaves whatever listener the switch
         // already had.
+        applyPosition(view, item.getPosition());
         if (item.getAccessory() == CellItem.AccessoryType.Switch ) {
             vh.switchView.setVisibility(View.VISIBLE);
             if (item.getCheckedListener() != null) {
@@ -211,6 +212,24 @@ public class CellRows {
 
         createViewHolder(view);
         return view;
+    }
+
+    /**
+     * The background of a row by its place in its group: the top of the group (0), its bottom
+     * (1) or between (2); other places keep the layout's background.
+     */
+    static void applyPosition(View view, int position) {
+        View layout = view.findViewById(R.id.layout_row_cell_menu);
+        if (layout == null) {
+            return;
+        }
+        if (position == 0) {
+            layout.setBackgroundResource(R.drawable.cell_top);
+        } else if (position == 1) {
+            layout.setBackgroundResource(R.drawable.cell_bottom);
+        } else if (position == 2) {
+            layout.setBackgroundResource(R.drawable.cell);
+        }
     }
 
     public static View createHeaderRow(Context context)

@@ -132,7 +132,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
     }
 
     @Override
-    protected CharSequence toDisplayString(Object item) {
+    public CharSequence toDisplayString(Object item) {
         // Disabled members yield null, so they contribute no display text.
         if (item instanceof Member) {
             Member member = (Member) item;
@@ -272,4 +272,25 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
 
     }
 
+
+    /** All the items, the ones that the filter hides as well. */
+    public ArrayList<T> getItems() {
+        return originalItems != null ? originalItems : new ArrayList<T>(items);
+    }
+
+    public ArrayList<T> getAllItems() {
+        return getItems();
+    }
+
+    public ArrayList<T> getMembers() {
+        return getItems();
+    }
+
+    public void setNotifyOnChangeEnabled(boolean notifyOnChange) {
+        setNotifyOnChange2(notifyOnChange);
+    }
+
+    public void clearItems() {
+        clear2();
+    }
 }

@@ -150,6 +150,13 @@ public class BinderPager extends ViewPager implements PagerView {
         pageSwitchEnabled = enabled;
     }
 
+    /**
+     * Keeps the pager on its page while locked, e.g. while the user draws on it.
+     */
+    public void setScrollLocked(boolean locked) {
+        setPageSwitchEnabled(!locked);
+    }
+
     @Override
     public void showProgress() {
     }

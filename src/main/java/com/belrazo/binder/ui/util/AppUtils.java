@@ -1009,4 +1009,79 @@ public class AppUtils {
             }
         }
     }
+
+    // ---- the same calls under the names the screens use, and their small checks ----
+
+    /**
+     * Whether full pictures download without a tap: on Wi-Fi only, to spare the user's data.
+     */
+    public static boolean isAutoDownloadAllowed() {
+        return isWifiConnected();
+    }
+
+    public static boolean isAutoLoadAllowed() {
+        return isAutoDownloadAllowed();
+    }
+
+    public static Bitmap toBitmap(Drawable drawable) {
+        return drawableToBitmap(drawable);
+    }
+
+    public static boolean isIntentAvailable(Context context, Intent intent) {
+        return isIntentResolvable(context, intent);
+    }
+
+    public static String formatDate(Context context, long timemillis) {
+        return formatDateOrTime(context, timemillis);
+    }
+
+    public static String formatDate(Context context, long timemillis, boolean shortDate) {
+        return formatSmartDateTime(context, timemillis, shortDate);
+    }
+
+    /** The day that something is due, as a date. */
+    public static String formatDueDate(long timemillis) {
+        return formatDate(timemillis);
+    }
+
+    /**
+     * Whether sound goes to a headset: a wired one or a Bluetooth one.
+     */
+    public static boolean isHeadsetPlugged(Context context) {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && (audio.isWiredHeadsetOn() || audio.isBluetoothA2dpOn() || audio.isBluetoothScoOn());
+    }
+
+    /**
+     * Whether the app is what the user sees now.
+     */
+    public static boolean isAppInForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null || am.getRunningAppProcesses() == null) {
+            return false;
+        }
+        int pid = android.os.Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+            if (info.pid == pid) {
+                return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the app's screens run inside another app's, without their home tabs
+     * (R.bool.mx_embedded_mode).
+     */
+    public static boolean isEmbeddedMode(Context context) {
+        return context != null && context.getResources().getBoolean(R.bool.mx_embedded_mode);
+    }
+
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardUtils.copyToClipboard(context, text);
+    }
+
+    public static ArrayAdapter<String> createListAdapter(Context context, SparseIntArray data) {
+        return createSingleChoiceAdapter(context, data);
+    }
 }

@@ -591,7 +591,7 @@ public class BinderItemUtils {
 	 * Without a usable address, the localized "Location" label in brackets is returned.
 	 */
 	public static String getLocationLabel(MediaInfo.ImageInfo imageInfo, Context context) {
-		Map<String, String> imageTags = imageInfo.tags;
+		Map<String, String> imageTags = imageInfo.attributes;
 		String locationStr = imageTags.get("geo_location");
 		String location = null;
 		if (locationStr != null) {
@@ -696,5 +696,24 @@ public class BinderItemUtils {
 		}
 
 		return pageTypeString;
+	}
+
+	// ---- the same calls under the names the screens use ----
+
+	/** A plain placeholder of the size, shown while a picture loads. */
+	public static Drawable createLoadingDrawable(int width, int height) {
+		return createSizedDrawable(width, height);
+	}
+
+	public static Drawable createPageLoadingDrawable(Page2 page) {
+		return createThumbnailDrawable(page);
+	}
+
+	public static void loadPage(Page2 page, ImageView view, Drawable placeholder) {
+		loadThumbnail(page, view, placeholder);
+	}
+
+	public static String getTitle(Entity entity) {
+		return getDisplayName(entity);
 	}
 }

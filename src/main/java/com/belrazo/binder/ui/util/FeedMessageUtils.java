@@ -585,7 +585,7 @@ public class FeedMessageUtils {
                 if (itemObject.hasMedia() || itemObject.getMediaDuration() > 0L) {
                     message = SdkDelegate.formatString(R.string.commented, new Object[]{actorName, SdkDelegate.getString(R.string.feed_board_comment_voice_message)});
                 } else {
-                    String commentFormat = FeedItemFormatter.format(itemObject);
+                    String commentFormat = CommentFormatter.format(itemObject);
                     message = SdkDelegate.formatString(R.string.commented, new Object[]{actorName, commentFormat});
                 }
                 break;
@@ -1020,4 +1020,38 @@ public class FeedMessageUtils {
         return "";
     }
 
+
+    // ---- the same reads under the names the screens use ----
+
+    /** The comment that the feed is about, for the types that have one; else null. */
+    public static FeedItem getCommentEntity(Feed feed) {
+        return commentOf(feed);
+    }
+
+    public static FeedItem getFeedItem(Feed feed) {
+        return commentOf(feed);
+    }
+
+    /** The display name of who did what the feed tells. */
+    public static String getActorName(Feed feed) {
+        return feed == null ? "" : getEntityText(feed);
+    }
+
+    /** The sentence that tells the feed, e.g. a renamed binder. */
+    public static String getContent(Feed feed) {
+        return feed == null ? "" : buildActivityMessage(feed);
+    }
+
+    /** The name of the note (or file) that the feed is about. */
+    public static String getNoteName(Feed feed) {
+        return getPreviewText(feed);
+    }
+
+    /**
+     * Whether the feed's file shows as text, in a row of its own rather than as pages: its
+     * resource is of a kind that the app shows read-only.
+     */
+    public static boolean isTextFile(Feed feed) {
+        return feed != null && isFileReadOnly(feed);
+    }
 }

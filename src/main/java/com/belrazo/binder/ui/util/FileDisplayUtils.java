@@ -137,4 +137,20 @@ public class FileDisplayUtils {
         }
         return "";
     }
+
+    public static String getFileName(Document2 resource) {
+        return getFileDisplayName(resource);
+    }
+
+    /**
+     * The kind of a file as its extension in capitals, e.g. "PDF"; "" for a name without one.
+     */
+    public static String getFileExtension(Document2 resource) {
+        String name = resource == null ? null : getFileDisplayName(resource);
+        if (name == null) {
+            return "";
+        }
+        int dot = name.lastIndexOf('.');
+        return dot < 0 || dot == name.length() - 1 ? "" : name.substring(dot + 1).toUpperCase(java.util.Locale.ROOT);
+    }
 }

@@ -236,4 +236,12 @@ public class FragmentUtils {
         fragmentTransaction.commitAllowingStateLoss();
         fm.executePendingTransactions();
     }
+
+    public static void addFragmentById4(FragmentManager fm, Fragment fragment, Bundle args, int containerViewId) {
+        addFragmentById(fm, fragment, args, containerViewId);
+    }
+
+    public static void showFragmentWithAnimation2(FragmentManager fm, Fragment fragment, int enterAnimId) {
+        showFragmentWithAnimation(fm, fragment, enterAnimId);
+    }
 }

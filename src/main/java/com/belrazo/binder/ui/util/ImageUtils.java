@@ -2,6 +2,8 @@ package com.belrazo.binder.ui.util;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Pair;
 
 import com.belrazo.binder.ui.media.MediaInfo;
 import com.belrazo.util.Log;
@@ -115,5 +117,22 @@ public class ImageUtils {
             Log.e(TAG, "write(), {}", file, e);
             return null;
         }
+    }
+
+    public static float getScaleRatio(int width, int height) {
+        return getPreviewScale(width, height);
+    }
+
+    /**
+     * The width and height of the picture file, read without decoding it; (0, 0) when the file
+     * holds no picture.
+     */
+    public static Pair<Integer, Integer> getImageSize(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        if (path != null) {
+            BitmapFactory.decodeFile(path, options);
+        }
+        return new Pair<>(Math.max(0, options.outWidth), Math.max(0, options.outHeight));
     }
 }

@@ -216,6 +216,38 @@ public class MXAlertDialog extends AppCompatActivity {
     }
 
     /**
+     * Told when an alert's button is pressed.
+     */
+    public interface OnAlertListener extends DialogCallback {
+    }
+
+    /**
+     * Told, by onButtonClicked, when an alert's button is pressed.
+     */
+    public abstract static class AlertListener implements DialogCallback {
+        public abstract void onButtonClicked();
+
+        @Override
+        public void doPostExecute() {
+            onButtonClicked();
+        }
+    }
+
+    /**
+     * An alert with the message and an OK button; the callback, if any, hears its press.
+     */
+    public static void showAlert(Context context, String content, DialogCallback callback) {
+        showSimpleMessageDialog(context, content, callback);
+    }
+
+    /**
+     * An alert with the message and a button of that label.
+     */
+    public static void showAlert(Context context, String content, int buttonLabel, DialogCallback callback) {
+        showMessageDialog(context, content, buttonLabel, callback);
+    }
+
+    /**
      * @see DialogCallback
      */
     public interface ConfirmCallback extends DialogCallback {

@@ -80,4 +80,8 @@ public class MediaCaptureUtils {
 				.withMaxSize(200, 200)
 				.start(context, fragment);
 	}
+
+	public static void startCropFromPath(Context context, Fragment fragment, String path) {
+		startCrop(context, fragment, path);
+	}
 }

@@ -129,4 +129,12 @@ public class MemberListHelper {
         }
         return userIds;
     }
+
+    public static void reloadBinderMembers(ParticipantListAdapter adapter, List<BoardMember> members) {
+        reloadBinderMembers2(adapter, members);
+    }
+
+    public static void reloadBots(ParticipantListAdapter adapter, List<Bot> bots) {
+        reloadBots2(adapter, bots);
+    }
 }

@@ -355,4 +355,47 @@ public class NameUtils {
             return "";
         return getMemberName(feed.getFirstEffectedUser());
     }
+
+    /**
+     * The initials of a person's avatar: of the first and last names, else of the name that
+     * shows (two words at most), e.g. "Ada Lovelace" gives "AL".
+     */
+    public static String getInitials(Member member) {
+        if (member == null) {
+            return "";
+        }
+        String initials = getInitials(member.getFirstName(), member.getLastName());
+        if (StringUtils.isEmpty(initials)) {
+            String[] words = getName(member).trim().split("\\s+");
+            initials = getInitials(words.length > 0 ? words[0] : null, words.length > 1 ? words[1] : null);
+        }
+        return initials;
+    }
+
+    public static String getMemberInitials(BoardMember member) {
+        return getInitials(member);
+    }
+
+    public static String getAvatarInitials(Member member) {
+        return getInitials(member);
+    }
+
+    public static String getAvatarName(Member member) {
+        return getInitials(member);
+    }
+
+    /**
+     * The initials of a meet participant; "" for none.
+     */
+    public static String getRosterInitials(SessionRoster roster) {
+        if (roster == null) {
+            return "";
+        }
+        String initials = getInitials(roster.getFirstName(), roster.getLastName());
+        if (StringUtils.isEmpty(initials)) {
+            String[] words = getFullName(roster).trim().split("\\s+");
+            initials = getInitials(words.length > 0 ? words[0] : null, words.length > 1 ? words[1] : null);
+        }
+        return initials;
+    }
 }

@@ -640,4 +640,59 @@ public class NavigationUtils {
         return false;
     }
 
+
+    // ---- the same calls under the names the screens use ----
+
+    public static void startFragment(Context context, Class<? extends MXStackActivity> activityClazz,
+                                     String fragmentClazzName, Bundle extras) {
+        startStackActivity(context, activityClazz, fragmentClazzName, extras);
+    }
+
+    /**
+     * The tag names the fragment in the stack activity, as the title of startStackActivity does.
+     */
+    public static void startStackActivityWithTag(Context context, Class<? extends MXStackActivity> activityClazz,
+                                                 String fragmentClazzName, Bundle extras, String tag) {
+        startStackActivity(context, activityClazz, fragmentClazzName, extras, tag);
+    }
+
+    public static void startStackActivityWithTag(Context context, Class<? extends MXStackActivity> activityClazz,
+                                                 String fragmentClazzName, Bundle extras, String tag, boolean isTablet) {
+        startStackActivity(context, activityClazz, fragmentClazzName, extras, tag, isTablet);
+    }
+
+    public static void startStackActivityWithFlag(Context context, Class<? extends MXStackActivity> activityClazz,
+                                                  String fragmentClazzName, Bundle extras, boolean isTablet) {
+        startStackActivity(context, activityClazz, fragmentClazzName, extras, isTablet);
+    }
+
+    public static void finish(Activity activity) {
+        finishActivity(activity);
+    }
+
+    public static void closeActivity(Activity activity) {
+        finishActivity(activity);
+    }
+
+    /** A passing message, e.g. that a meet connects. */
+    public static void showInfo(Context context, String message) {
+        showToast(context, (CharSequence) message);
+    }
+
+    public static void showTextToast(Context context, String message) {
+        showToast(context, (CharSequence) message);
+    }
+
+    /** A message that something failed; it stays longer. */
+    public static void showError(Context context, int message) {
+        showLongToast(context, message);
+    }
+
+    /**
+     * A passing notice, e.g. that someone joined; shown only while the app is in front, unless
+     * it asks for attention.
+     */
+    public static void showNotice(Context context, String message, boolean isAttention) {
+        showToastConditionally(context, message, isAttention);
+    }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import android.content.Context;
 import android.net.Uri;
 
 import java.net.URL;
@@ -22,5 +23,10 @@ public class UriUtils {
         }
 
         return Uri.parse(url.toString());
+    }
+
+    /** The path of the file that the uri points at, e.g. a picked picture; null for none. */
+    public static String getPath(Context context, Uri uri) {
+        return FileUriUtil.getPath(context, uri);
     }
 }

@@ -47,4 +47,18 @@ public class ContentEntry {
 	public void setChecked(boolean checked) {
 		this.checked = checked;
 	}
+
+	/**
+	 * What tells two entries apart: the path, else the description (e.g. an email address), else
+	 * the name; "" for an empty entry.
+	 */
+	public String getId() {
+		if (path != null && !path.isEmpty()) {
+			return path;
+		}
+		if (description != null && !description.isEmpty()) {
+			return description;
+		}
+		return name != null ? name : "";
+	}
 }

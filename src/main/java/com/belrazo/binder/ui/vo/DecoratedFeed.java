@@ -583,4 +583,36 @@ public class DecoratedFeed {
 	public void setFlagged(boolean flagged) {
 		this.flagged = flagged;
 	}
+
+	// ---- what the chat rows ask, under their names ----
+
+	/** Whether the feed is still on its way: sending, or its file uploading or converting. */
+	public boolean isInProgress() {
+		return isPending();
+	}
+
+	/** Whether the feed has arrived whole, so its row shows it done. */
+	public boolean isCompleted() {
+		return !isPending();
+	}
+
+	/** Whether a tap on the feed may open it: not while it is still on its way. */
+	public boolean isActionable() {
+		return !isPending();
+	}
+
+	/** Whether the signed-in user posted the feed. */
+	public boolean isMine() {
+		return feed != null && feed.isCurrentUserActor();
+	}
+
+	/** What the row keeps beside the feed, e.g. its playing state. */
+	public Object getData() {
+		return getExtra();
+	}
+
+	/** Whether the row already has the view type of a file shown as text (28). */
+	public boolean isViewTypeFixed() {
+		return viewType == 28;
+	}
 }

@@ -197,4 +197,11 @@ public class ItemWrapper<T> {
 		return wrappers;
 	}
 
+
+	/**
+	 * The picture of the person that the item holds; null for anything else or no picture.
+	 */
+	public String getAvatarPath() {
+		return value instanceof Member ? ((Member) value).getPicture() : null;
+	}
 }

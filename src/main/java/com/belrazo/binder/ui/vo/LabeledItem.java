@@ -32,4 +32,15 @@ public class LabeledItem {
 	public void setChecked(boolean checked) {
 		this.checked = checked;
 	}
+
+	/**
+	 * What tells two items apart: the label (e.g. a phone number or address), else the name; ""
+	 * for an empty item.
+	 */
+	public String getId() {
+		if (label != null && !label.isEmpty()) {
+			return label;
+		}
+		return name != null ? name : "";
+	}
 }

@@ -21,6 +21,10 @@ public class InvertedTextProgressbar extends ProgressBar {
     private long minProgress;
     private long maxProgress = SCALE;
     private long progressValue;
+    /**
+     * The text across the bar; null shows the value.
+     */
+    private String text;
 
     public InvertedTextProgressbar(Context context) {
         super(context, null, android.R.attr.progressBarStyleHorizontal);
@@ -65,6 +69,14 @@ public class InvertedTextProgressbar extends ProgressBar {
     }
 
     /**
+     * Writes the text across the bar, e.g. "1.2 GB of 5 GB"; null writes the value.
+     */
+    public void setText(String text) {
+        this.text = text;
+        invalidate();
+    }
+
+    /**
      * @param value between the minimum and the maximum; the bar clamps it.
      */
     public void setProgress(long value) {
@@ -78,7 +90,7 @@ public class InvertedTextProgressbar extends ProgressBar {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        String text = String.valueOf(progressValue);
+        String text = this.text != null ? this.text : String.valueOf(progressValue);
         float x = textPaint.getTextAlign() == Paint.Align.RIGHT ? getWidth() - getPaddingRight()
                 : textPaint.getTextAlign() == Paint.Align.CENTER ? getWidth() / 2f : getPaddingLeft();
         float y = getHeight() / 2f - (textPaint.descent() + textPaint.ascent()) / 2;

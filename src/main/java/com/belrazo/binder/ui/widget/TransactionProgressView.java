@@ -16,7 +16,11 @@ public class TransactionProgressView extends View {
     private static final String TAG = "TransactionProgressView";
 
     public enum Status {
-        PROGRESS, DONE, CANCEL
+        PROGRESS, DONE, CANCEL,
+        /**
+         * The transaction waits on someone else: the ring is drawn in the track's grey.
+         */
+        DISABLE
     }
 
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -80,6 +84,9 @@ public class TransactionProgressView extends View {
                 break;
             case CANCEL:
                 color = R.color.mx_transaction_canceled;
+                break;
+            case DISABLE:
+                color = R.color.mx_action_bar_button_disabled;
                 break;
             default:
                 color = R.color.mx_transaction_progress;

@@ -45,7 +45,7 @@ public class TextMessageEditFragment extends BaseFragment2 implements View.OnCli
 		editText = ((AutoMentionedTextView) view.findViewById(R.id.et_name));
 		editText.setText(getOriginalText());
 		editText.setAdapter(mentionAdapter);
-		editText.setOnAutoMentionedListener(new AutoMentionedTextView.AutoMentionedListener() {
+		editText.setOnAutoMentionedListener(new AutoMentionedTextView.OnAutoMentionedListener() {
 			@Override
 			public void onAutoMentioned(CharSequence query) {
 				if (mentionAdapter != null) {

@@ -28,7 +28,7 @@ import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.ViewBinder;
 import com.belrazo.binder.ui.vo.IndexedItem;
 import com.belrazo.binder.ui.vo.ListItem;
-import com.belrazo.binder.ui.vo.ListItem.ItemLoadState;
+import com.belrazo.binder.ui.vo.ListItem.LoadState;
 import com.belrazo.binder.ui.vo.ListItem.ItemType;
 import com.belrazo.binder.ui.vo.ListItem.SectionType;
 import com.belrazo.binder.ui.widget.BinderCoverContainer;
@@ -114,7 +114,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
         }
 
         // The header is marked loaded even when no child matched.
-        contactsHeader.loadState = ItemLoadState.ItemLoaded;
+        contactsHeader.loadState = LoadState.ItemLoaded;
     }
 
     public void updateBinderChildren() {
@@ -215,7 +215,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
         clear();
 
         // reset done state
-        bindersHeader.loadState = ItemLoadState.ItemLoading;
+        bindersHeader.loadState = LoadState.ItemLoading;
 
         add(contactsHeader);
         add(bindersHeader);
