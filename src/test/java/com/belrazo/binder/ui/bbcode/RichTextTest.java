@@ -2,9 +2,14 @@ package com.belrazo.binder.ui.bbcode;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.text.style.StyleSpan;
+import android.widget.ImageView;
+
+import com.belrazo.sdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +52,31 @@ public class RichTextTest {
         buttons[0].onClick(view);
         assertEquals("approve", tapped[0].getValue());
         assertEquals(RichTextElement.TYPE_BUTTON, tapped[0].getType());
+    }
+
+    /**
+     * A picture of a message is loaded by the screen into the view it is given, and then shows in
+     * the text in place of its url.
+     */
+    @Test
+    public void picturesAreLoadedByTheScreenAndShowInTheText() {
+        FlexibleRichTextView view = new FlexibleRichTextView(RuntimeEnvironment.getApplication());
+        final ImageView[] asked = new ImageView[1];
+        view.setOnViewClickListener(new FlexibleRichTextView.ViewClickListener() {
+            @Override
+            public void onLoadImage(ImageView image) {
+                asked[0] = image;
+            }
+        });
+        view.setText("see [img]https://x.example/a.png[/img]");
+        assertEquals("https://x.example/a.png", asked[0].getTag(R.id.tag_img_url));
+
+        ColorDrawable picture = new ColorDrawable(0xFF00FF00);
+        asked[0].setImageDrawable(picture);
+        Spanned shown = (Spanned) view.getText();
+        ImageSpan[] images = shown.getSpans(0, shown.length(), ImageSpan.class);
+        assertEquals(1, images.length);
+        assertEquals(4, shown.getSpanStart(images[0]));
+        assertEquals(picture, images[0].getDrawable());
     }
 }
