@@ -19,7 +19,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
-import com.belrazo.binder.ui.widget.uitableview.view.UITableView;
+import com.belrazo.binder.ui.widget.ListViewLayout;
 import com.belrazo.sdk.R;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class AgentLoginFragment extends PresenterFragment<AgentLoginPresenter> i
 		View.OnClickListener, AgentLoginView, ActionBarProvider, OnCellClickListener {
 	private ViewSwitcher switcher = null;
 	private ComputerListAdapter computerAdapter = null;
-	private UITableView computerTable = null;
+	private ListViewLayout computerTable = null;
 	private AgentLoginPresenter presenter2;
 
 	public AgentLoginFragment() {
@@ -77,7 +77,7 @@ public class AgentLoginFragment extends PresenterFragment<AgentLoginPresenter> i
 					: View.GONE);
 		}
 
-		computerTable = (UITableView) view.findViewById(R.id.lv_computers);
+		computerTable = (ListViewLayout) view.findViewById(R.id.lv_computers);
 		if (computerTable != null) {
 			computerTable.setOnCellClickListener(this);
 			// The adapter is kept across view recreation, so rows already loaded stay until the

@@ -6,10 +6,10 @@ import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.ui.widget.uitableview.adapter.TableViewAdapter;
 import com.belrazo.binder.ui.widget.uitableview.model.AccessoryType;
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
-import com.belrazo.binder.ui.widget.uitableview.model.TableCellModel;
-import com.belrazo.binder.ui.widget.uitableview.model.TableSection;
+import com.belrazo.binder.ui.widget.uitableview.model.TableItem;
+import com.belrazo.binder.ui.widget.uitableview.model.SectionHeader;
 import com.belrazo.binder.ui.widget.uitableview.view.TableCellView;
-import com.belrazo.binder.ui.widget.uitableview.view.TableSectionView;
+import com.belrazo.binder.ui.widget.uitableview.view.TableHeaderView;
 import com.belrazo.sdk.R;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class ComputerListAdapter extends TableViewAdapter<TableCellView> {
 	 * carries over from a previous row.
 	 */
 	@Override
-	public TableCellView createCellView(Context context, IndexPath indexPath, TableCellModel cell,
+	public TableCellView bindItemView(Context context, IndexPath indexPath, TableItem cell,
 			TableCellView cellView) {
 		if (cellView == null) {
 			cellView = new TableCellView(context, indexPath);
@@ -94,24 +94,24 @@ public class ComputerListAdapter extends TableViewAdapter<TableCellView> {
 	}
 
 	@Override
-	public TableSection createSection(Context context, IndexPath indexPath) {
-		TableSection tableSection = new TableSection();
+	public SectionHeader createSectionHeader(Context context, IndexPath indexPath) {
+		SectionHeader tableSection = new SectionHeader();
 		return tableSection;
 	}
 
 	@Override
-	public TableSectionView createSectionView(Context context, IndexPath indexPath,
-			TableSection tableSection, TableSectionView sectionView) {
-		return (sectionView == null) ? new TableSectionView(context, indexPath) : sectionView;
+	public TableHeaderView bindSectionHeader(Context context, IndexPath indexPath,
+			SectionHeader tableSection, TableHeaderView sectionView) {
+		return (sectionView == null) ? new TableHeaderView(context, indexPath) : sectionView;
 	}
 
 	/**
 	 * An out-of-range row yields an empty model instead of throwing.
 	 */
 	@Override
-	public TableCellModel createCell(Context context, IndexPath indexPath) {
+	public TableItem getItem(Context context, IndexPath indexPath) {
 		int row = indexPath.getRow();
-		TableCellModel cell = new TableCellModel();
+		TableItem cell = new TableItem();
 		if (row < 0 || row >= computers.size()) {
 			return cell;
 		}

@@ -53,8 +53,8 @@ import com.belrazo.binder.ui.vo.TodoItemVo;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.BinderCoverContainer;
 import com.belrazo.binder.ui.widget.ListViewLayout;
-import com.belrazo.binder.ui.widget.uitableview.TableViewCallbacks.OnCellClickListener;
-import com.belrazo.binder.ui.widget.uitableview.TableIndex.IndexPath;
+import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
+import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;

@@ -10,15 +10,15 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.widget.uitableview.model.AccessoryType;
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.ui.widget.uitableview.model.SectionHeader;
-import com.belrazo.binder.ui.widget.uitableview.model.TableCellItem;
+import com.belrazo.binder.ui.widget.uitableview.model.TableItem;
 import com.belrazo.binder.ui.widget.uitableview.view.TableCellView;
 
 /**
  * UITableView adapter.
  */
 public class SettingsTableAdapter extends ConversationSettingsAdapter implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
-    private TableCellItem firstCell;
-    private TableCellItem secondCell;
+    private TableItem firstCell;
+    private TableItem secondCell;
 
     public SettingsTableAdapter(BinderSettingsPresenter host) {
         super(host);
@@ -48,7 +48,7 @@ public class SettingsTableAdapter extends ConversationSettingsAdapter implements
      * Binds the item to its cell view and sets up the controls for the item's type.
      */
     @Override
-    public TableCellView bindItemView(Context context, IndexPath indexPath, TableCellItem item, TableCellView itemView) {
+    public TableCellView bindItemView(Context context, IndexPath indexPath, TableItem item, TableCellView itemView) {
         final TableCellView cellView = super.bindItemView(context, indexPath, item, itemView);
         cellView.setEnabled(item.isEnabled());
 
