@@ -5,6 +5,7 @@
 package com.belrazo.audio;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -49,6 +50,24 @@ public class AudioController {
             instance.rosters.clear();
             instance.state = AudioSessionState.Left;
             instance = null;
+        }
+    }
+
+    /**
+     * Whether the conference plays through the loudspeaker, as the device's audio routing says.
+     */
+    public boolean isSpeakerOn() {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audioManager != null && audioManager.isSpeakerphoneOn();
+    }
+
+    /**
+     * Routes the conference to the loudspeaker or back to the earpiece.
+     */
+    public void setSpeakerOn(boolean on) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.setSpeakerphoneOn(on);
         }
     }
 

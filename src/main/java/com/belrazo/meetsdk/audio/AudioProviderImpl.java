@@ -837,4 +837,11 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
             providerCallback = null;
         }
     }
+
+    /**
+     * The audio engine of this provider, or null before VoIP is joined.
+     */
+    public AudioController getAudioController() {
+        return audioController;
+    }
 }

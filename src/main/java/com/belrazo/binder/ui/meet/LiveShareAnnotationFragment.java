@@ -646,7 +646,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void doPostExecute() {
 
                         }
                     }

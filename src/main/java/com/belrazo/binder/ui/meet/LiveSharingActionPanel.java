@@ -85,6 +85,13 @@ public class LiveSharingActionPanel extends PageDetailView {
     }
 
     /**
+     * Whether an annotation is being edited on the panel, as its listener reports.
+     */
+    public boolean isEditing() {
+        return actionEventListener != null && actionEventListener.isActive();
+    }
+
+    /**
      * The forwarder is registered before super.onFinishInflate, so callbacks raised during the
      * parent's setup already reach it.
      */

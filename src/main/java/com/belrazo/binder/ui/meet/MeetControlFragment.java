@@ -52,12 +52,12 @@ public class MeetControlFragment extends AbsMeetFragment {
     }
 
     @Override
-    protected void onSessionReady() {
-        super.finishActivity();
+    protected void onQuitMeet() {
+        super.finishMeetActivity();
     }
 
     @Override
-    protected void onStopMeeting() {
+    protected void disconnectMeet() {
         // Pending join requests are denied only while audio is enabled, and before super stops the
         // meeting.
         if (meetController != null && meetController.isAudioEnabled()) {
@@ -65,6 +65,6 @@ public class MeetControlFragment extends AbsMeetFragment {
                 participantFragment.denyAllPending();
             }
         }
-        super.onStopMeeting();
+        super.disconnectMeet();
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.core.MeetFeatures;
+import com.belrazo.audio.AudioController;
 import com.belrazo.binder.core.MeetSettings;
 import com.belrazo.binder.core.MeetSettingsLoader;
 import com.belrazo.binder.core.MeetState;
@@ -79,6 +80,7 @@ import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.ScreenShareSettings;
 import com.belrazo.meetsdk.VideoSettings;
 import com.belrazo.meetsdk.audio.AudioProvider;
+import com.belrazo.meetsdk.audio.AudioProviderImpl;
 import com.belrazo.meetsdk.error.MeetErrors;
 import com.belrazo.meetsdk.filepresenting.AnnotationSession;
 import com.belrazo.meetsdk.screenshare.MeetSdkSharePage;
@@ -722,7 +724,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
      * Leave a meet session as a non-host.
      * @param callback
      */
-    private void leaveMeet(final AsyncCallback<Void> callback)  {
+    public void leaveMeet(final AsyncCallback<Void> callback)  {
         // With no meet in progress the callback is not invoked.
         if (!isMeetInProgress()) {
             Log.e(TAG, "Leave meet failed, meet not in progress");
@@ -2244,6 +2246,60 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         return isFileSharingStarted() || isScreenSharingStarted();
     }
 
+    /**
+     * Whether I am in the meet's audio, by VoIP or by phone.
+     */
+    public boolean isAudioJoined() {
+        SessionRoster me = getMyRoster();
+        return me != null && (me.isInVoip() || me.isInTelephony());
+    }
+
+    /**
+     * Whether the meet has a presenter.
+     */
+    public boolean hasPresenter() {
+        return getPresenter() != null;
+    }
+
+    /**
+     * Whether every participant may share, not only the presenter: sharing is not turned off in
+     * the meet's settings.
+     */
+    public boolean isShareAllowedForAll() {
+        return MeetSettingsLoader.getInstance().getSessionFlags().sharingState != 1;
+    }
+
+    /**
+     * Whether the meet shares the screen as soon as it starts.
+     */
+    public boolean isAutoStartScreenShare() {
+        return MeetSettings.getInstance().getFlags().autoStartScreenShare;
+    }
+
+    /**
+     * Whether the meet is a call: its binder carries the call flag.
+     */
+    public boolean isCallMode() {
+        return getSessionProvider() != null && getSessionProvider().getMeetBinderService() != null
+                && getSessionProvider().getMeetBinderService().isInitialized();
+    }
+
+    /**
+     * Whether an audio or phone call runs on the meet.
+     */
+    public boolean hasActiveCall() {
+        return com.belrazo.binder.ui.call.impl.CallManager.getInstance().getMeet() != null
+                || com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession() != null;
+    }
+
+    /**
+     * The audio engine of the joined VoIP, or null without VoIP.
+     */
+    public AudioController getAudioController() {
+        AudioSession provider = getAudioProvider();
+        return provider instanceof AudioProviderImpl ? ((AudioProviderImpl) provider).getAudioController() : null;
+    }
+
     public SessionRoster getMyRoster() {
         // Reads the provider under sessionLock.
         synchronized (sessionLock) {
@@ -2275,6 +2331,16 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         return getSessionProvider().getBinder();
+    }
+
+    /**
+     * The id of the meet's binder, or null while no session runs.
+     */
+    public String getMeetBinderId() {
+        if (getSessionProvider() == null || getSessionProvider().getMeetBinderService() == null) {
+            return null;
+        }
+        return getSessionProvider().getMeetBinderService().getEmail();
     }
 
     public String getMeetBinderName() {

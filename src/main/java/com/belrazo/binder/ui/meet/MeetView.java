@@ -19,49 +19,51 @@ public interface MeetView<T> extends Presenter<MeetViewCallback, Void> {
     void setSubject(String tid);
 
     /**
-     * Asynchronous: the outcome arrives through onResult, not as a return value.
+     * Stops what another participant shares. Asynchronous: the outcome arrives through onResult,
+     * not as a return value.
      */
-    void startMeet(AsyncCallback<Void> onResult);
+    void stopOthersSharing(AsyncCallback<Void> onResult);
 
     /**
-     * Asynchronous like startMeet; the result is reported through onResult.
+     * Stops this user's own sharing, asynchronous like stopOthersSharing; the result is reported
+     * through onResult.
      */
-    void stopMeet(AsyncCallback<Void> onResult);
+    void stopOwnSharing(AsyncCallback<Void> onResult);
 
-    void finishMeet();
+    void endMeet();
 
-    void disconnect();
+    void leaveMeet();
 
-    void reconnect();
+    void leaveAudio();
 
     boolean isConnected();
 
     void lockMeet();
 
     /**
-     * Paired with resumeMeet; isPaused reports the current state.
+     * Paired with lockMeet.
      */
-    void pauseMeet();
+    void unlockMeet();
 
-    void resumeMeet();
+    void muteAll();
 
-    boolean isPaused();
+    boolean canSaveRecording();
 
-    void resetState();
+    void mute();
 
-    void showLoading();
+    void unmute();
 
-    void hideLoading();
+    void stopVideo();
 
-    void showMessage(String title, String messgae);
+    void addWebPage(String title, String url);
 
-    void showError(String title, String message);
+    void createWebNote(String path, String title);
 
-    SessionRoster getMeetInfo();
+    SessionRoster getMeetInfo2();
 
-    void showParticipants();
+    void openChat();
 
-    void setPageIndex(int indexForPage);
+    void startVideo(int cameraId);
 
     boolean isHost();
 
@@ -69,17 +71,17 @@ public interface MeetView<T> extends Presenter<MeetViewCallback, Void> {
 
     boolean isMuted();
 
-    boolean isSharing();
+    boolean isAudioAvailable();
 
-    SessionHandle.RecordingState getCurrentUser();
+    SessionHandle.RecordingState getRecordingStatus();
 
     boolean isAudioEnabled();
 
     boolean isVideoEnabled();
 
-    void showChoiceDialog(MediaInfo.ImageInfo imageInfo, String s);
+    void attachBinder(MediaInfo.ImageInfo imageInfo, String s);
 
-    void setChoiceListener(MediaInfo.VideoInfo videoInfo);
+    void attachBinder(MediaInfo.VideoInfo videoInfo);
 
     boolean isRecordingActive();
 
@@ -89,24 +91,30 @@ public interface MeetView<T> extends Presenter<MeetViewCallback, Void> {
 
     void setMeetTitle(String title);
 
-    void updateParticipants(String action, List<Document2> userList);
+    void importPages(String binderId, List<Document2> pages);
 
-    void setScreenShared(boolean share);
+    void stopSharing(boolean showSheet);
 
-    void setMuted(boolean mute);
+    void joinVoip(boolean autoConnect);
 
     void attachBinder(ClientDevice selfDevice, BinderEntry binderEntry);
 
-    void refreshView();
+    void onViewResumed();
 
-    void setStatus(String status);
+    void sendKeypadInput(String digits);
 
     /**
-     * Hands an arbitrary event object on; its type is not restricted here.
+     * Starts sharing the screen; the projection is the screen capture the user allowed, or null
+     * where none is needed.
      */
-    void postEvent(Object event);
+    void startScreenShare(Object projection);
 
     boolean isFullScreen();
 
-    void toggleFullScreen();
+    void prepareFileSharing();
+
+    /**
+     * Ends the presenter for good: it leaves the event bus and drops its view.
+     */
+    void destroy();
 }

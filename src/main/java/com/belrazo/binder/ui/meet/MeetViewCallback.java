@@ -16,124 +16,132 @@ import com.belrazo.sdk2.meet.model.CallStatus;
  */
 public interface MeetViewCallback extends ProgressView, ClipTimer.Listener {
 
-    void setControlsVisible(boolean visible);
+    void setSpeakerOn(boolean on);
 
-    void showChatPanel();
+    void onSessionEnded();
 
-    void hideChatPanel();
+    void onMeetEndRequested();
 
-    void showUserList();
+    void hideSelectContextMenu();
 
-    void hideUserList();
+    void onVideoStart();
 
     void showToolbar();
 
-    void hideToolbar();
+    void onVideoStop();
 
-    void setFullScreen(boolean boolValue);
+    void setSharingEnabled(boolean enabled);
 
-    void clearView();
+    void onSharingStarted();
 
-    void showGrid();
+    void onSharingStopped();
 
-    void hideGrid();
+    void onPageShareStarted();
 
-    void showBinder(SessionRoster sessionRoster);
+    void onPresenterChanged(SessionRoster sessionRoster);
 
-    void hideBinder(SessionRoster sessionRoster);
+    void setAudioButtonStatus(SessionRoster sessionRoster);
 
-    void showSettings();
+    void onFileShareEnded();
 
-    void hideSettings();
+    void onAddImageRequested();
 
-    void setRecordingState(boolean recording);
+    void setRecordingFlag(boolean recording);
 
     void setVideoState(boolean mute);
 
     void setAudioState(boolean enable);
 
-    void setHostState(boolean host);
+    void setSharingActive(boolean active);
 
-    void setSharingState(boolean share);
+    void setSharingFlag(boolean share);
 
-    void setLocked(boolean isLocked);
+    void setLockState(boolean isLocked);
 
     void showError(String message);
 
-    void showWarning(String string);
+    void showTitle(String string);
 
-    void showInfo(String message);
+    void setMeetLink(String message);
 
-    void showUserEvent(MeetError meetError);
+    void onMeetError(MeetError meetError);
 
-    void hideUserEvent(MeetError meetError);
+    void showMeetError(MeetError meetError);
 
-    void showStatusMessage(int statusId, String message);
+    void showErrorMessage(int statusId, String message);
 
     void showStatusCode(int code);
 
     void setMeetFlags(boolean isRecord, boolean isLocked);
 
-    void refreshLayout();
+    void onSignatureRequested();
 
     void updatePayload(Object payload);
 
-    void showMeetModel(CallStatus callStatus);
+    void onMeetStateChanged(CallStatus callStatus);
 
-    void reconnectView();
+    void switchToFloatingView();
 
-    void showMuteHint();
+    void toggleFullScreen();
 
     void showPayload(Object object);
 
-    void hideMuteHint();
+    void onSaveCompleted();
 
-    void setPageState(int pageIndex);
+    void showSuccess(int pageIndex);
 
     /**
      * This is the only callback declared to throw the checked MeetException, so callers must catch
      * it or declare it.
      */
-    void getPageForIndex(int page) throws MeetException;
+    void updateUnreadBadge(int page) throws MeetException;
 
-    void showRecordingHint();
+    void onPreviewUnavailable();
 
     void showEndPrompt();
 
-    void hideEndPrompt();
+    void showLoading();
 
-    void showPageTitle(int pageIndex, String title);
+    void onSaveFailed(int pageIndex, String title);
 
     void showNetworkError();
 
     void hideNetworkError();
 
-    void showPair(String uid, String displayName);
+    void setCalleeAvatar(String uid, String displayName);
 
-    void showJoinPrompt();
+    void hideLoading();
 
-    void showPageError(int pageIndex, String title);
+    void onFileDisplayError(int pageIndex, String title);
 
-    void showPageMessage(int pageIndex, String title);
+    void onStatusMessage(int pageIndex, String title);
 
-    void showPageHint(int pageIndex, String title);
+    void onStatusCodeChanged(int pageIndex, String title);
 
-    void hideJoinPrompt();
+    void switchToMeetView();
 
-    void showShareEvent(MeetSdkTypes.RecordingStatus status);
+    void setRecordingStatus(MeetSdkTypes.RecordingStatus status);
 
-    void setTitle(String sessionName);
+    void setTitleText(String sessionName);
 
-    void showPausePanel();
+    void onJoinDialogRequested();
 
-    void hidePausePanel();
+    void onInviteDialogRequested();
 
     /**
      * The clean flag is passed along with the frame and tool in a single call.
      */
     void updateAnnotationBounds(RectF frame, ShapeDrawTool drawTool, boolean clean);
 
-    void updateShareArea(boolean isMXCanvas, RectF desktopRect);
+    void showBubblePlayIndicator(boolean isMXCanvas, RectF desktopRect);
+
+    boolean areControlsVisible();
+
+    void setOrgId(String orgId);
+
+    void onProgress(int progress, int total);
+
+    void onMeetViewUpdated();
 
     /**
      * Checked exception nested in the interface and therefore implicitly static. It offers a

@@ -31,4 +31,9 @@ public class MeetImpl implements Meet {
         BoardMember owner = userBinder.getOwner();
         return owner == null ? null : new UserImpl(owner);
     }
+
+    @Override
+    public boolean isInProgress() {
+        return userBinder.isMeetInProgress();
+    }
 }

@@ -9,4 +9,9 @@ public interface Meet {
     String getID();
 
     User getHost();
+
+    /**
+     * True while the meet has started and not ended.
+     */
+    boolean isInProgress();
 }

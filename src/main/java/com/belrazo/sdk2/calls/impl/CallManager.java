@@ -193,7 +193,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
             return;
         }
         SessionHandle.SessionConfig config = new SessionHandle.SessionConfig();
-        config.topic = SdkDelegate.getString(R.string._s_Call, NameUtils.getNonEmptyName(MyProfileInteractorImpl.getInstance().getSettings()));
+        config.topic = SdkDelegate.formatString(R.string._s_Call, new Object[]{NameUtils.getNonEmptyName(MyProfileInteractorImpl.getInstance().getSettings())});
         config.muteOnJoin = true;
 
         MeetManager.getInstance().updateMeetFlags(true, false);
@@ -203,20 +203,20 @@ public class CallManager implements ContentApi.ItemListener, CallService {
     }
 
     private void startMeet(SessionHandle.SessionConfig config, final Member callee, final String number, final ApiCallback<MeetSession2> callback) {
-        MeetManager.getInstance().startMeet(config, null, false, new MeetManager.StartCallback() {
+        MeetManager.getInstance().fetchCapsAndStartSession(config, null, false, new MeetManager.StartCallback() {
             @Override
-            public void onSuccess(String sessionId) {
+            public void onStarted(String sessionId) {
                 tryCancelCall(callback, null);
             }
 
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onStartFailed(int errorCode, String errorMessage) {
                 if (callback != null)
                     callback.onError(errorCode, errorMessage);
             }
         }, new MeetManager.AudioJoinCallback() {
             @Override
-            public void onAudioAutoJoined() {
+            public void onAudioJoined() {
                 // The caller's callback gets a result only after audio auto-joins and the call log
                 // is created; a successful meet start alone reports nothing.
                 if(tryCancelCall(callback, null)) {
@@ -228,17 +228,17 @@ public class CallManager implements ContentApi.ItemListener, CallService {
             }
 
             @Override
-            public void onAudioAutoJoinFailed(MeetError error) {
+            public void onAudioJoinFailed(MeetError error) {
                 if(callback != null) {
-                    callback.onError(error.getErrorCode(), error.getErrorMessage());
+                    callback.onError(error.getCode(), error.getMessage());
                 }
-                MeetManager.getInstance().checkMeetPreconditions((AsyncCallback<Boolean>) null);
+                MeetManager.getInstance().leaveOrEndMeet(null);
             }
         });
     }
 
     private void createCallLog(final String sessionId, final Member callee, final String number, final ApiCallback<MeetSession2> callback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().fetchBinder(sessionId, new ApiCallbacks.Callback<UserBoard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().findMemberByEmail(sessionId, new ApiCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBoard) {
                 Log.i(TAG, "queryMeet: completed");
@@ -250,15 +250,15 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                 // without it this path never calls back at all.
                 if(callLogsInteractor != null) {
                     ContentApi.ItemQuery query = new ContentApi.ItemQuery();
-                    query.limit = 100;
+                    query.count = 100;
                     query.sortOrder = 10;
-                    query.orderBy = 10;
+                    query.startIndex = 10;
                     query.filter = sessionId;
-                    query.parent = userBoard.getInnerBoard();
+                    query.keyword = userBoard.getBoardId();
 
 
-                    SipConfig sipConfig = SipConfig.parse(MyProfileInteractorImpl.getInstance().getSipSettings());
-                    Log.i(TAG, "makeUserCallLog: sip address={}", query.sipAddress);
+                    SipConfig sipConfig = SipConfig.parse(MyProfileInteractorImpl.getInstance().getCreatedAt());
+                    Log.i(TAG, "makeUserCallLog: sip address={}", query.type);
                     // Stripped the same way as in startPBXCall, so the SIP user part holds only
                     // digits, '*', '#' and '+'.
                     String dialString = number.replaceAll("[^0-9*#+]", "");
@@ -268,21 +268,21 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                     // domain from the SIP settings; with no name, "<sip:5550100@domain>".
                     if(callee != null) {
                         if(!StringUtils.isEmpty(callee.getFullName())) {
-                            query.sipAddress = String.format("\"%s\" <sip:%s@%s>", callee.getFullName(), dialString, sipConfig.getDomain());
+                            query.type = String.format("\"%s\" <sip:%s@%s>", callee.getFullName(), dialString, sipConfig.getSipGatewayAddress());
                         } else if(!StringUtils.isEmpty(callee.getFullName())) {
-                            query.sipAddress = String.format("\"%s\" <sip:%s@%s>", callee.getFullName(), dialString, sipConfig.getDomain());
+                            query.type = String.format("\"%s\" <sip:%s@%s>", callee.getFullName(), dialString, sipConfig.getSipGatewayAddress());
                         } else {
-                            query.sipAddress = String.format("<sip:%s@%s>", dialString, sipConfig.getDomain());
+                            query.type = String.format("<sip:%s@%s>", dialString, sipConfig.getSipGatewayAddress());
                         }
                     } else {
-                        query.sipAddress = String.format("<sip:%s@%s>", dialString, sipConfig.getDomain());
+                        query.type = String.format("<sip:%s@%s>", dialString, sipConfig.getSipGatewayAddress());
                     }
 
 
                     // callSession is assigned before the callback fires, so a second start or
                     // incoming call sees it in ensureCallSessionNull and is refused while its meet
                     // is in progress.
-                    callLogsInteractor.createItem(query, new ApiCallbacks.Callback<UserCallLog>() {
+                    callLogsInteractor.queryItem(query, new ApiCallbacks.Callback<UserCallLog>() {
                         @Override
                         public void onCompleted(UserCallLog userCallLog) {
                             Log.i(TAG, "createCallLog: completed");
@@ -300,7 +300,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "createCallLog: errorCode={}, message={}", errorCode, errorMessage);
                             callback.onError(errorCode, errorMessage);
-                            MeetManager.getInstance().checkMeetPreconditions((AsyncCallback<Boolean>) null);
+                            MeetManager.getInstance().leaveOrEndMeet(null);
                         }
                     });
                 }
@@ -310,13 +310,13 @@ public class CallManager implements ContentApi.ItemListener, CallService {
             public void onError(int errorCode, String errorMessage) {
                 Log.i(TAG, "queryMeet: error with errorCode = {}, errorMessage = {}.", errorCode, errorMessage);
                 callback.onError(errorCode, errorMessage);
-                MeetManager.getInstance().checkMeetPreconditions((AsyncCallback<Boolean>) null);
+                MeetManager.getInstance().leaveOrEndMeet(null);
             }
         });
     }
 
     private void makeCallSession(final Call call, String sessionId, final ApiCallback<MeetSession2> apiCallback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().fetchBinder(sessionId, new ApiCallbacks.Callback<UserBoard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().findMemberByEmail(sessionId, new ApiCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBoard) {
                 Log.i(TAG, "queryMeet: completed");
@@ -345,7 +345,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
 
         final MeetManager.JoinCallback joinCallback = new MeetManager.JoinCallback() {
             @Override
-            public void onSuccess(final String sessionId) {
+            public void onSessionReady(final String sessionId) {
                 Log.i(TAG, "joinCall() success.");
                 if(tryCancelCall(apiCallback, null)) {
                     return;
@@ -355,7 +355,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
 
             // Intermediate join statuses are not passed on.
             @Override
-            public void onJoinStatus(MeetManager.JoinStatus status) {
+            public void onStatus(MeetManager.JoinStatus status) {
 
             }
 
@@ -379,13 +379,13 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                 return;
             }
             SessionHandle.SessionConfig config = new SessionHandle.SessionConfig();
-            config.topic = SdkDelegate.getString(R.string._s_Call, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
+            config.topic = SdkDelegate.formatString(R.string._s_Call, new Object[]{MyProfileInteractorImpl.getInstance().getSettings().getFullName()});
             config.muteOnJoin = true;
 
             MeetManager.getInstance().updateMeetFlags(true, false);
-            MeetManager.getInstance().startMeet(config, null, false, new MeetManager.StartCallback() {
+            MeetManager.getInstance().fetchCapsAndStartSession(config, null, false, new MeetManager.StartCallback() {
                 @Override
-                public void onSuccess(String sessionId) {
+                public void onStarted(String sessionId) {
                     Log.i(TAG, "joinCall() success.");
                     if(tryCancelCall(apiCallback, null)) {
                         return;
@@ -398,24 +398,24 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                 }
 
                 @Override
-                public void onError(int errorCode, String errorMessage) {
+                public void onStartFailed(int errorCode, String errorMessage) {
                     Log.i(TAG, "onMeetStartFailed: errCode={}, errMsg={}", errorCode, errorMessage);
                     if (apiCallback != null)
                         apiCallback.onError(errorCode, errorMessage);
                 }
             }, new MeetManager.AudioJoinCallback() {
                 @Override
-                public void onAudioAutoJoined() {
+                public void onAudioJoined() {
                     Log.i(TAG, "onAudioAutoJoined");
                     tryCancelCall(apiCallback, null);
                 }
 
                 @Override
-                public void onAudioAutoJoinFailed(MeetError error) {
+                public void onAudioJoinFailed(MeetError error) {
                     Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}",
-                            error.getErrorCode(), error.getErrorMessage());
+                            error.getCode(), error.getMessage());
                     MeetCallController.updateCallLog(call, CallStatus.FAILED, null);
-                    MeetManager.getInstance().checkMeetPreconditions((AsyncCallback<Boolean>) null);
+                    MeetManager.getInstance().leaveOrEndMeet(null);
                 }
             });
         } else {
@@ -423,7 +423,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
 
             final MeetManager.AudioJoinCallback audioJoinCallback = new MeetManager.AudioJoinCallback() {
                 @Override
-                public void onAudioAutoJoined() {
+                public void onAudioJoined() {
                     Log.i(TAG, "onAudioAutoJoined");
 
                     if(tryCancelCall(apiCallback, null)) {
@@ -441,18 +441,18 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                                 if(apiCallback != null) {
                                     apiCallback.onError(errorCode, errorMessage);
                                 }
-                                MeetManager.getInstance().checkMeetPreconditions((AsyncCallback<Boolean>) null);
+                                MeetManager.getInstance().leaveOrEndMeet(null);
                             }
                         });
                     }
                 }
 
                 @Override
-                public void onAudioAutoJoinFailed(MeetError error) {
+                public void onAudioJoinFailed(MeetError error) {
                     Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}",
-                            error.getErrorCode(), error.getErrorMessage());
+                            error.getCode(), error.getMessage());
                     MeetCallController.updateCallLog(call, CallStatus.FAILED, null);
-                    MeetManager.getInstance().checkMeetPreconditions((AsyncCallback<Boolean>) null);
+                    MeetManager.getInstance().leaveOrEndMeet(null);
                 }
             };
             // The log must be marked CONNECTING before joining; if that write fails the meet is
@@ -497,7 +497,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                     }
                 });
             }
-            MeetManager.getInstance().checkMeetPreconditions((AsyncCallback<Boolean>) null);
+            MeetManager.getInstance().leaveOrEndMeet(null);
             removeCanceledCallback(apiCallback);
             return true;
         }
@@ -677,7 +677,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
     }
 
     @Override
-    public void onItemsUpdated(List<UserCallLog> list) {
+    public void onItemsAdded(List<UserCallLog> list) {
         if(list != null && !list.isEmpty()) {
             List<Call> calls = new ArrayList<>();
             // Fetch all updated call logs.
@@ -737,10 +737,10 @@ public class CallManager implements ContentApi.ItemListener, CallService {
 
                     // Runs before callSession is cleared below, while the ended call's meet may
                     // still be open.
-                    if(status.isFinished() && MeetManager.getInstance().isInMeet()) {
+                    if(status.isFinished() && MeetManager.isMeetInProgress()) {
                         // End background meet
                         Log.i(TAG, "onUserCallLogsUpdated: end background meet");
-                        MeetManager.getInstance().checkMeetPreconditions((AsyncCallback<Boolean>) null);
+                        MeetManager.getInstance().leaveOrEndMeet(null);
                     }
 
                     // A terminal status frees the slot so ensureCallSessionNull allows a new call.

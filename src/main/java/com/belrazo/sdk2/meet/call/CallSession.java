@@ -64,17 +64,17 @@ public class CallSession extends CallSessionBase {
         interactor = new BinderModelImpl();
         interactor.setListeners(new BinderInteractor.BinderListener() {
                                     @Override
-                                    public void onLoadStarted() {
+                                    public void onThumbnailUpdated() {
 
                                     }
 
                                     @Override
-                                    public void onLoadCompleted() {
+                                    public void onBoardUpdated() {
 
                                     }
 
                                     @Override
-                                    public void onEntitiesCleared() {
+                                    public void onBoardDeleted() {
 
                                     }
 
@@ -84,17 +84,17 @@ public class CallSession extends CallSessionBase {
                                     }
 
                                     @Override
-                                    public void onMembersChanged(List<BoardMember> entities) {
+                                    public void onMembersAdded(List<BoardMember> entities) {
 
                                     }
 
                                     @Override
-                                    public void onEntityUpdated(BoardMember entity, long updateType) {
+                                    public void onUserTyping(BoardMember entity, long updateType) {
 
                                     }
 
                                     @Override
-                                    public void onInviteDeclined(List<BoardMember> entities) {
+                                    public void onMembersUpdated(List<BoardMember> entities) {
                                         // Only the host reacts, and only while it is still a call
                                         // with fewer than two joined. The base hangup2 is called
                                         // so the override does not replace DECLINED with CANCELED.
@@ -109,7 +109,7 @@ public class CallSession extends CallSessionBase {
                                     }
 
                                     @Override
-                                    public void onEvent(BinderInteractor.BinderEvent event) {
+                                    public void onUserEntered(BinderInteractor.BinderEvent event) {
 
                                     }
 
@@ -119,19 +119,19 @@ public class CallSession extends CallSessionBase {
                                     }
 
                                     @Override
-                                    public void onBinderReady(boolean b) {
-                                        // Both binder readiness and binder closing re-check
-                                        // whether the peer already has audio.
+                                    public void setLoading(boolean b) {
+                                        // Both the board's readiness and its later up-to-date
+                                        // states re-check whether the peer already has audio.
                                         checkPeerJoined();
                                     }
 
                                     @Override
-                                    public void onBinderClosed() {
+                                    public void onUpToDate() {
                                         checkPeerJoined();
                                     }
 
                                     @Override
-                                    public void onFailed(int errorCode, String errorMessage) {
+                                    public void onFatalError(int errorCode, String errorMessage) {
 
                                     }
                                 }, null
@@ -172,7 +172,7 @@ public class CallSession extends CallSessionBase {
         }
         // The meet invitation is sent on success and on failure alike, so a failed binder invite
         // never blocks the call invite.
-        interactor.inviteUsers(emails, userIds, null, null, null, 200,
+        interactor.sendInvite(emails, userIds, null, null, null, 200,
                 null, false, false, true, new ApiCallbacks.Callback<Void>() {
 
                     @Override

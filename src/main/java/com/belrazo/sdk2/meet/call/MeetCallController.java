@@ -107,7 +107,11 @@ public class MeetCallController extends CallSessionBase {
 
     @Subscribe
     public void onSubscribeEvent(MeetEventBus.MeetQuadEvent event) {
-        event.process();
+        // Sharing a file (517) or the screen (519) needs the meet view, so the call becomes a meet.
+        if (event.getCode() == 517 || event.getCode() == 519) {
+            switchToMeet();
+            notifyMeetStarted();
+        }
     }
 
     @Subscribe
@@ -116,10 +120,10 @@ public class MeetCallController extends CallSessionBase {
             // Only these two data codes are handled, passing true and false respectively; all
             // other codes are ignored.
             case 1794:
-                MeetManager.getInstance().clearLegacyFlag(true);
+                MeetManager.getInstance().setProximityEnabled(true);
                 break;
             case 1795:
-                MeetManager.getInstance().clearLegacyFlag(false);
+                MeetManager.getInstance().setProximityEnabled(false);
                 break;
         }
     }
@@ -162,7 +166,7 @@ public class MeetCallController extends CallSessionBase {
             @Override
             public void run() {
                 // Make sure the call is not ended
-                if (mMeet == null || call == null) {
+                if (session == null || call == null) {
                     return;
                 }
 
@@ -272,7 +276,7 @@ public class MeetCallController extends CallSessionBase {
 
         if (callLog != null && newStatus != null) {
             InteractorFactory.getInstance().makeUserCallLogsInteractor()
-                    .updateStatus(callLog, newStatus.getCode(), callback);
+                    .setItemOrder(callLog, newStatus.getCode(), callback);
         } else {
             Log.i(TAG, "updateCallLog: call log does not exist!");
         }
@@ -290,7 +294,7 @@ public class MeetCallController extends CallSessionBase {
         }
 
         if (callLog != null && newStatus != null) {
-            InteractorFactory.getInstance().makeUserCallLogsInteractor().updateStatus(callLog,
+            InteractorFactory.getInstance().makeUserCallLogsInteractor().updateItemInfo(callLog,
                     newStatus.getCode(), detail1, detail2, callback);
         } else {
             Log.i(TAG, "updateCallLog: call log does not exist!");
@@ -388,7 +392,7 @@ public class MeetCallController extends CallSessionBase {
             if (!StringUtils.isEmpty(peerId) && binderModel != null) {
                 // Invites just the peer's user id. Failures are only logged, so the caller is
                 // never told.
-                binderModel.inviteUsers(null, Arrays.asList(peerId), null, null, null, 200,
+                binderModel.sendInvite(null, Arrays.asList(peerId), null, null, null, 200,
                         null, false, false, true, new Callback<Void>() {
                             @Override
                             public void onCompleted(Void unused) {

@@ -52,7 +52,7 @@ public class CallFragment extends AbsMeetFragment {
             }
         }
         this.meetController = new MeetController(session);
-        this.meetController.initialize(null);
+        this.meetController.attachData(null);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class CallFragment extends AbsMeetFragment {
         // The duration shows only when a start time is stored and saveScreenshot() reports
         // CONNECTED or CONNECTING. Otherwise the status text shows. For example, a start 65,000 ms
         // ago gives 65 s, formatted as "01:05".
-        if (isCallViewAttached()) {
+        if (isMeetControlAttached()) {
             if (connectStartTime > 0 && saveScreenshot()) {
                 long duration = System.currentTimeMillis() - connectStartTime;
                 durationView.setText(DateUtils.formatElapsedTime(duration / 1000));
@@ -141,9 +141,9 @@ public class CallFragment extends AbsMeetFragment {
     }
 
     @Override
-    protected void onSessionReady() {
+    protected void onQuitMeet() {
         if (!MeetManager.getInstance().hasActiveCall()) {
-            super.finishActivity();
+            super.finishMeetActivity();
         }
     }
 
@@ -152,7 +152,7 @@ public class CallFragment extends AbsMeetFragment {
         Log.i(TAG, "updateCallState: state={}", state);
         // Nothing here is touched unless the call view is attached. The status views below depend
         // on it.
-        if (getActivity() == null || !isCallViewAttached()) {
+        if (getActivity() == null || !isMeetControlAttached()) {
             return;
         }
 
@@ -214,7 +214,7 @@ public class CallFragment extends AbsMeetFragment {
                                 SdkDelegate.getString(R.string.Unable_to_make_the_call_Please_try_again_later),
                                 new MXAlertDialog.DialogCallback() {
                                     @Override
-                                    public void onDismiss2() {
+                                    public void doPostExecute() {
                                         finishWithDelay(Activity.RESULT_CANCELED, 0);
                                     }
                                 });

@@ -98,7 +98,7 @@ public class CallStarter implements CallEntry {
             final UserBoard peerBoard, final ApiCallback<MeetSession2> callback) {
         MeetManager.StartCallback startCallback = new MeetManager.StartCallback() {
             @Override
-            public void onMeetStarted(final String sessionId) {
+            public void onStarted(final String sessionId) {
                 Log.d(TAG, "onMeetStarted: completed");
                 // This does not return on cancel, so the key/value lookup below still runs. The
                 // audio join callback does the early return.
@@ -110,7 +110,7 @@ public class CallStarter implements CallEntry {
             }
 
             @Override
-            public void onMeetStartFailed(int errCode, String errMsg) {
+            public void onStartFailed(int errCode, String errMsg) {
                 Log.e(TAG, "onMeetStartFailed: errCode={}, errMsg={}", errCode, errMsg);
                 if (callback != null) {
                     callback.onError(errCode, errMsg);
@@ -120,7 +120,7 @@ public class CallStarter implements CallEntry {
 
         MeetManager.AudioJoinCallback audioJoinCallback = new MeetManager.AudioJoinCallback() {
             @Override
-            public void onAudioAutoJoined() {
+            public void onAudioJoined() {
                 Log.d(TAG, "onAudioAutoJoined: completed");
                 if (tryCancelCall(callback)) {
                     return;
@@ -131,14 +131,14 @@ public class CallStarter implements CallEntry {
             }
 
             @Override
-            public void onAudioAutoJoinFailed(MeetError error) {
+            public void onAudioJoinFailed(MeetError error) {
                 Log.e(TAG, "onAudioAutoJoinFailed: err=", error);
 
                 // confirm the result
                 if (callback != null) {
                     // Report the error first, then leave, so the caller hears the failure even
                     // though the session is torn down.
-                    callback.onError(error.getErrorCode(), error.getErrorMessage());
+                    callback.onError(error.getCode(), error.getMessage());
                 }
 
                 MeetManager.getInstance().leaveMeet(null);
@@ -153,7 +153,7 @@ public class CallStarter implements CallEntry {
         // With no peer board, an ad-hoc meet is started. Otherwise the scheduled-meet path uses
         // the board.
         if (peerBoard == null) {
-            MeetManager.getInstance().startMeet(config, null, true, startCallback, audioJoinCallback);
+            MeetManager.getInstance().fetchCapsAndStartSession(config, null, true, startCallback, audioJoinCallback);
         } else {
             MeetManager.getInstance().startScheduledMeet(peerBoard, config, startCallback, audioJoinCallback);
         }
@@ -176,7 +176,7 @@ public class CallStarter implements CallEntry {
     }
 
     private void queryMeet(final User user, String sessionId, final ApiCallback<MeetSession2> callback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryBinder(sessionId, new ApiCallbacks.Callback() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().findMemberByEmail(sessionId, new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 onBinderQueried((UserBoard) result);
@@ -210,13 +210,13 @@ public class CallStarter implements CallEntry {
     public void joinCall(final Meet meet, final ApiCallback<MeetSession2> callback) {
         MeetManager.JoinCallback joinCallback = new MeetManager.JoinCallback() {
             @Override
-            public void onMeetJoined(final String sessionId) {
+            public void onSessionReady(final String sessionId) {
                 Log.d(TAG, "joinCall() success.");
                 tryCancelCall(callback);
             }
 
             @Override
-            public void onMeetJoinFailed(int errCode, String errMsg) {
+            public void onError(int errCode, String errMsg) {
                 Log.e(TAG, "joinCall: errCode={}, errMsg={}", errCode, errMsg);
                 if (callback != null) {
                     callback.onError(errCode, errMsg);
@@ -224,14 +224,14 @@ public class CallStarter implements CallEntry {
             }
 
             @Override
-            public void onJoinStatusChanged(MeetManager.JoinStatus status) {
+            public void onStatus(MeetManager.JoinStatus status) {
                 // nothing to do here
             }
         };
 
         MeetManager.AudioJoinCallback audioJoinCallback = new MeetManager.AudioJoinCallback() {
             @Override
-            public void onAudioAutoJoined() {
+            public void onAudioJoined() {
                 Log.d(TAG, "onAudioAutoJoined");
                 if (tryCancelCall(callback)) {
                     return;
@@ -244,10 +244,10 @@ public class CallStarter implements CallEntry {
             }
 
             @Override
-            public void onAudioAutoJoinFailed(MeetError error) {
+            public void onAudioJoinFailed(MeetError error) {
                 Log.e(TAG, "onAudioAutoJoinFailed: err", error);
                 if (callback != null) {
-                    callback.onError(error.getErrorCode(), error.getErrorMessage());
+                    callback.onError(error.getCode(), error.getMessage());
                 }
 
                 MeetManager.getInstance().leaveMeet(null);

@@ -62,7 +62,7 @@ public class CallFragment extends AbsMeetFragment {
         // the meeting view. The call view is built only when the container holds none yet, so a
         // recreated fragment keeps the retained one.
         if (rosters != null && rosters.size() > 2 || !MeetManager.getInstance().hasActiveCall()) {
-            showMeetView();
+            switchToMeetView();
         } else if (FragmentUtils.findFragmentById(getRetainedChildFragmentManager(), R.id.meet_control_container) == null) {
             initCallView();
             keypadButton.setVisibility(View.VISIBLE);
@@ -92,9 +92,9 @@ public class CallFragment extends AbsMeetFragment {
     }
 
     @Override
-    protected void onSessionReady() {
+    protected void onQuitMeet() {
         if (!MeetManager.getInstance().hasActiveCall()) {
-            super.finishActivity();
+            super.finishMeetActivity();
         }
     }
 
@@ -162,7 +162,7 @@ public class CallFragment extends AbsMeetFragment {
                     if (isSelfSharing()) {
                         MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Unable_to_make_the_call_Please_try_again_later), new MXAlertDialog.DialogCallback() {
                             @Override
-                            public void onDismiss2() {
+                            public void doPostExecute() {
                                 finishWithDelay(0, 0L);
                             }
                         });
@@ -180,7 +180,7 @@ public class CallFragment extends AbsMeetFragment {
                         // Only PHONE calls leave the meeting on end, and only while the fragment
                         // is not destroyed.
                         if (callType == AddressType.PHONE) {
-                            if (!destroyed && meetController != null) {
+                            if (isAdded() && meetController != null) {
                                 meetController.leaveMeet();
                             }
                         }
@@ -277,11 +277,11 @@ public class CallFragment extends AbsMeetFragment {
     }
 
     @Override
-    public void onViewReady() {
+    public void onMeetViewUpdated() {
     }
 
     @Override
-    public void onRotationChanged(int rotation, int originRotation) {
+    public void onProgress(int rotation, int originRotation) {
     }
 
 }

@@ -181,13 +181,13 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     private KeypadView keypadView;
     private MXRippleView rippleView;
     private View titleView;
-    int savedDisplayedChild;
+    int mPanelId;
     protected ImageButton videoButton;
     protected ImageButton sharingButton;
     protected ImageButton audioButton;
     protected ImageButton speakerButton;
     protected MeetFileHandler permissionDelegate;
-    String meetLink;
+    String mMeetLink;
     protected MeetBgCallButton keypadButton;
     protected TextView callStatusView;
     protected long connectStartTime;
@@ -266,15 +266,25 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
+    public void hideProgress() {
+        ProgressHud.dismiss2();
+    }
+
+    @Override
+    public void showError(String errorMessage) {
+        NavigationUtils.showToast(getContext(), errorMessage);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Copied into a field so Icepick saves it with the rest of the state.
-        savedDisplayedChild = viewFlipper.getDisplayedChild();
+        mPanelId = viewFlipper.getDisplayedChild();
         Icepick.saveInstanceState(this, outState);
     }
 
     @Override
-    public void onDialogTitleClick() {
+    public void onMeetCaptureRequested() {
         if (isSharingBlocked()) {
             showSharingBusyWarning();
             return;
@@ -287,7 +297,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void onVideoAddedTitle(String title) {
+    public void onFileAdded(String title) {
         if (isSharingBlocked()) {
             showSharingBusyWarning();
             return;
@@ -415,7 +425,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 FileShareFragment fileShareFragment = (FileShareFragment) FragmentUtils.findFragmentById(fm,
                         R.id.fl_pager_holder);
                 if (fileShareFragment != null) {
-                    return fileShareFragment.getCurrentPage();
+                    return fileShareFragment.getCurrentEntity();
                 }
                 return null;
             }
@@ -459,7 +469,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MeetManager.getInstance().prepareMeetView();
+        MeetManager.getInstance().initWakeLock();
         AppUtils.requestOverlayPermission(this);
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -476,9 +486,9 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // the session config asks for it. Otherwise the feature flags may auto-start screen share,
         // page sharing (option 3) and a whiteboard.
         if (MeetManager.getInstance().isHost() && !MeetManager.getInstance().isSharingStarted() &&
-                (MeetManager.getInstance().getPendingShareFiles() == null || MeetManager.getInstance().getPendingShareFiles().isEmpty()) &&
+                (MeetManager.getInstance().getAllFiles() == null || MeetManager.getInstance().getAllFiles().isEmpty()) &&
                 sessionController != null && sessionController.getMeetSessionConfig().isAutoShareHostLocation()) {
-            permissionDelegate.shareHostLocation();
+            permissionDelegate.requestLocation();
         } else {
             if (MeetManager.getInstance().isAutoStartScreenShare()) {
                 Log.i(TAG, "auto start screen sharing.");
@@ -490,14 +500,14 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             }
 
             if (MeetFeatures.autoStartWhiteboard()) {
-                onDialogTitleClick();
+                onMeetCaptureRequested();
             }
         }
 
         // This provider asks for a voice option only when no audio is joined, no recording is
         // active and neither call manager has a session. Other providers may join VoIP, start
         // front-camera video and start host auto features on their own.
-        if("Belrazo Android".equals(SdkDelegate.getInstance().getUserContext().getProvider().getName())) {
+        if("Belrazo Android".equals(SdkDelegate.getInstance().getUserContext().getProvider().getAppName())) {
             MeetSession2 session = CallManager.getInstance().getMeet();
             if (session == null) {
                 session = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
@@ -521,7 +531,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             }
 
             if (MeetManager.getInstance().isHost()) {
-                MeetManager.getInstance().startAutoFeatures();
+                MeetManager.getInstance().invokeDeferredStart();
             }
         }
     }
@@ -546,12 +556,12 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                         if (isPage && ((Page2) entity).getPageType() == 80) {
                             ImageSaver.saveToGallery(getActivity(), MeetManager.getInstance().getMonitorBitmap(), String.format
                                     ("IMG_Screen_%s", ((Page2) entity).getUpdatedTime()));
-                            NavigationUtils.showCenteredToast(getActivity(), R.string.Saved_successfully);
+                            NavigationUtils.showCenteredToast(getActivity(), getString(R.string.Saved_successfully));
                         } else {
                             if (isPage) {
                                 Page2 page = (Page2) entity;
                                 if ((page.getPageType() == 20 || page.getPageType() == 90)
-                                        && MeetManager.getInstance().getPageShare() != null) {
+                                        && MeetManager.getInstance().getFilePresentingProvider() != null) {
                                     Fragment entityFragment = FragmentUtils.findFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder);
                                     if (entityFragment != null && entityFragment instanceof FileShareFragment) {
                                         FileShareFragment fileShareFragment = (FileShareFragment) entityFragment;
@@ -569,7 +579,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                                             ImageSaver.saveToGallery(getActivity(), bitmap, String.format
                                                     ("IMG_%s_%s", FileDisplayUtils.getEncodedName(entity), page.getUpdatedTime()));
                                         }
-                                        NavigationUtils.showCenteredToast(getActivity(), R.string.Saved_successfully);
+                                        NavigationUtils.showCenteredToast(getActivity(), getString(R.string.Saved_successfully));
                                         return;
                                     }
                                 }
@@ -1017,17 +1027,17 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     private void copyMeetLink() {
         MeetManager.logToSession("[UserAction]clickOnCopyLink");
-        if (!TextUtils.isEmpty(meetLink)) {
+        if (!TextUtils.isEmpty(mMeetLink)) {
             ClipboardUtils.copy(SdkDelegate.getAppContext(),
-                    meetLink);
+                    mMeetLink);
             NavigationUtils.showCenteredToast(SdkDelegate.getAppContext(),
-                    R.string.Copied_Successfully);
+                    SdkDelegate.getString(R.string.Copied_Successfully));
         }
     }
 
     private void shareMeetLink() {
-        if (!TextUtils.isEmpty(meetLink)) {
-            SmsHelper.sendText(getContext(), meetLink);
+        if (!TextUtils.isEmpty(mMeetLink)) {
+            SmsHelper.sendText(getContext(), mMeetLink);
         }
     }
 
@@ -1083,7 +1093,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
      */
     private void restoreView(Bundle savedInstanceState) {
         int status;
-        if (!MeetManager.getInstance().hasSharingContent()) {
+        if (!MeetManager.getInstance().isSharingStarted()) {
             if (MeetManager.getInstance().hasPresenter()) {
                 if (!MeetManager.getInstance().isPresenter()) {
                     status = 2;
@@ -1362,7 +1372,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     private void showPresenter(SessionRoster me) {
         if (me != null) {
             final String name = NameFormatter.format(me.getFirstName(), me.getLastName(), me.getEmail(), me.getFullName());
-            NavigationUtils.showTextToast(SdkDelegate.getAppContext(), SdkDelegate.formatString(R.string.is_presenter_now, name));
+            NavigationUtils.showToast(SdkDelegate.getAppContext(), SdkDelegate.formatString(R.string.is_presenter_now, name));
         }
     }
 
@@ -1386,7 +1396,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     @Override
     public void showErrorMessage(int code, String message) {
-        NavigationUtils.showTextToast(SdkDelegate.getAppContext(), message);
+        NavigationUtils.showToast(SdkDelegate.getAppContext(), message);
     }
 
     @Override
@@ -1637,7 +1647,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         if (meetController != null) {
             meetController.onViewResumed();
         }
-        MeetManager.getInstance().setForeground(true);
+        MeetManager.getInstance().onForeground();
         FloatingMeetManager.getInstance().hideFloatingWindow();
         FragmentActivity activity = getActivity();
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1726,7 +1736,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         }
 
         if (permissionDelegate != null) {
-            permissionDelegate.onActivityResult(requestCode, resultCode, data);
+            permissionDelegate.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -1751,7 +1761,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // When the activity is finishing but the meet was not quit, the meet keeps running in the
         // floating view on the last shown page.
         if (getActivity().isFinishing()) {
-            MeetManager.getInstance().setForeground(false);
+            MeetManager.getInstance().onBackground();
             if (!quit) {
                 FloatingMeetManager.getInstance().showFloating(viewFlipper.getDisplayedChild(), getActivity());
             }
@@ -1858,7 +1868,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             if (FragmentUtils.findFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder) != null) {
                 FragmentUtils.removeFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder);
             }
-            FragmentUtils.addFragmentById3(getRetainedChildFragmentManager(), MeetManager.getInstance().getScreenShareProvider().getFragment(), R.id.fl_pager_holder);
+            FragmentUtils.addFragmentById3(getRetainedChildFragmentManager(), MeetManager.getInstance().getScreenShareProvider().createScreenShareFragment(), R.id.fl_pager_holder);
             showToolbar();
         }
     }
@@ -1866,11 +1876,11 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     @Override
     public void onPageShareStarted() {
         handleSessionState(SessionState.KSessionStateChangeSharingJoined);
-        if (MeetManager.getInstance().getPageShare() != null) {
+        if (MeetManager.getInstance().getFilePresentingProvider() != null) {
             if (FragmentUtils.findFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder) != null) {
                 FragmentUtils.removeFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder);
             }
-            FragmentUtils.addFragmentById3(getRetainedChildFragmentManager(), MeetManager.getInstance().getPageShare().getFragment(), R.id.fl_pager_holder);
+            FragmentUtils.addFragmentById3(getRetainedChildFragmentManager(), MeetManager.getInstance().getFilePresentingProvider().createSharingFragment(), R.id.fl_pager_holder);
             showToolbar();
         }
     }
@@ -1946,7 +1956,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessage(R.string.Warning_Failed_Since_Others_Is_Sharing);
         builder.setPositiveButton(R.string.OK, this);
-        showDialog(builder.create(), "start_sharing_warning_dlg");
+        showDialog(builder.build(), "start_sharing_warning_dlg");
     }
 
     private void showStopSharingSheet() {
@@ -2057,7 +2067,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         builder.setMessage(R.string.Warning_Stop_Others_Sharing);
         builder.setPositiveButton(R.string.Continue, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        showDialog(builder.create(), "force_stop_sharing_dlg");
+        showDialog(builder.build(), "force_stop_sharing_dlg");
     }
 
     @Override
@@ -2079,7 +2089,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     @Override
     public void setMeetLink(String meetLink) {
-        this.meetLink = meetLink;
+        this.mMeetLink = meetLink;
     }
 
     @Override
@@ -2313,7 +2323,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     protected void showFileSharePicker() {
         if (permissionDelegate != null) {
-            permissionDelegate.showFilePicker(getRetainedChildFragmentManager());
+            permissionDelegate.showFileSelector(getRetainedChildFragmentManager());
         }
     }
 
@@ -2421,7 +2431,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void doPostExecute() {
 
                                 }
                             });
@@ -2444,7 +2454,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void doPostExecute() {
                                 }
                             });
                 }
@@ -2525,7 +2535,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     @Override
     public void setRecordingFlag(boolean enabled) {
-        MeetManager.getInstance().setRecordingEnabled(enabled);
+        MeetManager.getInstance().setRecordingStatus(enabled ? SessionHandle.RecordingState.STARTED : SessionHandle.RecordingState.STOPPED);
     }
 
     @Override
@@ -2574,7 +2584,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     public void showMeetError(MeetError error) {
         // error must not be null, and onMeetError checks this before calling. Code 1031 offers a
         // retry that joins audio without auto-connect. Unlisted codes show nothing.
-        final int errCode = error.getErrorCode();
+        final int errCode = error.getCode();
         switch (errCode) {
             case 3:
                 MXAlertDialog.showSimpleMessageDialog(getActivity(),
@@ -2593,7 +2603,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void doPostExecute() {
 
                             }
                         });
@@ -2630,7 +2640,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // Fetched at most once while the id is null. A failed fetch leaves it null, so the next
         // recording indicator retries. The url argument is what gets stored.
         if (meetBinderId == null) {
-            MeetManager.getInstance().fetchMeetBinderUrl(new UrlCallback() {
+            MeetManager.getInstance().fetchMeetRecordingPublicViewUrl(new UrlCallback() {
                 @Override
                 public void onUrlReady(String url, String binderId, String placeHolder) {
                     meetBinderId = url;
@@ -3034,7 +3044,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 }
                 if (FeatureFlags.getInstance().isEnabled(R.bool.enable_meet_recording) && MeetFeatures.canRecordMeet() && FeatureFlags
                         .getInstance().isEnabled(R.bool.enable_meet_recording_control) && ("Belrazo Android"
-                        .equals(SdkDelegate.getInstance().getUserContext().getProvider().getName()) || !MeetFeatures.isRecordingControlHidden())) {
+                        .equals(SdkDelegate.getInstance().getUserContext().getProvider().getAppName()) || !MeetFeatures.isRecordingControlHidden())) {
                     SessionHandle.RecordingState status = getMeetState();
                     // A missing or other status offers Start, PAUSED offers Resume, and STARTED or
                     // RESUMED offers Stop.
@@ -3063,7 +3073,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void clearOverlay() {
+    public void switchToMeetView() {
         if (getActivity() == null) {
             return;
         }
@@ -3265,7 +3275,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void onDtmf(String dtmf) {
+    public void onKeypadInput(String dtmf) {
         // DTMF is not supported in this view, so the keypad listener must not send tones here.
         throw new UnsupportedOperationException("DTMF only support PBX");
     }
@@ -3285,8 +3295,13 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void onHeaderToggled() {
+    public void onCloseRequested() {
         setControlsVisible(!controlsVisible);
+    }
+
+    @Override
+    public void onVideoAreaTapped() {
+        toggleFullScreen();
     }
 
     @Override
@@ -3319,7 +3334,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void onPlaybackProgress(long progress, long total, long streamId) {
+    public void onTick(long progress, long total, long streamId) {
 
     }
 

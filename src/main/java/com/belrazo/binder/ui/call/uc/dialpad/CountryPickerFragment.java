@@ -74,7 +74,7 @@ public class CountryPickerFragment extends BaseFragment2 implements View.OnClick
         searchView = (ClearableEditText) view.findViewById(R.id.search_query);
         searchView.setOnEventListener(new ClearableEditText.OnEventListener() {
             @Override
-            public void onCleared() {
+            public void onClear() {
 
             }
 

@@ -26,7 +26,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseFragment2;
-import com.belrazo.binder.ui.contacts.ContactPicker;
+import com.belrazo.binder.ui.contacts.ContactItemAdapter;
 import com.belrazo.binder.ui.contacts.ContactsPresenter4;
 import com.belrazo.binder.ui.contacts.ContactsView4;
 import com.belrazo.binder.ui.util.AppUtils;
@@ -51,7 +51,7 @@ import java.util.Observer;
  * right action-bar button closes the screen.
  */
 public class DialpadContactsFragment extends BaseFragment2 implements TextWatcher,
-        View.OnClickListener, AdapterView.OnItemClickListener, ContactsView4, ContactPicker.ContactSelectListener, ActionBarProvider, Observer {
+        View.OnClickListener, AdapterView.OnItemClickListener, ContactsView4, ContactItemAdapter.ContactSelectListener, ActionBarProvider, Observer {
     private static final String TAG = "f";
 
     private ListView listView;
@@ -254,7 +254,7 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
     }
 
     @Override
-    public void selectContact(IndexedItem contact) {
+    public void onContactSelected(IndexedItem contact) {
         if (contact == null) {
             return;
         }

@@ -68,7 +68,7 @@ public class CallLogPresenter2 implements BinderInfoService.BinderEventListener,
      * callLogProvider for null then do nothing.
      */
     @Override
-    public void startListening(Void aVoid) {
+    public void attachData(Void aVoid) {
         OrgUser userBinder = MyProfileInteractorImpl.getInstance().getSettings();
         if (userBinder != null) {
             callLogProvider = new CallLogManager();
@@ -287,7 +287,7 @@ public class CallLogPresenter2 implements BinderInfoService.BinderEventListener,
     }
 
     @Override
-    public void setView(CallLogView view) {
+    public void attachView(CallLogView view) {
         this.view = view;
     }
 
