@@ -123,7 +123,7 @@ public class MeetFileHandler {
                     // The folder result is not used. Only the path list is forwarded, with one
                     // onFileAdded call per path in list order.
                     Folder2 result = (Folder2) event.getData();
-                    List<String> docPaths = (List<String>) event.getExtra();
+                    List<String> docPaths = (List<String>) event.getItem();
                     for (int i = 0; i < docPaths.size(); i++) {
                         if (listener != null) {
                             listener.onFileAdded(docPaths.get(i));
@@ -152,7 +152,7 @@ public class MeetFileHandler {
                 break;
             case 160:
                 ClientDevice device = (ClientDevice) event.getData();
-                BinderEntry binderEntry = (BinderEntry) event.getExtra();
+                BinderEntry binderEntry = (BinderEntry) event.getItem();
 
                 if (listener != null) {
                     listener.onMeetSessionUpdated(device, binderEntry);
@@ -599,7 +599,7 @@ public class MeetFileHandler {
         for(int i = 0; i<pics.size(); i++) {
             MediaInfo.ImageInfo pic = pics.get(i);
             if (listener != null) {
-                listener.onFileAdded(pic.filePath);
+                listener.onFileAdded(pic.path);
             }
         }
     }
@@ -616,9 +616,9 @@ public class MeetFileHandler {
         }
 
         // A video available only as a URI is copied into the temp folder, and uri is cleared so
-        // the listener sees only filePath. This changes the object that was passed in.
-        if (TextUtils.isEmpty(videoInfo.filePath) && videoInfo.uri != null) {
-            videoInfo.filePath = FileHelper.copyUriToFile(fragment.getContext(), videoInfo.uri, BinderSdk.getSdk().getTempFolder()).getAbsolutePath();
+        // the listener sees only path. This changes the object that was passed in.
+        if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
+            videoInfo.path = FileHelper.copyUriToFile(fragment.getContext(), videoInfo.uri, new File(BinderSdk.getSdk().getTempFolder())).getAbsolutePath();
             videoInfo.uri = null;
         }
 
@@ -640,8 +640,8 @@ public class MeetFileHandler {
             return;
         }
 
-        if (TextUtils.isEmpty(videoInfo.filePath) && videoInfo.uri != null) {
-            videoInfo.filePath = FileHelper.copyUriToFile(fragment.getContext(),videoInfo.uri, BinderSdk.getSdk().getTempFolder()).getAbsolutePath();
+        if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
+            videoInfo.path = FileHelper.copyUriToFile(fragment.getContext(),videoInfo.uri, new File(BinderSdk.getSdk().getTempFolder())).getAbsolutePath();
             videoInfo.uri = null;
         }
 
@@ -663,7 +663,7 @@ public class MeetFileHandler {
         }
 
         if (listener != null) {
-            listener.onFileAdded(imageInfo.filePath);
+            listener.onFileAdded(imageInfo.path);
         }
     }
 

@@ -42,12 +42,12 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
         call.subscribeJoinStatus();
 
         statusChecker = new BinderManager2();
-        statusChecker.addListener(this);
-        statusChecker.loadBinders(false, null);
+        statusChecker.addMemberListener(this);
+        statusChecker.listMembers(false, null);
     }
 
     @Override
-    public void onUserBindersDeleted(List<UserBoard> binders) {
+    public void onMembersRemoved(List<UserBoard> binders) {
         if (binders != null) {
             for (UserBoard binder : binders) {
                 Log.i(TAG, "onUserBindersDeleted: binder={}, mMeetBinder={}", binder, meetBinder);
@@ -60,12 +60,12 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     }
 
     @Override
-    public void onUserBindersAdded(List<UserBoard> binders) {
+    public void onMembersAdded(List<UserBoard> binders) {
 
     }
 
     @Override
-    public void onUserBindersUpdated(List<UserBoard> binders) {
+    public void onMembersUpdated(List<UserBoard> binders) {
 
     }
 
@@ -76,7 +76,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
             call = null;
         }
         if (statusChecker != null) {
-            statusChecker.cleanup();
+            statusChecker.reset();
             statusChecker = null;
         }
         if (handler != null) {
@@ -119,12 +119,12 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     public void joinMeet() {
         MeetManager.getInstance().joinScheduledMeet(meetBinder, new MeetManager.JoinCallback() {
             @Override
-            public void onMeetJoinFailed(int errCode, String errMsg) {
+            public void onError(int errCode, String errMsg) {
                 Log.e(TAG, "onMeetJoinFailed: errCode={}, errMsg={}", errCode, errMsg);
             }
 
             @Override
-            public void onMeetJoined(String binderId) {
+            public void onSessionReady(String binderId) {
                 Log.i(TAG, "onMeetJoined: meetId={}", binderId);
                 if (view != null) {
                     view.onMeetJoined();
@@ -132,13 +132,13 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
             }
 
             @Override
-            public void onJoinStatusChanged(MeetManager.JoinStatus status) {
+            public void onStatus(MeetManager.JoinStatus status) {
             }
         });
     }
 
     @Override
-    public void onUserRosterEnter(SessionRoster roster) {
+    public void onRosterAdded(SessionRoster roster) {
         Log.i(TAG, "onUserRosterEnter()");
         if (view != null) {
             view.onRosterEnter();
@@ -146,12 +146,12 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     }
 
     @Override
-    public void onUserRosterLeft(SessionRoster roster) {
+    public void onRosterRemoved(SessionRoster roster) {
         Log.i(TAG, "onUserRosterLeft()");
     }
 
     @Override
-    public void onUserNotJoin() {
+    public void onUserNotJoined() {
         Log.i(TAG, "onUserNotJoin()");
     }
 
@@ -164,7 +164,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     }
 
     @Override
-    public void onRingTimeout() {
+    public void onUserDeclined() {
         if (view != null) {
             view.onRingTimeout();
         }
@@ -203,7 +203,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     @Override
     public void declineBinder() {
         if (meetBinder != null && meetBinder.isUcBinder()) {
-            new BinderManager2().declineBinder(meetBinder, new AsyncCallbacks.Callback<Void>() {
+            new BinderManager2().transferOwnership(meetBinder, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void param) {
                     Log.i(TAG, "declineBinder: completed");
@@ -223,7 +223,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     private void joinRoom(final Binder binder, final String binderId) {
         // Kept in a field so release can drop the room-user subscription.
         roomUsers = new BinderModelImpl(binder);
-        roomUsers.subscribeRoomUsers(new AsyncCallbacks.Callback<List<SessionRoster>>() {
+        roomUsers.subscribeRoomUsers2(new AsyncCallbacks.Callback<List<SessionRoster>>() {
             @Override
             public void onCompleted(List<SessionRoster> rosters) {
                 // A null or empty roster counts as an empty room.
