@@ -70,7 +70,7 @@ public class TodoViewHolder extends BaseViewHolder implements View.OnClickListen
         drawable.addState(new int[]{android.R.attr.state_checked},
                 undoneDrawable);
 
-        AppUtils.tintDrawable(doneDrawable, BrandingManager.getInstance().getTintColor());
+        AppUtils.tintDrawable(doneDrawable, BrandingManager.getInstance().getBrandingColor2());
         checkBox.setBackgroundDrawable(drawable);
 
         dueDateView = (TextView) itemView.findViewById(R.id.tv_flow_todo_due_date);
@@ -159,7 +159,7 @@ public class TodoViewHolder extends BaseViewHolder implements View.OnClickListen
                 BoardMember assignee = todo.getAssignee();
                 if (assigneeView != null && assignee != null) {
                     String nameAssignee = assignee.isEditor() ? assignee.getTeamName() : assignee.getFullName();
-                    assigneeView.setText(SdkDelegate.getString(R.string.Assigned_to_, nameAssignee));
+                    assigneeView.setText(SdkDelegate.getFormattedString(R.string.Assigned_to_, nameAssignee));
                     assigneeView.setVisibility(View.VISIBLE);
                 }
             }
