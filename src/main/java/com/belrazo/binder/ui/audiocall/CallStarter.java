@@ -82,7 +82,7 @@ public class CallStarter {
                     public void onCompleted(MeetSession2 session) {
                         Log.i(TAG, "joinAudioCall: completed");
 
-                        ProgressHud.dismiss();
+                        ProgressHud.dismiss2();
 
                         final CallManager callManager = CallManager.getInstance();
                         // The session is handed to CallManager before startCall opens the call
@@ -99,7 +99,7 @@ public class CallStarter {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         Log.e(TAG, "joinAudioCall: errorCode={}, errorMsg={}", errorCode, errorMsg);
-                        ProgressHud.dismiss();
+                        ProgressHud.dismiss2();
                     }
                 });
             } else {

@@ -43,8 +43,8 @@ public class KeypadView extends LinearLayout implements View.OnClickListener {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_keypad, this, true);
         digitsView = (TextView) findViewById(R.id.keypad_digits);
-        hideButton = findViewById(R.id.keypad_hide);
-        endButton = findViewById(R.id.keypad_end);
+        hideButton = findViewById(R.id.hideKeypadButton);
+        endButton = findViewById(R.id.dialpad_floating_action_button);
         for (int id : KEY_IDS) {
             View key = findViewById(id);
             if (key != null) {

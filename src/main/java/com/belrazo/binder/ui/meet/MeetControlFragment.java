@@ -42,7 +42,7 @@ public class MeetControlFragment extends AbsMeetFragment {
         participantFragment =  (com.belrazo.binder.ui.meet.participant.MeetControlFragment) FragmentUtils.findFragmentById(fm, R.id.meet_control_container);
         if (participantFragment == null) {
             participantFragment = new com.belrazo.binder.ui.meet.participant.MeetControlFragment();
-            FragmentUtils.addFragmentById4(fm, participantFragment, null, R.id.meet_control_container);
+            FragmentUtils.addFragmentById(fm, participantFragment, null, R.id.meet_control_container);
         }
         // The listener is set whether the child was found or newly created.
         participantFragment.setListener(this);

@@ -391,7 +391,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         sharingFragment = (SharingFragment) FragmentUtils.findFragmentById(fm, R.id.sharing_container);
         if (sharingFragment == null) {
             sharingFragment = new SharingFragment();
-            FragmentUtils.addFragmentById4(fm, sharingFragment, null, R.id.sharing_container);
+            FragmentUtils.addFragmentById(fm, sharingFragment, null, R.id.sharing_container);
         }
         sharingFragment.setListener(this);
         sharingFragment.setVisibilityChecker(this);
@@ -434,18 +434,18 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 R.id.meet_sharing_pause);
         if (sharingPauseFragment == null) {
             sharingPauseFragment = new ScreenSharePauseFragment();
-            FragmentUtils.addFragmentById4(fm, sharingPauseFragment, null, R.id.meet_sharing_pause);
+            FragmentUtils.addFragmentById(fm, sharingPauseFragment, null, R.id.meet_sharing_pause);
         }
         videoFragment = (MeetVideoFragment) FragmentUtils.findFragmentById(fm, R.id.video_container);
         if (videoFragment == null) {
             videoFragment = new MeetVideoFragment();
-            FragmentUtils.addFragmentById4(fm, videoFragment, null, R.id.video_container);
+            FragmentUtils.addFragmentById(fm, videoFragment, null, R.id.video_container);
         }
 
         livechatFragment = (LiveChatFragment) FragmentUtils.findFragmentById(fm, R.id.livechat_container);
         if (livechatFragment == null) {
             livechatFragment = new LiveChatFragment();
-            FragmentUtils.addFragmentById4(fm, livechatFragment, null, R.id.livechat_container);
+            FragmentUtils.addFragmentById(fm, livechatFragment, null, R.id.livechat_container);
         }
         livechatFragment.setListener(this);
         livechatHolder = view.findViewById(R.id.livechat_holder);
@@ -1868,7 +1868,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             if (FragmentUtils.findFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder) != null) {
                 FragmentUtils.removeFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder);
             }
-            FragmentUtils.addFragmentById3(getRetainedChildFragmentManager(), MeetManager.getInstance().getScreenShareProvider().createScreenShareFragment(), R.id.fl_pager_holder);
+            FragmentUtils.addFragmentById(getRetainedChildFragmentManager(), MeetManager.getInstance().getScreenShareProvider().createScreenShareFragment(), R.id.fl_pager_holder);
             showToolbar();
         }
     }
@@ -1880,7 +1880,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             if (FragmentUtils.findFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder) != null) {
                 FragmentUtils.removeFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder);
             }
-            FragmentUtils.addFragmentById3(getRetainedChildFragmentManager(), MeetManager.getInstance().getFilePresentingProvider().createSharingFragment(), R.id.fl_pager_holder);
+            FragmentUtils.addFragmentById(getRetainedChildFragmentManager(), MeetManager.getInstance().getFilePresentingProvider().createSharingFragment(), R.id.fl_pager_holder);
             showToolbar();
         }
     }
@@ -3087,7 +3087,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         MeetControlFragment meetControlFragment = (MeetControlFragment) FragmentUtils.findFragmentById(fm, R.id.meet_control_container);
         if (meetControlFragment == null) {
             meetControlFragment = new MeetControlFragment();
-            FragmentUtils.addFragmentById4(fm, meetControlFragment, null, R.id.meet_control_container);
+            FragmentUtils.addFragmentById(fm, meetControlFragment, null, R.id.meet_control_container);
         }
         meetControlFragment.setListener(this);
 

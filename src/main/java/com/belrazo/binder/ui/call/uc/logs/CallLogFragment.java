@@ -176,7 +176,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onPermissionGranted(int requestCode) {
                 // Dialing is skipped while MeetManager reports a pending dialog.
-                if (MeetManager.getInstance().getPendingDialog(null) != null) {
+                if (MeetManager.getInstance().checkMeetPreconditions(null) != null) {
                     return;
                 }
                 Log.i(TAG, "navigateToPBXCall: call={}", call);
