@@ -1,0 +1,126 @@
+package com.belrazo.binder.ui.home;
+
+import com.belrazo.binder.model.BinderSdk;
+import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.isdk.SdkApi;
+import com.belrazo.isdk.response.JsonResponse;
+import com.belrazo.isdk.response.Request;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the server for the screens' tests: takes the place of the SDK that BinderSdk hands to the
+ * services, answers each request with the body set for its type (a plain success otherwise), and
+ * keeps the requests sent. The signed-in user is "me".
+ */
+public final class ScriptedSdk {
+    public static final String SUCCESS = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{}}";
+
+    public final List<Request> sent = new ArrayList<>();
+    private final Map<String, String> answers = new HashMap<>();
+    private final Map<String, Object> properties = new HashMap<>();
+    private final Map<String, SdkApi.DetailedResponseListener> subscribers = new HashMap<>();
+    private SdkApi previous;
+
+    /** Answers requests of the type with the body, e.g. an error or data. */
+    public ScriptedSdk answer(String type, String body) {
+        answers.put(type, body);
+        return this;
+    }
+
+    /** A property of an entity, read as objectId/entityId/key. */
+    public ScriptedSdk property(String objectId, String entityId, String key, Object value) {
+        properties.put(objectId + "/" + entityId + "/" + key, value);
+        return this;
+    }
+
+    public List<String> types() {
+        List<String> types = new ArrayList<>();
+        for (Request request : sent) {
+            types.add(request.getType());
+        }
+        return types;
+    }
+
+    private String answerFor(Request request) {
+        return answers.containsKey(request.getType()) ? answers.get(request.getType()) : SUCCESS;
+    }
+
+    public ScriptedSdk install() throws Exception {
+        SdkApi client = (SdkApi) Proxy.newProxyInstance(SdkApi.class.getClassLoader(),
+                new Class<?>[]{SdkApi.class}, (proxy, method, args) -> {
+                    String name = method.getName();
+                    Class<?> type = method.getReturnType();
+                    if (name.equals("getLastResponse")) {
+                        return "me";
+                    }
+                    if (name.startsWith("getProperty")) {
+                        Object value = properties.get(args[0] + "/" + args[1] + "/" + args[2]);
+                        if (value != null) {
+                            return value;
+                        }
+                    } else if (name.equals("sendRequestWithCallback")) {
+                        // a subscription: its answers reach this listener under the request id
+                        subscribers.put((String) args[0], (SdkApi.DetailedResponseListener) args[1]);
+                    } else if (name.equals("setProxyType") && args[0] instanceof Request) {
+                        Request request = (Request) args[0];
+                        sent.add(request);
+                        SdkApi.DetailedResponseListener listener = subscribers.get(request.getRequestId());
+                        if (listener != null) {
+                            listener.onDetailedResponse(new JsonResponse(answerFor(request)), request.getRequestId());
+                        }
+                    } else if (name.startsWith("sendRequest") && args.length == 2 && args[0] instanceof Request) {
+                        Request request = (Request) args[0];
+                        sent.add(request);
+                        JsonResponse response = new JsonResponse(answerFor(request));
+                        if (args[1] != null) {
+                            ((SdkApi.CallbackListener) args[1]).onResponse(response, request.getRequestId());
+                        }
+                        return response;
+                    }
+                    return type == boolean.class ? (Object) false : type == int.class ? (Object) 0
+                            : type == long.class ? (Object) 0L : type == String.class ? "" : null;
+                });
+        Field sdk = BinderSdk.class.getDeclaredField("sdk");
+        sdk.setAccessible(true);
+        previous = (SdkApi) sdk.get(null);
+        sdk.set(null, client);
+        // the signed-in user's profile is kept by a singleton that holds the SDK it was made with
+        MyProfileInteractorImpl.getInstance().startUpgrade();
+        // a new one subscribes to the user at once; the tests look at what comes after
+        MyProfileInteractorImpl.getInstance();
+        sent.clear();
+        return this;
+    }
+
+    public void uninstall() throws Exception {
+        Field sdk = BinderSdk.class.getDeclaredField("sdk");
+        sdk.setAccessible(true);
+        MyProfileInteractorImpl.getInstance().startUpgrade();
+        sdk.set(null, previous);
+    }
+
+    /** A view of the given interface that writes each call as "name(args)" into calls. */
+    public static <T> T recorder(Class<T> type, final List<String> calls) {
+        return recorder(type, calls, new ArrayList<Object[]>());
+    }
+
+    /** As above, also keeping each call's arguments in received. */
+    public static <T> T recorder(Class<T> type, final List<String> calls, final List<Object[]> received) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            received.add(args == null ? new Object[0] : args);
+            List<String> shown = new ArrayList<>();
+            for (Object arg : args == null ? new Object[0] : args) {
+                shown.add(String.valueOf(arg));
+            }
+            calls.add(method.getName() + "(" + String.join(", ", shown) + ")");
+            Class<?> ret = method.getReturnType();
+            return ret == boolean.class ? (Object) false : ret == int.class ? (Object) 0 : null;
+        }));
+    }
+}

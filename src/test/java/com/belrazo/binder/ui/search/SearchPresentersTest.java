@@ -1,0 +1,75 @@
+package com.belrazo.binder.ui.search;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.ui.event.BusProvider;
+import com.belrazo.binder.ui.event.SearchEvent;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.search.binder.BinderSearchPresenter2;
+import com.belrazo.binder.ui.search.binder.BinderSearchResultView;
+import com.belrazo.binder.ui.search.global.ContactSearchPresenterImpl;
+import com.belrazo.binder.ui.search.global.ContactSearchView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchPresentersTest {
+    private final List<String> calls = new ArrayList<>();
+    private final List<Object[]> received = new ArrayList<>();
+    private ScriptedSdk server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ScriptedSdk().property("me", "", "user_id", "me").install();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    @Test
+    public void aSearchInABinderListsItsFeedsPagesFilesAndToDos() {
+        Binder binder = new Binder();
+        binder.setObjectId("board1");
+        BinderSearchPresenter2 presenter = new BinderSearchPresenter2(binder);
+        presenter.attachData(null);
+        presenter.attachView(ScriptedSdk.recorder(BinderSearchResultView.class, calls, received));
+        server.answer("SEARCH_BOARD_CONTENT", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\"}],"
+                + "\"pages\":[{\"id\":\"p1\"},{\"id\":\"p2\"}],\"todos\":[{\"id\":\"t1\"}]}}");
+        // the search box of the binder's search screen posts the keyword
+        BusProvider.getBus().post(new SearchEvent("plan"));
+        server.answer("SEARCH_BOARD_CONTENT", "{\"code\":\"RESPONSE_FAILED\",\"error\":{\"detail_code\":500}}");
+        BusProvider.getBus().post(new SearchEvent("budget"));
+        presenter.release();
+        BusProvider.getBus().post(new SearchEvent("ignored"));
+
+        assertEquals("[SEARCH_BOARD_CONTENT, SEARCH_BOARD_CONTENT]", server.types().toString());
+        List<String> names = new ArrayList<>();
+        for (String call : calls) {
+            names.add(call.substring(0, call.indexOf('(')));
+        }
+        assertEquals("[onSearchResult, showProgress, hideProgress, onSearchResult, "
+                + "onSearchResult, showProgress, hideProgress, onSearchFailed]", names.toString());
+        Object[] found = received.get(3);
+        assertEquals("1 2 0 1 plan true", ((List<?>) found[0]).size() + " " + ((List<?>) found[1]).size() + " "
+                + ((List<?>) found[2]).size() + " " + ((List<?>) found[3]).size() + " " + found[5] + " " + found[6]);
+    }
+
+    @Test
+    public void contactSearchAsksForMembersAndTeamsOfTheKeyword() {
+        ContactSearchPresenterImpl presenter = new ContactSearchPresenterImpl();
+        presenter.attachData(null);
+        presenter.attachView(ScriptedSdk.recorder(ContactSearchView.class, calls));
+        presenter.search("ann");
+        assertEquals("[stopLoading(), showMembers([], ann), showTeams([], ann)]", calls.toString());
+    }
+}
