@@ -15,14 +15,14 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
-import com.belrazo.binder.ui.flow.FlowDetailsPresenter;
+import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
 import com.belrazo.binder.ui.selectbinder.ForwardBinderFragment;
 import com.belrazo.binder.ui.util.ClipboardUtils;
 import com.belrazo.binder.ui.util.CommentFormatter;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.app.SdkDelegate;
-import com.belrazo.binder.ui.feature.FeatureFlags;
+import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
@@ -41,7 +41,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     }
 
     @Override
-    protected FlowDetailsPresenter createPresenter() {
+    protected BaseFlowPresenter2 createPresenter() {
         return createTextMessagePresenter();
     }
 
