@@ -113,7 +113,7 @@ import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.binder.ui.widget.TransactionStatusView2;
 import android.os.Bundle;
 import com.belrazo.binder.ui.common.FragmentTypes;
-import com.belrazo.binder.ui.config.CoverLoader;
+import com.belrazo.binder.ui.cover.CoverLoader;
 import com.belrazo.binder.ui.vo.NoteItemVo;
 import com.belrazo.binder.ui.widget.NameAndTimeTextView;
 import java.util.Map;
@@ -667,7 +667,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // branding color and uses the same top corners as above.
             GradientDrawable bg2 = new GradientDrawable();
             int color =
-                    BrandingManager.getInstance().getBrandingColor();
+                    BrandingManager.getInstance().getBrandingColor2();
             bg2.setColor(color);
             float[] radii2 = { radius1, radius1, radius2, radius2, 0, 0, 0, 0 };
             bg2.setCornerRadii(radii2);
@@ -1158,7 +1158,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.attachmentLabel.setTextColor(labelColor);
             } else {
                 holder.actionLabel.setVisibility(View.GONE);
-                if (labelColor == 0) labelColor = BrandingManager.getInstance().getBrandingColor();
+                if (labelColor == 0) labelColor = BrandingManager.getInstance().getBrandingColor2();
                 holder.attachmentLabel.setTextColor(labelColor);
             }
             // A drawable color of 0 leaves the icon untouched. When a color is set, the activated
@@ -1953,7 +1953,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.todoListLabel.setTextColor(linkColor == 0 ? SdkDelegate.getColor(R.color.mxGrey20) : linkColor);
         } else {
             holder.todoDueLabel.setVisibility(View.GONE);
-            holder.todoListLabel.setTextColor(linkColor == 0 ? BrandingManager.getInstance().getBrandingColor() : linkColor);
+            holder.todoListLabel.setTextColor(linkColor == 0 ? BrandingManager.getInstance().getBrandingColor2() : linkColor);
         }
     }
 
@@ -2048,9 +2048,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         String feedActorName = FeedMessageUtils.getActorName(feedItem2);
         String feedMessage = null;
 
-        Binder board = feedItem2.getUserBoard();
+        // The meet's own board: its name, and when the meet started.
+        UserBoard board = feedItem2.getMeet();
         if (board != null) {
-            feedMessage = board.getName();
+            feedMessage = board.getDisplayName();
         }
 
         if (TextUtils.isEmpty(feedMessage)) {
@@ -3439,7 +3440,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.todoDueLabel.setTextColor(color);
 
         if (holder.flowView != null) {
-            applyLinkTextColors(item, holder.flowView);
+            applyTintColor(item, holder.flowView);
         }
 
         // fileSizeLabel always gets link colours, with or without a flowView; applyLinkTextColors
@@ -3879,7 +3880,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 public void run() {
                     Drawable loadingDrawable = BinderItemUtils.createPageLoadingDrawable(page);
                     holder.commentPreview.showPosition(AppUtils.toBitmap(loadingDrawable),
-                            positionComment.getSequence(),
+                            String.valueOf(positionComment.getSequence()),
                             (int) page.getWidth(),
                             (int) page.getHeight(),
                             positionComment.getPositionX(),
@@ -3892,7 +3893,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 @Override
                 public void run() {
                     holder.commentPreview.showPosition(pageThumb,
-                            positionComment.getSequence(),
+                            String.valueOf(positionComment.getSequence()),
                             (int) page.getWidth(),
                             (int) page.getHeight(),
                             positionComment.getPositionX(),
