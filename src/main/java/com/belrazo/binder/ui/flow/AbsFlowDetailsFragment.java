@@ -177,11 +177,12 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             flow = ((FileItemVo) Parcels.unwrap(super.getArguments().getParcelable("BinderFlowVO"))).toEntity();
         }
         showHalf = getArguments().getBoolean("arg_flow_show_is_half", false);
+        initExtras();
         participantAdapter = new ParticipantListAdapter<>(getActivity(), new ArrayList<Member>());
         // The presenter is created here and always receives the flow, which is null when no
         // argument was given.
         presenter = createFlowPresenter();
-        ((BaseFlowPresenter2) presenter).setFlow(flow);
+        ((BaseFlowPresenter2) presenter).attachData(flow);
         if (flow != null) {
             // FlowActions exists only when a flow is present, so every use of permissionHelper is
             // null-checked.
@@ -301,6 +302,13 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         }
     }
 
+    /**
+     * Reads what a screen takes from its arguments beside the flow; onCreate calls it before the
+     * presenter is made.
+     */
+    protected void initExtras() {
+    }
+
     protected void updateInputBoxVisibility() {
         if (inputBox != null) {
             boolean isOwned = canEdit();
@@ -332,7 +340,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         feedAdapter = new FeedAdapter(this);
         inputPresenter = createViewHolder();
         inputPresenter.setBinderNameVisible(isBinderNameShown());
-        feedAdapter.setHeaderHolder(inputPresenter);
+        feedAdapter.setHeader(inputPresenter);
         recyclerView.setAdapter(feedAdapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -575,7 +583,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
 
     public void updateEditingComment(String editText) {
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).editComment(editingText, editText, MemberListHelper.findMentionedNames(editText, participantAdapter.getItems()));
+            ((BaseFlowPresenter2) presenter).updateTextMessage(editingText, editText, MemberListHelper.findMentionedNames(editText, participantAdapter.getItems()));
         }
         editingText = null;
     }
@@ -647,13 +655,20 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void onCreateAudioFeed(String path) {
         Log.i(TAG, "onCreateAudioFeed: path={}", path);
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).createAudioFeed(path);
+            ((BaseFlowPresenter2) presenter).loadDraft(path);
         }
     }
 
     @Override
     public void onOperationNotSupported() {
         Log.w(TAG, "The operation not supported!");
+    }
+
+    @Override
+    public void onDiscardRecording() {
+        if (presenter != null) {
+            ((BaseFlowPresenter2) presenter).clearDraft();
+        }
     }
 
     @Override
@@ -667,17 +682,17 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                         if (obj instanceof TodoItemVo) {
                             BoardMember boardMember = ((TodoItemVo) obj).toEntity();
                             if (presenter != null) {
-                                ((BaseFlowPresenter2) presenter).setAssignee(boardMember);
+                                ((BaseFlowPresenter2) presenter).assignTo(boardMember);
                             }
                         } else if (obj instanceof ChatItemVo) {
                             Team2 team = ((ChatItemVo) obj).toEntity();
                             if (presenter != null) {
-                                ((BaseFlowPresenter2) presenter).setAssignedTeam(team);
+                                ((BaseFlowPresenter2) presenter).assignTo(team);
                             }
                         }
                     } else {
                         if (presenter != null) {
-                            ((BaseFlowPresenter2) presenter).setAssignedMember((Member) null);
+                            ((BaseFlowPresenter2) presenter).assignTo((Member) null);
                         }
                     }
                 }
@@ -778,7 +793,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         if (replyFeed != null) {
             if (replyFeed.getType() == 102) {
                 if (presenter != null) {
-                    ((BaseFlowPresenter2) presenter).updateComment(replyFeed, editText, findMentions(editText));
+                    ((BaseFlowPresenter2) presenter).updateCommentOffline(replyFeed, editText, findMentions(editText));
                 }
             } else {
                 updateEditingComment(editText);
@@ -869,7 +884,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             return;
         }
 
-        FlowInfoFragment frag = new FlowInfoFragment();
+        ChecklistFragment frag = new ChecklistFragment();
         frag.setTargetFragment(this, 0);
         Bundle bundle = new Bundle();
         FileItemVo vo = new FileItemVo();
@@ -878,7 +893,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         // The info screen is editable only while canEditFlowInfo holds, which defaults to
         // canEdit().
         bundle.putBoolean("editable", canEditFlowInfo());
-        NavigationUtils.pushFragment(getActivity(), frag, bundle, true, FlowInfoFragment.TAG);
+        NavigationUtils.pushFragment(getActivity(), frag, bundle, true, ChecklistFragment.TAG);
     }
 
     protected boolean canEditFlowInfo() {
@@ -1057,7 +1072,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void uploadFile(Folder2 folder, List<String> files) {
         Log.i(TAG, "uploadFile");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).uploadFile(folder, files);
+            ((BaseFlowPresenter2) presenter).uploadFiles(folder, files);
         }
     }
 
@@ -1065,7 +1080,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void createVideoFile(MediaInfo.VideoInfo videoInfo) {
         Log.i(TAG, "createVideoFile");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).createVideoFile(videoInfo);
+            ((BaseFlowPresenter2) presenter).createVideo(videoInfo);
         }
     }
 
@@ -1073,7 +1088,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void createGeoLocation(MediaInfo.ImageInfo map, String address) {
         Log.i(TAG, "createGeoLocation");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).createGeoLocation(map, address);
+            ((BaseFlowPresenter2) presenter).createLocationFile(map, address);
         }
     }
 
@@ -1081,7 +1096,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void createUrlFile(String name, String url) {
         Log.i(TAG, "createUrlFile");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).createUrlFile(name, url);
+            ((BaseFlowPresenter2) presenter).createUrlFile3(name, url);
         }
     }
 
@@ -1105,7 +1120,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void createRemoteDesktopFile(ClientDevice device, BinderEntry entry) {
         Log.i(TAG, "createRemoteDesktopFile");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).createRemoteDesktopFile(device, entry);
+            ((BaseFlowPresenter2) presenter).importDesktopFiles(device, entry);
         }
     }
 
@@ -1157,7 +1172,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                 messageInput.setAdapter(participantAdapter);
                 messageInput.setOnAutoMentionedListener(new EmojiconAutoMentionedTextView.OnAutoMentionedListener() {
                     @Override
-                    public void onMention(CharSequence charSequence) {
+                    public void onAutoMentioned(CharSequence charSequence) {
                         if (participantAdapter != null) {
                             participantAdapter.setFilterText(charSequence.toString());
                         }
@@ -1680,7 +1695,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         if (alertDialogListener == null) {
             alertDialogListener = new MXAlertDialog.DialogCallback() {
                 @Override
-                public void onDismiss2() {
+                public void doPostExecute() {
                     alertDialogListener = null;
                 }
             };
@@ -1728,7 +1743,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         }
         MXAlertDialog.showMessageDialog(getContext(), getString(R.string.Msg_flow_binder_deleted), R.string.OK, new MXAlertDialog.DialogCallback() {
             @Override
-            public void onDismiss2() {
+            public void doPostExecute() {
                 goBack();
             }
         });
@@ -1775,7 +1790,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void onUpdateTodoName(String name) {
         Log.i(TAG, "onUpdateTodoName {}", name);
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).updateTodoName(name, findMentions(name));
+            ((BaseFlowPresenter2) presenter).addTodoUsers(name, findMentions(name));
         }
     }
 
@@ -1783,7 +1798,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void onUpdateTodoDes(String des) {
         Log.i(TAG, "onUpdateTodoDes {}", des);
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).updateTodoDescription(des);
+            ((BaseFlowPresenter2) presenter).setTodoTitle(des);
         }
     }
 
@@ -1863,7 +1878,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     @Override
     public void onTitleCreated(String message) {
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).createTodo(message, findMentions(message));
+            ((BaseFlowPresenter2) presenter).makeTodo(message, findMentions(message));
         }
     }
 

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Adds file, sharing, email and element-subscription actions on top of the base flow presenter.
- * fileService exists only between reloadFlow and release.
+ * fileService exists only between setLoading and release.
  */
 public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresenter2<FlowView, T>
         implements BinderFileFolderInteractor.FileListener, FileActionListener {
@@ -52,8 +52,8 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
     private List<Page2> pendingEmailItems = null;
 
     @Override
-    public void reloadFlow(boolean forFirstTime) {
-        super.reloadFlow(forFirstTime);
+    public void setLoading(boolean forFirstTime) {
+        super.setLoading(forFirstTime);
         loadBinderDetails();
     }
 
@@ -94,7 +94,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
         fileService.requestPublicUrl(fileList, pageList,
                 new UrlCallback() {
                     @Override
-                    public void onCompleted(String viewUrl, String pictureUrl, String downloadUrl) {
+                    public void onUrlReady(String viewUrl, String pictureUrl, String downloadUrl) {
                         if (view != null) {
                             view.hideProgress();
                             view.sharePages(page, viewUrl, pictureUrl, downloadUrl);
@@ -126,11 +126,11 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
     }
 
     @Override
-    public List<SvgTag> subscribeElements3(Page2 page) {
+    public List<SvgTag> getSvgTags(Page2 page) {
         ElementSubscriber subscriber = new PageServiceImpl();
         subscriber.attach(page, null);
 
-        subscriber.subscribe(new ApiCallbacks.Callback() {
+        subscriber.retrieveElements(new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object obj) {
                 List<SvgTag> elementList = (List<SvgTag>) obj;
@@ -169,9 +169,9 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
         if (view != null) {
             view.showProgress();
         }
-        dataInteractor.requestPublicUrl(attachment, new UrlCallback() {
+        dataInteractor.fetchPublicViewUrl2(attachment, new UrlCallback() {
             @Override
-            public void onCompleted(String viewUrl, String pictureUrl, String downloadUrl) {
+            public void onUrlReady(String viewUrl, String pictureUrl, String downloadUrl) {
                 Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, downloadUrl);
                 String baseUrl = SdkDelegate.getInstance().getServerUrl() + "/board/" + flowEntity.getObjectId();
                 baseUrl += objectId;
@@ -240,7 +240,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
         fileService.requestPublicUrl(null, pages,
                 new UrlCallback() {
                     @Override
-                    public void onCompleted(String viewUrl, String pictureUrl, String downloadUrl) {
+                    public void onUrlReady(String viewUrl, String pictureUrl, String downloadUrl) {
                         Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, downloadUrl);
                         String baseUrl = SdkDelegate.getInstance().getServerUrl() + "/board/" + flowEntity.getObjectId();
                         baseUrl += objectId;

@@ -148,11 +148,11 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 			binderId = ((Todo3) baseObject).getTitle();
 		}
 
-		// Nothing is fetched or listened to without a binder id. onBinderUpToDate() then never
+		// Nothing is fetched or listened to without a binder id. onUpToDate() then never
 		// fires, and the flow interactor is never started from there.
 		if (!TextUtils.isEmpty(binderId)) {
-			dataInteractor.addListener(this);
-			dataInteractor.fetchBinder(binderId, null);
+			dataInteractor.setListeners(this);
+			dataInteractor.switchBinderById(binderId, null);
 			flowEntity = new Binder();
 			flowEntity.setObjectId(binderId);
 			fileImportInteractor = new BinderFileCreator();
@@ -301,7 +301,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	}
 
 	@Override
-	public void onActivitiesCreated(List<Feed> list) {
+	public void onActivitiesAdded(List<Feed> list) {
 		Log.i(TAG, "onActivitiesCreated");
 		if (view != null) {
 			view.onNewFeeds(list);
@@ -355,7 +355,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	}
 
 	@Override
-	public void onBinderFlowUpdated() {
+	public void onFlowUpdated() {
 		Log.i(TAG, "onBinderFlowUpdated");
 		if (view != null) {
 			view.refreshFlow();
@@ -373,11 +373,11 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	}
 
 	@Override
-	public void onFlowError(int errCode, String message) {
+	public void onFatalError(int errCode, String message) {
 	}
 
 	@Override
-	public void onReferencesCreated(List<ReferenceFiles> arg0) {
+	public void onReferencesAdded(List<ReferenceFiles> arg0) {
 		if (view != null) {
 			view.onFeedsChanged();
 		}
@@ -398,7 +398,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	}
 
 	@Override
-	public void onFlowTodoUpdated() {
+	public void onTodoUpdated() {
 		Log.i(TAG, "onFlowTodoUpdated");
 		if (view != null) {
 			view.onFeedsChanged();
@@ -406,27 +406,27 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	}
 
 	@Override
-	public void onFlowLoaded() {
+	public void onThumbnailUpdated() {
 	}
 
 	@Override
-	public void onTodosUpdated() {
+	public void onTooManyFeeds() {
 	}
 
 	@Override
-	public void onActivitiesLoaded(List<Feed> list) {
+	public void onFeedsCreated(List<Feed> list) {
 	}
 
 	@Override
-	public void onActivitiesChanged(List<Feed> list) {
+	public void onFeedsUpdated(List<Feed> list) {
 	}
 
 	@Override
-	public void onActivitiesRemoved(List<Feed> list) {
+	public void onFeedsDeleted(List<Feed> list) {
 	}
 
 	@Override
-	public void onBinderEvent(BinderInteractor.BinderEvent arg0) {
+	public void onUserEntered(BinderInteractor.BinderEvent arg0) {
 	}
 
 	@Override
@@ -439,26 +439,26 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	}
 
 	@Override
-	public void onMembersCreated(List<BoardMember> list) {
+	public void onMembersAdded(List<BoardMember> list) {
 	}
 
 	@Override
-	public void onMemberAccessed(BoardMember arg0, long arg1) {
+	public void onUserTyping(BoardMember arg0, long arg1) {
 	}
 
 	@Override
-	public void onBinderChanged() {
+	public void onBoardUpdated() {
 		if (view != null) {
 			view.refreshFlow();
 		}
 	}
 
 	@Override
-	public void onBinderUpToDate() {
+	public void onUpToDate() {
 		// Settings load asynchronously, and the flow check below does not wait for them. A missing
 		// key keeps the previous value. A present "has_board_owner_delegate" must hold a non-null
 		// Boolean, or unboxing throws.
-		dataInteractor.loadSettings(new ApiCallbacks.Callback<Map<String, Object>>() {
+		dataInteractor.fetchOwnerCap(new ApiCallbacks.Callback<Map<String, Object>>() {
 			@Override
 			public void onCompleted(Map<String, Object> result) {
 				if (result.containsKey("has_board_owner_delegate")) {
@@ -486,15 +486,15 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	}
 
 	@Override
-	public void onBinderError(int errCode, String message) {
+	public void onError(int errCode, String message) {
 	}
 
 	@Override
-	public void onBinderRemoved() {
+	public void onBoardDeleted() {
 	}
 
 	@Override
-	public void reloadFlow(boolean reload) {
+	public void setLoading(boolean reload) {
 		if (dataInteractor != null) {
 			dataInteractor.loadMembers(new ApiCallbacks.Callback<List<BoardMember>>() {
 				@Override
@@ -559,7 +559,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	}
 
 	@Override
-	public void onChecklistsCreated(List<Checklist> list) {
+	public void onChecklistsAdded(List<Checklist> list) {
 		// New checklists re-run the subscription, so the task subscription follows whichever
 		// checklist is now first.
 		loadBinderDetails();
@@ -583,7 +583,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	}
 
 	@Override
-	public void onChecklistTasksCreated(List<ChecklistTask> list) {
+	public void onChecklistTasksAdded(List<ChecklistTask> list) {
 		if (view != null) {
 			view.onFeedDataChanged();
 		}
@@ -1141,7 +1141,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 
 	public void loadDraft(String activityId) {
 		if (commentInteractor != null) {
-			draftActivity = commentInteractor.loadDraft(activityId);
+			draftActivity = commentInteractor.createVoiceMessageFeed2(activityId);
 		}
 	}
 
@@ -1165,7 +1165,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 				richText = message;
 			}
 
-			commentInteractor.updateCommentOffline(activity, normalText, richText, mentions,
+			commentInteractor.updateTextMessage2(activity, normalText, richText, mentions,
 					new ApiCallbacks.Callback<Void>() {
 						@Override
 						public void onCompleted(Void result) { }

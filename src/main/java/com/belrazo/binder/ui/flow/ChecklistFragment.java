@@ -50,12 +50,12 @@ import org.parceler.Parcels;
 
 public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
         implements View.OnClickListener, AlertDialogFragment.DismissListener,
-        BaseActivity.BackPressListener, ActionBarProvider, ChecklistAdapter.ChecklistTaskListener,
+        BaseActivity.BackPressListener, ActionBarProvider, ChecklistTaskAdapter.ChecklistTaskListener,
         ChecklistView {
     public static final String TAG = "k";
     private ActionBarView actionBar;
     private ContextMenuRecyclerView recyclerView;
-    private ChecklistAdapter adapter;
+    private ChecklistTaskAdapter adapter;
     private LinearLayout deleteLayout;
     private TextView seeExistingView;
     private AutoMentionedTextView nameEdit;
@@ -87,7 +87,7 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
 
         // The target fragment must be an AbsFlowDetailsFragment; anything else fails the cast
         // here.
-        mentionSource = ((AbsFlowDetailsFragment) getTargetFragment()).getMentionAdapter();
+        mentionSource = ((AbsFlowDetailsFragment) getTargetFragment()).getParticipantAdapter();
 
         Bundle bundle = super.getArguments();
         // The arguments must carry a parceled FileItemVo under "BinderFlowVO", the same key
@@ -135,7 +135,7 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
             }
         });
         recyclerView = (ContextMenuRecyclerView) view.findViewById(R.id.recyclerView);
-        adapter = new ChecklistAdapter(this, mentionSource);
+        adapter = new ChecklistTaskAdapter(this, mentionSource);
         adapter.setEditable(isEditable());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);

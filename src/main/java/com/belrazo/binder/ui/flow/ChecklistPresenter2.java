@@ -142,7 +142,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, Feed2> imp
         Log.i(TAG, "subscribeChecklistTasks");
         if (checklistController != null) {
             showLoading();
-            checklistController.handleReferencesResponse3(checklist, new ApiCallbacks.Callback<List<ChecklistTask>>() {
+            checklistController.subscribeChecklistTasks(checklist, new ApiCallbacks.Callback<List<ChecklistTask>>() {
 
                 public void onCompleted(List<ChecklistTask> response) {
                     handleChecklistTasks(response);
@@ -342,7 +342,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, Feed2> imp
 
 
     @Override
-    public void onChecklistsCreated(List<Checklist> list) {
+    public void onChecklistsAdded(List<Checklist> list) {
         Log.i(TAG, "onChecklistsCreated");
 
         // Reloads only when nothing is shown yet, so a checklist created elsewhere appears. An
@@ -377,7 +377,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, Feed2> imp
     }
 
     @Override
-    public void onChecklistTasksCreated(List<ChecklistTask> tasks) {
+    public void onChecklistTasksAdded(List<ChecklistTask> tasks) {
         Log.i(TAG,"onChecklistTasksCreated");
         if(view != null)
             view.addTasks(tasks);

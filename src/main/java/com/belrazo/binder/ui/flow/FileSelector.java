@@ -64,6 +64,11 @@ public class FileSelector implements View.OnClickListener {
          * The device can't record.
          */
         void onOperationNotSupported();
+
+        /**
+         * A recording ended with nothing recorded: what was kept for it is dropped.
+         */
+        void onDiscardRecording();
     }
 
     private Activity activity;
@@ -241,6 +246,7 @@ public class FileSelector implements View.OnClickListener {
             // Stopped before anything was recorded: there is no audio to send.
             Log.w(TAG, "stopRecording()", e);
             mediaRecorder.release();
+            listener.onDiscardRecording();
             return;
         }
         mediaRecorder.release();

@@ -183,7 +183,7 @@ public class FlowActions {
             case 123:
                 if (isMeetRequest(event)) {
                     Folder2 folder = (Folder2) event.getData();
-                    List<String> paths = (List<String>) event.getExtra();
+                    List<String> paths = (List<String>) event.getItem();
                     if (callback != null) {
                         callback.uploadFile(folder, paths);
                     }
@@ -191,7 +191,7 @@ public class FlowActions {
                 break;
             case 183:
                 final ClientDevice uploadInfo = (ClientDevice) event.getData();
-                final BinderEntry entry = (BinderEntry) event.getExtra();
+                final BinderEntry entry = (BinderEntry) event.getItem();
                 if (callback != null) {
                     callback.createRemoteDesktopFile(uploadInfo, entry);
                 }
@@ -360,12 +360,12 @@ public class FlowActions {
                         page.setObjectId(itemVo.getObjectId());
                     }
                 }
-                MeetManager.getInstance().setWebNoteEditing(page, false);
+                MeetManager.getInstance().togglePageEditor(page, false);
                 if (resultCode == Activity.RESULT_OK && "com.belrazo.action.UPDATE_WEB_NOTE".equals(data.getAction())) {
                     // Update the file to binder
                     final Uri contentUri = data.getData();
                     if (contentUri != null) {
-                        MeetManager.getInstance().updateWebNote2(page, contentUri.getPath());
+                        MeetManager.getInstance().updateWebNote(page, contentUri.getPath());
                     }
                 }
                 break;

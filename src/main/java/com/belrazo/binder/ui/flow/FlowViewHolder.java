@@ -298,7 +298,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
         }
 
         // Types not listed below get only the date and the name-and-time line set above.
-        int feedViewType = FeedAdapter.getViewType(feed);
+        int feedViewType = FeedAdapter.getDataViewType(feed);
 
         switch (feedViewType) {
 
@@ -386,7 +386,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
     }
 
     @Override
-    public void onItemViewClick(View v, int position) {
+    public void onItemClick(View v, int position) {
 
     }
 

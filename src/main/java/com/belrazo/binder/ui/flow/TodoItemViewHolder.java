@@ -762,7 +762,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
                         if (titleWarningPending) {
                             MXAlertDialog.showAlert(v.getContext(), SdkDelegate.getString(R.string.To_Do_title_is_required), R.string.OK, new MXAlertDialog.DialogCallback() {
                                 @Override
-                                public void onDismiss2() {
+                                public void doPostExecute() {
                                     titleText.requestFocus();
                                     // After the alert is dismissed, focus and the keyboard return
                                     // to the title, so an empty title cannot be left silently.

@@ -308,7 +308,7 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 	}
 
 	@Override
-	protected boolean canEditText() {
+	protected boolean isEditable() {
 		return enabled && item != null && !item.hasMedia();
 	}
 
@@ -368,7 +368,7 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 	}
 
 	@Override
-	public void onItemSelected(View view, int position) {
+	public void onItemClick(View view, int position) {
 	}
 
 	public interface TodoCheckListener {

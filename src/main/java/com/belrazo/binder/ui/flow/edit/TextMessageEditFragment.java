@@ -22,6 +22,7 @@ import com.belrazo.sdk.R;
 import org.apache.commons.lang3.StringUtils;
 
 public class TextMessageEditFragment extends BaseFragment2 implements View.OnClickListener, ActionBarProvider {
+	public static final String TAG = "TextMessageEditFragment";
 	public static final String EMPTY = "";
 
 	private AutoMentionedTextView editText;
@@ -31,7 +32,7 @@ public class TextMessageEditFragment extends BaseFragment2 implements View.OnCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mentionAdapter = ((AbsFlowDetailsFragment) getTargetFragment()).chatConfig();
+		mentionAdapter = ((AbsFlowDetailsFragment) getTargetFragment()).getParticipantAdapter();
 	}
 
 	@Override

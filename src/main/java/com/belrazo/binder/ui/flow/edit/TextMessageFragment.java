@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
@@ -25,6 +26,8 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
+
+import java.util.List;
 
 /**
  * Detail screen for one text message feed. It covers the reply bar, a context menu for copy,
@@ -46,7 +49,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     }
 
     @Override
-    protected TodoItemViewHolder createHeaderViewHolder() {
+    protected TodoItemViewHolder createViewHolder() {
         return createCommentItemView();
     }
 
@@ -71,7 +74,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     public void onDiscardRecording() {
         Log.i(TAG, "onDiscardRecording");
         if (presenter != null) {
-            ((TextMessagePresenter) presenter).discardRecording();
+            ((TextMessagePresenter) presenter).clearDraft();
         }
     }
 
@@ -88,13 +91,13 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
         // view is added.
         View viewHolder = LayoutInflater.from(getActivity()).inflate(R.layout.layout_text_message_details, null, false);
         CommentItemView item = new CommentItemView(getContext(), viewHolder, this, this, null, null);
-        item.setListener(this);
+        item.setTodoListener(this);
         return item;
     }
 
     @Override
-    public void stopPlayback() {
-        super.stopPlayback();
+    public void clearHighlight() {
+        super.clearHighlight();
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(0);
         if (holder != null && holder instanceof CommentItemView) {
             ((CommentItemView) holder).cancelAudio();
@@ -129,11 +132,11 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     }
 
     @Override
-    protected void setupReplyBar() {
+    protected void updateInputBoxVisibility() {
         // Without the workflow flag, the base reply bar is never set up and the input box is
         // hidden.
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_work_flow)) {
-            super.setupReplyBar();
+            super.updateInputBoxVisibility();
         } else {
             if (inputBox != null) {
                 inputBox.setVisibility(View.GONE);
@@ -142,10 +145,10 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     }
 
     @Override
-    protected void onCreateItemContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    protected void onCreateFeedContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // Every item uses group 20, which onContextItemSelected checks. Copy and Copy to appear
         // only for messages that are not read only.
-        if (!CommentFormatter.isReadOnlyMessage((FeedItem) currentItem)) {
+        if (!CommentFormatter.isReadOnlyMessage((FeedItem) entity)) {
             menu.add(20, 1004, 0, getString(R.string.Copy_to));
             menu.add(20, 1003, 0, getString(R.string.Copy));
         }
@@ -157,15 +160,15 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
         int deleteExpireTime = chatConfig != null ? chatConfig.getDeleteExpireTime() : 1800000;
 
         // Edit and Delete require an editable binder and a message sent by the current user.
-        if (isBinderEditable() && canModify((FeedItem) currentItem)) {
+        if (canEdit() && canModify((FeedItem) entity)) {
 
 
-            if (!CommentFormatter.isReadOnlyMessage((FeedItem) currentItem) && (modifyExpireTime == -1 || System.currentTimeMillis() - ((FeedItem) currentItem).getCreatedTime() <= modifyExpireTime)) {
+            if (!CommentFormatter.isReadOnlyMessage((FeedItem) entity) && (modifyExpireTime == -1 || System.currentTimeMillis() - ((FeedItem) entity).getCreatedTime() <= modifyExpireTime)) {
                 //TextMessage supports edit.
                 menu.add(20, 1001, 0, getString(R.string.Edit));
             }
 
-            if (deleteExpireTime == -1 || System.currentTimeMillis() - ((FeedItem) currentItem).getCreatedTime() <= deleteExpireTime) {
+            if (deleteExpireTime == -1 || System.currentTimeMillis() - ((FeedItem) entity).getCreatedTime() <= deleteExpireTime) {
                 //Disable delete if time expired
                 menu.add(20, 1002, 0, getString(R.string.Delete));
             }
@@ -184,8 +187,8 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     private void handleMenuItem(MenuItem item) {
         switch (item.getItemId()) {
             case 1001:
-                if (currentItem != null) {
-                    FeedItem comment = (FeedItem) currentItem;
+                if (entity != null) {
+                    FeedItem comment = (FeedItem) entity;
                     TextMessageEditFragment fragment = new TextMessageEditFragment();
                     fragment.setTargetFragment(this, 0);
                     Bundle bundle = new Bundle();
@@ -207,7 +210,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
                 }
                 break;
             case 1003: {
-                FeedItem at = (FeedItem) currentItem;
+                FeedItem at = (FeedItem) entity;
                 if (at == null) {
                     return;
                 }
@@ -217,7 +220,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
             }
             break;
             case 1004: {
-                FeedItem at = (FeedItem) currentItem;
+                FeedItem at = (FeedItem) entity;
                 if (at == null) {
                     return;
                 }
@@ -239,7 +242,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
 
 
     private void showDeleteDialog() {
-        if (currentItem == null) {
+        if (entity == null) {
             return;
         }
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
@@ -252,8 +255,8 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
         Bundle bundle = new Bundle();
         // The object and item ids travel with the dialog, and both buttons report back to this
         // fragment.
-        bundle.putString("objectId", ((FeedItem) currentItem).getObjectId());
-        bundle.putString("itemId", ((FeedItem) currentItem).getId());
+        bundle.putString("objectId", ((FeedItem) entity).getObjectId());
+        bundle.putString("itemId", ((FeedItem) entity).getId());
         builder.putArguments(bundle);
         super.showDialog(builder.build(), "delete_base_obj_dlg");
     }
@@ -274,14 +277,14 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
         if (presenter != null) {
             // The integration is parsed from the same text. Nothing is sent while the presenter is
             // null.
-            String integration = parseIntegration(textMessage);
-            ((TextMessagePresenter) presenter).sendTextMessage(binder, textMessage, integration);
+            List<String> integration = findMentions(textMessage);
+            ((TextMessagePresenter) presenter).sendTextMessage(textMessage, integration);
         }
     }
 
     @Override
-    public void onBaseObjectLoaded(Entity baseObject) {
-        super.onBaseObjectLoaded(baseObject);
+    public void onFlowLoaded(Feed2 baseObject) {
+        super.onFlowLoaded(baseObject);
         // Feed subscription starts only after the base object has loaded.
         if (presenter != null) {
             ((TextMessagePresenter) presenter).subscribeFeeds();
@@ -289,8 +292,8 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     }
 
     @Override
-    protected void initViews(View rootView) {
-        super.initViews(rootView);
+    protected void initActionMenuViews(View rootView) {
+        super.initActionMenuViews(rootView);
 
         if (todoText != null) {
             todoText.setVisibility(View.GONE);
@@ -303,6 +306,6 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
 
     @Override
     public void onTodoChecked(CompoundButton cb, boolean checked) {
-        setTodoCompleted(checked);
+        onCompleteTodo(checked);
     }
 }

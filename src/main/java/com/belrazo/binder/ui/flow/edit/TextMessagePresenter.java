@@ -30,37 +30,37 @@ public class TextMessagePresenter extends BaseFlowPresenter2<TextMessageView, Fe
     private Feed binder;
 
     /**
-     * This must be set before feed add and remove events can match. cleanup clears it.
+     * This must be set before feed add and remove events can match. release clears it.
      */
     protected void setBinder(Feed binder) {
         this.binder = binder;
     }
 
     @Override
-    public void refresh(boolean force) {
-        super.refresh(force);
+    public void setLoading(boolean force) {
+        super.setLoading(force);
     }
 
     public void subscribeFeeds() {
-        if (feedInteractor != null) {
-            feedInteractor.subscribeFeeds((ApiCallbacks.Callback) null);
+        if (commentInteractor != null) {
+            commentInteractor.subscribeAllFeeds2(null);
         } else {
             Log.w(TAG, "subscribeFeeds: no base object!");
         }
     }
 
     @Override
-    public void cleanup() {
-        super.cleanup();
+    public void release() {
+        super.release();
         binder = null;
     }
 
     public void linkBotAccount(Feed binder) {
         showLoading();
-        if (feedInteractor != null) {
+        if (commentInteractor != null) {
             // On success, the result string is opened as an account link. On error, only the
             // loading state is hidden.
-            feedInteractor.fetchBotAccountLink(binder, new ApiCallbacks.Callback() {
+            commentInteractor.createWebappToken2(binder, new ApiCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object result) {
                     handleUpdated((String) result);
@@ -69,7 +69,7 @@ public class TextMessagePresenter extends BaseFlowPresenter2<TextMessageView, Fe
                 public void handleUpdated(String result) {
                     hideLoading();
                     if (view != null) {
-                        view.openAccountLink(result);
+                        view.openUrl(result);
                     }
                 }
 
@@ -88,7 +88,7 @@ public class TextMessagePresenter extends BaseFlowPresenter2<TextMessageView, Fe
     }
 
     @Override
-    public void onFeedsAdded(List<Feed> list) {
+    public void onFeedsCreated(List<Feed> list) {
         // Feeds match by id, and each matching entry notifies the view. A null list or an unset
         // feed does nothing.
         if (list != null && binder != null) {
@@ -96,7 +96,7 @@ public class TextMessagePresenter extends BaseFlowPresenter2<TextMessageView, Fe
                 if (TextUtils.equals(feed.getId(), binder.getId())) {
                     //As current Feed flow is added.
                     if (view != null) {
-                        view.onCurrentFeedAdded();
+                        view.onFeedsChanged();
                     }
                 }
             }
@@ -104,13 +104,13 @@ public class TextMessagePresenter extends BaseFlowPresenter2<TextMessageView, Fe
     }
 
     @Override
-    public void onFeedsRemoved(List<Feed> list) {
+    public void onFeedsDeleted(List<Feed> list) {
         if (list != null && binder != null) {
             for (Feed feed : list) {
                 if (TextUtils.equals(feed.getId(), binder.getId())) {
                     //As current Feed flow is removed.
                     if (view != null) {
-                        view.onCurrentFeedRemoved();
+                        view.onBinderDeleted();
                     }
                 }
             }
@@ -118,7 +118,7 @@ public class TextMessagePresenter extends BaseFlowPresenter2<TextMessageView, Fe
     }
 
     @Override
-    public void onFeedsChanged(List<Feed> list) {
+    public void onFeedsUpdated(List<Feed> list) {
 
     }
 
@@ -143,16 +143,16 @@ public class TextMessagePresenter extends BaseFlowPresenter2<TextMessageView, Fe
             Binder binder = new Binder();
             binder.setObjectId(board.getBoardId());
             BinderInteractor binderInteractor = new BinderModelImpl();
-            binderInteractor.setListener((BinderInteractor.BinderListener) null);
-            binderInteractor.loadBinder(board.getBoardId(), null);
+            binderInteractor.setListeners((BinderInteractor.BinderListener) null);
+            binderInteractor.switchBinderById(board.getBoardId(), null);
 
             // The comment interactor is built for the target board's id, not for this screen's
             // feed.
             CommentInteractor commentInteractor = new FeedService();
-            commentInteractor.init(binder, null);
+            commentInteractor.initialize(binder, null);
 
             showLoading();
-            commentInteractor.sendTextMessage(data, null, new ApiCallbacks.Callback<Void>() {
+            commentInteractor.sendTextMessage3(data, null, null, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     hideLoading();
@@ -164,7 +164,7 @@ public class TextMessagePresenter extends BaseFlowPresenter2<TextMessageView, Fe
                     hideLoading();
                 }
             });
-            binderInteractor.cleanup();
+            binderInteractor.release();
         }
     }
 
@@ -173,9 +173,9 @@ public class TextMessagePresenter extends BaseFlowPresenter2<TextMessageView, Fe
         if (baseObject == null) {
             return;
         }
-        if (feedInteractor != null) {
+        if (commentInteractor != null) {
             // The result is only logged, and no view is updated here.
-            feedInteractor.deleteFeed(baseObject, new ApiCallbacks.Callback<Void>() {
+            commentInteractor.deleteComment2(baseObject, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "deleteComment: success");

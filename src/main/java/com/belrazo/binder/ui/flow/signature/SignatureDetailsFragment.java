@@ -35,7 +35,7 @@ import org.parceler.Parcels;
  * Details screen for a signature file. It hosts sign and decline, offers a delete menu item to the
  * creator, and hides the action bar when not editable.
  */
-public class SignatureDetailsFragment extends AbsFlowDetailsFragment<SignatureFile> implements SignatureView2, SignatureFileViewHolder.SignActionListener {
+public class SignatureDetailsFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2, SignatureFile, TodoItemViewHolder> implements SignatureView2, SignatureFileViewHolder.SignActionListener {
     public static final String LOG_TAG = "a";
 
     /**
@@ -77,8 +77,8 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<SignatureFi
 
         SignatureVo file = new SignatureVo();
         // Only the object id and id of the file are passed on to the sign screen.
-        file.setObjectId(baseObject.getObjectId());
-        file.setId(baseObject.getId());
+        file.setObjectId(entity.getObjectId());
+        file.setId(entity.getId());
 
         Bundle args = new Bundle();
         args.putParcelable("BinderObjectVO", Parcels.wrap(binder));
@@ -96,12 +96,12 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<SignatureFi
             return;
         }
 
-        fileName = NameUtils.getDisplayName(baseObject.getCreatorActor());
+        fileName = NameUtils.getDisplayName(entity.getCreatorActor());
 
         // Starts from this fragment's own arguments. The reason comes back in onActivityResult
         // under request code 125.
         Bundle args = new Bundle(getArguments());
-        args.putParcelable("KEY_SIGN_FILE", (Parcelable) baseObject);
+        args.putParcelable("KEY_SIGN_FILE", (Parcelable) entity);
         LabelItemVo binder = new LabelItemVo();
         binder.loadFrom(this.binder);
         args.putParcelable("BinderObjectVO", Parcels.wrap(binder));
@@ -110,12 +110,12 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<SignatureFi
     }
 
     @Override
-    protected void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    protected void onCreateFeedContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // Delete is offered only when the binder is editable, the status is not 30, the current
         // user created the file, and the presenter reports a board owner delegate and an editable
         // flow. Group 20 is what onContextItemSelected checks.
-        if (isBinderEditable() && baseObject.getStatus() != 30 &&
-                baseObject.getCreatorActor().isMyself() && presenter != null &&
+        if (canEdit() && entity.getStatus() != 30 &&
+                entity.getCreatorActor().isMyself() && presenter != null &&
                 ((SignaturePresenter) presenter).hasBoardOwnerDelegate() && presenter != null
                 && ((SignaturePresenter) presenter).isFlowEditable()) {
             // Add new entry for deleting sign document
@@ -128,7 +128,7 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<SignatureFi
         Log.i(LOG_TAG, "showFileWasDeletedError");
         MXAlertDialog.showMessageDialog(getContext(), getString(R.string.file_has_deleted, fileName), R.string.OK, new MXAlertDialog.DialogCallback() {
             @Override
-            public void onDismiss2() {
+            public void doPostExecute() {
             }
         });
     }
@@ -144,7 +144,7 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<SignatureFi
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_signature_details, recyclerView, false);
         SignatureFileViewHolder holder = new SignatureFileViewHolder(getContext(), itemView, this, this);
         // Sign info visibility is set once, at creation, from the editable state.
-        holder.setSignInfoVisible(isEditable());
+        holder.setSignInfoVisible(isBaseInfoShown());
         holder.setWaitingListMode(false);
         return holder;
 
@@ -168,8 +168,8 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<SignatureFi
 
     @Override
     public void refreshDetails() {
-      if (viewHolder != null) {
-          ((SignatureFileViewHolder) viewHolder).refresh();
+      if (inputPresenter != null) {
+          ((SignatureFileViewHolder) inputPresenter).refreshChecklist();
       }
     }
 
@@ -191,10 +191,10 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<SignatureFi
     }
 
     @Override
-    protected void onDetailsReady() {
+    protected void onActionBarReady() {
         // When not editable, the base ready handling is skipped and the action bar is hidden.
-        if (isEditable()) {
-            super.onDetailsReady();
+        if (isBaseInfoShown()) {
+            super.onActionBarReady();
         } else {
             actionBar.hide();
         }
@@ -216,7 +216,7 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<SignatureFi
         // Dialogs with other tags fall through to the base class.
         if ("delete_file_dlg".equals(fragment.getTag())) {
             if (presenter != null) {
-                ((SignaturePresenter) presenter).deleteSignatureFile(baseObject);
+                ((SignaturePresenter) presenter).deleteSignatureFile(entity);
             }
         } else {
             super.onClickPositive(fragment);
@@ -224,11 +224,11 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<SignatureFi
     }
 
     @Override
-    protected void hideIfNotVisible() {
-        super.hideIfNotVisible();
+    protected void updateBackButton() {
+        super.updateBackButton();
         // After the base runs, the action bar is hidden again for non-editable screens, here and
         // on every resume.
-        if (actionBar != null && !isEditable()) {
+        if (actionBar != null && !isBaseInfoShown()) {
             actionBar.setVisibility(View.GONE);
         }
     }
@@ -237,7 +237,7 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<SignatureFi
     public void onResume() {
         super.onResume();
 
-        if (actionBar != null && !isEditable()) {
+        if (actionBar != null && !isBaseInfoShown()) {
             actionBar.setVisibility(View.GONE);
         }
     }

@@ -147,9 +147,9 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
             SignatureFile file = entity;
             if (file.isDeleted()) return;
 
-            // openFile receives a new Binder that carries only the id of binderObject.
+            // openFile receives a new Binder that carries only the id of the file's binder.
             Binder binder = new Binder();
-            binder.setBinderId(binderObject.getBinderId());
+            binder.setObjectId(entity.getObjectId());
             FragmentTypes.openFile(context, binder, entity, false);
 
         } else {
@@ -203,8 +203,8 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
     }
 
     @Override
-    public void onPageChanged(int position) {
-        super.onPageChanged(position);
+    public void onBind(int position) {
+        super.onBind(position);
         // The header, name/time and spacer are shown before the refresh. A refresh therefore
         // happens only while sign info is visible.
         if (signInfoVisible) {
@@ -353,7 +353,7 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
         iconImageView.setAvatar(signee.getActor().getPicture(), NameUtils.getInitials(signee.getActor()));
 
         TextView nameTextView = (TextView) root.findViewById(R.id.tv_name);
-        nameTextView.setText(NameUtils.getDisplayName(signee.getActor()));
+        nameTextView.setText(NameUtils.getMemberName(signee.getActor()));
 
         TextView statusTextView = (TextView) root.findViewById(R.id.tv_status);
         // Status 2 reads YOUR_TURN for the current user and SIGNING for anyone else. Statuses
@@ -405,6 +405,6 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
     }
 
     @Override
-    public void onViewAttached(View v, int position) {
+    public void onItemClick(View v, int position) {
     }
 }

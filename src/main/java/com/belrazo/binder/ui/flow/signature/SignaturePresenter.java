@@ -24,11 +24,11 @@ public class SignaturePresenter extends BaseFlowPresenter2<SignatureView2, Signa
 
     /**
      * The file interactor is created only once the binder is ready, since it is built from
-     * flowEntity. Until then fileManager is null and reloadFlow skips resubscribing.
+     * flowEntity. Until then fileManager is null and setLoading skips resubscribing.
      */
     @Override
-    public void onBinderReady(Feed2 item) {
-        super.onBinderReady(item);
+    public void attachData(Feed2 item) {
+        super.attachData(item);
         fileManager = createFileInteractor();
         fileManager.initialize(flowEntity, null, this);
     }
@@ -49,7 +49,7 @@ public class SignaturePresenter extends BaseFlowPresenter2<SignatureView2, Signa
     }
 
     @Override
-    public void onSignatureFilesLoaded(List<SignatureFile> signatureFiles) {
+    public void onSignatureFilesAdded(List<SignatureFile> signatureFiles) {
         // Do nothing
     }
 
@@ -60,7 +60,7 @@ public class SignaturePresenter extends BaseFlowPresenter2<SignatureView2, Signa
             SignatureFile signatureFile = signatureFiles.get(0);
             if (view !=null && baseObject != null && baseObject.equals(signatureFile)) {
                 Log.w(TAG6, "onSignatureFilesDeleted: the signature file is deleted!");
-                view.showFileDeleted();
+                view.onBinderDeleted();
             }
         }
     }
@@ -71,8 +71,8 @@ public class SignaturePresenter extends BaseFlowPresenter2<SignatureView2, Signa
     }
 
     @Override
-    public void reloadFlow(boolean needCallback) {
-        super.reloadFlow(needCallback);
+    public void setLoading(boolean needCallback) {
+        super.setLoading(needCallback);
         if (fileManager != null) {
             // Resubscribes after a reload so signature file updates keep arriving.
             fileManager.subscribeSignatureFiles2(null);

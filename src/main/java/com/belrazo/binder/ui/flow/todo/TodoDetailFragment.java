@@ -269,7 +269,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
             }
 
             @Override
-            public void onDismiss2() {
+            public void doPostExecute() {
 
             }
         });

@@ -128,7 +128,7 @@ public class TodoDetailsView extends TodoItemViewHolder<Todo3> implements View.O
                         if (titleWarningPending) {
                             MXAlertDialog.showMessageDialog(view.getContext(), SdkDelegate.getString(R.string.To_Do_title_is_required), R.string.OK, new MXAlertDialog.DialogCallback() {
                                 @Override
-                                public void onDismiss2() {
+                                public void doPostExecute() {
                                     titleText.requestFocus();
                                     // show the keyboard again a moment after the dialog is dismissed
                                     new Handler().postDelayed(new Runnable() {

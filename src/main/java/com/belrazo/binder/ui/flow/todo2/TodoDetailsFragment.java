@@ -28,7 +28,7 @@ import net.londatiga.android.ActionItem;
  * Details screen for one to-do. It supplies the to-do presenter and view holder to the shared flow
  * base and sends popup menu choices to the presenter.
  */
-public class TodoDetailsFragment extends AbsFlowDetailsFragment<Todo3> implements TodoView
+public class TodoDetailsFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2, Todo3, TodoItemViewHolder> implements TodoView
 {
 
 	@Override
@@ -45,7 +45,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<Todo3> implement
 	 * Left empty so to-do details build no context menu; actions come from the popup menu instead.
 	 */
 	@Override
-	protected void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+	protected void onCreateFeedContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 	}
 
 	protected TodoPresenter createTodoPresenter() {
@@ -59,21 +59,21 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<Todo3> implement
 	}
 
 	@Override
-	protected void updateVisibility() {
-		// The more button shows only while isDetailsVisible holds: a loaded, unfinished to-do in
+	protected void hideMoreButton() {
+		// The more button shows only while canEdit holds: a loaded, unfinished to-do in
 		// an editable binder.
 		if (moreButton != null) {
-			moreButton.setVisibility(isDetailsVisible() ? View.VISIBLE : View.GONE);
+			moreButton.setVisibility(canEdit() ? View.VISIBLE : View.GONE);
 		}
 	}
 
 	@Override
-	protected boolean isDetailsVisible() {
-		return (flow != null && !flow.isCompleted() && super.isBinderEditable());
+	protected boolean canEdit() {
+		return (flow != null && !flow.isCompleted() && super.canEdit());
 	}
 
 	@Override
-	protected void showPopupMenu(View view) {
+	protected void onMoreClicked(View view) {
 		// These ids must match the cases in handleMenuItem.
 		ArrayList<ActionItem> actionItems = new ArrayList<ActionItem>();
 		actionItems.add(new ActionItem(1004, R.string.Copy_to));
@@ -147,12 +147,12 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<Todo3> implement
 		// The current binder is offered only for a copy, not for a move.
 		args.putBoolean("show_current_binder", !isMove);
 		// With no loaded to-do, no source board id is passed.
-		if (baseObject != null) {
-			args.putString("sourceBoardId", ((Todo3) baseObject).getTitle());
+		if (entity != null) {
+			args.putString("sourceBoardId", ((Todo3) entity).getTitle());
 		}
 		NavigationUtils.startStackActivity(getActivity(),
 				FragmentTypes.getFragmentTag(8),
-				ForwardBinderFragment.class,
+				ForwardBinderFragment.class.getName(),
 				args);
 	}
 
@@ -167,7 +167,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<Todo3> implement
 	}
 
 	@Override
-	protected boolean isFileAddAllowed() {
+	protected boolean isMediaAllowed() {
 		// Adding files needs the presenter's approval. When a chat controller with a config is
 		// registered for this binder, its add-file flag must also allow it; otherwise only the
 		// presenter decides.

@@ -43,17 +43,17 @@ public class TodoDetailsViewHolder extends TodoItemViewHolder<Todo3> implements 
 	}
 
 	@Override
-	public void onViewStateChanged(View v, int s) {
+	public void onItemClick(View v, int s) {
 
 	}
 
 	@Override
-	public void bindDetails(int changedStatus) {
+	public void onBind(int changedStatus) {
 		// don't update the focused edit text.
 		if (titleFocused && changedStatus == 0) {
 			return;
 		}
-		super.bindDetails(changedStatus);
+		super.onBind(changedStatus);
 		if (todoLayout != null) {
 			todoLayout.setVisibility(View.VISIBLE);
 		}
@@ -108,7 +108,7 @@ public class TodoDetailsViewHolder extends TodoItemViewHolder<Todo3> implements 
 									R.string.OK,
 									new MXAlertDialog.DialogCallback() {
 										@Override
-										public void onDismiss2() {
+										public void doPostExecute() {
 											// After the dialog is dismissed, focus returns to the
 											// title and the keyboard reopens so a title can be
 											// entered.

@@ -28,7 +28,7 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> {
         if (dataInteractor != null) {
            // show progress dialog
            showLoading();
-           dataInteractor.deletePureTodo(todoItem, new AsyncCallbacks.Callback<Void>() {
+           dataInteractor.deleteTodo2(todoItem, new AsyncCallbacks.Callback<Void>() {
               @Override
               public void onCompleted(Void response) {
                  hideLoading();
@@ -62,14 +62,14 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> {
 			UserBoard targetBinder = (UserBoard) event.getData();
 			Log.i(TAG5, "ACTION_BINDER_PURE_TODO_COPY_MOVE: targetBinder={}", targetBinder);
         	if (dataInteractor != null) {
-        		dataInteractor.copyTodo(todoItem, targetBinder, new AsyncCallbacks.Callback<Void>() {
+        		dataInteractor.copyTodo2(todoItem, targetBinder, new AsyncCallbacks.Callback<Void>() {
 					@Override
 					public void onCompleted(Void response) {
 						Log.i(TAG5, "copyTodo: success");
 							// A move is a copy followed by deleting the original. If the delete
 							// fails, the copy stays in the target binder and an error is shown.
 							if (isMove) {
-								dataInteractor.deletePureTodo(todoItem, new AsyncCallbacks.Callback<Void>() {
+								dataInteractor.deleteTodo2(todoItem, new AsyncCallbacks.Callback<Void>() {
 									@Override
 									public void onCompleted(Void response) {
 										Log.i(TAG5, "deletePureTodo onCompleted called with: response = {}", response);

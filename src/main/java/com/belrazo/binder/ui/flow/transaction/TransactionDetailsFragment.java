@@ -61,7 +61,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
                     // Message 2 is queued only from here, so it can never fire before message 1
                     // has.
                     timerHandler.sendEmptyMessageDelayed(2,
-                            ((Workflow) baseObject).getStepTimeout() / 2);
+                            ((Workflow) entity).getStepTimeout() / 2);
                     Log.i(TAG, "UPDATE_TRANSACTION_STEP_TIMEOUT_1");
                     break;
                 case 2:
@@ -119,8 +119,8 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
     }
 
     @Override
-    protected void updateTitle() {
-        if (baseObject == null) {
+    protected void onActionBarReady() {
+        if (entity == null) {
             Log.w(TAG, "updateTitle: base object not initialized!");
             return;
         }
@@ -128,14 +128,14 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
             return;
         }
         // An empty workflow title leaves the current action bar title in place.
-        if (!TextUtils.isEmpty(((Workflow) baseObject).getTitle())) {
-            actionBar.setTitle(((Workflow) baseObject).getTitle());
+        if (!TextUtils.isEmpty(((Workflow) entity).getTitle())) {
+            actionBar.setTitle(((Workflow) entity).getTitle());
         }
     }
 
     @Override
-    public void onBinderUpdated(Feed2 pulse) {
-        super.onBinderUpdated(pulse);
+    public void onFlowLoaded(Feed2 pulse) {
+        super.onFlowLoaded(pulse);
         if (presenter != null) {
             ((TransactionFlowPresenter) presenter).refreshLoadingState();
             ((TransactionFlowPresenter) presenter).loadBinderDetails();
@@ -144,7 +144,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
 
 
     @Override
-    protected void createContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    protected void onCreateFeedContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // do nothing
     }
 
@@ -259,7 +259,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
         fragment.setTargetFragment(this, 256);
         Bundle args = new Bundle();
         TagItemVo transObj = new TagItemVo();
-        transObj.loadFrom((Workflow) baseObject);
+        transObj.loadFrom((Workflow) entity);
         // The attachments fragment reads the wrapped TagItemVo back from this key.
         args.putParcelable("arg_binder_transaction", Parcels.wrap(transObj));
         NavigationUtils.pushFragment(getActivity(), fragment, args, R.anim.zoom_in_center, R.anim.zoom_out_center, TransactionAttachmentsFragment.TAG);
@@ -284,7 +284,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
     public void onSubmitStarted() {
         Log.i(TAG, "startTimer");
         // Starts the two-stage timeout. Message 1 then queues message 2 for the second half.
-        timerHandler.sendEmptyMessageDelayed(1, ((Workflow) baseObject).getStepTimeout() / 2);
+        timerHandler.sendEmptyMessageDelayed(1, ((Workflow) entity).getStepTimeout() / 2);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
             }
 
             @Override
-            public void onCancel() {
+            public void doPostExecute() {
             }
         });
     }

@@ -23,7 +23,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
-import com.belrazo.binder.ui.flow.file.FlowView;
+import com.belrazo.binder.ui.flow.FeedView;
 import com.belrazo.sdk.chat.model.TransactionData;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public interface TransactionFlowContract {
 
-    interface TransactionFlowView extends FlowView {
+    interface TransactionFlowView extends FeedView {
 
         void onTransactionClosed();
 
@@ -75,15 +75,15 @@ public interface TransactionFlowContract {
 
         protected BinderFileFolderInteractor fileRepository;
         /**
-         * Holds the element list last delivered to fetchElements' subscription callback.
+         * Holds the element list last delivered to getSvgTags' subscription callback.
          */
         private AtomicReference<List<SvgTag>> elementsRef = new AtomicReference<>();
 
         @Override
-        public void attachFlow(Feed2 flowData) {
-            super.attachFlow(flowData);
+        public void attachData(Feed2 flowData) {
+            super.attachData(flowData);
             // loadBinderDetails and submitStep depend on the manager created here.
-            // loadBinderDetails must not run before attachFlow.
+            // loadBinderDetails must not run before attachData.
             transactionManager = new TransactionManagerImpl();;
         }
 
@@ -95,10 +95,10 @@ public interface TransactionFlowContract {
 
         public void refreshLoadingState() {
             if (dataInteractor != null) {
-                dataInteractor.setLoadListener(this);
+                dataInteractor.setTransactionListener(this);
                 // This reloads the whole binder through dataInteractor. Nothing happens when there
                 // is no interactor.
-                dataInteractor.loadData(null);
+                dataInteractor.subscribeTransactions2(null);
             }
         }
 
@@ -110,20 +110,24 @@ public interface TransactionFlowContract {
                 transactionManager = null;
             }
             if( fileRepository != null){
-                fileRepository.cleanup();
+                fileRepository.reset();
                 fileRepository = null;
             }
         }
 
 
+        /**
+         * The transaction's references and the flow's (which the base presenter redraws on) share
+         * this name, so one raw-typed method takes both.
+         */
         @Override
-        public void onReferencesAdded(List<TaskReference> list) {
-
+        public void onReferencesAdded(List list) {
+            super.onReferencesAdded(list);
         }
 
         @Override
-        public void onReferencesUpdated(List<TaskReference> list) {
-
+        public void onReferencesUpdated(List list) {
+            super.onReferencesUpdated(list);
         }
 
         @Override
@@ -157,7 +161,7 @@ public interface TransactionFlowContract {
         }
 
         @Override
-        public void onWorkflowsCreated(List<Workflow> list) {
+        public void onTransactionsAdded(List<Workflow> list) {
 
         }
 
@@ -166,7 +170,7 @@ public interface TransactionFlowContract {
          * entry closes it twice.
          */
         @Override
-        public void onWorkflowsDeleted(List<Workflow> list) {
+        public void onTransactionsDeleted(List<Workflow> list) {
             if (list != null) {
                 for (Workflow workflow : list) {
                     if (baseObject != null && baseObject.equals(workflow)) {
@@ -179,7 +183,7 @@ public interface TransactionFlowContract {
         }
 
         @Override
-        public void onWorkflowsUpdated(List<Workflow> list) {
+        public void onTransactionsUpdated(List<Workflow> list) {
 
         }
 
@@ -213,9 +217,9 @@ public interface TransactionFlowContract {
                 if (view != null) {
                     view.showProgress();
                 }
-                dataInteractor.fetchPublicViewUrl(attachment, new UrlCallback() {
+                dataInteractor.fetchPublicViewUrl2(attachment, new UrlCallback() {
                     @Override
-                    public void onSuccess(String publicViewUrl, String downLoadUrl, String expirationDate) {
+                    public void onUrlReady(String publicViewUrl, String downLoadUrl, String expirationDate) {
                         Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", publicViewUrl, downLoadUrl, expirationDate);
                         // The link is the server URL, "/board/", the flow id and serverUrl,
                         // followed by everything from the last "&t=" in the third callback value.
@@ -279,12 +283,12 @@ public interface TransactionFlowContract {
             // and clears it, so a later request creates it again.
             if (fileRepository == null) {
                 fileRepository = new FileRepositoryImpl();
-                fileRepository.init(this.flowEntity, null, null);
+                fileRepository.initialize(this.flowEntity, null, null);
             }
 
-            fileRepository.requestPublicViewUrls(null, pages, new UrlCallback() {
+            fileRepository.requestPublicUrl(null, pages, new UrlCallback() {
                 @Override
-                public void onSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
+                public void onUrlReady(String viewUrl, String pictureUrl, String downloadUrl) {
                     Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, downloadUrl);
                     String prefixUrl = SdkDelegate.getInstance().getServerUrl() + "/board/" + flowEntity.getObjectId() + serverUrl;
                     // The tail is taken from the last "&t=" in downloadUrl, in the same way as in
@@ -308,11 +312,11 @@ public interface TransactionFlowContract {
         }
 
         @Override
-        public List<SvgTag> fetchElements(Page2 page) {
+        public List<SvgTag> getSvgTags(Page2 page) {
 
             ElementSubscriber elementSubscriber = new PageServiceImpl();
-            elementSubscriber.init(page, null);
-            elementSubscriber.subscribe(new ApiCallbacks.Callback<List<SvgTag>>() {
+            elementSubscriber.attach(page, null);
+            elementSubscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
                 @Override
                 public void onCompleted(List<SvgTag> object) {
                     handleElements(object);
