@@ -673,7 +673,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
     /**
      * The timestamp is in milliseconds, and a value of 0 or below means no due date.
      */
-    protected void setDueDate(long timestamp) {
+    public void setDueDate(long timestamp) {
         if (timestamp > 0) {
             dueDateIcon.setEnabled(true);
             dueDateText.setText(context.getString(R.string.due_x, AppUtils.formatDate(timestamp)));

@@ -16,6 +16,7 @@ import com.belrazo.binder.model.service.UrlCallback;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.flow.BaseFlowPresenter;
+import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.vo.IndexedItem;
 import com.belrazo.binder.ui.vo.PageItemVo;
 import com.belrazo.sdk.R;
@@ -23,6 +24,7 @@ import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.parceler.Parcels;
@@ -31,7 +33,7 @@ import org.parceler.Parcels;
  * Presents a single file: baseObject is always treated as a Document2, and the file and page
  * callbacks only react to changes to that document.
  */
-public class FilePresenter extends BaseFlowPresenter {
+public class FilePresenter extends BaseFlowPresenter<Document2> {
     public static final String TAG3 = "b";
 
     private Attachment pendingResource = null;
@@ -41,7 +43,7 @@ public class FilePresenter extends BaseFlowPresenter {
     }
 
     @Override
-    public void onBinderObjectChanged(Entity entity) {
+    public void attachView(Document2 entity) {
         // The changed entity is cast to Document2 without a check, so this presenter must only be
         // bound to documents.
         openFile((Document2) entity);
@@ -85,7 +87,7 @@ public class FilePresenter extends BaseFlowPresenter {
         dataInteractor.fetchPublicViewUrl2(originalResource,
                 new UrlCallback() {
                     @Override
-                    public void onSuccess(String publicUrl, String viewUrl, String thumbnailUrl) {
+                    public void onUrlReady(String publicUrl, String viewUrl, String thumbnailUrl) {
                         if (view != null) {
                             view.hideProgress();
                             view.shareFile(document, publicUrl, viewUrl, thumbnailUrl);
@@ -107,13 +109,44 @@ public class FilePresenter extends BaseFlowPresenter {
                 });
     } // openFile
 
+    /**
+     * Opens the page that stands for a file with no original resource: the page's public view URL
+     * is shown.
+     */
+    public void openFile(final Page2 page) {
+        if (page == null || fileService == null) {
+            Log.w(TAG3, "openFile(), no page or no file service");
+            return;
+        }
+        if (view != null) {
+            view.showProgress();
+        }
+        fileService.requestPublicUrl(null, Arrays.asList(page), new UrlCallback() {
+            @Override
+            public void onUrlReady(String viewUrl, String pictureUrl, String downloadUrl) {
+                if (view != null) {
+                    view.hideProgress();
+                    view.openUri(viewUrl, BinderItemUtils.getDisplayName(page));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (view != null) {
+                    view.hideProgress();
+                    view.onError(errorCode, message);
+                }
+            }
+        });
+    }
+
     @Override
-    public void onFilesAdded(List files) {
+    public void onFoldersAdded(List files) {
 
     }
 
     @Override
-    public void onFilesCreated(List files) {
+    public void onFilesAdded(List files) {
         Log.i(TAG3, "onBinderFilesCreated");
     }
 
@@ -154,7 +187,7 @@ public class FilePresenter extends BaseFlowPresenter {
     }
 
     @Override
-    public void onPagesAdded(List pages) {
+    public void onFoldersUpdated(List pages) {
 
     }
 
@@ -202,7 +235,7 @@ public class FilePresenter extends BaseFlowPresenter {
     }
 
     @Override
-    public void onPagesRemoved(List list) {
+    public void onFoldersDeleted(List list) {
 
     }
 
@@ -232,7 +265,7 @@ public class FilePresenter extends BaseFlowPresenter {
                     }
                     // A separate interactor with no binder listener is used just for this send.
                     BinderInteractor interactor = new BinderModelImpl();
-                    interactor.setBinderListener(null);
+                    interactor.setListeners((BinderInteractor.BinderListener) null);
 
                         interactor.emailPublicViewUrl2(pendingResource, emailUrlList, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
@@ -279,7 +312,7 @@ public class FilePresenter extends BaseFlowPresenter {
                     showLoading();
                     // When the flag is on, the copy is requested with notification suppression.
                     boolean suppressNotification = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
-                    fileService.copyFeedResource(documents, targetBinder, folder, suppressNotification, false,
+                    fileService.copyFiles(documents, targetBinder, folder, suppressNotification, false,
                             new AsyncCallbacks.Callback<List<Document2>>() {
                                 @Override
                                 public void onCompleted(List<Document2> data) {
@@ -306,6 +339,6 @@ public class FilePresenter extends BaseFlowPresenter {
     } // onSubscribeEvent
 
     @Override
-    public void onReset() {
+    public void onPageOrderUpdated() {
     }
 }

@@ -24,7 +24,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.config.FeatureFlags;
-import com.belrazo.binder.ui.deeplink.ShareManager;
+import com.belrazo.binder.ui.deeplink.DeepLinkManager;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.BaseFlowPresenter;
@@ -34,6 +34,7 @@ import com.belrazo.binder.ui.flow.file.FileFlowFragment;
 import com.belrazo.binder.ui.flow.file.FlowView;
 import com.belrazo.binder.ui.selectbinder.SelectBinderFragment;
 import com.belrazo.binder.ui.folderselect.SelectFilesFragment;
+import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.util.ClipboardUtils;
 import com.belrazo.binder.ui.util.CommentFormatter;
@@ -62,7 +63,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    protected TodoItemViewHolder createView() {
+    protected TodoItemViewHolder createViewHolder() {
         return createDetailView();
     }
 
@@ -105,6 +106,10 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     public void onCommentsLoaded(int code, String reason) {
     }
 
+    private boolean isTabletLayout() {
+        return AppUtils.isTablet(getContext());
+    }
+
     protected FileDetailView createDetailView() {
         FileDetailView detailView = new FileDetailView(getContext(), LayoutInflater.from(getActivity()).inflate(R.layout.layout_file_details, null, false), this, this);
         detailView.setTabletLayout(isTabletLayout());
@@ -128,10 +133,10 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
 
     // File actions live in menu group 20; item ids are handled in handleContextItem
     @Override
-    protected void onCreateContextMenu2(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        // fileItem is cast to Page here and in the other menu actions, so this screen expects it
+    protected void onCreateFeedContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        // entity is cast to Page here and in the other menu actions, so this screen expects it
         // to always hold a Page.
-        Page2 page = (Page2) fileItem;
+        Page2 page = (Page2) entity;
         boolean isSuppported = BinderItemUtils.isSupportedFile(page);
         String address = BinderItemUtils.getGeoAddress(page);
         if (!TextUtils.isEmpty(address)) {
@@ -149,7 +154,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
 
         // A missing chat config gives -1, which canShowDeleteOption treats as no time limit.
         final int fileDeleteExpireTime = chatConfig == null ? -1 : chatConfig.getFileDeleteExpireTime();
-        if (isCurrentBinderShown() && canShowDeleteOption(fileDeleteExpireTime)) {
+        if (isBaseInfoShown() && canShowDeleteOption(fileDeleteExpireTime)) {
             // With a board owner delegate, Delete also needs the flow to be editable; without one,
             // only the binder and expiry checks apply.
             if (presenter != null && ((BaseFlowPresenter) presenter).hasBoardOwnerDelegate()) {
@@ -167,12 +172,12 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
      * and an elapsed 60000 still passes, because the check is <=; an elapsed 60001 does not.
      */
     private boolean canShowDeleteOption(int fileDeleteExpireTime) {
-        return fileDeleteExpireTime == -1 || System.currentTimeMillis() - ((Page2) fileItem).getCreatedTime() <= fileDeleteExpireTime;
+        return fileDeleteExpireTime == -1 || System.currentTimeMillis() - ((Page2) entity).getCreatedTime() <= fileDeleteExpireTime;
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // Only group 20, the group used in onCreateContextMenu2, is routed to handleContextItem.
+        // Only group 20, the group used in onCreateFeedContextMenu, is routed to handleContextItem.
         if (item.getGroupId() == 20) {
             handleContextItem(item);
         }
@@ -196,7 +201,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                 downloadFile();
                 break;
             case 1007:
-                BinderItemUtils.copyLocation((Page2) fileItem);
+                BinderItemUtils.copyLocation((Page2) entity);
                 break;
         }
     }
@@ -211,23 +216,23 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
         args.putInt("action_module", 3);
         args.putBoolean("only_show_folders", true);
         args.putBoolean("show_create_binder", FeatureFlags.getInstance().isEnabled(R.bool.enable_create_binder));
-        args.putBoolean("show_current_binder", isCurrentBinderShown());
+        args.putBoolean("show_current_binder", isBaseInfoShown());
         // The caller's UserBinderVO is passed through unchanged to the picker.
         Parcelable userBinderVO = super.getArguments().getParcelable("UserBinderVO");
         args.putParcelable("UserBinderVO", userBinderVO);
         // When copy or move is not allowed, the binder picker is skipped and the folder picker
         // opens directly, using the same request code.
         if (presenter != null && ((BaseFlowPresenter) presenter).isCopyMoveAllowed()) {
-            NavigationUtils.startStackActivityForResult(getActivity(), FragmentTypes.toRequestCode(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.toRequestCode(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            NavigationUtils.startStackActivityForResult(getActivity(), FragmentTypes.toRequestCode(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
+            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.toRequestCode(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
         }
     }
 
     private void openShare() {
         if (presenter != null) {
-            ((BaseFlowPresenter) presenter).shareItem(fileItem);
+            ((BaseFlowPresenter) presenter).attachView(entity);
         }
     }
 
@@ -235,18 +240,18 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     public void shareFile(Document2 doc, String feedToken, String teamName, String orgName) {
         // Sharing goes ahead only when acceptsEvent returns false for this token, team and org.
         if (presenter != null && !((BaseFlowPresenter) presenter).acceptsEvent(feedToken, teamName, orgName)) {
-            // ShareManager is a shared singleton, so it is reset before use so that state from an
+            // DeepLinkManager is a shared singleton, so it is reset before use so that state from an
             // earlier share is not carried over.
-            ShareManager.getInstance().reset();
-            ShareManager.getInstance().setListener((FileActionListener) presenter);
-            ShareManager.getInstance().setActivity(getActivity());
-            ShareManager.getInstance().setDocument(doc);
+            DeepLinkManager.getInstance().reset();
+            DeepLinkManager.getInstance().setActionListener((FileActionListener) presenter);
+            DeepLinkManager.getInstance().setActivity(getActivity());
+            DeepLinkManager.getInstance().setFile(doc);
             // Signature files use share type 2 and always pass false for the second flag; other
             // documents use type 3 and pass whether they have displayable items.
             if (doc instanceof SignatureFile) {
-                ShareManager.getInstance().share(true, false, feedToken, 2);
+                DeepLinkManager.getInstance().shareFiles(true, false, feedToken, 2);
             } else {
-                ShareManager.getInstance().share(true, FileDisplayUtils.hasDisplayableItems((FileActionListener) presenter, doc), feedToken, 3);
+                DeepLinkManager.getInstance().shareFiles(true, FileDisplayUtils.hasDisplayableItems((FileActionListener) presenter, doc), feedToken, 3);
             }
         }
     }
@@ -261,13 +266,13 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     @Override
     public void sharePages(Page2 page, String feedToken, String teamName, String orgName) {
         if (presenter != null && !((BaseFlowPresenter) presenter).acceptsEvent(feedToken, teamName, orgName)) {
-            ShareManager.getInstance().reset();
-            ShareManager.getInstance().setListener((FileActionListener) presenter);
-            ShareManager.getInstance().setActivity(getActivity());
-            ShareManager.getInstance().setPage(page);
+            DeepLinkManager.getInstance().reset();
+            DeepLinkManager.getInstance().setActionListener((FileActionListener) presenter);
+            DeepLinkManager.getInstance().setActivity(getActivity());
+            DeepLinkManager.getInstance().setPage(page);
             // Pages count as ready only when the presenter reports at least one related page.
             boolean pagesReady = ((FileActionListener) presenter).getRelatedPages(page).size() > 0;
-            ShareManager.getInstance().share(true, pagesReady, feedToken, 1);
+            DeepLinkManager.getInstance().shareFiles(true, pagesReady, feedToken, 1);
         }
     }
 
@@ -285,10 +290,10 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
         mPermissionHelper.requestPermission(activity, 20160, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(int requestCode) {
-                // The grant arrives later, so fileItem is checked again here.
-                if (fileItem == null) return;
+                // The grant arrives later, so entity is checked again here.
+                if (entity == null) return;
 
-                FileActionHelper.copyToBinder(getActivity(), (FileActionListener) presenter, (Page2) fileItem, new FileActionHelper.ActionCallback() {
+                FileActionHelper.copyToBinder(getActivity(), (FileActionListener) presenter, (Page2) entity, new FileActionHelper.ActionCallback() {
                     @Override
                     public void onAttachmentCreated(String binderId, Attachment attachment) {
                         if (presenter != null) {
@@ -323,7 +328,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
         // The document ids go into the dialog's arguments because fragment arguments are kept when
         // the dialog is recreated. A page without a document gets no arguments, and confirming
         // then deletes nothing.
-        Document2 document = ((Page2) fileItem).getFile();
+        Document2 document = ((Page2) entity).getFile();
         if (document != null) {
             Bundle arguments = new Bundle();
             SignatureVo signatureVo = new SignatureVo();
@@ -359,7 +364,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    protected void handleCommentMenu(MenuItem item, DecoratedFeed feed) {
+    protected void onFeedMenuItem(MenuItem item, DecoratedFeed feed) {
         FeedItem comment = feed.getFeed().getPageComment();
         switch (item.getItemId()) {
             case 1017:
@@ -373,28 +378,28 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                 replyFeed = feed.getFeed();
                 editingText = comment;
                 feedType = 4;
-                startReply();
+                showEditingComment();
                 break;
 
             case 1019:
                 // The feature flag decides between asking for confirmation first and deleting
                 // right away.
                 if (FeatureFlags.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
-                    confirmDeleteComment(feed.getFeed());
+                    showDeleteReplyDialog(feed.getFeed());
                 } else {
-                    deleteComment(feed.getFeed());
+                    deleteReply(feed.getFeed());
                 }
                 break;
         }
     }
 
     @Override
-    protected void deleteComment(Feed feed) {
+    protected void deleteReply(Feed feed) {
         ((FileDetailPresenter) presenter).deleteComment3(feed);
     }
 
     @Override
-    protected void onPageUpdate() {
+    protected void sendEditingMessage() {
         // Nothing is submitted when the input view is not there.
         if (messageInput == null) return;
 
@@ -406,13 +411,13 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
      * updateComment3 ignores a null replyFeed.
      */
     public void submitComment(String input) {
-        ((FileDetailPresenter) presenter).updateComment3(replyFeed, input, parseMentions(input));
+        ((FileDetailPresenter) presenter).updateComment3(replyFeed, input, findMentions(input));
         // Cleared even if the update later fails, so the next submit does not reuse this target.
         replyFeed = null;
     }
 
     @Override
-    protected void updateTodoOptionVisibility() {
+    protected void hideTodoViews() {
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_todo_option)) {
             if (showHalf) {
                 if (null != todoText) {
@@ -423,14 +428,14 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                     todoSwitch.setVisibility(presenter != null && ((BaseFlowPresenter) presenter).isTodoShown() ? View.VISIBLE : View.GONE);
                     // Enabled follows this fragment's isTodoShown, which is separate from the
                     // presenter check that sets visibility.
-                    todoSwitch.setEnabled(isTodoShown());
+                    todoSwitch.setEnabled(canEdit());
                     if (flow != null) {
                         todoSwitch.setChecked(flow.isFlowTodo());
                     }
                 }
 
                 if (actionBar != null && !isTabletLayout()) {
-                    actionBar.setVisibility(isCurrentBinderShown() ? View.VISIBLE : View.GONE);
+                    actionBar.setVisibility(isBaseInfoShown() ? View.VISIBLE : View.GONE);
                 }
             } else {
                 ((FileDetailView) inputPresenter).setTodoChecked(flow.isFlowTodo());
@@ -448,10 +453,10 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    protected void onShowComments() {
+    protected void onActionBarReady() {
         // On phones the action bar is hidden instead of running the superclass behaviour.
         if (isTabletLayout()) {
-            super.onShowComments();
+            super.onActionBarReady();
         } else {
             actionBar.hide();
         }
@@ -459,8 +464,8 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    protected void onViewReady(View view) {
-        super.onViewReady(view);
+    protected void initActionMenuViews(View view) {
+        super.initActionMenuViews(view);
         if (showHalf) {
             ((FileDetailView) inputPresenter).hideTodoOptions();
         } else {
@@ -476,9 +481,9 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
 
     @Override
     public void onPageUpdateNotify() {
-        super.onPageUpdateNotify();
+        onFeedsChanged();
         if (actionBar != null && !isTabletLayout()) {
-            actionBar.setVisibility(isCurrentBinderShown() && FeatureFlags.getInstance().isEnabled(R.bool.enable_todo_option) ? View.VISIBLE : View.GONE);
+            actionBar.setVisibility(isBaseInfoShown() && FeatureFlags.getInstance().isEnabled(R.bool.enable_todo_option) ? View.VISIBLE : View.GONE);
         }
 
     }
@@ -487,7 +492,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     public void onResume() {
         super.onResume();
         if (actionBar != null && !isTabletLayout()) {
-            actionBar.setVisibility(isCurrentBinderShown() && FeatureFlags.getInstance().isEnabled(R.bool.enable_todo_option) ? View.VISIBLE : View.GONE);
+            actionBar.setVisibility(isBaseInfoShown() && FeatureFlags.getInstance().isEnabled(R.bool.enable_todo_option) ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -31,20 +31,20 @@ import org.parceler.Parcels;
  * Presenter for one file page. It keeps a comment service for that page and reacts to file and
  * page changes in its folder.
  */
-public class FileDetailPresenter extends BaseFlowPresenter implements BinderFileFolderInteractor.FileListener {
+public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements BinderFileFolderInteractor.FileListener {
     public static final String TAG4 = "b";
 
     private ElementSubscriber commentService;
 
     @Override
-    public void shareItem(Entity entity) {
+    public void attachView(Page2 entity) {
         Page2 object = (Page2) entity;
         loadFile(object);
     }
 
     @Override
-    public void reloadFlow(boolean readLast) {
-        super.reloadFlow(readLast);
+    public void setLoading(boolean readLast) {
+        super.setLoading(readLast);
         // Every reload attaches a new comment service to the current page.
         commentService = new PageServiceImpl();
         commentService.attach((Page2) baseObject, null);
@@ -69,7 +69,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
             Document2 document = ((Page2) baseObject).getFile();
             // A page without a document subscribes with a null folder.
             Folder2 folder = document != null ? document.getParentFolder() : null;
-            fileService.subscribeFolder(folder, null);
+            fileService.subscribeFiles(folder, null);
         } else {
             Log.w(TAG4, "subscribeFileCallback: no base object!");
         }
@@ -80,12 +80,12 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
     }
 
     @Override
-    public void onBinderFilesCreated(List<Document2> binderFiles) {
+    public void onFilesAdded(List<Document2> binderFiles) {
         Log.i(TAG4, "onBinderFilesCreated");
     }
 
     @Override
-    public void onBinderFilesUpdated(List<Document2> binderFiles) {
+    public void onFilesUpdated(List<Document2> binderFiles) {
         Log.i(TAG4, "onBinderFilesUpdated");
 
         // Matches on document id and notifies the view at most once. An empty list does nothing.
@@ -107,7 +107,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
     }
 
     @Override
-    public void onBinderFilesDeleted(List<Document2> binderFiles) {
+    public void onFilesDeleted(List<Document2> binderFiles) {
         Log.i(TAG4, "onBinderFilesDeleted");
 
         for (Document2 f : binderFiles) {
@@ -127,17 +127,17 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
     }
 
     @Override
-    public void onBinderFileOrderUpdated(Folder2 folder) {
+    public void onFileOrderUpdated(Folder2 folder) {
         Log.i(TAG4, "onBinderFileOrderUpdated");
     }
 
     @Override
-    public void onBinderPagesCreated(List<Page2> pages) {
+    public void onPagesCreated(List<Page2> pages) {
         Log.i(TAG4, "onBinderPagesCreated");
     }
 
     @Override
-    public void onBinderPagesUpdated(List<Page2> pages) {
+    public void onPagesUpdated(List<Page2> pages) {
         Log.i(TAG4, "onBinderPagesUpdated");
         // Compares page ids, and baseObject must be a non-null Page here.
         for (Page2 f : pages) {
@@ -153,7 +153,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
     }
 
     @Override
-    public void onBinderPagesDeleted(List<Page2> pages) {
+    public void onPagesDeleted(List<Page2> pages) {
         Log.i(TAG4, "onBinderPagesDeleted");
         for (Page2 f : pages) {
             String currentPageId = f.getId();
@@ -192,7 +192,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
         // Both callback paths call hideLoading, so the indicator is always paired.
         showLoading();
         boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
-        fileService.copyToBinder(docs, targetBinder, targetFolder, suppressFeed, false,
+        fileService.copyFiles(docs, targetBinder, targetFolder, suppressFeed, false,
                 new ApiCallbacks.Callback<List<Document2>>() {
                     @Override
                     public void onCompleted(List<Document2> result) {
@@ -213,9 +213,9 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
 
     @Override
     public void sendTextMessage(String input, List userVOs) {
-        // Nothing is sent when the service is absent, which is before reloadFlow or after release.
+        // Nothing is sent when the service is absent, which is before setLoading or after release.
         if (commentService != null) {
-            commentService.createComment2(input, userVOs, null, 0, new ApiCallbacks.Callback<FeedItem>() {
+            commentService.createComment(input, userVOs, null, 0, new ApiCallbacks.Callback<FeedItem>() {
                 @Override
                 public void onCompleted(FeedItem result) {
                     onCommentCreated(result);
@@ -236,7 +236,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
     @Override
     public void sendPendingComment(String message, long milliseconds, String pendingId) {
         if (commentService != null) {
-            commentService.createComment2(pendingId, null, message, milliseconds, new ApiCallbacks.Callback<FeedItem>() {
+            commentService.createComment(pendingId, null, message, milliseconds, new ApiCallbacks.Callback<FeedItem>() {
                 @Override
                 public void onCompleted(FeedItem result) {
                     onCommentCreated(result);
@@ -255,7 +255,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
     }
 
     /**
-     * commentService must already be set by reloadFlow, since it is used without a null check. A
+     * commentService must already be set by setLoading, since it is used without a null check. A
      * null feed or a feed without a page comment is ignored.
      */
     public void updateComment3(Feed feed, String input, List<String> mentions) {
@@ -266,7 +266,7 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
             return;
         }
 
-        commentService.updateComment2(comment, input, mentions, new ApiCallbacks.Callback<Void>() {
+        commentService.updateComment(comment, input, mentions, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 onCommentUpdated(result);
@@ -313,18 +313,18 @@ public class FileDetailPresenter extends BaseFlowPresenter implements BinderFile
     }
 
     @Override
-    public void onPagesAdded(List<Page2> pages) {
+    public void onFoldersAdded(List<Folder2> pages) {
     }
 
     @Override
-    public void onPagesChanged(List<Page2> pages) {
+    public void onFoldersUpdated(List<Folder2> pages) {
     }
 
     @Override
-    public void onPagesRemoved(List<Page2> pages) {
+    public void onFoldersDeleted(List<Folder2> pages) {
     }
 
     @Override
-    public void onRefresh() {
+    public void onPageOrderUpdated() {
     }
 }

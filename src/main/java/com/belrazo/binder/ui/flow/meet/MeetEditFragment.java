@@ -471,7 +471,7 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
         if (act != null) {
             // The calendar switch is only set once the permission is granted. Until then it keeps
             // its current state.
-            mPermissionHelper.checkPermission(act, 20240,
+            mPermissionHelper.requestPermission(act, 20240,
                     new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onPermissionGranted(int requestCode) {
@@ -815,7 +815,7 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
         FragmentActivity act = getActivity();
         if (act == null) return;
 
-        mPermissionHelper.checkPermission(act, 20250,
+        mPermissionHelper.requestPermission(act, 20250,
                 new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
@@ -846,7 +846,7 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
         FragmentActivity act = getActivity();
         if (act == null) return;
 
-        mPermissionHelper.checkPermission(act, 20250,
+        mPermissionHelper.requestPermission(act, 20250,
                 new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode) {

@@ -64,14 +64,14 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
 
         // Every load or membership change fetches the full list again instead of applying the
         // change.
-        membersService.addListener(new BinderInteractor.BinderListener() {
+        membersService.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onEvent(BinderInteractor.BinderEvent binderEvent) {
+            public void onUserEntered(BinderInteractor.BinderEvent binderEvent) {
 
             }
 
             @Override
-            public void onLoaded(boolean success) {
+            public void setLoading(boolean success) {
                 reloadMembers();
             }
 
@@ -86,7 +86,7 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
             }
 
             @Override
-            public void onMemberTimeUpdated(BoardMember member, long lastTime) {
+            public void onUserTyping(BoardMember member, long lastTime) {
 
             }
 
@@ -96,22 +96,22 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onFatalError(int errorCode, String errorMsg) {
 
             }
 
             @Override
-            public void onSubscribed() {
+            public void onUpToDate() {
 
             }
 
             @Override
-            public void onUnsubscribed() {
+            public void onThumbnailUpdated() {
 
             }
 
             @Override
-            public void onBinderDeleted() {
+            public void onBoardDeleted() {
                 Log.d(getTag(), "onBinderDeleted");
                 if (MeetParticipantsPresenterImpl.this.view != null) {
                     MeetParticipantsPresenterImpl.this.view.close();
@@ -119,18 +119,18 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
             }
 
             @Override
-            public void onReady() {
+            public void onBoardUpdated() {
 
             }
 
             @Override
-            public void onMembersChanged(List<BoardMember> members) {
+            public void onMembersUpdated(List<BoardMember> members) {
                 reloadMembers();
             }
         });
 
         // Members arrive only through the listener above once this subscription loads.
-        membersService.subscribe(meet, null);
+        membersService.switchBinder(meet, null);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
 		// logged.
 		for (BoardMember m : members) {
             if (membersService != null) {
-                membersService.removeMember(m, new ApiCallbacks.Callback<Void>() {
+                membersService.removeMember2(m, new ApiCallbacks.Callback<Void>() {
 
 					@Override
 					public void onCompleted(Void result) {

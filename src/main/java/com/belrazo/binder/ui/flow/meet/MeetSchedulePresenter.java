@@ -62,7 +62,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
     boolean dismissOnComplete = true;
 
     @Override
-    public void init(UserBoard meet) {
+    public void attachData(UserBoard meet) {
         BusProvider.getBus().register(this);
         scheduler = createScheduler();
         binderService = MyProfileInteractorImpl.getInstance();
@@ -89,13 +89,13 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
     }
 
     @Override
-    public void bindView(MeetView meetView) {
+    public void attachView(MeetView meetView) {
         this.view = meetView;
         // The listener is installed before switchBinder so it is in place for any callback that
         // call causes.
-        memberManager.setBinderListener(new BinderInteractor.BinderListener() {
+        memberManager.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onBinderUpdateFailed(int code, String message) {
+            public void onError(int code, String message) {
                 // Load and update failures still refresh the view with the current meet and
                 // auto-record flag, so the screen is never left without data.
                 if (null != view) {
@@ -104,18 +104,18 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             }
 
             @Override
-            public void onBinderUpdated(BinderInteractor.BinderEvent event) {
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
             }
 
             @Override
-            public void onBinderLoadFailed(int code, String error) {
+            public void onFatalError(int code, String error) {
                 if (null != view) {
                     view.onMeetUpdated(meet, memberManager.isAutoRecordingEnabled());
                 }
             }
 
             @Override
-            public void onBinderLoaded(boolean force) {
+            public void setLoading(boolean force) {
                 if (null != view) {
                     view.onMeetUpdated(meet, memberManager.isAutoRecordingEnabled());
                 }
@@ -125,7 +125,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             }
 
             @Override
-            public void onBinderSynced() {
+            public void onUpToDate() {
             }
 
             @Override
@@ -144,7 +144,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             }
 
             @Override
-            public void onBinderDeleted() {
+            public void onBoardDeleted() {
                 Log.d(TAG, "onBinderDeleted");
                 if (null != view) {
                     view.close();
@@ -152,17 +152,17 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             }
 
             @Override
-            public void onMemberChanged(BoardMember m, long pageNo) {
+            public void onUserTyping(BoardMember m, long pageNo) {
 
             }
 
             @Override
-            public void onBinderRefreshed() {
+            public void onBoardUpdated() {
 
             }
 
             @Override
-            public void onBinderReset() {
+            public void onThumbnailUpdated() {
             }
         });
         memberManager.switchBinder(meet, null);

@@ -235,7 +235,7 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
             // before decoding. If decoding throws, the link view keeps whatever text it had.
             if (isHost) {
                 try {
-                    String name = URLDecoder.decode(MyProfileInteractorImpl.getInstance().getDisplayName(),"UTf-8");
+                    String name = URLDecoder.decode(MyProfileInteractorImpl.getInstance().getPersonalUrl(),"UTf-8");
                     linkView.setText(name);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -247,7 +247,7 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
 
         if (shareLinkView !=null) {
             if (isHost) {
-                shareLinkView.setTag(MyProfileInteractorImpl.getInstance().getDisplayName());
+                shareLinkView.setTag(MyProfileInteractorImpl.getInstance().getPersonalUrl());
             }else{
                 shareLinkView.setTag(meet.getMeetUrl());
             }
@@ -382,7 +382,7 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
     }
 
     @Override
-    public void onItemLongClick(View v, int eventAction) {
+    public void onItemClick(View v, int eventAction) {
     }
 
     protected void bindAttendees(List<BoardMember> attendees) {

@@ -166,7 +166,7 @@ public class AttachmentPresenter extends BasePresenter<AttachmentView, Todo2> im
     }
 
     @Override
-    public void onReferencesRemoved(List<ReferenceFiles> referenceFiles) {
+    public void onReferencesDeleted(List<ReferenceFiles> referenceFiles) {
         reloadAttachments();
     }
 
@@ -181,17 +181,17 @@ public class AttachmentPresenter extends BasePresenter<AttachmentView, Todo2> im
     }
 
     @Override
-    public void onRefreshed() {
+    public void onFlowUpdated() {
 
     }
 
     @Override
-    public void onSubscribed() {
+    public void onFlowDeleted() {
 
     }
 
     @Override
-    public void onUnsubscribed() {
+    public void onTodoUpdated() {
 
     }
 

@@ -54,7 +54,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
     }
 
     @Override
-    protected TodoItemViewHolder createFlowDetailsView() {
+    protected TodoItemViewHolder createViewHolder() {
         return createDetailsView();
     }
 
@@ -63,19 +63,19 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
         super.onCreate(savedInstanceState);
         if (getArguments().containsKey("BinderTodoVO")) {
             MemberItemVo todoItemVo = Parcels.unwrap(getArguments().getParcelable("BinderTodoVO"));
-            todo = todoItemVo.toEntity();
+            entity = todoItemVo.toEntity();
         }
 
 
-        if (todo != null) {
+        if (entity != null) {
             permissionHelper = new FlowActions(this, mPermissionHelper, this, this);
-            permissionHelper.setBinderId(((Todo3) todo).getTitle());
-            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(((Todo3) todo).getTitle(), "ChatController");
+            permissionHelper.setBinderId(((Todo3) entity).getTitle());
+            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(((Todo3) entity).getTitle(), "ChatController");
             if (chatController != null) {
                 chatConfig = chatController.getChatConfig();
             }
         }
-        ((TodoPresenter) presenter).setTodo(todo);
+        ((TodoPresenter) presenter).setBaseObject((Todo3) entity);
         // Only a start-from value of 1 asks the presenter to reload. Any other value sets it to
         // false, and a missing key leaves the presenter's default.
         if (getArguments().containsKey("arg_start_from_tag")) {
@@ -93,33 +93,33 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
     @Override
     protected long getFlowTime() {
         long t = super.getFlowTime();
-        if (t == 0 && todo != null) {
-            t = ((Todo3) todo).getCreatedTime();
+        if (t == 0 && entity != null) {
+            t = ((Todo3) entity).getCreatedTime();
         }
         return t;
     }
 
     @Override
-    protected void showBookmarkIcon(boolean show) {
+    protected void setBookmarked(boolean show) {
         if (bookmarkIcon != null) {
             bookmarkIcon.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void updateMoreButton() {
+    protected void hideMoreButton() {
         if (moreButton != null) {
-            moreButton.setVisibility(canShowMoreMenu() ? View.VISIBLE : View.GONE);
+            moreButton.setVisibility(canEdit() ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    protected boolean canShowMoreMenu() {
-        return this.todo != null && !((Todo3) todo).isCompleted() && super.isBinderEditable();
+    protected boolean canEdit() {
+        return this.entity != null && !((Todo3) entity).isCompleted() && super.canEdit();
     }
 
     @Override
-    protected void showMoreMenu(View anchor) {
+    protected void onMoreClicked(View anchor) {
         List<ActionItem> actions = new ArrayList<>();
         // These ids must match the cases in onPopupMenuItem.
         actions.add(new ActionItem(1004, R.string.Copy_to));
@@ -211,7 +211,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
     public void refreshAttachments() {
         Log.i(TAG, "updateUI");
         if (inputPresenter != null) {
-            ((TodoDetailsView) inputPresenter).setTodo((Todo3) todo);
+            ((TodoDetailsView) inputPresenter).setEntity((Todo3) entity);
         }
     }
 
@@ -227,7 +227,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
     public void onTodoCopied() {
         Log.i(TAG, "closeView");
         // A finished copy closes this screen.
-        super.closeFragment();
+        goBack();
     }
 
     private void onPopupMenuItem(int item) {
@@ -247,14 +247,14 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
     private void clickOnMove() {
         Log.i(TAG, "clickOnMove");
         if (presenter != null) {
-            ((TodoPresenter) presenter).copyOrMoveTodo(true);
+            ((TodoPresenter) presenter).copyOrMoveTo(true);
         }
     }
 
     private void clickOnCopyTo() {
         Log.i(TAG, "clickOnCopyTo");
         if (presenter != null) {
-            ((TodoPresenter) presenter).copyOrMoveTodo(false);
+            ((TodoPresenter) presenter).copyOrMoveTo(false);
         }
     }
 
@@ -264,7 +264,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
             @Override
             public void onConfirm() {
                 if (presenter != null) {
-                    ((TodoPresenter) presenter).deleteTodo();
+                    ((TodoPresenter) presenter).refreshLoadingState();
                 }
             }
 
@@ -282,11 +282,11 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
         args.putInt("arg_start_from_tag", 3);
         args.putBoolean("show_current_binder", !isCopy);
 
-        if (todo != null) {
-            args.putString("sourceBoardId", ((Todo3) todo).getTitle());
+        if (entity != null) {
+            args.putString("sourceBoardId", ((Todo3) entity).getTitle());
         }
         NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
-                ForwardBinderFragment.class, args);
+                ForwardBinderFragment.class.getName(), args);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
     }
 
     @Override
-    protected void onFeedMenuItemClick(final MenuItem item, DecoratedFeed feed) {
+    protected void onFeedMenuItem(final MenuItem item, DecoratedFeed feed) {
         FeedItem fi = feed.getFeed().getTodoComment();
         switch (item.getItemId()) {
             case 1020: {
@@ -312,16 +312,16 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
                 replyFeed = feed.getFeed();
                 editingText = fi;
                 feedType = 5;
-                showReplyInput();
+                showEditingComment();
                 break;
             }
             case 1022: {
                 // With the flag on, the user confirms first. Otherwise the comment is deleted at
                 // once.
                 if (FeatureFlags.getInstance().getBoolean(R.bool.enable_show_delete_message)) {
-                    confirmDeleteFeed(feed.getFeed());
+                    showDeleteReplyDialog(feed.getFeed());
                 } else {
-                    deleteFeed(feed.getFeed());
+                    deleteReply(feed.getFeed());
                 }
                 break;
             }
@@ -335,12 +335,12 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
     }
 
     @Override
-    protected void deleteFeed(Feed feed) {
+    protected void deleteReply(Feed feed) {
         ((TodoPresenter) presenter).deleteComment(feed);
     }
 
     @Override
-    protected void onSendButtonClicked() {
+    protected void sendEditingMessage() {
         if (messageInput == null)
             return;
         String text = messageInput.getText().toString();
@@ -349,34 +349,34 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
 
 
     public void sendReply(String text) {
-        ((TodoPresenter) presenter).sendComment(replyFeed, text, collectMentions(text));
+        ((TodoPresenter) presenter).updateTodoComment(replyFeed, text, findMentions(text));
         // Cleared after sending so that the next message is not sent as a reply to the same feed.
         replyFeed = null;
     }
 
     @Override
-    public void showAttachments() {
+    public void openAttachments() {
         AttachmentFragment attachmentFragment = new AttachmentFragment();
         attachmentFragment.setTargetFragment(TodoDetailFragment.this, 256);
         Bundle args = new Bundle();
         MemberItemVo vo = new MemberItemVo();
-        vo.loadFrom((Todo3) todo);
+        vo.loadFrom((Todo3) entity);
         args.putParcelable("arg_todo", Parcels.wrap(vo));
         NavigationUtils.pushFragment(getActivity(), attachmentFragment, args, true, AttachmentFragment.TAG);
     }
 
     @Override
-    protected boolean canAddFile() {
+    protected boolean isMediaAllowed() {
         ChatControllerImpl ctrl = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId(), "ChatController");
         // A missing controller or config counts as allowed. Only an explicit chat config can turn
         // off adding files.
         boolean isAllowedAddFile = ctrl == null || ctrl.getChatConfig() == null ? true : ctrl.getChatConfig().isAddFileEnabled();
-        return presenter != null && ((TodoPresenter) presenter).isEditable() && isAllowedAddFile;
+        return presenter != null && ((TodoPresenter) presenter).isAddFileShown() && isAllowedAddFile;
     }
 
     @Override
-    protected Feed getFlowFeed() {
-        return ((Todo3) todo).getBaseObjectFeed();
+    protected Feed getFeedFromFlow() {
+        return ((Todo3) entity).getBaseObjectFeed();
     }
 
     @Override
@@ -386,45 +386,46 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
 
     @Override
     protected long getDueDate() {
-        return ((Todo3) todo).getUpdatedTime();
+        return ((Todo3) entity).getUpdatedTime();
     }
 
     @Override
     protected boolean isPriority() {
-        return ((Todo3) todo).isMarked();
+        return ((Todo3) entity).isMarked();
     }
 
     @Override
     protected String getBinderId() {
-        if (todo != null)
-            return ((Todo3) todo).getTitle();
+        if (entity != null)
+            return ((Todo3) entity).getTitle();
 
         return "";
     }
 
     @Override
     public void showTodo(Todo3 todo) {
-        this.todo = todo;
+        this.entity = todo;
         if (binder == null) {
             binder = new Binder();
             binder.setObjectId(todo.getTitle());
         }
         if (inputPresenter != null) {
-            ((TodoDetailsView) inputPresenter).setTodo(this.todo);
-            ((TodoDetailsView) inputPresenter).setEditable(isBinderEditable());
-            ((TodoDetailsView) inputPresenter).bindActivity(getActivity());
+            ((TodoDetailsView) inputPresenter).setEntity((Todo3) this.entity);
+            ((TodoDetailsView) inputPresenter).setEditable(canEdit());
+            ((TodoDetailsView) inputPresenter).setActivity(getActivity());
         }
         if (feedAdapter != null) {
             feedAdapter.notifyDataSetChanged();
         }
 
-        updateBottomBar();
-        if (isBinderEditable() && hasValidBinder()) {
-            // load the comment feeds only when the todo is editable
+        updateInputBoxVisibility();
+        if (canEdit() && shouldShowKeyboard()) {
+            // the reply box takes the focus only when the todo is editable and the keyboard was
+            // asked for
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TodoDetailFragment.this.loadFeeds(true);
+                    TodoDetailFragment.this.setFileSelectorEnabled(true);
                 }
             }, 1000);
         }

@@ -46,11 +46,11 @@ public class TodoDetailsView extends TodoItemViewHolder<Todo3> implements View.O
      * call setTitle and overwrite the text being typed.
      */
     @Override
-    public void setPosition(int pos) {
+    public void onBind(int pos) {
         if (titleFocused && pos == 0) {
             return;
         }
-        super.setPosition(pos);
+        super.onBind(pos);
         bindTodo(entity);
     }
 
@@ -69,7 +69,7 @@ public class TodoDetailsView extends TodoItemViewHolder<Todo3> implements View.O
         setRemindTime(todo.getMyReminderTime());
         setCreatedTime(todo);
         setCreatorName(todo);
-        setBinderNameVisible(todo.isBinderNameVisible());
+        setBinderNameVisible(binderNameVisible);
         // getItems must not return null, as its size is read directly.
         setAttachmentCount(todo.getItems().size());
         updateEditState();
@@ -141,7 +141,7 @@ public class TodoDetailsView extends TodoItemViewHolder<Todo3> implements View.O
                                                 Fragment df = FragmentUtils.findFragmentByTag(((FragmentActivity) activity)
                                                         .getSupportFragmentManager(), TodoDetailFragment.class.getSimpleName());
                                                 if (df != null && df instanceof TodoDetailFragment) {
-                                                    ((TodoDetailFragment) df).scrollView.scrollTo(0, 0);
+                                                    ((TodoDetailFragment) df).recyclerView.scrollToPosition(0);
                                                 }
                                             }
 

@@ -48,8 +48,8 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
     }
 
     @Override
-    public void reloadFlow(boolean directlyReload) {
-        super.reloadFlow(directlyReload);
+    public void setLoading(boolean directlyReload) {
+        super.setLoading(directlyReload);
         //load the real todo
         if (needsReload) {
             ApiRequest apiRequest = new TodoManager();
@@ -110,10 +110,12 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
 
     /**
      * Listener callbacks can arrive after the view is detached, hence the null check. All three
-     * member callbacks only refresh the attachment list.
+     * member callbacks only refresh the attachment list. The binder's member callbacks share these
+     * names, so the raw-typed methods take both and hand the binder's on to the base presenter.
      */
     @Override
-    public void onMembersAdded(List<TaskReference> attachments) {
+    public void onMembersAdded(List attachments) {
+        super.onMembersAdded(attachments);
         Log.i(TAG, "onAttachmentsCreated: attachments={}", attachments);
         if (view != null) {
             view.refreshAttachments();
@@ -121,7 +123,8 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
     }
 
     @Override
-    public void onMembersUpdated(List<TaskReference>  attachments) {
+    public void onMembersUpdated(List attachments) {
+        super.onMembersUpdated(attachments);
         Log.i(TAG, "onAttachmentsUpdated: attachments={}", attachments);
         if (view != null) {
             view.refreshAttachments();
@@ -129,7 +132,8 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
     }
 
     @Override
-    public void onMembersRemoved(List<TaskReference>  attachments) {
+    public void onMembersRemoved(List attachments) {
+        super.onMembersRemoved(attachments);
         Log.i(TAG, "onAttachmentsDeleted: attachments={}", attachments);
         if (view != null) {
             view.refreshAttachments();
@@ -139,9 +143,27 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
     @Override
     public void onReset() {
         if (view != null) {
-            view.refreshFeed();
+            view.onFeedsChanged();
             view.refreshAttachments();
         }
+    }
+
+    /**
+     * The to-do's comments: they reach the view as the flow's activities do.
+     */
+    @Override
+    public void onItemsAdded(List<Feed> feeds) {
+        onActivitiesAdded(feeds);
+    }
+
+    @Override
+    public void onItemsUpdated(List<Feed> feeds) {
+        onActivitiesUpdated(feeds);
+    }
+
+    @Override
+    public void onItemsRemoved(List<Feed> feeds) {
+        onActivitiesDeleted(feeds);
     }
 
     @Override
@@ -154,7 +176,7 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
     @Override
     public void onLoaded() {
         if (view != null) {
-            view.setDueDate(baseObject.getRemindTime());
+            view.setDueDate(baseObject.getUpdatedTime());
         }
     }
 
@@ -387,7 +409,7 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
         if (fileImportInteractor != null) {
             File file = new File(fullPath);
             String name = file.getName();
-            handleCreateFileResponse3(fileImportInteractor.uploadFile(null, fullPath, name, true, new ApiCallbacks.Callback<Document2>() {
+            handleCreateFileResponse3(fileImportInteractor.uploadResourceFile2(null, fullPath, name, true, new ApiCallbacks.Callback<Document2>() {
 
                 @Override
                 public void onCompleted(Document2 response) {
@@ -397,7 +419,7 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
                 public void onSuccess(Document2 response) {
                     Log.i(TAG, "uploadResourceFile onCompleted");
                     if (view != null) {
-                        view.hideUploadProgress();
+                        view.dismissImportingDialog();
                     }
                 }
 
@@ -406,11 +428,11 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "uploadResourceFile onError(), errorCode={}, message={}", errorCode, errorMessage);
                     if (view != null) {
-                        view.hideUploadProgress();
+                        view.dismissImportingDialog();
                     }
 
                     if (view != null) {
-                        view.showError(errorCode, errorMessage);
+                        view.onError(errorCode, errorMessage);
                     }
 
                 }
@@ -423,7 +445,7 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
      * in that order. Null or empty lists add nothing.
      */
     @Override
-    protected void createAttachments(List<Document2> docs, List<Page2> pages) {
+    protected void createReferences(List<Document2> docs, List<Page2> pages) {
         if (binderApi != null) {
             List<Entity> entities = new ArrayList<>();
 
@@ -575,7 +597,7 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
 
                 public void onSuccess(List<Feed> response) {
                     if (view != null) {
-                        view.showFeeds(response);
+                        view.setFeeds(response);
                     }
                 }
 
@@ -656,7 +678,7 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
     }
 
     /**
-     * Takes effect on the next reloadFlow call.
+     * Takes effect on the next setLoading call.
      */
     public void setNeedsReload(boolean needsReload) {
         this.needsReload = needsReload;

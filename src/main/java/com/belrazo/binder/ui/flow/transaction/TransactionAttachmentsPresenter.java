@@ -49,7 +49,7 @@ public class TransactionAttachmentsPresenter extends BasePresenter<TransactionAt
 
     private void fetchAttachments() {
         if( transactionManager != null ){
-            transactionManager.subscribeReferences3( new ApiCallbacks.Callback<List<TaskReference>>(){
+            transactionManager.subscribeReferences( new ApiCallbacks.Callback<List<TaskReference>>(){
                 @Override
                 public void onCompleted(List<TaskReference> object) {
                     handleAttachments(object);

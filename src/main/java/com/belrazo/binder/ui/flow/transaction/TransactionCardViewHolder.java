@@ -93,7 +93,7 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
             }
 
             @Override
-            public void onViewPressed(View v) {
+            public void onViewTap(View v) {
             }
 
             @Override
@@ -189,11 +189,11 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
             String card = entity.getCard();
             if (!TextUtils.isEmpty(card)) {
                 contentView.setVisibility(View.GONE);
-                CardsViewFactory.setBrandingColor(
+                CardsViewFactory.setLayoutMode(
                         BrandingManager.getInstance().getBrandingColor2());
                 // The card is built as active only when the entity's status is 10.
                 boolean isActive = (entity.getStatus() == 10);
-                View adaptiveCardView = CardsViewFactory.createCardView(context,
+                View adaptiveCardView = CardsViewFactory.createDetailView(context,
                         card, isActive,
                         null);
                 // The holder is reused across rows, so the previous card view is removed before
