@@ -598,7 +598,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
     public void openSettings(UserBoard item) {
         // Org public boards are checked first, so a public board that also has two members opens
         // the org settings screen.
-        Bundle args = ConversationArgs.create(item);
+        Bundle args = ConversationArgs.createArguments(item);
         if (item.isOrgPublicBoard()) {
             NavigationUtils.startStackActivity(getActivity(),
                     FragmentTypes.getClassForType(8),

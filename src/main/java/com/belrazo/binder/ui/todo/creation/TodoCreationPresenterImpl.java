@@ -41,7 +41,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
 
         todoCreateModel = createTodoCreateModel();
         // attachData must run before attachView and addTodo, which use the models created here.
-        todoCreateModel.initialize(binder.getInnerBoard(), null);
+        todoCreateModel.bind(binder.getInnerBoard(), null);
 
         todoListModel = createTodoListModel();
     }
@@ -50,9 +50,9 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
     public void attachView(TodoCreationView view) {
         super.attachView(view);
         // load participant list.
-        todoListModel.setListener(new BinderInteractor.BinderListener() {
+        todoListModel.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onBinderLoadSuccess(boolean fromCache) {
+            public void setLoading(boolean fromCache) {
                 // release() may have nulled the model before this callback arrives.
                 if (todoListModel != null) {
                     todoListModel.loadMembers(new ApiCallbacks.Callback<List<BoardMember>>() {
@@ -73,7 +73,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
 
                         }
                     });
-                    todoListModel.loadBots(new ApiCallbacks.Callback<List<Bot>>() {
+                    todoListModel.fetchBots(new ApiCallbacks.Callback<List<Bot>>() {
                         @Override
                         public void onCompleted(List<Bot> participants) {
                             handleMembers(participants);
@@ -100,7 +100,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
             }
 
             @Override
-            public void onBinderMembersUpdated(List<BoardMember> list) {
+            public void onMembersUpdated(List<BoardMember> list) {
                 if (TodoCreationPresenterImpl.this.view != null) {
                     // Member updates refresh the input visibility through onDataReady.
                     TodoCreationPresenterImpl.this.view.onDataReady();
@@ -108,58 +108,58 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
             }
 
             @Override
-            public void onBinderMembersDeleted(List<BoardMember> list) {
+            public void onMembersRemoved(List<BoardMember> list) {
 
             }
 
             @Override
-            public void onBinderLoadFailed(int errorCode, String errorMessage) {
+            public void onFatalError(int errorCode, String errorMessage) {
 
             }
 
             @Override
-            public void onBinderEvent(BinderInteractor.BinderEvent binderEvent) {
+            public void onUserEntered(BinderInteractor.BinderEvent binderEvent) {
 
             }
 
             @Override
-            public void onMemberChanged(BoardMember member, long value) {
+            public void onUserTyping(BoardMember member, long value) {
 
             }
 
             @Override
-            public void onBinderUpdateFailed(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
 
             }
 
             @Override
-            public void onBinderChanged() {
+            public void onBoardUpdated() {
 
             }
 
             @Override
-            public void onBinderDeleted() {
+            public void onBoardDeleted() {
 
             }
 
             @Override
-            public void onBinderClosed() {
+            public void onThumbnailUpdated() {
 
             }
 
             @Override
-            public void onBinderUpToDate() {
+            public void onUpToDate() {
 
             }
 
             @Override
-            public void onBinderMembersCreated(List<BoardMember> list) {
+            public void onMembersAdded(List<BoardMember> list) {
 
             }
         });
 
         // The listener is set before loading so the first load result is not missed.
-        todoListModel.loadBinder(binder, null);
+        todoListModel.switchBinder(binder, null);
     }
 
     @Override
@@ -168,11 +168,11 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
         // returns false.
         super.release();
         if (todoCreateModel != null) {
-            todoCreateModel.cleanup();
+            todoCreateModel.close();
             todoCreateModel = null;
         }
         if (todoListModel != null) {
-            todoListModel.cleanup();
+            todoListModel.release();
             todoListModel = null;
         }
     }
@@ -200,7 +200,7 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
     public boolean isLoading() {
         // Returns the binder's editable state; false once released.
         if (todoListModel != null) {
-            return todoListModel.isEditable();
+            return todoListModel.isBinderActive();
         }
         return false;
     }

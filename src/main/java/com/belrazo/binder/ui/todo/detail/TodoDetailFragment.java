@@ -278,7 +278,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                 Object tag = view.getTag();
                 if (tag instanceof TaskAttachmentAdapter.FileViewHolder) {
                     TaskAttachmentAdapter.FileViewHolder holder = (TaskAttachmentAdapter.FileViewHolder) tag;
-                    com.bumptech.glide.Glide.with(SdkDelegate.getContext()).clear(holder.imageView);
+                    com.bumptech.glide.Glide.with(SdkDelegate.getContext()).clear(holder.thumbnail);
                 }
             }
         });
@@ -411,7 +411,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             senderAvatar.setAvatar(jid, IndexedItem.getInitials(member));
         }
         // The member may be null here. The cast passes null through to getDisplayName.
-        String sender = NameUtils.getDisplayName((Member) member);
+        String sender = NameUtils.getDisplayName((BoardMember) member);
         if (!TextUtils.isEmpty(sender) && senderName != null) {
             senderName.setText(sender);
         }
@@ -772,7 +772,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         String createBy = AppUtils.formatDate(SdkDelegate.getContext(), task.getCreatedTime(), false);
         if (task.getCreator() != null) {
             deleteDescriptionText.setText(SdkDelegate.getString(R.string.Created_by,
-                    new Object[]{NameUtils.getDisplayName((Member) task.getCreator()), createBy}));
+                    new Object[]{NameUtils.getDisplayName((BoardMember) task.getCreator()), createBy}));
         }
         // The description is shown even without a creator. In that case it keeps whatever text the
         // layout set.
@@ -817,7 +817,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public void onAddAttachmentClicked(View view) {
+    public void onAddFileClick(View view) {
         if (task == null || task.isCompleted()) {
             return;
         }
@@ -834,7 +834,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public boolean isTaskCompleted() {
+    public boolean isReadOnly() {
         if (task != null) {
             return task.isCompleted();
         }
@@ -842,7 +842,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public void onPageClicked(Page2 page) {
+    public void onFileClick(Page2 page) {
         Log.d(TAG, "onItemClicked: page = {}", page);
         // Each click replaces the binder field with a fresh Binder built from binderId.
         binder = new Binder();
@@ -851,7 +851,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public void onFileClicked(Document2 document) {
+    public void onFileClick(Document2 document) {
         Log.d(TAG, "onItemClicked: file = {}", document);
         binder = new Binder();
         binder.setObjectId(binderId);
@@ -931,7 +931,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                 SdkDelegate.getString(R.string.Do_you_want_to_delete_the_to_do_item),
                 R.string.Delete, new MXAlertDialog.ConfirmCallback() {
                     @Override
-                    public void onDismiss() {
+                    public void doPostExecute() {
 
                     }
 

@@ -230,7 +230,7 @@ public abstract class AssigneeListFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         View view = inflater.inflate(R.layout.fragment_assignee_list, container, false);
-        rootView = view;
+        mRootView = view;
         return view;
     }
 

@@ -110,7 +110,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
     @Override
     public void assignTo(Todo3 binderTodo, Member userObject) {
         Log.i(TAG, "assignTo called with: binderTodo = {}, userObject = {}", binderTodo, userObject);
-        // hideLoading happens only in onCompleted.
+        // hideLoading happens only in setLoading.
         showLoading();
         BinderApi request = createAssignmentRequest();
         request.attachListener(binderTodo, null);
@@ -118,19 +118,19 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
     }
 
     @Override
-    public void onCompleted(boolean isReload) {
+    public void setLoading(boolean isReload) {
         hideLoading();
         // Reloads after the save so the list reflects the binder again.
         loadAssignees();
     }
 
     @Override
-    public void onFailed(int errorCode, String error) {
+    public void onFatalError(int errorCode, String error) {
 
     }
 
     @Override
-    public void onBinderEvent(BinderInteractor.BinderEvent event) {
+    public void onUserEntered(BinderInteractor.BinderEvent event) {
 
     }
 
@@ -146,7 +146,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
     }
 
     @Override
-    public void onMemberUpdated(BoardMember newBoardMember, long preUserId) {
+    public void onUserTyping(BoardMember newBoardMember, long preUserId) {
 
     }
 
@@ -161,22 +161,22 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
     }
 
     @Override
-    public void onBinderLoaded() {
+    public void onUpToDate() {
 
     }
 
     @Override
-    public void onBinderDeleted() {
+    public void onBoardDeleted() {
 
     }
 
     @Override
-    public void onBinderLocked() {
+    public void onBoardUpdated() {
 
     }
 
     @Override
-    public void onBinderUnlocked() {
+    public void onThumbnailUpdated() {
 
     }
 }

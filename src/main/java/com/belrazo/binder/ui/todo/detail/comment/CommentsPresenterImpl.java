@@ -85,19 +85,19 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Todo3> im
     public void createComment(String comment) {
         Log.i(TAG, "createComment called with: comment = {}", comment);
         // Doesn't touch feeds; the list changes only through the listener callbacks.
-        commentsApi.createBinder(comment, null, null, 0, callbackWrapper(FeedItem.class, TAG, false));
+        commentsApi.createBinder(comment, null, null, 0, newCallback(FeedItem.class, TAG, false));
     }
 
     @Override
     public void updateComment(FeedItem feedItem, String text) {
         Log.i(TAG, "updateComment() called with: comment = [" + feedItem + "], text = [" + text + "]");
-        commentsApi.shareBinder(feedItem, text, null, callbackWrapper(Void.class, TAG, false));
+        commentsApi.shareBinder(feedItem, text, null, newCallback(Void.class, TAG, false));
     }
 
     @Override
     public void deleteComment(FeedItem feedItem) {
         Log.i(TAG, "deleteComment() called with: comment = [" + feedItem + "]");
-        commentsApi.deleteBinder(feedItem, callbackWrapper(Void.class, TAG, false));
+        commentsApi.deleteBinder(feedItem, newCallback(Void.class, TAG, false));
     }
 
 
