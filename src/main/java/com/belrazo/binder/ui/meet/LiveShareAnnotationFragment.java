@@ -237,7 +237,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
 
         if (actionPanel != null) {
             if (MeetManager.getInstance().isScreenSharingStarted()) {
-                actionPanel.hideOnScreenShare();
+                actionPanel.setThumbnailsVisible(false);
             }
 
             boolean isPresenter = MeetManager.getInstance().isPresenter();
@@ -247,12 +247,12 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
             boolean isAnnotationEnabled = true;
             boolean isSnapshotEnable = true;
 
-            actionPanel.setPresenter(MeetManager.getInstance().isPresenter());
-            actionPanel.setRecordAllowed(showAnnotationScreenShot);
+            actionPanel.setDeleteVisible(MeetManager.getInstance().isPresenter());
+            actionPanel.setSnapVisible(showAnnotationScreenShot);
 
             MeetSessionControllerImpl controller = (MeetSessionControllerImpl) ActionListenerManager.getInstance().getObject(MeetManager.getInstance().getSessionId(), "MeetSessionController");
             if (controller != null && controller.getMeetSessionConfig() != null) {
-                actionPanel.setAnnotationToolsConfig(controller.getMeetSessionConfig().getAnnotationToolsConfig());
+                actionPanel.setToolFilter(controller.getMeetSessionConfig().getAnnotationToolsConfig());
             }
 
             if (FeatureFlags.getInstance().isEnabled(R.bool.enable_ds_annotation)
@@ -527,9 +527,9 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         @Override
         public void onAnnotationToolSelected(int id) {
             Log.d(TAG, "onAnnotationToolSelected id=" + id);
-            // The panel id indexes actionPanel.tools. A tool missing from the chain below is sent
+            // The panel id keys actionPanel.buttonToolMap. A tool missing from the chain below is sent
             // as Tool.None.
-            ShapeDrawTool tool = actionPanel.tools.get(id);
+            ShapeDrawTool tool = actionPanel.buttonToolMap.get(id);
             Tool panAnnotationTool = Tool.None;
             if (tool == ShapeDrawTool.Points) {
                 panAnnotationTool = Tool.Handwriting;
@@ -575,7 +575,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
                 annotationHost.showAnnotationTool();
             }
             if (actionPanel != null) {
-                actionPanel.resetToolState();
+                actionPanel.updateSelectedTool();
             }
         }
 
@@ -840,7 +840,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         } else {
             actionPanel.setVisibility(View.GONE);
         }
-        actionPanel.refreshLayout();
+        actionPanel.refreshTools();
     }
 
     /**

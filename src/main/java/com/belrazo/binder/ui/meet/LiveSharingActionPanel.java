@@ -24,43 +24,49 @@ public class LiveSharingActionPanel extends PageDetailView {
      */
     public interface ActionEventListener {
 
-        boolean isActive();
+        /**
+         * Whether the shared page is a web note, which the panel can open for editing.
+         */
+        boolean isWebNotePage();
 
-        void onPageIndexChanged(int index);
+        /**
+         * A tool was picked; the id is the tool button's, as the panel's buttonToolMap keys it.
+         */
+        void onAnnotationToolSelected(int id);
 
-        void onPageRangeChanged(int start, int end);
+        void onStrokeSizeChanged(int id, int size);
 
-        void onLoadingChanged(boolean loading);
+        void onPanelExpandedChanged(boolean isExpanded);
 
-        void onTitleChanged(int resId);
+        void onColorPicked(int color);
 
-        void onMessageChanged(int resId);
+        void onAnnotationStarted(int id);
 
-        void onHideRequested();
+        void onAnnotationStopped();
 
-        void onToolClicked(View v);
+        void onToolSelectedClicked(View view);
 
-        void onViewEnabledChanged(View v, boolean enabled);
+        void onLaserPointerClicked(View view, boolean selected);
 
-        void onDetailClicked(View v);
+        void onMoreButtonClicked(View view);
 
-        void onSizeClicked(View v);
+        void onUndoButtonClicked(View view);
 
-        void onColorClicked(View v);
+        void onColorSelectButtonClicked(View view);
 
-        void onSnapClicked(View v);
+        void onSnapButtonClicked(View view);
 
-        void onDeleteClicked(View v);
+        void onDeleteButtonClicked(View view);
 
-        void onSnapRequested();
+        void onStrokeSizeWindowClosed();
 
-        void onOptionClicked(View v);
+        void onRedoButtonClicked(View view);
 
-        void onShowPanel();
+        void onAnnotationClicked();
 
-        void onExitMode();
+        void onWebPageEditStarted();
 
-        void onViewShown(View view);
+        void onDoneButtonClicked(View view);
     }
 
     /**
@@ -85,10 +91,10 @@ public class LiveSharingActionPanel extends PageDetailView {
     }
 
     /**
-     * Whether an annotation is being edited on the panel, as its listener reports.
+     * Whether an annotation is being edited on the panel.
      */
     public boolean isEditing() {
-        return actionEventListener != null && actionEventListener.isActive();
+        return isAnnotating();
     }
 
     /**
@@ -185,154 +191,170 @@ public class LiveSharingActionPanel extends PageDetailView {
     }
 
     /**
-     * Forwards page-view callbacks to actionEventListener. Empty methods are events this panel
-     * ignores.
+     * Forwards the page detail view's events to actionEventListener. Empty methods are events this
+     * panel ignores.
      */
     private PageViewCallbacks actionPanelListener = new PageViewCallbacks() {
 
-
+        // A tool button was checked.
         @Override
-        public void showPageIndex(int index) {
+        public void showPageIndex(int toolId) {
             if (actionEventListener != null) {
-                actionEventListener.onPageIndexChanged(index);
+                actionEventListener.onAnnotationToolSelected(toolId);
+            }
+        }
+
+        // The stroke size of a tool was set.
+        @Override
+        public void showPageRange(int toolId, int size) {
+            if (actionEventListener != null) {
+                actionEventListener.onStrokeSizeChanged(toolId, size);
+            }
+        }
+
+        // A colour was picked.
+        @Override
+        public void showTitleRes(int color) {
+            if (actionEventListener != null) {
+                actionEventListener.onColorPicked(color);
+            }
+        }
+
+        // The tool panel closed back to the main toolbar.
+        @Override
+        public void setLoading(boolean expanded) {
+            if (actionEventListener != null) {
+                actionEventListener.onPanelExpandedChanged(expanded);
+            }
+        }
+
+        // The laser pointer was switched on or off.
+        @Override
+        public void setViewEnabled(View view, boolean enabled) {
+            if (actionEventListener != null) {
+                actionEventListener.onLaserPointerClicked(view, enabled);
+            }
+        }
+
+        // The annotation's done button.
+        @Override
+        public void showView(View view) {
+            if (actionEventListener != null) {
+                actionEventListener.onDoneButtonClicked(view);
             }
         }
 
         @Override
-        public void showPageRange(int start, int end) {
+        public void onAnnotationStarted() {
             if (actionEventListener != null) {
-                actionEventListener.onPageRangeChanged(start, end);
-            }
-        }
-
-
-        @Override
-        public void showPrevious() {
-
-        }
-
-        @Override
-        public void showNext() {
-
-        }
-
-        @Override
-        public void showTitleRes(int message) {
-            if (actionEventListener != null) {
-                actionEventListener.onTitleChanged(message);
+                actionEventListener.onAnnotationStarted(0);
             }
         }
 
         @Override
-        public void showMessageRes(int message) {
+        public void onAnnotationFinished() {
             if (actionEventListener != null) {
-                actionEventListener.onMessageChanged(message);
+                actionEventListener.onAnnotationStopped();
             }
         }
 
         @Override
-        public void showView(View toolbox) {
+        public void onCloseClicked(View view) {
             if (actionEventListener != null) {
-                actionEventListener.onViewShown(toolbox);
+                actionEventListener.onAnnotationStopped();
             }
         }
 
         @Override
-        public void showViewAt(View view, int resid) {
-
-        }
-
-        @Override
-        public void clearSelection() {
-
-        }
-
-        @Override
-        public void setLoading(boolean loading) {
+        public void onSelectedToolClicked(View view) {
             if (actionEventListener != null) {
-                actionEventListener.onLoadingChanged(loading);
+                actionEventListener.onToolSelectedClicked(view);
             }
         }
 
         @Override
-        public void setViewEnabled(View v, boolean enabled) {
+        public void onSelectedColorClicked(View view) {
             if (actionEventListener != null) {
-                actionEventListener.onViewEnabledChanged(v, enabled);
+                actionEventListener.onColorSelectButtonClicked(view);
             }
         }
 
         @Override
-        public void onSaveClicked(View view) {
-
-        }
-
-        @Override
-        public void onStart2() {
-
-        }
-
-        @Override
-        public void onStop() {
-
-        }
-
-        @Override
-        public void onDetailClicked(View v) {
+        public void onStrokePopupDismissed() {
             if (actionEventListener != null) {
-                actionEventListener.onDetailClicked(v);
+                actionEventListener.onStrokeSizeWindowClosed();
             }
         }
 
         @Override
-        public void onToolClicked(View v) {
+        public void onMoreClicked(View view) {
             if (actionEventListener != null) {
-                actionEventListener.onToolClicked(v);
+                actionEventListener.onMoreButtonClicked(view);
             }
         }
 
         @Override
-        public void onExitMode() {
+        public void onUndoClicked(View view) {
             if (actionEventListener != null) {
-                actionEventListener.onExitMode();
+                actionEventListener.onUndoButtonClicked(view);
             }
         }
 
         @Override
-        public void onFlagChanged(boolean flagChanged) {
+        public void onRedoClicked(View view) {
+            if (actionEventListener != null) {
+                actionEventListener.onRedoButtonClicked(view);
+            }
+        }
 
+        // The snapshot of the shared page.
+        @Override
+        public void onSnapClicked(View view) {
+            if (actionEventListener != null) {
+                actionEventListener.onSnapButtonClicked(view);
+            }
         }
 
         @Override
-        public void onPageLoaded() {
-
+        public void onRecordClicked(View view) {
+            if (actionEventListener != null) {
+                actionEventListener.onSnapButtonClicked(view);
+            }
         }
 
         @Override
-        public void onPageChanged() {
-
+        public void onDeleteClicked(View view) {
+            if (actionEventListener != null) {
+                actionEventListener.onDeleteButtonClicked(view);
+            }
         }
 
         @Override
-        public void onPageUnloaded() {
+        public void onTitleClicked(View view) {
+            if (actionEventListener != null) {
+                actionEventListener.onAnnotationClicked();
+            }
+        }
 
+        // Only a web note can be edited from here.
+        @Override
+        public void onEditNoteRequested() {
+            if (actionEventListener != null && actionEventListener.isWebNotePage()) {
+                actionEventListener.onWebPageEditStarted();
+            }
+        }
+
+        // Editing and showing both follow the annotation state, so the two always agree.
+        @Override
+        public boolean isEditing() {
+            return isAnnotating();
         }
 
         @Override
-        public void onReset() {
-
+        public boolean isShowing() {
+            return isAnnotating();
         }
 
-        @Override
-        public void onRestore() {
-
-        }
-
-        @Override
-        public void refresh() {
-
-        }
-
-        // Undo and redo are always reported unavailable for this panel.
         @Override
         public boolean canUndo() {
             return false;
@@ -344,154 +366,167 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void onHide() {
-            if (actionEventListener != null) {
-                actionEventListener.onHideRequested();
-            }
+        public void showMessageRes(int messageResId) {
         }
 
         @Override
-        public void onShareClicked(View v) {
-
+        public void showViewAt(View view, int position) {
         }
 
         @Override
-        public void onSizeClicked(View v) {
-            if (actionEventListener != null) {
-                actionEventListener.onSizeClicked(v);
-            }
+        public void hideView(View view) {
         }
 
         @Override
-        public void onColorClicked(View v) {
-            if (actionEventListener != null) {
-                actionEventListener.onColorClicked(v);
-            }
+        public void removeView(View view) {
+        }
+
+        @Override
+        public void hideLoading() {
+        }
+
+        @Override
+        public void showPrevious() {
+        }
+
+        @Override
+        public void switchCameraFacing(CameraFacing cameraFacing) {
+        }
+
+        @Override
+        public void selectCameraFacing(CameraFacing cameraFacing) {
+        }
+
+        @Override
+        public void showNext() {
+        }
+
+        @Override
+        public void showTopView(View page) {
+        }
+
+        @Override
+        public void showBottomView(View page) {
+        }
+
+        @Override
+        public void hideBottomView(View view) {
+        }
+
+        @Override
+        public void showOverlay(View popupMenu) {
+        }
+
+        @Override
+        public void hideOverlay(View popupMenu) {
+        }
+
+        @Override
+        public void showTooltip(View tip) {
+        }
+
+        @Override
+        public void hideTooltip(View tip) {
+        }
+
+        @Override
+        public void showPopup(View popupMenu) {
+        }
+
+        @Override
+        public void showBadge(View badge) {
+        }
+
+        @Override
+        public void hideBadge(View badge) {
+        }
+
+        @Override
+        public void clearSelection() {
+        }
+
+        @Override
+        public void hideHint(View hint) {
+        }
+
+        @Override
+        public void showHint(View hint) {
+        }
+
+        @Override
+        public void setNavigationEnabled(boolean enabled) {
+        }
+
+        @Override
+        public void showMainPage() {
+        }
+
+        @Override
+        public void showSidePanel() {
+        }
+
+        @Override
+        public void hideSidePanel() {
+        }
+
+        @Override
+        public void showToolbar() {
+        }
+
+        @Override
+        public void hideToolbar() {
+        }
+
+        @Override
+        public void showFooter() {
+        }
+
+        @Override
+        public void hideFooter() {
+        }
+
+        @Override
+        public void setCameraFacing(CameraFacing cameraFacing) {
+        }
+
+        @Override
+        public void onSyncStart() {
+        }
+
+        @Override
+        public void onSyncEnd() {
+        }
+
+        @Override
+        public void onPageLoaded() {
+        }
+
+        @Override
+        public void onPageReady() {
+        }
+
+        @Override
+        public void onPageChanged() {
+        }
+
+        @Override
+        public void refresh() {
+        }
+
+        @Override
+        public void onStart2() {
+        }
+
+        @Override
+        public void onStop() {
+        }
+
+        @Override
+        public void onDestroy() {
         }
 
         @Override
         public void onFinish() {
-
-        }
-
-        @Override
-        public void onDeleteClicked(View v) {
-            if (actionEventListener != null) {
-                actionEventListener.onDeleteClicked(v);
-            }
-        }
-
-        @Override
-        public void onPrintClicked(View v) {
-
-        }
-
-        @Override
-        public void onSnapClicked(View v) {
-            if (actionEventListener != null) {
-                actionEventListener.onSnapClicked(v);
-            }
-        }
-
-        @Override
-        public void onConfigChanged() {
-
-        }
-
-        @Override
-        public void onNextClicked(View v) {
-
-        }
-
-        @Override
-        public void onBackClicked(View v) {
-
-        }
-
-        // Editing maps to the listener's isActive. It is false when no listener is set.
-        @Override
-        public boolean isEditing() {
-            if (actionEventListener != null) {
-                return actionEventListener.isActive();
-            }
-
-            return false;
-        }
-
-        @Override
-        public void onHintClicked(View v) {
-
-        }
-
-        @Override
-        public void onDetached() {
-
-        }
-
-        @Override
-        public void onCameraSwitched(CameraFacing cameraFacing) {
-
-        }
-
-        @Override
-        public void onOptionClicked(View v) {
-            if (actionEventListener != null) {
-                actionEventListener.onOptionClicked(v);
-            }
-        }
-
-        @Override
-        public void onTimeout() {
-
-        }
-
-        @Override
-        public void onCancel() {
-
-        }
-
-        @Override
-        public void onShowPanel() {
-            if (actionEventListener != null) {
-                actionEventListener.onShowPanel();
-            }
-        }
-
-        @Override
-        public void onAttached() {
-
-        }
-
-        @Override
-        public void onCameraOpened(CameraFacing cameraFacing) {
-
-        }
-
-        @Override
-        public void onSnapRequested() {
-            if (actionEventListener != null) {
-                actionEventListener.onSnapRequested();
-            }
-        }
-
-        @Override
-        public void onCameraChanged(CameraFacing cameraFacing) {
-
-        }
-
-        @Override
-        public void onMenuClicked(View v) {
-
-        }
-
-        // Showing uses the same isActive check as isEditing, so the two always agree.
-        @Override
-        public boolean isShowing() {
-            if (actionEventListener != null) {
-                return actionEventListener.isActive();
-            }
-
-            return false;
         }
     };
 }

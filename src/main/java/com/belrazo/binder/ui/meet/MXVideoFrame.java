@@ -39,6 +39,13 @@ public class MXVideoFrame extends FrameLayout {
         });
     }
 
+    /**
+     * Starts the frame empty; the meet's video window is put in when presenting video shows.
+     */
+    public void initialize() {
+        removeAllViews();
+    }
+
     public void setOnEventListener(OnEventListener listener) {
         this.listener = listener;
     }

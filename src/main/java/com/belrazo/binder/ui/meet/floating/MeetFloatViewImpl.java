@@ -400,7 +400,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
         // Tapping the bubble is routed through the mask view's click listener in onClick.
         findViewById(R.id.fl_meet_bubble).setOnClickListener(this);
         chatIndicator = (Indicator) findViewById(R.id.iv_chat_state);
-        chatIndicator.setIndicatorIcon(R.drawable.liveshare_float_chat_indicator);
+        chatIndicator.setImageResource(R.drawable.liveshare_float_chat_indicator);
         audioStateView = (ImageView) findViewById(R.id.iv_audio_state);
 
         // Chat counts as enabled when no session controller or config is found.
