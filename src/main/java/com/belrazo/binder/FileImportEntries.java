@@ -6,8 +6,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.belrazo.binder.ui.cloud.CloudFileListFragment;
-import com.belrazo.binder.ui.cloud.CloudManagerHolder;
+import com.belrazo.binder.ui.filebrowser.CloudFileBrowserFragment;
+import com.belrazo.binder.ui.filebrowser.AuthManager;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXFileBrowserActivity;
 import com.belrazo.binder.ui.config.FeatureFlags;
@@ -64,35 +64,35 @@ public class FileImportEntries implements ItemListContract {
         // OneDrive. Any other type does nothing. Each branch sets the current cloud manager before
         // starting the screen.
         if (type == 170) {
-            CloudManagerHolder.getInstance().setCurrentManager(DropboxManager.getInstance());
+            AuthManager.getInstance().setAuthProvider(DropboxManager.getInstance());
             // A logged-in user goes straight to the file list. Anyone else is sent to the auth
             // screen first.
             if (DropboxManager.getInstance().isLoggedIn()) {
                 NavigationUtils.startStackActivity(context,
                         FragmentTypes.getActivityClass(2),
-                        CloudFileListFragment.class.getName(), bundle);
+                        CloudFileBrowserFragment.class.getName(), bundle);
             } else {
                 NavigationUtils.startStackActivity(context,
                         FragmentTypes.getActivityClass(2),
                         DropboxAuthFragment.class.getName(), bundle);
             }
         } else if (type == 140) {
-            CloudManagerHolder.getInstance().setCurrentManager(GoogleDriveManager.getInstance());
+            AuthManager.getInstance().setAuthProvider(GoogleDriveManager.getInstance());
             // The Drive service is initialized before the fragment starts.
             GoogleDriveManager.getInstance().initService();
             NavigationUtils.startStackActivity(context,
                     FragmentTypes.getActivityClass(2),
                     GoogleDriveFragment.class.getName(), bundle);
         } else if (type == 160) {
-            CloudManagerHolder.getInstance().setCurrentManager(BoxAuthManager.getInstance());
+            AuthManager.getInstance().setAuthProvider(BoxAuthManager.getInstance());
             NavigationUtils.startStackActivity(context,
                     FragmentTypes.getActivityClass(2),
                     BoxAuthFragment.class.getName(), bundle);
         } else if (type == 150) {
-            CloudManagerHolder.getInstance().setCurrentManager(OneDriveManager.getInstance());
+            AuthManager.getInstance().setAuthProvider(OneDriveManager.getInstance());
             String topFragment;
             if (OneDriveManager.getInstance().isLoggedIn()) {
-                topFragment = CloudFileListFragment.class.getName();
+                topFragment = CloudFileBrowserFragment.class.getName();
             } else {
                 topFragment = OneDriveBrowserFragment.class.getName();
             }

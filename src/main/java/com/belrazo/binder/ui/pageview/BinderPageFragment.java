@@ -53,7 +53,7 @@ import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pager.PageAdapter;
-import com.belrazo.binder.ui.pager.PageView;
+import com.belrazo.binder.ui.pager.PagerView;
 import com.belrazo.binder.ui.pager.PagerParams;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubbleSelectFragment;
 import com.belrazo.binder.ui.pageview.annotation.bubble.SpeechBubbleEditFragment;
@@ -88,7 +88,7 @@ import org.parceler.Parcels;
 public abstract class BinderPageFragment extends BaseFragment2 implements
 		ViewPager.OnPageChangeListener, View.OnClickListener, View.OnDragListener,
 		AnnotationPageView.CommentSelectListener, AlertDialogFragment.DismissListener,
-		BinderPager.PageContainerListener, PageView.PagerViewListener {
+		BinderPager.PageContainerListener, PagerView.PagerViewListener {
 
 	private static final String logTag = "b";
 	private static final int REQUEST_IMAGE_PICK = 201;
