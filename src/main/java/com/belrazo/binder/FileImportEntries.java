@@ -6,12 +6,12 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.belrazo.binder.ui.filebrowser.CloudFileBrowserFragment;
-import com.belrazo.binder.ui.filebrowser.AuthManager;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXFileBrowserActivity;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.contract.ItemListContract;
+import com.belrazo.binder.ui.filebrowser.AuthManager;
+import com.belrazo.binder.ui.filebrowser.CloudFileBrowserFragment;
 import com.belrazo.binder.ui.storage.dropbox.DropboxAuthFragment;
 import com.belrazo.binder.ui.storage.dropbox.DropboxManager;
 import com.belrazo.binder.ui.onedrive.OneDriveBrowserFragment;

@@ -206,7 +206,7 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
         // contact is invited to it.
         if (MeetFeatures.canUseVoIP()) {
             if (view != null) {
-                view.release();
+                view.showConnecting();
             }
 
             MeetManager.getInstance().startAudioCall(null, new UserImpl(mContact), null, new ApiCallback<MeetSession2>() {
@@ -231,13 +231,13 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
         } else {
             // start meet and invite the selected contact
             if (view != null) {
-                view.detachView();
+                view.showStarting();
             }
             // The meet title is built from the _Meet string and the current user's profile name.
-            String title = SdkDelegate.getString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
+            String title = SdkDelegate.getFormattedString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
             MeetManager.getInstance().startMeet(title, null, new MeetManager.StartCallback() {
                 @Override
-                public void onMeetStarted(String chatId) {
+                public void onStarted(String chatId) {
                     InviteesVO inviteesVO = new InviteesVO();
 
                     List<String> emails = new ArrayList<String>();
@@ -255,7 +255,7 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
                     }
 
                     // The invite has no callback, so invite failures never reach the view.
-                    MeetManager.getInstance().inviteToMeet(inviteesVO, null, null);
+                    MeetManager.getInstance().invite(inviteesVO, null, null);
                     if (ContactsPresenter3.this.view != null) {
                         ContactsPresenter3.this.view.showInviteDialog();
                         ContactsPresenter3.this.view.hideProgress();
@@ -263,7 +263,7 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
                 }
 
                 @Override
-                public void onMeetFailed(int errCode, String errMsg) {
+                public void onStartFailed(int errCode, String errMsg) {
                     if (ContactsPresenter3.this.view != null) {
                         ContactsPresenter3.this.view.hideProgress();
                     }

@@ -107,7 +107,7 @@ import org.parceler.Parcels;
 
 import icepick.Icepick;
 
-public abstract class BinderFragment extends PresenterFragment<ConversationPresenter> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ConversationView, ConversationCallback, BaseActivity.BackPressListener, AddFileFragment.AddFileListener, ActivityResultHelper.ResultListener, TodoController.TodoDetailActionListener {
+public abstract class BinderFragment extends PresenterFragment<ConversationPresenter> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, ConversationView, ConversationCallback, BaseActivity.BackPressListener, AddFileFragment.AddFileListener, ActivityResultHelper.ResultListener, TodoController.TodoDetailActionListener, TodoListFragment.Listener {
     private static final String CLASS_NAME = "binder_fragment";
 
     private RadioGroup tabGroup;
@@ -982,7 +982,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         Log.d(CLASS_NAME, "onPickVideos() - succeed");
         Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getAppVersion())
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, new File(BinderSdk.getSdk().getAppVersion()))
                     .getAbsolutePath();
             videoInfo.uri = null;
         }
@@ -999,7 +999,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         Log.d(CLASS_NAME, "onTakeVideo() succeed");
         Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, BinderSdk.getSdk().getAppVersion())
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, new File(BinderSdk.getSdk().getAppVersion()))
                     .getAbsolutePath();
             videoInfo.uri = null;
         }
@@ -1064,6 +1064,14 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             return;
         }
         openItemDetail(item, openDirectly);
+    }
+
+    /**
+     * A to-do picked in the to-do tab's list.
+     */
+    @Override
+    public void onItemSelected(Todo2 todo, boolean openDirectly) {
+        openTodoItem(todo, openDirectly);
     }
 
     public boolean openTodo(Todo2 item) {

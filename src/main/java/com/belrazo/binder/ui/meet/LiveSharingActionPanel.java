@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.belrazo.binder.ui.pageview.PageDetailView;
 import com.belrazo.binder.ui.pageview.PageViewCallbacks;
-import com.belrazo.meetsdk.CameraSession.CameraFacing;
+import com.belrazo.meetsdk.camera.CameraFacing;
 import com.belrazo.sdk.R;
 
 /**
@@ -82,6 +82,13 @@ public class LiveSharingActionPanel extends PageDetailView {
 
     public void setOnActionEventListener(ActionEventListener listener) {
         actionEventListener = listener;
+    }
+
+    /**
+     * Whether an annotation is being edited on the panel, as its listener reports.
+     */
+    public boolean isEditing() {
+        return actionEventListener != null && actionEventListener.isActive();
     }
 
     /**

@@ -42,7 +42,7 @@ public class MeetControlFragment extends AbsMeetFragment {
         participantFragment =  (com.belrazo.binder.ui.meet.participant.MeetControlFragment) FragmentUtils.findFragmentById(fm, R.id.meet_control_container);
         if (participantFragment == null) {
             participantFragment = new com.belrazo.binder.ui.meet.participant.MeetControlFragment();
-            FragmentUtils.addFragmentById4(fm, participantFragment, null, R.id.meet_control_container);
+            FragmentUtils.addFragmentById(fm, participantFragment, null, R.id.meet_control_container);
         }
         // The listener is set whether the child was found or newly created.
         participantFragment.setListener(this);
@@ -52,12 +52,12 @@ public class MeetControlFragment extends AbsMeetFragment {
     }
 
     @Override
-    protected void onSessionReady() {
-        super.finishActivity();
+    protected void onQuitMeet() {
+        super.finishMeetActivity();
     }
 
     @Override
-    protected void onStopMeeting() {
+    protected void disconnectMeet() {
         // Pending join requests are denied only while audio is enabled, and before super stops the
         // meeting.
         if (meetController != null && meetController.isAudioEnabled()) {
@@ -65,6 +65,6 @@ public class MeetControlFragment extends AbsMeetFragment {
                 participantFragment.denyAllPending();
             }
         }
-        super.onStopMeeting();
+        super.disconnectMeet();
     }
 }
