@@ -63,7 +63,6 @@ import com.belrazo.mxtracer.MXNativeCrashLogger;
 import com.belrazo.mxtracer.MXTracer;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;
 
 import dalvik.system.BaseDexClassLoader;
@@ -406,7 +405,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             if (userState != SdkApi.DataState.NONE) {
                 Log.e("onUserStateChanged", "User State changes:" + userState);
                 if (userState == SdkApi.DataState.ONLINE) {
-                    UserCapManager.getInstance().fetchUserCap(null);
+                    UserCapManager.getInstance().fetchUserCap2(null);
                 }
                 userId = BinderSdk.getSdk().getLastResponse();
                 CallManager.getInstance()
@@ -1313,7 +1312,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         if (releaseCoreSdkInstance) {
             sdkInitialized = false;
             isdkInitialized = false;
-            InteractorFactory.getInstance().makeMyProfileInteractor().cleanup();
+            MyProfileInteractorImpl.getInstance().cleanup();
             // Release the trace logger before release CoreSDK
             TraceLogger.getInstance().release();
             // Release the CoreSDK
@@ -1569,6 +1568,13 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
 
     public static Context getAppContext() {
         return getContext();
+    }
+
+    /**
+     * The string with its placeholders filled, as Context.getString(int, Object...) does.
+     */
+    public static String getString(int resId, Object... formatArgs) {
+        return formatString(resId, formatArgs);
     }
 
     public static String formatString(int resId, Object... formatArgs) {

@@ -107,12 +107,13 @@ public abstract class FileBrowserFragment<T> extends BaseSupportFragment impleme
     }
 
     @Override
-    public ActionBarConfig createActionBarListener(boolean homeAsUpParam) {
+    public ActionBarConfig getActionBarConfig(boolean homeAsUpParam) {
         // Runs whenever the action bar is configured, so the right-hand Cancel or Import button
         // follows the current selection.
         return new ActionBarConfig() {
             @Override
-            public void onConfigure(ActionBarView actionBar) {
+            public void configure(ActionBarView bar) {
+                actionBar = bar;
                 onStateChanged();
                 updateUploadButton();
             }

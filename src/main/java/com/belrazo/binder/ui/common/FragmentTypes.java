@@ -192,6 +192,9 @@ public class FragmentTypes {
     static final String CALL_LOG_SCREEN = "com.belrazo.binder.ui.call.uc.logs.CallLogFragment";
     static final String CLIP_PREVIEW_SCREEN = "com.belrazo.binder.ui.pageview.clip.ClipPreviewFragment";
     static final String MAIN_ACTIVITY = "com.belrazo.binder.ui.home.MainActivity";
+    /** The screens of a file to sign: its pages, for viewing, preparing or signing. */
+    static final String SIGN_ACTIVITY = "com.belrazo.binder.ui.pageview.PagerActivity";
+    static final String SIGN_SCREEN = "com.belrazo.binder.ui.pageview.SignDocumentFragment";
     /** The screen that rings a meet that the user is called into (a RingView). */
     static final String RING_SCREEN = "com.belrazo.binder.ui.meet.ring.RingFragment";
     static final String INVITE_ACTIVITY = "com.belrazo.binder.ui.invitation.InviteActivity";
@@ -293,11 +296,34 @@ public class FragmentTypes {
     }
 
     /**
-     * Opens a file to sign. The page screen tells signing from the file itself; the flag is the
-     * callers' "sign now" choice, which the screen does not read.
+     * Opens a file to sign in the signing screens, to view it ("VIEW") or sign it ("SIGN"): the
+     * screens get the binder's object id, the file (as a SignatureVo and as itself), the mode and
+     * whether the user signs at once.
+     */
+    static void openSignatureFile(Context context, Binder binder, SignatureFile file, String mode, boolean signNow) {
+        if (context == null || binder == null || file == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString("binderId", binder.getObjectId());
+        SignatureVo vo = new SignatureVo();
+        vo.loadFrom(file);
+        args.putParcelable("entity", Parcels.wrap(vo));
+        args.putParcelable("signature_file", file);
+        args.putString("view_mode", mode);
+        args.putBoolean("sign_now", signNow);
+        Intent intent = new Intent();
+        intent.setClassName(context, SIGN_ACTIVITY);
+        intent.putExtra("primary_fragment_clazz", SIGN_SCREEN);
+        intent.putExtra("primary_fragment_args", args);
+        start(context, intent);
+    }
+
+    /**
+     * Shows a file to sign, as it is.
      */
     public static void openFile(Context context, Binder binder, SignatureFile file, boolean signNow) {
-        openEntity(context, binder, file);
+        openSignatureFile(context, binder, file, "VIEW", signNow);
     }
 
     /** Opens a file or page that a flow refers to; the page screen pages through the flow's files. */
@@ -639,8 +665,9 @@ public class FragmentTypes {
         openEntity(context, binder, page);
     }
 
+    /** Opens a file for the user to sign. */
     public static void openSignFile(Context context, Binder binder, SignatureFile file, boolean signNow) {
-        openFile(context, binder, file, signNow);
+        openSignatureFile(context, binder, file, "SIGN", signNow);
     }
 
     public static void openBinderFile(Context context, Binder binder, SignatureFile file, boolean signNow) {
@@ -652,11 +679,11 @@ public class FragmentTypes {
     }
 
     public static void startSignature(Context context, Binder binder, SignatureFile file, boolean signNow) {
-        openFile(context, binder, file, signNow);
+        openSignatureFile(context, binder, file, "SIGN", signNow);
     }
 
     public static void showBinderWithSignature(Context context, Binder binder, SignatureFile file, boolean signNow) {
-        openFile(context, binder, file, signNow);
+        openSignatureFile(context, binder, file, "SIGN", signNow);
     }
 
     public static void showAttachment(Context context, Binder binder, Feed2 flow, Entity entity) {

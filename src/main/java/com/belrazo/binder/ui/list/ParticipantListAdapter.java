@@ -40,8 +40,11 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
         addItem(item);
     }
 
+    /**
+     * The list's filter keeps the items that matchesFilterText keeps.
+     */
     @Override
-    protected boolean matchesFilter(T item) {
+    protected boolean matches(T item) {
         return matchesFilterText(item);
     }
 
@@ -53,7 +56,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
         super(context);
         if (list != null) {
             for (T item : list) {
-                if (remove2(item)) {
+                if (isHidden(item)) {
                     continue;
                 }
                 super.add2(item);
@@ -62,7 +65,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
     }
 
     public void addItem(T item) {
-        if (remove2(item)) {
+        if (isHidden(item)) {
             return;
         }
         super.add2(item);
@@ -72,7 +75,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
     public void addAll2(Collection<? extends T> collection) {
         if (collection != null) {
             for (T item : collection) {
-                if (remove2(item)) {
+                if (isHidden(item)) {
                     continue;
                 }
                 super.add2(item);
@@ -108,14 +111,14 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
             if(object instanceof BoardMember) {
                 BoardMember boardMember = (BoardMember)object;
                 if(boardMember.isEditor()) {  //the BoardMemebr is a Group/Team member
-                    ret = matches(object);
+                    ret = matchesName(object);
                     if(!ret) {
                         Team3 group = boardMember.getGroup();
                         if(group != null) {
                             List<Team2> groupMembers = group.getMembers2();
                             if(groupMembers != null) {
                                 for(Team2 member : groupMembers) {
-                                    if(matches((T)member)) {
+                                    if(matchesName((T)member)) {
                                         ret = true;
                                         break;
                                     }
@@ -126,7 +129,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
                     return ret;
                 }
             }
-            ret = matches(object);
+            ret = matchesName(object);
         }
         return ret;
     }
@@ -151,7 +154,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
         return super.toDisplayString(item);
     }
 
-    private boolean matches(T object) {
+    private boolean matchesName(T object) {
         String displayName = null;
         if (object instanceof Member) {
             displayName = NameUtils.getDisplayTitle((Member) object);
@@ -173,7 +176,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
         return originalItems;
     }
 
-    private boolean remove2(T item) {
+    private boolean isHidden(T item) {
         // board members with status 10 are not listed
         return item instanceof BoardMember
                 && ((BoardMember) item).getStatus() == 10;

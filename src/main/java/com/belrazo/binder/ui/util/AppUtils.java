@@ -640,7 +640,7 @@ public class AppUtils {
 
     public static boolean isGifPath(String filePath) {
         String mimeType = MimeTypeResolver.getMimeType(filePath);
-        return StringUtils.equals("image/gif", mimeType);
+        return TextUtils.equals("image/gif", mimeType);
     }
 
     public static void saveBitmap(Bitmap bmp, File file) {
@@ -730,7 +730,7 @@ public class AppUtils {
             MXAlertDialog.showMessageDialog(context, context.getString(R.string.No_network_connection_Please_try_again), R.string.OK, new MXAlertDialog.DialogCallback() {
 
                 @Override
-                public void onDismiss2() {
+                public void doPostExecute() {
                 }
             });
             return false;
@@ -752,7 +752,7 @@ public class AppUtils {
             MXAlertDialog.showMessageDialog(context, context.getString(R.string.Err_User_Not_Online), R.string.OK, new MXAlertDialog.DialogCallback() {
 
                 @Override
-                public void onDismiss2() {
+                public void doPostExecute() {
                 }
             });
         }

@@ -61,7 +61,7 @@ public class FeedMessageUtils {
         if (it == null) {
             return "";
         }
-        Feed feed = it.getUserBoard();
+        Feed feed = it.getLastFeed();
         if (feed == null) {
             return "";
         }
@@ -368,7 +368,7 @@ public class FeedMessageUtils {
         if (it == null) {
             return "";
         }
-        Feed feed = it.getUserBoard();
+        Feed feed = it.getLastFeed();
         if (feed == null) {
             return "";
         }

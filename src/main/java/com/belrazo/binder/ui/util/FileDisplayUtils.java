@@ -100,7 +100,7 @@ public class FileDisplayUtils {
      * doc must not be null.
      */
     public static boolean isSupportedFile(Document2 doc) {
-        return isSupportedType(doc.getOriginalResource());
+        return isSupportedNode(doc.getOriginalResource());
     }
 
     public static boolean isSupportedNode(Attachment node) {

@@ -429,7 +429,7 @@ public class NavigationUtils {
         if (path.toLowerCase().endsWith(".mov")) {
             MXAlertDialog.showSimpleMessageDialog(context, context.getString(R.string.Mov_file_play_warning), new MXAlertDialog.DialogCallback() {
                 @Override
-                public void onDismiss2() {
+                public void doPostExecute() {
                     openFile(context, path);
                 }
             });
@@ -562,7 +562,7 @@ public class NavigationUtils {
         MXAlertDialog.showSimpleMessageDialog(context, SdkDelegate.getString(R.string.Unable_to_make_the_call_Please_try_again_later),
                 new MXAlertDialog.DialogCallback() {
                     @Override
-                    public void onDismiss2() {
+                    public void doPostExecute() {
                         return;
                     }
                 });

@@ -33,7 +33,7 @@ class ActivityPermissionHelper extends PermissionHelper<BaseActivity> {
         // one the fragment helpers use.
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getTarget());
         builder.setMessage(permissionGroupLabel)
-                .setPositiveButton(R.string.Settings, (Activity) getTarget())
+                .setPositiveButton(R.string.Settings, getTarget())
                 .setNegativeText(R.string.Dismiss);
         getTarget().showDialog(builder.build(), "permission_rationale_dialog");
     }

@@ -35,7 +35,7 @@ class CustomFragmentPermissionHelper extends PermissionHelper<BaseSupportFragmen
         }
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(activity);
         builder.setMessage(permissionGroupLabel)
-                .setPositiveButton(R.string.Settings, (Fragment) getTarget())
+                .setPositiveButton(R.string.Settings, getTarget())
                 .setNegativeText(R.string.Dismiss);
         getTarget().showDialog(builder.build(), "permission_rationale_dialog");
     }
