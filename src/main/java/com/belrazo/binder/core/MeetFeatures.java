@@ -3,7 +3,7 @@ package com.belrazo.binder.core;
 import com.belrazo.binder.core.MeetSettingsLoader.SessionFlags;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.meet.MeetManager;
-import com.belrazo.binder.ui.settings.CoverLoader;
+import com.belrazo.binder.ui.cover.CoverLoader;
 import com.belrazo.binder.ui.util.UsageLimits;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.impl.ActionListenerManager;

@@ -142,7 +142,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
         // color.
         tintBackground(callContainer, BrandingManager.getInstance().getMeetColor2());
         chatContainer = mRootView.findViewById(R.id.chat_container);
-        tintBackground(chatContainer, BrandingManager.getInstance().getBrandingBgColor());
+        tintBackground(chatContainer, BrandingManager.getInstance().getBrandingColor2());
         avatarView = (MXAvatarImageView) mRootView.findViewById(R.id.iv_avatar);
         bigAvatarView = (ImageView) rootView.findViewById(R.id.iv_big_avatar);
         nameText = (TextView) mRootView.findViewById(R.id.tv_name);
@@ -349,7 +349,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
 
     private void callByPhone() {
         // With SIP, an in-app call to the number with no peer member; otherwise the system dialer.
-        if (MyProfileInteractorImpl.getInstance().isSipEnabled()) {
+        if (MyProfileInteractorImpl.getInstance().isArchived()) {
             makeCall3(null, userObject.getPhoneNumber());
         } else {
             Log.w(TAG, "onMakeAPhoneCall: SIP disabled!");
@@ -526,7 +526,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
         // and SIP is enabled.
         if (!TextUtils.isEmpty(member.getGroupId())
                 && TextUtils.equals(member.getGroupId(), MyProfileInteractorImpl.getInstance().getUrl())
-                && MyProfileInteractorImpl.getInstance().isSipEnabled()) {
+                && MyProfileInteractorImpl.getInstance().isArchived()) {
             setExtPhoneText(member.getExtensionPhoneNumber());
         } else {
             if (extPhoneHolder != null) {

@@ -262,14 +262,14 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
             // reset returns the player to idle so it can take a new data source.
             player.reset();
             AppUtils.setOrientationLocked(false, activity);
-            item.getPreview().setState(PageVo.NORMAL);
+            item.getPreview().setViewMode(PageVo.NORMAL);
             notifyDataSetChanged();
             playingItem = null;
         } else {
             if (isPlaying()) {
                 player.reset();
                 AppUtils.setOrientationLocked(false, activity);
-                playingItem.getPreview().setState(PageVo.NORMAL);
+                playingItem.getPreview().setViewMode(PageVo.NORMAL);
                 notifyDataSetChanged();
             }
 
@@ -287,7 +287,7 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
             playingItem = item;
             path = f.getMediaPath();
             if (isEmptyPath(path)) {
-                item.getPreview().setState(PageVo.DOWNLOAD);
+                item.getPreview().setViewMode(PageVo.DOWNLOAD);
                 notifyDataSetChanged();
                 return;
             }
@@ -314,27 +314,27 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
             // Orientation is locked only after prepare succeeds.
             AppUtils.setOrientationLocked(true, activity);
             player.start();
-            item.getPreview().setState(PageVo.PLAYING);
+            item.getPreview().setViewMode(PageVo.PLAYING);
             notifyDataSetChanged();
         } catch (FileNotFoundException e) {
             playingItem = null;
-            item.getPreview().setState(PageVo.NORMAL);
+            item.getPreview().setViewMode(PageVo.NORMAL);
             notifyDataSetChanged();
         } catch (IllegalArgumentException e) {
             playingItem = null;
-            item.getPreview().setState(PageVo.NORMAL);
+            item.getPreview().setViewMode(PageVo.NORMAL);
             notifyDataSetChanged();
         } catch (SecurityException e) {
             playingItem = null;
-            item.getPreview().setState(PageVo.NORMAL);
+            item.getPreview().setViewMode(PageVo.NORMAL);
             notifyDataSetChanged();
         } catch (IllegalStateException e) {
             playingItem = null;
-            item.getPreview().setState(PageVo.NORMAL);
+            item.getPreview().setViewMode(PageVo.NORMAL);
             notifyDataSetChanged();
         } catch (IOException e) {
             playingItem = null;
-            item.getPreview().setState(PageVo.NORMAL);
+            item.getPreview().setViewMode(PageVo.NORMAL);
             notifyDataSetChanged();
         } finally {
             try {
@@ -352,7 +352,7 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
                 // Returns the player to idle so the next setDataSource works. It also stops the
                 // progress ticks.
                 mp.reset();
-                item.getPreview().setState(PageVo.NORMAL);
+                item.getPreview().setViewMode(PageVo.NORMAL);
                 notifyDataSetChanged();
                 playingItem = null;
                 progressHandler.removeMessages(1);

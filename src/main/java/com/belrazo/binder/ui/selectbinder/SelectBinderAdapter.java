@@ -154,7 +154,7 @@ public class SelectBinderAdapter extends FilterableListAdapter {
     };
 
     public void sortBinders() {
-        super.sortItems(sortComparator);
+        super.sort2(sortComparator);
     }
 
     public void setScrolling(boolean scrolling) {

@@ -79,7 +79,7 @@ public class SelectBinderFragment extends PresenterSupportFragment<SelectBinderP
                 holder.title.setTextColor(hasPermission(binder) ?
                         SdkDelegate.getColor(android.R.color.black) :
                         SdkDelegate.getColor(R.color.mxGrey20));
-                holder.cover.setBinder(binder);
+                holder.cover.setBoardCover(binder);
                 holder.accessory.setVisibility(isSelectable(binder) ? View.VISIBLE : View.GONE);
                 // The external indicator appears only when the board is external and the feature
                 // flag is on.
@@ -134,9 +134,9 @@ public class SelectBinderFragment extends PresenterSupportFragment<SelectBinderP
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_select_binder, container, false);
+        mRootView = inflater.inflate(R.layout.fragment_select_binder, container, false);
 
-        return rootView;
+        return mRootView;
     }
 
     @Override
@@ -380,7 +380,7 @@ public class SelectBinderFragment extends PresenterSupportFragment<SelectBinderP
                 onBinderSelected(b);
             }
         }
-        adapter.clearItems();
+        adapter.clear2();
 
         if (!showCurrentBinder() && list != null) {
             // remove current binder
@@ -405,7 +405,7 @@ public class SelectBinderFragment extends PresenterSupportFragment<SelectBinderP
         }
 
         if (list != null) {
-            adapter.addItems(list);
+            adapter.addAll2(list);
         }
 
 

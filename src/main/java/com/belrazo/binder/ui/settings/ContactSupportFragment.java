@@ -84,13 +84,13 @@ public class ContactSupportFragment extends BaseFragment2
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The bar is null until configure runs. Empty details call d(); any text calls e()
-                // with Send.
+                // The bar is null until configure runs. Empty details hide the right button; any
+                // text shows it as Send.
                 if (actionBar != null) {
                     if (TextUtils.isEmpty(s)) {
-                        actionBar.d();
+                        actionBar.hideRightButton();
                     } else {
-                        actionBar.e(R.string.Send);
+                        actionBar.showRightButtonText(R.string.Send);
                     }
                 }
             }
@@ -150,8 +150,8 @@ public class ContactSupportFragment extends BaseFragment2
             public void configure(ActionBarView actionBarView) {
                 actionBar = actionBarView;
                 actionBarView.setTitle(R.string.Contact_Support);
-                actionBarView.b(R.string.Cancel);
-                actionBarView.d();
+                actionBarView.setLeftButtonText(R.string.Cancel);
+                actionBarView.hideRightButton();
             }
         };
     }

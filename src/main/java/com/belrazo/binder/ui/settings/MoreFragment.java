@@ -11,8 +11,8 @@ import com.belrazo.binder.ui.widget.ActionBarView;
  */
 public  class MoreFragment extends SettingsFragment {
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
 
         // A ViewStub can be inflated only once, so this must not run again on the same view.
         ViewStub stub = (ViewStub) findViewById(R.id.stub_navbar);

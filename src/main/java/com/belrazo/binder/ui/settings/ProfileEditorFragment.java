@@ -364,7 +364,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
             // disk.
             File pictureFile = new File(SdkDelegate.getDataFolder(), "taken_picture.jpg");
             if (pictureFile.exists()) {
-                MediaCaptureUtils.startCropFromPath(getActivity(), this, pictureFile.getAbsolutePath());
+                MediaCaptureUtils.startCrop(getActivity(), this, pictureFile.getAbsolutePath());
             }
         } else if (requestCode == 2) {
             MediaCaptureUtils.startCrop(getActivity(), this, result.getData());

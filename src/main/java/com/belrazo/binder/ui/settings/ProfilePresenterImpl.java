@@ -285,7 +285,7 @@ public class ProfilePresenterImpl implements BinderInfoService.BinderEventListen
 
     @Override
     public String getDisplayName() {
-        return MyProfileInteractorImpl.getInstance().getDisplayName();
+        return MyProfileInteractorImpl.getInstance().getPersonalUrl();
     }
 
     @Override

@@ -52,6 +52,7 @@ import com.belrazo.binder.ui.search.MentionsFragment;
 import com.belrazo.binder.ui.search.MyFavoritesFragment;
 import com.belrazo.binder.ui.settings.notifications.NotificationSettingsFragment;
 import com.belrazo.binder.ui.util.AppUtils;
+import com.belrazo.binder.ui.util.ClipboardUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -108,7 +109,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         icepick.Icepick.restoreInstanceState(this, savedInstanceState);
 
         // Created in onCreate so it already exists when the rows are built, since
-        // canChangePassword is queried there.
+        // canChangePlan is queried there.
         presenter = new ProfilePresenterImpl();
         presenter.attachData(null);
 
@@ -162,7 +163,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         generateUrlView = (TextView)meetRoomView.findViewById(R.id.tv_generate_url);
 
-        UserBoard personalMeetBoard = MyProfileInteractorImpl.getInstance().getMeetSettings();
+        UserBoard personalMeetBoard = MyProfileInteractorImpl.getInstance().getOwner();
         // No meet board yet means no URL to show or copy, so only the "generate URL" prompt is
         // visible.
         meetUrlView.setVisibility(personalMeetBoard != null ? View.VISIBLE : View.GONE);
@@ -219,25 +220,25 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         boolean showPlan = !MeetState.isInviteEnabled() && FeatureFlags.getInstance().isEnabled(R.bool.enable_plan_information);
 
         CellItem headerItem = new CellItem(SdkDelegate.getString(R.string.Settings));
-        adapter.addItem(headerItem);
+        adapter.add2(headerItem);
 
         notificationItem = new CellItem(null, null, getString(R.string.Notifications), null, -1);
 
-        notificationItem.setIcon(R.drawable.setting_notification);
-        notificationItem.setItemType(6);
-        notificationItem.setPaddingRes(R.dimen.profile_cell_padding);
+        notificationItem.setIconResId(R.drawable.setting_notification);
+        notificationItem.setType(6);
+        notificationItem.setLevel(R.dimen.profile_cell_padding);
         notificationItem.setShowArrow(true);
         accountItems.add(notificationItem);
 
         vibrateItem = new CellItem(null, null, getString(R.string.FR_Vibrate), null, -1);
-        vibrateItem.setIcon(R.drawable.setting_vibrate);
-        vibrateItem.setPaddingRes(R.dimen.profile_cell_padding);
+        vibrateItem.setIconResId(R.drawable.setting_vibrate);
+        vibrateItem.setLevel(R.dimen.profile_cell_padding);
         vibrateItem.setShowArrow(false);
-        vibrateItem.setAccessoryType(CellItem.AccessoryType.Switch);
+        vibrateItem.setAccessory(CellItem.AccessoryType.Switch);
         // Vibration defaults to on when the key has never been stored. Each toggle is saved at
         // once.
         vibrateItem.setChecked(ConfigPrefs.getBoolean("KEY_VIBRATE", true));
-        vibrateItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        vibrateItem.setCheckedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 ConfigPrefs.putBoolean("KEY_VIBRATE", isChecked);
@@ -245,21 +246,21 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         });
         accountItems.add(vibrateItem);
 
-        if(null != presenter && presenter.canChangePassword()) {
+        if(null != presenter && presenter.canChangePlan()) {
             CellItem changePasswordItem = new CellItem(null, null, getString(R.string.Change_Password), null, -1);
-            changePasswordItem.setItemType(7);
-            changePasswordItem.setPaddingRes(R.dimen.profile_cell_padding);
-            changePasswordItem.setIcon(R.drawable.setting_key);
+            changePasswordItem.setType(7);
+            changePasswordItem.setLevel(R.dimen.profile_cell_padding);
+            changePasswordItem.setIconResId(R.drawable.setting_key);
             changePasswordItem.setShowArrow(true);
-            adapter.addItem(changePasswordItem);
+            adapter.add2(changePasswordItem);
         }
 
         if (showPlan) {
             String planName = getString(R.string.Plan);
             planItem = new CellItem(null, null, planName, null, -1);
-            planItem.setIcon(R.drawable.setting_plan);
-            planItem.setItemType(1);
-            planItem.setPaddingRes(R.dimen.profile_cell_padding);
+            planItem.setIconResId(R.drawable.setting_plan);
+            planItem.setType(1);
+            planItem.setLevel(R.dimen.profile_cell_padding);
             planItem.setShowArrow(true);
             accountItems.add(planItem);
         }
@@ -293,7 +294,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // Cleared before super so late callbacks, which check adapter for null, skip list updates.
         adapter = null;
         if (presenter != null) {
-            presenter.cleanup();
+            presenter.release();
             presenter = null;
         }
 
@@ -384,13 +385,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (planItem != null) {
             switch (email) {
                 case "belrazo-business-free":
-                    planItem.setValue(getString(R.string.business_free));
+                    planItem.setSubtitle(getString(R.string.business_free));
                     break;
                 case "belrazo-business-single":
-                    planItem.setValue(getString(R.string.individual_free));
+                    planItem.setSubtitle(getString(R.string.individual_free));
                     break;
                 default:
-                    planItem.setValue(getString(R.string.business_pro));
+                    planItem.setSubtitle(getString(R.string.business_pro));
                     break;
             }
         }
@@ -522,9 +523,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.rl_profile_me) {
             openProfileFragment();
         } else if (id == R.id.tx_copy) {
-            AppUtils.copyToClipboard(getActivity(), presenter.getDisplayName());
+            ClipboardUtils.copyToClipboard(getActivity(), presenter.getDisplayName());
         } else if (id == R.id.meet_room_layout) {
-            UserBoard userBoard = MyProfileInteractorImpl.getInstance().getMeetSettings();
+            UserBoard userBoard = MyProfileInteractorImpl.getInstance().getOwner();
             // The alias dialog opens only when a meet board exists and both the title and the room
             // id are non-empty. A new room is created only when there is no board at all. Any
             // other state does nothing.
@@ -566,7 +567,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        int itemType = item.getItemType();
+        int itemType = item.getType();
         if (itemType == 3) {
             showHelpDialog();
         } else if (itemType == 4) {
@@ -769,17 +770,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
         CellItem item = new CellItem(null, null, tabInfo.getTitle().toString(),
                 null, itemPos);
-        item.setIcon(tabInfo.getIcon());
-        item.setItemType(itemType);
-        item.setPaddingRes(R.dimen.profile_cell_padding);
+        item.setIconResId(tabInfo.getSettingsIconRes());
+        item.setType(itemType);
+        item.setLevel(R.dimen.profile_cell_padding);
         item.setShowArrow(true);
-        adapter.addItem(item);
+        adapter.add2(item);
     }
 
     private void addOtherItems() {
         List<CellItem> otherItems = new ArrayList<>();
         CellItem headerItem = new CellItem(SdkDelegate.getString(R.string.Other));
-        adapter.addItem(headerItem);
+        adapter.add2(headerItem);
 
         // help and support
         boolean showHelpSupport = FeatureFlags.getInstance().isEnabled(R.bool.enable_help_support);
@@ -787,16 +788,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (showRating) {
             String rateTips = getString(R.string.Review_Belrazo_on_App_Store);
             CellItem ratingItem = new CellItem(null, null, rateTips, null, -1);
-            ratingItem.setItemType(4);
-            ratingItem.setPaddingRes(R.dimen.profile_cell_padding);
+            ratingItem.setType(4);
+            ratingItem.setLevel(R.dimen.profile_cell_padding);
             otherItems.add(ratingItem);
         }
 
         if (showHelpSupport) {
             String helpSupport = getString(R.string.Help_Support);
             CellItem faqItem = new CellItem(null, null, helpSupport, null, -1);
-            faqItem.setItemType(3);
-            faqItem.setPaddingRes(R.dimen.profile_cell_padding);
+            faqItem.setType(3);
+            faqItem.setLevel(R.dimen.profile_cell_padding);
             otherItems.add(faqItem);
         }
 
@@ -808,12 +809,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         String text = getString(R.string.Log_Out);
         CellItem logoutItem = new CellItem(null, null, text, null, 4);
         logoutItem.setTextColor(0xFFFF0000);
-        logoutItem.setItemType(5);
+        logoutItem.setType(5);
         logoutItem.setGravity(Gravity.CENTER);
         logoutItem.setShowArrow(false);
-        logoutItem.setPaddingRes(R.dimen.profile_cell_padding);
+        logoutItem.setLevel(R.dimen.profile_cell_padding);
 
-        adapter.addItem(logoutItem);
+        adapter.add2(logoutItem);
     }
 
     @Override
@@ -946,7 +947,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (items.size() > 0) {
             if (items.size() == 1) {
                 items.get(0).setPosition(1);
-                adapter.addItem(items.get(0));
+                adapter.add2(items.get(0));
             } else {
                 for (int i = 0; i < items.size(); i++) {
                     CellItem item = items.get(i);
@@ -957,7 +958,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         item.setPosition(2);
                     }
-                    adapter.addItem(item);
+                    adapter.add2(item);
                 }
             }
         }

@@ -99,7 +99,7 @@ public class BinderListAdapter extends ItemListAdapter<UserBoard> {
                     if (TextUtils.isEmpty(url)) {
                         url = CoverLoader.getInstance().getDefaultCover();
                     }
-                    ImageLoader.loadTeamCover(thumbnail, url, false);
+                    ImageLoader.loadTeamPersonaCover(thumbnail, url, false);
                 }
                 nameText.setVisibility(View.VISIBLE);
             } else {
@@ -117,7 +117,7 @@ public class BinderListAdapter extends ItemListAdapter<UserBoard> {
                         } else if (!m.isMyself()) {
                             avatar.setShapeType(0);
                             String url = m.getPicture();
-                            avatar.setPicture(url, NameUtils.getAvatarName(m));
+                            avatar.setPicture(url, NameUtils.getIndexLetter(m));
                             setPresenceVisible = m.isExternal() && MeetFeatures.canShowParticipantPanel();
                             avatar.setPresenceVisible(setPresenceVisible);
                             break;

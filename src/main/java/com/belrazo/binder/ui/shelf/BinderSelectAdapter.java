@@ -152,7 +152,7 @@ public class BinderSelectAdapter extends FilterableListAdapter implements View.O
 			if (TextUtils.isEmpty(coverImagePath)) {
 				coverImagePath = CoverLoader.getInstance().getDefaultCoverPath();
 			}
-			ImageLoader.loadTeamCover(thumbnailView, coverImagePath, false);
+			ImageLoader.loadTeamPersonaCover(thumbnailView, coverImagePath, false);
 			// onClick reads the binder back from this tag.
 			checkBox.setTag(binder);
 			if (selectedBinders.contains(binder)) {

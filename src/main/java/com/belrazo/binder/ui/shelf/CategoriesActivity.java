@@ -30,7 +30,7 @@ public class CategoriesActivity extends BaseActivity {
 			} else {
 				fragment = ShelfFragment.newInstance(false);
 			}
-			FragmentUtils.addFragmentById4(getSupportFragmentManager(), fragment, null, R.id.categories_fragment);
+			FragmentUtils.addFragmentById(getSupportFragmentManager(), fragment, null, R.id.categories_fragment);
 		}
 	}
 }

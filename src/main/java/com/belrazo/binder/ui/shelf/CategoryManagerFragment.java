@@ -33,7 +33,7 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
     private CategoryAdapter adapter = null;
 
     @Override
-    public ListView listView() {
+    public ListView getAdapterView() {
         return getListView();
     }
 
@@ -73,7 +73,7 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
 
     public DragSortListView getListView() {
         // The cast throws ClassCastException unless the base class's list is a DragSortListView.
-        return (DragSortListView) super.listView();
+        return (DragSortListView) super.getAdapterView();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class SelectBindersFragment extends BaseSupportFragment implements View.O
 			}
 
 			@Override
-			public void onCleared() {
+			public void onClear() {
 
 			}
 		});

@@ -171,7 +171,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                 // UserBoard. Item 1 does nothing.
                 AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
                 View v = acmi.targetView;
-                BinderItemAdapter.ViewHolder holder = (BinderItemAdapter.ViewHolder) v.getTag();
+                BinderListAdapter.ViewHolder holder = (BinderListAdapter.ViewHolder) v.getTag();
                 View tvName = holder.nameText;
                 UserBoard sel = (UserBoard) tvName.getTag();
                 openCategoryDetail(sel);

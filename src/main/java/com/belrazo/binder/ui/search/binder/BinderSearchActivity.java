@@ -25,7 +25,7 @@ public class BinderSearchActivity extends BaseActivity {
 
         BinderSearchFragment fragment =
                 (BinderSearchFragment) getSupportFragmentManager()
-                        .a(R.id.content_frame);
+                        .findFragmentById(R.id.content_frame);
         // A fragment is created only when none is attached yet, so a recreated activity keeps its
         // restored fragment instead of adding a second one.
         if (fragment == null) {

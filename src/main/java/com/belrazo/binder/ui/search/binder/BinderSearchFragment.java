@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.config.FeatureFlags;
-import com.belrazo.binder.ui.search.BaseSearchTabFragment;
+import com.belrazo.binder.ui.search.SearchTabsFragment;
 import com.belrazo.binder.ui.search.TagSearchAdapter;
 import com.belrazo.binder.ui.vo.LabelItemVo;
 import com.belrazo.binder.ui.vo.SearchTag;
@@ -25,7 +25,7 @@ import org.parceler.Parcels;
  * Search screen for one binder. It has three result tabs (messages, files, to-dos), plus Mentions
  * and Bookmarks tag rows when the search-tag flag is on.
  */
-public class BinderSearchFragment extends BaseSearchTabFragment<Binder>
+public class BinderSearchFragment extends SearchTabsFragment<Binder>
         implements BinderSearchView {
 
     private SearchTag mentionsTab;
@@ -46,7 +46,7 @@ public class BinderSearchFragment extends BaseSearchTabFragment<Binder>
             Object object = Parcels.unwrap(args.getParcelable("entity"));
             if (object instanceof LabelItemVo) {
                 Binder binder = ((LabelItemVo) object).toEntity();
-                super.setBinder(binder);
+                super.setSearchEntity(binder);
                 presenter.attachData(binder);
             }
         }
@@ -72,14 +72,14 @@ public class BinderSearchFragment extends BaseSearchTabFragment<Binder>
     }
 
     @Override
-    protected void onSearchQueryChanged(String query) {
+    protected void onQueryChanged(String query) {
         if (presenter != null) {
             presenter.search(query);
         }
     }
 
     @Override
-    protected List<Fragment> createTabFragments() {
+    protected List<Fragment> createFragments() {
         // This order must match getTabTitles and the tab indexes 0, 1 and 2 used by
         // setMessagesCount, setFilesCount and setTodosCount.
         List<Fragment> fragments = new ArrayList<Fragment>();
@@ -134,10 +134,10 @@ public class BinderSearchFragment extends BaseSearchTabFragment<Binder>
         // Tab 0 is Messages. Updates that arrive before the tabs exist are skipped.
         if (tabLayout != null && tabLayout.getTabCount() > 0) {
             if (count > 0) {
-                tabLayout.a(0).a(
+                tabLayout.getTabAt(0).setText(
                         String.format("%s (%d)", SdkDelegate.getString(R.string.Messages), count));
             } else {
-                tabLayout.a(0).a(SdkDelegate.getString(R.string.Messages));
+                tabLayout.getTabAt(0).setText(SdkDelegate.getString(R.string.Messages));
             }
         }
     }
@@ -146,10 +146,10 @@ public class BinderSearchFragment extends BaseSearchTabFragment<Binder>
     public void setFilesCount(int count) {
         if (tabLayout != null && tabLayout.getTabCount() > 1) {
             if (count > 0) {
-                tabLayout.a(1).a(
+                tabLayout.getTabAt(1).setText(
                         String.format("%s (%d)", SdkDelegate.getString(R.string.Files), count));
             } else {
-                tabLayout.a(1).a(SdkDelegate.getString(R.string.Files));
+                tabLayout.getTabAt(1).setText(SdkDelegate.getString(R.string.Files));
             }
         }
     }
@@ -158,10 +158,10 @@ public class BinderSearchFragment extends BaseSearchTabFragment<Binder>
     public void setTodosCount(int count) {
         if (tabLayout != null && tabLayout.getTabCount() > 2) {
             if (count > 0) {
-                tabLayout.a(2).a(
+                tabLayout.getTabAt(2).setText(
                         String.format("%s (%d)", SdkDelegate.getString(R.string.To_Do_), count));
             } else {
-                tabLayout.a(2).a(SdkDelegate.getString(R.string.To_Do_));
+                tabLayout.getTabAt(2).setText(SdkDelegate.getString(R.string.To_Do_));
             }
         }
     }
@@ -177,8 +177,8 @@ public class BinderSearchFragment extends BaseSearchTabFragment<Binder>
         bookmarksTab.setTitle(SdkDelegate.getString(R.string.Bookmarks));
         adapter.add(bookmarksTab);
 
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        tagListView.setAdapter(adapter);
+        tagListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                     int position, long id) {
@@ -188,7 +188,7 @@ public class BinderSearchFragment extends BaseSearchTabFragment<Binder>
                         showMentions();
                         break;
                     case 1:
-                        showBookmarks();
+                        showFavorites();
                         break;
                     default:
                         break;

@@ -126,7 +126,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        super.onItemClicked(getListView(), view, position, id);
+        super.onListItemClick(getListView(), view, position, id);
         ListItem item = adapter.getItem(position);
         switch (item.itemType) {
             case ItemBinderFeed:

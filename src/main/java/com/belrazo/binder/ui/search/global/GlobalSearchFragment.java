@@ -87,7 +87,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
     }
 
     @Override
-    public void onItemClick( ListView l,  View v, int position, long id) {
+    public void onListItemClick( ListView l,  View v, int position, long id) {
         ListItem li = resultAdapter.getItem(position);
         switch (li.itemType) {
             case ItemBinder:
@@ -129,7 +129,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
     }
 
     @Override
-    public void showSearchedBinders( List<UserBoard> binders,  String keyword, boolean append) {
+    public void showBinders( List<UserBoard> binders,  String keyword, boolean append) {
         // When appending, binders already listed are not added again; they are collapsed instead.
         // Every binder passed in, new or old, is reset to ready-to-load so its children are
         // fetched on the next expand.
@@ -307,7 +307,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
     }
 
     @Override
-    public void showBinderSearchError(int code, String error, UserBoard binder, String keyword) {
+    public void showLoadItemsError(int code, String error, UserBoard binder, String keyword) {
         Log.w(TAG, "onBinderSearchRequestFailed(), code={}, message={}, keyword={}", code, error, keyword);
     }
 

@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.cover.CoverLoader;
 import com.belrazo.binder.ui.search.SearchTabsFragment;
-import com.belrazo.binder.ui.search.SearchTagAdapter;
+import com.belrazo.binder.ui.search.TagSearchAdapter;
 import com.belrazo.binder.ui.todo.MyTodoActivity;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -30,7 +30,7 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
     private static final String TAG = "j";
 
     private GlobalSearchPresenter2 presenter;
-    private SearchTagAdapter categoryAdapter;
+    private TagSearchAdapter categoryAdapter;
 
     private SearchTag mentionsTab;
     private SearchTag favoritesTab;
@@ -43,7 +43,7 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The current user is set before the presenter starts.
-        super.setCurrentUser(MyProfileInteractorImpl.getInstance().getCurrentUser());
+        super.setSearchEntity(MyProfileInteractorImpl.getInstance().getSettings());
         presenter = new SearchPresenter();
         presenter.attachData(null);
     }
@@ -119,9 +119,9 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
     public void showResultCount(int count) {
         if (tabLayout != null && tabLayout.getTabCount() > 1) {
             if (count > 0) {
-                tabLayout.a(1).a(String.format("%s (%d)", SdkDelegate.getString(R.string.Contacts), count));
+                tabLayout.getTabAt(1).setText(String.format("%s (%d)", SdkDelegate.getString(R.string.Contacts), count));
             } else {
-                tabLayout.a(1).a(SdkDelegate.getString(R.string.Contacts));
+                tabLayout.getTabAt(1).setText(SdkDelegate.getString(R.string.Contacts));
             }
         }
     }
@@ -133,9 +133,9 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
     public void showMemberCount(int count) {
         if (tabLayout != null && tabLayout.getTabCount() > 0) {
             if (count > 0) {
-                tabLayout.a(0).a(String.format("%s (%d)", SdkDelegate.getString(R.string.Binders), count));
+                tabLayout.getTabAt(0).setText(String.format("%s (%d)", SdkDelegate.getString(R.string.Binders), count));
             } else {
-                tabLayout.a(0).a(SdkDelegate.getString(R.string.Binders));
+                tabLayout.getTabAt(0).setText(SdkDelegate.getString(R.string.Binders));
             }
         }
     }
@@ -145,20 +145,20 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
      * step.
      */
     private void setupCategoryList() {
-        categoryAdapter = new SearchTagAdapter(getContext());
+        categoryAdapter = new TagSearchAdapter(getContext());
         //add "Mentions" tag info
         mentionsTab = new SearchTag(0, R.drawable.mentioned_me);
         mentionsTab.setTitle(SdkDelegate.getString(R.string.Mentions));
-        categoryAdapter.addTag(mentionsTab);
+        categoryAdapter.add(mentionsTab);
         //add "Favorited" tag info
         favoritesTab = new SearchTag(1, R.drawable.favorites_items);
         favoritesTab.setTitle(SdkDelegate.getString(R.string.Favorited_Items));
-        categoryAdapter.addTag(favoritesTab);
+        categoryAdapter.add(favoritesTab);
         //add "To-Dos" tag info
         if (CoverLoader.getInstance().isEnabled() && FeatureFlags.getInstance().getBoolean(R.bool.enable_todo_tag_in_search)) {
             SearchTag todosTab = new SearchTag(3, R.drawable.search_todo_item);
             todosTab.setTitle(SdkDelegate.getString(R.string.My_To_Dos));
-            categoryAdapter.addTag(todosTab);
+            categoryAdapter.add(todosTab);
         }
 
         this.tagListView.setAdapter(categoryAdapter);
@@ -188,7 +188,7 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
      */
     private void openTodoList() {
         if ("Belrazo Android".equals(
-                SdkDelegate.getInstance().getProfileHolder().getProvider().getName())) {
+                SdkDelegate.getInstance().getProfileHolder().getProvider().getAppName())) {
             AppUtils.shareText(this.getContext(), this.searchInput);
             NavigationUtils.startStackActivity(this.getContext(), MyTodoActivity.class, null, null, true);
         } else {
