@@ -84,13 +84,13 @@ public class ContactSupportFragment extends BaseFragment2
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The bar is null until configure runs. Empty details hide the right button; any
-                // text shows it as Send.
+                // The bar is null until configure runs. Empty details hide the right button; any text
+                // shows Send.
                 if (actionBar != null) {
                     if (TextUtils.isEmpty(s)) {
                         actionBar.hideRightButton();
                     } else {
-                        actionBar.showRightButtonText(R.string.Send);
+                        actionBar.showRightTextButton(R.string.Send);
                     }
                 }
             }
@@ -150,7 +150,7 @@ public class ContactSupportFragment extends BaseFragment2
             public void configure(ActionBarView actionBarView) {
                 actionBar = actionBarView;
                 actionBarView.setTitle(R.string.Contact_Support);
-                actionBarView.setLeftButtonText(R.string.Cancel);
+                actionBarView.showLeftTextButton(R.string.Cancel);
                 actionBarView.hideRightButton();
             }
         };
