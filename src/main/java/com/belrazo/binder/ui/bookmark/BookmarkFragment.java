@@ -329,7 +329,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
                 getString(R.string.This_item_has_been_deleted),
                 new MXAlertDialog.DialogCallback() {
                     @Override
-                    public void onDismiss2() {
+                    public void doPostExecute() {
                         // Every call shown here passes false, so only the refresh runs in those
                         // cases.
                         if (isDismissed && presenter != null) {

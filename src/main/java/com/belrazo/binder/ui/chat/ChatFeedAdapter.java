@@ -98,7 +98,7 @@ public class ChatFeedAdapter extends FeedAdapter {
         for (int position = 0; position < getCount(); ++position) {
             DecoratedFeed item = getItem(position);
             if (item != null && item.getFeed().equals(v)) {
-                super.remove((Object) item);
+                super.remove(item);
                 break;
             }
         }

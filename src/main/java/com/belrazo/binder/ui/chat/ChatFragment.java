@@ -421,8 +421,10 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
 
     @Override
     public void handleBinderEvent(BinderInteractor.BinderEvent event) {
-        // A member read or entered the chat: the read states of the rows change.
-        refreshList();
+        // A member read or entered the chat: the adapter redraws the read states of the rows.
+        if (adapter != null) {
+            adapter.onBinderEvent(event);
+        }
     }
 
     @Override

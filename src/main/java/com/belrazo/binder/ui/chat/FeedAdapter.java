@@ -93,7 +93,7 @@ import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.bbcode.FlexibleRichTextView;
 import android.util.TypedValue;
 import com.belrazo.binder.ui.util.SortUtils;
-import com.belrazo.binder.ui.vcard.VCardParseTask;
+import com.belrazo.binder.ui.vcard.VCardLoader;
 import com.belrazo.binder.ui.widget.TransactionProgressView;
 import com.belrazo.cards.CardsViewFactory;
 import ezvcard.VCard;
@@ -121,7 +121,7 @@ import org.parceler.Parcels;
 import android.graphics.BitmapFactory;
 import android.text.style.ImageSpan;
 import com.belrazo.binder.model.entity.FeedSession;
-import com.belrazo.binder.model.service.BinderObserver;
+import com.belrazo.binder.model.service.BinderInteractor;
 import java.util.Comparator;
 
 public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
@@ -2120,7 +2120,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                             holder.commentContainer.setVisibility(View.VISIBLE);
                         }
                         if (holder.actionButton != null) {
-                            holder.actionButton.refresh();
+                            holder.actionButton.applyDefaultStyle();
                             holder.actionButton.setTag(feedItem);
                         }
                         if (holder.titleLabel != null) {
@@ -3550,7 +3550,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         Feed feed = item.getFeed();
         String plainText = "";
         SignatureFile signatureFile = feed.getSignatureFile();
-        String fileName = SignatureUtils.getFileName(feed);
+        String fileName = SignatureUtils.getSignaturePath(feed);
 
         int fileNameColor;
         int color;
@@ -3849,7 +3849,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         if (holder.fileNameLabel != null) {
-            String name = NameUtils.getDisplayName(uploader);
+            String name = NameUtils.getDisplayTitle(uploader);
             holder.fileNameLabel.setVisibility(TextUtils.isEmpty(name) ? View.GONE : View.VISIBLE);
             if (!TextUtils.isEmpty(name)) {
                 holder.fileNameLabel.setText(SdkDelegate.getString(R.string.Uploaded_by_, name));
@@ -4510,9 +4510,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 public void onStringPropertyChanged(String key, final String value) {
                     // The first argument is true only when the attachment's content length is
                     // above 0x0fa00.
-                    VCardParseTask task = new VCardParseTask(attachment.getContentLength() > 0x0fa00, new VCardParseTask.Callback() {
+                    VCardLoader task = new VCardLoader(attachment.getContentLength() > 0x0fa00, new VCardLoader.Callback() {
                         @Override
-                        public void onParsed(VCard vCard) {
+                        public void onLoaded(VCard vCard) {
                             // The flag and the card cached by showVCard let later binds take the
                             // v.getCard() path.
                             v.setFlagged(true);
@@ -4986,7 +4986,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.commentPreview.setOnClickListener(this);
                 holder.commentPreview.setOnLongClickListener(this);
                 initPriorityViews(feed, holder, view);
-                bindPositionComment(feed, holder);
+                bindPositionComment(holder, feed);
                 initViews(holder, view);
                 if (holder.priceView != null) {
                     holder.priceView.setOnClickListener(this);
@@ -5936,13 +5936,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     }
 
 
-    public void onBinderEvent(BinderObserver.BinderEvent event) {
+    public void onBinderEvent(BinderInteractor.BinderEvent event) {
         if (!isReadReceiptEnabled()) {
             return;
         }
         // A matching event redraws the whole list, since every locked row's icon depends on
         // chatEntity.
-        if (chatEntity != null && chatEntity.getId().equals(event.binderEntity.getId())) {
+        if (chatEntity != null && chatEntity.getId().equals(event.member.getId())) {
             notifyDataSetChanged();
         }
     }

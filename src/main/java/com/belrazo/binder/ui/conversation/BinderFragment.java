@@ -941,7 +941,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         if (importDialogListener == null) {
             importDialogListener = new MXAlertDialog.DialogCallback() {
                 @Override
-                public void onDismissed() {
+                public void doPostExecute() {
                     importDialogListener = null;
                 }
             };

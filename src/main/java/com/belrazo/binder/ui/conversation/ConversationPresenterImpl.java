@@ -468,7 +468,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         switch (event.getType()) {
             case 123: // files selected for upload
                 Folder2 folder2 = (Folder2) event.getData();
-                List<String> files = (List<String>) event.getExtra();
+                List<String> files = (List<String>) event.getItem();
 
                 // When the host app has registered an upload listener, it takes over the upload.
                 // The session info is stored first so the listener can read binder and folder.
@@ -547,7 +547,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 // Cover and title changes for other binders are ignored. 165 carries the local
                 // path of the uploaded cover.
                 if (board != null && binder != null && BinderUtils.isSameItem(board, binder)) {
-                    String desc = (String) event.getExtra();
+                    String desc = (String) event.getItem();
                     if (view != null) {
                         view.setCoverImage(desc);
                     }
@@ -557,7 +557,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
             case 136: {
                 UserBoard board = (UserBoard) event.getData();
                 if (board != null && binder != null && BinderUtils.isSameItem(board, binder)) {
-                    String title = (String) event.getExtra();
+                    String title = (String) event.getItem();
                     if (view != null) {
                         view.setTitle(title);
                     }
@@ -584,7 +584,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 break;
             case 145:
                 ClientDevice device = (ClientDevice) event.getData();
-                BinderEntry entry = (BinderEntry) event.getExtra();
+                BinderEntry entry = (BinderEntry) event.getItem();
                 importDesktopFiles(device, entry);
                 break;
             default:

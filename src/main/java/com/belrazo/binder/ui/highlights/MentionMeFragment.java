@@ -235,7 +235,7 @@ public class MentionMeFragment extends PresenterFragment<MentionView> implements
     public void showEntity(final Feed entity, final boolean needRemove) {
         MXAlertDialog.showSimpleMessageDialog(getContext(), getString(R.string.This_item_has_been_deleted), new MXAlertDialog.DialogCallback() {
             @Override
-            public void onDismiss2() {
+            public void doPostExecute() {
                 if (needRemove) {
                     if (presenter != null)
                         presenter.deleteItem(entity);

@@ -346,7 +346,7 @@ public class DecoratedFeed {
 		return (feeditem != null && feeditem.hasMedia());
 	}
 
-	private boolean isAcknowledged() {
+	public boolean isAcknowledged() {
 		return feed != null && feed.isFlowReply();
 	}
 

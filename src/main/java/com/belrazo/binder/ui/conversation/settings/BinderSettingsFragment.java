@@ -394,7 +394,7 @@ public class BinderSettingsFragment extends ConversationSettingsFragment impleme
                 updateDelegateContent(chat);
             }
 
-            this.tableView.refreshData();
+            this.tableView.reloadData();
 
             if (delegateView != null) {
                 delegateView.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -419,7 +419,7 @@ public class BinderSettingsFragment extends ConversationSettingsFragment impleme
     public void clearDelegate() {
         if (tableAdapter != null) {
             tableAdapter.setEmailVisible(false);
-            this.tableView.refreshData();
+            this.tableView.reloadData();
         }
     }
 

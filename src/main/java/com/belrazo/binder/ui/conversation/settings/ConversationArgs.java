@@ -167,6 +167,12 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         NavigationUtils.finishActivity(getActivity());
     }
 
+    /** The activity's callback closes the settings screen, as onRefresh does. */
+    @Override
+    public void onCallback() {
+        onRefresh();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_binder_options, container, false);
@@ -769,7 +775,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void doPostExecute() {
                     }
                 });
     }

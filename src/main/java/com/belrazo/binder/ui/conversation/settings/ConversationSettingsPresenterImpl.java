@@ -270,7 +270,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
             }
             Log.d(TAG, "cover updated success");
             // The extra is taken as the cover URL string that showCover wraps as a file URI.
-            String coverUrl = (String) event.getExtra();
+            String coverUrl = (String) event.getItem();
             if (view != null) {
                 view.showCover(coverUrl);
             }
