@@ -63,7 +63,6 @@ import com.belrazo.mxtracer.MXNativeCrashLogger;
 import com.belrazo.mxtracer.MXTracer;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;
 
 import dalvik.system.BaseDexClassLoader;
@@ -406,7 +405,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             if (userState != SdkApi.DataState.NONE) {
                 Log.e("onUserStateChanged", "User State changes:" + userState);
                 if (userState == SdkApi.DataState.ONLINE) {
-                    UserCapManager.getInstance().fetchUserCap(null);
+                    UserCapManager.getInstance().fetchUserCap2(null);
                 }
                 userId = BinderSdk.getSdk().getLastResponse();
                 CallManager.getInstance()
@@ -544,7 +543,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         // The warning is shown only in the foreground. In the background it is silently dropped,
         // though onStateChanged() has already muted it.
         if (application != null && SettingsManager.get(application).isForeground()) {
-            MXProxyAuthorizationDialog.show(getContext(), getLocalizedString(R.string.proxy_connection_warning),
+            MXProxyAuthorizationDialog.showAlert(getContext(), getLocalizedString(R.string.proxy_connection_warning),
                     R.string.OK, new MXProxyAuthorizationDialog.Callback() {
                         @Override
                         public void onAction() {
@@ -606,10 +605,10 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             TextView tvProxyComment = (TextView) contentView.findViewById(R.id.tv_comment);
             tvProxyComment.setText(ProxyManager.getInstance().getProxy().proxy + ":" + ProxyManager.getInstance().getProxy().port);
             edtPassword.setInputType(129);//text and no-word shows
-            MXProxyAuthorizationDialog.show(getContext(), getLocalizedString(R.string.proxy_authorization), contentView, R.string.Done,
+            MXProxyAuthorizationDialog.showCustomView(getContext(), getLocalizedString(R.string.proxy_authorization), contentView, R.string.Done,
                     new MXProxyAuthorizationDialog.ConfirmCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositive() {
                             NavigationUtils.hideKeyboard(SdkDelegate.getContext(), edtPassword);
 
                             String password = edtPassword.getText()
@@ -621,7 +620,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onAction() {
                             NavigationUtils.hideKeyboard(SdkDelegate.getContext(), edtPassword);
                             authDialogShowing = false;
                         }
@@ -1313,7 +1312,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         if (releaseCoreSdkInstance) {
             sdkInitialized = false;
             isdkInitialized = false;
-            InteractorFactory.getInstance().makeMyProfileInteractor().cleanup();
+            MyProfileInteractorImpl.getInstance().cleanup();
             // Release the trace logger before release CoreSDK
             TraceLogger.getInstance().release();
             // Release the CoreSDK
@@ -1569,6 +1568,13 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
 
     public static Context getAppContext() {
         return getContext();
+    }
+
+    /**
+     * The string with its placeholders filled, as Context.getString(int, Object...) does.
+     */
+    public static String getString(int resId, Object... formatArgs) {
+        return formatString(resId, formatArgs);
     }
 
     public static String formatString(int resId, Object... formatArgs) {

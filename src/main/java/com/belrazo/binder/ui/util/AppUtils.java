@@ -640,7 +640,7 @@ public class AppUtils {
 
     public static boolean isGifPath(String filePath) {
         String mimeType = MimeTypeResolver.getMimeType(filePath);
-        return StringUtils.equals("image/gif", mimeType);
+        return TextUtils.equals("image/gif", mimeType);
     }
 
     public static void saveBitmap(Bitmap bmp, File file) {
@@ -730,7 +730,7 @@ public class AppUtils {
             MXAlertDialog.showMessageDialog(context, context.getString(R.string.No_network_connection_Please_try_again), R.string.OK, new MXAlertDialog.DialogCallback() {
 
                 @Override
-                public void onDismiss2() {
+                public void doPostExecute() {
                 }
             });
             return false;
@@ -752,7 +752,7 @@ public class AppUtils {
             MXAlertDialog.showMessageDialog(context, context.getString(R.string.Err_User_Not_Online), R.string.OK, new MXAlertDialog.DialogCallback() {
 
                 @Override
-                public void onDismiss2() {
+                public void doPostExecute() {
                 }
             });
         }
@@ -1008,5 +1008,80 @@ public class AppUtils {
                 e.printStackTrace();
             }
         }
+    }
+
+    // ---- the same calls under the names the screens use, and their small checks ----
+
+    /**
+     * Whether full pictures download without a tap: on Wi-Fi only, to spare the user's data.
+     */
+    public static boolean isAutoDownloadAllowed() {
+        return isWifiConnected();
+    }
+
+    public static boolean isAutoLoadAllowed() {
+        return isAutoDownloadAllowed();
+    }
+
+    public static Bitmap toBitmap(Drawable drawable) {
+        return drawableToBitmap(drawable);
+    }
+
+    public static boolean isIntentAvailable(Context context, Intent intent) {
+        return isIntentResolvable(context, intent);
+    }
+
+    public static String formatDate(Context context, long timemillis) {
+        return formatDateOrTime(context, timemillis);
+    }
+
+    public static String formatDate(Context context, long timemillis, boolean shortDate) {
+        return formatSmartDateTime(context, timemillis, shortDate);
+    }
+
+    /** The day that something is due, as a date. */
+    public static String formatDueDate(long timemillis) {
+        return formatDate(timemillis);
+    }
+
+    /**
+     * Whether sound goes to a headset: a wired one or a Bluetooth one.
+     */
+    public static boolean isHeadsetPlugged(Context context) {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && (audio.isWiredHeadsetOn() || audio.isBluetoothA2dpOn() || audio.isBluetoothScoOn());
+    }
+
+    /**
+     * Whether the app is what the user sees now.
+     */
+    public static boolean isAppInForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null || am.getRunningAppProcesses() == null) {
+            return false;
+        }
+        int pid = android.os.Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+            if (info.pid == pid) {
+                return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the app's screens run inside another app's, without their home tabs
+     * (R.bool.mx_embedded_mode).
+     */
+    public static boolean isEmbeddedMode(Context context) {
+        return context != null && context.getResources().getBoolean(R.bool.mx_embedded_mode);
+    }
+
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardUtils.copyToClipboard(context, text);
+    }
+
+    public static ArrayAdapter<String> createListAdapter(Context context, SparseIntArray data) {
+        return createSingleChoiceAdapter(context, data);
     }
 }

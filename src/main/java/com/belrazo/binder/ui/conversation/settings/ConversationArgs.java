@@ -53,8 +53,8 @@ import com.belrazo.binder.ui.vo.TodoItemVo;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.binder.ui.widget.BinderCoverContainer;
 import com.belrazo.binder.ui.widget.ListViewLayout;
-import com.belrazo.binder.ui.widget.uitableview.TableViewCallbacks.OnCellClickListener;
-import com.belrazo.binder.ui.widget.uitableview.TableIndex.IndexPath;
+import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
+import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -165,6 +165,12 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     @Override
     public void onRefresh() {
         NavigationUtils.finishActivity(getActivity());
+    }
+
+    /** The activity's callback closes the settings screen, as onRefresh does. */
+    @Override
+    public void onCallback() {
+        onRefresh();
     }
 
     @Override
@@ -769,7 +775,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void doPostExecute() {
                     }
                 });
     }
