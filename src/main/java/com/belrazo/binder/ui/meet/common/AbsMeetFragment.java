@@ -591,11 +591,11 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     private void shareEntity(Entity entity) {
-        // clear runs first, so the listener and activity from an earlier link do not carry over.
+        // reset runs first, so the listener and activity from an earlier link do not carry over.
         // open must come before dispatch.
-        DeepLinkManager.getInstance().clear();
+        DeepLinkManager.getInstance().reset();
         // meetController must implement FileActionListener, or this cast throws.
-        DeepLinkManager.getInstance().setFileActionListener((FileActionListener) meetController);
+        DeepLinkManager.getInstance().setActionListener((FileActionListener) meetController);
         DeepLinkManager.getInstance().setActivity(getActivity());
         DeepLinkManager.getInstance().open(entity);
         DeepLinkManager.getInstance().dispatch();
