@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.app;
 
 import com.belrazo.binder.BinderServiceImpl;
 import com.belrazo.binder.ui.contract.BinderServiceContract;
-import com.belrazo.binder.ui.home.LazyHomeProvider;
+import com.belrazo.binder.ui.home.HomeScreenProviderImpl;
 
 /**
  * Process-wide holder for the screen providers and the binder service, each created lazily.
@@ -33,11 +33,11 @@ public class AppManager {
     }
 
     /**
-     * Creates the home part's LazyHomeProvider on first use unless a provider was set before.
+     * Creates the home part's HomeScreenProviderImpl on first use unless a provider was set before.
      */
     public HomeScreenProvider getHomeScreenProvider() {
         if (homeScreenProvider == null) {
-            homeScreenProvider = new LazyHomeProvider();
+            homeScreenProvider = new HomeScreenProviderImpl();
         }
         return homeScreenProvider;
     }

@@ -45,9 +45,9 @@ public class DirectReplyActivity extends android.support.v7.app.AppCompatActivit
         final BinderInteractor binderModel = new BinderModelImpl();
         // Every path that ends the work releases binderModel and finishes the activity. The
         // remaining listener callbacks are ignored.
-        binderModel.setListener(new BinderInteractor.BinderListener() {
+        binderModel.setListeners(new BinderInteractor.BinderListener() {
             @Override
-            public void onBinderLoaded(boolean isLoaded) {
+            public void setLoading(boolean isLoaded) {
                 // isLoaded is not checked, so the send runs whenever this callback fires.
                 final CommentInteractor feedService = new FeedService();
                 feedService.initialize(binder, null);
@@ -81,7 +81,7 @@ public class DirectReplyActivity extends android.support.v7.app.AppCompatActivit
             }
 
             @Override
-            public void onLoadError(int errorCode, String errorMessage) {
+            public void onFatalError(int errorCode, String errorMessage) {
                 Log.e(TAG, "Error when load binder {}: errorCode = {}, message = {}", binderId, errorCode, errorMessage);
                 if (binderModel != null) {
                     binderModel.release();
@@ -90,58 +90,58 @@ public class DirectReplyActivity extends android.support.v7.app.AppCompatActivit
             }
 
             @Override
-            public void onEntitiesLoaded(List<BoardMember> entities) {
+            public void onMembersUpdated(List<BoardMember> entities) {
 
             }
 
             @Override
-            public void onBinderEvent(BinderInteractor.BinderEvent event) {
+            public void onUserEntered(BinderInteractor.BinderEvent event) {
 
             }
 
             @Override
-            public void onMemberUpdated(BoardMember member, long memberTotalCount) {
+            public void onUserTyping(BoardMember member, long memberTotalCount) {
 
             }
 
             @Override
-            public void onFailed(int errorCode, String message) {
+            public void onError(int errorCode, String message) {
 
             }
 
             @Override
-            public void onRefresh() {
+            public void onUpToDate() {
 
             }
 
             @Override
-            public void onReady() {
+            public void onThumbnailUpdated() {
 
             }
 
             @Override
-            public void onDetached() {
+            public void onBoardDeleted() {
 
             }
 
             @Override
-            public void onClosed() {
+            public void onBoardUpdated() {
 
             }
 
             @Override
-            public void onItemsAdded(List<BoardMember> list) {
+            public void onMembersAdded(List<BoardMember> list) {
 
             }
 
             @Override
-            public void onItemsRemoved(List<BoardMember> list) {
+            public void onMembersRemoved(List<BoardMember> list) {
 
             }
         });
 
 
-        // Runs after setListener so the load results reach the listener above.
+        // Runs after setListeners so the load results reach the listener above.
         binderModel.switchBinderById(binderId, null);
     }
 }

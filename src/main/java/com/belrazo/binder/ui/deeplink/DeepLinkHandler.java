@@ -28,7 +28,7 @@ import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.files.signature.SignWelcomeFragment;
 import com.belrazo.binder.ui.meet.MeetManager;
-import com.belrazo.binder.ui.meet.room.MeetRoomFragment;
+import com.belrazo.meetsdk.session.SessionHandle;
 import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -45,6 +45,9 @@ import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 public class DeepLinkHandler {
+    /** The meet's waiting room, where a guest waits for the host to let him in. */
+    static final String MEET_ROOM_SCREEN = "com.belrazo.binder.ui.meet.room.MeetRoomFragment";
+
     private static final String logTag = "";
     public static String pendingLink = "";
     static int retryCount = 0;
@@ -154,14 +157,14 @@ public class DeepLinkHandler {
                 joinRetryCount = 0;
                 MeetManager.getInstance().joinMeet(sessionCode, new MeetManager.JoinCallback() {
                     @Override
-                    public void onJoined(String meetId) {
+                    public void onSessionReady(String meetId) {
                         Log.i(logTag, "onMeetJoined(), meetId={}", meetId);
                         ProgressHud.dismiss2();
                         FragmentTypes.startMainActivity(context, null);
                     }
 
                     @Override
-                    public void onJoinFailed(final int errCode, String errMsg) {
+                    public void onError(final int errCode, String errMsg) {
                         Log.w(logTag, "onMeetJoinFailed(), errCode={}, errMsg={}", errCode, errMsg);
                         ProgressHud.dismiss2();
 
@@ -173,26 +176,26 @@ public class DeepLinkHandler {
                     }
 
                     @Override
-                    public void onStatusChanged(MeetManager.JoinStatus status) {
+                    public void onStatus(MeetManager.JoinStatus status) {
                         if (status == MeetManager.JoinStatus.WAITING) {
                             ProgressHud.dismiss2();
-                            NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getFragmentClass(8), MeetRoomFragment.class.getName(), null);
+                            NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getFragmentClass(8), MEET_ROOM_SCREEN, null);
                         }
                     }
                 }, null);
             }
         } else {
-            MeetManager.getInstance().joinSessionAsAnonymous(sessionCode, participantName,
+            MeetManager.getInstance().joinAsAnonymous(sessionCode, participantName,
                     new MeetManager.JoinCallback() {
                         @Override
-                        public void onJoined(String meetId) {
+                        public void onSessionReady(String meetId) {
                             Log.i(logTag, "onMeetJoined(), meetId={}", meetId);
                             ProgressHud.dismiss2();
                             FragmentTypes.startMainActivity(context, null);
                         }
 
                         @Override
-                        public void onJoinFailed(final int errCode, String errMsg) {
+                        public void onError(final int errCode, String errMsg) {
                             Log.w(logTag, "onMeetJoinFailed(), errCode={}, errMsg={}", errCode, errMsg);
                             ProgressHud.dismiss2();
 
@@ -208,7 +211,7 @@ public class DeepLinkHandler {
                         }
 
                         @Override
-                        public void onStatusChanged(MeetManager.JoinStatus status) {
+                        public void onStatus(MeetManager.JoinStatus status) {
 
                         }
                     });
@@ -491,7 +494,11 @@ public class DeepLinkHandler {
                             }else{
                                 String hostToken = "";
 
-                                MeetManager.getInstance().startMeet(hostToken, null, binder.getId(), true, new MeetManager.StartCallback() {
+                                // The owner starts the meet of his personal room, from its binder.
+                                SessionHandle.SessionConfig config = new SessionHandle.SessionConfig();
+                                config.topic = hostToken;
+                                config.originalBinderId = binder.getId();
+                                MeetManager.getInstance().startMeetWithConfig(config, null, new MeetManager.StartCallback() {
                                     @Override
                                     public void onStarted(String meetId) {
                                         ProgressHud.dismiss2();
@@ -503,7 +510,7 @@ public class DeepLinkHandler {
                                         ProgressHud.dismiss2();
 
                                     }
-                                });
+                                }, null);
 
                             }
                         }
@@ -553,7 +560,7 @@ public class DeepLinkHandler {
                             vo.loadFrom(binder);
                             bundle.putParcelable("BinderObjectVO", Parcels.wrap(vo));
                             bundle.putString("sessioncode", sessionCode);
-                            NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getFragmentClass(8), MeetRoomFragment.class.getName(), bundle);
+                            NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getFragmentClass(8), MEET_ROOM_SCREEN, bundle);
                             ProgressHud.dismiss2();
                             if (model != null) {
                                 model.release();

@@ -21,4 +21,16 @@ public interface PagerPresenter {
     void destroy();
 
     void refresh();
+
+    /**
+     * Stops the reloads that follow changes, e.g. while the screen leaves.
+     */
+    void stopReload();
+
+    /**
+     * Reloads the pages.
+     *
+     * @param isManualReloading whether the user asked for it
+     */
+    void reload(boolean isManualReloading);
 }

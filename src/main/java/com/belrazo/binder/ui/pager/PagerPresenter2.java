@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener, BinderFileFolderInteractor.FolderSubscriptionListener, FlowController.FlowListener, FlowController.ActivityListener, BinderInteractor.BinderListener, TransactionManager.TransactionListener, PagerPresenter {
+public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener, BinderFileFolderInteractor.FolderSubscriptionListener, FlowController.FlowListener, FlowController.ActivityListener, BinderInteractor.BinderListener, PagerPresenter {
     private static final String TAG = "c";
     protected Binder binder;
     protected Folder2 board;
@@ -49,6 +49,42 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     protected BinderInteractor listLoader;
     private BinderFileFolderInteractor folderSubscriber;
     private boolean reloadEnabled = true;
+
+    /**
+     * Hears the transaction's steps and references; its references' callbacks share their names
+     * with the flow's, so they come through this listener.
+     */
+    private final TransactionManager.TransactionListener transactionListener = new TransactionManager.TransactionListener() {
+        @Override
+        public void onStepsAdded(List<Workflow.WorkflowStep> steps) {
+            onWorkflowStepsAdded(steps);
+        }
+
+        @Override
+        public void onStepsUpdated(List<Workflow.WorkflowStep> steps) {
+            onWorkflowStepsUpdated(steps);
+        }
+
+        @Override
+        public void onStepsRemoved(List<Workflow.WorkflowStep> steps) {
+            onWorkflowStepsDeleted(steps);
+        }
+
+        @Override
+        public void onReferencesAdded(List<TaskReference> references) {
+            onTaskReferencesAdded(references);
+        }
+
+        @Override
+        public void onReferencesUpdated(List<TaskReference> references) {
+            onTaskReferencesUpdated(references);
+        }
+
+        @Override
+        public void onReferencesRemoved(List<TaskReference> references) {
+            onTaskReferencesDeleted(references);
+        }
+    };
 
     public PagerPresenter2() {
     }
@@ -70,7 +106,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
         this.flow = params.getFlow();
         this.todoList = params.getTodoList();
         this.listLoader = new BinderModelImpl();
-        this.listLoader.setListener(this);
+        this.listLoader.setListeners(this);
         this.folderSubscriber = new FileRepositoryImpl();
         this.folderSubscriber.initialize(this.binder, this, null);
     }
@@ -172,8 +208,8 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
             // Binds before subscribing so the subscription has both the collection and this
             // listener.
-            this.subscriber.bind(this.collection, this);
-            this.subscriber.subscribeReferences3(new ApiCallbacks.Callback<List<TaskReference>>() {
+            this.subscriber.bind(this.collection, transactionListener);
+            this.subscriber.subscribeReferences(new ApiCallbacks.Callback<List<TaskReference>>() {
                 @Override
                 public void onCompleted(List<TaskReference> result) {
                     ArrayList entities = new ArrayList();
@@ -441,6 +477,14 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
      * One-way. It also discards a reload already in flight, because reload's completion checks the
      * flag again.
      */
+    /**
+     * Loads the pages again, as the user asked.
+     */
+    @Override
+    public void refresh() {
+        reload(true);
+    }
+
     @Override
     public void stopReload() {
         this.reloadEnabled = false;
@@ -549,7 +593,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onDocumentsAdded(List<Document2> items) {
+    public void onFilesAdded(List<Document2> items) {
         if(this.view != null) {
             this.view.addItems(items);
         }
@@ -557,7 +601,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onDocumentsUpdated(List<Document2> items) {
+    public void onFilesUpdated(List<Document2> items) {
         if(this.view != null) {
             this.view.updateItems(items);
         }
@@ -565,7 +609,22 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onDocumentsDeleted(List<Document2> items) {
+    public void onFilesRemoved(List<Document2> items) {
+        onFilesDeleted(items);
+    }
+
+    @Override
+    public void onPagesAdded(List<Page2> items) {
+        onPagesCreated(items);
+    }
+
+    @Override
+    public void onPagesRemoved(List<Page2> items) {
+        onPagesDeleted(items);
+    }
+
+    @Override
+    public void onFilesDeleted(List<Document2> items) {
         if(this.view != null) {
             this.view.removeItems(items);
         }
@@ -576,7 +635,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
      * Any folder change triggers a full refresh rather than an item-level update.
      */
     @Override
-    public void onFolderChanged(Folder2 endedFolder) {
+    public void onFileOrderUpdated(Folder2 endedFolder) {
         if(this.view != null) {
             this.view.refreshAll();
         }
@@ -584,7 +643,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onPagesAdded(List<Page2> items) {
+    public void onPagesCreated(List<Page2> items) {
         if(this.view != null) {
             this.view.addItems(items);
         }
@@ -612,22 +671,21 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
      * callbacks instead.
      */
     @Override
-    public void onReferenceFilesAdded(List<ReferenceFiles> transactions) {
+    public void onReferencesAdded(List<ReferenceFiles> transactions) {
     }
 
     @Override
-    public void onReferenceFilesUpdated(List<ReferenceFiles> transactions) {
+    public void onReferencesUpdated(List<ReferenceFiles> transactions) {
     }
 
     @Override
-    public void onReferenceFilesDeleted(List<ReferenceFiles> transactions) {
+    public void onReferencesDeleted(List<ReferenceFiles> transactions) {
     }
 
     /**
      * Added, updated and deleted task references all signal the view the same way, through
      * addItems(null).
      */
-    @Override
     public void onTaskReferencesAdded(List<TaskReference> references) {
         if(this.view != null) {
             this.view.addItems(null);
@@ -635,7 +693,6 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
     }
 
-    @Override
     public void onTaskReferencesUpdated(List<TaskReference> references) {
         if(this.view != null) {
             this.view.addItems(null);
@@ -643,7 +700,6 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
     }
 
-    @Override
     public void onTaskReferencesDeleted(List<TaskReference> references) {
         if(this.view != null) {
             this.view.addItems(null);
@@ -651,8 +707,33 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
     }
 
+    /**
+     * The flow's own fields (its title or due date) changed; its pages are told apart by the
+     * reference callbacks, so there is nothing to show anew.
+     */
     @Override
-    public void onFilesReset() {
+    public void onFlowUpdated() {
+    }
+
+    /**
+     * A deleted flow has no pages left to page through.
+     */
+    @Override
+    public void onFlowDeleted() {
+        if (this.view != null) {
+            this.view.setListItems(new ArrayList<Entity>());
+        }
+    }
+
+    /**
+     * The flow's to-do part changed; its pages stay.
+     */
+    @Override
+    public void onTodoUpdated() {
+    }
+
+    @Override
+    public void onPageOrderUpdated() {
         if(this.view != null) {
             this.view.refreshAll();
         }
@@ -723,71 +804,72 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onBoardMembersDeleted(List<BoardMember> boardMembers) {
+    public void onMembersRemoved(List<BoardMember> boardMembers) {
     }
 
     @Override
-    public void onBoardMembersUpdated(List<BoardMember> boardMembers) {
+    public void onMembersUpdated(List<BoardMember> boardMembers) {
     }
 
     @Override
-    public void onBoardMembersAdded(List<BoardMember> boardMembers) {
+    public void onMembersAdded(List<BoardMember> boardMembers) {
     }
 
     @Override
-    public void onBinderLoading() {
+    public void setLoading(boolean loading) {
     }
 
     @Override
-    public void onBoardMemberActivity(BoardMember boardMember, long timestamp) {
+    public void onUserTyping(BoardMember boardMember, long timestamp) {
     }
 
     @Override
-    public void onBinderLoaded() {
+    public void onUpToDate() {
     }
 
     @Override
-    public void onBinderUpdated() {
+    public void onBoardUpdated() {
     }
 
     @Override
-    public void onBinderDeleted() {
+    public void onBoardDeleted() {
     }
 
     @Override
-    public void onBinderClosed() {
+    public void onThumbnailUpdated() {
     }
 
-    @Override
+    /**
+     * Not one of the binder's callbacks any more; nothing resets here.
+     */
     public void onBinderReset() {
     }
 
-    @Override
+    /**
+     * Not one of the binder's callbacks any more; the pages stay as they are.
+     */
     public void onBinderSynced() {
     }
 
-    @Override
     public void onWorkflowStepsAdded(List<Workflow.WorkflowStep> steps) {
     }
 
-    @Override
     public void onWorkflowStepsUpdated(List<Workflow.WorkflowStep> steps) {
     }
 
-    @Override
     public void onWorkflowStepsDeleted(List<Workflow.WorkflowStep> list) {
     }
 
     @Override
-    public void onActivitiesRemoved(List<Feed> activities) {
+    public void onActivitiesDeleted(List<Feed> activities) {
     }
 
     @Override
-    public void onSubFoldersAdded(List<Folder2> cachedSubFolders) {
+    public void onFoldersAdded(List<Folder2> cachedSubFolders) {
     }
 
     @Override
-    public void onSubFoldersUpdated(List<Folder2> subFolders) {
+    public void onFoldersUpdated(List<Folder2> subFolders) {
     }
 
     /**
@@ -796,7 +878,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
      * since equals is called on it.
      */
     @Override
-    public void onSubFoldersDeleted(List<Folder2> folders) {
+    public void onFoldersDeleted(List<Folder2> folders) {
         if(folders != null && this.board != null) {
             Iterator iterator = folders.iterator();
 
@@ -817,14 +899,14 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onBinderEvent(BinderInteractor.BinderEvent result) {
+    public void onUserEntered(BinderInteractor.BinderEvent result) {
     }
 
     @Override
-    public void onBinderLoadFailed(int errorCode, String message) {
+    public void onFatalError(int errorCode, String message) {
     }
 
     @Override
-    public void onBinderUpdateFailed(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
     }
 }
