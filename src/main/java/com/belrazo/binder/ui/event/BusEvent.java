@@ -51,6 +51,10 @@ public class BusEvent {
         return data;
     }
 
+    public Object getItem() {
+        return getData();
+    }
+
     public Object getObject() {
         return data;
     }

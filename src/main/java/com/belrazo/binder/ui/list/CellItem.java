@@ -207,4 +207,11 @@ public class CellItem extends ListRow {
     public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
         setCheckedListener(listener);
     }
+
+    /**
+     * The value shown at the row's end, e.g. the user's plan.
+     */
+    public void setValue(CharSequence value) {
+        setSubtitle(value);
+    }
 }

@@ -110,4 +110,8 @@ public class ListViewLayout extends LinearLayout {
             }
         }
     }
+
+    public void refreshData() {
+        reloadData();
+    }
 }

@@ -1,0 +1,162 @@
+package com.belrazo.binder.ui.deeplink;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Entity;
+import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.ui.files.FileActionListener;
+import com.belrazo.binder.ui.util.ShareHelper;
+import com.belrazo.sdk.R;
+import com.belrazo.util.Log;
+
+import java.util.List;
+
+/**
+ * Shares the public link of a binder's file, page, folder or files, once the screen has it: the
+ * screen sets what it shares (reset first, since the manager is shared), then hands over the
+ * link, which goes to the apps that send texts with the item's name as subject.
+ */
+public class ShareManager {
+    private static final String TAG = "ShareManager";
+    /** What is shared: pages, a file to sign, a file, folder or files. */
+    public static final int TYPE_PAGES = 1;
+    public static final int TYPE_SIGNATURE = 2;
+    public static final int TYPE_FILES = 3;
+
+    private static ShareManager instance;
+
+    private Activity activity;
+    private FileActionListener listener;
+    private Document2 document;
+    private Page2 page;
+    private Folder2 folder;
+    private Attachment attachment;
+    private Object data;
+
+    protected ShareManager() {
+    }
+
+    public static synchronized ShareManager getInstance() {
+        if (instance == null) {
+            instance = new ShareManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Forgets what was shared before, and the screen that shared it.
+     */
+    public void reset() {
+        activity = null;
+        listener = null;
+        document = null;
+        page = null;
+        folder = null;
+        attachment = null;
+        data = null;
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void setListener(FileActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void setActionListener(FileActionListener listener) {
+        setListener(listener);
+    }
+
+    public FileActionListener getListener() {
+        return listener;
+    }
+
+    public void setDocument(Document2 document) {
+        this.document = document;
+    }
+
+    public void setFile(Document2 document) {
+        setDocument(document);
+    }
+
+    public void setPage(Page2 page) {
+        this.page = page;
+    }
+
+    public void setFolder(Folder2 folder) {
+        this.folder = folder;
+    }
+
+    public void setAttachment(Attachment attachment) {
+        this.attachment = attachment;
+    }
+
+    /** Several files or folders, as a list. */
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    /**
+     * The name of what is shared, the subject of the message.
+     */
+    String getSubject() {
+        if (page != null) {
+            return page.getName();
+        }
+        if (document != null) {
+            return document.getName();
+        }
+        if (attachment != null) {
+            return attachment.getName();
+        }
+        if (folder != null) {
+            return folder.getName();
+        }
+        if (data instanceof List && !((List<?>) data).isEmpty()) {
+            Object first = ((List<?>) data).get(0);
+            if (first instanceof Document2) {
+                return ((Document2) first).getName();
+            }
+            if (first instanceof Folder2) {
+                return ((Folder2) first).getName();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Shares the public link of what is set.
+     *
+     * @param asLink          whether the link is what goes, as the screens ask
+     * @param withAnnotations whether the file's pages carry annotations; the link shows them
+     * @param link            the public link that the screen got for it
+     * @param type            TYPE_PAGES, TYPE_SIGNATURE or TYPE_FILES
+     */
+    public void share(boolean asLink, boolean withAnnotations, String link, int type) {
+        Log.i(TAG, "share(), type={}, annotated={}", type, withAnnotations);
+        if (activity == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(link)) {
+            Toast.makeText(activity, type == TYPE_PAGES ? R.string.Pages_are_not_ready_for_sharing_Please_try_again
+                    : R.string.Resource_are_not_ready_for_sharing_Please_try_again, Toast.LENGTH_LONG).show();
+            return;
+        }
+        ShareHelper.shareLink(activity, Uri.parse(link), getSubject());
+    }
+
+    public void shareFiles(boolean asLink, boolean withAnnotations, String link, int type) {
+        share(asLink, withAnnotations, link, type);
+    }
+
+    public void shareLink(String link, int type) {
+        share(true, false, link, type);
+    }
+}
