@@ -81,7 +81,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Share
 		PreferenceCategory membersCategory = (PreferenceCategory) super.findPreference("members_category");
 		if (membersCategory != null) {
 			// Before anyone is picked the count shows 1, the current user.
-			membersCategory.setTitle(SdkDelegate.getString(R.string.members_x, 1));
+			membersCategory.setTitle(SdkDelegate.getFormattedString(R.string.members_x, 1));
 		}
 	}
 
@@ -213,7 +213,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Share
 			// Plus one for the current user. For example, 2 picked gives 3, the minimum, and shows
 			// Create.
 			int members = list.size() + 1;
-			membersCategory.setTitle(SdkDelegate.getString(R.string.members_x, members));
+			membersCategory.setTitle(SdkDelegate.getFormattedString(R.string.members_x, members));
 			if (members < 3) {
 				membersCategory.setSummary(R.string.minimal_3_members);
 				// actionBar is null until configure has run. Until then configure's own count

@@ -305,15 +305,15 @@ public class PlanFragment extends PreferenceFragmentCompat implements SharedPref
 		PackPreference pref = (PackPreference) super.getPreferenceScreen().findPreference("pack");
 		if (pref != null) {
 			if ("belrazo-business-single".equals(name)) {
-				String title = SdkDelegate.getString(R.string.your_plan_c176779308026d61088fc8ecd5038fee,
+				String title = SdkDelegate.getFormattedString(R.string.your_plan_c176779308026d61088fc8ecd5038fee,
 						SdkDelegate.getString(R.string.individual_free));
 				pref.setPlanTitle(title);
 			} else if ("belrazo-business-free".equals(name)) {
-				String title = SdkDelegate.getString(R.string.your_plan_c176779308026d61088fc8ecd5038fee,
+				String title = SdkDelegate.getFormattedString(R.string.your_plan_c176779308026d61088fc8ecd5038fee,
 						SdkDelegate.getString(R.string.business_free));
 				pref.setPlanTitle(title);
 			} else {
-				String title = SdkDelegate.getString(R.string.your_plan_c176779308026d61088fc8ecd5038fee,
+				String title = SdkDelegate.getFormattedString(R.string.your_plan_c176779308026d61088fc8ecd5038fee,
 						SdkDelegate.getString(R.string.business_pro));
 				pref.setPlanTitle(title);
 			}

@@ -441,19 +441,19 @@ public class PlanPreferenceFragment extends PreferenceFragmentCompat implements
             String summary;
             // As in selectPlanRadio, any other code is summarized as business pro.
             if ("belrazo-business-single".equals(planCode)) {
-                summary = SdkDelegate.getString(R.string.your_plan_c176779308026d61088fc8ecd5038fee,
+                summary = SdkDelegate.getFormattedString(R.string.your_plan_c176779308026d61088fc8ecd5038fee,
                         SdkDelegate.getString(R.string.individual_free));
             } else if ("belrazo-business-free".equals(planCode)) {
-                summary = SdkDelegate.getString(R.string.your_plan_c176779308026d61088fc8ecd5038fee,
+                summary = SdkDelegate.getFormattedString(R.string.your_plan_c176779308026d61088fc8ecd5038fee,
                         SdkDelegate.getString(R.string.business_free));
             } else {
-                summary = SdkDelegate.getString(R.string.your_plan_c176779308026d61088fc8ecd5038fee,
+                summary = SdkDelegate.getFormattedString(R.string.your_plan_c176779308026d61088fc8ecd5038fee,
                         SdkDelegate.getString(R.string.business_pro));
             }
             pref.setPlanTitle(summary);
             // Formatted as a date with the year, in the device locale.
             if (planLimitStartDate != 0) {
-                String contextText = SdkDelegate.getString(R.string.the_plan_limitations_will_be_enforced_from,
+                String contextText = SdkDelegate.getFormattedString(R.string.the_plan_limitations_will_be_enforced_from,
                         DateUtils.formatDateTime(getContext(),
                                 planLimitStartDate,
                                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
@@ -528,7 +528,7 @@ public class PlanPreferenceFragment extends PreferenceFragmentCompat implements
                     }
 
                     @Override
-                    public void onDismiss2() {
+                    public void doPostExecute() {
                     }
                 });
     }

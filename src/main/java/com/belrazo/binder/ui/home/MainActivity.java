@@ -25,8 +25,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TabHost;
 
-import com.annotation.element.ae;
-import com.annotation.element.k;
+import com.annotation.element.ElementInfo;
 import com.belrazo.binder.R;
 import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.core.SessionEventListener;
@@ -154,8 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int brandingColor = BrandingManager.getInstance().getBrandingColor2();
         ColorFilter filter = BrandingManager.getInstance().getBrandingColorFilter2();
         CommentMarkerView.color = brandingColor;
-        k.q = brandingColor;
-        ae.G = brandingColor;
+        ElementInfo.selectionColor = brandingColor;
         ActionLayer.tintFilter = filter;
 
         if (!checkUserState2()) {
@@ -223,11 +221,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     public void showParticipantLimit(UserBoard object) {
                         MXAlertDialog.showTitledDialog(getApplicationContext(), null,
-                            SdkDelegate.getString(R.string.you_cannot_join_this_because_it_has_reached_the_maximum_participant_limit_please_contact_the_host_fo, timeout),
+                            SdkDelegate.getFormattedString(R.string.you_cannot_join_this_because_it_has_reached_the_maximum_participant_limit_please_contact_the_host_fo, timeout),
                             R.string.OK,
                             new MXAlertDialog.DialogCallback() {
                                 @Override
-                                public void onDismiss2() {
+                                public void doPostExecute() {
                                     if (presenter != null) {
                                         presenter.onLimitAlertDismissed();
                                     }
@@ -241,20 +239,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onLeave(long timeout) {
                 int days = (int) (timeout / (24 * 3600 * 1000));
-                String message = SdkDelegate.getString(R.string.to_view_history_older_than_x_days_upgrade_your_plan, days);
+                String message = SdkDelegate.getFormattedString(R.string.to_view_history_older_than_x_days_upgrade_your_plan, days);
                 showPlanLimitAlert(message);
             }
 
             @Override
             public void onUserLeave(String userId, long timeout) {
                 int timeoutm = (int) (timeout / (1024 * 1024));
-                String message = SdkDelegate.getString(R.string.to_upload_a_file_larger_than_upgrade_your_plan, timeoutm + "");
+                String message = SdkDelegate.getFormattedString(R.string.to_upload_a_file_larger_than_upgrade_your_plan, timeoutm + "");
                 showPlanLimitAlert(message);
             }
 
             @Override
             public void onTick(long timeout) {
-                String message = SdkDelegate.getString(R.string.to_invite_more_than_x_participants_upgrade_your_plan, timeout);
+                String message = SdkDelegate.getFormattedString(R.string.to_invite_more_than_x_participants_upgrade_your_plan, timeout);
                 showPlanLimitAlert(message);
             }
 
@@ -262,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onProgress(String userId, long timeout, long remaining) {
                 PrettyTime prettyTimeElapsed = new PrettyTime(new Date(0));
                 String elapsed = prettyTimeElapsed.formatDuration(new Date(timeout));
-                String message = SdkDelegate.getString(R.string.your_will_end_in_to_continue_your_upgrade_your_plan, elapsed);
+                String message = SdkDelegate.getFormattedString(R.string.your_will_end_in_to_continue_your_upgrade_your_plan, elapsed);
                 showPlanLimitAlert(message);
             }
 
@@ -272,11 +270,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 showPlanLimitAlert(message);
             }
 
+            // The plan-limit callbacks under their own names show the same alerts as the
+            // callbacks UsageLimits uses for them: history too old, file too large.
+            @Override
+            public void onMessageHistoryBeyondPermission(long historyMax) {
+                onLeave(historyMax);
+            }
+
+            @Override
+            public void onFileSizeLimit(String message, long maxSize) {
+                onUserLeave(null, maxSize);
+            }
+
+            // Like onDisconnected, a reached file count shows nothing here; the bus event
+            // SdkDelegate posts with it is what the screens react to.
+            @Override
+            public void onFileCountLimit() {
+            }
+
             @Override
             public void onElapsed(long timeout) {
                 PrettyTime prettyTimeElapsed = new PrettyTime(new Date(0));
                 String elapsedAfter = prettyTimeElapsed.formatDuration(new Date(timeout));
-                String message = SdkDelegate.getString(R.string.to_schedule_longer_than_upgrade_your_plan, elapsedAfter);
+                String message = SdkDelegate.getFormattedString(R.string.to_schedule_longer_than_upgrade_your_plan, elapsedAfter);
                 showPlanLimitAlert(message);
             }
         });
@@ -310,7 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void doPostExecute() {
 
                     }
                 });
@@ -642,6 +658,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (presenter != null) {
             presenter.showTextWithBundle(sessionKey, args);
         }
+    }
+
+    /**
+     * The same as onSessionEvent: opens the binder named by the key with the given arguments.
+     */
+    @Override
+    public void setSessionInfo(String binderId, Bundle args) {
+        onSessionEvent(binderId, args);
     }
 
     @Override
@@ -988,7 +1012,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onCancel() {
+                public void doPostExecute() {
 
                 }
             });
@@ -1234,12 +1258,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 meetRoomAlertsEnabled = true;
                             }
                         }, 2000);
-                        presenter.hideText(SdkDelegate.getString(R.string.x_personal_meet_room, MyProfileInteractorImpl.getInstance().getSettings().getFullName()));
+                        presenter.hideText(SdkDelegate.getFormattedString(R.string.x_personal_meet_room, MyProfileInteractorImpl.getInstance().getSettings().getFullName()));
                     }
                 }
 
                 @Override
-                public void onCancel() {
+                public void doPostExecute() {
                     meetRoomPending = false;
                     if (presenter != null) {
                         presenter.showMembers(members);
@@ -1291,7 +1315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onCancel() {
+            public void doPostExecute() {
                 if (presenter != null) {
                     presenter.showMembers(members);
                 }

@@ -87,41 +87,41 @@ public class PasswordRuleAdapter extends BaseAdapter {
             // A count above 1 picks the plural string. For example, 8 gives the "characters" form,
             // while 1 or 0 gives the singular form.
             if (rule.getRequiredCount() > 1) {
-                text = SdkDelegate.getString(R.string.At_least_x_characters,
+                text = SdkDelegate.getFormattedString(R.string.At_least_x_characters,
                         new Object[]{rule.getRequiredCount()});
             } else {
-                text = SdkDelegate.getString(R.string.At_least_x_character, new Object[]{rule.getRequiredCount()});
+                text = SdkDelegate.getFormattedString(R.string.At_least_x_character, new Object[]{rule.getRequiredCount()});
             }
         } else if (rule.getType().equals("lowercase")) {
             if (rule.getRequiredCount() > 1) {
-                text = SdkDelegate.getString(R.string.At_least_x_lower_cases, new Object[]{rule
+                text = SdkDelegate.getFormattedString(R.string.At_least_x_lower_cases, new Object[]{rule
                         .getRequiredCount()});
             } else {
                 text = SdkDelegate
-                        .getString(R.string.At_least_x_lower_case, new Object[]{rule.getRequiredCount()});
+                        .getFormattedString(R.string.At_least_x_lower_case, new Object[]{rule.getRequiredCount()});
             }
         } else if (rule.getType().equals("uppercase")) {
             if (rule.getRequiredCount() > 1) {
-                text = SdkDelegate.getString(R.string.At_least_x_upper_cases, new Object[]{rule
+                text = SdkDelegate.getFormattedString(R.string.At_least_x_upper_cases, new Object[]{rule
                         .getRequiredCount()});
             } else {
                 text = SdkDelegate
-                        .getString(R.string.At_least_x_upper_case, new Object[]{rule.getRequiredCount()});
+                        .getFormattedString(R.string.At_least_x_upper_case, new Object[]{rule.getRequiredCount()});
             }
         } else if (rule.getType().equals("digit")) {
             if (rule.getRequiredCount() > 1) {
-                text = SdkDelegate.getString(R.string.At_least_x_numeric_characters, new Object[]{rule
+                text = SdkDelegate.getFormattedString(R.string.At_least_x_numeric_characters, new Object[]{rule
                         .getRequiredCount()});
             } else {
-                text = SdkDelegate.getString(R.string.At_least_x_numeric_character, new Object[]{rule
+                text = SdkDelegate.getFormattedString(R.string.At_least_x_numeric_character, new Object[]{rule
                         .getRequiredCount()});
             }
         } else if (rule.getType().equals("special")) {
             if (rule.getRequiredCount() > 1) {
-                text = SdkDelegate.getString(R.string.At_least_x_special_characters, new Object[]{rule
+                text = SdkDelegate.getFormattedString(R.string.At_least_x_special_characters, new Object[]{rule
                         .getRequiredCount()});
             } else {
-                text = SdkDelegate.getString(R.string.At_least_x_special_character, new Object[]{rule
+                text = SdkDelegate.getFormattedString(R.string.At_least_x_special_character, new Object[]{rule
                         .getRequiredCount()});
             }
         }

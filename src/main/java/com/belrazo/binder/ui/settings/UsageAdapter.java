@@ -78,7 +78,7 @@ public class UsageAdapter extends SearchableCellAdapter {
         // A limit of 0 means unlimited: the text shows only the amount used and the days left in
         // the cycle.
         if (item.getLimit() == 0) {
-            description.setText(SdkDelegate.getString(R.string.Unlimited_used_day_left_in_cycle,
+            description.setText(SdkDelegate.getFormattedString(R.string.Unlimited_used_day_left_in_cycle,
                     item.getUsed(), item.getCycleDays()));
         } else {
             long left = item.getLimit() - item.getUsed();

@@ -32,7 +32,6 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
     private CategoryManagerPresenter presenter;
     private CategoryAdapter adapter = null;
 
-    @Override
     public ListView getAdapterView() {
         return getListView();
     }
@@ -71,9 +70,10 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
         lv.setOnItemClickListener(this);
     }
 
+    @Override
     public DragSortListView getListView() {
         // The cast throws ClassCastException unless the base class's list is a DragSortListView.
-        return (DragSortListView) super.getAdapterView();
+        return (DragSortListView) super.getListView();
     }
 
     @Override

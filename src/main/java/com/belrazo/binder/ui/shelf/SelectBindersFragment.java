@@ -70,7 +70,7 @@ public class SelectBindersFragment extends BaseSupportFragment implements View.O
 		super.onViewCreated(view, savedInstanceState);
 
 		adapter = new BinderSelectAdapter(getActivity());
-		getAdapterView().setAdapter(adapter);
+		getListView().setAdapter(adapter);
 
 		searchEdit = (ClearableEditText) view.findViewById(R.id.et_search);
 		searchEdit.setOnEventListener(new ClearableEditText.OnEventListener() {
