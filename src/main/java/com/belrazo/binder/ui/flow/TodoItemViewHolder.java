@@ -673,7 +673,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
     /**
      * The timestamp is in milliseconds, and a value of 0 or below means no due date.
      */
-    protected void setDueDate(long timestamp) {
+    public void setDueDate(long timestamp) {
         if (timestamp > 0) {
             dueDateIcon.setEnabled(true);
             dueDateText.setText(context.getString(R.string.due_x, AppUtils.formatDate(timestamp)));
@@ -762,7 +762,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
                         if (titleWarningPending) {
                             MXAlertDialog.showAlert(v.getContext(), SdkDelegate.getString(R.string.To_Do_title_is_required), R.string.OK, new MXAlertDialog.DialogCallback() {
                                 @Override
-                                public void onDismiss2() {
+                                public void doPostExecute() {
                                     titleText.requestFocus();
                                     // After the alert is dismissed, focus and the keyboard return
                                     // to the title, so an empty title cannot be left silently.
