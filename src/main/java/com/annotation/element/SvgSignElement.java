@@ -23,6 +23,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SvgSignElement extends PaintElement {
+    /**
+     * The colour of a sign field of the current user: its outline, icon and text. The app sets it
+     * to its branding colour at start.
+     */
+    public static int highlightColor = Color.parseColor("#5392FF");
     private ElementInfo elementInfo;
     private Paint backgroundPaint;
     private Paint borderPaint;
@@ -50,14 +55,14 @@ public class SvgSignElement extends PaintElement {
             Paint.Style style = Paint.Style.STROKE;
             hoverPaint.setStyle(style);
             hoverPaint.setStrokeWidth(AnnotationManager.getInstance().getDensity() * 3);
-            hoverPaint.setColor(Color.parseColor("#5392FF"));
+            hoverPaint.setColor(highlightColor);
         }
 
         // The color is reset on every call, so the outline follows whether the owner is the
         // current user at draw time.
         if (isCurrentUser(elementInfo.getOwnerId())) {
             hoverPaint.setStrokeWidth(AnnotationManager.getInstance().getDensity() * 3);
-            hoverPaint.setColor(Color.parseColor("#5392FF"));
+            hoverPaint.setColor(highlightColor);
         } else {
             hoverPaint.setStrokeWidth(AnnotationManager.getInstance().getDensity() * 3);
             hoverPaint.setColor(Color.parseColor("#1F2126"));
@@ -348,7 +353,7 @@ public class SvgSignElement extends PaintElement {
         if (iconPaint == null) {
             iconPaint = new Paint();
             iconPaint.setAntiAlias(true);
-            iconPaint.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#5392FF"), PorterDuff.Mode.SRC_IN));
+            iconPaint.setColorFilter(new PorterDuffColorFilter(highlightColor, PorterDuff.Mode.SRC_IN));
         }
         return iconPaint;
     }
@@ -356,7 +361,7 @@ public class SvgSignElement extends PaintElement {
     private Paint getTextPaint(float scale) {
         if (textPaint == null) {
             textPaint = new Paint();
-            textPaint.setColor(Color.parseColor("#5392FF"));
+            textPaint.setColor(highlightColor);
             textPaint.setAntiAlias(true);
         }
         textPaint.setTextSize(textSize * scale);

@@ -18,8 +18,8 @@ import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
-import com.belrazo.binder.ui.filebrowser.ActionException;
-import com.belrazo.binder.ui.filebrowser.FileAction;
+import com.belrazo.binder.ui.filebrowser.DownloadException;
+import com.belrazo.binder.ui.filebrowser.FileProvider.DownloadListener;
 import com.belrazo.binder.ui.filebrowser.FileBrowserView;
 import com.belrazo.binder.ui.filebrowser.FileItem;
 import com.belrazo.binder.ui.filebrowser.FileProvider;
@@ -82,9 +82,9 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
 	}
 
 	/**
-	 * @see FileProvider#loadEntries(String, Object)
+	 * @see FileProvider#listFiles(String, Object)
 	 */
-	public ArrayList<FileItem> loadEntries(String type, Object parent) throws LoadException {
+	public ArrayList<FileItem> listFiles(String type, Object parent) throws LoadException {
 		// Always returns null; results reach the view through loadChildren and showItems. The root
 		// is listed only for type "/" with no parent. Any non-null parent must be a BinderEntry
 		// for the cast. Another type with a null parent loads nothing.
@@ -121,16 +121,16 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
 	}
 
     /**
-     * @see FileProvider#getLoadMode()
+     * @see FileProvider#getMode()
      */
-    public ProviderMode getLoadMode() {
+    public ProviderMode getMode() {
         return ProviderMode.Asynchronous;
     }
 
     /**
-     * @see FileProvider#openItem(FileItem, String, FileAction, Bundle)
+     * @see FileProvider#download(FileItem, String, DownloadListener, Bundle)
      */
-    public void openItem(FileItem item, String type, FileAction action, Bundle args) throws ActionException {
+    public void download(FileItem item, String type, DownloadListener action, Bundle args) throws DownloadException {
 		// The chosen entry goes out on the bus, tagged with the DesktopSelection request code. The
 		// browser closes only after the post.
 		BusEvent be = new BusEvent(binder, DesktopSelection.getRequestCode());
@@ -144,14 +144,14 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
 	}
 
 	/**
-	 * @see FileProvider#getOpenMode()
+	 * @see FileProvider#getDownloadMode()
 	 */
-	public ProviderMode getOpenMode() {
+	public ProviderMode getDownloadMode() {
 		return ProviderMode.Asynchronous;
 	}
 
 	/**
-	 * @see FileProvider#loadThumbnail(FileItem, String)
+	 * @see FileProvider#loadThumbnail(FileItem, String, ThumbnailListener)
 	 */
 	public void loadThumbnail(FileItem item, String type, final ThumbnailListener listener) throws ThumbnailException {
         BinderEntry entry = (BinderEntry)item.entry;
@@ -163,21 +163,21 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
                 @Override
                 public void onIntPropertyChanged(String s, int i, String s2) {
                     if (listener != null) {
-                        listener.onIntPropertyChanged(s, i, s2);
+                        listener.onError(s, i, s2);
                     }
                 }
 
                 @Override
                 public void onStringPropertyChanged(String s, String s2) {
                     if (listener != null) {
-                        listener.onStringPropertyChanged(s, s2);
+                        listener.onSuccess(s, s2);
                     }
                 }
 
                 @Override
                 public void onLongPropertyChanged(String s, long l, long l2) {
                     if (listener != null) {
-                        listener.onLongPropertyChanged(s, l, l2);
+                        listener.onProgress(s, l, l2);
                     }
                 }
             });
@@ -211,9 +211,9 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
 	}
 
 	/**
-	 * @see FileProvider#attach(Context)
+	 * @see FileProvider#attach(android.app.Activity)
 	 */
-	public void attach(Context context) {
+	public void attach(android.app.Activity context) {
 		// getContext falls back to SdkDelegate's context once detach clears this one.
 		BusProvider.getBus().register(this);
 		this.context = context;
@@ -292,9 +292,9 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
                 break;
             }
 
-            fileItem.folder = (fileItem.type != FileItem.EntryType.ENTRY_FILE);
-            fileItem.modifiedText = AppUtils.formatDateOrTime(SdkDelegate.getContext(), entry.getModified());
-            fileItem.length = entry.getLength();
+            fileItem.isFolder = (fileItem.type != FileItem.EntryType.ENTRY_FILE);
+            fileItem.modifiedTime = AppUtils.formatDateOrTime(SdkDelegate.getContext(), entry.getModified());
+            fileItem.size = entry.getLength();
             fileItem.container = entry.isContainer();
             fileItem.selected = false;
             // getName must be non-null here. The name is lowercased before the mime lookup, e.g.

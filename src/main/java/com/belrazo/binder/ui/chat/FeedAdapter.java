@@ -3550,7 +3550,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         Feed feed = item.getFeed();
         String plainText = "";
         SignatureFile signatureFile = feed.getSignatureFile();
-        String fileName = SignatureUtils.getFileName(feed);
+        String fileName = SignatureUtils.getSignaturePath(feed);
 
         int fileNameColor;
         int color;

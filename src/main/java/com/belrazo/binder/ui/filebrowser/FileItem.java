@@ -21,6 +21,10 @@ public class FileItem {
     public Object extra;
     public EntryType type = EntryType.ENTRY_FILE;
     public boolean isFolder;
+    /**
+     * An entry that the provider's account shares with others.
+     */
+    public boolean isShared;
     public long size;
     public String mimeType;
     public String modifiedTime;

@@ -1779,7 +1779,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     @Override
     public void onMembersLoaded(List<Bot> members) {
-        MemberListHelper.reloadBinderMembers(mentionAdapter, members);
+        MemberListHelper.reloadBots(mentionAdapter, members);
     }
 
     private void onDeleteClicked() {

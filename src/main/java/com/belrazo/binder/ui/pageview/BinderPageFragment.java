@@ -47,7 +47,7 @@ import com.belrazo.binder.ui.annotation.pageview.AnnotationPageView;
 import com.belrazo.binder.ui.annotation.pageview.widget.BubbleTextView;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.BaseFragment2;
-import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.CommonListeners;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -87,7 +87,7 @@ import org.parceler.Parcels;
 
 public abstract class BinderPageFragment extends BaseFragment2 implements
 		ViewPager.OnPageChangeListener, View.OnClickListener, View.OnDragListener,
-		AnnotationPageView.CommentSelectListener, AlertDialogFragment.DismissListener,
+		AnnotationPageView.CommentSelectListener, CommonListeners.DismissListener,
 		BinderPager.PageContainerListener, PageView.PagerViewListener {
 
 	private static final String logTag = "b";

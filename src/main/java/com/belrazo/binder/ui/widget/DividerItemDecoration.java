@@ -13,62 +13,40 @@ import android.widget.Checkable;
 import com.belrazo.binder.R;
 
 /**
- * Draws a divider under each row of a list of files, and turns the touches on its rows into the
- * events of a file list: a tap on a row, on its icon, on its more, cancel or details button or on
- * its check box, a double tap, a long press. It starts listening to the list's touches the first
- * time the list lays a row out with it.
+ * Draws a divider under each row of a list of files, and tells the list's screen of a long press
+ * on a row, a tap on a row's check box and the list's scrolling. It starts listening to the list
+ * the first time the list lays a row out with it.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private static final String TAG = "DividerItemDecoration";
 
     /**
-     * The file list of the file picker.
+     * The file list of the file picker: a long press on a row, and the list's scrolling.
      */
     public interface ItemListener {
-        void onFileCellClick(View cell, int position, long id);
-
-        void onFileCellSelected(View cell, int position, long id, boolean selected);
-
         boolean onFileCellLongPress(RecyclerView parent, int position, long id);
 
-        void onFileCellTouch(View cell, int position, long id);
+        void onScrolled(int incrementY);
 
-        void onFileCellDoubleClick(View cell, int position, long id);
-
-        void onFileCellLongClick(View cell, int position, long id);
+        void onScrollStateChanged(int state);
     }
 
     /**
-     * The file list of the folder picker.
+     * The file list of the folder picker: a long press on a row, and the check box of a row
+     * ticked or cleared.
      */
     public interface Listener {
-        void onItemClick(View view, int position, long id);
-
-        void onItemIconClick(View view, int position, long id);
-
-        void onItemMenuClick(View view, int position, long id);
-
         boolean onItemLongClick(RecyclerView parent, int position, long id);
 
-        void onItemDetailsClick(View view, int position, long id);
+        void onItemSelected(int position);
 
-        void onItemCheckedChanged(View view, int position, long id, boolean checked);
+        void onItemDeselected(int position);
     }
 
     /**
-     * The file list of a binder.
+     * The file list of a binder: whether a long press may select the row.
      */
     public interface ItemFilter {
-        void onItemViewClicked(View view, int position, long id);
-
-        void onItemSelectionChanged(View view, int position, long id, boolean selected);
-
-        void onItemCancelClicked(View view, int position, long id);
-
-        void onViewModeClicked(View view, int position, long id);
-
-        void onItemMoreClicked(View view, int position, long id);
-
         boolean canSelectItem(RecyclerView parent, int position, long id);
     }
 
@@ -136,16 +114,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 onTap(parent, e);
-                return true;
-            }
-
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                View row = parent.findChildViewUnder(e.getX(), e.getY());
-                if (row != null && itemListener != null) {
-                    itemListener.onFileCellDoubleClick(row, position(parent, row), id(parent, row));
-                }
-                return row != null;
+                return false;
             }
 
             @Override
@@ -159,103 +128,66 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         parent.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                if (e.getAction() == MotionEvent.ACTION_DOWN && itemListener != null) {
-                    View row = rv.findChildViewUnder(e.getX(), e.getY());
-                    if (row != null) {
-                        itemListener.onFileCellTouch(row, position(rv, row), id(rv, row));
-                    }
-                }
                 gestureDetector.onTouchEvent(e);
                 return false;
             }
         });
+        parent.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (itemListener != null) {
+                    itemListener.onScrolled(dy);
+                }
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (itemListener != null) {
+                    itemListener.onScrollStateChanged(newState);
+                }
+            }
+        });
     }
 
+    /**
+     * A tap on the check box of a row ticks or clears it, and tells the folder picker. The row
+     * holders handle the other taps.
+     */
     private void onTap(RecyclerView parent, MotionEvent e) {
         View row = parent.findChildViewUnder(e.getX(), e.getY());
-        if (row == null) {
+        if (row == null || listener == null) {
             return;
         }
-        int position = position(parent, row);
-        long id = id(parent, row);
-        float x = e.getX() - row.getLeft();
-        float y = e.getY() - row.getTop();
-        View checkBox = hit(row, R.id.checkbox, x, y);
+        View checkBox = hit(row, R.id.checkbox, e.getX() - row.getLeft(), e.getY() - row.getTop());
         if (checkBox instanceof Checkable) {
             boolean checked = !((Checkable) checkBox).isChecked();
             ((Checkable) checkBox).setChecked(checked);
-            if (itemListener != null) {
-                itemListener.onFileCellSelected(row, position, id, checked);
+            if (checked) {
+                listener.onItemSelected(position(parent, row));
+            } else {
+                listener.onItemDeselected(position(parent, row));
             }
-            if (listener != null) {
-                listener.onItemCheckedChanged(row, position, id, checked);
-            }
-            if (itemFilter != null) {
-                itemFilter.onItemSelectionChanged(row, position, id, checked);
-            }
-            return;
-        }
-        View more = hit(row, R.id.btn_more, x, y);
-        if (more != null) {
-            if (listener != null) {
-                listener.onItemMenuClick(more, position, id);
-            }
-            if (itemFilter != null) {
-                itemFilter.onItemMoreClicked(more, position, id);
-            }
-            return;
-        }
-        View cancel = hit(row, R.id.btn_cancel, x, y);
-        if (cancel != null && itemFilter != null) {
-            itemFilter.onItemCancelClicked(cancel, position, id);
-            return;
-        }
-        View details = hit(row, R.id.btn_details, x, y);
-        if (details != null && listener != null) {
-            listener.onItemDetailsClick(details, position, id);
-            return;
-        }
-        View viewMode = hit(row, R.id.btn_view_mode, x, y);
-        if (viewMode != null && itemFilter != null) {
-            itemFilter.onViewModeClicked(viewMode, position, id);
-            return;
-        }
-        View icon = hit(row, R.id.iv_icon, x, y);
-        if (icon != null && listener != null) {
-            listener.onItemIconClick(icon, position, id);
-            return;
-        }
-        if (itemListener != null) {
-            itemListener.onFileCellClick(row, position, id);
-        }
-        if (listener != null) {
-            listener.onItemClick(row, position, id);
-        }
-        if (itemFilter != null) {
-            itemFilter.onItemViewClicked(row, position, id);
         }
     }
 
+    /**
+     * A long press on a row goes to the listeners; in a binder's list it selects the row, when
+     * the list shows its check boxes and the filter lets the row be selected.
+     */
     private void onLongPressRow(RecyclerView parent, View row) {
         int position = position(parent, row);
         long id = id(parent, row);
-        boolean handled = false;
         if (itemListener != null) {
-            handled = itemListener.onFileCellLongPress(parent, position, id);
-            if (!handled) {
-                itemListener.onFileCellLongClick(row, position, id);
-            }
+            itemListener.onFileCellLongPress(parent, position, id);
         }
         if (listener != null) {
-            handled |= listener.onItemLongClick(parent, position, id);
+            listener.onItemLongClick(parent, position, id);
         }
         if (itemFilter != null && itemFilter.canSelectItem(parent, position, id)) {
             View checkBox = row.findViewById(R.id.checkbox);
-            boolean selected = !(checkBox instanceof Checkable) || !((Checkable) checkBox).isChecked();
-            if (checkBox instanceof Checkable) {
-                ((Checkable) checkBox).setChecked(selected);
+            if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
+                row.performClick();
             }
-            itemFilter.onItemSelectionChanged(row, position, id, selected);
         }
     }
 

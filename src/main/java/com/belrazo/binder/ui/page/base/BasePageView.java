@@ -1,8 +1,13 @@
 package com.belrazo.binder.ui.page.base;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 
+import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.page.PageView;
 
 /**
@@ -10,9 +15,26 @@ import com.belrazo.binder.ui.page.PageView;
  * map does.
  */
 public abstract class BasePageView extends PageView {
+    /**
+     * The page shown; the subclass takes it from the view's tag.
+     */
+    protected Page2 page;
+    /**
+     * Fed by the subclass with the touches it sees; a tap on the page dismisses the page's popup.
+     */
+    protected GestureDetector gestureDetector;
 
     public BasePageView(Context context) {
         super(context);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                if (pageControl != null) {
+                    pageControl.dismissPopup();
+                }
+                return true;
+            }
+        });
     }
 
     @Override
@@ -30,5 +52,17 @@ public abstract class BasePageView extends PageView {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         onCreate(savedInstanceState);
+    }
+
+    /**
+     * The picture of the page as it is drawn now, null before it is laid out.
+     */
+    public Bitmap snapshot() {
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
