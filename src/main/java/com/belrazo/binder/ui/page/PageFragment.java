@@ -344,6 +344,15 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
         }
     }
 
+    /**
+     * Plays the page's video as the presenter of a meet does: videoStatus and the position.
+     */
+    public void applyPageEdit(Page2 page, int videoStatus, long timestamp) {
+        if (pageView != null) {
+            pageView.applyPageEdit(page, videoStatus, timestamp);
+        }
+    }
+
     public void setPageSize(long width, long height) {
         if (pageView != null) {
             pageView.setPageSize(width, height);

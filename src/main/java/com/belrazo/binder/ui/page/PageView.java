@@ -188,6 +188,13 @@ public abstract class PageView extends FrameLayout {
     public void setFontSize(int fontSize) {
     }
 
+    /**
+     * The presenter of a meet played or stopped the video of a page at the given position; pages
+     * with media follow it.
+     */
+    public void applyPageEdit(Page2 page, int videoStatus, long timestamp) {
+    }
+
     public void setFillColor(Integer fillColor) {
     }
 

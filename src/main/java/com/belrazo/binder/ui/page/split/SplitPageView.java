@@ -53,6 +53,17 @@ public class SplitPageView extends ImagePageView implements View.OnClickListener
         }
     }
 
+    /**
+     * The presenter started the video of this page (status 10): it opens in the player here too.
+     */
+    @Override
+    public void applyPageEdit(Page2 edited, int videoStatus, long timestamp) {
+        Page2 shown = page != null ? page : getTag() instanceof Page2 ? (Page2) getTag() : null;
+        if (videoStatus == 10 && shown != null && edited != null && TextUtils.equals(shown.getId(), edited.getId())) {
+            onClick(playButton);
+        }
+    }
+
     private String getMediaPath() {
         Page2 shown = page;
         if (shown == null && getTag() instanceof Page2) {
