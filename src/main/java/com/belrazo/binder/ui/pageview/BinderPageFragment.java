@@ -47,13 +47,13 @@ import com.belrazo.binder.ui.annotation.pageview.AnnotationPageView;
 import com.belrazo.binder.ui.annotation.pageview.widget.BubbleTextView;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.BaseFragment2;
-import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.CommonListeners;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pager.PageAdapter;
-import com.belrazo.binder.ui.pager.PagerView;
+import com.belrazo.binder.ui.pager.PageView;
 import com.belrazo.binder.ui.pager.PagerParams;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubbleSelectFragment;
 import com.belrazo.binder.ui.pageview.annotation.bubble.SpeechBubbleEditFragment;
@@ -87,8 +87,8 @@ import org.parceler.Parcels;
 
 public abstract class BinderPageFragment extends BaseFragment2 implements
 		ViewPager.OnPageChangeListener, View.OnClickListener, View.OnDragListener,
-		AnnotationPageView.CommentSelectListener, AlertDialogFragment.DismissListener,
-		BinderPager.PageContainerListener, PagerView.PagerViewListener {
+		AnnotationPageView.CommentSelectListener, CommonListeners.DismissListener,
+		BinderPager.PageContainerListener, PageView.PagerViewListener {
 
 	private static final String logTag = "b";
 	private static final int REQUEST_IMAGE_PICK = 201;
