@@ -32,8 +32,7 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
     private CategoryManagerPresenter presenter;
     private CategoryAdapter adapter = null;
 
-    @Override
-    public ListView listView() {
+    public ListView getAdapterView() {
         return getListView();
     }
 
@@ -71,9 +70,10 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
         lv.setOnItemClickListener(this);
     }
 
+    @Override
     public DragSortListView getListView() {
         // The cast throws ClassCastException unless the base class's list is a DragSortListView.
-        return (DragSortListView) super.listView();
+        return (DragSortListView) super.getListView();
     }
 
     @Override
