@@ -366,7 +366,7 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void doPostExecute() {
                         NavigationUtils.hideKeyboard(getContext(), passcodeField);
                     }
         });

@@ -24,7 +24,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.config.FeatureFlags;
-import com.belrazo.binder.ui.deeplink.DeepLinkManager;
+import com.belrazo.binder.ui.deeplink.ShareManager;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.BaseFlowPresenter;
@@ -240,18 +240,18 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     public void shareFile(Document2 doc, String feedToken, String teamName, String orgName) {
         // Sharing goes ahead only when acceptsEvent returns false for this token, team and org.
         if (presenter != null && !((BaseFlowPresenter) presenter).acceptsEvent(feedToken, teamName, orgName)) {
-            // DeepLinkManager is a shared singleton, so it is reset before use so that state from an
+            // ShareManager is a shared singleton, so it is reset before use so that state from an
             // earlier share is not carried over.
-            DeepLinkManager.getInstance().reset();
-            DeepLinkManager.getInstance().setActionListener((FileActionListener) presenter);
-            DeepLinkManager.getInstance().setActivity(getActivity());
-            DeepLinkManager.getInstance().setFile(doc);
+            ShareManager.getInstance().reset();
+            ShareManager.getInstance().setListener((FileActionListener) presenter);
+            ShareManager.getInstance().setActivity(getActivity());
+            ShareManager.getInstance().setDocument(doc);
             // Signature files use share type 2 and always pass false for the second flag; other
             // documents use type 3 and pass whether they have displayable items.
             if (doc instanceof SignatureFile) {
-                DeepLinkManager.getInstance().shareFiles(true, false, feedToken, 2);
+                ShareManager.getInstance().share(true, false, feedToken, 2);
             } else {
-                DeepLinkManager.getInstance().shareFiles(true, FileDisplayUtils.hasDisplayableItems((FileActionListener) presenter, doc), feedToken, 3);
+                ShareManager.getInstance().share(true, FileDisplayUtils.hasDisplayableItems((FileActionListener) presenter, doc), feedToken, 3);
             }
         }
     }
@@ -266,13 +266,13 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     @Override
     public void sharePages(Page2 page, String feedToken, String teamName, String orgName) {
         if (presenter != null && !((BaseFlowPresenter) presenter).acceptsEvent(feedToken, teamName, orgName)) {
-            DeepLinkManager.getInstance().reset();
-            DeepLinkManager.getInstance().setActionListener((FileActionListener) presenter);
-            DeepLinkManager.getInstance().setActivity(getActivity());
-            DeepLinkManager.getInstance().setPage(page);
+            ShareManager.getInstance().reset();
+            ShareManager.getInstance().setListener((FileActionListener) presenter);
+            ShareManager.getInstance().setActivity(getActivity());
+            ShareManager.getInstance().setPage(page);
             // Pages count as ready only when the presenter reports at least one related page.
             boolean pagesReady = ((FileActionListener) presenter).getRelatedPages(page).size() > 0;
-            DeepLinkManager.getInstance().shareFiles(true, pagesReady, feedToken, 1);
+            ShareManager.getInstance().share(true, pagesReady, feedToken, 1);
         }
     }
 

@@ -252,7 +252,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
     }
 
     @Override
-    public void showTransactionAttachments() {
+    public void openAttachments() {
         TransactionAttachmentsFragment fragment = new TransactionAttachmentsFragment();
         // The target fragment lets the attachments screen report back to this one with request
         // code 256.
