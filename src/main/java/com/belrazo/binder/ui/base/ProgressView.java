@@ -12,4 +12,11 @@ public interface ProgressView{
 
     void showError(String errorMessage);
 
+    /**
+     * Tells an error of the service, by its message.
+     */
+    default void showError(int errorCode, String errorMessage) {
+        showError(errorMessage);
+    }
+
 }

@@ -6,15 +6,20 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.service.BinderFileFolderInteractor;
+import com.belrazo.binder.model.service.FileRepositoryImpl;
+import com.belrazo.binder.model.service.UrlCallback;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.util.ShareHelper;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -158,5 +163,68 @@ public class ShareManager {
 
     public void shareLink(String link, int type) {
         share(true, false, link, type);
+    }
+
+    // ---- sharing what a screen opens, with the link asked of the binder's files ----
+
+    public void clear() {
+        reset();
+    }
+
+    public void setFileActionListener(FileActionListener listener) {
+        setListener(listener);
+    }
+
+    /**
+     * Sets what to share: a page, a file (a file to sign as its converted copy) or a folder.
+     */
+    public void open(Entity entity) {
+        if (entity instanceof Page2) {
+            setPage((Page2) entity);
+        } else if (entity instanceof Document2) {
+            setDocument((Document2) entity);
+        } else if (entity instanceof Folder2) {
+            setFolder((Folder2) entity);
+        } else {
+            Log.w(TAG, "open(), cannot share {}", entity);
+        }
+    }
+
+    /**
+     * Asks the binder of what is set for its public link, and shares the link when it comes: a
+     * file whose pages carry annotations as its pages, so that they show.
+     */
+    public void dispatch() {
+        final Entity item = page != null ? page : document != null ? document : folder;
+        if (item == null || activity == null) {
+            return;
+        }
+        Binder binder = new Binder();
+        binder.setObjectId(item.getObjectId());
+        BinderFileFolderInteractor files = new FileRepositoryImpl();
+        files.initialize(binder, null, null);
+        final int type = page != null ? TYPE_PAGES : TYPE_FILES;
+        final boolean annotated = document != null && ShareHelper.hasAnnotations(listener, document.fetchPages());
+        UrlCallback callback = new UrlCallback() {
+            @Override
+            public void onUrlReady(String viewUrl, String pictureUrl, String downloadUrl) {
+                share(true, annotated, viewUrl, type);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "dispatch(), no link for {}: {} {}", item, errorCode, message);
+                share(true, annotated, null, type);
+            }
+        };
+        if (page != null) {
+            files.requestPublicUrl(null, Collections.singletonList(page), callback);
+        } else if (document != null && annotated) {
+            files.requestPublicUrl(null, document.fetchPages(), callback);
+        } else if (document != null) {
+            files.requestPublicUrl(document, callback);
+        } else {
+            files.requestPublicUrl(folder, callback);
+        }
     }
 }

@@ -51,7 +51,7 @@ public class ShareHelper {
     /**
      * Whether any of the pages carries annotations that the screen shows.
      */
-    static boolean hasAnnotations(FileActionListener listener, List<Page2> pages) {
+    public static boolean hasAnnotations(FileActionListener listener, List<Page2> pages) {
         if (listener == null || pages == null) {
             return false;
         }
