@@ -415,7 +415,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
             avatarImageView.setAvatar(signee.getActor().getPicture(), NameUtils.getInitials(signee.getActor()));
 
             TextView tvName = view.findViewById(R.id.tv_name);
-            tvName.setText(NameUtils.getDisplayName(signee.getActor()));
+            tvName.setText(NameUtils.getDisplayTitle(signee.getActor()));
 
             TextView tvStatus = view.findViewById(R.id.tv_status);
             TextView tvSubTitle = view.findViewById(R.id.tv_sub_title);
