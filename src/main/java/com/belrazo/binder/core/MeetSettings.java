@@ -153,6 +153,9 @@ public class MeetSettings {
         // whether the meet opens a whiteboard when it starts
         public boolean autoStartWhiteboard = false;
 
+        // whether the meet shares the screen when it starts
+        public boolean autoStartScreenShare = false;
+
         // whether the recording controls are hidden
         public boolean recordingControlHidden = false;
 

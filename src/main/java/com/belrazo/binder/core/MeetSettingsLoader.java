@@ -151,7 +151,7 @@ public class MeetSettingsLoader {
     // 2 : default
     public int compareSetting(String key, String expectedValue) {
         // For example, with expected "0": null or empty gives 2, "0" gives 0, and "1" gives 1.
-        String value = MeetManager.getInstance().getKeyValue(key, null);
+        String value = MeetManager.getInstance().getTagValue(key, null);
         if (TextUtils.isEmpty(value)) {
             return 2;
         }

@@ -91,7 +91,7 @@ public class PdfViewerFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public ActionBarConfig createActionBar(boolean visible) {
+    public ActionBarConfig getActionBarConfig(boolean visible) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBar) {

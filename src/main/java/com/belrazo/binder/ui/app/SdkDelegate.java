@@ -428,7 +428,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
                 // back.
                 writeUserIdToLocal(application, userId);
             } else {
-                MyProfileInteractorImpl.getInstance().cleanup();
+                MyProfileInteractorImpl.getInstance().startUpgrade();
                 cleanup(false);
             }
         }
@@ -1312,7 +1312,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         if (releaseCoreSdkInstance) {
             sdkInitialized = false;
             isdkInitialized = false;
-            MyProfileInteractorImpl.getInstance().cleanup();
+            MyProfileInteractorImpl.getInstance().startUpgrade();
             // Release the trace logger before release CoreSDK
             TraceLogger.getInstance().release();
             // Release the CoreSDK
