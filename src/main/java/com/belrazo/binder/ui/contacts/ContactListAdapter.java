@@ -20,6 +20,7 @@ import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.binder.model.vo.EntityState;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.FilterableListAdapter;
 import com.belrazo.binder.ui.call.CallManager;
@@ -688,7 +689,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                 final String queryText = MyProfileInteractorImpl.getInstance().getUrl();
                 if (!TextUtils.isEmpty(queryText)) {
                     CallManager.getInstance().searchContacts(constraint.toString().toLowerCase(),
-                            new ApiCallbacks.Callback<List<OrderedItem>>() {
+                            new ApiCallbacks.Callback<List<EntityState>>() {
                                 @Override
                                 public void onError(int errCode, String errMessage) {
                                     synchronized (lock2) {
@@ -697,13 +698,13 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                                 }
 
                                 @Override
-                                public void onCompleted(List<OrderedItem> result22) {
+                                public void onCompleted(List<EntityState> result22) {
                                     if (result22 != null) {
-                                        for (OrderedItem musicDocument : result22) {
+                                        for (EntityState musicDocument : result22) {
                                             if (musicDocument == null
                                                     || StringUtils.isEmpty((CharSequence) musicDocument.getUserId()))
                                                 result.add(IndexedItem
-                                                        .fromDocument(musicDocument));
+                                                        .fromEntity(musicDocument));
                                         }
                                     }
                                     synchronized (lock2) {

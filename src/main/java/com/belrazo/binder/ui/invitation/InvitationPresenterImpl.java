@@ -241,7 +241,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
         // With nothing selected, no request is made and the view finishes straight away.
         if (!selected.isEmpty()) {
             BinderManager manager = new TeamManager();
-            manager.init(team, null);
+            manager.subscribeTeam(team, null);
             InviteesVO invitees = new InviteesVO();
             List<String> inviteEmails = new ArrayList<String>();
             List<String> inviteMembers = new ArrayList<String>();
