@@ -94,6 +94,11 @@ public interface FlowController extends ApiCallbacks {
 
     void setBookmarked(boolean bookmarked, Callback<Void> callback);
 
+    /**
+     * Deletes the flow from its binder.
+     */
+    void delete(Callback<Void> callback);
+
     void setDueDate(long dueTime, Callback<Void> callback);
 
     void makeTodo(boolean isTodo, String name, List<String> attendeeIds, Callback<Void> callback);

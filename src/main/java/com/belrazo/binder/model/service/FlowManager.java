@@ -960,6 +960,31 @@ public class FlowManager implements FlowController {
         });
     }
 
+    @Override
+    public void delete(final Callback<Void> callback) {
+        Log.i(TAG, "delete: flow={}", flow.getId());
+
+        Request req = new Request("DELETE_FLOW");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setEntityId(flow.getId());
+        req.setObjectId(flow.getObjectId());
+        Log.i(TAG, "delete: req={}", req);
+        client.sendRequestSync(req, new SdkApi.CallbackListener() {
+            @Override
+            public void onResponse(JsonResponse resp, String iden) {
+                if (resp.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
+                    if (null != callback) {
+                        callback.onCompleted(null);
+                    }
+                } else {
+                    if (null != callback) {
+                        callback.onError(resp.getErrorCode(), resp.getErrorDescription());
+                    }
+                }
+            }
+        });
+    }
+
     /**
      * dueTime is sent as given, with no conversion.
      */

@@ -21,6 +21,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.api.FileHelper;
+import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.ui.fileimport.AddFileFragment;
 import com.belrazo.binder.ui.fileimport.RepositoryFragment;
@@ -490,8 +491,8 @@ public class FlowActions {
     }
 
     private void openLocation3() {
-        if (BinderSdk.getSdk() != null && !TextUtils.isEmpty(binderId)) {
-            BinderSdk.getSdk().openLocation(binderId, null);
+        if (MeetState.getBundleListener() != null && !TextUtils.isEmpty(binderId)) {
+            MeetState.getBundleListener().openBinder(binderId, null);
             return;
         }
         FragmentActivity activity = fragment.getActivity();

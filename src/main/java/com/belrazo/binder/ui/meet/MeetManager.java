@@ -1075,6 +1075,25 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         startMeetWithConfig(config, audience, callback, null);
     }
 
+    /**
+     * Start a meet from a binder, joining its audio; video starts with it unless the meet is audio
+     * only.
+     * @param topic the topic of the meet
+     * @param audience the users to be invited
+     * @param boardId the binder the meet is started from
+     * @param audioOnly whether the meet has no video
+     * @param withVideo whether video starts when the meet does
+     * @param callback callback
+     */
+    public void startMeet(String topic, List<String> audience, String boardId, boolean audioOnly, boolean withVideo,
+                          StartCallback callback) {
+        SessionHandle.SessionConfig config = new SessionHandle.SessionConfig();
+        config.topic = topic;
+        config.originalBinderId = boardId;
+        updateMeetFlags(true, !audioOnly && withVideo);
+        startMeetWithConfig(config, audience, callback, null);
+    }
+
     public void startMeetWithName(String topic, String displayName, boolean autoRecord, StartCallback callback) {
         SessionHandle.SessionConfig config = new SessionHandle.SessionConfig();
         config.topic = topic;

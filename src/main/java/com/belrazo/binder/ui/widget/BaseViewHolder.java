@@ -21,6 +21,19 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder(View itemView, boolean actionable) {
         super(itemView);
         this.actionable = actionable;
+        // A click on the whole row goes to onItemClick with the row's current position.
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClick(v, getAdapterPosition());
+            }
+        });
+    }
+
+    /**
+     * Called when the whole row is clicked; rows that open their item override this.
+     */
+    public void onItemClick(View view, int position) {
     }
 
     /**
