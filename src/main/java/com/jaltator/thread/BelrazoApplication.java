@@ -12,6 +12,7 @@ import com.belrazo.binder.ui.contract.FragmentPageSource;
 import com.belrazo.binder.ui.location.tencent.map.PageContainerFactoryImpl;
 import com.belrazo.binder.ui.location.tencent.map.TencentLocationProvider;
 import com.belrazo.binder.ui.page.PageViewFactory;
+import com.belrazo.binder.ui.timeline.cover.CoverPickerFragment;
 import com.belrazo.util.Log;
 
 import id.thread.login.LoginActivity;
@@ -25,7 +26,7 @@ public class BelrazoApplication extends BaseApplication {
      */
     private static final String TAG = "BelrazoApplication";
 
-    // raw resource names registered with the timeline by their resource identifier
+    // raw resource names registered with the timeline's cover picker by their resource identifier
     private static final String[] rawResourceNames = {
             "rocket", "sell", "analyze", "vision", "collaborate", "video_marketing", "develop", "technology", "investment",
             "strategy", "business_plan", "contract", "big_business", "business_chat", "mission", "challenge", "news",
@@ -77,7 +78,7 @@ public class BelrazoApplication extends BaseApplication {
         // getIdentifier returns 0 when no raw resource has that name, and that 0 is stored under
         // the name as is.
         for (int i = 0; i < rawResourceNames.length; i++) {
-            com.belrazo.binder.ui.timeline.a.a_2.a.put(rawResourceNames[i], getResources().getIdentifier(rawResourceNames[i], "raw", getPackageName()));
+            CoverPickerFragment.COVERS.put(rawResourceNames[i], getResources().getIdentifier(rawResourceNames[i], "raw", getPackageName()));
         }
     }
 }
