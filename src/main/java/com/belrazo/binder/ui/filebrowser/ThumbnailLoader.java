@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.filebrowser;
 /**
  * A loader use to load thumbnail for specific file
  */
-public class ThumbnailLoader {
+public class ThumbnailLoader implements LocalFileModel {
     private FileProvider provider;
     private FileItem file;
     private String cacheDir;
@@ -65,6 +65,24 @@ public class ThumbnailLoader {
                 listener.onError(null, -1, ex.getMessage());
             }
         }
+    }
+
+    /**
+     * The thumbnail as Glide's model: load, reporting the local path.
+     */
+    @Override
+    public void requestFilePath(final LocalFileModel.FileListener listener) {
+        load(new FileListener() {
+            @Override
+            public void onSuccess(String localPath) {
+                listener.onFileReady(localPath);
+            }
+
+            @Override
+            public void onError(String localPath, int statusCode, String errString) {
+                listener.onFileError(localPath, statusCode, errString);
+            }
+        });
     }
 
     /**
