@@ -1,5 +1,6 @@
 package com.google.android.libraries.places.compat;
 
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -9,6 +10,11 @@ import com.google.android.gms.tasks.Tasks;
  */
 public class GeoDataClient {
     public Task<PlaceBufferResponse> getPlaceById(String... placeIds) {
+        return Tasks.forException(new IllegalStateException("The Places service is not available"));
+    }
+
+    public Task<AutocompletePredictionBufferResponse> getAutocompletePredictions(String query, LatLngBounds bounds,
+                                                                                 AutocompleteFilter filter) {
         return Tasks.forException(new IllegalStateException("The Places service is not available"));
     }
 }
