@@ -259,7 +259,11 @@ public class FileSelector implements View.OnClickListener {
         } catch (RuntimeException e) {
             Log.w(TAG, "stopRecording(), no duration for {}", recordingPath, e);
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Log.w(TAG, "stopRecording()", e);
+            }
         }
         if (duration > 0) {
             listener.onAudioRecorded(recordingPath, duration);

@@ -279,7 +279,11 @@ public abstract class ClipPreviewFragment extends BaseFragment2 implements View.
                 Log.e(TAG, "createRecord()", e);
 
             } finally {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    Log.e(TAG, "createRecord()", e);
+                }
             }
         } while (false);
     }

@@ -105,7 +105,11 @@ public abstract class AbstractBubbleEditFragment extends BaseFragment2
                     e.printStackTrace();
                 }
             }
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
