@@ -268,10 +268,12 @@ public class SvgSelectLayer extends View implements PageLayer, PageLayer.PageLay
         } else if (callback != null) {
             callback.onError(-1, "No page control");
         }
-        final String id = element.getId();
+        // The element's id is read when the action runs: the server's id replaces the new
+        // element's own once it is created (renameElement).
         UndoRedoManager.getInstance().push(new UndoRedoManager.Action() {
             @Override
             public void undo() {
+                String id = element.getId();
                 if (previous == null) {
                     deleteElement(id);
                 } else {
@@ -282,6 +284,7 @@ public class SvgSelectLayer extends View implements PageLayer, PageLayer.PageLay
 
             @Override
             public void redo() {
+                String id = element.getId();
                 addSvg(id, element.getType(), svgTag);
                 ElementInfo redone = findElementById(id);
                 if (previous == null) {
