@@ -2,19 +2,17 @@ package com.belrazo.binder.ui.page;
 
 import android.content.Context;
 
-import com.belrazo.binder.PageFactory;
 import com.belrazo.util.Log;
 
 /**
- * Hands out page views by page type, through the container factory and the page factory: the
- * app's own (com.belrazo.binder.PageFactory) unless another one is set.
+ * Hands out page views by page type, through the container factory and the page factory that the
+ * app registers at start.
  */
 public class PageViewFactory {
     private static final String TAG = "PageViewFactory";
     private static final PageViewFactory instance = new PageViewFactory();
 
-    private BasePageFactory pageFactory = new PageFactory() {
-    };
+    private BasePageFactory pageFactory;
     private PageContainerFactory containerFactory = new PageContainerFactory();
 
     public static PageViewFactory getInstance() {

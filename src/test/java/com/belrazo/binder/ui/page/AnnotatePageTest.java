@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.annotation.pageview.history.UndoRedoManager;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.page.annotation.AnnotationPageView;
+import com.belrazo.binder.ui.page.image.ImagePageView;
 import com.belrazo.isdk.response.Request;
 
 import org.junit.After;
@@ -47,11 +49,19 @@ public class AnnotatePageTest {
                 .property("b1", "p1", "height", 800L)
                 .answer("CREATE_PAGE_ELEMENT", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"item_id\":\"e9\"}}")
                 .install();
+        // an image page, as the application's page factory makes it (com.belrazo.binder.PageFactory)
+        PageViewFactory.getInstance().setPageFactory(new BasePageFactory() {
+            @Override
+            public PageView createPage(Context context, int type) {
+                return type == 10 ? new ImagePageView(context) : null;
+            }
+        });
     }
 
     @After
     public void tearDown() throws Exception {
         server.uninstall();
+        PageViewFactory.getInstance().setPageFactory(null);
     }
 
     private static void touch(View view, int action, float x, float y) {
