@@ -1,6 +1,9 @@
 package com.belrazo.isdk.core;
 
-import java.util.Set;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -10,11 +13,19 @@ import java.util.concurrent.atomic.AtomicLong;
  * of those methods (under Robolectric through a shadow of the wrapper). It gives each
  * initialization a handle, answers every request sent under a live handle as done, in the
  * wrapper's "[code]json" form, and answers property reads with empty values. It keeps no data
- * and makes none up.
+ * and makes none up. What it keeps is whether a user is signed in under the handle, as the
+ * service's session: the connection (START) waits while nobody is signed in, and is made once
+ * a sign-in (LOGIN, or REGISTER) is accepted; a sign-out (LOGOUT) ends the session.
  */
 public final class SdkCoreStandIn {
     private static final AtomicLong NEXT_HANDLE = new AtomicLong(1);
-    private static final Set<Long> HANDLES = ConcurrentHashMap.newKeySet();
+    private static final Map<Long, Session> SESSIONS = new ConcurrentHashMap<>();
+
+    /** The session of a handle: whether a user is signed in, and the connection that waits. */
+    private static final class Session {
+        boolean signedIn;
+        String waitingConnection;
+    }
 
     private SdkCoreStandIn() {
     }
@@ -22,28 +33,66 @@ public final class SdkCoreStandIn {
     /** A new non-zero handle. */
     public static long init() {
         long handle = NEXT_HANDLE.getAndIncrement();
-        HANDLES.add(handle);
+        SESSIONS.put(handle, new Session());
         return handle;
     }
 
     public static void uninit(long handle) {
-        HANDLES.remove(handle);
+        SESSIONS.remove(handle);
     }
 
     /**
      * "[10000]" (done) with a success body for a live handle, "[10002]" (error) with an error
-     * body for any other.
+     * body for any other. The connection of a handle with nobody signed in is "[10001]"
+     * (pending) until a sign-in.
      */
-    public static String sendRequest(long handle, String requestId) {
-        if (HANDLES.contains(handle)) {
-            return "[" + MxBinderSdkCore.ReturnCode.RET_DONE.getCode() + "]{\"code\":\"RESPONSE_SUCCESS\"}";
+    public static String sendRequest(long handle, String request, String requestId) {
+        Session session = SESSIONS.get(handle);
+        if (session == null) {
+            return "[" + MxBinderSdkCore.ReturnCode.RET_ERROR.getCode() + "]{\"code\":\"RESPONSE_FAILED\"}";
         }
-        return "[" + MxBinderSdkCore.ReturnCode.RET_ERROR.getCode() + "]{\"code\":\"RESPONSE_FAILED\"}";
+        String type = typeOf(request);
+        synchronized (session) {
+            if ("START".equals(type) && !session.signedIn) {
+                session.waitingConnection = requestId;
+                return "[" + MxBinderSdkCore.ReturnCode.RET_PENDING.getCode() + "]{\"code\":\"RESPONSE_PENDING\"}";
+            } else if ("STOP".equals(type)) {
+                session.waitingConnection = null;
+            } else if ("LOGIN".equals(type) || "REGISTER".equals(type)) {
+                session.signedIn = true;
+            } else if (type != null && type.startsWith("LOGOUT")) {
+                session.signedIn = false;
+            }
+        }
+        return "[" + MxBinderSdkCore.ReturnCode.RET_DONE.getCode() + "]" + done();
+    }
+
+    /**
+     * The id of the connection that waited and that a sign-in has just made, once; null when
+     * there is none. Its answer is {@link #done()}.
+     */
+    public static String takeMadeConnection(long handle) {
+        Session session = SESSIONS.get(handle);
+        if (session == null) {
+            return null;
+        }
+        synchronized (session) {
+            String connection = session.signedIn ? session.waitingConnection : null;
+            if (connection != null) {
+                session.waitingConnection = null;
+            }
+            return connection;
+        }
+    }
+
+    /** The body of a done answer. */
+    public static String done() {
+        return "{\"code\":\"RESPONSE_SUCCESS\"}";
     }
 
     /** The return code of calls that only change a setting: done for a live handle. */
     public static long setting(long handle) {
-        return HANDLES.contains(handle) ? MxBinderSdkCore.ReturnCode.RET_DONE.getCode()
+        return SESSIONS.containsKey(handle) ? MxBinderSdkCore.ReturnCode.RET_DONE.getCode()
                 : MxBinderSdkCore.ReturnCode.RET_INVALID.getCode();
     }
 
@@ -53,5 +102,14 @@ public final class SdkCoreStandIn {
 
     public static String[] stringArrayProperty() {
         return new String[0];
+    }
+
+    /** The type of a request in the core's JSON form; null for any other (a binary request). */
+    private static String typeOf(String request) {
+        try {
+            return request != null ? new JSONObject(request).optString("type", null) : null;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

@@ -1,7 +1,11 @@
 package com.belrazo.isdk.core;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 /**
  * Robolectric's way to the SDK core stand-in: it takes the place of MxBinderSdkCoreWrapper's
@@ -35,14 +39,35 @@ public class ShadowMxBinderSdkCoreWrapper {
         SdkCoreStandIn.uninit(nativePointer);
     }
 
+    @RealObject
+    private MxBinderSdkCoreWrapper wrapper;
+
     @Implementation
     protected String nativeSendRequest(long nativePointer, String request, String requestId) {
-        return SdkCoreStandIn.sendRequest(nativePointer, requestId);
+        String answer = SdkCoreStandIn.sendRequest(nativePointer, request, requestId);
+        answerMadeConnection(nativePointer);
+        return answer;
     }
 
     @Implementation
     protected String nativeSendBinaryRequest(long nativePointer, byte[] request, String requestId) {
-        return SdkCoreStandIn.sendRequest(nativePointer, requestId);
+        return SdkCoreStandIn.sendRequest(nativePointer, null, requestId);
+    }
+
+    /**
+     * The connection that waited for a sign-in is answered done, after the sign-in's own answer,
+     * through the wrapper's callback as the core answers a request again.
+     */
+    private void answerMadeConnection(long nativePointer) {
+        final String connection = SdkCoreStandIn.takeMadeConnection(nativePointer);
+        if (connection != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    wrapper.onResponse(SdkCoreStandIn.done(), connection);
+                }
+            });
+        }
     }
 
     @Implementation

@@ -81,6 +81,8 @@ public class SdkApiImpl implements SdkApi {
     public void initialize(SdkConfig config) {
         Log.i(TAG, "initialize(), config={}", config);
         this.config = config;
+        // a new core, which has not connected yet
+        connectionState = ConnectionState.NONE;
         loadNativeLibrary(config.nativeLibraryDir);
         new File(getTempFolder()).mkdirs();
         SslCertConfig ssl = config.sslCertConfig;

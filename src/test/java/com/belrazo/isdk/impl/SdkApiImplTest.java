@@ -94,6 +94,8 @@ public class SdkApiImplTest {
                 states.add(state);
             }
         });
+        // the service connects a signed-in user
+        sdk.sendRequest(login("r0"), null);
         sdk.start();
         assertEquals("[CONNECTING, CONNECTED]", states.toString());
         assertTrue(sdk.isOnline());
