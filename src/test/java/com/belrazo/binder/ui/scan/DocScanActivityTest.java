@@ -1,0 +1,74 @@
+package com.belrazo.binder.ui.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.view.ViewPager;
+
+import android.app.Application;
+import android.support.v4.app.Fragment;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.BinderSdk;
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.isdk.SdkConfig;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+/**
+ * Scanning a document: the scan screen opens on the camera (its list of scanned pages is empty),
+ * and a picture taken becomes the first page of the scan, which the pages screen then shows.
+ * (Send makes the pages a PDF through the platform's PdfDocument, which the host here lacks.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DocScanActivityTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    @Test
+    public void aTakenPictureBecomesTheFirstPage() throws Exception {
+        SdkDelegate.getInstance().init(RuntimeEnvironment.getApplication());
+        SdkConfig config = new SdkConfig();
+        config.appName = "test";
+        config.cachePath = data.getRoot().getAbsolutePath();
+        BinderSdk.getSdk().initialize(config);
+        DocScanActivity activity = Robolectric.buildActivity(DocScanActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.doc_scan_nav_host);
+        host.getChildFragmentManager().executePendingTransactions();
+        Fragment shown = host.getChildFragmentManager().findFragmentById(host.getView().getId());
+        assertTrue(String.valueOf(shown), shown instanceof ScanDocFragment);
+
+        shown.getView().findViewById(R.id.scan_doc_shutter).performClick();
+        // the page is saved on the scan's worker thread, then the pages come back
+        for (int i = 0; i < 200 && !(shown(host) instanceof ManageDocFragment); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(String.valueOf(shown(host)), shown(host) instanceof ManageDocFragment);
+
+        DocScanViewModel scan = ViewModelProviders.of(activity).get(DocScanViewModel.class);
+        assertEquals(1, scan.getPages().size());
+        assertTrue(new File(scan.getPages().get(0)).isFile());
+        ViewPager pages = shown(host).getView().findViewById(R.id.manage_doc_page);
+        assertEquals(1, pages.getAdapter().getCount());
+    }
+
+    private static Fragment shown(Fragment host) {
+        host.getChildFragmentManager().executePendingTransactions();
+        return host.getChildFragmentManager().findFragmentById(host.getView().getId());
+    }
+}
