@@ -202,7 +202,8 @@ public class FragmentTypesTest {
 
     @Test
     public void finishAllClosesTheOpenStackActivities() {
-        SettingsManager.init(app);
+        // the manager that an earlier test's application started follows this application too
+        app.registerActivityLifecycleCallbacks(SettingsManager.init(app));
         ActivityController<StackActivity> stack = Robolectric.buildActivity(StackActivity.class).create();
         ActivityController<MeetActivity> meet = Robolectric.buildActivity(MeetActivity.class).create();
 

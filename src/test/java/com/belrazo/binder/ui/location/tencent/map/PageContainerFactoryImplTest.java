@@ -28,6 +28,7 @@ public class PageContainerFactoryImplTest {
     @Test
     public void locationPageShowsTheTencentMapAndOtherTypesGoToTheBase() {
         PageViewFactory.getInstance().setContainerFactory(new PageContainerFactoryImpl());
+        PageViewFactory.getInstance().setPageFactory(null);
 
         PageView location = PageViewFactory.getInstance().createPageView(RuntimeEnvironment.getApplication(), 90);
         assertTrue(location instanceof LocationPageContainerImpl);

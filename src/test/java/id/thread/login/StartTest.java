@@ -1,0 +1,89 @@
+package id.thread.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ViewFlipper;
+
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.sdk.R;
+import com.jaltator.thread.BelrazoApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The program as a phone starts it: the application that the manifest names, then the activity
+ * that answers the launcher intent, and signing in from that first screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private LoginActivity activity;
+
+    @Before
+    public void launch() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        assertTrue(application instanceof BelrazoApplication);
+        assertEquals(LoginActivity.class.getName(), launcher.getComponent().getClassName());
+        activity = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startsToTheFirstScreen() {
+        assertEquals(0, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
+        assertTrue(activity.findViewById(R.id.btn_login).isShown());
+        assertTrue(activity.findViewById(R.id.btn_signup).isShown());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void signingInWithEmailAndPasswordOpensTheTimeline() {
+        View login = showLogin();
+        ((EditText) login.findViewById(R.id.edt_email)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("secret");
+        View loginButton = login.findViewById(R.id.button_login);
+        assertTrue(loginButton.isEnabled());
+        loginButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anEmptyFieldIsRefused() {
+        View login = showLogin();
+        EditText email = login.findViewById(R.id.edt_email);
+        EditText password = login.findViewById(R.id.edt_password);
+        email.setText("ann@example.com");
+        assertFalse(login.findViewById(R.id.button_login).isEnabled());
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(password.hasFocus());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    private View showLogin() {
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
+        return activity.getLoginFragment().getView();
+    }
+}
