@@ -482,7 +482,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         bindPinned(holder, srcItem);
 
         // changed marks item kinds whose header pieces (signContainer, pinIcon) get top corners
-        // that match the bubble below.
+        // that match the bubble below. Each view type goes to the binder whose views its row
+        // layout has and whose feed types DecoratedFeed gives that view type (the meet row's
+        // 800-806, the to-do rows' 60x and 62x-78x, the flow replies' 63x-72x, the bookmark's
+        // pages of type 60, the contact card's text file).
         switch (srcItem.getType()) {
             case 0:
                 bindPriceLabel(holder, srcItem);
@@ -500,42 +503,42 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 bindActivityText(holder, srcItem, context);
                 break;
             case 5:
-                bindDefaultText(holder, srcItem, context);
+                bindAudioItem(holder, srcItem, context);
                 changed = true;
                 break;
             case 6:
-                bindPin(holder, srcItem, context);
+                bindTitle(holder, srcItem, context);
                 break;
             case 7:
-                bindVCard(holder, srcItem, context);
+                bindBookmark(holder, srcItem, context);
                 changed = true;
                 break;
             case 8:
             case 12:
-                bindFile(holder, srcItem, context);
+                bindProgressItem(holder, srcItem, context);
                 changed = true;
                 break;
             case 9:
-                bindDetails(holder, srcItem, context);
+                bindFlowItem(holder, srcItem, context);
                 break;
             case 10:
-                bindNote(holder, srcItem, context);
+                bindDetails(holder, srcItem, context);
                 changed = true;
                 break;
             case 11:
-                bindFlowItem(holder, srcItem, context);
+                bindFile(holder, srcItem, context);
                 break;
             case 14:
-                bindPositionComment(holder, srcItem);
-                break;
-            case 15:
                 bindMembers(holder, srcItem);
                 break;
+            case 15:
+                bindPositionComment(holder, srcItem);
+                break;
             case 17:
-                bindTitle(holder, srcItem, context);
+                bindPin(holder, srcItem, context);
                 break;
             case 18:
-                bindBookmark(holder, srcItem, context);
+                bindDefaultText(holder, srcItem, context);
                 break;
             case 19:
                 bindNoteUpdate(holder, srcItem);
@@ -544,7 +547,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 bindSignatureStatus(holder, srcItem);
                 break;
             case 24:
-                bindAudioItem(holder, srcItem, context);
+                resetViews(holder, srcItem, context);
                 break;
             case 25:
                 bindActivity(holder, srcItem, context);
@@ -553,10 +556,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 refreshItem(holder, srcItem);
                 break;
             case 27:
-                resetViews(holder, srcItem, context);
+                bindNote(holder, srcItem, context);
                 break;
             case 28:
-                bindProgressItem(holder, srcItem, context);
+                bindVCard(holder, srcItem, context);
                 changed = true;
                 break;
             case 29:
