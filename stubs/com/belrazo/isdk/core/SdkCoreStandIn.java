@@ -12,10 +12,12 @@ import java.util.concurrent.atomic.AtomicLong;
  * engine that talks to the service's servers and can't be had here. The host calls it in place
  * of those methods (under Robolectric through a shadow of the wrapper). It gives each
  * initialization a handle, answers every request sent under a live handle as done, in the
- * wrapper's "[code]json" form, and answers property reads with empty values. It keeps no data
- * and makes none up. What it keeps is whether a user is signed in under the handle, as the
- * service's session: the connection (START) waits while nobody is signed in, and is made once
- * a sign-in (LOGIN, or REGISTER) is accepted; a sign-out (LOGOUT) ends the session.
+ * wrapper's "[code]json" form, with an empty data object (the answer's items: none), and
+ * answers property reads with empty values. It keeps no data and makes none up. What it keeps
+ * is whether a user is signed in under the handle, as the service's session: the connection
+ * (START) waits while nobody is signed in, and is made once a sign-in (LOGIN, or REGISTER) is
+ * accepted; a sign-out (LOGOUT) ends the session. The connection's answer is a state, with no
+ * data.
  */
 public final class SdkCoreStandIn {
     private static final AtomicLong NEXT_HANDLE = new AtomicLong(1);
@@ -44,7 +46,7 @@ public final class SdkCoreStandIn {
     /**
      * "[10000]" (done) with a success body for a live handle, "[10002]" (error) with an error
      * body for any other. The connection of a handle with nobody signed in is "[10001]"
-     * (pending) until a sign-in.
+     * (pending) until a sign-in, and {@link #connected()} once someone is.
      */
     public static String sendRequest(long handle, String request, String requestId) {
         Session session = SESSIONS.get(handle);
@@ -56,6 +58,8 @@ public final class SdkCoreStandIn {
             if ("START".equals(type) && !session.signedIn) {
                 session.waitingConnection = requestId;
                 return "[" + MxBinderSdkCore.ReturnCode.RET_PENDING.getCode() + "]{\"code\":\"RESPONSE_PENDING\"}";
+            } else if ("START".equals(type)) {
+                return "[" + MxBinderSdkCore.ReturnCode.RET_DONE.getCode() + "]" + connected();
             } else if ("STOP".equals(type)) {
                 session.waitingConnection = null;
             } else if ("LOGIN".equals(type) || "REGISTER".equals(type)) {
@@ -64,12 +68,12 @@ public final class SdkCoreStandIn {
                 session.signedIn = false;
             }
         }
-        return "[" + MxBinderSdkCore.ReturnCode.RET_DONE.getCode() + "]" + done();
+        return "[" + MxBinderSdkCore.ReturnCode.RET_DONE.getCode() + "]{\"code\":\"RESPONSE_SUCCESS\",\"data\":{}}";
     }
 
     /**
      * The id of the connection that waited and that a sign-in has just made, once; null when
-     * there is none. Its answer is {@link #done()}.
+     * there is none. Its answer is {@link #connected()}.
      */
     public static String takeMadeConnection(long handle) {
         Session session = SESSIONS.get(handle);
@@ -85,8 +89,8 @@ public final class SdkCoreStandIn {
         }
     }
 
-    /** The body of a done answer. */
-    public static String done() {
+    /** The body of the answer that makes the connection. */
+    public static String connected() {
         return "{\"code\":\"RESPONSE_SUCCESS\"}";
     }
 

@@ -64,7 +64,7 @@ public class ShadowMxBinderSdkCoreWrapper {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    wrapper.onResponse(SdkCoreStandIn.done(), connection);
+                    wrapper.onResponse(SdkCoreStandIn.connected(), connection);
                 }
             });
         }
