@@ -485,7 +485,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         // that match the bubble below. Each view type goes to the binder whose views its row
         // layout has and whose feed types DecoratedFeed gives that view type (the meet row's
         // 800-806, the to-do rows' 60x and 62x-78x, the flow replies' 63x-72x, the bookmark's
-        // pages of type 60, the contact card's text file).
+        // pages of type 60, the contact card's text file, the updated note's 240).
         switch (srcItem.getType()) {
             case 0:
                 bindPriceLabel(holder, srcItem);
@@ -541,7 +541,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 bindDefaultText(holder, srcItem, context);
                 break;
             case 19:
-                bindNoteUpdate(holder, srcItem);
+                refreshItem(holder, srcItem);
                 break;
             case 22:
                 bindSignatureStatus(holder, srcItem);
@@ -553,7 +553,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 bindActivity(holder, srcItem, context);
                 break;
             case 26:
-                refreshItem(holder, srcItem);
+                bindNoteUpdate(holder, srcItem);
                 break;
             case 27:
                 bindNote(holder, srcItem, context);
