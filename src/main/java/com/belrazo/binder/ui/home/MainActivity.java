@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.TabHost;
 
 import com.annotation.element.ElementInfo;
+import com.annotation.element.SvgSignElement;
 import com.belrazo.binder.R;
 import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.core.SessionEventListener;
@@ -154,6 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ColorFilter filter = BrandingManager.getInstance().getBrandingColorFilter2();
         CommentMarkerView.color = brandingColor;
         ElementInfo.selectionColor = brandingColor;
+        SvgSignElement.highlightColor = brandingColor;
         ActionLayer.tintFilter = filter;
 
         if (!checkUserState2()) {
