@@ -152,7 +152,7 @@ public abstract class FileBrowserFragment<T> extends BaseSupportFragment impleme
             loadInitialItems();
         } else if (currentAdapter != null) {
             T item = (T)l.getAdapter().getItem(position);
-            if (isFolder(item)) {
+            if (!isFolder(item)) {
                 if (!isFormatSupported(item))  {
                     l.setItemChecked(position, false);
                     NavigationUtils.showToast(getActivity(), getString(R.string.This_file_format_is_not_currently_supported));
