@@ -3,15 +3,18 @@ package com.belrazo.binder.ui.event;
 import android.os.Bundle;
 
 /**
- * An event posted on the bus: a type code that subscribers switch on, an optional data object and
- * an optional bundle of extras. The getters and setters under several names read and write the
- * same three values.
+ * An event posted on the bus: a type code that subscribers switch on, an optional data object, an
+ * optional item beside it (the files, items or entry that setFiles, setItems and setEntry give,
+ * read by getItem) and an optional bundle of extras. The other getters and setters under several
+ * names read and write the data and the extras.
  */
 public class BusEvent {
     private static final String TAG = "BusEvent";
 
     private final int type;
     private Object data;
+    /** A second object beside data: the files, items or entry that the event carries. */
+    private Object item;
     private Bundle extras;
     /**
      * A status code that travels with the event, 0 unless set.
@@ -52,7 +55,7 @@ public class BusEvent {
     }
 
     public Object getItem() {
-        return getData();
+        return item;
     }
 
     public Object getObject() {
@@ -84,15 +87,15 @@ public class BusEvent {
     }
 
     public void setEntry(Object data) {
-        this.data = data;
+        this.item = data;
     }
 
     public void setFiles(Object data) {
-        this.data = data;
+        this.item = data;
     }
 
     public void setItems(Object data) {
-        this.data = data;
+        this.item = data;
     }
 
     public Bundle getBundle() {

@@ -1,11 +1,14 @@
 package com.belrazo.binder.ui.conversation.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.conversation.ConversationPresenterImpl;
+import com.belrazo.binder.ui.conversation.ConversationView;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.isdk.SdkConfig;
@@ -43,6 +46,7 @@ public class BinderInfoEditPresenterImplTest {
         }
     };
     private BinderInfoEditPresenterImpl presenter;
+    private UserBoard board;
 
     @Before
     public void setUp() {
@@ -52,7 +56,7 @@ public class BinderInfoEditPresenterImplTest {
         ((SdkApiImpl) BinderSdk.getSdk()).initialize(config);
         BusProvider.getBus().register(subscriber);
 
-        UserBoard board = new UserBoard();
+        board = new UserBoard();
         board.setId("ub1");
         presenter = new BinderInfoEditPresenterImpl();
         presenter.attachData(board);
@@ -70,5 +74,20 @@ public class BinderInfoEditPresenterImplTest {
     public void renameIsAnnouncedOnceTheServerTakesIt() {
         presenter.updateName("Roadmap");
         assertEquals("[136]", posted.toString());
+    }
+
+    @Test
+    public void theOpenConversationOfTheBinderTakesTheNewName() {
+        List<String> calls = new ArrayList<>();
+        ConversationPresenterImpl conversation = new ConversationPresenterImpl();
+        conversation.attachData(board);
+        conversation.attachView((ConversationView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ConversationView.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + (args == null ? "" : java.util.Arrays.toString(args)));
+                    return null;
+                }));
+        presenter.updateName("Roadmap");
+        conversation.release();
+        assertTrue(calls.toString(), calls.contains("setTitle[Roadmap]"));
     }
 }

@@ -1,0 +1,131 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.vo.BinderItemVo;
+import com.belrazo.isdk.SdkApi;
+import com.belrazo.isdk.response.JsonResponse;
+import com.belrazo.isdk.response.Request;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A message typed in a chat goes to the server for the chat's board, and once the server has
+ * added it to the board's feeds, the chat's feed shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendMessageTest {
+    private static final String UP_TO_DATE = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}";
+    private ScriptedSdk server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ScriptedSdk().property("me", "", "user_id", "me").property("me", "ub1", "board_id", "b1").install();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    @Test
+    public void aMessageSentInAChatShowsInItsFeed() throws Exception {
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(new UserBoard("me", "ub1"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class)
+                .putExtra("UserBinderVO", Parcels.wrap(vo));
+        ActivityController<BinderActivity> screen = Robolectric.buildActivity(BinderActivity.class, intent).setup();
+        BinderActivity activity = screen.get();
+        // the board is up to date: the conversation shows its chat, whose feed then subscribes
+        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
+        ShadowLooper.idleMainLooper();
+        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
+        ShadowLooper.idleMainLooper();
+
+        EditText edit = activity.findViewById(R.id.et_chat_message);
+        edit.setText("hello");
+        activity.findViewById(R.id.btn_chat_send).performClick();
+        JSONObject sent = last("CREATE_COMMENT").toJson();
+        assertEquals("b1", sent.getString("object_id"));
+        assertEquals("hello", sent.getJSONObject("data").getString("text"));
+        assertEquals("", edit.getText().toString());
+
+        server.property("b1", "f1", "type", 102).property("b1", "f1", "board_comment", "c1")
+                .property("b1", "c1", "text", "hello");
+        push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
+        ShadowLooper.idleMainLooper();
+        ListView list = activity.findViewById(R.id.chat_list);
+        assertEquals(1, list.getAdapter().getCount());
+        List<String> texts = new ArrayList<>();
+        collectTexts(list.getAdapter().getView(0, null, list), texts);
+        assertTrue(texts.toString(), texts.contains("hello"));
+        // the closed screen leaves the bus and the server
+        screen.pause().stop().destroy();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private Request last(String type) {
+        Request found = null;
+        for (Request request : server.sent) {
+            if (request.getType().equals(type)) {
+                found = request;
+            }
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private SdkApi.DetailedResponseListener subscriber(Request request) throws Exception {
+        Field field = ScriptedSdk.class.getDeclaredField("subscribers");
+        field.setAccessible(true);
+        return ((Map<String, SdkApi.DetailedResponseListener>) field.get(server)).get(request.getRequestId());
+    }
+
+    /** The server's first answer to the last subscription of the type. */
+    private void answer(String type, String body) throws Exception {
+        Request request = last(type);
+        subscriber(request).onDetailedResponse(new JsonResponse(body), request.getRequestId());
+    }
+
+    /** A change that the server pushes to the last subscription of the type. */
+    private void push(String type, String body) throws Exception {
+        Request request = last(type);
+        subscriber(request).onResponse(new JsonResponse(body), request.getRequestId());
+    }
+}
