@@ -1,0 +1,57 @@
+package com.belrazo.binder.ui.flow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+
+import com.belrazo.binder.model.BinderSdk;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.isdk.SdkApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+/**
+ * The scripted server of the home tests with a user signed in (the SDK reports itself online, as
+ * the home screen checks), and the app's screens started on it.
+ */
+public final class SignedIn {
+    private SignedIn() {
+    }
+
+    /** Installs the server with the user "me" signed in. */
+    public static ScriptedSdk install(ScriptedSdk server) throws Exception {
+        server.property("me", "", "user_id", "me").install();
+        Field field = BinderSdk.class.getDeclaredField("sdk");
+        field.setAccessible(true);
+        final SdkApi scripted = (SdkApi) field.get(null);
+        field.set(null, Proxy.newProxyInstance(SdkApi.class.getClassLoader(), new Class<?>[]{SdkApi.class},
+                (proxy, method, args) -> method.getName().equals("isOnline") ? (Object) true : method.invoke(scripted, args)));
+        return server;
+    }
+
+    /**
+     * Starts the activity to its resumed, visible state. A screen's branded resources (BaseActivity)
+     * are made with the platform's class loader, which on Robolectric is not the one that loaded
+     * the platform; they are pointed at it before the screens inflate their spinners.
+     */
+    public static <A extends Activity> ActivityController<A> start(Class<A> type, Intent intent) throws Exception {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).create();
+        Resources resources = controller.get().getResources();
+        Field loader = Resources.class.getDeclaredField("mClassLoader");
+        loader.setAccessible(true);
+        loader.set(resources, Resources.class.getClassLoader());
+        Field inflater = Resources.class.getDeclaredField("mDrawableInflater");
+        inflater.setAccessible(true);
+        inflater.set(resources, null);
+        controller.start().postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+}
