@@ -145,6 +145,8 @@ public final class HttpRequestExecutor {
             // True only for the final counted attempt. A 200 response also sets it, below.
             boolean isLastAttempt = attempt == httpRequest.maxRetries;
             org.apache.http.impl.client.DefaultHttpClient client = null;
+            // The request of this attempt, whose connection is given back when its answer is not used.
+            org.apache.http.client.methods.HttpUriRequest attemptRequest = null;
             // Step number written into the error message, telling where an exception came from.
             int stage = 2;
             try {
@@ -201,6 +203,7 @@ public final class HttpRequestExecutor {
                 new StringBuilder("retry:").append(attempt).append(",url:").append(url).append(",isJump:").append(followingRedirect).append(",accessIP:").append(hostAddress);
                 NetworkLogger.verbose();
                 org.apache.http.client.methods.HttpUriRequest apacheRequest = new org.apache.http.client.methods.HttpPost(url);
+                attemptRequest = apacheRequest;
                 Map headers = new HashMap();
                 headers.putAll(httpRequest.headers);
                 if (headers.size() > 0 && !followingRedirect) {
@@ -442,6 +445,11 @@ public final class HttpRequestExecutor {
                 }
                 if (client != null) {
                     boolean pendingAfterAttempt = httpRequest.pendingDelete;
+                    // An answer that was not read to the end (an error, a redirect, a failed read)
+                    // still holds the client's one connection: drop it, so the next attempt can go.
+                    if (httpResult.code != 0 && attemptRequest != null) {
+                        attemptRequest.abort();
+                    }
                 }
                 // Returning from finally ends the whole call. This happens when the network is
                 // down (-4), on -17, or when this attempt ran past the per-network limit in

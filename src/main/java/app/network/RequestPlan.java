@@ -1,5 +1,6 @@
 package app.network;
 
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -25,6 +26,10 @@ public class RequestPlan {
                 String hostAddress = address.getHostAddress();
                 if (ip.isEmpty()) {
                     ip = hostAddress;
+                }
+                // an IPv6 address stands in brackets in a URL, as the host of such a URL does
+                if (address instanceof Inet6Address) {
+                    hostAddress = "[" + hostAddress + "]";
                 }
                 if (!hostAddress.equals(request.host)) {
                     for (int port : request.ports) {

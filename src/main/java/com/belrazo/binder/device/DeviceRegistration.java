@@ -20,7 +20,7 @@ public final class DeviceRegistration {
     public static boolean registerDevice(Context context, String regId) {
         if (!StringUtils.isEmpty(regId) && (BinderSdk.getSdk().getSyncState() == SdkApi.DataState.ONLINE)) {
             Log.i(TAG, "registering device (regId = " + regId + ")");
-            BinderSdk.getSdk().setLocale(regId);
+            BinderSdk.getSdk().setDeviceToken(regId);
         }
         return true;
     }
