@@ -308,7 +308,8 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
         for (int section = sectionIndex; section >= 0; section--) {
             for (int j = 0; j < getCount(); j++) {
                 IndexedItem<?> item = (IndexedItem<?>) super.getItem(j);
-                if (item.getType() != 5) {
+                // an item whose catalog letter could not be told has an empty section
+                if (item.getType() != 5 && !TextUtils.isEmpty(item.getSection())) {
                     String name = item.getSection();
                     char firstChar = name.toUpperCase().charAt(0);
 
@@ -333,6 +334,9 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
         }
 
         String name = item.getSection();
+        if (TextUtils.isEmpty(name)) {
+            return SECTION_COUNT - 1;
+        }
         char firstChar = name.charAt(0);
 
         if (firstChar >= 'A' && firstChar <= 'Z') {

@@ -402,6 +402,10 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
 
             @Override
             public void onError(int i, String s) {
+                // no directory to search (no org): the contacts are still filtered by the text
+                if (view != null) {
+                    view.showRecentList(new ArrayList<Entity>());
+                }
             }
         });
     }

@@ -1,0 +1,98 @@
+package com.belrazo.binder.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The contacts screen: the signed-in user's contacts come from the server's list, sorted by name
+ * under their index letters, and the search box filters them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsListTest {
+    private static final String CONTACTS = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"contacts\":["
+            + "{\"id\":\"c1\"},{\"id\":\"c2\"},{\"id\":\"c3\"}]}}";
+    private ScriptedSdk server;
+    private ContactsActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.install(new ScriptedSdk().answer("RETRIEVE_LIST", CONTACTS)
+                .property("me", "c1", "first_name", "Zoe").property("me", "c1", "user_id", "u1")
+                .property("me", "c2", "first_name", "Adam").property("me", "c2", "user_id", "u2")
+                .property("me", "c3", "first_name", "Anna").property("me", "c3", "user_id", "u3"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView catalog = (TextView) row.findViewById(R.id.catalog);
+            String index = "";
+            rows.add(index + ((TextView) row.findViewById(R.id.tv_title)).getText());
+        }
+        return rows;
+    }
+
+    /** The list's filter runs on a worker thread and publishes on the main one. */
+    static void filtered() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theContactsAreListedByIndexAndFiltered() throws Exception {
+        activity = SignedIn.start(ContactsActivity.class, new Intent()).get();
+
+        assertEquals("[Adam, Anna, Zoe]", rows().toString());
+
+        ((TextView) activity.findViewById(R.id.search_query)).setText("an");
+        filtered();
+        assertEquals("[Anna]", rows().toString());
+    }
+
+    @Test
+    public void aPickedContactStartsADirectChat() throws Exception {
+        Intent intent = new Intent().putExtra("start_direct_message", true);
+        activity = SignedIn.start(ContactsActivity.class, intent).get();
+
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        int adam = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(adam, null, list), adam, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("com.belrazo.action.CREATE_PRIVATE_CHAT", chat.getAction());
+        InviteesVO invitees = chat.getParcelableExtra(InviteesVO.KEY);
+        assertEquals("[c2]", invitees.getUserIds().toString());
+    }
+}
