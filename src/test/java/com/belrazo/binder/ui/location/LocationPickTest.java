@@ -1,0 +1,78 @@
+package com.belrazo.binder.ui.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.tencent.mapsdk.raster.model.LatLng;
+import com.tencent.tencentmap.mapsdk.map.MapView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * Sharing a location: the place under the map's pin is picked when the map is moved, and Send
+ * returns it to the chat with the map's picture. The map and its place search are stood in: the
+ * searches fail and the picture is blank.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationPickTest {
+    private ScriptedSdk server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.install(new ScriptedSdk());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    private static void settle() throws InterruptedException {
+        // the nearby search waits on a worker thread for the searches that run on the main one
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theMovedMapsPlaceIsSentWithItsPicture() throws Exception {
+        // the chat opens the screen in the app's stack activity
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                .putExtra("primary_fragment_clazz", LocationFragment.class.getName());
+        FragmentActivity activity = SignedIn.start(MXStackActivity.class, intent).get();
+
+        ((MapView) activity.findViewById(R.id.mx_qq_map)).getMap().animateTo(new LatLng(48.85, 2.35));
+        settle();
+        assertEquals(activity.getString(R.string.this_location),
+                ((TextView) activity.findViewById(R.id.tv_map_select_address)).getText().toString());
+
+        activity.findViewById(R.id.btn_right_text).performClick();
+        settle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Place2 place = (Place2) shadowOf(activity).getResultIntent().getSerializableExtra("place");
+        assertEquals(48.85, place.getLatitude(), 1e-6);
+        assertEquals(2.35, place.getLongitude(), 1e-6);
+        assertTrue(new File(place.getOriginalPath()).isFile());
+        assertTrue(activity.isFinishing());
+    }
+}
