@@ -3,14 +3,19 @@ package com.belrazo.binder.ui.team;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -21,16 +26,25 @@ import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.profile2.TeamDetailsFragment;
 import com.belrazo.binder.ui.vo.TitleSubtitle;
+import com.belrazo.isdk.SdkApi;
+import com.belrazo.isdk.response.JsonResponse;
+import com.belrazo.isdk.response.Request;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The teams screen, opened from the contacts: the user's teams are listed by name and filtered,
@@ -130,5 +144,94 @@ public class TeamsTest {
         Bundle args = invite.getBundleExtra("primary_fragment_args");
         assertEquals(13, args.getInt("invite_type"));
         assertEquals("Marketing", args.getString("team_name"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTeamsMembersAreListedAddedAndRemoved() throws Exception {
+        server.answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"contacts\":[{\"id\":\"c1\"}]}}")
+                .property("me", "t1", "id", "t1").property("t1", "m1", "first_name", "Bea")
+                .property("me", "c1", "first_name", "Adam").property("me", "c1", "user_id", "u1");
+        TitleSubtitle team = new TitleSubtitle();
+        team.setTitle("me");
+        team.setSubtitle("t1");
+        Bundle args = new Bundle();
+        args.putParcelable("vo", Parcels.wrap(team));
+        args.putBoolean("is_team_owner", true);
+        args.putString("team_name", "Sales");
+        activity = SignedIn.start(MXStackActivity.class, new Intent()
+                .putExtra("primary_fragment_clazz", TeamDetailsFragment.class.getName())
+                .putExtra("primary_fragment_args", args)).get();
+        // the members come as the first answer to the team's member list
+        String body = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"group_users\":[{\"id\":\"m1\"}]}}";
+        Request request = server.sent.get(server.types().lastIndexOf("RETRIEVE_LIST"));
+        Field subscribers = ScriptedSdk.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        ((Map<String, SdkApi.DetailedResponseListener>) subscribers.get(server)).get(request.getRequestId())
+                .onDetailedResponse(new JsonResponse(body), request.getRequestId());
+        ListView members = (ListView) screen().findViewById(android.R.id.list);
+        assertEquals(2, members.getAdapter().getCount());
+        View bea = members.getAdapter().getView(1, null, members);
+        assertEquals("Bea", ((TextView) bea.findViewById(R.id.tv_title)).getText().toString());
+
+        // the owner adds a contact on the invite screen
+        members.getAdapter().getView(0, null, members).performClick();
+        Intent invite = shadowOf(activity).getNextStartedActivity();
+        FragmentActivity inviting = SignedIn.start(InviteActivity.class, invite).get();
+        ListView contacts = (ListView) inviting.findViewById(android.R.id.list);
+        int adam = contacts.getHeaderViewsCount();
+        contacts.performItemClick(contacts.getAdapter().getView(adam, null, contacts), adam, 0);
+        inviting.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject added = last("GROUP_ADD_MEMBER");
+        assertEquals("t1", added.getString("object_id"));
+        assertEquals("[\"u1\"]", added.getJSONObject("params").getJSONArray("user_ids").toString());
+
+        // and removes a member through the member's menu
+        MenuItem remove = new RoboMenuItem(R.string.Remove) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(bea, 1, 0);
+            }
+        };
+        ((RoboMenuItem) remove).setGroupId(9);
+        activity.getSupportFragmentManager().findFragmentById(R.id.layout_stack).onContextItemSelected(remove);
+        JSONObject removed = last("GROUP_REMOVE_MEMBER");
+        assertEquals("t1", removed.getString("object_id"));
+        assertEquals("m1", removed.getJSONObject("params").getString("member_id"));
+    }
+
+    @Test
+    public void theOwnerRenamesTheTeam() throws Exception {
+        server.property("me", "t1", "id", "t1");
+        TitleSubtitle team = new TitleSubtitle();
+        team.setTitle("me");
+        team.setSubtitle("t1");
+        Bundle args = new Bundle();
+        args.putParcelable("vo", Parcels.wrap(team));
+        args.putBoolean("is_team_owner", true);
+        args.putString("team_name", "Sales");
+        activity = SignedIn.start(MXStackActivity.class, new Intent()
+                .putExtra("primary_fragment_clazz", TeamDetailsFragment.class.getName())
+                .putExtra("primary_fragment_args", args)).get();
+
+        activity.findViewById(R.id.btn_right_image).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.Change_Team_Name));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = (EditText) dialog.findViewById(R.id.edit_text);
+        assertEquals("Sales", name.getText().toString());
+        name.setText(" Sales EU ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject renamed = last("UPDATE_TEAM");
+        assertEquals("t1", renamed.getString("object_id"));
+        assertEquals("Sales EU", renamed.getJSONObject("params").getString("name"));
+    }
+
+    private JSONObject last(String type) {
+        return server.sent.get(server.types().lastIndexOf(type)).toJson();
     }
 }
