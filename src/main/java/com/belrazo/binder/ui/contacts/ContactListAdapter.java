@@ -692,11 +692,14 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
 
                 final String queryText = MyProfileInteractorImpl.getInstance().getUrl();
                 if (!TextUtils.isEmpty(queryText)) {
+                    // the search may answer at once, before this thread would wait for it
+                    final boolean[] answered = new boolean[1];
                     CallManager.getInstance().searchContacts(constraint.toString().toLowerCase(),
                             new ApiCallbacks.Callback<List<EntityState>>() {
                                 @Override
                                 public void onError(int errCode, String errMessage) {
                                     synchronized (lock2) {
+                                        answered[0] = true;
                                         lock2.notifyAll();
                                     }
                                 }
@@ -712,6 +715,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                                         }
                                     }
                                     synchronized (lock2) {
+                                        answered[0] = true;
                                         lock2.notifyAll();
                                     }
                                 }
@@ -719,7 +723,9 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                     // block until the remote search reports back
                     synchronized (lock2) {
                         try {
-                            lock2.wait();
+                            while (!answered[0]) {
+                                lock2.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

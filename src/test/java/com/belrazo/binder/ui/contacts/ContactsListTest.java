@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -77,6 +79,43 @@ public class ContactsListTest {
         ((TextView) activity.findViewById(R.id.search_query)).setText("an");
         filtered();
         assertEquals("[Anna]", rows().toString());
+    }
+
+    @Test
+    public void anOrgMembersSearchAlsoFindsTheDirectory() throws Exception {
+        server.property("me", "", "org_id", "o1")
+                .answer("SEARCH_ORG_MEMBER", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"group_users\":[{\"id\":\"d1\"}]}}")
+                .property("o1", "d1", "first_name", "Andy").property("o1", "d1", "user_id", "u9");
+        activity = SignedIn.start(ContactsActivity.class, new Intent()).get();
+
+        ((TextView) activity.findViewById(R.id.search_query)).setText("an");
+        filtered();
+        assertEquals("[Anna, Andy]", rows().toString());
+    }
+
+    @Test
+    public void anEmailTypedInTheSearchIsAddedAndAChatStarts() throws Exception {
+        server.answer("ADD_CONTACT", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"item_id\":\"c9\"}}")
+                .property("me", "c9", "email", "eve@example.com");
+        activity = SignedIn.start(ContactsActivity.class, new Intent()).get();
+
+        ((TextView) activity.findViewById(R.id.search_query)).setText("eve@example");
+        filtered();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        TextView invite = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.invite_text);
+        // not yet an email: it cannot be invited
+        assertFalse(invite.isEnabled());
+        ((TextView) activity.findViewById(R.id.search_query)).setText("eve@example.com");
+        filtered();
+        assertTrue(invite.isEnabled());
+        invite.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("eve@example.com", server.sent.get(server.types().lastIndexOf("ADD_CONTACT"))
+                .toJson().getJSONObject("params").getString("email"));
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.belrazo.action.CREATE_PRIVATE_CHAT", chat.getAction());
+        assertEquals("[eve@example.com]", ((InviteesVO) chat.getParcelableExtra(InviteesVO.KEY)).getEmails().toString());
     }
 
     @Test

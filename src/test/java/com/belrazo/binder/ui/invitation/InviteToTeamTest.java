@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.invitation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The invite screen of a new team: the contacts picked from the list and an email typed in the
@@ -79,5 +81,33 @@ public class InviteToTeamTest {
         assertEquals("[\"eve@example.com\"]", invite.getJSONObject("params").getJSONArray("emails").toString());
         assertEquals("[\"u1\"]", invite.getJSONObject("params").getJSONArray("user_ids").toString());
         assertTrue(activity.isFinishing());
+    }
+
+    private InviteActivity createTeam() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("invite_type", 13);
+        args.putString("team_name", "Sales");
+        InviteActivity activity = SignedIn.start(InviteActivity.class,
+                new Intent().putExtra("primary_fragment_args", args)).get();
+        activity.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aTeamWithNoOnePickedIsCreatedAndTheScreenCloses() throws Exception {
+        InviteActivity activity = createTeam();
+        assertTrue(server.types().contains("CREATE_TEAM"));
+        assertEquals(-1, server.types().indexOf("GROUP_ADD_MEMBER"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedTeamIsToldAndTheScreenStays() throws Exception {
+        server.answer("CREATE_TEAM", "{\"code\":\"RESPONSE_ERROR\"}");
+        InviteActivity activity = createTeam();
+        assertEquals(activity.getString(R.string.Created_team_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, server.types().indexOf("GROUP_ADD_MEMBER"));
+        assertFalse(activity.isFinishing());
     }
 }
