@@ -33,8 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>
  * The connection is itself a subscribed request, START: its direct answer connects the SDK, and
  * the core's later answers to it carry the events of the session: a "state" that names a
- * ConnectionState or a DataState, a key-value pair in "data", or other data for the bundle
- * listeners.
+ * DataState (NONE once the user's session has ended) or else a ConnectionState, a key-value pair
+ * in "data", or other data for the bundle listeners.
  */
 public class SdkApiImpl implements SdkApi {
     private static final String TAG = "SdkApiImpl";
@@ -181,14 +181,14 @@ public class SdkApiImpl implements SdkApi {
         if (state != null) {
             ConnectionState connection = find(ConnectionState.class, state);
             DataState dataState = find(DataState.class, state);
-            if (connection != null) {
-                updateConnectionState(connection, ProxyError.NONE, ErrorType.NONE);
-            } else if (dataState != null) {
+            if (dataState != null) {
                 syncState = dataState;
                 int percent = data != null ? data.getInt("percent") : 0;
                 for (SyncListener listener : syncListeners) {
                     listener.onSyncStateChanged(dataState, percent);
                 }
+            } else if (connection != null) {
+                updateConnectionState(connection, ProxyError.NONE, ErrorType.NONE);
             }
         } else if (data != null && data.has("key")) {
             for (KeyValueListener listener : keyValueListeners) {

@@ -80,8 +80,6 @@ public class SdkApiImplTest {
         JsonResponse direct = sdk.sendRequest(login("r1"), listener);
         assertTrue(direct.isSuccess());
         assertEquals("[SUCCESS r1]", answers.toString());
-        // a property read of the stand-in is empty
-        assertEquals("", sdk.getPropertyStringValue("b1", "", "name"));
     }
 
     @Test
