@@ -23,11 +23,13 @@ import com.belrazo.isdk.core.MxBinderSdkCoreWrapper;
 import com.belrazo.isdk.impl.SdkApiImpl;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.sdk.R;
+import com.belrazo.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -36,7 +38,8 @@ import java.util.List;
 
 /**
  * The application's start: the SDK gets the app's configuration and follows the session through
- * the app's delegate, and the app's receivers answer the broadcasts of its screens.
+ * the app's delegate, the app's receivers answer the broadcasts of its screens, and the app's log
+ * lines reach the system log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
@@ -94,5 +97,16 @@ public class BaseApplicationTest {
         assertEquals(SdkApi.DataState.NONE, BinderSdk.getSdk().getSyncState());
         assertNull(SdkDelegate.getUserId());
         assertTrue(app.getSharedPreferences("last_user", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
+    public void theAppsLogLinesReachTheSystemLogFromInfoUp() {
+        Log.d("Started", "hidden");
+        Log.i("Started", "shown {}", 1);
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Started")) {
+            lines.add(item.msg.trim());
+        }
+        assertEquals("[shown 1]", lines.toString());
     }
 }

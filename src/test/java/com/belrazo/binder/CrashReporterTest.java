@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.belrazo.binder.ui.app.SdkDelegate;
 
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -63,5 +68,31 @@ public class CrashReporterTest {
         assertTrue(report, report.contains("IllegalStateException: boom"));
         assertTrue(report, report.contains("\"PRODUCT_FLAVOR\":\"whitelabel\""));
         assertFalse(report, report.contains("LOGCAT"));
+    }
+
+    @Test
+    public void theNextStartOnWifiHandsTheKeptReportToTheSdkToUpload() throws Exception {
+        File folder = new File(SdkDelegate.getInstance().getAppDataFolder());
+        FileUtils.writeStringToFile(new File(folder, "lastcrash.exception"), "STACK_TRACE=boom", "UTF-8");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // the start, as the application makes it, with its background work done in turn
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SdkDelegate.getInstance().setProviderOwner(new ProviderFactory());
+        SdkDelegate.getInstance().setVersionInfoOwner(new AppInfoProvider());
+        RecordedSdk recorded = new RecordedSdk();
+        try {
+            SdkDelegate.getInstance().setup();
+        } finally {
+            recorded.restore();
+        }
+
+        assertFalse(new File(folder, "lastcrash.exception").exists());
+        File[] kept = folder.listFiles((dir, name) -> name.startsWith("android.xeshare.6.0.21.crash.") && name.endsWith(".exception"));
+        assertEquals(1, kept.length);
+        assertEquals("STACK_TRACE=boom", FileUtils.readFileToString(kept[0], "UTF-8"));
+        assertEquals("[setSessionToken[" + kept[0].getAbsolutePath() + "]]", recorded.callsOf("setSessionToken").toString());
     }
 }

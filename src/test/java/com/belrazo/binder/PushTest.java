@@ -29,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,31 +40,22 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Application app;
-    /** The calls made on the SDK, as "name(args)". */
-    private final List<String> calls = new ArrayList<>();
-    private Field sdkField;
+    private RecordedSdk recorded;
+    /** The calls made on the SDK, as "name[args]". */
+    private List<String> calls;
     private SdkApi sdk;
 
     @Before
     public void recordTheSdk() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        sdk = BinderSdk.getSdk();
-        sdkField = BinderSdk.class.getDeclaredField("sdk");
-        sdkField.setAccessible(true);
-        sdkField.set(null, Proxy.newProxyInstance(SdkApi.class.getClassLoader(), new Class<?>[]{SdkApi.class},
-                (proxy, method, args) -> {
-                    calls.add(method.getName() + Arrays.toString(args));
-                    try {
-                        return method.invoke(sdk, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                }));
+        recorded = new RecordedSdk();
+        calls = recorded.calls;
+        sdk = recorded.sdk;
     }
 
     @After
     public void restoreTheSdk() throws Exception {
-        sdkField.set(null, sdk);
+        recorded.restore();
     }
 
     /** What the SDK core tells of the session under the connection, as it answers it again. */
@@ -100,13 +87,7 @@ public class PushTest {
     }
 
     private List<String> tokensSent() {
-        List<String> sent = new ArrayList<>();
-        for (String call : calls) {
-            if (call.startsWith("setDeviceToken")) {
-                sent.add(call);
-            }
-        }
-        return sent;
+        return recorded.callsOf("setDeviceToken");
     }
 
     private Notification deliver(Map<String, String> data) {

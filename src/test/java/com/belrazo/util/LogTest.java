@@ -66,18 +66,6 @@ public class LogTest {
     }
 
     @Test
-    public void levelFromTheApplicationDropsDebugAndVerbose() {
-        Log.setLogger(logger);
-        Log.setLogLevel(400);
-        Log.v("T", "v");
-        Log.d("T", "d");
-        Log.i("T", "i");
-        Log.w("T", "w");
-        Log.e("T", "e");
-        assertEquals("[i T i, w T w, e T e]", logger.lines.toString());
-    }
-
-    @Test
     public void formatKeepsEscapedAndSurplusPlaceholders() {
         assertEquals("a {} b 1 {}", Log.format("a \\{} b {} {}", 1));
         assertEquals("plain {}", Log.format("plain {}"));
