@@ -54,7 +54,8 @@ public class SortedSubscriptionListTest {
         SdkConfig config = new SdkConfig();
         config.cachePath = folder.getRoot().getAbsolutePath();
         BinderSdk.getSdk().initialize(config);
-        SortedSubscriptionList list = SubscriptionRepository.getInstance().getSubscriptionList();
+        // a list of its own: the repository's follows the SDK that the first screen showing it had
+        SortedSubscriptionList list = new SortedSubscriptionList();
         final int[] changes = {0};
         list.toRequestCallback(new SortedSubscriptionList.ChangeListener() {
             @Override

@@ -359,8 +359,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 return;
             }
 
-            MeetLauncher.handleOrgInvitation(this, SdkDelegate.getInstance().getOrgName(),
-                SdkDelegate.getInstance().getOrgId());
+            MeetLauncher.handleOrgInvitation(this, SdkDelegate.getInstance().getOrgId(),
+                SdkDelegate.getInstance().getOrgName());
             SdkDelegate.setAppForeground(false);
             SdkDelegate.setPendingOrgName(null);
             SdkDelegate.setPendingOrgId(null);
