@@ -11,8 +11,13 @@ import com.belrazo.binder.ui.branding.BrandingManager;
 public class ResourcesWrapper extends Resources {
     private static final String TAG = "ResourcesWrapper";
 
+    /**
+     * Reads the resources of the base, through its class loader, which makes the drawables that
+     * its files name by class.
+     */
     public ResourcesWrapper(Resources base) {
-        super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+        super(base.getClassLoader());
+        setImpl(base.getImpl());
     }
 
     @Override

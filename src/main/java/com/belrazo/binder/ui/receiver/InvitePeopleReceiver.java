@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belrazo.binder.ui.app.Navigator;
+import com.belrazo.binder.ui.util.NavigationUtils;
 
 /**
  * Opens the invitation screen that a screen asks for, such as a meet inviting more people; the
- * extras, with the kind of invitation under "invite_type", go to the screen.
+ * extras, with the kind of invitation under "invite_type", are the screen's arguments.
  */
 public class InvitePeopleReceiver extends BroadcastReceiver {
     private static final String TAG = "InvitePeopleReceiver";
@@ -20,11 +21,6 @@ public class InvitePeopleReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent invite = new Intent(context, Navigator.getActivityClass(INVITE_ACTIVITY));
-        if (intent.getExtras() != null) {
-            invite.putExtras(intent.getExtras());
-        }
-        invite.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(invite);
+        NavigationUtils.startStackActivity(context, Navigator.getActivityClass(INVITE_ACTIVITY), intent.getExtras());
     }
 }

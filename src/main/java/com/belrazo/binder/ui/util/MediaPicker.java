@@ -16,8 +16,7 @@ public class MediaPicker {
     }
 
     /**
-     * The app's own picker of several pictures, for when the app runs inside a container that has
-     * no gallery to hand to.
+     * The app's own picker of several pictures; inside a container the screens use the system's.
      */
     public static void pickPhotos(Context context, Fragment fragment, int requestCode) {
         fragment.startActivityForResult(new Intent(context, MultiImagePickerActivity.class), requestCode);

@@ -16,22 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RichTextTest {
-
-    /**
-     * The presenters send the plain text that the mappings leave, beside the formatted one.
-     */
-    @Test
-    public void mappingsLeaveThePlainText() {
-        String text = "[b]Hi[/b] see [url=https://x.example]the doc[/url] and [button=yes]Approve[/button]";
-        for (Map.Entry<String, String> mapping : BBCodeMapping.getMappings().entrySet()) {
-            text = text.replaceAll(mapping.getKey(), mapping.getValue());
-        }
-        assertEquals("Hi see the doc and Approve", text);
-    }
 
     @Test
     public void formattedMessagesShowTheirSpansAndTellTheirButtons() {

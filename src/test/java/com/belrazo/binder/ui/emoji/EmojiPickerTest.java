@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.emoji;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -11,18 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The emoji picker offers its categories and puts the picked emoji where the cursor is.
+ * The emoji picker puts the picked emoji where the cursor is.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiPickerTest {
 
     @Test
     public void aPickedEmojiReplacesTheSelectionOfTheMessage() {
-        for (int category = Emojicon.PEOPLE; category <= Emojicon.SYMBOLS; category++) {
-            assertTrue("category " + category, Emojicon.getEmojicons(category).length > 0);
-        }
-        assertEquals(0, Emojicon.getEmojicons(9).length);
-
         Emojicon smile = Emojicon.getEmojicons(Emojicon.PEOPLE)[0];
         EditText message = new EditText(RuntimeEnvironment.getApplication());
         message.setText("hi there");

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 
 import com.belrazo.binder.model.BinderSdk;
@@ -36,21 +35,9 @@ public final class SignedIn {
         return server;
     }
 
-    /**
-     * Starts the activity to its resumed, visible state. A screen's branded resources (BaseActivity)
-     * are made with the platform's class loader, which on Robolectric is not the one that loaded
-     * the platform; they are pointed at it before the screens inflate their spinners.
-     */
-    public static <A extends Activity> ActivityController<A> start(Class<A> type, Intent intent) throws Exception {
-        ActivityController<A> controller = Robolectric.buildActivity(type, intent).create();
-        Resources resources = controller.get().getResources();
-        Field loader = Resources.class.getDeclaredField("mClassLoader");
-        loader.setAccessible(true);
-        loader.set(resources, Resources.class.getClassLoader());
-        Field inflater = Resources.class.getDeclaredField("mDrawableInflater");
-        inflater.setAccessible(true);
-        inflater.set(resources, null);
-        controller.start().postCreate(null).resume().visible();
+    /** Starts the activity to its resumed, visible state. */
+    public static <A extends Activity> ActivityController<A> start(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }

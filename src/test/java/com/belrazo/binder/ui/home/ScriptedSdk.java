@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.home;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.core.subscription.SubscriptionRepository;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
@@ -103,6 +104,10 @@ public final class ScriptedSdk {
         sdk.setAccessible(true);
         MyProfileInteractorImpl.getInstance().startUpgrade();
         sdk.set(null, previous);
+        // the subscriptions that the screens listed from this server go with it
+        Field repository = SubscriptionRepository.class.getDeclaredField("instance");
+        repository.setAccessible(true);
+        repository.set(null, null);
     }
 
     /** A view of the given interface that writes each call as "name(args)" into calls. */

@@ -20,7 +20,6 @@ import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.core.subscription.SubscriptionItem;
-import com.belrazo.core.subscription.SubscriptionRepository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,9 +54,6 @@ public class TimelineTest {
 
     @After
     public void tearDown() throws Exception {
-        Field repository = SubscriptionRepository.class.getDeclaredField("instance");
-        repository.setAccessible(true);
-        repository.set(null, null);
         server.uninstall();
     }
 

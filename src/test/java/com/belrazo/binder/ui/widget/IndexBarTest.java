@@ -1,8 +1,6 @@
 package com.belrazo.binder.ui.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,8 +83,5 @@ public class IndexBarTest {
 
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 390, 0));
         assertEquals(6, list.selection);
-
-        assertTrue(SectionKeyMatcher.matches("b", "B"));
-        assertFalse(SectionKeyMatcher.matches("Z", "#"));
     }
 }

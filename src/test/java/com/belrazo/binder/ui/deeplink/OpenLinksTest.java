@@ -1,0 +1,105 @@
+package com.belrazo.binder.ui.deeplink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.app.IntegrationActivity;
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.files.signature.SignWelcomeFragment;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.vo.BinderItemVo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Links and shares that reach the app from outside: a link opens the screen it names, or the
+ * timeline, which handles it; what another app shares goes to the binder that the user picks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OpenLinksTest {
+    private ScriptedSdk server;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.install(new ScriptedSdk());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        server.uninstall();
+    }
+
+    @Test
+    public void aSharedTextGoesToThePickedBinder() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_SUBJECT, "Plan")
+                .putExtra(Intent.EXTRA_TEXT, "ship it").setType("text/plain");
+        main = SignedIn.start(MainActivity.class, share);
+
+        Intent pick = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(BinderListFragment.class.getName(), pick.getStringExtra("primary_fragment_clazz"));
+        List<Uri> pending = SdkDelegate.getInstance().getPendingUris();
+        File shared = new File(pending.get(0).getPath());
+        assertEquals("Plan.txt", shared.getName());
+        assertEquals("ship it", new String(Files.readAllBytes(shared.toPath()), StandardCharsets.UTF_8));
+
+        BinderItemVo picked = new BinderItemVo();
+        picked.loadFrom(new UserBoard("me", "ub1"));
+        shadowOf(main.get()).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("extra_open_in_binder", Parcels.wrap(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(BinderActivity.class.getName(), opened.getComponent().getClassName());
+        BinderItemVo binder = Parcels.unwrap(opened.getParcelableExtra("UserBinderVO"));
+        assertEquals("ub1", binder.toEntity().getId());
+    }
+
+    @Test
+    public void aLinkToJoinABinderAsksTheServerAboutItsInvitation() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sampleapp://open?action=join&token=T7"));
+        main = SignedIn.start(MainActivity.class, link);
+        int asked = server.types().indexOf("QUERY_INVITE_INFO_BY_TOKEN");
+        assertEquals("T7", server.sent.get(asked).toJson().getJSONObject("params").getString("token"));
+    }
+
+    @Test
+    public void theAppsLinksOpenTheSigningOrTheTimeline() {
+        Intent sign = new Intent(Intent.ACTION_VIEW, Uri.parse("sampleapp://open?action=signature&token=S1"));
+        IntegrationActivity entry = Robolectric.buildActivity(IntegrationActivity.class, sign).setup().get();
+        Intent opened = shadowOf(entry).getNextStartedActivity();
+        assertEquals(SignWelcomeFragment.class.getName(), opened.getStringExtra("primary_fragment_clazz"));
+        assertEquals(sign.getDataString(), opened.getBundleExtra("primary_fragment_args").getString("key_view_token"));
+        assertTrue(entry.isFinishing());
+
+        Intent join = new Intent(Intent.ACTION_VIEW, Uri.parse("sampleapp://open?action=join&token=T7"));
+        entry = Robolectric.buildActivity(IntegrationActivity.class, join).setup().get();
+        opened = shadowOf(entry).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(join.getData(), opened.getData());
+    }
+}

@@ -1,0 +1,111 @@
+package com.belrazo.binder.ui.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.imagepicker.ImageResult;
+import com.belrazo.binder.ui.imagepicker.MultiImagePickerActivity;
+import com.belrazo.binder.ui.vo.BinderItemVo;
+import com.belrazo.isdk.response.Request;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+/**
+ * Pictures picked in a binder's add-file menu come back from the picker as the picker's result
+ * and go to the server as an image file of the binder's board.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PickMediaTest {
+    private ScriptedSdk server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ScriptedSdk().property("me", "", "user_id", "me").property("me", "ub1", "board_id", "b1").install();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    private static BinderFragment find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof BinderFragment) {
+                return (BinderFragment) fragment;
+            }
+            BinderFragment inner = fragment == null ? null : find(fragment.getChildFragmentManager());
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPickedPictureGoesToTheBinder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(new UserBoard("me", "ub1"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class)
+                .putExtra("UserBinderVO", Parcels.wrap(vo));
+        ActivityController<BinderActivity> screen = Robolectric.buildActivity(BinderActivity.class, intent).setup();
+        BinderActivity activity = screen.get();
+        ShadowLooper.idleMainLooper();
+
+        find(activity.getSupportFragmentManager()).onAddFileAction(300, null, new Bundle());
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MultiImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        File picture = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new ImageResult(new Intent()).setPaths(Collections.singletonList(picture.getPath())).build();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        ShadowLooper.idleMainLooper();
+
+        Request created = null;
+        for (Request request : server.sent) {
+            if (request.getType().equals("CREATE_FILE")) {
+                created = request;
+            }
+        }
+        JSONObject json = created.toJson();
+        assertEquals("b1", json.getString("object_id"));
+        JSONObject params = json.getJSONObject("params");
+        assertEquals("image", params.getString("type"));
+        assertEquals(picture.getPath(), params.getString("path"));
+        assertEquals(40, params.getInt("width"));
+        picture.delete();
+        // the closed screen leaves the bus
+        screen.pause().stop().destroy();
+    }
+}
