@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+
+import id.thread.login.LoginActivity;
 
 /**
  * Links and shares that reach the app from outside: a link opens the screen it names, or the
@@ -57,9 +61,14 @@ public class OpenLinksTest {
 
     @Test
     public void aSharedTextGoesToThePickedBinder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_SUBJECT, "Plan")
-                .putExtra(Intent.EXTRA_TEXT, "ship it").setType("text/plain");
-        main = SignedIn.start(MainActivity.class, share);
+                .putExtra(Intent.EXTRA_TEXT, "ship it").setType("text/plain").setPackage(app.getPackageName());
+        // the share reaches the first screen, which hands it on to the timeline as the user is in
+        String first = app.getPackageManager().resolveActivity(share, 0).activityInfo.name;
+        assertEquals(LoginActivity.class.getName(), first);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, share).setup().get();
+        main = SignedIn.start(MainActivity.class, shadowOf(login).getNextStartedActivity());
 
         Intent pick = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(BinderListFragment.class.getName(), pick.getStringExtra("primary_fragment_clazz"));

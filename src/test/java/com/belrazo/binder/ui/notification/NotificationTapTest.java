@@ -22,12 +22,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
+
+import id.thread.login.LoginActivity;
 
 /**
  * A push message of a binder is shown on the app's channel, one notification a binder; tapped,
@@ -67,8 +70,9 @@ public class NotificationTapTest {
                 "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"id\":\"ub1\"}}"));
         Intent tap = shadowOf(push("nb1", "Ann").contentIntent).getSavedIntent();
 
-        // the first screen hands the intent on to the timeline as the user is in
-        main = SignedIn.start(MainActivity.class, MainActivity.forwardIntent(app, tap));
+        // the tap starts the first screen, which hands the intent on to the timeline as the user is in
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tap).setup().get();
+        main = SignedIn.start(MainActivity.class, shadowOf(login).getNextStartedActivity());
 
         assertEquals("nb1", server.sent.get(server.types().indexOf("USER_QUERY_USERBOARD_BY_BOARD_ID")).toJson()
                 .getJSONObject("params").getString("id"));
