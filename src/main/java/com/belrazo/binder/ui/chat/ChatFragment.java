@@ -133,6 +133,8 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
 
         if (presenter != null && binder != null) {
             presenter.attachView(this);
+            // the files that another app shared, kept until the user picked this binder
+            presenter.handleShareIntent(binder);
         }
         reloadArguments();
     }

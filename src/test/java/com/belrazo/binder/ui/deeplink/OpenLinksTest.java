@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.deeplink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.vo.BinderItemVo;
+import com.belrazo.isdk.response.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +41,8 @@ import id.thread.login.LoginActivity;
 
 /**
  * Links and shares that reach the app from outside: a link opens the screen it names, or the
- * timeline, which handles it; what another app shares goes to the binder that the user picks.
+ * timeline, which handles it; what another app shares is uploaded to the binder that the user
+ * picks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenLinksTest {
@@ -48,7 +51,8 @@ public class OpenLinksTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.install(new ScriptedSdk());
+        server = SignedIn.install(new ScriptedSdk().property("me", "ub1", "board_id", "b1")
+                .answer("GET_UPLOAD_FEED_ID", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"upload_feed_id\":\"u1\",\"upload_file_id\":\"f1\"}}"));
     }
 
     @After
@@ -86,6 +90,19 @@ public class OpenLinksTest {
         assertEquals(BinderActivity.class.getName(), opened.getComponent().getClassName());
         BinderItemVo binder = Parcels.unwrap(opened.getParcelableExtra("UserBinderVO"));
         assertEquals("ub1", binder.toEntity().getId());
+
+        // the board is up to date: the binder shows its chat, which uploads the shared file
+        ActivityController<BinderActivity> chat = Robolectric.buildActivity(BinderActivity.class, opened).setup();
+        String upToDate = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}";
+        server.answerSubscription("SUBSCRIBE_BOARD", upToDate);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.answerSubscription("SUBSCRIBE_BOARD", upToDate);
+        shadowOf(Looper.getMainLooper()).idle();
+        Request upload = server.sent.get(server.types().indexOf("UPLOAD_ORIGINAL_FILE"));
+        assertEquals("b1", upload.toJson().getString("object_id"));
+        assertEquals(shared.getPath(), upload.toJson().getJSONObject("params").getString("path"));
+        assertNull(SdkDelegate.getInstance().getPendingUris());
+        chat.pause().stop().destroy();
     }
 
     @Test

@@ -48,6 +48,12 @@ public final class ScriptedSdk {
         return types;
     }
 
+    /** The server's first answer to the last subscription of the type. */
+    public void answerSubscription(String type, String body) {
+        Request request = sent.get(types().lastIndexOf(type));
+        subscribers.get(request.getRequestId()).onDetailedResponse(new JsonResponse(body), request.getRequestId());
+    }
+
     private String answerFor(Request request) {
         return answers.containsKey(request.getType()) ? answers.get(request.getType()) : SUCCESS;
     }
