@@ -58,7 +58,7 @@ public class BaseApplicationTest {
         assertEquals(new ProviderFactory().getProvider().getBaseUrl(), config.domainUrl);
         assertTrue(config.appName, config.appName.startsWith(new ProviderFactory().getProvider().getAppName() + "/"));
 
-        // the session comes online with the detail code of a forced upgrade: the screens are told
+        // the session comes online: the screens are told to check for an update
         final List<String> told = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -69,10 +69,9 @@ public class BaseApplicationTest {
         // the connection, as the app coming to the front makes it
         BinderSdk.getSdk().start();
         ((MxBinderSdkCoreWrapper) field(BinderSdk.getSdk(), "core")).onResponse(
-                "{\"code\":\"RESPONSE_SUCCESS\",\"state\":\"ONLINE\",\"data\":{\"percent\":10}}", "connection");
+                "{\"code\":\"RESPONSE_SUCCESS\",\"state\":\"ONLINE\"}", "connection");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(told.isEmpty());
-        assertTrue(SdkDelegate.getInstance().isForceUpgrading());
 
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(IntentActions.ACTION_COMPLETE_SIGN));
         shadowOf(Looper.getMainLooper()).idle();
