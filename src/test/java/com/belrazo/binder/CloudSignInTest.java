@@ -1,6 +1,7 @@
 package com.belrazo.binder;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Importing files from a cloud storage: the storage's screen signs in first, and when the sign-in
  * is refused (the OneDrive and Box services are stood in and refuse every account) the screen
- * closes without opening the storage's files.
+ * closes without opening the storage's files; Google Drive needs Play services, which this phone
+ * lacks, and says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSignInTest {
@@ -60,6 +63,13 @@ public class CloudSignInTest {
     public void aRefusedBoxSignInClosesTheScreen() throws Exception {
         Activity screen = open(160);
         assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutPlayServicesGoogleDriveOffersTheirErrorAndOpensNothing() throws Exception {
+        Activity screen = open(140);
+        assertNotNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
