@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -74,5 +76,20 @@ public class LocationPickTest {
         assertEquals(2.35, place.getLongitude(), 1e-6);
         assertTrue(new File(place.getOriginalPath()).isFile());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedPlaceSearchStopsItsProgress() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class)
+                .putExtra("primary_fragment_clazz", LocationFragment.class.getName());
+        FragmentActivity activity = SignedIn.start(MXStackActivity.class, intent).get();
+        settle();
+
+        TextView search = (TextView) activity.findViewById(R.id.et_map_search);
+        search.setText("coffee");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.map_progress_loading).getVisibility());
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.map_progress_loading).getVisibility());
     }
 }

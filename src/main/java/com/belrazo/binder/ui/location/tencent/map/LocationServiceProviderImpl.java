@@ -698,6 +698,8 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                // a failed search ends its progress too
+                hideProgress();
                 if(s == null)
                     return;
                 Log.e(TAG, s);
