@@ -159,15 +159,17 @@ public class InvitationPresenterImpl implements InvitePresenter {
     public void addMember(IndexedItem<?> remove) {
         if (remove != null) {
 
-            // First try removal by equals. Only if that finds nothing, match by getObjectId() or
-            // getId() instead, and tell the view about the matched copy.
+            // First try removal by equals. Only if that finds nothing, match an entity by its
+            // getObjectId() and getId() (its copy), other items by getId(), and tell the view about
+            // the matched copy.
             if (!selected.remove(remove)) {
                 Object removeEntity = remove.getValue();
 
                 for (int i = 0; i < selected.size(); i++) {
                     Object loop = selected.get(i).getValue();
                     if (removeEntity instanceof Entity && loop instanceof Entity) {
-                        if ((((Entity) removeEntity).getObjectId()).equals(((Entity) loop).getObjectId())) {
+                        if ((((Entity) removeEntity).getObjectId()).equals(((Entity) loop).getObjectId())
+                                && ((Entity) removeEntity).getId().equals(((Entity) loop).getId())) {
                             if (view != null)
                                 view.removeInvitee(selected.get(i));
                             selected.remove(i);
@@ -446,14 +448,14 @@ public class InvitationPresenterImpl implements InvitePresenter {
     @Override
     public void addMembers(List<Object> invitees) {
         // Each supported kind is wrapped and added without the duplicate check used for bus
-        // events, and other types are ignored. A TitleSubtitle becomes a new Member, with its
-        // title as the name and its subtitle as the email.
+        // events, and other types are ignored. A TitleSubtitle is the member whose object id is
+        // its title and id its subtitle, as the screens that pass members write them.
         for (Object invitee : invitees) {
             if (invitee instanceof TitleSubtitle) {
                 Member member = new Member();
                 TitleSubtitle contact = (TitleSubtitle) invitee;
-                member.setName(contact.getTitle());
-                member.setEmail(contact.getSubtitle());
+                member.setObjectId(contact.getTitle());
+                member.setId(contact.getSubtitle());
                 IndexedItem<Member> item = IndexedItem.fromContact(member);
                 selected.add(item);
                 if (view != null)

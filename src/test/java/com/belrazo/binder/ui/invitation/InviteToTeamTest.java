@@ -12,17 +12,27 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.event.BusEvent;
+import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.vo.IndexedItem;
+import com.belrazo.binder.ui.vo.TitleSubtitle;
 import com.belrazo.isdk.response.Request;
+import com.squareup.otto.Subscribe;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The invite screen of a new team: the contacts picked from the list and an email typed in the
@@ -109,5 +119,77 @@ public class InviteToTeamTest {
         assertEquals(activity.getString(R.string.Created_team_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(-1, server.types().indexOf("GROUP_ADD_MEMBER"));
         assertFalse(activity.isFinishing());
+    }
+
+    /** Hears what the invite screen hands on to the screen that opened it. */
+    public static class Opener {
+        final List<IndexedItem<?>> invitees = new ArrayList<>();
+
+        @Subscribe
+        @SuppressWarnings("unchecked")
+        public void on(BusEvent event) {
+            if (event.getType() == 138) {
+                invitees.addAll((List<IndexedItem<?>>) event.getData());
+            }
+        }
+    }
+
+    @Test
+    public void theMembersAlreadyPickedForANewOrgComeBackAsThemselves() throws Exception {
+        server.property("me", "c1", "email", "adam@example.com");
+        TitleSubtitle adam = new TitleSubtitle();
+        adam.setTitle("me");
+        adam.setSubtitle("c1");
+        Bundle args = new Bundle();
+        args.putInt("invite_type", 15);
+        args.putParcelable("extra_invited_members", Parcels.wrap(new ArrayList<Object>(Arrays.asList(adam))));
+        InviteActivity activity = SignedIn.start(InviteActivity.class,
+                new Intent().putExtra("primary_fragment_args", args)).get();
+        Opener opener = new Opener();
+        BusProvider.getBus().register(opener);
+        try {
+            activity.findViewById(R.id.btn_right_text).performClick();
+        } finally {
+            BusProvider.getBus().unregister(opener);
+        }
+
+        assertEquals(1, opener.invitees.size());
+        assertEquals("adam@example.com", opener.invitees.get(0).getSubtitle());
+        assertEquals("Adam", opener.invitees.get(0).getName());
+    }
+
+    @Test
+    public void anUncheckedMemberAlreadyPickedLeavesTheOthersPicked() throws Exception {
+        server.answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"contacts\":["
+                + "{\"id\":\"c1\"},{\"id\":\"c2\"},{\"id\":\"c3\"}]}}")
+                .property("me", "c2", "first_name", "Bea").property("me", "c2", "user_id", "u2")
+                .property("me", "c3", "first_name", "Cid").property("me", "c3", "user_id", "u3");
+        TitleSubtitle adam = new TitleSubtitle();
+        adam.setTitle("me");
+        adam.setSubtitle("c1");
+        Bundle args = new Bundle();
+        args.putInt("invite_type", 15);
+        args.putParcelable("extra_invited_members", Parcels.wrap(new ArrayList<Object>(Arrays.asList(adam))));
+        InviteActivity activity = SignedIn.start(InviteActivity.class,
+                new Intent().putExtra("primary_fragment_args", args)).get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        // Adam, Bea, Cid: Bea and Cid are picked, then Adam unchecked
+        for (int row : new int[]{1, 2, 0}) {
+            int position = list.getHeaderViewsCount() + row;
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        }
+        Opener opener = new Opener();
+        BusProvider.getBus().register(opener);
+        try {
+            activity.findViewById(R.id.btn_right_text).performClick();
+        } finally {
+            BusProvider.getBus().unregister(opener);
+        }
+
+        List<String> names = new ArrayList<>();
+        for (IndexedItem<?> invitee : opener.invitees) {
+            names.add(invitee.getName());
+        }
+        assertEquals("[Bea, Cid]", names.toString());
     }
 }
