@@ -43,10 +43,11 @@ public class AudioController {
     }
 
     /**
-     * Drops the engine; a joined conference is left without notifications.
+     * Drops the engine; a joined conference is left without notifications, the pending ones too.
      */
     public static synchronized void releaseInstance() {
         if (instance != null) {
+            instance.handler.removeCallbacksAndMessages(null);
             instance.rosters.clear();
             instance.state = AudioSessionState.Left;
             instance = null;

@@ -51,9 +51,9 @@ public class AVProvider {
 
     /**
      * Accepts the join when nothing is joined and the config names a conference server, then
-     * reports Joining and Joined.
+     * reports Joining and Joined, and only then that the join is done.
      */
-    public void joinVideo(final VideoConfig config, NetworkProxy proxy, ApiCallback callback) {
+    public void joinVideo(final VideoConfig config, NetworkProxy proxy, final ApiCallback callback) {
         if (status != MXVideoStatus.kAVVideoStatusLeft) {
             fail(callback, AVErrorCode.kAVErrorInvalidState);
             return;
@@ -71,10 +71,12 @@ public class AVProvider {
                 if (status == MXVideoStatus.kAVVideoStatusJoining) {
                     status = MXVideoStatus.kAVVideoStatusJoined;
                     sink.onAVStatus(AVProvider.this, MXVideoStatus.kAVVideoStatusJoined, config.isPresenter);
+                    succeed(callback);
+                } else {
+                    fail(callback, AVErrorCode.kAVErrorNotJoined);
                 }
             }
         });
-        succeed(callback);
     }
 
     public void leaveVideo(ApiCallback callback) {

@@ -105,8 +105,10 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
             this.sessionId = sessionId;
             this.client = client;
             this.appContext = appContext;
-            // The listeners only record the latest states. The online check below reads whatever
-            // they last reported.
+            // The listeners record the later states; the online check below starts from the
+            // client's current ones.
+            this.connectionState = client.getConnectionState();
+            this.userState = client.getSyncState();
             client.addStateListener(new SdkApi.StateListener() {
                 public void onStateChanged(SdkApi.ConnectionState sdkState, SdkApi.ProxyError error, SdkApi.ErrorType errorType) {
                     SessionManager.this.connectionState = sdkState;
@@ -122,8 +124,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
 
                 }
             });
-            // The states start as DISCONNECTED and NONE. Unless a report arrived earlier, this
-            // fails with 272. 273 means connected but not logged in.
+            // 272 means not connected, 273 connected but not logged in.
             if (!this.isOnline()) {
                 if (this.connectionState != SdkApi.ConnectionState.CONNECTED) {
                     callback.onFailed(MeetErrors.create(272, "Client doesn't connect to Server!"));

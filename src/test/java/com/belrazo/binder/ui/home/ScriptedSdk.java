@@ -47,6 +47,27 @@ public final class ScriptedSdk {
         return types;
     }
 
+    /** The last request of the type whose content holds the text (a subscription's property, say). */
+    public Request last(String type, String containing) {
+        Request found = null;
+        for (Request request : sent) {
+            if (request.getType().equals(type) && request.toJson().toString().contains(containing)) {
+                found = request;
+            }
+        }
+        return found;
+    }
+
+    /** The server's answer to a subscription: its first one, or a change that it pushes later. */
+    public void answer(Request subscription, String body, boolean pushed) {
+        SdkApi.DetailedResponseListener listener = subscribers.get(subscription.getRequestId());
+        if (pushed) {
+            listener.onResponse(new JsonResponse(body), subscription.getRequestId());
+        } else {
+            listener.onDetailedResponse(new JsonResponse(body), subscription.getRequestId());
+        }
+    }
+
     private String answerFor(Request request) {
         return answers.containsKey(request.getType()) ? answers.get(request.getType()) : SUCCESS;
     }
