@@ -507,14 +507,14 @@ public class FragmentTypes {
     }
 
     /**
-     * A call screen for a meet's audio call (a Meet, or none) or for a phone call (a Call, which is
-     * Parcelable).
+     * A call screen for a meet's audio call (a Meet) or for a phone call (a Call, which is
+     * Parcelable, or none: the peer that args name).
      */
     public static void openCall(Context context, Object meetOrCall, Bundle args) {
-        if (meetOrCall instanceof Parcelable && !(meetOrCall instanceof Meet)) {
-            showCall(context, (Parcelable) meetOrCall, args);
-        } else {
+        if (meetOrCall instanceof Meet) {
             startCall(context, (Meet) meetOrCall, args);
+        } else {
+            showCall(context, (Parcelable) meetOrCall, args);
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.SparseArray;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
@@ -24,6 +25,7 @@ import com.belrazo.binder.ui.vo.MemberItemVo;
 import com.belrazo.binder.ui.vo.SignatureVo;
 import com.belrazo.binder.ui.vo.TaskItemVo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,14 @@ public class FragmentTypesTest {
         app = RuntimeEnvironment.application;
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, StackActivity.class);
         FragmentTypes.registerActivityClass(FragmentTypes.LIVE_MEET, MeetActivity.class);
+    }
+
+    /** The app's own activities host the types again for the tests that come after. */
+    @After
+    public void tearDown() throws Exception {
+        java.lang.reflect.Field classes = FragmentTypes.class.getDeclaredField("activityClasses");
+        classes.setAccessible(true);
+        ((SparseArray<?>) classes.get(null)).clear();
     }
 
     private Intent next() {
@@ -187,9 +197,9 @@ public class FragmentTypesTest {
         assertEquals(2, meet.getIntExtra("call_type", -1));
 
         FragmentTypes.openCall(app, null, peer);
-        Intent audio = next();
-        assertEquals(0, audio.getIntExtra("call_type", -1));
-        assertEquals("+15550100", audio.getStringExtra("call_peer_number"));
+        Intent dialled = next();
+        assertEquals(1, dialled.getIntExtra("call_type", -1));
+        assertEquals("+15550100", dialled.getStringExtra("call_peer_number"));
 
         Bundle call = new Bundle();
         call.putString("k", "v");

@@ -10,15 +10,23 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.belrazo.audio.AudioController;
 import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
+import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
 import com.belrazo.mxvideo.AVProvider;
+import com.belrazo.isdk.response.Request;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.MeetError;
+import com.belrazo.meetsdk.session.ActivityTracker;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,9 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,8 +59,13 @@ public class MeetTest {
                 .answer("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}")
                 .property("mb1", "", "myself_roster", "r1").property("mb1", "r1", "id", "r1").property("mb1", "r1", "is_myself", true)
                 .property("mb1", "r1", "is_host", true).property("mb1", "r1", "name", "Ann")
+                .property("mb1", "r2", "id", "r2").property("mb1", "r2", "name", "Bob")
                 .property("mb1", "", "audio_conf_server_url", "https://audio.example")
                 .property("mb1", "", "video_conf_server_url", "https://video.example"));
+    }
+
+    /** I start a meet, which the server makes board mb1 with key k1, and where Bob (r2) is too. */
+    private void start() throws Exception {
         MeetManager.getInstance().startMeet("Standup", null, new MeetManager.StartCallback() {
             @Override
             public void onStartFailed(int errorCode, String errorMessage) {
@@ -63,7 +79,7 @@ public class MeetTest {
         });
         ShadowLooper.idleMainLooper();
         server.answer(server.last("RETRIEVE_LIST", "rosters"),
-                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"rosters\":[{\"id\":\"r1\"}]}}", false);
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"rosters\":[{\"id\":\"r1\"},{\"id\":\"r2\"}]}}", false);
         ShadowLooper.idleMainLooper();
     }
 
@@ -76,6 +92,7 @@ public class MeetTest {
 
     @Test
     public void anInstantMeetStartsAndItsScreenOpens() throws Exception {
+        start();
         JSONObject sent = server.last("START_MEET", "").toJson();
         assertEquals("Standup", sent.getJSONObject("params").getString("topic"));
         assertEquals("[k1]", started.toString());
@@ -90,6 +107,7 @@ public class MeetTest {
 
     @Test
     public void theHostEndsTheMeetForAll() throws Exception {
+        start();
         final List<String> ended = new ArrayList<>();
         MeetManager.getInstance().leaveOrEndMeet(new AsyncCallback<Void>() {
             @Override
@@ -110,6 +128,7 @@ public class MeetTest {
 
     @Test
     public void theAudioButtonMutesAndUnmutesMeAndTheVideoButtonStartsMyCamera() throws Exception {
+        start();
         // the audio joined with the meet; the server gives my roster the engine's ssrc
         AudioController audio = MeetManager.getInstance().getAudioController();
         server.property("mb1", "r1", "ssrc", audio.getSSRC());
@@ -145,6 +164,135 @@ public class MeetTest {
         ShadowLooper.idleMainLooper();
         assertFalse(MeetManager.getInstance().isMyVideoOn());
         assertEquals(-1, AVProvider.getInstance(null, null).getCameraId());
+    }
+
+    @Test
+    public void aMeetIsJoinedByItsKey() throws Exception {
+        server.answer("JOIN_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"123456789\"}}");
+        final List<String> joined = new ArrayList<>();
+        MeetManager.getInstance().joinMeet("123456789", new MeetManager.JoinCallback() {
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                joined.add("failed " + errorCode);
+            }
+
+            @Override
+            public void onStatus(MeetManager.JoinStatus status) {
+                joined.add(status.name());
+            }
+
+            @Override
+            public void onSessionReady(String sessionId) {
+                joined.add(sessionId);
+            }
+        }, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("123456789", server.last("JOIN_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
+        assertEquals("[123456789]", joined.toString());
+        assertTrue(MeetManager.isMeetInProgress());
+    }
+
+    @Test
+    public void theParticipantsListShowsEachRoster() throws Exception {
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        screen.findViewById(com.belrazo.binder.R.id.btn_more).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getCount(); i++) {
+            if (options.getAdapter().getItemId(i) == 1) {
+                options.performItemClick(null, i, 1);
+            }
+        }
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ParticipantFragment.class.getName(), shown.getStringExtra("primary_fragment_clazz"));
+        View rows = SignedIn.start(MXStackActivity.class, shown).get().findViewById(com.belrazo.binder.R.id.participant_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        List<String> texts = new ArrayList<>();
+        texts(rows, texts);
+        assertTrue(texts.toString(), texts.contains("Ann(Me)") && texts.contains("Bob"));
+    }
+
+    @Test
+    public void aChatMessageGoesToTheMeetAndShowsInItsChat() throws Exception {
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        ((TextView) screen.findViewById(com.belrazo.binder.R.id.et_comments)).setText("hi all");
+        screen.findViewById(com.belrazo.binder.R.id.btn_send).performClick();
+        JSONObject sent = server.last("CREATE_COMMENT", "").toJson();
+        assertEquals("mb1", sent.getString("object_id"));
+        assertEquals("hi all", sent.getJSONObject("data").getString("text"));
+
+        server.property("mb1", "c1", "text", "hi all");
+        server.answer(server.last("RETRIEVE_LIST", "\"data\":{\"property\":\"comments\"}"),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"comments\":[{\"id\":\"c1\",\"operation\":\"ADD\"}]}}", true);
+        ShadowLooper.idleMainLooper();
+        ListView list = screen.findViewById(com.belrazo.binder.R.id.livechat_container).findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(withText(list.getAdapter().getView(0, null, list), "hi all") != null);
+    }
+
+    @Test
+    public void theMeetScreenBecomesAFloatingWindowAndBack() throws Exception {
+        start();
+        // the tracker follows the activities of this test's application
+        Field tracked = ActivityTracker.class.getDeclaredField("application");
+        tracked.setAccessible(true);
+        tracked.set(ActivityTracker.getInstance(), null);
+        ActivityTracker.getInstance().initialize(RuntimeEnvironment.getApplication());
+        ActivityController<LiveMeetActivity> screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2));
+        assertFalse(FloatingMeetManager.getInstance().isFloating());
+        screen.get().findViewById(com.belrazo.binder.R.id.btn_switch_to_floating).performClick();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.get().isFinishing());
+        assertTrue(FloatingMeetManager.getInstance().isFloating());
+
+        // a tap on the bubble brings the meet screen back
+        Field floating = FloatingMeetManager.class.getDeclaredField("floatView");
+        floating.setAccessible(true);
+        View bubble = (View) floating.get(FloatingMeetManager.getInstance());
+        assertTrue(bubble.isAttachedToWindow());
+        bubble.findViewById(com.belrazo.binder.R.id.layout_mask).performClick();
+        assertFalse(FloatingMeetManager.getInstance().isFloating());
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveMeetActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(2, shown.getIntExtra("call_type", -1));
+    }
+
+    @Test
+    public void aPageThatAnotherSharesShowsOnTheSharingPanel() throws Exception {
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        ViewFlipper panels = screen.findViewById(com.belrazo.binder.R.id.flipper);
+        assertFalse(MeetManager.getInstance().isSharingStarted());
+
+        // the server has Bob share page p1 of the meet
+        server.property("mb1", null, "page_share_is_started", true).property("mb1", null, "page_share_sharing_page", "p1");
+        Request events = null;
+        for (Request request : server.sent) {
+            events = events == null && request.getType().equals("SUBSCRIBE_BOARD") ? request : events;
+        }
+        server.answer(events, "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"event\":[{\"name\":\"MEET_PAGE_SHARING_SWITCHED\"}]}}", true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(MeetManager.getInstance().isFileSharingStarted());
+        assertEquals("p1", MeetManager.getInstance().getSharingPage().getId());
+        // the flipper's third page is the sharing panel
+        assertEquals(2, panels.getDisplayedChild());
+    }
+
+    private static void texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), into);
+        }
     }
 
     private static View withText(View view, String text) {

@@ -1,0 +1,81 @@
+package com.belrazo.binder.ui.call.uc.dialpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.app.Navigator;
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.call.uc.CallFragment;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.isdk.SdkApi;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A number dialled on the dial pad is called: a call meet starts and the call screen opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialpadTest {
+    private ScriptedSdk server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.install(new ScriptedSdk()
+                .answer("START_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"k1\"}}")
+                .answer("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}")
+                .answer("USER_CREATE_CALL_LOG", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_log_id\":\"cl1\"}}")
+                .property("mb1", "", "audio_conf_server_url", "https://audio.example"));
+        // the SDK reports the signed-in user online, and the app starts following the calls
+        SdkDelegate.getInstance().onSyncStateChanged(SdkApi.DataState.ONLINE, 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MeetManager.getInstance().leaveOrForceEndMeet(true, null);
+        ShadowLooper.idleMainLooper();
+        server.uninstall();
+    }
+
+    @Test
+    public void aDialledNumberIsCalled() throws Exception {
+        Navigator.navigateToDialpad(RuntimeEnvironment.getApplication(), null);
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MXStackActivity screen = SignedIn.start(MXStackActivity.class, shown).get();
+        for (int key : new int[]{R.id.five, R.id.five, R.id.five, R.id.zero, R.id.one}) {
+            screen.findViewById(key).performClick();
+        }
+        assertEquals("55501", ((EditText) screen.findViewById(R.id.digits)).getText().toString());
+        screen.findViewById(R.id.dialpad_floating_action_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // a call is a meet flagged as one, whose audio joins at once, and a call log to the number
+        JSONObject meet = server.last("START_MEET", "").toJson().getJSONObject("params");
+        assertTrue(meet.getBoolean("iscall"));
+        assertEquals("API_MXCallFlag", meet.getJSONArray("tags").getJSONObject(0).getString("key"));
+        JSONObject log = server.last("USER_CREATE_CALL_LOG", "").toJson().getJSONObject("params");
+        assertEquals("k1", log.getString("session_key"));
+        assertTrue(log.getString("peer_sip_address"), log.getString("peer_sip_address").startsWith("<sip:55501@"));
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveMeetActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(1, call.getIntExtra("call_type", -1));
+        assertEquals("55501", call.getStringExtra("call_peer_number"));
+        LiveMeetActivity callScreen = SignedIn.start(LiveMeetActivity.class, call).get();
+        assertTrue(callScreen.getSupportFragmentManager().findFragmentById(R.id.MX_RootView) instanceof CallFragment);
+    }
+}
