@@ -167,7 +167,9 @@ public class MeetTest {
     }
 
     @Test
-    public void aMeetIsJoinedByItsKey() throws Exception {
+    public void aMeetIsJoinedByItsKeyAndLeft() throws Exception {
+        // a meet that Bob hosts
+        server.property("mb1", "r1", "is_host", false).property("mb1", "r2", "is_host", true);
         server.answer("JOIN_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"123456789\"}}");
         final List<String> joined = new ArrayList<>();
         MeetManager.getInstance().joinMeet("123456789", new MeetManager.JoinCallback() {
@@ -190,6 +192,13 @@ public class MeetTest {
         assertEquals("123456789", server.last("JOIN_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
         assertEquals("[123456789]", joined.toString());
         assertTrue(MeetManager.isMeetInProgress());
+
+        // I leave it, and it goes on for the others
+        MeetManager.getInstance().leaveOrEndMeet(null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("123456789", server.last("LEAVE_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
+        assertEquals(null, server.last("END_MEET", ""));
+        assertFalse(MeetManager.isMeetInProgress());
     }
 
     @Test
