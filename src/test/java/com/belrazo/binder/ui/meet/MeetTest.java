@@ -2,31 +2,33 @@ package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.belrazo.audio.AudioController;
+import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
 import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
-import com.belrazo.mxvideo.AVProvider;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.session.ActivityTracker;
+import com.belrazo.mxvideo.AVProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,10 +44,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * A meet started by the signed-in user ("me", roster r1): its start, screen, end, audio and video.
+ * Meets of the signed-in user ("me", roster r1): started or joined, their screen, end and leave,
+ * audio and video, participants, chat, sharing and the floating window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetTest {
@@ -101,8 +105,16 @@ public class MeetTest {
         FragmentTypes.startMeet(RuntimeEnvironment.getApplication(), null);
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class, shown).get();
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(com.belrazo.binder.R.id.MX_RootView)
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.MX_RootView)
                 instanceof MeetControlFragment);
+    }
+
+    @Test
+    public void aSecondMeetIsRefusedWhileOneIsInProgress() throws Exception {
+        start();
+        start();
+        assertEquals("[k1, failed 258]", started.toString());
+        assertEquals(1, Collections.frequency(server.types(), "START_MEET"));
     }
 
     @Test
@@ -127,7 +139,7 @@ public class MeetTest {
     }
 
     @Test
-    public void theAudioButtonMutesAndUnmutesMeAndTheVideoButtonStartsMyCamera() throws Exception {
+    public void theAudioButtonMutesAndUnmutesMeAndTheVideoButtonTurnsMyCameraOnAndOff() throws Exception {
         start();
         // the audio joined with the meet; the server gives my roster the engine's ssrc
         AudioController audio = MeetManager.getInstance().getAudioController();
@@ -138,11 +150,11 @@ public class MeetTest {
                 LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
         assertEquals(AudioController.AudioStatus.Unmuted, audio.getAudioStatusBySSRC(audio.getSSRC()));
 
-        screen.findViewById(com.belrazo.binder.R.id.btn_voice).performClick();
+        screen.findViewById(R.id.btn_voice).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(AudioController.AudioStatus.Muted, audio.getAudioStatusBySSRC(audio.getSSRC()));
         assertTrue(MeetManager.getInstance().getMyRoster().isMuted());
-        screen.findViewById(com.belrazo.binder.R.id.btn_voice).performClick();
+        screen.findViewById(R.id.btn_voice).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(AudioController.AudioStatus.Unmuted, audio.getAudioStatusBySSRC(audio.getSSRC()));
 
@@ -151,16 +163,16 @@ public class MeetTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        screen.findViewById(com.belrazo.binder.R.id.btn_video).performClick();
+        screen.findViewById(R.id.btn_video).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(MeetManager.getInstance().isMyVideoOn());
         assertEquals(0, AVProvider.getInstance(null, null).getCameraId());
 
         // with the meet's video on, the button offers to stop mine
         server.property("mb1", null, "session_video_status", 10L);
-        screen.findViewById(com.belrazo.binder.R.id.btn_video).performClick();
+        screen.findViewById(R.id.btn_video).performClick();
         ShadowLooper.idleMainLooper();
-        withText(screen.findViewById(android.R.id.content), screen.getString(com.belrazo.binder.R.string.stop_my_video)).performClick();
+        withText(screen.findViewById(android.R.id.content), screen.getString(R.string.stop_my_video)).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(MeetManager.getInstance().isMyVideoOn());
         assertEquals(-1, AVProvider.getInstance(null, null).getCameraId());
@@ -197,7 +209,7 @@ public class MeetTest {
         MeetManager.getInstance().leaveOrEndMeet(null);
         ShadowLooper.idleMainLooper();
         assertEquals("123456789", server.last("LEAVE_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
-        assertEquals(null, server.last("END_MEET", ""));
+        assertNull(server.last("END_MEET", ""));
         assertFalse(MeetManager.isMeetInProgress());
     }
 
@@ -206,7 +218,7 @@ public class MeetTest {
         start();
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
                 LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
-        screen.findViewById(com.belrazo.binder.R.id.btn_more).performClick();
+        screen.findViewById(R.id.btn_more).performClick();
         ShadowLooper.idleMainLooper();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < options.getCount(); i++) {
@@ -216,7 +228,7 @@ public class MeetTest {
         }
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ParticipantFragment.class.getName(), shown.getStringExtra("primary_fragment_clazz"));
-        View rows = SignedIn.start(MXStackActivity.class, shown).get().findViewById(com.belrazo.binder.R.id.participant_list);
+        View rows = SignedIn.start(MXStackActivity.class, shown).get().findViewById(R.id.participant_list);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 2000);
         List<String> texts = new ArrayList<>();
@@ -229,8 +241,8 @@ public class MeetTest {
         start();
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
                 LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
-        ((TextView) screen.findViewById(com.belrazo.binder.R.id.et_comments)).setText("hi all");
-        screen.findViewById(com.belrazo.binder.R.id.btn_send).performClick();
+        ((TextView) screen.findViewById(R.id.et_comments)).setText("hi all");
+        screen.findViewById(R.id.btn_send).performClick();
         JSONObject sent = server.last("CREATE_COMMENT", "").toJson();
         assertEquals("mb1", sent.getString("object_id"));
         assertEquals("hi all", sent.getJSONObject("data").getString("text"));
@@ -239,7 +251,7 @@ public class MeetTest {
         server.answer(server.last("RETRIEVE_LIST", "\"data\":{\"property\":\"comments\"}"),
                 "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"comments\":[{\"id\":\"c1\",\"operation\":\"ADD\"}]}}", true);
         ShadowLooper.idleMainLooper();
-        ListView list = screen.findViewById(com.belrazo.binder.R.id.livechat_container).findViewById(android.R.id.list);
+        ListView list = screen.findViewById(R.id.livechat_container).findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(withText(list.getAdapter().getView(0, null, list), "hi all") != null);
     }
@@ -255,7 +267,7 @@ public class MeetTest {
         ActivityController<LiveMeetActivity> screen = SignedIn.start(LiveMeetActivity.class,
                 LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2));
         assertFalse(FloatingMeetManager.getInstance().isFloating());
-        screen.get().findViewById(com.belrazo.binder.R.id.btn_switch_to_floating).performClick();
+        screen.get().findViewById(R.id.btn_switch_to_floating).performClick();
         screen.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.get().isFinishing());
@@ -266,7 +278,7 @@ public class MeetTest {
         floating.setAccessible(true);
         View bubble = (View) floating.get(FloatingMeetManager.getInstance());
         assertTrue(bubble.isAttachedToWindow());
-        bubble.findViewById(com.belrazo.binder.R.id.layout_mask).performClick();
+        bubble.findViewById(R.id.layout_mask).performClick();
         assertFalse(FloatingMeetManager.getInstance().isFloating());
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), shown.getComponent().getClassName());
@@ -278,7 +290,7 @@ public class MeetTest {
         start();
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
                 LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
-        ViewFlipper panels = screen.findViewById(com.belrazo.binder.R.id.flipper);
+        ViewFlipper panels = screen.findViewById(R.id.flipper);
         assertFalse(MeetManager.getInstance().isSharingStarted());
 
         // the server has Bob share page p1 of the meet
