@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +63,8 @@ public class CallLogTest {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             tab = f instanceof CallLogFragment2 ? f : tab;
         }
+        // the calls' peers are looked up in the background; here at once
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         // the home pager shows the tab
         tab.setUserVisibleHint(true);
         ShadowLooper.idleMainLooper();
