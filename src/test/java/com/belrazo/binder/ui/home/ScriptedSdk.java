@@ -48,6 +48,27 @@ public final class ScriptedSdk {
         return types;
     }
 
+    /** The last request of the type whose content holds the text (a subscription's property, say). */
+    public Request last(String type, String containing) {
+        Request found = null;
+        for (Request request : sent) {
+            if (request.getType().equals(type) && request.toJson().toString().contains(containing)) {
+                found = request;
+            }
+        }
+        return found;
+    }
+
+    /** The server's answer to a subscription: its first one, or a change that it pushes later. */
+    public void answer(Request subscription, String body, boolean pushed) {
+        SdkApi.DetailedResponseListener listener = subscribers.get(subscription.getRequestId());
+        if (pushed) {
+            listener.onResponse(new JsonResponse(body), subscription.getRequestId());
+        } else {
+            listener.onDetailedResponse(new JsonResponse(body), subscription.getRequestId());
+        }
+    }
+
     /** The server's first answer to the last subscription of the type. */
     public void answerSubscription(String type, String body) {
         Request request = sent.get(types().lastIndexOf(type));

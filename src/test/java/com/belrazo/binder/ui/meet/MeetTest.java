@@ -1,0 +1,331 @@
+package com.belrazo.binder.ui.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.belrazo.audio.AudioController;
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
+import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
+import com.belrazo.isdk.response.Request;
+import com.belrazo.meetsdk.AsyncCallback;
+import com.belrazo.meetsdk.MeetError;
+import com.belrazo.meetsdk.session.ActivityTracker;
+import com.belrazo.mxvideo.AVProvider;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Meets of the signed-in user ("me", roster r1): started or joined, their screen, end and leave,
+ * audio and video, participants, chat, sharing and the floating window.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetTest {
+    private ScriptedSdk server;
+    private final List<String> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.install(new ScriptedSdk()
+                .answer("START_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"k1\"}}")
+                .answer("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}")
+                .property("mb1", "", "myself_roster", "r1").property("mb1", "r1", "id", "r1").property("mb1", "r1", "is_myself", true)
+                .property("mb1", "r1", "is_host", true).property("mb1", "r1", "name", "Ann")
+                .property("mb1", "r2", "id", "r2").property("mb1", "r2", "name", "Bob")
+                .property("mb1", "", "audio_conf_server_url", "https://audio.example")
+                .property("mb1", "", "video_conf_server_url", "https://video.example"));
+    }
+
+    /** I start a meet, which the server makes board mb1 with key k1, and where Bob (r2) is too. */
+    private void start() throws Exception {
+        MeetManager.getInstance().startMeet("Standup", null, new MeetManager.StartCallback() {
+            @Override
+            public void onStartFailed(int errorCode, String errorMessage) {
+                started.add("failed " + errorCode);
+            }
+
+            @Override
+            public void onStarted(String meetId) {
+                started.add(meetId);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        server.answer(server.last("RETRIEVE_LIST", "rosters"),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"rosters\":[{\"id\":\"r1\"},{\"id\":\"r2\"}]}}", false);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MeetManager.getInstance().leaveOrForceEndMeet(true, null);
+        ShadowLooper.idleMainLooper();
+        server.uninstall();
+    }
+
+    @Test
+    public void anInstantMeetStartsAndItsScreenOpens() throws Exception {
+        start();
+        JSONObject sent = server.last("START_MEET", "").toJson();
+        assertEquals("Standup", sent.getJSONObject("params").getString("topic"));
+        assertEquals("[k1]", started.toString());
+        assertTrue(MeetManager.isMeetInProgress());
+
+        FragmentTypes.startMeet(RuntimeEnvironment.getApplication(), null);
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class, shown).get();
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.MX_RootView)
+                instanceof MeetControlFragment);
+    }
+
+    @Test
+    public void aSecondMeetIsRefusedWhileOneIsInProgress() throws Exception {
+        start();
+        start();
+        assertEquals("[k1, failed 258]", started.toString());
+        assertEquals(1, Collections.frequency(server.types(), "START_MEET"));
+    }
+
+    @Test
+    public void theHostEndsTheMeetForAll() throws Exception {
+        start();
+        final List<String> ended = new ArrayList<>();
+        MeetManager.getInstance().leaveOrEndMeet(new AsyncCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                ended.add("ended");
+            }
+
+            @Override
+            public void onFailed(MeetError error) {
+                ended.add("failed " + error.getCode());
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals("k1", server.last("END_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
+        assertEquals("[ended]", ended.toString());
+        assertFalse(MeetManager.isMeetInProgress());
+    }
+
+    @Test
+    public void theAudioButtonMutesAndUnmutesMeAndTheVideoButtonTurnsMyCameraOnAndOff() throws Exception {
+        start();
+        // the audio joined with the meet; the server gives my roster the engine's ssrc
+        AudioController audio = MeetManager.getInstance().getAudioController();
+        server.property("mb1", "r1", "ssrc", audio.getSSRC());
+        server.answer(server.last("RETRIEVE_LIST", "rosters"),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"rosters\":[{\"id\":\"r1\",\"operation\":\"UPDATE\"}]}}", true);
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        assertEquals(AudioController.AudioStatus.Unmuted, audio.getAudioStatusBySSRC(audio.getSSRC()));
+
+        screen.findViewById(R.id.btn_voice).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(AudioController.AudioStatus.Muted, audio.getAudioStatusBySSRC(audio.getSSRC()));
+        assertTrue(MeetManager.getInstance().getMyRoster().isMuted());
+        screen.findViewById(R.id.btn_voice).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(AudioController.AudioStatus.Unmuted, audio.getAudioStatusBySSRC(audio.getSSRC()));
+
+        // the phone has a front camera, which the user lets the app use
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(R.id.btn_video).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(MeetManager.getInstance().isMyVideoOn());
+        assertEquals(0, AVProvider.getInstance(null, null).getCameraId());
+
+        // with the meet's video on, the button offers to stop mine
+        server.property("mb1", null, "session_video_status", 10L);
+        screen.findViewById(R.id.btn_video).performClick();
+        ShadowLooper.idleMainLooper();
+        withText(screen.findViewById(android.R.id.content), screen.getString(R.string.stop_my_video)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(MeetManager.getInstance().isMyVideoOn());
+        assertEquals(-1, AVProvider.getInstance(null, null).getCameraId());
+    }
+
+    @Test
+    public void aMeetIsJoinedByItsKeyAndLeft() throws Exception {
+        // a meet that Bob hosts
+        server.property("mb1", "r1", "is_host", false).property("mb1", "r2", "is_host", true);
+        server.answer("JOIN_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"123456789\"}}");
+        final List<String> joined = new ArrayList<>();
+        MeetManager.getInstance().joinMeet("123456789", new MeetManager.JoinCallback() {
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                joined.add("failed " + errorCode);
+            }
+
+            @Override
+            public void onStatus(MeetManager.JoinStatus status) {
+                joined.add(status.name());
+            }
+
+            @Override
+            public void onSessionReady(String sessionId) {
+                joined.add(sessionId);
+            }
+        }, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("123456789", server.last("JOIN_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
+        assertEquals("[123456789]", joined.toString());
+        assertTrue(MeetManager.isMeetInProgress());
+
+        // I leave it, and it goes on for the others
+        MeetManager.getInstance().leaveOrEndMeet(null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("123456789", server.last("LEAVE_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
+        assertNull(server.last("END_MEET", ""));
+        assertFalse(MeetManager.isMeetInProgress());
+    }
+
+    @Test
+    public void theParticipantsListShowsEachRoster() throws Exception {
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        screen.findViewById(R.id.btn_more).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getCount(); i++) {
+            if (options.getAdapter().getItemId(i) == 1) {
+                options.performItemClick(null, i, 1);
+            }
+        }
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ParticipantFragment.class.getName(), shown.getStringExtra("primary_fragment_clazz"));
+        View rows = SignedIn.start(MXStackActivity.class, shown).get().findViewById(R.id.participant_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        List<String> texts = new ArrayList<>();
+        texts(rows, texts);
+        assertTrue(texts.toString(), texts.contains("Ann(Me)") && texts.contains("Bob"));
+    }
+
+    @Test
+    public void aChatMessageGoesToTheMeetAndShowsInItsChat() throws Exception {
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        ((TextView) screen.findViewById(R.id.et_comments)).setText("hi all");
+        screen.findViewById(R.id.btn_send).performClick();
+        JSONObject sent = server.last("CREATE_COMMENT", "").toJson();
+        assertEquals("mb1", sent.getString("object_id"));
+        assertEquals("hi all", sent.getJSONObject("data").getString("text"));
+
+        server.property("mb1", "c1", "text", "hi all");
+        server.answer(server.last("RETRIEVE_LIST", "\"data\":{\"property\":\"comments\"}"),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"comments\":[{\"id\":\"c1\",\"operation\":\"ADD\"}]}}", true);
+        ShadowLooper.idleMainLooper();
+        ListView list = screen.findViewById(R.id.livechat_container).findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(withText(list.getAdapter().getView(0, null, list), "hi all") != null);
+    }
+
+    @Test
+    public void theMeetScreenBecomesAFloatingWindowAndBack() throws Exception {
+        start();
+        // the tracker follows the activities of this test's application
+        Field tracked = ActivityTracker.class.getDeclaredField("application");
+        tracked.setAccessible(true);
+        tracked.set(ActivityTracker.getInstance(), null);
+        ActivityTracker.getInstance().initialize(RuntimeEnvironment.getApplication());
+        ActivityController<LiveMeetActivity> screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2));
+        assertFalse(FloatingMeetManager.getInstance().isFloating());
+        screen.get().findViewById(R.id.btn_switch_to_floating).performClick();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.get().isFinishing());
+        assertTrue(FloatingMeetManager.getInstance().isFloating());
+
+        // a tap on the bubble brings the meet screen back
+        Field floating = FloatingMeetManager.class.getDeclaredField("floatView");
+        floating.setAccessible(true);
+        View bubble = (View) floating.get(FloatingMeetManager.getInstance());
+        assertTrue(bubble.isAttachedToWindow());
+        bubble.findViewById(R.id.layout_mask).performClick();
+        assertFalse(FloatingMeetManager.getInstance().isFloating());
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveMeetActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(2, shown.getIntExtra("call_type", -1));
+    }
+
+    @Test
+    public void aPageThatAnotherSharesShowsOnTheSharingPanel() throws Exception {
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        ViewFlipper panels = screen.findViewById(R.id.flipper);
+        assertFalse(MeetManager.getInstance().isSharingStarted());
+
+        // the server has Bob share page p1 of the meet
+        server.property("mb1", null, "page_share_is_started", true).property("mb1", null, "page_share_sharing_page", "p1");
+        Request events = null;
+        for (Request request : server.sent) {
+            events = events == null && request.getType().equals("SUBSCRIBE_BOARD") ? request : events;
+        }
+        server.answer(events, "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"event\":[{\"name\":\"MEET_PAGE_SHARING_SWITCHED\"}]}}", true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(MeetManager.getInstance().isFileSharingStarted());
+        assertEquals("p1", MeetManager.getInstance().getSharingPage().getId());
+        // the flipper's third page is the sharing panel
+        assertEquals(2, panels.getDisplayedChild());
+    }
+
+    private static void texts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
