@@ -47,6 +47,18 @@ public final class ScriptedSdk {
         return types;
     }
 
+    /** The server answers the last subscription of the type again, as its changes arrive. */
+    public void push(String type, String body) {
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            Request request = sent.get(i);
+            if (request.getType().equals(type)) {
+                subscribers.get(request.getRequestId()).onResponse(new JsonResponse(body), request.getRequestId());
+                return;
+            }
+        }
+        throw new AssertionError("no " + type + " in " + types());
+    }
+
     private String answerFor(Request request) {
         return answers.containsKey(request.getType()) ? answers.get(request.getType()) : SUCCESS;
     }

@@ -1,0 +1,177 @@
+package com.belrazo.binder.ui.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.app.Navigator;
+import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.meet.MeetFlowFragment;
+import com.belrazo.binder.ui.vo.BinderItemVo;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.isdk.response.Request;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The calendar: a meet scheduled on its form reaches the server with its time and repeat rule.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+    private ScriptedSdk server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.install(new ScriptedSdk());
+        // the stack activity that the app's screens open in (other tests register their own)
+        FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.getView() != null) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no screen");
+    }
+
+    private static Intent stack(String fragment, Bundle args) {
+        Intent intent = new Intent();
+        intent.putExtra("primary_fragment_clazz", fragment);
+        intent.putExtra("primary_fragment_args", args);
+        return intent;
+    }
+
+    @Test
+    public void aMeetIsScheduledWithItsTimeAndRepeat() throws Exception {
+        long start = System.currentTimeMillis() + 24L * 3600 * 1000;
+        Bundle args = new Bundle();
+        args.putLong("schedule_time", start);
+        FragmentActivity activity = (FragmentActivity) SignedIn.start((Class<Activity>) FragmentTypes.getActivityClass(FragmentTypes.STACK),
+                stack(ScheduleMeetFragment.class.getName(), args)).get();
+        ScheduleMeetFragment form = (ScheduleMeetFragment) shown(activity);
+        ((EditText) activity.findViewById(R.id.et_meet_title)).setText("Review");
+
+        activity.findViewById(R.id.layout_repeat).performClick();
+        Intent repeat = shadowOf(activity).getNextStartedActivityForResult().intent;
+        FragmentActivity options = (FragmentActivity) SignedIn.start((Class<Activity>) FragmentTypes.getActivityClass(FragmentTypes.STACK), repeat).get();
+        options.findViewById(R.id.weekly_layout).performClick();
+        // every other week, on Mondays
+        ((EditText) options.findViewById(R.id.et_interval)).setText("2");
+        ((ViewGroup) options.findViewById(R.id.weekdays_layout)).getChildAt(1).performClick();
+        options.findViewById(R.id.btn_right_text).performClick();
+        form.onActivityResult(1001, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+        activity.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Request request = server.sent.get(server.sent.size() - 1);
+        assertEquals("SCHEDULE_MEET", request.getType());
+        JSONObject data = request.toJson().getJSONObject("data");
+        assertEquals("Review", data.getString("topic"));
+        assertEquals(start, data.getLong("scheduled_start_time"));
+        assertEquals("FREQ=WEEKLY;WKST=SU;INTERVAL=2;BYDAY=MO", data.getString("rrule"));
+    }
+
+    /** The meet editor as the meet's screens open it, for a meet of the user's that starts tomorrow. */
+    private FragmentActivity editor(long start) throws Exception {
+        server.property("me", "m1", "board_id", "MB1").property("me", "m1", "inner_board_id", "MB1").property("me", "m1", "is_owner", true)
+                .property("me", "m1", "is_meet", true).property("me", "m1", "meet_topic", "Review")
+                .property("me", "m1", "scheduled_start_time", start)
+                .property("me", "m1", "scheduled_end_time", start + 3600000L)
+                .property("MB1", "", "access_type", 200).property("MB1", "", "small_thumbnail", "t1");
+        UserBoard meet = new UserBoard();
+        meet.setObjectId("me");
+        meet.setId("m1");
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        Navigator.navigateToMeetEditor(home, meet);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        FragmentActivity activity = (FragmentActivity) SignedIn.start(
+                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
+        server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aScheduledMeetIsRenamedAndDeleted() throws Exception {
+        long start = System.currentTimeMillis() + 24L * 3600 * 1000;
+        FragmentActivity activity = editor(start);
+        server.sent.clear();
+
+        ((EditText) activity.findViewById(R.id.et_meet_title)).setText("Design review");
+        activity.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Request update = server.sent.get(server.sent.size() - 1);
+        assertEquals("UPDATE_MEET", update.getType());
+        assertEquals("MB1", update.toJson().getString("target_id"));
+        assertEquals("Design review", update.toJson().getJSONObject("data").getString("topic"));
+
+        activity = editor(start);
+        activity.findViewById(R.id.tv_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Request delete = server.sent.get(server.sent.size() - 1);
+        assertEquals("DELETE_USERBOARD", delete.getType());
+        assertEquals("m1", delete.toJson().getJSONObject("data").getString("userboard_id"));
+    }
+
+    @Test
+    public void theDaysMeetsAreListedAndATappedOneOpens() throws Exception {
+        long start = System.currentTimeMillis() + 60000L;
+        server.answer("USER_LOAD_DURATION_MEETINGS", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"meets\":[{\"id\":\"m1\"}]}}")
+                .property("me", "m1", "is_meet", true).property("me", "m1", "meet_topic", "Standup")
+                .property("me", "m1", "scheduled_start_time", start)
+                .property("me", "m1", "scheduled_end_time", start + 1800000L);
+        FragmentActivity activity = (FragmentActivity) SignedIn.start((Class<Activity>) Navigator.getActivityClass(105),
+                new Intent()).get();
+
+        RecyclerView list = activity.findViewById(R.id.list_meet);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        // the meet's row, beside the row of a day without meets
+        View row = list.getChildAt(list.getChildAt(0).findViewById(R.id.tv_meet_topic) != null ? 0 : 1);
+        assertEquals("Standup", ((TextView) row.findViewById(R.id.tv_meet_topic)).getText().toString());
+        row.findViewById(R.id.meet_list_item_root_layout).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MeetFlowFragment.class.getName(), opened.getStringExtra("primary_fragment_clazz"));
+        BinderItemVo meet = Parcels.unwrap(opened.getBundleExtra("primary_fragment_args").getParcelable("arg_meet_from_calendar"));
+        assertEquals("m1", meet.toEntity().getId());
+    }
+}
