@@ -1,0 +1,97 @@
+package com.belrazo.binder.ui.flow.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.vo.BinderItemVo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A meet's flow, opened from the calendar: it shows the meet, an invitation is accepted there, and
+ * the host's meet is started (handed back to the calendar to start) or opened for editing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetFlowTest {
+    private ScriptedSdk server;
+
+    @Before
+    public void setUp() throws Exception {
+        long start = System.currentTimeMillis() + 24L * 3600 * 1000;
+        server = SignedIn.install(new ScriptedSdk().property("me", "m1", "board_id", "MB1")
+                .property("me", "m1", "inner_board_id", "MB1").property("me", "m1", "is_meet", true)
+                .property("me", "m1", "meet_topic", "Review").property("me", "m1", "scheduled_start_time", start)
+                .property("me", "m1", "scheduled_end_time", start + 3600000L));
+        FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    private FragmentActivity open() throws Exception {
+        // as the calendar opens a meet
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(new UserBoard("me", "m1"));
+        Bundle args = new Bundle();
+        args.putParcelable("arg_meet_from_calendar", Parcels.wrap(vo));
+        Intent intent = FragmentTypes.createStackIntent(RuntimeEnvironment.getApplication(), MeetFlowFragment.class.getName(), args);
+        FragmentActivity activity = (FragmentActivity) SignedIn.start(
+                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        server.sent.clear();
+        return activity;
+    }
+
+    @Test
+    public void anInvitationIsAccepted() throws Exception {
+        server.property("me", "m1", "status", 10);
+        FragmentActivity activity = open();
+
+        assertEquals("Review", ((TextView) activity.findViewById(R.id.tv_meet_title)).getText().toString());
+        activity.findViewById(R.id.btn_action_2).performClick();
+
+        assertEquals("ACCEPT_BOARD", server.sent.get(server.sent.size() - 1).getType());
+        assertEquals("MB1", server.sent.get(server.sent.size() - 1).toJson().getJSONObject("data").getString("id"));
+    }
+
+    @Test
+    public void theHostsMeetIsStartedOrEdited() throws Exception {
+        server.property("me", "m1", "is_owner", true).property("MB1", "", "small_thumbnail", "t1");
+        FragmentActivity activity = open();
+
+        activity.findViewById(R.id.btn_action_1).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MeetEditFragment.class.getName(), editor.getStringExtra("primary_fragment_clazz"));
+        activity.findViewById(R.id.btn_action_2).performClick();
+
+        assertTrue(activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.getBooleanExtra("join_meer_flag", false));
+        BinderItemVo meet = Parcels.unwrap(result.getParcelableExtra("arg_meet_from_calendar"));
+        assertEquals("m1", meet.toEntity().getId());
+    }
+}

@@ -1,0 +1,82 @@
+package com.belrazo.binder.ui.todo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.vo.BinderItemVo;
+import com.belrazo.binder.ui.vo.MemberItemVo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * A binder's to-do tab lists the open to-dos, and a tapped one opens its details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TodoTabTest {
+    private static final String UP_TO_DATE = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}";
+    private ScriptedSdk server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.install(new ScriptedSdk()
+                .answer("RETRIEVE_TIMELINE_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"boards\":[{\"id\":\"ub1\"}]}}")
+                .property("me", "ub1", "board_id", "B1").property("me", "ub1", "inner_board_id", "B1")
+                .property("B1", "", "todos", new ArrayList<>(Arrays.asList("T1", "T2")))
+                .property("B1", "T1", "name", "Order the banners").property("B1", "T1", "todo_type", "old_todo")
+                .property("B1", "T2", "name", "Book the hall").property("B1", "T2", "todo_type", "old_todo")
+                .property("B1", "T2", "is_completed", true));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    @Test
+    public void theOpenToDosAreListedAndATappedOneOpens() throws Exception {
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(new UserBoard("me", "ub1"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class)
+                .putExtra("UserBinderVO", Parcels.wrap(vo));
+        BinderActivity activity = SignedIn.start(BinderActivity.class, intent).get();
+        server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.btn_todo).performClick();
+        // the tab hands the binder to its list once the list is there
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView list = activity.findViewById(R.id.todo_list);
+        // the open to-dos under their count; the completed one is not listed
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Order the banners", ((TextView) row.findViewById(R.id.task_title_textview)).getText().toString());
+        list.performItemClick(row, 1, 1);
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TodoDetailFragment.class.getName(), opened.getStringExtra("primary_fragment_clazz"));
+        MemberItemVo todo = Parcels.unwrap(opened.getBundleExtra("primary_fragment_args").getParcelable("BinderTodoVO"));
+        assertEquals("T1", todo.toEntity().getId());
+    }
+}
