@@ -25,6 +25,7 @@ public final class ScriptedSdk {
     private final Map<String, String> answers = new HashMap<>();
     private final Map<String, Object> properties = new HashMap<>();
     private final Map<String, SdkApi.DetailedResponseListener> subscribers = new HashMap<>();
+    private final List<String> answeredAtOnce = new ArrayList<>();
     private SdkApi previous;
 
     /** Answers requests of the type with the body, e.g. an error or data. */
@@ -45,6 +46,15 @@ public final class ScriptedSdk {
             types.add(request.getType());
         }
         return types;
+    }
+
+    /**
+     * Subscriptions of the type get their first answer as soon as they are sent, as the SDK core
+     * answers them (SdkCoreStandIn answers every request at once).
+     */
+    public ScriptedSdk answerAtOnce(String type) {
+        answeredAtOnce.add(type);
+        return this;
     }
 
     /** The server answers the last subscription of the type again, as its changes arrive. */
@@ -92,6 +102,8 @@ public final class ScriptedSdk {
                         JsonResponse response = new JsonResponse(answerFor(request));
                         if (args[1] != null) {
                             ((SdkApi.CallbackListener) args[1]).onResponse(response, request.getRequestId());
+                        } else if (answeredAtOnce.contains(request.getType()) && subscribers.containsKey(request.getRequestId())) {
+                            subscribers.get(request.getRequestId()).onDetailedResponse(response, request.getRequestId());
                         }
                         return response;
                     }

@@ -1,0 +1,80 @@
+package com.belrazo.binder.ui.flow.filedetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.pageview.BinderPageFragment;
+import com.belrazo.isdk.response.Request;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A file's flow, opened from the binder: it takes comments on the file, and a tap on the file opens
+ * its pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileFlowTest {
+    private ScriptedSdk server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.install(new ScriptedSdk().answerAtOnce("SUBSCRIBE_BOARD_FLOW").property("B1", "F1", "base_object_type", 20)
+                .property("B1", "F1", "base_object", "P1").property("B1", "F1", "board_id", "B1")
+                .property("B1", "P1", "name", "Floor plan.pdf").property("B1", "", "access_type", 200));
+        FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    @Test
+    public void theFileIsCommentedOnAndOpened() throws Exception {
+        Feed2 flow = new Feed2();
+        flow.setObjectId("B1");
+        flow.setId("F1");
+        Activity binder = Robolectric.buildActivity(Activity.class).create().get();
+        FragmentTypes.openFlowDetail(binder, flow, false);
+        Intent intent = shadowOf(binder).getNextStartedActivity();
+        assertEquals(FileDetailFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
+        FragmentActivity activity = (FragmentActivity) SignedIn.start(
+                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
+        server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        server.sent.clear();
+
+        ((EditText) activity.findViewById(R.id.et_flow_input)).setText("Looks right");
+        activity.findViewById(R.id.btn_flow_send).performClick();
+        Request comment = server.sent.get(server.sent.size() - 1);
+        assertEquals("CREATE_PAGE_COMMENT", comment.getType());
+        assertEquals("P1", comment.toJson().getString("item_id"));
+        assertEquals("Looks right", comment.toJson().getJSONObject("params").getString("text"));
+
+        activity.findViewById(R.id.iv_pic_src).performClick();
+        Intent pages = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BinderPageFragment.class.getName(), pages.getStringExtra("primary_fragment_clazz"));
+        assertEquals("B1", pages.getBundleExtra("primary_fragment_args").getString("binderId"));
+    }
+}
