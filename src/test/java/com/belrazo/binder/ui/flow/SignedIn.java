@@ -18,8 +18,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 /**
- * The scripted server of the home tests with a user signed in (the SDK reports itself online, as
- * the home screen checks), and the app's screens started on it.
+ * The scripted server of the home tests with a user signed in (the SDK reports itself online and
+ * connected, as the home screen and the flows' actions check), and the app's screens started on it.
  */
 public final class SignedIn {
     private SignedIn() {
@@ -32,7 +32,9 @@ public final class SignedIn {
         field.setAccessible(true);
         final SdkApi scripted = (SdkApi) field.get(null);
         field.set(null, Proxy.newProxyInstance(SdkApi.class.getClassLoader(), new Class<?>[]{SdkApi.class},
-                (proxy, method, args) -> method.getName().equals("isOnline") ? (Object) true : method.invoke(scripted, args)));
+                (proxy, method, args) -> method.getName().equals("isOnline") ? (Object) true
+                        : method.getName().equals("getConnectionState") ? SdkApi.ConnectionState.CONNECTED
+                        : method.invoke(scripted, args)));
         return server;
     }
 
