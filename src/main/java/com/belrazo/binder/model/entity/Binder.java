@@ -405,23 +405,6 @@ public class Binder extends Entity {
         return super.getBoolean("is_owner_delegate_enabled");
     }
 
-    /**
-     * Gets every to-do shared in the binder.
-     */
-    public List<Todo2> getTodos() {
-        List<Todo2> todos = new ArrayList<Todo2>();
-        List<String> idList = super.getStringList("todos");
-        if (idList != null) {
-            for (String id : idList) {
-                Todo3 todo3 = new Todo3();
-                todo3.setId(id);
-                todo3.setObjectId(objectId);
-                todos.add(todo3);
-            }
-        }
-        return todos;
-    }
-
     public long getCreatedTime() {
         return super.getLong("created_time");
     }

@@ -85,7 +85,7 @@ public class BinderContentLoader implements SharedListService {
                         Thumbnail thumbnail = b.getInnerBoard();
                         if (thumbnail != null) {
                             List<Todo2> shares = new ArrayList<Todo2>();
-                            List<Todo2> allShares = thumbnail.getTodos();
+                            List<Todo2> allShares = thumbnail.getAssignToMeTodo();
                             if (allShares != null && !allShares.isEmpty()) {
                                 for (Todo2 t: allShares) {
                                     if (t.isCompleted()) continue;
@@ -134,8 +134,8 @@ public class BinderContentLoader implements SharedListService {
                         Thumbnail thumbnail = b.getInnerBoard();
                         if (thumbnail != null) {
                             // This is the same walk as fetchSharedItems, but it draws from
-                            // getAssignedTodos() instead of getTodos().
-                            List<Todo2> shares = thumbnail.getAssignToMeTodo();
+                            // the to-dos created by the user instead of those assigned to them.
+                            List<Todo2> shares = thumbnail.getCreatedByMeTodo();
                             List<Todo2> pendings = new ArrayList<Todo2>();
                             if (shares != null && !shares.isEmpty()) {
                                 for (Todo2 t: shares) {

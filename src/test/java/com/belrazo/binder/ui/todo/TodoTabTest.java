@@ -31,7 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * A binder's to-do tab lists the open to-dos, and a tapped one opens its details.
+ * A binder's to-do tab lists the user's open to-dos (those assigned to them), and a tapped one
+ * opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTabTest {
@@ -43,7 +44,7 @@ public class TodoTabTest {
         server = SignedIn.install(new ScriptedSdk()
                 .answer("RETRIEVE_TIMELINE_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"boards\":[{\"id\":\"ub1\"}]}}")
                 .property("me", "ub1", "board_id", "B1").property("me", "ub1", "inner_board_id", "B1")
-                .property("B1", "", "todos", new ArrayList<>(Arrays.asList("T1", "T2")))
+                .property("B1", "", "assign_to_me_todo", new ArrayList<>(Arrays.asList("T1", "T2")))
                 .property("B1", "T1", "name", "Order the banners").property("B1", "T1", "todo_type", "old_todo")
                 .property("B1", "T2", "name", "Book the hall").property("B1", "T2", "todo_type", "old_todo")
                 .property("B1", "T2", "is_completed", true));
