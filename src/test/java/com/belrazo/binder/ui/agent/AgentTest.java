@@ -1,0 +1,87 @@
+package com.belrazo.binder.ui.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.filebrowser.DesktopBrowserFragment;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * Files from a computer: the user's computers with the desktop agent are listed, and an online one
+ * opens the browser of its files.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgentTest {
+    private ScriptedSdk server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.install(new ScriptedSdk().property("me", "A1", "name", "Office PC")
+                .property("me", "A1", "is_online", true));
+        server.answerAtOnce("RETRIEVE_LIST")
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"agents\":[{\"id\":\"A1\"}]}}");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theComputersAreListedAndAnOnlineOneOpensItsFiles() throws Exception {
+        // as the binder's "add file from a computer" opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentTypes.getActivityClass(FragmentTypes.FILE_BROWSER))
+                .putExtra("primary_fragment_clazz", AgentLoginFragment.class.getName());
+        FragmentActivity activity = (FragmentActivity) SignedIn.start(
+                (Class<Activity>) FragmentTypes.getActivityClass(FragmentTypes.FILE_BROWSER), intent).get();
+        View cell = find(activity.getWindow().getDecorView(), "Office PC");
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        server.sent.clear();
+        cell.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        assertTrue(fragments.get(fragments.size() - 1) instanceof DesktopBrowserFragment);
+        // the browser asks the computer for its top folder
+        assertEquals("AGENT_REQUEST_LIST_FOLDER", server.sent.get(0).getType());
+        assertEquals("A1", server.sent.get(0).toJson().getString("item_id"));
+    }
+}
