@@ -17,8 +17,10 @@ import android.widget.ListView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.flow.ChecklistFragment;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.vo.FileItemVo;
 import com.belrazo.isdk.response.Request;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -26,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -34,7 +37,7 @@ import java.util.List;
 
 /**
  * A to-do's details, opened from its flow: it is completed and reopened, assigned, given a due
- * date, commented on, and its attachments open.
+ * date, commented on, and its attachments and checklist open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoDetailTest {
@@ -139,6 +142,19 @@ public class TodoDetailTest {
         activity.findViewById(R.id.layout_attachment).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(currentFragment(activity) instanceof AttachmentFragment);
+    }
+
+    @Test
+    public void theChecklistOpensForTheToDosFlow() throws Exception {
+        FragmentActivity activity = open();
+
+        activity.findViewById(R.id.layout_add_checklist).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment checklist = currentFragment(activity);
+        assertTrue(checklist instanceof ChecklistFragment);
+        FileItemVo flow = Parcels.unwrap(checklist.getArguments().getParcelable("BinderFlowVO"));
+        assertEquals("F1", flow.toEntity().getId());
     }
 
     private static Fragment currentFragment(FragmentActivity activity) {
