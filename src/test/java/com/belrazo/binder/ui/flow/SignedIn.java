@@ -17,8 +17,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 /**
- * The scripted server of the home tests with a user signed in (the SDK reports itself online and
- * connected, as the home screen and the flows' actions check), and the app's screens started on it.
+ * The scripted server of the home tests with a user signed in (the SDK reports itself connected
+ * and online, as the home screen, the meets and the flows' actions check), and the app's screens
+ * started on it.
  */
 public final class SignedIn {
     private SignedIn() {
@@ -33,7 +34,7 @@ public final class SignedIn {
         field.set(null, Proxy.newProxyInstance(SdkApi.class.getClassLoader(), new Class<?>[]{SdkApi.class},
                 (proxy, method, args) -> method.getName().equals("isOnline") ? (Object) true
                         : method.getName().equals("getConnectionState") ? SdkApi.ConnectionState.CONNECTED
-                        : method.invoke(scripted, args)));
+                        : method.getName().equals("getSyncState") ? SdkApi.DataState.ONLINE : method.invoke(scripted, args)));
         return server;
     }
 
