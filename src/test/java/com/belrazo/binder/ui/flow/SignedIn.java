@@ -18,7 +18,8 @@ import java.lang.reflect.Proxy;
 
 /**
  * The scripted server of the home tests with a user signed in (the SDK reports itself connected
- * and online, as the home screen and the meets check), and the app's screens started on it.
+ * and online, as the home screen, the meets and the flows' actions check), and the app's screens
+ * started on it.
  */
 public final class SignedIn {
     private SignedIn() {
