@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * is whether a user is signed in under the handle, as the service's session: the connection
  * (START) waits while nobody is signed in, and is made once a sign-in (LOGIN, or REGISTER) is
  * accepted; a sign-out (LOGOUT) ends the session. The connection's answer is a state, with no
- * data.
+ * data; once it is made, the connection reports the user's data online (it holds none to load).
  */
 public final class SdkCoreStandIn {
     private static final AtomicLong NEXT_HANDLE = new AtomicLong(1);
@@ -27,6 +27,8 @@ public final class SdkCoreStandIn {
     private static final class Session {
         boolean signedIn;
         String waitingConnection;
+        /** The connection just made, whose data is to be reported online. */
+        String madeConnection;
     }
 
     private SdkCoreStandIn() {
@@ -59,6 +61,7 @@ public final class SdkCoreStandIn {
                 session.waitingConnection = requestId;
                 return "[" + MxBinderSdkCore.ReturnCode.RET_PENDING.getCode() + "]{\"code\":\"RESPONSE_PENDING\"}";
             } else if ("START".equals(type)) {
+                session.madeConnection = requestId;
                 return "[" + MxBinderSdkCore.ReturnCode.RET_DONE.getCode() + "]" + connected();
             } else if ("STOP".equals(type)) {
                 session.waitingConnection = null;
@@ -84,9 +87,31 @@ public final class SdkCoreStandIn {
             String connection = session.signedIn ? session.waitingConnection : null;
             if (connection != null) {
                 session.waitingConnection = null;
+                session.madeConnection = connection;
             }
             return connection;
         }
+    }
+
+    /**
+     * The id of the connection that was just made, once, whose answer {@link #online()} follows;
+     * null when there is none.
+     */
+    public static String takeOnlineConnection(long handle) {
+        Session session = SESSIONS.get(handle);
+        if (session == null) {
+            return null;
+        }
+        synchronized (session) {
+            String connection = session.signedIn ? session.madeConnection : null;
+            session.madeConnection = null;
+            return connection;
+        }
+    }
+
+    /** The body of the connection's event that the user's data is online. */
+    public static String online() {
+        return "{\"code\":\"RESPONSE_SUCCESS\",\"state\":\"ONLINE\"}";
     }
 
     /** The body of the answer that makes the connection. */

@@ -56,18 +56,27 @@ public class ShadowMxBinderSdkCoreWrapper {
 
     /**
      * The connection that waited for a sign-in is answered done, after the sign-in's own answer,
-     * through the wrapper's callback as the core answers a request again.
+     * through the wrapper's callback as the core answers a request again; a connection just made
+     * then reports the user's data online.
      */
     private void answerMadeConnection(long nativePointer) {
         final String connection = SdkCoreStandIn.takeMadeConnection(nativePointer);
         if (connection != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    wrapper.onResponse(SdkCoreStandIn.connected(), connection);
-                }
-            });
+            post(SdkCoreStandIn.connected(), connection);
         }
+        String online = SdkCoreStandIn.takeOnlineConnection(nativePointer);
+        if (online != null) {
+            post(SdkCoreStandIn.online(), online);
+        }
+    }
+
+    private void post(final String answer, final String requestId) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                wrapper.onResponse(answer, requestId);
+            }
+        });
     }
 
     @Implementation
