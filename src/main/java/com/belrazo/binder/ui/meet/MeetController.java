@@ -736,6 +736,18 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     }
 
     @Subscribe
+    public void onStateEvent(MeetEventBus.MeetStateEvent event) {
+        if (view == null) {
+            return;
+        }
+        if (event.getCode() == 4097) { // the participants' menu: call using VoIP
+            view.onJoinDialogRequested();
+        } else if (event.getCode() == 4098) { // the participants' menu: dial in
+            view.onInviteDialogRequested();
+        }
+    }
+
+    @Subscribe
     public void onToolEvent(MeetEventBus.MeetPairEvent event) {
         if (view != null && (event.getCode() == 2305 || event.getCode() == 2306)) {
             view.showToolbar();

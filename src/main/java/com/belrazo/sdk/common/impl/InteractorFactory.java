@@ -88,8 +88,13 @@ public class InteractorFactory {
         return MyProfileInteractorImpl.getInstance();
     }
 
+    /**
+     * The signed-in user's call logs, which it reads and updates as that user's.
+     */
     public ContentApi makeUserCallLogsInteractor() {
-        return new CallLogManager();
+        ContentApi callLogs = new CallLogManager();
+        callLogs.attachItemListener(MyProfileInteractorImpl.getInstance().getSettings(), null);
+        return callLogs;
     }
 
     public UserCapApi makeUserCapInteractor() {

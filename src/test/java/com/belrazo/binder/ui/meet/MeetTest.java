@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Camera;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +22,12 @@ import android.widget.ViewFlipper;
 
 import com.belrazo.audio.AudioController;
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.app.IntentActions;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.meet.dialin.DialInFragment;
 import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
 import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
 import com.belrazo.isdk.response.Request;
@@ -216,24 +222,44 @@ public class MeetTest {
     @Test
     public void theParticipantsListShowsEachRoster() throws Exception {
         start();
+        View rows = participants();
+        List<String> texts = new ArrayList<>();
+        texts(rows, texts);
+        assertTrue(texts.toString(), texts.contains("Ann(Me)") && texts.contains("Bob"));
+    }
+
+    @Test
+    public void theHostAdmitsAGuestWhoKnocks() throws Exception {
+        start();
+        // Cid (w1) waits to be let in
+        server.property("mb1", "w1", "id", "w1").property("mb1", "w1", "name", "Cid")
+                .property("mb1", "w1", "user_id", "u3").property("mb1", "w1", "waiting_room_status", 1);
+        View rows = participants();
+        server.answer(server.last("RETRIEVE_LIST", "waiting_users"),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"waiting_users\":[{\"id\":\"w1\"}]}}", false);
+        ShadowLooper.idleMainLooper();
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        List<String> texts = new ArrayList<>();
+        texts(rows, texts);
+        assertTrue(texts.toString(), texts.contains("Cid"));
+        rows.findViewById(R.id.iv_participant_participant_approve).performClick();
+        JSONObject admitted = server.last("UPDATE_WAITING_USER", "").toJson();
+        assertEquals("w1", admitted.getString("object_id"));
+        assertEquals("approved", admitted.getJSONObject("params").getString("waiting_user_status"));
+    }
+
+    /** Opens the participants from the meet screen's more options; their list, laid out. */
+    private View participants() throws Exception {
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
                 LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
-        screen.findViewById(R.id.btn_more).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < options.getCount(); i++) {
-            if (options.getAdapter().getItemId(i) == 1) {
-                options.performItemClick(null, i, 1);
-            }
-        }
+        moreOption(screen, 1);
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ParticipantFragment.class.getName(), shown.getStringExtra("primary_fragment_clazz"));
         View rows = SignedIn.start(MXStackActivity.class, shown).get().findViewById(R.id.participant_list);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 2000);
-        List<String> texts = new ArrayList<>();
-        texts(rows, texts);
-        assertTrue(texts.toString(), texts.contains("Ann(Me)") && texts.contains("Bob"));
+        return rows;
     }
 
     @Test
@@ -305,6 +331,79 @@ public class MeetTest {
         assertEquals("p1", MeetManager.getInstance().getSharingPage().getId());
         // the flipper's third page is the sharing panel
         assertEquals(2, panels.getDisplayedChild());
+    }
+
+    @Test
+    public void theHostRecordsTheMeetAndItsEndTellsOfTheRecording() throws Exception {
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        final List<Intent> quits = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                quits.add(intent);
+            }
+        }, new IntentFilter(IntentActions.ACTION_QUIT_MEET));
+        moreOption(screen, 5);
+        JSONObject sent = server.last("SET_RECORDING_STATE", "").toJson();
+        assertEquals("mb1", sent.getString("target_id"));
+        assertEquals(10, sent.getJSONObject("params").getInt("state"));
+
+        // the server tells that the recording started, then I stop it
+        server.property("mb1", null, "recording_status", 10);
+        server.answer(subscription("SUBSCRIBE_BOARD"), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"event\":"
+                + "[{\"name\":\"MEET_RECORDING_UPDATE\",\"status\":10}]}}", true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_rec_indication).getVisibility());
+        moreOption(screen, 6);
+        assertEquals(0, server.last("SET_RECORDING_STATE", "").toJson().getJSONObject("params").getInt("state"));
+
+        MeetManager.getInstance().leaveOrEndMeet(null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, quits.size());
+        assertTrue(quits.get(0).getBooleanExtra("key_is_recording", false));
+    }
+
+    @Test
+    public void theDialInScreenShowsTheMeetsFirstNumberAndMyParticipantNumber() throws Exception {
+        start();
+        server.property("mb1", null, "telephone_numbers", "[[\"Paris\",\"London\"],[\"+33 100\",\"+44 200\"]]")
+                .property("mb1", "r1", "participant_number", 42L);
+        SignedIn.start(LiveMeetActivity.class, LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2));
+        // Dial in, picked in the participants' menu
+        MeetEventBus.post(new MeetEventBus.MeetStateEvent(4098));
+        ShadowLooper.idleMainLooper();
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DialInFragment.class.getName(), shown.getStringExtra("primary_fragment_clazz"));
+        List<String> texts = new ArrayList<>();
+        texts(SignedIn.start(MXStackActivity.class, shown).get().findViewById(android.R.id.content), texts);
+        assertTrue(texts.toString(), texts.contains("Paris") && texts.contains("+33 100") && texts.contains("42"));
+    }
+
+    /** Picks the option of the id in the meet's more options. */
+    private static void moreOption(LiveMeetActivity screen, int id) {
+        screen.findViewById(R.id.btn_more).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        boolean found = false;
+        for (int i = 0; i < options.getCount(); i++) {
+            if (options.getAdapter().getItemId(i) == id) {
+                options.performItemClick(null, i, id);
+                found = true;
+            }
+        }
+        assertTrue("no option " + id, found);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The first subscription of the type, e.g. the meet's events. */
+    private Request subscription(String type) {
+        Request found = null;
+        for (Request request : server.sent) {
+            found = found == null && request.getType().equals(type) ? request : found;
+        }
+        return found;
     }
 
     private static void texts(View view, List<String> into) {

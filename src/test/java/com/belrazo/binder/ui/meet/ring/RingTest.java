@@ -1,0 +1,82 @@
+package com.belrazo.binder.ui.meet.ring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * A meet that Bob calls me into (my binder ub1 of meet 123456789) rings: I join it or decline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RingTest {
+    private ScriptedSdk server;
+
+    @Before
+    public void setUp() throws Exception {
+        // the phone plays the ringtone
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        server = SignedIn.install(new ScriptedSdk()
+                .answer("JOIN_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"123456789\"}}")
+                .answer("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}")
+                .property("mb1", "", "myself_roster", "r1").property("mb1", "r1", "id", "r1")
+                .property("mb1", "r1", "is_myself", true)
+                .property("mb1", "", "audio_conf_server_url", "https://audio.example")
+                .property("me", "ub1", "is_meet", true).property("me", "ub1", "meet_session_key", "123456789"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MeetManager.getInstance().leaveOrForceEndMeet(true, null);
+        ShadowLooper.idleMainLooper();
+        server.uninstall();
+    }
+
+    private ActivityController<MXStackActivity> ring() {
+        RingManager.getInstance().startRing(new UserBoard("me", "ub1"));
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RingFragment.class.getName(), shown.getStringExtra("primary_fragment_clazz"));
+        return SignedIn.start(MXStackActivity.class, shown);
+    }
+
+    @Test
+    public void joiningARingingMeetJoinsItAndOpensItsScreen() throws Exception {
+        ActivityController<MXStackActivity> screen = ring();
+        screen.get().findViewById(R.id.btn_ring_join).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("123456789", server.last("JOIN_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
+        assertTrue(MeetManager.isMeetInProgress());
+        assertTrue(screen.get().isFinishing());
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveMeetActivity.class.getName(), shown.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeclinedCallIsToldToTheServer() throws Exception {
+        server.property("me", "ub1", "is_uc_binder", true);
+        ActivityController<MXStackActivity> screen = ring();
+        screen.get().findViewById(R.id.btn_ring_decline).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.last("DECLINE_BOARD", "") != null);
+        assertTrue(screen.get().isFinishing());
+    }
+}
