@@ -1,22 +1,27 @@
 package com.belrazo.binder.ui.meet;
 
 import android.graphics.RectF;
+import android.text.TextUtils;
 
 import com.belrazo.audio.AudioController;
 import com.belrazo.binder.core.MeetFeatures;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.SvgTag;
+import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.ElementSubscriber;
 import com.belrazo.binder.model.service.PageServiceImpl;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
+import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.media.MediaInfo;
+import com.belrazo.binder.ui.vo.IndexedItem;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.AudioSession;
 import com.belrazo.meetsdk.MeetError;
@@ -149,14 +154,21 @@ public class MeetController implements MeetView<Void>, FileActionListener {
         return MeetManager.isMeetInProgress() && !MeetManager.getInstance().isReconnecting();
     }
 
+    /**
+     * Whether this user shares (the screen asks it as its own sharing): the presenter, while a
+     * share runs.
+     */
     @Override
     public boolean isHost() {
-        return MeetManager.getInstance().isHost();
+        return MeetManager.getInstance().isPresenter() && MeetManager.getInstance().isSharingStarted();
     }
 
+    /**
+     * Whether another participant shares (the screen asks it as the others' sharing).
+     */
     @Override
     public boolean isLocked() {
-        return MeetManager.getInstance().isMeetLocked();
+        return !MeetManager.getInstance().isPresenter() && MeetManager.getInstance().isSharingStarted();
     }
 
     /**
@@ -745,6 +757,36 @@ public class MeetController implements MeetView<Void>, FileActionListener {
         } else if (event.getCode() == 4098) { // the participants' menu: dial in
             view.onInviteDialogRequested();
         }
+    }
+
+    /**
+     * The people picked on the invite screen that the meet opened are invited into it: by email
+     * where the pick shows one, else a member by user id and a team by its id.
+     */
+    @Subscribe
+    public void onInviteesPicked(BusEvent event) {
+        if (event.getType() != 137) {
+            return;
+        }
+        List<String> emails = new ArrayList<>();
+        List<String> userIds = new ArrayList<>();
+        List<String> teamIds = new ArrayList<>();
+        for (IndexedItem<?> picked : (List<IndexedItem<?>>) event.getData()) {
+            Object entity = picked.getValue();
+            if (!TextUtils.isEmpty(picked.getSubtitle())) {
+                emails.add(picked.getSubtitle());
+            } else if (entity instanceof Member) {
+                userIds.add(((Member) entity).getUserId());
+            } else if (entity instanceof Team3) {
+                teamIds.add(((Team3) entity).getId4());
+            }
+        }
+        MeetManager.getInstance().inviteUsers(emails, userIds, null, teamIds, null, null, new ViewCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                Log.i(TAG, "onInviteesPicked: invited");
+            }
+        });
     }
 
     @Subscribe

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,9 +28,11 @@ import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.meet.dialin.DialInFragment;
 import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
 import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
+import com.belrazo.binder.ui.receiver.InvitePeopleReceiver;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.MeetError;
@@ -47,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -249,6 +253,34 @@ public class MeetTest {
         assertEquals("approved", admitted.getJSONObject("params").getString("waiting_user_status"));
     }
 
+    @Test
+    public void theParticipantsInviteMorePeopleIntoTheMeet() throws Exception {
+        start();
+        // the broadcast manager is the process's, made with the first test's application: the
+        // invitation receiver that the application registers goes on one of this application
+        Field manager = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        Object previous = manager.get(null);
+        manager.set(null, null);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+                new InvitePeopleReceiver(), new IntentFilter(IntentActions.ACTION_INVITE_PEOPLE));
+        participants().getRootView().findViewById(R.id.btn_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+        manager.set(null, previous);
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InviteActivity.class.getName(), shown.getComponent().getClassName());
+        InviteActivity invite = SignedIn.start(InviteActivity.class, shown).get();
+        ((TextView) invite.findViewById(R.id.search_query)).setText("eve@example.com");
+        ShadowLooper.idleMainLooper();
+        invite.findViewById(R.id.invite_text).performClick();
+        ShadowLooper.idleMainLooper();
+        invite.findViewById(R.id.btn_right_text).performClick();
+        ShadowLooper.idleMainLooper();
+        JSONObject sent = server.last("MEET_INVITE_IN_MEET", "").toJson();
+        assertEquals("mb1", sent.getString("target_id"));
+        assertEquals("[\"eve@example.com\"]", sent.getJSONObject("params").getJSONArray("emails").toString());
+    }
+
     /** Opens the participants from the meet screen's more options; their list, laid out. */
     private View participants() throws Exception {
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
@@ -379,6 +411,23 @@ public class MeetTest {
         List<String> texts = new ArrayList<>();
         texts(SignedIn.start(MXStackActivity.class, shown).get().findViewById(android.R.id.content), texts);
         assertTrue(texts.toString(), texts.contains("Paris") && texts.contains("+33 100") && texts.contains("42"));
+    }
+
+    @Test
+    public void sharingMyScreenAsksMyConsentAndStartsTheShareEngine() throws Exception {
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        screen.findViewById(R.id.btn_sharing).performClick();
+        ShadowLooper.idleMainLooper();
+        withText(screen.findViewById(android.R.id.content), screen.getString(R.string.Share_Screen)).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper();
+        // the share engine, stood in, cannot reach its server: the start fails and frees the share
+        assertEquals("ScreenShare engine error 1", ShadowToast.getTextOfLatestToast());
+        assertNull(MeetManager.getInstance().getScreenShareProvider());
     }
 
     /** Picks the option of the id in the meet's more options. */

@@ -13,6 +13,7 @@ import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.binder.ui.meet.room.MeetRoomFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +69,24 @@ public class RingTest {
         assertTrue(screen.get().isFinishing());
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), shown.getComponent().getClassName());
+    }
+
+    @Test
+    public void joiningARingingRoomThatNobodyIsInKnocksAndOpensItsWaitingRoom() throws Exception {
+        server.property("me", "ub1", "inner_board_id", "room1").property("room1", "", "is_personal_room", true)
+                .answer("SUBSCRIBE_PERSONAL_MEET_ROOM", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"room1\"}}");
+        ActivityController<MXStackActivity> screen = ring();
+        screen.get().findViewById(R.id.btn_ring_join).performClick();
+        ShadowLooper.idleMainLooper();
+        // nobody waits in the room yet
+        server.answer(server.last("RETRIEVE_LIST", "waiting_users"),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"waiting_users\":[]}}", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("room1", server.last("CREATE_WAITING_USER", "").toJson().getString("target_id"));
+        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MeetRoomFragment.class.getName(), room.getStringExtra("primary_fragment_clazz"));
+        assertEquals("123456789", room.getBundleExtra("primary_fragment_args").getString("sessioncode"));
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test
