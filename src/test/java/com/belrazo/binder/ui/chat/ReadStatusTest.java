@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,8 @@ import java.util.List;
 
 /**
  * The read status of a message, opened as a chat row's read icon opens it: the members who read
- * it are listed under "Read by", the others under "Unread".
+ * it are listed under "Read by", the others under "Unread", and a member who reads it while the
+ * screen shows joins the readers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadStatusTest {
@@ -47,7 +49,8 @@ public class ReadStatusTest {
                 .answer("FEED_GET_READ_STATUS", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"members\":["
                         + "{\"boarduser_id\":\"m1\",\"timestamp\":\"1700000000000\",\"is_exact_time\":true},"
                         + "{\"boarduser_id\":\"m2\",\"timestamp\":\"0\",\"is_exact_time\":false}]}}")
-                .property("B1", "m1", "first_name", "Ann").property("B1", "m2", "first_name", "Bob"));
+                .property("B1", "m1", "first_name", "Ann").property("B1", "m1", "user_id", "u1")
+                .property("B1", "m2", "first_name", "Bob").property("B1", "m2", "user_id", "u2"));
     }
 
     @After
@@ -55,8 +58,7 @@ public class ReadStatusTest {
         server.uninstall();
     }
 
-    @Test
-    public void theReadersAndTheOthersAreListedApart() throws Exception {
+    private FragmentActivity open() throws Exception {
         NoteItemVo message = new NoteItemVo();
         message.setBinderId("B1");
         message.setText("F1");
@@ -71,19 +73,42 @@ public class ReadStatusTest {
                 (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
         server.answerSubscription("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
-        assertEquals("F1", server.last("FEED_GET_READ_STATUS", "B1").toJson().getString("object_id"));
+    /** The texts that the list shows, from top to bottom. */
+    private static List<String> shown(FragmentActivity activity) {
         RecyclerView list = activity.findViewById(R.id.read_receipts_list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         List<String> texts = new ArrayList<>();
         collectTexts(list, texts);
+        return texts;
+    }
+
+    @Test
+    public void theReadersAndTheOthersAreListedApart() throws Exception {
+        FragmentActivity activity = open();
+        assertEquals("F1", server.last("FEED_GET_READ_STATUS", "B1").toJson().getString("object_id"));
+        List<String> texts = shown(activity);
         String shown = texts.toString();
         assertEquals(shown, activity.getString(R.string.Read_by), texts.get(0));
-        int ann = shown.indexOf("Ann");
-        int unread = shown.indexOf(activity.getString(R.string.Unread));
-        int bob = shown.indexOf("Bob");
+        int ann = texts.indexOf("Ann");
+        int unread = texts.indexOf(activity.getString(R.string.Unread));
+        int bob = texts.indexOf("Bob");
         assertTrue(shown, ann > 0 && ann < unread && unread < bob);
+    }
+
+    @Test
+    public void aMemberWhoReadsItMeanwhileJoinsTheReaders() throws Exception {
+        FragmentActivity activity = open();
+        server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"event\":[{\"name\":"
+                + "\"BOARD_USER_ENTER_BOARD\",\"boarduser_id\":\"m2\",\"timestamp\":1700000100000}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = shown(activity);
+        assertEquals(texts.toString(), activity.getString(R.string.Read_by), texts.get(0));
+        assertTrue(texts.toString(), texts.contains("Ann") && texts.contains("Bob"));
+        assertFalse(texts.toString(), texts.contains(activity.getString(R.string.Unread)));
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -33,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * An org's public conversation's settings, opened as the timeline opens them: its email address
- * is added to the contacts, and a follower unsubscribes from it.
+ * is added to the contacts, its owner edits its description, and a follower unsubscribes from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicConversationSettingsTest {
@@ -76,6 +77,26 @@ public class PublicConversationSettingsTest {
         Intent contact = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, contact.getAction());
         assertEquals("roadmap@chats.example", contact.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+    }
+
+    @Test
+    public void theOwnerEditsTheDescription() throws Exception {
+        server.property("me", "ub1", "is_board_owner", true).property("B1", "", "description", "Plans");
+        FragmentActivity activity = open();
+        activity.findViewById(R.id.layout_binder_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.answerSubscription("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
+        activity.findViewById(R.id.layout_description).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText description = activity.findViewById(R.id.et_des);
+        assertEquals("Plans", description.getText().toString());
+
+        description.setText("Plans for the spring");
+        activity.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Request update = server.last("UPDATE_BOARD", "spring");
+        assertEquals("B1", update.toJson().getString("target_id"));
+        assertEquals("Plans for the spring", update.toJson().getJSONObject("params").getString("description"));
     }
 
     @Test
