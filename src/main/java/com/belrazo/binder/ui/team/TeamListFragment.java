@@ -133,7 +133,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         });
 
         if (presenter != null) {
-            // Attaching starts retrieveTeams2, whose result reaches showMembers.
+            // Attaching subscribes to the teams, whose first list reaches showMembers.
             presenter.attachView(this);
         }
     }
@@ -148,6 +148,9 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
 
     @Override
     public void onDestroy() {
+        if (presenter != null) {
+            presenter.release();
+        }
         if (adapter != null) {
             ViewBinder.unregister(adapter);
             adapter = null;

@@ -54,7 +54,9 @@ public class TeamPresenterImpl implements BinderManager3.BinderListener, TeamPre
         if (view != null) {
             view.showProgress();
         }
-        teamModel.retrieveTeams2(new ApiCallbacks.Callback() {
+        // The subscription's first answer lists the teams; its pushes reach the listener methods
+        // below.
+        teamModel.subscribe(new ApiCallbacks.Callback() {
             @Override
             @SuppressWarnings("unchecked")
             public void onCompleted(Object ret) {

@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
@@ -58,8 +60,6 @@ public class TeamsTest {
     @Before
     public void setUp() throws Exception {
         server = SignedIn.install(new ScriptedSdk()
-                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"groups\":["
-                        + "{\"id\":\"t1\"},{\"id\":\"t2\"},{\"id\":\"t3\"}]}}")
                 .property("me", "t1", "name", "Sales").property("me", "t1", "type", 10)
                 .property("me", "t2", "name", "Design").property("me", "t2", "type", 10)
                 // not a team of the user's own (another kind of group)
@@ -101,6 +101,9 @@ public class TeamsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // the teams come as the first answer to the list's subscription
+        server.answer(server.last("RETRIEVE_LIST", "groups"), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"groups\":["
+                + "{\"id\":\"t1\"},{\"id\":\"t2\"},{\"id\":\"t3\"}]}}", false);
     }
 
     @Test
@@ -152,16 +155,7 @@ public class TeamsTest {
         server.answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"contacts\":[{\"id\":\"c1\"}]}}")
                 .property("me", "t1", "id", "t1").property("t1", "m1", "first_name", "Bea")
                 .property("me", "c1", "first_name", "Adam").property("me", "c1", "user_id", "u1");
-        TitleSubtitle team = new TitleSubtitle();
-        team.setTitle("me");
-        team.setSubtitle("t1");
-        Bundle args = new Bundle();
-        args.putParcelable("vo", Parcels.wrap(team));
-        args.putBoolean("is_team_owner", true);
-        args.putString("team_name", "Sales");
-        activity = SignedIn.start(MXStackActivity.class, new Intent()
-                .putExtra("primary_fragment_clazz", TeamDetailsFragment.class.getName())
-                .putExtra("primary_fragment_args", args)).get();
+        activity = openDetails(true);
         // the members come as the first answer to the team's member list
         String body = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"group_users\":[{\"id\":\"m1\"}]}}";
         Request request = server.sent.get(server.types().lastIndexOf("RETRIEVE_LIST"));
@@ -204,22 +198,9 @@ public class TeamsTest {
     @Test
     public void theOwnerRenamesTheTeam() throws Exception {
         server.property("me", "t1", "id", "t1");
-        TitleSubtitle team = new TitleSubtitle();
-        team.setTitle("me");
-        team.setSubtitle("t1");
-        Bundle args = new Bundle();
-        args.putParcelable("vo", Parcels.wrap(team));
-        args.putBoolean("is_team_owner", true);
-        args.putString("team_name", "Sales");
-        activity = SignedIn.start(MXStackActivity.class, new Intent()
-                .putExtra("primary_fragment_clazz", TeamDetailsFragment.class.getName())
-                .putExtra("primary_fragment_args", args)).get();
+        activity = openDetails(true);
 
-        activity.findViewById(R.id.btn_right_image).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.string.Change_Team_Name));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = teamMenu(R.string.Change_Team_Name);
         EditText name = (EditText) dialog.findViewById(R.id.edit_text);
         assertEquals("Sales", name.getText().toString());
         name.setText(" Sales EU ");
@@ -229,6 +210,85 @@ public class TeamsTest {
         JSONObject renamed = last("UPDATE_TEAM");
         assertEquals("t1", renamed.getString("object_id"));
         assertEquals("Sales EU", renamed.getJSONObject("params").getString("name"));
+    }
+
+    @Test
+    public void theOwnerDeletesTheTeamAndItLeavesTheList() throws Exception {
+        server.property("me", "t1", "id", "t1").property("me", "t1", "is_owner", true)
+                .property("me", "t1", "members_count", 1L);
+        openTeams();
+        FragmentActivity contacts = activity;
+        ListView list = teams();
+        int sales = list.getHeaderViewsCount() + 1;
+        list.performItemClick(list.getAdapter().getView(sales, null, list), sales, 0);
+        activity = SignedIn.start(MXStackActivity.class,
+                new Intent().putExtras(shadowOf(contacts).getNextStartedActivity())).get();
+
+        teamMenu(R.string.Delete_this_team).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("t1", last("DELETE_TEAM").getJSONObject("params").getString("object_id"));
+        assertTrue(activity.isFinishing());
+
+        // the server tells the teams list that the team is gone
+        server.answer(server.last("RETRIEVE_LIST", "groups"), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"groups\":["
+                + "{\"id\":\"t1\",\"operation\":\"DELETE\"}]}}", true);
+        activity = contacts;
+        assertEquals("[Design]", names().toString());
+    }
+
+    @Test
+    public void aTeamWithOtherMembersIsKeptAndARefusedDeleteIsTold() throws Exception {
+        server.property("me", "t1", "id", "t1").property("me", "t1", "members_count", 2L);
+        activity = openDetails(true);
+        AlertDialog refused = teamMenu(R.string.Delete_this_team);
+        assertEquals(activity.getString(R.string.Team_has_other_members),
+                ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(server.types().contains("DELETE_TEAM"));
+
+        server.property("me", "t1", "members_count", 1L)
+                .answer("DELETE_TEAM", "{\"code\":\"RESPONSE_ERROR_PERMISSION\"}");
+        activity = openDetails(true);
+        teamMenu(R.string.Delete_this_team).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.types().contains("DELETE_TEAM"));
+        assertEquals(activity.getString(R.string.Failure), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aMemberLeavesTheTeam() throws Exception {
+        server.property("me", "t1", "id", "t1");
+        activity = openDetails(false);
+
+        teamMenu(R.string.Leave_this_team).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("t1", last("LEAVE_TEAM").getJSONObject("params").getString("object_id"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The details of the team Sales (t1), as the teams list opens them. */
+    private FragmentActivity openDetails(boolean owner) {
+        TitleSubtitle team = new TitleSubtitle();
+        team.setTitle("me");
+        team.setSubtitle("t1");
+        Bundle args = new Bundle();
+        args.putParcelable("vo", Parcels.wrap(team));
+        args.putBoolean("is_team_owner", owner);
+        args.putString("team_name", "Sales");
+        return SignedIn.start(MXStackActivity.class, new Intent()
+                .putExtra("primary_fragment_clazz", TeamDetailsFragment.class.getName())
+                .putExtra("primary_fragment_args", args)).get();
+    }
+
+    /** Picks the item of the team's menu and gives the dialog it opens. */
+    private AlertDialog teamMenu(int item) {
+        activity.findViewById(R.id.btn_right_image).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private JSONObject last(String type) {
