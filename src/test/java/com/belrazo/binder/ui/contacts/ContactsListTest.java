@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,11 +17,14 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.profile.ContactProfileFragment;
+import com.belrazo.binder.ui.vo.TitleSubtitle;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -133,5 +137,21 @@ public class ContactsListTest {
         assertEquals("com.belrazo.action.CREATE_PRIVATE_CHAT", chat.getAction());
         InviteesVO invitees = chat.getParcelableExtra(InviteesVO.KEY);
         assertEquals("[c2]", invitees.getUserIds().toString());
+    }
+
+    @Test
+    public void aTappedContactOpensItsProfile() throws Exception {
+        activity = SignedIn.start(ContactsActivity.class, new Intent()).get();
+
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        int adam = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(adam, null, list), adam, 0);
+
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContactProfileFragment.class.getName(), profile.getStringExtra("primary_fragment_clazz"));
+        Bundle args = profile.getBundleExtra("primary_fragment_args");
+        TitleSubtitle contact = Parcels.unwrap(args.getParcelable("vo"));
+        assertEquals("me/c2", contact.getTitle() + "/" + contact.getSubtitle());
+        assertTrue(args.getBoolean("show_remove_from_contacts"));
     }
 }

@@ -4,34 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.tencent.mapsdk.raster.model.LatLng;
 import com.tencent.tencentmap.mapsdk.map.MapView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.parceler.Parcels;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
 /**
  * Sharing a location: the place under the map's pin is picked when the map is moved, and Send
- * returns it to the chat with the map's picture. The map and its place search are stood in: the
- * searches fail and the picture is blank.
+ * returns it to the chat with the map's picture, which sends it to its binder as a location file.
+ * The map and its place search are stood in: the searches fail and the picture is blank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPickTest {
@@ -91,5 +103,48 @@ public class LocationPickTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.map_progress_loading).getVisibility());
         settle();
         assertEquals(View.GONE, activity.findViewById(R.id.map_progress_loading).getVisibility());
+    }
+
+    @Test
+    public void aPickedPlaceGoesToTheChatsBinder() throws Exception {
+        server.property("me", "ub1", "board_id", "b1")
+                .answer("CREATE_FILE", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"file_id\":\"f1\"}}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(new UserBoard("me", "ub1"));
+        ActivityController<BinderActivity> chat = SignedIn.start(BinderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class).putExtra("UserBinderVO", Parcels.wrap(vo)));
+        Bundle args = new Bundle();
+        args.putString("REQUEST_FROM", "CHAT");
+        find(chat.get().getSupportFragmentManager()).onAddFileAction(110, null, args);
+        ShadowActivity.IntentForResult pick = shadowOf(chat.get()).getNextStartedActivityForResult();
+
+        FragmentActivity picker = SignedIn.start(MXStackActivity.class, pick.intent).get();
+        ((MapView) picker.findViewById(R.id.mx_qq_map)).getMap().animateTo(new LatLng(48.85, 2.35));
+        settle();
+        picker.findViewById(R.id.btn_right_text).performClick();
+        settle();
+        shadowOf(chat.get()).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+
+        JSONObject created = server.last("CREATE_FILE", "geo_location").toJson();
+        assertEquals("b1", created.getString("object_id"));
+        JSONObject tag = created.getJSONObject("params").getJSONArray("tags").getJSONObject(0);
+        assertEquals("geo_location", tag.getString("name"));
+        JSONObject place = new JSONObject(tag.getString("string_value"));
+        assertEquals(48.85, place.getDouble("latitude"), 1e-6);
+        assertEquals(2.35, place.getDouble("longitude"), 1e-6);
+        chat.pause().stop().destroy();
+    }
+
+    private static BinderFragment find(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            BinderFragment found = fragment instanceof BinderFragment ? (BinderFragment) fragment
+                    : fragment == null ? null : find(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
