@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,8 @@ import java.util.List;
 
 /**
  * A group binder's settings, opened as the conversation opens them: its members are listed, a
- * member leaves the binder, and its owner deletes it, each once the confirmation is accepted.
+ * member leaves the binder, and its owner deletes it, each once the confirmation is accepted; a
+ * conversation of two is left from its own settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BinderSettingsTest {
@@ -53,10 +55,14 @@ public class BinderSettingsTest {
 
     @SuppressWarnings("unchecked")
     private FragmentActivity open() throws Exception {
+        return open(BinderSettingsFragment.class);
+    }
+
+    private FragmentActivity open(Class<?> screen) throws Exception {
         Activity conversation = Robolectric.buildActivity(Activity.class).create().get();
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
         NavigationUtils.startStackActivity(conversation, FragmentTypes.getFragmentClass(8),
-                BinderSettingsFragment.class.getName(), ConversationArgs.createArguments(new UserBoard("me", "ub1")),
+                screen.getName(), ConversationArgs.createArguments(new UserBoard("me", "ub1")),
                 "binder_settings");
         Intent intent = shadowOf(conversation).getNextStartedActivity();
         FragmentActivity activity = (FragmentActivity) SignedIn.start(
@@ -68,12 +74,20 @@ public class BinderSettingsTest {
 
     /** Taps the delete-or-leave button, whose label is returned, and accepts the confirmation. */
     private String deleteOrLeave(FragmentActivity activity) {
+        return deleteOrLeave(activity, "delete_binder_confirm");
+    }
+
+    private String deleteOrLeave(FragmentActivity activity, String confirmTag) {
         TextView button = activity.findViewById(R.id.btn_delete_or_leave);
         String label = button.getText().toString();
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialogFragment confirm = (AlertDialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("delete_binder_confirm");
+        AlertDialogFragment confirm = (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(confirmTag);
+        for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
+            if (confirm == null) {
+                confirm = (AlertDialogFragment) screen.getChildFragmentManager().findFragmentByTag(confirmTag);
+            }
+        }
         ((android.support.v7.app.AlertDialog) confirm.getDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,6 +126,15 @@ public class BinderSettingsTest {
         assertEquals(activity.getString(R.string.Leave), deleteOrLeave(activity));
         assertEquals("BOARD_EXPEL_USER", last().getType());
         assertEquals("B1", last().toJson().getString("target_id"));
+        assertEquals("m1", last().toJson().getJSONObject("params").getString("user_id"));
+    }
+
+    @Test
+    public void aConversationOfTwoIsLeft() throws Exception {
+        server.property("me", "ub1", "isconversation", true).property("me", "ub1", "total_members", 2L);
+        FragmentActivity activity = open(ConversationSettingsFragment.class);
+        assertEquals(activity.getString(R.string.chat_leave), deleteOrLeave(activity, "leave_conversation_confirm"));
+        assertEquals("BOARD_EXPEL_USER", last().getType());
         assertEquals("m1", last().toJson().getJSONObject("params").getString("user_id"));
     }
 
