@@ -398,6 +398,21 @@ public class MeetTest {
     }
 
     @Test
+    public void onlyTheHostIsOfferedToRecord() throws Exception {
+        server.property("mb1", "r1", "is_host", false).property("mb1", "r2", "is_host", true);
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        screen.findViewById(R.id.btn_more).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < options.getCount(); i++) {
+            assertTrue(options.getAdapter().getItemId(i) != 5);
+        }
+        assertTrue(options.getCount() > 0);
+    }
+
+    @Test
     public void theDialInScreenShowsTheMeetsFirstNumberAndMyParticipantNumber() throws Exception {
         start();
         server.property("mb1", null, "telephone_numbers", "[[\"Paris\",\"London\"],[\"+33 100\",\"+44 200\"]]")

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.call.uc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class IncomingCallTest {
     }
 
     /** The server adds call log cl1: Bob calls me on meet 123456789. */
-    private ActivityController<IncomingCallActivity> ring() throws Exception {
+    private void call() {
         String me = MyProfileInteractorImpl.getInstance().getSettings().getObjectId();
         server.property(me, "cl1", "type", 20).property(me, "cl1", "status", 100)
                 .property(me, "cl1", "session_key", "123456789");
@@ -61,6 +62,11 @@ public class IncomingCallTest {
         server.answer(server.last("RETRIEVE_LIST", "call_logs"),
                 "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_logs\":[{\"id\":\"cl1\",\"operation\":\"ADD\"}]}}", true);
         ShadowLooper.idleMainLooper();
+    }
+
+    private ActivityController<IncomingCallActivity> ring() throws Exception {
+        String me = MyProfileInteractorImpl.getInstance().getSettings().getObjectId();
+        call();
         JSONObject ringing = server.last("USER_UPDATE_CALL_LOG", "").toJson();
         assertEquals("cl1", ringing.getString("item_id"));
         assertEquals(110, ringing.getJSONObject("params").getInt("call_status"));
@@ -68,6 +74,16 @@ public class IncomingCallTest {
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(IncomingCallActivity.class.getName(), shown.getComponent().getClassName());
         return SignedIn.start(IncomingCallActivity.class, shown);
+    }
+
+    @Test
+    public void aCallDoesNotRingWhileIAmInAMeet() throws Exception {
+        MeetManager.getInstance().joinMeet("123456789", null, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(MeetManager.isMeetInProgress());
+        call();
+        assertNull(server.last("USER_UPDATE_CALL_LOG", ""));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
