@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
@@ -32,6 +33,7 @@ import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.meet.dialin.DialInFragment;
 import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
 import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.receiver.InvitePeopleReceiver;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.meetsdk.AsyncCallback;
@@ -423,9 +425,20 @@ public class MeetTest {
         ShadowLooper.idleMainLooper();
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DialInFragment.class.getName(), shown.getStringExtra("primary_fragment_clazz"));
+        MXStackActivity dialIn = SignedIn.start(MXStackActivity.class, shown).get();
         List<String> texts = new ArrayList<>();
-        texts(SignedIn.start(MXStackActivity.class, shown).get().findViewById(android.R.id.content), texts);
+        texts(dialIn.findViewById(android.R.id.content), texts);
         assertTrue(texts.toString(), texts.contains("Paris") && texts.contains("+33 100") && texts.contains("42"));
+
+        // a tap on the number, confirmed, has the phone call it and key in the meet and my number
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        dialIn.findViewById(R.id.tv_number).performClick();
+        SignedIn.start(MXAlertDialog.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+33 100,,,k1%23,,42%23", call.getDataString());
     }
 
     @Test

@@ -137,7 +137,7 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
         if (StringUtils.isNullOrEmpty(dialString)) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(EMPTY + dialString));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialString));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         requestCallPermission(new AsyncCallback<Void>() {
             @Override
