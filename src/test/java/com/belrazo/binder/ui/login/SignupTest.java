@@ -1,0 +1,119 @@
+package com.belrazo.binder.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import id.thread.login.LoginActivity;
+
+/**
+ * Signing up from the first screen: the email is verified with the code sent to it, then the
+ * password and the name are given and the account is registered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignupTest {
+    private final ScriptedSdk server = new ScriptedSdk()
+            .answer("GET_PASSWORD_RULE", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"rule\":{\"character\":8}}}");
+    private LoginActivity activity;
+    private View signup;
+
+    @Before
+    public void openSignup() throws Exception {
+        server.install();
+        activity = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.btn_signup).performClick();
+        assertEquals(2, ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild());
+        signup = activity.getSignupFragment().getView();
+        signup.findViewById(R.id.sign_up_with_email_button).performClick();
+        type(R.id.email_edit, "ann@example.com");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    @Test
+    public void signingUpRegistersTheAccountAndOpensTheTimeline() throws Exception {
+        signup.findViewById(R.id.email_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ann@example.com", request("VERIFY_EMAIL").getString("email"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, page());
+
+        ((EditText) signup.findViewById(R.id.verify_email_code)).setText("123456");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("123456", request("VERIFY_EMAIL_CODE").getString("verification_code"));
+        assertEquals(3, page());
+
+        type(R.id.sign_up_password_edittext, "short");
+        assertFalse(signup.findViewById(R.id.password_continue).isEnabled());
+        type(R.id.sign_up_password_edittext, "long enough");
+        signup.findViewById(R.id.password_continue).performClick();
+        type(R.id.first_name, "Ann");
+        type(R.id.last_name, "Lee");
+        signup.findViewById(R.id.start_collaborating).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject registered = request("REGISTER");
+        assertEquals("ann@example.com", registered.getString("email"));
+        assertEquals("123456", registered.getString("verification_code"));
+        assertEquals("Ann", registered.getString("first_name"));
+        assertEquals("Lee", registered.getString("last_name"));
+        assertEquals("long enough", registered.getString("passcode"));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anEmailInUseIsRefusedAndTheCodeIsNotAsked() throws Exception {
+        server.answer("VERIFY_EMAIL", "{\"code\":\"RESPONSE_FAILED\",\"error\":{\"detail_code\":409}}");
+        signup.findViewById(R.id.email_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView error = signup.findViewById(R.id.email_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(activity.getString(R.string.Email_is_already_in_use), error.getText().toString());
+        assertFalse(signup.findViewById(R.id.email_continue).isEnabled());
+        assertEquals(1, page());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private void type(int field, String text) {
+        ((EditText) signup.findViewById(field).findViewById(R.id.mx_edittext_content)).setText(text);
+    }
+
+    private int page() {
+        return ((ViewFlipper) signup.findViewById(R.id.signup_viewflipper)).getDisplayedChild();
+    }
+
+    private JSONObject request(String type) throws Exception {
+        return server.sent.get(server.types().lastIndexOf(type)).toJson().getJSONObject("params");
+    }
+}
