@@ -60,7 +60,7 @@ public class WebAppFragment2 extends BaseFragment2 implements WebAppContract.Vie
     }
 
     @Override
-    public void openNewUrl2(String title, String url) {
+    public void openNewUrl2(String url, String title) {
         loadPage(url, title, "");
     }
 

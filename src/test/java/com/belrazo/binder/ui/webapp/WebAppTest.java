@@ -1,0 +1,71 @@
+package com.belrazo.binder.ui.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.widget.ActionBarView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A subscription's web app: tapped in the timeline's subscriptions, its page opens, and the apps
+ * that the page asks for open on a page of their own, whose own requests load in its place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebAppTest {
+    private ScriptedSdk server;
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    private static WebView page(Activity activity) {
+        return (WebView) activity.findViewById(R.id.webapp_webview);
+    }
+
+    /** The page's script asks the app to open another web app. */
+    private static void openApp(Activity activity, String url, String title) {
+        ((WebAppBridge) shadowOf(page(activity)).getJavascriptInterface("android_object_postMessageListener"))
+                .onMessagePosted("{\"action\":\"openApp\",\"data\":{\"url\":\"" + url + "\",\"title\":\"" + title + "\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSubscriptionsPageOpensTheAppsThatItAsksFor() throws Exception {
+        server = SignedIn.install(new ScriptedSdk().answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"subscriptions\":["
+                + "{\"id\":\"s1\",\"name\":\"News\",\"title\":\"News\",\"is_favorite\":true,\"updated_time\":3000}]}}"));
+        MainActivity main = SignedIn.start(MainActivity.class, new Intent()).get();
+        ListView timeline = (ListView) main.findViewById(R.id.left_fragment).findViewById(android.R.id.list);
+        View header = timeline.getAdapter().getView(0, null, timeline);
+        timeline.performItemClick(header, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView subscribed = main.findViewById(R.id.left_fragment).findViewById(R.id.subscription_list);
+        subscribed.performItemClick(null, 0, 0);
+
+        Activity webApp = SignedIn.start(WebAppActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        assertEquals(SdkDelegate.getInstance().getWebAppUrl("s1"), shadowOf(page(webApp)).getLastLoadedUrl());
+        openApp(webApp, "https://apps.example/board", "Board");
+
+        Activity portal = SignedIn.start(WebAppActivity.class, shadowOf(webApp).getNextStartedActivity()).get();
+        assertEquals("https://apps.example/board", shadowOf(page(portal)).getLastLoadedUrl());
+        openApp(portal, "https://apps.example/tasks", "Tasks");
+        assertEquals("https://apps.example/tasks", shadowOf(page(portal)).getLastLoadedUrl());
+        assertEquals("Tasks", ((ActionBarView) portal.findViewById(R.id.webapp_action_bar)).getTitle().toString());
+    }
+}
