@@ -1,0 +1,84 @@
+package com.belrazo.binder.ui.shelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BoardCategory;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import it.sephiroth.android.library.widget.HListView;
+
+/** The shelf of categories: a binder held down is put in the category chosen for it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfCategoryTest {
+    private ScriptedSdk server;
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    @Test
+    public void aBinderIsPutInTheCategoryChosenForIt() throws Exception {
+        server = SignedIn.install(new ScriptedSdk()
+                .answer("RETRIEVE_TIMELINE_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"boards\":"
+                        + "[{\"id\":\"ub1\",\"board_id\":\"B1\",\"real_board_id\":\"B1\"}]}}")
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"categories\":[{\"id\":\"c1\"}]}}")
+                .property("me", "ub1", "is_favorite", true)
+                .property("me", "c1", "category_type", 10)
+                .property("me", "c1", "name", "Work"));
+        Activity shelf = SignedIn.start(CategoriesActivity.class, new Intent().putExtra("showBack", true)).get();
+
+        // the favorite binder is held down on the shelf, and its menu sets its category
+        ListView categories = (ListView) shelf.findViewById(R.id.lv_shelf_list);
+        HListView binders = (HListView) categories.getChildAt(0).findViewById(R.id.lv_shelf_item_binders_list);
+        View binder = binders.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        binders.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, binder.getLeft() + 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent pick = shadowOf(shelf).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<Activity> screen = (Class<Activity>) Class.forName(pick.getComponent().getClassName());
+        Activity picker = SignedIn.start(screen, pick).get();
+        ListView choices = (ListView) picker.findViewById(R.id.tableView);
+        int work = -1;
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            Object category = choices.getAdapter().getItem(i);
+            if (category instanceof BoardCategory && "c1".equals(((BoardCategory) category).getId())) {
+                work = i;
+            }
+        }
+        choices.performItemClick(null, work, work);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject assigned = server.sent.get(server.types().lastIndexOf("ASSIGN_BOARD_TO_CATEGORY")).toJson();
+        assertEquals("ub1", assigned.getString("object_id"));
+        assertTrue(assigned.toString().contains("\"category_id\":\"c1\""));
+        assertTrue(picker.isFinishing());
+    }
+}
