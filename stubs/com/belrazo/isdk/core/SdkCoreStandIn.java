@@ -18,6 +18,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * (START) waits while nobody is signed in, and is made once a sign-in (LOGIN, or REGISTER) is
  * accepted; a sign-out (LOGOUT) ends the session. The connection's answer is a state, with no
  * data; once it is made, the connection reports the user's data online (it holds none to load).
+ * A sign-out reports on the connection that the session ended (NONE), and the connection waits
+ * for the next sign-in.
  */
 public final class SdkCoreStandIn {
     private static final AtomicLong NEXT_HANDLE = new AtomicLong(1);
@@ -29,6 +31,10 @@ public final class SdkCoreStandIn {
         String waitingConnection;
         /** The connection just made, whose data is to be reported online. */
         String madeConnection;
+        /** The connection that is made, while someone is signed in. */
+        String connection;
+        /** The connection whose session a sign-out has just ended. */
+        String endedConnection;
     }
 
     private SdkCoreStandIn() {
@@ -62,6 +68,7 @@ public final class SdkCoreStandIn {
                 return "[" + MxBinderSdkCore.ReturnCode.RET_PENDING.getCode() + "]{\"code\":\"RESPONSE_PENDING\"}";
             } else if ("START".equals(type)) {
                 session.madeConnection = requestId;
+                session.connection = requestId;
                 return "[" + MxBinderSdkCore.ReturnCode.RET_DONE.getCode() + "]" + connected();
             } else if ("STOP".equals(type)) {
                 session.waitingConnection = null;
@@ -69,6 +76,9 @@ public final class SdkCoreStandIn {
                 session.signedIn = true;
             } else if (type != null && type.startsWith("LOGOUT")) {
                 session.signedIn = false;
+                session.endedConnection = session.connection;
+                session.waitingConnection = session.connection;
+                session.connection = null;
             }
         }
         return "[" + MxBinderSdkCore.ReturnCode.RET_DONE.getCode() + "]{\"code\":\"RESPONSE_SUCCESS\",\"data\":{}}";
@@ -88,6 +98,7 @@ public final class SdkCoreStandIn {
             if (connection != null) {
                 session.waitingConnection = null;
                 session.madeConnection = connection;
+                session.connection = connection;
             }
             return connection;
         }
@@ -107,6 +118,27 @@ public final class SdkCoreStandIn {
             session.madeConnection = null;
             return connection;
         }
+    }
+
+    /**
+     * The id of the connection whose session a sign-out has just ended, once, whose answer
+     * {@link #ended()} follows; null when there is none.
+     */
+    public static String takeEndedConnection(long handle) {
+        Session session = SESSIONS.get(handle);
+        if (session == null) {
+            return null;
+        }
+        synchronized (session) {
+            String connection = session.endedConnection;
+            session.endedConnection = null;
+            return connection;
+        }
+    }
+
+    /** The body of the connection's event that the user's session ended. */
+    public static String ended() {
+        return "{\"code\":\"RESPONSE_SUCCESS\",\"state\":\"NONE\"}";
     }
 
     /** The body of the connection's event that the user's data is online. */

@@ -57,7 +57,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     /**
      * The connection that waited for a sign-in is answered done, after the sign-in's own answer,
      * through the wrapper's callback as the core answers a request again; a connection just made
-     * then reports the user's data online.
+     * then reports the user's data online, and one whose session a sign-out ended reports it.
      */
     private void answerMadeConnection(long nativePointer) {
         final String connection = SdkCoreStandIn.takeMadeConnection(nativePointer);
@@ -67,6 +67,10 @@ public class ShadowMxBinderSdkCoreWrapper {
         String online = SdkCoreStandIn.takeOnlineConnection(nativePointer);
         if (online != null) {
             post(SdkCoreStandIn.online(), online);
+        }
+        String ended = SdkCoreStandIn.takeEndedConnection(nativePointer);
+        if (ended != null) {
+            post(SdkCoreStandIn.ended(), ended);
         }
     }
 

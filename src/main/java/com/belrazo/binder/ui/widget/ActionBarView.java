@@ -69,6 +69,19 @@ public class ActionBarView extends RelativeLayout {
     }
 
     /**
+     * The bar is as high as an action bar, unless its layout gives it an exact height: its
+     * buttons fill its height, so a bar that wrapped them would fill the screen.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(
+                    getResources().getDimensionPixelSize(R.dimen.mx_action_bar_height), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
      * Lets the configuration set the bar up for the screen now on top, from a clean bar.
      */
     public void setActionBarConfiguration(ActionBarConfig config) {

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.belrazo.binder.R;
@@ -73,5 +74,15 @@ public class ActionBarViewTest {
         bar.clearRightCustomize();
         bar.showRightButton();
         assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_right_text).getVisibility());
+    }
+
+    @Test
+    public void aStackedScreenKeepsItsContentBelowTheBar() {
+        View screen = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.activity_stack, null);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        int barHeight = RuntimeEnvironment.getApplication().getResources().getDimensionPixelSize(R.dimen.mx_action_bar_height);
+        assertEquals(barHeight, screen.findViewById(R.id.action_bar).getMeasuredHeight());
+        assertEquals(800 - barHeight, screen.findViewById(R.id.layout_stack).getMeasuredHeight());
     }
 }
