@@ -3,6 +3,9 @@ package com.belrazo.isdk.core;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -24,17 +27,22 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class SdkCoreStandIn {
     private static final AtomicLong NEXT_HANDLE = new AtomicLong(1);
     private static final Map<Long, Session> SESSIONS = new ConcurrentHashMap<>();
+    /** The body of the answer that makes the connection: a state, with no data. */
+    private static final String CONNECTED = "{\"code\":\"RESPONSE_SUCCESS\"}";
+    /** The body of the connection's event that the user's data is online. */
+    private static final String ONLINE = "{\"code\":\"RESPONSE_SUCCESS\",\"state\":\"ONLINE\"}";
+    /** The body of the connection's event that the user's session ended. */
+    private static final String ENDED = "{\"code\":\"RESPONSE_SUCCESS\",\"state\":\"NONE\"}";
 
-    /** The session of a handle: whether a user is signed in, and the connection that waits. */
+    /**
+     * The session of a handle: whether a user is signed in, the connection that waits or is
+     * made, and the connection's later answers, [answer, connection id] each, not yet handed on.
+     */
     private static final class Session {
         boolean signedIn;
         String waitingConnection;
-        /** The connection just made, whose data is to be reported online. */
-        String madeConnection;
-        /** The connection that is made, while someone is signed in. */
         String connection;
-        /** The connection whose session a sign-out has just ended. */
-        String endedConnection;
+        final List<String[]> events = new ArrayList<>();
     }
 
     private SdkCoreStandIn() {
@@ -54,7 +62,7 @@ public final class SdkCoreStandIn {
     /**
      * "[10000]" (done) with a success body for a live handle, "[10002]" (error) with an error
      * body for any other. The connection of a handle with nobody signed in is "[10001]"
-     * (pending) until a sign-in, and {@link #connected()} once someone is.
+     * (pending) until a sign-in, and {@link #CONNECTED} once someone is.
      */
     public static String sendRequest(long handle, String request, String requestId) {
         Session session = SESSIONS.get(handle);
@@ -67,16 +75,24 @@ public final class SdkCoreStandIn {
                 session.waitingConnection = requestId;
                 return "[" + MxBinderSdkCore.ReturnCode.RET_PENDING.getCode() + "]{\"code\":\"RESPONSE_PENDING\"}";
             } else if ("START".equals(type)) {
-                session.madeConnection = requestId;
                 session.connection = requestId;
-                return "[" + MxBinderSdkCore.ReturnCode.RET_DONE.getCode() + "]" + connected();
+                session.events.add(new String[] {ONLINE, requestId});
+                return "[" + MxBinderSdkCore.ReturnCode.RET_DONE.getCode() + "]" + CONNECTED;
             } else if ("STOP".equals(type)) {
                 session.waitingConnection = null;
             } else if ("LOGIN".equals(type) || "REGISTER".equals(type)) {
                 session.signedIn = true;
+                if (session.waitingConnection != null) {
+                    session.connection = session.waitingConnection;
+                    session.waitingConnection = null;
+                    session.events.add(new String[] {CONNECTED, session.connection});
+                    session.events.add(new String[] {ONLINE, session.connection});
+                }
             } else if (type != null && type.startsWith("LOGOUT")) {
                 session.signedIn = false;
-                session.endedConnection = session.connection;
+                if (session.connection != null) {
+                    session.events.add(new String[] {ENDED, session.connection});
+                }
                 session.waitingConnection = session.connection;
                 session.connection = null;
             }
@@ -85,70 +101,20 @@ public final class SdkCoreStandIn {
     }
 
     /**
-     * The id of the connection that waited and that a sign-in has just made, once; null when
-     * there is none. Its answer is {@link #connected()}.
+     * The connection's answers that the last requests brought about, [answer, connection id]
+     * each, in order, once: the connection that a sign-in made is done ({@link #CONNECTED}) and
+     * its user's data online ({@link #ONLINE}); a sign-out ended the session ({@link #ENDED}).
      */
-    public static String takeMadeConnection(long handle) {
+    public static List<String[]> takeConnectionEvents(long handle) {
         Session session = SESSIONS.get(handle);
         if (session == null) {
-            return null;
+            return Collections.emptyList();
         }
         synchronized (session) {
-            String connection = session.signedIn ? session.waitingConnection : null;
-            if (connection != null) {
-                session.waitingConnection = null;
-                session.madeConnection = connection;
-                session.connection = connection;
-            }
-            return connection;
+            List<String[]> events = new ArrayList<>(session.events);
+            session.events.clear();
+            return events;
         }
-    }
-
-    /**
-     * The id of the connection that was just made, once, whose answer {@link #online()} follows;
-     * null when there is none.
-     */
-    public static String takeOnlineConnection(long handle) {
-        Session session = SESSIONS.get(handle);
-        if (session == null) {
-            return null;
-        }
-        synchronized (session) {
-            String connection = session.signedIn ? session.madeConnection : null;
-            session.madeConnection = null;
-            return connection;
-        }
-    }
-
-    /**
-     * The id of the connection whose session a sign-out has just ended, once, whose answer
-     * {@link #ended()} follows; null when there is none.
-     */
-    public static String takeEndedConnection(long handle) {
-        Session session = SESSIONS.get(handle);
-        if (session == null) {
-            return null;
-        }
-        synchronized (session) {
-            String connection = session.endedConnection;
-            session.endedConnection = null;
-            return connection;
-        }
-    }
-
-    /** The body of the connection's event that the user's session ended. */
-    public static String ended() {
-        return "{\"code\":\"RESPONSE_SUCCESS\",\"state\":\"NONE\"}";
-    }
-
-    /** The body of the connection's event that the user's data is online. */
-    public static String online() {
-        return "{\"code\":\"RESPONSE_SUCCESS\",\"state\":\"ONLINE\"}";
-    }
-
-    /** The body of the answer that makes the connection. */
-    public static String connected() {
-        return "{\"code\":\"RESPONSE_SUCCESS\"}";
     }
 
     /** The return code of calls that only change a setting: done for a live handle. */

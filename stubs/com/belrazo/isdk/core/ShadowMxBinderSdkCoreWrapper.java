@@ -45,7 +45,7 @@ public class ShadowMxBinderSdkCoreWrapper {
     @Implementation
     protected String nativeSendRequest(long nativePointer, String request, String requestId) {
         String answer = SdkCoreStandIn.sendRequest(nativePointer, request, requestId);
-        answerMadeConnection(nativePointer);
+        answerConnectionEvents(nativePointer);
         return answer;
     }
 
@@ -55,22 +55,13 @@ public class ShadowMxBinderSdkCoreWrapper {
     }
 
     /**
-     * The connection that waited for a sign-in is answered done, after the sign-in's own answer,
-     * through the wrapper's callback as the core answers a request again; a connection just made
-     * then reports the user's data online, and one whose session a sign-out ended reports it.
+     * The connection's answers that the request brought about (made, online, ended) come after
+     * the request's own answer, through the wrapper's callback as the core answers a request
+     * again.
      */
-    private void answerMadeConnection(long nativePointer) {
-        final String connection = SdkCoreStandIn.takeMadeConnection(nativePointer);
-        if (connection != null) {
-            post(SdkCoreStandIn.connected(), connection);
-        }
-        String online = SdkCoreStandIn.takeOnlineConnection(nativePointer);
-        if (online != null) {
-            post(SdkCoreStandIn.online(), online);
-        }
-        String ended = SdkCoreStandIn.takeEndedConnection(nativePointer);
-        if (ended != null) {
-            post(SdkCoreStandIn.ended(), ended);
+    private void answerConnectionEvents(long nativePointer) {
+        for (String[] event : SdkCoreStandIn.takeConnectionEvents(nativePointer)) {
+            post(event[0], event[1]);
         }
     }
 
