@@ -159,10 +159,17 @@ public class MentionsFragment extends BaseFragment2 implements ActionBarProvider
 
     @Override
     public void onItemsRemoved(List<Feed> items) {
-        if (adapter == null || items == null) {
+        removeFeeds(adapter, items);
+    }
+
+    /**
+     * Drops the rows of the feeds from the list, if it is still shown.
+     */
+    static void removeFeeds(MediaSearchAdapter adapter, List<Feed> feeds) {
+        if (adapter == null || feeds == null) {
             return;
         }
-        for (Feed feed : items) {
+        for (Feed feed : feeds) {
             for (int i = adapter.getCount() - 1; i >= 0; i--) {
                 if (feed.equals(adapter.getItem(i).getFeed())) {
                     adapter.remove(adapter.getItem(i));

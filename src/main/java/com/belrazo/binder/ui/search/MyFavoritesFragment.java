@@ -137,17 +137,7 @@ public class MyFavoritesFragment extends BaseFragment2 implements ActionBarProvi
 
     @Override
     public void onTeamsDeleted(List<Feed> items) {
-        if (adapter == null || items == null) {
-            return;
-        }
-        for (Feed feed : items) {
-            for (int i = adapter.getCount() - 1; i >= 0; i--) {
-                if (feed.equals(adapter.getItem(i).getFeed())) {
-                    adapter.remove(adapter.getItem(i));
-                }
-            }
-        }
-        adapter.notifyDataSetChanged();
+        MentionsFragment.removeFeeds(adapter, items);
     }
 
     /**
