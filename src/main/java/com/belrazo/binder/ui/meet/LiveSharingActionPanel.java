@@ -317,9 +317,6 @@ public class LiveSharingActionPanel extends PageDetailView {
 
         @Override
         public void onRecordClicked(View view) {
-            if (actionEventListener != null) {
-                actionEventListener.onSnapButtonClicked(view);
-            }
         }
 
         @Override

@@ -25,6 +25,7 @@ import android.widget.ViewFlipper;
 import com.belrazo.audio.AudioController;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.IntentActions;
+import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -191,31 +193,33 @@ public class MeetTest {
     }
 
     @Test
-    public void aMeetIsJoinedByItsKeyAndLeft() throws Exception {
-        // a meet that Bob hosts
+    public void aMeetIsJoinedByItsKeyOnTheMeetTabAndLeft() throws Exception {
+        // a meet that Bob hosts; a key that is no personal room's and that no meet has is refused
         server.property("mb1", "r1", "is_host", false).property("mb1", "r2", "is_host", true);
+        server.answer("CHECK_PERSONAL_ROOM", "{\"code\":\"RESPONSE_FAILED\"}")
+                .answer("JOIN_MEET", "{\"code\":\"RESPONSE_FAILED\",\"error\":{\"detail_code\":404}}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity meets = SignedIn.start((Class<Activity>) Navigator.getActivityClass(105), new Intent()).get();
+        meets.findViewById(R.id.btn_right_image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_join_meet).performClick();
+        MXStackActivity join = SignedIn.start(MXStackActivity.class, shadowOf(meets).getNextStartedActivity()).get();
+        ((TextView) join.findViewById(R.id.et_meet_number)).setText("123456780");
+        join.findViewById(R.id.btn_join).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent refused = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(join.getString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again),
+                refused.getStringExtra("@alert_dialog_param_message@"));
+        assertFalse(MeetManager.isMeetInProgress());
+
         server.answer("JOIN_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"123456789\"}}");
-        final List<String> joined = new ArrayList<>();
-        MeetManager.getInstance().joinMeet("123456789", new MeetManager.JoinCallback() {
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                joined.add("failed " + errorCode);
-            }
-
-            @Override
-            public void onStatus(MeetManager.JoinStatus status) {
-                joined.add(status.name());
-            }
-
-            @Override
-            public void onSessionReady(String sessionId) {
-                joined.add(sessionId);
-            }
-        }, null);
+        ((TextView) join.findViewById(R.id.et_meet_number)).setText("123456789");
+        join.findViewById(R.id.btn_join).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("123456789", server.last("JOIN_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
-        assertEquals("[123456789]", joined.toString());
         assertTrue(MeetManager.isMeetInProgress());
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveMeetActivity.class.getName(), shown.getComponent().getClassName());
 
         // I leave it, and it goes on for the others
         MeetManager.getInstance().leaveOrEndMeet(null);
@@ -232,6 +236,24 @@ public class MeetTest {
         List<String> texts = new ArrayList<>();
         texts(rows, texts);
         assertTrue(texts.toString(), texts.contains("Ann(Me)") && texts.contains("Bob"));
+    }
+
+    @Test
+    public void aParticipantsMenuOpensOnTheirRowAndMakesThemHost() throws Exception {
+        server.property("mb1", "r2", "isonline", true);
+        start();
+        View rows = participants();
+        View bob = withText(rows, "Bob");
+        while (bob.getParent() != rows) {
+            bob = (View) bob.getParent();
+        }
+        bob.performClick();
+        ShadowLooper.idleMainLooper();
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(rows.getContext().getString(R.string.make_host), menu.getAdapter().getItem(0).toString());
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("r2", server.last("SET_HOST", "").toJson().getJSONObject("params").getString("roster_id"));
     }
 
     @Test
@@ -365,6 +387,14 @@ public class MeetTest {
         assertEquals("p1", MeetManager.getInstance().getSharingPage().getId());
         // the flipper's third page is the sharing panel
         assertEquals(2, panels.getDisplayedChild());
+
+        // its record button takes no snapshot, which would ask to write the pictures: the last ask
+        // is still the one for the microphone
+        LiveSharingActionPanel panel = screen.findViewById(R.id.MX_PageDetail_ActionPanel);
+        panel.onClick(panel.findViewById(R.id.page_record));
+        ShadowLooper.idleMainLooper();
+        assertEquals("[android.permission.RECORD_AUDIO]",
+                Arrays.toString(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test
