@@ -18,6 +18,7 @@ import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.ElementSubscriber;
 import com.belrazo.binder.model.service.PageServiceImpl;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
+import com.belrazo.binder.ui.call.impl.CallManager;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.media.MediaInfo;
@@ -33,6 +34,8 @@ import com.belrazo.sdk2.meet.MeetSession2;
 import com.belrazo.sdk2.meet.model.CallStatus;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -72,10 +75,11 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     public void attachData(Void data) {
         if (!registered) {
             MeetEventBus.register(this);
+            if (session != null) {
+                // the call's manager stays the session's listener and hands its status on
+                EventBus.getDefault().register(this);
+            }
             registered = true;
-        }
-        if (session != null) {
-            session.setListener(callListener);
         }
     }
 
@@ -94,6 +98,9 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     public void release() {
         if (registered) {
             MeetEventBus.unregister(this);
+            if (session != null) {
+                EventBus.getDefault().unregister(this);
+            }
             registered = false;
         }
     }
@@ -812,43 +819,16 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     // The call
     //==============================================================================================
 
-    private final MeetSession2.Listener callListener = new MeetSession2.Listener() {
-        @Override
-        public void onStatusChanged(CallStatus status) {
-            if (view != null) {
-                view.onMeetStateChanged(status);
-            }
+    /**
+     * The call's status, as the call's manager hands it on; its end and reconnects come with the
+     * meet's.
+     */
+    @org.greenrobot.eventbus.Subscribe
+    public void onCallStateEvent(CallManager.CallStateEvent event) {
+        if (view != null && event.getType() == CallManager.CallEvent.CALL_STATE_CHANGED) {
+            view.onMeetStateChanged((CallStatus) event.getPayload());
         }
-
-        @Override
-        public void onCallEnded(MeetSession2 session) {
-            if (view != null) {
-                view.onSessionEnded();
-            }
-        }
-
-        @Override
-        public void onReconnecting(MeetSession2 session) {
-            if (view != null) {
-                view.showLoading();
-            }
-        }
-
-        @Override
-        public void onReconnected(MeetSession2 session) {
-            if (view != null) {
-                view.hideLoading();
-            }
-        }
-
-        @Override
-        public void onReconnectFailed(MeetSession2 session) {
-            if (view != null) {
-                view.hideLoading();
-                view.onSessionEnded();
-            }
-        }
-    };
+    }
 
     //==============================================================================================
     // Callbacks

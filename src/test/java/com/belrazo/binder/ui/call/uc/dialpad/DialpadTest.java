@@ -1,10 +1,13 @@
 package com.belrazo.binder.ui.call.uc.dialpad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -40,7 +44,9 @@ public class DialpadTest {
                 .answer("START_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"k1\"}}")
                 .answer("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}")
                 .answer("USER_CREATE_CALL_LOG", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_log_id\":\"cl1\"}}")
-                .property("mb1", "", "audio_conf_server_url", "https://audio.example"));
+                .property("mb1", "", "audio_conf_server_url", "https://audio.example")
+                .property("mb1", "", "myself_roster", "r1").property("mb1", "r1", "id", "r1")
+                .property("mb1", "r1", "is_myself", true).property("mb1", "r1", "is_host", true));
         // the SDK reports the signed-in user online, and the app starts following the calls
         SdkDelegate.getInstance().onSyncStateChanged(SdkApi.DataState.ONLINE, 0);
     }
@@ -77,5 +83,13 @@ public class DialpadTest {
         assertEquals("55501", call.getStringExtra("call_peer_number"));
         LiveMeetActivity callScreen = SignedIn.start(LiveMeetActivity.class, call).get();
         assertTrue(callScreen.getSupportFragmentManager().findFragmentById(R.id.MX_RootView) instanceof CallFragment);
+
+        // hung up (End, confirmed), the call ends and its screen closes
+        callScreen.findViewById(R.id.btn_end_meet).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(server.last("END_MEET", "") != null);
+        assertFalse(MeetManager.getInstance().hasActiveCall());
+        assertTrue(callScreen.isFinishing());
     }
 }
