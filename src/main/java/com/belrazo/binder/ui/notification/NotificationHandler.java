@@ -8,7 +8,12 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.meet.ring.RingManager;
 import com.belrazo.sdk.R;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.impl.NotificationManagerImpl;
+import com.belrazo.sdk.meet.impl.MeetImpl;
+import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
 
 /**
@@ -29,6 +34,20 @@ public class NotificationHandler {
         if (!com.belrazo.sdk.notification.NotificationHelper.preProcessMXNotification(data)) {
             Log.d(TAG, "handleMessage(), not a message for this user");
             return;
+        }
+        if ("MIA".equals(data.getStringExtra(com.belrazo.sdk.notification.NotificationHelper.ACTION_LOC_KEY))) {
+            // someone calls me into a meet: the meet that the message names rings
+            new NotificationManagerImpl().fetchMeetFromMeetNotification(data, new ApiCallback<Meet>() {
+                @Override
+                public void onCompleted(Meet meet) {
+                    RingManager.getInstance().startRing(((MeetImpl) meet).getUserBinder());
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    Log.w(TAG, "handleMessage(), the meet to ring is not found: {} {}", errorCode, message);
+                }
+            });
         }
         String text = com.belrazo.sdk.notification.NotificationHelper.getNotificationMessageText(context, data);
         if (TextUtils.isEmpty(text)) {

@@ -6,27 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.belrazo.binder.FCMService;
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.room.MeetRoomFragment;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * A meet that Bob calls me into (my binder ub1 of meet 123456789) rings: I join it or decline.
+ * A meet that Bob calls me into (my binder ub1 of meet 123456789) rings as its push arrives: I join it
+ * or decline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingTest {
@@ -42,6 +48,7 @@ public class RingTest {
                 .property("mb1", "", "myself_roster", "r1").property("mb1", "r1", "id", "r1")
                 .property("mb1", "r1", "is_myself", true)
                 .property("mb1", "", "audio_conf_server_url", "https://audio.example")
+                .answer("USER_QUERY_USERBOARD_BY_MEET_KEY", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"id\":\"ub1\"}}")
                 .property("me", "ub1", "is_meet", true).property("me", "ub1", "meet_session_key", "123456789"));
     }
 
@@ -53,7 +60,14 @@ public class RingTest {
     }
 
     private ActivityController<MXStackActivity> ring() {
-        RingManager.getInstance().startRing(new UserBoard("me", "ub1"));
+        // Bob calls me into the meet: its push reaches the app's messaging service
+        Map<String, String> push = new HashMap<>();
+        push.put("belrazo", "1");
+        push.put("action_loc_key", "MIA");
+        push.put("arg1", "Bob");
+        push.put("session_key", "123456789");
+        Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        ShadowLooper.idleMainLooper();
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RingFragment.class.getName(), shown.getStringExtra("primary_fragment_clazz"));
         return SignedIn.start(MXStackActivity.class, shown);
