@@ -17,16 +17,13 @@ import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
-import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.ProgressHud;
 import com.belrazo.binder.ui.deeplink.DeepLinkHandler;
 import com.belrazo.binder.ui.login.LoginView;
 import com.belrazo.binder.ui.login.SignupFragment;
 import com.belrazo.binder.ui.login.SsoLoginPresenter;
 import com.belrazo.binder.ui.login.SsoLoginPresenterImpl;
-import com.belrazo.binder.ui.meet.room.MeetRoomFragment;
 import com.belrazo.binder.ui.util.AppUtils;
-import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
@@ -101,8 +98,9 @@ public class LoginActivity extends BaseActivity
 
     @Override
     public void onClickPositive(AlertDialogFragment fragment) {
-        // The dialog's arguments carry the link intent under "srcIntent". The typed name is added
-        // as "username", even if empty, and the intent is handed back to the deep link handler.
+        // The dialog's arguments carry the link intent under "srcIntent". An empty name is asked
+        // again; a typed one is added as "username", and the intent is handed to the deep link
+        // handler.
         if ("join_meet_dialog".equals(fragment.getTag())) {
             View contentView = fragment.getContentView();
             EditText agendaEdittext = (EditText) contentView.findViewById(com.belrazo.binder.R.id.editText);
@@ -112,6 +110,10 @@ public class LoginActivity extends BaseActivity
                 Parcelable parcel = args.getParcelable("srcIntent");
                 if (parcel instanceof Intent) {
                     Intent intent = (Intent) parcel;
+                    if (TextUtils.isEmpty(username)) {
+                        handleJoinMeetIntent(intent);
+                        return;
+                    }
                     intent.putExtra("username", username);
                     DeepLinkHandler.handleIntent(LoginActivity.this, intent);
                 }
@@ -277,23 +279,21 @@ public class LoginActivity extends BaseActivity
     }
 
     /**
-     * Returns true only for a JOIN_MEET action, after opening the meeting room with the
-     * sessioncode and topic query values. Either value may be null if the URI lacks it.
+     * Returns true only for a JOIN_MEET action, after asking the user's name, under which
+     * onClickPositive joins the meet of the link as a guest.
      */
     private boolean handleJoinMeetIntent(Intent intent) {
         DeepLinkHandler.UriAction action = DeepLinkHandler.getUriAction2(intent);
         if (action == DeepLinkHandler.UriAction.JOIN_MEET) {
-            // Code below assumes a JOIN_MEET intent always carries a data URI.
-            Uri uri = intent.getData();
-            String sessionCode = uri.getQueryParameter("sessioncode");
-            String topic = uri.getQueryParameter("topic");
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(this);
+            builder.setTitle(R.string.Join_Meet);
+            builder.setPositiveButton(R.string.Join, this);
+            builder.setNegativeButton(R.string.Cancel, this);
             Bundle args = new Bundle();
-            args.putString("sessioncode", sessionCode);
-            args.putString("topic", topic);
-            NavigationUtils.startStackActivity(this,
-                    FragmentTypes.resolve(8),
-                    MeetRoomFragment.class.getName(),
-                    args);
+            args.putParcelable("srcIntent", intent);
+            builder.putArguments(args);
+            builder.setCustomView(this);
+            super.showDialog(builder.build(), "join_meet_dialog");
 
             // Consumes the intent so a later getIntent() does not replay the meeting link.
             setIntent(null);

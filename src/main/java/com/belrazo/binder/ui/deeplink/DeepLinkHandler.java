@@ -538,7 +538,7 @@ public class DeepLinkHandler {
                         }, 1000);
                     }
                 } else {
-                    joinMeet2(context, "", intent);
+                    joinMeet2(context, intent.getStringExtra("username"), intent);
                 }
 
                 ProgressHud.dismiss2();

@@ -898,6 +898,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void setupTabs() {
         if (AppUtils.isTablet(this)) {
             VerticalTabLayout tabLayout = (VerticalTabLayout) findViewById(R.id.home_tabs);
+            // A tablet shows its tabs in the side bar in place of the bottom bar.
+            tabLayout.setVisibility(View.VISIBLE);
+            findViewById(R.id.bottom_bar).setVisibility(View.GONE);
 
             tabLayout.setupWithViewPager(tabPager);
             for (int i = 0, count = tabLayout.getTabCount(); i < count; i++) {

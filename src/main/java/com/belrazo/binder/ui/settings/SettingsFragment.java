@@ -225,7 +225,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         notificationItem = new CellItem(null, null, getString(R.string.Notifications), null, -1);
 
         notificationItem.setIconResId(R.drawable.setting_notification);
-        notificationItem.setType(6);
+        notificationItem.setItemType(6);
         notificationItem.setLevel(R.dimen.profile_cell_padding);
         notificationItem.setShowArrow(true);
         accountItems.add(notificationItem);
@@ -248,7 +248,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         if(null != presenter && presenter.canChangePlan()) {
             CellItem changePasswordItem = new CellItem(null, null, getString(R.string.Change_Password), null, -1);
-            changePasswordItem.setType(7);
+            changePasswordItem.setItemType(7);
             changePasswordItem.setLevel(R.dimen.profile_cell_padding);
             changePasswordItem.setIconResId(R.drawable.setting_key);
             changePasswordItem.setShowArrow(true);
@@ -259,7 +259,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             String planName = getString(R.string.Plan);
             planItem = new CellItem(null, null, planName, null, -1);
             planItem.setIconResId(R.drawable.setting_plan);
-            planItem.setType(1);
+            planItem.setItemType(1);
             planItem.setLevel(R.dimen.profile_cell_padding);
             planItem.setShowArrow(true);
             accountItems.add(planItem);
@@ -567,7 +567,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        int itemType = item.getType();
+        int itemType = item.getItemType();
         if (itemType == 3) {
             showHelpDialog();
         } else if (itemType == 4) {
@@ -771,7 +771,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         CellItem item = new CellItem(null, null, tabInfo.getTitle().toString(),
                 null, itemPos);
         item.setIconResId(tabInfo.getSettingsIconRes());
-        item.setType(itemType);
+        item.setItemType(itemType);
         item.setLevel(R.dimen.profile_cell_padding);
         item.setShowArrow(true);
         adapter.add2(item);
@@ -788,7 +788,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (showRating) {
             String rateTips = getString(R.string.Review_Belrazo_on_App_Store);
             CellItem ratingItem = new CellItem(null, null, rateTips, null, -1);
-            ratingItem.setType(4);
+            ratingItem.setItemType(4);
             ratingItem.setLevel(R.dimen.profile_cell_padding);
             otherItems.add(ratingItem);
         }
@@ -796,7 +796,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (showHelpSupport) {
             String helpSupport = getString(R.string.Help_Support);
             CellItem faqItem = new CellItem(null, null, helpSupport, null, -1);
-            faqItem.setType(3);
+            faqItem.setItemType(3);
             faqItem.setLevel(R.dimen.profile_cell_padding);
             otherItems.add(faqItem);
         }
@@ -809,7 +809,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         String text = getString(R.string.Log_Out);
         CellItem logoutItem = new CellItem(null, null, text, null, 4);
         logoutItem.setTextColor(0xFFFF0000);
-        logoutItem.setType(5);
+        logoutItem.setItemType(5);
         logoutItem.setGravity(Gravity.CENTER);
         logoutItem.setShowArrow(false);
         logoutItem.setLevel(R.dimen.profile_cell_padding);
@@ -825,7 +825,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void showLogoutPrompt() {
         if (resendView != null) {
-            listView.removeHeaderView(resendView);
+            headerLayout.removeView(resendView);
         }
     }
 

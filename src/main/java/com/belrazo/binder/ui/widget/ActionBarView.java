@@ -92,7 +92,8 @@ public class ActionBarView extends RelativeLayout {
     }
 
     /**
-     * Hides both slots, clears the title and drops the tags and the custom right view.
+     * Hides both slots (the custom right view stays, hidden, for the screen that placed it to show
+     * again), clears the title and drops the tags.
      */
     public void reset() {
         titleView.setText(null);
@@ -103,7 +104,6 @@ public class ActionBarView extends RelativeLayout {
         rightImageButton.setPadding(0, 0, 0, 0);
         hideLeftButton();
         hideRightButton();
-        clearRightCustomize();
     }
 
     public void resetButtons() {

@@ -10,18 +10,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.IntegrationActivity;
 import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.files.signature.SignWelcomeFragment;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.vo.BinderItemVo;
+import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.Request;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import id.thread.login.LoginActivity;
@@ -127,5 +137,38 @@ public class OpenLinksTest {
         opened = shadowOf(entry).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(join.getData(), opened.getData());
+    }
+
+    @Test
+    public void aSignedOutUserJoinsAMeetFromItsLinkAsAGuestUnderTheNameTyped() throws Exception {
+        // nobody is signed in; the connection is made for the guest; the link is no personal room
+        final SdkApi scripted = BinderSdk.getSdk();
+        Field sdk = BinderSdk.class.getDeclaredField("sdk");
+        sdk.setAccessible(true);
+        sdk.set(null, Proxy.newProxyInstance(SdkApi.class.getClassLoader(), new Class<?>[]{SdkApi.class}, (proxy, method, args) -> {
+            if (method.getName().equals("addStateListener")) {
+                ((SdkApi.StateListener) args[0]).onStateChanged(SdkApi.ConnectionState.CONNECTED, null, null);
+                return null;
+            }
+            return method.getName().equals("isOnline") ? (Object) false : method.invoke(scripted, args);
+        }));
+        server.answer("CHECK_PERSONAL_ROOM", "{\"code\":\"RESPONSE_ERROR_NOT_FOUND\"}");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sampleapp://open?sessioncode=K1"));
+        IntegrationActivity entry = Robolectric.buildActivity(IntegrationActivity.class, link).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+
+        // the name is asked, and asked again while it is empty
+        for (String name : new String[] {"", "Ann"}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialogFragment ask = (AlertDialogFragment) login.getSupportFragmentManager().findFragmentByTag("join_meet_dialog");
+            ((EditText) ask.getContentView().findViewById(R.id.editText)).setText(name);
+            ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject join = server.last("JOIN_MEET", "").toJson().getJSONObject("params");
+        assertEquals("K1", join.getString("meet_key"));
+        assertEquals("Ann", join.getString("my_roster_name"));
+        // nobody lets the guest in here, and the join gives up in time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
     }
 }

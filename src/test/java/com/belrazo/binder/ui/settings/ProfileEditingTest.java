@@ -63,7 +63,7 @@ public class ProfileEditingTest {
         ListView list = (ListView) settings.findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
-            if (row instanceof CellItem && ((CellItem) row).getType() == type) {
+            if (row instanceof CellItem && ((CellItem) row).getItemType() == type) {
                 list.performItemClick(null, i, i);
             }
         }

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BoardCategory;
 import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 
 import org.json.JSONObject;
@@ -23,13 +26,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import it.sephiroth.android.library.widget.HListView;
 
-/** The shelf of categories: a binder held down is put in the category chosen for it. */
+/**
+ * The shelf of categories: a binder held down is put in the category chosen for it; a tablet's
+ * home screen has it among its tabs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfCategoryTest {
     private ScriptedSdk server;
@@ -80,5 +87,23 @@ public class ShelfCategoryTest {
         assertEquals("ub1", assigned.getString("object_id"));
         assertTrue(assigned.toString().contains("\"category_id\":\"c1\""));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp")
+    public void aTabletOpensTheShelfFromTheHomeScreensTabs() throws Exception {
+        server = SignedIn.install(new ScriptedSdk());
+        MainActivity home = SignedIn.start(MainActivity.class, new Intent()).get();
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.home_tabs);
+        assertTrue(tabs.isShown());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (home.getString(R.string.Categories).equals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            assertEquals(tab instanceof ShelfFragment, tab.getUserVisibleHint());
+        }
     }
 }

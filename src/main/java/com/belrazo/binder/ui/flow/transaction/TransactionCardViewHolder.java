@@ -139,8 +139,9 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
     public void bind(int position) {
         super.bind(position);
 
-        chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(entity.getObjectId(), "ChatController");
+        // The screen binds its header before the flow's transaction is loaded.
         if (entity != null) {
+            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(entity.getObjectId(), "ChatController");
             if (nameAndTime != null) {
                 nameAndTime.setNameTextBold(true);
             }

@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.flow.signature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed2;
@@ -43,7 +46,10 @@ public class SignatureFlowTest {
         server = SignedIn.install(new ScriptedSdk().answerAtOnce("SUBSCRIBE_BOARD_FLOW")
                 .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}],\"signee\":[{\"id\":\"E1\"}]}}")
                 .property("B1", "F1", "base_object_type", 50).property("B1", "F1", "base_object", "S1")
-                .property("B1", "F1", "board_id", "B1").property("B1", "", "access_type", 200));
+                .property("B1", "F1", "board_id", "B1").property("B1", "", "access_type", 200)
+                // it is my turn to sign
+                .property("B1", "S1", "status", 20).property("B1", "S1", "my_signee", "E1")
+                .property("B1", "E1", "actor", "M1").property("B1", "M1", "is_myself", true));
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
     }
 
@@ -69,8 +75,13 @@ public class SignatureFlowTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         server.sent.clear();
+        // my buttons show, with their labels; the waiting button does not
+        Button signButton = activity.findViewById(R.id.btn_sign);
+        assertTrue(signButton.isShown());
+        assertEquals("Sign", signButton.getText().toString());
+        assertFalse(activity.findViewById(R.id.btn_waiting_to_sign).isShown());
 
-        activity.findViewById(R.id.btn_sign).performClick();
+        signButton.performClick();
         Intent sign = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignatureInitialsFragment.class.getName(), sign.getStringExtra("primary_fragment_clazz"));
         SignatureVo file = Parcels.unwrap(sign.getBundleExtra("primary_fragment_args").getParcelable("BinderFileVO"));

@@ -36,8 +36,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * A to-do's details, opened from its flow: it is completed and reopened, assigned, given a due
- * date, commented on, and its attachments and checklist open.
+ * A to-do's details, opened from its flow: its action menu shows, it is completed and reopened,
+ * assigned, given a due date, commented on, and its attachments and checklist open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoDetailTest {
@@ -77,6 +77,12 @@ public class TodoDetailTest {
 
     private Request last() {
         return server.sent.get(server.sent.size() - 1);
+    }
+
+    @Test
+    public void theFlowShowsItsActionMenu() throws Exception {
+        FragmentActivity activity = open();
+        assertTrue(activity.findViewById(R.id.btn_more).isShown());
     }
 
     @Test

@@ -1,0 +1,64 @@
+package com.belrazo.binder.ui.flow.transaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A transaction, opened from its flow: the step that waits for me shows its actions' buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionFlowTest {
+    private ScriptedSdk server;
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    @Test
+    public void myStepShowsItsActionsButtons() throws Exception {
+        server = SignedIn.install(new ScriptedSdk().answerAtOnce("SUBSCRIBE_BOARD_FLOW")
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"steps\":[{\"id\":\"ST1\"}]}}")
+                .property("B1", "F1", "base_object_type", 80).property("B1", "F1", "base_object", "W1")
+                .property("B1", "F1", "board_id", "B1").property("B1", "", "access_type", 200)
+                .property("B1", "W1", "status", 10).property("B1", "ST1", "assignee", "M1")
+                .property("B1", "M1", "is_myself", true)
+                .property("B1", "ST1", "actions", "[{\"text\":\"Approve\"},{\"text\":\"Reject\"}]"));
+        FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
+        Feed2 flow = new Feed2();
+        flow.setObjectId("B1");
+        flow.setId("F1");
+        Activity binder = Robolectric.buildActivity(Activity.class).create().get();
+        FragmentTypes.openFlowDetail(binder, flow, false);
+        Intent intent = shadowOf(binder).getNextStartedActivity();
+        assertEquals(TransactionDetailsFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
+        FragmentActivity activity = (FragmentActivity) SignedIn.start(
+                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
+        server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView approve = activity.findViewById(R.id.btn_action_1);
+        TextView reject = activity.findViewById(R.id.btn_action_2);
+        assertTrue(approve.isShown() && reject.isShown());
+        assertEquals("Approve", approve.getText().toString());
+        assertEquals("Reject", reject.getText().toString());
+    }
+}
