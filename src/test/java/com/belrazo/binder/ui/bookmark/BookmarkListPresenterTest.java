@@ -6,9 +6,6 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.home.ScriptedSdk;
-import com.belrazo.isdk.SdkApi;
-import com.belrazo.isdk.response.JsonResponse;
-import com.belrazo.isdk.response.Request;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -17,10 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The user's bookmarks: the screen loads the bookmarked messages, shows them, and tells the tabs
@@ -57,7 +52,7 @@ public class BookmarkListPresenterTest {
         BookmarkListPresenter presenter = new BookmarkListPresenter();
         presenter.attachData(null);
         presenter.attachView(ScriptedSdk.recorder(BookmarkListView.class, calls, received));
-        answerSubscription("{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"favorites\":[{\"id\":\"f1\"}]}}");
+        server.answerSubscription("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"favorites\":[{\"id\":\"f1\"}]}}");
 
         List<String> names = new ArrayList<>();
         for (String call : calls) {
@@ -69,16 +64,5 @@ public class BookmarkListPresenterTest {
         assertEquals("9", shown.getId());
         assertEquals("[202=true]", posted.toString());
         presenter.release();
-    }
-
-    /** The server's answer to the last request, which the list subscribed to under its id. */
-    @SuppressWarnings("unchecked")
-    private void answerSubscription(String body) throws Exception {
-        Request request = server.sent.get(server.sent.size() - 1);
-        Field field = ScriptedSdk.class.getDeclaredField("subscribers");
-        field.setAccessible(true);
-        Map<String, SdkApi.DetailedResponseListener> subscribers =
-                (Map<String, SdkApi.DetailedResponseListener>) field.get(server);
-        subscribers.get(request.getRequestId()).onDetailedResponse(new JsonResponse(body), request.getRequestId());
     }
 }

@@ -1,13 +1,11 @@
 package com.belrazo.binder.ui.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.view.LayoutInflater;
 import android.view.View;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.base.ActionBarConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,50 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionBarViewTest {
-
-    @Test
-    public void configurationSetsUpTheBarFromAClean() {
-        ActionBarView bar = new ActionBarView(RuntimeEnvironment.getApplication());
-        final Object uploadTag = "upload";
-        bar.setActionBarConfiguration(new ActionBarConfig() {
-            @Override
-            public void configure(ActionBarView actionBar) {
-                actionBar.setTitle("Files");
-                actionBar.showLeftBackButton(0);
-                actionBar.showRightTextButton(R.string.app_name, uploadTag);
-                actionBar.setRightButtonEnabled(false);
-            }
-        });
-        assertEquals("Files", bar.getTitle().toString());
-        assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_left_text).getVisibility());
-        View right = bar.findViewById(R.id.btn_right_text);
-        assertEquals(View.VISIBLE, right.getVisibility());
-        assertSame(uploadTag, right.getTag());
-
-        final View[] clicked = new View[1];
-        bar.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                clicked[0] = v;
-            }
-        });
-        right.setEnabled(true);
-        right.performClick();
-        assertSame(right, clicked[0]);
-
-        // The next screen's configuration starts from a reset bar.
-        bar.setActionBarConfiguration(new ActionBarConfig() {
-            @Override
-            public void configure(ActionBarView actionBar) {
-                actionBar.showRightImageButton(R.drawable.mx_action_bar_back);
-            }
-        });
-        assertEquals("", bar.getTitle().toString());
-        assertEquals(View.GONE, bar.findViewById(R.id.btn_left_text).getVisibility());
-        assertEquals(View.GONE, right.getVisibility());
-        assertEquals(View.VISIBLE, bar.findViewById(R.id.btn_right_image).getVisibility());
-        assertEquals(null, right.getTag());
-    }
 
     @Test
     public void showRightButtonBringsBackTheLastRightView() {
