@@ -117,10 +117,6 @@ public class MeetSettingsLoader {
     }
 
     /**
-     * Clears the static singleton; the next getInstance builds a loader whose cached flags are
-     * null.
-     */
-    /**
      * @return the flags of the meet as last loaded, which the meet screens may have changed
      *         since; loaded now when there are none yet
      */
@@ -128,6 +124,10 @@ public class MeetSettingsLoader {
         return flags != null ? flags : loadSettings();
     }
 
+    /**
+     * Clears the static singleton; the next getInstance builds a loader whose cached flags are
+     * null.
+     */
     public void reset() {
         instance = null;
     }

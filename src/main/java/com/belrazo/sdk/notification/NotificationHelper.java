@@ -158,8 +158,8 @@ public class NotificationHelper {
         }
 
         // Name fallback order: arg1 first, then the name parsed from the SIP address in the
-        // request extra, then the Unknown string. Each fallback is used only when the g.a test
-        // holds for the value before it.
+        // request extra, then the Unknown string. Each fallback is used only when
+        // the value before it is empty.
         if ("ACA".equals(locKey)) {
             String param1 = intent.getStringExtra("arg1");
             if (StringUtils.isEmpty((CharSequence) param1)) {
@@ -464,7 +464,7 @@ public class NotificationHelper {
      * Reads the caller name from the request extra, a JSON string shaped like
      * {"object":{"user":{"call_logs":[{"peer":{"sip_address":"..."}}]}}}. Only the first call log
      * is read. The parsed name is preferred over the parsed username, and an empty string is
-     * returned when neither passes the g.a test.
+     * returned when neither passes the non-empty test.
      */
     private static String getNameFromSipAddress(Intent intent) {
         String request = intent.getStringExtra("request");

@@ -49,7 +49,7 @@ public class BinderEntry extends Entity {
     }
 
     /**
-     * Starts a thumbnail_path retrieval only when g.a(thumbnailKey) holds. Otherwise a load is
+     * Starts a thumbnail_path retrieval only when thumbnailKey is empty. Otherwise a load is
      * already running and the call does nothing.
      */
     public void loadThumbnail(final PropertyCallback l) {

@@ -237,7 +237,7 @@ public class Feed extends Entity {
         }
         // Offline returns before this point. Online, the wrapper is rebuilt only when the stored
         // id differs, so repeated calls hand back the same FeedItem instance. When the id fails
-        // the g.a check, the cache is dropped and null is returned.
+        // the non-empty check, the cache is dropped and null is returned.
         if (!StringUtils.isEmpty((CharSequence) boardCommentId)) {
             if (boardComment == null || !StringUtils.equals(boardComment.getId(), boardCommentId)) {
                 boardComment = new FeedItem();
@@ -579,7 +579,7 @@ public class Feed extends Entity {
         String actorId = null;
         // Offline, the field is returned as is, so it stays null until setActor is called. Online,
         // both branches assign a non-null member: a fresh BoardMember without an id when the actor
-        // id fails the g.a check. The warnings below can therefore only fire in offline mode.
+        // id fails the non-empty check. The warnings below can therefore only fire in offline mode.
         if (mIsOffline) {
             // Always return the cached object for the feed created from offline mode.
         } else {
@@ -930,7 +930,7 @@ public class Feed extends Entity {
      */
     private Attachment findEmailAttachment(String emailAttachmentId) {
         // Linear scan over the cached list. Null entries are skipped, and the first entry whose id
-        // matches under g.a is returned.
+        // equals the one asked for is returned.
         if (emailAttachments == null || emailAttachments.isEmpty()) {
             return null;
         }
@@ -976,8 +976,8 @@ public class Feed extends Entity {
      */
     public Binder getBoard() {
         String boardObjectId = getObjectId();
-        // The Binder is keyed and compared by objectId, not by id. When the object id fails the
-        // g.a check, a new empty Binder is created on every call, so the result is never null.
+        // The Binder is keyed and compared by objectId, not by id. When the object id is
+        // empty, a new empty Binder is created on every call, so the result is never null.
         if (!StringUtils.isEmpty((CharSequence) boardObjectId)) {
             if (board == null || !StringUtils.equals(boardObjectId, board.getObjectId())) {
                 board = new Binder();
@@ -1001,8 +1001,8 @@ public class Feed extends Entity {
             if (userBoard == null || !StringUtils.equals(objectId, userBoard.getId())) {
                 UserBoard outerBoard = new UserBoard();
                 // The outer UserBoard uses the client's current object id. The userBoard field is
-                // only compared here, never assigned, so every call with an id that passes the g.a
-                // check builds a new UserBoard. Otherwise an empty Thumbnail is returned, never
+                // only compared here, never assigned, so every call with a non-empty id builds a
+                // new UserBoard. Otherwise an empty Thumbnail is returned, never
                 // null.
                 outerBoard.setObjectId(client.getLastResponse());
                 outerBoard.setId(objectId);
@@ -1087,7 +1087,7 @@ public class Feed extends Entity {
     public BoardMember getOwnerDelegate() {
         String delegateId = null;
         // Same rule as getActor2: offline returns the cached field, which may be null. Online
-        // never returns null, and an id that fails the g.a check yields an empty BoardMember.
+        // never returns null, and an id that fails the non-empty check yields an empty BoardMember.
         if (mIsOffline) {
             // Always return the cached object for the feed created from offline mode.
         } else {
@@ -1145,7 +1145,7 @@ public class Feed extends Entity {
     public BoardMember getViewTokenActor() {
         BoardMember actor = null;
         // The "view_token_actor_file_as" value is used as the member id. A new BoardMember is
-        // built per call, and null is returned when the value fails the g.a check.
+        // built per call, and null is returned when the value fails the non-empty check.
         String actorFileAs = super.getStringProperty("view_token_actor_file_as");
         if (!StringUtils.isEmpty((CharSequence) actorFileAs)) {
             actor = new BoardMember();
@@ -1162,7 +1162,7 @@ public class Feed extends Entity {
      */
     public Feed2 getFlow() {
         // No caching: each call creates a new Feed2, or returns null when the flow id fails the
-        // g.a check.
+        // non-empty check.
         Feed2 flow = null;
         String flowId = super.getStringProperty("flow");
         if (!StringUtils.isEmpty((CharSequence) flowId)) {
@@ -1225,7 +1225,7 @@ public class Feed extends Entity {
 
         } else {
             // Any other type reads the flow reference. The result is null when the reference id
-            // fails the g.a check.
+            // fails the non-empty check.
             ReferenceFiles flowReference = getFlowReference();
             if (flowReference != null) {
                 return flowReference.getReferenceFiles();
@@ -1241,7 +1241,7 @@ public class Feed extends Entity {
      * @return the flow references
      */
     public ReferenceFiles getFlowReference() {
-        // Built fresh on every call, and null when the reference id fails the g.a check.
+        // Built fresh on every call, and null when the reference id fails the non-empty check.
         ReferenceFiles reference = null;
         String referenceId = super.getStringProperty("flow_reference");
         if (!StringUtils.isEmpty((CharSequence) referenceId)) {
@@ -1258,7 +1258,7 @@ public class Feed extends Entity {
      * @return the todo reference
      */
     public TaskReference getTodoReference() {
-        // Built fresh on every call, and null when the reference id fails the g.a check.
+        // Built fresh on every call, and null when the reference id fails the non-empty check.
         TaskReference todoReference = null;
         String todoReferenceId = super.getStringProperty("todo_reference");
         if (!StringUtils.isEmpty((CharSequence) todoReferenceId)) {
@@ -1316,7 +1316,7 @@ public class Feed extends Entity {
      */
     public Feed2 getFeedActivityFlow() {
         // Cached like the other wrappers: the same Feed2 is returned while the id is unchanged,
-        // and null when the id fails the g.a check.
+        // and null when the id fails the non-empty check.
         String flowId = super.getStringProperty("feed_activity_flow");
         if (!StringUtils.isEmpty((CharSequence) flowId)) {
             if (activityFlow == null || !StringUtils.equals(activityFlow.getId(), flowId)) {
@@ -1338,7 +1338,7 @@ public class Feed extends Entity {
      */
     public Workflow getTransaction() {
         // The Workflow wrapper is cached by id, and null is returned when the "transaction" id
-        // fails the g.a check.
+        // fails the non-empty check.
         String workflowId = super.getStringProperty("transaction");
         if (!StringUtils.isEmpty((CharSequence) workflowId)) {
             if (workflow == null || !StringUtils.equals(workflow.getId(), workflowId)) {
@@ -1387,7 +1387,7 @@ public class Feed extends Entity {
 
     public JSONObject getDisplayStatus() {
         JSONObject status = null;
-        // Never returns null. A missing value, or one that fails the g.a check, gives an empty
+        // Never returns null. A missing value, or an empty one, gives an empty
         // object. Malformed JSON also gives an empty object, after the stack trace is printed.
         String jsonStr = super.getStringProperty("display_status");
         try {

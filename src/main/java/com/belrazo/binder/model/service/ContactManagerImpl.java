@@ -114,7 +114,7 @@ public class ContactManagerImpl implements ContactManager {
         final Request req = new Request("ADD_CONTACT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setUserId(sdk.getLastResponse());
-        // Only parts that pass the g.a check are sent: first as email, second as first_name, third
+        // Only parts that are not empty are sent: first as email, second as first_name, third
         // as last_name. This method has no sdk null check.
         if (!StringUtils.isEmpty(contactInfo.getFirst())) {
             req.put("email", contactInfo.getFirst());

@@ -179,7 +179,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
     @Override
     public void createFolder(String name, Folder2 parent, final AsyncCallbacks.Callback<Folder2> callback) {
-        // Names that g.a rejects throw synchronously; the callback is not invoked.
+        // Empty names throw synchronously; the callback is not invoked.
         if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("The folder name must not be empty!");
         }

@@ -868,7 +868,7 @@ public class FlowManager implements FlowController {
         req.setRequestId(UUID.randomUUID().toString());
         req.setEntityId(comment.getId());
         req.setObjectId(flow.getObjectId());
-        // Text and rich text are trimmed and sent only when g.a is false for them. is_modified is
+        // Text and rich text are trimmed and sent only when they are not empty. is_modified is
         // always sent.
         if (false == StringUtils.isEmpty(text)) {
             req.putParam("text", text.trim());
@@ -1101,7 +1101,7 @@ public class FlowManager implements FlowController {
     }
 
     /**
-     * An empty name, judged by g.a, is rejected locally with 404 and nothing is sent.
+     * An empty name is rejected locally with 404 and nothing is sent.
      */
     @Override
     public void createChecklist(String name, List<String> attendeeIds, final Callback<Checklist> callback) {
@@ -1157,8 +1157,8 @@ public class FlowManager implements FlowController {
     }
 
     /**
-     * Rejects a null checklist and a name for which g.a holds, each with a local 404. A name equal
-     * to the current one, judged by g.a, stops here with only a log line and no request.
+     * Rejects a null checklist and an empty name, each with a local 404. A name equal
+     * to the current one stops here with only a log line and no request.
      */
     @Override
     public void updateChecklist(Checklist checklist, String newChecklistName, List<String> attendeeIds, final Callback<Void> callback) {
@@ -1251,7 +1251,7 @@ public class FlowManager implements FlowController {
 
     /**
      * The task is created under the checklist, which is the entity. A null checklist or an empty
-     * name, judged by g.a, gets a local 404.
+     * name gets a local 404.
      */
     @Override
     public void createChecklistTask(Checklist checklist, String taskName, List<String> attendeeIds, final Callback<Void> callback) {
@@ -1615,7 +1615,7 @@ public class FlowManager implements FlowController {
     }
 
     /**
-     * Uploads a file into the board's object, not flow.getObjectId(). A path for which g.a holds
+     * Uploads a file into the board's object, not flow.getObjectId(). An empty path
      * is rejected with a local 404. A null name is sent as an empty string.
      */
     private void uploadFile(Folder2 folder, String path, String name, final boolean asAttachment, final Callback<TaskReference> callback) {
@@ -1637,7 +1637,7 @@ public class FlowManager implements FlowController {
         model.generateUploadFeed(ticket);
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", ticket.uploadId, ticket.uploadFileId);
 
-        // The upload stops here when g.a holds for either ticket field, and no request is sent.
+        // The upload stops here when either ticket field is empty, and no request is sent.
         if (StringUtils.isEmpty(ticket.uploadId) || StringUtils.isEmpty(ticket.uploadFileId)) {
             Log.w(TAG, "uploadResourceFile(), generate upload id failed.");
             return;
@@ -1767,7 +1767,7 @@ public class FlowManager implements FlowController {
 
     /**
      * Only SUCCESS and ERROR reach callback; any other status is ignored. On success, callback
-     * gets null when there is no data or when g.a holds for item_id. Otherwise it gets a resource
+     * gets null when there is no data or when item_id is empty. Otherwise it gets a resource
      * carrying the board's object id.
      */
     private void handleUploadResourceResponse2(JsonResponse resp, final Callback<TaskReference> callback) {

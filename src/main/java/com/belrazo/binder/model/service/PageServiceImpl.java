@@ -73,7 +73,7 @@ public class PageServiceImpl implements ElementSubscriber {
     @Override // com.belrazo.binder.model.service.ElementSubscriber
     public void subscribe() {
         Request req = new Request("SUBSCRIBE_BOARD_PAGE");
-        // Only when g.a holds for the stored id is a fresh id made and a listener registered for
+        // Only when the stored id is empty is a fresh id made and a listener registered for
         // it. Otherwise the existing id and its listener are reused, and only the request is sent
         // again.
         if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) this.subscribeRequestId)) {
@@ -176,7 +176,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         List<String> resourceFilePaths = new ArrayList<>();
         if (resourcePaths != null) {
-            // Entries for which g.a holds are dropped, and the rest become absolute paths through
+            // Empty entries are dropped, and the rest become absolute paths through
             // FileHelper.toFile. With names ["a","b"] and paths ["", "/x"], two names go out with
             // one path.
             for (String resourcePath : resourcePaths) {
@@ -408,14 +408,14 @@ public class PageServiceImpl implements ElementSubscriber {
 
     @Override // com.belrazo.binder.model.service.ElementSubscriber
     public void createCommentWithOriginal(String text, List<String> mentionedUserIds, String filePath, long dataLength, FeedItem orignalFeedItem, final ApiCallbacks.Callback<FeedItem> callback) {
-        // The request type depends on filePath alone: CREATE_PAGE_COMMENT when g.a holds for it,
+        // The request type depends on filePath alone: CREATE_PAGE_COMMENT when it is empty,
         // UPLOAD_PAGE_COMMENT otherwise.
         Request req = new Request(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) filePath) ? "CREATE_PAGE_COMMENT" : "UPLOAD_PAGE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         // With a file, the media path and dataLength go out and text becomes optional. Without
-        // one, text for which g.a holds throws IllegalArgumentException right away, before any
+        // one, empty text throws IllegalArgumentException right away, before any
         // request is sent and without calling callback.
         if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) filePath)) {
             req.addParam("path", FileHelper.toFile(filePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
@@ -558,7 +558,7 @@ public class PageServiceImpl implements ElementSubscriber {
     }
 
     /**
-     * Returns without calling callback when g.a holds for filePath. generate_feed is forwarded as
+     * Returns without calling callback when filePath is empty. generate_feed is forwarded as
      * given.
      */
     @Override // com.belrazo.binder.model.service.ElementSubscriber
@@ -635,7 +635,7 @@ public class PageServiceImpl implements ElementSubscriber {
 
     @Override // com.belrazo.binder.model.service.ElementSubscriber
     public void rename(String name, final ApiCallbacks.Callback<Void> callback) {
-        // Returns without calling callback when g.a holds for name. rename and rotatePage both
+        // Returns without calling callback when name is empty. rename and rotatePage both
         // send UPDATE_PAGE and differ only in the parameter.
         if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) name)) {
             Log.w(TAG, "<name> cannot be empty!");
@@ -1097,8 +1097,8 @@ public class PageServiceImpl implements ElementSubscriber {
             // Signee requests are addressed by the binder id, not the page id.
             req.setId(this.mPage.getBinder().getId());
             req.setObjectId(this.mPage.getObjectId());
-            // The user id is preferred, and the member's email is sent only when g.a holds for the
-            // user id.
+            // The user id is preferred, and the member's email is sent only when the
+            // user id is empty.
             if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) member.getUserId())) {
                 req.addParam("email", member.getEmail());
             } else {
@@ -1328,7 +1328,7 @@ public class PageServiceImpl implements ElementSubscriber {
             Log.w(TAG, "signElementOffline: no signature element");
             return;
         }
-        // If g.a holds for either path, the resource upload is skipped and only the element state
+        // If either path is empty, the resource upload is skipped and only the element state
         // is updated.
         if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) pngPath) || org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) svgPath)) {
             boolean isLocalySigned = element.isLocallySigned();
@@ -1367,7 +1367,7 @@ public class PageServiceImpl implements ElementSubscriber {
         req.setRequestId(UUID.randomUUID().toString());
         req.setId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
-        // Name and path are each added only when g.a does not hold for them. The path goes out as
+        // Name and path are each added only when they are not empty. The path goes out as
         // given, without the FileHelper.toFile conversion used for element resources.
         if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) resourceName)) {
             req.addParam("resource_name", resourceName);
@@ -1418,7 +1418,7 @@ public class PageServiceImpl implements ElementSubscriber {
         req.setRequestId(UUID.randomUUID().toString());
         req.setId(element.getId());
         req.setObjectId(this.mPage.getObjectId());
-        // svg_tag is left out when g.a holds for it, but is_signed is always sent.
+        // svg_tag is left out when it is empty, but is_signed is always sent.
         if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) svgTag)) {
             req.addParam("svg_tag", svgTag);
         }

@@ -327,7 +327,7 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
     private void promptPasscode() {
         // case 1: there is not passcode so unlock it. case2: has  passcode but still needs to do.
         if (binder == null) return;
-        // The cached passcode is resent without a dialog only when g.a rejects it and
+        // The cached passcode is resent without a dialog only when it is not empty and
         // needsPasscode holds, that is, the session is marked verified.
         if(binder.hasPasscode()) {
             String passcode = passcodeGuard.getCachedPasscode();

@@ -31,7 +31,7 @@ public class PasscodeManager {
     }
 
     /**
-     * Returns true when g.a holds for the cached passcode, after notifying the repository and
+     * Returns true when the cached passcode is empty, after notifying the repository and
      * dropping the session. Otherwise it resends the cached passcode and refreshes its timestamp.
      */
     public boolean unlockBinder() {
@@ -104,7 +104,7 @@ public class PasscodeManager {
         String userId = binder.getAgentId();
         PasscodeSession sessionFound = findSession();
 
-        // A passcode for which g.a holds removes the agent's session instead of storing one.
+        // An empty passcode removes the agent's session instead of storing one.
         if (org.apache.commons.lang3.StringUtils.isEmpty(passcode)) {
             if (sessionFound != null) {
                 sessions.remove(sessionFound);

@@ -731,8 +731,8 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                 return;
             }
             // originalText comes from the same CommentFormatter.toEditText that filled the box in
-            // showEditingComment, so the two strings are built the same way. On a positive g.a
-            // result, the box is cleared without sending.
+            // showEditingComment, so the two strings are built the same way. When they are
+            // equal, the box is cleared without sending.
             String originalText = CommentFormatter.toEditText(editingText);
             if (messageInput != null && StringUtils.equals(messageInput.getText().toString(), originalText)) {
                 clearInput();

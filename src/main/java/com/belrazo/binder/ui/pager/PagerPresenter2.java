@@ -474,10 +474,6 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     /**
-     * One-way. It also discards a reload already in flight, because reload's completion checks the
-     * flag again.
-     */
-    /**
      * Loads the pages again, as the user asked.
      */
     @Override
@@ -485,6 +481,10 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
         reload(true);
     }
 
+    /**
+     * One-way. It also discards a reload already in flight, because reload's completion checks the
+     * flag again.
+     */
     @Override
     public void stopReload() {
         this.reloadEnabled = false;

@@ -113,7 +113,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         queryEditView.setOnEventListener(new ClearableEditText.OnEventListener() {
             @Override
             public void onTextChanged(String query) {
-                // The add-team row is attached only while g.a returns true for the query;
+                // The add-team row is attached only while the query is empty;
                 // otherwise it is removed.
                 if (StringUtils.isEmpty((CharSequence) query)) {
                     getListView().addHeaderView(addTeamRow);

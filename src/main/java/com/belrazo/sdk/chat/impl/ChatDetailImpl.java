@@ -353,7 +353,7 @@ public class ChatDetailImpl implements ChatDetail {
                 Log.i(TAG, "updateUserAccessType() loadBinder() success!");
                 BoardMember bm = null;
                 List<BoardMember> mlist = binderInteractor.getBinder().getMembers();
-                // The first member that passes both g.a checks is used, one on group id against
+                // The first member that passes both equals checks is used, one on group id against
                 // org id and one on unique id. Later matches are ignored.
                 for (BoardMember member: mlist) {
                     if (org.apache.commons.lang3.StringUtils.equals(member.getGroupId(), user.getOrgId()) && org.apache.commons.lang3.StringUtils.equals(member.getUniqueId(), user.getUniqueId())) {

@@ -175,11 +175,11 @@ public class MeetSessionImpl implements MeetSession {
                 Map<String, List<String>> orgWithUserIds = new HashMap<>();
                 List<String> mailAddresses = new ArrayList<>();
                 // Users are grouped by org id. The first user of an org creates its list and later
-                // users append to it. Users whose org id satisfies g.a go to mailAddresses instead
+                // users append to it. Users whose org id is empty go to mailAddresses instead
                 // of the map.
                 for (User user : users) {
                     // The map is checked first, but an org id only becomes a key through the else
-                    // branch, so a g.a-matching id never reaches the map.
+                    // branch, so an empty id never reaches the map.
                     if (orgWithUserIds.keySet().contains(user.getOrgId())) {
                         orgWithUserIds.get(user.getOrgId()).add(user.getUniqueId());
                     } else if (StringUtils.isEmpty(user.getOrgId())) {

@@ -159,7 +159,7 @@ public class CallSession extends CallSessionBase {
             return;
         }
         // At most one list is filled, the user id taking precedence over the email; if neither
-        // passes the g.a check, both stay null.
+        // passes the non-empty check, both stay null.
         List<String> userIds = null;
         List<String> emails = null;
         Member u = ((UserImpl) peer).getUserObject();
