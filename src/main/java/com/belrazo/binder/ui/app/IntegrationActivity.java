@@ -67,7 +67,7 @@ public class IntegrationActivity extends android.support.v7.app.AppCompatActivit
     private void openBinderFromLink(final Intent intent) {
         final String binderId = intent.getStringExtra("binder_id");
         if (binderId != null) {
-            BinderUtils.getUserBinder(binderId, new ApiCallbacks.SimpleCallback<UserBoard>() {
+            BinderUtils.getBinderById(binderId, new ApiCallbacks.SimpleCallback<UserBoard>() {
                 @Override
                 public void onCompleted(UserBoard binder) {
                     // A null binder, an empty id or status 10 counts as unusable.

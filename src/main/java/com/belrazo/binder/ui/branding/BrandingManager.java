@@ -830,35 +830,4 @@ public class BrandingManager {
         }
         return defaultColor;
     }
-
-    // ---- the same colours under the names the screens use ----
-
-    /** The organization's branding colour, e.g. of links, labels and selected items. */
-    public int getBrandingColor() {
-        return getBrandingColor2();
-    }
-
-    public int getPrimaryColor() {
-        return getBrandingColor2();
-    }
-
-    public int getTintColor() {
-        return getBrandingColor2();
-    }
-
-    public int getBrandingBgColor() {
-        return getBrandingColor2();
-    }
-
-    public ColorFilter getBrandingColorFilter() {
-        return getBrandingColorFilter2();
-    }
-
-    public ColorFilter getPrimaryColorFilter() {
-        return getBrandingColorFilter2();
-    }
-
-    public int getNavBgColor() {
-        return getNavBgColor2();
-    }
 }

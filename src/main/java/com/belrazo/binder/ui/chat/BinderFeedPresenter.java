@@ -1876,7 +1876,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // Flow replies are deleted through the feed controller. Other comments need both a flow
         // and a flow comment, and go through a short-lived FlowManager.
         if (feedToDelete.isFlowReply()) {
-            FeedItem feedItem = FeedMessageUtils.getCommentEntity(feedToDelete);
+            FeedItem feedItem = FeedMessageUtils.commentOf(feedToDelete);
             feedController.deleteComment2(feedItem, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {

@@ -2323,7 +2323,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                             if (state != null) {
                                 String repeatString = SdkDelegate.getString(R.string.Repeat) + " ";
                                 if (state.getFrequency() != PagingState.FREQUENCY_NONE) {
-                                    repeatString += BinderUtils.getRepeatText(state);
+                                    repeatString += BinderUtils.getRecurrenceSummary(state);
                                     holder.mentionLabel.setVisibility(View.VISIBLE);
                                 }
                                 // This uses context2, so context2 must be non-null whenever a
@@ -2452,7 +2452,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     holder.pinIcon.setLayoutParams(lp);
                 }
 
-                ImageLoader.loadThumbnail(bookmarkPage, holder.pinIcon, w, h);
+                ImageLoader.loadPageThumbnail(bookmarkPage, holder.pinIcon, w, h);
                 showUrlOnly = false;
             }
 
@@ -2526,11 +2526,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         bindDescription(holder, feedItem, c);
 
         if (holder.sendIcon != null) {
-            holder.sendIcon.setVisibility(feedItem.isInProgress() ? View.GONE : View.VISIBLE);
+            holder.sendIcon.setVisibility(feedItem.isPending() ? View.GONE : View.VISIBLE);
             holder.sendIcon.setTag(feedItem);
         }
 
-        Object data = feedItem.getData();
+        Object data = feedItem.getExtra();
         if (data instanceof PageVo) {
             PageVo page = (PageVo) data;
             if (holder.sendIcon != null) {
@@ -2560,11 +2560,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         if (holder.attachmentIcon != null) {
-            holder.attachmentIcon.setVisibility(feedItem.isInProgress() ? View.VISIBLE : View.GONE);
+            holder.attachmentIcon.setVisibility(feedItem.isPending() ? View.VISIBLE : View.GONE);
         }
 
         if (holder.downloadProgress != null) {
-            holder.downloadProgress.setVisibility(feedItem.isInProgress() ? View.VISIBLE : View.GONE);
+            holder.downloadProgress.setVisibility(feedItem.isPending() ? View.VISIBLE : View.GONE);
             // The progress is truncated to int, so 42.9 shows as 42.
             holder.downloadProgress.setProgress((int) feedItem.getFeed().getProgress());
         }
@@ -2644,11 +2644,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         if (holder.attachmentIcon != null) {
-            holder.attachmentIcon.setVisibility(feedItem.isInProgress() ? View.VISIBLE : View.GONE);
+            holder.attachmentIcon.setVisibility(feedItem.isPending() ? View.VISIBLE : View.GONE);
         }
 
         if (holder.downloadProgress != null) {
-            holder.downloadProgress.setVisibility(feedItem.isInProgress() ? View.VISIBLE : View.GONE);
+            holder.downloadProgress.setVisibility(feedItem.isPending() ? View.VISIBLE : View.GONE);
             holder.downloadProgress.setProgress((int) feed.getProgress());
         }
 
@@ -3504,7 +3504,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * from the note name so the line stays single.
      */
     private void bindNoteUpdate(ViewHolder holder, DecoratedFeed item) {
-        String fileName = "[TAGICON] " + FeedMessageUtils.getNoteName(item.getFeed());
+        String fileName = "[TAGICON] " + FeedMessageUtils.getPreviewText(item.getFeed());
         fileName = fileName.replaceAll("\n", "");
         String plainText;
         plainText = SdkDelegate.getString(R.string.Updated_a_note_, fileName);
@@ -3659,7 +3659,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                             item.getFeed().getId(),
                             boardMember.getPictureSequence());
                     holder.ownerAvatar.setTag(R.id.glide_image_view_tag, key);
-                    ImageLoader.loadAvatar(item, boardMember, holder.ownerAvatar);
+                    ImageLoader.loadMemberAvatar(item, boardMember, holder.ownerAvatar);
                 }
             } else {
                 // With no actor, the view gets an empty path and initials from a null roster.
@@ -3802,16 +3802,16 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.pinIcon.setLayoutParams(layoutParams);
             }
 
-            Drawable loadingDrawable = BinderItemUtils.createLoadingDrawable(iconWidth, iconHeight);
+            Drawable loadingDrawable = BinderItemUtils.createSizedDrawable(iconWidth, iconHeight);
 
             if (autoDownload && thumb.isAutoDownloadable()) {
                 // The page loads at once if auto-download is allowed, the page is cached, the size
                 // is unknown, or the size is at most 2097152 bytes (2 MiB). Otherwise the send
                 // icon is shown instead.
-                if (AppUtils.isAutoDownloadAllowed() || thumb.isOriginalImageExist() || thumb.getOriginalResource() == null || thumb.getOriginalResource().getContentLength() <= 2097152L) {
+                if (AppUtils.isWifiConnected() || thumb.isOriginalImageExist() || thumb.getOriginalResource() == null || thumb.getOriginalResource().getContentLength() <= 2097152L) {
                     if (holder.sendIcon!= null)
                         holder.sendIcon.setVisibility(View.GONE);
-                    BinderItemUtils.loadPage(thumb, holder.pinIcon, loadingDrawable);
+                    BinderItemUtils.loadThumbnail(thumb, holder.pinIcon, loadingDrawable);
                 } else {
                     if (holder.sendIcon!= null) {
                         holder.sendIcon.setVisibility(View.VISIBLE);
@@ -3881,8 +3881,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.commentPreview.post(new Runnable() {
                 @Override
                 public void run() {
-                    Drawable loadingDrawable = BinderItemUtils.createPageLoadingDrawable(page);
-                    holder.commentPreview.showPosition(AppUtils.toBitmap(loadingDrawable),
+                    Drawable loadingDrawable = BinderItemUtils.createThumbnailDrawable(page);
+                    holder.commentPreview.showPosition(AppUtils.drawableToBitmap(loadingDrawable),
                             String.valueOf(positionComment.getSequence()),
                             (int) page.getWidth(),
                             (int) page.getHeight(),
@@ -3978,15 +3978,15 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.signContainer.setLayoutParams(temp);
             }
 
-            Drawable loadingDrawable = BinderItemUtils.createLoadingDrawable(iconWidth, iconHeight);
+            Drawable loadingDrawable = BinderItemUtils.createSizedDrawable(iconWidth, iconHeight);
 
             // The same rules as the file preview apply here: load immediately, or show the send
             // icon for pages larger than 2 MiB.
             if (autoDownload && thumb.isAutoDownloadable()) {
-                if (AppUtils.isAutoDownloadAllowed() || thumb.isOriginalImageExist() || thumb.getOriginalResource() == null || thumb.getOriginalResource().getContentLength() <= 2097152L) {
+                if (AppUtils.isWifiConnected() || thumb.isOriginalImageExist() || thumb.getOriginalResource() == null || thumb.getOriginalResource().getContentLength() <= 2097152L) {
                     if (holder.sendIcon != null)
                         holder.sendIcon.setVisibility(View.GONE);
-                    BinderItemUtils.loadPage(thumb, holder.pinIcon, loadingDrawable);
+                    BinderItemUtils.loadThumbnail(thumb, holder.pinIcon, loadingDrawable);
                 } else {
                     if (holder.sendIcon != null) {
                         holder.sendIcon.setVisibility(View.VISIBLE);

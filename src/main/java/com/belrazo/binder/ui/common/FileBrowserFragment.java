@@ -181,8 +181,8 @@ public abstract class FileBrowserFragment<T> extends BaseSupportFragment impleme
         // Does nothing until openFolder has set an adapter. The button is re-evaluated because
         // check positions past the new item count are ignored.
         if (currentAdapter != null) {
-            currentAdapter.clearItems();
-            currentAdapter.addItems(all);
+            currentAdapter.clear();
+            currentAdapter.addAll(all);
             updateUploadButton();
         }
     }

@@ -189,9 +189,6 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
     protected abstract void bindView2(View view, Context context, int position);
 
 
-
-    // ---- the same under the names the screens use ----
-
     /** Replaces the items with these, in their order. */
     public void setItems(Collection<? extends T> items) {
         setNotifyOnChange(false);
@@ -201,21 +198,5 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
         }
         setNotifyOnChange(true);
         notifyDataSetChanged();
-    }
-
-    public void addItem(T object) {
-        add(object);
-    }
-
-    public void addItems(Collection<? extends T> collection) {
-        addAll(collection);
-    }
-
-    public void clearItems() {
-        clear();
-    }
-
-    public Context getContext() {
-        return getContext2();
     }
 }

@@ -1279,7 +1279,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             public void onPermissionGranted(int perCode) {
                 Intent intent = new Intent("android.intent.action.PICK");
                 intent.setData(ContactsContract.Contacts.CONTENT_URI);
-                if (AppUtils.isIntentAvailable(getActivity(), intent)) {
+                if (AppUtils.isIntentResolvable(getActivity(), intent)) {
                     startActivityForResult(intent, 135);
                 }
             }

@@ -127,7 +127,7 @@ public class BinderFragment2 extends BinderFragment {
                 if (!m.isEditor() && m.isMyself()) {
                     continue;
                 }
-                chosenMembers.add(IndexedItem.fromBoardMember(m));
+                chosenMembers.add(IndexedItem.fromContact(m));
             }
 
             CallMeetPresenter.startIfPermitted(getActivity(), mPermissionHelper, options, chosenMembers);

@@ -75,20 +75,12 @@ public class ShareManager {
         this.listener = listener;
     }
 
-    public void setActionListener(FileActionListener listener) {
-        setListener(listener);
-    }
-
     public FileActionListener getListener() {
         return listener;
     }
 
     public void setDocument(Document2 document) {
         this.document = document;
-    }
-
-    public void setFile(Document2 document) {
-        setDocument(document);
     }
 
     public void setPage(Page2 page) {
@@ -157,22 +149,8 @@ public class ShareManager {
         ShareHelper.shareLink(activity, Uri.parse(link), getSubject());
     }
 
-    public void shareFiles(boolean asLink, boolean withAnnotations, String link, int type) {
-        share(asLink, withAnnotations, link, type);
-    }
-
     public void shareLink(String link, int type) {
         share(true, false, link, type);
-    }
-
-    // ---- sharing what a screen opens, with the link asked of the binder's files ----
-
-    public void clear() {
-        reset();
-    }
-
-    public void setFileActionListener(FileActionListener listener) {
-        setListener(listener);
     }
 
     /**

@@ -152,7 +152,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
     public void bindModified(FileItem item) {
         if (detailsView != null && item != null) {
             String details = new StringBuffer().append(SdkDelegate.getString(R.string.Modified,
-                    new Object[]{AppUtils.formatDate(SdkDelegate.getContext(), item.getUpdatedTime())}))
+                    new Object[]{AppUtils.formatDateOrTime(SdkDelegate.getContext(), item.getUpdatedTime())}))
                     .toString();
             detailsView.setText(details);
             detailsView
@@ -605,7 +605,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
                 }
             } else if (page.getPageType() == 0) {
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                ImageLoader.load(page, imageView);
+                ImageLoader.loadPageThumbnail(page, imageView);
                 if (thumbnailLayout != null) {
                     thumbnailLayout.setBackgroundColor(SdkDelegate.getColor(R.color.file_preview_bg_color));
                 }
@@ -613,7 +613,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 if (page.isGif()) {
                     // large GIFs wait for a tap before playing
-                    if (!AppUtils.isAutoLoadAllowed() && !page.isOriginalImageExist() && page.getOriginalResource() != null && page.getOriginalResource().getContentLength() > 2097152) {
+                    if (!AppUtils.isWifiConnected() && !page.isOriginalImageExist() && page.getOriginalResource() != null && page.getOriginalResource().getContentLength() > 2097152) {
                         if (gifPlayButton != null) {
                             gifPlayButton.setVisibility(View.VISIBLE);
                             // onClick reads these two tags back to load the thumbnail once the
@@ -631,7 +631,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
                     imageView.setTag(R.id.glide_image_view_tag, null);
                     imageView.setImageResource(R.drawable.file_type_url_large);
                 } else {
-                    ImageLoader.load(page, imageView);
+                    ImageLoader.loadPageThumbnail(page, imageView);
                 }
                 if (thumbnailLayout != null) {
                     thumbnailLayout.setBackgroundColor(SdkDelegate.getColor(R.color.file_preview_bg_color));

@@ -1698,7 +1698,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         // over into this one.
         DeepLinkManager.getInstance().reset();
         DeepLinkManager.getInstance().setActivity(getActivity());
-        DeepLinkManager.getInstance().setActionListener((FileActionListener) presenter);
+        DeepLinkManager.getInstance().setListener((FileActionListener) presenter);
         if (o instanceof Folder2) {
             DeepLinkManager.getInstance().setFolder((Folder2) o);
             DeepLinkManager.getInstance().shareLink(callId, 3);
@@ -1707,14 +1707,14 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             // file itself.
             if (o instanceof SignatureFile) {
                 DeepLinkManager.getInstance().setAttachment(((SignatureFile) o).getConvertedPdf());
-                DeepLinkManager.getInstance().shareFiles(true, false, callId, 2);
+                DeepLinkManager.getInstance().share(true, false, callId, 2);
             } else {
-                DeepLinkManager.getInstance().setFile((Document2) o);
-                DeepLinkManager.getInstance().shareFiles(true, FileDisplayUtils.hasDisplayableItems((FileActionListener) presenter, (Document2) o), callId, 3);
+                DeepLinkManager.getInstance().setDocument((Document2) o);
+                DeepLinkManager.getInstance().share(true, FileDisplayUtils.hasDisplayableItems((FileActionListener) presenter, (Document2) o), callId, 3);
             }
         } else if (o instanceof List) {
             DeepLinkManager.getInstance().setData(o);
-            DeepLinkManager.getInstance().shareFiles(true, false, callId, 3);
+            DeepLinkManager.getInstance().share(true, false, callId, 3);
         }
     }
 

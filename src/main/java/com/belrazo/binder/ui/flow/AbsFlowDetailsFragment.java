@@ -1402,13 +1402,13 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                     || type == 636
                     || type == 637
                     || type == 102) {
-                if (!CommentFormatter.isEmpty(FeedMessageUtils.getCommentEntity(decoratedFeed.getFeed()))) {
+                if (!CommentFormatter.isEmpty(FeedMessageUtils.commentOf(decoratedFeed.getFeed()))) {
                     menu.add(18, 1003, 0, getString(R.string.Copy));
                 }
                 if (decoratedFeed.isLocked() && canEdit()) {
                     // Age is measured as now minus the feed's created time. That age must not
                     // exceed modifyExpireTime, unless modifyExpireTime is -1.
-                    if (!CommentFormatter.isEmpty(FeedMessageUtils.getCommentEntity(decoratedFeed.getFeed()))
+                    if (!CommentFormatter.isEmpty(FeedMessageUtils.commentOf(decoratedFeed.getFeed()))
                             && (modifyExpireTime == -1 ||
                             (System.currentTimeMillis() - decoratedFeed.getFeed().getCreatedTime()) <= modifyExpireTime)) {
                         menu.add(18, 1001, 0, getString(R.string.Edit));
@@ -1466,11 +1466,11 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                 // Ids 1017 to 1019, and 1020 to 1022 below, have no case in handleContextItem.
                 // They reach the default branch, so onFeedMenuItem in a subclass must act on them.
                 if (!decoratedFeed.isSpecialType()) {
-                    if (!CommentFormatter.isEmpty(FeedMessageUtils.getCommentEntity(decoratedFeed.getFeed()))) {
+                    if (!CommentFormatter.isEmpty(FeedMessageUtils.commentOf(decoratedFeed.getFeed()))) {
                         menu.add(18, 1017, 0, getString(R.string.Copy));
                     }
                     if (decoratedFeed.isLocked() && canEdit()) {
-                        if (!CommentFormatter.isEmpty(FeedMessageUtils.getCommentEntity(decoratedFeed.getFeed())) &&
+                        if (!CommentFormatter.isEmpty(FeedMessageUtils.commentOf(decoratedFeed.getFeed())) &&
                                 (modifyExpireTime == -1 ||
                                         (System.currentTimeMillis() - decoratedFeed.getFeed().getCreatedTime()) <= modifyExpireTime)) {
                             menu.add(18, 1018, 0, getString(R.string.Edit));
@@ -1482,11 +1482,11 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                     }
                 }
             } else if (type == 605 && !decoratedFeed.isSpecialType()) {
-                if (!CommentFormatter.isEmpty(FeedMessageUtils.getCommentEntity(decoratedFeed.getFeed()))) {
+                if (!CommentFormatter.isEmpty(FeedMessageUtils.commentOf(decoratedFeed.getFeed()))) {
                     menu.add(18, 1020, 0, getString(R.string.Copy));
                 }
                 if (decoratedFeed.isLocked() && canEdit()) {
-                    if (!CommentFormatter.isEmpty(FeedMessageUtils.getCommentEntity(decoratedFeed.getFeed())) &&
+                    if (!CommentFormatter.isEmpty(FeedMessageUtils.commentOf(decoratedFeed.getFeed())) &&
                             (modifyExpireTime == -1 ||
                                     (System.currentTimeMillis() - decoratedFeed.getFeed().getCreatedTime()) <= modifyExpireTime)) {
                         menu.add(18, 1021, 0, getString(R.string.Edit));
@@ -1530,7 +1530,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         // editingText is set for every selected item before the switch. Cases that do not need it
         // afterwards reset it to null. Case 1002 leaves it set, because deleteReply acts only
         // while editingText is non-null.
-        editingText = FeedMessageUtils.getCommentEntity(decoratedFeed.getFeed());
+        editingText = FeedMessageUtils.commentOf(decoratedFeed.getFeed());
         switch (item.getItemId()) {
             case 1001: {
                 if (editingText != null) {

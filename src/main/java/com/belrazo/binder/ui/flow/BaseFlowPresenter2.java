@@ -250,7 +250,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	}
 
 	public void deleteComment(Feed activity) {
-		FeedItem item = FeedMessageUtils.getCommentEntity(activity);
+		FeedItem item = FeedMessageUtils.commentOf(activity);
 		// Only activities of this type that are flow replies are deleted as comments. Everything
 		// else goes through the flow interactor as a text message.
 		if (activity.getType() == 102 && activity.isFlowReply()) {

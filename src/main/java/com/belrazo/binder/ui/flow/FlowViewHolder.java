@@ -336,7 +336,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
                 break;
             case 102:
 
-                bindTextComment(feed, FeedMessageUtils.getFeedItem(feed));
+                bindTextComment(feed, FeedMessageUtils.commentOf(feed));
                 break;
 
             default:

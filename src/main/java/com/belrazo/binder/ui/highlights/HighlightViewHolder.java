@@ -117,14 +117,14 @@ public class HighlightViewHolder extends BaseViewHolder implements View.OnClickL
         externalIndicator.setVisibility(show ? View.VISIBLE : View.GONE);
         String boardName = BinderUtils.getDisplayName(board);
         if (TextUtils.isEmpty(boardName)) {
-            boardName = BinderUtils.getBinderName(entityFeed);
+            boardName = BinderUtils.getDisplayName(entityFeed);
         }
         binderNameView.setText(boardName);
         String descText = FeedMessageUtils.getEntityText(entityFeed);
         commentView.setTextColor(SdkDelegate.getColor(R.color.flow_text_color_1));
         commentView.setLinkTextColor(SdkDelegate.getColor(R.color.mxColorPrimary));
         commentView.setButtonStyle(FlexibleRichTextView.BUTTON_STYLE);
-        FeedItem feedItem = FeedMessageUtils.getCommentEntity(entityFeed);
+        FeedItem feedItem = FeedMessageUtils.commentOf(entityFeed);
         if(feedItem != null) {
             String pureComment = CommentFormatter.format(feedItem);
             String commentText = feedItem.isModified() ? pureComment + "~!@#_EDIT_TAG_~!@#" : pureComment;

@@ -66,7 +66,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
         // model and selfInvitee. Until it registers with the bus, no events reach this presenter.
         model = new TeamManager2();
         binder = getBinder();
-        selfInvitee = IndexedItem.fromUser(binder.getSettings());
+        selfInvitee = IndexedItem.fromContact(binder.getSettings());
         BusProvider.getBus().register(this);
     }
 

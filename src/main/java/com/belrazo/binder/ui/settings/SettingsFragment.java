@@ -698,7 +698,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if(CoverLoader.getInstance().isFeedbackEnabled()) {
             items.put(3, R.string.Submit_Feedback);
         }
-        adapter = AppUtils.createListAdapter(getActivity(), items);
+        adapter = AppUtils.createSingleChoiceAdapter(getActivity(), items);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -726,7 +726,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
             return;
         }
         if (holder.cover != null) {
-            holder.cover.bindBoard(info);
+            holder.cover.setBoardCover(info);
         }
     }
 

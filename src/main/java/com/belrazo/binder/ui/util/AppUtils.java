@@ -1010,40 +1010,6 @@ public class AppUtils {
         }
     }
 
-    // ---- the same calls under the names the screens use, and their small checks ----
-
-    /**
-     * Whether full pictures download without a tap: on Wi-Fi only, to spare the user's data.
-     */
-    public static boolean isAutoDownloadAllowed() {
-        return isWifiConnected();
-    }
-
-    public static boolean isAutoLoadAllowed() {
-        return isAutoDownloadAllowed();
-    }
-
-    public static Bitmap toBitmap(Drawable drawable) {
-        return drawableToBitmap(drawable);
-    }
-
-    public static boolean isIntentAvailable(Context context, Intent intent) {
-        return isIntentResolvable(context, intent);
-    }
-
-    public static String formatDate(Context context, long timemillis) {
-        return formatDateOrTime(context, timemillis);
-    }
-
-    public static String formatDate(Context context, long timemillis, boolean shortDate) {
-        return formatSmartDateTime(context, timemillis, shortDate);
-    }
-
-    /** The day that something is due, as a date. */
-    public static String formatDueDate(long timemillis) {
-        return formatDate(timemillis);
-    }
-
     /**
      * Whether sound goes to a headset: a wired one or a Bluetooth one.
      */
@@ -1075,13 +1041,5 @@ public class AppUtils {
      */
     public static boolean isEmbeddedMode(Context context) {
         return context != null && context.getResources().getBoolean(R.bool.mx_embedded_mode);
-    }
-
-    public static void copyToClipboard(Context context, String text) {
-        ClipboardUtils.copyToClipboard(context, text);
-    }
-
-    public static ArrayAdapter<String> createListAdapter(Context context, SparseIntArray data) {
-        return createSingleChoiceAdapter(context, data);
     }
 }

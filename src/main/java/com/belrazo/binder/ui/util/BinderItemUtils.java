@@ -697,23 +697,4 @@ public class BinderItemUtils {
 
 		return pageTypeString;
 	}
-
-	// ---- the same calls under the names the screens use ----
-
-	/** A plain placeholder of the size, shown while a picture loads. */
-	public static Drawable createLoadingDrawable(int width, int height) {
-		return createSizedDrawable(width, height);
-	}
-
-	public static Drawable createPageLoadingDrawable(Page2 page) {
-		return createThumbnailDrawable(page);
-	}
-
-	public static void loadPage(Page2 page, ImageView view, Drawable placeholder) {
-		loadThumbnail(page, view, placeholder);
-	}
-
-	public static String getTitle(Entity entity) {
-		return getDisplayName(entity);
-	}
 }

@@ -1031,20 +1031,6 @@ public class BinderUtils {
         return new Pair<Uri, Boolean>(Uri.parse(ImageUriScheme.ANDROID_RESOURCE.wrap(domain + "/" + R.drawable.home_default_thumb_image)), false);
     }
 
-    // ---- the same calls under the names the screens use ----
-
-    public static void fetchBinderById(String boardId, ApiCallbacks.Callback<UserBoard> callback) {
-        getBinderById(boardId, callback);
-    }
-
-    public static void getUserBinder(String boardId, ApiCallbacks.Callback<UserBoard> callback) {
-        getBinderById(boardId, callback);
-    }
-
-    public static void getUserBinderFromBinderId(String boardId, ApiCallbacks.Callback<UserBoard> callback) {
-        getBinderById(boardId, callback);
-    }
-
     /**
      * The name of the one other member of a conversation, else the binder's name.
      */
@@ -1062,16 +1048,8 @@ public class BinderUtils {
         return getDisplayName(board);
     }
 
-    public static String getRepeatText(PagingState pagingState) {
-        return getRecurrenceSummary(pagingState);
-    }
-
     /** The sentence that tells a to-do's activity. */
     public static String getFeedDescription(Feed feed) {
         return feed == null ? "" : getTodoEventText(feed);
-    }
-
-    public static String getBinderName(Feed feed) {
-        return getDisplayName(feed);
     }
 }

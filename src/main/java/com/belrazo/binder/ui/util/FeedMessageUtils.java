@@ -351,7 +351,7 @@ public class FeedMessageUtils {
         Page2 page = feed.getFirstPage();
         if (page != null && page.getPageType() == 60) {
             // An empty title falls back to the page's type name, so a link page rarely yields "".
-            String title = BinderItemUtils.getTitle((Entity) page);
+            String title = BinderItemUtils.getDisplayName((Entity) page);
             if (TextUtils.isEmpty(title)) {
                 title = BinderItemUtils.getTypeName(page);
             }
@@ -1021,17 +1021,6 @@ public class FeedMessageUtils {
     }
 
 
-    // ---- the same reads under the names the screens use ----
-
-    /** The comment that the feed is about, for the types that have one; else null. */
-    public static FeedItem getCommentEntity(Feed feed) {
-        return commentOf(feed);
-    }
-
-    public static FeedItem getFeedItem(Feed feed) {
-        return commentOf(feed);
-    }
-
     /** The display name of who did what the feed tells. */
     public static String getActorName(Feed feed) {
         return feed == null ? "" : getEntityText(feed);
@@ -1040,11 +1029,6 @@ public class FeedMessageUtils {
     /** The sentence that tells the feed, e.g. a renamed binder. */
     public static String getContent(Feed feed) {
         return feed == null ? "" : buildActivityMessage(feed);
-    }
-
-    /** The name of the note (or file) that the feed is about. */
-    public static String getNoteName(Feed feed) {
-        return getPreviewText(feed);
     }
 
     /**

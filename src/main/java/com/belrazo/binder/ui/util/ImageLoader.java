@@ -496,22 +496,4 @@ public class ImageLoader {
         });
     }
 
-
-    // ---- the same loads under the names the screens use ----
-
-    public static void load(Page2 page, ImageView view) {
-        loadPageThumbnail(page, view);
-    }
-
-    public static void loadThumbnail(Page2 page, ImageView view, int width, int height) {
-        loadPageThumbnail(page, view, width, height);
-    }
-
-    public static void loadTeamCover(ImageView target, String fileUrl, boolean isTeam) {
-        loadTeamPersonaCover(target, fileUrl, isTeam);
-    }
-
-    public static void loadAvatar(DecoratedFeed decoratedFeed, BoardMember member, MXAvatarImageView avatarImageView) {
-        loadMemberAvatar(decoratedFeed, member, avatarImageView);
-    }
 }

@@ -429,33 +429,4 @@ public class UsageLimits {
     }
 
 
-
-    // ---- the same checks under the names the screens use ----
-
-    /** Whether the file is too big to send (and the user has been told). */
-    public static boolean isInvalidFile(String filePath) {
-        return checkFileSize(filePath);
-    }
-
-    public static boolean handleJoinError(String userJid, int code) {
-        return checkMeetJoinErrorWithSession(userJid, code);
-    }
-
-    public static boolean handleStartError(int code) {
-        return checkMeetJoinError(code);
-    }
-
-    public static boolean handleError(int code) {
-        return checkBoardJoinError(code);
-    }
-
-    /** How long the user may host a meet, 0 for no limit. */
-    public static long getHostMeetDuration() {
-        return getMeetDurationMax();
-    }
-
-    /** How long a meet that the user joins may last, 0 for no limit. */
-    public static long getGuestMeetDuration() {
-        return getGlobalMeetDurationMax();
-    }
 }

@@ -490,7 +490,7 @@ public class DecoratedFeed {
 	 * call that has media. It is not refreshed if the entity changes while media remains.
 	 */
 	public EntityViewState getPreview() {
-		FeedItem entity = FeedMessageUtils.getCommentEntity(getFeed());
+		FeedItem entity = FeedMessageUtils.commentOf(getFeed());
 		if (entity == null || !entity.hasMedia()) {
 			cachedPreview = null;
 			return cachedPreview;
@@ -584,13 +584,6 @@ public class DecoratedFeed {
 		this.flagged = flagged;
 	}
 
-	// ---- what the chat rows ask, under their names ----
-
-	/** Whether the feed is still on its way: sending, or its file uploading or converting. */
-	public boolean isInProgress() {
-		return isPending();
-	}
-
 	/** Whether the feed has arrived whole, so its row shows it done. */
 	public boolean isCompleted() {
 		return !isPending();
@@ -604,11 +597,6 @@ public class DecoratedFeed {
 	/** Whether the signed-in user posted the feed. */
 	public boolean isMine() {
 		return feed != null && feed.isCurrentUserActor();
-	}
-
-	/** What the row keeps beside the feed, e.g. its playing state. */
-	public Object getData() {
-		return getExtra();
 	}
 
 	/** Whether the row already has the view type of a file shown as text (28). */

@@ -487,13 +487,6 @@ public class IndexedItem<T> implements Cloneable {
         return this.expanded;
     }
 
-    // ---- the same under the names the screens use ----
-
-    /** The person, contact, team or entry that the item lists. */
-    public T getEntity() {
-        return getValue();
-    }
-
     /**
      * The email address of what the item lists: a person's, or an entry's; null for none.
      */
@@ -509,21 +502,5 @@ public class IndexedItem<T> implements Cloneable {
             return ((LabeledItem) value).getLabel();
         }
         return null;
-    }
-
-    public static IndexedItem<Member> fromBoardMember(BoardMember member) {
-        return fromContact(member);
-    }
-
-    public static IndexedItem<Member> fromUser(Member user) {
-        return fromContact(user);
-    }
-
-    public static String getInitials(Member member) {
-        return NameUtils.getInitials(member);
-    }
-
-    public static String getAvatarName(Member member) {
-        return NameUtils.getInitials(member);
     }
 }

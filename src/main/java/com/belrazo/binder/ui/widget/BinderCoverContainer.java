@@ -386,19 +386,4 @@ public class BinderCoverContainer extends FrameLayout {
     public void setShowBackground(boolean show) {
         this.showBackground = show;
     }
-
-    // ---- the same under the names the screens use ----
-
-    /** Shows the binder's cover (a public binder's as well). */
-    public void setBinder(UserBoard board) {
-        setBoardCover(board);
-    }
-
-    public void setBoard(UserBoard board) {
-        setBoardCover(board);
-    }
-
-    public void bindBoard(UserBoard board) {
-        setBoardCover(board);
-    }
 }

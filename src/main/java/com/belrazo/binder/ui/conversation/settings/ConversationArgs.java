@@ -277,13 +277,13 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         int actionItemCount = 0;
         // The invite row is counted as one extra visible row on top of the capped member rows.
         if (cachedInfo != null && cachedInfo.isFlag0020()) {
-            membersAdapter.addItem(MemberListAdapter.actionItem);
+            membersAdapter.add(MemberListAdapter.actionItem);
             actionItemCount = 1;
         }
         // Example: 8 members with the invite flag set give 8 + invite + see-all = 10 adapter
         // items. The size is capped to 5, so populateMembers(6) is called.
         if (size > maxVisibleMembers) {
-            membersAdapter.addItem(MemberListAdapter.seeAllItem);
+            membersAdapter.add(MemberListAdapter.seeAllItem);
             size = maxVisibleMembers;
         }
         membersAdapter.sortMembers();

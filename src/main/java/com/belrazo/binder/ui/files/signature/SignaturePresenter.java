@@ -214,7 +214,7 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
                     String originalBoardId = resultMap.get("original_board_id");
                     // This lookup is asynchronous, so progress below is hidden before it returns.
                     // Its errors are only logged.
-                    BinderUtils.getUserBinderFromBinderId(originalBoardId, new com.belrazo.binder.model.service.ApiCallbacks.Callback() {
+                    BinderUtils.getBinderById(originalBoardId, new com.belrazo.binder.model.service.ApiCallbacks.Callback() {
                         @Override
                         public void onCompleted(Object result) {
                             UserBoard userBoard = (UserBoard) result;

@@ -595,7 +595,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // open must come before dispatch.
         DeepLinkManager.getInstance().reset();
         // meetController must implement FileActionListener, or this cast throws.
-        DeepLinkManager.getInstance().setActionListener((FileActionListener) meetController);
+        DeepLinkManager.getInstance().setListener((FileActionListener) meetController);
         DeepLinkManager.getInstance().setActivity(getActivity());
         DeepLinkManager.getInstance().open(entity);
         DeepLinkManager.getInstance().dispatch();

@@ -408,7 +408,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             jid = member.getPicture();
         }
         if (senderAvatar != null) {
-            senderAvatar.setAvatar(jid, IndexedItem.getInitials(member));
+            senderAvatar.setAvatar(jid, NameUtils.getInitials(member));
         }
         // The member may be null here. The cast passes null through to getDisplayName.
         String sender = NameUtils.getDisplayName((BoardMember) member);
@@ -736,7 +736,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                 if (assignee != null) {
                     userId = assignee.getPicture();
                 }
-                assigneeAvatar.setAvatar(userId, IndexedItem.getInitials(assignee));
+                assigneeAvatar.setAvatar(userId, NameUtils.getInitials(assignee));
                 assigneeText.setText(assignee.getFullName());
             }
             assigneeAvatar.setVisibility(View.VISIBLE);
@@ -769,7 +769,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     private void bindCreatedBy(Todo3 task) {
-        String createBy = AppUtils.formatDate(SdkDelegate.getContext(), task.getCreatedTime(), false);
+        String createBy = AppUtils.formatSmartDateTime(SdkDelegate.getContext(), task.getCreatedTime(), false);
         if (task.getCreator() != null) {
             deleteDescriptionText.setText(SdkDelegate.getString(R.string.Created_by,
                     new Object[]{NameUtils.getDisplayName((BoardMember) task.getCreator()), createBy}));
@@ -784,7 +784,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             return;
         }
         if (task.getUpdatedTime() != 0) {
-            String dueDateStr = AppUtils.formatDueDate(task.getUpdatedTime());
+            String dueDateStr = AppUtils.formatDate(task.getUpdatedTime());
             dueDateText.setText(dueDateStr);
         } else {
             dueDateText.setText(R.string.Set_due_date);
