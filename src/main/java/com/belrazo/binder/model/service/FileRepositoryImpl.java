@@ -680,7 +680,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
         // Always added, unlike the id lists above.
         r.addParam("emails", toMails);
-        // The message is added only when g.b accepts it.
+        // The message is added only when it is not empty.
         if (StringUtils.isNotEmpty(message)) {
             r.addParam("message", message);
         }

@@ -977,7 +977,7 @@ public class PageServiceImpl implements ElementSubscriber {
     }
 
     /**
-     * Each clear method cancels the stored id only when g.b holds for it, then nulls it, so a
+     * Each clear method cancels the stored id only when it is not empty, then nulls it, so a
      * second call does nothing.
      */
     private void clearElementUpdateRequest() {
