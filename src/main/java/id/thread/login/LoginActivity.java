@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity
             args.putString("sessioncode", sessionCode);
             args.putString("topic", topic);
             NavigationUtils.startStackActivity(this,
-                    FragmentTypes.resolve(8),
+                    FragmentTypes.getActivityClass(8),
                     MeetRoomFragment.class.getName(),
                     args);
 

@@ -256,7 +256,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
         // Results come back with request code 10001. onActivityResult only passes them on to
         // super.
         NavigationUtils.startFragmentForResult(getActivity(), this, 10001,
-                FragmentTypes.resolve(8),
+                FragmentTypes.getActivityClass(8),
                 ForgotPasswordFragment.class.getName(),
                 null);
     }

@@ -41,7 +41,7 @@ public class MeetLauncher {
         bundle.putBoolean(MeetJoinFragment.argMeetIdEditEnable, false);
         bundle.putString(MeetJoinFragment.argJoinMeetId, board.getMeetSessionKey());
 
-        NavigationUtils.startStackActivity(context, FragmentTypes.getFragmentClass(8),
+        NavigationUtils.startStackActivity(context, FragmentTypes.getActivityClass(8),
                 MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.TAG);
     }
 
@@ -96,7 +96,7 @@ public class MeetLauncher {
                 activity,
                 fragment,
                 133,
-                FragmentTypes.getFragmentClass(8),
+                FragmentTypes.getActivityClass(8),
                 MeetFlowFragment.class.getName(),
                 args,
                 MeetFlowFragment.TAG);

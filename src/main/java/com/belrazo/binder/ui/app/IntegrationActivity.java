@@ -56,7 +56,7 @@ public class IntegrationActivity extends android.support.v7.app.AppCompatActivit
         Bundle bundle = new Bundle();
         // The whole link data string is passed as the view token.
         bundle.putString("key_view_token", intent.getDataString());
-        NavigationUtils.startStackActivity(this, FragmentTypes.getType(8), SignWelcomeFragment.class.getName(), bundle, null);
+        NavigationUtils.startStackActivity(this, FragmentTypes.getActivityClass(8), SignWelcomeFragment.class.getName(), bundle, null);
         super.finish();
     }
 

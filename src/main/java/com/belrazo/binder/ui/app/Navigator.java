@@ -295,7 +295,7 @@ public class Navigator {
         extras.putBoolean("select_callee", true);
 
         NavigationUtils.startFragmentForResult(context, targetFragment, 121,
-                FragmentTypes.getFragmentClass(8),
+                FragmentTypes.getActivityClass(8),
                 DialpadContactsFragment.class.getName(), extras);
     }
 
@@ -311,7 +311,7 @@ public class Navigator {
         extras.putBoolean("is_org_member", infoService.isLocked());
         extras.putString("org_name", infoService.getOwnerId());
         NavigationUtils.startFragmentForResult(context, targetFragment, 121,
-                FragmentTypes.getFragmentClass(8),
+                FragmentTypes.getActivityClass(8),
                 ContactsFragment.class.getName(), extras);
     }
 

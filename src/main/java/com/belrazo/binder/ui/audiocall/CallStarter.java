@@ -110,7 +110,7 @@ public class CallStarter {
                 bundle.putBoolean(MeetJoinFragment.argMeetIdEditEnable, false);
                 bundle.putString(MeetJoinFragment.argJoinMeetId, binder.getMeetSessionKey());
 
-                NavigationUtils.startStackActivity(context, FragmentTypes.getFragmentClass(8),
+                NavigationUtils.startStackActivity(context, FragmentTypes.getActivityClass(8),
                         MeetJoinFragment.class.getName(), bundle, MeetJoinFragment.TAG);
             }
         }

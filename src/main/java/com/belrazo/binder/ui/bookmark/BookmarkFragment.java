@@ -317,7 +317,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
         bundle.putBoolean("arg_flow_detail_show_binder_name", true);
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
         NavigationUtils.startStackActivity(getActivity(),
-                FragmentTypes.getFragmentClass(8),
+                FragmentTypes.getActivityClass(8),
                 TodoDetailFragment.class.getName(),
                 bundle,
                 TodoDetailFragment.TODO_DETAIL_TAG);

@@ -104,7 +104,7 @@ public class CallMeetPresenter implements CalendarMeetView {
         // The chosen audio and video flags are applied before the meet screen opens, so it starts
         // in that state.
         MeetManager.getInstance().updateMeetFlags(callOptions.audioEnabled, callOptions.videoEnabled);
-        FragmentTypes.showMeet(SdkDelegate.getContext(), (Bundle) null);
+        FragmentTypes.startMeet(SdkDelegate.getContext(), (Bundle) null);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class CallMeetPresenter implements CalendarMeetView {
         // The peer goes to the meet screen as the "call_peer_user" extra, with no Meet object.
         Bundle bundle = new Bundle();
         bundle.putParcelable("call_peer_user", new UserImpl(member));
-        FragmentTypes.showMeetWithExtras(activity.getApplicationContext(), (Meet) null, bundle);
+        FragmentTypes.startCall(activity.getApplicationContext(), (Meet) null, bundle);
     }
 
     @Override

@@ -311,7 +311,7 @@ public class ItemListView implements View.OnClickListener, View.OnLongClickListe
                 args.putParcelable("vo", Parcels.wrap(member));
                 args.putBoolean("read_only", true);
 
-                NavigationUtils.startStackActivity(context, FragmentTypes.getType(8), TeamDetailsFragment.class.getName(), args, "team_profile_fragment", false);
+                NavigationUtils.startStackActivity(context, FragmentTypes.getActivityClass(8), TeamDetailsFragment.class.getName(), args, "team_profile_fragment", false);
             }
         } else if (obj instanceof Member) {
             TitleSubtitle member = new TitleSubtitle();
@@ -319,7 +319,7 @@ public class ItemListView implements View.OnClickListener, View.OnLongClickListe
             member.setTitle(m.getObjectId());
             member.setSubtitle(m.getId());
             args.putParcelable("vo", Parcels.wrap(member));
-            NavigationUtils.startStackActivity(context, FragmentTypes.getType(8), MemberProfileFragment.class.getName(), args);
+            NavigationUtils.startStackActivity(context, FragmentTypes.getActivityClass(8), MemberProfileFragment.class.getName(), args);
         } else if (obj instanceof DefaultMember) {
             // For a DefaultMember the profile comes from the item's contact, not from its value.
             Member contact = item.getContact();
@@ -330,7 +330,7 @@ public class ItemListView implements View.OnClickListener, View.OnLongClickListe
                 args.putParcelable("vo", Parcels.wrap(member));
                 args.putBoolean("show_remove_from_contacts", false);
 
-                NavigationUtils.startStackActivity(context, FragmentTypes.getType(8), ContactProfileFragment.class.getName(), args);
+                NavigationUtils.startStackActivity(context, FragmentTypes.getActivityClass(8), ContactProfileFragment.class.getName(), args);
             }
         }
     }

@@ -470,14 +470,14 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
         // Audio and video choices are stored on MeetManager first, because the launch below passes
         // no Bundle.
         MeetManager.getInstance().updateMeetFlags(audioOn, videoOn);
-        FragmentTypes.launchMeet(SdkDelegate.getContext(), (Bundle) null);
+        FragmentTypes.startMeet(SdkDelegate.getContext(), (Bundle) null);
     }
 
     @Override
     public void startCall(Member peer) {
         Bundle args = new Bundle();
         args.putParcelable("call_peer_user", new UserImpl(peer));
-        FragmentTypes.launchCall(getContext(), (Meet) null, args);
+        FragmentTypes.startCall(getContext(), (Meet) null, args);
     }
 
     @Override

@@ -860,7 +860,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void showMeetChat(String id) {
         Bundle bundle = new Bundle();
-        FragmentTypes.startChat(getContext(), bundle);
+        FragmentTypes.startMainActivity(getContext(), bundle);
     }
 
     @Override

@@ -252,7 +252,7 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
         if (member.isEditor() || member.isAdmin()) {
             avatarImageView.setAvatarPictureResource(R.drawable.mx_team_avatar);
         } else {
-            avatarImageView.setAvatarPictureUrl(picUrl, NameUtils.getIndexLetter(member));
+            avatarImageView.setAvatar(picUrl, NameUtils.getIndexLetter(member));
         }
         avatarImageView.setHighlighted(false);
         // Views were cleared in bindAvatars, so index avatarCount appends. Later avatars draw over

@@ -3667,7 +3667,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             }
 
             if (boardMember != null)
-                holder.ownerAvatar.setOnlineIndicatorVisible(boardMember.isOnline() && MeetFeatures.canShowParticipantPanel());
+                holder.ownerAvatar.setShowStatus(boardMember.isOnline() && MeetFeatures.canShowParticipantPanel());
         }
         // Whether a visible avatar is shown is decided by the item's position in the list, not by
         // the item alone.
@@ -4588,7 +4588,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             if (photos == null || photos.isEmpty()) {
                 if (holder.avatar != null) {
                     holder.avatar.setVisibility(View.VISIBLE);
-                    holder.avatar.setAvatarPath((String)null, NameUtils.getInitials(firstName,lastName));
+                    holder.avatar.setAvatar((String)null, NameUtils.getInitials(firstName,lastName));
                 }
             } else {
                 // Only the first photo is used as the avatar.
@@ -5430,7 +5430,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 wrapper.loadFrom(feed.getFeed());
                 Bundle args = new Bundle();
                 args.putParcelable("BinderFeedVO", Parcels.wrap(wrapper));
-                NavigationUtils.startStackActivity(getContext(), FragmentTypes.getType(8),
+                NavigationUtils.startStackActivity(getContext(), FragmentTypes.getActivityClass(8),
                         ReadStatusFragment.class.getName(), args);
                 return;
             } else if (viewId == R.id.tv_save) {

@@ -118,70 +118,6 @@ public class FragmentTypes {
         activityClasses.put(type, cls);
     }
 
-    // ---- the same lookup under the names the screens use ----
-
-    public static Class getFragmentClass(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class getStackActivityClass(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class getHostActivity(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class getClassForType(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class classFor(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class forType(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class resolve(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class get(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class of(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class getType(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class getTypeId(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class getFragmentType(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class getStackId(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class getFragmentTag(int type) {
-        return getActivityClass(type);
-    }
-
-    public static Class toRequestCode(int type) {
-        return getActivityClass(type);
-    }
-
-    // ---- the screens that the parts open ----
-
     /** The page screen: pages and files of a binder, one at a time. */
     static final String PAGE_SCREEN = "com.belrazo.binder.ui.pageview.BinderPageFragment";
     static final String TEXT_MESSAGE_SCREEN = "com.belrazo.binder.ui.flow.edit.TextMessageFragment";
@@ -266,14 +202,6 @@ public class FragmentTypes {
             return;
         }
         startStack(context, PAGE_SCREEN, pageArgs(binder, entity));
-    }
-
-    public static void openFile(Context context, Binder binder, Document2 file) {
-        openEntity(context, binder, file);
-    }
-
-    public static void openFile(Context context, Binder binder, Page2 page) {
-        openEntity(context, binder, page);
     }
 
     /**
@@ -446,8 +374,6 @@ public class FragmentTypes {
         start(context, intent);
     }
 
-    // ---- meets and calls, in LiveMeetActivity ----
-
     private static void startLiveMeet(Context context, Bundle args, int callType) {
         if (context == null) {
             return;
@@ -551,8 +477,6 @@ public class FragmentTypes {
         start(context, intent);
     }
 
-    // ---- the app's own screens ----
-
     private static void startByName(Context context, String className, Bundle args, int flags) {
         if (context == null) {
             return;
@@ -571,13 +495,6 @@ public class FragmentTypes {
      */
     public static void startMainActivity(Context context, Bundle args) {
         startByName(context, MAIN_ACTIVITY, args, Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    }
-
-    /**
-     * Back to the home screen with its chats.
-     */
-    public static void launchChatPage(Context context, Bundle args) {
-        startMainActivity(context, args);
     }
 
     public static void openInvite(Context context, Bundle args) {
@@ -622,107 +539,13 @@ public class FragmentTypes {
         }
     }
 
-    // ---- the same openings under the names the screens use ----
-
-    public static void open(Context context, Binder binder, Document2 file) {
-        openEntity(context, binder, file);
-    }
-
-    public static void openDocument(Context context, Binder binder, Document2 file) {
-        openEntity(context, binder, file);
-    }
-
-    public static void openBinderItem(Context context, Binder binder, Document2 file) {
-        openEntity(context, binder, file);
-    }
-
     /** The flag is the clip preview's "just saved" mark; the page screen opens the same way. */
     public static void openEntityFragment(Context context, Binder binder, Document2 file, boolean saved) {
         openEntity(context, binder, file);
     }
 
-    public static void openFileInBinder(Context context, Binder binder, Document2 file) {
-        openEntity(context, binder, file);
-    }
-
-    public static void openPageInBinder(Context context, Binder binder, Page2 page) {
-        openEntity(context, binder, page);
-    }
-
-    public static void startChat(Context context, Bundle args) {
-        launchChatPage(context, args);
-    }
-
-    public static void startInvite(Context context, Bundle args) {
-        openInvite(context, args);
-    }
-
-    public static void openPage(Context context, Binder binder, Page2 page) {
-        openEntity(context, binder, page);
-    }
-
-    public static void showPage(Context context, Binder binder, Page2 page) {
-        openEntity(context, binder, page);
-    }
-
     /** Opens a file for the user to sign. */
     public static void openSignFile(Context context, Binder binder, SignatureFile file, boolean signNow) {
         openSignatureFile(context, binder, file, "SIGN", signNow);
-    }
-
-    public static void openBinderFile(Context context, Binder binder, SignatureFile file, boolean signNow) {
-        openFile(context, binder, file, signNow);
-    }
-
-    public static void viewFile(Context context, Binder binder, SignatureFile file, boolean signNow) {
-        openFile(context, binder, file, signNow);
-    }
-
-    public static void startSignature(Context context, Binder binder, SignatureFile file, boolean signNow) {
-        openSignatureFile(context, binder, file, "SIGN", signNow);
-    }
-
-    public static void showBinderWithSignature(Context context, Binder binder, SignatureFile file, boolean signNow) {
-        openSignatureFile(context, binder, file, "SIGN", signNow);
-    }
-
-    public static void showAttachment(Context context, Binder binder, Feed2 flow, Entity entity) {
-        openEntity(context, binder, flow, entity);
-    }
-
-    public static void showAttachment(Context context, Binder binder, Todo3 todo, Entity entity) {
-        openTodoAttachment(context, binder, todo, entity);
-    }
-
-    public static void showMeet(Context context, Bundle args) {
-        startMeet(context, args);
-    }
-
-    public static void launchMeet(Context context, Bundle args) {
-        startMeet(context, args);
-    }
-
-    public static void openMeetRoom(Context context, Bundle args) {
-        startMeet(context, args);
-    }
-
-    public static void launchCall(Context context, Meet meet, Bundle args) {
-        startCall(context, meet, args);
-    }
-
-    public static void launchCallPage(Context context, Meet meet, Bundle args) {
-        startCall(context, meet, args);
-    }
-
-    public static void showMeetWithExtras(Context context, Meet meet, Bundle args) {
-        startCall(context, meet, args);
-    }
-
-    public static void openMeetRoomWithMeet(Context context, Meet meet, Bundle args) {
-        startCall(context, meet, args);
-    }
-
-    public static void launchPhoneCallPage(Context context, Parcelable call, Bundle args) {
-        showCall(context, call, args);
     }
 }

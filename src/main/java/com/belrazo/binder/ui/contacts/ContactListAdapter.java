@@ -460,7 +460,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
 
                     String picture = !hidePhoto ? member.getPicture2x() : "";
                     avatar.setAvatar(picture, NameUtils.getIndexLetter(member));
-                    avatar.setIndicatorVisible(member.isTemporary()
+                    avatar.setShowStatus(member.isTemporary()
                             && MeetFeatures.canShowParticipantPanel());
 
                     boolean hideCall = selectMode || hideCallButton ||

@@ -534,7 +534,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
         } else {
             NavigationUtils.startStackActivity(
                     getActivity(),
-                    FragmentTypes.getTypeId(8),
+                    FragmentTypes.getActivityClass(8),
                     TeamDetailsFragment.class.getName(),
                     args,
                     "team_profile_fragment",
@@ -785,7 +785,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
         } else {
             NavigationUtils.startStackActivity(
                     getActivity(),
-                    FragmentTypes.getTypeId(8),
+                    FragmentTypes.getActivityClass(8),
                     ContactProfileFragment.class.getName(),
                     args,
                     "member_profile_fragment");
@@ -1232,7 +1232,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
                 } else {
                     NavigationUtils.startStackActivity(
                             SdkDelegate.getContext(),
-                            FragmentTypes.getTypeId(8),
+                            FragmentTypes.getActivityClass(8),
                             BotListFragment.class.getName(),
                             args
                     );
@@ -1258,7 +1258,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
 
     @Override
     public void showInviteDialog(){
-        FragmentTypes.startInvite(getContext(), (Bundle)null);
+        FragmentTypes.openInvite(getContext(), (Bundle)null);
     }
 
     public interface ContactsListener {

@@ -589,7 +589,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             }
         } else if (130 == BinderActionID) {
             DesktopSelection.setRequestCode(145);
-            NavigationUtils.startStackActivity(this.getActivity(), FragmentTypes.getType(2), AgentLoginFragment.class.getName(), null);
+            NavigationUtils.startStackActivity(this.getActivity(), FragmentTypes.getActivityClass(2), AgentLoginFragment.class.getName(), null);
         } else if (40 == BinderActionID) {
             openLocalStorage();
         } else if (80 == BinderActionID) {
@@ -603,7 +603,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             if (presenter.handleMoreFilesAction(this.getActivity(), folder)) {
                 return;
             }
-            NavigationUtils.startStackActivity(this.getActivity(), FragmentTypes.getType(8), RepositoryFragment.class.getName(), args);
+            NavigationUtils.startStackActivity(this.getActivity(), FragmentTypes.getActivityClass(8), RepositoryFragment.class.getName(), args);
         } else if (110 == BinderActionID) {
             if (MeetState.getBundleListener() != null && binder != null) {
                 MeetState.getBundleListener().openBinder(this.binder.getBoardId(), null);
@@ -921,7 +921,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         args.putInt("action_id", 121);
         args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
         args.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
-        NavigationUtils.startStackActivity(this.getActivity(), FragmentTypes.getType(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+        NavigationUtils.startStackActivity(this.getActivity(), FragmentTypes.getActivityClass(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
 
@@ -933,7 +933,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
 
         Binder uBinder = new Binder();
         uBinder.setObjectId(binder.getBoardId());
-        FragmentTypes.openDocument(this.getActivity(), uBinder, document);
+        FragmentTypes.openEntity(this.getActivity(), uBinder, document);
     }
 
     @Override
@@ -1091,7 +1091,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             todoItemVo.loadFrom((Todo3) item);
             args.putParcelable("BinderTodoVO", Parcels.wrap(todoItemVo));
             args.putBoolean("extra_need_clear_focus_for_edittext", true);
-            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getType(8), TodoDetailFragment.class.getName(),
+            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), TodoDetailFragment.class.getName(),
                     args, TodoDetailFragment.FRAGMENT_TAG);
         } else if (item instanceof Feed2) {
             FlowItemVo flowItemVo = new FlowItemVo();
@@ -1110,7 +1110,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         args.putString("todo_object_id", todo.getObjectId());
         args.putString("binder_id", todo.getTitle());
         args.putBoolean("openKeyboard", false);
-        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getType(8), TodoCommentsFragment.class.getName(),
+        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), TodoCommentsFragment.class.getName(),
                 args);
     }
 
@@ -1229,7 +1229,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         mPermissionHelper.requestPermission(activity, 20180, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(int perCode) {
-                NavigationUtils.startFragmentForResult(getActivity(), getPickerFragment(), 10, FragmentTypes.getType(8),
+                NavigationUtils.startFragmentForResult(getActivity(), getPickerFragment(), 10, FragmentTypes.getActivityClass(8),
                         LocationFragment.class.getName(), null, null);
             }
         });
@@ -1262,7 +1262,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
                 if ("FILES".equals(fromType)) {
                     args.putParcelable("BinderFolderVO", arguments.getParcelable("BinderFolderVO"));
                 }
-                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getType(8),
+                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
                         LocalImportFragment.class.getName(), args);
             }
         });
@@ -1318,7 +1318,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     public void showPage2(Page2 page) {
         Binder uBinder = new Binder();
         uBinder.setObjectId(binder.getBoardId());
-        FragmentTypes.openPage(this.getActivity(), uBinder, page);
+        FragmentTypes.openEntity(this.getActivity(), uBinder, page);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class BinderFragment2 extends BinderFragment {
             BinderItemVo binderItemVo = new BinderItemVo();
             binderItemVo.loadFrom(binder);
             args.putParcelable("UserBinderVO", Parcels.wrap(binderItemVo));
-            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getFragmentClass(8), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
+            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
         } else {
             CallEntry.CallOptions options = new CallEntry.CallOptions();
             options.audioEnabled = true;
@@ -536,7 +536,7 @@ public class BinderFragment2 extends BinderFragment {
         BinderItemVo userBinder = new BinderItemVo();
         userBinder.loadFrom(binder);
         args.putParcelable("UserBinderVO", Parcels.wrap(userBinder));
-        NavigationUtils.startStackActivityWithFragment(getActivity(), FragmentTypes.getFragmentClass(8), ScheduleMeetFragment.class, args);
+        NavigationUtils.startStackActivityWithFragment(getActivity(), FragmentTypes.getActivityClass(8), ScheduleMeetFragment.class, args);
 
     }
 
@@ -554,15 +554,15 @@ public class BinderFragment2 extends BinderFragment {
             // Org binders are checked first, so a two-member org conversation still gets the org
             // settings screen.
             if (presenter.isOrgBinder()) {
-                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getFragmentClass(8),
+                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
                         ConversationSettingsFragment2.class.getName(), args, "org_binder_settings");
 
             } else if (binder.isTwoMemberConversation()) {
-                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getFragmentClass(8),
+                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
                         ConversationSettingsFragment.class.getName(), args, "conversation_settings");
 
             } else {
-                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getFragmentClass(8),
+                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
                         BinderSettingsFragment.class.getName(), args, "binder_settings");
             }
         }

@@ -91,7 +91,7 @@ public class PublicConversationsFragment extends PresenterFragment<PublicConvers
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    NavigationUtils.startStackActivityWithFragment(getActivity(), FragmentTypes.getFragmentClass(8), ReviewFragment.class, null);
+                    NavigationUtils.startStackActivityWithFragment(getActivity(), FragmentTypes.getActivityClass(8), ReviewFragment.class, null);
                 }
             }
         });

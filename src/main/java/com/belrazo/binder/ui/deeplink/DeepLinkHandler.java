@@ -113,7 +113,7 @@ public class DeepLinkHandler {
         bundle.putString("key_view_token", intent.getDataString());
 
         bundle.putBoolean("chat", true);
-        NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getFragmentClass(8), SignWelcomeFragment.class.getName(), bundle, null);
+        NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getActivityClass(8), SignWelcomeFragment.class.getName(), bundle, null);
     }
 
     private static Handler mainHandler = new Handler();
@@ -179,7 +179,7 @@ public class DeepLinkHandler {
                     public void onStatus(MeetManager.JoinStatus status) {
                         if (status == MeetManager.JoinStatus.WAITING) {
                             ProgressHud.dismiss2();
-                            NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getFragmentClass(8), MEET_ROOM_SCREEN, null);
+                            NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getActivityClass(8), MEET_ROOM_SCREEN, null);
                         }
                     }
                 }, null);
@@ -560,7 +560,7 @@ public class DeepLinkHandler {
                             vo.loadFrom(binder);
                             bundle.putParcelable("BinderObjectVO", Parcels.wrap(vo));
                             bundle.putString("sessioncode", sessionCode);
-                            NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getFragmentClass(8), MEET_ROOM_SCREEN, bundle);
+                            NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getActivityClass(8), MEET_ROOM_SCREEN, bundle);
                             ProgressHud.dismiss2();
                             if (model != null) {
                                 model.release();

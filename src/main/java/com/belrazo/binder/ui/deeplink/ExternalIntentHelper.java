@@ -39,7 +39,7 @@ public class ExternalIntentHelper {
         }
         SdkDelegate.getInstance().openUris(uris);
         NavigationUtils.startStackActivityForResult(activity, requestCode,
-                FragmentTypes.getFragmentClass(FragmentTypes.STACK), BinderListFragment.class.getName(), null);
+                FragmentTypes.getActivityClass(FragmentTypes.STACK), BinderListFragment.class.getName(), null);
     }
 
     /**

@@ -30,7 +30,7 @@ public class UriIntentHelper {
         if (uri != null) {
             SdkDelegate.getInstance().openUris(Arrays.asList(new Uri[]{uri}));
             NavigationUtils.startStackActivityForResult(activity, requestCode,
-                    FragmentTypes.getFragmentClass(8), BinderListFragment.class.getName(), null);
+                    FragmentTypes.getActivityClass(8), BinderListFragment.class.getName(), null);
         }
     }
 

@@ -1719,7 +1719,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                 && document.getFirstPage().getPageType() == 0) {
             Binder binder = new Binder();
             binder.setObjectId(flow.getTitle());
-            FragmentTypes.openDocument(getActivity(), binder, document);
+            FragmentTypes.openEntity(getActivity(), binder, document);
         }
     }
 
@@ -1810,7 +1810,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         bundle.putString("binder_id", getBinderId());
         NavigationUtils.startFragmentForResult(getActivity(), this,
                 100,
-                FragmentTypes.getFragmentClass(8),
+                FragmentTypes.getActivityClass(8),
                 AssigneeSelectFragment.class.getName(), bundle);
     }
 

@@ -45,7 +45,7 @@ import com.belrazo.binder.ui.util.FileUriUtil;
 import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.util.LocationUtils;
 import com.belrazo.binder.ui.util.MediaCaptureUtils;
-import com.belrazo.binder.ui.util.MediaPickerUtils;
+import com.belrazo.binder.ui.util.MediaPicker;
 import com.belrazo.binder.ui.util.MediaResultUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
@@ -147,7 +147,7 @@ public class FlowActions {
                         break;
                     case 500:
                         if (!shouldHandleAction(fragment.getContext(), null)) {
-                            NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getHostActivity(8),
+                            NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getActivityClass(8),
                                     RepositoryFragment.class.getName(), args);
                         }
                         break;
@@ -402,7 +402,7 @@ public class FlowActions {
         permissions.requestPermission(activity, 20151, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(int requestCode) {
-                MediaPickerUtils.pickImages(fragment.getContext(), fragment, 7);
+                MediaPicker.pickPhotos(fragment.getContext(), fragment, 7);
             }
         });
     }
@@ -419,7 +419,7 @@ public class FlowActions {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("REQUEST_FROM", "MEET");
-                NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getHostActivity(8),
+                NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getActivityClass(8),
                         LocalImportFragment.class.getName(), bundle);
             }
         });
@@ -436,7 +436,7 @@ public class FlowActions {
                     return;
                 }
                 Log.d(TAG, "pickVideos()");
-                MediaPickerUtils.pickVideos(fragment, 5);
+                MediaPicker.pickVideos(fragment, 5);
             }
         });
     }
@@ -486,7 +486,7 @@ public class FlowActions {
         data.putBoolean("show_create_binder", false);
         data.putBoolean("show_current_binder", false);
         data.putInt("action_id", 184);
-        NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getHostActivity(8), SelectBinderFragment.class.getName(),
+        NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getActivityClass(8), SelectBinderFragment.class.getName(),
                 data, "select_binder_fragment");
     }
 
@@ -506,7 +506,7 @@ public class FlowActions {
                 }
                 Log.d(TAG, "openLocation()");
                 NavigationUtils.startFragmentForResult(fragment.getContext(), fragment, 10,
-                        FragmentTypes.getHostActivity(8), LocationFragment.class.getName(), null, null);
+                        FragmentTypes.getActivityClass(8), LocationFragment.class.getName(), null, null);
             }
         });
     }

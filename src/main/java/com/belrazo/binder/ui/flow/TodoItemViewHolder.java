@@ -704,7 +704,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
                 assignNameText.setText(boardMember.getTeamName());
             } else {
                 String imgUrl = boardMember != null ? boardMember.getPicture() : null;
-                assignAvatar.setAvatarPictureUrl(imgUrl, IndexedItem.getAvatarName(boardMember));
+                assignAvatar.setAvatar(imgUrl, IndexedItem.getAvatarName(boardMember));
                 assignNameText.setText(SdkDelegate.getString(R.string.Assigned_to_, boardMember.getFullName()));
             }
         } else {

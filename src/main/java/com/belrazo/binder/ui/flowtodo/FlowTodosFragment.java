@@ -179,7 +179,7 @@ public class FlowTodosFragment extends PresenterFragment<TodosPresenter> impleme
         args.putBoolean("extra_need_clear_focus_for_edittext", true);
         args.putInt("arg_start_from_tag", 1);
         args.putBoolean("arg_flow_detail_show_binder_name", true);
-        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getFragmentClass(8), TodoDetailFragment.class.getName(), args, TodoDetailFragment.TAG);
+        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), TodoDetailFragment.class.getName(), args, TodoDetailFragment.TAG);
     }
 
     @Override

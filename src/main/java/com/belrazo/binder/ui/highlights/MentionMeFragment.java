@@ -272,7 +272,7 @@ public class MentionMeFragment extends PresenterFragment<MentionView> implements
         bundle.putParcelable("BinderTodoVO", Parcels.wrap(vo));
         bundle.putBoolean("arg_flow_detail_show_binder_name", true);
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
-        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getFragmentType(8), TodoDetailFragment.class.getName(), bundle, TodoDetailFragment.FRAGMENT_TAG);
+        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), TodoDetailFragment.class.getName(), bundle, TodoDetailFragment.FRAGMENT_TAG);
     }
 
     public void dismissAll() {

@@ -1154,7 +1154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Bundle bundle = new Bundle();
         bundle.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
         openBinderInHome(binder.getUserBoard(), bundle);
-        FragmentTypes.openBinderItem(this, binder, page);
+        FragmentTypes.openEntity(this, binder, page);
     }
 
     @Override
@@ -1313,7 +1313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 args.putBoolean(MeetJoinFragment.argMeetIdEditEnable, false);
                 args.putString(MeetJoinFragment.argJoinMeetId, bundle.getString("session_key"));
 
-                NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getClassForType(8), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
+                NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getActivityClass(8), MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
             }
 
             @Override

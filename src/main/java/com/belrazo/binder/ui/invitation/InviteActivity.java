@@ -239,7 +239,7 @@ public class InviteActivity extends MXStackActivity implements BundleConsumer,
         final Bundle args = new Bundle();
         args.putParcelable("invitees", Parcels.wrap(invitees));
         args.putParcelable("invitee_vo", inviteesVO);
-        NavigationUtils.startStackActivityWithFragment(this, FragmentTypes.getFragmentClass(8),
+        NavigationUtils.startStackActivityWithFragment(this, FragmentTypes.getActivityClass(8),
                 BinderReviewFragment.class, args);
     }
 

@@ -87,7 +87,7 @@ public class InvitedMembersView extends LinearLayout {
             }
         });
 
-        avatarView.setAvatarPicture(path, name);
+        avatarView.setAvatar(path, name);
 
         TextView labelView = (TextView) avatarLayout.findViewById(R.id.tv_name);
         String itemName = member.getName();

@@ -43,7 +43,7 @@ public class BotMembersAdapter extends ItemListAdapter<BoardMember> {
         } else {
             holder.avatarView.setBorderWidth(2);
             final String botThumbUrl = item.getPicture();
-            holder.avatarView.loadAvatar(botThumbUrl, NameUtils.getInitials(item.getFullName(), ""));
+            holder.avatarView.setAvatar(botThumbUrl, NameUtils.getInitials(item.getFullName(), ""));
             // Disabled bots are dimmed to 0.2 alpha. The else branch sets alpha back to 1 so a
             // view bound again for an enabled bot does not stay dimmed.
             if(item.isDisabled()){

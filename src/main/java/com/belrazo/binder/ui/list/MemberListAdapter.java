@@ -164,7 +164,7 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
             }
 
             String code = NameUtils.getIndexLetter(member);
-            viewHolder.avatar.setAvatarImage(picture, code);
+            viewHolder.avatar.setAvatar(picture, code);
             viewHolder.arrowView.setVisibility(View.VISIBLE);
 
             // If both group and title exist, it shows "Sales | Manager". If only one exists, it

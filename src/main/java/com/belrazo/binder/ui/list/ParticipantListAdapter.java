@@ -248,7 +248,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
 
                 String picture = member.getPicture2x();
                 String code = NameUtils.getIndexLetter(member);
-                avatar.setAvatarImage(picture, code);
+                avatar.setAvatar(picture, code);
                 subtitleText.setText(member.getEmail());
                 // The spacer is shown only for Team2 entries.
                 spacer.setVisibility(object instanceof Team2 ? View.VISIBLE : View.GONE);
@@ -269,7 +269,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
                 subtitleText.setText("");
                 subtitleText.setVisibility(View.GONE);
                 String code = NameUtils.getInitials(bot.getName(), null);
-                avatar.setAvatarImage(bot.fetchName(), code);
+                avatar.setAvatar(bot.fetchName(), code);
             }
         }
 

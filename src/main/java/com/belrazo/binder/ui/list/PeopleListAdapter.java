@@ -46,7 +46,7 @@ public class PeopleListAdapter extends FilterableListAdapter<OrderedItem> {
         holder.catalogView.setVisibility(View.GONE);
         holder.titleView.setText(item.getFullName());
         holder.avatarView.setShapeType(0);
-        holder.avatarView.loadAvatar(item.getPicture(), NameUtils.getIndexLetter(item));
+        holder.avatarView.setAvatar(item.getPicture(), NameUtils.getIndexLetter(item));
         holder.callButton.setVisibility(View.GONE);
         // hideCheckbox changes visibility only; the checked state is still bound from
         // item.isSelected().

@@ -132,7 +132,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         NavigationUtils.startFragmentForResult(getActivity(),
                 this,
                 10001,
-                FragmentTypes.getFragmentClass(8),
+                FragmentTypes.getActivityClass(8),
                 ForgotPasswordFragment.class.getName(),
                 null);
     }

@@ -33,7 +33,7 @@ public class LiveMeetActivity extends BaseActivity {
      * calling task to join.
      */
     public static Intent createIntent(Context ctx, Bundle extras, int callType) {
-        Class<?> clazz = FragmentTypes.getClassForType(4);
+        Class<?> clazz = FragmentTypes.getActivityClass(4);
         Intent intent = new Intent(ctx, clazz);
         if (ctx instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -53,7 +53,7 @@ public class LiveMeetActivity extends BaseActivity {
             int panelId,
             int floatingOrientation,
             int callType) {
-        Class<?> clazz = FragmentTypes.getClassForType(4);
+        Class<?> clazz = FragmentTypes.getActivityClass(4);
         Intent intent = new Intent(ctx, clazz);
         if (ctx instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

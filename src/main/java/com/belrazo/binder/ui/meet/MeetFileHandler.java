@@ -228,7 +228,7 @@ public class MeetFileHandler {
                                 if (bundle != null)
                                     repositoryBundle.putAll(bundle);
                                 repositoryBundle.putString("REQUEST_FROM", "MEET");
-                                NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getStackId(8), RepositoryFragment.class.getName(), repositoryBundle);
+                                NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getActivityClass(8), RepositoryFragment.class.getName(), repositoryBundle);
                             }
                             break;
                         case 110:    // geo location
@@ -238,7 +238,7 @@ public class MeetFileHandler {
                             // The request code is stored before the agent flow starts, so the flow
                             // can report back with it.
                             DesktopSelection.setRequestCode(160);
-                            NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getStackId(2), AgentLoginFragment.class.getName(), null);
+                            NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getActivityClass(2), AgentLoginFragment.class.getName(), null);
                             break;
                         default:
                             ScreenProvider screen = SdkDelegate.getInstance().getMeetSdkDelegate();
@@ -450,7 +450,7 @@ public class MeetFileHandler {
                 if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_app_in_container)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("REQUEST_FROM", "MEET");
-                    NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getStackId(8), LocalImportFragment.class.getName(), bundle);
+                    NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getActivityClass(8), LocalImportFragment.class.getName(), bundle);
                 } else {
                     final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("*/*");
@@ -546,7 +546,7 @@ public class MeetFileHandler {
         data.putBoolean("show_create_binder", false);
         data.putBoolean("show_current_binder", false);
         data.putInt("action_id", 140);
-        NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getStackId(8), SelectBinderFragment.class.getName(), data, "select_binder_fragment");
+        NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getActivityClass(8), SelectBinderFragment.class.getName(), data, "select_binder_fragment");
     }
 
     private void openLocation4() {
@@ -575,7 +575,7 @@ public class MeetFileHandler {
 
                 // Request code 10 is the same code requestLocation feeds back into
                 // handleActivityResult.
-                NavigationUtils.startFragmentForResult(fragment.getContext(), fragment, 10, FragmentTypes.getStackId(8), LocationFragment.class.getName(), null, null);
+                NavigationUtils.startFragmentForResult(fragment.getContext(), fragment, 10, FragmentTypes.getActivityClass(8), LocationFragment.class.getName(), null, null);
             }
         });
 

@@ -197,7 +197,7 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
                     this.avatarView.setAvatarData(bytes, NameUtils.getInitials(first, last));
                 }
             } else if (this.avatarView != null) {
-                this.avatarView.setAvatarPath((String) null, NameUtils.getInitials(first, last));
+                this.avatarView.setAvatar((String) null, NameUtils.getInitials(first, last));
             }
 
             if (this.contactNameView != null) {

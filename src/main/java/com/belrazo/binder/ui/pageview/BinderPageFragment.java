@@ -691,7 +691,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 			signatureRequested = true;
 		}
 		NavigationUtils.startFragmentForResult(getActivity(), this,
-				REQUEST_SIGNATURE, FragmentTypes.classFor(8),
+				REQUEST_SIGNATURE, FragmentTypes.getActivityClass(8),
 				SignatureFragment.class.getName(), null);
 	}
 
@@ -709,7 +709,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		Bundle args = new Bundle();
 		args.putParcelable("BubbleTagData", bubbleTagData);
 		NavigationUtils.startFragmentForResult(getActivity(), this,
-				REQUEST_BUBBLE_PICK, FragmentTypes.classFor(8),
+				REQUEST_BUBBLE_PICK, FragmentTypes.getActivityClass(8),
 				BubbleSelectFragment.class.getName(), args,
 				BubbleSelectFragment.class.getName());
 	}
@@ -723,7 +723,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		Class<?> clazz = bubbleTagData.isSpeechBubble ? SpeechBubbleEditFragment.class
 				: TagEditFragment.class;
 		NavigationUtils.startFragmentForResult(getActivity(), this,
-				REQUEST_BUBBLE_PICK, FragmentTypes.classFor(8),
+				REQUEST_BUBBLE_PICK, FragmentTypes.getActivityClass(8),
 				clazz.getName(), args, clazz.getName());
 	}
 

@@ -342,7 +342,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
             ts.setSubtitle(userObject.getId());
             args.putParcelable("vo", Parcels.wrap(ts));
             NavigationUtils.startStackActivity(getActivity(),
-                    FragmentTypes.getFragmentType(8),
+                    FragmentTypes.getActivityClass(8),
                     BinderListFragment.class.getName(), args, "shared_binders_fragment");
         }
     }
@@ -586,12 +586,12 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
         Bundle args = new Bundle();
         // The peer goes under "call_peer_user", the same key openCallPage uses.
         args.putParcelable("call_peer_user", new UserImpl(member));
-        FragmentTypes.launchCallPage(getContext(), (Meet) null, args);
+        FragmentTypes.startCall(getContext(), (Meet) null, args);
     }
 
     @Override
     public void openChat() {
-        FragmentTypes.launchChatPage(getContext(), (Bundle) null);
+        FragmentTypes.startMainActivity(getContext(), (Bundle) null);
     }
 
     /**
@@ -678,7 +678,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
         if (!TextUtils.isEmpty(number)) {
             args.putString("call_peer_number", number);
         }
-        FragmentTypes.launchPhoneCallPage(getContext(), (Call) null, args);
+        FragmentTypes.showCall(getContext(), (Call) null, args);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
         String avatarUrl = this.hideSubtitle ? null : member.getPicture2x();
         viewHolder.avatar.setAvatar(avatarUrl, NameUtils.getIndexLetter(member));
 
-        viewHolder.avatar.setBadgeVisible(member.isTemporary() && MeetFeatures.canShowParticipantPanel());
+        viewHolder.avatar.setShowStatus(member.isTemporary() && MeetFeatures.canShowParticipantPanel());
 
         // The indicator view is optional in the layout, so findViewById may return null here.
         if (viewHolder.externalIndicator != null) {

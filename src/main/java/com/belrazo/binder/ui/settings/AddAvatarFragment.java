@@ -203,7 +203,7 @@ public class AddAvatarFragment extends PresenterFragment<EmailChangePresenter> i
         // An empty path or a view that is not yet created leaves the avatar and hasCustomPhoto
         // unchanged. The flag decides between Done and Skip in the toolbar.
         if (!TextUtils.isEmpty(email) && null != avatarView) {
-            avatarView.setAvatarPicturePath(email, null);
+            avatarView.setAvatar(email, null);
 
             hasCustomPhoto = true;
         }

@@ -122,7 +122,7 @@ public class EmailVerificationFragment extends PresenterFragment<EmailVerificati
         // In mode 102 the avatar screen is started before this activity finishes; other modes only
         // finish.
         if (verifyFrom == 102) {
-            NavigationUtils.startStackActivityWithFragment(getActivity(), FragmentTypes.getFragmentClass(8), AddAvatarFragment.class, null);
+            NavigationUtils.startStackActivityWithFragment(getActivity(), FragmentTypes.getActivityClass(8), AddAvatarFragment.class, null);
         }
         NavigationUtils.finishActivity(getActivity());
     }

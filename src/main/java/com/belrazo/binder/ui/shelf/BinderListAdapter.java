@@ -112,14 +112,14 @@ public class BinderListAdapter extends ItemListAdapter<UserBoard> {
                     for (BoardMember m : binder.getInnerBoard().getMembers()) {
                         if (m.isEditor()) {
                             avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
-                            avatar.setPresenceVisible(false);
+                            avatar.setShowStatus(false);
                             break;
                         } else if (!m.isMyself()) {
                             avatar.setShapeType(0);
                             String url = m.getPicture();
-                            avatar.setPicture(url, NameUtils.getIndexLetter(m));
+                            avatar.setAvatar(url, NameUtils.getIndexLetter(m));
                             setPresenceVisible = m.isExternal() && MeetFeatures.canShowParticipantPanel();
-                            avatar.setPresenceVisible(setPresenceVisible);
+                            avatar.setShowStatus(setPresenceVisible);
                             break;
                         }
                     }

@@ -184,7 +184,7 @@ public class ShelfAdapter extends ItemListAdapter<BinderCategory> implements Vie
                 arg.putParcelable("UserCategoryVO", Parcels.wrap(vo));
             }
 
-            NavigationUtils.startStackActivity(context3, FragmentTypes.getFragmentClass(8), SelectBindersFragment.class.getName(), arg,
+            NavigationUtils.startStackActivity(context3, FragmentTypes.getActivityClass(8), SelectBindersFragment.class.getName(), arg,
                     "category_add_binders_fragment");
         }
     }

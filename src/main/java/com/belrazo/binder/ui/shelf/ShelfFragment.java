@@ -136,11 +136,11 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
                 // the click unconsumed.
                 switch (item.getItemId()) {
                     case 0: {
-                        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.of(8), CreateCategoryFragment.class.getName(), null, CreateCategoryFragment.TAG);
+                        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), CreateCategoryFragment.class.getName(), null, CreateCategoryFragment.TAG);
                         break;
                     }
                     case 1: {
-                        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.of(8), CategoryManagerFragment.class.getName(), null, "category_mgr_fragment");
+                        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), CategoryManagerFragment.class.getName(), null, "category_mgr_fragment");
                     }
                 }
                 return false;
@@ -201,7 +201,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
             // Parceler wraps the value object so it fits in the bundle.
             args.putParcelable("UserCategoryVO", Parcels.wrap(oldCat));
         }
-        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.of(8), CategoryListFragment.class.getName(), args, "category_mgr_fragment");
+        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), CategoryListFragment.class.getName(), args, "category_mgr_fragment");
     }
 
     @Override

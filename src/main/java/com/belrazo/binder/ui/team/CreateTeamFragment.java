@@ -134,7 +134,7 @@ public class CreateTeamFragment extends BaseFragment2 implements View.OnClickLis
          */
         public static void launch(Context context) {
                 Bundle args = null;
-                NavigationUtils.startStackActivity(context, FragmentTypes.getStackActivityClass(8),
+                NavigationUtils.startStackActivity(context, FragmentTypes.getActivityClass(8),
                                 CreateTeamFragment.class.getName(), args);
         }
 

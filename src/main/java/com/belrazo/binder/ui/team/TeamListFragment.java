@@ -389,7 +389,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
             profileListener.onOpenTeamProfile(args);
         } else {
             NavigationUtils.startStackActivityWithTag(getActivity(),
-                    FragmentTypes.getStackActivityClass(8),
+                    FragmentTypes.getActivityClass(8),
                     TeamDetailsFragment.class.getName(), args, "team_profile_fragment", false);
         }
     }

@@ -601,19 +601,19 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         Bundle args = ConversationArgs.createArguments(item);
         if (item.isOrgPublicBoard()) {
             NavigationUtils.startStackActivity(getActivity(),
-                    FragmentTypes.getClassForType(8),
+                    FragmentTypes.getActivityClass(8),
                     ConversationSettingsFragment2.class.getName(),
                     args,
                     "org_binder_settings");
         } else if (item.isTwoMemberConversation()) {
             NavigationUtils.startStackActivity(getActivity(),
-                    FragmentTypes.getClassForType(8),
+                    FragmentTypes.getActivityClass(8),
                     ConversationSettingsFragment.class.getName(),
                     args,
                     "conversation_settings");
         } else {
             NavigationUtils.startStackActivity(getActivity(),
-                    FragmentTypes.getClassForType(8),
+                    FragmentTypes.getActivityClass(8),
                     BinderSettingsFragment.class.getName(),
                     args,
                     "binder_settings");
@@ -936,7 +936,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
             @Override
             public void onStarted(String s) {
                 Bundle options = new Bundle();
-                FragmentTypes.openMeetRoom(getContext(), options);
+                FragmentTypes.startMeet(getContext(), options);
                 ProgressHud.dismiss2();
             }
 
@@ -992,7 +992,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
 
                 Bundle args = new Bundle();
                 args.putParcelable("call_peer_user", new UserImpl(binder.getOwner()));
-                FragmentTypes.openMeetRoomWithMeet(getContext(), rtmeet, args);
+                FragmentTypes.startCall(getContext(), rtmeet, args);
             }
 
             @Override
@@ -1065,7 +1065,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
 
     private void openPublicConversations() {
         NavigationUtils.startStackActivityWithFragment(getActivity(),
-                FragmentTypes.getClassForType(8),
+                FragmentTypes.getActivityClass(8),
                 PublicConversationsFragment.class,
                 null);
     }
@@ -1094,7 +1094,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         bundle.putBoolean("is_org_member", MyProfileInteractorImpl.getInstance().isLocked());
         bundle.putString("org_name", MyProfileInteractorImpl.getInstance().getOwnerId());
         NavigationUtils.startStackActivity(getActivity(),
-                FragmentTypes.getClassForType(8),
+                FragmentTypes.getActivityClass(8),
                 ContactsFragment2.class.getName(),
                 bundle);
     }

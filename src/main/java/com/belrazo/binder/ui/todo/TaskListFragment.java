@@ -161,7 +161,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
         bundle.putParcelable("BinderTodoVO", Parcels.wrap(vo));
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
         bundle.putInt("arg_start_from_tag", 1);
-        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.resolve(8),
+        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
             TodoDetailFragment.class.getName(), bundle, TodoDetailFragment.TAG);
     }
 

@@ -62,6 +62,6 @@ class FileHolder extends UserFlowViewHolder<FileViewHolder>
         Document2 file = new Document2();
         file.setId(document.getId());
         file.setObjectId(object.getTitle());
-        FragmentTypes.openFile(context, binder, file);
+        FragmentTypes.openEntity(context, binder, file);
     }
 }

@@ -34,7 +34,7 @@ class PageHolder extends UserFlowViewHolder<FileDetailView>
         Page2 page = new Page2();
         page.setId(file.getId());
         page.setObjectId(object.getTitle());
-        FragmentTypes.openFile(context, binder, page);
+        FragmentTypes.openEntity(context, binder, page);
     }
 
     PageHolder(TrackingAdapter adapter, Context context,  View itemView,

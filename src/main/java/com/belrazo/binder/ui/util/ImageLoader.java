@@ -354,7 +354,7 @@ public class ImageLoader {
                     if (TextUtils.equals(key, tag)) {
                         // The changed string value is taken as the new picture URL, together with
                         // the member's index letter.
-                        avatarImageView.setPictureUrl(value, com.belrazo.binder.ui.util.NameUtils.getIndexLetter(member));
+                        avatarImageView.setAvatar(value, com.belrazo.binder.ui.util.NameUtils.getIndexLetter(member));
                     }
                 }
             }

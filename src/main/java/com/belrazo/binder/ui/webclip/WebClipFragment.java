@@ -113,7 +113,7 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
         }
 
         NavigationUtils.startFragment(SdkDelegate.getAppContext(),
-                FragmentTypes.forType(9), WebClipFragment.class.getName(), args);
+                FragmentTypes.getActivityClass(9), WebClipFragment.class.getName(), args);
     }
 
     /**
@@ -124,7 +124,7 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
         Bundle args = new Bundle();
         args.putString("action_type", actionType);
         NavigationUtils.startFragmentForResult(SdkDelegate.getAppContext(), fragment, requestCode,
-                FragmentTypes.forType(9), WebClipFragment.class.getName(), args, "WebClipFragment");
+                FragmentTypes.getActivityClass(9), WebClipFragment.class.getName(), args, "WebClipFragment");
     }
 
     @Override

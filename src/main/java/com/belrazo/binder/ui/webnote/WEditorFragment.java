@@ -791,7 +791,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
             args.putParcelable("UserBinderVO", Parcels.wrap(parcel));
         }
 
-        NavigationUtils.startFragmentForResult(context, fragment, requestCode, FragmentTypes.get(10), WEditorFragment.class.getName(), args, "WEditorFragment");
+        NavigationUtils.startFragmentForResult(context, fragment, requestCode, FragmentTypes.getActivityClass(10), WEditorFragment.class.getName(), args, "WEditorFragment");
     }
 
     public static void launchCreateForLiveMeet(Context context, Fragment fragment, int requestCode, Folder2 binderFolder, UserBoard boardObj) {
@@ -811,7 +811,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         }
 
 
-        NavigationUtils.startFragmentForResult(context, fragment, requestCode, FragmentTypes.get(10), WEditorFragment.class.getName(), args, "WEditorFragment");
+        NavigationUtils.startFragmentForResult(context, fragment, requestCode, FragmentTypes.getActivityClass(10), WEditorFragment.class.getName(), args, "WEditorFragment");
     }
 
     public static void launchCreateWebNote(Context context, Fragment fragment, int requestCode, Folder2 binderFolder, UserBoard boardObj) {
@@ -830,7 +830,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
             args.putParcelable("UserBinderVO", Parcels.wrap(parcel));
         }
 
-        NavigationUtils.startFragmentForResult(context, fragment, requestCode, FragmentTypes.get(10), WEditorFragment.class.getName(), args, "WEditorFragment");
+        NavigationUtils.startFragmentForResult(context, fragment, requestCode, FragmentTypes.getActivityClass(10), WEditorFragment.class.getName(), args, "WEditorFragment");
     }
 
 
@@ -846,7 +846,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
             args.putParcelable("entity", Parcels.wrap(task));
         }
 
-        NavigationUtils.startFragmentForResult(context, fragment, requestCode, FragmentTypes.get(10), WEditorFragment.class.getName(), args, "WEditorFragment");
+        NavigationUtils.startFragmentForResult(context, fragment, requestCode, FragmentTypes.getActivityClass(10), WEditorFragment.class.getName(), args, "WEditorFragment");
     }
 
     private String getActionType() {

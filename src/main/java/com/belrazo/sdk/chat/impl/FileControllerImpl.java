@@ -38,7 +38,7 @@ public class FileControllerImpl implements FileController {
         // cast below requires a FileImpl.
         binder.setObjectId(file.getChat().getId());
         Document2 binderFile = ((FileImpl) file).getBinderFile();
-        FragmentTypes.open(SdkDelegate.getContext(), binder, binderFile);
+        FragmentTypes.openEntity(SdkDelegate.getContext(), binder, binderFile);
     }
 
     @Override

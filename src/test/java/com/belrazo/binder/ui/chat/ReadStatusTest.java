@@ -66,7 +66,7 @@ public class ReadStatusTest {
         args.putParcelable("BinderFeedVO", Parcels.wrap(message));
         Activity chat = Robolectric.buildActivity(Activity.class).create().get();
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
-        NavigationUtils.startStackActivity(chat, FragmentTypes.getType(8), ReadStatusFragment.class.getName(), args);
+        NavigationUtils.startStackActivity(chat, FragmentTypes.getActivityClass(8), ReadStatusFragment.class.getName(), args);
         Intent intent = shadowOf(chat).getNextStartedActivity();
         @SuppressWarnings("unchecked")
         FragmentActivity activity = (FragmentActivity) SignedIn.start(

@@ -145,7 +145,7 @@ public class FragmentTypesTest {
         Todo3 todo = new Todo3();
         todo.setObjectId("B1");
         todo.setId("T9");
-        FragmentTypes.showAttachment(app, binder(), todo, page);
+        FragmentTypes.openTodoAttachment(app, binder(), todo, page);
 
         Bundle args = args(next());
         TaskItemVo entity = Parcels.unwrap(args.getParcelable("entity"));
@@ -157,7 +157,7 @@ public class FragmentTypesTest {
 
     @Test
     public void nothingOpensWithoutABinder() {
-        FragmentTypes.openPage(app, null, new Page2());
+        FragmentTypes.openEntity(app, null, new Page2());
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }
 

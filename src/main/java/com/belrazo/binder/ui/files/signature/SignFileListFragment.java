@@ -146,7 +146,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
         SignatureFile signatureFile = adapter.getItem(position);
         if (signatureFile != null) {
             fileName = NameUtils.getMemberName(signatureFile.getCreatorActor());
-            FragmentTypes.viewFile(getContext(), presenter.getBinder(), signatureFile, false);
+            FragmentTypes.openFile(getContext(), presenter.getBinder(), signatureFile, false);
         }
     }
 
@@ -177,7 +177,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
 
     @Override
     public void openBinderFile(Binder binder, SignatureFile signatureFile) {
-        FragmentTypes.openBinderFile(getContext(), binder, signatureFile, false);
+        FragmentTypes.openFile(getContext(), binder, signatureFile, false);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
         // after the hand-off.
         Binder binder = new Binder();
         binder.setObjectId(viewToken);
-        FragmentTypes.showBinderWithSignature(getActivity(), binder, signatureFile,false);
+        FragmentTypes.openSignFile(getActivity(), binder, signatureFile,false);
         getActivity().finish();
     }
 

@@ -122,7 +122,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
         if (clickedFlow != null) {
             Binder tmp = new Binder();
             tmp.setObjectId(flow.getTitle());
-            FragmentTypes.showPage(getContext(), tmp, page);
+            FragmentTypes.openEntity(getContext(), tmp, page);
         }
     }
 
@@ -223,10 +223,10 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
         // When copy or move is not allowed, the binder picker is skipped and the folder picker
         // opens directly, using the same request code.
         if (presenter != null && ((BaseFlowPresenter) presenter).isCopyMoveAllowed()) {
-            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.toRequestCode(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.toRequestCode(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
+            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), SelectFilesFragment.class.getName(), args, SelectFilesFragment.TAG);
         }
     }
 

@@ -457,7 +457,7 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
             avatar.setAvatar(url, NameUtils.getAvatarInitials(todo));
         }
 
-        avatar.setShowBorder(false);
+        avatar.setBorderEnabled(false);
         return avatar;
     }
 

@@ -106,7 +106,7 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<BaseFlowPre
         binder.loadFrom(this.binder);
         args.putParcelable("BinderObjectVO", Parcels.wrap(binder));
         NavigationUtils.startFragmentForResult(getActivity(), this, 125,
-                FragmentTypes.getFragmentTag(8), DeclineReasonFragment.class.getName(), args);
+                FragmentTypes.getActivityClass(8), DeclineReasonFragment.class.getName(), args);
     }
 
     @Override

@@ -259,9 +259,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
             if ((file instanceof Page2) || (file instanceof Document2)) {
                 if (baseObject instanceof Feed2) {
-                    FragmentTypes.showAttachment(context, binder, (Feed2) baseObject, file);
+                    FragmentTypes.openEntity(context, binder, (Feed2) baseObject, file);
                 } else if (baseObject instanceof Todo3) {
-                    FragmentTypes.showAttachment(context, binder, (Todo3) baseObject, file);
+                    FragmentTypes.openTodoAttachment(context, binder, (Todo3) baseObject, file);
                 }
             }
         }

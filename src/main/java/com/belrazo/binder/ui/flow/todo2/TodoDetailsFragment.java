@@ -151,7 +151,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<BaseFlowPresente
 			args.putString("sourceBoardId", ((Todo3) entity).getTitle());
 		}
 		NavigationUtils.startStackActivity(getActivity(),
-				FragmentTypes.getFragmentTag(8),
+				FragmentTypes.getActivityClass(8),
 				ForwardBinderFragment.class.getName(),
 				args);
 	}

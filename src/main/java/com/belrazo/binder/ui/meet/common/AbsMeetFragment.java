@@ -1044,7 +1044,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     private void showParticipants() {
         MeetManager.logToSession("[UserAction]clickOnParticipants");
         NavigationUtils.startStackActivity(getActivity(),
-                FragmentTypes.getFragmentClass(8),
+                FragmentTypes.getActivityClass(8),
                 ParticipantFragment.class.getName(), null);
     }
 
@@ -1574,7 +1574,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         args.putParcelable("BubbleTagData", (BubbleTagData) payload);
         NavigationUtils.startFragmentForResult(getActivity(),
                 this, 203,
-                FragmentTypes.getFragmentClass(8),
+                FragmentTypes.getActivityClass(8),
                 BubbleSelectFragment.class.getName(),
                 args, BubbleSelectFragment.class.getName());
     }
@@ -1588,7 +1588,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 TagEditFragment.class;
         NavigationUtils.startFragmentForResult(getActivity(),
                 this, 203,
-                FragmentTypes.getFragmentClass(8),
+                FragmentTypes.getActivityClass(8),
                 fragmentClass.getName(),
                 args, fragmentClass.getName());
     }
@@ -1930,7 +1930,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         }
         NavigationUtils.startFragmentForResult(getActivity(),
                 this, 202,
-                FragmentTypes.getFragmentClass(8),
+                FragmentTypes.getActivityClass(8),
                 SignatureFragment.class.getName(), null);
     }
 
@@ -2517,7 +2517,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         args.putBoolean("show_current_binder", false);
         args.putBoolean("show_create_binder", FeatureFlags.getInstance().isEnabled(R.bool.enable_create_binder));
         NavigationUtils.startStackActivity(getActivity(),
-                FragmentTypes.getFragmentClass(8),
+                FragmentTypes.getActivityClass(8),
                 SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
@@ -3123,7 +3123,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         }
         Bundle args = new Bundle();
         NavigationUtils.startStackActivity(SdkDelegate.getAppContext(),
-                FragmentTypes.getFragmentClass(8),
+                FragmentTypes.getActivityClass(8),
                 DialInFragment.class.getName(), args);
     }
 

@@ -163,7 +163,7 @@ public class DialInFragment extends BaseFragment2 implements View.OnClickListene
                 bundle.putString("extra_key_location", locationView.getText().toString());
                 bundle.putString("extra_key_number", numberView.getText().toString());
             }
-            NavigationUtils.startFragmentForResult(getActivity(), this, 11, FragmentTypes.get(8),
+            NavigationUtils.startFragmentForResult(getActivity(), this, 11, FragmentTypes.getActivityClass(8),
                     RegionSelectFragment.class.getName(), bundle, null);
         } else if (id == R.id.tv_number) {
             confirmDial(v);

@@ -74,8 +74,8 @@ public class LiveChatAdapter extends ItemListAdapter<CommentRoster> {
             if (holder.avatar != null) {
                 // The avatar view carries the sender, possibly null, as its tag.
                 holder.avatar.setTag(sender);
-                holder.avatar.loadAvatar(avatarUrl, IndexedItem.displayNameOfUser(sender));
-                holder.avatar.setStatusVisible(false);
+                holder.avatar.setAvatar(avatarUrl, IndexedItem.displayNameOfUser(sender));
+                holder.avatar.setShowStatus(false);
             }
 
         } else {

@@ -765,7 +765,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
                         presenter.onParticipantEntered(participants.get(0));
                     }
                 } else if (view.getId() == R.id.bottom) {
-                    NavigationUtils.startStackActivity(getActivity(), FragmentTypes.forType(8), ParticipantFragment.class.getName(),
+                    NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), ParticipantFragment.class.getName(),
                             null);
                 }
             }

@@ -196,7 +196,7 @@ public class SignatureInitialsFragment extends BaseFragment2 implements TextWatc
         if(signNow) {
             getActivity().setResult(Activity.RESULT_OK, null);
         } else {
-            FragmentTypes.startSignature(getActivity(), binderObject, signatureFile, false);
+            FragmentTypes.openSignFile(getActivity(), binderObject, signatureFile, false);
         }
         NavigationUtils.finishActivity(getActivity());
     }
@@ -247,7 +247,7 @@ public class SignatureInitialsFragment extends BaseFragment2 implements TextWatc
             Bundle args = new Bundle();
             args.putBoolean("isAnonymous", anonymousSign);
             // Request code 202 must match the check in onActivityResult.
-            NavigationUtils.startFragmentForResult(getActivity(), this, 202, FragmentTypes.getFragmentClass(8),
+            NavigationUtils.startFragmentForResult(getActivity(), this, 202, FragmentTypes.getActivityClass(8),
                                                    SignatureFragment.class.getName(), args);
 
             lastClickTime = System.currentTimeMillis();

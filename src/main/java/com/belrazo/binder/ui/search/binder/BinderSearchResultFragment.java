@@ -188,7 +188,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
             Log.w(TAG, "openBinderToPage(), binder is null");
             return;
         }
-        FragmentTypes.openPage(getActivity(), binder, page);
+        FragmentTypes.openEntity(getActivity(), binder, page);
         finishActivity();
     }
 
@@ -197,7 +197,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
             Log.w(TAG, "openFileToPage(), binder is null");
             return;
         }
-        FragmentTypes.openFile(getActivity(), binder, doc);
+        FragmentTypes.openEntity(getActivity(), binder, doc);
         finishActivity();
     }
 

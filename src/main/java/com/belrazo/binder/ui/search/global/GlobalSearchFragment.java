@@ -380,7 +380,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
         Binder b = new Binder();
         b.setObjectId(binder.getBoardId());
 
-        FragmentTypes.openPageInBinder(getActivity(), b, page);
+        FragmentTypes.openEntity(getActivity(), b, page);
         finishActivity();
     }
 
@@ -391,7 +391,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
         }
         Binder b = new Binder();
         b.setObjectId(binder.getBoardId());
-        FragmentTypes.openFileInBinder(getActivity(), b, doc);
+        FragmentTypes.openEntity(getActivity(), b, doc);
         finishActivity();
     }
 

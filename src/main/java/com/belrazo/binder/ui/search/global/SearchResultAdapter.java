@@ -422,7 +422,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
             holder.status.setVisibility(View.VISIBLE);
         } else if (member != null) {
             String avatar_url = member.getPicture2x();
-            holder.avatar.setAvatarPicture(avatar_url, NameUtils.getIndexLetter(member));
+            holder.avatar.setAvatar(avatar_url, NameUtils.getIndexLetter(member));
             holder.email.setText(member.getEmail());
 
             holder.status.setText("(" + member.getDivision() + "-" + member.getDepartment() + ")");
@@ -434,7 +434,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
             }
         } else if (contact != null) {
             String avatar_url = contact.getPicture2x();
-            holder.avatar.setAvatarPicture(avatar_url, NameUtils.getIndexLetter(contact));
+            holder.avatar.setAvatar(avatar_url, NameUtils.getIndexLetter(contact));
             holder.email.setText(contact.getEmail());
 
             if (contact instanceof Team2) {
@@ -516,14 +516,14 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
         }
 
         // Without an actor, an empty thumbnail URL is passed along with the display name of null.
-        holder.avatar.setAvatarThumbnail(thumbUrl, IndexedItem.displayNameOf(actor));
+        holder.avatar.setAvatar(thumbUrl, IndexedItem.displayNameOf(actor));
     }
 
     private void bindUser(ListItem item, ViewHolder holder) {
         BoardMember user = (BoardMember) item.data;
         holder.avatar.setVisibility(View.VISIBLE);
         String thumbUrl = user.getPicture();
-        holder.avatar.setAvatarThumbnail(thumbUrl, IndexedItem.displayNameOf(user));
+        holder.avatar.setAvatar(thumbUrl, IndexedItem.displayNameOf(user));
 
         // An empty display name falls back to the email.
         if (!TextUtils.isEmpty(user.getFullName())) {

@@ -119,7 +119,7 @@ public class SubscriptionFragment extends BaseFragment2 implements SubscriptionC
                 }
             } else if (R.id.btn_right_image == id) {
                 NavigationUtils.startStackActivity(getActivity(),
-                        FragmentTypes.forType(8),
+                        FragmentTypes.getActivityClass(8),
                         SubscriptionSettingFragment.class.getName(),
                         null);
             }

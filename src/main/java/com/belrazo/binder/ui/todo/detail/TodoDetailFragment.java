@@ -579,7 +579,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                 args.putBoolean("openKeyboard", false);
             }
             NavigationUtils.startStackActivity(getActivity(),
-                    FragmentTypes.forType(8),
+                    FragmentTypes.getActivityClass(8),
                     TodoCommentsFragment.class.getName(),
                     args);
         } else if (R.id.tv_set_assignee == id) {
@@ -588,7 +588,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                 return;
             }
             NavigationUtils.startStackActivity(getActivity(),
-                    FragmentTypes.forType(8),
+                    FragmentTypes.getActivityClass(8),
                     AssigneeAssignFragment.class.getName(),
                     buildArguments());
         } else if (R.id.chk_task_completed == id) {
@@ -608,7 +608,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             editTitle();
         } else if (R.id.tv_task_note == id) {
             NavigationUtils.startStackActivity(getActivity(),
-                    FragmentTypes.forType(8),
+                    FragmentTypes.getActivityClass(8),
                     EditDescriptionFragment.class.getName(),
                     buildArguments());
         } else if (R.id.tv_task_copy_or_move == id) {
@@ -828,7 +828,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         args.putString("binder_id", binderId);
         args.putInt("arg_start_from_tag", getStartFromTag());
         NavigationUtils.startStackActivityWithFragment(getActivity(),
-                FragmentTypes.forType(8),
+                FragmentTypes.getActivityClass(8),
                 FileSelectFragment.class,
                 args);
     }
@@ -847,7 +847,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         // Each click replaces the binder field with a fresh Binder built from binderId.
         binder = new Binder();
         binder.setObjectId(binderId);
-        FragmentTypes.openPage(getActivity(), binder, page);
+        FragmentTypes.openEntity(getActivity(), binder, page);
     }
 
     @Override
@@ -855,7 +855,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         Log.d(TAG, "onItemClicked: file = {}", document);
         binder = new Binder();
         binder.setObjectId(binderId);
-        FragmentTypes.openFile(getActivity(), binder, document);
+        FragmentTypes.openEntity(getActivity(), binder, document);
     }
 
     /**
@@ -991,7 +991,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         args.putInt("arg_start_from_tag", getStartFromTag());
         args.putBoolean("show_current_binder", false);
         NavigationUtils.startStackActivityWithFragment(getActivity(),
-                FragmentTypes.forType(8),
+                FragmentTypes.getActivityClass(8),
                 ForwardBinderFragment.class,
                 args);
     }

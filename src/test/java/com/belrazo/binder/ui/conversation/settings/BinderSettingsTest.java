@@ -61,7 +61,7 @@ public class BinderSettingsTest {
     private FragmentActivity open(Class<?> screen) throws Exception {
         Activity conversation = Robolectric.buildActivity(Activity.class).create().get();
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
-        NavigationUtils.startStackActivity(conversation, FragmentTypes.getFragmentClass(8),
+        NavigationUtils.startStackActivity(conversation, FragmentTypes.getActivityClass(8),
                 screen.getName(), ConversationArgs.createArguments(new UserBoard("me", "ub1")),
                 "binder_settings");
         Intent intent = shadowOf(conversation).getNextStartedActivity();

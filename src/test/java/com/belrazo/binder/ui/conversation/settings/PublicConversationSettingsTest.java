@@ -55,7 +55,7 @@ public class PublicConversationSettingsTest {
     private FragmentActivity open() throws Exception {
         Activity timeline = Robolectric.buildActivity(Activity.class).create().get();
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
-        NavigationUtils.startStackActivity(timeline, FragmentTypes.getClassForType(8),
+        NavigationUtils.startStackActivity(timeline, FragmentTypes.getActivityClass(8),
                 ConversationSettingsFragment2.class.getName(),
                 ConversationArgs.createArguments(new UserBoard("me", "ub1")), "org_binder_settings");
         Intent intent = shadowOf(timeline).getNextStartedActivity();

@@ -111,7 +111,7 @@ public class ContactListAdapter extends FilterableListAdapter implements OnClick
         // The avatar always uses initials only, with no image and no online dot.
         String letters = NameUtils.getInitials(name, null);
         holder.avatarView.setAvatar((String) null, letters);
-        holder.avatarView.setOnlineIndicatorVisible(false);
+        holder.avatarView.setShowStatus(false);
     }
 
     @Override

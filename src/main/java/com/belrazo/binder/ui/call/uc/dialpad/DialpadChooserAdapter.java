@@ -83,10 +83,10 @@ public class DialpadChooserAdapter extends ItemListAdapter<EntityState> {
 
             avatarView.setShapeType(0);
             String avatarUrl = entity.getPicture();
-            avatarView.loadAvatar(avatarUrl, NameUtils.getIndexLetter(entity));
+            avatarView.setAvatar(avatarUrl, NameUtils.getIndexLetter(entity));
             // The online dot shows only when the entity is online and
             // MeetFeatures.canShowParticipantPanel() allows it.
-            avatarView.setOnlineIndicatorVisible(entity.isOnline() ? MeetFeatures.canShowParticipantPanel() : false);
+            avatarView.setShowStatus(entity.isOnline() ? MeetFeatures.canShowParticipantPanel() : false);
         }
     }
 }

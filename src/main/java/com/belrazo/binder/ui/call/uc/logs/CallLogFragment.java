@@ -734,9 +734,9 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                             profileListener.openProfile(args);
                         } else {
                             if (m instanceof Team2) {
-                                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getFragmentClass(8), ProfileFragment.class.getName(), args, "member_profile_fragment");
+                                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), ProfileFragment.class.getName(), args, "member_profile_fragment");
                             } else {
-                                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getFragmentClass(8), ContactProfileFragment.class.getName(), args, "member_profile_fragment");
+                                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), ContactProfileFragment.class.getName(), args, "member_profile_fragment");
                             }
                         }
                     }

@@ -76,14 +76,14 @@ public abstract class AssigneeListFragment
             String imageUrl = data.getPicture();
             if (isSpecialAssignee(data)) {
                 uidText = IndexedItem.displayNameOf(data);
-                avatar.setData(imageUrl, uidText);
+                avatar.setAvatar(imageUrl, uidText);
                 spacer.setVisibility(View.VISIBLE);
             } else {
                 if (isTeamOrGroup(data)) {
                     avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
                 } else if (data instanceof BoardMember) {
                     uidText = IndexedItem.displayNameOf(data);
-                    avatar.setData(imageUrl, uidText);
+                    avatar.setAvatar(imageUrl, uidText);
                 }
                 if (data instanceof BoardMember) {
                     if (isViewer((BoardMember) data)) {
