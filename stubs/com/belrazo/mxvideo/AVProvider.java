@@ -185,13 +185,6 @@ public class AVProvider {
         succeed(callback);
     }
 
-    /**
-     * The roster whose video is drawn into the view, or null.
-     */
-    public String getRequestedRoster(ViewGroup view) {
-        return requestedViews.get(view);
-    }
-
     private static void succeed(ApiCallback callback) {
         if (callback != null) {
             callback.onSuccess();

@@ -42,7 +42,6 @@ public class HttpRequestExecutorTest {
     private final List<String> logged = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
     private Logger appLogger;
-    private int appLogLevel;
 
     @Before
     public void startServer() throws IOException {
@@ -56,7 +55,6 @@ public class HttpRequestExecutorTest {
         server.createContext("/four", exchange -> answer(exchange, 200, "abcd"));
         server.start();
         appLogger = Log.getLogger();
-        appLogLevel = Log.getLogLevel();
         Log.setLogger(ScriptedSdk.recorder(Logger.class, logged));
         Log.setLogLevel(Log.VERBOSE);
     }
@@ -64,7 +62,6 @@ public class HttpRequestExecutorTest {
     @After
     public void stopServer() {
         Log.setLogger(appLogger);
-        Log.setLogLevel(appLogLevel);
         server.stop(0);
     }
 

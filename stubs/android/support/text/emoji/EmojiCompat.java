@@ -6,7 +6,6 @@ package android.support.text.emoji;
  * runs on here has them all in its own font, so the configured instance has nothing to replace.
  */
 public class EmojiCompat {
-    public static final int LOAD_STATE_SUCCEEDED = 1;
 
     private static volatile EmojiCompat instance;
 
@@ -33,11 +32,6 @@ public class EmojiCompat {
             throw new IllegalStateException("EmojiCompat is not initialized");
         }
         return instance;
-    }
-
-    /** Loaded from the start: there is no emoji font to load. */
-    public int getLoadState() {
-        return LOAD_STATE_SUCCEEDED;
     }
 
     /** The text as it is; the system font draws its emojis. */

@@ -65,10 +65,6 @@ public abstract class ElementInfo extends BaseElement {
         this.id = id;
     }
 
-    public String getTagId() {
-        return tagId;
-    }
-
     public void setTagId(String tagId) {
         this.tagId = tagId;
     }
@@ -172,10 +168,6 @@ public abstract class ElementInfo extends BaseElement {
 
     public void setUnlocked(boolean unlocked) {
         setLocked(!unlocked);
-    }
-
-    public ModelCallback getModelCallback() {
-        return modelCallback;
     }
 
     public void setModelCallback(ModelCallback modelCallback) {

@@ -44,10 +44,6 @@ public class SvgAudioElement extends ElementInfo {
         this.bubbleTagData = bubbleTagData;
     }
 
-    public String getTemplate() {
-        return template;
-    }
-
     public void setTemplate(String template) {
         this.template = template;
         children.clear();

@@ -38,10 +38,6 @@ public final class Log {
         sLogLevel = level;
     }
 
-    public static int getLogLevel() {
-        return sLogLevel;
-    }
-
     public static boolean isLoggable(int level) {
         return level <= sLogLevel;
     }

@@ -16,15 +16,7 @@ public class AppearanceManager {
         return chatAppearance;
     }
 
-    public void setChatAppearance(ChatAppearance chatAppearance) {
-        this.chatAppearance = chatAppearance;
-    }
-
     public MeetAppearance getMeetAppearance() {
         return meetAppearance;
-    }
-
-    public void setMeetAppearance(MeetAppearance meetAppearance) {
-        this.meetAppearance = meetAppearance;
     }
 }

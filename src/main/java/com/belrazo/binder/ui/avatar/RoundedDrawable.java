@@ -112,10 +112,6 @@ public class RoundedDrawable extends Drawable {
         invalidateSelf();
     }
 
-    public int getBorderWidth() {
-        return borderWidth;
-    }
-
     public void setBorderWidth(int width) {
         this.borderWidth = Math.max(width, 0);
         borderPaint.setStrokeWidth(this.borderWidth);

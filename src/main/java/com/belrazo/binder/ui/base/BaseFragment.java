@@ -21,14 +21,6 @@ public abstract class BaseFragment extends BaseFragment2 {
     private Bundle savedState;
     private FrameLayout holder;
 
-    /**
-     * Whether the content waits until the user sees the fragment (the default); set before the
-     * fragment makes its view.
-     */
-    public void setLazyLoad(boolean lazyLoad) {
-        this.lazyLoad = lazyLoad;
-    }
-
     protected boolean isBuilt() {
         return built;
     }

@@ -61,10 +61,6 @@ public class FileCopier {
         this.ownerPrivileges = ownerPrivileges;
     }
 
-    public boolean hasOwnerPrivileges() {
-        return ownerPrivileges;
-    }
-
     /**
      * An inactive copier keeps downloading but reports nothing.
      */

@@ -14,10 +14,6 @@ public enum ImageUriScheme {
         this.prefix = prefix;
     }
 
-    public String getPrefix() {
-        return prefix;
-    }
-
     /**
      * The uri of the path in this scheme; a path that has the scheme already is kept, and null
      * stays null.

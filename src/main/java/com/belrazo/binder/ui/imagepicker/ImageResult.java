@@ -35,10 +35,6 @@ public class ImageResult {
         return paths != null ? paths : new ArrayList<String>();
     }
 
-    public boolean isOriginalSize() {
-        return intent != null && intent.getBooleanExtra(EXTRA_ORIGINAL_SIZE, false);
-    }
-
     public Intent build() {
         return intent;
     }

@@ -65,10 +65,6 @@ public abstract class PageView extends FrameLayout {
         return pageControl;
     }
 
-    public void setPagerViewListener(PagerViewListener listener) {
-        this.listener = listener;
-    }
-
     public void onActivityCreated(Bundle savedInstanceState) {
     }
 

@@ -23,7 +23,7 @@ import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.util.BitmapUtils;
 import com.belrazo.binder.ui.util.MediaCaptureUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
-import com.belrazo.binder.ui.util.PhotoPickerUtils;
+import com.belrazo.binder.ui.util.MediaPicker;
 import com.belrazo.binder.ui.util.ViewBinder;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.widget.ActionBarView;
@@ -172,7 +172,7 @@ public class AddAvatarFragment extends PresenterFragment<EmailChangePresenter> i
             mPermissionHelper.requestPermission(activity, 20151, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onPermissionGranted(int code) {
-                    PhotoPickerUtils.startPicker(AddAvatarFragment.this, 2);
+                    MediaPicker.pickPhoto(AddAvatarFragment.this, 2);
                 }
             });
         }

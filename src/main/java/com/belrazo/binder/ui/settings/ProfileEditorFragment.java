@@ -29,7 +29,7 @@ import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.BitmapUtils;
-import com.belrazo.binder.ui.util.GalleryUtils;
+import com.belrazo.binder.ui.util.MediaPicker;
 import com.belrazo.binder.ui.util.MediaCaptureUtils;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -304,7 +304,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
                     new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onPermissionGranted(int requestCode) {
-                            GalleryUtils.pickImage(ProfileEditorFragment.this, 2);
+                            MediaPicker.pickPhoto(ProfileEditorFragment.this, 2);
                         }
                     });
         }

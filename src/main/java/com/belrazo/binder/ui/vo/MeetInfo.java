@@ -110,8 +110,4 @@ public class MeetInfo {
     public boolean isNotifyOnScheduled() {
         return notifyOnScheduled;
     }
-
-    public void setNotifyOnScheduled(boolean notifyOnScheduled) {
-        this.notifyOnScheduled = notifyOnScheduled;
-    }
 }

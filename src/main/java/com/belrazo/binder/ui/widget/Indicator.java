@@ -58,11 +58,4 @@ public class Indicator extends ImageView {
         String text = number > 9 ? "9+" : String.valueOf(number);
         canvas.drawText(text, cx, cy - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
     }
-
-    /**
-     * The picture under the badge, e.g. the chat's.
-     */
-    public void setIndicatorIcon(int resId) {
-        setImageResource(resId);
-    }
 }

@@ -110,8 +110,4 @@ public class ListViewLayout extends LinearLayout {
             }
         }
     }
-
-    public void refreshData() {
-        reloadData();
-    }
 }

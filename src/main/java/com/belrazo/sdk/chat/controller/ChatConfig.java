@@ -5,8 +5,8 @@ import android.view.View;
 import java.util.List;
 
 /**
- * What the host app allows in a chat and how the chat looks. Every feature is on until the host
- * turns it off; a colour of 0 means the app's own colour.
+ * What the host app allows in a chat and how the chat looks. Every feature is on; a colour of 0
+ * means the app's own colour.
  */
 public class ChatConfig {
 
@@ -71,127 +71,63 @@ public class ChatConfig {
         return addFileEnabled;
     }
 
-    public void setAddFileEnabled(boolean addFileEnabled) {
-        this.addFileEnabled = addFileEnabled;
-    }
-
     public boolean isShareFileEnabled() {
         return shareFileEnabled;
-    }
-
-    public void setShareFileEnabled(boolean shareFileEnabled) {
-        this.shareFileEnabled = shareFileEnabled;
     }
 
     public boolean isDownloadEnabled() {
         return downloadEnabled;
     }
 
-    public void setDownloadEnabled(boolean downloadEnabled) {
-        this.downloadEnabled = downloadEnabled;
-    }
-
     public boolean isTabsEnabled() {
         return tabsEnabled;
-    }
-
-    public void setTabsEnabled(boolean tabsEnabled) {
-        this.tabsEnabled = tabsEnabled;
     }
 
     public boolean isChatCreationFeedEnabled() {
         return chatCreationFeedEnabled;
     }
 
-    public void setChatCreationFeedEnabled(boolean chatCreationFeedEnabled) {
-        this.chatCreationFeedEnabled = chatCreationFeedEnabled;
-    }
-
     public boolean isReadReceiptEnabled() {
         return readReceiptEnabled;
-    }
-
-    public void setReadReceiptEnabled(boolean readReceiptEnabled) {
-        this.readReceiptEnabled = readReceiptEnabled;
     }
 
     public int getModifyExpireTime() {
         return modifyExpireTime;
     }
 
-    public void setModifyExpireTime(int modifyExpireTime) {
-        this.modifyExpireTime = modifyExpireTime;
-    }
-
     public int getDeleteExpireTime() {
         return deleteExpireTime;
-    }
-
-    public void setDeleteExpireTime(int deleteExpireTime) {
-        this.deleteExpireTime = deleteExpireTime;
     }
 
     public int getFileDeleteExpireTime() {
         return fileDeleteExpireTime;
     }
 
-    public void setFileDeleteExpireTime(int fileDeleteExpireTime) {
-        this.fileDeleteExpireTime = fileDeleteExpireTime;
-    }
-
     public List<AddFileEntry> getExtraAddFileEntries() {
         return extraAddFileEntries;
-    }
-
-    public void setExtraAddFileEntries(List<AddFileEntry> extraAddFileEntries) {
-        this.extraAddFileEntries = extraAddFileEntries;
     }
 
     public int getChatActorNameTextColor() {
         return chatActorNameTextColor;
     }
 
-    public void setChatActorNameTextColor(int chatActorNameTextColor) {
-        this.chatActorNameTextColor = chatActorNameTextColor;
-    }
-
     public int getSystemMessageTextColor() {
         return systemMessageTextColor;
-    }
-
-    public void setSystemMessageTextColor(int systemMessageTextColor) {
-        this.systemMessageTextColor = systemMessageTextColor;
     }
 
     public int getIncomingChatMessageTextColor() {
         return incomingChatMessageTextColor;
     }
 
-    public void setIncomingChatMessageTextColor(int incomingChatMessageTextColor) {
-        this.incomingChatMessageTextColor = incomingChatMessageTextColor;
-    }
-
     public int getIncomingChatMessageBackgroundColor() {
         return incomingChatMessageBackgroundColor;
-    }
-
-    public void setIncomingChatMessageBackgroundColor(int incomingChatMessageBackgroundColor) {
-        this.incomingChatMessageBackgroundColor = incomingChatMessageBackgroundColor;
     }
 
     public int getOutgoingChatMessageTextColor() {
         return outgoingChatMessageTextColor;
     }
 
-    public void setOutgoingChatMessageTextColor(int outgoingChatMessageTextColor) {
-        this.outgoingChatMessageTextColor = outgoingChatMessageTextColor;
-    }
-
     public int getOutgoingChatMessageBackgroundColor() {
         return outgoingChatMessageBackgroundColor;
-    }
-
-    public void setOutgoingChatMessageBackgroundColor(int outgoingChatMessageBackgroundColor) {
-        this.outgoingChatMessageBackgroundColor = outgoingChatMessageBackgroundColor;
     }
 }

@@ -34,40 +34,20 @@ public class MeetSessionControllerImpl {
         return meetSessionConfig;
     }
 
-    public void setMeetSessionConfig(MeetSessionConfig config) {
-        this.meetSessionConfig = config;
-    }
-
     public ActionListener<Void> getEndOrLeaveMeetActionListener() {
         return endOrLeaveMeetActionListener;
-    }
-
-    public void setEndOrLeaveMeetActionListener(ActionListener<Void> listener) {
-        this.endOrLeaveMeetActionListener = listener;
     }
 
     public ActionListener<Void> getInviteMemberActionListener() {
         return inviteMemberActionListener;
     }
 
-    public void setInviteMemberActionListener(ActionListener<Void> listener) {
-        this.inviteMemberActionListener = listener;
-    }
-
     public ActionListener<Void> getSwitchToFloatingViewActionListener() {
         return switchToFloatingViewActionListener;
     }
 
-    public void setSwitchToFloatingViewActionListener(ActionListener<Void> listener) {
-        this.switchToFloatingViewActionListener = listener;
-    }
-
     public ActionListener<Void> getAddSharingFilesActionListener() {
         return addSharingFilesActionListener;
-    }
-
-    public void setAddSharingFilesActionListener(ActionListener<Void> listener) {
-        this.addSharingFilesActionListener = listener;
     }
 
     /**
@@ -90,16 +70,8 @@ public class MeetSessionControllerImpl {
         return onAudioButtonCreatedCallback;
     }
 
-    public void setOnAudioButtonCreatedCallback(ApiCallback<View> callback) {
-        this.onAudioButtonCreatedCallback = callback;
-    }
-
     public ApiCallback<View> getOnSpeakerButtonCreatedCallback() {
         return onSpeakerButtonCreatedCallback;
-    }
-
-    public void setOnSpeakerButtonCreatedCallback(ApiCallback<View> callback) {
-        this.onSpeakerButtonCreatedCallback = callback;
     }
 
     public void cleanup() {

@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.annotation.pageview.history.UndoRedoManager;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.page.annotation.AnnotationPageView;
 import com.belrazo.binder.ui.page.image.ImagePageView;
+import com.belrazo.core.R;
 import com.belrazo.isdk.response.Request;
 
 import org.junit.After;
@@ -98,7 +99,7 @@ public class AnnotatePageTest {
 
         pageView.setEditable(true);
         pageView.setAnnotationTool(ShapeDrawTool.Points);
-        View canvas = ((AnnotationPageView) pageView).getAnnotationView();
+        View canvas = pageView.findViewById(R.id.annotation_view);
         UndoRedoManager.getInstance().clear();
         touch(canvas, MotionEvent.ACTION_DOWN, 100, 100);
         touch(canvas, MotionEvent.ACTION_MOVE, 160, 130);
@@ -113,7 +114,7 @@ public class AnnotatePageTest {
         assertTrue(request, request.contains("svg_tag"));
 
         // The stroke stays on the page under the id that the server gave it.
-        AnnotationView annotations = ((AnnotationPageView) pageView).getAnnotationView();
+        AnnotationView annotations = (AnnotationView) pageView.findViewById(R.id.annotation_view);
         assertTrue(annotations.selectByPoint(160, 130));
         assertEquals("e9", annotations.getCurrentElementId());
         pageView.finishEditing();

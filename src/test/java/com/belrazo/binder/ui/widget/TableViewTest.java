@@ -3,7 +3,6 @@ package com.belrazo.binder.ui.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -114,7 +113,6 @@ public class TableViewTest {
 
         second.performClick();
         assertEquals(2, adapter.getItemType(tapped[0]));
-        assertTrue(tapped[0].isLastRow());
 
         // A reload binds only the row that changed, in the view it had.
         category.setSubtitle("Projects");

@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.UriScheme;
 import com.belrazo.binder.ui.util.BinderUtils;
-import com.belrazo.binder.ui.util.GalleryUtils;
+import com.belrazo.binder.ui.util.MediaPicker;
 import com.belrazo.binder.ui.util.UriUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.widget.ListViewLayout;
@@ -204,7 +204,7 @@ public class ConversationSettingsFragment extends ConversationArgs implements Bi
      * Picks a picture for the binder's cover; the result comes back to onActivityResult.
      */
     protected void openGallery() {
-        GalleryUtils.pickImage(this, REQUEST_PICK_COVER);
+        MediaPicker.pickPhoto(this, REQUEST_PICK_COVER);
     }
 
     /**

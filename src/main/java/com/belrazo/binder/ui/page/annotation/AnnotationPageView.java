@@ -261,10 +261,6 @@ public abstract class AnnotationPageView extends PageView implements PageElement
         return 0;
     }
 
-    public AnnotationView getAnnotationView() {
-        return annotationView;
-    }
-
     protected PageElementContract createPresenter() {
         return new PageElementPresenter();
     }

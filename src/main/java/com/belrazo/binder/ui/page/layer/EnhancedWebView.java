@@ -12,7 +12,6 @@ import android.webkit.WebViewClient;
  * documents it fits the content to its width.
  */
 public class EnhancedWebView extends WebView {
-    private boolean urlMode = true;
 
     public EnhancedWebView(Context context) {
         super(context);
@@ -37,12 +36,7 @@ public class EnhancedWebView extends WebView {
         settings.setDisplayZoomControls(false);
     }
 
-    public boolean isUrlMode() {
-        return urlMode;
-    }
-
     public void setUrlMode(boolean urlMode) {
-        this.urlMode = urlMode;
         WebSettings settings = getSettings();
         settings.setUseWideViewPort(urlMode);
         settings.setLoadWithOverviewMode(true);

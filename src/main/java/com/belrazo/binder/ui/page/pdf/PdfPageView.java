@@ -26,10 +26,6 @@ public class PdfPageView extends ImagePageView {
         this.systemRenderer = systemRenderer;
     }
 
-    public boolean usesSystemRenderer() {
-        return systemRenderer;
-    }
-
     /**
      * With the system renderer, a page whose vector (a one-page PDF) is on the device is rendered
      * from it; otherwise the server's page image is shown.

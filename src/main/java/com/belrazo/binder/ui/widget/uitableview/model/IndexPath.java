@@ -42,10 +42,6 @@ public class IndexPath {
         return row == 0;
     }
 
-    public boolean isLastRow() {
-        return row == rowCount - 1;
-    }
-
     /**
      * Whether the path points at no row: a negative section or row, or a row past the section's.
      */

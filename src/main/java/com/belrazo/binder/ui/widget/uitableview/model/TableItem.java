@@ -91,27 +91,12 @@ public class TableItem {
         return subtitleColor;
     }
 
-    public void setSubtitleColor(int subtitleColor) {
-        this.subtitleColor = subtitleColor;
-        change();
-    }
-
     public String getImageUrl() {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-        change();
-    }
-
     public String getRightImageUrl() {
         return rightImageUrl;
-    }
-
-    public void setRightImageUrl(String rightImageUrl) {
-        this.rightImageUrl = rightImageUrl;
-        change();
     }
 
     /** The picture resource at the row's start; 0 for none. */
@@ -162,11 +147,6 @@ public class TableItem {
     public void setSwitchOn(boolean switchOn) {
         this.switchOn = switchOn;
         change();
-    }
-
-    /** The category that a category row shows. */
-    public int getCategoryId() {
-        return categoryId;
     }
 
     public void setCategoryId(int categoryId) {
