@@ -14,7 +14,6 @@ public class MeetInfo {
     private String rrule;
     private boolean addToCalendar;
     private boolean autoRecord;
-    private boolean notifyOnScheduled;
 
     public String getName() {
         return name;
@@ -106,8 +105,4 @@ public class MeetInfo {
 
     /**
      * Whether the screen that asked for the meet is told once it is scheduled.
-     */
-    public boolean isNotifyOnScheduled() {
-        return notifyOnScheduled;
-    }
-}
+     */}

@@ -512,9 +512,9 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
                             NavigationUtils.showToast(SdkDelegate.getContext(),
                                     SdkDelegate.getString(R.string.Schedule_Meet_successfully));
                             if (null != view) {
-                                // onScheduled runs only when the caller asked for notification and
-                                // a meet came back.
-                                if (meetInfo.isNotifyOnScheduled() && createdMeet != null) {
+                                // onScheduled puts the meet in the device's calendar, when asked
+                                // to and a meet came back.
+                                if (meetInfo.isAddToCalendar() && createdMeet != null) {
                                     view.onScheduled(createdMeet);
                                 }
                                 view.hideProgress();
