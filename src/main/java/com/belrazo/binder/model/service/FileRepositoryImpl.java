@@ -179,7 +179,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
     @Override
     public void createFolder(String name, Folder2 parent, final AsyncCallbacks.Callback<Folder2> callback) {
-        // Names that g.a rejects throw synchronously; the callback is not invoked.
+        // Empty names throw synchronously; the callback is not invoked.
         if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("The folder name must not be empty!");
         }
@@ -680,7 +680,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
         // Always added, unlike the id lists above.
         r.addParam("emails", toMails);
-        // The message is added only when g.b accepts it.
+        // The message is added only when it is not empty.
         if (StringUtils.isNotEmpty(message)) {
             r.addParam("message", message);
         }

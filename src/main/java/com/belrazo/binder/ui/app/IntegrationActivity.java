@@ -56,7 +56,7 @@ public class IntegrationActivity extends android.support.v7.app.AppCompatActivit
         Bundle bundle = new Bundle();
         // The whole link data string is passed as the view token.
         bundle.putString("key_view_token", intent.getDataString());
-        NavigationUtils.startStackActivity(this, FragmentTypes.getType(8), SignWelcomeFragment.class.getName(), bundle, null);
+        NavigationUtils.startStackActivity(this, FragmentTypes.getActivityClass(8), SignWelcomeFragment.class.getName(), bundle, null);
         super.finish();
     }
 
@@ -67,7 +67,7 @@ public class IntegrationActivity extends android.support.v7.app.AppCompatActivit
     private void openBinderFromLink(final Intent intent) {
         final String binderId = intent.getStringExtra("binder_id");
         if (binderId != null) {
-            BinderUtils.getUserBinder(binderId, new ApiCallbacks.SimpleCallback<UserBoard>() {
+            BinderUtils.getBinderById(binderId, new ApiCallbacks.SimpleCallback<UserBoard>() {
                 @Override
                 public void onCompleted(UserBoard binder) {
                     // A null binder, an empty id or status 10 counts as unusable.
