@@ -164,7 +164,7 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
             }
 
             String code = NameUtils.getIndexLetter(member);
-            viewHolder.avatar.setAvatarImage(picture, code);
+            viewHolder.avatar.setAvatar(picture, code);
             viewHolder.arrowView.setVisibility(View.VISIBLE);
 
             // If both group and title exist, it shows "Sales | Manager". If only one exists, it
@@ -235,7 +235,7 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
             if (member.getStatus() != 0) {
                 role = SdkDelegate.getString(R.string.Pending);
             }
-            viewHolder.roleText.setText(role + getContext().getString(R.string.hair_space));
+            viewHolder.roleText.setText(role + getContext2().getString(R.string.hair_space));
         } else {
             viewHolder.roleText.setVisibility(View.GONE);
         }

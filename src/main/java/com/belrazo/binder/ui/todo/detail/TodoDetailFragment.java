@@ -408,7 +408,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             jid = member.getPicture();
         }
         if (senderAvatar != null) {
-            senderAvatar.setAvatar(jid, IndexedItem.getInitials(member));
+            senderAvatar.setAvatar(jid, NameUtils.getInitials(member));
         }
         // The member may be null here. The cast passes null through to getDisplayName.
         String sender = NameUtils.getDisplayName((BoardMember) member);
@@ -579,7 +579,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                 args.putBoolean("openKeyboard", false);
             }
             NavigationUtils.startStackActivity(getActivity(),
-                    FragmentTypes.forType(8),
+                    FragmentTypes.getActivityClass(8),
                     TodoCommentsFragment.class.getName(),
                     args);
         } else if (R.id.tv_set_assignee == id) {
@@ -588,7 +588,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                 return;
             }
             NavigationUtils.startStackActivity(getActivity(),
-                    FragmentTypes.forType(8),
+                    FragmentTypes.getActivityClass(8),
                     AssigneeAssignFragment.class.getName(),
                     buildArguments());
         } else if (R.id.chk_task_completed == id) {
@@ -608,7 +608,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             editTitle();
         } else if (R.id.tv_task_note == id) {
             NavigationUtils.startStackActivity(getActivity(),
-                    FragmentTypes.forType(8),
+                    FragmentTypes.getActivityClass(8),
                     EditDescriptionFragment.class.getName(),
                     buildArguments());
         } else if (R.id.tv_task_copy_or_move == id) {
@@ -736,7 +736,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                 if (assignee != null) {
                     userId = assignee.getPicture();
                 }
-                assigneeAvatar.setAvatar(userId, IndexedItem.getInitials(assignee));
+                assigneeAvatar.setAvatar(userId, NameUtils.getInitials(assignee));
                 assigneeText.setText(assignee.getFullName());
             }
             assigneeAvatar.setVisibility(View.VISIBLE);
@@ -769,7 +769,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     private void bindCreatedBy(Todo3 task) {
-        String createBy = AppUtils.formatDate(SdkDelegate.getContext(), task.getCreatedTime(), false);
+        String createBy = AppUtils.formatSmartDateTime(SdkDelegate.getContext(), task.getCreatedTime(), false);
         if (task.getCreator() != null) {
             deleteDescriptionText.setText(SdkDelegate.getString(R.string.Created_by,
                     new Object[]{NameUtils.getDisplayName((BoardMember) task.getCreator()), createBy}));
@@ -784,7 +784,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             return;
         }
         if (task.getUpdatedTime() != 0) {
-            String dueDateStr = AppUtils.formatDueDate(task.getUpdatedTime());
+            String dueDateStr = AppUtils.formatDate(task.getUpdatedTime());
             dueDateText.setText(dueDateStr);
         } else {
             dueDateText.setText(R.string.Set_due_date);
@@ -828,7 +828,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         args.putString("binder_id", binderId);
         args.putInt("arg_start_from_tag", getStartFromTag());
         NavigationUtils.startStackActivityWithFragment(getActivity(),
-                FragmentTypes.forType(8),
+                FragmentTypes.getActivityClass(8),
                 FileSelectFragment.class,
                 args);
     }
@@ -847,7 +847,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         // Each click replaces the binder field with a fresh Binder built from binderId.
         binder = new Binder();
         binder.setObjectId(binderId);
-        FragmentTypes.openPage(getActivity(), binder, page);
+        FragmentTypes.openEntity(getActivity(), binder, page);
     }
 
     @Override
@@ -855,7 +855,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         Log.d(TAG, "onItemClicked: file = {}", document);
         binder = new Binder();
         binder.setObjectId(binderId);
-        FragmentTypes.openFile(getActivity(), binder, document);
+        FragmentTypes.openEntity(getActivity(), binder, document);
     }
 
     /**
@@ -991,7 +991,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         args.putInt("arg_start_from_tag", getStartFromTag());
         args.putBoolean("show_current_binder", false);
         NavigationUtils.startStackActivityWithFragment(getActivity(),
-                FragmentTypes.forType(8),
+                FragmentTypes.getActivityClass(8),
                 ForwardBinderFragment.class,
                 args);
     }
