@@ -130,6 +130,8 @@ public class BinderSettingsFragment extends ConversationSettingsFragment impleme
             Log.e("binder_settings", "updateChildItems(), userBinder or mAdapter is null");
             return;
         }
+        currentBinder = userBinder;
+        userCategory = userBinder.getCategory();
 
         if (userBinder.isTwoMemberConversation()) {
             if (headerView != null) {

@@ -21,12 +21,14 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.isdk.response.Request;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -118,6 +120,23 @@ public class BinderSettingsTest {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    @Test
+    public void theNotificationsRowOpensTheBindersNotificationSettings() throws Exception {
+        FragmentActivity activity = open();
+        ViewGroup table = activity.findViewById(R.id.tableView);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(table.getChildAt(i), texts);
+            if (texts.contains(activity.getString(R.string.Notifications))) {
+                table.getChildAt(i).performClick();
+            }
+        }
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.layout_stack);
+        BinderItemVo binder = Parcels.unwrap(shown.getArguments().getParcelable("binder"));
+        assertEquals("ub1", binder.toEntity().getId());
     }
 
     @Test
