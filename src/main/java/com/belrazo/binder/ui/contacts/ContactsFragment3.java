@@ -12,9 +12,10 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 /**
  * The contacts tab of the home screen. The home pager creates it with no arguments, so it takes
  * the signed-in user's org membership and org name itself, as newInstance does for the other
- * contacts screens.
+ * contacts screens. Its rows open the teams, the phone's contacts and the directory in screens of
+ * their own, as the members screen does.
  */
-public class ContactsFragment3 extends ContactsListFragment2 implements ActionBarProvider {
+public class ContactsFragment3 extends MembersFragment implements ActionBarProvider {
     private static final String TAG = "ContactsFragment3";
 
     public ContactsFragment3() {

@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.profile.ContactProfileFragment;
+import com.belrazo.binder.ui.team.RootTeamListFragment;
+import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.vo.TitleSubtitle;
 
 import org.junit.After;
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +143,47 @@ public class ContactsListTest {
         assertEquals(MainActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("com.belrazo.action.CREATE_PRIVATE_CHAT", chat.getAction());
         InviteesVO invitees = chat.getParcelableExtra(InviteesVO.KEY);
-        assertEquals("[c2]", invitees.getUserIds().toString());
+        assertEquals("[u2]", invitees.getUserIds().toString());
+
+        // the home screen, brought to the front, starts the chat with the contact and opens it
+        server.answer("CREATE_CONVERSATION", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"id\":\"ub9\"}}");
+        ActivityController<MainActivity> home = SignedIn.start(MainActivity.class, new Intent());
+        home.newIntent(chat);
+        assertEquals("[\"u2\",\"me\"]", server.sent.get(server.types().lastIndexOf("CREATE_CONVERSATION")).toJson()
+                .getJSONObject("params").getJSONArray("user_ids").toString());
+        home.newIntent(shadowOf(home.get()).getNextStartedActivity());
+        Intent opened = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(BinderActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("ub9", ((BinderItemVo) Parcels.unwrap(opened.getParcelableExtra("UserBinderVO"))).toEntity().getId());
+    }
+
+    @Test
+    public void theContactsTabOpensMyTeamsAndMobileContacts() throws Exception {
+        MainActivity home = SignedIn.start(MainActivity.class, new Intent()).get();
+        TabLayout tabs = home.findViewById(R.id.bottom_bar);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Contacts".contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView contacts = null;
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof ContactsFragment3) {
+                contacts = tab.getView().findViewById(android.R.id.list);
+            }
+        }
+        ViewGroup headers = (ViewGroup) contacts.getAdapter().getView(0, null, contacts);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < headers.getChildCount(); i++) {
+            TextView title = headers.getChildAt(i).findViewById(R.id.tv_title);
+            if ("My Teams".contentEquals(title.getText()) || "Mobile Contacts".contentEquals(title.getText())) {
+                headers.getChildAt(i).performClick();
+                opened.add(shadowOf(home).getNextStartedActivity().getStringExtra("primary_fragment_clazz"));
+            }
+        }
+        assertEquals("[" + RootTeamListFragment.class.getName() + ", " + ContactPickerFragment.class.getName() + "]",
+                opened.toString());
     }
 
     @Test
