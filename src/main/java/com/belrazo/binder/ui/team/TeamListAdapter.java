@@ -196,8 +196,8 @@ public class TeamListAdapter extends FilterableListAdapter
         String name = team.getName();
         boolean showOwner = team.isOwner();
         if(showOwner){
-            // Teams the user owns get the localized "Owned" label appended in parentheses.
-            name += " (" + SdkDelegate.getString(R.string.Owned) + ")";
+            // Teams the user owns get the localized "Owned" label, which has its parentheses.
+            name += " " + SdkDelegate.getString(R.string.Owned);
         }
         viewHolder.titleView.setText(name);
         viewHolder.subtitleView.setText(team.getMembersCount()+" " + SdkDelegate.getString(R.string.Members));

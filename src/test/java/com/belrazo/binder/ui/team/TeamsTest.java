@@ -217,6 +217,7 @@ public class TeamsTest {
         server.property("me", "t1", "id", "t1").property("me", "t1", "is_owner", true)
                 .property("me", "t1", "members_count", 1L);
         openTeams();
+        assertEquals("[Design, Sales (Owner)]", names().toString());
         FragmentActivity contacts = activity;
         ListView list = teams();
         int sales = list.getHeaderViewsCount() + 1;
