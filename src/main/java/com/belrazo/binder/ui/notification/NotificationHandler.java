@@ -5,15 +5,18 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
 import android.text.TextUtils;
 
+import com.belrazo.binder.ui.app.DirectReplyActivity;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
 /**
  * Shows the push messages of the service as system notifications. A tap on one opens the app
- * with the message's extras, which NotificationHelper reads to open its binder.
+ * with the message's extras, which NotificationHelper reads to open its binder; its reply action
+ * sends a message to the binder.
  */
 public class NotificationHandler {
     private static final String TAG = "NotificationHandler";
@@ -58,6 +61,12 @@ public class NotificationHandler {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setContentIntent(pending)
                 .setAutoCancel(true);
+        // A reply typed on the notification goes to DirectReplyActivity, which sends it to the binder.
+        Intent reply = new Intent(context, DirectReplyActivity.class).putExtra("binder_id", binderId);
+        builder.addAction(new NotificationCompat.Action.Builder(R.drawable.mx_notification, context.getString(R.string.Reply),
+                PendingIntent.getActivity(context, notificationId, reply, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE))
+                .addRemoteInput(new RemoteInput.Builder("key_text_reply").setLabel(context.getString(R.string.Reply)).build())
+                .build());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
             manager.notify(notificationId, builder.build());

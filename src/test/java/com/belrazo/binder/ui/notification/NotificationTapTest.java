@@ -2,15 +2,19 @@ package com.belrazo.binder.ui.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.RemoteInput;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.belrazo.binder.ui.app.DirectReplyActivity;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
@@ -18,6 +22,7 @@ import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +90,24 @@ public class NotificationTapTest {
         BinderItemVo binder = Parcels.unwrap(opened.getParcelableExtra("UserBinderVO"));
         assertEquals("ub1", binder.toEntity().getId());
         assertEquals(0, manager().size());
+    }
+
+    @Test
+    public void aReplyTypedOnTheNotificationIsSentToItsBinder() throws Exception {
+        server = SignedIn.install(new ScriptedSdk());
+        Notification.Action reply = push("nb1", "Ann").actions[0];
+        Intent sent = shadowOf(reply.actionIntent).getSavedIntent();
+        Bundle typed = new Bundle();
+        typed.putCharSequence("key_text_reply", "On my way");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), sent, typed);
+        DirectReplyActivity activity = Robolectric.buildActivity(DirectReplyActivity.class, sent).setup().get();
+        server.answerSubscription("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
+
+        JSONObject comment = server.sent.get(server.types().indexOf("CREATE_COMMENT")).toJson();
+        assertEquals("nb1", comment.getString("object_id"));
+        assertEquals("On my way", comment.getJSONObject("data").getString("text"));
+        assertEquals(0, manager().size());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
