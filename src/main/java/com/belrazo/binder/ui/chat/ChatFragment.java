@@ -26,6 +26,7 @@ import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.ui.base.PresenterFragment;
+import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.conversation.ConversationCallback;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.BinderItemVo;
@@ -263,6 +264,23 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
             case TODO_ACTIVITIES:
                 if (listener != null && feed.getTodo() != null) {
                     listener.openTodoItem(feed.getTodo(), action == FeedAdapter.FeedAction.TODO);
+                }
+                break;
+            case PAGE:
+                // a to-do's row that the feed does not mark as a to-do feed asks for a page too
+                if (listener != null && feed.getTodo() != null) {
+                    listener.openTodoItem(feed.getTodo(), true);
+                } else {
+                    FragmentTypes.openEntity(getActivity(), feed.getBoard(),
+                            feed.getFile() != null ? feed.getFile() : feed.getFirstPage());
+                }
+                break;
+            case SIGN:
+            case FLOW:
+                if (listener != null && feed.getFlow() != null) {
+                    listener.openTodoItem(feed.getFlow(), true);
+                } else if (action == FeedAdapter.FeedAction.SIGN) {
+                    FragmentTypes.openFile(getActivity(), feed.getBoard(), feed.getSignatureFile(), false);
                 }
                 break;
             case CANCEL_UPLOADING:

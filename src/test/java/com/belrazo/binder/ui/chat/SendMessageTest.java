@@ -2,8 +2,10 @@ package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,8 +15,11 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.flow.signature.SignatureDetailsFragment;
+import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.vo.BinderItemVo;
+import com.belrazo.binder.ui.vo.SignatureVo;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
@@ -38,7 +43,7 @@ import java.util.Map;
 
 /**
  * A message typed in a chat goes to the server for the chat's board, and once the server has
- * added it to the board's feeds, the chat's feed shows it.
+ * added it to the board's feeds, the chat's feed shows it; what is tapped in the feed opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageTest {
@@ -87,6 +92,42 @@ public class SendMessageTest {
         collectTexts(list.getAdapter().getView(0, null, list), texts);
         assertTrue(texts.toString(), texts.contains("hello"));
         // the closed screen leaves the bus and the server
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFileAToDoAndAFlowTappedInTheFeedOpen() throws Exception {
+        server.property("b1", "f1", "type", 200).property("b1", "f1", "file", "d1")
+                .property("b1", "f2", "type", 600).property("b1", "f2", "todo", "t1")
+                .property("b1", "f3", "type", 630).property("b1", "f3", "flow", "fl1")
+                .property("b1", "fl1", "base_object_type", 50);
+        for (String feed : new String[]{"f1", "f2", "f3"}) {
+            server.property("b1", feed, "is_server_feed", true);
+        }
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(new UserBoard("me", "ub1"));
+        ActivityController<BinderActivity> screen = Robolectric.buildActivity(BinderActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), BinderActivity.class).putExtra("UserBinderVO", Parcels.wrap(vo))).setup();
+        BinderActivity activity = screen.get();
+        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
+        ShadowLooper.idleMainLooper();
+        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
+        push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"},"
+                + "{\"id\":\"f2\",\"operation\":\"ADD\"},{\"id\":\"f3\",\"operation\":\"ADD\"}]}}");
+        ShadowLooper.idleMainLooper();
+
+        ListView list = activity.findViewById(R.id.chat_list);
+        List<Intent> opened = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            list.getAdapter().getView(i, null, list).findViewById(R.id.layout_info_container).performClick();
+            opened.add(shadowOf(activity).getNextStartedActivity());
+        }
+        // the file's pages, the to-do's details and the details of the flow of a file to sign
+        Bundle page = opened.get(0).getBundleExtra("primary_fragment_args");
+        assertEquals("b1/d1", page.getString("binderId") + "/"
+                + ((SignatureVo) Parcels.unwrap(page.getParcelable("entity"))).toEntity().getId());
+        assertEquals(TodoDetailFragment.class.getName(), opened.get(1).getStringExtra("primary_fragment_clazz"));
+        assertEquals(SignatureDetailsFragment.class.getName(), opened.get(2).getStringExtra("primary_fragment_clazz"));
         screen.pause().stop().destroy();
     }
 
