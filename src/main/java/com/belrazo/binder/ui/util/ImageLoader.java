@@ -354,7 +354,7 @@ public class ImageLoader {
                     if (TextUtils.equals(key, tag)) {
                         // The changed string value is taken as the new picture URL, together with
                         // the member's index letter.
-                        avatarImageView.setPictureUrl(value, com.belrazo.binder.ui.util.NameUtils.getIndexLetter(member));
+                        avatarImageView.setAvatar(value, com.belrazo.binder.ui.util.NameUtils.getIndexLetter(member));
                     }
                 }
             }
@@ -496,22 +496,4 @@ public class ImageLoader {
         });
     }
 
-
-    // ---- the same loads under the names the screens use ----
-
-    public static void load(Page2 page, ImageView view) {
-        loadPageThumbnail(page, view);
-    }
-
-    public static void loadThumbnail(Page2 page, ImageView view, int width, int height) {
-        loadPageThumbnail(page, view, width, height);
-    }
-
-    public static void loadTeamCover(ImageView target, String fileUrl, boolean isTeam) {
-        loadTeamPersonaCover(target, fileUrl, isTeam);
-    }
-
-    public static void loadAvatar(DecoratedFeed decoratedFeed, BoardMember member, MXAvatarImageView avatarImageView) {
-        loadMemberAvatar(decoratedFeed, member, avatarImageView);
-    }
 }
