@@ -82,8 +82,8 @@ public class FieldElement extends BaseTextElement {
 
     public void createSvgElement() {
         svgElement = new SvgSignElement(this);
-        svgElement.setLeft(left);
-        svgElement.setTop(top);
+        svgElement.setX(left);
+        svgElement.setY(top);
         svgElement.setWidth(width);
         svgElement.setHeight(height);
         svgElement.setFontSize(fontSize);

@@ -79,14 +79,6 @@ public class PaintElement extends ElementInfo {
         layoutDirty = true;
     }
 
-    public void setLeft(float left) {
-        setX(left);
-    }
-
-    public void setTop(float top) {
-        setY(top);
-    }
-
     public float getWidth() {
         return width;
     }

@@ -198,8 +198,8 @@ public class SignElement extends FieldElement {
 
         if (isSignature()) {
             if (svgElement != null) {
-                svgElement.setLeft(left);
-                svgElement.setTop(top);
+                svgElement.setX(left);
+                svgElement.setY(top);
                 svgElement.setWidth(fieldWidth);
                 svgElement.setHeight(fieldHeight);
                 svgElement.setScale(scaleFactor);

@@ -131,7 +131,7 @@ public class SortedSubscriptionList extends ServiceBase {
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
         request.setObjectId(sdk.getLastResponse());
-        request.putParam("property", "subscriptions");
+        request.addParam("property", "subscriptions");
         request.setSubscribe(true);
         Log.i(TAG, "startFollowing(), req={}", request);
         sdk.sendRequest(request, new SdkApi.CallbackListener() {

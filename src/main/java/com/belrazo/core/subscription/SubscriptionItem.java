@@ -93,7 +93,7 @@ public class SubscriptionItem {
         Request request = new Request("GET_RESOURCE_PATH");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(getId());
-        request.addArg("resource_name", "cover");
+        request.addParam("resource_name", "cover");
         BinderSdk.getSdk().sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -104,7 +104,7 @@ public class SubscriptionItem {
                     }
                     return;
                 }
-                ResponseData properties = result != null ? result.getChild("properties") : null;
+                ResponseData properties = result != null ? result.getObject("properties") : null;
                 String path = properties != null ? properties.getString("resource_path") : null;
                 if (response.isSuccess() && path != null) {
                     cover = path;

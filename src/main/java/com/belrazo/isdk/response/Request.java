@@ -60,25 +60,9 @@ public class Request {
         fields.put(KEY_TARGET_ID, targetId);
     }
 
-    public void setBinderId(String binderId) {
-        setTargetId(binderId);
-    }
-
-    public void setBoardId(String boardId) {
-        setTargetId(boardId);
-    }
-
     /** The item of the object that the request is about, such as a feed, a flow or a file. */
     public void setItemId(String itemId) {
         fields.put(KEY_ITEM_ID, itemId);
-    }
-
-    public void setEntityId(String entityId) {
-        setItemId(entityId);
-    }
-
-    public void setId(String id) {
-        setItemId(id);
     }
 
     public void setUserId(String userId) {
@@ -106,20 +90,12 @@ public class Request {
         fields.put(KEY_SUBSCRIBE, subscribe);
     }
 
-    public void setSubscription(boolean subscription) {
-        setSubscribe(subscription);
-    }
-
     public boolean isSubscribe() {
         return Boolean.TRUE.equals(fields.get(KEY_SUBSCRIBE));
     }
 
     public void setRemoveKeyChainPass(boolean remove) {
         fields.put("remove_key_chain_pass", remove);
-    }
-
-    public void setFlag(boolean flag) {
-        setRemoveKeyChainPass(flag);
     }
 
     public void setNotifyOwner(boolean notifyOwner) {
@@ -177,38 +153,6 @@ public class Request {
     /** Adds a named parameter; a later value under the same name replaces the earlier one. */
     public void addParam(String name, Object value) {
         params.put(name, value);
-    }
-
-    public void put(String name, Object value) {
-        addParam(name, value);
-    }
-
-    public void putParam(String name, Object value) {
-        addParam(name, value);
-    }
-
-    public void addParameter(String name, Object value) {
-        addParam(name, value);
-    }
-
-    public void addArg(String name, Object value) {
-        addParam(name, value);
-    }
-
-    public void setParam(String name, Object value) {
-        addParam(name, value);
-    }
-
-    public void addArgument(String name, Object value) {
-        addParam(name, value);
-    }
-
-    public void setParameter(String name, Object value) {
-        addParam(name, value);
-    }
-
-    public void putExtra(String name, Object value) {
-        addParam(name, value);
     }
 
     /** A parameter that is present and true. */

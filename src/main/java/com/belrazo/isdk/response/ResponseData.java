@@ -22,14 +22,6 @@ public class ResponseData {
         return json.has(key);
     }
 
-    public boolean hasKey(String key) {
-        return has(key);
-    }
-
-    public boolean hasField(String key) {
-        return has(key);
-    }
-
     public List<String> getKeys() {
         List<String> keys = new ArrayList<>();
         for (Iterator<String> it = json.keys(); it.hasNext(); ) {
@@ -41,10 +33,6 @@ public class ResponseData {
     /** The value as a string (numbers and objects in their JSON form), or null when missing. */
     public String getString(String key) {
         return json.isNull(key) ? null : json.optString(key, null);
-    }
-
-    public String getStringValue(String key) {
-        return getString(key);
     }
 
     public int getInt(String key) {
@@ -59,14 +47,6 @@ public class ResponseData {
         return json.optDouble(key, 0);
     }
 
-    public double getNumber(String key) {
-        return getDouble(key);
-    }
-
-    public double getFloat(String key) {
-        return getDouble(key);
-    }
-
     public boolean getBoolean(String key) {
         return json.optBoolean(key);
     }
@@ -74,18 +54,6 @@ public class ResponseData {
     public ResponseData getObject(String key) {
         JSONObject obj = json.optJSONObject(key);
         return obj != null ? new ResponseData(obj) : null;
-    }
-
-    public ResponseData getDataObject(String key) {
-        return getObject(key);
-    }
-
-    public ResponseData getChild(String key) {
-        return getObject(key);
-    }
-
-    public ResponseData getData(String key) {
-        return getObject(key);
     }
 
     /** The objects of a JSON array; null when the key is missing or not an array. */
@@ -102,22 +70,6 @@ public class ResponseData {
             }
         }
         return list;
-    }
-
-    public List<ResponseData> getDataList(String key) {
-        return getList(key);
-    }
-
-    public List<ResponseData> getObjectArray(String key) {
-        return getList(key);
-    }
-
-    public List<ResponseData> getObjectList(String key) {
-        return getList(key);
-    }
-
-    public List<ResponseData> getArray(String key) {
-        return getList(key);
     }
 
     /** The values of a JSON array as strings; null when the key is missing or not an array. */

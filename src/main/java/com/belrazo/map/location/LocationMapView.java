@@ -155,7 +155,7 @@ public class LocationMapView extends BasePageView implements OnMapReadyCallback 
             Log.e(TAG, "getLocation() geoLocation null ");
             return;
         }
-        Map<String, Object> map = JsonUtils.jsonToMap(json);
+        Map<String, Object> map = JsonUtils.toMap(json);
         if (map == null) {
             Log.e(TAG, "getLocation() map null ");
             return;

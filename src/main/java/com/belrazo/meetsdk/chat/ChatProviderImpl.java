@@ -204,7 +204,7 @@ public class ChatProviderImpl implements ChatSession,
             return;
         }
         logEvent("onChatsOperated respData=" + respData);
-        List<ResponseData> chats = respData.getDataList("comments");
+        List<ResponseData> chats = respData.getList("comments");
         List<ChatMessage> added = new ArrayList<>();
         List<ChatMessage> updated = new ArrayList<>();
         List<ChatMessage> deleted = new ArrayList<>();

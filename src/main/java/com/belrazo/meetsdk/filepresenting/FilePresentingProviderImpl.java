@@ -1181,8 +1181,8 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
         final Request request = new Request("CLEAR_LASER_POINTER");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(mSessionInteractor.getEmail());
-        request.put("page_id", pageId);
+        request.setTargetId(mSessionInteractor.getEmail());
+        request.addParam("page_id", pageId);
 
         // The clear response is only logged on failure, and nothing is retried.
         mSessionClient.sendRequest(request, new SdkApi.CallbackListener() {
@@ -1212,10 +1212,10 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
         final Request request = new Request("MOVE_LASER_POINTER");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(mSessionInteractor.getEmail());
-        request.put("page_id", pageId);
-        request.put("px", Long.valueOf(px));
-        request.put("py", Long.valueOf(py));
+        request.setTargetId(mSessionInteractor.getEmail());
+        request.addParam("page_id", pageId);
+        request.addParam("px", Long.valueOf(px));
+        request.addParam("py", Long.valueOf(py));
 
         // Moves are sent with no callback, so a lost move is not noticed.
         mSessionClient.sendRequest(request, null);
@@ -1427,12 +1427,12 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
         final Request request = new Request("CREATE_FILE");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(mSessionInteractor.getEmail());
+        request.setTargetId(mSessionInteractor.getEmail());
 
-        request.put("type", "whiteboard");
-        request.put("width", Long.valueOf(width));
-        request.put("height", Long.valueOf(height));
-        request.put("name", fileName);
+        request.addParam("type", "whiteboard");
+        request.addParam("width", Long.valueOf(width));
+        request.addParam("height", Long.valueOf(height));
+        request.addParam("name", fileName);
 
         mSessionClient.sendRequest(request, new SdkApi.CallbackListener() {
             @Override

@@ -173,7 +173,7 @@ public class Session extends SessionCoreImpl implements SessionProvider {
         }
         Request request = new Request(type);
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(getSettings().getEmail());
+        request.setTargetId(getSettings().getEmail());
         Log.d(TAG, "sendLockRequest: req={}", request);
         client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override

@@ -654,7 +654,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             Log.i(TAG, "mutePeers: send mute request to biz.");
 
             Request mutePeersReq = new Request("MUTE_V2");
-            mutePeersReq.setBinderId(binderService.getEmail());
+            mutePeersReq.setTargetId(binderService.getEmail());
             mutePeersReq.setRequestId(UUID.randomUUID().toString());
             List<String> idList = new ArrayList<>();
             for (Participant participant : participants) {
@@ -663,7 +663,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
                 idList.add(((SessionRoster) participant).getId());
             }
 
-            mutePeersReq.put("roster_ids", idList);
+            mutePeersReq.addParam("roster_ids", idList);
 
             sdkApi.sendRequest(mutePeersReq, new SdkApi.CallbackListener() {
                 @Override
@@ -731,14 +731,14 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
             Log.i(TAG, "unmutePeers: send unmute request to biz.");
             Request unmutePeersReq = new Request("UNMUTE_V2");
-            unmutePeersReq.setBinderId(binderService.getEmail());
+            unmutePeersReq.setTargetId(binderService.getEmail());
             unmutePeersReq.setRequestId(UUID.randomUUID().toString());
             List<String> idList = new ArrayList<>();
             for (Participant participant : participants) {
                 // Every participant must be a SessionRoster on this path.
                 idList.add(((SessionRoster) participant).getId());
             }
-            unmutePeersReq.put("roster_ids", idList);
+            unmutePeersReq.addParam("roster_ids", idList);
 
             sdkApi.sendRequest(unmutePeersReq, new SdkApi.CallbackListener() {
                 @Override
@@ -798,7 +798,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         } else {
             postServerLog(TAG, "muteAllPeers going through BIZ Server ");
             Request muteAllReq = new Request("MUTE_ALL_V2");
-            muteAllReq.setBinderId(binderService.getEmail());
+            muteAllReq.setTargetId(binderService.getEmail());
             muteAllReq.setRequestId(UUID.randomUUID().toString());
             sdkApi.sendRequest(muteAllReq, new SdkApi.CallbackListener() {
 
@@ -948,9 +948,9 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
     private void setRecordingState(RecordingState status, final AsyncCallback<Void> callback) {
 
         Request setRecordingStateReq = new Request("SET_RECORDING_STATE");
-        setRecordingStateReq.setBinderId(binderService.getEmail());
+        setRecordingStateReq.setTargetId(binderService.getEmail());
         setRecordingStateReq.setRequestId(UUID.randomUUID().toString());
-        setRecordingStateReq.put("state", status.getValue());
+        setRecordingStateReq.addParam("state", status.getValue());
 
         sdkApi.sendRequest(setRecordingStateReq, new SdkApi.CallbackListener() {
             @Override

@@ -443,7 +443,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
                             // leaving it.
                             Request request = new Request(session.endMeet ? "END_MEET" : "LEAVE_MEET");
                             request.setRequestId(UUID.randomUUID().toString());
-                            request.setParameter("meet_key", session.meetKey);
+                            request.addParam("meet_key", session.meetKey);
                             SessionManager.this.client.sendRequest(request, new SdkApi.CallbackListener() {
                                 public void onResponse(JsonResponse response, String reqId) {
                                     // A pending response counts as completion, the same as
@@ -478,7 +478,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
                 Request request = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
                 request.setRequestId(UUID.randomUUID().toString());
                 request.setSessionToken(this.client.getLastResponse());
-                request.setParameter("meet_key", sessionKey);
+                request.addParam("meet_key", sessionKey);
                 Log.d(TAG, "retrieveMeetBinder(), req={}", request);
 
                 this.client.sendRequest(request, new SdkApi.CallbackListener() {

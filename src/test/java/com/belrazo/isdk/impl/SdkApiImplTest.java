@@ -70,7 +70,7 @@ public class SdkApiImplTest {
     private static Request login(String requestId) {
         Request req = new Request("LOGIN");
         req.setRequestId(requestId);
-        req.put("email", "a@b.example");
+        req.addParam("email", "a@b.example");
         return req;
     }
 

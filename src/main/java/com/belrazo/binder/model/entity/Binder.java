@@ -68,13 +68,13 @@ public class Binder extends Entity {
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(tid);
         request.setObjectId(objectId);
-        request.addArg("property", "users");
+        request.addParam("property", "users");
         client.sendRequest(request, new CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String tid) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData data = response.getData();
-                    List<ResponseData> userDatas = data.getDataList("users");
+                    List<ResponseData> userDatas = data.getList("users");
                     if (userDatas == null) {
                         return;
                     }
@@ -313,7 +313,7 @@ public class Binder extends Entity {
         String tid = UUID.randomUUID().toString();
         request.setRequestId(tid);
         request.setObjectId(objectId);
-        request.addArg("property", "tags");
+        request.addParam("property", "tags");
 
         client.sendRequest(request, new CallbackListener() {
 
@@ -323,7 +323,7 @@ public class Binder extends Entity {
                     ResponseData responseData = response.getData();
                     if (responseData == null)
                         return;
-                    List<ResponseData> tagsData = responseData.getDataList("tags");
+                    List<ResponseData> tagsData = responseData.getList("tags");
                     if (tagsData == null) {
                         return;
                     }

@@ -78,9 +78,9 @@ public class BinderEntry extends Entity {
 
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setEntityId(entityId);
+        request.setItemId(entityId);
         request.setObjectId(objectId);
-        request.addParameter("property", "entries");
+        request.addParam("property", "entries");
         client.sendRequest(request, new CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {

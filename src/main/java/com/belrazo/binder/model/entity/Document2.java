@@ -51,14 +51,14 @@ public class Document2 extends Entity {
         request.setRequestId(tid);
         request.setItemId(entityId);
         request.setObjectId(objectId);
-        request.addArg("property", "pages");
+        request.addParam("property", "pages");
         client.sendRequest(request, new CallbackListener() {
 
             @Override
             public void onResponse(JsonResponse response, String tid) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData responseData = response.getData();
-                    List<ResponseData> pageList = responseData.getDataList("pages");
+                    List<ResponseData> pageList = responseData.getList("pages");
                     for (ResponseData pageData : pageList) {
                         // Null entries in the response list are skipped rather than added as
                         // pages.

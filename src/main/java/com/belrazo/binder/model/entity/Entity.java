@@ -197,8 +197,8 @@ public abstract class Entity {
         Request request = new Request("RETRIEVE_PROPERTY");
         request.setRequestId(appData);
         request.setObjectId(objectId);
-        request.setEntityId(entityId);
-        request.put("properties", Arrays.asList(property));
+        request.setItemId(entityId);
+        request.addParam("properties", Arrays.asList(property));
         // A request that has a callback is sent as silent.
         if (callback != null) {
             request.setSilent(true);

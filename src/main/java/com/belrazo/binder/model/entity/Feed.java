@@ -446,9 +446,9 @@ public class Feed extends Entity {
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
-        request.setEntityId(entityId);
+        request.setItemId(entityId);
         request.setObjectId(objectId);
-        request.addParameter("property", "email_attachment_files");
+        request.addParam("property", "email_attachment_files");
         // The callback fills this list, but the method returns right after sendRequest, so whether
         // entries are present on return depends on when the client invokes the callback. The list
         // is the shared emailAttachments field, cleared on every call, so a list returned by an
@@ -628,8 +628,8 @@ public class Feed extends Entity {
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
         request.setObjectId(objectId);
-        request.setEntityId(entityId);
-        request.addParameter("property", "effected_users");
+        request.setItemId(entityId);
+        request.addParam("property", "effected_users");
         // The list is returned right after sendRequest, so its contents depend on when the
         // callback runs. Each call builds a new list and sends a new request.
         client.sendRequest(request, new CallbackListener() {
@@ -738,9 +738,9 @@ public class Feed extends Entity {
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
-        request.setEntityId(entityId);
+        request.setItemId(entityId);
         request.setObjectId(objectId);
-        request.addParameter("property", "pages");
+        request.addParam("property", "pages");
         // Same pattern as loadEffectedUsers: a new list per call, filled only by the callback and
         // only on SUCCESS, and returned before the response is handled.
         client.sendRequest(request, new CallbackListener() {

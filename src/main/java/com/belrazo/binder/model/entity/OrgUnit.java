@@ -30,15 +30,15 @@ public class OrgUnit extends Entity {
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(super.getObjectId());
-        request.setEntityId(super.getId());
-        request.put("property", "org_units");
+        request.setItemId(super.getId());
+        request.addParam("property", "org_units");
         client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String appData) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData data = response.getData();
                     if (data != null) {
-                        List<ResponseData> objs = data.getObjectArray("org_units");
+                        List<ResponseData> objs = data.getList("org_units");
                         for (ResponseData obj : objs) {
                             String id = obj.getString("id");
                             // findChild scans the list linearly, so each response costs children

@@ -32,7 +32,7 @@ public class ReferenceFiles extends Entity {
         Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(objectId);
-        req.setEntityId(entityId);
+        req.setItemId(entityId);
 
         req.addParam("property", "reference_files");
 

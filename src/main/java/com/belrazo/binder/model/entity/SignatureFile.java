@@ -197,7 +197,7 @@ public class SignatureFile extends Document2 implements Parcelable {
         // basic request property
         Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(entityId);
+        req.setItemId(entityId);
         req.setObjectId(objectId);
         req.addParam("property", "signee");
 
@@ -256,7 +256,7 @@ public class SignatureFile extends Document2 implements Parcelable {
         Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(reqId);
         req.setObjectId(objectId);
-        req.setEntityId(entityId);
+        req.setItemId(entityId);
         req.addParam("property", "pages");
 
         client.sendRequest(req, new SdkApi.CallbackListener() {

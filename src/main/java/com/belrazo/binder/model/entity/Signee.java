@@ -65,15 +65,15 @@ public class Signee extends Entity {
         final List<SignatureElement> elements = new ArrayList<>();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setEntityId(this.entityId);
+        request.setItemId(this.entityId);
         request.setObjectId(this.objectId);
-        request.put("property", "elements");
+        request.addParam("property", "elements");
         client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String appData) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData data = response.getData();
-                    List<ResponseData> objs = data.getObjectArray("elements");
+                    List<ResponseData> objs = data.getList("elements");
                     if (objs != null) {
                         for (ResponseData obj : objs) {
                             String id = obj.getString("id");

@@ -46,7 +46,7 @@ public class SvgTag extends Entity {
         request.setRequestId(tid);
         request.setItemId(entityId);
         request.setObjectId(objectId);
-        request.addArg("resource_name", resourceName);
+        request.addParam("resource_name", resourceName);
 
         client.sendRequest(request, new CallbackListener() {
 
@@ -59,7 +59,7 @@ public class SvgTag extends Entity {
 
                     ResponseData data = response.getData();
                     if (data != null) {
-                        ResponseData valueObject= data.getChild("properties");
+                        ResponseData valueObject= data.getObject("properties");
                         if(valueObject!=null) {
                             path = valueObject.getString("resource_path");
                         }

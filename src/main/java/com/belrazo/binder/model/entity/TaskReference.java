@@ -29,15 +29,15 @@ public class TaskReference extends Entity {
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(super.getObjectId());
-        request.setEntityId(super.getId());
-        request.put("property", "reference_files");
+        request.setItemId(super.getId());
+        request.addParam("property", "reference_files");
         client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String appData) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData data = response.getData();
                     if (data != null) {
-                        List<ResponseData> objs2 = data.getObjectArray("reference_files");
+                        List<ResponseData> objs2 = data.getList("reference_files");
                         if (objs2 != null) {
                             for (ResponseData obj : objs2) {
                                 String id = obj.getString("id");

@@ -40,7 +40,7 @@ public class Team3 extends Entity {
         request.setRequestId(requestId);
         // Members are listed under the team's "id" property, not this entity's object id.
         request.setObjectId(this.getId4());
-        request.setParam("property", "group_users");
+        request.addParam("property", "group_users");
         Log.i(TAG, "getMembers(), request={}", request);
         // The returned list is the same one the listener appends to. Each Team2 gets the user id,
         // with the team id as its object id.
@@ -48,12 +48,12 @@ public class Team3 extends Entity {
             @Override
             public void onResponse(JsonResponse response, String subject) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-                    List<ResponseData> result = response.getData().getDataList("group_users");
+                    List<ResponseData> result = response.getData().getList("group_users");
                     if (result != null) {
                         ListIterator<ResponseData> li = result.listIterator();
                         while (li.hasNext()) {
                             ResponseData responseData = li.next();
-                            String userId = responseData.getStringValue("id");
+                            String userId = responseData.getString("id");
                             Team2 team2 = new Team2();
                             team2.setId(userId);
                             team2.setObjectId(getId4());

@@ -417,7 +417,7 @@ public class UserBoard extends Entity {
         Request request = new Request("USER_CLEAR_USERBOARD_UNREAD_BADGE");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(this.objectId);
-        request.setParam("userboard_id", this.entityId);
+        request.addParam("userboard_id", this.entityId);
 
         client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
@@ -470,20 +470,20 @@ public class UserBoard extends Entity {
         request.setRequestId(UUID.randomUUID().toString());
         final String objectId = getInnerBoardId();
         request.setObjectId(objectId);
-        request.setParam("property", "tags");
+        request.addParam("property", "tags");
         client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String subject) {
                 if (response.isSuccess()) {
                     ResponseData data = response.getData();
                     if (data != null) {
-                        List<ResponseData> resultData = data.getDataList("tags");
+                        List<ResponseData> resultData = data.getList("tags");
                         if (resultData != null) {
                             ListIterator<ResponseData> li = resultData.listIterator();
                             while (li.hasNext()) {
                                 ResponseData responseData = li.next();
                                 Tag tag = new Tag();
-                                tag.setId(responseData.getStringValue("id"));
+                                tag.setId(responseData.getString("id"));
                                 tag.setObjectId(objectId);
                                 tags.add(tag);
                             }

@@ -133,16 +133,16 @@ public class Workflow extends Entity {
         String listeners = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(listeners);
-        request.setEntityId(this.entityId);
+        request.setItemId(this.entityId);
         request.setObjectId(this.objectId);
-        request.put("property", "steps");
+        request.addParam("property", "steps");
 
         client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String appData) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData data = response.getData();
-                    List<ResponseData> objs = data.getObjectArray("steps");
+                    List<ResponseData> objs = data.getList("steps");
                     if (objs != null) {
                         for (ResponseData obj : objs) {
                             String id = obj.getString("id");

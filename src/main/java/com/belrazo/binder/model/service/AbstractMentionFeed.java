@@ -66,7 +66,7 @@ public abstract class AbstractMentionFeed implements EntityListApi {
             }
         });
         req.setRequestId(requestId);
-        req.setBoardId(entity.getObjectId());
+        req.setTargetId(entity.getObjectId());
         req.setSubscribe(true);
         req.addParam("property", "mentionmes");
         /* for init all mention message  */
@@ -111,7 +111,7 @@ public abstract class AbstractMentionFeed implements EntityListApi {
 
         Request req = new Request("USER_REMOVE_MENTIONME");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBoardId(entity.getObjectId());
+        req.setTargetId(entity.getObjectId());
         // The request's board is the entity's, while the mention to remove is named by the feed's
         // object id.
         req.addParam("mention_board_id", feed.getObjectId());

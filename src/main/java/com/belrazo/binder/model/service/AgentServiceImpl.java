@@ -75,8 +75,8 @@ public class AgentServiceImpl implements AgentService {
         });
         request.setRequestId(subscriptionId);
         request.setObjectId(binder.getObjectId());
-        request.setSubscription(true);
-        request.put("property", "agents");
+        request.setSubscribe(true);
+        request.addParam("property", "agents");
         Log.i(TAG, "subscribeAgents(), req={}", request);
         binderSdk.sendRequest(request, null);
     }
@@ -98,9 +98,9 @@ public class AgentServiceImpl implements AgentService {
         }
         Request req = new Request("AGENT_REQUEST_SET_PASSCODE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(agent.getId());
+        req.setItemId(agent.getId());
         req.setObjectId(agent.getObjectId());
-        req.put("passcode", passcode);
+        req.addParam("passcode", passcode);
         Log.i(TAG, "setPasscode(), req={}", req);
         binderSdk.sendRequest(req, new SdkApi.CallbackListener() {
             @Override
@@ -123,7 +123,7 @@ public class AgentServiceImpl implements AgentService {
         }
         Request req = new Request("AGENT_REQUEST_LIST_FOLDER");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(agent.getId());
+        req.setItemId(agent.getId());
         req.setObjectId(agent.getObjectId());
 
         Log.i(TAG, "listAgentRootFolder(), req={}", req);
@@ -156,7 +156,7 @@ public class AgentServiceImpl implements AgentService {
         }
         Request req = new Request("AGENT_REQUEST_LIST_FOLDER");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(entry.getId());
+        req.setItemId(entry.getId());
         req.setObjectId(entry.getObjectId());
         Log.i(TAG, "listFolder(), req={}", req);
         binderSdk.sendRequest(req, new SdkApi.CallbackListener() {
@@ -193,10 +193,10 @@ public class AgentServiceImpl implements AgentService {
         // in the body.
         Request req = new Request("AGENT_REQUEST_UPLOAD_RESOURCE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(agent.getId());
+        req.setItemId(agent.getId());
         req.setObjectId(agent.getObjectId());
-        req.put("board_id", boardId);
-        req.put("entry_id", entry.getId());
+        req.addParam("board_id", boardId);
+        req.addParam("entry_id", entry.getId());
         Log.i(TAG, "importEntryTo(), req={}", req);
         binderSdk.sendRequest(req, new SdkApi.CallbackListener() {
             @Override

@@ -436,7 +436,7 @@ public class BinderFileCreator implements FileImportInteractor {
             if (data != null) {
                 // "file_id" can come back as a list of objects or as a plain string. A non-empty
                 // list takes precedence, and only the "item_id" of its first entry is used.
-                List<ResponseData> responseData = data.getObjectList("file_id");
+                List<ResponseData> responseData = data.getList("file_id");
                 if (responseData == null || responseData.isEmpty()) {
                     id = data.getString("file_id");
                 } else {

@@ -76,9 +76,9 @@ public class BinderFileService implements PageLoader {
         req.setRequestId(requestId);
         // With a null folder no entity id is set, and the request goes out with only the board id.
         if (folder != null) {
-            req.setEntityId(folder.getId());
+            req.setItemId(folder.getId());
         }
-        req.setBoardId(binder.getObjectId());
+        req.setTargetId(binder.getObjectId());
         req.setSubscribe(true);
         // The "property" value selects the list. subscribePages2 asks for "pages" here.
         req.addParam("property", "files");
@@ -112,8 +112,8 @@ public class BinderFileService implements PageLoader {
             }
         });
         req.setRequestId(requestId);
-        req.setEntityId(file.getId());
-        req.setBoardId(binder.getObjectId());
+        req.setItemId(file.getId());
+        req.setTargetId(binder.getObjectId());
         req.setSubscribe(true);
         req.addParam("property", "pages");
         Log.i(logTag, "subscribePages(), req={}", req);
@@ -129,7 +129,7 @@ public class BinderFileService implements PageLoader {
         }
         Request req = new Request("CREATE_TODO");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBoardId(binder.getObjectId());
+        req.setTargetId(binder.getObjectId());
         req.addParam("name", title);
         // mentioned_user_ids is sent only when at least one id is given.
         if (userIds != null && !userIds.isEmpty()) {
@@ -165,7 +165,7 @@ public class BinderFileService implements PageLoader {
     public void setLocalMode2(boolean isLocal, final AsyncCallbacks.Callback<Void> resultCallback) {
         Request req = new Request("SET_LOCAL_MODE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBoardId(binder.getObjectId());
+        req.setTargetId(binder.getObjectId());
         req.addParam("is_local_mode", isLocal);
 
         Log.i(logTag, "setLocalMode(), req={}", req);
@@ -205,7 +205,7 @@ public class BinderFileService implements PageLoader {
             ResponseData json = response.getData();
 
             if (json != null) {
-                List<ResponseData> pagesJson = json.getDataList("pages");
+                List<ResponseData> pagesJson = json.getList("pages");
                 if (pagesJson != null) {
                     for (ResponseData pageJson : pagesJson) {
                         String pageId = pageJson.getString("id");
@@ -297,7 +297,7 @@ public class BinderFileService implements PageLoader {
             List<Document2> filesAdded = null, filesUpdated= null, filesRemoved= null;
             List<Page2> pagesAdded = null, pagesUpdated = null, pagesRemoved = null;
 
-            List<ResponseData> filesJson = json != null ? json.getDataList("files") : null;
+            List<ResponseData> filesJson = json != null ? json.getList("files") : null;
             if (filesJson != null) {
                 for (ResponseData fileJson : filesJson) {
                     String fileId = fileJson.getString("id");
@@ -410,10 +410,10 @@ public class BinderFileService implements PageLoader {
             // key alone, and its value is not read. With no listener, cache removals still happen
             // but nothing is reported.
             if (listener != null) {
-                if (json != null && json.hasKey("file_order_update")) {
+                if (json != null && json.has("file_order_update")) {
                     listener.onFileOrderUpdated(null);
                 }
-                if (json != null && json.hasKey("page_order_update")) {
+                if (json != null && json.has("page_order_update")) {
                     listener.onPageOrderUpdated();
                 }
                 if (filesAdded != null && !filesAdded.isEmpty()) {

@@ -117,7 +117,7 @@ public class BinderManager2 implements GroupMemberApi {
             req.setTargetId(userBoard.getObjectId());
             String id = userBoard.getId();
             // This request passes the user board id in a field rather than through setObjectId.
-            req.put("userboard_id", id);
+            req.addParam("userboard_id", id);
         }
 
         Log.d(TAG, "markBinderAsRead(), request={}", req);
@@ -218,7 +218,7 @@ public class BinderManager2 implements GroupMemberApi {
         final String requestId = UUID.randomUUID().toString();
         Request req = new Request("DELETE_BOARD");
         req.setRequestId(requestId);
-        req.put("object_id", userBoard.getBoardId());
+        req.addParam("object_id", userBoard.getBoardId());
         Log.d(TAG, "deleteBinder(), request={}", req);
 
         binderSdk.sendRequest(req, new CallbackListener() {
@@ -283,7 +283,7 @@ public class BinderManager2 implements GroupMemberApi {
             }
 
             if (showOrgPublicBoard) {
-                req.putParam("show_org_public_board", true);
+                req.addParam("show_org_public_board", true);
             }
 
             // The parser copies is_meet and last_feed_timestamp onto each UserBoard, so the two
@@ -295,7 +295,7 @@ public class BinderManager2 implements GroupMemberApi {
                 properties.add("is_org_public_board");
             }
 
-            req.put("properties", properties);
+            req.addParam("properties", properties);
 
             Log.d(TAG, "subscribe(), request={}", req);
             binderSdk.setProxyType(req);
@@ -371,17 +371,17 @@ public class BinderManager2 implements GroupMemberApi {
 
         List<String> emails = invitees.getEmails();
         if (emails != null && !emails.isEmpty()) {
-            req.put("email", emails);
+            req.addParam("email", emails);
         }
 
         List<String> userIds = invitees.getUserIds();
         if (userIds != null && !userIds.isEmpty()) {
-            req.put("user_ids", userIds);
+            req.addParam("user_ids", userIds);
         }
 
         List<String> teamIds = invitees.getTeamIds();
         if (teamIds != null && !teamIds.isEmpty()) {
-            req.put("team_ids", teamIds);
+            req.addParam("team_ids", teamIds);
         }
 
         Log.d(TAG, "retrieveSimilarBinders(), req={}", req);
@@ -392,7 +392,7 @@ public class BinderManager2 implements GroupMemberApi {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     List<UserBoard> boards = new ArrayList<>();
                     ResponseData data = response.getData();
-                    List<ResponseData> boardList = data.getDataList("boards");
+                    List<ResponseData> boardList = data.getList("boards");
                     if (boardList != null) {
                         for (ResponseData boardData : boardList) {
                             String id = boardData.getString("id");
@@ -430,7 +430,7 @@ public class BinderManager2 implements GroupMemberApi {
         Request req = new Request("USER_QUERY_USERBOARD_BY_BOARD_ID");
         req.setRequestId(UUID.randomUUID().toString());
         req.setTargetId(binderSdk.getLastResponse());
-        req.put("id", binderId);
+        req.addParam("id", binderId);
         Log.d(TAG, "queryBinder(), req={}", req);
 
         binderSdk.sendRequest(req, new CallbackListener() {
@@ -476,7 +476,7 @@ public class BinderManager2 implements GroupMemberApi {
         Request req = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
         req.setRequestId(UUID.randomUUID().toString());
         req.setTargetId(binderSdk.getLastResponse());
-        req.put("meet_key", email);
+        req.addParam("meet_key", email);
         Log.d(TAG, "queryMeet(), req={}", req);
 
         binderSdk.sendRequest(req, new CallbackListener() {
@@ -521,9 +521,9 @@ public class BinderManager2 implements GroupMemberApi {
                                         final ApiCallbacks.Callback<UserBoard> callback) {
         Request req = new Request("CREATE_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("name", name != null ? name : "");
+        req.addParam("name", name != null ? name : "");
         if (restricted) {
-            req.put("is_restricted", true);
+            req.addParam("is_restricted", true);
         }
         Log.d(TAG, "createBinder(), request={}", req);
         binderSdk.sendRequest(req, new CallbackListener() {
@@ -557,18 +557,18 @@ public class BinderManager2 implements GroupMemberApi {
 
         List<String> emails = invitees.getEmails();
         if (emails != null && !emails.isEmpty()) {
-            req.put("emails", emails);
+            req.addParam("emails", emails);
         }
 
         List<String> userIds = invitees.getUserIds();
         if (userIds != null && !userIds.isEmpty()) {
-            req.put("user_ids", userIds);
+            req.addParam("user_ids", userIds);
         }
 
 
         List<String> uniqueIds = invitees.getUniqueIds();
         if (uniqueIds != null && !uniqueIds.isEmpty()) {
-            req.put("unique_ids", uniqueIds);
+            req.addParam("unique_ids", uniqueIds);
         }
 
         // Each org becomes one object in a list. For example {"o1":["u1","u2"]} becomes
@@ -587,15 +587,15 @@ public class BinderManager2 implements GroupMemberApi {
             // Below KITKAT (API 19) the list is sent as a JSON string. From KITKAT on it is sent
             // as a structured list.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                req.put("cross_org_unique_ids", JsonHelper.stringify(objs));
+                req.addParam("cross_org_unique_ids", JsonHelper.stringify(objs));
 
             } else {
-                req.put("cross_org_unique_ids", objs);
+                req.addParam("cross_org_unique_ids", objs);
             }
         }
 
         // invite_directly is always sent, including false.
-        req.putParam("invite_directly", inviteDirectly);
+        req.addParam("invite_directly", inviteDirectly);
 
         Log.d(TAG, "startConversation(), request={}", req);
         binderSdk.sendRequest(req, new CallbackListener() {
@@ -625,17 +625,17 @@ public class BinderManager2 implements GroupMemberApi {
 
         List<String> emails = invitees.getEmails();
         if (emails != null && !emails.isEmpty()) {
-            req.put("emails", emails);
+            req.addParam("emails", emails);
         }
 
         List<String> userIds = invitees.getUserIds();
         if (userIds != null && !userIds.isEmpty()) {
-            req.put("user_ids", userIds);
+            req.addParam("user_ids", userIds);
         }
 
         List<String> uniqueIds = invitees.getUniqueIds();
         if (uniqueIds != null && !uniqueIds.isEmpty()) {
-            req.put("unique_ids", uniqueIds);
+            req.addParam("unique_ids", uniqueIds);
         }
 
         Map<String, List<String>> crossOrgUniqueIds = invitees.getOrgMap();
@@ -650,10 +650,10 @@ public class BinderManager2 implements GroupMemberApi {
             }
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                req.put("cross_org_unique_ids", JsonHelper.stringify(objs));
+                req.addParam("cross_org_unique_ids", JsonHelper.stringify(objs));
 
             } else {
-                req.put("cross_org_unique_ids", objs);
+                req.addParam("cross_org_unique_ids", objs);
             }
         }
 
@@ -666,7 +666,7 @@ public class BinderManager2 implements GroupMemberApi {
                     List<UserBoard> boards = new ArrayList<>();
                     ResponseData data = response.getData();
                     if (data != null) {
-                        List<ResponseData> boardList = data.getDataList("boards");
+                        List<ResponseData> boardList = data.getList("boards");
                         if (boardList != null) {
                             for (ResponseData boardData : boardList) {
                                 String id = boardData.getString("id");
@@ -720,31 +720,31 @@ public class BinderManager2 implements GroupMemberApi {
         req.setTargetId(userBoard.getBoardId());
 
         if (binderSdk.removeKeyChainPass(userBoard.getBoardId())) {
-            req.setFlag(true);
+            req.setRemoveKeyChainPass(true);
         }
 
         // level is sent unchanged as access_type.
-        req.put("access_type", level);
+        req.addParam("access_type", level);
 
         List<String> emails = invitees.getEmails();
         if (emails != null && !emails.isEmpty()) {
-            req.put("emails", emails);
+            req.addParam("emails", emails);
         }
 
         List<String> userIds = invitees.getUserIds();
         if (userIds != null && !userIds.isEmpty()) {
-            req.put("user_ids", userIds);
+            req.addParam("user_ids", userIds);
         }
 
 
         List<String> uniqueIds = invitees.getUniqueIds();
         if (uniqueIds != null && !uniqueIds.isEmpty()) {
-            req.put("unique_ids", uniqueIds);
+            req.addParam("unique_ids", uniqueIds);
         }
 
         List<String> teamIds = invitees.getTeamIds();
         if (teamIds != null && !teamIds.isEmpty()) {
-            req.put("team_ids", teamIds);
+            req.addParam("team_ids", teamIds);
         }
 
         Map<String, List<String>> crossOrgUniqueIds = invitees.getOrgMap();
@@ -760,20 +760,20 @@ public class BinderManager2 implements GroupMemberApi {
 
             // Same rule as in inviteSingle: a JSON string below KITKAT, a list from KITKAT on.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                req.put("cross_org_unique_ids", JsonHelper.stringify(objs));
+                req.addParam("cross_org_unique_ids", JsonHelper.stringify(objs));
 
             } else {
-                req.put("cross_org_unique_ids", objs);
+                req.addParam("cross_org_unique_ids", objs);
             }
         }
 
         if (!StringUtils.isEmpty((CharSequence) message)) {
-            req.put("message", message);
+            req.addParam("message", message);
         }
 
         // Both flags are always sent, false included.
-        req.putParam("email_off", emailOff);
-        req.putParam("invite_directly", inviteDirectly);
+        req.addParam("email_off", emailOff);
+        req.addParam("invite_directly", inviteDirectly);
         Log.d(TAG, "inviteMembers(), request={}", req);
 
         binderSdk.sendRequest(req, new CallbackListener() {
@@ -816,17 +816,17 @@ public class BinderManager2 implements GroupMemberApi {
 
         boolean hasEmails = emails != null && emails.size() > 0;
         if (hasEmails) {
-            req.put("emails", emails);
+            req.addParam("emails", emails);
         }
 
         boolean hasUserIds = userIds != null && userIds.size() > 0;
         if (hasUserIds) {
-            req.put("user_ids", userIds);
+            req.addParam("user_ids", userIds);
         }
 
         boolean hasUniqueIds = uniqueIds != null && uniqueIds.size() > 0;
         if (hasUniqueIds) {
-            req.put("unique_ids", uniqueIds);
+            req.addParam("unique_ids", uniqueIds);
         }
 
         Log.d(TAG, "checkIfExistExternalMembers(), request={}", req);
@@ -882,7 +882,7 @@ public class BinderManager2 implements GroupMemberApi {
         Request req = new Request("GET_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
         req.setTargetId(binderSdk.getLastResponse());
-        req.put("id", name);
+        req.addParam("id", name);
         Log.d(TAG, "fetchUserBinder: req={}", req);
         binderSdk.sendRequest(req, new CallbackListener() {
             @Override
@@ -890,7 +890,7 @@ public class BinderManager2 implements GroupMemberApi {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     UserBoard binder = null;
                     ResponseData result = response.getData();
-                    List<ResponseData> boards = result.getDataList("boards");
+                    List<ResponseData> boards = result.getList("boards");
 
                     if (boards != null && !boards.isEmpty()) {
                         ResponseData board = boards.get(0);
@@ -930,7 +930,7 @@ public class BinderManager2 implements GroupMemberApi {
         request.setRequestId(UUID.randomUUID().toString());
         request.setTargetId(binderSdk.getLastResponse());
         request.setObjectId(userBoard.getId());
-        request.put("push_notification_level", level);
+        request.addParam("push_notification_level", level);
         Log.d(TAG, "setNotificationLevel: req={}", request);
         binderSdk.sendRequest(request, new CallbackListener() {
             @Override
@@ -983,7 +983,7 @@ public class BinderManager2 implements GroupMemberApi {
             Request req = new Request("RETRIEVE_LIST");
             req.setRequestId(orgPublicSubscriptionId);
             req.setTargetId(orgId);
-            req.put("property", "org_public_boards");
+            req.addParam("property", "org_public_boards");
             req.setSubscribe(true);
 
             Log.d(TAG, "subscribeOrgPublicBinders(), request={}", req);
@@ -1073,7 +1073,7 @@ public class BinderManager2 implements GroupMemberApi {
         request.setRequestId(UUID.randomUUID().toString());
         request.setTargetId(binderSdk.getLastResponse());
         request.setObjectId(board.getId());
-        request.put("is_favorite", isFavorite);
+        request.addParam("is_favorite", isFavorite);
 
         return request;
     }
@@ -1084,7 +1084,7 @@ public class BinderManager2 implements GroupMemberApi {
         request.setRequestId(UUID.randomUUID().toString());
         request.setTargetId(binderSdk.getLastResponse());
         request.setObjectId(board.getId());
-        request.put("accessed_time", 0L);
+        request.addParam("accessed_time", 0L);
 
         return request;
     }
@@ -1099,7 +1099,7 @@ public class BinderManager2 implements GroupMemberApi {
                                             ApiCallbacks.Callback<Collection<UserBoard>> callback) {
         if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
             ResponseData data = response.getData();
-            List<ResponseData> boardList = data.getDataList("boards");
+            List<ResponseData> boardList = data.getList("boards");
             if (boardList != null) {
                 for (ResponseData boardData : boardList) {
                     String id = boardData.getString("id");
@@ -1115,10 +1115,10 @@ public class BinderManager2 implements GroupMemberApi {
                     binder.setInnerBoardId(bid);
                     // When a field is absent the UserBoard keeps its default. The subscription
                     // asks for both fields, but the one-shot retrieval does not.
-                    if (boardData.hasField("is_meet")) {
+                    if (boardData.has("is_meet")) {
                         binder.setMeet(boardData.getBoolean("is_meet"));
                     }
-                    if (boardData.hasField("last_feed_timestamp")) {
+                    if (boardData.has("last_feed_timestamp")) {
                         binder.setLastFeedTimestamp(boardData.
                                 getLong("last_feed_timestamp"));
                     }
@@ -1152,7 +1152,7 @@ public class BinderManager2 implements GroupMemberApi {
     private void handleTimelineUpdate(JsonResponse response) {
         if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
             ResponseData data = response.getData();
-            List<ResponseData> boardList = data.getDataList("boards");
+            List<ResponseData> boardList = data.getList("boards");
             if (boardList != null) {
                 // These locals shadow the field, so the cache is reached only as this.binders in
                 // this method. A group stays null until its first entry, so empty groups are never
@@ -1238,7 +1238,7 @@ public class BinderManager2 implements GroupMemberApi {
         Request req = new Request(type);
         req.setRequestId(requestId);
         req.setTargetId(binder.getObjectId());
-        req.put("id", binder.getBoardId());
+        req.addParam("id", binder.getBoardId());
 
         Log.d(TAG, "sendRequest(), request={}", req);
         binderSdk.sendRequest(req, handler);
@@ -1285,7 +1285,7 @@ public class BinderManager2 implements GroupMemberApi {
             if (data == null) {
                 Log.w(TAG, "handleRetrieveOrgPublicBinderListResponse unexcpet result, data absent");
             } else {
-                List<ResponseData> boards = data.getDataList("org_public_boards");
+                List<ResponseData> boards = data.getList("org_public_boards");
                 if (boards == null) {
                     Log.w(TAG, "handleRetrieveOrgPublicBinderListResponse unexcpet result, " +
                             "boards absent");
@@ -1327,7 +1327,7 @@ public class BinderManager2 implements GroupMemberApi {
             if (data == null) {
                 Log.w(TAG, "handleOrgPublicBindersUpdate unexcpet result, data absent");
             } else {
-                List<ResponseData> boards = data.getDataList("org_public_boards");
+                List<ResponseData> boards = data.getList("org_public_boards");
                 if (boards == null) {
                     Log.w(TAG, "handleOrgPublicBindersUpdate unexcpet result, boards absent");
                 } else {

@@ -193,9 +193,9 @@ public class BinderModelImpl implements BinderInteractor {
 
         String reqId = UUID.randomUUID().toString();
         Request request = new Request("UPDATE_BOARD");
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
         request.setRequestId(reqId);
-        request.put("description", description);
+        request.addParam("description", description);
 
         Log.i(TAG, "updateDescription(), request={}", request);
 
@@ -226,7 +226,7 @@ public class BinderModelImpl implements BinderInteractor {
         String reqId = UUID.randomUUID().toString();
         Request request = new Request("DELETE_BOARD");
         request.setRequestId(reqId);
-        request.put("object_id", binder.getObjectId());
+        request.addParam("object_id", binder.getObjectId());
 
         Log.i(TAG, "deleteBinder(), request={}", request);
 
@@ -329,45 +329,45 @@ public class BinderModelImpl implements BinderInteractor {
         Request request = new Request("BOARD_INVITE");
 
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
 
         // When removeKeyChainPass returns true for this binder id, the invite also asks to notify
         // the owner.
         if (client.removeKeyChainPass(binder.getObjectId())) {
             request.setNotifyOwner(true);
         }
-        request.put("access_type", accessType);
+        request.addParam("access_type", accessType);
         if (emails != null && !emails.isEmpty()) {
-            request.put("emails", emails);
+            request.addParam("emails", emails);
         }
         if (userIds != null && !userIds.isEmpty()) {
-            request.put("user_ids", userIds);
+            request.addParam("user_ids", userIds);
         }
         if (uniqueIds != null && !uniqueIds.isEmpty()) {
-            request.put("unique_ids", uniqueIds);
+            request.addParam("unique_ids", uniqueIds);
         }
 
         if (teams != null && !teams.isEmpty()) {
-            request.put("team_ids", teams);
+            request.addParam("team_ids", teams);
         }
 
         if (!StringUtils.isEmpty((CharSequence) message)) {
-            request.put("message", message);
+            request.addParam("message", message);
         }
 
         if (orgUniqueIds != null && !orgUniqueIds.isEmpty()) {
             // Below API 19 (KitKat) the cross-org list is sent as a JSON string. From API 19 on,
             // the list of maps is put directly.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                request.put("cross_org_unique_ids", JsonHelper.stringify(orgUniqueIds));
+                request.addParam("cross_org_unique_ids", JsonHelper.stringify(orgUniqueIds));
             } else {
-                request.put("cross_org_unique_ids", orgUniqueIds);
+                request.addParam("cross_org_unique_ids", orgUniqueIds);
             }
         }
 
         // These flags are added with putExtra and not put, unlike the invitee fields.
-        request.putExtra("email_off", emailOff);
-        request.putExtra("invite_directly", inviteDirectly);
+        request.addParam("email_off", emailOff);
+        request.addParam("invite_directly", inviteDirectly);
 
         Log.i(TAG, "sendInvite(), request={}", request);
 
@@ -408,41 +408,41 @@ public class BinderModelImpl implements BinderInteractor {
         Request request = new Request("BOARD_INVITE");
 
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
 
         if (client.removeKeyChainPass(binder.getObjectId())) {
             request.setNotifyOwner(true);
         }
-        request.put("access_type", accessType);
+        request.addParam("access_type", accessType);
         if (emails != null && !emails.isEmpty()) {
-            request.put("emails", emails);
+            request.addParam("emails", emails);
         }
         if (userIds != null && !userIds.isEmpty()) {
-            request.put("user_ids", userIds);
+            request.addParam("user_ids", userIds);
         }
         if (uniqueIds != null && !uniqueIds.isEmpty()) {
-            request.put("unique_ids", uniqueIds);
+            request.addParam("unique_ids", uniqueIds);
         }
 
         if (teams != null && !teams.isEmpty()) {
-            request.put("team_ids", teams);
+            request.addParam("team_ids", teams);
 
         }
         if (!StringUtils.isEmpty((CharSequence) message)) {
-            request.put("message", message);
+            request.addParam("message", message);
         }
 
         if (orgUniqueIds != null && !orgUniqueIds.isEmpty()) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                request.put("cross_org_unique_ids", JsonHelper.stringify(orgUniqueIds));
+                request.addParam("cross_org_unique_ids", JsonHelper.stringify(orgUniqueIds));
             } else {
-                request.put("cross_org_unique_ids", orgUniqueIds);
+                request.addParam("cross_org_unique_ids", orgUniqueIds);
             }
         }
 
-        request.putExtra("email_off", emailOff);
-        request.putExtra("invite_directly", inviteDirectly);
-        request.putExtra("is_meet", isMeet);
+        request.addParam("email_off", emailOff);
+        request.addParam("invite_directly", inviteDirectly);
+        request.addParam("is_meet", isMeet);
 
 
         Log.i(TAG, "sendInvite(), request={}", request);
@@ -478,33 +478,33 @@ public class BinderModelImpl implements BinderInteractor {
         Request request = new Request("BOARD_INVITE");
 
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
 
         if (client.removeKeyChainPass(binder.getObjectId())) {
             request.setNotifyOwner(true);
         }
-        request.put("access_type", accessType);
+        request.addParam("access_type", accessType);
         List<String> emails = invitees.getEmails();
         if (emails != null && !emails.isEmpty()) {
-            request.put("emails", emails);
+            request.addParam("emails", emails);
         }
         List<String> contacts = invitees.getUserIds();
         if (contacts != null && !contacts.isEmpty()) {
-            request.put("user_ids", contacts);
+            request.addParam("user_ids", contacts);
         }
 
         List<String> uniqueIds = invitees.getUniqueIds();
         if (uniqueIds != null && !uniqueIds.isEmpty()) {
-            request.put("unique_ids", uniqueIds);
+            request.addParam("unique_ids", uniqueIds);
         }
 
         List<String> teams = invitees.getTeamIds();
         if (teams != null && !teams.isEmpty()) {
-            request.put("team_ids", teams);
+            request.addParam("team_ids", teams);
         }
 
         if (!StringUtils.isEmpty((CharSequence) message)) {
-            request.put("message", message);
+            request.addParam("message", message);
         }
 
         Map<String, List<String>> orgUniqueIds = invitees.getOrgMap();
@@ -524,14 +524,14 @@ public class BinderModelImpl implements BinderInteractor {
             // Below API 19 (KitKat) the list of maps is sent as a JSON string produced by
             // JsonHelper.stringify. From API 19 on, the list itself is put into the request.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                request.put("cross_org_unique_ids", JsonHelper.stringify(orgItems));
+                request.addParam("cross_org_unique_ids", JsonHelper.stringify(orgItems));
             } else {
-                request.put("cross_org_unique_ids", orgItems);
+                request.addParam("cross_org_unique_ids", orgItems);
             }
         }
 
-        request.putExtra("email_off", emailOff);
-        request.putExtra("invite_directly", inviteDirectly);
+        request.addParam("email_off", emailOff);
+        request.addParam("invite_directly", inviteDirectly);
 
         Log.i(TAG, "sendInvites(), request={}", request);
 
@@ -649,9 +649,9 @@ public class BinderModelImpl implements BinderInteractor {
         });
 
         request.setRequestId(membersRequestId);
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
         request.setSubscribe(true);
-        request.put("property", "users");
+        request.addParam("property", "users");
 
         Log.i(TAG, "subscribeMembers(), req={}", request);
 
@@ -681,9 +681,9 @@ public class BinderModelImpl implements BinderInteractor {
         });
 
         request.setRequestId(roomUsersRequestId);
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
         request.setSubscribe(true);
-        request.put("property", "waiting_users");
+        request.addParam("property", "waiting_users");
 
         Log.i(TAG, "subscribeRoomUsers(), req={}", request);
 
@@ -712,9 +712,9 @@ public class BinderModelImpl implements BinderInteractor {
         });
 
         request.setRequestId(transactionsRequestId);
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
         request.setSubscribe(true);
-        request.put("property", "transactions");
+        request.addParam("property", "transactions");
 
         Log.i(TAG, "subscribeTransactions(), req={}", request);
 
@@ -819,9 +819,9 @@ public class BinderModelImpl implements BinderInteractor {
     public void createRoomUser(String remark, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("CREATE_WAITING_USER");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
         if (!StringUtils.isEmpty((CharSequence) remark)) {
-            request.put("name", remark);
+            request.addParam("name", remark);
         }
 
         Log.i(TAG, "createRoomUser: req={}", request);
@@ -857,8 +857,8 @@ public class BinderModelImpl implements BinderInteractor {
         Request request = new Request("UPDATE_WAITING_USER");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(user.getId());
-        request.setBinderId(binder.getObjectId());
-        request.put("waiting_user_status", status.name());
+        request.setTargetId(binder.getObjectId());
+        request.addParam("waiting_user_status", status.name());
 
         Log.i(TAG, "setRoomUserStatus: req={}", request);
 
@@ -884,8 +884,8 @@ public class BinderModelImpl implements BinderInteractor {
     public void leaveWaitingRoom(SessionRoster member, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("DELETE_WAITING_USER");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
-        request.put("waiting_users", member.getId());
+        request.setTargetId(binder.getObjectId());
+        request.addParam("waiting_users", member.getId());
 
         Log.i(TAG, "leaveWaitingRoom: req={}", request);
 
@@ -1017,8 +1017,8 @@ public class BinderModelImpl implements BinderInteractor {
 
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
-        request.put("property", "users");
+        request.setTargetId(binder.getObjectId());
+        request.addParam("property", "users");
 
         Log.i(TAG, "retrieveMembers(), req={}", request);
 
@@ -1046,11 +1046,11 @@ public class BinderModelImpl implements BinderInteractor {
 
         Request request = new Request("BOARD_COPY_RESOURCE");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
-        request.put("resource_id", resource.getId());
-        request.put("to_board_id", dstBoard.getBoardId());
+        request.setTargetId(binder.getObjectId());
+        request.addParam("resource_id", resource.getId());
+        request.addParam("to_board_id", dstBoard.getBoardId());
         if (folder != null) {
-            request.put("to_folder_id", folder.getId());
+            request.addParam("to_folder_id", folder.getId());
         }
 
         Log.i(TAG, "copyResource(), req={}", request);
@@ -1085,8 +1085,8 @@ public class BinderModelImpl implements BinderInteractor {
 
         Request request = new Request("GET_RESOURCE_PUBLIC_URL");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
-        request.put("resource_id", resource.getId());
+        request.setTargetId(binder.getObjectId());
+        request.addParam("resource_id", resource.getId());
 
         Log.i(TAG, "fetchPublicViewUrl(), req={}", request);
 
@@ -1146,8 +1146,8 @@ public class BinderModelImpl implements BinderInteractor {
         Request request = new Request("BOARD_UPDATE_USER");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(user.getId());
-        request.setBinderId(binder.getObjectId());
-        request.put("access_type", accessType);
+        request.setTargetId(binder.getObjectId());
+        request.addParam("access_type", accessType);
 
         Log.i(TAG, "changeMemberRole(), req={}", request);
 
@@ -1176,8 +1176,8 @@ public class BinderModelImpl implements BinderInteractor {
 
         Request request = new Request("BOARD_SET_OWNER");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
-        request.put("boarduser_id", member.getId());
+        request.setTargetId(binder.getObjectId());
+        request.addParam("boarduser_id", member.getId());
 
         Log.i(TAG, "setMemberAsOwner(), req={}", request);
 
@@ -1209,8 +1209,8 @@ public class BinderModelImpl implements BinderInteractor {
         Request request = new Request("BOARD_SET_OWNER_DELEGATE");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(user.getId());
-        request.setBinderId(binder.getObjectId());
-        request.put("is_owner_delegate", toBeDelegate);
+        request.setTargetId(binder.getObjectId());
+        request.addParam("is_owner_delegate", toBeDelegate);
 
         Log.i(TAG, "setMemberAsDelegate(), req={}", request);
 
@@ -1238,8 +1238,8 @@ public class BinderModelImpl implements BinderInteractor {
                               final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("BOARD_EXPEL_USER");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
-        request.put("user_id", user.getId());
+        request.setTargetId(binder.getObjectId());
+        request.addParam("user_id", user.getId());
 
         Log.i(TAG, "removeMember(), req={}", request);
 
@@ -1266,8 +1266,8 @@ public class BinderModelImpl implements BinderInteractor {
     public void renameBinder2(String name, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_BOARD");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
-        request.put("name", name == null ? "" : name);
+        request.setTargetId(binder.getObjectId());
+        request.addParam("name", name == null ? "" : name);
 
         Log.i(TAG, "renameBinder(), req={}", request);
 
@@ -1291,13 +1291,13 @@ public class BinderModelImpl implements BinderInteractor {
     public void uploadBoardCover(final String filePath, final String fileName, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPLOAD_BOARD_COVER");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
         if (client.removeKeyChainPass(binder.getObjectId())) {
             request.setNotifyOwner(true);
         }
-        request.put("cover_path", filePath);
+        request.addParam("cover_path", filePath);
         if (!StringUtils.isEmpty((CharSequence) fileName)) {
-            request.put("cover_name", fileName);
+            request.addParam("cover_name", fileName);
         }
 
         client.sendRequest(request, new SdkApi.CallbackListener() {
@@ -1335,9 +1335,9 @@ public class BinderModelImpl implements BinderInteractor {
 
         Request request = new Request("DUPLICATE_BOARD");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(client.getLastResponse());
-        request.put("name", newName);
-        request.put("id", binder.getObjectId());
+        request.setTargetId(client.getLastResponse());
+        request.addParam("name", newName);
+        request.addParam("id", binder.getObjectId());
 
         Log.i(TAG, "duplicateBinder(), req={}", request);
 
@@ -1389,11 +1389,11 @@ public class BinderModelImpl implements BinderInteractor {
 
         Request request = new Request("EMAIL_RESOURCE_PUBLIC_URL");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
-        request.put("resource_id", resource.getId());
-        request.put("emails", emails);
+        request.setTargetId(binder.getObjectId());
+        request.addParam("resource_id", resource.getId());
+        request.addParam("emails", emails);
         if (StringUtils.isNotEmpty((CharSequence) message)) {
-            request.put("message", message);
+            request.addParam("message", message);
         }
 
         Log.i(TAG, "emailPublicViewUrl(), req={}", request);
@@ -1418,7 +1418,7 @@ public class BinderModelImpl implements BinderInteractor {
     public void sendTypingIndication2(final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("BOARD_SEND_TYPING_INDICATION");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
 
         Log.i(TAG, "sendTypingIndication(), req={}", request);
 
@@ -1470,11 +1470,11 @@ public class BinderModelImpl implements BinderInteractor {
             }
 
             if (!tagList.isEmpty()) {
-                request.put("tags", tagList);
+                request.addParam("tags", tagList);
             }
         }
 
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
 
         Log.i(TAG, "createTags(), req={}", request);
 
@@ -1525,11 +1525,11 @@ public class BinderModelImpl implements BinderInteractor {
             }
 
             if (!tagList.isEmpty()) {
-                request.put("tags", tagList);
+                request.addParam("tags", tagList);
             }
         }
 
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
 
         Log.i(TAG, "createUniqueTags(), req={}", request);
 
@@ -1604,9 +1604,9 @@ public class BinderModelImpl implements BinderInteractor {
 
         Request request = new Request("CREATE_BOARD_SIGNATURE");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
-        request.put("original_file", original.getId());
-        request.put("copy_annotations", copyAnnotations);
+        request.setTargetId(binder.getObjectId());
+        request.addParam("original_file", original.getId());
+        request.addParam("copy_annotations", copyAnnotations);
 
         Log.i(TAG, "createSignatureFile: req={}", request);
 
@@ -1644,15 +1644,15 @@ public class BinderModelImpl implements BinderInteractor {
                                     final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_BOARD_SIGNATURE");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
         request.setObjectId(file.getId());
         if (!StringUtils.isEmpty((CharSequence) name)) {
-            request.put("name", name);
+            request.addParam("name", name);
         }
         if (!StringUtils.isEmpty((CharSequence) orderNum)) {
-            request.put("order_number", orderNum);
+            request.addParam("order_number", orderNum);
         }
-        request.put("sign_by_order", signByOrder);
+        request.addParam("sign_by_order", signByOrder);
 
         Log.i(TAG, "updateSignatureFile: req={}", request);
 
@@ -1682,8 +1682,8 @@ public class BinderModelImpl implements BinderInteractor {
 
         Request request = new Request("DELETE_BOARD_SIGNATURE");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
-        request.put("signature_id", file.getId());
+        request.setTargetId(binder.getObjectId());
+        request.addParam("signature_id", file.getId());
 
         Log.i(TAG, "deleteSignatureFile: req={}", request);
 
@@ -1715,9 +1715,9 @@ public class BinderModelImpl implements BinderInteractor {
         Request request = new Request("DECLINE_SIGNATURE_ELEMENTS");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(file.getId());
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
         if (!StringUtils.isEmpty((CharSequence) reason)) {
-            request.put("message", reason);
+            request.addParam("message", reason);
         }
 
         Log.i(TAG, "declineSignatureFile: req={}", request);
@@ -1749,7 +1749,7 @@ public class BinderModelImpl implements BinderInteractor {
         Request request = new Request("START_SIGNATURE");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(file.getId());
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
 
         Log.i(TAG, "finalizeSignatureFile: req={}", request);
 
@@ -1780,7 +1780,7 @@ public class BinderModelImpl implements BinderInteractor {
         Request request = new Request("SUBMIT_SIGNED_SIGNATURE_ELEMENTS");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(file.getId());
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
 
         Log.i(TAG, "submitSignatureFile: req={}", request);
 
@@ -1831,8 +1831,8 @@ public class BinderModelImpl implements BinderInteractor {
         request.setRequestId(reqId);
         // Like duplicateBinder2, this request is addressed with getLastResponse() rather than the
         // current binder id.
-        request.setBinderId(client.getLastResponse());
-        request.put("group_id", owner.getGroupId());
+        request.setTargetId(client.getLastResponse());
+        request.addParam("group_id", owner.getGroupId());
 
         Log.i(TAG, "fetchOrgCap: req={}", request);
 
@@ -1904,7 +1904,7 @@ public class BinderModelImpl implements BinderInteractor {
         String reqId = UUID.randomUUID().toString();
         Request request = new Request("BOARD_GET_BOTS");
         request.setRequestId(reqId);
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
 
         Log.i(TAG, "fetchBots: req={}", request);
 
@@ -1955,7 +1955,7 @@ public class BinderModelImpl implements BinderInteractor {
         String reqId = UUID.randomUUID().toString();
         Request request = new Request("FEED_GET_READ_STATUS");
         request.setRequestId(reqId);
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
         request.setObjectId(feed.getId());
 
         Log.i(TAG, "fetchFeedStatus: req={}", request);
@@ -2002,9 +2002,9 @@ public class BinderModelImpl implements BinderInteractor {
         String reqId = UUID.randomUUID().toString();
         Request request = new Request("QUERY_OBJECT_BY_SEQUENCE");
         request.setRequestId(reqId);
-        request.setBinderId(binder.getObjectId());
-        request.put("type", type);
-        request.put("sequence", sequence);
+        request.setTargetId(binder.getObjectId());
+        request.addParam("type", type);
+        request.addParam("sequence", sequence);
 
         Log.i(TAG, "fetchEntityBySequence: req={}", request);
 
@@ -2058,9 +2058,9 @@ public class BinderModelImpl implements BinderInteractor {
 
         Request request = new Request("BOARD_REQUEST_COPY_FLOW");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
-        request.put("flow_id", todo.getId());
-        request.put("to_board_id", destBoard.getBoardId());
+        request.setTargetId(binder.getObjectId());
+        request.addParam("flow_id", todo.getId());
+        request.addParam("to_board_id", destBoard.getBoardId());
 
         Log.i(TAG, "copyTodo(), req={}", request);
 
@@ -2084,8 +2084,8 @@ public class BinderModelImpl implements BinderInteractor {
     public void setOwnerDelegateEnabled2(boolean enabled, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("BOARD_SET_OWNER_DELEGATE_OPTION");
         request.setRequestId(UUID.randomUUID().toString());
-        request.put("is_owner_delegate_enabled", enabled);
-        request.setBinderId(binder.getObjectId());
+        request.addParam("is_owner_delegate_enabled", enabled);
+        request.setTargetId(binder.getObjectId());
 
         Log.i(TAG, "setOwnerDelegateEnabled(), req={}", request);
 
@@ -2120,8 +2120,8 @@ public class BinderModelImpl implements BinderInteractor {
 
         Request request = new Request("PURE_FLOW_REQUEST_DELETE");
         request.setRequestId(UUID.randomUUID().toString());
-        request.put("item_id", todo.getId());
-        request.setBinderId(binder.getObjectId());
+        request.addParam("item_id", todo.getId());
+        request.setTargetId(binder.getObjectId());
 
         Log.i(TAG, "deleteTodo(), req={}", request);
 
@@ -2157,8 +2157,8 @@ public class BinderModelImpl implements BinderInteractor {
 
         Request request = new Request("GET_FLOW_FROM_ITEMOBJECT");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setBinderId(binder.getObjectId());
-        request.put("item_id", entity.getId());
+        request.setTargetId(binder.getObjectId());
+        request.addParam("item_id", entity.getId());
 
         client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
@@ -2291,7 +2291,7 @@ public class BinderModelImpl implements BinderInteractor {
 
         ResponseData data = response.getData();
         if (data != null) {
-            if (data.hasKey("event")) {
+            if (data.has("event")) {
                 List<ResponseData> eventList = data.getList("event");
                 if (eventList != null) {
                     for (ResponseData eventData : eventList) {
@@ -2490,7 +2490,7 @@ public class BinderModelImpl implements BinderInteractor {
         }
 
         Request request = new Request("SUBSCRIBE_BOARD");
-        request.setBinderId(binder.getObjectId());
+        request.setTargetId(binder.getObjectId());
         request.setRequestId(binderSubscribeRequestId);
         request.setSubscribe(true);
 
@@ -2517,7 +2517,7 @@ public class BinderModelImpl implements BinderInteractor {
     private void unsubscribe4() {
         if (!StringUtils.isEmpty((CharSequence) binderSubscribeRequestId)) {
             Request request = new Request("UNSUBSCRIBE_BOARD");
-            request.setBinderId(binder.getObjectId());
+            request.setTargetId(binder.getObjectId());
             request.setRequestId(UUID.randomUUID().toString());
 
             client.sendRequest(request, null);

@@ -173,7 +173,7 @@ public class BoardEventSubscriber {
         }
         // A payload carries either a state or events. When both keys are present, only the state
         // is read.
-        if (respData.hasKey("state")) {
+        if (respData.has("state")) {
             boardState = respData.getString("state");
             Log.i(TAG, "onSubscribed: mBoardState= " + boardState);
             // These states are stored but produce no callback.
@@ -185,8 +185,8 @@ public class BoardEventSubscriber {
                     meetListener.onMeetUpToDate();
                 }
             }
-        } else if (respData.hasKey("event")) {
-            List<ResponseData> eventDatas = respData.getDataList("event");
+        } else if (respData.has("event")) {
+            List<ResponseData> eventDatas = respData.getList("event");
             for (final ResponseData eventData : eventDatas) {
                 String eventName = eventData.getString("name");
                 Log.d(TAG, "onSubscribed eventName= " + eventName + " this=" + this);

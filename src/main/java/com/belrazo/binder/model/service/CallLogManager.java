@@ -343,7 +343,7 @@ public class CallLogManager implements ContentApi {
             List<UserCallLog> callLogs = null;
             ResponseData result = response.getData();
             if (result != null) {
-                List<ResponseData> array = result.getDataList("call_logs");
+                List<ResponseData> array = result.getList("call_logs");
                 if (array != null) {
                     callLogs = new ArrayList<UserCallLog>();
                     synchronized (callLogCache) {
@@ -399,7 +399,7 @@ public class CallLogManager implements ContentApi {
 
             ResponseData result = response.getData();
             if (result != null) {
-                changelogs1 = result.getDataList("call_logs");
+                changelogs1 = result.getList("call_logs");
                 if (changelogs1 != null) {
                     for (ResponseData changelog : changelogs1) {
                         String id = changelog.getString("id");

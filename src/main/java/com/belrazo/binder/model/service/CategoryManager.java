@@ -75,9 +75,9 @@ public class CategoryManager implements RecordService2 {
         req.setRequestId(this.requestId);
         req.setUserId(sdk.getLastResponse());
         req.setSubscribe(true);
-        req.put("property", "categories");
+        req.addParam("property", "categories");
         // Asks for boards_count with each category; the handlers read it back as the rank.
-        req.put("properties", Arrays.asList(
+        req.addParam("properties", Arrays.asList(
                 "boards_count"));
 
         Log.d(TAG, "subscribeCategories(), req={}", req);
@@ -98,7 +98,7 @@ public class CategoryManager implements RecordService2 {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(category.getId());
         req.setUserId(sdk.getLastResponse());
-        req.put("property", "boards");
+        req.addParam("property", "boards");
 
         Log.d(TAG, "retrieveBinders(), req={}", req);
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
@@ -153,7 +153,7 @@ public class CategoryManager implements RecordService2 {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(category.getId());
         req.setUserId(sdk.getLastResponse());
-        req.put("category_name", name);
+        req.addParam("category_name", name);
 
         Log.d(TAG, "updateCategory(), req={}", req);
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
@@ -184,7 +184,7 @@ public class CategoryManager implements RecordService2 {
         final Request req = new Request("CREATE_CATEGORY");
         req.setRequestId(UUID.randomUUID().toString());
         req.setUserId(sdk.getLastResponse());
-        req.put("category_name", categoryName);
+        req.addParam("category_name", categoryName);
 
         Log.d(TAG, "createCategory(), req={}", req);
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
@@ -222,7 +222,7 @@ public class CategoryManager implements RecordService2 {
         req.setRequestId(UUID.randomUUID().toString());
         req.setUserId(sdk.getLastResponse());
         // Here the category is named by the category_id field, not by the object id.
-        req.put("category_id", category.getId());
+        req.addParam("category_id", category.getId());
 
         Log.d(TAG, "deleteCategory(), req={}", req);
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
@@ -253,7 +253,7 @@ public class CategoryManager implements RecordService2 {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getId());
         req.setUserId(sdk.getLastResponse());
-        req.put("category_id", category.getId());
+        req.addParam("category_id", category.getId());
 
         Log.d(TAG, "assignToCategory(), req={}", req);
         sdk.sendRequest(req, new SdkApi.CallbackListener() {

@@ -27,7 +27,7 @@ public class ContactApiImpl implements ContactApi {
         // The request and every returned board get the same object id, taken from
         // sdk.getLastResponse().
         req.setObjectId(sdk.getLastResponse());
-        req.put("user_id", contact.getUserId());
+        req.addParam("user_id", contact.getUserId());
         Log.d(TAG, "fetchSharedBinders(), request={}", req);
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
             @Override
@@ -76,7 +76,7 @@ public class ContactApiImpl implements ContactApi {
         Request req = new Request("LOOKUP_EMAIL_REGISTER_STATUS");
         req.setObjectId(sdk.getLastResponse());
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("email", contact.getEmail());
+        req.addParam("email", contact.getEmail());
 
         Log.d(TAG, "lookupEmailStatus(), request={}", req);
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
@@ -107,7 +107,7 @@ public class ContactApiImpl implements ContactApi {
         // Uses the contact's own object id, unlike the other calls, which use
         // sdk.getLastResponse().
         req.setObjectId(contact.getObjectId());
-        req.put("contact_id", contact.getId());
+        req.addParam("contact_id", contact.getId());
         Log.d(TAG, "removeContact(), request={}", req);
 
         sdk.sendRequest(req, new SdkApi.CallbackListener() {

@@ -77,8 +77,8 @@ public class ContactManagerImpl implements ContactManager {
 
         req.setRequestId(this.requestId);
         req.setUserId(sdk.getLastResponse());
-        req.put("property", "contacts");
-        req.putParam("is_initall_contact", true);
+        req.addParam("property", "contacts");
+        req.addParam("is_initall_contact", true);
         req.setSubscribe(true); // Subscribes
         sdk.setProxyType(req);
     }
@@ -94,8 +94,8 @@ public class ContactManagerImpl implements ContactManager {
         final Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
         req.setUserId(sdk.getLastResponse());
-        req.put("property", "contacts");
-        req.putParam("is_initall_contact", true);
+        req.addParam("property", "contacts");
+        req.addParam("is_initall_contact", true);
 
         sdk.sendRequest(
                 req,
@@ -117,13 +117,13 @@ public class ContactManagerImpl implements ContactManager {
         // Only parts that are not empty are sent: first as email, second as first_name, third
         // as last_name. This method has no sdk null check.
         if (!StringUtils.isEmpty(contactInfo.getFirst())) {
-            req.put("email", contactInfo.getFirst());
+            req.addParam("email", contactInfo.getFirst());
         }
         if (!StringUtils.isEmpty(contactInfo.getSecond())) {
-            req.put("first_name", contactInfo.getSecond());
+            req.addParam("first_name", contactInfo.getSecond());
         }
         if (!StringUtils.isEmpty(contactInfo.getThird())) {
-            req.put("last_name", contactInfo.getThird());
+            req.addParam("last_name", contactInfo.getThird());
         }
 
         Log.d(TAG, "addContact(), request={}", req);
@@ -147,7 +147,7 @@ public class ContactManagerImpl implements ContactManager {
         final Request req = new Request("ADD_CONTACT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setUserId(sdk.getLastResponse());
-        req.put("contact_user_id", userId);
+        req.addParam("contact_user_id", userId);
 
         Log.d(TAG, "addContactWithUserId(), request={}", req);
         sdk.sendRequest(

@@ -149,7 +149,7 @@ public class FavoritesLoader extends FavoriteFeedsBase {
         req.setUserId(entity.getObjectId());
         // Asks the server to remove every favorite in one request; the local caches are left
         // unchanged.
-        req.putParam("favorites_remove_all", true);
+        req.addParam("favorites_remove_all", true);
         Log.i(TAG, "removeAllFavorites(), req={}", req);
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
             @Override

@@ -623,7 +623,7 @@ public class FeedService implements CommentInteractor {
         if (jsonResponse.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
             ResponseData responseData = jsonResponse.getData();
             if (responseData != null) {
-                List<ResponseData> events = responseData.getDataList("event");
+                List<ResponseData> events = responseData.getList("event");
                 if (events != null) {
                     for (ResponseData event : events) {
                         // A BOARD_TOO_MANY_FEEDS event ends handling at once: the rest of this
@@ -637,14 +637,14 @@ public class FeedService implements CommentInteractor {
                         }
                     }
                 }
-                List<ResponseData> feedDataList = responseData.getDataList("feeds");
+                List<ResponseData> feedDataList = responseData.getList("feeds");
                 List<Feed> updatedFeeds = null;
                 List<Feed> addedFeeds = null;
                 List<Feed> deletedFeeds = null;
                 if (feedDataList != null) {
                     for (ResponseData feedData : feedDataList) {
                         String feedId = feedData.getString("id");
-                        ResponseData event = feedData.getData("event");
+                        ResponseData event = feedData.getObject("event");
                         String operation = feedData.getString("operation");
                         if ("ADD".equals(operation)) {
                             // A feed already in feedsById is reused rather than replaced, so
@@ -689,7 +689,7 @@ public class FeedService implements CommentInteractor {
                                     // Upload status strings map to progress states: UPLOADING
                                     // gives 10 plus the progress number as a float, DONE gives 30,
                                     // ERROR gives 40. Any other status leaves the feed unchanged.
-                                    float progress = (float) event.getNumber("progress");
+                                    float progress = (float) event.getDouble("progress");
                                     feed.setProgressState(10);
                                     feed.setProgress(progress);
                                 } else if ("DONE".equals(uploadStatus)) {
@@ -771,7 +771,7 @@ public class FeedService implements CommentInteractor {
         if (jsonResponse.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
             ResponseData responseData = jsonResponse.getData();
             if (responseData != null) {
-                List<ResponseData> feedDataList = responseData.getDataList("delegate_feeds");
+                List<ResponseData> feedDataList = responseData.getList("delegate_feeds");
                 List<Feed> updatedFeeds = null;
                 List<Feed> addedFeeds = null;
                 List<Feed> deletedFeeds = null;
@@ -832,7 +832,7 @@ public class FeedService implements CommentInteractor {
             List<Feed> feeds = new ArrayList<>();
             ResponseData responseData = jsonResponse.getData();
             if (responseData != null) {
-                List<ResponseData> feedDataList = responseData.getDataList("delegate_feeds");
+                List<ResponseData> feedDataList = responseData.getList("delegate_feeds");
                 if (feedDataList != null) {
                     for (ResponseData feedData : feedDataList) {
                         String feedId = feedData.getString("id");

@@ -99,7 +99,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         if (parent != null) {
             r.setObjectId(parent.getId()); // set to folder
         }
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         r.setSubscribe(true); // subscribe to updates
         r.addParam("property", "folders");
 
@@ -138,7 +138,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         if (folder != null) {
             r.setObjectId(folder.getId()); // set to folder
         }
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         r.setSubscribe(true); // subscribe to updates
         r.addParam("property", "files");
 
@@ -169,7 +169,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         });
 
         r.setRequestId(signatureRequestId);
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         r.setSubscribe(true); // subscribe to updates
         r.addParam("property", "signatures");
 
@@ -185,7 +185,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         Request r = new Request("CREATE_FOLDER");
         r.setRequestId(UUID.randomUUID().toString());
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         r.addParam("name", name);
         if (parent != null) {
             r.setObjectId(parent.getId());
@@ -228,7 +228,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         Request r = new Request("UPDATE_FOLDER");
         r.setRequestId(UUID.randomUUID().toString());
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         r.addParam("name", newName);
         r.setObjectId(folder.getId());
 
@@ -258,7 +258,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         if (currentFolder != null) {
             r.setObjectId(currentFolder.getId());
         }
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         r.addParam("folder_id", folder.getId());
         r.addParam("recursively", deleteAll);
 
@@ -315,7 +315,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
         Request r = new Request("BOARD_COPY_FILE");
         r.setRequestId(UUID.randomUUID().toString());
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         if (destFolder != null) {
             r.addParam("to_folder_id", destFolder.getId());
         }
@@ -383,7 +383,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
         Request r = new Request("BOARD_COPY_FILE");
         r.setRequestId(UUID.randomUUID().toString());
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         if (destFolder != null) {
             r.addParam("to_folder_id", destFolder.getId());
         }
@@ -455,7 +455,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         r.setRequestId(UUID.randomUUID().toString());
         r.setObjectId(file.getId());
-        r.setBinderId(file.getObjectId());
+        r.setTargetId(file.getObjectId());
         if (isSignature) r.addParam("name", newName);
         else r.addParam("new_name", newName);
 
@@ -482,7 +482,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         Request r = new Request("DELETE_FILE");
         r.setRequestId(UUID.randomUUID().toString());
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
 
         // This is called on every delete, and a true result marks the request as forced.
         if(client.removeKeyChainPass(binder.getObjectId())) {
@@ -516,7 +516,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     public void cancelUpload(Document2 file, final AsyncCallbacks.Callback<Void> callback) {
         Request r = new Request("CANCEL_UPLOAD_FILE");
         r.setRequestId(UUID.randomUUID().toString());
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         List<String> files = new ArrayList<String>();
         // file must not be null; getId on null throws before the request is sent.
         files.add(file.getId());
@@ -544,7 +544,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         Request r = new Request("BOARD_MOVE_FILE");
         r.setRequestId(UUID.randomUUID().toString());
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         if (toFolder != null) {
             r.addParam("to_folder_id", toFolder.getId());
         }
@@ -595,7 +595,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         Request r = new Request("GET_PAGES_FILES_FOLDERS_PUBLIC_URL");
         r.setRequestId(UUID.randomUUID().toString());
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         if (folders != null && !folders.isEmpty()) {
             List<String> params = new ArrayList<String>();
             for (Folder2 folder : folders) {
@@ -625,7 +625,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     public void requestPublicUrl(List<Document2> files, List<Page2> pages, final UrlCallback callback) {
         Request r = new Request("GET_PAGES_FILES_FOLDERS_PUBLIC_URL");
         r.setRequestId(UUID.randomUUID().toString());
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         // A null list leaves out the key, but an empty list sends an empty array. emailPublicUrl
         // leaves out empty lists as well.
         if (files != null) {
@@ -655,7 +655,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     public void emailPublicUrl(List<Folder2> folders, List<Document2> files, List<Page2> pages, List<String> toMails, String message, final AsyncCallbacks.Callback<Void> callback) {
         Request r = new Request("EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL");
         r.setRequestId(UUID.randomUUID().toString());
-        r.setBinderId(binder.getObjectId());
+        r.setTargetId(binder.getObjectId());
         if (folders != null && !folders.isEmpty()) {
             List<String> params = new ArrayList<String>();
             for (Folder2 folder : folders) {
@@ -720,7 +720,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         Request r = new Request("UPDATE_PAGE");
         r.setRequestId(UUID.randomUUID().toString());
         r.setObjectId(page.getId());
-        r.setBinderId(page.getObjectId());
+        r.setTargetId(page.getObjectId());
         // The degree is sent unchanged, with no normalising: 450 is sent as 450, not 90.
         r.addParam("rotate", degree);
 
@@ -1023,7 +1023,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                                 if (event != null && "FILE_UPLOAD".equals(event.getString("name"))) {
                                     String uploadStatus = event.getString("upload_status");
                                     if ("UPLOADING".equals(uploadStatus)) {
-                                        float uploadProgress = (float) event.getFloat("progress");
+                                        float uploadProgress = (float) event.getDouble("progress");
                                         changedFile.setConvertStatus(10);
                                         changedFile.setProgress(uploadProgress);
                                     } else if ("DONE".equals(uploadStatus)) {
@@ -1093,10 +1093,10 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                 // always gets null. Listeners are called in this fixed order: file order, page
                 // order, added, updated and deleted files, then created, updated and deleted
                 // pages. Empty groups are never reported.
-                if (data != null && data.hasKey("file_order_update")) {
+                if (data != null && data.has("file_order_update")) {
                     fileListener.onFileOrderUpdated(null);
                 }
-                if (data != null && data.hasKey("page_order_update")) {
+                if (data != null && data.has("page_order_update")) {
                     fileListener.onPageOrderUpdated();
                 }
                 if (addedFiles != null && !addedFiles.isEmpty()) {

@@ -128,7 +128,7 @@ public class FlowManager implements FlowController {
         Request req = new Request("SUBSCRIBE_BOARD_FLOW");
         req.setRequestId(flowSubscriptionId);
         req.setSubscribe(true);
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
         Log.i(TAG, "subscribe(), request={}", req);
         client.sendRequest(req, null);
@@ -162,10 +162,10 @@ public class FlowManager implements FlowController {
 
         req.setRequestId(referencesRequestId);
         req.setObjectId(flow.getObjectId());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setSubscribe(true);
         // The handlers read the result list under the same key, references.
-        req.putParam("property", "references");
+        req.addParam("property", "references");
 
         Log.i(TAG, "subscribeReferences(), req={}", req);
         client.sendRequest(req, null);
@@ -305,10 +305,10 @@ public class FlowManager implements FlowController {
         });
 
         req.setRequestId(activitiesRequestId);
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
         req.setSubscribe(true);
-        req.putParam("property", "activities");
+        req.addParam("property", "activities");
 
         Log.i(TAG, "subscribeActivities(), req={}", req);
         client.sendRequest(req, null);
@@ -338,10 +338,10 @@ public class FlowManager implements FlowController {
         });
 
         req.setRequestId(checklistsRequestId);
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
         req.setSubscribe(true);
-        req.putParam("property", "checklists");
+        req.addParam("property", "checklists");
 
         Log.i(TAG, "subscribeChecklists(), req={}", req);
         client.sendRequest(req, null);
@@ -382,10 +382,10 @@ public class FlowManager implements FlowController {
         });
 
         req.setRequestId(checklistTasksRequestId);
-        req.setEntityId(checklist.getId());
+        req.setItemId(checklist.getId());
         req.setObjectId(checklist.getObjectId());
         req.setSubscribe(true);
-        req.putParam("property", "checklist_tasks");
+        req.addParam("property", "checklist_tasks");
 
         Log.i(TAG, "subscribeChecklistTasks(), req={}", req);
         client.sendRequest(req, null);
@@ -418,7 +418,7 @@ public class FlowManager implements FlowController {
         req.setRequestId(checklistTemplatesRequestId);
         req.setObjectId(flow.getTitle());
         req.setSubscribe(true);
-        req.putParam("property", "checklist_templates");
+        req.addParam("property", "checklist_templates");
 
         Log.i(TAG, "subscribeChecklistTemplates(), req={}", req);
         client.sendRequest(req, null);
@@ -436,11 +436,11 @@ public class FlowManager implements FlowController {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(flow.getTitle());
         if (StringUtils.isNotEmpty(name)) {
-            req.putParam("name", name);
+            req.addParam("name", name);
         }
-        req.putParam("flow_item_id", flow.getId());
+        req.addParam("flow_item_id", flow.getId());
         if (subTasks != null && subTasks.length > 0) {
-            req.putParam("subtasks", subTasks);
+            req.addParam("subtasks", subTasks);
         }
         Log.i(TAG, "createChecklistTemplate: req={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -866,20 +866,20 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("UPDATE_FLOW_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(comment.getId());
+        req.setItemId(comment.getId());
         req.setObjectId(flow.getObjectId());
         // Text and rich text are trimmed and sent only when they are not empty. is_modified is
         // always sent.
         if (false == StringUtils.isEmpty(text)) {
-            req.putParam("text", text.trim());
+            req.addParam("text", text.trim());
         }
         if (false == StringUtils.isEmpty(richText)) {
-            req.putParam("rich_text", richText.trim());
+            req.addParam("rich_text", richText.trim());
         }
         if (attendeeIds != null && !attendeeIds.isEmpty()) {
-            req.putParam("mentioned_user_ids", attendeeIds);
+            req.addParam("mentioned_user_ids", attendeeIds);
         }
-        req.putParam("is_modified", true);
+        req.addParam("is_modified", true);
         Log.i(TAG, "updateTextMessage: req={}", req);
         client.sendRequestSync(req, new SdkApi.CallbackListener() {
             @Override
@@ -914,9 +914,9 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("DELETE_FLOW_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
-        req.putParam("comment_id", comment.getId());
+        req.addParam("comment_id", comment.getId());
         Log.i(TAG, "deleteTextMessage: req={}", req);
         client.sendRequestSync(req, new SdkApi.CallbackListener() {
             @Override
@@ -940,9 +940,9 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("FLOW_BOOKMARK");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
-        req.putParam("is_bookmarked", bookmarked);
+        req.addParam("is_bookmarked", bookmarked);
         Log.i(TAG, "setBookmarked: req={}", req);
         client.sendRequestSync(req, new SdkApi.CallbackListener() {
             @Override
@@ -966,7 +966,7 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("DELETE_FLOW");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
         Log.i(TAG, "delete: req={}", req);
         client.sendRequestSync(req, new SdkApi.CallbackListener() {
@@ -994,9 +994,9 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("FLOW_SET_DUE_DATE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
-        req.putParam("due_time", dueTime);
+        req.addParam("due_time", dueTime);
         Log.i(TAG, "setDueDate: req={}", req);
         client.sendRequestSync(req, new SdkApi.CallbackListener() {
             @Override
@@ -1024,17 +1024,17 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("BASIC_FLOW_REQUEST_SET_TODO");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
-        req.putParam("is_todo", isTodo);
+        req.addParam("is_todo", isTodo);
         if (isTodo && false == StringUtils.isEmpty(name)) {
-            req.putParam("name", name);
+            req.addParam("name", name);
         } else if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("name must be specified!");
         }
 
         if (attendeeIds != null && !attendeeIds.isEmpty()) {
-            req.putParam("mentioned_user_ids", attendeeIds);
+            req.addParam("mentioned_user_ids", attendeeIds);
         }
 
         Log.i(TAG, "makeTodo: req={}", req);
@@ -1061,21 +1061,21 @@ public class FlowManager implements FlowController {
         if (flow != null && flow.isFlowTodo()) {
             Request req = new Request("FLOW_REQUEST_UPDATE_FLOW_INFO");
             req.setRequestId(UUID.randomUUID().toString());
-            req.setEntityId(flow.getId());
+            req.setItemId(flow.getId());
             req.setObjectId(flow.getObjectId());
             //only populate those args which are different from current flow data.
             if (!StringUtils.equals(name, flow.getName())) {
-                req.putParam("name", name);
+                req.addParam("name", name);
             }
             // Mentions are not compared with the flow, so a non-empty list is always sent.
             if (attendeeIds != null && !attendeeIds.isEmpty()) {
-                req.putParam("mentioned_user_ids", attendeeIds);
+                req.addParam("mentioned_user_ids", attendeeIds);
             }
             if (!StringUtils.equals(note, flow.getNote())) {
-                req.putParam("note", note);
+                req.addParam("note", note);
             }
             if (isMarked != flow.isMarked()) {
-                req.putParam("is_marked", isMarked);
+                req.addParam("is_marked", isMarked);
             }
 
             Log.i(TAG, "makeTodo: req={}", req);
@@ -1117,12 +1117,12 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("CREATE_FLOW_CHECKLIST");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
-        req.putParam("name", name);
+        req.addParam("name", name);
 
         if (attendeeIds != null && !attendeeIds.isEmpty()) {
-            req.putParam("mentioned_user_ids", attendeeIds);
+            req.addParam("mentioned_user_ids", attendeeIds);
         }
 
         Log.i(TAG, "createCheckList: req={}", req);
@@ -1187,11 +1187,11 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("UPDATE_FLOW_CHECKLIST");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(checklist.getId());
+        req.setItemId(checklist.getId());
         req.setObjectId(flow.getObjectId());
-        req.putParam("name", newChecklistName);
+        req.addParam("name", newChecklistName);
         if (attendeeIds != null && !attendeeIds.isEmpty()) {
-            req.putParam("mentioned_user_ids", attendeeIds);
+            req.addParam("mentioned_user_ids", attendeeIds);
         }
 
         Log.i(TAG, "updateChecklist: req={}", req);
@@ -1229,9 +1229,9 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("DELETE_FLOW_CHECKLIST");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
-        req.putParam("checklist_id", checklist.getId());
+        req.addParam("checklist_id", checklist.getId());
         Log.i(TAG, "deleteChecklist: req={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
             @Override
@@ -1275,12 +1275,12 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("CREATE_FLOW_CHECKLIST_TASK");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(checklist.getId());
+        req.setItemId(checklist.getId());
         req.setObjectId(flow.getObjectId());
-        req.putParam("name", taskName);
+        req.addParam("name", taskName);
 
         if (attendeeIds != null && !attendeeIds.isEmpty()) {
-            req.putParam("mentioned_user_ids", attendeeIds);
+            req.addParam("mentioned_user_ids", attendeeIds);
         }
 
         Log.i(TAG, "createChecklistTask: req={}", req);
@@ -1318,15 +1318,15 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("UPDATE_FLOW_CHECKLIST_TASK");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(checklistTask.getId());
+        req.setItemId(checklistTask.getId());
         req.setObjectId(flow.getObjectId());
         if (StringUtils.isNotEmpty(newTaskName)) {
-            req.putParam("name", newTaskName);
+            req.addParam("name", newTaskName);
         }
         if (attendeeIds != null && !attendeeIds.isEmpty()) {
-            req.putParam("mentioned_user_ids", attendeeIds);
+            req.addParam("mentioned_user_ids", attendeeIds);
         }
-        req.putParam("is_completed", isCompleted);
+        req.addParam("is_completed", isCompleted);
 
         Log.i(TAG, "updateChecklistTask: req={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -1369,9 +1369,9 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("DELETE_FLOW_CHECKLIST_TASK");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(checklist.getId());
+        req.setItemId(checklist.getId());
         req.setObjectId(flow.getObjectId());
-        req.putParam("task_id", task.getId());
+        req.addParam("task_id", task.getId());
         Log.i(TAG, "deleteChecklistTask: req={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
             @Override
@@ -1398,7 +1398,7 @@ public class FlowManager implements FlowController {
     public void createReferences(List<Document2> files, List<Page2> pages, final Callback<Void> callback) {
         Request req = new Request("FLOW_CREATE_REFERENCE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
         if (files != null && !files.isEmpty()) {
             List<String> ids = new ArrayList<String>();
@@ -1407,7 +1407,7 @@ public class FlowManager implements FlowController {
                     ids.add(file.getId());
                 }
             }
-            req.putParam("files", ids);
+            req.addParam("files", ids);
         }
         if (pages != null && !pages.isEmpty()) {
             List<String> ids = new ArrayList<String>();
@@ -1416,7 +1416,7 @@ public class FlowManager implements FlowController {
                     ids.add(page.getId());
                 }
             }
-            req.putParam("pages", ids);
+            req.addParam("pages", ids);
         }
 
 
@@ -1454,9 +1454,9 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("FLOW_DELETE_REFERENCE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
-        req.putParam("references", new String[]{references.getId()});
+        req.addParam("references", new String[]{references.getId()});
         Log.i(TAG, "deleteReference: req={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
             @Override
@@ -1487,9 +1487,9 @@ public class FlowManager implements FlowController {
         if (flow != null && flow.isFlowTodo()) {
             Request req = new Request("FLOW_REQUEST_SET_COMPLETE");
             req.setRequestId(UUID.randomUUID().toString());
-            req.setEntityId(flow.getId());
+            req.setItemId(flow.getId());
             req.setObjectId(flow.getObjectId());
-            req.putParam("is_completed", isCompleted);
+            req.addParam("is_completed", isCompleted);
             Log.i(TAG, "setCompleted: req={}", req);
             client.sendRequest(req, new SdkApi.CallbackListener() {
                 @Override
@@ -1522,11 +1522,11 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("FLOW_REQUEST_UPDATE_FLOW_INFO");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
         //only populate those args which are different from current flow data.
         if (isFlagged != flow.isMarked()) {
-            req.putParam("is_marked", isFlagged);
+            req.addParam("is_marked", isFlagged);
         }
         Log.i(TAG, "setFlagged: req={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -1552,9 +1552,9 @@ public class FlowManager implements FlowController {
     public void setReminderMe2(long time, final Callback<Void> callback) {
         Request req = new Request("FLOW_REQUEST_SET_REMINDER");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
-        req.putParam("reminder_time", time);
+        req.addParam("reminder_time", time);
         Log.i(TAG, "setReminderMe(), req={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
             @Override
@@ -1581,20 +1581,20 @@ public class FlowManager implements FlowController {
     public void assignTo2(Member member, final Callback<Void> callback) {
         Request req = new Request("BOARD_REQUEST_ASSIGN_FLOW");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
 
         if (member != null) {
             if (member instanceof BoardMember && ((BoardMember) member).isTeam()) {
-                req.putParam("assignee_team_id", ((BoardMember) member).getGroup().getId4());
+                req.addParam("assignee_team_id", ((BoardMember) member).getGroup().getId4());
             } else {
-                req.putParam("assignee_id", member.getId());
+                req.addParam("assignee_id", member.getId());
                 if (member instanceof Team2) {
-                    req.putParam("assignee_team_id", ((Team2) member).getTeamId());
+                    req.addParam("assignee_team_id", ((Team2) member).getTeamId());
                 }
             }
         } else {
-            req.putExtra("is_null", true);
+            req.addParam("is_null", true);
         }
 
         Log.i(TAG, "assignTo(), req={}", req);
@@ -1645,14 +1645,14 @@ public class FlowManager implements FlowController {
 
         Request req = new Request("FLOW_UPLOAD_ATTACHMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setEntityId(flow.getId());
+        req.setItemId(flow.getId());
         req.setObjectId(board.getObjectId());
         req.setAsync(true);
-        req.putParam("path", path);
-        req.putParam("name", name == null ? "" : name);
-        req.putParam("upload_id", ticket.uploadId);
-        req.putParam("upload_file_id", ticket.uploadFileId);
-        req.putExtra("attach_clip", asAttachment);
+        req.addParam("path", path);
+        req.addParam("name", name == null ? "" : name);
+        req.addParam("upload_id", ticket.uploadId);
+        req.addParam("upload_file_id", ticket.uploadFileId);
+        req.addParam("attach_clip", asAttachment);
 
         Log.i(TAG, "uploadResourceFile(), req={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -1688,7 +1688,7 @@ public class FlowManager implements FlowController {
             if (jdata == null) {
                 return;
             }
-            if (!jdata.hasKey("event")) {
+            if (!jdata.has("event")) {
                 return;
             }
 

@@ -389,7 +389,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         logDebug("logout()");
         final Request req = new Request("UPDATE_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         req.addParam("iscall", Boolean.valueOf(false));
 
         Log.d(TAG, "logout(), request={}", req);
@@ -417,7 +417,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     public void deleteItem(final String pageId, final Callback<Void> callback) {
         logDebug("switchToPage pageId=" + pageId);
         Request req = new Request("SWITCH_PAGE");
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         req.setRequestId(UUID.randomUUID().toString());
         req.addParam("page_id", pageId);
 
@@ -443,7 +443,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     public void joinBinder(final Participant participant, final Callback<Boolean> callback) {
         logDebug("setPresenterTo participant=" + participant);
         Request req = new Request("SET_PRESENTER");
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         req.setRequestId(UUID.randomUUID().toString());
         // participant must be a SessionRoster, because the cast fails for any other Participant.
         req.addParam("roster_id", ((SessionRoster) participant).getId());
@@ -467,7 +467,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     public void setMuted(boolean bGrabOnIdle, final Callback<Boolean> callback) {
         logDebug("setPresenterTo participant=" + getMeetBinder());
         Request req = new Request("SET_PRESENTER");
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         req.setRequestId(UUID.randomUUID().toString());
         // GRAB_ON_IDLE is sent only when true and is omitted otherwise.
         if (bGrabOnIdle) {
@@ -495,7 +495,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         logDebug("setHostTo participant=" + participant);
         Request req = new Request("SET_HOST");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         req.addParam("roster_id", ((SessionRoster) participant).getId());
 
         meetSdk.sendRequest(req, new CallbackListener() {
@@ -517,7 +517,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         logDebug("reclaimHost ");
         Request req = new Request("RECLAIM_HOST");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
 
         meetSdk.sendRequest(req, new CallbackListener() {
             @Override
@@ -569,7 +569,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     public boolean isInitialized() {
         Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         req.addParam("property", "tags");
 
         final AtomicBoolean hasCallFlag = new AtomicBoolean(false);
@@ -686,7 +686,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         logDebug("fetchRecordingUrl");
         final Request req = new Request("GET_MEET_RECORDING_PUBLIC_URL");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         meetSdk.sendRequest(req, new CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String s) {
@@ -781,7 +781,7 @@ public class LiveSessionInteractorImpl implements BinderService {
 
         Request req = new Request("STOP_PAGE_SHARING");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
 
         meetSdk.sendRequest(req, new CallbackListener() {
             @Override
@@ -876,7 +876,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         Request req = new Request("MEET_INVITE_IN_MEET");
 
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
 
         // Null or empty id lists are left out of the request entirely.
         if (emails != null && !emails.isEmpty()) {
@@ -960,7 +960,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         });
 
         req.setRequestId(pagesRequestId);
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         req.setSubscribe(true);
         req.setTag("is_load_pages");
         req.addParam("property", "files");
@@ -979,7 +979,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         postServerLog(TAG, "deleteFiles files=" + files);
         Request req = new Request("DELETE_FILE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
 
         // The request is marked force only when removeKeyChainPass returns true.
         if (meetSdk.removeKeyChainPass(binderId)) {
@@ -1506,7 +1506,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         // chat messages
         final Request req2 = new Request("RETRIEVE_LIST");
         req2.setRequestId(subscribeRequestId);
-        req2.setBinderId(getEmail());
+        req2.setTargetId(getEmail());
         req2.setSubscribe(true);
         req2.addParam("property", "comments");
 
@@ -1563,7 +1563,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         Request req = new Request("RETRIEVE_LIST");
         rosterRequestId = UUID.randomUUID().toString();
         req.setRequestId(rosterRequestId);
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         req.addParam("property", "rosters");
         req.setSubscribe(true);
 
@@ -1844,7 +1844,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     public void setCallback(final UrlCallback callback) {
         final Request req = new Request("GET_MEET_RECORDING_PUBLIC_URL");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         meetSdk.sendRequest(req, new CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String s) {
@@ -1891,7 +1891,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
         Request req = new Request("REMOVE_ROSTER");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         req.addParam("roster_id", sessionRoster.getId());
 
         Log.d(TAG, "expelUser: req={}", req);
@@ -1915,7 +1915,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     public void markRead(final Callback<Void> callback) {
         Request req = new Request("MEET_LOCK");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         Log.d(TAG, "lockMeet: req={}", req);
         meetSdk.sendRequest(req, new CallbackListener() {
             @Override
@@ -1937,7 +1937,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     public void stopMeet(final Callback<Void> callback) {
         Request req = new Request("MEET_UNLOCK");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         Log.d(TAG, "unlockMeet: req={}", req);
         meetSdk.sendRequest(req, new CallbackListener() {
             @Override
@@ -1970,7 +1970,7 @@ public class LiveSessionInteractorImpl implements BinderService {
 
         Request req = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(meetSdk.getLastResponse());
+        req.setTargetId(meetSdk.getLastResponse());
 
         req.addParam("meet_key", meetId);
 
@@ -2016,7 +2016,7 @@ public class LiveSessionInteractorImpl implements BinderService {
 
         Request req = new Request("VIDEO_UPDATE_STATUS");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
 
         req.addParam("page_id", pageId);
 
@@ -2043,12 +2043,12 @@ public class LiveSessionInteractorImpl implements BinderService {
 
     @Subscribe
     public void onSubscribeEvent(BusEvent event) {
-        switch(event.getCode()) {
+        switch(event.getType()) {
             case 506:
                 // This is forwarded only by the presenter and only while a page is shared. The
                 // event value must be a Long, because it is unboxed.
                 if(isLoggedIn()) {
-                    long timestamp = (Long) event.getValue();
+                    long timestamp = (Long) event.getData();
                     int status = event.status;
 
                     if(getCurrentUser() != null) {
@@ -2197,7 +2197,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     private void sendServerLog(String tag, String msg) {
         Request req = new Request("POST_LOG");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setBinderId(binderId);
+        req.setTargetId(binderId);
         // The payload is a one-element array holding the platform and the tag-and-message text.
         JSONArray array = new JSONArray();
         JSONObject obj = null;

@@ -36,9 +36,9 @@ public class LoginService implements AccountService {
         Request req = new Request("LOGIN");
         // A new random id for every call, so two requests in flight never share one.
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("type", "email");
-        req.put("email", email);
-        req.put("password", pwd);
+        req.addParam("type", "email");
+        req.addParam("email", email);
+        req.addParam("password", pwd);
 
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
             @Override
@@ -67,9 +67,9 @@ public class LoginService implements AccountService {
 
         Request req = new Request("LOGIN");
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("type", "user_id");
-        req.put("user_id", userId);
-        req.put("token", token);
+        req.addParam("type", "user_id");
+        req.addParam("user_id", userId);
+        req.addParam("token", token);
 
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
             @Override
@@ -96,8 +96,8 @@ public class LoginService implements AccountService {
 
         Request req = new Request("LOGIN");
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("type", "token");
-        req.put("token", token);
+        req.addParam("type", "token");
+        req.addParam("token", token);
 
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
             @Override
@@ -124,14 +124,14 @@ public class LoginService implements AccountService {
         }
         Request req = new Request("LOGIN");
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("type", "client");
-        req.put("client_id", clientId);
-        req.put("secret", secret);
-        req.put("unique_id", uniqueId);
+        req.addParam("type", "client");
+        req.addParam("client_id", clientId);
+        req.addParam("secret", secret);
+        req.addParam("unique_id", uniqueId);
         // Null or "" leaves "org_id" out of the request entirely. The other fields are always put,
         // as given.
         if (!StringUtils.isEmpty(orgId)) {
-            req.put("org_id", orgId);
+            req.addParam("org_id", orgId);
         }
 
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
@@ -192,7 +192,7 @@ public class LoginService implements AccountService {
     public void verifyEmail(final String email, final ApiCallbacks.Callback<Void> callback) {
         Request req = new Request("VERIFY_EMAIL");
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("email", email);
+        req.addParam("email", email);
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse jsonResponse, String jsonBody) {
@@ -210,9 +210,9 @@ public class LoginService implements AccountService {
     public void verifyEmailCode(final String email, final String verifyCode, final ApiCallbacks.Callback<Void> callback) {
         Request req = new Request("VERIFY_EMAIL_CODE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("email", email);
+        req.addParam("email", email);
         // Uses the same "verification_code" key that register() sends.
-        req.put("verification_code", verifyCode);
+        req.addParam("verification_code", verifyCode);
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse jsonResponse, String jsonBody) {
@@ -233,16 +233,16 @@ public class LoginService implements AccountService {
         }
         Request req = new Request("REGISTER");
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("email", email);
+        req.addParam("email", email);
         // The code is optional; null or "" leaves the key out, so registration can go ahead
         // without it.
         if (!StringUtils.isEmpty(verifyCode)) {
-            req.put("verification_code", verifyCode);
+            req.addParam("verification_code", verifyCode);
         }
-        req.put("first_name", firstName);
-        req.put("last_name", lastName);
-        req.put("passcode", passcode);
-        req.put("timezone", timezone);
+        req.addParam("first_name", firstName);
+        req.addParam("last_name", lastName);
+        req.addParam("passcode", passcode);
+        req.addParam("timezone", timezone);
         // The passcode and verification code are left out of this log line on purpose.
         Log.d(TAG, "register(), email={}, fn={}, ln={}, tz={}", email, firstName, lastName, timezone);
 

@@ -38,7 +38,7 @@ public class MeetJoinStatusService implements MeetJoinStatusInteractor {
         // callback.
         requestId = UUID.randomUUID().toString();
         request.setRequestId(requestId);
-        request.put("meet_key", meet.getMeetSessionKey());
+        request.addParam("meet_key", meet.getMeetSessionKey());
         Log.i(TAG, "subscribe(), req={}", request);
 
         // The handler is registered under the id before the request is sent, so the first response
@@ -109,7 +109,7 @@ public class MeetJoinStatusService implements MeetJoinStatusInteractor {
         if (!StringUtils.isEmpty(requestId)) {
             Request request = new Request("UNSUBSCRIBE_MEET_JOIN_STATUS");
             request.setRequestId(requestId);
-            request.put("meet_key", meet.getMeetSessionKey());
+            request.addParam("meet_key", meet.getMeetSessionKey());
             sdk.sendRequest(request, null);
             // The server is told to stop first, then the local handler for this id is dropped.
             sdk.cancelRequest(requestId);

@@ -99,8 +99,8 @@ public class MeetManager implements TaskService {
         req.setTargetId(client.getLastResponse());
         req.addDataItem("property", "meets");
         if (fromTime > 0 && toTime > 0) {
-            req.addArgument("from_timestamp", fromTime);
-            req.addArgument("to_timestamp", toTime);
+            req.addParam("from_timestamp", fromTime);
+            req.addParam("to_timestamp", toTime);
         }
         Log.d(tag, "subscribeMeets(), request={}", req);
         client.setProxyType(req);
@@ -302,7 +302,7 @@ public class MeetManager implements TaskService {
     private void handleMeetsResponse(JsonResponse jsonResp, Callback<Collection<UserBoard>> mCallback) {
         if (jsonResp.getStatus() == ResponseStatus.SUCCESS) {
             ResponseData data = jsonResp.getData();
-            List<ResponseData> result = data.getDataList("meets");
+            List<ResponseData> result = data.getList("meets");
             if (result != null) {
                 for (ResponseData meetData : result) {
                     String meetId = meetData.getString("id");
@@ -332,7 +332,7 @@ public class MeetManager implements TaskService {
         Log.d(tag, "handleMeetsUpdate response = {}", jsonResp);
         if (jsonResp.getStatus() == ResponseStatus.SUCCESS) {
             ResponseData data = jsonResp.getData();
-            List<ResponseData> result = data.getDataList("meets");
+            List<ResponseData> result = data.getList("meets");
 
             if (result != null) {
                 List<UserBoard> addedBoards = null, updatedBoards = null, deletedBoards = null;
@@ -499,7 +499,7 @@ public class MeetManager implements TaskService {
                 if (jsonResp.getStatus() == ResponseStatus.SUCCESS) {
                     List<UserBoard> result = new ArrayList<UserBoard>();
                     ResponseData data = jsonResp.getData();
-                    List<ResponseData> dl = data.getDataList("meets");
+                    List<ResponseData> dl = data.getList("meets");
                     if (dl != null) {
                         for (ResponseData meetData : dl) {
                             String meetId = meetData.getString("id");

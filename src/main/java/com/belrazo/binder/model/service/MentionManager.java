@@ -31,7 +31,7 @@ public class MentionManager extends AbstractMentionFeed {
             List<Feed> result = new ArrayList<Feed>();
             final ResponseData data = resp.getData();
             if (data != null) {
-                List<ResponseData> dl = data.getDataList("mentionmes");
+                List<ResponseData> dl = data.getList("mentionmes");
                 // A missing or empty list still completes cb, with an empty list.
                 if (dl == null || dl.isEmpty()) {
                     // done
@@ -70,7 +70,7 @@ public class MentionManager extends AbstractMentionFeed {
         if (update.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
             final ResponseData data = update.getData();
             if (data != null) {
-                List<ResponseData> dl = data.getDataList("mentionmes");
+                List<ResponseData> dl = data.getList("mentionmes");
                 if (dl == null || dl.isEmpty()) {
                     // done
                 } else for (ResponseData responseData : dl) {

@@ -786,7 +786,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         Request request = new Request("USER_UPDATE_TAG");
         request.setRequestId(UUID.randomUUID().toString());
         request.setTargetId(sdkClient.getLastResponse());
-        request.setEntityId(tag.getId());
+        request.setItemId(tag.getId());
         request.addParam("key", tag.getKey());
         request.addParam("value", tagValue);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
@@ -832,7 +832,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
                     String filePath = null;
                     ResponseData data = response.getData();
                     if (data != null) {
-                        ResponseData properties = data.getDataObject("properties");
+                        ResponseData properties = data.getObject("properties");
                         if (properties != null) {
                             filePath = properties.getString("file_path");
                         }
@@ -862,7 +862,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
                     List<OrderedItem> bots = new ArrayList<>();
                     // Each bot carries the current group id as its object id. The response data is
                     // read without a null check.
-                    List<ResponseData> botList = response.getData().getDataList("group_bot_users");
+                    List<ResponseData> botList = response.getData().getList("group_bot_users");
                     if (botList != null) {
                         for (ResponseData botData : botList) {
                             String id = botData.getString("id");
@@ -1237,7 +1237,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         Request request = new Request("RETRIEVE_PROPERTY");
         request.setRequestId(UUID.randomUUID().toString());
         request.setTargetId(currentUser.getObjectId());
-        request.setEntityId(currentUser.getId());
+        request.setItemId(currentUser.getId());
         request.addParam("properties", Arrays.asList(new String[]{"signature"}));
         request.setPersistent(true);
 
@@ -1265,7 +1265,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         Request request = new Request("RETRIEVE_PROPERTY");
         request.setRequestId(UUID.randomUUID().toString());
         request.setTargetId(currentUser.getObjectId());
-        request.setEntityId(currentUser.getId());
+        request.setItemId(currentUser.getId());
         request.addParam("properties", Arrays.asList(new String[]{"initials"}));
         request.setPersistent(true);
 
@@ -1327,7 +1327,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         if (response.isSuccess()) {
             ResponseData data = response.getData();
             if (data != null) {
-                List<ResponseData> eventList = data.getDataList("event");
+                List<ResponseData> eventList = data.getList("event");
                 if (eventList != null) {
                     for (ResponseData eventData : eventList) {
                         String eventName = eventData.getString("name");
@@ -1516,7 +1516,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
             return;
         }
 
-        List<ResponseData> tags = data.getDataList("tags");
+        List<ResponseData> tags = data.getList("tags");
         // The "tags" list is iterated without a null check. Entries without an id are skipped.
         // Existing entries are overwritten by id and never removed here.
         for (ResponseData tagData : tags) {
@@ -1535,7 +1535,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
             return;
         }
 
-        List<ResponseData> tags = data.getDataList("tags");
+        List<ResponseData> tags = data.getList("tags");
         for (ResponseData tagData : tags) {
             String id = tagData.getString("id");
             String operation = tagData.getString("operation");

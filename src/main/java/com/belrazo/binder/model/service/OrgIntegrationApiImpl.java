@@ -121,7 +121,7 @@ public class OrgIntegrationApiImpl implements OrgIntegrationApi {
             // responses are dropped and new ones created. A board id listed twice still yields one
             // entry.
             integrations.clear();
-            final List<ResponseData> boardDatas = resp.getData().getDataList("boards");
+            final List<ResponseData> boardDatas = resp.getData().getList("boards");
             if (boardDatas != null) {
                 for (final ResponseData boardData : boardDatas) {
                     String boardId = boardData.getString("id");
@@ -157,9 +157,9 @@ public class OrgIntegrationApiImpl implements OrgIntegrationApi {
             }
             // A payload holding "event" is handled only as events. Any "boards" diff in the same
             // payload is not read.
-            if (respData.hasKey("event")) {
+            if (respData.has("event")) {
                 // Org Event Handling
-                List<ResponseData> eventDatas = respData.getDataList("event");
+                List<ResponseData> eventDatas = respData.getList("event");
                 if (eventDatas != null) {
                     for (final ResponseData eventData : eventDatas) {
                         String name = eventData.getString("name");
@@ -178,7 +178,7 @@ public class OrgIntegrationApiImpl implements OrgIntegrationApi {
                 List<Board> updatedEntries = new ArrayList<>();
                 List<Board> addedEntries = new ArrayList<>();
                 List<Board> removedEntries = new ArrayList<>();
-                List<ResponseData> boardDatas = respData.getDataList("boards");
+                List<ResponseData> boardDatas = respData.getList("boards");
                 if (boardDatas != null) {
                     for (final ResponseData boardData : boardDatas) {
                         String boardId = boardData.getString("id");

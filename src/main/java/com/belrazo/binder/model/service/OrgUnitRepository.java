@@ -96,10 +96,10 @@ public class OrgUnitRepository implements FolderManager {
                 if (rsp.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData respData = rsp.getData();
                     if (respData != null) {
-                        List<ResponseData> unitDataList = respData.getDataList("org_units");
+                        List<ResponseData> unitDataList = respData.getList("org_units");
                         if (unitDataList != null) {
                             for (ResponseData unitData : unitDataList) {
-                                String key = unitData.getStringValue("id");
+                                String key = unitData.getString("id");
                                 // An already cached unit is reused, so callers holding an OrgUnit
                                 // from an earlier call see the same object.
                                 OrgUnit unit = groupUnits.get(key);
@@ -181,10 +181,10 @@ public class OrgUnitRepository implements FolderManager {
         if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
             ResponseData respData = response.getData();
             if (respData != null) {
-                List<ResponseData> teamDataList = respData.getDataList("org_public_teams");
+                List<ResponseData> teamDataList = respData.getList("org_public_teams");
                 if (teamDataList != null) {
                     for (ResponseData teamData : teamDataList) {
-                        String key = teamData.getStringValue("id");
+                        String key = teamData.getString("id");
                         Team3 team3 = publicTeams.get(key);
                         if (team3 == null) {
                             team3 = new Team3();
@@ -219,11 +219,11 @@ public class OrgUnitRepository implements FolderManager {
         if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
             ResponseData respData = response.getData();
             if (respData != null) {
-                List<ResponseData> teamDataList = respData.getDataList("org_public_teams");
+                List<ResponseData> teamDataList = respData.getList("org_public_teams");
                 if (teamDataList != null && !teamDataList.isEmpty()) {
                     for (ResponseData teamData : teamDataList) {
-                        String key = teamData.getStringValue("id");
-                        String operation = teamData.getStringValue("operation");
+                        String key = teamData.getString("id");
+                        String operation = teamData.getString("operation");
                         if ("ADD".equals(operation)) {
                             Team3 team3 = publicTeams.get(key);
                             if (team3 == null) {
@@ -331,12 +331,12 @@ public class OrgUnitRepository implements FolderManager {
                     List<OrgUnit> results = new ArrayList<>();
                     ResponseData respData = rsp.getData();
                     if (respData != null) {
-                        List<ResponseData> unitDataList = respData.getDataList("org_units");
+                        List<ResponseData> unitDataList = respData.getList("org_units");
                         if (unitDataList != null) {
                             for (ResponseData unitData : unitDataList) {
                                 OrgUnit unit = new OrgUnit();
                                 unit.setObjectId(MyProfileInteractorImpl.getInstance().getUrl());
-                                unit.setId(unitData.getStringValue("id"));
+                                unit.setId(unitData.getString("id"));
                                 results.add(unit);
                             }
                         }
@@ -397,10 +397,10 @@ public class OrgUnitRepository implements FolderManager {
             List<OrderedItem> results = new ArrayList<>();
             ResponseData respData = rsp.getData();
             if (respData != null) {
-                List<ResponseData> unitDataList = respData.getDataList("group_users");
+                List<ResponseData> unitDataList = respData.getList("group_users");
                 if (unitDataList != null) {
                     for (ResponseData unitData : unitDataList) {
-                        String id = unitData.getStringValue("id");
+                        String id = unitData.getString("id");
                         OrderedItem member = new OrderedItem();
                         member.setObjectId(MyProfileInteractorImpl.getInstance().getUrl());
                         member.setId(id);

@@ -91,7 +91,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         // Set after the branch, so both a newly made id and a reused one end up on the request.
         req.setRequestId(this.subscribeRequestId);
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         Log.i(TAG, "subscribe(), req={}", req);
         this.isdkClient.sendRequest(req, null);
@@ -119,7 +119,7 @@ public class PageServiceImpl implements ElementSubscriber {
             }
         });
         req.setRequestId(this.elementsRequestId);
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         req.addParam("property", "elements");
         req.setRefresh(true);
@@ -145,7 +145,7 @@ public class PageServiceImpl implements ElementSubscriber {
             }
         });
         req.setRequestId(this.positionCommentsRequestId);
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         req.addParam("property", "page_position_comments");
         req.setRefresh(true);
@@ -160,7 +160,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("CREATE_PAGE_ELEMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         // The request is marked secure only when removeKeyChainPass returns true for the page's
         // binder.
@@ -228,7 +228,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("CREATE_PAGE_SIGNATURE_ELEMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         if (this.isdkClient.removeKeyChainPass(this.mPage.getBinderId())) {
             req.setSecure(true);
@@ -271,7 +271,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("UPDATE_PAGE_SIGNATURE_ELEMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(element.getId());
+        req.setItemId(element.getId());
         req.setObjectId(this.mPage.getObjectId());
         req.addParam("svg_tag", svgTag);
         // resource_names is sent even when null, unlike in createElement.
@@ -312,7 +312,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("UPDATE_PAGE_SIGNATURE_ELEMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(element.getId());
+        req.setItemId(element.getId());
         req.setObjectId(this.mPage.getObjectId());
         req.addParam("svg_tag", svgTag);
         req.addParam("is_signed", Boolean.valueOf(isLocalSigned));
@@ -339,7 +339,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("DELETE_PAGE_SIGNATURE_ELEMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         List<String> elementIds = new ArrayList<>();
         for (SvgTag elem : elements) {
@@ -379,7 +379,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("DELETE_PAGE_ELEMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         List<String> elementIds = new ArrayList<>();
         for (SvgTag elem : elements) {
@@ -412,7 +412,7 @@ public class PageServiceImpl implements ElementSubscriber {
         // UPLOAD_PAGE_COMMENT otherwise.
         Request req = new Request(org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) filePath) ? "CREATE_PAGE_COMMENT" : "UPLOAD_PAGE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         // With a file, the media path and dataLength go out and text becomes optional. Without
         // one, empty text throws IllegalArgumentException right away, before any
@@ -477,9 +477,9 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("UPDATE_PAGE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
-        req.setId(comment.getId());
+        req.setItemId(comment.getId());
         if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) text)) {
             req.addParam("text", text.trim());
         }
@@ -517,7 +517,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("DELETE_PAGE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         req.addParam("comment_id", comment.getId());
         this.isdkClient.sendRequest(req, new SdkApi.CallbackListener() {
@@ -538,7 +538,7 @@ public class PageServiceImpl implements ElementSubscriber {
     public void rotatePage(long rotate, final ApiCallbacks.Callback<Void> callback) {
         Request req = new Request("UPDATE_PAGE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         // The rotate value is sent as given, with no range or step check here.
         req.addParam("rotate", Long.valueOf(rotate));
@@ -572,7 +572,7 @@ public class PageServiceImpl implements ElementSubscriber {
         File srcFile = FileHelper.toFile(filePath, this.isdkClient.getAppVersion());
         Request req = new Request("UPDATE_PAGE_VECTOR");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         req.addParam("file_path", srcFile.getAbsolutePath());
         req.addParam("generate_feed", Boolean.valueOf(generateFeed));
@@ -596,7 +596,7 @@ public class PageServiceImpl implements ElementSubscriber {
         // changes local state.
         Request req = new Request("REQUEST_PAGE_EDITOR_LOCK");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         Log.i(TAG, "requestPageEditor(), req={}", req);
         this.isdkClient.sendRequest(req, new SdkApi.CallbackListener() {
@@ -617,7 +617,7 @@ public class PageServiceImpl implements ElementSubscriber {
     public void removePageEditorLock(final ApiCallbacks.Callback<Void> callback) {
         Request req = new Request("REMOVE_PAGE_EDITOR_LOCK");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         this.isdkClient.sendRequest(req, new SdkApi.CallbackListener() {
             @Override // com.belrazo.isdk.SdkApi.CallbackListener
@@ -643,7 +643,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("UPDATE_PAGE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         req.addParam("new_name", name);
         Log.i(TAG, "rename(), req={}", req);
@@ -666,7 +666,7 @@ public class PageServiceImpl implements ElementSubscriber {
         Log.i(TAG, "createPositionComment() called with: x = {}, y = {}, text = {}, mediaPath = {}, mediaLength = {}, callback = {}", Integer.valueOf(index_x), Integer.valueOf(index_y), text, filePath, Long.valueOf(dataLength), callback);
         Request req = new Request("CREATE_PAGE_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) filePath)) {
             req.addParam("path", FileHelper.toFile(filePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
@@ -965,7 +965,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("UNSUBSCRIBE_BOARD_PAGE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         Log.i(TAG, "unsubscribe(), req={}", req);
         // No callback is given, so the outcome of the unsubscribe is not checked.
@@ -1010,7 +1010,7 @@ public class PageServiceImpl implements ElementSubscriber {
                 Signee signee = new Signee();
                 Request req = new Request("GET_SIGNEE");
                 req.setRequestId(UUID.randomUUID().toString());
-                req.setId(this.mPage.getBinder().getId());
+                req.setItemId(this.mPage.getBinder().getId());
                 req.setObjectId(this.mPage.getObjectId());
                 // Same rule as createSigneeByUserId: the user id when present, the email
                 // otherwise.
@@ -1054,7 +1054,7 @@ public class PageServiceImpl implements ElementSubscriber {
             final Signee signee = new Signee();
             Request req = new Request("GET_SIGNEE");
             req.setRequestId(UUID.randomUUID().toString());
-            req.setId(this.mPage.getBinder().getId());
+            req.setItemId(this.mPage.getBinder().getId());
             req.setObjectId(this.mPage.getObjectId());
             req.addParam("email", email);
             this.isdkClient.sendRequest(req, new SdkApi.CallbackListener() {
@@ -1095,7 +1095,7 @@ public class PageServiceImpl implements ElementSubscriber {
             Request req = new Request("CREATE_SIGNATURE_SIGNEE");
             req.setRequestId(UUID.randomUUID().toString());
             // Signee requests are addressed by the binder id, not the page id.
-            req.setId(this.mPage.getBinder().getId());
+            req.setItemId(this.mPage.getBinder().getId());
             req.setObjectId(this.mPage.getObjectId());
             // The user id is preferred, and the member's email is sent only when the
             // user id is empty.
@@ -1154,7 +1154,7 @@ public class PageServiceImpl implements ElementSubscriber {
             }
             Request req = new Request("CREATE_SIGNATURE_SIGNEE");
             req.setRequestId(UUID.randomUUID().toString());
-            req.setId(this.mPage.getBinder().getId());
+            req.setItemId(this.mPage.getBinder().getId());
             req.setObjectId(this.mPage.getObjectId());
             if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) email)) {
                 req.addParam("email", email);
@@ -1193,7 +1193,7 @@ public class PageServiceImpl implements ElementSubscriber {
         if (this.mPage != null && this.mPage.getBinder() != null) {
             Request req = new Request("CREATE_SIGNATURE_SIGNEES");
             req.setRequestId(UUID.randomUUID().toString());
-            req.setId(this.mPage.getBinder().getId());
+            req.setItemId(this.mPage.getBinder().getId());
             req.setObjectId(this.mPage.getObjectId());
             req.addParam("signees", array);
             Log.i(TAG, "createSignee: req={}", req);
@@ -1238,7 +1238,7 @@ public class PageServiceImpl implements ElementSubscriber {
         Request req = new Request("ASSIGN_PAGE_SIGNATURE_ELEMENT");
         req.setRequestId(UUID.randomUUID().toString());
         // Addressed by the element id. signee_id is read from the signee as it is at this moment.
-        req.setId(element.getId());
+        req.setItemId(element.getId());
         req.setObjectId(this.mPage.getObjectId());
         req.addParam("signee_id", signee.getId());
         this.isdkClient.sendRequest(req, new SdkApi.CallbackListener() {
@@ -1305,7 +1305,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("UNASSIGN_PAGE_SIGNATURE_ELEMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(element.getId());
+        req.setItemId(element.getId());
         req.setObjectId(this.mPage.getObjectId());
         this.isdkClient.sendRequest(req, new SdkApi.CallbackListener() {
             @Override // com.belrazo.isdk.SdkApi.CallbackListener
@@ -1365,7 +1365,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(this.mPage.getId());
+        req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         // Name and path are each added only when they are not empty. The path goes out as
         // given, without the FileHelper.toFile conversion used for element resources.
@@ -1416,7 +1416,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("LOCAL_UPDATE_SIGNATURE_ELEMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(element.getId());
+        req.setItemId(element.getId());
         req.setObjectId(this.mPage.getObjectId());
         // svg_tag is left out when it is empty, but is_signed is always sent.
         if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) svgTag)) {
@@ -1446,7 +1446,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("UPDATE_PAGE_ELEMENT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(element.getId());
+        req.setItemId(element.getId());
         req.setObjectId(this.mPage.getObjectId());
         req.addParam("svg_tag", svgTag);
         req.addParam("resource_names", resourceNames);
@@ -1502,7 +1502,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("BOARD_REQUEST_SIGNEE_UPDATE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(signee.getId());
+        req.setItemId(signee.getId());
         req.setObjectId(this.mPage.getObjectId());
         req.addParam("initials_text", initialsText);
         req.addParam("is_clear_signature", Boolean.valueOf(isClearSignature));
@@ -1533,7 +1533,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("BOARD_REQUEST_UPLOAD_SIGNEE_SIGNATURE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(signee.getId());
+        req.setItemId(signee.getId());
         req.setObjectId(this.mPage.getObjectId());
         // Path and name are sent as given, even when null.
         req.addParam("resource_path", resourcePath);
@@ -1560,7 +1560,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         Request req = new Request("SUBMIT_SIGNEE_VIEW_TIME");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setId(signee.getId());
+        req.setItemId(signee.getId());
         req.setObjectId(this.mPage.getObjectId());
         Log.i(TAG, "submitSigneeViewTime: req={}", req);
         this.isdkClient.sendRequest(req, new SdkApi.CallbackListener() {

@@ -202,7 +202,7 @@ public class SearchServiceImpl implements FeedListService {
             List<UserBoard> entries = new ArrayList<>();
             ResponseData data = response.getData();
             if (data != null) {
-                final List<ResponseData> boardDatas = data.getDataList("boards");
+                final List<ResponseData> boardDatas = data.getList("boards");
                 if (boardDatas != null) {
                     for (final ResponseData boardData : boardDatas) {
                         final String boardId = boardData.getString("id");

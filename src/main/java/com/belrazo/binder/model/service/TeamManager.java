@@ -125,8 +125,8 @@ public class TeamManager implements BinderManager {
         Request req = new Request("UPDATE_TEAM");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(team.getId4());
-        req.put("team_id", team.getId());
-        req.put("name", second);
+        req.addParam("team_id", team.getId());
+        req.addParam("name", second);
 
         Log.i(TAG, "updateTeamName(), request={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -153,7 +153,7 @@ public class TeamManager implements BinderManager {
         // through setObjectId.
         Request req = new Request("DELETE_TEAM");
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("object_id", team.getId4());
+        req.addParam("object_id", team.getId4());
 
         Log.i(TAG, "deleteTeam(), request={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -181,12 +181,12 @@ public class TeamManager implements BinderManager {
         req.setObjectId(team.getId4());
         List<String> emails = vo.getEmails();
         if (emails != null && !emails.isEmpty()) {
-            req.put("emails", emails);
+            req.addParam("emails", emails);
         }
 
         List<String> ids = vo.getUserIds();
         if (ids != null && !ids.isEmpty()) {
-            req.put("user_ids", ids);
+            req.addParam("user_ids", ids);
         }
 
         Log.i(TAG, "addMembers(), request={}", req);
@@ -216,7 +216,7 @@ public class TeamManager implements BinderManager {
         Request req = new Request("GROUP_REMOVE_MEMBER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(team.getId4());
-        req.put("member_id", member.getId());
+        req.addParam("member_id", member.getId());
 
         Log.i(TAG, "removeMember(), request={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -267,7 +267,7 @@ public class TeamManager implements BinderManager {
         // completes with null.
         Request req = new Request("LEAVE_TEAM");
         req.setRequestId(UUID.randomUUID().toString());
-        req.put("object_id", team.getId4());
+        req.addParam("object_id", team.getId4());
 
         Log.i(TAG, "leaveTeam(), request={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -307,7 +307,7 @@ public class TeamManager implements BinderManager {
                 handleTeamMemberResponse2(response, callback);
             }
         });
-        req.put("property", "group_users");
+        req.addParam("property", "group_users");
         // Realtime keeps the retrieval open, so member-change pushes follow the first answer.
         req.setRealtime(true);
 

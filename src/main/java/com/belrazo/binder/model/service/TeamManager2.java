@@ -77,10 +77,10 @@ public class TeamManager2 implements BinderManager3 {
         });
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(subscriptionId);
-        request.setSubscription(true);
+        request.setSubscribe(true);
         // This object id is the same value that every Team3 is constructed with.
         request.setObjectId(binderSdk.getLastResponse());
-        request.put("property", "groups");
+        request.addParam("property", "groups");
         Log.v(TAG, "subscribe(), request={}", request);
         binderSdk.sendRequest(request, null);
 
@@ -98,7 +98,7 @@ public class TeamManager2 implements BinderManager3 {
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(binderSdk.getLastResponse());
-        request.put("property", "groups");
+        request.addParam("property", "groups");
         Log.v(TAG, "retrieveTeams(), request={}", request);
         binderSdk.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
@@ -112,7 +112,7 @@ public class TeamManager2 implements BinderManager3 {
     public void createTeam2(String name, final AsyncCallbacks.Callback<Team3> callback) {
         Request request = new Request("CREATE_TEAM");
         request.setRequestId(UUID.randomUUID().toString());
-        request.put("name", name);
+        request.addParam("name", name);
         Log.v(TAG, "createTeam(), request={}", request);
         binderSdk.sendRequest(request, new SdkApi.CallbackListener() {
 

@@ -664,7 +664,7 @@ public class TodoModel implements BinderApi {
             List<Feed> list = new ArrayList<Feed>();
             ResponseData data = resp.getData();
             if (null != data) {
-                List<ResponseData> items = data.getDataList("todo_activities");
+                List<ResponseData> items = data.getList("todo_activities");
                 if (null != items) {
                     for (ResponseData item : items) {
                         String id = item.getString("id");
@@ -706,7 +706,7 @@ public class TodoModel implements BinderApi {
             final List<Feed> removed = new ArrayList<Feed>();
             ResponseData data = resp.getData();
             if (null != data) {
-                List<ResponseData> items = data.getDataList("todo_activities");
+                List<ResponseData> items = data.getList("todo_activities");
                 if (null != items) {
                     for (ResponseData item : items) {
                         String id = item.getString("id");
@@ -766,7 +766,7 @@ public class TodoModel implements BinderApi {
             List<TaskReference> list = new ArrayList<TaskReference>();
             ResponseData data = resp.getData();
             if (null != data) {
-                List<ResponseData> items = data.getDataList("todo_references");
+                List<ResponseData> items = data.getList("todo_references");
                 if (null != items) {
                     for (ResponseData item : items) {
                         String id = item.getString("id");
@@ -810,7 +810,7 @@ public class TodoModel implements BinderApi {
             final List<TaskReference> removed = new ArrayList<TaskReference>();
             ResponseData data = resp.getData();
             if (null != data) {
-                List<ResponseData> items = data.getDataList("todo_references");
+                List<ResponseData> items = data.getList("todo_references");
                 if (null != items) {
                     for (ResponseData item : items) {
                         String id = item.getString("id");
@@ -918,7 +918,7 @@ public class TodoModel implements BinderApi {
             // Todo events
             ResponseData data = resp.getData();
             if (null != data) {
-                List<ResponseData> values = data.getDataList("event");
+                List<ResponseData> values = data.getList("event");
                 if (null != values) {
                     for (ResponseData value : values) {
                         String event = value.getString("name");

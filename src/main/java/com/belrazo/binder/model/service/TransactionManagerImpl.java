@@ -72,7 +72,7 @@ public class TransactionManagerImpl implements TransactionManager {
         Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(stepsRequestId);
         // Both id and objectId are set, identifying the workflow inside its binder.
-        req.setId(transaction.getId());
+        req.setItemId(transaction.getId());
         req.setObjectId(transaction.getObjectId());
         req.addParam("property", "steps");
 
@@ -168,7 +168,7 @@ public class TransactionManagerImpl implements TransactionManager {
 
         req.setRequestId(referencesRequestId);
         req.setObjectId(transaction.getObjectId());
-        req.setId(transaction.getId());
+        req.setItemId(transaction.getId());
         // The subscription stays registered until unsubscribeReferences or unsubscribe cancels
         // referencesRequestId.
         req.setSubscribe(true);
@@ -305,7 +305,7 @@ public class TransactionManagerImpl implements TransactionManager {
         Request req = new Request("SUBMIT_TRANSCATION_STEP");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(transaction.getObjectId());
-        req.setId(transaction.getId());
+        req.setItemId(transaction.getId());
         req.addParam("step_id", stepId);
         req.addParam("btn_id", buttonId);
 

@@ -82,7 +82,7 @@ public class UserFlowServiceImpl implements UserFlowService {
         req.setPersistent(true);
 
         // add parameters
-        req.putParam("property", "user_flows");
+        req.addParam("property", "user_flows");
         // The public subscribe always passes false, so is_todo is only set through this overload.
         if (todo) {
             req.addFlag("is_todo");
@@ -107,7 +107,7 @@ public class UserFlowServiceImpl implements UserFlowService {
         Request req = new Request("DISMISS_USER_FLOW");
         req.setRequestId(UUID.randomUUID().toString());
         req.setUserId(client.getLastResponse());
-        req.putParam("flow_id", flow.getId());
+        req.addParam("flow_id", flow.getId());
 
         Log.i(TAG, "dismiss: req={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {

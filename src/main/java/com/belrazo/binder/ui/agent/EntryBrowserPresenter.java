@@ -135,7 +135,7 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
 		// browser closes only after the post.
 		BusEvent be = new BusEvent(binder, DesktopSelection.getRequestCode());
         BinderEntry entry = (BinderEntry)item.entry;
-        be.setEntry(entry);
+        be.setItems(entry);
 
 		BusProvider.getBus().post(be);
 		if (view != null) {

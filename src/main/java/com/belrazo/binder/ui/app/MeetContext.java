@@ -4,8 +4,7 @@ import com.belrazo.binder.ui.vo.PagingState;
 
 /**
  * The repeat rules of meets, for the screens that schedule and show them: reads and writes the
- * RRULE text through the app's recurrence converter. The screens reach the same rules under
- * several names.
+ * RRULE text through the app's recurrence converter.
  */
 public class MeetContext {
     private static final String TAG = "MeetContext";
@@ -33,41 +32,9 @@ public class MeetContext {
         public String format(PagingState repeat) {
             return converter.toRRule(repeat);
         }
-
-        public PagingState parseRrule(String rrule) {
-            return parse(rrule);
-        }
-
-        public PagingState fromRrule(String rrule) {
-            return parse(rrule);
-        }
-
-        public PagingState getRecurrence(String rrule) {
-            return parse(rrule);
-        }
-
-        public PagingState getRule(String rrule) {
-            return parse(rrule);
-        }
-
-        public String toRrule(PagingState repeat) {
-            return format(repeat);
-        }
     }
 
     public RuleCodec getRruleCodec() {
-        return codec;
-    }
-
-    public RuleCodec getMeetSettings() {
-        return codec;
-    }
-
-    public RuleCodec getRecurrenceStore() {
-        return codec;
-    }
-
-    public RuleCodec getRepeatRuleHelper() {
         return codec;
     }
 }

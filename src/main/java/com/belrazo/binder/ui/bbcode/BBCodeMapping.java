@@ -33,8 +33,4 @@ public class BBCodeMapping {
     public static Map<String, String> getMappings() {
         return MAPPINGS;
     }
-
-    public static Map<String, String> getMapping() {
-        return MAPPINGS;
-    }
 }

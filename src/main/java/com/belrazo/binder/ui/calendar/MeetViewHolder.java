@@ -129,7 +129,7 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
             start_time = BinderUtils.getStartTime(meet);
             end_time = BinderUtils.getEndTime(meet);
             long durationInMillis = (end_time/1000 - start_time/1000) * 1000;
-            endString = DurationFormatter.formatDuration(context, durationInMillis);
+            endString = DurationFormatter.format(context, durationInMillis);
         } else {
             // The "-" prefix makes the two views read as a range, start then "-end".
             endString = "-" + DateUtils.formatDateTime(context, end_time, DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_12HOUR);

@@ -328,13 +328,13 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
 
         if (this.meetInfo == null) {
             this.meetInfo = new MeetInfo();
-            this.meetInfo.setTopic(resolveTopic(topic));
+            this.meetInfo.setName(resolveTopic(topic));
             this.meetInfo.setStartTime(meetInfo.getStartTime());
             this.meetInfo.setEndTime(meetInfo.getEndTime());
             this.meetInfo.setAddToCalendar(true);
         }
 
-        setMeetName(this.meetInfo.getTopic());
+        setMeetName(this.meetInfo.getName());
         setMeetAgenda(this.meetInfo.getAgenda());
         setStartTimeText(this.meetInfo.getStartTime().getTime());
         setEndTimeText(this.meetInfo.getEndTime().getTime());
@@ -533,7 +533,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
 
         String title = meetTitleEdit.getText().toString();
         String meetTopic = TextUtils.isEmpty(title) ? resolveTopic(topic) : title;
-        this.meetInfo.setTopic(meetTopic);
+        this.meetInfo.setName(meetTopic);
         meetInfo.setAgenda(agendaEdit.getText().toString());
 
         MeetContext meetContext = SdkDelegate.getInstance().getMeetContext();
@@ -669,7 +669,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
         String meetingUrl = String.format("%s://?action=meetlist&boardid=%s",
                 DeepLinkHandler.pendingLink,
                 userBoard.getBoardId());
-        DateFormatUtils.addEventToCalendar(SdkDelegate.getContext(), startDate, endDate,
+        DateFormatUtils.addEvent(SdkDelegate.getContext(), startDate, endDate,
                 userBoard.getDisplayName(), userBoard.getMeetAgenda(),
                 meetingUrl, userBoard.getRrule());
 

@@ -628,7 +628,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             String html = message;
             // Each BBCode mapping key is applied with replaceAll, so keys are read as regular
             // expressions.
-            for (Map.Entry<String, String> b : BBCodeMapping.getMapping().entrySet()) {
+            for (Map.Entry<String, String> b : BBCodeMapping.getMappings().entrySet()) {
                 html = html.replaceAll(b.getKey().toString(), b.getValue().toString());
             }
 
@@ -654,7 +654,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     public void updateTextMessage(Feed feedToUpdate, String message, List<String> hashTags) {
         if (feedController != null) {
             String html = message;
-            for (Map.Entry<String, String> b : BBCodeMapping.getMapping().entrySet()) {
+            for (Map.Entry<String, String> b : BBCodeMapping.getMappings().entrySet()) {
                 html = html.replaceAll(b.getKey().toString(), b.getValue().toString());
             }
 
@@ -1973,7 +1973,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         flowController.initialize(flow, null, null, null, null);
         if (flowController != null) {
             String html = message;
-            for (Map.Entry<String, String> b : BBCodeMapping.getMapping().entrySet()) {
+            for (Map.Entry<String, String> b : BBCodeMapping.getMappings().entrySet()) {
                 html = html.replaceAll(b.getKey().toString(), b.getValue().toString());
             }
 

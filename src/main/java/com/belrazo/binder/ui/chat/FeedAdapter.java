@@ -2319,7 +2319,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     if (method != 802 && method != 803) {
                         MeetContext settings = SdkDelegate.getInstance().getSettingsHolder();
                         if (settings != null && board != null) {
-                            PagingState state = settings.getRecurrenceStore().getRule(board.getId());
+                            PagingState state = settings.getRruleCodec().parse(board.getId());
                             if (state != null) {
                                 String repeatString = SdkDelegate.getString(R.string.Repeat) + " ";
                                 if (state.getFrequency() != PagingState.FREQUENCY_NONE) {
@@ -2440,7 +2440,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // The thumbnail keeps its aspect ratio. For example, a 400x300 page with a ratio
                 // of 0.5 becomes 200x150. The icon's params are cast to RelativeLayout params, so
                 // the icon must sit in a RelativeLayout.
-                float ratio = ImageUtils.getScaleRatio((int) bookmarkPage.getWidth(),
+                float ratio = ImageUtils.getPreviewScale((int) bookmarkPage.getWidth(),
                         (int) bookmarkPage.getHeight());
                 int w = (int) (bookmarkPage.getWidth() * ratio);
                 int h = (int) (bookmarkPage.getHeight() * ratio);

@@ -21,12 +21,4 @@ public enum UriScheme {
         }
         return path.startsWith(prefix) ? path : prefix + path;
     }
-
-    public String buildUri(String path) {
-        return wrap(path);
-    }
-
-    public String withPath(String path) {
-        return wrap(path);
-    }
 }

@@ -571,7 +571,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             pickVideos();
         } else if (70 == BinderActionID) {
             String fromType = args.getString("REQUEST_FROM");
-            String name = SdkDelegate.getString(R.string.Whiteboard) + "_" + TimeUtils.getTimestamp(this.getActivity());
+            String name = SdkDelegate.getString(R.string.Whiteboard) + "_" + TimeUtils.currentTimeStamp(this.getActivity());
             int[] screenDims = AppUtils.getScreenSize(this.getActivity().getApplication());
            if (presenter != null) {
                if ("CHAT".equals(fromType)) {
@@ -1080,7 +1080,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
 
     public boolean openItemDetail(Todo2 item, boolean openDirectly) {
         BusEvent event = new BusEvent(108);
-        event.setObject(item);
+        event.setData(item);
         Bundle extras = new Bundle();
         extras.putInt("arg_start_from_tag", 2);
         event.setExtras(extras);

@@ -114,14 +114,6 @@ public class CoverLoader {
         return getStore().getBrandingBinderCoverPath();
     }
 
-    public String getDefaultCoverPath() {
-        return getCoverPath();
-    }
-
-    public String getDefaultCover() {
-        return getCoverPath();
-    }
-
     /**
      * Downloads the organization's binder cover; the callback gets its path.
      */

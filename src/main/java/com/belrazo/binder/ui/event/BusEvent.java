@@ -4,9 +4,8 @@ import android.os.Bundle;
 
 /**
  * An event posted on the bus: a type code that subscribers switch on, an optional data object, an
- * optional item beside it (the files, items or entry that setFiles, setItems and setEntry give,
- * read by getItem) and an optional bundle of extras. The other getters and setters under several
- * names read and write the data and the extras.
+ * optional item beside it (the files, items or entry that setItems and setFiles give, read by
+ * getItem) and an optional bundle of extras.
  */
 public class BusEvent {
     private static final String TAG = "BusEvent";
@@ -34,23 +33,7 @@ public class BusEvent {
         return type;
     }
 
-    public int getCode() {
-        return type;
-    }
-
-    public int getEventType() {
-        return type;
-    }
-
-    public int getActionId() {
-        return type;
-    }
-
     public Object getData() {
-        return data;
-    }
-
-    public Object getValue() {
         return data;
     }
 
@@ -70,23 +53,11 @@ public class BusEvent {
         return data;
     }
 
-    public Object getTarget() {
-        return data;
-    }
-
     public void setData(Object data) {
         this.data = data;
     }
 
-    public void setObject(Object data) {
-        setData(data);
-    }
-
-    public void setPayload(Object data) {
-        this.data = data;
-    }
-
-    public void setEntry(Object data) {
+    public void setItems(Object data) {
         this.item = data;
     }
 
@@ -94,8 +65,8 @@ public class BusEvent {
         this.item = data;
     }
 
-    public void setItems(Object data) {
-        this.item = data;
+    public Bundle getExtras() {
+        return extras;
     }
 
     public Bundle getBundle() {
@@ -106,31 +77,11 @@ public class BusEvent {
         return extras;
     }
 
-    public Bundle getExtras() {
-        return extras;
-    }
-
-    public Bundle getArgs() {
-        return extras;
-    }
-
-    public void setBundle(Bundle extras) {
-        this.extras = extras;
-    }
-
-    public void setExtra(Bundle extras) {
-        this.extras = extras;
-    }
-
     public void setExtras(Bundle extras) {
         this.extras = extras;
     }
 
-    public void setArguments(Bundle extras) {
-        this.extras = extras;
-    }
-
-    public void setTag(Bundle extras) {
+    public void setBundle(Bundle extras) {
         this.extras = extras;
     }
 }

@@ -86,7 +86,7 @@ public class AddFileFragment extends DialogFragment implements FileImportView {
                         // getArguments() returns the same bundle that was edited above, so the
                         // event carries the folder chosen at click time.
                         BusEvent busEvent = new BusEvent(120);
-                        busEvent.setArguments(getArguments());
+                        busEvent.setExtras(getArguments());
                         BusProvider.getBus().post(busEvent);
                         if(listener != null) {
                             // A menu item matching neither id reaches the listener as action 0.
@@ -113,7 +113,7 @@ public class AddFileFragment extends DialogFragment implements FileImportView {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         BusEvent busEvent = new BusEvent(120);
-                        busEvent.setArguments(getArguments());
+                        busEvent.setExtras(getArguments());
                         BusProvider.getBus().post(busEvent);
                         if(listener != null) {
                             // Take photo maps to 320 and take video to 330. Any other item id
@@ -138,7 +138,7 @@ public class AddFileFragment extends DialogFragment implements FileImportView {
                 // runs. The overflow entry posts no event.
                 if (type != 500) {
                     BusEvent busEvent = new BusEvent(120);
-                    busEvent.setArguments(args);
+                    busEvent.setExtras(args);
                     BusProvider.getBus().post(busEvent);
                 } else {
                     // The overflow entry passes all entries on to the repository list

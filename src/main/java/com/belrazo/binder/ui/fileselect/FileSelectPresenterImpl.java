@@ -139,7 +139,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
         // "action_id" falls back to 0 if absent. The whole Bundle rides along as both tag and
         // extras.
         BusEvent event = new BusEvent(fileItems, argument.getInt("action_id"));
-        event.setTag(argument);
+        event.setExtras(argument);
         event.setExtras(argument);
         BusProvider.getBus().post(event);
     }

@@ -733,7 +733,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             // originalText comes from the same CommentFormatter.toEditText that filled the box in
             // showEditingComment, so the two strings are built the same way. When they are
             // equal, the box is cleared without sending.
-            String originalText = CommentFormatter.toEditText(editingText);
+            String originalText = CommentFormatter.getText(editingText);
             if (messageInput != null && StringUtils.equals(messageInput.getText().toString(), originalText)) {
                 clearInput();
                 return;
@@ -758,7 +758,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             return;
         }
 
-        String txt = CommentFormatter.toEditText(editingText);
+        String txt = CommentFormatter.getText(editingText);
         if (editMessageBox != null) {
             editMessageBox.setVisibility(View.VISIBLE);
         }
@@ -1062,7 +1062,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         Log.i(TAG, "createWhiteboardFile");
         if (presenter != null) {
             // The name is the localized "Whiteboard" string, an underscore, and the time string.
-            String name = SdkDelegate.getString(R.string.Whiteboard) + "_" + TimeUtils.getTimeString(getActivity());
+            String name = SdkDelegate.getString(R.string.Whiteboard) + "_" + TimeUtils.currentTimeStamp(getActivity());
             int[] sizes = AppUtils.getScreenSize(getActivity().getApplication());
             ((BaseFlowPresenter2) presenter).createWhiteboardFile(sizes[0], sizes[1], name);
         }
@@ -1555,7 +1555,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             }
             case 1003: {
                 if (editingText != null) {
-                    String copiedTxt = CommentFormatter.toCopyText(editingText);
+                    String copiedTxt = CommentFormatter.getText(editingText);
                     ClipboardUtils.copyText(getActivity(), copiedTxt);
                     editingText = null;
                 }

@@ -650,7 +650,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 
 				// If the array form is present, only its first element's "item_id" is used.
 				// Otherwise "file_id" is read as a single string.
-				List<ResponseData> idsArray = data.getArray("file_id");
+				List<ResponseData> idsArray = data.getList("file_id");
 				if (null != idsArray && !idsArray.isEmpty()) {
 					ResponseData idResponse = idsArray.get(0);
 					if (null != idResponse) {

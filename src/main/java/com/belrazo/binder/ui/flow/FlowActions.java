@@ -617,8 +617,8 @@ public class FlowActions {
      * @return true if the request is from Meet, otherwise false.
      */
     private boolean isMeetRequest(BusEvent event) {
-        if (event.getArgs() != null) {
-            return "MEET".equals(event.getArgs().getString("REQUEST_FROM"));
+        if (event.getExtras() != null) {
+            return "MEET".equals(event.getExtras().getString("REQUEST_FROM"));
         } else {
             return false;
         }

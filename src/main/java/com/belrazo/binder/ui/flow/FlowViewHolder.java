@@ -652,9 +652,9 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
         if (obj != null) {
             String name = null;
             if (obj instanceof ReferenceFiles) {
-                name = FileNameUtil2.getFileName(file);
+                name = FileNameUtil2.getName(file);
             } else if (obj instanceof TaskReference) {
-                name = FileUtils.getReferenceName(reference);
+                name = FileUtils.getReferenceNames(reference);
             }
             // An empty name leaves the previous text in place.
             if (attachmentName != null && !TextUtils.isEmpty(name)) {

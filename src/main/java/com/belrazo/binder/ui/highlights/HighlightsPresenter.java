@@ -372,7 +372,7 @@ public class HighlightsPresenter extends BasePresenter<HighlightsView, Void> imp
 
     @Subscribe
     public void processEvent(BusEvent event) {
-        if (event.getCode() == 194) {
+        if (event.getType() == 194) {
             loadItems();
         }
     }

@@ -38,16 +38,4 @@ public enum ImageUriScheme {
     public String crop(String uri) {
         return belongsTo(uri) ? uri.substring(prefix.length()) : uri;
     }
-
-    public String build(String path) {
-        return wrap(path);
-    }
-
-    public String buildUri(String path) {
-        return wrap(path);
-    }
-
-    public String toUriString(String path) {
-        return wrap(path);
-    }
 }

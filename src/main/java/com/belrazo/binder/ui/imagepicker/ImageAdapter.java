@@ -78,7 +78,7 @@ public class ImageAdapter extends CursorAdapter implements AbsListView.OnScrollL
         holder.thumbView.setTag(path);
         holder.tickView.setTag(cursor.getPosition());
 
-        ImageLoader.loadImageWithOptions(ImageUriScheme.FILE.toUriString(path), 0, R.drawable.placeholder,
+        ImageLoader.loadImageWithOptions(ImageUriScheme.FILE.wrap(path), 0, R.drawable.placeholder,
                 thumbnailSize, thumbnailSize, holder.thumbView);
 
         // Selected cells show at half opacity with the tick visible.

@@ -451,7 +451,7 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
 
     public void resetView() {
         if(pageView != null) {
-            pageView.resetView();
+            pageView.reset();
         }
     }
 

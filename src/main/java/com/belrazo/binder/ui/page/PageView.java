@@ -150,10 +150,6 @@ public abstract class PageView extends FrameLayout {
     public void reset() {
     }
 
-    public void resetView() {
-        reset();
-    }
-
     public void hideOverlay() {
     }
 

@@ -81,7 +81,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
     public void openBinderAction(UserBoard b, Bundle bundle) {
         // The bundle must not be null. A missing "action_id" gives 0.
         final BusEvent busEvent = new BusEvent(b, bundle.getInt("action_id"));
-        busEvent.setExtra(bundle);
+        busEvent.setExtras(bundle);
         BusProvider.getBus().post(busEvent);
     }
 

@@ -97,7 +97,7 @@ public class BinderListAdapter extends ItemListAdapter<UserBoard> {
                 if (thumbnail != null) {
                     String url = binder.getCoverPath();
                     if (TextUtils.isEmpty(url)) {
-                        url = CoverLoader.getInstance().getDefaultCover();
+                        url = CoverLoader.getInstance().getCoverPath();
                     }
                     ImageLoader.loadTeamPersonaCover(thumbnail, url, false);
                 }

@@ -117,7 +117,7 @@ public class BinderSelectAdapter extends FilterableListAdapter implements View.O
 		holder.checkBox = (CheckBox) view.findViewById(R.id.tv_binder_checkbox);
 		holder.externalIndicator = (ImageView) view.findViewById(R.id.external_indicator);
 
-		ViewBinder.apply(this, view);
+		ViewBinder.bind(this, view);
 
 		// The whole row is the click target. onClick reads the holder from the row tag set below.
 		view.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class BinderSelectAdapter extends FilterableListAdapter implements View.O
 
 			String coverImagePath = binder.getCoverPath();
 			if (TextUtils.isEmpty(coverImagePath)) {
-				coverImagePath = CoverLoader.getInstance().getDefaultCoverPath();
+				coverImagePath = CoverLoader.getInstance().getCoverPath();
 			}
 			ImageLoader.loadTeamPersonaCover(thumbnailView, coverImagePath, false);
 			// onClick reads the binder back from this tag.

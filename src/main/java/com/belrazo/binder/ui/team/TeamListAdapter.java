@@ -182,7 +182,7 @@ public class TeamListAdapter extends FilterableListAdapter
         viewHolder.checkBox = (CheckBox)view.findViewById(R.id.checkbox);
         viewHolder.accessoryView = (ImageView) view.findViewById(R.id.iv_accessory);
         // TeamListFragment.onDestroy calls ViewBinder.unregister on this adapter.
-        ViewBinder.register(this, view);
+        ViewBinder.bind(this, view);
         view.setTag(viewHolder);
         return view;
     }

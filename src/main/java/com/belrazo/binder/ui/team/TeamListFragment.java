@@ -152,7 +152,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
             presenter.release();
         }
         if (adapter != null) {
-            ViewBinder.unregister(adapter);
+            ViewBinder.unbind(adapter);
             adapter = null;
         }
         super.onDestroy();

@@ -45,22 +45,6 @@ public class CommentFormatter {
         return text == null ? "" : text;
     }
 
-    public static String getCopyText(FeedItem comment) {
-        return getText(comment);
-    }
-
-    public static String toCopyText(FeedItem comment) {
-        return getText(comment);
-    }
-
-    public static String getEditableText(FeedItem comment) {
-        return getText(comment);
-    }
-
-    public static String toEditText(FeedItem comment) {
-        return getText(comment);
-    }
-
     /**
      * A comment with no text, such as none at all or a voice message.
      */

@@ -96,11 +96,6 @@ public class DateFormatUtils {
         }
     }
 
-    public static long addEventToCalendar(Context context, long startTime, long endTime, String title,
-                                          String description, String url, String rrule) {
-        return addEvent(context, startTime, endTime, title, description, url, rrule);
-    }
-
     /**
      * Removes the events stored for the URL.
      */

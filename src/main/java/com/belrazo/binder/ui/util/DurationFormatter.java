@@ -18,8 +18,4 @@ public class DurationFormatter {
     public static String format(Context context, long durationMs) {
         return DateUtils.formatElapsedTime(Math.max(0, durationMs) / 1000);
     }
-
-    public static String formatDuration(Context context, long durationMs) {
-        return format(context, durationMs);
-    }
 }

@@ -200,7 +200,7 @@ public class FeedMessageUtils {
 
             int status = resource.getStatus();
             int pagesCount = 0;
-            String pageFormat = MimeTypeResolver.getFileExtension(resource.getName());
+            String pageFormat = MimeTypeResolver.getExtension(resource.getName());
 
             if (MimeTypeResolver.isImageExtension(pageFormat)) {
                 // A declared page count of 0 also gives 1, even when no first page is loaded.
@@ -607,7 +607,7 @@ public class FeedMessageUtils {
                     if (ref instanceof ReferenceFiles) {
                         refName = FileNameUtil2.getName((ReferenceFiles) ref);
                     } else if (ref instanceof TaskReference) {
-                        refName = FileUtils.getName((TaskReference) ref);
+                        refName = FileUtils.getReferenceNames((TaskReference) ref);
                     }
                 }
 

@@ -17,8 +17,4 @@ public class FileNameUtil2 {
     public static String getName(ReferenceFiles reference) {
         return reference == null ? "" : FileUtils.joinNames(reference.getReferenceFiles());
     }
-
-    public static String getFileName(ReferenceFiles reference) {
-        return getName(reference);
-    }
 }

@@ -21,14 +21,6 @@ public class FileUtils {
         return reference == null ? "" : joinNames(reference.fetchReferences());
     }
 
-    public static String getReferenceName(TaskReference reference) {
-        return getReferenceNames(reference);
-    }
-
-    public static String getName(TaskReference reference) {
-        return getReferenceNames(reference);
-    }
-
     static String joinNames(List<Entity> entities) {
         StringBuilder names = new StringBuilder();
         if (entities != null) {

@@ -21,7 +21,7 @@ public class ImageUtils {
     private static final String TAG = "ImageUtils";
 
     /**
-     * The box, in dp, that a thumbnail made by saveBitmapToDir or createThumbnail fits in.
+     * The box, in dp, that a thumbnail made by saveBitmapToDir fits in.
      */
     private static final int THUMBNAIL_DP = 160;
     private static final int PREVIEW_WIDTH_DP = 240;
@@ -38,10 +38,6 @@ public class ImageUtils {
      * @return the file's path, or null when it cannot be written.
      */
     public static String saveBitmap(Bitmap bitmap, File file, int quality) {
-        return write(bitmap, file, quality);
-    }
-
-    public static String saveBitmapToFile(Bitmap bitmap, File file, int quality) {
         return write(bitmap, file, quality);
     }
 
@@ -64,10 +60,6 @@ public class ImageUtils {
         int[] size = MediaInfo.computeSize(bitmap.getWidth(), bitmap.getHeight(), box, box);
         File file = new File(dirPath, "thumbnail_" + System.currentTimeMillis() + ".png");
         return saveBitmap(bitmap, file, size[0], size[1], 100);
-    }
-
-    public static String createThumbnail(String dirPath, Bitmap bitmap) {
-        return saveBitmapToDir(dirPath, bitmap);
     }
 
     /**
@@ -117,10 +109,6 @@ public class ImageUtils {
             Log.e(TAG, "write(), {}", file, e);
             return null;
         }
-    }
-
-    public static float getScaleRatio(int width, int height) {
-        return getPreviewScale(width, height);
     }
 
     /**

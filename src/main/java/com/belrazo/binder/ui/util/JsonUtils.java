@@ -36,10 +36,6 @@ public class JsonUtils {
         }
     }
 
-    public static Map<String, Object> jsonToMap(String json) {
-        return toMap(json);
-    }
-
     private static Map<String, Object> toMap(JSONObject object) throws JSONException {
         Map<String, Object> map = new LinkedHashMap<>();
         Iterator<String> keys = object.keys();

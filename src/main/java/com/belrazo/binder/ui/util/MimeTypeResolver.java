@@ -41,10 +41,6 @@ public class MimeTypeResolver {
         return dot < 0 || dot == file.length() - 1 ? "" : file.substring(dot + 1);
     }
 
-    public static String getFileExtension(String name) {
-        return getExtension(name);
-    }
-
     /**
      * The mime type of the file name or path, such as "application/pdf"; null when unknown.
      */

@@ -96,14 +96,6 @@ public class TimeUtils {
                 + android.text.format.DateFormat.getTimeFormat(context).format(now);
     }
 
-    public static String getTimeString(Context context) {
-        return currentTimeStamp(context);
-    }
-
-    public static String getTimestamp(Context context) {
-        return currentTimeStamp(context);
-    }
-
     public static boolean isPast(long millis) {
         return millis < System.currentTimeMillis();
     }

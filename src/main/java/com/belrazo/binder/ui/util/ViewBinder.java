@@ -37,14 +37,6 @@ public class ViewBinder {
         views.add(new WeakReference<>(view));
     }
 
-    public static void register(Object owner, View view) {
-        bind(owner, view);
-    }
-
-    public static void apply(Object owner, View view) {
-        bind(owner, view);
-    }
-
     /**
      * Records the view and, when the owner listens for clicks, makes it the view's click listener.
      */
@@ -68,10 +60,6 @@ public class ViewBinder {
                 AppUtils.recycleView(ref.get());
             }
         }
-    }
-
-    public static void unregister(Object owner) {
-        unbind(owner);
     }
 
     public static void release(Object owner) {

@@ -23,22 +23,6 @@ public class MeetInfo {
         this.name = name;
     }
 
-    public String getTitle() {
-        return name;
-    }
-
-    public void setTitle(String title) {
-        this.name = title;
-    }
-
-    public String getTopic() {
-        return name;
-    }
-
-    public void setTopic(String topic) {
-        this.name = topic;
-    }
-
     public String getAgenda() {
         return agenda;
     }
@@ -55,20 +39,12 @@ public class MeetInfo {
         this.startTime = startTime;
     }
 
-    public Date getStartDate() {
-        return startTime;
-    }
-
     public Date getEndTime() {
         return endTime;
     }
 
     public void setEndTime(Date endTime) {
         this.endTime = endTime;
-    }
-
-    public Date getEndDate() {
-        return endTime;
     }
 
     public String getRrule() {
@@ -94,15 +70,4 @@ public class MeetInfo {
     public void setAutoRecord(boolean autoRecord) {
         this.autoRecord = autoRecord;
     }
-
-    public boolean isAutoRecording() {
-        return autoRecord;
-    }
-
-    public void setAutoRecording(boolean autoRecording) {
-        this.autoRecord = autoRecording;
-    }
-
-    /**
-     * Whether the screen that asked for the meet is told once it is scheduled.
-     */}
+}

@@ -205,7 +205,7 @@ public class BinderCoverContainer extends FrameLayout {
                     // nothing is loaded and the avatar stays.
                     if (TextUtils.isEmpty(result)) {
                         // get default cover
-                        path = CoverLoader.getInstance().getDefaultCoverPath();
+                        path = CoverLoader.getInstance().getCoverPath();
                     } else {
                         path = result;
                     }
@@ -347,7 +347,7 @@ public class BinderCoverContainer extends FrameLayout {
         // the owner, or one member with single false gives the default thumbnail.
         if (memberList.size() > 1) {
             // use group1
-            Uri grp1 = Uri.parse(ImageUriScheme.ANDROID_RESOURCE.build(packageName + "/" + R.raw.binder_cover_group1));
+            Uri grp1 = Uri.parse(ImageUriScheme.ANDROID_RESOURCE.wrap(packageName + "/" + R.raw.binder_cover_group1));
             setCoverUri(grp1);
         } else if (memberList.size() == 1 && single) {
             // load the icon of the member
@@ -360,21 +360,21 @@ public class BinderCoverContainer extends FrameLayout {
                 // shown square.
                 if (item.isGroupItem()) {
                     // make default image
-                    Uri fileUri = Uri.parse(ImageUriScheme.ANDROID_RESOURCE.build(packageName + "/" + R.drawable.mx_team_avatar));
+                    Uri fileUri = Uri.parse(ImageUriScheme.ANDROID_RESOURCE.wrap(packageName + "/" + R.drawable.mx_team_avatar));
                     setCoverUri(fileUri);
                 } else if (!TextUtils.isEmpty(path)) {
                     // load the member
-                    Uri fileUri = Uri.parse(ImageUriScheme.FILE.build(path));
+                    Uri fileUri = Uri.parse(ImageUriScheme.FILE.wrap(path));
                     setCoverUri(fileUri, true);
                 } else {
                     // make default image
-                    Uri fileUri = Uri.parse(ImageUriScheme.ANDROID_RESOURCE.build(packageName + "/" + R.drawable.user_default_avatar));
+                    Uri fileUri = Uri.parse(ImageUriScheme.ANDROID_RESOURCE.wrap(packageName + "/" + R.drawable.user_default_avatar));
                     setCoverUri(fileUri, true);
                 }
             }
         } else {
             // default cover
-            setCoverUri(Uri.parse(ImageUriScheme.ANDROID_RESOURCE.build(packageName + "/" + R.drawable.home_default_thumb_image)));
+            setCoverUri(Uri.parse(ImageUriScheme.ANDROID_RESOURCE.wrap(packageName + "/" + R.drawable.home_default_thumb_image)));
         }
     }
 

@@ -239,7 +239,7 @@ public class BinderInfoEditFragment extends PresenterFragment<BinderInfoEditPres
             Log.i("binder_info_edit_fragment", "onActivityResult(), path = " + path);
 
             if (!TextUtils.isEmpty(path)) {
-                coverContainer.setCoverUri(Uri.parse(UriScheme.FILE.withPath(path)));
+                coverContainer.setCoverUri(Uri.parse(UriScheme.FILE.wrap(path)));
                 updateCover(path, data.getStringExtra("binder_cover_image"));
             } else {
                 Log.w("binder_info_edit_fragment", "onActivityResult(), path is empty");

@@ -150,7 +150,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
             @Override
             public void onCompleted(Void result) {
                 BusEvent event = new BusEvent(binder, 136);
-                event.setEntry(name);
+                event.setItems(name);
                 BusProvider.getBus().post(event);
             }
 
@@ -172,7 +172,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
                 @Override
                 public void onCompleted(Void result) {
                     BusEvent event = new BusEvent(binder, 165);
-                    event.setEntry(path);
+                    event.setItems(path);
                     BusProvider.getBus().post(event);
                 }
 

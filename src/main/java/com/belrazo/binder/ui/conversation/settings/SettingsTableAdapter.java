@@ -32,11 +32,11 @@ public class SettingsTableAdapter extends ConversationSettingsAdapter implements
     public void setEditable(boolean editable) {
         if (firstCell != null) {
             firstCell.setEnabled(editable);
-            firstCell.setAccessoryType(editable ? AccessoryType.DISCLOSURE : AccessoryType.NONE);
+            firstCell.setAccessory(editable ? AccessoryType.DISCLOSURE : AccessoryType.NONE);
         }
         if (secondCell != null) {
             secondCell.setEnabled(editable);
-            secondCell.setAccessoryType(editable ? AccessoryType.DISCLOSURE : AccessoryType.NONE);
+            secondCell.setAccessory(editable ? AccessoryType.DISCLOSURE : AccessoryType.NONE);
         }
     }
 

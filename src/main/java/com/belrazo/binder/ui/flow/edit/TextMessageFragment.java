@@ -194,7 +194,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
                     Bundle bundle = new Bundle();
                     // The edit screen receives the editable text and edit type 2, and reports back
                     // to this fragment.
-                    bundle.putString("flow_text_message", CommentFormatter.getEditableText(comment));
+                    bundle.putString("flow_text_message", CommentFormatter.getText(comment));
                     bundle.putInt("flow_edit_type", 2);
                     NavigationUtils.pushFragment(getActivity(), fragment, bundle, true, TextMessageEditFragment.TAG);
                 }
@@ -215,7 +215,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
                     return;
                 }
 
-                String clip = CommentFormatter.getCopyText(at);
+                String clip = CommentFormatter.getText(at);
                 ClipboardUtils.copyToClipboard(getActivity(), clip);
             }
             break;

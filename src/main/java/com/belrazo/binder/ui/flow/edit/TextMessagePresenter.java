@@ -131,8 +131,8 @@ public class TextMessagePresenter extends BaseFlowPresenter2<TextMessageView, Fe
     public void onSubscribeEvent(BusEvent event) {
         // This handles forwards posted with action id 179 by the fragment's Copy to. Empty text
         // ends here without sending. The event target is the chosen UserBoard.
-        if (event.getActionId() == 179) {
-            UserBoard board = (UserBoard) event.getTarget();
+        if (event.getType() == 179) {
+            UserBoard board = (UserBoard) event.getData();
             Bundle args = (Bundle) event.getExtras();
             String data = args != null ? args.getString("data") : null;
             if (TextUtils.isEmpty(data)) {

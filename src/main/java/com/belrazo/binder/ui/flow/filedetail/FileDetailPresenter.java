@@ -173,7 +173,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
     public void onSubscribeEvent(BusEvent event) {
         // The filter matches the action id and module that FileDetailFragment.openCopyToBinder
         // puts into the picker arguments.
-        if (event.getActionId() != 119 || event.getExtras().getInt("action_module") != 3) {
+        if (event.getType() != 119 || event.getExtras().getInt("action_module") != 3) {
             return;
         }
 

@@ -362,7 +362,7 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
 
         MeetContext context = SdkDelegate.getInstance().getSettingsHolder();
         if (context != null) {
-            meetInfo.setRrule(context.getRepeatRuleHelper().toRrule(repeatEntity));
+            meetInfo.setRrule(context.getRruleCodec().format(repeatEntity));
         }
         meetInfo.setAddToCalendar(addToCalendarSwitch != null && addToCalendarSwitch.isChecked());
         meetInfo.setAutoRecord(autoRecordSwitch != null && autoRecordSwitch.isChecked());
@@ -571,7 +571,7 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
 
         MeetContext context = SdkDelegate.getInstance().getSettingsHolder();
         if (context != null) {
-            repeatEntity = context.getRepeatRuleHelper().fromRrule(board.getRrule());
+            repeatEntity = context.getRruleCodec().parse(board.getRrule());
             updateRepeatText();
         }
     }

@@ -160,7 +160,7 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
 
 	@Subscribe
 	public void onSubscribeEvent(BusEvent event) {
-		switch (event.getCode()) {
+		switch (event.getType()) {
 		// selected invitees
 		case 105:
 			// The cast assumes the event data for this code is a list of IndexedItem.

@@ -197,11 +197,11 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
         Date endDate = new Date(meet.getScheduledEndTime());
         String agenda = meet.getMeetAgenda();
         boolean autoRecord = memberManager.isAutoRecordingEnabled();
-        return !TextUtils.equals(meetInfo.getTitle(), meet.getDisplayName())
-                || !org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getStartDate(), startDate)
-                || !org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getEndDate(), endDate)
+        return !TextUtils.equals(meetInfo.getName(), meet.getDisplayName())
+                || !org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getStartTime(), startDate)
+                || !org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getEndTime(), endDate)
                 || !TextUtils.equals(agenda, meetInfo.getAgenda())
-                || autoRecord != meetInfo.isAutoRecording()
+                || autoRecord != meetInfo.isAutoRecord()
                 || !TextUtils.equals(meetInfo.getRrule(), meet.getRrule());
     }
 
@@ -269,7 +269,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             return;
         } else {
             // When this check returns true nothing is saved and no progress is shown.
-            if (UsageLimits.checkMeetDurationLimit(meetInfo.getEndDate().getTime() - meetInfo.getStartDate().getTime())) {
+            if (UsageLimits.checkMeetDurationLimit(meetInfo.getEndTime().getTime() - meetInfo.getStartTime().getTime())) {
                 return;
             }
             if (view != null) {
@@ -288,7 +288,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             // agenda changed, and 0 is what updateMeet2 receives.
             long sTime = 0;
             long eTime = 0;
-            if (!org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getStartDate(), startTime)) {
+            if (!org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getStartTime(), startTime)) {
                 // Moving the start of an occurrence that differs from the series meet: a new meet
                 // is scheduled with the edited values, and the existing series is updated with its
                 // old fields and a cut-off rule.
@@ -300,7 +300,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
                     scheduleMeet(meetInfo, attendeesVO, meetId);
                     MeetContext context;
                     if ((context = SdkDelegate.getInstance().getSettingsHolder()) != null) {
-                        PagingState pagingState = context.getMeetSettings().parseRrule(meet.getRrule());
+                        PagingState pagingState = context.getRruleCodec().parse(meet.getRrule());
                         Calendar cal = Calendar.getInstance();
                         // The cutoff is the last millisecond of the day before the current start;
                         // a start of 10 March 09:00 gives 9 March 23:59:59.999.
@@ -313,43 +313,43 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
                         Date date = cal.getTime();
                         pagingState.setUpdated(date);
                         pagingState.setPageSize(PagingState.MODE_FIFTH);
-                        meetInfo.setRrule(context.getMeetSettings().format(pagingState));
+                        meetInfo.setRrule(context.getRruleCodec().format(pagingState));
                     }
 
                     sTime = meet.createRecurringMeetBoard().getScheduledStartTime();
                     eTime = meet.createRecurringMeetBoard().getScheduledEndTime();
                     // Title, agenda and auto-record are reset to the stored values so the old
                     // series keeps its own fields.
-                    meetInfo.setTitle(meet.getDisplayName());
+                    meetInfo.setName(meet.getDisplayName());
                     meetInfo.setAgenda(meet.getMeetAgenda());
                     if (meetInfo != null) {
-                        meetInfo.setAutoRecording(memberManager.isAutoRecordingEnabled());
+                        meetInfo.setAutoRecord(memberManager.isAutoRecordingEnabled());
                     }
                 } else {
-                    sTime = meetInfo.getStartDate().getTime();
-                    eTime = meetInfo.getEndDate().getTime();
+                    sTime = meetInfo.getStartTime().getTime();
+                    eTime = meetInfo.getEndTime().getTime();
                 }
-            } else if (!org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getEndDate(), endTime)) {
+            } else if (!org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getEndTime(), endTime)) {
                 if (meet.isRecurringMeet()) {
                     sTime = meet.createRecurringMeetBoard().getScheduledStartTime();
                     // The series end shifts by the same amount the edited end moved; moving 10:00
                     // to 10:30 adds 30 minutes to the series end.
-                    eTime = meet.createRecurringMeetBoard().getScheduledEndTime() + (meetInfo.getEndDate().getTime() - endTime.getTime());
+                    eTime = meet.createRecurringMeetBoard().getScheduledEndTime() + (meetInfo.getEndTime().getTime() - endTime.getTime());
                 } else {
-                    sTime = meetInfo.getStartDate().getTime();
-                    eTime = meetInfo.getEndDate().getTime();
+                    sTime = meetInfo.getStartTime().getTime();
+                    eTime = meetInfo.getEndTime().getTime();
                 }
             } else if (!TextUtils.equals(meetInfo.getRrule(), meet.getRrule())) {
                 if (meet.isRecurringMeet()) {
                     sTime = meet.createRecurringMeetBoard().getScheduledStartTime();
                     eTime = meet.createRecurringMeetBoard().getScheduledEndTime();
                 } else {
-                    sTime = meetInfo.getStartDate().getTime();
-                    eTime = meetInfo.getEndDate().getTime();
+                    sTime = meetInfo.getStartTime().getTime();
+                    eTime = meetInfo.getEndTime().getTime();
                 }
             }
-            scheduler.updateMeet2(meet, meet.getMeetOriginalBoardId(), meetInfo.getTitle(), sTime, eTime,
-                    meetInfo.getAgenda(), meetInfo.isAutoRecording(), meetInfo.getRrule(), new ApiCallbacks.SimpleCallback<UserBoard>() {
+            scheduler.updateMeet2(meet, meet.getMeetOriginalBoardId(), meetInfo.getName(), sTime, eTime,
+                    meetInfo.getAgenda(), meetInfo.isAutoRecord(), meetInfo.getRrule(), new ApiCallbacks.SimpleCallback<UserBoard>() {
                         @Override
                         public void onCompleted(UserBoard userBoard) {
                             // Removals and invites start only after the meet update succeeds; on
@@ -455,7 +455,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             if (UsageLimits.checkSessionUsersLimit(true, size)) {
                 return;
             }
-            if (UsageLimits.checkMeetDurationLimit(meetInfo.getEndDate().getTime() - meetInfo.getStartDate().getTime())) {
+            if (UsageLimits.checkMeetDurationLimit(meetInfo.getEndTime().getTime() - meetInfo.getStartTime().getTime())) {
                 return;
             }
             String mRrule = rrule;
@@ -468,8 +468,8 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             if (view != null) {
                 view.showProgress();
             }
-            scheduler.scheduleMeet2(meetInfo.getTitle(), meetInfo.getStartDate().getTime(),
-                    meetInfo.getEndDate().getTime(), mRrule, meetInfo.getAgenda(), meetInfo.isAutoRecording(),
+            scheduler.scheduleMeet2(meetInfo.getName(), meetInfo.getStartTime().getTime(),
+                    meetInfo.getEndTime().getTime(), mRrule, meetInfo.getAgenda(), meetInfo.isAutoRecord(),
                     meetInfo.getRrule(), new ApiCallbacks.SimpleCallback<UserBoard>() {
                         @Override
                         public void onCompleted(UserBoard createdMeet) {

@@ -186,7 +186,7 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
 
         MeetContext meetContext = SdkDelegate.getInstance().getSettingsHolder();
         if (meetContext != null) {
-            PagingState state = meetContext.getRecurrenceStore().getRecurrence(meet.getRrule());
+            PagingState state = meetContext.getRruleCodec().parse(meet.getRrule());
             if (state != null) {
                 // Anything other than MODE_DEFAULT shows the summary and an end line. MODE_DEFAULT
                 // hides the repeat view.

@@ -300,7 +300,7 @@ public class AttachmentPresenter extends BasePresenter<AttachmentView, Todo2> im
     @Subscribe
     public void onSubscribeEvent(BusEvent event) {
         // Only events of type 197 trigger a reload. Other bus events are ignored.
-        if (event.getEventType() == 197) {
+        if (event.getType() == 197) {
             reloadAttachments();
         }
     }

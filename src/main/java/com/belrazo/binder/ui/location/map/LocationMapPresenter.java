@@ -340,8 +340,8 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
                 // the submitted place carries both images.
                 String fileName = "Location_" + String.valueOf(System.currentTimeMillis());
                 File cacheFile = new File(cachePath, fileName + ".png");
-                ImageUtils.saveBitmapToFile(bitmap, cacheFile, 100);
-                String thumbPath = ImageUtils.createThumbnail(cachePath, bitmap);
+                ImageUtils.saveBitmap(bitmap, cacheFile, 100);
+                String thumbPath = ImageUtils.saveBitmapToDir(cachePath, bitmap);
                 if (callback != null) {
                     callback.setPaths(cacheFile.getPath(), thumbPath);
                     callback.submitPlace();
@@ -508,7 +508,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
                                             String cachePath = LocationMapPresenter.this.context.getCacheDir().getPath();
                                             File cacheFile = new File(cachePath, "Location_" + "Cover" + ".png");
                                             if (!cacheFile.exists()) {
-                                                ImageUtils.saveBitmapToFile(BitmapFactory.decodeResource(LocationMapPresenter.this.context.getResources(), R.drawable.location_pin_2), cacheFile, 100);
+                                                ImageUtils.saveBitmap(BitmapFactory.decodeResource(LocationMapPresenter.this.context.getResources(), R.drawable.location_pin_2), cacheFile, 100);
                                             }
                                             path = cacheFile.getPath();
                                         }

@@ -211,7 +211,7 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
      */
     private void updateCoverImage() {
         if (!TextUtils.isEmpty(this.coverImagePath)) {
-            Uri coverURI = Uri.parse(UriScheme.FILE.buildUri(this.coverImagePath));
+            Uri coverURI = Uri.parse(UriScheme.FILE.wrap(this.coverImagePath));
             coverContainer.setCoverUri(coverURI);
         } else {
             coverContainer.setMembers(invitees, false);
@@ -388,7 +388,7 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
             // An empty path leaves the old image on screen while coverImagePath becomes empty.
             // createBinder then falls back to the bundled cover.
             if (!TextUtils.isEmpty(coverImagePath)) {
-                Uri coverURI = Uri.parse(UriScheme.FILE.buildUri(coverImagePath));
+                Uri coverURI = Uri.parse(UriScheme.FILE.wrap(coverImagePath));
                 coverContainer.setCoverUri(coverURI);
             }
         }

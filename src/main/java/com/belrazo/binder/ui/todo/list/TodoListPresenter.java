@@ -166,7 +166,7 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
     @Override
     public void openTodo(Todo2 binderTodo) {
         BusEvent busEvent = new BusEvent(108);
-        busEvent.setPayload(binderTodo);
+        busEvent.setData(binderTodo);
         Bundle bundle = new Bundle();
         bundle.putInt("arg_start_from_tag", 1);
         busEvent.setExtras(bundle);
@@ -180,7 +180,7 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
     public void processEvent(BusEvent event) {
         if (todoModel == null || event == null)
             return;
-        if (event.getCode() == 171) {
+        if (event.getType() == 171) {
                 if (todoModel instanceof ApiRequest) {
                     return;
                 }

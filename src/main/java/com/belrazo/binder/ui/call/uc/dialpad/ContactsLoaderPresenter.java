@@ -213,7 +213,7 @@ public class ContactsLoaderPresenter implements LoaderManager.LoaderCallbacks<Cu
 
     @Subscribe
     public void onSubscribeEvent(BusEvent busEvent) {
-        int code = busEvent.getCode();
+        int code = busEvent.getType();
         // Code 104 carries an IndexedItem that is forwarded to refreshSelection while a view is
         // attached.
         if (code == 104) {

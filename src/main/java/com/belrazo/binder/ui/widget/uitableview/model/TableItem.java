@@ -118,10 +118,6 @@ public class TableItem {
         change();
     }
 
-    public void setAccessoryType(AccessoryType accessory) {
-        setAccessory(accessory);
-    }
-
     public boolean isEnabled() {
         return enabled;
     }
