@@ -9,6 +9,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
+import com.belrazo.binder.ui.contract.ItemListContract;
 import com.belrazo.binder.ui.vo.FileOption;
 import com.belrazo.util.Log;
 
@@ -47,6 +48,13 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
         // The "apps" preferences hold the saved selection. A change to key "ids-v2" rebuilds the
         // items.
         this.preferences = context.getSharedPreferences("apps", Context.MODE_PRIVATE);
+        // The app's cloud storages join the sources, shown by default as the app lists them.
+        ItemListContract storages = FileImportTypes.getStorages();
+        if (storages != null) {
+            for (FileOption option : storages.getItems()) {
+                ItemSelection.entries.put(option.getType(), option.isChecked());
+            }
+        }
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.belrazo.binder.ui.fileimport;
 
 import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.ui.app.ScreenProvider;
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.contract.ItemListContract;
 import com.belrazo.sdk.R;
 
 import java.util.List;
@@ -9,11 +12,12 @@ import java.util.Map;
 /**
  * The file sources of the add-file panel, by type, and the rules that decide which ones a screen
  * shows: 0 upload, 10 scan, 20 photos and videos, 30 camera, 40 files on the device, 60 web note,
- * 70 note, 80 web clip, 100 contact, 110 location, 120 binder files, 130 desktop, 500 more.
+ * 70 note, 80 web clip, 100 contact, 110 location, 120 binder files, 130 desktop, 140-170 the
+ * cloud storages that the app lists, 500 more.
  */
 public final class FileImportTypes {
 
-    static final int[] TYPES = {0, 10, 20, 30, 40, 60, 70, 80, 100, 110, 120, 130, 500};
+    static final int[] TYPES = {0, 10, 20, 30, 40, 60, 70, 80, 100, 110, 120, 130, 140, 150, 160, 170, 500};
 
     private FileImportTypes() {
     }
@@ -27,7 +31,16 @@ public final class FileImportTypes {
     }
 
     /**
-     * Icons and titles of the sources.
+     * The app's own sources (the cloud storages), with their icons and titles; null when the app
+     * lists none.
+     */
+    static ItemListContract getStorages() {
+        ScreenProvider provider = SdkDelegate.getInstance().getMeetSdkDelegate();
+        return provider == null ? null : provider.getSearchScreen();
+    }
+
+    /**
+     * Icons and titles of the sources; the cloud storages' come from the app's list.
      */
     public static final class Presentation {
         private Presentation() {
@@ -60,7 +73,9 @@ public final class FileImportTypes {
                 case 500:
                     return R.drawable.add_file_more;
                 default:
-                    return R.drawable.add_file_upload;
+                    ItemListContract storages = getStorages();
+                    int icon = storages == null ? 0 : storages.getItemWidth(type);
+                    return icon != 0 ? icon : R.drawable.add_file_upload;
             }
         }
 
@@ -91,7 +106,9 @@ public final class FileImportTypes {
                 case 500:
                     return R.string.More;
                 default:
-                    return R.string.Upload;
+                    ItemListContract storages = getStorages();
+                    int title = storages == null ? 0 : storages.getItemHeight(type);
+                    return title != 0 ? title : R.string.Upload;
             }
         }
     }
@@ -158,14 +175,14 @@ public final class FileImportTypes {
     }
 
     /**
-     * The desktop source needs the desktop agent, which this product does not ship.
+     * This product offers every source that the other filters let through.
      */
     public static final class ProductFilter {
         private ProductFilter() {
         }
 
         public static boolean accepts(int type) {
-            return type != 130;
+            return true;
         }
     }
 

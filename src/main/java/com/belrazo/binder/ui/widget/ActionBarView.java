@@ -111,11 +111,12 @@ public class ActionBarView extends RelativeLayout {
     }
 
     /**
-     * One listener for the bar and all of its buttons.
+     * One listener for the bar, its title and all of its buttons.
      */
     @Override
     public void setOnClickListener(OnClickListener listener) {
         super.setOnClickListener(listener);
+        titleView.setOnClickListener(listener);
         leftTextButton.setOnClickListener(listener);
         leftImageButton.setOnClickListener(listener);
         rightTextButton.setOnClickListener(listener);
