@@ -183,7 +183,7 @@ public class FragmentTypes {
     // ---- the screens that the parts open ----
 
     /** The page screen: pages and files of a binder, one at a time. */
-    static final String PAGE_SCREEN = "com.belrazo.binder.ui.pageview.BinderPageFragment";
+    static final String PAGE_SCREEN = "com.belrazo.binder.ui.pageview.SignDocumentFragment";
     static final String TEXT_MESSAGE_SCREEN = "com.belrazo.binder.ui.flow.edit.TextMessageFragment";
     static final String FILE_FLOW_SCREEN = "com.belrazo.binder.ui.flow.filedetail.FileDetailFragment";
     static final String TODO_FLOW_SCREEN = "com.belrazo.binder.ui.flow.todo.TodoDetailFragment";

@@ -277,7 +277,6 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         emptyView = view.findViewById(R.id.files_empty);
 
         flipper = (ViewFlipper) view.findViewById(R.id.flipper02);
-        showFlipperPage(0);
 
         addPageContainer = view.findViewById(R.id.add_page_container);
         addPageContainer.setVisibility(View.GONE);
@@ -365,6 +364,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         shareButton = (ImageButton) view.findViewById(R.id.btn_file_share);
         shareButton.setOnClickListener(this);
         selectedCountView = (TextView) view.findViewById(R.id.file_selected_num);
+        showFlipperPage(0);
 
         boolean showShareButton = (presenter != null && presenter.isShareEnabled());
 

@@ -5,17 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.widget.GridView;
 
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.home.ScriptedSdk;
-import com.belrazo.binder.ui.imagepicker.ImageResult;
 import com.belrazo.binder.ui.imagepicker.MultiImagePickerActivity;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.isdk.response.Request;
@@ -35,10 +38,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 /**
- * Pictures picked in a binder's add-file menu come back from the picker as the picker's result
+ * Pictures picked in the grid of the picker that a binder's add-file menu opens come back as the picker's result
  * and go to the server as an image file of the binder's board.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,12 +86,26 @@ public class PickMediaTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MultiImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
 
-        File picture = File.createTempFile("picked", ".png");
+        // the picker's grid shows the phone's pictures; the tapped one is sent back
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        MultiImagePickerActivity picker = Robolectric.buildActivity(MultiImagePickerActivity.class, pick.intent).setup().get();
+        GridView grid = picker.findViewById(R.id.gridView);
+        // the pictures are queried off the main thread
+        for (int i = 0; i < 100 && grid.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        File picture = new File((String) grid.getAdapter().getItem(0));
+        picture.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent picked = new ImageResult(new Intent()).setPaths(Collections.singletonList(picture.getPath())).build();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        picker.findViewById(R.id.buttonOk).performClick();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         ShadowLooper.idleMainLooper();
 
         Request created = null;
@@ -104,7 +120,6 @@ public class PickMediaTest {
         assertEquals("image", params.getString("type"));
         assertEquals(picture.getPath(), params.getString("path"));
         assertEquals(40, params.getInt("width"));
-        picture.delete();
         // the closed screen leaves the bus
         screen.pause().stop().destroy();
     }

@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
-import com.belrazo.binder.ui.pageview.BinderPageFragment;
+import com.belrazo.binder.ui.pageview.SignDocumentFragment;
 import com.belrazo.isdk.response.Request;
 
 import org.junit.After;
@@ -74,7 +74,7 @@ public class FileFlowTest {
 
         activity.findViewById(R.id.iv_pic_src).performClick();
         Intent pages = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BinderPageFragment.class.getName(), pages.getStringExtra("primary_fragment_clazz"));
+        assertEquals(SignDocumentFragment.class.getName(), pages.getStringExtra("primary_fragment_clazz"));
         assertEquals("B1", pages.getBundleExtra("primary_fragment_args").getString("binderId"));
     }
 }

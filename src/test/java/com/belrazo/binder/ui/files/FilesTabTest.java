@@ -1,0 +1,102 @@
+package com.belrazo.binder.ui.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.vo.BinderItemVo;
+import com.belrazo.isdk.response.Request;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A binder's Files tab lists its files and folders, opens a tapped file on its pages and a tapped
+ * folder, selects files, and opens again after another tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTabTest {
+    private static final String UP_TO_DATE = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}";
+    private static final String FILES = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"files\":["
+            + "{\"id\":\"D1\",\"operation\":\"ADD\"},{\"id\":\"D2\",\"operation\":\"ADD\"}]}}";
+    private ScriptedSdk server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.install(new ScriptedSdk()
+                .property("me", "ub1", "board_id", "B1").property("me", "ub1", "inner_board_id", "B1")
+                .property("B1", "D1", "is_server_file", true).property("B1", "D2", "is_server_file", true));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    @Test
+    public void theFilesTabListsTheFilesAndOpensAgain() throws Exception {
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(new UserBoard("me", "ub1"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class)
+                .putExtra("UserBinderVO", Parcels.wrap(vo));
+        BinderActivity activity = SignedIn.start(BinderActivity.class, intent).get();
+        server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.btn_files).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.answer(server.last("RETRIEVE_LIST", "\"folders\""), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"folders\":[{\"id\":\"F1\",\"operation\":\"ADD\"}]}}", true);
+        server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        // the folder, the files to sign and the two files
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        // a tapped file opens on its pages
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Activity pages = SignedIn.start(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).get();
+        assertTrue(pages.findViewById(R.id.pager) instanceof BinderPager);
+
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Request folderFiles = server.last("RETRIEVE_LIST", "\"files\"");
+        assertEquals("F1", folderFiles.toJson().getString("object_id"));
+
+        // back at the top, its files are selected
+        activity.findViewById(R.id.btn_back_to_parent).performClick();
+        server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
+        activity.findViewById(R.id.btn_select).performClick();
+        activity.findViewById(R.id.btn_select_all).performClick();
+        assertEquals("2 SELECTED", ((TextView) activity.findViewById(R.id.file_selected_num)).getText().toString());
+
+        // the tab opens again after the chat
+        activity.findViewById(R.id.btn_chat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_files).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerView).getVisibility());
+    }
+}
