@@ -140,9 +140,9 @@ public class PageDetailActionPanel extends PageDetailView {
         } else if (id == R.id.page_sign) {
             onSignClicked();
         } else if (id == R.id.btn_left_text) {
-            // Action depends on the current annotation tool, using the same tool values that
+            // Action depends on the current annotation mode, using the same mode values that
             // showSignPanel uses to label these buttons.
-            switch (AnnotationManager.getInstance().getCurrentTool()) {
+            switch (AnnotationManager.getInstance().getMode()) {
                 case 1:
                 case 4:
                     if (eventListener != null) {
@@ -163,7 +163,7 @@ public class PageDetailActionPanel extends PageDetailView {
                     break;
             }
         } else if (id == R.id.btn_right_text) {
-            switch (AnnotationManager.getInstance().getCurrentTool()) {
+            switch (AnnotationManager.getInstance().getMode()) {
                 case 1:
                     if (eventListener != null) {
                         eventListener.showNext();
@@ -405,7 +405,7 @@ public class PageDetailActionPanel extends PageDetailView {
             secondary1View.setVisibility(GONE);
         }
 
-        if (AnnotationManager.getInstance().getCurrentTool() == 1) {
+        if (AnnotationManager.getInstance().getMode() == 1) {
             signActionBar.setLeftText(R.string.Cancel);
             signActionBar.setBoldRightText(R.string.Send);
             prevSignButton.setVisibility(VISIBLE);
@@ -413,17 +413,17 @@ public class PageDetailActionPanel extends PageDetailView {
             setSignButtonsVisible(false);
 
             setBookmarkButtonVisible(false);
-        } else if (AnnotationManager.getInstance().getCurrentTool() == 3) {
+        } else if (AnnotationManager.getInstance().getMode() == 3) {
             signActionBar.setLeftText(R.string.Close);
             signActionBar.setRightText(R.string.SIGN);
             signActionBar.setSignTitleVisible(false);
             setSignButtonsVisible(false);
-        } else if (AnnotationManager.getInstance().getCurrentTool() == 2
-                || AnnotationManager.getInstance().getCurrentTool() == 4) {
+        } else if (AnnotationManager.getInstance().getMode() == 2
+                || AnnotationManager.getInstance().getMode() == 4) {
             signActionBar.setLeftText(R.string.Cancel);
             signActionBar.setBoldRightText(R.string.Finish);
             signActionBar.setSignTitleVisible(false);
-            if (AnnotationManager.getInstance().getCurrentTool() == 2) {
+            if (AnnotationManager.getInstance().getMode() == 2) {
                 setSignButtonsVisible(false);
             } else {
                 setSignButtonsVisible(false);
@@ -468,9 +468,9 @@ public class PageDetailActionPanel extends PageDetailView {
 
     // PaginationView
     public void setPaginationVisible(boolean visible) {
-        // Ignored while the main toolbar is hidden and tool 0 is selected.
+        // Ignored while the main toolbar is hidden in mode 0 (annotating).
         if (mainToolbar.getVisibility() != VISIBLE
-                && AnnotationManager.getInstance().getCurrentTool() == 0) {
+                && AnnotationManager.getInstance().getMode() == 0) {
             Log.w(TAG, "showPaginationView: main toolbar is not visible");
             return;
         }

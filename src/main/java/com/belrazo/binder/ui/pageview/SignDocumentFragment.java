@@ -20,13 +20,22 @@ import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.annotation.model.AnnotationManager;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
+import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.files.signature.SignFileInfoFragment;
+import com.belrazo.binder.ui.fileselect.FileSelectFragment;
+import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.vo.SignatureVo;
+import com.belrazo.binder.ui.vo.TaskItemVo;
+import com.belrazo.binder.ui.webnote.WEditorFragment;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+
+import org.parceler.Parcels;
 
 /**
  * The page screen of PagerActivity: the pages of a binder file or signature file, one per screen,
@@ -35,6 +44,7 @@ import java.util.List;
  */
 public class SignDocumentFragment extends BinderPageFragment implements SignDocumentView, ActionBarProvider {
     private static final String TAG = "SignDocumentFragment";
+    private static final int REQUEST_WEB_NOTE = 302;
 
     private SignaturePagePresenter presenter;
     private SignatureFile signatureFile;
@@ -43,10 +53,6 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     private boolean signingEnabled;
     private boolean saveEnabled;
     private ActionBarView actionBar;
-
-    private List<Document2> documents = new ArrayList<>();
-    private List<BoardMember> members = new ArrayList<>();
-    private List<Bot> bots = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -179,8 +185,6 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         startActivity(Intent.createChooser(intent, name));
     }
 
-    // ---- SignDocumentView ----
-
     @Override
     public void showSignature(SignatureFile signature) {
         signatureFile = signature;
@@ -189,8 +193,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
     @Override
     public void openFile(Feed2 feed, Bundle options, boolean show) {
-        // The flow of an entity opens in the binder's conversation, which this screen has none of.
-        Log.i(TAG, "openFile: feed={}, show={}", feed, show);
+        FragmentTypes.openFlowDetail(getActivity(), feed, show);
     }
 
     @Override
@@ -238,11 +241,6 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void onSignatureFileUpdated(SignatureFile signature) {
-        showSignature(signature);
-    }
-
-    @Override
     public void onPageRemoved(Page2 page) {
         refreshPager();
     }
@@ -254,9 +252,10 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
     @Override
     public void showWebContent(Page2 page, String html) {
-        if (presenter != null) {
-            presenter.updateVector(page, html);
-        }
+        TaskItemVo vo = new TaskItemVo();
+        vo.setId(page.getId());
+        vo.setObjectId(page.getObjectId());
+        WEditorFragment.launchUpdateWebNote(getActivity(), this, REQUEST_WEB_NOTE, BinderItemUtils.getDisplayName((Entity) page), html, vo);
     }
 
     @Override
@@ -268,17 +267,17 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
     @Override
     public void setDocumentList(List<Document2> list) {
-        documents = list;
+        // The pages come through setPageList; this screen lists no other files.
     }
 
     @Override
     public void setMembers(List<BoardMember> members) {
-        this.members = members;
+        // This screen mentions nobody; the signers are picked on their own screen.
     }
 
     @Override
     public void setBinderEntries(List<Bot> bots) {
-        this.bots = bots;
+        // This screen mentions no bots.
     }
 
     @Override
@@ -303,7 +302,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
     @Override
     public void onFileCopied(UserBoard binder) {
-        Log.i(TAG, "onFileCopied: binder={}", binder);
+        NavigationUtils.showToast(getActivity(), R.string.Copied_Successfully);
     }
 
     @Override
@@ -334,7 +333,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
     @Override
     public void onTodoCreated() {
-        Log.i(TAG, "onTodoCreated");
+        NavigationUtils.showLongToast(getActivity(), R.string.New_To_Do_added);
     }
 
     @Override
@@ -369,7 +368,16 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
     @Override
     public void showPageSigners(Entity signerItem) {
-        Log.i(TAG, "showPageSigners: {}", signerItem);
+        Document2 file = toPageEntity(signerItem);
+        if (file == null) {
+            return;
+        }
+        SignatureVo vo = new SignatureVo();
+        vo.loadFrom(file);
+        vo.setSelected(true);
+        Bundle args = new Bundle(getArguments());
+        args.putParcelable("BinderFileVO", Parcels.wrap(vo));
+        NavigationUtils.startStackActivityWithFragment(getActivity(), FragmentTypes.getActivityClass(8), SignFileInfoFragment.class, args);
     }
 
     @Override
@@ -483,7 +491,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
     @Override
     public void showFilePicker(Bundle args) {
-        Log.i(TAG, "showFilePicker: {}", args);
+        NavigationUtils.startStackActivityWithFragment(getActivity(), FragmentTypes.getActivityClass(8), FileSelectFragment.class, args);
     }
 
     @Override

@@ -80,11 +80,6 @@ public interface SignDocumentView extends ProgressView {
     void onSignatureRemoved(SignatureFile signature);
 
     /**
-     * The signature file changed while it is only being viewed.
-     */
-    void onSignatureFileUpdated(SignatureFile signature);
-
-    /**
      * On page removed
      *
      * @param page page

@@ -1848,6 +1848,9 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
                     public void onSuccess(List<SvgTag> tags) {
                         Signee localSignee = signatureFile.getMySignee();
+                        if (localSignee != null) {
+                            AnnotationManager.getInstance().setCurrentUser(localSignee.getActor());
+                        }
                         // Colors go by first appearance among one page's tags, so index 0 is the
                         // first signer seen on that page. The list starts empty again for every
                         // page.
@@ -2060,7 +2063,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
         if (AnnotationManager.getInstance().getMode() != 2 && AnnotationManager.getInstance().getMode() != 4) {
             if (signatureFile != null && view != null && AnnotationManager.getInstance().getMode() != 1) {
-                view.onSignatureFileUpdated(signatureFile);
+                view.showSignature(signatureFile);
             }
         }
     }

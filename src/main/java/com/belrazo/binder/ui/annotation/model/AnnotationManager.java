@@ -38,7 +38,6 @@ public class AnnotationManager {
 
     private int mode = 0;
     private int state = 0;
-    private int currentTool = 0;
     private boolean toolbarLocked = false;
     private boolean disabled = false;
     private boolean anonymous = false;
@@ -50,7 +49,6 @@ public class AnnotationManager {
     private String textSignaturePath;
     private String savedSignatureName;
     private String handleImagePath;
-    private String userName;
     private Member currentUser;
     private Member currentMember;
     private ElementInfo currentShape;
@@ -79,7 +77,6 @@ public class AnnotationManager {
     public void reset(int mode) {
         this.mode = mode;
         state = 0;
-        currentTool = 0;
         toolbarLocked = false;
         disabled = false;
         currentMember = null;
@@ -109,31 +106,12 @@ public class AnnotationManager {
         this.state = state;
     }
 
-    /**
-     * The tool group of the action panel: 0 none, 1 pen, 2 highlight, 3 shapes, 4 text.
-     */
-    public int getCurrentTool() {
-        return currentTool;
-    }
-
-    public void setCurrentTool(int currentTool) {
-        this.currentTool = currentTool;
-    }
-
     public boolean isToolbarLocked() {
         return toolbarLocked;
     }
 
-    public void setToolbarLocked(boolean toolbarLocked) {
-        this.toolbarLocked = toolbarLocked;
-    }
-
     public boolean isDisabled() {
         return disabled;
-    }
-
-    public void setDisabled(boolean disabled) {
-        this.disabled = disabled;
     }
 
     public boolean isAnonymous() {
@@ -213,19 +191,8 @@ public class AnnotationManager {
         return handleImagePath;
     }
 
-    public void setHandleImagePath(String handleImagePath) {
-        this.handleImagePath = handleImagePath;
-    }
-
     public String getUserName() {
-        if (!TextUtils.isEmpty(userName)) {
-            return userName;
-        }
         return currentUser != null ? currentUser.getFullName() : null;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     public Member getCurrentUser() {
@@ -264,10 +231,6 @@ public class AnnotationManager {
 
     public ElementInfo getCurrentShape() {
         return currentShape;
-    }
-
-    public void setCurrentShape(ElementInfo currentShape) {
-        this.currentShape = currentShape;
     }
 
     public void addSigner(Member member) {
