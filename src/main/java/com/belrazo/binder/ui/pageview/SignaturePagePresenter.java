@@ -1821,6 +1821,11 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                     }
                 }
             }
+            // The signer is known before the text signature takes their name.
+            Signee mySignee = signatureFile.getMySignee();
+            if (mySignee != null) {
+                AnnotationManager.getInstance().setCurrentUser(mySignee.getActor());
+            }
             createTextSignatureImage();
             // Both collections are cleared rather than replaced, so a repeated run never collects
             // an element twice.
@@ -1848,9 +1853,6 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
                     public void onSuccess(List<SvgTag> tags) {
                         Signee localSignee = signatureFile.getMySignee();
-                        if (localSignee != null) {
-                            AnnotationManager.getInstance().setCurrentUser(localSignee.getActor());
-                        }
                         // Colors go by first appearance among one page's tags, so index 0 is the
                         // first signer seen on that page. The list starts empty again for every
                         // page.

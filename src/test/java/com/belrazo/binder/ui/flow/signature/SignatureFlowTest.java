@@ -7,19 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.ui.annotation.pageview.layer.SvgSelectLayer;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.files.signature.DeclineReasonFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.sign.SignatureInitialsFragment;
 import com.belrazo.binder.ui.vo.SignatureVo;
 import com.belrazo.isdk.response.Request;
@@ -32,10 +40,14 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.ArrayList;
+
 
 /**
  * A file to sign, opened from its flow: the signee's Sign opens the signing screens for the file,
- * and Decline asks for a reason and sends it.
+ * whose pages show the signee's own fields as theirs to sign, and Decline asks for a reason and
+ * sends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureFlowTest {
@@ -44,12 +56,17 @@ public class SignatureFlowTest {
     @Before
     public void setUp() throws Exception {
         server = SignedIn.install(new ScriptedSdk().answerAtOnce("SUBSCRIBE_BOARD_FLOW")
-                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}],\"signee\":[{\"id\":\"E1\"}]}}")
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}],\"signee\":[{\"id\":\"E1\"}],\"elements\":[{\"id\":\"T1\"},{\"id\":\"T2\"}]}}")
                 .property("B1", "F1", "base_object_type", 50).property("B1", "F1", "base_object", "S1")
                 .property("B1", "F1", "board_id", "B1").property("B1", "", "access_type", 200)
                 // it is my turn to sign
                 .property("B1", "S1", "status", 20).property("B1", "S1", "my_signee", "E1")
-                .property("B1", "E1", "actor", "M1").property("B1", "M1", "is_myself", true));
+                .property("B1", "E1", "actor", "M1").property("B1", "M1", "is_myself", true)
+                // its page holds my signature field and another signer's
+                .property("B1", "P1", "page_type", 10).property("B1", "P1", "width", 600L).property("B1", "P1", "height", 800L)
+                .property("B1", "T1", "svg_tag_type", 60L).property("B1", "T2", "svg_tag_type", 60L)
+                .property("B1", "T1", "svg_tag", "<image x=\"50\" y=\"50\" width=\"200\" height=\"60\" data-type=\"60\" data-owner=\"M1\"/>")
+                .property("B1", "T2", "svg_tag", "<image x=\"50\" y=\"300\" width=\"200\" height=\"60\" data-type=\"60\" data-owner=\"M2\"/>"));
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
     }
 
@@ -96,5 +113,38 @@ public class SignatureFlowTest {
         Request declined = server.sent.get(server.sent.size() - 1);
         assertEquals("DECLINE_SIGNATURE_ELEMENTS", declined.getType());
         assertEquals("Wrong date", declined.toJson().getJSONObject("params").getString("message"));
+
+        // Sign: the signer's initials and signature are saved, and the file opens for signing
+        FragmentActivity initials = (FragmentActivity) SignedIn.start(
+                (Class<Activity>) Class.forName(sign.getComponent().getClassName()), sign).get();
+        ((TextView) initials.findViewById(R.id.ab_editText)).setText("JS");
+        initials.getSupportFragmentManager().getFragments().get(0).onActivityResult(202, Activity.RESULT_OK,
+                new Intent().putExtra("KEY_SIGN_FILE_PATH", File.createTempFile("signature", ".png").getPath()));
+        initials.findViewById(R.id.accept_signature).performClick();
+        server.answerAtOnce("RETRIEVE_LIST");
+        Activity pages = SignedIn.start(PagerActivity.class, shadowOf(initials).getNextStartedActivity()).get();
+        for (Request request : new ArrayList<>(server.sent)) {
+            if (request.getType().equals("SUBSCRIBE_BOARD")) {
+                server.answer(request, "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}", true);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        SvgSelectLayer fields = (SvgSelectLayer) ((ViewGroup) pages.findViewById(com.belrazo.core.R.id.annotation_view)).getChildAt(1);
+        final int[] cards = new int[1];
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                cards[0]++;
+            }
+        };
+        // the other signer's field is not mine to fill; mine is drawn as a card to sign
+        fields.findElementById("T2").drawContent(canvas);
+        assertEquals(0, cards[0]);
+        fields.findElementById("T1").drawContent(canvas);
+        assertTrue(cards[0] > 0);
+        // SIGN waits until my fields are signed
+        TextView submit = pages.findViewById(R.id.btn_right_text);
+        assertEquals("SIGN", submit.getText().toString());
+        assertFalse(submit.isEnabled());
     }
 }
