@@ -73,13 +73,13 @@ public abstract class BaseApplication extends MultiDexApplication implements Fra
         // read later by FileImportEntries and PageFactory.
         SettingsManager.init(this);
         FeatureFlags.getInstance().init(this);
-        SdkDelegate.getInstance().init((Application) this);
-        SdkDelegate.getInstance().createAppDataFolder2((Context) this);
+        SdkDelegate.getInstance().setApplication((Application) this);
+        SdkDelegate.getInstance().createAppDataFolder((Context) this);
         // The providers and recurrence helpers are set on SdkDelegate before setup() runs.
-        SdkDelegate.getInstance().setProviderOwner(new ProviderFactory());
-        SdkDelegate.getInstance().setVersionInfoOwner(new AppInfoProvider());
+        SdkDelegate.getInstance().setProfileHolder(new ProviderFactory());
+        SdkDelegate.getInstance().setAppDelegateListener(new AppInfoProvider());
         SdkDelegate.getInstance().setRecurrenceFormatter(new RecurrenceFormatterImpl());
-        SdkDelegate.getInstance().setRecurrenceExpander(new RecurrenceExpanderImpl());
+        SdkDelegate.getInstance().setCoreSdkHolder(new RecurrenceExpanderImpl());
         SdkDelegate.getInstance().setup();
         BrandingManager.getInstance().initLabels();
         // Must follow createAppDataFolder2, because the crash reporter is given the app data
@@ -125,7 +125,7 @@ public abstract class BaseApplication extends MultiDexApplication implements Fra
         LocalBroadcastManager.getInstance(this).registerReceiver(quitMeetReceiver, quitMeetFilter);
         // This application answers the SDK's key-value events and open-flow requests through
         // onKeyValue and openFlow.
-        SdkDelegate.getInstance().setKeyValueListener((KeyValueListener) this);
+        SdkDelegate.getInstance().setIsdkListener((KeyValueListener) this);
         SdkDelegate.getInstance().setOnOpenFlowListener((FragmentTypes.OnOpenFlowListener) this);
         SdkDelegate.getInstance().setMemoryTrimListener(new SdkDelegate.MemoryTrimListener() {
             @Override
@@ -208,9 +208,9 @@ public abstract class BaseApplication extends MultiDexApplication implements Fra
         if (activity != null) {
             MeetLauncher.handleOrgInvitation(activity, key, value);
         } else {
-            SdkDelegate.setPendingInvitation(true);
-            SdkDelegate.setPendingKey(key);
-            SdkDelegate.setPendingValue(value);
+            SdkDelegate.setAppForeground(true);
+            SdkDelegate.setOrgId(key);
+            SdkDelegate.setOrgName(value);
         }
     }
 

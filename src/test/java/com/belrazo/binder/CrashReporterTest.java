@@ -80,8 +80,8 @@ public class CrashReporterTest {
 
         // the start, as the application makes it, with its background work done in turn
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        SdkDelegate.getInstance().setProviderOwner(new ProviderFactory());
-        SdkDelegate.getInstance().setVersionInfoOwner(new AppInfoProvider());
+        SdkDelegate.getInstance().setProfileHolder(new ProviderFactory());
+        SdkDelegate.getInstance().setAppDelegateListener(new AppInfoProvider());
         RecordedSdk recorded = new RecordedSdk();
         try {
             SdkDelegate.getInstance().setup();

@@ -76,7 +76,7 @@ public abstract class AuthWebViewFragment extends BaseFragment2 implements View.
 
     protected void configureActionBar(ActionBarView view) {
         view.reset();
-        view.showRightButtonWithText(R.string.Cancel);
+        view.showRightTextButton(R.string.Cancel);
     }
 
     @Override

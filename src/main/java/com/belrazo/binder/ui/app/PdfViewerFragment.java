@@ -98,7 +98,7 @@ public class PdfViewerFragment extends BaseFragment2 implements View.OnClickList
                 if (!TextUtils.isEmpty(getPdfName())) {
                     actionBar.setTitle(getPdfName());
                 }
-                actionBar.setRightText(R.string.Close);
+                actionBar.showRightTextButton(R.string.Close);
             }
         };
     }

@@ -1415,40 +1415,12 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         void onTrimMemory();
     }
 
-    // ---- set up by the application ----
-
-    /**
-     * Keeps the application; setup() then starts the SDK, once the providers are set.
-     */
-    public void init(Application application) {
-        setApplication(application);
-    }
-
-    public void createAppDataFolder2(Context context) {
-        createAppDataFolder(context);
-    }
-
-    public void setProviderOwner(ProviderOwner providerOwner) {
-        setProfileHolder(providerOwner);
-    }
-
-    public void setVersionInfoOwner(VersionInfoOwner versionInfoOwner) {
-        setAppDelegateListener(versionInfoOwner);
-    }
-
     /**
      * The converter of the repeat rules of meets, which the meet screens reach through
      * getSettingsHolder().
      */
     public void setRecurrenceFormatter(RecurrenceConverter converter) {
         setSettingsHolder(converter == null ? null : new MeetContext(converter));
-    }
-
-    /**
-     * The calculator of the times that a repeat rule gives, which the core SDK uses.
-     */
-    public void setRecurrenceExpander(RecurrenceCalculator expander) {
-        setCoreSdkHolder(expander);
     }
 
     /**
@@ -1467,10 +1439,6 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         if (!sdkInitialized && application != null && bizServerFactory != null) {
             setup();
         }
-    }
-
-    public void setKeyValueListener(SdkApi.KeyValueListener listener) {
-        setIsdkListener(listener);
     }
 
     public void setOnOpenFlowListener(FragmentTypes.OnOpenFlowListener listener) {
@@ -1496,108 +1464,4 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
         this.openedFromIntegration = openedFromIntegration;
     }
 
-    /**
-     * The binder that the files shared into the app go to.
-     */
-    public void setCurrentBinder(UserBoard binder) {
-        setUserProfile(binder);
-    }
-
-    /**
-     * Keeps the files shared into the app until a binder takes them; null drops them.
-     */
-    public void openUris(List<Uri> uris) {
-        setPendingUris(uris);
-    }
-
-    /**
-     * Tells the user that a file is larger than the limit, in bytes, that the server takes.
-     */
-    public void setClientMaxBodySize(long limit) {
-        showUploadLimitDialog(limit);
-    }
-
-    public static void registerPushService(Context context, String intentService, String baseDomain,
-                                           String httpsDomain, String wssDomain) {
-        startRemoteService(context, intentService, baseDomain, httpsDomain, wssDomain);
-    }
-
-    // ---- a pending invitation to an organization, kept until the main screen shows it ----
-
-    public static void setPendingInvitation(boolean pending) {
-        setAppForeground(pending);
-    }
-
-    public static void setPendingKey(String orgId) {
-        setOrgId(orgId);
-    }
-
-    public static void setPendingValue(String orgName) {
-        setOrgName(orgName);
-    }
-
-    public static void setPendingOrgId(String orgId) {
-        setOrgId(orgId);
-    }
-
-    public static void setPendingOrgName(String orgName) {
-        setOrgName(orgName);
-    }
-
-    // ---- the same values under the names the screens use ----
-
-    public ProviderOwner getUserContext() {
-        return getProfileHolder();
-    }
-
-    public MeetContext getMeetContext() {
-        return getSettingsHolder();
-    }
-
-    public VersionInfoOwner getVersionProvider2() {
-        return getVersionProvider();
-    }
-
-    public String buildSubscriptionUrl(String type) {
-        return getSubscriptionUrl(type);
-    }
-
-    public String getWebAppUrl(String type) {
-        return getSubscriptionUrl(type);
-    }
-
-    public static Context getAppContext() {
-        return getContext();
-    }
-
-    /**
-     * The string with its placeholders filled, as Context.getString(int, Object...) does.
-     */
-    public static String getString(int resId, Object... formatArgs) {
-        return formatString(resId, formatArgs);
-    }
-
-    public static String formatString(int resId, Object... formatArgs) {
-        return getFormattedString(resId, formatArgs);
-    }
-
-    public static int getColorResource(int resId) {
-        return getColor(resId);
-    }
-
-    public static int getDimension(int resId) {
-        return getDimensionPixelSize(resId);
-    }
-
-    public static int getDimensionPx(int resId) {
-        return getDimensionPixelSize(resId);
-    }
-
-    public static int getDimensionFromResource(int resId) {
-        return getDimensionPixelSize(resId);
-    }
-
-    public static Drawable getDrawableFromResource(int resId) {
-        return getDrawable(resId);
-    }
 }

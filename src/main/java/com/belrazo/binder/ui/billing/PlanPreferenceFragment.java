@@ -372,8 +372,8 @@ public class PlanPreferenceFragment extends PreferenceFragmentCompat implements
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.your_plan);
-                actionBar.showBackButton();
-                actionBar.setRightButtonText(R.string.Close);
+                actionBar.showLeftBackButton(0);
+                actionBar.showRightTextButton(R.string.Close);
             }
         };
     }

@@ -147,16 +147,16 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
                 // typed is kept.
                 if (personalMeetSwitch.isChecked()) {
                     if (TextUtils.isEmpty(personalMeetUrl) && presenter != null) {
-                        presenter.showMeetRoomName(SdkDelegate.formatString(R.string.x_personal_meet_room,
+                        presenter.showMeetRoomName(SdkDelegate.getFormattedString(R.string.x_personal_meet_room,
                                 MyProfileInteractorImpl.getInstance().getSettings().getFullName()));
                     }
                     if (meetNumberEdit != null && (meetNumberEdit.getText().toString().equals(defaultTopic)
                             || TextUtils.isEmpty(meetNumberEdit.getText().toString()))) {
-                        meetNumberEdit.setText(SdkDelegate.formatString(R.string.x_personal_meet_room,
+                        meetNumberEdit.setText(SdkDelegate.getFormattedString(R.string.x_personal_meet_room,
                                 MyProfileInteractorImpl.getInstance().getSettings().getFullName()));
                     }
                 } else {
-                    if (meetNumberEdit != null && (meetNumberEdit.getText().toString().equals(SdkDelegate.formatString(R.string.x_personal_meet_room,
+                    if (meetNumberEdit != null && (meetNumberEdit.getText().toString().equals(SdkDelegate.getFormattedString(R.string.x_personal_meet_room,
                             MyProfileInteractorImpl.getInstance().getSettings().getFullName()))
                             || TextUtils.isEmpty(meetNumberEdit.getText().toString()))) {
                         meetNumberEdit.setText(defaultTopic);
@@ -187,7 +187,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
         // and the topic is prefilled.
         if (meetType == 1) {
             joinButton.setVisibility(View.GONE);
-            defaultTopic = SdkDelegate.formatString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
+            defaultTopic = SdkDelegate.getFormattedString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
             meetNumberEdit.setText(defaultTopic);
             meetNumberEdit.setHint(getString(R.string.Meet_Topic));
             membersLayout.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
             public void onPermissionGranted(int requestCode) {
                 // The personal meet always uses the personal-room name as its topic and passes
                 // isInstantMeet true, whatever is typed or switched.
-                String meetTopic = SdkDelegate.formatString(R.string.x_personal_meet_room, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
+                String meetTopic = SdkDelegate.getFormattedString(R.string.x_personal_meet_room, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
                 if (presenter != null && membersHelper != null) {
                     CallEntry.CallOptions options = new CallEntry.CallOptions();
                     options.audioEnabled = isAudioOn();
@@ -488,11 +488,11 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
                 actionBar = ab;
                 if (meetType == 1) {
                     ab.setTitle(R.string.Meet_Now);
-                    ab.setRightButtonText(R.string.Start);
-                    ab.setLeftButtonText(R.string.Cancel);
+                    ab.showRightTextButton(R.string.Start);
+                    ab.showLeftTextButton(R.string.Cancel);
                 } else {
                     ab.setTitle(R.string.Meet);
-                    ab.setRightButtonText(R.string.Cancel);
+                    ab.showRightTextButton(R.string.Cancel);
                 }
             }
         };

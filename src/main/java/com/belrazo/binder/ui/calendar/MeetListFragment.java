@@ -165,7 +165,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
 
         // right menu button
         actionBar.showRightImageButton();
-        actionBar.setRightImageButton(R.drawable.ic_phone_call);
+        actionBar.showRightImageButton(R.drawable.ic_phone_call);
         actionBar.setRightImageButtonPadding(NavigationUtils.dpToPx(getContext(), 10.0F));
         actionBar.setOnClickListener(this);
 

@@ -78,8 +78,8 @@ public class RepeatEndFragment extends BaseFragment2 implements View.OnClickList
             @Override
             public void configure(ActionBarView bar) {
                 bar.setTitle(R.string.End_Repeat);
-                bar.showLeftButtonAsText(R.string.Cancel);
-                bar.showRightButtonAsText(R.string.Confirm);
+                bar.showLeftTextButton(R.string.Cancel);
+                bar.showRightTextButton(R.string.Confirm);
             }
         };
         return config;

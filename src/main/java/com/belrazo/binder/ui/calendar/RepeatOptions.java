@@ -196,7 +196,7 @@ public class RepeatOptions extends BaseFragment2 implements View.OnClickListener
             @Override
             public void configure(ActionBarView bar) {
                 bar.setTitle(R.string.Repeat);
-                bar.showLeftButtonAsText(R.string.Cancel);
+                bar.showLeftTextButton(R.string.Cancel);
                 bar.showRightTextButton(R.string.Confirm);
                 bar.setOnClickListener(RepeatOptions.this);
             }

@@ -362,7 +362,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
     }
 
     private String buildDefaultTopic(String topic) {
-        return SdkDelegate.formatString(R.string._Meet, new Object[]{topic});
+        return SdkDelegate.getFormattedString(R.string._Meet, new Object[]{topic});
     }
 
     private void setMeetName(String name) {
@@ -407,7 +407,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
             return;
         }
 
-        MeetContext meetContext = SdkDelegate.getInstance().getMeetContext();
+        MeetContext meetContext = SdkDelegate.getInstance().getSettingsHolder();
         if (meetContext != null) {
             this.repeatEntity = meetContext.getRruleCodec().parse(this.meetInfo.getRrule());
         }
@@ -478,8 +478,8 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Meet);
-                actionBar.setLeftButtonText(R.string.Cancel);
-                actionBar.setRightButtonText(R.string.Schedule);
+                actionBar.showLeftTextButton(R.string.Cancel);
+                actionBar.showRightTextButton(R.string.Schedule);
             }
         };
     }
@@ -536,7 +536,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
         this.meetInfo.setTopic(meetTopic);
         meetInfo.setAgenda(agendaEdit.getText().toString());
 
-        MeetContext meetContext = SdkDelegate.getInstance().getMeetContext();
+        MeetContext meetContext = SdkDelegate.getInstance().getSettingsHolder();
         if (meetContext != null) {
             meetInfo.setRrule(meetContext.getRruleCodec().format(repeatEntity));
         }

@@ -29,7 +29,7 @@ public class CategoryPickerFragment extends CategoryListFragment {
 			@Override
 			public void configure(ActionBarView actionBarView) {
 				actionBarView.setTitle(R.string.Categories);
-				actionBarView.showLeftButtonAsBack(R.string.Back);
+				actionBarView.showLeftBackButton(R.string.Back);
 				if (FeatureFlags.getInstance().isEnabled(R.bool.enable_edit_category)) {
 					actionBarView.showRightImageButton(R.drawable.create_conversation);
 				} else {

@@ -67,12 +67,12 @@ public class BinderEmailFragment extends BaseFragment2 implements View.OnClickLi
                 // the right, closes the whole activity.
                 if (!root) {
                     // show back button
-                    view.setLeftButtonText(R.string.Back);
+                    view.showLeftTextButton(R.string.Back);
                 } else {
                     // no back button
                     view.hideLeftButton();
                 }
-                view.setRightButtonText(R.string.Cancel);
+                view.showRightTextButton(R.string.Cancel);
             }
         };
     }

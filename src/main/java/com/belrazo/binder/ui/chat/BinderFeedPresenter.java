@@ -324,7 +324,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 if (FeedMessageUtils.getEntityState(feed) == 6) {
                     Attachment r = feed.getResource();
                     if (r != null && !TextUtils.isEmpty(r.getResourceName())) {
-                        title = SdkDelegate.getString(R.string.failed_to_generate_preview_pages, r.getResourceName());
+                        title = SdkDelegate.getFormattedString(R.string.failed_to_generate_preview_pages, r.getResourceName());
                     } else {
                         title = SdkDelegate.getString(R.string.failed_to_generate_preview_page_for_this_file);
                     }
@@ -336,37 +336,37 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 // A missing actor or user, or a matching user id, is read as the actor joining on
                 // their own.
                 if (actor == null || user == null || org.apache.commons.lang3.StringUtils.equals(actor.getUserId(), user.getUserId())) {
-                    title = SdkDelegate.getString(R.string.joined, actorName);
+                    title = SdkDelegate.getFormattedString(R.string.joined, actorName);
                 } else {
                     if (user.getUserType() == 100) {
-                        title = SdkDelegate.getString(R.string.Msg_Add_Bot, actorName, FeedMessageUtils.getTargetName(feed));
+                        title = SdkDelegate.getFormattedString(R.string.Msg_Add_Bot, actorName, FeedMessageUtils.getTargetName(feed));
                     } else {
                         String inviteeNames = org.apache.commons.lang3.StringUtils.join(FeedMessageUtils.getInviteeNames(feed), ", ");
-                        title = SdkDelegate.getString(R.string.Msg_Invite_Binder_Member, actorName, inviteeNames);
+                        title = SdkDelegate.getFormattedString(R.string.Msg_Invite_Binder_Member, actorName, inviteeNames);
                     }
                 }
                 break;
             }
             case 501: {
-                title = SdkDelegate.getString(R.string.Msg_Leave_Binder, actorName, BinderUtils.getDisplayName(binder));
+                title = SdkDelegate.getFormattedString(R.string.Msg_Leave_Binder, actorName, BinderUtils.getDisplayName(binder));
                 break;
             }
             case 502: {
                 String inviteeNames = org.apache.commons.lang3.StringUtils.join(FeedMessageUtils.getInviteeNames(feed), ", ");
                 BoardMember user = feed.getFirstEffectedUser();
                 if ((user != null) && (user.getUserType() == 100)) {
-                    title = SdkDelegate.getString(R.string.Msg_Add_Bot, actorName, inviteeNames);
+                    title = SdkDelegate.getFormattedString(R.string.Msg_Add_Bot, actorName, inviteeNames);
                 } else {
                     // An empty invitee list falls back to the generic member label.
                     if (TextUtils.isEmpty(inviteeNames)) {
                         inviteeNames = SdkDelegate.getString(R.string.Member);
                     }
-                    title = SdkDelegate.getString(R.string.Msg_Invite_Binder_Member, actorName, inviteeNames);
+                    title = SdkDelegate.getFormattedString(R.string.Msg_Invite_Binder_Member, actorName, inviteeNames);
                 }
                 break;
             }
             case 503: {
-                title = SdkDelegate.getString(R.string.declined_to_join, actorName);
+                title = SdkDelegate.getFormattedString(R.string.declined_to_join, actorName);
                 break;
             }
             case 504:
@@ -374,10 +374,10 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 BoardMember user = feed.getFirstEffectedUser();
                 // check if it is bot user.
                 if (user != null && user.getUserType() == 100) {
-                    title = SdkDelegate.getString(R.string.feed_relationship_remove_bot,
+                    title = SdkDelegate.getFormattedString(R.string.feed_relationship_remove_bot,
                             actorName, FeedMessageUtils.getTargetName(feed));
                 } else {
-                    title = SdkDelegate.getString(R.string.feed_relationship_remove,
+                    title = SdkDelegate.getFormattedString(R.string.feed_relationship_remove,
                             actorName, FeedMessageUtils.getTargetName(feed));
                 }
                 break;
@@ -388,33 +388,33 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                     fileNames.add(f.getName());
                 }
                 String fileName = StringUtil.join(fileNames, " , ");
-                title = SdkDelegate.getString(R.string.feed_pages_delete, actorName, fileName);
+                title = SdkDelegate.getFormattedString(R.string.feed_pages_delete, actorName, fileName);
                 break;
             }
             case 506: {
                 BoardMember user2 = feed.getFirstEffectedUser();
                 if (user2 != null) {
                     if (user2.isFullAccess()) {
-                        title = SdkDelegate.getString(R.string.x_changed_role_to_viewer, actorName, FeedMessageUtils.getTargetName(feed));
+                        title = SdkDelegate.getFormattedString(R.string.x_changed_role_to_viewer, actorName, FeedMessageUtils.getTargetName(feed));
                     } else if (user2.isRestricted()) {
                         if (user2.isOwnerDelegate()) {
-                            title = SdkDelegate.getString(R.string.x_changed_role_to_delegate, actorName, FeedMessageUtils.getTargetName(feed));
+                            title = SdkDelegate.getFormattedString(R.string.x_changed_role_to_delegate, actorName, FeedMessageUtils.getTargetName(feed));
                         } else {
-                            title = SdkDelegate.getString(R.string.x_changed_role_to_editor, actorName, FeedMessageUtils.getTargetName(feed));
+                            title = SdkDelegate.getFormattedString(R.string.x_changed_role_to_editor, actorName, FeedMessageUtils.getTargetName(feed));
                         }
                     } else {
-                        title = SdkDelegate.getString(R.string.x_changed_role, actorName, FeedMessageUtils.getTargetName(feed));
+                        title = SdkDelegate.getFormattedString(R.string.x_changed_role, actorName, FeedMessageUtils.getTargetName(feed));
                     }
                 } else {
-                    title = SdkDelegate.getString(R.string.x_changed_role, actorName, FeedMessageUtils.getTargetName(feed));
+                    title = SdkDelegate.getFormattedString(R.string.x_changed_role, actorName, FeedMessageUtils.getTargetName(feed));
                 }
                 break;
             }
             case 101:
-                title = SdkDelegate.getString(R.string.renamed_this_binder_to, actorName);
+                title = SdkDelegate.getFormattedString(R.string.renamed_this_binder_to, actorName);
                 break;
             case 100: {
-                title = SdkDelegate.getString(R.string.user_started_this_conversation, actorName);
+                title = SdkDelegate.getFormattedString(R.string.user_started_this_conversation, actorName);
                 break;
             }
             case 240: {
@@ -423,7 +423,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 // The plural form is used only for more than one page. Zero and one both use the
                 // single-page text.
                 if (pageCount > 1) {
-                    pages = SdkDelegate.getString(R.string.viewed_pages, pageCount);
+                    pages = SdkDelegate.getFormattedString(R.string.viewed_pages, pageCount);
                 } else {
                     pages = SdkDelegate.getString(R.string.viewed_a_page);
                 }
@@ -432,29 +432,29 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             }
             case 700:
                 String folderCreated = feed.getFolderName();
-                String createFolder = SdkDelegate.getString(R.string.created_a_folder_, actorName, folderCreated);
+                String createFolder = SdkDelegate.getFormattedString(R.string.created_a_folder_, actorName, folderCreated);
                 title = createFolder;
                 break;
             case 701:
                 String renamedFolder = feed.getFolderName();
-                renamedFolder = SdkDelegate.getString(R.string.renamed_a_folder_to, actorName, renamedFolder);
+                renamedFolder = SdkDelegate.getFormattedString(R.string.renamed_a_folder_to, actorName, renamedFolder);
                 title = renamedFolder;
                 break;
             case 703:
                 String deletedFolder = feed.getFolderName();
-                deletedFolder = SdkDelegate.getString(R.string.deleted_a_folder_, actorName, deletedFolder);
+                deletedFolder = SdkDelegate.getFormattedString(R.string.deleted_a_folder_, actorName, deletedFolder);
                 title = deletedFolder;
                 break;
             case 270:
                 String renamedFileName = feed.getRawFileName();
-                String renamedFile = SdkDelegate.getString(R.string.renamed_a_file_, actorName, renamedFileName);
+                String renamedFile = SdkDelegate.getFormattedString(R.string.renamed_a_file_, actorName, renamedFileName);
                 title = renamedFile;
                 break;
             case 272:
                 String movedFile;
                 String movedFileName = feed.getFileName();
                 if (!TextUtils.isEmpty(movedFileName)) {
-                    movedFile = SdkDelegate.getString(R.string.moved_a_file_, movedFileName);
+                    movedFile = SdkDelegate.getFormattedString(R.string.moved_a_file_, movedFileName);
                 } else {
                     movedFile = SdkDelegate.getString(R.string.moved_a_file);
                 }
@@ -474,13 +474,13 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 // Status values other than 10, 20 and 30 give an empty title.
                 switch (feed.getStatus()) {
                     case 30:
-                        title = SdkDelegate.getString(R.string.FR_invite_rejected, actorName, inviteeInfo, BinderUtils.getDisplayName(binder), ownerName);
+                        title = SdkDelegate.getFormattedString(R.string.FR_invite_rejected, actorName, inviteeInfo, BinderUtils.getDisplayName(binder), ownerName);
                         break;
                     case 20:
-                        title = SdkDelegate.getString(R.string.FR_invite_approved, actorName, inviteeInfo, BinderUtils.getDisplayName(binder), ownerName);
+                        title = SdkDelegate.getFormattedString(R.string.FR_invite_approved, actorName, inviteeInfo, BinderUtils.getDisplayName(binder), ownerName);
                         break;
                     case 10:
-                        title = SdkDelegate.getString(R.string.FR_invite_waiting_approval, actorName, inviteeInfo, BinderUtils.getDisplayName(binder));
+                        title = SdkDelegate.getFormattedString(R.string.FR_invite_waiting_approval, actorName, inviteeInfo, BinderUtils.getDisplayName(binder));
                         break;
                     default:
                         title = "";
@@ -499,13 +499,13 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 }
                 switch (feed.getStatus()) {
                     case 30:
-                        title = SdkDelegate.getString(R.string.FR_remove_rejected, actorName, inviteeInfo, BinderUtils.getDisplayName(binder), ownerName);
+                        title = SdkDelegate.getFormattedString(R.string.FR_remove_rejected, actorName, inviteeInfo, BinderUtils.getDisplayName(binder), ownerName);
                         break;
                     case 20:
-                        title = SdkDelegate.getString(R.string.FR_remove_approved, actorName, inviteeInfo, BinderUtils.getDisplayName(binder), ownerName);
+                        title = SdkDelegate.getFormattedString(R.string.FR_remove_approved, actorName, inviteeInfo, BinderUtils.getDisplayName(binder), ownerName);
                         break;
                     case 10:
-                        title = SdkDelegate.getString(R.string.FR_remove_waiting_approval, actorName, inviteeInfo, BinderUtils.getDisplayName(binder));
+                        title = SdkDelegate.getFormattedString(R.string.FR_remove_waiting_approval, actorName, inviteeInfo, BinderUtils.getDisplayName(binder));
                         break;
                     default:
                         title = "";
@@ -515,41 +515,41 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             case 1210:
                 BoardMember actor = feed.getViewTokenActor();
                 if (actor != null && actor.getUserType() == 100) {
-                    title = SdkDelegate.getString(R.string.feed_bot_create, actorName);
+                    title = SdkDelegate.getFormattedString(R.string.feed_bot_create, actorName);
                 } else {
-                    title = SdkDelegate.getString(R.string.feed_integration_create, actorName);
+                    title = SdkDelegate.getFormattedString(R.string.feed_integration_create, actorName);
                 }
                 break;
             case 1211:
                 BoardMember delActor = feed.getViewTokenActor();
                 if (delActor != null && delActor.getUserType() == 100) {
-                    title = SdkDelegate.getString(R.string.feed_bot_delete, actorName);
+                    title = SdkDelegate.getFormattedString(R.string.feed_bot_delete, actorName);
                 } else {
-                    title = SdkDelegate.getString(R.string.feed_integration_delete, actorName);
+                    title = SdkDelegate.getFormattedString(R.string.feed_integration_delete, actorName);
                 }
                 break;
             case 1201: {
                 String filePath = SignatureUtils.getSignaturePath(feed);
-                String msg = SdkDelegate.getString(R.string.deleted, actorName, filePath);
+                String msg = SdkDelegate.getFormattedString(R.string.deleted, actorName, filePath);
                 title = msg;
                 break;
             }
             case 1202: {
                 String msg2 = feed.getSignatureName();
-                msg2 = SdkDelegate.getString(R.string.x_renamed_a_file_, actorName, msg2);
+                msg2 = SdkDelegate.getFormattedString(R.string.x_renamed_a_file_, actorName, msg2);
                 title = msg2;
                 break;
             }
             case 104:
                 if (FeatureFlags.getInstance().isEnabled(R.bool.enable_recall)) {
-                    title = SdkDelegate.getString(R.string.recalled_a_message, actorName);
+                    title = SdkDelegate.getFormattedString(R.string.recalled_a_message, actorName);
                 } else {
-                    title = SdkDelegate.getString(R.string.deleted_a_message_, actorName);
+                    title = SdkDelegate.getFormattedString(R.string.deleted_a_message_, actorName);
                 }
                 break;
             case 606:{
                 String removedFiles = FileUtils.getReferenceNames(feed.getTodoReference());
-                title = SdkDelegate.getString(R.string.x_removed_an_attachment_file_name,
+                title = SdkDelegate.getFormattedString(R.string.x_removed_an_attachment_file_name,
                         actorName, removedFiles);
                 break;
             }
@@ -573,7 +573,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         String datetimeText = DateUtils.formatDateTime(SdkDelegate.getInstance().getApplication(),
                 feed.getTimestamp(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
 
-        String title = SdkDelegate.getString(R.string.This_conversation_was_initiated_by, TextUtils.isEmpty(userName) ? "" : userName, datetimeText);
+        String title = SdkDelegate.getFormattedString(R.string.This_conversation_was_initiated_by, TextUtils.isEmpty(userName) ? "" : userName, datetimeText);
 
         return title;
     }

@@ -707,7 +707,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             if (transaction != null) {
                 String name = NameUtils.getDisplayName(transaction.getCreator());
                 holder.fileNameLabel.setText(
-                        SdkDelegate.getString(R.string.Created_by_, new Object[] { name }));
+                        SdkDelegate.getFormattedString(R.string.Created_by_, new Object[] { name }));
             }
         }
 
@@ -756,7 +756,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                             index++;
                         }
 
-                        String text = "[QUOTE]" + SdkDelegate.getString(R.string
+                        String text = "[QUOTE]" + SdkDelegate.getFormattedString(R.string
                                 .Main_Chat_Transaction_Action_Required, new Object[] { org.apache
                                 .commons.lang3.StringUtils.join(names, " ") });
                         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
@@ -776,7 +776,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         // A null display status leaves the label hidden. optString returns "" when
                         // "text" is absent.
                         if (response != null) {
-                            String text2 = "[QUOTE]" + SdkDelegate.getString(R.string.Transaction_Updated,
+                            String text2 = "[QUOTE]" + SdkDelegate.getFormattedString(R.string.Transaction_Updated,
                                             new Object[] { response.optString("text") });
                             SpannableStringBuilder ssb = new SpannableStringBuilder(text2);
                             ssb.setSpan(createBadgeSpan(srcItem, ContentType.QUOTE),
@@ -1752,11 +1752,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // null assignee reads as a removal.
             BoardMember inviteFlowAssignee = feed.getFeed().getFeedActivityFlow().getAssignee();
             if (inviteFlowAssignee == null) {
-                text = SdkDelegate.getString(R.string.Removed_the_assignee_x, new Object[]{text});
+                text = SdkDelegate.getFormattedString(R.string.Removed_the_assignee_x, new Object[]{text});
             } else if (inviteFlowAssignee.isMyself()) {
-                text = SdkDelegate.getString(R.string.Assigned_to_you, new Object[]{text});
+                text = SdkDelegate.getFormattedString(R.string.Assigned_to_you, new Object[]{text});
             } else {
-                text = SdkDelegate.getString(R.string.Assigned_to_x_x, new Object[]{NameUtils.getDisplayName(inviteFlowAssignee), text});
+                text = SdkDelegate.getFormattedString(R.string.Assigned_to_x_x, new Object[]{NameUtils.getDisplayName(inviteFlowAssignee), text});
             }
         } else if (type == 604) {
             // An assignee with an empty full name is treated the same as no assignee, and the row
@@ -1764,20 +1764,20 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             BoardMember assignee = feed.getFeed().getFirstEffectedUser();
             if (assignee != null && !TextUtils.isEmpty(assignee.getFullName())) {
                 if (assignee.isMyself())
-                    text = SdkDelegate.getString(R.string.Assigned_to_you, new Object[]{text});
+                    text = SdkDelegate.getFormattedString(R.string.Assigned_to_you, new Object[]{text});
                 else
-                    text = SdkDelegate.getString(R.string.Assigned_to_x_x, new Object[]{NameUtils.getDisplayName(assignee), text});
+                    text = SdkDelegate.getFormattedString(R.string.Assigned_to_x_x, new Object[]{NameUtils.getDisplayName(assignee), text});
             } else {
-                text = SdkDelegate.getString(R.string.Removed_the_assignee_x, new Object[]{text});
+                text = SdkDelegate.getFormattedString(R.string.Removed_the_assignee_x, new Object[]{text});
             }
         } else if (type == 650 || type == 651 || type == 652 || type == 657 || type == 656) {
-            text = SdkDelegate.getString(R.string.Added_a_checklist, new Object[]{text});
+            text = SdkDelegate.getFormattedString(R.string.Added_a_checklist, new Object[]{text});
         } else if (type == 780) {
-            text = SdkDelegate.getString(R.string.Updated_title_x, new Object[]{text});
+            text = SdkDelegate.getFormattedString(R.string.Updated_title_x, new Object[]{text});
         } else if (type == 781) {
-            text = SdkDelegate.getString(R.string.Updated_description_x, new Object[]{text});
+            text = SdkDelegate.getFormattedString(R.string.Updated_description_x, new Object[]{text});
         } else if (type == 602) {
-            text = (SdkDelegate.getString(R.string.Updated_x, new Object[]{text}));
+            text = (SdkDelegate.getFormattedString(R.string.Updated_x, new Object[]{text}));
         } else {
             // plain todo row: the check icon is shown instead of a sentence
             if (holder.thumbIcon != null) {
@@ -2128,7 +2128,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         }
                         if (holder.titleLabel != null) {
                             holder.titleLabel.setText(
-                                    SdkDelegate.formatString(R.string.x_is_calling_to_meet, new Object[]{feedActorName}));
+                                    SdkDelegate.getFormattedString(R.string.x_is_calling_to_meet, new Object[]{feedActorName}));
                         }
                         typeTextRes = 0;
                         showRefreshIcon = false;
@@ -2232,7 +2232,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // 9 to 18, and the color span runs from 18 to the end.
             if (showFeedMessage && holder.contentView != null) {
                 boolean result = TextUtils.isEmpty(feedMessage);
-                String text = SdkDelegate.formatString(typeTextRes, new Object[]{" [ICONTAG] " + feedMessage});
+                String text = SdkDelegate.getFormattedString(typeTextRes, new Object[]{" [ICONTAG] " + feedMessage});
                 SpannableString spannString = new SpannableString(text);
                 spannString.setSpan(createBadgeSpan(feedItem, ContentType.MEET), text.indexOf("[ICONTAG]"),
                         text.indexOf("[ICONTAG]") + "[ICONTAG]".length(),
@@ -2761,15 +2761,15 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 if (type == 603) {
                     contentType = ContentType.TODO;
                     String todoName = "[ICONTAG] " + feed.getActivityTodo().getName();
-                    text = SdkDelegate.getString(R.string.deleted, subject, todoName);
+                    text = SdkDelegate.getFormattedString(R.string.deleted, subject, todoName);
                 } else if (type == 742 || type == 628) {
                     contentType = ContentType.TODO;
                     String todoName = "[ICONTAG] " + feed.getFeedActivityFlow().getName();
-                    text = SdkDelegate.getString(R.string.deleted, subject, todoName);
+                    text = SdkDelegate.getFormattedString(R.string.deleted, subject, todoName);
                 } else {
                     contentType = ContentType.MEET;
                     String meetName = "[ICONTAG] " + feed.getMeetTopic();
-                    text = SdkDelegate.getString(R.string.canceled_x, subject, meetName);
+                    text = SdkDelegate.getFormattedString(R.string.canceled_x, subject, meetName);
                 }
 
                 String finalText = String.format("%s%s", text, timeString);
@@ -2797,7 +2797,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // Names are joined with " , ". An empty file list still yields the tag followed by
                 // an empty name, so the badge span still has something to cover.
                 String fileName = "[ICONTAG] " + StringUtil.join(fileNames, " , ");
-                String text = SdkDelegate.getString(R.string.deleted, subject, fileName);
+                String text = SdkDelegate.getFormattedString(R.string.deleted, subject, fileName);
 
                 String finalText = text + timeString;
                 SpannableString spannable = new SpannableString(finalText);
@@ -2818,7 +2818,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     signatureName1 = "";
                 }
                 String signatureName = "[ICONTAG] " + signatureName1;
-                String text = SdkDelegate.getString(R.string.deleted, subject, signatureName);
+                String text = SdkDelegate.getFormattedString(R.string.deleted, subject, signatureName);
                 ContentType contentType = ContentType.TRANSACTION;
 
                 String finalText = String.format("%s%s", text, timeString);
@@ -2836,7 +2836,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 String subject = FeedMessageUtils.getSummaryText(feed);
                 ContentType contentType = ContentType.FILE;
                 String filename = "[ICONTAG] " + SignatureUtils.getSignaturePath(feed);
-                String text = SdkDelegate.getString(R.string.deleted, subject, filename);
+                String text = SdkDelegate.getFormattedString(R.string.deleted, subject, filename);
 
                 String finalText = text + timeString;
                 SpannableString spannable = new SpannableString(finalText);
@@ -2850,7 +2850,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             case 1200: {
                 String signatureName = SignatureUtils.getSignaturePath(feed);
                 String signatureNameWithTag = "[ICONTAG] " + signatureName;
-                String text = SdkDelegate.getString(R.string.Signing_completed_, signatureNameWithTag);
+                String text = SdkDelegate.getFormattedString(R.string.Signing_completed_, signatureNameWithTag);
 
                 ContentType contentType = ContentType.FILE;
                 String finalText = text + timeString;
@@ -3490,7 +3490,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      */
     private void bindMissedCall(ViewHolder holder, DecoratedFeed item) {
         if (holder.actionLabel != null) {
-            final String plainText = SdkDelegate.getString(R.string.Miss_Call_AT_TIME, TimeUtils.formatTime(item.getFeed().getMeetEndedTime()));
+            final String plainText = SdkDelegate.getFormattedString(R.string.Miss_Call_AT_TIME, TimeUtils.formatTime(item.getFeed().getMeetEndedTime()));
             holder.actionLabel.setText(plainText);
         }
 
@@ -3507,7 +3507,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         String fileName = "[TAGICON] " + FeedMessageUtils.getPreviewText(item.getFeed());
         fileName = fileName.replaceAll("\n", "");
         String plainText;
-        plainText = SdkDelegate.getString(R.string.Updated_a_note_, fileName);
+        plainText = SdkDelegate.getFormattedString(R.string.Updated_a_note_, fileName);
 
         int fileNameColor;
         int color;
@@ -3575,23 +3575,23 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             shouldUpdateIcon = true;
             switch (signatureFile.getStatus()) {
                 case 20:
-                    plainText = SdkDelegate.getString(R.string.Msg_Create_File_to_Sign, fileName);
+                    plainText = SdkDelegate.getFormattedString(R.string.Msg_Create_File_to_Sign, fileName);
                     break;
                 case 30:
                     if (feed.isFeedSelfSign()) {
-                        plainText = SdkDelegate.getString(R.string.Signed_, fileName);
+                        plainText = SdkDelegate.getFormattedString(R.string.Signed_, fileName);
                     } else {
-                        plainText = SdkDelegate.getString(R.string.Signing_completed_, fileName);
+                        plainText = SdkDelegate.getFormattedString(R.string.Signing_completed_, fileName);
                         shouldUpdateIcon = false;
                     }
                     break;
                 case 40:
-                    plainText = SdkDelegate.getString(R.string.Declined_to_sign_, fileName);
+                    plainText = SdkDelegate.getFormattedString(R.string.Declined_to_sign_, fileName);
                     shouldUpdateIcon = false;
                     break;
                 case 0:
                     if (feed.getSignatureSignee().isSubmitted()) {
-                        plainText = SdkDelegate.getString(R.string.Signed_, fileName);
+                        plainText = SdkDelegate.getFormattedString(R.string.Signed_, fileName);
                     }
                     shouldUpdateIcon = false;
                     break;
@@ -3770,7 +3770,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // hidden at the start of the method so recycled rows don't keep a stale count.
             if (holder.pillView!= null && pageNum > 1) {
                 holder.pillView.setVisibility(View.VISIBLE);
-                holder.pillView.setText(SdkDelegate.getString(R.string._Pages, pageNum));
+                holder.pillView.setText(SdkDelegate.getFormattedString(R.string._Pages, pageNum));
             }
             float scale = ImageUtils.getPreviewScale((int) thumb.getWidth(), (int) thumb.getHeight());
 
@@ -3855,7 +3855,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             String name = NameUtils.getDisplayTitle(uploader);
             holder.fileNameLabel.setVisibility(TextUtils.isEmpty(name) ? View.GONE : View.VISIBLE);
             if (!TextUtils.isEmpty(name)) {
-                holder.fileNameLabel.setText(SdkDelegate.getString(R.string.Uploaded_by_, name));
+                holder.fileNameLabel.setText(SdkDelegate.getFormattedString(R.string.Uploaded_by_, name));
             }
         }
 
@@ -4263,12 +4263,12 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 subTitle = SdkDelegate.getString(R.string.No_action_required);
             } else if (currentOrder == Integer.MIN_VALUE) {
                 title = SdkDelegate.getString(R.string.In_progress_);
-                subTitle = SdkDelegate.formatString(R.string.remaining, (stepList.size() - finished));
+                subTitle = SdkDelegate.getFormattedString(R.string.remaining, (stepList.size() - finished));
             } else if (currentOrder == myOrder) {
                 Workflow.WorkflowStep up = stepList.get(currentIndex - 1);
                 if (up.getStatus() == 20) {
                     title = SdkDelegate.getString(R.string.Youre_done);
-                    subTitle = SdkDelegate.formatString(R.string.remaining, (stepList.size() - finished));
+                    subTitle = SdkDelegate.getFormattedString(R.string.remaining, (stepList.size() - finished));
                 } else if (up.getStatus() == 20) {
                     title = SdkDelegate.getString(R.string.Canceled);
                     subTitle = SdkDelegate.getString(R.string.Process_canceled);
@@ -4284,10 +4284,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 }
             } else if (currentOrder > myOrder) {
                 title = SdkDelegate.getString(R.string.Awaiting_Input);
-                subTitle = SdkDelegate.formatString(R.string.before_you, skiped);
+                subTitle = SdkDelegate.getFormattedString(R.string.before_you, skiped);
             } else if (currentOrder < myOrder) {
                 title = SdkDelegate.getString(R.string.Youre_done);
-                subTitle = SdkDelegate.formatString(R.string.remaining, (stepList.size() - finished));
+                subTitle = SdkDelegate.getFormattedString(R.string.remaining, (stepList.size() - finished));
             }
 
             holder.transactionBar.setMaxNum(stepList.size());
@@ -4434,13 +4434,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 subTitle = SdkDelegate.getString(R.string.No_action_required);
             } else if (currentOrder == Integer.MIN_VALUE) {
                 title = SdkDelegate.getString(R.string.In_progress_);
-                subTitle = SdkDelegate.formatString(R.string.remaining, (stepList.size() - finished));
+                subTitle = SdkDelegate.getFormattedString(R.string.remaining, (stepList.size() - finished));
             } else if (currentOrder == myOrder) {
                 // currentIndex is 1-based, set in the first loop when my step was found.
                 Workflow.WorkflowStep up = stepList.get(currentIndex - 1);
                 if (up.getStatus() == 20) {
                     title = SdkDelegate.getString(R.string.Youre_done);
-                    subTitle = SdkDelegate.formatString(R.string.remaining, (stepList.size() - finished));
+                    subTitle = SdkDelegate.getFormattedString(R.string.remaining, (stepList.size() - finished));
                 } else if (up.getStatus() == 20) {
                     title = SdkDelegate.getString(R.string.Canceled);
                     subTitle = SdkDelegate.getString(R.string.Process_canceled);
@@ -4454,10 +4454,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 }
             } else if (currentOrder > myOrder) {
                 title = SdkDelegate.getString(R.string.Awaiting_Input);
-                subTitle = SdkDelegate.formatString(R.string.before_you, skiped);
+                subTitle = SdkDelegate.getFormattedString(R.string.before_you, skiped);
             } else if (currentOrder < myOrder) {
                 title = SdkDelegate.getString(R.string.Youre_done);
-                subTitle = SdkDelegate.formatString(R.string.remaining, (stepList.size() - finished));
+                subTitle = SdkDelegate.getFormattedString(R.string.remaining, (stepList.size() - finished));
             }
 
             holder.transactionBar.setMaxNum(stepList.size());

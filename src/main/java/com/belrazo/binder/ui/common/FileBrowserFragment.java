@@ -102,7 +102,7 @@ public abstract class FileBrowserFragment<T> extends BaseSupportFragment impleme
         if (isAtRoot()) {
             actionBar.hideLeftButton();
         } else {
-            actionBar.showLeftButton(NavAction.BACK, R.string.Back);
+            actionBar.showLeftTextButton(R.string.Back, NavAction.BACK);
         }
     }
 
@@ -320,7 +320,7 @@ public abstract class FileBrowserFragment<T> extends BaseSupportFragment impleme
                 actionBar.hideLeftButton();
             }
         } else {
-            actionBar.showLeftButton(NavAction.BACK, R.string.Back);
+            actionBar.showLeftTextButton(R.string.Back, NavAction.BACK);
         }
     }
 

@@ -36,9 +36,9 @@ public class ContactInviteFragment extends ContactsListFragment {
             // In select mode the secondary button shows Cancel. Otherwise the back button shows
             // Back.
             if (selectMode) {
-                actionBar.setSecondaryButton(R.string.Cancel);
+                actionBar.showRightTextButton(R.string.Cancel);
             } else {
-                actionBar.setBackButton(R.string.Back);
+                actionBar.showLeftBackButton(R.string.Back);
             }
         }
     }

@@ -353,13 +353,13 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
                 }
                 actionBar.setTitle(title);
                 if (inviteType == 11) {
-                    actionBar.setSecondaryButton(R.string.Skip);
+                    actionBar.showRightTextButton(R.string.Skip);
                 } else {
-                    actionBar.setBackButton(R.string.Back);
+                    actionBar.showLeftBackButton(R.string.Back);
                 }
                 // In browse mode (type 0) the navigation button is hidden.
                 if (!isSelectMode()) {
-                    actionBar.hideNavigationButton();
+                    actionBar.hideLeftButton();
                 }
             }
         };

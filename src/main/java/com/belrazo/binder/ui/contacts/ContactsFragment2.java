@@ -23,7 +23,7 @@ public class ContactsFragment2 extends ContactsListFragment2 implements ActionBa
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Contacts);
                 actionBarView.hideLeftButton();
-                actionBarView.setRightButtonText(R.string.Close);
+                actionBarView.showRightTextButton(R.string.Close);
             }
         };
     }

@@ -113,7 +113,7 @@ public class ContactsListFragment extends BaseFragment2 implements ContactsView,
             @Override
             public void configure(ActionBarView bar) {
                 actionBar = bar;
-                bar.setBackButton(R.string.Back);
+                bar.showLeftBackButton(R.string.Back);
                 bar.setOnClickListener(ContactsListFragment.this);
                 updateTitle(getOrgTitle(), isSelectMode());
             }

@@ -186,7 +186,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
 
     @Override
     public void showReplaceFileDialog(String title, String actionId) {
-        String msg = SdkDelegate.getString(R.string.a_file_name_has_already_been_shared_in_this_conversation, new Object[]{title});
+        String msg = SdkDelegate.getFormattedString(R.string.a_file_name_has_already_been_shared_in_this_conversation, new Object[]{title});
         Bundle args = new Bundle();
         args.putString(KEY_BINDER_ACTION_ID, actionId);
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(this.getActivity());
@@ -260,7 +260,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         Bundle args = getArguments();
         binder = getBinderVO().toEntity();
         if(binder != null) {
-            SdkDelegate.getInstance().setCurrentBinder(binder);
+            SdkDelegate.getInstance().setUserProfile(binder);
         }
 
         FragmentManager fm = super.getChildFragmentManager();
@@ -324,14 +324,14 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     public void onStart() {
         super.onStart();
         if(binder != null) {
-            SdkDelegate.getInstance().setCurrentBinder(binder);
+            SdkDelegate.getInstance().setUserProfile(binder);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        SdkDelegate.getInstance().setCurrentBinder((UserBoard) null);
+        SdkDelegate.getInstance().setUserProfile((UserBoard) null);
     }
 
     @Override
@@ -1295,7 +1295,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             @Override
             public void onPermissionGranted(int perCode) {
                 if (MeetManager.isMeetInProgress()) {
-                    MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getAppContext(),
+                    MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getContext(),
                             SdkDelegate.getString(R.string.Concurrent_Audio_Device), null);
                     return;
                 }

@@ -1062,7 +1062,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                             view.showMeetProgress();
                         }
 
-                        String meetTopic = SdkDelegate.getString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
+                        String meetTopic = SdkDelegate.getFormattedString(R.string._Meet, MyProfileInteractorImpl.getInstance().getSettings().getFullName());
                         MeetManager.getInstance().startMeet(meetTopic, null, new MeetManager.StartCallback() {
                             @Override
                             public void onStarted(String meetId) {

@@ -72,7 +72,7 @@ public class PublicConversationsFragment extends PresenterFragment<PublicConvers
         super.onViewCreated(view, savedInstanceState);
         ActionBarView actionBarView = view.findViewById(R.id.public_conversations_action_bar);
         actionBarView.setTitle(R.string.Public_Conversations);
-        actionBarView.setLeftText(R.string.Close);
+        actionBarView.showLeftTextButton(R.string.Close);
         actionBarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

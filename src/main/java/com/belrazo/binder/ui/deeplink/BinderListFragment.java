@@ -24,7 +24,7 @@ public class BinderListFragment extends SelectBinderFragment {
     @Override
     public void onClick(View v) {
         if (R.id.btn_right_text == v.getId()) {
-            SdkDelegate.getInstance().openUris(null);
+            SdkDelegate.getInstance().setPendingUris(null);
         }
         super.onClick(v);
     }

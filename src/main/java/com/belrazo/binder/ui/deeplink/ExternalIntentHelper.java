@@ -37,7 +37,7 @@ public class ExternalIntentHelper {
         if (uris.isEmpty()) {
             return;
         }
-        SdkDelegate.getInstance().openUris(uris);
+        SdkDelegate.getInstance().setPendingUris(uris);
         NavigationUtils.startStackActivityForResult(activity, requestCode,
                 FragmentTypes.getActivityClass(FragmentTypes.STACK), BinderListFragment.class.getName(), null);
     }

@@ -28,7 +28,7 @@ public class UriIntentHelper {
 
         Uri uri = intent.getData();
         if (uri != null) {
-            SdkDelegate.getInstance().openUris(Arrays.asList(new Uri[]{uri}));
+            SdkDelegate.getInstance().setPendingUris(Arrays.asList(new Uri[]{uri}));
             NavigationUtils.startStackActivityForResult(activity, requestCode,
                     FragmentTypes.getActivityClass(8), BinderListFragment.class.getName(), null);
         }

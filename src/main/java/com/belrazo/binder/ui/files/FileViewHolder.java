@@ -151,7 +151,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
      */
     public void bindModified(FileItem item) {
         if (detailsView != null && item != null) {
-            String details = new StringBuffer().append(SdkDelegate.getString(R.string.Modified,
+            String details = new StringBuffer().append(SdkDelegate.getFormattedString(R.string.Modified,
                     new Object[]{AppUtils.formatDateOrTime(SdkDelegate.getContext(), item.getUpdatedTime())}))
                     .toString();
             detailsView.setText(details);

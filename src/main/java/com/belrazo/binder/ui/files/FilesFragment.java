@@ -1972,7 +1972,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         extras.putParcelable("BinderObjectVO", Parcels.wrap(eventVo));
         extras.putParcelable("BinderFileVO", Parcels.wrap(fileVo));
 
-        NavigationUtils.startStackActivity(SdkDelegate.getAppContext(), MXSignActivity.class, SignatureInitialsFragment.class.getName(), extras);
+        NavigationUtils.startStackActivity(SdkDelegate.getContext(), MXSignActivity.class, SignatureInitialsFragment.class.getName(), extras);
     }
 
     private void confirmDeleteFile(FileItem item) {
@@ -2095,7 +2095,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     @Override
     public void onListUpdated() {
-        NavigationUtils.showToast(SdkDelegate.getAppContext(), R.string.Failed_to_copy);
+        NavigationUtils.showToast(SdkDelegate.getContext(), R.string.Failed_to_copy);
     }
 
     private void closeFolder() {
@@ -2191,10 +2191,10 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         // With cross-binder copy the binder picker opens, current binder included. Otherwise it
         // jumps straight to the folder picker of this binder.
         if (presenter != null && presenter.canCopyToOtherBinders()) {
-            NavigationUtils.startStackActivityWithTag(getActivity(), FragmentTypes.getActivityClass(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
+            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         } else {
             bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
-            NavigationUtils.startStackActivityWithTag(getActivity(), FragmentTypes.getActivityClass(8), SelectFilesFragment.class.getName(), bundle, SelectFilesFragment.TAG);
+            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), SelectFilesFragment.class.getName(), bundle, SelectFilesFragment.TAG);
         }
     }
 
@@ -2257,7 +2257,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         bundle.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
         bundle.putInt("action_id", 126);
         bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
-        NavigationUtils.startStackActivityWithTag(getActivity(), FragmentTypes.getActivityClass(8), SelectFilesFragment.class.getName(), bundle, SelectFilesFragment.TAG);
+        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), SelectFilesFragment.class.getName(), bundle, SelectFilesFragment.TAG);
     }
 
     private void showFileWithSignActivities(FileItem fileItem) {
@@ -2288,7 +2288,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     @Override
     public void onItemAdded(UserBoard userBoard) {
-        NavigationUtils.showToast(SdkDelegate.getAppContext(), R.string.Copied_Successfully);
+        NavigationUtils.showToast(SdkDelegate.getContext(), R.string.Copied_Successfully);
         if (multiSelectMode) {
             showEmpty();
         }
@@ -2309,7 +2309,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     @Override
     public void onItemUpdated(UserBoard userBoard) {
-        NavigationUtils.showToast(SdkDelegate.getAppContext(), R.string.Move_successfully);
+        NavigationUtils.showToast(SdkDelegate.getContext(), R.string.Move_successfully);
         if (multiSelectMode) {
             showEmpty();
         }
@@ -2322,7 +2322,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     @Override
     public void onSignInRequired() {
-        NavigationUtils.showToast(SdkDelegate.getAppContext(), R.string.Failed_to_move);
+        NavigationUtils.showToast(SdkDelegate.getContext(), R.string.Failed_to_move);
     }
 
     private UserBoard getUserBinder() {

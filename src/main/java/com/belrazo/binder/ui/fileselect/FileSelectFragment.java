@@ -84,7 +84,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
         boolean enableConfirm = adapter != null ? !adapter.toggleSelection(pos, selected).isEmpty() : false;
         if (actionBar != null) {
             if (enableConfirm) {
-                actionBar.showRightButton(R.string.Select);
+                actionBar.showRightTextButton(R.string.Select);
             } else {
                 actionBar.hideRightButton();
             }
@@ -184,9 +184,9 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
                 FileSelectFragment.this.actionBar = actionBarView;
                 actionBarView.setTitle(R.string.Select_Files);
                 if (singleSelect) {
-                    actionBarView.setLeftButton(R.string.Cancel, "cancel");
+                    actionBarView.showLeftTextButton(R.string.Cancel, "cancel");
                 } else {
-                    actionBarView.setLeftButtonTagged("back", R.string.Back);
+                    actionBarView.showLeftTextButton(R.string.Back, "back");
                 }
                 actionBarView.hideRightButton();
             }
@@ -234,9 +234,9 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
         // Update the left button for the current folder
         if (singleSelect && actionBar != null) {
             if (folder != null) {
-                actionBar.setLeftButtonTagged("back", R.string.Back);
+                actionBar.showLeftTextButton(R.string.Back, "back");
             } else {
-                actionBar.setLeftButton(R.string.Cancel, "cancel");
+                actionBar.showLeftTextButton(R.string.Cancel, "cancel");
             }
         }
         presenter.loadFolder(folder);

@@ -160,8 +160,8 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
                 // isSelectMode is stored only once configure runs, not when the config is created.
                 PageSelectFragment.this.isSelectMode = isSelectMode;
                 actionBar = actionBarView;
-                actionBarView.setLeftButtonText(R.string.Back);
-                actionBarView.setRightButtonText(R.string.Cancel);
+                actionBarView.showLeftTextButton(R.string.Back);
+                actionBarView.showRightTextButton(R.string.Cancel);
             }
         };
     }

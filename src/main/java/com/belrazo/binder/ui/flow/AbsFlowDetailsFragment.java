@@ -977,9 +977,9 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     protected void updateBackButton() {
         // When key_show_back is missing, or there are no arguments, the back button is shown.
         if (getArguments() != null && !getArguments().getBoolean("key_show_back", true)) {
-            actionBar.hideBackButton();
+            actionBar.hideLeftButton();
         } else {
-            actionBar.showBackButton(0);
+            actionBar.showLeftBackButton(0);
         }
     }
 

@@ -466,7 +466,7 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
             actionBar.showLeftImageButton(0);
 
             if (isEditable()) {
-                actionBar.setRightButtonText(R.string.Edit);
+                actionBar.showRightTextButton(R.string.Edit);
             } else {
                 actionBar.hideRightButton();
             }
@@ -476,14 +476,14 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
 
         } else {
             if (mode == 100) {
-                actionBar.setLeftButtonText(R.string.Cancel);
-                actionBar.setRightButtonText(R.string.Create);
+                actionBar.showLeftTextButton(R.string.Cancel);
+                actionBar.showRightTextButton(R.string.Create);
                 actionBar.setTitle(getString(R.string.new_checklist));
                 updateRightButton();
 
             } else if (mode == 102) {
-                actionBar.setLeftButtonText(R.string.Cancel);
-                actionBar.setRightButtonText(R.string.Done);
+                actionBar.showLeftTextButton(R.string.Cancel);
+                actionBar.showRightTextButton(R.string.Done);
                 actionBar.setTitle(getString(R.string.edit_checklist));
                 updateRightButton();
             }
@@ -526,7 +526,7 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
                     actionBar.setTitle(this.checklist.getName());
                 }
                 if (isEditable()) {
-                    actionBar.setRightButtonText(R.string.Edit);
+                    actionBar.showRightTextButton(R.string.Edit);
                 } else {
                     actionBar.hideRightButton();
                 }
@@ -722,10 +722,10 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
             // not yet submitted. For example, a name of "  " disables it. In display mode it is
             // always enabled.
             if (mode != 101 && (TextUtils.isEmpty(nameEdit.getText().toString().trim()) || !TextUtils.isEmpty(addTaskEdit.getText().toString()))) {
-                actionBar.setRightButtonTextEnable(false);
+                actionBar.setRightButtonEnabled(false);
 
             } else {
-                actionBar.setRightButtonTextEnable(true);
+                actionBar.setRightButtonEnabled(true);
             }
         }
 

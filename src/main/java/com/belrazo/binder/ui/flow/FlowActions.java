@@ -279,7 +279,7 @@ public class FlowActions {
                     final Uri contentUri = data.getData();
                     final String docId = data.getExtras().getString("file_name");
                     if (callback != null) {
-                        callback.createWebNote(FileUriUtil.getPath(SdkDelegate.getAppContext(), contentUri), docId);
+                        callback.createWebNote(FileUriUtil.getPath(SdkDelegate.getContext(), contentUri), docId);
                     }
 
                 }
@@ -540,7 +540,7 @@ public class FlowActions {
          * If there's no path found for the selected video, copy the video to data folder to upload.
          */
         if (TextUtils.isEmpty(info.path) && info.uri != null) {
-            File file = FileHelper.copyUriToFile(SdkDelegate.getAppContext(), info.uri, new File(SdkDelegate.getDataFolder()));
+            File file = FileHelper.copyUriToFile(SdkDelegate.getContext(), info.uri, new File(SdkDelegate.getDataFolder()));
             info.path = file.getAbsolutePath();
             info.uri = null;
         }
@@ -564,7 +564,7 @@ public class FlowActions {
          * If there's no path found for the taken video, copy the video to data folder to upload.
          */
         if (TextUtils.isEmpty(info.path) && info.uri != null) {
-            File file = FileHelper.copyUriToFile(SdkDelegate.getAppContext(), info.uri, new File(SdkDelegate.getDataFolder()));
+            File file = FileHelper.copyUriToFile(SdkDelegate.getContext(), info.uri, new File(SdkDelegate.getDataFolder()));
             info.path = file.getAbsolutePath();
             info.uri = null;
         }

@@ -705,7 +705,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
             } else {
                 String imgUrl = boardMember != null ? boardMember.getPicture() : null;
                 assignAvatar.setAvatar(imgUrl, NameUtils.getInitials(boardMember));
-                assignNameText.setText(SdkDelegate.getString(R.string.Assigned_to_, boardMember.getFullName()));
+                assignNameText.setText(SdkDelegate.getFormattedString(R.string.Assigned_to_, boardMember.getFullName()));
             }
         } else {
             assigneeIcon.setEnabled(false);

@@ -215,13 +215,13 @@ public class SelectFilesFragment extends PresenterFragment<FolderSelectPresenter
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select_Folder);
-                actionBarView.setLeftButtonText(R.string.Back);
+                actionBarView.showLeftTextButton(R.string.Back);
                 // Entry starts at the top level, where there is no parent to return to.
                 // showSelectedFolder shows the button again once a folder is opened.
                 if (jumpToSelectFolder) {
                     actionBarView.hideLeftButton();
                 }
-                actionBarView.setRightButtonText(R.string.Cancel);
+                actionBarView.showRightTextButton(R.string.Cancel);
             }
 
         };

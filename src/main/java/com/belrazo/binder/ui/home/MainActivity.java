@@ -362,8 +362,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             MeetLauncher.handleOrgInvitation(this, SdkDelegate.getInstance().getOrgId(),
                 SdkDelegate.getInstance().getOrgName());
             SdkDelegate.setAppForeground(false);
-            SdkDelegate.setPendingOrgName(null);
-            SdkDelegate.setPendingOrgId(null);
+            SdkDelegate.setOrgName(null);
+            SdkDelegate.setOrgId(null);
 
         }
 

@@ -468,7 +468,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
         }
 
         Params params = new Params(true,
-                SdkDelegate.getInstance().buildSubscriptionUrl(binderId),
+                SdkDelegate.getInstance().getSubscriptionUrl(binderId),
                 SdkDelegate.getLocalizedString(R.string.Subscriptions), "");
         new WebAppConfigImpl(params, SubscriptionRepository.getInstance().getSubscriptionList()).bind(webAppFragment);
         updateRightFragment(webAppFragment);

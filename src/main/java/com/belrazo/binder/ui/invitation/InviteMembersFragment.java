@@ -93,57 +93,57 @@ public class InviteMembersFragment extends BaseFragment2
         switch (inviteType) {
             case 1:
             case 2:
-                bar.setLeftButtonText(R.string.Cancel);
+                bar.showLeftTextButton(R.string.Cancel);
                 bar.setTitle(R.string.Invite);
-                bar.setRightButtonText(R.string.Next);
+                bar.showRightTextButton(R.string.Next);
                 break;
             case 3:
                 bar.setTitle(R.string.Invite_to_Meet);
                 actionBar.setRightButtonTextColor(SdkDelegate.getColor(R.color.mxOrange));
-                actionBar.setRightButtonText(R.string.Start);
+                actionBar.showRightTextButton(R.string.Start);
                 break;
             case 4:
-                bar.setLeftButtonText(R.string.Cancel);
+                bar.showLeftTextButton(R.string.Cancel);
                 bar.setTitle(R.string.Invite_to_Binder);
                 break;
             case 5:
-                bar.setLeftButtonText(R.string.Cancel);
+                bar.showLeftTextButton(R.string.Cancel);
                 bar.setTitle(R.string.Invite_to_Meet);
                 break;
             case 7:
             case 20:
-                bar.setLeftButtonText(R.string.Cancel);
+                bar.showLeftTextButton(R.string.Cancel);
                 bar.setTitle(R.string.Invite_to_Meet);
                 break;
             case 8:
-                bar.setLeftButtonText(R.string.Cancel);
+                bar.showLeftTextButton(R.string.Cancel);
                 bar.setTitle(R.string.Invite_to_Meet);
                 break;
             case 9:
-                bar.setLeftButtonText(R.string.Cancel);
+                bar.showLeftTextButton(R.string.Cancel);
                 bar.setTitle(R.string.Email_Link);
                 break;
             case 10:
-                bar.setLeftButtonText(R.string.Cancel);
+                bar.showLeftTextButton(R.string.Cancel);
                 bar.setTitle(R.string.Invite_to_Chat);
                 break;
             case 12:
             case 14:
-                bar.setBackButtonText(R.string.Back);
+                bar.showLeftBackButton(R.string.Back);
                 bar.setTitle(R.string.Invite);
                 break;
             case 13:
-                bar.setBackButtonText(R.string.Back);
+                bar.showLeftBackButton(R.string.Back);
                 bar.setTitle(R.string.Invite);
-                bar.setRightButtonText(R.string.Create);
+                bar.showRightTextButton(R.string.Create);
                 break;
             case 15:
-                bar.setLeftButtonText(R.string.Cancel);
+                bar.showLeftTextButton(R.string.Cancel);
                 bar.setTitle(R.string.Invite);
                 break;
             case 16:
             case 18:
-                bar.setLeftButtonText(R.string.Cancel);
+                bar.showLeftTextButton(R.string.Cancel);
                 bar.setTitle(R.string.Invite_to_Meet);
                 break;
             default:
@@ -203,7 +203,7 @@ public class InviteMembersFragment extends BaseFragment2
         switch (inviteType) {
         case 2:
             if (contactSelected) {
-                this.actionBar.setRightButtonText(R.string.Create);
+                this.actionBar.showRightTextButton(R.string.Create);
             } else {
                 this.actionBar.hideRightButton();
             }
@@ -216,7 +216,7 @@ public class InviteMembersFragment extends BaseFragment2
         case 18:
         case 20:
             if (contactSelected) {
-                this.actionBar.setRightButtonText(R.string.Invite);
+                this.actionBar.showRightTextButton(R.string.Invite);
             } else {
                 this.actionBar.hideRightButton();
             }
@@ -226,21 +226,21 @@ public class InviteMembersFragment extends BaseFragment2
         case 8:
         case 15:
             if (contactSelected) {
-                this.actionBar.setRightButtonText(R.string.Invite);
+                this.actionBar.showRightTextButton(R.string.Invite);
             } else {
                 this.actionBar.hideRightButton();
             }
             break;
         case 9:
             if (contactSelected) {
-                this.actionBar.setRightButtonText(R.string.Send);
+                this.actionBar.showRightTextButton(R.string.Send);
             } else {
                 this.actionBar.hideRightButton();
             }
             break;
         case 12:
             if (contactSelected) {
-                this.actionBar.setRightButtonText(R.string.Next);
+                this.actionBar.showRightTextButton(R.string.Next);
             } else {
                 this.actionBar.hideRightButton();
             }

@@ -73,7 +73,7 @@ public class BotListFragment extends BaseSupportFragment implements
             public void configure(ActionBarView actionBar) {
                 // Kept so setConfirmEnabled can show or hide the Add button later.
                 BotListFragment.this.actionBar = actionBar;
-                actionBar.showLeftButtonAsText(R.string.Cancel);
+                actionBar.showLeftTextButton(R.string.Cancel);
                 actionBar.setTitle(R.string.select_bot);
                 // Add stays hidden until the presenter reports at least one selected bot.
                 actionBar.hideRightButton();
@@ -149,7 +149,7 @@ public class BotListFragment extends BaseSupportFragment implements
     @Override
     public void setConfirmEnabled(boolean enabled) {
         if (enabled) {
-            actionBar.showRightButtonAsText(R.string.Add);
+            actionBar.showRightTextButton(R.string.Add);
         } else {
             actionBar.hideRightButton();
         }

@@ -184,34 +184,11 @@ public class CellItem extends ListRow {
         this.position = position;
     }
 
-    public void setIcon(int iconResId) {
-        setIconResId(iconResId);
-    }
-
-    public void setPaddingRes(int paddingRes) {
-        setLevel(paddingRes);
-    }
-
     /**
      * Whether the row shows its arrow (the disclosure mark that it opens something).
      */
     public void setShowArrow(boolean show) {
         this.chevronVisible = show;
         setSelected(show);
-    }
-
-    public void setAccessoryType(AccessoryType accessory) {
-        setAccessory(accessory);
-    }
-
-    public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
-        setCheckedListener(listener);
-    }
-
-    /**
-     * The value shown at the row's end, e.g. the user's plan.
-     */
-    public void setValue(CharSequence value) {
-        setSubtitle(value);
     }
 }

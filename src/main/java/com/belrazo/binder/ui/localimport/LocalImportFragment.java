@@ -158,9 +158,9 @@ public class LocalImportFragment extends FileBrowserFragment
 
         // Null and empty are both treated as nothing selected.
         if (items == null || items.isEmpty()) {
-            actionBar.setRightButton(R.string.Cancel, ActionType.CANCEL);
+            actionBar.showRightTextButton(R.string.Cancel, ActionType.CANCEL);
         } else {
-            actionBar.setRightButton(R.string.Import, ActionType.UPLOAD);
+            actionBar.showRightTextButton(R.string.Import, ActionType.UPLOAD);
         }
     }
 }

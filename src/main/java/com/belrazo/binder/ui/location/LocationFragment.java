@@ -267,8 +267,8 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
                 LocationFragment.this.actionBar = actionBar;
                 // isEmpty(null) is always true, so the title is always the Location string.
                 String title = TextUtils.isEmpty(null) ? getString(R.string.Location) : null;
-                actionBar.setRightButtonText(R.string.Send);
-                actionBar.setLeftButtonText(R.string.Cancel);
+                actionBar.showRightTextButton(R.string.Send);
+                actionBar.showLeftTextButton(R.string.Cancel);
                 actionBar.setTitle(title);
                 actionBar.setOnClickListener(new View.OnClickListener() {
                     @Override

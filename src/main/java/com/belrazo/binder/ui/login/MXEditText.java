@@ -102,11 +102,11 @@ public class MXEditText extends LinearLayout implements TextWatcher, View.OnClic
         // These numbers are positions in R.styleable.CustomEditText. Reordering that styleable
         // changes what each call reads. Unset colors fall back to the given resources.
         normalBorderColor = attributes.getColor(7,
-                SdkDelegate.getColorResource(R.color.transaction_neutral_border));
+                SdkDelegate.getColor(R.color.transaction_neutral_border));
         focusedBorderColor = attributes.getColor(2,
-                SdkDelegate.getColorResource(R.color.mxColorPrimary));
+                SdkDelegate.getColor(R.color.mxColorPrimary));
         errorBorderColor = attributes.getColor(1,
-                SdkDelegate.getColorResource(R.color.password_rule_error));
+                SdkDelegate.getColor(R.color.password_rule_error));
 
         hintLayout = (LinearLayout) (contentView.findViewById(R.id.hint_layout));
         hintLayout.setOnClickListener(this);

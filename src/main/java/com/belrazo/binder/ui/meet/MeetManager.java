@@ -597,7 +597,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                         if (meetCreator != null) {
                             Log.i(TAG, "checkReceivedCall: received normal call");
                             MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getContext(),
-                                    SdkDelegate.formatString(R.string.Concurrent_Meet_Tip, new Object[]{meetCreator.getFullName()}),
+                                    SdkDelegate.getFormattedString(R.string.Concurrent_Meet_Tip, new Object[]{meetCreator.getFullName()}),
                                     null);
                         }
                     }
@@ -4122,11 +4122,11 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         // gives "left audio". Not muted in either gives "unmuted". Anything else gives "muted".
         if (roster != null && !roster.isMyself() && roster.isOnline()) {
             if (!roster.isInVoip() && !roster.isInTelephony()) {
-                showToast(SdkDelegate.formatString(R.string._left_audio_session, new Object[]{NameUtils.getFullName(roster)}));
+                showToast(SdkDelegate.getFormattedString(R.string._left_audio_session, new Object[]{NameUtils.getFullName(roster)}));
             } else if (!roster.isMuted() && !roster.isTelephoneMuted()) {
-                showToast(SdkDelegate.formatString(R.string._is_unmuted, new Object[]{NameUtils.getFullName(roster)}));
+                showToast(SdkDelegate.getFormattedString(R.string._is_unmuted, new Object[]{NameUtils.getFullName(roster)}));
             } else {
-                showToast(SdkDelegate.formatString(R.string._is_muted, new Object[]{NameUtils.getFullName(roster)}));
+                showToast(SdkDelegate.getFormattedString(R.string._is_muted, new Object[]{NameUtils.getFullName(roster)}));
             }
         }
     }
@@ -4139,7 +4139,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             String displayName = NameUtils.getFullName(roster);
             // Join notices skip myself, offline rosters and teams.
             if (!roster.isMyself() && roster.isOnline() && !roster.isTeam()) {
-                NavigationUtils.showToastConditionally(SdkDelegate.getContext(), SdkDelegate.formatString(R.string._joined_Meet, new Object[]{displayName}), false);
+                NavigationUtils.showToastConditionally(SdkDelegate.getContext(), SdkDelegate.getFormattedString(R.string._joined_Meet, new Object[]{displayName}), false);
             }
         }
     }
@@ -4152,7 +4152,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             String displayName = NameUtils.getFullName(roster);
             // Leave notices skip myself and teams, but not offline rosters.
             if (!roster.isMyself() && !roster.isTeam()) {
-                NavigationUtils.showToastConditionally(SdkDelegate.getContext(), SdkDelegate.formatString(R.string._left_Meet, new Object[]{displayName}), false);
+                NavigationUtils.showToastConditionally(SdkDelegate.getContext(), SdkDelegate.getFormattedString(R.string._left_Meet, new Object[]{displayName}), false);
             }
         }
     }

@@ -67,8 +67,8 @@ public class OneDriveBrowserFragment extends BaseFragment2
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.OneDrive);
-                actionBar.resetButtons();
-                actionBar.setRightButtonText(android.R.string.cancel);
+                actionBar.reset();
+                actionBar.showRightTextButton(android.R.string.cancel);
             }
         };
     }

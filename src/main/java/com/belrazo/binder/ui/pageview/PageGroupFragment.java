@@ -79,8 +79,8 @@ public class PageGroupFragment extends BaseFragment2 implements View.OnClickList
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(entity.getName());
-                actionBarView.showRightButtons();
-                actionBarView.setRightText(R.string.Close);
+                actionBarView.showRightButton();
+                actionBarView.showRightTextButton(R.string.Close);
             }
         };
     }

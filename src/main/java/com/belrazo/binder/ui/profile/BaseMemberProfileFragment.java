@@ -271,7 +271,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Profile);
-                actionBar.showLeftButtonAsBack(R.string.Back);
+                actionBar.showLeftBackButton(R.string.Back);
                 actionBar.hideRightButton();
             }
         };

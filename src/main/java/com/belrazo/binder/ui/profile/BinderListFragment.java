@@ -111,7 +111,7 @@ public class BinderListFragment extends BaseFragment2 implements ActionBarProvid
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Shared_Binders);
-                actionBar.showLeftButtonAsBack(R.string.Back);
+                actionBar.showLeftBackButton(R.string.Back);
                 actionBar.hideRightButton();
                 actionBar.setOnClickListener(BinderListFragment.this);
             }

@@ -72,10 +72,10 @@ public class ContactProfileFragment extends BaseMemberProfileFragment {
                 actionBar.setTitle(R.string.Profile);
                 // Close on the right with no left button; otherwise a back button on the left.
                 if (shouldShowRightButtonAsNormal()) {
-                    actionBar.showRightButtonAsNormal(R.string.Close);
+                    actionBar.showRightTextButton(R.string.Close);
                     actionBar.hideLeftButton();
                 } else {
-                    actionBar.showLeftButtonAsBack(R.string.Back);
+                    actionBar.showLeftBackButton(R.string.Back);
                     actionBar.hideRightButton();
                 }
             }

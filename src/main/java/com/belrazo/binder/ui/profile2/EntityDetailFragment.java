@@ -14,7 +14,7 @@ public class EntityDetailFragment extends TeamDetailsFragment {
             // The file action appears only for type 10 entities that are neither read-only nor
             // archived; all others get no right button.
             if (me.getType() == 10 && !readOnly && !me.isArchived()) {
-                actionBar.showRightButtonAsImage(R.drawable.file_action);
+                actionBar.showRightImageButton(R.drawable.file_action);
             } else {
                 actionBar.hideRightButton();
             }

@@ -18,7 +18,7 @@ public class ProfileFragment extends BaseMemberProfileFragment {
                 actionBarView.setTitle(R.string.Profile);
                 actionBarView.hideLeftButton();
                 // OwnProfileFragment overrides this config and hides the right button instead.
-                actionBarView.showRightButtonAsText(R.string.Close);
+                actionBarView.showRightTextButton(R.string.Close);
             }
         };
     }

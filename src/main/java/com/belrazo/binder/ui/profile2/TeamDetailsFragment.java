@@ -226,11 +226,11 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
                 title = team.getName();
             }
             actionBar.setTitle(title);
-            actionBar.showLeftButtonAsText(R.string.Back);
+            actionBar.showLeftTextButton(R.string.Back);
             // The team menu button needs access type 10, an editable view and an unrestricted
             // team.
             if (team.getType() == 10 && !readOnly && !team.isRestricted()) {
-                actionBar.showRightButtonAsImage(R.drawable.file_action);
+                actionBar.showRightImageButton(R.drawable.file_action);
             } else {
                 actionBar.hideRightButton();
             }

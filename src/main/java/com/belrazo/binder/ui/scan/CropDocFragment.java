@@ -83,8 +83,8 @@ public class CropDocFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         mActionBar = view.findViewById(R.id.crop_doc_title_bar);
-        mActionBar.setLeftButtonText(R.string.Cancel);
-        mActionBar.setRightButtonText(R.string.Done);
+        mActionBar.showLeftTextButton(R.string.Cancel);
+        mActionBar.showRightTextButton(R.string.Done);
         mActionBar.setTitle(R.string.Crop);
         mActionBar.setOnClickListener(mActionBarClickListener);
 

@@ -149,8 +149,8 @@ public class ManageDocFragment extends BaseFragment2
         mActionBar = view.findViewById(R.id.manage_doc_title_bar);
         mActionBar.setOnClickListener(mActionBarClickListener);
         mActionBar.setTitle(mViewModel.getFileName());
-        mActionBar.setLeftButtonText(R.string.Cancel);
-        mActionBar.setRightButtonText(R.string.Send);
+        mActionBar.showLeftTextButton(R.string.Cancel);
+        mActionBar.showRightTextButton(R.string.Send);
 
         mCropButton = view.findViewById(R.id.manage_doc_crop);
         mCropButton.setOnClickListener(v -> Navigation.findNavController(mCropButton)

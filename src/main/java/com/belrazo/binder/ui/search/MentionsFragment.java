@@ -132,7 +132,7 @@ public class MentionsFragment extends BaseFragment2 implements ActionBarProvider
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Mentions);
-                actionBar.showLeftButtonAsBack(R.string.Back);
+                actionBar.showLeftBackButton(R.string.Back);
                 actionBar.hideRightButton();
                 actionBar.setOnClickListener(MentionsFragment.this);
             }

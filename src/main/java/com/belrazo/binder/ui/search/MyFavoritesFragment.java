@@ -103,7 +103,7 @@ public class MyFavoritesFragment extends BaseFragment2 implements ActionBarProvi
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Favorited_Items);
-                actionBar.showLeftButtonAsBack(R.string.Back);
+                actionBar.showLeftBackButton(R.string.Back);
                 actionBar.hideRightButton();
                 actionBar.setOnClickListener(MyFavoritesFragment.this);
             }

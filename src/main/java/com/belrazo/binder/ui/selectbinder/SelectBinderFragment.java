@@ -309,7 +309,7 @@ public class SelectBinderFragment extends PresenterSupportFragment<SelectBinderP
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Select);
                 actionBarView.hideLeftButton();
-                actionBarView.setRightButtonText(R.string.Cancel);
+                actionBarView.showRightTextButton(R.string.Cancel);
             }
         };
     }

@@ -108,9 +108,9 @@ public class AddAvatarFragment extends PresenterFragment<EmailChangePresenter> i
                 toolbar.setTitle(R.string.add_avatar);
                 toolbar.hideLeftButton();
                 if (hasCustomPhoto)
-                    toolbar.showRightButton(R.string.Done);
+                    toolbar.showRightTextButton(R.string.Done);
                 else
-                    toolbar.showRightButton(R.string.Skip);
+                    toolbar.showRightTextButton(R.string.Skip);
             }
         };
     }

@@ -206,7 +206,7 @@ public class ChangePasswordFragment extends PresenterFragment<UsageContract.Usag
             // right-hand button is enabled only while it passes.
             if (passwordRulesAdapter.validatePassword(s.toString())) {
                 if (actionBar != null)
-                    actionBar.setRightButtonTextEnable(true);
+                    actionBar.setRightButtonEnabled(true);
 
                 // Colours and background change only while the field has focus; gaining focus
                 // restyles it through onFocusChange.
@@ -219,7 +219,7 @@ public class ChangePasswordFragment extends PresenterFragment<UsageContract.Usag
                     passwordRulesLayout.setVisibility(View.GONE);
             } else {
                 if (actionBar != null)
-                    actionBar.setRightButtonTextEnable(false);
+                    actionBar.setRightButtonEnabled(false);
 
                 if (newPasswordEdit.hasFocus()) {
                     newPasswordEdit.setTextColor(SdkDelegate.getColor(R.color.gray_dark));

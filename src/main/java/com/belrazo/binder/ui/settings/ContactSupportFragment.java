@@ -197,7 +197,7 @@ public class ContactSupportFragment extends BaseFragment2
         String message = String.format("%s\n%s\nSent via\n%s App Version: %s\nDevice/OS: %s",
             details == null ? "" : details, "",
             SdkDelegate.getString(R.string.app_name),
-            SdkDelegate.getInstance().getVersionProvider2().getVersionProvider().getVersionName(),
+            SdkDelegate.getInstance().getVersionProvider().getVersionProvider().getVersionName(),
             String.format("%s/%s", Build.MODEL, Build.VERSION.RELEASE));
         Log.d(TAG, "clickOnSend(), subject={}, message={}", subject, message);
 

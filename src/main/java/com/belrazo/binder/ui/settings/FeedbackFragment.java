@@ -63,7 +63,7 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
                     if (TextUtils.isEmpty(s)) {
                         actionBar.hideRightButton();
                     } else {
-                        actionBar.showRightButtonText(R.string.Send);
+                        actionBar.showRightTextButton(R.string.Send);
                     }
                 }
             }
@@ -107,7 +107,7 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
             public void configure(ActionBarView actionBar) {
                 FeedbackFragment.this.actionBar = actionBar;
                 FeedbackFragment.this.actionBar.setTitle(R.string.Submit_Feedback);
-                FeedbackFragment.this.actionBar.setLeftButtonText(R.string.Cancel);
+                FeedbackFragment.this.actionBar.showLeftTextButton(R.string.Cancel);
                 // Send stays hidden until the user types something.
                 FeedbackFragment.this.actionBar.hideRightButton();
             }
@@ -164,7 +164,7 @@ public class FeedbackFragment extends BaseFragment2 implements View.OnClickListe
                 details == null ? "" : details,
                 "",
                 SdkDelegate.getString(R.string.app_name),
-                SdkDelegate.getInstance().getVersionProvider2().getVersionProvider().getVersionName(),
+                SdkDelegate.getInstance().getVersionProvider().getVersionProvider().getVersionName(),
                 String.format("%s/%s", Build.MODEL, Build.VERSION.RELEASE));
 
         Log.d(TAG, "clickOnSend(), subject={}, message={}", subject, message);

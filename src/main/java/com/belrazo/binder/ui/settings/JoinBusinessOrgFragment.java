@@ -112,7 +112,7 @@ public class JoinBusinessOrgFragment extends PresenterFragment<JoinBusinessOrgPr
                 actionBarView.setTitle(R.string.join_business_org);
                 // With no left button, the only ways out are Skip, join and decline.
                 actionBarView.hideLeftButton();
-                actionBarView.setRightButtonText(R.string.Skip);
+                actionBarView.showRightTextButton(R.string.Skip);
             }
         };
     }

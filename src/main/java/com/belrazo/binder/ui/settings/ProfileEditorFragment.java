@@ -101,9 +101,9 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (actionBar != null) {
                     if (TextUtils.isEmpty(s.toString())) {
-                        actionBar.setRightButtonTextEnable(false);
+                        actionBar.setRightButtonEnabled(false);
                     } else {
-                        actionBar.setRightButtonTextEnable(true);
+                        actionBar.setRightButtonEnabled(true);
                     }
                 }
             }
@@ -165,8 +165,8 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
                 // Kept so the first-name watcher can enable and disable the Done button.
                 ProfileEditorFragment.this.actionBar = actionBar;
                 actionBar.setTitle(R.string.Edit_Profile);
-                actionBar.setLeftButtonText(R.string.Close);
-                actionBar.setRightButtonText(R.string.Done);
+                actionBar.showLeftTextButton(R.string.Close);
+                actionBar.showRightTextButton(R.string.Done);
             }
         };
     }

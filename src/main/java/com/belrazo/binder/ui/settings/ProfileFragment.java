@@ -283,8 +283,8 @@ public class ProfileFragment extends PresenterFragment<ProfileContract.ProfilePr
             @Override
             public void configure(final ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Profile);
-                actionBarView.setLeftButtonText(R.string.Back);
-                actionBarView.setRightButtonText(R.string.Edit);
+                actionBarView.showLeftTextButton(R.string.Back);
+                actionBarView.showRightTextButton(R.string.Edit);
             }
         };
     }

@@ -532,7 +532,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             if (userBoard != null && !TextUtils.isEmpty(MyProfileInteractorImpl.getInstance().getTitle()) && !TextUtils.isEmpty(presenter.getPersonalRoomId())) {
                 showPersonalUrlDialog();
             } else if (userBoard == null) {
-                presenter.createPersonalRoom(SdkDelegate.formatString(R.string.x_personal_meet_room,  new Object[] {MyProfileInteractorImpl.getInstance().getSettings().getFullName()}));
+                presenter.createPersonalRoom(SdkDelegate.getFormattedString(R.string.x_personal_meet_room,  new Object[] {MyProfileInteractorImpl.getInstance().getSettings().getFullName()}));
             }
         }
     }
@@ -615,8 +615,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string._More);
                 actionBar.hideLeftButton();
-                actionBar.setRightButtonText(R.string.Close);
-                actionBar.setRightButtonTextEnable(true);
+                actionBar.showRightTextButton(R.string.Close);
+                actionBar.setRightButtonEnabled(true);
             }
         };
     }
@@ -627,10 +627,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         versionString.append(" ");
         versionString.append(SdkDelegate.getString(R.string.Version));
         versionString.append(" ");
-        versionString.append(SdkDelegate.getInstance().getVersionProvider2().getVersionProvider().getVersionName());
+        versionString.append(SdkDelegate.getInstance().getVersionProvider().getVersionProvider().getVersionName());
         // Gives for example "Name Version 1.2 (34)", with the version code in parentheses.
         versionString.append(
-                String.format(" (%d)", SdkDelegate.getInstance().getVersionProvider2().getVersionProvider().getVersionCode()));
+                String.format(" (%d)", SdkDelegate.getInstance().getVersionProvider().getVersionProvider().getVersionCode()));
         return versionString.toString();
     }
 

@@ -92,7 +92,7 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Categories);
-                actionBar.showRightButton(R.string.Close);
+                actionBar.showRightTextButton(R.string.Close);
             }
         };
     }

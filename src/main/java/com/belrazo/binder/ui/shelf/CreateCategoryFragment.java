@@ -67,8 +67,8 @@ public class CreateCategoryFragment extends BaseFragment2 implements View.OnClic
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.create_category);
-                actionBar.showLeftButton(R.string.Cancel);
-                actionBar.showRightActionButton(R.string.Next);
+                actionBar.showLeftTextButton(R.string.Cancel);
+                actionBar.showRightTextButton(R.string.Next);
             }
         };
     }

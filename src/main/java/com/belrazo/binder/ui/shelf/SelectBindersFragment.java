@@ -119,8 +119,8 @@ public class SelectBindersFragment extends BaseSupportFragment implements View.O
 			@Override
 			public void configure(ActionBarView actionBarView) {
 				actionBarView.setTitle(R.string.Select);
-				actionBarView.setRightButtonText(R.string.Completed);
-				actionBarView.setLeftButtonText(R.string.Back);
+				actionBarView.showRightTextButton(R.string.Completed);
+				actionBarView.showLeftTextButton(R.string.Back);
 				if (TextUtils.isEmpty(initialTopic)) {
 					actionBarView.showRightButton();
 				}

@@ -195,7 +195,7 @@ public class CreateTeamFragment extends BaseFragment2 implements View.OnClickLis
                 FragmentActivity target = getActivity();
                 // This screen is not finished here. It stays open until processEvent sees event
                 // type 143.
-                NavigationUtils.startStackActivityWithFlag(target, Navigator.getActivityClass(106),
+                NavigationUtils.startStackActivity(target, Navigator.getActivityClass(106),
                                 null, bundle, true);
         }
 

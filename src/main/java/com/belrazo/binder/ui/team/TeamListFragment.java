@@ -388,7 +388,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         if (profileListener != null) {
             profileListener.onOpenTeamProfile(args);
         } else {
-            NavigationUtils.startStackActivityWithTag(getActivity(),
+            NavigationUtils.startStackActivity(getActivity(),
                     FragmentTypes.getActivityClass(8),
                     TeamDetailsFragment.class.getName(), args, "team_profile_fragment", false);
         }

@@ -524,7 +524,7 @@ public class BinderUtils {
                 BoardMember assignee = feed.getFirstEffectedUser();
                 String name = NameUtils.getFeedActorName(feed);
                 text = (assignee != null && !TextUtils.isEmpty(assignee.getFullName())) ? SdkDelegate
-                        .getString(R.string.assigned_to, new Object[]{name})
+                        .getFormattedString(R.string.assigned_to, new Object[]{name})
                         : SdkDelegate.getString(R.string.removed_the_assignee);
                 break;
             }
@@ -542,7 +542,7 @@ public class BinderUtils {
                     // An updated time of 0 means the due date was removed. Any other value is
                     // formatted as the new due date.
                     text = todo.getUpdatedTime() == 0 ? SdkDelegate
-                            .getString(R.string.due_date_was_removed) : SdkDelegate.getString(
+                            .getString(R.string.due_date_was_removed) : SdkDelegate.getFormattedString(
                             R.string.set_due_date, new Object[]{AppUtils.formatDate(todo.getUpdatedTime())});
                 }
                 break;
@@ -849,7 +849,7 @@ public class BinderUtils {
                 // with a count.
                 strtext = pagingState.getPages() <= 1 ?
                         SdkDelegate.getString(R.string.Msg_meet_recurring_daily):
-                        SdkDelegate.getString(R.string.Msg_meet_recurring_number_days,
+                        SdkDelegate.getFormattedString(R.string.Msg_meet_recurring_number_days,
                                 new Object[]{pagingState.getPages()});
             } else if (pagingState.getPage() == PagingState.MODE_SECOND ||
                     pagingState.getPage() == PagingState.MODE_THIRD) {
@@ -863,11 +863,11 @@ public class BinderUtils {
                 if (pagingState.getItems().size() > 0) {
                     if (pagingState.getPage() == PagingState.MODE_SECOND) {
                         strtext = pagingState.getPages() <= 1 ?
-                                SdkDelegate.getString(R.string.Msg_meet_recurring_weekly_days, new Object[]{strDays}):
-                                SdkDelegate.getString(R.string.Msg_meet_recurring_number_weeks_days,
+                                SdkDelegate.getFormattedString(R.string.Msg_meet_recurring_weekly_days, new Object[]{strDays}):
+                                SdkDelegate.getFormattedString(R.string.Msg_meet_recurring_number_weeks_days,
                                         new Object[]{String.valueOf(pagingState.getPages()), strDays});
                     } else if (pagingState.getPage() == PagingState.MODE_THIRD) {
-                        strtext = SdkDelegate.getString(R.string.Msg_meet_recurring_monthly, new Object[]{strDays});
+                        strtext = SdkDelegate.getFormattedString(R.string.Msg_meet_recurring_monthly, new Object[]{strDays});
                     }
                 }
             }
@@ -883,7 +883,7 @@ public class BinderUtils {
             if (pagingState.getPage() == PagingState.MODE_FIRST) {
                 strtext = pagingState.getPages() <= 1 ?
                         SdkDelegate.getString(R.string.Msg_meet_recurring_daily_flow):
-                        SdkDelegate.getString(R.string.Msg_meet_recurring_number_days_flow,
+                        SdkDelegate.getFormattedString(R.string.Msg_meet_recurring_number_days_flow,
                                 new Object[]{pagingState.getPages()});
             } else if (pagingState.getPage() == PagingState.MODE_SECOND ||
                     pagingState.getPage() == PagingState.MODE_THIRD) {
@@ -895,11 +895,11 @@ public class BinderUtils {
                 if (pagingState.getItems().size() > 0) {
                     if (pagingState.getPage() == PagingState.MODE_SECOND) {
                         strtext = pagingState.getPages() <= 1 ?
-                                SdkDelegate.getString(R.string.Msg_meet_recurring_weekly_days_flow, new Object[]{strDays}):
-                                SdkDelegate.getString(R.string.Msg_meet_recurring_number_weeks_days_flow,
+                                SdkDelegate.getFormattedString(R.string.Msg_meet_recurring_weekly_days_flow, new Object[]{strDays}):
+                                SdkDelegate.getFormattedString(R.string.Msg_meet_recurring_number_weeks_days_flow,
                                         new Object[]{String.valueOf(pagingState.getPages()), strDays});
                     } else if (pagingState.getPage() == PagingState.MODE_THIRD) {
-                        strtext = SdkDelegate.getString(R.string.Msg_meet_recurring_monthly_flow, new Object[]{strDays});
+                        strtext = SdkDelegate.getFormattedString(R.string.Msg_meet_recurring_monthly_flow, new Object[]{strDays});
                     }
                 }
             }

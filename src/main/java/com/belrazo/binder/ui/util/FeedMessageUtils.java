@@ -396,10 +396,10 @@ public class FeedMessageUtils {
         String actorName = getEntityText(feed);
         switch (type) {
             case 100:
-                message = SdkDelegate.formatString(R.string.user_started_this_conversation, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.user_started_this_conversation, new Object[]{actorName});
                 break;
             case 101:
-                message = SdkDelegate.formatString(R.string.x_renamed_this_binder_to, new Object[]{actorName, feed.getBoardName()});
+                message = SdkDelegate.getFormattedString(R.string.x_renamed_this_binder_to, new Object[]{actorName, feed.getBoardName()});
                 break;
             case 102:
                 FeedItem comment = feed.getBoardComment();
@@ -407,14 +407,14 @@ public class FeedMessageUtils {
                     // Either the voice flag or a positive duration marks a voice message, so a
                     // comment with duration 3 but no flag still counts as voice.
                     if (comment.hasMedia() || comment.getMediaDuration() > 0L) {
-                        message = SdkDelegate.formatString(R.string.BAM, new Object[]{actorName});
+                        message = SdkDelegate.getFormattedString(R.string.BAM, new Object[]{actorName});
                     } else {
                         String comment_text = comment.getText();
                         // Falls back to the raw text when the formatted text is empty.
                         if (TextUtils.isEmpty(comment_text)) {
                             comment_text = comment.getText();
                         }
-                        message = SdkDelegate.formatString(R.string.xxx_said, new Object[]{actorName, comment_text});
+                        message = SdkDelegate.getFormattedString(R.string.xxx_said, new Object[]{actorName, comment_text});
                     }
                 }
                 break;
@@ -427,44 +427,44 @@ public class FeedMessageUtils {
                     // added-a-file text.
                     switch (page.getPageType()) {
                         case 0:
-                            message = SdkDelegate.formatString(R.string.added_a_whiteboard, new Object[]{actorName});
+                            message = SdkDelegate.getFormattedString(R.string.added_a_whiteboard, new Object[]{actorName});
                             break;
                         case 10:
-                            message = SdkDelegate.formatString(R.string.added_a_photo, new Object[]{actorName});
+                            message = SdkDelegate.getFormattedString(R.string.added_a_photo, new Object[]{actorName});
                             break;
                         case 20:
-                            message = SdkDelegate.formatString(R.string.added_a_note, new Object[]{actorName});
+                            message = SdkDelegate.getFormattedString(R.string.added_a_note, new Object[]{actorName});
                             break;
                         case 30:
-                            message = SdkDelegate.formatString(R.string.added_a_video, new Object[]{actorName});
+                            message = SdkDelegate.getFormattedString(R.string.added_a_video, new Object[]{actorName});
                             break;
                         case 40:
-                            message = SdkDelegate.formatString(R.string.added_an_audio, new Object[]{actorName});
+                            message = SdkDelegate.getFormattedString(R.string.added_an_audio, new Object[]{actorName});
                             break;
                         case 60:
-                            message = SdkDelegate.formatString(R.string.added_a_link, new Object[]{actorName});
+                            message = SdkDelegate.getFormattedString(R.string.added_a_link, new Object[]{actorName});
                             break;
                         case 70:
-                            message = SdkDelegate.formatString(R.string.recorded_a_video_clip, new Object[]{actorName});
+                            message = SdkDelegate.getFormattedString(R.string.recorded_a_video_clip, new Object[]{actorName});
                             break;
                         case 90:
-                            message = SdkDelegate.formatString(R.string.shared_you_a_location, new Object[]{actorName});
+                            message = SdkDelegate.getFormattedString(R.string.shared_you_a_location, new Object[]{actorName});
                             break;
                         default:
-                            message = SdkDelegate.formatString(R.string.added_a_file, new Object[]{actorName});
+                            message = SdkDelegate.getFormattedString(R.string.added_a_file, new Object[]{actorName});
                             break;
                     }
                 } else {
-                    message = SdkDelegate.formatString(R.string.added_a_file, new Object[]{actorName});
+                    message = SdkDelegate.getFormattedString(R.string.added_a_file, new Object[]{actorName});
                 }
                 break;
             case 270:
             case 1202:
                 String oldname = feed.getRawFileName();
                 if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) oldname)) {
-                    message = SdkDelegate.formatString(R.string.x_renamed_a_file_, new Object[]{actorName, oldname});
+                    message = SdkDelegate.getFormattedString(R.string.x_renamed_a_file_, new Object[]{actorName, oldname});
                 } else {
-                    message = SdkDelegate.formatString(R.string.x_renamed_a_file, new Object[]{actorName});
+                    message = SdkDelegate.getFormattedString(R.string.x_renamed_a_file, new Object[]{actorName});
                 }
                 break;
             case 271:
@@ -472,9 +472,9 @@ public class FeedMessageUtils {
             case 272:
                 String movedName = feed.getFileName();
                 if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) movedName)) {
-                    message = SdkDelegate.formatString(R.string.x_moved_a_file_, new Object[]{actorName, movedName});
+                    message = SdkDelegate.getFormattedString(R.string.x_moved_a_file_, new Object[]{actorName, movedName});
                 } else {
-                    message = SdkDelegate.formatString(R.string.x_moved_a_file, new Object[]{actorName});
+                    message = SdkDelegate.getFormattedString(R.string.x_moved_a_file, new Object[]{actorName});
                 }
                 break;
 
@@ -484,60 +484,60 @@ public class FeedMessageUtils {
                 // A missing actor or affected user falls into the joined message, so only a
                 // complete pair can produce an invite or bot message.
                 if (who == null || user == null || org.apache.commons.lang3.StringUtils.equals(who.getUserId(), user.getUserId())) {
-                    message = SdkDelegate.formatString(R.string.x_joined, new Object[]{actorName});
+                    message = SdkDelegate.getFormattedString(R.string.x_joined, new Object[]{actorName});
                 } else {
                     // User type 100 selects the bot message, which names the single plain-text
                     // user instead of the invitee list.
                     if (user.getUserType() == 100) {
-                        message = SdkDelegate.formatString(R.string.Msg_Add_Bot, new Object[]{actorName, getEntityPlainText(feed)});
+                        message = SdkDelegate.getFormattedString(R.string.Msg_Add_Bot, new Object[]{actorName, getEntityPlainText(feed)});
                     } else {
                         List<String> users = getInviteeNames(feed);
                         String e = org.apache.commons.lang3.StringUtils.join(users, ", ");
-                        message = SdkDelegate.formatString(R.string.Msg_Invite_Binder_Member, new Object[]{actorName, e});
+                        message = SdkDelegate.getFormattedString(R.string.Msg_Invite_Binder_Member, new Object[]{actorName, e});
                     }
                 }
                 break;
             case 501:
-                message = SdkDelegate.formatString(R.string.x_left, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.x_left, new Object[]{actorName});
                 break;
             case 502:
                 List<String> emails = getInviteeNames(feed);
-                message = SdkDelegate.formatString(R.string.x_invite_binder_member, new Object[]{actorName, org.apache.commons.lang3.StringUtils.join(emails, ", ")});
+                message = SdkDelegate.getFormattedString(R.string.x_invite_binder_member, new Object[]{actorName, org.apache.commons.lang3.StringUtils.join(emails, ", ")});
                 break;
             case 503:
-                message = SdkDelegate.formatString(R.string.x_declined_to_join, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.x_declined_to_join, new Object[]{actorName});
                 break;
             case 504:
-                message = SdkDelegate.formatString(R.string.Msg_cancle_invitation, new Object[]{actorName, getFirstMemberName(feed)});
+                message = SdkDelegate.getFormattedString(R.string.Msg_cancle_invitation, new Object[]{actorName, getFirstMemberName(feed)});
                 break;
             case 505:
-                message = SdkDelegate.formatString(R.string.x_remove_binder_member, new Object[]{actorName, getFirstMemberName(feed)});
+                message = SdkDelegate.getFormattedString(R.string.x_remove_binder_member, new Object[]{actorName, getFirstMemberName(feed)});
                 break;
             case 506:
                 BoardMember changedUser = feed.getFirstEffectedUser();
                 if (changedUser == null) {
-                    message = SdkDelegate.formatString(R.string.x_changed_role, new Object[]{actorName, getFirstMemberName(feed)});
+                    message = SdkDelegate.getFormattedString(R.string.x_changed_role, new Object[]{actorName, getFirstMemberName(feed)});
                 } else {
                     // Viewer is tested before editor. Delegate is checked only for editors; any
                     // other role gets the generic role text.
                     if (changedUser.isViewer()) {
-                        message = SdkDelegate.formatString(R.string.x_changed_role_to_viewer, new Object[]{actorName, getFirstMemberName(feed)});
+                        message = SdkDelegate.getFormattedString(R.string.x_changed_role_to_viewer, new Object[]{actorName, getFirstMemberName(feed)});
                     } else if (changedUser.isEditor()) {
                         int roleTextId = changedUser.isOwnerDelegate() ? R.string.x_changed_role_to_delegate : R.string.x_changed_role_to_editor;
-                        message = SdkDelegate.formatString(roleTextId, new Object[]{actorName, getFirstMemberName(feed)});
+                        message = SdkDelegate.getFormattedString(roleTextId, new Object[]{actorName, getFirstMemberName(feed)});
                     } else {
-                        message = SdkDelegate.formatString(R.string.x_changed_role, new Object[]{actorName, getFirstMemberName(feed)});
+                        message = SdkDelegate.getFormattedString(R.string.x_changed_role, new Object[]{actorName, getFirstMemberName(feed)});
                     }
 
                 }
                 break;
             case 602:
-                message = SdkDelegate.formatString(R.string.updated_a_to_do, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.updated_a_to_do, new Object[]{actorName});
                 break;
             case 603:
             case 628:
             case 742:
-                message = SdkDelegate.formatString(R.string.deleted_a_to_do, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.deleted_a_to_do, new Object[]{actorName});
                 break;
             case 604:
             case 624:
@@ -551,15 +551,15 @@ public class FeedMessageUtils {
                     whos = feed.getFirstEffectedUser();
                 }
                 if (whos == null || TextUtils.isEmpty(whos.getId())) {
-                    message = SdkDelegate.formatString(R.string.removed_the_assignee_from_a_todo, new Object[]{actorName});
+                    message = SdkDelegate.getFormattedString(R.string.removed_the_assignee_from_a_todo, new Object[]{actorName});
                 } else {
                     // The current user gets the "to you" wording, so their own name is never
                     // shown.
                     boolean flag = whos.isMyself();
                     if (flag) {
-                        message = SdkDelegate.formatString(R.string.assigned_a_to_do_to_you, new Object[]{actorName});
+                        message = SdkDelegate.getFormattedString(R.string.assigned_a_to_do_to_you, new Object[]{actorName});
                     } else {
-                        message = SdkDelegate.formatString(R.string.assigned_a_to_do_to, new Object[]{actorName, NameUtils.getDisplayName(whos)});
+                        message = SdkDelegate.getFormattedString(R.string.assigned_a_to_do_to, new Object[]{actorName, NameUtils.getDisplayName(whos)});
                     }
                 }
                 break;
@@ -579,14 +579,14 @@ public class FeedMessageUtils {
                 // Deletion is checked before the voice test, so a deleted voice message still
                 // reads as deleted.
                 if (itemObject.isDeleted()) {
-                    message = SdkDelegate.formatString(R.string.deleted_a_message_, new Object[]{actorName});
+                    message = SdkDelegate.getFormattedString(R.string.deleted_a_message_, new Object[]{actorName});
                     break;
                 }
                 if (itemObject.hasMedia() || itemObject.getMediaDuration() > 0L) {
-                    message = SdkDelegate.formatString(R.string.commented, new Object[]{actorName, SdkDelegate.getString(R.string.feed_board_comment_voice_message)});
+                    message = SdkDelegate.getFormattedString(R.string.commented, new Object[]{actorName, SdkDelegate.getString(R.string.feed_board_comment_voice_message)});
                 } else {
                     String commentFormat = CommentFormatter.format(itemObject);
-                    message = SdkDelegate.formatString(R.string.commented, new Object[]{actorName, commentFormat});
+                    message = SdkDelegate.getFormattedString(R.string.commented, new Object[]{actorName, commentFormat});
                 }
                 break;
             case 606:
@@ -612,86 +612,86 @@ public class FeedMessageUtils {
                 }
 
                 if (feed.isFlowAttachmentDeleted() || feed.isTodoAttachmentDeleted()) {
-                    message = SdkDelegate.formatString(R.string.x_removed_an_attachment_file_name, new Object[]{actorName, refName});
+                    message = SdkDelegate.getFormattedString(R.string.x_removed_an_attachment_file_name, new Object[]{actorName, refName});
                 } else {
                     message = feed.getType() == 606
-                            ? SdkDelegate.formatString(R.string.TATM, new Object[]{actorName})
-                            : SdkDelegate.formatString(R.string.Msg_Add_File, new Object[]{actorName, refName});
+                            ? SdkDelegate.getFormattedString(R.string.TATM, new Object[]{actorName})
+                            : SdkDelegate.getFormattedString(R.string.Msg_Add_File, new Object[]{actorName, refName});
                 }
                 break;
             case 607:
             case 622:
-                message = SdkDelegate.formatString(R.string.set_due_date_to_a_to_do, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.set_due_date_to_a_to_do, new Object[]{actorName});
                 break;
             case 608:
             case 625:
-                message = SdkDelegate.formatString(R.string.completed_a_to_do, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.completed_a_to_do, new Object[]{actorName});
                 break;
             case 609:
             case 626:
-                message = SdkDelegate.formatString(R.string.reopened_a_to_do, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.reopened_a_to_do, new Object[]{actorName});
                 break;
             case 610:
             case 623:
                 Todo3 todo = feed.getTodo();
                 if (todo != null) {
-                    message = SdkDelegate.formatString(R.string.To_do_due_today, new Object[]{todo.getName()});
+                    message = SdkDelegate.getFormattedString(R.string.To_do_due_today, new Object[]{todo.getName()});
                 } else {
-                    message = SdkDelegate.formatString(R.string.To_do_due_today, new Object[]{""});
+                    message = SdkDelegate.getFormattedString(R.string.To_do_due_today, new Object[]{""});
                 }
                 break;
             case 627:
             case 600:
             case 740:
-                message = SdkDelegate.formatString(R.string.added_a_to_do, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.added_a_to_do, new Object[]{actorName});
                 break;
             case 650:
             case 651:
             case 652:
             case 656:
             case 657:
-                message = SdkDelegate.formatString(R.string.x_added_a_checklist, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.x_added_a_checklist, new Object[]{actorName});
                 break;
             case 700:
                 String folderName = feed.getFolderName();
-                message = SdkDelegate.formatString(R.string.x_created_a_folder_, new Object[]{actorName, folderName});
+                message = SdkDelegate.getFormattedString(R.string.x_created_a_folder_, new Object[]{actorName, folderName});
                 break;
             case 701:
                 String newFolderName = feed.getFolderName();
-                message = SdkDelegate.formatString(R.string.x_renamed_a_folder_to, new Object[]{actorName, newFolderName});
+                message = SdkDelegate.getFormattedString(R.string.x_renamed_a_folder_to, new Object[]{actorName, newFolderName});
                 break;
             case 702:
             case 703:
                 String deletedFolderName = feed.getFolderName();
-                message = SdkDelegate.formatString(R.string.x_deleted_a_folder_, new Object[]{actorName, deletedFolderName});
+                message = SdkDelegate.getFormattedString(R.string.x_deleted_a_folder_, new Object[]{actorName, deletedFolderName});
                 break;
             case 720:
             case 721:
             case 722:
             case 724:
             case 726:
-                message = SdkDelegate.formatString(R.string.x_created_a_clip, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.x_created_a_clip, new Object[]{actorName});
                 break;
             case 800:
-                message = SdkDelegate.formatString(R.string.Msg_Schedule_to_Invite, new Object[]{actorName, feed.getMeetTopic()});
+                message = SdkDelegate.getFormattedString(R.string.Msg_Schedule_to_Invite, new Object[]{actorName, feed.getMeetTopic()});
                 break;
             case 801:
-                message = SdkDelegate.formatString(R.string.Msg_Reschedule, new Object[]{actorName, feed.getMeetTopic()});
+                message = SdkDelegate.getFormattedString(R.string.Msg_Reschedule, new Object[]{actorName, feed.getMeetTopic()});
                 break;
             case 802:
-                message = SdkDelegate.formatString(R.string.Msg_Meet_Now_to_Started, new Object[]{actorName, feed.getMeetTopic()});
+                message = SdkDelegate.getFormattedString(R.string.Msg_Meet_Now_to_Started, new Object[]{actorName, feed.getMeetTopic()});
                 break;
             case 803:
-                message = SdkDelegate.formatString(R.string.Msg_Meet_Now_to_Ended, new Object[]{actorName, feed.getMeetTopic()});
+                message = SdkDelegate.getFormattedString(R.string.Msg_Meet_Now_to_Ended, new Object[]{actorName, feed.getMeetTopic()});
                 break;
             case 804:
-                message = SdkDelegate.formatString(R.string.Msg_Recording_Ready, new Object[]{feed.getMeetTopic()});
+                message = SdkDelegate.getFormattedString(R.string.Msg_Recording_Ready, new Object[]{feed.getMeetTopic()});
                 break;
             case 805:
-                message = SdkDelegate.formatString(R.string.canceled_Meet, new Object[]{actorName, feed.getMeetTopic()});
+                message = SdkDelegate.getFormattedString(R.string.canceled_Meet, new Object[]{actorName, feed.getMeetTopic()});
                 break;
             case 806:
-                message = SdkDelegate.formatString(R.string.updated_Meet_name, new Object[]{actorName, feed.getMeetTopic()});
+                message = SdkDelegate.getFormattedString(R.string.updated_Meet_name, new Object[]{actorName, feed.getMeetTopic()});
                 break;
             case 1200:
                 SignatureFile signature = feed.getSignatureFile();
@@ -702,36 +702,36 @@ public class FeedMessageUtils {
                 switch (status) {
                     case 0:
                         if (feed.getSignatureSignee().isSubmitted()) {
-                            message = SdkDelegate.formatString(R.string.signed_a_document_file_name, new Object[]{actorName, fileNames});
+                            message = SdkDelegate.getFormattedString(R.string.signed_a_document_file_name, new Object[]{actorName, fileNames});
                         }
                         break;
                     case 20:
-                        message = SdkDelegate.formatString(R.string.SFM, new Object[]{actorName});
+                        message = SdkDelegate.getFormattedString(R.string.SFM, new Object[]{actorName});
                         break;
                     case 30:
                         // A self-signed completion names the actor. Any other completion names the
                         // signed files instead.
                         if (feed.isFeedSelfSign()) {
-                            message = SdkDelegate.formatString(R.string.Msg_Sign_Now, new Object[]{actorName});
+                            message = SdkDelegate.getFormattedString(R.string.Msg_Sign_Now, new Object[]{actorName});
                         } else {
-                            message = SdkDelegate.formatString(R.string.Msg_Sign_Completed, new Object[]{fileNames});
+                            message = SdkDelegate.getFormattedString(R.string.Msg_Sign_Completed, new Object[]{fileNames});
                         }
                         break;
                     case 40:
-                        message = SdkDelegate.formatString(R.string.declined_to_sign_a_document_file_name, new Object[]{actorName});
+                        message = SdkDelegate.getFormattedString(R.string.declined_to_sign_a_document_file_name, new Object[]{actorName});
                         break;
                 }
 
                 break;
             case 1201:
                 String fileNAme = SignatureUtils.getSignaturePath(feed);
-                message = SdkDelegate.formatString(R.string.deleted, new Object[]{actorName, fileNAme});
+                message = SdkDelegate.getFormattedString(R.string.deleted, new Object[]{actorName, fileNAme});
                 break;
             case 1220:
-                message = SdkDelegate.formatString(R.string.Added_Transaction, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.Added_Transaction, new Object[]{actorName});
                 break;
             case 1221:
-                message = SdkDelegate.formatString(R.string.Last_Feed_Deleted_Transaction, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.Last_Feed_Deleted_Transaction, new Object[]{actorName});
                 break;
             case 1222:
                 if (feed.getTransaction() != null) {
@@ -741,32 +741,32 @@ public class FeedMessageUtils {
                     if (!feed.isTransactionInProgress() || steps == null) {
                         JSONObject displayStatus = feed.getDisplayStatus();
                         if (displayStatus != null) {
-                            message = SdkDelegate.formatString(R.string.Transaction_Updated, new Object[]{displayStatus.optString("text")});
+                            message = SdkDelegate.getFormattedString(R.string.Transaction_Updated, new Object[]{displayStatus.optString("text")});
                         }
                     }
                 }
                 break;
             case 104:
-                message = SdkDelegate.formatString(R.string.deleted_a_message_, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.deleted_a_message_, new Object[]{actorName});
                 break;
             case 230:
-                message = SdkDelegate.formatString(R.string.Msg_Annotate_File, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.Msg_Annotate_File, new Object[]{actorName});
                 break;
             case 240:
-                message = SdkDelegate.formatString(R.string.updated_a_Note, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.updated_a_Note, new Object[]{actorName});
                 break;
             case 250:
                 int count = feed.getFilesCount();
                 // Counts of 0 and 1 both take the singular message; only 2 or more show the
                 // number.
                 if (count > 1) {
-                    message = SdkDelegate.formatString(R.string.deleted_n_files, new Object[]{actorName, count});
+                    message = SdkDelegate.getFormattedString(R.string.deleted_n_files, new Object[]{actorName, count});
                 } else {
-                    message = SdkDelegate.formatString(R.string.deleted_a_file, new Object[]{actorName});
+                    message = SdkDelegate.getFormattedString(R.string.deleted_a_file, new Object[]{actorName});
                 }
                 break;
             case 300:
-                message = SdkDelegate.formatString(R.string.x_sent_an_email, new Object[]{actorName});
+                message = SdkDelegate.getFormattedString(R.string.x_sent_an_email, new Object[]{actorName});
                 break;
             case 900:
                 // Pinned type 102 wins before the link check. isLinkEntity does not look at the
@@ -798,22 +798,22 @@ public class FeedMessageUtils {
                 // the requester name.
                 switch (feed.getStatus()) {
                     case 10:
-                        message = SdkDelegate.formatString(R.string.FR_invite_waiting_approval, new Object[]{actorName, invitedMembers, BinderUtils.getDisplayName(binder)});
+                        message = SdkDelegate.getFormattedString(R.string.FR_invite_waiting_approval, new Object[]{actorName, invitedMembers, BinderUtils.getDisplayName(binder)});
                         break;
                     case 20:
-                        message = SdkDelegate.formatString(R.string.FR_invite_approved, new Object[]{actorName, invitedMembers, BinderUtils.getDisplayName(binder), requestName});
+                        message = SdkDelegate.getFormattedString(R.string.FR_invite_approved, new Object[]{actorName, invitedMembers, BinderUtils.getDisplayName(binder), requestName});
                         break;
                     case 30:
-                        message = SdkDelegate.formatString(R.string.FR_invite_rejected, new Object[]{actorName, invitedMembers, BinderUtils.getDisplayName(binder), requestName});
+                        message = SdkDelegate.getFormattedString(R.string.FR_invite_rejected, new Object[]{actorName, invitedMembers, BinderUtils.getDisplayName(binder), requestName});
                         break;
                 }
                 break;
             case 1110:
                 String userName = getFirstMemberName(feed);
-                message = SdkDelegate.formatString(R.string.FR_Msg_remove_approval, new Object[]{actorName, userName, BinderUtils.getDisplayName(binder)});
+                message = SdkDelegate.getFormattedString(R.string.FR_Msg_remove_approval, new Object[]{actorName, userName, BinderUtils.getDisplayName(binder)});
                 break;
             case 1225:
-                message = SdkDelegate.formatString(R.string.xxx_said, new Object[]{actorName, getTransactionResponse(feed)});
+                message = SdkDelegate.getFormattedString(R.string.xxx_said, new Object[]{actorName, getTransactionResponse(feed)});
                 break;
             case 1227:
                 message = SdkDelegate.getString(R.string.Transaction_expired);
@@ -1007,7 +1007,7 @@ public class FeedMessageUtils {
                         if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) feedMessage)) {
                             return feedMessage;
                         } else {
-                            String feedText = SdkDelegate.formatString(R.string.Default_Transaction_Button_Clicked, new Object[]{NameUtils.getName((Member) feed.getActor2()), button.optString("text", "")});
+                            String feedText = SdkDelegate.getFormattedString(R.string.Default_Transaction_Button_Clicked, new Object[]{NameUtils.getName((Member) feed.getActor2()), button.optString("text", "")});
                             return feedText;
                         }
                     }

@@ -222,7 +222,7 @@ public class UsageLimits {
             // Depending on the provider name, the cap goes either to SdkDelegate or to the session
             // callback. The bus event is posted in both cases.
             if ("Belrazo SDK".equals(SdkDelegate.getInstance().getProfileHolder().getProvider().getAppName())) {
-                SdkDelegate.getInstance().setClientMaxBodySize(getClientMaxBodySize());
+                SdkDelegate.getInstance().showUploadLimitDialog(getClientMaxBodySize());
             } else if (null != MeetState.getSessionCallback())
                 MeetState.getSessionCallback().onUserLeave(null, getClientMaxBodySize());
 

@@ -58,7 +58,7 @@ public class WebAppFragment extends BaseFragment implements WebAppContract.View2
 
         ActionBarView actionBar = (ActionBarView) super.findViewById(R.id.navigation_bar);
         actionBar.setTitle(presenter.getParams().getTitle());
-        actionBar.hideBackButton();
+        actionBar.hideLeftButton();
         actionBar.hideRightButton();
 
         this.webView = (WebView) super.findViewById(R.id.webview);

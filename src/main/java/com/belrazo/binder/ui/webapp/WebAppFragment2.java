@@ -113,7 +113,7 @@ public class WebAppFragment2 extends BaseFragment2 implements WebAppContract.Vie
         if (from == null) {
             actionBar.hideLeftButton();
         } else {
-            actionBar.setLeftButtonText(from);
+            actionBar.showLeftTextButton(from);
         }
 
         actionBar.hideRightButton();

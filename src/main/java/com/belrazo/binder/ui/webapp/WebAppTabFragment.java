@@ -8,12 +8,12 @@ public class WebAppTabFragment extends WebAppFragment2 {
 
     public void hideActionBarBack() {
         Log.d(TAG, "hideActionBarBack: " + this);
-        actionBar.hideBackButton();
+        actionBar.hideLeftButton();
     }
 
     public void showActionBarBackWithText(String text) {
         Log.d(TAG, "showActionBarBackWithText: " + this);
-        actionBar.showBackButtonWithText(text);
+        actionBar.showLeftBackButton(text);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
             args.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
         }
 
-        NavigationUtils.startFragment(SdkDelegate.getAppContext(),
+        NavigationUtils.startStackActivity(SdkDelegate.getContext(),
                 FragmentTypes.getActivityClass(9), WebClipFragment.class.getName(), args);
     }
 
@@ -123,7 +123,7 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
     public static void launchForResult(Fragment fragment, int requestCode, String actionType) {
         Bundle args = new Bundle();
         args.putString("action_type", actionType);
-        NavigationUtils.startFragmentForResult(SdkDelegate.getAppContext(), fragment, requestCode,
+        NavigationUtils.startFragmentForResult(SdkDelegate.getContext(), fragment, requestCode,
                 FragmentTypes.getActivityClass(9), WebClipFragment.class.getName(), args, "WebClipFragment");
     }
 

@@ -482,7 +482,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
                     title = getString(R.string.Note);
                 }
 
-                actionBar.setRightButtonText(R.string.Done);
+                actionBar.showRightTextButton(R.string.Done);
                 actionBar.showRightButton();
                 actionBar.setTitle(title);
             }

@@ -106,10 +106,6 @@ public class ActionBarView extends RelativeLayout {
         hideRightButton();
     }
 
-    public void resetButtons() {
-        reset();
-    }
-
     /**
      * One listener for the bar and all of its buttons.
      */
@@ -138,8 +134,6 @@ public class ActionBarView extends RelativeLayout {
         setVisibility(View.GONE);
     }
 
-    // ---- title ----
-
     public void setTitle(int resId) {
         setTitle(resId == 0 ? null : getContext().getString(resId));
     }
@@ -153,8 +147,6 @@ public class ActionBarView extends RelativeLayout {
         return titleView.getText();
     }
 
-    // ---- left slot ----
-
     /**
      * Shows the left text button with the given text and no tag.
      */
@@ -167,6 +159,10 @@ public class ActionBarView extends RelativeLayout {
      */
     public void showLeftTextButton(int resId, Object tag) {
         showLeftTextButton(resId == 0 ? null : getContext().getString(resId), tag, false);
+    }
+
+    public void showLeftTextButton(CharSequence text) {
+        showLeftTextButton(text, null, false);
     }
 
     private void showLeftTextButton(CharSequence text, Object tag, boolean back) {
@@ -184,7 +180,7 @@ public class ActionBarView extends RelativeLayout {
         showLeftTextButton(resId == 0 ? null : getContext().getString(resId), null, true);
     }
 
-    public void showBackButtonWithText(String text) {
+    public void showLeftBackButton(CharSequence text) {
         showLeftTextButton(text, null, true);
     }
 
@@ -221,8 +217,6 @@ public class ActionBarView extends RelativeLayout {
         leftImageButton.setVisibility(view == leftImageButton ? View.VISIBLE : View.GONE);
         lastLeftView = view;
     }
-
-    // ---- right slot ----
 
     /**
      * Shows the right text button with the given text and no tag.
@@ -329,135 +323,5 @@ public class ActionBarView extends RelativeLayout {
         rightImageButton.setVisibility(view == rightImageButton ? View.VISIBLE : View.GONE);
         rightCustomizeLayout.setVisibility(view == rightCustomizeLayout ? View.VISIBLE : View.GONE);
         lastRightView = view;
-    }
-
-    // ---- the same calls under the names the screens use ----
-
-    public void setLeftButtonText(int resId) {
-        showLeftTextButton(resId);
-    }
-
-    public void setLeftButtonText(String text) {
-        showLeftTextButton(text, null, false);
-    }
-
-    public void setLeftText(int resId) {
-        showLeftTextButton(resId);
-    }
-
-    public void showLeftText(String text) {
-        showLeftTextButton(text, null, false);
-    }
-
-    public void showLeftButton(int resId) {
-        showLeftTextButton(resId);
-    }
-
-    public void showLeftButtonAsText(int resId) {
-        showLeftTextButton(resId);
-    }
-
-    public void showLeftButton(Object tag, int resId) {
-        showLeftTextButton(resId, tag);
-    }
-
-    public void setLeftButton(int resId, Object tag) {
-        showLeftTextButton(resId, tag);
-    }
-
-    public void setLeftButtonTagged(Object tag, int resId) {
-        showLeftTextButton(resId, tag);
-    }
-
-    public void showLeftButtonAsBack(int resId) {
-        showLeftBackButton(resId);
-    }
-
-    public void showBackButton(int resId) {
-        showLeftBackButton(resId);
-    }
-
-    public void showBackButton() {
-        showLeftBackButton(0);
-    }
-
-    public void setBackButton(int resId) {
-        showLeftBackButton(resId);
-    }
-
-    public void setBackButtonText(int resId) {
-        showLeftBackButton(resId);
-    }
-
-    public void setupBack() {
-        showLeftBackButton(0);
-    }
-
-    public void hideBackButton() {
-        hideLeftButton();
-    }
-
-    public void hideNavigationButton() {
-        hideLeftButton();
-    }
-
-    public void setRightButtonText(int resId) {
-        showRightTextButton(resId);
-    }
-
-    public void setRightText(int resId) {
-        showRightTextButton(resId);
-    }
-
-    public void showRightButton(int resId) {
-        showRightTextButton(resId);
-    }
-
-    public void showRightButtonAsText(int resId) {
-        showRightTextButton(resId);
-    }
-
-    public void showRightButtonAsNormal(int resId) {
-        showRightTextButton(resId);
-    }
-
-    public void showRightButtonWithText(int resId) {
-        showRightTextButton(resId);
-    }
-
-    public void showRightButtonText(int resId) {
-        showRightTextButton(resId);
-    }
-
-    public void showRightActionButton(int resId) {
-        showRightTextButton(resId);
-    }
-
-    public void setSecondaryButton(int resId) {
-        showRightTextButton(resId);
-    }
-
-    public void setRightButton(int resId, Object tag) {
-        showRightTextButton(resId, tag);
-    }
-
-    public void setRightImageButton(int resId) {
-        showRightImageButton(resId);
-    }
-
-    public void showRightButtonAsImage(int resId) {
-        showRightImageButton(resId);
-    }
-
-    public void showRightButtons() {
-        showRightButton();
-    }
-
-    public void setupActions() {
-        showRightButton();
-    }
-
-    public void setRightButtonTextEnable(boolean enabled) {
-        setRightButtonEnabled(enabled);
     }
 }

@@ -31,7 +31,7 @@ public class NotificationManagerImpl implements NotificationManager {
         Log.i(logTag, "useBuiltInPushNotification() called with: intentServiceClassName = {}", serviceName);
         // The domains are read at call time, so setBaseDomain and setDomain must run first.
         // Otherwise the unset fields are passed as null.
-        SdkDelegate.registerPushService(SdkDelegate.getContext(), serviceName,
+        SdkDelegate.startRemoteService(SdkDelegate.getContext(), serviceName,
                 getBaseDomain(), getHttpsDomain(), getWssDomain());
     }
 

@@ -193,7 +193,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
             return;
         }
         SessionHandle.SessionConfig config = new SessionHandle.SessionConfig();
-        config.topic = SdkDelegate.formatString(R.string._s_Call, new Object[]{NameUtils.getNonEmptyName(MyProfileInteractorImpl.getInstance().getSettings())});
+        config.topic = SdkDelegate.getFormattedString(R.string._s_Call, new Object[]{NameUtils.getNonEmptyName(MyProfileInteractorImpl.getInstance().getSettings())});
         config.muteOnJoin = true;
 
         MeetManager.getInstance().updateMeetFlags(true, false);
@@ -379,7 +379,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                 return;
             }
             SessionHandle.SessionConfig config = new SessionHandle.SessionConfig();
-            config.topic = SdkDelegate.formatString(R.string._s_Call, new Object[]{MyProfileInteractorImpl.getInstance().getSettings().getFullName()});
+            config.topic = SdkDelegate.getFormattedString(R.string._s_Call, new Object[]{MyProfileInteractorImpl.getInstance().getSettings().getFullName()});
             config.muteOnJoin = true;
 
             MeetManager.getInstance().updateMeetFlags(true, false);

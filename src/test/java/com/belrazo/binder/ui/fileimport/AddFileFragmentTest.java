@@ -51,7 +51,7 @@ public class AddFileFragmentTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        SdkDelegate.getInstance().init(app);
+        SdkDelegate.getInstance().setApplication(app);
         app.getSharedPreferences("apps", Context.MODE_PRIVATE).edit().clear().commit();
         BusProvider.getBus().register(this);
     }

@@ -39,7 +39,7 @@ public class OpenFilePagesTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkDelegate.getInstance().init(RuntimeEnvironment.getApplication());
+        SdkDelegate.getInstance().setApplication(RuntimeEnvironment.getApplication());
         server = new ScriptedSdk().install();
     }
 

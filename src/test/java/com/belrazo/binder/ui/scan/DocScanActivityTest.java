@@ -40,7 +40,7 @@ public class DocScanActivityTest {
 
     @Test
     public void aTakenPictureBecomesTheFirstPage() throws Exception {
-        SdkDelegate.getInstance().init(RuntimeEnvironment.getApplication());
+        SdkDelegate.getInstance().setApplication(RuntimeEnvironment.getApplication());
         SdkConfig config = new SdkConfig();
         config.appName = "test";
         config.cachePath = data.getRoot().getAbsolutePath();

@@ -59,7 +59,7 @@ public class WebAppTest {
         subscribed.performItemClick(null, 0, 0);
 
         Activity webApp = SignedIn.start(WebAppActivity.class, shadowOf(main).getNextStartedActivity()).get();
-        assertEquals(SdkDelegate.getInstance().getWebAppUrl("s1"), shadowOf(page(webApp)).getLastLoadedUrl());
+        assertEquals(SdkDelegate.getInstance().getSubscriptionUrl("s1"), shadowOf(page(webApp)).getLastLoadedUrl());
         openApp(webApp, "https://apps.example/board", "Board");
 
         Activity portal = SignedIn.start(WebAppActivity.class, shadowOf(webApp).getNextStartedActivity()).get();

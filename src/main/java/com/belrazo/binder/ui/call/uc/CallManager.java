@@ -217,9 +217,9 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
 
                         String message = null;
                         if (!TextUtils.isEmpty(callerName)) {
-                            message = SdkDelegate.formatString(R.string.Missed_call_from, callerName);
+                            message = SdkDelegate.getFormattedString(R.string.Missed_call_from, callerName);
                         } else {
-                            message = SdkDelegate.formatString(R.string.Missed_call_from, SdkDelegate.getString(R.string.Unknown));
+                            message = SdkDelegate.getFormattedString(R.string.Missed_call_from, SdkDelegate.getString(R.string.Unknown));
                         }
 
                         if (!TextUtils.isEmpty(message)) {

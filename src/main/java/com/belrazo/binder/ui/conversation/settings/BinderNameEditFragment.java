@@ -54,8 +54,8 @@ public class BinderNameEditFragment extends BaseFragment2 implements View.OnClic
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
-                actionBarView.setLeftButtonText(R.string.Back);
-                actionBarView.setRightButtonText(R.string.Done);
+                actionBarView.showLeftTextButton(R.string.Back);
+                actionBarView.showRightTextButton(R.string.Done);
                 actionBarView.setTitle(getString(R.string.Topic));
             }
         };

@@ -494,7 +494,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
         String ownerName = binder.getOwner().getFullName();
         String createdTime = DateUtils.formatDateTime(SdkDelegate.getContext(), userBoard.getCreatedTime(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-        return SdkDelegate.formatString(R.string.This_conversation_was_initiated_by,
+        return SdkDelegate.getFormattedString(R.string.This_conversation_was_initiated_by,
                 new Object[]{ownerName == null ? "" : ownerName, createdTime});
     }
 

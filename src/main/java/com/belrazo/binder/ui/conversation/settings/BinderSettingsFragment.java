@@ -183,7 +183,7 @@ public class BinderSettingsFragment extends ConversationSettingsFragment impleme
         if (TextUtils.isEmpty(createdInfo)) {
             String ownerName = userBinder.getOwner().getFullName();
             String createdTime = DateUtils.formatDateTime(SdkDelegate.getInstance().getApplication(), userBinder.getCreatedTime(), DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_SHOW_YEAR);
-            createdInfo = SdkDelegate.formatString(R.string.This_conversation_was_initiated_by, new Object[]{ownerName == null ? "" : ownerName, createdTime});
+            createdInfo = SdkDelegate.getFormattedString(R.string.This_conversation_was_initiated_by, new Object[]{ownerName == null ? "" : ownerName, createdTime});
         }
         if (createdInfoView != null) {
             createdInfoView.setText(createdInfo);

@@ -373,7 +373,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.reset();
-                actionBar.setRightButtonText(R.string.Close);
+                actionBar.showRightTextButton(R.string.Close);
                 actionBar.setTitle(SdkDelegate.getString(R.string.Settings));
             }
         };
@@ -658,7 +658,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         // user answers yes.
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         String title = NameUtils.getTitle(member);
-        builder.setMessage(SdkDelegate.formatString(R.string.Msg_remove_member, title));
+        builder.setMessage(SdkDelegate.getFormattedString(R.string.Msg_remove_member, title));
         builder.setPositiveButton(R.string.YES, this);
         builder.setNegativeButton(R.string.NO, this);
 

@@ -170,7 +170,7 @@ public class ConversationSettingsAdapter extends TableViewAdapter<TableCellView>
         TextView textView = headerView.getTitleView();
         textView.setTextColor(SdkDelegate.getColor(R.color.mxGrey40));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                SdkDelegate.getDimension(R.dimen.settings_text_size_small));
+                SdkDelegate.getDimensionPixelSize(R.dimen.settings_text_size_small));
 
         return headerView;
     }
@@ -237,11 +237,11 @@ public class ConversationSettingsAdapter extends TableViewAdapter<TableCellView>
         TextView textView = cellView.getTitleView();
         textView.setTextColor(SdkDelegate.getColor(R.color.mxGrey90));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                SdkDelegate.getDimension(R.dimen.settings_text_size_medium));
+                SdkDelegate.getDimensionPixelSize(R.dimen.settings_text_size_medium));
 
         textView = cellView.getSubtitleView();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                SdkDelegate.getDimension(R.dimen.settings_text_size_medium));
+                SdkDelegate.getDimensionPixelSize(R.dimen.settings_text_size_medium));
 
         return cellView;
     }

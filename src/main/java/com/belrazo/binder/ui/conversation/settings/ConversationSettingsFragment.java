@@ -168,7 +168,7 @@ public class ConversationSettingsFragment extends ConversationArgs implements Bi
             String ownerName = userBinder.getOwner().getFullName();
             String createdTime = DateUtils.formatDateTime(SdkDelegate.getContext(), userBinder.getCreatedTime(),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-            createdInfo = SdkDelegate.formatString(R.string.This_conversation_was_initiated_by,
+            createdInfo = SdkDelegate.getFormattedString(R.string.This_conversation_was_initiated_by,
                     new Object[]{ownerName == null ? "" : ownerName, createdTime});
         }
         if (createdInfoView != null) {

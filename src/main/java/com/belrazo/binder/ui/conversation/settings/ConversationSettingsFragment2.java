@@ -104,7 +104,7 @@ public class ConversationSettingsFragment2 extends PresenterFragment<Conversatio
                 // Reset first so buttons from an earlier screen do not remain; onClick closes the
                 // activity for the btn_right_text id.
                 actionBar.reset();
-                actionBar.setRightButtonText(R.string.Close);
+                actionBar.showRightTextButton(R.string.Close);
                 String titleText = SdkDelegate.getString(R.string.Settings);
                 actionBar.setTitle(titleText);
             }

@@ -81,8 +81,8 @@ public class DeclineReasonFragment extends PresenterFragment<DeclineView>
             public void configure(ActionBarView actionBar) {
                 // The title requires the "KEY_SIGN_FILE" argument to be present.
                 actionBar.setTitle(signatureFile.getName());
-                actionBar.setLeftButtonText(R.string.Cancel);
-                actionBar.setRightButtonText(R.string.Decline);
+                actionBar.showLeftTextButton(R.string.Cancel);
+                actionBar.showRightTextButton(R.string.Decline);
             }
         };
     }

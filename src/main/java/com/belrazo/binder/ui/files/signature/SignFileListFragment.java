@@ -82,7 +82,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Documents_to_Sign);
-                actionBar.setRightButtonText(R.string.Close);
+                actionBar.showRightTextButton(R.string.Close);
             }
         };
     }

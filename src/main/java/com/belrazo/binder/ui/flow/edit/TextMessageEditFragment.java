@@ -71,8 +71,8 @@ public class TextMessageEditFragment extends BaseFragment2 implements View.OnCli
 		return new ActionBarConfig() {
 			@Override
 			public void configure(ActionBarView actionBar) {
-				actionBar.setLeftButtonText(R.string.Cancel);
-				actionBar.setRightButtonText(R.string.Done);
+				actionBar.showLeftTextButton(R.string.Cancel);
+				actionBar.showRightTextButton(R.string.Done);
 				actionBar.setTitle(getString(R.string.Edit));
 			}
 		};

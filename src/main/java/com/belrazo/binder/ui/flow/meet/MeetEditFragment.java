@@ -219,10 +219,10 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
         boolean ready = presenter != null ? presenter.canEdit() : true;
 
         if (ready && BinderUtils.isJoinableWithLink(userBinder)) {
-            actionBar.setLeftButtonText(R.string.Cancel);
-            actionBar.setRightButtonText(R.string.Save);
+            actionBar.showLeftTextButton(R.string.Cancel);
+            actionBar.showRightTextButton(R.string.Save);
         } else {
-            actionBar.setRightButtonText(R.string.Close);
+            actionBar.showRightTextButton(R.string.Close);
         }
 
         actionBar.setTitle(getString(R.string.Edit_meet));

@@ -98,8 +98,8 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBar = actionBarView;
-                actionBarView.setupBack();
-                actionBarView.setupActions();
+                actionBarView.showLeftBackButton(0);
+                actionBarView.showRightButton();
                 // Called both from here and from showMembers, since either the action bar or the
                 // member list may be ready first.
                 updateTitle();

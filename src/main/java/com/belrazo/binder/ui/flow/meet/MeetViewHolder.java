@@ -152,7 +152,7 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
 
         if (actorNameView != null) {
             String name = NameUtils.getDisplayName(member);
-            actorNameView.setText(SdkDelegate.getString(R.string.by_whom, name));
+            actorNameView.setText(SdkDelegate.getFormattedString(R.string.by_whom, name));
         }
     }
 

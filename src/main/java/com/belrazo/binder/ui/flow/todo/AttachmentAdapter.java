@@ -243,7 +243,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             // Any positive value is shown inside the Modified string.
             if (updatedTime > 0) {
                 StringBuffer sb = new StringBuffer();
-                sb.append(SdkDelegate.getString(R.string.Modified, TimeUtils.formatDateTime(updatedTime)));
+                sb.append(SdkDelegate.getFormattedString(R.string.Modified, TimeUtils.formatDateTime(updatedTime)));
                 dateText.setText(sb.toString());
 
             } else {

@@ -102,7 +102,7 @@ public class TodoDetailsView extends TodoItemViewHolder<Todo3> implements View.O
             }
         } else {
             if (actorNameText != null) {
-                actorNameText.setText(SdkDelegate.getString(R.string.by_whom, NameUtils.getDisplayName(creator)));
+                actorNameText.setText(SdkDelegate.getFormattedString(R.string.by_whom, NameUtils.getDisplayName(creator)));
             }
         }
     }

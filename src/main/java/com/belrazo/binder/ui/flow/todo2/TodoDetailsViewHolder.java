@@ -84,7 +84,7 @@ public class TodoDetailsViewHolder extends TodoItemViewHolder<Todo3> implements 
 			}
 		} else {
 			if (actorNameText != null) {
-				actorNameText.setText(SdkDelegate.getString(R.string.by_whom, new Object[]{NameUtils.getDisplayName(actor)}));
+				actorNameText.setText(SdkDelegate.getFormattedString(R.string.by_whom, new Object[]{NameUtils.getDisplayName(actor)}));
 			}
 		}
 	}

@@ -507,7 +507,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // This provider asks for a voice option only when no audio is joined, no recording is
         // active and neither call manager has a session. Other providers may join VoIP, start
         // front-camera video and start host auto features on their own.
-        if("Belrazo Android".equals(SdkDelegate.getInstance().getUserContext().getProvider().getAppName())) {
+        if("Belrazo Android".equals(SdkDelegate.getInstance().getProfileHolder().getProvider().getAppName())) {
             MeetSession2 session = CallManager.getInstance().getMeet();
             if (session == null) {
                 session = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
@@ -1028,9 +1028,9 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     private void copyMeetLink() {
         MeetManager.logToSession("[UserAction]clickOnCopyLink");
         if (!TextUtils.isEmpty(mMeetLink)) {
-            ClipboardUtils.copy(SdkDelegate.getAppContext(),
+            ClipboardUtils.copy(SdkDelegate.getContext(),
                     mMeetLink);
-            NavigationUtils.showCenteredToast(SdkDelegate.getAppContext(),
+            NavigationUtils.showCenteredToast(SdkDelegate.getContext(),
                     SdkDelegate.getString(R.string.Copied_Successfully));
         }
     }
@@ -1372,7 +1372,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     private void showPresenter(SessionRoster me) {
         if (me != null) {
             final String name = NameFormatter.format(me.getFirstName(), me.getLastName(), me.getEmail(), me.getFullName());
-            NavigationUtils.showToast(SdkDelegate.getAppContext(), SdkDelegate.formatString(R.string.is_presenter_now, name));
+            NavigationUtils.showToast(SdkDelegate.getContext(), SdkDelegate.getFormattedString(R.string.is_presenter_now, name));
         }
     }
 
@@ -1396,7 +1396,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     @Override
     public void showErrorMessage(int code, String message) {
-        NavigationUtils.showToast(SdkDelegate.getAppContext(), message);
+        NavigationUtils.showToast(SdkDelegate.getContext(), message);
     }
 
     @Override
@@ -1982,7 +1982,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
         // Tablets, and builds with the action sheet feature off, use a popup anchored to the
         // sharing button. Both paths hand the chosen value to the same handler.
-        if (AppUtils.isTablet(SdkDelegate.getAppContext()) ||
+        if (AppUtils.isTablet(SdkDelegate.getContext()) ||
                 !FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
             PopupMenu sharePopup = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < items.size(); i++) {
@@ -2024,7 +2024,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         List<ActionItem> items = new ArrayList<>();
         items.add(new ActionItem(106, R.string.Stop_Sharing));
 
-        if (AppUtils.isTablet(SdkDelegate.getAppContext()) ||
+        if (AppUtils.isTablet(SdkDelegate.getContext()) ||
                 !FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
             PopupMenu sharePopup = new PopupMenu(getContext(), sharingButton);
             for (int i = 0; i < items.size(); i++) {
@@ -2126,7 +2126,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // turned off for someone who is not the presenter.
         if (isSharing && !active && !MeetManager.getInstance().isPresenter()) {
             final String message = SdkDelegate.getString(R.string.Msg_host_stop_your_sharing);
-            NavigationUtils.showCenteredToast(SdkDelegate.getAppContext(),
+            NavigationUtils.showCenteredToast(SdkDelegate.getContext(),
                     message);
         }
     }
@@ -2361,7 +2361,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // and everyone else sees End. Otherwise only Leave is offered. Cancel does nothing.
         boolean canSave = isSessionOwner() && MeetFeatures.canRecordMeetNow();
 
-        if (AppUtils.isTablet(SdkDelegate.getAppContext())) {
+        if (AppUtils.isTablet(SdkDelegate.getContext())) {
             if (getActivity() != null) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -2423,7 +2423,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 }
 
                 if (saveButtonId == -1) {
-                    MXAlertDialog.showConfirmDialog(SdkDelegate.getAppContext(), null,
+                    MXAlertDialog.showConfirmDialog(SdkDelegate.getContext(), null,
                             getString(messageId), buttonId, new MXAlertDialog.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
@@ -2439,7 +2439,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                     final ArrayList<Integer> items = new ArrayList<>();
                     items.add(buttonId);
                     items.add(saveButtonId);
-                    MXAlertDialog.showItemListDialog(SdkDelegate.getAppContext(),
+                    MXAlertDialog.showItemListDialog(SdkDelegate.getContext(),
                             getString(R.string.Ending_Meet), items,
                             new MXAlertDialog.ItemSelectCallback() {
                                 @Override
@@ -2523,13 +2523,13 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     @Override
     public void onSaveCompleted() {
-        NavigationUtils.showToast(SdkDelegate.getAppContext(),
+        NavigationUtils.showToast(SdkDelegate.getContext(),
                 R.string.Saved_successfully);
     }
 
     @Override
     public void onSaveFailed(int code, String msg) {
-        NavigationUtils.showToast(SdkDelegate.getAppContext(),
+        NavigationUtils.showToast(SdkDelegate.getContext(),
                 R.string.Failed);
     }
 
@@ -2869,7 +2869,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         if (!MeetFeatures.canShareScreen() && !MeetFeatures.canShareDocument()) {
             return;
         }
-        if (AppUtils.isTablet(SdkDelegate.getAppContext()) ||
+        if (AppUtils.isTablet(SdkDelegate.getContext()) ||
                 !FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
             PopupMenu sharePopup = new PopupMenu(getContext(), anchor);
             if (MeetFeatures.canShareDocument()) {
@@ -3044,7 +3044,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 }
                 if (FeatureFlags.getInstance().isEnabled(R.bool.enable_meet_recording) && MeetFeatures.canRecordMeet() && FeatureFlags
                         .getInstance().isEnabled(R.bool.enable_meet_recording_control) && ("Belrazo Android"
-                        .equals(SdkDelegate.getInstance().getUserContext().getProvider().getAppName()) || !MeetFeatures.isRecordingControlHidden())) {
+                        .equals(SdkDelegate.getInstance().getProfileHolder().getProvider().getAppName()) || !MeetFeatures.isRecordingControlHidden())) {
                     SessionHandle.RecordingState status = getMeetState();
                     // A missing or other status offers Start, PAUSED offers Resume, and STARTED or
                     // RESUMED offers Stop.
@@ -3122,7 +3122,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             return;
         }
         Bundle args = new Bundle();
-        NavigationUtils.startStackActivity(SdkDelegate.getAppContext(),
+        NavigationUtils.startStackActivity(SdkDelegate.getContext(),
                 FragmentTypes.getActivityClass(8),
                 DialInFragment.class.getName(), args);
     }

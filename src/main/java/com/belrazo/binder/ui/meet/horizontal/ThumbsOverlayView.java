@@ -152,7 +152,7 @@ public class ThumbsOverlayView extends FrameLayout implements HorizontalRosterLi
     private static int getMinimizeIconSize() {
         if (cachedMinimizeIconSize == 0) {
             BitmapDrawable drawable =
-                    (BitmapDrawable) SdkDelegate.getDrawableFromResource(R.drawable.video_thumbs_minimize);
+                    (BitmapDrawable) SdkDelegate.getDrawable(R.drawable.video_thumbs_minimize);
             cachedMinimizeIconSize = drawable.getBitmap().getWidth();
         }
         return cachedMinimizeIconSize;

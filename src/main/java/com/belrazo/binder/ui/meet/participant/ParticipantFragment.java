@@ -124,8 +124,8 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
             public void configure(ActionBarView actionBarView) {
                 ParticipantFragment.this.actionBar = actionBarView;
                 actionBarView.setTitle(R.string.Participants);
-                actionBarView.setLeftButtonText(R.string.Cancel);
-                actionBarView.setRightButtonText(R.string.INVITE);
+                actionBarView.showLeftTextButton(R.string.Cancel);
+                actionBarView.showRightTextButton(R.string.INVITE);
                 boolean isAttendee = MeetManager.getInstance().isAttendee();
                 // The invite button is hidden when invites are off, when the user is an attendee
                 // without attendee invites, or when the presenter reports canInvite.

@@ -37,7 +37,7 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.Sur
     static final int videoFrameHeight1On1 = Math.round(150 * density);
     static final int borderWidth = Math.round(1 * density);
     static final int itemPadding = Math.round(5 * density);
-    static final int nameMargin = SdkDelegate.getDimensionFromResource(R.dimen.video_text_name_margin);
+    static final int nameMargin = SdkDelegate.getDimensionPixelSize(R.dimen.video_text_name_margin);
 
     protected FrameLayout frameContainer;
     protected VideoFrame videoFrame;
@@ -343,7 +343,7 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.Sur
     private static int getCollapseIconSize() {
         if (cachedCollapseIconSize == 0) {
             BitmapDrawable drawable =
-                    (BitmapDrawable) SdkDelegate.getDrawableFromResource(R.drawable.video_thumbs_collapse);
+                    (BitmapDrawable) SdkDelegate.getDrawable(R.drawable.video_thumbs_collapse);
             cachedCollapseIconSize = drawable.getBitmap().getWidth();
         }
         return cachedCollapseIconSize;

@@ -146,7 +146,7 @@ public class SelectSignersFragment extends BaseFragment2 implements TextWatcher,
             public void onCreateMenu(SwipeMenu menu) {
                 SwipeMenuItem removeItem = new SwipeMenuItem(SdkDelegate.getContext());
                 removeItem.setBackground(R.color.item_remove_bg);
-                removeItem.setWidth(SdkDelegate.getDimensionPx(R.dimen.dimen_82));
+                removeItem.setWidth(SdkDelegate.getDimensionPixelSize(R.dimen.dimen_82));
                 removeItem.setTitle(SdkDelegate.getString(R.string.Remove));
                 removeItem.setTitleSize(18);
                 removeItem.setTitleColor(Color.WHITE);
@@ -231,7 +231,7 @@ public class SelectSignersFragment extends BaseFragment2 implements TextWatcher,
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
-                actionBarView.setLeftText(R.string.Cancel);
+                actionBarView.showLeftTextButton(R.string.Cancel);
                 actionBarView.setTitle(R.string.Select_Signers);
             }
         };

@@ -64,7 +64,7 @@ public class SignFieldButton extends FrameLayout {
                 // The 1px stroke uses the fill color, so the border matches the fill.
                 GradientDrawable background = new GradientDrawable();
                 background.setColor(fillColor);
-                background.setCornerRadius(SdkDelegate.getDimension(R.dimen.dimen_3));
+                background.setCornerRadius(SdkDelegate.getDimensionPixelSize(R.dimen.dimen_3));
                 background.setStroke(1, fillColor);
                 rootView.setBackgroundDrawable(background);
             }

@@ -122,7 +122,7 @@ public class SignatureInitialsFragment extends BaseFragment2 implements TextWatc
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Sign_Document);
-                actionBarView.setLeftText(R.string.Cancel);
+                actionBarView.showLeftTextButton(R.string.Cancel);
             }
         };
     }

@@ -95,7 +95,7 @@ public class NotificationSettingsFragment extends BaseFragment2 implements View.
 			public void configure(ActionBarView v) {
 				actionBar = v;
 				v.setTitle(R.string.Notifications);
-				v.setLeftButtonText(R.string.Back);
+				v.showLeftTextButton(R.string.Back);
 				v.showLeftButton();
 			}
 		};

@@ -101,7 +101,7 @@ public class CoverPickerFragment extends BaseFragment2 implements ActionBarProvi
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Choose_Cover);
-                actionBar.showLeftButtonAsText(R.string.Cancel);
+                actionBar.showLeftTextButton(R.string.Cancel);
                 actionBar.setOnClickListener(CoverPickerFragment.this);
             }
         };

@@ -341,8 +341,8 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Review);
-                actionBar.setLeftText(R.string.Back);
-                actionBar.setRightText(R.string.Create);
+                actionBar.showLeftTextButton(R.string.Back);
+                actionBar.showRightTextButton(R.string.Create);
             }
         };
     }

@@ -93,9 +93,9 @@ public class SubscriptionFragment extends BaseFragment2 implements SubscriptionC
         actionBar.setTitle(R.string.Subscriptions);
         // Tablets show an empty left text instead of a Timeline back button.
         if (AppUtils.isTablet(getContext())) {
-            actionBar.showLeftText("");
+            actionBar.showLeftTextButton("");
         } else {
-            actionBar.showLeftButton(R.string.Timeline);
+            actionBar.showLeftTextButton(R.string.Timeline);
         }
         actionBar.showRightImageButton(R.drawable.ic_plus);
         actionBar.setOnClickListener(toolbarClickListener);
@@ -141,7 +141,7 @@ public class SubscriptionFragment extends BaseFragment2 implements SubscriptionC
                 if (listener != null)
                     listener.onSubscriptionSelected(item.getId());
             } else {
-                WebAppActivity.startTab(hostActivity, SdkDelegate.getInstance().getWebAppUrl(item.getId()),
+                WebAppActivity.startTab(hostActivity, SdkDelegate.getInstance().getSubscriptionUrl(item.getId()),
                         SdkDelegate.getString(R.string.Subscriptions), item.getTitle());
             }
         }

@@ -36,7 +36,7 @@ public final class SubscriptionSettingFragment extends BaseFragment2 implements 
         ActionBarView actionBar = (ActionBarView) view.findViewById(
                 R.id.subscription_action_bar);
         actionBar.setTitle(R.string.Subscription_List);
-        actionBar.showLeftButton(R.string.Close);
+        actionBar.showLeftTextButton(R.string.Close);
         actionBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -444,7 +444,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
 
             @Override
             public void configure(ActionBarView actionBar) {
-                actionBar.setRightButtonText(R.string.Close);
+                actionBar.showRightTextButton(R.string.Close);
             }
         };
     }
@@ -771,7 +771,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     private void bindCreatedBy(Todo3 task) {
         String createBy = AppUtils.formatSmartDateTime(SdkDelegate.getContext(), task.getCreatedTime(), false);
         if (task.getCreator() != null) {
-            deleteDescriptionText.setText(SdkDelegate.getString(R.string.Created_by,
+            deleteDescriptionText.setText(SdkDelegate.getFormattedString(R.string.Created_by,
                     new Object[]{NameUtils.getDisplayName((BoardMember) task.getCreator()), createBy}));
         }
         // The description is shown even without a creator. In that case it keeps whatever text the

@@ -256,7 +256,7 @@ public abstract class PermissionHelper<T> {
                 Log.w(TAG, e.getMessage(), e);
             }
         }
-        return SdkDelegate.getString(R.string.Permission_rationale, new Object[]{permLabel});
+        return SdkDelegate.getFormattedString(R.string.Permission_rationale, new Object[]{permLabel});
     }
 
     abstract void doRequestPermissions(int permissionsRequestCode, String[] permissions);

@@ -127,7 +127,7 @@ public class CountryPickerFragment extends BaseFragment2 implements View.OnClick
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.UC_Select_Country);
                 actionBar.hideLeftButton();
-                actionBar.showRightButton(R.string.Close);
+                actionBar.showRightTextButton(R.string.Close);
             }
         };
     }

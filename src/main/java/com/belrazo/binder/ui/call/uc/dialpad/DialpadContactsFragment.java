@@ -205,7 +205,7 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Mobile_Contacts);
-                actionBar.showRightButton(R.string.Close);
+                actionBar.showRightTextButton(R.string.Close);
             }
         };
     }

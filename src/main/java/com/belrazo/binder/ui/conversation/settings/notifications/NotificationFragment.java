@@ -107,7 +107,7 @@ public class NotificationFragment extends PresenterFragment<NotificationPresente
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Notifications);
-                actionBar.setLeftButtonText(R.string.Back);
+                actionBar.showLeftTextButton(R.string.Back);
                 actionBar.hideRightButton();
             }
         };

@@ -350,8 +350,8 @@ public abstract class AbstractBubbleEditFragment extends BaseFragment2
 
     protected void setupActionBar(ActionBarView actionBarView) {
         actionBarView.setTitle(getTitleResId());
-        actionBarView.setLeftButtonText(R.string.Cancel);
-        actionBarView.setRightButtonText(R.string.Done);
+        actionBarView.showLeftTextButton(R.string.Cancel);
+        actionBarView.showRightTextButton(R.string.Done);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class BubbleSelectFragment extends Fragment implements View.OnClickListen
 
     protected void configureActionBar(ActionBarView actionBar) {
         actionBar.setTitle(R.string.Bubbles_and_Tags);
-        actionBar.setRightButtonText(R.string.Cancel);
+        actionBar.showRightTextButton(R.string.Cancel);
         actionBar.showRightButton();
     }
 }

@@ -286,8 +286,8 @@ public class SignatureFragment extends PresenterFragment<SignaturePresenter> imp
 		} else {
 			actionBar.setTitle(R.string.Signature);
 		}
-		actionBar.setLeftButtonText(R.string.Cancel);
-		actionBar.setRightButtonText(R.string.Done);
+		actionBar.showLeftTextButton(R.string.Cancel);
+		actionBar.showRightTextButton(R.string.Done);
 	}
 
 	private void showSignatureImage(String signatureFilePath) {

@@ -87,7 +87,7 @@ public class AnnotationToolsFragment extends BaseSupportFragment
             public void configure(ActionBarView actionBarView) {
                 actionBarView.setTitle(R.string.Annotation_Tools);
                 actionBarView.showRightButton();
-                actionBarView.setRightText(R.string.Done);
+                actionBarView.showRightTextButton(R.string.Done);
             }
 
         };

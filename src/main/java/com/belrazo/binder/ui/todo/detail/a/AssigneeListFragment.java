@@ -285,7 +285,7 @@ public abstract class AssigneeListFragment
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.reset();
-                actionBar.setRightButtonText(R.string.Close);
+                actionBar.showRightTextButton(R.string.Close);
                 actionBar.setTitle(R.string.Assign_to);
             }
         };

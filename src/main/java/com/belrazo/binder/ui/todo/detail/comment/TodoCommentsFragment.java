@@ -180,7 +180,7 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
             @Override
             public void configure(ActionBarView actionBarView) {
                 actionBarView.reset();
-                actionBarView.setRightButtonText(R.string.Close);
+                actionBarView.showRightTextButton(R.string.Close);
                 actionBarView.setTitle(R.string.Activities);
 
             }

@@ -81,8 +81,8 @@ public class EditDescriptionFragment extends TodoDetailBaseFragment<NotePresente
             @Override
             public void configure(ActionBarView actionBar) {
                 actionBar.setTitle(R.string.Add_description);
-                actionBar.setLeftText(R.string.Close);
-                actionBar.setRightText(R.string.Done);
+                actionBar.showLeftTextButton(R.string.Close);
+                actionBar.showRightTextButton(R.string.Done);
             }
         };
     }
