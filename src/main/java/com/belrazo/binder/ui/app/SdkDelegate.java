@@ -542,7 +542,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     private void showProxyWarning() {
         // The warning is shown only in the foreground. In the background it is silently dropped,
         // though onStateChanged() has already muted it.
-        if (application != null && SettingsManager.get(application).isForeground()) {
+        if (application != null && SettingsManager.init(application).isForeground()) {
             MXProxyAuthorizationDialog.showAlert(getContext(), getLocalizedString(R.string.proxy_connection_warning),
                     R.string.OK, new MXProxyAuthorizationDialog.Callback() {
                         @Override
@@ -554,7 +554,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
 
     public boolean isNetworkAvailable() {
         if (application != null) {
-            return SettingsManager.get(application).isForeground();
+            return SettingsManager.init(application).isForeground();
         }
         return true;
     }

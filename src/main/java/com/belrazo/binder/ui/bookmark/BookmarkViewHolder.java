@@ -150,7 +150,7 @@ public class BookmarkViewHolder extends BaseViewHolder implements View.OnClickLi
             this.binderName.setText(displayName);
             String authorName = NameUtils.getDisplayName(feed.getActor2());
             if (this.nameAndTime != null) {
-                this.nameAndTime.setNameAndTime(authorName, TimeUtils.formatTimestamp(feed.getFavoriteTimestamp()));
+                this.nameAndTime.setNameAndTime(authorName, TimeUtils.formatTime(feed.getFavoriteTimestamp()));
             }
         }
 

@@ -687,10 +687,10 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             case 124: {
                 // Only picks made for action module 2 are handled here. Anything else leaves
                 // pendingFeedResources untouched.
-                if (event.getBundle().getInt("action_module") != 2) {
+                if (event.getExtras().getInt("action_module") != 2) {
                     return;
                 }
-                PageItemVo folderVO = Parcels.unwrap(event.getBundle().getParcelable("BinderFolderVO"));
+                PageItemVo folderVO = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
                 Folder2 folder = null;
                 if (folderVO != null) {
                     folder = folderVO.toEntity();
@@ -727,8 +727,8 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             case 119: {
                 // Handled only when a folder feed is waiting. A null board cancels it without a
                 // request.
-                if (event.getBundle().getInt("action_module") == 2 && feedController != null && pendingFolderFeed != null) {
-                    PageItemVo folderVO = Parcels.unwrap(event.getBundle().getParcelable("BinderFolderVO"));
+                if (event.getExtras().getInt("action_module") == 2 && feedController != null && pendingFolderFeed != null) {
+                    PageItemVo folderVO = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
                     Folder2 folder = null;
                     if (folderVO != null) {
                         folder = folderVO.toEntity();
@@ -760,7 +760,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 break;
             }
             case 112: {
-                Bundle bundle = event.getBundle();
+                Bundle bundle = event.getExtras();
                 int linkType = bundle.getInt("email_public_link_type");
                 final List<IndexedItem> indexedItems = (List<IndexedItem>) event.getData();
                 String textReceiver = bundle.getString("email_public_link_url");
@@ -844,7 +844,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             }
             case 114: {
                 final UserBoard board = (UserBoard) event.getData();
-                Bundle bundle = (Bundle) event.getExtra();
+                Bundle bundle = (Bundle) event.getExtras();
                 String data = null;
                 if (bundle != null) {
                     data = bundle.getString("data");
@@ -880,7 +880,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 break;
             }
             case 120:
-                Bundle clearBundle = event.getBundle();
+                Bundle clearBundle = event.getExtras();
                 // The chat reloads only when the request came from chat. The event then also goes
                 // through the feed detail step below.
                 if (clearBundle != null && "CHAT".equals(clearBundle.getString("REQUEST_FROM")) && view != null) {
@@ -1532,8 +1532,8 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             BusEvent event = new BusEvent(null, 123);
             Bundle bundle = new Bundle();
             bundle.putString("REQUEST_FROM", "CHAT");
-            event.setBundle(bundle);
-            event.setFiles(paths);
+            event.setExtras(bundle);
+            event.setItems(paths);
             BusProvider.getBus().post(event);
         }
     }

@@ -145,7 +145,7 @@ public class ReadReceiptsAdapter extends SectionedAdapter {
             time.setVisibility(View.VISIBLE);
 
             if (receipt.showAbsoluteTime) {
-                time.setText(TimeUtils.formatTimestamp(receipt.readTime));
+                time.setText(TimeUtils.formatTime(receipt.readTime));
             } else {
                 // Relative time is measured from now. The text is refreshed only when the row is
                 // bound again.

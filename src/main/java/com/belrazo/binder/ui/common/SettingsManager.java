@@ -60,23 +60,11 @@ public class SettingsManager implements Application.ActivityLifecycleCallbacks {
         return instance;
     }
 
-    public static SettingsManager get(Context context) {
-        return init(context);
-    }
-
-    public static SettingsManager getInstance(Context context) {
-        return init(context);
-    }
-
     public SettingsManager addListener(AppStateListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
         return this;
-    }
-
-    public void register(AppStateListener listener) {
-        addListener(listener);
     }
 
     public void unregister(AppStateListener listener) {
@@ -85,13 +73,6 @@ public class SettingsManager implements Application.ActivityLifecycleCallbacks {
 
     public boolean isForeground() {
         return startedActivities > 0;
-    }
-
-    /**
-     * Whether the app may show passing messages now: only while it is in front.
-     */
-    public boolean isEnabled() {
-        return isForeground();
     }
 
     @Override

@@ -613,7 +613,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
              * Show item options
              */
             case 104: {
-                IndexedItem item = (IndexedItem) event.getPayload();
+                IndexedItem item = (IndexedItem) event.getData();
                 if (mView != null) {
                     mView.showItemOptions(item);
                 }

@@ -157,19 +157,19 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
         // ignored.
         switch (event.getType()) {
             case 102:
-                IndexedItem item = (IndexedItem) event.getObject();
+                IndexedItem item = (IndexedItem) event.getData();
                 if (view != null) {
                     view.setItemSelected(true, item);
                 }
                 break;
             case 103:
-                IndexedItem item1 = (IndexedItem) event.getObject();
+                IndexedItem item1 = (IndexedItem) event.getData();
                 if (view != null) {
                     view.setItemSelected(false, item1);
                 }
                 break;
             case 104:
-                IndexedItem item2 = (IndexedItem) event.getObject();
+                IndexedItem item2 = (IndexedItem) event.getData();
                 if (view != null) {
                     view.removeItem(item2);
                 }

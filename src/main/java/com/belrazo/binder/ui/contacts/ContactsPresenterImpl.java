@@ -254,7 +254,7 @@ public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Curs
     public void onSubscribeEvent(final BusEvent event) {
         // Only event type 104 is handled. Others are ignored.
         if (event.getType() == 104) {
-            IndexedItem contact = (IndexedItem) event.getPayload();
+            IndexedItem contact = (IndexedItem) event.getData();
 
             if (view != null) {
                 view.refreshSelection(contact);

@@ -484,7 +484,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
 
                 // For this event the extra must be a Bundle. A missing "binder_id" or file list
                 // only logs an error.
-                Bundle extras = (Bundle) event.getExtra();
+                Bundle extras = (Bundle) event.getExtras();
                 String binderId = extras.getString("binder_id", null);
                 if (pages != null && binderId != null) {
                     List<Document2> documents = new ArrayList<>();

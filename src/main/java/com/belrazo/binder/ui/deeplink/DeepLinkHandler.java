@@ -282,7 +282,7 @@ public class DeepLinkHandler {
                                     bundle.putString("key_file_sequence", sequence);
                                     bundle.putString("key_client_id", clientUuid);
                                     bundle.putString("key_view_token", uri.getQueryParameter("token"));
-                                    busEvent.setBundle(bundle);
+                                    busEvent.setExtras(bundle);
                                     BusProvider.getBus().post(busEvent);
                                 } else if (userBoard != null && userBoard.getStatus() == 0) {
                                     BusEvent busEvent = new BusEvent(176);
@@ -290,7 +290,7 @@ public class DeepLinkHandler {
                                     bundle.putString("key_binder_id", originalBoardId);
                                     bundle.putString("key_file_sequence", sequence);
                                     bundle.putString("key_client_id", clientUuid);
-                                    busEvent.setBundle(bundle);
+                                    busEvent.setExtras(bundle);
                                     BusProvider.getBus().post(busEvent);
                                 } else {
                                     AnonymousApi.fetchAnonymousUser(params.get("access_board_id"),
@@ -361,7 +361,7 @@ public class DeepLinkHandler {
                     bundle.putString("key_view_token", uri.getQueryParameter("token"));
                     bundle.putString("key_file_sequence", uri.getQueryParameter("sequence"));
                     bundle.putString("key_client_id", uri.getQueryParameter("client_uuid"));
-                    busEvent.setBundle(bundle);
+                    busEvent.setExtras(bundle);
                     BusProvider.getBus().post(busEvent);
                 } else {
                     UserBoard board = boards.get(0);
@@ -378,7 +378,7 @@ public class DeepLinkHandler {
                         bundle.putString("key_view_token", uri.getQueryParameter("token"));
                         bundle.putString("key_file_sequence", uri.getQueryParameter("sequence"));
                         bundle.putString("key_client_id", uri.getQueryParameter("client_uuid"));
-                        busEvent.setBundle(bundle);
+                        busEvent.setExtras(bundle);
                         BusProvider.getBus().post(busEvent);
                     } else {
 
@@ -393,7 +393,7 @@ public class DeepLinkHandler {
                         bundle.putString("key_view_token", uri.getQueryParameter("token"));
                         bundle.putString("key_file_sequence", uri.getQueryParameter("sequence"));
                         bundle.putString("key_client_id", uri.getQueryParameter("client_uuid"));
-                        busEvent.setBundle(bundle);
+                        busEvent.setExtras(bundle);
                         BusProvider.getBus().post(busEvent);
                     }
                 }
@@ -415,7 +415,7 @@ public class DeepLinkHandler {
             BusEvent busEvent = new BusEvent(174);
             Bundle bundle = new Bundle();
             bundle.putString("key_view_token", token);
-            busEvent.setBundle(bundle);
+            busEvent.setExtras(bundle);
             BusProvider.getBus().post(busEvent);
         }
     }
@@ -432,7 +432,7 @@ public class DeepLinkHandler {
             BusEvent busEvent = new BusEvent(175);
             Bundle bundle = new Bundle();
             bundle.putString("key_view_token", token);
-            busEvent.setBundle(bundle);
+            busEvent.setExtras(bundle);
             BusProvider.getBus().post(busEvent);
         }
     }

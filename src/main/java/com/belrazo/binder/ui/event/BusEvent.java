@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 /**
  * An event posted on the bus: a type code that subscribers switch on, an optional data object, an
- * optional item beside it (the files, items or entry that setItems and setFiles give, read by
- * getItem) and an optional bundle of extras.
+ * optional item beside it (the files, items or entry that setItems gives, read by getItem) and an
+ * optional bundle of extras.
  */
 public class BusEvent {
     private static final String TAG = "BusEvent";
@@ -41,14 +41,6 @@ public class BusEvent {
         return item;
     }
 
-    public Object getObject() {
-        return data;
-    }
-
-    public Object getPayload() {
-        return data;
-    }
-
     public Object getSource() {
         return data;
     }
@@ -61,27 +53,11 @@ public class BusEvent {
         this.item = data;
     }
 
-    public void setFiles(Object data) {
-        this.item = data;
-    }
-
     public Bundle getExtras() {
         return extras;
     }
 
-    public Bundle getBundle() {
-        return extras;
-    }
-
-    public Bundle getExtra() {
-        return extras;
-    }
-
     public void setExtras(Bundle extras) {
-        this.extras = extras;
-    }
-
-    public void setBundle(Bundle extras) {
         this.extras = extras;
     }
 }

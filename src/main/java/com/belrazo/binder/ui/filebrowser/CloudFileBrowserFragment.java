@@ -409,8 +409,8 @@ public class CloudFileBrowserFragment extends FileBrowserFragment<FileItem> impl
             BusEvent event = new BusEvent(getFolder(), 123);
             Bundle data = new Bundle();
             data.putString("REQUEST_FROM", requestFrom);
-            event.setBundle(data);
-            event.setFiles(selected);
+            event.setExtras(data);
+            event.setItems(selected);
             BusProvider.getBus().post(event);
         }
 

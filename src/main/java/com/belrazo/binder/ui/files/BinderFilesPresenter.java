@@ -865,18 +865,18 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             case 125:
                 // The bundle carries the target folder under "BinderFolderVO". A missing folder VO
                 // passes a null folder to the copy.
-                PageItemVo folderVO = Parcels.unwrap(event.getBundle().getParcelable("BinderFolderVO"));
+                PageItemVo folderVO = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
                 Folder2 folder2 = (folderVO == null) ? null : folderVO.toEntity();
                 copyPendingFiles((UserBoard) event.getData(), folder2);
                 break;
             // move pending files into the chosen binder folder
             case 126:
-                PageItemVo folderVO2 = Parcels.unwrap(event.getBundle().getParcelable("BinderFolderVO"));
+                PageItemVo folderVO2 = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
                 Folder2 folder22 = (folderVO2 == null) ? null : folderVO2.toEntity();
                 movePendingFiles((UserBoard) event.getData(), folder22);
                 break;
             case 120:
-                Bundle args = event.getBundle();
+                Bundle args = event.getExtras();
                 if (args != null) {
                     String strValue = args.getString("REQUEST_FROM");
                     // Search is only cleared for requests that came from the files screen.
@@ -889,7 +889,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 break;
             // email the public link to the picked recipients
             case 112:
-                Bundle args1 = event.getBundle();
+                Bundle args1 = event.getExtras();
                 int type1 = args1.getInt("email_public_link_type");
                 List<IndexedItem> items = (List<IndexedItem>) event.getData();
                 List<String> tokens = new ArrayList<>();

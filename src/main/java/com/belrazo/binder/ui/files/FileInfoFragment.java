@@ -105,7 +105,7 @@ public class FileInfoFragment extends PresenterFragment<FileContract.Presenter>
             typeView.setText(R.string.Unknown);
         }
 
-        createdView.setText(TimeUtils.formatTimestamp(file.getCreatedTime()));
+        createdView.setText(TimeUtils.formatTime(file.getCreatedTime()));
     }
 
     /**

@@ -2338,7 +2338,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     @Override
     public void showNamedMessage(String url, String father) {
-        FileActionHelper.openMediaFile(getActivity(), Uri.parse(url.toString()), father);
+        FileActionHelper.openUri(getActivity(), Uri.parse(url.toString()), father);
     }
 
     private SignatureFile pendingSignFile;

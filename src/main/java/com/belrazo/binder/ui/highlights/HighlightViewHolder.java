@@ -129,7 +129,7 @@ public class HighlightViewHolder extends BaseViewHolder implements View.OnClickL
             String pureComment = CommentFormatter.format(feedItem);
             String commentText = feedItem.isModified() ? pureComment + "~!@#_EDIT_TAG_~!@#" : pureComment;
             commentView.setText(commentText);
-            nameAndTimeView.setNameAndTime(descText, TimeUtils.formatTimestamp(feedItem.getUpdatedTime()));
+            nameAndTimeView.setNameAndTime(descText, TimeUtils.formatTime(feedItem.getUpdatedTime()));
         }
 
         replyLayout.setTag(entityFeed);

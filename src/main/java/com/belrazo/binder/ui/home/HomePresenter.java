@@ -184,16 +184,16 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 break;
             case 172:
                 if (view != null) {
-                    view.showBundle(event.getBundle());
+                    view.showBundle(event.getExtras());
                 }
                 break;
             case 173:
                 if (view != null) {
-                    view.saveBundle(event.getBundle());
+                    view.saveBundle(event.getExtras());
                 }
                 break;
             case 174: {
-                Bundle bundle = event.getBundle();
+                Bundle bundle = event.getExtras();
                 if (bundle != null) {
                     String groupToken = bundle.getString("key_view_token");
                     queryInviteInfo(groupToken);
@@ -201,7 +201,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 break;
             }
             case 175: {
-                Bundle bundle = event.getBundle();
+                Bundle bundle = event.getExtras();
                 if (bundle != null) {
                     String groupToken = bundle.getString("key_view_token");
                     queryGroupByToken(groupToken);
@@ -210,17 +210,17 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             }
             case 176:
                 // saveBundle handles a null bundle itself.
-                saveBundle(event.getBundle());
+                saveBundle(event.getExtras());
                 break;
             case 177:
                 if (view != null) {
-                    view.restoreState(event.getBundle());
+                    view.restoreState(event.getExtras());
                 }
                 break;
             case 178:
                 if (view != null) {
                     // The bundle must hold key_binder_id. On a fetch error the room is not joined.
-                    final Bundle meetBundle = event.getBundle();
+                    final Bundle meetBundle = event.getExtras();
                     BinderUtils.getBinderById(meetBundle.getString("key_binder_id"), new Callback<UserBoard>() {
                         @Override
                         public void onCompleted(UserBoard userBoard) {
@@ -256,7 +256,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                             } else {
                                 if (roomUsers.size() > 0) {
                                     if (view != null) {
-                                        view.applyBundleWithMembers(event.getBundle(), roomUsers);
+                                        view.applyBundleWithMembers(event.getExtras(), roomUsers);
                                     }
                                 } else {
                                     if (view != null) {

@@ -385,7 +385,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
     public void restore(Bundle save) {
         // The saved state travels on the event's bundle together with the current selection.
         BusEvent event = new BusEvent(selected, 112);
-        event.setBundle(save);
+        event.setExtras(save);
         BusProvider.getBus().post(event);
     }
 

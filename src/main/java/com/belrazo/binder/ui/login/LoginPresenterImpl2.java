@@ -152,7 +152,7 @@ public class LoginPresenterImpl2 implements LoginPresenter2 {
                         // The special rule needs both a count and a non-empty character set,
                         // because validation builds its character class from that set.
                         if (responseData.has("special")
-                                && responseData.has("special_characters") && !StringUtils.isNullOrEmpty(responseData.getString("special_characters"))) {
+                                && responseData.has("special_characters") && !StringUtils.isEmpty(responseData.getString("special_characters"))) {
                             ItemVo item = new ItemVo("special", responseData.getInt("special"), responseData.getString("special_characters"));
                             if (item.getRequiredCount() > 0) {
                                 mPasswordRules.add(item);
@@ -265,7 +265,7 @@ public class LoginPresenterImpl2 implements LoginPresenter2 {
                             // owner ID, so "Hi %s" gives "Hi " followed by the ID.
                             if (!com.belrazo.isdk.util.StringUtils.isEmpty(message)
                                     && MyProfileInteractorImpl.getInstance().getSettings() != null
-                                    && !StringUtils.isNullOrEmpty(
+                                    && !StringUtils.isEmpty(
                                     MyProfileInteractorImpl.getInstance()
                                             .getSettings()
                                             .getGroupName())) {

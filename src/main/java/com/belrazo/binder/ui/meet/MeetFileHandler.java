@@ -136,7 +136,7 @@ public class MeetFileHandler {
             // page list or binder_id logs and returns from the whole handler.
             case 140:
                 List<FileItem> pages = (List<FileItem>) event.getData();
-                String binderId = ((Bundle) event.getExtra()).getString("binder_id", null);
+                String binderId = ((Bundle) event.getExtras()).getString("binder_id", null);
                 if(pages == null || binderId == null) {
                     Log.e(logTag, "Error, files or binder is null when import pages from binder.");
                     return;
@@ -696,8 +696,8 @@ public class MeetFileHandler {
      * Returns false when the event carries no bundle.
      */
     private boolean isMeetRequest(BusEvent event) {
-        if (event.getBundle() != null) {
-            String typeStr = event.getBundle().getString("REQUEST_FROM");
+        if (event.getExtras() != null) {
+            String typeStr = event.getExtras().getString("REQUEST_FROM");
             return "MEET".equals(typeStr);
         }
         return false;

@@ -665,7 +665,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                     }
                 }
             });
-            settingsManager = SettingsManager.getInstance(this.application);
+            settingsManager = SettingsManager.init(this.application);
             SessionManager.getInstance().initialize(app);
 
             // An exception in any setup step is printed and swallowed, so the singleton still
@@ -1244,7 +1244,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                             Log.i(TAG, "startSession successfully!");
                             // The provider must be stored before isHost, joinChat and joinAudio
                             // run, because each reads it through getSessionProvider.
-                            settingsManager.register(MeetManager.this);
+                            settingsManager.addListener(MeetManager.this);
                             sessionProvider = mSessionProvider;
                             mSessionProvider.setSessionEventListener(sessionTimerListener);
                             mSessionProvider.setStateListener(presenterListener);
@@ -1510,7 +1510,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                         @Override
                         public void onCompleted(SessionProvider mSessionProvider) {
                             Log.i(TAG, "joinMeetWithAccount successfully!");
-                            settingsManager.register(MeetManager.this);
+                            settingsManager.addListener(MeetManager.this);
                             sessionProvider = mSessionProvider;
                             mSessionProvider.setStateListener(presenterListener);
                             mSessionProvider.setSessionEventListener(sessionTimerListener);
@@ -1657,7 +1657,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                     @Override
                     public void onCompleted(MeetSdkTypes session) {
                         Log.i(TAG, "joinSessionAsAnonymousForApp successfully!");
-                        settingsManager.register(MeetManager.this);
+                        settingsManager.addListener(MeetManager.this);
                         sessionProvider = (SessionProvider) session;
                         sessionProvider.setStateListener(presenterListener);
                         sessionProvider.setSessionEventListener(sessionTimerListener);
@@ -2929,7 +2929,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
             // A sharer whose share stops while floating or in background is brought back to full
             // screen, as long as the meet continues.
-            if ((FloatingMeetManager.getInstance().isFloating() || !SettingsManager.getInstance(SdkDelegate.getContext()).isForeground()) && isMeetInProgress()) {
+            if ((FloatingMeetManager.getInstance().isFloating() || !SettingsManager.init(SdkDelegate.getContext()).isForeground()) && isMeetInProgress()) {
                 getSessionProvider().log(TAG, "onScreenShareStopped need switch to FullScreen ");
                 FloatingMeetManager.getInstance().switchToFullScreen();
             }

@@ -186,9 +186,9 @@ public class AddAvatarFragment extends PresenterFragment<EmailChangePresenter> i
 
         // All three sizes are made from the same bitmap, so they must be created before the bitmap
         // is recycled below.
-        String picToken = BitmapUtils.createPictureToken(bitmap);
-        String picTokenHigh = BitmapUtils.createPictureToken2x(bitmap);
-        String picTokenXXHigh = BitmapUtils.createPictureToken4x(bitmap);
+        String picToken = BitmapUtils.saveAvatar(bitmap, 1);
+        String picTokenHigh = BitmapUtils.saveAvatar(bitmap, 2);
+        String picTokenXXHigh = BitmapUtils.saveAvatar(bitmap, 4);
 
         if (presenter != null) {
             presenter.changeEmail(picToken, picTokenHigh, picTokenXXHigh);

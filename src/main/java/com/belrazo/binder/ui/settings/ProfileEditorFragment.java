@@ -339,14 +339,14 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
         }
         // All three avatar sizes are encoded from the same cropped bitmap and passed to the
         // presenter together.
-        String avatar1x = BitmapUtils.encodeAvatar1x(bitmap);
-        String avatar2x = BitmapUtils.encodeAvatar2x(bitmap);
-        String avatar4x = BitmapUtils.encodeAvatar4x(bitmap);
+        String avatar1x = BitmapUtils.saveAvatar(bitmap, 1);
+        String avatar2x = BitmapUtils.saveAvatar(bitmap, 2);
+        String avatar4x = BitmapUtils.saveAvatar(bitmap, 4);
         if (presenter != null) {
             presenter.updateName(avatar1x, avatar2x, avatar4x);
         }
         // The bitmap is cached only after it has been handed to the presenter.
-        ViewBinder.cacheBitmap(bitmap);
+        ViewBinder.recycle(bitmap);
     }
 
     @Override

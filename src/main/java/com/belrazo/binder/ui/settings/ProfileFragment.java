@@ -125,17 +125,17 @@ public class ProfileFragment extends PresenterFragment<ProfileContract.ProfilePr
         switch (item.getItemId()) {
             case 101:
                 if (phoneText != null) {
-                    ClipboardUtils.copyToClipboard(getContext(), phoneText.getText());
+                    ClipboardUtils.copyText(getContext(), phoneText.getText());
                 }
                 break;
             case 102:
                 if (workPhoneText != null) {
-                    ClipboardUtils.copyToClipboard(getContext(), workPhoneText.getText());
+                    ClipboardUtils.copyText(getContext(), workPhoneText.getText());
                 }
                 break;
             case 103:
                 if (extPhoneText != null) {
-                    ClipboardUtils.copyToClipboard(getContext(), extPhoneText.getText());
+                    ClipboardUtils.copyText(getContext(), extPhoneText.getText());
                 }
                 break;
             default:

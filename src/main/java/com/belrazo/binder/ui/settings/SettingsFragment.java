@@ -523,7 +523,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.rl_profile_me) {
             openProfileFragment();
         } else if (id == R.id.tx_copy) {
-            ClipboardUtils.copyToClipboard(getActivity(), presenter.getDisplayName());
+            ClipboardUtils.copyText(getActivity(), presenter.getDisplayName());
         } else if (id == R.id.meet_room_layout) {
             UserBoard userBoard = MyProfileInteractorImpl.getInstance().getOwner();
             // The alias dialog opens only when a meet board exists and both the title and the room

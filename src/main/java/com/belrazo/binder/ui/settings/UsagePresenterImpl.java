@@ -97,28 +97,28 @@ public class UsagePresenterImpl implements UsageContract.UsagePresenter {
 
                     if (data.has("character")) {
                         ItemVo rule = new ItemVo("character", data.getInt("character"));
-                        if (rule.getCount() > 0) {
+                        if (rule.getRequiredCount() > 0) {
                             passwordRules.add(rule);
                         }
                     }
 
                     if (data.has("lowercase")) {
                         ItemVo rule = new ItemVo("lowercase", data.getInt("lowercase"));
-                        if (rule.getCount() > 0) {
+                        if (rule.getRequiredCount() > 0) {
                             passwordRules.add(rule);
                         }
                     }
 
                     if (data.has("uppercase")) {
                         ItemVo rule = new ItemVo("uppercase", data.getInt("uppercase"));
-                        if (rule.getCount() > 0) {
+                        if (rule.getRequiredCount() > 0) {
                             passwordRules.add(rule);
                         }
                     }
 
                     if (data.has("digit")) {
                         ItemVo rule = new ItemVo("digit", data.getInt("digit"));
-                        if (rule.getCount() > 0) {
+                        if (rule.getRequiredCount() > 0) {
                             passwordRules.add(rule);
                         }
                     }
@@ -127,7 +127,7 @@ public class UsagePresenterImpl implements UsageContract.UsagePresenter {
                     // passed to the rule as its third value.
                     if (data.has("special") && data.has("special_characters") && !StringUtils.isEmpty(data.getString("special_characters"))) {
                         ItemVo rule = new ItemVo("special", data.getInt("special"), data.getString("special_characters"));
-                        if (rule.getCount() > 0) {
+                        if (rule.getRequiredCount() > 0) {
                             passwordRules.add(rule);
                         }
                     }

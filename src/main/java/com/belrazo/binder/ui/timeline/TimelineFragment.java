@@ -188,7 +188,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         if (adapter != null) {
             adapter.unregisterDataSetObserver(dataSetObserver);
 
-            ViewBinder.release(adapter);
+            ViewBinder.unbind(adapter);
             adapter = null;
         }
     }

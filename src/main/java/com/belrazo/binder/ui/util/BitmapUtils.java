@@ -24,30 +24,6 @@ public class BitmapUtils {
     private BitmapUtils() {
     }
 
-    public static String createPictureToken(Bitmap bitmap) {
-        return avatar(bitmap, 1);
-    }
-
-    public static String createPictureToken2x(Bitmap bitmap) {
-        return avatar(bitmap, 2);
-    }
-
-    public static String createPictureToken4x(Bitmap bitmap) {
-        return avatar(bitmap, 4);
-    }
-
-    public static String encodeAvatar1x(Bitmap bitmap) {
-        return avatar(bitmap, 1);
-    }
-
-    public static String encodeAvatar2x(Bitmap bitmap) {
-        return avatar(bitmap, 2);
-    }
-
-    public static String encodeAvatar4x(Bitmap bitmap) {
-        return avatar(bitmap, 4);
-    }
-
     /**
      * Writes the bitmap at full size, as PNG or else JPEG.
      */
@@ -67,9 +43,9 @@ public class BitmapUtils {
     }
 
     /**
-     * The avatar, a square of AVATAR_SIZE times the scale, as PNG.
+     * The avatar, a square of AVATAR_SIZE times the scale (1, 2 or 4), as PNG.
      */
-    private static String avatar(Bitmap bitmap, int scale) {
+    public static String saveAvatar(Bitmap bitmap, int scale) {
         if (bitmap == null) {
             return null;
         }

@@ -22,12 +22,4 @@ public class ClipboardUtils {
             clipboard.setPrimaryClip(ClipData.newPlainText(null, text == null ? "" : text));
         }
     }
-
-    public static void copyToClipboard(Context context, CharSequence text) {
-        copyText(context, text);
-    }
-
-    public static void copy(Context context, CharSequence text) {
-        copyText(context, text);
-    }
 }

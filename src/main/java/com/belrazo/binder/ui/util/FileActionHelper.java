@@ -128,13 +128,6 @@ public class FileActionHelper {
         }
     }
 
-    /**
-     * Plays or shows a sound, video or picture in another app.
-     */
-    public static void openMediaFile(Activity activity, Uri uri, String fileName) {
-        openUri(activity, uri, fileName);
-    }
-
     private static void toast(Activity activity, int message) {
         if (activity != null) {
             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();

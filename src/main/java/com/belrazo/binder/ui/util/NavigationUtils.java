@@ -502,8 +502,8 @@ public class NavigationUtils {
 
     public static void showToastConditionally(Context context, CharSequence message, boolean isAttention) {
         // isAttention bypasses the user setting. Otherwise the toast shows only when
-        // SettingsManager reports enabled.
-        if (isAttention || SettingsManager.getInstance(context).isEnabled()) {
+        // the app is in front.
+        if (isAttention || SettingsManager.init(context).isForeground()) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
     }

@@ -16,10 +16,6 @@ public class StringUtils {
         return text == null || text.length() == 0;
     }
 
-    public static boolean isNullOrEmpty(CharSequence text) {
-        return isEmpty(text);
-    }
-
     /**
      * True when the text holds something other than white space.
      */

@@ -55,10 +55,6 @@ public class TimeUtils {
         return format(millis, shortDate ? day : day + SKELETON_TIME);
     }
 
-    public static String formatTimestamp(long millis) {
-        return formatTime(millis, false);
-    }
-
     /**
      * The full date and time, whatever the day.
      */

@@ -62,10 +62,6 @@ public class ViewBinder {
         }
     }
 
-    public static void release(Object owner) {
-        unbind(owner);
-    }
-
     /**
      * Frees the bitmap's pixels once nothing draws it any more.
      */
@@ -73,9 +69,5 @@ public class ViewBinder {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-    }
-
-    public static void cacheBitmap(Bitmap bitmap) {
-        recycle(bitmap);
     }
 }

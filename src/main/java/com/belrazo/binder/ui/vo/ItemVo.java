@@ -43,8 +43,4 @@ public class ItemVo {
     public void setSatisfied(boolean satisfied) {
         this.satisfied = satisfied;
     }
-
-    public int getCount() {
-        return requiredCount;
-    }
 }

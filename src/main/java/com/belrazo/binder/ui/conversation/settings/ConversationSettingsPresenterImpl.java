@@ -264,7 +264,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
         if (event.getType() == 165) {
             // Events for other boards are ignored; this local shadows the field, and the field is
             // what it is compared with.
-            UserBoard binder = (UserBoard) event.getPayload();
+            UserBoard binder = (UserBoard) event.getData();
             if (binder == null || !BinderUtils.isSameItem(binder, this.binder)) {
                 return;
             }

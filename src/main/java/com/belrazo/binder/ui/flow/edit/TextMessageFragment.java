@@ -216,7 +216,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
                 }
 
                 String clip = CommentFormatter.getText(at);
-                ClipboardUtils.copyToClipboard(getActivity(), clip);
+                ClipboardUtils.copyText(getActivity(), clip);
             }
             break;
             case 1004: {

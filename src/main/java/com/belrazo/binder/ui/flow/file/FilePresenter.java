@@ -246,9 +246,9 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
         // when action_module is 4. Other types are ignored.
         switch (event.getType()) {
             case 112:
-                int emailType = event.getBundle().getInt("email_public_link_type");
+                int emailType = event.getExtras().getInt("email_public_link_type");
                 List<IndexedItem> emailItems = (List<IndexedItem>) event.getData();
-                String emailUrl = event.getBundle().getString("email_public_link_url");
+                String emailUrl = event.getExtras().getString("email_public_link_url");
                 List<String> emailUrlList = new ArrayList<>();
                 // A null item list gives an empty recipient list. Each recipient address is taken
                 // from the item's subtitle.
@@ -285,7 +285,7 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
                 }
                 break;
             case 119:
-                Bundle bundle = event.getBundle();
+                Bundle bundle = event.getExtras();
                 int action = bundle.getInt("action_module");
                 if (action == 4) {
                     // A missing folder payload leaves folder null, and the copy is still requested

@@ -369,7 +369,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
         switch (item.getItemId()) {
             case 1017:
                 String formatted = CommentFormatter.format(comment);
-                ClipboardUtils.copy(getActivity(), formatted);
+                ClipboardUtils.copyText(getActivity(), formatted);
                 break;
 
             case 1018:

@@ -180,7 +180,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
         PageItemVo targetFolderVo = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
         // A missing folder VO leaves targetFolder null, and it is passed to copyToBinder as it is.
         Folder2 targetFolder = targetFolderVo == null ? null : targetFolderVo.toEntity();
-        UserBoard targetBinder = (UserBoard) event.getPayload();
+        UserBoard targetBinder = (UserBoard) event.getData();
         // Without a target binder nothing is copied and no loading indicator is shown.
         if (targetBinder == null) {
             return;

@@ -82,7 +82,7 @@ public class TodoDetailsView extends TodoItemViewHolder<Todo3> implements View.O
      */
     private void setCreatedTime(Todo3 todo) {
         Log.i(TAG, "setCreatedTime");
-        String time = TimeUtils.formatTimestamp(todo.getCreatedTime());
+        String time = TimeUtils.formatTime(todo.getCreatedTime());
         if (dateTimeText != null) {
             dateTimeText.setText(TextUtils.isEmpty(time) ? "" : time);
         }

@@ -1028,7 +1028,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     private void copyMeetLink() {
         MeetManager.logToSession("[UserAction]clickOnCopyLink");
         if (!TextUtils.isEmpty(mMeetLink)) {
-            ClipboardUtils.copy(SdkDelegate.getContext(),
+            ClipboardUtils.copyText(SdkDelegate.getContext(),
                     mMeetLink);
             NavigationUtils.showCenteredToast(SdkDelegate.getContext(),
                     SdkDelegate.getString(R.string.Copied_Successfully));

@@ -84,7 +84,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
 
     @Override
     public void onDestroy() {
-        ViewBinder.release(adapter);
+        ViewBinder.unbind(adapter);
         adapter = null;
         // Reset so a later instance shows the knock-in dialog again after denyAllPending.
         suppressDialog = false;

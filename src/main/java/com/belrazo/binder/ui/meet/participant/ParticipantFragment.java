@@ -63,7 +63,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
     public void onDestroy() {
         // The adapter binding is released before the presenter. Both fields are nulled, so later
         // calls see null and skip their work.
-        ViewBinder.release(this.adapter);
+        ViewBinder.unbind(this.adapter);
         this.adapter = null;
         if (this.presenter != null) {
             this.presenter.release();

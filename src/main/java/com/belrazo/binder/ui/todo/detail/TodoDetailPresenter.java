@@ -311,7 +311,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
             Bundle bundle = new Bundle();
             bundle.putString("ItemId", this.itemId);
             bundle.putString("BinderId", this.binderId);
-            event.setBundle(bundle);
+            event.setExtras(bundle);
         }
 
         BusProvider.getBus().post(event);
@@ -334,7 +334,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
 
     @Subscribe
     public void processEvent(BusEvent event) {
-        Bundle bundle = event.getBundle();
+        Bundle bundle = event.getExtras();
         // Events carrying a different start-from tag are ignored; events without the key always
         // pass.
         if (bundle != null && bundle.containsKey("arg_start_from_tag") && bundle.getInt("arg_start_from_tag") != this.startFromTag) {

@@ -185,7 +185,7 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
                     return;
                 }
 
-            final Bundle data = event.getBundle();
+            final Bundle data = event.getExtras();
             String ItemId = data.getString("ItemId");
             String BinderId = data.getString("BinderId");
             loadTodos(ItemId,BinderId);
