@@ -65,19 +65,8 @@ public class Roster {
         return videoSize;
     }
 
-    public VideoTrack.RenderParams getVideoQuality() {
-        return videoSize;
-    }
-
     public boolean isSelected() {
         return selected;
-    }
-
-    /**
-     * The presenter's name stands out in the thumbnails.
-     */
-    public boolean isNameHighlighted() {
-        return presenter;
     }
 
     /**

@@ -208,7 +208,7 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.Sur
         // The surface is bound only while video is on. The video-off branch leaves any existing
         // binding as it is.
         if (roster.isVideoOff()) {
-            nameLabel.setName(roster.getName(), roster.isNameHighlighted());
+            nameLabel.setName(roster.getName(), roster.isPresenter());
             nameLabel.setVisibility(VISIBLE);
         } else {
             videoFrame.getSurfaceContainer().bindRoster(roster, false);
@@ -394,8 +394,8 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.Sur
             if (lastRoster.isLoading() != roster.isLoading()) {
                 return true;
             }
-            VideoTrack.RenderParams lastQuality = lastRoster.getVideoQuality();
-            VideoTrack.RenderParams curQuality = roster.getVideoQuality();
+            VideoTrack.RenderParams lastQuality = lastRoster.getVideoSize();
+            VideoTrack.RenderParams curQuality = roster.getVideoSize();
             if (lastQuality == null && curQuality == null) {
                 return false;
             }
