@@ -101,9 +101,9 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (actionBar != null) {
                     if (TextUtils.isEmpty(s.toString())) {
-                        actionBar.setRightButtonTextEnable(false);
+                        actionBar.setRightButtonEnabled(false);
                     } else {
-                        actionBar.setRightButtonTextEnable(true);
+                        actionBar.setRightButtonEnabled(true);
                     }
                 }
             }
@@ -165,8 +165,8 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
                 // Kept so the first-name watcher can enable and disable the Done button.
                 ProfileEditorFragment.this.actionBar = actionBar;
                 actionBar.setTitle(R.string.Edit_Profile);
-                actionBar.setLeftButtonText(R.string.Close);
-                actionBar.setRightButtonText(R.string.Done);
+                actionBar.showLeftTextButton(R.string.Close);
+                actionBar.showRightTextButton(R.string.Done);
             }
         };
     }
@@ -339,14 +339,14 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
         }
         // All three avatar sizes are encoded from the same cropped bitmap and passed to the
         // presenter together.
-        String avatar1x = BitmapUtils.encodeAvatar1x(bitmap);
-        String avatar2x = BitmapUtils.encodeAvatar2x(bitmap);
-        String avatar4x = BitmapUtils.encodeAvatar4x(bitmap);
+        String avatar1x = BitmapUtils.saveAvatar(bitmap, 1);
+        String avatar2x = BitmapUtils.saveAvatar(bitmap, 2);
+        String avatar4x = BitmapUtils.saveAvatar(bitmap, 4);
         if (presenter != null) {
             presenter.updateName(avatar1x, avatar2x, avatar4x);
         }
         // The bitmap is cached only after it has been handed to the presenter.
-        ViewBinder.cacheBitmap(bitmap);
+        ViewBinder.recycle(bitmap);
     }
 
     @Override
