@@ -815,8 +815,12 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     public void onMembersAdded(List<BoardMember> boardMembers) {
     }
 
+    /**
+     * The binder is loaded: its pages are loaded for the view.
+     */
     @Override
     public void setLoading(boolean loading) {
+        reload(false);
     }
 
     @Override

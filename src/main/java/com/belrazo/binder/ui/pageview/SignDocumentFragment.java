@@ -18,11 +18,13 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.annotation.model.AnnotationManager;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.files.signature.SignFileInfoFragment;
 import com.belrazo.binder.ui.fileselect.FileSelectFragment;
+import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -30,6 +32,7 @@ import com.belrazo.binder.ui.vo.SignatureVo;
 import com.belrazo.binder.ui.vo.TaskItemVo;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
 import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.meetsdk.camera.CameraFacing;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
@@ -53,6 +56,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     private boolean signingEnabled;
     private boolean saveEnabled;
     private ActionBarView actionBar;
+    private PageDetailActionPanel actionPanel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,6 +84,8 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        actionPanel = (PageDetailActionPanel) view.findViewById(R.id.MX_PageDetail_ActionPanel);
+        actionPanel.setOnActionPanelEventListener(panelListener);
         presenter.attachView(this);
         if (signatureFile == null) {
             return;
@@ -500,4 +506,242 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
             getActivity().finish();
         }
     }
+
+    /**
+     * The action panel's events for the page shown: annotating makes it editable, a picked tool
+     * draws on it, and done saves what was drawn. Empty methods are events this screen ignores.
+     */
+    private final PageViewCallbacks panelListener = new PageViewCallbacks() {
+
+        @Override
+        public void onAnnotationStarted() {
+            PageFragment page = getPrimaryFragment2();
+            if (page != null) {
+                page.setEditable(true);
+            }
+        }
+
+        // A tool button was checked; its id keys the panel's buttonToolMap.
+        @Override
+        public void showMessageRes(int toolId) {
+            PageFragment page = getPrimaryFragment2();
+            if (page != null) {
+                page.setAnnotationTool(actionPanel.buttonToolMap.get(toolId));
+            }
+        }
+
+        @Override
+        public void onAnnotationFinished() {
+            PageFragment page = getPrimaryFragment2();
+            if (page != null) {
+                page.commitChanges();
+                page.setAnnotationTool(ShapeDrawTool.None);
+                page.setEditable(false);
+            }
+        }
+
+        @Override
+        public boolean isShowing() {
+            return false;
+        }
+
+        @Override
+        public boolean isEditing() {
+            return false;
+        }
+
+        @Override
+        public boolean canUndo() {
+            return false;
+        }
+
+        @Override
+        public boolean canRedo() {
+            return false;
+        }
+
+        @Override
+        public void showViewAt(View view, int position) {
+        }
+
+        @Override
+        public void showView(View view) {
+        }
+
+        @Override
+        public void hideView(View view) {
+        }
+
+        @Override
+        public void removeView(View view) {
+        }
+
+        @Override
+        public void showTopView(View view) {
+        }
+
+        @Override
+        public void showBottomView(View view) {
+        }
+
+        @Override
+        public void hideBottomView(View view) {
+        }
+
+        @Override
+        public void showOverlay(View view) {
+        }
+
+        @Override
+        public void hideOverlay(View view) {
+        }
+
+        @Override
+        public void showTooltip(View view) {
+        }
+
+        @Override
+        public void hideTooltip(View view) {
+        }
+
+        @Override
+        public void showPopup(View view) {
+        }
+
+        @Override
+        public void showBadge(View view) {
+        }
+
+        @Override
+        public void hideBadge(View view) {
+        }
+
+        @Override
+        public void hideHint(View view) {
+        }
+
+        @Override
+        public void showHint(View view) {
+        }
+
+        @Override
+        public void setViewEnabled(View view, boolean enabled) {
+        }
+
+        @Override
+        public void setLoading(boolean loading) {
+        }
+
+        @Override
+        public void hideLoading() {
+        }
+
+        @Override
+        public void showTitleRes(int titleResId) {
+        }
+
+        @Override
+        public void showPrevious() {
+        }
+
+        @Override
+        public void switchCameraFacing(CameraFacing cameraFacing) {
+        }
+
+        @Override
+        public void selectCameraFacing(CameraFacing cameraFacing) {
+        }
+
+        @Override
+        public void showNext() {
+        }
+
+        @Override
+        public void clearSelection() {
+        }
+
+        @Override
+        public void setNavigationEnabled(boolean enabled) {
+        }
+
+        @Override
+        public void showMainPage() {
+        }
+
+        @Override
+        public void showPageIndex(int index) {
+        }
+
+        @Override
+        public void showPageRange(int confirmedIndex, int newPageCount) {
+        }
+
+        @Override
+        public void showSidePanel() {
+        }
+
+        @Override
+        public void hideSidePanel() {
+        }
+
+        @Override
+        public void showToolbar() {
+        }
+
+        @Override
+        public void hideToolbar() {
+        }
+
+        @Override
+        public void showFooter() {
+        }
+
+        @Override
+        public void hideFooter() {
+        }
+
+        @Override
+        public void setCameraFacing(CameraFacing cameraFacing) {
+        }
+
+        @Override
+        public void onSyncStart() {
+        }
+
+        @Override
+        public void onSyncEnd() {
+        }
+
+        @Override
+        public void onPageLoaded() {
+        }
+
+        @Override
+        public void onPageReady() {
+        }
+
+        @Override
+        public void onPageChanged() {
+        }
+
+        @Override
+        public void refresh() {
+        }
+
+        @Override
+        public void onStart2() {
+        }
+
+        @Override
+        public void onStop() {
+        }
+
+        @Override
+        public void onDestroy() {
+        }
+
+        @Override
+        public void onFinish() {
+        }
+    };
 }

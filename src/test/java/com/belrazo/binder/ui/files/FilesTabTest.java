@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /**
  * A binder's Files tab lists its files and folders, opens a tapped file on its pages and a tapped
@@ -53,18 +56,7 @@ public class FilesTabTest {
 
     @Test
     public void theFilesTabListsTheFilesAndOpensAgain() throws Exception {
-        BinderItemVo vo = new BinderItemVo();
-        vo.loadFrom(new UserBoard("me", "ub1"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class)
-                .putExtra("UserBinderVO", Parcels.wrap(vo));
-        BinderActivity activity = SignedIn.start(BinderActivity.class, intent).get();
-        server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        activity.findViewById(R.id.btn_files).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
-        shadowOf(Looper.getMainLooper()).idle();
+        BinderActivity activity = openFilesTab();
         server.answer(server.last("RETRIEVE_LIST", "\"folders\""), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"folders\":[{\"id\":\"F1\",\"operation\":\"ADD\"}]}}", true);
         server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,5 +90,50 @@ public class FilesTabTest {
         activity.findViewById(R.id.btn_files).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerView).getVisibility());
+    }
+
+    @Test
+    public void aFilesPageIsAnnotatedWithThePen() throws Exception {
+        BinderActivity activity = openFilesTab();
+        server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
+        server.property("B1", "P1", "page_type", 10).property("B1", "P1", "width", 600L).property("B1", "P1", "height", 800L)
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}]}}");
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Activity pages = SignedIn.start(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).get();
+        // the pages of the file come once the binder is loaded
+        server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
+        server.answer(server.last("RETRIEVE_LIST", "\"files\""), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":[\"D1\"]}", false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the pen is picked on the page's panel, a stroke drawn and done pressed
+        pages.findViewById(R.id.page_annotation).performClick();
+        pages.findViewById(R.id.annotation_draw).performClick();
+        View canvas = pages.findViewById(R.id.annotation_view);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 130, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 220, 190, 0));
+        pages.findViewById(R.id.page_annotation_done).performClick();
+        Request created = server.last("CREATE_PAGE_ELEMENT", "svg_tag");
+        assertEquals("P1", created.toJson().getString("item_id"));
+        assertEquals(1, Collections.frequency(server.types(), "CREATE_PAGE_ELEMENT"));
+    }
+
+    private BinderActivity openFilesTab() {
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(new UserBoard("me", "ub1"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class)
+                .putExtra("UserBinderVO", Parcels.wrap(vo));
+        BinderActivity activity = SignedIn.start(BinderActivity.class, intent).get();
+        server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_files).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }
