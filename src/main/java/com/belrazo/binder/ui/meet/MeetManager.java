@@ -597,7 +597,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                         if (meetCreator != null) {
                             Log.i(TAG, "checkReceivedCall: received normal call");
                             MXAlertDialog.showSimpleMessageDialog(SdkDelegate.getContext(),
-                                    SdkDelegate.formatString(R.string.Concurrent_Meet_Tip, new Object[]{meetCreator.getFullName()}),
+                                    SdkDelegate.getFormattedString(R.string.Concurrent_Meet_Tip, new Object[]{meetCreator.getFullName()}),
                                     null);
                         }
                     }
@@ -665,7 +665,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                     }
                 }
             });
-            settingsManager = SettingsManager.getInstance(this.application);
+            settingsManager = SettingsManager.init(this.application);
             SessionManager.getInstance().initialize(app);
 
             // An exception in any setup step is printed and swallowed, so the singleton still
@@ -1244,7 +1244,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                             Log.i(TAG, "startSession successfully!");
                             // The provider must be stored before isHost, joinChat and joinAudio
                             // run, because each reads it through getSessionProvider.
-                            settingsManager.register(MeetManager.this);
+                            settingsManager.addListener(MeetManager.this);
                             sessionProvider = mSessionProvider;
                             mSessionProvider.setSessionEventListener(sessionTimerListener);
                             mSessionProvider.setStateListener(presenterListener);
@@ -1510,7 +1510,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                         @Override
                         public void onCompleted(SessionProvider mSessionProvider) {
                             Log.i(TAG, "joinMeetWithAccount successfully!");
-                            settingsManager.register(MeetManager.this);
+                            settingsManager.addListener(MeetManager.this);
                             sessionProvider = mSessionProvider;
                             mSessionProvider.setStateListener(presenterListener);
                             mSessionProvider.setSessionEventListener(sessionTimerListener);
@@ -1657,7 +1657,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                     @Override
                     public void onCompleted(MeetSdkTypes session) {
                         Log.i(TAG, "joinSessionAsAnonymousForApp successfully!");
-                        settingsManager.register(MeetManager.this);
+                        settingsManager.addListener(MeetManager.this);
                         sessionProvider = (SessionProvider) session;
                         sessionProvider.setStateListener(presenterListener);
                         sessionProvider.setSessionEventListener(sessionTimerListener);
@@ -2929,7 +2929,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
             // A sharer whose share stops while floating or in background is brought back to full
             // screen, as long as the meet continues.
-            if ((FloatingMeetManager.getInstance().isFloating() || !SettingsManager.getInstance(SdkDelegate.getContext()).isForeground()) && isMeetInProgress()) {
+            if ((FloatingMeetManager.getInstance().isFloating() || !SettingsManager.init(SdkDelegate.getContext()).isForeground()) && isMeetInProgress()) {
                 getSessionProvider().log(TAG, "onScreenShareStopped need switch to FullScreen ");
                 FloatingMeetManager.getInstance().switchToFullScreen();
             }
@@ -4122,11 +4122,11 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         // gives "left audio". Not muted in either gives "unmuted". Anything else gives "muted".
         if (roster != null && !roster.isMyself() && roster.isOnline()) {
             if (!roster.isInVoip() && !roster.isInTelephony()) {
-                showToast(SdkDelegate.formatString(R.string._left_audio_session, new Object[]{NameUtils.getFullName(roster)}));
+                showToast(SdkDelegate.getFormattedString(R.string._left_audio_session, new Object[]{NameUtils.getFullName(roster)}));
             } else if (!roster.isMuted() && !roster.isTelephoneMuted()) {
-                showToast(SdkDelegate.formatString(R.string._is_unmuted, new Object[]{NameUtils.getFullName(roster)}));
+                showToast(SdkDelegate.getFormattedString(R.string._is_unmuted, new Object[]{NameUtils.getFullName(roster)}));
             } else {
-                showToast(SdkDelegate.formatString(R.string._is_muted, new Object[]{NameUtils.getFullName(roster)}));
+                showToast(SdkDelegate.getFormattedString(R.string._is_muted, new Object[]{NameUtils.getFullName(roster)}));
             }
         }
     }
@@ -4139,7 +4139,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             String displayName = NameUtils.getFullName(roster);
             // Join notices skip myself, offline rosters and teams.
             if (!roster.isMyself() && roster.isOnline() && !roster.isTeam()) {
-                NavigationUtils.showToastConditionally(SdkDelegate.getContext(), SdkDelegate.formatString(R.string._joined_Meet, new Object[]{displayName}), false);
+                NavigationUtils.showToastConditionally(SdkDelegate.getContext(), SdkDelegate.getFormattedString(R.string._joined_Meet, new Object[]{displayName}), false);
             }
         }
     }
@@ -4152,7 +4152,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             String displayName = NameUtils.getFullName(roster);
             // Leave notices skip myself and teams, but not offline rosters.
             if (!roster.isMyself() && !roster.isTeam()) {
-                NavigationUtils.showToastConditionally(SdkDelegate.getContext(), SdkDelegate.formatString(R.string._left_Meet, new Object[]{displayName}), false);
+                NavigationUtils.showToastConditionally(SdkDelegate.getContext(), SdkDelegate.getFormattedString(R.string._left_Meet, new Object[]{displayName}), false);
             }
         }
     }

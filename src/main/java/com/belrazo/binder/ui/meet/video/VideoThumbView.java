@@ -37,7 +37,7 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.Sur
     static final int videoFrameHeight1On1 = Math.round(150 * density);
     static final int borderWidth = Math.round(1 * density);
     static final int itemPadding = Math.round(5 * density);
-    static final int nameMargin = SdkDelegate.getDimensionFromResource(R.dimen.video_text_name_margin);
+    static final int nameMargin = SdkDelegate.getDimensionPixelSize(R.dimen.video_text_name_margin);
 
     protected FrameLayout frameContainer;
     protected VideoFrame videoFrame;
@@ -208,7 +208,7 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.Sur
         // The surface is bound only while video is on. The video-off branch leaves any existing
         // binding as it is.
         if (roster.isVideoOff()) {
-            nameLabel.setName(roster.getName(), roster.isNameHighlighted());
+            nameLabel.setName(roster.getName(), roster.isPresenter());
             nameLabel.setVisibility(VISIBLE);
         } else {
             videoFrame.getSurfaceContainer().bindRoster(roster, false);
@@ -343,7 +343,7 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.Sur
     private static int getCollapseIconSize() {
         if (cachedCollapseIconSize == 0) {
             BitmapDrawable drawable =
-                    (BitmapDrawable) SdkDelegate.getDrawableFromResource(R.drawable.video_thumbs_collapse);
+                    (BitmapDrawable) SdkDelegate.getDrawable(R.drawable.video_thumbs_collapse);
             cachedCollapseIconSize = drawable.getBitmap().getWidth();
         }
         return cachedCollapseIconSize;
@@ -394,8 +394,8 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.Sur
             if (lastRoster.isLoading() != roster.isLoading()) {
                 return true;
             }
-            VideoTrack.RenderParams lastQuality = lastRoster.getVideoQuality();
-            VideoTrack.RenderParams curQuality = roster.getVideoQuality();
+            VideoTrack.RenderParams lastQuality = lastRoster.getVideoSize();
+            VideoTrack.RenderParams curQuality = roster.getVideoSize();
             if (lastQuality == null && curQuality == null) {
                 return false;
             }
