@@ -619,6 +619,15 @@ public class BinderPager extends ViewPager implements PagerView {
     }
 
     /**
+     * The pages are the screen's own from now on (a signature file's), not the binder's list.
+     */
+    public void stopReload() {
+        if (presenter != null) {
+            presenter.stopReload();
+        }
+    }
+
+    /**
      * True only for non-swipeable current pages. It lets edge touches through to the page instead
      * of the pager.
      */

@@ -90,6 +90,8 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         if (signatureFile == null) {
             return;
         }
+        // The presenter shows the signature file's pages.
+        pager.stopReload();
         String[] colors = getResources().getStringArray(R.array.signer_color);
         presenter.setSignerColors(colors, colors);
         if (viewMode == PagerActivity.ViewMode.SIGN) {
