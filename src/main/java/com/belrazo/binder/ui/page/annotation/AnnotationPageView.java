@@ -365,6 +365,10 @@ public abstract class AnnotationPageView extends PageView implements PageElement
     @Override
     public void onElementsLoaded(List<SvgTag> elements) {
         annotationView.deleteAllSvgs2();
+        // While signing, the page's fields are filled with the Sign tool.
+        if (AnnotationManager.getInstance().getMode() == 2) {
+            setAnnotationTool(ShapeDrawTool.Sign);
+        }
         addElements(elements);
     }
 

@@ -15,12 +15,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.annotation.pageview.layer.SvgSelectLayer;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.files.signature.DeclineReasonFragment;
@@ -56,7 +58,7 @@ public class SignatureFlowTest {
     @Before
     public void setUp() throws Exception {
         server = SignedIn.install(new ScriptedSdk().answerAtOnce("SUBSCRIBE_BOARD_FLOW")
-                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}],\"signee\":[{\"id\":\"E1\"}],\"elements\":[{\"id\":\"T1\"},{\"id\":\"T2\"}]}}")
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}],\"signee\":[{\"id\":\"E1\"}],\"elements\":[{\"id\":\"T1\"},{\"id\":\"T2\"}],\"signatures\":[{\"id\":\"S1\"}]}}")
                 .property("B1", "F1", "base_object_type", 50).property("B1", "F1", "base_object", "S1")
                 .property("B1", "F1", "board_id", "B1").property("B1", "", "access_type", 200)
                 // it is my turn to sign
@@ -121,7 +123,7 @@ public class SignatureFlowTest {
         initials.getSupportFragmentManager().getFragments().get(0).onActivityResult(202, Activity.RESULT_OK,
                 new Intent().putExtra("KEY_SIGN_FILE_PATH", File.createTempFile("signature", ".png").getPath()));
         initials.findViewById(R.id.accept_signature).performClick();
-        server.answerAtOnce("RETRIEVE_LIST");
+        server.answerAtOnce("RETRIEVE_LIST").property("B1", "E1", "elements_count", 1);
         Activity pages = SignedIn.start(PagerActivity.class, shadowOf(initials).getNextStartedActivity()).get();
         for (Request request : new ArrayList<>(server.sent)) {
             if (request.getType().equals("SUBSCRIBE_BOARD")) {
@@ -146,5 +148,16 @@ public class SignatureFlowTest {
         TextView submit = pages.findViewById(R.id.btn_right_text);
         assertEquals("SIGN", submit.getText().toString());
         assertFalse(submit.isEnabled());
+        // a tap on my field signs it, and SIGN can be pressed
+        AnnotationView page = pages.findViewById(com.belrazo.core.R.id.annotation_view);
+        float[] field = {150, 80};
+        page.mapPoints(field, true);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, field[0], field[1], 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field[0], field[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        String signed = server.last("LOCAL_UPDATE_SIGNATURE_ELEMENT", "").toJson().getJSONObject("params").getString("svg_tag");
+        assertTrue(signed.contains("href=\"signature") && signed.contains("id=\"T1\""));
+        server.answer(server.last("RETRIEVE_LIST", "signatures"), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"signatures\":[{\"id\":\"S1\",\"operation\":\"UPDATE\"}]}}", true);
+        assertTrue(submit.isEnabled());
     }
 }
