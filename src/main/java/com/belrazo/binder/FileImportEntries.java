@@ -38,20 +38,20 @@ public class FileImportEntries implements ItemListContract {
         // flag off, the list is empty.
         List<FileOption> items = new ArrayList<FileOption>();
 
-        if (FeatureFlags.getInstance().getBoolean(R.bool.file_import_entry_dropbox)) {
+        if (FeatureFlags.getInstance().isEnabled(R.bool.file_import_entry_dropbox)) {
             items.add(new FileOption(170, false));
         }
-        if (FeatureFlags.getInstance().getBoolean(R.bool.file_import_entry_gdrive)) {
+        if (FeatureFlags.getInstance().isEnabled(R.bool.file_import_entry_gdrive)) {
             FileOption option = new FileOption(140, false);
             option.setEnabled(false);
             items.add(option);
         }
-        if (FeatureFlags.getInstance().getBoolean(R.bool.file_import_entry_box)) {
+        if (FeatureFlags.getInstance().isEnabled(R.bool.file_import_entry_box)) {
             FileOption option = new FileOption(160, false);
             option.setEnabled(false);
             items.add(option);
         }
-        if (FeatureFlags.getInstance().getBoolean(R.bool.file_import_one_drive)) {
+        if (FeatureFlags.getInstance().isEnabled(R.bool.file_import_one_drive)) {
             items.add(new FileOption(150, false));
         }
         return items;

@@ -34,7 +34,7 @@ public abstract class PageFactory extends BasePageFactory {
                 // With the native PDF flag on, this returns PdfPageView(false) on every version.
                 // With it off, it returns PdfPageView(true) from Android M (API 23) and
                 // ImagePageView below that.
-                return FeatureFlags.getInstance().getBoolean(R.bool.enable_native_pdf) ?
+                return FeatureFlags.getInstance().isEnabled(R.bool.enable_native_pdf) ?
                         new PdfPageView(context, false) : (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                         new PdfPageView(context, true) : new ImagePageView(context));
             case 80:

@@ -33,7 +33,7 @@ public class MeetFeatures {
     public static boolean canUseTelephony() {
         FeatureFlags flags = FeatureFlags.getInstance();
         // The disable_telephony resource flag overrides every other input.
-        if (flags.getBoolean(R.bool.disable_telephony)) {
+        if (flags.isEnabled(R.bool.disable_telephony)) {
             return false;
         }
         boolean audioEnabled = CoverLoader.getInstance().isAudioAllowed();

@@ -73,7 +73,7 @@ public class AgentLoginFragment extends PresenterFragment<AgentLoginPresenter> i
 		if (linkButton != null) {
 			linkButton.setOnClickListener(this);
 			// The download-link button is shown only when the feature flag is on.
-			linkButton.setVisibility(FeatureFlags.getInstance().getBoolean(R.bool.enable_email_download_link) ? View.VISIBLE
+			linkButton.setVisibility(FeatureFlags.getInstance().isEnabled(R.bool.enable_email_download_link) ? View.VISIBLE
 					: View.GONE);
 		}
 

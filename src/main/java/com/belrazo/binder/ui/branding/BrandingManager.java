@@ -122,8 +122,8 @@ public class BrandingManager {
     public void refresh() {
         // Until refresh() runs, the flags are false and every default color is 0. Getters return
         // those values in the meantime.
-        offlineBrandingEnabled = FeatureFlags.getInstance().getBoolean(R.bool.enable_offline_branding);
-        navbarCustomizeEnabled = FeatureFlags.getInstance().getBoolean(R.bool.enable_navbar_customize);
+        offlineBrandingEnabled = FeatureFlags.getInstance().isEnabled(R.bool.enable_offline_branding);
+        navbarCustomizeEnabled = FeatureFlags.getInstance().isEnabled(R.bool.enable_navbar_customize);
 
         defaultBrandingColor = SdkDelegate.getColor(R.color.mxColorPrimary);
         defaultFgColor = SdkDelegate.getColor(R.color.mxWhite);

@@ -290,12 +290,12 @@ public class ChatFeedAdapter extends FeedAdapter {
             if (!enabled && type == 100) {
                 return true;
             }
-            if (!FeatureFlags.getInstance().getBoolean(R.bool.enable_meet_recording_feed) && type == 804) {
+            if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_meet_recording_feed) && type == 804) {
                 return true;
             }
             // Feeds of type 800 to 806 are hidden when this flag is off, unless a signature is
             // still pending.
-            if (!FeatureFlags.getInstance().getBoolean(R.bool.enable_other_meet_feeds) && type >= 800
+            if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_other_meet_feeds) && type >= 800
                     && type <= 806 && !DecoratedFeed.isSigningPending(v)) {
                 return true;
             }

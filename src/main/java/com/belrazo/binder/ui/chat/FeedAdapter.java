@@ -3686,7 +3686,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         } else {
             BoardMember boardMember = item.getFeed().getActor2();
             if (needsDividerBefore(getPosition(item)) &&
-                    FeatureFlags.getInstance().getBoolean(R.bool.enable_chat_external_indicator) &&
+                    FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_external_indicator) &&
                     MyProfileInteractorImpl.getInstance().isLocked() &&
                     !boardMember.getGroupId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
                 holder.flowIcon.setVisibility(View.VISIBLE);

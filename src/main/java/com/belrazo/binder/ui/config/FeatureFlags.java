@@ -43,8 +43,4 @@ public class FeatureFlags {
         }
         return context.getResources().getBoolean(flagResId);
     }
-
-    public boolean getBoolean(int flagResId) {
-        return isEnabled(flagResId);
-    }
 }

@@ -502,7 +502,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                     }
 
                     if (MyProfileInteractorImpl.getInstance().isLocked() && !member.getGroupId().equals(MyProfileInteractorImpl.getInstance().getUrl())
-                            && FeatureFlags.getInstance().getBoolean(R.bool.enable_external_indicator) && externalIndicator != null) {
+                            && FeatureFlags.getInstance().isEnabled(R.bool.enable_external_indicator) && externalIndicator != null) {
                         externalIndicator.setVisibility(View.VISIBLE);
                     } else {
                         externalIndicator.setVisibility(View.GONE);

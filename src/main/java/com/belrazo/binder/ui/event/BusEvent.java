@@ -41,10 +41,6 @@ public class BusEvent {
         return item;
     }
 
-    public Object getSource() {
-        return data;
-    }
-
     public void setData(Object data) {
         this.data = data;
     }

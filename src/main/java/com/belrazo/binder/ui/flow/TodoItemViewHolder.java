@@ -339,7 +339,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
     }
 
     private void refreshTodo() {
-        if (FeatureFlags.getInstance().getBoolean(R.bool.enable_todo_option) && todoEnabled && item != null) {
+        if (FeatureFlags.getInstance().isEnabled(R.bool.enable_todo_option) && todoEnabled && item != null) {
 
             // setCompleted() enables the priority row by !completed. setPriority() runs afterwards
             // and sets it from isEditable(), so that value is what the row keeps.

@@ -165,7 +165,7 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
         }
 
         if (this.messageView != null) {
-            this.messageView.setText(enablePasswordUI && FeatureFlags.getInstance().getBoolean(R.bool.enable_native_pdf) ? R.string.Msg_Enter_Password_to_View : R.string.Preview_not_available);
+            this.messageView.setText(enablePasswordUI && FeatureFlags.getInstance().isEnabled(R.bool.enable_native_pdf) ? R.string.Msg_Enter_Password_to_View : R.string.Preview_not_available);
         }
 
         if (this.iconView != null) {
@@ -173,7 +173,7 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
         }
 
         if (this.enterPasswordButton != null) {
-            this.enterPasswordButton.setVisibility(!enablePasswordUI || !FeatureFlags.getInstance().getBoolean(R.bool.enable_native_pdf) ? View.GONE : View.VISIBLE);
+            this.enterPasswordButton.setVisibility(!enablePasswordUI || !FeatureFlags.getInstance().isEnabled(R.bool.enable_native_pdf) ? View.GONE : View.VISIBLE);
         }
 
     }
@@ -220,7 +220,7 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
     public void setValidatingPassword(Document2 file) {
 
         // Does nothing while native PDF is disabled.
-        if (!FeatureFlags.getInstance().getBoolean(R.bool.enable_native_pdf)) {
+        if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_native_pdf)) {
             Log.w(TAG, "setValidatingPassword: radaee pdf disabled!");
             return;
         }
@@ -262,7 +262,7 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
                 }
 
                 if (this.enterPasswordButton != null) {
-                    this.enterPasswordButton.setVisibility(FeatureFlags.getInstance().getBoolean(R.bool.enable_native_pdf) ? View.VISIBLE : View.GONE);
+                    this.enterPasswordButton.setVisibility(FeatureFlags.getInstance().isEnabled(R.bool.enable_native_pdf) ? View.VISIBLE : View.GONE);
                 }
             } else if (file.getCovertStatus() == 20) {
                 if (this.enterPasswordButton != null) {

@@ -1038,7 +1038,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                     Folder2 targetFolder = folderVo != null ? folderVo.getFolder() : null;
 
                     UserBoard userBinder = (UserBoard) event.getData();
-                    boolean supressFeed = FeatureFlags.getInstance().getBoolean(R.bool.enable_suppress_feed_for_copy_file);
+                    boolean supressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
                     BinderFileFolderInteractor fileInteractor;
                     fileInteractor = new FileRepositoryImpl();
                     fileInteractor.initialize(binder, null, null);
@@ -1526,7 +1526,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
      * 显示页面签名者列表
      */
     private void showPageSignersFromEvent(BusEvent event) {
-        Entity page = (Entity) event.getSource();
+        Entity page = (Entity) event.getData();
         if (view != null) {
             view.showPageSigners(page);
         }

@@ -393,7 +393,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
         if (userObject == null) {
             externalIndicator.setVisibility(View.GONE);
         } else if (presenter.isExternalUser(userObject)) {
-            if (FeatureFlags.getInstance().getBoolean(R.bool.enable_external_indicator)) {
+            if (FeatureFlags.getInstance().isEnabled(R.bool.enable_external_indicator)) {
                 externalIndicator.setVisibility(View.VISIBLE);
             }
         }

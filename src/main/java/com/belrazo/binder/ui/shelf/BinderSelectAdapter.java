@@ -160,7 +160,7 @@ public class BinderSelectAdapter extends FilterableListAdapter implements View.O
 			} else {
 				checkBox.setChecked(false);
 			}
-			externalIndicator.setVisibility(binder.isExternal() && FeatureFlags.getInstance().getBoolean(R.bool.enable_external_indicator)
+			externalIndicator.setVisibility(binder.isExternal() && FeatureFlags.getInstance().isEnabled(R.bool.enable_external_indicator)
 					? View.VISIBLE : View.GONE);
 		}
 	}

@@ -282,7 +282,7 @@ class UserFlowViewHolder<T extends TodoItemViewHolder> extends BaseViewHolder im
 
     private void bindTodoItem(Feed2 feed) {
         if (null != mTodoLayout && null != feed) {
-            if (!FeatureFlags.getInstance().getBoolean(R.bool.enable_todo_option)
+            if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_todo_option)
                     && feed.getBaseObjectType() != 0 || !feed.isFlowTodo()) {
                 mTodoLayout.setVisibility(View.GONE);
             } else {

@@ -20,7 +20,7 @@ public class ExternalIndicatorUtils {
     public static boolean shouldShowExternalIndicator(UserBoard member) {
         // The feature flag is checked first, so a disabled flag yields false even for an external
         // board. A null member also yields false.
-        if (FeatureFlags.getInstance().getBoolean(R.bool.enable_external_indicator) && member != null) {
+        if (FeatureFlags.getInstance().isEnabled(R.bool.enable_external_indicator) && member != null) {
             return member.isExternal();
         }
         return false;
@@ -34,7 +34,7 @@ public class ExternalIndicatorUtils {
     public static boolean shouldShowExternalIndicator(Feed member) {
         // getUserBoard() here returns a Binder, and that Binder's own UserBoard carries the
         // external state. Any null link in this chain gives false.
-        if (FeatureFlags.getInstance().getBoolean(R.bool.enable_external_indicator) && member != null) {
+        if (FeatureFlags.getInstance().isEnabled(R.bool.enable_external_indicator) && member != null) {
             Binder binder = member.getUserBoard();
             if (binder != null) {
                 UserBoard userBoard = binder.getUserBoard();
@@ -50,7 +50,7 @@ public class ExternalIndicatorUtils {
      * Returns false when the flag is off, when binder is null, or when it has no UserBoard.
      */
     public static boolean shouldShowExternalIndicator(Binder binder) {
-        if (FeatureFlags.getInstance().getBoolean(R.bool.enable_external_indicator)) {
+        if (FeatureFlags.getInstance().isEnabled(R.bool.enable_external_indicator)) {
             if (binder != null) {
                 UserBoard userBoard = binder.getUserBoard();
                 if (userBoard != null) {
@@ -66,7 +66,7 @@ public class ExternalIndicatorUtils {
      * and the member's group id differs from the profile's getUrl(). Every other case gives false.
      */
     public static boolean shouldShowChatExternalIndicator(BoardMember boardMember) {
-        if (FeatureFlags.getInstance().getBoolean(R.bool.enable_chat_external_indicator) &&
+        if (FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_external_indicator) &&
                 boardMember != null && MyProfileInteractorImpl.getInstance()
                 .isLocked() && !StringUtils.isEqual(boardMember.getGroupId(),
                 MyProfileInteractorImpl.getInstance().getUrl())) {

@@ -64,7 +64,7 @@ public class ConversationSettingsAdapter extends TableViewAdapter<TableCellView>
         generalItems.add(notificationItem);
 
         // When this is skipped, categoryItem stays null. updateCategory checks for that.
-        if (!host.hasSignedElements() && FeatureFlags.getInstance().getBoolean(R.bool.show_binder_category)) {
+        if (!host.hasSignedElements() && FeatureFlags.getInstance().isEnabled(R.bool.show_binder_category)) {
             categoryItem = new TableItem();
             categoryItem.setType(2);
             categoryItem.setTitleRes(R.string.Category);

@@ -320,7 +320,7 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 
 	public void updateTodoVisibility() {
 		if (todoOption != null) {
-			todoOption.setVisibility(enabled && FeatureFlags.getInstance().getBoolean(R.bool.enable_todo_option) ? View.VISIBLE
+			todoOption.setVisibility(enabled && FeatureFlags.getInstance().isEnabled(R.bool.enable_todo_option) ? View.VISIBLE
 					: View.GONE);
 		}
 	}

@@ -462,7 +462,7 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
         setMeetEndTime(meetInfo.getEndTime().getTime());
 
         // Enable recurring meets.
-        if (FeatureFlags.getInstance().getBoolean(R.bool.enable_recurring_meet)) {
+        if (FeatureFlags.getInstance().isEnabled(R.bool.enable_recurring_meet)) {
             loadRepeatEntity(board);
         }
         setAutoRecord(autoRecord);

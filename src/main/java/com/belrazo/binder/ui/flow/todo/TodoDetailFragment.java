@@ -318,7 +318,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
             case 1022: {
                 // With the flag on, the user confirms first. Otherwise the comment is deleted at
                 // once.
-                if (FeatureFlags.getInstance().getBoolean(R.bool.enable_show_delete_message)) {
+                if (FeatureFlags.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
                     showDeleteReplyDialog(feed.getFeed());
                 } else {
                     deleteReply(feed.getFeed());

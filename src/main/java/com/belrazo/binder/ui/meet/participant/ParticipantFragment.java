@@ -95,7 +95,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
             // The view is attached only after the adapter is set, so the first presenter callback
             // finds an adapter to fill.
             this.presenter.attachView(this);
-            if (FeatureFlags.getInstance().getBoolean(R.bool.enable_pmr)) {
+            if (FeatureFlags.getInstance().isEnabled(R.bool.enable_pmr)) {
                 // The initial participant load runs only when the enable_pmr flag is on.
                 this.presenter.loadParticipants();
             }
@@ -263,7 +263,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
                 // As host or presenter, only online participants get management items.
                 if (sessionRoster.isOnline()) {
                     if (isHost && (!sessionRoster.isHost())) {
-                        if (FeatureFlags.getInstance().getBoolean(R.bool.enable_make_host)) {
+                        if (FeatureFlags.getInstance().isEnabled(R.bool.enable_make_host)) {
                             // Pure telephone participants can be neither host nor presenter.
                             if (!sessionRoster.isPureTelephonyRoster()) {
                                 contextMenu.add(i, 7, 0, R.string.make_host);

@@ -176,7 +176,7 @@ public class ParticipantListAdapter extends SectionedAdapter {
                 if (externalIndicator != null) {
                     // Marks participants from another org only when the feature flag is on and the
                     // profile is locked. getOrgId() must not be null here.
-                    if (FeatureFlags.getInstance().getBoolean(R.bool.enable_external_indicator)
+                    if (FeatureFlags.getInstance().isEnabled(R.bool.enable_external_indicator)
                             && MyProfileInteractorImpl.getInstance().isLocked()
                             && !roster.getGroupId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
                         externalIndicator.setVisibility(View.VISIBLE);

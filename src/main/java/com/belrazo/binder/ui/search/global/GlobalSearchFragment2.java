@@ -56,7 +56,7 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (FeatureFlags.getInstance().getBoolean(R.bool.enable_global_search_tag)) {
+        if (FeatureFlags.getInstance().isEnabled(R.bool.enable_global_search_tag)) {
             setupCategoryList();
         }
         // Attached after the category list is built, since count updates return early while
@@ -155,7 +155,7 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
         favoritesTab.setTitle(SdkDelegate.getString(R.string.Favorited_Items));
         categoryAdapter.add(favoritesTab);
         //add "To-Dos" tag info
-        if (CoverLoader.getInstance().isEnabled() && FeatureFlags.getInstance().getBoolean(R.bool.enable_todo_tag_in_search)) {
+        if (CoverLoader.getInstance().isEnabled() && FeatureFlags.getInstance().isEnabled(R.bool.enable_todo_tag_in_search)) {
             SearchTag todosTab = new SearchTag(3, R.drawable.search_todo_item);
             todosTab.setTitle(SdkDelegate.getString(R.string.My_To_Dos));
             categoryAdapter.add(todosTab);

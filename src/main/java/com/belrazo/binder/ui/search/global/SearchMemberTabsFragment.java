@@ -14,7 +14,7 @@ public class SearchMemberTabsFragment extends GlobalSearchFragment2 {
         List<Fragment> items = super.createFragments();
         // The contact tab is added after the base tabs only when this flag is set. The list
         // returned by super must accept add.
-        boolean enableMentionMember = FeatureFlags.getInstance().getBoolean(R.bool.enable_search_member);
+        boolean enableMentionMember = FeatureFlags.getInstance().isEnabled(R.bool.enable_search_member);
         if (enableMentionMember) {
             items.add(new ContactSearchFragment());
         }

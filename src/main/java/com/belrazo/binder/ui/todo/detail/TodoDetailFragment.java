@@ -626,7 +626,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         // The action sheet is used on phones only when the feature flag is on. Tablets, or a
         // disabled flag, get a PopupMenu anchored to the clicked view.
         if (!AppUtils.isTablet(SdkDelegate.getContext()) &&
-                FeatureFlags.getInstance().getBoolean(R.bool.enable_action_sheet)) {
+                FeatureFlags.getInstance().isEnabled(R.bool.enable_action_sheet)) {
             ActionSheet.Builder builder = ActionSheet.createBuilder(getActivity(), getFragmentManager());
             builder.setCancelButtonTitle(SdkDelegate.getString(R.string.Cancel));
             builder.setCancelableOnTouchOutside(true);
