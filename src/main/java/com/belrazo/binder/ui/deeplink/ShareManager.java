@@ -75,10 +75,6 @@ public class ShareManager {
         this.listener = listener;
     }
 
-    public FileActionListener getListener() {
-        return listener;
-    }
-
     public void setDocument(Document2 document) {
         this.document = document;
     }

@@ -168,10 +168,6 @@ public class AnnotationManager {
         this.initialsPath = initialsPath;
     }
 
-    public String getTextSignaturePath() {
-        return textSignaturePath;
-    }
-
     public void setTextSignaturePath(String textSignaturePath) {
         this.textSignaturePath = textSignaturePath;
     }
@@ -181,10 +177,6 @@ public class AnnotationManager {
      */
     public void saveSignaturePath(String name) {
         this.savedSignatureName = name;
-    }
-
-    public String getSavedSignatureName() {
-        return savedSignatureName;
     }
 
     public String getHandleImagePath() {
@@ -256,10 +248,6 @@ public class AnnotationManager {
         if (!TextUtils.isEmpty(email) && !pendingSigners.contains(email)) {
             pendingSigners.add(email);
         }
-    }
-
-    public List<String> getPendingSigners() {
-        return pendingSigners;
     }
 
     /**

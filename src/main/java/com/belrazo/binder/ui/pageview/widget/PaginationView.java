@@ -35,10 +35,6 @@ public class PaginationView extends TextView {
         setBackground(background);
     }
 
-    public boolean isIndicatorEnabled() {
-        return indicatorEnabled;
-    }
-
     /**
      * An enabled indicator takes taps and shows a drop-down mark after the text.
      */

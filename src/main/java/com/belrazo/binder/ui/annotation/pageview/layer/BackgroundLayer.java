@@ -107,10 +107,6 @@ public class BackgroundLayer extends ImageView implements PageLayer {
         }
     }
 
-    public void removePageLayerCallback(PageLayerCallback callback) {
-        callbacks.remove(callback);
-    }
-
     @Override
     public void setPageSize(float width, float height) {
         pageWidth = width;

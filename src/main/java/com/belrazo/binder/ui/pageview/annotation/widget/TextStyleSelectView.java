@@ -175,10 +175,6 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
         this.fontName = fontName;
     }
 
-    public String getFontName() {
-        return fontName;
-    }
-
     public void setBold(boolean bold) {
         boldButton.setChecked(bold);
     }
