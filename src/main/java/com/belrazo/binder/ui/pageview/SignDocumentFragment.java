@@ -86,6 +86,12 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         super.onViewCreated(view, savedInstanceState);
         actionPanel = (PageDetailActionPanel) view.findViewById(R.id.MX_PageDetail_ActionPanel);
         actionPanel.setOnActionPanelEventListener(panelListener);
+        actionPanel.setDefaultPenSize(4);
+        actionPanel.setDefaultPenColor(AnnotationManager.presetColors[3]);
+        actionPanel.setDefaultHighlightSize(9);
+        actionPanel.setDefaultHighlightColor(AnnotationManager.presetColors[6]);
+        actionPanel.setDefaultArrowSize(9);
+        actionPanel.setDefaultArrowColor(AnnotationManager.presetColors[6]);
         presenter.attachView(this);
         if (signatureFile == null) {
             return;
@@ -532,6 +538,24 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
             }
         }
 
+        // The colour of the picked tool.
+        @Override
+        public void showTitleRes(int color) {
+            PageFragment page = getPrimaryFragment2();
+            if (page != null) {
+                page.setColor(color);
+            }
+        }
+
+        // The stroke size of the picked tool.
+        @Override
+        public void showPageRange(int toolId, int size) {
+            PageFragment page = getPrimaryFragment2();
+            if (page != null) {
+                page.setStrokeWidth(size);
+            }
+        }
+
         @Override
         public void onAnnotationFinished() {
             PageFragment page = getPrimaryFragment2();
@@ -639,10 +663,6 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         }
 
         @Override
-        public void showTitleRes(int titleResId) {
-        }
-
-        @Override
         public void showPrevious() {
         }
 
@@ -672,10 +692,6 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
         @Override
         public void showPageIndex(int index) {
-        }
-
-        @Override
-        public void showPageRange(int confirmedIndex, int newPageCount) {
         }
 
         @Override

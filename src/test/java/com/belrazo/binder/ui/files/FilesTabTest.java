@@ -119,6 +119,8 @@ public class FilesTabTest {
         pages.findViewById(R.id.page_annotation_done).performClick();
         Request created = server.last("CREATE_PAGE_ELEMENT", "svg_tag");
         assertEquals("P1", created.toJson().getString("item_id"));
+        // drawn in the pen's colour
+        assertTrue(created.toJson().getJSONObject("params").getString("svg_tag").contains("stroke=\"#E14C3F\""));
         assertEquals(1, Collections.frequency(server.types(), "CREATE_PAGE_ELEMENT"));
     }
 
