@@ -15,7 +15,6 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.service.AsyncCallbacks;
-import com.belrazo.binder.ui.annotation.model.AnnotationManager;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.annotation.pageview.history.UndoRedoManager;
@@ -823,12 +822,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
      * checker.
      */
     private void applyNormalToolConfig() {
-        actionPanel.setDefaultPenSize(4);
-        actionPanel.setDefaultPenColor(AnnotationManager.presetColors[3]);
-        actionPanel.setDefaultHighlightSize(9);
-        actionPanel.setDefaultHighlightColor(AnnotationManager.presetColors[6]);
-        actionPanel.setDefaultArrowSize(9);
-        actionPanel.setDefaultArrowColor(AnnotationManager.presetColors[6]);
+        actionPanel.setDefaultToolStyles();
         actionPanel.setOnActionEventListener(actionListener);
         actionPanel.setAnnotationMoreButtonVisibility(true);
         // Attendees see the panel only when the annotate feature is on.

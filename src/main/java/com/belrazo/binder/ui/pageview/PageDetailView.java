@@ -361,6 +361,19 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
         defaultArrowSize = unit;
     }
 
+    /**
+     * The tools' default strokes: a red pen of size 4, and a yellow highlighter and arrow of
+     * size 9.
+     */
+    public void setDefaultToolStyles() {
+        setDefaultPenSize(4);
+        setDefaultPenColor(AnnotationManager.presetColors[3]);
+        setDefaultHighlightSize(9);
+        setDefaultHighlightColor(AnnotationManager.presetColors[6]);
+        setDefaultArrowSize(9);
+        setDefaultArrowColor(AnnotationManager.presetColors[6]);
+    }
+
     private void setArrowSize(int unit) {
         arrowSize = unit;
         toolSizeNotifier.notifyValue(unit);

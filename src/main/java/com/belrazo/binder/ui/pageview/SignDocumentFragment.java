@@ -86,12 +86,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         super.onViewCreated(view, savedInstanceState);
         actionPanel = (PageDetailActionPanel) view.findViewById(R.id.MX_PageDetail_ActionPanel);
         actionPanel.setOnActionPanelEventListener(panelListener);
-        actionPanel.setDefaultPenSize(4);
-        actionPanel.setDefaultPenColor(AnnotationManager.presetColors[3]);
-        actionPanel.setDefaultHighlightSize(9);
-        actionPanel.setDefaultHighlightColor(AnnotationManager.presetColors[6]);
-        actionPanel.setDefaultArrowSize(9);
-        actionPanel.setDefaultArrowColor(AnnotationManager.presetColors[6]);
+        actionPanel.setDefaultToolStyles();
         presenter.attachView(this);
         if (signatureFile == null) {
             return;
