@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,35 +62,39 @@ public class FilesTabTest {
         server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        // the folder, the files to sign and the two files
+        // the folder, the shared Files entry and the two files, as rows on the screen
         assertEquals(4, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        for (int position = 0; position < 4; position++) {
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        }
+        assertFalse(activity.findViewById(R.id.tv_empty_title).isShown());
         // a tapped file opens on its pages
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(2).itemView);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         Activity pages = SignedIn.start(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).get();
         assertTrue(pages.findViewById(R.id.pager) instanceof BinderPager);
 
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a tapped folder opens
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
         Request folderFiles = server.last("RETRIEVE_LIST", "\"files\"");
         assertEquals("F1", folderFiles.toJson().getString("object_id"));
 
-        // back at the top, its files are selected
-        activity.findViewById(R.id.btn_back_to_parent).performClick();
+        // back at the top, its files are selected on the selection toolbar, and Cancel leaves it
+        tap(activity.findViewById(R.id.btn_back_to_parent));
         server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
-        activity.findViewById(R.id.btn_select).performClick();
-        activity.findViewById(R.id.btn_select_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.btn_select));
+        tap(activity.findViewById(R.id.btn_select_all));
         assertEquals("2 SELECTED", ((TextView) activity.findViewById(R.id.file_selected_num)).getText().toString());
+        tap(activity.findViewById(R.id.btn_cancel));
+        assertTrue(activity.findViewById(R.id.btn_select).isShown());
+        assertFalse(activity.findViewById(R.id.btn_select_all).isShown());
 
         // the tab opens again after the chat
-        activity.findViewById(R.id.btn_chat).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_files).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.recyclerView).getVisibility());
+        tap(activity.findViewById(R.id.btn_chat));
+        tap(activity.findViewById(R.id.btn_files));
+        assertTrue(activity.findViewById(R.id.recyclerView).isShown());
     }
 
     @Test
@@ -122,6 +127,13 @@ public class FilesTabTest {
         // drawn in the pen's colour
         assertTrue(created.toJson().getJSONObject("params").getString("svg_tag").contains("stroke=\"#E14C3F\""));
         assertEquals(1, Collections.frequency(server.types(), "CREATE_PAGE_ELEMENT"));
+    }
+
+    /** Taps a view that the screen shows, as a user can. */
+    private static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private BinderActivity openFilesTab() {
