@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ViewFlipper;
 
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.settings.EmailVerificationActivity;
 import com.belrazo.sdk.R;
 import com.jaltator.thread.BelrazoApplication;
 
@@ -64,6 +65,10 @@ public class StartTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // the email verification that follows a sign-up is not started
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertTrue(started == null || !started.getComponent().getClassName().equals(EmailVerificationActivity.class.getName()));
     }
 
     @Test

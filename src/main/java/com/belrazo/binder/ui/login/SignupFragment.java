@@ -561,6 +561,8 @@ public class SignupFragment extends PresenterFragment<LoginPresenter2> implement
     public void onSignUpCompleted(boolean meetProvisioning) {
         PreferenceUtils.setTipShown(SdkDelegate.getContext(), "start_the_conversation_tips");
         PreferenceUtils.setTipShown(SdkDelegate.getContext(), "sharing_content_tips");
+        // The timeline opens the new account's email verification once, when it resumes.
+        SdkDelegate.setMainPaused(true);
         Navigator.navigateToTimeline(getActivity(), getActivity().getIntent());
         getActivity().finish();
     }

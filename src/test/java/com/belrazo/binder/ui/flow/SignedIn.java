@@ -28,6 +28,12 @@ public final class SignedIn {
     /** Installs the server with the user "me" signed in. */
     public static ScriptedSdk install(ScriptedSdk server) throws Exception {
         server.property("me", "", "user_id", "me").install();
+        online();
+        return server;
+    }
+
+    /** The installed server's session is online, as once the server has accepted the user. */
+    public static void online() throws Exception {
         Field field = BinderSdk.class.getDeclaredField("sdk");
         field.setAccessible(true);
         final SdkApi scripted = (SdkApi) field.get(null);
@@ -35,7 +41,6 @@ public final class SignedIn {
                 (proxy, method, args) -> method.getName().equals("isOnline") ? (Object) true
                         : method.getName().equals("getConnectionState") ? SdkApi.ConnectionState.CONNECTED
                         : method.getName().equals("getSyncState") ? SdkApi.DataState.ONLINE : method.invoke(scripted, args)));
-        return server;
     }
 
     /** Starts the activity to its resumed, visible state. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -15,8 +16,12 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.billing.YourPlanActivity;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.settings.EmailVerificationActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,12 +38,14 @@ import id.thread.login.LoginActivity;
 
 /**
  * Signing up from the first screen: the email is verified with the code sent to it, then the
- * password and the name are given and the account is registered.
+ * password and the name are given and the account is registered; the new account then confirms
+ * its email, is offered an avatar and sees its plan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
-    private final ScriptedSdk server = new ScriptedSdk()
-            .answer("GET_PASSWORD_RULE", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"rule\":{\"character\":8}}}");
+    private final ScriptedSdk server = new ScriptedSdk().property("me", "", "email", "ann@example.com")
+            .answer("GET_PASSWORD_RULE", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"rule\":{\"character\":8}}}")
+            .answer("GET_PLAN_PACK_INFO", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"plan_pack_info\":\"{}\"}}");
     private LoginActivity activity;
     private View signup;
 
@@ -87,8 +94,23 @@ public class SignupTest {
         assertEquals("Ann", registered.getString("first_name"));
         assertEquals("Lee", registered.getString("last_name"));
         assertEquals("long enough", registered.getString("passcode"));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent timeline = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), timeline.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // the server has signed the new account in: the timeline asks it to confirm its email
+        // (mode 102, with the address it went to), then to add an avatar, then shows its plan
+        SignedIn.online();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, timeline).setup().get();
+        assertFalse(main.isFinishing());
+        Activity verification = next(main, EmailVerificationActivity.class);
+        assertTrue(verification.findViewById(R.id.change_email_btn).isShown());
+        TextView sentTo = verification.findViewById(R.id.tv_sent_email_info_2);
+        assertTrue(sentTo.isShown());
+        assertEquals("ann@example.com", sentTo.getText().toString());
+        Activity avatar = next(skip(verification), MXStackActivity.class);
+        assertTrue(avatar.findViewById(R.id.take_photo_btn).isShown());
+        assertTrue(next(skip(avatar), YourPlanActivity.class).findViewById(R.id.btn_compare_plan).isShown());
     }
 
     @Test
@@ -103,6 +125,24 @@ public class SignupTest {
         assertFalse(signup.findViewById(R.id.email_continue).isEnabled());
         assertEquals(1, page());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Starts the activity that the given one started, checks its class and returns it shown. */
+    private Activity next(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Activity next = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
+    }
+
+    /** Taps the screen's Skip (the action bar's right button); the screen closes. */
+    private Activity skip(Activity screen) {
+        View skip = screen.findViewById(R.id.btn_right_text);
+        assertTrue(skip.isShown());
+        skip.performClick();
+        assertTrue(screen.isFinishing());
+        return screen;
     }
 
     private void type(int field, String text) {
