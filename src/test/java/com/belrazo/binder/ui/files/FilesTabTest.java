@@ -110,18 +110,28 @@ public class FilesTabTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the pen is picked on the page's panel, a stroke drawn and done pressed
-        pages.findViewById(R.id.page_annotation).performClick();
-        pages.findViewById(R.id.annotation_draw).performClick();
+        tap(pages.findViewById(R.id.page_annotation));
+        View pen = pages.findViewById(R.id.annotation_draw);
+        // the tools are laid out at the screen's own size
+        assertTrue(pen.getWidth() > 0 && pen.getHeight() > 0);
+        tap(pen);
         View canvas = pages.findViewById(R.id.annotation_view);
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 130, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 220, 190, 0));
-        pages.findViewById(R.id.page_annotation_done).performClick();
+        tap(pages.findViewById(R.id.page_annotation_done));
         Request created = server.last("CREATE_PAGE_ELEMENT", "svg_tag");
         assertEquals("P1", created.toJson().getString("item_id"));
         // drawn in the pen's colour
         assertTrue(created.toJson().getJSONObject("params").getString("svg_tag").contains("stroke=\"#E14C3F\""));
         assertEquals(1, Collections.frequency(server.types(), "CREATE_PAGE_ELEMENT"));
+    }
+
+    /** Taps a control that is shown, and lets the screen settle. */
+    private static void tap(View control) {
+        assertTrue(control.isShown());
+        control.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private BinderActivity openFilesTab() {
