@@ -103,10 +103,9 @@ public class FilesTabTest {
         server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
         server.property("B1", "P1", "page_type", 10).property("B1", "P1", "width", 600L).property("B1", "P1", "height", 800L)
                 .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         Activity pages = SignedIn.start(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).get();
         // the pages of the file come once the binder is loaded
