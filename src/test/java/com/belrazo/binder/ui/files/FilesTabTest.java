@@ -103,10 +103,9 @@ public class FilesTabTest {
         server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
         server.property("B1", "P1", "page_type", 10).property("B1", "P1", "width", 600L).property("B1", "P1", "height", 800L)
                 .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         Activity pages = SignedIn.start(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).get();
         // the pages of the file come once the binder is loaded
@@ -115,13 +114,16 @@ public class FilesTabTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the pen is picked on the page's panel, a stroke drawn and done pressed
-        pages.findViewById(R.id.page_annotation).performClick();
-        pages.findViewById(R.id.annotation_draw).performClick();
+        tap(pages.findViewById(R.id.page_annotation));
+        View pen = pages.findViewById(R.id.annotation_draw);
+        // the tools are laid out at the screen's own size
+        assertTrue(pen.getWidth() > 0 && pen.getHeight() > 0);
+        tap(pen);
         View canvas = pages.findViewById(R.id.annotation_view);
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 130, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 220, 190, 0));
-        pages.findViewById(R.id.page_annotation_done).performClick();
+        tap(pages.findViewById(R.id.page_annotation_done));
         Request created = server.last("CREATE_PAGE_ELEMENT", "svg_tag");
         assertEquals("P1", created.toJson().getString("item_id"));
         // drawn in the pen's colour
