@@ -66,8 +66,8 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         // the email verification that follows a sign-up is not started
-        Robolectric.buildActivity(MainActivity.class, next).setup();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Intent started = shadowOf(main).getNextStartedActivity();
         assertTrue(started == null || !started.getComponent().getClassName().equals(EmailVerificationActivity.class.getName()));
     }
 
