@@ -196,9 +196,9 @@ public class LiveSharingActionPanel extends PageDetailView {
      */
     private PageViewCallbacks actionPanelListener = new PageViewCallbacks() {
 
-        // A tool button was checked.
+        // A tool button was picked; annotating starts with the checked one, before the tools show.
         @Override
-        public void showPageIndex(int toolId) {
+        public void showMessageRes(int toolId) {
             if (actionEventListener != null) {
                 actionEventListener.onAnnotationToolSelected(toolId);
             }
@@ -363,7 +363,7 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void showMessageRes(int messageResId) {
+        public void showPageIndex(int toolId) {
         }
 
         @Override

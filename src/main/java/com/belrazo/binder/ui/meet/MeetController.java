@@ -25,6 +25,7 @@ import com.belrazo.binder.ui.media.MediaInfo;
 import com.belrazo.binder.ui.vo.IndexedItem;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.AudioSession;
+import com.belrazo.meetsdk.MeetAnnotationTool;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSdkTypes;
 import com.belrazo.meetsdk.Participant;
@@ -796,10 +797,15 @@ public class MeetController implements MeetView<Void>, FileActionListener {
         });
     }
 
+    /**
+     * The shared file's undo or redo state changed: the sharing panel's undo and redo follow the
+     * annotation tool's. A tool change (2305) comes from the panel itself, so nothing follows it.
+     */
     @Subscribe
     public void onToolEvent(MeetEventBus.MeetPairEvent event) {
-        if (view != null && (event.getCode() == 2305 || event.getCode() == 2306)) {
-            view.showToolbar();
+        if (view != null && event.getCode() == 2306) {
+            MeetAnnotationTool tool = (MeetAnnotationTool) event.first;
+            view.setUndoRedoEnabled(tool.isUndoable(), tool.isRedoable());
         }
     }
 

@@ -28,6 +28,8 @@ public interface MeetViewCallback extends ProgressView, ClipTimer.Listener {
 
     void showToolbar();
 
+    void setUndoRedoEnabled(boolean undoEnabled, boolean redoEnabled);
+
     void onVideoStop();
 
     void setSharingEnabled(boolean enabled);

@@ -1633,6 +1633,14 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
+    public void setUndoRedoEnabled(boolean undoEnabled, boolean redoEnabled) {
+        if (sharingFragment != null) {
+            sharingFragment.setUndoEnabled(undoEnabled);
+            sharingFragment.setRedoEnabled(redoEnabled);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         FragmentActivity activity = getActivity();
