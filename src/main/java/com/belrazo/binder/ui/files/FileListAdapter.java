@@ -253,8 +253,17 @@ public class FileListAdapter extends RecyclerView.Adapter {
     return files.size();
   }
 
+  /**
+   * True when the list holds no folder or file: the Files header, which updateList always adds,
+   * does not count.
+   */
   public boolean isListEmpty() {
-    return files.isEmpty();
+    for (FileItem item : files) {
+      if (!item.isShared()) {
+        return false;
+      }
+    }
+    return true;
   }
 
   /**

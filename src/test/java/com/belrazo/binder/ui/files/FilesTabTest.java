@@ -58,11 +58,14 @@ public class FilesTabTest {
     @Test
     public void theFilesTabListsTheFilesAndOpensAgain() throws Exception {
         BinderActivity activity = openFilesTab();
+        // with no files yet, the empty title stands in the list's place
+        assertTrue(activity.findViewById(R.id.tv_empty_title).isShown());
+        assertFalse(activity.findViewById(R.id.recyclerView).isShown());
         server.answer(server.last("RETRIEVE_LIST", "\"folders\""), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"folders\":[{\"id\":\"F1\",\"operation\":\"ADD\"}]}}", true);
         server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        // the folder, the shared Files entry and the two files, as rows on the screen
+        // the folder, the Files header and the two files, as rows on the screen
         assertEquals(4, list.getAdapter().getItemCount());
         for (int position = 0; position < 4; position++) {
             View row = list.findViewHolderForAdapterPosition(position).itemView;
@@ -88,6 +91,8 @@ public class FilesTabTest {
         tap(activity.findViewById(R.id.btn_select_all));
         assertEquals("2 SELECTED", ((TextView) activity.findViewById(R.id.file_selected_num)).getText().toString());
         tap(activity.findViewById(R.id.btn_cancel));
+        server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.btn_select).isShown());
         assertFalse(activity.findViewById(R.id.btn_select_all).isShown());
 
