@@ -2,10 +2,13 @@ package com.belrazo.binder.ui.fileimport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -78,17 +81,19 @@ public class AddFileFragmentTest {
         panel.setBinderFolder(folder);
 
         RecyclerView sources = panel.getView().findViewById(R.id.add_file_recyclerView);
-        sources.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        sources.layout(0, 0, 4000, 300);
+        // the sources are scrolled, as a user does, to the scan
         View scan = null;
-        for (int i = 0; i < sources.getChildCount(); i++) {
-            TextView title = sources.getChildAt(i).findViewById(R.id.item_text);
+        for (int position = 0; scan == null && position < sources.getAdapter().getItemCount(); position++) {
+            sources.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            View source = sources.findViewHolderForAdapterPosition(position).itemView;
+            TextView title = source.findViewById(R.id.item_text);
             if (activity.getString(R.string.Scan_Document).contentEquals(title.getText())) {
-                scan = sources.getChildAt(i);
+                scan = source;
             }
         }
         assertNotNull(scan);
+        assertTrue(scan.isShown() && scan.getWidth() > 0 && scan.getHeight() > 0);
         scan.performClick();
 
         assertEquals(1, posted.size());

@@ -93,24 +93,40 @@ public class AddFileSourcesTest {
         shadowOf(Looper.getMainLooper()).idle();
         server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView sources = activity.findViewById(R.id.add_file_recyclerView);
-        sources.measure(View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        sources.layout(0, 0, 8000, 300);
-        return sources;
+        return activity.findViewById(R.id.add_file_recyclerView);
     }
 
+    /** Scrolls the panel's sources, as a user does, to the one with the title and taps it. */
     private static void tap(RecyclerView sources, int title) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < sources.getChildCount(); i++) {
-            View source = sources.getChildAt(i);
+        for (int position = 0; position < sources.getAdapter().getItemCount(); position++) {
+            sources.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            View source = sources.findViewHolderForAdapterPosition(position).itemView;
             titles.add(((TextView) source.findViewById(R.id.item_text)).getText().toString());
-            if (titles.get(i).equals(sources.getContext().getString(title))) {
-                source.performClick();
+            if (titles.get(position).equals(sources.getContext().getString(title))) {
+                tap(source);
                 return;
             }
         }
         throw new AssertionError(sources.getContext().getString(title) + " not in " + titles);
+    }
+
+    /** Scrolls the list, as a user does, to the row at the position and taps it. */
+    private static void tapRow(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a view that the screen shows, as a user can. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -189,14 +205,14 @@ public class AddFileSourcesTest {
             types.add(((FileOption) list.getAdapter().getItem(i)).getType());
         }
         assertTrue(types.toString(), types.containsAll(Arrays.asList(130, 140, 150, 160, 170)));
-        list.performItemClick(null, types.indexOf(150), 150);
-        list.performItemClick(null, types.indexOf(130), 130);
+        tapRow(list, types.indexOf(150));
+        tapRow(list, types.indexOf(130));
         repositories.findViewById(R.id.btn_right_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        RecyclerView sources = attachPanel(activity);
-        tap(sources, R.string.Desktop);
-        tap(sources, R.string.OneDrive);
+        tap(attachPanel(activity), R.string.Desktop);
+        // a tapped source closes the panel, which opens again for the next
+        tap(attachPanel(activity), R.string.OneDrive);
         // OneDrive's sign-in is refused, and its screen closes
         assertTrue(start(shadowOf(activity).getNextStartedActivity()).isFinishing());
     }
