@@ -119,7 +119,7 @@ public class SendMessageTest {
         ListView list = activity.findViewById(R.id.chat_list);
         List<Intent> opened = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            list.getAdapter().getView(i, null, list).findViewById(R.id.layout_info_container).performClick();
+            tap(shownRow(list, i).findViewById(R.id.layout_info_container));
             opened.add(shadowOf(activity).getNextStartedActivity());
         }
         // the file's pages, the to-do's details and the details of the flow of a file to sign
@@ -129,6 +129,20 @@ public class SendMessageTest {
         assertEquals(TodoDetailFragment.class.getName(), opened.get(1).getStringExtra("primary_fragment_clazz"));
         assertEquals(SignatureDetailsFragment.class.getName(), opened.get(2).getStringExtra("primary_fragment_clazz"));
         screen.pause().stop().destroy();
+    }
+
+    /** Scrolls the list, as a user does, to the row at the position: the row as the screen shows it. */
+    private static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        ShadowLooper.idleMainLooper();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps a view that the screen shows, as a user can. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     private static void collectTexts(View view, List<String> texts) {

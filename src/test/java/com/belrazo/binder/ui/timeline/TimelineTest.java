@@ -125,17 +125,28 @@ public class TimelineTest {
         activity = SignedIn.start(MainActivity.class, new Intent()).get();
         ListView list = timeline();
         // invitations come first
-        View invitation = list.getAdapter().getView(0, null, list);
-
-        invitation.findViewById(R.id.btn_reject).performClick();
+        tap(shownRow(list, 0).findViewById(R.id.btn_reject));
         assertEquals("DECLINE_BOARD", server.sent.get(server.sent.size() - 1).getType());
-        invitation.findViewById(R.id.btn_accept).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(shownRow(list, 0).findViewById(R.id.btn_accept));
 
         assertEquals("ACCEPT_BOARD", server.sent.get(server.sent.size() - 1).getType());
         assertEquals("B1", server.sent.get(server.sent.size() - 1).toJson().getJSONObject("params").getString("id"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(BinderActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** Scrolls the list, as a user does, to the row at the position: the row as the screen shows it. */
+    private static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps a view that the screen shows, as a user can. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
