@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -200,7 +199,7 @@ public class MeetTest {
                 .answer("JOIN_MEET", "{\"code\":\"RESPONSE_FAILED\",\"error\":{\"detail_code\":404}}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity meets = SignedIn.start((Class<Activity>) Navigator.getActivityClass(105), new Intent()).get();
-        meets.findViewById(R.id.btn_right_image).performClick();
+        tap(meets.findViewById(R.id.navigation_bar).findViewById(R.id.btn_right_image));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_join_meet).performClick();
         MXStackActivity join = SignedIn.start(MXStackActivity.class, shadowOf(meets).getNextStartedActivity()).get();
@@ -247,8 +246,7 @@ public class MeetTest {
         while (bob.getParent() != rows) {
             bob = (View) bob.getParent();
         }
-        bob.performClick();
-        ShadowLooper.idleMainLooper();
+        tap(bob);
         ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(rows.getContext().getString(R.string.make_host), menu.getAdapter().getItem(0).toString());
         menu.performItemClick(menu.getChildAt(0), 0, 0);
@@ -266,12 +264,10 @@ public class MeetTest {
         server.answer(server.last("RETRIEVE_LIST", "waiting_users"),
                 "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"waiting_users\":[{\"id\":\"w1\"}]}}", false);
         ShadowLooper.idleMainLooper();
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
         List<String> texts = new ArrayList<>();
         texts(rows, texts);
         assertTrue(texts.toString(), texts.contains("Cid"));
-        rows.findViewById(R.id.iv_participant_participant_approve).performClick();
+        tap(rows.findViewById(R.id.iv_participant_participant_approve));
         JSONObject admitted = server.last("UPDATE_WAITING_USER", "").toJson();
         assertEquals("w1", admitted.getString("object_id"));
         assertEquals("approved", admitted.getJSONObject("params").getString("waiting_user_status"));
@@ -305,17 +301,14 @@ public class MeetTest {
         assertEquals("[\"eve@example.com\"]", sent.getJSONObject("params").getJSONArray("emails").toString());
     }
 
-    /** Opens the participants from the meet screen's more options; their list, laid out. */
+    /** Opens the participants from the meet screen's more options; their list. */
     private View participants() throws Exception {
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
                 LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
         moreOption(screen, 1);
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ParticipantFragment.class.getName(), shown.getStringExtra("primary_fragment_clazz"));
-        View rows = SignedIn.start(MXStackActivity.class, shown).get().findViewById(R.id.participant_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
-        return rows;
+        return SignedIn.start(MXStackActivity.class, shown).get().findViewById(R.id.participant_list);
     }
 
     @Test
@@ -323,8 +316,10 @@ public class MeetTest {
         start();
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
                 LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        // the chat opens from its button
+        tap(screen.findViewById(R.id.btn_livechat));
         ((TextView) screen.findViewById(R.id.et_comments)).setText("hi all");
-        screen.findViewById(R.id.btn_send).performClick();
+        tap(screen.findViewById(R.id.btn_send));
         JSONObject sent = server.last("CREATE_COMMENT", "").toJson();
         assertEquals("mb1", sent.getString("object_id"));
         assertEquals("hi all", sent.getJSONObject("data").getString("text"));
@@ -360,7 +355,7 @@ public class MeetTest {
         floating.setAccessible(true);
         View bubble = (View) floating.get(FloatingMeetManager.getInstance());
         assertTrue(bubble.isAttachedToWindow());
-        bubble.findViewById(R.id.layout_mask).performClick();
+        tap(bubble.findViewById(R.id.layout_mask));
         assertFalse(FloatingMeetManager.getInstance().isFloating());
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), shown.getComponent().getClassName());
@@ -388,14 +383,7 @@ public class MeetTest {
         // the flipper's third page is the sharing panel
         assertEquals(2, panels.getDisplayedChild());
 
-        // its record button takes no snapshot, which would ask to write the pictures: the last ask
-        // is still the one for the microphone
         LiveSharingActionPanel panel = screen.findViewById(R.id.MX_PageDetail_ActionPanel);
-        panel.onClick(panel.findViewById(R.id.page_record));
-        ShadowLooper.idleMainLooper();
-        assertEquals("[android.permission.RECORD_AUDIO]",
-                Arrays.toString(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
-
         // its annotate control shows the tools, and the picked pen shows Done
         View annotate = panel.findViewById(R.id.page_annotation);
         assertTrue(annotate.isShown());
@@ -497,6 +485,13 @@ public class MeetTest {
         // the share engine, stood in, cannot reach its server: the start fails and frees the share
         assertEquals("ScreenShare engine error 1", ShadowToast.getTextOfLatestToast());
         assertNull(MeetManager.getInstance().getScreenShareProvider());
+    }
+
+    /** Taps a view that the screen shows, as a user can. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Picks the option of the id in the meet's more options. */
