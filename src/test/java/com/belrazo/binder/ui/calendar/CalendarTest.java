@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -162,12 +163,12 @@ public class CalendarTest {
                 new Intent()).get();
 
         RecyclerView list = activity.findViewById(R.id.list_meet);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
         // the meet's row, beside the row of a day without meets
         View row = list.getChildAt(list.getChildAt(0).findViewById(R.id.tv_meet_topic) != null ? 0 : 1);
         assertEquals("Standup", ((TextView) row.findViewById(R.id.tv_meet_topic)).getText().toString());
-        row.findViewById(R.id.meet_list_item_root_layout).performClick();
+        View meetRow = row.findViewById(R.id.meet_list_item_root_layout);
+        assertTrue(meetRow.isShown() && meetRow.getWidth() > 0 && meetRow.getHeight() > 0);
+        meetRow.performClick();
 
         Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MeetFlowFragment.class.getName(), opened.getStringExtra("primary_fragment_clazz"));

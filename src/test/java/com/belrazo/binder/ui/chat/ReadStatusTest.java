@@ -79,8 +79,6 @@ public class ReadStatusTest {
     /** The texts that the list shows, from top to bottom. */
     private static List<String> shown(FragmentActivity activity) {
         RecyclerView list = activity.findViewById(R.id.read_receipts_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
         List<String> texts = new ArrayList<>();
         collectTexts(list, texts);
         return texts;

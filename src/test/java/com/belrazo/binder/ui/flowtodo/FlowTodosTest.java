@@ -51,8 +51,6 @@ public class FlowTodosTest {
                 .add(android.R.id.content, FlowTodosFragment.newInstance(type)).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
         return ((TextView) list.getChildAt(0).findViewById(R.id.tv_flow_todo_name)).getText().toString();
     }
 

@@ -1,13 +1,14 @@
 package com.belrazo.binder.ui.flow.filedetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
@@ -60,9 +61,6 @@ public class FileFlowTest {
                 (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
         server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
         server.sent.clear();
 
         ((EditText) activity.findViewById(R.id.et_flow_input)).setText("Looks right");
@@ -72,7 +70,9 @@ public class FileFlowTest {
         assertEquals("P1", comment.toJson().getString("item_id"));
         assertEquals("Looks right", comment.toJson().getJSONObject("params").getString("text"));
 
-        activity.findViewById(R.id.iv_pic_src).performClick();
+        View file = activity.findViewById(R.id.iv_pic_src);
+        assertTrue(file.isShown() && file.getWidth() > 0 && file.getHeight() > 0);
+        file.performClick();
         Intent pages = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignDocumentFragment.class.getName(), pages.getStringExtra("primary_fragment_clazz"));
         assertEquals("B1", pages.getBundleExtra("primary_fragment_args").getString("binderId"));

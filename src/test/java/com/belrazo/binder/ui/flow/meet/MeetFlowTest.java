@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -59,11 +59,14 @@ public class MeetFlowTest {
         Intent intent = FragmentTypes.createStackIntent(RuntimeEnvironment.getApplication(), MeetFlowFragment.class.getName(), args);
         FragmentActivity activity = (FragmentActivity) SignedIn.start(
                 (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
         server.sent.clear();
         return activity;
+    }
+
+    /** Taps a view that the screen shows, as a user can. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
     }
 
     @Test
@@ -72,7 +75,7 @@ public class MeetFlowTest {
         FragmentActivity activity = open();
 
         assertEquals("Review", ((TextView) activity.findViewById(R.id.tv_meet_title)).getText().toString());
-        activity.findViewById(R.id.btn_action_2).performClick();
+        tap(activity.findViewById(R.id.btn_action_2));
 
         assertEquals("ACCEPT_BOARD", server.sent.get(server.sent.size() - 1).getType());
         assertEquals("MB1", server.sent.get(server.sent.size() - 1).toJson().getJSONObject("data").getString("id"));
@@ -83,10 +86,10 @@ public class MeetFlowTest {
         server.property("me", "m1", "is_owner", true).property("MB1", "", "small_thumbnail", "t1");
         FragmentActivity activity = open();
 
-        activity.findViewById(R.id.btn_action_1).performClick();
+        tap(activity.findViewById(R.id.btn_action_1));
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(MeetEditFragment.class.getName(), editor.getStringExtra("primary_fragment_clazz"));
-        activity.findViewById(R.id.btn_action_2).performClick();
+        tap(activity.findViewById(R.id.btn_action_2));
 
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
