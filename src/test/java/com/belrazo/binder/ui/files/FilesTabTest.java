@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.files;
 
+import static com.belrazo.binder.ui.flow.SignedIn.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -120,10 +121,7 @@ public class FilesTabTest {
 
         // the pen is picked on the page's panel, a stroke drawn and done pressed
         tap(pages.findViewById(R.id.page_annotation));
-        View pen = pages.findViewById(R.id.annotation_draw);
-        // the tools are laid out at the screen's own size
-        assertTrue(pen.getWidth() > 0 && pen.getHeight() > 0);
-        tap(pen);
+        tap(pages.findViewById(R.id.annotation_draw));
         View canvas = pages.findViewById(R.id.annotation_view);
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 130, 0));
@@ -134,13 +132,6 @@ public class FilesTabTest {
         // drawn in the pen's colour
         assertTrue(created.toJson().getJSONObject("params").getString("svg_tag").contains("stroke=\"#E14C3F\""));
         assertEquals(1, Collections.frequency(server.types(), "CREATE_PAGE_ELEMENT"));
-    }
-
-    /** Taps a view that the screen shows, as a user can. */
-    private static void tap(View view) {
-        assertTrue(view.isShown());
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private BinderActivity openFilesTab() {

@@ -1,10 +1,12 @@
 package com.belrazo.binder.ui.flow;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.ui.home.ScriptedSdk;
@@ -48,5 +50,12 @@ public final class SignedIn {
         ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** Taps a view that the screen shows at its own size, as a user can, and lets the tap's work run. */
+    public static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -138,9 +138,7 @@ public class SignupTest {
 
     /** Taps the screen's Skip (the action bar's right button); the screen closes. */
     private Activity skip(Activity screen) {
-        View skip = screen.findViewById(R.id.btn_right_text);
-        assertTrue(skip.isShown());
-        skip.performClick();
+        SignedIn.tap(screen.findViewById(R.id.btn_right_text));
         assertTrue(screen.isFinishing());
         return screen;
     }

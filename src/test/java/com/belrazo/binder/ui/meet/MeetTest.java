@@ -397,14 +397,8 @@ public class MeetTest {
                 Arrays.toString(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
 
         // its annotate control shows the tools, and the picked pen shows Done
-        View annotate = panel.findViewById(R.id.page_annotation);
-        assertTrue(annotate.isShown());
-        annotate.performClick();
-        ShadowLooper.idleMainLooper();
-        View pen = panel.findViewById(R.id.annotation_draw);
-        assertTrue(pen.isShown() && pen.getWidth() > 0 && pen.getHeight() > 0);
-        pen.performClick();
-        ShadowLooper.idleMainLooper();
+        SignedIn.tap(panel.findViewById(R.id.page_annotation));
+        SignedIn.tap(panel.findViewById(R.id.annotation_draw));
         assertTrue(panel.findViewById(R.id.page_annotation_done).isShown());
     }
 
