@@ -345,7 +345,7 @@ public class ProfileEditorFragment extends BaseFragment2 implements View.OnClick
         if (presenter != null) {
             presenter.updateName(avatar1x, avatar2x, avatar4x);
         }
-        // The bitmap is cached only after it has been handed to the presenter.
+        // The bitmap is recycled only after it has been handed to the presenter.
         ViewBinder.recycle(bitmap);
     }
 
