@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -166,9 +165,7 @@ public class CalendarTest {
         // the meet's row, beside the row of a day without meets
         View row = list.getChildAt(list.getChildAt(0).findViewById(R.id.tv_meet_topic) != null ? 0 : 1);
         assertEquals("Standup", ((TextView) row.findViewById(R.id.tv_meet_topic)).getText().toString());
-        View meetRow = row.findViewById(R.id.meet_list_item_root_layout);
-        assertTrue(meetRow.isShown() && meetRow.getWidth() > 0 && meetRow.getHeight() > 0);
-        meetRow.performClick();
+        SignedIn.tap(row.findViewById(R.id.meet_list_item_root_layout));
 
         Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MeetFlowFragment.class.getName(), opened.getStringExtra("primary_fragment_clazz"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.flow.signature.SignatureDetailsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.home.ScriptedSdk;
@@ -119,7 +120,7 @@ public class SendMessageTest {
         ListView list = activity.findViewById(R.id.chat_list);
         List<Intent> opened = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            tap(shownRow(list, i).findViewById(R.id.layout_info_container));
+            SignedIn.tap(shownRow(list, i).findViewById(R.id.layout_info_container));
             opened.add(shadowOf(activity).getNextStartedActivity());
         }
         // the file's pages, the to-do's details and the details of the flow of a file to sign
@@ -136,13 +137,6 @@ public class SendMessageTest {
         list.setSelection(position);
         ShadowLooper.idleMainLooper();
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Taps a view that the screen shows, as a user can. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static void collectTexts(View view, List<String> texts) {

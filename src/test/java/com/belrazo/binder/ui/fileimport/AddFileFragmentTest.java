@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.fileimport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +17,7 @@ import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
+import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.vo.PageItemVo;
 import com.belrazo.sdk.R;
 import com.squareup.otto.Subscribe;
@@ -93,8 +93,7 @@ public class AddFileFragmentTest {
             }
         }
         assertNotNull(scan);
-        assertTrue(scan.isShown() && scan.getWidth() > 0 && scan.getHeight() > 0);
-        scan.performClick();
+        SignedIn.tap(scan);
 
         assertEquals(1, posted.size());
         assertEquals(120, posted.get(0).getType());

@@ -105,7 +105,7 @@ public class AddFileSourcesTest {
             View source = sources.findViewHolderForAdapterPosition(position).itemView;
             titles.add(((TextView) source.findViewById(R.id.item_text)).getText().toString());
             if (titles.get(position).equals(sources.getContext().getString(title))) {
-                tap(source);
+                SignedIn.tap(source);
                 return;
             }
         }
@@ -119,13 +119,6 @@ public class AddFileSourcesTest {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps a view that the screen shows, as a user can. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

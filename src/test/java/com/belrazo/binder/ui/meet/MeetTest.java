@@ -199,7 +199,7 @@ public class MeetTest {
                 .answer("JOIN_MEET", "{\"code\":\"RESPONSE_FAILED\",\"error\":{\"detail_code\":404}}");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity meets = SignedIn.start((Class<Activity>) Navigator.getActivityClass(105), new Intent()).get();
-        tap(meets.findViewById(R.id.navigation_bar).findViewById(R.id.btn_right_image));
+        SignedIn.tap(meets.findViewById(R.id.navigation_bar).findViewById(R.id.btn_right_image));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_join_meet).performClick();
         MXStackActivity join = SignedIn.start(MXStackActivity.class, shadowOf(meets).getNextStartedActivity()).get();
@@ -246,7 +246,7 @@ public class MeetTest {
         while (bob.getParent() != rows) {
             bob = (View) bob.getParent();
         }
-        tap(bob);
+        SignedIn.tap(bob);
         ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(rows.getContext().getString(R.string.make_host), menu.getAdapter().getItem(0).toString());
         menu.performItemClick(menu.getChildAt(0), 0, 0);
@@ -267,7 +267,7 @@ public class MeetTest {
         List<String> texts = new ArrayList<>();
         texts(rows, texts);
         assertTrue(texts.toString(), texts.contains("Cid"));
-        tap(rows.findViewById(R.id.iv_participant_participant_approve));
+        SignedIn.tap(rows.findViewById(R.id.iv_participant_participant_approve));
         JSONObject admitted = server.last("UPDATE_WAITING_USER", "").toJson();
         assertEquals("w1", admitted.getString("object_id"));
         assertEquals("approved", admitted.getJSONObject("params").getString("waiting_user_status"));
@@ -317,9 +317,9 @@ public class MeetTest {
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
                 LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
         // the chat opens from its button
-        tap(screen.findViewById(R.id.btn_livechat));
+        SignedIn.tap(screen.findViewById(R.id.btn_livechat));
         ((TextView) screen.findViewById(R.id.et_comments)).setText("hi all");
-        tap(screen.findViewById(R.id.btn_send));
+        SignedIn.tap(screen.findViewById(R.id.btn_send));
         JSONObject sent = server.last("CREATE_COMMENT", "").toJson();
         assertEquals("mb1", sent.getString("object_id"));
         assertEquals("hi all", sent.getJSONObject("data").getString("text"));
@@ -355,7 +355,7 @@ public class MeetTest {
         floating.setAccessible(true);
         View bubble = (View) floating.get(FloatingMeetManager.getInstance());
         assertTrue(bubble.isAttachedToWindow());
-        tap(bubble.findViewById(R.id.layout_mask));
+        SignedIn.tap(bubble.findViewById(R.id.layout_mask));
         assertFalse(FloatingMeetManager.getInstance().isFloating());
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveMeetActivity.class.getName(), shown.getComponent().getClassName());
@@ -479,13 +479,6 @@ public class MeetTest {
         // the share engine, stood in, cannot reach its server: the start fails and frees the share
         assertEquals("ScreenShare engine error 1", ShadowToast.getTextOfLatestToast());
         assertNull(MeetManager.getInstance().getScreenShareProvider());
-    }
-
-    /** Taps a view that the screen shows, as a user can. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Picks the option of the id in the meet's more options. */

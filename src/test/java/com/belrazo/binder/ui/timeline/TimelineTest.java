@@ -125,9 +125,9 @@ public class TimelineTest {
         activity = SignedIn.start(MainActivity.class, new Intent()).get();
         ListView list = timeline();
         // invitations come first
-        tap(shownRow(list, 0).findViewById(R.id.btn_reject));
+        SignedIn.tap(shownRow(list, 0).findViewById(R.id.btn_reject));
         assertEquals("DECLINE_BOARD", server.sent.get(server.sent.size() - 1).getType());
-        tap(shownRow(list, 0).findViewById(R.id.btn_accept));
+        SignedIn.tap(shownRow(list, 0).findViewById(R.id.btn_accept));
 
         assertEquals("ACCEPT_BOARD", server.sent.get(server.sent.size() - 1).getType());
         assertEquals("B1", server.sent.get(server.sent.size() - 1).toJson().getJSONObject("params").getString("id"));
@@ -140,13 +140,6 @@ public class TimelineTest {
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Taps a view that the screen shows, as a user can. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

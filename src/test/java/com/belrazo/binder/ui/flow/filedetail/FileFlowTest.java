@@ -1,14 +1,12 @@
 package com.belrazo.binder.ui.flow.filedetail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.EditText;
 
 import com.belrazo.binder.R;
@@ -70,9 +68,7 @@ public class FileFlowTest {
         assertEquals("P1", comment.toJson().getString("item_id"));
         assertEquals("Looks right", comment.toJson().getJSONObject("params").getString("text"));
 
-        View file = activity.findViewById(R.id.iv_pic_src);
-        assertTrue(file.isShown() && file.getWidth() > 0 && file.getHeight() > 0);
-        file.performClick();
+        SignedIn.tap(activity.findViewById(R.id.iv_pic_src));
         Intent pages = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignDocumentFragment.class.getName(), pages.getStringExtra("primary_fragment_clazz"));
         assertEquals("B1", pages.getBundleExtra("primary_fragment_args").getString("binderId"));

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -63,19 +62,13 @@ public class MeetFlowTest {
         return activity;
     }
 
-    /** Taps a view that the screen shows, as a user can. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
-    }
-
     @Test
     public void anInvitationIsAccepted() throws Exception {
         server.property("me", "m1", "status", 10);
         FragmentActivity activity = open();
 
         assertEquals("Review", ((TextView) activity.findViewById(R.id.tv_meet_title)).getText().toString());
-        tap(activity.findViewById(R.id.btn_action_2));
+        SignedIn.tap(activity.findViewById(R.id.btn_action_2));
 
         assertEquals("ACCEPT_BOARD", server.sent.get(server.sent.size() - 1).getType());
         assertEquals("MB1", server.sent.get(server.sent.size() - 1).toJson().getJSONObject("data").getString("id"));
@@ -86,10 +79,10 @@ public class MeetFlowTest {
         server.property("me", "m1", "is_owner", true).property("MB1", "", "small_thumbnail", "t1");
         FragmentActivity activity = open();
 
-        tap(activity.findViewById(R.id.btn_action_1));
+        SignedIn.tap(activity.findViewById(R.id.btn_action_1));
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(MeetEditFragment.class.getName(), editor.getStringExtra("primary_fragment_clazz"));
-        tap(activity.findViewById(R.id.btn_action_2));
+        SignedIn.tap(activity.findViewById(R.id.btn_action_2));
 
         assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
