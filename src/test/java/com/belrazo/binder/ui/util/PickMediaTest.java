@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.GridView;
 
 import com.belrazo.binder.R;
@@ -70,6 +72,11 @@ public class PickMediaTest {
         return null;
     }
 
+    private static View shown(View view) {
+        assertTrue(view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
     @Test
     public void aPickedPictureGoesToTheBinder() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -103,8 +110,13 @@ public class PickMediaTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        picker.findViewById(R.id.buttonOk).performClick();
+        // the cell's thumbnail is loaded off the main thread too
+        for (int i = 0; i < 100 && (grid.getChildCount() == 0 || grid.getChildAt(0).getHeight() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        grid.performItemClick(shown(grid.getChildAt(0)), 0, 0);
+        shown(picker.findViewById(R.id.buttonOk)).performClick();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         ShadowLooper.idleMainLooper();
 
