@@ -14,7 +14,6 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -90,9 +89,6 @@ public class SignatureFlowTest {
                 (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
         server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
         server.sent.clear();
         // my buttons show, with their labels; the waiting button does not
         Button signButton = activity.findViewById(R.id.btn_sign);
@@ -100,13 +96,13 @@ public class SignatureFlowTest {
         assertEquals("Sign", signButton.getText().toString());
         assertFalse(activity.findViewById(R.id.btn_waiting_to_sign).isShown());
 
-        signButton.performClick();
+        SignedIn.tap(signButton);
         Intent sign = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignatureInitialsFragment.class.getName(), sign.getStringExtra("primary_fragment_clazz"));
         SignatureVo file = Parcels.unwrap(sign.getBundleExtra("primary_fragment_args").getParcelable("BinderFileVO"));
         assertEquals("S1", file.getId());
 
-        activity.findViewById(R.id.btn_decline).performClick();
+        SignedIn.tap(activity.findViewById(R.id.btn_decline));
         Intent decline = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DeclineReasonFragment.class.getName(), decline.getStringExtra("primary_fragment_clazz"));
         // the reason typed there comes back to the flow, which sends it
