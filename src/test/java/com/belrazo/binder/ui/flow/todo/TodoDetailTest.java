@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,6 +33,8 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -68,9 +71,6 @@ public class TodoDetailTest {
                 (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
         server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
         server.sent.clear();
         return activity;
     }
@@ -89,9 +89,9 @@ public class TodoDetailTest {
     public void aToDoIsCompletedAndReopened() throws Exception {
         FragmentActivity activity = open();
 
-        activity.findViewById(R.id.chk_task_completed).performClick();
+        tap(activity.findViewById(R.id.chk_task_completed));
         Request complete = last();
-        activity.findViewById(R.id.chk_task_completed).performClick();
+        tap(activity.findViewById(R.id.chk_task_completed));
 
         assertEquals("UPDATE_TODO", complete.getType());
         assertEquals("T1", complete.toJson().getString("item_id"));
@@ -105,7 +105,7 @@ public class TodoDetailTest {
         server.answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"users\":[{\"id\":\"u2\"}]}}")
                 .property("B1", "u2", "first_name", "Ann");
 
-        activity.findViewById(R.id.layout_assign).performClick();
+        tap(activity.findViewById(R.id.layout_assign));
         Intent assign = shadowOf(activity).getNextStartedActivityForResult().intent;
         FragmentActivity picker = (FragmentActivity) SignedIn.start(
                 (Class<Activity>) Class.forName(assign.getComponent().getClassName()), assign).get();
@@ -123,11 +123,10 @@ public class TodoDetailTest {
     public void aDueDatePickedIsSet() throws Exception {
         FragmentActivity activity = open();
 
-        activity.findViewById(R.id.layout_due_date).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.layout_due_date));
         DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("FLOW_DUE_DATE_DLG");
         picker.onDayOfMonthSelected(2030, Calendar.JANUARY, 15);
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        tap(picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok));
 
         assertEquals("UPDATE_TODO", last().getType());
         Calendar due = Calendar.getInstance();
@@ -138,15 +137,17 @@ public class TodoDetailTest {
 
     @Test
     public void aCommentIsPostedAndTheAttachmentsOpen() throws Exception {
+        // the to-do holds a file, so its attachments row shows
+        server.property("B1", "T1", "todo_references", new ArrayList<>(Arrays.asList("R1")))
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"reference_files\":[{\"id\":\"D1\",\"type\":\"FILE\"}]}}");
         FragmentActivity activity = open();
 
         ((EditText) activity.findViewById(R.id.et_flow_input)).setText("Printed on Monday");
-        activity.findViewById(R.id.btn_flow_send).performClick();
+        tap(activity.findViewById(R.id.btn_flow_send));
         assertEquals("CREATE_TODO_COMMENT", last().getType());
         assertEquals("Printed on Monday", last().toJson().getJSONObject("data").getString("text"));
 
-        activity.findViewById(R.id.layout_attachment).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.layout_attachment));
         assertTrue(currentFragment(activity) instanceof AttachmentFragment);
     }
 
@@ -154,13 +155,20 @@ public class TodoDetailTest {
     public void theChecklistOpensForTheToDosFlow() throws Exception {
         FragmentActivity activity = open();
 
-        activity.findViewById(R.id.layout_add_checklist).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.layout_add_checklist));
 
         Fragment checklist = currentFragment(activity);
         assertTrue(checklist instanceof ChecklistFragment);
         FileItemVo flow = Parcels.unwrap(checklist.getArguments().getParcelable("BinderFlowVO"));
         assertEquals("F1", flow.toEntity().getId());
+    }
+
+    /** Taps the view as a user does: only when it is shown, with a size, on the screen. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view.getGlobalVisibleRect(new Rect()));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment currentFragment(FragmentActivity activity) {
