@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.flow.todo;
 
+import static com.belrazo.binder.ui.flow.SignedIn.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -161,14 +160,6 @@ public class TodoDetailTest {
         assertTrue(checklist instanceof ChecklistFragment);
         FileItemVo flow = Parcels.unwrap(checklist.getArguments().getParcelable("BinderFlowVO"));
         assertEquals("F1", flow.toEntity().getId());
-    }
-
-    /** Taps the view as a user does: only when it is shown, with a size, on the screen. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        assertTrue(view.getGlobalVisibleRect(new Rect()));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment currentFragment(FragmentActivity activity) {
