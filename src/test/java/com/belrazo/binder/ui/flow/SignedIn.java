@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -54,7 +55,8 @@ public final class SignedIn {
 
     /** Taps a view that the screen shows at its own size, as a user can, and lets the tap's work run. */
     public static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        // shown, with a size, and not scrolled or pushed out of its window
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

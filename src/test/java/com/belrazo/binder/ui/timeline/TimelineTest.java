@@ -125,7 +125,11 @@ public class TimelineTest {
         activity = SignedIn.start(MainActivity.class, new Intent()).get();
         ListView list = timeline();
         // invitations come first
-        SignedIn.tap(shownRow(list, 0).findViewById(R.id.btn_reject));
+        // the row is taller than the list: its buttons are scrolled up to
+        View row = shownRow(list, 0);
+        list.scrollListBy(Math.max(0, row.getBottom() - list.getHeight()));
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.tap(list.getChildAt(0).findViewById(R.id.btn_reject));
         assertEquals("DECLINE_BOARD", server.sent.get(server.sent.size() - 1).getType());
         SignedIn.tap(shownRow(list, 0).findViewById(R.id.btn_accept));
 
