@@ -2319,7 +2319,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     if (method != 802 && method != 803) {
                         MeetContext settings = SdkDelegate.getInstance().getSettingsHolder();
                         if (settings != null && board != null) {
-                            PagingState state = settings.getRruleCodec().parse(board.getId());
+                            PagingState state = settings.getRruleCodec().parse(board.getRrule());
                             if (state != null) {
                                 String repeatString = SdkDelegate.getString(R.string.Repeat) + " ";
                                 if (state.getFrequency() != PagingState.FREQUENCY_NONE) {

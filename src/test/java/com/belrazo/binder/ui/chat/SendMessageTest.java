@@ -131,6 +131,28 @@ public class SendMessageTest {
         screen.pause().stop().destroy();
     }
 
+    @Test
+    public void aRecurringMeetInTheFeedShowsItsRepeat() throws Exception {
+        server.property("b1", "f1", "type", 800).property("b1", "f1", "is_meet_feed", true).property("b1", "f1", "meet", "m1")
+                .property("me", "m1", "rrule", "FREQ=WEEKLY;INTERVAL=1;BYDAY=MO");
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(new UserBoard("me", "ub1"));
+        ActivityController<BinderActivity> screen = Robolectric.buildActivity(BinderActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), BinderActivity.class).putExtra("UserBinderVO", Parcels.wrap(vo))).setup();
+        BinderActivity activity = screen.get();
+        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
+        ShadowLooper.idleMainLooper();
+        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
+        push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
+        ShadowLooper.idleMainLooper();
+
+        // the meet's row, as the chat's list shows it
+        TextView repeat = ((ListView) activity.findViewById(R.id.chat_list)).getChildAt(0).findViewById(R.id.tv_repeat);
+        assertTrue(repeat.isShown() && repeat.getWidth() > 0);
+        assertTrue(repeat.getText().toString(), repeat.getText().toString().startsWith("Repeat Every week on Monday"));
+        screen.pause().stop().destroy();
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
