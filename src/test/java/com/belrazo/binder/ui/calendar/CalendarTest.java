@@ -162,12 +162,10 @@ public class CalendarTest {
                 new Intent()).get();
 
         RecyclerView list = activity.findViewById(R.id.list_meet);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
         // the meet's row, beside the row of a day without meets
         View row = list.getChildAt(list.getChildAt(0).findViewById(R.id.tv_meet_topic) != null ? 0 : 1);
         assertEquals("Standup", ((TextView) row.findViewById(R.id.tv_meet_topic)).getText().toString());
-        row.findViewById(R.id.meet_list_item_root_layout).performClick();
+        SignedIn.tap(row.findViewById(R.id.meet_list_item_root_layout));
 
         Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MeetFlowFragment.class.getName(), opened.getStringExtra("primary_fragment_clazz"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.flow.signature.SignatureDetailsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.home.ScriptedSdk;
@@ -119,7 +120,7 @@ public class SendMessageTest {
         ListView list = activity.findViewById(R.id.chat_list);
         List<Intent> opened = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            list.getAdapter().getView(i, null, list).findViewById(R.id.layout_info_container).performClick();
+            SignedIn.tap(shownRow(list, i).findViewById(R.id.layout_info_container));
             opened.add(shadowOf(activity).getNextStartedActivity());
         }
         // the file's pages, the to-do's details and the details of the flow of a file to sign
@@ -147,10 +148,17 @@ public class SendMessageTest {
         ShadowLooper.idleMainLooper();
 
         // the meet's row, as the chat's list shows it
-        TextView repeat = ((ListView) activity.findViewById(R.id.chat_list)).getChildAt(0).findViewById(R.id.tv_repeat);
+        TextView repeat = shownRow((ListView) activity.findViewById(R.id.chat_list), 0).findViewById(R.id.tv_repeat);
         assertTrue(repeat.isShown() && repeat.getWidth() > 0);
         assertTrue(repeat.getText().toString(), repeat.getText().toString().startsWith("Repeat Every week on Monday"));
         screen.pause().stop().destroy();
+    }
+
+    /** Scrolls the list, as a user does, to the row at the position: the row as the screen shows it. */
+    private static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        ShadowLooper.idleMainLooper();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private static void collectTexts(View view, List<String> texts) {
