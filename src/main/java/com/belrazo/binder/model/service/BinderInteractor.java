@@ -40,7 +40,8 @@ public interface BinderInteractor extends ApiCallbacks {
      */
     interface BinderListener {
         /**
-         * Called with false once the board is ready, and with true on its first UPTODATE state.
+         * Called once as the board opens: with false when it is ready first (its UPTODATE state
+         * then comes as onUpToDate), or with true when its first state is UPTODATE.
          */
         void setLoading(boolean upToDate);
 

@@ -816,10 +816,12 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     /**
-     * The binder is loaded: its pages are loaded for the view.
+     * The binder is loaded: its pages are loaded for the view. The board calls this once as it
+     * opens, with false when it was ready first (its UPTODATE then comes as onUpToDate) or with
+     * true when it came up to date at once, so the pages load whichever flag comes.
      */
     @Override
-    public void setLoading(boolean loading) {
+    public void setLoading(boolean upToDate) {
         reload(false);
     }
 
