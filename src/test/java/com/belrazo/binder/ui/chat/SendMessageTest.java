@@ -63,17 +63,8 @@ public class SendMessageTest {
 
     @Test
     public void aMessageSentInAChatShowsInItsFeed() throws Exception {
-        BinderItemVo vo = new BinderItemVo();
-        vo.loadFrom(new UserBoard("me", "ub1"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class)
-                .putExtra("UserBinderVO", Parcels.wrap(vo));
-        ActivityController<BinderActivity> screen = Robolectric.buildActivity(BinderActivity.class, intent).setup();
+        ActivityController<BinderActivity> screen = openChat();
         BinderActivity activity = screen.get();
-        // the board is up to date: the conversation shows its chat, whose feed then subscribes
-        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
-        ShadowLooper.idleMainLooper();
-        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
-        ShadowLooper.idleMainLooper();
 
         EditText edit = activity.findViewById(R.id.et_chat_message);
         edit.setText("hello");
@@ -105,14 +96,8 @@ public class SendMessageTest {
         for (String feed : new String[]{"f1", "f2", "f3"}) {
             server.property("b1", feed, "is_server_feed", true);
         }
-        BinderItemVo vo = new BinderItemVo();
-        vo.loadFrom(new UserBoard("me", "ub1"));
-        ActivityController<BinderActivity> screen = Robolectric.buildActivity(BinderActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), BinderActivity.class).putExtra("UserBinderVO", Parcels.wrap(vo))).setup();
+        ActivityController<BinderActivity> screen = openChat();
         BinderActivity activity = screen.get();
-        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
-        ShadowLooper.idleMainLooper();
-        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
         push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"},"
                 + "{\"id\":\"f2\",\"operation\":\"ADD\"},{\"id\":\"f3\",\"operation\":\"ADD\"}]}}");
         ShadowLooper.idleMainLooper();
@@ -120,7 +105,7 @@ public class SendMessageTest {
         ListView list = activity.findViewById(R.id.chat_list);
         List<Intent> opened = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            SignedIn.tap(shownRow(list, i).findViewById(R.id.layout_info_container));
+            SignedIn.tap(SignedIn.shownRow(list, i).findViewById(R.id.layout_info_container));
             opened.add(shadowOf(activity).getNextStartedActivity());
         }
         // the file's pages, the to-do's details and the details of the flow of a file to sign
@@ -136,29 +121,29 @@ public class SendMessageTest {
     public void aRecurringMeetInTheFeedShowsItsRepeat() throws Exception {
         server.property("b1", "f1", "type", 800).property("b1", "f1", "is_meet_feed", true).property("b1", "f1", "meet", "m1")
                 .property("me", "m1", "rrule", "FREQ=WEEKLY;INTERVAL=1;BYDAY=MO");
-        BinderItemVo vo = new BinderItemVo();
-        vo.loadFrom(new UserBoard("me", "ub1"));
-        ActivityController<BinderActivity> screen = Robolectric.buildActivity(BinderActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), BinderActivity.class).putExtra("UserBinderVO", Parcels.wrap(vo))).setup();
+        ActivityController<BinderActivity> screen = openChat();
         BinderActivity activity = screen.get();
-        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
-        ShadowLooper.idleMainLooper();
-        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
         push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
         ShadowLooper.idleMainLooper();
 
         // the meet's row, as the chat's list shows it
-        TextView repeat = shownRow((ListView) activity.findViewById(R.id.chat_list), 0).findViewById(R.id.tv_repeat);
+        TextView repeat = SignedIn.shownRow((ListView) activity.findViewById(R.id.chat_list), 0).findViewById(R.id.tv_repeat);
         assertTrue(repeat.isShown() && repeat.getWidth() > 0);
         assertTrue(repeat.getText().toString(), repeat.getText().toString().startsWith("Repeat Every week on Monday"));
         screen.pause().stop().destroy();
     }
 
-    /** Scrolls the list, as a user does, to the row at the position: the row as the screen shows it. */
-    private static View shownRow(ListView list, int position) {
-        list.setSelection(position);
+    /** Opens the chat; the board is up to date: the conversation shows its chat, whose feed then subscribes. */
+    private ActivityController<BinderActivity> openChat() throws Exception {
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(new UserBoard("me", "ub1"));
+        ActivityController<BinderActivity> screen = Robolectric.buildActivity(BinderActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), BinderActivity.class).putExtra("UserBinderVO", Parcels.wrap(vo))).setup();
+        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
         ShadowLooper.idleMainLooper();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
+        ShadowLooper.idleMainLooper();
+        return screen;
     }
 
     private static void collectTexts(View view, List<String> texts) {

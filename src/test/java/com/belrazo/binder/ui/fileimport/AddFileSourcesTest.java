@@ -114,9 +114,7 @@ public class AddFileSourcesTest {
 
     /** Scrolls the list, as a user does, to the row at the position and taps it. */
     private static void tapRow(ListView list, int position) {
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        View row = SignedIn.shownRow(list, position);
         assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.ui.home.ScriptedSdk;
@@ -59,5 +60,12 @@ public final class SignedIn {
         assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list, as a user does, to the row at the position: the row as the screen shows it. */
+    public static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }

@@ -126,24 +126,17 @@ public class TimelineTest {
         ListView list = timeline();
         // invitations come first
         // the row is taller than the list: its buttons are scrolled up to
-        View row = shownRow(list, 0);
+        View row = SignedIn.shownRow(list, 0);
         list.scrollListBy(Math.max(0, row.getBottom() - list.getHeight()));
         shadowOf(Looper.getMainLooper()).idle();
         SignedIn.tap(list.getChildAt(0).findViewById(R.id.btn_reject));
         assertEquals("DECLINE_BOARD", server.sent.get(server.sent.size() - 1).getType());
-        SignedIn.tap(shownRow(list, 0).findViewById(R.id.btn_accept));
+        SignedIn.tap(SignedIn.shownRow(list, 0).findViewById(R.id.btn_accept));
 
         assertEquals("ACCEPT_BOARD", server.sent.get(server.sent.size() - 1).getType());
         assertEquals("B1", server.sent.get(server.sent.size() - 1).toJson().getJSONObject("params").getString("id"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(BinderActivity.class.getName(), opened.getComponent().getClassName());
-    }
-
-    /** Scrolls the list, as a user does, to the row at the position: the row as the screen shows it. */
-    private static View shownRow(ListView list, int position) {
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     @Test
