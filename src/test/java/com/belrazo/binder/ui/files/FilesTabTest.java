@@ -126,6 +126,8 @@ public class FilesTabTest {
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 130, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 220, 190, 0));
+        // the stroke's menu is drawn, as on a phone, before Done is tapped
+        shadowOf(Looper.getMainLooper()).idle();
         tap(pages.findViewById(R.id.page_annotation_done));
         Request created = server.last("CREATE_PAGE_ELEMENT", "svg_tag");
         assertEquals("P1", created.toJson().getString("item_id"));
