@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,16 +121,23 @@ public class SendMessageTest {
     @Test
     public void aRecurringMeetInTheFeedShowsItsRepeat() throws Exception {
         server.property("b1", "f1", "type", 800).property("b1", "f1", "is_meet_feed", true).property("b1", "f1", "meet", "m1")
-                .property("me", "m1", "rrule", "FREQ=WEEKLY;INTERVAL=1;BYDAY=MO");
+                .property("b1", "f1", "meet_topic", "Weekly sync").property("me", "m1", "rrule", "FREQ=WEEKLY;INTERVAL=1;BYDAY=MO");
         ActivityController<BinderActivity> screen = openChat();
         BinderActivity activity = screen.get();
         push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
         ShadowLooper.idleMainLooper();
 
-        // the meet's row, as the chat's list shows it
-        TextView repeat = SignedIn.shownRow((ListView) activity.findViewById(R.id.chat_list), 0).findViewById(R.id.tv_repeat);
-        assertTrue(repeat.isShown() && repeat.getWidth() > 0);
+        // the meet's row, as the chat's list shows it: the topic, time and repeat in the meet's info that a
+        // scheduled meet shows, and nothing of the recording's info that it hides
+        View row = SignedIn.shownRow((ListView) activity.findViewById(R.id.chat_list), 0);
+        for (int id : new int[]{R.id.tv_meet_topic, R.id.tv_scheduled_time, R.id.tv_repeat}) {
+            View text = row.findViewById(id);
+            assertTrue(text.isShown() && text.getWidth() > 0 && text.getParent() == row.findViewById(R.id.layout_meet_sub_info));
+        }
+        assertEquals("Weekly sync", ((TextView) row.findViewById(R.id.tv_meet_topic)).getText().toString());
+        TextView repeat = row.findViewById(R.id.tv_repeat);
         assertTrue(repeat.getText().toString(), repeat.getText().toString().startsWith("Repeat Every week on Monday"));
+        assertFalse(row.findViewById(R.id.tv_record_title).isShown() || row.findViewById(R.id.btn_play_layout).isShown());
         screen.pause().stop().destroy();
     }
 
