@@ -16,7 +16,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * of those methods (under Robolectric through a shadow of the wrapper). It gives each
  * initialization a handle, answers every request sent under a live handle as done, in the
  * wrapper's "[code]json" form, with an empty data object (the answer's items: none), and
- * answers property reads with empty values. It keeps no data and makes none up. What it keeps
+ * answers property reads with empty values. The plan request (GET_PLAN_PACK_INFO), which the
+ * billing side of the service always answers with its plan pack, it answers as billing does for
+ * an account that has bought nothing: a plan pack (plan_pack_info, a JSON object in a string)
+ * that holds no plan. It keeps no data and makes none up. What it keeps
  * is whether a user is signed in under the handle, as the service's session: the connection
  * (START) waits while nobody is signed in, and is made once a sign-in (LOGIN, or REGISTER) is
  * accepted; a sign-out (LOGOUT) ends the session. The connection's answer is a state, with no
@@ -33,6 +36,9 @@ public final class SdkCoreStandIn {
     private static final String ONLINE = "{\"code\":\"RESPONSE_SUCCESS\",\"state\":\"ONLINE\"}";
     /** The body of the connection's event that the user's session ended. */
     private static final String ENDED = "{\"code\":\"RESPONSE_SUCCESS\",\"state\":\"NONE\"}";
+    /** The body of the answer to the plan request: a plan pack with no plan, nothing paid for. */
+    private static final String PLAN_PACK = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":"
+            + "{\"plan_pack_info\":\"{\\\"plan\\\":[]}\"}}";
 
     /**
      * The session of a handle: whether a user is signed in, the connection that waits or is
@@ -62,7 +68,8 @@ public final class SdkCoreStandIn {
     /**
      * "[10000]" (done) with a success body for a live handle, "[10002]" (error) with an error
      * body for any other. The connection of a handle with nobody signed in is "[10001]"
-     * (pending) until a sign-in, and {@link #CONNECTED} once someone is.
+     * (pending) until a sign-in, and {@link #CONNECTED} once someone is. The plan request is
+     * answered with {@link #PLAN_PACK}.
      */
     public static String sendRequest(long handle, String request, String requestId) {
         Session session = SESSIONS.get(handle);
@@ -96,6 +103,9 @@ public final class SdkCoreStandIn {
                 session.waitingConnection = session.connection;
                 session.connection = null;
             }
+        }
+        if ("GET_PLAN_PACK_INFO".equals(type)) {
+            return "[" + MxBinderSdkCore.ReturnCode.RET_DONE.getCode() + "]" + PLAN_PACK;
         }
         return "[" + MxBinderSdkCore.ReturnCode.RET_DONE.getCode() + "]{\"code\":\"RESPONSE_SUCCESS\",\"data\":{}}";
     }
