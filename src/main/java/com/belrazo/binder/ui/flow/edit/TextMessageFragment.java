@@ -87,9 +87,8 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     }
 
     protected CommentItemView createCommentItemView() {
-        // The layout is inflated without a parent, so its root layout params are ignored until the
-        // view is added.
-        View viewHolder = LayoutInflater.from(getActivity()).inflate(R.layout.layout_text_message_details, null, false);
+        // Inflated for the flow's list, so that it takes the list's width.
+        View viewHolder = LayoutInflater.from(getActivity()).inflate(R.layout.layout_text_message_details, recyclerView, false);
         CommentItemView item = new CommentItemView(getContext(), viewHolder, this, this, null, null);
         item.setTodoListener(this);
         return item;
@@ -306,6 +305,6 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
 
     @Override
     public void onTodoChecked(CompoundButton cb, boolean checked) {
-        onCompleteTodo(checked);
+        onTodoToggled(checked);
     }
 }

@@ -111,7 +111,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     protected FileDetailView createDetailView() {
-        FileDetailView detailView = new FileDetailView(getContext(), LayoutInflater.from(getActivity()).inflate(R.layout.layout_file_details, null, false), this, this);
+        FileDetailView detailView = new FileDetailView(getContext(), LayoutInflater.from(getActivity()).inflate(R.layout.layout_file_details, recyclerView, false), this, this);
         detailView.setTabletLayout(isTabletLayout());
         detailView.setListener(this);
         return detailView;
@@ -128,7 +128,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
 
     @Override
     public void onTodoChecked(CompoundButton compoundButton, boolean isChecked) {
-        setBookmarked(isChecked);
+        onTodoToggled(isChecked);
     }
 
     // File actions live in menu group 20; item ids are handled in handleContextItem

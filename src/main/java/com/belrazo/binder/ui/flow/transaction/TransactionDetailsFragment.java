@@ -111,9 +111,9 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
     }
 
     protected TransactionCardViewHolder createDetailsView() {
-        // Inflated without a parent. The holder is kept in detailsView so the timer and presenter
-        // callbacks can refresh it.
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_transaction_details_2, null, false);
+        // Inflated for the flow's list, whose width it takes. The holder is kept in detailsView so
+        // the timer and presenter callbacks can refresh it.
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_transaction_details_2, recyclerView, false);
         detailsView = new TransactionCardViewHolder(getContext(), view, this, this);
         return detailsView;
     }

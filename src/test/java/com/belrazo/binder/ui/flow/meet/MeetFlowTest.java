@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.flow.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,9 @@ public class MeetFlowTest {
         FragmentActivity activity = open();
 
         assertEquals("Review", ((TextView) activity.findViewById(R.id.tv_meet_title)).getText().toString());
+        // the meet has no agenda and is no to-do: neither shows
+        assertFalse(activity.findViewById(R.id.tv_meet_des).isShown());
+        assertFalse(activity.findViewById(R.id.layout_add_checklist).isShown());
         SignedIn.tap(activity.findViewById(R.id.btn_action_2));
 
         assertEquals("ACCEPT_BOARD", server.sent.get(server.sent.size() - 1).getType());

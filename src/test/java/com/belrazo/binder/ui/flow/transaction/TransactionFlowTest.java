@@ -1,12 +1,14 @@
 package com.belrazo.binder.ui.flow.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -23,7 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A transaction, opened from its flow: the step that waits for me shows its actions' buttons. */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A transaction, opened from its flow: the step that waits for me shows its actions' buttons, and
+ * its attachments open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionFlowTest {
     private ScriptedSdk server;
@@ -34,9 +43,12 @@ public class TransactionFlowTest {
     }
 
     @Test
-    public void myStepShowsItsActionsButtons() throws Exception {
+    public void myStepShowsItsButtonsAndItsAttachmentsOpen() throws Exception {
         server = SignedIn.install(new ScriptedSdk().answerAtOnce("SUBSCRIBE_BOARD_FLOW")
-                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"steps\":[{\"id\":\"ST1\"}]}}")
+                // its step, and the file that it holds
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"steps\":[{\"id\":\"ST1\"}],"
+                        + "\"reference_files\":[{\"id\":\"D1\",\"type\":\"FILE\"}]}}")
+                .property("B1", "W1", "transaction_references", new ArrayList<>(Arrays.asList("R1")))
                 .property("B1", "F1", "base_object_type", 80).property("B1", "F1", "base_object", "W1")
                 .property("B1", "F1", "board_id", "B1").property("B1", "", "access_type", 200)
                 .property("B1", "W1", "status", 10).property("B1", "ST1", "assignee", "M1")
@@ -60,5 +72,10 @@ public class TransactionFlowTest {
         assertTrue(approve.isShown() && reject.isShown());
         assertEquals("Approve", approve.getText().toString());
         assertEquals("Reject", reject.getText().toString());
+        // the transaction is no to-do: the to-do's rows stay hidden; its attachments open
+        assertFalse(activity.findViewById(R.id.layout_add_checklist).isShown());
+        SignedIn.tap(activity.findViewById(R.id.layout_transaction_attachment));
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        assertTrue(fragments.get(fragments.size() - 1) instanceof TransactionAttachmentsFragment);
     }
 }
