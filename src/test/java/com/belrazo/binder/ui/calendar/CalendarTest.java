@@ -5,11 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.format.DateUtils;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.isdk.response.Request;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /**
  * The calendar: a meet scheduled on its form reaches the server with its time and repeat rule.
@@ -59,15 +63,6 @@ public class CalendarTest {
         server.uninstall();
     }
 
-    private static Fragment shown(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment != null && fragment.getView() != null) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no screen");
-    }
-
     private static Intent stack(String fragment, Bundle args) {
         Intent intent = new Intent();
         intent.putExtra("primary_fragment_clazz", fragment);
@@ -77,31 +72,44 @@ public class CalendarTest {
 
     @Test
     public void aMeetIsScheduledWithItsTimeAndRepeat() throws Exception {
-        long start = System.currentTimeMillis() + 24L * 3600 * 1000;
+        // tomorrow at 10:00
+        Calendar start = Calendar.getInstance();
+        start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH) + 1, 10, 0, 0);
+        start.set(Calendar.MILLISECOND, 0);
         Bundle args = new Bundle();
-        args.putLong("schedule_time", start);
+        args.putLong("schedule_time", start.getTimeInMillis());
         FragmentActivity activity = (FragmentActivity) SignedIn.start((Class<Activity>) FragmentTypes.getActivityClass(FragmentTypes.STACK),
                 stack(ScheduleMeetFragment.class.getName(), args)).get();
-        ScheduleMeetFragment form = (ScheduleMeetFragment) shown(activity);
         ((EditText) activity.findViewById(R.id.et_meet_title)).setText("Review");
 
-        activity.findViewById(R.id.layout_repeat).performClick();
+        // Starts: the day after, at the time the picker offers
+        SignedIn.tap(activity.findViewById(R.id.layout_start_time));
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog date = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        date.onDayOfMonthSelected(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        SignedIn.tap(date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok));
+        DialogFragment time = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        SignedIn.tap(time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok));
+        assertEquals(DateUtils.formatDateTime(activity, start.getTimeInMillis(), 65617),
+                ((TextView) activity.findViewById(R.id.tv_start_time)).getText().toString());
+
+        SignedIn.tap(activity.findViewById(R.id.layout_repeat));
         Intent repeat = shadowOf(activity).getNextStartedActivityForResult().intent;
         FragmentActivity options = (FragmentActivity) SignedIn.start((Class<Activity>) FragmentTypes.getActivityClass(FragmentTypes.STACK), repeat).get();
-        options.findViewById(R.id.weekly_layout).performClick();
+        SignedIn.tap(options.findViewById(R.id.weekly_layout));
         // every other week, on Mondays
         ((EditText) options.findViewById(R.id.et_interval)).setText("2");
-        ((ViewGroup) options.findViewById(R.id.weekdays_layout)).getChildAt(1).performClick();
-        options.findViewById(R.id.btn_right_text).performClick();
-        form.onActivityResult(1001, Activity.RESULT_OK, shadowOf(options).getResultIntent());
-        activity.findViewById(R.id.btn_right_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.tap(((ViewGroup) options.findViewById(R.id.weekdays_layout)).getChildAt(1));
+        SignedIn.tap(options.findViewById(R.id.btn_right_text));
+        shadowOf(activity).receiveResult(repeat, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+        assertEquals("Every 2 weeks on Monday", ((TextView) activity.findViewById(R.id.tv_repeat)).getText().toString());
+        SignedIn.tap(activity.findViewById(R.id.btn_right_text));
 
         Request request = server.sent.get(server.sent.size() - 1);
         assertEquals("SCHEDULE_MEET", request.getType());
         JSONObject data = request.toJson().getJSONObject("data");
         assertEquals("Review", data.getString("topic"));
-        assertEquals(start, data.getLong("scheduled_start_time"));
+        assertEquals(start.getTimeInMillis(), data.getLong("scheduled_start_time"));
         assertEquals("FREQ=WEEKLY;WKST=SU;INTERVAL=2;BYDAY=MO", data.getString("rrule"));
     }
 
