@@ -203,8 +203,11 @@ public class MeetTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_join_meet).performClick();
         MXStackActivity join = SignedIn.start(MXStackActivity.class, shadowOf(meets).getNextStartedActivity()).get();
+        // joining shows no personal meet: neither its switch nor its URL
+        assertFalse(join.findViewById(R.id.switch_personal_meet_on).isShown() || join.findViewById(R.id.tv_personal_meet_url).isShown());
+        assertEquals("Join", ((TextView) join.findViewById(R.id.btn_join)).getText().toString());
         ((TextView) join.findViewById(R.id.et_meet_number)).setText("123456780");
-        join.findViewById(R.id.btn_join).performClick();
+        SignedIn.tap(join.findViewById(R.id.btn_join));
         ShadowLooper.idleMainLooper();
         Intent refused = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(join.getString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again),
@@ -213,7 +216,7 @@ public class MeetTest {
 
         server.answer("JOIN_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"123456789\"}}");
         ((TextView) join.findViewById(R.id.et_meet_number)).setText("123456789");
-        join.findViewById(R.id.btn_join).performClick();
+        SignedIn.tap(join.findViewById(R.id.btn_join));
         ShadowLooper.idleMainLooper();
         assertEquals("123456789", server.last("JOIN_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
         assertTrue(MeetManager.isMeetInProgress());
