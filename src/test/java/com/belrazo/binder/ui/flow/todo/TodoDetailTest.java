@@ -39,7 +39,8 @@ import java.util.List;
 
 /**
  * A to-do's details, opened from its flow: its action menu shows, it is completed and reopened,
- * assigned, given a due date, commented on, and its attachments and checklist open.
+ * assigned, given a due date, commented on, and its attachments and checklist open; an edited
+ * checklist offers its Delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoDetailTest {
@@ -160,6 +161,14 @@ public class TodoDetailTest {
         assertTrue(checklist instanceof ChecklistFragment);
         FileItemVo flow = Parcels.unwrap(checklist.getArguments().getParcelable("BinderFlowVO"));
         assertEquals("F1", flow.toEntity().getId());
+
+        // the flow's checklist C1, with no tasks: Edit shows its Delete, which asks to delete it
+        server.answer(server.last("RETRIEVE_LIST", "\"checklists\""), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"checklists\":[{\"id\":\"C1\"}]}}", false);
+        server.answerSubscription("RETRIEVE_LIST", ScriptedSdk.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.btn_right_text));
+        tap(activity.findViewById(R.id.layout_delete));
+        assertTrue(checklist.getFragmentManager().findFragmentByTag("delete_checklist_confirm") != null);
     }
 
     private static Fragment currentFragment(FragmentActivity activity) {
