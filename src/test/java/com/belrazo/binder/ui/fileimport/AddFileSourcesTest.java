@@ -112,14 +112,6 @@ public class AddFileSourcesTest {
         throw new AssertionError(sources.getContext().getString(title) + " not in " + titles);
     }
 
-    /** Scrolls the list, as a user does, to the row at the position and taps it. */
-    private static void tapRow(ListView list, int position) {
-        View row = SignedIn.shownRow(list, position);
-        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aScanOpensTheScannerAndIsRenamedFromItsTitle() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -196,10 +188,10 @@ public class AddFileSourcesTest {
             types.add(((FileOption) list.getAdapter().getItem(i)).getType());
         }
         assertTrue(types.toString(), types.containsAll(Arrays.asList(130, 140, 150, 160, 170)));
-        tapRow(list, types.indexOf(150));
-        tapRow(list, types.indexOf(130));
-        repositories.findViewById(R.id.btn_right_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a tap on a storage's row switches it on
+        SignedIn.tap(SignedIn.shownRow(list, types.indexOf(150)));
+        SignedIn.tap(SignedIn.shownRow(list, types.indexOf(130)));
+        SignedIn.tap(repositories.findViewById(R.id.btn_right_text));
 
         tap(attachPanel(activity), R.string.Desktop);
         // a tapped source closes the panel, which opens again for the next

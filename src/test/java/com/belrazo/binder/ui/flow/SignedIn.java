@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.belrazo.binder.model.BinderSdk;
@@ -19,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 /**
  * The scripted server of the home tests with a user signed in (the SDK reports itself connected
@@ -58,7 +63,18 @@ public final class SignedIn {
     public static void tap(View view) {
         // shown, with a size, and not scrolled or pushed out of its window
         assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
-        view.performClick();
+        if (view.getParent() instanceof AbsListView && !view.hasOnClickListeners()) {
+            // a list's row: the finger lands on its middle, and the list clicks the row unless a
+            // control in the row takes the touch or the focus
+            float x = view.getLeft() + view.getWidth() / 2f;
+            float y = view.getTop() + view.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            ((View) view.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            ((View) view.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+        } else {
+            view.performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
