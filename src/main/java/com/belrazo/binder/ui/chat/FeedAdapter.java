@@ -4933,9 +4933,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.pinIcon.setOnLongClickListener(this);
                 holder.iconView = (BrandingStateImageView) view.findViewById(R.id.email_indicator);
                 // Email rows keep exactly one divider, at index 0.
-                holder.dividers = new View[1];
-                holder.dividers[0] = view.findViewById(R.id.attachment_divider);
-                holder.attachmentContainer = (LinearLayout) view.findViewById(R.id.layout_attachment_container);
+                holder.placeholderViews = new View[1];
+                holder.placeholderViews[0] = view.findViewById(R.id.attachment_divider);
+                holder.attachmentContainer2 = (LinearLayout) view.findViewById(R.id.layout_attachment_container);
                 holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
                 initPriorityViews(feed, holder, view);
                 initViews(holder, view);

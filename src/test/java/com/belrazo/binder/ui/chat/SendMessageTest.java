@@ -141,6 +141,22 @@ public class SendMessageTest {
         screen.pause().stop().destroy();
     }
 
+    @Test
+    public void anEmailWithAnAttachmentShowsItInTheFeed() throws Exception {
+        server.property("b1", "f1", "type", 300).property("b1", "a1", "name", "minutes.pdf")
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"email_attachment_files\":[{\"id\":\"a1\"}]}}");
+        ActivityController<BinderActivity> screen = openChat();
+        push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
+        ShadowLooper.idleMainLooper();
+
+        // the attachment's row in the e-mail's attachments, below the divider that goes with them
+        View row = SignedIn.shownRow((ListView) screen.get().findViewById(R.id.chat_list), 0);
+        TextView name = row.findViewById(R.id.tv_attachment_name);
+        assertTrue(name.isShown() && name.getWidth() > 0 && row.findViewById(R.id.attachment_divider).isShown());
+        assertEquals("minutes.pdf", name.getText().toString());
+        screen.pause().stop().destroy();
+    }
+
     /** Opens the chat; the board is up to date: the conversation shows its chat, whose feed then subscribes. */
     private ActivityController<BinderActivity> openChat() throws Exception {
         BinderItemVo vo = new BinderItemVo();
