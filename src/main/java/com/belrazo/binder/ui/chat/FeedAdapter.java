@@ -878,8 +878,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.commentView.setEllipsize(TextUtils.TruncateAt.END);
         }
 
-        if (holder.actionLabel != null) {
-            holder.actionLabel.setVisibility(View.GONE);
+        if (holder.todoDueLabel != null) {
+            holder.todoDueLabel.setVisibility(View.GONE);
         }
 
         if (holder.commentPreview != null) {
@@ -1154,13 +1154,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             }
 
             if (isDeletedAttachment) {
-                holder.actionLabel.setVisibility(View.VISIBLE);
+                holder.todoDueLabel.setVisibility(View.VISIBLE);
                 // A color of 0 means the matching color field was never set, so a fallback is
                 // used: grey for a deleted attachment, the branding color otherwise.
                 if (labelColor == 0) labelColor = SdkDelegate.getColor(R.color.mxGrey20);
                 holder.attachmentLabel.setTextColor(labelColor);
             } else {
-                holder.actionLabel.setVisibility(View.GONE);
+                holder.todoDueLabel.setVisibility(View.GONE);
                 if (labelColor == 0) labelColor = BrandingManager.getInstance().getBrandingColor2();
                 holder.attachmentLabel.setTextColor(labelColor);
             }
@@ -1939,24 +1939,24 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             linkColor = (isDeleted ? activityDoneColor : activityOpenColor);
         }
 
-        // Only the first referenced entity is shown. A null or empty list leaves the list label as
-        // it was.
+        // Only the first referenced entity is shown. A null or empty list leaves the attachment
+        // label as it was.
         List<Entity> objs = tr.fetchReferences();
         if (objs != null && !objs.isEmpty()) {
             Entity obj = objs.get(0);
             if (obj != null) {
                 String name = BinderItemUtils.getDisplayName(obj);
                 holder.attachmentContainer2.setVisibility(View.VISIBLE);
-                holder.todoListLabel.setText(name);
+                holder.attachmentLabel.setText(name);
             }
         }
 
         if (isDeleted) {
             holder.todoDueLabel.setVisibility(View.VISIBLE);
-            holder.todoListLabel.setTextColor(linkColor == 0 ? SdkDelegate.getColor(R.color.mxGrey20) : linkColor);
+            holder.attachmentLabel.setTextColor(linkColor == 0 ? SdkDelegate.getColor(R.color.mxGrey20) : linkColor);
         } else {
             holder.todoDueLabel.setVisibility(View.GONE);
-            holder.todoListLabel.setTextColor(linkColor == 0 ? BrandingManager.getInstance().getBrandingColor2() : linkColor);
+            holder.attachmentLabel.setTextColor(linkColor == 0 ? BrandingManager.getInstance().getBrandingColor2() : linkColor);
         }
     }
 
@@ -4781,6 +4781,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.attachmentContainer2.setOnClickListener(this);
                 holder.attachmentContainer2.setOnLongClickListener(this);
                 holder.attachmentLabel = (TextView) view.findViewById(R.id.tv_attachment_name);
+                holder.todoDueLabel = (TextView) view.findViewById(R.id.tv_attachment_deleted);
                 holder.fileSizeLabel = (TextView) view.findViewById(R.id.tv_delete_info);
                 holder.quoteIconView = (BrandingStateImageView) view.findViewById(R.id.iv_attachment_indicator);
                 holder.flowView = new AudioRowController(view);

@@ -157,6 +157,29 @@ public class SendMessageTest {
         screen.pause().stop().destroy();
     }
 
+    @Test
+    public void aFlowReplyAndAToDoWithAFileShowTheFile() throws Exception {
+        // a reply in a flow that refers to a deleted file, and a to-do that refers to the file
+        server.property("b1", "f1", "type", 640).property("b1", "f1", "flow_reference", "r1").property("b1", "r1", "is_deleted", true)
+                .property("b1", "f2", "type", 606).property("b1", "f2", "todo", "t1").property("b1", "f2", "todo_reference", "r2")
+                .property("b1", "d1", "name", "plan.pdf")
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"reference_files\":[{\"id\":\"d1\",\"type\":\"FILE\"}]}}");
+        ActivityController<BinderActivity> screen = openChat();
+        push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"},"
+                + "{\"id\":\"f2\",\"operation\":\"ADD\"}]}}");
+        ShadowLooper.idleMainLooper();
+
+        ListView list = screen.get().findViewById(R.id.chat_list);
+        for (int i = 0; i < 2; i++) {
+            View row = SignedIn.shownRow(list, i);
+            TextView name = row.findViewById(R.id.tv_attachment_name);
+            assertTrue(name.isShown() && name.getWidth() > 0 && "plan.pdf".equals(name.getText().toString()));
+            // only the reply's file is marked deleted
+            assertEquals(i == 0, row.findViewById(R.id.tv_attachment_deleted).isShown());
+        }
+        screen.pause().stop().destroy();
+    }
+
     /** Opens the chat; the board is up to date: the conversation shows its chat, whose feed then subscribes. */
     private ActivityController<BinderActivity> openChat() throws Exception {
         BinderItemVo vo = new BinderItemVo();
