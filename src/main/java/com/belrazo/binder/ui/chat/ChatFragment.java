@@ -28,6 +28,7 @@ import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.conversation.ConversationCallback;
+import com.belrazo.binder.ui.flow.FlowViewHolder;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
@@ -285,6 +286,9 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
                 break;
             case CANCEL_UPLOADING:
                 presenter.cancelUpload(feed);
+                break;
+            case PLAY_MEET_RECORDING:
+                FlowViewHolder.playMeetRecording(feed.getMeet());
                 break;
             case FLOW_SHOW_KEYBOARD:
                 showFeedDetail(feed, true);

@@ -2164,8 +2164,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     showRefreshIcon = false;
                     updateAttachments = true;
                     break;
-                // This type replaces the system row with the meet row and tags it with the item.
-                // It allows two content lines and shows no timestamp.
+                // This type replaces the system row with the meet row and tags its Play with the
+                // item. It allows two content lines and shows no timestamp.
                 case 804:
                     typeTextRes = R.string.flow_available_recording_for;
                     if (holder.systemContainer != null) {
@@ -2173,7 +2173,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     }
                     if (holder.meetContainer != null) {
                         holder.meetContainer.setVisibility(View.VISIBLE);
-                        holder.meetContainer.setTag(feedItem);
+                        holder.playButtonLayout.setTag(feedItem);
                     }
                     if (holder.systemText != null && feedItem2.getSessionRecordingName() != null) {
                         holder.systemText.setText(feedItem2.getSessionRecordingName());

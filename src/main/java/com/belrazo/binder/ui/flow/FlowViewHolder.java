@@ -393,7 +393,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
     /**
      * Each missing link is logged, and nothing is opened unless the recording has a URL.
      */
-    private void playMeetRecording(UserBoard meetBoard) {
+    public static void playMeetRecording(UserBoard meetBoard) {
         if (meetBoard != null) {
             Attachment recording = meetBoard.getMeetRecord();
             if (recording != null) {

@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,6 +179,25 @@ public class SendMessageTest {
             // only the reply's file is marked deleted
             assertEquals(i == 0, row.findViewById(R.id.tv_attachment_deleted).isShown());
         }
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMeetRecordingInTheFeedPlays() throws Exception {
+        File recording = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recording.mp4");
+        new FileOutputStream(recording).close();
+        server.property("b1", "f1", "type", 804).property("b1", "f1", "is_meet_feed", true).property("b1", "f1", "is_server_feed", true)
+                .property("b1", "f1", "meet", "m1").property("me", "m1", "inner_board_id", "mb1")
+                .property("mb1", "", "meet_record_resource", "rec1").property("mb1", "rec1", "url", recording.getPath());
+        ActivityController<BinderActivity> screen = openChat();
+        push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
+        ShadowLooper.idleMainLooper();
+
+        // Play on the recording's row opens the recording in a player
+        SignedIn.tap(SignedIn.shownRow((ListView) screen.get().findViewById(R.id.chat_list), 0).findViewById(R.id.btn_play_layout));
+        Intent played = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, played.getAction());
+        assertTrue(played.getData().toString(), played.getData().toString().endsWith("/recording.mp4"));
         screen.pause().stop().destroy();
     }
 
