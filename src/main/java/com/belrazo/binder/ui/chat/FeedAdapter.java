@@ -878,8 +878,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.commentView.setEllipsize(TextUtils.TruncateAt.END);
         }
 
-        if (holder.actionLabel != null) {
-            holder.actionLabel.setVisibility(View.GONE);
+        if (holder.todoDueLabel != null) {
+            holder.todoDueLabel.setVisibility(View.GONE);
         }
 
         if (holder.commentPreview != null) {
@@ -1154,13 +1154,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             }
 
             if (isDeletedAttachment) {
-                holder.actionLabel.setVisibility(View.VISIBLE);
+                holder.todoDueLabel.setVisibility(View.VISIBLE);
                 // A color of 0 means the matching color field was never set, so a fallback is
                 // used: grey for a deleted attachment, the branding color otherwise.
                 if (labelColor == 0) labelColor = SdkDelegate.getColor(R.color.mxGrey20);
                 holder.attachmentLabel.setTextColor(labelColor);
             } else {
-                holder.actionLabel.setVisibility(View.GONE);
+                holder.todoDueLabel.setVisibility(View.GONE);
                 if (labelColor == 0) labelColor = BrandingManager.getInstance().getBrandingColor2();
                 holder.attachmentLabel.setTextColor(labelColor);
             }
@@ -1939,24 +1939,24 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             linkColor = (isDeleted ? activityDoneColor : activityOpenColor);
         }
 
-        // Only the first referenced entity is shown. A null or empty list leaves the list label as
-        // it was.
+        // Only the first referenced entity is shown. A null or empty list leaves the attachment
+        // label as it was.
         List<Entity> objs = tr.fetchReferences();
         if (objs != null && !objs.isEmpty()) {
             Entity obj = objs.get(0);
             if (obj != null) {
                 String name = BinderItemUtils.getDisplayName(obj);
                 holder.attachmentContainer2.setVisibility(View.VISIBLE);
-                holder.todoListLabel.setText(name);
+                holder.attachmentLabel.setText(name);
             }
         }
 
         if (isDeleted) {
             holder.todoDueLabel.setVisibility(View.VISIBLE);
-            holder.todoListLabel.setTextColor(linkColor == 0 ? SdkDelegate.getColor(R.color.mxGrey20) : linkColor);
+            holder.attachmentLabel.setTextColor(linkColor == 0 ? SdkDelegate.getColor(R.color.mxGrey20) : linkColor);
         } else {
             holder.todoDueLabel.setVisibility(View.GONE);
-            holder.todoListLabel.setTextColor(linkColor == 0 ? BrandingManager.getInstance().getBrandingColor2() : linkColor);
+            holder.attachmentLabel.setTextColor(linkColor == 0 ? BrandingManager.getInstance().getBrandingColor2() : linkColor);
         }
     }
 
@@ -2164,8 +2164,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     showRefreshIcon = false;
                     updateAttachments = true;
                     break;
-                // This type replaces the system row with the meet row and tags it with the item.
-                // It allows two content lines and shows no timestamp.
+                // This type replaces the system row with the meet row and tags its Play with the
+                // item. It allows two content lines and shows no timestamp.
                 case 804:
                     typeTextRes = R.string.flow_available_recording_for;
                     if (holder.systemContainer != null) {
@@ -2173,7 +2173,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     }
                     if (holder.meetContainer != null) {
                         holder.meetContainer.setVisibility(View.VISIBLE);
-                        holder.meetContainer.setTag(feedItem);
+                        holder.playButtonLayout.setTag(feedItem);
                     }
                     if (holder.systemText != null && feedItem2.getSessionRecordingName() != null) {
                         holder.systemText.setText(feedItem2.getSessionRecordingName());
@@ -4781,6 +4781,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.attachmentContainer2.setOnClickListener(this);
                 holder.attachmentContainer2.setOnLongClickListener(this);
                 holder.attachmentLabel = (TextView) view.findViewById(R.id.tv_attachment_name);
+                holder.todoDueLabel = (TextView) view.findViewById(R.id.tv_attachment_deleted);
                 holder.fileSizeLabel = (TextView) view.findViewById(R.id.tv_delete_info);
                 holder.quoteIconView = (BrandingStateImageView) view.findViewById(R.id.iv_attachment_indicator);
                 holder.flowView = new AudioRowController(view);
@@ -4933,9 +4934,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.pinIcon.setOnLongClickListener(this);
                 holder.iconView = (BrandingStateImageView) view.findViewById(R.id.email_indicator);
                 // Email rows keep exactly one divider, at index 0.
-                holder.dividers = new View[1];
-                holder.dividers[0] = view.findViewById(R.id.attachment_divider);
-                holder.attachmentContainer = (LinearLayout) view.findViewById(R.id.layout_attachment_container);
+                holder.placeholderViews = new View[1];
+                holder.placeholderViews[0] = view.findViewById(R.id.attachment_divider);
+                holder.attachmentContainer2 = (LinearLayout) view.findViewById(R.id.layout_attachment_container);
                 holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
                 initPriorityViews(feed, holder, view);
                 initViews(holder, view);

@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +140,64 @@ public class SendMessageTest {
         TextView repeat = row.findViewById(R.id.tv_repeat);
         assertTrue(repeat.getText().toString(), repeat.getText().toString().startsWith("Repeat Every week on Monday"));
         assertFalse(row.findViewById(R.id.tv_record_title).isShown() || row.findViewById(R.id.btn_play_layout).isShown());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void anEmailWithAnAttachmentShowsItInTheFeed() throws Exception {
+        server.property("b1", "f1", "type", 300).property("b1", "a1", "name", "minutes.pdf")
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"email_attachment_files\":[{\"id\":\"a1\"}]}}");
+        ActivityController<BinderActivity> screen = openChat();
+        push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
+        ShadowLooper.idleMainLooper();
+
+        // the attachment's row in the e-mail's attachments, below the divider that goes with them
+        View row = SignedIn.shownRow((ListView) screen.get().findViewById(R.id.chat_list), 0);
+        TextView name = row.findViewById(R.id.tv_attachment_name);
+        assertTrue(name.isShown() && name.getWidth() > 0 && row.findViewById(R.id.attachment_divider).isShown());
+        assertEquals("minutes.pdf", name.getText().toString());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFlowReplyAndAToDoWithAFileShowTheFile() throws Exception {
+        // a reply in a flow that refers to a deleted file, and a to-do that refers to the file
+        server.property("b1", "f1", "type", 640).property("b1", "f1", "flow_reference", "r1").property("b1", "r1", "is_deleted", true)
+                .property("b1", "f2", "type", 606).property("b1", "f2", "todo", "t1").property("b1", "f2", "todo_reference", "r2")
+                .property("b1", "d1", "name", "plan.pdf")
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"reference_files\":[{\"id\":\"d1\",\"type\":\"FILE\"}]}}");
+        ActivityController<BinderActivity> screen = openChat();
+        push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"},"
+                + "{\"id\":\"f2\",\"operation\":\"ADD\"}]}}");
+        ShadowLooper.idleMainLooper();
+
+        ListView list = screen.get().findViewById(R.id.chat_list);
+        for (int i = 0; i < 2; i++) {
+            View row = SignedIn.shownRow(list, i);
+            TextView name = row.findViewById(R.id.tv_attachment_name);
+            assertTrue(name.isShown() && name.getWidth() > 0 && "plan.pdf".equals(name.getText().toString()));
+            // only the reply's file is marked deleted
+            assertEquals(i == 0, row.findViewById(R.id.tv_attachment_deleted).isShown());
+        }
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMeetRecordingInTheFeedPlays() throws Exception {
+        File recording = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recording.mp4");
+        new FileOutputStream(recording).close();
+        server.property("b1", "f1", "type", 804).property("b1", "f1", "is_meet_feed", true).property("b1", "f1", "is_server_feed", true)
+                .property("b1", "f1", "meet", "m1").property("me", "m1", "inner_board_id", "mb1")
+                .property("mb1", "", "meet_record_resource", "rec1").property("mb1", "rec1", "url", recording.getPath());
+        ActivityController<BinderActivity> screen = openChat();
+        push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
+        ShadowLooper.idleMainLooper();
+
+        // Play on the recording's row opens the recording in a player
+        SignedIn.tap(SignedIn.shownRow((ListView) screen.get().findViewById(R.id.chat_list), 0).findViewById(R.id.btn_play_layout));
+        Intent played = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, played.getAction());
+        assertTrue(played.getData().toString(), played.getData().toString().endsWith("/recording.mp4"));
         screen.pause().stop().destroy();
     }
 
