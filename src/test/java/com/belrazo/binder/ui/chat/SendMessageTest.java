@@ -66,7 +66,7 @@ public class SendMessageTest {
 
     @Test
     public void aMessageSentInAChatShowsInItsFeed() throws Exception {
-        ActivityController<BinderActivity> screen = openChat();
+        ActivityController<BinderActivity> screen = openChat(server);
         BinderActivity activity = screen.get();
 
         EditText edit = activity.findViewById(R.id.et_chat_message);
@@ -99,7 +99,7 @@ public class SendMessageTest {
         for (String feed : new String[]{"f1", "f2", "f3"}) {
             server.property("b1", feed, "is_server_feed", true);
         }
-        ActivityController<BinderActivity> screen = openChat();
+        ActivityController<BinderActivity> screen = openChat(server);
         BinderActivity activity = screen.get();
         push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"},"
                 + "{\"id\":\"f2\",\"operation\":\"ADD\"},{\"id\":\"f3\",\"operation\":\"ADD\"}]}}");
@@ -124,7 +124,7 @@ public class SendMessageTest {
     public void aRecurringMeetInTheFeedShowsItsRepeat() throws Exception {
         server.property("b1", "f1", "type", 800).property("b1", "f1", "is_meet_feed", true).property("b1", "f1", "meet", "m1")
                 .property("b1", "f1", "meet_topic", "Weekly sync").property("me", "m1", "rrule", "FREQ=WEEKLY;INTERVAL=1;BYDAY=MO");
-        ActivityController<BinderActivity> screen = openChat();
+        ActivityController<BinderActivity> screen = openChat(server);
         BinderActivity activity = screen.get();
         push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
         ShadowLooper.idleMainLooper();
@@ -147,7 +147,7 @@ public class SendMessageTest {
     public void anEmailWithAnAttachmentShowsItInTheFeed() throws Exception {
         server.property("b1", "f1", "type", 300).property("b1", "a1", "name", "minutes.pdf")
                 .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"email_attachment_files\":[{\"id\":\"a1\"}]}}");
-        ActivityController<BinderActivity> screen = openChat();
+        ActivityController<BinderActivity> screen = openChat(server);
         push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
         ShadowLooper.idleMainLooper();
 
@@ -166,7 +166,7 @@ public class SendMessageTest {
                 .property("b1", "f2", "type", 606).property("b1", "f2", "todo", "t1").property("b1", "f2", "todo_reference", "r2")
                 .property("b1", "d1", "name", "plan.pdf")
                 .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"reference_files\":[{\"id\":\"d1\",\"type\":\"FILE\"}]}}");
-        ActivityController<BinderActivity> screen = openChat();
+        ActivityController<BinderActivity> screen = openChat(server);
         push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"},"
                 + "{\"id\":\"f2\",\"operation\":\"ADD\"}]}}");
         ShadowLooper.idleMainLooper();
@@ -189,7 +189,7 @@ public class SendMessageTest {
         server.property("b1", "f1", "type", 804).property("b1", "f1", "is_meet_feed", true).property("b1", "f1", "is_server_feed", true)
                 .property("b1", "f1", "meet", "m1").property("me", "m1", "inner_board_id", "mb1")
                 .property("mb1", "", "meet_record_resource", "rec1").property("mb1", "rec1", "url", recording.getPath());
-        ActivityController<BinderActivity> screen = openChat();
+        ActivityController<BinderActivity> screen = openChat(server);
         push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
         ShadowLooper.idleMainLooper();
 
@@ -201,15 +201,18 @@ public class SendMessageTest {
         screen.pause().stop().destroy();
     }
 
-    /** Opens the chat; the board is up to date: the conversation shows its chat, whose feed then subscribes. */
-    private ActivityController<BinderActivity> openChat() throws Exception {
+    /**
+     * Opens the chat of the user's binder "ub1"; the board is up to date: the conversation shows its chat, whose
+     * feed then subscribes.
+     */
+    public static ActivityController<BinderActivity> openChat(ScriptedSdk server) throws Exception {
         BinderItemVo vo = new BinderItemVo();
         vo.loadFrom(new UserBoard("me", "ub1"));
         ActivityController<BinderActivity> screen = Robolectric.buildActivity(BinderActivity.class, new Intent(
                 RuntimeEnvironment.getApplication(), BinderActivity.class).putExtra("UserBinderVO", Parcels.wrap(vo))).setup();
-        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
+        server.answerSubscription("SUBSCRIBE_BOARD", UP_TO_DATE);
         ShadowLooper.idleMainLooper();
-        answer("SUBSCRIBE_BOARD", UP_TO_DATE);
+        server.answerSubscription("SUBSCRIBE_BOARD", UP_TO_DATE);
         ShadowLooper.idleMainLooper();
         return screen;
     }
@@ -239,12 +242,6 @@ public class SendMessageTest {
         Field field = ScriptedSdk.class.getDeclaredField("subscribers");
         field.setAccessible(true);
         return ((Map<String, SdkApi.DetailedResponseListener>) field.get(server)).get(request.getRequestId());
-    }
-
-    /** The server's first answer to the last subscription of the type. */
-    private void answer(String type, String body) throws Exception {
-        Request request = last(type);
-        subscriber(request).onDetailedResponse(new JsonResponse(body), request.getRequestId());
     }
 
     /** A change that the server pushes to the last subscription of the type. */

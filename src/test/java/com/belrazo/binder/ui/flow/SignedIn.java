@@ -14,7 +14,10 @@ import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.BinderSdk;
+import com.belrazo.binder.ui.chat.SendMessageTest;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.isdk.SdkApi;
 
@@ -57,6 +60,20 @@ public final class SignedIn {
         ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * Opens the chat of the flow's binder, whose feed shows an activity of the flow, and taps that row, as a user
+     * does to open the flow's details: the intent that the tap started.
+     */
+    public static Intent tapFlowInChat(ScriptedSdk server, String binderId, String flowId) throws Exception {
+        server.property("me", "ub1", "board_id", binderId).property(binderId, "FD1", "type", 630)
+                .property(binderId, "FD1", "flow", flowId).property(binderId, "FD1", "is_server_feed", true);
+        BinderActivity chat = SendMessageTest.openChat(server).get();
+        server.push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"FD1\",\"operation\":\"ADD\"}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(shownRow((ListView) chat.findViewById(R.id.chat_list), 0).findViewById(R.id.layout_info_container));
+        return shadowOf(chat).getNextStartedActivity();
     }
 
     /** Taps a view that the screen shows at its own size, as a user can, and lets the tap's work run. */

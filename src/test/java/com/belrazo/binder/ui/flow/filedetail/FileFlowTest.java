@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.ChecklistFragment;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -63,12 +61,7 @@ public class FileFlowTest {
 
     @Test
     public void theFileIsCommentedOnOpenedAndItsToDoActs() throws Exception {
-        Feed2 flow = new Feed2();
-        flow.setObjectId("B1");
-        flow.setId("F1");
-        Activity binder = Robolectric.buildActivity(Activity.class).create().get();
-        FragmentTypes.openFlowDetail(binder, flow, false);
-        Intent intent = shadowOf(binder).getNextStartedActivity();
+        Intent intent = SignedIn.tapFlowInChat(server, "B1", "F1");
         assertEquals(FileDetailFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
         FragmentActivity activity = (FragmentActivity) SignedIn.start(
                 (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();

@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
@@ -22,7 +21,6 @@ import com.belrazo.binder.ui.home.ScriptedSdk;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -55,12 +53,7 @@ public class TransactionFlowTest {
                 .property("B1", "M1", "is_myself", true)
                 .property("B1", "ST1", "actions", "[{\"text\":\"Approve\"},{\"text\":\"Reject\"}]"));
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
-        Feed2 flow = new Feed2();
-        flow.setObjectId("B1");
-        flow.setId("F1");
-        Activity binder = Robolectric.buildActivity(Activity.class).create().get();
-        FragmentTypes.openFlowDetail(binder, flow, false);
-        Intent intent = shadowOf(binder).getNextStartedActivity();
+        Intent intent = SignedIn.tapFlowInChat(server, "B1", "F1");
         assertEquals(TransactionDetailsFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
         FragmentActivity activity = (FragmentActivity) SignedIn.start(
                 (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
