@@ -1,0 +1,56 @@
+package com.belrazo.binder.ui.flow.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.isdk.response.Request;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A text message's flow, opened from the chat's feed: its to-do switch makes the message no to-do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextMessageFlowTest {
+    private ScriptedSdk server;
+
+    @After
+    public void tearDown() throws Exception {
+        server.uninstall();
+    }
+
+    @Test
+    public void theSwitchMakesTheMessageNoToDo() throws Exception {
+        server = SignedIn.install(new ScriptedSdk().answerAtOnce("SUBSCRIBE_BOARD_FLOW").property("B1", "F1", "base_object_type", 10)
+                .property("B1", "F1", "base_object", "C1").property("B1", "F1", "board_id", "B1")
+                .property("B1", "C1", "text", "Call the client").property("B1", "", "access_type", 200)
+                .property("B1", "F1", "flow_is_todo", true));
+        FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
+        Intent intent = SignedIn.tapFlowInChat(server, "B1", "F1");
+        assertEquals(TextMessageFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
+        FragmentActivity activity = (FragmentActivity) SignedIn.start(
+                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
+        server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        server.sent.clear();
+
+        SignedIn.tap(activity.findViewById(R.id.btn_todo_switch));
+        Request todo = server.sent.get(server.sent.size() - 1);
+        assertEquals("BASIC_FLOW_REQUEST_SET_TODO", todo.getType());
+        assertFalse(todo.toJson().getJSONObject("params").getBoolean("is_todo"));
+    }
+}
