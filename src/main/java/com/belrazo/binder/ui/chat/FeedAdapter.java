@@ -4904,7 +4904,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.mentionLabel = (TextView) view.findViewById(R.id.tv_repeat);
                 holder.timeLabel = (TextView) view.findViewById(R.id.tv_scheduled_time);
                 holder.meetContainer = (ViewGroup) view.findViewById(R.id.layout_meet_info);
-                holder.flowContainer = (ViewGroup) view.findViewById(R.id.layout_join_meet);
+                holder.commentContainer = (ViewGroup) view.findViewById(R.id.layout_join_meet);
                 holder.starIcon = (ImageView) view.findViewById(R.id.miv_indicator);
                 holder.playButtonLayout = (LinearLayout) view.findViewById(R.id.btn_play_layout);
                 holder.playButtonLayout.setOnClickListener(this);

@@ -123,10 +123,14 @@ public class SendMessageTest {
     @Test
     public void aRecurringMeetInTheFeedShowsItsRepeat() throws Exception {
         server.property("b1", "f1", "type", 800).property("b1", "f1", "is_meet_feed", true).property("b1", "f1", "meet", "m1")
-                .property("b1", "f1", "meet_topic", "Weekly sync").property("me", "m1", "rrule", "FREQ=WEEKLY;INTERVAL=1;BYDAY=MO");
+                .property("b1", "f1", "meet_topic", "Weekly sync").property("me", "m1", "rrule", "FREQ=WEEKLY;INTERVAL=1;BYDAY=MO")
+                // and a meet in progress
+                .property("b1", "f2", "type", 802).property("b1", "f2", "is_meet_feed", true).property("b1", "f2", "meet", "m2")
+                .property("b1", "f2", "status", 20);
         ActivityController<BinderActivity> screen = openChat(server);
         BinderActivity activity = screen.get();
-        push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
+        push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"},"
+                + "{\"id\":\"f2\",\"operation\":\"ADD\"}]}}");
         ShadowLooper.idleMainLooper();
 
         // the meet's row, as the chat's list shows it: the topic, time and repeat in the meet's info that a
@@ -140,6 +144,9 @@ public class SendMessageTest {
         TextView repeat = row.findViewById(R.id.tv_repeat);
         assertTrue(repeat.getText().toString(), repeat.getText().toString().startsWith("Repeat Every week on Monday"));
         assertFalse(row.findViewById(R.id.tv_record_title).isShown() || row.findViewById(R.id.btn_play_layout).isShown());
+        // only the meet in progress can be joined
+        assertFalse(row.findViewById(R.id.btn_action).isShown());
+        assertTrue(SignedIn.shownRow((ListView) activity.findViewById(R.id.chat_list), 1).findViewById(R.id.btn_action).isShown());
         screen.pause().stop().destroy();
     }
 
