@@ -69,11 +69,15 @@ public final class SignedIn {
     public static Intent tapFlowInChat(ScriptedSdk server, String binderId, String flowId) throws Exception {
         server.property("me", "ub1", "board_id", binderId).property(binderId, "FD1", "type", 630)
                 .property(binderId, "FD1", "flow", flowId).property(binderId, "FD1", "is_server_feed", true);
-        BinderActivity chat = SendMessageTest.openChat(server).get();
+        ActivityController<BinderActivity> screen = SendMessageTest.openChat(server);
+        BinderActivity chat = screen.get();
         server.push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"FD1\",\"operation\":\"ADD\"}]}}");
         shadowOf(Looper.getMainLooper()).idle();
         tap(shownRow((ListView) chat.findViewById(R.id.chat_list), 0).findViewById(R.id.layout_info_container));
-        return shadowOf(chat).getNextStartedActivity();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        // the closed chat leaves the bus and the server
+        screen.pause().stop().destroy();
+        return intent;
     }
 
     /** Taps a view that the screen shows at its own size, as a user can, and lets the tap's work run. */
