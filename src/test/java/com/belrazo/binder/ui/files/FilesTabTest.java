@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.pageview.annotation.tool.AnnotationToolsFragment;
+import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.isdk.response.Request;
 
@@ -134,6 +139,24 @@ public class FilesTabTest {
         // drawn in the pen's colour
         assertTrue(created.toJson().getJSONObject("params").getString("svg_tag").contains("stroke=\"#E14C3F\""));
         assertEquals(1, Collections.frequency(server.types(), "CREATE_PAGE_ELEMENT"));
+
+        // Speech Bubbles is switched on in the annotation tools (as a meet's More opens them); its
+        // tool, on a tap on the page, opens the bubble picker, whose text tag opens the tag editor
+        NavigationUtils.startStackActivity(pages, MXStackActivity.class, AnnotationToolsFragment.class.getName(), new Bundle());
+        Activity tools = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
+        tap(SignedIn.shownRow((ListView) tools.findViewById(android.R.id.list), 6));
+        tap(tools.findViewById(R.id.btn_right_text));
+        tap(pages.findViewById(R.id.page_annotation));
+        tap(pages.findViewById(R.id.annotation_bubble));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 300, 300, 0));
+        Activity picker = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
+        tap(picker.findViewById(R.id.imgb_text_tag_text));
+        Activity editor = SignedIn.start(MXStackActivity.class, shadowOf(picker).getNextStartedActivity()).get();
+        for (int id : new int[]{R.id.edt_tag_text, R.id.btn_left, R.id.btn_right, R.id.pager}) {
+            View control = editor.findViewById(id);
+            assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        }
     }
 
     private BinderActivity openFilesTab() {
