@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.files.FilesTabTest;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.scan.DocScanActivity;
@@ -38,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,12 +53,13 @@ import java.util.List;
 /**
  * The sources of a to-do's attach panel (the add-file panel that a chat shows too): the scanner,
  * the web note and web clip editors open from it, and More lets the user add the cloud storages
- * and the desktop, which then open from the panel.
+ * and the desktop, which then open from the panel; the chat's Files tab's panel does the same.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddFileSourcesTest {
     private static final String UP_TO_DATE = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}";
     private ScriptedSdk server;
+    private ActivityController<BinderActivity> chat;
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +72,10 @@ public class AddFileSourcesTest {
 
     @After
     public void tearDown() throws Exception {
+        // a chat left open would take the events that later screens post on the app's bus
+        if (chat != null) {
+            chat.pause().stop().destroy();
+        }
         server.uninstall();
     }
 
@@ -89,8 +98,7 @@ public class AddFileSourcesTest {
 
     /** Opens the to-do's attach panel, which shows its sources once the binder is up to date. */
     private RecyclerView attachPanel(FragmentActivity activity) {
-        activity.findViewById(R.id.btn_flow_attach).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.tap(activity.findViewById(R.id.btn_flow_attach));
         server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.add_file_recyclerView);
@@ -181,7 +189,30 @@ public class AddFileSourcesTest {
     public void moreAddsACloudStorageAndTheDesktopToThePanel() throws Exception {
         FragmentActivity activity = openToDo();
         tap(attachPanel(activity), R.string.More);
-        FragmentActivity repositories = start(shadowOf(activity).getNextStartedActivity());
+        switchOn(activity, 150, 130);
+        tap(attachPanel(activity), R.string.Desktop);
+        // a tapped source closes the panel, which opens again for the next
+        tap(attachPanel(activity), R.string.OneDrive);
+        // OneDrive's sign-in is refused, and its screen closes
+        assertTrue(start(shadowOf(activity).getNextStartedActivity()).isFinishing());
+
+        // the chat's Files tab: + Add, More, and the storage switched on there is on its panel
+        chat = FilesTabTest.openFilesTab(server);
+        BinderActivity files = chat.get();
+        SignedIn.tap(files.findViewById(R.id.btn_add_file));
+        RecyclerView panel = files.findViewById(R.id.add_file_recyclerView);
+        // the panel, started with the tab, scrolls back to its first source 600 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        tap(panel, R.string.More);
+        switchOn(files, 160);
+        tap(panel, R.string.Box);
+        // Box's sign-in is refused too
+        assertTrue(start(shadowOf(files).getNextStartedActivity()).isFinishing());
+    }
+
+    /** On the Repositories screen that More opened, taps the storages' rows on, then Done. */
+    private static void switchOn(Activity from, int... storages) throws Exception {
+        FragmentActivity repositories = start(shadowOf(from).getNextStartedActivity());
         ListView list = repositories.findViewById(android.R.id.list);
         List<Integer> types = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -189,14 +220,9 @@ public class AddFileSourcesTest {
         }
         assertTrue(types.toString(), types.containsAll(Arrays.asList(130, 140, 150, 160, 170)));
         // a tap on a storage's row switches it on
-        SignedIn.tap(SignedIn.shownRow(list, types.indexOf(150)));
-        SignedIn.tap(SignedIn.shownRow(list, types.indexOf(130)));
+        for (int storage : storages) {
+            SignedIn.tap(SignedIn.shownRow(list, types.indexOf(storage)));
+        }
         SignedIn.tap(repositories.findViewById(R.id.btn_right_text));
-
-        tap(attachPanel(activity), R.string.Desktop);
-        // a tapped source closes the panel, which opens again for the next
-        tap(attachPanel(activity), R.string.OneDrive);
-        // OneDrive's sign-in is refused, and its screen closes
-        assertTrue(start(shadowOf(activity).getNextStartedActivity()).isFinishing());
     }
 }

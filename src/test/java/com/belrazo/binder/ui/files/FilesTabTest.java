@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -47,7 +48,6 @@ public class FilesTabTest {
     @Before
     public void setUp() throws Exception {
         server = SignedIn.install(new ScriptedSdk()
-                .property("me", "ub1", "board_id", "B1").property("me", "ub1", "inner_board_id", "B1")
                 .property("B1", "D1", "is_server_file", true).property("B1", "D2", "is_server_file", true));
     }
 
@@ -58,7 +58,7 @@ public class FilesTabTest {
 
     @Test
     public void theFilesTabListsTheFilesAndOpensAgain() throws Exception {
-        BinderActivity activity = openFilesTab();
+        BinderActivity activity = openFilesTab(server).get();
         // with no files yet, the empty title stands in the list's place
         assertTrue(activity.findViewById(R.id.tv_empty_title).isShown());
         assertFalse(activity.findViewById(R.id.recyclerView).isShown());
@@ -105,7 +105,7 @@ public class FilesTabTest {
 
     @Test
     public void aFilesPageIsAnnotatedWithThePen() throws Exception {
-        BinderActivity activity = openFilesTab();
+        BinderActivity activity = openFilesTab(server).get();
         server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
         server.property("B1", "P1", "page_type", 10).property("B1", "P1", "width", 600L).property("B1", "P1", "height", 800L)
                 .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}]}}");
@@ -136,18 +136,19 @@ public class FilesTabTest {
         assertEquals(1, Collections.frequency(server.types(), "CREATE_PAGE_ELEMENT"));
     }
 
-    private BinderActivity openFilesTab() {
+    /** Opens the chat of the user's binder ub1 (binder B1) and its Files tab, once the binder is up to date. */
+    public static ActivityController<BinderActivity> openFilesTab(ScriptedSdk server) {
+        server.property("me", "ub1", "board_id", "B1").property("me", "ub1", "inner_board_id", "B1");
         BinderItemVo vo = new BinderItemVo();
         vo.loadFrom(new UserBoard("me", "ub1"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BinderActivity.class)
                 .putExtra("UserBinderVO", Parcels.wrap(vo));
-        BinderActivity activity = SignedIn.start(BinderActivity.class, intent).get();
+        ActivityController<BinderActivity> chat = SignedIn.start(BinderActivity.class, intent);
         server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_files).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(chat.get().findViewById(R.id.btn_files));
         server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return chat;
     }
 }
