@@ -33,6 +33,9 @@ import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.R;
+import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
@@ -289,6 +292,14 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
                 break;
             case PLAY_MEET_RECORDING:
                 FlowViewHolder.playMeetRecording(feed.getMeet());
+                break;
+            case JOIN_MEET:
+                // the host's join, which the chat's controller holds
+                ChatControllerImpl chatController = (ChatControllerImpl) ActionListenerManager.getInstance()
+                        .getObject(binder.getBoardId(), "ChatController");
+                if (chatController != null && chatController.getJoinMeetActionListener() != null) {
+                    chatController.getJoinMeetActionListener().onAction(view, new MeetImpl(feed.getMeet()));
+                }
                 break;
             case FLOW_SHOW_KEYBOARD:
                 showFeedDetail(feed, true);

@@ -145,6 +145,10 @@ public abstract class ChatControllerImpl implements ChatController {
         this.joinMeetActionListener = listener;
     }
 
+    public ActionListener<Meet> getJoinMeetActionListener() {
+        return joinMeetActionListener;
+    }
+
     @Override
     public void setEditMeetActionListener(ActionListener<Meet> listener) {
         this.editMeetActionListener = listener;

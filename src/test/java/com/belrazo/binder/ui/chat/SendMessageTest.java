@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,11 +16,13 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.flow.signature.SignatureDetailsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.vo.SignatureVo;
 import com.belrazo.isdk.SdkApi;
@@ -126,7 +129,7 @@ public class SendMessageTest {
                 .property("b1", "f1", "meet_topic", "Weekly sync").property("me", "m1", "rrule", "FREQ=WEEKLY;INTERVAL=1;BYDAY=MO")
                 // and a meet in progress
                 .property("b1", "f2", "type", 802).property("b1", "f2", "is_meet_feed", true).property("b1", "f2", "meet", "m2")
-                .property("b1", "f2", "status", 20);
+                .property("b1", "f2", "status", 20).property("me", "m2", "meet_session_key", "123456789");
         ActivityController<BinderActivity> screen = openChat(server);
         BinderActivity activity = screen.get();
         push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"},"
@@ -147,6 +150,24 @@ public class SendMessageTest {
         // only the meet in progress can be joined
         assertFalse(row.findViewById(R.id.btn_action).isShown());
         assertTrue(SignedIn.shownRow((ListView) activity.findViewById(R.id.chat_list), 1).findViewById(R.id.btn_action).isShown());
+
+        // Join takes me to the meet's join screen, whose Join joins the meet by its key (no personal room's)
+        server.answer("CHECK_PERSONAL_ROOM", "{\"code\":\"RESPONSE_FAILED\"}")
+                .answer("JOIN_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"123456789\"}}");
+        SignedIn.online();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SignedIn.tap(SignedIn.shownRow((ListView) activity.findViewById(R.id.chat_list), 1).findViewById(R.id.btn_action));
+        ActivityController<MXStackActivity> join = SignedIn.start(MXStackActivity.class, shadowOf(activity).getNextStartedActivity());
+        SignedIn.tap(join.get().findViewById(R.id.btn_join));
+        ShadowLooper.idleMainLooper();
+        assertEquals("123456789", server.last("JOIN_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
+        server.answerSubscription("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(MeetManager.isMeetInProgress());
+        // I leave it, so that it ends with the test
+        MeetManager.getInstance().leaveOrForceEndMeet(true, null);
+        ShadowLooper.idleMainLooper();
+        join.pause().stop().destroy();
         screen.pause().stop().destroy();
     }
 
