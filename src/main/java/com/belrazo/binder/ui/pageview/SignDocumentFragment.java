@@ -25,6 +25,7 @@ import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.files.signature.SignFileInfoFragment;
 import com.belrazo.binder.ui.fileselect.FileSelectFragment;
 import com.belrazo.binder.ui.page.PageFragment;
+import com.belrazo.binder.ui.pageview.annotation.tool.AnnotationToolsFragment;
 import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -559,6 +560,14 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
                 page.setAnnotationTool(ShapeDrawTool.None);
                 page.setEditable(false);
             }
+        }
+
+        // More opens the annotation tools screen, where the panel's tools are picked, as it does
+        // on the meet's sharing screen
+        @Override
+        public void onMoreClicked(View view) {
+            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
+                    AnnotationToolsFragment.class.getName(), new Bundle());
         }
 
         @Override

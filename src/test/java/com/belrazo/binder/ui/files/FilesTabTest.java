@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,8 +22,6 @@ import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.pager.BinderPager;
-import com.belrazo.binder.ui.pageview.annotation.tool.AnnotationToolsFragment;
-import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.isdk.response.Request;
 
@@ -140,12 +137,15 @@ public class FilesTabTest {
         assertTrue(created.toJson().getJSONObject("params").getString("svg_tag").contains("stroke=\"#E14C3F\""));
         assertEquals(1, Collections.frequency(server.types(), "CREATE_PAGE_ELEMENT"));
 
-        // Speech Bubbles is switched on in the annotation tools (as a meet's More opens them); its
+        // Speech Bubbles is switched on in the annotation tools, which the panel's More opens; its
         // tool, on a tap on the page, opens the bubble picker, whose text tag opens the tag editor
-        NavigationUtils.startStackActivity(pages, MXStackActivity.class, AnnotationToolsFragment.class.getName(), new Bundle());
+        tap(pages.findViewById(R.id.page_annotation));
+        tap(pages.findViewById(R.id.annotation_draw));
+        tap(pages.findViewById(R.id.annotation_more));
         Activity tools = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
         tap(SignedIn.shownRow((ListView) tools.findViewById(android.R.id.list), 6));
         tap(tools.findViewById(R.id.btn_right_text));
+        tap(pages.findViewById(R.id.page_annotation_done));
         tap(pages.findViewById(R.id.page_annotation));
         tap(pages.findViewById(R.id.annotation_bubble));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 300, 300, 0));
