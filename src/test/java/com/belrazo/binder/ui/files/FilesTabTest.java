@@ -157,6 +157,16 @@ public class FilesTabTest {
             View control = editor.findViewById(id);
             assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
         }
+        // a speech bubble of the picker, opened again by a tap on the page, opens the bubble editor
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 300, 300, 0));
+        picker = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
+        tap(picker.findViewById(R.id.imgb_bubble1));
+        editor = SignedIn.start(MXStackActivity.class, shadowOf(picker).getNextStartedActivity()).get();
+        for (int id : new int[]{R.id.edt_bubble_text, R.id.btn_start_rec, R.id.btn_left, R.id.btn_right}) {
+            View control = editor.findViewById(id);
+            assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        }
     }
 
     private BinderActivity openFilesTab() {
