@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.flow;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -64,9 +66,12 @@ public final class SignedIn {
 
     /**
      * Opens the chat of the flow's binder, whose feed shows an activity of the flow, and taps that row, as a user
-     * does to open the flow's details: the intent that the tap started.
+     * does to open the flow's details: the details screen that the tap started, showing the given fragment, with the
+     * binder up to date.
      */
-    public static Intent tapFlowInChat(ScriptedSdk server, String binderId, String flowId) throws Exception {
+    @SuppressWarnings("unchecked")
+    public static FragmentActivity openFlowFromChat(ScriptedSdk server, String binderId, String flowId,
+            Class<?> details) throws Exception {
         server.property("me", "ub1", "board_id", binderId).property(binderId, "FD1", "type", 630)
                 .property(binderId, "FD1", "flow", flowId).property(binderId, "FD1", "is_server_feed", true);
         ActivityController<BinderActivity> screen = SendMessageTest.openChat(server);
@@ -77,7 +82,12 @@ public final class SignedIn {
         Intent intent = shadowOf(chat).getNextStartedActivity();
         // the closed chat leaves the bus and the server
         screen.pause().stop().destroy();
-        return intent;
+        assertEquals(details.getName(), intent.getStringExtra("primary_fragment_clazz"));
+        FragmentActivity activity = (FragmentActivity) start(
+                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
+        server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** Taps a view that the screen shows at its own size, as a user can, and lets the tap's work run. */

@@ -2,11 +2,7 @@ package com.belrazo.binder.ui.flow.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.belrazo.binder.R;
@@ -40,12 +36,7 @@ public class TextMessageFlowTest {
                 .property("B1", "C1", "text", "Call the client").property("B1", "", "access_type", 200)
                 .property("B1", "F1", "flow_is_todo", true));
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
-        Intent intent = SignedIn.tapFlowInChat(server, "B1", "F1");
-        assertEquals(TextMessageFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
-        FragmentActivity activity = (FragmentActivity) SignedIn.start(
-                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
-        server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
-        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity activity = SignedIn.openFlowFromChat(server, "B1", "F1", TextMessageFragment.class);
         server.sent.clear();
 
         SignedIn.tap(activity.findViewById(R.id.btn_todo_switch));

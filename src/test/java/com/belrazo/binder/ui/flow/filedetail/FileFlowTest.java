@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -61,12 +60,7 @@ public class FileFlowTest {
 
     @Test
     public void theFileIsCommentedOnOpenedAndItsToDoActs() throws Exception {
-        Intent intent = SignedIn.tapFlowInChat(server, "B1", "F1");
-        assertEquals(FileDetailFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
-        FragmentActivity activity = (FragmentActivity) SignedIn.start(
-                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
-        server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
-        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity activity = SignedIn.openFlowFromChat(server, "B1", "F1", FileDetailFragment.class);
         server.sent.clear();
         // the page's name shows in the file's info
         TextView name = activity.findViewById(R.id.layout_file_info).findViewById(R.id.tv_title);

@@ -3,11 +3,7 @@ package com.belrazo.binder.ui.flow.transaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -53,12 +49,7 @@ public class TransactionFlowTest {
                 .property("B1", "M1", "is_myself", true)
                 .property("B1", "ST1", "actions", "[{\"text\":\"Approve\"},{\"text\":\"Reject\"}]"));
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
-        Intent intent = SignedIn.tapFlowInChat(server, "B1", "F1");
-        assertEquals(TransactionDetailsFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
-        FragmentActivity activity = (FragmentActivity) SignedIn.start(
-                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
-        server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
-        shadowOf(Looper.getMainLooper()).idle();
+        FragmentActivity activity = SignedIn.openFlowFromChat(server, "B1", "F1", TransactionDetailsFragment.class);
 
         TextView approve = activity.findViewById(R.id.btn_action_1);
         TextView reject = activity.findViewById(R.id.btn_action_2);
