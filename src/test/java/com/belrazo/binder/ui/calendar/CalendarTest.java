@@ -38,6 +38,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -159,23 +160,34 @@ public class CalendarTest {
         assertEquals("m1", delete.toJson().getJSONObject("data").getString("userboard_id"));
     }
 
+    /** The calendar, opened with the user's meet m1 among the meets that it loads. */
+    public static ActivityController<Activity> openCalendar(ScriptedSdk server) {
+        server.answer("USER_LOAD_DURATION_MEETINGS", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"meets\":[{\"id\":\"m1\"}]}}");
+        return SignedIn.start((Class<Activity>) Navigator.getActivityClass(105), new Intent());
+    }
+
+    /** The calendar's row of its meet, beside the row of a day without meets. */
+    public static View meetRow(Activity calendar) {
+        RecyclerView list = calendar.findViewById(R.id.list_meet);
+        return list.getChildAt(list.getChildAt(0).findViewById(R.id.tv_meet_topic) != null ? 0 : 1);
+    }
+
     @Test
     public void theDaysMeetsAreListedAndATappedOneOpens() throws Exception {
         long start = System.currentTimeMillis() + 60000L;
-        server.answer("USER_LOAD_DURATION_MEETINGS", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"meets\":[{\"id\":\"m1\"}]}}")
-                .property("me", "m1", "is_meet", true).property("me", "m1", "meet_topic", "Standup")
+        server.property("me", "m1", "is_meet", true).property("me", "m1", "meet_topic", "Standup")
                 .property("me", "m1", "scheduled_start_time", start)
                 .property("me", "m1", "scheduled_end_time", start + 1800000L);
-        FragmentActivity activity = (FragmentActivity) SignedIn.start((Class<Activity>) Navigator.getActivityClass(105),
-                new Intent()).get();
+        ActivityController<Activity> calendar = openCalendar(server);
+        Activity activity = calendar.get();
 
-        RecyclerView list = activity.findViewById(R.id.list_meet);
-        // the meet's row, beside the row of a day without meets
-        View row = list.getChildAt(list.getChildAt(0).findViewById(R.id.tv_meet_topic) != null ? 0 : 1);
+        View row = meetRow(activity);
         assertEquals("Standup", ((TextView) row.findViewById(R.id.tv_meet_topic)).getText().toString());
         SignedIn.tap(row.findViewById(R.id.meet_list_item_root_layout));
 
         Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // the closed calendar leaves the bus and the server
+        calendar.pause().stop().destroy();
         assertEquals(MeetFlowFragment.class.getName(), opened.getStringExtra("primary_fragment_clazz"));
         BinderItemVo meet = Parcels.unwrap(opened.getBundleExtra("primary_fragment_args").getParcelable("arg_meet_from_calendar"));
         assertEquals("m1", meet.toEntity().getId());

@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.calendar.CalendarTest;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
@@ -25,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A meet's flow, opened from the calendar: it shows the meet, an invitation is accepted there, and
@@ -50,13 +49,14 @@ public class MeetFlowTest {
         server.uninstall();
     }
 
+    /** The meet's details, opened as a user opens them: by a tap on the meet's row in the calendar. */
     private FragmentActivity open() throws Exception {
-        // as the calendar opens a meet
-        BinderItemVo vo = new BinderItemVo();
-        vo.loadFrom(new UserBoard("me", "m1"));
-        Bundle args = new Bundle();
-        args.putParcelable("arg_meet_from_calendar", Parcels.wrap(vo));
-        Intent intent = FragmentTypes.createStackIntent(RuntimeEnvironment.getApplication(), MeetFlowFragment.class.getName(), args);
+        ActivityController<Activity> calendar = CalendarTest.openCalendar(server);
+        SignedIn.tap(CalendarTest.meetRow(calendar.get()).findViewById(R.id.meet_list_item_root_layout));
+        Intent intent = shadowOf(calendar.get()).getNextStartedActivity();
+        // the closed calendar leaves the bus and the server
+        calendar.pause().stop().destroy();
+        assertEquals(MeetFlowFragment.class.getName(), intent.getStringExtra("primary_fragment_clazz"));
         FragmentActivity activity = (FragmentActivity) SignedIn.start(
                 (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
         server.sent.clear();
