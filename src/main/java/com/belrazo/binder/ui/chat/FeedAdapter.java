@@ -6116,11 +6116,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         public TextView subtitleLabel;
         public TextView attachmentLabel;
         public ViewGroup attachmentContainer2;
-        public TextView todoListLabel;
         public MXAvatarImageView avatar;
         public ImageView cancelButton;
         public ProgressBar dividerView;
-        public View[] dividers;
         public TextView pageCount;
         public LinearLayout playButtonLayout;
         public TextView replyTitle;
