@@ -395,6 +395,13 @@ public class FlexibleRichTextView extends TextView {
                     break;
                 case RichTextElement.TYPE_BUTTON:
                     if (listener != null) {
+                        // the button's type, URL, label and id ride on the view, from
+                        // [button=type|url|id]label[/button]
+                        String[] button = (element.getValue() == null ? "" : element.getValue()).split("\\|", -1);
+                        setTag(R.id.tag_key_1, button[0]);
+                        setTag(R.id.tag_key_2, button.length > 1 ? button[1] : null);
+                        setTag(R.id.tag_key_3, element.getText());
+                        setTag(R.id.tag_key_4, button.length > 2 ? button[2] : null);
                         listener.onButtonClick(FlexibleRichTextView.this);
                         listener.onElementClick(element);
                     }

@@ -2409,7 +2409,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     @Override
-    public void removeMember(BoardMember boardMember) {
+    public void callMember(BoardMember boardMember) {
         BusEvent event = new BusEvent(boardMember, 198);
         BusProvider.getBus().post(event);
     }

@@ -1,14 +1,17 @@
 package com.belrazo.binder.ui.chat;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.ContactsContract;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -17,39 +20,60 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
+import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.BinderInteractor;
+import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.PresenterFragment;
+import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.conversation.ConversationCallback;
+import com.belrazo.binder.ui.flow.AudioFlowController;
 import com.belrazo.binder.ui.flow.FlowViewHolder;
+import com.belrazo.binder.ui.selectbinder.SelectBinderFragment;
+import com.belrazo.binder.ui.util.ClipboardUtils;
+import com.belrazo.binder.ui.util.CommentFormatter;
+import com.belrazo.binder.ui.util.FeedMessageUtils;
+import com.belrazo.binder.ui.util.MemberListHelper;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.R;
+import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+
+import ezvcard.VCard;
 
 /**
  * The chat tab of a binder: its feeds, oldest at the top, and the box to write a message. The
  * feeds come from BinderFeedPresenter; the binder is the "UserBinderVO" argument.
  */
 public class ChatFragment extends PresenterFragment<ChatPresenter>
-        implements FeedView, FeedAdapter.OnItemActionListener, View.OnClickListener {
+        implements FeedView, FeedAdapter.OnItemActionListener, View.OnClickListener, AudioFlowController.FlowListener {
 
     private static final String TAG = "ChatFragment";
 
@@ -86,6 +110,16 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
     private int pendingCount;
     private int signatureCount;
     private int transactionCount;
+
+    /**
+     * Plays the voice messages, made at the first play.
+     */
+    private AudioFlowController audioController;
+    /**
+     * The message whose menu is open, and the message whose text the box holds to be edited.
+     */
+    private DecoratedFeed menuFeed;
+    private Feed editingFeed;
 
     public void setListener(ConversationCallback listener) {
         this.listener = listener;
@@ -135,6 +169,23 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
             }
         });
         sendButton.setOnClickListener(this);
+        messageEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                // the others see that I am typing
+                if (text.length() > 0 && presenter != null) {
+                    presenter.subscribeBinderStatus();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
 
         if (presenter != null && binder != null) {
             presenter.attachView(this);
@@ -163,6 +214,9 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
     @Override
     public void onDestroyView() {
         handler.removeCallbacks(hideTyping);
+        if (audioController != null) {
+            audioController.release();
+        }
         if (adapter != null) {
             adapter.clearListener();
         }
@@ -181,8 +235,31 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
         if (TextUtils.isEmpty(text) || presenter == null) {
             return;
         }
-        presenter.sendTextMessage(text, null, 0, UUID.randomUUID().toString(), new ArrayList<String>());
+        // the members named with @ are told of the message
+        List<String> mentioned = MemberListHelper.findMentionedNames(text, new ArrayList<>(members));
+        if (editingFeed != null) {
+            updateComment(editingFeed, text, mentioned);
+            editingFeed = null;
+        } else {
+            presenter.sendTextMessage(text, null, 0, UUID.randomUUID().toString(), mentioned);
+        }
         messageEdit.setText("");
+    }
+
+    /**
+     * Sends the edited text of a message, a flow's reply, a page's or a to-do's comment.
+     */
+    private void updateComment(Feed feed, String text, List<String> mentioned) {
+        int type = feed.getType();
+        if (type == 102) {
+            presenter.updateTextMessage(feed, text, mentioned);
+        } else if (type == 260) {
+            presenter.updatePageComment(feed, text, mentioned);
+        } else if (type == 605) {
+            presenter.updateTodoComment2(feed, text, mentioned);
+        } else {
+            presenter.updateFlowComment(feed, text, mentioned);
+        }
     }
 
     /**
@@ -256,13 +333,47 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
 
     @Override
     public void onItemAction(FeedAdapter.FeedAction action, DecoratedFeed item, View view, Object obj) {
-        if (item == null || presenter == null) {
+        if (presenter == null) {
+            return;
+        }
+        if (action == FeedAdapter.FeedAction.BEGINNING_ADD_MEMBERS) {
+            // + Invite of the chat's first row, which no message goes with
+            if (listener != null && binder != null) {
+                Binder target = new Binder();
+                target.setObjectId(binder.getBoardId());
+                listener.inviteMembers(target);
+            }
+            return;
+        }
+        if (item == null) {
             return;
         }
         Feed feed = item.getFeed();
         switch (action) {
             case AVATAR:
                 presenter.onMemberAvatarClicked(feed.getActor2());
+                break;
+            case AUDIO:
+                if (audioController == null) {
+                    audioController = new AudioFlowController(this);
+                }
+                audioController.play(item);
+                break;
+            case CONTAINER_LONG:
+                // the message's menu, built in onCreateContextMenu
+                menuFeed = item;
+                view.setOnCreateContextMenuListener(this);
+                view.showContextMenu();
+                break;
+            case MXBUTTON:
+                // a bot's button: its type, URL, label and id ride on the view
+                String buttonType = (String) view.getTag(R.id.tag_key_1);
+                if ("bot_account_link".equals(buttonType)) {
+                    presenter.onFeedLinkRequested(feed);
+                } else if ("bot_postback".equals(buttonType)) {
+                    presenter.startExportTask(feed, (String) view.getTag(R.id.tag_key_3), (String) view.getTag(R.id.tag_key_2),
+                            (String) view.getTag(R.id.tag_key_4), SdkDelegate.getInstance().getServerUrl());
+                }
                 break;
             case TODO:
             case TODO_ACTIVITIES:
@@ -271,6 +382,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
                 }
                 break;
             case PAGE:
+            case SHOW_CONTACT_DETAILS:
                 // a to-do's row that the feed does not mark as a to-do feed asks for a page too
                 if (listener != null && feed.getTodo() != null) {
                     listener.openTodoItem(feed.getTodo(), true);
@@ -278,6 +390,9 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
                     FragmentTypes.openEntity(getActivity(), feed.getBoard(),
                             feed.getFile() != null ? feed.getFile() : feed.getFirstPage());
                 }
+                break;
+            case SAVE_CONTACT:
+                saveContact(item.getCard());
                 break;
             case SIGN:
             case FLOW:
@@ -287,6 +402,38 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
                     FragmentTypes.openFile(getActivity(), feed.getBoard(), feed.getSignatureFile(), false);
                 }
                 break;
+            case FLOW_ATTACHMENT:
+            case TODO_ATTACHMENT:
+                // the file that the flow's or the to-do's reply refers to
+                List<Entity> references = feed.getReferences();
+                Entity reference = references == null || references.isEmpty() ? null : references.get(0);
+                if (action == FeedAdapter.FeedAction.TODO_ATTACHMENT) {
+                    FragmentTypes.openTodoAttachment(getActivity(), feed.getBoard(), feed.getTodo(), reference);
+                } else {
+                    openFlowFile(feed.getBoard(), feed.getFlow(), reference);
+                }
+                break;
+            case FLOW_BASE_OBJECT_PAGE:
+                Feed2 flow = feed.getFlow();
+                openFlowFile(feed.getBoard(), flow, flow == null ? null : flow.getBaseObject());
+                break;
+            case EMAIL_RESOURCE:
+            case EMAIL_RESOURCE_SHARE:
+                // the payload is the attachment's index among the e-mail's attachments
+                List<Attachment> attachments = feed.loadEmailAttachments();
+                int index = (Integer) obj;
+                if (index < attachments.size()) {
+                    if (action == FeedAdapter.FeedAction.EMAIL_RESOURCE) {
+                        FragmentTypes.openEntity(getActivity(), feed.getBoard(), attachments.get(index).getResourceFile());
+                    } else {
+                        presenter.shareFeedResource(feed, attachments.get(index));
+                    }
+                }
+                break;
+            case INITIATE_AUDIO_CALL:
+                // a missed call: the conversation calls the other member back
+                presenter.callMember(null);
+                break;
             case CANCEL_UPLOADING:
                 presenter.cancelUpload(feed);
                 break;
@@ -295,8 +442,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
                 break;
             case JOIN_MEET:
                 // the host's join, which the chat's controller holds
-                ChatControllerImpl chatController = (ChatControllerImpl) ActionListenerManager.getInstance()
-                        .getObject(binder.getBoardId(), "ChatController");
+                ChatControllerImpl chatController = chatController();
                 if (chatController != null && chatController.getJoinMeetActionListener() != null) {
                     chatController.getJoinMeetActionListener().onAction(view, new MeetImpl(feed.getMeet()));
                 }
@@ -304,10 +450,286 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
             case FLOW_SHOW_KEYBOARD:
                 showFeedDetail(feed, true);
                 break;
-            default:
-                presenter.onFeedLinkRequested(feed);
+            case AVATAR_LONG:
+            case VIDEO:
+            case ALL_PINNED_ITEMS:
+                // nothing of the app answers these
                 break;
         }
+    }
+
+    private ChatControllerImpl chatController() {
+        return (ChatControllerImpl) ActionListenerManager.getInstance().getObject(binder.getBoardId(), "ChatController");
+    }
+
+    /**
+     * Opens a file or page of a flow; nothing else that a flow refers to opens as a file.
+     */
+    private void openFlowFile(Binder board, Feed2 flow, Entity file) {
+        if (file instanceof Page2 || file instanceof Document2) {
+            FragmentTypes.openEntity(getActivity(), board, flow, file);
+        }
+    }
+
+    /**
+     * Hands the contact card to the phone's contacts, to be added.
+     */
+    private void saveContact(VCard card) {
+        if (card == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
+        intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
+        if (card.getFormattedName() != null) {
+            intent.putExtra(ContactsContract.Intents.Insert.NAME, card.getFormattedName().getValue());
+        }
+        if (!card.getEmails().isEmpty()) {
+            intent.putExtra(ContactsContract.Intents.Insert.EMAIL, card.getEmails().get(0).getValue());
+        }
+        if (!card.getTelephoneNumbers().isEmpty()) {
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE, card.getTelephoneNumbers().get(0).getText());
+        }
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            NavigationUtils.showLongToast(getContext(), R.string.Failed);
+        }
+    }
+
+    // AudioFlowController.FlowListener
+
+    @Override
+    public void refreshFeedItem(DecoratedFeed feed) {
+        refreshList();
+    }
+
+    @Override
+    public void onFeedSelected(DecoratedFeed feed) {
+        // the next message plays after it when the same member sent it
+        DecoratedFeed next = adapter == null ? null : adapter.getNextItem(feed);
+        if (next != null && TextUtils.equals(next.getFeed().getActorId(), feed.getFeed().getActorId())) {
+            audioController.play(next);
+        }
+    }
+
+    // The message's menu: the items and checks of the flow details' feed menu
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        if (menuFeed == null) {
+            return;
+        }
+        Feed feed = menuFeed.getFeed();
+        int modifyExpireTime = 30 * 60 * 1000; //default is 30 minutes
+        int deleteExpireTime = 30 * 60 * 1000;
+        int deleteFileExpiredTime = -1;
+        ChatControllerImpl chatController = chatController();
+        ChatConfig chatConfig = chatController == null ? null : chatController.getChatConfig();
+        if (chatConfig != null) {
+            modifyExpireTime = chatConfig.getModifyExpireTime();
+            deleteExpireTime = chatConfig.getDeleteExpireTime();
+            deleteFileExpiredTime = chatConfig.getFileDeleteExpireTime();
+        }
+        long age = System.currentTimeMillis() - feed.getCreatedTime();
+        boolean canModify = modifyExpireTime == -1 || age <= modifyExpireTime;
+        boolean canDelete = FeatureFlags.getInstance().isEnabled(R.bool.enable_delete_binder_content)
+                && (deleteExpireTime == -1 || age <= deleteExpireTime);
+        boolean canDeleteFile = canEdit() && (deleteFileExpiredTime == -1 || age <= deleteFileExpiredTime);
+
+        int type = feed.getType();
+        if (type == 102 || isFlowComment(type)) {
+            addCommentItems(menu, canModify, canDelete, 1003, 1001, 1002);
+        } else if (type == 260 && !menuFeed.isSpecialType()) {
+            addCommentItems(menu, canModify, canDelete, 1017, 1018, 1019);
+        } else if (type == 605 && !menuFeed.isSpecialType()) {
+            addCommentItems(menu, canModify, canDelete, 1020, 1021, 1022);
+        } else if ((type >= 640 && type <= 647) || (type >= 720 && type <= 726)) {
+            // a flow's files
+            if (canDeleteFile && !feed.getFlowReference().isDeleted()) {
+                menu.add(18, 1012, 0, getString(R.string.Delete));
+            }
+        } else if (type == 606) {
+            // a to-do's file; an owner delegate of the binder decides who may delete it
+            Todo3 todo = feed.getTodo();
+            if (canDeleteFile && !feed.getTodoReference().isDeleted() && todo != null && !todo.isCompleted()
+                    && (!presenter.isBoardOwnerDelegate() || presenter.isBinderOwner())) {
+                menu.add(18, 1013, 0, getString(R.string.Delete));
+            }
+        } else if (feed.getFile() != null) {
+            if (presenter.isShareVisible()) {
+                menu.add(18, 1005, 0, getString(R.string.Share));
+            }
+            if (presenter.isCopyMoveVisible()) {
+                menu.add(18, 1004, 0, getString(R.string.Copy_to));
+            }
+            if (presenter.isTodoVisible()) {
+                menu.add(18, 1014, 0, getString(R.string.Add_a_To_Do));
+            }
+        }
+    }
+
+    private static boolean isFlowComment(int type) {
+        return type == 630 || type == 632 || type == 635 || type == 636 || type == 637;
+    }
+
+    /**
+     * Copy for a comment with text; Edit and Delete for my own, each while its time lasts.
+     */
+    private void addCommentItems(ContextMenu menu, boolean canModify, boolean canDelete, int copyId, int editId, int deleteId) {
+        boolean hasText = !CommentFormatter.isEmpty(FeedMessageUtils.commentOf(menuFeed.getFeed()));
+        if (hasText) {
+            menu.add(18, copyId, 0, getString(R.string.Copy));
+        }
+        if (menuFeed.isLocked() && canEdit()) {
+            if (hasText && canModify) {
+                menu.add(18, editId, 0, getString(R.string.Edit));
+            }
+            if (canDelete) {
+                menu.add(18, deleteId, 0, getString(R.string.Delete));
+            }
+        }
+    }
+
+    /**
+     * Whether I may change the chat: the box takes my messages.
+     */
+    private boolean canEdit() {
+        return messageEdit != null && messageEdit.isEnabled();
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        if (item.getGroupId() != 18 || menuFeed == null) {
+            return super.onContextItemSelected(item);
+        }
+        final Feed feed = menuFeed.getFeed();
+        switch (item.getItemId()) {
+            case 1003:
+            case 1017:
+            case 1020:
+                ClipboardUtils.copyText(getActivity(), CommentFormatter.getText(FeedMessageUtils.commentOf(feed)));
+                break;
+            case 1001:
+            case 1018:
+            case 1021:
+                // the box holds the text until Send sends it edited
+                editingFeed = feed;
+                messageEdit.setText(CommentFormatter.getText(FeedMessageUtils.commentOf(feed)));
+                messageEdit.setSelection(messageEdit.length());
+                messageEdit.requestFocus();
+                break;
+            case 1002:
+            case 1019:
+            case 1022:
+                if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
+                    deleteMenuFeed(feed);
+                } else if (feed.getType() == 102) {
+                    confirmDelete(feed, R.string.Delete_Message, R.string.Delete_this_message_and_any_associated_replies);
+                } else {
+                    confirmDelete(feed, R.string.Delete_Reply, R.string.Delete_your_reply);
+                }
+                break;
+            case 1012:
+                // a flow's file is deleted once the binder's second factor, if it asks one, is given
+                ChatControllerImpl chatController = chatController();
+                if (chatController != null && chatController.get2FAActionListener() != null) {
+                    chatController.get2FAActionListener().onAction(listView, new ApiCallback<Boolean>() {
+                        @Override
+                        public void onCompleted(Boolean result) {
+                            if (result) {
+                                confirmDelete(feed, 0, R.string.Are_you_sure_to_remove_this_attachment);
+                            }
+                        }
+
+                        @Override
+                        public void onError(int errorCode, String errorMsg) {
+                            Log.e(TAG, "check2FA: errorCode={}, errorMsg={}", errorCode, errorMsg);
+                        }
+                    });
+                } else {
+                    confirmDelete(feed, 0, R.string.Are_you_sure_to_remove_this_attachment);
+                }
+                break;
+            case 1013:
+                confirmDelete(feed, 0, R.string.Are_you_sure_to_remove_this_attachment);
+                break;
+            case 1004:
+                copyToChat(feed);
+                break;
+            case 1005:
+                presenter.requestPublicViewUrl4(feed.getFile(), null);
+                break;
+            case 1014:
+                presenter.addTodoWithFeedResource(feed, FeedMessageUtils.getPreviewText(feed), new ArrayList<String>());
+                break;
+        }
+        return true;
+    }
+
+    private void confirmDelete(Feed feed, int title, int message) {
+        AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
+        if (title != 0) {
+            builder.setTitle(title);
+        }
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.Delete, this);
+        builder.setNegativeButton(R.string.Cancel, this);
+        Bundle args = new Bundle();
+        args.putString("objectId", feed.getObjectId());
+        args.putString("itemId", feed.getId());
+        builder.putArguments(args);
+        showDialog(builder.build(), "delete_chat_feed_dlg");
+    }
+
+    @Override
+    public void onClickPositive(AlertDialogFragment dialog) {
+        super.onClickPositive(dialog);
+        if ("delete_chat_feed_dlg".equals(dialog.getTag()) && presenter != null) {
+            Feed feed = new Feed();
+            feed.setObjectId(dialog.getArguments().getString("objectId"));
+            feed.setId(dialog.getArguments().getString("itemId"));
+            deleteMenuFeed(feed);
+        }
+    }
+
+    /**
+     * Deletes a message, a comment or the files of a flow's or a to-do's reply.
+     */
+    private void deleteMenuFeed(Feed feed) {
+        int type = feed.getType();
+        if (type == 102) {
+            presenter.confirmDeleteFeed(feed);
+        } else if (type == 260) {
+            presenter.deletePageComment(feed);
+        } else if (type == 605) {
+            presenter.deleteTodoComment(feed);
+        } else if (type == 606) {
+            presenter.deleteTodoFiles(feed);
+        } else if (isFlowComment(type)) {
+            presenter.deleteComment4(feed);
+        } else {
+            presenter.deleteFiles3(feed);
+        }
+    }
+
+    /**
+     * Opens the chat picker; the file is copied into the chat and folder picked (the presenter's
+     * bus event 124 of module 2).
+     */
+    private void copyToChat(Feed feed) {
+        presenter.onFeedResourcesUpdated(Collections.singletonList(feed.getFile()));
+        Bundle args = new Bundle();
+        args.putString("sourceBoardId", binder.getBoardId());
+        args.putString("action_type", "action_copy_feed_resource");
+        args.putInt("action_id", 124);
+        args.putInt("action_module", 2);
+        args.putBoolean("only_show_folders", true);
+        args.putBoolean("show_create_binder", FeatureFlags.getInstance().isEnabled(R.bool.enable_create_binder));
+        args.putBoolean("show_current_binder", true);
+        args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
+        NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
+                SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }
 
     // FeedView
@@ -553,12 +975,15 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
 
     @Override
     public void showFeedLink(String link) {
-        if (TextUtils.isEmpty(link) || getContext() == null) {
+        // a bot's account link, opened
+        if (TextUtils.isEmpty(link) || getActivity() == null) {
             return;
         }
-        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText(link, link));
-        NavigationUtils.showToast(getContext(), R.string.chat_link_copied);
+        try {
+            NavigationUtils.openUrl(getActivity(), new URL(link));
+        } catch (MalformedURLException e) {
+            Log.e(TAG, "showFeedLink: not a link: {}", link);
+        }
     }
 
     @Override

@@ -122,7 +122,10 @@ public interface ChatPresenter extends Presenter<FeedView, UserBoard> {
 
     boolean isShareVisible();
 
-    void removeMember(BoardMember boardMember);
+    /**
+     * Calls the member; with none, the conversation calls its other member.
+     */
+    void callMember(BoardMember boardMember);
 
     void copyFeedToBinder(Feed feed, UserBoard board, long feedSequence);
 

@@ -4639,9 +4639,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
     @Override
     protected View createView(Context context, int position, ViewGroup parent, int viewType) {
-        // The feed is read once here. It decides the layout and is also captured by the long-click
-        // callbacks below. The other rich-text callbacks read the feed from the view's tag
-        // instead.
+        // The feed is read once here and decides the layout. The rich-text callbacks read the
+        // feed from the view's tag, which each bind sets.
         DecoratedFeed feed = getItem(position);
         ViewHolder holder = new ViewHolder();
         int type = feed.getType();
@@ -4687,8 +4686,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     holder.richTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
                     holder.richTextView.setLinkTextColor(context2.getResources().getColor(R.color.mxColorPrimary));
                     holder.richTextView.setButtonStyle(FlexibleRichTextView.BUTTON_STYLE);
-                    // A new listener is built for each row. It captures this row's holder and its
-                    // creation-time feed.
+                    // A new listener is built for each row. It captures this row's holder.
                     FlexibleRichTextView.OnViewClickListener viewClickListener = new FlexibleRichTextView.OnViewClickListener() {
                         @Override
                         public void onLoadImage(ImageView view) {
@@ -4726,9 +4724,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         @Override
                         public boolean onViewLongClick(View v) {
                             if (FeedAdapter.this.listener != null) {
-                                // Reports the feed captured when the row was created, not the one
-                                // in the view's tag.
-                                FeedAdapter.this.listener.onItemAction(FeedAction.CONTAINER_LONG, feed, holder.richTextView, null);
+                                // Reports the feed in the view's tag, the one the row shows now.
+                                FeedAdapter.this.listener.onItemAction(FeedAction.CONTAINER_LONG,
+                                        (DecoratedFeed) holder.richTextView.getTag(), holder.richTextView, null);
                             }
                             // Returns true even with no listener set, so the long press is always
                             // consumed and never reaches parent views.
@@ -5147,9 +5145,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         @Override
                         public boolean onViewLongClick(View v) {
                             if (FeedAdapter.this.listener != null) {
-                                // As in the talk row, this reports the feed captured at creation
-                                // time.
-                                FeedAdapter.this.listener.onItemAction(FeedAction.CONTAINER_LONG, feed, holder.richTextView, null);
+                                // As in the talk row, this reports the feed in the view's tag.
+                                FeedAdapter.this.listener.onItemAction(FeedAction.CONTAINER_LONG,
+                                        (DecoratedFeed) holder.richTextView.getTag(), holder.richTextView, null);
                             }
                             return true;
                         }

@@ -35,4 +35,9 @@ public interface ConversationCallback {
     void onAddFileChanged(boolean isOpen);
 
     void onBinderChanged(Binder binder);
+
+    /**
+     * Opens the invite screen, to add members to the binder.
+     */
+    void inviteMembers(Binder target);
 }

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,9 +25,11 @@ import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.flow.signature.SignatureDetailsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.vo.SignatureVo;
+import com.belrazo.core.audio.AudioPlayerManager;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
@@ -39,14 +44,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A message typed in a chat goes to the server for the chat's board, and once the server has
@@ -172,8 +184,9 @@ public class SendMessageTest {
     }
 
     @Test
-    public void anEmailWithAnAttachmentShowsItInTheFeed() throws Exception {
+    public void anEmailWithAnAttachmentShowsItInTheFeedAndItOpens() throws Exception {
         server.property("b1", "f1", "type", 300).property("b1", "a1", "name", "minutes.pdf")
+                .property("b1", "a1", "resource_file", "d2").property("b1", "d2", "name", "minutes.pdf")
                 .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"email_attachment_files\":[{\"id\":\"a1\"}]}}");
         ActivityController<BinderActivity> screen = openChat(server);
         push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\",\"operation\":\"ADD\"}]}}");
@@ -184,6 +197,11 @@ public class SendMessageTest {
         TextView name = row.findViewById(R.id.tv_attachment_name);
         assertTrue(name.isShown() && name.getWidth() > 0 && row.findViewById(R.id.attachment_divider).isShown());
         assertEquals("minutes.pdf", name.getText().toString());
+        // a tap on it opens the attachment's file
+        SignedIn.tap(name);
+        Bundle page = shadowOf(screen.get()).getNextStartedActivity().getBundleExtra("primary_fragment_args");
+        assertEquals("b1/d2", page.getString("binderId") + "/"
+                + ((SignatureVo) Parcels.unwrap(page.getParcelable("entity"))).toEntity().getId());
         screen.pause().stop().destroy();
     }
 
@@ -227,6 +245,182 @@ public class SendMessageTest {
         assertEquals(Intent.ACTION_VIEW, played.getAction());
         assertTrue(played.getData().toString(), played.getData().toString().endsWith("/recording.mp4"));
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVoiceMessagePlaysAndThenTheNextOneOfItsSender() throws Exception {
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.m4a");
+        new FileOutputStream(voice).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // two voice messages of Ana, one after the other
+        for (String feed : new String[]{"f1", "f2"}) {
+            server.property("b1", feed, "type", 102).property("b1", feed, "board_comment", "c" + feed)
+                    .property("b1", "c" + feed, "has_media", true).property("b1", feed, "resource", "r" + feed)
+                    .property("b1", feed, "actor", "ana").property("b1", feed, "is_server_feed", true);
+        }
+        server.answer("RETRIEVE_PROPERTY", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"properties\":{\"content_path\":\""
+                + voice.getPath() + "\"}}}");
+        ActivityController<BinderActivity> screen = openChat(server);
+        ListView list = showFeeds(screen, "f1", "f2");
+
+        SignedIn.tap(SignedIn.shownRow(list, 0).findViewById(R.id.iv_play_btn));
+        assertTrue(AudioPlayerManager.getInstance(null).isPlaying());
+        assertEquals(R.drawable.ic_audio_stop, shownPicture(SignedIn.shownRow(list, 0).findViewById(R.id.iv_play_btn)));
+        assertEquals(R.drawable.ic_audio_play, shownPicture(SignedIn.shownRow(list, 1).findViewById(R.id.iv_play_btn)));
+        // at its end, Ana's next message plays
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(R.drawable.ic_audio_play, shownPicture(SignedIn.shownRow(list, 0).findViewById(R.id.iv_play_btn)));
+        assertEquals(R.drawable.ic_audio_stop, shownPicture(SignedIn.shownRow(list, 1).findViewById(R.id.iv_play_btn)));
+        screen.pause().stop().destroy();
+        assertFalse(AudioPlayerManager.getInstance(null).isPlaying());
+    }
+
+    @Test
+    public void myMessageIsCopiedEditedAndDeletedFromItsMenu() throws Exception {
+        server.property("b1", "f1", "type", 102).property("b1", "f1", "board_comment", "c1").property("b1", "c1", "text", "hello")
+                .property("b1", "f1", "actor", "m1").property("b1", "m1", "is_myself", true).property("b1", "f1", "is_server_feed", true)
+                .property("b1", "f1", "created_time", System.currentTimeMillis()).property("b1", "", "access_type", 200);
+        ActivityController<BinderActivity> screen = openChat(server);
+        ListView list = showFeeds(screen, "f1");
+
+        SignedIn.longPress(SignedIn.shownRow(list, 0).findViewById(R.id.tv_talk_content_flex));
+        assertEquals("[Copy, Edit, Delete]", menuItems().toString());
+        SignedIn.tap(SignedIn.shownRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1));
+        EditText edit = screen.get().findViewById(R.id.et_chat_message);
+        assertEquals("hello", edit.getText().toString());
+        edit.setText("hello again");
+        SignedIn.tap(screen.get().findViewById(R.id.btn_chat_send));
+        JSONObject update = server.last("UPDATE_COMMENT", "").toJson().getJSONObject("data");
+        assertEquals("c1/hello again", update.getString("comment_id") + "/" + update.getString("text"));
+        assertFalse(server.types().contains("CREATE_COMMENT"));
+
+        // Delete, once confirmed, deletes the message
+        SignedIn.longPress(SignedIn.shownRow(list, 0).findViewById(R.id.tv_talk_content_flex));
+        SignedIn.tap(SignedIn.shownRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2));
+        assertFalse(server.types().contains("DELETE_COMMENT"));
+        SignedIn.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(server.last("DELETE_COMMENT", "c1") != null);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFileIsSharedOrCopiedToAnotherChatFromItsMenu() throws Exception {
+        server.property("b1", "f1", "type", 200).property("b1", "f1", "file", "d1").property("b1", "f1", "is_server_feed", true)
+                .property("b1", "", "access_type", 200)
+                .answer("RETRIEVE_TIMELINE_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"boards\":[{\"id\":\"ub2\",\"real_board_id\":\"b2\"}]}}")
+                .property("me", "ub2", "board_id", "b2").property("me", "ub2", "access_type", 200).property("me", "ub2", "name", "Second");
+        ActivityController<BinderActivity> screen = openChat(server);
+        ListView list = showFeeds(screen, "f1");
+
+        SignedIn.longPress(SignedIn.shownRow(list, 0).findViewById(R.id.layout_info_container));
+        List<String> items = menuItems();
+        assertTrue(items.toString(), items.containsAll(Arrays.asList("Share", "Copy to")));
+        SignedIn.tap(SignedIn.shownRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), items.indexOf("Copy to")));
+        // the chats to copy to, where I pick the second chat and its top folder
+        ActivityController<MXStackActivity> picker = SignedIn.start(MXStackActivity.class, shadowOf(screen.get()).getNextStartedActivity());
+        SignedIn.tap(SignedIn.shownRow((ListView) picker.get().findViewById(android.R.id.list), 0));
+        SignedIn.tap(picker.get().findViewById(R.id.btn_action));
+        JSONObject copy = server.last("BOARD_COPY_FILE", "").toJson().getJSONObject("params");
+        assertEquals("b2 [\"d1\"]", copy.getString("to_board_id") + " " + copy.getJSONArray("files"));
+        picker.pause().stop().destroy();
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRepliesFileOpens() throws Exception {
+        server.property("b1", "f1", "type", 640).property("b1", "f1", "flow_reference", "r1").property("b1", "f1", "flow", "fl1")
+                .property("b1", "f1", "is_server_feed", true)
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"reference_files\":[{\"id\":\"d1\",\"type\":\"FILE\"}]}}");
+        ActivityController<BinderActivity> screen = openChat(server);
+        ListView list = showFeeds(screen, "f1");
+
+        SignedIn.tap(SignedIn.shownRow(list, 0).findViewById(R.id.layout_flow_attachment));
+        Bundle page = shadowOf(screen.get()).getNextStartedActivity().getBundleExtra("primary_fragment_args");
+        assertEquals("b1/d1", page.getString("binderId") + "/"
+                + ((SignatureVo) Parcels.unwrap(page.getParcelable("entity"))).toEntity().getId());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMissedCallCallsTheMemberBack() throws Exception {
+        // Bea's call that I missed, in our chat of two
+        server.property("b1", "f1", "type", 803).property("b1", "f1", "is_meet_feed", true).property("b1", "f1", "is_server_feed", true)
+                .property("b1", "f1", "actor", "bea").property("b1", "f1", "meet", "m1").property("me", "m1", "inner_board_id", "mb1")
+                .property("mb1", "me1", "is_myself", true).property("mb1", "me1", "status", 10)
+                .property("b1", "f1", "session", "s1").property("b1", "s1", "is_completed", true)
+                .property("b1", "", "members_count", 2L).property("b1", "me1", "is_myself", true).property("b1", "bea", "user_id", "bea1")
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"users\":[{\"id\":\"me1\"},{\"id\":\"bea\"}]}}")
+                .answer("START_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb2\",\"meet_key\":\"987654321\"}}");
+        ActivityController<BinderActivity> screen = openChat(server);
+        ListView list = showFeeds(screen, "f1");
+        SignedIn.online();
+        server.sent.clear();
+        SignedIn.tap(SignedIn.shownRow(list, 0).findViewById(R.id.layout_missed_call));
+        // a call to Bea: without calls over the internet, a meet that she is invited to
+        assertTrue(server.last("START_MEET", "").toJson().toString().contains("API_MXCallFlag"));
+        server.answerSubscription("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(MeetManager.isMeetInProgress());
+        // I end it, so that it ends with the test
+        MeetManager.getInstance().leaveOrForceEndMeet(true, null);
+        ShadowLooper.idleMainLooper();
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void inviteOpensTheInviteScreen() throws Exception {
+        server.property("b1", "f1", "type", 100).property("b1", "f1", "is_server_feed", true).property("b1", "", "access_type", 200)
+                .property("me", "ub1", "access_type", 200).property("b1", "", "members_count", 3L);
+        ActivityController<BinderActivity> screen = openChat(server);
+        ListView list = showFeeds(screen, "f1");
+        SignedIn.tap(SignedIn.shownRow(list, 0).findViewById(R.id.tv_add_members));
+        // the invite screen, whose invitees come back to the conversation (its request 124)
+        ShadowActivity.IntentForResult invite = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(InviteActivity.class.getName(), invite.intent.getComponent().getClassName());
+        assertEquals(124, invite.requestCode & 0xffff);
+        assertEquals(4, invite.intent.getBundleExtra("primary_fragment_args").getInt("invite_type"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void typingIsToldAndTheMembersNamedAreSent() throws Exception {
+        server.property("b1", "bm1", "first_name", "Ana").property("b1", "bm1", "user_id", "ana1");
+        ActivityController<BinderActivity> screen = openChat(server);
+        server.answer(server.last("RETRIEVE_LIST", "users"), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"users\":[{\"id\":\"bm1\"}]}}", false);
+        ShadowLooper.idleMainLooper();
+        EditText edit = screen.get().findViewById(R.id.et_chat_message);
+        edit.setText("hi @Ana");
+        assertTrue(server.types().contains("BOARD_SEND_TYPING_INDICATION"));
+        SignedIn.tap(screen.get().findViewById(R.id.btn_chat_send));
+        JSONObject sent = server.last("CREATE_COMMENT", "").toJson().getJSONObject("data");
+        assertEquals("[\"ana1\"]", sent.getJSONArray("mentioned_user_ids").toString());
+        screen.pause().stop().destroy();
+    }
+
+    /** The chat's feed once the server has added the feeds to it. */
+    private ListView showFeeds(ActivityController<BinderActivity> screen, String... feeds) {
+        List<String> added = new ArrayList<>();
+        for (String feed : feeds) {
+            added.add("{\"id\":\"" + feed + "\",\"operation\":\"ADD\"}");
+        }
+        server.push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[" + String.join(",", added) + "]}}");
+        ShadowLooper.idleMainLooper();
+        return screen.get().findViewById(R.id.chat_list);
+    }
+
+    /** The items of the menu that shows. */
+    private static List<String> menuItems() {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            collectTexts(SignedIn.shownRow(items, i), texts);
+        }
+        texts.removeAll(Collections.singleton(""));
+        return texts;
+    }
+
+    private static int shownPicture(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     /**

@@ -109,6 +109,13 @@ public final class SignedIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses a view that the screen shows at its own size, long, as a user can, and lets the press's work run. */
+    public static void longPress(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
+        view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Scrolls the list, as a user does, to the row at the position: the row as the screen shows it. */
     public static View shownRow(ListView list, int position) {
         list.setSelection(position);
