@@ -3,7 +3,15 @@ package com.belrazo.binder.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.belrazo.binder.model.entity.Feed;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.app.DataProvider;
+import com.belrazo.binder.ui.app.ProviderOwner;
+import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,10 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -24,7 +34,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A bot's postback from a chat message: the chat's presenter posts the tapped button's text and
+ * A bot's postback from a chat message: a tap on the message's button posts the button's text and
  * payload, with the user and the binder, to the message's callback on the bot's server (here a
  * server on this machine), in the user's session cookie.
  */
@@ -33,10 +43,13 @@ public class BotPostbackTest {
     private ScriptedSdk server;
     private HttpServer bot;
     private final BlockingQueue<String[]> received = new ArrayBlockingQueue<>(1);
+    private ProviderOwner servers;
 
     @Before
     public void setUp() throws Exception {
         server = new ScriptedSdk().property("me", "", "user_id", "u1").property("me", "", "first_name", "Ann")
+                .property("me", "ub1", "board_id", "B1").property("B1", "F1", "type", 102).property("B1", "F1", "board_comment", "C1")
+                .property("B1", "C1", "rich_text", "Vote: [button=bot_postback|{\"vote\":1}|client1]Approve[/button]")
                 .property("B1", "F1", "view_tokens_token", "vt").property("B1", "F1", "board_id", "B1")
                 .property("B1", "F1", "feed_sequence", 42L).property("B1", "F1", "current_user_id", "u1")
                 .property("B1", "F1", "current_user_token", "tok").install();
@@ -52,26 +65,35 @@ public class BotPostbackTest {
             exchange.close();
         });
         bot.start();
+        // the app's server, whose bots' callbacks the postbacks go to, is the bot's server here
+        servers = SdkDelegate.getInstance().getProfileHolder();
+        final DataProvider provider = servers.getProvider();
+        final DataProvider here = (DataProvider) Proxy.newProxyInstance(DataProvider.class.getClassLoader(),
+                new Class<?>[]{DataProvider.class}, (proxy, method, args) -> method.getName().equals("getBaseUrl")
+                        ? "http://localhost:" + bot.getAddress().getPort() : method.invoke(provider, args));
+        SdkDelegate.getInstance().setProfileHolder(() -> here);
     }
 
     @After
     public void tearDown() throws Exception {
+        SdkDelegate.getInstance().setProfileHolder(servers);
         bot.stop(0);
         server.uninstall();
     }
 
     @Test
-    public void aPostbackReachesTheBot() throws Exception {
-        Feed message = new Feed();
-        message.setObjectId("B1");
-        message.setId("F1");
-        new BinderFeedPresenter().startExportTask(message, "Approve", "{\"vote\":1}", "client1",
-                "http://localhost:" + bot.getAddress().getPort());
+    public void aPostbackButtonOfAMessagePostsToTheBot() throws Exception {
+        ActivityController<BinderActivity> screen = SendMessageTest.openChat(server);
+        server.push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"F1\",\"operation\":\"ADD\"}]}}");
+        ShadowLooper.idleMainLooper();
+        SignedIn.tapText((TextView) SignedIn.shownRow((ListView) screen.get().findViewById(R.id.chat_list), 0)
+                .findViewById(R.id.tv_talk_content_flex), "Approve");
         String[] request = null;
         for (int i = 0; i < 50 && request == null; i++) {
             ShadowLooper.idleMainLooper();
             request = received.poll(100, TimeUnit.MILLISECONDS);
         }
+        screen.pause().stop().destroy();
 
         assertEquals("/board/B1/callback/42", request[0]);
         assertTrue(request[1], request[1].contains("c_user=u1") && request[1].contains("token=tok"));

@@ -10,11 +10,13 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.BinderSdk;
@@ -106,6 +108,24 @@ public final class SignedIn {
         } else {
             view.performClick();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps a part of a text that the screen shows, such as a link or a button in a message: the finger lands on the
+     * part's first letter.
+     */
+    public static void tapText(TextView view, String part) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
+        int offset = view.getText().toString().indexOf(part);
+        assertTrue(view.getText() + " holds no " + part, offset >= 0);
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 1;
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
