@@ -119,7 +119,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
 
     /**
      * Puts the meet's current state on the view: lock, recording, my audio, the presenter, the
-     * meet link, unread chat and, for a call, its peer and status.
+     * meet's ID and link, unread chat and, for a call, its peer and status.
      */
     protected void refreshView() {
         if (view == null || !MeetManager.isMeetInProgress()) {
@@ -130,6 +130,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
         view.setRecordingStatus(manager.getRecordingStatus());
         view.setAudioButtonStatus(manager.getMyRoster());
         view.onPresenterChanged(manager.getPresenter());
+        view.showTitle(manager.getSessionId());
         view.setMeetLink(manager.getMeetUrl());
         view.setSharingEnabled(MeetFeatures.canShareDocument() || MeetFeatures.canShareScreen());
         AudioController audioController = manager.getAudioController();

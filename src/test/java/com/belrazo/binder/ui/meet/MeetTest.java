@@ -14,9 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +62,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Meets of the signed-in user ("me", roster r1): started or joined, their screen, end and leave,
@@ -373,14 +377,7 @@ public class MeetTest {
         ViewFlipper panels = screen.findViewById(R.id.flipper);
         assertFalse(MeetManager.getInstance().isSharingStarted());
 
-        // the server has Bob share page p1 of the meet
-        server.property("mb1", null, "page_share_is_started", true).property("mb1", null, "page_share_sharing_page", "p1");
-        Request events = null;
-        for (Request request : server.sent) {
-            events = events == null && request.getType().equals("SUBSCRIBE_BOARD") ? request : events;
-        }
-        server.answer(events, "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"event\":[{\"name\":\"MEET_PAGE_SHARING_SWITCHED\"}]}}", true);
-        ShadowLooper.idleMainLooper();
+        sharePage();
         assertTrue(MeetManager.getInstance().isFileSharingStarted());
         assertEquals("p1", MeetManager.getInstance().getSharingPage().getId());
         // the flipper's third page is the sharing panel
@@ -391,6 +388,44 @@ public class MeetTest {
         SignedIn.tap(panel.findViewById(R.id.page_annotation));
         SignedIn.tap(panel.findViewById(R.id.annotation_draw));
         assertTrue(panel.findViewById(R.id.page_annotation_done).isShown());
+    }
+
+    /** The server has Bob share page p1, of the meet's file D1. */
+    private void sharePage() {
+        server.property("mb1", "p1", "page_type", 10).property("mb1", "p1", "width", 600L).property("mb1", "p1", "height", 800L);
+        server.answer(server.last("RETRIEVE_LIST", "is_load_pages"),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"files\":[{\"id\":\"D1\",\"pages\":[{\"id\":\"p1\"}]}]}}", false);
+        server.property("mb1", null, "page_share_is_started", true).property("mb1", null, "page_share_sharing_page", "p1");
+        server.answer(subscription("SUBSCRIBE_BOARD"),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"event\":[{\"name\":\"MEET_PAGE_SHARING_SWITCHED\"}]}}", true);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theHeaderShowsTheMeetsId() throws Exception {
+        server.answer("START_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"123456789\"}}");
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        TextView id = screen.findViewById(R.id.tv_call_id);
+        assertTrue(id.isShown());
+        assertEquals("123 456 789", id.getText().toString());
+    }
+
+    @Test
+    public void tapsOnTheSharedPageHideAndShowTheMeetsBars() throws Exception {
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        sharePage();
+        View header = screen.findViewById(R.id.action_bar_header);
+        View footer = screen.findViewById(R.id.action_bar_footer);
+        assertTrue(header.isShown() && footer.isShown());
+        View page = screen.findViewById(R.id.fl_pager_holder);
+        touch(page);
+        assertFalse(header.isShown() || footer.isShown());
+        touch(page);
+        assertTrue(header.isShown() && footer.isShown());
     }
 
     @Test
@@ -482,6 +517,23 @@ public class MeetTest {
         // the share engine, stood in, cannot reach its server: the start fails and frees the share
         assertEquals("ScreenShare engine error 1", ShadowToast.getTextOfLatestToast());
         assertNull(MeetManager.getInstance().getScreenShareProvider());
+    }
+
+    /**
+     * A finger's tap on the middle of the view, as the screen's window gets it; then the wait that
+     * tells a single tap from a double one, and the slide of what the tap shows or hides.
+     */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout(), TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** Picks the option of the id in the meet's more options. */

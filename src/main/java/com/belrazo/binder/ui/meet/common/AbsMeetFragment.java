@@ -394,6 +394,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             FragmentUtils.addFragmentById(fm, sharingFragment, null, R.id.sharing_container);
         }
         sharingFragment.setListener(this);
+        sharingFragment.setMotionListener(this);
         sharingFragment.setVisibilityChecker(this);
         sharingFragment.setAnnotationHost(new LiveShareAnnotationFragment.AnnotationHost() {
             @Override
@@ -1760,6 +1761,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             sharingFragment.setVisibilityChecker(null);
             sharingFragment.setAnnotationHost(null);
             sharingFragment.setListener(null);
+            sharingFragment.setMotionListener(null);
         }
         super.onDestroyView();
     }
