@@ -390,14 +390,14 @@ public class FileShareFragment extends Fragment implements PageViewListener {
     }
 
     @Override
-    public void onBubbleTagAdded(BubbleTagData tagData) {
+    public void onBubbleSelected(BubbleTagData tagData) {
         if (listener != null) {
             listener.onAnnotationStarted(tagData);
         }
     }
 
     @Override
-    public void onBubbleTagUpdated(BubbleTagData tagData) {
+    public void playAudioBubble(BubbleTagData tagData) {
         if (listener != null) {
             listener.onAnnotationUpdated(tagData);
         }

@@ -698,6 +698,12 @@ public class MeetController implements MeetView<Void>, FileActionListener {
                     view.updateAnnotationBounds((RectF) event.second, (ShapeDrawTool) event.third, false);
                 }
                 break;
+            case 525: // the bubble tool was tapped on the page: the bubble to place there is picked
+                view.showPayload(event.second);
+                break;
+            case 526: // a bubble on the page was tapped: it opens in its editor
+                view.updatePayload(event.second);
+                break;
             case 527: // the selection changed
                 if (Boolean.TRUE.equals(event.second) && event.third instanceof RectF) {
                     view.updateAnnotationBounds((RectF) event.third, null, false);

@@ -37,6 +37,7 @@ import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.meet.dialin.DialInFragment;
 import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
 import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
+import com.belrazo.binder.ui.pageview.annotation.bubble.BubbleSelectFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.receiver.InvitePeopleReceiver;
 import com.belrazo.isdk.response.Request;
@@ -426,6 +427,28 @@ public class MeetTest {
         assertFalse(header.isShown() || footer.isShown());
         touch(page);
         assertTrue(header.isShown() && footer.isShown());
+    }
+
+    @Test
+    public void theBubbleToolsTapOnTheSharedPageOpensTheBubblePicker() throws Exception {
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        sharePage();
+        // Speech Bubbles is switched on in the annotation tools, which the panel's More opens
+        LiveSharingActionPanel panel = screen.findViewById(R.id.MX_PageDetail_ActionPanel);
+        SignedIn.tap(panel.findViewById(R.id.page_annotation));
+        SignedIn.tap(panel.findViewById(R.id.annotation_draw));
+        SignedIn.tap(panel.findViewById(R.id.annotation_more));
+        Activity tools = SignedIn.start(MXStackActivity.class, shadowOf(screen).getNextStartedActivity()).get();
+        SignedIn.tap(SignedIn.shownRow((ListView) tools.findViewById(android.R.id.list), 6));
+        SignedIn.tap(tools.findViewById(R.id.btn_right_text));
+        SignedIn.tap(panel.findViewById(R.id.page_annotation_done));
+        SignedIn.tap(panel.findViewById(R.id.page_annotation));
+        SignedIn.tap(panel.findViewById(R.id.annotation_bubble));
+        touch(screen.findViewById(R.id.annotation_view));
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BubbleSelectFragment.class.getName(), picker.getStringExtra("primary_fragment_clazz"));
     }
 
     @Test

@@ -568,7 +568,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void onBubbleTagClicked(BubbleTagData data) {
+    public void onBubbleSelected(BubbleTagData data) {
 
     }
 
@@ -588,7 +588,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void onBubbleTagUpdated(BubbleTagData data) {
+    public void playAudioBubble(BubbleTagData data) {
 
     }
 

@@ -7,7 +7,6 @@ import com.annotation.element.BaseElement;
 import com.annotation.element.ElementInfo;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.PositionComment;
-import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.annotation.model.ShapeType;
 
@@ -40,15 +39,11 @@ public interface CommentSelectListener extends com.belrazo.binder.ui.annotation.
 
     void onPageTapped(float x, float y);
 
-    void onBubbleTagClicked(BubbleTagData data);
-
     void onShapeInserted(ShapeType type, float left, float top);
 
     void onEditStarted();
 
     void onEditCanceled();
-
-    void onBubbleTagUpdated(BubbleTagData data);
 
     void onSelectionChanged(boolean outsideTouched, RectF rect);
 

@@ -67,8 +67,10 @@ public interface CommentSelectListener {
     default void openImagePicker() {
     }
 
-    default void playAudioBubble(BubbleTagData bubbleTagData) {
-    }
+    /**
+     * An audio or speech bubble was tapped: the host opens it in its editor.
+     */
+    void playAudioBubble(BubbleTagData bubbleTagData);
 
     /**
      * The text a date field is filled with.
@@ -100,10 +102,10 @@ public interface CommentSelectListener {
     }
 
     /**
-     * A bubble is to be created or edited with the given data.
+     * The bubble tool was tapped on the page: the host picks the bubble to place there, in the
+     * given style.
      */
-    default void onBubbleSelected(BubbleTagData bubbleTagData) {
-    }
+    void onBubbleSelected(BubbleTagData bubbleTagData);
 
     default void onSignAdded(RectF bounds, String name, boolean isNew) {
     }

@@ -7,7 +7,6 @@ import com.annotation.element.ElementInfo;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SvgTag;
-import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.annotation.model.ShapeType;
 
@@ -54,10 +53,6 @@ public interface PageViewListener extends CommentSelectListener {
     void onTextEditDone();
 
     void onSvgTagClicked(SvgTag tag);
-
-    void onBubbleTagAdded(BubbleTagData tagData);
-
-    void onBubbleTagUpdated(BubbleTagData tagData);
 
     void onSelectionChanged(boolean disableAll, RectF boundingRect);
 
