@@ -29,6 +29,7 @@ public class AVProvider {
     private MXVideoStatus status = MXVideoStatus.kAVVideoStatusLeft;
     private String selfRosterId;
     private int cameraId = -1;
+    private String spotlightRosterId;
 
     private AVProvider(Context context, IAVProviderSink sink) {
         this.context = context;
@@ -89,6 +90,7 @@ public class AVProvider {
         }
         requestedViews.clear();
         cameraId = -1;
+        spotlightRosterId = null;
         status = MXVideoStatus.kAVVideoStatusLeft;
         succeed(callback);
     }
@@ -141,6 +143,13 @@ public class AVProvider {
     }
 
     /**
+     * The roster whose video is in the spotlight for everyone, or null.
+     */
+    public String getSpotlightRosterId() {
+        return spotlightRosterId;
+    }
+
+    /**
      * A null roster id clears the spotlight.
      */
     public void setSpotlight(final String rosterId, ApiCallback callback) {
@@ -148,6 +157,7 @@ public class AVProvider {
             fail(callback, AVErrorCode.kAVErrorNotJoined);
             return;
         }
+        spotlightRosterId = rosterId;
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -452,6 +452,54 @@ public class MeetTest {
     }
 
     @Test
+    public void collapsedOrMinimisedThumbnailsComeBackByATap() throws Exception {
+        View video = videoPanel();
+        // the thumbnails' overlay, with its collapse and minimise icons
+        View thumbs = (View) shown(video, R.id.iv_video_collapse).getParent();
+        SignedIn.tap(shown(video, R.id.iv_video_collapse));
+        assertFalse(thumbs.isShown());
+        SignedIn.tap(shown(video, R.id.iv_video_expand));
+        assertTrue(thumbs.isShown());
+        SignedIn.tap(shown(video, R.id.iv_video_minimize));
+        assertFalse(thumbs.isShown());
+        SignedIn.tap(shown(video, R.id.iv_video_expand));
+        assertTrue(thumbs.isShown());
+    }
+
+    @Test
+    public void theHostsUnlockClearsTheSpotlightForEveryone() throws Exception {
+        View video = videoPanel();
+        // the video engine puts my video in the spotlight for everyone; I host, so I may unlock it
+        AVProvider.getInstance(null, null).setSpotlight("r1", null);
+        ShadowLooper.idleMainLooper();
+        View unlock = withText(video, video.getContext().getString(R.string.Unlock));
+        SignedIn.tap(unlock);
+        assertNull(AVProvider.getInstance(null, null).getSpotlightRosterId());
+        assertFalse(unlock.isShown());
+    }
+
+    /**
+     * I present a meet whose video is on, with my camera on from the screen's video button; the
+     * meet screen, opened again, shows the video: its window.
+     */
+    private View videoPanel() throws Exception {
+        server.property("mb1", "r1", "is_presenter", true);
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        // the phone has a front camera, which the user lets the app use
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SignedIn.tap(screen.findViewById(R.id.btn_video));
+        server.property("mb1", null, "session_video_status", 10L);
+        screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        return screen.findViewById(R.id.fl_video_container);
+    }
+
+    @Test
     public void theHostRecordsTheMeetAndItsEndTellsOfTheRecording() throws Exception {
         start();
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
@@ -582,6 +630,20 @@ public class MeetTest {
             found = found == null && request.getType().equals(type) ? request : found;
         }
         return found;
+    }
+
+    /** The view of the id that the screen shows, of those under the view. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void texts(View view, List<String> into) {

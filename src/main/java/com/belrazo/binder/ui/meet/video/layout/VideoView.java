@@ -7,9 +7,11 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.horizontal.HorizontalRosterList;
 import com.belrazo.binder.ui.meet.horizontal.ThumbsOverlayView;
 import com.belrazo.binder.ui.meet.video.ActiveVideoView;
+import com.belrazo.binder.ui.meet.video.CollapsedVideoView;
 import com.belrazo.binder.ui.meet.video.Roster;
 import com.belrazo.binder.ui.meet.video.VideoThumbView;
 import com.belrazo.binder.ui.meet.video.VideoWindowMode;
@@ -38,6 +40,7 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
 
     private final ActiveVideoView activeView;
     private final ThumbsOverlayView thumbsView;
+    private final CollapsedVideoView collapsedView;
     private final List<Roster> rosters = new ArrayList<>();
     private final Map<VideoThumbView, RenderViewGroup> thumbRenders = new HashMap<>();
     private RenderViewGroup activeRender;
@@ -69,6 +72,12 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
         });
         addView(thumbsView);
         thumbsView.getThumbsListView().setRosters(rosters);
+        // stands for the thumbnails while they are collapsed: its expand icon brings them back
+        collapsedView = new CollapsedVideoView(context);
+        collapsedView.setOnVideoThumbItemListener(this);
+        collapsedView.showLeftIconAsExpand();
+        collapsedView.setVisibility(GONE);
+        addView(collapsedView);
     }
 
     @Override
@@ -281,10 +290,16 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
         }
     }
 
+    /**
+     * The host's Unlock clears the spotlight for everyone; its clearing comes back as
+     * onSpotlightChanged, which lets the large video go.
+     */
     @Override
     public void onUnlockRequested() {
-        activeLocked = false;
-        activeView.hideUnlockControls();
+        VideoSettings settings = MeetManager.getInstance().getVideoProvider();
+        if (settings != null) {
+            settings.setSpotlight(null, null);
+        }
     }
 
     @Override
@@ -305,6 +320,7 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
     private void setThumbsCollapsed(boolean collapsed) {
         thumbsCollapsed = collapsed;
         thumbsView.setVisibility(collapsed ? GONE : VISIBLE);
+        collapsedView.setVisibility(collapsed ? VISIBLE : GONE);
         requestLayout();
     }
 
@@ -372,13 +388,16 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
 
     /**
      * The large video fills the space above the thumbnails; in Presenting mode the thumbnails
-     * take the whole window. The bottom margin keeps both clear of the screen's controls.
+     * take the whole window. Collapsed, they give way to the collapsed thumbnail at the bottom
+     * left. The bottom margin keeps all clear of the screen's controls.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int width = right - left;
         int height = bottom - top - bottomMargin;
         int thumbsHeight = thumbsView.getVisibility() == VISIBLE ? VideoThumbView.getItemViewHeight() : 0;
+        collapsedView.layout(0, Math.max(height - collapsedView.getMeasuredHeight(), 0),
+                collapsedView.getMeasuredWidth(), Math.max(height, 0));
         if (mode == VideoWindowMode.kAVVideoWindowModePresenting) {
             thumbsView.layout(0, 0, width, Math.max(height, 0));
             return;
@@ -398,5 +417,7 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
                 MeasureSpec.makeMeasureSpec(mode == VideoWindowMode.kAVVideoWindowModePresenting ? height : thumbsHeight, MeasureSpec.EXACTLY));
         activeView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(Math.max(height - thumbsHeight, 0), MeasureSpec.EXACTLY));
+        collapsedView.measure(MeasureSpec.makeMeasureSpec(collapsedView.getExpectedWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(collapsedView.getExpectedHeight(), MeasureSpec.EXACTLY));
     }
 }
