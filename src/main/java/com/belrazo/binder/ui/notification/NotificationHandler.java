@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.ui.app.DirectReplyActivity;
 import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.ring.RingManager;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.ApiCallback;
@@ -38,7 +39,11 @@ public class NotificationHandler {
             Log.d(TAG, "handleMessage(), not a message for this user");
             return;
         }
-        if ("MIA".equals(data.getStringExtra(com.belrazo.sdk.notification.NotificationHelper.ACTION_LOC_KEY))) {
+        boolean meetCall = "MIA".equals(data.getStringExtra(com.belrazo.sdk.notification.NotificationHelper.ACTION_LOC_KEY));
+        if (meetCall && MeetManager.isMeetInProgress()) {
+            // someone calls me into another meet during this one: a tip tells of it, nothing rings
+            MeetManager.checkReceivedCall(data.getStringExtra("session_key"));
+        } else if (meetCall && !MeetManager.isAlreadyRinging()) {
             // someone calls me into a meet: the meet that the message names rings
             new NotificationManagerImpl().fetchMeetFromMeetNotification(data, new ApiCallback<Meet>() {
                 @Override

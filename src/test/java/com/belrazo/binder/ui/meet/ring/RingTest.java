@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.meet.ring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,15 @@ import android.content.Intent;
 
 import com.belrazo.binder.FCMService;
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.call.uc.CallManager;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.room.MeetRoomFragment;
+import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.sdk2.meet.model.Call;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -32,7 +36,7 @@ import java.util.Map;
 
 /**
  * A meet that Bob calls me into (my binder ub1 of meet 123456789) rings as its push arrives: I join it
- * or decline.
+ * or decline. A call into another meet rings neither while one rings nor during a meet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingTest {
@@ -42,6 +46,9 @@ public class RingTest {
     public void setUp() throws Exception {
         // the phone plays the ringtone
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // nothing rings yet: ring screens of earlier tests, never destroyed here, are gone
+        RingManager.getInstance().setLastRingCall(null);
+        CallManager.getInstance().setLastRingCall((Call) null);
         server = SignedIn.install(new ScriptedSdk()
                 .answer("JOIN_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"123456789\"}}")
                 .answer("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}")
@@ -60,17 +67,22 @@ public class RingTest {
     }
 
     private ActivityController<MXStackActivity> ring() {
-        // Bob calls me into the meet: its push reaches the app's messaging service
-        Map<String, String> push = new HashMap<>();
-        push.put("belrazo", "1");
-        push.put("action_loc_key", "MIA");
-        push.put("arg1", "Bob");
-        push.put("session_key", "123456789");
-        Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage(push));
-        ShadowLooper.idleMainLooper();
+        // Bob calls me into the meet
+        call("Bob", "123456789");
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RingFragment.class.getName(), shown.getStringExtra("primary_fragment_clazz"));
         return SignedIn.start(MXStackActivity.class, shown);
+    }
+
+    /** The push of a call into the meet of the key reaches the app's messaging service. */
+    private static void call(String caller, String meetKey) {
+        Map<String, String> push = new HashMap<>();
+        push.put("belrazo", "1");
+        push.put("action_loc_key", "MIA");
+        push.put("arg1", caller);
+        push.put("session_key", meetKey);
+        Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -111,5 +123,26 @@ public class RingTest {
         ShadowLooper.idleMainLooper();
         assertTrue(server.last("DECLINE_BOARD", "") != null);
         assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void aCallIntoAnotherMeetRingsNeitherDuringARingNorDuringAMeetWhereATipTellsOfIt() throws Exception {
+        ActivityController<MXStackActivity> screen = ring();
+        // while Bob's meet rings, Cid's call into his meet 987654321 rings no second time
+        call("Cid", "987654321");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        SignedIn.tap(screen.get().findViewById(R.id.btn_ring_join));
+        assertEquals(LiveMeetActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // Cid calls me again while I am in Bob's meet
+        server.property("me", "ub1", "inner_board_id", "mb2").property("mb2", "", "owner", "m2")
+                .property("mb2", "m2", "name", "Cid");
+        call("Cid", "987654321");
+        Intent tip = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MXAlertDialog.class.getName(), tip.getComponent().getClassName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Concurrent_Meet_Tip, "Cid"),
+                tip.getStringExtra("@alert_dialog_param_message@"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
