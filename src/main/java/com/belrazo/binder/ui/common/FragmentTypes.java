@@ -18,6 +18,7 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.Workflow;
+import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.vo.FileItemVo;
 import com.belrazo.binder.ui.vo.MemberItemVo;
@@ -298,7 +299,7 @@ public class FragmentTypes {
 
     /**
      * Opens the details screen of a flow, chosen by what the flow is about: a to-do, a file to
-     * sign, a transaction, a text message, else a file or page.
+     * sign, a transaction, a text message, a meet, else a file or page.
      *
      * @param feed           the activity that was tapped; the details screen shows the whole flow
      * @param showKeyboard   whether the reply field takes the focus
@@ -334,6 +335,11 @@ public class FragmentTypes {
             screen = TRANSACTION_FLOW_SCREEN;
         } else if (type == 10) {
             screen = TEXT_MESSAGE_SCREEN;
+        } else if (type == 60) {
+            // a meet's details hand Start or Join back to the screen that opened them (request
+            // 133), which starts or joins the meet: the application opens them for that result
+            SdkDelegate.getInstance().getOnOpenFlowListener().openFlow(context, args);
+            return;
         } else {
             screen = FILE_FLOW_SCREEN;
         }

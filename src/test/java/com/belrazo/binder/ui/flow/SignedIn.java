@@ -69,9 +69,21 @@ public final class SignedIn {
      * does to open the flow's details: the details screen that the tap started, showing the given fragment, with the
      * binder up to date.
      */
-    @SuppressWarnings("unchecked")
     public static FragmentActivity openFlowFromChat(ScriptedSdk server, String binderId, String flowId,
             Class<?> details) throws Exception {
+        ActivityController<BinderActivity> screen = tapFlowInChat(server, binderId, flowId);
+        Intent intent = shadowOf(screen.get()).getNextStartedActivity();
+        // the closed chat leaves the bus and the server
+        screen.pause().stop().destroy();
+        return startFlowDetails(server, intent, details);
+    }
+
+    /**
+     * Opens the chat of the flow's binder, whose feed shows an activity of the flow, and taps that row: the chat,
+     * still open, which has started the flow's details. The caller closes it.
+     */
+    public static ActivityController<BinderActivity> tapFlowInChat(ScriptedSdk server, String binderId, String flowId)
+            throws Exception {
         server.property("me", "ub1", "board_id", binderId).property(binderId, "FD1", "type", 630)
                 .property(binderId, "FD1", "flow", flowId).property(binderId, "FD1", "is_server_feed", true);
         ActivityController<BinderActivity> screen = SendMessageTest.openChat(server);
@@ -79,9 +91,12 @@ public final class SignedIn {
         server.push("RETRIEVE_BOARD_FEEDS_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"FD1\",\"operation\":\"ADD\"}]}}");
         shadowOf(Looper.getMainLooper()).idle();
         tap(shownRow((ListView) chat.findViewById(R.id.chat_list), 0).findViewById(R.id.layout_info_container));
-        Intent intent = shadowOf(chat).getNextStartedActivity();
-        // the closed chat leaves the bus and the server
-        screen.pause().stop().destroy();
+        return screen;
+    }
+
+    /** The flow's details screen that the intent starts, showing the given fragment, with the binder up to date. */
+    @SuppressWarnings("unchecked")
+    public static FragmentActivity startFlowDetails(ScriptedSdk server, Intent intent, Class<?> details) throws Exception {
         assertEquals(details.getName(), intent.getStringExtra("primary_fragment_clazz"));
         FragmentActivity activity = (FragmentActivity) start(
                 (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();

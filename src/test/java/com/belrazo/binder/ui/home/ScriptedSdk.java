@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.home;
 
+import android.support.v4.content.FileProvider;
+
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.core.subscription.SubscriptionRepository;
@@ -159,6 +161,10 @@ public final class ScriptedSdk {
         Field repository = SubscriptionRepository.class.getDeclaredField("instance");
         repository.setAccessible(true);
         repository.set(null, null);
+        // as do the folders that the file provider shares: each test's app has folders of its own
+        Field sharedFolders = FileProvider.class.getDeclaredField("sCache");
+        sharedFolders.setAccessible(true);
+        ((Map<?, ?>) sharedFolders.get(null)).clear();
     }
 
     /** A view of the given interface that writes each call as "name(args)" into calls. */

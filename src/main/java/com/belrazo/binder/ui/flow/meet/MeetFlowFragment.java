@@ -27,16 +27,22 @@ import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
 
+import java.util.Collections;
+
 /**
- * The details of a meet: its topic, time, agenda, attendees and recordings, with what the user
- * may do with it. Starting or joining it goes back to the screen that opened this one, as the
- * result of request 133: "arg_meet_from_calendar" holds the meet and "join_meer_flag" is set.
+ * The details of a meet: its topic, time, agenda, creator, attendees and recordings, with what
+ * the user may do with it. The calendar hands it the meet ("arg_meet_from_calendar"); a chat hands
+ * it the meet's flow ("BinderFlowVO"), whose base object is the meet. Starting or joining it goes
+ * back to the screen that opened this one, as the result of request 133: "arg_meet_from_calendar"
+ * holds the meet and "join_meer_flag" is set for a join. The calendar starts or joins a meet alike
+ * for a set flag, so Start sets it there too; a chat starts a scheduled meet for a cleared flag.
  */
 public class MeetFlowFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2, UserBoard, MeetViewHolder>
         implements MeetViewHolder.MeetActionListener {
     public static final String TAG = "MeetFlowFragment";
 
     private UserBoard meet;
+    private boolean fromCalendar;
     private TaskService meetService;
 
     @Override
@@ -47,9 +53,14 @@ public class MeetFlowFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2,
             BinderItemVo vo = Parcels.unwrap(parcelable);
             meet = vo.toEntity();
             entity = meet;
+            fromCalendar = true;
         }
         meetService = new MeetManager();
         super.onCreate(savedInstanceState);
+        if (meet == null && flow != null) {
+            meet = (UserBoard) flow.getBaseObject();
+            entity = meet;
+        }
     }
 
     @Override
@@ -72,7 +83,32 @@ public class MeetFlowFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2,
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_meet_details, recyclerView, false);
         MeetViewHolder holder = new MeetViewHolder(getContext(), view, this, this);
         holder.setEntity(meet);
+        showPeopleAndRecording(holder);
         return holder;
+    }
+
+    /**
+     * The flow, its binder or the meet changed: the meet's creator, attendees and recording are
+     * shown again.
+     */
+    @Override
+    public void refreshFlow() {
+        super.refreshFlow();
+        if (inputPresenter != null) {
+            showPeopleAndRecording(inputPresenter);
+        }
+    }
+
+    /**
+     * Shows who made the meet, its attendees and its recording; an ended meet without a recording
+     * tells that it has none.
+     */
+    private void showPeopleAndRecording(MeetViewHolder holder) {
+        holder.setCreatorName(meet.getOwner());
+        holder.bindAttendees(meet.getMembers());
+        Attachment recording = meet.getMeetRecord();
+        holder.setRecords(recording != null ? Collections.singletonList(recording) : Collections.<Attachment>emptyList(),
+                meet.isMeetEnded());
     }
 
     /**
@@ -85,23 +121,23 @@ public class MeetFlowFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2,
     /**
      * Hands the meet back to the screen that opened this one, which starts or joins it.
      */
-    private void finishWithMeet() {
+    private void finishWithMeet(boolean join) {
         BinderItemVo vo = new BinderItemVo();
         vo.loadFrom(meet);
         Intent data = new Intent();
         data.putExtra("arg_meet_from_calendar", Parcels.wrap(vo));
-        data.putExtra("join_meer_flag", true);
+        data.putExtra("join_meer_flag", join);
         NavigationUtils.setResultAndFinish(getActivity(), Activity.RESULT_OK, data);
     }
 
     @Override
     public void onStartClick() {
-        finishWithMeet();
+        finishWithMeet(fromCalendar);
     }
 
     @Override
     public void onJoinClick() {
-        finishWithMeet();
+        finishWithMeet(true);
     }
 
     @Override
