@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -191,5 +192,33 @@ public class CalendarTest {
         assertEquals(MeetFlowFragment.class.getName(), opened.getStringExtra("primary_fragment_clazz"));
         BinderItemVo meet = Parcels.unwrap(opened.getBundleExtra("primary_fragment_args").getParcelable("arg_meet_from_calendar"));
         assertEquals("m1", meet.toEntity().getId());
+    }
+
+    /** The form that the meets' menu item opens, tapped as a user does: the menu's button, then the item. */
+    private static FragmentActivity openFromMeetsMenu(Activity meets, int item) {
+        SignedIn.tap(meets.findViewById(R.id.navigation_bar).findViewById(R.id.btn_right_image));
+        SignedIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item));
+        return (FragmentActivity) SignedIn.start((Class<Activity>) FragmentTypes.getActivityClass(FragmentTypes.STACK),
+                shadowOf(meets).getNextStartedActivity()).get();
+    }
+
+    @Test
+    public void theMeetFormsSwitchesReadTheirWords() throws Exception {
+        ActivityController<Activity> calendar = openCalendar(server);
+        FragmentActivity join = openFromMeetsMenu(calendar.get(), R.id.item_join_meet);
+        assertSwitch(join, R.id.switch_video_on, "Video");
+        assertSwitch(join, R.id.switch_audio_on, "Audio");
+
+        FragmentActivity schedule = openFromMeetsMenu(calendar.get(), R.id.item_schedule_meet);
+        // the closed calendar leaves the bus and the server
+        calendar.pause().stop().destroy();
+        assertSwitch(schedule, R.id.switch_add_to_calendar, "Add to Calendar");
+        assertSwitch(schedule, R.id.switch_auto_record, "Record Automatically");
+    }
+
+    private static void assertSwitch(Activity form, int id, String word) {
+        TextView view = form.findViewById(id);
+        assertTrue(view.isShown());
+        assertEquals(word, view.getText().toString());
     }
 }
