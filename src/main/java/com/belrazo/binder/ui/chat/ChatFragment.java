@@ -29,6 +29,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -556,6 +557,19 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
                     && (!presenter.isBoardOwnerDelegate() || presenter.isBinderOwner())) {
                 menu.add(18, 1013, 0, getString(R.string.Delete));
             }
+        } else if (type == 1200) {
+            // a file to sign: its creator deletes it before it is signed, as its details do
+            SignatureFile signatureFile = feed.getSignatureFile();
+            if (canEdit() && signatureFile.getStatus() != 30 && signatureFile.getCreatorActor().isMyself()
+                    && presenter.isBoardOwnerDelegate() && presenter.isBinderOwner()) {
+                menu.add(18, 1023, 0, getString(R.string.Delete));
+            }
+        } else if (menuFeed.getType() == 27) {
+            // a to-do of its own (a flow): deleted while it is open, as its details' Delete does
+            Feed2 todo = feed.getFlow();
+            if (canEdit() && todo != null && !todo.isCompleted()) {
+                menu.add(18, 1024, 0, getString(R.string.Delete));
+            }
         } else if (feed.getFile() != null) {
             if (presenter.isShareVisible()) {
                 menu.add(18, 1005, 0, getString(R.string.Share));
@@ -654,6 +668,12 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
             case 1013:
                 confirmDelete(feed, 0, R.string.Are_you_sure_to_remove_this_attachment);
                 break;
+            case 1023:
+                confirmDelete(feed, R.string.Dlg_title_delete_file, R.string.Msg_delete_sign_file);
+                break;
+            case 1024:
+                presenter.deletePureTodo(feed);
+                break;
             case 1004:
                 copyToChat(feed);
                 break;
@@ -694,12 +714,14 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
     }
 
     /**
-     * Deletes a message, a comment or the files of a flow's or a to-do's reply.
+     * Deletes a message, a comment, a file to sign or the files of a flow's or a to-do's reply.
      */
     private void deleteMenuFeed(Feed feed) {
         int type = feed.getType();
         if (type == 102) {
             presenter.confirmDeleteFeed(feed);
+        } else if (type == 1200) {
+            presenter.deleteSignatureFile2(feed);
         } else if (type == 260) {
             presenter.deletePageComment(feed);
         } else if (type == 605) {

@@ -327,6 +327,35 @@ public class SendMessageTest {
     }
 
     @Test
+    public void myFileToSignAndMyToDoAreDeletedFromTheirMenus() throws Exception {
+        // my file to sign, not signed yet, in a binder whose owner delegates, with me as a delegate; and my to-do
+        server.property("b1", "f1", "type", 1200).property("b1", "f1", "feed_signature_file", "s1").property("b1", "s1", "status", 20)
+                .property("b1", "s1", "creator", "m1").property("b1", "f2", "type", 740).property("b1", "f2", "flow", "fl1")
+                .property("b1", "m1", "is_myself", true).property("b1", "", "access_type", 200).property("b1", "", "self_board_user", "m1")
+                .property("b1", "m1", "is_owner_delegate", true).property("b1", "", "owner", "m1").property("b1", "m1", "board_user_group_id", "g1")
+                .answer("GET_ORG_GROUP_CAP", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"group_cap\":{\"has_board_owner_delegate\":true}}}");
+        for (String feed : new String[]{"f1", "f2"}) {
+            server.property("b1", feed, "actor", "m1").property("b1", feed, "is_server_feed", true);
+        }
+        ActivityController<BinderActivity> screen = openChat(server);
+        ListView list = showFeeds(screen, "f1", "f2");
+
+        // Delete of the file to sign, once confirmed, deletes it
+        SignedIn.longPress(SignedIn.shownRow(list, 0).findViewById(R.id.layout_info_container));
+        assertEquals("[Delete]", menuItems().toString());
+        SignedIn.tap(SignedIn.shownRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0));
+        assertFalse(server.types().contains("DELETE_BOARD_SIGNATURE"));
+        SignedIn.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("s1", server.last("DELETE_BOARD_SIGNATURE", "").toJson().getJSONObject("params").getString("signature_id"));
+        // Delete of the to-do deletes it, as its details' Delete does
+        SignedIn.longPress(SignedIn.shownRow(list, 1).findViewById(R.id.layout_info_container));
+        assertEquals("[Delete]", menuItems().toString());
+        SignedIn.tap(SignedIn.shownRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0));
+        assertEquals("fl1", server.last("PURE_FLOW_REQUEST_DELETE", "").toJson().getJSONObject("params").getString("item_id"));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void aRepliesFileOpens() throws Exception {
         server.property("b1", "f1", "type", 640).property("b1", "f1", "flow_reference", "r1").property("b1", "f1", "flow", "fl1")
                 .property("b1", "f1", "is_server_feed", true)
