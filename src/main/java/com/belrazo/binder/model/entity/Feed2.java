@@ -312,12 +312,4 @@ public class Feed2 extends Todo2 {
         }
         return count;
     }
-
-    /**
-     * Gets how far the checklist actions are done, in percent: 3 of 4 gives 75, no actions 0.
-     */
-    public int getProgress() {
-        int total = getTotalActions();
-        return total > 0 ? getTotalCompletedActions() * 100 / total : 0;
-    }
 }

@@ -525,5 +525,96 @@ public class LiveSharingActionPanel extends PageDetailView {
         @Override
         public void onFinish() {
         }
+
+        // Sent only by the controls of PageDetailActionPanel (bookmark, comments, More menu, page
+        // position, sign panel, clip and camera), which this panel has not.
+
+        @Override
+        public void onBookmarkChanged(boolean bookmarked) {
+        }
+
+        @Override
+        public void onToggleBookmark() {
+        }
+
+        @Override
+        public void onCameraStart(CameraFacing facing) {
+        }
+
+        @Override
+        public void onCameraStartFullscreen(CameraFacing facing) {
+        }
+
+        @Override
+        public void onCameraSwitched(CameraFacing facing) {
+        }
+
+        @Override
+        public void onCameraStop() {
+        }
+
+        @Override
+        public void onMinCameraClick(View view, int facing) {
+        }
+
+        @Override
+        public void onClipClicked() {
+        }
+
+        @Override
+        public void onClipDone(View view) {
+        }
+
+        @Override
+        public void onCloseClip(View view) {
+        }
+
+        @Override
+        public void onCommentClicked(View view) {
+        }
+
+        @Override
+        public void onFileSelect() {
+        }
+
+        @Override
+        public void onFinishClicked() {
+        }
+
+        @Override
+        public void onNextButtonClicked() {
+        }
+
+        @Override
+        public void onNextPage() {
+        }
+
+        @Override
+        public void onPrevPage() {
+        }
+
+        @Override
+        public void onPrevPageInGroup() {
+        }
+
+        @Override
+        public void onPageGroupClicked() {
+        }
+
+        @Override
+        public void onRecordStarted(View view) {
+        }
+
+        @Override
+        public void onRecordResumed() {
+        }
+
+        @Override
+        public void onSignedTitleClicked(View view) {
+        }
+
+        @Override
+        public void onTodoClicked(View view) {
+        }
     };
 }

@@ -423,8 +423,10 @@ public class PageDetailActionPanel extends PageDetailView {
             signActionBar.setLeftText(R.string.Cancel);
             signActionBar.setBoldRightText(R.string.Finish);
             signActionBar.setSignTitleVisible(false);
+            // Signing the fields placed for the user steps through them; signing by oneself has
+            // none placed.
             if (AnnotationManager.getInstance().getMode() == 2) {
-                setSignButtonsVisible(false);
+                setSignButtonsVisible(true);
             } else {
                 setSignButtonsVisible(false);
             }

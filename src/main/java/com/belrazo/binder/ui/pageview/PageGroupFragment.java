@@ -78,6 +78,7 @@ public class PageGroupFragment extends BaseFragment2 implements View.OnClickList
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
+                actionBarView.setOnClickListener(PageGroupFragment.this);
                 actionBarView.setTitle(entity.getName());
                 actionBarView.showRightButton();
                 actionBarView.showRightTextButton(R.string.Close);

@@ -242,122 +242,106 @@ public interface PageViewCallbacks {
 
     boolean canRedo();
 
-    // The events of the panel's buttons. A host handles the ones it offers.
+    // The events of the panel's buttons and of PageDetailActionPanel's own controls (comments,
+    // bookmark, More, page position, the sign panel, clip and camera). The host answers each; a
+    // control that its panel does not show sends nothing.
 
     /**
      * Annotation began on the page.
      */
-    default void onAnnotationStarted() {
-    }
+    void onAnnotationStarted();
 
     /**
      * Annotation ended on the page.
      */
-    default void onAnnotationFinished() {
-    }
+    void onAnnotationFinished();
 
-    default void onBookmarkChanged(boolean bookmarked) {
-    }
+    /**
+     * The bookmark was tapped; it now shows the given flag.
+     */
+    void onBookmarkChanged(boolean bookmarked);
 
-    default void onToggleBookmark() {
-    }
+    /**
+     * The page's sign button (page_sign) was tapped.
+     */
+    void onToggleBookmark();
 
     /**
      * The camera preview started with the given facing.
      */
-    default void onCameraStart(CameraFacing facing) {
-    }
+    void onCameraStart(CameraFacing facing);
 
-    default void onCameraStartFullscreen(CameraFacing facing) {
-    }
+    void onCameraStartFullscreen(CameraFacing facing);
 
-    default void onCameraSwitched(CameraFacing facing) {
-    }
+    void onCameraSwitched(CameraFacing facing);
 
-    default void onCameraStop() {
-    }
+    void onCameraStop();
 
-    default void onMinCameraClick(View view, int facing) {
-    }
+    void onMinCameraClick(View view, int facing);
 
-    default void onClipClicked() {
-    }
+    void onClipClicked();
 
-    default void onClipDone(View view) {
-    }
+    void onClipDone(View view);
 
-    default void onCloseClip(View view) {
-    }
+    void onCloseClip(View view);
 
-    default void onCloseClicked(View view) {
-    }
+    void onCloseClicked(View view);
 
-    default void onCommentClicked(View view) {
-    }
+    void onCommentClicked(View view);
 
-    default void onDeleteClicked(View view) {
-    }
+    void onDeleteClicked(View view);
 
-    default void onEditNoteRequested() {
-    }
+    void onEditNoteRequested();
 
-    default void onFileSelect() {
-    }
+    void onFileSelect();
 
-    default void onFinishClicked() {
-    }
+    void onFinishClicked();
 
-    default void onMoreClicked(View view) {
-    }
+    void onMoreClicked(View view);
 
-    default void onNextButtonClicked() {
-    }
+    /**
+     * The sign panel's next signature button.
+     */
+    void onNextButtonClicked();
 
-    default void onNextPage() {
-    }
+    /**
+     * The sign panel's next and previous page buttons.
+     */
+    void onNextPage();
 
-    default void onPrevPage() {
-    }
+    void onPrevPage();
 
-    default void onPrevPageInGroup() {
-    }
+    /**
+     * The sign panel's previous signature button.
+     */
+    void onPrevPageInGroup();
 
-    default void onPageGroupClicked() {
-    }
+    /**
+     * The page indicator was tapped.
+     */
+    void onPageGroupClicked();
 
-    default void onRecordClicked(View view) {
-    }
+    void onRecordClicked(View view);
 
-    default void onRecordStarted(View view) {
-    }
+    void onRecordStarted(View view);
 
-    default void onRecordResumed() {
-    }
+    void onRecordResumed();
 
-    default void onRedoClicked(View view) {
-    }
+    void onRedoClicked(View view);
 
-    default void onUndoClicked(View view) {
-    }
+    void onUndoClicked(View view);
 
-    default void onSelectedColorClicked(View view) {
-    }
+    void onSelectedColorClicked(View view);
 
-    default void onSelectedToolClicked(View view) {
-    }
+    void onSelectedToolClicked(View view);
 
-    default void onSignedTitleClicked(View view) {
-    }
+    void onSignedTitleClicked(View view);
 
-    default void onSnapClicked(View view) {
-    }
+    void onSnapClicked(View view);
 
-    default void onStrokePopupDismissed() {
-    }
+    void onStrokePopupDismissed();
 
-    default void onTitleClicked(View view) {
-    }
+    void onTitleClicked(View view);
 
-    default void onTodoClicked(View view) {
-    }
+    void onTodoClicked(View view);
 }

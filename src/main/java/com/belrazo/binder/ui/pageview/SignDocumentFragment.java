@@ -1,11 +1,16 @@
 package com.belrazo.binder.ui.pageview;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.BoardMember;
@@ -14,14 +19,18 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.annotation.model.AnnotationManager;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
+import com.belrazo.binder.ui.annotation.pageview.history.UndoRedoManager;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.files.signature.SignFileInfoFragment;
 import com.belrazo.binder.ui.fileselect.FileSelectFragment;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -37,6 +46,7 @@ import com.belrazo.meetsdk.camera.CameraFacing;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.parceler.Parcels;
@@ -55,9 +65,24 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     private PagerActivity.ViewMode viewMode = PagerActivity.ViewMode.VIEW;
     private boolean signNow;
     private boolean signingEnabled;
-    private boolean saveEnabled;
     private ActionBarView actionBar;
     private PageDetailActionPanel actionPanel;
+    private PopupWindow moreMenu;
+    /**
+     * The page whose title, comments and bookmark the panel shows.
+     */
+    private Entity shownPage;
+
+    /**
+     * Undo and Redo are enabled while there is a change to take back or to do again.
+     */
+    private final UndoRedoManager.StateListener undoRedoListener = new UndoRedoManager.StateListener() {
+        @Override
+        public void onUndoRedoChanged(boolean canUndo, boolean canRedo) {
+            setUndoEnabled(canUndo);
+            setRedoEnabled(canRedo);
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +113,10 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         actionPanel = (PageDetailActionPanel) view.findViewById(R.id.MX_PageDetail_ActionPanel);
         actionPanel.setOnActionPanelEventListener(panelListener);
         actionPanel.setDefaultToolStyles();
+        actionPanel.setBookmarkButtonVisible(FeatureFlags.getInstance().isEnabled(R.bool.enable_bookmark));
+        // What was drawn on another screen's pages is not taken back here.
+        UndoRedoManager.getInstance().clear();
+        UndoRedoManager.getInstance().setStateListener(undoRedoListener);
         presenter.attachView(this);
         if (signatureFile == null) {
             return;
@@ -99,12 +128,18 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         if (viewMode == PagerActivity.ViewMode.SIGN) {
             startSigning();
         } else {
+            showSignPanel();
             presenter.reloadPages(signatureFile);
         }
     }
 
     @Override
     public void onDestroyView() {
+        UndoRedoManager.getInstance().setStateListener(null);
+        if (moreMenu != null) {
+            moreMenu.dismiss();
+            moreMenu = null;
+        }
         if (presenter != null) {
             presenter.detachView();
         }
@@ -135,22 +170,57 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     /**
-     * The right button submits while signing and sends the file out while preparing; viewing has
-     * none.
+     * A signature file that is viewed or signed has the sign panel's bar in place of the screen's
+     * own. The bar's right button sends the file out while preparing; a file viewed has none.
      */
     private void updateActionButton() {
+        if (isSignPanelUsed()) {
+            if (actionBar != null) {
+                actionBar.setVisibility(View.GONE);
+            }
+            if (viewMode == PagerActivity.ViewMode.SIGN && actionPanel != null) {
+                // Finish shows once all my fields are signed.
+                actionPanel.showSignActions(signingEnabled);
+            }
+            return;
+        }
         if (actionBar == null) {
             return;
         }
-        if (viewMode == PagerActivity.ViewMode.SIGN) {
-            actionBar.showRightTextButton(R.string.SIGN);
-            actionBar.setRightButtonEnabled(signingEnabled);
-        } else if (viewMode == PagerActivity.ViewMode.PREPARE) {
+        if (viewMode == PagerActivity.ViewMode.PREPARE) {
             actionBar.showRightTextButton(R.string.Done);
-            actionBar.setRightButtonEnabled(saveEnabled || presenter == null || presenter.hasSignatures());
+            actionBar.setRightButtonEnabled(presenter == null || presenter.hasSignatures());
         } else {
             actionBar.hideRightButton();
         }
+    }
+
+    private boolean isSignPanelUsed() {
+        return signatureFile != null && viewMode != PagerActivity.ViewMode.PREPARE;
+    }
+
+    /**
+     * The sign panel of the file, labelled for the mode: Close and SIGN while viewing, with SIGN
+     * when it is my turn to sign and the More menu otherwise; Cancel, Finish and the previous and
+     * next signature while signing. Its bar stands in the page title's place.
+     */
+    private void showSignPanel() {
+        if (actionPanel == null || !isSignPanelUsed()) {
+            return;
+        }
+        actionPanel.showSignPanel(true);
+        actionPanel.setPanelVisible(true, false);
+        actionPanel.setTitle(signatureFile.getName());
+        if (viewMode == PagerActivity.ViewMode.VIEW) {
+            Signee mine = signatureFile.getMySignee();
+            Signee pending = signatureFile.getPendingSignee();
+            if (mine != null && pending != null && TextUtils.equals(mine.getId(), pending.getId())) {
+                actionPanel.showSignActions(true);
+            } else {
+                actionPanel.setMoreButtonState(true);
+            }
+        }
+        updateActionButton();
     }
 
     @Override
@@ -159,12 +229,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         if (id == R.id.btn_left_text) {
             closeView();
         } else if (id == R.id.btn_right_text) {
-            if (presenter == null || signatureFile == null) {
-                return;
-            }
-            if (viewMode == PagerActivity.ViewMode.SIGN) {
-                presenter.onSignConfirm(signatureFile);
-            } else if (viewMode == PagerActivity.ViewMode.PREPARE) {
+            if (presenter != null && signatureFile != null && viewMode == PagerActivity.ViewMode.PREPARE) {
                 showSaveDialog();
             }
         } else {
@@ -224,9 +289,10 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void setSaveEnabled(boolean enabled) {
-        saveEnabled = enabled;
-        updateActionButton();
+    public void setBookmarkActivated(boolean activated) {
+        if (actionPanel != null) {
+            actionPanel.setBookmarkActivated(activated);
+        }
     }
 
     @Override
@@ -251,8 +317,11 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void onPageRemoved(Page2 page) {
-        refreshPager();
+    public void showPage(Page2 page) {
+        int position = pagerAdapter != null ? pagerAdapter.getPagePosition(page) : -1;
+        if (position != -1) {
+            setCurrentPosition(position);
+        }
     }
 
     @Override
@@ -322,7 +391,18 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
     @Override
     public void onRenamed() {
-        refreshPager();
+        Entity page = getCurrentSignature();
+        if (actionPanel != null && page != null) {
+            actionPanel.setPageTitle(getPageTitle(page));
+        }
+    }
+
+    /**
+     * The page's own name, or else the name of its file.
+     */
+    private String getPageTitle(Entity page) {
+        String name = page instanceof Page2 ? ((Page2) page).getName() : null;
+        return TextUtils.isEmpty(name) ? BinderItemUtils.getDisplayName(page) : name;
     }
 
     @Override
@@ -394,25 +474,51 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     public void onPagerDataChanged() {
         super.onPagerDataChanged();
         updateActionButton();
+        showPageInfo();
     }
 
     @Override
-    public void showDiscardDialog() {
-        MXAlertDialog.showConfirmDialogWithCancel(getActivity(), getString(R.string.Cancel_Signature),
-                getString(R.string.Are_you_sure_you_want_to_leave_All_changes_will_be_lost), R.string.Leave,
-                R.string.Stay, new MXAlertDialog.ConfirmCallback() {
-                    @Override
-                    public void onConfirm() {
-                        if (presenter != null) {
-                            presenter.dismiss();
-                        }
-                        closeView();
-                    }
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
+        showPageInfo();
+    }
 
-                    @Override
-                    public void doPostExecute() {
-                    }
-                });
+    /**
+     * The panel shows the page in view: its place in its file ("2 / 3"), the page buttons, and,
+     * once per page, its title, comments and bookmark.
+     */
+    private void showPageInfo() {
+        Entity page = getCurrentSignature();
+        if (actionPanel == null || presenter == null || page == null) {
+            return;
+        }
+        Document2 file = toPageEntity(page);
+        int count = file != null ? file.getPageCount() : 0;
+        actionPanel.setPaginationVisible(count > 0);
+        actionPanel.setPaginationText(pagerAdapter.getPageIndexInGroup(page) + " / " + count, count > 1,
+                getResources().getDimensionPixelSize(R.dimen.page_pagination_bottom_margin));
+        actionPanel.updatePaginationButtons(getCurrentPosition(), pagerAdapter.getCount());
+        if (page.equals(shownPage)) {
+            return;
+        }
+        shownPage = page;
+        actionPanel.setPageTitle(getPageTitle(page));
+        if (signatureFile == null) {
+            actionPanel.setCommentsEnabled(true);
+            presenter.loadFeedForPage(page);
+        }
+        presenter.checkBookmarkFlag(page);
+    }
+
+    /**
+     * The signing ended with the file submitted, and the screen closes: the time I viewed it is
+     * recorded.
+     */
+    @Override
+    public void onSignatureSubmitted() {
+        if (presenter != null) {
+            presenter.finishSigning();
+        }
     }
 
     @Override
@@ -421,8 +527,10 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void setProgress(int progress) {
-        Log.d(TAG, "setProgress: {}", progress);
+    public void setCommentsCount(int count) {
+        if (actionPanel != null) {
+            actionPanel.setCommentsCount(count);
+        }
     }
 
     @Override
@@ -453,6 +561,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     public void startSigning() {
         viewMode = PagerActivity.ViewMode.SIGN;
         AnnotationManager.getInstance().setMode(viewMode.getAnnotationMode());
+        showSignPanel();
         updateActionButton();
         if (presenter == null || signatureFile == null) {
             return;
@@ -512,8 +621,142 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     /**
+     * The page shown, when it is a page rather than a file.
+     */
+    private Page2 getShownPage() {
+        Entity page = getCurrentSignature();
+        return page instanceof Page2 ? (Page2) page : null;
+    }
+
+    /**
+     * The More menu of the page: a to-do for the page, where the binder shows to-dos, and the
+     * deletion of its file. The panel answers the taps on its items.
+     */
+    private void showMoreMenu(View anchor) {
+        View menu = LayoutInflater.from(getActivity()).inflate(R.layout.page_more_menu, null);
+        View todo = menu.findViewById(R.id.more_todo);
+        todo.setVisibility(presenter != null && presenter.isTodoShown() ? View.VISIBLE : View.GONE);
+        todo.setOnClickListener(actionPanel);
+        menu.findViewById(R.id.more_delete).setOnClickListener(actionPanel);
+        moreMenu = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        moreMenu.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        moreMenu.showAsDropDown(anchor);
+    }
+
+    private void dismissMoreMenu() {
+        if (moreMenu != null) {
+            moreMenu.dismiss();
+            moreMenu = null;
+        }
+    }
+
+    /**
+     * Deletes the file shown, the signature file or the file of the page, once the user confirms.
+     */
+    private void confirmDelete() {
+        final Document2 file = signatureFile != null ? signatureFile : toPageEntity(getCurrentSignature());
+        if (file == null) {
+            return;
+        }
+        MXAlertDialog.showConfirmDialog(getActivity(), getString(R.string.Dlg_title_delete_file),
+                getString(signatureFile != null ? R.string.Msg_delete_sign_file : R.string.Msg_delete_file),
+                R.string.Delete, new MXAlertDialog.ConfirmCallback() {
+                    @Override
+                    public void onConfirm() {
+                        if (presenter != null) {
+                            presenter.deleteFile(file);
+                        }
+                    }
+
+                    @Override
+                    public void doPostExecute() {
+                    }
+                });
+    }
+
+    /**
+     * Asks for the page's new name and renames it.
+     */
+    private void showRenameDialog(final Page2 page) {
+        final EditText input = new EditText(getActivity());
+        input.setSingleLine(true);
+        input.setText(page.getName());
+        MXAlertDialog.showCustomViewDialog(getActivity(), getString(R.string.Rename), input, R.string.OK,
+                new MXAlertDialog.SimpleConfirmCallback() {
+                    @Override
+                    public void onConfirm() {
+                        if (presenter != null) {
+                            presenter.renamePage(page, input.getText().toString().trim());
+                        }
+                    }
+
+                    @Override
+                    public void doPostExecute() {
+                    }
+                });
+    }
+
+    /**
+     * Opens the pages of the file shown, to pick one (PageGroupFragment); the page picked comes
+     * back through the presenter to showPage.
+     */
+    private void showPageGroup() {
+        Document2 file = toPageEntity(getCurrentSignature());
+        if (file == null) {
+            return;
+        }
+        SignatureVo vo = new SignatureVo();
+        vo.loadFrom(file);
+        vo.setSelected(signatureFile != null);
+        Bundle args = new Bundle();
+        args.putParcelable("vo", Parcels.wrap(vo));
+        NavigationUtils.startStackActivityWithFragment(getActivity(), FragmentTypes.getActivityClass(8),
+                PageGroupFragment.class, args);
+    }
+
+    /**
+     * Goes to one of my signature fields: to its page, where the field is selected.
+     */
+    private void showSignField(SignatureElement element) {
+        if (element == null || presenter == null) {
+            return;
+        }
+        int position = pagerAdapter.getPagePosition(presenter.getPageForElement(element));
+        if (position != -1 && position != getCurrentPosition()) {
+            setCurrentPosition(position);
+        }
+        PageFragment page = getPrimaryFragment2();
+        if (page != null) {
+            page.selectElement(element.getId());
+        }
+        actionPanel.setNextSignButtonText(R.string.Next);
+    }
+
+    private String getCurrentElementId() {
+        PageFragment page = getPrimaryFragment2();
+        return page != null ? page.getCurrentElementId() : null;
+    }
+
+    @Override
+    public void setUndoEnabled(boolean enable) {
+        if (actionPanel != null) {
+            actionPanel.setUndoEnabled(enable);
+        }
+    }
+
+    @Override
+    public void setRedoEnabled(boolean enable) {
+        if (actionPanel != null) {
+            actionPanel.setRedoEnabled(enable);
+        }
+    }
+
+    /**
      * The action panel's events for the page shown: annotating makes it editable, a picked tool
-     * draws on it, and done saves what was drawn. Empty methods are events this screen ignores.
+     * draws on it, and done saves what was drawn; the page's controls and the sign panel's buttons
+     * act on the page and its file. Empty methods are events that no control of this screen sends
+     * (its record, camera, clip and sign buttons stay hidden, it has no close or snapshot button,
+     * and no page is edited as a note) or that the panel handles itself (its tool and colour menus).
      */
     private final PageViewCallbacks panelListener = new PageViewCallbacks() {
 
@@ -562,12 +805,162 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
             }
         }
 
-        // More opens the annotation tools screen, where the panel's tools are picked, as it does
-        // on the meet's sharing screen
+        @Override
+        public void onUndoClicked(View view) {
+            PageFragment page = getPrimaryFragment2();
+            if (page != null) {
+                page.undo();
+            }
+        }
+
+        @Override
+        public void onRedoClicked(View view) {
+            PageFragment page = getPrimaryFragment2();
+            if (page != null) {
+                page.redo();
+            }
+        }
+
+        // The annotation tools' More opens the annotation tools screen, where the panel's tools are
+        // picked, as it does on the meet's sharing screen; the page's More and the sign panel's
+        // right button open the page's menu.
         @Override
         public void onMoreClicked(View view) {
-            NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
-                    AnnotationToolsFragment.class.getName(), new Bundle());
+            if (view.getId() == R.id.annotation_more) {
+                NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
+                        AnnotationToolsFragment.class.getName(), new Bundle());
+            } else {
+                showMoreMenu(view);
+            }
+        }
+
+        @Override
+        public void onTodoClicked(View view) {
+            dismissMoreMenu();
+            Page2 page = getShownPage();
+            if (page != null && presenter != null) {
+                presenter.createTodoForPage(BinderItemUtils.getDisplayName(page), new ArrayList<String>(), page);
+            }
+        }
+
+        @Override
+        public void onDeleteClicked(View view) {
+            dismissMoreMenu();
+            confirmDelete();
+        }
+
+        @Override
+        public void onTitleClicked(View view) {
+            Page2 page = getShownPage();
+            if (page != null) {
+                showRenameDialog(page);
+            }
+        }
+
+        @Override
+        public void onCommentClicked(View view) {
+            if (presenter != null && getCurrentSignature() != null) {
+                presenter.openFile(getCurrentSignature(), null, false);
+            }
+        }
+
+        @Override
+        public void onBookmarkChanged(boolean bookmarked) {
+            if (presenter != null && getCurrentSignature() != null) {
+                presenter.setBookmark(getCurrentSignature(), bookmarked);
+            }
+        }
+
+        @Override
+        public void onPageGroupClicked() {
+            showPageGroup();
+        }
+
+        // The title of the sign panel shows the file's signers.
+        @Override
+        public void onSignedTitleClicked(View view) {
+            if (signatureFile != null) {
+                showPageSigners(signatureFile);
+            }
+        }
+
+        @Override
+        public void onPrevPage() {
+            setCurrentPosition(getCurrentPosition() - 1);
+        }
+
+        @Override
+        public void onNextPage() {
+            setCurrentPosition(getCurrentPosition() + 1);
+        }
+
+        // The sign panel's previous signature.
+        @Override
+        public void onPrevPageInGroup() {
+            if (presenter != null) {
+                showSignField(presenter.getPreviousElement(getCurrentElementId()));
+            }
+        }
+
+        // The sign panel's next signature.
+        @Override
+        public void onNextButtonClicked() {
+            if (presenter != null) {
+                showSignField(presenter.getNextElement(getCurrentElementId()));
+            }
+        }
+
+        // Viewing a signature file: Close.
+        @Override
+        public void showPrevious() {
+            closeView();
+        }
+
+        // Viewing a signature file: SIGN.
+        @Override
+        public void onStart2() {
+            startSigning();
+        }
+
+        // Signing: Cancel.
+        @Override
+        public void onStop() {
+            closeView();
+        }
+
+        // Signing: Finish submits the signed file.
+        @Override
+        public void onFinishClicked() {
+            if (presenter != null && signatureFile != null) {
+                presenter.onSignConfirm(signatureFile);
+            }
+        }
+
+        // Preparing: Cancel leaves the field being placed.
+        @Override
+        public void clearSelection() {
+            PageFragment page = getPrimaryFragment2();
+            if (page != null) {
+                page.finishEditing();
+            }
+        }
+
+        // Preparing: Send sends the file to its signers.
+        @Override
+        public void showNext() {
+            showSaveDialog();
+        }
+
+        // The page indicator shows and hides with the panel's main toolbar.
+        @Override
+        public boolean canUndo() {
+            return true;
+        }
+
+        // No clip is recorded on this screen.
+        @Override
+        public boolean canRedo() {
+            return false;
         }
 
         @Override
@@ -581,13 +974,83 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         }
 
         @Override
-        public boolean canUndo() {
-            return false;
+        public void onEditNoteRequested() {
         }
 
         @Override
-        public boolean canRedo() {
-            return false;
+        public void onSelectedToolClicked(View view) {
+        }
+
+        @Override
+        public void onSelectedColorClicked(View view) {
+        }
+
+        @Override
+        public void onStrokePopupDismissed() {
+        }
+
+        @Override
+        public void onToggleBookmark() {
+        }
+
+        @Override
+        public void onCloseClicked(View view) {
+        }
+
+        @Override
+        public void onSnapClicked(View view) {
+        }
+
+        @Override
+        public void onRecordClicked(View view) {
+        }
+
+        @Override
+        public void onRecordStarted(View view) {
+        }
+
+        @Override
+        public void onRecordResumed() {
+        }
+
+        @Override
+        public void onClipClicked() {
+        }
+
+        @Override
+        public void onClipDone(View view) {
+        }
+
+        @Override
+        public void onCloseClip(View view) {
+        }
+
+        @Override
+        public void onFileSelect() {
+        }
+
+        @Override
+        public void onCameraStart(CameraFacing facing) {
+        }
+
+        @Override
+        public void onCameraStartFullscreen(CameraFacing facing) {
+        }
+
+        @Override
+        public void onCameraSwitched(CameraFacing facing) {
+        }
+
+        @Override
+        public void onCameraStop() {
+        }
+
+        @Override
+        public void onMinCameraClick(View view, int facing) {
+        }
+
+        @Override
+        public void onFinish() {
         }
 
         @Override
@@ -667,23 +1130,11 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         }
 
         @Override
-        public void showPrevious() {
-        }
-
-        @Override
         public void switchCameraFacing(CameraFacing cameraFacing) {
         }
 
         @Override
         public void selectCameraFacing(CameraFacing cameraFacing) {
-        }
-
-        @Override
-        public void showNext() {
-        }
-
-        @Override
-        public void clearSelection() {
         }
 
         @Override
@@ -751,19 +1202,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         }
 
         @Override
-        public void onStart2() {
-        }
-
-        @Override
-        public void onStop() {
-        }
-
-        @Override
         public void onDestroy() {
-        }
-
-        @Override
-        public void onFinish() {
         }
     };
 }

@@ -54,11 +54,11 @@ public interface SignDocumentView extends ProgressView {
     void onNotice(int code, String message);
 
     /**
-     * Set the save button enabled.
+     * Shows whether the page shown is bookmarked.
      *
-     * @param enabled true, the button is enabled.
+     * @param activated true, the page is bookmarked.
      */
-    void setSaveEnabled(boolean enabled);
+    void setBookmarkActivated(boolean activated);
 
     /**
      * Set the signing button enabled.
@@ -80,11 +80,11 @@ public interface SignDocumentView extends ProgressView {
     void onSignatureRemoved(SignatureFile signature);
 
     /**
-     * On page removed
+     * Shows the page picked in the page group.
      *
      * @param page page
      */
-    void onPageRemoved(Page2 page);
+    void showPage(Page2 page);
 
     /**
      * on page text changed.
@@ -180,9 +180,9 @@ public interface SignDocumentView extends ProgressView {
     void onPagerDataChanged();
 
     /**
-     * Show discard dialog
+     * The signed file was submitted: the signing ends.
      */
-    void showDiscardDialog();
+    void onSignatureSubmitted();
 
     /**
      * Takes no code or message, unlike onError.
@@ -190,9 +190,9 @@ public interface SignDocumentView extends ProgressView {
     void onSignatureError();
 
     /**
-     * Progress is passed as a plain int.
+     * The number of comments on the page shown.
      */
-    void setProgress(int progress);
+    void setCommentsCount(int count);
 
     /**
      * A signer was added to the signature file that is being prepared.

@@ -842,7 +842,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             case 169:
                 Page2 page = (Page2) event.getData();
                 if (view != null) {
-                    view.onPageRemoved(page);
+                    view.showPage(page);
                 }
                 break;
             case 163:
@@ -1631,7 +1631,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 Log.i(TAG, "submitSignatureFile - onCompleted() called with: response = {}", aVoid);
                 submitting = false;
                 if (view != null) {
-                    view.showDiscardDialog();
+                    view.onSignatureSubmitted();
                     view.onSignFileAssigned(signatureFile, false);
                 }
             }
@@ -2541,7 +2541,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 public void onSuccess(Feed2 activity) {
                     Log.i(TAG, "checkBookmarkFlag: completed");
                     if (view != null) {
-                        view.setSaveEnabled(activity != null && activity.isBookmarked());
+                        view.setBookmarkActivated(activity != null && activity.isBookmarked());
                     }
                 }
 
@@ -2565,6 +2565,10 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
                 public void onSuccess(Feed2 activity) {
                     Log.i(TAG, "setBookmark: completed");
+                    if (activity == null) {
+                        Log.w(TAG, "setBookmark: the page has no flow to bookmark");
+                        return;
+                    }
                     FlowController controller = new FlowManager();
                     controller.initialize(activity, null, null, null, null);
                     controller.setBookmarked(activated, new ApiCallbacks.Callback<Void>() {
@@ -2652,10 +2656,13 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 }
 
                 public void onSuccess(Feed2 feed) {
-                    if (view != null && feed != null) {
-                        view.setProgress(feed.getProgress());
+                    // A page that has no flow yet has no comments to count or follow.
+                    if (view != null) {
+                        view.setCommentsCount(feed != null ? feed.getItemCount() : 0);
                     }
-                    subscribeFlowActivities(feed);
+                    if (feed != null) {
+                        subscribeFlowActivities(feed);
+                    }
                 }
 
                 @Override
@@ -2679,14 +2686,14 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             @Override
             public void onActivitiesAdded(List<Feed> activities) {
                 if (view != null) {
-                    view.setProgress(feed.getProgress());
+                    view.setCommentsCount(feed.getItemCount());
                 }
             }
 
             @Override
             public void onActivitiesUpdated(List<Feed> activities) {
                 if (view != null) {
-                    view.setProgress(feed.getProgress());
+                    view.setCommentsCount(feed.getItemCount());
                 }
             }
 

@@ -113,15 +113,6 @@ public class EntityTest {
     }
 
     @Test
-    public void aFlowsProgressIsTheShareOfItsDoneActions() {
-        sdk.put("B1", "F1", "total_actions", 4);
-        sdk.put("B1", "F1", "total_completed_actions", 3);
-
-        assertEquals(75, of(new Feed2(), "B1", "F1").getProgress());
-        assertEquals(0, of(new Feed2(), "B1", "F2").getProgress());
-    }
-
-    @Test
     public void pendingMembersAreNotParticipants() {
         sdk.put("B1", "U2", "status", 10);
         BoardMember joined = of(new BoardMember(), "B1", "U1");

@@ -7,22 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.flow.filedetail.FileDetailFragment;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.vo.BinderItemVo;
+import com.belrazo.binder.ui.vo.FileItemVo;
 import com.belrazo.isdk.response.Request;
 
 import org.junit.After;
@@ -33,7 +41,10 @@ import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -167,6 +178,169 @@ public class FilesTabTest {
             View control = editor.findViewById(id);
             assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
         }
+    }
+
+    @Test
+    public void aFilesPagesShowTheirPlaceInTheFileAndThePagePicked() throws Exception {
+        Activity pages = openThreePageFile();
+        TextView indicator = pages.findViewById(R.id.pagination_view);
+        assertEquals("1 / 3", indicator.getText().toString());
+
+        // a swipe to the left shows the second page
+        View pager = pages.findViewById(R.id.pager);
+        long now = SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pager.getWidth() * 0.8f, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE,
+                    pager.getWidth() * (0.8f - step * 0.06f), y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, pager.getWidth() * 0.2f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2 / 3", indicator.getText().toString());
+
+        // a tap on the indicator lists the file's pages, and the third one picked is shown
+        tap(indicator);
+        Activity picker = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
+        RecyclerView grid = picker.findViewById(R.id.multi_pages_container);
+        tap(grid.findViewHolderForAdapterPosition(2).itemView);
+        assertTrue(picker.isFinishing());
+        assertEquals("3 / 3", indicator.getText().toString());
+    }
+
+    @Test
+    public void aPenStrokeIsUndoneAndRedoneAndATextIsMadeBold() throws Exception {
+        server.property("B1", "X1", "svg_tag", "<text x=\"100\" y=\"100\" width=\"200\" height=\"50\" font-size=\"40\">Hello</text>")
+                .property("B1", "X1", "svg_tag_type", 0L)
+                .answer("CREATE_PAGE_ELEMENT", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"item_id\":\"S1\"}}");
+        Activity pages = openThreePageFile();
+        // the first page holds a text
+        answerFirstPagesElements("{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"elements\":[{\"id\":\"X1\"}]}}", false);
+        tap(pages.findViewById(R.id.page_annotation));
+        tap(pages.findViewById(R.id.annotation_draw));
+        View undo = pages.findViewById(R.id.page_detail_undo);
+        View redo = pages.findViewById(R.id.page_detail_redo);
+        assertFalse(undo.isEnabled());
+        // a stroke, kept once the next one starts
+        AnnotationView canvas = pages.findViewById(R.id.annotation_view);
+        for (int y : new int[]{100, 300}) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, y + 30, 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 220, y + 90, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the server adds the first one to the page
+        String stroke = server.last("CREATE_PAGE_ELEMENT", "svg_tag").toJson().getJSONObject("params").getString("svg_tag");
+        server.property("B1", "S1", "svg_tag", stroke).property("B1", "S1", "svg_tag_type", 0L);
+        answerFirstPagesElements("{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"elements\":[{\"id\":\"S1\",\"operation\":\"ADD\"}]}}", true);
+        assertTrue(undo.isEnabled());
+        tap(undo);
+        assertEquals("[\"S1\"]", server.last("DELETE_PAGE_ELEMENT", "").toJson().getJSONObject("params").getJSONArray("elements").toString());
+        assertFalse(undo.isEnabled());
+        tap(redo);
+        String redone = server.last("CREATE_PAGE_ELEMENT", "svg_tag").toJson().getJSONObject("params").getString("svg_tag");
+        assertEquals(stroke.replaceAll(" id=\"[^\"]*\"", ""), redone.replaceAll(" id=\"[^\"]*\"", ""));
+        assertEquals(2, Collections.frequency(server.types(), "CREATE_PAGE_ELEMENT"));
+        assertTrue(undo.isEnabled());
+        tap(pages.findViewById(R.id.page_annotation_done));
+
+        // with the text tool, a tap selects the text and a second one edits it with the style
+        // picker, whose Bold restyles it
+        tap(pages.findViewById(R.id.page_annotation));
+        tap(pages.findViewById(R.id.annotation_text));
+        float[] text = {200, 125};
+        canvas.mapPoints(text, true);
+        for (int time : new int[]{30, 50}) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, time, MotionEvent.ACTION_DOWN, text[0], text[1], 0));
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, time + 10, MotionEvent.ACTION_UP, text[0], text[1], 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        PopupWindow styles = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(styles.isShowing());
+        tap(SignedIn.withText(styles.getContentView(), "B"));
+        tap(pages.findViewById(R.id.page_annotation_done));
+        assertFalse(styles.isShowing());
+        String restyled = server.last("UPDATE_PAGE_ELEMENT", "svg_tag").toJson().getJSONObject("params").getString("svg_tag");
+        assertTrue(restyled, restyled.contains("font-weight=\"bold\"") && restyled.contains("Hello"));
+    }
+
+    @Test
+    public void aPagesCommentsMoreMenuTitleAndBookmarkAct() throws Exception {
+        server.answer("GET_FLOW_FROM_ITEMOBJECT", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"flow_id\":\"F1\"}}")
+                .property("B1", "F1", "base_object_type", 20).property("B1", "F1", "base_object", "P1")
+                .property("B1", "P1", "comments_count", 2L).property("B1", "P1", "name", "Cover");
+        Activity pages = openThreePageFile();
+        // the comments button shows the page's count and opens its comments
+        TextView count = pages.findViewById(R.id.tv_comments_count);
+        assertTrue(count.isShown());
+        assertEquals("2", count.getText().toString());
+        tap(pages.findViewById(R.id.page_comments));
+        Intent comments = shadowOf(pages).getNextStartedActivity();
+        assertEquals(FileDetailFragment.class.getName(), comments.getStringExtra("primary_fragment_clazz"));
+        assertEquals("F1", ((FileItemVo) Parcels.unwrap(comments.getBundleExtra("primary_fragment_args")
+                .getParcelable("BinderFlowVO"))).toEntity().getId());
+
+        // More: a to-do for the page
+        tap(pages.findViewById(R.id.page_more));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_todo));
+        assertEquals("Cover", server.last("CREATE_TODO", "").toJson().getJSONObject("params").getString("name"));
+
+        // the title renames the page
+        TextView title = pages.findViewById(R.id.txt_page_title);
+        assertEquals("Cover", title.getText().toString());
+        tap(title);
+        SignedIn.start(MXAlertDialog.class, shadowOf(pages).getNextStartedActivity());
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) SignedIn.withText(rename.getWindow().getDecorView(), "Cover")).setText("Summary");
+        tap(rename.getButton(DialogInterface.BUTTON_POSITIVE));
+        Request renamed = server.last("UPDATE_PAGE", "new_name");
+        assertEquals("P1", renamed.toJson().getString("item_id"));
+        assertEquals("Summary", renamed.toJson().getJSONObject("params").getString("new_name"));
+
+        // the bookmark sets the page's flag
+        tap(pages.findViewById(R.id.iv_flow_book_mark));
+        Request bookmark = server.last("FLOW_BOOKMARK", "");
+        assertEquals("F1", bookmark.toJson().getString("item_id"));
+        assertTrue(bookmark.toJson().getJSONObject("params").getBoolean("is_bookmarked"));
+
+        // More: the file deleted, once confirmed
+        tap(pages.findViewById(R.id.page_more));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_delete));
+        assertFalse(server.types().contains("DELETE_FILE"));
+        SignedIn.start(MXAlertDialog.class, shadowOf(pages).getNextStartedActivity());
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("[\"D1\"]", server.last("DELETE_FILE", "").toJson().getJSONObject("params").getJSONArray("files").toString());
+    }
+
+    /** The server's answer to the subscription of the first page's elements. */
+    private void answerFirstPagesElements(String body, boolean pushed) throws Exception {
+        for (Request request : new ArrayList<>(server.sent)) {
+            if (request.getType().equals("RETRIEVE_LIST") && request.toJson().toString().contains("\"elements\"")
+                    && "P1".equals(request.toJson().optString("item_id"))) {
+                server.answer(request, body, pushed);
+            }
+        }
+    }
+
+    /** Opens the file D1 of three pages from the Files tab, on its first page. */
+    private Activity openThreePageFile() throws Exception {
+        BinderActivity activity = openFilesTab(server).get();
+        server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
+        server.property("B1", "D1", "first_page", "P1").property("B1", "D1", "page_count", 3L)
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"},{\"id\":\"P2\"},{\"id\":\"P3\"}]}}");
+        for (String page : new String[]{"P1", "P2", "P3"}) {
+            server.property("B1", page, "page_type", 10).property("B1", page, "width", 600L)
+                    .property("B1", page, "height", 800L).property("B1", page, "file", "D1");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Activity pages = SignedIn.start(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).get();
+        server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
+        server.answer(server.last("RETRIEVE_LIST", "\"files\""), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":[\"D1\",\"D2\"]}", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return pages;
     }
 
     /** Opens the chat of the user's binder ub1 (binder B1) and its Files tab, once the binder is up to date. */

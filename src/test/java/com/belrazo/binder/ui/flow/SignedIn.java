@@ -13,8 +13,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.BinderSdk;
@@ -107,6 +109,20 @@ public final class SignedIn {
             view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view under the given one that shows the text, or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Scrolls the list, as a user does, to the row at the position: the row as the screen shows it. */

@@ -3,8 +3,6 @@ package com.belrazo.binder.ui.annotation.pageview;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import com.belrazo.binder.ui.annotation.model.TextTagData;
-
 /**
  * A page view that shows a page with its annotations.
  */
@@ -27,15 +25,6 @@ public interface AnnotationPageView {
          */
         default void showBubbleText2(String text, float offsetX, float offsetY, Integer textColor, float textSize,
                                      Integer strokeColor, float strokeSize, Typeface typeface) {
-        }
-
-        /**
-         * Shows the style picker of the text being edited at the given offset.
-         */
-        default void showTextStyleSelectView2(TextTagData textTagData, float offsetX, float offsetY) {
-        }
-
-        default void hideTextStyleSelectView2() {
         }
 
         default void showNetworkError() {

@@ -995,7 +995,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
 
     @Override
     public void clearTextLayer() {
-        textLayer.clear();
+        textLayer.refreshStyle();
     }
 
     private void setViewWidth(View view, int width) {

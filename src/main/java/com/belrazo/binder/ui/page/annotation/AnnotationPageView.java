@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.page.annotation;
 
 import android.content.Context;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -118,6 +119,20 @@ public abstract class AnnotationPageView extends PageView implements PageElement
         public void playAudioBubble(BubbleTagData bubbleTagData) {
             if (pageControl != null) {
                 pageControl.playAudioBubble(bubbleTagData);
+            }
+        }
+
+        @Override
+        public void showTextStyleSelectView2(TextTagData textTagData, float offsetX, float offsetY) {
+            if (pageControl != null) {
+                pageControl.showTextStyleSelectView2(textTagData, offsetX, offsetY);
+            }
+        }
+
+        @Override
+        public void hideTextStyleSelectView2() {
+            if (pageControl != null) {
+                pageControl.hideTextStyleSelectView2();
             }
         }
 
@@ -520,6 +535,7 @@ public abstract class AnnotationPageView extends PageView implements PageElement
         style.borderColor = textTagData.strokeColor;
         style.fontSize = textTagData.fontSize;
         style.fontFamily = textTagData.fontFamily != null ? textTagData.fontFamily : textTagData.fontName;
+        style.fontStyle = (textTagData.bold ? Typeface.BOLD : 0) | (textTagData.italic ? Typeface.ITALIC : 0);
         annotationView.setTextTagData(style);
     }
 

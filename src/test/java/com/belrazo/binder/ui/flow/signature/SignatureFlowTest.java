@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.flow.signature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -57,17 +59,20 @@ public class SignatureFlowTest {
     @Before
     public void setUp() throws Exception {
         server = SignedIn.install(new ScriptedSdk().answerAtOnce("SUBSCRIBE_BOARD_FLOW")
-                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}],\"signee\":[{\"id\":\"E1\"}],\"elements\":[{\"id\":\"T1\"},{\"id\":\"T2\"}],\"signatures\":[{\"id\":\"S1\"}]}}")
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}],\"signee\":[{\"id\":\"E1\"}],\"elements\":[{\"id\":\"T1\"},{\"id\":\"T2\"},{\"id\":\"T3\"}],\"signatures\":[{\"id\":\"S1\"}]}}")
                 .property("B1", "F1", "base_object_type", 50).property("B1", "F1", "base_object", "S1")
                 .property("B1", "F1", "board_id", "B1").property("B1", "", "access_type", 200)
                 // it is my turn to sign
                 .property("B1", "S1", "status", 20).property("B1", "S1", "my_signee", "E1")
                 .property("B1", "E1", "actor", "M1").property("B1", "M1", "is_myself", true)
-                // its page holds my signature field and another signer's
+                // its page holds two signature fields of mine and another signer's
                 .property("B1", "P1", "page_type", 10).property("B1", "P1", "width", 600L).property("B1", "P1", "height", 800L)
-                .property("B1", "T1", "svg_tag_type", 60L).property("B1", "T2", "svg_tag_type", 60L)
+                .property("B1", "T1", "svg_tag_type", 60L).property("B1", "T2", "svg_tag_type", 60L).property("B1", "T3", "svg_tag_type", 60L)
                 .property("B1", "T1", "svg_tag", "<image x=\"50\" y=\"50\" width=\"200\" height=\"60\" data-type=\"60\" data-owner=\"M1\"/>")
-                .property("B1", "T2", "svg_tag", "<image x=\"50\" y=\"300\" width=\"200\" height=\"60\" data-type=\"60\" data-owner=\"M2\"/>"));
+                .property("B1", "T2", "svg_tag", "<image x=\"50\" y=\"300\" width=\"200\" height=\"60\" data-type=\"60\" data-owner=\"M2\"/>")
+                .property("B1", "T3", "svg_tag", "<image x=\"50\" y=\"600\" width=\"200\" height=\"60\" data-type=\"60\" data-owner=\"M1\"/>")
+                .property("B1", "T1", "element_signature_signee", "E1").property("B1", "T3", "element_signature_signee", "E1")
+                .property("B1", "T2", "element_signature_signee", "E2").property("B1", "E2", "actor", "M2"));
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
     }
 
@@ -140,20 +145,45 @@ public class SignatureFlowTest {
         assertEquals(0, cards[0]);
         fields.findElementById("T1").drawContent(canvas);
         assertTrue(cards[0] > 0);
-        // SIGN waits until my fields are signed
-        TextView submit = pages.findViewById(R.id.btn_right_text);
-        assertEquals("SIGN", submit.getText().toString());
-        assertFalse(submit.isEnabled());
-        // a tap on my field signs it, and SIGN can be pressed
+        // the sign panel: Cancel, and Finish once my fields are signed
+        View panel = pages.findViewById(R.id.actionbar_view);
+        assertTrue(panel.isShown());
+        assertEquals("Cancel", ((TextView) panel.findViewById(R.id.btn_left_text)).getText().toString());
+        TextView finish = panel.findViewById(R.id.btn_right_text);
+        assertEquals("Finish", finish.getText().toString());
+        assertFalse(finish.isShown());
+        // its next signature goes from one of my fields to the next
         AnnotationView page = pages.findViewById(com.belrazo.core.R.id.annotation_view);
-        float[] field = {150, 80};
-        page.mapPoints(field, true);
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, field[0], field[1], 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field[0], field[1], 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        String signed = server.last("LOCAL_UPDATE_SIGNATURE_ELEMENT", "").toJson().getJSONObject("params").getString("svg_tag");
+        TextView next = pages.findViewById(R.id.btn_next_sign);
+        SignedIn.tap(next);
+        assertEquals("T1", page.getCurrentElementId());
+        assertEquals("Next", next.getText().toString());
+        SignedIn.tap(next);
+        assertEquals("T3", page.getCurrentElementId());
+        // a tap on each of my fields signs it, and Finish shows
+        for (float[] field : new float[][]{{150, 80}, {150, 630}}) {
+            page.mapPoints(field, true);
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, field[0], field[1], 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field[0], field[1], 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String signed = server.last("LOCAL_UPDATE_SIGNATURE_ELEMENT", "T1").toJson().getJSONObject("params").getString("svg_tag");
         assertTrue(signed.contains("href=\"signature") && signed.contains("id=\"T1\""));
+        assertTrue(server.last("LOCAL_UPDATE_SIGNATURE_ELEMENT", "T3") != null);
+        server.property("B1", "E1", "elements_count", 2).property("B1", "T1", "is_signed", true).property("B1", "T3", "is_signed", true)
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}],\"signee\":[{\"id\":\"E1\"}],\"elements\":[{\"id\":\"T1\"},{\"id\":\"T3\"}]}}");
         server.answer(server.last("RETRIEVE_LIST", "signatures"), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"signatures\":[{\"id\":\"S1\",\"operation\":\"UPDATE\"}]}}", true);
-        assertTrue(submit.isEnabled());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(finish.isShown());
+
+        // Finish submits the file, and the screen closes with nothing deleted and nothing asked
+        shadowOf(pages).clearNextStartedActivities();
+        SignedIn.tap(finish);
+        assertEquals("S1", server.last("SUBMIT_SIGNED_SIGNATURE_ELEMENTS", "").toJson().getString("object_id"));
+        assertTrue(pages.isFinishing());
+        assertNull(shadowOf(pages).getNextStartedActivity());
+        for (String type : server.types()) {
+            assertFalse(type, type.startsWith("DELETE"));
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -275,6 +276,8 @@ public class DrawLayer extends View implements PageLayer, PageLayer.PageLayerCal
                 text.setFontSize(textTagData.fontSize);
             }
             text.setFontFamily(textTagData.fontFamily);
+            text.setBold((textTagData.fontStyle & Typeface.BOLD) != 0);
+            text.setItalic((textTagData.fontStyle & Typeface.ITALIC) != 0);
             text.measureText();
             text.setModified(true);
             invalidate();

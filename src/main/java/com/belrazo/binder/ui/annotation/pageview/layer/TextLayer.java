@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.annotation.element.PaintElement;
+import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.binder.ui.annotation.pageview.layer.selection.ElementSelectCallback;
 import com.belrazo.binder.ui.annotation.pageview.layer.selection.SignDrawCallback;
 import com.belrazo.binder.ui.annotation.pageview.listener.CommentSelectListener;
@@ -78,14 +79,7 @@ public class TextLayer extends FrameLayout implements PageLayer, PageLayer.PageL
         lp.height = LayoutParams.WRAP_CONTENT;
         editText.setMinWidth((int) Math.max(bounds.width(), getResources().getDisplayMetrics().density * 80));
         editText.setLayoutParams(lp);
-        Integer color = element.getStrokeColor();
-        editText.setTextColor(color != null ? color : Color.BLACK);
-        if (element.getFontSize() > 0) {
-            editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, element.getFontSize());
-        }
-        int style = (element.isBold() ? Typeface.BOLD : 0) | (element.isItalic() ? Typeface.ITALIC : 0);
-        editText.setTypeface(TextUtils.isEmpty(element.getFontFamily()) ? Typeface.defaultFromStyle(style)
-                : Typeface.create(element.getFontFamily(), style));
+        refreshStyle();
         editText.setText(element.getText() == null ? "" : element.getText());
         editText.setSelection(editText.getText().length());
         editText.setVisibility(VISIBLE);
@@ -94,6 +88,35 @@ public class TextLayer extends FrameLayout implements PageLayer, PageLayer.PageL
         if (imm != null) {
             imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }
+        if (pageControl != null) {
+            // the style picker of the text stands above it, on the screen
+            TextTagData style = new TextTagData();
+            style.fontFamily = element.getFontFamily();
+            style.bold = element.isBold();
+            style.italic = element.isItalic();
+            style.fontColor = element.getStrokeColor();
+            style.fontSize = element.getFontSize();
+            int[] location = new int[2];
+            getLocationOnScreen(location);
+            pageControl.showTextStyleSelectView2(style, location[0] + bounds.centerX(), location[1] + bounds.top);
+        }
+    }
+
+    /**
+     * The style of the text being edited changed: the edit field shows the text in it.
+     */
+    public void refreshStyle() {
+        if (element == null) {
+            return;
+        }
+        Integer color = element.getStrokeColor();
+        editText.setTextColor(color != null ? color : Color.BLACK);
+        if (element.getFontSize() > 0) {
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, element.getFontSize());
+        }
+        int style = (element.isBold() ? Typeface.BOLD : 0) | (element.isItalic() ? Typeface.ITALIC : 0);
+        editText.setTypeface(TextUtils.isEmpty(element.getFontFamily()) ? Typeface.defaultFromStyle(style)
+                : Typeface.create(element.getFontFamily(), style));
     }
 
     /**
@@ -119,18 +142,9 @@ public class TextLayer extends FrameLayout implements PageLayer, PageLayer.PageL
         if (drawCallback != null) {
             drawCallback.showDrawLayer();
         }
-    }
-
-    /**
-     * Closes the edit field and drops the typed text.
-     */
-    public void clear() {
-        editing = false;
-        element = null;
-        editText.setText("");
-        hideKeyboard();
-        editText.setVisibility(GONE);
-        setVisibility(GONE);
+        if (pageControl != null) {
+            pageControl.hideTextStyleSelectView2();
+        }
     }
 
     private void hideKeyboard() {
@@ -185,7 +199,10 @@ public class TextLayer extends FrameLayout implements PageLayer, PageLayer.PageL
     @Override
     public void resetTool() {
         if (!editing) {
-            clear();
+            element = null;
+            editText.setText("");
+            editText.setVisibility(GONE);
+            setVisibility(GONE);
         }
     }
 

@@ -7,6 +7,7 @@ import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
+import com.belrazo.binder.ui.annotation.model.TextTagData;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -68,6 +69,19 @@ public interface CommentSelectListener {
     }
 
     default void playAudioBubble(BubbleTagData bubbleTagData) {
+    }
+
+    /**
+     * A text is being edited: the host shows the style picker of the text above the given point,
+     * on the screen.
+     */
+    default void showTextStyleSelectView2(TextTagData textTagData, float offsetX, float offsetY) {
+    }
+
+    /**
+     * The editing of the text ended: the host hides the style picker.
+     */
+    default void hideTextStyleSelectView2() {
     }
 
     /**

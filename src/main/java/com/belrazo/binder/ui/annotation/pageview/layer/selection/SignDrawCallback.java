@@ -10,7 +10,7 @@ public interface SignDrawCallback {
     void invalidateDrawLayer();
 
     /**
-     * Ends text editing and drops the edited text.
+     * The style of the selected text changed: the text being edited shows it.
      */
     void clearTextLayer();
 
