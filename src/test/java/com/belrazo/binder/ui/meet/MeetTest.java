@@ -190,7 +190,7 @@ public class MeetTest {
         server.property("mb1", null, "session_video_status", 10L);
         screen.findViewById(R.id.btn_video).performClick();
         ShadowLooper.idleMainLooper();
-        withText(screen.findViewById(android.R.id.content), screen.getString(R.string.stop_my_video)).performClick();
+        SignedIn.withText(screen.findViewById(android.R.id.content), screen.getString(R.string.stop_my_video)).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(MeetManager.getInstance().isMyVideoOn());
         assertEquals(-1, AVProvider.getInstance(null, null).getCameraId());
@@ -250,7 +250,7 @@ public class MeetTest {
         server.property("mb1", "r2", "isonline", true);
         start();
         View rows = participants();
-        View bob = withText(rows, "Bob");
+        View bob = SignedIn.withText(rows, "Bob");
         while (bob.getParent() != rows) {
             bob = (View) bob.getParent();
         }
@@ -338,7 +338,7 @@ public class MeetTest {
         ShadowLooper.idleMainLooper();
         ListView list = screen.findViewById(R.id.livechat_container).findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(withText(list.getAdapter().getView(0, null, list), "hi all") != null);
+        assertTrue(SignedIn.withText(list.getAdapter().getView(0, null, list), "hi all") != null);
     }
 
     @Test
@@ -472,7 +472,7 @@ public class MeetTest {
         // the video engine puts my video in the spotlight for everyone; I host, so I may unlock it
         AVProvider.getInstance(null, null).setSpotlight("r1", null);
         ShadowLooper.idleMainLooper();
-        View unlock = withText(video, video.getContext().getString(R.string.Unlock));
+        View unlock = SignedIn.withText(video, video.getContext().getString(R.string.Unlock));
         SignedIn.tap(unlock);
         assertNull(AVProvider.getInstance(null, null).getSpotlightRosterId());
         assertFalse(unlock.isShown());
@@ -580,7 +580,7 @@ public class MeetTest {
                 LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
         screen.findViewById(R.id.btn_sharing).performClick();
         ShadowLooper.idleMainLooper();
-        withText(screen.findViewById(android.R.id.content), screen.getString(R.string.Share_Screen)).performClick();
+        SignedIn.withText(screen.findViewById(android.R.id.content), screen.getString(R.string.Share_Screen)).performClick();
         ShadowLooper.idleMainLooper();
         Intent consent = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, new Intent());
@@ -653,18 +653,5 @@ public class MeetTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), into);
         }
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
