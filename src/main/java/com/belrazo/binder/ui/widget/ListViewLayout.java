@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.belrazo.binder.ui.widget.uitableview.adapter.TableViewAdapter;
+import com.belrazo.binder.ui.widget.uitableview.listener.AccessoryListener;
 import com.belrazo.binder.ui.widget.uitableview.listener.OnCellClickListener;
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.ui.widget.uitableview.model.SectionHeader;
@@ -95,12 +96,20 @@ public class ListViewLayout extends LinearLayout {
                 cell.setIndexPath(path);
                 cell.applyBackground();
                 cellViews.put(key(section, row), cell);
-                cell.setOnClickListener(new OnClickListener() {
+                final OnClickListener rowTap = new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (cellClickListener != null && v.isEnabled()) {
                             cellClickListener.onCellClick(v, path);
                         }
+                    }
+                };
+                cell.setOnClickListener(rowTap);
+                // the row's mark (its arrow) does what the row does
+                cell.setInternalAccessoryListener(new AccessoryListener() {
+                    @Override
+                    public void onAccessoryClick(View view, IndexPath indexPath) {
+                        rowTap.onClick(view);
                     }
                 });
                 if (cell.getParent() instanceof android.view.ViewGroup) {

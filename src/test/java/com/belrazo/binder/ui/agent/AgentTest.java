@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.filebrowser.DesktopBrowserFragment;
 import com.belrazo.binder.ui.flow.SignedIn;
@@ -28,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Files from a computer: the user's computers with the desktop agent are listed, and an online one
- * opens the browser of its files.
+ * Files from a computer: the user's computers with the desktop agent are listed, and an online one,
+ * tapped on its row or on its arrow, opens the browser of its files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentTest {
@@ -83,5 +84,14 @@ public class AgentTest {
         // the browser asks the computer for its top folder
         assertEquals("AGENT_REQUEST_LIST_FOLDER", server.sent.get(0).getType());
         assertEquals("A1", server.sent.get(0).toJson().getString("item_id"));
+
+        // back on the list, the row's arrow opens the same
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.sent.clear();
+        SignedIn.tap(cell.findViewById(R.id.iv_cell_accessory));
+        fragments = activity.getSupportFragmentManager().getFragments();
+        assertTrue(fragments.get(fragments.size() - 1) instanceof DesktopBrowserFragment);
+        assertEquals("A1", server.last("AGENT_REQUEST_LIST_FOLDER", "").toJson().getString("item_id"));
     }
 }
