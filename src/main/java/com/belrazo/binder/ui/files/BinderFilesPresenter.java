@@ -786,7 +786,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         }
 
         if (view2 != null) {
-            view2.onFoldersAdded(folders);
+            view2.onFoldersDeleted(folders);
         }
     }
 

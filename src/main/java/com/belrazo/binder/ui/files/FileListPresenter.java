@@ -53,7 +53,7 @@ public interface FileListPresenter extends ProgressView {
 
     void onFoldersRemoved(List<Folder2> folders);
 
-    void onFoldersAdded(List<Folder2> folders);
+    void onFoldersDeleted(List<Folder2> folders);
 
     void onSignatureFilesLoaded(List<SignatureFile> signatureFiles);
 

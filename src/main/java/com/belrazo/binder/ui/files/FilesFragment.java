@@ -1574,11 +1574,11 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFoldersAdded(List<Folder2> data) {
+    public void onFoldersDeleted(List<Folder2> data) {
         if (data != null && adapter != null) {
             for (Folder2 folder : data) {
                 if (canHandleFolder(folder)) {
-                    adapter.addFolder(folder);
+                    adapter.removeFolder(folder);
                     adapter.notifyDataSetChanged();
                 }
             }

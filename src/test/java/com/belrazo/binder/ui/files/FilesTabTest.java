@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
@@ -33,12 +36,15 @@ import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * A binder's Files tab lists its files and folders, opens a tapped file on its pages and a tapped
- * folder, selects files, and opens again after another tab.
+ * folder, selects files, deletes a folder, and opens again after another tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest {
@@ -167,6 +173,47 @@ public class FilesTabTest {
             View control = editor.findViewById(id);
             assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
         }
+    }
+
+    @Test
+    public void aFolderDeletedFromItsInfoLeavesTheList() throws Exception {
+        // a binder that the user can edit, with a folder
+        server.property("B1", "", "access_type", 200).property("B1", "F1", "name", "Plans");
+        BinderActivity activity = openFilesTab(server).get();
+        Request folders = server.last("RETRIEVE_LIST", "\"folders\"");
+        server.answer(folders, "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"folders\":[{\"id\":\"F1\",\"operation\":\"ADD\"}]}}", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertEquals("[Plans]", folderTitles(list).toString());
+
+        // the folder's info, Delete Folder, and Remove on the question
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_info));
+        ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int delete = 0;
+        while (!"Delete Folder".equals(actions.getAdapter().getItem(delete).toString())) {
+            delete++;
+        }
+        tap(SignedIn.shownRow(actions, delete));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("F1", server.last("DELETE_FOLDER", "").toJson().getJSONObject("params").getString("folder_id"));
+
+        // the server tells that the folder is gone: its row leaves the list
+        server.answer(folders, "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"folders\":[{\"id\":\"F1\",\"operation\":\"DELETE\"}]}}", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", folderTitles(list).toString());
+    }
+
+    /** The titles of the folder rows that the list shows. */
+    private static List<String> folderTitles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            FileItem item = ((FileListAdapter) list.getAdapter()).getItem(list.getChildAdapterPosition(row));
+            if (row.isShown() && item != null && item.getEntity() instanceof Folder2) {
+                titles.add(((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+            }
+        }
+        return titles;
     }
 
     /** Opens the chat of the user's binder ub1 (binder B1) and its Files tab, once the binder is up to date. */
