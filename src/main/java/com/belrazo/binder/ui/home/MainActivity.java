@@ -839,7 +839,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // cancel dialog and do nothing
                 }
-            }).create();
+            }).show();
         }
         return null;
     }

@@ -11,6 +11,7 @@ import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.binder.ui.util.BinderUtils;
@@ -251,10 +252,44 @@ public class TimelinePresenterImpl extends BasePresenter<TimelineView, Void>
         });
     }
 
+    /**
+     * Declines the invitation; a declined meet then offers to leave a message for its host.
+     */
     @Override
-    public void rejectItem(UserBoard item) {
+    public void rejectItem(final UserBoard item) {
         showLoading();
-        bindersInteractor.transferOwnership(item, newCallback(Void.class, TAG));
+        bindersInteractor.transferOwnership(item, new ApiCallbacks.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                hideLoading();
+                if (view != null && item.isMeet()) {
+                    view.showInviteesMessage(hostOf(item));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                hideLoading();
+                showErrorMessage(message);
+            }
+        });
+    }
+
+    /**
+     * The meet's host as the invitee: by user id, or by email for a host without one.
+     */
+    private static InviteesVO hostOf(UserBoard meet) {
+        InviteesVO invitees = new InviteesVO();
+        BoardMember host = meet.getOwner();
+        List<String> hosts = new ArrayList<>();
+        if (!TextUtils.isEmpty(host.getUserId())) {
+            hosts.add(host.getUserId());
+            invitees.setUserIds(hosts);
+        } else {
+            hosts.add(host.getEmail());
+            invitees.setEmails(hosts);
+        }
+        return invitees;
     }
 
     @Override

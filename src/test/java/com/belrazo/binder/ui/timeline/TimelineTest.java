@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.View;
 import android.widget.AdapterView.AdapterContextMenuInfo;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +141,34 @@ public class TimelineTest {
         assertEquals("B1", server.sent.get(server.sent.size() - 1).toJson().getJSONObject("params").getString("id"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(BinderActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMeetsInvitationIsDeclinedAndOffersAChatWithItsHost() throws Exception {
+        // an invitation to a meet that ends in an hour, hosted by the user u7
+        server.answer("RETRIEVE_TIMELINE_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"boards\":["
+                + "{\"id\":\"ub3\",\"board_id\":\"MB3\",\"real_board_id\":\"MB3\",\"is_meet\":true,\"last_feed_timestamp\":3000}]}}")
+                .property("me", "ub3", "status", 10).property("me", "ub3", "board_id", "MB3")
+                .property("me", "ub3", "inner_board_id", "MB3").property("me", "ub3", "meet_topic", "Review")
+                .property("me", "ub3", "scheduled_end_time", System.currentTimeMillis() + 3600000L)
+                .property("MB3", "", "owner", "h1").property("MB3", "h1", "user_id", "u7");
+        activity = SignedIn.start(MainActivity.class, new Intent()).get();
+        ListView list = timeline();
+        View row = SignedIn.shownRow(list, 0);
+        list.scrollListBy(Math.max(0, row.getBottom() - list.getHeight()));
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.tap(list.getChildAt(0).findViewById(R.id.btn_reject));
+        assertEquals("DECLINE_BOARD", server.sent.get(server.sent.size() - 1).getType());
+
+        // the offer to leave the host a message: Yes starts a chat with the host
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(activity.getString(R.string.do_you_want_to_leave_a_message_for_the_host),
+                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        SignedIn.tap(offer.getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.belrazo.action.CREATE_PRIVATE_CHAT", chat.getAction());
+        assertEquals("[u7]", ((InviteesVO) chat.getParcelableExtra(InviteesVO.KEY)).getUserIds().toString());
     }
 
     @Test
