@@ -272,6 +272,9 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                 holder.avatar = (MXAvatarImageView) view.findViewById(R.id.user_avatar);
                 holder.callButton = (ImageButton) view.findViewById(R.id.btn_call);
                 holder.callButton.setOnClickListener(this);
+                // An image button makes itself focusable, and a focusable control keeps the list
+                // from taking a tap on the rest of the row.
+                holder.callButton.setFocusable(false);
                 holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
                 holder.statusText = (TextView) view.findViewById(R.id.tv_status);
                 holder.statusText.setText(R.string.Pending);

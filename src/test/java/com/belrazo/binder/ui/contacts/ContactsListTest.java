@@ -190,9 +190,9 @@ public class ContactsListTest {
     public void aTappedContactOpensItsProfile() throws Exception {
         activity = SignedIn.start(ContactsActivity.class, new Intent()).get();
 
+        // a tap on the row, beside its call button
         ListView list = (ListView) activity.findViewById(android.R.id.list);
-        int adam = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(adam, null, list), adam, 0);
+        SignedIn.tap(SignedIn.shownRow(list, list.getHeaderViewsCount()));
 
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(ContactProfileFragment.class.getName(), profile.getStringExtra("primary_fragment_clazz"));
