@@ -8,7 +8,12 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.ContactApi;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.call.impl.CallManager;
+import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
+import com.belrazo.sdk.common.impl.UserImpl;
+import com.belrazo.sdk2.meet.MeetSession2;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -118,7 +123,9 @@ public class ProfilePresenterImpl implements ProfilePresenter {
     }
 
     /**
-     * A call needs a member with a user id; others get the call error.
+     * A call needs a member with a user id; others get the call error. The audio call is started
+     * and handed to the call manager before the call screen opens, as that screen shows the call
+     * the manager holds; a call that fails to start gets the call error.
      */
     @Override
     public void onCallConfirmed(boolean check) {
@@ -129,7 +136,26 @@ public class ProfilePresenterImpl implements ProfilePresenter {
             view.showCallError();
             return;
         }
-        view.makeCall(member);
+        view.showConnectingProgress();
+        MeetManager.getInstance().startAudioCall(null, new UserImpl(member), null, new ApiCallback<MeetSession2>() {
+            @Override
+            public void onCompleted(MeetSession2 session) {
+                CallManager.getInstance().setMeet(session);
+                if (view != null) {
+                    view.makeCall(member);
+                    view.hideProgress();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "startAudioCall: errorCode={}, message={}", errorCode, message);
+                if (view != null) {
+                    view.showCallError();
+                    view.hideProgress();
+                }
+            }
+        });
     }
 
     @Override
