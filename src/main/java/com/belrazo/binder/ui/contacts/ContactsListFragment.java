@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.contacts;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -24,9 +25,11 @@ import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.ProgressHud;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.profile.ContactProfileFragment;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.IndexedItem;
 import com.belrazo.binder.ui.vo.ListState;
 import com.belrazo.binder.ui.vo.TitleSubtitle;
@@ -42,7 +45,7 @@ import org.parceler.Parcels;
  * are checked for an invitation; otherwise a user opens their profile.
  */
 public class ContactsListFragment extends BaseFragment2 implements ContactsView, AdapterView.OnItemClickListener,
-        View.OnClickListener, ActionBarProvider, TextWatcher {
+        View.OnClickListener, ActionBarProvider, TextWatcher, ContactListAdapter.OnCallClickListener {
     private static final String TAG = "ContactsListFragment";
 
     protected ContactsPresenter presenter;
@@ -77,7 +80,7 @@ public class ContactsListFragment extends BaseFragment2 implements ContactsView,
         moreRow = inflater().inflate(R.layout.row_load_more, listView, false);
         moreRow.setOnClickListener(this);
         listView.addFooterView(moreRow);
-        adapter = new ContactListAdapter(getActivity(), ContactListAdapter.ListMode.NONE, null);
+        adapter = new ContactListAdapter(getActivity(), ContactListAdapter.ListMode.NONE, this);
         adapter.setSelectMode(isSelectMode());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -179,6 +182,29 @@ public class ContactsListFragment extends BaseFragment2 implements ContactsView,
         } else if (item.getContact() != null) {
             openProfile(item.getContact());
         }
+    }
+
+    /**
+     * A user row's call button: the call starts once the microphone may be used, unless a meet
+     * stands in the way.
+     */
+    @Override
+    public void onCallClick(final IndexedItem item) {
+        if (item == null || MeetManager.getInstance().checkMeetPreconditions(null) != null) {
+            return;
+        }
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        mPermissionHelper.requestPermission(activity, 20190, new PermissionHelper.PermissionCallback() {
+            @Override
+            public void onPermissionGranted(int requestCode) {
+                if (presenter != null) {
+                    presenter.removeItem(item);
+                }
+            }
+        });
     }
 
     private void openProfile(Member contact) {

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -17,10 +21,13 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.call.impl.AudioCallTest;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.profile.ContactProfileFragment;
 import com.belrazo.binder.ui.team.RootTeamListFragment;
 import com.belrazo.binder.ui.vo.BinderItemVo;
@@ -32,14 +39,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The contacts screen: the signed-in user's contacts come from the server's list, sorted by name
- * under their index letters, and the search box filters them.
+ * under their index letters, and the search box filters them; the business directory's members are
+ * called from their rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListTest {
@@ -157,15 +167,18 @@ public class ContactsListTest {
         assertEquals("ub9", ((BinderItemVo) Parcels.unwrap(opened.getParcelableExtra("UserBinderVO"))).toEntity().getId());
     }
 
-    @Test
-    public void theContactsTabOpensMyTeamsAndMobileContacts() throws Exception {
-        MainActivity home = SignedIn.start(MainActivity.class, new Intent()).get();
+    /** The home screen's Contacts tab, opened by a tap on the tab: its list. */
+    private static ListView openContactsTab(MainActivity home) {
         TabLayout tabs = home.findViewById(R.id.bottom_bar);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if ("Contacts".contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
+                SignedIn.tap(tabs.getTabAt(i).view);
             }
         }
+        // the pager slides to the tab's page, frame by frame as the screen is drawn
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View screen = home.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
         ListView contacts = null;
         for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
@@ -173,6 +186,13 @@ public class ContactsListTest {
                 contacts = tab.getView().findViewById(android.R.id.list);
             }
         }
+        return contacts;
+    }
+
+    @Test
+    public void theContactsTabOpensMyTeamsAndMobileContacts() throws Exception {
+        MainActivity home = SignedIn.start(MainActivity.class, new Intent()).get();
+        ListView contacts = openContactsTab(home);
         ViewGroup headers = (ViewGroup) contacts.getAdapter().getView(0, null, contacts);
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < headers.getChildCount(); i++) {
@@ -184,6 +204,40 @@ public class ContactsListTest {
         }
         assertEquals("[" + RootTeamListFragment.class.getName() + ", " + ContactPickerFragment.class.getName() + "]",
                 opened.toString());
+    }
+
+    @Test
+    public void theDirectorysCallButtonCallsTheMember() throws Exception {
+        // a member of the org Acme, whose directory lists Andy
+        AudioCallTest.answerCalls(server).property("me", "", "org_id", "o1").property("me", "", "member_type", 3)
+                .property("me", "", "org_name", "Acme")
+                .answer("SEARCH_ORG_MEMBER", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"group_users\":[{\"id\":\"d1\"}]}}")
+                .property("o1", "d1", "first_name", "Andy").property("o1", "d1", "user_id", "u9");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity home = SignedIn.start(MainActivity.class, new Intent()).get();
+        ViewGroup headers = (ViewGroup) SignedIn.shownRow(openContactsTab(home), 0);
+        View directory = null;
+        for (int i = 0; i < headers.getChildCount(); i++) {
+            TextView title = headers.getChildAt(i).findViewById(R.id.tv_title);
+            directory = title != null && "Acme".contentEquals(title.getText()) ? headers.getChildAt(i) : directory;
+        }
+        SignedIn.tap(directory);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(ContactsListFragment.class.getName(), opened.getStringExtra("primary_fragment_clazz"));
+        Activity business = SignedIn.start(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).get();
+
+        ListView members = (ListView) business.findViewById(android.R.id.list);
+        View andy = SignedIn.shownRow(members, 0);
+        assertEquals("Andy", ((TextView) andy.findViewById(R.id.tv_title)).getText().toString());
+        SignedIn.tap(andy.findViewById(R.id.btn_call));
+        // a meet flagged as a call, to which Andy is invited, and the call screen
+        assertEquals("API_MXCallFlag", server.last("START_MEET", "").toJson().getJSONObject("params")
+                .getJSONArray("tags").getJSONObject(0).getString("key"));
+        assertEquals("u9", server.last("MEET_INVITE_IN_MEET", "").toJson().getJSONObject("params")
+                .getJSONArray("user_ids").getString(0));
+        assertEquals(LiveMeetActivity.class.getName(), shadowOf(business).getNextStartedActivity().getComponent().getClassName());
+        MeetManager.getInstance().leaveOrForceEndMeet(true, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

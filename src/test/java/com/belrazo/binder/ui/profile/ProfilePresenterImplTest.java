@@ -14,6 +14,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.call.impl.AudioCallTest;
 import com.belrazo.binder.ui.call.impl.CallFragment;
 import com.belrazo.binder.ui.contacts.ContactsActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
@@ -103,11 +104,7 @@ public class ProfilePresenterImplTest {
     @Test
     public void theProfilesCallStartsTheCallThenShowsItOrTheError() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        server.answer("START_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"k1\"}}")
-                .answer("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}")
-                .property("mb1", "", "myself_roster", "r1").property("mb1", "r1", "id", "r1")
-                .property("mb1", "r1", "is_myself", true).property("mb1", "r1", "is_host", true)
-                .property("mb1", "", "audio_conf_server_url", "https://audio.example");
+        AudioCallTest.answerCalls(server);
         Activity profile = openContactsProfile();
 
         // the call starts, a meet flagged as a call that invites the contact, and then its screen opens

@@ -32,15 +32,18 @@ import java.util.List;
 public class AudioCallTest {
     private ScriptedSdk server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = SignedIn.install(new ScriptedSdk()
-                .answer("START_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"k1\"}}")
+    /** The server starts the meet of a call, mb1 (key k1), with the user as its host, and its audio. */
+    public static ScriptedSdk answerCalls(ScriptedSdk server) {
+        return server.answer("START_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"k1\"}}")
                 .answer("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}")
                 .property("mb1", "", "myself_roster", "r1").property("mb1", "r1", "id", "r1")
                 .property("mb1", "r1", "is_myself", true).property("mb1", "r1", "is_host", true)
-                .property("mb1", "", "audio_conf_server_url", "https://audio.example")
-                .property("b1", "m2", "user_id", "u2"));
+                .property("mb1", "", "audio_conf_server_url", "https://audio.example");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = SignedIn.install(answerCalls(new ScriptedSdk()).property("b1", "m2", "user_id", "u2"));
     }
 
     @After

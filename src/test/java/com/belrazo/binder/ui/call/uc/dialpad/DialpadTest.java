@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.call.impl.AudioCallTest;
 import com.belrazo.binder.ui.call.uc.CallFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
@@ -40,13 +41,8 @@ public class DialpadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.install(new ScriptedSdk()
-                .answer("START_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"k1\"}}")
-                .answer("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}")
-                .answer("USER_CREATE_CALL_LOG", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_log_id\":\"cl1\"}}")
-                .property("mb1", "", "audio_conf_server_url", "https://audio.example")
-                .property("mb1", "", "myself_roster", "r1").property("mb1", "r1", "id", "r1")
-                .property("mb1", "r1", "is_myself", true).property("mb1", "r1", "is_host", true));
+        server = SignedIn.install(AudioCallTest.answerCalls(new ScriptedSdk())
+                .answer("USER_CREATE_CALL_LOG", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_log_id\":\"cl1\"}}"));
         // the SDK reports the signed-in user online, and the app starts following the calls
         SdkDelegate.getInstance().onSyncStateChanged(SdkApi.DataState.ONLINE, 0);
     }
