@@ -17,7 +17,8 @@ import com.belrazo.util.Log;
 
 /**
  * The dial pad screen: keys add digits to the number, the delete key removes the last one, and
- * the call button calls the number through the PBX, then opens the call screen.
+ * the call button calls the number through the PBX, then opens the call screen. A number picked
+ * from the contacts ("contact_number") is shown at the start.
  */
 public class DialpadFragment extends BaseFragment2 implements View.OnClickListener, DialpadCallView {
     private static final String TAG = "g";
@@ -47,6 +48,10 @@ public class DialpadFragment extends BaseFragment2 implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         digitsView = (EditText) view.findViewById(R.id.digits);
+        // a number picked from the contacts comes as "contact_number", ready to be called
+        if (getArguments() != null) {
+            digitsView.setText(getArguments().getString("contact_number"));
+        }
         for (int id : KEY_IDS) {
             view.findViewById(id).setOnClickListener(this);
         }

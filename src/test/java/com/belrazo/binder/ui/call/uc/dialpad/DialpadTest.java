@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.call.impl.AudioCallTest;
 import com.belrazo.binder.ui.call.uc.CallFragment;
+import com.belrazo.binder.ui.call.uc.logs.CallLogTest;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
@@ -33,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A number dialled on the dial pad is called: a call meet starts and the call screen opens.
+ * A number dialled on the dial pad, or picked from the contacts in Recents, is called: a call meet
+ * starts and the call screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadTest {
@@ -52,6 +56,30 @@ public class DialpadTest {
         MeetManager.getInstance().leaveOrForceEndMeet(true, null);
         ShadowLooper.idleMainLooper();
         server.uninstall();
+    }
+
+    @Test
+    public void aContactPickedInRecentsIsOnTheDialPadAndCalled() throws Exception {
+        // no calls yet, and the contact Carl, with a phone number
+        server.answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_logs\":[],\"contacts\":[{\"id\":\"c2\"}]}}")
+                .property("me", "c2", "first_name", "Carl").property("me", "c2", "user_id", "u2")
+                .property("me", "c2", "phone_number", "55501");
+        MXStackActivity recents = CallLogTest.openRecents(server);
+        SignedIn.tap(recents.findViewById(R.id.pickAnContact));
+        Intent pick = shadowOf(recents).getNextStartedActivityForResult().intent;
+        Activity picker = SignedIn.start(Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick).get();
+        ListView contacts = picker.findViewById(android.R.id.list);
+        SignedIn.tap(SignedIn.shownRow(contacts, contacts.getHeaderViewsCount()));
+        shadowOf(recents).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the dial pad shows Carl's number, and Call calls it
+        MXStackActivity dialpad = SignedIn.start(MXStackActivity.class, shadowOf(recents).getNextStartedActivity()).get();
+        assertEquals("55501", ((EditText) dialpad.findViewById(R.id.digits)).getText().toString());
+        SignedIn.tap(dialpad.findViewById(R.id.dialpad_floating_action_button));
+        JSONObject log = server.last("USER_CREATE_CALL_LOG", "").toJson().getJSONObject("params");
+        assertTrue(log.getString("peer_sip_address"), log.getString("peer_sip_address").startsWith("<sip:55501@"));
+        assertEquals(LiveMeetActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -38,11 +38,8 @@ public class CallLogTest {
 
     @Before
     public void setUp() throws Exception {
-        // a user of an org with a phone system, registered on it, with one finished call to Carl
+        // one finished call to Carl
         server = SignedIn.install(new ScriptedSdk()
-                .property("me", "", "sip_configuration", "{\"SipGtwyAddr\":\"pbx.example\"}")
-                .property("me", "", "is_sip_registered", true).property("me", "", "org_id", "o1")
-                .property("o1", "", "org_has_sip", true)
                 .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_logs\":[{\"id\":\"l1\"}]}}")
                 .property("me", "l1", "status", 200).property("me", "l1", "peer_first_name", "Carl")
                 .property("me", "l1", "peer_sip_address", "<sip:55501@pbx.example>"));
@@ -53,8 +50,14 @@ public class CallLogTest {
         server.uninstall();
     }
 
-    @Test
-    public void theCallsTabListsTheCalls() throws Exception {
+    /**
+     * The calls tab (Recents) of a user of an org with a phone system, registered on it, shown as
+     * the home pager shows it, with the calls that the server keeps.
+     */
+    public static MXStackActivity openRecents(ScriptedSdk server) {
+        server.property("me", "", "sip_configuration", "{\"SipGtwyAddr\":\"pbx.example\"}")
+                .property("me", "", "is_sip_registered", true).property("me", "", "org_id", "o1")
+                .property("o1", "", "org_has_sip", true);
         NavigationUtils.startStackActivityWithFragment(RuntimeEnvironment.getApplication(), MXStackActivity.class,
                 CallLogFragment2.class, new Bundle());
         MXStackActivity screen = SignedIn.start(MXStackActivity.class,
@@ -68,6 +71,12 @@ public class CallLogTest {
         // the home pager shows the tab
         tab.setUserVisibleHint(true);
         ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    @Test
+    public void theCallsTabListsTheCalls() throws Exception {
+        MXStackActivity screen = openRecents(server);
         assertEquals("call_logs", server.last("RETRIEVE_LIST", "").toJson().getJSONObject("params").getString("property"));
         ListView list = screen.findViewById(R.id.calllog_list);
         assertEquals(1, list.getAdapter().getCount());
