@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
+import com.belrazo.binder.ui.call.impl.AudioCallTest;
 import com.belrazo.binder.ui.call.uc.CallFragment;
+import com.belrazo.binder.ui.call.uc.logs.CallLogTest;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
@@ -32,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A number dialled on the dial pad is called: a call meet starts and the call screen opens.
+ * A number dialled on the dial pad, or picked from the contacts in Recents, is called: a call meet
+ * starts and the call screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadTest {
@@ -40,13 +45,8 @@ public class DialpadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SignedIn.install(new ScriptedSdk()
-                .answer("START_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"k1\"}}")
-                .answer("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}")
-                .answer("USER_CREATE_CALL_LOG", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_log_id\":\"cl1\"}}")
-                .property("mb1", "", "audio_conf_server_url", "https://audio.example")
-                .property("mb1", "", "myself_roster", "r1").property("mb1", "r1", "id", "r1")
-                .property("mb1", "r1", "is_myself", true).property("mb1", "r1", "is_host", true));
+        server = SignedIn.install(AudioCallTest.answerCalls(new ScriptedSdk())
+                .answer("USER_CREATE_CALL_LOG", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_log_id\":\"cl1\"}}"));
         // the SDK reports the signed-in user online, and the app starts following the calls
         SdkDelegate.getInstance().onSyncStateChanged(SdkApi.DataState.ONLINE, 0);
     }
@@ -56,6 +56,30 @@ public class DialpadTest {
         MeetManager.getInstance().leaveOrForceEndMeet(true, null);
         ShadowLooper.idleMainLooper();
         server.uninstall();
+    }
+
+    @Test
+    public void aContactPickedInRecentsIsOnTheDialPadAndCalled() throws Exception {
+        // no calls yet, and the contact Carl, with a phone number
+        server.answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_logs\":[],\"contacts\":[{\"id\":\"c2\"}]}}")
+                .property("me", "c2", "first_name", "Carl").property("me", "c2", "user_id", "u2")
+                .property("me", "c2", "phone_number", "55501");
+        MXStackActivity recents = CallLogTest.openRecents(server);
+        SignedIn.tap(recents.findViewById(R.id.pickAnContact));
+        Intent pick = shadowOf(recents).getNextStartedActivityForResult().intent;
+        Activity picker = SignedIn.start(Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick).get();
+        ListView contacts = picker.findViewById(android.R.id.list);
+        SignedIn.tap(SignedIn.shownRow(contacts, contacts.getHeaderViewsCount()));
+        shadowOf(recents).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // the dial pad shows Carl's number, and Call calls it
+        MXStackActivity dialpad = SignedIn.start(MXStackActivity.class, shadowOf(recents).getNextStartedActivity()).get();
+        assertEquals("55501", ((EditText) dialpad.findViewById(R.id.digits)).getText().toString());
+        SignedIn.tap(dialpad.findViewById(R.id.dialpad_floating_action_button));
+        JSONObject log = server.last("USER_CREATE_CALL_LOG", "").toJson().getJSONObject("params");
+        assertTrue(log.getString("peer_sip_address"), log.getString("peer_sip_address").startsWith("<sip:55501@"));
+        assertEquals(LiveMeetActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
