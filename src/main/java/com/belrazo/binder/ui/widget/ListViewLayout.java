@@ -109,7 +109,7 @@ public class ListViewLayout extends LinearLayout {
                 cell.setInternalAccessoryListener(new AccessoryListener() {
                     @Override
                     public void onAccessoryClick(View view, IndexPath indexPath) {
-                        rowTap.onClick(view);
+                        rowTap.onClick(cell);
                     }
                 });
                 if (cell.getParent() instanceof android.view.ViewGroup) {
