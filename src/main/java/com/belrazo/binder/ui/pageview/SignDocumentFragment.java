@@ -136,10 +136,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     @Override
     public void onDestroyView() {
         UndoRedoManager.getInstance().setStateListener(null);
-        if (moreMenu != null) {
-            moreMenu.dismiss();
-            moreMenu = null;
-        }
+        dismissMoreMenu();
         if (presenter != null) {
             presenter.detachView();
         }

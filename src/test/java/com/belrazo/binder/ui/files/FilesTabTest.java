@@ -125,14 +125,7 @@ public class FilesTabTest {
         server.property("B1", "P1", "page_type", 10).property("B1", "P1", "width", 600L).property("B1", "P1", "height", 800L)
                 .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}]}}");
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        tap(list.findViewHolderForAdapterPosition(1).itemView);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        Activity pages = SignedIn.start(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).get();
-        // the pages of the file come once the binder is loaded
-        server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
-        server.answer(server.last("RETRIEVE_LIST", "\"files\""), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":[\"D1\"]}", false);
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity pages = openFileRow(activity, "[\"D1\"]");
 
         // the pen is picked on the page's panel, a stroke drawn and done pressed
         tap(pages.findViewById(R.id.page_annotation));
@@ -335,12 +328,20 @@ public class FilesTabTest {
                     .property("B1", page, "height", 800L).property("B1", page, "file", "D1");
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return openFileRow(activity, "[\"D1\",\"D2\"]");
+    }
+
+    /**
+     * Taps the first file's row of the Files tab and starts the pages screen that the tap started; the file's pages
+     * come once the binder is loaded, with the given files of the binder.
+     */
+    private Activity openFileRow(BinderActivity activity, String files) throws Exception {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         tap(list.findViewHolderForAdapterPosition(1).itemView);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         Activity pages = SignedIn.start(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).get();
         server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
-        server.answer(server.last("RETRIEVE_LIST", "\"files\""), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":[\"D1\",\"D2\"]}", false);
+        server.answer(server.last("RETRIEVE_LIST", "\"files\""), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":" + files + "}", false);
         shadowOf(Looper.getMainLooper()).idle();
         return pages;
     }

@@ -129,11 +129,7 @@ public class TimelineTest {
         activity = SignedIn.start(MainActivity.class, new Intent()).get();
         ListView list = timeline();
         // invitations come first
-        // the row is taller than the list: its buttons are scrolled up to
-        View row = SignedIn.shownRow(list, 0);
-        list.scrollListBy(Math.max(0, row.getBottom() - list.getHeight()));
-        shadowOf(Looper.getMainLooper()).idle();
-        SignedIn.tap(list.getChildAt(0).findViewById(R.id.btn_reject));
+        declineFirstInvitation(list);
         assertEquals("DECLINE_BOARD", server.sent.get(server.sent.size() - 1).getType());
         SignedIn.tap(SignedIn.shownRow(list, 0).findViewById(R.id.btn_accept));
 
@@ -141,6 +137,14 @@ public class TimelineTest {
         assertEquals("B1", server.sent.get(server.sent.size() - 1).toJson().getJSONObject("params").getString("id"));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(BinderActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** Taps Decline on the first invitation: the row is taller than the list, so its buttons are scrolled up to. */
+    private static void declineFirstInvitation(ListView list) {
+        View row = SignedIn.shownRow(list, 0);
+        list.scrollListBy(Math.max(0, row.getBottom() - list.getHeight()));
+        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.tap(list.getChildAt(0).findViewById(R.id.btn_reject));
     }
 
     @Test
@@ -154,10 +158,7 @@ public class TimelineTest {
                 .property("MB3", "", "owner", "h1").property("MB3", "h1", "user_id", "u7");
         activity = SignedIn.start(MainActivity.class, new Intent()).get();
         ListView list = timeline();
-        View row = SignedIn.shownRow(list, 0);
-        list.scrollListBy(Math.max(0, row.getBottom() - list.getHeight()));
-        shadowOf(Looper.getMainLooper()).idle();
-        SignedIn.tap(list.getChildAt(0).findViewById(R.id.btn_reject));
+        declineFirstInvitation(list);
         assertEquals("DECLINE_BOARD", server.sent.get(server.sent.size() - 1).getType());
 
         // the offer to leave the host a message: Yes starts a chat with the host
