@@ -1655,6 +1655,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
 
     @Override
     public void showMeetInvite(String meetId) {
+        FragmentTypes.startMeet(getContext(), null);
         NavigationUtils.showLongToast(this.getContext(), R.string.FR_Tip_invite_sent);
     }
 

@@ -22,6 +22,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.flow.meet.MeetFlowTest;
 import com.belrazo.binder.ui.flow.signature.SignatureDetailsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.home.ScriptedSdk;
@@ -371,13 +372,13 @@ public class SendMessageTest {
     }
 
     @Test
-    public void aMissedCallCallsTheMemberBack() throws Exception {
+    public void aMissedCallOrTheCallButtonCallsTheMember() throws Exception {
         // Bea's call that I missed, in our chat of two
         server.property("b1", "f1", "type", 803).property("b1", "f1", "is_meet_feed", true).property("b1", "f1", "is_server_feed", true)
                 .property("b1", "f1", "actor", "bea").property("b1", "f1", "meet", "m1").property("me", "m1", "inner_board_id", "mb1")
                 .property("mb1", "me1", "is_myself", true).property("mb1", "me1", "status", 10)
                 .property("b1", "f1", "session", "s1").property("b1", "s1", "is_completed", true)
-                .property("b1", "", "members_count", 2L).property("b1", "me1", "is_myself", true).property("b1", "bea", "user_id", "bea1")
+                .property("b1", "", "members_count", 2L).property("b1", "", "isconversation", true).property("b1", "me1", "is_myself", true).property("b1", "bea", "user_id", "bea1")
                 .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"users\":[{\"id\":\"me1\"},{\"id\":\"bea\"}]}}")
                 .answer("START_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb2\",\"meet_key\":\"987654321\"}}");
         ActivityController<BinderActivity> screen = openChat(server);
@@ -385,11 +386,23 @@ public class SendMessageTest {
         SignedIn.online();
         server.sent.clear();
         SignedIn.tap(SignedIn.shownRow(list, 0).findViewById(R.id.layout_missed_call));
-        // a call to Bea: without calls over the internet, a meet that she is invited to
+        // a call to Bea over the internet: a meet flagged as a call
         assertTrue(server.last("START_MEET", "").toJson().toString().contains("API_MXCallFlag"));
         server.answerSubscription("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}");
         ShadowLooper.idleMainLooper();
         assertTrue(MeetManager.isMeetInProgress());
+        // I end it
+        MeetManager.getInstance().leaveOrForceEndMeet(true, null);
+        ShadowLooper.idleMainLooper();
+
+        // my organization allows no calls over the internet: the chat's call button starts a meet, and shows it
+        server.property("me", "", "org_tags", "{\"B_Allow_Meet_Voip\":false}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SignedIn.tap(screen.get().findViewById(R.id.btn_call));
+        SignedIn.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_meet_now));
+        server.answerSubscription("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"MEET_STATE_UPTODATE\"}}");
+        ShadowLooper.idleMainLooper();
+        MeetFlowTest.assertMeetShown(screen.get(), "987 654 321");
         // I end it, so that it ends with the test
         MeetManager.getInstance().leaveOrForceEndMeet(true, null);
         ShadowLooper.idleMainLooper();

@@ -4,6 +4,7 @@ import android.support.v4.content.FileProvider;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.cover.CoverLoader;
 import com.belrazo.core.subscription.SubscriptionRepository;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
@@ -148,6 +149,7 @@ public final class ScriptedSdk {
         MyProfileInteractorImpl.getInstance().startUpgrade();
         // a new one subscribes to the user at once; the tests look at what comes after
         MyProfileInteractorImpl.getInstance();
+        forgetOrgSettings();
         sent.clear();
         return this;
     }
@@ -165,6 +167,14 @@ public final class ScriptedSdk {
         Field sharedFolders = FileProvider.class.getDeclaredField("sCache");
         sharedFolders.setAccessible(true);
         ((Map<?, ?>) sharedFolders.get(null)).clear();
+        forgetOrgSettings();
+    }
+
+    /** The organization's settings are kept by a singleton in a store that holds the SDK it was made with. */
+    private static void forgetOrgSettings() throws Exception {
+        Field store = CoverLoader.class.getDeclaredField("settingStore");
+        store.setAccessible(true);
+        store.set(CoverLoader.getInstance(), null);
     }
 
     /** A view of the given interface that writes each call as "name(args)" into calls. */

@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 
@@ -37,7 +38,7 @@ import java.io.File;
  * A meet's flow, opened from the calendar: it shows the meet, an invitation is accepted there, and
  * the host's meet is started (handed back to the calendar to start) or opened for editing. Opened
  * from a chat, it shows the meet's creator, attendees and recording, and hands Start or Join back
- * to the chat, which starts or joins the meet.
+ * to the chat, which starts or joins the meet and opens the meet screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetFlowTest {
@@ -126,6 +127,14 @@ public class MeetFlowTest {
         return SignedIn.startFlowDetails(server, details, FlowCaptureFragment.class);
     }
 
+    /** The next screen that the chat (from) opened is the meet screen, which shows the meet's ID (id). */
+    public static void assertMeetShown(Activity from, String id) {
+        Intent shown = shadowOf(from).getNextStartedActivity();
+        assertEquals(LiveMeetActivity.class.getName(), shown.getComponent().getClassName());
+        TextView header = SignedIn.start(LiveMeetActivity.class, shown).get().findViewById(R.id.tv_call_id);
+        assertEquals(id, header.getText().toString());
+    }
+
     /** The chat, once closed, leaves the bus and the server. */
     private void closeChat() {
         chat.pause().stop().destroy();
@@ -168,8 +177,13 @@ public class MeetFlowTest {
     @Test
     public void aMeetInAChatIsStartedOrJoinedThere() throws Exception {
         server.property("me", "m1", "is_owner", true).property("me", "m1", "meet_session_key", "123456789");
+        // the service answers the start and the join with the meet's board and key
+        String meet = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"MB1\",\"meet_key\":\"123456789\"}}";
+        server.answer("START_MEET", meet).answer("JOIN_MEET", meet);
         FragmentActivity activity = openFromChat();
         assertEquals(activity.getString(R.string.Start_Meet), ((TextView) activity.findViewById(R.id.btn_action_2)).getText().toString());
+        // the host's other button, shown disabled, reads Edit Meet
+        assertEquals(activity.getString(R.string.Edit_meet), ((TextView) activity.findViewById(R.id.btn_action_1)).getText().toString());
         SignedIn.tap(activity.findViewById(R.id.btn_action_2));
         shadowOf(chat.get()).receiveResult(details, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         // the chat starts the meet once the meet's board is loaded, and its session comes up
@@ -177,6 +191,7 @@ public class MeetFlowTest {
         server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
         ShadowLooper.idleMainLooper();
         assertEquals("123456789", server.last("START_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
+        assertMeetShown(chat.get(), "123 456 789");
         closeChat();
         // I end it
         MeetManager.getInstance().leaveOrEndMeet(null);
@@ -190,5 +205,6 @@ public class MeetFlowTest {
         shadowOf(chat.get()).receiveResult(details, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals("123456789", server.last("JOIN_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
+        assertMeetShown(chat.get(), "123 456 789");
     }
 }
