@@ -37,6 +37,8 @@ public class MXVideoFrame extends FrameLayout {
                 return true;
             }
         });
+        // takes the finger down, so that the rest of the tap comes to it
+        setClickable(true);
     }
 
     /**

@@ -651,8 +651,10 @@ public class MeetController implements MeetView<Void>, FileActionListener {
                     view.onVideoStop();
                 }
                 break;
-            case 1033: // the video left
-                if (view != null) {
+            case 1033: // video joined (TRUE) or left (FALSE)
+                if (view != null && Boolean.TRUE.equals(event.payload)) {
+                    view.hideNetworkError();
+                } else if (view != null) {
                     view.showEndPrompt();
                 }
                 break;

@@ -480,7 +480,7 @@ public class MeetTest {
 
     /**
      * I present a meet whose video is on, with my camera on from the screen's video button; the
-     * meet screen, opened again, shows the video: its window.
+     * meet screen shows the video: its window.
      */
     private View videoPanel() throws Exception {
         server.property("mb1", "r1", "is_presenter", true);
@@ -494,9 +494,27 @@ public class MeetTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SignedIn.tap(screen.findViewById(R.id.btn_video));
         server.property("mb1", null, "session_video_status", 10L);
-        screen = SignedIn.start(LiveMeetActivity.class,
-                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
         return screen.findViewById(R.id.fl_video_container);
+    }
+
+    @Test
+    public void myVideoShowsTheVideoPanelWhereATapShowsTheControlsAndStoppingItGoesBack() throws Exception {
+        View video = videoPanel();
+        View screen = video.getRootView();
+        View header = screen.findViewById(R.id.action_bar_header);
+        assertTrue(video.isShown());
+        assertFalse(header.isShown());
+        touch(video);
+        assertTrue(header.isShown() && screen.findViewById(R.id.action_bar_footer).isShown());
+
+        // I stop my camera, and the server tells that the meet's video is off
+        SignedIn.tap(screen.findViewById(R.id.btn_video));
+        SignedIn.tap(SignedIn.withText(screen, video.getContext().getString(R.string.stop_my_video)));
+        server.property("mb1", null, "session_video_status", 0L);
+        server.answer(server.last("RETRIEVE_LIST", "rosters"),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"rosters\":[{\"id\":\"r1\",\"operation\":\"UPDATE\"}]}}", true);
+        ShadowLooper.idleMainLooper();
+        assertFalse(video.isShown());
     }
 
     @Test
