@@ -8,21 +8,28 @@ import com.belrazo.binder.core.MeetFeatures;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.AsyncCallbacks;
+import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.ElementSubscriber;
+import com.belrazo.binder.model.service.FileRepositoryImpl;
 import com.belrazo.binder.model.service.PageServiceImpl;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.call.impl.CallManager;
+import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.event.BusEvent;
+import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.media.MediaInfo;
 import com.belrazo.binder.ui.vo.IndexedItem;
+import com.belrazo.binder.ui.vo.PageItemVo;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.AudioSession;
 import com.belrazo.meetsdk.MeetAnnotationTool;
@@ -30,6 +37,7 @@ import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.MeetSdkTypes;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.session.SessionHandle;
+import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.meet.MeetSession2;
 import com.belrazo.sdk2.meet.model.CallStatus;
@@ -37,6 +45,7 @@ import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
 import org.greenrobot.eventbus.EventBus;
+import org.parceler.Parcels;
 
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -70,12 +79,14 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     //==============================================================================================
 
     /**
-     * Starts listening to the meet's events; they reach the view once it is attached.
+     * Starts listening to the meet's events, and to the binder picked on the app's bus for End and
+     * Save; they reach the view once it is attached.
      */
     @Override
     public void attachData(Void data) {
         if (!registered) {
             MeetEventBus.register(this);
+            BusProvider.getBus().register(this);
             if (session != null) {
                 // the call's manager stays the session's listener and hands its status on
                 EventBus.getDefault().register(this);
@@ -99,6 +110,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     public void release() {
         if (registered) {
             MeetEventBus.unregister(this);
+            BusProvider.getBus().unregister(this);
             if (session != null) {
                 EventBus.getDefault().unregister(this);
             }
@@ -802,6 +814,47 @@ public class MeetController implements MeetView<Void>, FileActionListener {
                 Log.i(TAG, "onInviteesPicked: invited");
             }
         });
+    }
+
+    /**
+     * End and Save: the meet's files are copied into the binder and folder picked for them; once
+     * they are saved, the view says so and the meet ends as End ends it. A failed copy is told and
+     * leaves the meet going, to be saved again or ended.
+     */
+    @Subscribe
+    public void onSaveBinderPicked(BusEvent event) {
+        if (event.getType() != 139 || event.getData() == null) {
+            return;
+        }
+        List<Document2> files = MeetManager.getInstance().getAllFiles();
+        if (files == null || files.isEmpty()) {
+            Log.i(TAG, "onSaveBinderPicked: no files to save");
+            endMeet();
+            return;
+        }
+        PageItemVo folderVo = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
+        Folder2 folder = folderVo == null ? null : folderVo.toEntity();
+        BinderFileFolderInteractor interactor = new FileRepositoryImpl();
+        interactor.initialize(MeetManager.getInstance().getBinderObject(), null, null);
+        boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
+        interactor.copyFiles(files, (UserBoard) event.getData(), folder, suppressFeed, false,
+                new ApiCallbacks.Callback<List<Document2>>() {
+                    @Override
+                    public void onCompleted(List<Document2> copied) {
+                        if (view != null) {
+                            view.onSaveCompleted();
+                        }
+                        endMeet();
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        Log.e(TAG, "onSaveBinderPicked: copy failed, errorCode=" + errorCode + ", message=" + message);
+                        if (view != null) {
+                            view.onSaveFailed(errorCode, message);
+                        }
+                    }
+                });
     }
 
     /**

@@ -532,6 +532,39 @@ public class MeetTest {
     }
 
     @Test
+    public void endAndSaveCopiesTheMeetsFilesToThePickedChatAndEndsTheMeet() throws Exception {
+        // Bob's camera is on, which the session takes for my owning the meet (isOwner); the meet
+        // holds the file D1; my chat b2 is one to save into
+        server.property("mb1", "r2", "is_broadcast", true)
+                .answer("RETRIEVE_TIMELINE_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"boards\":[{\"id\":\"ub2\",\"real_board_id\":\"b2\"}]}}")
+                .property("me", "ub2", "board_id", "b2").property("me", "ub2", "access_type", 200).property("me", "ub2", "name", "Second");
+        start();
+        server.answer(server.last("RETRIEVE_LIST", "is_load_pages"),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"files\":[{\"id\":\"D1\"}]}}", false);
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        // the server refuses the first copy, which leaves the meet going; it takes the second
+        server.answer("BOARD_COPY_FILE", "{\"code\":\"RESPONSE_FAILED\"}");
+        for (String shown : new String[]{"Failed", "Saved successfully"}) {
+            SignedIn.tap(screen.findViewById(R.id.btn_end_meet));
+            AlertDialog ending = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("End and Save", ending.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            SignedIn.tap(ending.getButton(DialogInterface.BUTTON_POSITIVE));
+            // the chats to save to, where I pick the second chat and save into its top folder
+            MXStackActivity picker = SignedIn.start(MXStackActivity.class, shadowOf(screen).getNextStartedActivity()).get();
+            SignedIn.tap(SignedIn.shownRow((ListView) picker.findViewById(android.R.id.list), 0));
+            SignedIn.tap(picker.findViewById(R.id.btn_action));
+            JSONObject copy = server.last("BOARD_COPY_FILE", "").toJson();
+            assertEquals("mb1 b2 [\"D1\"]", copy.getString("target_id") + " " + copy.getJSONObject("params").getString("to_board_id")
+                    + " " + copy.getJSONObject("params").getJSONArray("files"));
+            assertEquals(shown, ShadowToast.getTextOfLatestToast());
+            assertEquals(shown.equals("Failed"), MeetManager.isMeetInProgress());
+            server.answer("BOARD_COPY_FILE", ScriptedSdk.SUCCESS);
+        }
+        assertEquals("k1", server.last("END_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
+    }
+
+    @Test
     public void onlyTheHostIsOfferedToRecord() throws Exception {
         server.property("mb1", "r1", "is_host", false).property("mb1", "r2", "is_host", true);
         start();
