@@ -80,6 +80,8 @@ public interface AnnotationSession extends FilePresentingSettings {
 
         void onAnnotationUpdated(FilePresentingSettings settings, Object what);
 
+        void onAddImageRequested(FilePresentingSettings settings);
+
         void onAnnotationDetached(FilePresentingSettings settings);
 
         void onAnnotationCleared();

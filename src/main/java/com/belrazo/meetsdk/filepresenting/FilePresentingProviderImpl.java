@@ -1619,6 +1619,13 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     }
 
     @Override
+    public void onAddImageRequested() {
+        if(mIFilePresentingEventListener != null) {
+            mIFilePresentingEventListener.onAddImageRequested(this);
+        }
+    }
+
+    @Override
     public void onSelectionChanged(boolean selected, RectF rectF) {
         if(mIFilePresentingEventListener != null) {
             mIFilePresentingEventListener.onAnnotationSelected(this, selected, rectF);

@@ -404,6 +404,13 @@ public class FileShareFragment extends Fragment implements PageViewListener {
     }
 
     @Override
+    public void openImagePicker() {
+        if (listener != null) {
+            listener.onAddImageRequested();
+        }
+    }
+
+    @Override
     public void onSelectionChanged(boolean disableAll, RectF boundingRect) {
         if (listener != null) {
             listener.onSelectionChanged(disableAll, boundingRect);

@@ -34,6 +34,8 @@ public interface FileShareListener {
 
     void onAnnotationUpdated(Object annotation);
 
+    void onAddImageRequested();
+
     void onSelectionChanged(boolean selected, RectF rectF);
 
     void setToolEnabled(boolean enabled);

@@ -91,10 +91,11 @@ public class LiveSharingActionPanel extends PageDetailView {
     }
 
     /**
-     * Whether an annotation is being edited on the panel.
+     * Whether the shared page is a web note, which is edited in its editor rather than annotated;
+     * false when no listener is set.
      */
     public boolean isEditing() {
-        return isAnnotating();
+        return actionEventListener != null && actionEventListener.isWebNotePage();
     }
 
     /**

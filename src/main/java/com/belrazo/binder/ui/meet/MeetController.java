@@ -711,6 +711,9 @@ public class MeetController implements MeetView<Void>, FileActionListener {
                     view.hideSelectContextMenu();
                 }
                 break;
+            case 528: // the image tool was tapped on the page: the picture to place there is picked
+                view.onAddImageRequested();
+                break;
             case 514: // the annotations were cleared
                 view.hideSelectContextMenu();
                 break;

@@ -515,6 +515,13 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         @Override
+        public void onAddImageRequested(FilePresentingSettings filePresentingSettings) {
+            MeetEventBus.MeetQuadEvent event = new MeetEventBus.MeetQuadEvent(528);
+            event.first = filePresentingSettings;
+            MeetEventBus.post(event);
+        }
+
+        @Override
         public void onAnnotationSelected(FilePresentingSettings filePresentingSettings, boolean shapeSelected, RectF rectF) {
             MeetEventBus.MeetQuadEvent event = new MeetEventBus.MeetQuadEvent(527);
             event.first = filePresentingSettings;

@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
@@ -27,6 +29,7 @@ import android.widget.ViewFlipper;
 
 import com.belrazo.audio.AudioController;
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.app.IntentActions;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.common.FragmentTypes;
@@ -59,6 +62,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -435,20 +440,52 @@ public class MeetTest {
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
                 LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
         sharePage();
-        // Speech Bubbles is switched on in the annotation tools, which the panel's More opens
+        // Speech Bubbles, the tools' seventh row
+        pickTool(screen, 6, R.id.annotation_bubble);
+        touch(screen.findViewById(R.id.annotation_view));
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BubbleSelectFragment.class.getName(), picker.getStringExtra("primary_fragment_clazz"));
+    }
+
+    @Test
+    public void theImageToolsTapOnTheSharedPageAddsThePickedPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        sharePage();
+        // Image, the tools' eighth row
+        pickTool(screen, 7, R.id.annotation_picture);
+        AnnotationView page = screen.findViewById(R.id.annotation_view);
+        touch(page);
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+
+        File picture = new File(screen.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertFalse(page.hasElements());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.hasElements());
+    }
+
+    /**
+     * Switches on the tool of the row in the annotation tools, which the sharing panel's More
+     * opens, and picks it by its button on the panel.
+     */
+    private static void pickTool(LiveMeetActivity screen, int row, int button) {
         LiveSharingActionPanel panel = screen.findViewById(R.id.MX_PageDetail_ActionPanel);
         SignedIn.tap(panel.findViewById(R.id.page_annotation));
         SignedIn.tap(panel.findViewById(R.id.annotation_draw));
         SignedIn.tap(panel.findViewById(R.id.annotation_more));
         Activity tools = SignedIn.start(MXStackActivity.class, shadowOf(screen).getNextStartedActivity()).get();
-        SignedIn.tap(SignedIn.shownRow((ListView) tools.findViewById(android.R.id.list), 6));
+        SignedIn.tap(SignedIn.shownRow((ListView) tools.findViewById(android.R.id.list), row));
         SignedIn.tap(tools.findViewById(R.id.btn_right_text));
         SignedIn.tap(panel.findViewById(R.id.page_annotation_done));
         SignedIn.tap(panel.findViewById(R.id.page_annotation));
-        SignedIn.tap(panel.findViewById(R.id.annotation_bubble));
-        touch(screen.findViewById(R.id.annotation_view));
-        Intent picker = shadowOf(screen).getNextStartedActivity();
-        assertEquals(BubbleSelectFragment.class.getName(), picker.getStringExtra("primary_fragment_clazz"));
+        SignedIn.tap(panel.findViewById(button));
     }
 
     @Test

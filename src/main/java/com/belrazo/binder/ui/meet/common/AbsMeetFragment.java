@@ -1903,7 +1903,8 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     @Override
     public void onAddImageRequested() {
-        // Ignored while an annotation is being edited or a picker is already open.
+        // Ignored on a web note, which is edited rather than annotated, or while a picker is
+        // already open.
         if (sharingFragment != null && sharingFragment.getAnnotationController().isEditing()) {
             return;
         }

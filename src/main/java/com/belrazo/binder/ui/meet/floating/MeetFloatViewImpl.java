@@ -593,6 +593,11 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
+    public void openImagePicker() {
+
+    }
+
+    @Override
     public void onSelectionChanged(boolean outsideTouched, RectF rect) {
 
     }

@@ -65,8 +65,7 @@ public interface CommentSelectListener {
     /**
      * The image tool was tapped on empty page: the host picks an image to insert.
      */
-    default void openImagePicker() {
-    }
+    void openImagePicker();
 
     /**
      * An audio or speech bubble was tapped: the host opens it in its editor.
