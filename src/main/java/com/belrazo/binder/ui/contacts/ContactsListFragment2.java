@@ -366,7 +366,9 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
         filterLayout = (ViewGroup) findViewById(R.id.filter_layout);
         filterLayout.setOnClickListener(this);
         binderFilter = (TextView) findViewById(R.id.binder_filter);
+        binderFilter.setOnClickListener(this);
         binderDropdown = (ImageView) findViewById(R.id.iv_binder_dropdown);
+        binderDropdown.setOnClickListener(this);
         binderDropdown.setVisibility(View.GONE);
         findViewById(R.id.filtertype_all).setOnClickListener(this);
         findViewById(R.id.filtertype_team).setOnClickListener(this);

@@ -10,6 +10,7 @@ import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrderedItem;
+import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.ContactManager;
@@ -18,6 +19,7 @@ import com.belrazo.binder.model.service.ConversationEvent;
 import com.belrazo.binder.model.service.FolderManager;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.OrgUnitRepository;
+import com.belrazo.binder.model.service.TeamManager2;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.model.vo.StringHolder;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -76,6 +78,9 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
                         List<Entity> mList = new ArrayList<>();
                         mList.addAll(defaultMembers);
                         ContactsPresenter3.this.view.showMembers(mList);
+                        // the teams join the list after the contacts, which showMembers puts in
+                        // place of all it held
+                        loadTeams();
                     }
                 }
 
@@ -86,6 +91,25 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
                 }
             });
         }
+    }
+
+    /**
+     * Lists my teams once into the view, where the Teams filter shows them.
+     */
+    private void loadTeams() {
+        new TeamManager2().retrieveTeams2(new AsyncCallbacks.Callback<Collection<Team3>>() {
+            @Override
+            public void onCompleted(Collection<Team3> teams) {
+                if (view != null) {
+                    view.showFirstList(new ArrayList<Entity>(teams));
+                }
+            }
+
+            @Override
+            public void onError(int i, String s) {
+                Log.i(TAG_PRESENTER, "errorCode=" + i + " ,message==" + s);
+            }
+        });
     }
 
     @Override

@@ -72,8 +72,11 @@ public class ContactsListTest {
     }
 
     private List<String> rows() {
+        return rows((ListView) activity.findViewById(android.R.id.list));
+    }
+
+    private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView catalog = (TextView) row.findViewById(R.id.catalog);
@@ -204,6 +207,26 @@ public class ContactsListTest {
         }
         assertEquals("[" + RootTeamListFragment.class.getName() + ", " + ContactPickerFragment.class.getName() + "]",
                 opened.toString());
+    }
+
+    @Test
+    public void theContactsTabsFilterShowsMyTeamsOrAllContacts() throws Exception {
+        // the server lists my contacts and my team
+        server.answer("RETRIEVE_LIST", CONTACTS.replace("]}}", "],\"groups\":[{\"id\":\"t1\"}]}}"))
+                .property("me", "t1", "id", "t1").property("me", "t1", "name", "Sales").property("me", "t1", "type", 10);
+        MainActivity home = SignedIn.start(MainActivity.class, new Intent()).get();
+        ListView contacts = openContactsTab(home);
+        View tab = (View) contacts.getParent();
+
+        SignedIn.tap(tab.findViewById(R.id.binder_filter));
+        SignedIn.tap(tab.findViewById(R.id.filtertype_team));
+        filtered();
+        assertEquals("[Sales]", rows(contacts).toString());
+
+        SignedIn.tap(tab.findViewById(R.id.binder_filter));
+        SignedIn.tap(tab.findViewById(R.id.filtertype_all));
+        filtered();
+        assertEquals("[Sales, Adam, Anna, Zoe]", rows(contacts).toString());
     }
 
     @Test
