@@ -1,11 +1,15 @@
 package com.belrazo.binder.ui.search.global;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -36,6 +40,30 @@ public class GlobalSearchTest {
         server.uninstall();
     }
 
+    /** The search, opened from the main screen's search button. */
+    private static Activity openSearch(MainActivity main) {
+        SignedIn.tap(main.findViewById(R.id.global_search_button));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        return SignedIn.start(GlobalSearchActivity.class, opened).get();
+    }
+
+    @Test
+    public void myToDosGoBackToTheSearch() throws Exception {
+        server = SignedIn.install(new ScriptedSdk());
+        FragmentActivity search = (FragmentActivity) openSearch(SignedIn.start(MainActivity.class, new Intent()).get());
+        ListView tags = (ListView) search.findViewById(R.id.lv_search_tags);
+        // the third tag, scrolled to
+        View todos = SignedIn.shownRow(tags, 2);
+        assertTrue(SignedIn.withText(todos, "My To-Dos") != null);
+        SignedIn.tap(todos);
+        assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof EmbeddedTodoFragment);
+
+        Button back = search.findViewById(R.id.action_bar).findViewById(R.id.btn_left_text);
+        assertEquals("Back", back.getText().toString());
+        SignedIn.tap(back);
+        assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchMemberTabsFragment);
+    }
+
     @Test
     public void aTypedWordFindsABinderThatOpens() throws Exception {
         server = SignedIn.install(new ScriptedSdk()
@@ -43,9 +71,7 @@ public class GlobalSearchTest {
                 .property("me", "ub1", "name", "Launch plan"));
         ActivityController<MainActivity> home = SignedIn.start(MainActivity.class, new Intent());
         MainActivity main = home.get();
-        main.findViewById(R.id.global_search_button).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        Activity search = SignedIn.start(GlobalSearchActivity.class, opened).get();
+        Activity search = openSearch(main);
 
         ((EditText) search.findViewById(R.id.search_input)).setText("plan");
         shadowOf(Looper.getMainLooper()).idle();
