@@ -70,9 +70,13 @@ public class Session extends SessionCoreImpl implements SessionProvider {
         return myself != null && myself.isHost();
     }
 
+    /**
+     * Whether I made the meet: its binder's owner is me.
+     */
     @Override
     public boolean isOwner() {
-        return getSettings() != null && getSettings().isOwner();
+        Binder binder = getBinder();
+        return binder != null && binder.getOwner().isMyself();
     }
 
     @Override

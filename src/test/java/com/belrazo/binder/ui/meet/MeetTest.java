@@ -588,9 +588,8 @@ public class MeetTest {
 
     @Test
     public void endAndSaveCopiesTheMeetsFilesToThePickedChatAndEndsTheMeet() throws Exception {
-        // Bob's camera is on, which the session takes for my owning the meet (isOwner); the meet
-        // holds the file D1; my chat b2 is one to save into
-        server.property("mb1", "r2", "is_broadcast", true)
+        // I made the meet (its binder's owner), which holds the file D1; my chat b2 is one to save into
+        server.property("mb1", "", "owner", "m1").property("mb1", "m1", "is_myself", true)
                 .answer("RETRIEVE_TIMELINE_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"boards\":[{\"id\":\"ub2\",\"real_board_id\":\"b2\"}]}}")
                 .property("me", "ub2", "board_id", "b2").property("me", "ub2", "access_type", 200).property("me", "ub2", "name", "Second");
         start();
