@@ -2,6 +2,7 @@ package com.annotation.element;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -101,6 +102,18 @@ public class SignElement extends FieldElement {
             return svgElement.getBounds();
         } else {
             return new RectF(left, top, width + left, height + top);
+        }
+    }
+
+    /**
+     * The shape of an empty field holds a box of its own, the field's bounds, and moves with it
+     * between page and view.
+     */
+    @Override
+    public void applyMatrix(Matrix matrix) {
+        super.applyMatrix(matrix);
+        if (svgElement != null) {
+            svgElement.applyMatrix(matrix);
         }
     }
 

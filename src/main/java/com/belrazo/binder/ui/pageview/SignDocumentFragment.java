@@ -712,17 +712,22 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     /**
-     * Goes to one of my signature fields: to its page, where the field is selected.
+     * Goes to one of my signature fields: to its page, where the field is selected. A field filled
+     * on the page shown is saved only once deselected, so that page's changes are saved first.
      */
     private void showSignField(SignatureElement element) {
         if (element == null || presenter == null) {
             return;
         }
+        PageFragment page = getPrimaryFragment2();
+        if (page != null) {
+            page.commitChanges();
+        }
         int position = pagerAdapter.getPagePosition(presenter.getPageForElement(element));
         if (position != -1 && position != getCurrentPosition()) {
             setCurrentPosition(position);
         }
-        PageFragment page = getPrimaryFragment2();
+        page = getPrimaryFragment2();
         if (page != null) {
             page.selectElement(element.getId());
         }

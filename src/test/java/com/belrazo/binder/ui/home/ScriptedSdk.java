@@ -26,6 +26,8 @@ public final class ScriptedSdk {
 
     public final List<Request> sent = new ArrayList<>();
     private final Map<String, String> answers = new HashMap<>();
+    /** Answers by type and a text that the request holds: {type, text, body}. */
+    private final List<String[]> answersHolding = new ArrayList<>();
     private final Map<String, Object> properties = new HashMap<>();
     private final Map<String, SdkApi.DetailedResponseListener> subscribers = new HashMap<>();
     private final List<String> answeredAtOnce = new ArrayList<>();
@@ -34,6 +36,12 @@ public final class ScriptedSdk {
     /** Answers requests of the type with the body, e.g. an error or data. */
     public ScriptedSdk answer(String type, String body) {
         answers.put(type, body);
+        return this;
+    }
+
+    /** Answers requests of the type whose content holds the text (a page's id, say) with the body, before the type's own answer. */
+    public ScriptedSdk answer(String type, String containing, String body) {
+        answersHolding.add(new String[]{type, containing, body});
         return this;
     }
 
@@ -100,6 +108,11 @@ public final class ScriptedSdk {
     }
 
     private String answerFor(Request request) {
+        for (String[] answer : answersHolding) {
+            if (answer[0].equals(request.getType()) && request.toJson().toString().contains(answer[1])) {
+                return answer[2];
+            }
+        }
         return answers.containsKey(request.getType()) ? answers.get(request.getType()) : SUCCESS;
     }
 
