@@ -250,6 +250,8 @@ public class SignatureFlowTest {
     private static void tapField(AnnotationView page, float x, float y) {
         float[] point = {x, y};
         page.mapPoints(point, true);
+        // a finger reaches the field only where the page shows it
+        assertTrue(point[0] + ", " + point[1], point[0] >= 0 && point[0] <= page.getWidth() && point[1] >= 0 && point[1] <= page.getHeight());
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point[0], point[1], 0));
         shadowOf(Looper.getMainLooper()).idle();

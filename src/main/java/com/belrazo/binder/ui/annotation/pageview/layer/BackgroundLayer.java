@@ -235,7 +235,7 @@ public class BackgroundLayer extends ImageView implements PageLayer {
             baseMatrix.setRectToRect(new RectF(0, 0, pageWidth, pageHeight),
                     new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
         }
-        applyMatrix();
+        clampAndApply();
     }
 
     /**
