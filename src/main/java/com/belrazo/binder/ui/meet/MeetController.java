@@ -707,9 +707,10 @@ public class MeetController implements MeetView<Void>, FileActionListener {
             case 518: // the file share ended
                 view.onFileShareEnded();
                 break;
-            case 523: // an annotation was drawn: its bounds, tool and whether it is selected
-                if (event.second instanceof RectF && Boolean.TRUE.equals(event.fourth)) {
-                    view.updateAnnotationBounds((RectF) event.second, (ShapeDrawTool) event.third, false);
+            case 523: // an annotation was drawn or selected: its bounds, tool and whether several are
+                if (event.second instanceof RectF) {
+                    view.updateAnnotationBounds((RectF) event.second, (ShapeDrawTool) event.third,
+                            Boolean.TRUE.equals(event.fourth));
                 }
                 break;
             case 525: // the bubble tool was tapped on the page: the bubble to place there is picked

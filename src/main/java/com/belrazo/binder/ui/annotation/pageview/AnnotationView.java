@@ -881,6 +881,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
         } else {
             clearSelection();
             selectElement(element);
+            notifySelection();
             Member member = AnnotationManager.getInstance().findMember(element.getId());
             // In mode 1, picking another member's element switches the current member and redraws.
             if (member != null && !member.equals(AnnotationManager.getInstance().getCurrentMember())) {
@@ -923,6 +924,25 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
             }
             LayerToolManager.getInstance().selecting = false;
             drawLayer.selectElements(list);
+            notifySelection();
+        }
+    }
+
+    /**
+     * Tells the page control of the selection, as a drawn element does, so that it shows the
+     * selection's menu: one element with its own tool, several as a multiple selection.
+     */
+    private void notifySelection() {
+        ElementInfo element = drawLayer.getCurrentSvgElement();
+        List<ElementInfo> list = drawLayer.getCurrentSvgElements();
+        if (element != null) {
+            pageControl.onElementChanged(element.getBounds(), element.getShapeDrawTool(), false);
+        } else if (list != null && !list.isEmpty()) {
+            RectF bounds = new RectF(list.get(0).getBounds());
+            for (ElementInfo e : list) {
+                bounds.union(e.getBounds());
+            }
+            pageControl.onElementChanged(bounds, ShapeDrawTool.Select, true);
         }
     }
 
@@ -969,6 +989,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
 
         drawLayer.selectElement(element);
         pageControl.setShapeDrawTool(element.getShapeDrawTool());
+        notifySelection();
         // annotating is set on the next main-loop pass, not now. The touch sequence that produced
         // this selection keeps its current routing in handleTouch.
         post(new Runnable() {
