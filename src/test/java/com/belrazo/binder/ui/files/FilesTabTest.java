@@ -29,6 +29,7 @@ import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.flow.filedetail.FileDetailFragment;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.vo.FileItemVo;
@@ -42,8 +43,10 @@ import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -401,5 +404,63 @@ public class FilesTabTest {
         server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
         shadowOf(Looper.getMainLooper()).idle();
         return chat;
+    }
+
+    @Test
+    public void aSignatureEditedFromItsMenuTakesTheSignatureSavedInItsPlace() throws Exception {
+        // the first page holds a rectangle and my signature, whose picture the server keeps
+        File old = File.createTempFile("signature", ".png");
+        server.property("B1", "R1", "svg_tag", "<rect x=\"60\" y=\"60\" width=\"150\" height=\"100\" stroke=\"#000000\"/>")
+                .property("B1", "R1", "svg_tag_type", 0L)
+                .property("B1", "G1", "svg_tag", "<image x=\"300\" y=\"400\" width=\"200\" height=\"100\" href=\"signature.png\" data-kind=\"signature\"/>")
+                .property("B1", "G1", "svg_tag_type", 0L)
+                .answer("GET_RESOURCE_PATH", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"properties\":{\"resource_path\":\"" + old.getPath() + "\"}}}");
+        Activity pages = openThreePageFile();
+        answerFirstPagesElements("{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"elements\":[{\"id\":\"R1\"},{\"id\":\"G1\"}]}}", false);
+
+        // the Select tool is switched on in the annotation tools, which the panel's More opens;
+        // with it, a tap on the signature shows its menu, whose Edit opens the signature screen
+        tap(pages.findViewById(R.id.page_annotation));
+        tap(pages.findViewById(R.id.annotation_draw));
+        tap(pages.findViewById(R.id.annotation_more));
+        Activity tools = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
+        tap(SignedIn.shownRow((ListView) tools.findViewById(android.R.id.list), 10));
+        tap(tools.findViewById(R.id.btn_right_text));
+        tap(pages.findViewById(R.id.page_annotation_done));
+        tap(pages.findViewById(R.id.page_annotation));
+        tap(pages.findViewById(R.id.annotation_selecttool));
+        AnnotationView canvas = pages.findViewById(R.id.annotation_view);
+        float[] signature = {400, 450};
+        canvas.mapPoints(signature, true);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, signature[0], signature[1], 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, signature[0], signature[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        tap(menu.getContentView().findViewById(R.id.btnEdit));
+        ShadowActivity.IntentForResult signing = shadowOf(pages).getNextStartedActivityForResult();
+        assertEquals(SignatureFragment.class.getName(), signing.intent.getStringExtra("primary_fragment_clazz"));
+
+        // a signature drawn on the pad and saved with Done takes the old one's place
+        Activity pad = SignedIn.start(MXStackActivity.class, signing.intent).get();
+        View drawing = pad.findViewById(R.id.mxv_draw);
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 20, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 160, 50, 0));
+        tap(pad.findViewById(R.id.btn_right_text));
+        assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
+        shadowOf(pages).receiveResult(signing.intent, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
+        String drawn = new File(shadowOf(pad).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH")).getName();
+        assertEquals("G1", canvas.getCurrentElementId());
+        tap(pages.findViewById(R.id.page_annotation_done));
+        Request updated = server.last("UPDATE_PAGE_ELEMENT", "svg_tag");
+        assertEquals("G1", updated.toJson().getString("item_id"));
+        String tag = updated.toJson().getJSONObject("params").getString("svg_tag");
+        assertTrue(tag, tag.contains("href=\"" + drawn + "\""));
+        // in the old one's place
+        assertEquals(300, Float.parseFloat(tag.replaceAll(".* x=\"([^\"]*)\".*", "$1")), 0.01);
+        assertEquals(400, Float.parseFloat(tag.replaceAll(".* y=\"([^\"]*)\".*", "$1")), 0.01);
+        assertEquals("[\"" + drawn + "\"]", updated.toJson().getJSONObject("params").getJSONArray("resource_names").toString());
+        assertFalse(server.types().contains("CREATE_PAGE_ELEMENT"));
     }
 }

@@ -515,10 +515,10 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
             pageControl.dismissPopup();
         }
         ElementInfo element = drawLayer.getCurrentSvgElement();
-        // In the Select tool, a tapped element switches the draw tool to the element's own tool
-        // before its action runs.
+        // In the Select tool, a tapped element switches the draw tool to the element's own tool,
+        // which keeps editing the element as it stands, before its action runs.
         if (drawLayer.getShapeDrawTool() == ShapeDrawTool.Select) {
-            drawLayer.setShapeDrawTool(element.getShapeDrawTool());
+            drawLayer.setShapeDrawTool(element.getShapeDrawTool(), true);
             pageControl.setShapeDrawTool(element.getShapeDrawTool());
             drawLayer.selectElement(element);
         }
@@ -672,7 +672,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
     }
 
     /**
-     * Update image field with selected image
+     * Update image field, or the selected signature picture, with selected image
      *
      * @param path - path to image
      */
@@ -719,6 +719,15 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
                             drawLayer.getCurrentSvgElement().getShapeDrawTool(),
                             false);
                 }
+                pageControl.updateEditState(isEditable());
+            } else if (element instanceof SvgResourceElement && element.getShapeDrawTool() == ShapeDrawTool.Signature
+                    && !TextUtils.isEmpty(path)) {
+                // A selected signature picture takes the new one in its place, as a field does.
+                ((SvgResourceElement) element).setFilePath(path);
+                ((SvgResourceElement) element).setResourceName(SignatureUtils.appendPngExtension(new File(path).getName()));
+                element.refresh();
+                drawLayer.invalidate(element.getDirtyRect());
+                pageControl.onElementChanged(element.getBounds(), element.getShapeDrawTool(), false);
                 pageControl.updateEditState(isEditable());
             }
         }

@@ -174,7 +174,10 @@ public class DrawLayer extends View implements PageLayer, PageLayer.PageLayerCal
         if (drawer == null) {
             return;
         }
-        drawer.setElement(toView(pageElement));
+        // The element that the drawer already edits is in view coordinates, and stays as it is.
+        if (drawer.getElement() != pageElement) {
+            drawer.setElement(toView(pageElement));
+        }
         invalidate();
     }
 
