@@ -134,8 +134,14 @@ public class FilesTabTest {
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 160, 130, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 220, 190, 0));
-        // the stroke's menu is drawn, as on a phone, before Done is tapped
+        // the stroke's menu is drawn, as on a phone, before Done is tapped, each of its buttons with its height
         shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing() && menu.getContentView().findViewById(R.id.btnDelete).isShown());
+        for (int id : new int[]{R.id.btnBringToFront, R.id.btnDelete, R.id.btnDone, R.id.btnEdit}) {
+            View button = menu.getContentView().findViewById(id);
+            assertTrue(!button.isShown() || button.getWidth() > 0 && button.getHeight() > 0);
+        }
         tap(pages.findViewById(R.id.page_annotation_done));
         Request created = server.last("CREATE_PAGE_ELEMENT", "svg_tag");
         assertEquals("P1", created.toJson().getString("item_id"));
@@ -173,6 +179,47 @@ public class FilesTabTest {
             View control = editor.findViewById(id);
             assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
         }
+    }
+
+    @Test
+    public void aRectangleSelectedWithTheSelectToolIsDeletedFromItsMenu() throws Exception {
+        server.property("B1", "R1", "svg_tag", "<rect x=\"100\" y=\"100\" width=\"200\" height=\"100\" stroke=\"#E14C3F\"/>")
+                .property("B1", "R1", "svg_tag_type", 0L)
+                .property("B1", "G1", "svg_tag", "<image x=\"100\" y=\"400\" width=\"200\" height=\"60\" data-kind=\"signature\" href=\"sign.png\"/>")
+                .property("B1", "G1", "svg_tag_type", 0L);
+        Activity pages = openThreePageFile();
+        // the first page holds a rectangle and a signature
+        answerFirstPagesElements("{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"elements\":[{\"id\":\"R1\"},{\"id\":\"G1\"}]}}", false);
+
+        // the Select tool is switched on in the annotation tools, which the panel's More opens, and picked
+        tap(pages.findViewById(R.id.page_annotation));
+        tap(pages.findViewById(R.id.annotation_draw));
+        tap(pages.findViewById(R.id.annotation_more));
+        Activity tools = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
+        tap(SignedIn.shownRow((ListView) tools.findViewById(android.R.id.list), 10));
+        tap(tools.findViewById(R.id.btn_right_text));
+        tap(pages.findViewById(R.id.page_annotation_done));
+        tap(pages.findViewById(R.id.page_annotation));
+        tap(pages.findViewById(R.id.annotation_selecttool));
+
+        // the signature is selected, then the rectangle, whose menu follows it: Bring to Front and Delete
+        AnnotationView canvas = pages.findViewById(R.id.annotation_view);
+        tapPage(canvas, 200, 430);
+        tapPage(canvas, 200, 150);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        assertFalse(menu.getContentView().findViewById(R.id.btnEdit).isShown());
+        for (int id : new int[]{R.id.btnBringToFront, R.id.btnDelete}) {
+            View button = menu.getContentView().findViewById(id);
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        }
+
+        // Delete takes the rectangle off the page and tells the server; a tap there selects nothing
+        tap(menu.getContentView().findViewById(R.id.btnDelete));
+        assertEquals("[\"R1\"]", server.last("DELETE_PAGE_ELEMENT", "").toJson().getJSONObject("params").getJSONArray("elements").toString());
+        assertFalse(menu.isShowing());
+        tapPage(canvas, 200, 150);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
@@ -305,6 +352,16 @@ public class FilesTabTest {
         SignedIn.start(MXAlertDialog.class, shadowOf(pages).getNextStartedActivity());
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("[\"D1\"]", server.last("DELETE_FILE", "").toJson().getJSONObject("params").getJSONArray("files").toString());
+    }
+
+    /** A tap on the page view where it shows the page's point, given in the page's coordinates. */
+    private static void tapPage(AnnotationView canvas, float x, float y) {
+        float[] point = {x, y};
+        canvas.mapPoints(point, true);
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, point[0], point[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The server's answer to the subscription of the first page's elements. */

@@ -106,6 +106,7 @@ public class SelectDrawer extends BaseDrawer<ElementInfo> {
                     band = null;
                     if (element != null || !elements.isEmpty()) {
                         selectCallback.clearSelection();
+                        commentListener.dismissPopup();
                     }
                     selectCallback.selectInRect(rect);
                 } else if (!moved) {
@@ -114,6 +115,7 @@ public class SelectDrawer extends BaseDrawer<ElementInfo> {
                     } else if (!moving) {
                         if (element != null || !elements.isEmpty()) {
                             selectCallback.clearSelection();
+                            commentListener.dismissPopup();
                         }
                         if (layerHost != null) {
                             layerHost.hitTest(x, y);
