@@ -154,15 +154,7 @@ public class FilesTabTest {
 
         // Speech Bubbles is switched on in the annotation tools, which the panel's More opens; its
         // tool, on a tap on the page, opens the bubble picker, whose text tag opens the tag editor
-        tap(pages.findViewById(R.id.page_annotation));
-        tap(pages.findViewById(R.id.annotation_draw));
-        tap(pages.findViewById(R.id.annotation_more));
-        Activity tools = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
-        tap(SignedIn.shownRow((ListView) tools.findViewById(android.R.id.list), 6));
-        tap(tools.findViewById(R.id.btn_right_text));
-        tap(pages.findViewById(R.id.page_annotation_done));
-        tap(pages.findViewById(R.id.page_annotation));
-        tap(pages.findViewById(R.id.annotation_bubble));
+        pickTool(pages, 6, R.id.annotation_bubble);
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 300, 300, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 300, 300, 0));
         Activity picker = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
@@ -194,16 +186,8 @@ public class FilesTabTest {
         // the first page holds a rectangle and a signature
         answerFirstPagesElements("{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"elements\":[{\"id\":\"R1\"},{\"id\":\"G1\"}]}}", false);
 
-        // the Select tool is switched on in the annotation tools, which the panel's More opens, and picked
-        tap(pages.findViewById(R.id.page_annotation));
-        tap(pages.findViewById(R.id.annotation_draw));
-        tap(pages.findViewById(R.id.annotation_more));
-        Activity tools = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
-        tap(SignedIn.shownRow((ListView) tools.findViewById(android.R.id.list), 10));
-        tap(tools.findViewById(R.id.btn_right_text));
-        tap(pages.findViewById(R.id.page_annotation_done));
-        tap(pages.findViewById(R.id.page_annotation));
-        tap(pages.findViewById(R.id.annotation_selecttool));
+        // the Select tool is switched on and picked
+        pickTool(pages, 10, R.id.annotation_selecttool);
 
         // the signature is selected, then the rectangle, whose menu follows it: Bring to Front and Delete
         AnnotationView canvas = pages.findViewById(R.id.annotation_view);
@@ -357,6 +341,22 @@ public class FilesTabTest {
         assertEquals("[\"D1\"]", server.last("DELETE_FILE", "").toJson().getJSONObject("params").getJSONArray("files").toString());
     }
 
+    /**
+     * Switches on the tool of the row in the annotation tools, which the page panel's More opens,
+     * and picks it by its button on the panel.
+     */
+    private static void pickTool(Activity pages, int row, int button) {
+        tap(pages.findViewById(R.id.page_annotation));
+        tap(pages.findViewById(R.id.annotation_draw));
+        tap(pages.findViewById(R.id.annotation_more));
+        Activity tools = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
+        tap(SignedIn.shownRow((ListView) tools.findViewById(android.R.id.list), row));
+        tap(tools.findViewById(R.id.btn_right_text));
+        tap(pages.findViewById(R.id.page_annotation_done));
+        tap(pages.findViewById(R.id.page_annotation));
+        tap(pages.findViewById(button));
+    }
+
     /** A tap on the page view where it shows the page's point, given in the page's coordinates. */
     private static void tapPage(AnnotationView canvas, float x, float y) {
         float[] point = {x, y};
@@ -475,23 +475,10 @@ public class FilesTabTest {
         Activity pages = openThreePageFile();
         answerFirstPagesElements("{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"elements\":[{\"id\":\"R1\"},{\"id\":\"G1\"}]}}", false);
 
-        // the Select tool is switched on in the annotation tools, which the panel's More opens;
-        // with it, a tap on the signature shows its menu, whose Edit opens the signature screen
-        tap(pages.findViewById(R.id.page_annotation));
-        tap(pages.findViewById(R.id.annotation_draw));
-        tap(pages.findViewById(R.id.annotation_more));
-        Activity tools = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
-        tap(SignedIn.shownRow((ListView) tools.findViewById(android.R.id.list), 10));
-        tap(tools.findViewById(R.id.btn_right_text));
-        tap(pages.findViewById(R.id.page_annotation_done));
-        tap(pages.findViewById(R.id.page_annotation));
-        tap(pages.findViewById(R.id.annotation_selecttool));
+        // with the Select tool, a tap on the signature shows its menu, whose Edit opens the signature screen
+        pickTool(pages, 10, R.id.annotation_selecttool);
         AnnotationView canvas = pages.findViewById(R.id.annotation_view);
-        float[] signature = {400, 450};
-        canvas.mapPoints(signature, true);
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, signature[0], signature[1], 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, signature[0], signature[1], 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tapPage(canvas, 400, 450);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         tap(menu.getContentView().findViewById(R.id.btnEdit));
