@@ -82,6 +82,8 @@ public interface AnnotationSession extends FilePresentingSettings {
 
         void onAddImageRequested(FilePresentingSettings settings);
 
+        void onSignatureRequested(FilePresentingSettings settings);
+
         void onAnnotationDetached(FilePresentingSettings settings);
 
         void onAnnotationCleared();

@@ -1626,6 +1626,13 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     }
 
     @Override
+    public void onSignatureRequested() {
+        if(mIFilePresentingEventListener != null) {
+            mIFilePresentingEventListener.onSignatureRequested(this);
+        }
+    }
+
+    @Override
     public void onSelectionChanged(boolean selected, RectF rectF) {
         if(mIFilePresentingEventListener != null) {
             mIFilePresentingEventListener.onAnnotationSelected(this, selected, rectF);

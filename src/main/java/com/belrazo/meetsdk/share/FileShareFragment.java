@@ -411,6 +411,13 @@ public class FileShareFragment extends Fragment implements PageViewListener {
     }
 
     @Override
+    public void requestSignature() {
+        if (listener != null) {
+            listener.onSignatureRequested();
+        }
+    }
+
+    @Override
     public void onSelectionChanged(boolean disableAll, RectF boundingRect) {
         if (listener != null) {
             listener.onSelectionChanged(disableAll, boundingRect);

@@ -36,6 +36,8 @@ public interface FileShareListener {
 
     void onAddImageRequested();
 
+    void onSignatureRequested();
+
     void onSelectionChanged(boolean selected, RectF rectF);
 
     void setToolEnabled(boolean enabled);

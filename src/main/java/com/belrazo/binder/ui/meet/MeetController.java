@@ -729,6 +729,9 @@ public class MeetController implements MeetView<Void>, FileActionListener {
             case 528: // the image tool was tapped on the page: the picture to place there is picked
                 view.onAddImageRequested();
                 break;
+            case 529: // a signature was asked for on the page: the signature screen opens
+                view.onSignatureRequested();
+                break;
             case 514: // the annotations were cleared
                 view.hideSelectContextMenu();
                 break;

@@ -522,6 +522,13 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
 
         @Override
+        public void onSignatureRequested(FilePresentingSettings filePresentingSettings) {
+            MeetEventBus.MeetQuadEvent event = new MeetEventBus.MeetQuadEvent(529);
+            event.first = filePresentingSettings;
+            MeetEventBus.post(event);
+        }
+
+        @Override
         public void onAnnotationSelected(FilePresentingSettings filePresentingSettings, boolean shapeSelected, RectF rectF) {
             MeetEventBus.MeetQuadEvent event = new MeetEventBus.MeetQuadEvent(527);
             event.first = filePresentingSettings;

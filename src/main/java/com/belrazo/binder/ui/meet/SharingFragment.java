@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
-import com.belrazo.binder.ui.annotation.model.AnnotationManager;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.common.ConfigPrefs;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -110,7 +109,6 @@ public class SharingFragment extends LiveShareAnnotationFragment {
         if (path == null) {
             return;
         }
-        AnnotationManager.getInstance().setSignaturePath(path);
         PageFragment page = getCurrentPage();
         if (page != null) {
             page.setSignature(path);

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import com.belrazo.binder.ui.meet.dialin.DialInFragment;
 import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
 import com.belrazo.binder.ui.meet.participant.ParticipantFragment;
 import com.belrazo.binder.ui.pageview.annotation.bubble.BubbleSelectFragment;
+import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.receiver.InvitePeopleReceiver;
 import com.belrazo.isdk.response.Request;
@@ -469,6 +471,41 @@ public class MeetTest {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ShadowLooper.idleMainLooper();
         assertTrue(page.hasElements());
+    }
+
+    @Test
+    public void aSecondTapOnASignatureOnTheSharedPageOpensThePadAndPlacesTheSignatureDrawn() throws Exception {
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        // Bob's page holds a signature across its middle
+        server.property("mb1", "S1", "svg_tag", "<image x=\"200\" y=\"360\" width=\"200\" height=\"80\" href=\"old.png\" data-kind=\"signature\"/>")
+                .property("mb1", "S1", "svg_tag_type", 0L);
+        sharePage();
+        server.answer(server.last("RETRIEVE_LIST", "\"elements\""),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"elements\":[{\"id\":\"S1\"}]}}", false);
+        // Select, the tools' eleventh row: a tap selects the signature, a second one edits it
+        pickTool(screen, 10, R.id.annotation_selecttool);
+        AnnotationView page = screen.findViewById(R.id.annotation_view);
+        touch(page);
+        touch(page);
+        Intent signing = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SignatureFragment.class.getName(), signing.getStringExtra("primary_fragment_clazz"));
+
+        // the signature drawn on the pad and saved with Done goes onto the page
+        Activity pad = SignedIn.start(MXStackActivity.class, signing).get();
+        View drawing = pad.findViewById(R.id.mxv_draw);
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 20, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 160, 50, 0));
+        SignedIn.tap(pad.findViewById(R.id.btn_right_text));
+        shadowOf(screen).receiveResult(signing, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        SignedIn.tap(screen.findViewById(R.id.page_annotation_done));
+        Request placed = server.last("CREATE_PAGE_ELEMENT",
+                new File(shadowOf(pad).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH")).getName());
+        assertNotNull(placed);
+        assertTrue(placed.toJson().getJSONObject("params").getString("svg_tag").startsWith("<image"));
     }
 
     /**

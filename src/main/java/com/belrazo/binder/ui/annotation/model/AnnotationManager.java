@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.annotation.element.ElementInfo;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Signee;
+import com.belrazo.binder.ui.common.ConfigPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +45,6 @@ public class AnnotationManager {
     private float density;
     private float scale;
     private RectF validRegion;
-    private String signaturePath;
     private String initialsPath;
     private String textSignaturePath;
     private String savedSignatureName;
@@ -152,12 +152,23 @@ public class AnnotationManager {
         return Color.parseColor("#E6EEFF");
     }
 
+    /**
+     * The user's saved signature picture, kept in the app's settings ("KEY_SIGNATURE_PATH"), where
+     * the meet reads it; null when none is saved.
+     */
     public String getSignaturePath() {
-        return signaturePath;
+        return ConfigPrefs.getString("KEY_SIGNATURE_PATH", null);
     }
 
+    /**
+     * Saves the path of the user's signature picture; null or empty removes it.
+     */
     public void setSignaturePath(String signaturePath) {
-        this.signaturePath = signaturePath;
+        if (TextUtils.isEmpty(signaturePath)) {
+            ConfigPrefs.removeValue("KEY_SIGNATURE_PATH");
+        } else {
+            ConfigPrefs.putString("KEY_SIGNATURE_PATH", signaturePath);
+        }
     }
 
     public String getInitialsPath() {

@@ -598,6 +598,11 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
+    public void requestSignature() {
+
+    }
+
+    @Override
     public void onSelectionChanged(boolean outsideTouched, RectF rect) {
 
     }

@@ -51,10 +51,10 @@ public interface CommentSelectListener {
     }
 
     /**
-     * A signature field was tapped: the host opens the signature editor.
+     * A signature, a signature field or the signature tool was tapped: the host opens the
+     * signature editor.
      */
-    default void requestSignature() {
-    }
+    void requestSignature();
 
     /**
      * An initials field was tapped: the host opens the initials editor.

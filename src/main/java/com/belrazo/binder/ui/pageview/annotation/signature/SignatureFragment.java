@@ -180,6 +180,9 @@ public class SignatureFragment extends PresenterFragment<SignaturePresenter> imp
 						if (isAnonymous) {
 							AnnotationManager.getInstance().setSignaturePath(signFilePath);
 						} else {
+							// Kept here too, where the meet reads the signature it places, and
+							// saved to the user's profile.
+							AnnotationManager.getInstance().setSignaturePath(signFilePath);
 							presenter.updateUserSignature(signFilePath);
 						}
 					}
