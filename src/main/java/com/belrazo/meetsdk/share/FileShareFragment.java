@@ -410,6 +410,14 @@ public class FileShareFragment extends Fragment implements PageViewListener {
         }
     }
 
+    /**
+     * The selection's menu closes: the meet hears that nothing is selected, and hides it.
+     */
+    @Override
+    public void dismissPopup() {
+        onSelectionChanged(false, null);
+    }
+
     @Override
     public void onSelectionChanged(boolean disableAll, RectF boundingRect) {
         if (listener != null) {

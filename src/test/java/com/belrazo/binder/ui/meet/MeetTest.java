@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -471,6 +472,52 @@ public class MeetTest {
         assertTrue(page.hasElements());
     }
 
+    @Test
+    public void theSelectToolsTapOnTheSharedPageShowsTheMeetsMenuWhoseDeleteAndEditAct() throws Exception {
+        // the shared page holds a rectangle and a signature
+        server.property("mb1", "E1", "svg_tag", "<rect x=\"100\" y=\"100\" width=\"200\" height=\"100\"/>")
+                .property("mb1", "E2", "svg_tag", "<image x=\"100\" y=\"400\" width=\"200\" height=\"100\" href=\"old.png\" data-kind=\"signature\"/>");
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        sharePage();
+        server.answer(server.last("RETRIEVE_LIST", "\"elements\""),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"elements\":[{\"id\":\"E1\"},{\"id\":\"E2\"}]}}", false);
+        ShadowLooper.idleMainLooper();
+        // Select Tool, the tools' eleventh row
+        pickTool(screen, 10, R.id.annotation_selecttool);
+        AnnotationView page = screen.findViewById(R.id.annotation_view);
+
+        // the signature's menu offers Edit and Bring to Front; the rectangle's no Edit
+        touchAt(page, 200, 450);
+        View menu = selectionMenu(R.id.btnEdit, R.id.btnBringToFront, R.id.btnDelete);
+        touchAt(page, 200, 150);
+        assertEquals(menu, selectionMenu(R.id.btnBringToFront, R.id.btnDelete));
+        assertFalse(menu.findViewById(R.id.btnEdit).isShown());
+        // its Delete removes the rectangle from the page
+        SignedIn.tap(menu.findViewById(R.id.btnDelete));
+        assertEquals("[\"E1\"]", server.last("DELETE_PAGE_ELEMENT", "").toJson().getJSONObject("params").getJSONArray("elements").toString());
+        assertFalse(menu.isShown());
+        touchAt(page, 200, 150);
+        assertFalse(page.hasElements());
+        assertFalse(menu.isShown());
+
+        // the signature's Edit opens the signature screen
+        touchAt(page, 200, 450);
+        SignedIn.tap(selectionMenu(R.id.btnEdit).findViewById(R.id.btnEdit));
+    }
+
+    /** The menu of the page's selection, shown with each of the buttons of the ids, each with its size. */
+    private static View selectionMenu(int... buttons) {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        for (int id : buttons) {
+            View button = menu.getContentView().findViewById(id);
+            assertTrue(button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        }
+        return menu.getContentView();
+    }
+
     /**
      * Switches on the tool of the row in the annotation tools, which the sharing panel's More
      * opens, and picks it by its button on the panel.
@@ -682,10 +729,22 @@ public class MeetTest {
      * tells a single tap from a double one, and the slide of what the tap shows or hides.
      */
     private static void touch(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A finger's tap on the page's point, in the page's own coordinates, where the page shows it. */
+    private static void touchAt(AnnotationView page, float pageX, float pageY) {
+        float[] point = {pageX, pageY};
+        page.mapPoints(point, true);
+        touch(page, point[0], point[1]);
+    }
+
+    /** A finger's tap on the point of the view, as the screen's window gets it. */
+    private static void touch(View view, float viewX, float viewY) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + viewX;
+        float y = at[1] + viewY;
         long now = SystemClock.uptimeMillis();
         View window = view.getRootView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

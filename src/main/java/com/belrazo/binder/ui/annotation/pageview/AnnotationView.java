@@ -840,6 +840,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
     private void finishDrawSingle(ElementInfo svgElement) {
         Log.d(TAG, "onDrawFinished() called with: svgElement = [" + svgElement + "]");
         finishDraw(svgElement, null);
+        pageControl.dismissPopup();
     }
 
     private void finishDrawList(List<ElementInfo> svgElements) {
