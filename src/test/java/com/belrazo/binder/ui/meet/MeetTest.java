@@ -34,6 +34,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.app.IntentActions;
 import com.belrazo.binder.ui.app.Navigator;
+import com.belrazo.binder.ui.common.ConfigPrefs;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
@@ -476,7 +477,8 @@ public class MeetTest {
 
     @Test
     public void theSelectToolsTapOnTheSharedPageShowsTheMeetsMenuWhoseDeleteAndEditAct() throws Exception {
-        // the shared page holds a rectangle and a signature
+        // the shared page holds a rectangle and my signature, which the app keeps as I saved it
+        ConfigPrefs.putString("KEY_SIGNATURE_PATH", File.createTempFile("signature", ".png").getPath());
         server.property("mb1", "E1", "svg_tag", "<rect x=\"100\" y=\"100\" width=\"200\" height=\"100\"/>")
                 .property("mb1", "E2", "svg_tag", "<image x=\"100\" y=\"400\" width=\"200\" height=\"100\" href=\"old.png\" data-kind=\"signature\"/>");
         start();
@@ -504,9 +506,29 @@ public class MeetTest {
         assertFalse(page.hasElements());
         assertFalse(menu.isShown());
 
-        // the signature's Edit opens the signature screen
+        // the signature's Edit opens the signature screen, where I sign; Done puts the signature
+        // drawn in place of the old one
         touchAt(page, 200, 450);
         SignedIn.tap(selectionMenu(R.id.btnEdit).findViewById(R.id.btnEdit));
+        assertFalse(menu.isShown());
+        Intent signing = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SignatureFragment.class.getName(), signing.getStringExtra("primary_fragment_clazz"));
+        Activity pad = SignedIn.start(MXStackActivity.class, signing).get();
+        View drawing = pad.findViewById(R.id.mxv_draw);
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 20, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 160, 50, 0));
+        SignedIn.tap(pad.findViewById(R.id.btn_right_text));
+        shadowOf(screen).receiveResult(signing, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        String drawn = new File(shadowOf(pad).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH")).getName();
+        SignedIn.tap(screen.findViewById(R.id.page_annotation_done));
+        Request saved = server.last("UPDATE_PAGE_ELEMENT", "svg_tag");
+        assertEquals("E2", saved.toJson().getString("item_id"));
+        String tag = saved.toJson().getJSONObject("params").getString("svg_tag");
+        assertTrue(tag, tag.startsWith("<image x=\"100\" y=\"400\"") && tag.contains("href=\"" + drawn + "\"")
+                && tag.contains("data-kind=\"signature\""));
+        assertFalse(server.types().contains("CREATE_PAGE_ELEMENT"));
     }
 
     /** The menu of the page's selection, shown with each of the buttons of the ids, each with its size. */
