@@ -486,15 +486,7 @@ public class FilesTabTest {
         assertEquals(SignatureFragment.class.getName(), signing.intent.getStringExtra("primary_fragment_clazz"));
 
         // a signature drawn on the pad and saved with Done takes the old one's place
-        Activity pad = SignedIn.start(MXStackActivity.class, signing.intent).get();
-        View drawing = pad.findViewById(R.id.mxv_draw);
-        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 40, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 20, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 160, 50, 0));
-        tap(pad.findViewById(R.id.btn_right_text));
-        assertEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
-        shadowOf(pages).receiveResult(signing.intent, Activity.RESULT_OK, shadowOf(pad).getResultIntent());
-        String drawn = new File(shadowOf(pad).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH")).getName();
+        String drawn = SignedIn.signOnThePad(pages, signing.intent);
         assertEquals("G1", canvas.getCurrentElementId());
         tap(pages.findViewById(R.id.page_annotation_done));
         Request updated = server.last("UPDATE_PAGE_ELEMENT", "svg_tag");

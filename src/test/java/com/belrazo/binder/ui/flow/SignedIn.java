@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.ui.chat.SendMessageTest;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.isdk.SdkApi;
@@ -29,6 +30,7 @@ import com.belrazo.isdk.SdkApi;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -150,6 +152,22 @@ public final class SignedIn {
         assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect()));
         view.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signs on the signature screen that the intent starts, as a user does: a stroke on its pad, then Done. Its
+     * result goes back to the screen that started it; returns the name of the picture saved.
+     */
+    public static String signOnThePad(Activity caller, Intent signing) {
+        Activity pad = start(MXStackActivity.class, signing).get();
+        View drawing = pad.findViewById(R.id.mxv_draw);
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 40, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 20, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 160, 50, 0));
+        tap(pad.findViewById(R.id.btn_right_text));
+        shadowOf(caller).receiveResult(signing, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return new File(shadowOf(pad).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH")).getName();
     }
 
     /** The view under the given one that shows the text, or null. */

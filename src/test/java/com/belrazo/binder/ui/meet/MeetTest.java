@@ -513,15 +513,7 @@ public class MeetTest {
         assertFalse(menu.isShown());
         Intent signing = shadowOf(screen).getNextStartedActivity();
         assertEquals(SignatureFragment.class.getName(), signing.getStringExtra("primary_fragment_clazz"));
-        Activity pad = SignedIn.start(MXStackActivity.class, signing).get();
-        View drawing = pad.findViewById(R.id.mxv_draw);
-        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 40, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 20, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 160, 50, 0));
-        SignedIn.tap(pad.findViewById(R.id.btn_right_text));
-        shadowOf(screen).receiveResult(signing, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        String drawn = new File(shadowOf(pad).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH")).getName();
+        String drawn = SignedIn.signOnThePad(screen, signing);
         SignedIn.tap(screen.findViewById(R.id.page_annotation_done));
         Request saved = server.last("UPDATE_PAGE_ELEMENT", "svg_tag");
         assertEquals("E2", saved.toJson().getString("item_id"));
@@ -562,17 +554,9 @@ public class MeetTest {
         assertEquals(SignatureFragment.class.getName(), signing.getStringExtra("primary_fragment_clazz"));
 
         // the signature drawn on the pad and saved with Done goes onto the page
-        Activity pad = SignedIn.start(MXStackActivity.class, signing).get();
-        View drawing = pad.findViewById(R.id.mxv_draw);
-        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 40, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 20, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 160, 50, 0));
-        SignedIn.tap(pad.findViewById(R.id.btn_right_text));
-        shadowOf(screen).receiveResult(signing, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        String drawn = SignedIn.signOnThePad(screen, signing);
         SignedIn.tap(screen.findViewById(R.id.page_annotation_done));
-        Request placed = server.last("CREATE_PAGE_ELEMENT",
-                new File(shadowOf(pad).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH")).getName());
+        Request placed = server.last("CREATE_PAGE_ELEMENT", drawn);
         assertNotNull(placed);
         assertTrue(placed.toJson().getJSONObject("params").getString("svg_tag").startsWith("<image"));
     }

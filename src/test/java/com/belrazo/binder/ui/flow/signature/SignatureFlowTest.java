@@ -181,14 +181,7 @@ public class SignatureFlowTest {
         // a tap on my first field opens the pad, where I sign; Done fills the field
         tapField(shownPage(pages), 150, 80);
         ShadowActivity.IntentForResult signing = shadowOf(pages).getNextStartedActivityForResult();
-        Activity pad = SignedIn.start(MXStackActivity.class, signing.intent).get();
-        View drawing = pad.findViewById(R.id.mxv_draw);
-        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 40, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 20, 0));
-        drawing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 160, 50, 0));
-        SignedIn.tap(pad.findViewById(R.id.btn_right_text));
-        shadowOf(pages).receiveResult(signing.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-        String drawn = "href=\"" + new File(shadowOf(pad).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH")).getName();
+        String drawn = "href=\"" + SignedIn.signOnThePad(pages, signing.intent);
         // the next signature is my field on the second page, which a tap signs with the signature drawn
         TextView next = pages.findViewById(R.id.btn_next_sign);
         SignedIn.tap(next);

@@ -106,7 +106,6 @@ public class SelectDrawer extends BaseDrawer<ElementInfo> {
                     band = null;
                     if (element != null || !elements.isEmpty()) {
                         selectCallback.clearSelection();
-                        commentListener.dismissPopup();
                     }
                     selectCallback.selectInRect(rect);
                 } else if (!moved) {
@@ -115,7 +114,6 @@ public class SelectDrawer extends BaseDrawer<ElementInfo> {
                     } else if (!moving) {
                         if (element != null || !elements.isEmpty()) {
                             selectCallback.clearSelection();
-                            commentListener.dismissPopup();
                         }
                         if (layerHost != null) {
                             layerHost.hitTest(x, y);
