@@ -207,6 +207,19 @@ public class FilesTabTest {
         assertFalse(menu.isShowing());
         tapPage(canvas, 200, 150);
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        // a band dragged around the signature selects it as several are, with no Bring to Front; Delete deletes it
+        float[] band = {50, 350, 350, 500};
+        canvas.mapPoints(band, true);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, band[0], band[1], 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, band[2], band[3], 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, band[2], band[3], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        assertFalse(menu.getContentView().findViewById(R.id.btnBringToFront).isShown());
+        tap(menu.getContentView().findViewById(R.id.btnDelete));
+        assertEquals("[\"G1\"]", server.last("DELETE_PAGE_ELEMENT", "G1").toJson().getJSONObject("params").getJSONArray("elements").toString());
     }
 
     @Test
