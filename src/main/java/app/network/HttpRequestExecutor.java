@@ -74,8 +74,8 @@ public final class HttpRequestExecutor {
                     KeyStore instance = KeyStore.getInstance(KeyStore.getDefaultType());
                     instance.load(null, null);
                     KeyStoreSocketFactory keyStoreSocketFactory = new KeyStoreSocketFactory(instance, httpRequest.host);
-                    keyStoreSocketFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
                     org.apache.http.conn.scheme.SchemeRegistry schemeRegistry = new org.apache.http.conn.scheme.SchemeRegistry();
+                    schemeRegistry.register(new org.apache.http.conn.scheme.Scheme("http", org.apache.http.conn.scheme.PlainSocketFactory.getSocketFactory(), 80));
                     schemeRegistry.register(new org.apache.http.conn.scheme.Scheme("https", keyStoreSocketFactory, 443));
                     this.httpClient = new org.apache.http.impl.client.DefaultHttpClient(new org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager(httpParams, schemeRegistry), httpParams);
                 } catch (Exception e) {
