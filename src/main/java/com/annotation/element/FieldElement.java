@@ -69,6 +69,7 @@ public class FieldElement extends BaseTextElement {
         if (fieldPaint == null) {
             fieldPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             fieldPaint.setStyle(Paint.Style.FILL);
+            fieldPaint.setColor(Color.TRANSPARENT);
         }
         return fieldPaint;
     }
