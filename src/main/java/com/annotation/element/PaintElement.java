@@ -462,6 +462,8 @@ public class PaintElement extends ElementInfo {
             fontFamily = pe.fontFamily;
             bold = pe.bold;
             italic = pe.italic;
+            resizable = pe.resizable;
+            rotatable = pe.rotatable;
             points = new ArrayList<>();
             for (PointF p : pe.points) {
                 points.add(new PointF(p.x, p.y));
