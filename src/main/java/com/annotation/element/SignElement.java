@@ -47,6 +47,7 @@ public class SignElement extends FieldElement {
             fieldPaint = new Paint();
             fieldPaint.setAntiAlias(true);
             fieldPaint.setStyle(Paint.Style.FILL);
+            fieldPaint.setColor(Color.TRANSPARENT);
         }
 
         // For the current user without text, the color is left unchanged.
@@ -136,7 +137,7 @@ public class SignElement extends FieldElement {
     @Override
     public void moveOrReset(float dX, float dY, boolean isMoveMode) {
         if (isMoveMode) {
-            moveBy(left, top);
+            moveBy(dX, dY);
         } else {
             // This branch moves without the valid-region check.
             if (isSignature()) {
@@ -193,7 +194,8 @@ public class SignElement extends FieldElement {
         final RectF ck = new RectF(left, top, left + w, top + mh);
         // Outside the valid region the size is kept, and top and lastTouch return to the original
         // corner.
-        if (!(AnnotationManager.getInstance().getValidRegion().contains(ck))) {
+        if (AnnotationManager.getInstance().getValidRegion() != null
+                && !(AnnotationManager.getInstance().getValidRegion().contains(ck))) {
             lastTouch.x = left + width;
             top = h;
             lastTouch.y = top;
