@@ -206,7 +206,7 @@ public class SvgAudioElement extends ElementInfo {
         boolean right = bubbleTagData != null && bubbleTagData.direction;
         float tailX = right ? body.right - body.width() / 4 : body.left + body.width() / 4;
         path.moveTo(tailX - tail / 2, body.bottom);
-        path.lineTo(right ? tailX + tail / 2 : tailX - tail, box.bottom);
+        path.lineTo(right ? tailX + tail : tailX - tail, box.bottom);
         path.lineTo(tailX + tail / 2, body.bottom);
         path.close();
         canvas.drawPath(path, bubblePaint);
