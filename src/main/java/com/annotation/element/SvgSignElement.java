@@ -271,7 +271,7 @@ public class SvgSignElement extends PaintElement {
         int rows = (int) ((bounds.bottom - bounds.top) * 0.68 / step);
         float[] pts = new float[rows * column * 2];
 
-        for (int y = 1; y < rows; y++) {
+        for (int y = 0; y < rows; y++) {
             for (int x = 0; x < column * 2; x++) {
                 int index = x + column * 2 * y;
                 if (x % 2 == 0) {
