@@ -49,8 +49,9 @@ public class TextElement extends BaseTextElement {
             textPaint.setTextSize(getDisplayFontSize());
 
             // shrink the font until the text fits into the width
-            while (textPaint.measureText(text) >= width) {
-                // Each pass drops the size by 2 until the text is narrower than width; starting at
+            while (textPaint.measureText(text) >= width && getDisplayFontSize() - 2 > 0) {
+                // Each pass drops the size by 2 until the text is narrower than width or the next
+                // step would not leave a positive size; starting at
                 // 20, text that still fills the width at 20 and 18 ends at 16.
                 setDisplayFontSize(getDisplayFontSize() - 2);
                 textPaint.setTextSize(getDisplayFontSize());
