@@ -22,7 +22,7 @@ public class BoxAuthFragment extends BaseFragment2 implements
     BoxSession session = null;
     /**
      * Kept statically so onAuthCreated can still navigate when getActivity() returns null by the
-     * time the callback arrives.
+     * time the callback arrives; let go once the sign-in has ended.
      */
     private static Activity activity;
 
@@ -86,12 +86,14 @@ public class BoxAuthFragment extends BaseFragment2 implements
         Activity hostActivity = this.getActivity() != null ? this.getActivity() : activity;
         NavigationUtils.startStackActivity(hostActivity, MXFileBrowserActivity.class, CloudFileBrowserFragment.class.getName(), bundle);
         NavigationUtils.finishActivity(hostActivity);
+        activity = null;
     }
 
     @Override
     public void onAuthFailure(BoxAuthentication.BoxAuthenticationInfo info, Exception exception) {
         // A failed sign-in just closes the activity with no message.
         NavigationUtils.finishActivity(super.getActivity());
+        activity = null;
     }
 
     @Override
