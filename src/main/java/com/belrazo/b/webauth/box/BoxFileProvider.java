@@ -58,7 +58,7 @@ public class BoxFileProvider implements FileProvider {
 
     @Override
     public ArrayList<FileItem> listFiles(String path, Object obj) throws LoadException {
-        // A null path is rejected up front. Box errors further down are not thrown.
+        // A null path is rejected up front. Box errors further down are raised as LoadException.
         if (folderApi == null || path == null) {
             throw new LoadException("INVALID_PARAMETERS");
         }
@@ -72,17 +72,16 @@ public class BoxFileProvider implements FileProvider {
             // files costs n + 1 requests.
             for (BoxItem item : items) {
                 entry = toEntry(item);
-                entries.add(entry);
+                if (entry != null) {
+                    entries.add(entry);
+                }
             }
 
             return entries;
         } catch (BoxException e) {
             e.printStackTrace();
+            throw new LoadException(e.getMessage());
         }
-
-        // Box errors are logged and yield null rather than an empty list, so callers must check
-        // for null.
-        return null;
     }
 
     @Override
@@ -98,8 +97,7 @@ public class BoxFileProvider implements FileProvider {
             throw new DownloadException("INVALID_PARAMETERS");
         }
 
-        // Only invalid parameters raise FileDownloadException. Box and I/O errors are logged and
-        // the method returns normally, as if the download succeeded.
+        // Invalid parameters, Box errors and I/O errors all raise DownloadException.
         try {
             File file = new File(localPath);
             if (!file.exists()) {
@@ -117,10 +115,13 @@ public class BoxFileProvider implements FileProvider {
                     }).send();
         } catch (BoxException e) {
             e.printStackTrace();
+            throw new DownloadException(e.getMessage());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new DownloadException(e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+            throw new DownloadException(e.getMessage());
         }
     }
 
@@ -138,13 +139,22 @@ public class BoxFileProvider implements FileProvider {
 
         File file = new File(localPath);
         // Box and I/O errors are logged and not raised as ThumbnailException.
+        FileOutputStream output = null;
         try {
-            FileOutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
             fileApi.getDownloadThumbnailRequest(output, item.path).send();
         } catch (BoxException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -185,6 +195,7 @@ public class BoxFileProvider implements FileProvider {
                 entry.downloadable = true;
             } catch (BoxException e) {
                 e.printStackTrace();
+                return null;
             }
 
         }
