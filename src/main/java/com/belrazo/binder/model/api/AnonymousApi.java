@@ -353,6 +353,9 @@ public class AnonymousApi {
         BinderSdk.getSdk().sendRequest(req, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse resp, String reqId) {
+                if (callback == null) {
+                    return;
+                }
                 if (resp.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     callback.onCompleted(null);
                 } else {
