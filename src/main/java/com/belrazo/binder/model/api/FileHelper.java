@@ -198,6 +198,7 @@ public class FileHelper {
         File target = dest;
         if (dest.isDirectory()) {
             String name = getDisplayName(context.getContentResolver(), uri);
+            name = name == null ? null : new File(name).getName();
             target = new File(dest, TextUtils.isEmpty(name) ? UUID.randomUUID().toString() : name);
         } else if (dest.getParentFile() != null) {
             dest.getParentFile().mkdirs();
