@@ -439,10 +439,8 @@ public class Feed extends Entity {
      */
     public List<Attachment> loadEmailAttachments() {
 
-        if (emailAttachments == null) {
-            emailAttachments = new ArrayList<>();
-        }
-        emailAttachments.clear();
+        final List<Attachment> attachments = new ArrayList<>();
+        emailAttachments = attachments;
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
@@ -450,9 +448,9 @@ public class Feed extends Entity {
         request.setObjectId(objectId);
         request.addParam("property", "email_attachment_files");
         // The callback fills this list, but the method returns right after sendRequest, so whether
-        // entries are present on return depends on when the client invokes the callback. The list
-        // is the shared emailAttachments field, cleared on every call, so a list returned by an
-        // earlier call is emptied too.
+        // entries are present on return depends on when the client invokes the callback. Each call
+        // builds a new list and stores it in the emailAttachments field, so a list returned by an
+        // earlier call is left as it was.
         client.sendRequest(request, new CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
@@ -465,19 +463,19 @@ public class Feed extends Entity {
                             String fileId = jsonFileItem.getString("id");
                             // Looking the id up first means an id repeated in one response yields
                             // a single Attachment entry.
-                            Attachment mail_attachment = findEmailAttachment(fileId);
+                            Attachment mail_attachment = findEmailAttachment(attachments, fileId);
                             if (mail_attachment == null) {
                                 mail_attachment = new Attachment();
                                 mail_attachment.setObjectId(objectId);
                                 mail_attachment.setId(fileId);
-                                emailAttachments.add(mail_attachment);
+                                attachments.add(mail_attachment);
                             }
                         }
                     }
                 }
             }
         });
-        return emailAttachments;
+        return attachments;
     }
 
     /**
@@ -925,10 +923,11 @@ public class Feed extends Entity {
     /**
      * Find the email attachment.
      *
+     * @param emailAttachments the list to look in.
      * @param emailAttachmentId email attachment id of this feed item.
      * @return the file of the given <b>fileId</b>, or <code>null</code> if not existed.
      */
-    private Attachment findEmailAttachment(String emailAttachmentId) {
+    private Attachment findEmailAttachment(List<Attachment> emailAttachments, String emailAttachmentId) {
         // Linear scan over the cached list. Null entries are skipped, and the first entry whose id
         // equals the one asked for is returned.
         if (emailAttachments == null || emailAttachments.isEmpty()) {
@@ -1021,7 +1020,7 @@ public class Feed extends Entity {
     public String getActorId() {
         // Offline items without an actor make getActor2 return null.
         BoardMember actor = getActor2();
-        return actor.getId();
+        return actor != null ? actor.getId() : null;
     }
 
     /**
