@@ -22,8 +22,8 @@ public class ReferenceFiles extends Entity {
      */
     public List<Entity> getReferenceFiles() {
 
-        // The list is created once and the same instance is returned on every call. Responses
-        // append to it, and it is never cleared here.
+        // The list is created once and the same instance is returned on every call. Each
+        // successful response replaces its contents.
         if (items == null) {
             items = new ArrayList<>();
         }
@@ -45,6 +45,7 @@ public class ReferenceFiles extends Entity {
                     if (data != null) {
                         List<ResponseData> referenceFiles = data.getList("reference_files");
                         if (referenceFiles != null) {
+                            items.clear();
                             for (ResponseData referenceFile : referenceFiles) {
                                 String fileId = referenceFile.getString("id");
                                 String type = referenceFile.getString("type");
