@@ -111,7 +111,7 @@ public class Signee extends Entity {
         int status;
 
         SignatureFile sigFile = getCurrentSignature();
-        if (!sigFile.getSignedSignees().contains(this)) {
+        if (sigFile == null || !sigFile.getSignedSignees().contains(this)) {
             status = 0;
         } else {
             if (isSubmitted()) {
