@@ -94,6 +94,12 @@ public class UserCallLog extends Entity {
     }
 
     @Override
+    public int hashCode() {
+        String id = this.getCallId();
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
     public String toString() {
         // The session key is printed under the label meetId.
         return "UserCallLog{" +
