@@ -21,7 +21,7 @@ import java.util.UUID;
 public class AuditLogManager implements AuditLogService {
 
     private static final String TAG = "d";
-    private static AuditLogManager instance;
+    private static volatile AuditLogManager instance;
     private String subscriptionId;
     private SdkApi binderSdk = BinderSdk.getSdk();
     private AuditLogListener listener;
