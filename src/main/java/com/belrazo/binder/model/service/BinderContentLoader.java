@@ -158,9 +158,10 @@ public class BinderContentLoader implements SharedListService {
 
     // falls back to the inner board's timestamp when no feed timestamp is set
     private long getSortTime(UserBoard item) {
+        if (item == null) return 0;
         long createdTime = item.getLastFeedTimestamp();
         // A zero or negative feed timestamp counts as unset.
-        if (createdTime <= 0) {
+        if (createdTime <= 0 && item.getInnerBoard() != null) {
             createdTime = item.getInnerBoard().getTimestamp();
         }
         return createdTime;
