@@ -310,6 +310,7 @@ public class BinderFileService implements PageLoader {
                             file = new Document2();
                             file.setId(fileId);
                             file.setObjectId(binder.getObjectId());
+                            filesById.put(fileId, file);
                         }
                         if (filesAdded == null) {
                             filesAdded = new ArrayList<Document2>();
@@ -377,6 +378,7 @@ public class BinderFileService implements PageLoader {
                             page = new Page2();
                             page.setId(pageId);
                             page.setObjectId(binder.getObjectId());
+                            pagesById.put(pageId, page);
                         }
                         if (pagesAdded == null) {
                             pagesAdded = new ArrayList<Page2>();
