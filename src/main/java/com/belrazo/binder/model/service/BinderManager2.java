@@ -833,6 +833,7 @@ public class BinderManager2 implements GroupMemberApi {
 
         if (!hasEmails && !hasUserIds && !hasUniqueIds && listener != null) {
             listener.onInviteResult(false, null);
+            return;
         }
 
         binderSdk.sendRequest(req, new CallbackListener() {
@@ -1213,11 +1214,11 @@ public class BinderManager2 implements GroupMemberApi {
                     }
 
                     if (binders2 != null && !binders2.isEmpty()) {
-                        binderListener.onMembersRemoved(binders2);
+                        binderListener.onMembersUpdated(binders2);
                     }
 
                     if (binders3 != null && !binders3.isEmpty()) {
-                        binderListener.onMembersUpdated(binders3);
+                        binderListener.onMembersRemoved(binders3);
                     }
                 }
             }
