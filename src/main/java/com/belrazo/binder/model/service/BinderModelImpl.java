@@ -294,6 +294,8 @@ public class BinderModelImpl implements BinderInteractor {
                         } else { // owner delegate disabled, invite all at once
                             sendInvites2(invitees, accessType, message, emailOff, inviteDirectly, callback);
                         }
+                    } else {
+                        sendInvites2(invitees, accessType, message, emailOff, inviteDirectly, callback);
                     }
                 }
 
@@ -696,6 +698,7 @@ public class BinderModelImpl implements BinderInteractor {
      */
     @Override
     public void subscribeTransactions2(final ApiCallbacks.Callback<List<Workflow>> callback) {
+        unsubscribeTransactions();
         Request request = new Request("RETRIEVE_LIST");
         transactionsRequestId = UUID.randomUUID().toString();
 
