@@ -99,6 +99,10 @@ public class CallLogManager implements ContentApi {
     public void reloadItems(final AsyncCallbacks.Callback<List<UserCallLog>> callback) {
         // One-shot fetch with no subscription; the result still goes through
         // handleCallLogsResponse and so fills the cache.
+        if (!checkUserValid()) {
+            return;
+        }
+
         Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(user.getObjectId());
@@ -326,7 +330,9 @@ public class CallLogManager implements ContentApi {
         // Cancelling before clearing keeps incremental changes from the subscription from
         // refilling the cleared cache.
         cancelSubscription();
-        callLogCache.clear();
+        synchronized (callLogCache) {
+            callLogCache.clear();
+        }
         listener = null;
     }
 
@@ -400,6 +406,7 @@ public class CallLogManager implements ContentApi {
             ResponseData result = response.getData();
             if (result != null) {
                 changelogs1 = result.getList("call_logs");
+                synchronized (callLogCache) {
                 if (changelogs1 != null) {
                     for (ResponseData changelog : changelogs1) {
                         String id = changelog.getString("id");
@@ -443,6 +450,7 @@ public class CallLogManager implements ContentApi {
                             }
                         }
                     }
+                }
                 }
             }
 
