@@ -170,36 +170,38 @@ public class ContactManagerImpl implements ContactManager {
     public synchronized void searchContacts(
             final String keyword, final Callback<List<EntityState>> callback) {
         final List<EntityState> searchResults = new ArrayList<EntityState>();
-        if (this.contacts != null) {
-            for (DefaultMember contact : this.contacts.values()) {
-                String phone = contact.getPhoneNumber();
-                String vExt = contact.getExtensionPhoneNumber();
-                String workPhone = contact.getWorkPhoneNumber();
+        synchronized (this.contacts) {
+            if (this.contacts != null) {
+                for (DefaultMember contact : this.contacts.values()) {
+                    String phone = contact.getPhoneNumber();
+                    String vExt = contact.getExtensionPhoneNumber();
+                    String workPhone = contact.getWorkPhoneNumber();
 
-                if (!StringUtils.isEmpty(vExt)) {
-                    int index = vExt.indexOf(keyword);
-                    if (index != -1) {
-                        EntityState item = new EntityState(contact);
-                        item.setVisible(true);
-                        searchResults.add(item);
+                    if (!StringUtils.isEmpty(vExt)) {
+                        int index = vExt.indexOf(keyword);
+                        if (index != -1) {
+                            EntityState item = new EntityState(contact);
+                            item.setVisible(true);
+                            searchResults.add(item);
+                        }
                     }
-                }
 
-                if (!StringUtils.isEmpty(workPhone)) {
-                    int index = workPhone.indexOf(keyword);
-                    if (index != -1) {
-                        EntityState item = new EntityState(contact);
-                        item.setPinned2(true);
-                        searchResults.add(item);
+                    if (!StringUtils.isEmpty(workPhone)) {
+                        int index = workPhone.indexOf(keyword);
+                        if (index != -1) {
+                            EntityState item = new EntityState(contact);
+                            item.setPinned2(true);
+                            searchResults.add(item);
+                        }
                     }
-                }
 
-                if (!StringUtils.isEmpty(phone)) {
-                    int index = phone.indexOf(keyword);
-                    if (index != -1) {
-                        EntityState item = new EntityState(contact);
-                        item.setEnabled(true);
-                        searchResults.add(item);
+                    if (!StringUtils.isEmpty(phone)) {
+                        int index = phone.indexOf(keyword);
+                        if (index != -1) {
+                            EntityState item = new EntityState(contact);
+                            item.setEnabled(true);
+                            searchResults.add(item);
+                        }
                     }
                 }
             }
@@ -313,41 +315,43 @@ public class ContactManagerImpl implements ContactManager {
             List<DefaultMember> added = null;
             List<DefaultMember> deleted = null;
 
-            for (ResponseData contact : contactList) {
-                final String userId = contact.getString("id");
-                final String op = contact.getString("operation");
+            synchronized (this.contacts) {
+                for (ResponseData contact : contactList) {
+                    final String userId = contact.getString("id");
+                    final String op = contact.getString("operation");
 
-                if ("ADD".equals(op)) {
-                    DefaultMember contactVO = this.contacts.get(userId);
-                    if (contactVO == null) {
-                        contactVO = new DefaultMember();
-                        contactVO.setId(userId);
-                        contactVO.setObjectId(sdk.getLastResponse());
+                    if ("ADD".equals(op)) {
+                        DefaultMember contactVO = this.contacts.get(userId);
+                        if (contactVO == null) {
+                            contactVO = new DefaultMember();
+                            contactVO.setId(userId);
+                            contactVO.setObjectId(sdk.getLastResponse());
 
-                        this.contacts.put(userId, contactVO);
-                    }
-
-                    if (added == null) {
-                        added = new ArrayList<DefaultMember>();
-                    }
-                    added.add(contactVO);
-
-                } else if ("UPDATE".equals(op)) {
-                    DefaultMember contactVO = this.contacts.get(userId);
-                    if (contactVO != null) {
-                        if (updated == null) {
-                            updated = new ArrayList<DefaultMember>();
+                            this.contacts.put(userId, contactVO);
                         }
-                        updated.add(contactVO);
-                    }
 
-                } else if ("DELETE".equals(op)) {
-                    DefaultMember contactVO = this.contacts.remove(userId);
-                    if (contactVO != null) {
-                        if (deleted == null) {
-                            deleted = new ArrayList<DefaultMember>();
+                        if (added == null) {
+                            added = new ArrayList<DefaultMember>();
                         }
-                        deleted.add(contactVO);
+                        added.add(contactVO);
+
+                    } else if ("UPDATE".equals(op)) {
+                        DefaultMember contactVO = this.contacts.get(userId);
+                        if (contactVO != null) {
+                            if (updated == null) {
+                                updated = new ArrayList<DefaultMember>();
+                            }
+                            updated.add(contactVO);
+                        }
+
+                    } else if ("DELETE".equals(op)) {
+                        DefaultMember contactVO = this.contacts.remove(userId);
+                        if (contactVO != null) {
+                            if (deleted == null) {
+                                deleted = new ArrayList<DefaultMember>();
+                            }
+                            deleted.add(contactVO);
+                        }
                     }
                 }
             }
@@ -380,12 +384,14 @@ public class ContactManagerImpl implements ContactManager {
                 final List<ResponseData> contactList =
                         data.getList("contacts");
                 if (contactList != null) {
-                    for (ResponseData contactItem : contactList) {
-                        final String id = contactItem.getString("id");
-                        DefaultMember contact = this.contacts.get(id);
-                        if (contact == null) {
-                            contact = new DefaultMember(sdk.getLastResponse(), id);
-                            this.contacts.put(id, contact);
+                    synchronized (this.contacts) {
+                        for (ResponseData contactItem : contactList) {
+                            final String id = contactItem.getString("id");
+                            DefaultMember contact = this.contacts.get(id);
+                            if (contact == null) {
+                                contact = new DefaultMember(sdk.getLastResponse(), id);
+                                this.contacts.put(id, contact);
+                            }
                         }
                     }
                 }
