@@ -588,12 +588,12 @@ public class FeedService implements CommentInteractor {
     }
 
     /**
-     * Cancels only the feeds subscription; the pending-invites subscription stays active until
-     * subscribePendingInvites2 replaces it.
+     * Cancels both the feeds subscription and the pending-invites subscription.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
     public void unsubscribe() {
         unsubscribeFeeds();
+        unsubscribePendingInvites();
     }
 
     /**
