@@ -1029,7 +1029,7 @@ public class FlowManager implements FlowController {
         req.addParam("is_todo", isTodo);
         if (isTodo && false == StringUtils.isEmpty(name)) {
             req.addParam("name", name);
-        } else if (StringUtils.isEmpty(name)) {
+        } else if (isTodo) {
             throw new IllegalArgumentException("name must be specified!");
         }
 
@@ -1640,6 +1640,9 @@ public class FlowManager implements FlowController {
         // The upload stops here when either ticket field is empty, and no request is sent.
         if (StringUtils.isEmpty(ticket.uploadId) || StringUtils.isEmpty(ticket.uploadFileId)) {
             Log.w(TAG, "uploadResourceFile(), generate upload id failed.");
+            if (null != callback) {
+                callback.onError(500, "generate upload id failed");
+            }
             return;
         }
 
