@@ -178,6 +178,8 @@ public class LoginService implements AccountService {
                         if (callback != null) {
                             callback.onCompleted(rule);
                         }
+                    } else if (callback != null) {
+                        callback.onCompleted(null);
                     }
                 } else {
                     if (callback != null) {
