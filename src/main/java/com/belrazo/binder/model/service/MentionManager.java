@@ -113,10 +113,7 @@ public class MentionManager extends AbstractMentionFeed {
                             if (f == null) {
                                 f = new Feed();
                                 f.setObjectId(userId);
-                                f.setId(feedId);
-
-                                feedsById.put(userId + feedId, f);
-                                idToName.put(userId, feedId);
+                                f.setId(feedId2);
                             }
                             if (deleted == null)
                                 deleted = new ArrayList<Feed>();
