@@ -82,15 +82,18 @@ public class MyProfileInteractorImpl implements BinderInfoService {
      * subscribes while no subscription is active and a user id is available.
      */
     public static BinderInfoService getInstance() {
-        if (instance == null) {
+        BinderInfoService result = instance;
+        if (result == null) {
             synchronized (MyProfileInteractorImpl.class) {
-                if (instance == null) {
-                    instance = new MyProfileInteractorImpl();
+                result = instance;
+                if (result == null) {
+                    result = new MyProfileInteractorImpl();
+                    instance = result;
                 }
             }
         }
-        instance.refresh();
-        return instance;
+        result.refresh();
+        return result;
     }
 
     @Override
