@@ -438,8 +438,8 @@ public class PageServiceImpl implements ElementSubscriber {
             req.setSecure(true);
         }
         Log.i(TAG, "createComment(), req={}", req);
-        // The comment requests use sendRequestSync, while element and signature requests use
-        // sendRequest.
+        // The comment requests and the signee look-ups use sendRequestSync, while element and
+        // signature requests use sendRequest.
         this.isdkClient.sendRequestSync(req, new SdkApi.CallbackListener() {
             @Override // com.belrazo.isdk.SdkApi.CallbackListener
             public void onResponse(JsonResponse response, String requestId) {
@@ -1019,7 +1019,7 @@ public class PageServiceImpl implements ElementSubscriber {
                 } else {
                     req.addParam("user_id", member.getUserId());
                 }
-                this.isdkClient.sendRequest(req, new SdkApi.CallbackListener() {
+                this.isdkClient.sendRequestSync(req, new SdkApi.CallbackListener() {
                     @Override // com.belrazo.isdk.SdkApi.CallbackListener
                     public void onResponse(JsonResponse response, String requestId) {
                         if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
@@ -1057,7 +1057,7 @@ public class PageServiceImpl implements ElementSubscriber {
             req.setItemId(this.mPage.getBinder().getId());
             req.setObjectId(this.mPage.getObjectId());
             req.addParam("email", email);
-            this.isdkClient.sendRequest(req, new SdkApi.CallbackListener() {
+            this.isdkClient.sendRequestSync(req, new SdkApi.CallbackListener() {
                 @Override // com.belrazo.isdk.SdkApi.CallbackListener
                 public void onResponse(JsonResponse response, String requestId) {
                     if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
