@@ -126,6 +126,9 @@ public class SearchServiceImpl implements FeedListService {
 
             @Override
             public void onError(int errCode, String errMsg) {
+                if(callback != null) {
+                    callback.onError(errCode, errMsg);
+                }
             }
 
             void filterContacts(Collection<DefaultMember> members) {
@@ -164,6 +167,9 @@ public class SearchServiceImpl implements FeedListService {
 
             @Override
             public void onError(int errCode, String errMsg) {
+                if(callback != null) {
+                    callback.onError(errCode, errMsg);
+                }
             }
 
             void filterTeams(Collection<Team3> teams) {
