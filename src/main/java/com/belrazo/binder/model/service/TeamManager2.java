@@ -297,13 +297,18 @@ public class TeamManager2 implements BinderManager3 {
             if (resData != null) {
                 List<ResponseData> list = resData.getList("groups");
                 if (list != null) {
-                    for (ResponseData map : list) {
-                        String id = map.getString("id");
-                        Team3 team = new Team3(binderSdk.getLastResponse(), id);
-                        // Only teams whose getType() is 10 are stored. Other teams are left out of
-                        // the map and out of the callback.
-                        if (team.getType() == 10) {
-                            teams.put(id, team);
+                    synchronized (teams) {
+                        for (ResponseData map : list) {
+                            String id = map.getString("id");
+                            Team3 team = teams.get(id);
+                            if (team == null) {
+                                team = new Team3(binderSdk.getLastResponse(), id);
+                                // Only teams whose getType() is 10 are stored. Other teams are left
+                                // out of the map and out of the callback.
+                                if (team.getType() == 10) {
+                                    teams.put(id, team);
+                                }
+                            }
                         }
                     }
                 }
@@ -337,6 +342,7 @@ public class TeamManager2 implements BinderManager3 {
                     List<Team3> removed = null;
                     List<Team3> added = null;
                     List<Team3> updated = null;
+                    synchronized (teams) {
                     for (ResponseData rd : list) {
                         String uid = rd.getString("id");
                         String operation = rd.getString("operation");
@@ -367,6 +373,7 @@ public class TeamManager2 implements BinderManager3 {
                                 removed.add(team);
                             }
                         }
+                    }
                     }
                     // The listener gets at most one call per kind for each push, only for
                     // non-empty batches, in the order added, updated, removed.
