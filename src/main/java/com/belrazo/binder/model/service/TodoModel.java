@@ -743,10 +743,10 @@ public class TodoModel implements BinderApi {
                     listener.onItemsAdded(added);
                 }
                 if (!updated.isEmpty()) {
-                    listener.onItemsRemoved(updated);
+                    listener.onItemsUpdated(updated);
                 }
                 if (!removed.isEmpty()) {
-                    listener.onItemsUpdated(removed);
+                    listener.onItemsRemoved(removed);
                 }
             }
         }
@@ -845,10 +845,10 @@ public class TodoModel implements BinderApi {
                     listener.onMembersAdded(added);
                 }
                 if (!updated.isEmpty()) {
-                    listener.onMembersRemoved(updated);
+                    listener.onMembersUpdated(updated);
                 }
                 if (!removed.isEmpty()) {
-                    listener.onMembersUpdated(removed);
+                    listener.onMembersRemoved(removed);
                 }
             }
         }
