@@ -52,8 +52,11 @@ public class TransactionManagerImpl implements TransactionManager {
 
     @Override
     public void subscribe() {
-        // Each call replaces stepsRequestId without cancelling the earlier one. unsubscribe
-        // cancels only the id stored last.
+        // Each call cancels the earlier stepsRequestId before replacing it, so only one stays
+        // live.
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) stepsRequestId)) {
+            client.cancelRequest(stepsRequestId);
+        }
         stepsRequestId = UUID.randomUUID().toString();
         client.sendRequestWithCallback(stepsRequestId, new SdkApi.DetailedResponseListener() {
             @Override
