@@ -19,7 +19,7 @@ import java.util.UUID;
  */
 public class UserCapManager implements UserCapApi {
     private final static String TAG = "bk";
-    private static UserCapApi instance = null;
+    private static volatile UserCapApi instance = null;
 
     private Map<String, Long> userCaps = new HashMap<>();
     private Map<String, Long> sessionOwnerCaps = new HashMap<>();
