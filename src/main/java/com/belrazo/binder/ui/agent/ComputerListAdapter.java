@@ -123,7 +123,7 @@ public class ComputerListAdapter extends TableViewAdapter<TableCellView> {
 			cell.setImage(computer.hasPasscode() ? R.drawable.selector_computer_win_locked
 					: R.drawable.selector_computer_win);
 		} else if (ComputerPlatform.isMac(computer)) {
-			cell.setImage(computer.hasPasscode() ? R.drawable.selector_computer_win_locked
+			cell.setImage(computer.hasPasscode() ? R.drawable.selector_computer_mac_locked
 					: R.drawable.selector_computer_mac);
 		} else {
 			cell.setImage(R.drawable.selector_computer_cloud);
