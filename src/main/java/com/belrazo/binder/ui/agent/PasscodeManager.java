@@ -35,7 +35,7 @@ public class PasscodeManager {
      * dropping the session. Otherwise it resends the cached passcode and refreshes its timestamp.
      */
     public boolean unlockBinder() {
-        if (!binder.hasPasscode())
+        if (binder != null && !binder.hasPasscode())
             return false;
 
         String passcode = getCachedPasscode();
