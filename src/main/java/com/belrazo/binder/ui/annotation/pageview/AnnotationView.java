@@ -571,11 +571,11 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
     }
 
     public void removeSelectedElement() {
-        // Requires a single current element. The id is read before clearSelection resets the draw
-        // layer's selection.
-        String id = drawLayer.getCurrentSvgElement().getId();
+        // Requires a single current element. The element is held before clearSelection resets the
+        // draw layer's selection, and its id, which saving may assign, is read afterwards.
+        ElementInfo element = drawLayer.getCurrentSvgElement();
         clearSelection();
-        selectLayer.removeElement(id);
+        selectLayer.removeElement(element.getId());
     }
 
     @Override
