@@ -168,7 +168,8 @@ public class DrawLayer extends View implements PageLayer, PageLayer.PageLayerCal
         if (pageElement == null) {
             return;
         }
-        if (drawer == null) {
+        // The Select tool's drawer holds an element of any tool, as it stands.
+        if (drawer == null || shapeDrawTool != ShapeDrawTool.Select && shapeDrawTool != pageElement.getShapeDrawTool()) {
             setShapeDrawTool(pageElement.getShapeDrawTool());
         }
         if (drawer == null) {
