@@ -211,6 +211,8 @@ public class PositionCommentLayer extends FrameLayout implements PageLayer, Page
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     dragState = 0;
+                    deltaX = 0;
+                    deltaY = 0;
                     rawDownX = event.getRawX();
                     rawDownY = event.getRawY();
                     downX = x;
