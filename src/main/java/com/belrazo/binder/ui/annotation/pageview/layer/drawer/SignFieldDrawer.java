@@ -105,7 +105,7 @@ public class SignFieldDrawer extends BaseDrawer {
             element.setStrokeWidth(0);
         }
         // a new checkbox starts unchecked
-        if (element.getType() == 100) {
+        if (element != null && element.getType() == 100) {
             ((SvgToggleElement) element).setChecked(false);
         }
 
@@ -121,9 +121,9 @@ public class SignFieldDrawer extends BaseDrawer {
 
         // In sign mode the new field is filled at once; otherwise the listener is told that a
         // field was added.
-        if (isSignMode()) {
+        if (element != null && isSignMode()) {
             applyContent(true);
-        } else {
+        } else if (element != null) {
             commentListener.onSignAdded(element.getRect(), element.getName(), false);
         }
         commentListener.setCommentSelected(layerHost.isSelected());
@@ -392,8 +392,8 @@ public class SignFieldDrawer extends BaseDrawer {
     public void draw(Canvas canvas) {
         if (element != null) {
             if (element.getLabel() != null) {
-                // The label size is reset on every frame from the current selection scale.
-                element.setLabelFontSize(13 * selectCallback.getScale());
+                // The label size is reset on every frame from the manager and current selection scales.
+                element.setLabelFontSize(AnnotationManager.getInstance().getScale() * 13 * selectCallback.getScale());
             }
             element.render(canvas);
         }
