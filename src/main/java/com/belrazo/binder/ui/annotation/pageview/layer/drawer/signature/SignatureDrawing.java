@@ -56,6 +56,9 @@ public class SignatureDrawing {
         SignaturePoint previous = null;
         for (SignaturePoint point : points) {
             if (point.isPress || previous == null) {
+                if (previous != null && !previous.isPress) {
+                    path.lineTo(previous.x, previous.y);
+                }
                 path.moveTo(point.x, point.y);
                 path.lineTo(point.x + 0.1f, point.y);
                 path.moveTo(point.x, point.y);
