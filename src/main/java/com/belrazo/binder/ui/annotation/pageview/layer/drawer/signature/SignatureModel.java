@@ -79,6 +79,7 @@ public class SignatureModel {
 
             FileInputStream fis = new FileInputStream(dataFile);
             DataInputStream dis = new DataInputStream(fis);
+            try {
 
             canvasWidth = dis.readInt();
             canvasHeight = dis.readInt();
@@ -96,8 +97,10 @@ public class SignatureModel {
                 SignatureDrawing.SignaturePoint point = new SignatureDrawing.SignaturePoint(x, y, time, isPress, isOffset);
                 strokes.add(point);
             }
-            dis.close();
-            fis.close();
+            } finally {
+                dis.close();
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (EOFException eof) {
