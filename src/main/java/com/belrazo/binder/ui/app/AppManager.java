@@ -9,10 +9,10 @@ import com.belrazo.binder.ui.home.HomeScreenProviderImpl;
  */
 public class AppManager {
     private static final String TAG = "x";
-    private static AppManager instance;
+    private static volatile AppManager instance;
     private HomeScreenProvider homeScreenProvider;
     private ChatScreenProvider chatScreenProvider;
-    private BinderServiceImpl binderService;
+    private volatile BinderServiceImpl binderService;
 
     private AppManager() {
     }
