@@ -38,7 +38,7 @@ public class BbcodePreviewFragment extends BaseFragment2 implements View.OnClick
         String bbcode = getBbcode();
         if (!TextUtils.isEmpty(bbcode)) {
             // The text is loaded as HTML data in UTF-8, not as a URL.
-            webView.loadData(bbcode, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, bbcode, "text/html", "utf-8", null);
         } else {
             String imgUrl = getImgUrl();
             if (!TextUtils.isEmpty(imgUrl)) {
