@@ -28,6 +28,7 @@ public class DirectReplyActivity extends android.support.v7.app.AppCompatActivit
         super.onCreate(savedInstanceState);
         Bundle remoteInput = RemoteInput.getResultsFromIntent(getIntent());
         if (remoteInput == null) {
+            finish();
             return;
         }
         CharSequence replyText = remoteInput.getCharSequence("key_text_reply");
@@ -35,6 +36,7 @@ public class DirectReplyActivity extends android.support.v7.app.AppCompatActivit
         final String binderId = getIntent().getStringExtra("binder_id");
         // An empty binder id or reply stops here with nothing sent.
         if (TextUtils.isEmpty(binderId) || TextUtils.isEmpty(replyMessage)) {
+            finish();
             return;
         }
 
