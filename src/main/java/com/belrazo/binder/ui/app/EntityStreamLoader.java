@@ -6,7 +6,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.belrazo.binder.model.entity.Page2;
 
 import java.io.InputStream;
@@ -21,7 +21,7 @@ public class EntityStreamLoader implements ModelLoader<Page2, InputStream> {
     @Override
     public LoadData<InputStream> buildLoadData(@NonNull Page2 entity, int inputWidth, int inputHeight, @NonNull Options options) {
         // Width, height and options are not used. Each request gets its own EntityFileFetcher.
-        return new LoadData<>(EmptySignature.obtain(), new EntityFileFetcher(entity));
+        return new LoadData<>(new ObjectKey(entity), new EntityFileFetcher(entity));
     }
 
     @Override
