@@ -82,10 +82,14 @@ public class IntegrationActivity extends android.support.v7.app.AppCompatActivit
                         String feedSquence = intent.getStringExtra("feed_sequence");
                         Log.i(TAG, "feedSquence=" + feedSquence);
                         if (!TextUtils.isEmpty(feedSquence)) {
-                            // feed_sequence must be numeric, or parseLong throws. When it is
-                            // present, the bundle also carries type "feed".
-                            bundle.putLong("feed_sequence", Long.parseLong(feedSquence));
-                            bundle.putString("type", "feed");
+                            // A non-numeric feed_sequence is ignored. When it is
+                            // valid, the bundle also carries type "feed".
+                            try {
+                                bundle.putLong("feed_sequence", Long.parseLong(feedSquence));
+                                bundle.putString("type", "feed");
+                            } catch (NumberFormatException e) {
+                                Log.e(TAG, "Invalid feed_sequence: " + feedSquence);
+                            }
                         }
                         SdkDelegate.getInstance().setOpenedFromIntegration(true);
                         Navigator.navigateToBinder(IntegrationActivity.this, vo, bundle);
