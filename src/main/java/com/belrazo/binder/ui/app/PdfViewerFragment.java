@@ -85,7 +85,6 @@ public class PdfViewerFragment extends BaseFragment2 implements View.OnClickList
             document = null;
         }
         Global.RemoveTmp();
-        super.onDestroy();
         RadaeePluginCallback.getInstance().didCloseReader();
         super.onDestroy();
     }
