@@ -85,7 +85,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListener, SdkApi.KeyValueListener,
         SdkApi.SyncListener, ProxyChangeMonitor.ProxyChangeListener {
     private static final String TAG = "b";
-    private static SdkDelegate instance;
+    private static volatile SdkDelegate instance;
     /**
      * Set by initialize() and cleared by setProfileHolder() or cleanup(true).
      */
@@ -554,7 +554,9 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
 
     public boolean isNetworkAvailable() {
         if (application != null) {
-            return SettingsManager.init(application).isForeground();
+            ConnectivityManager connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+            return activeNetwork != null && activeNetwork.isConnected();
         }
         return true;
     }
