@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -88,6 +89,8 @@ public class CircleTransform extends BitmapTransformation {
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         try {
             messageDigest.update(ID.getBytes("UTF-8"));
+            messageDigest.update(ByteBuffer.allocate(16).putFloat(borderWidth).putFloat(borderMargin)
+                    .putInt(colorOf(outerBorderPaint)).putInt(colorOf(innerBorderPaint)).array());
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -95,13 +98,27 @@ public class CircleTransform extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        // Any two instances are equal, and hashCode and the disk cache key use only ID, so border
-        // settings never distinguish cached results.
-        return o instanceof CircleTransform;
+        // Instances are equal when their border widths and colours match; hashCode and the disk
+        // cache key use the same settings.
+        if (!(o instanceof CircleTransform)) return false;
+        CircleTransform other = (CircleTransform) o;
+        return Float.compare(borderWidth, other.borderWidth) == 0
+                && Float.compare(borderMargin, other.borderMargin) == 0
+                && colorOf(outerBorderPaint) == colorOf(other.outerBorderPaint)
+                && colorOf(innerBorderPaint) == colorOf(other.innerBorderPaint);
     }
 
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        int h = ID.hashCode();
+        h = 31 * h + Float.floatToIntBits(borderWidth);
+        h = 31 * h + Float.floatToIntBits(borderMargin);
+        h = 31 * h + colorOf(outerBorderPaint);
+        h = 31 * h + colorOf(innerBorderPaint);
+        return h;
+    }
+
+    private static int colorOf(Paint paint) {
+        return paint == null ? 0 : paint.getColor();
     }
 }
