@@ -41,7 +41,7 @@ public class InitialsDrawable extends Drawable {
     public InitialsDrawable(String text, int fontSize, String fallbackText, int borderOuterSize, int outerBorderColor, int borderInnerSize, int innerBorderColor) {
         // Null or empty fallback text becomes "-".
         this.fallbackText = fallbackIfEmpty(fallbackText);
-        this.text = text;
+        this.text = TextUtils.isEmpty(text) ? this.fallbackText : text;
         this.textSizePercent = fontSize;
 
         this.textPaint = new Paint();
@@ -87,7 +87,7 @@ public class InitialsDrawable extends Drawable {
             canvas.drawCircle(radius, radius, radius - borderWidth, innerBorderPaint);
 
         canvas.drawCircle(radius, radius, radius - borderWidth - borderMargin, circlePaint);
-        // Null or empty text draws only the circles.
+        // Null or empty text was replaced by the fallback text at construction.
         if(!TextUtils.isEmpty(text))
             canvas.drawText(text, textX, textY, textPaint);
     }
