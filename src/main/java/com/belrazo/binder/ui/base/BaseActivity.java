@@ -30,7 +30,7 @@ import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 import com.radaee.pdf.Global;
 
-import java.util.WeakHashMap;
+import java.util.LinkedHashMap;
 
 /**
  * This activity is the basic class that provides UI view stacking
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
      * Dialogs requested while paused, keyed by tag. A later request with the same tag replaces the
      * earlier one. onResume shows them all and then empties the map.
      */
-    private WeakHashMap<String, DialogFragment> mShowingDialogs = new WeakHashMap<>();
+    private LinkedHashMap<String, DialogFragment> mShowingDialogs = new LinkedHashMap<>();
 
     /**
      * True from onPause until onResume. showDialog and pop check it to defer their work until the
@@ -197,7 +197,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
 
         // Carries out a pop() that was requested while paused.
         if (mIsPop)
-            getSupportFragmentManager().popBackStack();
+            pop();
 
         // Every resume makes this the SDK's current activity. onDestroy clears it only if no other
         // activity has taken it since.
