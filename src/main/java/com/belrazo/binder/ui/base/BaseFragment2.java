@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.util.Log;
 
 import java.lang.reflect.Field;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Subclasses build their view by calling setContentView inside onCreateView(Bundle). Dialogs are
@@ -31,7 +31,7 @@ public abstract class BaseFragment2 extends Fragment implements AlertDialogFragm
 
     private boolean mPaused;
 
-    private WeakHashMap<String, DialogFragment> mShowingDialogs = new WeakHashMap<>();
+    private HashMap<String, DialogFragment> mShowingDialogs = new HashMap<>();
     protected final PermissionHelper<BaseFragment2> mPermissionHelper = PermissionHelper.create(this);
     /**
      * Child fragment manager kept for a retained fragment. onDestroyView sets it to null.
@@ -153,7 +153,7 @@ public abstract class BaseFragment2 extends Fragment implements AlertDialogFragm
         for (String tag : mShowingDialogs.keySet()) {
             DialogFragment dialog = mShowingDialogs.get(tag);
             System.out.println("!!!!!!! unpause dialog: " + tag + " ; " + dialog);
-            dialog.show(getFragmentManager(), tag);
+            dialog.show(getChildFragmentManager(), tag);
         }
         mShowingDialogs.clear();
     }
