@@ -10,6 +10,8 @@ import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.util.Log;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -27,6 +29,8 @@ public abstract class BaseSupportFragment extends android.support.v4.app.ListFra
      * earlier one.
      */
     private WeakHashMap<String, DialogFragment> mShowingDialogs = new WeakHashMap<>();
+    /** Holds the tags of queued dialogs strongly so their entries stay until resume. */
+    private final Set<String> mShowingDialogTags = new HashSet<>();
     protected final PermissionHelper<BaseSupportFragment> mPermissionHelper =
             PermissionHelper.create(this);
 
@@ -57,6 +61,7 @@ public abstract class BaseSupportFragment extends android.support.v4.app.ListFra
             dialog.show(getFragmentManager(), tag);
         }
         mShowingDialogs.clear();
+        mShowingDialogTags.clear();
     }
 
     @Override
@@ -105,6 +110,7 @@ public abstract class BaseSupportFragment extends android.support.v4.app.ListFra
     public void showDialog2(DialogFragment dialog, String tag) {
         Log.i(TAG, "showDialog(), tag={}, mPaused={}", tag, mPaused);
         if (mPaused) {
+            mShowingDialogTags.add(tag);
             mShowingDialogs.put(tag, dialog);
         } else {
             // Shown through the parent fragment manager, unlike BaseFragment2.showDialog, which
