@@ -39,6 +39,8 @@ public class BrandedContextWrapper extends ContextWrapper {
                 } else {
                     inflater = inflater.cloneInContext(this);
                 }
+            } else {
+                inflater = inflater.cloneInContext(this);
             }
             LayoutInflaterCompat.setFactory(inflater, new BrandingLayoutFactory(activity));
             return inflater;
