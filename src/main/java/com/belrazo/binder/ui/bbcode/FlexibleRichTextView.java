@@ -209,6 +209,9 @@ public class FlexibleRichTextView extends TextView {
             applySpan(out, name, (String) start[1], (Integer) start[2], out.length());
         }
         out.append(source, last, source.length());
+        for (Object[] tag : open) {
+            out.insert((Integer) tag[2], (String) tag[3]);
+        }
         if (highlightMentionMe) {
             markMentionsOfMe(out);
         }
