@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Member;
@@ -290,6 +291,8 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Share
 
     @Override
     public void showError(String message) {
-
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 }
