@@ -217,9 +217,11 @@ public class PlanFragment extends PreferenceFragmentCompat implements SharedPref
 					JSONObject pBusinessFree = plansByName.get("business-pro");
 					if (pBusinessFree != null) {
 						JSONObject planCap = pBusinessFree.optJSONObject("plan_cap");
-						long size = planCap.optLong("client_max_body_size");
-						pref.setProgressAndMax(document, size);
-						pref.setValueText(String.valueOf(mb));
+						if (planCap != null) {
+							long size = planCap.optLong("client_max_body_size");
+							pref.setProgressAndMax(document, size);
+							pref.setValueText(String.valueOf(mb));
+						}
 					}
 				}
 				pref.setUnitResId(R.string.MB);
