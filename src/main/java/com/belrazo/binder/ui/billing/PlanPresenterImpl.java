@@ -147,8 +147,10 @@ public class PlanPresenterImpl implements BinderInfoService.BinderEventListener,
 
     @Override
     public void onChanged() {
-        // Every profile change refetches and resets the radio, summary and button.
-        loadPlanPackage();
+        // Every profile change while a view is attached refetches and resets the radio, summary and button.
+        if (view != null) {
+            loadPlanPackage();
+        }
     }
 
     @Override
