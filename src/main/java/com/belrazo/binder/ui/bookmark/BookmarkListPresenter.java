@@ -237,12 +237,15 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
         final String boardId = feed.getBoardId();
         this.binderService = new BinderModelImpl();
         this.binderService.setListeners(new BinderInteractor.BinderListener() {
+            private boolean completed;
+
             @Override
             public void setLoading(boolean partial) {
-                // The callback fires on the first partial load and again from onUpToDate, so it
-                // can run more than once per load.
+                // The callback fires once per load, on the first partial load or from onUpToDate,
+                // whichever comes first.
                 if (partial) {
-                    if (callback != null) {
+                    if (callback != null && !this.completed) {
+                        this.completed = true;
                         callback.onCompleted(boardId);
                     }
 
@@ -253,7 +256,8 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
 
             @Override
             public void onUpToDate() {
-                if (callback != null) {
+                if (callback != null && !this.completed) {
+                    this.completed = true;
                     callback.onCompleted(boardId);
                 }
 
