@@ -158,10 +158,13 @@ public class BookmarkViewHolder extends BaseViewHolder implements View.OnClickLi
 
     @Override
     public void onItemClick(View v, int position) {
-        if (this.listener != null) {
+        if (this.listener != null && position >= 0) {
             // The feed is looked up by position at click time. The flag is always false from this
             // path.
-            this.listener.onItemClick(v, this.adapter.getItem(position).getFeed(), false);
+            DecoratedFeed item = this.adapter.getItem(position);
+            if (item != null) {
+                this.listener.onItemClick(v, item.getFeed(), false);
+            }
         }
 
     }
