@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class BrandingManager {
 
     private static final String logTag = "a";
-    private static BrandingManager instance = null;
+    private static volatile BrandingManager instance = null;
     private OrgSettingsApi settingStore;
 
     private boolean offlineBrandingEnabled;
