@@ -294,9 +294,9 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                                 Object value = item.getValue();
                                 if (value instanceof Team3) {
                                     teamIds.add(((Team3) value).getId4());
-                                } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()) {
+                                } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()
+                                        && ((BoardMember) value).getGroup() != null) {
                                     Team3 team3 = ((BoardMember) value).getGroup();
-                                    // An editor member without a group adds nothing.
                                     if (team3 != null)
                                         teamIds.add(team3.getId4());
                                 } else {
@@ -361,7 +361,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
 
                                 @Override
                                 public void onError(int i, String s) {
-
+                                    Log.e(getTag(), "onError findMemberByEmail: errorCode = {}, message = {}", i, s);
                                 }
 
                                 public void onBoardFound(UserBoard board) {
@@ -447,16 +447,19 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                     }
 
                     public void onBinderLoaded(Binder binder) {
-                        // Only a meet room goes on. For a null binder or any other kind, no view
-                        // method is called.
+                        // Only a meet room goes on. For a null binder or any other kind, only
+                        // progress is hidden.
                         if (binder != null && binder.isPersonalRoom()) {
                             if (binder.isLocked()) {
                                 if (view != null) {
+                                    view.hideProgress();
                                     view.startBinderMeet(binder);
                                 }
                             } else {
                                 createRoomUsers(binder, roomId);
                             }
+                        } else if (view != null) {
+                            view.hideProgress();
                         }
                     }
 
@@ -479,6 +482,9 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
      */
     private void createRoomUsers(final Binder binder, final String name) {
         // Kept in a field so release() can release it.
+        if (roomUserManager != null) {
+            roomUserManager.release();
+        }
         roomUserManager = new BinderModelImpl(binder);
         // These listener callbacks only log. They drive no view updates.
         roomUserManager.setWaitingUserListener(new BinderInteractor.RoomUsersListener() {
@@ -604,7 +610,8 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                                         Object value = item.getValue();
                                         if (value instanceof Team3) {
                                             teamIds.add(((Team3) value).getId4());
-                                        } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()) {
+                                        } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()
+                                                && ((BoardMember) value).getGroup() != null) {
                                             Team3 team3 = ((BoardMember) value).getGroup();
                                             if (team3 != null)
                                                 teamIds.add(team3.getId4());
@@ -654,10 +661,14 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                             }
                         }
 
-                        // Join failures here are ignored.
+                        // Join failures here hide progress and are reported to the view.
                         @Override
                         public void onError(int i, String s) {
-
+                            Log.e(getTag(), "onError joinMeet with: errorCode = {}, message = {}", i, s);
+                            if (view != null) {
+                                view.hideProgress();
+                                view.onStartFailed(i, s);
+                            }
                         }
 
                         @Override
