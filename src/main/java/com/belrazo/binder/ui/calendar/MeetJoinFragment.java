@@ -698,8 +698,8 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // The right button's enabled state follows whether the field is empty.
-            if (actionBar != null) {
+            // In start mode, the right button's enabled state follows whether the field is empty.
+            if (actionBar != null && meetType == 1) {
                 if (TextUtils.isEmpty(s)) {
                     actionBar.setRightButtonEnabled(false);
                 } else {
@@ -736,7 +736,13 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
     @Override
     public void updatePersonalMeetUrl(String url) {
         if (personalMeetUrlText != null) {
-            personalMeetUrlText.setText(MyProfileInteractorImpl.getInstance().getThumbnail());
+            if (!TextUtils.isEmpty(url)) {
+                try {
+                    personalMeetUrlText.setText(URLDecoder.decode(url, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
