@@ -143,6 +143,9 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             DatedNote tmpNote = null;
             HashMap<String, Integer> datesMap = new HashMap<>();
             for (DatedNote datedNote : this.items) {
+                if (datedNote == null) {
+                    continue;
+                }
                 UserBoard userBoard = datedNote.getEntity();
                 // Every note needs a non-null date.
                 String date = DateFormatUtils.formatDate(datedNote.getDate().getTime());
@@ -192,6 +195,9 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             DatedNote tmpNote = null;
             HashMap<String, Integer> datesMap = new HashMap<>();
             for (DatedNote datedNote : this.items) {
+                if (datedNote == null) {
+                    continue;
+                }
                 UserBoard userBoard = datedNote.getEntity();
                 String date = DateFormatUtils.formatDate(datedNote.getDate().getTime());
                 int count = 0;
