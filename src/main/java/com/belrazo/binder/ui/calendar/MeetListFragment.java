@@ -381,12 +381,13 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
         adapter.sortItems();
 
         this.meetList.setTag(Integer.valueOf(position));
-        // The listener stays registered and runs on every layout. The flag limits the scroll to
+        // The listener removes itself after the first layout. The flag limits the scroll to
         // the selected date to the first layout. Nothing in this class clears listPositioned, so
         // later data sets don't scroll again.
         this.meetList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                MeetListFragment.this.meetList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if (!MeetListFragment.this.listPositioned) {
 
                     MeetListFragment.this.scrollListToDate(MeetListFragment.this.presenter.getSelectedDate());
@@ -441,7 +442,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
 
             long displayTime = BinderUtils.getDisplayTime(meet);
             if (displayTime > presenter.getCurrentTimeMillis()) {
-                return;
+                continue;
             }
 
             // Formatting and parsing back keeps only what formatDate writes. Meets that format to
@@ -498,7 +499,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
 
                 long displayTime = BinderUtils.getDisplayTime(meet);
                 if (displayTime > presenter.getCurrentTimeMillis()) {
-                    return;
+                    continue;
                 }
 
                 String yyMMdd = DateFormatUtils.formatDate(displayTime);
@@ -560,7 +561,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
 
             long displayTime = BinderUtils.getDisplayTime(meet);
             if (displayTime > presenter.getCurrentTimeMillis()) {
-                return;
+                continue;
             }
 
             String updateDate = null;
@@ -606,6 +607,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
                 calendarView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        calendarView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         if (!calendarPositioned) {
 
                             scrollCalendarToDate(presenter.getSelectedDate());
