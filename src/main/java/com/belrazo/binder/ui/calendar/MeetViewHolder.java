@@ -249,7 +249,7 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
             picUrl = member.getPicture();
         }
         avatarImageView.setBorderWidth(2);
-        if (member.isEditor() || member.isAdmin()) {
+        if (member != null && (member.isEditor() || member.isAdmin())) {
             avatarImageView.setAvatarPictureResource(R.drawable.mx_team_avatar);
         } else {
             avatarImageView.setAvatar(picUrl, NameUtils.getIndexLetter(member));
