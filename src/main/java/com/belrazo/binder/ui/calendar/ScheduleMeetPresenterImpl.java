@@ -144,7 +144,8 @@ public class ScheduleMeetPresenterImpl extends BasePresenter<ScheduleMeetView, L
             Object value = item.getValue();
             if (value instanceof Team3) {
                 teamIds.add(((Team3) value).getId4());
-            } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()) {
+            } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()
+                    && ((BoardMember) value).getGroup() != null) {
                 Team3 team = ((BoardMember) value).getGroup();
                 if (team != null) {
                     teamIds.add(team.getId4());
