@@ -33,8 +33,10 @@ public class CallFragment extends AbsMeetFragment {
         super.onCreate(savedInstanceState);
         // Without an initialized SDK the host activity closes and the rest of onCreate is skipped,
         // so call, peerNumber and meetController are not set here.
-        if (!SdkDelegate.isInitialized() && !getActivity().isFinishing()) {
-            getActivity().finish();
+        if (!SdkDelegate.isInitialized()) {
+            if (!getActivity().isFinishing()) {
+                getActivity().finish();
+            }
             return;
         }
 
