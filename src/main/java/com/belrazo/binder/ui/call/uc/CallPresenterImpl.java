@@ -34,7 +34,7 @@ public class CallPresenterImpl implements CallPresenter {
     public void onCallEvent(CallManager.CallListEvent event) {
         CallManager.CallEventType type = event.getType();
 
-        if (type == CallManager.CallEventType.UPDATE) {
+        if (type == CallManager.CallEventType.UPDATE && event.getCall().equals(call)) {
             Log.i(logTag, "onCallUpdated");
             if (view != null)
                 view.onCallStateChanged(event.getCall().getStatus());
