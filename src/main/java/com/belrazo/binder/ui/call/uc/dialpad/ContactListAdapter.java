@@ -43,6 +43,9 @@ public class ContactListAdapter extends FilterableListAdapter implements OnClick
     private Comparator<IndexedItem> sortComparator = new Comparator<IndexedItem>() {
         @Override
         public int compare(IndexedItem o1, IndexedItem o2) {
+            if (o1.getSection().equals(o2.getSection())) {
+                return o1.getName().compareToIgnoreCase(o2.getName());
+            }
             if (o1.getSection().equals("@") || o2.getSection().equals("#")) {
                 return -1;
             }
@@ -236,8 +239,9 @@ public class ContactListAdapter extends FilterableListAdapter implements OnClick
                 IndexedItem item = (IndexedItem) super.getItem(j);
                 // Every item must have a non-empty section, or charAt(0) throws.
                 char firstChar = item.getSection().toUpperCase().charAt(0);
-                if (i == 0) {
-                    // The first section matches items whose section starts with a digit
+                if (i == 0 && sectionIndex != 0) {
+                    // Falling back from a later section, the first section matches items whose
+                    // section starts with a digit
                     for (int k = 0; k <= 9; k++) {
                         if (SectionKeyMatcher.matches(String.valueOf(firstChar), String.valueOf(k))) {
                             headerStart = j;
