@@ -117,7 +117,12 @@ public class ContactsLoaderPresenter implements LoaderManager.LoaderCallbacks<Cu
 
             @Override
             protected List<IndexedItem<ContentEntry>> doInBackground(Void... params) {
-                return queryContacts(params);
+                try {
+                    return queryContacts(params);
+                } catch (RuntimeException e) {
+                    Log.w(TAG, "doInBackground: cursor closed during the walk");
+                    return new ArrayList<IndexedItem<ContentEntry>>();
+                }
             }
 
             @Override
@@ -128,11 +133,12 @@ public class ContactsLoaderPresenter implements LoaderManager.LoaderCallbacks<Cu
             protected List<IndexedItem<ContentEntry>> queryContacts(Void... params) {
                 // Runs on a background thread. Missing context, view or cursor, or a closed
                 // cursor, yields an empty list.
-                if (context == null || loaderView == null || cursor == null || cursor.isClosed()) {
+                final Context ctx = context;
+                if (ctx == null || loaderView == null || cursor == null || cursor.isClosed()) {
                     Log.w(TAG, "doInBackground: illegal arguments");
                     return new ArrayList<IndexedItem<ContentEntry>>();
                 }
-                ContentResolver cr = context.getContentResolver();
+                ContentResolver cr = ctx.getContentResolver();
 
                 Log.i(TAG, "doInBackground: total contacts:{}", cursor.getCount());
 
@@ -164,9 +170,9 @@ public class ContactsLoaderPresenter implements LoaderManager.LoaderCallbacks<Cu
                         }
                         pCursor.close();
                     }
-                    // A cursor closed during the walk ends it early and marks the result as
-                    // interrupted.
-                    if (cursor.isClosed()) {
+                    // A canceled task or a cursor closed during the walk ends it early and marks
+                    // the result as interrupted.
+                    if (isCancelled() || cursor.isClosed()) {
                         Log.w(TAG, "doInBackground: canceled");
                         isInterrupted = true;
                         break;
