@@ -67,7 +67,7 @@ public class DialpadChooserAdapter extends ItemListAdapter<EntityState> {
 
         /**
          * Subtitle precedence is enabled, then visible, then pinned. If none applies, the text is
-         * not set here, so a recycled row keeps its earlier subtitle.
+         * cleared.
          */
         public void bind(EntityState entity, int position) {
             titleView.setText(NameUtils.getDisplayTitle(entity));
@@ -79,6 +79,8 @@ public class DialpadChooserAdapter extends ItemListAdapter<EntityState> {
                 subtitleView.setText(entity.getExtensionPhoneNumber());
             } else if (entity.isPinned2()) {
                 subtitleView.setText(entity.getWorkPhoneNumber());
+            } else {
+                subtitleView.setText(null);
             }
 
             avatarView.setShapeType(0);
