@@ -333,14 +333,10 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
         if (numbers.size() > 1) {
             PopupMenu popup = new PopupMenu(getContext(), anchor);
             Menu menu = popup.getMenu();
-            // Menu entries come from the fields themselves. The item ids 1 to 3 are not read; the
-            // tapped entry's title is what gets returned.
-            menu.add(Menu.NONE, 1, Menu.NONE, number1);
-            if (!StringUtils.isEmpty(number2)) {
-                menu.add(Menu.NONE, 2, Menu.NONE, number2);
-            }
-            if (!StringUtils.isEmpty(number3)) {
-                menu.add(Menu.NONE, 3, Menu.NONE, number3);
+            // Menu entries come from the collected distinct values. The item ids 1 to 3 are not
+            // read; the tapped entry's title is what gets returned.
+            for (int i = 0; i < numbers.size(); i++) {
+                menu.add(Menu.NONE, i + 1, Menu.NONE, numbers.get(i));
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -353,12 +349,10 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
             popup.show();
             return;
         }
-        // Only detail and secondary are checked here; if both are empty, the result is
+        // The single collected value is returned; if none was collected, the result is
         // RESULT_CANCELED.
-        if (!StringUtils.isEmpty(number1)) {
-            returnPhoneNumber(number1);
-        } else if(!StringUtils.isEmpty(number2)) {
-            returnPhoneNumber(number2);
+        if (!numbers.isEmpty()) {
+            returnPhoneNumber(numbers.get(0));
         } else {
             returnPhoneNumber(null);
         }
