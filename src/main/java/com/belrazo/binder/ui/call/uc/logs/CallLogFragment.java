@@ -669,6 +669,8 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     holder.timeView.setText(formatCallTime(call.getEndTime()));
                 }
+            } else {
+                holder.timeView.setText(formatCallTime(call.getEndTime()));
             }
             if (call.isOutgoing()) {
                 holder.directionIcon.setVisibility(View.VISIBLE);
