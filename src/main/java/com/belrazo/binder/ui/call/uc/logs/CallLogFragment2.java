@@ -59,12 +59,12 @@ public class CallLogFragment2 extends BaseStackFragment implements CallLogFragme
 
         if (callLogsFragment == null) {
             Bundle bundle = new Bundle();
-            // Created with the lazyLoad flag and a hidden hint; visibility arrives later through
-            // setUserVisibleHint.
+            // Created with the lazyLoad flag and the container's current hint; later changes
+            // arrive through setUserVisibleHint.
             bundle.putBoolean("intent_boolean_lazyLoad", true);
             callLogsFragment = new CallLogFragment();
             callLogsFragment.setArguments(bundle);
-            callLogsFragment.setUserVisibleHint(false);
+            callLogsFragment.setUserVisibleHint(getUserVisibleHint());
 
             showFragment(callLogsFragment, "call_logs");
         }
@@ -117,7 +117,7 @@ public class CallLogFragment2 extends BaseStackFragment implements CallLogFragme
         super.setUserVisibleHint(isVisibleToUser);
 
         // The hint can arrive before onViewCreated, while the child is still null; the child then
-        // starts with the hidden hint set at creation.
+        // starts with the container's hint set at creation.
         if (callLogsFragment != null) {
             callLogsFragment.setUserVisibleHint(isVisibleToUser);
         }
