@@ -169,7 +169,13 @@ public class CallLogPresenter2 implements BinderInfoService.BinderEventListener,
         Log.i(TAG, "loadCallLogs: mIsSubscribed={}", isSubscribed);
 
         // Cleared so the response rebuilds the map from scratch.
-        calls.clear();
+        synchronized (calls) {
+            calls.clear();
+        }
+
+        if (callLogProvider == null) {
+            return;
+        }
 
         if (!isSubscribed) {
             callLogProvider.loadItems(new ApiCallbacks.Callback() {
