@@ -159,8 +159,9 @@ public class CategoryListFragment extends PresenterFragment<CategoryActions>
 					}
 				}
 			});
+		} else {
+			listView.setOnCreateContextMenuListener(null);
 		}
-		listView.setOnCreateContextMenuListener(null);
 		if (categoryPresenter != null) {
 			// The view is attached after the list has its adapter, so categories the presenter
 			// delivers can be shown right away.
@@ -256,10 +257,11 @@ public class CategoryListFragment extends PresenterFragment<CategoryActions>
 		builder.setNegativeButton(R.string.Cancel, this);
 
 		Bundle data = new Bundle();
-		// Only the object id and item id travel with the dialog; categoryFromDialog rebuilds the
-		// category from these two values alone.
+		// The object id and item id travel with the dialog; categoryFromDialog rebuilds the
+		// category from these two values alone. The name travels only to prefill the field.
 		data.putString("objectId", category.getObjectId());
 		data.putString("itemId", category.getId());
+		data.putString("name", category.getName());
 		builder.putArguments(data);
 
 		AlertDialogFragment dialog = builder.build();
@@ -314,7 +316,7 @@ public class CategoryListFragment extends PresenterFragment<CategoryActions>
 
 			BoardCategory category = categoryFromDialog(alertDialogFragment);
 			if (category != null) {
-				nameView.setText(category.getName());
+				nameView.setText(alertDialogFragment.getArguments().getString("name"));
 				nameView.selectAll();
 			}
 
