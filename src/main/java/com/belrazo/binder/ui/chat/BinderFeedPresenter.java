@@ -105,6 +105,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     private Attachment pendingShareResource = null;
     private Document2 pendingEmailFile = null;
     private AtomicReference<List<SvgTag>> subscribedElements = new AtomicReference<>();
+    private Page2 subscribedElementsPage;
 
     /**
      * The base feed is given either directly as a sequence or as a token plus offset, never both.
@@ -820,7 +821,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             }
             case 115: {
                 final UserBoard board = (UserBoard) event.getData();
-                Log.d(TAG, "todo copy to binder: {}", board.getDisplayName());
+                Log.d(TAG, "todo copy to binder: {}", board == null ? null : board.getDisplayName());
                 if (pendingTodo != null && board != null) {
                     showLoading();
                     final BinderApi api = new TodoModel();
@@ -849,7 +850,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 if (bundle != null) {
                     data = bundle.getString("data");
                 }
-                if (TextUtils.isEmpty(data)) {
+                if (TextUtils.isEmpty(data) || board == null) {
                     return;
                 }
                 Log.d(TAG, "chat copy \"{}\" to binder {}:", data, board.getDisplayName());
@@ -926,6 +927,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                     view.hideProgress();
                     view.showPublicViewUrl(document, subDocuments, viewUrl, pictureUrl, downloadUrl);
                 }
+                fileController.reset();
             }
 
             @Override
@@ -935,6 +937,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                     view.hideProgress();
                     view.showError(errorCode, errorMesssage);
                 }
+                fileController.reset();
             }
         });
     }
@@ -1116,25 +1119,28 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     /**
-     * Returns whatever elements are currently stored. The stored value is replaced when
+     * Returns the elements stored for this page, or null. The stored value is replaced when
      * retrieveElements calls back.
      */
     @Override
-    public List<SvgTag> getSvgTags(Page2 page) {
-        ElementSubscriber svgController = new PageServiceImpl();
+    public List<SvgTag> getSvgTags(final Page2 page) {
+        final ElementSubscriber svgController = new PageServiceImpl();
         svgController.attach(page, null);
         svgController.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
             @Override
             public void onCompleted(List<SvgTag> response) {
+                subscribedElementsPage = page;
                 subscribedElements.set(response);
+                svgController.reset();
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "subscribeElements(), errorCode={}, message={}", errorCode, errorMessage);
+                svgController.reset();
             }
         });
-        return subscribedElements.get();
+        return page != null && page.equals(subscribedElementsPage) ? subscribedElements.get() : null;
     }
 
     @Override
@@ -1383,7 +1389,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 @Override
                 public void onCompleted(List<SignatureFile> response) {
                     Log.i(TAG, "subscribeSignatureFiles onCompleted() called with: size = {}", response == null ? 0 : response.size());
-                    signatureFiles = response;
+                    signatureFiles = response != null ? response : new ArrayList<SignatureFile>();
                     updateSignatureCount();
                 }
 
@@ -1612,6 +1618,10 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return name;
     }
@@ -2449,7 +2459,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 }
 
                 @Override
-                public void onError(int errorCode, String message) { }
+                public void onError(int errorCode, String message) {
+                    ShareFeedTask.this.release();
+                }
 
                 @Override
                 public void onMembersUpdated(List<BoardMember> users) { }
