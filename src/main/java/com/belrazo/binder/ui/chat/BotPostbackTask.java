@@ -171,7 +171,7 @@ public class BotPostbackTask extends AsyncTask {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The proxy is looked up again on every call. The authenticator adds basic credentials
-        // only when both name and pass are non-empty. Otherwise it repeats the request unchanged.
+        // only when both name and pass are non-empty. Otherwise, or when they were already refused, it gives up.
         if (com.belrazo.meetsdk.proxy.ProxyManager.getInstance().getProxy() != null) {
             builder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(com.belrazo.meetsdk.proxy
                     .ProxyManager.getInstance().getProxy().proxy, com.belrazo.meetsdk.proxy.ProxyManager.getInstance()
@@ -185,9 +185,12 @@ public class BotPostbackTask extends AsyncTask {
                                 String credential = Credentials.basic(com.belrazo.meetsdk.proxy.ProxyManager.getInstance().getProxy()
                                                 .name,
                                         com.belrazo.meetsdk.proxy.ProxyManager.getInstance().getProxy().pass);
+                                if (credential.equals(response.request().header("Proxy-Authorization"))) {
+                                    return null;
+                                }
                                 return response.request().newBuilder().header("Proxy-Authorization", credential).build();
                             }
-                            return response.request().newBuilder().build();
+                            return null;
                         }
                     });
         }
@@ -215,6 +218,7 @@ public class BotPostbackTask extends AsyncTask {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d(TAG, "botPostBack result:" + response);
+                response.close();
             }
         });
         return 0;
