@@ -13,6 +13,7 @@ import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -181,7 +182,7 @@ public class ChatFeedAdapter extends FeedAdapter {
         int insertPos = 0;
         for (int position = 0; position < list.size(); ++position) {
             Feed v = (Feed) list.get(position);
-            entities.add(insertPos, v);
+            entities.add(position, v);
             if (!shouldHide(v)) {
                 if (!isOutdated(v, historyAge)) {
                     if (v.getType() == 100) {
@@ -396,9 +397,10 @@ public class ChatFeedAdapter extends FeedAdapter {
     }
 
     void refreshVisibleItems2() {
-        for (DecoratedFeed item : allItems) {
+        for (Iterator<DecoratedFeed> it = allItems.iterator(); it.hasNext(); ) {
+            DecoratedFeed item = it.next();
             if (shouldHide(item.getFeed())) {
-                allItems.remove(item);
+                it.remove();
             }
         }
         refreshVisibleItems();
