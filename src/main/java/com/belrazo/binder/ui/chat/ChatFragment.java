@@ -561,7 +561,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
             // a file to sign: its creator deletes it before it is signed, as its details do
             SignatureFile signatureFile = feed.getSignatureFile();
             if (canEdit() && signatureFile.getStatus() != 30 && signatureFile.getCreatorActor().isMyself()
-                    && presenter.isBoardOwnerDelegate() && presenter.isBinderOwner()) {
+                    && (!presenter.isBoardOwnerDelegate() || presenter.isBinderOwner())) {
                 menu.add(18, 1023, 0, getString(R.string.Delete));
             }
         } else if (menuFeed.getType() == 27) {
