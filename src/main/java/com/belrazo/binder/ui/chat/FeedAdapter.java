@@ -1234,7 +1234,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         } else if (obj instanceof Page2) {
             page = (Page2) obj;
             document = page.getFile();
-            fileName = document.getName();
+            fileName = document != null ? document.getName() : "";
         }
         if (page != null) {
             creator = page.getCreator();
@@ -2090,9 +2090,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         // Zero in any of these colors means none is configured. Every use below checks for zero
         // and otherwise keeps the layout's own color.
         if (feedItem.isMine()) {
-            headerTextColor = outgoingTextColor;
+            headerTextColor = mFirstPosition;
             contentTextColor = this.iconColor;
-            labelTextColor = outgoingTextColor;
+            labelTextColor = mFirstPosition;
             messageTextColor = this.messageTextColor;
         } else {//other party's message
             headerTextColor = defaultColor;
@@ -2115,7 +2115,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     // With status 20 and a meet start not earlier than the board start, the flow
                     // row gives way to the comment row. The action button is tagged with the item
                     // so its click handler can find the feed.
-                    if (feedItem2.getStatus() == 20 && feedItem2.getMeetStartedTime() >= board.getMeetStartTime()) {
+                    if (feedItem2.getStatus() == 20 && board != null && feedItem2.getMeetStartedTime() >= board.getMeetStartTime()) {
                         if (holder.flowContainer != null) {
                             holder.flowContainer.setVisibility(View.GONE);
                         }
@@ -3602,14 +3602,16 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         SpannableStringBuilder builderJustImage = new SpannableStringBuilder(plainText);
-        builderJustImage.setSpan(createBadgeSpan(item, ContentType.FILE),
-                plainText.indexOf("[TAGICON]"),
-                plainText.indexOf("[TAGICON]") + "[TAGICON]".length(),
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builderJustImage.setSpan(new ForegroundColorSpan(fileNameColor == 0 ? SdkDelegate.getColor(R.color.mxGrey40) : fileNameColor),
-                0,
-                builderJustImage.length() - fileName.length(),
-                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (plainText.contains("[TAGICON]")) {
+            builderJustImage.setSpan(createBadgeSpan(item, ContentType.FILE),
+                    plainText.indexOf("[TAGICON]"),
+                    plainText.indexOf("[TAGICON]") + "[TAGICON]".length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builderJustImage.setSpan(new ForegroundColorSpan(fileNameColor == 0 ? SdkDelegate.getColor(R.color.mxGrey40) : fileNameColor),
+                    0,
+                    builderJustImage.length() - fileName.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         holder.dateHeader.setText(builderJustImage);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -3688,6 +3690,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             if (needsDividerBefore(getPosition(item)) &&
                     FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_external_indicator) &&
                     MyProfileInteractorImpl.getInstance().isLocked() &&
+                    boardMember != null &&
                     !boardMember.getGroupId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
                 holder.flowIcon.setVisibility(View.VISIBLE);
             } else {
@@ -4516,17 +4519,22 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     VCardLoader task = new VCardLoader(attachment.getContentLength() > 0x0fa00, new VCardLoader.Callback() {
                         @Override
                         public void onLoaded(VCard vCard) {
-                            // The flag and the card cached by showVCard let later binds take the
+                            // The flag and the cached card let later binds take the
                             // v.getCard() path.
                             v.setFlagged(true);
-                            showVCard(holder, v, vCard);
+                            if (holder.emailSubject == null || holder.emailSubject.getTag() == v) {
+                                showVCard(holder, v, vCard);
+                            } else if (vCard != null) {
+                                v.setCard(vCard);
+                            }
                             if (pendingTasks != null)
                                 pendingTasks.remove(value);
                         }
                     });
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, value);
                     // Running tasks are kept by the fetched value string and removed in onParsed.
-                    pendingTasks.put(value, task);
+                    if (pendingTasks != null)
+                        pendingTasks.put(value, task);
                 }
 
                 @Override
@@ -5562,7 +5570,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     }
                 });
                 boolean shareEnabled = CoverLoader.getInstance().isShareEnabled();
-                if (chatConfig != null && chatConfig.isShareFileEnabled()) {
+                if (chatConfig != null) {
                     shareEnabled = shareEnabled && chatConfig.isShareFileEnabled();
                 }
                 // Hidden whenever the combined flag is false; the view is never made visible again
@@ -5572,8 +5580,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 }
             }
             container.addView(rowView);
-            // Refreshes the list once per added row.
-            notifyDataSetChanged();
+            // Requests a layout pass of the container once per added row.
+            container.requestLayout();
         }
     }
 
@@ -5876,7 +5884,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (drawable == null) {
             return null;
         }
-        return new ImageSpan(drawable, align);
+        Drawable spanDrawable = drawable.getConstantState().newDrawable(context2.getResources()).mutate();
+        spanDrawable.setBounds(drawable.getBounds());
+        return new ImageSpan(spanDrawable, align);
     }
 
 
