@@ -91,8 +91,8 @@ public class AlertDialogFragment extends DialogFragment {
                 }
             });
         }
-        // paused is cleared only here. A dismissal deferred by dismiss() while paused is replayed at
-        // this point.
+        // paused is cleared here and in onResume. A dismissal deferred by dismiss() while paused is
+        // replayed at this point.
         paused = false;
         if (pendingDismiss) {
             pendingDismiss = false;
@@ -133,6 +133,16 @@ public class AlertDialogFragment extends DialogFragment {
     public void onPause() {
         super.onPause();
         paused = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+        if (pendingDismiss) {
+            pendingDismiss = false;
+            dismiss();
+        }
     }
 
     @Override
@@ -204,7 +214,9 @@ public class AlertDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 ItemClickListener listener = findListener(ItemClickListener.class,
                         "adapterListener");
-                listener.onItemClick(AlertDialogFragment.this, which);
+                if (listener != null) {
+                    listener.onItemClick(AlertDialogFragment.this, which);
+                }
             }
         });
     }
