@@ -70,7 +70,7 @@ public class ConfigPrefs {
         if (prefs != null) {
             return prefs.getString(propName, defaultVal);
         } else {
-            return null;
+            return defaultVal;
         }
     }
 
@@ -88,12 +88,12 @@ public class ConfigPrefs {
 
     public static int getInt(String propName, int defaultVal) {
         SharedPreferences prefs = SdkDelegate.getPrefs("belrazo_cfg", 0);
-        return prefs != null ? prefs.getInt(propName, defaultVal) : 0;
+        return prefs != null ? prefs.getInt(propName, defaultVal) : defaultVal;
     }
 
     public static boolean getBoolean(String propName, boolean defaultVal) {
         SharedPreferences prefs = SdkDelegate.getPrefs("belrazo_cfg", 0);
-        return prefs != null ? prefs.getBoolean(propName, defaultVal) : false;
+        return prefs != null ? prefs.getBoolean(propName, defaultVal) : defaultVal;
     }
 
     public static void remove(String key) {
