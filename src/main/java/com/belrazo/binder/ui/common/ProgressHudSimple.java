@@ -84,7 +84,7 @@ public class ProgressHudSimple {
 
     /**
      * Dialog built from R.layout.progress_hud that registers itself for show, dismiss and cancel;
-     * those callbacks do nothing.
+     * dismiss releases the HUD's static references to this dialog, the others do nothing.
      */
     protected static class SimpleHudDialog extends Dialog
             implements OnCancelListener, OnDismissListener, OnShowListener {
@@ -108,6 +108,10 @@ public class ProgressHudSimple {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            if (ProgressHudSimple.dialog == this) {
+                ProgressHudSimple.dialog = null;
+                ProgressHudSimple.appContext = null;
+            }
         }
 
         @Override
