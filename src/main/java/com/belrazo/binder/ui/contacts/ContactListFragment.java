@@ -585,14 +585,8 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
         }
         if (numbers.size() > 1) {
             PopupMenu popupMenu = new PopupMenu(getContext(), view);
-            if (!TextUtils.isEmpty(mobile)) {
-                popupMenu.getMenu().add(Menu.NONE, 1, Menu.NONE, mobile);
-            }
-            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) phone)) {
-                popupMenu.getMenu().add(Menu.NONE, 2, Menu.NONE, phone);
-            }
-            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) skype)) {
-                popupMenu.getMenu().add(Menu.NONE, 3, Menu.NONE, skype);
+            for (int i = 0; i < numbers.size(); i++) {
+                popupMenu.getMenu().add(Menu.NONE, i + 1, Menu.NONE, numbers.get(i));
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -608,6 +602,8 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
             } else {
                 if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) phone)) {
                     finishWithNumber(phone);
+                } else if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) skype)) {
+                    finishWithNumber(skype);
                 } else {
                     finishWithNumber((String) null);
                 }
