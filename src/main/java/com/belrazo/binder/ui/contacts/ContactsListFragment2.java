@@ -463,10 +463,10 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
             return;
         }
 
-        // This relies on the invite row being the first header. onSearchChanged removes
+        // The invite row is recognised by its view, not its position. onSearchChanged removes
         // headerContainer before it adds the invite row, but any section indicators added in
         // bindListeners still stay ahead of it.
-        if (position == 0 && inviteRow != null && inviteRowAdded) {
+        if (view == inviteRow && inviteRow != null && inviteRowAdded) {
             // the "+ {EMAIL}" item
             TextView tv = (TextView) view.findViewById(R.id.tv_title);
             String email = tv.getText().toString().trim();
@@ -664,7 +664,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
             if ( members != null ) {
                 for (Entity item : members) {
                     IndexedItem w = IndexedItem.fromEntity(item);
-                    if(item == null) continue;
+                    if(w == null) continue;
                     adapter.add2(w);
                 }
                 adapter.sortAndResetLabels();
@@ -1178,7 +1178,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
             if (recent != null) {
                 for (Entity item : recent) {
                     IndexedItem w = IndexedItem.fromEntity(item);
-                    if(item == null) continue;
+                    if(w == null) continue;
                     w.setExpanded(true);
                     adapter.add2(w);
                 }
