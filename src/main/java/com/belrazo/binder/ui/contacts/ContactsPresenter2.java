@@ -179,7 +179,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
         model.bind(this);
 
         // Root page: a null folder starting at the new state's selected index.
-        loadContactsPage(null, pageInfoStack.peek().getSelectedIndex(), true);
+        loadContactsPage(null, pageInfoStack.peek().getSelectedIndex(), mShowAll);
     }
 
     /*
@@ -245,6 +245,9 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
 
                 @Override
                 public void onError(int errorCode, String message) {
+                    if (mView != null) {
+                        mView.hideProgress();
+                    }
                 }
             });
         }
@@ -577,7 +580,9 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
 
                         List<String> emails = new ArrayList<String>();
                         // The entry's subtitle is used as the invitee's email address.
-                        emails.add(item.getSubtitle());
+                        if (item.getSubtitle() != null) {
+                            emails.add(item.getSubtitle());
+                        }
                         voItems.setEmails(emails);
 
                         // Fall back to the avatar URL if the list is empty
@@ -665,14 +670,14 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
                 continue;
             }
 
-            // Matching is by identity. The loop breaks right after the removal, so the iterator is
-            // never advanced past the change to the list.
+            // Matching is by identity. The loop breaks right after the entry is replaced, so the
+            // iterator is never advanced past the change to the list.
             for (IndexedItem item : entries) {
                 Object value = item.getValue();
                 if (value instanceof Team3) {
                     Team3 master = (Team3) value;
                     if (team == master) {
-                        entries.remove(item);
+                        entries.set(entries.indexOf(item), IndexedItem.fromGroup(team));
                         break;
                     }
                 }
@@ -696,7 +701,14 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
             return;
         }
 
-        // No entries are removed here; the root page is only redrawn.
+        // Removed teams are dropped from the root page entries, then the root page is redrawn.
+        Iterator<IndexedItem<?>> it = pageInfoStack.get(0).getEntries().iterator();
+        while (it.hasNext()) {
+            Object value = it.next().getValue();
+            if (value instanceof Team3 && teams.contains(value)) {
+                it.remove();
+            }
+        }
         if (mView != null && isRootPage()) {
             boolean isRootPage = pageInfoStack.size() == 1;
             mView.showPage(pageInfoStack.peek(), isRootPage);
