@@ -98,6 +98,7 @@ public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Curs
                 if (cachedItems != null) {
                     cachedItems.clear();
                 }
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     // Extract the name.
                     final String displayName = cursor.getString(0);
@@ -106,8 +107,7 @@ public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Curs
                     // Add the contact to the list
                     ContentEntry item = new ContentEntry();
                     // Compared only with contactEntities already fetched. loadContacts starts both
-                    // requests together, so entries are checked only if refreshContacts finished
-                    // first.
+                    // requests together, and the loader is restarted when refreshContacts finishes.
                     boolean fromContact = isExistingContact(emailAddr);
                     item.setChecked(fromContact);
                     item.setName(displayName);
@@ -195,6 +195,9 @@ public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Curs
                 if (contacts != null) {
                     // A copy is kept. A null result keeps the previous list.
                     contactEntities = new ArrayList<>(contacts);
+                    if (loaderManager != null && context != null) {
+                        loaderManager.restartLoader(0, null, ContactsPresenterImpl.this);
+                    }
                 }
 
             }
