@@ -56,15 +56,19 @@ public class SelectedContacts {
     public void addSelectedContact(String key, ContentEntry contact) {
         if (StringUtils.isEmpty((CharSequence) key)) return;
         // The first entry for a key wins. Later adds with the same key are ignored.
-        if (!selectedMap.containsKey(key)) {
-            IndexedItem<ContentEntry> selectedContact = IndexedItem.fromLabel(contact);
-            selectedMap.put(key, selectedContact);
+        synchronized (selectedMap) {
+            if (!selectedMap.containsKey(key)) {
+                IndexedItem<ContentEntry> selectedContact = IndexedItem.fromLabel(contact);
+                selectedMap.put(key, selectedContact);
+            }
         }
     }
 
     public void clear() {
         // Clearing also turns select mode off.
-        selectedMap.clear();
+        synchronized (selectedMap) {
+            selectedMap.clear();
+        }
         selectMode = false;
     }
 
