@@ -79,7 +79,7 @@ public class BinderActivity extends BaseActivity {
             binderFragment = (BinderFragment) chatController.createChatFragment();
 
             Bundle args = new Bundle();
-            if (intent != null) {
+            if (intent != null && intent.getExtras() != null) {
                 args.putAll(intent.getExtras());
             }
 
