@@ -835,6 +835,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             @Override
             public void onPermissionGranted(int perCode) {
                 Intent intent = new Intent("com.belrazo.action.SCAN_DOC");
+                intent.setPackage(getActivity().getPackageName());
                 startActivityForResult(intent, 2012);
             }
         });
