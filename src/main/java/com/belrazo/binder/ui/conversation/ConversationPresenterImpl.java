@@ -85,6 +85,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
      * the replace-file dialog as its callback id.
      */
     private static final HashMap<String, ChoiceCallback> pendingActions = new HashMap<>();
+    private final List<String> ownActionIds = new ArrayList<>();
 
     private UserBoard binder;
     private Binder binderEntity;
@@ -180,9 +181,12 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
             fileCopier = null;
         }
 
-        // pendingActions is static, so this also drops choices queued by any other instance. A
-        // dialog answered after release finds nothing and does nothing.
-        pendingActions.clear();
+        // pendingActions is static, so only the choices queued by this instance are dropped. A
+        // dialog of this screen answered after release finds nothing and does nothing.
+        for (String id : ownActionIds) {
+            pendingActions.remove(id);
+        }
+        ownActionIds.clear();
         pendingUploadCount = 0;
 
         // Detaching the monitor stops a reconnect from calling fetchBinder after binderManager has
@@ -426,6 +430,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         // here.
         if (errorCode == 3000) {
             // watch the connection and reload the binder when the monitor reports state 1
+            if (importProgress != null) {
+                importProgress.removeConnectionListener();
+            }
             importProgress = new ConnectionStatusMonitor();
             importProgress.addConnectionListener(new ApiCallbacks.Callback<Integer>() {
                 @Override
@@ -692,7 +699,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         // upload files
         pendingUploadCount = filePaths.size();
         // The count is set to the full batch size before any upload starts. Each file then lowers
-        // it once: when missing, on a lookup error, or when its upload completes or fails.
+        // it once: when missing, on a lookup error, on cancel, or when its upload completes or fails.
         // Example: 3 paths with one missing leaves 2 after the loop, and progress hides after the
         // other two finish.
         for (int index = 0; index < filePaths.size(); ++index) {
@@ -741,6 +748,12 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
             @Override
             public void onCompleted(Boolean ok) {
                 if (!ok) {
+                    --pendingUploadCount;
+                    if (pendingUploadCount <= 0) {
+                        if (view != null) {
+                            view.hideUploadProgress();
+                        }
+                    }
                     return;
                 }
                 if (fileCreator == null) {
@@ -804,6 +817,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         // upload single file
         final File file = new File(info.path);
         if (!file.exists()) {
+            if (view != null) {
+                view.hideUploadProgress();
+            }
             return;
         }
 
@@ -814,6 +830,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
             @Override
             public void onCompleted(Boolean ok) {
                 if (!ok) {
+                    if (view != null) {
+                        view.hideUploadProgress();
+                    }
                     return;
                 }
 
@@ -1068,7 +1087,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                             public void onStarted(String meetId) {
                                 InviteesVO vo = new InviteesVO();
                                 List<String> emails = new ArrayList<>();
-                                emails.add(peerMember.getEmail());
+                                if (!TextUtils.isEmpty(peerMember.getEmail())) {
+                                    emails.add(peerMember.getEmail());
+                                }
                                 vo.setEmails(emails);
                                 if (emails.isEmpty()) {
                                     List<String> userIds = new ArrayList<>();
@@ -1552,6 +1573,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                         // handleActionCallback can find this callback again. With no view
                         // attached, nothing is queued and the caller's callback is not invoked.
                         pendingActions.put(choice.toString(), choice);
+                        ownActionIds.add(choice.toString());
                         ((ConversationView) view).showReplaceFileDialog(fileName, choice.toString());
                     }
                 }
