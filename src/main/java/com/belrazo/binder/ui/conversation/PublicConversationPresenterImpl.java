@@ -26,8 +26,8 @@ final class PublicConversationPresenterImpl extends BasePresenter<PublicConversa
     private final GroupMemberApi conversationManager = new BinderManager2();
     private final BinderInfoService sessionManager = MyProfileInteractorImpl.getInstance();
     /**
-     * Orders boards newest first. Boards with the same created time compare as equal, so the
-     * TreeSet keeps only one of them.
+     * Orders boards newest first. Boards with the same created time are ordered by identity hash,
+     * so the TreeSet keeps each of them.
      */
     private static final Comparator<PublicBoard> TIME_DESC_COMPARATOR = new Comparator<PublicBoard>() {
         @Override
@@ -40,7 +40,10 @@ final class PublicConversationPresenterImpl extends BasePresenter<PublicConversa
             final long rt = rhs.getCreatedTime();
             // Compares explicitly rather than returning lt - rt, so long values cannot overflow
             // the int result. Times 200 and 100 put 200 first.
-            return lt < rt ? 1 : lt > rt ? -1 : 0;
+            if (lt != rt) {
+                return lt < rt ? 1 : -1;
+            }
+            return Integer.compare(System.identityHashCode(lhs), System.identityHashCode(rhs));
         }
     };
     /**
