@@ -111,6 +111,18 @@ public class PublicConversationsFragment extends PresenterFragment<PublicConvers
     }
 
     @Override
+    public void onDestroyView() {
+        presenter3.detachView();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        presenter3.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClickPositive(AlertDialogFragment dialog) {
         super.onClickPositive(dialog);
         Bundle args = dialog.getArguments();
