@@ -142,7 +142,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
 
     /**
      * Needs attachData first, since there is no interactor check. On success it posts BusEvent 136
-     * carrying the new name. Errors are dropped.
+     * carrying the new name. Failures reach view.showUpdateError only while a view is attached.
      */
     @Override
     public void updateName(final String name) {
@@ -156,7 +156,9 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
 
             @Override
             public void onError(int errCode, String errMsg) {
-
+                if (view != null) {
+                    view.showUpdateError(errCode, errMsg);
+                }
             }
         });
     }
