@@ -579,21 +579,21 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
     @Override
     public void onMembersAdded(List<BoardMember> added) {
         if (view != null) {
-            view.showLoading();
+            loadMembers();
         }
     }
 
     @Override
     public void onMembersUpdated(List<BoardMember> updated) {
         if (view != null) {
-            view.showLoading();
+            loadMembers();
         }
     }
 
     @Override
     public void onMembersRemoved(List<BoardMember> removed) {
         if (view != null) {
-            view.showLoading();
+            loadMembers();
         }
     }
 
