@@ -168,7 +168,9 @@ public class BinderSettingsFragment extends ConversationSettingsFragment impleme
         tableAdapter.onSwitchToggled(!userBinder.isPushNotificationOff());
         tableAdapter.setEditable(userBinder.hasAdminAccess());
 
-        tableView.reloadData();
+        if (tableView != null) {
+            tableView.reloadData();
+        }
     }
 
     @Override
@@ -414,7 +416,7 @@ public class BinderSettingsFragment extends ConversationSettingsFragment impleme
             return;
         }
 
-        tableAdapter.updateApproveSwitch(chat.getOwner().isMyself(), ((BinderSettingsPresenter) presenter).getApproveState());
+        tableAdapter.updateApproveSwitch(chat.getOwner() != null && chat.getOwner().isMyself(), ((BinderSettingsPresenter) presenter).getApproveState());
     }
 
     @Override
