@@ -924,9 +924,9 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     public void onPermissionsChanged() {
         if (presenter != null) {
             cachedInfo = presenter.getPermissionFlags();
-            // Members are re-rendered only when the flag is set, and the flag is passed as the
+            // Members are re-rendered whenever flags are available, and the flag is passed as the
             // filter argument.
-            if (cachedInfo != null && cachedInfo.isFlag0020()) {
+            if (cachedInfo != null) {
                 onMembersLoaded(members, cachedInfo.isFlag0020());
             }
         }
