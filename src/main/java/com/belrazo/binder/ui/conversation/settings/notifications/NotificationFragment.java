@@ -171,7 +171,7 @@ public class NotificationFragment extends PresenterFragment<NotificationPresente
             openAppSettings();
         } else if (id == R.id.btn_left_text) {
             NavigationUtils.popFragment(getActivity());
-        } else if (id == R.id.line_all_activities) {
+        } else if (id == R.id.line_all_activities || id == R.id.chk_all_activities) {
             // Selecting the row of the level already shown (checked and visible) does nothing.
             // Otherwise the level is switched and saved.
             if (!allActivitiesCheckBox.isChecked() || allActivitiesCheckBox.getVisibility() == View.GONE) {
