@@ -52,8 +52,9 @@ public class NotificationPresenterImpl implements NotificationPresenter {
         // Log arguments use "{}" placeholders for formatting.
         Log.i(TAG, "updateNotificationLevel: level={}", level);
         if (model != null) {
-            // The view has already switched its checkboxes before this call, and neither callback
-            // changes the UI.
+            // The view has already switched its checkboxes before this call; on error the view is
+            // set back to the level shown before.
+            final int previousLevel = binder.getPushNotificationLevel();
             model.updatePermission(binder, level, new ApiCallbacks.ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
@@ -61,6 +62,10 @@ public class NotificationPresenterImpl implements NotificationPresenter {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
+                    Log.i(TAG, "updateNotificationLevel: errorCode={}, errorMsg={}", errorCode, errorMsg);
+                    if (view != null) {
+                        view.setNotificationLevel(previousLevel, false);
+                    }
                 }
             });
         }
