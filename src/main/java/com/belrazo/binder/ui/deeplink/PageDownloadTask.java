@@ -332,7 +332,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
 
                 // Example: lat 37.5, lng -122.1 and title "Office" give geo:37.5,-122.1?q=Office.
                 // If lat or lng is missing, the JSONException leaves that value at 0.
-                String strUri = "geo:" + lat + "," + lng + "?q=" + str;
+                String strUri = "geo:" + lat + "," + lng + "?q=" + Uri.encode(str);
                 Uri uri = Uri.parse(strUri);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
                 context.startActivity(intent);
@@ -500,7 +500,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
                 mime = "audio/*";
                 break;
             case 50:
-                mime = "application/pdf";
+                mime = "image/png";
                 break;
             case 60:
                 mime = "text/plain";
