@@ -186,9 +186,11 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, File> {
             return null;
         }
 
-        // In PDF mode the source is the path delivered by the string callback. It stays null until
-        // onStringPropertyChanged runs. Otherwise the content path is read.
-        String downloadedPath = asPdf ? this.downloadedPath : file.getContentPath();
+        // In PDF mode the source is the path delivered by the string callback, or the annotated
+        // path when it already exists locally. Otherwise the content path is read.
+        String downloadedPath = asPdf
+                ? (TextUtils.isEmpty(this.downloadedPath) ? file.getResourceWithAnnotationPath() : this.downloadedPath)
+                : file.getContentPath();
         if (TextUtils.isEmpty(downloadedPath)) {
             return null;
         }
