@@ -229,9 +229,6 @@ public class EmojiPickerFragment extends Fragment implements
 
     @Override
     public void onPageSelected(int position) {
-        if (selectedTab == position) {
-            return;
-        }
         // Positions at or past tabOffsets[4] fall to the last tab. An empty category has an empty
         // range and is never chosen.
         int newTab = 4;
@@ -243,6 +240,9 @@ public class EmojiPickerFragment extends Fragment implements
             newTab = 2;
         } else if (position >= tabOffsets[3] && position < tabOffsets[4]) {
             newTab = 3;
+        }
+        if (selectedTab == newTab) {
+            return;
         }
         switch (newTab) {
             case 0:
@@ -278,7 +278,7 @@ public class EmojiPickerFragment extends Fragment implements
         // Example: 70 items give 70 / 32 = 2 pages, plus one for the remainder 6, so pages of 32,
         // 32 and 6. 64 items give exactly 2 pages.
         int[] fullLengths = new int[emojicons.length / 32];
-        if (emojicons.length > 32 && emojicons.length % 32 != 0) {
+        if (emojicons.length % 32 != 0) {
             fullLengths = new int[emojicons.length / 32 + 1];
         }
         int current = 0;
