@@ -202,12 +202,17 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
         });
 
         this.viewPager = (ViewPager) super.findViewById(R.id.view_pager);
-        pagerAdapter = new HighlightsPagerAdapter(getActivity().getSupportFragmentManager());
+        fragmentCache.clear();
+        pagerAdapter = new HighlightsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
+                saveSelectedPosition(position);
+                if (filterLabel != null) {
+                    filterLabel.setText(filterAdapter.getItem(position));
+                }
                 refreshCurrentFragment();
             }
 
@@ -221,7 +226,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
         });
 
         // Restores the page last chosen by this user.
-        selectFilter(loadSelectedPosition());
+        selectFilter(Math.min(loadSelectedPosition(), filterAdapter.getCount() - 1));
     }
 
     private void onFilterItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -288,7 +293,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public int getCount() {
-            return 4;
+            return filterAdapter.getCount();
         }
 
         @Override
@@ -311,7 +316,6 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
                     default:
                         break;
                 }
-                fragment.setTargetFragment(HighlightsFragment.this, 0);
                 fragmentCache.put(position, fragment);
             }
             return fragment;
