@@ -381,7 +381,7 @@ public class CloudFileBrowserFragment extends FileBrowserFragment<FileItem> impl
     public void onLoadError(String error) {
         ProgressHud.dismiss2();
         NavigationUtils.showToast(com.belrazo.binder.ui.app.SdkDelegate.getContext(), com.belrazo.binder.ui.app.SdkDelegate.getString(R.string.Unable_to_access_files));
-        if (isDetached()) {
+        if (isDetached() || getActivity() == null) {
             return; // fragment is detached, just return
         }
 
