@@ -85,7 +85,10 @@ public class FileCopier {
     }
 
     private String targetPath(FileItem file) {
-        String name = TextUtils.isEmpty(file.name) ? "file_" + System.currentTimeMillis() : file.name;
+        String name = TextUtils.isEmpty(file.name) ? "" : new File(file.name).getName();
+        if (TextUtils.isEmpty(name) || name.equals(".") || name.equals("..")) {
+            name = "file_" + System.currentTimeMillis();
+        }
         File target = new File(targetDir, name);
         int n = 1;
         while (target.exists()) {
