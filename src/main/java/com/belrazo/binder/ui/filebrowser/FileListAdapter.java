@@ -69,6 +69,7 @@ public class FileListAdapter extends KeyedAdapter<FileItem> {
             }
         } else {
             holder.info.setVisibility(View.GONE);
+            Glide.with(activity).clear(holder.thumbnail);
             holder.thumbnail.setImageResource(R.drawable.ic_cloud_folder);
         }
         holder.thumbnail.setTag(item);
