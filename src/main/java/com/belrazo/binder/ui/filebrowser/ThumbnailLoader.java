@@ -35,6 +35,7 @@ public class ThumbnailLoader implements LocalFileModel {
                 if (listener != null) {
                     listener.onError(null, -1, ex.getMessage());
                 }
+                return;
             }
 
             if (listener != null) {
