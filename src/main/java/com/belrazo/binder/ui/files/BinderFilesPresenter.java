@@ -76,6 +76,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     private List<Folder2> sharedFolders = new ArrayList<>();
     private List<Page2> sharedItems = new ArrayList<>();
     private AtomicReference<List<SvgTag>> elements = new AtomicReference<>();
+    private Page2 elementsPage;
 
     private AtomicReference<List<Folder2>> subFolders = new AtomicReference<>();
     private AtomicReference<List<Document2>> subFiles = new AtomicReference<>();
@@ -321,8 +322,10 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         subFolders.set(null);
         subFiles.set(null);
         if (newFolder != null && newFolder.isSignFolder()) {
-            view2.setLoading(false);
-            view2.onFolderUpdated(newFolder);
+            if (view2 != null) {
+                view2.setLoading(false);
+                view2.onFolderUpdated(newFolder);
+            }
 
             fileManager.subscribeSignatureFiles2(new ApiCallbacks.Callback<List<SignatureFile>>() {
                 @Override
@@ -344,8 +347,10 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 }
             });
         } else {
-            view2.setLoading(true);
-            view2.onFolderUpdated((Folder2) null);
+            if (view2 != null) {
+                view2.setLoading(true);
+                view2.onFolderUpdated((Folder2) null);
+            }
             fileManager.subscribeFolders(currentFolder, new ApiCallbacks.Callback<List<Folder2>>() {
                 @Override
                 public void onCompleted(List<Folder2> folders) {
@@ -595,7 +600,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             binderSubscriber.fetchPublicViewUrl2(this.signatureRequest, new UrlCallback() {
                 @Override
                 public void onUrlReady(String viewUrl, String picUrl, String downloadUrl) {
-                    view2.showItemDetail(document, viewUrl, picUrl, downloadUrl);
+                    if (view2 != null) {
+                        view2.showItemDetail(document, viewUrl, picUrl, downloadUrl);
+                    }
                 }
 
                 @Override
@@ -1033,12 +1040,13 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public List<SvgTag> getSvgTags(Page2 page2) {
+    public List<SvgTag> getSvgTags(final Page2 page2) {
         ElementSubscriber subscriber = new PageServiceImpl();
         subscriber.attach(page2, null);
         subscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
             @Override
             public void onCompleted(List<SvgTag> svgStrings) {
+                elementsPage = page2;
                 elements.set(svgStrings);
             }
 
@@ -1049,8 +1057,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         });
         // The return value is whatever elements holds at this moment. It is the new result only if
         // retrieveElements called back before returning. Otherwise it is the value left by an
-        // earlier call, possibly for another page, or null.
-        return elements.get();
+        // earlier call for the same page, or null.
+        return page2 != null && page2.equals(elementsPage) ? elements.get() : null;
     }
 
     @Override
