@@ -642,6 +642,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
 
     if (item1.isShared()) {
+      if (item2.isSignFolder()) {
+        return sortOrder == SortOrder.ASC ? 1 : -1;
+      }
       return sortOrder == SortOrder.ASC ? -1 : 1;
     }
 
@@ -725,6 +728,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
 
     if (item1.isShared()) {
+      if (item2.isSignFolder()) {
+        return sortOrder == SortOrder.ASC ? 1 : -1;
+      }
       return sortOrder == SortOrder.ASC ? -1 : 1;
     }
 
@@ -797,6 +803,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
 
     if (item1.isShared()) {
+      if (item2.isSignFolder()) {
+        return sortOrder == SortOrder.ASC ? 1 : -1;
+      }
       return sortOrder == SortOrder.ASC ? -1 : 1;
     }
 
