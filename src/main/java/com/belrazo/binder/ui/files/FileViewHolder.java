@@ -311,12 +311,23 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
             cancelButton.setVisibility(View.GONE);
         }
 
+        if (signeeContainer != null) {
+            signeeContainer.removeAllViews();
+            signeeContainer.setVisibility(View.GONE);
+        }
+        if (statusView != null) {
+            statusView.setVisibility(View.INVISIBLE);
+        }
+        if (actionContainer != null) {
+            actionContainer.setVisibility(View.GONE);
+        }
+
         // This block runs after the generic info-button logic, so for the statuses below it
         // overrides the visibility chosen earlier.
         if (item.isSignatureFile()) {
             SignatureFile sf = (SignatureFile) item.getEntity();
-            // Statuses 0 and 40 both render as VOID and 30 as Signed. Status 10 leaves the signee,
-            // status and action views exactly as they were.
+            // Statuses 0 and 40 both render as VOID and 30 as Signed. Status 10 keeps the signee,
+            // status and action views hidden.
             switch (sf.getStatus()) {
                 case 20: {
                     if (signeeContainer != null) {
