@@ -76,6 +76,7 @@ import com.belrazo.binder.ui.selectbinder.SelectBinderFragment;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.util.BinderUtils;
+import com.belrazo.binder.ui.util.ClipboardUtils;
 import com.belrazo.binder.ui.util.FileActionHelper;
 import com.belrazo.binder.ui.util.FileDisplayUtils;
 import com.belrazo.binder.ui.util.FragmentUtils;
@@ -503,7 +504,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                                 } else if (entityObj instanceof TaskItemVo) {
                                     List<Entity> entities = new ArrayList<>();
                                     Page2 page = new Page2();
-                                    Page2 source = (Page2) entityObj;
+                                    TaskItemVo source = (TaskItemVo) entityObj;
                                     page.setId(source.getId());
                                     page.setObjectId(source.getObjectId());
                                     entities.add(page);
@@ -884,6 +885,11 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                     copyFiles(files);
                 }
                 break;
+            case 2:
+                if (document2 != null) {
+                    ClipboardUtils.copyText(getActivity(), BinderItemUtils.getGeoAddress(document2.getFirstPage()));
+                }
+                break;
             case 3:
                 showFileWithSignActivities(item);
                 break;
@@ -1199,9 +1205,12 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // 125 is the request code onDeclineClick starts with. The decline is applied to the
-        // signatureFile stored there.
+        // signatureFile stored there, or to the one the result carries after a recreation.
         if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
             String reason = data.getStringExtra("KEY_DECLINE_REASON");
+            if (signatureFile == null) {
+                signatureFile = data.getParcelableExtra("KEY_SIGN_FILE");
+            }
             if (presenter != null) {
                 presenter.declineSignFile(signatureFile, reason);
             }
@@ -1397,6 +1406,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
         // A new layout manager is created on every switch. The previous one is not reused.
         linearLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.removeItemDecoration(itemDecoration);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
         if (viewModeButton != null) {
@@ -1610,6 +1620,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                     // files still converting only get their progress refreshed
                     if (document2.getConvertStatus() == 10) {
                         updateProgress(document2);
+                        resortFolder = false;
                     } else {
                         resortFolder = true;
                     }
@@ -2277,6 +2288,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             return null;
         }
         BinderItemVo boardBriefVO = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+        if (boardBriefVO == null) {
+            return binder != null ? binder.getObjectId() : null;
+        }
         UserBoard userBoard = boardBriefVO.toEntity();
         return userBoard.getBoardId();
     }
