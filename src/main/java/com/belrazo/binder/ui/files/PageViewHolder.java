@@ -102,6 +102,7 @@ public class PageViewHolder extends SelectableHolder implements View.OnClickList
         if (mediaPlay != null) {
             mediaPlay.setTag(page);
             mediaPlay.setImageResource(R.drawable.play_button);
+            mediaPlay.setVisibility(View.VISIBLE);
         }
         if (mediaIcon != null) {
             mediaIcon.setVisibility(View.GONE);
