@@ -102,6 +102,9 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
         // Binder data comes from the "UserBinderVO" argument. Without it attachData is never
         // called.
         presenter = new SignFileListPresenterImpl();
+        if (savedInstanceState != null) {
+            pendingFile = savedInstanceState.getParcelable("pendingFile");
+        }
 
 
         BinderItemVo binderItemVo = null;
@@ -112,6 +115,12 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
             presenter.attachData(binderItemVo);
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pendingFile", pendingFile);
     }
 
     @Override
