@@ -234,6 +234,7 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
             ssb.setSpan(colorSpan2, termsOfService.indexOf(privacy),
                 termsOfService.indexOf(privacy) + privacy.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            policyText.setMovementMethod(LinkMovementMethod.getInstance());
             ClickableSpan privacySpan = new ColorLinkSpan() {
                 @Override
                 public void onClick(View widget) {
