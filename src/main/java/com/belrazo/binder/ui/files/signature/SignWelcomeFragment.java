@@ -118,6 +118,14 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
+    public void onDestroyView() {
+        if (presenter != null) {
+            presenter.detachView();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_open_document) {
             openDocument();

@@ -151,6 +151,7 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
 
     @Override
     public void detachView() {
+        this.view = null;
     }
 
     /**
@@ -290,7 +291,7 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
                             view.showChatBinder(binder);
                         }
                     }
-                } else {
+                } else if (view != null) {
                     view.showEmptyChat();
                 }
             }
