@@ -60,13 +60,13 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 return 1;
             }
             if (fileItem.isPending()) {
-                return -1;
+                return fileItem2.isPending() ? 0 : -1;
             }
             if (fileItem2.isPending()) {
                 return 1;
             }
             if (fileItem.isSignFolder()) {
-                return -1;
+                return fileItem2.isSignFolder() ? 0 : -1;
             }
             if (fileItem2.isSignFolder()) {
                 return 1;
@@ -103,7 +103,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 }
                 // At equal size, locked items come first.
                 if (fileItem.isLocked()) {
-                    return -1;
+                    return fileItem2.isLocked() ? 0 : -1;
                 }
                 if (fileItem2.isLocked()) {
                     return 1;
