@@ -156,6 +156,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
             @Override
             public void onCompleted(Object result) {
                 setSubFolders((List) result);
+                showLoadedContents();
             }
 
             public void setSubFolders(List<Folder2> subFolders) {
@@ -171,6 +172,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
             @Override
             public void onCompleted(Object result) {
                 setSubFiles((List) result);
+                showLoadedContents();
             }
 
             public void setSubFiles(List<Document2> subFiles) {
@@ -182,11 +184,15 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
                 Log.e(FileSelectPresenterImpl.TAG, "subscribeSubFiles(), errorCode={}, message={}", Integer.valueOf(errCode), errorMsg);
             }
         });
-        // The lists are read right after subscribing. Results not yet delivered reach the view as
-        // null, which the fragment shows as no entries.
-        if (this.view != null) {
+        // The view is updated from the callbacks once both lists have been delivered.
+    }
+
+    private void showLoadedContents() {
+        List<Folder2> folders = this.subFolders.get();
+        List<Document2> files = this.subFiles.get();
+        if (this.view != null && folders != null && files != null) {
             this.view.hideProgress();
-            this.view.showFolderContents(this.subFolders.get(), this.subFiles.get());
+            this.view.showFolderContents(folders, files);
         }
     }
 
