@@ -219,20 +219,20 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             return super.getItemId(position);
         }
         FileItem fi = items.get(position);
-        // Headers take fixed ids 1 and 2; entities use their sequence number.
+        // Headers take fixed negative ids; entities use their sequence number spread by kind.
         if (fi.isRootFolder()) {
-            return 1;
+            return -2;
         } else if (fi.isShared()) {
-            return 2;
+            return -3;
         }
 
         Entity entity = fi.getEntity();
         if (entity instanceof Folder2) {
-            return ((Folder2)entity).getSequence();
+            return ((Folder2)entity).getSequence() * 3L;
         } else if (entity instanceof Document2) {
-            return ((Document2)entity).getSequence();
+            return ((Document2)entity).getSequence() * 3L + 1;
         } else if (entity instanceof Page2) {
-            return ((Page2)entity).getSequence();
+            return ((Page2)entity).getSequence() * 3L + 2;
         }
         return super.getItemId(position);
     }
