@@ -167,6 +167,7 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
             @Override
             public void onCompleted(List<Folder2> result) {
                 storeFolders(result);
+                showLoaded();
             }
 
             public void storeFolders(List<Folder2> rtn) {
@@ -185,6 +186,7 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
             @Override
             public void onCompleted(List<Document2> result) {
                 storeFiles(result);
+                showLoaded();
             }
 
             public void storeFiles(List<Document2> rtn) {
@@ -199,6 +201,13 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
 
         // showContents gets whatever the two callbacks have stored by this point; a list not yet
         // delivered arrives as null, which the fragment treats as empty.
+        if (view != null) {
+            view.hideProgress();
+            view.showContents(folders.get(), files.get());
+        }
+    }
+
+    private void showLoaded() {
         if (view != null) {
             view.hideProgress();
             view.showContents(folders.get(), files.get());
