@@ -158,6 +158,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
 
     protected Handler handler = new Handler();
     private boolean isScrolling;
+    private android.support.v4.app.FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -456,7 +457,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         }
 
         // Any back-stack change hides the file selector.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
+        backStackListener = new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Log.i(TAG, "onBackStackChanged");
@@ -464,7 +465,8 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                     fileSelector.hide();
                 }
             }
-        });
+        };
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     /**
@@ -516,6 +518,10 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         // onViewCreated.
         if (presenter != null) {
             ((BaseFlowPresenter2) presenter).detachView();
+        }
+        if (backStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
         }
         super.onDestroyView();
     }
