@@ -46,6 +46,11 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
     private AtomicReference<List<SvgTag>> elementsCache = new AtomicReference<List<SvgTag>>();
 
     /**
+     * The page whose tags are held in elementsCache, guarded by elementsCache.
+     */
+    private Page2 elementsCachePage = null;
+
+    /**
      * Set only by a successful sharePublicLink. It is consumed and cleared by the next email
      * request of link type 1, whether that request succeeds or fails.
      */
@@ -60,6 +65,9 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
     public void loadBinderDetails() {
         // Each reload builds a new repository bound to the current flowEntity with this as
         // listener.
+        if (fileService != null) {
+            fileService.reset();
+        }
         fileService = new FileRepositoryImpl();
         fileService.initialize(flowEntity, this, null);
     }
@@ -126,7 +134,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
     }
 
     @Override
-    public List<SvgTag> getSvgTags(Page2 page) {
+    public List<SvgTag> getSvgTags(final Page2 page) {
         ElementSubscriber subscriber = new PageServiceImpl();
         subscriber.attach(page, null);
 
@@ -143,12 +151,20 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
             }
 
             private void setElements(List<SvgTag> svgTagList) {
-                elementsCache.set(svgTagList);
+                synchronized (elementsCache) {
+                    elementsCachePage = page;
+                    elementsCache.set(svgTagList);
+                }
             }
         });
-        // Returns the cache as it stands when subscribe returns. A list delivered later by the
-        // callback shows up only on a later call, and release clears it.
-        return elementsCache.get();
+        // Returns the cache as it stands when subscribe returns, if it holds this page. A list
+        // delivered later by the callback shows up only on a later call for the same page, and
+        // release clears it.
+        synchronized (elementsCache) {
+            Page2 cachedPage = elementsCachePage;
+            boolean samePage = page == null ? cachedPage == null : page.equals(cachedPage);
+            return samePage ? elementsCache.get() : null;
+        }
     }
 
     /**
