@@ -283,8 +283,8 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 
 	public void setDueDate(long dueDate) {
 		// The loading indicator is hidden only from the callbacks.
-		showLoading();
 		if (todoInteractor != null) {
+			showLoading();
 			todoInteractor.setDueDate(dueDate, new ApiCallbacks.Callback<Void>() {
 				@Override
 				public void onCompleted(Void result) {
@@ -701,15 +701,15 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		if (UsageLimits.checkFileSize(mode.path)) {
 			return;
 		}
-		// Progress is shown before the existence check, and only the callbacks hide it.
-		if (ListUtil.isLarge(Arrays.asList(mode.path)) && view != null) {
-			view.showImportingDialog();
-		}
 		File file = new File(mode.path);
 		if (!file.exists()) {
 			return;
 		}
 		if (fileImportInteractor != null) {
+			// Progress is shown once the upload starts, and only the callbacks hide it.
+			if (ListUtil.isLarge(Arrays.asList(mode.path)) && view != null) {
+				view.showImportingDialog();
+			}
 			JsonResponse response = fileImportInteractor.createVideoFile2(null, file.getAbsolutePath(),
 							null, mode.width, mode.height, mode.name,
 							mode.thumbnail, mode.duration, true,
@@ -1063,7 +1063,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 
 	public void addTodoUsers(String binderId, List<String> members) {
 		if (todoInteractor != null) {
-			todoInteractor.updateFlowInfo(binderId, members, todoItem.getId(), todoItem.isMarked(), null);
+			todoInteractor.updateFlowInfo(binderId, members, todoItem.getNote(), todoItem.isMarked(), null);
 		}
 	}
 
@@ -1084,9 +1084,8 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	public void flagTodo(boolean turnOn) {
 		Log.i(TAG, "flagTodo: isFlag={}", turnOn);
 		if (todoInteractor != null) {
-			// The item's id is passed where setTodoTitle() passes a title, and only the flag
-			// changes.
-			todoInteractor.updateFlowInfo(todoItem.getObjectId(), null, todoItem.getId(), turnOn, null);
+			// The flow's own name and note are passed back, so only the flag changes.
+			todoInteractor.updateFlowInfo(todoItem.getName(), null, todoItem.getNote(), turnOn, null);
 		}
 	}
 
