@@ -508,6 +508,12 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
             }
 
             if (adapter != null && recyclerView != null) {
+                if (mode == 102) {
+                    List<EntityItem> newItems = adapter.getNewItems();
+                    if (newItems != null) {
+                        items.addAll(newItems);
+                    }
+                }
                 adapter.setItems(items);
                 // The refresh is posted so it does not run while RecyclerView is computing a
                 // layout, which RecyclerView rejects.
@@ -518,10 +524,12 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
                     }
                 });
             }
-            checklistLayout.setVisibility(View.GONE);
+            if (mode != 102) {
+                checklistLayout.setVisibility(View.GONE);
+            }
 
             ///update action bar
-            if (actionBar != null) {
+            if (actionBar != null && mode != 102) {
                 if (this.checklist != null) {
                     actionBar.setTitle(this.checklist.getName());
                 }
@@ -537,6 +545,7 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
 
         } else {
             mode = 100;
+            updateActionBar();
             if(seeExistingView != null){
                 seeExistingView.setVisibility(View.VISIBLE);
             }
