@@ -233,7 +233,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, Feed2> imp
 
     @Override
     public void updateChecklist(Checklist checklist, String name, List<String> users, List<EntityItem> addedItems, List<EntityItem> updatedItems, List<EntityItem> removedItems) {
-        if (checklist == null && TextUtils.isEmpty(name)) {
+        if (checklist == null) {
             return;
         }
 
