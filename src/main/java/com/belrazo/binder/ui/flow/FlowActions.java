@@ -56,8 +56,10 @@ import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -290,18 +292,22 @@ public class FlowActions {
                     final Uri contactData = data.getData();
                     if (contactData != null) {
                         Cursor c = fragment.getActivity().getContentResolver().query(contactData, null, null, null, null);
+                        try {
                         if (c.moveToFirst()) {
                             String lookupKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
+                            AssetFileDescriptor fd = null;
+                            FileInputStream fis = null;
+                            FileOutputStream mFileOutputStream = null;
                             try {
-                                AssetFileDescriptor fd = fragment.getActivity().getContentResolver().openAssetFileDescriptor(uri, "r");
-                                FileInputStream fis = fd.createInputStream();
+                                fd = fragment.getActivity().getContentResolver().openAssetFileDescriptor(uri, "r");
+                                fis = fd.createInputStream();
                                 byte[] buf = new byte[(int) fd.getDeclaredLength()];
                                 fis.read(buf);
                                 String VCard = new String(buf);
                                 String name = new File(Ezvcard.parse(VCard).first().getFormattedName().getValue() + ".vcf").getName();
                                 final String path = SdkDelegate.getDataFolder() + File.separator + name;
-                                FileOutputStream mFileOutputStream = new FileOutputStream(path, false);
+                                mFileOutputStream = new FileOutputStream(path, false);
                                 mFileOutputStream.write(VCard.toString().getBytes());
                                 if (callback != null) {
                                     callback.uploadFile(null, Arrays.asList(path));
@@ -315,7 +321,19 @@ public class FlowActions {
                                 if (callback != null) {
                                     callback.uploadFile(null, Arrays.asList(path));
                                 }
+                            } finally {
+                                closeQuietly(mFileOutputStream);
+                                closeQuietly(fis);
+                                if (fd != null) {
+                                    try {
+                                        fd.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
                             }
+                        }
+                        } finally {
+                            c.close();
                         }
                     }
                 }
@@ -610,6 +628,14 @@ public class FlowActions {
         return fragment == null || fragment.getActivity() == null;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     /**
      * Check if the request is from Meet.
      *
@@ -653,6 +679,7 @@ public class FlowActions {
             @Override
             public void onPermissionGranted(int requestCode) {
                 Intent intent = new Intent("com.belrazo.action.SCAN_DOC");
+                intent.setPackage(activity.getPackageName());
                 fragment.startActivityForResult(intent, 140);
             }
         });
