@@ -682,12 +682,16 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
             if (deleteInfo != null) {
                 deleteInfo.setVisibility(View.VISIBLE);
             }
-            attachmentName.setTextColor(SdkDelegate.getColor(R.color.mxGrey20));
+            if (attachmentName != null) {
+                attachmentName.setTextColor(SdkDelegate.getColor(R.color.mxGrey20));
+            }
         } else {
             if (deleteInfo != null) {
                 deleteInfo.setVisibility(View.GONE);
             }
-            attachmentName.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            if (attachmentName != null) {
+                attachmentName.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            }
         }
     }
 
