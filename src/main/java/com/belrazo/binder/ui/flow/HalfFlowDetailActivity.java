@@ -82,7 +82,7 @@ public class HalfFlowDetailActivity extends MXStackActivity {
 
     private void shouldClearFocusForEditText() {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-            if (AppUtils.isAutoRotationOn(this)) {
+            if (!AppUtils.isAutoRotationOn(this)) {
                 // Changing the system rotation setting needs the write-settings permission, which
                 // the user can only grant on the system screen.
                 if (!Settings.System.canWrite(this)) {
@@ -99,7 +99,7 @@ public class HalfFlowDetailActivity extends MXStackActivity {
                     AppUtils.setAutoRotation(this, true);
                 }
             } else {
-                // Auto-rotation was off when resumed, so onStop must not touch the user's setting.
+                // Auto-rotation was on when resumed, so onStop must not touch the user's setting.
                 autoRotateAllowed = false;
             }
         }
@@ -109,7 +109,7 @@ public class HalfFlowDetailActivity extends MXStackActivity {
     protected void onStop() {
         // On Android 8.0, switch the auto-rotation setting off again when leaving
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
-            // Turns the setting off only when it was on at resume and this app may write it.
+            // Turns the setting off only when it was off at resume and this app may write it.
             if (Settings.System.canWrite(this) && autoRotateAllowed) {
                 AppUtils.setAutoRotation(this, false);
             }
