@@ -119,6 +119,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
     protected ImageView externalIndicator;
 
     private ParticipantListAdapter mentionAdapter;
+    private View.OnFocusChangeListener titleFocusListener;
 
     /**
      * enabled is the edit flag that isEditable() reads. expanding records that an expand or
@@ -447,9 +448,9 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
 
         titleText = (AutoMentionedTextView) itemView.findViewById(R.id.tv_todo_title);
         if (titleText != null) {
-            // updateEditState() clears this listener when the holder is not editable. Only
-            // initViews installs it.
-            titleText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            // updateEditState() clears this listener when the holder is not editable and
+            // installs it again when the holder is editable.
+            titleText.setOnFocusChangeListener(titleFocusListener = new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus && activity != null) {
@@ -514,6 +515,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
                 remindLayout.setOnClickListener(this);
 
                 titleText.setEnabled(true);
+                titleText.setOnFocusChangeListener(titleFocusListener);
 
                 descriptionEdit.setEnabled(true);
 
