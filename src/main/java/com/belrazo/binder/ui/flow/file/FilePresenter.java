@@ -203,7 +203,7 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
         for (Page2 page : (List<Page2>) pages) {
             Document2 file = page.getFile();
             if (file == null) {
-                return;
+                continue;
             }
 
             if (TextUtils.equals(file.getId(), ((Document2) baseObject).getId())) {
@@ -222,7 +222,7 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
         for (Page2 page : (List<Page2>) pages) {
             Document2 file = page.getFile();
             if (file == null) {
-                return;
+                continue;
             }
 
             if (TextUtils.equals(file.getId(), ((Document2) baseObject).getId())) {
