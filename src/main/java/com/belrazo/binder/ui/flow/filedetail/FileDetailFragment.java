@@ -437,7 +437,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                 if (actionBar != null && !isTabletLayout()) {
                     actionBar.setVisibility(isBaseInfoShown() ? View.VISIBLE : View.GONE);
                 }
-            } else {
+            } else if (flow != null) {
                 ((FileDetailView) inputPresenter).setTodoChecked(flow.isFlowTodo());
             }
         } else {
