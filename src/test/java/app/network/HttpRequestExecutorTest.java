@@ -192,6 +192,19 @@ public class HttpRequestExecutorTest {
     }
 
     @Test
+    public void aPlainRequestAfterAnHttpsOneIsAnswered() throws Exception {
+        HttpRequestExecutor executor = new HttpRequestExecutor();
+        HttpRequest secure = request("https://localhost/echo", "x");
+        secure.maxRetries = 0;
+        executor.execute(secure);
+
+        HttpResponse response = executor.execute(request(url("/echo"), "ping"));
+
+        assertEquals(0, response.code);
+        assertArrayEquals("pong:ping".getBytes(StandardCharsets.UTF_8), response.data);
+    }
+
+    @Test
     public void aRequestIsBuiltFromAUrlWithItsSchemePortAndPath() throws Exception {
         HttpRequest https = request("HTTPS://example.com/a/b?c=d", null);
         assertTrue(https.useHttps);
