@@ -213,6 +213,21 @@ public class SignatureFlowTest {
     }
 
     /** Starts the pages screen that the intent opens for signing, with the binder up to date. */
+    @Test
+    public void aSigneeWithNoSignatureYetIsListedUnderTheFile() throws Exception {
+        // my signee has no current signature yet
+        server.property("B1", "E1", "current_signature", "").answerAtOnce("RETRIEVE_LIST");
+        ActivityController<BinderActivity> screen = FilesTabTest.openFilesTab(server);
+        // Signature Files: my file, with me listed under it
+        RecyclerView files = screen.get().findViewById(R.id.recyclerView);
+        SignedIn.tap(files.findViewHolderForAdapterPosition(0).itemView);
+        TextView status = files.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_status);
+        assertTrue(status.isShown());
+        assertEquals("VOID", status.getText().toString());
+        // the chat closed leaves the bus
+        screen.pause().stop().destroy();
+    }
+
     private Activity openForSigning(Intent intent) {
         Activity pages = SignedIn.start(PagerActivity.class, intent).get();
         for (Request request : new ArrayList<>(server.sent)) {
