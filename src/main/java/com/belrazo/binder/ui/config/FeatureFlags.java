@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class FeatureFlags {
     private static final String TAG = "FeatureFlags";
-    private static FeatureFlags instance;
+    private static volatile FeatureFlags instance;
 
     private Context context;
 
