@@ -46,7 +46,7 @@ public class CallManager implements MeetSession2.Listener {
 
     private final static String TAG = "c";
 
-    private static CallManager instance = null;
+    private static volatile CallManager instance = null;
 
     private MeetSession2 meet;
 
