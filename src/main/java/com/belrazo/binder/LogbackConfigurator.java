@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 
 public class LogbackConfigurator {
 
-    private static LogbackConfigurator instance;
+    private static volatile LogbackConfigurator instance;
 
     public static LogbackConfigurator getInstance() {
         if (instance == null) {
