@@ -84,6 +84,22 @@ public class ListSubscriptionsTest {
         assertEquals("[onCompleted(null), onItemsLoaded([c1]), onItemsRemoved([c1])]", calls.toString());
     }
 
+    @Test
+    public void toDoCommentChangesReachTheListenerAsTheirOperation() throws Exception {
+        TodoModel todo = new TodoModel();
+        com.belrazo.binder.model.entity.Todo3 item = new com.belrazo.binder.model.entity.Todo3();
+        item.setObjectId("b1");
+        item.setId("t1");
+        todo.attachListener(item, SdkSession.recorder(BinderApi.BinderListener.class, calls));
+        Set<String> attached = SdkSession.subscriptions();
+        todo.listItems(callback());
+        String id = SdkSession.newSubscription(attached);
+        calls.clear();
+        SdkSession.answer(id, changes("todo_activities", "a1", "ADD", "a2", "ADD"));
+        SdkSession.answer(id, changes("todo_activities", "a1", "UPDATE", "a2", "DELETE"));
+        assertEquals("[onItemsAdded([a1, a2]), onItemsUpdated([a1]), onItemsRemoved([a2])]", calls.toString());
+    }
+
     /** Subscribes through subscribe, answers with one ADD of "x1", and gives the calls after the first list. */
     private List<String> afterFirstList(Runnable subscribe, String property) throws Exception {
         subscribe.run();
