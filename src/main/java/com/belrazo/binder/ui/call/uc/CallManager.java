@@ -26,7 +26,7 @@ import java.util.List;
 public class CallManager implements CallObserver.Listener, MeetSession2.Listener {
 
     private final static String logTag = "e";
-    private static CallManager instance;
+    private static volatile CallManager instance;
     /**
      * Bound to the looper of the thread that first loads this class; notifyMissedCall runs its
      * work there.
