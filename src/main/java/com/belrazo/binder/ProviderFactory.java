@@ -4,7 +4,7 @@ import com.belrazo.binder.ui.app.DataProvider;
 import com.belrazo.binder.ui.app.ProviderOwner;
 
 public class ProviderFactory implements ProviderOwner {
-    private EndpointConfig provider;
+    private volatile EndpointConfig provider;
 
     @Override
     public DataProvider getProvider() {
