@@ -4,7 +4,7 @@ import com.belrazo.binder.ui.app.HomeScreenProvider;
 import com.belrazo.binder.ui.contract.FragmentPageSource;
 
 public class HomeScreenProviderImpl implements HomeScreenProvider {
-    private FragmentPageSource homeView;
+    private volatile FragmentPageSource homeView;
 
     @Override
     public FragmentPageSource getHomeScreen() {
