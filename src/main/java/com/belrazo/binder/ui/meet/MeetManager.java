@@ -130,7 +130,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
      * Class names passed to the screen share controller as ignored views when sharing starts.
      */
     private static final List<String> floatViewClassNames = new ArrayList<>();
-    private static MeetManager instance;
+    private static volatile MeetManager instance;
 
     static {
         floatViewClassNames.add(MeetFloatViewImpl.class.getSimpleName());
