@@ -5,7 +5,7 @@ import com.belrazo.binder.ui.contract.LocationPickerPresenter;
 import com.belrazo.binder.ui.location.map.LocationMapPresenter;
 
 public class LocationMapProvider implements LocationPickerProvider {
-    private LocationPickerPresenter provider;
+    private volatile LocationPickerPresenter provider;
 
     /**
      * Created on the first call and reused after that; the class lock guards that first creation.
