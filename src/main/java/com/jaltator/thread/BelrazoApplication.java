@@ -47,7 +47,7 @@ public class BelrazoApplication extends BaseApplication {
         SdkDelegate.getInstance().setAppKey("Example Support");
         AppManager.getInstance().setHomeScreenProvider(new HomeScreenProvider() {
 
-            private FragmentPageSource pageSource;
+            private volatile FragmentPageSource pageSource;
 
             @Override
             public FragmentPageSource getHomeScreen() {
