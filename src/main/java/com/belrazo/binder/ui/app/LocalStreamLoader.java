@@ -13,7 +13,7 @@ public class LocalStreamLoader implements com.bumptech.glide.load.model.ModelLoa
 
     @Override
     public com.bumptech.glide.load.model.ModelLoader.LoadData<InputStream> buildLoadData(LocalFileModel model, int width, int height, com.bumptech.glide.load.Options options) {
-        return new com.bumptech.glide.load.model.ModelLoader.LoadData<>(com.bumptech.glide.signature.EmptySignature.obtain(), new LocalFileStreamFetcher(model));
+        return new com.bumptech.glide.load.model.ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(model), new LocalFileStreamFetcher(model));
     }
 
     /**
