@@ -118,7 +118,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         // The page is rebuilt from htmlContent on every resume, so edits survive only if the save
         // started in onPause has already come back.
         String html = getHtml();
-        editorView.loadData(html, "text/html; charset=UTF-8", "UTF-8");
+        editorView.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", "UTF-8", null);
 
         super.onResume();
     }
@@ -883,7 +883,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
                     public void run() {
                         if (editorView != null) {
                             String html = getHtml();
-                            editorView.loadData(html, "text/html; charset=UTF-8", "UTF-8");
+                            editorView.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", "UTF-8", null);
                         }
                     }
                 });
