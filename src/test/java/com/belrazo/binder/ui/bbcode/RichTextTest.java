@@ -42,6 +42,16 @@ public class RichTextTest {
     }
 
     /**
+     * A tag that a message opens and never closes is shown as it was written.
+     */
+    @Test
+    public void aTagNeverClosedIsShownAsWritten() {
+        FlexibleRichTextView view = new FlexibleRichTextView(RuntimeEnvironment.getApplication());
+        view.setText("[b]Hi [i]there[/b]");
+        assertEquals("Hi [i]there", view.getText().toString());
+    }
+
+    /**
      * A picture of a message is loaded by the screen into the view it is given, and then shows in
      * the text in place of its url.
      */
