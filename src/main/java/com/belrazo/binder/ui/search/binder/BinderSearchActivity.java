@@ -32,7 +32,7 @@ public class BinderSearchActivity extends BaseActivity {
             // Create the fragment
             Bundle args = null;
             Intent it = getIntent();
-            if (it != null) {
+            if (it != null && it.getExtras() != null) {
                 args = new Bundle();
                 args.putAll(it.getExtras());
             }
