@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Folder2;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
@@ -54,7 +57,7 @@ import java.util.List;
 
 /**
  * A binder's Files tab lists its files and folders, opens a tapped file on its pages and a tapped
- * folder, selects files, deletes a folder, and opens again after another tab.
+ * folder, selects files, deletes a folder, copies a location's address, and opens again after another tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest {
@@ -445,6 +448,34 @@ public class FilesTabTest {
         server.answer(folders, "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"folders\":[{\"id\":\"F1\",\"operation\":\"DELETE\"}]}}", true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[]", folderTitles(list).toString());
+    }
+
+    @Test
+    public void aLocationsAddressIsCopiedFromItsInfo() throws Exception {
+        // the file D1 is a location, whose first page holds its address
+        server.property("B1", "D1", "first_page", "P1").property("B1", "P1", "page_type", 90).property("B1", "P1", "file", "D1")
+                .property("B1", "P1", "page_tags", "{\"geo_location\":\"{\\\"address\\\":\\\"1 Harbour Street\\\"}\"}");
+        BinderActivity activity = openFilesTab(server).get();
+        server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
+        server.answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        int row = 0;
+        while (!(((FileListAdapter) list.getAdapter()).getItem(row).getEntity() instanceof Document2)
+                || !"D1".equals(((Document2) ((FileListAdapter) list.getAdapter()).getItem(row).getEntity()).getId())) {
+            row++;
+        }
+
+        // its info, and Copy address on it
+        tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_info));
+        ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int copy = 0;
+        while (!"Copy address".equals(actions.getAdapter().getItem(copy).toString())) {
+            copy++;
+        }
+        tap(SignedIn.shownRow(actions, copy));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("1 Harbour Street", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** The titles of the folder rows that the list shows. */
