@@ -99,6 +99,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     private PageLoader elementModel;
     private Binder binder;
     private AtomicReference<List<SvgTag>> elementsRef = new AtomicReference<>();
+    private Page2 elementsPage;
 
     private Attachment convertedPdf = null;
     private List<Page2> emailPages = null;
@@ -1101,7 +1102,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public List<SvgTag> getSvgTags(Page2 page) {
+    public List<SvgTag> getSvgTags(final Page2 page) {
 
         ElementSubscriber elementSubscriber = new PageServiceImpl();
         elementSubscriber.attach(page, null);
@@ -1112,6 +1113,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             }
 
             public void onSuccess(List<SvgTag> tags) {
+                elementsPage = page;
                 elementsRef.set(tags);
             }
 
@@ -1120,7 +1122,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 Log.e(TAG, "subscribeElements(), errorCode={}, message={}", errorCode, errorMessage);
             }
         });
-        return elementsRef.get();
+        return page != null && page.equals(elementsPage) ? elementsRef.get() : null;
     }
 
     /**
