@@ -78,6 +78,7 @@ public interface TransactionFlowContract {
          * Holds the element list last delivered to getSvgTags' subscription callback.
          */
         private AtomicReference<List<SvgTag>> elementsRef = new AtomicReference<>();
+        private Page2 elementsPage;
 
         @Override
         public void attachData(Feed2 flowData) {
@@ -312,7 +313,7 @@ public interface TransactionFlowContract {
         }
 
         @Override
-        public List<SvgTag> getSvgTags(Page2 page) {
+        public List<SvgTag> getSvgTags(final Page2 page) {
 
             ElementSubscriber elementSubscriber = new PageServiceImpl();
             elementSubscriber.attach(page, null);
@@ -323,6 +324,7 @@ public interface TransactionFlowContract {
                 }
 
                 public void handleElements(List<SvgTag> object) {
+                    elementsPage = page;
                     elementsRef.set(object);
                 }
 
@@ -331,7 +333,7 @@ public interface TransactionFlowContract {
                     Log.e(TAG, "subscribeElements(), errorCode={}, message={}", errorCode, message);
                 }
             });
-            return elementsRef.get();
+            return page != null && page.equals(elementsPage) ? elementsRef.get() : null;
         }
 
         /**
