@@ -6,26 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BoardCategory;
+import com.belrazo.binder.ui.category.CategoryListFragment;
+import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.util.NavigationUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,5 +112,40 @@ public class ShelfCategoryTest {
         for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
             assertEquals(tab instanceof ShelfFragment, tab.getUserVisibleHint());
         }
+    }
+
+    @Test
+    public void aCategoryHeldDownIsRenamedFromItsMenu() throws Exception {
+        server = SignedIn.install(new ScriptedSdk()
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"categories\":[{\"id\":\"c1\"}]}}")
+                .property("me", "c1", "category_type", 10)
+                .property("me", "c1", "name", "Work"));
+        NavigationUtils.startStackActivity(RuntimeEnvironment.getApplication(), FragmentTypes.getActivityClass(8),
+                CategoryListFragment.class.getName(), new Bundle(), "category_mgr_fragment");
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Activity manager = SignedIn.start((Class<Activity>) Class.forName(open.getComponent().getClassName()), open).get();
+        ListView categories = (ListView) manager.findViewById(R.id.tableView);
+        int work = -1;
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            Object category = categories.getAdapter().getItem(i);
+            if (category instanceof BoardCategory && "c1".equals(((BoardCategory) category).getId())) {
+                work = i;
+            }
+        }
+
+        // held down, Work offers Rename and Delete; Rename shows its name to edit
+        SignedIn.longPress(SignedIn.shownRow(categories, work));
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, menu.getCount());
+        assertTrue(SignedIn.withText(SignedIn.shownRow(menu, 1), "Delete") != null);
+        View rename = SignedIn.shownRow(menu, 0);
+        assertTrue(SignedIn.withText(rename, "Rename") != null);
+        SignedIn.tap(rename);
+        EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText);
+        assertEquals("Work", name.getText().toString());
+        name.setText("Office");
+        SignedIn.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Office", server.last("UPDATE_CATEGORY", "").toJson().getJSONObject("params").getString("category_name"));
     }
 }
