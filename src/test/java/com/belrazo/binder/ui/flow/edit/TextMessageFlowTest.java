@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.flow.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 
@@ -18,7 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A text message's flow, opened from the chat's feed: its to-do switch makes the message no to-do.
+ * A text message's flow, opened from the chat's feed: its to-do switch makes the message no to-do,
+ * and its flag marks the to-do and leaves its name and note as they are.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextMessageFlowTest {
@@ -43,5 +45,25 @@ public class TextMessageFlowTest {
         Request todo = server.sent.get(server.sent.size() - 1);
         assertEquals("BASIC_FLOW_REQUEST_SET_TODO", todo.getType());
         assertFalse(todo.toJson().getJSONObject("params").getBoolean("is_todo"));
+    }
+
+    @Test
+    public void flaggingTheToDoKeepsItsNameAndNote() throws Exception {
+        server = SignedIn.install(new ScriptedSdk().answerAtOnce("SUBSCRIBE_BOARD_FLOW").property("B1", "F1", "base_object_type", 10)
+                .property("B1", "F1", "base_object", "C1").property("B1", "F1", "board_id", "B1")
+                .property("B1", "C1", "text", "Call the client").property("B1", "", "access_type", 200)
+                .property("B1", "F1", "flow_is_todo", true).property("B1", "F1", "name", "Call the client")
+                .property("B1", "F1", "note", "Before noon"));
+        FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
+        FragmentActivity activity = SignedIn.openFlowFromChat(server, "B1", "F1", TextMessageFragment.class);
+        server.sent.clear();
+
+        SignedIn.tap(activity.findViewById(R.id.layout_priority));
+        Request flag = server.sent.get(server.sent.size() - 1);
+        assertEquals("FLOW_REQUEST_UPDATE_FLOW_INFO", flag.getType());
+        assertTrue(flag.toJson().getJSONObject("params").getBoolean("is_marked"));
+        // only the flag changes: no new name and no new note are sent
+        assertFalse(flag.toJson().getJSONObject("params").has("name"));
+        assertFalse(flag.toJson().getJSONObject("params").has("note"));
     }
 }
