@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed2;
@@ -40,7 +41,7 @@ import java.util.List;
 /**
  * A to-do's details, opened from its flow: its action menu shows, it is completed and reopened,
  * assigned, given a due date, commented on, and its attachments and checklist open; an edited
- * checklist offers its Delete.
+ * checklist offers its Delete, and with no checklist yet the page offers Create.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoDetailTest {
@@ -169,6 +170,20 @@ public class TodoDetailTest {
         tap(activity.findViewById(R.id.btn_right_text));
         tap(activity.findViewById(R.id.layout_delete));
         assertTrue(checklist.getFragmentManager().findFragmentByTag("delete_checklist_confirm") != null);
+    }
+
+    @Test
+    public void aToDoWithNoChecklistOffersToCreateOne() throws Exception {
+        FragmentActivity activity = open();
+
+        tap(activity.findViewById(R.id.layout_add_checklist));
+        // the server answers that the flow has no checklist
+        server.answer(server.last("RETRIEVE_LIST", "\"checklists\""), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"checklists\":[]}}", false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView create = activity.findViewById(R.id.btn_right_text);
+        assertTrue(create.isShown());
+        assertEquals(activity.getString(R.string.Create), create.getText().toString());
     }
 
     private static Fragment currentFragment(FragmentActivity activity) {
