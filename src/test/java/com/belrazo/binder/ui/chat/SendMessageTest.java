@@ -357,6 +357,20 @@ public class SendMessageTest {
     }
 
     @Test
+    public void myFileToSignInAChatWithoutDelegatesOffersDelete() throws Exception {
+        // my file to sign, not signed yet, in a binder whose owner delegates no one
+        server.property("b1", "f1", "type", 1200).property("b1", "f1", "feed_signature_file", "s1").property("b1", "s1", "status", 20)
+                .property("b1", "s1", "creator", "m1").property("b1", "m1", "is_myself", true).property("b1", "", "access_type", 200)
+                .property("b1", "f1", "actor", "m1").property("b1", "f1", "is_server_feed", true);
+        ActivityController<BinderActivity> screen = openChat(server);
+        ListView list = showFeeds(screen, "f1");
+
+        SignedIn.longPress(SignedIn.shownRow(list, 0).findViewById(R.id.layout_info_container));
+        assertEquals("[Delete]", menuItems().toString());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void aRepliesFileOpens() throws Exception {
         server.property("b1", "f1", "type", 640).property("b1", "f1", "flow_reference", "r1").property("b1", "f1", "flow", "fl1")
                 .property("b1", "f1", "is_server_feed", true)
