@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.call.uc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,5 +107,23 @@ public class IncomingCallTest {
         assertTrue(CallManager.getInstance().getMeetSession() != null);
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(shown.toString(), shown.hasExtra("call_item"));
+    }
+
+    @Test
+    public void aRingingCallRingsOnWhenAnotherCallEnds() throws Exception {
+        String me = MyProfileInteractorImpl.getInstance().getSettings().getObjectId();
+        server.property(me, "cl1", "call_id", "call1");
+        ActivityController<IncomingCallActivity> screen = ring();
+        // another call of mine, on another meet, is listed and then ends meanwhile
+        server.property(me, "cl2", "type", 20).property(me, "cl2", "status", 130)
+                .property(me, "cl2", "session_key", "987654321").property(me, "cl2", "call_id", "call2");
+        server.answer(server.last("RETRIEVE_LIST", "call_logs"),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_logs\":[{\"id\":\"cl2\",\"operation\":\"ADD\"}]}}", true);
+        ShadowLooper.idleMainLooper();
+        server.property(me, "cl2", "status", 230);
+        server.answer(server.last("RETRIEVE_LIST", "call_logs"),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_logs\":[{\"id\":\"cl2\",\"operation\":\"UPDATE\"}]}}", true);
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.get().isFinishing());
     }
 }
