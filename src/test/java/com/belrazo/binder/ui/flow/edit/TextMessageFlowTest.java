@@ -31,15 +31,21 @@ public class TextMessageFlowTest {
         server.uninstall();
     }
 
-    @Test
-    public void theSwitchMakesTheMessageNoToDo() throws Exception {
-        server = SignedIn.install(new ScriptedSdk().answerAtOnce("SUBSCRIBE_BOARD_FLOW").property("B1", "F1", "base_object_type", 10)
+    /** The message "Call the client", a to-do, opened from the chat with what the server holds. */
+    private FragmentActivity openTheMessagesToDo(ScriptedSdk sdk) throws Exception {
+        server = SignedIn.install(sdk.answerAtOnce("SUBSCRIBE_BOARD_FLOW").property("B1", "F1", "base_object_type", 10)
                 .property("B1", "F1", "base_object", "C1").property("B1", "F1", "board_id", "B1")
                 .property("B1", "C1", "text", "Call the client").property("B1", "", "access_type", 200)
                 .property("B1", "F1", "flow_is_todo", true));
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
         FragmentActivity activity = SignedIn.openFlowFromChat(server, "B1", "F1", TextMessageFragment.class);
         server.sent.clear();
+        return activity;
+    }
+
+    @Test
+    public void theSwitchMakesTheMessageNoToDo() throws Exception {
+        FragmentActivity activity = openTheMessagesToDo(new ScriptedSdk());
 
         SignedIn.tap(activity.findViewById(R.id.btn_todo_switch));
         Request todo = server.sent.get(server.sent.size() - 1);
@@ -49,14 +55,8 @@ public class TextMessageFlowTest {
 
     @Test
     public void flaggingTheToDoKeepsItsNameAndNote() throws Exception {
-        server = SignedIn.install(new ScriptedSdk().answerAtOnce("SUBSCRIBE_BOARD_FLOW").property("B1", "F1", "base_object_type", 10)
-                .property("B1", "F1", "base_object", "C1").property("B1", "F1", "board_id", "B1")
-                .property("B1", "C1", "text", "Call the client").property("B1", "", "access_type", 200)
-                .property("B1", "F1", "flow_is_todo", true).property("B1", "F1", "name", "Call the client")
+        FragmentActivity activity = openTheMessagesToDo(new ScriptedSdk().property("B1", "F1", "name", "Call the client")
                 .property("B1", "F1", "note", "Before noon"));
-        FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
-        FragmentActivity activity = SignedIn.openFlowFromChat(server, "B1", "F1", TextMessageFragment.class);
-        server.sent.clear();
 
         SignedIn.tap(activity.findViewById(R.id.layout_priority));
         Request flag = server.sent.get(server.sent.size() - 1);
