@@ -463,7 +463,11 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
 
         // Enable recurring meets.
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_recurring_meet)) {
-            loadRepeatEntity(board);
+            if (repeatEntity == null) {
+                loadRepeatEntity(board);
+            } else {
+                updateRepeatText();
+            }
         }
         setAutoRecord(autoRecord);
 
