@@ -174,7 +174,7 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
 
     private void updateTitle() {
         if (actionBar != null) {
-            // Example: "Participants(3)". The count stays 0 until showMembers first runs.
+            // Example: "Participants(3)". The count stays 0 until members are first shown or invited.
             String title = getString(R.string.Participants) + "(" + participantCount + ")";
             actionBar.setTitle(title);
         }
@@ -191,5 +191,11 @@ public class MeetParticipantsFragment extends PresenterFragment<MeetParticipants
             // membership event reloads it.
             calendarHelper.addItems(items);
         }
+
+        if (membersLayout != null) {
+            membersLayout.setVisibility(View.VISIBLE);
+        }
+        participantCount += items.size();
+        updateTitle();
     }
 }
