@@ -275,6 +275,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             if (view != null) {
                 view.showProgress();
             }
+            dismissOnComplete = true;
             Date startTime = new Date(meet.getScheduledStartTime());
             Date endTime = new Date(meet.getScheduledEndTime());
             // An ended one-off meet that is given a recurrence is scheduled as a new meet instead
@@ -453,6 +454,9 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             // attendees count as 4.
             int size = TextUtils.isEmpty(rrule) ? attendeesVO.size() : attendeesVO.size() - 1;
             if (UsageLimits.checkSessionUsersLimit(true, size)) {
+                if (view != null) {
+                    view.hideProgress();
+                }
                 return;
             }
             if (UsageLimits.checkMeetDurationLimit(meetInfo.getEndTime().getTime() - meetInfo.getStartTime().getTime())) {
@@ -554,7 +558,8 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-
+                    Log.e(TAG, "deleteMeet errorCode{} message{}", errorCode, errorMessage);
+                    NavigationUtils.showToast(SdkDelegate.getContext(), errorMessage);
                 }
             });
         }
