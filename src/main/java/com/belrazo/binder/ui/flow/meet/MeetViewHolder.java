@@ -349,6 +349,7 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
                 action2Button.setTag(3);
 
                 action1Button.setVisibility(View.VISIBLE);
+                action1Button.setEnabled(true);
                 action1Button.setText(R.string.Decline);
                 action1Button.setTag(4);
                 otherActionVisible = true;
@@ -361,6 +362,7 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
             if (!otherActionVisible) {
                 if (BinderUtils.isJoinableWithLink(meet)) {
                     action1Button.setVisibility(View.VISIBLE);
+                    action1Button.setEnabled(true);
                     action1Button.setText(R.string.Edit_meet);
                     action1Button.setTag(5);
                     // A meet that can be joined by link shows Edit in place of Delete.
