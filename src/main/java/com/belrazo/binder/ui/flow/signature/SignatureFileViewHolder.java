@@ -172,8 +172,10 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
                     showSignButtons(false);
                     break;
                 case 10:
+                    showSignButtons(false);
                     break;
                 case 20:
+                    showSignButtons(false);
                     Signee pendingSignee = entity.getPendingSignee();
                     if (pendingSignee != null && pendingSignee.getActor() != null) {
                         showSignButtons(pendingSignee.getActor().isMyself() && !pendingSignee.isSubmitted());
