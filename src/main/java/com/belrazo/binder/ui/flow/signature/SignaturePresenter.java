@@ -118,8 +118,8 @@ public class SignaturePresenter extends BaseFlowPresenter2<SignatureView2, Signa
     }
 
     /**
-     * Returns quietly when the file or interactor is missing. Success has no callback here and
-     * failure is only logged, so the screen reacts through onSignatureFilesDeleted.
+     * Returns quietly when the file or interactor is missing. Success has no callback here, so the
+     * screen reacts through onSignatureFilesDeleted; failure shows the generic error.
      */
     public void deleteSignatureFile(SignatureFile baseObject) {
         if (baseObject == null || dataInteractor == null) {
@@ -134,6 +134,9 @@ public class SignaturePresenter extends BaseFlowPresenter2<SignatureView2, Signa
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG6, "deleteSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, message);
+                if (view != null) {
+                    view.showGenericError();
+                }
             }
         });
     }
