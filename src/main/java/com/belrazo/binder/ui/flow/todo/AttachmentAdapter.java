@@ -157,7 +157,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
         /**
          * Only the first entry of fetchReferences is displayed and opened. A null or empty list
-         * skips binding.
+         * binds an empty row.
          */
         void bindPage(TaskReference taskReference) {
             if (taskReference == null) {
@@ -167,6 +167,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             List<Entity> list = taskReference.fetchReferences();
             if (list != null && !list.isEmpty()) {
                 bindItem(list.get(0));
+            } else {
+                bindItem(null);
             }
 
         }
