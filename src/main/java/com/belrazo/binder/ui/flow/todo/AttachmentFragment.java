@@ -122,9 +122,10 @@ public class AttachmentFragment extends PresenterFragment<AttachmentPresenter> i
                 Entity attachment = adapter.getItem(menuInfo.position);
                 confirmDelete(attachment);
             }
+            return true;
         }
-        // Returns true for every item, so no other handler sees context item selections made here.
-        return true;
+        // Items not added here are passed on so their owning handler can see them.
+        return super.onContextItemSelected(item);
     }
 
     @Override
