@@ -195,6 +195,7 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
 
 
             // file size
+            dateTimeView.setText("");
             if (doc != null && doc instanceof Document2) {
                 Attachment res = ((Document2) doc).getOriginalResource();
                 if (res != null) {
