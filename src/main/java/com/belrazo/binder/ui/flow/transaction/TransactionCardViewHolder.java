@@ -587,6 +587,8 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
 
         if (myturn && entity.getStatus() == 10) {
             buttonsLayout.setVisibility(View.VISIBLE);
+            processingView.setVisibility(View.GONE);
+            actionInProgress = false;
             // Always true inside this branch, since the enclosing check already requires status
             // 10.
             final boolean canAction = entity.getStatus() == 10;
