@@ -55,6 +55,7 @@ public class TransactionSubmitter {
             return;
         }
         if (response.code() != 200) {
+            response.close();
             if (callback != null) {
                 callback.onSubmitFailed();
             }
@@ -62,8 +63,8 @@ public class TransactionSubmitter {
         }
         JSONObject jsonObject = null;
         try {
-            // The body can be read only once. Parse or read errors are printed, and no callback
-            // method runs after hideProgress.
+            // The body can be read only once. Parse or read errors are printed and reported
+            // through onSubmitFailed.
             jsonObject = new JSONObject(response.body().string());
             String code = jsonObject.getString("code");
             JSONObject errorMsg = jsonObject.optJSONObject("error");
@@ -85,8 +86,14 @@ public class TransactionSubmitter {
             }
         } catch (JSONException error) {
             error.printStackTrace();
+            if (callback != null) {
+                callback.onSubmitFailed();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onSubmitFailed();
+            }
         }
     }
 
@@ -114,6 +121,7 @@ public class TransactionSubmitter {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                handleResponse(null);
             }
 
             @Override
