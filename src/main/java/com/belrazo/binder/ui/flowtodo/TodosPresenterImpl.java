@@ -94,6 +94,9 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
                 hideLoading();
+                if (view != null) {
+                    ((TodosView) view).hideRefreshing();
+                }
                 showErrorMessage(message);
             }
         });
@@ -160,6 +163,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
 
             @Override
             public void onError(int errorCode, String message) {
+                showErrorMessage(message);
             }
         });
     }
@@ -216,6 +220,8 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
         final String binderId = todo.getTitle();
         syncManager = new BinderModelImpl();
         syncManager.setListeners(new BinderInteractor.BinderListener() {
+            private boolean notified;
+
             @Override
             public void onThumbnailUpdated() {
 
@@ -223,10 +229,11 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
 
             @Override
             public void setLoading(boolean hasMoreItems) {
-                // Both onLoaded(true) and onReady call the callback, so the caller can receive it
-                // more than once for a single sync.
+                // Both onLoaded(true) and onReady may call the callback, but the caller receives it
+                // only once for a single sync.
                 if (hasMoreItems) {
-                    if (callback != null) {
+                    if (callback != null && !notified) {
+                        notified = true;
                         callback.onCompleted(binderId);
                     }
                     hideLoading();
@@ -251,7 +258,8 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
 
             @Override
             public void onUpToDate() {
-                if (callback != null) {
+                if (callback != null && !notified) {
+                    notified = true;
                     callback.onCompleted(binderId);
                 }
                 hideLoading();
