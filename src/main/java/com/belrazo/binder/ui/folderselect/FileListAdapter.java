@@ -214,7 +214,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
 
             if (lhs.hasTopPriority()) {
-                return -1;
+                return rhs.hasTopPriority() ? 0 : -1;
             }
 
             if (rhs.hasTopPriority()) {
@@ -222,7 +222,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             }
 
             if (lhs.hasHighPriority()) {
-                return -1;
+                return rhs.hasHighPriority() ? 0 : -1;
             }
 
             if (rhs.hasHighPriority()) {
