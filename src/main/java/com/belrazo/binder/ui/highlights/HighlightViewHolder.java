@@ -130,6 +130,9 @@ public class HighlightViewHolder extends BaseViewHolder implements View.OnClickL
             String commentText = feedItem.isModified() ? pureComment + "~!@#_EDIT_TAG_~!@#" : pureComment;
             commentView.setText(commentText);
             nameAndTimeView.setNameAndTime(descText, TimeUtils.formatTime(feedItem.getUpdatedTime()));
+        } else {
+            commentView.setText("");
+            nameAndTimeView.setNameAndTime(descText, "");
         }
 
         replyLayout.setTag(entityFeed);
