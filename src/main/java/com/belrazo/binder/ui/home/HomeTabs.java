@@ -35,6 +35,7 @@ public class HomeTabs implements FragmentPageSource {
      */
     @Override
     public void removeAll() {
+        fragmentClasses.clear();
         boolean isTablet = AppUtils.isTablet(SdkDelegate.getContext());
         boolean isCallsEnabled = MyProfileInteractorImpl.getInstance().isArchived();
         boolean isCategoriesEnabled = FeatureFlags.getInstance()
