@@ -431,7 +431,9 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
             if (binderFragment != null) {
                 FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
                 Fragment fragment = FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout);
-                params.putAll(binderFragment.getArguments());
+                Bundle merged = new Bundle(binderFragment.getArguments());
+                merged.putAll(params);
+                params.putAll(merged);
                 if (fragment == null || !binderFragment.isAdded()) {
                     FragmentUtils.addFragmentById(fragmentManager, binderFragment, params, "binder_fragment", R.id.right_layout);
                 } else {
@@ -489,9 +491,9 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
         Log.d(TAG, "onSwitchToSubscriptionList...");
         if (subscriptionFragment == null) {
             subscriptionFragment = new SubscriptionFragment();
-            new SubscriptionPresenterImpl(SubscriptionRepository.getInstance().getSubscriptionList()).attachView(subscriptionFragment);
             subscriptionFragment.setListener(this);
         }
+        new SubscriptionPresenterImpl(SubscriptionRepository.getInstance().getSubscriptionList()).attachView(subscriptionFragment);
         updateLeftFragment(subscriptionFragment);
     }
 
@@ -499,7 +501,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
     private void updateLeftFragment(Fragment fragment) {
         FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
         Fragment fragment2 = FragmentUtils.findFragmentById(fragmentManager, R.id.left_fragment);
-        if (fragment2 == null || !fragment.isAdded()) {
+        if (fragment2 == null) {
             FragmentUtils.addFragmentById(fragmentManager, fragment, R.id.left_fragment);
         } else if (fragment != fragment2) {
             FragmentUtils.replaceFragmentById(fragmentManager, fragment, null, null, R.id.left_fragment);
