@@ -33,9 +33,9 @@ public class ImageAdapter extends CursorAdapter implements AbsListView.OnScrollL
     }
 
     /**
-     * The inflater is static, so all instances share it and each new constructor call replaces it.
+     * Each adapter holds its own inflater, taken from the activity passed to its constructor.
      */
-    private static LayoutInflater inflater;
+    private final LayoutInflater inflater;
     public HashMap<Integer, String> selectedPaths;
 
     private boolean thumbnailsEnabled = true;
