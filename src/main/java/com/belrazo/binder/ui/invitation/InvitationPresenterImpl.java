@@ -165,7 +165,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
             if (!selected.remove(remove)) {
                 Object removeEntity = remove.getValue();
 
-                for (int i = 0; i < selected.size(); i++) {
+                for (int i = selected.size() - 1; i >= 0; i--) {
                     Object loop = selected.get(i).getValue();
                     if (removeEntity instanceof Entity && loop instanceof Entity) {
                         if ((((Entity) removeEntity).getObjectId()).equals(((Entity) loop).getObjectId())
