@@ -100,9 +100,12 @@ public class InviteActivity extends MXStackActivity implements BundleConsumer,
             if (intent != null) {
                 args = intent.getBundleExtra("primary_fragment_args");
             }
+            if (args == null) {
+                args = new Bundle();
+            }
             BinderInfoService myProfileInteractor = MyProfileInteractorImpl.getInstance();
-            // The org values are added to the same bundle taken from the intent, so the fragment
-            // receives them together with the original args.
+            // The org values are added to the bundle taken from the intent (or a new one when it
+            // has none), so the fragment receives them together with the original args.
             args.putBoolean("is_org_member", myProfileInteractor.isLocked());
             args.putString("org_name", myProfileInteractor.getOwnerId());
 
