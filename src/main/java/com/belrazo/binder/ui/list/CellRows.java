@@ -124,16 +124,15 @@ public class CellRows {
             vh.providedIconView.setVisibility(View.VISIBLE);
             vh.providedIconView.setBackgroundResource(item.getButtonBackgroundRes());
         }
-        // The item's listener is attached before setChecked, so it can be called during binding
-        // when the switch's state changes. A null listener leaves whatever listener the switch
+        // The item's listener is attached after setChecked, so it is not called during binding
+        // when the switch's state changes. A null listener clears whatever listener the switch
         // already had.
         applyPosition(view, item.getPosition());
         if (item.getAccessory() == CellItem.AccessoryType.Switch ) {
             vh.switchView.setVisibility(View.VISIBLE);
-            if (item.getCheckedListener() != null) {
-                vh.switchView.setOnCheckedChangeListener(item.getCheckedListener());
-            }
+            vh.switchView.setOnCheckedChangeListener(null);
             vh.setChecked(item.isChecked());
+            vh.switchView.setOnCheckedChangeListener(item.getCheckedListener());
         } else {
             vh.switchView.setVisibility(View.GONE);
         }

@@ -242,6 +242,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 ConfigPrefs.putBoolean("KEY_VIBRATE", isChecked);
+                vibrateItem.setChecked(isChecked);
             }
         });
         accountItems.add(vibrateItem);
