@@ -85,4 +85,9 @@ public class ListRow {
 
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * type + flags;
+    }
 }
