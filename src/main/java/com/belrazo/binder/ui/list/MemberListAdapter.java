@@ -126,6 +126,14 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
         if (member.isEditor() || member.isAdmin()) {
             viewHolder.avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
             viewHolder.arrowView.setVisibility(View.VISIBLE);
+            viewHolder.avatar.setAlpha(1.0f);
+            viewHolder.arrowView.setAlpha(1.0f);
+            viewHolder.nameText.setAlpha(1.0f);
+            viewHolder.roleText.setAlpha(1.0f);
+            viewHolder.countText.setAlpha(1.0f);
+            if (viewHolder.externalIndicator != null) {
+                viewHolder.externalIndicator.setVisibility(View.GONE);
+            }
 
             Team3 team = member.getGroup();
             viewHolder.countText.setVisibility(team != null ? View.VISIBLE : View.GONE);
