@@ -226,6 +226,11 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
                     titleText.setText(indicate);
                 }
 
+                subtitleText.setVisibility(View.VISIBLE);
+                if (externalIndicator != null) {
+                    externalIndicator.setVisibility(View.GONE);
+                }
+
                 // An editor board member is drawn as a team and returns early. That skips the
                 // avatar image, the email subtitle and the external indicator.
                 if (object instanceof BoardMember) {
@@ -255,7 +260,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
             } else if (object instanceof Bot) {
                 Bot bot = (Bot) object;
                 String name = bot.getName();
-                if (((Member) object).isDisabled()) {
+                if (object instanceof Member && ((Member) object).isDisabled()) {
                     titleText.setAlpha(0.2f);
                     titleText.setText(
                             context.getResources().getString(
