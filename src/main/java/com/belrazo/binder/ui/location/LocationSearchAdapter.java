@@ -51,8 +51,8 @@ public class LocationSearchAdapter extends ArrayAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        // suggestions must be assigned by a filter pass before the adapter is asked for its count.
-        return suggestions.size();
+        // Until a filter pass assigns suggestions, the adapter reports no items.
+        return suggestions == null ? 0 : suggestions.size();
     }
 
     public Suggestion getSuggestion(int position) {
@@ -64,18 +64,18 @@ public class LocationSearchAdapter extends ArrayAdapter implements Filterable {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Runs on the filter's worker thread and replaces suggestions there, before
-                // publishResults runs on the UI thread.
+                // Runs on the filter's worker thread; suggestions is replaced later in
+                // publishResults on the UI thread.
                 FilterResults filterResults = new FilterResults();
                 // A null constraint leaves suggestions untouched and returns empty results with
                 // count 0.
                 if (constraint != null) {
-                    suggestions = search(constraint);
+                    ArrayList<Suggestion> found = search(constraint);
 
                     // Assign the data to the FilterResults
-                    if (suggestions != null) {
-                        filterResults.values = suggestions;
-                        filterResults.count = suggestions.size();
+                    if (found != null) {
+                        filterResults.values = found;
+                        filterResults.count = found.size();
                     }
                 }
 
@@ -84,6 +84,9 @@ public class LocationSearchAdapter extends ArrayAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && results != null) {
+                    suggestions = (ArrayList<Suggestion>) results.values;
+                }
                 // Missing or zero results invalidate the data set instead of refreshing it.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
