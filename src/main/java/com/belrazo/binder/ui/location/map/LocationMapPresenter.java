@@ -102,6 +102,12 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
 
     @Override
     public void onDestroy(LocationFragment fragment) {
+        if (apiClient != null) {
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            }
+            apiClient.disconnect();
+        }
         detachFragment((LocationFragment) fragment);
     }
 
@@ -389,15 +395,15 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
 
     /**
      * Handles place details for a chosen suggestion. Only the first place in the buffer is used,
-     * and the buffer is released on both the failure and the success path.
+     * and the buffer, whenever one was returned, is released.
      */
     private OnCompleteListener<PlaceBufferResponse> placeDetailsCallback = new OnCompleteListener<PlaceBufferResponse>() {
         @Override
         public void onComplete(Task<PlaceBufferResponse> task) {
-            PlaceBufferResponse places = task.getResult();
+            PlaceBufferResponse places = task.isSuccessful() ? task.getResult() : null;
 
             if (!task.isSuccessful()) {
-                Log.e(TAG, "Place query did not complete. Error: " + task.getResult().toString());
+                Log.e(TAG, "Place query did not complete. Error: " + task.getException());
                 if (places != null) {
                     places.release();
                 }
@@ -444,16 +450,19 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
                     public void onConnected(Bundle connectionHint) {
                         Log.d(TAG, "onConnected");
 
-                        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,
-                                LOCATION_REQUEST, new LocationListener() {
+                        final LocationListener updatesListener = new LocationListener() {
                                     @Override
                                     public void onLocationChanged(Location location) {
 
                                     }
-                                });
+                                };
+                        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,
+                                LOCATION_REQUEST, updatesListener);
                         if (apiClient.isConnected()) {
                             Location mCurLocation = LocationServices.FusedLocationApi
                                     .getLastLocation(apiClient);
+                            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, updatesListener);
+                            apiClient.disconnect();
 
                             if (mCurLocation == null) {
                                 Log.e(TAG, "mGoogleApiClient location is null");
@@ -465,12 +474,12 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
                             place.setLongitude(mCurLocation.getLongitude());
                             String imageUrl = "";
                             try {
-                                LocationMapPresenter.this.context.getPackageManager().getApplicationInfo(LocationMapPresenter.this.context.getPackageName(), PackageManager.GET_META_DATA).metaData
+                                String apiKey = LocationMapPresenter.this.context.getPackageManager().getApplicationInfo(LocationMapPresenter.this.context.getPackageName(), PackageManager.GET_META_DATA).metaData
                                         .getString("com.google.android.geo.API_KEY");
                                 // "%7C" is passed as an argument so String.format does not parse
-                                // it as a format specifier. At 1.5, 2.5 the query ends
-                                // markers=color:red%7C1.5,2.5&zoom=12&size=600x400.
-                                imageUrl = String.format("https://maps.googleapis.com/maps/api/staticmap?center=%s,%s&markers=color:red%s%s,%s&zoom=12&size=600x400", place.getLatitude(), place.getLongitude(),"%7C",place.getLatitude(),place.getLongitude());
+                                // it as a format specifier. At 1.5, 2.5 the query contains
+                                // markers=color:red%7C1.5,2.5&zoom=12&size=600x400, then the key.
+                                imageUrl = String.format("https://maps.googleapis.com/maps/api/staticmap?center=%s,%s&markers=color:red%s%s,%s&zoom=12&size=600x400", place.getLatitude(), place.getLongitude(),"%7C",place.getLatitude(),place.getLongitude()) + "&key=" + apiKey;
                             } catch (PackageManager.NameNotFoundException  nameNotFoundException) {
                                 nameNotFoundException.printStackTrace();
                             }
@@ -670,6 +679,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
     class ReverseGeocodeTask extends AsyncTask<Void, Integer , String> {
 
         private Context context;
+        private final String latLng = locationModel.getLatitude() + "," + locationModel.getLongitude();
 
         ReverseGeocodeTask (Context context) {
             this.context = context;
@@ -696,9 +706,9 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
             String address = null;
             try {
                 String baseUrl ="https://maps.googleapis.com/maps/api/geocode/json?latlng=";
-                // The coordinates come from the shared locationModel when the task runs, not when
-                // it was created. A later camera move therefore changes the query.
-                String url = baseUrl + locationModel.getLatitude() + "," + locationModel.getLongitude() + "&key=YOUR_API_KEY";
+                // The coordinates are taken from locationModel when the task is created, so a
+                // later camera move does not change the query.
+                String url = baseUrl + latLng + "&key=YOUR_API_KEY";
                 URL placeUrl = new URL(url);
                 urlConnection = (HttpURLConnection) placeUrl.openConnection();
 
@@ -716,7 +726,11 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
         }
 
         protected void onAddressResult(String result) {
-            // An empty or null result blanks the address. The title is always cleared.
+            // A result for coordinates the model has since left is dropped. Otherwise an empty or
+            // null result blanks the address, and the title is always cleared.
+            if (!latLng.equals(locationModel.getLatitude() + "," + locationModel.getLongitude())) {
+                return;
+            }
             if (!TextUtils.isEmpty(result)) {
                 locationModel.setAddress(result);
             } else {
