@@ -64,6 +64,8 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
      * onPostExecute only hides the progress indicator.
      */
     class NearbyHttpTask extends AsyncTask<Double, Integer, ArrayList<Place2>> {
+        long round;
+
         NearbyHttpTask(Context ct) {
 
         }
@@ -76,7 +78,9 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     strings[1].floatValue());
             // The entry is registered before the searches are posted because every search callback
             // unboxes cancelledThreads.get(threadId), and a missing entry would throw there.
-            cancelledThreads.put(Thread.currentThread().getId(), false);
+            synchronized (cancelledThreads) {
+                cancelledThreads.put(Thread.currentThread().getId(), false);
+            }
             // The keyword searches run on the main thread; wait until they have all answered
             Message msg = new Message();
             msg.obj = point;
@@ -86,6 +90,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
             // The worker's thread id goes with the message so each callback can check whether the
             // task that asked has since been interrupted.
             b.putLong("threadId", Thread.currentThread().getId());
+            b.putLong("round", round);
             msg.setData(b);
             handler.sendMessage(msg);
             synchronized (nearbyTask) {
@@ -97,8 +102,10 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     // cancel(true) from nearbySearch or onDestroy interrupts this wait; the thread
                     // is then flagged, so later responses for it add no places.
                     Log.w(TAG, "InterruptedException NearbyHttpTask cancel");
-                    cancelledThreads.remove(Thread.currentThread().getId());
-                    cancelledThreads.put(Thread.currentThread().getId(), true);
+                    synchronized (cancelledThreads) {
+                        cancelledThreads.remove(Thread.currentThread().getId());
+                        cancelledThreads.put(Thread.currentThread().getId(), true);
+                    }
                 }
             }
             return null;
@@ -157,6 +164,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     private int requestLevel = requestLevels[1];
 
     private NearbyHttpTask nearbyTask = null;
+    private long nearbyRound = 0;
     /**
      * Maps a nearby worker's thread id to whether its task was interrupted.
      */
@@ -480,6 +488,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                 nearbyTask.cancel(true);
         }
         nearbyTask = new NearbyHttpTask(context);
+        nearbyTask.round = ++nearbyRound;
         nearbyTask.execute(Latitude, Longitude);
 
     }
@@ -487,6 +496,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     private void searchNearby(Message msg) {
 
         final long threadId = msg.getData().getLong("threadId");
+        final long round = msg.getData().getLong("round");
         // These lists are local to one round and shared by all of its keyword callbacks.
         final ArrayList<Place2> nearbyList = new ArrayList<Place2>();
         final ArrayList<String> responses = new ArrayList<String>();
@@ -508,7 +518,11 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     Log.d(TAG, "nearbySearch onSuccess {} ", responses.size());
                     // A response for a cancelled worker still counts toward completion but
                     // contributes no places.
-                    if (baseObject != null && !cancelledThreads.get(threadId)) {
+                    boolean cancelled;
+                    synchronized (cancelledThreads) {
+                        cancelled = cancelledThreads.get(threadId);
+                    }
+                    if (baseObject != null && !cancelled) {
                         SearchResultObject obj = (SearchResultObject) baseObject;
                         if(obj.data != null) {
                             for (SearchResultObject.SearchResultData data : obj.data) {
@@ -527,9 +541,9 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                         }
                     }
                     // Successes and failures both count. With 6 keywords, the sixth answer closes
-                    // the round whatever the outcomes were.
+                    // the current round whatever the outcomes were.
                     responses.add("onSuccess");
-                    if (responses.size() >= searchKeywords.length) {
+                    if (responses.size() >= searchKeywords.length && round == nearbyRound) {
                         // The sort uses Place2's natural ordering.
                         Collections.sort(nearbyList);
                        // This notify wakes the worker waiting in doInBackground; it then returns
@@ -545,7 +559,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     responses.add("onFailure");
                     Log.e(TAG, "nearbySearch onFailure");
-                    if (responses.size() >= searchKeywords.length) {
+                    if (responses.size() >= searchKeywords.length && round == nearbyRound) {
                         Collections.sort(nearbyList);
                         synchronized (nearbyTask) {
                             nearbyTask.notify();
@@ -691,9 +705,9 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
                         if(view != null)
                             view.showNearbyResults(list);
-                        hideProgress();
                     }
                 }
+                hideProgress();
             }
 
             @Override
