@@ -213,13 +213,17 @@ public class LoginPresenterImpl2 implements LoginPresenter2 {
                         }
 
                         public void onPasswordChangeCompleted(Void aVoid) {
-                            view.onPasswordChanged();
+                            if (view != null) {
+                                view.onPasswordChanged();
+                            }
 
                         }
 
                         @Override
                         public void onError(int code, String message) {
-                            view.showPasswordChangeError(code);
+                            if (view != null) {
+                                view.showPasswordChangeError(code);
+                            }
                         }
                     });
 
