@@ -82,14 +82,14 @@ public class MXEditText extends LinearLayout implements TextWatcher, View.OnClic
     public MXEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        //Todo 没有调用recycle()方法，释放资源
+        // recycle() is called at the end of initView.
         attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
         initView(context);
     }
 
     public MXEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        //Todo 没有调用recycle()方法，释放资源
+        // recycle() is called at the end of initView.
         attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
         this.context = context;
         initView(context);
@@ -154,6 +154,7 @@ public class MXEditText extends LinearLayout implements TextWatcher, View.OnClic
                 View.VISIBLE : View.GONE);
         passwordToggle.setOnClickListener(this);
         rightIndicator = (ImageView) contentView.findViewById(R.id.indicator_right);
+        attributes.recycle();
     }
 
     @Override
@@ -235,7 +236,7 @@ public class MXEditText extends LinearLayout implements TextWatcher, View.OnClic
             passwordVisible = true;
             passwordToggle.setText(SdkDelegate.getLocalizedString(R.string.HIDE));
         }
-        int inputType = passwordVisible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        int inputType = passwordVisible ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         editText.setInputType(inputType);
         // The cursor moves to the end after the type switch, e.g. position 8 for an 8-character
