@@ -148,21 +148,21 @@ public class PasswordRuleAdapter extends BaseAdapter {
                 }
 
                 if (rule.getType().equals("lowercase")) {
-                    // find() succeeds only on a run of at least count adjacent lowercase letters.
-                    // With count 2, "ab1" passes and "a1b" does not.
-                    Pattern pattern = Pattern.compile("[a-z]{" + rule.getRequiredCount() + ",}");
+                    // find() succeeds when the password holds at least count lowercase letters in total.
+                    // With count 2, both "ab1" and "a1b" pass.
+                    Pattern pattern = Pattern.compile("(?:[a-z][^a-z]*){" + rule.getRequiredCount() + ",}");
                     Matcher match = pattern.matcher(password);
                     rule.setSatisfied(match.find());
                 }
 
                 if (rule.getType().equals("uppercase")) {
-                    Pattern pattern = Pattern.compile("[A-Z]{" + rule.getRequiredCount() + ",}");
+                    Pattern pattern = Pattern.compile("(?:[A-Z][^A-Z]*){" + rule.getRequiredCount() + ",}");
                     Matcher match = pattern.matcher(password);
                     rule.setSatisfied(match.find());
                 }
 
                 if (rule.getType().equals("digit")) {
-                    Pattern pattern = Pattern.compile("[0-9]{" + rule.getRequiredCount() + ",}");
+                    Pattern pattern = Pattern.compile("(?:[0-9][^0-9]*){" + rule.getRequiredCount() + ",}");
                     Matcher match = pattern.matcher(password);
                     rule.setSatisfied(match.find());
                 }
@@ -170,18 +170,22 @@ public class PasswordRuleAdapter extends BaseAdapter {
                 if (rule.getType().equals("special")) {
                     String specialCharacters = rule.getSpecialCharacters();
 
-                    // Brackets are escaped so the allowed set stays inside one character class.
-                    // For example, "[]!" becomes "\[\]!". Other characters are inserted as given.
+                    // Backslashes, brackets, hyphens, carets and ampersands are escaped so the allowed
+                    // set stays inside one character class as literals. For example, "[]!" becomes
+                    // "\[\]!". Other characters are inserted as given.
                     if (!TextUtils.isEmpty(specialCharacters)) {
+                        specialCharacters = specialCharacters.replace("\\", "\\\\");
                         if (specialCharacters.contains("[")) {
                             specialCharacters = specialCharacters.replace("[", "\\[");
                         }
                         if (specialCharacters.contains("]")) {
                             specialCharacters = specialCharacters.replace("]", "\\]");
                         }
+                        specialCharacters = specialCharacters.replace("-", "\\-").replace("^", "\\^")
+                                .replace("&", "\\&");
                     }
-                    Pattern pattern = Pattern.compile(
-                            "[" + specialCharacters + "]{" + rule.getRequiredCount() + ",}");
+                    Pattern pattern = Pattern.compile("(?:[" + specialCharacters + "][^" + specialCharacters
+                            + "]*){" + rule.getRequiredCount() + ",}");
                     Matcher match = pattern.matcher(password);
                     rule.setSatisfied(match.find());
                 }
