@@ -122,7 +122,9 @@ public class LiveSharingActionPanel extends PageDetailView {
         deleteButton = (ImageView) super.findViewById(R.id.detail_page_delete);
         deleteButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                eventListener.onDeleteClicked(v);
+                if (eventListener != null) {
+                    eventListener.onDeleteClicked(v);
+                }
             }
         });
     }
