@@ -24,9 +24,11 @@ public class MeetControlFragment extends AbsMeetFragment {
         super.onCreate(savedInstanceState);
         // When the SDK is gone, creation stops before meetController is made. Later methods
         // therefore check meetController for null.
-        if (!SdkDelegate.isInitialized() && !getActivity().isFinishing()) {
+        if (!SdkDelegate.isInitialized()) {
             // SDK 已经销毁
-            getActivity().finish();
+            if (!getActivity().isFinishing()) {
+                getActivity().finish();
+            }
             return;
         }
         meetController = new MeetController();
