@@ -65,6 +65,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     protected final MeetSession2 session;
     private boolean registered;
     private final AtomicReference<List<SvgTag>> elements = new AtomicReference<>();
+    private Page2 elementsPage; // the page whose annotations elements holds; guarded by elements
 
     public MeetController() {
         this(null);
@@ -591,16 +592,19 @@ public class MeetController implements MeetView<Void>, FileActionListener {
 
     /**
      * The annotations of a shared page as the page service has them now; the retrieval that this
-     * starts keeps them for the next call.
+     * starts keeps them for the next call for the same page.
      */
     @Override
-    public List<SvgTag> getSvgTags(Page2 page) {
+    public List<SvgTag> getSvgTags(final Page2 page) {
         ElementSubscriber subscriber = new PageServiceImpl();
         subscriber.attach(page, null);
         subscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
             @Override
             public void onCompleted(List<SvgTag> tags) {
-                elements.set(tags);
+                synchronized (elements) {
+                    elementsPage = page;
+                    elements.set(tags);
+                }
             }
 
             @Override
@@ -608,7 +612,13 @@ public class MeetController implements MeetView<Void>, FileActionListener {
                 Log.e(TAG, "getSvgTags: errorCode=" + errorCode + ", message=" + errorMessage);
             }
         });
-        return elements.get() != null ? elements.get() : new ArrayList<SvgTag>();
+        synchronized (elements) {
+            boolean samePage = elementsPage == page || (page != null && page.equals(elementsPage));
+            if (samePage && elements.get() != null) {
+                return elements.get();
+            }
+        }
+        return new ArrayList<SvgTag>();
     }
 
     //==============================================================================================
