@@ -359,7 +359,13 @@ public class MeetFileHandler {
                                 displayName = tokens[tokens.length - 1];
                             }
                         } else if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-                            displayName = uri.getLastPathSegment();
+                            String segment = uri.getLastPathSegment();
+                            if (segment != null) {
+                                displayName = new File(segment).getName();
+                                if (displayName.isEmpty() || ".".equals(displayName) || "..".equals(displayName)) {
+                                    displayName = null;
+                                }
+                            }
                         }
 
                         if (displayName == null) {
@@ -735,12 +741,11 @@ public class MeetFileHandler {
         actionHandler.requestPermission(activity, 20180, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(int requestCode) {
-                if (fragment instanceof ProgressView)
-                    ((ProgressView)fragment).showProgress();
-
                 LocationPickerProvider callbackHolder = SdkDelegate.getInstance().getCallbackHolder();
                 if (callbackHolder == null)
                     return;
+                if (fragment instanceof ProgressView)
+                    ((ProgressView)fragment).showProgress();
                 // The progress spinner is hidden on both completion and error.
                 callbackHolder.getProvider().pickLocation(context, new AsyncCallbacks.Callback<Place2>() {
 
