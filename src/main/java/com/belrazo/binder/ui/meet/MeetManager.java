@@ -1372,6 +1372,9 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                             if (binderInteractor != null) {
                                 binderInteractor.release();
                             }
+                            if (callback != null) {
+                                callback.onStartFailed(errorCode, errorMessage);
+                            }
                         }
                     });
                 } else {
@@ -1617,10 +1620,10 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     public void onSensorChanged(SensorEvent event) {
         float[] sensorValues = event.values;
 
-        // A proximity reading of 0 acquires the screen-off lock and any other reading releases it.
-        // Other sensor types are ignored.
+        // While monitoring is enabled, a proximity reading of 0 acquires the screen-off lock; any
+        // other reading, or any reading while disabled, releases it. Other sensor types are ignored.
         if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
-            if (sensorValues[0] == 0.0) {
+            if (proximityEnabled && sensorValues[0] == 0.0) {
                 acquireWakeLock();
             } else {
                 releaseWakeLock();
@@ -1675,6 +1678,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                         sessionProvider = (SessionProvider) session;
                         sessionProvider.setStateListener(presenterListener);
                         sessionProvider.setSessionEventListener(sessionTimerListener);
+                        setProximityEnabled(true);
 
                         Binder meetBinder = sessionProvider.getBinder();
                         List<Participant> participantList = sessionProvider.getParticipants();
