@@ -1754,6 +1754,9 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         if (meetController != null) {
             meetController.detachView();
         }
+        hideSelectContextMenu();
+        contextMenuTooltip = null;
+        contextMenuView = null;
 
         // Listeners on the retained sharing fragment are cleared so it cannot call into this
         // fragment while no view exists. onViewCreated sets them again.
@@ -1812,6 +1815,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             return;
         }
 
+        audioButton.setEnabled(true);
         // VoIP shows the mute state from the audio component, and AudioStatus values other than
         // Mute and Unmute leave the icon as it is. Telephony uses the phone mute flag. With
         // neither, the button is disabled only when no audio is available.
@@ -1983,10 +1987,8 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         if (MeetFeatures.canShareDocument()) {
             items.add(new ActionItem(105, R.string.Add_File));
         }
-        if (MeetFeatures.canShareDocument()) {
-            items.add(new ActionItem(104, R.string.Stop_Sharing));
-        }
-        // With file sharing off there are no items, and nothing is shown.
+        items.add(new ActionItem(104, R.string.Stop_Sharing));
+        // Stop Sharing is always offered, so the list is never empty.
         if(items.size() <= 0){
             return;
         }
