@@ -82,8 +82,8 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     private MeetFloatPresenter presenter;
 
     /**
-     * Screen point where a drag began; 0 means unset. It is filled on ACTION_DOWN and cleared only
-     * after an ACTION_UP that counts as a drag.
+     * Screen point where a drag began; 0 means unset. It is filled on ACTION_DOWN and cleared
+     * after each ACTION_UP.
      */
     private int downX = 0, downY = 0;
 
@@ -229,9 +229,10 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
             return;
         }
 
-        // Drops only the tracked page view; the topic is hidden next and the new avatar fills the
-        // container.
+        // Drops the tracked page and avatar views; the topic is hidden next and the new avatar
+        // fills the container.
         clearPageView();
+        clearAvatarView();
 
         topicView.setVisibility(View.GONE);
         avatarView = new ImageView(getContext());
@@ -425,7 +426,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * This only hands the view back to the presenter. Event-bus registration happens once, in
+     * This only hands the view back to the presenter. Event-bus registration happens in
      * initPresenter, and is undone in onDetachedFromWindow.
      */
     public void attachPresenter() {
@@ -511,6 +512,10 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     public void onAttachedToWindow() {
         // attached is set first because setExpanded returns early while it is false.
         attached = true;
+        if (presenter == null) {
+            initPresenter();
+            presenter.attachView(this);
+        }
         if (getVisibility() == View.VISIBLE) {
             setExpanded(expanded);
         }
@@ -522,11 +527,12 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     protected void onDetachedFromWindow() {
         Log.d(logTag, "onDetachedFromWindow()");
         attached = false;
-        // Unsubscribes the presenter from the event bus; re-attaching the view does not subscribe
-        // it again.
+        // Unsubscribes the presenter from the event bus; re-attaching the view creates and
+        // subscribes a new one.
         if (presenter != null) {
             presenter.detachView();
             presenter.release();
+            presenter = null;
         }
         super.onDetachedFromWindow();
     }
@@ -799,6 +805,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
                     downX = downY = 0;
                     return true;
                 }
+                downX = downY = 0;
                 break;
             }
         }
