@@ -53,6 +53,7 @@ public class HorizontalRosterList extends AdapterView<ListAdapter> {
     private int lastLayoutWidth = 0;
     private ScrollListener scrollListener;
     private boolean scrolling = false;
+    private boolean dragging = false;
     private int selectedPosition = AdapterView.INVALID_POSITION;
 
     private Runnable layoutRunnable = new Runnable() {
@@ -112,6 +113,7 @@ public class HorizontalRosterList extends AdapterView<ListAdapter> {
 
         rosters = rosterList;
         if (rosters == null) {
+            rosters = new ArrayList<>();
             return;
         }
         for (Roster roster : rosters) {
@@ -149,7 +151,7 @@ public class HorizontalRosterList extends AdapterView<ListAdapter> {
 
     public void addRoster(Roster roster) {
         View oldView = rosterViews.get(roster.getId());
-        int itemWidth = 0;
+        int itemWidth = oldView != null ? oldView.getMeasuredWidth() : 0;
         if (oldView == null) {
             // The view is inserted at the roster's position in the current list. This keeps child
             // order equal to roster order.
@@ -162,7 +164,7 @@ public class HorizontalRosterList extends AdapterView<ListAdapter> {
             itemWidth = view.getMeasuredWidth();
         }
 
-        // When the roster already has a view, itemWidth stays 0 and this sets maxScrollX to 0.
+        // When the roster already has a view, its current measured width is used.
         maxScrollX = itemWidth * rosters.size();
         if (maxScrollX > getWidth()) {
             maxScrollX = maxScrollX - getWidth();
@@ -284,10 +286,14 @@ public class HorizontalRosterList extends AdapterView<ListAdapter> {
     protected synchronized void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // The first layout (lastLayoutWidth 0) is skipped. After that, the scroll bound is
-        // recomputed whenever the right edge moves.
-        if (lastLayoutWidth != 0 && lastLayoutWidth != right) {
+        // Whenever the right edge moves, including the first layout, children are remeasured
+        // and the scroll bound is recomputed.
+        if (lastLayoutWidth != right) {
             // layout width changed
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
+                        MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+            }
             updateMaxScrollX();
         }
         lastLayoutWidth = right;
@@ -317,10 +323,10 @@ public class HorizontalRosterList extends AdapterView<ListAdapter> {
         currentX = nextX;
 
         // While a fling is still running, another layout is posted so each frame reads the next
-        // scroller position. Once it finishes, visibility is re-evaluated.
+        // scroller position. Once it finishes and no finger is down, visibility is re-evaluated.
         if (!scroller.isFinished()) {
             post(layoutRunnable);
-        } else {
+        } else if (!dragging) {
             Log.w(TAG, "onLayout scroll is finished");
             onScrollEnded();
         }
@@ -404,6 +410,13 @@ public class HorizontalRosterList extends AdapterView<ListAdapter> {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch goes only to the gesture detector, so children never receive touch events.
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            dragging = true;
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            dragging = false;
+            requestLayout();
+        }
         return gestureDetector.onTouchEvent(ev);
     }
 
