@@ -59,6 +59,8 @@ public class LiveChatAdapter extends ItemListAdapter<CommentRoster> {
                 if (showName) {
                     if (sender != null) {
                         holder.actorName.setText(sender.getFullName() + " - " + TimeUtils.formatTime(message.getCreatedTime()));
+                    } else {
+                        holder.actorName.setText(TimeUtils.formatTime(message.getCreatedTime()));
                     }
                 } else {
                     holder.actorName.setText(TimeUtils.formatTime(message.getCreatedTime()));
