@@ -221,6 +221,7 @@ public class LiveChatFragment extends BaseSupportFragment implements View.OnClic
             switch (item.getOrder()) {
                 case 0:
                     ClipboardUtils.copyText(this.getContext(), comment.getText());
+                    return true;
                 default:
                     return super.onContextItemSelected(item);
             }
