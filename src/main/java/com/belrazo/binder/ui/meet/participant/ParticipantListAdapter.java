@@ -175,10 +175,10 @@ public class ParticipantListAdapter extends SectionedAdapter {
                 ImageView externalIndicator = (ImageView) holder.findView(R.id.external_indicator);
                 if (externalIndicator != null) {
                     // Marks participants from another org only when the feature flag is on and the
-                    // profile is locked. getOrgId() must not be null here.
+                    // profile is locked. The group id may be null.
                     if (FeatureFlags.getInstance().isEnabled(R.bool.enable_external_indicator)
                             && MyProfileInteractorImpl.getInstance().isLocked()
-                            && !roster.getGroupId().equals(MyProfileInteractorImpl.getInstance().getUrl())) {
+                            && !TextUtils.equals(roster.getGroupId(), MyProfileInteractorImpl.getInstance().getUrl())) {
                         externalIndicator.setVisibility(View.VISIBLE);
 
                     } else {
