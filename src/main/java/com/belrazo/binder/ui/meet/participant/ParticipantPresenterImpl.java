@@ -382,7 +382,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             @Override
             public void onFailed(MeetError error) {
                 if (view != null) {
-
+                    view.showError8(R.string.Failed_to_Mute);
                 }
             }
         });
@@ -489,7 +489,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                             if (!StringUtils.isEmpty(roster.getUserId())) {
                                 for (Participant participant : rosterList) {
                                     SessionRoster item = (SessionRoster) participant;
-                                    if (item.getUserId().equals(roster.getUserId())
+                                    if (roster.getUserId().equals(item.getUserId())
                                             && item.getInviteResponse() == SessionRoster.InviteResponse.JOINED) {
                                         it.remove();
                                         onParticipantEntered(roster);
