@@ -336,7 +336,7 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter {
 
     public void insertSections(int position, int count) {
         ArrayList<ParticipantSection> newSections = new ArrayList<>();
-        for (int i = position; i < count; i++) {
+        for (int i = position; i < position + count; i++) {
             newSections.add(new ParticipantSection(hasHeader(i), hasFooter(i), getChildCount(i)));
         }
         if (position < sections.size()) {
@@ -353,7 +353,7 @@ public abstract class SectionedAdapter extends RecyclerView.Adapter {
             notifyItemRangeInserted(insertBeforeCount, insertCount);
             // Rows after the inserted block are reported changed too, because their section and
             // child indices shifted.
-            notifyItemRangeChanged(insertCount + insertBeforeCount, getItemCount() - insertBeforeCount);
+            notifyItemRangeChanged(insertCount + insertBeforeCount, getItemCount() - insertBeforeCount - insertCount);
         }
     }
 
