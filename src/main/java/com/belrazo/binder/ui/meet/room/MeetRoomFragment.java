@@ -52,6 +52,8 @@ public class MeetRoomFragment extends BaseFragment2 implements View.OnClickListe
         statusView = (TextView) view.findViewById(R.id.tv_room_status);
         cancelButton = (Button) view.findViewById(R.id.btn_room_cancel);
         cancelButton.setOnClickListener(this);
+        titleView.setFreezesText(true);
+        statusView.setFreezesText(true);
 
         MeetEventBus.register(this);
         registered = true;
