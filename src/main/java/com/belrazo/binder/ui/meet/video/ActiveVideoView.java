@@ -380,6 +380,7 @@ public class ActiveVideoView extends FrameLayout implements SurfaceContainer.Sur
             switchText.setVisibility(View.GONE);
         } else {
             if (activeLocked) {
+                switchText.setText(R.string.switch_to_active_speaker);
                 switchText.setVisibility(View.VISIBLE);
             }
         }
