@@ -280,7 +280,7 @@ public class VideoThumbView extends LinearLayout implements SurfaceContainer.Sur
         if (this.roster == null || (roster == null && this.roster.getId().isEmpty())) {
             return true;
         }
-        return roster.getId().equals(this.roster.getId());
+        return roster != null && roster.getId().equals(this.roster.getId());
     }
 
     public void setRoster(Roster roster) {
