@@ -333,7 +333,7 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
             return;
         }
         Roster roster = rosters.get(index);
-        if (!rosterId.equals(activeId) || roster.getTrack() != activeTrack) {
+        if (!rosterId.equals(activeId) || roster.getTrack() != activeTrack || !roster.hasVideo()) {
             releaseActive();
         }
         activeId = rosterId;
@@ -416,7 +416,7 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
         thumbsView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(mode == VideoWindowMode.kAVVideoWindowModePresenting ? height : thumbsHeight, MeasureSpec.EXACTLY));
         activeView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(Math.max(height - thumbsHeight, 0), MeasureSpec.EXACTLY));
+                MeasureSpec.makeMeasureSpec(Math.max(height - (thumbsView.getVisibility() == VISIBLE ? thumbsHeight : 0), 0), MeasureSpec.EXACTLY));
         collapsedView.measure(MeasureSpec.makeMeasureSpec(collapsedView.getExpectedWidth(), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(collapsedView.getExpectedHeight(), MeasureSpec.EXACTLY));
     }
