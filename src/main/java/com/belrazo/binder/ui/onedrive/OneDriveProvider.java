@@ -131,7 +131,7 @@ public class OneDriveProvider implements FileProvider {
         try {
             final File outFile = new File(destination);
             // The destination file is opened before the fetch, so a failed fetch can leave an
-            // empty or short file. Errors are only logged and never thrown.
+            // empty or short file. Errors are logged and thrown as ThumbnailException.
             fos = new FileOutputStream(outFile);
 
             // Content stream of the item's small thumbnail
@@ -145,6 +145,7 @@ public class OneDriveProvider implements FileProvider {
             }
         } catch (Throwable t) {
             Log.e(this.getClass().getSimpleName(), "Thumbnail download failure", t);
+            throw new ThumbnailException(String.valueOf(t.getMessage()));
         } finally {
             try {
                 if (is != null) {
@@ -166,6 +167,7 @@ public class OneDriveProvider implements FileProvider {
 
         // Blocks the caller until the asynchronous request has finished
         final CountDownLatch latch = new CountDownLatch(1);
+        final Exception[] failure = new Exception[1];
 
         OkHttpClient client = new OkHttpClient();
         // entry.downloadUrl is set by toEntry only when the item has a download link.
@@ -176,7 +178,8 @@ public class OneDriveProvider implements FileProvider {
             @Override
             public void onFailure(okhttp3.Call arg0, IOException e) {
                 // The latch is released on failure too, so download() always returns. The error is
-                // only printed; no DownloadException is raised.
+                // printed and then raised as a DownloadException by download().
+                failure[0] = e;
                 latch.countDown();
                 e.printStackTrace();
             }
@@ -186,6 +189,13 @@ public class OneDriveProvider implements FileProvider {
                 InputStream is = null;
                 FileOutputStream fos = null;
                 long totalLength = 0L;
+
+                if (!response.isSuccessful()) {
+                    response.close();
+                    failure[0] = new IOException("Unexpected response " + response.code());
+                    latch.countDown();
+                    return;
+                }
 
                 try {
                     is = response.body().byteStream();
@@ -204,7 +214,7 @@ public class OneDriveProvider implements FileProvider {
                         // Progress is reported mid-loop only while below the total, then once more
                         // after the loop. Example: 5000 bytes with a 2048 buffer gives 2048/5000
                         // and 4096/5000, then 5000/5000 after the loop.
-                        if (totalLength < length)
+                        if (totalLength < length && listener != null)
                             listener.onProgress(filename, totalLength, length);
                     }
 
@@ -214,9 +224,11 @@ public class OneDriveProvider implements FileProvider {
                     // close in finally, so the caller may resume while the file is still open.
                     latch.countDown();
 
-                    listener.onProgress(filename, totalLength, length);
+                    if (listener != null)
+                        listener.onProgress(filename, totalLength, length);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failure[0] = e;
                     latch.countDown();
                 } finally {
                     if (is != null) {
@@ -245,6 +257,9 @@ public class OneDriveProvider implements FileProvider {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+
+        if (failure[0] != null)
+            throw new DownloadException(String.valueOf(failure[0].getMessage()));
     }
 
     @Override
@@ -301,7 +316,7 @@ public class OneDriveProvider implements FileProvider {
 
             JsonObject downloadLink = item.getRawObject();
             // downloadUrl stays null when the item has no such link.
-            if (downloadLink != null) {
+            if (downloadLink != null && downloadLink.has("@content.downloadUrl")) {
                 e.downloadUrl = downloadLink.get("@content.downloadUrl").getAsString();
             }
         }
