@@ -457,7 +457,7 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
 
     public void markPrimary(boolean isPrimary) {
         if(pageView != null) {
-            pageView.setPrimary(true);
+            pageView.setPrimary(isPrimary);
         }
     }
 
@@ -583,7 +583,9 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
     }
 
     public void setDocument(Document2 document) {
-        pageView.notifyFileUpdated(document);
+        if(pageView != null) {
+            pageView.notifyFileUpdated(document);
+        }
     }
 
     /**
