@@ -184,9 +184,9 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
         } else if (!this.isShown()) {
             ;
         } else {
-            String name = vCard.getFormattedName().getValue();
-            String first = vCard.getStructuredName().getGiven();
-            String last = vCard.getStructuredName().getFamily();
+            String name = vCard.getFormattedName() != null ? vCard.getFormattedName().getValue() : null;
+            String first = vCard.getStructuredName() != null ? vCard.getStructuredName().getGiven() : null;
+            String last = vCard.getStructuredName() != null ? vCard.getStructuredName().getFamily() : null;
             List photos = vCard.getPhotos();
             // Only the first photo is used. Without a photo, the avatar shows initials built from
             // the given and family names.
@@ -283,6 +283,7 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
             } else if (file.getCovertStatus() != 30) {
                 if (this.messageView != null) {
                     this.messageView.setText(R.string.Preview_not_available);
+                    this.messageView.setVisibility(View.VISIBLE);
                 }
 
                 if (this.progressBar != null) {
