@@ -347,6 +347,10 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
                             // Maps the caller's local id to the id assigned by the server.
                             view.onElementCreated(id, response.getId());
                         }
+
+                        if (callback != null) {
+                            callback.onCompleted(null);
+                        }
                     }
 
                     @Override
