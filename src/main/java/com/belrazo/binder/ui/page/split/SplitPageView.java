@@ -43,7 +43,8 @@ public class SplitPageView extends ImagePageView implements View.OnClickListener
         }
         Uri uri = path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path));
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Page2 shown = page != null ? page : getTag() instanceof Document2 ? ((Document2) getTag()).getFirstPage() : null;
+        Page2 shown = page != null ? page : getTag() instanceof Page2 ? (Page2) getTag()
+                : getTag() instanceof Document2 ? ((Document2) getTag()).getFirstPage() : null;
         intent.setDataAndType(uri, shown != null && shown.getPageType() == 40 ? "audio/*" : "video/*");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
