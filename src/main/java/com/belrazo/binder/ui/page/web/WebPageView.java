@@ -163,13 +163,13 @@ public class WebPageView extends PageView implements WebPageRenderer {
                 if (rawHtml.length() > 0) {
                     // content not starting with a tag is wrapped in quotes; strip them
                     if (rawHtml.startsWith("<")) {
-                        rawHtml = rawHtml.replaceAll("\\\"", "\"");
+                        rawHtml = rawHtml.replaceAll("\\\\\"", "\"");
                         rawHtml = rawHtml.replaceAll("\\n", "");
                     } else {
                         // Drops the first and last characters, so "\"<p>\"" becomes "<p>". The
                         // file needs at least two characters here.
                         rawHtml = rawHtml.substring(1, rawHtml.length() - 1);
-                        rawHtml = rawHtml.replaceAll("\\\"", "\"");
+                        rawHtml = rawHtml.replaceAll("\\\\\"", "\"");
                         rawHtml = rawHtml.replaceAll("\\n", "");
                     }
 
@@ -179,7 +179,8 @@ public class WebPageView extends PageView implements WebPageRenderer {
                     }
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                Log.e(TAG, "Error when loadContent.", e);
+                actionLayer.hide();
             }
         }
     }
