@@ -17,6 +17,7 @@ public class WebPresenterImpl implements ElementSubscriber.ElementRepositoryList
     private WebPageRenderer view;
     private Page2 document;
     private ElementSubscriber loader;
+    private Page2 callbackDocument;
 
     public WebPresenterImpl() {
     }
@@ -47,7 +48,11 @@ public class WebPresenterImpl implements ElementSubscriber.ElementRepositoryList
                     if (view != null) {
                         view.onReady();
                     }
-                    // Each call adds another property callback, including calls through reload.
+                    // The property callback is added only once per attached page.
+                    if (callbackDocument == document) {
+                        break;
+                    }
+                    callbackDocument = document;
                     document.addPropertyCallback(new Entity.PropertyCallback() {
                         @Override
                         public void onStringPropertyChanged(String s, String newValue) {
@@ -76,8 +81,9 @@ public class WebPresenterImpl implements ElementSubscriber.ElementRepositoryList
                     });
                     break;
                 case 60:
-                    // Unlike type 20, the view is used here without a null check.
-                    view.loadContent(document.getUrl(), true);
+                    if (view != null) {
+                        view.loadContent(document.getUrl(), true);
+                    }
                     break;
             }
         }
