@@ -139,6 +139,9 @@ public class PageAdapter extends FragmentStatePagerAdapter {
     //==============================================================================================
     @Override
     public int getItemPosition(Object object) {
+        if (!(object instanceof PageFragment)) {
+            return POSITION_NONE;
+        }
         PageFragment cf = (PageFragment) object;
         Entity page = cf.getEntity();
         if (page == null) {
