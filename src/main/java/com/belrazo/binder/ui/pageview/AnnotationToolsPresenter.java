@@ -55,12 +55,17 @@ public class AnnotationToolsPresenter
     @Override
     public void attachView(ToolsView value) {
         this.view = value;
+        SharedPreferences pref = context.getSharedPreferences(
+                "annotation_tools", Context.MODE_PRIVATE);
+        if (pref != null) {
+            pref.registerOnSharedPreferenceChangeListener(this);
+        }
         List<AnnotationTool> tools = toolManager.loadTools();
         view.setActiveTools(tools);
     }
 
     /**
-     * Unregisters the listener that attachData registered, so later preference edits no longer
+     * Unregisters the listener that attachData or attachView registered, so later preference edits no longer
      * reach this presenter.
      */
     @Override
