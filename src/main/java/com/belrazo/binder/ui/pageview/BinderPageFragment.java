@@ -127,6 +127,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	private View bringToFrontSplit;
 	private Button editButton;
 	private View editSplit;
+	private CharSequence deleteLabel;
 
 	/**
 	 * The comparator reads sortConfig on every call, so sortConfig must be non-null whenever it is
@@ -500,7 +501,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 
 	protected int indexOfEntity(Entity entity) {
 		if (pagerAdapter != null) {
-			pagerAdapter.getPagePosition(entity);
+			return pagerAdapter.getPagePosition(entity);
 		}
 		return -1;
 	}
@@ -553,6 +554,8 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 					.setOnClickListener(this);
 			contextMenuView.findViewById(R.id.btnDone)
 					.setOnClickListener(this);
+			deleteLabel = ((Button) contextMenuView
+					.findViewById(R.id.btnDelete)).getText();
 			bringToFrontSplit = contextMenuView
 					.findViewById(R.id.btnBringToFrontSplit);
 			editSplit = contextMenuView.findViewById(R.id.btnEditSplit);
@@ -572,6 +575,14 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		Log.d(logTag,
 				"showSelectContextMenu called with: rectF = {}, shapeDrawStyle = {}, isMultipleSelect = {}",
 				rectF, shapeDrawStyle, isMultipleSelect);
+
+		contextMenuView.findViewById(R.id.btnDone).setVisibility(View.VISIBLE);
+		contextMenuView.findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
+		((Button) contextMenuView.findViewById(R.id.btnDelete))
+				.setText(deleteLabel);
+		contextMenuView.findViewById(R.id.btnDeleteSplit)
+				.setVisibility(View.VISIBLE);
+		editButton.setText(R.string.Edit);
 
 		if (shapeDrawStyle == ShapeDrawTool.Signature
 				|| shapeDrawStyle == ShapeDrawTool.Text
