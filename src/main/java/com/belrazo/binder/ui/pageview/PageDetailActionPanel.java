@@ -51,6 +51,8 @@ public class PageDetailActionPanel extends PageDetailView {
     private ImageButton prevPageButton, nextPageButton;
     private Button nextSignButton, prevSignButton;
     private PageRecordListener recordListener;
+    // Listener most recently handed to the shared timer by a panel.
+    private static ClipTimer.TimerListener boundTimerListener;
 
     public PageDetailActionPanel(Context context) {
         super(context);
@@ -230,6 +232,24 @@ public class PageDetailActionPanel extends PageDetailView {
         if (isClipPanelShown()) {
             clipController.onViewResumed();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (clipController != null) {
+            clipController.clipTimer.setListener(clipController.timerListener);
+            boundTimerListener = clipController.timerListener;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (clipController != null && boundTimerListener == clipController.timerListener) {
+            clipController.clipTimer.setListener(null);
+            boundTimerListener = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     private void onDeleteClicked(View view) {
@@ -869,6 +889,7 @@ public class PageDetailActionPanel extends PageDetailView {
             // The shared timer's ticks update the duration text and the record listener.
             clipTimer = ClipTimer.getInstance();
             clipTimer.setListener(timerListener);
+            boundTimerListener = timerListener;
         }
 
         @Override
