@@ -224,6 +224,12 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     private PopupWindow strokePopup;
 
     /**
+     * Whether the auto-hide timeout was pending when the view was detached; it is queued again on
+     * the next attach.
+     */
+    private boolean hidePending;
+
+    /**
      * Tool filter mask. -1 turns filtering off and 0 removes every tool. Any other value keeps a
      * tool of type t only when bit (t + 1) is set, so bit 0 is never read. Example: types 0 and 3
      * use bits 1 and 4, so the mask 0x12 keeps exactly those two types.
@@ -778,12 +784,32 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
     }
 
     /**
-     * The presenter is released and set to null here. initViews only runs in constructors, so a
-     * reattached view has no presenter, and refreshTools needs one.
+     * onDetachedFromWindow releases the presenter and sets it to null, so a reattached view gets a
+     * new one here, because refreshTools needs one.
      */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (toolController == null) {
+            initViews();
+            toolController.attachView(this);
+        }
+        if (hidePending) {
+            hidePending = false;
+            hideHandler.sendEmptyMessageDelayed(1, 2000);
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+
+        if (strokePopup != null) {
+            strokePopup.dismiss();
+            strokePopup = null;
+        }
+        hidePending = hideHandler.hasMessages(1);
+        hideHandler.removeCallbacksAndMessages(null);
 
         // remove the color button observers
         toolSizeNotifier.deleteObservers();
