@@ -401,7 +401,9 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             binderModel.fetchPublicViewUrl2(convertedPdf, new UrlCallback() {
                 @Override
                 public void onUrlReady(String viewUrl, String previewUrl, String downloadUrl) {
-                    view.onDocumentShared(document, viewUrl, previewUrl, downloadUrl);
+                    if (view != null) {
+                        view.onDocumentShared(document, viewUrl, previewUrl, downloadUrl);
+                    }
                 }
 
                 @Override
@@ -1780,11 +1782,11 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 // The path is recorded only once the output stream has opened.
                 AnnotationManager.getInstance().setTextSignaturePath(realPath);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (!bitmap.isRecycled()) {
