@@ -215,6 +215,7 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
             }
         } else if (isPaused()) {
             recordState = RecordState.REC_IN_PROGRESS;
+            timerHandler.removeMessages(0);
             timerHandler.scheduleTick(RecordTimerHandler.DEFAULT_DELAY);
             if (listener != null) {
                 listener.onRecordResumed(targetView);
