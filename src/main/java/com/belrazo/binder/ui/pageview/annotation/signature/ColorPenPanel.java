@@ -173,7 +173,7 @@ public class ColorPenPanel extends LinearLayout implements View.OnClickListener,
      */
     public void setStrokeWidth(int strokeWidth) {
         if (penSizeBar != null) {
-            penSizeBar.setProgress(strokeWidth);
+            penSizeBar.setProgress(strokeWidth - 1);
         }
         if (penSizeLabel != null) {
             penSizeLabel.setText(getContext().getString(R.string.Pen_Size, strokeWidth));
