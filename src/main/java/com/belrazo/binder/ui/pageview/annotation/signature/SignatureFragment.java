@@ -311,17 +311,20 @@ public class SignatureFragment extends PresenterFragment<SignaturePresenter> imp
 	}
 
 	/**
-	 * In anonymous sessions the choice depends on AnnotationManager's signature path. Otherwise it
+	 * In anonymous sessions the choice depends on AnnotationManager's path for the current mode
+	 * (signature or initials). Otherwise it
 	 * depends on the given path, which is kept as savedSignaturePath for when Done is pressed
 	 * without drawing.
 	 */
 	@Override
 	public void onSignatureLoaded(String signatureFilePath) {
 		if(isAnonymous) {
-			if(TextUtils.isEmpty(AnnotationManager.getInstance().getSignaturePath())) {
+			String storedPath = initialEdit ? AnnotationManager.getInstance().getInitialsPath()
+					: AnnotationManager.getInstance().getSignaturePath();
+			if(TextUtils.isEmpty(storedPath)) {
 				showSignaturePad();
 			} else {
-				showSignatureImage(signatureFilePath);
+				showSignatureImage(initialEdit ? storedPath : signatureFilePath);
 			}
 		} else {
 			if(TextUtils.isEmpty(signatureFilePath)) {
