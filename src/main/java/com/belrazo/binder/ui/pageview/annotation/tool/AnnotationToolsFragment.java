@@ -179,6 +179,7 @@ public class AnnotationToolsFragment extends BaseSupportFragment
         }
 
         if (toolMask == 0) {
+            tools.clear();
             return null;
         }
 
