@@ -106,9 +106,9 @@ public class DefaultToolStore implements ToolStore {
             }
 
             Log.d(TAG, "save(), ids = " + ids);
-            // An empty list is stored as "-1" so the next load does not fall back to the defaults.
-            // A non-empty list with nothing enabled stores "", which does fall back.
-            if (tools.isEmpty()) {
+            // When no tool is enabled, "-1" is stored so the next load does not fall back to the defaults.
+            // This covers an empty list as well as a non-empty list with nothing enabled.
+            if (ids.length() == 0) {
                 ids.append(-1);
             }
             editor.putString("ids", ids.toString());
