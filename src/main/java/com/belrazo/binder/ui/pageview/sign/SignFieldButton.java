@@ -58,6 +58,7 @@ public class SignFieldButton extends FrameLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         if (enabled) {
             if (rootView != null) {
                 // A new drawable is built on each call, so colors from a later bind take effect.
