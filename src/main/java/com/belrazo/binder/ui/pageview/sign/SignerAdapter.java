@@ -30,7 +30,7 @@ public class SignerAdapter extends RecyclerView.Adapter {
     private String[] signerColors;
 
     /**
-     * Colors are indexed by row position, so the array needs an entry for every row.
+     * Colors are indexed by row position, wrapping around when there are more rows than colors.
      */
     public SignerAdapter() {
         signerColors = SdkDelegate.getContext().getResources().getStringArray(R.array.signer_color);
@@ -84,9 +84,9 @@ public class SignerAdapter extends RecyclerView.Adapter {
             // The placeholder, the error image and the circle border all use the row's color.
             com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable().load(signer.getPicture4x()).apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions
                     .diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerInside()
-                    .placeholder(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white)))
-                    .error(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white))))
-                    .transform(new CircleTransform(3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white)))
+                    .placeholder(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white)))
+                    .error(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white))))
+                    .transform(new CircleTransform(3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white)))
             )
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(options))
                     .into(holder.avatar);
@@ -94,9 +94,9 @@ public class SignerAdapter extends RecyclerView.Adapter {
             com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable().load(R.drawable.email_user_icon)
                     .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions
                                     .diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerInside()
-                                    .placeholder(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white)))
-                                    .error(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white))))
-                                    .transform(new CircleTransform(3, Color.parseColor(signerColors[position]), 3, SdkDelegate.getColor(R.color.white)))
+                                    .placeholder(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white)))
+                                    .error(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white))))
+                                    .transform(new CircleTransform(3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white)))
                     )
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(options))
                     .into(holder.avatar);
