@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -30,20 +31,23 @@ public class SignerAvatarDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // The radius comes from the canvas, not getBounds(). For example, a 100x80 canvas gives
-        // radius 40, a circle centred at (40,40), and a fill of radius 36 that leaves a 4px white
-        // ring.
-        radius = Math.min(canvas.getWidth(), canvas.getHeight()) / 2;
+        // The radius comes from getBounds(), not the canvas. For example, 100x80 bounds give
+        // radius 40, a circle centred 40px in from the bounds' left and top, and a fill of radius
+        // 36 that leaves a 4px white ring.
+        Rect bounds = getBounds();
+        radius = Math.min(bounds.width(), bounds.height()) / 2;
+        int cx = bounds.left + radius;
+        int cy = bounds.top + radius;
         // draw the white circle first
-        canvas.drawCircle(radius, radius, radius, borderPaint);
+        canvas.drawCircle(cx, cy, radius, borderPaint);
         // draw the fill circle
-        canvas.drawCircle(radius, radius, radius - 4, fillPaint);
+        canvas.drawCircle(cx, cy, radius - 4, fillPaint);
 
         // draw the icon
         Bitmap bitmap = BitmapFactory.decodeResource(SdkDelegate.getContext().getResources(), imageRes);
-        // The icon is centred on the circle: a 24px icon with radius 40 starts at 28.
-        int left = radius - bitmap.getWidth()/2;
-        int top = radius - bitmap.getHeight()/2;
+        // The icon is centred on the circle: a 24px icon with radius 40 starts 28px into the bounds.
+        int left = cx - bitmap.getWidth()/2;
+        int top = cy - bitmap.getHeight()/2;
         canvas.drawBitmap(bitmap, left, top, new Paint());
     }
 
