@@ -179,12 +179,10 @@ public class SignerFilterAdapter extends RecyclerView.Adapter implements Filtera
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                // filterLock keeps two passes from rebuilding filteredSigners at the same time.
-                // publishResults only refreshes the adapter, since the results already live in
-                // that list.
+                // filterLock keeps two passes from building their results at the same time.
+                // publishResults swaps the new list into filteredSigners on the UI thread.
                 synchronized (filterLock) {
-                    filteredSigners.clear();
-                    filterText = constraint.toString();
+                    List<Member> filtered = new ArrayList<>();
                     // The name is matched as a case-insensitive substring; the email is tried only
                     // when the name is empty or does not match.
                     if (!TextUtils.isEmpty(constraint)) {
@@ -196,14 +194,14 @@ public class SignerFilterAdapter extends RecyclerView.Adapter implements Filtera
                                 //Filter by fullname
                                 if (fullName.toLowerCase().contains(constraint.toString().toLowerCase())) {
                                     if (isNotSelected(signer)) {
-                                        filteredSigners.add(signer);
+                                        filtered.add(signer);
                                     }
 
                                 } else {
                                     //Filter by email if there is no matched with fullname.
                                     if (!TextUtils.isEmpty(email) && email.toLowerCase().contains(constraint.toString().toLowerCase())) {
                                         if (isNotSelected(signer)) {
-                                            filteredSigners.add(signer);
+                                            filtered.add(signer);
                                         }
 
                                     }
@@ -213,7 +211,7 @@ public class SignerFilterAdapter extends RecyclerView.Adapter implements Filtera
                                 //filter by email
                                 if (!TextUtils.isEmpty(email) && email.toLowerCase().contains(constraint.toString().toLowerCase())) {
                                     if (isNotSelected(signer)) {
-                                        filteredSigners.add(signer);
+                                        filtered.add(signer);
                                     }
                                 }
                             }
@@ -223,23 +221,25 @@ public class SignerFilterAdapter extends RecyclerView.Adapter implements Filtera
                         Member emptyMember = new Member();
                         // Always added last, even with no matches, so the typed text can become a
                         // new email signer.
-                        filteredSigners.add(emptyMember);
+                        filtered.add(emptyMember);
 
                     } else {
                         // An empty filter shows only your own entry, and only until yourself has
                         // been selected.
                         if (!isAddYourselfShown()) {
-                            filteredSigners.add(MyProfileInteractorImpl.getInstance().getSettings());
+                            filtered.add(MyProfileInteractorImpl.getInstance().getSettings());
                         }
                     }
-                    results.count = filteredSigners.size();
-                    results.values = filteredSigners;
+                    results.count = filtered.size();
+                    results.values = filtered;
                     return results;
                 }
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                filteredSigners = (List<Member>) results.values;
+                filterText = constraint.toString();
                 notifyDataSetChanged();
 
             }
