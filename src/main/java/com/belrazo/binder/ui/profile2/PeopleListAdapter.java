@@ -49,6 +49,9 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
         }
 
         public int compareMembers(Team2 lc, Team2 rc) {
+            if (getSectionLetter(lc.getFullName()).equals(getSectionLetter(rc.getFullName()))) {
+                return 0;
+            }
             if (lc.getFullName().toLowerCase().equals("@")
                     || getSectionLetter(rc.getFullName()).equals("#")) {
                 return -1;
