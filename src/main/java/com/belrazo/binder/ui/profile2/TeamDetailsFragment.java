@@ -502,7 +502,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
             if (isOwner) {
                 Team2 item = (Team2) getListView().getItemAtPosition(
                         ((AdapterView.AdapterContextMenuInfo) menuInfo).position);
-                if (item.isMyself() || item.isOwner()) {
+                if (item == null || item.isMyself() || item.isOwner()) {
                 } else {
                     // Group 9 and the string-resource item ids are what onContextItemSelected
                     // matches on.
