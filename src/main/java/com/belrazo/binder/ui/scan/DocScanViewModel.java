@@ -120,8 +120,11 @@ public class DocScanViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        // quitting drops messages still queued, so pending scans or crops never call back.
-        mWorkerHandler.getLooper().quit();
+        // messages still queued are dropped, so pending scans or crops never call back; the
+        // scanner's RenderScript objects are released on the worker after the current message.
+        mWorkerHandler.removeCallbacksAndMessages(null);
+        mWorkerHandler.post(mPreviewScanner::release);
+        mWorkerHandler.getLooper().quitSafely();
         // deletes the page files as well as clearing the list.
         removePages();
     }
@@ -249,8 +252,11 @@ public class DocScanViewModel extends ViewModel {
         // first.
         final File file = new File(mDir, mFileName + ".pdf");
         try {
-            pdf.writeTo(new FileOutputStream(file));
-            pdf.close();
+            try (OutputStream output = new FileOutputStream(file)) {
+                pdf.writeTo(output);
+            } finally {
+                pdf.close();
+            }
             Log.d(TAG, "PDF document created at " + file.getAbsolutePath());
 
             if (mListener != null) {
@@ -328,12 +334,16 @@ public class DocScanViewModel extends ViewModel {
         File file = nextFile();
         if (file != null) {
             try {
-                final OutputStream output = new FileOutputStream(file);
-                // PNG is lossless, so the quality of 100 has no effect.
-                if (pageBitmap.compress(Bitmap.CompressFormat.PNG, 100, output)) {
-                    output.flush();
-                    output.close();
-                    Log.d(TAG, "new page write to " + file.getAbsolutePath());
+                try (OutputStream output = new FileOutputStream(file)) {
+                    // PNG is lossless, so the quality of 100 has no effect.
+                    if (pageBitmap.compress(Bitmap.CompressFormat.PNG, 100, output)) {
+                        output.flush();
+                        output.close();
+                        Log.d(TAG, "new page write to " + file.getAbsolutePath());
+                    } else {
+                        Log.w(TAG, "compress new page failed!");
+                        file = null;
+                    }
                 }
             } catch (Exception e) {
                 Log.w(TAG, "write new page to file failed!", e);
@@ -353,11 +363,12 @@ public class DocScanViewModel extends ViewModel {
             // the old page file is deleted before writing; if delete returns false nothing is
             // written and the callback gets false.
             if (file.delete()) {
-                final OutputStream output = new FileOutputStream(file);
-                if (crop.compress(Bitmap.CompressFormat.PNG, 100, output)) {
-                    output.flush();
-                    output.close();
-                    success = true;
+                try (OutputStream output = new FileOutputStream(file)) {
+                    if (crop.compress(Bitmap.CompressFormat.PNG, 100, output)) {
+                        output.flush();
+                        output.close();
+                        success = true;
+                    }
                 }
             }
         } catch (Exception e) {
@@ -378,8 +389,17 @@ public class DocScanViewModel extends ViewModel {
         if (!created) {
             created = mDir.mkdirs();
         }
-        // names come from the clock with one-second resolution and end in .png.
-        return created ? new File(mDir, generateName() + ".png") : null;
+        if (!created) {
+            return null;
+        }
+        // names come from the clock with one-second resolution and end in .png; a counter suffix
+        // keeps names taken within the same second apart.
+        final String name = generateName();
+        File file = new File(mDir, name + ".png");
+        for (int i = 1; file.exists(); ++i) {
+            file = new File(mDir, name + "_" + i + ".png");
+        }
+        return file;
     }
 
     private static float calculateScale(int width, int height) {
@@ -498,6 +518,17 @@ public class DocScanViewModel extends ViewModel {
             mPreviousFrameSize = 0;
             scanState = SCAN_STATE_INVALID_BORDER;
             timestamp = Long.MAX_VALUE;
+        }
+
+        private void release() {
+            if (in != null) {
+                in.destroy();
+            }
+            if (out != null) {
+                out.destroy();
+            }
+            yuvToRgbIntrinsic.destroy();
+            rs.destroy();
         }
 
         private void scan(byte[] data, Size imageSize, Size viewSize, int displayOrientation,
