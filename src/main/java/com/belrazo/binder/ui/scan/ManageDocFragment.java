@@ -40,7 +40,7 @@ public class ManageDocFragment extends BaseFragment2
 
     /**
      * Starts at -1. onPageSelected tracks swipes, and onPagesUpdated moves it to count - 1 after
-     * an add or when it is past the end.
+     * an add or when it is past the end, and to 0 while it is still -1.
      */
     private int mCurrentPosition = -1;
     private DocScanViewModel mViewModel;
@@ -258,6 +258,8 @@ public class ManageDocFragment extends BaseFragment2
         // 1.
         if (last || mCurrentPosition >= count) {
             mCurrentPosition = count - 1;
+        } else if (mCurrentPosition < 0) {
+            mCurrentPosition = 0;
         }
         // false jumps straight to the page without a scroll animation.
         mViewPager.setCurrentItem(mCurrentPosition, false);
