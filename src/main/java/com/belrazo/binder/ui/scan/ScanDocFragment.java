@@ -182,6 +182,7 @@ public class ScanDocFragment extends BaseFragment2 {
             if (success) {
                 returnManageView();
             } else {
+                mAnimation.stop();
                 mCameraView.start();
             }
             mShutterButton.setEnabled(true);
@@ -194,6 +195,9 @@ public class ScanDocFragment extends BaseFragment2 {
             Log.d(TAG, "onCameraOpened");
             // The preview callback is set only while the camera is open. onCameraClosed clears it.
             mCameraView.setManualPreviewCallback(mPreviewCallback);
+            if (mViewModel.isAutoScan()) {
+                nextPreviewFrame();
+            }
         }
 
         @Override
@@ -304,6 +308,12 @@ public class ScanDocFragment extends BaseFragment2 {
         mCameraView.stop();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAnimation.release();
+    }
+
     private void returnManageView() {
         Navigation.findNavController(mPagesTextView).navigateUp();
     }
@@ -332,6 +342,7 @@ public class ScanDocFragment extends BaseFragment2 {
     private class ShutterAnimation{
         private View mOverlayView;
         private View mProgressView;
+        private final MediaActionSound mSound = new MediaActionSound();
 
         ShutterAnimation(View overlay, View progress) {
             mOverlayView = overlay;
@@ -339,9 +350,8 @@ public class ScanDocFragment extends BaseFragment2 {
         }
 
         void start() {
-            // A new MediaActionSound is made on each start to play the shutter click.
-            MediaActionSound sound = new MediaActionSound();
-            sound.play(MediaActionSound.SHUTTER_CLICK);
+            // The shared MediaActionSound plays the shutter click.
+            mSound.play(MediaActionSound.SHUTTER_CLICK);
             AnimationHelper.animate(mOverlayView, 0L);
             mProgressView.setVisibility(View.VISIBLE);
             Animation anim = AnimationUtils.loadAnimation(getActivity(),
@@ -356,6 +366,10 @@ public class ScanDocFragment extends BaseFragment2 {
             mProgressView.clearAnimation();
             mOverlayView.setVisibility(View.GONE);
             mProgressView.setVisibility(View.GONE);
+        }
+
+        void release() {
+            mSound.release();
         }
     }
 }
