@@ -329,10 +329,12 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
             item.getPreview().setViewMode(PageVo.NORMAL);
             notifyDataSetChanged();
         } catch (IllegalStateException e) {
+            player.reset();
             playingItem = null;
             item.getPreview().setViewMode(PageVo.NORMAL);
             notifyDataSetChanged();
         } catch (IOException e) {
+            player.reset();
             playingItem = null;
             item.getPreview().setViewMode(PageVo.NORMAL);
             notifyDataSetChanged();
@@ -352,6 +354,7 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
                 // Returns the player to idle so the next setDataSource works. It also stops the
                 // progress ticks.
                 mp.reset();
+                AppUtils.setOrientationLocked(false, activity);
                 item.getPreview().setViewMode(PageVo.NORMAL);
                 notifyDataSetChanged();
                 playingItem = null;
