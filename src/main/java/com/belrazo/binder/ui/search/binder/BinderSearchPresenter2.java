@@ -23,6 +23,7 @@ public class BinderSearchPresenter2 implements BinderSearchContract {
 
     private String keyword;
     private int resultOffset;
+    private int searchGeneration;
 
     private BinderSearchResultView view;
     private ContentSearchApi searchService;
@@ -73,6 +74,7 @@ public class BinderSearchPresenter2 implements BinderSearchContract {
     private void doSearch(final String searchKeyword) {
         keyword = searchKeyword;
         resultOffset = 0;
+        final int generation = ++searchGeneration;
 
         if (view != null) {
             // clear search results and show loading view
@@ -84,8 +86,8 @@ public class BinderSearchPresenter2 implements BinderSearchContract {
             @Override
             public void onCompleted(List<Feed> feeds, List<Page2> pages, List<Document2> files, List<Todo3> tasks, String keyword) {
                 // The view can detach before the search returns, so it is checked again inside
-                // each callback.
-                if (view != null) {
+                // each callback; results of a superseded search are dropped.
+                if (view != null && generation == searchGeneration) {
                     // hide loading view and display the results
                     view.hideProgress();
                     view.onSearchResult(feeds, pages, files, tasks, binder, keyword, true);
