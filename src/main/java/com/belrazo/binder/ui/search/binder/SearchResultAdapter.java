@@ -301,8 +301,8 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
             default:
                 break;
         }
-        // Runs after the switch, so every row type with a v_space spacer ends up 5dp wide.
-        if (holder.spaceView != null) {
+        // Runs after the switch, so every other row type with a v_space spacer ends up 5dp wide.
+        if (holder.spaceView != null && itemType != ItemType.ItemBinderPage && itemType != ItemType.ItemBinderFile) {
             ViewGroup.LayoutParams lp = holder.spaceView.getLayoutParams();
             lp.width = NavigationUtils.dpToPx(getContext2(), 5);
             holder.spaceView.setLayoutParams(lp);
