@@ -26,9 +26,9 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
     private FeedListService searchService;
 
     /**
-     * Clears shown results, then sends independent member, team and contact requests. Each
-     * callback reports the query it was started with, even after a newer search. Member and team
-     * errors are dropped.
+     * Clears shown results, then sends independent member, team and contact requests. Member and
+     * team callbacks report the query they were started with, even after a newer search; contact
+     * responses for an older query are ignored. Member and team errors are dropped.
      */
     public void search(final String query) {
         if (view != null) {
@@ -71,7 +71,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
             searchService.fetchMembers(keyword, new ApiCallbacks.Callback<List<OrderedItem>>() {
                 @Override
                 public void onCompleted(List<OrderedItem> contacts) {
-                    if (view != null) {
+                    if (view != null && org.apache.commons.lang3.StringUtils.equals(query, keyword)) {
                         view.hideProgress();
                         view.showContacts(contacts);
                     }
@@ -79,7 +79,7 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    if (view != null) {
+                    if (view != null && org.apache.commons.lang3.StringUtils.equals(query, keyword)) {
                         view.hideProgress();
                     }
                 }
@@ -125,8 +125,10 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
     public void selectContact(String userId, String email) {
         InviteesVO invitees = new InviteesVO();
         List<String> memberIds = new ArrayList<>();
-        // The user id is added even when null.
-        memberIds.add(userId);
+        // The user id is added only when present.
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(userId)) {
+            memberIds.add(userId);
+        }
 
         invitees.setUserIds(memberIds);
 
