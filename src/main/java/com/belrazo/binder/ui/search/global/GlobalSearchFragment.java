@@ -227,7 +227,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
                 // The " %1$d" number placeholder is removed from the Page string, so no page
                 // number is shown. A page without a name gets its original resource name appended
                 // instead.
-                String pageName = String.format("%1$s %2$s", getString(R.string.Page).replace(" %1$d", ""), page.getName());
+                String pageName = getString(R.string.Page).replace(" %1$d", "");
                 if (!TextUtils.isEmpty(page.getName())) {
                     pageName = String.format("%1$s: %2$s", pageName, page.getName());
                 } else if (!TextUtils.isEmpty(page.getOriginalResourceName())) {
