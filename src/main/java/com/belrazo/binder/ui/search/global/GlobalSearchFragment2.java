@@ -98,7 +98,11 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
         if (categoryAdapter == null) {
             return;
         }
-        mentionsTab.setTitle(SdkDelegate.getString(R.string.Mentions));
+        if (count > 0) {
+            mentionsTab.setTitle(String.format("%s (%d)", SdkDelegate.getString(R.string.Mentions), count));
+        } else {
+            mentionsTab.setTitle(SdkDelegate.getString(R.string.Mentions));
+        }
         categoryAdapter.notifyDataSetChanged();
     }
 
@@ -107,7 +111,11 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
         if (categoryAdapter == null) {
             return;
         }
-        favoritesTab.setTitle(SdkDelegate.getString(R.string.Favorited_Items));
+        if (count > 0) {
+            favoritesTab.setTitle(String.format("%s (%d)", SdkDelegate.getString(R.string.Favorited_Items), count));
+        } else {
+            favoritesTab.setTitle(SdkDelegate.getString(R.string.Favorited_Items));
+        }
         categoryAdapter.notifyDataSetChanged();
     }
 
