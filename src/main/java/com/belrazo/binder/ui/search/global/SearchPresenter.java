@@ -105,7 +105,7 @@ public class SearchPresenter
         // A null list leaves itemCount unchanged, but the view is still refreshed with the current
         // total.
         if (items != null) {
-            itemCount -= items.size();
+            itemCount += items.size();
         }
 
         if (view != null) {
