@@ -177,9 +177,9 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
 
     public void expandChildren(ListItem parent) {
         int pos = getPosition(parent);
-        // The offset passed here is one above the parent, and insertChildItems adds one more. A
-        // parent at offset 1 therefore gets children at offset 3.
-        insertChildItems(pos, parent.getOffset() + 1, parent.getRowId());
+        // The parent's own offset is passed here, and insertChildItems adds one. A
+        // parent at offset 1 therefore gets children at offset 2.
+        insertChildItems(pos, parent.getOffset(), parent.getRowId());
     }
 
     /**
