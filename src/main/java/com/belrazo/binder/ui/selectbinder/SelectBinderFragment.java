@@ -380,6 +380,9 @@ public class SelectBinderFragment extends PresenterSupportFragment<SelectBinderP
                 onBinderSelected(b);
             }
         }
+        if (adapter == null) {
+            return;
+        }
         adapter.clear2();
 
         if (!showCurrentBinder() && list != null) {
