@@ -141,8 +141,8 @@ public class ProfileFragment extends PresenterFragment<ProfileContract.ProfilePr
             default:
                 return super.onContextItemSelected(item);
         }
-        // Returning false after a copy lets normal menu processing continue.
-        return false;
+        // Returning true after a copy marks the selection as handled.
+        return true;
     }
 
     private void openEditProfile() {
