@@ -154,7 +154,9 @@ public class ProfilePresenterImpl implements BinderInfoService.BinderEventListen
             public void onCompleted(Void result) {
                 // On success this resends verification, which reads the updated email from
                 // settings.
-                sendVerification();
+                if (view != null && interactor != null) {
+                    sendVerification();
+                }
             }
 
             @Override
@@ -177,6 +179,8 @@ public class ProfilePresenterImpl implements BinderInfoService.BinderEventListen
                     // The room id is refreshed only for a non-empty session key.
                     if (view != null && !StringUtils.isEmpty((CharSequence) sessionKey)) {
                         view.showPersonalRoomId(MyProfileInteractorImpl.getInstance().getThumbnail());
+                    }
+                    if (view != null) {
                         view.hideProgress();
                     }
                 }
@@ -313,19 +317,28 @@ public class ProfilePresenterImpl implements BinderInfoService.BinderEventListen
                 return null;
             }
             if (meetUrl != null && meetUrl.indexOf("www") != -1) {
-                String domain = meetUrl.substring(meetUrl.indexOf("www") + 4, meetUrl.lastIndexOf("/"));
+                String domain = substringToLastSlash(meetUrl, meetUrl.indexOf("www") + 4);
                 return domain;
             }
             if (meetUrl.startsWith("https://")) {
-                String domain = meetUrl.substring(meetUrl.indexOf("https://") + 8, meetUrl.lastIndexOf("/"));
+                String domain = substringToLastSlash(meetUrl, meetUrl.indexOf("https://") + 8);
                 return domain;
             }
             if (meetUrl.startsWith("http://")) {
-                String domain = meetUrl.substring(meetUrl.indexOf("http://") + 7, meetUrl.lastIndexOf("/"));
+                String domain = substringToLastSlash(meetUrl, meetUrl.indexOf("http://") + 7);
                 return domain;
             }
         }
         return null;
+    }
+
+    private static String substringToLastSlash(String url, int start) {
+        start = Math.min(start, url.length());
+        int end = url.lastIndexOf("/");
+        if (end < start) {
+            end = url.length();
+        }
+        return url.substring(start, end);
     }
 
     @Override
