@@ -253,7 +253,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             changePasswordItem.setLevel(R.dimen.profile_cell_padding);
             changePasswordItem.setIconResId(R.drawable.setting_key);
             changePasswordItem.setShowArrow(true);
-            adapter.add2(changePasswordItem);
+            accountItems.add(changePasswordItem);
         }
 
         if (showPlan) {
