@@ -153,6 +153,9 @@ public class SettingsPresenter implements BinderInfoService.BinderEventListener,
 
                 @Override
                 public void onError(int i, String s) {
+                    if (view != null) {
+                        view.onError();
+                    }
                 }
             });
         }
