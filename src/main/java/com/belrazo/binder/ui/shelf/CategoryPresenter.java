@@ -148,7 +148,7 @@ public class CategoryPresenter implements BinderSelectPresenter {
 			return;
 		}
 
-		if (categoryRepository == null && category == null) {
+		if (categoryRepository == null) {
 			if (view != null) {
 				view.finish();
 			}
