@@ -37,6 +37,12 @@ public class ShelfPresenter2 implements GroupMemberApi.MemberListener, RecordSer
     private UserBoard selectedBinder = null;
     private List<BinderCategory> categories;
     private boolean showAllCategories = false;
+    /**
+     * Binders that come while the categories load are not placed in a list about to be replaced;
+     * they are placed from the binder list once the categories have come.
+     */
+    private boolean loadingCategories = false;
+    private boolean bindersWaiting = false;
 
     /**
      * {@inheritDoc}
@@ -115,19 +121,19 @@ public class ShelfPresenter2 implements GroupMemberApi.MemberListener, RecordSer
         for (UserBoard b : deleted) {
             removeBinder(b);
         }
-        rebuildShelf(deleted);
+        rebuildShelf(new ArrayList<UserBoard>());
     }
 
     @Override
     public void onMembersUpdated(List<UserBoard> updated) {
-        // Updated binders are only taken out of the shelf here; the view is then redrawn from what
-        // is left.
+        // Updated binders are taken out of the shelf and placed again; the view is then redrawn.
         if (categories == null || updated == null) {
             return;
         }
 
         for (UserBoard b : updated) {
             removeBinder(b);
+            placeBinder(b);
         }
 
         if (view != null)
@@ -229,11 +235,11 @@ public class ShelfPresenter2 implements GroupMemberApi.MemberListener, RecordSer
             return;
         }
         synchronized (categories) {
-            List<UserBoard> binders = null;
+            List<UserBoard> binders = new ArrayList<UserBoard>();
             for (BoardCategory c : deleted) {
                 for (BinderCategory category : categories) {
                     if (EntityUtils.areEntitiesEqual(c, category.getCategory())) {
-                        binders = category.getItems();
+                        binders.addAll(category.getItems());
                         // Breaking right after the remove keeps the for-each from advancing over
                         // the changed list, which would throw ConcurrentModificationException.
                         categories.remove(category);
@@ -300,11 +306,13 @@ public class ShelfPresenter2 implements GroupMemberApi.MemberListener, RecordSer
     }
 
     private void loadCategories() {
+        loadingCategories = true;
         categoryProvider.subscribeCategories(new ApiCallbacks.Callback<List<BoardCategory>>() {
             @Override
             public void onCompleted(List<BoardCategory> result) {
                 // Each completion rebuilds the list from scratch: favorites first, then recent,
-                // then the account's categories. placeBinder depends on favorites coming early.
+                // then the account's categories; binders that came meanwhile are placed after.
+                // placeBinder depends on favorites coming early.
                 categories = new ArrayList<BinderCategory>();
                 synchronized (categories) {
                     BinderCategory favorites = BinderCategory.getFavorites();
@@ -321,11 +329,19 @@ public class ShelfPresenter2 implements GroupMemberApi.MemberListener, RecordSer
                     }
 
                 }
+                loadingCategories = false;
+                if (bindersWaiting) {
+                    bindersWaiting = false;
+                    loadBinders();
+                }
+                if (view != null)
+                    view.showCategories(categories);
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "subscribeCategories(), errorCode={}, message={}", errorCode, errorMessage);
+                loadingCategories = false;
             }
         });
     }
@@ -354,6 +370,10 @@ public class ShelfPresenter2 implements GroupMemberApi.MemberListener, RecordSer
      */
     private void rebuildShelf(List<UserBoard> binders) {
         boolean deleteFavorites = false, deleteRecent = false;
+        if (categories == null || loadingCategories) {
+            bindersWaiting = true;
+            return;
+        }
         synchronized (categories) {
             for (UserBoard binder : binders) {
                 placeBinder(binder);
@@ -382,6 +402,9 @@ public class ShelfPresenter2 implements GroupMemberApi.MemberListener, RecordSer
             if (deleteRecent) {
                 categories.remove(BinderCategory.RECENT);
             }
+
+            if (view != null)
+                view.showCategories(categories);
         }
     }
 
