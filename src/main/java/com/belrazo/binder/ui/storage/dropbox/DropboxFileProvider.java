@@ -147,7 +147,7 @@ public class DropboxFileProvider implements FileProvider {
     private void fetch(String url, String apiArg, String targetPath, DownloadListener listener) throws IOException {
         Request request = new Request.Builder().url(url)
                 .header("Authorization", "Bearer " + token)
-                .header("Dropbox-API-Arg", apiArg)
+                .header("Dropbox-API-Arg", asciiJson(apiArg))
                 .post(RequestBody.create(null, new byte[0]))
                 .build();
         Response response = client.newCall(request).execute();
@@ -176,6 +176,19 @@ public class DropboxFileProvider implements FileProvider {
         } finally {
             response.close();
         }
+    }
+
+    private static String asciiJson(String json) {
+        StringBuilder sb = new StringBuilder(json.length());
+        for (int i = 0; i < json.length(); i++) {
+            char c = json.charAt(i);
+            if (c > 0x7e) {
+                sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private static void check(Response response) throws IOException {
