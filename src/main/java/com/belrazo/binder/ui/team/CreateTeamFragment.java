@@ -122,7 +122,7 @@ public class CreateTeamFragment extends BaseFragment2 implements View.OnClickLis
                 // the field already holds text.
                 if (actionBar != null) {
                         String teamName = topicEditText.getText().toString();
-                        if (!TextUtils.isEmpty(teamName)) {
+                        if (!TextUtils.isEmpty(teamName.trim())) {
                                 actionBar.showRightTextButton(R.string.Next);
                         }
                 }
