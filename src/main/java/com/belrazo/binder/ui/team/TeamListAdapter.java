@@ -61,16 +61,16 @@ public class TeamListAdapter extends FilterableListAdapter
         // ascending by string, then by team name ignoring case.
         public int compareItems(IndexedItem lhs, IndexedItem rhs)
         {
-            if (lhs.getSection().equals("@")) {
+            if (lhs.getSection().equals("@") && !rhs.getSection().equals("@")) {
                 return -1;
             }
-            if (rhs.getSection().equals("#")) {
+            if (rhs.getSection().equals("#") && !lhs.getSection().equals("#")) {
                 return -1;
             }
-            if (lhs.getSection().equals("#")) {
+            if (lhs.getSection().equals("#") && !rhs.getSection().equals("#")) {
                 return 1;
             }
-            if (rhs.getSection().equals("@")) {
+            if (rhs.getSection().equals("@") && !lhs.getSection().equals("@")) {
                 return 1;
             }
             int order = lhs.getSection().compareTo(rhs.getSection());
