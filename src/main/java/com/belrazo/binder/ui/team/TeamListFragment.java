@@ -220,15 +220,15 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         }
         adapter.notifyDataSetChanged();
 
-        // Scrolls to the first team in the list. While the header is attached, pos + 1 is that
-        // row's ListView position; pos is the fallback when pos + 1 is not below the adapter
+        // Scrolls to the first team in the list. pos plus the attached header count is that
+        // row's ListView position; pos is the fallback when that is not below the ListView
         // count.
         Entity newTeam = entities.get(0);
         //scroll to the team just created
         int pos = adapter.indexOfTeam(newTeam);
         if (pos != -1) {
-            int nextPos = (pos + 1);
-            if (nextPos < adapter.getCount()) {
+            int nextPos = (pos + getListView().getHeaderViewsCount());
+            if (nextPos < getListView().getCount()) {
                 getListView().smoothScrollToPosition(nextPos);
             } else {
                 getListView().smoothScrollToPosition(pos);
