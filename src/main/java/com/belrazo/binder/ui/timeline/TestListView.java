@@ -31,8 +31,8 @@ public class TestListView extends ListView {
     @Override
     protected void layoutChildren() {
 
-        // Assumes an adapter is set before layout runs.
-        if (getCount() != getAdapter().getCount()) {
+        // Skips the pre-layout check while no adapter is set.
+        if (getAdapter() != null && getCount() != getAdapter().getCount()) {
             Log.d(TAG, "!!!!!!! pre mismatched mItemCount: " + getCount() + " ; adapter: " + getAdapter().getCount());
         }
 
