@@ -485,7 +485,10 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                         }
                     }
 
-                    final List<UserBoard> values = new ArrayList<>(originalItems);
+                    final List<UserBoard> values;
+                    synchronized (lock) {
+                        values = new ArrayList<>(originalItems);
+                    }
                     // The header is stripped from every result and re-added only for an empty
                     // query with filterType 0 when the presenter reports a header.
                     values.remove(headerItem); // the header is only added back for the unfiltered list
