@@ -192,7 +192,7 @@ public class FilterAdapter extends ItemListAdapter<BoardCategory> {
         holder.countView.setTextColor(filterColor(context, filter));
 
         int count = 0;
-        holder.icon.setVisibility(View.GONE);
+        holder.icon.setVisibility(View.VISIBLE);
         view.setVisibility(View.VISIBLE);
 
         switch (getItemViewType(position)) {
