@@ -93,6 +93,8 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
             this.coverImagePath = CoverLoader.getInstance().getCoverPath();
         } else {
             this.coverImagePath = savedInstanceState.getString("cover_image_path", null);
+            this.binderCoverImage = savedInstanceState.getString("binder_cover_image", null);
+            this.topicChanged = savedInstanceState.getBoolean("topic_changed", false);
         }
 
         this.initialTopic = getInitialTopic();
@@ -110,8 +112,13 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The cover path is the only field saved here.
+        // The cover path, cover image, shown topic and its edit flag are saved here.
         outState.putString("cover_image_path", coverImagePath);
+        outState.putString("binder_cover_image", binderCoverImage);
+        outState.putBoolean("topic_changed", topicChanged);
+        if (topicView != null) {
+            outState.putString("topic", topicView.getText().toString());
+        }
     }
 
     @Override
@@ -131,6 +138,9 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
         String topic = initialTopic;
         if (TextUtils.isEmpty(topic)) {
             topic = defaultTopic();
+        }
+        if (savedInstanceState != null && savedInstanceState.containsKey("topic")) {
+            topic = savedInstanceState.getString("topic");
         }
         topicView.setText(topic);
         view.findViewById(R.id.row_topic).setOnClickListener(this);
@@ -177,7 +187,7 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
             }
         });
 
-        // The count is set once. Removing an invitee later does not change this text.
+        // The count is set here and updated when an invitee is removed.
         memberCountText.setText(SdkDelegate.getQuantityString(R.plurals.members, memberAdapter.getCount(), memberAdapter.getCount()));
 
         // attachView starts the similar-binder and category loads. The views those loads fill must
@@ -381,12 +391,15 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
             } else {
                 path = uri.getPath();
             }
+            // An empty path leaves the cover and its path as they were.
+            if (TextUtils.isEmpty(path)) {
+                return;
+            }
             // Picking the same file again sets coverChanged back to false.
             coverChanged = !TextUtils.equals(coverImagePath, path);
             coverImagePath = path;
             binderCoverImage = data.getStringExtra("binder_cover_image");
-            // An empty path leaves the old image on screen while coverImagePath becomes empty.
-            // createBinder then falls back to the bundled cover.
+            // The chosen file is shown as the cover.
             if (!TextUtils.isEmpty(coverImagePath)) {
                 Uri coverURI = Uri.parse(UriScheme.FILE.wrap(coverImagePath));
                 coverContainer.setCoverUri(coverURI);
@@ -633,6 +646,7 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
 
                 if (memberAdapter != null) {
                     memberAdapter.remove(item);
+                    memberCountText.setText(SdkDelegate.getQuantityString(R.plurals.members, memberAdapter.getCount(), memberAdapter.getCount()));
                 }
             }
         });
