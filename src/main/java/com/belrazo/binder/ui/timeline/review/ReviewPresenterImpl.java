@@ -111,7 +111,9 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
                 Log.i(TAG, "retrieveSimilarBinders - onCompleted called with: response = {}", response);
 
                 hideLoading();
-                ((ReviewView) ReviewPresenterImpl.this.view).showSimilarBinders(response);
+                if (ReviewPresenterImpl.this.view != null) {
+                    ((ReviewView) ReviewPresenterImpl.this.view).showSimilarBinders(response);
+                }
             }
 
             @Override
