@@ -24,6 +24,10 @@ public class TopicEditDialog extends DialogFragment {
         void onTopicEntered(String topic);
     }
 
+    public TopicEditDialog() {
+        this(null);
+    }
+
     TopicEditDialog(TopicListener listener) {
         this.listener = listener;
     }
