@@ -39,6 +39,7 @@ class SettingPresenterImpl implements SettingContract.SettingPresenter {
         // registered.
         if (visible) {
             view.setItems(subscriptionManager.getFavorites());
+            view.onDataChanged();
         }
     }
     
