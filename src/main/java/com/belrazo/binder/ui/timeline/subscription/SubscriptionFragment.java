@@ -39,9 +39,21 @@ public class SubscriptionFragment extends BaseFragment2 implements SubscriptionC
         hostActivity = getActivity();
         adapter = new SubscriptionAdapter(getContext());
         // With a retained instance, onCreate is not repeated on configuration change, so the
-        // adapter and hostActivity set here are kept across it.
+        // adapter set here is kept across it.
         setRetainInstance(true);
         Log.d(logTag, "onCreate...");
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        hostActivity = context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        hostActivity = null;
     }
 
     @Override
@@ -137,6 +149,7 @@ public class SubscriptionFragment extends BaseFragment2 implements SubscriptionC
             // start the activity shows web app
             SubscriptionItem item = (SubscriptionItem) adapter.getItem(position);
             adapter.setSelectedId(item.getId());
+            adapter.notifyDataSetChanged();
             if (AppUtils.isTablet(getContext())) {
                 if (listener != null)
                     listener.onSubscriptionSelected(item.getId());
