@@ -70,6 +70,7 @@ final class SubscriptionSettingAdapter extends RecyclerView.Adapter<Subscription
             holder.subscribeButton.setVisibility(View.GONE);
             return;
         }
+        holder.subscribeButton.setVisibility(View.VISIBLE);
         // The subscribed state is captured at bind time, and the click acts on that snapshot.
         final boolean subscribed = item.isFavorite();
         holder.subscribeButton.setText(subscribed ? R.string.Unsubscribe : R.string.Subscribe);
