@@ -44,6 +44,8 @@ public class TodoDetailActivity extends BaseActivity implements View.OnClickList
             fragment.setActionListener(this);
             FragmentUtils.addFragmentById4(getSupportFragmentManager(), fragment, args, R.id.content_frame);
 
+        } else {
+            fragment.setActionListener(this);
         }
     }
 
