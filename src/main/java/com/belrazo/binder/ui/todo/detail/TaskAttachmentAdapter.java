@@ -179,6 +179,9 @@ public class TaskAttachmentAdapter extends BaseAdapter {
 
                 // Needs a non-null listener whenever attachment rows exist.
                 holder.name.setEnabled(!this.listener.isReadOnly());
+            } else {
+                holder.thumbnail.setImageResource(R.drawable.file_unknownfile);
+                holder.name.setText("");
             }
             break;
         case 1:
