@@ -286,7 +286,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         detailsList.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
             @Override
             public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
-                if (!task.isCompleted() && editable) {
+                if (task != null && !task.isCompleted() && editable) {
                     // Group 2, item 0 is the pair that onContextItemSelected matches. The entry is
                     // offered only while the task is open and the binder is editable.
                     menu.add(2, 0, 0, R.string.Delete);
