@@ -326,6 +326,9 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
     private void loadTodoDetails() {
         this.binderId = this.todo.getTitle();
         this.itemId = this.todo.getId();
+        if (this.binderLoader != null) {
+            this.binderLoader.release();
+        }
         this.binderLoader = this.createBinderLoader();
         // Loading continues in BinderLoadCallback.onBinderLoaded, which ends in loadAll().
         this.binderLoader.setListeners(new BinderLoadCallback());
