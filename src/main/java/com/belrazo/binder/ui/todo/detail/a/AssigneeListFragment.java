@@ -98,9 +98,8 @@ public abstract class AssigneeListFragment
             title.setText(nameText);
             if (isTeamOrGroup(data)) {
                 BoardMember bm = (BoardMember) data;
-                // Relies on any member that isTeamOrGroup accepts having a group; a null group
-                // would throw here.
-                int size = bm.getGroup().getMembersCount();
+                // A member that isTeamOrGroup accepts may have no group; it then counts as empty.
+                int size = bm.getGroup() == null ? 0 : bm.getGroup().getMembersCount();
                 subtitle.setText(SdkDelegate.getQuantityString(R.plurals.team_members, size, size));
             } else {
                 // Visibility is set again because a recycled row may come from bindNoOne, which
