@@ -22,7 +22,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Todo3> im
 
     private static final String TAG = "d";
     private Todo3 task;
-    private List<Feed> feeds;
+    private List<Feed> feeds = new ArrayList<>();
     private BinderApi commentsApi;
 
     /**
