@@ -37,7 +37,7 @@ public class TodoActivityAdapter extends BaseAdapter {
      */
     private final Context context;
     private List<Feed> activities = new ArrayList<>();
-    private static View.OnLongClickListener commentLongClickListener;
+    private final View.OnLongClickListener commentLongClickListener;
 
     private Comparator<Feed> activityComparator = new Comparator<Feed>() {
 
@@ -67,6 +67,7 @@ public class TodoActivityAdapter extends BaseAdapter {
         public EmojiconTextView commentView;
         public TextView dateView;
         private final ImageView indicatorView;
+        private View.OnLongClickListener longClickListener;
 
         public ViewHolder(View view) {
             indicatorView = (ImageView) view.findViewById(R.id.iv_indicator);
@@ -138,7 +139,7 @@ public class TodoActivityAdapter extends BaseAdapter {
                     // 60 * 1000 = 1,800,000 ms.
                     commentContainer.setTag(lastComment);
                     commentContainer.setLongClickable(true);
-                    commentContainer.setOnLongClickListener(commentLongClickListener);
+                    commentContainer.setOnLongClickListener(longClickListener);
                 } else {
                     commentContainer.setLongClickable(false);
                 }
@@ -234,6 +235,7 @@ public class TodoActivityAdapter extends BaseAdapter {
         Object obj = activities.get(position);
         if (obj instanceof Feed) {
             Feed feed = (Feed) obj;
+            holder.longClickListener = commentLongClickListener;
             if (feed.getType() == 605) {
                 holder.bindComment(feed);
             } else {
