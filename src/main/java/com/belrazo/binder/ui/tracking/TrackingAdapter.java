@@ -16,6 +16,7 @@ import com.belrazo.binder.ui.flow.FeedAdapter;
 import com.belrazo.binder.ui.widget.BaseViewHolder;
 import com.belrazo.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class TrackingAdapter extends RecyclerView.Adapter
         UserFlowViewHolder.OnEventListener,
         UserFlowViewHolder.OnReplyClickListener {
     private static final String TAG = "f";
-    private List<UserFlow> items;
+    private List<UserFlow> items = new ArrayList<>();
     /**
      * Keyed by UserFlow id. A flow whose id is present here counts as dismissed.
      */
