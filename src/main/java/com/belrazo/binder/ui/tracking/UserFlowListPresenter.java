@@ -134,6 +134,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
                     for (Feed2 deleteFlow : mDeletedFlows) {
                         if (flow.getId().equals(deleteFlow.getId()) && flow.getTitle().equals(deleteFlow.getObjectId())) {
                             itu.remove();
+                            break;
                         }
                     }
                 }
@@ -156,11 +157,11 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
             // Records the flow from the event data so that later loads filter it out, then asks
             // the view to refresh.
             case 193:
+                final Feed2 flow = (Feed2) event.getData();
+                if (mDeletedFlows != null && flow != null) {
+                    mDeletedFlows.add(flow);
+                }
                 if (view != null) {
-                    final Feed2 flow = (Feed2) event.getData();
-                    if (mDeletedFlows != null && flow != null) {
-                        mDeletedFlows.add(flow);
-                    }
                     view.refreshFlows();
                 }
                 break;
