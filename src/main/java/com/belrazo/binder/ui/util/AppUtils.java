@@ -191,7 +191,7 @@ public class AppUtils {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 }
             } else {
-                savedOrientation = currentOrientation;
+                savedOrientation = activity.getRequestedOrientation();
             }
         } else {
             // Whatever the last lock call stored is put back. Because the value is static, a lock
@@ -450,6 +450,8 @@ public class AppUtils {
                 FileUtils.copyInputStreamToFile(resources.openRawResource(resId), tmpFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                FileUtils.deleteQuietly(tmpFile);
+                return null;
             }
         }
         return tmpFile.getAbsolutePath();
@@ -974,9 +976,9 @@ public class AppUtils {
         int code = getAutoRotationSetting(context);
         final Uri setting = Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION);
 
-        if (code == 1 && isAutoRotate) {
+        if (code == 1 && !isAutoRotate) {
             code = 0; // set to 0 for disable auto rotation.
-        } else if (code == 0 && !isAutoRotate) {
+        } else if (code == 0 && isAutoRotate) {
             code = 1; // set to 1 for enable auto rotation.
         }
 
