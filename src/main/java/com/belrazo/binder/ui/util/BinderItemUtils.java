@@ -85,9 +85,9 @@ public class BinderItemUtils {
 				thumbnail.setIntrinsicWidth(wid);
 				thumbnail.setIntrinsicHeight(hei);
 			} else {
-				// Both ratios use integer division. A page taller than the thumbnail's shape is
-				// fitted to the thumbnail height, otherwise to its width.
-				if (hei / wid > GridSizes.THUMBNAIL_SIZE[1] / GridSizes.THUMBNAIL_SIZE[0]) {
+				// Both ratios are compared as floating-point values. A page taller than the
+				// thumbnail's shape is fitted to the thumbnail height, otherwise to its width.
+				if ((float) hei / wid > (float) GridSizes.THUMBNAIL_SIZE[1] / GridSizes.THUMBNAIL_SIZE[0]) {
 					// Multiplying before dividing keeps precision. For example, with a height
 					// limit of 200, a 400x800 page gets width 200 * 400 / 800 = 100.
 					thumbnail.setIntrinsicWidth(GridSizes.THUMBNAIL_SIZE[1] * wid / hei); // w * (maxHeight / h) = w * maxHeight/h
@@ -639,10 +639,9 @@ public class BinderItemUtils {
 					// A recycled view now showing another page keeps its own image, because the
 					// load only goes ahead while the key still matches.
 					if (TextUtils.equals(key, oldKey)) {
-						RequestBuilder<GifDrawable> builder = Glide.with(SdkDelegate.getContext())
-								.asGif()
+						RequestBuilder<Drawable> builder = Glide.with(SdkDelegate.getContext())
 								.load(value);
-						RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+						builder = builder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
 						// Signing the request with the page's cache key keeps Glide from reusing a
 						// stale cached image once the page changes.
 						builder.apply(RequestOptions.signatureOf(EntityCacheKey.create(page))
