@@ -5,8 +5,8 @@ import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.isdk.SdkApi;
 
 /**
- * Keeps only the latest listener: adding again replaces the field, and removeConnectionListener
- * detaches just that one.
+ * Keeps only the latest listener: adding again detaches the one before, and
+ * removeConnectionListener detaches the latest.
  */
 public class ConnectionStatusMonitor {
 
@@ -15,6 +15,7 @@ public class ConnectionStatusMonitor {
 
     // Reports 0 for none, 1 for connected, 2 for disconnected and 3 while connecting
     public void addConnectionListener(final ApiCallbacks.Callback<Integer> callback) {
+        removeConnectionListener();
         listener = new SdkApi.StateListener() {
             @Override
             public void onStateChanged(SdkApi.ConnectionState state, SdkApi.ProxyError proxyError, SdkApi.ErrorType errorType) {
