@@ -409,7 +409,7 @@ public class FeedMessageUtils {
                     if (comment.hasMedia() || comment.getMediaDuration() > 0L) {
                         message = SdkDelegate.getFormattedString(R.string.BAM, new Object[]{actorName});
                     } else {
-                        String comment_text = comment.getText();
+                        String comment_text = CommentFormatter.format(comment);
                         // Falls back to the raw text when the formatted text is empty.
                         if (TextUtils.isEmpty(comment_text)) {
                             comment_text = comment.getText();
