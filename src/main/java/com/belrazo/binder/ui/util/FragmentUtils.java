@@ -178,7 +178,7 @@ public class FragmentUtils {
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.remove(fragment);
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
