@@ -206,8 +206,8 @@ public class ImageLoader {
             return;
         }
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
-        // The result of this call is not used; options above stays unchanged
-        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        // Disk caching is off; memory caching follows skipMemoryCache
+        options = options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         // Resource ids of 0 or below mean "none", so passing 0 skips the placeholder or error
         // image.
         if (placeHolder > 0) {
@@ -254,8 +254,8 @@ public class ImageLoader {
             return;
         }
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
-        // The result of this call is not used; options above stays unchanged
-        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        // Disk caching is off; memory caching follows skipMemoryCache
+        options = options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (placeHolder > 0) {
             options.placeholder(placeHolder);
         }
@@ -298,8 +298,8 @@ public class ImageLoader {
             return;
         }
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
-        // The result of this call is not used; options above stays unchanged
-        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
+        // Disk caching is off; memory caching follows skipMemoryCache
+        options = options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(skipMemoryCache);
         if (placeHolderDrawable != null) {
             options.placeholder(placeHolderDrawable);
         }
@@ -468,8 +468,8 @@ public class ImageLoader {
             // Placeholder 0 or below adds no image for this option.
             options.placeholder(placeholder);
         }
-        // The result of this call is not used; options above stays unchanged
-        com.bumptech.glide.request.RequestOptions.signatureOf(EntityCacheKey.create(page)).centerInside();
+        // The page signature and centerInside are added to options
+        options.signature(EntityCacheKey.create(page)).centerInside();
         // The callback captures options, so anything added to it before a property change reaches
         // the request.
         page.addPropertyCallback(new Entity.PropertyCallback() {
