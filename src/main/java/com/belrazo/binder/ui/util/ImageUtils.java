@@ -103,7 +103,10 @@ public class ImageUtils {
         Bitmap.CompressFormat format = file.getName().toLowerCase().endsWith(".png")
                 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, quality, out);
+            if (!bitmap.compress(format, quality, out)) {
+                Log.w(TAG, "write(), cannot compress to {}", file);
+                return null;
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             Log.e(TAG, "write(), {}", file, e);
