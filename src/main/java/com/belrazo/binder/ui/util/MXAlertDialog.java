@@ -652,7 +652,7 @@ public class MXAlertDialog extends AppCompatActivity {
             if (mCustomView != null) {
                 ViewParent parent = mCustomView.getParent();
                 if (parent instanceof ViewGroup)
-                    ((ViewGroup) parent).removeAllViews();
+                    ((ViewGroup) parent).removeView(mCustomView);
                 customViewDialog.setView(mCustomView);
             }
 
