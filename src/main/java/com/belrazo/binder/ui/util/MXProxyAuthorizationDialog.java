@@ -42,8 +42,8 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
      */
     private static Vector<Callback> callbacks = new Vector<>();
     /**
-     * Keyed by view hashCode. Entries leave only through dismissDialog, which removes the views
-     * the fragment looked up.
+     * Keyed by view hashCode. Entries leave through dismissDialog, which removes the views
+     * the fragment looked up, and onCreate trims it to the view of the current intent.
      */
     private static HashMap<Integer, View> customViews = new HashMap<>();
 
@@ -163,7 +163,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
             int hashId = intent.getIntExtra(Const.INSTANCE_KEY_CALLBACK_ID, 0);
             Callback callback = null;
             // Fragments are tagged with their callback id, so dialogs from earlier requests are
-            // removed here. If nothing matches, the list is left unchanged.
+            // removed here, and the stores keep only the entries of the current intent.
             for (Callback item : callbacks) {
                 if (item.hashCode() != hashId) {
                     FragmentUtils.removeFragmentByTag(getSupportFragmentManager(), String.valueOf(item.hashCode()));
@@ -171,9 +171,15 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                     callback = item;
                 }
             }
+            callbacks.clear();
             if (callback != null) {
-                callbacks.clear();
                 callbacks.add(callback);
+            }
+            int viewId = intent.getIntExtra(Const.INSTANCE_KEY_CUSTOMIZE_VIEW_ID, 0);
+            View view = customViews.get(viewId);
+            customViews.clear();
+            if (view != null) {
+                customViews.put(viewId, view);
             }
             showFragmentDialog(hashId, intent.getExtras());
         }
