@@ -150,7 +150,8 @@ public class MediaResultUtils {
             uris.add(data.getData());
         }
         for (Uri uri : uris) {
-            File file = copyToCache(context, uri, "picked_" + System.nanoTime());
+            String suffix = "image/gif".equals(context.getContentResolver().getType(uri)) ? ".gif" : "";
+            File file = copyToCache(context, uri, "picked_" + System.nanoTime() + suffix);
             if (file != null) {
                 photos.add(image(file.getAbsolutePath()));
             }
