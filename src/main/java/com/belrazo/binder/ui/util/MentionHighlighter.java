@@ -56,17 +56,20 @@ public class MentionHighlighter {
         iterStr = strBuilder.toString();
         while (iterStr.contains(firstName)) {
             int currStart = iterStr.indexOf(firstName);
-            nameStartMarks.add(currentOffset + currStart);
-            currentOffset += currStart + firstName.length();
-            nameFinishMarks.add(currentOffset);
-            iterStr = iterStr.substring(currStart + firstName.length());
-            ++totalFrames;
+            int nameEnd = currStart + firstName.length();
+            if (nameEnd == iterStr.length() || !Character.isLetterOrDigit(iterStr.charAt(nameEnd))) {
+                nameStartMarks.add(currentOffset + currStart);
+                nameFinishMarks.add(currentOffset + nameEnd);
+                ++totalFrames;
+            }
+            currentOffset += nameEnd;
+            iterStr = iterStr.substring(nameEnd);
         }
 
-        currentOffset = 0;
-        iterStr = strBuilder.toString();
         List<Team3> teams = me.getTeams();
         for (Team3 currTeam : teams) {
+            currentOffset = 0;
+            iterStr = strBuilder.toString();
             iterFullName = "@" + currTeam.getName();
             while (iterStr.contains(iterFullName)) {
                 int currStart = iterStr.indexOf(iterFullName);
