@@ -214,7 +214,7 @@ public class NameUtils {
     }
 
     public static boolean startsWithChinese(String str) {
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isBlank(str)) {
             return false;
         }
 
@@ -366,7 +366,7 @@ public class NameUtils {
         }
         String initials = getInitials(member.getFirstName(), member.getLastName());
         if (StringUtils.isEmpty(initials)) {
-            String[] words = getName(member).trim().split("\\s+");
+            String[] words = StringUtils.defaultString(getName(member)).trim().split("\\s+");
             initials = getInitials(words.length > 0 ? words[0] : null, words.length > 1 ? words[1] : null);
         }
         return initials;
