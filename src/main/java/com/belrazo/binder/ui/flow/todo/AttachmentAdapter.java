@@ -181,6 +181,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             List<Entity> list = referenceFiles.getReferenceFiles();
             if (list != null && !list.isEmpty()) {
                 bindItem(list.get(0));
+            } else {
+                bindItem(null);
             }
         }
 
