@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.util.AppUtils;
 public class HomeTabs extends com.belrazo.binder.ui.home.HomeTabs {
     @Override
     public void removeAll() {
+        fragmentClasses.clear();
         boolean isTablet = AppUtils.isTablet(SdkDelegate.getContext());
         boolean isArchived = MyProfileInteractorImpl.getInstance().isArchived();
         boolean ENABLE_CATEGORIES = FeatureFlags.getInstance().isEnabled(R.bool.enable_categories);
