@@ -167,6 +167,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
                 } else if (fragment instanceof SubscriptionFragment) {
                     subscriptionFragment = (SubscriptionFragment) fragment;
                     subscriptionFragment.setListener(this);
+                    new SubscriptionPresenterImpl(SubscriptionRepository.getInstance().getSubscriptionList()).attachView(subscriptionFragment);
                 }
             }
 
