@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.flow.SignedIn;
+import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 
 import org.junit.After;
@@ -24,7 +25,7 @@ import java.util.Arrays;
 
 /**
  * The highlights' to-do tabs: one lists the open to-dos assigned to the user, the other those the
- * user created.
+ * user created; a to-do tapped there opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowTodosTest {
@@ -45,12 +46,16 @@ public class FlowTodosTest {
         server.uninstall();
     }
 
-    private String firstTodo(String type) throws Exception {
+    private FragmentActivity open(String type) throws Exception {
         FragmentActivity activity = SignedIn.start(FragmentActivity.class, new Intent()).get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, FlowTodosFragment.newInstance(type)).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        return activity;
+    }
+
+    private String firstTodo(String type) throws Exception {
+        RecyclerView list = open(type).findViewById(R.id.recyclerView);
         return ((TextView) list.getChildAt(0).findViewById(R.id.tv_flow_todo_name)).getText().toString();
     }
 
@@ -58,5 +63,29 @@ public class FlowTodosTest {
     public void theTabsListTheToDosAssignedToTheUserAndThoseTheyCreated() throws Exception {
         assertEquals("Order the banners", firstTodo("type_assign_to_me"));
         assertEquals("Book the hall", firstTodo("type_create_by_me"));
+    }
+
+    @Test
+    public void aTappedToDoOpensItsDetailsOnceWhileItsBinderKeepsChanging() throws Exception {
+        server.property("B1", "T1", "binder_id", "B1")
+                .answer("QUERY_OBJECT_BY_SEQUENCE", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"item_id\":\"T1\"}}");
+        FragmentActivity activity = open("type_assign_to_me");
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+
+        SignedIn.tap(list.getChildAt(0));
+        // the to-do's binder comes up to date, then changes again
+        String upToDate = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}";
+        server.push("SUBSCRIBE_BOARD", upToDate);
+        server.push("SUBSCRIBE_BOARD", upToDate);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int details = 0;
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (TodoDetailFragment.class.getName().equals(started.getStringExtra("primary_fragment_clazz"))) {
+                details++;
+            }
+        }
+        assertEquals(1, details);
     }
 }
