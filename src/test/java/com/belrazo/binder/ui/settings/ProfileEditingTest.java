@@ -112,6 +112,15 @@ public class ProfileEditingTest {
         assertFalse(screen.isFinishing());
     }
 
+    @Test
+    public void aRuleOfTwoDigitsTakesAPasswordWhoseDigitsStandApart() throws Exception {
+        server.answer("GET_PASSWORD_RULE", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"rule\":{\"character\":8,\"digit\":2}}}");
+        Activity screen = openRow(7);
+        changePassword(screen, "old secret", "new1secret2");
+
+        assertEquals("new1secret2", params("CHANGE_PASSWORD").getString("new_password"));
+    }
+
     private Activity openEditor() throws Exception {
         settings.findViewById(R.id.rl_profile_me).performClick();
         Activity profile = next(settings);
