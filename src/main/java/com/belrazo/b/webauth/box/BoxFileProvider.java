@@ -138,15 +138,17 @@ public class BoxFileProvider implements FileProvider {
         }
 
         File file = new File(localPath);
-        // Box and I/O errors are logged and not raised as ThumbnailException.
+        // Box and I/O errors are logged and raised as ThumbnailException.
         FileOutputStream output = null;
         try {
             output = new FileOutputStream(file);
             fileApi.getDownloadThumbnailRequest(output, item.path).send();
         } catch (BoxException e) {
             e.printStackTrace();
+            throw new ThumbnailException(e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+            throw new ThumbnailException(e.getMessage());
         } finally {
             if (output != null) {
                 try {
