@@ -254,6 +254,28 @@ public class FilesTabTest {
     }
 
     @Test
+    public void aLinkPageBesideTheShownPageTakesItsUpdate() throws Exception {
+        BinderActivity activity = openFilesTab(server).get();
+        server.answer(server.last("RETRIEVE_LIST", "\"files\""), FILES, true);
+        // the file's second page is a web link
+        server.property("B1", "D1", "first_page", "P1").property("B1", "D1", "page_count", 2L)
+                .answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"pages\":[{\"id\":\"P1\"},{\"id\":\"P2\"}]}}")
+                .property("B1", "P1", "page_type", 10).property("B1", "P1", "width", 600L).property("B1", "P1", "height", 800L)
+                .property("B1", "P1", "file", "D1").property("B1", "P2", "page_type", 60).property("B1", "P2", "file", "D1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity pages = openFileRow(activity, "[\"D1\",\"D2\"]");
+        TextView indicator = pages.findViewById(R.id.pagination_view);
+        assertEquals("1 / 2", indicator.getText().toString());
+
+        // the link page, not shown yet, is updated while the first page is shown
+        server.answer(server.last("SUBSCRIBE_BOARD_PAGE", "\"item_id\":\"P2\""),
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"event\":[{\"name\":\"PAGE_VECTOR_UPDATED\"}]}}", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pages.isFinishing());
+        assertEquals("1 / 2", indicator.getText().toString());
+    }
+
+    @Test
     public void aPenStrokeIsUndoneAndRedoneAndATextIsMadeBold() throws Exception {
         server.property("B1", "X1", "svg_tag", "<text x=\"100\" y=\"100\" width=\"200\" height=\"50\" font-size=\"40\">Hello</text>")
                 .property("B1", "X1", "svg_tag_type", 0L)
