@@ -602,7 +602,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 // A view with a parent cannot be added elsewhere, so it is detached from its old
                 // parent first.
                 if (parent instanceof ViewGroup)
-                    ((ViewGroup) parent).removeAllViews();
+                    ((ViewGroup) parent).removeView(mCustomListView);
                 AlertDialog.setCustomTitle(mCustomListView);
             } else {
                 AlertDialog.setTitle(title);

@@ -478,10 +478,10 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
             // The title is shown only when no custom view was supplied.
             if(customView!=null){
                 // A View can have only one parent, so it is detached from any earlier container
-                // first. removeAllViews also drops any siblings it had there.
+                // first; any siblings it had there stay.
                 ViewParent parent = customView.getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup)parent).removeAllViews();
+                    ((ViewGroup)parent).removeView(customView);
                 }
                 dialog.setCustomTitle(customView);
             }else {
@@ -520,7 +520,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
             if (customMessageView != null) {
                 ViewParent parent = customMessageView.getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup)parent).removeAllViews();
+                    ((ViewGroup)parent).removeView(customMessageView);
                 }
                 dialog.setView(customMessageView);
             }
