@@ -413,8 +413,8 @@ public class ImageLoader {
                                 com.bumptech.glide.Glide.with(com.belrazo.binder.ui.app.SdkDelegate.getContext())
                                         .asDrawable()
                                         .load(value);
-                        // The result of this call is not used
-                        com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                        // Disk caching is off for this request
+                        requestBuilder = requestBuilder.apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE));
                         requestBuilder
                                 .apply(com.bumptech.glide.request.RequestOptions.signatureOf(EntityCacheKey.create(page))
                                         .placeholder(finalPlaceholderDrawable)
