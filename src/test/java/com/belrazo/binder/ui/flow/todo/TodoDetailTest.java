@@ -121,6 +121,23 @@ public class TodoDetailTest {
     }
 
     @Test
+    public void aTeamWithNoGroupIsListedToAssignTo() throws Exception {
+        FragmentActivity activity = open();
+        // u2 is a team's entry, whose group the server has not given
+        server.answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"users\":[{\"id\":\"u2\"}]}}")
+                .property("B1", "u2", "member_type", 1).property("B1", "u2", "team_name", "Design");
+
+        tap(activity.findViewById(R.id.layout_assign));
+        Intent assign = shadowOf(activity).getNextStartedActivityForResult().intent;
+        FragmentActivity picker = (FragmentActivity) SignedIn.start(
+                (Class<Activity>) Class.forName(assign.getComponent().getClassName()), assign).get();
+        ListView members = picker.findViewById(android.R.id.list);
+
+        TextView team = members.getChildAt(1).findViewById(R.id.tv_title);
+        assertEquals("Design", team.getText().toString());
+    }
+
+    @Test
     public void aDueDatePickedIsSet() throws Exception {
         FragmentActivity activity = open();
 
