@@ -53,8 +53,8 @@ public class ShelfCategoryTest {
         server.uninstall();
     }
 
-    @Test
-    public void aBinderIsPutInTheCategoryChosenForIt() throws Exception {
+    /** The shelf, where the binder ub1 is a favorite and the account has the category Work (c1). */
+    private Activity openTheShelfWithAFavoriteBinder() throws Exception {
         server = SignedIn.install(new ScriptedSdk()
                 .answer("RETRIEVE_TIMELINE_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"boards\":"
                         + "[{\"id\":\"ub1\",\"board_id\":\"B1\",\"real_board_id\":\"B1\"}]}}")
@@ -63,6 +63,12 @@ public class ShelfCategoryTest {
                 .property("me", "c1", "category_type", 10)
                 .property("me", "c1", "name", "Work"));
         Activity shelf = SignedIn.start(CategoriesActivity.class, new Intent().putExtra("showBack", true)).get();
+        return shelf;
+    }
+
+    @Test
+    public void aBinderIsPutInTheCategoryChosenForIt() throws Exception {
+        Activity shelf = openTheShelfWithAFavoriteBinder();
 
         // the favorite binder is held down on the shelf, and its menu sets its category
         ListView categories = (ListView) shelf.findViewById(R.id.lv_shelf_list);
@@ -94,6 +100,20 @@ public class ShelfCategoryTest {
         assertEquals("ub1", assigned.getString("object_id"));
         assertTrue(assigned.toString().contains("\"category_id\":\"c1\""));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aBinderUpdatedOnTheServerStaysOnTheShelf() throws Exception {
+        Activity shelf = openTheShelfWithAFavoriteBinder();
+
+        // a new message in the favorite binder, say, updates it
+        server.push("RETRIEVE_TIMELINE_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"boards\":"
+                + "[{\"id\":\"ub1\",\"operation\":\"UPDATE\"}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView categories = (ListView) shelf.findViewById(R.id.lv_shelf_list);
+        HListView favorites = (HListView) categories.getChildAt(0).findViewById(R.id.lv_shelf_item_binders_list);
+        assertEquals(1, favorites.getChildCount());
     }
 
     @Test
