@@ -1699,15 +1699,14 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
     @Override
     public void applySignerColors(SignatureFile signatureFile, String[] fillColors, String[] strokeColors) {
-        // fillColors and strokeColors need at least as many entries as there are signees; signee s
-        // gets color s.
+        // Signee s gets color s, wrapping around when there are more signees than colors.
         if (signatureFile != null) {
             List<Signee> allSignees = signatureFile.loadSignees();
             if (allSignees != null && allSignees.size() > 0) {
                 for (int s = 0; s < allSignees.size(); s++) {
                     Member signer = allSignees.get(s).getActor();
-                    signer.setFillColor(Color.parseColor(fillColors[s]));
-                    signer.setRank(Color.parseColor(strokeColors[s]));
+                    signer.setFillColor(Color.parseColor(fillColors[s % fillColors.length]));
+                    signer.setRank(Color.parseColor(strokeColors[s % strokeColors.length]));
                     signer.setInitials(NameUtils.getInitials(signer));
                     signer.setSequence(allSignees.get(s).getSequence());
                     List<SignatureElement> elements = allSignees.get(s).getElements();

@@ -35,8 +35,8 @@ public class SigneeListAdapter extends RecyclerView.Adapter {
     private String[] signerColors;
 
     public SigneeListAdapter() {
-        // Colors are indexed by row position, so signer_color needs at least as many entries as
-        // there are signees.
+        // Colors are indexed by row position, wrapping around when there are more signees than
+        // colors.
         signerColors = SdkDelegate.getContext().getResources().getStringArray(R.array.signer_color);
     }
     /**
@@ -85,12 +85,12 @@ public class SigneeListAdapter extends RecyclerView.Adapter {
             com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable().load(Integer.valueOf(R.drawable.email_user_icon))
                     .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerInside()
                             .placeholder(new InitialsDrawable(NameUtils.getIndexLetter(member), 2,
-                            Color.parseColor(signerColors[position]), 2,
+                            Color.parseColor(signerColors[position % signerColors.length]), 2,
                             SdkDelegate.getColor(R.color.mxBg1)))
                             .error(new InitialsDrawable(NameUtils.getIndexLetter(member), 2,
-                            Color.parseColor(signerColors[position]), 2, SdkDelegate.getColor(R.color.mxBg1)))
+                            Color.parseColor(signerColors[position % signerColors.length]), 2, SdkDelegate.getColor(R.color.mxBg1)))
                     .transform(new CircleTransform(2,
-                            Color.parseColor(signerColors[position]),
+                            Color.parseColor(signerColors[position % signerColors.length]),
                             2,
                             SdkDelegate.getColor(R.color.mxBg1)))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(option)).into(holder.icon);
             holder.nameView.setText(member.getEmail());
@@ -98,12 +98,12 @@ public class SigneeListAdapter extends RecyclerView.Adapter {
             com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable().load(member.getPicture2x())
                     .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerInside()
                             .placeholder(new InitialsDrawable(NameUtils.getIndexLetter(member), 2,
-                            Color.parseColor(signerColors[position]), 2,
+                            Color.parseColor(signerColors[position % signerColors.length]), 2,
                             SdkDelegate.getColor(R.color.mxBg1)))
                             .error(new InitialsDrawable(NameUtils.getIndexLetter(member), 2,
-                            Color.parseColor(signerColors[position]), 2, SdkDelegate.getColor(R.color.mxBg1)))
+                            Color.parseColor(signerColors[position % signerColors.length]), 2, SdkDelegate.getColor(R.color.mxBg1)))
                     .transform(new CircleTransform(2,
-                            Color.parseColor(signerColors[position]),
+                            Color.parseColor(signerColors[position % signerColors.length]),
                             2,
                             SdkDelegate.getColor(R.color.mxBg1)))).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(option)).into(holder.icon);
             holder.nameView.setText(member.getFullName());
@@ -112,7 +112,7 @@ public class SigneeListAdapter extends RecyclerView.Adapter {
         // The badge appears once the signee has at least one element. Its color matches the avatar
         // border.
         holder.completedBadge.setVisibility(item.getElementsCount() > 0 ? View.VISIBLE : View.GONE);
-        holder.completedBadge.setImageDrawable(new SignerAvatarDrawable(Color.parseColor(signerColors[position]), R.drawable.checkmark_icon));
+        holder.completedBadge.setImageDrawable(new SignerAvatarDrawable(Color.parseColor(signerColors[position % signerColors.length]), R.drawable.checkmark_icon));
 
         // The listener fires from binding, so it runs whenever the selected row is rebound, not
         // only on taps. suppressCallback skips exactly one such call.
