@@ -222,8 +222,8 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
                 } else if (item.data instanceof OrderedItem) {
                     OrderedItem contact = (OrderedItem) item.data;
                     if (presenter != null) {
-                        // The contact's id is passed as the email argument of selectContact.
-                        presenter.selectContact(contact.getUserId(), contact.getId());
+                        // selectContact invites the email when the contact has no user id.
+                        presenter.selectContact(contact.getUserId(), contact.getEmail());
                     }
                 }
                 break;
