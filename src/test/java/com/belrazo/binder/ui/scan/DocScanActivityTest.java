@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 
 import android.app.Application;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.BinderSdk;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,6 +67,44 @@ public class DocScanActivityTest {
         assertTrue(new File(scan.getPages().get(0)).isFile());
         ViewPager pages = shown(host).getView().findViewById(R.id.manage_doc_page);
         assertEquals(1, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void afterTheScreenTurnsThePagesScreenIsOnItsFirstPage() throws Exception {
+        ActivityController<DocScanActivity> scan = openScan();
+        takePicture(host(scan));
+        // the screen turns: the pages screen is made again over the same pages, and the page it
+        // names is the one that delete and crop act on
+        scan.recreate();
+        ShadowLooper.idleMainLooper();
+        Fragment pages = shown(host(scan));
+        assertTrue(String.valueOf(pages), pages instanceof ManageDocFragment);
+        assertEquals("1 / 1", ((TextView) pages.getView().findViewById(R.id.manage_doc_info)).getText().toString());
+    }
+
+    /** The scan screen, opened on the camera. */
+    private ActivityController<DocScanActivity> openScan() {
+        SdkDelegate.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        SdkConfig config = new SdkConfig();
+        config.appName = "test";
+        config.cachePath = data.getRoot().getAbsolutePath();
+        BinderSdk.getSdk().initialize(config);
+        ActivityController<DocScanActivity> scan = Robolectric.buildActivity(DocScanActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        return scan;
+    }
+
+    private static Fragment host(ActivityController<DocScanActivity> scan) {
+        return scan.get().getSupportFragmentManager().findFragmentById(R.id.doc_scan_nav_host);
+    }
+
+    /** Presses the shutter of the scan screen shown and waits for the pages screen. */
+    private static void takePicture(Fragment host) throws Exception {
+        shown(host).getView().findViewById(R.id.scan_doc_shutter).performClick();
+        for (int i = 0; i < 200 && !(shown(host) instanceof ManageDocFragment); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private static Fragment shown(Fragment host) {
