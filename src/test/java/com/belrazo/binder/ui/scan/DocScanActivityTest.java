@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * Scanning a document: the scan screen opens on the camera (its list of scanned pages is empty),
@@ -80,6 +82,19 @@ public class DocScanActivityTest {
         Fragment pages = shown(host(scan));
         assertTrue(String.valueOf(pages), pages instanceof ManageDocFragment);
         assertEquals("1 / 1", ((TextView) pages.getView().findViewById(R.id.manage_doc_info)).getText().toString());
+    }
+
+    @Test
+    public void aSecondPageTakenRightAfterTheFirstIsKeptBesideIt() throws Exception {
+        ActivityController<DocScanActivity> scan = openScan();
+        takePicture(host(scan));
+        shown(host(scan)).getView().findViewById(R.id.manage_doc_scan).performClick();
+        takePicture(host(scan));
+
+        List<String> pages = ViewModelProviders.of(scan.get()).get(DocScanViewModel.class).getPages();
+        assertEquals(2, pages.size());
+        assertEquals(2, new HashSet<>(pages).size());
+        assertTrue(new File(pages.get(0)).isFile());
     }
 
     /** The scan screen, opened on the camera. */
