@@ -62,18 +62,19 @@ public class KeyStoreSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        SSLSocket ssl = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, this.host, port, autoClose);
-        SSLParameters parameters = ssl.getSSLParameters();
-        parameters.setServerNames(java.util.Collections.<javax.net.ssl.SNIServerName>singletonList(
-                new javax.net.ssl.SNIHostName(this.host)));
-        ssl.setSSLParameters(parameters);
+        SSLSocket ssl = withServerName(sslContext.getSocketFactory().createSocket(socket, this.host, port, autoClose));
         getHostnameVerifier().verify(this.host, ssl);
         return ssl;
     }
 
     @Override
     public Socket createSocket() throws IOException {
-        SSLSocket ssl = (SSLSocket) sslContext.getSocketFactory().createSocket();
+        return withServerName(sslContext.getSocketFactory().createSocket());
+    }
+
+    /** Sends the host's name (SNI) on the socket, whatever address it connects to. */
+    private SSLSocket withServerName(Socket socket) {
+        SSLSocket ssl = (SSLSocket) socket;
         SSLParameters parameters = ssl.getSSLParameters();
         parameters.setServerNames(java.util.Collections.<javax.net.ssl.SNIServerName>singletonList(
                 new javax.net.ssl.SNIHostName(this.host)));
