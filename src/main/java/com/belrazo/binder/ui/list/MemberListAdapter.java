@@ -126,11 +126,7 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
         if (member.isEditor() || member.isAdmin()) {
             viewHolder.avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
             viewHolder.arrowView.setVisibility(View.VISIBLE);
-            viewHolder.avatar.setAlpha(1.0f);
-            viewHolder.arrowView.setAlpha(1.0f);
-            viewHolder.nameText.setAlpha(1.0f);
-            viewHolder.roleText.setAlpha(1.0f);
-            viewHolder.countText.setAlpha(1.0f);
+            setRowAlpha(viewHolder, 1.0f);
             if (viewHolder.externalIndicator != null) {
                 viewHolder.externalIndicator.setVisibility(View.GONE);
             }
@@ -145,19 +141,7 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
 
             // Rows are recycled, so the alpha is set both ways; otherwise a disabled member's
             // dimming would carry over to the next row.
-            if (member.isDisabled()) {
-                viewHolder.avatar.setAlpha(0.2f);
-                viewHolder.arrowView.setAlpha(0.2f);
-                viewHolder.nameText.setAlpha(0.2f);
-                viewHolder.roleText.setAlpha(0.2f);
-                viewHolder.countText.setAlpha(0.2f);
-            } else {
-                viewHolder.avatar.setAlpha(1.0f);
-                viewHolder.arrowView.setAlpha(1.0f);
-                viewHolder.nameText.setAlpha(1.0f);
-                viewHolder.roleText.setAlpha(1.0f);
-                viewHolder.countText.setAlpha(1.0f);
-            }
+            setRowAlpha(viewHolder, member.isDisabled() ? 0.2f : 1.0f);
 
             // The external indicator appears only when all three hold: your profile is locked, the
             // member's group id differs from your own url, and the feature flag is on.
@@ -288,6 +272,14 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
         view.setTag(viewHolder);
 
         return view;
+    }
+
+    private static void setRowAlpha(ViewHolder viewHolder, float alpha) {
+        viewHolder.avatar.setAlpha(alpha);
+        viewHolder.arrowView.setAlpha(alpha);
+        viewHolder.nameText.setAlpha(alpha);
+        viewHolder.roleText.setAlpha(alpha);
+        viewHolder.countText.setAlpha(alpha);
     }
 
     /**
