@@ -170,6 +170,17 @@ public class FileHelper {
     }
 
     /**
+     * Gets the last part of a path, to name a file with inside a folder of the app's own.
+     *
+     * @param path the path or name given by another app, may be null
+     * @return the last part, or null when there is none or it is "." or ".."
+     */
+    public static String lastPathPart(String path) {
+        String name = TextUtils.isEmpty(path) ? "" : new File(path).getName();
+        return name.isEmpty() || name.equals(".") || name.equals("..") ? null : name;
+    }
+
+    /**
      * Gets the local file for a path: an absolute path stands for itself, a relative one is taken
      * in the data folder.
      *

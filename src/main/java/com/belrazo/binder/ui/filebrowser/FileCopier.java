@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.util.Log;
 
 import java.io.File;
@@ -85,8 +86,8 @@ public class FileCopier {
     }
 
     private String targetPath(FileItem file) {
-        String name = TextUtils.isEmpty(file.name) ? "" : new File(file.name).getName();
-        if (TextUtils.isEmpty(name) || name.equals(".") || name.equals("..")) {
+        String name = FileHelper.lastPathPart(file.name);
+        if (name == null) {
             name = "file_" + System.currentTimeMillis();
         }
         File target = new File(targetDir, name);

@@ -359,13 +359,7 @@ public class MeetFileHandler {
                                 displayName = tokens[tokens.length - 1];
                             }
                         } else if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-                            String segment = uri.getLastPathSegment();
-                            if (segment != null) {
-                                displayName = new File(segment).getName();
-                                if (displayName.isEmpty() || ".".equals(displayName) || "..".equals(displayName)) {
-                                    displayName = null;
-                                }
-                            }
+                            displayName = FileHelper.lastPathPart(uri.getLastPathSegment());
                         }
 
                         if (displayName == null) {
