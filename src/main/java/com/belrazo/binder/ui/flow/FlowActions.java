@@ -56,10 +56,8 @@ import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -322,14 +320,9 @@ public class FlowActions {
                                     callback.uploadFile(null, Arrays.asList(path));
                                 }
                             } finally {
-                                closeQuietly(mFileOutputStream);
-                                closeQuietly(fis);
-                                if (fd != null) {
-                                    try {
-                                        fd.close();
-                                    } catch (IOException ignored) {
-                                    }
-                                }
+                                org.apache.commons.io.IOUtils.closeQuietly(mFileOutputStream);
+                                org.apache.commons.io.IOUtils.closeQuietly(fis);
+                                org.apache.commons.io.IOUtils.closeQuietly(fd);
                             }
                         }
                         } finally {
@@ -626,14 +619,6 @@ public class FlowActions {
 
     private boolean isFragmentGone() {
         return fragment == null || fragment.getActivity() == null;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**
