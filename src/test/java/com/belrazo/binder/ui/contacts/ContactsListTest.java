@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * The contacts screen: the signed-in user's contacts come from the server's list, sorted by name
  * under their index letters, and the search box filters them; the business directory's members are
- * called from their rows.
+ * called from their rows, and a contact called without VoIP is invited to a meet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListTest {
@@ -277,5 +277,27 @@ public class ContactsListTest {
         TitleSubtitle contact = Parcels.unwrap(args.getParcelable("vo"));
         assertEquals("me/c2", contact.getTitle() + "/" + contact.getSubtitle());
         assertTrue(args.getBoolean("show_remove_from_contacts"));
+    }
+
+    @Test
+    public void aCallWithoutVoIPStartsAMeetAndOpensTheInviteScreenWithTheContacts() throws Exception {
+        // a meet, with calls over the internet turned off for the org
+        AudioCallTest.answerCalls(server).property("me", "", "org_tags", "{\"B_Allow_Meet_Voip\":false}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity = SignedIn.start(ContactsActivity.class, new Intent()).get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        View adam = SignedIn.shownRow(list, list.getHeaderViewsCount());
+        assertEquals("Adam", ((TextView) adam.findViewById(R.id.tv_title)).getText().toString());
+        SignedIn.tap(adam.findViewById(R.id.btn_call));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the meet starts, Adam is invited to it, and the invite screen opens to invite more
+        assertTrue(server.last("MEET_INVITE_IN_MEET", "").toJson().getJSONObject("params").toString().contains("\"u2\""));
+        Intent invite = shadowOf(activity).getNextStartedActivity();
+        Activity screen = SignedIn.start(Class.forName(invite.getComponent().getClassName()).asSubclass(Activity.class), invite).get();
+        ListView contacts = (ListView) screen.findViewById(android.R.id.list);
+        assertTrue(SignedIn.withText(SignedIn.shownRow(contacts, contacts.getHeaderViewsCount()), "Adam").isShown());
+        MeetManager.getInstance().leaveOrForceEndMeet(true, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.flow.SignedIn;
@@ -30,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,18 +91,6 @@ public class InviteToTeamTest {
         assertEquals("[\"eve@example.com\"]", invite.getJSONObject("params").getJSONArray("emails").toString());
         assertEquals("[\"u1\"]", invite.getJSONObject("params").getJSONArray("user_ids").toString());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void theInviteScreenOpenedWithNoArgumentsListsTheContacts() throws Exception {
-        // as the contacts list opens it once a meet with a contact has started
-        Activity contacts = Robolectric.buildActivity(Activity.class).create().get();
-        FragmentTypes.openInvite(contacts, null);
-        InviteActivity activity = SignedIn.start(InviteActivity.class, shadowOf(contacts).getNextStartedActivity()).get();
-
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        View adam = SignedIn.shownRow(list, list.getHeaderViewsCount());
-        assertTrue(SignedIn.withText(adam, "Adam").isShown());
     }
 
     private InviteActivity createTeam() throws Exception {
