@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.BinderSdk;
+import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.isdk.SdkConfig;
 
@@ -44,29 +45,18 @@ public class DocScanActivityTest {
 
     @Test
     public void aTakenPictureBecomesTheFirstPage() throws Exception {
-        SdkDelegate.getInstance().setApplication(RuntimeEnvironment.getApplication());
-        SdkConfig config = new SdkConfig();
-        config.appName = "test";
-        config.cachePath = data.getRoot().getAbsolutePath();
-        BinderSdk.getSdk().initialize(config);
-        DocScanActivity activity = Robolectric.buildActivity(DocScanActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.doc_scan_nav_host);
-        host.getChildFragmentManager().executePendingTransactions();
-        Fragment shown = host.getChildFragmentManager().findFragmentById(host.getView().getId());
-        assertTrue(String.valueOf(shown), shown instanceof ScanDocFragment);
+        ActivityController<DocScanActivity> scan = openScan();
+        DocScanActivity activity = scan.get();
+        Fragment host = host(scan);
+        assertTrue(String.valueOf(shown(host)), shown(host) instanceof ScanDocFragment);
 
-        shown.getView().findViewById(R.id.scan_doc_shutter).performClick();
         // the page is saved on the scan's worker thread, then the pages come back
-        for (int i = 0; i < 200 && !(shown(host) instanceof ManageDocFragment); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        takePicture(host);
         assertTrue(String.valueOf(shown(host)), shown(host) instanceof ManageDocFragment);
 
-        DocScanViewModel scan = ViewModelProviders.of(activity).get(DocScanViewModel.class);
-        assertEquals(1, scan.getPages().size());
-        assertTrue(new File(scan.getPages().get(0)).isFile());
+        DocScanViewModel model = ViewModelProviders.of(activity).get(DocScanViewModel.class);
+        assertEquals(1, model.getPages().size());
+        assertTrue(new File(model.getPages().get(0)).isFile());
         ViewPager pages = shown(host).getView().findViewById(R.id.manage_doc_page);
         assertEquals(1, pages.getAdapter().getCount());
     }
@@ -88,7 +78,7 @@ public class DocScanActivityTest {
     public void aSecondPageTakenRightAfterTheFirstIsKeptBesideIt() throws Exception {
         ActivityController<DocScanActivity> scan = openScan();
         takePicture(host(scan));
-        shown(host(scan)).getView().findViewById(R.id.manage_doc_scan).performClick();
+        SignedIn.tap(shown(host(scan)).getView().findViewById(R.id.manage_doc_scan));
         takePicture(host(scan));
 
         List<String> pages = ViewModelProviders.of(scan.get()).get(DocScanViewModel.class).getPages();
@@ -115,7 +105,7 @@ public class DocScanActivityTest {
 
     /** Presses the shutter of the scan screen shown and waits for the pages screen. */
     private static void takePicture(Fragment host) throws Exception {
-        shown(host).getView().findViewById(R.id.scan_doc_shutter).performClick();
+        SignedIn.tap(shown(host).getView().findViewById(R.id.scan_doc_shutter));
         for (int i = 0; i < 200 && !(shown(host) instanceof ManageDocFragment); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
