@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.util;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -152,8 +151,8 @@ public class NavigationUtils {
         if (extras != null)
             intent.putExtra("primary_fragment_args", extras);
 
-        // add this flag when context is Application
-        if (context instanceof Application) {
+        // add this flag when context is not an Activity
+        if (!(context instanceof Activity)) {
             // Starting an activity from a non-Activity context without NEW_TASK throws
             // AndroidRuntimeException.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
