@@ -40,7 +40,7 @@ public class SipAddressParser {
             uri = matcher.group(3).trim();
         }
         int colon = uri.indexOf(':');
-        if (colon > 0 && uri.substring(0, colon).toLowerCase().startsWith("sip")) {
+        if (colon > 0 && uri.substring(0, colon).toLowerCase().matches("sips?")) {
             uri = uri.substring(colon + 1);
         }
         int params = uri.indexOf(';');
