@@ -9,6 +9,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Formats and compares times given in epoch milliseconds, in the default locale and time zone.
@@ -19,6 +21,8 @@ public class TimeUtils {
     private static final String SKELETON_TIME = "jmm";
     private static final String SKELETON_DAY = "MMMd";
     private static final String SKELETON_DATE = "yMMMd";
+
+    private static final Pattern FRACTION = Pattern.compile("T\\d{2}:\\d{2}:\\d{2}\\.(\\d+)");
 
     private TimeUtils() {
     }
@@ -129,17 +133,29 @@ public class TimeUtils {
                 return null;
             }
         }
-        String[] patterns = {"yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
+        String iso = normalizeIso(text);
+        String[] patterns = {"yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ssZ",
+                "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
         for (String pattern : patterns) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
             format.setLenient(false);
             try {
-                return format.parse(text.replace("Z", "+0000"));
+                return format.parse(iso);
             } catch (ParseException e) {
                 // try the next form
             }
         }
         return null;
+    }
+
+    private static String normalizeIso(String text) {
+        String iso = text.replace("Z", "+0000").replaceFirst("([+-]\\d{2}):(\\d{2})$", "$1$2");
+        Matcher matcher = FRACTION.matcher(iso);
+        if (matcher.find()) {
+            String digits = (matcher.group(1) + "00").substring(0, 3);
+            iso = iso.substring(0, matcher.start(1)) + digits + iso.substring(matcher.end(1));
+        }
+        return iso;
     }
 
     private static boolean isSameYear(long millis1, long millis2) {
