@@ -442,7 +442,7 @@ public class DecoratedFeed {
 		} else {
 			String name = getFeed().getResource().getResourceName();
 			// Case-insensitive substring match, so "a.zip.txt" also matches.
-			if (name.toLowerCase().indexOf(".zip") != -1) {
+			if (name != null && name.toLowerCase().indexOf(".zip") != -1) {
 				return true;
 			} else {
 				int status = getFeed().getResource().getStatus();
@@ -525,13 +525,13 @@ public class DecoratedFeed {
 
 		DecoratedFeed that = (DecoratedFeed) o;
 
-		return feed.equals(that.feed);
+		return feed != null ? feed.equals(that.feed) : that.feed == null;
 
 	}
 
 	@Override
 	public int hashCode() {
-		return feed.hashCode();
+		return feed != null ? feed.hashCode() : 0;
 	}
 
 	@Override
