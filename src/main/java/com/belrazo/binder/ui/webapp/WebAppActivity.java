@@ -17,6 +17,9 @@ import com.belrazo.util.Log;
 public class WebAppActivity extends BaseActivity {
 
     private static final String TAG = "WebAppActivity";
+    private static final String TAG_WEB = "webapp_web";
+    private static final String TAG_TAB = "webapp_tab";
+    private static final String TAG_PORTAL = "webapp_portal";
 
     private WebAppFragment2 webFragment;
     private WebAppFragment2 tabFragment;
@@ -65,6 +68,10 @@ public class WebAppActivity extends BaseActivity {
         if (savedInstanceState == null) {
             handleIntent2(getIntent());
         } else {
+            FragmentManager fm = getSupportFragmentManager();
+            webFragment = (WebAppFragment2) fm.findFragmentByTag(TAG_WEB);
+            tabFragment = (WebAppFragment2) fm.findFragmentByTag(TAG_TAB);
+            portalFragment = (WebAppFragment2) fm.findFragmentByTag(TAG_PORTAL);
             if (webFragment != null) {
                 webFragment.setOnBackListener(closeListener);
             }
@@ -73,8 +80,8 @@ public class WebAppActivity extends BaseActivity {
                 tabFragment.setOnBackListener(closeListener);
             }
 
-            if (tabFragment != null) {
-                tabFragment.setOnBackListener(backListener);
+            if (portalFragment != null) {
+                portalFragment.setOnBackListener(backListener);
             }
         }
     }
@@ -130,6 +137,7 @@ public class WebAppActivity extends BaseActivity {
         }
 
         WebAppFragment2 target;
+        String tag;
         ServiceBase service;
         boolean showActionBar;
         FragmentManager fm = getSupportFragmentManager();
@@ -141,6 +149,7 @@ public class WebAppActivity extends BaseActivity {
                     webFragment.setOnBackListener(closeListener);
                 }
                 target = webFragment;
+                tag = TAG_WEB;
                 service = SubscriptionRepository.getInstance().getFeatureCheck();
                 showActionBar = false;
                 break;
@@ -151,6 +160,7 @@ public class WebAppActivity extends BaseActivity {
                     tabFragment.setOnBackListener(closeListener);
                 }
                 target = tabFragment;
+                tag = TAG_TAB;
                 service = SubscriptionRepository.getInstance().getSubscriptionList();
                 showActionBar = true;
                 break;
@@ -161,6 +171,7 @@ public class WebAppActivity extends BaseActivity {
                     portalFragment.setOnBackListener(backListener);
                 }
                 target = portalFragment;
+                tag = TAG_PORTAL;
                 service = SubscriptionRepository.getInstance().getSubscriptionList();
                 showActionBar = true;
                 break;
@@ -183,7 +194,7 @@ public class WebAppActivity extends BaseActivity {
         //Start to transaction
         FragmentTransaction ft = fm.beginTransaction();
         if (!target.isAdded()) {
-            ft.add(R.id.webapp_content, target);
+            ft.add(R.id.webapp_content, target, tag);
         }
 
         if (attachedFragment == target) {
