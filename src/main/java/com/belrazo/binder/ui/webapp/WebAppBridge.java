@@ -25,6 +25,7 @@ public class WebAppBridge {
             String action = msgObj.getString("action");
             if (!"openApp".equals(action)) {
                 Log.w(TAG, "Malformed message, action is not {}", "openApp");
+                return;
             }
 
             JSONObject data = msgObj.getJSONObject("data");
