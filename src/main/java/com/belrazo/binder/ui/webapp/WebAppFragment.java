@@ -65,7 +65,7 @@ public class WebAppFragment extends BaseFragment implements WebAppContract.View2
         this.webView.setWebViewClient(webViewClient);
         this.webView.setWebChromeClient(chromeClient);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         try {
