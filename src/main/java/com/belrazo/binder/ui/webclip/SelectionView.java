@@ -98,7 +98,7 @@ public class SelectionView extends View {
         Bitmap map = BitmapFactory.decodeResource(getResources(), R.drawable.ball);
         handleWidth = map.getWidth();
         handleHeight = map.getHeight();
-        bounds = new Rect(rect.left - handleWidth / 2, rect.top - handleHeight / 2, rect.right - handleWidth / 2, rect.bottom - handleWidth / 2);
+        bounds = new Rect(rect.left - handleWidth / 2, rect.top - handleHeight / 2, rect.right - handleWidth / 2, rect.bottom - handleHeight / 2);
         for (int i = 0; i < corners.length; i++) {
             corners[i] = null;
         }
@@ -134,11 +134,11 @@ public class SelectionView extends View {
 
         paint.setColor(Color.parseColor("#AADB1255"));
         paint.setStrokeWidth(2);
-        c.drawRect(handles.get(0).getWidth() / 2 + minx, handles.get(0).getWidth() / 2 + miny, handles.get(4).getWidth() / 2 + maxx, handles.get(4).getWidth() / 2 + maxy, paint);
+        c.drawRect(handles.get(0).getWidth() / 2 + minx, handles.get(0).getHeight() / 2 + miny, handles.get(4).getWidth() / 2 + maxx, handles.get(4).getHeight() / 2 + maxy, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor("#55DB1255"));
         paint.setStrokeWidth(0);
-        c.drawRect(handles.get(0).getWidth() / 2 + minx, handles.get(0).getWidth() / 2 + miny, handles.get(4).getWidth() / 2 + maxx, handles.get(4).getWidth() / 2 + maxy, paint);
+        c.drawRect(handles.get(0).getWidth() / 2 + minx, handles.get(0).getHeight() / 2 + miny, handles.get(4).getWidth() / 2 + maxx, handles.get(4).getHeight() / 2 + maxy, paint);
         paint.setColor(Color.BLUE);
         paint.setTextSize(18);
         paint.setStrokeWidth(0);
@@ -223,8 +223,8 @@ public class SelectionView extends View {
                     activeHandle = -1;
                     for (int i = handles.size() - 1; i >= 0; i--) {
                         Handle point = handles.get(i);
-                        int pointX = (point.getX() + point.getWidth());
-                        int pointY = (point.getY() + point.getHeight());
+                        int pointX = (point.getX() + point.getWidth() / 2);
+                        int pointY = (point.getY() + point.getHeight() / 2);
 
                         paint.setColor(Color.CYAN);
                         int distance = (int) Math.sqrt((pointX - x) * (pointX - x) + (pointY - y) * (pointY - y));
