@@ -240,6 +240,8 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
                 if (ProxyManager.getInstance().getProxy() != null
                         && TextUtils.equals(ProxyManager.getInstance().getProxy().proxy, url)) {
                     handler.proceed(ProxyManager.getInstance().getProxy().name, ProxyManager.getInstance().getProxy().pass);
+                } else {
+                    super.onReceivedHttpAuthRequest(view, handler, url, realm);
                 }
             }
         });
