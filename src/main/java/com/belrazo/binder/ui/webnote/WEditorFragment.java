@@ -69,7 +69,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
     TypedValue selectableBackground;
     private MXWebView editorView;
     private boolean finishAfterSave = false;
-    private boolean waitingForSave = false;
+    private volatile boolean waitingForSave = false;
     /**
      * The multiply colour has zero RGB, so every icon pixel becomes exactly the add colour, blue
      * here and grey 0x888888 below, while its alpha is kept.
@@ -409,7 +409,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
     public void insertLink(String href, String title) {
         // An empty title shows the href as the link text. The whole HTML is escaped so that quotes
         // in it cannot end the JavaScript string.
-        String command = "<a href=\"" + href + "\">" + (TextUtils.isEmpty(title) ? href : title) + "</a>";
+        String command = "<a href=\"" + TextUtils.htmlEncode(href) + "\">" + TextUtils.htmlEncode(TextUtils.isEmpty(title) ? href : title) + "</a>";
         String js = "mx_editor.execCommand('insertHTML', '" + escapeJsString(command) + "');";
         runJavascript(js);
     }
@@ -713,11 +713,13 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         // file.
         File cacheFile = new File(SdkDelegate.getContext().getCacheDir(), buildFileName(getHtml()));
         FileOutputStream fos = null;
+        boolean saved = false;
 
         try {
             fos = new FileOutputStream(cacheFile);
             // getBytes uses the platform default charset.
             fos.write(addWebDocMarker(stripBodyEditable(getHtml())).getBytes());
+            saved = true;
         } catch (IOException e) {
             Log.e(TAG, "Error when saveWebDoc", e);
         } finally {
@@ -727,10 +729,15 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Error when saveWebDoc - finally", e);
+                saved = false;
             }
 
-            // The result is built in finally, so the fragment finishes with RESULT_OK even when
-            // writing failed.
+            // The result is built in finally; if writing failed, the fragment finishes with
+            // RESULT_CANCELED.
+            if (!saved) {
+                finishWithResult(null);
+                return;
+            }
             Intent result = new Intent();
             String actionType = getActionType();
             if (!TextUtils.isEmpty(actionType)) {
