@@ -47,7 +47,12 @@ public class AutoMentionedTextView extends MultiAutoCompleteTextView {
     @Override
     protected void performFiltering(CharSequence text, int keyCode) {
         if (listener != null) {
-            listener.onAutoMentioned(text);
+            int end = getSelectionEnd();
+            if (end >= 0) {
+                // The word keeps its "@", as the people are matched by "@name".
+                int start = new MentionTokenizer().findTokenStart(text, end);
+                listener.onAutoMentioned(text.subSequence(start < end ? start - 1 : start, end));
+            }
         }
         super.performFiltering(text, keyCode);
     }
