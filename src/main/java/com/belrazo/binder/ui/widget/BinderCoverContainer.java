@@ -70,8 +70,11 @@ public class BinderCoverContainer extends FrameLayout {
         // "<package>/<resource id>".
         packageName = context.getPackageName();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        // The image view fields are assigned only in onFinishInflate, not here.
+        // The image view fields are assigned here and again in onFinishInflate.
         layoutInflater.inflate(R.layout.layout_binder_cover, this);
+        thumbImageView = (ImageView) super.findViewById(R.id.iv_thumbnail);
+        orgForegroundView = (ImageView) super.findViewById(R.id.iv_org_fg);
+        orgIndicatorView = (ImageView) super.findViewById(R.id.iv_org_indicator);
     }
 
     @Override
@@ -214,7 +217,9 @@ public class BinderCoverContainer extends FrameLayout {
                         DrawableCrossFadeFactory fadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
                         Glide.with(SdkDelegate.getContext()).asDrawable().load(path)
-                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside().circleCrop())
+                                .apply(pair.second
+                                        ? RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside().circleCrop()
+                                        : RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).centerInside())
                                 .transition(DrawableTransitionOptions.withCrossFade(fadeFactory))
                                 .into(thumbImageView);
                     }
@@ -315,6 +320,7 @@ public class BinderCoverContainer extends FrameLayout {
                 }
             });
         } else {
+            thumbImageView.setTag(R.id.glide_image_view_tag, null);
             setCoverText(BinderUtils.getSingleMemberName(board), true);
         }
     }
@@ -329,6 +335,7 @@ public class BinderCoverContainer extends FrameLayout {
         if (members == null) {
             return;
         }
+        thumbImageView.setTag(R.id.glide_image_view_tag, null);
         // The owner is removed from a copy, so the caller's list is left as it is.
         List<ItemWrapper> memberList = new ArrayList<>(members);
 
