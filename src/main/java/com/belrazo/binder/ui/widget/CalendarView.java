@@ -214,15 +214,18 @@ public class CalendarView extends RelativeLayout {
     public void scrollToDate(Date date) {
         if (this.dataList != null) {
             int scrollPos = 0;
-            // Items are matched on the formatted date string. With no match, scrollPos ends at
-            // dataList.size(), for example 30 for a list of 30 items.
+            // Items are matched on the formatted date string; placeholder days have no date and
+            // match none. With no match, nothing is scrolled.
             for (DateState item : dataList) {
-                String itemDate = DateFormatUtils.formatDate(item.getDate().getTime());
+                String itemDate = item.getDate() != null ? DateFormatUtils.formatDate(item.getDate().getTime()) : null;
                 String targetDate = DateFormatUtils.formatDate(date.getTime());
                 if (TextUtils.equals(targetDate, itemDate))
                     break;
                 else
                     scrollPos++;
+            }
+            if (scrollPos >= dataList.size()) {
+                return;
             }
 
             int firstItem = getFirstItemPosition();
@@ -311,7 +314,7 @@ public class CalendarView extends RelativeLayout {
                     return -1;
                 }
             } else {
-                return 1;
+                return (o2 != null && o2.getDate() != null) ? 1 : 0;
             }
         }
     };
