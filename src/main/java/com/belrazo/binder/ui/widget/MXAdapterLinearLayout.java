@@ -34,6 +34,11 @@ public class MXAdapterLinearLayout extends LinearLayout {
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             populate();
         }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            populate();
+        }
     };
 
     public MXAdapterLinearLayout(Context context) {
