@@ -67,9 +67,10 @@ public class RefreshLayout extends SwipeRefreshLayout {
 
             @Override
             public void onClick(View v) {
-                // Tapping the footer text calls the listener directly. It does not set the loading
-                // flag and skips the touch and load-more checks, so a listener must be set before
+                // Tapping the footer text calls the listener directly. It sets the loading flag but
+                // skips the touch and load-more checks, so a listener must be set before
                 // the footer can be tapped.
+                loading = true;
                 if (moreTextView != null) {
                     moreTextView.setVisibility(View.GONE);
                 }
