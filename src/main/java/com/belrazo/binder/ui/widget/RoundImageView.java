@@ -68,31 +68,31 @@ public class RoundImageView extends ShapeImageView {
         int w = getWidth();
         int h = getHeight();
         // Each radius is capped at half the shorter side. For example, a 120x80 view caps every
-        // radius at 40. The capped value is written back to the field, so a later larger size does
-        // not bring back the original radius.
-        topLeftRadius = Math.min(topLeftRadius, Math.min(w, h) * 0.5f);
-        topRightRadius = Math.min(topRightRadius, Math.min(w, h) * 0.5f);
-        bottomRightRadius = Math.min(bottomRightRadius, Math.min(w, h) * 0.5f);
-        bottomLeftRadius = Math.min(bottomLeftRadius, Math.min(w, h) * 0.5f);
+        // radius at 40. The capped value is kept local, so a later larger size brings back the
+        // original radius.
+        float tl = Math.min(topLeftRadius, Math.min(w, h) * 0.5f);
+        float tr = Math.min(topRightRadius, Math.min(w, h) * 0.5f);
+        float br = Math.min(bottomRightRadius, Math.min(w, h) * 0.5f);
+        float bl = Math.min(bottomLeftRadius, Math.min(w, h) * 0.5f);
 
         // Inside a picture container narrower than the parent, the top corners stay square.
         if (getParent() instanceof View &&
                 ((View) getParent()).getId() == R.id.l_pic_container &&
-                (topLeftRadius > 0 || topRightRadius > 0) &&
-                ((View) getParent()).getWidth() - 2 * Math.max(topLeftRadius, topRightRadius) > w) {
+                (tl > 0 || tr > 0) &&
+                ((View) getParent()).getWidth() - 2 * Math.max(tl, tr) > w) {
             // The zeroed radii are stored, so the top corners stay square even if the view later
             // fills the container.
-            topLeftRadius = 0;
-            topRightRadius = 0;
+            tl = topLeftRadius = 0;
+            tr = topRightRadius = 0;
         }
 
         RectF rect = new RectF(0, 0, w, h);
         clipPath.addRoundRect(rect,
                 new float[]{
-                        topLeftRadius, topLeftRadius,
-                        topRightRadius, topRightRadius,
-                        bottomRightRadius, bottomRightRadius,
-                        bottomLeftRadius, bottomLeftRadius
+                        tl, tl,
+                        tr, tr,
+                        br, br,
+                        bl, bl
                 }, Path.Direction.CW);
     }
 
@@ -111,28 +111,28 @@ public class RoundImageView extends ShapeImageView {
 
         int w = getWidth();
         int h = getHeight();
-        topLeftRadius = Math.min(topLeftRadius, Math.min(w, h) * 0.5f);
-        topRightRadius = Math.min(topRightRadius, Math.min(w, h) * 0.5f);
-        bottomRightRadius = Math.min(bottomRightRadius, Math.min(w, h) * 0.5f);
-        bottomLeftRadius = Math.min(bottomLeftRadius, Math.min(w, h) * 0.5f);
+        float tl = Math.min(topLeftRadius, Math.min(w, h) * 0.5f);
+        float tr = Math.min(topRightRadius, Math.min(w, h) * 0.5f);
+        float br = Math.min(bottomRightRadius, Math.min(w, h) * 0.5f);
+        float bl = Math.min(bottomLeftRadius, Math.min(w, h) * 0.5f);
 
         // Applies the same capping and top-corner rule as buildClipPath, so the border follows the
         // clip outline.
         if (getParent() instanceof View &&
                 ((View) getParent()).getId() == R.id.l_pic_container &&
-                (topLeftRadius > 0 || topRightRadius > 0) &&
-                ((View) getParent()).getWidth() - 2 * Math.max(topLeftRadius, topRightRadius) > w) {
-            topLeftRadius = 0;
-            topRightRadius = 0;
+                (tl > 0 || tr > 0) &&
+                ((View) getParent()).getWidth() - 2 * Math.max(tl, tr) > w) {
+            tl = topLeftRadius = 0;
+            tr = topRightRadius = 0;
         }
 
         RectF rect = new RectF(insets, insets, w - insets, h - insets);
         borderPath.addRoundRect(rect,
                 new float[]{
-                        topLeftRadius, topLeftRadius,
-                        topRightRadius, topRightRadius,
-                        bottomRightRadius, bottomRightRadius,
-                        bottomLeftRadius, bottomLeftRadius
+                        tl, tl,
+                        tr, tr,
+                        br, br,
+                        bl, bl
                 }, Path.Direction.CW);
     }
 }
