@@ -45,12 +45,14 @@ public class ButtonAndImageCard extends ButtonCard {
                 btn1.setTag(buttons.get(0));
                 btn1.setOnClickListener(this);
 
-                // The (Object) cast selects Glide's generic load overload. The image button's tag
-                // holds its entity, just as the text button's does, so both share the card's click
-                // handler.
-                Glide.with(this).load((Object) buttons.get(1).getIcon_url()).into(imgbtn1);
-                imgbtn1.setTag(buttons.get(1));
-                imgbtn1.setOnClickListener(this);
+                if (buttons.size() > 1) {
+                    // The (Object) cast selects Glide's generic load overload. The image button's tag
+                    // holds its entity, just as the text button's does, so both share the card's click
+                    // handler.
+                    Glide.with(this).load((Object) buttons.get(1).getIcon_url()).into(imgbtn1);
+                    imgbtn1.setTag(buttons.get(1));
+                    imgbtn1.setOnClickListener(this);
+                }
             }
         }
     }
