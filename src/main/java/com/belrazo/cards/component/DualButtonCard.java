@@ -45,9 +45,11 @@ public class DualButtonCard extends ButtonCard {
                 btn1.setTag(buttons.get(0));
                 btn1.setOnClickListener(this);
 
-                btn2.setText(buttons.get(1).getTitle());
-                btn2.setTag(buttons.get(1));
-                btn2.setOnClickListener(this);
+                if (buttons.size() > 1) {
+                    btn2.setText(buttons.get(1).getTitle());
+                    btn2.setTag(buttons.get(1));
+                    btn2.setOnClickListener(this);
+                }
             }
         }
     }
