@@ -37,7 +37,7 @@ public class ItemListCard extends ButtonCard {
 
         LinearLayout layoutList = (LinearLayout) findViewById(R.id.layout_items);
 
-        if (entity != null) {
+        if (entity != null && entity.getButtons() != null) {
             List<ButtonEntity> buttons = entity.getButtons();
             for (ButtonEntity button : buttons) {
                 // The row is inflated with no parent, so its root layout_ attributes are dropped
