@@ -59,7 +59,7 @@ public abstract class MediaCard extends RelativeLayout {
             } else if(heightMode == MeasureSpec.EXACTLY) {
                 widthSpec = (int) (heightSpec * ratio + 0.5);
             }
-            super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSpec, MeasureSpec.EXACTLY));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(widthSpec + getPaddingLeft() + getPaddingRight(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSpec + getPaddingTop() + getPaddingBottom(), MeasureSpec.EXACTLY));
         }else{
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
