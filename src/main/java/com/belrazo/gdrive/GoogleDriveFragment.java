@@ -96,7 +96,7 @@ public class GoogleDriveFragment extends AuthWebViewFragment{
         b.putString("REQUEST_FROM", getRequestFrom());
         b.putBoolean("flattened", isFlattened());
         // The folder is copied only when the caller supplied one.
-        if(getArguments().containsKey("BinderFolderVO")) {
+        if(getArguments() != null && getArguments().containsKey("BinderFolderVO")) {
             b.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
         }
         // The manager is registered before the browser activity starts, so it is already in the
