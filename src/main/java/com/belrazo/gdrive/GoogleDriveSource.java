@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * FileProvider over a Drive client. All three modes are synchronous, so every call blocks its
@@ -37,6 +38,9 @@ public class GoogleDriveSource implements FileProvider {
      * modified date.
      */
     private static final DateFormat ISO_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    static {
+        ISO_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private com.google.api.services.drive.Drive drive = null;
     private MediaProgressListener mListener = new MediaProgressListener();
     private DownloadListener callback = null;
@@ -124,17 +128,25 @@ public class GoogleDriveSource implements FileProvider {
         try {
             File file = new File(filename);
             FileOutputStream out = new FileOutputStream(file);
+            try {
+                // A native Drive file (the listing offers Docs, Sheets and Slides as PDF) has no
+                // content of its own to get: it is exported to PDF.
+                com.google.api.services.drive.model.File source = (com.google.api.services.drive.model.File) fileEntry.entry;
+                boolean export = source != null && source.getMimeType().startsWith("application/vnd.google-apps.");
+                com.google.api.client.googleapis.services.AbstractGoogleClientRequest<?> request = export
+                        ? drive.files().export(fileEntry.sourceId, "application/pdf")
+                        : drive.files().get(fileEntry.sourceId);
+                com.google.api.client.googleapis.media.MediaHttpDownloader downloader = request.getMediaHttpDownloader();
+                downloader.setDirectDownloadEnabled(export);
 
-            com.google.api.services.drive.Drive.Files.Get request =
-                    drive.files().get(fileEntry.sourceId);
-            com.google.api.client.googleapis.media.MediaHttpDownloader downloader = request.getMediaHttpDownloader();
-            downloader.setDirectDownloadEnabled(false);
+                downloader.setChunkSize(102400);
+                downloader.setProgressListener(mListener);
 
-            downloader.setChunkSize(102400);
-            downloader.setProgressListener(mListener);
-
-            downloader.download(request
-                  .buildHttpRequestUrl(), out);
+                downloader.download(request
+                      .buildHttpRequestUrl(), out);
+            } finally {
+                out.close();
+            }
 
         }
         catch (IOException e) {
@@ -161,20 +173,26 @@ public class GoogleDriveSource implements FileProvider {
             FileOutputStream out = new FileOutputStream(file);
 
 
-            // Get Image
-            InputStream in = drive.getRequestFactory().buildGetRequest(new GenericUrl(fileEntry.downloadUrl)).execute().getContent();
+            try {
+                // Get Image
+                InputStream in = drive.getRequestFactory().buildGetRequest(new GenericUrl(fileEntry.downloadUrl)).execute().getContent();
+                try {
 
 
-            int read = 0;
-            byte[] bytes = new byte[4096];
+                    int read = 0;
+                    byte[] bytes = new byte[4096];
 
-            // Copies in 4096-byte chunks until read returns -1.
-            while ((read = in.read(bytes)) != -1) {
-                out.write(bytes, 0, read);
+                    // Copies in 4096-byte chunks until read returns -1.
+                    while ((read = in.read(bytes)) != -1) {
+                        out.write(bytes, 0, read);
+                    }
+
+                } finally {
+                    in.close();
+                }
+            } finally {
+                out.close();
             }
-
-            in.close();
-            out.close();
 
         }
         catch (IOException e) {
@@ -246,6 +264,7 @@ public class GoogleDriveSource implements FileProvider {
                         entry.size = 0L;
                     }
                     entry.mimeType = file.getMimeType();
+                    entry.entry = file;
                     entry.isFolder = false;
                     entry.selected = false;
                     entry.modifiedTime = formatDate(file.getModifiedTime().toString());

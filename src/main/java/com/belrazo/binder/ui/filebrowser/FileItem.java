@@ -42,7 +42,7 @@ public class FileItem {
     public boolean container;
     public boolean enabled;
     /**
-     * The provider's own entry object, handed back to it to fetch the thumbnail.
+     * The provider's own entry object, handed back to it to fetch the thumbnail or the file.
      */
     public Object entry;
 
