@@ -182,6 +182,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
         // either way, so a response arriving afterwards finds no listener.
         if (nativePointer != 0) {
             nativeUninit(nativePointer);
+            nativePointer = 0;
         }
         responseListeners.clear();
     }
