@@ -118,6 +118,7 @@ public class JsonResponse {
                 break;
 
             case "RESPONSE_FAILED":
+            case "RESPONSE_ERROR":
                 status = ResponseStatus.ERROR;
                  break;
             default:
