@@ -64,7 +64,9 @@ public class LocationMapView extends BasePageView implements OnMapReadyCallback 
         params.setMargins(0, margin, 0, margin);
         mapView.setLayoutParams(params);
         // Index 0 places the map beneath any existing children, so they draw over it.
-        super.addView(mapView, 0);
+        if (mapView.getParent() == null) {
+            super.addView(mapView, 0);
+        }
         initMapAsync();
     }
 
@@ -174,6 +176,7 @@ public class LocationMapView extends BasePageView implements OnMapReadyCallback 
             longitude = ((JSONObject) obj).getDouble("lng");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         LatLng latLng = new LatLng(latitude, longitude);
         moveCamera(latLng);
@@ -223,8 +226,8 @@ public class LocationMapView extends BasePageView implements OnMapReadyCallback 
                     LocationMapView.this.marker.showInfoWindow();
                 }
                 LocationMapView.this.mapView.invalidate();
-                // Returning false lets the map's default marker-click handling run as well.
-                return false;
+                // Returning true keeps the map's default marker-click handling from running.
+                return true;
             }
         });
     }
@@ -259,12 +262,12 @@ public class LocationMapView extends BasePageView implements OnMapReadyCallback 
             }
             mapView.buildDrawingCache();
             Bitmap cacheBitmap = null;
-            do {
-                cacheBitmap = mapView.getDrawingCache();
-            } while (cacheBitmap == null);
+            cacheBitmap = mapView.getDrawingCache();
 
             // Copied because destroyDrawingCache below releases the cache bitmap.
-            cacheBitmap = Bitmap.createBitmap(cacheBitmap);
+            if (cacheBitmap != null) {
+                cacheBitmap = Bitmap.createBitmap(cacheBitmap);
+            }
 
             // Restore the view
             mapView.destroyDrawingCache();
