@@ -215,20 +215,6 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
         logMessage("joinVoip cfg=" + cfg.toString());
         if (isServerInfoMissing()) {
             logMessage("joinVoip Server Information isn't ready, set a timer!");
-            // 15 * 1000 = 15000 ms on the main looper. The timer is never cancelled. When it
-            // fires, it acts only if a join is still pending.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                public void run() {
-                    logMessage("joinVoip timeout to get Server information");
-                    if (pendingJoin != null) {
-                        if (asyncCallback != null) {
-                            asyncCallback.onFailed(MeetErrors.create(1025));
-                        }
-                        pendingJoin = null;
-                    }
-                }
-            }, 15 * 1000);
-
             // The first pending join and its arguments are kept. A repeated call while one is
             // pending only schedules another timeout.
             if (pendingJoin == null) {
@@ -239,6 +225,20 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
                     }
                 };
             }
+            final ServerInfoCallback join = pendingJoin;
+            // 15 * 1000 = 15000 ms on the main looper. The timer is never cancelled. When it
+            // fires, it acts only if the join it was set for is still pending.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                public void run() {
+                    logMessage("joinVoip timeout to get Server information");
+                    if (pendingJoin == join) {
+                        if (asyncCallback != null) {
+                            asyncCallback.onFailed(MeetErrors.create(1025));
+                        }
+                        pendingJoin = null;
+                    }
+                }
+            }, 15 * 1000);
             return;
         }
         AudioConfig audio_conf = buildAudioConfig();
@@ -251,6 +251,12 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
         if (audioController == null) {
             logMessage("joinVoip initialize AudioController");
             initAudioController();
+        }
+        if (audioController == null) {
+            if (asyncCallback != null) {
+                asyncCallback.onFailed(MeetErrors.create(261));
+            }
+            return;
         }
 
         audioController.joinAudio(audio_conf, buildProxy(), new ApiCallback() {
@@ -442,7 +448,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
             public void onFailed(AudioErrorCode errorCode) {
                 logMessage("unmuteSelf failed with errorCode=" + errorCode);
                 if (callback != null) {
-                    callback.onCompleted(null);
+                    callback.onFailed(MeetErrorFactory.create(MeetSdkTypes.ComponentType.Audio, 0, errorCode.getValue()));
                 }
             }
         });
