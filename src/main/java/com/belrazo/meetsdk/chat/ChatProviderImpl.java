@@ -218,6 +218,9 @@ public class ChatProviderImpl implements ChatSession,
             // Unknown ids and ADD operations create a new message
             if (chat == null || "ADD".equals(operation)) {
                 dirty = true;
+                if (chat != null) {
+                    messages.remove(chat);
+                }
                 chat = new CommentRoster(binderSdk, email, id);
                 added.add(chat);
                 messagesById.put(id, chat);
@@ -269,7 +272,7 @@ public class ChatProviderImpl implements ChatSession,
         }
 
         public int compareByCreatedTime(ChatMessage lhs, ChatMessage rhs) {
-            return lhs.getCreatedTime() < rhs.getCreatedTime() ? -1 : lhs == rhs ? 0 : 1;
+            return lhs.getCreatedTime() < rhs.getCreatedTime() ? -1 : lhs.getCreatedTime() > rhs.getCreatedTime() ? 1 : 0;
         }
     };
 
