@@ -197,8 +197,7 @@ public class AnnotationToolPresenter implements AnnotationTool {
     }
 
     /**
-     * Only tools with a MeetTool counterpart map across. Every other Tool, Ellipse included, is
-     * reported as None.
+     * Only tools with a MeetTool counterpart map across. Every other Tool is reported as None.
      */
     private MeetTool toMeetTool(Tool tool) {
         switch (tool) {
@@ -224,6 +223,10 @@ public class AnnotationToolPresenter implements AnnotationTool {
 
             case RoundRect: {
                 return MeetTool.RoundRect;
+            }
+
+            case Ellipse: {
+                return MeetTool.Ellipse;
             }
 
             case Eraser: {
