@@ -288,6 +288,11 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
             Log.e(logTag, "shareAgentFiles  callback is null!");
             return;
         }
+        if(!mComponentValid){
+            callback.onFailed(MeetErrors.create(260));
+            Log.e(logTag, "Component invalid already");
+            return;
+        }
         // The callback is not completed when the import finishes. It is held here and completed by
         // onItemsAdded once pages appear, or failed and cleared right away if the import reports
         // an error.
@@ -1259,10 +1264,13 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
                         }
                     }
 
-                    // A failure of the deferred share is not passed on to the callback waiting in
+                    // A failure of the deferred share is passed on to the callback waiting in
                     // mShareFiles.
                     @Override
                     public void onFailed(MeetError error) {
+                        if (callback != null) {
+                            callback.onFailed(error);
+                        }
                     }
                 });
             }else if(page != null){
@@ -1276,21 +1284,22 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
                     @Override
                     public void onFailed(MeetError error) {
+                        if (callback != null) {
+                            callback.onFailed(error);
+                        }
                     }
                 });
             }
             Log.i(logTag,"File shared successfully and file name is " + file.getName());
-            // The key stays in the map with a null callback instead of being removed. A later
-            // onItemUpdated for this file then finds the key but has nothing to fail, and a
-            // further page batch for the same document re-enters this branch without anyone to
-            // notify.
-            mShareFiles.put(file, null);
+            // The entry is removed once its share is started, so a later page batch for the
+            // same document does not share its first page again.
+            mShareFiles.remove(file);
         }
         else if(mAgentShareCallback != null){
             Log.i(logTag,"File shared and mAgentShareCallback is " + mAgentShareCallback);
             startShareWithPage(page, new AsyncCallback<Void>() {
                 // On success the stored import callback is completed once and cleared. On failure
-                // it is cleared without being notified.
+                // it is failed once and cleared.
                 @Override
                 public void onCompleted(Void aVoid) {
                     if(mAgentShareCallback != null){
@@ -1301,6 +1310,9 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
                 @Override
                 public void onFailed(MeetError meetError) {
+                    if(mAgentShareCallback != null){
+                        mAgentShareCallback.onFailed(meetError);
+                    }
                     mAgentShareCallback = null;
                 }
             });
@@ -1330,8 +1342,8 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
         //file converting status changes interrupt share file operation
         if (mShareFiles.containsKey(file)) {
             // remove returns the waiting callback and drops the entry, so a conversion change
-            // fails each pending share at most once. Entries already served by onItemsAdded hold
-            // null and fail nothing.
+            // fails each pending share at most once. Entries already served by onItemsAdded have
+            // been removed and fail nothing.
             AsyncCallback<Void> callback = mShareFiles.remove(file);
             if (callback != null) {
                 callback.onFailed(MeetErrors.create(775));
