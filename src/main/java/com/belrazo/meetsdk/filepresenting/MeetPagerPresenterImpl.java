@@ -46,12 +46,15 @@ public class MeetPagerPresenterImpl extends PagerPresenter2 implements BinderSer
 
         // The subscriber is created once per attach. detachView clears it so that a later attach
         // subscribes again.
-        if (sharingSwitch == null) {
+        if (sharingSwitch == null && binder != null) {
             sharingSwitch = new BoardEventSubscriber(BinderSdk.getSdk(), binder.getObjectId());
             sharingSwitch.setPageShareListener(new BoardEventSubscriber.PageShareListener() {
                 @Override
                 public void onPageSharingSwitched() {
                     Log.d(TAG, "onPageSharingSwitched MeetPagerPresenterImpl");
+                    if (MeetPagerPresenterImpl.this.sharing == null) {
+                        return;
+                    }
                     // The shared item is read again from the session on each switch and shown only
                     // if a view is attached.
                     MeetPagerPresenterImpl.this.current = MeetPagerPresenterImpl.this.sharing.getCurrentUser();
@@ -90,6 +93,9 @@ public class MeetPagerPresenterImpl extends PagerPresenter2 implements BinderSer
     public void detachView() {
         Log.d(TAG, "cleanup");
         super.detachView();
+        if (sharing != null) {
+            sharing.removeItemListener(this);
+        }
         if (sharingSwitch != null) {
             sharingSwitch.cleanup();
             sharingSwitch = null;
