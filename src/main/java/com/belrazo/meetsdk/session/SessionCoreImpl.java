@@ -246,6 +246,8 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
             @Override
             public void onFailed(MeetError error) {
+                resetChatProvider();
+                callback.onFailed(error);
                 logAt(200, "joinChat failed");
             }
         });
@@ -643,8 +645,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
                     @Override
                     public void onFailed(MeetError error) {
-                        if (callback != null)
-                            callback.onFailed(null);
+                        Log.e(TAG, "mutePeer failed error=" + error);
                     }
                 });
             }
@@ -854,6 +855,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         if (!isStopped) {
             if (callback != null)
                 callback.onFailed(MeetErrors.create(1793));
+            return;
         }
 
         setRecordingState(RecordingState.STARTED, new AsyncCallback<Void>() {
@@ -994,6 +996,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
         if (screenShareProvider != null) {
             screenShareProvider.quitShare(null);
+            screenShareProvider = null;
         }
         if (filePresentingProvider != null) {
             filePresentingProvider.quitShare(null);
@@ -1933,7 +1936,8 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
     @Override
     public void onRemoved(ComponentType type) {
-        sessionCallback.onComponentStopped(this, type);
+        if (sessionCallback != null)
+            sessionCallback.onComponentStopped(this, type);
     }
 
     /**
