@@ -42,6 +42,8 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
     private SdkApi.ConnectionState connectionState;
     private SdkApi.DataState userState;
     private BlockingQueue<MeetSdkTypes.SessionLeaveInfo> ghostSessions;
+    private SdkApi stateListenedClient;
+    private SdkApi anonymousListenedClient;
 
     private SessionManager() {
         // The no-argument Handler binds to the Looper of the thread that loads this class, so the
@@ -109,21 +111,24 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
             // client's current ones.
             this.connectionState = client.getConnectionState();
             this.userState = client.getSyncState();
-            client.addStateListener(new SdkApi.StateListener() {
-                public void onStateChanged(SdkApi.ConnectionState sdkState, SdkApi.ProxyError error, SdkApi.ErrorType errorType) {
-                    SessionManager.this.connectionState = sdkState;
-                    Log.w(TAG, "onConnectionStateChanged state=" + sdkState);
-                }
-            });
-            client.addSyncListener(new SdkApi.SyncListener() {
-                public void onSyncStateChanged(SdkApi.DataState state, int code) {
-                    Log.w(TAG, "onUserStateChanged state=" + state);
-                    if (state != null) {
-                        SessionManager.this.userState = state;
+            if (client != this.stateListenedClient) {
+                this.stateListenedClient = client;
+                client.addStateListener(new SdkApi.StateListener() {
+                    public void onStateChanged(SdkApi.ConnectionState sdkState, SdkApi.ProxyError error, SdkApi.ErrorType errorType) {
+                        SessionManager.this.connectionState = sdkState;
+                        Log.w(TAG, "onConnectionStateChanged state=" + sdkState);
                     }
+                });
+                client.addSyncListener(new SdkApi.SyncListener() {
+                    public void onSyncStateChanged(SdkApi.DataState state, int code) {
+                        Log.w(TAG, "onUserStateChanged state=" + state);
+                        if (state != null) {
+                            SessionManager.this.userState = state;
+                        }
 
-                }
-            });
+                    }
+                });
+            }
             // 272 means not connected, 273 connected but not logged in.
             if (!this.isOnline()) {
                 if (this.connectionState != SdkApi.ConnectionState.CONNECTED) {
@@ -262,18 +267,22 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
             };
             // 30000 ms is 30 seconds, measured from the call rather than from connection.
             this.handler.postDelayed(timeoutTask, 30000L);
-            client.addStateListener(new SdkApi.StateListener() {
-                public void onStateChanged(SdkApi.ConnectionState sdkState, SdkApi.ProxyError error, SdkApi.ErrorType errorType) {
-                    Log.i(TAG, "connectionState is " + sdkState);
-                    // Only the first CONNECTED starts the join; anonymousJoin is then cleared.
-                    // cleanup() also clears it, so a connection after the timeout does not join.
-                    if (sdkState == SdkApi.ConnectionState.CONNECTED && SessionManager.this.anonymousJoin != null) {
-                        SessionManager.this.anonymousJoin.onReady();
-                        SessionManager.this.anonymousJoin = null;
-                    }
+            if (client != this.anonymousListenedClient) {
+                this.anonymousListenedClient = client;
+                client.addStateListener(new SdkApi.StateListener() {
+                    public void onStateChanged(SdkApi.ConnectionState sdkState, SdkApi.ProxyError error, SdkApi.ErrorType errorType) {
+                        Log.i(TAG, "connectionState is " + sdkState);
+                        // Only the first CONNECTED starts the join; anonymousJoin is then cleared.
+                        // cleanup() also clears it, so a connection after the timeout does not
+                        // join.
+                        if (sdkState == SdkApi.ConnectionState.CONNECTED && SessionManager.this.anonymousJoin != null) {
+                            SessionManager.this.anonymousJoin.onReady();
+                            SessionManager.this.anonymousJoin = null;
+                        }
 
-                }
-            });
+                    }
+                });
+            }
         }
     }
 
