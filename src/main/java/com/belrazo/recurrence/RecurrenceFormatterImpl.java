@@ -73,8 +73,9 @@ public class RecurrenceFormatterImpl implements RecurrenceConverter {
                     paging.setItems(toStringList(rule.getByMonthDay()));
                 }
 
-                // A non-null value is cast, so it must be this date-time type or the cast throws.
-                com.google.ical.values.DateTimeValue date = (com.google.ical.values.DateTimeValue) rule.getUntil();
+                // A plain date without a time part ends with that day, as an end date picked in
+                // the app does.
+                DateValue date = rule.getUntil();
                 if (date != null) {
                     // MODE_FIFTH marks a rule with an end date and MODE_FOURTH one without.
                     // toRecurrence checks the same two values.
@@ -87,17 +88,19 @@ public class RecurrenceFormatterImpl implements RecurrenceConverter {
                     calendar.set(Calendar.MONTH, date.month() - 1);
 
                     calendar.set(Calendar.DAY_OF_MONTH, date.day());
-                    calendar.set(Calendar.HOUR_OF_DAY, date.hour());
-                    calendar.set(Calendar.MINUTE, date.minute());
-                    calendar.set(Calendar.SECOND, date.second());
+                    com.google.ical.values.TimeValue time = date instanceof com.google.ical.values.TimeValue
+                            ? (com.google.ical.values.TimeValue) date : null;
+                    calendar.set(Calendar.HOUR_OF_DAY, time != null ? time.hour() : 23);
+                    calendar.set(Calendar.MINUTE, time != null ? time.minute() : 59);
+                    calendar.set(Calendar.SECOND, time != null ? time.second() : 59);
                     // Every field is set explicitly, so nothing from the current time leaks into
                     // the end date.
                     calendar.set(Calendar.MILLISECOND, 0);
 
                     // The raw offset added here is subtracted again in toRecurrence, so a parse
                     // followed by a rebuild yields the same field values. The raw offset excludes
-                    // daylight saving.
-                    paging.setUpdated(new Date(calendar.getTimeInMillis() + TimeZone.getDefault().getRawOffset()));
+                    // daylight saving. A plain date names a local day, so it gets none.
+                    paging.setUpdated(new Date(calendar.getTimeInMillis() + (time != null ? TimeZone.getDefault().getRawOffset() : 0)));
                 } else {
                     paging.setPageSize(PagingState.MODE_FOURTH);
                 }
