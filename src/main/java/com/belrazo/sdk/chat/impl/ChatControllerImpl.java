@@ -154,6 +154,10 @@ public abstract class ChatControllerImpl implements ChatController {
         this.editMeetActionListener = listener;
     }
 
+    public ActionListener<Meet> getEditMeetActionListener() {
+        return editMeetActionListener;
+    }
+
     @Override
     public void setOnMembersChangedEventListener(EventListener<List<ChangedChatMemberInfo>> listener) {
         this.onMembersChangedEventListener = listener;

@@ -23,6 +23,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.sdk.R;
+import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
@@ -205,6 +206,11 @@ public class MeetFlowFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2,
 
     @Override
     public void onEditClick() {
+        // in a chat, the host's edit, which the chat's controller holds
+        if (chatController != null && chatController.getEditMeetActionListener() != null) {
+            chatController.getEditMeetActionListener().onAction(null, new MeetImpl(meet));
+            return;
+        }
         Navigator.navigateToMeetEditor(getContext(), meet);
     }
 
