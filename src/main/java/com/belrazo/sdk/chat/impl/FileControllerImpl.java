@@ -34,10 +34,10 @@ public class FileControllerImpl implements FileController {
             return;
         }
         Binder binder = new Binder();
-        // file.getChat() yields null when no board is known for the file, which throws here. The
+        // The board id is taken from the document itself, so no loaded board is needed. The
         // cast below requires a FileImpl.
-        binder.setObjectId(file.getChat().getId());
         Document2 binderFile = ((FileImpl) file).getBinderFile();
+        binder.setObjectId(binderFile.getObjectId());
         FragmentTypes.openEntity(SdkDelegate.getContext(), binder, binderFile);
     }
 
