@@ -26,7 +26,9 @@ public class TodoControllerImpl implements TodoController {
 
     public TodoControllerImpl(Todo todo) {
         this.todo = todo;
-        ActionListenerManager.getInstance().putObject(todo.getChat().getId(), "TodoController", this);
+        if (todo.getChat() != null) {
+            ActionListenerManager.getInstance().putObject(todo.getChat().getId(), "TodoController", this);
+        }
     }
 
     @Override
@@ -51,7 +53,9 @@ public class TodoControllerImpl implements TodoController {
     public void cleanup() {
         // Must use the same chat id and key as the constructor, so the entry removed is the one
         // that was registered.
-        ActionListenerManager.getInstance().removeObject(todo.getChat().getId(), "TodoController");
+        if (todo.getChat() != null) {
+            ActionListenerManager.getInstance().removeObject(todo.getChat().getId(), "TodoController");
+        }
     }
 
     private Fragment createBinderTodoFragment(Todo3 todoItem) {
@@ -83,6 +87,9 @@ public class TodoControllerImpl implements TodoController {
             case 40:
                 clsName = TodoDetailFragment.class.getName();
                 break;
+            default:
+                Log.w(TAG, "navigateToFlow: unsupported base object type {}", flow.getBaseObjectType());
+                return null;
         }
 
         Bundle args = new Bundle();
