@@ -17,6 +17,10 @@ public class FeedData {
         return chat;
     }
 
+    public String getFeedId() {
+        return feedId;
+    }
+
     @Override
     public String toString() {
         return "FeedData{chat=" + (chat == null ? null : chat.getId()) + ", feedId='" + feedId + "'}";
