@@ -140,6 +140,7 @@ public class UserImpl implements User {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(logTag, "getSharedChats() called failed with errorCode = {}, errorMsg = {}", errorCode, errorMsg);
+                contactsApi.release();
                 // The message is derived from the converted SDK code; the backend message is only
                 // logged.
                 errorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
