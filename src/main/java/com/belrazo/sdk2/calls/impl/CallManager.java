@@ -109,6 +109,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "getContactWithUniqueId() subscribe failed with errorCode = {}, errorMsg = {}", errorCode, errorMsg);
+                contactManager.release();
                 callback.onError(errorCode, errorMsg);
             }
         });
@@ -292,14 +293,18 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                             Call call = new Call(userCallLog);
                             MeetSessionImpl session = new MeetSessionImpl(userBoard);
                             callSession = new MeetCallController(call, session);
-                            callback.onCompleted(callSession);
+                            if(callback != null) {
+                                callback.onCompleted(callSession);
+                            }
 
                         }
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             Log.e(TAG, "createCallLog: errorCode={}, message={}", errorCode, errorMessage);
-                            callback.onError(errorCode, errorMessage);
+                            if(callback != null) {
+                                callback.onError(errorCode, errorMessage);
+                            }
                             MeetManager.getInstance().leaveOrEndMeet(null);
                         }
                     });
@@ -309,7 +314,9 @@ public class CallManager implements ContentApi.ItemListener, CallService {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.i(TAG, "queryMeet: error with errorCode = {}, errorMessage = {}.", errorCode, errorMessage);
-                callback.onError(errorCode, errorMessage);
+                if(callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
                 MeetManager.getInstance().leaveOrEndMeet(null);
             }
         });
@@ -325,13 +332,17 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                 }
                 MeetSessionImpl session = new MeetSessionImpl(userBoard);
                 callSession = new MeetCallController(call, session);
-                apiCallback.onCompleted(callSession);
+                if(apiCallback != null) {
+                    apiCallback.onCompleted(callSession);
+                }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.i(TAG, "makeCallSession error with errorCode = {}, errorMessage = {}.", errorCode, errorMessage);
-                apiCallback.onError(errorCode, errorMessage);
+                if(apiCallback != null) {
+                    apiCallback.onError(errorCode, errorMessage);
+                }
             }
         });
     }
@@ -376,6 +387,9 @@ public class CallManager implements ContentApi.ItemListener, CallService {
             // > start meet with the given call id...
 
             if(!ensureCallSessionNull()) {
+                if(apiCallback != null) {
+                    apiCallback.onError(-3000, "Existing call session");
+                }
                 return;
             }
             SessionHandle.SessionConfig config = new SessionHandle.SessionConfig();
@@ -549,6 +563,9 @@ public class CallManager implements ContentApi.ItemListener, CallService {
 
         if(this.listener != null) {
             com.belrazo.binder.ui.call.CallManager.getInstance().startObserving();
+            if(callLogsInteractor != null) {
+                callLogsInteractor.stopLoading();
+            }
             callLogsInteractor = InteractorFactory.getInstance().makeUserCallLogsInteractor();
             callLogsInteractor.attachItemListener(MyProfileInteractorImpl.getInstance().getSettings(), this);
             callLogsInteractor.loadItems(new ApiCallbacks.Callback<List<UserCallLog>>() {
@@ -613,11 +630,11 @@ public class CallManager implements ContentApi.ItemListener, CallService {
 
             }
             // Handle the first pending call.
-            if(!calls.isEmpty()) {
-                Call call = calls.get(0);
+            for(Call call : calls) {
                 Log.i(TAG, "onUserCallLogsCreated: call={}", call);
                 if(call != null && (call.getStatus() == CallStatus.INITIALIZED || call.getStatus() == CallStatus.RINGING)) {
                     handleIncomingCall(call);
+                    break;
                 }
             }
         }
@@ -730,6 +747,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
                         } else if (status == CallStatus.CANCELED) {
                             MeetCallController.notifyCallStatus(call, CallStatus.CANCELED);
                         } else if (status == CallStatus.FAILED) {
+                            MeetCallController.notifyCallStatus(call, CallStatus.FAILED);
                         } else if (status == CallStatus.NO_ANSWER) {
                             MeetCallController.notifyCallStatus(call, CallStatus.NO_ANSWER);
                         }
