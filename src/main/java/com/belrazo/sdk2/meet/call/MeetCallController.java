@@ -247,6 +247,7 @@ public class MeetCallController extends CallSessionBase {
                     status == CallStatus.CONNECTING) {
                 updateCallLog(call, CallStatus.CANCELED, null);
             }
+            super.hangup2(listener);
         } else {
             // Non-host: ENDED is logged only when connected and still active, and the base hangup
             // always runs.
