@@ -76,6 +76,7 @@ public class LoginActivity extends BaseActivity
         // Deep links are only handled on a fresh start, so a recreated activity does not open the
         // meeting again from the same intent.
         if (savedInstanceState == null) {
+            checkIntent3(super.getIntent());
             if (handleJoinMeetIntent(super.getIntent())) {
                 // Clearing the intent also means onLoginSuccess later passes no intent to
                 // navigateToTimeline, so the meeting link is not handled twice.
@@ -177,8 +178,8 @@ public class LoginActivity extends BaseActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // The SSO callback is only checked here, so it is processed only when delivered to an
-        // instance that already exists, never from onCreate.
+        // The SSO callback is checked here and in onCreate, so it is processed whether it
+        // reaches an instance that already exists or starts a new one.
         checkIntent3(intent);
         handleJoinMeetIntent(intent);
     }
