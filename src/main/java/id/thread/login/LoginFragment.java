@@ -55,7 +55,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
 
     /**
      * Remaining one-second retries while waiting for a connection. It is decremented by the
-     * handler and restored to 10 after a timeout.
+     * handler and restored to 10 when a wait ends.
      */
     private int countdownSeconds = 10; // 10s
 
@@ -267,6 +267,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (BinderSdk.getSdk().getConnectionState() == ConnectionState.CONNECTED) {
+               countdownSeconds = 10;
                ((LoginPresenter)presenter).login2(emailField.getText().toString(), passwordField.getText().toString(), false);
 
             } else {
@@ -274,7 +275,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
                     hideProgress();
 
                     showLoginError2(0);
-                    // The counter is reset only when the wait times out, so the next wait starts
+                    // The counter is reset when the wait ends, so the next wait starts
                     // from 10 again.
                     countdownSeconds = 10;
 
