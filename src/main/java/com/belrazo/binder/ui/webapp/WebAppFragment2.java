@@ -48,7 +48,7 @@ public class WebAppFragment2 extends BaseFragment2 implements WebAppContract.Vie
         webView.setWebChromeClient(chromeClient);
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         loadPage(config.getParams().getUrl(), config.getParams().getTitle(), config.getParams().getFrom());
