@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A subscription's web app: tapped in the timeline's subscriptions, its page opens, and the apps
@@ -46,8 +48,8 @@ public class WebAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aSubscriptionsPageOpensTheAppsThatItAsksFor() throws Exception {
+    /** Taps the subscription "News" in the timeline's subscriptions and opens its web app. */
+    private ActivityController<WebAppActivity> openSubscription() throws Exception {
         server = SignedIn.install(new ScriptedSdk().answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"subscriptions\":["
                 + "{\"id\":\"s1\",\"name\":\"News\",\"title\":\"News\",\"is_favorite\":true,\"updated_time\":3000}]}}"));
         MainActivity main = SignedIn.start(MainActivity.class, new Intent()).get();
@@ -57,8 +59,12 @@ public class WebAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView subscribed = main.findViewById(R.id.left_fragment).findViewById(R.id.subscription_list);
         subscribed.performItemClick(null, 0, 0);
+        return SignedIn.start(WebAppActivity.class, shadowOf(main).getNextStartedActivity());
+    }
 
-        Activity webApp = SignedIn.start(WebAppActivity.class, shadowOf(main).getNextStartedActivity()).get();
+    @Test
+    public void aSubscriptionsPageOpensTheAppsThatItAsksFor() throws Exception {
+        Activity webApp = openSubscription().get();
         assertEquals(SdkDelegate.getInstance().getSubscriptionUrl("s1"), shadowOf(page(webApp)).getLastLoadedUrl());
         openApp(webApp, "https://apps.example/board", "Board");
 
@@ -67,5 +73,15 @@ public class WebAppTest {
         openApp(portal, "https://apps.example/tasks", "Tasks");
         assertEquals("https://apps.example/tasks", shadowOf(page(portal)).getLastLoadedUrl());
         assertEquals("Tasks", ((ActionBarView) portal.findViewById(R.id.webapp_action_bar)).getTitle().toString());
+    }
+
+    @Test
+    public void aTurnedSubscriptionsPageStillClosesFromItsBackButton() throws Exception {
+        ActivityController<WebAppActivity> webApp = openSubscription();
+        webApp.recreate();
+        View back = webApp.get().findViewById(R.id.btn_left_text);
+        assertTrue(back.isShown());
+        back.performClick();
+        assertTrue(webApp.get().isFinishing());
     }
 }
