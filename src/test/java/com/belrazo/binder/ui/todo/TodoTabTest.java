@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.todo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
@@ -17,6 +19,7 @@ import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.vo.MemberItemVo;
+import com.belrazo.binder.ui.widget.AutoMentionedTextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +35,7 @@ import java.util.Arrays;
 
 /**
  * A binder's to-do tab lists the user's open to-dos (those assigned to them), and a tapped one
- * opens its details.
+ * opens its details; a mention typed in its to-do bar offers the members that it names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTabTest {
@@ -79,5 +82,34 @@ public class TodoTabTest {
         assertEquals(TodoDetailFragment.class.getName(), opened.getStringExtra("primary_fragment_clazz"));
         MemberItemVo todo = Parcels.unwrap(opened.getBundleExtra("primary_fragment_args").getParcelable("BinderTodoVO"));
         assertEquals("T1", todo.toEntity().getId());
+    }
+
+    @Test
+    public void aMentionTypedInTheToDoBarOffersTheMembersItNames() throws Exception {
+        server.answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"users\":[{\"id\":\"bm1\"},{\"id\":\"bm2\"}]}}")
+                .property("B1", "bm1", "first_name", "Ana").property("B1", "bm2", "first_name", "Ben")
+                .property("B1", "", "access_type", 200);
+        BinderItemVo vo = new BinderItemVo();
+        vo.loadFrom(new UserBoard("me", "ub1"));
+        BinderActivity activity = SignedIn.start(BinderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BinderActivity.class).putExtra("UserBinderVO", Parcels.wrap(vo))).get();
+        server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_todo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the to-do bar's binder is up to date: its members load
+        server.push("SUBSCRIBE_BOARD", UP_TO_DATE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AutoMentionedTextView input = activity.findViewById(R.id.et_input);
+        assertTrue(input.isShown());
+        input.append("Call @an");
+        // the people list's filter runs on a worker thread and publishes on the main one
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, input.getAdapter().getCount());
+        assertEquals("Ana", ((Member) input.getAdapter().getItem(0)).getFirstName());
     }
 }
