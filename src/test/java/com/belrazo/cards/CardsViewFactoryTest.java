@@ -81,4 +81,17 @@ public class CardsViewFactoryTest {
         assertEquals("Only in detail",
                 ((TextView) container.getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
     }
+
+    @Test
+    public void cardsWithFewerButtonsThanTheirPlacesAreShown() {
+        String json = "{\"data\":["
+                + "{\"id\":\"AF1\",\"buttons\":[{\"title\":\"Pay\",\"type\":\"postback\",\"payload\":\"pay-1\"}]},"
+                + "{\"id\":\"AG1\",\"buttons\":[{\"title\":\"Open\",\"type\":\"postback\",\"payload\":\"open-1\"}]},"
+                + "{\"id\":\"AI1\"}]}";
+        ViewGroup container = (ViewGroup) CardsViewFactory.createFeedView(context, json, true, listener);
+
+        assertEquals(3, container.getChildCount());
+        assertEquals("Pay", ((Button) container.getChildAt(0).findViewById(R.id.button_1)).getText().toString());
+        assertEquals("Open", ((Button) container.getChildAt(1).findViewById(R.id.button_1)).getText().toString());
+    }
 }
