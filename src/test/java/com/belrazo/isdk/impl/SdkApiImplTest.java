@@ -133,4 +133,13 @@ public class SdkApiImplTest {
         assertFalse(answers.get(0).startsWith("SUCCESS"));
         assertFalse(sdk.isOnline());
     }
+
+    @Test
+    public void requestAfterReleaseEndsWithAnError() {
+        SdkApiImpl sdk = initializedSdk();
+        sdk.release();
+        JsonResponse direct = sdk.sendRequest(login("r3"), listener);
+        assertTrue(direct.isFinished());
+        assertEquals("[ERROR r3]", answers.toString());
+    }
 }
