@@ -164,7 +164,10 @@ public class LiveChatFragment extends BaseSupportFragment implements View.OnClic
         // Ignores null lists and calls made before the adapter exists.
         if (this.adapter != null && messages != null) {
             for (ChatMessage message : messages) {
-                this.adapter.add((CommentRoster) message);
+                // A message that the server sends again is shown once.
+                if (this.adapter.getPosition((CommentRoster) message) < 0) {
+                    this.adapter.add((CommentRoster) message);
+                }
             }
         }
 
