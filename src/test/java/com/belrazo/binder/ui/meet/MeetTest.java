@@ -351,6 +351,34 @@ public class MeetTest {
     }
 
     @Test
+    public void aChatMessageThatTheServerSendsAgainShowsOnce() throws Exception {
+        start();
+        ActivityController<LiveMeetActivity> screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2));
+        SignedIn.tap(screen.get().findViewById(R.id.btn_livechat));
+        server.property("mb1", "c1", "text", "hi all");
+        Request comments = server.last("RETRIEVE_LIST", "\"data\":{\"property\":\"comments\"}");
+        String sent = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"comments\":[{\"id\":\"c1\",\"operation\":\"ADD\"}]}}";
+        server.answer(comments, sent, false);
+        server.answer(comments, sent, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, chatRows(screen.get()));
+
+        // the meet screen, opened again, shows the chat's messages afresh
+        screen.pause().stop().destroy();
+        screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2));
+        SignedIn.tap(screen.get().findViewById(R.id.btn_livechat));
+        assertEquals(1, chatRows(screen.get()));
+    }
+
+    private static int chatRows(LiveMeetActivity screen) {
+        ListView list = screen.findViewById(R.id.livechat_container).findViewById(android.R.id.list);
+        assertTrue(list.isShown());
+        return list.getAdapter().getCount();
+    }
+
+    @Test
     public void theMeetScreenBecomesAFloatingWindowAndBack() throws Exception {
         start();
         // the tracker follows the activities of this test's application
