@@ -428,6 +428,36 @@ public class MeetTest {
         assertTrue(panel.findViewById(R.id.page_annotation_done).isShown());
     }
 
+    @Test
+    public void aWhiteboardWhosePagesComeLaterIsSwitchedToOnceAndARefusalIsReported() throws Exception {
+        start();
+        final List<String> shared = new ArrayList<>();
+        // the server makes whiteboard W1, whose pages w1 and w2 come later in two batches, and
+        // refuses to switch the meet to them
+        server.answer("CREATE_FILE", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"file_id\":\"[{\\\"item_id\\\":\\\"W1\\\"}]\"}}")
+                .answer("SWITCH_PAGE", "{\"code\":\"RESPONSE_FAILED\"}");
+        MeetManager.getInstance().startShareWhiteBoard("Board", new AsyncCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                shared.add("shared");
+            }
+
+            @Override
+            public void onFailed(MeetError error) {
+                shared.add("failed " + error.getCode());
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        server.property("mb1", "W1", "first_page", "w1").property("mb1", "w1", "file", "W1").property("mb1", "w2", "file", "W1");
+        for (String page : new String[]{"w1", "w2"}) {
+            server.answer(server.last("RETRIEVE_LIST", "is_load_pages"), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"files\":"
+                    + "[{\"id\":\"W1\",\"operation\":\"PAGE_CREATE\",\"page_id\":\"" + page + "\"}]}}", true);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("[failed 773]", shared.toString());
+        assertEquals(1, Collections.frequency(server.types(), "SWITCH_PAGE"));
+    }
+
     /** The server has Bob share page p1, of the meet's file D1. */
     private void sharePage() {
         server.property("mb1", "p1", "page_type", 10).property("mb1", "p1", "width", 600L).property("mb1", "p1", "height", 800L);
