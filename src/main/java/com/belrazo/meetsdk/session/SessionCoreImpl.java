@@ -721,8 +721,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
                     @Override
                     public void onFailed(MeetError error) {
-                        if (callback != null)
-                            callback.onFailed(null);
+                        Log.e(TAG, "unmutePeer failed error=" + error);
                     }
                 });
             }
