@@ -57,4 +57,13 @@ public class RecurrenceFormatterImplTest {
         assertEquals(PagingState.MODE_FIFTH, read.getPageSize());
         assertEquals(end.getTime(), read.getUpdated());
     }
+
+    @Test
+    public void aRuleWhoseEndIsAPlainDateEndsWithThatDay() {
+        PagingState read = formatter.parseRRule("FREQ=DAILY;UNTIL=20300630");
+
+        assertEquals(PagingState.MODE_FIRST, read.getPage());
+        assertEquals(PagingState.MODE_FIFTH, read.getPageSize());
+        assertEquals(new GregorianCalendar(2030, Calendar.JUNE, 30, 23, 59, 59).getTime(), read.getUpdated());
+    }
 }
