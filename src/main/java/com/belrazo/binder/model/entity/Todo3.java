@@ -71,6 +71,11 @@ public class Todo3 extends Todo2 {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return Long.valueOf(getSequence()).hashCode();
+    }
+
     /**
      * Keeps the same Feed while the feed id is unchanged; an empty id clears it.
      */
