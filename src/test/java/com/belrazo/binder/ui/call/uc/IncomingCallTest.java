@@ -110,6 +110,21 @@ public class IncomingCallTest {
     }
 
     @Test
+    public void aCallRingsWhenTheServerAddsItAfterAnEndedOne() throws Exception {
+        String me = MyProfileInteractorImpl.getInstance().getSettings().getObjectId();
+        server.property(me, "cl0", "type", 20).property(me, "cl0", "status", 230)
+                .property(me, "cl1", "type", 20).property(me, "cl1", "status", 100)
+                .property(me, "cl1", "session_key", "123456789");
+        CallManager.getInstance().registerCallListener();
+        server.answer(server.last("RETRIEVE_LIST", "call_logs"), "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_logs\":"
+                + "[{\"id\":\"cl0\",\"operation\":\"ADD\"},{\"id\":\"cl1\",\"operation\":\"ADD\"}]}}", true);
+        ShadowLooper.idleMainLooper();
+        assertEquals("cl1", server.last("USER_UPDATE_CALL_LOG", "").toJson().getString("item_id"));
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IncomingCallActivity.class.getName(), shown.getComponent().getClassName());
+    }
+
+    @Test
     public void aRingingCallRingsOnWhenAnotherCallEnds() throws Exception {
         String me = MyProfileInteractorImpl.getInstance().getSettings().getObjectId();
         server.property(me, "cl1", "call_id", "call1");
