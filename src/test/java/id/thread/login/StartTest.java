@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -69,6 +71,19 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertTrue(started == null || !started.getComponent().getClassName().equals(EmailVerificationActivity.class.getName()));
+    }
+
+    @Test
+    public void anSsoSignInThatStartsTheFirstScreenOpensTheTimeline() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("belrazo-sso-login://?c_user=u1&token=t1"));
+        ActivityInfo answer = application.getPackageManager().resolveActivity(callback, 0).activityInfo;
+        assertEquals(LoginActivity.class.getName(), answer.name);
+        LoginActivity started = Robolectric.buildActivity(LoginActivity.class, callback).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(started).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(started.isFinishing());
     }
 
     @Test
