@@ -147,18 +147,8 @@ public class MeetTest {
     @Test
     public void theHostEndsTheMeetForAll() throws Exception {
         start();
-        final List<String> ended = new ArrayList<>();
-        MeetManager.getInstance().leaveOrEndMeet(new AsyncCallback<Void>() {
-            @Override
-            public void onCompleted(Void result) {
-                ended.add("ended");
-            }
-
-            @Override
-            public void onFailed(MeetError error) {
-                ended.add("failed " + error.getCode());
-            }
-        });
+        List<String> ended = new ArrayList<>();
+        MeetManager.getInstance().leaveOrEndMeet(recordInto(ended, "ended"));
         ShadowLooper.idleMainLooper();
         assertEquals("k1", server.last("END_MEET", "").toJson().getJSONObject("params").getString("meet_key"));
         assertEquals("[ended]", ended.toString());
@@ -431,22 +421,12 @@ public class MeetTest {
     @Test
     public void aWhiteboardWhosePagesComeLaterIsSwitchedToOnceAndARefusalIsReported() throws Exception {
         start();
-        final List<String> shared = new ArrayList<>();
+        List<String> shared = new ArrayList<>();
         // the server makes whiteboard W1, whose pages w1 and w2 come later in two batches, and
         // refuses to switch the meet to them
         server.answer("CREATE_FILE", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"file_id\":\"[{\\\"item_id\\\":\\\"W1\\\"}]\"}}")
                 .answer("SWITCH_PAGE", "{\"code\":\"RESPONSE_FAILED\"}");
-        MeetManager.getInstance().startShareWhiteBoard("Board", new AsyncCallback<Void>() {
-            @Override
-            public void onCompleted(Void result) {
-                shared.add("shared");
-            }
-
-            @Override
-            public void onFailed(MeetError error) {
-                shared.add("failed " + error.getCode());
-            }
-        });
+        MeetManager.getInstance().startShareWhiteBoard("Board", recordInto(shared, "shared"));
         ShadowLooper.idleMainLooper();
         server.property("mb1", "W1", "first_page", "w1").property("mb1", "w1", "file", "W1").property("mb1", "w2", "file", "W1");
         for (String page : new String[]{"w1", "w2"}) {
@@ -456,6 +436,21 @@ public class MeetTest {
         ShadowLooper.idleMainLooper();
         assertEquals("[failed 773]", shared.toString());
         assertEquals(1, Collections.frequency(server.types(), "SWITCH_PAGE"));
+    }
+
+    /** A callback that adds its outcome to results: done, or "failed" with the error's code. */
+    private static AsyncCallback<Void> recordInto(final List<String> results, final String done) {
+        return new AsyncCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                results.add(done);
+            }
+
+            @Override
+            public void onFailed(MeetError error) {
+                results.add("failed " + error.getCode());
+            }
+        };
     }
 
     /** The server has Bob share page p1, of the meet's file D1. */
