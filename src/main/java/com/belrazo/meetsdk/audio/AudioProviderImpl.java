@@ -408,7 +408,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
             public void onFailed(AudioErrorCode errorCode) {
                 logMessage("MuteSelf Failed with error code=" + errorCode);
                 if (callback != null) {
-                    callback.onFailed(null);
+                    callback.onFailed(MeetErrorFactory.create(MeetSdkTypes.ComponentType.Audio, 0, errorCode.getValue()));
                 }
             }
         });
