@@ -104,7 +104,7 @@ public abstract class MediaCard extends RelativeLayout {
             GraphUtil graphUtil = new GraphUtil();
             View view = graphUtil.createGraphView(context, entity);
             // -1 is MATCH_PARENT, so the graph fills the card in both directions.
-            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -1);
+            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
             view.setLayoutParams(layoutParams);
             addView(view);
         }

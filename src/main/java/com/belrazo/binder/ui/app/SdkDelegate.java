@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.support.text.emoji.EmojiCompat;
 import android.support.text.emoji.bundled.BundledEmojiCompatConfig;
+import android.text.InputType;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -606,7 +607,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
             final EditText edtUserName = (EditText) contentView.findViewById(R.id.edt_user_name);
             TextView tvProxyComment = (TextView) contentView.findViewById(R.id.tv_comment);
             tvProxyComment.setText(ProxyManager.getInstance().getProxy().proxy + ":" + ProxyManager.getInstance().getProxy().port);
-            edtPassword.setInputType(129);//text and no-word shows
+            edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//text and no-word shows
             MXProxyAuthorizationDialog.showCustomView(getContext(), getLocalizedString(R.string.proxy_authorization), contentView, R.string.Done,
                     new MXProxyAuthorizationDialog.ConfirmCallback() {
                         @Override

@@ -31,14 +31,14 @@ class BookmarkFileViewHolder extends com.belrazo.binder.ui.bookmark.BookmarkView
     BookmarkFileViewHolder(Context context, View itemView, BookmarkAdapter adapter) {
         super(context, itemView, R.layout.partial_file_details, adapter);
         this.thumbnail = (ImageView)itemView.findViewById(R.id.iv_pic_src);
-        this.thumbnail.setVisibility(8);
+        this.thumbnail.setVisibility(View.GONE);
         this.titleView = (TextView)itemView.findViewById(R.id.tv_title);
         this.playButton = (ImageView)itemView.findViewById(R.id.iv_play_btn);
         this.playButton.setOnClickListener(this);
         this.picContainer = (RelativeLayout)itemView.findViewById(R.id.l_pic_container);
         this.fileInfo = (TextView)itemView.findViewById(R.id.tv_file_info);
         if (this.fileInfo != null) {
-            this.fileInfo.setVisibility(8);
+            this.fileInfo.setVisibility(View.GONE);
         }
 
     }
@@ -102,11 +102,11 @@ class BookmarkFileViewHolder extends com.belrazo.binder.ui.bookmark.BookmarkView
      */
     private void showThumbnail(int resId) {
         if (this.thumbnail != null) {
-            this.thumbnail.setVisibility(0);
+            this.thumbnail.setVisibility(View.VISIBLE);
         }
 
         if (this.playButton != null) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
         }
 
         if (this.thumbnail != null) {

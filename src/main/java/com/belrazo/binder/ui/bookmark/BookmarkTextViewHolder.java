@@ -93,14 +93,14 @@ class BookmarkTextViewHolder extends com.belrazo.binder.ui.bookmark.BookmarkView
 
             if (feedItem != null) {
                 if (feedItem.hasMedia()) {
-                    this.audioLayout.setVisibility(0);
-                    this.commentView.setVisibility(8);
+                    this.audioLayout.setVisibility(View.VISIBLE);
+                    this.commentView.setVisibility(View.GONE);
                     if (this.flowDetails != null) {
                         this.flowDetails.bind(holder);
                     }
                 } else {
-                    this.audioLayout.setVisibility(8);
-                    this.commentView.setVisibility(0);
+                    this.audioLayout.setVisibility(View.GONE);
+                    this.commentView.setVisibility(View.VISIBLE);
                     String commentText = CommentFormatter.format(feedItem);
                     // Modified comments get a marker appended to the text handed to the rich text
                     // view.

@@ -68,7 +68,7 @@ public class BookmarkViewHolder extends BaseViewHolder implements View.OnClickLi
         if (this.bookmarkLayout != null) {
             // 8 is View.GONE and 0 is View.VISIBLE. A row starts in the loading state until bind
             // calls showLoading(false).
-            this.bookmarkLayout.setVisibility(8);
+            this.bookmarkLayout.setVisibility(View.GONE);
         }
 
         this.externalIndicator = (ImageView)this.itemView.findViewById(R.id.external_indicator);
@@ -81,25 +81,25 @@ public class BookmarkViewHolder extends BaseViewHolder implements View.OnClickLi
         this.dismissLayout = (LinearLayout)this.itemView.findViewById(R.id.layout_dismiss);
         if (this.dismissLayout != null) {
             this.dismissLayout.setOnClickListener(this);
-            this.dismissLayout.setVisibility(8);
+            this.dismissLayout.setVisibility(View.GONE);
         }
 
         this.replyLayout = (LinearLayout)this.itemView.findViewById(R.id.layout_reply);
         if (this.replyLayout != null) {
             this.replyLayout.setOnClickListener(this);
-            this.replyLayout.setVisibility(8);
+            this.replyLayout.setVisibility(View.GONE);
         }
 
         this.bookmarkIcon = (ImageView)this.itemView.findViewById(R.id.iv_bookmark);
         if (this.bookmarkIcon != null) {
-            this.bookmarkIcon.setVisibility(0);
+            this.bookmarkIcon.setVisibility(View.VISIBLE);
         }
 
         this.detailsStub = (ViewStub)this.itemView.findViewById(R.id.stub_flow_details);
         this.detailsView = this.inflateDetails(layoutId);
         this.progress = (ProgressBar)this.itemView.findViewById(R.id.progress);
         if (this.progress != null) {
-            this.progress.setVisibility(0);
+            this.progress.setVisibility(View.VISIBLE);
         }
 
         if (this.detailsView != null) {
@@ -130,9 +130,9 @@ public class BookmarkViewHolder extends BaseViewHolder implements View.OnClickLi
         Feed feed = holder.getFeed();
         // With no feed, the tags and texts from an earlier bind stay on the views.
         if (feed != null) {
-            this.dismissLayout.setVisibility(0);
+            this.dismissLayout.setVisibility(View.VISIBLE);
             this.dismissLayout.setTag(feed);
-            this.replyLayout.setVisibility(0);
+            this.replyLayout.setVisibility(View.VISIBLE);
             this.replyLayout.setTag(feed);
             this.dismissButton.setText(this.context.getString(R.string.Remove));
             Drawable topDrawable = this.context.getResources().getDrawable(R.drawable.ic_remove_bookmark);
@@ -194,19 +194,19 @@ public class BookmarkViewHolder extends BaseViewHolder implements View.OnClickLi
     public void showLoading(boolean show) {
         if (show) {
             if (this.progress != null) {
-                this.progress.setVisibility(0);
+                this.progress.setVisibility(View.VISIBLE);
             }
 
             if (this.bookmarkLayout != null) {
-                this.bookmarkLayout.setVisibility(8);
+                this.bookmarkLayout.setVisibility(View.GONE);
             }
         } else {
             if (this.progress != null) {
-                this.progress.setVisibility(8);
+                this.progress.setVisibility(View.GONE);
             }
 
             if (this.bookmarkLayout != null) {
-                this.bookmarkLayout.setVisibility(0);
+                this.bookmarkLayout.setVisibility(View.VISIBLE);
             }
         }
 

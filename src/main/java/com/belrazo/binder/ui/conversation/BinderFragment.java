@@ -1246,7 +1246,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             @Override
             public void onPermissionGranted(int perCode) {
                 if (FeatureFlags.getInstance().isEnabled(R.bool.enable_app_in_container)) {
-                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("*/*");
                     intent.addCategory("android.intent.category.OPENABLE");
                     intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
@@ -1278,7 +1278,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         mPermissionHelper.requestPermission(activity, 20130, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(int perCode) {
-                Intent intent = new Intent("android.intent.action.PICK");
+                Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setData(ContactsContract.Contacts.CONTENT_URI);
                 if (AppUtils.isIntentResolvable(getActivity(), intent)) {
                     startActivityForResult(intent, 135);

@@ -337,6 +337,6 @@ public class FileListAdapter extends RecyclerView.Adapter {
         float dens = NavigationUtils.getDisplayDensity(context);
         int itemHeight = AppUtils.isTablet(context) ? (int) (GridSizes.tabletGridSize[1] * dens)
                 : (int) (GridSizes.phoneGridSize[1] * dens);
-        itemView.setLayoutParams(new GridLayoutManager.LayoutParams(-1, itemHeight));
+        itemView.setLayoutParams(new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
     }
 }

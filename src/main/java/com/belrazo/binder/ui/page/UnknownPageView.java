@@ -128,11 +128,11 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
                 // The contact layout is shown at once, before the card is parsed. A null card
                 // switches back to the file info.
                 if (this.fileInfoLayout != null) {
-                    this.fileInfoLayout.setVisibility(8);
+                    this.fileInfoLayout.setVisibility(View.GONE);
                 }
 
                 if (this.contactInfoLayout != null) {
-                    this.contactInfoLayout.setVisibility(0);
+                    this.contactInfoLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 this.bindFile(tag);

@@ -276,7 +276,7 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
                 else {
                     this.customView = paramView;
                     // -1 is MATCH_PARENT, so the custom view covers the whole root view.
-                    rootView.addView(paramView, new LinearLayout.LayoutParams(-1, -1));
+                    rootView.addView(paramView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     this.customViewCallback = paramCustomViewCallback;
                 }
             }

@@ -241,7 +241,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
     @Override
     public void showSuccess(int i) {
         // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getContext(), i, 0).show();
+        Toast.makeText(getContext(), i, Toast.LENGTH_SHORT).show();
     }
 
     /**

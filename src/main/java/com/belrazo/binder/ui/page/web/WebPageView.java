@@ -54,7 +54,7 @@ public class WebPageView extends PageView implements WebPageRenderer {
             } else {
                 customView = view;
                 // -1 is MATCH_PARENT, so the custom view fills the whole page.
-                WebPageView.this.addView(customView, new FrameLayout.LayoutParams(-1, -1));
+                WebPageView.this.addView(customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 customViewCallback = callback;
                 if (listener != null) {
                     listener.onEnterFullScreen();
