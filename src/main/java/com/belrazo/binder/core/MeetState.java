@@ -2,7 +2,7 @@ package com.belrazo.binder.core;
 
 import android.view.View;
 
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 
 /**
  * Process-wide meet state held in one lazily created instance and reached through static
@@ -16,9 +16,9 @@ public class MeetState {
      */
     public static class SessionInfo {
         com.belrazo.binder.model.entity.Binder binder;
-        Folder2 vodEntity;
+        BinderFolder vodEntity;
 
-        public SessionInfo(com.belrazo.binder.model.entity.Binder paramBinder, Folder2 paramVodEntity) {
+        public SessionInfo(com.belrazo.binder.model.entity.Binder paramBinder, BinderFolder paramVodEntity) {
             binder = paramBinder;
             vodEntity = paramVodEntity;
         }
@@ -167,7 +167,7 @@ public class MeetState {
     /**
      * Always builds a new SessionInfo, dropping the previous one.
      */
-    public static void setSessionInfo(com.belrazo.binder.model.entity.Binder binder, Folder2 vodEntity) {
+    public static void setSessionInfo(com.belrazo.binder.model.entity.Binder binder, BinderFolder vodEntity) {
         getInstance().sessionInfo = new SessionInfo(binder, vodEntity);
     }
 

@@ -19,7 +19,7 @@ public class Document2 extends Entity {
 
     private Member creator;
     private Page2 firstPage;
-    private Folder2 parentFolder;
+    private BinderFolder parentFolder;
     private Attachment originalResource;
 
     /**
@@ -134,12 +134,12 @@ public class Document2 extends Entity {
      *
      * @return -
      */
-    public Folder2 getParentFolder() {
+    public BinderFolder getParentFolder() {
         String id = super.getString("parent");
         if (StringUtils.isEmpty(id)) {
             parentFolder = null;
         } else if (parentFolder == null || !StringUtils.equals(parentFolder.getId(), id)) {
-            parentFolder = new Folder2();
+            parentFolder = new BinderFolder();
             parentFolder.setId(id);
             parentFolder.setObjectId(objectId);
         }
@@ -169,9 +169,9 @@ public class Document2 extends Entity {
      * @param parent
      * @return -
      */
-    public boolean isInFolder(Folder2 parent) {
+    public boolean isInFolder(BinderFolder parent) {
 
-        Folder2 parent1 = getParentFolder();
+        BinderFolder parent1 = getParentFolder();
         // Identity covers both-null; otherwise equality decides, so a null argument matches only a
         // document with no parent.
         return (parent1 == parent) || (parent1 != null && parent1.equals(parent));

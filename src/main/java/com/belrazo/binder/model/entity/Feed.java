@@ -46,7 +46,7 @@ public class Feed extends Entity {
     private SignatureFile   signatureFile;
     private SignatureFile   originalSignatureFile;
     private Signee  signatureSignee;
-    private Folder2            folder;
+    private BinderFolder            folder;
     private Todo3           todo;
     private Todo3           activityTodo;
     private Workflow workflow;
@@ -694,7 +694,7 @@ public class Feed extends Entity {
     public String getFolderName() {
         // Prefers the folder entity's name and falls back to the "folder_name" property only when
         // no folder id is present.
-        Folder2 folder = getFolder();
+        BinderFolder folder = getFolder();
         if (folder != null) {
             return folder.getName();
         }
@@ -805,11 +805,11 @@ public class Feed extends Entity {
      *
      * @return the folder
      */
-    public Folder2 getFolder() {
+    public BinderFolder getFolder() {
         String folderId = super.getStringProperty("folder");
         if (!StringUtils.isEmpty((CharSequence) folderId)) {
             if (folder == null || !StringUtils.equals(folder.getId(), folderId)) {
-                folder = new Folder2();
+                folder = new BinderFolder();
                 folder.setId(folderId);
                 folder.setObjectId(objectId);
             }

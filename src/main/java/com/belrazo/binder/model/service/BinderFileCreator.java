@@ -3,7 +3,7 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
@@ -35,7 +35,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public void createWhiteboardFile2(Folder2 folder, int width, int height, String title, boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public void createWhiteboardFile2(BinderFolder folder, int width, int height, String title, boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
         // Fails before building a request that would have no object id.
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
@@ -75,7 +75,7 @@ public class BinderFileCreator implements FileImportInteractor {
      * Unlike the whiteboard call, this returns the result of sendRequest to the caller.
      */
     @Override
-    public JsonResponse createUrlFile2(Folder2 folder, String url_path, String title, boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public JsonResponse createUrlFile2(BinderFolder folder, String url_path, String title, boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -111,7 +111,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public void createWebFile2(Folder2 folder, String uri_path, final String title, int width, int height, String configuration, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public void createWebFile2(BinderFolder folder, String uri_path, final String title, int width, int height, String configuration, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -143,7 +143,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public JsonResponse createImageFile2(Folder2 folder, String filePath, final String title, long width, long height, String thumbnailPath, String originalPath, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public JsonResponse createImageFile2(BinderFolder folder, String filePath, final String title, long width, long height, String thumbnailPath, String originalPath, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -190,7 +190,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public JsonResponse createVideoFile2(Folder2 folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public JsonResponse createVideoFile2(BinderFolder folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -239,7 +239,7 @@ public class BinderFileCreator implements FileImportInteractor {
      * Builds the same request as createVideoFile2, but with type "note" and no return value.
      */
     @Override
-    public void createClipFile2(Folder2 folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public void createClipFile2(BinderFolder folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -284,7 +284,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public JsonResponse createLocationFile2(Folder2 folder, String url_path, final String title, long width, long height, String thumbnailPath, Map<String, String> tags, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public JsonResponse createLocationFile2(BinderFolder folder, String url_path, final String title, long width, long height, String thumbnailPath, Map<String, String> tags, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -349,7 +349,7 @@ public class BinderFileCreator implements FileImportInteractor {
      * sent with both ids from it.
      */
     @Override
-    public JsonResponse uploadResourceFile2(Folder2 folder, String filePath, final String title, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public JsonResponse uploadResourceFile2(BinderFolder folder, String filePath, final String title, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }

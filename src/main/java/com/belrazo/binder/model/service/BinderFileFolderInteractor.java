@@ -2,7 +2,7 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -19,16 +19,16 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
      * Receives the changes of the subscribed folders, files and pages.
      */
     interface FileListener {
-        void onFoldersAdded(List<Folder2> folders);
+        void onFoldersAdded(List<BinderFolder> folders);
 
-        void onFoldersUpdated(List<Folder2> folders);
+        void onFoldersUpdated(List<BinderFolder> folders);
 
-        void onFoldersDeleted(List<Folder2> folders);
+        void onFoldersDeleted(List<BinderFolder> folders);
 
         /**
          * The order of the files changed; the folder is null when no folder is named.
          */
-        void onFileOrderUpdated(Folder2 folder);
+        void onFileOrderUpdated(BinderFolder folder);
 
         void onPageOrderUpdated();
 
@@ -63,7 +63,7 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
         /**
          * The order of the files changed; the folder is null when no folder is named.
          */
-        void onFileOrderUpdated(Folder2 folder);
+        void onFileOrderUpdated(BinderFolder folder);
 
         void onPageOrderUpdated();
 
@@ -82,25 +82,25 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
     void initialize(Binder binder, FileListener fileListener, FileFolderListener signatureListener);
 
-    void subscribeFolders(Folder2 parent, Callback<List<Folder2>> callback);
+    void subscribeFolders(BinderFolder parent, Callback<List<BinderFolder>> callback);
 
-    void subscribeFiles(Folder2 folder, Callback<List<Document2>> callback);
+    void subscribeFiles(BinderFolder folder, Callback<List<Document2>> callback);
 
     void subscribeSignatureFiles2(Callback<List<SignatureFile>> callback);
 
-    void createFolder(String name, Folder2 parent, Callback<Folder2> callback);
+    void createFolder(String name, BinderFolder parent, Callback<BinderFolder> callback);
 
-    void renameFolder(Folder2 folder, String newName, Callback<Void> callback);
+    void renameFolder(BinderFolder folder, String newName, Callback<Void> callback);
 
-    void deleteFolder(Folder2 folder, boolean deleteAll, Callback<Void> callback);
+    void deleteFolder(BinderFolder folder, boolean deleteAll, Callback<Void> callback);
 
-    void copyFiles(List<Document2> files, UserBoard ub, Folder2 parent, Callback<List<Document2>> callback);
+    void copyFiles(List<Document2> files, UserBoard ub, BinderFolder parent, Callback<List<Document2>> callback);
 
-    void copyFiles(List<Document2> files, UserBoard ub, Folder2 parent, boolean enableSupressFeedNew, Callback<List<Document2>> callback);
+    void copyFiles(List<Document2> files, UserBoard ub, BinderFolder parent, boolean enableSupressFeedNew, Callback<List<Document2>> callback);
 
-    void copyFiles(List<Document2> files, UserBoard ub, Folder2 destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, Callback<List<Document2>> callback);
+    void copyFiles(List<Document2> files, UserBoard ub, BinderFolder destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, Callback<List<Document2>> callback);
 
-    void copyFiles(List<Document2> files, String destBoardId, Folder2 destFolder, boolean suppressCopyFileFeed, Callback<List<Document2>> callback);
+    void copyFiles(List<Document2> files, String destBoardId, BinderFolder destFolder, boolean suppressCopyFileFeed, Callback<List<Document2>> callback);
 
     void renameFile2(Document2 file, String newName, Callback<Void> callback);
 
@@ -108,17 +108,17 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
     void cancelUpload(Document2 file, Callback<Void> callback);
 
-    void moveFiles2(List<Document2> files, Folder2 toFolder, UserBoard ub, Callback<Void> callback);
+    void moveFiles2(List<Document2> files, BinderFolder toFolder, UserBoard ub, Callback<Void> callback);
 
-    void requestPublicUrl(Folder2 folder, UrlCallback callback);
+    void requestPublicUrl(BinderFolder folder, UrlCallback callback);
 
-    void requestPublicUrl(List<Folder2> folders, UrlCallback callback);
+    void requestPublicUrl(List<BinderFolder> folders, UrlCallback callback);
 
     void requestPublicUrl(Document2 file, UrlCallback callback);
 
     void requestPublicUrl(List<Document2> files, List<Page2> pages, UrlCallback callback);
 
-    void emailPublicUrl(List<Folder2> folders, List<Document2> files, List<Page2> pages, List<String> toMails, String message, Callback<Void> callback);
+    void emailPublicUrl(List<BinderFolder> folders, List<Document2> files, List<Page2> pages, List<String> toMails, String message, Callback<Void> callback);
 
     void rotateFile2(Document2 file, long degree);
 

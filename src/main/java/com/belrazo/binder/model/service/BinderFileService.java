@@ -4,7 +4,7 @@ import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
@@ -50,7 +50,7 @@ public class BinderFileService implements PageLoader {
     }
 
     @Override
-    public void subscribeFiles(Folder2 folder, final AsyncCallbacks.Callback<List<Entity>> resultCallback) {
+    public void subscribeFiles(BinderFolder folder, final AsyncCallbacks.Callback<List<Entity>> resultCallback) {
         // This runs before requestId is overwritten. Otherwise the old id would be lost and its
         // subscription could never be cancelled.
         cancelSubscription();

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -146,7 +146,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void loadMembersList(boolean skipLimited, Callback<List<BoardMember>> callback);
 
-    void copyResource2(Attachment resource, UserBoard dstBoard, Folder2 folder, Callback<Void> callback);
+    void copyResource2(Attachment resource, UserBoard dstBoard, BinderFolder folder, Callback<Void> callback);
 
     void fetchPublicViewUrl2(Attachment resource, UrlCallback callback);
 

@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -1040,7 +1040,7 @@ public class BinderModelImpl implements BinderInteractor {
     @Override
     public void copyResource2(Attachment resource,
                               UserBoard dstBoard,
-                              Folder2 folder,
+                              BinderFolder folder,
                               final ApiCallbacks.Callback<Void> callback) {
         if (resource == null || dstBoard == null) {
             Log.w(TAG, "copyResource(), <resource> or <binder> cannot be null");

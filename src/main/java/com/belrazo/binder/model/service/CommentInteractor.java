@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 
@@ -65,7 +65,7 @@ public interface CommentInteractor extends Interactor {
 
     void cancelUploadingFeed2(Feed feed, Callback<Void> callback);
 
-    void copyFeedResource2(Feed feed, UserBoard userBoard, Folder2 folder, Callback<Void> callback);
+    void copyFeedResource2(Feed feed, UserBoard userBoard, BinderFolder folder, Callback<Void> callback);
 
     void unsubscribe();
 

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -559,7 +559,7 @@ public class FeedService implements CommentInteractor {
      * optional; without it no target folder is sent.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void copyFeedResource2(Feed feed, UserBoard userBoard, Folder2 folder, final Callback<Void> callback) {
+    public void copyFeedResource2(Feed feed, UserBoard userBoard, BinderFolder folder, final Callback<Void> callback) {
         if (feed == null || userBoard == null) {
             Log.w(TAG, "copyResource(), <feed> or <binder> cannot be null");
             return;

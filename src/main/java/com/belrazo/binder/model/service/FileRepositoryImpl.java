@@ -3,7 +3,7 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -35,7 +35,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * The folder whose files are subscribed. Null stands for the root, as renameFolder's message
      * says; requests then carry no object id.
      */
-    private Folder2 currentFolder;
+    private BinderFolder currentFolder;
     private Binder binder;
     /**
      * Cache filled by the initial file list and by added files in currentFolder. File updates,
@@ -74,7 +74,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void subscribeFolders(Folder2 parent, final AsyncCallbacks.Callback<List<Folder2>> callback) {
+    public void subscribeFolders(BinderFolder parent, final AsyncCallbacks.Callback<List<BinderFolder>> callback) {
         // Cancel the old subscription before a new id replaces it. Otherwise the old id is lost,
         // it can never be cancelled, and its updates keep arriving.
         unsubscribeFolders();
@@ -108,7 +108,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void subscribeFiles(Folder2 folder, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void subscribeFiles(BinderFolder folder, final AsyncCallbacks.Callback<List<Document2>> callback) {
         // Subscribing again with the same folder reference keeps the cache, so update events can
         // still be matched to known files. Any other reference, even an equal one, empties it, and
         // so does switching to or from null.
@@ -178,7 +178,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void createFolder(String name, Folder2 parent, final AsyncCallbacks.Callback<Folder2> callback) {
+    public void createFolder(String name, BinderFolder parent, final AsyncCallbacks.Callback<BinderFolder> callback) {
         // Empty names throw synchronously; the callback is not invoked.
         if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("The folder name must not be empty!");
@@ -197,11 +197,11 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     // folder stays null when a successful response has no data, so onCompleted can
                     // receive null.
-                    Folder2 folder = null;
+                    BinderFolder folder = null;
                     ResponseData data = response.getData();
                     if (data != null) {
                         String folderId = data.getString("folder_id");
-                        folder = new Folder2();
+                        folder = new BinderFolder();
                         folder.setId(folderId);
                         // An entity's object id is always the binder id, never the parent's.
                         folder.setObjectId(binder.getObjectId());
@@ -217,7 +217,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void renameFolder(Folder2 folder, String newName, final AsyncCallbacks.Callback<Void> callback) {
+    public void renameFolder(BinderFolder folder, String newName, final AsyncCallbacks.Callback<Void> callback) {
         // Null means the root, which cannot be renamed. Invalid input throws synchronously instead
         // of going to the callback.
         if (folder == null) {
@@ -247,7 +247,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void deleteFolder(Folder2 folder, boolean deleteAll, final AsyncCallbacks.Callback<Void> callback) {
+    public void deleteFolder(BinderFolder folder, boolean deleteAll, final AsyncCallbacks.Callback<Void> callback) {
         // The target folder travels in folder_id. The object id comes from currentFolder, not from
         // the argument, and deleteAll is sent as "recursively".
         if (folder == null) {
@@ -277,13 +277,13 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void copyFiles(final List<Document2> files, UserBoard ub, Folder2 parent, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void copyFiles(final List<Document2> files, UserBoard ub, BinderFolder parent, final AsyncCallbacks.Callback<List<Document2>> callback) {
         // enableSupressFeedNew defaults to false.
         copyFiles(files, ub, parent, false, callback);
     }
 
     @Override
-    public void copyFiles(final List<Document2> files, UserBoard ub, Folder2 parent, boolean enableSupressFeedNew, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void copyFiles(final List<Document2> files, UserBoard ub, BinderFolder parent, boolean enableSupressFeedNew, final AsyncCallbacks.Callback<List<Document2>> callback) {
         // A null ub copies within this binder itself.
         if (ub != null) {
             copyFiles(files, ub.getBoardId(), parent, enableSupressFeedNew, callback);
@@ -293,7 +293,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void copyFiles(final List<Document2> files, UserBoard ub, Folder2 destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void copyFiles(final List<Document2> files, UserBoard ub, BinderFolder destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, final AsyncCallbacks.Callback<List<Document2>> callback) {
         // An empty or null list only logs and returns, and the callback is never invoked, so
         // callers waiting on it will not hear back.
         if (files == null || files.isEmpty()) {
@@ -367,7 +367,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * not comments.
      */
     @Override
-    public void copyFiles(final List<Document2> files, String destBoardId, Folder2 destFolder, boolean suppressCopyFileFeed, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void copyFiles(final List<Document2> files, String destBoardId, BinderFolder destFolder, boolean suppressCopyFileFeed, final AsyncCallbacks.Callback<List<Document2>> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(logTag, "copyFilesWithBinderId(), <files> cannot be empty!");
             return;
@@ -536,7 +536,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void moveFiles2(List<Document2> files, Folder2 toFolder, UserBoard ub,
+    public void moveFiles2(List<Document2> files, BinderFolder toFolder, UserBoard ub,
                           final AsyncCallbacks.Callback<Void> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(logTag, "moveFiles(), <files> cannot be empty");
@@ -575,7 +575,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void requestPublicUrl(Folder2 folder, UrlCallback callback) {
+    public void requestPublicUrl(BinderFolder folder, UrlCallback callback) {
         if (folder == null) {
             Log.w(logTag, "requestPublicViewUrl(), <folder> cannot be null!");
             return;
@@ -586,7 +586,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
 
     @Override
-    public void requestPublicUrl(List<Folder2> folders, final UrlCallback callback) {
+    public void requestPublicUrl(List<BinderFolder> folders, final UrlCallback callback) {
         // A null list logs and returns with no callback. An empty list still sends the request,
         // just without a folders key.
         if (folders == null) {
@@ -598,7 +598,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         r.setTargetId(binder.getObjectId());
         if (folders != null && !folders.isEmpty()) {
             List<String> params = new ArrayList<String>();
-            for (Folder2 folder : folders) {
+            for (BinderFolder folder : folders) {
                 params.add(folder.getId());
             }
             r.addParam("folders", params);
@@ -652,13 +652,13 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void emailPublicUrl(List<Folder2> folders, List<Document2> files, List<Page2> pages, List<String> toMails, String message, final AsyncCallbacks.Callback<Void> callback) {
+    public void emailPublicUrl(List<BinderFolder> folders, List<Document2> files, List<Page2> pages, List<String> toMails, String message, final AsyncCallbacks.Callback<Void> callback) {
         Request r = new Request("EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL");
         r.setRequestId(UUID.randomUUID().toString());
         r.setTargetId(binder.getObjectId());
         if (folders != null && !folders.isEmpty()) {
             List<String> params = new ArrayList<String>();
-            for (Folder2 folder : folders) {
+            for (BinderFolder folder : folders) {
                 params.add(folder.getId());
             }
             r.addParam("folders", params);
@@ -764,15 +764,15 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * A null response is only logged and the callback is not called. On success, a missing id
      * array yields an empty list.
      */
-    private void handleFoldersResponse2(JsonResponse response, AsyncCallbacks.Callback<List<Folder2>> callback) {
+    private void handleFoldersResponse2(JsonResponse response, AsyncCallbacks.Callback<List<BinderFolder>> callback) {
         if (response == null) {
             Log.w(logTag, "handleFoldersResponse(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<Folder2> folders = new ArrayList<Folder2>();
+            List<BinderFolder> folders = new ArrayList<BinderFolder>();
             String subfolderIds[] = response.getStringArray("data");
             if (subfolderIds != null) {
                 for (String subfolderId : subfolderIds) {
-                    Folder2 subfolder = new Folder2();
+                    BinderFolder subfolder = new BinderFolder();
                     subfolder.setId(subfolderId);
                     subfolder.setObjectId(binder.getObjectId());
                     folders.add(subfolder);
@@ -787,16 +787,16 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     /**
-     * Folders are not cached, so each event builds fresh Folder2 instances. Operations other than
+     * Folders are not cached, so each event builds fresh BinderFolder instances. Operations other than
      * ADD, UPDATE and DELETE are ignored.
      */
     private void handleFoldersUpdate2(JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handleFoldersUpdate(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<Folder2> changedFolders = null;
-            List<Folder2> addedFolders = null;
-            List<Folder2> deletedFolders = null;
+            List<BinderFolder> changedFolders = null;
+            List<BinderFolder> addedFolders = null;
+            List<BinderFolder> deletedFolders = null;
 
             ResponseData data = response.getData();
             if (data != null) {
@@ -804,23 +804,23 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                 if (folders != null) {
                     for (ResponseData folder : folders) {
                         String folderId = folder.getString("id");
-                        Folder2 f = new Folder2();
+                        BinderFolder f = new BinderFolder();
                         f.setId(folderId);
                         f.setObjectId(binder.getObjectId());
                         String operation = folder.getString("operation");
                         if ("ADD".equals(operation)) {
                             if (addedFolders == null) {
-                                addedFolders = new ArrayList<Folder2>();
+                                addedFolders = new ArrayList<BinderFolder>();
                             }
                             addedFolders.add(f);
                         } else if ("UPDATE".equals(operation)) {
                             if (changedFolders == null) {
-                                changedFolders = new ArrayList<Folder2>();
+                                changedFolders = new ArrayList<BinderFolder>();
                             }
                             changedFolders.add(f);
                         } else if ("DELETE".equals(operation)) {
                             if (deletedFolders == null) {
-                                deletedFolders = new ArrayList<Folder2>();
+                                deletedFolders = new ArrayList<BinderFolder>();
                             }
                             deletedFolders.add(f);
                         }

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.ReferenceFiles;
@@ -121,7 +121,7 @@ public interface FlowController extends ApiCallbacks {
 
     void deleteReference(ReferenceFiles references, Callback<Void> callback);
 
-    void uploadResourceFile3(Folder2 folder, String path, String name, Callback<TaskReference> callback);
+    void uploadResourceFile3(BinderFolder folder, String path, String name, Callback<TaskReference> callback);
 
     void setCompleted(boolean isCompleted, Callback<Void> callback);
 

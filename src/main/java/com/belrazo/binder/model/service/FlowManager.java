@@ -3,7 +3,7 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Page2;
@@ -1478,7 +1478,7 @@ public class FlowManager implements FlowController {
      * Uploads with attach_clip false.
      */
     @Override
-    public void uploadResourceFile3(Folder2 folder, String path, String name, final Callback<TaskReference> callback) {
+    public void uploadResourceFile3(BinderFolder folder, String path, String name, final Callback<TaskReference> callback) {
         uploadFile(folder, path, name, false, callback);
     }
 
@@ -1618,7 +1618,7 @@ public class FlowManager implements FlowController {
      * Uploads a file into the board's object, not flow.getObjectId(). An empty path
      * is rejected with a local 404. A null name is sent as an empty string.
      */
-    private void uploadFile(Folder2 folder, String path, String name, final boolean asAttachment, final Callback<TaskReference> callback) {
+    private void uploadFile(BinderFolder folder, String path, String name, final boolean asAttachment, final Callback<TaskReference> callback) {
         Log.i(TAG, "uploadResourceFile: path={}, fileName={}", path, name);
 
         if (StringUtils.isEmpty(path)) {

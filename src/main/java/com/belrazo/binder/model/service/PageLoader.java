@@ -2,7 +2,7 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
@@ -17,7 +17,7 @@ public interface PageLoader extends AsyncCallbacks {
 
     void setBinder(Binder binder, BinderFileFolderInteractor.FolderSubscriptionListener listener);
 
-    void subscribeFiles(Folder2 folder, Callback<List<Entity>> resultCallback);
+    void subscribeFiles(BinderFolder folder, Callback<List<Entity>> resultCallback);
 
     void subscribePages2(SignatureFile file, Callback<List<Page2>> resultCallback);
 

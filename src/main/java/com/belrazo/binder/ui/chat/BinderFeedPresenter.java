@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -607,7 +607,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         createTodo(url, null, hashTags);
     }
 
-    public void createUrlFile(String name, Folder2 parent, String url) {
+    public void createUrlFile(String name, BinderFolder parent, String url) {
         FileImportInteractor fileImport = new BinderFileCreator();
         fileImport.setBinder(binderInfo);
         fileImport.createUrlFile2(parent, name, url, false, new ApiCallbacks.Callback<Document2>() {
@@ -692,7 +692,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                     return;
                 }
                 PageItemVo folderVO = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                Folder2 folder = null;
+                BinderFolder folder = null;
                 if (folderVO != null) {
                     folder = folderVO.toEntity();
                 }
@@ -730,7 +730,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 // request.
                 if (event.getExtras().getInt("action_module") == 2 && feedController != null && pendingFolderFeed != null) {
                     PageItemVo folderVO = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                    Folder2 folder = null;
+                    BinderFolder folder = null;
                     if (folderVO != null) {
                         folder = folderVO.toEntity();
                     }
@@ -1561,7 +1561,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                     // URL-like URIs become URL files, and other web-pattern matches are sent as
                     // text. Only the rest are copied into local files.
                     if (StringUtils.isUrl(uri.toString())) {
-                        createUrlFile(uri.toString(), (Folder2) null, uri.toString());
+                        createUrlFile(uri.toString(), (BinderFolder) null, uri.toString());
                     } else if (Patterns.WEB_URL.matcher(uri.toString()).matches()) {
                         sendTextMessage(uri.toString(), null, 0, null, null);
                     } else {

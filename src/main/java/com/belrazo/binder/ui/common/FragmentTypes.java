@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
@@ -366,7 +366,7 @@ public class FragmentTypes {
      * Records a clip with the front camera for the binder's folder (or its top level when folder
      * is null); ClipCaptureActivity then shows the clip's preview, which saves it.
      */
-    public static void openBinderClip(Context context, UserBoard binder, Folder2 folder) {
+    public static void openBinderClip(Context context, UserBoard binder, BinderFolder folder) {
         if (context == null || binder == null) {
             return;
         }

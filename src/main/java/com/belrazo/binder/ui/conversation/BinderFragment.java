@@ -29,7 +29,7 @@ import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Todo3;
@@ -557,7 +557,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             super.getArguments().remove("BinderFolderVO");
         }
         super.getArguments().putAll(args);
-        Folder2 folder = getBinderFolder();
+        BinderFolder folder = getBinderFolder();
         if (120 == BinderActionID) {
             openSelectBinder();
         } else if (320 == BinderActionID) {
@@ -981,7 +981,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             return;
         }
         Log.d(CLASS_NAME, "onPickVideos() - succeed");
-        Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
+        BinderFolder folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
             videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, new File(BinderSdk.getSdk().getAppVersion()))
                     .getAbsolutePath();
@@ -998,7 +998,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             return;
         }
         Log.d(CLASS_NAME, "onTakeVideo() succeed");
-        Folder2 folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
+        BinderFolder folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
             videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, new File(BinderSdk.getSdk().getAppVersion()))
                     .getAbsolutePath();
@@ -1016,7 +1016,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         }
         Log.d(CLASS_NAME, "onTakePhoto() succeed");
         String fromType = getRequestFrom();
-        Folder2 folder = null;
+        BinderFolder folder = null;
         if ("FILES".equals(fromType)) {
             folder = getBinderFolder();
         }
@@ -1031,7 +1031,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             Log.e(CLASS_NAME, "Invalid parameters pics=" + pics);
             return;
         }
-        Folder2 folder = null;
+        BinderFolder folder = null;
         if ("FILES".equals(getRequestFrom())) {
             folder = getBinderFolder();
         }
@@ -1052,7 +1052,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         return super.getArguments().getString("REQUEST_FROM");
     }
 
-    private Folder2 getBinderFolder() {
+    private BinderFolder getBinderFolder() {
         return super.getArguments().containsKey("BinderFolderVO")
                 ? ((FolderItemVo) Parcels.unwrap(super.getArguments().getParcelable("BinderFolderVO"))).toEntity()
                 : null;
@@ -1210,7 +1210,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         }
 
         String fromType = getRequestFrom();
-        Folder2 folder = null;
+        BinderFolder folder = null;
         if ("FILES".equals(fromType)) {
             folder = getBinderFolder();
         }

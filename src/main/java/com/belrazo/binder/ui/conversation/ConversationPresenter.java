@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.conversation;
 import android.content.Context;
 
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.Presenter;
@@ -18,8 +18,8 @@ import java.util.List;
  */
 public interface ConversationPresenter extends Presenter<ConversationView, UserBoard> {
     List<BoardMember> getMembers();
-    boolean handleMoreFilesAction(Context context, Folder2 folder);
-    void uploadFileWithName(Folder2 parent, String filePath, String fileName);
+    boolean handleMoreFilesAction(Context context, BinderFolder folder);
+    void uploadFileWithName(BinderFolder parent, String filePath, String fileName);
     boolean canMeetNow();
     boolean canScheduleMeet();
     ArrayList<TitleSubtitle> getMemberVOs();
@@ -29,14 +29,14 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
      */
     void startAudioCall();
 
-    void createVideo2(MediaInfo.VideoInfo selectedVideoInfo, Folder2 folder);
+    void createVideo2(MediaInfo.VideoInfo selectedVideoInfo, BinderFolder folder);
 
-    void createImageFile(MediaInfo.ImageInfo selectedImageInfo, Folder2 folder);
+    void createImageFile(MediaInfo.ImageInfo selectedImageInfo, BinderFolder folder);
 
     /**
      * Same as createImageFile but with a caller-given name.
      */
-    void createLocationFile(MediaInfo.ImageInfo selectedImageInfo, Folder2 folder, String name);
+    void createLocationFile(MediaInfo.ImageInfo selectedImageInfo, BinderFolder folder, String name);
 
     void handleActionCallback(String callbackId, int choice);
 
@@ -54,7 +54,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
     /**
      * Uploads a batch of images into the given parent folder.
      */
-    void createImagesWithGroup(List<MediaInfo.ImageInfo> images, Folder2 parent);
+    void createImagesWithGroup(List<MediaInfo.ImageInfo> images, BinderFolder parent);
 
     boolean isBinderLoading();
 
@@ -62,7 +62,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     boolean canAddFile();
 
-    void createPage(Folder2 parent, int width, int height, String name);
+    void createPage(BinderFolder parent, int width, int height, String name);
 
     boolean isReadOnly();
 

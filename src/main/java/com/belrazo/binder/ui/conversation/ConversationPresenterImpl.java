@@ -16,7 +16,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Todo2;
@@ -474,7 +474,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         }
         switch (event.getType()) {
             case 123: // files selected for upload
-                Folder2 folder2 = (Folder2) event.getData();
+                BinderFolder folder2 = (BinderFolder) event.getData();
                 List<String> files = (List<String>) event.getItem();
 
                 // When the host app has registered an upload listener, it takes over the upload.
@@ -506,7 +506,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                     Binder to = new Binder();
                     to.setObjectId(binderId);
                     PageItemVo parentVO = Parcels.unwrap(extras.getParcelable("BinderFolderVO"));
-                    Folder2 parent = null;
+                    BinderFolder parent = null;
                     if (parentVO != null) {
                         parent = parentVO.toEntity();
                     }
@@ -646,7 +646,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void createPage(Folder2 parent, int width, int height, String name) {
+    public void createPage(BinderFolder parent, int width, int height, String name) {
         if (fileCreator != null) {
             fileCreator.createWhiteboardFile2(parent, width, height, name, false, new ApiCallbacks.Callback<Document2>() {
                 @Override
@@ -681,7 +681,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         return infos;
     }
 
-    private boolean uploadFiles(final Folder2 parent, List<String> filePaths) {
+    private boolean uploadFiles(final BinderFolder parent, List<String> filePaths) {
         // A true result from the size check refuses the whole batch. Nothing is shown and false is
         // returned.
         boolean pathTooLong = UsageLimits.checkUploadSize(filePaths);
@@ -708,7 +708,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         return true;
     }
 
-    private void uploadFile(Folder2 parent, String filePath) {
+    private void uploadFile(BinderFolder parent, String filePath) {
         File file = new File(filePath);
         if (!file.exists()) {
             --pendingUploadCount;
@@ -725,7 +725,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void uploadFileWithName(final Folder2 parent, final String filePath, final String fileName) {
+    public void uploadFileWithName(final BinderFolder parent, final String filePath, final String fileName) {
         // ensure there is no file of same name
         ensureSubFile(parent, resolveFileName(filePath, fileName), new ApiCallbacks.Callback<Boolean>() {
 
@@ -791,7 +791,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void createVideo2(final MediaInfo.VideoInfo info, final Folder2 folder) {
+    public void createVideo2(final MediaInfo.VideoInfo info, final BinderFolder folder) {
         if (info == null) {
             Log.e(TAG, "createVideo(), info is null");
             return;
@@ -872,7 +872,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void createImageFile(final MediaInfo.ImageInfo info, final Folder2 parent) {
+    public void createImageFile(final MediaInfo.ImageInfo info, final BinderFolder parent) {
         // Images show no upload progress. Success is silent and only failures reach the view.
         boolean pathTooLong = UsageLimits.checkFileSize(info.path);
         if (pathTooLong) {
@@ -924,7 +924,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void createImagesWithGroup(List<MediaInfo.ImageInfo> model, Folder2 parent) {
+    public void createImagesWithGroup(List<MediaInfo.ImageInfo> model, BinderFolder parent) {
         if (model == null) {
             Log.e(TAG, "Oops! createImageWithGroup(), model is null");
             return;
@@ -940,7 +940,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public boolean handleMoreFilesAction(Context context, Folder2 folder) {
+    public boolean handleMoreFilesAction(Context context, BinderFolder folder) {
         if (chatController != null && chatController.getMoreFilesActionListener() != null) {
             MeetState.setSessionInfo(binderEntity, folder);
             chatController.getMoreFilesActionListener().onAction(null, null);
@@ -950,7 +950,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void createLocationFile(MediaInfo.ImageInfo info, Folder2 parent, String caption) {
+    public void createLocationFile(MediaInfo.ImageInfo info, BinderFolder parent, String caption) {
         if (fileCreator != null) {
             fileCreator.createLocationFile2(parent, info.path, caption, info.width, info.height, info.name, info.attributes, false, new ApiCallbacks.Callback<Document2>() {
                 @Override
@@ -1481,7 +1481,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
-    private void findSubFile(final Folder2 parent, final String fileName, final ApiCallbacks.Callback<Document2> callback) {
+    private void findSubFile(final BinderFolder parent, final String fileName, final ApiCallbacks.Callback<Document2> callback) {
         if (fileCopier == null) {
             // With no copier (after release) the lookup reports no existing file. ensureSubFile
             // then answers true, and the upload paths stop at their own fileCreator check.
@@ -1518,7 +1518,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
      * Checks for an existing file of the same name and, if there is one, asks the user how to proceed.
      * The callback receives false when the user cancels.
      */
-    private void ensureSubFile(final Folder2 parent, final String fileName, final ApiCallbacks.Callback<Boolean> callback) {
+    private void ensureSubFile(final BinderFolder parent, final String fileName, final ApiCallbacks.Callback<Boolean> callback) {
         // Looks for a file of the same name in the parent folder before an upload. If none exists,
         // the callback gets true at once. If one exists, a replace/keep/cancel choice is queued
         // and the view asks the user. The callback then gets true to go on, false on cancel, or an

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.FileRepositoryImpl;
@@ -40,7 +40,7 @@ public class ShareManager {
     private FileActionListener listener;
     private Document2 document;
     private Page2 page;
-    private Folder2 folder;
+    private BinderFolder folder;
     private Attachment attachment;
     private Object data;
 
@@ -83,7 +83,7 @@ public class ShareManager {
         this.page = page;
     }
 
-    public void setFolder(Folder2 folder) {
+    public void setFolder(BinderFolder folder) {
         this.folder = folder;
     }
 
@@ -117,8 +117,8 @@ public class ShareManager {
             if (first instanceof Document2) {
                 return ((Document2) first).getName();
             }
-            if (first instanceof Folder2) {
-                return ((Folder2) first).getName();
+            if (first instanceof BinderFolder) {
+                return ((BinderFolder) first).getName();
             }
         }
         return null;
@@ -157,8 +157,8 @@ public class ShareManager {
             setPage((Page2) entity);
         } else if (entity instanceof Document2) {
             setDocument((Document2) entity);
-        } else if (entity instanceof Folder2) {
-            setFolder((Folder2) entity);
+        } else if (entity instanceof BinderFolder) {
+            setFolder((BinderFolder) entity);
         } else {
             Log.w(TAG, "open(), cannot share {}", entity);
         }

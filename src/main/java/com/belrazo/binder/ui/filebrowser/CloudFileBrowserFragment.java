@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.bumptech.glide.Glide;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.ProgressHud;
 import com.belrazo.binder.ui.common.FileBrowserFragment;
@@ -470,7 +470,7 @@ public class CloudFileBrowserFragment extends FileBrowserFragment<FileItem> impl
     /**
      * Requires arguments. Returns null when nothing is wrapped under "BinderFolderVO".
      */
-    private Folder2 getFolder() {
+    private BinderFolder getFolder() {
         android.os.Parcelable parcelable = this.getArguments().getParcelable("BinderFolderVO");
         PageItemVo page = Parcels.unwrap(parcelable);
         if (page != null) {

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.PopupMenu;
 import android.widget.Space;
 
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -48,7 +48,7 @@ public class AddFileFragment extends DialogFragment implements FileImportView {
     private FileImportPresenter presenter;
     private FileImportAdapter adapter;
     private AddFileListener listener;
-    private Folder2 binderFolder = null;
+    private BinderFolder binderFolder = null;
     private ChatControllerImpl chatController = null;
     private MeetSessionControllerImpl meetSessionController = null;
 
@@ -339,7 +339,7 @@ public class AddFileFragment extends DialogFragment implements FileImportView {
     }
 
 
-    public void setBinderFolder(Folder2 binderFolder) {
+    public void setBinderFolder(BinderFolder binderFolder) {
         this.binderFolder = binderFolder;
     }
 

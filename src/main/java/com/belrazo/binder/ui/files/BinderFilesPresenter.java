@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.SvgTag;
@@ -57,7 +57,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         implements BinderFileFolderInteractor.FileListener, BinderFileFolderInteractor.FileFolderListener, FileListContract,
         FileListView, FileActionListener {
     private static final String TAG = "j";
-    private Folder2 currentFolder;
+    private BinderFolder currentFolder;
     private BinderFileFolderInteractor fileManager;
     private String boardId;
     /**
@@ -73,12 +73,12 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
      * time.
      */
     private List<Document2> sharedFiles = new ArrayList<>();
-    private List<Folder2> sharedFolders = new ArrayList<>();
+    private List<BinderFolder> sharedFolders = new ArrayList<>();
     private List<Page2> sharedItems = new ArrayList<>();
     private AtomicReference<List<SvgTag>> elements = new AtomicReference<>();
     private Page2 elementsPage;
 
-    private AtomicReference<List<Folder2>> subFolders = new AtomicReference<>();
+    private AtomicReference<List<BinderFolder>> subFolders = new AtomicReference<>();
     private AtomicReference<List<Document2>> subFiles = new AtomicReference<>();
 
     private BinderInteractor binderSubscriber;
@@ -93,7 +93,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     private Attachment signatureRequest;
 
     @Override
-    public Folder2 getCurrentFolder() {
+    public BinderFolder getCurrentFolder() {
         return currentFolder;
     }
 
@@ -288,9 +288,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             }
             // The folder is created inside the current folder, and on success the view moves into
             // the new folder.
-            fileManager.createFolder(name, currentFolder, new ApiCallbacks.Callback<Folder2>() {
+            fileManager.createFolder(name, currentFolder, new ApiCallbacks.Callback<BinderFolder>() {
                 @Override
-                public void onCompleted(Folder2 folder2) {
+                public void onCompleted(BinderFolder folder2) {
                     if (view2 != null) {
                         view2.hideProgress();
                     }
@@ -309,8 +309,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void openFolder(Folder2 newFolder) {
-        Folder2 oldFolder = currentFolder;
+    public void openFolder(BinderFolder newFolder) {
+        BinderFolder oldFolder = currentFolder;
         currentFolder = newFolder;
         if (view2 != null) {
             view2.onFolderAdded(newFolder);
@@ -349,11 +349,11 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         } else {
             if (view2 != null) {
                 view2.setLoading(true);
-                view2.onFolderUpdated((Folder2) null);
+                view2.onFolderUpdated((BinderFolder) null);
             }
-            fileManager.subscribeFolders(currentFolder, new ApiCallbacks.Callback<List<Folder2>>() {
+            fileManager.subscribeFolders(currentFolder, new ApiCallbacks.Callback<List<BinderFolder>>() {
                 @Override
-                public void onCompleted(List<Folder2> folders) {
+                public void onCompleted(List<BinderFolder> folders) {
                     subFolders.set(folders);
                 }
 
@@ -458,7 +458,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void deleteFolder(Folder2 folder) {
+    public void deleteFolder(BinderFolder folder) {
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         interactor.deleteFolder(folder, true, new ApiCallbacks.Callback<Void>() {
@@ -542,7 +542,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showFolder(Folder2 folder, String name) {
+    public void showFolder(BinderFolder folder, String name) {
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         interactor.renameFolder(folder, name, new ApiCallbacks.Callback<Void>() {
@@ -559,7 +559,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void shareFolder(final Folder2 folder) {
+    public void shareFolder(final BinderFolder folder) {
         if (view2 != null)
             view2.showProgress();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
@@ -726,7 +726,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFileOrderUpdated(Folder2 folder2) {
+    public void onFileOrderUpdated(BinderFolder folder2) {
         // Only an update to the folder being shown finishes loading; other folders are ignored.
         if (folder2 != null && folder2.equals(currentFolder)) {
             if (view2 != null) {
@@ -737,13 +737,13 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFoldersAdded(List<Folder2> folders) {
+    public void onFoldersAdded(List<BinderFolder> folders) {
         if (folders == null || folders.isEmpty()) {
             return;
         }
-        Iterator<Folder2> iterator = folders.iterator();
+        Iterator<BinderFolder> iterator = folders.iterator();
         while (iterator.hasNext()) {
-            Folder2 folder = iterator.next();
+            BinderFolder folder = iterator.next();
             if (!isChildOfCurrentFolder(folder)) {
                 iterator.remove();
             }
@@ -754,13 +754,13 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFoldersUpdated(List<Folder2> folders) {
+    public void onFoldersUpdated(List<BinderFolder> folders) {
         if (folders == null || folders.isEmpty()) {
             return;
         }
-        Iterator<Folder2> iterator = folders.iterator();
+        Iterator<BinderFolder> iterator = folders.iterator();
         while (iterator.hasNext()) {
-            Folder2 folder = iterator.next();
+            BinderFolder folder = iterator.next();
             if (!isChildOfCurrentFolder(folder)) {
                 iterator.remove();
             }
@@ -771,12 +771,12 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFoldersDeleted(List<Folder2> folders) {
+    public void onFoldersDeleted(List<BinderFolder> folders) {
         if (folders == null || folders.isEmpty()) {
             return;
         }
         boolean hasRemoved = false;
-        for (Folder2 folder : folders) {
+        for (BinderFolder folder : folders) {
             // If the folder being shown is among the deleted ones, go up to its parent and skip
             // the view update.
             if (folder != null && folder.equals(currentFolder)) {
@@ -833,12 +833,12 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
     }
 
-    private boolean isChildOfCurrentFolder(Folder2 folder2) {
+    private boolean isChildOfCurrentFolder(BinderFolder folder2) {
         if (folder2 == null) {
             return false;
         }
 
-        Folder2 parent = folder2.getParentFolder();
+        BinderFolder parent = folder2.getParentFolder();
         // The identity check covers the top level: when both currentFolder and the parent are
         // null, the folder counts as a child. Otherwise equals decides.
         if (currentFolder == parent) {
@@ -854,7 +854,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             return false;
         }
 
-        Folder2 parent = file.getParentFolder();
+        BinderFolder parent = file.getParentFolder();
         // Same rule as isChildOfCurrentFolder. A file with a null parent belongs to the top level.
         if (currentFolder == parent) {
             return true;
@@ -873,13 +873,13 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 // The bundle carries the target folder under "BinderFolderVO". A missing folder VO
                 // passes a null folder to the copy.
                 PageItemVo folderVO = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                Folder2 folder2 = (folderVO == null) ? null : folderVO.toEntity();
+                BinderFolder folder2 = (folderVO == null) ? null : folderVO.toEntity();
                 copyPendingFiles((UserBoard) event.getData(), folder2);
                 break;
             // move pending files into the chosen binder folder
             case 126:
                 PageItemVo folderVO2 = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                Folder2 folder22 = (folderVO2 == null) ? null : folderVO2.toEntity();
+                BinderFolder folder22 = (folderVO2 == null) ? null : folderVO2.toEntity();
                 movePendingFiles((UserBoard) event.getData(), folder22);
                 break;
             case 120:
@@ -968,7 +968,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         }
     }
 
-    private void copyPendingFiles(final UserBoard userBoard, final Folder2 folder) {
+    private void copyPendingFiles(final UserBoard userBoard, final BinderFolder folder) {
         // The pending selection is dropped on the early exit, on success and on error, so each
         // copy event uses it at most once.
         if (userBoard == null || pendingCopyFiles == null) {
@@ -1003,7 +1003,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         });
     }
 
-    private void movePendingFiles(final UserBoard userBoard, final Folder2 folder) {
+    private void movePendingFiles(final UserBoard userBoard, final BinderFolder folder) {
         // As with copying, the pending move selection is cleared on every path.
         if (userBoard == null || pendingMoveFiles == null) {
             pendingMoveFiles = null;

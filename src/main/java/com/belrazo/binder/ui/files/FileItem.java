@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.util.BinderItemUtils;
@@ -72,7 +72,7 @@ public class FileItem<T extends Entity> {
     public static FileItem ofSignFolder(String label) {
         FileItem item = new FileItem(label);
         item.setSelected(true);
-        Folder2 folder2 = new Folder2();
+        BinderFolder folder2 = new BinderFolder();
         // The synthetic id "sign_folder" is what isSignFolder checks for, so any entity carrying
         // that id counts as the sign folder.
         folder2.setId("sign_folder");
@@ -131,7 +131,7 @@ public class FileItem<T extends Entity> {
         return pinned;
     }
 
-    public static FileItem ofFolder(Folder2 folder) {
+    public static FileItem ofFolder(BinderFolder folder) {
         // A null input yields a null item instead of an empty wrapper.
         if (folder == null) {
             return null;
@@ -162,8 +162,8 @@ public class FileItem<T extends Entity> {
             return cachedSize;
         }
         long size = 0;
-        if (entity instanceof Folder2) {
-            size = ((Folder2) entity).getUpdatedTime();
+        if (entity instanceof BinderFolder) {
+            size = ((BinderFolder) entity).getUpdatedTime();
         } else if (entity instanceof Document2) {
             size = ((Document2) entity).getUpdatedTime();
         }
@@ -246,8 +246,8 @@ public class FileItem<T extends Entity> {
     }
 
     public int getType() {
-        if (entity instanceof Folder2) {
-            return ((Folder2) entity).getFolderType();
+        if (entity instanceof BinderFolder) {
+            return ((BinderFolder) entity).getFolderType();
         }
         return 0;
     }
@@ -260,8 +260,8 @@ public class FileItem<T extends Entity> {
             return ((Document2) entity).getCreatedTime();
         } else if (entity instanceof Page2) {
             return ((Page2) entity).getCreatedTime();
-        } else if (entity instanceof Folder2) {
-            return ((Folder2) entity).getCreatedTime();
+        } else if (entity instanceof BinderFolder) {
+            return ((BinderFolder) entity).getCreatedTime();
         }
         return 0;
     }

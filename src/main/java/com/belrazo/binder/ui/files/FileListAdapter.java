@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.vo.PermissionFlags;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -472,7 +472,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
    * Row order before sorting: the signature folder (when present), the Files header, then folders,
    * then files. sortItems then notifies for the whole list.
    */
-  public void updateList(List<Folder2> folders, List<Document2> allefiles, boolean hasSignatureInfo,
+  public void updateList(List<BinderFolder> folders, List<Document2> allefiles, boolean hasSignatureInfo,
                          boolean isDirty, long folderSize) {
     synchronized (files) {
       if (files != null) {
@@ -487,7 +487,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
     addItem(filesFolder);
     if (folders != null && !folders.isEmpty()) {
-      for (Folder2 folder : folders) {
+      for (BinderFolder folder : folders) {
         addFolder(folder);
       }
     }
@@ -515,14 +515,14 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
   }
 
-  public void addFolder(Folder2 folder) {
+  public void addFolder(BinderFolder folder) {
     files.add(FileItem.ofFolder(folder));
   }
 
   /**
    * Adds a loaded folder unless an equal row is already listed, so a reload does not list it twice.
    */
-  public void insertFolder(Folder2 folder) {
+  public void insertFolder(BinderFolder folder) {
     addItem(FileItem.ofFolder(folder));
   }
 
@@ -535,7 +535,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
   /**
    * Removes the first match only and does not notify. The caller must refresh the view.
    */
-  public void removeFolder(Folder2 folder) {
+  public void removeFolder(BinderFolder folder) {
     Iterator<FileItem> itr = files.iterator();
     while (itr.hasNext()) {
       FileItem item = itr.next();

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.files;
 
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public interface FileListContract {
     /**
      * The folder shown; null at the top level.
      */
-    Folder2 getCurrentFolder();
+    BinderFolder getCurrentFolder();
 
     /**
      * Keeps the files that the next move acts on.

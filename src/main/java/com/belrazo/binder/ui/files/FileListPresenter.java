@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.files;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -20,7 +20,7 @@ public interface FileListPresenter extends ProgressView {
 
     <T> void showItemDetail(T items, String singleId, String singleDescription, String singleJID);
 
-    void onFoldersLoaded(List<Folder2> folders);
+    void onFoldersLoaded(List<BinderFolder> folders);
 
     void showAlert(int titleId, String content);
 
@@ -30,7 +30,7 @@ public interface FileListPresenter extends ProgressView {
      * Carries folders and files together in one call, along with the signature and unread flags
      * and lastUpdateTime.
      */
-    void onFilesLoaded(List<Folder2> folders, List<Document2> files, boolean hasSignatureFile, boolean hasUnreadMessage, long lastUpdateTime);
+    void onFilesLoaded(List<BinderFolder> folders, List<Document2> files, boolean hasSignatureFile, boolean hasUnreadMessage, long lastUpdateTime);
 
     /**
      * onEditStarted and onEditFinished bracket an edit session.
@@ -45,15 +45,15 @@ public interface FileListPresenter extends ProgressView {
 
     void onFilesRemoved(List<Document2> files);
 
-    void onFolderAdded(Folder2 folder);
+    void onFolderAdded(BinderFolder folder);
 
-    void onFolderUpdated(Folder2 folder);
+    void onFolderUpdated(BinderFolder folder);
 
-    void onFolderRenamed(Folder2 oldFolder, Folder2 folder);
+    void onFolderRenamed(BinderFolder oldFolder, BinderFolder folder);
 
-    void onFoldersRemoved(List<Folder2> folders);
+    void onFoldersRemoved(List<BinderFolder> folders);
 
-    void onFoldersDeleted(List<Folder2> folders);
+    void onFoldersDeleted(List<BinderFolder> folders);
 
     void onSignatureFilesLoaded(List<SignatureFile> signatureFiles);
 

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
@@ -21,7 +21,7 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
 
     void addTodo(String message, List<String> recipients, ApiCallbacks.Callback<Todo3> callback);
 
-    void showFolder(Folder2 folder, String title);
+    void showFolder(BinderFolder folder, String title);
 
     void declineSignFile(SignatureFile signatureFile, String title);
 
@@ -49,7 +49,7 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
 
     void rotateFile(Document2 file);
 
-    void openFolder(Folder2 folder);
+    void openFolder(BinderFolder folder);
 
     boolean isEditable();
 
@@ -62,11 +62,11 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
 
     void createFolder(String message);
 
-    void deleteFolder(Folder2 folder);
+    void deleteFolder(BinderFolder folder);
 
     void removeFileView(Document2 file);
 
-    void shareFolder(Folder2 folder);
+    void shareFolder(BinderFolder folder);
 
     /**
      * These callbacks receive the documents affected by a bulk move, copy or share.

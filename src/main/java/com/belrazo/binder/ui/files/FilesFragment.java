@@ -47,7 +47,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
@@ -387,7 +387,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         // the state was saved.
         if (restoredViewState != null) {
             PageItemVo folderVo = Parcels.unwrap(restoredViewState);
-            Folder2 folder = folderVo.toEntity();
+            BinderFolder folder = folderVo.toEntity();
             openFolder(folder);
         }
     }
@@ -545,7 +545,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                         }
                     } else if (entityObj instanceof PageItemVo) {
                         PageItemVo pageVO = (PageItemVo) entityObj;
-                        Folder2 folder = new Folder2();
+                        BinderFolder folder = new BinderFolder();
                         folder.setId(pageVO.getId());
                         folder.setObjectId(pageVO.getObjectId());
                         presenter.deleteFolder(folder);
@@ -590,7 +590,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                     }
                 } else if (entityObj instanceof PageItemVo) {
                     PageItemVo pageVO = (PageItemVo) entityObj;
-                    Folder2 folder = new Folder2();
+                    BinderFolder folder = new BinderFolder();
                     folder.setId(pageVO.getId());
                     folder.setObjectId(pageVO.getObjectId());
                     presenter.showFolder(folder, title);
@@ -1041,8 +1041,8 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
         if (presenter != null) {
             Entity entity = item.getEntity();
-            if (entity instanceof Folder2) {
-                presenter.shareFolder((Folder2) entity);
+            if (entity instanceof BinderFolder) {
+                presenter.shareFolder((BinderFolder) entity);
             } else if (entity instanceof Document2) {
                 presenter.shareFile((Document2) entity);
             }
@@ -1480,7 +1480,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFolderAdded(Folder2 current) {
+    public void onFolderAdded(BinderFolder current) {
 
         if (addPageFragment != null) {
             addPageFragment.setBinderFolder(current);
@@ -1530,11 +1530,11 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFoldersLoaded(List<Folder2> data) {
+    public void onFoldersLoaded(List<BinderFolder> data) {
         // Each accepted folder triggers its own re-sort, so the list stays ordered after every
         // insertion.
         if (data != null && adapter != null) {
-            for (Folder2 folder : data) {
+            for (BinderFolder folder : data) {
                 if (canHandleFolder(folder)) {
                     adapter.insertFolder(folder);
                     adapter.sortItems();
@@ -1544,7 +1544,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFilesLoaded(List<Folder2> folders, List<Document2> files, boolean replace, boolean canUpload, long totalFiles) {
+    public void onFilesLoaded(List<BinderFolder> folders, List<Document2> files, boolean replace, boolean canUpload, long totalFiles) {
         if (adapter != null) {
             // Selectability follows the binder's lock state on every load.
             adapter.setSelectable(binder.isLocked());
@@ -1553,9 +1553,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFoldersRemoved(List<Folder2> data) {
+    public void onFoldersRemoved(List<BinderFolder> data) {
         if (data != null && adapter != null) {
-            for (Folder2 folder : data) {
+            for (BinderFolder folder : data) {
                 if (canHandleFolder(folder)) {
                     adapter.resortItems(folder);
                     adapter.notifyDataSetChanged();
@@ -1565,7 +1565,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFolderUpdated(Folder2 folder) {
+    public void onFolderUpdated(BinderFolder folder) {
         // A sign folder is always shown as a list and is not saved to the preference. Other
         // folders go back to the stored viewMode. adapter is used without a null check, so this
         // must not run before onViewCreated.
@@ -1584,9 +1584,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFoldersDeleted(List<Folder2> data) {
+    public void onFoldersDeleted(List<BinderFolder> data) {
         if (data != null && adapter != null) {
-            for (Folder2 folder : data) {
+            for (BinderFolder folder : data) {
                 if (canHandleFolder(folder)) {
                     adapter.removeFolder(folder);
                     adapter.notifyDataSetChanged();
@@ -1710,8 +1710,8 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         DeepLinkManager.getInstance().reset();
         DeepLinkManager.getInstance().setActivity(getActivity());
         DeepLinkManager.getInstance().setListener((FileActionListener) presenter);
-        if (o instanceof Folder2) {
-            DeepLinkManager.getInstance().setFolder((Folder2) o);
+        if (o instanceof BinderFolder) {
+            DeepLinkManager.getInstance().setFolder((BinderFolder) o);
             DeepLinkManager.getInstance().shareLink(callId, 3);
         } else if (o instanceof Document2) {
             // For a signature file, its converted PDF is shared as an attachment rather than the
@@ -1916,7 +1916,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     private void openFileDetails(FileItem item) {
-        // Opening folders is blocked during multi-select. The entity is cast to Folder2 without a
+        // Opening folders is blocked during multi-select. The entity is cast to BinderFolder without a
         // check.
         if (adapter != null && adapter.isSelectionMode()) {
             Log.w(TAG, "onFolderItemClick: disabled for multi selection mode");
@@ -1924,7 +1924,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         }
 
         if (item != null) {
-            Folder2 folder = (Folder2) item.getEntity();
+            BinderFolder folder = (BinderFolder) item.getEntity();
             openFolder(folder);
         }
     }
@@ -2013,7 +2013,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         Bundle bundle = new Bundle();
         Entity entity = item.getEntity();
 
-        if (entity instanceof Folder2) {
+        if (entity instanceof BinderFolder) {
             PageItemVo pageVO = new PageItemVo();
             pageVO.setId(entity.getId());
             pageVO.setObjectId(entity.getObjectId());
@@ -2098,7 +2098,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         }
     }
 
-    private void openFolder(Folder2 folder) {
+    private void openFolder(BinderFolder folder) {
         if (presenter != null) {
             presenter.openFolder(folder);
         }
@@ -2120,7 +2120,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
      * Null folders are ignored, and while multi-select is active folder updates are dropped so the
      * selection is not reshuffled under the user.
      */
-    private boolean canHandleFolder(Folder2 folder) {
+    private boolean canHandleFolder(BinderFolder folder) {
         if (folder == null) {
             return false;
         }
@@ -2233,7 +2233,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         Bundle bundle = new Bundle();
         bundle.putString("defaultText", FileHelper.stripExtension(item.getTitle()));
         Entity entity = item.getEntity();
-        if (entity instanceof Folder2) {
+        if (entity instanceof BinderFolder) {
             PageItemVo pageVO = new PageItemVo();
             pageVO.setId(entity.getId());
             pageVO.setObjectId(entity.getObjectId());
@@ -2296,7 +2296,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFolderRenamed(Folder2 old_item, Folder2 item) {
+    public void onFolderRenamed(BinderFolder old_item, BinderFolder item) {
 
     }
 

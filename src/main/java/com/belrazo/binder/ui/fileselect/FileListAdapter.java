@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.GridSizes;
 import com.belrazo.binder.ui.files.FileItem;
@@ -306,7 +306,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     /**
      * Adds a row without notifying. The caller must call sortItems() afterwards.
      */
-    public void addFolder(Folder2 folder) {
+    public void addFolder(BinderFolder folder) {
         if (!items.contains(folderHeaderItem)) {
             items.add(folderHeaderItem);
         }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
@@ -36,7 +36,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
     private Binder binder;
     private RecyclerView recyclerView;
     // current folder, null means root folder
-    private Folder2 currentFolder = null;
+    private BinderFolder currentFolder = null;
     private boolean singleSelect;
     // adapter
     private FileListAdapter adapter;
@@ -74,7 +74,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
         // Only isSelected() rows open as a folder. Picking rows goes through onFileCellSelected.
         FileItem item = adapter.getItem(pos);
         if (item != null && item.isSelected()) {
-            openFolder((Folder2) item.getEntity());
+            openFolder((BinderFolder) item.getEntity());
         }
     }
 
@@ -228,7 +228,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
      * Does nothing without a binder. A null folder means root. In single-select mode the left
      * button reads Back inside a folder and Cancel at root.
      */
-    private void openFolder(Folder2 folder) {
+    private void openFolder(BinderFolder folder) {
         if (binder == null) return;
         this.currentFolder = folder;
         // Update the left button for the current folder
@@ -248,13 +248,13 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
     }
 
     @Override
-    public void showFolderContents(List<Folder2> folders, List<Document2> files) {
+    public void showFolderContents(List<BinderFolder> folders, List<Document2> files) {
         if (adapter == null) return;
         adapter.clearItems();
         adapter.setSelectionMode(true);
         adapter.setSingleSelect(isSingleSelect());
         if (folders != null) {
-            for (Folder2 folder : folders) {
+            for (BinderFolder folder : folders) {
                 adapter.addFolder(folder);
             }
         }

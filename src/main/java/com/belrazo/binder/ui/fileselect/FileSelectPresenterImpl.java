@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
@@ -30,8 +30,8 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     private Binder binder;
     private String binderId;
     private BinderFileFolderInteractor fileRepository;
-    private Folder2 currentFolder = null;
-    private AtomicReference<List<Folder2>> subFolders = new AtomicReference<>();
+    private BinderFolder currentFolder = null;
+    private AtomicReference<List<BinderFolder>> subFolders = new AtomicReference<>();
     private AtomicReference<List<Document2>> subFiles = new AtomicReference<>();
 
     /**
@@ -128,7 +128,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     }
 
     @Override
-    public void loadFolder(Folder2 folder) {
+    public void loadFolder(BinderFolder folder) {
         // A null folder means the binder's root.
         this.currentFolder = folder;
         loadFolderContents();
@@ -159,7 +159,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
                 showLoadedContents();
             }
 
-            public void setSubFolders(List<Folder2> subFolders) {
+            public void setSubFolders(List<BinderFolder> subFolders) {
                 FileSelectPresenterImpl.this.subFolders.set(subFolders);
             }
 
@@ -188,7 +188,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     }
 
     private void showLoadedContents() {
-        List<Folder2> folders = this.subFolders.get();
+        List<BinderFolder> folders = this.subFolders.get();
         List<Document2> files = this.subFiles.get();
         if (this.view != null && folders != null && files != null) {
             this.view.hideProgress();
@@ -212,22 +212,22 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     }
 
     @Override
-    public void onFileOrderUpdated(Folder2 folder) {
+    public void onFileOrderUpdated(BinderFolder folder) {
         loadFolderContents();
     }
 
     @Override
-    public void onFoldersAdded(List<Folder2> folders) {
+    public void onFoldersAdded(List<BinderFolder> folders) {
         loadFolderContents();
     }
 
     @Override
-    public void onFoldersUpdated(List<Folder2> folders) {
+    public void onFoldersUpdated(List<BinderFolder> folders) {
         loadFolderContents();
     }
 
     @Override
-    public void onFoldersDeleted(List<Folder2> folders) {
+    public void onFoldersDeleted(List<BinderFolder> folders) {
         loadFolderContents();
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.files.FileItem;
@@ -195,7 +195,7 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
      * The folders header is added once, just before the first folder; nothing is notified until
      * sortItems runs.
      */
-    public void addFolder(Folder2 f) {
+    public void addFolder(BinderFolder f) {
         if (!items.contains(foldersHeader)) {
             items.add(foldersHeader);
         }
@@ -227,8 +227,8 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         }
 
         Entity entity = fi.getEntity();
-        if (entity instanceof Folder2) {
-            return ((Folder2)entity).getSequence() * 3L;
+        if (entity instanceof BinderFolder) {
+            return ((BinderFolder)entity).getSequence() * 3L;
         } else if (entity instanceof Document2) {
             return ((Document2)entity).getSequence() * 3L + 1;
         } else if (entity instanceof Page2) {

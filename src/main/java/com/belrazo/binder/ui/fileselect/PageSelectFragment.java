@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.PresenterFragment;
@@ -38,7 +38,7 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
     private ActionBarView actionBar;
     private boolean isSelectMode;
 
-    private Folder2 selectedFolder = null;
+    private BinderFolder selectedFolder = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,9 +85,9 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
         FileItem fi = adapter.getItem(position);
         if (fi != null) {
             // Only items reporting isSelected open; the cast requires their entity to be a
-            // Folder2. Other cell clicks are ignored.
+            // BinderFolder. Other cell clicks are ignored.
             if (fi.isSelected()) {
-                openFolder((Folder2) fi.getEntity());
+                openFolder((BinderFolder) fi.getEntity());
             }
         }
         Log.d(TAG, "onFileCellClick() end");
@@ -186,7 +186,7 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
         super.onActivityCreated(savedInstanceState);
     }
 
-    private void openFolder(Folder2 folder) {
+    private void openFolder(BinderFolder folder) {
         // Without a binder nothing changes, including selectedFolder.
         if (binder != null) {
             selectedFolder = folder;
@@ -195,13 +195,13 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
     }
 
     @Override
-    public void showContents(List<Folder2> folders, List<Document2> files) {
+    public void showContents(List<BinderFolder> folders, List<Document2> files) {
         if (adapter != null) {
             // Rebuilds the list from scratch; null lists add nothing, and sortItems issues the
             // single refresh.
             adapter.clearItems();
             if (null != folders) {
-                for (Folder2 folder : folders) {
+                for (BinderFolder folder : folders) {
                     adapter.addFolder(folder);
                 }
             }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.fileselect;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.base.Presenter;
 
 public interface PageSelectPresenter extends Presenter<PageSelectView, Binder> {
@@ -9,5 +9,5 @@ public interface PageSelectPresenter extends Presenter<PageSelectView, Binder> {
     /**
      * Loads the given folder's folders and files and pushes them to the view.
      */
-    void openFolder(Folder2 folder);
+    void openFolder(BinderFolder folder);
 }

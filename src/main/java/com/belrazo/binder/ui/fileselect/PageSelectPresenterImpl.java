@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.fileselect;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
@@ -23,12 +23,12 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
     private String binderId;
 
     // data
-    private Folder2 currentFolder = null;
+    private BinderFolder currentFolder = null;
     /**
      * Hold the latest lists written by the load callbacks; null means not delivered, failed, or
      * cleared.
      */
-    private AtomicReference<List<Folder2>> folders = new AtomicReference<>();
+    private AtomicReference<List<BinderFolder>> folders = new AtomicReference<>();
     private AtomicReference<List<Document2>> files = new AtomicReference<>();
 
     // subscriptions
@@ -146,7 +146,7 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
     }
 
     @Override
-    public void openFolder(Folder2 folder) {
+    public void openFolder(BinderFolder folder) {
         // Also triggered with the parent folder when the view navigates back; the folder is kept
         // for every reload.
         currentFolder = folder;
@@ -163,14 +163,14 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
         folders.set(null);
         files.set(null);
         // get folders
-        binderSubscription.subscribeFolders(currentFolder, new ApiCallbacks.Callback<List<Folder2>>() {
+        binderSubscription.subscribeFolders(currentFolder, new ApiCallbacks.Callback<List<BinderFolder>>() {
             @Override
-            public void onCompleted(List<Folder2> result) {
+            public void onCompleted(List<BinderFolder> result) {
                 storeFolders(result);
                 showLoaded();
             }
 
-            public void storeFolders(List<Folder2> rtn) {
+            public void storeFolders(List<BinderFolder> rtn) {
                 folders.set(rtn);
             }
 
@@ -233,22 +233,22 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
     }
 
     @Override
-    public void onFileOrderUpdated(Folder2 f) {
+    public void onFileOrderUpdated(BinderFolder f) {
         loadContents();
     }
 
     @Override
-    public void onFoldersAdded(List<Folder2> list) {
+    public void onFoldersAdded(List<BinderFolder> list) {
         loadContents();
     }
 
     @Override
-    public void onFoldersUpdated(List<Folder2> list) {
+    public void onFoldersUpdated(List<BinderFolder> list) {
         loadContents();
     }
 
     @Override
-    public void onFoldersDeleted(List<Folder2> list) {
+    public void onFoldersDeleted(List<BinderFolder> list) {
         loadContents();
     }
 

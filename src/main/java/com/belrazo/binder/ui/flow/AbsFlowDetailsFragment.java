@@ -36,7 +36,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.ReferenceFiles;
@@ -1075,7 +1075,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     }
 
     @Override
-    public void uploadFile(Folder2 folder, List<String> files) {
+    public void uploadFile(BinderFolder folder, List<String> files) {
         Log.i(TAG, "uploadFile");
         if (presenter != null) {
             ((BaseFlowPresenter2) presenter).uploadFiles(folder, files);

@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.Page2;
@@ -907,7 +907,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 
 	}
 
-	public void uploadFiles(Folder2 folder, List<String> list) {
+	public void uploadFiles(BinderFolder folder, List<String> list) {
 		if (list == null || list.isEmpty()) {
 			Log.e(TAG, "uploadFile path is null");
 			return;
@@ -926,7 +926,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		}
 	}
 
-	public void uploadFile(Folder2 folder, String path) {
+	public void uploadFile(BinderFolder folder, String path) {
 		if (todoInteractor != null) {
 			File file = new File(path);
 			// The stored name is the last segment of the path.

@@ -18,7 +18,7 @@ import android.view.View;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.core.MeetState;
@@ -183,7 +183,7 @@ public class FlowActions {
         switch (event.getType()) {
             case 123:
                 if (isMeetRequest(event)) {
-                    Folder2 folder = (Folder2) event.getData();
+                    BinderFolder folder = (BinderFolder) event.getData();
                     List<String> paths = (List<String>) event.getItem();
                     if (callback != null) {
                         callback.uploadFile(folder, paths);
@@ -638,7 +638,7 @@ public class FlowActions {
     /**
      * Returns true if the web page action was handled here and the repository screen should not be opened.
      */
-    public boolean shouldHandleAction(Context context, Folder2 bookmarkFolder) {
+    public boolean shouldHandleAction(Context context, BinderFolder bookmarkFolder) {
         return false;
     }
 
@@ -681,7 +681,7 @@ public class FlowActions {
 
         void createRemoteDesktopFile(ClientDevice uploadInfo, BinderEntry entry);
 
-        void uploadFile(Folder2 folder, List<String> files);
+        void uploadFile(BinderFolder folder, List<String> files);
 
         void createGeoLocation(ImageInfo info, String label);
 

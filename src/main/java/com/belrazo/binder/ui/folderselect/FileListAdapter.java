@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.GridSizes;
 import com.belrazo.binder.ui.fileselect.FileList;
@@ -182,7 +182,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     /**
      * Only appends, with no notification; the header's place is set later by sortItems().
      */
-    public void addFolder(Folder2 folder) {
+    public void addFolder(BinderFolder folder) {
         if(!items.contains(folderHeader)) {
             items.add(folderHeader);
         }

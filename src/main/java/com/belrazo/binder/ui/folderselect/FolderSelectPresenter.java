@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.folderselect;
 import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.base.Presenter;
 
@@ -19,5 +19,5 @@ public interface FolderSelectPresenter extends Presenter<FolderSelectView, Binde
     /**
      * Null selects the binder's top level.
      */
-    void selectFolder(Folder2 f);
+    void selectFolder(BinderFolder f);
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -39,11 +39,11 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
     /**
      * Latest lists for the current folder. They are cleared on every folder change and on release.
      */
-    private AtomicReference<List<Folder2>> subFolders = new AtomicReference<List<Folder2>>();
+    private AtomicReference<List<BinderFolder>> subFolders = new AtomicReference<List<BinderFolder>>();
     private AtomicReference<List<Document2>> subFiles = new AtomicReference<List<Document2>>();
 
     private String binderId;
-    private Folder2 currentFolder;
+    private BinderFolder currentFolder;
 
     private BinderInteractor fileService;
 
@@ -158,10 +158,10 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
     }
 
     @Override
-    public void selectFolder(Folder2 f) {
+    public void selectFolder(BinderFolder f) {
         // Updates the view's folder state before loading so the view reflects the new folder at
         // once.
-        Folder2 from = currentFolder;
+        BinderFolder from = currentFolder;
         currentFolder = f;
         if (view != null) {
             view.showFolder(currentFolder);
@@ -171,9 +171,9 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
         // Cleared first so that lists from the previous folder are never shown for the new one.
         subFolders.set(null);
         subFiles.set(null);
-        folderService.subscribeFolders(currentFolder, new ApiCallbacks.Callback<List<Folder2>>() {
+        folderService.subscribeFolders(currentFolder, new ApiCallbacks.Callback<List<BinderFolder>>() {
             @Override
-            public void onCompleted(List<Folder2> response) {
+            public void onCompleted(List<BinderFolder> response) {
                 subFolders.set(response);
             }
 
@@ -213,9 +213,9 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
                 view.showProgress();
             }
 
-            folderService.createFolder(folderName, currentFolder, new ApiCallbacks.Callback<Folder2>() {
+            folderService.createFolder(folderName, currentFolder, new ApiCallbacks.Callback<BinderFolder>() {
                 @Override
-                public void onCompleted(Folder2 response) {
+                public void onCompleted(BinderFolder response) {
                     if (view != null) {
                         view.hideProgress();
                         view.showSelectedFolder(response);
@@ -235,15 +235,15 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
     }
 
     @Override
-    public void onFoldersAdded(List<Folder2> folders) {
+    public void onFoldersAdded(List<BinderFolder> folders) {
 
         if (folders == null || folders.isEmpty()) {
             return;
         }
 
-        Iterator<Folder2> it = folders.iterator();
+        Iterator<BinderFolder> it = folders.iterator();
         while (it.hasNext()) {
-            Folder2 f = it.next();
+            BinderFolder f = it.next();
             if (isInCurrentFolder(f)) {
                 continue;
             }
@@ -255,11 +255,11 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
         }
     }
 
-    private boolean isInCurrentFolder(Folder2 folder) {
+    private boolean isInCurrentFolder(BinderFolder folder) {
         if (folder == null) {
             return false;
         }
-        Folder2 parentFolder = folder.getParentFolder();
+        BinderFolder parentFolder = folder.getParentFolder();
         // The identity check also covers both values being null, so a top-level folder matches
         // when the top level is shown.
         if (currentFolder == parentFolder) {
@@ -291,12 +291,12 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
     }
 
     @Override
-    public void onFoldersUpdated(List<Folder2> folders) {
+    public void onFoldersUpdated(List<BinderFolder> folders) {
 
     }
 
     @Override
-    public void onFoldersDeleted(List<Folder2> folders) {
+    public void onFoldersDeleted(List<BinderFolder> folders) {
 
     }
 
@@ -316,7 +316,7 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
     }
 
     @Override
-    public void onFileOrderUpdated(Folder2 folder2) {
+    public void onFileOrderUpdated(BinderFolder folder2) {
 
     }
 

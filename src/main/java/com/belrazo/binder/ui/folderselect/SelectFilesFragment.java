@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -56,7 +56,7 @@ public class SelectFilesFragment extends PresenterFragment<FolderSelectPresenter
     /**
      * Null means the binder's top level. Back then leaves the screen instead of going up a level.
      */
-    private Folder2 selectedFolder = null;
+    private BinderFolder selectedFolder = null;
     private Handler handler = new Handler();
 
     /**
@@ -304,17 +304,17 @@ public class SelectFilesFragment extends PresenterFragment<FolderSelectPresenter
     }
 
     @Override
-    public void showFolder(Folder2 current) {
+    public void showFolder(BinderFolder current) {
 
     }
 
     @Override
-    public void showFolderContent(List<Folder2> folders, List<Document2> files) {
+    public void showFolderContent(List<BinderFolder> folders, List<Document2> files) {
         if (adapter != null) {
             adapter.clear();
 
             if (folders != null) {
-                for (Folder2 folder : folders) {
+                for (BinderFolder folder : folders) {
                     adapter.addFolder(folder);
                 }
             }
@@ -332,14 +332,14 @@ public class SelectFilesFragment extends PresenterFragment<FolderSelectPresenter
     private void openFolder(FileItem item) {
         if (item != null) {
             // Only reached for rows whose isSelected() is true, so the entity is taken to be a
-            // Folder2.
-            Folder2 folder = (Folder2) item.getEntity();
+            // BinderFolder.
+            BinderFolder folder = (BinderFolder) item.getEntity();
             showSelectedFolder(folder);
         }
     }
 
     @Override
-    public void showSelectedFolder(Folder2 folder) {
+    public void showSelectedFolder(BinderFolder folder) {
         // selectedFolder is tracked only when a presenter exists, so Back at the top level is
         // unaffected when there is none.
         if (presenter != null) {
@@ -359,7 +359,7 @@ public class SelectFilesFragment extends PresenterFragment<FolderSelectPresenter
     }
 
     @Override
-    public void showFolderChanged(Folder2 from, Folder2 to) {
+    public void showFolderChanged(BinderFolder from, BinderFolder to) {
 
     }
 
@@ -392,12 +392,12 @@ public class SelectFilesFragment extends PresenterFragment<FolderSelectPresenter
     }
 
     @Override
-    public void showFolders(List<Folder2> folders) {
+    public void showFolders(List<BinderFolder> folders) {
         if (folders == null) {
             return;
         }
         if (adapter != null) {
-            for (Folder2 folder : folders) {
+            for (BinderFolder folder : folders) {
                 if (folder != null) {
                     adapter.addFolder(folder);
                     adapter.sortItems();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseActivity;
@@ -111,12 +111,12 @@ public class LocalImportFragment extends FileBrowserFragment
         }
     }
 
-    private Folder2 getBinderFolder() {
+    private BinderFolder getBinderFolder() {
         // getArguments() is not null-checked here, so the fragment must be created with arguments.
         Parcelable parcel = getArguments().getParcelable("BinderFolderVO");
 
         PageItemVo pageItem = (PageItemVo) Parcels.unwrap(parcel);
-        Folder2 binderFolder = null;
+        BinderFolder binderFolder = null;
         if (pageItem != null) {
             binderFolder = pageItem.toEntity();
         }
@@ -130,7 +130,7 @@ public class LocalImportFragment extends FileBrowserFragment
      */
     private void uploadSelected() {
         if (adapter != null) {
-            Folder2 folder = getBinderFolder();
+            BinderFolder folder = getBinderFolder();
             BusEvent evt = new BusEvent(folder, 123);
             Bundle b = new Bundle();
             String reqFrom = getRequestFrom();

@@ -8,7 +8,7 @@ import com.belrazo.binder.core.MeetFeatures;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -852,7 +852,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
             return;
         }
         PageItemVo folderVo = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-        Folder2 folder = folderVo == null ? null : folderVo.toEntity();
+        BinderFolder folder = folderVo == null ? null : folderVo.toEntity();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(MeetManager.getInstance().getBinderObject(), null, null);
         boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);

@@ -19,7 +19,7 @@ import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
@@ -122,7 +122,7 @@ public class MeetFileHandler {
                 if(isMeetRequest(event)) {
                     // The folder result is not used. Only the path list is forwarded, with one
                     // onFileAdded call per path in list order.
-                    Folder2 result = (Folder2) event.getData();
+                    BinderFolder result = (BinderFolder) event.getData();
                     List<String> docPaths = (List<String>) event.getItem();
                     for (int i = 0; i < docPaths.size(); i++) {
                         if (listener != null) {
@@ -707,7 +707,7 @@ public class MeetFileHandler {
      * Session info is stored in MeetState before the host action fires. It stays set even when
      * false is returned.
      */
-    public boolean addSharingFiles(Context context, Folder2 folder) {
+    public boolean addSharingFiles(Context context, BinderFolder folder) {
         MeetState.setSessionInfo(MeetManager.getInstance().getBinderObject(), folder);
         MeetSessionControllerImpl controller =
                 (MeetSessionControllerImpl) ActionListenerManager.getInstance().getObject(MeetManager.getInstance().getSessionId(),

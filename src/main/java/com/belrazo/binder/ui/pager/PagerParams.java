@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.pager;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.Workflow;
 
@@ -11,7 +11,7 @@ public class PagerParams {
     private int selectedIndex = -1;
     private Entity item;
     private Binder binder;
-    private Folder2 board;
+    private BinderFolder board;
     private Feed2 flow;
     private Workflow collection;
     private Todo3 todoList;
@@ -36,11 +36,11 @@ public class PagerParams {
         this.binder = binder;
     }
 
-    public Folder2 getBoard() {
+    public BinderFolder getBoard() {
         return this.board;
     }
 
-    public void setBoard(Folder2 board) {
+    public void setBoard(BinderFolder board) {
         this.board = board;
     }
 

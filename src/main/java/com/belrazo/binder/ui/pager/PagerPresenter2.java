@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.TaskReference;
@@ -36,7 +36,7 @@ import java.util.List;
 public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener, BinderFileFolderInteractor.FolderSubscriptionListener, FlowController.FlowListener, FlowController.ActivityListener, BinderInteractor.BinderListener, PagerPresenter {
     private static final String TAG = "c";
     protected Binder binder;
-    protected Folder2 board;
+    protected BinderFolder board;
     protected Entity current;
     protected PageLoader pageLoader;
     protected PagerView view;
@@ -234,7 +234,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                     // Only the parent folder of the first entry is watched for file changes.
                     // Entries from other folders get no live updates.
                     if(!entities.isEmpty()) {
-                        Folder2 folder = null;
+                        BinderFolder folder = null;
                         Entity entity = (Entity)entities.get(0);
                         if(entity instanceof Document2) {
                             folder = ((Document2) entity).getParentFolder();
@@ -497,9 +497,9 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     @Override
     public void reload(boolean isManualReloading) {
         if(this.reloadEnabled) {
-            this.folderSubscriber.subscribeFolders((Folder2)null, new ApiCallbacks.Callback<List<Folder2>>() {
+            this.folderSubscriber.subscribeFolders((BinderFolder)null, new ApiCallbacks.Callback<List<BinderFolder>>() {
                 @Override
-                public void onCompleted(List<Folder2> result) {
+                public void onCompleted(List<BinderFolder> result) {
                     Log.e(PagerPresenter2.TAG, "subscribeSubFolders: completed!");
                 }
 
@@ -635,7 +635,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
      * Any folder change triggers a full refresh rather than an item-level update.
      */
     @Override
-    public void onFileOrderUpdated(Folder2 endedFolder) {
+    public void onFileOrderUpdated(BinderFolder endedFolder) {
         if(this.view != null) {
             this.view.refreshAll();
         }
@@ -871,11 +871,11 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onFoldersAdded(List<Folder2> cachedSubFolders) {
+    public void onFoldersAdded(List<BinderFolder> cachedSubFolders) {
     }
 
     @Override
-    public void onFoldersUpdated(List<Folder2> subFolders) {
+    public void onFoldersUpdated(List<BinderFolder> subFolders) {
     }
 
     /**
@@ -884,12 +884,12 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
      * since equals is called on it.
      */
     @Override
-    public void onFoldersDeleted(List<Folder2> folders) {
+    public void onFoldersDeleted(List<BinderFolder> folders) {
         if(folders != null && this.board != null) {
             Iterator iterator = folders.iterator();
 
             while(iterator.hasNext()) {
-                Folder2 folder = (Folder2)iterator.next();
+                BinderFolder folder = (BinderFolder)iterator.next();
                 // Compared by object id, not by reference, since the deleted folders may be
                 // different instances.
                 if(folder.getObjectId().equals(this.board.getObjectId())) {

@@ -35,7 +35,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.Workflow;
@@ -101,7 +101,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	protected BinderPager pager;
 	protected PageAdapter pagerAdapter;
 
-	private Folder2 folder;
+	private BinderFolder folder;
 	protected Entity entity;
 	private PagerParams sortConfig;
 	protected Binder binderModel;

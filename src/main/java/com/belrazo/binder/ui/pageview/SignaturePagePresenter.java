@@ -17,7 +17,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.PositionComment;
@@ -1038,7 +1038,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                     signatureDocument.setId(signatureVo.getItemId());
 
                     PageItemVo folderVo = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                    Folder2 targetFolder = folderVo != null ? folderVo.getFolder() : null;
+                    BinderFolder targetFolder = folderVo != null ? folderVo.getFolder() : null;
 
                     UserBoard userBinder = (UserBoard) event.getData();
                     boolean supressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
@@ -1563,7 +1563,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onFileOrderUpdated(Folder2 folder) {
+    public void onFileOrderUpdated(BinderFolder folder) {
 
     }
 

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.util;
 
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -28,8 +28,8 @@ public class EntityNameUtils {
             return ((SignatureFile) entity).getName();
         } else if (entity instanceof Page2) {
             return ((Page2) entity).getName();
-        } else if (entity instanceof Folder2) {
-            return ((Folder2) entity).getName();
+        } else if (entity instanceof BinderFolder) {
+            return ((BinderFolder) entity).getName();
         }
         return entity == null ? null : entity.getEntityName();
     }

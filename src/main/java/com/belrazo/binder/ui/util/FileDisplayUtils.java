@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.api.FileHelper;
@@ -79,8 +79,8 @@ public class FileDisplayUtils {
         String fileName = "";
         if (item instanceof Page2) {
             fileName = BinderItemUtils.getDisplayName(item);
-        } else if (item instanceof Folder2) {
-            fileName = ((Folder2) item).getName();
+        } else if (item instanceof BinderFolder) {
+            fileName = ((BinderFolder) item).getName();
         } else if (item instanceof Document2) {
             fileName = ((Document2) item).getName();
             // An unnamed document falls back to its first page's display name, or "" when it has

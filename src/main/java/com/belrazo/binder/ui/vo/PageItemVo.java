@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.vo;
 
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 
 /**
  * 文档页对象
@@ -10,21 +10,21 @@ public class PageItemVo extends TitleSubtitle {
 	/**
 	 * Title takes the page's object id and subtitle its id. toEntity reads them back.
 	 */
-	public void loadFrom(Folder2 page) {
+	public void loadFrom(BinderFolder page) {
 	    setTitle(page.getObjectId());
 	    setSubtitle(page.getId());
 	}
 	/**
-	 * 获取Folder2实体对象
+	 * 获取BinderFolder实体对象
 	 */
-    public Folder2 toEntity() {
-        Folder2 item = new Folder2();
+    public BinderFolder toEntity() {
+        BinderFolder item = new BinderFolder();
         item.setObjectId(getTitle());
         item.setId(getSubtitle());
         return item;
     }
 
-    public Folder2 getFolder() {
+    public BinderFolder getFolder() {
         return toEntity();
     }
 }

@@ -37,7 +37,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -92,13 +92,13 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
 
     private WebClipView presenter;
 
-    private Folder2 binderFolder = null;
+    private BinderFolder binderFolder = null;
 
     /**
      * Either argument may be null; its key is then left out, and onCreate leaves binderFolder null
      * or hands the presenter a null binder.
      */
-    public static void launchInBinder(UserBoard userBoard, Folder2 binderFolder) {
+    public static void launchInBinder(UserBoard userBoard, BinderFolder binderFolder) {
         Bundle args = new Bundle();
 
         if (binderFolder != null) {

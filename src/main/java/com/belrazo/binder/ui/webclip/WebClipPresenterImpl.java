@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.webclip;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderFileCreator;
@@ -52,7 +52,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
     }
 
     @Override
-    public void createUrlFile4(String url, Folder2 folder, String name) {
+    public void createUrlFile4(String url, BinderFolder folder, String name) {
         if (interactor == null) {
             Log.e(TAG, "createUrlFile mInteractor is null");
             return;
@@ -84,7 +84,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
     }
 
     @Override
-    public void createImageFile(Folder2 folder, String fileImage, String name,
+    public void createImageFile(BinderFolder folder, String fileImage, String name,
                                 long width, long height, String thumbImage, String taskId) {
         if (interactor == null) {
             Log.e(TAG, "createImageFile mInteractor is null");

@@ -25,7 +25,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
@@ -88,7 +88,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
     private String htmlContent;
     public boolean htmlChanged = false;
     private WebNotePresenter webNotePresenter;
-    private Folder2 binderFolder;
+    private BinderFolder binderFolder;
 
     private static final int[] buttonIds = {
             R.id.cw_btn_h1,
@@ -782,7 +782,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
 
     //-- static methods
 
-    public static void launchCreateForFlow(Context context, Fragment fragment, int requestCode, Folder2 binderFolder, UserBoard boardObj) {
+    public static void launchCreateForFlow(Context context, Fragment fragment, int requestCode, BinderFolder binderFolder, UserBoard boardObj) {
         Bundle args = new Bundle();
         String htmlString = "";
         args.putString("action_content", htmlString);
@@ -801,7 +801,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         NavigationUtils.startFragmentForResult(context, fragment, requestCode, FragmentTypes.getActivityClass(10), WEditorFragment.class.getName(), args, "WEditorFragment");
     }
 
-    public static void launchCreateForLiveMeet(Context context, Fragment fragment, int requestCode, Folder2 binderFolder, UserBoard boardObj) {
+    public static void launchCreateForLiveMeet(Context context, Fragment fragment, int requestCode, BinderFolder binderFolder, UserBoard boardObj) {
         Bundle args = new Bundle();
         String htmlString = "";
         args.putString("action_content", htmlString);
@@ -821,7 +821,7 @@ public class WEditorFragment extends PresenterFragment<WebNotePresenter> impleme
         NavigationUtils.startFragmentForResult(context, fragment, requestCode, FragmentTypes.getActivityClass(10), WEditorFragment.class.getName(), args, "WEditorFragment");
     }
 
-    public static void launchCreateWebNote(Context context, Fragment fragment, int requestCode, Folder2 binderFolder, UserBoard boardObj) {
+    public static void launchCreateWebNote(Context context, Fragment fragment, int requestCode, BinderFolder binderFolder, UserBoard boardObj) {
         Bundle args = new Bundle();
         String htmlString = "";
         args.putString("action_content", htmlString);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.webnote;
 
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.base.Presenter;
 
@@ -18,5 +18,5 @@ public interface WebNotePresenter extends Presenter<WebNoteCallback, UserBoard> 
     /**
      * Creates a web file from the saved HTML file at path, named fileName.
      */
-    void createWebNote(Folder2 folder, String path, String fileName, int width, int height, String configuration);
+    void createWebNote(BinderFolder folder, String path, String fileName, int width, int height, String configuration);
 }

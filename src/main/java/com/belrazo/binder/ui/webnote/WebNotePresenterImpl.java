@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.webnote;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderFileCreator;
@@ -42,7 +42,7 @@ public class WebNotePresenterImpl extends BasePresenter<WebNoteCallback, UserBoa
     }
 
     @Override
-    public void createWebNote(Folder2 folder, String path, String fileName, int width, int height, String configuration) {
+    public void createWebNote(BinderFolder folder, String path, String fileName, int width, int height, String configuration) {
         if (interactor == null) {
             Log.e(TAG, "createWebNote: no binder");
             return;

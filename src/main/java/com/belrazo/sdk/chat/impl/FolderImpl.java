@@ -1,6 +1,6 @@
 package com.belrazo.sdk.chat.impl;
 
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.sdk.chat.model.Folder;
 
 /**
@@ -8,15 +8,15 @@ import com.belrazo.sdk.chat.model.Folder;
  */
 public class FolderImpl implements Folder {
 
-    private final Folder2 binderFolder;
+    private final BinderFolder binderFolder;
     private final String name;
 
-    public FolderImpl(Folder2 binderFolder) {
+    public FolderImpl(BinderFolder binderFolder) {
         this.binderFolder = binderFolder;
         this.name = binderFolder.getName();
     }
 
-    public Folder2 getBinderFolder() {
+    public BinderFolder getBinderFolder() {
         return binderFolder;
     }
 

@@ -2,7 +2,7 @@ package com.belrazo.sdk.chat.impl;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
@@ -55,11 +55,11 @@ public class FolderRepoImpl implements FolderRepo {
             public void onCompleted(Binder binder) {
                 // set binder
                 binderFileFolderInteractor.initialize(binderInteractor.getBinder(), null, null);
-                binderFileFolderInteractor.subscribeFolders(((FolderImpl) folder).getBinderFolder(), new AsyncCallbacks.Callback<List<Folder2>>() {
+                binderFileFolderInteractor.subscribeFolders(((FolderImpl) folder).getBinderFolder(), new AsyncCallbacks.Callback<List<BinderFolder>>() {
                     @Override
-                    public void onCompleted(List<Folder2> binderFolder) {
+                    public void onCompleted(List<BinderFolder> binderFolder) {
                         Log.i(TAG, "fetchFolders() success with file size = {}", binderFolder.size());
-                        // toFolders() wraps each Folder2 in a new FolderImpl and keeps the list
+                        // toFolders() wraps each BinderFolder in a new FolderImpl and keeps the list
                         // order.
                         callback.onCompleted(toFolders(binderFolder));
                     }
@@ -142,7 +142,7 @@ public class FolderRepoImpl implements FolderRepo {
                 Log.i(TAG, "renameFolder() and loadBinder() success!");
                 // The cast requires folder to be a FolderImpl. The folder is read before setup(),
                 // but setup() does not touch it.
-                Folder2 binderFolder = ((FolderImpl) folder).getBinderFolder();
+                BinderFolder binderFolder = ((FolderImpl) folder).getBinderFolder();
                 binderFileFolderInteractor.initialize(binderInteractor.getBinder(), null, null);
                 binderFileFolderInteractor.renameFolder(binderFolder, newName, new AsyncCallbacks.Callback<Void>() {
                     @Override
@@ -261,25 +261,25 @@ public class FolderRepoImpl implements FolderRepo {
             }
 
             @Override
-            public void onFoldersAdded(List<Folder2> binderFolders) {
+            public void onFoldersAdded(List<BinderFolder> binderFolders) {
                 Log.i(TAG, "onBinderFoldersCreated() with size = {}", binderFolders.size());
-                // The listener always receives FolderImpl wrappers, never raw Folder2 objects.
+                // The listener always receives FolderImpl wrappers, never raw BinderFolder objects.
                 listener.onCreated(toFolders(binderFolders));
             }
 
             @Override
-            public void onFileOrderUpdated(Folder2 binderFolder) {
+            public void onFileOrderUpdated(BinderFolder binderFolder) {
 
             }
 
             @Override
-            public void onFoldersUpdated(List<Folder2> binderFolders) {
+            public void onFoldersUpdated(List<BinderFolder> binderFolders) {
                 Log.i(TAG, "onBinderFoldersUpdated() with size = {}", binderFolders.size());
                 listener.onUpdated(toFolders(binderFolders));
             }
 
             @Override
-            public void onFoldersDeleted(List<Folder2> binderFolders) {
+            public void onFoldersDeleted(List<BinderFolder> binderFolders) {
                 Log.i(TAG, "onBinderFoldersDeleted() with size = {}", binderFolders.size());
                 listener.onDeleted(toFolders(binderFolders));
             }
@@ -309,17 +309,17 @@ public class FolderRepoImpl implements FolderRepo {
     /**
      * The result is never null. A null input gives an empty list.
      */
-    private List<Folder> toFolders(List<Folder2> folders) {
+    private List<Folder> toFolders(List<BinderFolder> folders) {
         List<Folder> list = new ArrayList<>();
         if (folders != null)
-            for (Folder2 folder : folders) {
+            for (BinderFolder folder : folders) {
                 list.add(new FolderImpl(folder));
             }
         return list;
     }
 
-    private List<Folder2> toBinderFolders(List<Folder> folders) {
-        List<Folder2> list = new ArrayList<>();
+    private List<BinderFolder> toBinderFolders(List<Folder> folders) {
+        List<BinderFolder> list = new ArrayList<>();
         if (folders != null)
             for (Folder folder : folders) {
                 // Every element must be a FolderImpl, otherwise the cast throws.

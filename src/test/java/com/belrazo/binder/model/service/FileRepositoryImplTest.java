@@ -6,7 +6,7 @@ import android.app.Application;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 
 import org.junit.Before;
 import org.junit.Rule;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class ShareManagerTest {
         ShareManager share = DeepLinkManager.getInstance();
         share.reset();
         share.setActivity(activity);
-        share.setFolder(new Folder2());
+        share.setFolder(new BinderFolder());
         share.shareLink("https://x.example/v/123", ShareManager.TYPE_FILES);
 
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();

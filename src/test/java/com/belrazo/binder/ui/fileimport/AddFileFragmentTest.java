@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -75,7 +75,7 @@ public class AddFileFragmentTest {
         }, null, false);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
-        Folder2 folder = new Folder2();
+        BinderFolder folder = new BinderFolder();
         folder.setObjectId("b1");
         folder.setId("f3");
         panel.setBinderFolder(folder);

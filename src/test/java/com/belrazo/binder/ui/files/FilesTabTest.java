@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -506,7 +506,7 @@ public class FilesTabTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             FileItem item = ((FileListAdapter) list.getAdapter()).getItem(list.getChildAdapterPosition(row));
-            if (row.isShown() && item != null && item.getEntity() instanceof Folder2) {
+            if (row.isShown() && item != null && item.getEntity() instanceof BinderFolder) {
                 titles.add(((TextView) row.findViewById(R.id.tv_name)).getText().toString());
             }
         }

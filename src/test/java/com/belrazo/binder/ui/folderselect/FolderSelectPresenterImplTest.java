@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -47,25 +47,25 @@ public class FolderSelectPresenterImplTest {
 
     private final FolderSelectView view = new FolderSelectView() {
         @Override
-        public void showFolder(Folder2 current) {
+        public void showFolder(BinderFolder current) {
             shown.add("folder " + (current == null ? "top" : current.getId()));
         }
 
         @Override
-        public void showFolderContent(List<Folder2> folders, List<Document2> files) {
+        public void showFolderContent(List<BinderFolder> folders, List<Document2> files) {
             shown.add("content");
         }
 
         @Override
-        public void showSelectedFolder(Folder2 f) {
+        public void showSelectedFolder(BinderFolder f) {
         }
 
         @Override
-        public void showFolderChanged(Folder2 from, Folder2 to) {
+        public void showFolderChanged(BinderFolder from, BinderFolder to) {
         }
 
         @Override
-        public void showFolders(List<Folder2> folders) {
+        public void showFolders(List<BinderFolder> folders) {
         }
 
         @Override
@@ -131,7 +131,7 @@ public class FolderSelectPresenterImplTest {
         attachViewToLoadedBinder();
         assertEquals("folder top", shown.get(0));
 
-        Folder2 reports = new Folder2();
+        BinderFolder reports = new BinderFolder();
         reports.setObjectId("b1");
         reports.setId("f7");
         presenter.selectFolder(reports);

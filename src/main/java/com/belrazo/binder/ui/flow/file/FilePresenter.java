@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
@@ -56,7 +56,7 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
         // The subscription covers the whole parent folder, so the change callbacks below receive
         // sibling files too and filter by id.
         if (baseObject != null) {
-            Folder2 parentFolder = ((Document2) baseObject).getParentFolder();
+            BinderFolder parentFolder = ((Document2) baseObject).getParentFolder();
             fileService.subscribeFiles(parentFolder, null);
         } else {
             Log.w(TAG3, "subscribeFileCallback: no base object!");
@@ -182,7 +182,7 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
     }
 
     @Override
-    public void onFileOrderUpdated(Folder2 binderFolder2) {
+    public void onFileOrderUpdated(BinderFolder binderFolder2) {
         Log.i(TAG3, "onBinderFileOrderUpdated");
     }
 
@@ -291,7 +291,7 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
                     // A missing folder payload leaves folder null, and the copy is still requested
                     // with a null folder.
                     PageItemVo pageItemVo = (PageItemVo) Parcels.unwrap(bundle.getParcelable("BinderFolderVO"));
-                    Folder2 folder = pageItemVo != null ? pageItemVo.toEntity() : null;
+                    BinderFolder folder = pageItemVo != null ? pageItemVo.toEntity() : null;
                     UserBoard targetBinder = (UserBoard) event.getData();
                     if (targetBinder == null) {
                         return;

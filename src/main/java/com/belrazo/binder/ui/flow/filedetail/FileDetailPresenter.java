@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -68,7 +68,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
         if (baseObject != null) {
             Document2 document = ((Page2) baseObject).getFile();
             // A page without a document subscribes with a null folder.
-            Folder2 folder = document != null ? document.getParentFolder() : null;
+            BinderFolder folder = document != null ? document.getParentFolder() : null;
             fileService.subscribeFiles(folder, null);
         } else {
             Log.w(TAG4, "subscribeFileCallback: no base object!");
@@ -127,7 +127,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
     }
 
     @Override
-    public void onFileOrderUpdated(Folder2 folder) {
+    public void onFileOrderUpdated(BinderFolder folder) {
         Log.i(TAG4, "onBinderFileOrderUpdated");
     }
 
@@ -179,7 +179,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
 
         PageItemVo targetFolderVo = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
         // A missing folder VO leaves targetFolder null, and it is passed to copyToBinder as it is.
-        Folder2 targetFolder = targetFolderVo == null ? null : targetFolderVo.toEntity();
+        BinderFolder targetFolder = targetFolderVo == null ? null : targetFolderVo.toEntity();
         UserBoard targetBinder = (UserBoard) event.getData();
         // Without a target binder nothing is copied and no loading indicator is shown.
         if (targetBinder == null) {
@@ -313,15 +313,15 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
     }
 
     @Override
-    public void onFoldersAdded(List<Folder2> pages) {
+    public void onFoldersAdded(List<BinderFolder> pages) {
     }
 
     @Override
-    public void onFoldersUpdated(List<Folder2> pages) {
+    public void onFoldersUpdated(List<BinderFolder> pages) {
     }
 
     @Override
-    public void onFoldersDeleted(List<Folder2> pages) {
+    public void onFoldersDeleted(List<BinderFolder> pages) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Page2;
 import com.belrazo.binder.model.entity.TaskReference;
@@ -401,7 +401,7 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
      * segment, e.g. "/sdcard/a/b.png" gives "b.png".
      */
     @Override
-    public void uploadFile(Folder2 folder, String fullPath) {
+    public void uploadFile(BinderFolder folder, String fullPath) {
         if (TextUtils.isEmpty(fullPath)) {
             Log.e(TAG, "uploadFile path is null");
             return;

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.pageview.clip;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderFileCreator;
 import com.belrazo.binder.model.service.BinderInteractor;
@@ -51,7 +51,7 @@ public class ClipPresenterImpl implements ClipPreviewPresenter {
     }
 
     @Override
-    public void saveClip(VideoInfo clip, Folder2 folder) {
+    public void saveClip(VideoInfo clip, BinderFolder folder) {
         if (clip == null) {
             Log.w(TAG, "<clip> cannot be null!");
             return;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseActivity;
@@ -53,7 +53,7 @@ public abstract class ClipPreviewFragment extends BaseFragment2 implements View.
     private ChatControllerImpl chatController;
     private ChatConfig chatConfig;
     private Binder entity = null;
-    protected Folder2 folder = null;
+    protected BinderFolder folder = null;
     protected VideoInfo clip;
     private ImageView thumbnailView;
     protected ClipPreviewPresenter presenter;

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.entity;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class Folder2 extends Entity {
+public class BinderFolder extends Entity {
     /**
      * The name of this folder
      *
@@ -30,12 +30,12 @@ public class Folder2 extends Entity {
         return super.getLong("created_time");
     }
 
-    public Folder2 getParentFolder() {
-        // A new Folder2 is built on each call, so two calls do not return the same instance.
-        Folder2 parent = null;
+    public BinderFolder getParentFolder() {
+        // A new BinderFolder is built on each call, so two calls do not return the same instance.
+        BinderFolder parent = null;
         String parentFolderid = super.getString("parent");
         if (!StringUtils.isEmpty(parentFolderid)) {
-            parent = new Folder2();
+            parent = new BinderFolder();
             parent.setId(parentFolderid);
             parent.setObjectId(objectId);
         }
