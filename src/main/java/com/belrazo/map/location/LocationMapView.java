@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.page.base.BasePageView;
 import com.belrazo.binder.ui.util.JsonUtils;
 import com.belrazo.core.R;
@@ -109,15 +109,15 @@ public class LocationMapView extends BasePageView implements OnMapReadyCallback 
     }
 
     /**
-     * Page comes from the view tag: a Page2 directly, a Document2 via its first page; any other
+     * Page comes from the view tag: a BinderPage directly, a Document2 via its first page; any other
      * tag leaves page as it was. This must happen before getMapAsync, because onMapReady reads
      * page.
      */
     private void initMapAsync() {
         Object obj = super.getTag();
         if (obj != null) {
-            if (obj instanceof Page2) {
-                page = (Page2) obj;
+            if (obj instanceof BinderPage) {
+                page = (BinderPage) obj;
             } else if (obj instanceof Document2) {
                 page = ((Document2) obj).getFirstPage();
             }

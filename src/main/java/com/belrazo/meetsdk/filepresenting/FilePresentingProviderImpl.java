@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.OrgUser;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.AgentService;
 import com.belrazo.binder.model.service.AgentServiceImpl;
 import com.belrazo.binder.model.service.AsyncCallbacks;
@@ -140,7 +140,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
                         return;
                     }
                     // Events for a page id the session does not know are logged and dropped.
-                    Page2 contact = mSessionInteractor.getContact(pageId);
+                    BinderPage contact = mSessionInteractor.getContact(pageId);
                     if (contact == null) {
                         Log.e(logTag, "onLaserPointerCleared no this page pageId=" + pageId);
                         return;
@@ -154,7 +154,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
                         return;
                     }
 
-                    Page2 contact = mSessionInteractor.getContact(pageId);
+                    BinderPage contact = mSessionInteractor.getContact(pageId);
                     if (contact == null) {
                         Log.e(logTag, "onLaserPointerMoved no this page pageId=" + pageId);
                         return;
@@ -171,7 +171,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
                         return;
                     }
 
-                    Page2 contact = mSessionInteractor.getContact(pageId);
+                    BinderPage contact = mSessionInteractor.getContact(pageId);
                     if (contact == null) {
                         Log.e(logTag, "onLaserPointerMoved no this page pageId=" + pageId);
                         return;
@@ -268,7 +268,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
         int count = mSessionInteractor.getEntities().size();
         if(count > 0) {
             List<Entity> pages  = mSessionInteractor.getEntities();
-            startShareWithPage((Page2)pages.get(count-1), callback);
+            startShareWithPage((BinderPage)pages.get(count-1), callback);
         } else {
             Log.e(logTag, "share existed file faild for no sharing page found!");
             if(callback != null) {
@@ -856,7 +856,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
         FileShareFragment sharingFragment = new FileShareFragment();
         sharingFragment.setFileShare(true);
-        Page2 sharingPage = getSharingPage();
+        BinderPage sharingPage = getSharingPage();
         sharingFragment.setObjectId(mSessionInteractor.getEmail());
         if(sharingPage != null) {
             sharingFragment.setPageId(sharingPage.getId());
@@ -1017,7 +1017,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
         return mAnnotationTool;
     }
 
-    public void startShareWithPage(final Page2 curPage, final AsyncCallback<Void> callback) {
+    public void startShareWithPage(final BinderPage curPage, final AsyncCallback<Void> callback) {
         // When the component is invalid this returns without calling the callback. Callers waiting
         // in mShareFiles or mAgentShareCallback are then never told.
         if(!mComponentValid){
@@ -1237,7 +1237,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     }
 
     @Override
-    public void onItemsAdded(List<Page2> pages) {
+    public void onItemsAdded(List<BinderPage> pages) {
         Log.i(logTag, "onPageCreated pages.size() = " + pages.size());
         logToSession("onPageCreated pages.size() = " + pages.size());
         // Only the first page of the batch is considered. The page is matched by its document
@@ -1246,7 +1246,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
         if(!mComponentValid){
             return;
         }
-        final Page2 page = pages.get(0);
+        final BinderPage page = pages.get(0);
         final AsyncCallback<Void> callback;
         final Document2 file;
 
@@ -1320,7 +1320,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     }
 
     @Override
-    public void onItemsRemoved(List<Page2> pages) {
+    public void onItemsRemoved(List<BinderPage> pages) {
         // Presenting ends here only for a participant who is not logged in, once the last entity
         // is gone.
         if(mSessionInteractor != null
@@ -1552,7 +1552,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     }
 
     @Override
-    public void onPageSelected(Page2 page) {
+    public void onPageSelected(BinderPage page) {
         if(mSessionInteractor == null) {
             Log.e(logTag, "onPageSelected mSessionInteractor is null!");
             return;
@@ -1654,11 +1654,11 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
 
     @Override
-    public Page2 getSharingPage(){
+    public BinderPage getSharingPage(){
         // The latest entry in mSharedPages wins. Without one, this falls back to the interactor's
         // current page, and after cleanup it returns null.
         if(mSharedPages.size() > 0){
-            return (Page2)mSharedPages.get(mSharedPages.size() - 1);
+            return (BinderPage)mSharedPages.get(mSharedPages.size() - 1);
         }
 
         if(mSessionInteractor == null){

@@ -3,7 +3,7 @@ package com.belrazo.meetsdk.filepresenting;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BoardEventSubscriber;
@@ -144,7 +144,7 @@ public class MeetPagerPresenterImpl extends PagerPresenter2 implements BinderSer
      * The view is told to add items with a null list rather than the new pages.
      */
     @Override
-    public void onItemsAdded(List<Page2> pages) {
+    public void onItemsAdded(List<BinderPage> pages) {
         Log.d(TAG, "onPageCreated page=" + pages.size());
         if (view != null) {
             view.addItems(null);
@@ -152,7 +152,7 @@ public class MeetPagerPresenterImpl extends PagerPresenter2 implements BinderSer
     }
 
     @Override
-    public void onItemsRemoved(List<Page2> pages) {
+    public void onItemsRemoved(List<BinderPage> pages) {
         Log.d(TAG, "onPageDeleted page=" + pages.size());
         if (view != null) {
             view.removeItems((List<Entity>) null);

@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BoardEventSubscriber;
 import com.belrazo.meetsdk.AsyncCallback;
@@ -444,7 +444,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
         } else {
             FileShareFragment fileShareFragment = new FileShareFragment();
             fileShareFragment.setFileShare(false);
-            Page2 page = this.binderService.getCurrentUser();
+            BinderPage page = this.binderService.getCurrentUser();
             if (page != null) {
                 fileShareFragment.setObjectId(page.getObjectId());
                 fileShareFragment.setPageId(page.getId());

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderService;
@@ -215,7 +215,7 @@ public class Session extends SessionCoreImpl implements SessionProvider {
     }
 
     @Override
-    public Page2 getSharingPage() {
+    public BinderPage getSharingPage() {
         return getCurrentUser();
     }
 

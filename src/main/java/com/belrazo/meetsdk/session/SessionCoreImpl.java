@@ -7,7 +7,7 @@ import com.belrazo.audio.AudioRoster;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderService;
@@ -1318,7 +1318,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
 
     /**
      * Decided from the entity list. No entities gives false and more than one gives true. A single
-     * entity gives true unless that Page2 isTypeEighty. That single entity must be a Page2, or the
+     * entity gives true unless that BinderPage isTypeEighty. That single entity must be a BinderPage, or the
      * cast throws.
      */
     public boolean hasActiveRosters() {
@@ -1326,7 +1326,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             return false;
 
         if (binderService.getEntities().size() == 1) {
-            return !((Page2) binderService.getEntities().get(0)).isTypeEighty();
+            return !((BinderPage) binderService.getEntities().get(0)).isTypeEighty();
         } else if (binderService.getEntities().size() > 0) {
             return true;
         }
@@ -1710,7 +1710,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             binderService.setCallback(callback);
     }
 
-    public Page2 getCurrentUser() {
+    public BinderPage getCurrentUser() {
         if (binderService == null)
             return null;
         return binderService.getCurrentUser();

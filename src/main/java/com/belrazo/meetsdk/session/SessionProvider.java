@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderService;
@@ -115,7 +115,7 @@ public interface SessionProvider {
 
     Bitmap getMonitorBitmap();
 
-    Page2 getSharingPage();
+    BinderPage getSharingPage();
 
     List<Entity> getAllPages();
 

@@ -19,7 +19,7 @@ import com.belrazo.binder.model.api.FileOpener;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -167,9 +167,9 @@ public class FileShareFragment extends Fragment implements PageViewListener {
 
             @Override
             public void onPageSelected(int position) {
-                // Assumes every adapter page is a Page2. A null page is passed on to the listener
+                // Assumes every adapter page is a BinderPage. A null page is passed on to the listener
                 // unchanged.
-                Page2 pageEntity = (Page2) pagerAdapter.getPage(position);
+                BinderPage pageEntity = (BinderPage) pagerAdapter.getPage(position);
                 if (listener != null) {
                     listener.onPageSelected(pageEntity);
                 }
@@ -489,13 +489,13 @@ public class FileShareFragment extends Fragment implements PageViewListener {
      * *********
      */
 
-    public void onPageSizeChanged(Page2 page, long width, long height) {
+    public void onPageSizeChanged(BinderPage page, long width, long height) {
         // Each of these page callbacks does nothing when there is no current page fragment.
         if (getCurrentPageFragment() != null)
             getCurrentPageFragment().setPageSize(width, height);
     }
 
-    public void onPageChanged(Page2 page) {
+    public void onPageChanged(BinderPage page) {
         if (getCurrentPageFragment() != null)
             getCurrentPageFragment().reloadPage();
     }
@@ -522,7 +522,7 @@ public class FileShareFragment extends Fragment implements PageViewListener {
     /**
      * Comes from the listener, so it can differ from the page the pager is showing.
      */
-    public Page2 getCurrentEntity() {
+    public BinderPage getCurrentEntity() {
         if (listener != null)
             return listener.getSharingPage();
         else
@@ -561,7 +561,7 @@ public class FileShareFragment extends Fragment implements PageViewListener {
         }
     }
 
-    public void applyPageEdit(Page2 page, int width, long height) {
+    public void applyPageEdit(BinderPage page, int width, long height) {
         if (getCurrentPageFragment() != null) {
             getCurrentPageFragment().applyPageEdit(page, width, height);
         }

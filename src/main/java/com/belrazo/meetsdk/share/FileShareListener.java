@@ -2,7 +2,7 @@ package com.belrazo.meetsdk.share;
 
 import android.graphics.RectF;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 
 /**
@@ -10,9 +10,9 @@ import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
  * pointer moves, the annotations being drawn and the undo and redo state.
  */
 public interface FileShareListener {
-    Page2 getSharingPage();
+    BinderPage getSharingPage();
 
-    void onPageSelected(Page2 page);
+    void onPageSelected(BinderPage page);
 
     void forwardLaserPointerMove(String pageId, int status, long ts);
 

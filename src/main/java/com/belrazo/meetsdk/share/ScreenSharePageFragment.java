@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.page.PageView;
 import com.belrazo.binder.ui.page.PageViewFactory;
@@ -86,14 +86,14 @@ public class ScreenSharePageFragment extends PageFragment {
     }
 
     /**
-     * "position" is always set. "entity" is set only for Page2, as a CorePageVO with id and object
+     * "position" is always set. "entity" is set only for BinderPage, as a CorePageVO with id and object
      * id; other Entity kinds get no "entity" argument.
      */
     public static ScreenSharePageFragment newInstance2(Entity page, int position) {
         ScreenSharePageFragment fragment = new ScreenSharePageFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        if (page instanceof Page2) {
+        if (page instanceof BinderPage) {
             CorePageVO vo = new CorePageVO();
             vo.setId(page.getId());
             vo.setObjectId(page.getObjectId());

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.annotation.pageview.listener.PageViewListener;
 import com.belrazo.binder.ui.pager.PageAdapter;
 import com.belrazo.util.Log;
@@ -31,8 +31,8 @@ public class SharePagerAdapter extends PageAdapter {
             Log.e(logTag, "getItem fail to get Page!");
             fragment = new Fragment();
         } else {
-            if (entity instanceof Page2) {
-                Page2 pageEntity = (Page2) entity;
+            if (entity instanceof BinderPage) {
+                BinderPage pageEntity = (BinderPage) entity;
                 // Remembers the most recent type-eighty page handed out.
                 if (pageEntity.isTypeEighty()) {
                     lastDocPage = pageEntity;
@@ -44,5 +44,5 @@ public class SharePagerAdapter extends PageAdapter {
         return fragment;
     }
 
-    private Page2 lastDocPage;
+    private BinderPage lastDocPage;
 }

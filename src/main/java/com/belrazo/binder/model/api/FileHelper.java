@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.R;
 import com.belrazo.util.Log;
 
@@ -56,7 +56,7 @@ public class FileHelper {
      * @param large     true for the large icon
      * @return the drawable resource id
      */
-    public static int getFileIcon(Page2 page, String extension, boolean large) {
+    public static int getFileIcon(BinderPage page, String extension, boolean large) {
         if (page != null && page.getPageType() == PAGE_TYPE_URL) {
             return large ? R.drawable.file_type_url_large : R.drawable.file_type_url;
         }

@@ -18,7 +18,7 @@ import com.belrazo.isdk.response.ResponseData;
 public class Document2 extends Entity {
 
     private Member creator;
-    private Page2 firstPage;
+    private BinderPage firstPage;
     private BinderFolder parentFolder;
     private Attachment originalResource;
 
@@ -29,7 +29,7 @@ public class Document2 extends Entity {
     public String getName() {
         String name = super.getString("name");
         if (StringUtils.isEmpty(name)) {
-            Page2 page = getFirstPage();
+            BinderPage page = getFirstPage();
             if (page != null) {
                 name = page.getName();
             }
@@ -42,10 +42,10 @@ public class Document2 extends Entity {
      *
      * @return -
      */
-    public List<Page2> fetchPages() {
+    public List<BinderPage> fetchPages() {
         // The list is filled inside the response callback, so it holds pages only after the
         // response has been delivered, and it stays empty on a failed status.
-        final List<Page2> pages = new ArrayList<Page2>();
+        final List<BinderPage> pages = new ArrayList<BinderPage>();
         String tid = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(tid);
@@ -66,7 +66,7 @@ public class Document2 extends Entity {
                             continue;
                         }
                         String id = pageData.getString("id");
-                        Page2 p = new Page2();
+                        BinderPage p = new BinderPage();
                         p.setId(id);
                         // Pages share this document's object id.
                         p.setObjectId(objectId);
@@ -88,14 +88,14 @@ public class Document2 extends Entity {
      *
      * @return -
      */
-    public Page2 getFirstPage() {
+    public BinderPage getFirstPage() {
         String firstPageId = super.getString("first_page");
         // An empty id clears the cache so a stale page is never returned after the property is
         // removed.
         if (StringUtils.isEmpty(firstPageId)) {
             firstPage = null;
         } else if (firstPage == null || !StringUtils.equals(firstPageId, firstPage.getId())) {
-            firstPage = new Page2();
+            firstPage = new BinderPage();
             firstPage.setId(firstPageId);
             firstPage.setObjectId(objectId);
         }
@@ -313,7 +313,7 @@ public class Document2 extends Entity {
      * @return the page type, 0 when the document has no page
      */
     public int getType() {
-        Page2 page = getFirstPage();
+        BinderPage page = getFirstPage();
         return page != null ? page.getPageType() : 0;
     }
 
@@ -322,7 +322,7 @@ public class Document2 extends Entity {
      * type 80.
      */
     public boolean isPasswordProtected() {
-        Page2 page = getFirstPage();
+        BinderPage page = getFirstPage();
         return page != null && page.isTypeEighty();
     }
 }

@@ -53,7 +53,7 @@ public class Feed extends Entity {
     private Feed2                activityFlow;
     private Attachment          resource;
     private Attachment          originalResource;
-    private Page2               firstPage;
+    private BinderPage               firstPage;
     private Binder              board;
     private UserBoard userBoard;
     private UserBoard       meet;
@@ -287,13 +287,13 @@ public class Feed extends Entity {
      *
      * @return the first page
      */
-    public Page2 getFirstPage() {
-        // Not offline-aware: the id always comes from the property, and the Page2 wrapper is
+    public BinderPage getFirstPage() {
+        // Not offline-aware: the id always comes from the property, and the BinderPage wrapper is
         // reused while the id is unchanged.
         String firstPageId = super.getStringProperty("first_page");
         if (!StringUtils.isEmpty((CharSequence) firstPageId)) {
             if (firstPage == null || !StringUtils.equals(firstPage.getId(), firstPageId)) {
-                firstPage = new Page2();
+                firstPage = new BinderPage();
                 firstPage.setId(firstPageId);
                 firstPage.setObjectId(objectId);
             }
@@ -731,8 +731,8 @@ public class Feed extends Entity {
      *
      * @return the list of pages
      */
-    public List<Page2> getPages() {
-        final List<Page2> pages = new ArrayList<Page2>();
+    public List<BinderPage> getPages() {
+        final List<BinderPage> pages = new ArrayList<BinderPage>();
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
@@ -750,7 +750,7 @@ public class Feed extends Entity {
                     if (pageList != null) {
                         for (ResponseData pageItem : pageList) {
                             String pageId = pageItem.getString("id");
-                            Page2 page = new Page2();
+                            BinderPage page = new BinderPage();
                             page.setId(pageId);
                             page.setObjectId(objectId);
                             pages.add(page);

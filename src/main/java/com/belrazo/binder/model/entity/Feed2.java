@@ -99,7 +99,7 @@ public class Feed2 extends Todo2 {
             obj.setId(aId);
             obj.setObjectId(objectId);
         } else if (objectType == 20) {
-            Page2 p2 = new Page2();
+            BinderPage p2 = new BinderPage();
             p2.setId(aId);
             p2.setObjectId(objectId);
             obj = p2;
@@ -253,8 +253,8 @@ public class Feed2 extends Todo2 {
         Entity base = getBaseObject();
         // For a page base object the count comes from the page's own comment count rather than
         // this feed's total.
-        if (base instanceof Page2) {
-            Page2 page = (Page2)base;
+        if (base instanceof BinderPage) {
+            BinderPage page = (BinderPage)base;
             return page.getCommentsCount();
         }
         return getTotalComments();
@@ -303,7 +303,7 @@ public class Feed2 extends Todo2 {
         int count = 0;
         if (entities != null) {
             for (Entity entity : entities) {
-                if (entity instanceof Page2) {
+                if (entity instanceof BinderPage) {
                     count++;
                 } else if (entity instanceof Document2) {
                     count += ((Document2) entity).getPageCount();

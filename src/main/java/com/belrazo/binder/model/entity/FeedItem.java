@@ -25,7 +25,7 @@ public class FeedItem extends Entity {
     private String mediaPathToken;
 
     private BoardMember actor;
-    private Page2 page;
+    private BinderPage page;
 
 
     public FeedItem() {
@@ -178,18 +178,18 @@ public class FeedItem extends Entity {
         return super.getBooleanProperty("is_modified");
     }
 
-    public Page2 getPage() {
+    public BinderPage getPage() {
         String pageId = super.getStringProperty("page");
-        // Same rule as getActor: a fresh empty Page2 when the guard fails, otherwise the same
+        // Same rule as getActor: a fresh empty BinderPage when the guard fails, otherwise the same
         // object until the page id changes.
         if (StringUtils.isNotEmpty(pageId)) {
             if (page == null || !StringUtils.equals(page.getId(), pageId)) {
-                page = new Page2();
+                page = new BinderPage();
                 page.setId(pageId);
                 page.setObjectId(objectId);
             }
         } else {
-            page = new Page2();
+            page = new BinderPage();
         }
 
         return page;

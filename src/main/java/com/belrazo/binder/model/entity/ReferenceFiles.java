@@ -57,7 +57,7 @@ public class ReferenceFiles extends Entity {
                                     doc.setObjectId(objectId);
                                     items.add(doc);
                                 } else if ("PAGE".equals(type)) {
-                                    Page2 page = new Page2();
+                                    BinderPage page = new BinderPage();
                                     page.setId(fileId);
                                     page.setObjectId(objectId);
                                     items.add(page);

@@ -234,11 +234,11 @@ public class SignatureFile extends Document2 implements Parcelable {
     }
 
     /**
-     * @return the first {@link Page2}.
+     * @return the first {@link BinderPage}.
      */
     @Override
-    public Page2 getFirstPage() {
-        List<Page2> pages = fetchPages();
+    public BinderPage getFirstPage() {
+        List<BinderPage> pages = fetchPages();
         // With no pages loaded, this returns null rather than failing.
         if (pages.size() > 0) {
             return pages.get(0);
@@ -247,8 +247,8 @@ public class SignatureFile extends Document2 implements Parcelable {
     }
 
     @Override
-    public List<Page2> fetchPages() {
-        final List<Page2> list = new ArrayList<>();
+    public List<BinderPage> fetchPages() {
+        final List<BinderPage> list = new ArrayList<>();
 
         String reqId = UUID.randomUUID().toString();
 
@@ -270,7 +270,7 @@ public class SignatureFile extends Document2 implements Parcelable {
                         if (info == null)
                             continue;
                         String pageId = info.getString("id");
-                        Page2 page = new Page2();
+                        BinderPage page = new BinderPage();
                         page.setId(pageId);
                         page.setObjectId(objectId);
                         list.add(page);

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * A reference whose "reference_files" list resolves to Document2 entries (type FILE) or Page2
+ * A reference whose "reference_files" list resolves to Document2 entries (type FILE) or BinderPage
  * entries (type PAGE).
  */
 public class TaskReference extends Entity {
@@ -49,7 +49,7 @@ public class TaskReference extends Entity {
                                     document.setObjectId(objectId);
                                     references.add(document);
                                 } else if ("PAGE".equals(type)) {
-                                    Page2 page = new Page2();
+                                    BinderPage page = new BinderPage();
                                     page.setId(id);
                                     page.setObjectId(objectId);
                                     references.add(page);

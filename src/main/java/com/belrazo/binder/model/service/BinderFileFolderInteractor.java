@@ -3,7 +3,7 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
 
@@ -38,11 +38,11 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
         void onFilesDeleted(List<Document2> files);
 
-        void onPagesCreated(List<Page2> pages);
+        void onPagesCreated(List<BinderPage> pages);
 
-        void onPagesUpdated(List<Page2> pages);
+        void onPagesUpdated(List<BinderPage> pages);
 
-        void onPagesDeleted(List<Page2> pages);
+        void onPagesDeleted(List<BinderPage> pages);
     }
 
     /**
@@ -73,11 +73,11 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
         void onFilesRemoved(List<Document2> files);
 
-        void onPagesAdded(List<Page2> pages);
+        void onPagesAdded(List<BinderPage> pages);
 
-        void onPagesUpdated(List<Page2> pages);
+        void onPagesUpdated(List<BinderPage> pages);
 
-        void onPagesRemoved(List<Page2> pages);
+        void onPagesRemoved(List<BinderPage> pages);
     }
 
     void initialize(Binder binder, FileListener fileListener, FileFolderListener signatureListener);
@@ -116,9 +116,9 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
     void requestPublicUrl(Document2 file, UrlCallback callback);
 
-    void requestPublicUrl(List<Document2> files, List<Page2> pages, UrlCallback callback);
+    void requestPublicUrl(List<Document2> files, List<BinderPage> pages, UrlCallback callback);
 
-    void emailPublicUrl(List<BinderFolder> folders, List<Document2> files, List<Page2> pages, List<String> toMails, String message, Callback<Void> callback);
+    void emailPublicUrl(List<BinderFolder> folders, List<Document2> files, List<BinderPage> pages, List<String> toMails, String message, Callback<Void> callback);
 
     void rotateFile2(Document2 file, long degree);
 

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.isdk.SdkApi;
@@ -41,7 +41,7 @@ public class BinderFileService implements PageLoader {
      * file are therefore seen by anyone holding an earlier list.
      */
     private Map<String, Document2> filesById = new HashMap<String, Document2>();
-    private Map<String, Page2> pagesById = new HashMap<String, Page2>();
+    private Map<String, BinderPage> pagesById = new HashMap<String, BinderPage>();
 
     @Override
     public void setBinder(Binder binder, BinderFileFolderInteractor.FolderSubscriptionListener listener) {
@@ -87,7 +87,7 @@ public class BinderFileService implements PageLoader {
     }
 
     @Override
-    public void subscribePages2(SignatureFile file, final AsyncCallbacks.Callback<List<Page2>> resultCallback) {
+    public void subscribePages2(SignatureFile file, final AsyncCallbacks.Callback<List<BinderPage>> resultCallback) {
         // A null file returns without cancelling the current subscription and without calling
         // resultCallback.
         if (file == null) {
@@ -191,17 +191,17 @@ public class BinderFileService implements PageLoader {
     }
 
     /**
-     * Returns pages in server order. Known ids reuse the cached Page2, and new ids are created and
+     * Returns pages in server order. Known ids reuse the cached BinderPage, and new ids are created and
      * cached. A null response calls neither callback. Success without "pages" gives an empty list.
      */
-    private void handlePagesResponse2(JsonResponse response, final AsyncCallbacks.Callback<List<Page2>> resultCallback) {
+    private void handlePagesResponse2(JsonResponse response, final AsyncCallbacks.Callback<List<BinderPage>> resultCallback) {
         if (response == null) {
             Log.w(logTag, "handlePagesResponse(), no response content!");
             return;
         }
 
         if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<Page2> pages = new ArrayList<Page2>();
+            List<BinderPage> pages = new ArrayList<BinderPage>();
             ResponseData json = response.getData();
 
             if (json != null) {
@@ -211,9 +211,9 @@ public class BinderFileService implements PageLoader {
                         String pageId = pageJson.getString("id");
                         // Example: ids [p1, p2] and then [p2, p3] return the same p2 object both
                         // times plus a new p3. p1 stays cached.
-                        Page2 page = pagesById.get(pageId);
+                        BinderPage page = pagesById.get(pageId);
                         if (page == null) {
-                            page = new Page2();
+                            page = new BinderPage();
                             page.setId(pageId);
                             page.setObjectId(binder.getObjectId());
                             pagesById.put(pageId, page);
@@ -295,7 +295,7 @@ public class BinderFileService implements PageLoader {
             ResponseData json = response.getData();
 
             List<Document2> filesAdded = null, filesUpdated= null, filesRemoved= null;
-            List<Page2> pagesAdded = null, pagesUpdated = null, pagesRemoved = null;
+            List<BinderPage> pagesAdded = null, pagesUpdated = null, pagesRemoved = null;
 
             List<ResponseData> filesJson = json != null ? json.getList("files") : null;
             if (filesJson != null) {
@@ -373,33 +373,33 @@ public class BinderFileService implements PageLoader {
                     } else if ("PAGE_CREATE".equals(operation)) {
                         // Page operations are keyed by "page_id", not by the entry's "id".
                         String pageId = fileJson.getString("page_id");
-                        Page2 page = pagesById.get(pageId);
+                        BinderPage page = pagesById.get(pageId);
                         if (page == null) {
-                            page = new Page2();
+                            page = new BinderPage();
                             page.setId(pageId);
                             page.setObjectId(binder.getObjectId());
                             pagesById.put(pageId, page);
                         }
                         if (pagesAdded == null) {
-                            pagesAdded = new ArrayList<Page2>();
+                            pagesAdded = new ArrayList<BinderPage>();
                         }
                         pagesAdded.add(page);
 
                     } else if ("PAGE_UPDATE".equals(operation)) {
                         String pageId = fileJson.getString("page_id");
-                        Page2 page = pagesById.get(pageId);
+                        BinderPage page = pagesById.get(pageId);
                         if (page != null) {
                             if (pagesUpdated == null) {
-                                pagesUpdated = new ArrayList<Page2>();
+                                pagesUpdated = new ArrayList<BinderPage>();
                             }
                             pagesUpdated.add(page);
                         }
                     } else if ("PAGE_DELETE".equals(operation)) {
                         String pageId = fileJson.getString("page_id");
-                        Page2 page = pagesById.remove(pageId);
+                        BinderPage page = pagesById.remove(pageId);
                         if (page != null) {
                             if (pagesRemoved == null) {
-                                pagesRemoved = new ArrayList<Page2>();
+                                pagesRemoved = new ArrayList<BinderPage>();
                             }
                             pagesRemoved.add(page);
                         }

@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Tag;
@@ -2023,7 +2023,7 @@ public class BinderModelImpl implements BinderInteractor {
                             if ("feed".equals(type)) {
                                 entity = new Feed();
                             } else if ("page".equals(type)) {
-                                entity = new Page2();
+                                entity = new BinderPage();
                             } else if ("todo".equals(type)) {
                                 String todoType = client.getPropertyStringValue(binder.getObjectId(), objId, "todo_type");
                                 entity = TodoFactory.create(todoType);

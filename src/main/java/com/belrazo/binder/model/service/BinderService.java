@@ -3,7 +3,7 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.meetsdk.MeetSdkTypes;
@@ -49,11 +49,11 @@ public interface BinderService extends ApiCallbacks {
      */
     public interface ItemListener {
 
-        void onItemsAdded(List<Page2> pages);
+        void onItemsAdded(List<BinderPage> pages);
 
         void onItemAdded(Document2 item);
 
-        void onItemsRemoved(List<Page2> pages);
+        void onItemsRemoved(List<BinderPage> pages);
 
         void onItemRemoved(Document2 item);
 
@@ -173,9 +173,9 @@ public interface BinderService extends ApiCallbacks {
 
     void setChangeListener(ChangeListener changeListener);
 
-    Page2 getContact(String id);
+    BinderPage getContact(String id);
 
-    Page2 getCurrentUser();
+    BinderPage getCurrentUser();
 
     List<Participant> getBinders();
 

@@ -3,7 +3,7 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public interface ContentSearchApi {
      * Receives the hits of one search, one list per kind, with the keyword searched.
      */
     interface Callback {
-        void onCompleted(List<Feed> feeds, List<Page2> pages, List<Document2> files,
+        void onCompleted(List<Feed> feeds, List<BinderPage> pages, List<Document2> files,
                          List<Todo3> todos, String keyword);
 
         void onError(int errorCode, String message);

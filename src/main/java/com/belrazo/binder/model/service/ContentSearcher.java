@@ -3,7 +3,7 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
@@ -74,7 +74,7 @@ public class ContentSearcher implements ContentSearchApi {
             public void onResponse(JsonResponse response, String data) {
                 if (response.getStatus() == ResponseStatus.SUCCESS) {
                     List<Feed> feeds = new ArrayList<>();
-                    List<Page2> pages = new ArrayList<>();
+                    List<BinderPage> pages = new ArrayList<>();
                     List<Todo3> todos = new ArrayList<>();
                     List<Document2> files = new ArrayList<>();
 
@@ -97,7 +97,7 @@ public class ContentSearcher implements ContentSearchApi {
                         if (pageArray != null) {
                             for (ResponseData pageObj: pageArray) {
                                 String id = pageObj.getString("id");
-                                Page2 page = new Page2();
+                                BinderPage page = new BinderPage();
                                 page.setId(id);
                                 page.setObjectId(boardId);
                                 pages.add(page);

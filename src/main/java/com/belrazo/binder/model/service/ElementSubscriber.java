@@ -2,7 +2,7 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.Signee;
@@ -41,7 +41,7 @@ public interface ElementSubscriber extends ApiCallbacks {
         void onPositionCommentsDeleted(List<PositionComment> comments);
     }
 
-    void attach(Page2 m, ElementRepositoryListener listener);
+    void attach(BinderPage m, ElementRepositoryListener listener);
 
     void subscribe();
 

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.isdk.SdkApi;
@@ -622,7 +622,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
     // Returns a public access link to a file or pages.
     @Override
-    public void requestPublicUrl(List<Document2> files, List<Page2> pages, final UrlCallback callback) {
+    public void requestPublicUrl(List<Document2> files, List<BinderPage> pages, final UrlCallback callback) {
         Request r = new Request("GET_PAGES_FILES_FOLDERS_PUBLIC_URL");
         r.setRequestId(UUID.randomUUID().toString());
         r.setTargetId(binder.getObjectId());
@@ -637,7 +637,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         if (pages != null) {
             List<String> params = new ArrayList<String>();
-            for (Page2 page : pages) {
+            for (BinderPage page : pages) {
                 params.add(page.getId());
             }
             r.addParam("pages", params);
@@ -652,7 +652,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void emailPublicUrl(List<BinderFolder> folders, List<Document2> files, List<Page2> pages, List<String> toMails, String message, final AsyncCallbacks.Callback<Void> callback) {
+    public void emailPublicUrl(List<BinderFolder> folders, List<Document2> files, List<BinderPage> pages, List<String> toMails, String message, final AsyncCallbacks.Callback<Void> callback) {
         Request r = new Request("EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL");
         r.setRequestId(UUID.randomUUID().toString());
         r.setTargetId(binder.getObjectId());
@@ -672,7 +672,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         if (pages != null && !pages.isEmpty()) {
             List<String> params = new ArrayList<String>();
-            for (Page2 page : pages) {
+            for (BinderPage page : pages) {
                 params.add(page.getId());
             }
             r.addParam("pages", params);
@@ -708,7 +708,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         rotatePages2(file.fetchPages(), degree);
     }
 
-    public void rotatePage2(Page2 page, long degree) {
+    public void rotatePage2(BinderPage page, long degree) {
         if (page == null) {
             Log.w(logTag, "rotatePage(), <page> cannot be null!");
             return;
@@ -739,14 +739,14 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
 
 
-    public void rotatePages2(List<Page2> pages, long degree) {
+    public void rotatePages2(List<BinderPage> pages, long degree) {
         if (pages == null || pages.isEmpty()) {
             Log.w(logTag, "rotatePages(), <pages> cannot be empty!");
             return;
         }
         // Each page is its own request, so one failure does not stop the rest. Null pages inside
         // the list are skipped by rotatePage2.
-        for (Page2 page : pages) {
+        for (BinderPage page : pages) {
             rotatePage2(page, degree);
         }
     }
@@ -976,9 +976,9 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
             List<Document2> addedFiles = null;
             List<Document2> changedFiles = null;
             List<Document2> deletedFiles = null;
-            List<Page2> createdPages = null;
-            List<Page2> changedPages = null;
-            List<Page2> deletedPages = null;
+            List<BinderPage> createdPages = null;
+            List<BinderPage> changedPages = null;
+            List<BinderPage> deletedPages = null;
 
             ResponseData data = response.getData();
             if (data != null) {
@@ -1046,15 +1046,15 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                             }
                         } else if ("PAGE_CREATE".equals(operation)) {
                             // Page events need the owning file to be cached, but the file itself
-                            // is not reported as changed. Each page is a new Page2 carrying
+                            // is not reported as changed. Each page is a new BinderPage carrying
                             // page_id and the binder id.
                             Document2 changedFile = filesById.get(fileId);
                             if (changedFile != null) {
                                 if (createdPages == null) {
-                                    createdPages = new ArrayList<Page2>();
+                                    createdPages = new ArrayList<BinderPage>();
                                 }
                                 String pageId = f.getString("page_id");
-                                Page2 createdPage = new Page2();
+                                BinderPage createdPage = new BinderPage();
                                 createdPage.setId(pageId);
                                 createdPage.setObjectId(binder.getObjectId());
                                 createdPages.add(createdPage);
@@ -1063,10 +1063,10 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                             Document2 changedFile = filesById.get(fileId);
                             if (changedFile != null) {
                                 if (changedPages == null) {
-                                    changedPages = new ArrayList<Page2>();
+                                    changedPages = new ArrayList<BinderPage>();
                                 }
                                 String pageId = f.getString("page_id");
-                                Page2 changedPage = new Page2();
+                                BinderPage changedPage = new BinderPage();
                                 changedPage.setId(pageId);
                                 changedPage.setObjectId(binder.getObjectId());
                                 changedPages.add(changedPage);
@@ -1075,10 +1075,10 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                             Document2 changedFile = filesById.get(fileId);
                             if (changedFile != null) {
                                 if (deletedPages == null) {
-                                    deletedPages = new ArrayList<Page2>();
+                                    deletedPages = new ArrayList<BinderPage>();
                                 }
                                 String pageId = f.getString("page_id");
-                                Page2 deletedPage = new Page2();
+                                BinderPage deletedPage = new BinderPage();
                                 deletedPage.setId(pageId);
                                 deletedPage.setObjectId(binder.getObjectId());
                                 deletedPages.add(deletedPage);
@@ -1148,7 +1148,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     /**
      * Null pages and the page types 40, 20 and 60 are not rotatable.
      */
-    private boolean isRotatable(Page2 page) {
+    private boolean isRotatable(BinderPage page) {
         return page != null && page.getPageType() != 40
                 && page.getPageType() != 20
                 && page.getPageType() != 60;

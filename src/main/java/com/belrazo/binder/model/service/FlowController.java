@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.TaskReference;
 
@@ -117,7 +117,7 @@ public interface FlowController extends ApiCallbacks {
 
     void deleteChecklistTask(Checklist checklist, ChecklistTask task, Callback<Void> callback);
 
-    void createReferences(List<Document2> files, List<Page2> pages, Callback<Void> callback);
+    void createReferences(List<Document2> files, List<BinderPage> pages, Callback<Void> callback);
 
     void deleteReference(ReferenceFiles references, Callback<Void> callback);
 

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.ChecklistTask;
 import com.belrazo.binder.model.entity.ChecklistTemplate;
@@ -1395,7 +1395,7 @@ public class FlowManager implements FlowController {
      * request is still sent.
      */
     @Override
-    public void createReferences(List<Document2> files, List<Page2> pages, final Callback<Void> callback) {
+    public void createReferences(List<Document2> files, List<BinderPage> pages, final Callback<Void> callback) {
         Request req = new Request("FLOW_CREATE_REFERENCE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(flow.getId());
@@ -1411,7 +1411,7 @@ public class FlowManager implements FlowController {
         }
         if (pages != null && !pages.isEmpty()) {
             List<String> ids = new ArrayList<String>();
-            for (Page2 page : pages) {
+            for (BinderPage page : pages) {
                 if (page != null) {
                     ids.add(page.getId());
                 }

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.ParticipantEnums.BinderDetail;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.Tag;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -58,7 +58,7 @@ public class LiveSessionInteractorImpl implements BinderService {
      * pageMap and pageList are kept in step by every handler that adds or removes pages. pageList
      * holds the insertion order.
      */
-    private Map<String, Page2> pageMap;
+    private Map<String, BinderPage> pageMap;
 
     private final List<Entity> pageList = new ArrayList<>();
 
@@ -639,21 +639,21 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public Page2 getCurrentUser() {
+    public BinderPage getCurrentUser() {
         if (meetSdk == null || binderId == null) {
             return null;
         }
         String sharePageId = meetSdk.getPropertyStringValue(binderId, null,
                 "page_share_sharing_page");
-        // A shared page id that is not cached gets a placeholder Page2 in pageMap only, not in
+        // A shared page id that is not cached gets a placeholder BinderPage in pageMap only, not in
         // pageList. The next full snapshot clears it.
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(sharePageId)) {
-            Page2 page = pageMap.get(sharePageId);
+            BinderPage page = pageMap.get(sharePageId);
             if (page != null) {
                 return page;
             }
 
-            page = new Page2();
+            page = new BinderPage();
             page.setObjectId(binderId);
             page.setId(sharePageId);
 
@@ -665,7 +665,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public Page2 getContact(String sharePageId) {
+    public BinderPage getContact(String sharePageId) {
         if (sharePageId == null) {
             return null;
         }
@@ -807,7 +807,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         if (!isPageSharingStarted()) {
             return false;
         }
-        Page2 page = getCurrentUser();
+        BinderPage page = getCurrentUser();
         if (page == null) {
             return false;
         }
@@ -845,7 +845,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         if (!isPageSharingStarted()) {
             return false;
         }
-        Page2 page = getCurrentUser();
+        BinderPage page = getCurrentUser();
         if (page == null) {
             return false;
         }
@@ -1064,13 +1064,13 @@ public class LiveSessionInteractorImpl implements BinderService {
                         List<ResponseData> listPagesJson = file.getList("pages");
                         // A file with pages contributes its pages to newPages, and a file without
                         // pages contributes the Document2 itself. The callback therefore gets a
-                        // mixed list of Page2 and Document2 entities.
+                        // mixed list of BinderPage and Document2 entities.
                         if (listPagesJson != null && !listPagesJson.isEmpty()) {
                             for (ResponseData pageJson : listPagesJson) {
                                 String pageId = pageJson.getString("id");
-                                Page2 page = pageMap.get(pageId);
+                                BinderPage page = pageMap.get(pageId);
                                 if (page == null) {
-                                    page = new Page2();
+                                    page = new BinderPage();
                                     page.setId(pageId);
                                     page.setObjectId(binderId);
                                     pageMap.put(pageId, page);
@@ -1112,10 +1112,10 @@ public class LiveSessionInteractorImpl implements BinderService {
             List<Document2> addedFiles = new ArrayList<>();
 
             List<Document2> deletedFiles = new ArrayList<>();
-            List<Page2> updatedPages = new ArrayList<>();
+            List<BinderPage> updatedPages = new ArrayList<>();
 
-            List<Page2> createdPages = new ArrayList<>();
-            List<Page2> deletedPages = new ArrayList<>();
+            List<BinderPage> createdPages = new ArrayList<>();
+            List<BinderPage> deletedPages = new ArrayList<>();
 
             ResponseData data = resp.getData();
             if (data != null) {
@@ -1170,24 +1170,24 @@ public class LiveSessionInteractorImpl implements BinderService {
                             }
                         } else if ("PAGE_CREATE".equals(operation)) {
                             String pageId = file.getString("page_id");
-                            Page2 page = pageMap.get(pageId);
+                            BinderPage page = pageMap.get(pageId);
                             // PAGE_CREATE is acted on only for page ids not yet cached, so a
                             // repeated create is ignored. Insertion happens in onPagesCreated.
                             if (page == null) {
-                                page = new Page2();
+                                page = new BinderPage();
                                 page.setId(pageId);
                                 page.setObjectId(binderId);
                                 createdPages.add(page);
                             }
                         } else if ("PAGE_UPDATE".equals(operation)) {
                             String pageId = file.getString("page_id");
-                            Page2 page = pageMap.get(pageId);
+                            BinderPage page = pageMap.get(pageId);
                             if (page != null) {
                                 updatedPages.add(page);
                             }
                         } else if ("PAGE_DELETE".equals(operation)) {
                             String pageId = file.getString("page_id");
-                            Page2 page = pageMap.get(pageId);
+                            BinderPage page = pageMap.get(pageId);
                             if (page != null) {
                                 deletedPages.add(page);
                             }
@@ -1789,12 +1789,12 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
     }
 
-    private void onPagesCreated(List<Page2> pages) {
+    private void onPagesCreated(List<BinderPage> pages) {
         int count = pages.size();
         Log.i(TAG, "onBinderPagesCreated pages=" + count);
         postServerLog(TAG, "onBinderPagesCreated pages=" + count);
 
-        for (Page2 page : pages) {
+        for (BinderPage page : pages) {
             Log.d(TAG, "onBinderPagesCreated page=" + page);
             pageMap.put(page.getId(), page);
             pageList.add(page);
@@ -1810,7 +1810,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
     }
 
-    private void onPagesDeleted(List<Page2> pages) {
+    private void onPagesDeleted(List<BinderPage> pages) {
         int count = pages.size();
         Log.i(TAG, "onBinderPagesDeleted pages=" + count);
         postServerLog(TAG, "onBinderPagesDeleted pages=" + count);
@@ -1820,7 +1820,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         List<ItemListener> copyListeners = new ArrayList<>(count);
         copyListeners.addAll(pageListeners);
 
-        for (Page2 page : pages) {
+        for (BinderPage page : pages) {
             Log.d(TAG, "onBinderPagesDeleted page=" + page);
             pageMap.remove(page.getId());
             pageList.remove(page);
@@ -2065,21 +2065,21 @@ public class LiveSessionInteractorImpl implements BinderService {
     private void removeOverduePages(List<? extends Entity> newPages){
         // Iterates over a copy of the map's values so that pageMap.remove inside the loop cannot
         // disturb the iteration.
-        List<Page2> currentPages = new ArrayList<Page2>(pageMap.values());
-        Page2 olderPageDS = null;
-        for ( Page2 page : currentPages ){
+        List<BinderPage> currentPages = new ArrayList<BinderPage>(pageMap.values());
+        BinderPage olderPageDS = null;
+        for ( BinderPage page : currentPages ){
             if( page.isTypeEighty() ){
                 if( olderPageDS == null ){
                     olderPageDS = page;
                 }
                 else{
                     if( olderPageDS.getCreatedTime() > page.getCreatedTime()){
-                        Page2 tmp = page;
+                        BinderPage tmp = page;
                         page = olderPageDS;
                         olderPageDS = tmp;
                     }
 
-                    Page2 overduePage = olderPageDS;
+                    BinderPage overduePage = olderPageDS;
                     Log.i(TAG,"Newer DS page(id={}) exist, page(id={}) is overdue",page.getId(),overduePage.getId());
                     pageMap.remove(overduePage.getId());
                     pageList.remove(overduePage);

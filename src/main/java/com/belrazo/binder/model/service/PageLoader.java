@@ -3,7 +3,7 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
 
@@ -19,7 +19,7 @@ public interface PageLoader extends AsyncCallbacks {
 
     void subscribeFiles(BinderFolder folder, Callback<List<Entity>> resultCallback);
 
-    void subscribePages2(SignatureFile file, Callback<List<Page2>> resultCallback);
+    void subscribePages2(SignatureFile file, Callback<List<BinderPage>> resultCallback);
 
     void createTodo2(String title, List<String> userIds, Callback<Todo3> resultCallback);
 

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.Signee;
@@ -36,7 +36,7 @@ import org.json.JSONArray;
 public class PageServiceImpl implements ElementSubscriber {
     private static final String TAG = "ax";
     private ElementRepositoryListener listener;
-    private Page2 mPage = null;
+    private BinderPage mPage = null;
     private SdkApi isdkClient = BinderSdk.getSdk();
     /**
      * Id of the long-lived page subscription. It stays set from subscribe until unsubscribe, so
@@ -65,7 +65,7 @@ public class PageServiceImpl implements ElementSubscriber {
     private Map<String, Feed> signeeCache = new HashMap();
 
     @Override // com.belrazo.binder.model.service.ElementSubscriber
-    public void attach(Page2 m, ElementRepositoryListener listener) {
+    public void attach(BinderPage m, ElementRepositoryListener listener) {
         this.mPage = m;
         this.listener = listener;
     }

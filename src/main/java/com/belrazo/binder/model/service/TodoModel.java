@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Todo3;
@@ -214,12 +214,12 @@ public class TodoModel implements BinderApi {
         if (null != items && !items.isEmpty()) {
             List<String> pages = new ArrayList<String>();
             List<String> files = new ArrayList<String>();
-            // Only Document2 and Page2 entities are collected. Others are dropped silently, and if
+            // Only Document2 and BinderPage entities are collected. Others are dropped silently, and if
             // all are dropped the request still goes out with neither files nor pages.
             for (Entity res : items) {
                 if (Document2.class.isInstance(res)) {
                     files.add(res.getId());
-                } else if (Page2.class.isInstance(res)) {
+                } else if (BinderPage.class.isInstance(res)) {
                     pages.add(res.getId());
                 }
             }

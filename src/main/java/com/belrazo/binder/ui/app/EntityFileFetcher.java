@@ -8,7 +8,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.engine.GlideException;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -20,10 +20,10 @@ import java.io.InputStream;
  * then streams that file.
  */
 public class EntityFileFetcher implements DataFetcher<InputStream> {
-    private final Page2 entity;
+    private final BinderPage entity;
     private InputStream stream;
 
-    public EntityFileFetcher(Page2 entity) {
+    public EntityFileFetcher(BinderPage entity) {
         this.entity = entity;
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.ui.util.BinderItemUtils;
@@ -61,7 +61,7 @@ class BookmarkFileViewHolder extends com.belrazo.binder.ui.bookmark.BookmarkView
             this.picContainer.setBackgroundDrawable(null);
         }
 
-        Page2 page = feed.getFirstPage();
+        BinderPage page = feed.getFirstPage();
         // The title falls back in order: the document name, the page name, the feed's file name,
         // then the type name of the page.
         String title = "";

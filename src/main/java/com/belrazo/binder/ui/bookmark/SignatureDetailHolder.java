@@ -14,7 +14,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.util.FileDisplayUtils;
 import com.belrazo.binder.ui.util.ImageLoader;
@@ -140,7 +140,7 @@ class SignatureDetailHolder extends BookmarkViewHolder {
             picView.setVisibility(View.VISIBLE);
         }
 
-        Page2 page = file.getFirstPage();
+        BinderPage page = file.getFirstPage();
         if (page == null) {
             if (file instanceof SignatureFile) {
                 picView.setImageResource(FileHelper.getFileTypeIcon(file, false));

@@ -21,7 +21,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
@@ -105,7 +105,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     private Attachment pendingShareResource = null;
     private Document2 pendingEmailFile = null;
     private AtomicReference<List<SvgTag>> subscribedElements = new AtomicReference<>();
-    private Page2 subscribedElementsPage;
+    private BinderPage subscribedElementsPage;
 
     /**
      * The base feed is given either directly as a sequence or as a token plus offset, never both.
@@ -905,7 +905,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
      * A null document does nothing.
      */
     @Override
-    public void requestPublicViewUrl4(final Document2 document, final List<Page2> subDocuments) {
+    public void requestPublicViewUrl4(final Document2 document, final List<BinderPage> subDocuments) {
         if (document == null) {
             return;
         }
@@ -1123,7 +1123,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
      * retrieveElements calls back.
      */
     @Override
-    public List<SvgTag> getSvgTags(final Page2 page) {
+    public List<SvgTag> getSvgTags(final BinderPage page) {
         final ElementSubscriber svgController = new PageServiceImpl();
         svgController.attach(page, null);
         svgController.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
@@ -1187,7 +1187,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     @Override
-    public void requestShareLinks(final String code, List<Page2> subDocuments, boolean isOriginal) {
+    public void requestShareLinks(final String code, List<BinderPage> subDocuments, boolean isOriginal) {
         if (subDocuments == null || subDocuments.isEmpty()) {
             return;
         }
@@ -1195,7 +1195,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         final BinderFileFolderInteractor fileController = new FileRepositoryImpl();
         // Only the first page decides the shared file name. All pages are still passed to
         // requestPublicUrl.
-        final Page2 page = subDocuments.get(0);
+        final BinderPage page = subDocuments.get(0);
         String fileName = null;
         Document2 pageDocument = page.getFile();
         if (pageDocument != null) {
@@ -1946,8 +1946,8 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         for (Entity e : files) {
             if (e instanceof Document2) {
                 docsToDel.add((Document2) e);
-            } else if (e instanceof Page2) {
-                Document2 doc = ((Page2) e).getFile();
+            } else if (e instanceof BinderPage) {
+                Document2 doc = ((BinderPage) e).getFile();
                 if (doc != null) {
                     docsToDel.add(doc);
                 }
@@ -2013,7 +2013,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // For a position comment, the page comes from the comment itself. Otherwise it is the
         // feed's first page. Nothing is sent if either is missing.
         FeedItem feedItem = null;
-        Page2 page = null;
+        BinderPage page = null;
         if (feed.isPositionComment()) {
             feedItem = feed.getPagePositionComment();
             page = feedItem.getPage();
@@ -2051,7 +2051,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             return;
         }
         FeedItem feedItem = null;
-        Page2 page = null;
+        BinderPage page = null;
         if (feed.isPositionComment()) {
             feedItem = feed.getPagePositionComment();
             page = feedItem.getPage();
@@ -2167,8 +2167,8 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         for (Entity e : files) {
             if (e instanceof Document2) {
                 docsToDel.add((Document2) e);
-            } else if (e instanceof Page2) {
-                Document2 doc = ((Page2) e).getFile();
+            } else if (e instanceof BinderPage) {
+                Document2 doc = ((BinderPage) e).getFile();
                 if (doc != null) {
                     docsToDel.add(doc);
                 }
@@ -2331,7 +2331,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         }
 
         if (resources.isEmpty()) {
-            Page2 page = feed.getFirstPage();
+            BinderPage page = feed.getFirstPage();
             if (page != null) {
                 resources.add(page);
             }

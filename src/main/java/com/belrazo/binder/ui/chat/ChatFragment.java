@@ -28,7 +28,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Todo3;
@@ -467,7 +467,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
      * Opens a file or page of a flow; nothing else that a flow refers to opens as a file.
      */
     private void openFlowFile(Binder board, Feed2 flow, Entity file) {
-        if (file instanceof Page2 || file instanceof Document2) {
+        if (file instanceof BinderPage || file instanceof Document2) {
             FragmentTypes.openEntity(getActivity(), board, flow, file);
         }
     }
@@ -1019,7 +1019,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
     }
 
     @Override
-    public void showPublicViewUrl(Document2 document, List<Page2> subDocuments, String viewUrl,
+    public void showPublicViewUrl(Document2 document, List<BinderPage> subDocuments, String viewUrl,
                                   String pictureUrl, String downloadUrl) {
         share(document == null ? null : document.getName(), TextUtils.isEmpty(viewUrl) ? downloadUrl : viewUrl);
     }

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.PermissionFlags;
@@ -36,7 +36,7 @@ public interface ChatPresenter extends Presenter<FeedView, UserBoard> {
 
     void setTodo(Todo3 todo);
 
-    void requestPublicViewUrl4(Document2 document, List<Page2> subDocuments);
+    void requestPublicViewUrl4(Document2 document, List<BinderPage> subDocuments);
 
     void updateBinderTitle();
 
@@ -58,7 +58,7 @@ public interface ChatPresenter extends Presenter<FeedView, UserBoard> {
 
     void shareFeedFile(String code, Attachment resource);
 
-    void requestShareLinks(String code, List<Page2> subDocuments, boolean isOriginal);
+    void requestShareLinks(String code, List<BinderPage> subDocuments, boolean isOriginal);
 
     void refreshBinder();
 

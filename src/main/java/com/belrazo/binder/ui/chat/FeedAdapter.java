@@ -67,7 +67,7 @@ import android.text.Spanned;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.MeetContext;
 import com.belrazo.binder.ui.util.DurationFormatter;
 import com.belrazo.binder.ui.util.ImageUtils;
@@ -1145,7 +1145,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     String name = EntityNameUtils.getDisplayName(entity);
                     // A file with no display name falls back to the type name of its first page.
                     if (TextUtils.isEmpty(name) && entity instanceof Document2) {
-                        Page2 page = ((Document2) entity).getFirstPage();
+                        BinderPage page = ((Document2) entity).getFirstPage();
                         name = EntityNameUtils.getTypeName(page);
                     }
                     holder.attachmentContainer2.setVisibility(View.VISIBLE);
@@ -1223,7 +1223,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         Entity obj = flow.getBaseObject();
 
         Document2 document = null;
-        Page2 page = null;
+        BinderPage page = null;
         Member creator = null;
 
         String fileName = "";
@@ -1231,8 +1231,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             document = (Document2) obj;
             page = document.getFirstPage();
             fileName = document.getName();
-        } else if (obj instanceof Page2) {
-            page = (Page2) obj;
+        } else if (obj instanceof BinderPage) {
+            page = (BinderPage) obj;
             document = page.getFile();
             fileName = document != null ? document.getName() : "";
         }
@@ -1410,7 +1410,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Document2 document = (Document2) entity;
-        Page2 page = document.getFirstPage();
+        BinderPage page = document.getFirstPage();
         BoardMember creator = signatureFile.getCreatorActor();
 
         if (holder.fileNameLabel != null) {
@@ -1475,7 +1475,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (obj instanceof PositionComment) {
             PositionComment comment = (PositionComment) obj;
 
-            Page2 page = comment.getPage();
+            BinderPage page = comment.getPage();
             String text = CommentFormatter.format(comment);
 
             if (!TextUtils.isEmpty(text)) {
@@ -1585,7 +1585,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             }
 
             String subtitle = null;
-            Page2 page = feedObject.getFirstPage();
+            BinderPage page = feedObject.getFirstPage();
             Attachment attachment = feedObject.getResource();
             if (attachment != null) {
                 subtitle = attachment.getResourceName();
@@ -2408,7 +2408,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             return;
         }
 
-        Page2 bookmarkPage = feedItem.getFeed().getFirstPage();
+        BinderPage bookmarkPage = feedItem.getFeed().getFirstPage();
         if (bookmarkPage == null) {
             Log.w(TAG, "setFeedBookMark, BinderPage is null, SHOULD NOT BE HERE!");
         } else if (bookmarkPage.getPageType() != 60) {
@@ -2548,7 +2548,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // The divider shows, and play stays disabled, until the page is downloaded. With no
             // divider view, the button's enabled state is left as it was.
             boolean show = true;
-            Page2 page = feedItem.getFeed().getFirstPage();
+            BinderPage page = feedItem.getFeed().getFirstPage();
             if (page != null && page.isOriginalImageExist()) {
                 show = false;
             }
@@ -2666,7 +2666,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     private void updateBadge(ViewHolder holder, Feed feed) {
         if (holder.badgeView != null && feed != null) {
             if (isItemVisible(feed)) {
-                Page2 page = feed.getFirstPage();
+                BinderPage page = feed.getFirstPage();
                 if (page != null) {
                     int badgeType = page.getPageType();
                     if (badgeType != 20) {
@@ -2990,7 +2990,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             return;
         }
 
-        Page2 page = posComment.getPage();
+        BinderPage page = posComment.getPage();
         if (holder.dividerView != null) {
             if (item.getFeed().isServerFeed()) {
                 holder.dividerView.setVisibility(View.GONE);
@@ -3053,7 +3053,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         FeedItem comment = item.getFeed().getPageComment();
-        Page2 page = item.getFeed().getFirstPage();
+        BinderPage page = item.getFeed().getFirstPage();
         if (page != null) {
             // Pages of type 60 only get the uploader view when they have a thumbnail.
             if (page.getPageType() != 60 || page.hasThumbnail()) {
@@ -3723,7 +3723,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.pillView.setVisibility(View.GONE);
         }
 
-        Page2 thumb = feed.getFirstPage();
+        BinderPage thumb = feed.getFirstPage();
         if (holder.sendIcon != null) {
             holder.sendIcon.setVisibility(View.GONE);
         }
@@ -3837,7 +3837,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      */
     private void bindFileUploader(ViewHolder holder, DecoratedFeed item, boolean autoDownload) {
         Feed feed = item.getFeed();
-        Page2 thumb = feed.getFirstPage();
+        BinderPage thumb = feed.getFirstPage();
         Document2 document = feed.getFile();
         if (thumb == null && document != null) {
             thumb = document.getFirstPage();
@@ -3870,7 +3870,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * A null or deleted page is logged and skipped, so the preview keeps whatever it showed
      * before.
      */
-    private void showPositionPreview(final ViewHolder holder, final Page2 page, final PositionComment positionComment) {
+    private void showPositionPreview(final ViewHolder holder, final BinderPage page, final PositionComment positionComment) {
         if (page == null || page.isDeleted()) {
             Log.e(TAG, "showPositionPreview: the page is invalid!");
             return;
@@ -3911,7 +3911,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     }
 
 
-    private void bindPositionPreview(ViewHolder holder, Page2 thumb, PositionComment positionComment, DecoratedFeed item) {
+    private void bindPositionPreview(ViewHolder holder, BinderPage thumb, PositionComment positionComment, DecoratedFeed item) {
         if (holder.sendIcon != null) {
             holder.sendIcon.setVisibility(View.GONE);
         }
@@ -3929,7 +3929,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * The send icon is hidden and the container shown first, so a recycled row never keeps the
      * previous item's state.
      */
-    private void bindAttachment(ViewHolder holder, Document2 document, Page2 thumb, boolean autoDownload) {
+    private void bindAttachment(ViewHolder holder, Document2 document, BinderPage thumb, boolean autoDownload) {
         if (holder.sendIcon != null) {
             holder.sendIcon.setVisibility(View.GONE);
         }
@@ -5391,7 +5391,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // The play button carries its page and thumbnail view in keyed tags. A GIF plays
                 // inline by loading into that thumbnail and hiding the button, with no listener
                 // call.
-                Page2 page = (Page2) v.getTag(R.id.tag_key_1);
+                BinderPage page = (BinderPage) v.getTag(R.id.tag_key_1);
                 ImageView thumbIv = (ImageView) v.getTag(R.id.tag_key_2);
                 if (page != null && page.isGif()) {
                     BinderItemUtils.loadThumbnail(page, thumbIv);

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.ui.base.ProgressView;
@@ -91,7 +91,7 @@ public interface FeedView extends ProgressView {
 
     void showShareError(int errorCode, String message);
 
-    void showPublicViewUrl(Document2 document, List<Page2> subDocuments, String viewUrl,
+    void showPublicViewUrl(Document2 document, List<BinderPage> subDocuments, String viewUrl,
                            String pictureUrl, String downloadUrl);
 
     void shareFile(String shareUrl, String fileName);

@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -181,9 +181,9 @@ public class FragmentTypes {
         if (binder != null) {
             args.putString("binderId", binder.getObjectId());
         }
-        if (entity instanceof Page2) {
+        if (entity instanceof BinderPage) {
             TaskItemVo vo = new TaskItemVo();
-            vo.loadFrom((Page2) entity);
+            vo.loadFrom((BinderPage) entity);
             args.putParcelable("entity", Parcels.wrap(vo));
         } else if (entity instanceof Document2) {
             SignatureVo vo = new SignatureVo();
@@ -194,7 +194,7 @@ public class FragmentTypes {
     }
 
     /**
-     * Shows the binder's page or file (a Page2 or a Document2, a SignatureFile included) on the
+     * Shows the binder's page or file (a BinderPage or a Document2, a SignatureFile included) on the
      * page screen; a null binder or entity opens nothing.
      */
     public static void openEntity(Context context, Binder binder, Entity entity) {

@@ -31,7 +31,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Todo2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
@@ -1316,7 +1316,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     }
 
     @Override
-    public void showPage2(Page2 page) {
+    public void showPage2(BinderPage page) {
         Binder uBinder = new Binder();
         uBinder.setObjectId(binder.getBoardId());
         FragmentTypes.openEntity(this.getActivity(), uBinder, page);
@@ -1369,7 +1369,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         if (isNumeric(pageId)) {
             openItemByType("page", Long.valueOf(pageId).longValue());
         } else {
-            Page2 page = new Page2();
+            BinderPage page = new BinderPage();
             page.setId(pageId);
             page.setObjectId(binder.getBoardId());
             showPage2(page);

@@ -18,7 +18,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.OrgUser;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -1180,8 +1180,8 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                         } else if (result instanceof Todo2) {
                             Todo2 todo = (Todo2) result;
                             view.showTodo2(todo);
-                        } else if (result instanceof Page2) {
-                            Page2 page = (Page2) result;
+                        } else if (result instanceof BinderPage) {
+                            BinderPage page = (BinderPage) result;
                             view.showPage2(page);
                         }
                     }

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.base.ProgressView;
@@ -23,7 +23,7 @@ public interface ConversationView extends ProgressView {
      */
     void setCoverImage(String path);
 
-    void showPage2(Page2 entity);
+    void showPage2(BinderPage entity);
 
     void showNewDocument(Document2 document2);
 

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.util.BinderItemUtils;
@@ -30,24 +30,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The task to ${@link Page2} download in background
+ * The task to ${@link BinderPage} download in background
  */
 public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
 
     private static final String TAG = "d";
     private final Context context;
-    private final Page2 page;
+    private final BinderPage page;
     /**
      * Holds the page while a download is outstanding. onPreExecute adds it, the progress callbacks
      * remove it, and doInBackground polls it from the background thread, so Vector's synchronized
      * methods are used.
      */
-    private final Vector<Page2> pendingPages = new Vector<>();
+    private final Vector<BinderPage> pendingPages = new Vector<>();
     private FileActionListener fileBrowser;
     private ProgressDialog progressDialog;
 
 
-    public PageDownloadTask(Context context, FileActionListener fileBrowser, Page2 page) {
+    public PageDownloadTask(Context context, FileActionListener fileBrowser, BinderPage page) {
         this.context = context;
         this.fileBrowser = fileBrowser;
         this.page = page;
@@ -55,12 +55,12 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
     }
 
     /**
-     * Matches by equals(), so an equal Page2 instance also counts as pending. Null entries are
+     * Matches by equals(), so an equal BinderPage instance also counts as pending. Null entries are
      * skipped.
      */
-    private boolean isPending(Page2 page) {
+    private boolean isPending(BinderPage page) {
         if (pendingPages != null && !pendingPages.isEmpty()) {
-            for (Page2 tmp : pendingPages) {
+            for (BinderPage tmp : pendingPages) {
                 if (tmp != null && tmp.equals(page)) {
                     return true;
                 }
@@ -370,7 +370,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
      * @param progress Download progress
      * @param totalSize Total file size
      */
-    private void onDownloadProgress(Page2 page, long progress, long totalSize) {
+    private void onDownloadProgress(BinderPage page, long progress, long totalSize) {
         // A zero total would divide by zero, so such reports are dropped.
         if (totalSize == 0) {
             return;
@@ -396,16 +396,16 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
      * Called when download failed
      * @param page Owner page
      */
-    private void onDownloadFailed(Page2 page) {
+    private void onDownloadFailed(BinderPage page) {
         removePending(page);
     }
 
-    private void onDownloadComplete(Page2 page) {
+    private void onDownloadComplete(BinderPage page) {
         super.publishProgress(100);
         removePending(page);
     }
 
-    private File createTempFile(final Context context, final Page2 page, String ext) {
+    private File createTempFile(final Context context, final BinderPage page, String ext) {
         File file = null;
         try {
             // When this yields an empty string, the page id is used instead.
@@ -434,7 +434,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
      * Type 20 maps to .html and type 50 to .pdf. Otherwise the extension comes from the original
      * resource name, then the page name, and is empty when both are empty.
      */
-    private String getFileExtension(Page2 page) {
+    private String getFileExtension(BinderPage page) {
         int type = page.getPageType();
         if (type == 20) {
             return ".html";
@@ -461,11 +461,11 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
      * Remove the page from pending list
      * @param page Page
      */
-    private void removePending(Page2 page) {
+    private void removePending(BinderPage page) {
         // Removes only the first equal entry; onPreExecute adds the page at most once.
         if (pendingPages != null) {
-            for (Iterator<Page2> iterator = pendingPages.iterator(); iterator.hasNext(); ) {
-                Page2 tmp = iterator.next();
+            for (Iterator<BinderPage> iterator = pendingPages.iterator(); iterator.hasNext(); ) {
+                BinderPage tmp = iterator.next();
                 if (tmp != null && tmp.equals(page)) {
                     iterator.remove();
                     break;
@@ -477,7 +477,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
     /**
      * Types not listed in this switch get null.
      */
-    private String getMimeType(Page2 page) {
+    private String getMimeType(BinderPage page) {
         if(page == null) {
             return null;
         }

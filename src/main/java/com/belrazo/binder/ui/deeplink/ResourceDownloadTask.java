@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.util.FileUriUtil;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -311,7 +311,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, File> {
         }
 
 
-        Page2 page = attachment.getResourceFile().getFirstPage();
+        BinderPage page = attachment.getResourceFile().getFirstPage();
         if(page != null) {
             switch (page.getPageType()) {
                 case 0:

@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.FileRepositoryImpl;
 import com.belrazo.binder.model.service.UrlCallback;
@@ -39,7 +39,7 @@ public class ShareManager {
     private Activity activity;
     private FileActionListener listener;
     private Document2 document;
-    private Page2 page;
+    private BinderPage page;
     private BinderFolder folder;
     private Attachment attachment;
     private Object data;
@@ -79,7 +79,7 @@ public class ShareManager {
         this.document = document;
     }
 
-    public void setPage(Page2 page) {
+    public void setPage(BinderPage page) {
         this.page = page;
     }
 
@@ -153,8 +153,8 @@ public class ShareManager {
      * Sets what to share: a page, a file (a file to sign as its converted copy) or a folder.
      */
     public void open(Entity entity) {
-        if (entity instanceof Page2) {
-            setPage((Page2) entity);
+        if (entity instanceof BinderPage) {
+            setPage((BinderPage) entity);
         } else if (entity instanceof Document2) {
             setDocument((Document2) entity);
         } else if (entity instanceof BinderFolder) {

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.entity.Todo3;
@@ -74,9 +74,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
      */
     private List<Document2> sharedFiles = new ArrayList<>();
     private List<BinderFolder> sharedFolders = new ArrayList<>();
-    private List<Page2> sharedItems = new ArrayList<>();
+    private List<BinderPage> sharedItems = new ArrayList<>();
     private AtomicReference<List<SvgTag>> elements = new AtomicReference<>();
-    private Page2 elementsPage;
+    private BinderPage elementsPage;
 
     private AtomicReference<List<BinderFolder>> subFolders = new AtomicReference<>();
     private AtomicReference<List<Document2>> subFiles = new AtomicReference<>();
@@ -798,14 +798,14 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onPagesDeleted(List<Page2> page2s) {
+    public void onPagesDeleted(List<BinderPage> page2s) {
         if (page2s == null || page2s.isEmpty()) {
             return;
         }
         List<Document2> files = new ArrayList<>();
         // Null pages and pages without a document are skipped. Several pages of one document each
         // add that document, so the list can hold duplicates.
-        for (Page2 page2 : page2s) {
+        for (BinderPage page2 : page2s) {
             if (page2 == null) {
                 continue;
             }
@@ -818,14 +818,14 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onPagesUpdated(List<Page2> items) {
+    public void onPagesUpdated(List<BinderPage> items) {
         if (view2 != null) {
             view2.onPagesLoaded(items);
         }
     }
 
     @Override
-    public void onPagesCreated(List<Page2> elements) {
+    public void onPagesCreated(List<BinderPage> elements) {
     }
 
     @Override
@@ -1040,7 +1040,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public List<SvgTag> getSvgTags(final Page2 page2) {
+    public List<SvgTag> getSvgTags(final BinderPage page2) {
         ElementSubscriber subscriber = new PageServiceImpl();
         subscriber.attach(page2, null);
         subscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
@@ -1105,13 +1105,13 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showPageList(final String suffix, List<Page2> page2s, boolean subscribe) {
+    public void showPageList(final String suffix, List<BinderPage> page2s, boolean subscribe) {
         if (page2s == null || page2s.isEmpty()) {
             return;
         }
 
         // Only the first page decides the file name; the other pages only go into the URL request.
-        Page2 page2 = page2s.get(0);
+        BinderPage page2 = page2s.get(0);
         String fileName;
         Document2 file = page2.getFile();
         if (file != null) {

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.files;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SvgTag;
 
 import java.util.List;
@@ -14,13 +14,13 @@ public interface FileActionListener {
     /**
      * The page's annotation elements as loaded so far; never null when the page has been loaded.
      */
-    List<SvgTag> getSvgTags(Page2 page);
+    List<SvgTag> getSvgTags(BinderPage page);
 
-    default List<SvgTag> getAnnotations(Page2 page) {
+    default List<SvgTag> getAnnotations(BinderPage page) {
         return getSvgTags(page);
     }
 
-    default List<SvgTag> getRelatedPages(Page2 page) {
+    default List<SvgTag> getRelatedPages(BinderPage page) {
         return getSvgTags(page);
     }
 }

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.util.FileDisplayUtils;
@@ -173,12 +173,12 @@ public class FileItem<T extends Entity> {
     public String getDisplayName() {
         // Returns null for other entities and for documents without a first page.
         if (entity instanceof Document2) {
-            Page2 firstPage = ((Document2) entity).getFirstPage();
+            BinderPage firstPage = ((Document2) entity).getFirstPage();
             if (firstPage != null) {
                 return firstPage.getThumbnailPath();
             }
-        } else if (entity instanceof Page2) {
-            return ((Page2) entity).getThumbnailPath();
+        } else if (entity instanceof BinderPage) {
+            return ((BinderPage) entity).getThumbnailPath();
         }
         return null;
     }
@@ -218,8 +218,8 @@ public class FileItem<T extends Entity> {
     }
 
     public String getDescription() {
-        if (entity instanceof Page2) {
-            return BinderItemUtils.getTypeKey((Page2) entity);
+        if (entity instanceof BinderPage) {
+            return BinderItemUtils.getTypeKey((BinderPage) entity);
         } else if (entity instanceof Document2) {
             return FileDisplayUtils.getFileTitle((Document2) entity);
         }
@@ -241,8 +241,8 @@ public class FileItem<T extends Entity> {
         return true;
     }
 
-    public Page2 getDocument() {
-        return entity instanceof Document2 ? ((Document2) entity).getFirstPage() : (entity instanceof Page2 ? (Page2) entity : null);
+    public BinderPage getDocument() {
+        return entity instanceof Document2 ? ((Document2) entity).getFirstPage() : (entity instanceof BinderPage ? (BinderPage) entity : null);
     }
 
     public int getType() {
@@ -258,8 +258,8 @@ public class FileItem<T extends Entity> {
     public long getTimestamp() {
         if (entity instanceof Document2) {
             return ((Document2) entity).getCreatedTime();
-        } else if (entity instanceof Page2) {
-            return ((Page2) entity).getCreatedTime();
+        } else if (entity instanceof BinderPage) {
+            return ((BinderPage) entity).getCreatedTime();
         } else if (entity instanceof BinderFolder) {
             return ((BinderFolder) entity).getCreatedTime();
         }
@@ -280,7 +280,7 @@ public class FileItem<T extends Entity> {
         return isEditable();
     }
 
-    public Page2 getFirstPage() {
+    public BinderPage getFirstPage() {
         return getDocument();
     }
 

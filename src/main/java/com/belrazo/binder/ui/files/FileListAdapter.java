@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.vo.PermissionFlags;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.branding.BrandingManager;
@@ -145,12 +145,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
     } else {
       // In grid mode a Document2 is typed by its first page. A Document2 with no pages, or any
       // other entity, falls back to tile type 4.
-      Page2 page;
+      BinderPage page;
       Entity entity = item.getEntity();
       if (entity instanceof Document2) {
         page = ((Document2) entity).getFirstPage();
-      } else if (entity instanceof Page2) {
-        page = (Page2) entity;
+      } else if (entity instanceof BinderPage) {
+        page = (BinderPage) entity;
       } else {
         return 4;
       }
@@ -398,7 +398,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
   /**
    * Page types not listed, including 10 and 50, use the image tile, type 4.
    */
-  private int getViewTypeForPage(Page2 page) {
+  private int getViewTypeForPage(BinderPage page) {
 
     int pageType = page.getPageType();
     switch (pageType) {

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.base.ProgressView;
@@ -67,7 +67,7 @@ public interface FileListPresenter extends ProgressView {
 
     void onLoadFinished();
 
-    void onPagesLoaded(List<Page2> pages);
+    void onPagesLoaded(List<BinderPage> pages);
 
     void onItemAdded(UserBoard userBoard);
 

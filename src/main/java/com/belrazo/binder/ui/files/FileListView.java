@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -58,7 +58,7 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
     /**
      * showList is passed through with the pages and title.
      */
-    void showPageList(String title, List<Page2> pages, boolean showList);
+    void showPageList(String title, List<BinderPage> pages, boolean showList);
 
     void createFolder(String message);
 

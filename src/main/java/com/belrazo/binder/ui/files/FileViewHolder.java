@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.api.FileHelper;
@@ -523,7 +523,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
 
         if (id == R.id.iv_gif_play_btn) {
             v.setVisibility(View.GONE);
-            BinderItemUtils.loadThumbnail((Page2) v.getTag(R.id.tag_key_1), (ImageView) v.getTag(R.id.tag_key_2));
+            BinderItemUtils.loadThumbnail((BinderPage) v.getTag(R.id.tag_key_1), (ImageView) v.getTag(R.id.tag_key_2));
             return;
         }
 
@@ -579,7 +579,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
     }
 
     private void bindPreview(ImageView imageView, boolean thumbnail) {
-        Page2 page = item.getFirstPage();
+        BinderPage page = item.getFirstPage();
         // Hidden up front so a recycled holder never keeps the play prompt of a previous item.
         // bind calls this twice, for iconView and then thumbnailView, and both share one
         // gifPlayButton, so the second call decides its visibility and its tags.

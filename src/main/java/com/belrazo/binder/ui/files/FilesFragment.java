@@ -48,7 +48,7 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -503,7 +503,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
                                 } else if (entityObj instanceof TaskItemVo) {
                                     List<Entity> entities = new ArrayList<>();
-                                    Page2 page = new Page2();
+                                    BinderPage page = new BinderPage();
                                     TaskItemVo source = (TaskItemVo) entityObj;
                                     page.setId(source.getId());
                                     page.setObjectId(source.getObjectId());
@@ -961,7 +961,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                     }
 
                     @Override
-                    public void onPagesExported(String filePath, List<Page2> pages, boolean isOriginalFormat) {
+                    public void onPagesExported(String filePath, List<BinderPage> pages, boolean isOriginalFormat) {
                         if (presenter != null) {
                             presenter.showPageList(filePath, pages, isOriginalFormat);
                         }
@@ -997,14 +997,14 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         Bundle bundle = new Bundle();
         Entity entity = item.getEntity();
 
-        // The vo type carries the entity's kind: Document2 goes into a SignatureVo and Page2 into
+        // The vo type carries the entity's kind: Document2 goes into a SignatureVo and BinderPage into
         // a TaskItemVo. onClickPositive checks these types when the to-do is created.
         if (entity instanceof Document2) {
             SignatureVo vo = new SignatureVo();
             vo.setId(entity.getId());
             vo.setObjectId(entity.getObjectId());
             bundle.putParcelable("entity", Parcels.wrap(vo));
-        } else if (entity instanceof Page2) {
+        } else if (entity instanceof BinderPage) {
             TaskItemVo vo = new TaskItemVo();
             vo.setId(entity.getId());
             vo.setObjectId(entity.getObjectId());
@@ -1784,7 +1784,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onPagesLoaded(List<Page2> data) {
+    public void onPagesLoaded(List<BinderPage> data) {
 
     }
 

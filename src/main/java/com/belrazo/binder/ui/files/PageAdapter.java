@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.sdk.R;
@@ -18,11 +18,11 @@ import java.util.List;
  * Adapter for displaying different kinds of pages
  */
 public class PageAdapter extends RecyclerView.Adapter {
-    private List<Page2> items;
+    private List<BinderPage> items;
     private FileItemSelector selectionHelper = new FileItemSelector();
     private PageActionListener listener;
 
-    public PageAdapter(List<Page2> pages) {
+    public PageAdapter(List<BinderPage> pages) {
         this.items = pages;
     }
 
@@ -30,7 +30,7 @@ public class PageAdapter extends RecyclerView.Adapter {
         this(null);
     }
 
-    public void setItems(List<Page2> items) {
+    public void setItems(List<BinderPage> items) {
         this.items = items;
         //  As items were passed in then we'd better refresh the view
         notifyDataSetChanged();
@@ -46,7 +46,7 @@ public class PageAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemViewType(int position) {
-        Page2 page = items.get(position);
+        BinderPage page = items.get(position);
         if (page == null) {
             return 2;
         }
@@ -68,7 +68,7 @@ public class PageAdapter extends RecyclerView.Adapter {
     }
 
     // View types: 1 media, 2 image, 3 web, 4 whiteboard
-    private int viewTypeFor(Page2 page) {
+    private int viewTypeFor(BinderPage page) {
         switch (page.getPageType()) {
             case 0: {
                 return 4;
@@ -160,13 +160,13 @@ public class PageAdapter extends RecyclerView.Adapter {
          * @param page       File node that changes state
          * @param isSelected where the item is selected or not.
          */
-        void onPageToggled(Page2 page, boolean isSelected);
+        void onPageToggled(BinderPage page, boolean isSelected);
 
         /**
          * Event is fired when single click on item happened.
          *
          * @param page The page that is clicked
          */
-        void onPageClicked(Page2 page);
+        void onPageClicked(BinderPage page);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.util.ImageLoader;
 import com.belrazo.sdk.R;
 
@@ -23,7 +23,7 @@ public class PageViewHolder extends SelectableHolder implements View.OnClickList
     private final ImageView webIndicator;
     private final ImageView mediaPlay;
     private final ImageView mediaIcon;
-    private Page2 page;
+    private BinderPage page;
 
     /**
      * Child views are looked up by id and may be absent from some layouts, so every later use
@@ -71,7 +71,7 @@ public class PageViewHolder extends SelectableHolder implements View.OnClickList
     }
 
 
-    public void bindPage(Page2 page) {
+    public void bindPage(BinderPage page) {
         this.page = page;
         // Media rows (type 1) add play-button handling on top of the thumbnail. All other types
         // only load the thumbnail.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -288,7 +288,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
         return pageTypeWhiteList == null || isPageTypeAllowed(file.getFirstPage());
     }
 
-    private boolean isPageTypeAllowed(Page2 page) {
+    private boolean isPageTypeAllowed(BinderPage page) {
         if (page == null) return false;
 
         for (Integer pageType : pageTypeWhiteList) {

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.FileRepositoryImpl;
@@ -232,17 +232,17 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     }
 
     @Override
-    public void onPagesCreated(List<Page2> pages2) {
+    public void onPagesCreated(List<BinderPage> pages2) {
         loadFolderContents();
     }
 
     @Override
-    public void onPagesUpdated(List<Page2> pages2) {
+    public void onPagesUpdated(List<BinderPage> pages2) {
         loadFolderContents();
     }
 
     @Override
-    public void onPagesDeleted(List<Page2> from) {
+    public void onPagesDeleted(List<BinderPage> from) {
         loadFolderContents();
     }
 

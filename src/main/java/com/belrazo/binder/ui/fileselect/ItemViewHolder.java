@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.files.FileItem;
 import com.belrazo.binder.ui.files.FileItemSelector;
 import com.belrazo.binder.ui.files.SelectableHolder;
@@ -44,7 +44,7 @@ public class ItemViewHolder extends SelectableHolder implements View.OnClickList
         if (nameView != null) {
             nameView.setText(item.getTitle());
         }
-        Page2 page = item.getFirstPage();
+        BinderPage page = item.getFirstPage();
         if (thumbnailView != null && page != null) {
             BinderItemUtils.loadThumbnail(page, thumbnailView);
         }

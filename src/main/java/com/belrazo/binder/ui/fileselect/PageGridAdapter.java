@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.files.FileItem;
 import com.belrazo.binder.ui.files.FileItemSelector;
@@ -231,8 +231,8 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             return ((BinderFolder)entity).getSequence() * 3L;
         } else if (entity instanceof Document2) {
             return ((Document2)entity).getSequence() * 3L + 1;
-        } else if (entity instanceof Page2) {
-            return ((Page2)entity).getSequence() * 3L + 2;
+        } else if (entity instanceof BinderPage) {
+            return ((BinderPage)entity).getSequence() * 3L + 2;
         }
         return super.getItemId(position);
     }
@@ -264,7 +264,7 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     }
 
     private int getFileViewType(Document2 doc) {
-        Page2 page = doc.getFirstPage();
+        BinderPage page = doc.getFirstPage();
         // A document without a first page falls back to the image tile.
         if (null == page) {
             return ITEM_VIEW_TYPE_IMAGE;

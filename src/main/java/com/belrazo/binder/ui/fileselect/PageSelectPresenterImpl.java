@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.BinderInteractor;
@@ -253,17 +253,17 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
     }
 
     @Override
-    public void onPagesCreated(List<Page2> list) {
+    public void onPagesCreated(List<BinderPage> list) {
         loadContents();
     }
 
     @Override
-    public void onPagesUpdated(List<Page2> list) {
+    public void onPagesUpdated(List<BinderPage> list) {
         loadContents();
     }
 
     @Override
-    public void onPagesDeleted(List<Page2> list) {
+    public void onPagesDeleted(List<BinderPage> list) {
         loadContents();
     }
 

@@ -38,7 +38,7 @@ import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.model.entity.Todo3;
@@ -1243,9 +1243,9 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             return;
         }
 
-        // Only the first reference is used, and only a Page2 or Document2 opens. Anything else is
+        // Only the first reference is used, and only a BinderPage or Document2 opens. Anything else is
         // ignored.
-        if (!(entity instanceof Page2) && !(entity instanceof Document2)) {
+        if (!(entity instanceof BinderPage) && !(entity instanceof Document2)) {
             return;
         }
         FragmentTypes.openEntity(getContext(), binder, flow, entity);

@@ -14,7 +14,7 @@ import com.belrazo.binder.model.service.UrlCallback;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.event.BusEvent;
@@ -48,13 +48,13 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
     /**
      * The page whose tags are held in elementsCache, guarded by elementsCache.
      */
-    private Page2 elementsCachePage = null;
+    private BinderPage elementsCachePage = null;
 
     /**
      * Set only by a successful sharePublicLink. It is consumed and cleared by the next email
      * request of link type 1, whether that request succeeds or fails.
      */
-    private List<Page2> pendingEmailItems = null;
+    private List<BinderPage> pendingEmailItems = null;
 
     @Override
     public void setLoading(boolean forFirstTime) {
@@ -85,12 +85,12 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
     /**
      * Request the public viewer link and pass it to view
      */
-    public void sharePublicLink(final Page2 page) {
+    public void sharePublicLink(final BinderPage page) {
         if (view != null) {
             view.showProgress();
         }
         List<Document2> fileList = null;
-        List<Page2> pageList = null;
+        List<BinderPage> pageList = null;
 
         if (page.isGif()) {
             // A GIF is shared as its whole document, any other page as that single page.
@@ -134,7 +134,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
     }
 
     @Override
-    public List<SvgTag> getSvgTags(final Page2 page) {
+    public List<SvgTag> getSvgTags(final BinderPage page) {
         ElementSubscriber subscriber = new PageServiceImpl();
         subscriber.attach(page, null);
 
@@ -161,7 +161,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
         // delivered later by the callback shows up only on a later call for the same page, and
         // release clears it.
         synchronized (elementsCache) {
-            Page2 cachedPage = elementsCachePage;
+            BinderPage cachedPage = elementsCachePage;
             boolean samePage = page == null ? cachedPage == null : page.equals(cachedPage);
             return samePage ? elementsCache.get() : null;
         }
@@ -215,12 +215,12 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
     /**
      * request public view url of the files
      */
-    public void requestPublicViewUrl2(final String objectId, final List<Page2> pages, final boolean isEmail) {
+    public void requestPublicViewUrl2(final String objectId, final List<BinderPage> pages, final boolean isEmail) {
         if (pages == null || pages.isEmpty()) {
             return;
         }
 
-        final Page2 page = pages.get(0);
+        final BinderPage page = pages.get(0);
         final Document2 doc = page.getFile();
 
         String fileName = null;

@@ -17,7 +17,7 @@ import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrgUser;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Todo3;
@@ -952,7 +952,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		}
 	}
 
-	protected void createReferences(List<Document2> files, List<Page2> pages) {
+	protected void createReferences(List<Document2> files, List<BinderPage> pages) {
 		if (todoInteractor != null) {
 			todoInteractor.createReferences(files, pages, new ApiCallbacks.Callback<Void>() {
 				@Override

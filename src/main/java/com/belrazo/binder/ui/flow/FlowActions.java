@@ -19,7 +19,7 @@ import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.BinderSdk;
@@ -362,11 +362,11 @@ public class FlowActions {
                 }
                 break;
             case 302:
-                Page2 page = null;
+                BinderPage page = null;
                 if (data != null) {
                     Object entity = Parcels.unwrap(data.getParcelableExtra("entity"));
                     if (entity instanceof TaskItemVo) {
-                        page = new Page2();
+                        page = new BinderPage();
                         TaskItemVo itemVo = (TaskItemVo) entity;
                         page.setId(itemVo.getId());
                         page.setObjectId(itemVo.getObjectId());

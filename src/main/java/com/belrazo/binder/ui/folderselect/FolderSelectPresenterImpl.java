@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
@@ -321,17 +321,17 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
     }
 
     @Override
-    public void onPagesCreated(List<Page2> pages) {
+    public void onPagesCreated(List<BinderPage> pages) {
 
     }
 
     @Override
-    public void onPagesUpdated(List<Page2> pages) {
+    public void onPagesUpdated(List<BinderPage> pages) {
 
     }
 
     @Override
-    public void onPagesDeleted(List<Page2> pages) {
+    public void onPagesDeleted(List<BinderPage> pages) {
 
     }
 }

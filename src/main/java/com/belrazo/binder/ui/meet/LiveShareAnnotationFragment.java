@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.belrazo.binder.core.MeetFeatures;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -83,7 +83,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
 
         void takeSnapshot();
 
-        Page2 getCurrentPage();
+        BinderPage getCurrentPage();
     }
 
     public interface VisibilityChecker {
@@ -318,7 +318,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
     private boolean canAnnotateCurrentPage() {
         // Returns false when there is no host or no current page.
         if (annotationHost != null) {
-            Page2 page = annotationHost.getCurrentPage();
+            BinderPage page = annotationHost.getCurrentPage();
             if (page == null) {
                 return false;
             }
@@ -329,7 +329,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
 
     private boolean canSnapCurrentPage() {
         if (annotationHost != null) {
-            Page2 page = annotationHost.getCurrentPage();
+            BinderPage page = annotationHost.getCurrentPage();
             if (page == null) {
                 return false;
             }
@@ -350,7 +350,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
      * Null pages, pages without an original name, and .eml or .html pages are skipped. Download
      * errors are only logged, and no editor opens.
      */
-    private void openWebNote(final Page2 page) {
+    private void openWebNote(final BinderPage page) {
         if (null == page) {
             return;
         }
@@ -421,7 +421,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
      * The editor opens only after the server lock succeeds. Any lock error is shown as the
      * editing-conflict dialog.
      */
-    private void openWebNoteEditor(final Page2 page, final String vectorPath) {
+    private void openWebNoteEditor(final BinderPage page, final String vectorPath) {
         // lock the note in server.
         MeetManager.getInstance().lockWebEditor(page, true, new AsyncCallbacks.Callback<Void>() {
 
@@ -745,7 +745,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         public void onWebPageEditStarted() {
             Log.d(TAG, "onWebPageEditStarted");
             if (annotationHost != null) {
-                Page2 page = annotationHost.getCurrentPage();
+                BinderPage page = annotationHost.getCurrentPage();
                 openWebNote(page);
             }
         }
@@ -754,7 +754,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         public boolean isWebNotePage() {
             Log.d(TAG, "isWebNotePage");
             if (annotationHost != null) {
-                Page2 page = annotationHost.getCurrentPage();
+                BinderPage page = annotationHost.getCurrentPage();
                 return page != null && page.getPageType() == 20;
             }
             return false;

@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.entity.Team3;
@@ -65,7 +65,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     protected final MeetSession2 session;
     private boolean registered;
     private final AtomicReference<List<SvgTag>> elements = new AtomicReference<>();
-    private Page2 elementsPage; // the page whose annotations elements holds; guarded by elements
+    private BinderPage elementsPage; // the page whose annotations elements holds; guarded by elements
 
     public MeetController() {
         this(null);
@@ -595,7 +595,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
      * starts keeps them for the next call for the same page.
      */
     @Override
-    public List<SvgTag> getSvgTags(final Page2 page) {
+    public List<SvgTag> getSvgTags(final BinderPage page) {
         ElementSubscriber subscriber = new PageServiceImpl();
         subscriber.attach(page, null);
         subscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {

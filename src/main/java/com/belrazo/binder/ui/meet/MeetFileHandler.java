@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.agent.AgentLoginFragment;
@@ -297,11 +297,11 @@ public class MeetFileHandler {
             case 302: {
                 // The page editor is reset for every 302 result, cancelled ones included. When no
                 // TaskItemVo comes back, page stays null and the editor is cleared with null.
-                Page2 page = null;
+                BinderPage page = null;
                 if (intent != null) {
                     Object pageItem = Parcels.unwrap(intent.getParcelableExtra("entity"));
                     if (pageItem instanceof TaskItemVo) {
-                        page = new Page2();
+                        page = new BinderPage();
                         TaskItemVo taskItemVo = (TaskItemVo) pageItem;
                         page.setId(taskItemVo.getId());
                         page.setObjectId(taskItemVo.getObjectId());

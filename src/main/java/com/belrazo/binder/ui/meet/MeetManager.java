@@ -28,7 +28,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.Tag;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -2508,7 +2508,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         getSessionProvider().fetchRecordingPublicViewUrl(callback);
     }
 
-    public Page2 getSharingPage() {
+    public BinderPage getSharingPage() {
         if (getSessionProvider() == null) {
             Log.w(TAG, "getSharingPage failed for session provider is null!");
             return null;
@@ -3893,7 +3893,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
      * @param locked <code>true</code> to lock the web editor; <code>false</code> to unlock it
      * @param callback callback
      */
-    public void lockWebEditor(final Page2 page, boolean locked, final AsyncCallbacks.Callback<Void> callback) {
+    public void lockWebEditor(final BinderPage page, boolean locked, final AsyncCallbacks.Callback<Void> callback) {
         // A null page returns without invoking the callback.
         if (page == null) {
             Log.w(TAG, "lockWebEditor(), <page> cannot be null!");
@@ -3914,7 +3914,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
      * @param page the page to be locked or unlocked
      * @param locked {@code true} to lock the web editor; {@code false} to unlock it
      */
-    public void togglePageEditor(final Page2 page, boolean locked) {
+    public void togglePageEditor(final BinderPage page, boolean locked) {
         lockWebEditor(page, locked, locked ? new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -3943,7 +3943,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
      * @param page the page to be updated
      * @param vector the new vector data of the page
      */
-    public void updateWebNote(final Page2 page, String vector) {
+    public void updateWebNote(final BinderPage page, String vector) {
         // Nothing is sent for a null page or an empty vector.
         if (page == null || StringUtils.isEmpty((CharSequence) vector)) {
             Log.w(TAG, "updateWebNote(), <page> or <path> cannot be null!");

@@ -14,7 +14,7 @@ import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.annotation.model.ShapeType;
@@ -40,7 +40,7 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
 
     /**
      * Only the id and object id go into the arguments, wrapped in a parcelable, so the fragment
-     * can be rebuilt from its arguments. An entity that is neither Document2 nor Page2 stores
+     * can be rebuilt from its arguments. An entity that is neither Document2 nor BinderPage stores
      * nothing under "entity", and onCreate then leaves entity null.
      */
     public static PageFragment newInstance(Entity entity, int position) {
@@ -52,7 +52,7 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
             coreFile.setId(entity.getId());
             coreFile.setObjectId(entity.getObjectId());
             args.putParcelable("entity", coreFile);
-        } else if(entity instanceof Page2) {
+        } else if(entity instanceof BinderPage) {
             CorePageVO corePage = new CorePageVO();
             corePage.setId(entity.getId());
             corePage.setObjectId(entity.getObjectId());
@@ -74,7 +74,7 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
             entity.setId(((CoreFileVO)p).getId());
             entity.setObjectId(((CoreFileVO)p).getObjectId());
         } else if(p instanceof CorePageVO) {
-            entity = new Page2();
+            entity = new BinderPage();
             entity.setId(((CorePageVO)p).getId());
             entity.setObjectId(((CorePageVO)p).getObjectId());
         }
@@ -207,13 +207,13 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
 
         // Stays at 1 when the entity is a Document2 without a first page, or is neither type.
         int pageType = 1; // default type
-        if(entity instanceof Page2) {
+        if(entity instanceof BinderPage) {
             Log.i(TAG, "createRootView(), it is a page.");
-            pageType = ((Page2)entity).getPageType();
+            pageType = ((BinderPage)entity).getPageType();
         } else if(entity instanceof Document2) {
             Log.i(TAG, "createRootView(), it is a file.");
             // A file takes its page type from its first page.
-            Page2 p = ((Document2)entity).getFirstPage();
+            BinderPage p = ((Document2)entity).getFirstPage();
             if(p != null) {
                 pageType = p.getPageType();
             }
@@ -347,7 +347,7 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
     /**
      * Plays the page's video as the presenter of a meet does: videoStatus and the position.
      */
-    public void applyPageEdit(Page2 page, int videoStatus, long timestamp) {
+    public void applyPageEdit(BinderPage page, int videoStatus, long timestamp) {
         if (pageView != null) {
             pageView.applyPageEdit(page, videoStatus, timestamp);
         }
@@ -603,7 +603,7 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
         }
     }
 
-    public void showPositionComment(Page2 page2, int boxId, long commentId) {
+    public void showPositionComment(BinderPage page2, int boxId, long commentId) {
         if(pageView != null) {
             pageView.showPositionComment(page2, boxId, commentId);
         }

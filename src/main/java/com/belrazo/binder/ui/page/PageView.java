@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
@@ -184,7 +184,7 @@ public abstract class PageView extends FrameLayout {
      * The presenter of a meet played or stopped the video of a page at the given position; pages
      * with media follow it.
      */
-    public void applyPageEdit(Page2 page, int videoStatus, long timestamp) {
+    public void applyPageEdit(BinderPage page, int videoStatus, long timestamp) {
     }
 
     public void setFillColor(Integer fillColor) {
@@ -204,7 +204,7 @@ public abstract class PageView extends FrameLayout {
         positionCommentEnabled = enabled;
     }
 
-    public void showPositionComment(Page2 page, int boxId, long commentId) {
+    public void showPositionComment(BinderPage page, int boxId, long commentId) {
     }
 
     public ShapeDrawTool getAnnotationTool() {

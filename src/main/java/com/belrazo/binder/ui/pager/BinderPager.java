@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.event.BusHolder;
 import com.belrazo.binder.ui.event.UiEvent;
@@ -428,8 +428,8 @@ public class BinderPager extends ViewPager implements PagerView {
     }
 
     protected boolean isNonSwipeablePage(Entity entity) {
-        if (entity instanceof Page2) {
-            int type = ((Page2) entity).getPageType();
+        if (entity instanceof BinderPage) {
+            int type = ((BinderPage) entity).getPageType();
             // These types block swiping in isPageScrollable and also make edge touches pass
             // through to the page.
             if (type == 20 || type == 60) {
@@ -441,8 +441,8 @@ public class BinderPager extends ViewPager implements PagerView {
     }
 
     protected boolean isLockedPage(Entity entity) {
-        if (entity instanceof Page2) {
-            int type = ((Page2) entity).getPageType();
+        if (entity instanceof BinderPage) {
+            int type = ((BinderPage) entity).getPageType();
             // This type blocks scrolling only through isPageScrollable. isCurrentPageTransient
             // does not check it.
             if (type == 90) {
@@ -478,10 +478,10 @@ public class BinderPager extends ViewPager implements PagerView {
                     // new list is replaced in place by that document's fetched pages. For example,
                     // [A, D, B] with D fetching [p1, p2] becomes [A, p1, p2, B]. Only the first
                     // match is expanded, and a null or empty fetch leaves the list as is.
-                    if (current != null && current instanceof Page2) {
-                        Document2 currentDoc = ((Page2) current).getFile();
+                    if (current != null && current instanceof BinderPage) {
+                        Document2 currentDoc = ((BinderPage) current).getFile();
                         if (currentDoc != null) {
-                            List<Page2> docPages = currentDoc.fetchPages();
+                            List<BinderPage> docPages = currentDoc.fetchPages();
                             if (docPages != null && !docPages.isEmpty()) {
                                 int i = 0;
                                 for (Entity e : pages) {
@@ -502,7 +502,7 @@ public class BinderPager extends ViewPager implements PagerView {
                             }
                         }
                     } else if (current != null && current instanceof Document2) {
-                        List<Page2> docPages = ((Document2) current).fetchPages();
+                        List<BinderPage> docPages = ((Document2) current).fetchPages();
                         if (docPages != null && !docPages.isEmpty()) {
                             int i = 0;
                             for (Entity e : pages) {
@@ -527,16 +527,16 @@ public class BinderPager extends ViewPager implements PagerView {
                         // stop here if it is gone and the listener has more to load
                         if (current != null && pages != null) {
                             boolean found = false;
-                            if (current instanceof Page2) {
+                            if (current instanceof BinderPage) {
                                 for (int i = 0; i < pages.size(); i++) {
                                     Entity e = pages.get(i);
-                                    if (e instanceof Page2) {
+                                    if (e instanceof BinderPage) {
                                         if (e == current || e.getId().equals(current.getId())) {
                                             found = true;
                                             break;
                                         }
                                     } else if (e instanceof Document2) {
-                                        Document2 doc = ((Page2) current).getFile();
+                                        Document2 doc = ((BinderPage) current).getFile();
                                         if (doc != null && (e == doc || e.getId().equals(doc.getId()))) {
                                             found = true;
                                             break;
@@ -572,7 +572,7 @@ public class BinderPager extends ViewPager implements PagerView {
                         int pos = ((PageAdapter) getAdapter()).getPagePosition(current);
                         if (pos == -1) {
                             if (current instanceof Document2) {
-                                Page2 firstPage = ((Document2) current).getFirstPage();
+                                BinderPage firstPage = ((Document2) current).getFirstPage();
                                 if (firstPage != null) {
                                     pos = ((PageAdapter) getAdapter()).getPagePosition(firstPage);
                                 }

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.pager;
 import android.os.Parcel;
 
 /**
- * A page (Page2) handed to a page screen by its object id and id.
+ * A page (BinderPage) handed to a page screen by its object id and id.
  */
 public class CorePageVO extends CoreEntityVO {
 

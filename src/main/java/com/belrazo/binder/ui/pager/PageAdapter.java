@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.annotation.pageview.listener.CommentSelectListener;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.util.Log;
@@ -89,7 +89,7 @@ public class PageAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Gives the 1-based index of a page counted from its document's first page. For example, in
-     * [A, p1, p2, p3] with p1 first, p3 gives 3. The result is 1 when the page is not a Page2, has
+     * [A, p1, p2, p3] with p1 first, p3 gives 3. The result is 1 when the page is not a BinderPage, has
      * no document, or its first page is not listed.
      */
     public int getPageIndexInGroup(Entity page) {
@@ -100,10 +100,10 @@ public class PageAdapter extends FragmentStatePagerAdapter {
             // find page's document, then find first page of this document in these pages
             // then loop to find the index of this page in these document pages
             int index = 0;
-            if (page instanceof Page2) {
-                Document2 pageDocument = ((Page2) page).getFile();
+            if (page instanceof BinderPage) {
+                Document2 pageDocument = ((BinderPage) page).getFile();
                 if (pageDocument != null) {
-                    Page2 firstPage = pageDocument.getFirstPage();
+                    BinderPage firstPage = pageDocument.getFirstPage();
                     int start = getPagePosition(firstPage);
                     if (start != -1) {
                         for (int i = start; i < pages.size(); i++) {

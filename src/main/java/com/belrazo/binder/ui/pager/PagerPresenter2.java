@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Todo3;
@@ -113,13 +113,13 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
     /**
      * Swaps a Document2 for its first page, or leaves it if the document has no pages yet. Once
-     * current is a Page2 this does nothing. Calling it again after a reload only matters when the
+     * current is a BinderPage this does nothing. Calling it again after a reload only matters when the
      * document had no pages at attach time.
      */
     private void resolveCurrentPage() {
         if(this.current instanceof Document2) {
             Document2 document = (Document2)this.current;
-            Page2 page = document.getFirstPage();
+            BinderPage page = document.getFirstPage();
             if(page != null) {
                 this.current = page;
             }
@@ -238,8 +238,8 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                         Entity entity = (Entity)entities.get(0);
                         if(entity instanceof Document2) {
                             folder = ((Document2) entity).getParentFolder();
-                        } else if(entity instanceof Page2) {
-                            folder = ((Page2) entity).getFile().getParentFolder();
+                        } else if(entity instanceof BinderPage) {
+                            folder = ((BinderPage) entity).getFile().getParentFolder();
                         }
 
                         if(folder != null) {
@@ -518,10 +518,10 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
                     Log.i(PagerPresenter2.TAG, "reload - onCompleted called with: response = {}", response);
                     // Replace the current document in the list with its pages
-                    if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof Page2) {
-                        Document2 document = ((Page2)PagerPresenter2.this.current).getFile();
+                    if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof BinderPage) {
+                        Document2 document = ((BinderPage)PagerPresenter2.this.current).getFile();
                         if(document != null) {
-                            List<Page2> pages = document.fetchPages();
+                            List<BinderPage> pages = document.fetchPages();
                             if(pages != null && !pages.isEmpty()) {
                                 // Example: response [A, D, B] with D's pages [p1, p2] at i=1.
                                 // addAll(2, pages) gives [A, D, p1, p2, B], and remove(1) gives
@@ -548,7 +548,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                     } else if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof Document2) {
                         // Same expansion when current is still a Document2, that is, one that had
                         // no pages when resolveCurrentPage last ran.
-                        List<Page2> pages = ((Document2)PagerPresenter2.this.current).fetchPages();
+                        List<BinderPage> pages = ((Document2)PagerPresenter2.this.current).fetchPages();
                         if(pages != null && !pages.isEmpty()) {
                             int i = 0;
                             Iterator iterator = response.iterator();
@@ -614,12 +614,12 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onPagesAdded(List<Page2> items) {
+    public void onPagesAdded(List<BinderPage> items) {
         onPagesCreated(items);
     }
 
     @Override
-    public void onPagesRemoved(List<Page2> items) {
+    public void onPagesRemoved(List<BinderPage> items) {
         onPagesDeleted(items);
     }
 
@@ -643,7 +643,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onPagesCreated(List<Page2> items) {
+    public void onPagesCreated(List<BinderPage> items) {
         if(this.view != null) {
             this.view.addItems(items);
         }
@@ -651,7 +651,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onPagesUpdated(List<Page2> items) {
+    public void onPagesUpdated(List<BinderPage> items) {
         if(this.view != null) {
             this.view.updateItems(items);
         }
@@ -659,7 +659,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onPagesDeleted(List<Page2> items) {
+    public void onPagesDeleted(List<BinderPage> items) {
         if(this.view != null) {
             this.view.removeItems(items);
         }
@@ -742,7 +742,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
     /**
      * Looks only at the first referenced entity. A Document2 with pages yields its pages, a
-     * Document2 without pages yields itself, and a Page2 yields itself. A null or deleted
+     * Document2 without pages yields itself, and a BinderPage yields itself. A null or deleted
      * reference, or any other entity type, yields an empty list. Never returns null.
      */
     private List<Entity> collectSectionPages(TaskReference reference) {
@@ -752,13 +752,13 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
             if(references != null && !references.isEmpty()) {
                 Entity entity = (Entity)references.get(0);
                 if(entity instanceof Document2) {
-                    List<Page2> pages = ((Document2)entity).fetchPages();
+                    List<BinderPage> pages = ((Document2)entity).fetchPages();
                     if(pages != null && !pages.isEmpty()) {
                         entities.addAll(pages);
                     } else {
                         entities.add(entity);
                     }
-                } else if(entity instanceof Page2) {
+                } else if(entity instanceof BinderPage) {
                     entities.add(entity);
                 }
             }
@@ -778,13 +778,13 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
             if(references != null && !references.isEmpty()) {
                 Entity entity = (Entity)references.get(0);
                 if(entity instanceof Document2) {
-                    List<Page2> pages = ((Document2)entity).fetchPages();
+                    List<BinderPage> pages = ((Document2)entity).fetchPages();
                     if(pages != null && !pages.isEmpty()) {
                         entities.addAll(pages);
                     } else {
                         entities.add(entity);
                     }
-                } else if(entity instanceof Page2) {
+                } else if(entity instanceof BinderPage) {
                     entities.add(entity);
                 }
             }

@@ -36,7 +36,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.ui.annotation.model.AnnotationManager;
@@ -181,15 +181,15 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 						"entity"));
 			}
 			Document2 document = null;
-			// Only TaskItemVo (made into a Page2) and SignatureVo (made into a Document2) are
+			// Only TaskItemVo (made into a BinderPage) and SignatureVo (made into a Document2) are
 			// understood. Any other value leaves entity and document null, so folder can then come
 			// only from the "folder" argument.
 			if (configEntity instanceof TaskItemVo) {
 				TaskItemVo taskItemVo = (TaskItemVo) configEntity;
-				entity = new Page2();
+				entity = new BinderPage();
 				entity.setId(taskItemVo.getId());
 				entity.setObjectId(taskItemVo.getObjectId());
-				document = ((Page2) entity).getFile();
+				document = ((BinderPage) entity).getFile();
 			} else if (configEntity instanceof SignatureVo) {
 				SignatureVo signatureVo = (SignatureVo) configEntity;
 				entity = new Document2();
@@ -273,12 +273,12 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 			int currentPosition = pager.getCurrentItem();
 			if (pagerAdapter != null) {
 				Entity entity = pagerAdapter.getPage(currentPosition);
-				// This saves the same value-object type that onCreate unwraps: Page2 becomes
+				// This saves the same value-object type that onCreate unwraps: BinderPage becomes
 				// TaskItemVo and Document2 becomes SignatureVo. Any other type saves nothing, so
 				// onCreate falls back to the argument.
-				if (entity instanceof Page2) {
+				if (entity instanceof BinderPage) {
 					TaskItemVo taskItemVo = new TaskItemVo();
-					taskItemVo.loadFrom((Page2) entity);
+					taskItemVo.loadFrom((BinderPage) entity);
 					outState.putParcelable("entity", Parcels.wrap(taskItemVo));
 				} else if (entity instanceof Document2) {
 					SignatureVo sigatureVo = new SignatureVo();
@@ -486,13 +486,13 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	/**
-	 * Returns null for a null entity or any type other than Page2 and Document2. A Page2 maps to
+	 * Returns null for a null entity or any type other than BinderPage and Document2. A BinderPage maps to
 	 * its document.
 	 */
 	protected Document2 toPageEntity(Entity entity) {
 		Document2 document = null;
-		if (entity instanceof Page2) {
-			document = ((Page2) entity).getFile();
+		if (entity instanceof BinderPage) {
+			document = ((BinderPage) entity).getFile();
 		} else if (entity instanceof Document2) {
 			document = (Document2) entity;
 		}
@@ -1133,10 +1133,10 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		long time1 = 0;
 		long time2 = 0;
 		int result = 0;
-		// An item with no document, or one that is neither Page2 nor Document2, gets time 0 and so
+		// An item with no document, or one that is neither BinderPage nor Document2, gets time 0 and so
 		// counts as the oldest.
-		if (entity1 instanceof Page2) {
-			Document2 document = ((Page2) entity1).getFile();
+		if (entity1 instanceof BinderPage) {
+			Document2 document = ((BinderPage) entity1).getFile();
 			if (document != null) {
 				time1 = document.getUpdatedTime();
 			}
@@ -1144,8 +1144,8 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 			time1 = ((Document2) entity1).getUpdatedTime();
 		}
 
-		if (entity2 instanceof Page2) {
-			Document2 document = ((Page2) entity2).getFile();
+		if (entity2 instanceof BinderPage) {
+			Document2 document = ((BinderPage) entity2).getFile();
 			if (document != null) {
 				time2 = document.getUpdatedTime();
 			}
@@ -1189,11 +1189,11 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	public String getEntityTitle(Entity entity) {
-		// Types other than Page2 and Document2 get the non-empty title "UNKNOWN", so they still
+		// Types other than BinderPage and Document2 get the non-empty title "UNKNOWN", so they still
 		// take part in title sorting.
 		String typeKey = "UNKNOWN";
-		if (entity instanceof Page2) {
-			typeKey = BinderItemUtils.getTypeKey((Page2) entity);
+		if (entity instanceof BinderPage) {
+			typeKey = BinderItemUtils.getTypeKey((BinderPage) entity);
 		} else if (entity instanceof Document2) {
 			typeKey = FileDisplayUtils.getFileTitle((Document2) entity);
 		}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -87,12 +87,12 @@ public class PageGroupFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public void showPages(List<Page2> pages) {
+    public void showPages(List<BinderPage> pages) {
         multiPagesContainer.setListItems(pages);
     }
 
     @Override
-    public void onPageClicked(Page2 page) {
+    public void onPageClicked(BinderPage page) {
         // Post the clicked page on the bus, then close the screen
         BusEvent event = new BusEvent(page, 169);
         BusProvider.getBus().post(event);
@@ -104,7 +104,7 @@ public class PageGroupFragment extends BaseFragment2 implements View.OnClickList
      * Toggling has no effect here. Only a click picks a page.
      */
     @Override
-    public void onPageToggled(Page2 page, boolean add) {
+    public void onPageToggled(BinderPage page, boolean add) {
 
     }
 

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.pageview;
 
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.base.BasePresenter;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class PageGroupPresenterImpl extends BasePresenter<PageGroupView, Documen
     @Override
     public void attachView(PageGroupView view) {
         super.attachView(view);
-        List<Page2> pages = document != null ? document.fetchPages() : null;
-        view.showPages(pages != null ? pages : new ArrayList<Page2>());
+        List<BinderPage> pages = document != null ? document.fetchPages() : null;
+        view.showPages(pages != null ? pages : new ArrayList<BinderPage>());
     }
 }

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.pageview;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.base.ProgressView;
 
 import java.util.List;
@@ -12,5 +12,5 @@ public interface PageGroupView extends ProgressView {
     /**
      * Receives the group's pages to display.
      */
-    void showPages(List<Page2> pageList);
+    void showPages(List<BinderPage> pageList);
 }

@@ -18,7 +18,7 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
@@ -314,7 +314,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void showPage(Page2 page) {
+    public void showPage(BinderPage page) {
         int position = pagerAdapter != null ? pagerAdapter.getPagePosition(page) : -1;
         if (position != -1) {
             setCurrentPosition(position);
@@ -322,12 +322,12 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void onPageTextChanged(Page2 page, String newText) {
+    public void onPageTextChanged(BinderPage page, String newText) {
         refreshPager();
     }
 
     @Override
-    public void showWebContent(Page2 page, String html) {
+    public void showWebContent(BinderPage page, String html) {
         TaskItemVo vo = new TaskItemVo();
         vo.setId(page.getId());
         vo.setObjectId(page.getObjectId());
@@ -398,12 +398,12 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
      * The page's own name, or else the name of its file.
      */
     private String getPageTitle(Entity page) {
-        String name = page instanceof Page2 ? ((Page2) page).getName() : null;
+        String name = page instanceof BinderPage ? ((BinderPage) page).getName() : null;
         return TextUtils.isEmpty(name) ? BinderItemUtils.getDisplayName(page) : name;
     }
 
     @Override
-    public void confirmRotate(final Page2 page) {
+    public void confirmRotate(final BinderPage page) {
         MXAlertDialog.showConfirmDialog(getActivity(), null, null, R.string.OK, new MXAlertDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
@@ -620,9 +620,9 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     /**
      * The page shown, when it is a page rather than a file.
      */
-    private Page2 getShownPage() {
+    private BinderPage getShownPage() {
         Entity page = getCurrentSignature();
-        return page instanceof Page2 ? (Page2) page : null;
+        return page instanceof BinderPage ? (BinderPage) page : null;
     }
 
     /**
@@ -674,7 +674,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     /**
      * Asks for the page's new name and renames it.
      */
-    private void showRenameDialog(final Page2 page) {
+    private void showRenameDialog(final BinderPage page) {
         final EditText input = new EditText(getActivity());
         input.setSingleLine(true);
         input.setText(page.getName());
@@ -839,7 +839,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         @Override
         public void onTodoClicked(View view) {
             dismissMoreMenu();
-            Page2 page = getShownPage();
+            BinderPage page = getShownPage();
             if (page != null && presenter != null) {
                 presenter.createTodoForPage(BinderItemUtils.getDisplayName(page), new ArrayList<String>(), page);
             }
@@ -853,7 +853,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
         @Override
         public void onTitleClicked(View view) {
-            Page2 page = getShownPage();
+            BinderPage page = getShownPage();
             if (page != null) {
                 showRenameDialog(page);
             }

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -24,7 +24,7 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * Fetches the public link of a page and reports it through onDocumentShared.
      */
-    void requestPagePublicUrl(Page2 page);
+    void requestPagePublicUrl(BinderPage page);
 
     /**
      * Fetches the public link of a file; a converted PDF is shared by its own link.
@@ -34,17 +34,17 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * Asks the view to confirm the rotation of the page.
      */
-    void onRotateRequested(Page2 page);
+    void onRotateRequested(BinderPage page);
 
     /**
      * Rotates the page by a further 90 degrees.
      */
-    void rotatePage(Page2 page);
+    void rotatePage(BinderPage page);
 
     /**
      * Renames a page; the view hears onRenamed.
      */
-    void renamePage(Page2 page, String newName);
+    void renamePage(BinderPage page, String newName);
 
     /**
      * Renames a file; the view hears onRenamed.
@@ -64,7 +64,7 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * Creates a to-do about the page for the assignees.
      */
-    void createTodoForPage(String message, List<String> assignees, Page2 page);
+    void createTodoForPage(String message, List<String> assignees, BinderPage page);
 
     /**
      * Switches the binder between local and synced mode.
@@ -74,17 +74,17 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * Loads the web content of a page (not an .eml or .html source) for showWebContent.
      */
-    void downloadVectorPath(Page2 page);
+    void downloadVectorPath(BinderPage page);
 
     /**
      * Locks the page for editing (or releases the lock) and then opens the editor.
      */
-    void requestPageEditor(Page2 page, String text, boolean lock);
+    void requestPageEditor(BinderPage page, String text, boolean lock);
 
     /**
      * Saves the edited web content of the page.
      */
-    void updateVector(Page2 page, String text);
+    void updateVector(BinderPage page, String text);
 
     /**
      * Shows an error; true when the view took it.
@@ -99,7 +99,7 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * Fetches one public link for several pages.
      */
-    void requestPagesPublicViewUrl(String link, List<Page2> pages, boolean isOriginExt);
+    void requestPagesPublicViewUrl(String link, List<BinderPage> pages, boolean isOriginExt);
 
     /**
      * The path of the current user's signature image, or null.
@@ -184,7 +184,7 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * The page that holds the field.
      */
-    Page2 getPageForElement(SignatureElement element);
+    BinderPage getPageForElement(SignatureElement element);
 
     /**
      * Handles a link tapped inside a page; true when handled.
@@ -224,7 +224,7 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * Adds a comment pinned to a point of the page.
      */
-    void addPositionComment(Page2 page, int x, int y, String feedId, String todoId, long duration, List<String> memberIds);
+    void addPositionComment(BinderPage page, int x, int y, String feedId, String todoId, long duration, List<String> memberIds);
 
     /**
      * Whether the binder is subscribed and usable.
@@ -244,7 +244,7 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * Whether the page type can be shown.
      */
-    boolean isSupportedPageType(Page2 page);
+    boolean isSupportedPageType(BinderPage page);
 
     /**
      * The current user's rights on the binder.
@@ -279,7 +279,7 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * Moves a pinned comment.
      */
-    void moveComment(Page2 page, PositionComment comment, float l, float t);
+    void moveComment(BinderPage page, PositionComment comment, float l, float t);
 
     /**
      * Whether files may be copied or moved out of the binder.

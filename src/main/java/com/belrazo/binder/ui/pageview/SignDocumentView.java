@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.base.ProgressView;
@@ -84,7 +84,7 @@ public interface SignDocumentView extends ProgressView {
      *
      * @param page page
      */
-    void showPage(Page2 page);
+    void showPage(BinderPage page);
 
     /**
      * on page text changed.
@@ -92,12 +92,12 @@ public interface SignDocumentView extends ProgressView {
      * @param page    page
      * @param newText newText
      */
-    void onPageTextChanged(Page2 page, String newText);
+    void onPageTextChanged(BinderPage page, String newText);
 
     /**
      * Shows the web content of a page for editing.
      */
-    void showWebContent(Page2 page, String html);
+    void showWebContent(BinderPage page, String html);
 
     /**
      * set page list
@@ -148,7 +148,7 @@ public interface SignDocumentView extends ProgressView {
     /**
      * Asks the user to confirm the rotation of the page.
      */
-    void confirmRotate(Page2 page);
+    void confirmRotate(BinderPage page);
 
     void onTodoCreated();
 

@@ -19,7 +19,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -99,10 +99,10 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     private PageLoader elementModel;
     private Binder binder;
     private AtomicReference<List<SvgTag>> elementsRef = new AtomicReference<>();
-    private Page2 elementsPage;
+    private BinderPage elementsPage;
 
     private Attachment convertedPdf = null;
-    private List<Page2> emailPages = null;
+    private List<BinderPage> emailPages = null;
     private ApiCallbacks.Callback<Void> initCallback;
     private boolean hasBoardOwnerDelegate;
     private List<Document2> publicViewDocuments = new ArrayList<>();
@@ -115,7 +115,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     private PermissionFlags viewerPrivileges;
     private PermissionFlags ownerPrivileges;
     private PermissionFlags editorPrivileges;
-    private Map<SignatureElement, Page2> elementPageMap;
+    private Map<SignatureElement, BinderPage> elementPageMap;
     private String binderId;
     private boolean signWithAnnotation;
     private BinderInteractor binderModel;
@@ -356,7 +356,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
 
     @Override
-    public void requestPagePublicUrl(final Page2 page) {
+    public void requestPagePublicUrl(final BinderPage page) {
         if (view != null) {
             view.showProgress();
         }
@@ -445,7 +445,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
 
     @Override
-    public void onRotateRequested(Page2 page) {
+    public void onRotateRequested(BinderPage page) {
         if (page == null) {
             Log.w(TAG, "<page> cannot be null!");
             return;
@@ -468,7 +468,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void rotatePage(final Page2 page) {
+    public void rotatePage(final BinderPage page) {
         if (page == null) {
             Log.w(TAG, "<page> cannot be null!");
             return;
@@ -495,7 +495,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void renamePage(final Page2 page, final String newName) {
+    public void renamePage(final BinderPage page, final String newName) {
         if (page == null) {
             Log.w(TAG, "<page> cannot be null!");
             return;
@@ -668,7 +668,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void createTodoForPage(String message, List<String> assignees, Page2 page) {
+    public void createTodoForPage(String message, List<String> assignees, BinderPage page) {
         Log.i(TAG, "createTodo: title={}, page={}", message, page);
         if (page != null) {
             Document2 document = page.getFile();
@@ -699,7 +699,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void downloadVectorPath(final Page2 page) {
+    public void downloadVectorPath(final BinderPage page) {
         if (page == null) {
             return;
         }
@@ -739,7 +739,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void requestPageEditor(final Page2 page, final String text, boolean lock) {
+    public void requestPageEditor(final BinderPage page, final String text, boolean lock) {
         if (page == null) {
             Log.w(TAG, "lockWebEditor(), " + "<page> cannot be null!");
             return;
@@ -789,7 +789,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void updateVector(Page2 page, String text) {
+    public void updateVector(BinderPage page, String text) {
         if (page == null || org.apache.commons.lang3.StringUtils.isEmpty(text)) {
             Log.w(TAG, "updateWebNote(), " + "<page> or <path> cannot be null!");
             return;
@@ -843,7 +843,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 copyFileToBinder(event);
                 break;
             case 169:
-                Page2 page = (Page2) event.getData();
+                BinderPage page = (BinderPage) event.getData();
                 if (view != null) {
                     view.showPage(page);
                 }
@@ -1104,7 +1104,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public List<SvgTag> getSvgTags(final Page2 page) {
+    public List<SvgTag> getSvgTags(final BinderPage page) {
 
         ElementSubscriber elementSubscriber = new PageServiceImpl();
         elementSubscriber.attach(page, null);
@@ -1183,10 +1183,10 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void requestPagesPublicViewUrl(final String link, final List<Page2> pages, boolean isOriginExt) {
+    public void requestPagesPublicViewUrl(final String link, final List<BinderPage> pages, boolean isOriginExt) {
         if (null == pages || pages.isEmpty())
             return;
-        Page2 firstPage = pages.get(0);
+        BinderPage firstPage = pages.get(0);
         String name;
         Document2 document = firstPage.getFile();
         if (document != null)
@@ -1266,10 +1266,10 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         // No page is signable while signing is disabled for the binder.
         if (!binder.isSignEnabled())
             return false;
-        if (entity instanceof Page2) {
-            Page2 page = (Page2) entity;
+        if (entity instanceof BinderPage) {
+            BinderPage page = (BinderPage) entity;
             // Page type 0 is signable even without a source file.
-            if (((Page2) entity).getPageType() == 0) {
+            if (((BinderPage) entity).getPageType() == 0) {
                 return true;
             }
             // Other types need a source file, must not be file-based and must not be one of the
@@ -1296,12 +1296,12 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
     @Override
     public boolean hasPageElements(Entity entity) {
-        if (entity instanceof Page2) {
-            Page2 page = (Page2) entity;
+        if (entity instanceof BinderPage) {
+            BinderPage page = (BinderPage) entity;
             Document2 document = page.getFile();
             // Checks every page of the page's file, not only this page, so the page must have a
             // file.
-            for (Page2 curPage : document.fetchPages()) {
+            for (BinderPage curPage : document.fetchPages()) {
                 if (curPage.hasElements())
                     return true;
             }
@@ -1319,13 +1319,13 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     /**
-     * Creates a signature file for the document behind file (the page's file for a Page2). When
+     * Creates a signature file for the document behind file (the page's file for a BinderPage). When
      * signer is set, it is added as a signee before progress is hidden. signNow picks
      * showSignature over onSignatureRemoved. Nothing is requested while no view is attached.
      */
     public void createSignFileForSigner(Entity file, boolean signNow, final Member signer) {
         Log.i(TAG, "createSignFile() called with: file = {}, signNow = {}", file, signNow);
-        final Document2 document = file instanceof Document2 ? (Document2) file : file instanceof Page2 ? ((Page2) file).getFile() : null;
+        final Document2 document = file instanceof Document2 ? (Document2) file : file instanceof BinderPage ? ((BinderPage) file).getFile() : null;
         if (view != null) {
             view.showProgress();
             binderModel.createSignatureFile(document, signWithAnnotation, new ApiCallbacks.Callback<SignatureFile>() {
@@ -1400,7 +1400,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
      */
     public void createSignFile(Entity file, boolean signNow, final String annotationPath) {
         Log.i(TAG, "createSignFile() called with: file = {}, signNow = {}", file, signNow);
-        final Document2 document = file instanceof Document2 ? (Document2) file : file instanceof Page2 ? ((Page2) file).getFile() : null;
+        final Document2 document = file instanceof Document2 ? (Document2) file : file instanceof BinderPage ? ((BinderPage) file).getFile() : null;
         if (view != null) {
             view.showProgress();
             binderModel.createSignatureFile(document, signWithAnnotation, new ApiCallbacks.Callback<SignatureFile>() {
@@ -1470,8 +1470,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
     @Override
     public void prepareSignFile(Entity file) {
-        // document is null when file is neither a Document2 nor a Page2.
-        final Document2 document = file instanceof Document2 ? (Document2) file : file instanceof Page2 ? ((Page2) file).getFile() : null;
+        // document is null when file is neither a Document2 nor a BinderPage.
+        final Document2 document = file instanceof Document2 ? (Document2) file : file instanceof BinderPage ? ((BinderPage) file).getFile() : null;
         if (view != null) {
             view.showProgress();
             binderModel.createSignatureFile(document, signWithAnnotation, new ApiCallbacks.Callback<SignatureFile>() {
@@ -1660,13 +1660,13 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             view.showProgress();
         }
 
-        elementModel.subscribePages2(signatureFile, new ApiCallbacks.Callback<List<Page2>>() {
+        elementModel.subscribePages2(signatureFile, new ApiCallbacks.Callback<List<BinderPage>>() {
             @Override
-            public void onCompleted(List<Page2> pages) {
+            public void onCompleted(List<BinderPage> pages) {
                 onSuccess(pages);
             }
 
-            public void onSuccess(List<Page2> pages) {
+            public void onSuccess(List<BinderPage> pages) {
                 Log.i(TAG, "subscribePages - onCompleted() called with: response = {}", pages);
                 if (view != null) {
                     view.hideProgress();
@@ -1844,7 +1844,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 elementPageMap.clear();
             }
 
-            for (final Page2 page : signatureFile.fetchPages()) {
+            for (final BinderPage page : signatureFile.fetchPages()) {
                 // subscribe the elements for the signature document
                 ElementSubscriber elementSubscriber = new PageServiceImpl();
                 elementSubscriber.attach(page, null);
@@ -1995,7 +1995,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public Page2 getPageForElement(SignatureElement element) {
+    public BinderPage getPageForElement(SignatureElement element) {
         if (elementPageMap.containsKey(element)) {
             return elementPageMap.get(element);
         }
@@ -2024,16 +2024,16 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onPagesAdded(List<Page2> pages) {
+    public void onPagesAdded(List<BinderPage> pages) {
 
     }
 
     @Override
-    public void onPagesRemoved(List<Page2> pages) {
+    public void onPagesRemoved(List<BinderPage> pages) {
     }
 
     @Override
-    public void onPagesUpdated(List<Page2> pages) {
+    public void onPagesUpdated(List<BinderPage> pages) {
 
     }
 
@@ -2155,7 +2155,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 if (AnnotationManager.getInstance().getMode() == 4) {
                     hasSignedElements = false;
                     allSigned = true;
-                    for (Page2 documentPage : signatureFile.fetchPages()) {
+                    for (BinderPage documentPage : signatureFile.fetchPages()) {
                         ElementSubscriber elementSubscriber = new PageServiceImpl();
                         elementSubscriber.attach(documentPage, null);
                         elementSubscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
@@ -2294,7 +2294,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void addPositionComment(Page2 page, int x, int y, String feedId, String todoId, long duration, List<String> memberIds) {
+    public void addPositionComment(BinderPage page, int x, int y, String feedId, String todoId, long duration, List<String> memberIds) {
         // Replaces elementSubscriber with one bound to this page before the comment is added.
         subscribeElementUpdates(page);
         elementSubscriber.createPositionComment(x, y, feedId, todoId, duration, memberIds, new ApiCallbacks.Callback<PositionComment>() {
@@ -2315,7 +2315,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
     }
 
-    private void subscribeElementUpdates(Page2 page) {
+    private void subscribeElementUpdates(BinderPage page) {
         elementSubscriber = new PageServiceImpl();
         elementSubscriber.attach(page, new ElementSubscriber.ElementRepositoryListener() {
             @Override
@@ -2403,7 +2403,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public boolean isSupportedPageType(Page2 page) {
+    public boolean isSupportedPageType(BinderPage page) {
         if (page == null) {
             return false;
         }
@@ -2619,7 +2619,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void moveComment(Page2 page, PositionComment comment, float l, float t) {
+    public void moveComment(BinderPage page, PositionComment comment, float l, float t) {
         // Binds elementSubscriber to this page, as in addPositionComment.
         subscribeElementUpdates(page);
         elementSubscriber.updateCommentWithIndex(comment, (int) l, (int) t, null, null, new ApiCallbacks.Callback<Void>() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.ItemListAdapter;
 import com.belrazo.binder.ui.flow.AudioRowController;
@@ -233,7 +233,7 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
             holder.content.setVisibility(View.GONE);
             holder.picture.setVisibility(View.VISIBLE);
 
-            Page2 page = feed.getFirstPage();
+            BinderPage page = feed.getFirstPage();
             if (page != null) {
                 ImageLoader.loadPageThumbnail(page, holder.picture);
             }

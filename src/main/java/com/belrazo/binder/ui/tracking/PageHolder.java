@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.FeedAdapter;
@@ -23,7 +23,7 @@ class PageHolder extends UserFlowViewHolder<FileDetailView>
     private TrackingAdapter adapter;
 
     @Override
-    public void onPageClick(View v, Feed2 object, Page2 file) {
+    public void onPageClick(View v, Feed2 object, BinderPage file) {
         // Only the feed is null-checked, so file must be non-null. As in FileHolder, the binder
         // and page carry only ids, with the feed title as the binder object id.
         if (object == null) {
@@ -31,7 +31,7 @@ class PageHolder extends UserFlowViewHolder<FileDetailView>
         }
         Binder binder = new Binder();
         binder.setObjectId(object.getTitle());
-        Page2 page = new Page2();
+        BinderPage page = new BinderPage();
         page.setId(file.getId());
         page.setObjectId(object.getTitle());
         FragmentTypes.openEntity(context, binder, page);
@@ -54,7 +54,7 @@ class PageHolder extends UserFlowViewHolder<FileDetailView>
         if (flow != null) {
             Feed2 feed = flow.getFlow();
             mFlowHandler.setItem(feed);
-            ((FileDetailView) mFlowHandler).setEntity((Page2) feed.getBaseObject());
+            ((FileDetailView) mFlowHandler).setEntity((BinderPage) feed.getBaseObject());
             mFlowHandler.bind(position);
         }
     }

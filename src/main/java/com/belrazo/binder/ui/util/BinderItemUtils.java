@@ -21,7 +21,7 @@ import com.annotation.element.ElementInfo;
 import com.svg.core.parser.SvgParser;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.annotation.pageview.layer.selection.ModelCallback;
@@ -57,7 +57,7 @@ public class BinderItemUtils {
 	 * @param e - the element to create a thumbnail for.
 	 * @return - drawable thumbnail
 	 */
-	public static Drawable createThumbnailDrawable(Page2 e) {
+	public static Drawable createThumbnailDrawable(BinderPage e) {
 		// A null page gives no placeholder at all.
 		if (e == null) {
 			return null;
@@ -131,7 +131,7 @@ public class BinderItemUtils {
 	 * original name ends in ".eml" or ".html", compared case-sensitively, so a type 20 page with a
 	 * null name counts as supported.
 	 */
-	public static boolean isSupportedType(Page2 e) {
+	public static boolean isSupportedType(BinderPage e) {
 		if (e == null) {
 			return false;
 		}
@@ -153,7 +153,7 @@ public class BinderItemUtils {
 	/**
 	 * Unlike isSupportedType, this rejects type 20 whatever its name.
 	 */
-	public static boolean isSimpleFileType(Page2 e) {
+	public static boolean isSimpleFileType(BinderPage e) {
 		if (e == null) {
 			return false;
 		}
@@ -165,7 +165,7 @@ public class BinderItemUtils {
 				|| type == 30 || type == 80 || type == 90);
 	}
 
-	public static boolean isWebPage(Page2 e) {
+	public static boolean isWebPage(BinderPage e) {
 		if (e == null) {
 			return false;
 		}
@@ -176,12 +176,12 @@ public class BinderItemUtils {
 	/**
 	 * A null or empty list gives false; one unsupported page makes the whole list fail.
 	 */
-	public static boolean allSupportedFiles(List<Page2> selectedElems) {
+	public static boolean allSupportedFiles(List<BinderPage> selectedElems) {
 		if (selectedElems == null || selectedElems.size() == 0) {
 			return false;
 		}
 
-		for (Page2 elem : selectedElems) {
+		for (BinderPage elem : selectedElems) {
 			if (!isSupportedFile(elem)) {
 				return false;
 			}
@@ -191,7 +191,7 @@ public class BinderItemUtils {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static String getGeoAddress(Page2 page) {
+	public static String getGeoAddress(BinderPage page) {
 
 		if (page == null) {
 			return null;
@@ -227,7 +227,7 @@ public class BinderItemUtils {
 	 * Null pages and types not listed here, such as 40 or 80, give an empty string rather than
 	 * null.
 	 */
-	public static String getTypeName(Page2 page) {
+	public static String getTypeName(BinderPage page) {
 		if (page == null) {
 			return "";
 		}
@@ -256,7 +256,7 @@ public class BinderItemUtils {
 		return pageTypeString;
 	}
 
-	public static void copyLocation(Page2 page) {
+	public static void copyLocation(BinderPage page) {
 		if (page == null) {
 			return;
 		}
@@ -277,7 +277,7 @@ public class BinderItemUtils {
 	/**
 	 * GIFs are excluded whatever their page type.
 	 */
-	public static boolean isShareable(Page2 e) {
+	public static boolean isShareable(BinderPage e) {
 		if (e == null) {
 			return false;
 		}
@@ -299,7 +299,7 @@ public class BinderItemUtils {
 		return true;
 	}
 
-	public static boolean isSupportedFile(Page2 page) {
+	public static boolean isSupportedFile(BinderPage page) {
 
 		if (page == null) {
 			return false;
@@ -323,8 +323,8 @@ public class BinderItemUtils {
 		}
 
 		String displayName = null;
-		if (entity instanceof Page2) {
-			Page2 page = (Page2) entity;
+		if (entity instanceof BinderPage) {
+			BinderPage page = (BinderPage) entity;
 			Document2 wrapper = page.getFile();
 			if (wrapper != null) {
 				displayName = wrapper.getName();
@@ -349,7 +349,7 @@ public class BinderItemUtils {
 	 * content, or no bitmap is made. Any Throwable, including running out of memory or a zero
 	 * size, gives null.
 	 */
-	public static Bitmap renderPage(FileActionListener listener, Page2 page, boolean addAnnotation) {
+	public static Bitmap renderPage(FileActionListener listener, BinderPage page, boolean addAnnotation) {
 		Bitmap bitmap = null;
 
 		if (listener == null || page == null) {
@@ -395,7 +395,7 @@ public class BinderItemUtils {
 	 * bitmap is otherwise left as decoded.
 	 */
 	private static void drawAnnotations(Bitmap target, FileActionListener callback,
-										Page2 page, boolean addAnnotation) {
+										BinderPage page, boolean addAnnotation) {
 		if (target == null) {
 			return;
 		}
@@ -502,7 +502,7 @@ public class BinderItemUtils {
 	 * Images and PDFs need a background path, and types 70, 20, 30 and 40 need a vector path.
 	 * Every other type counts as having content.
 	 */
-	public static boolean hasContent(Page2 page) {
+	public static boolean hasContent(BinderPage page) {
 
 		if (page == null) {
 			return false;
@@ -521,7 +521,7 @@ public class BinderItemUtils {
 		return true;
 	}
 
-	public static boolean hasPageImage(Page2 page) {
+	public static boolean hasPageImage(BinderPage page) {
 
 		if (page == null) {
 			return false;
@@ -532,7 +532,7 @@ public class BinderItemUtils {
 				|| type == 50;
 	}
 
-	public static boolean allSameType(List<Page2> elems) {
+	public static boolean allSameType(List<BinderPage> elems) {
 
 		if (elems == null || elems.size() == 0) {
 			return false;
@@ -542,7 +542,7 @@ public class BinderItemUtils {
 		// page always gives true.
 		int type = -1;
 
-		for (Page2 elem : elems) {
+		for (BinderPage elem : elems) {
 			if (type == -1) {
 				type = elem.getPageType();
 			} else {
@@ -559,14 +559,14 @@ public class BinderItemUtils {
 	 * Stops at the first page that has annotations.
 	 */
 	public static boolean anyHasAnnotations(FileActionListener callback,
-											List<Page2> elems) {
+											List<BinderPage> elems) {
 
 		if (callback == null || elems == null) {
 			return false;
 		}
 
 		for (int i = 0; i < elems.size(); i++) {
-			Page2 page = elems.get(i);
+			BinderPage page = elems.get(i);
 			if (hasAnnotations(callback, page)) {
 				return true;
 			}
@@ -575,7 +575,7 @@ public class BinderItemUtils {
 		return false;
 	}
 
-	public static boolean hasAnnotations(FileActionListener callback, Page2 page) {
+	public static boolean hasAnnotations(FileActionListener callback, BinderPage page) {
 		if (callback == null || page == null) {
 			return false;
 		}
@@ -609,11 +609,11 @@ public class BinderItemUtils {
 		return location;
 	}
 
-	public static void loadThumbnail(final Page2 page, final ImageView view) {
+	public static void loadThumbnail(final BinderPage page, final ImageView view) {
 		loadThumbnail(page, view, createThumbnailDrawable(page));
 	}
 
-	public static void loadThumbnail(final Page2 page, final ImageView view, final Drawable drawable) {
+	public static void loadThumbnail(final BinderPage page, final ImageView view, final Drawable drawable) {
 		if (page == null || view == null) {
 			return;
 		}
@@ -668,7 +668,7 @@ public class BinderItemUtils {
 	/**
 	 * Null pages and types not listed here, such as 80, give "UNKNOWN".
 	 */
-	public static String getTypeKey(Page2 page) {
+	public static String getTypeKey(BinderPage page) {
 		String pageTypeString = "UNKNOWN";
 		if (page != null) {
 			int pageType = page.getPageType();

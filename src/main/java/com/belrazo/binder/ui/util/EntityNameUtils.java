@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.util;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.sdk.R;
@@ -26,8 +26,8 @@ public class EntityNameUtils {
             return ((Document2) entity).getDisplayName();
         } else if (entity instanceof SignatureFile) {
             return ((SignatureFile) entity).getName();
-        } else if (entity instanceof Page2) {
-            return ((Page2) entity).getName();
+        } else if (entity instanceof BinderPage) {
+            return ((BinderPage) entity).getName();
         } else if (entity instanceof BinderFolder) {
             return ((BinderFolder) entity).getName();
         }
@@ -37,7 +37,7 @@ public class EntityNameUtils {
     /**
      * What kind of page it is, such as "Whiteboard" or "Video File", for a page without a name.
      */
-    public static String getTypeName(Page2 page) {
+    public static String getTypeName(BinderPage page) {
         if (page == null) {
             return "";
         }

@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.TaskReference;
@@ -35,7 +35,7 @@ public class FeedMessageUtils {
         if (feed == null) {
             return false;
         }
-        Page2 page = feed.getFirstPage();
+        BinderPage page = feed.getFirstPage();
         // Page type alone decides the result; the feed type is never checked.
         if (page != null && page.getPageType() == 60) {
             return true;
@@ -313,7 +313,7 @@ public class FeedMessageUtils {
         if (feed == null) {
             return false;
         }
-        Page2 page = null;
+        BinderPage page = null;
         if (feed.getType() == 200
                 || feed.getPinnedContentType() == 200) {
             page = feed.getFirstPage();
@@ -333,7 +333,7 @@ public class FeedMessageUtils {
                 && feed.getType() != 260 && feed.getPinnedContentType() != 260) {
             return "";
         }
-        Page2 page = feed.getFirstPage();
+        BinderPage page = feed.getFirstPage();
         if (page != null && page.getPageType() == 60) {
 
             return page.getUrl();
@@ -348,7 +348,7 @@ public class FeedMessageUtils {
         }
 
 
-        Page2 page = feed.getFirstPage();
+        BinderPage page = feed.getFirstPage();
         if (page != null && page.getPageType() == 60) {
             // An empty title falls back to the page's type name, so a link page rarely yields "".
             String title = BinderItemUtils.getDisplayName((Entity) page);
@@ -421,7 +421,7 @@ public class FeedMessageUtils {
             case 200:
             case 201:
                 feed.getFileName();
-                Page2 page = feed.getFirstPage();
+                BinderPage page = feed.getFirstPage();
                 if (page != null) {
                     // Page types without a case below, and a missing page, both get the generic
                     // added-a-file text.
@@ -837,7 +837,7 @@ public class FeedMessageUtils {
 
         String previewText = null;
 
-        Page2 page = feed.getFirstPage();
+        BinderPage page = feed.getFirstPage();
         if (page != null && page.getPageType() == 60) {
             previewText = getLinkTitle(feed);
             return previewText;
@@ -859,7 +859,7 @@ public class FeedMessageUtils {
             return previewText;
         }
 
-        Page2 firstPage = feed.getFirstPage();
+        BinderPage firstPage = feed.getFirstPage();
         if (firstPage != null && firstPage.getPageType() == 0) {
             return SdkDelegate.getString(R.string.Whiteboard);
         }
@@ -956,8 +956,8 @@ public class FeedMessageUtils {
         Feed2 fileFlow = feed.getFlow();
         Todo3 todo = feed.getTodo();
         if (fileFlow != null) {
-            if (fileFlow.getBaseObject() instanceof Page2) {
-                Page2 page2 = feed.getFirstPage();
+            if (fileFlow.getBaseObject() instanceof BinderPage) {
+                BinderPage page2 = feed.getFirstPage();
                 return page2 != null ? page2.getPageCount() : 0;
             } else {
                 return fileFlow.getPageCount();

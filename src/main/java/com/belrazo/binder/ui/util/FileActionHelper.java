@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
@@ -35,7 +35,7 @@ public class FileActionHelper {
     public interface ActionCallback {
         void onAttachmentCreated(String binderId, Attachment attachment);
 
-        void onFilesSelected(String binderId, List<Page2> pages, boolean temp);
+        void onFilesSelected(String binderId, List<BinderPage> pages, boolean temp);
     }
 
     /**
@@ -44,7 +44,7 @@ public class FileActionHelper {
     public interface ResultCallback {
         void onAttachmentExported(String filePath, Attachment attachment);
 
-        void onPagesExported(String filePath, List<Page2> pages, boolean isOriginalFormat);
+        void onPagesExported(String filePath, List<BinderPage> pages, boolean isOriginalFormat);
     }
 
     private FileActionHelper() {
@@ -64,11 +64,11 @@ public class FileActionHelper {
     /**
      * Takes the page's file, or the page itself when it carries annotations.
      */
-    public static void copyToBinder(Activity activity, FileActionListener listener, Page2 page, ActionCallback callback) {
+    public static void copyToBinder(Activity activity, FileActionListener listener, BinderPage page, ActionCallback callback) {
         if (page == null || callback == null) {
             return;
         }
-        List<Page2> pages = Collections.singletonList(page);
+        List<BinderPage> pages = Collections.singletonList(page);
         Attachment original = page.getOriginalResource();
         if (original != null && !ShareHelper.hasAnnotations(listener, pages)) {
             callback.onAttachmentCreated(page.getObjectId(), original);
@@ -88,7 +88,7 @@ public class FileActionHelper {
         String folder = exportFolder();
         if (entity instanceof Document2) {
             Document2 document = (Document2) entity;
-            List<Page2> pages = document.fetchPages();
+            List<BinderPage> pages = document.fetchPages();
             Attachment original = document.getOriginalResource();
             if (original != null && !ShareHelper.hasAnnotations(listener, pages)) {
                 callback.onAttachmentExported(folder, original);
@@ -97,8 +97,8 @@ public class FileActionHelper {
             } else {
                 toast(activity, R.string.Resource_are_not_ready_for_sharing_Please_try_again);
             }
-        } else if (entity instanceof Page2) {
-            List<Page2> pages = Collections.singletonList((Page2) entity);
+        } else if (entity instanceof BinderPage) {
+            List<BinderPage> pages = Collections.singletonList((BinderPage) entity);
             callback.onPagesExported(folder, new ArrayList<>(pages), !ShareHelper.hasAnnotations(listener, pages));
         } else {
             Log.w(TAG, "exportFile(), cannot save {}", entity);

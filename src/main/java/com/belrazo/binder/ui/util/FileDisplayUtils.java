@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.ui.files.FileActionListener;
@@ -56,9 +56,9 @@ public class FileDisplayUtils {
      */
     public static boolean hasDisplayableItems(FileActionListener listener, Document2 resource) {
         if (listener == null || resource == null) return false;
-        List<Page2> pages = resource.fetchPages();
+        List<BinderPage> pages = resource.fetchPages();
         if (pages != null) {
-            for (Page2 page : pages) {
+            for (BinderPage page : pages) {
                 int count = listener.getAnnotations(page).size();
                 if (count > 0) {
                     return true;
@@ -77,7 +77,7 @@ public class FileDisplayUtils {
             return "";
         }
         String fileName = "";
-        if (item instanceof Page2) {
+        if (item instanceof BinderPage) {
             fileName = BinderItemUtils.getDisplayName(item);
         } else if (item instanceof BinderFolder) {
             fileName = ((BinderFolder) item).getName();
@@ -87,7 +87,7 @@ public class FileDisplayUtils {
             // no pages.
             if (TextUtils.isEmpty(fileName)) {
                 fileName = "";
-                Page2 page = ((Document2) item).getFirstPage();
+                BinderPage page = ((Document2) item).getFirstPage();
                 if (page != null) {
                     fileName = BinderItemUtils.getDisplayName((Entity) page);
                 }

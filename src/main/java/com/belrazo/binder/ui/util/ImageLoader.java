@@ -8,7 +8,7 @@ import android.widget.ImageView.ScaleType;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.EntityCacheKey;
 import com.belrazo.binder.ui.common.GridSizes;
 import com.belrazo.binder.ui.drawable.AvatarDrawable;
@@ -374,7 +374,7 @@ public class ImageLoader {
      * Keyed thumbnail load. A view already tagged with this key returns early, so no second
      * callback is added for it.
      */
-    public static void loadPageThumbnail(final Page2 page, final ImageView view,
+    public static void loadPageThumbnail(final BinderPage page, final ImageView view,
                                          final int width, final int height) {
         if (page == null || view == null) {
             return;
@@ -439,11 +439,11 @@ public class ImageLoader {
         });
     }
 
-    public static void loadPageThumbnail(final Page2 page, final ImageView view) {
+    public static void loadPageThumbnail(final BinderPage page, final ImageView view) {
         loadPageThumbnail(page, view, -1, -1);
     }
 
-    public static void loadPageThumbnail(final Page2 page, final ImageView view, int placeholder) {
+    public static void loadPageThumbnail(final BinderPage page, final ImageView view, int placeholder) {
         loadPageThumbnail(page, view, -1, -1, placeholder);
     }
 
@@ -451,7 +451,7 @@ public class ImageLoader {
      * Unlike the keyed overload, no view tag is set or compared. Every call adds another callback,
      * and each one loads into the view.
      */
-    public static void loadPageThumbnail(final Page2 page, final ImageView view,
+    public static void loadPageThumbnail(final BinderPage page, final ImageView view,
                                          final int width, final int height, int placeholder) {
         if (page == null || view == null) {
             return;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
@@ -42,7 +42,7 @@ public class ShareHelper {
          * @param pages    the pages
          * @param isShare  the screen's choice, passed as it is
          */
-        void onViewUrlReady(String binderId, List<Page2> pages, boolean isShare);
+        void onViewUrlReady(String binderId, List<BinderPage> pages, boolean isShare);
     }
 
     private ShareHelper() {
@@ -51,11 +51,11 @@ public class ShareHelper {
     /**
      * Whether any of the pages carries annotations that the screen shows.
      */
-    public static boolean hasAnnotations(FileActionListener listener, List<Page2> pages) {
+    public static boolean hasAnnotations(FileActionListener listener, List<BinderPage> pages) {
         if (listener == null || pages == null) {
             return false;
         }
-        for (Page2 page : pages) {
+        for (BinderPage page : pages) {
             List<?> tags = listener.getAnnotations(page);
             if (tags != null && !tags.isEmpty()) {
                 return true;
@@ -69,7 +69,7 @@ public class ShareHelper {
         if (document == null || callback == null) {
             return;
         }
-        List<Page2> pages = document.fetchPages();
+        List<BinderPage> pages = document.fetchPages();
         Attachment original = document.getOriginalResource();
         if (original != null && !hasAnnotations(listener, pages)) {
             callback.onAttachmentCreated(document.getObjectId(), original);
@@ -81,7 +81,7 @@ public class ShareHelper {
         }
     }
 
-    public static void sharePage(Activity activity, FileActionListener listener, Page2 page,
+    public static void sharePage(Activity activity, FileActionListener listener, BinderPage page,
                                  boolean isShare, ChooserCallback callback) {
         if (page == null || callback == null) {
             return;

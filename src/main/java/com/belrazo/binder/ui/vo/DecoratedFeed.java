@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Thumbnail;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -128,7 +128,7 @@ public class DecoratedFeed {
 				if ((200 == feedType || 201 == feedType) && status == 6) {
 					this.viewType = 3;
 				} else {
-					Page2 page = feed.getFirstPage();
+					BinderPage page = feed.getFirstPage();
 					// Order matters: an annotatable page wins over read-only, and both win over
 					// page subtypes 60 and 20. Rows marked fallback may be discarded while unread;
 					// see isDiscardable.
@@ -297,7 +297,7 @@ public class DecoratedFeed {
 			return 1;
 		}
 		if (200 == feed.getType() || 240 == feed.getType()) {
-			Page2 page = feed.getFirstPage();
+			BinderPage page = feed.getFirstPage();
 			if (page != null) {
 				return page.getPageType();
 			}

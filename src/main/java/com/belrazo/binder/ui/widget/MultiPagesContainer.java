@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.files.PageAdapter;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class MultiPagesContainer extends RecyclerView {
         setAdapter(adapter);
     }
 
-    public void setListItems(List<Page2> pages) {
+    public void setListItems(List<BinderPage> pages) {
         adapter.setItems(pages);
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.File;
@@ -92,7 +92,7 @@ public class FileImpl implements File {
     public void fetchThumbnail(final ApiCallback<String> callback) {
         Log.i(tag, "fetchThumbnail() called with callback ={}", callback);
         // With no first page the callback is never invoked.
-        Page2 page2 = binderFile.getFirstPage();
+        BinderPage page2 = binderFile.getFirstPage();
         if (page2 != null) {
             page2.setPropertyCallback(new Entity.PropertyCallback() {
                 @Override

@@ -3,7 +3,7 @@ package com.belrazo.sdk.chat.impl;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.BinderInteractor;
@@ -246,17 +246,17 @@ public class FolderRepoImpl implements FolderRepo {
             }
 
             @Override
-            public void onPagesCreated(List<Page2> pages) {
+            public void onPagesCreated(List<BinderPage> pages) {
 
             }
 
             @Override
-            public void onPagesUpdated(List<Page2> pages) {
+            public void onPagesUpdated(List<BinderPage> pages) {
 
             }
 
             @Override
-            public void onPagesDeleted(List<Page2> pages) {
+            public void onPagesDeleted(List<BinderPage> pages) {
 
             }
 

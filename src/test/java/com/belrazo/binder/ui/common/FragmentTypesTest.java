@@ -18,7 +18,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.vo.FileItemVo;
 import com.belrazo.binder.ui.vo.MemberItemVo;
@@ -139,7 +139,7 @@ public class FragmentTypesTest {
 
     @Test
     public void aPageOfAToDoOpensWithTheToDo() {
-        Page2 page = new Page2();
+        BinderPage page = new BinderPage();
         page.setObjectId("B1");
         page.setId("P3");
         Todo3 todo = new Todo3();
@@ -157,7 +157,7 @@ public class FragmentTypesTest {
 
     @Test
     public void nothingOpensWithoutABinder() {
-        FragmentTypes.openEntity(app, null, new Page2());
+        FragmentTypes.openEntity(app, null, new BinderPage());
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }
 

@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.annotation.pageview.history.UndoRedoManager;
@@ -84,7 +84,7 @@ public class AnnotatePageTest {
 
     @Test
     public void aPenStrokeIsSavedAsANewElementOfThePage() {
-        Page2 page = new Page2();
+        BinderPage page = new BinderPage();
         page.setObjectId("b1");
         page.setId("p1");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -66,7 +66,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<FilePresenter, Docu
     }
 
     @Override
-    public void sharePages(Page2 page, String viewUrl, String pictureUrl, String downloadUrl) {
+    public void sharePages(BinderPage page, String viewUrl, String pictureUrl, String downloadUrl) {
         NavigationUtils.shareText(getContext(), BinderItemUtils.getDisplayName(page), viewUrl);
     }
 

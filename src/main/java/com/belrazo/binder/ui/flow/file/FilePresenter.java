@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
@@ -113,7 +113,7 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
      * Opens the page that stands for a file with no original resource: the page's public view URL
      * is shown.
      */
-    public void openFile(final Page2 page) {
+    public void openFile(final BinderPage page) {
         if (page == null || fileService == null) {
             Log.w(TAG3, "openFile(), no page or no file service");
             return;
@@ -200,7 +200,7 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
     public void onPagesUpdated(List pages) {
         Log.i(TAG3, "onBinderPagesUpdated");
 
-        for (Page2 page : (List<Page2>) pages) {
+        for (BinderPage page : (List<BinderPage>) pages) {
             Document2 file = page.getFile();
             if (file == null) {
                 continue;
@@ -219,7 +219,7 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
     public void onPagesDeleted(List pages) {
         Log.i(TAG3, "onBinderPagesDeleted");
 
-        for (Page2 page : (List<Page2>) pages) {
+        for (BinderPage page : (List<BinderPage>) pages) {
             Document2 file = page.getFile();
             if (file == null) {
                 continue;

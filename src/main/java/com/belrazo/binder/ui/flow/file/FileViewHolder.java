@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
@@ -129,7 +129,7 @@ public class FileViewHolder extends TodoItemViewHolder<Document2> implements Vie
             long timestamp = file.getCreatedTime();
             Member creator = null;
 
-            Page2 page = file.getFirstPage();
+            BinderPage page = file.getFirstPage();
             if (page != null) {
                 creator = page.getCreator();
             }
@@ -177,7 +177,7 @@ public class FileViewHolder extends TodoItemViewHolder<Document2> implements Vie
             return;
         }
 
-        Page2 page = file.getFirstPage();
+        BinderPage page = file.getFirstPage();
 
         if (picView != null) {
             picView.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class FileViewHolder extends TodoItemViewHolder<Document2> implements Vie
         if (id == R.id.iv_play_btn) {
             // The play button carries its page and target image view in tags. Only GIF pages load
             // their thumbnail and hide the button.
-            Page2 page = (Page2) v.getTag(R.id.tag_key_1);
+            BinderPage page = (BinderPage) v.getTag(R.id.tag_key_1);
             ImageView imageView = (ImageView) v.getTag(R.id.tag_key_2);
 
             if (page != null && page.isGif()) {

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.flow.file;
 
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.flow.FeedView;
 
 /**
@@ -13,7 +13,7 @@ public interface FlowView extends FeedView {
     /**
      * The page's public links are ready to be shared.
      */
-    void sharePages(Page2 page, String viewUrl, String pictureUrl, String downloadUrl);
+    void sharePages(BinderPage page, String viewUrl, String pictureUrl, String downloadUrl);
 
     void onSharePagesFailed(int code, String reason);
 

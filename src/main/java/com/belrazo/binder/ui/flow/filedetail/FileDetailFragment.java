@@ -18,7 +18,7 @@ import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
@@ -118,7 +118,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    public void onPageClick(View view, Feed2 clickedFlow, Page2 page) {
+    public void onPageClick(View view, Feed2 clickedFlow, BinderPage page) {
         if (clickedFlow != null) {
             Binder tmp = new Binder();
             tmp.setObjectId(flow.getTitle());
@@ -136,7 +136,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     protected void onCreateFeedContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // entity is cast to Page here and in the other menu actions, so this screen expects it
         // to always hold a Page.
-        Page2 page = (Page2) entity;
+        BinderPage page = (BinderPage) entity;
         boolean isSuppported = BinderItemUtils.isSupportedFile(page);
         String address = BinderItemUtils.getGeoAddress(page);
         if (!TextUtils.isEmpty(address)) {
@@ -172,7 +172,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
      * and an elapsed 60000 still passes, because the check is <=; an elapsed 60001 does not.
      */
     private boolean canShowDeleteOption(int fileDeleteExpireTime) {
-        return fileDeleteExpireTime == -1 || System.currentTimeMillis() - ((Page2) entity).getCreatedTime() <= fileDeleteExpireTime;
+        return fileDeleteExpireTime == -1 || System.currentTimeMillis() - ((BinderPage) entity).getCreatedTime() <= fileDeleteExpireTime;
     }
 
     @Override
@@ -201,7 +201,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                 downloadFile();
                 break;
             case 1007:
-                BinderItemUtils.copyLocation((Page2) entity);
+                BinderItemUtils.copyLocation((BinderPage) entity);
                 break;
         }
     }
@@ -264,7 +264,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    public void sharePages(Page2 page, String feedToken, String teamName, String orgName) {
+    public void sharePages(BinderPage page, String feedToken, String teamName, String orgName) {
         if (presenter != null && !((BaseFlowPresenter) presenter).acceptsEvent(feedToken, teamName, orgName)) {
             ShareManager.getInstance().reset();
             ShareManager.getInstance().setListener((FileActionListener) presenter);
@@ -293,7 +293,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                 // The grant arrives later, so entity is checked again here.
                 if (entity == null) return;
 
-                FileActionHelper.copyToBinder(getActivity(), (FileActionListener) presenter, (Page2) entity, new FileActionHelper.ActionCallback() {
+                FileActionHelper.copyToBinder(getActivity(), (FileActionListener) presenter, (BinderPage) entity, new FileActionHelper.ActionCallback() {
                     @Override
                     public void onAttachmentCreated(String binderId, Attachment attachment) {
                         if (presenter != null) {
@@ -302,7 +302,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                     }
 
                     @Override
-                    public void onFilesSelected(String binderId, List<Page2> pages, boolean temp) {
+                    public void onFilesSelected(String binderId, List<BinderPage> pages, boolean temp) {
                         if (presenter != null) {
                             ((BaseFlowPresenter) presenter).requestPublicViewUrl2(binderId, pages, temp);
                         }
@@ -328,7 +328,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
         // The document ids go into the dialog's arguments because fragment arguments are kept when
         // the dialog is recreated. A page without a document gets no arguments, and confirming
         // then deletes nothing.
-        Document2 document = ((Page2) entity).getFile();
+        Document2 document = ((BinderPage) entity).getFile();
         if (document != null) {
             Bundle arguments = new Bundle();
             SignatureVo signatureVo = new SignatureVo();

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
@@ -31,14 +31,14 @@ import org.parceler.Parcels;
  * Presenter for one file page. It keeps a comment service for that page and reacts to file and
  * page changes in its folder.
  */
-public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements BinderFileFolderInteractor.FileListener {
+public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implements BinderFileFolderInteractor.FileListener {
     public static final String TAG4 = "b";
 
     private ElementSubscriber commentService;
 
     @Override
-    public void attachView(Page2 entity) {
-        Page2 object = (Page2) entity;
+    public void attachView(BinderPage entity) {
+        BinderPage object = (BinderPage) entity;
         loadFile(object);
     }
 
@@ -47,7 +47,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
         super.setLoading(readLast);
         // Every reload attaches a new comment service to the current page.
         commentService = new PageServiceImpl();
-        commentService.attach((Page2) baseObject, null);
+        commentService.attach((BinderPage) baseObject, null);
 
     }
 
@@ -66,7 +66,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
         super.loadBinderDetails();
 
         if (baseObject != null) {
-            Document2 document = ((Page2) baseObject).getFile();
+            Document2 document = ((BinderPage) baseObject).getFile();
             // A page without a document subscribes with a null folder.
             BinderFolder folder = document != null ? document.getParentFolder() : null;
             fileService.subscribeFiles(folder, null);
@@ -75,7 +75,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
         }
     }
 
-    public void loadFile(Page2 page) {
+    public void loadFile(BinderPage page) {
         sharePublicLink(page);
     }
 
@@ -90,7 +90,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
 
         // Matches on document id and notifies the view at most once. An empty list does nothing.
         for (Document2 f : binderFiles) {
-            Document2 loadedFile = ((Page2) baseObject).getFile();
+            Document2 loadedFile = ((BinderPage) baseObject).getFile();
             // A page with no document stops the whole loop, not just this entry.
             if (loadedFile == null)
                 return;
@@ -111,7 +111,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
         Log.i(TAG4, "onBinderFilesDeleted");
 
         for (Document2 f : binderFiles) {
-            Document2 loadedFile = ((Page2) baseObject).getFile();
+            Document2 loadedFile = ((BinderPage) baseObject).getFile();
             if (loadedFile == null)
                 return;
 
@@ -132,17 +132,17 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
     }
 
     @Override
-    public void onPagesCreated(List<Page2> pages) {
+    public void onPagesCreated(List<BinderPage> pages) {
         Log.i(TAG4, "onBinderPagesCreated");
     }
 
     @Override
-    public void onPagesUpdated(List<Page2> pages) {
+    public void onPagesUpdated(List<BinderPage> pages) {
         Log.i(TAG4, "onBinderPagesUpdated");
         // Compares page ids, and baseObject must be a non-null Page here.
-        for (Page2 f : pages) {
+        for (BinderPage f : pages) {
             String currentPageId = f.getId();
-            String loadedPageId = ((Page2) baseObject).getId();
+            String loadedPageId = ((BinderPage) baseObject).getId();
             if (TextUtils.equals(currentPageId, loadedPageId)) {
                 if (view != null) {
                     ((FlowView) view).onPageUpdateNotify();
@@ -153,11 +153,11 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
     }
 
     @Override
-    public void onPagesDeleted(List<Page2> pages) {
+    public void onPagesDeleted(List<BinderPage> pages) {
         Log.i(TAG4, "onBinderPagesDeleted");
-        for (Page2 f : pages) {
+        for (BinderPage f : pages) {
             String currentPageId = f.getId();
-            String loadedPageId = ((Page2) baseObject).getId();
+            String loadedPageId = ((BinderPage) baseObject).getId();
             if (TextUtils.equals(currentPageId, loadedPageId)) {
                 if (view != null) {
                     ((FlowView) view).onBinderDeleted();
@@ -188,7 +188,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
 
         // Only the current page's document is copied, as a single-item list.
         List<Document2> docs = new ArrayList<>();
-        docs.add(((Page2) baseObject).getFile());
+        docs.add(((BinderPage) baseObject).getFile());
         // Both callback paths call hideLoading, so the indicator is always paired.
         showLoading();
         boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.config.FeatureFlags;
@@ -22,13 +22,13 @@ import com.belrazo.sdk.R;
  * The header of a page's flow: the page's thumbnail, name, creator and time, and the switch that
  * makes the flow a to-do. A tap on the page goes to the listener.
  */
-public class FileDetailView extends TodoItemViewHolder<Page2> implements View.OnClickListener {
+public class FileDetailView extends TodoItemViewHolder<BinderPage> implements View.OnClickListener {
 
     /**
      * Told of the taps on the page and of the to-do switch.
      */
     public interface FileDetailListener {
-        void onPageClick(View view, Feed2 item, Page2 page);
+        void onPageClick(View view, Feed2 item, BinderPage page);
 
         void onTodoChecked(CompoundButton buttonView, boolean isChecked);
     }
@@ -109,7 +109,7 @@ public class FileDetailView extends TodoItemViewHolder<Page2> implements View.On
             return;
         }
         super.bind(position);
-        Page2 page = entity;
+        BinderPage page = entity;
         if (page == null) {
             return;
         }

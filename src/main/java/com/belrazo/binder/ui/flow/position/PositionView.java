@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
 import com.belrazo.binder.ui.util.BinderItemUtils;
@@ -35,7 +35,7 @@ public class PositionView extends TodoItemViewHolder<PositionComment> {
         if (comment == null) {
             return;
         }
-        Page2 page = comment.getPage();
+        BinderPage page = comment.getPage();
         if (page != null && pageView != null) {
             BinderItemUtils.loadThumbnail(page, pageView);
         }

@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.ReferenceFiles;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Todo3;
@@ -188,7 +188,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
         /**
          * For a Document2 the name and time come from the document and its first page stands in
-         * for display-name lookup. For a Page2 they come from the page. A null entity gets the
+         * for display-name lookup. For a BinderPage they come from the page. A null entity gets the
          * unknown-file icon and empty texts.
          */
         private void bindItem(Entity file) {
@@ -196,7 +196,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
             long updatedTime = 0;
             String itemName = null;
-            Page2 page = null;
+            BinderPage page = null;
 
             if (file != null) {
 
@@ -206,8 +206,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                     page = document.getFirstPage();
                     itemName = document.getName();
                     updatedTime = document.getUpdatedTime();
-                } else if (file instanceof Page2) {
-                    page = (Page2) file;
+                } else if (file instanceof BinderPage) {
+                    page = (BinderPage) file;
                     updatedTime = page.getUpdatedTime();
                     itemName = page.getName();
                 }
@@ -217,8 +217,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                     Document2 document = (Document2) file;
                     thumbnail.setImageResource(FileHelper.getFileTypeIcon(document, false));
 
-                } else if (file instanceof Page2) {
-                    page = (Page2) file;
+                } else if (file instanceof BinderPage) {
+                    page = (BinderPage) file;
                     Document2 document = page.getFile();
 
                     if (document != null) {
@@ -229,7 +229,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                 }
 
                 // Falls back to the page's display name when the entity has no name. page is null
-                // here unless the entity was a Document2 or Page2.
+                // here unless the entity was a Document2 or BinderPage.
                 if (TextUtils.isEmpty(itemName)) {
                     itemName = BinderItemUtils.getDisplayName((Entity) page);
                 }
@@ -261,7 +261,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                 return;
             }
 
-            if ((file instanceof Page2) || (file instanceof Document2)) {
+            if ((file instanceof BinderPage) || (file instanceof Document2)) {
                 if (baseObject instanceof Feed2) {
                     FragmentTypes.openEntity(context, binder, (Feed2) baseObject, file);
                 } else if (baseObject instanceof Todo3) {

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Todo3;
@@ -445,7 +445,7 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
      * in that order. Null or empty lists add nothing.
      */
     @Override
-    protected void createReferences(List<Document2> docs, List<Page2> pages) {
+    protected void createReferences(List<Document2> docs, List<BinderPage> pages) {
         if (binderApi != null) {
             List<Entity> entities = new ArrayList<>();
 
@@ -456,7 +456,7 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
             }
 
             if (pages != null && !pages.isEmpty()) {
-                for (Page2 page : pages) {
+                for (BinderPage page : pages) {
                     entities.add(page);
                 }
             }

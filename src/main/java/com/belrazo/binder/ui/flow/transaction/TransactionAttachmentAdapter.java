@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.model.api.FileHelper;
@@ -146,12 +146,12 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
         }
 
         /**
-         * Stores the item for the click handlers, then fills the icon, name and size. A Page2 gets
+         * Stores the item for the click handlers, then fills the icon, name and size. A BinderPage gets
          * its icon from its parent document, or the unknown-file icon if it has none.
          */
         private void bindItem(Entity item) {
             currentItem = item;
-            Page2 page = null;
+            BinderPage page = null;
             Document2 doc = null;
             String name = null;
             if (item != null) {
@@ -160,8 +160,8 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
                     page = doc.getFirstPage();
                     name = doc.getName();
                     doc.getUpdatedTime();
-                } else if (item instanceof Page2) {
-                    page = (Page2) item;
+                } else if (item instanceof BinderPage) {
+                    page = (BinderPage) item;
                     page.getUpdatedTime();
                     name = page.getName();
                 }
@@ -169,8 +169,8 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
                 // thumbnail
                 if (doc != null) {
                     thumbnailView.setImageResource(FileHelper.getFileTypeIcon(doc, false));
-                } else if (item instanceof Page2) {
-                    page = (Page2) item;
+                } else if (item instanceof BinderPage) {
+                    page = (BinderPage) item;
                     doc = page.getFile();
                     if (doc != null) {
                         thumbnailView.setImageResource(FileHelper.getFileTypeIcon(doc, false));
@@ -212,7 +212,7 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
         if (binder == null || baseObject == null) {
             return;
         }
-        if (item instanceof Page2 || item instanceof Document2) {
+        if (item instanceof BinderPage || item instanceof Document2) {
             FragmentTypes.openFile(context, binder, baseObject, item);
         }
     }

@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.model.entity.Workflow.WorkflowStep;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -208,7 +208,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
                                         }
 
                                         @Override
-                                        public void onViewUrlReady(String url, List<Page2> pages, boolean isShare) {
+                                        public void onViewUrlReady(String url, List<BinderPage> pages, boolean isShare) {
                                             if (presenter != null) {
                                                 ((TransactionFlowPresenter) presenter).requestPublicViewUrl3(url, pages, isShare);
                                             }
@@ -216,12 +216,12 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
                                     });
                         }
                     });
-        } else if (entity instanceof Page2) {
+        } else if (entity instanceof BinderPage) {
             mPermissionHelper.requestPermission(activity, 20160,
                     new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onPermissionGranted(int requestCode) {
-                            ShareHelper.sharePage(getActivity(), (FileActionListener) presenter, (Page2) entity, true,
+                            ShareHelper.sharePage(getActivity(), (FileActionListener) presenter, (BinderPage) entity, true,
                                     new ShareHelper.ChooserCallback() {
                                         @Override
                                         public void onAttachmentCreated(String attachmentID, Attachment attachment) {
@@ -231,7 +231,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
                                         }
 
                                         @Override
-                                        public void onViewUrlReady(String url, List<Page2> pages, boolean isShare) {
+                                        public void onViewUrlReady(String url, List<BinderPage> pages, boolean isShare) {
                                             if (presenter != null) {
                                                 ((TransactionFlowPresenter) presenter).requestPublicViewUrl3(url, pages, isShare);
                                             }

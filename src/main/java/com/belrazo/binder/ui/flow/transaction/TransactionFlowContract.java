@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Workflow;
@@ -78,7 +78,7 @@ public interface TransactionFlowContract {
          * Holds the element list last delivered to getSvgTags' subscription callback.
          */
         private AtomicReference<List<SvgTag>> elementsRef = new AtomicReference<>();
-        private Page2 elementsPage;
+        private BinderPage elementsPage;
 
         @Override
         public void attachData(Feed2 flowData) {
@@ -249,11 +249,11 @@ public interface TransactionFlowContract {
          * Shares the first page's file. The link name comes from the parent document's name, or
          * from the page number when there is no name.
          */
-        public void requestPublicViewUrl3(String serverUrl, List<Page2> pages, final boolean isFile) {
+        public void requestPublicViewUrl3(String serverUrl, List<BinderPage> pages, final boolean isFile) {
             if (pages == null || pages.isEmpty()) {
                 return;
             }
-            final Page2 page = pages.get(0);
+            final BinderPage page = pages.get(0);
             Document2 doc = page.getFile();
             String docName = null;
             if (doc != null) {
@@ -313,7 +313,7 @@ public interface TransactionFlowContract {
         }
 
         @Override
-        public List<SvgTag> getSvgTags(final Page2 page) {
+        public List<SvgTag> getSvgTags(final BinderPage page) {
 
             ElementSubscriber elementSubscriber = new PageServiceImpl();
             elementSubscriber.attach(page, null);

@@ -53,7 +53,7 @@ import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.service.UrlCallback;
 import com.belrazo.binder.model.api.NameFormatter;
@@ -422,7 +422,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             }
 
             @Override
-            public Page2 getCurrentPage() {
+            public BinderPage getCurrentPage() {
                 FileShareFragment fileShareFragment = (FileShareFragment) FragmentUtils.findFragmentById(fm,
                         R.id.fl_pager_holder);
                 if (fileShareFragment != null) {
@@ -550,17 +550,17 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                                 getRetainedChildFragmentManager(),
                                 R.id.fl_pager_holder);
                         final Entity entity = fragment != null ? fragment.getCurrentEntity() : null;
-                        final boolean isPage = entity instanceof Page2;
+                        final boolean isPage = entity instanceof BinderPage;
                         // Page type 80 saves the meet screenshot as "IMG_Screen_<updated time>".
                         // Types 20 and 90 with an active page share capture the current page view.
                         // Everything else, including no current entity, goes to shareEntity.
-                        if (isPage && ((Page2) entity).getPageType() == 80) {
+                        if (isPage && ((BinderPage) entity).getPageType() == 80) {
                             ImageSaver.saveToGallery(getActivity(), MeetManager.getInstance().getMonitorBitmap(), String.format
-                                    ("IMG_Screen_%s", ((Page2) entity).getUpdatedTime()));
+                                    ("IMG_Screen_%s", ((BinderPage) entity).getUpdatedTime()));
                             NavigationUtils.showCenteredToast(getActivity(), getString(R.string.Saved_successfully));
                         } else {
                             if (isPage) {
-                                Page2 page = (Page2) entity;
+                                BinderPage page = (BinderPage) entity;
                                 if ((page.getPageType() == 20 || page.getPageType() == 90)
                                         && MeetManager.getInstance().getFilePresentingProvider() != null) {
                                     Fragment entityFragment = FragmentUtils.findFragmentById(getRetainedChildFragmentManager(), R.id.fl_pager_holder);

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet.floating;
 
 import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.meet.MeetEventBus;
 import com.belrazo.binder.ui.meet.MeetManager;
@@ -152,7 +152,7 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
                             || MeetManager.getInstance().isFileSharingStarted()) {
                         //someone else is presenting
                         this.view.setControlsVisible(MeetManager.getInstance().isPresenter());
-                        Page2 p = MeetManager.getInstance().getSharingPage();
+                        BinderPage p = MeetManager.getInstance().getSharingPage();
                         this.view.showSharingPage(p);
                     }
                 }

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.meet.floating;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.base.ProgressView;
 import com.belrazo.meetsdk.MeetSdkTypes;
@@ -26,7 +26,7 @@ public interface MeetFloatView extends ProgressView {
      * @param page
      *            the page to show.
      */
-    void showSharingPage(Page2 page);
+    void showSharingPage(BinderPage page);
 
     /**
      * update the state of the audio icon.

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.Document2;
 import com.annotation.element.BaseElement;
 import com.annotation.element.ElementInfo;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -266,7 +266,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
 
 
     @Override
-    public void showSharingPage(Page2 page) {
+    public void showSharingPage(BinderPage page) {
         Log.d(logTag, "showSharingPage()");
         if (page == null || pageContainer == null) {
             return;
@@ -939,7 +939,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
         presenter.attachData(null);
     }
 
-    private ViewGroup createPageView(Context context, Page2 page) {
+    private ViewGroup createPageView(Context context, BinderPage page) {
         ViewGroup pageView = null;
         // The screen-share view is used only while a meet is in progress and the screen is being
         // shared; other types go through the page view factory.
@@ -957,7 +957,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
 
             if (pageView != null) {
                 // The factory result must be a PageView, or this cast throws. Page callbacks then
-                // come back to this view, and the tag lets the Page2 be read back from the view.
+                // come back to this view, and the tag lets the BinderPage be read back from the view.
                 PageView v = (PageView) pageView;
                 v.setPageControl(this);
                 pageView.setTag(page);

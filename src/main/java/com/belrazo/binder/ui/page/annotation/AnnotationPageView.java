@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -42,7 +42,7 @@ public abstract class AnnotationPageView extends PageView implements PageElement
 
     protected final AnnotationView annotationView;
     protected PageElementContract presenter;
-    protected Page2 page;
+    protected BinderPage page;
     protected String previewPath;
     private ShapeDrawTool currentTool;
     private ApiCallbacks.Callback<Void> saveCallback;
@@ -284,8 +284,8 @@ public abstract class AnnotationPageView extends PageView implements PageElement
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Object tag = getTag();
-        if (tag instanceof Page2) {
-            page = (Page2) tag;
+        if (tag instanceof BinderPage) {
+            page = (BinderPage) tag;
         } else if (tag instanceof Document2) {
             page = ((Document2) tag).getFirstPage();
         }

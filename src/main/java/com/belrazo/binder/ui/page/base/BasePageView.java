@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.page.PageView;
 
 /**
@@ -18,7 +18,7 @@ public abstract class BasePageView extends PageView {
     /**
      * The page shown; the subclass takes it from the view's tag.
      */
-    protected Page2 page;
+    protected BinderPage page;
     /**
      * Fed by the subclass with the touches it sees; a tap on the page dismisses the page's popup.
      */

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.page.element;
 
 import android.content.Context;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.ApiCallbacks;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * creates, updates and deletes elements for the page view.
  */
 public interface PageElementContract {
-    void attach(Page2 page);
+    void attach(BinderPage page);
 
     void detach();
 

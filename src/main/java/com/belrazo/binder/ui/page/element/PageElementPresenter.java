@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.SvgTag;
@@ -38,14 +38,14 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
 
     private String resourcePath;
     private Context context;
-    private Page2 page;
+    private BinderPage page;
 
     @Override
-    public void attach(Page2 page) {
+    public void attach(BinderPage page) {
         this.page = page;
-        // Swaps in an empty Page2 so methods that read this.page always have an object.
+        // Swaps in an empty BinderPage so methods that read this.page always have an object.
         if (this.page == null) { // This is for empty page
-            this.page = new Page2();
+            this.page = new BinderPage();
         }
         repository = new PageServiceImpl();
         repository.attach(page, this);

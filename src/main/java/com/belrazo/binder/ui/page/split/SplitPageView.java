@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.page.image.ImagePageView;
 import com.belrazo.core.R;
 import com.belrazo.util.Log;
@@ -43,7 +43,7 @@ public class SplitPageView extends ImagePageView implements View.OnClickListener
         }
         Uri uri = path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path));
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Page2 shown = page != null ? page : getTag() instanceof Page2 ? (Page2) getTag()
+        BinderPage shown = page != null ? page : getTag() instanceof BinderPage ? (BinderPage) getTag()
                 : getTag() instanceof Document2 ? ((Document2) getTag()).getFirstPage() : null;
         intent.setDataAndType(uri, shown != null && shown.getPageType() == 40 ? "audio/*" : "video/*");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -58,17 +58,17 @@ public class SplitPageView extends ImagePageView implements View.OnClickListener
      * The presenter started the video of this page (status 10): it opens in the player here too.
      */
     @Override
-    public void applyPageEdit(Page2 edited, int videoStatus, long timestamp) {
-        Page2 shown = page != null ? page : getTag() instanceof Page2 ? (Page2) getTag() : null;
+    public void applyPageEdit(BinderPage edited, int videoStatus, long timestamp) {
+        BinderPage shown = page != null ? page : getTag() instanceof BinderPage ? (BinderPage) getTag() : null;
         if (videoStatus == 10 && shown != null && edited != null && TextUtils.equals(shown.getId(), edited.getId())) {
             onClick(playButton);
         }
     }
 
     private String getMediaPath() {
-        Page2 shown = page;
-        if (shown == null && getTag() instanceof Page2) {
-            shown = (Page2) getTag();
+        BinderPage shown = page;
+        if (shown == null && getTag() instanceof BinderPage) {
+            shown = (BinderPage) getTag();
         }
         return shown != null ? shown.getUrl() : null;
     }

@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.page.PageView;
 import com.belrazo.binder.ui.page.layer.ActionLayer;
 import com.belrazo.binder.ui.page.layer.EnhancedWebView;
@@ -91,7 +91,7 @@ public class WebPageView extends PageView implements WebPageRenderer {
     private EnhancedWebView webView;
     private ActionLayer actionLayer;
 
-    private Page2 page;
+    private BinderPage page;
     private WebPresenter presenter;
     private boolean loaded = false;
 
@@ -103,11 +103,11 @@ public class WebPageView extends PageView implements WebPageRenderer {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The tag may be a Page2, or a Document2 whose first page is used. Any other tag leaves
+        // The tag may be a BinderPage, or a Document2 whose first page is used. Any other tag leaves
         // page as it was.
         Object tag = super.getTag();
-        if (tag instanceof Page2) {
-            page = (Page2) tag;
+        if (tag instanceof BinderPage) {
+            page = (BinderPage) tag;
         } else if (tag instanceof Document2) {
             Document2 document = (Document2) tag;
             page = document.getFirstPage();

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.page.web;
 
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 
 /**
  * Binds a page renderer and a page. detach releases the loader and the view.
@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Page2;
 public interface WebPresenter {
     void attachView(WebPageRenderer view);
 
-    void attachDocument(Page2 document);
+    void attachDocument(BinderPage document);
 
     void detach();
 

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.page.web;
 
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.service.ElementSubscriber;
@@ -10,20 +10,20 @@ import com.belrazo.binder.model.service.PageServiceImpl;
 import java.util.List;
 
 /**
- * Drives a WebPageRenderer from a Page2 loaded through PageServiceImpl. The element repository
+ * Drives a WebPageRenderer from a BinderPage loaded through PageServiceImpl. The element repository
  * callbacks do nothing here.
  */
 public class WebPresenterImpl implements ElementSubscriber.ElementRepositoryListener, WebPresenter {
     private WebPageRenderer view;
-    private Page2 document;
+    private BinderPage document;
     private ElementSubscriber loader;
-    private Page2 callbackDocument;
+    private BinderPage callbackDocument;
 
     public WebPresenterImpl() {
     }
 
     @Override
-    public void attachDocument(Page2 document) {
+    public void attachDocument(BinderPage document) {
         this.document = document;
         // Every call creates and subscribes a new loader. detach resets the current one.
         this.loader = new PageServiceImpl();

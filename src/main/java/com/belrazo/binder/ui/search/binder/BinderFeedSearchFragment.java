@@ -6,7 +6,7 @@ import android.view.View;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.vo.ListItem;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class BinderFeedSearchFragment extends BinderSearchResultFragment{
     @Override
-    public void onSearchResult(List<Feed> feedList, List<Page2> pageList,
+    public void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
             List<Document2> fileList, List<Todo3> todoList,
             Binder binder,
             String query,

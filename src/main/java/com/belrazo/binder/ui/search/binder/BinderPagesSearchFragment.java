@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.vo.ListItem;
@@ -22,7 +22,7 @@ import java.util.List;
 public class BinderPagesSearchFragment extends BinderSearchResultFragment {
 
     @Override
-    public void onSearchResult(List<Feed> feedList, List<Page2> pageList,
+    public void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
             List<Document2> fileList, List<Todo3> todoList,
             Binder binder,
             String query,
@@ -43,7 +43,7 @@ public class BinderPagesSearchFragment extends BinderSearchResultFragment {
             int rowId = adapter.getItemCount();
             List<ListItem> items = new ArrayList<ListItem>();
 
-            for (Page2 m : pageList) {
+            for (BinderPage m : pageList) {
                 ListItem item = new ListItem(rowId, m.getName(),
                         true, false, parentId, offset, false);
                 item.parent = binderItem;

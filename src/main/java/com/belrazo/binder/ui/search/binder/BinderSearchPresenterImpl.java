@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.search.binder;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.service.AbstractMentionFeed;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -119,7 +119,7 @@ public class BinderSearchPresenterImpl
                 new ContentSearchApi.Callback() {
 
                     @Override
-                    public void onCompleted(List<Feed> feedList, List<Page2> pageList,
+                    public void onCompleted(List<Feed> feedList, List<BinderPage> pageList,
                             List<Document2> fileList, List<Todo3> todoList, String query) {
                         if (view != null) {
                             view.hideProgress();

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.event.BusEvent;
@@ -89,7 +89,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
     }
 
     @Override
-    public void onSearchResult(List<Feed> feedList, List<Page2> pageList,
+    public void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
                                List<Document2> fileList,
                                List<Todo3> todoList, Binder binder,
                                String query,
@@ -141,7 +141,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
             case ItemBinderPage:
                 // Page and file rows take their binder from the parent row set when they were
                 // appended.
-                openBinderToPage((Binder) item.parent.data, (Page2) item.data);
+                openBinderToPage((Binder) item.parent.data, (BinderPage) item.data);
                 break;
             case ItemBinderFile:
                 openFileToPage((Binder) item.parent.data, (Document2) item.data);
@@ -183,7 +183,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
      * A null parent binder is logged and the click is ignored. The page opens before the activity
      * finishes.
      */
-    private void openBinderToPage(Binder binder, Page2 page) {
+    private void openBinderToPage(Binder binder, BinderPage page) {
         if (binder == null) {
             Log.w(TAG, "openBinderToPage(), binder is null");
             return;

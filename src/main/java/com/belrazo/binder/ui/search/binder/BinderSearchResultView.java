@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.search.binder;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.base.ProgressView;
 
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public interface BinderSearchResultView extends ProgressView {
 
-    void onSearchResult(List<Feed> feedList, List<Page2> pageList,
+    void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
                         List<Document2> fileList, List<Todo3> todoList, Binder binder, String query,
                         boolean append);
 

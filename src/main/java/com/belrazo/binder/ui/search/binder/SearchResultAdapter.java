@@ -13,7 +13,7 @@ import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.ItemListAdapter;
@@ -368,7 +368,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     }
 
     private void bindPage(ListItem item, ViewHolder holder) {
-        Page2 page = (Page2) item.data;
+        BinderPage page = (BinderPage) item.data;
         ImageLoader.loadPageThumbnail(page, holder.coverView, R.drawable.search_page);
         holder.coverView.setVisibility(View.VISIBLE);
         holder.nameView.setText(item.getName());

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -173,7 +173,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
             public void setLoading(boolean success) {
                 binderRepository.search(keyword, binder, new ContentSearchApi.Callback() {
                     @Override
-                    public void onCompleted(List<Feed> feedList, List<Page2> pageList,
+                    public void onCompleted(List<Feed> feedList, List<BinderPage> pageList,
                                           List<Document2> documentList, List<Todo3> todoList, String nextToken) {
                         if (view != null) {
                             view.showSearchedItems(feedList, pageList, documentList, todoList, binder, nextToken);

@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.FragmentTypes;
@@ -109,7 +109,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
                 openFeed(feed);
                 break;
             case ItemBinderPage:
-                openPage((UserBoard) li.parent.data, (Page2) li.data);
+                openPage((UserBoard) li.parent.data, (BinderPage) li.data);
                 break;
             case ItemBinderFile:
                 openFile((UserBoard) li.parent.data, (Document2) li.data);
@@ -173,7 +173,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
     }
 
     @Override
-    public void showSearchedItems( List<Feed> feeds,  List<Page2> pages,  List<Document2> docs,  List<Todo3> todos,  UserBoard binder,  String keyword) {
+    public void showSearchedItems( List<Feed> feeds,  List<BinderPage> pages,  List<Document2> docs,  List<Todo3> todos,  UserBoard binder,  String keyword) {
         Log.d(TAG, "onBoardSearchRequestSuccess(), feeds={}, pages={}, todos={}, keyword={}", feeds.size(), pages.size(), todos.size(), keyword);
         ListItem bli = findItemByBinder(binder);
         // Results for a binder no longer in the list are dropped, for example after a new search
@@ -216,7 +216,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
 
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_search_page)) {
             for (Iterator iterator = pages.iterator(); iterator.hasNext(); ) {
-                Page2 page = (Page2) iterator.next();
+                BinderPage page = (BinderPage) iterator.next();
                 ListItem li = new ListItem(row, page.getName(), true, false, parentRow, offset, false);
                 li.parent = bli;
                 li.data = (page);
@@ -372,7 +372,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
         BusProvider.getBus().post(actionEvent);
     }
 
-    private void openPage(UserBoard binder, Page2 page) {
+    private void openPage(UserBoard binder, BinderPage page) {
         if (binder == null) {
             Log.w(TAG, "openBinderToPage(), binder is null");
             return;

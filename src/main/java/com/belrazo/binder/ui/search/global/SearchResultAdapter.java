@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.entity.Todo3;
@@ -536,7 +536,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     }
 
     private void bindPage(ListItem item, ViewHolder holder) {
-        Page2 page = (Page2) item.data;
+        BinderPage page = (BinderPage) item.data;
 
         ImageLoader.loadPageThumbnail(page, holder.pageCover, R.drawable.search_page);
         holder.pageCover.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Document2;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.ui.util.BinderItemUtils;
@@ -44,15 +44,15 @@ public class TaskAttachmentAdapter extends BaseAdapter {
         public void onClick(View v) {
             TaskAttachmentAdapter.FileViewHolder holder = (TaskAttachmentAdapter.FileViewHolder)v.getTag();
             TaskReference taskAttachment = (TaskReference)TaskAttachmentAdapter.this.getItem(holder.position);
-            // Only the first reference is opened. A Document2 or Page2 goes to the matching
+            // Only the first reference is opened. A Document2 or BinderPage goes to the matching
             // onFileClick; other entity types are ignored.
             if (taskAttachment != null && taskAttachment.fetchReferences() != null && !taskAttachment.fetchReferences().isEmpty()) {
                 Entity entity = (Entity)taskAttachment.fetchReferences().get(0);
                 if (entity != null && TaskAttachmentAdapter.this.listener != null) {
                     if (entity instanceof Document2) {
                         TaskAttachmentAdapter.this.listener.onFileClick((Document2)entity);
-                    } else if (entity instanceof Page2) {
-                        TaskAttachmentAdapter.this.listener.onFileClick((Page2)entity);
+                    } else if (entity instanceof BinderPage) {
+                        TaskAttachmentAdapter.this.listener.onFileClick((BinderPage)entity);
                     }
                 }
             }
@@ -137,23 +137,23 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                 Entity entity = (Entity)taskAttachment.fetchReferences().get(0);
                 String name = null;
                 if (entity != null) {
-                    Page2 page = null;
+                    BinderPage page = null;
                     boolean isDocument = entity instanceof Document2;
                     if (isDocument) {
                         Document2 document = (Document2)entity;
                         page = document.getFirstPage();
                         name = document.getName();
-                    } else if (entity instanceof Page2) {
-                        page = (Page2)entity;
+                    } else if (entity instanceof BinderPage) {
+                        page = (BinderPage)entity;
                         name = page.getName();
                     }
 
-                    // A Document2 shows its own icon. A Page2 uses its owning document's icon, or
+                    // A Document2 shows its own icon. A BinderPage uses its owning document's icon, or
                     // the unknown-file icon when it has no document.
                     if (isDocument) {
                         holder.thumbnail.setImageResource(FileHelper.getFileTypeIcon((Document2)entity, false));
-                    } else if (entity instanceof Page2) {
-                        page = (Page2)entity;
+                    } else if (entity instanceof BinderPage) {
+                        page = (BinderPage)entity;
                         Document2 document = page.getFile();
                         if (document != null) {
                             holder.thumbnail.setImageResource(FileHelper.getFileTypeIcon(document, false));
@@ -266,7 +266,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
 
         void onFileClick(Document2 document);
 
-        void onFileClick(Page2 page);
+        void onFileClick(BinderPage page);
 
         /**
          * Queried on every bind, separately from setReadOnly().

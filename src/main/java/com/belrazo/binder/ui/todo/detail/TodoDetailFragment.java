@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.baoyz.actionsheet.ActionSheet;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
@@ -842,7 +842,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public void onFileClick(Page2 page) {
+    public void onFileClick(BinderPage page) {
         Log.d(TAG, "onItemClicked: page = {}", page);
         // Each click replaces the binder field with a fresh Binder built from binderId.
         binder = new Binder();

@@ -13,11 +13,11 @@ import com.belrazo.binder.model.ResourcePropertyCallback;
 import com.belrazo.isdk.response.JsonResponse;
 
 /**
- * Page2 class provides getter interfaces for the page element structure.
+ * BinderPage class provides getter interfaces for the page element structure.
  *
  * @see Entity
  */
-public class Page2 extends Entity {
+public class BinderPage extends Entity {
     private Member creator;
     private Binder binder;
 
