@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.page.base.BasePageView;
 import com.belrazo.binder.ui.util.JsonUtils;
@@ -109,7 +109,7 @@ public class LocationMapView extends BasePageView implements OnMapReadyCallback 
     }
 
     /**
-     * Page comes from the view tag: a BinderPage directly, a Document2 via its first page; any other
+     * Page comes from the view tag: a BinderPage directly, a BinderFile via its first page; any other
      * tag leaves page as it was. This must happen before getMapAsync, because onMapReady reads
      * page.
      */
@@ -118,8 +118,8 @@ public class LocationMapView extends BasePageView implements OnMapReadyCallback 
         if (obj != null) {
             if (obj instanceof BinderPage) {
                 page = (BinderPage) obj;
-            } else if (obj instanceof Document2) {
-                page = ((Document2) obj).getFirstPage();
+            } else if (obj instanceof BinderFile) {
+                page = ((BinderFile) obj).getFirstPage();
             }
         }
         if (mapView != null) {

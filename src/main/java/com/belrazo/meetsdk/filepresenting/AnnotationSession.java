@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.FilePresentingSettings;
@@ -28,7 +28,7 @@ public interface AnnotationSession extends FilePresentingSettings {
      * Files are attached to the binder given by binderId; the outcome arrives through the
      * callback.
      */
-    void attachFiles(String binderId, List<Document2> files, AsyncCallback<Void> callback);
+    void attachFiles(String binderId, List<BinderFile> files, AsyncCallback<Void> callback);
     void saveAnnotations(AsyncCallback<Void> callback);
 
     /**

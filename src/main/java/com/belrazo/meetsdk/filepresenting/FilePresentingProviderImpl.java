@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -72,7 +72,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     private AsyncCallback<Void> mAgentShareCallback;
     private List<Entity> mSharedPages = new ArrayList<Entity>();
     // files still converting, waiting to be shared once their first page exists
-    private Map<Document2, AsyncCallback<Void>> mShareFiles = new HashMap<Document2, AsyncCallback<Void>>();
+    private Map<BinderFile, AsyncCallback<Void>> mShareFiles = new HashMap<BinderFile, AsyncCallback<Void>>();
     private long mLastLaserPointSentTS;
 
     public FilePresentingProviderImpl(Context context, SdkApi sdkApi, BinderService sessionInteractor) {
@@ -343,9 +343,9 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
         Log.w(logTag, "shareWhiteBoardWithFileName size=(" + width + ":"+ height
                 +" callback="+callback + " fileName="+fileName);
-        createWhiteboardFile(width, height, fileName, new AsyncCallbacks.Callback<Document2>() {
+        createWhiteboardFile(width, height, fileName, new AsyncCallbacks.Callback<BinderFile>() {
             @Override
-            public void onCompleted(Document2 file) {
+            public void onCompleted(BinderFile file) {
                 Log.i(logTag, "create white board successfully!");
                 if(!mComponentValid){
                     return;
@@ -396,9 +396,9 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
             return;
         }
 
-        uploadLocalFile(filePath, new AsyncCallbacks.Callback<Document2>() {
+        uploadLocalFile(filePath, new AsyncCallbacks.Callback<BinderFile>() {
             @Override
-            public void onCompleted(Document2 file) {
+            public void onCompleted(BinderFile file) {
                 Log.i(logTag, "add file - uploadfile complete and file is " + file);
                 if (!mComponentValid) {
                     return;
@@ -434,7 +434,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     }
 
     @Override
-    public void attachFiles(String binderId, final List<Document2> files, final AsyncCallback<Void> callback) {
+    public void attachFiles(String binderId, final List<BinderFile> files, final AsyncCallback<Void> callback) {
         logToSession("shareBinderFiles binderId="+binderId);
         if(callback == null){
             Log.e(logTag, "shareBinderFiles  callback is null!");
@@ -458,17 +458,17 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
         iBinder.setObjectId(binderId);
         repository.initialize(iBinder, null, null);
 
-        final List<Document2> previousFiles = mSessionInteractor.getItems();
-        repository.copyFiles(files, mSessionInteractor.getEmail(), null, false, new AsyncCallbacks.Callback<List<Document2>>() {
+        final List<BinderFile> previousFiles = mSessionInteractor.getItems();
+        repository.copyFiles(files, mSessionInteractor.getEmail(), null, false, new AsyncCallbacks.Callback<List<BinderFile>>() {
 
             @Override
-            public void onCompleted(List<Document2> files) {
+            public void onCompleted(List<BinderFile> files) {
                 Log.i(logTag,"share binder files - copy files successfully!");
                 if(!mComponentValid){
                     return;
                 }
-                Document2 file = null;
-                List<Document2> curFiles = mSessionInteractor.getItems();
+                BinderFile file = null;
+                List<BinderFile> curFiles = mSessionInteractor.getItems();
 
                 // The copied file is assumed to be appended after the items that existed before
                 // the copy. With 3 items before and 4 after, the new file is read from index 3. If
@@ -540,9 +540,9 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
             mShareFileCreator.setBinder(iBinder);
         }
 
-        mShareFileCreator.createWebFile2(null, filePath, fileName, 0, 0, null,false, new AsyncCallbacks.Callback<Document2>() {
+        mShareFileCreator.createWebFile2(null, filePath, fileName, 0, 0, null,false, new AsyncCallbacks.Callback<BinderFile>() {
             @Override
-            public void onCompleted(Document2 file) {
+            public void onCompleted(BinderFile file) {
                 Log.i(logTag,"share web note - create web file complete and file is " + file);
                 if(!mComponentValid){
                     return;
@@ -599,9 +599,9 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
             mShareFileCreator.setBinder(iBinder);
 
         }
-        mShareFileCreator.createUrlFile2(null, filePath, fileName, false, new AsyncCallbacks.Callback<Document2>() {
+        mShareFileCreator.createUrlFile2(null, filePath, fileName, false, new AsyncCallbacks.Callback<BinderFile>() {
             @Override
-            public void onCompleted(Document2 file) {
+            public void onCompleted(BinderFile file) {
                 Log.i(logTag,"share url file - create url file complete and file is " + file);
                 if(!mComponentValid){
                     return;
@@ -659,9 +659,9 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
             mShareFileCreator.setBinder(iBinder);
         }
         mShareFileCreator.createVideoFile2(null, filePath, fileName, width, height,
-                thumbnailUrl, format, duration, false, new AsyncCallbacks.Callback<Document2>() {
+                thumbnailUrl, format, duration, false, new AsyncCallbacks.Callback<BinderFile>() {
             @Override
-            public void onCompleted(Document2 file) {
+            public void onCompleted(BinderFile file) {
                 Log.i(logTag,"share video file - create video file complete and file is " + file);
                 if(!mComponentValid){
                     return;
@@ -718,9 +718,9 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
         }
 
         mShareFileCreator.createLocationFile2(null, filePath, fileName, latitude, longitude,
-                cityName, props, false, new AsyncCallbacks.Callback<Document2>() {
+                cityName, props, false, new AsyncCallbacks.Callback<BinderFile>() {
                     @Override
-                    public void onCompleted(Document2 file) {
+                    public void onCompleted(BinderFile file) {
                         Log.i(logTag,"share geo location - create location file complete and file is " + file);
                         if(!mComponentValid){
                             return;
@@ -1122,7 +1122,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
         // The document that owns the current page is re-added. Its first page's old position
         // decides which page is removed afterwards.
-        Document2 blankPageFile = mSessionInteractor.getCurrentUser().getFile();
+        BinderFile blankPageFile = mSessionInteractor.getCurrentUser().getFile();
         // The index is captured before addFiles because the entity list changes once the file is
         // added. The index is looked up again in the new list in the completion handler.
         final int blankPageIndex = pages.indexOf(blankPageFile.getFirstPage());
@@ -1227,12 +1227,12 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     }
 
     @Override
-    public void onItemAdded(Document2 file) {
+    public void onItemAdded(BinderFile file) {
         Log.i(logTag, "onFileCreated file=" + file + " firstPage=" + file.getFirstPage());
     }
 
     @Override
-    public void onItemRemoved(Document2 file) {
+    public void onItemRemoved(BinderFile file) {
         Log.i(logTag, "onFileDeleted file=" + file + " firstPage=" + file.getFirstPage());
     }
 
@@ -1248,7 +1248,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
         }
         final BinderPage page = pages.get(0);
         final AsyncCallback<Void> callback;
-        final Document2 file;
+        final BinderFile file;
 
         if (page.getFile() != null && mShareFiles.containsKey(page.getFile())) {
             callback = mShareFiles.get(page.getFile());
@@ -1333,7 +1333,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     }
 
     @Override
-    public void onItemUpdated(Document2 file) {
+    public void onItemUpdated(BinderFile file) {
         // This only affects files still waiting for their first page.
         if (!mComponentValid) {
             return;
@@ -1355,7 +1355,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
      * A missing local file is reported synchronously through the callback with 771, before any
      * upload starts.
      */
-    private void uploadLocalFile(String filepath, AsyncCallbacks.Callback<Document2> callback) {
+    private void uploadLocalFile(String filepath, AsyncCallbacks.Callback<BinderFile> callback) {
         File file = new File(filepath);
         if (!file.exists()) {
             callback.onError(771, "File not exist. File=" + filepath);
@@ -1426,7 +1426,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
     }
 
     private void createWhiteboardFile(long width, long height, String fileName,
-                                      final AsyncCallbacks.Callback<Document2> callback) {
+                                      final AsyncCallbacks.Callback<BinderFile> callback) {
         // Both the interactor and the client are needed. Without either, the caller gets 260, the
         // same code as for an invalid component.
         if(mSessionInteractor == null || mSessionClient == null){
@@ -1459,7 +1459,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
                         }
                         return;
                     }
-                    final Document2 file = new Document2();
+                    final BinderFile file = new BinderFile();
                     file.setObjectId(mSessionInteractor.getEmail());
                     // The "file_id" field carries a JSON array as a string, and the whiteboard id
                     // is the "item_id" of its first element. An empty array or unparsable text

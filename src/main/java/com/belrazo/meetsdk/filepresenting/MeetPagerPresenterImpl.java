@@ -1,7 +1,7 @@
 package com.belrazo.meetsdk.filepresenting;
 
 import com.belrazo.binder.model.BinderSdk;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -127,17 +127,17 @@ public class MeetPagerPresenterImpl extends PagerPresenter2 implements BinderSer
     }
 
     @Override
-    public void onItemAdded(Document2 document) {
+    public void onItemAdded(BinderFile document) {
         Log.d(TAG, "onFileCreated");
     }
 
     @Override
-    public void onItemRemoved(Document2 document) {
+    public void onItemRemoved(BinderFile document) {
         Log.d(TAG, "onFileDeleted");
     }
 
     @Override
-    public void onItemUpdated(Document2 document) {
+    public void onItemUpdated(BinderFile document) {
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -225,7 +225,7 @@ public class Session extends SessionCoreImpl implements SessionProvider {
     }
 
     @Override
-    public List<Document2> getAllFiles() {
+    public List<BinderFile> getAllFiles() {
         return getDocuments();
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.belrazo.audio.AudioRoster;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -1340,7 +1340,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
         return null;
     }
 
-    public List<Document2> getDocuments() {
+    public List<BinderFile> getDocuments() {
         if (binderService != null) {
             return binderService.getItems();
         }

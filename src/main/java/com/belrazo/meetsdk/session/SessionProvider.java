@@ -3,7 +3,7 @@ package com.belrazo.meetsdk.session;
 import android.graphics.Bitmap;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -119,7 +119,7 @@ public interface SessionProvider {
 
     List<Entity> getAllPages();
 
-    List<Document2> getAllFiles();
+    List<BinderFile> getAllFiles();
 
     /**
      * True when the session holds pages worth saving, that is anything but a lone screen share

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.annotation.element.ElementInfo;
 import com.belrazo.binder.model.api.FileOpener;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
@@ -120,7 +120,7 @@ public class FileShareFragment extends Fragment implements PageViewListener {
             }
 
             @Override
-            public void onFolderSelected(Document2 entity) {
+            public void onFolderSelected(BinderFile entity) {
 
             }
 
@@ -260,7 +260,7 @@ public class FileShareFragment extends Fragment implements PageViewListener {
     }
 
     @Override
-    public void onDocumentClicked(Document2 document) {
+    public void onDocumentClicked(BinderFile document) {
 
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
@@ -261,9 +261,9 @@ public class AnonymousApi {
     }
 
     /**
-     * Looks up a file in a board by sequence and client UUID and returns a Document2 for it.
+     * Looks up a file in a board by sequence and client UUID and returns a BinderFile for it.
      */
-    public static void queryAnonymousFile(String boardId, long fileSequence, String fileClientUUID, final AsyncCallbacks.Callback<Document2> callback) {
+    public static void queryAnonymousFile(String boardId, long fileSequence, String fileClientUUID, final AsyncCallbacks.Callback<BinderFile> callback) {
         // An empty board id returns at once. Neither onCompleted nor onError is invoked.
         if (TextUtils.isEmpty(boardId)) {
             return;
@@ -279,7 +279,7 @@ public class AnonymousApi {
             public void onResponse(JsonResponse resp, String reqId) {
                 if (resp.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData data = resp.getData();
-                    Document2 file = new Document2();
+                    BinderFile file = new BinderFile();
                     // The returned document carries only the "file_id" value and the board id.
                     // Other properties must be read through the entity.
                     file.setId(data.getString("file_id"));

@@ -8,7 +8,7 @@ import android.provider.OpenableColumns;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.R;
 import com.belrazo.util.Log;
@@ -42,7 +42,7 @@ public class FileHelper {
      * @param large true for the large icon of a grid or preview, false for the small one of a list
      * @return the drawable resource id; the default icon when the type is unknown
      */
-    public static int getFileTypeIcon(Document2 file, boolean large) {
+    public static int getFileTypeIcon(BinderFile file, boolean large) {
         String name = getFileName(file);
         return getIconForExtension(getExtension(name), large);
     }
@@ -128,7 +128,7 @@ public class FileHelper {
      * @param file the file, may be null
      * @return the name, null when the file has none
      */
-    public static String getFileName(Document2 file) {
+    public static String getFileName(BinderFile file) {
         if (file == null) {
             return null;
         }
@@ -146,7 +146,7 @@ public class FileHelper {
      * @param file the file, may be null
      * @return true if the file is password protected
      */
-    public static boolean isPasswordProtected(Document2 file) {
+    public static boolean isPasswordProtected(BinderFile file) {
         return file != null && file.isPasswordProtected();
     }
 

@@ -13,7 +13,7 @@ import java.util.UUID;
  */
 public class Attachment extends Entity {
     private String pendingUploadId;
-    private Document2 resourceFile;
+    private BinderFile resourceFile;
     private Member resource;
 
     public int getStatus() {
@@ -112,17 +112,17 @@ public class Attachment extends Entity {
     }
 
     /**
-     * Re-reads the id on every call. The same Document2 instance is kept while the id is
+     * Re-reads the id on every call. The same BinderFile instance is kept while the id is
      * unchanged, and an empty id clears it.
      */
-    public Document2 getResourceFile() {
+    public BinderFile getResourceFile() {
         String file = super.getStringProperty("resource_file");
 
         if (StringUtils.isEmpty((CharSequence) file)) {
             resourceFile = null;
         } else {
             if (resourceFile == null || !StringUtils.equals(resourceFile.getId(), file)) {
-                resourceFile = new Document2();
+                resourceFile = new BinderFile();
                 resourceFile.setId(file);
                 resourceFile.setObjectId(objectId);
             }

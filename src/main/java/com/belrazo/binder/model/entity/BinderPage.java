@@ -81,11 +81,11 @@ public class BinderPage extends Entity {
      *
      * @return -
      */
-    public Document2 getFile() {
+    public BinderFile getFile() {
         String fileId = super.getString("file");
-        // A new Document2 is built on each call; getSignatureFile reads the same "file" id.
+        // A new BinderFile is built on each call; getSignatureFile reads the same "file" id.
         if (StringUtils.isNotEmpty(fileId)) {
-            Document2  f = new Document2();
+            BinderFile  f = new BinderFile();
             f.setId(fileId);
             f.setObjectId(objectId);
             return f;
@@ -361,7 +361,7 @@ public class BinderPage extends Entity {
      */
     public Attachment getOriginalResource() {
         String attachid = super.getString("original_resource");
-        // A new Attachment is built on each call, unlike the cached one in Document2.
+        // A new Attachment is built on each call, unlike the cached one in BinderFile.
         if(StringUtils.isNotEmpty(attachid)){
             Attachment a = new Attachment();
             a.setId(attachid);
@@ -482,7 +482,7 @@ public class BinderPage extends Entity {
         if (StringUtils.isEmpty(id)) {
             this.creator = null;
         } else if (this.creator == null || !StringUtils.equals(this.creator.getId(), id)) {
-            // Cached like Document2's creator: cleared on empty id, rebuilt only when the id
+            // Cached like BinderFile's creator: cleared on empty id, rebuilt only when the id
             // changes.
             this.creator = new Member(objectId, id);
         }
@@ -522,7 +522,7 @@ public class BinderPage extends Entity {
      * Gets the number of pages of the file this page is in, 0 without a file.
      */
     public int getPageCount() {
-        Document2 file = getFile();
+        BinderFile file = getFile();
         return file != null ? file.getPageCount() : 0;
     }
 

@@ -42,7 +42,7 @@ public class Feed extends Entity {
 
     private BoardMember actor;
     private BoardMember ownerDelegate;
-    private Document2          file;
+    private BinderFile          file;
     private SignatureFile   signatureFile;
     private SignatureFile   originalSignatureFile;
     private Signee  signatureSignee;
@@ -710,14 +710,14 @@ public class Feed extends Entity {
      *
      * @return the list of files
      */
-    public List<Document2> getFiles() {
+    public List<BinderFile> getFiles() {
         // A new list on every call, empty rather than null when the "files" property is absent.
         // The files are not cached.
-        List<Document2> files = new ArrayList<Document2>();
+        List<BinderFile> files = new ArrayList<BinderFile>();
         ArrayList<String> listProperty = super.getListProperty("files");
         if (listProperty != null) {
             for (String fileId : listProperty) {
-                Document2 binderFile = new Document2();
+                BinderFile binderFile = new BinderFile();
                 binderFile.setId(fileId);
                 binderFile.setObjectId(objectId);
                 files.add(binderFile);
@@ -825,11 +825,11 @@ public class Feed extends Entity {
      *
      * @return the file
      */
-    public Document2 getFile() {
+    public BinderFile getFile() {
         String fileId = super.getStringProperty("file");
         if (!StringUtils.isEmpty((CharSequence) fileId)) {
             if (file == null || !StringUtils.equals(file.getId(), fileId)) {
-                file = new Document2();
+                file = new BinderFile();
                 file.setId(fileId);
                 file.setObjectId(objectId);
             }

@@ -126,7 +126,7 @@ public class Feed2 extends Todo2 {
             b.setObjectId(client.getLastResponse());
             obj = b;
         } else if (objectType == 70) {
-            Document2 doc = new Document2();
+            BinderFile doc = new BinderFile();
             doc.setId(aId);
             doc.setObjectId(objectId);
             obj = doc;
@@ -305,8 +305,8 @@ public class Feed2 extends Todo2 {
             for (Entity entity : entities) {
                 if (entity instanceof BinderPage) {
                     count++;
-                } else if (entity instanceof Document2) {
-                    count += ((Document2) entity).getPageCount();
+                } else if (entity instanceof BinderFile) {
+                    count += ((BinderFile) entity).getPageCount();
                 }
             }
         }

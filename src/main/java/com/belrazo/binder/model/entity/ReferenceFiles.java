@@ -52,7 +52,7 @@ public class ReferenceFiles extends Entity {
                                 // Only "FILE" and "PAGE" entries are kept. Any other type is
                                 // skipped silently.
                                 if ("FILE".equals(type)) {
-                                    Document2 doc = new Document2();
+                                    BinderFile doc = new BinderFile();
                                     doc.setId(fileId);
                                     doc.setObjectId(objectId);
                                     items.add(doc);

@@ -17,7 +17,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * <p>Container for properties and certain operations of Signature File.
  */
-public class SignatureFile extends Document2 implements Parcelable {
+public class SignatureFile extends BinderFile implements Parcelable {
     private static final String TAG = "SignatureFile";
 
     private BoardMember cachedCreator;

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * A reference whose "reference_files" list resolves to Document2 entries (type FILE) or BinderPage
+ * A reference whose "reference_files" list resolves to BinderFile entries (type FILE) or BinderPage
  * entries (type PAGE).
  */
 public class TaskReference extends Entity {
@@ -44,7 +44,7 @@ public class TaskReference extends Entity {
                                 String type = obj.getString("type");
                                 // Entries whose type is neither FILE nor PAGE are skipped.
                                 if ("FILE".equals(type)) {
-                                    Document2 document = new Document2();
+                                    BinderFile document = new BinderFile();
                                     document.setId(id);
                                     document.setObjectId(objectId);
                                     references.add(document);

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
@@ -35,7 +35,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public void createWhiteboardFile2(BinderFolder folder, int width, int height, String title, boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public void createWhiteboardFile2(BinderFolder folder, int width, int height, String title, boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         // Fails before building a request that would have no object id.
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
@@ -75,7 +75,7 @@ public class BinderFileCreator implements FileImportInteractor {
      * Unlike the whiteboard call, this returns the result of sendRequest to the caller.
      */
     @Override
-    public JsonResponse createUrlFile2(BinderFolder folder, String url_path, String title, boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public JsonResponse createUrlFile2(BinderFolder folder, String url_path, String title, boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -111,7 +111,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public void createWebFile2(BinderFolder folder, String uri_path, final String title, int width, int height, String configuration, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public void createWebFile2(BinderFolder folder, String uri_path, final String title, int width, int height, String configuration, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -143,7 +143,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public JsonResponse createImageFile2(BinderFolder folder, String filePath, final String title, long width, long height, String thumbnailPath, String originalPath, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public JsonResponse createImageFile2(BinderFolder folder, String filePath, final String title, long width, long height, String thumbnailPath, String originalPath, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -190,7 +190,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public JsonResponse createVideoFile2(BinderFolder folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public JsonResponse createVideoFile2(BinderFolder folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -239,7 +239,7 @@ public class BinderFileCreator implements FileImportInteractor {
      * Builds the same request as createVideoFile2, but with type "note" and no return value.
      */
     @Override
-    public void createClipFile2(BinderFolder folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public void createClipFile2(BinderFolder folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -284,7 +284,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public JsonResponse createLocationFile2(BinderFolder folder, String url_path, final String title, long width, long height, String thumbnailPath, Map<String, String> tags, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public JsonResponse createLocationFile2(BinderFolder folder, String url_path, final String title, long width, long height, String thumbnailPath, Map<String, String> tags, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -349,7 +349,7 @@ public class BinderFileCreator implements FileImportInteractor {
      * sent with both ids from it.
      */
     @Override
-    public JsonResponse uploadResourceFile2(BinderFolder folder, String filePath, final String title, final boolean is_without_feed, final ApiCallbacks.Callback<Document2> callback) {
+    public JsonResponse uploadResourceFile2(BinderFolder folder, String filePath, final String title, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -422,17 +422,17 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     /**
-     * Turns a create or upload response into a Document2 for the callback. Success always calls
+     * Turns a create or upload response into a BinderFile for the callback. Success always calls
      * onCompleted, passing null when no id is found. Error calls onError. Any other status reaches
      * neither.
      */
-    private void handleCreateFileResponse2(final JsonResponse response, final ApiCallbacks.Callback<Document2> callback) {
+    private void handleCreateFileResponse2(final JsonResponse response, final ApiCallbacks.Callback<BinderFile> callback) {
         Log.d(TAG, "handleCreateFileResponse(), response={}", response);
         JsonResponse.ResponseStatus status = response.getStatus();
         if (status == JsonResponse.ResponseStatus.SUCCESS) {
             ResponseData data = response.getData();
             String id = null;
-            Document2 entity = null;
+            BinderFile entity = null;
             if (data != null) {
                 // "file_id" can come back as a list of objects or as a plain string. A non-empty
                 // list takes precedence, and only the "item_id" of its first entry is used.
@@ -447,7 +447,7 @@ public class BinderFileCreator implements FileImportInteractor {
                 }
                 Log.d(TAG, "handleCreateFileResponse(), id={}", id);
                 if (!StringUtils.isEmpty(id)) {
-                    entity = new Document2();
+                    entity = new BinderFile();
                     entity.setId(id);
                     // The object id is read from the binder at the moment the response is handled.
                     entity.setObjectId(binder.getObjectId());

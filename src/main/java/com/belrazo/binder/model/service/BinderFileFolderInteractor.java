@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -32,11 +32,11 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
         void onPageOrderUpdated();
 
-        void onFilesAdded(List<Document2> files);
+        void onFilesAdded(List<BinderFile> files);
 
-        void onFilesUpdated(List<Document2> files);
+        void onFilesUpdated(List<BinderFile> files);
 
-        void onFilesDeleted(List<Document2> files);
+        void onFilesDeleted(List<BinderFile> files);
 
         void onPagesCreated(List<BinderPage> pages);
 
@@ -67,11 +67,11 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
         void onPageOrderUpdated();
 
-        void onFilesAdded(List<Document2> files);
+        void onFilesAdded(List<BinderFile> files);
 
-        void onFilesUpdated(List<Document2> files);
+        void onFilesUpdated(List<BinderFile> files);
 
-        void onFilesRemoved(List<Document2> files);
+        void onFilesRemoved(List<BinderFile> files);
 
         void onPagesAdded(List<BinderPage> pages);
 
@@ -84,7 +84,7 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
     void subscribeFolders(BinderFolder parent, Callback<List<BinderFolder>> callback);
 
-    void subscribeFiles(BinderFolder folder, Callback<List<Document2>> callback);
+    void subscribeFiles(BinderFolder folder, Callback<List<BinderFile>> callback);
 
     void subscribeSignatureFiles2(Callback<List<SignatureFile>> callback);
 
@@ -94,33 +94,33 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
     void deleteFolder(BinderFolder folder, boolean deleteAll, Callback<Void> callback);
 
-    void copyFiles(List<Document2> files, UserBoard ub, BinderFolder parent, Callback<List<Document2>> callback);
+    void copyFiles(List<BinderFile> files, UserBoard ub, BinderFolder parent, Callback<List<BinderFile>> callback);
 
-    void copyFiles(List<Document2> files, UserBoard ub, BinderFolder parent, boolean enableSupressFeedNew, Callback<List<Document2>> callback);
+    void copyFiles(List<BinderFile> files, UserBoard ub, BinderFolder parent, boolean enableSupressFeedNew, Callback<List<BinderFile>> callback);
 
-    void copyFiles(List<Document2> files, UserBoard ub, BinderFolder destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, Callback<List<Document2>> callback);
+    void copyFiles(List<BinderFile> files, UserBoard ub, BinderFolder destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, Callback<List<BinderFile>> callback);
 
-    void copyFiles(List<Document2> files, String destBoardId, BinderFolder destFolder, boolean suppressCopyFileFeed, Callback<List<Document2>> callback);
+    void copyFiles(List<BinderFile> files, String destBoardId, BinderFolder destFolder, boolean suppressCopyFileFeed, Callback<List<BinderFile>> callback);
 
-    void renameFile2(Document2 file, String newName, Callback<Void> callback);
+    void renameFile2(BinderFile file, String newName, Callback<Void> callback);
 
-    void deleteFiles2(List<Document2> files, Callback<Void> callback);
+    void deleteFiles2(List<BinderFile> files, Callback<Void> callback);
 
-    void cancelUpload(Document2 file, Callback<Void> callback);
+    void cancelUpload(BinderFile file, Callback<Void> callback);
 
-    void moveFiles2(List<Document2> files, BinderFolder toFolder, UserBoard ub, Callback<Void> callback);
+    void moveFiles2(List<BinderFile> files, BinderFolder toFolder, UserBoard ub, Callback<Void> callback);
 
     void requestPublicUrl(BinderFolder folder, UrlCallback callback);
 
     void requestPublicUrl(List<BinderFolder> folders, UrlCallback callback);
 
-    void requestPublicUrl(Document2 file, UrlCallback callback);
+    void requestPublicUrl(BinderFile file, UrlCallback callback);
 
-    void requestPublicUrl(List<Document2> files, List<BinderPage> pages, UrlCallback callback);
+    void requestPublicUrl(List<BinderFile> files, List<BinderPage> pages, UrlCallback callback);
 
-    void emailPublicUrl(List<BinderFolder> folders, List<Document2> files, List<BinderPage> pages, List<String> toMails, String message, Callback<Void> callback);
+    void emailPublicUrl(List<BinderFolder> folders, List<BinderFile> files, List<BinderPage> pages, List<String> toMails, String message, Callback<Void> callback);
 
-    void rotateFile2(Document2 file, long degree);
+    void rotateFile2(BinderFile file, long degree);
 
     void reset();
 }

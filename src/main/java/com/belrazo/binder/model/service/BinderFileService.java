@@ -2,7 +2,7 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -40,7 +40,7 @@ public class BinderFileService implements PageLoader {
      * These caches keep one object per id across responses. Status and progress set on a cached
      * file are therefore seen by anyone holding an earlier list.
      */
-    private Map<String, Document2> filesById = new HashMap<String, Document2>();
+    private Map<String, BinderFile> filesById = new HashMap<String, BinderFile>();
     private Map<String, BinderPage> pagesById = new HashMap<String, BinderPage>();
 
     @Override
@@ -258,9 +258,9 @@ public class BinderFileService implements PageLoader {
             String[] fileIds = response.getStringArray("data");
             if (fileIds != null) {
                 for (String fileId : fileIds) {
-                    Document2 file = filesById.get(fileId);
+                    BinderFile file = filesById.get(fileId);
                     if (file == null) {
-                        file = new Document2();
+                        file = new BinderFile();
                         file.setId(fileId);
                         file.setObjectId(binder.getObjectId());
                         filesById.put(fileId, file);
@@ -294,7 +294,7 @@ public class BinderFileService implements PageLoader {
         if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
             ResponseData json = response.getData();
 
-            List<Document2> filesAdded = null, filesUpdated= null, filesRemoved= null;
+            List<BinderFile> filesAdded = null, filesUpdated= null, filesRemoved= null;
             List<BinderPage> pagesAdded = null, pagesUpdated = null, pagesRemoved = null;
 
             List<ResponseData> filesJson = json != null ? json.getList("files") : null;
@@ -305,26 +305,26 @@ public class BinderFileService implements PageLoader {
 
                     if ("ADD".equals(operation)) {
                         // ADD reports the file whether or not it was already cached.
-                        Document2 file = filesById.get(fileId);
+                        BinderFile file = filesById.get(fileId);
                         if (file == null) {
-                            file = new Document2();
+                            file = new BinderFile();
                             file.setId(fileId);
                             file.setObjectId(binder.getObjectId());
                             filesById.put(fileId, file);
                         }
                         if (filesAdded == null) {
-                            filesAdded = new ArrayList<Document2>();
+                            filesAdded = new ArrayList<BinderFile>();
                         }
                         filesAdded.add(file);
 
                     } else if ("UPDATE".equals(operation)) {
-                        Document2 file = filesById.get(fileId);
+                        BinderFile file = filesById.get(fileId);
                         // An UPDATE for an id not in filesById is dropped, with no event handling
                         // and no listener entry.
                         if (file != null) {
 
                             if (filesUpdated == null) {
-                                filesUpdated = new ArrayList<Document2>();
+                                filesUpdated = new ArrayList<BinderFile>();
                             }
                             filesUpdated.add(file);
 
@@ -363,10 +363,10 @@ public class BinderFileService implements PageLoader {
                     } else if ("DELETE".equals(operation)) {
                         // DELETE takes the file out of the cache. An id that was never cached
                         // reports nothing.
-                        Document2 file = filesById.remove(fileId);
+                        BinderFile file = filesById.remove(fileId);
                         if (file != null) {
                             if (filesRemoved == null) {
-                                filesRemoved = new ArrayList<Document2>();
+                                filesRemoved = new ArrayList<BinderFile>();
                             }
                             filesRemoved.add(file);
                         }

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
@@ -176,15 +176,15 @@ public interface BinderInteractor extends ApiCallbacks {
 
     List<Attachment> getResources();
 
-    void createSignatureFile(Document2 original, boolean copyAnnotations, Callback<SignatureFile> callback);
+    void createSignatureFile(BinderFile original, boolean copyAnnotations, Callback<SignatureFile> callback);
 
-    void deleteSignatureFile(Document2 file, Callback<Void> callback);
+    void deleteSignatureFile(BinderFile file, Callback<Void> callback);
 
-    void declineSignatureFile(Document2 file, String reason, Callback<Void> callback);
+    void declineSignatureFile(BinderFile file, String reason, Callback<Void> callback);
 
-    void finalizeSignatureFile(Document2 file, Callback<Void> callback);
+    void finalizeSignatureFile(BinderFile file, Callback<Void> callback);
 
-    void submitSignatureFile(Document2 file, Callback<Void> callback);
+    void submitSignatureFile(BinderFile file, Callback<Void> callback);
 
     void fetchOwnerCap(Callback<Map<String, Object>> callback);
 

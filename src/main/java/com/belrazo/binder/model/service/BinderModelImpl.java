@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
@@ -1598,7 +1598,7 @@ public class BinderModelImpl implements BinderInteractor {
      * null.
      */
     @Override
-    public void createSignatureFile(Document2 original, boolean copyAnnotations,
+    public void createSignatureFile(BinderFile original, boolean copyAnnotations,
                                     final ApiCallbacks.Callback<SignatureFile> callback) {
         if (original == null) {
             Log.w(TAG, "createSignatureFile: no original file!");
@@ -1640,7 +1640,7 @@ public class BinderModelImpl implements BinderInteractor {
      * The file must be non-null. The order number is sent as a string only when it passes the
      * check, and sign_by_order is always sent.
      */
-    public void updateSignatureFile(Document2 file,
+    public void updateSignatureFile(BinderFile file,
                                     String name,
                                     String orderNum,
                                     boolean signByOrder,
@@ -1676,7 +1676,7 @@ public class BinderModelImpl implements BinderInteractor {
     }
 
     @Override
-    public void deleteSignatureFile(Document2 file,
+    public void deleteSignatureFile(BinderFile file,
                                     final ApiCallbacks.Callback<Void> callback) {
         if (file == null) {
             Log.w(TAG, "deleteSignatureFile: < file> cannot be null!");
@@ -1707,7 +1707,7 @@ public class BinderModelImpl implements BinderInteractor {
     }
 
     @Override
-    public void declineSignatureFile(Document2 file,
+    public void declineSignatureFile(BinderFile file,
                                      String reason,
                                      final ApiCallbacks.Callback<Void> callback) {
         if (file == null) {
@@ -1742,7 +1742,7 @@ public class BinderModelImpl implements BinderInteractor {
     }
 
     @Override
-    public void finalizeSignatureFile(Document2 file,
+    public void finalizeSignatureFile(BinderFile file,
                                       final ApiCallbacks.Callback<Void> callback) {
         if (file == null) {
             Log.w(TAG, "finalizeSignatureFile: < file> cannot be null!");
@@ -1773,7 +1773,7 @@ public class BinderModelImpl implements BinderInteractor {
     }
 
     @Override
-    public void submitSignatureFile(Document2 file,
+    public void submitSignatureFile(BinderFile file,
                                     final ApiCallbacks.Callback<Void> callback) {
         if (file == null) {
             Log.w(TAG, "submitSignatureFile: < file> cannot be null!");

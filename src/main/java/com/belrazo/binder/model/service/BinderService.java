@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -51,13 +51,13 @@ public interface BinderService extends ApiCallbacks {
 
         void onItemsAdded(List<BinderPage> pages);
 
-        void onItemAdded(Document2 item);
+        void onItemAdded(BinderFile item);
 
         void onItemsRemoved(List<BinderPage> pages);
 
-        void onItemRemoved(Document2 item);
+        void onItemRemoved(BinderFile item);
 
-        void onItemUpdated(Document2 item);
+        void onItemUpdated(BinderFile item);
     }
 
     /**
@@ -127,13 +127,13 @@ public interface BinderService extends ApiCallbacks {
 
     boolean isAuthenticated();
 
-    void addFiles(List<Document2> files, Callback<Void> callback);
+    void addFiles(List<BinderFile> files, Callback<Void> callback);
 
     void joinBinder(Participant binder, Callback<Boolean> callback);
 
     Binder getBinderInfo();
 
-    List<Document2> getItems();
+    List<BinderFile> getItems();
 
     List<Entity> getEntities();
 

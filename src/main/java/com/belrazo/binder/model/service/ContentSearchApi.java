@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.service;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -17,7 +17,7 @@ public interface ContentSearchApi {
      * Receives the hits of one search, one list per kind, with the keyword searched.
      */
     interface Callback {
-        void onCompleted(List<Feed> feeds, List<BinderPage> pages, List<Document2> files,
+        void onCompleted(List<Feed> feeds, List<BinderPage> pages, List<BinderFile> files,
                          List<Todo3> todos, String keyword);
 
         void onError(int errorCode, String message);

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.Entity;
@@ -76,7 +76,7 @@ public class ContentSearcher implements ContentSearchApi {
                     List<Feed> feeds = new ArrayList<>();
                     List<BinderPage> pages = new ArrayList<>();
                     List<Todo3> todos = new ArrayList<>();
-                    List<Document2> files = new ArrayList<>();
+                    List<BinderFile> files = new ArrayList<>();
 
                     // Missing data or a missing list gives empty lists, never null, so onCompleted
                     // always receives four non-null lists.
@@ -109,7 +109,7 @@ public class ContentSearcher implements ContentSearchApi {
                         if (fileArray != null) {
                             for (ResponseData fileObj : fileArray) {
                                 String id = fileObj.getString("id");
-                                Document2 file = new Document2();
+                                BinderFile file = new BinderFile();
                                 file.setId(id);
                                 file.setObjectId(boardId);
                                 files.add(file);

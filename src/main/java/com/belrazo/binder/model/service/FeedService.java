@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
@@ -216,7 +216,7 @@ public class FeedService implements CommentInteractor {
             request.addDataItem("original_comment", originalEntity.getId());
         } else if (originalEntity instanceof SignatureFile) {
             request.addDataItem("original_signature", originalEntity.getId());
-        } else if (originalEntity instanceof Document2) {
+        } else if (originalEntity instanceof BinderFile) {
             request.addDataItem("original_file", originalEntity.getId());
         } else if (originalEntity instanceof UserBoard) {
             request.addDataItem("original_session", ((UserBoard) originalEntity).getBoardId());
@@ -272,7 +272,7 @@ public class FeedService implements CommentInteractor {
             request.addDataItem("original_comment", originalEntity.getId());
         } else if (originalEntity instanceof SignatureFile) {
             request.addDataItem("original_signature", originalEntity.getId());
-        } else if (originalEntity instanceof Document2) {
+        } else if (originalEntity instanceof BinderFile) {
             request.addDataItem("original_file", originalEntity.getId());
         } else if (originalEntity instanceof UserBoard) {
             request.addDataItem("original_session", ((UserBoard) originalEntity).getBoardId());
@@ -507,7 +507,7 @@ public class FeedService implements CommentInteractor {
             case 240:
             case 260:
             case 300:
-                Document2 document = feed.getFile();
+                BinderFile document = feed.getFile();
                 if (document != null) {
                     BinderFileFolderInteractor fileInteractor = new FileRepositoryImpl();
                     fileInteractor.initialize(this.board, null, null);
@@ -546,7 +546,7 @@ public class FeedService implements CommentInteractor {
             Log.w(TAG, "cancelUploadingFeed(), <feed> must not be null!");
             return;
         }
-        Document2 document = feed.getFile();
+        BinderFile document = feed.getFile();
         if (document != null) {
             BinderFileFolderInteractor fileInteractor = new FileRepositoryImpl();
             fileInteractor.initialize(this.board, null, null);

@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.isdk.response.JsonResponse;
 
@@ -23,21 +23,21 @@ public interface FileImportInteractor extends ApiCallbacks {
 
     void setBinder(Binder binder);
 
-    void createWhiteboardFile2(BinderFolder folder, int width, int height, String title, boolean is_without_feed, Callback<Document2> callback);
+    void createWhiteboardFile2(BinderFolder folder, int width, int height, String title, boolean is_without_feed, Callback<BinderFile> callback);
 
-    JsonResponse createUrlFile2(BinderFolder folder, String url_path, String title, boolean is_without_feed, Callback<Document2> callback);
+    JsonResponse createUrlFile2(BinderFolder folder, String url_path, String title, boolean is_without_feed, Callback<BinderFile> callback);
 
-    void createWebFile2(BinderFolder folder, String uri_path, String title, int width, int height, String configuration, boolean is_without_feed, Callback<Document2> callback);
+    void createWebFile2(BinderFolder folder, String uri_path, String title, int width, int height, String configuration, boolean is_without_feed, Callback<BinderFile> callback);
 
-    JsonResponse createImageFile2(BinderFolder folder, String filePath, String title, long width, long height, String thumbnailPath, String originalPath, boolean is_without_feed, Callback<Document2> callback);
+    JsonResponse createImageFile2(BinderFolder folder, String filePath, String title, long width, long height, String thumbnailPath, String originalPath, boolean is_without_feed, Callback<BinderFile> callback);
 
-    JsonResponse createVideoFile2(BinderFolder folder, String filePath, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean is_without_feed, Callback<Document2> callback);
+    JsonResponse createVideoFile2(BinderFolder folder, String filePath, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean is_without_feed, Callback<BinderFile> callback);
 
-    void createClipFile2(BinderFolder folder, String filePath, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean is_without_feed, Callback<Document2> callback);
+    void createClipFile2(BinderFolder folder, String filePath, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean is_without_feed, Callback<BinderFile> callback);
 
-    JsonResponse createLocationFile2(BinderFolder folder, String url_path, String title, long width, long height, String thumbnailPath, Map<String, String> tags, boolean is_without_feed, Callback<Document2> callback);
+    JsonResponse createLocationFile2(BinderFolder folder, String url_path, String title, long width, long height, String thumbnailPath, Map<String, String> tags, boolean is_without_feed, Callback<BinderFile> callback);
 
-    JsonResponse uploadResourceFile2(BinderFolder folder, String filePath, String title, boolean is_without_feed, Callback<Document2> callback);
+    JsonResponse uploadResourceFile2(BinderFolder folder, String filePath, String title, boolean is_without_feed, Callback<BinderFile> callback);
 
     void generateUploadFeed(UploadTicket ticket);
 }

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -42,7 +42,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * deletes and page events are reported only for ids found here, so the listener gets the same
      * instances it saw in the list.
      */
-    private Map<String, Document2> filesById = new HashMap<String, Document2>();
+    private Map<String, BinderFile> filesById = new HashMap<String, BinderFile>();
     private Map<String, SignatureFile> signatureFilesById = new HashMap<String, SignatureFile>();
 
     /**
@@ -108,7 +108,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void subscribeFiles(BinderFolder folder, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void subscribeFiles(BinderFolder folder, final AsyncCallbacks.Callback<List<BinderFile>> callback) {
         // Subscribing again with the same folder reference keeps the cache, so update events can
         // still be matched to known files. Any other reference, even an equal one, empties it, and
         // so does switching to or from null.
@@ -277,13 +277,13 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void copyFiles(final List<Document2> files, UserBoard ub, BinderFolder parent, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void copyFiles(final List<BinderFile> files, UserBoard ub, BinderFolder parent, final AsyncCallbacks.Callback<List<BinderFile>> callback) {
         // enableSupressFeedNew defaults to false.
         copyFiles(files, ub, parent, false, callback);
     }
 
     @Override
-    public void copyFiles(final List<Document2> files, UserBoard ub, BinderFolder parent, boolean enableSupressFeedNew, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void copyFiles(final List<BinderFile> files, UserBoard ub, BinderFolder parent, boolean enableSupressFeedNew, final AsyncCallbacks.Callback<List<BinderFile>> callback) {
         // A null ub copies within this binder itself.
         if (ub != null) {
             copyFiles(files, ub.getBoardId(), parent, enableSupressFeedNew, callback);
@@ -293,7 +293,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void copyFiles(final List<Document2> files, UserBoard ub, BinderFolder destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void copyFiles(final List<BinderFile> files, UserBoard ub, BinderFolder destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, final AsyncCallbacks.Callback<List<BinderFile>> callback) {
         // An empty or null list only logs and returns, and the callback is never invoked, so
         // callers waiting on it will not hear back.
         if (files == null || files.isEmpty()) {
@@ -321,7 +321,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         r.addParam("to_board_id", ub.getBoardId());  // target binder
         List<String> fileIds = new ArrayList<String>();
-        for (Document2 file : files) {
+        for (BinderFile file : files) {
             // Null entries are skipped. If every entry is null, an empty id list is still sent.
             if (file == null) continue;
             fileIds.add(file.getId());
@@ -337,14 +337,14 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
             public void onResponse(JsonResponse response, String s) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     // Results carry only the id and this binder's object id, not to_board_id.
-                    List<Document2> files = new ArrayList<Document2>();
+                    List<BinderFile> files = new ArrayList<BinderFile>();
                     ResponseData data = response.getData();
                     if (data != null) {
                         List<ResponseData> fs = data.getList("files");
                         if (fs != null) {
                             for (ResponseData f : fs) {
                                 String fileId = f.getString("id");
-                                Document2 file = new Document2();
+                                BinderFile file = new BinderFile();
                                 file.setId(fileId);
                                 file.setObjectId(binder.getObjectId());
                                 files.add(file);
@@ -367,7 +367,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * not comments.
      */
     @Override
-    public void copyFiles(final List<Document2> files, String destBoardId, BinderFolder destFolder, boolean suppressCopyFileFeed, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void copyFiles(final List<BinderFile> files, String destBoardId, BinderFolder destFolder, boolean suppressCopyFileFeed, final AsyncCallbacks.Callback<List<BinderFile>> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(logTag, "copyFilesWithBinderId(), <files> cannot be empty!");
             return;
@@ -389,7 +389,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         r.addParam("to_board_id", destBoardId);  // target binder
         List<String> fileIds = new ArrayList<String>();
-        for (Document2 file : files) {
+        for (BinderFile file : files) {
             if (file == null) continue;
             fileIds.add(file.getId());
         }
@@ -405,14 +405,14 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
             @Override
             public void onResponse(JsonResponse response, String s) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-                    List<Document2> files = new ArrayList<Document2>();
+                    List<BinderFile> files = new ArrayList<BinderFile>();
                     ResponseData data = response.getData();
                     if (data != null) {
                         List<ResponseData> fs = data.getList("files");
                         if (fs != null) {
                             for (ResponseData f : fs) {
                                 String fileId = f.getString("id");
-                                Document2 file = new Document2();
+                                BinderFile file = new BinderFile();
                                 file.setId(fileId);
                                 file.setObjectId(binder.getObjectId());
                                 files.add(file);
@@ -433,7 +433,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
 
     @Override
-    public void renameFile2(Document2 file, String newName, final AsyncCallbacks.Callback<Void> callback) {
+    public void renameFile2(BinderFile file, String newName, final AsyncCallbacks.Callback<Void> callback) {
         // A null file only logs and returns without a callback, while an empty name throws.
         if (file == null) {
             Log.w(logTag, "renameFile(), < file> cannot be empty!");
@@ -475,7 +475,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void deleteFiles2(List<Document2> files, final AsyncCallbacks.Callback<Void> callback) {
+    public void deleteFiles2(List<BinderFile> files, final AsyncCallbacks.Callback<Void> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(logTag, "deleteFiles(), <files> cannot be empty");
             return;
@@ -492,7 +492,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         List<String> fileIds = new ArrayList<String>();
         // Null entries are not skipped, so a null element throws NullPointerException before
         // anything is sent.
-        for (Document2 file : files) {
+        for (BinderFile file : files) {
             fileIds.add(file.getId());
         }
         r.addParam("files", fileIds);
@@ -513,7 +513,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void cancelUpload(Document2 file, final AsyncCallbacks.Callback<Void> callback) {
+    public void cancelUpload(BinderFile file, final AsyncCallbacks.Callback<Void> callback) {
         Request r = new Request("CANCEL_UPLOAD_FILE");
         r.setRequestId(UUID.randomUUID().toString());
         r.setTargetId(binder.getObjectId());
@@ -536,7 +536,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void moveFiles2(List<Document2> files, BinderFolder toFolder, UserBoard ub,
+    public void moveFiles2(List<BinderFile> files, BinderFolder toFolder, UserBoard ub,
                           final AsyncCallbacks.Callback<Void> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(logTag, "moveFiles(), <files> cannot be empty");
@@ -555,7 +555,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
             r.addParam("to_board_id", binder.getObjectId());;
         }
         List<String> fileIds = new ArrayList<String>();
-        for (Document2 file : files) {
+        for (BinderFile file : files) {
             fileIds.add(file.getId());
         }
         r.addParam("files", fileIds);
@@ -614,7 +614,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
 
     @Override
-    public void requestPublicUrl(Document2 file, final UrlCallback callback) {
+    public void requestPublicUrl(BinderFile file, final UrlCallback callback) {
         // A null file becomes a one-element list holding null, which throws in the loop below.
         // Null pages leave out the pages key.
         requestPublicUrl(Arrays.asList(file), null, callback);
@@ -622,7 +622,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
     // Returns a public access link to a file or pages.
     @Override
-    public void requestPublicUrl(List<Document2> files, List<BinderPage> pages, final UrlCallback callback) {
+    public void requestPublicUrl(List<BinderFile> files, List<BinderPage> pages, final UrlCallback callback) {
         Request r = new Request("GET_PAGES_FILES_FOLDERS_PUBLIC_URL");
         r.setRequestId(UUID.randomUUID().toString());
         r.setTargetId(binder.getObjectId());
@@ -630,7 +630,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         // leaves out empty lists as well.
         if (files != null) {
             List<String> params = new ArrayList<String>();
-            for (Document2 file : files) {
+            for (BinderFile file : files) {
                 params.add(file.getId());
             }
             r.addParam("files", params);
@@ -652,7 +652,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void emailPublicUrl(List<BinderFolder> folders, List<Document2> files, List<BinderPage> pages, List<String> toMails, String message, final AsyncCallbacks.Callback<Void> callback) {
+    public void emailPublicUrl(List<BinderFolder> folders, List<BinderFile> files, List<BinderPage> pages, List<String> toMails, String message, final AsyncCallbacks.Callback<Void> callback) {
         Request r = new Request("EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL");
         r.setRequestId(UUID.randomUUID().toString());
         r.setTargetId(binder.getObjectId());
@@ -665,7 +665,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         if (files != null && !files.isEmpty()) {
             List<String> params = new ArrayList<String>();
-            for (Document2 file : files) {
+            for (BinderFile file : files) {
                 params.add(file.getId());
             }
             r.addParam("files", params);
@@ -700,7 +700,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void rotateFile2(Document2 file, long degree) {
+    public void rotateFile2(BinderFile file, long degree) {
         if (file == null) {
             Log.w(logTag, "rotateFile(), < file> cannot be null!");
             return;
@@ -945,15 +945,15 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * The cache is added to but not cleared here, so entries from earlier lists of the same folder
      * remain.
      */
-    private void handleFilesResponse2(JsonResponse response, AsyncCallbacks.Callback<List<Document2>> callback) {
+    private void handleFilesResponse2(JsonResponse response, AsyncCallbacks.Callback<List<BinderFile>> callback) {
         if (response == null) {
             Log.w(logTag, "handleFilesResponse(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<Document2> files = new ArrayList<Document2>();
+            List<BinderFile> files = new ArrayList<BinderFile>();
             String fileIds[] = response.getStringArray("data");
             if (fileIds != null) {
                 for (String fileId : fileIds) {
-                    Document2 file = new Document2();
+                    BinderFile file = new BinderFile();
                     file.setId(fileId);
                     file.setObjectId(binder.getObjectId());
                     files.add(file);
@@ -973,9 +973,9 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         if (response == null) {
             Log.w(logTag, "handleFilesUpdate(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<Document2> addedFiles = null;
-            List<Document2> changedFiles = null;
-            List<Document2> deletedFiles = null;
+            List<BinderFile> addedFiles = null;
+            List<BinderFile> changedFiles = null;
+            List<BinderFile> deletedFiles = null;
             List<BinderPage> createdPages = null;
             List<BinderPage> changedPages = null;
             List<BinderPage> deletedPages = null;
@@ -993,9 +993,9 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                             // cached only if it is in currentFolder, but it is reported as added
                             // either way. Later UPDATE, DELETE and page events for an uncached
                             // file find nothing here and are dropped.
-                            Document2 addedFile = filesById.get(fileId);
+                            BinderFile addedFile = filesById.get(fileId);
                             if (addedFile == null) {
-                                addedFile = new Document2();
+                                addedFile = new BinderFile();
                                 addedFile.setId(fileId);
                                 addedFile.setObjectId(binder.getObjectId());
                                 if (addedFile.isInFolder(currentFolder)) {
@@ -1003,14 +1003,14 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                                 }
                             }
                             if (addedFiles == null) {
-                                addedFiles = new ArrayList<Document2>();
+                                addedFiles = new ArrayList<BinderFile>();
                             }
                             addedFiles.add(addedFile);
                         } else if ("UPDATE".equals(operation)) {
-                            Document2 changedFile = filesById.get(fileId);
+                            BinderFile changedFile = filesById.get(fileId);
                             if (changedFile != null) {
                                 if (changedFiles == null) {
-                                    changedFiles = new ArrayList<Document2>();
+                                    changedFiles = new ArrayList<BinderFile>();
                                 }
                                 changedFiles.add(changedFile);
 
@@ -1037,10 +1037,10 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                                 }
                             }
                         } else if ("DELETE".equals(operation)) {
-                            Document2 deletedFile = filesById.get(fileId);
+                            BinderFile deletedFile = filesById.get(fileId);
                             if (deletedFile != null) {
                                 if (deletedFiles == null) {
-                                    deletedFiles = new ArrayList<Document2>();
+                                    deletedFiles = new ArrayList<BinderFile>();
                                 }
                                 deletedFiles.add(deletedFile);
                             }
@@ -1048,7 +1048,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                             // Page events need the owning file to be cached, but the file itself
                             // is not reported as changed. Each page is a new BinderPage carrying
                             // page_id and the binder id.
-                            Document2 changedFile = filesById.get(fileId);
+                            BinderFile changedFile = filesById.get(fileId);
                             if (changedFile != null) {
                                 if (createdPages == null) {
                                     createdPages = new ArrayList<BinderPage>();
@@ -1060,7 +1060,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                                 createdPages.add(createdPage);
                             }
                         } else if ("PAGE_UPDATE".equals(operation)) {
-                            Document2 changedFile = filesById.get(fileId);
+                            BinderFile changedFile = filesById.get(fileId);
                             if (changedFile != null) {
                                 if (changedPages == null) {
                                     changedPages = new ArrayList<BinderPage>();
@@ -1072,7 +1072,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                                 changedPages.add(changedPage);
                             }
                         } else if ("PAGE_DELETE".equals(operation)) {
-                            Document2 changedFile = filesById.get(fileId);
+                            BinderFile changedFile = filesById.get(fileId);
                             if (changedFile != null) {
                                 if (deletedPages == null) {
                                     deletedPages = new ArrayList<BinderPage>();

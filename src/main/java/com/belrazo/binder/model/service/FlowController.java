@@ -3,7 +3,7 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.entity.Checklist;
 import com.belrazo.binder.model.entity.ChecklistTask;
 import com.belrazo.binder.model.entity.ChecklistTemplate;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.FeedItem;
@@ -117,7 +117,7 @@ public interface FlowController extends ApiCallbacks {
 
     void deleteChecklistTask(Checklist checklist, ChecklistTask task, Callback<Void> callback);
 
-    void createReferences(List<Document2> files, List<BinderPage> pages, Callback<Void> callback);
+    void createReferences(List<BinderFile> files, List<BinderPage> pages, Callback<Void> callback);
 
     void deleteReference(ReferenceFiles references, Callback<Void> callback);
 

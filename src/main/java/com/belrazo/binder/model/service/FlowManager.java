@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BoardMember;
@@ -1395,14 +1395,14 @@ public class FlowManager implements FlowController {
      * request is still sent.
      */
     @Override
-    public void createReferences(List<Document2> files, List<BinderPage> pages, final Callback<Void> callback) {
+    public void createReferences(List<BinderFile> files, List<BinderPage> pages, final Callback<Void> callback) {
         Request req = new Request("FLOW_CREATE_REFERENCE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
         if (files != null && !files.isEmpty()) {
             List<String> ids = new ArrayList<String>();
-            for (Document2 file : files) {
+            for (BinderFile file : files) {
                 if (file != null) {
                     ids.add(file.getId());
                 }

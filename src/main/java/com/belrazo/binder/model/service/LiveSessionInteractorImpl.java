@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.belrazo.binder.model.ParticipantEnums.BinderDetail;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -52,7 +52,7 @@ public class LiveSessionInteractorImpl implements BinderService {
      * A LinkedHashMap, so getFiles returns files in the order the snapshot listed them, followed
      * by later additions.
      */
-    private Map<String, Document2> fileMap;
+    private Map<String, BinderFile> fileMap;
 
     /**
      * pageMap and pageList are kept in step by every handler that adds or removes pages. pageList
@@ -970,7 +970,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void addFiles(List<Document2> files, final Callback<Void> callback) {
+    public void addFiles(List<BinderFile> files, final Callback<Void> callback) {
         // A null or empty list returns without calling the callback.
         if (files == null || files.isEmpty()) {
             Log.w(TAG, "addFiles(), <files> cannot be empty");
@@ -988,7 +988,7 @@ public class LiveSessionInteractorImpl implements BinderService {
 
         List<String> listId = new ArrayList<>();
 
-        for (Document2 file : files) {
+        for (BinderFile file : files) {
             listId.add(file.getId());
         }
         req.addParam("files", listId);
@@ -1018,7 +1018,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public List<Document2> getItems() {
+    public List<BinderFile> getItems() {
         return new ArrayList<>(fileMap.values());
     }
 
@@ -1054,17 +1054,17 @@ public class LiveSessionInteractorImpl implements BinderService {
                 if (listFiles != null) {
                     for (ResponseData file : listFiles) {
                         String fileId = file.getString("id");
-                        Document2 doc = fileMap.get(fileId);
+                        BinderFile doc = fileMap.get(fileId);
                         if (doc == null) {
-                            doc = new Document2();
+                            doc = new BinderFile();
                             doc.setId(fileId);
                             doc.setObjectId(binderId);
                             fileMap.put(fileId, doc);
                         }
                         List<ResponseData> listPagesJson = file.getList("pages");
                         // A file with pages contributes its pages to newPages, and a file without
-                        // pages contributes the Document2 itself. The callback therefore gets a
-                        // mixed list of BinderPage and Document2 entities.
+                        // pages contributes the BinderFile itself. The callback therefore gets a
+                        // mixed list of BinderPage and BinderFile entities.
                         if (listPagesJson != null && !listPagesJson.isEmpty()) {
                             for (ResponseData pageJson : listPagesJson) {
                                 String pageId = pageJson.getString("id");
@@ -1108,10 +1108,10 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
 
         if (resp.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<Document2> updatedFiles = new ArrayList<>();
-            List<Document2> addedFiles = new ArrayList<>();
+            List<BinderFile> updatedFiles = new ArrayList<>();
+            List<BinderFile> addedFiles = new ArrayList<>();
 
-            List<Document2> deletedFiles = new ArrayList<>();
+            List<BinderFile> deletedFiles = new ArrayList<>();
             List<BinderPage> updatedPages = new ArrayList<>();
 
             List<BinderPage> createdPages = new ArrayList<>();
@@ -1125,18 +1125,18 @@ public class LiveSessionInteractorImpl implements BinderService {
                         String fileId = file.getString("id");
                         String operation = file.getString("operation");
                         ResponseData event = file.getObject("event");
-                        // An ADD for a cached id reuses the existing Document2. Insertion into
+                        // An ADD for a cached id reuses the existing BinderFile. Insertion into
                         // fileMap happens later, in onFilesAdded.
                         if ("ADD".equals(operation)) {
-                            Document2 doc = fileMap.get(fileId);
+                            BinderFile doc = fileMap.get(fileId);
                             if (doc == null) {
-                                doc = new Document2();
+                                doc = new BinderFile();
                                 doc.setId(fileId);
                                 doc.setObjectId(binderId);
                             }
                             addedFiles.add(doc);
                         } else if ("UPDATE".equals(operation)) {
-                            Document2 doc = fileMap.get(fileId);
+                            BinderFile doc = fileMap.get(fileId);
                             if (doc != null) {
                                 if (event != null) {
                                     String name = event.getString("name");
@@ -1164,7 +1164,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                             // A DELETE is removed from fileMap here already. onFilesRemoved
                             // removes it again, which has no effect, and then notifies the
                             // listeners.
-                            Document2 doc = fileMap.remove(fileId);
+                            BinderFile doc = fileMap.remove(fileId);
                             if(doc != null) {
                                 deletedFiles.add(doc);
                             }
@@ -1213,7 +1213,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
     }
 
-    private void notifyFileConvertFailed(Document2 doc) {
+    private void notifyFileConvertFailed(BinderFile doc) {
         Log.d(TAG, "notifyFileConvertFailed, file={}", doc);
         if (doc != null) {
             doc.setConvertStatus(40);
@@ -1769,8 +1769,8 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
     }
 
-    private void onFilesAdded(List<Document2> files) {
-        for (Document2 file : files) {
+    private void onFilesAdded(List<BinderFile> files) {
+        for (BinderFile file : files) {
             fileMap.put(file.getId(), file);
 
             for (ItemListener listener : pageListeners) {
@@ -1779,8 +1779,8 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
     }
 
-    private void onFilesRemoved(List<Document2> files) {
-        for (Document2 file : files) {
+    private void onFilesRemoved(List<BinderFile> files) {
+        for (BinderFile file : files) {
             fileMap.remove(file.getId());
 
             for (ItemListener listener : pageListeners) {

@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
@@ -214,10 +214,10 @@ public class TodoModel implements BinderApi {
         if (null != items && !items.isEmpty()) {
             List<String> pages = new ArrayList<String>();
             List<String> files = new ArrayList<String>();
-            // Only Document2 and BinderPage entities are collected. Others are dropped silently, and if
+            // Only BinderFile and BinderPage entities are collected. Others are dropped silently, and if
             // all are dropped the request still goes out with neither files nor pages.
             for (Entity res : items) {
-                if (Document2.class.isInstance(res)) {
+                if (BinderFile.class.isInstance(res)) {
                     files.add(res.getId());
                 } else if (BinderPage.class.isInstance(res)) {
                     pages.add(res.getId());

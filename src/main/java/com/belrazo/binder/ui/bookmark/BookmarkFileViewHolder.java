@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.api.FileHelper;
@@ -66,7 +66,7 @@ class BookmarkFileViewHolder extends com.belrazo.binder.ui.bookmark.BookmarkView
         // then the type name of the page.
         String title = "";
         if (page != null) {
-            Document2 document = page.getFile();
+            BinderFile document = page.getFile();
             if (document != null) {
                 title = document.getName();
             } else {

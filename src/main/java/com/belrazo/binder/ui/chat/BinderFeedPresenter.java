@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
@@ -101,9 +101,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
      */
     private Todo3 pendingTodo = null;
     private Feed pendingFolderFeed = null;
-    private List<Document2> pendingFeedResources = null;
+    private List<BinderFile> pendingFeedResources = null;
     private Attachment pendingShareResource = null;
-    private Document2 pendingEmailFile = null;
+    private BinderFile pendingEmailFile = null;
     private AtomicReference<List<SvgTag>> subscribedElements = new AtomicReference<>();
     private BinderPage subscribedElementsPage;
 
@@ -212,7 +212,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     @Override
-    public void onFeedResourcesUpdated(List<Document2> resources) {
+    public void onFeedResourcesUpdated(List<BinderFile> resources) {
         // keep copy
         this.pendingFeedResources = resources;
     }
@@ -383,9 +383,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 }
                 break;
             case 250: {
-                List<Document2> files = feed.getFiles();
+                List<BinderFile> files = feed.getFiles();
                 List<String> fileNames = new ArrayList<>();
-                for (Document2 f : files) {
+                for (BinderFile f : files) {
                     fileNames.add(f.getName());
                 }
                 String fileName = StringUtil.join(fileNames, " , ");
@@ -610,9 +610,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     public void createUrlFile(String name, BinderFolder parent, String url) {
         FileImportInteractor fileImport = new BinderFileCreator();
         fileImport.setBinder(binderInfo);
-        fileImport.createUrlFile2(parent, name, url, false, new ApiCallbacks.Callback<Document2>() {
+        fileImport.createUrlFile2(parent, name, url, false, new ApiCallbacks.Callback<BinderFile>() {
             @Override
-            public void onCompleted(Document2 response) {
+            public void onCompleted(BinderFile response) {
 
             }
 
@@ -702,9 +702,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                     this.pendingFeedResources = null;
                 } else if (fileController != null && pendingFeedResources != null) {
                     boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
-                    fileController.copyFiles(pendingFeedResources, board, folder, suppressFeed, false, new ApiCallbacks.Callback<List<Document2>>() {
+                    fileController.copyFiles(pendingFeedResources, board, folder, suppressFeed, false, new ApiCallbacks.Callback<List<BinderFile>>() {
                         @Override
-                        public void onCompleted(List<Document2> response) {
+                        public void onCompleted(List<BinderFile> response) {
                             if (view != null) {
                                 view.onFeedCopied(board, isSameBinder(board));
                             }
@@ -801,7 +801,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                     // attachView.
                     final BinderFileFolderInteractor fileController = new FileRepositoryImpl();
                     fileController.initialize(binderInfo, null, null);
-                    List<Document2> files = new ArrayList<>();
+                    List<BinderFile> files = new ArrayList<>();
                     files.add(pendingEmailFile);
                     fileController.emailPublicUrl(null, files, null, receivers, null, new ApiCallbacks.Callback<Void>() {
                         @Override
@@ -905,7 +905,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
      * A null document does nothing.
      */
     @Override
-    public void requestPublicViewUrl4(final Document2 document, final List<BinderPage> subDocuments) {
+    public void requestPublicViewUrl4(final BinderFile document, final List<BinderPage> subDocuments) {
         if (document == null) {
             return;
         }
@@ -1197,7 +1197,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // requestPublicUrl.
         final BinderPage page = subDocuments.get(0);
         String fileName = null;
-        Document2 pageDocument = page.getFile();
+        BinderFile pageDocument = page.getFile();
         if (pageDocument != null) {
             fileName = pageDocument.getName();
         }
@@ -1942,12 +1942,12 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // entity types are skipped, and a document referenced by several pages appears more than
         // once.
         List<Entity> files = reference.getReferenceFiles();
-        final List<Document2> docsToDel = new ArrayList<>();
+        final List<BinderFile> docsToDel = new ArrayList<>();
         for (Entity e : files) {
-            if (e instanceof Document2) {
-                docsToDel.add((Document2) e);
+            if (e instanceof BinderFile) {
+                docsToDel.add((BinderFile) e);
             } else if (e instanceof BinderPage) {
-                Document2 doc = ((BinderPage) e).getFile();
+                BinderFile doc = ((BinderPage) e).getFile();
                 if (doc != null) {
                     docsToDel.add(doc);
                 }
@@ -2163,12 +2163,12 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // Same rule as deleteFiles3: pages add their parent document, and other entities are
         // ignored.
         List<Entity> files = reference.fetchReferences();
-        final List<Document2> docsToDel = new ArrayList<>();
+        final List<BinderFile> docsToDel = new ArrayList<>();
         for (Entity e : files) {
-            if (e instanceof Document2) {
-                docsToDel.add((Document2) e);
+            if (e instanceof BinderFile) {
+                docsToDel.add((BinderFile) e);
             } else if (e instanceof BinderPage) {
-                Document2 doc = ((BinderPage) e).getFile();
+                BinderFile doc = ((BinderPage) e).getFile();
                 if (doc != null) {
                     docsToDel.add(doc);
                 }
@@ -2324,7 +2324,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // load feed resource sequence
         Attachment r = feed.getResource();
         if (r != null) {
-            Document2 doc = r.getResourceFile();
+            BinderFile doc = r.getResourceFile();
             if (doc != null) {
                 resources.add(doc);
             }

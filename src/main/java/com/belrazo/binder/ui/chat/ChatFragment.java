@@ -24,7 +24,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
@@ -467,7 +467,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
      * Opens a file or page of a flow; nothing else that a flow refers to opens as a file.
      */
     private void openFlowFile(Binder board, Feed2 flow, Entity file) {
-        if (file instanceof BinderPage || file instanceof Document2) {
+        if (file instanceof BinderPage || file instanceof BinderFile) {
             FragmentTypes.openEntity(getActivity(), board, flow, file);
         }
     }
@@ -1019,7 +1019,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
     }
 
     @Override
-    public void showPublicViewUrl(Document2 document, List<BinderPage> subDocuments, String viewUrl,
+    public void showPublicViewUrl(BinderFile document, List<BinderPage> subDocuments, String viewUrl,
                                   String pictureUrl, String downloadUrl) {
         share(document == null ? null : document.getName(), TextUtils.isEmpty(viewUrl) ? downloadUrl : viewUrl);
     }

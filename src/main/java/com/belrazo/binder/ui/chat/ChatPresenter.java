@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.chat;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -36,7 +36,7 @@ public interface ChatPresenter extends Presenter<FeedView, UserBoard> {
 
     void setTodo(Todo3 todo);
 
-    void requestPublicViewUrl4(Document2 document, List<BinderPage> subDocuments);
+    void requestPublicViewUrl4(BinderFile document, List<BinderPage> subDocuments);
 
     void updateBinderTitle();
 
@@ -143,7 +143,7 @@ public interface ChatPresenter extends Presenter<FeedView, UserBoard> {
 
     boolean isUpToDate();
 
-    void onFeedResourcesUpdated(List<Document2> resources);
+    void onFeedResourcesUpdated(List<BinderFile> resources);
 
     /**
      * The user edited the chat's description.

@@ -66,7 +66,7 @@ import android.graphics.Typeface;
 import android.text.Spanned;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.MeetContext;
 import com.belrazo.binder.ui.util.DurationFormatter;
@@ -1144,8 +1144,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 if (entity != null) {
                     String name = EntityNameUtils.getDisplayName(entity);
                     // A file with no display name falls back to the type name of its first page.
-                    if (TextUtils.isEmpty(name) && entity instanceof Document2) {
-                        BinderPage page = ((Document2) entity).getFirstPage();
+                    if (TextUtils.isEmpty(name) && entity instanceof BinderFile) {
+                        BinderPage page = ((BinderFile) entity).getFirstPage();
                         name = EntityNameUtils.getTypeName(page);
                     }
                     holder.attachmentContainer2.setVisibility(View.VISIBLE);
@@ -1222,13 +1222,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
         Entity obj = flow.getBaseObject();
 
-        Document2 document = null;
+        BinderFile document = null;
         BinderPage page = null;
         Member creator = null;
 
         String fileName = "";
-        if (obj instanceof Document2) {
-            document = (Document2) obj;
+        if (obj instanceof BinderFile) {
+            document = (BinderFile) obj;
             page = document.getFirstPage();
             fileName = document.getName();
         } else if (obj instanceof BinderPage) {
@@ -1409,7 +1409,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             setCommentText(holder, name, true);
         }
 
-        Document2 document = (Document2) entity;
+        BinderFile document = (BinderFile) entity;
         BinderPage page = document.getFirstPage();
         BoardMember creator = signatureFile.getCreatorActor();
 
@@ -2417,7 +2417,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         } else {
             // The document title takes precedence over the page name.
             String title;
-            Document2 document = bookmarkPage.getFile();
+            BinderFile document = bookmarkPage.getFile();
             if (document != null) {
                 title = document.getName();
             } else {
@@ -2787,9 +2787,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             case 250: {
                 String subject = FeedMessageUtils.getSummaryText(feed);
                 ContentType contentType = ContentType.FILE;
-                List<Document2> files = feed.getFiles();
+                List<BinderFile> files = feed.getFiles();
                 List<String> fileNames = new ArrayList<>();
-                for (Document2 file : files) {
+                for (BinderFile file : files) {
                     String name = file.getName();
                     fileNames.add(name);
                 }
@@ -3728,7 +3728,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.sendIcon.setVisibility(View.GONE);
         }
         // type 22 takes its pages from the original signature file
-        Document2 document;
+        BinderFile document;
         if (item.getType() == 22) {
             document = feed.getOriginalSignatureFile();
         } else {
@@ -3838,7 +3838,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     private void bindFileUploader(ViewHolder holder, DecoratedFeed item, boolean autoDownload) {
         Feed feed = item.getFeed();
         BinderPage thumb = feed.getFirstPage();
-        Document2 document = feed.getFile();
+        BinderFile document = feed.getFile();
         if (thumb == null && document != null) {
             thumb = document.getFirstPage();
         }
@@ -3929,7 +3929,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * The send icon is hidden and the container shown first, so a recycled row never keeps the
      * previous item's state.
      */
-    private void bindAttachment(ViewHolder holder, Document2 document, BinderPage thumb, boolean autoDownload) {
+    private void bindAttachment(ViewHolder holder, BinderFile document, BinderPage thumb, boolean autoDownload) {
         if (holder.sendIcon != null) {
             holder.sendIcon.setVisibility(View.GONE);
         }

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.chat;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -91,7 +91,7 @@ public interface FeedView extends ProgressView {
 
     void showShareError(int errorCode, String message);
 
-    void showPublicViewUrl(Document2 document, List<BinderPage> subDocuments, String viewUrl,
+    void showPublicViewUrl(BinderFile document, List<BinderPage> subDocuments, String viewUrl,
                            String pictureUrl, String downloadUrl);
 
     void shareFile(String shareUrl, String fileName);

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
@@ -185,16 +185,16 @@ public class FragmentTypes {
             TaskItemVo vo = new TaskItemVo();
             vo.loadFrom((BinderPage) entity);
             args.putParcelable("entity", Parcels.wrap(vo));
-        } else if (entity instanceof Document2) {
+        } else if (entity instanceof BinderFile) {
             SignatureVo vo = new SignatureVo();
-            vo.loadFrom((Document2) entity);
+            vo.loadFrom((BinderFile) entity);
             args.putParcelable("entity", Parcels.wrap(vo));
         }
         return args;
     }
 
     /**
-     * Shows the binder's page or file (a BinderPage or a Document2, a SignatureFile included) on the
+     * Shows the binder's page or file (a BinderPage or a BinderFile, a SignatureFile included) on the
      * page screen; a null binder or entity opens nothing.
      */
     public static void openEntity(Context context, Binder binder, Entity entity) {
@@ -210,7 +210,7 @@ public class FragmentTypes {
      * field and order are the files list's enums, whose ordinals the page screen reads as
      * "sortType" (0 name, 1 date, 2 type...) and "sortOrdering" (0 ascending).
      */
-    public static void openFile(Context context, Binder binder, Document2 file, Enum<?> sortField, Enum<?> sortOrder) {
+    public static void openFile(Context context, Binder binder, BinderFile file, Enum<?> sortField, Enum<?> sortOrder) {
         if (binder == null || file == null) {
             return;
         }
@@ -546,7 +546,7 @@ public class FragmentTypes {
     }
 
     /** The flag is the clip preview's "just saved" mark; the page screen opens the same way. */
-    public static void openEntityFragment(Context context, Binder binder, Document2 file, boolean saved) {
+    public static void openEntityFragment(Context context, Binder binder, BinderFile file, boolean saved) {
         openEntity(context, binder, file);
     }
 

@@ -27,7 +27,7 @@ import android.widget.RadioGroup;
 import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Todo2;
@@ -927,7 +927,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
 
 
     @Override
-    public void showNewDocument(Document2 document) {
+    public void showNewDocument(BinderFile document) {
         if (document == null || document.getFirstPage() == null || document.getFirstPage().getPageType() != 0) {
             return;
         }

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
@@ -494,9 +494,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 Bundle extras = (Bundle) event.getExtras();
                 String binderId = extras.getString("binder_id", null);
                 if (pages != null && binderId != null) {
-                    List<Document2> documents = new ArrayList<>();
+                    List<BinderFile> documents = new ArrayList<>();
                     for (FileItem s : pages) {
-                        Document2 d = (Document2)s.getEntity();
+                        BinderFile d = (BinderFile)s.getEntity();
                         documents.add(d);
                     }
 
@@ -514,9 +514,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                     // Whether the copy posts a feed entry follows the feature flag.
                     boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
                     copier.initialize(to, null, null);
-                    copier.copyFiles(documents, binder, parent, suppressFeed, false, new ApiCallbacks.Callback<List<Document2>>() {
+                    copier.copyFiles(documents, binder, parent, suppressFeed, false, new ApiCallbacks.Callback<List<BinderFile>>() {
                         @Override
-                        public void onCompleted(List<Document2> result) {
+                        public void onCompleted(List<BinderFile> result) {
                             if (copier != null) {
                                 copier.reset();
                             }
@@ -648,9 +648,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     @Override
     public void createPage(BinderFolder parent, int width, int height, String name) {
         if (fileCreator != null) {
-            fileCreator.createWhiteboardFile2(parent, width, height, name, false, new ApiCallbacks.Callback<Document2>() {
+            fileCreator.createWhiteboardFile2(parent, width, height, name, false, new ApiCallbacks.Callback<BinderFile>() {
                 @Override
-                public void onCompleted(Document2 result) {
+                public void onCompleted(BinderFile result) {
                     if (view != null) {
                         ((ConversationView) view).showNewDocument(result);
                     }
@@ -759,9 +759,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 if (fileCreator == null) {
                     return;
                 }
-                fileCreator.uploadResourceFile2(parent, filePath, fileName, false, new ApiCallbacks.Callback<Document2>() {
+                fileCreator.uploadResourceFile2(parent, filePath, fileName, false, new ApiCallbacks.Callback<BinderFile>() {
                     @Override
-                    public void onCompleted(Document2 result) {
+                    public void onCompleted(BinderFile result) {
                         Log.d(TAG, "uploadResourceFile onCompleted");
                         --pendingUploadCount;
                         if (pendingUploadCount <= 0) {
@@ -840,10 +840,10 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                     return;
                 }
 
-                fileCreator.createVideoFile2(folder, file.getAbsolutePath(), null, info.width, info.height, info.name, info.thumbnail, info.duration, false, new ApiCallbacks.Callback<Document2>() {
+                fileCreator.createVideoFile2(folder, file.getAbsolutePath(), null, info.width, info.height, info.name, info.thumbnail, info.duration, false, new ApiCallbacks.Callback<BinderFile>() {
 
                     @Override
-                    public void onCompleted(Document2 result) {
+                    public void onCompleted(BinderFile result) {
                         if (view != null) {
                             view.hideUploadProgress();
                         }
@@ -897,10 +897,10 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 if (!TextUtils.isEmpty(info.gifPath) && AppUtils.isGifPath(info.gifPath)) {
                     info.isGif = true;
                 }
-                fileCreator.createImageFile2(parent, info.path, null, info.width, info.height, info.name, info.isGif ? info.gifPath : null, false, new ApiCallbacks.Callback<Document2>() {
+                fileCreator.createImageFile2(parent, info.path, null, info.width, info.height, info.name, info.isGif ? info.gifPath : null, false, new ApiCallbacks.Callback<BinderFile>() {
 
                     @Override
-                    public void onCompleted(Document2 result) {
+                    public void onCompleted(BinderFile result) {
                     }
 
                     @Override
@@ -952,9 +952,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     @Override
     public void createLocationFile(MediaInfo.ImageInfo info, BinderFolder parent, String caption) {
         if (fileCreator != null) {
-            fileCreator.createLocationFile2(parent, info.path, caption, info.width, info.height, info.name, info.attributes, false, new ApiCallbacks.Callback<Document2>() {
+            fileCreator.createLocationFile2(parent, info.path, caption, info.width, info.height, info.name, info.attributes, false, new ApiCallbacks.Callback<BinderFile>() {
                 @Override
-                public void onCompleted(Document2 result) {
+                public void onCompleted(BinderFile result) {
                     Log.d(TAG, "createLocationFile onCompleted(),getName {}", result.getName());
                 }
 
@@ -1481,14 +1481,14 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
-    private void findSubFile(final BinderFolder parent, final String fileName, final ApiCallbacks.Callback<Document2> callback) {
+    private void findSubFile(final BinderFolder parent, final String fileName, final ApiCallbacks.Callback<BinderFile> callback) {
         if (fileCopier == null) {
             // With no copier (after release) the lookup reports no existing file. ensureSubFile
             // then answers true, and the upload paths stop at their own fileCreator check.
             callback.onCompleted(null);
             return;
         }
-        fileCopier.subscribeFiles(parent, new ApiCallbacks.Callback<List<Document2>>() {
+        fileCopier.subscribeFiles(parent, new ApiCallbacks.Callback<List<BinderFile>>() {
 
             @Override
             public void onError(final int errorCode, final String message) {
@@ -1497,10 +1497,10 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
             }
 
             @Override
-            public void onCompleted(List<Document2> files) {
-                Document2 foundFile = null;
+            public void onCompleted(List<BinderFile> files) {
+                BinderFile foundFile = null;
                 if (files != null) {
-                    for (Document2 f : files) {
+                    for (BinderFile f : files) {
                         // Exact, case-sensitive name match. If several files share the name, the
                         // last one in the list is the one returned.
                         if (fileName.equals(f.getName())) {
@@ -1523,10 +1523,10 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         // the callback gets true at once. If one exists, a replace/keep/cancel choice is queued
         // and the view asks the user. The callback then gets true to go on, false on cancel, or an
         // error if the lookup or the delete fails.
-        findSubFile(parent, fileName, new ApiCallbacks.Callback<Document2>() {
+        findSubFile(parent, fileName, new ApiCallbacks.Callback<BinderFile>() {
 
             @Override
-            public void onCompleted(final Document2 oldFile) {
+            public void onCompleted(final BinderFile oldFile) {
                 if (oldFile == null) {
                     callback.onCompleted(true);
                 } else {
@@ -1536,7 +1536,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                         @Override
                         public void onChoiceConfirm() {
                             // replace, delete the old and upload new file
-                            List<Document2> toBeDeleted = new ArrayList<>();
+                            List<BinderFile> toBeDeleted = new ArrayList<>();
                             toBeDeleted.add(oldFile);
                             // The old file is deleted before the caller is told to go on, so the
                             // new upload never meets the old name. If the delete fails, the error

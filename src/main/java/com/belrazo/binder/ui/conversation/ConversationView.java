@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.conversation;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -25,7 +25,7 @@ public interface ConversationView extends ProgressView {
 
     void showPage2(BinderPage entity);
 
-    void showNewDocument(Document2 document2);
+    void showNewDocument(BinderFile document);
 
     void showFeed(Feed feed);
 

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.api.AnonymousApi;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks.Callback;
@@ -271,9 +271,9 @@ public class DeepLinkHandler {
             public void onCompleted(final UserBoard userBoard) {
                 AnonymousApi.queryAnonymousFile(
                         params.get("access_board_id"), parseLongOrZero(sequence), clientUuid,
-                        new Callback<Document2>() {
+                        new Callback<BinderFile>() {
                             @Override
-                            public void onCompleted(Document2 file) {
+                            public void onCompleted(BinderFile file) {
                                 if (userBoard != null
                                         && userBoard.getStatus() == 10) {
                                     BusEvent busEvent = new BusEvent(178);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -38,7 +38,7 @@ public class ShareManager {
 
     private Activity activity;
     private FileActionListener listener;
-    private Document2 document;
+    private BinderFile document;
     private BinderPage page;
     private BinderFolder folder;
     private Attachment attachment;
@@ -75,7 +75,7 @@ public class ShareManager {
         this.listener = listener;
     }
 
-    public void setDocument(Document2 document) {
+    public void setDocument(BinderFile document) {
         this.document = document;
     }
 
@@ -114,8 +114,8 @@ public class ShareManager {
         }
         if (data instanceof List && !((List<?>) data).isEmpty()) {
             Object first = ((List<?>) data).get(0);
-            if (first instanceof Document2) {
-                return ((Document2) first).getName();
+            if (first instanceof BinderFile) {
+                return ((BinderFile) first).getName();
             }
             if (first instanceof BinderFolder) {
                 return ((BinderFolder) first).getName();
@@ -155,8 +155,8 @@ public class ShareManager {
     public void open(Entity entity) {
         if (entity instanceof BinderPage) {
             setPage((BinderPage) entity);
-        } else if (entity instanceof Document2) {
-            setDocument((Document2) entity);
+        } else if (entity instanceof BinderFile) {
+            setDocument((BinderFile) entity);
         } else if (entity instanceof BinderFolder) {
             setFolder((BinderFolder) entity);
         } else {

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -63,23 +63,23 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     /**
      * Set by onFilesShared and consumed once by the copy bus event.
      */
-    private List<Document2> pendingCopyFiles;
+    private List<BinderFile> pendingCopyFiles;
     /**
      * Set by onFilesDownloaded and consumed once by the move bus event.
      */
-    private List<Document2> pendingMoveFiles;
+    private List<BinderFile> pendingMoveFiles;
     /**
      * Selection for the next public link email; at most one of these three lists is filled at a
      * time.
      */
-    private List<Document2> sharedFiles = new ArrayList<>();
+    private List<BinderFile> sharedFiles = new ArrayList<>();
     private List<BinderFolder> sharedFolders = new ArrayList<>();
     private List<BinderPage> sharedItems = new ArrayList<>();
     private AtomicReference<List<SvgTag>> elements = new AtomicReference<>();
     private BinderPage elementsPage;
 
     private AtomicReference<List<BinderFolder>> subFolders = new AtomicReference<>();
-    private AtomicReference<List<Document2>> subFiles = new AtomicReference<>();
+    private AtomicReference<List<BinderFile>> subFiles = new AtomicReference<>();
 
     private BinderInteractor binderSubscriber;
 
@@ -112,12 +112,12 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesShared(List<Document2> files) {
+    public void onFilesShared(List<BinderFile> files) {
         pendingCopyFiles = files;
     }
 
     @Override
-    public void onFilesDownloaded(List<Document2> files) {
+    public void onFilesDownloaded(List<BinderFile> files) {
         pendingMoveFiles = files;
     }
 
@@ -330,7 +330,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             fileManager.subscribeSignatureFiles2(new ApiCallbacks.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> result) {
-                    List<Document2> list = new ArrayList<>();
+                    List<BinderFile> list = new ArrayList<>();
                     for (SignatureFile file : result) {
                         // Files with status 10 are left out of the sign folder listing. Everything
                         // else is shown.
@@ -363,9 +363,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 }
             });
 
-            fileManager.subscribeFiles(currentFolder, new ApiCallbacks.Callback<List<Document2>>() {
+            fileManager.subscribeFiles(currentFolder, new ApiCallbacks.Callback<List<BinderFile>>() {
                 @Override
-                public void onCompleted(List<Document2> files) {
+                public void onCompleted(List<BinderFile> files) {
                     subFiles.set(files);
                 }
 
@@ -475,7 +475,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesMoved(List<Document2> files) {
+    public void onFilesMoved(List<BinderFile> files) {
         // files must be non-empty when non-null, because get(0) is read directly. Only the first
         // element is checked. If it is a SignatureFile, that one file alone goes to
         // deleteSignatureFile and the rest of the list is not deleted.
@@ -517,7 +517,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showFileWithMessage(Document2 file, String name) {
+    public void showFileWithMessage(BinderFile file, String name) {
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         String fileName;
@@ -592,7 +592,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void shareFile(final Document2 document) {
+    public void shareFile(final BinderFile document) {
         if (document instanceof SignatureFile) {
             // The converted PDF, not the signature file itself, is what gets linked, and it is
             // kept for a later type 2 email event.
@@ -641,7 +641,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesCopied(List<Document2> files) {
+    public void onFilesCopied(List<BinderFile> files) {
         if (view2 != null)
             view2.showProgress();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
@@ -671,7 +671,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void rotateFile(Document2 file) {
+    public void rotateFile(BinderFile file) {
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         // Each call rotates the file by a further 90.
@@ -679,15 +679,15 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesAdded(List<Document2> files) {
+    public void onFilesAdded(List<BinderFile> files) {
         if (files == null || files.isEmpty()) {
             return;
         }
         // The caller's list is filtered in place, so it must support Iterator.remove. Files
         // outside the current folder are dropped before the rest go to view2.onFilesAdded.
-        Iterator<Document2> iterator = files.iterator();
+        Iterator<BinderFile> iterator = files.iterator();
         while (iterator.hasNext()) {
-            Document2 file = iterator.next();
+            BinderFile file = iterator.next();
             if (!isFileInCurrentFolder(file)) {
                 iterator.remove();
             }
@@ -698,14 +698,14 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesUpdated(List<Document2> files) {
+    public void onFilesUpdated(List<BinderFile> files) {
         if (files == null || files.isEmpty()) {
             return;
         }
         // In-place filter as above; the files left here go to view2.onFilesRemoved.
-        Iterator<Document2> iterator = files.iterator();
+        Iterator<BinderFile> iterator = files.iterator();
         while (iterator.hasNext()) {
-            Document2 file = iterator.next();
+            BinderFile file = iterator.next();
             if (!isFileInCurrentFolder(file)) {
                 iterator.remove();
             }
@@ -716,7 +716,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesDeleted(List<Document2> files) {
+    public void onFilesDeleted(List<BinderFile> files) {
         if (files == null || files.isEmpty()) {
             return;
         }
@@ -802,14 +802,14 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         if (page2s == null || page2s.isEmpty()) {
             return;
         }
-        List<Document2> files = new ArrayList<>();
+        List<BinderFile> files = new ArrayList<>();
         // Null pages and pages without a document are skipped. Several pages of one document each
         // add that document, so the list can hold duplicates.
         for (BinderPage page2 : page2s) {
             if (page2 == null) {
                 continue;
             }
-            Document2 file = page2.getFile();
+            BinderFile file = page2.getFile();
             if (file != null) {
                 files.add(file);
             }
@@ -849,7 +849,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         return false;
     }
 
-    private boolean isFileInCurrentFolder(Document2 file) {
+    private boolean isFileInCurrentFolder(BinderFile file) {
         if (file == null) {
             return false;
         }
@@ -981,9 +981,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         // Whether the copy suppresses feed entries is read from a feature flag on each call.
         boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
         interactor.initialize(binderSubscriber.getBinder(), null, null);
-        interactor.copyFiles(pendingCopyFiles, userBoard, folder, suppressFeed, false, new ApiCallbacks.Callback<List<Document2>>() {
+        interactor.copyFiles(pendingCopyFiles, userBoard, folder, suppressFeed, false, new ApiCallbacks.Callback<List<BinderFile>>() {
             @Override
-            public void onCompleted(List<Document2> files) {
+            public void onCompleted(List<BinderFile> files) {
                 pendingCopyFiles = null;
                 hideLoading();
                 if (view2 != null) {
@@ -1113,7 +1113,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         // Only the first page decides the file name; the other pages only go into the URL request.
         BinderPage page2 = page2s.get(0);
         String fileName;
-        Document2 file = page2.getFile();
+        BinderFile file = page2.getFile();
         if (file != null) {
             fileName = file.getName();
         } else {
@@ -1197,7 +1197,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void removeFileView(Document2 file) {
+    public void removeFileView(BinderFile file) {
         if (fileManager != null) {
             fileManager.cancelUpload(file, new ApiCallbacks.Callback<Void>() {
                 @Override

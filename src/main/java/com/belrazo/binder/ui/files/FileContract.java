@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.files;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.ui.base.ProgressView;
 
 /**
@@ -10,9 +10,9 @@ import com.belrazo.binder.ui.base.ProgressView;
 public interface FileContract {
 
     /**
-     * Binds a View2 to the single Document2 it presents.
+     * Binds a View2 to the single BinderFile it presents.
      */
-    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2, Document2> {
+    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2, BinderFile> {
 
     }
 
@@ -21,7 +21,7 @@ public interface FileContract {
      */
     interface View2 extends ProgressView {
 
-        void showFileInfo(Document2 file);
+        void showFileInfo(BinderFile file);
 
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.PresenterFragment;
@@ -41,7 +41,7 @@ public class FileInfoFragment extends PresenterFragment<FileContract.Presenter>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Document2 file = loadFileFromArguments();
+        BinderFile file = loadFileFromArguments();
         presenter = new FileInfoPresenter();
         presenter.attachData(file);
     }
@@ -90,7 +90,7 @@ public class FileInfoFragment extends PresenterFragment<FileContract.Presenter>
     }
 
     @Override
-    public void showFileInfo(final Document2 file) {
+    public void showFileInfo(final BinderFile file) {
         nameView.setText(FileDisplayUtils.getItemName(file));
         if (file.getCreator() != null) {
             uploadedByView.setText(file.getCreator().getFullName());
@@ -112,7 +112,7 @@ public class FileInfoFragment extends PresenterFragment<FileContract.Presenter>
      * Returns null when there are no arguments or no "vo" entry. A selected vo becomes a signature
      * file, otherwise a plain document.
      */
-    private Document2 loadFileFromArguments() {
+    private BinderFile loadFileFromArguments() {
         if (getArguments() == null) {
             return null;
         }

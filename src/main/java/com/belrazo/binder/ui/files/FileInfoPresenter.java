@@ -1,17 +1,17 @@
 package com.belrazo.binder.ui.files;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 
 /**
  * Holds the file shown by {@link FileInfoFragment} and hands it to the view once it is attached.
  */
 public class FileInfoPresenter implements FileContract.Presenter {
 
-    private Document2 file;
+    private BinderFile file;
     private FileContract.View2 view;
 
     @Override
-    public void attachData(Document2 data) {
+    public void attachData(BinderFile data) {
         this.file = data;
     }
 

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.files;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -142,7 +142,7 @@ public class FileItem<T extends Entity> {
         return item;
     }
 
-    public static FileItem ofFile(Document2 file) {
+    public static FileItem ofFile(BinderFile file) {
         if (file == null) {
             return null;
         }
@@ -164,16 +164,16 @@ public class FileItem<T extends Entity> {
         long size = 0;
         if (entity instanceof BinderFolder) {
             size = ((BinderFolder) entity).getUpdatedTime();
-        } else if (entity instanceof Document2) {
-            size = ((Document2) entity).getUpdatedTime();
+        } else if (entity instanceof BinderFile) {
+            size = ((BinderFile) entity).getUpdatedTime();
         }
         return size;
     }
 
     public String getDisplayName() {
         // Returns null for other entities and for documents without a first page.
-        if (entity instanceof Document2) {
-            BinderPage firstPage = ((Document2) entity).getFirstPage();
+        if (entity instanceof BinderFile) {
+            BinderPage firstPage = ((BinderFile) entity).getFirstPage();
             if (firstPage != null) {
                 return firstPage.getThumbnailPath();
             }
@@ -184,8 +184,8 @@ public class FileItem<T extends Entity> {
     }
 
     public Attachment getAssignee() {
-        if (entity instanceof Document2) {
-            return ((Document2) entity).getOriginalResource();
+        if (entity instanceof BinderFile) {
+            return ((BinderFile) entity).getOriginalResource();
         } else {
             return null;
         }
@@ -220,8 +220,8 @@ public class FileItem<T extends Entity> {
     public String getDescription() {
         if (entity instanceof BinderPage) {
             return BinderItemUtils.getTypeKey((BinderPage) entity);
-        } else if (entity instanceof Document2) {
-            return FileDisplayUtils.getFileTitle((Document2) entity);
+        } else if (entity instanceof BinderFile) {
+            return FileDisplayUtils.getFileTitle((BinderFile) entity);
         }
         return "UNKNOWN";
     }
@@ -229,8 +229,8 @@ public class FileItem<T extends Entity> {
     public boolean isEditable() {
         // Server documents are editable unless the status is 10 or 20. Other documents are
         // editable only at status 30, and non-documents always are.
-        if (entity instanceof Document2) {
-            Document2 file = (Document2) entity;
+        if (entity instanceof BinderFile) {
+            BinderFile file = (BinderFile) entity;
             if (file.isServerFile()) {
                 int convertStatus = file.getCovertStatus();
                 return convertStatus != 10 && convertStatus != 20;
@@ -242,7 +242,7 @@ public class FileItem<T extends Entity> {
     }
 
     public BinderPage getDocument() {
-        return entity instanceof Document2 ? ((Document2) entity).getFirstPage() : (entity instanceof BinderPage ? (BinderPage) entity : null);
+        return entity instanceof BinderFile ? ((BinderFile) entity).getFirstPage() : (entity instanceof BinderPage ? (BinderPage) entity : null);
     }
 
     public int getType() {
@@ -256,8 +256,8 @@ public class FileItem<T extends Entity> {
      * Returns 0 when there is no entity or the entity is of another type.
      */
     public long getTimestamp() {
-        if (entity instanceof Document2) {
-            return ((Document2) entity).getCreatedTime();
+        if (entity instanceof BinderFile) {
+            return ((BinderFile) entity).getCreatedTime();
         } else if (entity instanceof BinderPage) {
             return ((BinderPage) entity).getCreatedTime();
         } else if (entity instanceof BinderFolder) {

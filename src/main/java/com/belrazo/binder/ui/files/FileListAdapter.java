@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -143,12 +143,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
         return 9;
       }
     } else {
-      // In grid mode a Document2 is typed by its first page. A Document2 with no pages, or any
+      // In grid mode a BinderFile is typed by its first page. A BinderFile with no pages, or any
       // other entity, falls back to tile type 4.
       BinderPage page;
       Entity entity = item.getEntity();
-      if (entity instanceof Document2) {
-        page = ((Document2) entity).getFirstPage();
+      if (entity instanceof BinderFile) {
+        page = ((BinderFile) entity).getFirstPage();
       } else if (entity instanceof BinderPage) {
         page = (BinderPage) entity;
       } else {
@@ -269,7 +269,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
   /**
    * Matches by matchesEntity and returns the first hit, or null.
    */
-  public FileItem findItem(Document2 file) {
+  public FileItem findItem(BinderFile file) {
     for (FileItem item : files) {
       if (item.matchesEntity(file)) {
         return item;
@@ -358,8 +358,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
     return selectAll;
   }
 
-  public List<Document2> getSelectedFiles() {
-    List<Document2> selected = new ArrayList<>();
+  public List<BinderFile> getSelectedFiles() {
+    List<BinderFile> selected = new ArrayList<>();
 
     if (selectionManager != null) {
       List<Integer> positions = selectionManager.getSelectedPositions();
@@ -369,8 +369,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
           if (position < files.size()) {
             FileItem item = files.get(position);
             if (!item.isSelected() && !item.isShared() && !item.isLocked()) {
-              // Rows that pass this filter must hold a Document2 entity.
-              selected.add((Document2) item.getEntity());
+              // Rows that pass this filter must hold a BinderFile entity.
+              selected.add((BinderFile) item.getEntity());
             }
           }
         }
@@ -472,7 +472,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
    * Row order before sorting: the signature folder (when present), the Files header, then folders,
    * then files. sortItems then notifies for the whole list.
    */
-  public void updateList(List<BinderFolder> folders, List<Document2> allefiles, boolean hasSignatureInfo,
+  public void updateList(List<BinderFolder> folders, List<BinderFile> allefiles, boolean hasSignatureInfo,
                          boolean isDirty, long folderSize) {
     synchronized (files) {
       if (files != null) {
@@ -492,7 +492,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
       }
     }
     if (allefiles != null && !allefiles.isEmpty()) {
-      for (Document2 file : allefiles) {
+      for (BinderFile file : allefiles) {
         addFile(file);
       }
     }
@@ -526,7 +526,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     addItem(FileItem.ofFolder(folder));
   }
 
-  public FileItem addFile(Document2 document) {
+  public FileItem addFile(BinderFile document) {
     FileItem fileItem = FileItem.ofFile(document);
     files.add(fileItem);
     return fileItem;
@@ -546,7 +546,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
   }
 
-  public void removeFile(Document2 file) {
+  public void removeFile(BinderFile file) {
     synchronized (files) {
       Iterator<FileItem> itr = files.iterator();
       while (itr.hasNext()) {
@@ -824,12 +824,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
     return compareByDate(item1, item2);
   }
 
-  public int getPosition(Document2 document) {
+  public int getPosition(BinderFile document) {
     if (files != null) {
       for (int i = 0; i < files.size(); i++) {
         FileItem item = files.get(i);
         Entity entity = item.getEntity();
-        if (entity instanceof Document2) {
+        if (entity instanceof BinderFile) {
           // Compares by reference, unlike findItem, which uses matchesEntity. Returns -1 when no
           // row holds this exact instance.
           if (document == entity) {

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.files;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 
 import java.util.List;
@@ -18,10 +18,10 @@ public interface FileListContract {
     /**
      * Keeps the files that the next move acts on.
      */
-    void onFilesDownloaded(List<Document2> files);
+    void onFilesDownloaded(List<BinderFile> files);
 
     /**
      * Keeps the files that the next copy acts on.
      */
-    void onFilesShared(List<Document2> files);
+    void onFilesShared(List<BinderFile> files);
 }

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.files;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -30,7 +30,7 @@ public interface FileListPresenter extends ProgressView {
      * Carries folders and files together in one call, along with the signature and unread flags
      * and lastUpdateTime.
      */
-    void onFilesLoaded(List<BinderFolder> folders, List<Document2> files, boolean hasSignatureFile, boolean hasUnreadMessage, long lastUpdateTime);
+    void onFilesLoaded(List<BinderFolder> folders, List<BinderFile> files, boolean hasSignatureFile, boolean hasUnreadMessage, long lastUpdateTime);
 
     /**
      * onEditStarted and onEditFinished bracket an edit session.
@@ -41,9 +41,9 @@ public interface FileListPresenter extends ProgressView {
 
     void onListUpdated();
 
-    void onFilesAdded(List<Document2> files);
+    void onFilesAdded(List<BinderFile> files);
 
-    void onFilesRemoved(List<Document2> files);
+    void onFilesRemoved(List<BinderFile> files);
 
     void onFolderAdded(BinderFolder folder);
 
@@ -59,7 +59,7 @@ public interface FileListPresenter extends ProgressView {
 
     void onSignInRequired();
 
-    void onFilesSelected(List<Document2> files);
+    void onFilesSelected(List<BinderFile> files);
 
     void showNamedMessage(String id, String message);
 

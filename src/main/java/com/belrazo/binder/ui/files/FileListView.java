@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.files;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -25,9 +25,9 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
 
     void declineSignFile(SignatureFile signatureFile, String title);
 
-    void shareFile(Document2 file);
+    void shareFile(BinderFile file);
 
-    void showFileWithMessage(Document2 file, String title);
+    void showFileWithMessage(BinderFile file, String title);
 
     void showEntityItems(Todo3 task, List<Entity> entities);
 
@@ -47,7 +47,7 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
 
     void hideProgress();
 
-    void rotateFile(Document2 file);
+    void rotateFile(BinderFile file);
 
     void openFolder(BinderFolder folder);
 
@@ -64,16 +64,16 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
 
     void deleteFolder(BinderFolder folder);
 
-    void removeFileView(Document2 file);
+    void removeFileView(BinderFile file);
 
     void shareFolder(BinderFolder folder);
 
     /**
      * These callbacks receive the documents affected by a bulk move, copy or share.
      */
-    void onFilesMoved(List<Document2> files);
+    void onFilesMoved(List<BinderFile> files);
 
-    void onFilesCopied(List<Document2> files);
+    void onFilesCopied(List<BinderFile> files);
 
-    void onFilesShared(List<Document2> files);
+    void onFilesShared(List<BinderFile> files);
 }

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -594,9 +594,9 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
             }
             if (imageView != null) {
                 Entity entity = item.getEntity();
-                if (entity instanceof Document2) {
+                if (entity instanceof BinderFile) {
                     imageView.setImageResource(FileHelper
-                            .getFileTypeIcon((Document2) entity, false));
+                            .getFileTypeIcon((BinderFile) entity, false));
                 } else {
                     imageView.setImageResource(R.drawable.file_type_default);
                 }
@@ -608,9 +608,9 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
                 imageView.setTag(R.id.glide_image_view_tag, null);
                 Entity entity = item.getEntity();
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
-                if (entity instanceof Document2) {
+                if (entity instanceof BinderFile) {
                     imageView.setImageResource(FileHelper
-                            .getFileTypeIcon((Document2) entity, true));
+                            .getFileTypeIcon((BinderFile) entity, true));
                 } else {
                     imageView.setImageResource(R.drawable.file_type_default_large);
                 }

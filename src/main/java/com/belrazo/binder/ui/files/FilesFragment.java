@@ -45,7 +45,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -176,7 +176,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     private boolean multiSelectMode;
 
-    private Document2 pendingEntity = null;
+    private BinderFile pendingEntity = null;
 
     private ChatControllerImpl chatController;
 
@@ -493,7 +493,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                                 final Object entityObj = Parcels.unwrap(parcelable);
                                 if (entityObj instanceof SignatureVo) {
                                     List<Entity> entities = new ArrayList<>();
-                                    Document2 document = new Document2();
+                                    BinderFile document = new BinderFile();
                                     TitleSubtitle pageVO = (TitleSubtitle) entityObj;
                                     document.setId(pageVO.getSubtitle());
                                     document.setObjectId(pageVO.getTitle());
@@ -539,9 +539,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                                 showSomethingWrong();
                                 return;
                             }
-                            presenter.onFilesMoved(Arrays.asList((Document2) file.getSignatureFile()));
+                            presenter.onFilesMoved(Arrays.asList((BinderFile) file.getSignatureFile()));
                         } else {
-                            presenter.onFilesMoved(Arrays.asList((Document2) file.getFile()));
+                            presenter.onFilesMoved(Arrays.asList((BinderFile) file.getFile()));
                         }
                     } else if (entityObj instanceof PageItemVo) {
                         PageItemVo pageVO = (PageItemVo) entityObj;
@@ -554,7 +554,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                     final Object filesObj = Parcels.unwrap(dialog.getArguments().getParcelable("files"));
                     if (filesObj instanceof ArrayList) {
                         ArrayList<SignatureVo> source = (ArrayList<SignatureVo>) filesObj;
-                        List<Document2> files = new ArrayList<>();
+                        List<BinderFile> files = new ArrayList<>();
                         for (SignatureVo file : source) {
                             if (file.isSelected()) {
                                 files.add(file.getSignatureFile());
@@ -584,7 +584,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                             showSomethingWrong();
                             return;
                         }
-                        presenter.showFileWithMessage((Document2) file.getSignatureFile(), title);
+                        presenter.showFileWithMessage((BinderFile) file.getSignatureFile(), title);
                     } else {
                         presenter.showFileWithMessage(file.getFile(), title);
                     }
@@ -604,7 +604,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                 final Bundle bundle = dialog.getArguments();
                 String objectId = bundle.getString("objectId");
                 String id = bundle.getString("itemId");
-                Document2 document2 = new Document2();
+                BinderFile document2 = new BinderFile();
                 document2.setObjectId(objectId);
                 document2.setId(id);
                 presenter.removeFileView(document2);
@@ -616,7 +616,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     private void updateToolbar() {
         boolean showDeleteButton = presenter != null && presenter.isEditable();
         boolean hasSel = false;
-        List<Document2> selectedEntities = null;
+        List<BinderFile> selectedEntities = null;
 
         if (adapter != null) {
             selectedEntities = adapter.getSelectedFiles();
@@ -683,9 +683,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
      * pages. Null entries are skipped. For example, page counts 3, 0 and 5 give false, and 3 and 5
      * give true.
      */
-    private boolean allUploadsComplete(List<Document2> documents) {
+    private boolean allUploadsComplete(List<BinderFile> documents) {
         if (documents == null || documents.isEmpty()) return false;
-        for (Document2 document2 : documents) {
+        for (BinderFile document2 : documents) {
             if (document2 != null && document2.getPageCount() == 0) {
                 return false;
             }
@@ -710,7 +710,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             return;
         }
 
-        final Document2 document2 = (item.getEntity() instanceof Document2) ? (Document2) item.getEntity() : null;
+        final BinderFile document2 = (item.getEntity() instanceof BinderFile) ? (BinderFile) item.getEntity() : null;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
         builder.setTitle(item.getTitle());
@@ -865,7 +865,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     private void handleMenuAction(final FileItem item, final int menuItemId) {
-        final Document2 document2 = (item.getEntity() instanceof Document2) ? (Document2) item.getEntity() : null;
+        final BinderFile document2 = (item.getEntity() instanceof BinderFile) ? (BinderFile) item.getEntity() : null;
         switch (menuItemId) {
             case -10:
                 showFileInfo(item);
@@ -873,14 +873,14 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
             case 0:
                 if (document2 != null) {
-                    List<Document2> files = new ArrayList<Document2>();
+                    List<BinderFile> files = new ArrayList<BinderFile>();
                     files.add(document2);
                     moveFiles(files);
                 }
                 break;
             case 1:
                 if (document2 != null) {
-                    List<Document2> files = new ArrayList<Document2>();
+                    List<BinderFile> files = new ArrayList<BinderFile>();
                     files.add(document2);
                     copyFiles(files);
                 }
@@ -926,10 +926,10 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         }
         Bundle bundle = new Bundle();
         Entity entity = item.getEntity();
-        if (entity instanceof Document2) {
+        if (entity instanceof BinderFile) {
             SignatureVo vo = new SignatureVo();
             vo.setSelected(entity instanceof SignatureFile);
-            vo.loadFrom((Document2) entity);
+            vo.loadFrom((BinderFile) entity);
             bundle.putParcelable("vo", Parcels.wrap(vo));
         }
         NavigationUtils.startStackActivityWithFragment(getContext(), MXStackActivity.class, FileInfoFragment.class, bundle);
@@ -976,9 +976,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     private void rotateFile(FileItem item) {
         if (item != null) {
             Entity entity = item.getEntity();
-            if (entity instanceof Document2) {
+            if (entity instanceof BinderFile) {
                 if (presenter != null) {
-                    presenter.rotateFile((Document2) entity);
+                    presenter.rotateFile((BinderFile) entity);
                 }
             }
         }
@@ -997,9 +997,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         Bundle bundle = new Bundle();
         Entity entity = item.getEntity();
 
-        // The vo type carries the entity's kind: Document2 goes into a SignatureVo and BinderPage into
+        // The vo type carries the entity's kind: BinderFile goes into a SignatureVo and BinderPage into
         // a TaskItemVo. onClickPositive checks these types when the to-do is created.
-        if (entity instanceof Document2) {
+        if (entity instanceof BinderFile) {
             SignatureVo vo = new SignatureVo();
             vo.setId(entity.getId());
             vo.setObjectId(entity.getObjectId());
@@ -1043,8 +1043,8 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             Entity entity = item.getEntity();
             if (entity instanceof BinderFolder) {
                 presenter.shareFolder((BinderFolder) entity);
-            } else if (entity instanceof Document2) {
-                presenter.shareFile((Document2) entity);
+            } else if (entity instanceof BinderFile) {
+                presenter.shareFile((BinderFile) entity);
             }
         }
     }
@@ -1149,14 +1149,14 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     private void shareSelected() {
-        List<Document2> files = getSelectedEntities();
+        List<BinderFile> files = getSelectedEntities();
         if (presenter != null) {
             presenter.onFilesCopied(files);
         }
     }
 
-    private List<Document2> getSelectedEntities() {
-        return adapter != null ? adapter.getSelectedFiles() : new ArrayList<Document2>();
+    private List<BinderFile> getSelectedEntities() {
+        return adapter != null ? adapter.getSelectedFiles() : new ArrayList<BinderFile>();
     }
 
     @Override
@@ -1170,7 +1170,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                 }
                 break;
             case 1:
-                List<Document2> files = getSelectedEntities();
+                List<BinderFile> files = getSelectedEntities();
                 // Copy is skipped when nothing is selected. Move passes the selection through as
                 // it is.
                 if (files != null && !files.isEmpty()) {
@@ -1544,7 +1544,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFilesLoaded(List<BinderFolder> folders, List<Document2> files, boolean replace, boolean canUpload, long totalFiles) {
+    public void onFilesLoaded(List<BinderFolder> folders, List<BinderFile> files, boolean replace, boolean canUpload, long totalFiles) {
         if (adapter != null) {
             // Selectability follows the binder's lock state on every load.
             adapter.setSelectable(binder.isLocked());
@@ -1596,9 +1596,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFilesAdded(List<Document2> data) {
+    public void onFilesAdded(List<BinderFile> data) {
         if (data != null && adapter != null) {
-            for (Document2 document2 : data) {
+            for (BinderFile document2 : data) {
                 if (canHandleFile(document2)) {
                     // Files already in the list are skipped, so a repeated notification does not
                     // add a duplicate. A single sort runs after the loop.
@@ -1612,10 +1612,10 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFilesRemoved(List<Document2> data) {
+    public void onFilesRemoved(List<BinderFile> data) {
         if (data != null && adapter != null) {
             boolean resortFolder = false;
-            for (Document2 document2 : data) {
+            for (BinderFile document2 : data) {
                 if (canHandleFile(document2)) {
                     // files still converting only get their progress refreshed
                     if (document2.getConvertStatus() == 10) {
@@ -1647,7 +1647,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         }
     }
 
-    public void updateProgress(Document2 document2) {
+    public void updateProgress(BinderFile document2) {
         ProgressBar progressBar = null;
         if (recyclerView != null && adapter != null) {
             int position = adapter.getPosition(document2);
@@ -1678,7 +1678,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
             // The identity check skips a holder that has been recycled for a different item since
             // the position was looked up.
-            if (entity instanceof Document2 && entity == document2) {
+            if (entity instanceof BinderFile && entity == document2) {
                 // The progress value is truncated to int, so 42.9 becomes 42.
                 progressBar.setProgress((int) document2.getProgress());
             }
@@ -1713,15 +1713,15 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         if (o instanceof BinderFolder) {
             DeepLinkManager.getInstance().setFolder((BinderFolder) o);
             DeepLinkManager.getInstance().shareLink(callId, 3);
-        } else if (o instanceof Document2) {
+        } else if (o instanceof BinderFile) {
             // For a signature file, its converted PDF is shared as an attachment rather than the
             // file itself.
             if (o instanceof SignatureFile) {
                 DeepLinkManager.getInstance().setAttachment(((SignatureFile) o).getConvertedPdf());
                 DeepLinkManager.getInstance().share(true, false, callId, 2);
             } else {
-                DeepLinkManager.getInstance().setDocument((Document2) o);
-                DeepLinkManager.getInstance().share(true, FileDisplayUtils.hasDisplayableItems((FileActionListener) presenter, (Document2) o), callId, 3);
+                DeepLinkManager.getInstance().setDocument((BinderFile) o);
+                DeepLinkManager.getInstance().share(true, FileDisplayUtils.hasDisplayableItems((FileActionListener) presenter, (BinderFile) o), callId, 3);
             }
         } else if (o instanceof List) {
             DeepLinkManager.getInstance().setData(o);
@@ -1737,9 +1737,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFilesSelected(List<Document2> data) {
+    public void onFilesSelected(List<BinderFile> data) {
         if (data != null && adapter != null) {
-            for (Document2 document2 : data) {
+            for (BinderFile document2 : data) {
                 if (canHandleFile(document2)) {
                     adapter.removeFile(document2);
                     adapter.notifyDataSetChanged();
@@ -1799,7 +1799,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     private void confirmDelete() {
         if (adapter != null) {
-            List<Document2> files = adapter.getSelectedFiles();
+            List<BinderFile> files = adapter.getSelectedFiles();
             // No dialog appears for an empty selection. Only the id and object id of each file go
             // into the arguments.
             if (files == null || files.isEmpty()) {
@@ -1812,7 +1812,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             builder.setNegativeButton(R.string.Cancel, this);
             Bundle bundle = new Bundle();
             List<SignatureVo> result = new ArrayList<>();
-            for (Document2 file : files) {
+            for (BinderFile file : files) {
                 SignatureVo vo = new SignatureVo();
                 vo.setId(file.getId());
                 vo.setObjectId(file.getObjectId());
@@ -1860,8 +1860,8 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         FileItem item = adapter.getItem(position);
         if (item != null) {
             Entity entity = item.getEntity();
-            if (entity instanceof Document2) {
-                confirmCancelUpload((Document2) entity);
+            if (entity instanceof BinderFile) {
+                confirmCancelUpload((BinderFile) entity);
             }
         }
     }
@@ -1899,7 +1899,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         }
     }
 
-    private void confirmCancelUpload(Document2 document2) {
+    private void confirmCancelUpload(BinderFile document2) {
         if (document2 == null) {
             return;
         }
@@ -2019,7 +2019,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             pageVO.setObjectId(entity.getObjectId());
             bundle.putParcelable("entity", Parcels.wrap(pageVO));
 
-        } else if (entity instanceof Document2) {
+        } else if (entity instanceof BinderFile) {
             SignatureVo fileVO = new SignatureVo();
             fileVO.setId(entity.getId());
             fileVO.setObjectId(entity.getObjectId());
@@ -2091,8 +2091,8 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         if (fileItem.isSignatureFile()) {
             signFileName = NameUtils.getMemberName(((SignatureFile) fileItem.getEntity()).getCreatorActor());
             FragmentTypes.openSignFile(getActivity(), binder, (SignatureFile) fileItem.getEntity(), false);
-        } else if (entity instanceof Document2) {
-            Document2 document = (Document2) entity;
+        } else if (entity instanceof BinderFile) {
+            BinderFile document = (BinderFile) entity;
             // Passes the current sort field and order along with the file.
             FragmentTypes.openFile(getActivity(), binder, document, sortType, sortOrder);
         }
@@ -2131,7 +2131,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
      * Same rule as canHandleFolder: null files and any file update during multi-select are
      * ignored.
      */
-    private boolean canHandleFile(Document2 file) {
+    private boolean canHandleFile(BinderFile file) {
         if (file == null) {
             return false;
         }
@@ -2183,7 +2183,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         }
     }
 
-    private void copyFiles(List<Document2> files) {
+    private void copyFiles(List<BinderFile> files) {
         if (presenter == null || files == null) {
             return;
         }
@@ -2238,7 +2238,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             pageVO.setId(entity.getId());
             pageVO.setObjectId(entity.getObjectId());
             bundle.putParcelable("entity", Parcels.wrap(pageVO));
-        } else if (entity instanceof Document2) {
+        } else if (entity instanceof BinderFile) {
             SignatureVo fileVO = new SignatureVo();
             fileVO.setId(entity.getId());
             fileVO.setObjectId(entity.getObjectId());
@@ -2254,7 +2254,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     /**
      * Moves always stay inside this binder, so the folder picker is opened directly.
      */
-    private void moveFiles(List<Document2> files) {
+    private void moveFiles(List<BinderFile> files) {
         if (presenter == null || files == null) {
             return;
         }
@@ -2273,7 +2273,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     private void showFileWithSignActivities(FileItem fileItem) {
         SignatureVo file = new SignatureVo();
-        file.loadFrom((Document2) fileItem.getEntity());
+        file.loadFrom((BinderFile) fileItem.getEntity());
         file.setSelected(true);
         Bundle bundle = new Bundle(getArguments());
         bundle.putParcelable("BinderFileVO", Parcels.wrap(file));

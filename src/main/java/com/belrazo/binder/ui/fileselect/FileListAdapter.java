@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.GridSizes;
@@ -313,7 +313,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         items.add(FileItem.ofFolder(folder));
     }
 
-    public void addFile(Document2 file) {
+    public void addFile(BinderFile file) {
         if (!items.contains(fileHeaderItem)) {
             items.add(fileHeaderItem);
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -248,7 +248,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
     }
 
     @Override
-    public void showFolderContents(List<BinderFolder> folders, List<Document2> files) {
+    public void showFolderContents(List<BinderFolder> folders, List<BinderFile> files) {
         if (adapter == null) return;
         adapter.clearItems();
         adapter.setSelectionMode(true);
@@ -260,7 +260,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
         }
 
         if (files != null) {
-            for (Document2 file : files) {
+            for (BinderFile file : files) {
                 if (shouldShowFile(file)) {
                     adapter.addFile(file);
                 }
@@ -281,7 +281,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
      * With no whitelist every file shows. Otherwise a file shows only if its first page type is
      * listed, and a file without a first page is hidden.
      */
-    private boolean shouldShowFile(Document2 file) {
+    private boolean shouldShowFile(BinderFile file) {
         if (file == null) {
             return false;
         }

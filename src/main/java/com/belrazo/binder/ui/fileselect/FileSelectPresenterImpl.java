@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.AsyncCallbacks;
@@ -32,7 +32,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     private BinderFileFolderInteractor fileRepository;
     private BinderFolder currentFolder = null;
     private AtomicReference<List<BinderFolder>> subFolders = new AtomicReference<>();
-    private AtomicReference<List<Document2>> subFiles = new AtomicReference<>();
+    private AtomicReference<List<BinderFile>> subFiles = new AtomicReference<>();
 
     /**
      * Package-private factory, so a subclass can supply another repository.
@@ -175,7 +175,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
                 showLoadedContents();
             }
 
-            public void setSubFiles(List<Document2> subFiles) {
+            public void setSubFiles(List<BinderFile> subFiles) {
                 FileSelectPresenterImpl.this.subFiles.set(subFiles);
             }
 
@@ -189,7 +189,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
 
     private void showLoadedContents() {
         List<BinderFolder> folders = this.subFolders.get();
-        List<Document2> files = this.subFiles.get();
+        List<BinderFile> files = this.subFiles.get();
         if (this.view != null && folders != null && files != null) {
             this.view.hideProgress();
             this.view.showFolderContents(folders, files);
@@ -197,17 +197,17 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     }
 
     @Override
-    public void onFilesUpdated(List<Document2> files) {
+    public void onFilesUpdated(List<BinderFile> files) {
         loadFolderContents();
     }
 
     @Override
-    public void onFilesAdded(List<Document2> files) {
+    public void onFilesAdded(List<BinderFile> files) {
         loadFolderContents();
     }
 
     @Override
-    public void onFilesDeleted(List<Document2> from) {
+    public void onFilesDeleted(List<BinderFile> from) {
         loadFolderContents();
     }
 

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.fileselect;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.base.ProgressView;
 
@@ -10,5 +10,5 @@ import java.util.List;
  * Receives a folder's subfolders and files. Either list may be null.
  */
 public interface FileSelectView extends ProgressView {
-    void showFolderContents(List<BinderFolder> list, List<Document2> list2);
+    void showFolderContents(List<BinderFolder> list, List<BinderFile> list2);
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -179,8 +179,8 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         }
 
         Entity entity = fi.getEntity();
-        if (entity instanceof Document2) {
-            return getFileViewType((Document2)entity);
+        if (entity instanceof BinderFile) {
+            return getFileViewType((BinderFile)entity);
         }
 
         return ITEM_VIEW_TYPE_IMAGE;
@@ -206,7 +206,7 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
      * The files header is added once, just before the first file; positions are final only after
      * sortItems.
      */
-    public void addFile(Document2 f) {
+    public void addFile(BinderFile f) {
         if (!items.contains(filesHeader)) {
             items.add(filesHeader);
         }
@@ -229,8 +229,8 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         Entity entity = fi.getEntity();
         if (entity instanceof BinderFolder) {
             return ((BinderFolder)entity).getSequence() * 3L;
-        } else if (entity instanceof Document2) {
-            return ((Document2)entity).getSequence() * 3L + 1;
+        } else if (entity instanceof BinderFile) {
+            return ((BinderFile)entity).getSequence() * 3L + 1;
         } else if (entity instanceof BinderPage) {
             return ((BinderPage)entity).getSequence() * 3L + 2;
         }
@@ -263,7 +263,7 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         super.notifyDataSetChanged();
     }
 
-    private int getFileViewType(Document2 doc) {
+    private int getFileViewType(BinderFile doc) {
         BinderPage page = doc.getFirstPage();
         // A document without a first page falls back to the image tile.
         if (null == page) {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -195,7 +195,7 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
     }
 
     @Override
-    public void showContents(List<BinderFolder> folders, List<Document2> files) {
+    public void showContents(List<BinderFolder> folders, List<BinderFile> files) {
         if (adapter != null) {
             // Rebuilds the list from scratch; null lists add nothing, and sortItems issues the
             // single refresh.
@@ -206,7 +206,7 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
                 }
             }
             if (null != files) {
-                for (Document2 file : files) {
+                for (BinderFile file : files) {
                     adapter.addFile(file);
                 }
             }

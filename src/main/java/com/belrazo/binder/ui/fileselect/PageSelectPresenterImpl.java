@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.fileselect;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -29,7 +29,7 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
      * cleared.
      */
     private AtomicReference<List<BinderFolder>> folders = new AtomicReference<>();
-    private AtomicReference<List<Document2>> files = new AtomicReference<>();
+    private AtomicReference<List<BinderFile>> files = new AtomicReference<>();
 
     // subscriptions
     private BinderFileFolderInteractor binderSubscription;
@@ -182,14 +182,14 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
         });
 
         // get files
-        binderSubscription.subscribeFiles(currentFolder, new ApiCallbacks.Callback<List<Document2>>() {
+        binderSubscription.subscribeFiles(currentFolder, new ApiCallbacks.Callback<List<BinderFile>>() {
             @Override
-            public void onCompleted(List<Document2> result) {
+            public void onCompleted(List<BinderFile> result) {
                 storeFiles(result);
                 showLoaded();
             }
 
-            public void storeFiles(List<Document2> rtn) {
+            public void storeFiles(List<BinderFile> rtn) {
                 files.set(rtn);
             }
 
@@ -218,17 +218,17 @@ public class PageSelectPresenterImpl extends BasePresenter<PageSelectView, Binde
      * Every file, folder or page change reloads the whole current folder.
      */
     @Override
-    public void onFilesAdded(List<Document2> files) {
+    public void onFilesAdded(List<BinderFile> files) {
         loadContents();
     }
 
     @Override
-    public void onFilesUpdated(List<Document2> files) {
+    public void onFilesUpdated(List<BinderFile> files) {
         loadContents();
     }
 
     @Override
-    public void onFilesDeleted(List<Document2> files) {
+    public void onFilesDeleted(List<BinderFile> files) {
         loadContents();
     }
 

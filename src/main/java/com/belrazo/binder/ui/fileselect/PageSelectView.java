@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.fileselect;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.base.ProgressView;
 
@@ -11,5 +11,5 @@ public interface PageSelectView extends ProgressView  {
     /**
      * Either list may be null; the fragment treats null as empty.
      */
-    void showContents(List<BinderFolder> folders, List<Document2> files);
+    void showContents(List<BinderFolder> folders, List<BinderFile> files);
 }

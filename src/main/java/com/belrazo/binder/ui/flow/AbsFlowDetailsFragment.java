@@ -31,7 +31,7 @@ import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
@@ -1115,7 +1115,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     }
 
     @Override
-    public void onCopyBinderFiles(String binderId, List<Document2> files) {
+    public void onCopyBinderFiles(String binderId, List<BinderFile> files) {
         Log.i(TAG, "onCopyBinderFiles");
         if (presenter != null) {
             ((BaseFlowPresenter2) presenter).copyFiles(binderId, files);
@@ -1243,9 +1243,9 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             return;
         }
 
-        // Only the first reference is used, and only a BinderPage or Document2 opens. Anything else is
+        // Only the first reference is used, and only a BinderPage or BinderFile opens. Anything else is
         // ignored.
-        if (!(entity instanceof BinderPage) && !(entity instanceof Document2)) {
+        if (!(entity instanceof BinderPage) && !(entity instanceof BinderFile)) {
             return;
         }
         FragmentTypes.openEntity(getContext(), binder, flow, entity);
@@ -1718,7 +1718,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     }
 
     @Override
-    public void onDocumentAdded(Document2 document) {
+    public void onDocumentAdded(BinderFile document) {
         // A new document opens automatically only when its first page has type 0. It opens under a
         // Binder that carries only the flow's binder id.
         if (flow != null && document != null && document.getFirstPage() != null

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.service.FileRepositoryImpl;
 import com.belrazo.binder.model.service.PageServiceImpl;
 import com.belrazo.binder.model.service.UrlCallback;
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SvgTag;
@@ -89,7 +89,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
         if (view != null) {
             view.showProgress();
         }
-        List<Document2> fileList = null;
+        List<BinderFile> fileList = null;
         List<BinderPage> pageList = null;
 
         if (page.isGif()) {
@@ -221,7 +221,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
         }
 
         final BinderPage page = pages.get(0);
-        final Document2 doc = page.getFile();
+        final BinderFile doc = page.getFile();
 
         String fileName = null;
         if (doc != null) {
@@ -321,7 +321,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresen
     /**
      * delete a file in the binder
      */
-    public void deleteFile2(final Document2 file) {
+    public void deleteFile2(final BinderFile file) {
         if (file == null) {
             Log.w(TAG, "< file> cannot be null!");
             return;

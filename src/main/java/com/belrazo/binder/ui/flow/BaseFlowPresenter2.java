@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Checklist;
 import com.belrazo.binder.model.entity.ChecklistTask;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
@@ -618,9 +618,9 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 			JsonResponse response = fileImportInteractor.createImageFile2(null, imageInfo.path, null,
 							imageInfo.width, imageInfo.height, imageInfo.name,
 							imageInfo.isGif ? imageInfo.gifPath : null, true,
-							new ApiCallbacks.Callback<Document2>() {
+							new ApiCallbacks.Callback<BinderFile>() {
 								@Override
-								public void onCompleted(Document2 result) {
+								public void onCompleted(BinderFile result) {
 									Log.i(TAG, "createImageFile onCompleted()");
 								}
 
@@ -644,7 +644,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		// A pending response already carries the new file id, so the reference is created from it.
 		if (response.getStatus() == JsonResponse.ResponseStatus.PENDING) {
 			ResponseData data = response.getData();
-			Document2 newFile = null;
+			BinderFile newFile = null;
 			if (data != null) {
 				String id = null;
 
@@ -662,7 +662,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 				Log.d(TAG, "handleCreateFileResponse(), id={}", id);
 
 				if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) id)) {
-					newFile = new Document2();
+					newFile = new BinderFile();
 					newFile.setId(id);
 					newFile.setObjectId(flowEntity.getObjectId());
 				}
@@ -713,9 +713,9 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 			JsonResponse response = fileImportInteractor.createVideoFile2(null, file.getAbsolutePath(),
 							null, mode.width, mode.height, mode.name,
 							mode.thumbnail, mode.duration, true,
-							new ApiCallbacks.Callback<Document2>() {
+							new ApiCallbacks.Callback<BinderFile>() {
 								@Override
-								public void onCompleted(Document2 result) {
+								public void onCompleted(BinderFile result) {
 									Log.i(TAG, "createVideoFile onCompleted()");
 									if (view != null) {
 										view.dismissImportingDialog();
@@ -740,9 +740,9 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	public void createWhiteboardFile(int pageId, int pageCount, String binderId) {
 		if (fileImportInteractor != null) {
 			fileImportInteractor.createWhiteboardFile2(null, pageId, pageCount, binderId, true,
-					new ApiCallbacks.Callback<Document2>() {
+					new ApiCallbacks.Callback<BinderFile>() {
 						@Override
-						public void onCompleted(Document2 file) {
+						public void onCompleted(BinderFile file) {
 							// Unlike image and video uploads, the reference here is created from
 							// the completed file. Nothing is read from a pending response.
 							if (view != null) {
@@ -765,9 +765,9 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 			int fileType, String file_title) {
 		if (fileImportInteractor != null) {
 			fileImportInteractor.createWebFile2(null, id, pageTitle, pageId, fileType, file_title, true,
-							new ApiCallbacks.Callback<Document2>() {
+							new ApiCallbacks.Callback<BinderFile>() {
 								@Override
-								public void onCompleted(Document2 file) {
+								public void onCompleted(BinderFile file) {
 									if (file != null) {
 										createReferences(Arrays.asList(file), null);
 									}
@@ -781,7 +781,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		}
 	}
 
-	public void copyFiles(final String binderId, final List<Document2> files) {
+	public void copyFiles(final String binderId, final List<BinderFile> files) {
 		// flowEntity must be set. Files already in this binder only need references. Files from
 		// another binder are first copied into this binder's user board, and references are made
 		// to the copies.
@@ -793,9 +793,9 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 			binder.setObjectId(binderId);
 			interactor.initialize(binder, null, null);
 			interactor.copyFiles(files, flowEntity.getUserBoard(), null, true,
-							new ApiCallbacks.Callback<List<Document2>>() {
+							new ApiCallbacks.Callback<List<BinderFile>>() {
 								@Override
-								public void onCompleted(List<Document2> result) {
+								public void onCompleted(List<BinderFile> result) {
 									if (interactor != null) {
 										// The temporary interactor is reset on both outcomes so it
 										// does not stay subscribed.
@@ -821,9 +821,9 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		if (fileImportInteractor != null) {
 			JsonResponse response = fileImportInteractor.createLocationFile2(null, modelCachId.path,
 							path, modelCachId.width, modelCachId.height, modelCachId.name,
-							modelCachId.attributes, true, new ApiCallbacks.Callback<Document2>() {
+							modelCachId.attributes, true, new ApiCallbacks.Callback<BinderFile>() {
 								@Override
-								public void onCompleted(Document2 result) {
+								public void onCompleted(BinderFile result) {
 									Log.i(TAG, "createLocationFile onCompleted()");
 								}
 
@@ -846,9 +846,9 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 			return;
 		}
 		JsonResponse response = fileImportInteractor.createUrlFile2(null, path, title, true,
-						new ApiCallbacks.Callback<Document2>() {
+						new ApiCallbacks.Callback<BinderFile>() {
 							@Override
-							public void onCompleted(Document2 result) {
+							public void onCompleted(BinderFile result) {
 								Log.i(TAG, "createUrlFile onCompleted()");
 							}
 
@@ -952,7 +952,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		}
 	}
 
-	protected void createReferences(List<Document2> files, List<BinderPage> pages) {
+	protected void createReferences(List<BinderFile> files, List<BinderPage> pages) {
 		if (todoInteractor != null) {
 			todoInteractor.createReferences(files, pages, new ApiCallbacks.Callback<Void>() {
 				@Override

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.flow;
 
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.ui.base.ProgressView;
@@ -41,7 +41,7 @@ public interface FeedView extends ProgressView {
      * The flow was deleted: the user is told, and the screen closes.
      */
     void onBinderDeleted();
-    void onDocumentAdded(Document2 document);
+    void onDocumentAdded(BinderFile document);
     void showImportingDialog();
     void dismissImportingDialog();
     void onError(int errorCode, String message);

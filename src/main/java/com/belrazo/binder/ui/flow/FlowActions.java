@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.api.FileHelper;
@@ -202,9 +202,9 @@ public class FlowActions {
                 Bundle bundle = (Bundle) event.getExtras();
                 String binderId = bundle.getString("binder_id", null);
                 if (files != null && binderId != null) {
-                    List<Document2> docs = new ArrayList<>();
+                    List<BinderFile> docs = new ArrayList<>();
                     for (FileItem file : files) {
-                        docs.add((Document2) file.getEntity());
+                        docs.add((BinderFile) file.getEntity());
                     }
                     if (callback != null) {
                         callback.onCopyBinderFiles(binderId, docs);
@@ -689,7 +689,7 @@ public class FlowActions {
 
         void createUrlFile(String url, String title);
 
-        void onCopyBinderFiles(String binderId, List<Document2> docs);
+        void onCopyBinderFiles(String binderId, List<BinderFile> docs);
 
         void createWebNote(String filePath, String docId);
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -40,7 +40,7 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
      * Latest lists for the current folder. They are cleared on every folder change and on release.
      */
     private AtomicReference<List<BinderFolder>> subFolders = new AtomicReference<List<BinderFolder>>();
-    private AtomicReference<List<Document2>> subFiles = new AtomicReference<List<Document2>>();
+    private AtomicReference<List<BinderFile>> subFiles = new AtomicReference<List<BinderFile>>();
 
     private String binderId;
     private BinderFolder currentFolder;
@@ -184,9 +184,9 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
             }
         });
 
-        folderService.subscribeFiles(currentFolder, new ApiCallbacks.Callback<List<Document2>>() {
+        folderService.subscribeFiles(currentFolder, new ApiCallbacks.Callback<List<BinderFile>>() {
             @Override
-            public void onCompleted(List<Document2> response) {
+            public void onCompleted(List<BinderFile> response) {
                 subFiles.set(response);
             }
 
@@ -301,17 +301,17 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
     }
 
     @Override
-    public void onFilesAdded(List<Document2> document2s) {
+    public void onFilesAdded(List<BinderFile> document2s) {
 
     }
 
     @Override
-    public void onFilesUpdated(List<Document2> document2s) {
+    public void onFilesUpdated(List<BinderFile> document2s) {
 
     }
 
     @Override
-    public void onFilesDeleted(List<Document2> document2s) {
+    public void onFilesDeleted(List<BinderFile> document2s) {
 
     }
 

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.folderselect;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.base.ProgressView;
 
@@ -15,7 +15,7 @@ public interface FolderSelectView extends ProgressView {
     /**
      * Either list may be null; treat null as empty.
      */
-    void showFolderContent(List<BinderFolder> folders, List<Document2> document2s);
+    void showFolderContent(List<BinderFolder> folders, List<BinderFile> files);
 
     void showSelectedFolder(BinderFolder f);
 

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
@@ -309,7 +309,7 @@ public class SelectFilesFragment extends PresenterFragment<FolderSelectPresenter
     }
 
     @Override
-    public void showFolderContent(List<BinderFolder> folders, List<Document2> files) {
+    public void showFolderContent(List<BinderFolder> folders, List<BinderFile> files) {
         if (adapter != null) {
             adapter.clear();
 
@@ -320,7 +320,7 @@ public class SelectFilesFragment extends PresenterFragment<FolderSelectPresenter
             }
 
             if (files != null) {
-                for (Document2 file : files) {
+                for (BinderFile file : files) {
                     adapter.addFile(file);
                 }
             }

@@ -15,7 +15,7 @@ import com.belrazo.binder.model.api.AnonymousApi;
 import com.belrazo.binder.model.entity.BoardCategory;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -1125,9 +1125,9 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
             public void onCompleted(ParticipantEnums.BinderDetail binderDetail) {
                 final Binder binderobj = new Binder();
                 binderobj.setObjectId(binder.getBoardId());
-                AnonymousApi.queryAnonymousFile(binderobj.getObjectId(), parseLong(sequence), clientId, new Callback<Document2>() {
+                AnonymousApi.queryAnonymousFile(binderobj.getObjectId(), parseLong(sequence), clientId, new Callback<BinderFile>() {
                     @Override
-                    public void onCompleted(Document2 document) {
+                    public void onCompleted(BinderFile document) {
                         if (document != null) {
                             if (view != null) {
                                 view.hideProgress();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -63,7 +63,7 @@ public interface HomePresenter2 extends ProgressView {
 
     void showBinderWithArgs(UserBoard binder, Bundle args);
 
-    void showItem(Binder binder, Document2 item);
+    void showItem(Binder binder, BinderFile item);
 
     void showLoading();
 

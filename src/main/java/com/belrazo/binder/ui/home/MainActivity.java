@@ -32,7 +32,7 @@ import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.core.SessionEventListener;
 import com.belrazo.binder.core.SessionListenerAdapter;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Member;
@@ -1153,7 +1153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void showItem(Binder binder, Document2 page) {
+    public void showItem(Binder binder, BinderFile page) {
         Bundle bundle = new Bundle();
         bundle.putInt("@BELRAZO_BINDER_TARGET_VIEW@", 0);
         openBinderInHome(binder.getUserBoard(), bundle);

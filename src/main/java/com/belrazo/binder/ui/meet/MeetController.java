@@ -7,7 +7,7 @@ import com.belrazo.audio.AudioController;
 import com.belrazo.binder.core.MeetFeatures;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -556,7 +556,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     }
 
     @Override
-    public void importPages(String binderId, List<Document2> pages) {
+    public void importPages(String binderId, List<BinderFile> pages) {
         MeetManager.getInstance().startShareBinderFiles(binderId, pages, new ShareCallback());
     }
 
@@ -845,7 +845,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
         if (event.getType() != 139 || event.getData() == null) {
             return;
         }
-        List<Document2> files = MeetManager.getInstance().getAllFiles();
+        List<BinderFile> files = MeetManager.getInstance().getAllFiles();
         if (files == null || files.isEmpty()) {
             Log.i(TAG, "onSaveBinderPicked: no files to save");
             endMeet();
@@ -857,9 +857,9 @@ public class MeetController implements MeetView<Void>, FileActionListener {
         interactor.initialize(MeetManager.getInstance().getBinderObject(), null, null);
         boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
         interactor.copyFiles(files, (UserBoard) event.getData(), folder, suppressFeed, false,
-                new ApiCallbacks.Callback<List<Document2>>() {
+                new ApiCallbacks.Callback<List<BinderFile>>() {
                     @Override
-                    public void onCompleted(List<Document2> copied) {
+                    public void onCompleted(List<BinderFile> copied) {
                         if (view != null) {
                             view.onSaveCompleted();
                         }

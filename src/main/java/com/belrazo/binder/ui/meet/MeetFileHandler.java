@@ -18,7 +18,7 @@ import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -82,7 +82,7 @@ public class MeetFileHandler {
         void onWebPageAdded(String url, String name);
         void onMeetCaptureRequested();
         void onWebNoteCreated(String path, String fileName);
-        void onPagesImported(String binderId, List<Document2> pages);
+        void onPagesImported(String binderId, List<BinderFile> pages);
         void onVideoPicked(MediaInfo.VideoInfo videoInfo);
         void onLocationAttached(MediaInfo.ImageInfo info, String label);
     }
@@ -141,10 +141,10 @@ public class MeetFileHandler {
                     Log.e(logTag, "Error, files or binder is null when import pages from binder.");
                     return;
                 }
-                List<Document2> doc2Pages = new ArrayList<>();
+                List<BinderFile> doc2Pages = new ArrayList<>();
                 for(FileItem fileItem : pages) {
-                    // Each item's entity must be a Document2, or the cast throws.
-                    doc2Pages.add((Document2)fileItem.getEntity());
+                    // Each item's entity must be a BinderFile, or the cast throws.
+                    doc2Pages.add((BinderFile)fileItem.getEntity());
                 }
                 if (listener != null) {
                     listener.onPagesImported(binderId, doc2Pages);

@@ -26,7 +26,7 @@ import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -2472,7 +2472,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         return getSessionProvider().getAllPages();
     }
 
-    public List<Document2> getAllFiles() {
+    public List<BinderFile> getAllFiles() {
         if (getSessionProvider() == null) {
             Log.w(TAG, "getAllPages failed for session provider is null!");
             return null;
@@ -3484,7 +3484,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         });
     }
 
-    public void startShareBinderFiles(final String binderId, final List<Document2> files, final AsyncCallback<Void> callback) {
+    public void startShareBinderFiles(final String binderId, final List<BinderFile> files, final AsyncCallback<Void> callback) {
         Log.d(TAG, "startShareBinderFiles");
         if (getSessionProvider() == null) {
             Log.e(TAG, "startShareBinderFiles sessionProvider is invalid");
@@ -3515,7 +3515,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
     }
 
-    private void shareBinderFiles(String binderId, List<Document2> files, final AsyncCallback<Void> callback) {
+    private void shareBinderFiles(String binderId, List<BinderFile> files, final AsyncCallback<Void> callback) {
         getFilePresentingProvider().attachFiles(binderId, files, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.meet;
 
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.base.Presenter;
 import com.belrazo.binder.ui.media.MediaInfo;
@@ -91,7 +91,7 @@ public interface MeetView<T> extends Presenter<MeetViewCallback, Void> {
 
     void setMeetTitle(String title);
 
-    void importPages(String binderId, List<Document2> pages);
+    void importPages(String binderId, List<BinderFile> pages);
 
     void stopSharing(boolean showSheet);
 

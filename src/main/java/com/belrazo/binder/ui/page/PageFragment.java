@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -40,14 +40,14 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
 
     /**
      * Only the id and object id go into the arguments, wrapped in a parcelable, so the fragment
-     * can be rebuilt from its arguments. An entity that is neither Document2 nor BinderPage stores
+     * can be rebuilt from its arguments. An entity that is neither BinderFile nor BinderPage stores
      * nothing under "entity", and onCreate then leaves entity null.
      */
     public static PageFragment newInstance(Entity entity, int position) {
         PageFragment fragment = new PageFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        if(entity instanceof Document2) {
+        if(entity instanceof BinderFile) {
             CoreFileVO coreFile = new CoreFileVO();
             coreFile.setId(entity.getId());
             coreFile.setObjectId(entity.getObjectId());
@@ -70,7 +70,7 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
         // fields are carried over.
         Parcelable p = getArguments().getParcelable("entity");
         if(p instanceof CoreFileVO) {
-            entity = new Document2();
+            entity = new BinderFile();
             entity.setId(((CoreFileVO)p).getId());
             entity.setObjectId(((CoreFileVO)p).getObjectId());
         } else if(p instanceof CorePageVO) {
@@ -205,15 +205,15 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
         RelativeLayout rootView = new RelativeLayout(getContext());
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        // Stays at 1 when the entity is a Document2 without a first page, or is neither type.
+        // Stays at 1 when the entity is a BinderFile without a first page, or is neither type.
         int pageType = 1; // default type
         if(entity instanceof BinderPage) {
             Log.i(TAG, "createRootView(), it is a page.");
             pageType = ((BinderPage)entity).getPageType();
-        } else if(entity instanceof Document2) {
+        } else if(entity instanceof BinderFile) {
             Log.i(TAG, "createRootView(), it is a file.");
             // A file takes its page type from its first page.
-            BinderPage p = ((Document2)entity).getFirstPage();
+            BinderPage p = ((BinderFile)entity).getFirstPage();
             if(p != null) {
                 pageType = p.getPageType();
             }
@@ -582,7 +582,7 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
         }
     }
 
-    public void setDocument(Document2 document) {
+    public void setDocument(BinderFile document) {
         if(pageView != null) {
             pageView.notifyFileUpdated(document);
         }

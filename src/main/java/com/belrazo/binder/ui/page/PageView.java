@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -194,10 +194,10 @@ public abstract class PageView extends FrameLayout {
         scrollTo((int) x, (int) y);
     }
 
-    public void notifyFileUpdated(Document2 file) {
+    public void notifyFileUpdated(BinderFile file) {
     }
 
-    public void setValidatingPassword(Document2 file) {
+    public void setValidatingPassword(BinderFile file) {
     }
 
     public void setPositionCommentEnable(boolean enabled) {

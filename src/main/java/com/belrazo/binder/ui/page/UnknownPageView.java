@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.ui.branding.widget.BrandingBgButton;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -66,18 +66,18 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Both buttons act only when the tag set by the fragment is a Document2.
+        // Both buttons act only when the tag set by the fragment is a BinderFile.
         if (id == R.id.btn_enter_pwd) {
             Object tag = this.getTag();
-            if (tag instanceof Document2 && this.pageControl != null) {
-                this.pageControl.requestPassword((Document2) tag);
+            if (tag instanceof BinderFile && this.pageControl != null) {
+                this.pageControl.requestPassword((BinderFile) tag);
             }
         } else if (id == R.id.btn_details) {
             Object tag = this.getTag();
-            if (tag instanceof Document2) {
+            if (tag instanceof BinderFile) {
                 Bundle args = new Bundle();
                 SignatureVo file = new SignatureVo();
-                file.loadFrom((Document2) tag);
+                file.loadFrom((BinderFile) tag);
                 args.putParcelable("vo", Parcels.wrap(file));
                 NavigationUtils.startStackActivity(this.getContext(), MXStackActivity.class, FileInfoFragment.class.getName(), args);
             }
@@ -95,8 +95,8 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
         }
 
         final Object tag = this.getTag();
-        if (tag instanceof Document2) {
-            Document2 file = (Document2) tag;
+        if (tag instanceof BinderFile) {
+            BinderFile file = (BinderFile) tag;
             // A supported file is read through its original attachment and shown as a contact
             // card. Any other file gets the plain file info.
             if (FileDisplayUtils.isSupportedFile(file)) {
@@ -150,7 +150,7 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
             this.contactInfoLayout.setVisibility(View.GONE);
         }
 
-        Document2 file = (Document2) tag;
+        BinderFile file = (BinderFile) tag;
         // The password UI appears only when the file is password protected and native PDF is
         // enabled.
         boolean enablePasswordUI = FileHelper.isPasswordProtected(file);
@@ -217,7 +217,7 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
     }
 
     @Override
-    public void setValidatingPassword(Document2 file) {
+    public void setValidatingPassword(BinderFile file) {
 
         // Does nothing while native PDF is disabled.
         if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_native_pdf)) {
@@ -227,7 +227,7 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
 
         Object tag = this.getTag();
         // Ignores any file other than the one this view shows.
-        if (tag instanceof Document2 && tag.equals(file)) {
+        if (tag instanceof BinderFile && tag.equals(file)) {
             if (this.enterPasswordButton != null) {
                 this.enterPasswordButton.setVisibility(View.GONE);
             }
@@ -245,9 +245,9 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
     }
 
     @Override
-    public void notifyFileUpdated(Document2 file) {
+    public void notifyFileUpdated(BinderFile file) {
         Object tag = this.getTag();
-        if (tag instanceof Document2 && tag.equals(file)) {
+        if (tag instanceof BinderFile && tag.equals(file)) {
             int status = file.getCovertStatus();
             Log.i(TAG, "notifyFileUpdated: status={}", Integer.valueOf(status));
             // Status 80 brings back the password button and 20 shows only the progress bar. Status
@@ -306,11 +306,11 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
             }
 
             if (this.fileNameView != null) {
-                this.fileNameView.setText(String.format("%s - %s", new Object[]{((Document2) tag).getName(), this.formatFileSize((Document2) tag)}));
+                this.fileNameView.setText(String.format("%s - %s", new Object[]{((BinderFile) tag).getName(), this.formatFileSize((BinderFile) tag)}));
             }
 
             if (this.iconView != null) {
-                this.iconView.setImageResource(FileHelper.getFileTypeIcon((Document2) tag, true));
+                this.iconView.setImageResource(FileHelper.getFileTypeIcon((BinderFile) tag, true));
             }
         }
 
@@ -336,7 +336,7 @@ public class UnknownPageView extends PageView implements View.OnClickListener {
         this.detailsButton.setOnClickListener(this);
     }
 
-    private String formatFileSize(Document2 file) {
+    private String formatFileSize(BinderFile file) {
         Attachment attachment = file.getOriginalResource();
         // Returns empty text when there is no original attachment. Otherwise Formatter gives a
         // localized size such as "1.2 MB".

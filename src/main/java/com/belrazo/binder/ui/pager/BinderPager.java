@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.AsyncCallbacks;
@@ -225,10 +225,10 @@ public class BinderPager extends ViewPager implements PagerView {
         }
 
         // Only the first item is inspected. It is reported as a selected folder only when it is a
-        // Document2.
+        // BinderFile.
         T entity = items.get(0);
-        if (coreListener != null && entity instanceof Document2) {
-            coreListener.onFolderSelected((Document2) entity);
+        if (coreListener != null && entity instanceof BinderFile) {
+            coreListener.onFolderSelected((BinderFile) entity);
         }
     }
 
@@ -479,13 +479,13 @@ public class BinderPager extends ViewPager implements PagerView {
                     // [A, D, B] with D fetching [p1, p2] becomes [A, p1, p2, B]. Only the first
                     // match is expanded, and a null or empty fetch leaves the list as is.
                     if (current != null && current instanceof BinderPage) {
-                        Document2 currentDoc = ((BinderPage) current).getFile();
+                        BinderFile currentDoc = ((BinderPage) current).getFile();
                         if (currentDoc != null) {
                             List<BinderPage> docPages = currentDoc.fetchPages();
                             if (docPages != null && !docPages.isEmpty()) {
                                 int i = 0;
                                 for (Entity e : pages) {
-                                    if (e instanceof Document2) {
+                                    if (e instanceof BinderFile) {
                                         if (TextUtils.equals(currentDoc.getId(), e.getId())) {
                                             // Inserts after position i and then removes the entry
                                             // at i. The loop must break right away, because the
@@ -501,13 +501,13 @@ public class BinderPager extends ViewPager implements PagerView {
                                 }
                             }
                         }
-                    } else if (current != null && current instanceof Document2) {
-                        List<BinderPage> docPages = ((Document2) current).fetchPages();
+                    } else if (current != null && current instanceof BinderFile) {
+                        List<BinderPage> docPages = ((BinderFile) current).fetchPages();
                         if (docPages != null && !docPages.isEmpty()) {
                             int i = 0;
                             for (Entity e : pages) {
-                                if (e instanceof Document2) {
-                                    if (TextUtils.equals(((Document2) current).getId(), e.getId())) {
+                                if (e instanceof BinderFile) {
+                                    if (TextUtils.equals(((BinderFile) current).getId(), e.getId())) {
                                         pages.addAll(i + 1, docPages);
                                         pages.remove(i);
                                         break;
@@ -535,18 +535,18 @@ public class BinderPager extends ViewPager implements PagerView {
                                             found = true;
                                             break;
                                         }
-                                    } else if (e instanceof Document2) {
-                                        Document2 doc = ((BinderPage) current).getFile();
+                                    } else if (e instanceof BinderFile) {
+                                        BinderFile doc = ((BinderPage) current).getFile();
                                         if (doc != null && (e == doc || e.getId().equals(doc.getId()))) {
                                             found = true;
                                             break;
                                         }
                                     }
                                 }
-                            } else if (current instanceof Document2) {
+                            } else if (current instanceof BinderFile) {
                                 for (int i = 0; i < pages.size(); i++) {
                                     Entity e = pages.get(i);
-                                    if (e instanceof Document2) {
+                                    if (e instanceof BinderFile) {
                                         if (e == current || e.getId().equals(current.getId())) {
                                             found = true;
                                             break;
@@ -571,8 +571,8 @@ public class BinderPager extends ViewPager implements PagerView {
                         // to its first page.
                         int pos = ((PageAdapter) getAdapter()).getPagePosition(current);
                         if (pos == -1) {
-                            if (current instanceof Document2) {
-                                BinderPage firstPage = ((Document2) current).getFirstPage();
+                            if (current instanceof BinderFile) {
+                                BinderPage firstPage = ((BinderFile) current).getFirstPage();
                                 if (firstPage != null) {
                                     pos = ((PageAdapter) getAdapter()).getPagePosition(firstPage);
                                 }

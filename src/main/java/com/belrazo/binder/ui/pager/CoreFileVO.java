@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.pager;
 import android.os.Parcel;
 
 /**
- * A file (Document2) handed to a page screen by its object id and id.
+ * A file (BinderFile) handed to a page screen by its object id and id.
  */
 public class CoreFileVO extends CoreEntityVO {
 

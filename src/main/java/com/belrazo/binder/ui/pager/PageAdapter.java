@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.annotation.pageview.listener.CommentSelectListener;
@@ -101,7 +101,7 @@ public class PageAdapter extends FragmentStatePagerAdapter {
             // then loop to find the index of this page in these document pages
             int index = 0;
             if (page instanceof BinderPage) {
-                Document2 pageDocument = ((BinderPage) page).getFile();
+                BinderFile pageDocument = ((BinderPage) page).getFile();
                 if (pageDocument != null) {
                     BinderPage firstPage = pageDocument.getFirstPage();
                     int start = getPagePosition(firstPage);

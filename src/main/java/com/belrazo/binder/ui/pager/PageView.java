@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.pager;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 
 /**
  * A screen of pages shown in a BinderPager.
@@ -35,7 +35,7 @@ public interface PageView {
          * A file of the pager changed: its pages are loaded again.
          */
         @Override
-        default void onFolderSelected(Document2 folder) {
+        default void onFolderSelected(BinderFile folder) {
             refreshPager();
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
@@ -112,13 +112,13 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     /**
-     * Swaps a Document2 for its first page, or leaves it if the document has no pages yet. Once
+     * Swaps a BinderFile for its first page, or leaves it if the document has no pages yet. Once
      * current is a BinderPage this does nothing. Calling it again after a reload only matters when the
      * document had no pages at attach time.
      */
     private void resolveCurrentPage() {
-        if(this.current instanceof Document2) {
-            Document2 document = (Document2)this.current;
+        if(this.current instanceof BinderFile) {
+            BinderFile document = (BinderFile)this.current;
             BinderPage page = document.getFirstPage();
             if(page != null) {
                 this.current = page;
@@ -236,8 +236,8 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                     if(!entities.isEmpty()) {
                         BinderFolder folder = null;
                         Entity entity = (Entity)entities.get(0);
-                        if(entity instanceof Document2) {
-                            folder = ((Document2) entity).getParentFolder();
+                        if(entity instanceof BinderFile) {
+                            folder = ((BinderFile) entity).getParentFolder();
                         } else if(entity instanceof BinderPage) {
                             folder = ((BinderPage) entity).getFile().getParentFolder();
                         }
@@ -519,7 +519,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                     Log.i(PagerPresenter2.TAG, "reload - onCompleted called with: response = {}", response);
                     // Replace the current document in the list with its pages
                     if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof BinderPage) {
-                        Document2 document = ((BinderPage)PagerPresenter2.this.current).getFile();
+                        BinderFile document = ((BinderPage)PagerPresenter2.this.current).getFile();
                         if(document != null) {
                             List<BinderPage> pages = document.fetchPages();
                             if(pages != null && !pages.isEmpty()) {
@@ -535,7 +535,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
                                 while(iterator.hasNext()) {
                                     Entity entity = (Entity)iterator.next();
-                                    if(entity instanceof Document2 && TextUtils.equals(document.getId(), entity.getId())) {
+                                    if(entity instanceof BinderFile && TextUtils.equals(document.getId(), entity.getId())) {
                                         response.addAll(i + 1, pages);
                                         response.remove(i);
                                         break;
@@ -545,17 +545,17 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                                 }
                             }
                         }
-                    } else if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof Document2) {
-                        // Same expansion when current is still a Document2, that is, one that had
+                    } else if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof BinderFile) {
+                        // Same expansion when current is still a BinderFile, that is, one that had
                         // no pages when resolveCurrentPage last ran.
-                        List<BinderPage> pages = ((Document2)PagerPresenter2.this.current).fetchPages();
+                        List<BinderPage> pages = ((BinderFile)PagerPresenter2.this.current).fetchPages();
                         if(pages != null && !pages.isEmpty()) {
                             int i = 0;
                             Iterator iterator = response.iterator();
 
                             while(iterator.hasNext()) {
                                 Entity entity = (Entity)iterator.next();
-                                if(entity instanceof Document2 && TextUtils.equals(((Document2)PagerPresenter2.this.current).getId(), entity.getId())) {
+                                if(entity instanceof BinderFile && TextUtils.equals(((BinderFile)PagerPresenter2.this.current).getId(), entity.getId())) {
                                     response.addAll(i + 1, pages);
                                     response.remove(i);
                                     break;
@@ -593,7 +593,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onFilesAdded(List<Document2> items) {
+    public void onFilesAdded(List<BinderFile> items) {
         if(this.view != null) {
             this.view.addItems(items);
         }
@@ -601,7 +601,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onFilesUpdated(List<Document2> items) {
+    public void onFilesUpdated(List<BinderFile> items) {
         if(this.view != null) {
             this.view.updateItems(items);
         }
@@ -609,7 +609,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onFilesRemoved(List<Document2> items) {
+    public void onFilesRemoved(List<BinderFile> items) {
         onFilesDeleted(items);
     }
 
@@ -624,7 +624,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onFilesDeleted(List<Document2> items) {
+    public void onFilesDeleted(List<BinderFile> items) {
         if(this.view != null) {
             this.view.removeItems(items);
         }
@@ -741,8 +741,8 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     /**
-     * Looks only at the first referenced entity. A Document2 with pages yields its pages, a
-     * Document2 without pages yields itself, and a BinderPage yields itself. A null or deleted
+     * Looks only at the first referenced entity. A BinderFile with pages yields its pages, a
+     * BinderFile without pages yields itself, and a BinderPage yields itself. A null or deleted
      * reference, or any other entity type, yields an empty list. Never returns null.
      */
     private List<Entity> collectSectionPages(TaskReference reference) {
@@ -751,8 +751,8 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
             List references = reference.fetchReferences();
             if(references != null && !references.isEmpty()) {
                 Entity entity = (Entity)references.get(0);
-                if(entity instanceof Document2) {
-                    List<BinderPage> pages = ((Document2)entity).fetchPages();
+                if(entity instanceof BinderFile) {
+                    List<BinderPage> pages = ((BinderFile)entity).fetchPages();
                     if(pages != null && !pages.isEmpty()) {
                         entities.addAll(pages);
                     } else {
@@ -777,8 +777,8 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
             List references = reference.getReferenceFiles();
             if(references != null && !references.isEmpty()) {
                 Entity entity = (Entity)references.get(0);
-                if(entity instanceof Document2) {
-                    List<BinderPage> pages = ((Document2)entity).fetchPages();
+                if(entity instanceof BinderFile) {
+                    List<BinderPage> pages = ((BinderFile)entity).fetchPages();
                     if(pages != null && !pages.isEmpty()) {
                         entities.addAll(pages);
                     } else {

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.pager;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public interface PagerView {
 
         void onPositionChanged(int position);
 
-        void onFolderSelected(Document2 folder);
+        void onFolderSelected(BinderFile folder);
 
         void onReset();
     }

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.annotation.element.SvgToggleElement;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -114,7 +114,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	private boolean signatureRequested = false;
 	private boolean initialsRequested = false;
 	private Toast pageToast;
-	private Document2 lastShownEntity;
+	private BinderFile lastShownEntity;
 
 	private ImageView audioPlayIndicator;
 	private PopupWindow audioIndicatorPopup;
@@ -180,8 +180,8 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 				configEntity = Parcels.unwrap(getArguments().getParcelable(
 						"entity"));
 			}
-			Document2 document = null;
-			// Only TaskItemVo (made into a BinderPage) and SignatureVo (made into a Document2) are
+			BinderFile document = null;
+			// Only TaskItemVo (made into a BinderPage) and SignatureVo (made into a BinderFile) are
 			// understood. Any other value leaves entity and document null, so folder can then come
 			// only from the "folder" argument.
 			if (configEntity instanceof TaskItemVo) {
@@ -192,10 +192,10 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 				document = ((BinderPage) entity).getFile();
 			} else if (configEntity instanceof SignatureVo) {
 				SignatureVo signatureVo = (SignatureVo) configEntity;
-				entity = new Document2();
+				entity = new BinderFile();
 				entity.setId(signatureVo.getId());
 				entity.setObjectId(signatureVo.getObjectId());
-				document = (Document2) entity;
+				document = (BinderFile) entity;
 			}
 
 			Object folderEntity = Parcels.unwrap(getArguments().getParcelable(
@@ -274,15 +274,15 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 			if (pagerAdapter != null) {
 				Entity entity = pagerAdapter.getPage(currentPosition);
 				// This saves the same value-object type that onCreate unwraps: BinderPage becomes
-				// TaskItemVo and Document2 becomes SignatureVo. Any other type saves nothing, so
+				// TaskItemVo and BinderFile becomes SignatureVo. Any other type saves nothing, so
 				// onCreate falls back to the argument.
 				if (entity instanceof BinderPage) {
 					TaskItemVo taskItemVo = new TaskItemVo();
 					taskItemVo.loadFrom((BinderPage) entity);
 					outState.putParcelable("entity", Parcels.wrap(taskItemVo));
-				} else if (entity instanceof Document2) {
+				} else if (entity instanceof BinderFile) {
 					SignatureVo sigatureVo = new SignatureVo();
-					sigatureVo.loadFrom((Document2) entity);
+					sigatureVo.loadFrom((BinderFile) entity);
 					outState.putParcelable("entity", Parcels.wrap(sigatureVo));
 				}
 			}
@@ -446,11 +446,11 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		if (pagerAdapter == null) {
 			return;
 		}
-		final Document2 prevEntity = toPageEntity(pagerAdapter
+		final BinderFile prevEntity = toPageEntity(pagerAdapter
 				.getPage(position - 1));
-		final Document2 nextEntity = toPageEntity(pagerAdapter
+		final BinderFile nextEntity = toPageEntity(pagerAdapter
 				.getPage(position + 1));
-		final Document2 currentEntity = toPageEntity(pagerAdapter
+		final BinderFile currentEntity = toPageEntity(pagerAdapter
 				.getPage(position));
 
 		// The title toast is shown only when the view moves into a different document that also
@@ -486,15 +486,15 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	/**
-	 * Returns null for a null entity or any type other than BinderPage and Document2. A BinderPage maps to
+	 * Returns null for a null entity or any type other than BinderPage and BinderFile. A BinderPage maps to
 	 * its document.
 	 */
-	protected Document2 toPageEntity(Entity entity) {
-		Document2 document = null;
+	protected BinderFile toPageEntity(Entity entity) {
+		BinderFile document = null;
 		if (entity instanceof BinderPage) {
 			document = ((BinderPage) entity).getFile();
-		} else if (entity instanceof Document2) {
-			document = (Document2) entity;
+		} else if (entity instanceof BinderFile) {
+			document = (BinderFile) entity;
 		}
 		return document;
 	}
@@ -1133,24 +1133,24 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		long time1 = 0;
 		long time2 = 0;
 		int result = 0;
-		// An item with no document, or one that is neither BinderPage nor Document2, gets time 0 and so
+		// An item with no document, or one that is neither BinderPage nor BinderFile, gets time 0 and so
 		// counts as the oldest.
 		if (entity1 instanceof BinderPage) {
-			Document2 document = ((BinderPage) entity1).getFile();
+			BinderFile document = ((BinderPage) entity1).getFile();
 			if (document != null) {
 				time1 = document.getUpdatedTime();
 			}
-		} else if (entity1 instanceof Document2) {
-			time1 = ((Document2) entity1).getUpdatedTime();
+		} else if (entity1 instanceof BinderFile) {
+			time1 = ((BinderFile) entity1).getUpdatedTime();
 		}
 
 		if (entity2 instanceof BinderPage) {
-			Document2 document = ((BinderPage) entity2).getFile();
+			BinderFile document = ((BinderPage) entity2).getFile();
 			if (document != null) {
 				time2 = document.getUpdatedTime();
 			}
-		} else if (entity2 instanceof Document2) {
-			time2 = ((Document2) entity2).getUpdatedTime();
+		} else if (entity2 instanceof BinderFile) {
+			time2 = ((BinderFile) entity2).getUpdatedTime();
 		}
 
 		// Ordering 0 gives ascending time, so older items come first. Any other ordering, or a
@@ -1189,13 +1189,13 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	public String getEntityTitle(Entity entity) {
-		// Types other than BinderPage and Document2 get the non-empty title "UNKNOWN", so they still
+		// Types other than BinderPage and BinderFile get the non-empty title "UNKNOWN", so they still
 		// take part in title sorting.
 		String typeKey = "UNKNOWN";
 		if (entity instanceof BinderPage) {
 			typeKey = BinderItemUtils.getTypeKey((BinderPage) entity);
-		} else if (entity instanceof Document2) {
-			typeKey = FileDisplayUtils.getFileTitle((Document2) entity);
+		} else if (entity instanceof BinderFile) {
+			typeKey = FileDisplayUtils.getFileTitle((BinderFile) entity);
 		}
 		return typeKey;
 	}

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.base.ActionBarConfig;
@@ -31,7 +31,7 @@ import org.parceler.Parcels;
 public class PageGroupFragment extends BaseFragment2 implements View.OnClickListener, ActionBarProvider, PageAdapter.PageActionListener, PageGroupView {
     private PageGroupPresenter presenter;
     private MultiPagesContainer multiPagesContainer;
-    private Document2 entity;
+    private BinderFile entity;
 
     /**
      * The presenter gets its data here, before any view exists. The view is attached in
@@ -43,11 +43,11 @@ public class PageGroupFragment extends BaseFragment2 implements View.OnClickList
         presenter = new PageGroupPresenterImpl();
         SignatureVo vo = getVo();
         // Needs a "vo" argument. A selected vo yields a SignatureFile, otherwise a plain
-        // Document2. The vo subtitle becomes the id and its title the object id.
+        // BinderFile. The vo subtitle becomes the id and its title the object id.
         if (vo.isSelected()) {
             entity = new SignatureFile();
         } else {
-            entity = new Document2();
+            entity = new BinderFile();
         }
         entity.setId(vo.getSubtitle());
         entity.setObjectId(vo.getTitle());

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.pageview;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.base.BasePresenter;
 
@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * Gives the page group view the pages of its file.
  */
-public class PageGroupPresenterImpl extends BasePresenter<PageGroupView, Document2> implements PageGroupPresenter {
-    private Document2 document;
+public class PageGroupPresenterImpl extends BasePresenter<PageGroupView, BinderFile> implements PageGroupPresenter {
+    private BinderFile document;
 
     @Override
-    public void attachData(Document2 data) {
+    public void attachData(BinderFile data) {
         this.document = data;
     }
 

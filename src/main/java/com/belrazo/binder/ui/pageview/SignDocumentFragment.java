@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -342,7 +342,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void setDocumentList(List<Document2> list) {
+    public void setDocumentList(List<BinderFile> list) {
         // The pages come through setPageList; this screen lists no other files.
     }
 
@@ -358,7 +358,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
     @Override
     public void onDocumentShared(Entity document, String viewUrl, String previewUrl, String downloadUrl) {
-        share(viewUrl, document instanceof Document2 ? ((Document2) document).getName() : null);
+        share(viewUrl, document instanceof BinderFile ? ((BinderFile) document).getName() : null);
     }
 
     @Override
@@ -449,13 +449,13 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void onDocumentSigned(Document2 document, String policy, String agreementId) {
+    public void onDocumentSigned(BinderFile document, String policy, String agreementId) {
         refreshPager();
     }
 
     @Override
     public void showPageSigners(Entity signerItem) {
-        Document2 file = toPageEntity(signerItem);
+        BinderFile file = toPageEntity(signerItem);
         if (file == null) {
             return;
         }
@@ -489,7 +489,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         if (actionPanel == null || presenter == null || page == null) {
             return;
         }
-        Document2 file = toPageEntity(page);
+        BinderFile file = toPageEntity(page);
         int count = file != null ? file.getPageCount() : 0;
         actionPanel.setPaginationVisible(count > 0);
         actionPanel.setPaginationText(pagerAdapter.getPageIndexInGroup(page) + " / " + count, count > 1,
@@ -579,7 +579,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void requestPassword(final Document2 document) {
+    public void requestPassword(final BinderFile document) {
         if (getActivity() == null) {
             return;
         }
@@ -601,7 +601,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void onValidatingPassword(Document2 document) {
+    public void onValidatingPassword(BinderFile document) {
         showProgress();
     }
 
@@ -651,7 +651,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
      * Deletes the file shown, the signature file or the file of the page, once the user confirms.
      */
     private void confirmDelete() {
-        final Document2 file = signatureFile != null ? signatureFile : toPageEntity(getCurrentSignature());
+        final BinderFile file = signatureFile != null ? signatureFile : toPageEntity(getCurrentSignature());
         if (file == null) {
             return;
         }
@@ -698,7 +698,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
      * back through the presenter to showPage.
      */
     private void showPageGroup() {
-        Document2 file = toPageEntity(getCurrentSignature());
+        BinderFile file = toPageEntity(getCurrentSignature());
         if (file == null) {
             return;
         }

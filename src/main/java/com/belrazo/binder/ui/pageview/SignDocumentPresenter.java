@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
@@ -29,7 +29,7 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * Fetches the public link of a file; a converted PDF is shared by its own link.
      */
-    void requestPublicViewUrl(Document2 document);
+    void requestPublicViewUrl(BinderFile document);
 
     /**
      * Asks the view to confirm the rotation of the page.
@@ -49,17 +49,17 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * Renames a file; the view hears onRenamed.
      */
-    void renameFile(Document2 document, String newName);
+    void renameFile(BinderFile document, String newName);
 
     /**
      * Deletes the file, or the signature file with its pending signing.
      */
-    void deleteFile(Document2 document2);
+    void deleteFile(BinderFile document);
 
     /**
      * Creates a to-do about the file for the assignees.
      */
-    void createTodo(String message, List<String> assignees, Document2 document);
+    void createTodo(String message, List<String> assignees, BinderFile document);
 
     /**
      * Creates a to-do about the page for the assignees.
@@ -154,7 +154,7 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * The user confirmed signing the document.
      */
-    void onSignConfirm(Document2 document2);
+    void onSignConfirm(BinderFile document);
 
     /**
      * Loads the pages of the signature file into the view.
@@ -234,7 +234,7 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * The file waiting to be opened was removed.
      */
-    void onPendingFileRemoved(Document2 document);
+    void onPendingFileRemoved(BinderFile document);
 
     /**
      * Opens the file picker for the current folder.
@@ -254,7 +254,7 @@ public interface SignDocumentPresenter extends Presenter<SignDocumentView, Binde
     /**
      * Checks the password of a protected file and opens it.
      */
-    void validatePassword(Document2 document, String password);
+    void validatePassword(BinderFile document, String password);
 
     /**
      * Reads whether the entity is bookmarked.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -107,7 +107,7 @@ public interface SignDocumentView extends ProgressView {
     /**
      * The binder's files that can be shown.
      */
-    void setDocumentList(List<Document2> list);
+    void setDocumentList(List<BinderFile> list);
 
     /**
      * The binder's members, for picking signers.
@@ -165,7 +165,7 @@ public interface SignDocumentView extends ProgressView {
     /**
      * Reports the signed document together with a policy string and an agreement id.
      */
-    void onDocumentSigned(Document2 document, String policy, String agreementId);
+    void onDocumentSigned(BinderFile document, String policy, String agreementId);
 
     /**
      * show the page signers
@@ -217,12 +217,12 @@ public interface SignDocumentView extends ProgressView {
     /**
      * The file is protected: asks for its password.
      */
-    void requestPassword(Document2 document);
+    void requestPassword(BinderFile document);
 
     /**
      * The password is being checked.
      */
-    void onValidatingPassword(Document2 document);
+    void onValidatingPassword(BinderFile document);
 
     /**
      * Opens the file picker with the given arguments.

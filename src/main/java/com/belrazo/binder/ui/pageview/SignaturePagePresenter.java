@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
@@ -105,7 +105,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     private List<BinderPage> emailPages = null;
     private ApiCallbacks.Callback<Void> initCallback;
     private boolean hasBoardOwnerDelegate;
-    private List<Document2> publicViewDocuments = new ArrayList<>();
+    private List<BinderFile> publicViewDocuments = new ArrayList<>();
     private SignatureFile signatureFile;
     private SignatureFile pendingDeleteSignature;
     private List<SignatureElement> signedElements;
@@ -122,7 +122,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     private BinderFileFolderInteractor fileModel;
     private FlowController pageInfoRequest;
     private ElementSubscriber elementSubscriber;
-    private Document2 pendingFile;
+    private BinderFile pendingFile;
     private boolean submitting = false;
     private String[] fillColors;
     private String[] strokeColors;
@@ -394,7 +394,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void requestPublicViewUrl(final Document2 document) {
+    public void requestPublicViewUrl(final BinderFile document) {
         if (document instanceof SignatureFile) {
             // Kept for the type 2 email handled in onSubscribeEvent.
             convertedPdf = ((SignatureFile) document).getConvertedPdf();
@@ -524,7 +524,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void renameFile(Document2 document, String newName) {
+    public void renameFile(BinderFile document, String newName) {
         if (document == null) {
             Log.w(TAG, "< file> cannot be null!");
             return;
@@ -565,7 +565,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void deleteFile(Document2 document2) {
+    public void deleteFile(BinderFile document2) {
         if (document2 == null) {
             Log.w(TAG, "< file> cannot be null!");
             return;
@@ -616,7 +616,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void createTodo(String message, List<String> assignees, final Document2 document) {
+    public void createTodo(String message, List<String> assignees, final BinderFile document) {
         if (elementModel != null) {
             // The view hears of the new to-do without waiting for the document to be attached.
             elementModel.createTodo2(message, assignees, new ApiCallbacks.Callback<Todo3>() {
@@ -671,7 +671,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public void createTodoForPage(String message, List<String> assignees, BinderPage page) {
         Log.i(TAG, "createTodo: title={}, page={}", message, page);
         if (page != null) {
-            Document2 document = page.getFile();
+            BinderFile document = page.getFile();
             Log.i(TAG, "createTodo: file={}", document);
             if (document != null) {
                 createTodo(message, assignees, document);
@@ -826,9 +826,9 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                     Log.w(TAG, "Unexpected file number({}) selected for clip!", selectedSize);
                 } else {
                     if (view != null) {
-                        List<Document2> supportedFiles = new ArrayList<>();
+                        List<BinderFile> supportedFiles = new ArrayList<>();
                         for (FileItem fileItem : fileItems) {
-                            supportedFiles.add((Document2) fileItem.getEntity());
+                            supportedFiles.add((BinderFile) fileItem.getEntity());
                         }
                         view.setDocumentList(supportedFiles);
                     } else {
@@ -1032,8 +1032,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 if (lastClicked instanceof SignatureVo) {
                     SignatureVo signatureVo = (SignatureVo) lastClicked;
                     // The copy request is given only the object and item ids, carried on a fresh
-                    // Document2.
-                    Document2 signatureDocument = new Document2();
+                    // BinderFile.
+                    BinderFile signatureDocument = new BinderFile();
                     signatureDocument.setObjectId(signatureVo.getObjectId());
                     signatureDocument.setId(signatureVo.getItemId());
 
@@ -1045,13 +1045,13 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                     BinderFileFolderInteractor fileInteractor;
                     fileInteractor = new FileRepositoryImpl();
                     fileInteractor.initialize(binder, null, null);
-                    fileInteractor.copyFiles(Arrays.asList(signatureDocument), userBinder, targetFolder, supressFeed, false, new ApiCallbacks.Callback<List<Document2>>() {
+                    fileInteractor.copyFiles(Arrays.asList(signatureDocument), userBinder, targetFolder, supressFeed, false, new ApiCallbacks.Callback<List<BinderFile>>() {
                         @Override
-                        public void onCompleted(List<Document2> document2s) {
+                        public void onCompleted(List<BinderFile> document2s) {
                             onSuccess(document2s);
                         }
 
-                        public void onSuccess(List<Document2> document2s) {
+                        public void onSuccess(List<BinderFile> document2s) {
                             if (view != null) {
                                 view.onFileCopied(userBinder);
                             }
@@ -1188,7 +1188,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             return;
         BinderPage firstPage = pages.get(0);
         String name;
-        Document2 document = firstPage.getFile();
+        BinderFile document = firstPage.getFile();
         if (document != null)
             name = document.getName();
         else
@@ -1298,7 +1298,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public boolean hasPageElements(Entity entity) {
         if (entity instanceof BinderPage) {
             BinderPage page = (BinderPage) entity;
-            Document2 document = page.getFile();
+            BinderFile document = page.getFile();
             // Checks every page of the page's file, not only this page, so the page must have a
             // file.
             for (BinderPage curPage : document.fetchPages()) {
@@ -1325,7 +1325,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
      */
     public void createSignFileForSigner(Entity file, boolean signNow, final Member signer) {
         Log.i(TAG, "createSignFile() called with: file = {}, signNow = {}", file, signNow);
-        final Document2 document = file instanceof Document2 ? (Document2) file : file instanceof BinderPage ? ((BinderPage) file).getFile() : null;
+        final BinderFile document = file instanceof BinderFile ? (BinderFile) file : file instanceof BinderPage ? ((BinderPage) file).getFile() : null;
         if (view != null) {
             view.showProgress();
             binderModel.createSignatureFile(document, signWithAnnotation, new ApiCallbacks.Callback<SignatureFile>() {
@@ -1400,7 +1400,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
      */
     public void createSignFile(Entity file, boolean signNow, final String annotationPath) {
         Log.i(TAG, "createSignFile() called with: file = {}, signNow = {}", file, signNow);
-        final Document2 document = file instanceof Document2 ? (Document2) file : file instanceof BinderPage ? ((BinderPage) file).getFile() : null;
+        final BinderFile document = file instanceof BinderFile ? (BinderFile) file : file instanceof BinderPage ? ((BinderPage) file).getFile() : null;
         if (view != null) {
             view.showProgress();
             binderModel.createSignatureFile(document, signWithAnnotation, new ApiCallbacks.Callback<SignatureFile>() {
@@ -1470,8 +1470,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
     @Override
     public void prepareSignFile(Entity file) {
-        // document is null when file is neither a Document2 nor a BinderPage.
-        final Document2 document = file instanceof Document2 ? (Document2) file : file instanceof BinderPage ? ((BinderPage) file).getFile() : null;
+        // document is null when file is neither a BinderFile nor a BinderPage.
+        final BinderFile document = file instanceof BinderFile ? (BinderFile) file : file instanceof BinderPage ? ((BinderPage) file).getFile() : null;
         if (view != null) {
             view.showProgress();
             binderModel.createSignatureFile(document, signWithAnnotation, new ApiCallbacks.Callback<SignatureFile>() {
@@ -1612,7 +1612,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onSignConfirm(Document2 document2) {
+    public void onSignConfirm(BinderFile document2) {
         Log.i(TAG, "onSignConfirm() called with: file = {}", document2);
         if (!areAllElementsSigned((String) null)) {
             Log.e(TAG, "onSignConfirm: not all elements signed");
@@ -2009,17 +2009,17 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onFilesAdded(List<Document2> documents) {
+    public void onFilesAdded(List<BinderFile> documents) {
 
     }
 
     @Override
-    public void onFilesUpdated(List<Document2> documents) {
+    public void onFilesUpdated(List<BinderFile> documents) {
 
     }
 
     @Override
-    public void onFilesRemoved(List<Document2> documents) {
+    public void onFilesRemoved(List<BinderFile> documents) {
 
     }
 
@@ -2374,7 +2374,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onPendingFileRemoved(Document2 document) {
+    public void onPendingFileRemoved(BinderFile document) {
         if (view != null && pendingFile != null) {
             if (pendingFile.equals(document)) {
                 // Only the removal of the pending file is handled. A type 80 document prompts for
@@ -2479,7 +2479,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void validatePassword(Document2 document, String password) {
+    public void validatePassword(BinderFile document, String password) {
 
         Log.i(TAG, "validatePassword");
         if (document != null) {

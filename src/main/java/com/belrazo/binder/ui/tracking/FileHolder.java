@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.ui.common.FragmentTypes;
@@ -39,7 +39,7 @@ class FileHolder extends UserFlowViewHolder<FileViewHolder>
         if (flow != null) {
             Feed2 feed = flow.getFlow();
             mFlowHandler.setItem(feed);
-            ((FileViewHolder) mFlowHandler).setEntity((Document2) feed.getBaseObject());
+            ((FileViewHolder) mFlowHandler).setEntity((BinderFile) feed.getBaseObject());
             mFlowHandler.bind(position);
         }
     }
@@ -50,7 +50,7 @@ class FileHolder extends UserFlowViewHolder<FileViewHolder>
     }
 
     @Override
-    public void onFileClick(View v, Feed2 object, Document2 document) {
+    public void onFileClick(View v, Feed2 object, BinderFile document) {
         if (object == null) {
             return;
         }
@@ -59,7 +59,7 @@ class FileHolder extends UserFlowViewHolder<FileViewHolder>
         // non-null.
         Binder binder = new Binder();
         binder.setObjectId(object.getTitle());
-        Document2 file = new Document2();
+        BinderFile file = new BinderFile();
         file.setId(document.getId());
         file.setObjectId(object.getTitle());
         FragmentTypes.openEntity(context, binder, file);

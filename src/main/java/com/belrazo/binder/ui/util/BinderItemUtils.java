@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
 import com.annotation.element.ElementInfo;
 import com.svg.core.parser.SvgParser;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SvgTag;
@@ -325,7 +325,7 @@ public class BinderItemUtils {
 		String displayName = null;
 		if (entity instanceof BinderPage) {
 			BinderPage page = (BinderPage) entity;
-			Document2 wrapper = page.getFile();
+			BinderFile wrapper = page.getFile();
 			if (wrapper != null) {
 				displayName = wrapper.getName();
 			} else {
@@ -334,8 +334,8 @@ public class BinderItemUtils {
 			if (TextUtils.isEmpty(displayName)) {
 				displayName = getTypeName(page);
 			}
-		} else if (entity instanceof Document2) {
-			Document2 document = (Document2) entity;
+		} else if (entity instanceof BinderFile) {
+			BinderFile document = (BinderFile) entity;
 			displayName = document.getName();
 			if (TextUtils.isEmpty(displayName)) {
 				displayName = getTypeName(document.getFirstPage());

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.util;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -22,8 +22,8 @@ public class EntityNameUtils {
      * none.
      */
     public static String getDisplayName(Entity entity) {
-        if (entity instanceof Document2) {
-            return ((Document2) entity).getDisplayName();
+        if (entity instanceof BinderFile) {
+            return ((BinderFile) entity).getDisplayName();
         } else if (entity instanceof SignatureFile) {
             return ((SignatureFile) entity).getName();
         } else if (entity instanceof BinderPage) {

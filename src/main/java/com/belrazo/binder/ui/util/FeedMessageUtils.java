@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
@@ -842,7 +842,7 @@ public class FeedMessageUtils {
             previewText = getLinkTitle(feed);
             return previewText;
         }
-        Document2 doc = feed.getFile();
+        BinderFile doc = feed.getFile();
         Attachment resource = feed.getResource();
 
         if (doc == null && resource != null) {

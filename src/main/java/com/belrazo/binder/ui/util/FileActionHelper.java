@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.files.FileActionListener;
@@ -86,8 +86,8 @@ public class FileActionHelper {
             return;
         }
         String folder = exportFolder();
-        if (entity instanceof Document2) {
-            Document2 document = (Document2) entity;
+        if (entity instanceof BinderFile) {
+            BinderFile document = (BinderFile) entity;
             List<BinderPage> pages = document.fetchPages();
             Attachment original = document.getOriginalResource();
             if (original != null && !ShareHelper.hasAnnotations(listener, pages)) {

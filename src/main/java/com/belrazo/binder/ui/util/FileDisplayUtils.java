@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.util;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -19,10 +19,10 @@ public class FileDisplayUtils {
      * Returns FileHelper.getFileName(resource); when that is empty, falls back to
      * the signature file name and then to the type name of the first page.
      *
-     * @param resource Document2
+     * @param resource BinderFile
      * @return String
      */
-    public static String getFileDisplayName(Document2 resource) {
+    public static String getFileDisplayName(BinderFile resource) {
         String name = FileHelper.getFileName(resource);
         if (TextUtils.isEmpty(name) && resource != null) {
             if (resource instanceof SignatureFile) {
@@ -39,10 +39,10 @@ public class FileDisplayUtils {
      * Returns FileHelper.getFileName(resource); when that is empty, falls back to
      * the type key of the first page.
      *
-     * @param resource Document2
+     * @param resource BinderFile
      * @return String
      */
-    public static String getFileTitle(Document2 resource) {
+    public static String getFileTitle(BinderFile resource) {
         String title = FileHelper.getFileName(resource);
         if (TextUtils.isEmpty(title) && resource != null) {
             title = BinderItemUtils.getTypeKey(resource.getFirstPage());
@@ -54,7 +54,7 @@ public class FileDisplayUtils {
      * True as soon as any page has at least one annotation from the listener. getAnnotations must
      * not return null.
      */
-    public static boolean hasDisplayableItems(FileActionListener listener, Document2 resource) {
+    public static boolean hasDisplayableItems(FileActionListener listener, BinderFile resource) {
         if (listener == null || resource == null) return false;
         List<BinderPage> pages = resource.fetchPages();
         if (pages != null) {
@@ -81,13 +81,13 @@ public class FileDisplayUtils {
             fileName = BinderItemUtils.getDisplayName(item);
         } else if (item instanceof BinderFolder) {
             fileName = ((BinderFolder) item).getName();
-        } else if (item instanceof Document2) {
-            fileName = ((Document2) item).getName();
+        } else if (item instanceof BinderFile) {
+            fileName = ((BinderFile) item).getName();
             // An unnamed document falls back to its first page's display name, or "" when it has
             // no pages.
             if (TextUtils.isEmpty(fileName)) {
                 fileName = "";
-                BinderPage page = ((Document2) item).getFirstPage();
+                BinderPage page = ((BinderFile) item).getFirstPage();
                 if (page != null) {
                     fileName = BinderItemUtils.getDisplayName((Entity) page);
                 }
@@ -99,7 +99,7 @@ public class FileDisplayUtils {
     /**
      * doc must not be null.
      */
-    public static boolean isSupportedFile(Document2 doc) {
+    public static boolean isSupportedFile(BinderFile doc) {
         return isSupportedNode(doc.getOriginalResource());
     }
 
@@ -138,14 +138,14 @@ public class FileDisplayUtils {
         return "";
     }
 
-    public static String getFileName(Document2 resource) {
+    public static String getFileName(BinderFile resource) {
         return getFileDisplayName(resource);
     }
 
     /**
      * The kind of a file as its extension in capitals, e.g. "PDF"; "" for a name without one.
      */
-    public static String getFileExtension(Document2 resource) {
+    public static String getFileExtension(BinderFile resource) {
         String name = resource == null ? null : getFileDisplayName(resource);
         if (name == null) {
             return "";

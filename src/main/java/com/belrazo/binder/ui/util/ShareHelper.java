@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.sdk.R;
@@ -64,7 +64,7 @@ public class ShareHelper {
         return false;
     }
 
-    public static void shareDocument(Activity activity, FileActionListener listener, Document2 document,
+    public static void shareDocument(Activity activity, FileActionListener listener, BinderFile document,
                                      boolean isShare, ChooserCallback callback) {
         if (document == null || callback == null) {
             return;

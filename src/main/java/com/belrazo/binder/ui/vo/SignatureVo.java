@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.vo;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.SignatureFile;
 
 /**
@@ -28,7 +28,7 @@ public class SignatureVo extends TitleSubtitle {
 	 * 从实体对象中记载签名信息
 	 * @param doc
 	 */
-	public void loadFrom(Document2 doc) {
+	public void loadFrom(BinderFile doc) {
 		setTitle(doc.getObjectId());
 		setSubtitle(doc.getId());
 	}
@@ -37,8 +37,8 @@ public class SignatureVo extends TitleSubtitle {
 	 * toEntity and toSignatureFile read the same two ids, so one item can yield either kind.
 	 * Neither result carries the selection flag.
 	 */
-	public Document2 toEntity() {
-		Document2 item = new Document2();
+	public BinderFile toEntity() {
+		BinderFile item = new BinderFile();
 		item.setObjectId(getTitle());
 		item.setId(getSubtitle());
 		return item;
@@ -51,7 +51,7 @@ public class SignatureVo extends TitleSubtitle {
 		return item;
     }
 
-    public Document2 getFile() {
+    public BinderFile getFile() {
         return toEntity();
     }
 

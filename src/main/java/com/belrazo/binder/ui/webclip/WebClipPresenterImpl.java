@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.webclip;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -66,9 +66,9 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
         // Success is reported only through the bus event. Errors are only logged, so the fragment,
         // which has already finished, is never told.
         interactor.createUrlFile2(folder, url, name, false,
-                new ApiCallbacks.Callback<Document2>() {
+                new ApiCallbacks.Callback<BinderFile>() {
                     @Override
-                    public void onCompleted(Document2 doc) {
+                    public void onCompleted(BinderFile doc) {
                         handleCreated(doc);
                     }
 
@@ -77,7 +77,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
                                 errorCode, errorMsg);
                     }
 
-                    private void handleCreated(Document2 doc) {
+                    private void handleCreated(BinderFile doc) {
                         postCreatedEvent(doc);
                     }
                 });
@@ -92,9 +92,9 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
         }
 
         interactor.createImageFile2(folder, fileImage, name, width, height, thumbImage, taskId, false,
-                new ApiCallbacks.Callback<Document2>() {
+                new ApiCallbacks.Callback<BinderFile>() {
                     @Override
-                    public void onCompleted(Document2 document) {
+                    public void onCompleted(BinderFile document) {
                         handleCreated(document);
                     }
 
@@ -104,7 +104,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
                                 errorCode, message);
                     }
 
-                    private void handleCreated(Document2 document) {
+                    private void handleCreated(BinderFile document) {
                         postCreatedEvent(document);
                     }
                 });
@@ -113,7 +113,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
     /**
      * Both create paths report success through this one event, which carries the new document.
      */
-    private void postCreatedEvent(Document2 documents) {
+    private void postCreatedEvent(BinderFile documents) {
         BusEvent busEvent = new BusEvent(122);
         busEvent.setData(documents);
         BusProvider.getBus().post(busEvent);

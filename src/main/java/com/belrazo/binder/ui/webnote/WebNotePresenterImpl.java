@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.webnote;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -48,9 +48,9 @@ public class WebNotePresenterImpl extends BasePresenter<WebNoteCallback, UserBoa
             return;
         }
         interactor.createWebFile2(folder, path, fileName, width, height, configuration, false,
-                new ApiCallbacks.Callback<Document2>() {
+                new ApiCallbacks.Callback<BinderFile>() {
                     @Override
-                    public void onCompleted(Document2 document) {
+                    public void onCompleted(BinderFile document) {
                         BusEvent event = new BusEvent(122);
                         event.setData(document);
                         BusProvider.getBus().post(event);

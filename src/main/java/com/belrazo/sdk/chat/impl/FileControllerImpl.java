@@ -3,7 +3,7 @@ package com.belrazo.sdk.chat.impl;
 import android.content.Intent;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.FragmentTypes;
@@ -36,7 +36,7 @@ public class FileControllerImpl implements FileController {
         Binder binder = new Binder();
         // The board id is taken from the document itself, so no loaded board is needed. The
         // cast below requires a FileImpl.
-        Document2 binderFile = ((FileImpl) file).getBinderFile();
+        BinderFile binderFile = ((FileImpl) file).getBinderFile();
         binder.setObjectId(binderFile.getObjectId());
         FragmentTypes.openEntity(SdkDelegate.getContext(), binder, binderFile);
     }

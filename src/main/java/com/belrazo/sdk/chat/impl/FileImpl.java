@@ -3,7 +3,7 @@ package com.belrazo.sdk.chat.impl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -26,11 +26,11 @@ public class FileImpl implements File {
     private final long updatedTime;
     private final long createdTime;
     private final Folder parentFolder;
-    private final Document2 binderFile;
+    private final BinderFile binderFile;
 
     /**
      * Reads the file id and then the binder id, in the same order writeToParcel writes them. The
-     * restored object wraps a new Document2 with only those two ids set, so name, times and folder
+     * restored object wraps a new BinderFile with only those two ids set, so name, times and folder
      * come from that bare document.
      */
     public static final Parcelable.Creator<File> CREATOR
@@ -38,7 +38,7 @@ public class FileImpl implements File {
         public File createFromParcel(Parcel in) {
             String fileId = in.readString();
             String binderId = in.readString();
-            Document2 document = new Document2();
+            BinderFile document = new BinderFile();
             document.setId(fileId);
             document.setObjectId(binderId);
             return new FileImpl(document);
@@ -49,7 +49,7 @@ public class FileImpl implements File {
         }
     };
 
-    public FileImpl(Document2 binderFile) {
+    public FileImpl(BinderFile binderFile) {
         name = binderFile.getName();
         updatedTime = binderFile.getUpdatedTime();
         createdTime = binderFile.getCreatedTime();
@@ -57,7 +57,7 @@ public class FileImpl implements File {
         this.binderFile = binderFile;
     }
 
-    public Document2 getBinderFile() {
+    public BinderFile getBinderFile() {
         return binderFile;
     }
 

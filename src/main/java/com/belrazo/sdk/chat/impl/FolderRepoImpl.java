@@ -1,7 +1,7 @@
 package com.belrazo.sdk.chat.impl;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.AsyncCallbacks;
@@ -231,17 +231,17 @@ public class FolderRepoImpl implements FolderRepo {
             }
 
             @Override
-            public void onFilesAdded(List<Document2> documents) {
+            public void onFilesAdded(List<BinderFile> documents) {
 
             }
 
             @Override
-            public void onFilesUpdated(List<Document2> documents) {
+            public void onFilesUpdated(List<BinderFile> documents) {
 
             }
 
             @Override
-            public void onFilesDeleted(List<Document2> documents) {
+            public void onFilesDeleted(List<BinderFile> documents) {
 
             }
 

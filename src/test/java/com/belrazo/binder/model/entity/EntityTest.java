@@ -130,10 +130,10 @@ public class EntityTest {
         sdk.put("B1", "D1", "name", "report.final.pdf");
         sdk.put("B1", "D1", "first_page", "P1");
         sdk.put("B1", "P1", "page_type", 80);
-        Document2 document = of(new Document2(), "B1", "D1");
+        BinderFile document = of(new BinderFile(), "B1", "D1");
 
         assertEquals("pdf", document.getExtension());
         assertTrue(document.isPasswordProtected());
-        assertFalse(of(new Document2(), "B1", "D2").isPasswordProtected());
+        assertFalse(of(new BinderFile(), "B1", "D2").isPasswordProtected());
     }
 }

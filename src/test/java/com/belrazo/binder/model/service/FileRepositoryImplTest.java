@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 
 import org.junit.Before;
@@ -50,7 +50,7 @@ public class FileRepositoryImplTest {
 
     @Test
     public void publicUrlOfAFileReachesTheUrlCallback() {
-        Document2 file = new Document2();
+        BinderFile file = new BinderFile();
         file.setId("d1");
         file.setObjectId("b1");
         files.requestPublicUrl(file, SdkSession.recorder(UrlCallback.class, calls));

@@ -15,7 +15,7 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -120,7 +120,7 @@ public class FragmentTypesTest {
 
     @Test
     public void aFileOpensOnThePageScreenInItsFoldersOrder() {
-        Document2 file = new Document2();
+        BinderFile file = new BinderFile();
         file.setObjectId("B1");
         file.setId("D7");
         FragmentTypes.openFile(app, binder(), file, Field.TYPE, Order.DESC);

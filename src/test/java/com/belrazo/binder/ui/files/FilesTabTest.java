@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
@@ -483,8 +483,8 @@ public class FilesTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         int row = 0;
-        while (!(((FileListAdapter) list.getAdapter()).getItem(row).getEntity() instanceof Document2)
-                || !"D1".equals(((Document2) ((FileListAdapter) list.getAdapter()).getItem(row).getEntity()).getId())) {
+        while (!(((FileListAdapter) list.getAdapter()).getItem(row).getEntity() instanceof BinderFile)
+                || !"D1".equals(((BinderFile) ((FileListAdapter) list.getAdapter()).getItem(row).getEntity()).getId())) {
             row++;
         }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.event.BusEvent;
@@ -52,7 +52,7 @@ public class FolderSelectPresenterImplTest {
         }
 
         @Override
-        public void showFolderContent(List<BinderFolder> folders, List<Document2> files) {
+        public void showFolderContent(List<BinderFolder> folders, List<BinderFile> files) {
             shown.add("content");
         }
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.vo.SignatureVo;
@@ -52,7 +52,7 @@ public class OpenFilePagesTest {
     public void aBinderFileOpensOnItsPages() {
         Binder binder = new Binder();
         binder.setObjectId("b1");
-        Document2 file = new Document2();
+        BinderFile file = new BinderFile();
         file.setObjectId("b1");
         file.setId("d1");
         SignatureVo vo = new SignatureVo();
@@ -71,7 +71,7 @@ public class OpenFilePagesTest {
             }
         }
         assertNotNull(pages);
-        assertTrue(pages.getEntity() instanceof Document2);
+        assertTrue(pages.getEntity() instanceof BinderFile);
         assertEquals("d1", pages.getEntity().getId());
         assertEquals("b1", pages.getEntity().getObjectId());
         assertNotNull(pages.getView().findViewById(R.id.pager));

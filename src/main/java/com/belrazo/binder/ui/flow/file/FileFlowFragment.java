@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
@@ -19,7 +19,7 @@ import com.belrazo.util.Log;
  * The details of a flow about a file: the file on top, opened through its public view link, and
  * the flow's comments below.
  */
-public class FileFlowFragment extends AbsFlowDetailsFragment<FilePresenter, Document2, FileViewHolder>
+public class FileFlowFragment extends AbsFlowDetailsFragment<FilePresenter, BinderFile, FileViewHolder>
         implements FlowView, FileViewHolder.FileActionListener {
     public static final String TAG = "FileFlowFragment";
 
@@ -44,7 +44,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<FilePresenter, Docu
     }
 
     @Override
-    public void onFileClick(View view, Feed2 item, Document2 entity) {
+    public void onFileClick(View view, Feed2 item, BinderFile entity) {
         if (presenter != null && entity != null) {
             presenter.openFile(entity);
         }
@@ -56,7 +56,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<FilePresenter, Docu
     }
 
     @Override
-    public void shareFile(Document2 file, String publicUrl, String viewUrl, String thumbnailUrl) {
+    public void shareFile(BinderFile file, String publicUrl, String viewUrl, String thumbnailUrl) {
         openUrl(viewUrl);
     }
 

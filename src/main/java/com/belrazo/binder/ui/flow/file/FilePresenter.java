@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -30,10 +30,10 @@ import java.util.List;
 import org.parceler.Parcels;
 
 /**
- * Presents a single file: baseObject is always treated as a Document2, and the file and page
+ * Presents a single file: baseObject is always treated as a BinderFile, and the file and page
  * callbacks only react to changes to that document.
  */
-public class FilePresenter extends BaseFlowPresenter<Document2> {
+public class FilePresenter extends BaseFlowPresenter<BinderFile> {
     public static final String TAG3 = "b";
 
     private Attachment pendingResource = null;
@@ -43,10 +43,10 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
     }
 
     @Override
-    public void attachView(Document2 entity) {
-        // The changed entity is cast to Document2 without a check, so this presenter must only be
+    public void attachView(BinderFile entity) {
+        // The changed entity is cast to BinderFile without a check, so this presenter must only be
         // bound to documents.
-        openFile((Document2) entity);
+        openFile((BinderFile) entity);
     }
 
     @Override
@@ -56,14 +56,14 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
         // The subscription covers the whole parent folder, so the change callbacks below receive
         // sibling files too and filter by id.
         if (baseObject != null) {
-            BinderFolder parentFolder = ((Document2) baseObject).getParentFolder();
+            BinderFolder parentFolder = ((BinderFile) baseObject).getParentFolder();
             fileService.subscribeFiles(parentFolder, null);
         } else {
             Log.w(TAG3, "subscribeFileCallback: no base object!");
         }
     }
 
-    public void openFile(final Document2 document) {
+    public void openFile(final BinderFile document) {
         if (document == null) {
             Log.w(TAG3, "< file> cannot be null!");
             return;
@@ -156,8 +156,8 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
 
         // Stops at the first file whose id matches the open document, so the view refreshes at
         // most once per batch.
-        for (Document2 file : (List<Document2>) files) {
-            if (TextUtils.equals(file.getId(), ((Document2) baseObject).getId())) {
+        for (BinderFile file : (List<BinderFile>) files) {
+            if (TextUtils.equals(file.getId(), ((BinderFile) baseObject).getId())) {
                 if (view != null) {
                     view.onPageUpdateNotify();
                 }
@@ -171,8 +171,8 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
         Log.i(TAG3, "onBinderFilesDeleted");
 
         // A batch that deletes the open document tells the view once, then stops scanning.
-        for (Document2 file : (List<Document2>) files) {
-            if (TextUtils.equals(file.getId(), ((Document2) baseObject).getId())) {
+        for (BinderFile file : (List<BinderFile>) files) {
+            if (TextUtils.equals(file.getId(), ((BinderFile) baseObject).getId())) {
                 if (view != null) {
                     view.onBinderDeleted();
                 }
@@ -201,12 +201,12 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
         Log.i(TAG3, "onBinderPagesUpdated");
 
         for (BinderPage page : (List<BinderPage>) pages) {
-            Document2 file = page.getFile();
+            BinderFile file = page.getFile();
             if (file == null) {
                 continue;
             }
 
-            if (TextUtils.equals(file.getId(), ((Document2) baseObject).getId())) {
+            if (TextUtils.equals(file.getId(), ((BinderFile) baseObject).getId())) {
                 if (view != null) {
                     view.onPageUpdateNotify();
                 }
@@ -220,12 +220,12 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
         Log.i(TAG3, "onBinderPagesDeleted");
 
         for (BinderPage page : (List<BinderPage>) pages) {
-            Document2 file = page.getFile();
+            BinderFile file = page.getFile();
             if (file == null) {
                 continue;
             }
 
-            if (TextUtils.equals(file.getId(), ((Document2) baseObject).getId())) {
+            if (TextUtils.equals(file.getId(), ((BinderFile) baseObject).getId())) {
                 if (view != null) {
                     view.onBinderDeleted();
                 }
@@ -298,14 +298,14 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
                     }
 
 
-                    Document2 document = (Document2) baseObject;
+                    BinderFile document = (BinderFile) baseObject;
                     // Copying needs both the open document and the file service, otherwise the
                     // event is dropped.
                     if (document == null || fileService == null) {
                         return;
                     }
 
-                    List<Document2> documents = new ArrayList<>();
+                    List<BinderFile> documents = new ArrayList<>();
                     documents.add(document);
                     // Every showLoading is paired with hideLoading in both the completion and the
                     // error callback.
@@ -313,13 +313,13 @@ public class FilePresenter extends BaseFlowPresenter<Document2> {
                     // When the flag is on, the copy is requested with notification suppression.
                     boolean suppressNotification = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
                     fileService.copyFiles(documents, targetBinder, folder, suppressNotification, false,
-                            new AsyncCallbacks.Callback<List<Document2>>() {
+                            new AsyncCallbacks.Callback<List<BinderFile>>() {
                                 @Override
-                                public void onCompleted(List<Document2> data) {
+                                public void onCompleted(List<BinderFile> data) {
                                     onCopied(data);
                                 }
 
-                                public void onCopied(List<Document2> data) {
+                                public void onCopied(List<BinderFile> data) {
                                     hideLoading();
                                 }
 

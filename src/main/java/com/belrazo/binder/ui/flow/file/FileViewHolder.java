@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -24,7 +24,7 @@ import com.belrazo.binder.ui.util.FileDisplayUtils;
 import com.belrazo.isdk.util.StringUtils;
 import com.belrazo.sdk.R;
 
-public class FileViewHolder extends TodoItemViewHolder<Document2> implements View.OnClickListener {
+public class FileViewHolder extends TodoItemViewHolder<BinderFile> implements View.OnClickListener {
 
     private FileActionListener actionListener;
 
@@ -122,7 +122,7 @@ public class FileViewHolder extends TodoItemViewHolder<Document2> implements Vie
                 fileInfoLayout.setVisibility(View.VISIBLE);
             }
             bindThumbnail(false);
-            Document2 file = entity;
+            BinderFile file = entity;
             String name = BinderItemUtils.getDisplayName(file);
             // The creator comes from the first page when it has one, otherwise from the original
             // resource.
@@ -172,7 +172,7 @@ public class FileViewHolder extends TodoItemViewHolder<Document2> implements Vie
         // This always shows a file-type icon rather than loading a page image. It also hides the
         // play button and resets the image tag and container background left by an earlier
         // binding.
-        Document2 file = entity;
+        BinderFile file = entity;
         if (file == null) {
             return;
         }
@@ -259,7 +259,7 @@ public class FileViewHolder extends TodoItemViewHolder<Document2> implements Vie
     }
 
     public interface FileActionListener {
-        void onFileClick(View view, Feed2 item, Document2 entity);
+        void onFileClick(View view, Feed2 item, BinderFile entity);
 
         void onTodoChecked(CompoundButton buttonView, boolean isChecked);
     }

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.flow.file;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.flow.FeedView;
 
@@ -27,7 +27,7 @@ public interface FlowView extends FeedView {
     /**
      * The file's public links are ready to be shared.
      */
-    void shareFile(Document2 file, String publicUrl, String viewUrl, String thumbnailUrl);
+    void shareFile(BinderFile file, String publicUrl, String viewUrl, String thumbnailUrl);
 
     /**
      * The file or its pages changed.

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import com.belrazo.binder.config.SdkConfig;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Feed2;
@@ -237,7 +237,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    public void shareFile(Document2 doc, String feedToken, String teamName, String orgName) {
+    public void shareFile(BinderFile doc, String feedToken, String teamName, String orgName) {
         // Sharing goes ahead only when acceptsEvent returns false for this token, team and org.
         if (presenter != null && !((BaseFlowPresenter) presenter).acceptsEvent(feedToken, teamName, orgName)) {
             // ShareManager is a shared singleton, so it is reset before use so that state from an
@@ -328,7 +328,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
         // The document ids go into the dialog's arguments because fragment arguments are kept when
         // the dialog is recreated. A page without a document gets no arguments, and confirming
         // then deletes nothing.
-        Document2 document = ((BinderPage) entity).getFile();
+        BinderFile document = ((BinderPage) entity).getFile();
         if (document != null) {
             Bundle arguments = new Bundle();
             SignatureVo signatureVo = new SignatureVo();
@@ -350,7 +350,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                 if (vo instanceof SignatureVo) {
                     // A Document rebuilt from just the id and object id is what deleteFile2
                     // receives.
-                    Document2 document = new Document2();
+                    BinderFile document = new BinderFile();
                     document.setId(((SignatureVo) vo).getId());
                     document.setObjectId(((SignatureVo) vo).getObjectId());
                     if (null != presenter) {

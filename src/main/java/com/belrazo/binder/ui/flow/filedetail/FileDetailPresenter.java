@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.flow.filedetail;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
@@ -66,7 +66,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
         super.loadBinderDetails();
 
         if (baseObject != null) {
-            Document2 document = ((BinderPage) baseObject).getFile();
+            BinderFile document = ((BinderPage) baseObject).getFile();
             // A page without a document subscribes with a null folder.
             BinderFolder folder = document != null ? document.getParentFolder() : null;
             fileService.subscribeFiles(folder, null);
@@ -80,17 +80,17 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
     }
 
     @Override
-    public void onFilesAdded(List<Document2> binderFiles) {
+    public void onFilesAdded(List<BinderFile> binderFiles) {
         Log.i(TAG4, "onBinderFilesCreated");
     }
 
     @Override
-    public void onFilesUpdated(List<Document2> binderFiles) {
+    public void onFilesUpdated(List<BinderFile> binderFiles) {
         Log.i(TAG4, "onBinderFilesUpdated");
 
         // Matches on document id and notifies the view at most once. An empty list does nothing.
-        for (Document2 f : binderFiles) {
-            Document2 loadedFile = ((BinderPage) baseObject).getFile();
+        for (BinderFile f : binderFiles) {
+            BinderFile loadedFile = ((BinderPage) baseObject).getFile();
             // A page with no document stops the whole loop, not just this entry.
             if (loadedFile == null)
                 return;
@@ -107,11 +107,11 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
     }
 
     @Override
-    public void onFilesDeleted(List<Document2> binderFiles) {
+    public void onFilesDeleted(List<BinderFile> binderFiles) {
         Log.i(TAG4, "onBinderFilesDeleted");
 
-        for (Document2 f : binderFiles) {
-            Document2 loadedFile = ((BinderPage) baseObject).getFile();
+        for (BinderFile f : binderFiles) {
+            BinderFile loadedFile = ((BinderPage) baseObject).getFile();
             if (loadedFile == null)
                 return;
 
@@ -187,19 +187,19 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
         }
 
         // Only the current page's document is copied, as a single-item list.
-        List<Document2> docs = new ArrayList<>();
+        List<BinderFile> docs = new ArrayList<>();
         docs.add(((BinderPage) baseObject).getFile());
         // Both callback paths call hideLoading, so the indicator is always paired.
         showLoading();
         boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
         fileService.copyFiles(docs, targetBinder, targetFolder, suppressFeed, false,
-                new ApiCallbacks.Callback<List<Document2>>() {
+                new ApiCallbacks.Callback<List<BinderFile>>() {
                     @Override
-                    public void onCompleted(List<Document2> result) {
+                    public void onCompleted(List<BinderFile> result) {
                         onFilesCopied(result);
                     }
 
-                    public void onFilesCopied(List<Document2> filesCopied) {
+                    public void onFilesCopied(List<BinderFile> filesCopied) {
                         hideLoading();
                     }
 

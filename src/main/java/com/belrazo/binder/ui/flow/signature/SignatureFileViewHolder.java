@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -164,7 +164,7 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
     public void refreshChecklist() {
         if (entity != null) {
             bindNameAndTime(entity.getCreatorActor(), entity.getCreatedTime());
-            setFileName(FileDisplayUtils.getFileName((Document2) entity));
+            setFileName(FileDisplayUtils.getFileName((BinderFile) entity));
             refreshTodo();
             // update the sign state
             switch (entity.getStatus()) {
@@ -332,7 +332,7 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
         entity.getFirstPage();
 
         if (entity != null) {
-            filePreview.setImageResource(FileHelper.getFileTypeIcon((Document2) entity, true));
+            filePreview.setImageResource(FileHelper.getFileTypeIcon((BinderFile) entity, true));
         } else {
             filePreview.setImageResource(R.drawable.file_type_default);
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -187,7 +187,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
         }
 
         /**
-         * For a Document2 the name and time come from the document and its first page stands in
+         * For a BinderFile the name and time come from the document and its first page stands in
          * for display-name lookup. For a BinderPage they come from the page. A null entity gets the
          * unknown-file icon and empty texts.
          */
@@ -200,9 +200,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
             if (file != null) {
 
-                boolean isDocument = file instanceof Document2;
+                boolean isDocument = file instanceof BinderFile;
                 if (isDocument) {
-                    Document2 document = (Document2) file;
+                    BinderFile document = (BinderFile) file;
                     page = document.getFirstPage();
                     itemName = document.getName();
                     updatedTime = document.getUpdatedTime();
@@ -214,12 +214,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 
                 // Set the thumbnail
                 if (isDocument) {
-                    Document2 document = (Document2) file;
+                    BinderFile document = (BinderFile) file;
                     thumbnail.setImageResource(FileHelper.getFileTypeIcon(document, false));
 
                 } else if (file instanceof BinderPage) {
                     page = (BinderPage) file;
-                    Document2 document = page.getFile();
+                    BinderFile document = page.getFile();
 
                     if (document != null) {
                         thumbnail.setImageResource(FileHelper.getFileTypeIcon(document, false));
@@ -229,7 +229,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                 }
 
                 // Falls back to the page's display name when the entity has no name. page is null
-                // here unless the entity was a Document2 or BinderPage.
+                // here unless the entity was a BinderFile or BinderPage.
                 if (TextUtils.isEmpty(itemName)) {
                     itemName = BinderItemUtils.getDisplayName((Entity) page);
                 }
@@ -261,7 +261,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
                 return;
             }
 
-            if ((file instanceof BinderPage) || (file instanceof Document2)) {
+            if ((file instanceof BinderPage) || (file instanceof BinderFile)) {
                 if (baseObject instanceof Feed2) {
                     FragmentTypes.openEntity(context, binder, (Feed2) baseObject, file);
                 } else if (baseObject instanceof Todo3) {

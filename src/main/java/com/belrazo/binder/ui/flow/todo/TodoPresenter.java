@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.flow.todo;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
@@ -409,14 +409,14 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
         if (fileImportInteractor != null) {
             File file = new File(fullPath);
             String name = file.getName();
-            handleCreateFileResponse3(fileImportInteractor.uploadResourceFile2(null, fullPath, name, true, new ApiCallbacks.Callback<Document2>() {
+            handleCreateFileResponse3(fileImportInteractor.uploadResourceFile2(null, fullPath, name, true, new ApiCallbacks.Callback<BinderFile>() {
 
                 @Override
-                public void onCompleted(Document2 response) {
+                public void onCompleted(BinderFile response) {
                     onSuccess(response);
                 }
 
-                public void onSuccess(Document2 response) {
+                public void onSuccess(BinderFile response) {
                     Log.i(TAG, "uploadResourceFile onCompleted");
                     if (view != null) {
                         view.dismissImportingDialog();
@@ -445,12 +445,12 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
      * in that order. Null or empty lists add nothing.
      */
     @Override
-    protected void createReferences(List<Document2> docs, List<BinderPage> pages) {
+    protected void createReferences(List<BinderFile> docs, List<BinderPage> pages) {
         if (binderApi != null) {
             List<Entity> entities = new ArrayList<>();
 
             if (docs != null && !docs.isEmpty()) {
-                for (Document2 doc : docs) {
+                for (BinderFile doc : docs) {
                     entities.add(doc);
                 }
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
@@ -152,11 +152,11 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
         private void bindItem(Entity item) {
             currentItem = item;
             BinderPage page = null;
-            Document2 doc = null;
+            BinderFile doc = null;
             String name = null;
             if (item != null) {
-                if (item instanceof Document2) {
-                    doc = (Document2) item;
+                if (item instanceof BinderFile) {
+                    doc = (BinderFile) item;
                     page = doc.getFirstPage();
                     name = doc.getName();
                     doc.getUpdatedTime();
@@ -178,7 +178,7 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
                         thumbnailView.setImageResource(R.drawable.file_unknownfile);
                     }
                 }
-                // The name falls back to the page's type name. For a Document2 this uses its first
+                // The name falls back to the page's type name. For a BinderFile this uses its first
                 // page.
                 if (TextUtils.isEmpty(name)) {
                     name = BinderItemUtils.getTypeName(page);
@@ -196,8 +196,8 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
 
             // file size
             dateTimeView.setText("");
-            if (doc != null && doc instanceof Document2) {
-                Attachment res = ((Document2) doc).getOriginalResource();
+            if (doc != null && doc instanceof BinderFile) {
+                Attachment res = ((BinderFile) doc).getOriginalResource();
                 if (res != null) {
                     dateTimeView.setText(Formatter.formatFileSize(SdkDelegate.getContext(), res.getContentLength()));
                 }
@@ -212,7 +212,7 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
         if (binder == null || baseObject == null) {
             return;
         }
-        if (item instanceof BinderPage || item instanceof Document2) {
+        if (item instanceof BinderPage || item instanceof BinderFile) {
             FragmentTypes.openFile(context, binder, baseObject, item);
         }
     }

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -193,12 +193,12 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
 
         // Documents and pages are shared the same way behind the same permission request. Only the
         // boolean passed to the share helper differs: false for a document, true for a page.
-        if (entity instanceof Document2) {
+        if (entity instanceof BinderFile) {
             mPermissionHelper.requestPermission(activity, 20160,
                     new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onPermissionGranted(int requestCode) {
-                            ShareHelper.shareDocument(getActivity(), (FileActionListener) presenter, (Document2) entity, false,
+                            ShareHelper.shareDocument(getActivity(), (FileActionListener) presenter, (BinderFile) entity, false,
                                     new ShareHelper.ChooserCallback() {
                                         @Override
                                         public void onAttachmentCreated(String attachmentID, Attachment attachment) {

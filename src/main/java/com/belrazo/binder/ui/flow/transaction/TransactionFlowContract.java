@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.flow.transaction;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -254,7 +254,7 @@ public interface TransactionFlowContract {
                 return;
             }
             final BinderPage page = pages.get(0);
-            Document2 doc = page.getFile();
+            BinderFile doc = page.getFile();
             String docName = null;
             if (doc != null) {
                 docName = doc.getName();

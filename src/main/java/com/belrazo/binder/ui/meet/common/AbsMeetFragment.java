@@ -51,7 +51,7 @@ import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -353,7 +353,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     @Override
-    public void onPagesImported(String title, List<Document2> documentList) {
+    public void onPagesImported(String title, List<BinderFile> documentList) {
         if (isSharingBlocked()) {
             showSharingBusyWarning();
             return;

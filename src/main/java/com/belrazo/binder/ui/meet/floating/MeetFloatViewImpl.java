@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.annotation.element.BaseElement;
 import com.annotation.element.ElementInfo;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -629,7 +629,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void onDocumentClicked(Document2 document) {
+    public void onDocumentClicked(BinderFile document) {
 
     }
 

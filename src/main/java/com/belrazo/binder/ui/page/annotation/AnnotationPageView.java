@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SvgTag;
@@ -286,8 +286,8 @@ public abstract class AnnotationPageView extends PageView implements PageElement
         Object tag = getTag();
         if (tag instanceof BinderPage) {
             page = (BinderPage) tag;
-        } else if (tag instanceof Document2) {
-            page = ((Document2) tag).getFirstPage();
+        } else if (tag instanceof BinderFile) {
+            page = ((BinderFile) tag).getFirstPage();
         }
         if (page == null) {
             return;

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.page.image.ImagePageView;
 import com.belrazo.core.R;
@@ -44,7 +44,7 @@ public class SplitPageView extends ImagePageView implements View.OnClickListener
         Uri uri = path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         BinderPage shown = page != null ? page : getTag() instanceof BinderPage ? (BinderPage) getTag()
-                : getTag() instanceof Document2 ? ((Document2) getTag()).getFirstPage() : null;
+                : getTag() instanceof BinderFile ? ((BinderFile) getTag()).getFirstPage() : null;
         intent.setDataAndType(uri, shown != null && shown.getPageType() == 40 ? "audio/*" : "video/*");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

@@ -17,7 +17,7 @@ import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
 import com.belrazo.binder.model.BinderSdk;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.page.PageView;
 import com.belrazo.binder.ui.page.layer.ActionLayer;
@@ -103,13 +103,13 @@ public class WebPageView extends PageView implements WebPageRenderer {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The tag may be a BinderPage, or a Document2 whose first page is used. Any other tag leaves
+        // The tag may be a BinderPage, or a BinderFile whose first page is used. Any other tag leaves
         // page as it was.
         Object tag = super.getTag();
         if (tag instanceof BinderPage) {
             page = (BinderPage) tag;
-        } else if (tag instanceof Document2) {
-            Document2 document = (Document2) tag;
+        } else if (tag instanceof BinderFile) {
+            BinderFile document = (BinderFile) tag;
             page = document.getFirstPage();
         }
         if (page != null) {

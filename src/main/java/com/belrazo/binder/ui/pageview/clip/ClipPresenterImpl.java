@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.pageview.clip;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderFileCreator;
@@ -64,9 +64,9 @@ public class ClipPresenterImpl implements ClipPreviewPresenter {
             repository.createClipFile2(folder, clip.getPath(), clip.getName(),
                     clip.getWidth(), clip.getHeight(),
                     clip.getBackgroundPath(), clip.getThumbnailPath(),
-                    clip.getLength(), false, new ApiCallbacks.Callback<Document2>() {
+                    clip.getLength(), false, new ApiCallbacks.Callback<BinderFile>() {
                         @Override
-                        public void onCompleted(Document2 document) {
+                        public void onCompleted(BinderFile document) {
                             Log.i(TAG, "createClipFile(), response = {}", document);
                             if (view != null) {
                                 view.hideProgress();

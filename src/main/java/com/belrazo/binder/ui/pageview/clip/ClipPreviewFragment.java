@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -179,7 +179,7 @@ public abstract class ClipPreviewFragment extends BaseFragment2 implements View.
     }
 
     @Override
-    public void openEntity(Document2 document) {
+    public void openEntity(BinderFile document) {
         // entity is null unless a TitleSubtitle came in the "entity" argument. document comes from
         // the save callback, so it is checked too.
         if (entity != null && document != null) {

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.pageview.clip;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.ui.base.ProgressView;
 
 /**
@@ -8,5 +8,5 @@ import com.belrazo.binder.ui.base.ProgressView;
  */
 public interface ClipPreviewView extends ProgressView {
 	void dismissPreview();
-	void openEntity(Document2 document);
+	void openEntity(BinderFile document);
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
@@ -19,7 +19,7 @@ import java.util.List;
 public class BinderFeedSearchFragment extends BinderSearchResultFragment{
     @Override
     public void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
-            List<Document2> fileList, List<Todo3> todoList,
+            List<BinderFile> fileList, List<Todo3> todoList,
             Binder binder,
             String query,
             boolean append) {

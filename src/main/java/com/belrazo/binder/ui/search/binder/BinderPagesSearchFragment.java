@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -23,7 +23,7 @@ public class BinderPagesSearchFragment extends BinderSearchResultFragment {
 
     @Override
     public void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
-            List<Document2> fileList, List<Todo3> todoList,
+            List<BinderFile> fileList, List<Todo3> todoList,
             Binder binder,
             String query,
             boolean append) {
@@ -71,7 +71,7 @@ public class BinderPagesSearchFragment extends BinderSearchResultFragment {
                 rowId++;
             }
             // File rows come after page rows and share the same rowId sequence.
-            for (Document2 file : fileList) {
+            for (BinderFile file : fileList) {
                 ListItem item = new ListItem(rowId, file.getName(),
                         true, false, parentId, offset, false);
                 item.parent = binderItem;

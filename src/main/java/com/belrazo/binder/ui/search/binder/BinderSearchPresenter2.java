@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.search.binder;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
@@ -84,7 +84,7 @@ public class BinderSearchPresenter2 implements BinderSearchContract {
 
         searchService.search(keyword, binder, new ContentSearchApi.Callback() {
             @Override
-            public void onCompleted(List<Feed> feeds, List<BinderPage> pages, List<Document2> files, List<Todo3> tasks, String keyword) {
+            public void onCompleted(List<Feed> feeds, List<BinderPage> pages, List<BinderFile> files, List<Todo3> tasks, String keyword) {
                 // The view can detach before the search returns, so it is checked again inside
                 // each callback; results of a superseded search are dropped.
                 if (view != null && generation == searchGeneration) {

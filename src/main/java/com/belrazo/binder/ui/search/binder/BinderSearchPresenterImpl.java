@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.search.binder;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
@@ -120,7 +120,7 @@ public class BinderSearchPresenterImpl
 
                     @Override
                     public void onCompleted(List<Feed> feedList, List<BinderPage> pageList,
-                            List<Document2> fileList, List<Todo3> todoList, String query) {
+                            List<BinderFile> fileList, List<Todo3> todoList, String query) {
                         if (view != null) {
                             view.hideProgress();
                             if (feedList != null) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
@@ -90,7 +90,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
 
     @Override
     public void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
-                               List<Document2> fileList,
+                               List<BinderFile> fileList,
                                List<Todo3> todoList, Binder binder,
                                String query,
                                boolean append) {
@@ -144,7 +144,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
                 openBinderToPage((Binder) item.parent.data, (BinderPage) item.data);
                 break;
             case ItemBinderFile:
-                openFileToPage((Binder) item.parent.data, (Document2) item.data);
+                openFileToPage((Binder) item.parent.data, (BinderFile) item.data);
                 break;
             case ItemBinderTodo:
                 openTodo((Todo3) item.data);
@@ -192,7 +192,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
         finishActivity();
     }
 
-    private void openFileToPage(Binder binder, Document2 doc) {
+    private void openFileToPage(Binder binder, BinderFile doc) {
         if (binder == null) {
             Log.w(TAG, "openFileToPage(), binder is null");
             return;

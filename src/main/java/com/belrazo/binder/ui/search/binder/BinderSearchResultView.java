@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.search.binder;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
@@ -16,7 +16,7 @@ import java.util.List;
 public interface BinderSearchResultView extends ProgressView {
 
     void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
-                        List<Document2> fileList, List<Todo3> todoList, Binder binder, String query,
+                        List<BinderFile> fileList, List<Todo3> todoList, Binder binder, String query,
                         boolean append);
 
     void onSearchFailed(int errorCode, String message, Binder binder, String query);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class BinderSearchResultsView extends BinderSearchResultFragment {
     @Override
-    public void onSearchResult(List<Feed> feeds, List<BinderPage> pages, List<Document2> files, List<Todo3> tasks, Binder binder, String keywordWhenStarted, boolean hasMore) {
+    public void onSearchResult(List<Feed> feeds, List<BinderPage> pages, List<BinderFile> files, List<Todo3> tasks, Binder binder, String keywordWhenStarted, boolean hasMore) {
         if (hasMore) {
             ListItem binderItem = findBinderItem(binder);
             if (binderItem == null || tasks == null)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
@@ -375,7 +375,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     }
 
     private void bindFile(ListItem item, ViewHolder holder) {
-        Document2 document = (Document2) item.data;
+        BinderFile document = (BinderFile) item.data;
         holder.coverView.setImageResource(FileHelper.getFileTypeIcon(document, false));
         holder.coverView.setVisibility(View.VISIBLE);
         holder.nameView.setText(item.getName());

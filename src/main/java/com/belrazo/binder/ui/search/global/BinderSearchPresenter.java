@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.search.global;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
@@ -174,7 +174,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
                 binderRepository.search(keyword, binder, new ContentSearchApi.Callback() {
                     @Override
                     public void onCompleted(List<Feed> feedList, List<BinderPage> pageList,
-                                          List<Document2> documentList, List<Todo3> todoList, String nextToken) {
+                                          List<BinderFile> documentList, List<Todo3> todoList, String nextToken) {
                         if (view != null) {
                             view.showSearchedItems(feedList, pageList, documentList, todoList, binder, nextToken);
                         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
@@ -112,7 +112,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
                 openPage((UserBoard) li.parent.data, (BinderPage) li.data);
                 break;
             case ItemBinderFile:
-                openFile((UserBoard) li.parent.data, (Document2) li.data);
+                openFile((UserBoard) li.parent.data, (BinderFile) li.data);
                 break;
             case ItemBinderTodo:
                 openTodo((UserBoard) li.parent.data, (Todo3) li.data);
@@ -173,7 +173,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
     }
 
     @Override
-    public void showSearchedItems( List<Feed> feeds,  List<BinderPage> pages,  List<Document2> docs,  List<Todo3> todos,  UserBoard binder,  String keyword) {
+    public void showSearchedItems( List<Feed> feeds,  List<BinderPage> pages,  List<BinderFile> docs,  List<Todo3> todos,  UserBoard binder,  String keyword) {
         Log.d(TAG, "onBoardSearchRequestSuccess(), feeds={}, pages={}, todos={}, keyword={}", feeds.size(), pages.size(), todos.size(), keyword);
         ListItem bli = findItemByBinder(binder);
         // Results for a binder no longer in the list are dropped, for example after a new search
@@ -240,7 +240,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
         }
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_search_file)) {
             for (Iterator iterator = docs.iterator(); iterator.hasNext(); ) {
-                Document2 doc = (Document2) iterator.next();
+                BinderFile doc = (BinderFile) iterator.next();
                 ListItem li = new ListItem(row, doc.getName(), true, false, parentRow, offset, false);
                 li.parent = (bli);
                 li.data = (doc);
@@ -384,7 +384,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
         finishActivity();
     }
 
-    private void openFile(UserBoard binder, Document2 doc) {
+    private void openFile(UserBoard binder, BinderFile doc) {
         if (binder == null) {
             Log.w(TAG, "openFileToPage(), binder is null");
             return;

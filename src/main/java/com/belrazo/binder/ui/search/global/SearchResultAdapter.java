@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.DefaultMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -545,7 +545,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     }
 
     private void bindFile(ListItem item, ViewHolder holder) {
-        Document2 file = (Document2) item.data;
+        BinderFile file = (BinderFile) item.data;
 
         holder.pageCover.setImageResource(FileHelper.getFileTypeIcon(file, false));
         holder.pageCover.setVisibility(View.VISIBLE);

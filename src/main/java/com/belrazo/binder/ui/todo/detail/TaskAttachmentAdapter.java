@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
@@ -44,13 +44,13 @@ public class TaskAttachmentAdapter extends BaseAdapter {
         public void onClick(View v) {
             TaskAttachmentAdapter.FileViewHolder holder = (TaskAttachmentAdapter.FileViewHolder)v.getTag();
             TaskReference taskAttachment = (TaskReference)TaskAttachmentAdapter.this.getItem(holder.position);
-            // Only the first reference is opened. A Document2 or BinderPage goes to the matching
+            // Only the first reference is opened. A BinderFile or BinderPage goes to the matching
             // onFileClick; other entity types are ignored.
             if (taskAttachment != null && taskAttachment.fetchReferences() != null && !taskAttachment.fetchReferences().isEmpty()) {
                 Entity entity = (Entity)taskAttachment.fetchReferences().get(0);
                 if (entity != null && TaskAttachmentAdapter.this.listener != null) {
-                    if (entity instanceof Document2) {
-                        TaskAttachmentAdapter.this.listener.onFileClick((Document2)entity);
+                    if (entity instanceof BinderFile) {
+                        TaskAttachmentAdapter.this.listener.onFileClick((BinderFile)entity);
                     } else if (entity instanceof BinderPage) {
                         TaskAttachmentAdapter.this.listener.onFileClick((BinderPage)entity);
                     }
@@ -138,9 +138,9 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                 String name = null;
                 if (entity != null) {
                     BinderPage page = null;
-                    boolean isDocument = entity instanceof Document2;
+                    boolean isDocument = entity instanceof BinderFile;
                     if (isDocument) {
-                        Document2 document = (Document2)entity;
+                        BinderFile document = (BinderFile)entity;
                         page = document.getFirstPage();
                         name = document.getName();
                     } else if (entity instanceof BinderPage) {
@@ -148,13 +148,13 @@ public class TaskAttachmentAdapter extends BaseAdapter {
                         name = page.getName();
                     }
 
-                    // A Document2 shows its own icon. A BinderPage uses its owning document's icon, or
+                    // A BinderFile shows its own icon. A BinderPage uses its owning document's icon, or
                     // the unknown-file icon when it has no document.
                     if (isDocument) {
-                        holder.thumbnail.setImageResource(FileHelper.getFileTypeIcon((Document2)entity, false));
+                        holder.thumbnail.setImageResource(FileHelper.getFileTypeIcon((BinderFile)entity, false));
                     } else if (entity instanceof BinderPage) {
                         page = (BinderPage)entity;
-                        Document2 document = page.getFile();
+                        BinderFile document = page.getFile();
                         if (document != null) {
                             holder.thumbnail.setImageResource(FileHelper.getFileTypeIcon(document, false));
                         } else {
@@ -264,7 +264,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
     public interface AttachmentActionListener {
         void onAddFileClick(View view);
 
-        void onFileClick(Document2 document);
+        void onFileClick(BinderFile document);
 
         void onFileClick(BinderPage page);
 

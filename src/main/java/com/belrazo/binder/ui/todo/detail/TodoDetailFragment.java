@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.baoyz.actionsheet.ActionSheet;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.BoardMember;
@@ -851,7 +851,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public void onFileClick(Document2 document) {
+    public void onFileClick(BinderFile document) {
         Log.d(TAG, "onItemClicked: file = {}", document);
         binder = new Binder();
         binder.setObjectId(binderId);

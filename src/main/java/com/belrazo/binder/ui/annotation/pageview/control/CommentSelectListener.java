@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 import com.annotation.element.BaseElement;
 import com.annotation.element.ElementInfo;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.annotation.model.ShapeType;
@@ -53,7 +53,7 @@ public interface CommentSelectListener extends com.belrazo.binder.ui.annotation.
 
     void onPositionCommentClicked(PositionComment comment);
 
-    void onDocumentClicked(Document2 document);
+    void onDocumentClicked(BinderFile document);
 
     void onSvgElementSelected(BaseElement element);
 

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.annotation.pageview.listener;
 
 import android.graphics.RectF;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -159,6 +159,6 @@ public interface CommentSelectListener {
         return 0xFF5392FF;
     }
 
-    default void requestPassword(Document2 document) {
+    default void requestPassword(BinderFile document) {
     }
 }

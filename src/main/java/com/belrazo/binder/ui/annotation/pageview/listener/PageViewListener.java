@@ -4,7 +4,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 
 import com.annotation.element.ElementInfo;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
@@ -15,7 +15,7 @@ import com.belrazo.binder.ui.annotation.model.ShapeType;
  * hears of the page, its drawing and its selection.
  */
 public interface PageViewListener extends CommentSelectListener {
-    void onDocumentClicked(Document2 document);
+    void onDocumentClicked(BinderFile document);
 
     boolean shouldHandleUrl(String url);
 

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.page.base.BasePageView;
 import com.belrazo.sdk.R;
@@ -63,13 +63,13 @@ public class LocationPageContainerImpl extends BasePageView {
     }
 
     /**
-     * The page is the view's tag: a BinderPage, or a Document2 through its first page. Its
+     * The page is the view's tag: a BinderPage, or a BinderFile through its first page. Its
      * "geo_location" tag is JSON with a location object holding lat and lng; without it the map
      * stays as it is.
      */
     private void showLocation() {
         Object tag = getTag();
-        BinderPage page = tag instanceof Document2 ? ((Document2) tag).getFirstPage()
+        BinderPage page = tag instanceof BinderFile ? ((BinderFile) tag).getFirstPage()
                 : tag instanceof BinderPage ? (BinderPage) tag : null;
         Map<String, String> tags = page != null ? page.getPageTags() : null;
         String json = tags != null ? tags.get("geo_location") : null;

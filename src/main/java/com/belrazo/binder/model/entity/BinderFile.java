@@ -15,7 +15,7 @@ import com.belrazo.isdk.response.ResponseData;
  * Child entities below are cached per instance and rebuilt only when the stored id changes, so
  * repeated calls return the same object while the id is stable.
  */
-public class Document2 extends Entity {
+public class BinderFile extends Entity {
 
     private Member creator;
     private BinderPage firstPage;
