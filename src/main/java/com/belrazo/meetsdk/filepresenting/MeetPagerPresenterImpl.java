@@ -1,9 +1,9 @@
 package com.belrazo.meetsdk.filepresenting;
 
 import com.belrazo.binder.model.BinderSdk;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BoardEventSubscriber;
@@ -127,24 +127,24 @@ public class MeetPagerPresenterImpl extends PagerPresenter2 implements BinderSer
     }
 
     @Override
-    public void onItemAdded(Document2 document) {
+    public void onItemAdded(BinderFile document) {
         Log.d(TAG, "onFileCreated");
     }
 
     @Override
-    public void onItemRemoved(Document2 document) {
+    public void onItemRemoved(BinderFile document) {
         Log.d(TAG, "onFileDeleted");
     }
 
     @Override
-    public void onItemUpdated(Document2 document) {
+    public void onItemUpdated(BinderFile document) {
     }
 
     /**
      * The view is told to add items with a null list rather than the new pages.
      */
     @Override
-    public void onItemsAdded(List<Page2> pages) {
+    public void onItemsAdded(List<BinderPage> pages) {
         Log.d(TAG, "onPageCreated page=" + pages.size());
         if (view != null) {
             view.addItems(null);
@@ -152,7 +152,7 @@ public class MeetPagerPresenterImpl extends PagerPresenter2 implements BinderSer
     }
 
     @Override
-    public void onItemsRemoved(List<Page2> pages) {
+    public void onItemsRemoved(List<BinderPage> pages) {
         Log.d(TAG, "onPageDeleted page=" + pages.size());
         if (view != null) {
             view.removeItems((List<Entity>) null);

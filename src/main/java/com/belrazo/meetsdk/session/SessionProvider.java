@@ -3,9 +3,9 @@ package com.belrazo.meetsdk.session;
 import android.graphics.Bitmap;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderService;
@@ -115,11 +115,11 @@ public interface SessionProvider {
 
     Bitmap getMonitorBitmap();
 
-    Page2 getSharingPage();
+    BinderPage getSharingPage();
 
     List<Entity> getAllPages();
 
-    List<Document2> getAllFiles();
+    List<BinderFile> getAllFiles();
 
     /**
      * True when the session holds pages worth saving, that is anything but a lone screen share

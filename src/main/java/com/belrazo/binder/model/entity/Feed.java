@@ -42,18 +42,18 @@ public class Feed extends Entity {
 
     private BoardMember actor;
     private BoardMember ownerDelegate;
-    private Document2          file;
+    private BinderFile          file;
     private SignatureFile   signatureFile;
     private SignatureFile   originalSignatureFile;
     private Signee  signatureSignee;
-    private Folder2            folder;
+    private BinderFolder            folder;
     private Todo3           todo;
     private Todo3           activityTodo;
     private Workflow workflow;
     private Feed2                activityFlow;
     private Attachment          resource;
     private Attachment          originalResource;
-    private Page2               firstPage;
+    private BinderPage               firstPage;
     private Binder              board;
     private UserBoard userBoard;
     private UserBoard       meet;
@@ -287,13 +287,13 @@ public class Feed extends Entity {
      *
      * @return the first page
      */
-    public Page2 getFirstPage() {
-        // Not offline-aware: the id always comes from the property, and the Page2 wrapper is
+    public BinderPage getFirstPage() {
+        // Not offline-aware: the id always comes from the property, and the BinderPage wrapper is
         // reused while the id is unchanged.
         String firstPageId = super.getStringProperty("first_page");
         if (!StringUtils.isEmpty((CharSequence) firstPageId)) {
             if (firstPage == null || !StringUtils.equals(firstPage.getId(), firstPageId)) {
-                firstPage = new Page2();
+                firstPage = new BinderPage();
                 firstPage.setId(firstPageId);
                 firstPage.setObjectId(objectId);
             }
@@ -694,7 +694,7 @@ public class Feed extends Entity {
     public String getFolderName() {
         // Prefers the folder entity's name and falls back to the "folder_name" property only when
         // no folder id is present.
-        Folder2 folder = getFolder();
+        BinderFolder folder = getFolder();
         if (folder != null) {
             return folder.getName();
         }
@@ -710,14 +710,14 @@ public class Feed extends Entity {
      *
      * @return the list of files
      */
-    public List<Document2> getFiles() {
+    public List<BinderFile> getFiles() {
         // A new list on every call, empty rather than null when the "files" property is absent.
         // The files are not cached.
-        List<Document2> files = new ArrayList<Document2>();
+        List<BinderFile> files = new ArrayList<BinderFile>();
         ArrayList<String> listProperty = super.getListProperty("files");
         if (listProperty != null) {
             for (String fileId : listProperty) {
-                Document2 binderFile = new Document2();
+                BinderFile binderFile = new BinderFile();
                 binderFile.setId(fileId);
                 binderFile.setObjectId(objectId);
                 files.add(binderFile);
@@ -731,8 +731,8 @@ public class Feed extends Entity {
      *
      * @return the list of pages
      */
-    public List<Page2> getPages() {
-        final List<Page2> pages = new ArrayList<Page2>();
+    public List<BinderPage> getPages() {
+        final List<BinderPage> pages = new ArrayList<BinderPage>();
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
@@ -750,7 +750,7 @@ public class Feed extends Entity {
                     if (pageList != null) {
                         for (ResponseData pageItem : pageList) {
                             String pageId = pageItem.getString("id");
-                            Page2 page = new Page2();
+                            BinderPage page = new BinderPage();
                             page.setId(pageId);
                             page.setObjectId(objectId);
                             pages.add(page);
@@ -805,11 +805,11 @@ public class Feed extends Entity {
      *
      * @return the folder
      */
-    public Folder2 getFolder() {
+    public BinderFolder getFolder() {
         String folderId = super.getStringProperty("folder");
         if (!StringUtils.isEmpty((CharSequence) folderId)) {
             if (folder == null || !StringUtils.equals(folder.getId(), folderId)) {
-                folder = new Folder2();
+                folder = new BinderFolder();
                 folder.setId(folderId);
                 folder.setObjectId(objectId);
             }
@@ -825,11 +825,11 @@ public class Feed extends Entity {
      *
      * @return the file
      */
-    public Document2 getFile() {
+    public BinderFile getFile() {
         String fileId = super.getStringProperty("file");
         if (!StringUtils.isEmpty((CharSequence) fileId)) {
             if (file == null || !StringUtils.equals(file.getId(), fileId)) {
-                file = new Document2();
+                file = new BinderFile();
                 file.setId(fileId);
                 file.setObjectId(objectId);
             }

@@ -52,12 +52,12 @@ public class ReferenceFiles extends Entity {
                                 // Only "FILE" and "PAGE" entries are kept. Any other type is
                                 // skipped silently.
                                 if ("FILE".equals(type)) {
-                                    Document2 doc = new Document2();
+                                    BinderFile doc = new BinderFile();
                                     doc.setId(fileId);
                                     doc.setObjectId(objectId);
                                     items.add(doc);
                                 } else if ("PAGE".equals(type)) {
-                                    Page2 page = new Page2();
+                                    BinderPage page = new BinderPage();
                                     page.setId(fileId);
                                     page.setObjectId(objectId);
                                     items.add(page);

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * A reference whose "reference_files" list resolves to Document2 entries (type FILE) or Page2
+ * A reference whose "reference_files" list resolves to BinderFile entries (type FILE) or BinderPage
  * entries (type PAGE).
  */
 public class TaskReference extends Entity {
@@ -44,12 +44,12 @@ public class TaskReference extends Entity {
                                 String type = obj.getString("type");
                                 // Entries whose type is neither FILE nor PAGE are skipped.
                                 if ("FILE".equals(type)) {
-                                    Document2 document = new Document2();
+                                    BinderFile document = new BinderFile();
                                     document.setId(id);
                                     document.setObjectId(objectId);
                                     references.add(document);
                                 } else if ("PAGE".equals(type)) {
-                                    Page2 page = new Page2();
+                                    BinderPage page = new BinderPage();
                                     page.setId(id);
                                     page.setObjectId(objectId);
                                     references.add(page);

@@ -1,9 +1,9 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
 
@@ -19,30 +19,30 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
      * Receives the changes of the subscribed folders, files and pages.
      */
     interface FileListener {
-        void onFoldersAdded(List<Folder2> folders);
+        void onFoldersAdded(List<BinderFolder> folders);
 
-        void onFoldersUpdated(List<Folder2> folders);
+        void onFoldersUpdated(List<BinderFolder> folders);
 
-        void onFoldersDeleted(List<Folder2> folders);
+        void onFoldersDeleted(List<BinderFolder> folders);
 
         /**
          * The order of the files changed; the folder is null when no folder is named.
          */
-        void onFileOrderUpdated(Folder2 folder);
+        void onFileOrderUpdated(BinderFolder folder);
 
         void onPageOrderUpdated();
 
-        void onFilesAdded(List<Document2> files);
+        void onFilesAdded(List<BinderFile> files);
 
-        void onFilesUpdated(List<Document2> files);
+        void onFilesUpdated(List<BinderFile> files);
 
-        void onFilesDeleted(List<Document2> files);
+        void onFilesDeleted(List<BinderFile> files);
 
-        void onPagesCreated(List<Page2> pages);
+        void onPagesCreated(List<BinderPage> pages);
 
-        void onPagesUpdated(List<Page2> pages);
+        void onPagesUpdated(List<BinderPage> pages);
 
-        void onPagesDeleted(List<Page2> pages);
+        void onPagesDeleted(List<BinderPage> pages);
     }
 
     /**
@@ -63,64 +63,64 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
         /**
          * The order of the files changed; the folder is null when no folder is named.
          */
-        void onFileOrderUpdated(Folder2 folder);
+        void onFileOrderUpdated(BinderFolder folder);
 
         void onPageOrderUpdated();
 
-        void onFilesAdded(List<Document2> files);
+        void onFilesAdded(List<BinderFile> files);
 
-        void onFilesUpdated(List<Document2> files);
+        void onFilesUpdated(List<BinderFile> files);
 
-        void onFilesRemoved(List<Document2> files);
+        void onFilesRemoved(List<BinderFile> files);
 
-        void onPagesAdded(List<Page2> pages);
+        void onPagesAdded(List<BinderPage> pages);
 
-        void onPagesUpdated(List<Page2> pages);
+        void onPagesUpdated(List<BinderPage> pages);
 
-        void onPagesRemoved(List<Page2> pages);
+        void onPagesRemoved(List<BinderPage> pages);
     }
 
     void initialize(Binder binder, FileListener fileListener, FileFolderListener signatureListener);
 
-    void subscribeFolders(Folder2 parent, Callback<List<Folder2>> callback);
+    void subscribeFolders(BinderFolder parent, Callback<List<BinderFolder>> callback);
 
-    void subscribeFiles(Folder2 folder, Callback<List<Document2>> callback);
+    void subscribeFiles(BinderFolder folder, Callback<List<BinderFile>> callback);
 
     void subscribeSignatureFiles2(Callback<List<SignatureFile>> callback);
 
-    void createFolder(String name, Folder2 parent, Callback<Folder2> callback);
+    void createFolder(String name, BinderFolder parent, Callback<BinderFolder> callback);
 
-    void renameFolder(Folder2 folder, String newName, Callback<Void> callback);
+    void renameFolder(BinderFolder folder, String newName, Callback<Void> callback);
 
-    void deleteFolder(Folder2 folder, boolean deleteAll, Callback<Void> callback);
+    void deleteFolder(BinderFolder folder, boolean deleteAll, Callback<Void> callback);
 
-    void copyFiles(List<Document2> files, UserBoard ub, Folder2 parent, Callback<List<Document2>> callback);
+    void copyFiles(List<BinderFile> files, UserBoard ub, BinderFolder parent, Callback<List<BinderFile>> callback);
 
-    void copyFiles(List<Document2> files, UserBoard ub, Folder2 parent, boolean enableSupressFeedNew, Callback<List<Document2>> callback);
+    void copyFiles(List<BinderFile> files, UserBoard ub, BinderFolder parent, boolean enableSupressFeedNew, Callback<List<BinderFile>> callback);
 
-    void copyFiles(List<Document2> files, UserBoard ub, Folder2 destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, Callback<List<Document2>> callback);
+    void copyFiles(List<BinderFile> files, UserBoard ub, BinderFolder destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, Callback<List<BinderFile>> callback);
 
-    void copyFiles(List<Document2> files, String destBoardId, Folder2 destFolder, boolean suppressCopyFileFeed, Callback<List<Document2>> callback);
+    void copyFiles(List<BinderFile> files, String destBoardId, BinderFolder destFolder, boolean suppressCopyFileFeed, Callback<List<BinderFile>> callback);
 
-    void renameFile2(Document2 file, String newName, Callback<Void> callback);
+    void renameFile2(BinderFile file, String newName, Callback<Void> callback);
 
-    void deleteFiles2(List<Document2> files, Callback<Void> callback);
+    void deleteFiles2(List<BinderFile> files, Callback<Void> callback);
 
-    void cancelUpload(Document2 file, Callback<Void> callback);
+    void cancelUpload(BinderFile file, Callback<Void> callback);
 
-    void moveFiles2(List<Document2> files, Folder2 toFolder, UserBoard ub, Callback<Void> callback);
+    void moveFiles2(List<BinderFile> files, BinderFolder toFolder, UserBoard ub, Callback<Void> callback);
 
-    void requestPublicUrl(Folder2 folder, UrlCallback callback);
+    void requestPublicUrl(BinderFolder folder, UrlCallback callback);
 
-    void requestPublicUrl(List<Folder2> folders, UrlCallback callback);
+    void requestPublicUrl(List<BinderFolder> folders, UrlCallback callback);
 
-    void requestPublicUrl(Document2 file, UrlCallback callback);
+    void requestPublicUrl(BinderFile file, UrlCallback callback);
 
-    void requestPublicUrl(List<Document2> files, List<Page2> pages, UrlCallback callback);
+    void requestPublicUrl(List<BinderFile> files, List<BinderPage> pages, UrlCallback callback);
 
-    void emailPublicUrl(List<Folder2> folders, List<Document2> files, List<Page2> pages, List<String> toMails, String message, Callback<Void> callback);
+    void emailPublicUrl(List<BinderFolder> folders, List<BinderFile> files, List<BinderPage> pages, List<String> toMails, String message, Callback<Void> callback);
 
-    void rotateFile2(Document2 file, long degree);
+    void rotateFile2(BinderFile file, long degree);
 
     void reset();
 }

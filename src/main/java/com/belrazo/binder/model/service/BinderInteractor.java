@@ -5,11 +5,11 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -146,7 +146,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void loadMembersList(boolean skipLimited, Callback<List<BoardMember>> callback);
 
-    void copyResource2(Attachment resource, UserBoard dstBoard, Folder2 folder, Callback<Void> callback);
+    void copyResource2(Attachment resource, UserBoard dstBoard, BinderFolder folder, Callback<Void> callback);
 
     void fetchPublicViewUrl2(Attachment resource, UrlCallback callback);
 
@@ -176,15 +176,15 @@ public interface BinderInteractor extends ApiCallbacks {
 
     List<Attachment> getResources();
 
-    void createSignatureFile(Document2 original, boolean copyAnnotations, Callback<SignatureFile> callback);
+    void createSignatureFile(BinderFile original, boolean copyAnnotations, Callback<SignatureFile> callback);
 
-    void deleteSignatureFile(Document2 file, Callback<Void> callback);
+    void deleteSignatureFile(BinderFile file, Callback<Void> callback);
 
-    void declineSignatureFile(Document2 file, String reason, Callback<Void> callback);
+    void declineSignatureFile(BinderFile file, String reason, Callback<Void> callback);
 
-    void finalizeSignatureFile(Document2 file, Callback<Void> callback);
+    void finalizeSignatureFile(BinderFile file, Callback<Void> callback);
 
-    void submitSignatureFile(Document2 file, Callback<Void> callback);
+    void submitSignatureFile(BinderFile file, Callback<Void> callback);
 
     void fetchOwnerCap(Callback<Map<String, Object>> callback);
 

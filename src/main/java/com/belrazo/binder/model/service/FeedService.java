@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -216,7 +216,7 @@ public class FeedService implements CommentInteractor {
             request.addDataItem("original_comment", originalEntity.getId());
         } else if (originalEntity instanceof SignatureFile) {
             request.addDataItem("original_signature", originalEntity.getId());
-        } else if (originalEntity instanceof Document2) {
+        } else if (originalEntity instanceof BinderFile) {
             request.addDataItem("original_file", originalEntity.getId());
         } else if (originalEntity instanceof UserBoard) {
             request.addDataItem("original_session", ((UserBoard) originalEntity).getBoardId());
@@ -272,7 +272,7 @@ public class FeedService implements CommentInteractor {
             request.addDataItem("original_comment", originalEntity.getId());
         } else if (originalEntity instanceof SignatureFile) {
             request.addDataItem("original_signature", originalEntity.getId());
-        } else if (originalEntity instanceof Document2) {
+        } else if (originalEntity instanceof BinderFile) {
             request.addDataItem("original_file", originalEntity.getId());
         } else if (originalEntity instanceof UserBoard) {
             request.addDataItem("original_session", ((UserBoard) originalEntity).getBoardId());
@@ -507,7 +507,7 @@ public class FeedService implements CommentInteractor {
             case 240:
             case 260:
             case 300:
-                Document2 document = feed.getFile();
+                BinderFile document = feed.getFile();
                 if (document != null) {
                     BinderFileFolderInteractor fileInteractor = new FileRepositoryImpl();
                     fileInteractor.initialize(this.board, null, null);
@@ -546,7 +546,7 @@ public class FeedService implements CommentInteractor {
             Log.w(TAG, "cancelUploadingFeed(), <feed> must not be null!");
             return;
         }
-        Document2 document = feed.getFile();
+        BinderFile document = feed.getFile();
         if (document != null) {
             BinderFileFolderInteractor fileInteractor = new FileRepositoryImpl();
             fileInteractor.initialize(this.board, null, null);
@@ -559,7 +559,7 @@ public class FeedService implements CommentInteractor {
      * optional; without it no target folder is sent.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void copyFeedResource2(Feed feed, UserBoard userBoard, Folder2 folder, final Callback<Void> callback) {
+    public void copyFeedResource2(Feed feed, UserBoard userBoard, BinderFolder folder, final Callback<Void> callback) {
         if (feed == null || userBoard == null) {
             Log.w(TAG, "copyResource(), <feed> or <binder> cannot be null");
             return;

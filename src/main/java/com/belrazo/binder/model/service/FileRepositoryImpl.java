@@ -2,9 +2,9 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.isdk.SdkApi;
@@ -35,14 +35,14 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * The folder whose files are subscribed. Null stands for the root, as renameFolder's message
      * says; requests then carry no object id.
      */
-    private Folder2 currentFolder;
+    private BinderFolder currentFolder;
     private Binder binder;
     /**
      * Cache filled by the initial file list and by added files in currentFolder. File updates,
      * deletes and page events are reported only for ids found here, so the listener gets the same
      * instances it saw in the list.
      */
-    private Map<String, Document2> filesById = new HashMap<String, Document2>();
+    private Map<String, BinderFile> filesById = new HashMap<String, BinderFile>();
     private Map<String, SignatureFile> signatureFilesById = new HashMap<String, SignatureFile>();
 
     /**
@@ -74,7 +74,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void subscribeFolders(Folder2 parent, final AsyncCallbacks.Callback<List<Folder2>> callback) {
+    public void subscribeFolders(BinderFolder parent, final AsyncCallbacks.Callback<List<BinderFolder>> callback) {
         // Cancel the old subscription before a new id replaces it. Otherwise the old id is lost,
         // it can never be cancelled, and its updates keep arriving.
         unsubscribeFolders();
@@ -108,7 +108,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void subscribeFiles(Folder2 folder, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void subscribeFiles(BinderFolder folder, final AsyncCallbacks.Callback<List<BinderFile>> callback) {
         // Subscribing again with the same folder reference keeps the cache, so update events can
         // still be matched to known files. Any other reference, even an equal one, empties it, and
         // so does switching to or from null.
@@ -178,7 +178,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void createFolder(String name, Folder2 parent, final AsyncCallbacks.Callback<Folder2> callback) {
+    public void createFolder(String name, BinderFolder parent, final AsyncCallbacks.Callback<BinderFolder> callback) {
         // Empty names throw synchronously; the callback is not invoked.
         if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("The folder name must not be empty!");
@@ -197,11 +197,11 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     // folder stays null when a successful response has no data, so onCompleted can
                     // receive null.
-                    Folder2 folder = null;
+                    BinderFolder folder = null;
                     ResponseData data = response.getData();
                     if (data != null) {
                         String folderId = data.getString("folder_id");
-                        folder = new Folder2();
+                        folder = new BinderFolder();
                         folder.setId(folderId);
                         // An entity's object id is always the binder id, never the parent's.
                         folder.setObjectId(binder.getObjectId());
@@ -217,7 +217,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void renameFolder(Folder2 folder, String newName, final AsyncCallbacks.Callback<Void> callback) {
+    public void renameFolder(BinderFolder folder, String newName, final AsyncCallbacks.Callback<Void> callback) {
         // Null means the root, which cannot be renamed. Invalid input throws synchronously instead
         // of going to the callback.
         if (folder == null) {
@@ -247,7 +247,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void deleteFolder(Folder2 folder, boolean deleteAll, final AsyncCallbacks.Callback<Void> callback) {
+    public void deleteFolder(BinderFolder folder, boolean deleteAll, final AsyncCallbacks.Callback<Void> callback) {
         // The target folder travels in folder_id. The object id comes from currentFolder, not from
         // the argument, and deleteAll is sent as "recursively".
         if (folder == null) {
@@ -277,13 +277,13 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void copyFiles(final List<Document2> files, UserBoard ub, Folder2 parent, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void copyFiles(final List<BinderFile> files, UserBoard ub, BinderFolder parent, final AsyncCallbacks.Callback<List<BinderFile>> callback) {
         // enableSupressFeedNew defaults to false.
         copyFiles(files, ub, parent, false, callback);
     }
 
     @Override
-    public void copyFiles(final List<Document2> files, UserBoard ub, Folder2 parent, boolean enableSupressFeedNew, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void copyFiles(final List<BinderFile> files, UserBoard ub, BinderFolder parent, boolean enableSupressFeedNew, final AsyncCallbacks.Callback<List<BinderFile>> callback) {
         // A null ub copies within this binder itself.
         if (ub != null) {
             copyFiles(files, ub.getBoardId(), parent, enableSupressFeedNew, callback);
@@ -293,7 +293,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void copyFiles(final List<Document2> files, UserBoard ub, Folder2 destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void copyFiles(final List<BinderFile> files, UserBoard ub, BinderFolder destFolder, boolean enableSupressFeedNew, boolean suppressCopyFileFeed, final AsyncCallbacks.Callback<List<BinderFile>> callback) {
         // An empty or null list only logs and returns, and the callback is never invoked, so
         // callers waiting on it will not hear back.
         if (files == null || files.isEmpty()) {
@@ -321,7 +321,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         r.addParam("to_board_id", ub.getBoardId());  // target binder
         List<String> fileIds = new ArrayList<String>();
-        for (Document2 file : files) {
+        for (BinderFile file : files) {
             // Null entries are skipped. If every entry is null, an empty id list is still sent.
             if (file == null) continue;
             fileIds.add(file.getId());
@@ -337,14 +337,14 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
             public void onResponse(JsonResponse response, String s) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     // Results carry only the id and this binder's object id, not to_board_id.
-                    List<Document2> files = new ArrayList<Document2>();
+                    List<BinderFile> files = new ArrayList<BinderFile>();
                     ResponseData data = response.getData();
                     if (data != null) {
                         List<ResponseData> fs = data.getList("files");
                         if (fs != null) {
                             for (ResponseData f : fs) {
                                 String fileId = f.getString("id");
-                                Document2 file = new Document2();
+                                BinderFile file = new BinderFile();
                                 file.setId(fileId);
                                 file.setObjectId(binder.getObjectId());
                                 files.add(file);
@@ -367,7 +367,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * not comments.
      */
     @Override
-    public void copyFiles(final List<Document2> files, String destBoardId, Folder2 destFolder, boolean suppressCopyFileFeed, final AsyncCallbacks.Callback<List<Document2>> callback) {
+    public void copyFiles(final List<BinderFile> files, String destBoardId, BinderFolder destFolder, boolean suppressCopyFileFeed, final AsyncCallbacks.Callback<List<BinderFile>> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(logTag, "copyFilesWithBinderId(), <files> cannot be empty!");
             return;
@@ -389,7 +389,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
         r.addParam("to_board_id", destBoardId);  // target binder
         List<String> fileIds = new ArrayList<String>();
-        for (Document2 file : files) {
+        for (BinderFile file : files) {
             if (file == null) continue;
             fileIds.add(file.getId());
         }
@@ -405,14 +405,14 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
             @Override
             public void onResponse(JsonResponse response, String s) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-                    List<Document2> files = new ArrayList<Document2>();
+                    List<BinderFile> files = new ArrayList<BinderFile>();
                     ResponseData data = response.getData();
                     if (data != null) {
                         List<ResponseData> fs = data.getList("files");
                         if (fs != null) {
                             for (ResponseData f : fs) {
                                 String fileId = f.getString("id");
-                                Document2 file = new Document2();
+                                BinderFile file = new BinderFile();
                                 file.setId(fileId);
                                 file.setObjectId(binder.getObjectId());
                                 files.add(file);
@@ -433,7 +433,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
 
     @Override
-    public void renameFile2(Document2 file, String newName, final AsyncCallbacks.Callback<Void> callback) {
+    public void renameFile2(BinderFile file, String newName, final AsyncCallbacks.Callback<Void> callback) {
         // A null file only logs and returns without a callback, while an empty name throws.
         if (file == null) {
             Log.w(logTag, "renameFile(), < file> cannot be empty!");
@@ -475,7 +475,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void deleteFiles2(List<Document2> files, final AsyncCallbacks.Callback<Void> callback) {
+    public void deleteFiles2(List<BinderFile> files, final AsyncCallbacks.Callback<Void> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(logTag, "deleteFiles(), <files> cannot be empty");
             return;
@@ -492,7 +492,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         List<String> fileIds = new ArrayList<String>();
         // Null entries are not skipped, so a null element throws NullPointerException before
         // anything is sent.
-        for (Document2 file : files) {
+        for (BinderFile file : files) {
             fileIds.add(file.getId());
         }
         r.addParam("files", fileIds);
@@ -513,7 +513,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void cancelUpload(Document2 file, final AsyncCallbacks.Callback<Void> callback) {
+    public void cancelUpload(BinderFile file, final AsyncCallbacks.Callback<Void> callback) {
         Request r = new Request("CANCEL_UPLOAD_FILE");
         r.setRequestId(UUID.randomUUID().toString());
         r.setTargetId(binder.getObjectId());
@@ -536,7 +536,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void moveFiles2(List<Document2> files, Folder2 toFolder, UserBoard ub,
+    public void moveFiles2(List<BinderFile> files, BinderFolder toFolder, UserBoard ub,
                           final AsyncCallbacks.Callback<Void> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(logTag, "moveFiles(), <files> cannot be empty");
@@ -555,7 +555,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
             r.addParam("to_board_id", binder.getObjectId());;
         }
         List<String> fileIds = new ArrayList<String>();
-        for (Document2 file : files) {
+        for (BinderFile file : files) {
             fileIds.add(file.getId());
         }
         r.addParam("files", fileIds);
@@ -575,7 +575,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void requestPublicUrl(Folder2 folder, UrlCallback callback) {
+    public void requestPublicUrl(BinderFolder folder, UrlCallback callback) {
         if (folder == null) {
             Log.w(logTag, "requestPublicViewUrl(), <folder> cannot be null!");
             return;
@@ -586,7 +586,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
 
     @Override
-    public void requestPublicUrl(List<Folder2> folders, final UrlCallback callback) {
+    public void requestPublicUrl(List<BinderFolder> folders, final UrlCallback callback) {
         // A null list logs and returns with no callback. An empty list still sends the request,
         // just without a folders key.
         if (folders == null) {
@@ -598,7 +598,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         r.setTargetId(binder.getObjectId());
         if (folders != null && !folders.isEmpty()) {
             List<String> params = new ArrayList<String>();
-            for (Folder2 folder : folders) {
+            for (BinderFolder folder : folders) {
                 params.add(folder.getId());
             }
             r.addParam("folders", params);
@@ -614,7 +614,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
 
     @Override
-    public void requestPublicUrl(Document2 file, final UrlCallback callback) {
+    public void requestPublicUrl(BinderFile file, final UrlCallback callback) {
         // A null file becomes a one-element list holding null, which throws in the loop below.
         // Null pages leave out the pages key.
         requestPublicUrl(Arrays.asList(file), null, callback);
@@ -622,7 +622,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
     // Returns a public access link to a file or pages.
     @Override
-    public void requestPublicUrl(List<Document2> files, List<Page2> pages, final UrlCallback callback) {
+    public void requestPublicUrl(List<BinderFile> files, List<BinderPage> pages, final UrlCallback callback) {
         Request r = new Request("GET_PAGES_FILES_FOLDERS_PUBLIC_URL");
         r.setRequestId(UUID.randomUUID().toString());
         r.setTargetId(binder.getObjectId());
@@ -630,14 +630,14 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         // leaves out empty lists as well.
         if (files != null) {
             List<String> params = new ArrayList<String>();
-            for (Document2 file : files) {
+            for (BinderFile file : files) {
                 params.add(file.getId());
             }
             r.addParam("files", params);
         }
         if (pages != null) {
             List<String> params = new ArrayList<String>();
-            for (Page2 page : pages) {
+            for (BinderPage page : pages) {
                 params.add(page.getId());
             }
             r.addParam("pages", params);
@@ -652,27 +652,27 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void emailPublicUrl(List<Folder2> folders, List<Document2> files, List<Page2> pages, List<String> toMails, String message, final AsyncCallbacks.Callback<Void> callback) {
+    public void emailPublicUrl(List<BinderFolder> folders, List<BinderFile> files, List<BinderPage> pages, List<String> toMails, String message, final AsyncCallbacks.Callback<Void> callback) {
         Request r = new Request("EMAIL_PAGES_FILES_FOLDERS_PUBLIC_URL");
         r.setRequestId(UUID.randomUUID().toString());
         r.setTargetId(binder.getObjectId());
         if (folders != null && !folders.isEmpty()) {
             List<String> params = new ArrayList<String>();
-            for (Folder2 folder : folders) {
+            for (BinderFolder folder : folders) {
                 params.add(folder.getId());
             }
             r.addParam("folders", params);
         }
         if (files != null && !files.isEmpty()) {
             List<String> params = new ArrayList<String>();
-            for (Document2 file : files) {
+            for (BinderFile file : files) {
                 params.add(file.getId());
             }
             r.addParam("files", params);
         }
         if (pages != null && !pages.isEmpty()) {
             List<String> params = new ArrayList<String>();
-            for (Page2 page : pages) {
+            for (BinderPage page : pages) {
                 params.add(page.getId());
             }
             r.addParam("pages", params);
@@ -700,7 +700,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void rotateFile2(Document2 file, long degree) {
+    public void rotateFile2(BinderFile file, long degree) {
         if (file == null) {
             Log.w(logTag, "rotateFile(), < file> cannot be null!");
             return;
@@ -708,7 +708,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         rotatePages2(file.fetchPages(), degree);
     }
 
-    public void rotatePage2(Page2 page, long degree) {
+    public void rotatePage2(BinderPage page, long degree) {
         if (page == null) {
             Log.w(logTag, "rotatePage(), <page> cannot be null!");
             return;
@@ -739,14 +739,14 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
 
 
-    public void rotatePages2(List<Page2> pages, long degree) {
+    public void rotatePages2(List<BinderPage> pages, long degree) {
         if (pages == null || pages.isEmpty()) {
             Log.w(logTag, "rotatePages(), <pages> cannot be empty!");
             return;
         }
         // Each page is its own request, so one failure does not stop the rest. Null pages inside
         // the list are skipped by rotatePage2.
-        for (Page2 page : pages) {
+        for (BinderPage page : pages) {
             rotatePage2(page, degree);
         }
     }
@@ -764,15 +764,15 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * A null response is only logged and the callback is not called. On success, a missing id
      * array yields an empty list.
      */
-    private void handleFoldersResponse2(JsonResponse response, AsyncCallbacks.Callback<List<Folder2>> callback) {
+    private void handleFoldersResponse2(JsonResponse response, AsyncCallbacks.Callback<List<BinderFolder>> callback) {
         if (response == null) {
             Log.w(logTag, "handleFoldersResponse(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<Folder2> folders = new ArrayList<Folder2>();
+            List<BinderFolder> folders = new ArrayList<BinderFolder>();
             String subfolderIds[] = response.getStringArray("data");
             if (subfolderIds != null) {
                 for (String subfolderId : subfolderIds) {
-                    Folder2 subfolder = new Folder2();
+                    BinderFolder subfolder = new BinderFolder();
                     subfolder.setId(subfolderId);
                     subfolder.setObjectId(binder.getObjectId());
                     folders.add(subfolder);
@@ -787,16 +787,16 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     /**
-     * Folders are not cached, so each event builds fresh Folder2 instances. Operations other than
+     * Folders are not cached, so each event builds fresh BinderFolder instances. Operations other than
      * ADD, UPDATE and DELETE are ignored.
      */
     private void handleFoldersUpdate2(JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handleFoldersUpdate(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<Folder2> changedFolders = null;
-            List<Folder2> addedFolders = null;
-            List<Folder2> deletedFolders = null;
+            List<BinderFolder> changedFolders = null;
+            List<BinderFolder> addedFolders = null;
+            List<BinderFolder> deletedFolders = null;
 
             ResponseData data = response.getData();
             if (data != null) {
@@ -804,23 +804,23 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                 if (folders != null) {
                     for (ResponseData folder : folders) {
                         String folderId = folder.getString("id");
-                        Folder2 f = new Folder2();
+                        BinderFolder f = new BinderFolder();
                         f.setId(folderId);
                         f.setObjectId(binder.getObjectId());
                         String operation = folder.getString("operation");
                         if ("ADD".equals(operation)) {
                             if (addedFolders == null) {
-                                addedFolders = new ArrayList<Folder2>();
+                                addedFolders = new ArrayList<BinderFolder>();
                             }
                             addedFolders.add(f);
                         } else if ("UPDATE".equals(operation)) {
                             if (changedFolders == null) {
-                                changedFolders = new ArrayList<Folder2>();
+                                changedFolders = new ArrayList<BinderFolder>();
                             }
                             changedFolders.add(f);
                         } else if ("DELETE".equals(operation)) {
                             if (deletedFolders == null) {
-                                deletedFolders = new ArrayList<Folder2>();
+                                deletedFolders = new ArrayList<BinderFolder>();
                             }
                             deletedFolders.add(f);
                         }
@@ -945,15 +945,15 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * The cache is added to but not cleared here, so entries from earlier lists of the same folder
      * remain.
      */
-    private void handleFilesResponse2(JsonResponse response, AsyncCallbacks.Callback<List<Document2>> callback) {
+    private void handleFilesResponse2(JsonResponse response, AsyncCallbacks.Callback<List<BinderFile>> callback) {
         if (response == null) {
             Log.w(logTag, "handleFilesResponse(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<Document2> files = new ArrayList<Document2>();
+            List<BinderFile> files = new ArrayList<BinderFile>();
             String fileIds[] = response.getStringArray("data");
             if (fileIds != null) {
                 for (String fileId : fileIds) {
-                    Document2 file = new Document2();
+                    BinderFile file = new BinderFile();
                     file.setId(fileId);
                     file.setObjectId(binder.getObjectId());
                     files.add(file);
@@ -973,12 +973,12 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         if (response == null) {
             Log.w(logTag, "handleFilesUpdate(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<Document2> addedFiles = null;
-            List<Document2> changedFiles = null;
-            List<Document2> deletedFiles = null;
-            List<Page2> createdPages = null;
-            List<Page2> changedPages = null;
-            List<Page2> deletedPages = null;
+            List<BinderFile> addedFiles = null;
+            List<BinderFile> changedFiles = null;
+            List<BinderFile> deletedFiles = null;
+            List<BinderPage> createdPages = null;
+            List<BinderPage> changedPages = null;
+            List<BinderPage> deletedPages = null;
 
             ResponseData data = response.getData();
             if (data != null) {
@@ -993,9 +993,9 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                             // cached only if it is in currentFolder, but it is reported as added
                             // either way. Later UPDATE, DELETE and page events for an uncached
                             // file find nothing here and are dropped.
-                            Document2 addedFile = filesById.get(fileId);
+                            BinderFile addedFile = filesById.get(fileId);
                             if (addedFile == null) {
-                                addedFile = new Document2();
+                                addedFile = new BinderFile();
                                 addedFile.setId(fileId);
                                 addedFile.setObjectId(binder.getObjectId());
                                 if (addedFile.isInFolder(currentFolder)) {
@@ -1003,14 +1003,14 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                                 }
                             }
                             if (addedFiles == null) {
-                                addedFiles = new ArrayList<Document2>();
+                                addedFiles = new ArrayList<BinderFile>();
                             }
                             addedFiles.add(addedFile);
                         } else if ("UPDATE".equals(operation)) {
-                            Document2 changedFile = filesById.get(fileId);
+                            BinderFile changedFile = filesById.get(fileId);
                             if (changedFile != null) {
                                 if (changedFiles == null) {
-                                    changedFiles = new ArrayList<Document2>();
+                                    changedFiles = new ArrayList<BinderFile>();
                                 }
                                 changedFiles.add(changedFile);
 
@@ -1037,48 +1037,48 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
                                 }
                             }
                         } else if ("DELETE".equals(operation)) {
-                            Document2 deletedFile = filesById.get(fileId);
+                            BinderFile deletedFile = filesById.get(fileId);
                             if (deletedFile != null) {
                                 if (deletedFiles == null) {
-                                    deletedFiles = new ArrayList<Document2>();
+                                    deletedFiles = new ArrayList<BinderFile>();
                                 }
                                 deletedFiles.add(deletedFile);
                             }
                         } else if ("PAGE_CREATE".equals(operation)) {
                             // Page events need the owning file to be cached, but the file itself
-                            // is not reported as changed. Each page is a new Page2 carrying
+                            // is not reported as changed. Each page is a new BinderPage carrying
                             // page_id and the binder id.
-                            Document2 changedFile = filesById.get(fileId);
+                            BinderFile changedFile = filesById.get(fileId);
                             if (changedFile != null) {
                                 if (createdPages == null) {
-                                    createdPages = new ArrayList<Page2>();
+                                    createdPages = new ArrayList<BinderPage>();
                                 }
                                 String pageId = f.getString("page_id");
-                                Page2 createdPage = new Page2();
+                                BinderPage createdPage = new BinderPage();
                                 createdPage.setId(pageId);
                                 createdPage.setObjectId(binder.getObjectId());
                                 createdPages.add(createdPage);
                             }
                         } else if ("PAGE_UPDATE".equals(operation)) {
-                            Document2 changedFile = filesById.get(fileId);
+                            BinderFile changedFile = filesById.get(fileId);
                             if (changedFile != null) {
                                 if (changedPages == null) {
-                                    changedPages = new ArrayList<Page2>();
+                                    changedPages = new ArrayList<BinderPage>();
                                 }
                                 String pageId = f.getString("page_id");
-                                Page2 changedPage = new Page2();
+                                BinderPage changedPage = new BinderPage();
                                 changedPage.setId(pageId);
                                 changedPage.setObjectId(binder.getObjectId());
                                 changedPages.add(changedPage);
                             }
                         } else if ("PAGE_DELETE".equals(operation)) {
-                            Document2 changedFile = filesById.get(fileId);
+                            BinderFile changedFile = filesById.get(fileId);
                             if (changedFile != null) {
                                 if (deletedPages == null) {
-                                    deletedPages = new ArrayList<Page2>();
+                                    deletedPages = new ArrayList<BinderPage>();
                                 }
                                 String pageId = f.getString("page_id");
-                                Page2 deletedPage = new Page2();
+                                BinderPage deletedPage = new BinderPage();
                                 deletedPage.setId(pageId);
                                 deletedPage.setObjectId(binder.getObjectId());
                                 deletedPages.add(deletedPage);
@@ -1148,7 +1148,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     /**
      * Null pages and the page types 40, 20 and 60 are not rotatable.
      */
-    private boolean isRotatable(Page2 page) {
+    private boolean isRotatable(BinderPage page) {
         return page != null && page.getPageType() != 40
                 && page.getPageType() != 20
                 && page.getPageType() != 60;

@@ -3,13 +3,13 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.entity.Checklist;
 import com.belrazo.binder.model.entity.ChecklistTask;
 import com.belrazo.binder.model.entity.ChecklistTemplate;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.TaskReference;
 
@@ -117,11 +117,11 @@ public interface FlowController extends ApiCallbacks {
 
     void deleteChecklistTask(Checklist checklist, ChecklistTask task, Callback<Void> callback);
 
-    void createReferences(List<Document2> files, List<Page2> pages, Callback<Void> callback);
+    void createReferences(List<BinderFile> files, List<BinderPage> pages, Callback<Void> callback);
 
     void deleteReference(ReferenceFiles references, Callback<Void> callback);
 
-    void uploadResourceFile3(Folder2 folder, String path, String name, Callback<TaskReference> callback);
+    void uploadResourceFile3(BinderFolder folder, String path, String name, Callback<TaskReference> callback);
 
     void setCompleted(boolean isCompleted, Callback<Void> callback);
 

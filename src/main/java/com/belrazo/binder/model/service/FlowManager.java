@@ -1,12 +1,12 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.ChecklistTask;
 import com.belrazo.binder.model.entity.ChecklistTemplate;
@@ -1395,14 +1395,14 @@ public class FlowManager implements FlowController {
      * request is still sent.
      */
     @Override
-    public void createReferences(List<Document2> files, List<Page2> pages, final Callback<Void> callback) {
+    public void createReferences(List<BinderFile> files, List<BinderPage> pages, final Callback<Void> callback) {
         Request req = new Request("FLOW_CREATE_REFERENCE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(flow.getId());
         req.setObjectId(flow.getObjectId());
         if (files != null && !files.isEmpty()) {
             List<String> ids = new ArrayList<String>();
-            for (Document2 file : files) {
+            for (BinderFile file : files) {
                 if (file != null) {
                     ids.add(file.getId());
                 }
@@ -1411,7 +1411,7 @@ public class FlowManager implements FlowController {
         }
         if (pages != null && !pages.isEmpty()) {
             List<String> ids = new ArrayList<String>();
-            for (Page2 page : pages) {
+            for (BinderPage page : pages) {
                 if (page != null) {
                     ids.add(page.getId());
                 }
@@ -1478,7 +1478,7 @@ public class FlowManager implements FlowController {
      * Uploads with attach_clip false.
      */
     @Override
-    public void uploadResourceFile3(Folder2 folder, String path, String name, final Callback<TaskReference> callback) {
+    public void uploadResourceFile3(BinderFolder folder, String path, String name, final Callback<TaskReference> callback) {
         uploadFile(folder, path, name, false, callback);
     }
 
@@ -1618,7 +1618,7 @@ public class FlowManager implements FlowController {
      * Uploads a file into the board's object, not flow.getObjectId(). An empty path
      * is rejected with a local 404. A null name is sent as an empty string.
      */
-    private void uploadFile(Folder2 folder, String path, String name, final boolean asAttachment, final Callback<TaskReference> callback) {
+    private void uploadFile(BinderFolder folder, String path, String name, final boolean asAttachment, final Callback<TaskReference> callback) {
         Log.i(TAG, "uploadResourceFile: path={}, fileName={}", path, name);
 
         if (StringUtils.isEmpty(path)) {

@@ -6,9 +6,9 @@ import android.os.Looper;
 
 import com.belrazo.binder.model.ParticipantEnums.BinderDetail;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.Tag;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -52,13 +52,13 @@ public class LiveSessionInteractorImpl implements BinderService {
      * A LinkedHashMap, so getFiles returns files in the order the snapshot listed them, followed
      * by later additions.
      */
-    private Map<String, Document2> fileMap;
+    private Map<String, BinderFile> fileMap;
 
     /**
      * pageMap and pageList are kept in step by every handler that adds or removes pages. pageList
      * holds the insertion order.
      */
-    private Map<String, Page2> pageMap;
+    private Map<String, BinderPage> pageMap;
 
     private final List<Entity> pageList = new ArrayList<>();
 
@@ -639,21 +639,21 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public Page2 getCurrentUser() {
+    public BinderPage getCurrentUser() {
         if (meetSdk == null || binderId == null) {
             return null;
         }
         String sharePageId = meetSdk.getPropertyStringValue(binderId, null,
                 "page_share_sharing_page");
-        // A shared page id that is not cached gets a placeholder Page2 in pageMap only, not in
+        // A shared page id that is not cached gets a placeholder BinderPage in pageMap only, not in
         // pageList. The next full snapshot clears it.
         if (org.apache.commons.lang3.StringUtils.isNotEmpty(sharePageId)) {
-            Page2 page = pageMap.get(sharePageId);
+            BinderPage page = pageMap.get(sharePageId);
             if (page != null) {
                 return page;
             }
 
-            page = new Page2();
+            page = new BinderPage();
             page.setObjectId(binderId);
             page.setId(sharePageId);
 
@@ -665,7 +665,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public Page2 getContact(String sharePageId) {
+    public BinderPage getContact(String sharePageId) {
         if (sharePageId == null) {
             return null;
         }
@@ -807,7 +807,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         if (!isPageSharingStarted()) {
             return false;
         }
-        Page2 page = getCurrentUser();
+        BinderPage page = getCurrentUser();
         if (page == null) {
             return false;
         }
@@ -845,7 +845,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         if (!isPageSharingStarted()) {
             return false;
         }
-        Page2 page = getCurrentUser();
+        BinderPage page = getCurrentUser();
         if (page == null) {
             return false;
         }
@@ -970,7 +970,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public void addFiles(List<Document2> files, final Callback<Void> callback) {
+    public void addFiles(List<BinderFile> files, final Callback<Void> callback) {
         // A null or empty list returns without calling the callback.
         if (files == null || files.isEmpty()) {
             Log.w(TAG, "addFiles(), <files> cannot be empty");
@@ -988,7 +988,7 @@ public class LiveSessionInteractorImpl implements BinderService {
 
         List<String> listId = new ArrayList<>();
 
-        for (Document2 file : files) {
+        for (BinderFile file : files) {
             listId.add(file.getId());
         }
         req.addParam("files", listId);
@@ -1018,7 +1018,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     @Override
-    public List<Document2> getItems() {
+    public List<BinderFile> getItems() {
         return new ArrayList<>(fileMap.values());
     }
 
@@ -1054,23 +1054,23 @@ public class LiveSessionInteractorImpl implements BinderService {
                 if (listFiles != null) {
                     for (ResponseData file : listFiles) {
                         String fileId = file.getString("id");
-                        Document2 doc = fileMap.get(fileId);
+                        BinderFile doc = fileMap.get(fileId);
                         if (doc == null) {
-                            doc = new Document2();
+                            doc = new BinderFile();
                             doc.setId(fileId);
                             doc.setObjectId(binderId);
                             fileMap.put(fileId, doc);
                         }
                         List<ResponseData> listPagesJson = file.getList("pages");
                         // A file with pages contributes its pages to newPages, and a file without
-                        // pages contributes the Document2 itself. The callback therefore gets a
-                        // mixed list of Page2 and Document2 entities.
+                        // pages contributes the BinderFile itself. The callback therefore gets a
+                        // mixed list of BinderPage and BinderFile entities.
                         if (listPagesJson != null && !listPagesJson.isEmpty()) {
                             for (ResponseData pageJson : listPagesJson) {
                                 String pageId = pageJson.getString("id");
-                                Page2 page = pageMap.get(pageId);
+                                BinderPage page = pageMap.get(pageId);
                                 if (page == null) {
-                                    page = new Page2();
+                                    page = new BinderPage();
                                     page.setId(pageId);
                                     page.setObjectId(binderId);
                                     pageMap.put(pageId, page);
@@ -1108,14 +1108,14 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
 
         if (resp.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<Document2> updatedFiles = new ArrayList<>();
-            List<Document2> addedFiles = new ArrayList<>();
+            List<BinderFile> updatedFiles = new ArrayList<>();
+            List<BinderFile> addedFiles = new ArrayList<>();
 
-            List<Document2> deletedFiles = new ArrayList<>();
-            List<Page2> updatedPages = new ArrayList<>();
+            List<BinderFile> deletedFiles = new ArrayList<>();
+            List<BinderPage> updatedPages = new ArrayList<>();
 
-            List<Page2> createdPages = new ArrayList<>();
-            List<Page2> deletedPages = new ArrayList<>();
+            List<BinderPage> createdPages = new ArrayList<>();
+            List<BinderPage> deletedPages = new ArrayList<>();
 
             ResponseData data = resp.getData();
             if (data != null) {
@@ -1125,18 +1125,18 @@ public class LiveSessionInteractorImpl implements BinderService {
                         String fileId = file.getString("id");
                         String operation = file.getString("operation");
                         ResponseData event = file.getObject("event");
-                        // An ADD for a cached id reuses the existing Document2. Insertion into
+                        // An ADD for a cached id reuses the existing BinderFile. Insertion into
                         // fileMap happens later, in onFilesAdded.
                         if ("ADD".equals(operation)) {
-                            Document2 doc = fileMap.get(fileId);
+                            BinderFile doc = fileMap.get(fileId);
                             if (doc == null) {
-                                doc = new Document2();
+                                doc = new BinderFile();
                                 doc.setId(fileId);
                                 doc.setObjectId(binderId);
                             }
                             addedFiles.add(doc);
                         } else if ("UPDATE".equals(operation)) {
-                            Document2 doc = fileMap.get(fileId);
+                            BinderFile doc = fileMap.get(fileId);
                             if (doc != null) {
                                 if (event != null) {
                                     String name = event.getString("name");
@@ -1164,30 +1164,30 @@ public class LiveSessionInteractorImpl implements BinderService {
                             // A DELETE is removed from fileMap here already. onFilesRemoved
                             // removes it again, which has no effect, and then notifies the
                             // listeners.
-                            Document2 doc = fileMap.remove(fileId);
+                            BinderFile doc = fileMap.remove(fileId);
                             if(doc != null) {
                                 deletedFiles.add(doc);
                             }
                         } else if ("PAGE_CREATE".equals(operation)) {
                             String pageId = file.getString("page_id");
-                            Page2 page = pageMap.get(pageId);
+                            BinderPage page = pageMap.get(pageId);
                             // PAGE_CREATE is acted on only for page ids not yet cached, so a
                             // repeated create is ignored. Insertion happens in onPagesCreated.
                             if (page == null) {
-                                page = new Page2();
+                                page = new BinderPage();
                                 page.setId(pageId);
                                 page.setObjectId(binderId);
                                 createdPages.add(page);
                             }
                         } else if ("PAGE_UPDATE".equals(operation)) {
                             String pageId = file.getString("page_id");
-                            Page2 page = pageMap.get(pageId);
+                            BinderPage page = pageMap.get(pageId);
                             if (page != null) {
                                 updatedPages.add(page);
                             }
                         } else if ("PAGE_DELETE".equals(operation)) {
                             String pageId = file.getString("page_id");
-                            Page2 page = pageMap.get(pageId);
+                            BinderPage page = pageMap.get(pageId);
                             if (page != null) {
                                 deletedPages.add(page);
                             }
@@ -1213,7 +1213,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
     }
 
-    private void notifyFileConvertFailed(Document2 doc) {
+    private void notifyFileConvertFailed(BinderFile doc) {
         Log.d(TAG, "notifyFileConvertFailed, file={}", doc);
         if (doc != null) {
             doc.setConvertStatus(40);
@@ -1769,8 +1769,8 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
     }
 
-    private void onFilesAdded(List<Document2> files) {
-        for (Document2 file : files) {
+    private void onFilesAdded(List<BinderFile> files) {
+        for (BinderFile file : files) {
             fileMap.put(file.getId(), file);
 
             for (ItemListener listener : pageListeners) {
@@ -1779,8 +1779,8 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
     }
 
-    private void onFilesRemoved(List<Document2> files) {
-        for (Document2 file : files) {
+    private void onFilesRemoved(List<BinderFile> files) {
+        for (BinderFile file : files) {
             fileMap.remove(file.getId());
 
             for (ItemListener listener : pageListeners) {
@@ -1789,12 +1789,12 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
     }
 
-    private void onPagesCreated(List<Page2> pages) {
+    private void onPagesCreated(List<BinderPage> pages) {
         int count = pages.size();
         Log.i(TAG, "onBinderPagesCreated pages=" + count);
         postServerLog(TAG, "onBinderPagesCreated pages=" + count);
 
-        for (Page2 page : pages) {
+        for (BinderPage page : pages) {
             Log.d(TAG, "onBinderPagesCreated page=" + page);
             pageMap.put(page.getId(), page);
             pageList.add(page);
@@ -1810,7 +1810,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
     }
 
-    private void onPagesDeleted(List<Page2> pages) {
+    private void onPagesDeleted(List<BinderPage> pages) {
         int count = pages.size();
         Log.i(TAG, "onBinderPagesDeleted pages=" + count);
         postServerLog(TAG, "onBinderPagesDeleted pages=" + count);
@@ -1820,7 +1820,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         List<ItemListener> copyListeners = new ArrayList<>(count);
         copyListeners.addAll(pageListeners);
 
-        for (Page2 page : pages) {
+        for (BinderPage page : pages) {
             Log.d(TAG, "onBinderPagesDeleted page=" + page);
             pageMap.remove(page.getId());
             pageList.remove(page);
@@ -2065,21 +2065,21 @@ public class LiveSessionInteractorImpl implements BinderService {
     private void removeOverduePages(List<? extends Entity> newPages){
         // Iterates over a copy of the map's values so that pageMap.remove inside the loop cannot
         // disturb the iteration.
-        List<Page2> currentPages = new ArrayList<Page2>(pageMap.values());
-        Page2 olderPageDS = null;
-        for ( Page2 page : currentPages ){
+        List<BinderPage> currentPages = new ArrayList<BinderPage>(pageMap.values());
+        BinderPage olderPageDS = null;
+        for ( BinderPage page : currentPages ){
             if( page.isTypeEighty() ){
                 if( olderPageDS == null ){
                     olderPageDS = page;
                 }
                 else{
                     if( olderPageDS.getCreatedTime() > page.getCreatedTime()){
-                        Page2 tmp = page;
+                        BinderPage tmp = page;
                         page = olderPageDS;
                         olderPageDS = tmp;
                     }
 
-                    Page2 overduePage = olderPageDS;
+                    BinderPage overduePage = olderPageDS;
                     Log.i(TAG,"Newer DS page(id={}) exist, page(id={}) is overdue",page.getId(),overduePage.getId());
                     pageMap.remove(overduePage.getId());
                     pageList.remove(overduePage);

@@ -2,8 +2,8 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
 
@@ -17,9 +17,9 @@ public interface PageLoader extends AsyncCallbacks {
 
     void setBinder(Binder binder, BinderFileFolderInteractor.FolderSubscriptionListener listener);
 
-    void subscribeFiles(Folder2 folder, Callback<List<Entity>> resultCallback);
+    void subscribeFiles(BinderFolder folder, Callback<List<Entity>> resultCallback);
 
-    void subscribePages2(SignatureFile file, Callback<List<Page2>> resultCallback);
+    void subscribePages2(SignatureFile file, Callback<List<BinderPage>> resultCallback);
 
     void createTodo2(String title, List<String> userIds, Callback<Todo3> resultCallback);
 

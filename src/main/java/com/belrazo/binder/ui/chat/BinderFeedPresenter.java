@@ -15,13 +15,13 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
@@ -101,11 +101,11 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
      */
     private Todo3 pendingTodo = null;
     private Feed pendingFolderFeed = null;
-    private List<Document2> pendingFeedResources = null;
+    private List<BinderFile> pendingFeedResources = null;
     private Attachment pendingShareResource = null;
-    private Document2 pendingEmailFile = null;
+    private BinderFile pendingEmailFile = null;
     private AtomicReference<List<SvgTag>> subscribedElements = new AtomicReference<>();
-    private Page2 subscribedElementsPage;
+    private BinderPage subscribedElementsPage;
 
     /**
      * The base feed is given either directly as a sequence or as a token plus offset, never both.
@@ -212,7 +212,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     @Override
-    public void onFeedResourcesUpdated(List<Document2> resources) {
+    public void onFeedResourcesUpdated(List<BinderFile> resources) {
         // keep copy
         this.pendingFeedResources = resources;
     }
@@ -383,9 +383,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 }
                 break;
             case 250: {
-                List<Document2> files = feed.getFiles();
+                List<BinderFile> files = feed.getFiles();
                 List<String> fileNames = new ArrayList<>();
-                for (Document2 f : files) {
+                for (BinderFile f : files) {
                     fileNames.add(f.getName());
                 }
                 String fileName = StringUtil.join(fileNames, " , ");
@@ -607,12 +607,12 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         createTodo(url, null, hashTags);
     }
 
-    public void createUrlFile(String name, Folder2 parent, String url) {
+    public void createUrlFile(String name, BinderFolder parent, String url) {
         FileImportInteractor fileImport = new BinderFileCreator();
         fileImport.setBinder(binderInfo);
-        fileImport.createUrlFile2(parent, name, url, false, new ApiCallbacks.Callback<Document2>() {
+        fileImport.createUrlFile2(parent, name, url, false, new ApiCallbacks.Callback<BinderFile>() {
             @Override
-            public void onCompleted(Document2 response) {
+            public void onCompleted(BinderFile response) {
 
             }
 
@@ -692,7 +692,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                     return;
                 }
                 PageItemVo folderVO = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                Folder2 folder = null;
+                BinderFolder folder = null;
                 if (folderVO != null) {
                     folder = folderVO.toEntity();
                 }
@@ -702,9 +702,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                     this.pendingFeedResources = null;
                 } else if (fileController != null && pendingFeedResources != null) {
                     boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
-                    fileController.copyFiles(pendingFeedResources, board, folder, suppressFeed, false, new ApiCallbacks.Callback<List<Document2>>() {
+                    fileController.copyFiles(pendingFeedResources, board, folder, suppressFeed, false, new ApiCallbacks.Callback<List<BinderFile>>() {
                         @Override
-                        public void onCompleted(List<Document2> response) {
+                        public void onCompleted(List<BinderFile> response) {
                             if (view != null) {
                                 view.onFeedCopied(board, isSameBinder(board));
                             }
@@ -730,7 +730,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 // request.
                 if (event.getExtras().getInt("action_module") == 2 && feedController != null && pendingFolderFeed != null) {
                     PageItemVo folderVO = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                    Folder2 folder = null;
+                    BinderFolder folder = null;
                     if (folderVO != null) {
                         folder = folderVO.toEntity();
                     }
@@ -801,7 +801,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                     // attachView.
                     final BinderFileFolderInteractor fileController = new FileRepositoryImpl();
                     fileController.initialize(binderInfo, null, null);
-                    List<Document2> files = new ArrayList<>();
+                    List<BinderFile> files = new ArrayList<>();
                     files.add(pendingEmailFile);
                     fileController.emailPublicUrl(null, files, null, receivers, null, new ApiCallbacks.Callback<Void>() {
                         @Override
@@ -905,7 +905,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
      * A null document does nothing.
      */
     @Override
-    public void requestPublicViewUrl4(final Document2 document, final List<Page2> subDocuments) {
+    public void requestPublicViewUrl4(final BinderFile document, final List<BinderPage> subDocuments) {
         if (document == null) {
             return;
         }
@@ -1123,7 +1123,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
      * retrieveElements calls back.
      */
     @Override
-    public List<SvgTag> getSvgTags(final Page2 page) {
+    public List<SvgTag> getSvgTags(final BinderPage page) {
         final ElementSubscriber svgController = new PageServiceImpl();
         svgController.attach(page, null);
         svgController.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
@@ -1187,7 +1187,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     @Override
-    public void requestShareLinks(final String code, List<Page2> subDocuments, boolean isOriginal) {
+    public void requestShareLinks(final String code, List<BinderPage> subDocuments, boolean isOriginal) {
         if (subDocuments == null || subDocuments.isEmpty()) {
             return;
         }
@@ -1195,9 +1195,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         final BinderFileFolderInteractor fileController = new FileRepositoryImpl();
         // Only the first page decides the shared file name. All pages are still passed to
         // requestPublicUrl.
-        final Page2 page = subDocuments.get(0);
+        final BinderPage page = subDocuments.get(0);
         String fileName = null;
-        Document2 pageDocument = page.getFile();
+        BinderFile pageDocument = page.getFile();
         if (pageDocument != null) {
             fileName = pageDocument.getName();
         }
@@ -1561,7 +1561,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                     // URL-like URIs become URL files, and other web-pattern matches are sent as
                     // text. Only the rest are copied into local files.
                     if (StringUtils.isUrl(uri.toString())) {
-                        createUrlFile(uri.toString(), (Folder2) null, uri.toString());
+                        createUrlFile(uri.toString(), (BinderFolder) null, uri.toString());
                     } else if (Patterns.WEB_URL.matcher(uri.toString()).matches()) {
                         sendTextMessage(uri.toString(), null, 0, null, null);
                     } else {
@@ -1942,12 +1942,12 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // entity types are skipped, and a document referenced by several pages appears more than
         // once.
         List<Entity> files = reference.getReferenceFiles();
-        final List<Document2> docsToDel = new ArrayList<>();
+        final List<BinderFile> docsToDel = new ArrayList<>();
         for (Entity e : files) {
-            if (e instanceof Document2) {
-                docsToDel.add((Document2) e);
-            } else if (e instanceof Page2) {
-                Document2 doc = ((Page2) e).getFile();
+            if (e instanceof BinderFile) {
+                docsToDel.add((BinderFile) e);
+            } else if (e instanceof BinderPage) {
+                BinderFile doc = ((BinderPage) e).getFile();
                 if (doc != null) {
                     docsToDel.add(doc);
                 }
@@ -2013,7 +2013,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // For a position comment, the page comes from the comment itself. Otherwise it is the
         // feed's first page. Nothing is sent if either is missing.
         FeedItem feedItem = null;
-        Page2 page = null;
+        BinderPage page = null;
         if (feed.isPositionComment()) {
             feedItem = feed.getPagePositionComment();
             page = feedItem.getPage();
@@ -2051,7 +2051,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             return;
         }
         FeedItem feedItem = null;
-        Page2 page = null;
+        BinderPage page = null;
         if (feed.isPositionComment()) {
             feedItem = feed.getPagePositionComment();
             page = feedItem.getPage();
@@ -2163,12 +2163,12 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // Same rule as deleteFiles3: pages add their parent document, and other entities are
         // ignored.
         List<Entity> files = reference.fetchReferences();
-        final List<Document2> docsToDel = new ArrayList<>();
+        final List<BinderFile> docsToDel = new ArrayList<>();
         for (Entity e : files) {
-            if (e instanceof Document2) {
-                docsToDel.add((Document2) e);
-            } else if (e instanceof Page2) {
-                Document2 doc = ((Page2) e).getFile();
+            if (e instanceof BinderFile) {
+                docsToDel.add((BinderFile) e);
+            } else if (e instanceof BinderPage) {
+                BinderFile doc = ((BinderPage) e).getFile();
                 if (doc != null) {
                     docsToDel.add(doc);
                 }
@@ -2324,14 +2324,14 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // load feed resource sequence
         Attachment r = feed.getResource();
         if (r != null) {
-            Document2 doc = r.getResourceFile();
+            BinderFile doc = r.getResourceFile();
             if (doc != null) {
                 resources.add(doc);
             }
         }
 
         if (resources.isEmpty()) {
-            Page2 page = feed.getFirstPage();
+            BinderPage page = feed.getFirstPage();
             if (page != null) {
                 resources.add(page);
             }

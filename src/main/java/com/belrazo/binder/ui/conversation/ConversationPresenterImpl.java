@@ -12,13 +12,13 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.OrgUser;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo2;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -474,7 +474,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         }
         switch (event.getType()) {
             case 123: // files selected for upload
-                Folder2 folder2 = (Folder2) event.getData();
+                BinderFolder folder2 = (BinderFolder) event.getData();
                 List<String> files = (List<String>) event.getItem();
 
                 // When the host app has registered an upload listener, it takes over the upload.
@@ -494,9 +494,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 Bundle extras = (Bundle) event.getExtras();
                 String binderId = extras.getString("binder_id", null);
                 if (pages != null && binderId != null) {
-                    List<Document2> documents = new ArrayList<>();
+                    List<BinderFile> documents = new ArrayList<>();
                     for (FileItem s : pages) {
-                        Document2 d = (Document2)s.getEntity();
+                        BinderFile d = (BinderFile)s.getEntity();
                         documents.add(d);
                     }
 
@@ -506,7 +506,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                     Binder to = new Binder();
                     to.setObjectId(binderId);
                     PageItemVo parentVO = Parcels.unwrap(extras.getParcelable("BinderFolderVO"));
-                    Folder2 parent = null;
+                    BinderFolder parent = null;
                     if (parentVO != null) {
                         parent = parentVO.toEntity();
                     }
@@ -514,9 +514,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                     // Whether the copy posts a feed entry follows the feature flag.
                     boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
                     copier.initialize(to, null, null);
-                    copier.copyFiles(documents, binder, parent, suppressFeed, false, new ApiCallbacks.Callback<List<Document2>>() {
+                    copier.copyFiles(documents, binder, parent, suppressFeed, false, new ApiCallbacks.Callback<List<BinderFile>>() {
                         @Override
-                        public void onCompleted(List<Document2> result) {
+                        public void onCompleted(List<BinderFile> result) {
                             if (copier != null) {
                                 copier.reset();
                             }
@@ -646,11 +646,11 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void createPage(Folder2 parent, int width, int height, String name) {
+    public void createPage(BinderFolder parent, int width, int height, String name) {
         if (fileCreator != null) {
-            fileCreator.createWhiteboardFile2(parent, width, height, name, false, new ApiCallbacks.Callback<Document2>() {
+            fileCreator.createWhiteboardFile2(parent, width, height, name, false, new ApiCallbacks.Callback<BinderFile>() {
                 @Override
-                public void onCompleted(Document2 result) {
+                public void onCompleted(BinderFile result) {
                     if (view != null) {
                         ((ConversationView) view).showNewDocument(result);
                     }
@@ -681,7 +681,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         return infos;
     }
 
-    private boolean uploadFiles(final Folder2 parent, List<String> filePaths) {
+    private boolean uploadFiles(final BinderFolder parent, List<String> filePaths) {
         // A true result from the size check refuses the whole batch. Nothing is shown and false is
         // returned.
         boolean pathTooLong = UsageLimits.checkUploadSize(filePaths);
@@ -708,7 +708,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         return true;
     }
 
-    private void uploadFile(Folder2 parent, String filePath) {
+    private void uploadFile(BinderFolder parent, String filePath) {
         File file = new File(filePath);
         if (!file.exists()) {
             --pendingUploadCount;
@@ -725,7 +725,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void uploadFileWithName(final Folder2 parent, final String filePath, final String fileName) {
+    public void uploadFileWithName(final BinderFolder parent, final String filePath, final String fileName) {
         // ensure there is no file of same name
         ensureSubFile(parent, resolveFileName(filePath, fileName), new ApiCallbacks.Callback<Boolean>() {
 
@@ -759,9 +759,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 if (fileCreator == null) {
                     return;
                 }
-                fileCreator.uploadResourceFile2(parent, filePath, fileName, false, new ApiCallbacks.Callback<Document2>() {
+                fileCreator.uploadResourceFile2(parent, filePath, fileName, false, new ApiCallbacks.Callback<BinderFile>() {
                     @Override
-                    public void onCompleted(Document2 result) {
+                    public void onCompleted(BinderFile result) {
                         Log.d(TAG, "uploadResourceFile onCompleted");
                         --pendingUploadCount;
                         if (pendingUploadCount <= 0) {
@@ -791,7 +791,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void createVideo2(final MediaInfo.VideoInfo info, final Folder2 folder) {
+    public void createVideo2(final MediaInfo.VideoInfo info, final BinderFolder folder) {
         if (info == null) {
             Log.e(TAG, "createVideo(), info is null");
             return;
@@ -840,10 +840,10 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                     return;
                 }
 
-                fileCreator.createVideoFile2(folder, file.getAbsolutePath(), null, info.width, info.height, info.name, info.thumbnail, info.duration, false, new ApiCallbacks.Callback<Document2>() {
+                fileCreator.createVideoFile2(folder, file.getAbsolutePath(), null, info.width, info.height, info.name, info.thumbnail, info.duration, false, new ApiCallbacks.Callback<BinderFile>() {
 
                     @Override
-                    public void onCompleted(Document2 result) {
+                    public void onCompleted(BinderFile result) {
                         if (view != null) {
                             view.hideUploadProgress();
                         }
@@ -872,7 +872,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void createImageFile(final MediaInfo.ImageInfo info, final Folder2 parent) {
+    public void createImageFile(final MediaInfo.ImageInfo info, final BinderFolder parent) {
         // Images show no upload progress. Success is silent and only failures reach the view.
         boolean pathTooLong = UsageLimits.checkFileSize(info.path);
         if (pathTooLong) {
@@ -897,10 +897,10 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 if (!TextUtils.isEmpty(info.gifPath) && AppUtils.isGifPath(info.gifPath)) {
                     info.isGif = true;
                 }
-                fileCreator.createImageFile2(parent, info.path, null, info.width, info.height, info.name, info.isGif ? info.gifPath : null, false, new ApiCallbacks.Callback<Document2>() {
+                fileCreator.createImageFile2(parent, info.path, null, info.width, info.height, info.name, info.isGif ? info.gifPath : null, false, new ApiCallbacks.Callback<BinderFile>() {
 
                     @Override
-                    public void onCompleted(Document2 result) {
+                    public void onCompleted(BinderFile result) {
                     }
 
                     @Override
@@ -924,7 +924,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void createImagesWithGroup(List<MediaInfo.ImageInfo> model, Folder2 parent) {
+    public void createImagesWithGroup(List<MediaInfo.ImageInfo> model, BinderFolder parent) {
         if (model == null) {
             Log.e(TAG, "Oops! createImageWithGroup(), model is null");
             return;
@@ -940,7 +940,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public boolean handleMoreFilesAction(Context context, Folder2 folder) {
+    public boolean handleMoreFilesAction(Context context, BinderFolder folder) {
         if (chatController != null && chatController.getMoreFilesActionListener() != null) {
             MeetState.setSessionInfo(binderEntity, folder);
             chatController.getMoreFilesActionListener().onAction(null, null);
@@ -950,11 +950,11 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void createLocationFile(MediaInfo.ImageInfo info, Folder2 parent, String caption) {
+    public void createLocationFile(MediaInfo.ImageInfo info, BinderFolder parent, String caption) {
         if (fileCreator != null) {
-            fileCreator.createLocationFile2(parent, info.path, caption, info.width, info.height, info.name, info.attributes, false, new ApiCallbacks.Callback<Document2>() {
+            fileCreator.createLocationFile2(parent, info.path, caption, info.width, info.height, info.name, info.attributes, false, new ApiCallbacks.Callback<BinderFile>() {
                 @Override
-                public void onCompleted(Document2 result) {
+                public void onCompleted(BinderFile result) {
                     Log.d(TAG, "createLocationFile onCompleted(),getName {}", result.getName());
                 }
 
@@ -1180,8 +1180,8 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                         } else if (result instanceof Todo2) {
                             Todo2 todo = (Todo2) result;
                             view.showTodo2(todo);
-                        } else if (result instanceof Page2) {
-                            Page2 page = (Page2) result;
+                        } else if (result instanceof BinderPage) {
+                            BinderPage page = (BinderPage) result;
                             view.showPage2(page);
                         }
                     }
@@ -1481,14 +1481,14 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
-    private void findSubFile(final Folder2 parent, final String fileName, final ApiCallbacks.Callback<Document2> callback) {
+    private void findSubFile(final BinderFolder parent, final String fileName, final ApiCallbacks.Callback<BinderFile> callback) {
         if (fileCopier == null) {
             // With no copier (after release) the lookup reports no existing file. ensureSubFile
             // then answers true, and the upload paths stop at their own fileCreator check.
             callback.onCompleted(null);
             return;
         }
-        fileCopier.subscribeFiles(parent, new ApiCallbacks.Callback<List<Document2>>() {
+        fileCopier.subscribeFiles(parent, new ApiCallbacks.Callback<List<BinderFile>>() {
 
             @Override
             public void onError(final int errorCode, final String message) {
@@ -1497,10 +1497,10 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
             }
 
             @Override
-            public void onCompleted(List<Document2> files) {
-                Document2 foundFile = null;
+            public void onCompleted(List<BinderFile> files) {
+                BinderFile foundFile = null;
                 if (files != null) {
-                    for (Document2 f : files) {
+                    for (BinderFile f : files) {
                         // Exact, case-sensitive name match. If several files share the name, the
                         // last one in the list is the one returned.
                         if (fileName.equals(f.getName())) {
@@ -1518,15 +1518,15 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
      * Checks for an existing file of the same name and, if there is one, asks the user how to proceed.
      * The callback receives false when the user cancels.
      */
-    private void ensureSubFile(final Folder2 parent, final String fileName, final ApiCallbacks.Callback<Boolean> callback) {
+    private void ensureSubFile(final BinderFolder parent, final String fileName, final ApiCallbacks.Callback<Boolean> callback) {
         // Looks for a file of the same name in the parent folder before an upload. If none exists,
         // the callback gets true at once. If one exists, a replace/keep/cancel choice is queued
         // and the view asks the user. The callback then gets true to go on, false on cancel, or an
         // error if the lookup or the delete fails.
-        findSubFile(parent, fileName, new ApiCallbacks.Callback<Document2>() {
+        findSubFile(parent, fileName, new ApiCallbacks.Callback<BinderFile>() {
 
             @Override
-            public void onCompleted(final Document2 oldFile) {
+            public void onCompleted(final BinderFile oldFile) {
                 if (oldFile == null) {
                     callback.onCompleted(true);
                 } else {
@@ -1536,7 +1536,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                         @Override
                         public void onChoiceConfirm() {
                             // replace, delete the old and upload new file
-                            List<Document2> toBeDeleted = new ArrayList<>();
+                            List<BinderFile> toBeDeleted = new ArrayList<>();
                             toBeDeleted.add(oldFile);
                             // The old file is deleted before the caller is told to go on, so the
                             // new upload never meets the old name. If the delete fails, the error

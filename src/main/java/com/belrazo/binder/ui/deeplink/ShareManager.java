@@ -7,10 +7,10 @@ import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.FileRepositoryImpl;
 import com.belrazo.binder.model.service.UrlCallback;
@@ -38,9 +38,9 @@ public class ShareManager {
 
     private Activity activity;
     private FileActionListener listener;
-    private Document2 document;
-    private Page2 page;
-    private Folder2 folder;
+    private BinderFile document;
+    private BinderPage page;
+    private BinderFolder folder;
     private Attachment attachment;
     private Object data;
 
@@ -75,15 +75,15 @@ public class ShareManager {
         this.listener = listener;
     }
 
-    public void setDocument(Document2 document) {
+    public void setDocument(BinderFile document) {
         this.document = document;
     }
 
-    public void setPage(Page2 page) {
+    public void setPage(BinderPage page) {
         this.page = page;
     }
 
-    public void setFolder(Folder2 folder) {
+    public void setFolder(BinderFolder folder) {
         this.folder = folder;
     }
 
@@ -114,11 +114,11 @@ public class ShareManager {
         }
         if (data instanceof List && !((List<?>) data).isEmpty()) {
             Object first = ((List<?>) data).get(0);
-            if (first instanceof Document2) {
-                return ((Document2) first).getName();
+            if (first instanceof BinderFile) {
+                return ((BinderFile) first).getName();
             }
-            if (first instanceof Folder2) {
-                return ((Folder2) first).getName();
+            if (first instanceof BinderFolder) {
+                return ((BinderFolder) first).getName();
             }
         }
         return null;
@@ -153,12 +153,12 @@ public class ShareManager {
      * Sets what to share: a page, a file (a file to sign as its converted copy) or a folder.
      */
     public void open(Entity entity) {
-        if (entity instanceof Page2) {
-            setPage((Page2) entity);
-        } else if (entity instanceof Document2) {
-            setDocument((Document2) entity);
-        } else if (entity instanceof Folder2) {
-            setFolder((Folder2) entity);
+        if (entity instanceof BinderPage) {
+            setPage((BinderPage) entity);
+        } else if (entity instanceof BinderFile) {
+            setDocument((BinderFile) entity);
+        } else if (entity instanceof BinderFolder) {
+            setFolder((BinderFolder) entity);
         } else {
             Log.w(TAG, "open(), cannot share {}", entity);
         }

@@ -9,10 +9,10 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.entity.Todo3;
@@ -57,29 +57,29 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         implements BinderFileFolderInteractor.FileListener, BinderFileFolderInteractor.FileFolderListener, FileListContract,
         FileListView, FileActionListener {
     private static final String TAG = "j";
-    private Folder2 currentFolder;
+    private BinderFolder currentFolder;
     private BinderFileFolderInteractor fileManager;
     private String boardId;
     /**
      * Set by onFilesShared and consumed once by the copy bus event.
      */
-    private List<Document2> pendingCopyFiles;
+    private List<BinderFile> pendingCopyFiles;
     /**
      * Set by onFilesDownloaded and consumed once by the move bus event.
      */
-    private List<Document2> pendingMoveFiles;
+    private List<BinderFile> pendingMoveFiles;
     /**
      * Selection for the next public link email; at most one of these three lists is filled at a
      * time.
      */
-    private List<Document2> sharedFiles = new ArrayList<>();
-    private List<Folder2> sharedFolders = new ArrayList<>();
-    private List<Page2> sharedItems = new ArrayList<>();
+    private List<BinderFile> sharedFiles = new ArrayList<>();
+    private List<BinderFolder> sharedFolders = new ArrayList<>();
+    private List<BinderPage> sharedItems = new ArrayList<>();
     private AtomicReference<List<SvgTag>> elements = new AtomicReference<>();
-    private Page2 elementsPage;
+    private BinderPage elementsPage;
 
-    private AtomicReference<List<Folder2>> subFolders = new AtomicReference<>();
-    private AtomicReference<List<Document2>> subFiles = new AtomicReference<>();
+    private AtomicReference<List<BinderFolder>> subFolders = new AtomicReference<>();
+    private AtomicReference<List<BinderFile>> subFiles = new AtomicReference<>();
 
     private BinderInteractor binderSubscriber;
 
@@ -93,7 +93,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     private Attachment signatureRequest;
 
     @Override
-    public Folder2 getCurrentFolder() {
+    public BinderFolder getCurrentFolder() {
         return currentFolder;
     }
 
@@ -112,12 +112,12 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesShared(List<Document2> files) {
+    public void onFilesShared(List<BinderFile> files) {
         pendingCopyFiles = files;
     }
 
     @Override
-    public void onFilesDownloaded(List<Document2> files) {
+    public void onFilesDownloaded(List<BinderFile> files) {
         pendingMoveFiles = files;
     }
 
@@ -288,9 +288,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             }
             // The folder is created inside the current folder, and on success the view moves into
             // the new folder.
-            fileManager.createFolder(name, currentFolder, new ApiCallbacks.Callback<Folder2>() {
+            fileManager.createFolder(name, currentFolder, new ApiCallbacks.Callback<BinderFolder>() {
                 @Override
-                public void onCompleted(Folder2 folder2) {
+                public void onCompleted(BinderFolder folder2) {
                     if (view2 != null) {
                         view2.hideProgress();
                     }
@@ -309,8 +309,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void openFolder(Folder2 newFolder) {
-        Folder2 oldFolder = currentFolder;
+    public void openFolder(BinderFolder newFolder) {
+        BinderFolder oldFolder = currentFolder;
         currentFolder = newFolder;
         if (view2 != null) {
             view2.onFolderAdded(newFolder);
@@ -330,7 +330,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             fileManager.subscribeSignatureFiles2(new ApiCallbacks.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> result) {
-                    List<Document2> list = new ArrayList<>();
+                    List<BinderFile> list = new ArrayList<>();
                     for (SignatureFile file : result) {
                         // Files with status 10 are left out of the sign folder listing. Everything
                         // else is shown.
@@ -349,11 +349,11 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         } else {
             if (view2 != null) {
                 view2.setLoading(true);
-                view2.onFolderUpdated((Folder2) null);
+                view2.onFolderUpdated((BinderFolder) null);
             }
-            fileManager.subscribeFolders(currentFolder, new ApiCallbacks.Callback<List<Folder2>>() {
+            fileManager.subscribeFolders(currentFolder, new ApiCallbacks.Callback<List<BinderFolder>>() {
                 @Override
-                public void onCompleted(List<Folder2> folders) {
+                public void onCompleted(List<BinderFolder> folders) {
                     subFolders.set(folders);
                 }
 
@@ -363,9 +363,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 }
             });
 
-            fileManager.subscribeFiles(currentFolder, new ApiCallbacks.Callback<List<Document2>>() {
+            fileManager.subscribeFiles(currentFolder, new ApiCallbacks.Callback<List<BinderFile>>() {
                 @Override
-                public void onCompleted(List<Document2> files) {
+                public void onCompleted(List<BinderFile> files) {
                     subFiles.set(files);
                 }
 
@@ -458,7 +458,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void deleteFolder(Folder2 folder) {
+    public void deleteFolder(BinderFolder folder) {
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         interactor.deleteFolder(folder, true, new ApiCallbacks.Callback<Void>() {
@@ -475,7 +475,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesMoved(List<Document2> files) {
+    public void onFilesMoved(List<BinderFile> files) {
         // files must be non-empty when non-null, because get(0) is read directly. Only the first
         // element is checked. If it is a SignatureFile, that one file alone goes to
         // deleteSignatureFile and the rest of the list is not deleted.
@@ -517,7 +517,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showFileWithMessage(Document2 file, String name) {
+    public void showFileWithMessage(BinderFile file, String name) {
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         String fileName;
@@ -542,7 +542,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showFolder(Folder2 folder, String name) {
+    public void showFolder(BinderFolder folder, String name) {
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         interactor.renameFolder(folder, name, new ApiCallbacks.Callback<Void>() {
@@ -559,7 +559,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void shareFolder(final Folder2 folder) {
+    public void shareFolder(final BinderFolder folder) {
         if (view2 != null)
             view2.showProgress();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
@@ -592,7 +592,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void shareFile(final Document2 document) {
+    public void shareFile(final BinderFile document) {
         if (document instanceof SignatureFile) {
             // The converted PDF, not the signature file itself, is what gets linked, and it is
             // kept for a later type 2 email event.
@@ -641,7 +641,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesCopied(List<Document2> files) {
+    public void onFilesCopied(List<BinderFile> files) {
         if (view2 != null)
             view2.showProgress();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
@@ -671,7 +671,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void rotateFile(Document2 file) {
+    public void rotateFile(BinderFile file) {
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         // Each call rotates the file by a further 90.
@@ -679,15 +679,15 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesAdded(List<Document2> files) {
+    public void onFilesAdded(List<BinderFile> files) {
         if (files == null || files.isEmpty()) {
             return;
         }
         // The caller's list is filtered in place, so it must support Iterator.remove. Files
         // outside the current folder are dropped before the rest go to view2.onFilesAdded.
-        Iterator<Document2> iterator = files.iterator();
+        Iterator<BinderFile> iterator = files.iterator();
         while (iterator.hasNext()) {
-            Document2 file = iterator.next();
+            BinderFile file = iterator.next();
             if (!isFileInCurrentFolder(file)) {
                 iterator.remove();
             }
@@ -698,14 +698,14 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesUpdated(List<Document2> files) {
+    public void onFilesUpdated(List<BinderFile> files) {
         if (files == null || files.isEmpty()) {
             return;
         }
         // In-place filter as above; the files left here go to view2.onFilesRemoved.
-        Iterator<Document2> iterator = files.iterator();
+        Iterator<BinderFile> iterator = files.iterator();
         while (iterator.hasNext()) {
-            Document2 file = iterator.next();
+            BinderFile file = iterator.next();
             if (!isFileInCurrentFolder(file)) {
                 iterator.remove();
             }
@@ -716,7 +716,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFilesDeleted(List<Document2> files) {
+    public void onFilesDeleted(List<BinderFile> files) {
         if (files == null || files.isEmpty()) {
             return;
         }
@@ -726,7 +726,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFileOrderUpdated(Folder2 folder2) {
+    public void onFileOrderUpdated(BinderFolder folder2) {
         // Only an update to the folder being shown finishes loading; other folders are ignored.
         if (folder2 != null && folder2.equals(currentFolder)) {
             if (view2 != null) {
@@ -737,13 +737,13 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFoldersAdded(List<Folder2> folders) {
+    public void onFoldersAdded(List<BinderFolder> folders) {
         if (folders == null || folders.isEmpty()) {
             return;
         }
-        Iterator<Folder2> iterator = folders.iterator();
+        Iterator<BinderFolder> iterator = folders.iterator();
         while (iterator.hasNext()) {
-            Folder2 folder = iterator.next();
+            BinderFolder folder = iterator.next();
             if (!isChildOfCurrentFolder(folder)) {
                 iterator.remove();
             }
@@ -754,13 +754,13 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFoldersUpdated(List<Folder2> folders) {
+    public void onFoldersUpdated(List<BinderFolder> folders) {
         if (folders == null || folders.isEmpty()) {
             return;
         }
-        Iterator<Folder2> iterator = folders.iterator();
+        Iterator<BinderFolder> iterator = folders.iterator();
         while (iterator.hasNext()) {
-            Folder2 folder = iterator.next();
+            BinderFolder folder = iterator.next();
             if (!isChildOfCurrentFolder(folder)) {
                 iterator.remove();
             }
@@ -771,12 +771,12 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFoldersDeleted(List<Folder2> folders) {
+    public void onFoldersDeleted(List<BinderFolder> folders) {
         if (folders == null || folders.isEmpty()) {
             return;
         }
         boolean hasRemoved = false;
-        for (Folder2 folder : folders) {
+        for (BinderFolder folder : folders) {
             // If the folder being shown is among the deleted ones, go up to its parent and skip
             // the view update.
             if (folder != null && folder.equals(currentFolder)) {
@@ -798,18 +798,18 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onPagesDeleted(List<Page2> page2s) {
+    public void onPagesDeleted(List<BinderPage> page2s) {
         if (page2s == null || page2s.isEmpty()) {
             return;
         }
-        List<Document2> files = new ArrayList<>();
+        List<BinderFile> files = new ArrayList<>();
         // Null pages and pages without a document are skipped. Several pages of one document each
         // add that document, so the list can hold duplicates.
-        for (Page2 page2 : page2s) {
+        for (BinderPage page2 : page2s) {
             if (page2 == null) {
                 continue;
             }
-            Document2 file = page2.getFile();
+            BinderFile file = page2.getFile();
             if (file != null) {
                 files.add(file);
             }
@@ -818,14 +818,14 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onPagesUpdated(List<Page2> items) {
+    public void onPagesUpdated(List<BinderPage> items) {
         if (view2 != null) {
             view2.onPagesLoaded(items);
         }
     }
 
     @Override
-    public void onPagesCreated(List<Page2> elements) {
+    public void onPagesCreated(List<BinderPage> elements) {
     }
 
     @Override
@@ -833,12 +833,12 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
     }
 
-    private boolean isChildOfCurrentFolder(Folder2 folder2) {
+    private boolean isChildOfCurrentFolder(BinderFolder folder2) {
         if (folder2 == null) {
             return false;
         }
 
-        Folder2 parent = folder2.getParentFolder();
+        BinderFolder parent = folder2.getParentFolder();
         // The identity check covers the top level: when both currentFolder and the parent are
         // null, the folder counts as a child. Otherwise equals decides.
         if (currentFolder == parent) {
@@ -849,12 +849,12 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         return false;
     }
 
-    private boolean isFileInCurrentFolder(Document2 file) {
+    private boolean isFileInCurrentFolder(BinderFile file) {
         if (file == null) {
             return false;
         }
 
-        Folder2 parent = file.getParentFolder();
+        BinderFolder parent = file.getParentFolder();
         // Same rule as isChildOfCurrentFolder. A file with a null parent belongs to the top level.
         if (currentFolder == parent) {
             return true;
@@ -873,13 +873,13 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 // The bundle carries the target folder under "BinderFolderVO". A missing folder VO
                 // passes a null folder to the copy.
                 PageItemVo folderVO = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                Folder2 folder2 = (folderVO == null) ? null : folderVO.toEntity();
+                BinderFolder folder2 = (folderVO == null) ? null : folderVO.toEntity();
                 copyPendingFiles((UserBoard) event.getData(), folder2);
                 break;
             // move pending files into the chosen binder folder
             case 126:
                 PageItemVo folderVO2 = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                Folder2 folder22 = (folderVO2 == null) ? null : folderVO2.toEntity();
+                BinderFolder folder22 = (folderVO2 == null) ? null : folderVO2.toEntity();
                 movePendingFiles((UserBoard) event.getData(), folder22);
                 break;
             case 120:
@@ -968,7 +968,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         }
     }
 
-    private void copyPendingFiles(final UserBoard userBoard, final Folder2 folder) {
+    private void copyPendingFiles(final UserBoard userBoard, final BinderFolder folder) {
         // The pending selection is dropped on the early exit, on success and on error, so each
         // copy event uses it at most once.
         if (userBoard == null || pendingCopyFiles == null) {
@@ -981,9 +981,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         // Whether the copy suppresses feed entries is read from a feature flag on each call.
         boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
         interactor.initialize(binderSubscriber.getBinder(), null, null);
-        interactor.copyFiles(pendingCopyFiles, userBoard, folder, suppressFeed, false, new ApiCallbacks.Callback<List<Document2>>() {
+        interactor.copyFiles(pendingCopyFiles, userBoard, folder, suppressFeed, false, new ApiCallbacks.Callback<List<BinderFile>>() {
             @Override
-            public void onCompleted(List<Document2> files) {
+            public void onCompleted(List<BinderFile> files) {
                 pendingCopyFiles = null;
                 hideLoading();
                 if (view2 != null) {
@@ -1003,7 +1003,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         });
     }
 
-    private void movePendingFiles(final UserBoard userBoard, final Folder2 folder) {
+    private void movePendingFiles(final UserBoard userBoard, final BinderFolder folder) {
         // As with copying, the pending move selection is cleared on every path.
         if (userBoard == null || pendingMoveFiles == null) {
             pendingMoveFiles = null;
@@ -1040,7 +1040,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public List<SvgTag> getSvgTags(final Page2 page2) {
+    public List<SvgTag> getSvgTags(final BinderPage page2) {
         ElementSubscriber subscriber = new PageServiceImpl();
         subscriber.attach(page2, null);
         subscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
@@ -1105,15 +1105,15 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showPageList(final String suffix, List<Page2> page2s, boolean subscribe) {
+    public void showPageList(final String suffix, List<BinderPage> page2s, boolean subscribe) {
         if (page2s == null || page2s.isEmpty()) {
             return;
         }
 
         // Only the first page decides the file name; the other pages only go into the URL request.
-        Page2 page2 = page2s.get(0);
+        BinderPage page2 = page2s.get(0);
         String fileName;
-        Document2 file = page2.getFile();
+        BinderFile file = page2.getFile();
         if (file != null) {
             fileName = file.getName();
         } else {
@@ -1197,7 +1197,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void removeFileView(Document2 file) {
+    public void removeFileView(BinderFile file) {
         if (fileManager != null) {
             fileManager.cancelUpload(file, new ApiCallbacks.Callback<Void>() {
                 @Override

@@ -3,10 +3,10 @@ package com.belrazo.binder.ui.files;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.util.FileDisplayUtils;
@@ -72,7 +72,7 @@ public class FileItem<T extends Entity> {
     public static FileItem ofSignFolder(String label) {
         FileItem item = new FileItem(label);
         item.setSelected(true);
-        Folder2 folder2 = new Folder2();
+        BinderFolder folder2 = new BinderFolder();
         // The synthetic id "sign_folder" is what isSignFolder checks for, so any entity carrying
         // that id counts as the sign folder.
         folder2.setId("sign_folder");
@@ -131,7 +131,7 @@ public class FileItem<T extends Entity> {
         return pinned;
     }
 
-    public static FileItem ofFolder(Folder2 folder) {
+    public static FileItem ofFolder(BinderFolder folder) {
         // A null input yields a null item instead of an empty wrapper.
         if (folder == null) {
             return null;
@@ -142,7 +142,7 @@ public class FileItem<T extends Entity> {
         return item;
     }
 
-    public static FileItem ofFile(Document2 file) {
+    public static FileItem ofFile(BinderFile file) {
         if (file == null) {
             return null;
         }
@@ -162,30 +162,30 @@ public class FileItem<T extends Entity> {
             return cachedSize;
         }
         long size = 0;
-        if (entity instanceof Folder2) {
-            size = ((Folder2) entity).getUpdatedTime();
-        } else if (entity instanceof Document2) {
-            size = ((Document2) entity).getUpdatedTime();
+        if (entity instanceof BinderFolder) {
+            size = ((BinderFolder) entity).getUpdatedTime();
+        } else if (entity instanceof BinderFile) {
+            size = ((BinderFile) entity).getUpdatedTime();
         }
         return size;
     }
 
     public String getDisplayName() {
         // Returns null for other entities and for documents without a first page.
-        if (entity instanceof Document2) {
-            Page2 firstPage = ((Document2) entity).getFirstPage();
+        if (entity instanceof BinderFile) {
+            BinderPage firstPage = ((BinderFile) entity).getFirstPage();
             if (firstPage != null) {
                 return firstPage.getThumbnailPath();
             }
-        } else if (entity instanceof Page2) {
-            return ((Page2) entity).getThumbnailPath();
+        } else if (entity instanceof BinderPage) {
+            return ((BinderPage) entity).getThumbnailPath();
         }
         return null;
     }
 
     public Attachment getAssignee() {
-        if (entity instanceof Document2) {
-            return ((Document2) entity).getOriginalResource();
+        if (entity instanceof BinderFile) {
+            return ((BinderFile) entity).getOriginalResource();
         } else {
             return null;
         }
@@ -218,10 +218,10 @@ public class FileItem<T extends Entity> {
     }
 
     public String getDescription() {
-        if (entity instanceof Page2) {
-            return BinderItemUtils.getTypeKey((Page2) entity);
-        } else if (entity instanceof Document2) {
-            return FileDisplayUtils.getFileTitle((Document2) entity);
+        if (entity instanceof BinderPage) {
+            return BinderItemUtils.getTypeKey((BinderPage) entity);
+        } else if (entity instanceof BinderFile) {
+            return FileDisplayUtils.getFileTitle((BinderFile) entity);
         }
         return "UNKNOWN";
     }
@@ -229,8 +229,8 @@ public class FileItem<T extends Entity> {
     public boolean isEditable() {
         // Server documents are editable unless the status is 10 or 20. Other documents are
         // editable only at status 30, and non-documents always are.
-        if (entity instanceof Document2) {
-            Document2 file = (Document2) entity;
+        if (entity instanceof BinderFile) {
+            BinderFile file = (BinderFile) entity;
             if (file.isServerFile()) {
                 int convertStatus = file.getCovertStatus();
                 return convertStatus != 10 && convertStatus != 20;
@@ -241,13 +241,13 @@ public class FileItem<T extends Entity> {
         return true;
     }
 
-    public Page2 getDocument() {
-        return entity instanceof Document2 ? ((Document2) entity).getFirstPage() : (entity instanceof Page2 ? (Page2) entity : null);
+    public BinderPage getDocument() {
+        return entity instanceof BinderFile ? ((BinderFile) entity).getFirstPage() : (entity instanceof BinderPage ? (BinderPage) entity : null);
     }
 
     public int getType() {
-        if (entity instanceof Folder2) {
-            return ((Folder2) entity).getFolderType();
+        if (entity instanceof BinderFolder) {
+            return ((BinderFolder) entity).getFolderType();
         }
         return 0;
     }
@@ -256,12 +256,12 @@ public class FileItem<T extends Entity> {
      * Returns 0 when there is no entity or the entity is of another type.
      */
     public long getTimestamp() {
-        if (entity instanceof Document2) {
-            return ((Document2) entity).getCreatedTime();
-        } else if (entity instanceof Page2) {
-            return ((Page2) entity).getCreatedTime();
-        } else if (entity instanceof Folder2) {
-            return ((Folder2) entity).getCreatedTime();
+        if (entity instanceof BinderFile) {
+            return ((BinderFile) entity).getCreatedTime();
+        } else if (entity instanceof BinderPage) {
+            return ((BinderPage) entity).getCreatedTime();
+        } else if (entity instanceof BinderFolder) {
+            return ((BinderFolder) entity).getCreatedTime();
         }
         return 0;
     }
@@ -280,7 +280,7 @@ public class FileItem<T extends Entity> {
         return isEditable();
     }
 
-    public Page2 getFirstPage() {
+    public BinderPage getFirstPage() {
         return getDocument();
     }
 

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.vo.PermissionFlags;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.branding.BrandingManager;
@@ -143,14 +143,14 @@ public class FileListAdapter extends RecyclerView.Adapter {
         return 9;
       }
     } else {
-      // In grid mode a Document2 is typed by its first page. A Document2 with no pages, or any
+      // In grid mode a BinderFile is typed by its first page. A BinderFile with no pages, or any
       // other entity, falls back to tile type 4.
-      Page2 page;
+      BinderPage page;
       Entity entity = item.getEntity();
-      if (entity instanceof Document2) {
-        page = ((Document2) entity).getFirstPage();
-      } else if (entity instanceof Page2) {
-        page = (Page2) entity;
+      if (entity instanceof BinderFile) {
+        page = ((BinderFile) entity).getFirstPage();
+      } else if (entity instanceof BinderPage) {
+        page = (BinderPage) entity;
       } else {
         return 4;
       }
@@ -269,7 +269,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
   /**
    * Matches by matchesEntity and returns the first hit, or null.
    */
-  public FileItem findItem(Document2 file) {
+  public FileItem findItem(BinderFile file) {
     for (FileItem item : files) {
       if (item.matchesEntity(file)) {
         return item;
@@ -358,8 +358,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
     return selectAll;
   }
 
-  public List<Document2> getSelectedFiles() {
-    List<Document2> selected = new ArrayList<>();
+  public List<BinderFile> getSelectedFiles() {
+    List<BinderFile> selected = new ArrayList<>();
 
     if (selectionManager != null) {
       List<Integer> positions = selectionManager.getSelectedPositions();
@@ -369,8 +369,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
           if (position < files.size()) {
             FileItem item = files.get(position);
             if (!item.isSelected() && !item.isShared() && !item.isLocked()) {
-              // Rows that pass this filter must hold a Document2 entity.
-              selected.add((Document2) item.getEntity());
+              // Rows that pass this filter must hold a BinderFile entity.
+              selected.add((BinderFile) item.getEntity());
             }
           }
         }
@@ -398,7 +398,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
   /**
    * Page types not listed, including 10 and 50, use the image tile, type 4.
    */
-  private int getViewTypeForPage(Page2 page) {
+  private int getViewTypeForPage(BinderPage page) {
 
     int pageType = page.getPageType();
     switch (pageType) {
@@ -472,7 +472,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
    * Row order before sorting: the signature folder (when present), the Files header, then folders,
    * then files. sortItems then notifies for the whole list.
    */
-  public void updateList(List<Folder2> folders, List<Document2> allefiles, boolean hasSignatureInfo,
+  public void updateList(List<BinderFolder> folders, List<BinderFile> allefiles, boolean hasSignatureInfo,
                          boolean isDirty, long folderSize) {
     synchronized (files) {
       if (files != null) {
@@ -487,12 +487,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
     addItem(filesFolder);
     if (folders != null && !folders.isEmpty()) {
-      for (Folder2 folder : folders) {
+      for (BinderFolder folder : folders) {
         addFolder(folder);
       }
     }
     if (allefiles != null && !allefiles.isEmpty()) {
-      for (Document2 file : allefiles) {
+      for (BinderFile file : allefiles) {
         addFile(file);
       }
     }
@@ -515,18 +515,18 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
   }
 
-  public void addFolder(Folder2 folder) {
+  public void addFolder(BinderFolder folder) {
     files.add(FileItem.ofFolder(folder));
   }
 
   /**
    * Adds a loaded folder unless an equal row is already listed, so a reload does not list it twice.
    */
-  public void insertFolder(Folder2 folder) {
+  public void insertFolder(BinderFolder folder) {
     addItem(FileItem.ofFolder(folder));
   }
 
-  public FileItem addFile(Document2 document) {
+  public FileItem addFile(BinderFile document) {
     FileItem fileItem = FileItem.ofFile(document);
     files.add(fileItem);
     return fileItem;
@@ -535,7 +535,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
   /**
    * Removes the first match only and does not notify. The caller must refresh the view.
    */
-  public void removeFolder(Folder2 folder) {
+  public void removeFolder(BinderFolder folder) {
     Iterator<FileItem> itr = files.iterator();
     while (itr.hasNext()) {
       FileItem item = itr.next();
@@ -546,7 +546,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
   }
 
-  public void removeFile(Document2 file) {
+  public void removeFile(BinderFile file) {
     synchronized (files) {
       Iterator<FileItem> itr = files.iterator();
       while (itr.hasNext()) {
@@ -824,12 +824,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
     return compareByDate(item1, item2);
   }
 
-  public int getPosition(Document2 document) {
+  public int getPosition(BinderFile document) {
     if (files != null) {
       for (int i = 0; i < files.size(); i++) {
         FileItem item = files.get(i);
         Entity entity = item.getEntity();
-        if (entity instanceof Document2) {
+        if (entity instanceof BinderFile) {
           // Compares by reference, unlike findItem, which uses matchesEntity. Returns -1 when no
           // row holds this exact instance.
           if (document == entity) {

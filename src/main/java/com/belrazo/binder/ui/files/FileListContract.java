@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.files;
 
-import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
 
 import java.util.List;
 
@@ -13,15 +13,15 @@ public interface FileListContract {
     /**
      * The folder shown; null at the top level.
      */
-    Folder2 getCurrentFolder();
+    BinderFolder getCurrentFolder();
 
     /**
      * Keeps the files that the next move acts on.
      */
-    void onFilesDownloaded(List<Document2> files);
+    void onFilesDownloaded(List<BinderFile> files);
 
     /**
      * Keeps the files that the next copy acts on.
      */
-    void onFilesShared(List<Document2> files);
+    void onFilesShared(List<BinderFile> files);
 }

@@ -2,10 +2,10 @@ package com.belrazo.binder.ui.files;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -21,13 +21,13 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
 
     void addTodo(String message, List<String> recipients, ApiCallbacks.Callback<Todo3> callback);
 
-    void showFolder(Folder2 folder, String title);
+    void showFolder(BinderFolder folder, String title);
 
     void declineSignFile(SignatureFile signatureFile, String title);
 
-    void shareFile(Document2 file);
+    void shareFile(BinderFile file);
 
-    void showFileWithMessage(Document2 file, String title);
+    void showFileWithMessage(BinderFile file, String title);
 
     void showEntityItems(Todo3 task, List<Entity> entities);
 
@@ -47,9 +47,9 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
 
     void hideProgress();
 
-    void rotateFile(Document2 file);
+    void rotateFile(BinderFile file);
 
-    void openFolder(Folder2 folder);
+    void openFolder(BinderFolder folder);
 
     boolean isEditable();
 
@@ -58,22 +58,22 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
     /**
      * showList is passed through with the pages and title.
      */
-    void showPageList(String title, List<Page2> pages, boolean showList);
+    void showPageList(String title, List<BinderPage> pages, boolean showList);
 
     void createFolder(String message);
 
-    void deleteFolder(Folder2 folder);
+    void deleteFolder(BinderFolder folder);
 
-    void removeFileView(Document2 file);
+    void removeFileView(BinderFile file);
 
-    void shareFolder(Folder2 folder);
+    void shareFolder(BinderFolder folder);
 
     /**
      * These callbacks receive the documents affected by a bulk move, copy or share.
      */
-    void onFilesMoved(List<Document2> files);
+    void onFilesMoved(List<BinderFile> files);
 
-    void onFilesCopied(List<Document2> files);
+    void onFilesCopied(List<BinderFile> files);
 
-    void onFilesShared(List<Document2> files);
+    void onFilesShared(List<BinderFile> files);
 }

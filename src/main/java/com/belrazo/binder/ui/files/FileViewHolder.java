@@ -11,9 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.api.FileHelper;
@@ -523,7 +523,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
 
         if (id == R.id.iv_gif_play_btn) {
             v.setVisibility(View.GONE);
-            BinderItemUtils.loadThumbnail((Page2) v.getTag(R.id.tag_key_1), (ImageView) v.getTag(R.id.tag_key_2));
+            BinderItemUtils.loadThumbnail((BinderPage) v.getTag(R.id.tag_key_1), (ImageView) v.getTag(R.id.tag_key_2));
             return;
         }
 
@@ -579,7 +579,7 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
     }
 
     private void bindPreview(ImageView imageView, boolean thumbnail) {
-        Page2 page = item.getFirstPage();
+        BinderPage page = item.getFirstPage();
         // Hidden up front so a recycled holder never keeps the play prompt of a previous item.
         // bind calls this twice, for iconView and then thumbnailView, and both share one
         // gifPlayButton, so the second call decides its visibility and its tags.
@@ -594,9 +594,9 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
             }
             if (imageView != null) {
                 Entity entity = item.getEntity();
-                if (entity instanceof Document2) {
+                if (entity instanceof BinderFile) {
                     imageView.setImageResource(FileHelper
-                            .getFileTypeIcon((Document2) entity, false));
+                            .getFileTypeIcon((BinderFile) entity, false));
                 } else {
                     imageView.setImageResource(R.drawable.file_type_default);
                 }
@@ -608,9 +608,9 @@ public class FileViewHolder extends SelectableHolder implements View.OnClickList
                 imageView.setTag(R.id.glide_image_view_tag, null);
                 Entity entity = item.getEntity();
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
-                if (entity instanceof Document2) {
+                if (entity instanceof BinderFile) {
                     imageView.setImageResource(FileHelper
-                            .getFileTypeIcon((Document2) entity, true));
+                            .getFileTypeIcon((BinderFile) entity, true));
                 } else {
                     imageView.setImageResource(R.drawable.file_type_default_large);
                 }

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.GridSizes;
 import com.belrazo.binder.ui.files.FileItem;
@@ -306,14 +306,14 @@ public class FileListAdapter extends RecyclerView.Adapter {
     /**
      * Adds a row without notifying. The caller must call sortItems() afterwards.
      */
-    public void addFolder(Folder2 folder) {
+    public void addFolder(BinderFolder folder) {
         if (!items.contains(folderHeaderItem)) {
             items.add(folderHeaderItem);
         }
         items.add(FileItem.ofFolder(folder));
     }
 
-    public void addFile(Document2 file) {
+    public void addFile(BinderFile file) {
         if (!items.contains(fileHeaderItem)) {
             items.add(fileHeaderItem);
         }

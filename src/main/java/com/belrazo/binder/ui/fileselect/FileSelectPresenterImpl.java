@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.FileRepositoryImpl;
@@ -30,9 +30,9 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     private Binder binder;
     private String binderId;
     private BinderFileFolderInteractor fileRepository;
-    private Folder2 currentFolder = null;
-    private AtomicReference<List<Folder2>> subFolders = new AtomicReference<>();
-    private AtomicReference<List<Document2>> subFiles = new AtomicReference<>();
+    private BinderFolder currentFolder = null;
+    private AtomicReference<List<BinderFolder>> subFolders = new AtomicReference<>();
+    private AtomicReference<List<BinderFile>> subFiles = new AtomicReference<>();
 
     /**
      * Package-private factory, so a subclass can supply another repository.
@@ -128,7 +128,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     }
 
     @Override
-    public void loadFolder(Folder2 folder) {
+    public void loadFolder(BinderFolder folder) {
         // A null folder means the binder's root.
         this.currentFolder = folder;
         loadFolderContents();
@@ -159,7 +159,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
                 showLoadedContents();
             }
 
-            public void setSubFolders(List<Folder2> subFolders) {
+            public void setSubFolders(List<BinderFolder> subFolders) {
                 FileSelectPresenterImpl.this.subFolders.set(subFolders);
             }
 
@@ -175,7 +175,7 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
                 showLoadedContents();
             }
 
-            public void setSubFiles(List<Document2> subFiles) {
+            public void setSubFiles(List<BinderFile> subFiles) {
                 FileSelectPresenterImpl.this.subFiles.set(subFiles);
             }
 
@@ -188,8 +188,8 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     }
 
     private void showLoadedContents() {
-        List<Folder2> folders = this.subFolders.get();
-        List<Document2> files = this.subFiles.get();
+        List<BinderFolder> folders = this.subFolders.get();
+        List<BinderFile> files = this.subFiles.get();
         if (this.view != null && folders != null && files != null) {
             this.view.hideProgress();
             this.view.showFolderContents(folders, files);
@@ -197,52 +197,52 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     }
 
     @Override
-    public void onFilesUpdated(List<Document2> files) {
+    public void onFilesUpdated(List<BinderFile> files) {
         loadFolderContents();
     }
 
     @Override
-    public void onFilesAdded(List<Document2> files) {
+    public void onFilesAdded(List<BinderFile> files) {
         loadFolderContents();
     }
 
     @Override
-    public void onFilesDeleted(List<Document2> from) {
+    public void onFilesDeleted(List<BinderFile> from) {
         loadFolderContents();
     }
 
     @Override
-    public void onFileOrderUpdated(Folder2 folder) {
+    public void onFileOrderUpdated(BinderFolder folder) {
         loadFolderContents();
     }
 
     @Override
-    public void onFoldersAdded(List<Folder2> folders) {
+    public void onFoldersAdded(List<BinderFolder> folders) {
         loadFolderContents();
     }
 
     @Override
-    public void onFoldersUpdated(List<Folder2> folders) {
+    public void onFoldersUpdated(List<BinderFolder> folders) {
         loadFolderContents();
     }
 
     @Override
-    public void onFoldersDeleted(List<Folder2> folders) {
+    public void onFoldersDeleted(List<BinderFolder> folders) {
         loadFolderContents();
     }
 
     @Override
-    public void onPagesCreated(List<Page2> pages2) {
+    public void onPagesCreated(List<BinderPage> pages2) {
         loadFolderContents();
     }
 
     @Override
-    public void onPagesUpdated(List<Page2> pages2) {
+    public void onPagesUpdated(List<BinderPage> pages2) {
         loadFolderContents();
     }
 
     @Override
-    public void onPagesDeleted(List<Page2> from) {
+    public void onPagesDeleted(List<BinderPage> from) {
         loadFolderContents();
     }
 

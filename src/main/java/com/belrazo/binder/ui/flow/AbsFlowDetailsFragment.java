@@ -31,14 +31,14 @@ import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.model.entity.Todo3;
@@ -1075,7 +1075,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     }
 
     @Override
-    public void uploadFile(Folder2 folder, List<String> files) {
+    public void uploadFile(BinderFolder folder, List<String> files) {
         Log.i(TAG, "uploadFile");
         if (presenter != null) {
             ((BaseFlowPresenter2) presenter).uploadFiles(folder, files);
@@ -1115,7 +1115,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     }
 
     @Override
-    public void onCopyBinderFiles(String binderId, List<Document2> files) {
+    public void onCopyBinderFiles(String binderId, List<BinderFile> files) {
         Log.i(TAG, "onCopyBinderFiles");
         if (presenter != null) {
             ((BaseFlowPresenter2) presenter).copyFiles(binderId, files);
@@ -1243,9 +1243,9 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             return;
         }
 
-        // Only the first reference is used, and only a Page2 or Document2 opens. Anything else is
+        // Only the first reference is used, and only a BinderPage or BinderFile opens. Anything else is
         // ignored.
-        if (!(entity instanceof Page2) && !(entity instanceof Document2)) {
+        if (!(entity instanceof BinderPage) && !(entity instanceof BinderFile)) {
             return;
         }
         FragmentTypes.openEntity(getContext(), binder, flow, entity);
@@ -1718,7 +1718,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     }
 
     @Override
-    public void onDocumentAdded(Document2 document) {
+    public void onDocumentAdded(BinderFile document) {
         // A new document opens automatically only when its first page has type 0. It opens under a
         // Binder that carries only the flow's binder id.
         if (flow != null && document != null && document.getFirstPage() != null

@@ -17,9 +17,9 @@ import android.view.View;
 
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.BinderSdk;
@@ -183,7 +183,7 @@ public class FlowActions {
         switch (event.getType()) {
             case 123:
                 if (isMeetRequest(event)) {
-                    Folder2 folder = (Folder2) event.getData();
+                    BinderFolder folder = (BinderFolder) event.getData();
                     List<String> paths = (List<String>) event.getItem();
                     if (callback != null) {
                         callback.uploadFile(folder, paths);
@@ -202,9 +202,9 @@ public class FlowActions {
                 Bundle bundle = (Bundle) event.getExtras();
                 String binderId = bundle.getString("binder_id", null);
                 if (files != null && binderId != null) {
-                    List<Document2> docs = new ArrayList<>();
+                    List<BinderFile> docs = new ArrayList<>();
                     for (FileItem file : files) {
-                        docs.add((Document2) file.getEntity());
+                        docs.add((BinderFile) file.getEntity());
                     }
                     if (callback != null) {
                         callback.onCopyBinderFiles(binderId, docs);
@@ -362,11 +362,11 @@ public class FlowActions {
                 }
                 break;
             case 302:
-                Page2 page = null;
+                BinderPage page = null;
                 if (data != null) {
                     Object entity = Parcels.unwrap(data.getParcelableExtra("entity"));
                     if (entity instanceof TaskItemVo) {
-                        page = new Page2();
+                        page = new BinderPage();
                         TaskItemVo itemVo = (TaskItemVo) entity;
                         page.setId(itemVo.getId());
                         page.setObjectId(itemVo.getObjectId());
@@ -638,7 +638,7 @@ public class FlowActions {
     /**
      * Returns true if the web page action was handled here and the repository screen should not be opened.
      */
-    public boolean shouldHandleAction(Context context, Folder2 bookmarkFolder) {
+    public boolean shouldHandleAction(Context context, BinderFolder bookmarkFolder) {
         return false;
     }
 
@@ -681,7 +681,7 @@ public class FlowActions {
 
         void createRemoteDesktopFile(ClientDevice uploadInfo, BinderEntry entry);
 
-        void uploadFile(Folder2 folder, List<String> files);
+        void uploadFile(BinderFolder folder, List<String> files);
 
         void createGeoLocation(ImageInfo info, String label);
 
@@ -689,7 +689,7 @@ public class FlowActions {
 
         void createUrlFile(String url, String title);
 
-        void onCopyBinderFiles(String binderId, List<Document2> docs);
+        void onCopyBinderFiles(String binderId, List<BinderFile> docs);
 
         void createWebNote(String filePath, String docId);
 

@@ -7,10 +7,10 @@ import com.belrazo.audio.AudioController;
 import com.belrazo.binder.core.MeetFeatures;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.entity.Team3;
@@ -65,7 +65,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     protected final MeetSession2 session;
     private boolean registered;
     private final AtomicReference<List<SvgTag>> elements = new AtomicReference<>();
-    private Page2 elementsPage; // the page whose annotations elements holds; guarded by elements
+    private BinderPage elementsPage; // the page whose annotations elements holds; guarded by elements
 
     public MeetController() {
         this(null);
@@ -556,7 +556,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     }
 
     @Override
-    public void importPages(String binderId, List<Document2> pages) {
+    public void importPages(String binderId, List<BinderFile> pages) {
         MeetManager.getInstance().startShareBinderFiles(binderId, pages, new ShareCallback());
     }
 
@@ -595,7 +595,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
      * starts keeps them for the next call for the same page.
      */
     @Override
-    public List<SvgTag> getSvgTags(final Page2 page) {
+    public List<SvgTag> getSvgTags(final BinderPage page) {
         ElementSubscriber subscriber = new PageServiceImpl();
         subscriber.attach(page, null);
         subscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
@@ -845,21 +845,21 @@ public class MeetController implements MeetView<Void>, FileActionListener {
         if (event.getType() != 139 || event.getData() == null) {
             return;
         }
-        List<Document2> files = MeetManager.getInstance().getAllFiles();
+        List<BinderFile> files = MeetManager.getInstance().getAllFiles();
         if (files == null || files.isEmpty()) {
             Log.i(TAG, "onSaveBinderPicked: no files to save");
             endMeet();
             return;
         }
         PageItemVo folderVo = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-        Folder2 folder = folderVo == null ? null : folderVo.toEntity();
+        BinderFolder folder = folderVo == null ? null : folderVo.toEntity();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(MeetManager.getInstance().getBinderObject(), null, null);
         boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
         interactor.copyFiles(files, (UserBoard) event.getData(), folder, suppressFeed, false,
-                new ApiCallbacks.Callback<List<Document2>>() {
+                new ApiCallbacks.Callback<List<BinderFile>>() {
                     @Override
-                    public void onCompleted(List<Document2> copied) {
+                    public void onCompleted(List<BinderFile> copied) {
                         if (view != null) {
                             view.onSaveCompleted();
                         }

@@ -18,9 +18,9 @@ import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.ClientDevice;
-import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.agent.AgentLoginFragment;
@@ -82,7 +82,7 @@ public class MeetFileHandler {
         void onWebPageAdded(String url, String name);
         void onMeetCaptureRequested();
         void onWebNoteCreated(String path, String fileName);
-        void onPagesImported(String binderId, List<Document2> pages);
+        void onPagesImported(String binderId, List<BinderFile> pages);
         void onVideoPicked(MediaInfo.VideoInfo videoInfo);
         void onLocationAttached(MediaInfo.ImageInfo info, String label);
     }
@@ -122,7 +122,7 @@ public class MeetFileHandler {
                 if(isMeetRequest(event)) {
                     // The folder result is not used. Only the path list is forwarded, with one
                     // onFileAdded call per path in list order.
-                    Folder2 result = (Folder2) event.getData();
+                    BinderFolder result = (BinderFolder) event.getData();
                     List<String> docPaths = (List<String>) event.getItem();
                     for (int i = 0; i < docPaths.size(); i++) {
                         if (listener != null) {
@@ -141,10 +141,10 @@ public class MeetFileHandler {
                     Log.e(logTag, "Error, files or binder is null when import pages from binder.");
                     return;
                 }
-                List<Document2> doc2Pages = new ArrayList<>();
+                List<BinderFile> doc2Pages = new ArrayList<>();
                 for(FileItem fileItem : pages) {
-                    // Each item's entity must be a Document2, or the cast throws.
-                    doc2Pages.add((Document2)fileItem.getEntity());
+                    // Each item's entity must be a BinderFile, or the cast throws.
+                    doc2Pages.add((BinderFile)fileItem.getEntity());
                 }
                 if (listener != null) {
                     listener.onPagesImported(binderId, doc2Pages);
@@ -297,11 +297,11 @@ public class MeetFileHandler {
             case 302: {
                 // The page editor is reset for every 302 result, cancelled ones included. When no
                 // TaskItemVo comes back, page stays null and the editor is cleared with null.
-                Page2 page = null;
+                BinderPage page = null;
                 if (intent != null) {
                     Object pageItem = Parcels.unwrap(intent.getParcelableExtra("entity"));
                     if (pageItem instanceof TaskItemVo) {
-                        page = new Page2();
+                        page = new BinderPage();
                         TaskItemVo taskItemVo = (TaskItemVo) pageItem;
                         page.setId(taskItemVo.getId());
                         page.setObjectId(taskItemVo.getObjectId());
@@ -707,7 +707,7 @@ public class MeetFileHandler {
      * Session info is stored in MeetState before the host action fires. It stays set even when
      * false is returned.
      */
-    public boolean addSharingFiles(Context context, Folder2 folder) {
+    public boolean addSharingFiles(Context context, BinderFolder folder) {
         MeetState.setSessionInfo(MeetManager.getInstance().getBinderObject(), folder);
         MeetSessionControllerImpl controller =
                 (MeetSessionControllerImpl) ActionListenerManager.getInstance().getObject(MeetManager.getInstance().getSessionId(),

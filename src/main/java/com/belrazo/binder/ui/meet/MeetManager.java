@@ -26,9 +26,9 @@ import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.BinderEntry;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.Tag;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -2472,7 +2472,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         return getSessionProvider().getAllPages();
     }
 
-    public List<Document2> getAllFiles() {
+    public List<BinderFile> getAllFiles() {
         if (getSessionProvider() == null) {
             Log.w(TAG, "getAllPages failed for session provider is null!");
             return null;
@@ -2508,7 +2508,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         getSessionProvider().fetchRecordingPublicViewUrl(callback);
     }
 
-    public Page2 getSharingPage() {
+    public BinderPage getSharingPage() {
         if (getSessionProvider() == null) {
             Log.w(TAG, "getSharingPage failed for session provider is null!");
             return null;
@@ -3484,7 +3484,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         });
     }
 
-    public void startShareBinderFiles(final String binderId, final List<Document2> files, final AsyncCallback<Void> callback) {
+    public void startShareBinderFiles(final String binderId, final List<BinderFile> files, final AsyncCallback<Void> callback) {
         Log.d(TAG, "startShareBinderFiles");
         if (getSessionProvider() == null) {
             Log.e(TAG, "startShareBinderFiles sessionProvider is invalid");
@@ -3515,7 +3515,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
     }
 
-    private void shareBinderFiles(String binderId, List<Document2> files, final AsyncCallback<Void> callback) {
+    private void shareBinderFiles(String binderId, List<BinderFile> files, final AsyncCallback<Void> callback) {
         getFilePresentingProvider().attachFiles(binderId, files, new AsyncCallback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -3893,7 +3893,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
      * @param locked <code>true</code> to lock the web editor; <code>false</code> to unlock it
      * @param callback callback
      */
-    public void lockWebEditor(final Page2 page, boolean locked, final AsyncCallbacks.Callback<Void> callback) {
+    public void lockWebEditor(final BinderPage page, boolean locked, final AsyncCallbacks.Callback<Void> callback) {
         // A null page returns without invoking the callback.
         if (page == null) {
             Log.w(TAG, "lockWebEditor(), <page> cannot be null!");
@@ -3914,7 +3914,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
      * @param page the page to be locked or unlocked
      * @param locked {@code true} to lock the web editor; {@code false} to unlock it
      */
-    public void togglePageEditor(final Page2 page, boolean locked) {
+    public void togglePageEditor(final BinderPage page, boolean locked) {
         lockWebEditor(page, locked, locked ? new AsyncCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -3943,7 +3943,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
      * @param page the page to be updated
      * @param vector the new vector data of the page
      */
-    public void updateWebNote(final Page2 page, String vector) {
+    public void updateWebNote(final BinderPage page, String vector) {
         // Nothing is sent for a null page or an empty vector.
         if (page == null || StringUtils.isEmpty((CharSequence) vector)) {
             Log.w(TAG, "updateWebNote(), <page> or <path> cannot be null!");

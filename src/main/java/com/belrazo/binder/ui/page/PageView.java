@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
@@ -184,7 +184,7 @@ public abstract class PageView extends FrameLayout {
      * The presenter of a meet played or stopped the video of a page at the given position; pages
      * with media follow it.
      */
-    public void applyPageEdit(Page2 page, int videoStatus, long timestamp) {
+    public void applyPageEdit(BinderPage page, int videoStatus, long timestamp) {
     }
 
     public void setFillColor(Integer fillColor) {
@@ -194,17 +194,17 @@ public abstract class PageView extends FrameLayout {
         scrollTo((int) x, (int) y);
     }
 
-    public void notifyFileUpdated(Document2 file) {
+    public void notifyFileUpdated(BinderFile file) {
     }
 
-    public void setValidatingPassword(Document2 file) {
+    public void setValidatingPassword(BinderFile file) {
     }
 
     public void setPositionCommentEnable(boolean enabled) {
         positionCommentEnabled = enabled;
     }
 
-    public void showPositionComment(Page2 page, int boxId, long commentId) {
+    public void showPositionComment(BinderPage page, int boxId, long commentId) {
     }
 
     public ShapeDrawTool getAnnotationTool() {

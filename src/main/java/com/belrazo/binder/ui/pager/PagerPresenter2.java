@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Todo3;
@@ -36,7 +36,7 @@ import java.util.List;
 public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener, BinderFileFolderInteractor.FolderSubscriptionListener, FlowController.FlowListener, FlowController.ActivityListener, BinderInteractor.BinderListener, PagerPresenter {
     private static final String TAG = "c";
     protected Binder binder;
-    protected Folder2 board;
+    protected BinderFolder board;
     protected Entity current;
     protected PageLoader pageLoader;
     protected PagerView view;
@@ -112,14 +112,14 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     /**
-     * Swaps a Document2 for its first page, or leaves it if the document has no pages yet. Once
-     * current is a Page2 this does nothing. Calling it again after a reload only matters when the
+     * Swaps a BinderFile for its first page, or leaves it if the document has no pages yet. Once
+     * current is a BinderPage this does nothing. Calling it again after a reload only matters when the
      * document had no pages at attach time.
      */
     private void resolveCurrentPage() {
-        if(this.current instanceof Document2) {
-            Document2 document = (Document2)this.current;
-            Page2 page = document.getFirstPage();
+        if(this.current instanceof BinderFile) {
+            BinderFile document = (BinderFile)this.current;
+            BinderPage page = document.getFirstPage();
             if(page != null) {
                 this.current = page;
             }
@@ -234,12 +234,12 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                     // Only the parent folder of the first entry is watched for file changes.
                     // Entries from other folders get no live updates.
                     if(!entities.isEmpty()) {
-                        Folder2 folder = null;
+                        BinderFolder folder = null;
                         Entity entity = (Entity)entities.get(0);
-                        if(entity instanceof Document2) {
-                            folder = ((Document2) entity).getParentFolder();
-                        } else if(entity instanceof Page2) {
-                            folder = ((Page2) entity).getFile().getParentFolder();
+                        if(entity instanceof BinderFile) {
+                            folder = ((BinderFile) entity).getParentFolder();
+                        } else if(entity instanceof BinderPage) {
+                            folder = ((BinderPage) entity).getFile().getParentFolder();
                         }
 
                         if(folder != null) {
@@ -497,9 +497,9 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     @Override
     public void reload(boolean isManualReloading) {
         if(this.reloadEnabled) {
-            this.folderSubscriber.subscribeFolders((Folder2)null, new ApiCallbacks.Callback<List<Folder2>>() {
+            this.folderSubscriber.subscribeFolders((BinderFolder)null, new ApiCallbacks.Callback<List<BinderFolder>>() {
                 @Override
-                public void onCompleted(List<Folder2> result) {
+                public void onCompleted(List<BinderFolder> result) {
                     Log.e(PagerPresenter2.TAG, "subscribeSubFolders: completed!");
                 }
 
@@ -518,10 +518,10 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
                     Log.i(PagerPresenter2.TAG, "reload - onCompleted called with: response = {}", response);
                     // Replace the current document in the list with its pages
-                    if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof Page2) {
-                        Document2 document = ((Page2)PagerPresenter2.this.current).getFile();
+                    if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof BinderPage) {
+                        BinderFile document = ((BinderPage)PagerPresenter2.this.current).getFile();
                         if(document != null) {
-                            List<Page2> pages = document.fetchPages();
+                            List<BinderPage> pages = document.fetchPages();
                             if(pages != null && !pages.isEmpty()) {
                                 // Example: response [A, D, B] with D's pages [p1, p2] at i=1.
                                 // addAll(2, pages) gives [A, D, p1, p2, B], and remove(1) gives
@@ -535,7 +535,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
                                 while(iterator.hasNext()) {
                                     Entity entity = (Entity)iterator.next();
-                                    if(entity instanceof Document2 && TextUtils.equals(document.getId(), entity.getId())) {
+                                    if(entity instanceof BinderFile && TextUtils.equals(document.getId(), entity.getId())) {
                                         response.addAll(i + 1, pages);
                                         response.remove(i);
                                         break;
@@ -545,17 +545,17 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                                 }
                             }
                         }
-                    } else if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof Document2) {
-                        // Same expansion when current is still a Document2, that is, one that had
+                    } else if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof BinderFile) {
+                        // Same expansion when current is still a BinderFile, that is, one that had
                         // no pages when resolveCurrentPage last ran.
-                        List<Page2> pages = ((Document2)PagerPresenter2.this.current).fetchPages();
+                        List<BinderPage> pages = ((BinderFile)PagerPresenter2.this.current).fetchPages();
                         if(pages != null && !pages.isEmpty()) {
                             int i = 0;
                             Iterator iterator = response.iterator();
 
                             while(iterator.hasNext()) {
                                 Entity entity = (Entity)iterator.next();
-                                if(entity instanceof Document2 && TextUtils.equals(((Document2)PagerPresenter2.this.current).getId(), entity.getId())) {
+                                if(entity instanceof BinderFile && TextUtils.equals(((BinderFile)PagerPresenter2.this.current).getId(), entity.getId())) {
                                     response.addAll(i + 1, pages);
                                     response.remove(i);
                                     break;
@@ -593,7 +593,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onFilesAdded(List<Document2> items) {
+    public void onFilesAdded(List<BinderFile> items) {
         if(this.view != null) {
             this.view.addItems(items);
         }
@@ -601,7 +601,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onFilesUpdated(List<Document2> items) {
+    public void onFilesUpdated(List<BinderFile> items) {
         if(this.view != null) {
             this.view.updateItems(items);
         }
@@ -609,22 +609,22 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onFilesRemoved(List<Document2> items) {
+    public void onFilesRemoved(List<BinderFile> items) {
         onFilesDeleted(items);
     }
 
     @Override
-    public void onPagesAdded(List<Page2> items) {
+    public void onPagesAdded(List<BinderPage> items) {
         onPagesCreated(items);
     }
 
     @Override
-    public void onPagesRemoved(List<Page2> items) {
+    public void onPagesRemoved(List<BinderPage> items) {
         onPagesDeleted(items);
     }
 
     @Override
-    public void onFilesDeleted(List<Document2> items) {
+    public void onFilesDeleted(List<BinderFile> items) {
         if(this.view != null) {
             this.view.removeItems(items);
         }
@@ -635,7 +635,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
      * Any folder change triggers a full refresh rather than an item-level update.
      */
     @Override
-    public void onFileOrderUpdated(Folder2 endedFolder) {
+    public void onFileOrderUpdated(BinderFolder endedFolder) {
         if(this.view != null) {
             this.view.refreshAll();
         }
@@ -643,7 +643,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onPagesCreated(List<Page2> items) {
+    public void onPagesCreated(List<BinderPage> items) {
         if(this.view != null) {
             this.view.addItems(items);
         }
@@ -651,7 +651,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onPagesUpdated(List<Page2> items) {
+    public void onPagesUpdated(List<BinderPage> items) {
         if(this.view != null) {
             this.view.updateItems(items);
         }
@@ -659,7 +659,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onPagesDeleted(List<Page2> items) {
+    public void onPagesDeleted(List<BinderPage> items) {
         if(this.view != null) {
             this.view.removeItems(items);
         }
@@ -741,8 +741,8 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     /**
-     * Looks only at the first referenced entity. A Document2 with pages yields its pages, a
-     * Document2 without pages yields itself, and a Page2 yields itself. A null or deleted
+     * Looks only at the first referenced entity. A BinderFile with pages yields its pages, a
+     * BinderFile without pages yields itself, and a BinderPage yields itself. A null or deleted
      * reference, or any other entity type, yields an empty list. Never returns null.
      */
     private List<Entity> collectSectionPages(TaskReference reference) {
@@ -751,14 +751,14 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
             List references = reference.fetchReferences();
             if(references != null && !references.isEmpty()) {
                 Entity entity = (Entity)references.get(0);
-                if(entity instanceof Document2) {
-                    List<Page2> pages = ((Document2)entity).fetchPages();
+                if(entity instanceof BinderFile) {
+                    List<BinderPage> pages = ((BinderFile)entity).fetchPages();
                     if(pages != null && !pages.isEmpty()) {
                         entities.addAll(pages);
                     } else {
                         entities.add(entity);
                     }
-                } else if(entity instanceof Page2) {
+                } else if(entity instanceof BinderPage) {
                     entities.add(entity);
                 }
             }
@@ -777,14 +777,14 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
             List references = reference.getReferenceFiles();
             if(references != null && !references.isEmpty()) {
                 Entity entity = (Entity)references.get(0);
-                if(entity instanceof Document2) {
-                    List<Page2> pages = ((Document2)entity).fetchPages();
+                if(entity instanceof BinderFile) {
+                    List<BinderPage> pages = ((BinderFile)entity).fetchPages();
                     if(pages != null && !pages.isEmpty()) {
                         entities.addAll(pages);
                     } else {
                         entities.add(entity);
                     }
-                } else if(entity instanceof Page2) {
+                } else if(entity instanceof BinderPage) {
                     entities.add(entity);
                 }
             }
@@ -871,11 +871,11 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     }
 
     @Override
-    public void onFoldersAdded(List<Folder2> cachedSubFolders) {
+    public void onFoldersAdded(List<BinderFolder> cachedSubFolders) {
     }
 
     @Override
-    public void onFoldersUpdated(List<Folder2> subFolders) {
+    public void onFoldersUpdated(List<BinderFolder> subFolders) {
     }
 
     /**
@@ -884,12 +884,12 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
      * since equals is called on it.
      */
     @Override
-    public void onFoldersDeleted(List<Folder2> folders) {
+    public void onFoldersDeleted(List<BinderFolder> folders) {
         if(folders != null && this.board != null) {
             Iterator iterator = folders.iterator();
 
             while(iterator.hasNext()) {
-                Folder2 folder = (Folder2)iterator.next();
+                BinderFolder folder = (BinderFolder)iterator.next();
                 // Compared by object id, not by reference, since the deleted folders may be
                 // different instances.
                 if(folder.getObjectId().equals(this.board.getObjectId())) {

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.pageview;
 
-import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.base.BasePresenter;
 
 import java.util.ArrayList;
@@ -10,18 +10,18 @@ import java.util.List;
 /**
  * Gives the page group view the pages of its file.
  */
-public class PageGroupPresenterImpl extends BasePresenter<PageGroupView, Document2> implements PageGroupPresenter {
-    private Document2 document;
+public class PageGroupPresenterImpl extends BasePresenter<PageGroupView, BinderFile> implements PageGroupPresenter {
+    private BinderFile document;
 
     @Override
-    public void attachData(Document2 data) {
+    public void attachData(BinderFile data) {
         this.document = data;
     }
 
     @Override
     public void attachView(PageGroupView view) {
         super.attachView(view);
-        List<Page2> pages = document != null ? document.fetchPages() : null;
-        view.showPages(pages != null ? pages : new ArrayList<Page2>());
+        List<BinderPage> pages = document != null ? document.fetchPages() : null;
+        view.showPages(pages != null ? pages : new ArrayList<BinderPage>());
     }
 }

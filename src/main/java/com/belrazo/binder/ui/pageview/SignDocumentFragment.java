@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
@@ -314,7 +314,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void showPage(Page2 page) {
+    public void showPage(BinderPage page) {
         int position = pagerAdapter != null ? pagerAdapter.getPagePosition(page) : -1;
         if (position != -1) {
             setCurrentPosition(position);
@@ -322,12 +322,12 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void onPageTextChanged(Page2 page, String newText) {
+    public void onPageTextChanged(BinderPage page, String newText) {
         refreshPager();
     }
 
     @Override
-    public void showWebContent(Page2 page, String html) {
+    public void showWebContent(BinderPage page, String html) {
         TaskItemVo vo = new TaskItemVo();
         vo.setId(page.getId());
         vo.setObjectId(page.getObjectId());
@@ -342,7 +342,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void setDocumentList(List<Document2> list) {
+    public void setDocumentList(List<BinderFile> list) {
         // The pages come through setPageList; this screen lists no other files.
     }
 
@@ -358,7 +358,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
     @Override
     public void onDocumentShared(Entity document, String viewUrl, String previewUrl, String downloadUrl) {
-        share(viewUrl, document instanceof Document2 ? ((Document2) document).getName() : null);
+        share(viewUrl, document instanceof BinderFile ? ((BinderFile) document).getName() : null);
     }
 
     @Override
@@ -398,12 +398,12 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
      * The page's own name, or else the name of its file.
      */
     private String getPageTitle(Entity page) {
-        String name = page instanceof Page2 ? ((Page2) page).getName() : null;
+        String name = page instanceof BinderPage ? ((BinderPage) page).getName() : null;
         return TextUtils.isEmpty(name) ? BinderItemUtils.getDisplayName(page) : name;
     }
 
     @Override
-    public void confirmRotate(final Page2 page) {
+    public void confirmRotate(final BinderPage page) {
         MXAlertDialog.showConfirmDialog(getActivity(), null, null, R.string.OK, new MXAlertDialog.ConfirmCallback() {
             @Override
             public void onConfirm() {
@@ -449,13 +449,13 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void onDocumentSigned(Document2 document, String policy, String agreementId) {
+    public void onDocumentSigned(BinderFile document, String policy, String agreementId) {
         refreshPager();
     }
 
     @Override
     public void showPageSigners(Entity signerItem) {
-        Document2 file = toPageEntity(signerItem);
+        BinderFile file = toPageEntity(signerItem);
         if (file == null) {
             return;
         }
@@ -489,7 +489,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         if (actionPanel == null || presenter == null || page == null) {
             return;
         }
-        Document2 file = toPageEntity(page);
+        BinderFile file = toPageEntity(page);
         int count = file != null ? file.getPageCount() : 0;
         actionPanel.setPaginationVisible(count > 0);
         actionPanel.setPaginationText(pagerAdapter.getPageIndexInGroup(page) + " / " + count, count > 1,
@@ -579,7 +579,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void requestPassword(final Document2 document) {
+    public void requestPassword(final BinderFile document) {
         if (getActivity() == null) {
             return;
         }
@@ -601,7 +601,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void onValidatingPassword(Document2 document) {
+    public void onValidatingPassword(BinderFile document) {
         showProgress();
     }
 
@@ -620,9 +620,9 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     /**
      * The page shown, when it is a page rather than a file.
      */
-    private Page2 getShownPage() {
+    private BinderPage getShownPage() {
         Entity page = getCurrentSignature();
-        return page instanceof Page2 ? (Page2) page : null;
+        return page instanceof BinderPage ? (BinderPage) page : null;
     }
 
     /**
@@ -651,7 +651,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
      * Deletes the file shown, the signature file or the file of the page, once the user confirms.
      */
     private void confirmDelete() {
-        final Document2 file = signatureFile != null ? signatureFile : toPageEntity(getCurrentSignature());
+        final BinderFile file = signatureFile != null ? signatureFile : toPageEntity(getCurrentSignature());
         if (file == null) {
             return;
         }
@@ -674,7 +674,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     /**
      * Asks for the page's new name and renames it.
      */
-    private void showRenameDialog(final Page2 page) {
+    private void showRenameDialog(final BinderPage page) {
         final EditText input = new EditText(getActivity());
         input.setSingleLine(true);
         input.setText(page.getName());
@@ -698,7 +698,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
      * back through the presenter to showPage.
      */
     private void showPageGroup() {
-        Document2 file = toPageEntity(getCurrentSignature());
+        BinderFile file = toPageEntity(getCurrentSignature());
         if (file == null) {
             return;
         }
@@ -839,7 +839,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         @Override
         public void onTodoClicked(View view) {
             dismissMoreMenu();
-            Page2 page = getShownPage();
+            BinderPage page = getShownPage();
             if (page != null && presenter != null) {
                 presenter.createTodoForPage(BinderItemUtils.getDisplayName(page), new ArrayList<String>(), page);
             }
@@ -853,7 +853,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
         @Override
         public void onTitleClicked(View view) {
-            Page2 page = getShownPage();
+            BinderPage page = getShownPage();
             if (page != null) {
                 showRenameDialog(page);
             }

@@ -1,8 +1,8 @@
 package com.belrazo.binder.ui.webnote;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderFileCreator;
@@ -42,15 +42,15 @@ public class WebNotePresenterImpl extends BasePresenter<WebNoteCallback, UserBoa
     }
 
     @Override
-    public void createWebNote(Folder2 folder, String path, String fileName, int width, int height, String configuration) {
+    public void createWebNote(BinderFolder folder, String path, String fileName, int width, int height, String configuration) {
         if (interactor == null) {
             Log.e(TAG, "createWebNote: no binder");
             return;
         }
         interactor.createWebFile2(folder, path, fileName, width, height, configuration, false,
-                new ApiCallbacks.Callback<Document2>() {
+                new ApiCallbacks.Callback<BinderFile>() {
                     @Override
-                    public void onCompleted(Document2 document) {
+                    public void onCompleted(BinderFile document) {
                         BusEvent event = new BusEvent(122);
                         event.setData(document);
                         BusProvider.getBus().post(event);

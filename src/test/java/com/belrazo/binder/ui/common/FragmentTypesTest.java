@@ -15,10 +15,10 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.vo.FileItemVo;
 import com.belrazo.binder.ui.vo.MemberItemVo;
@@ -120,7 +120,7 @@ public class FragmentTypesTest {
 
     @Test
     public void aFileOpensOnThePageScreenInItsFoldersOrder() {
-        Document2 file = new Document2();
+        BinderFile file = new BinderFile();
         file.setObjectId("B1");
         file.setId("D7");
         FragmentTypes.openFile(app, binder(), file, Field.TYPE, Order.DESC);
@@ -139,7 +139,7 @@ public class FragmentTypesTest {
 
     @Test
     public void aPageOfAToDoOpensWithTheToDo() {
-        Page2 page = new Page2();
+        BinderPage page = new BinderPage();
         page.setObjectId("B1");
         page.setId("P3");
         Todo3 todo = new Todo3();
@@ -157,7 +157,7 @@ public class FragmentTypesTest {
 
     @Test
     public void nothingOpensWithoutABinder() {
-        FragmentTypes.openEntity(app, null, new Page2());
+        FragmentTypes.openEntity(app, null, new BinderPage());
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }
 

@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Attachment;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
@@ -24,7 +24,7 @@ import com.belrazo.binder.ui.util.FileDisplayUtils;
 import com.belrazo.isdk.util.StringUtils;
 import com.belrazo.sdk.R;
 
-public class FileViewHolder extends TodoItemViewHolder<Document2> implements View.OnClickListener {
+public class FileViewHolder extends TodoItemViewHolder<BinderFile> implements View.OnClickListener {
 
     private FileActionListener actionListener;
 
@@ -122,14 +122,14 @@ public class FileViewHolder extends TodoItemViewHolder<Document2> implements Vie
                 fileInfoLayout.setVisibility(View.VISIBLE);
             }
             bindThumbnail(false);
-            Document2 file = entity;
+            BinderFile file = entity;
             String name = BinderItemUtils.getDisplayName(file);
             // The creator comes from the first page when it has one, otherwise from the original
             // resource.
             long timestamp = file.getCreatedTime();
             Member creator = null;
 
-            Page2 page = file.getFirstPage();
+            BinderPage page = file.getFirstPage();
             if (page != null) {
                 creator = page.getCreator();
             }
@@ -172,12 +172,12 @@ public class FileViewHolder extends TodoItemViewHolder<Document2> implements Vie
         // This always shows a file-type icon rather than loading a page image. It also hides the
         // play button and resets the image tag and container background left by an earlier
         // binding.
-        Document2 file = entity;
+        BinderFile file = entity;
         if (file == null) {
             return;
         }
 
-        Page2 page = file.getFirstPage();
+        BinderPage page = file.getFirstPage();
 
         if (picView != null) {
             picView.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class FileViewHolder extends TodoItemViewHolder<Document2> implements Vie
         if (id == R.id.iv_play_btn) {
             // The play button carries its page and target image view in tags. Only GIF pages load
             // their thumbnail and hide the button.
-            Page2 page = (Page2) v.getTag(R.id.tag_key_1);
+            BinderPage page = (BinderPage) v.getTag(R.id.tag_key_1);
             ImageView imageView = (ImageView) v.getTag(R.id.tag_key_2);
 
             if (page != null && page.isGif()) {
@@ -259,7 +259,7 @@ public class FileViewHolder extends TodoItemViewHolder<Document2> implements Vie
     }
 
     public interface FileActionListener {
-        void onFileClick(View view, Feed2 item, Document2 entity);
+        void onFileClick(View view, Feed2 item, BinderFile entity);
 
         void onTodoChecked(CompoundButton buttonView, boolean isChecked);
     }

@@ -2,12 +2,12 @@ package com.belrazo.binder.ui.flow.filedetail;
 
 import android.text.TextUtils;
 
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Folder2;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
@@ -31,14 +31,14 @@ import org.parceler.Parcels;
  * Presenter for one file page. It keeps a comment service for that page and reacts to file and
  * page changes in its folder.
  */
-public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements BinderFileFolderInteractor.FileListener {
+public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implements BinderFileFolderInteractor.FileListener {
     public static final String TAG4 = "b";
 
     private ElementSubscriber commentService;
 
     @Override
-    public void attachView(Page2 entity) {
-        Page2 object = (Page2) entity;
+    public void attachView(BinderPage entity) {
+        BinderPage object = (BinderPage) entity;
         loadFile(object);
     }
 
@@ -47,7 +47,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
         super.setLoading(readLast);
         // Every reload attaches a new comment service to the current page.
         commentService = new PageServiceImpl();
-        commentService.attach((Page2) baseObject, null);
+        commentService.attach((BinderPage) baseObject, null);
 
     }
 
@@ -66,31 +66,31 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
         super.loadBinderDetails();
 
         if (baseObject != null) {
-            Document2 document = ((Page2) baseObject).getFile();
+            BinderFile document = ((BinderPage) baseObject).getFile();
             // A page without a document subscribes with a null folder.
-            Folder2 folder = document != null ? document.getParentFolder() : null;
+            BinderFolder folder = document != null ? document.getParentFolder() : null;
             fileService.subscribeFiles(folder, null);
         } else {
             Log.w(TAG4, "subscribeFileCallback: no base object!");
         }
     }
 
-    public void loadFile(Page2 page) {
+    public void loadFile(BinderPage page) {
         sharePublicLink(page);
     }
 
     @Override
-    public void onFilesAdded(List<Document2> binderFiles) {
+    public void onFilesAdded(List<BinderFile> binderFiles) {
         Log.i(TAG4, "onBinderFilesCreated");
     }
 
     @Override
-    public void onFilesUpdated(List<Document2> binderFiles) {
+    public void onFilesUpdated(List<BinderFile> binderFiles) {
         Log.i(TAG4, "onBinderFilesUpdated");
 
         // Matches on document id and notifies the view at most once. An empty list does nothing.
-        for (Document2 f : binderFiles) {
-            Document2 loadedFile = ((Page2) baseObject).getFile();
+        for (BinderFile f : binderFiles) {
+            BinderFile loadedFile = ((BinderPage) baseObject).getFile();
             // A page with no document stops the whole loop, not just this entry.
             if (loadedFile == null)
                 return;
@@ -107,11 +107,11 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
     }
 
     @Override
-    public void onFilesDeleted(List<Document2> binderFiles) {
+    public void onFilesDeleted(List<BinderFile> binderFiles) {
         Log.i(TAG4, "onBinderFilesDeleted");
 
-        for (Document2 f : binderFiles) {
-            Document2 loadedFile = ((Page2) baseObject).getFile();
+        for (BinderFile f : binderFiles) {
+            BinderFile loadedFile = ((BinderPage) baseObject).getFile();
             if (loadedFile == null)
                 return;
 
@@ -127,22 +127,22 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
     }
 
     @Override
-    public void onFileOrderUpdated(Folder2 folder) {
+    public void onFileOrderUpdated(BinderFolder folder) {
         Log.i(TAG4, "onBinderFileOrderUpdated");
     }
 
     @Override
-    public void onPagesCreated(List<Page2> pages) {
+    public void onPagesCreated(List<BinderPage> pages) {
         Log.i(TAG4, "onBinderPagesCreated");
     }
 
     @Override
-    public void onPagesUpdated(List<Page2> pages) {
+    public void onPagesUpdated(List<BinderPage> pages) {
         Log.i(TAG4, "onBinderPagesUpdated");
         // Compares page ids, and baseObject must be a non-null Page here.
-        for (Page2 f : pages) {
+        for (BinderPage f : pages) {
             String currentPageId = f.getId();
-            String loadedPageId = ((Page2) baseObject).getId();
+            String loadedPageId = ((BinderPage) baseObject).getId();
             if (TextUtils.equals(currentPageId, loadedPageId)) {
                 if (view != null) {
                     ((FlowView) view).onPageUpdateNotify();
@@ -153,11 +153,11 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
     }
 
     @Override
-    public void onPagesDeleted(List<Page2> pages) {
+    public void onPagesDeleted(List<BinderPage> pages) {
         Log.i(TAG4, "onBinderPagesDeleted");
-        for (Page2 f : pages) {
+        for (BinderPage f : pages) {
             String currentPageId = f.getId();
-            String loadedPageId = ((Page2) baseObject).getId();
+            String loadedPageId = ((BinderPage) baseObject).getId();
             if (TextUtils.equals(currentPageId, loadedPageId)) {
                 if (view != null) {
                     ((FlowView) view).onBinderDeleted();
@@ -179,7 +179,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
 
         PageItemVo targetFolderVo = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
         // A missing folder VO leaves targetFolder null, and it is passed to copyToBinder as it is.
-        Folder2 targetFolder = targetFolderVo == null ? null : targetFolderVo.toEntity();
+        BinderFolder targetFolder = targetFolderVo == null ? null : targetFolderVo.toEntity();
         UserBoard targetBinder = (UserBoard) event.getData();
         // Without a target binder nothing is copied and no loading indicator is shown.
         if (targetBinder == null) {
@@ -187,19 +187,19 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
         }
 
         // Only the current page's document is copied, as a single-item list.
-        List<Document2> docs = new ArrayList<>();
-        docs.add(((Page2) baseObject).getFile());
+        List<BinderFile> docs = new ArrayList<>();
+        docs.add(((BinderPage) baseObject).getFile());
         // Both callback paths call hideLoading, so the indicator is always paired.
         showLoading();
         boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
         fileService.copyFiles(docs, targetBinder, targetFolder, suppressFeed, false,
-                new ApiCallbacks.Callback<List<Document2>>() {
+                new ApiCallbacks.Callback<List<BinderFile>>() {
                     @Override
-                    public void onCompleted(List<Document2> result) {
+                    public void onCompleted(List<BinderFile> result) {
                         onFilesCopied(result);
                     }
 
-                    public void onFilesCopied(List<Document2> filesCopied) {
+                    public void onFilesCopied(List<BinderFile> filesCopied) {
                         hideLoading();
                     }
 
@@ -313,15 +313,15 @@ public class FileDetailPresenter extends BaseFlowPresenter<Page2> implements Bin
     }
 
     @Override
-    public void onFoldersAdded(List<Folder2> pages) {
+    public void onFoldersAdded(List<BinderFolder> pages) {
     }
 
     @Override
-    public void onFoldersUpdated(List<Folder2> pages) {
+    public void onFoldersUpdated(List<BinderFolder> pages) {
     }
 
     @Override
-    public void onFoldersDeleted(List<Folder2> pages) {
+    public void onFoldersDeleted(List<BinderFolder> pages) {
     }
 
     @Override

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.model.api.FileHelper;
@@ -146,22 +146,22 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
         }
 
         /**
-         * Stores the item for the click handlers, then fills the icon, name and size. A Page2 gets
+         * Stores the item for the click handlers, then fills the icon, name and size. A BinderPage gets
          * its icon from its parent document, or the unknown-file icon if it has none.
          */
         private void bindItem(Entity item) {
             currentItem = item;
-            Page2 page = null;
-            Document2 doc = null;
+            BinderPage page = null;
+            BinderFile doc = null;
             String name = null;
             if (item != null) {
-                if (item instanceof Document2) {
-                    doc = (Document2) item;
+                if (item instanceof BinderFile) {
+                    doc = (BinderFile) item;
                     page = doc.getFirstPage();
                     name = doc.getName();
                     doc.getUpdatedTime();
-                } else if (item instanceof Page2) {
-                    page = (Page2) item;
+                } else if (item instanceof BinderPage) {
+                    page = (BinderPage) item;
                     page.getUpdatedTime();
                     name = page.getName();
                 }
@@ -169,8 +169,8 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
                 // thumbnail
                 if (doc != null) {
                     thumbnailView.setImageResource(FileHelper.getFileTypeIcon(doc, false));
-                } else if (item instanceof Page2) {
-                    page = (Page2) item;
+                } else if (item instanceof BinderPage) {
+                    page = (BinderPage) item;
                     doc = page.getFile();
                     if (doc != null) {
                         thumbnailView.setImageResource(FileHelper.getFileTypeIcon(doc, false));
@@ -178,7 +178,7 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
                         thumbnailView.setImageResource(R.drawable.file_unknownfile);
                     }
                 }
-                // The name falls back to the page's type name. For a Document2 this uses its first
+                // The name falls back to the page's type name. For a BinderFile this uses its first
                 // page.
                 if (TextUtils.isEmpty(name)) {
                     name = BinderItemUtils.getTypeName(page);
@@ -196,8 +196,8 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
 
             // file size
             dateTimeView.setText("");
-            if (doc != null && doc instanceof Document2) {
-                Attachment res = ((Document2) doc).getOriginalResource();
+            if (doc != null && doc instanceof BinderFile) {
+                Attachment res = ((BinderFile) doc).getOriginalResource();
                 if (res != null) {
                     dateTimeView.setText(Formatter.formatFileSize(SdkDelegate.getContext(), res.getContentLength()));
                 }
@@ -212,7 +212,7 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
         if (binder == null || baseObject == null) {
             return;
         }
-        if (item instanceof Page2 || item instanceof Document2) {
+        if (item instanceof BinderPage || item instanceof BinderFile) {
             FragmentTypes.openFile(context, binder, baseObject, item);
         }
     }

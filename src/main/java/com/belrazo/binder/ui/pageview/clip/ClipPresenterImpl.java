@@ -1,8 +1,8 @@
 package com.belrazo.binder.ui.pageview.clip;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
-import com.belrazo.binder.model.entity.Folder2;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderFileCreator;
 import com.belrazo.binder.model.service.BinderInteractor;
@@ -51,7 +51,7 @@ public class ClipPresenterImpl implements ClipPreviewPresenter {
     }
 
     @Override
-    public void saveClip(VideoInfo clip, Folder2 folder) {
+    public void saveClip(VideoInfo clip, BinderFolder folder) {
         if (clip == null) {
             Log.w(TAG, "<clip> cannot be null!");
             return;
@@ -64,9 +64,9 @@ public class ClipPresenterImpl implements ClipPreviewPresenter {
             repository.createClipFile2(folder, clip.getPath(), clip.getName(),
                     clip.getWidth(), clip.getHeight(),
                     clip.getBackgroundPath(), clip.getThumbnailPath(),
-                    clip.getLength(), false, new ApiCallbacks.Callback<Document2>() {
+                    clip.getLength(), false, new ApiCallbacks.Callback<BinderFile>() {
                         @Override
-                        public void onCompleted(Document2 document) {
+                        public void onCompleted(BinderFile document) {
                             Log.i(TAG, "createClipFile(), response = {}", document);
                             if (view != null) {
                                 view.hideProgress();

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.vo.ListItem;
 
@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class BinderFeedSearchFragment extends BinderSearchResultFragment{
     @Override
-    public void onSearchResult(List<Feed> feedList, List<Page2> pageList,
-            List<Document2> fileList, List<Todo3> todoList,
+    public void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
+            List<BinderFile> fileList, List<Todo3> todoList,
             Binder binder,
             String query,
             boolean append) {

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.vo.ListItem;
@@ -22,8 +22,8 @@ import java.util.List;
 public class BinderPagesSearchFragment extends BinderSearchResultFragment {
 
     @Override
-    public void onSearchResult(List<Feed> feedList, List<Page2> pageList,
-            List<Document2> fileList, List<Todo3> todoList,
+    public void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
+            List<BinderFile> fileList, List<Todo3> todoList,
             Binder binder,
             String query,
             boolean append) {
@@ -43,7 +43,7 @@ public class BinderPagesSearchFragment extends BinderSearchResultFragment {
             int rowId = adapter.getItemCount();
             List<ListItem> items = new ArrayList<ListItem>();
 
-            for (Page2 m : pageList) {
+            for (BinderPage m : pageList) {
                 ListItem item = new ListItem(rowId, m.getName(),
                         true, false, parentId, offset, false);
                 item.parent = binderItem;
@@ -71,7 +71,7 @@ public class BinderPagesSearchFragment extends BinderSearchResultFragment {
                 rowId++;
             }
             // File rows come after page rows and share the same rowId sequence.
-            for (Document2 file : fileList) {
+            for (BinderFile file : fileList) {
                 ListItem item = new ListItem(rowId, file.getName(),
                         true, false, parentId, offset, false);
                 item.parent = binderItem;

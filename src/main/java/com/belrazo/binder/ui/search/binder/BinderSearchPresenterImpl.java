@@ -1,9 +1,9 @@
 package com.belrazo.binder.ui.search.binder;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.service.AbstractMentionFeed;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -119,8 +119,8 @@ public class BinderSearchPresenterImpl
                 new ContentSearchApi.Callback() {
 
                     @Override
-                    public void onCompleted(List<Feed> feedList, List<Page2> pageList,
-                            List<Document2> fileList, List<Todo3> todoList, String query) {
+                    public void onCompleted(List<Feed> feedList, List<BinderPage> pageList,
+                            List<BinderFile> fileList, List<Todo3> todoList, String query) {
                         if (view != null) {
                             view.hideProgress();
                             if (feedList != null) {

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.event.BusEvent;
@@ -89,8 +89,8 @@ public class BinderSearchResultFragment extends BaseSearchFragment
     }
 
     @Override
-    public void onSearchResult(List<Feed> feedList, List<Page2> pageList,
-                               List<Document2> fileList,
+    public void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
+                               List<BinderFile> fileList,
                                List<Todo3> todoList, Binder binder,
                                String query,
                                boolean append) {
@@ -141,10 +141,10 @@ public class BinderSearchResultFragment extends BaseSearchFragment
             case ItemBinderPage:
                 // Page and file rows take their binder from the parent row set when they were
                 // appended.
-                openBinderToPage((Binder) item.parent.data, (Page2) item.data);
+                openBinderToPage((Binder) item.parent.data, (BinderPage) item.data);
                 break;
             case ItemBinderFile:
-                openFileToPage((Binder) item.parent.data, (Document2) item.data);
+                openFileToPage((Binder) item.parent.data, (BinderFile) item.data);
                 break;
             case ItemBinderTodo:
                 openTodo((Todo3) item.data);
@@ -183,7 +183,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
      * A null parent binder is logged and the click is ignored. The page opens before the activity
      * finishes.
      */
-    private void openBinderToPage(Binder binder, Page2 page) {
+    private void openBinderToPage(Binder binder, BinderPage page) {
         if (binder == null) {
             Log.w(TAG, "openBinderToPage(), binder is null");
             return;
@@ -192,7 +192,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
         finishActivity();
     }
 
-    private void openFileToPage(Binder binder, Document2 doc) {
+    private void openFileToPage(Binder binder, BinderFile doc) {
         if (binder == null) {
             Log.w(TAG, "openFileToPage(), binder is null");
             return;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Document2;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Page2;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.ItemListAdapter;
@@ -368,14 +368,14 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     }
 
     private void bindPage(ListItem item, ViewHolder holder) {
-        Page2 page = (Page2) item.data;
+        BinderPage page = (BinderPage) item.data;
         ImageLoader.loadPageThumbnail(page, holder.coverView, R.drawable.search_page);
         holder.coverView.setVisibility(View.VISIBLE);
         holder.nameView.setText(item.getName());
     }
 
     private void bindFile(ListItem item, ViewHolder holder) {
-        Document2 document = (Document2) item.data;
+        BinderFile document = (BinderFile) item.data;
         holder.coverView.setImageResource(FileHelper.getFileTypeIcon(document, false));
         holder.coverView.setVisibility(View.VISIBLE);
         holder.nameView.setText(item.getName());
