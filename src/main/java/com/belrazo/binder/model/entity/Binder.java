@@ -231,8 +231,8 @@ public class Binder extends Entity {
      *
      * @return -
      */
-    public List<Todo2> getAssignToMeTodo() {
-        List<Todo2> todos = new ArrayList<Todo2>();
+    public List<AbsTodo> getAssignToMeTodo() {
+        List<AbsTodo> todos = new ArrayList<AbsTodo>();
         List<String> idList = super.getStringList("assign_to_me_todo");
         if (idList != null) {
             for (String id : idList) {
@@ -250,8 +250,8 @@ public class Binder extends Entity {
      *
      * @return -
      */
-    public List<Todo2> getCreatedByMeTodo() {
-        List<Todo2> todos = new ArrayList<Todo2>();
+    public List<AbsTodo> getCreatedByMeTodo() {
+        List<AbsTodo> todos = new ArrayList<AbsTodo>();
         List<String> idList = super.getStringList("created_by_me_todo");
         if (idList != null) {
             for (String id : idList) {

@@ -8,9 +8,9 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Feed2 class provides getter interfaces for the feed element structure.
  *
- * @see com.belrazo.binder.model.entity.Todo2
+ * @see com.belrazo.binder.model.entity.AbsTodo
  */
-public class Feed2 extends Todo2 {
+public class Feed2 extends AbsTodo {
 
     private final static String TAG = "f";
     /**

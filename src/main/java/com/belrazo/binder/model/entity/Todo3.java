@@ -5,7 +5,7 @@ import com.belrazo.isdk.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Todo3 extends Todo2 {
+public class Todo3 extends AbsTodo {
     private static final String TAG = "r";
 
     @Override

@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.factory;
 
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Todo3;
 
 /**
@@ -21,7 +21,7 @@ public class TodoFactory {
      * @param todoType the todo_type property of the to-do, may be null
      * @return a new to-do
      */
-    public static Todo2 create(String todoType) {
+    public static AbsTodo create(String todoType) {
         if (todoType == null || todoType.isEmpty() || TYPE_OLD_TODO.equals(todoType)) {
             return new Todo3();
         }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Todo3;
 
 import java.util.List;
@@ -16,22 +16,22 @@ public interface ApiRequest extends ApiCallbacks {
      * Receives the changes of the subscribed to-dos.
      */
     interface TodoListListener {
-        void onAdded(List<Todo2> todos);
+        void onAdded(List<AbsTodo> todos);
 
-        void onUpdated(List<Todo2> todos);
+        void onUpdated(List<AbsTodo> todos);
 
-        void onRemoved(List<Todo2> todos);
+        void onRemoved(List<AbsTodo> todos);
     }
 
     void bind(Binder binder, TodoListListener listener);
 
     void close();
 
-    void subscribeTodos(Callback<List<Todo2>> callback);
+    void subscribeTodos(Callback<List<AbsTodo>> callback);
 
-    void retrieveAllTodos(Callback<List<Todo2>> callback);
+    void retrieveAllTodos(Callback<List<AbsTodo>> callback);
 
     void createTodo(String title, String note, List<String> mentionedUserIds, Callback<Todo3> callback);
 
-    void moveTodo(Todo2 todo, Todo2 beforeTodo, Callback<Void> callback);
+    void moveTodo(AbsTodo todo, AbsTodo beforeTodo, Callback<Void> callback);
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Thumbnail;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 
 import java.util.ArrayList;
@@ -35,14 +35,14 @@ public class BinderContentLoader implements SharedListService {
         }
     };
 
-    private Comparator<Todo2> fileOrder = new Comparator<Todo2>() {
+    private Comparator<AbsTodo> fileOrder = new Comparator<AbsTodo>() {
 
         @Override
-        public int compare(Todo2 object1, Todo2 object2) {
+        public int compare(AbsTodo object1, AbsTodo object2) {
             return compareTodos(object1, object2);
         }
 
-        public int compareTodos(Todo2 object1, Todo2 object2) {
+        public int compareTodos(AbsTodo object1, AbsTodo object2) {
             long createdTime1 = object1.getCreatedTime();
             long createdTime2 = object2.getCreatedTime();
             if (createdTime1 == createdTime2)
@@ -58,7 +58,7 @@ public class BinderContentLoader implements SharedListService {
     }
 
     @Override
-    public void fetchSharedItems(final AsyncCallbacks.Callback<List<Todo2>> resultCallback) {
+    public void fetchSharedItems(final AsyncCallbacks.Callback<List<AbsTodo>> resultCallback) {
         dataSource.listActiveMembers(true, new AsyncCallbacks.Callback<Collection<UserBoard>>() {
             @Override
             public void onCompleted(Collection<UserBoard> result) {
@@ -73,7 +73,7 @@ public class BinderContentLoader implements SharedListService {
             }
 
             public void onBoards(Collection<UserBoard> boards) {
-                List<Todo2> items = new ArrayList<Todo2>();
+                List<AbsTodo> items = new ArrayList<AbsTodo>();
                 if (boards != null) {
                     List<UserBoard> allBoards = new ArrayList<UserBoard>(boards);
                     Collections.sort(allBoards, itemOrder);
@@ -84,10 +84,10 @@ public class BinderContentLoader implements SharedListService {
                         }
                         Thumbnail thumbnail = b.getInnerBoard();
                         if (thumbnail != null) {
-                            List<Todo2> shares = new ArrayList<Todo2>();
-                            List<Todo2> allShares = thumbnail.getAssignToMeTodo();
+                            List<AbsTodo> shares = new ArrayList<AbsTodo>();
+                            List<AbsTodo> allShares = thumbnail.getAssignToMeTodo();
                             if (allShares != null && !allShares.isEmpty()) {
-                                for (Todo2 t: allShares) {
+                                for (AbsTodo t: allShares) {
                                     if (t.isCompleted()) continue;
                                     shares.add(t);
                                 }
@@ -107,7 +107,7 @@ public class BinderContentLoader implements SharedListService {
     }
 
     @Override
-    public void fetchPendingItems(final AsyncCallbacks.Callback<List<Todo2>> resultCallback) {
+    public void fetchPendingItems(final AsyncCallbacks.Callback<List<AbsTodo>> resultCallback) {
         dataSource.listActiveMembers(true, new AsyncCallbacks.Callback<Collection<UserBoard>>() {
             @Override
             public void onCompleted(Collection<UserBoard> result) {
@@ -122,7 +122,7 @@ public class BinderContentLoader implements SharedListService {
             }
 
             public void onBoards(Collection<UserBoard> boards) {
-                List<Todo2> items = new ArrayList<Todo2>();
+                List<AbsTodo> items = new ArrayList<AbsTodo>();
                 if (boards != null) {
                     List<UserBoard> allBoards = new ArrayList<UserBoard>(boards);
                     Collections.sort(allBoards, itemOrder);
@@ -135,10 +135,10 @@ public class BinderContentLoader implements SharedListService {
                         if (thumbnail != null) {
                             // This is the same walk as fetchSharedItems, but it draws from
                             // the to-dos created by the user instead of those assigned to them.
-                            List<Todo2> shares = thumbnail.getCreatedByMeTodo();
-                            List<Todo2> pendings = new ArrayList<Todo2>();
+                            List<AbsTodo> shares = thumbnail.getCreatedByMeTodo();
+                            List<AbsTodo> pendings = new ArrayList<AbsTodo>();
                             if (shares != null && !shares.isEmpty()) {
-                                for (Todo2 t: shares) {
+                                for (AbsTodo t: shares) {
                                     if (t.isCompleted()) continue;
                                     pendings.add(t);
                                 }

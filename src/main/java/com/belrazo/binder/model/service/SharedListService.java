@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.service;
 
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 
 import java.util.List;
 
@@ -8,8 +8,8 @@ public interface SharedListService extends ApiCallbacks {
 
     void refresh();
 
-    void fetchSharedItems(Callback<List<Todo2>> callback);
+    void fetchSharedItems(Callback<List<AbsTodo>> callback);
 
-    void fetchPendingItems(Callback<List<Todo2>> callback);
+    void fetchPendingItems(Callback<List<AbsTodo>> callback);
 
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.factory.TodoFactory;
@@ -31,7 +31,7 @@ public class TodoManager implements ApiRequest {
      * Entries are added by list results and ADD events and removed only by DELETE events. close()
      * does not empty it.
      */
-    private Map<String, Todo2> todoCache = new HashMap<>();
+    private Map<String, AbsTodo> todoCache = new HashMap<>();
 
     public TodoManager() {
         client = BinderSdk.getSdk();
@@ -52,7 +52,7 @@ public class TodoManager implements ApiRequest {
     }
 
     @Override
-    public void subscribeTodos(final ApiCallbacks.Callback<List<Todo2>> callback) {
+    public void subscribeTodos(final ApiCallbacks.Callback<List<AbsTodo>> callback) {
         // Only one subscription is kept: any previous one is cancelled first.
         unsubscribeTodos();
 
@@ -85,7 +85,7 @@ public class TodoManager implements ApiRequest {
     }
 
     @Override
-    public void retrieveAllTodos(final ApiCallbacks.Callback<List<Todo2>> callback) {
+    public void retrieveAllTodos(final ApiCallbacks.Callback<List<AbsTodo>> callback) {
         // One-shot list with no subscription; its results still go through the shared cache.
         Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
@@ -152,7 +152,7 @@ public class TodoManager implements ApiRequest {
     }
 
     @Override
-    public void moveTodo(Todo2 todo, Todo2 beforeTodo, final ApiCallbacks.Callback<Void> callback) {
+    public void moveTodo(AbsTodo todo, AbsTodo beforeTodo, final ApiCallbacks.Callback<Void> callback) {
         if (todo == null) {
             Log.w(TAG, "moveTodo(), <todo> cannot be null");
             return;
@@ -185,13 +185,13 @@ public class TodoManager implements ApiRequest {
         });
     }
 
-    private void handleTodoList(JsonResponse response, ApiCallbacks.Callback<List<Todo2>> callback) {
+    private void handleTodoList(JsonResponse response, ApiCallbacks.Callback<List<AbsTodo>> callback) {
         if (response.getStatus() == ResponseStatus.SUCCESS) {
-            List<Todo2> todos = new ArrayList<>();
+            List<AbsTodo> todos = new ArrayList<>();
             String[] todoArray = response.getStringArray("data");
             if (todoArray != null) {
                 for (String todoId : todoArray) {
-                    Todo2 todo = todoCache.get(todoId);
+                    AbsTodo todo = todoCache.get(todoId);
                     if (todo == null) {
                         String type = client.getPropertyStringValue(binder.getObjectId(), todoId,
                                 "todo_type");
@@ -223,9 +223,9 @@ public class TodoManager implements ApiRequest {
      */
     private void handleTodoUpdate(JsonResponse response) {
         if (response.getStatus() == ResponseStatus.SUCCESS) {
-            List<Todo2> added = null;
-            List<Todo2> updated = null;
-            List<Todo2> removed = null;
+            List<AbsTodo> added = null;
+            List<AbsTodo> updated = null;
+            List<AbsTodo> removed = null;
 
             ResponseData respData = response.getData();
             if (respData != null) {
@@ -238,7 +238,7 @@ public class TodoManager implements ApiRequest {
                                 "todo_type");
                         String op = todoObj.getString("operation");
                         if ("ADD".equals(op)) {
-                            Todo2 todo = todoCache.get(id);
+                            AbsTodo todo = todoCache.get(id);
                             if (todo == null) {
                                 todo = TodoFactory.create(type);
                                 todo.setId(id);
@@ -252,7 +252,7 @@ public class TodoManager implements ApiRequest {
                             }
                             added.add(todo);
                         } else if ("UPDATE".equals(op)) {
-                            Todo2 todo = todoCache.get(id);
+                            AbsTodo todo = todoCache.get(id);
                             if (todo != null) {
                                 if (updated == null) {
                                     updated = new ArrayList<>();
@@ -260,7 +260,7 @@ public class TodoManager implements ApiRequest {
                                 updated.add(todo);
                             }
                         } else if ("DELETE".equals(op)) {
-                            Todo2 todo = todoCache.remove(id);
+                            AbsTodo todo = todoCache.remove(id);
                             if (todo != null) {
                                 if (removed == null) {
                                     removed = new ArrayList<>();

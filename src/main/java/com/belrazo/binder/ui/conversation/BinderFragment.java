@@ -30,7 +30,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.BoardMember;
@@ -1059,7 +1059,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     }
 
     @Override
-    public void openTodoItem(Todo2 item, boolean openDirectly) {
+    public void openTodoItem(AbsTodo item, boolean openDirectly) {
         if (chatController != null && chatController.getOpenTodoActionListener() != null) {
             chatController.getOpenTodoActionListener().onAction(null, new TodoImpl(item));
             return;
@@ -1071,15 +1071,15 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
      * A to-do picked in the to-do tab's list.
      */
     @Override
-    public void onItemSelected(Todo2 todo, boolean openDirectly) {
+    public void onItemSelected(AbsTodo todo, boolean openDirectly) {
         openTodoItem(todo, openDirectly);
     }
 
-    public boolean openTodo(Todo2 item) {
+    public boolean openTodo(AbsTodo item) {
         return openItemDetail(item, false);
     }
 
-    public boolean openItemDetail(Todo2 item, boolean openDirectly) {
+    public boolean openItemDetail(AbsTodo item, boolean openDirectly) {
         BusEvent event = new BusEvent(108);
         event.setData(item);
         Bundle extras = new Bundle();
@@ -1490,7 +1490,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     }
 
     @Override
-    public void showTodo2(Todo2 todoVO) {
+    public void showTodo2(AbsTodo todoVO) {
         openTodoItem(todoVO, true);
     }
 

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.conversation;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 
@@ -25,7 +25,7 @@ public interface ConversationCallback {
 
     void openTodoComments(Todo3 todo);
 
-    void openTodoItem(Todo2 item, boolean openDirectly);
+    void openTodoItem(AbsTodo item, boolean openDirectly);
 
     void openFileBrowser(String type);
 

@@ -19,7 +19,7 @@ import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AgentService;
@@ -1177,8 +1177,8 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                         } else if (result instanceof Feed2) {
                             Feed2 feed = (Feed2) result;
                             view.showFeed2(feed);
-                        } else if (result instanceof Todo2) {
-                            Todo2 todo = (Todo2) result;
+                        } else if (result instanceof AbsTodo) {
+                            AbsTodo todo = (AbsTodo) result;
                             view.showTodo2(todo);
                         } else if (result instanceof BinderPage) {
                             BinderPage page = (BinderPage) result;

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.base.ProgressView;
 import com.belrazo.binder.ui.vo.TitleSubtitle;
@@ -61,7 +61,7 @@ public interface ConversationView extends ProgressView {
 
     void refreshBinderView();
 
-    void showTodo2(Todo2 todo2);
+    void showTodo2(AbsTodo todo);
 
     void showFeed2(Feed2 feed2);
 

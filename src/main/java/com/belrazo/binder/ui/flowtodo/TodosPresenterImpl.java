@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.flowtodo;
 
 import com.belrazo.binder.model.ParticipantEnums;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Entity;
@@ -107,9 +107,9 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
             // Only "type_assign_to_me" reads shared items. Any other type, including null, reads
             // pending items.
             if ("type_assign_to_me".equals(type)) {
-                repository.fetchSharedItems(new AsyncCallbacks.Callback<List<Todo2>>() {
+                repository.fetchSharedItems(new AsyncCallbacks.Callback<List<AbsTodo>>() {
                     @Override
-                    public void onCompleted(List<Todo2> response) {
+                    public void onCompleted(List<AbsTodo> response) {
                         Log.i(TAG, "onCompleted called with: response = {}", response);
                         if (callback != null) {
                             callback.onCompleted(toTodos(response));
@@ -125,9 +125,9 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
                     }
                 });
             } else {
-                repository.fetchPendingItems(new AsyncCallbacks.Callback<List<Todo2>>() {
+                repository.fetchPendingItems(new AsyncCallbacks.Callback<List<AbsTodo>>() {
                     @Override
-                    public void onCompleted(List<Todo2> response) {
+                    public void onCompleted(List<AbsTodo> response) {
                         Log.i(TAG, "onCompleted called with: response = {}", response);
                         if (callback != null) {
                             callback.onCompleted(toTodos(response));
@@ -314,10 +314,10 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
     /**
      * The to-dos among the items, in their order.
      */
-    private static List<Todo3> toTodos(List<Todo2> items) {
+    private static List<Todo3> toTodos(List<AbsTodo> items) {
         List<Todo3> todos = new ArrayList<>();
         if (items != null) {
-            for (Todo2 item : items) {
+            for (AbsTodo item : items) {
                 if (item instanceof Todo3) {
                     todos.add((Todo3) item);
                 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
@@ -127,7 +127,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     @Override
-    public void onItemSelected(Todo2 vo, boolean openTodoInChat) {
+    public void onItemSelected(AbsTodo vo, boolean openTodoInChat) {
         // Precedence: the global search listener (only in to-do context), then the my-to-dos
         // listener, then built-in screens. A click taken by a listener returns early.
         if (isTodoContext()

@@ -3,7 +3,7 @@ package com.belrazo.sdk.chat.impl;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -39,7 +39,7 @@ public class TodoControllerImpl implements TodoController {
             return null;
         }
 
-        Todo2 todoItem = ((TodoImpl) todo).getAbsTodo();
+        AbsTodo todoItem = ((TodoImpl) todo).getAbsTodo();
 
         // A BinderTodo gets the to-do detail screen. Any other AbsTodo is cast to BinderFlow.
         if (todoItem instanceof Todo3) {

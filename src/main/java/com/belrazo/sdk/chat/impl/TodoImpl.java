@@ -3,7 +3,7 @@ package com.belrazo.sdk.chat.impl;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -28,9 +28,9 @@ public class TodoImpl implements Todo {
     private final long createdTime;
     private final boolean flagged;
     private final boolean completed;
-    private final Todo2 absTodo;
+    private final AbsTodo absTodo;
 
-    public TodoImpl(Todo2 absTodo) {
+    public TodoImpl(AbsTodo absTodo) {
         this.absTodo = absTodo;
         // A missing creator or assignee stays null instead of being wrapped.
         this.creator = absTodo.getCreator() != null ? new UserImpl(absTodo.getCreator()) : null;
@@ -85,7 +85,7 @@ public class TodoImpl implements Todo {
         return completed;
     }
 
-    public Todo2 getAbsTodo() {
+    public AbsTodo getAbsTodo() {
         return absTodo;
     }
 
@@ -138,7 +138,7 @@ public class TodoImpl implements Todo {
             String id = in.readString();
             String objId = in.readString();
 
-            Todo2 entity;
+            AbsTodo entity;
 
             if (type == 0) {
                 entity = new Todo3();

@@ -1,6 +1,6 @@
 package com.belrazo.sdk.chat.impl;
 
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.ApiRequest;
@@ -79,8 +79,8 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
             todoListInteractor = InteractorFactory.getInstance().makeBinderTodoListInteractor();
         }
         // Every fetch reloads the binder and re-registers the listener before fetching.
-        initTodoListInteractor(new ApiCallbacks.Callback<List<Todo2>>() {
-            public void onCompleted(List<Todo2> todoList) {
+        initTodoListInteractor(new ApiCallbacks.Callback<List<AbsTodo>>() {
+            public void onCompleted(List<AbsTodo> todoList) {
                 Log.i(TAG, "fetchTodos() onCompleted called.");
                 callback.onCompleted(toTodos(todoList));
             }
@@ -103,7 +103,7 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
         }
     }
 
-    private void initTodoListInteractor(final ApiCallbacks.Callback<List<Todo2>> callback) {
+    private void initTodoListInteractor(final ApiCallbacks.Callback<List<AbsTodo>> callback) {
         // Binder loading is asynchronous, so registration and fetching happen only after it
         // completes.
         UserBinderUtils.loadBinder(getContext(), chat.getId(), new ApiCallback<Binder>() {
@@ -112,21 +112,21 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
                 Log.e(TAG, "initBinderTodoListInteractor: loadBinder onComplete()");
                 todoListInteractor.bind(binder, new ApiRequest.TodoListListener() {
                     @Override
-                    public void onAdded(List<Todo2> todoList) {
+                    public void onAdded(List<AbsTodo> todoList) {
                         if (repoListener != null) {
                             repoListener.onCreated(toTodos(todoList));
                         }
                     }
 
                     @Override
-                    public void onUpdated(List<Todo2> todoList) {
+                    public void onUpdated(List<AbsTodo> todoList) {
                         if (repoListener != null) {
                             repoListener.onUpdated(toTodos(todoList));
                         }
                     }
 
                     @Override
-                    public void onRemoved(List<Todo2> todoList) {
+                    public void onRemoved(List<AbsTodo> todoList) {
                         if (repoListener != null) {
                             repoListener.onDeleted(toTodos(todoList));
                         }
@@ -153,10 +153,10 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
         });
     }
 
-    private List<Todo> toTodos(List<Todo2> absTodoList) {
+    private List<Todo> toTodos(List<AbsTodo> absTodoList) {
         // Keeps the input order and sizes the result to match.
         List<Todo> todoList = new ArrayList<Todo>(absTodoList.size());
-        for (Todo2 absTodo : absTodoList) {
+        for (AbsTodo absTodo : absTodoList) {
             todoList.add(new TodoImpl(absTodo));
         }
         return todoList;

@@ -107,7 +107,7 @@ public class EntityTest {
 
         assertTrue(TodoFactory.create("old_todo") instanceof Todo3);
         assertTrue(TodoFactory.create(null) instanceof Todo3);
-        Todo2 flowTodo = of(TodoFactory.create("pure_flow_todo"), "B1", "T1");
+        AbsTodo flowTodo = of(TodoFactory.create("pure_flow_todo"), "B1", "T1");
         assertTrue(flowTodo instanceof Feed2);
         assertTrue(((Feed2) flowTodo).isPureFlowTodo());
     }

@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.api.FileHelper;
@@ -39,9 +39,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
     private static final String TAG = "a";
 
     private List<Entity> items = new ArrayList<>();
-    private final Todo2 baseObject; // Feed2 or Todo3
+    private final AbsTodo baseObject; // Feed2 or Todo3
 
-    public AttachmentAdapter(Todo2 baseObject) {
+    public AttachmentAdapter(AbsTodo baseObject) {
         super.setHasStableIds(false);
         this.baseObject = baseObject;
     }

@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.binder.ui.base.ActionBarConfig;
@@ -100,7 +100,7 @@ public class AttachmentFragment extends PresenterFragment<AttachmentPresenter> i
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        Todo2 baseObject = getBaseObject();
+        AbsTodo baseObject = getBaseObject();
         Binder binder = new Binder();
         binder.setObjectId(baseObject.getTitle());
 
@@ -182,12 +182,12 @@ public class AttachmentFragment extends PresenterFragment<AttachmentPresenter> i
      * Returns null without arguments or without a known key. When both keys are present,
      * arg_base_object wins and isTodo becomes false.
      */
-    private Todo2 getBaseObject() {
+    private AbsTodo getBaseObject() {
         if (getArguments() == null) {
             return null;
         }
 
-        Todo2 baseObject = null;
+        AbsTodo baseObject = null;
         if (getArguments().containsKey("arg_base_object")) {
             FileItemVo fileItem = Parcels.unwrap(getArguments().getParcelable("arg_base_object"));
             if (fileItem != null) {

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderApi;
 import com.belrazo.binder.model.service.FlowController;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import com.squareup.otto.Subscribe;
 
-public class AttachmentPresenter extends BasePresenter<AttachmentView, Todo2> implements BinderApi.BinderListener, FlowController.FlowListener {
+public class AttachmentPresenter extends BasePresenter<AttachmentView, AbsTodo> implements BinderApi.BinderListener, FlowController.FlowListener {
 
     private static final String TAG = "c";
     private BinderApi todoLoader;
@@ -31,7 +31,7 @@ public class AttachmentPresenter extends BasePresenter<AttachmentView, Todo2> im
     private Feed2 flow;
 
     @Override
-    public void attachData(Todo2 baseObject) {
+    public void attachData(AbsTodo baseObject) {
         // Only one loader is created, depending on the base object's type. For any other type,
         // including null, neither loader exists and reloads do nothing.
         if (baseObject instanceof Feed2) {

@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -58,17 +58,17 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
             // hold the binder's object id.
             board.setObjectId(baseObject.getTitle());
             apiRequest.bind(board, null);
-            apiRequest.retrieveAllTodos(new ApiCallbacks.Callback<List<Todo2>>() {
+            apiRequest.retrieveAllTodos(new ApiCallbacks.Callback<List<AbsTodo>>() {
 
                 @Override
-                public void onCompleted(List<Todo2> response) {
+                public void onCompleted(List<AbsTodo> response) {
                     onSuccess(response);
                 }
 
-                public void onSuccess(List<Todo2> response) {
+                public void onSuccess(List<AbsTodo> response) {
                     Log.i(TAG, "onCompleted called with: response = {}", response);
                     boolean found = false;
-                    for (Todo2 todo : response) {
+                    for (AbsTodo todo : response) {
                         if (todo instanceof Todo3) {
                             if (todo.getSequence() == baseObject.getSequence()) {
                                 found = true;

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -495,15 +495,15 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
                 Binder binder = new Binder();
                 binder.setObjectId(TodoDetailPresenter.this.todo.getTitle());
                 activityModel.bind(binder, null);
-                activityModel.retrieveAllTodos(new ApiCallbacks.Callback<List<Todo2>>() {
+                activityModel.retrieveAllTodos(new ApiCallbacks.Callback<List<AbsTodo>>() {
                     @Override
-                    public void onCompleted(List<Todo2> response) {
+                    public void onCompleted(List<AbsTodo> response) {
                         Log.d(TodoDetailPresenter.TAG, "onCompleted called with: response = {}", response);
                         boolean found = false;
-                        Iterator<Todo2> iterator = response.iterator();
+                        Iterator<AbsTodo> iterator = response.iterator();
 
                         while (iterator.hasNext()) {
-                            Todo2 todo = iterator.next();
+                            AbsTodo todo = iterator.next();
                             if (todo instanceof Todo3 && todo.getSequence() == TodoDetailPresenter.this.todo.getSequence()) {
                                 found = true;
                                 TodoDetailPresenter.this.todo = (Todo3) todo;

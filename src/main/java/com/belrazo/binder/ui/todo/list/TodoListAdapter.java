@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.FilterableDynamicArrayAdapter;
 import com.belrazo.binder.ui.branding.widget.BrandingCheckBox;
@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implements Filterable {
+public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> implements Filterable {
 
     private static final String LOG_TAG = "";
 
@@ -134,7 +134,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
             int position = (Integer) view.getTag();
             if (listener != null) {
                 if (position >= 0 && position < visibleItems.size()) {
-                    listener.onTodoCompleted((Todo2) visibleItems.get(position), newState);
+                    listener.onTodoCompleted((AbsTodo) visibleItems.get(position), newState);
                 }
                 if (newState) {
                     selectedPosition = -1;
@@ -150,28 +150,28 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
             boolean newState = ((CompoundButton) view).isChecked();
             int position = (Integer) view.getTag();
             if (listener != null && position >= 0 && position < visibleItems.size()) {
-                listener.onTodoFlagged((Todo2) visibleItems.get(position), newState);
+                listener.onTodoFlagged((AbsTodo) visibleItems.get(position), newState);
             }
         }
     };
 
     private boolean readOnly;
 
-    private Comparator<Todo2> todoComparator = new Comparator<Todo2>() {
+    private Comparator<AbsTodo> todoComparator = new Comparator<AbsTodo>() {
 
         @Override
-        public int compare(Todo2 t1, Todo2 t2) {
+        public int compare(AbsTodo t1, AbsTodo t2) {
             return this.compareTodos(t1, t2);
         }
 
-        private int compareByCreatedTime(Todo2 t1, Todo2 t2) {
+        private int compareByCreatedTime(AbsTodo t1, AbsTodo t2) {
             if (t1.getCreatedTime() == t2.getCreatedTime()) {
                 return 0;
             }
             return t1.getCreatedTime() > t2.getCreatedTime() ? 1 : -1;
         }
 
-        public int compareTodos(Todo2 t1, Todo2 t2) {
+        public int compareTodos(AbsTodo t1, AbsTodo t2) {
             if (t1.isCompleted() != t2.isCompleted()) {
                 return t1.isCompleted() ? 1 : -1;
             }
@@ -251,7 +251,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
 
     private final LayoutInflater inflater;
 
-    private final List<Todo2> visibleTodos;
+    private final List<AbsTodo> visibleTodos;
 
     private final Context context;
 
@@ -260,8 +260,8 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
     private boolean notifyPending;
 
     @Override
-    public boolean matchesFilter(Todo2 object, String filter) {
-        return this.matchesQuery((Todo2) object, filter);
+    public boolean matchesFilter(AbsTodo object, String filter) {
+        return this.matchesQuery((AbsTodo) object, filter);
     }
 
     public TodoListAdapter(final Context context, boolean sectioned, int labelMode,
@@ -276,7 +276,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
         this.inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        this.visibleTodos = new ArrayList<Todo2>();
+        this.visibleTodos = new ArrayList<AbsTodo>();
         this.sectioned = sectioned;
         this.labelMode = labelMode;
         this.listener = listener;
@@ -290,7 +290,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
     }
 
     @Override
-    public Todo2 getItem(int position) {
+    public AbsTodo getItem(int position) {
         return getTodo(position);
     }
 
@@ -309,7 +309,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
             if (this.completedExpanded) {
                 this.visibleTodos.addAll(this.visibleItems);
             } else {
-                for (Todo2 todo : this.visibleItems) {
+                for (AbsTodo todo : this.visibleItems) {
                     if (todo != null && !todo.isCompleted()) {
                         this.visibleTodos.add(todo);
                     }
@@ -355,13 +355,13 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
         return this.completedCount;
     }
 
-    public boolean matchesQuery(Todo2 object, String query) {
+    public boolean matchesQuery(AbsTodo object, String query) {
         String name = object.getName();
         return !TextUtils.isEmpty(name) && name.toLowerCase().contains(query.toLowerCase());
     }
 
     @Override
-    protected Comparator<? super Todo2> createComparator() {
+    protected Comparator<? super AbsTodo> createComparator() {
         return this.todoComparator;
     }
 
@@ -370,7 +370,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
         return this.visibleTodos.size() + this.sectionHeaders.size();
     }
 
-    public Todo2 getTodo(int position) {
+    public AbsTodo getTodo(int position) {
         if (this.sectionHeaders.containsKey(position)) {
             return null;
         } else {
@@ -431,7 +431,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
                 return;
             }
 
-            Todo2 todo = getTodo(position);
+            AbsTodo todo = getTodo(position);
             if (todo != null) {
                 int dataPosition = toDataPosition(position);
                 holder.checkBox.setTag(dataPosition);
@@ -576,7 +576,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
         return v;
     }
 
-    private int getDueDateColor(Todo2 t) {
+    private int getDueDateColor(AbsTodo t) {
 
         long dueDate = t.getUpdatedTime();
         if ((!DateUtils.isToday(dueDate) && !TimeUtils.isTomorrow(dueDate)) || t.isCompleted()) {
@@ -622,7 +622,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
         super.applyFilter(query);
     }
 
-    public List<Todo2> getTodos() {
+    public List<AbsTodo> getTodos() {
         return this.visibleItems;
     }
 
@@ -634,9 +634,9 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
         this.sortOrder = TodoListFragment.SortOrder.CUSTOMIZE;
         if (this.visibleItems.size() > 0 && fromPosition >= 0 && fromPosition < this.getTodoCount()
                 && toPosition >= 0 && toPosition < this.getTodoCount()) {
-            Todo2 fromTodo = this.visibleItems.get(fromPosition);
+            AbsTodo fromTodo = this.visibleItems.get(fromPosition);
             int targetPosition = toPosition > fromPosition ? toPosition + 1 : toPosition;
-            Todo2 toTodo = null;
+            AbsTodo toTodo = null;
             if (toPosition < this.getTodoCount() - 1) {
                 toTodo = this.visibleItems.get(targetPosition);
             }
@@ -648,7 +648,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
     }
 
     public boolean canDrag(int position) {
-        Todo2 todo = getTodo(position);
+        AbsTodo todo = getTodo(position);
         if (todo != null) {
             return this.draggable && !todo.isCompleted() && !this.showCompletedHeader;
         }
@@ -670,7 +670,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
             synchronized (visibleItems) {
                 visibleItems.clear();
                 for (int i = 0; i < allItems.size(); i++) {
-                    Todo2 todo = (Todo2) allItems.get(i);
+                    AbsTodo todo = (AbsTodo) allItems.get(i);
                     if (matchesQuery(todo, constraint.toString())) {
                         visibleItems.add(todo);
                     }
@@ -705,11 +705,11 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<Todo2> implem
     }
 
     public interface TodoListListener {
-        public void onTodoMoved(Todo2 source, Todo2 dest);
+        public void onTodoMoved(AbsTodo source, AbsTodo dest);
 
-        public void onTodoCompleted(Todo2 todo, boolean isCompleted);
+        public void onTodoCompleted(AbsTodo todo, boolean isCompleted);
 
-        public void onTodoFlagged(Todo2 todo, boolean isFlagged);
+        public void onTodoFlagged(AbsTodo todo, boolean isFlagged);
 
         public void onCompletedExpanded(int position);
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.binder.ui.vo.BinderItemVo;
@@ -43,7 +43,7 @@ public class TodoListFragment extends PresenterFragment<TodoListActions> impleme
         /**
          * @param openDirectly whether the to-do opens by itself rather than beside the list
          */
-        void onItemSelected(Todo2 todo, boolean openDirectly);
+        void onItemSelected(AbsTodo todo, boolean openDirectly);
     }
 
     private Listener listener;
@@ -84,7 +84,7 @@ public class TodoListFragment extends PresenterFragment<TodoListActions> impleme
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Todo2 todo = adapter.getTodo(position);
+                AbsTodo todo = adapter.getTodo(position);
                 if (todo == null) {
                     return;
                 }
@@ -128,14 +128,14 @@ public class TodoListFragment extends PresenterFragment<TodoListActions> impleme
     }
 
     @Override
-    public void showTodos(List<Todo2> todos) {
+    public void showTodos(List<AbsTodo> todos) {
         adapter.clear();
         adapter.addAll(todos);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void showTodo(Todo2 todo) {
+    public void showTodo(AbsTodo todo) {
         for (int position = 0; position < adapter.getCount(); position++) {
             if (adapter.getTodo(position) == todo) {
                 adapter.setSelectedPosition(position);
@@ -147,17 +147,17 @@ public class TodoListFragment extends PresenterFragment<TodoListActions> impleme
     // ======================== the rows ========================
 
     @Override
-    public void onTodoMoved(Todo2 source, Todo2 dest) {
+    public void onTodoMoved(AbsTodo source, AbsTodo dest) {
         presenter.onTodoMoved(source, dest);
     }
 
     @Override
-    public void onTodoCompleted(Todo2 todo, boolean isCompleted) {
+    public void onTodoCompleted(AbsTodo todo, boolean isCompleted) {
         presenter.completeTodo(todo, isCompleted);
     }
 
     @Override
-    public void onTodoFlagged(Todo2 todo, boolean isFlagged) {
+    public void onTodoFlagged(AbsTodo todo, boolean isFlagged) {
         presenter.flagTodo(todo, isFlagged);
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Todo3;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiRequest;
@@ -46,17 +46,17 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
 
     private void loadTodos(String ItemId, String BinderId) {
         showLoading();
-        todoModel.fetchSharedItems(new AsyncCallbacks.Callback<List<Todo2>>() {
+        todoModel.fetchSharedItems(new AsyncCallbacks.Callback<List<AbsTodo>>() {
             @Override
-            public void onCompleted(List<Todo2> response) {
+            public void onCompleted(List<AbsTodo> response) {
                 handleTodos(response);
             }
 
-            public void handleTodos(List<Todo2> response) {
+            public void handleTodos(List<AbsTodo> response) {
                 Log.i(LOG_TAG, "onCompleted called with: response = {}", response);
-                Iterator<Todo2> iterator = response.iterator();
+                Iterator<AbsTodo> iterator = response.iterator();
                 while (iterator.hasNext()) {
-                    Todo2 todo = iterator.next();
+                    AbsTodo todo = iterator.next();
                     if (!TextUtils.isEmpty(ItemId) && !TextUtils.isEmpty(BinderId)) {
                         String id = todo.getId();
                         String binderId = todo.getTitle();
@@ -92,7 +92,7 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
     }
 
     @Override
-    public void onTodoMoved(Todo2 fromTodo, Todo2 toTodo) {
+    public void onTodoMoved(AbsTodo fromTodo, AbsTodo toTodo) {
 
     }
 
@@ -118,7 +118,7 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
 
 
     @Override
-    public void completeTodo(Todo2 binderTodo, boolean isCompleted) {
+    public void completeTodo(AbsTodo binderTodo, boolean isCompleted) {
         Log.i(LOG_TAG, "completeTodo called with: binderTodo = {}, isCompleted = {}", binderTodo, isCompleted);
         if (this.view != null) {
             this.view.showProgress();
@@ -141,7 +141,7 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
     }
 
     @Override
-    public void flagTodo(Todo2 binderTodo, boolean isFlag) {
+    public void flagTodo(AbsTodo binderTodo, boolean isFlag) {
         Log.i(LOG_TAG, "flagTodo called with: binderTodo = {}, isFlag = {}", binderTodo, isFlag);
         if (this.view != null) {
             this.view.showProgress();
@@ -164,7 +164,7 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
     }
 
     @Override
-    public void openTodo(Todo2 binderTodo) {
+    public void openTodo(AbsTodo binderTodo) {
         BusEvent busEvent = new BusEvent(108);
         busEvent.setData(binderTodo);
         Bundle bundle = new Bundle();

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.todo.list;
 
-import com.belrazo.binder.model.entity.Todo2;
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.ui.base.ProgressView;
 
 import java.util.List;
@@ -10,10 +10,10 @@ import java.util.List;
  */
 public interface TodoListView extends ProgressView {
 
-    void showTodos(List<Todo2> todos);
+    void showTodos(List<AbsTodo> todos);
 
     /**
      * Marks the to-do that was opened.
      */
-    void showTodo(Todo2 todo);
+    void showTodo(AbsTodo todo);
 }

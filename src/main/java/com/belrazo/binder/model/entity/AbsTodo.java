@@ -9,7 +9,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Represents a to-do.
  */
-public abstract class Todo2 extends Entity {
+public abstract class AbsTodo extends Entity {
     protected Feed feed;
 
     private BoardMember cachedCreator;
