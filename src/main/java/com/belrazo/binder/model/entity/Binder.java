@@ -236,7 +236,7 @@ public class Binder extends Entity {
         List<String> idList = super.getStringList("assign_to_me_todo");
         if (idList != null) {
             for (String id : idList) {
-                Todo3 todo3 = new Todo3();
+                BinderTodo todo3 = new BinderTodo();
                 todo3.setId(id);
                 todo3.setObjectId(objectId);
                 todos.add(todo3);
@@ -255,7 +255,7 @@ public class Binder extends Entity {
         List<String> idList = super.getStringList("created_by_me_todo");
         if (idList != null) {
             for (String id : idList) {
-                Todo3 todo3 = new Todo3();
+                BinderTodo todo3 = new BinderTodo();
                 todo3.setId(id);
                 todo3.setObjectId(objectId);
                 todos.add(todo3);

@@ -47,8 +47,8 @@ public class Feed extends Entity {
     private SignatureFile   originalSignatureFile;
     private Signee  signatureSignee;
     private BinderFolder            folder;
-    private Todo3           todo;
-    private Todo3           activityTodo;
+    private BinderTodo           todo;
+    private BinderTodo           activityTodo;
     private Workflow workflow;
     private Feed2                activityFlow;
     private Attachment          resource;
@@ -767,11 +767,11 @@ public class Feed extends Entity {
      *
      * @return the to do item
      */
-    public Todo3 getTodo() {
+    public BinderTodo getTodo() {
         String todoId = super.getStringProperty("todo");
         if (!StringUtils.isEmpty((CharSequence) todoId)) {
             if (todo == null || !StringUtils.equals(todo.getId(), todoId)) {
-                todo = new Todo3();
+                todo = new BinderTodo();
                 todo.setId(todoId);
                 todo.setObjectId(objectId);
             }
@@ -786,11 +786,11 @@ public class Feed extends Entity {
      *
      * @return the todo item
      */
-    public Todo3 getActivityTodo() {
+    public BinderTodo getActivityTodo() {
         String todoId = super.getStringProperty("activity_todo");
         if (!StringUtils.isEmpty((CharSequence) todoId)) {
             if (activityTodo == null || !StringUtils.equals(activityTodo.getId(), todoId)) {
-                activityTodo = new Todo3();
+                activityTodo = new BinderTodo();
                 activityTodo.setId(todoId);
                 activityTodo.setObjectId(objectId);
             }

@@ -109,7 +109,7 @@ public class Feed2 extends AbsTodo {
             comment.setObjectId(objectId);
             obj = comment;
         } else if (objectType == 40) {
-            Todo3 t = new Todo3();
+            BinderTodo t = new BinderTodo();
             t.setId(aId);
             t.setObjectId(objectId);
             obj = t;

@@ -2,11 +2,11 @@ package com.belrazo.binder.model.factory;
 
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 
 /**
  * Makes the to-do entity for the todo_type of a to-do: a classic to-do ("old_todo", or no type)
- * is a {@link Todo3}, any other type belongs to a flow and is a {@link Feed2}.
+ * is a {@link BinderTodo}, any other type belongs to a flow and is a {@link Feed2}.
  */
 public class TodoFactory {
 
@@ -23,7 +23,7 @@ public class TodoFactory {
      */
     public static AbsTodo create(String todoType) {
         if (todoType == null || todoType.isEmpty() || TYPE_OLD_TODO.equals(todoType)) {
-            return new Todo3();
+            return new BinderTodo();
         }
         return new Feed2();
     }

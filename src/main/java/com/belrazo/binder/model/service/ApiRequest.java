@@ -2,7 +2,7 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public interface ApiRequest extends ApiCallbacks {
 
     void retrieveAllTodos(Callback<List<AbsTodo>> callback);
 
-    void createTodo(String title, String note, List<String> mentionedUserIds, Callback<Todo3> callback);
+    void createTodo(String title, String note, List<String> mentionedUserIds, Callback<BinderTodo> callback);
 
     void moveTodo(AbsTodo todo, AbsTodo beforeTodo, Callback<Void> callback);
 }

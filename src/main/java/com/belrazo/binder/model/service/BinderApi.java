@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public interface BinderApi extends AsyncCallbacks {
     void deleteBinder(FeedItem item, Callback<Void> callback);
     void shareBinder(FeedItem item, String message, List<String> recentChatIds, Callback<Void> callback);
     void removeMember(TaskReference member, Callback<Void> callback);
-    void attachListener(Todo3 item, BinderListener listener);
+    void attachListener(BinderTodo item, BinderListener listener);
     void renameItem(String name, Callback<Void> callback);
     void createBinder(String binderId, List<String> memberIds, String binderName, long interval, Callback<FeedItem> callback);
     void reorderItems(List<Entity> items, Callback<Void> callback);

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.Request;
@@ -121,7 +121,7 @@ public class BinderFileService implements PageLoader {
     }
 
     @Override
-    public void createTodo2(String title, List<String> userIds, final AsyncCallbacks.Callback<Todo3> resultCallback) {
+    public void createTodo2(String title, List<String> userIds, final AsyncCallbacks.Callback<BinderTodo> resultCallback) {
         // The title is checked before any request is built, and a bad title throws instead of
         // reaching resultCallback.
         if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) title)) {
@@ -141,11 +141,11 @@ public class BinderFileService implements PageLoader {
             @Override
             public void onResponse(JsonResponse response, String errDesc) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-                    Todo3 todo = null;
+                    BinderTodo todo = null;
                     ResponseData json = response.getData();
                     if (json != null) {
                         String id = json.getString("todo_id");
-                        todo = new Todo3();
+                        todo = new BinderTodo();
                         todo.setId(id);
                         todo.setObjectId(binder.getObjectId());
                     }

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 
 import java.util.Collection;
@@ -59,7 +59,7 @@ public interface CommentInteractor extends Interactor {
 
     void setFeedStatus2(Feed feed, int status, Callback<Void> callback);
 
-    void createTodo3(String title, String note, List<String> mentionedUserIds, Callback<Todo3> callback);
+    void createTodo3(String title, String note, List<String> mentionedUserIds, Callback<BinderTodo> callback);
 
     void deleteFeed2(Feed feed, boolean deleteResource, Callback<Void> callback);
 

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public interface ContentSearchApi {
      */
     interface Callback {
         void onCompleted(List<Feed> feeds, List<BinderPage> pages, List<BinderFile> files,
-                         List<Todo3> todos, String keyword);
+                         List<BinderTodo> todos, String keyword);
 
         void onError(int errorCode, String message);
     }

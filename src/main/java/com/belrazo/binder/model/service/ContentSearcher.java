@@ -4,7 +4,7 @@ import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -75,7 +75,7 @@ public class ContentSearcher implements ContentSearchApi {
                 if (response.getStatus() == ResponseStatus.SUCCESS) {
                     List<Feed> feeds = new ArrayList<>();
                     List<BinderPage> pages = new ArrayList<>();
-                    List<Todo3> todos = new ArrayList<>();
+                    List<BinderTodo> todos = new ArrayList<>();
                     List<BinderFile> files = new ArrayList<>();
 
                     // Missing data or a missing list gives empty lists, never null, so onCompleted
@@ -120,7 +120,7 @@ public class ContentSearcher implements ContentSearchApi {
                         if (todoArray != null) {
                             for (ResponseData todoObj : todoArray) {
                                 String id = todoObj.getString("id");
-                                Todo3 todo = new Todo3();
+                                BinderTodo todo = new BinderTodo();
                                 todo.setId(id);
                                 todo.setObjectId(boardId);
                                 todos.add(todo);

@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.model.service.ApiCallbacks.Callback;
@@ -432,7 +432,7 @@ public class FeedService implements CommentInteractor {
      * title must not be empty or this throws; note and mentions are sent only when present.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void createTodo3(String title, String note, List<String> mentionedUserIds, final Callback<Todo3> callback) {
+    public void createTodo3(String title, String note, List<String> mentionedUserIds, final Callback<BinderTodo> callback) {
         if (StringUtils.isEmpty((CharSequence) title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
@@ -450,12 +450,12 @@ public class FeedService implements CommentInteractor {
         this.client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override // com.belrazo.isdk.SdkApi.CallbackListener
             public void onResponse(JsonResponse jsonResponse, String requestId) {
-                Todo3 todo = null;
+                BinderTodo todo = null;
                 if (jsonResponse.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData responseData = jsonResponse.getData();
                     if (responseData != null) {
                         String todoId = responseData.getString("todo_id");
-                        todo = new Todo3();
+                        todo = new BinderTodo();
                         todo.setId(todoId);
                         todo.setObjectId(FeedService.this.board.getObjectId());
                     }
@@ -526,7 +526,7 @@ public class FeedService implements CommentInteractor {
             case 608:
             case 609:
             case 610:
-                Todo3 todo = feed.getTodo();
+                BinderTodo todo = feed.getTodo();
                 if (todo != null) {
                     BinderApi todoApi = new TodoModel();
                     todoApi.attachListener(todo, null);

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public interface PageLoader extends AsyncCallbacks {
 
     void subscribePages2(SignatureFile file, Callback<List<BinderPage>> resultCallback);
 
-    void createTodo2(String title, List<String> userIds, Callback<Todo3> resultCallback);
+    void createTodo2(String title, List<String> userIds, Callback<BinderTodo> resultCallback);
 
     void setLocalMode2(boolean isLocal, Callback<Void> resultCallback);
 

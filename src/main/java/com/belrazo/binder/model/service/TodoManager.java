@@ -3,7 +3,7 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.factory.TodoFactory;
 import com.belrazo.isdk.response.JsonResponse;
 import com.belrazo.isdk.response.JsonResponse.ResponseStatus;
@@ -104,7 +104,7 @@ public class TodoManager implements ApiRequest {
     @Override
     @Deprecated
     public void createTodo(final String title, String note, List<String> mentionedUserIds,
-                            final ApiCallbacks.Callback<Todo3> callback) {
+                            final ApiCallbacks.Callback<BinderTodo> callback) {
         // An empty title throws instead of reporting through the callback.
         if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) title)) {
             throw new IllegalArgumentException("<title> must not be empty");
@@ -129,12 +129,12 @@ public class TodoManager implements ApiRequest {
             @Override
             public void onResponse(JsonResponse response, String data) {
                 if (response.getStatus() == ResponseStatus.SUCCESS) {
-                    Todo3 todo = null;
+                    BinderTodo todo = null;
 
                     ResponseData respData = response.getData();
                     if (respData != null) {
                         String id = respData.getString("todo_id");
-                        todo = new Todo3();
+                        todo = new BinderTodo();
                         todo.setId(id);
                         todo.setObjectId(binder.getObjectId());
                     }

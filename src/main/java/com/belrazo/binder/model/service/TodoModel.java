@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.binder.model.api.FileHelper;
@@ -35,7 +35,7 @@ public class TodoModel implements BinderApi {
     private static final String logTag = "be";
 
     private SdkApi client = BinderSdk.getSdk();
-    private Todo3 board;
+    private BinderTodo board;
     /**
      * Caches keyed by server item id. They let repeated lists and incremental updates hand out the
      * same entity instances.
@@ -58,7 +58,7 @@ public class TodoModel implements BinderApi {
      * {@inheritDoc}
      */
     @Override
-    public void attachListener(Todo3 board, BinderApi.BinderListener listener) {
+    public void attachListener(BinderTodo board, BinderApi.BinderListener listener) {
         // Each call replaces both the board and the listener. The subscription starts only when
         // both are non-null. Every other method reads the board, so it must be attached first.
         this.board = board;

@@ -12,7 +12,7 @@ import android.util.SparseArray;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -255,7 +255,7 @@ public class Navigator {
                                               String binderId,
                                               int groupsType,
                                               Feed feed,
-                                              Todo3 todo) {
+                                              BinderTodo todo) {
         Log.i(TAG, "navigateToSearchResult, context = {}, binder = {}, boardId = {}, tab = {}, feed = {}", context, binder, binderId, groupsType, todo);
 
         if (context != null) {

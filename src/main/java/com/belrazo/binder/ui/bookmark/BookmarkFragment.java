@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -306,7 +306,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
     }
 
     @Override
-    public void showTodo(Todo3 todo) {
+    public void showTodo(BinderTodo todo) {
         Log.i(TAG, "openTodoDetail todo = {}", todo);
         MemberItemVo todoVO = new MemberItemVo();
         todoVO.loadFrom(todo);

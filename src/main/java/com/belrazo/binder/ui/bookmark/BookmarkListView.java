@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.bookmark;
 
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.ui.base.ProgressView;
 
@@ -16,7 +16,7 @@ public interface BookmarkListView extends ProgressView {
 
     void removeFeed(Feed feed, boolean delete);
 
-    void showTodo(Todo3 todo);
+    void showTodo(BinderTodo todo);
 
     void setFeeds(List<Feed> feeds);
 

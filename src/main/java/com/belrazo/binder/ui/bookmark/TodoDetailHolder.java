@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.util.AppUtils;
@@ -46,7 +46,7 @@ class TodoDetailHolder extends BookmarkViewHolder {
         }
         Feed feedItem = feed.getFeed();
         if (feedItem != null) {
-            Todo3 todo = feedItem.getTodo();
+            BinderTodo todo = feedItem.getTodo();
             checkBox.setChecked(todo.isCompleted());
             // The drawable is fetched and tinted with the branding colour on every bind.
             final Drawable cbImage = SdkDelegate.getDrawable(R.drawable.ic_cb_inactive);

@@ -27,7 +27,7 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -99,7 +99,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
      * The pending fields hold the item a pick dialog will act on. Each is cleared once its request
      * ends.
      */
-    private Todo3 pendingTodo = null;
+    private BinderTodo pendingTodo = null;
     private Feed pendingFolderFeed = null;
     private List<BinderFile> pendingFeedResources = null;
     private Attachment pendingShareResource = null;
@@ -678,7 +678,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     @Override
-    public void setTodo(Todo3 todo) {
+    public void setTodo(BinderTodo todo) {
         this.pendingTodo = todo;
     }
 
@@ -994,9 +994,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     @Override
     public void createTodo(String title, String desc, List<String> hashTags) {
         if (feedController != null) {
-            feedController.createTodo3(title, desc, hashTags, new ApiCallbacks.Callback<Todo3>() {
+            feedController.createTodo3(title, desc, hashTags, new ApiCallbacks.Callback<BinderTodo>() {
                 @Override
-                public void onCompleted(Todo3 todo) {
+                public void onCompleted(BinderTodo todo) {
                 }
 
                 @Override
@@ -2088,7 +2088,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         if (feed == null) {
             return;
         }
-        Todo3 todo = feed.getTodo();
+        BinderTodo todo = feed.getTodo();
         if (todo == null || todo.isDeleted()) {
             return;
         }
@@ -2120,7 +2120,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         if (feed == null) {
             return;
         }
-        Todo3 todo = feed.getTodo();
+        BinderTodo todo = feed.getTodo();
         if (todo == null || todo.isDeleted()) {
             return;
         }
@@ -2152,7 +2152,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         if (feed == null) {
             return;
         }
-        Todo3 todo = feed.getTodo();
+        BinderTodo todo = feed.getTodo();
         if (todo == null || todo.isDeleted()) {
             return;
         }
@@ -2342,9 +2342,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             return;
         }
         if (feedController != null) {
-            feedController.createTodo3(title, null, hashTags, new ApiCallbacks.Callback<Todo3>() {
+            feedController.createTodo3(title, null, hashTags, new ApiCallbacks.Callback<BinderTodo>() {
                 @Override
-                public void onCompleted(Todo3 todo) {
+                public void onCompleted(BinderTodo todo) {
                     final BinderApi api = new TodoModel();
                     api.attachListener(todo, null);
                     api.reorderItems(resources, new ApiCallbacks.Callback<Void>() {
@@ -2646,8 +2646,8 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                         Feed feed = null;
                         if (response instanceof Feed) {
                             feed = (Feed)response;
-                        } else if (response instanceof Todo3) {
-                            feed = ((Todo3)response).getBaseObjectFeed();
+                        } else if (response instanceof BinderTodo) {
+                            feed = ((BinderTodo)response).getBaseObjectFeed();
                         }
 
                         if (feed != null) {

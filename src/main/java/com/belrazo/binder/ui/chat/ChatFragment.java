@@ -31,7 +31,7 @@ import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -552,7 +552,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
             }
         } else if (type == 606) {
             // a to-do's file; an owner delegate of the binder decides who may delete it
-            Todo3 todo = feed.getTodo();
+            BinderTodo todo = feed.getTodo();
             if (canDeleteFile && !feed.getTodoReference().isDeleted() && todo != null && !todo.isCompleted()
                     && (!presenter.isBoardOwnerDelegate() || presenter.isBinderOwner())) {
                 menu.add(18, 1013, 0, getString(R.string.Delete));

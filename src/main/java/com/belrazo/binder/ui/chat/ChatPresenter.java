@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.vo.PermissionFlags;
 import com.belrazo.binder.ui.base.Presenter;
@@ -34,7 +34,7 @@ public interface ChatPresenter extends Presenter<FeedView, UserBoard> {
 
     void updateTextMessage(Feed feedToUpdate, String message, List<String> hashTags);
 
-    void setTodo(Todo3 todo);
+    void setTodo(BinderTodo todo);
 
     void requestPublicViewUrl4(BinderFile document, List<BinderPage> subDocuments);
 

@@ -77,7 +77,7 @@ import android.graphics.Color;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.LinkSpan;
 import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
 import com.belrazo.binder.ui.flow.AudioRowController;
@@ -1442,10 +1442,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             return;
         }
 
-        Todo3 todo = null;
+        BinderTodo todo = null;
         Entity entity = flow.getBaseObject();
-        if (entity instanceof Todo3) {
-            todo = (Todo3) entity;
+        if (entity instanceof BinderTodo) {
+            todo = (BinderTodo) entity;
         }
         if (todo == null) {
             return;
@@ -1682,7 +1682,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
 
     private void bindFile(ViewHolder holder, DecoratedFeed feed, Context context) {
-        Todo3 todo = feed.getFeed().getTodo();
+        BinderTodo todo = feed.getFeed().getTodo();
         if (todo != null)
             bindTodoText(holder, feed, todo.getName(), todo.isCompleted());
     }
@@ -1878,7 +1878,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (holder.todoDueLabel != null)
             holder.todoDueLabel.setVisibility(View.GONE);
 
-        Todo3 todo = feed.getFeed().getTodo();
+        BinderTodo todo = feed.getFeed().getTodo();
         FeedItem comment = feed.getFeed().getTodoComment();
 
         bindTodoLabel(feed, holder, todo.getName(), todo.isCompleted(), context);
@@ -3167,7 +3167,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
         Feed feed = item.getFeed();
         if (item.getType() == 11) {
-            Todo3 todo = feed.getTodo();
+            BinderTodo todo = feed.getTodo();
             if (todo == null) {
                 return;
             }
@@ -3211,8 +3211,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             Entity baseTodo = flow.getBaseObject();
             if (holder.audioIcon != null) {
                 long flowUpdatedTime = flow.getUpdatedTime();
-                if ((flowUpdatedTime == 0) && (baseTodo != null) && (baseTodo instanceof Todo3)) {
-                    flowUpdatedTime = ((Todo3) baseTodo).getUpdatedTime();
+                if ((flowUpdatedTime == 0) && (baseTodo != null) && (baseTodo instanceof BinderTodo)) {
+                    flowUpdatedTime = ((BinderTodo) baseTodo).getUpdatedTime();
                 }
 
                 if (flowUpdatedTime > 0) {
@@ -5330,7 +5330,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     return;
                 } else {
                     if (node.getFeed().isTodoFeed()) {
-                        Todo3 todo = node.getFeed().getTodo();
+                        BinderTodo todo = node.getFeed().getTodo();
 
                         if (listener != null && todo != null) {
                             listener.onItemAction(FeedAction.TODO, node, v, todo);
@@ -5402,7 +5402,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             } else if (viewId == R.id.tv_reply_title || viewId == R.id.tv_annotation_title
                     || viewId == R.id.iv_position_base || viewId == R.id.iv_position_reply) {
                 if (node.getFeed().isTodoFeed()) {
-                    Todo3 todo = node.getFeed().getTodo();
+                    BinderTodo todo = node.getFeed().getTodo();
 
                     if (listener != null && todo != null) {
                         listener.onItemAction(FeedAction.TODO, node, v, todo);

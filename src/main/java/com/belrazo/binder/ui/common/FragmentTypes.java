@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -270,7 +270,7 @@ public class FragmentTypes {
     }
 
     /** Opens a file or page attached to a to-do; the page screen pages through its attachments. */
-    public static void openTodoAttachment(Context context, Binder binder, Todo3 todo, Entity entity) {
+    public static void openTodoAttachment(Context context, Binder binder, BinderTodo todo, Entity entity) {
         if (binder == null || entity == null) {
             return;
         }
@@ -324,9 +324,9 @@ public class FragmentTypes {
         if (type == 40) {
             screen = TODO_FLOW_SCREEN;
             Entity todo = flow.getBaseObject();
-            if (todo instanceof Todo3) {
+            if (todo instanceof BinderTodo) {
                 MemberItemVo todoVo = new MemberItemVo();
-                todoVo.loadFrom((Todo3) todo);
+                todoVo.loadFrom((BinderTodo) todo);
                 args.putParcelable("BinderTodoVO", Parcels.wrap(todoVo));
             }
         } else if (type == 50) {

@@ -32,7 +32,7 @@ import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -137,7 +137,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     int mSelectedTab = 0;
     protected UserBoard binder;
 
-    private Todo3 todoVO = null;
+    private BinderTodo todoVO = null;
     private Boolean openTodoDetail = true;
 
     private String pendingFeedId = null;
@@ -1087,9 +1087,9 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         event.setExtras(extras);
         BusProvider.getBus().post(event);
         Bundle args = new Bundle();
-        if (item instanceof Todo3) {
+        if (item instanceof BinderTodo) {
             MemberItemVo todoItemVo = new MemberItemVo();
-            todoItemVo.loadFrom((Todo3) item);
+            todoItemVo.loadFrom((BinderTodo) item);
             args.putParcelable("BinderTodoVO", Parcels.wrap(todoItemVo));
             args.putBoolean("extra_need_clear_focus_for_edittext", true);
             NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), TodoDetailFragment.class.getName(),
@@ -1105,7 +1105,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     }
 
     @Override
-    public void openTodoComments(Todo3 todo) {
+    public void openTodoComments(BinderTodo todo) {
         Bundle args = new Bundle();
         args.putString("todo_id", todo.getId());
         args.putString("todo_object_id", todo.getObjectId());
@@ -1116,7 +1116,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     }
 
     @Override
-    public void showTodo(Todo3 todo) {
+    public void showTodo(BinderTodo todo) {
         if (todo != null && binder != null && todo.getTitle().equals(binder.getBoardId())) {
             openTodo(todo);
             return;
@@ -1189,7 +1189,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         }
         MemberItemVo todoItemVo = (MemberItemVo) Parcels.unwrap(extras.getParcelable("BinderTodoVO"));
         if (todoItemVo != null) {
-            Todo3 todo = todoItemVo.toEntity();
+            BinderTodo todo = todoItemVo.toEntity();
             if (todo != null) {
                 openTodo(todo);
             }
@@ -1387,7 +1387,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         if (isNumeric(todoId)) {
             openItemByType("todo", Long.valueOf(todoId).longValue());
         } else {
-            Todo3 todo = new Todo3();
+            BinderTodo todo = new BinderTodo();
             todo.setId(todoId);
             todo.setObjectId(binder.getBoardId());
             showTodo2(todo);

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.conversation;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 
 /**
@@ -23,7 +23,7 @@ public interface ConversationCallback {
      */
     void openTargetBinder(UserBoard binder);
 
-    void openTodoComments(Todo3 todo);
+    void openTodoComments(BinderTodo todo);
 
     void openTodoItem(AbsTodo item, boolean openDirectly);
 

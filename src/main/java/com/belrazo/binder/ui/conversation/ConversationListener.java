@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.conversation;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 
@@ -10,5 +10,5 @@ public interface ConversationListener extends TodoDetailFragment.EntryCallback {
 
     void onBinderSelected(UserBoard ub);
 
-    void onTodoSelected(Todo3 todo);
+    void onTodoSelected(BinderTodo todo);
 }

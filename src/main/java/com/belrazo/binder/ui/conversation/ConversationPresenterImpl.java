@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AgentService;
 import com.belrazo.binder.model.service.AgentServiceImpl;
@@ -572,7 +572,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 break;
             }
             case 129:
-                Todo3 todo = (Todo3) event.getData();
+                BinderTodo todo = (BinderTodo) event.getData();
                 if (todo != null && view != null) {
                     view.showTodo(todo);
                 }

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.ProgressView;
 import com.belrazo.binder.ui.vo.TitleSubtitle;
 
@@ -65,7 +65,7 @@ public interface ConversationView extends ProgressView {
 
     void showFeed2(Feed2 feed2);
 
-    void showTodo(Todo3 todo3);
+    void showTodo(BinderTodo todo);
 
     void showOwnerDelegate();
 

@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.SvgTag;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderApi;
@@ -433,14 +433,14 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void addTodo(String name, List<String> memberIds, ApiCallbacks.Callback<Todo3> callback) {
+    public void addTodo(String name, List<String> memberIds, ApiCallbacks.Callback<BinderTodo> callback) {
         TodoManager manager = new TodoManager();
         manager.bind(binderSubscriber.getBinder(), null);
         manager.createTodo(name, null, memberIds, callback);
     }
 
     @Override
-    public void showEntityItems(Todo3 todo3, List<Entity> list) {
+    public void showEntityItems(BinderTodo todo3, List<Entity> list) {
         BinderApi api = new TodoModel();
         api.attachListener(todo3, null);
         api.reorderItems(list, new ApiCallbacks.Callback<Void>() {

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.base.Presenter;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public interface FileListView extends Presenter<FileListPresenter, Binder>, FileListContract {
     boolean handleShareResult(int menuId, String id);
 
-    void addTodo(String message, List<String> recipients, ApiCallbacks.Callback<Todo3> callback);
+    void addTodo(String message, List<String> recipients, ApiCallbacks.Callback<BinderTodo> callback);
 
     void showFolder(BinderFolder folder, String title);
 
@@ -29,7 +29,7 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
 
     void showFileWithMessage(BinderFile file, String title);
 
-    void showEntityItems(Todo3 task, List<Entity> entities);
+    void showEntityItems(BinderTodo task, List<Entity> entities);
 
     void exitSelection();
 

@@ -50,7 +50,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -484,9 +484,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             // suggestions from.
             if (todoName.trim().length() > 0) {
                 if (presenter != null) {
-                    presenter.addTodo(todoName, MemberListHelper.findMentionedNames(todoName, mentionAdapter.isMainThread()), new ApiCallbacks.Callback<Todo3>() {
+                    presenter.addTodo(todoName, MemberListHelper.findMentionedNames(todoName, mentionAdapter.isMainThread()), new ApiCallbacks.Callback<BinderTodo>() {
                         @Override
-                        public void onCompleted(Todo3 todo) {
+                        public void onCompleted(BinderTodo todo) {
                             NavigationUtils.showLongToast(getActivity(), R.string.New_To_Do_added);
                             if (presenter != null && todo != null) {
                                 final Parcelable parcelable = dialog.getArguments().getParcelable("entity");

@@ -41,7 +41,7 @@ import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.Team2;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.IntentActions;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
@@ -1221,7 +1221,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                 if (refs != null && !refs.isEmpty()) {
                     Entity refEntity = refs.get(0);
                     if (refEntity != null) {
-                        FragmentTypes.openTodoAttachment(getContext(), binder, (Todo3) entity, refEntity);
+                        FragmentTypes.openTodoAttachment(getContext(), binder, (BinderTodo) entity, refEntity);
                     }
                 }
             }
@@ -1453,7 +1453,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                 }
 
             } else if (type == 606) {
-                Todo3 todo = decoratedFeed.getFeed().getTodo();
+                BinderTodo todo = decoratedFeed.getFeed().getTodo();
                 boolean canDeleteFlow = !decoratedFeed.getFeed().getTodoReference().isDeleted()
                         && todo != null
                         && !todo.isCompleted()

@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.service.AgentService;
 import com.belrazo.binder.model.service.AgentServiceImpl;
 import com.belrazo.binder.model.service.ApiCallbacks;
@@ -144,8 +144,8 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 		this.view = v;
 		String binderId = binderFlow != null ? binderFlow.getTitle() : null;
 		if (TextUtils.isEmpty(binderId) && baseObject != null
-				&& baseObject instanceof Todo3) {
-			binderId = ((Todo3) baseObject).getTitle();
+				&& baseObject instanceof BinderTodo) {
+			binderId = ((BinderTodo) baseObject).getTitle();
 		}
 
 		// Nothing is fetched or listened to without a binder id. onUpToDate() then never

@@ -22,7 +22,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
 import com.belrazo.binder.ui.config.FeatureFlags;
@@ -198,8 +198,8 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
                 binderNameLayout.setVisibility(View.VISIBLE);
             if (binderNameText != null) {
                 Binder binder = new Binder();
-                if (entity != null && entity instanceof Todo3) {
-                    binder.setObjectId(((Todo3) entity).getTitle());
+                if (entity != null && entity instanceof BinderTodo) {
+                    binder.setObjectId(((BinderTodo) entity).getTitle());
                 } else if (item != null) {
                     binder.setObjectId(item.getTitle());
                 }
@@ -410,8 +410,8 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
                     if (!hasFocus) {
                         String newDescription = descriptionEdit.getText().toString();
                         String oldDescription = null;
-                        if (entity != null && entity instanceof Todo3) {
-                            oldDescription = ((Todo3) entity).getNote();
+                        if (entity != null && entity instanceof BinderTodo) {
+                            oldDescription = ((BinderTodo) entity).getNote();
                         } else {
                             if (item != null) {
                                 oldDescription = item.getNote();

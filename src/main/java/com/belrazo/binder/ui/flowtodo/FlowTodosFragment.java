@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.base.PresenterFragment;
@@ -119,7 +119,7 @@ public class FlowTodosFragment extends PresenterFragment<TodosPresenter> impleme
     }
 
     @Override
-    public void showTodos(List<Todo3> response) {
+    public void showTodos(List<BinderTodo> response) {
         if (adapter != null)
             adapter.setItems(response);
     }
@@ -137,7 +137,7 @@ public class FlowTodosFragment extends PresenterFragment<TodosPresenter> impleme
     }
 
     @Override
-    public void onBinderNameClick(View v, Todo3 todo) {
+    public void onBinderNameClick(View v, BinderTodo todo) {
         Log.i(TAG, "onBinderClick: todo={}", todo);
         // Taps made while offline are ignored.
         if (!AppUtils.checkNetworkAndOnline(getContext()))
@@ -149,20 +149,20 @@ public class FlowTodosFragment extends PresenterFragment<TodosPresenter> impleme
     }
 
     @Override
-    public void openBinder(UserBoard binder, Todo3 todo) {
+    public void openBinder(UserBoard binder, BinderTodo todo) {
         if (binder != null) {
             Navigator.navigateToBinderWithEntity(getActivity(), binder, todo);
         }
     }
 
     @Override
-    public void onTodoClick(View v, Todo3 todo, boolean clickCheck) {
+    public void onTodoClick(View v, BinderTodo todo, boolean clickCheck) {
         if (!AppUtils.checkNetworkAndOnline(getContext()))
             return;
 
         // Only BinderTodo items open a detail screen. Other item types are ignored.
-        if (todo instanceof Todo3) {
-            Todo3 binderTodo = (Todo3) todo;
+        if (todo instanceof BinderTodo) {
+            BinderTodo binderTodo = (BinderTodo) todo;
             if (presenter != null) {
                 presenter.openTodo(binderTodo);
             }
@@ -170,7 +170,7 @@ public class FlowTodosFragment extends PresenterFragment<TodosPresenter> impleme
     }
 
     @Override
-    public void showTodoDetail(Todo3 todo) {
+    public void showTodoDetail(BinderTodo todo) {
         Bundle args = new Bundle();
         MemberItemVo todoVO = new MemberItemVo();
         todoVO.loadFrom(todo);

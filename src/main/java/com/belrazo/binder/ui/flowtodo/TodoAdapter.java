@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.feed.BinderProvider;
 import com.belrazo.binder.ui.feed.EmptyHighlightsHolder;
 import com.belrazo.binder.ui.feed.EntityCache;
@@ -22,13 +22,13 @@ import java.util.List;
  */
 public class TodoAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
-    private List<Todo3> items = new ArrayList<>();
+    private List<BinderTodo> items = new ArrayList<>();
     private boolean hasFooter = true;
     private TodoViewHolder.TodoItemListener listener;
     protected String type = "type_assign_to_me";
-    private Comparator<Todo3> dateComparator = new Comparator<Todo3>() {
+    private Comparator<BinderTodo> dateComparator = new Comparator<BinderTodo>() {
         @Override
-        public int compare(Todo3 obj1, Todo3 obj2) {
+        public int compare(BinderTodo obj1, BinderTodo obj2) {
             return compareByTime(obj1, obj2);
         }
     };
@@ -96,7 +96,7 @@ public class TodoAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
 
-    public void setItems(List<Todo3> items) {
+    public void setItems(List<BinderTodo> items) {
         // The list is kept by reference, so clearItems later empties the caller's list as well.
         this.items = items;
         refreshItems();
@@ -111,7 +111,7 @@ public class TodoAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         super.notifyDataSetChanged();
     }
 
-    public Todo3 getItem(int position) {
+    public BinderTodo getItem(int position) {
         // The footer position has no item and returns null, so callers must handle null.
         if (hasFooter && position == getItemCount() - 1) {
             return null;
@@ -137,7 +137,7 @@ public class TodoAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * Orders by created time, ascending. The times are compared directly rather than subtracted,
      * so large long values cannot overflow into the wrong sign.
      */
-    private int compareByTime(Todo3 obj1, Todo3 obj2) {
+    private int compareByTime(BinderTodo obj1, BinderTodo obj2) {
         long firstTime = obj1.getCreatedTime();
         long secondTime = obj2.getCreatedTime();
         if (firstTime == secondTime) {

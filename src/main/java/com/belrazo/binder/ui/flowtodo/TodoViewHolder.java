@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.branding.BrandingManager;
@@ -103,7 +103,7 @@ public class TodoViewHolder extends BaseViewHolder implements View.OnClickListen
         }
 
         if (adapter != null && adapter.getStateStore() != null) {
-            Todo3 todo = adapter.getItem(position);
+            BinderTodo todo = adapter.getItem(position);
             if (todo == null) return;
             UserBoard binder = adapter.getStateStore().findBinder(todo.getTitle());
             if (externalIndicator != null) {
@@ -181,7 +181,7 @@ public class TodoViewHolder extends BaseViewHolder implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.tv_binder_name) {
             if (listener != null) {
-                listener.onBinderNameClick(v, (Todo3) v.getTag());
+                listener.onBinderNameClick(v, (BinderTodo) v.getTag());
             }
         }
     }
@@ -190,8 +190,8 @@ public class TodoViewHolder extends BaseViewHolder implements View.OnClickListen
      * Receives taps on a row and on its binder name.
      */
     public interface TodoItemListener {
-        void onBinderNameClick(View v, Todo3 todo);
+        void onBinderNameClick(View v, BinderTodo todo);
 
-        void onTodoClick(View v, Todo3 todo, boolean clickCheck);
+        void onTodoClick(View v, BinderTodo todo, boolean clickCheck);
     }
 }

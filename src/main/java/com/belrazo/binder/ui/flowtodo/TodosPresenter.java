@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.flowtodo;
 
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.Presenter;
 
 /**
@@ -10,9 +10,9 @@ public interface TodosPresenter extends Presenter<TodosView, String> {
 
     void refresh();
 
-    void onTodoClicked(Todo3 todo);
+    void onTodoClicked(BinderTodo todo);
 
-    void openTodo(Todo3 binderTodo);
+    void openTodo(BinderTodo binderTodo);
 
     void cancelLoading();
 

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.flowtodo;
 
 import com.belrazo.binder.model.ParticipantEnums;
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -26,7 +26,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
     SharedListService repository;
 
     private Map<String, UserBoard> binderCache = new HashMap<>();
-    private List<Todo3> hiddenTodos = new ArrayList<>();
+    private List<BinderTodo> hiddenTodos = new ArrayList<>();
     private String type = "type_assign_to_me";
     private BinderInteractor syncManager;
 
@@ -72,12 +72,12 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
     public void refresh() {
         binderCache.clear();
         showLoading();
-        fetchTodos(new AsyncCallbacks.Callback<List<Todo3>>() {
+        fetchTodos(new AsyncCallbacks.Callback<List<BinderTodo>>() {
             @Override
-            public void onCompleted(List<Todo3> response) {
+            public void onCompleted(List<BinderTodo> response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
-                List<Todo3> todos = new ArrayList<>();
-                for (Todo3 todo : response) {
+                List<BinderTodo> todos = new ArrayList<>();
+                for (BinderTodo todo : response) {
                     if (hiddenTodos != null && hiddenTodos.contains(todo))
                         continue;
                     todos.add(todo);
@@ -102,7 +102,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
         });
     }
 
-    private void fetchTodos(final AsyncCallbacks.Callback<List<Todo3>> callback) {
+    private void fetchTodos(final AsyncCallbacks.Callback<List<BinderTodo>> callback) {
         if (repository != null) {
             // Only "type_assign_to_me" reads shared items. Any other type, including null, reads
             // pending items.
@@ -147,7 +147,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
     }
 
     @Override
-    public void onTodoClicked(final Todo3 todo) {
+    public void onTodoClicked(final BinderTodo todo) {
         new BinderManager2().getMemberById(todo.getTitle(), new AsyncCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBinder) {
@@ -169,7 +169,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
     }
 
     @Override
-    public void openTodo(final Todo3 todo) {
+    public void openTodo(final BinderTodo todo) {
         syncBinderForTodo(todo, new AsyncCallbacks.Callback<String>() {
             @Override
             public void onCompleted(String binderId) {
@@ -183,15 +183,15 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
         });
     }
 
-    private void fetchTodoBySequence(final Todo3 todo) {
+    private void fetchTodoBySequence(final BinderTodo todo) {
         // If cancelLoading ran in the meantime (onResume or hideTodo), syncManager is null and
         // nothing is fetched.
         if (syncManager != null) {
             syncManager.fetchEntityBySequence("todo", todo.getSequence(), new AsyncCallbacks.Callback<Entity>() {
                 @Override
                 public void onCompleted(Entity todoItem) {
-                    if (todoItem != null && todoItem instanceof Todo3) {
-                        final Todo3 todo = (Todo3) todoItem;
+                    if (todoItem != null && todoItem instanceof BinderTodo) {
+                        final BinderTodo todo = (BinderTodo) todoItem;
                         if (todo.isDeleted()) {
                             hideTodo(todo);
                         } else if (view != null) {
@@ -213,7 +213,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
         }
     }
 
-    private void syncBinderForTodo(final Todo3 todo, final AsyncCallbacks.Callback<String> callback) {
+    private void syncBinderForTodo(final BinderTodo todo, final AsyncCallbacks.Callback<String> callback) {
         // Any previous sync is released first, so only one binder syncs at a time.
         showLoading();
         cancelLoading();
@@ -314,19 +314,19 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
     /**
      * The to-dos among the items, in their order.
      */
-    private static List<Todo3> toTodos(List<AbsTodo> items) {
-        List<Todo3> todos = new ArrayList<>();
+    private static List<BinderTodo> toTodos(List<AbsTodo> items) {
+        List<BinderTodo> todos = new ArrayList<>();
         if (items != null) {
             for (AbsTodo item : items) {
-                if (item instanceof Todo3) {
-                    todos.add((Todo3) item);
+                if (item instanceof BinderTodo) {
+                    todos.add((BinderTodo) item);
                 }
             }
         }
         return todos;
     }
 
-    private void hideTodo(Todo3 todo) {
+    private void hideTodo(BinderTodo todo) {
         if (view != null) {
             ((TodosView) view).showDeletedMessage();
         }

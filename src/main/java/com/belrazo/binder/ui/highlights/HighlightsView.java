@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.highlights;
 
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.ui.base.ProgressView;
 
@@ -11,7 +11,7 @@ public interface HighlightsView extends ProgressView {
 
     void showEntity(Feed feed, boolean needRefresh);
 
-    void showTopic(Todo3 todo);
+    void showTopic(BinderTodo todo);
 
     void openFlow(Feed2 flow, Feed feed);
 

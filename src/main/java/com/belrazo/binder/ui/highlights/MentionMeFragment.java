@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -264,7 +264,7 @@ public class MentionMeFragment extends PresenterFragment<MentionView> implements
     }
 
     @Override
-    public void showTopic(Todo3 todo2) {
+    public void showTopic(BinderTodo todo2) {
         MemberItemVo vo = new MemberItemVo();
         vo.loadFrom(todo2);
         Bundle bundle = new Bundle();

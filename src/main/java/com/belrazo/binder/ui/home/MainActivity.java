@@ -37,7 +37,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.SessionRoster;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         return intent;
     }
 
-    public static Intent openSearchedBinderIntent(Context context, UserBoard binder, String binderId, int resultTab, Feed feed, Todo3 todo) {
+    public static Intent openSearchedBinderIntent(Context context, UserBoard binder, String binderId, int resultTab, Feed feed, BinderTodo todo) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction("com.belrazo.action.OPEN_SEARCHED_BINDER");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -586,9 +586,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (entity instanceof Feed) {
             intent.putExtra("sequence_type", "feed");
             intent.putExtra("entity_sequence", ((Feed) entity).getFeedSequence());
-        } else if (entity instanceof Todo3) {
+        } else if (entity instanceof BinderTodo) {
             intent.putExtra("sequence_type", "todo");
-            intent.putExtra("entity_sequence", ((Todo3) entity).getSequence());
+            intent.putExtra("entity_sequence", ((BinderTodo) entity).getSequence());
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Workflow;
 
 public class PagerParams {
@@ -14,7 +14,7 @@ public class PagerParams {
     private BinderFolder board;
     private Feed2 flow;
     private Workflow collection;
-    private Todo3 todoList;
+    private BinderTodo todoList;
     private int pageCount;
 
     public PagerParams() {
@@ -52,11 +52,11 @@ public class PagerParams {
         this.flow = flow;
     }
 
-    public Todo3 getTodoList() {
+    public BinderTodo getTodoList() {
         return this.todoList;
     }
 
-    public void setTodoList(Todo3 todoList) {
+    public void setTodoList(BinderTodo todoList) {
         this.todoList = todoList;
     }
 

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderApi;
@@ -44,7 +44,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     private BinderApi todoLoader;
     private Feed2 flow;
     private Workflow collection;
-    private Todo3 todoList;
+    private BinderTodo todoList;
     private TransactionManager subscriber;
     protected BinderInteractor listLoader;
     private BinderFileFolderInteractor folderSubscriber;

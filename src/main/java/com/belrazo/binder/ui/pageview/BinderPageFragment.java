@@ -37,7 +37,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.ui.annotation.model.AnnotationManager;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -223,7 +223,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 			}
 			Log.i(logTag, "onCreate: flow={}", flow);
 
-			Todo3 todo = null;
+			BinderTodo todo = null;
 			MemberItemVo todoVo = (MemberItemVo) Parcels.unwrap(getArguments()
 					.getParcelable("todo"));
 			if (todoVo != null) {

@@ -25,7 +25,7 @@ import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.SvgTag;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderApi;
@@ -619,13 +619,13 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public void createTodo(String message, List<String> assignees, final BinderFile document) {
         if (elementModel != null) {
             // The view hears of the new to-do without waiting for the document to be attached.
-            elementModel.createTodo2(message, assignees, new ApiCallbacks.Callback<Todo3>() {
+            elementModel.createTodo2(message, assignees, new ApiCallbacks.Callback<BinderTodo>() {
                 @Override
-                public void onCompleted(Todo3 todo3) {
+                public void onCompleted(BinderTodo todo3) {
                     onSuccess(todo3);
                 }
 
-                public void onSuccess(Todo3 todo3) {
+                public void onSuccess(BinderTodo todo3) {
                     if (todo3 != null) {
                         BinderApi api = new TodoModel();
                         api.attachListener(todo3, null);

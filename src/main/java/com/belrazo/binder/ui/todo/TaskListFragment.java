@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -93,7 +93,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
         initFragment(savedInstanceState);
 
         if (!TextUtils.isEmpty(openTodoObjectId) && !TextUtils.isEmpty(openTodoItemId)) {
-            Todo3 todo = new Todo3();
+            BinderTodo todo = new BinderTodo();
             todo.setObjectId(openTodoObjectId);
             todo.setId(openTodoItemId);
         }
@@ -145,14 +145,14 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
             // Do not handle this click event
             return;
         }
-        if (vo instanceof Todo3) {
-            showTodoDetail((Todo3) vo);
+        if (vo instanceof BinderTodo) {
+            showTodoDetail((BinderTodo) vo);
         } else {
             showFlowDetail((Feed2) vo);
         }
     }
 
-    private void showTodoDetail(Todo3 todo) {
+    private void showTodoDetail(BinderTodo todo) {
 
         Bundle bundle = new Bundle();
         MemberItemVo vo = new MemberItemVo();

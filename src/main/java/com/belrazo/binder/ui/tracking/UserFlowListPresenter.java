@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.tracking;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -149,7 +149,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
         switch (event.getType()) {
             case 188:
                 if (view != null) {
-                    Todo3 todo = (Todo3) event.getData();
+                    BinderTodo todo = (BinderTodo) event.getData();
                     view.showDetails(todo);
                 }
                 break;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.tracking;
 
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.ui.base.ProgressView;
@@ -56,7 +56,7 @@ public interface UserFlowListView extends ProgressView {
      *
      * @param todo: the todo item to view
      */
-    void showDetails(Todo3 todo);
+    void showDetails(BinderTodo todo);
 
     /**
      * Refresh user flows.

@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Thumbnail;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderManager2;
@@ -537,7 +537,7 @@ public class BinderUtils {
                 break;
             }
             case 607: {
-                Todo3 todo = feed.getActivityTodo();
+                BinderTodo todo = feed.getActivityTodo();
                 if (todo != null) {
                     // An updated time of 0 means the due date was removed. Any other value is
                     // formatted as the new due date.

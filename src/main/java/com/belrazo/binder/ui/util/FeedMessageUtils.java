@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.Thumbnail;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -286,7 +286,7 @@ public class FeedMessageUtils {
                 break;
 
             case 610:
-                Todo3 todo = feed.getTodo();
+                BinderTodo todo = feed.getTodo();
                 if (todo != null) {
                     s = String.format("\"%s\"", todo.getName());
                 } else {
@@ -633,7 +633,7 @@ public class FeedMessageUtils {
                 break;
             case 610:
             case 623:
-                Todo3 todo = feed.getTodo();
+                BinderTodo todo = feed.getTodo();
                 if (todo != null) {
                     message = SdkDelegate.getFormattedString(R.string.To_do_due_today, new Object[]{todo.getName()});
                 } else {
@@ -954,7 +954,7 @@ public class FeedMessageUtils {
             return 0;
         }
         Feed2 fileFlow = feed.getFlow();
-        Todo3 todo = feed.getTodo();
+        BinderTodo todo = feed.getTodo();
         if (fileFlow != null) {
             if (fileFlow.getBaseObject() instanceof BinderPage) {
                 BinderPage page2 = feed.getFirstPage();

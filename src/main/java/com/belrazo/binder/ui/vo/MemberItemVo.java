@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.vo;
 
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 
 /**
  * 任务成员对象
@@ -8,13 +8,13 @@ import com.belrazo.binder.model.entity.Todo3;
  */
 public class MemberItemVo extends TitleSubtitle {
 
-	public void loadFrom(Todo3 todo) {
+	public void loadFrom(BinderTodo todo) {
 		setTitle(todo.getObjectId());
 		setSubtitle(todo.getId());
 	}
 	
-	public Todo3 toEntity() {
-	    Todo3 todo = new Todo3();
+	public BinderTodo toEntity() {
+	    BinderTodo todo = new BinderTodo();
 	    todo.setObjectId(getTitle());
 	    todo.setId(getSubtitle());
 	    return todo;

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.flow.todo2.TodoDetailsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
@@ -42,8 +42,8 @@ public class TodoControllerImpl implements TodoController {
         AbsTodo todoItem = ((TodoImpl) todo).getAbsTodo();
 
         // A BinderTodo gets the to-do detail screen. Any other AbsTodo is cast to BinderFlow.
-        if (todoItem instanceof Todo3) {
-            return createBinderTodoFragment((Todo3) todoItem);
+        if (todoItem instanceof BinderTodo) {
+            return createBinderTodoFragment((BinderTodo) todoItem);
         } else {
             return createBinderFlowFragment((Feed2) todoItem);
         }
@@ -58,7 +58,7 @@ public class TodoControllerImpl implements TodoController {
         }
     }
 
-    private Fragment createBinderTodoFragment(Todo3 todoItem) {
+    private Fragment createBinderTodoFragment(BinderTodo todoItem) {
         Bundle args = new Bundle();
         BinderTodoVO vo = new BinderTodoVO();
         vo.loadFrom(todoItem);

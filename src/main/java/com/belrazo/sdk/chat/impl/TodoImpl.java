@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.Todo;
@@ -141,7 +141,7 @@ public class TodoImpl implements Todo {
             AbsTodo entity;
 
             if (type == 0) {
-                entity = new Todo3();
+                entity = new BinderTodo();
             } else {
                 entity = new Feed2();
             }
@@ -163,7 +163,7 @@ public class TodoImpl implements Todo {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This tag must stay in step with readFromParcel: 0 for BinderTodo, 1 for everything else.
-        if (absTodo instanceof Todo3) {
+        if (absTodo instanceof BinderTodo) {
             dest.writeInt(0);
         } else {
             dest.writeInt(1);

@@ -105,8 +105,8 @@ public class EntityTest {
     public void aTodoIsMadeForItsType() {
         sdk.put("B1", "T1", "todo_type", "pure_flow_todo");
 
-        assertTrue(TodoFactory.create("old_todo") instanceof Todo3);
-        assertTrue(TodoFactory.create(null) instanceof Todo3);
+        assertTrue(TodoFactory.create("old_todo") instanceof BinderTodo);
+        assertTrue(TodoFactory.create(null) instanceof BinderTodo);
         AbsTodo flowTodo = of(TodoFactory.create("pure_flow_todo"), "B1", "T1");
         assertTrue(flowTodo instanceof Feed2);
         assertTrue(((Feed2) flowTodo).isPureFlowTodo());

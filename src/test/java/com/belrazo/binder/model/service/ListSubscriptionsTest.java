@@ -87,7 +87,7 @@ public class ListSubscriptionsTest {
     @Test
     public void toDoCommentChangesReachTheListenerAsTheirOperation() throws Exception {
         TodoModel todo = new TodoModel();
-        com.belrazo.binder.model.entity.Todo3 item = new com.belrazo.binder.model.entity.Todo3();
+        com.belrazo.binder.model.entity.BinderTodo item = new com.belrazo.binder.model.entity.BinderTodo();
         item.setObjectId("b1");
         item.setId("t1");
         todo.attachListener(item, SdkSession.recorder(BinderApi.BinderListener.class, calls));

@@ -19,7 +19,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.vo.FileItemVo;
 import com.belrazo.binder.ui.vo.MemberItemVo;
 import com.belrazo.binder.ui.vo.SignatureVo;
@@ -142,7 +142,7 @@ public class FragmentTypesTest {
         BinderPage page = new BinderPage();
         page.setObjectId("B1");
         page.setId("P3");
-        Todo3 todo = new Todo3();
+        BinderTodo todo = new BinderTodo();
         todo.setObjectId("B1");
         todo.setId("T9");
         FragmentTypes.openTodoAttachment(app, binder(), todo, page);
@@ -163,7 +163,7 @@ public class FragmentTypesTest {
 
     @Test
     public void aFlowOpensTheDetailsScreenOfWhatItIsAbout() {
-        Todo3 todo = new Todo3();
+        BinderTodo todo = new BinderTodo();
         todo.setObjectId("B1");
         todo.setId("T1");
         FragmentTypes.showFlow(app, new TestFlow(40, todo), null, true, false, true);

@@ -16,7 +16,7 @@ import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -39,7 +39,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
     private static final String TAG = "a";
 
     private List<Entity> items = new ArrayList<>();
-    private final AbsTodo baseObject; // Feed2 or Todo3
+    private final AbsTodo baseObject; // Feed2 or BinderTodo
 
     public AttachmentAdapter(AbsTodo baseObject) {
         super.setHasStableIds(false);
@@ -264,8 +264,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             if ((file instanceof BinderPage) || (file instanceof BinderFile)) {
                 if (baseObject instanceof Feed2) {
                     FragmentTypes.openEntity(context, binder, (Feed2) baseObject, file);
-                } else if (baseObject instanceof Todo3) {
-                    FragmentTypes.openTodoAttachment(context, binder, (Todo3) baseObject, file);
+                } else if (baseObject instanceof BinderTodo) {
+                    FragmentTypes.openTodoAttachment(context, binder, (BinderTodo) baseObject, file);
                 }
             }
         }

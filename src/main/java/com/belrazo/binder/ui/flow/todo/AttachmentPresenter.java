@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.flow.todo;
 
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Feed2;
@@ -27,7 +27,7 @@ public class AttachmentPresenter extends BasePresenter<AttachmentView, AbsTodo> 
     private static final String TAG = "c";
     private BinderApi todoLoader;
     private FlowController flowLoader;
-    private Todo3 todo;
+    private BinderTodo todo;
     private Feed2 flow;
 
     @Override
@@ -37,8 +37,8 @@ public class AttachmentPresenter extends BasePresenter<AttachmentView, AbsTodo> 
         if (baseObject instanceof Feed2) {
             this.flow = (Feed2) baseObject;
             initFlowLoader();
-        } else if (baseObject instanceof Todo3) {
-            this.todo = (Todo3) baseObject;
+        } else if (baseObject instanceof BinderTodo) {
+            this.todo = (BinderTodo) baseObject;
             initTodoLoader();
         }
 

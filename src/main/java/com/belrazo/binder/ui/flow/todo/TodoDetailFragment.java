@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
@@ -69,13 +69,13 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
 
         if (entity != null) {
             permissionHelper = new FlowActions(this, mPermissionHelper, this, this);
-            permissionHelper.setBinderId(((Todo3) entity).getTitle());
-            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(((Todo3) entity).getTitle(), "ChatController");
+            permissionHelper.setBinderId(((BinderTodo) entity).getTitle());
+            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(((BinderTodo) entity).getTitle(), "ChatController");
             if (chatController != null) {
                 chatConfig = chatController.getChatConfig();
             }
         }
-        ((TodoPresenter) presenter).setBaseObject((Todo3) entity);
+        ((TodoPresenter) presenter).setBaseObject((BinderTodo) entity);
         // Only a start-from value of 1 asks the presenter to reload. Any other value sets it to
         // false, and a missing key leaves the presenter's default.
         if (getArguments().containsKey("arg_start_from_tag")) {
@@ -94,7 +94,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
     protected long getFlowTime() {
         long t = super.getFlowTime();
         if (t == 0 && entity != null) {
-            t = ((Todo3) entity).getCreatedTime();
+            t = ((BinderTodo) entity).getCreatedTime();
         }
         return t;
     }
@@ -115,7 +115,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
 
     @Override
     protected boolean canEdit() {
-        return this.entity != null && !((Todo3) entity).isCompleted() && super.canEdit();
+        return this.entity != null && !((BinderTodo) entity).isCompleted() && super.canEdit();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
     public void refreshAttachments() {
         Log.i(TAG, "updateUI");
         if (inputPresenter != null) {
-            ((TodoDetailsView) inputPresenter).setEntity((Todo3) entity);
+            ((TodoDetailsView) inputPresenter).setEntity((BinderTodo) entity);
         }
     }
 
@@ -283,7 +283,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
         args.putBoolean("show_current_binder", !isCopy);
 
         if (entity != null) {
-            args.putString("sourceBoardId", ((Todo3) entity).getTitle());
+            args.putString("sourceBoardId", ((BinderTodo) entity).getTitle());
         }
         NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
                 ForwardBinderFragment.class.getName(), args);
@@ -360,7 +360,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
         attachmentFragment.setTargetFragment(TodoDetailFragment.this, 256);
         Bundle args = new Bundle();
         MemberItemVo vo = new MemberItemVo();
-        vo.loadFrom((Todo3) entity);
+        vo.loadFrom((BinderTodo) entity);
         args.putParcelable("arg_todo", Parcels.wrap(vo));
         NavigationUtils.pushFragment(getActivity(), attachmentFragment, args, true, AttachmentFragment.TAG);
     }
@@ -376,7 +376,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
 
     @Override
     protected Feed getFeedFromFlow() {
-        return ((Todo3) entity).getBaseObjectFeed();
+        return ((BinderTodo) entity).getBaseObjectFeed();
     }
 
     @Override
@@ -386,31 +386,31 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
 
     @Override
     protected long getDueDate() {
-        return ((Todo3) entity).getUpdatedTime();
+        return ((BinderTodo) entity).getUpdatedTime();
     }
 
     @Override
     protected boolean isPriority() {
-        return ((Todo3) entity).isMarked();
+        return ((BinderTodo) entity).isMarked();
     }
 
     @Override
     protected String getBinderId() {
         if (entity != null)
-            return ((Todo3) entity).getTitle();
+            return ((BinderTodo) entity).getTitle();
 
         return "";
     }
 
     @Override
-    public void showTodo(Todo3 todo) {
+    public void showTodo(BinderTodo todo) {
         this.entity = todo;
         if (binder == null) {
             binder = new Binder();
             binder.setObjectId(todo.getTitle());
         }
         if (inputPresenter != null) {
-            ((TodoDetailsView) inputPresenter).setEntity((Todo3) this.entity);
+            ((TodoDetailsView) inputPresenter).setEntity((BinderTodo) this.entity);
             ((TodoDetailsView) inputPresenter).setEditable(canEdit());
             ((TodoDetailsView) inputPresenter).setActivity(getActivity());
         }

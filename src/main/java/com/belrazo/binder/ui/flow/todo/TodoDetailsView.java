@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
 import com.belrazo.binder.ui.util.AppUtils;
@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.util.TimeUtils;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-public class TodoDetailsView extends TodoItemViewHolder<Todo3> implements View.OnClickListener {
+public class TodoDetailsView extends TodoItemViewHolder<BinderTodo> implements View.OnClickListener {
 
     private static final String TAG = "i";
 
@@ -59,7 +59,7 @@ public class TodoDetailsView extends TodoItemViewHolder<Todo3> implements View.O
         return enabled && entity != null && !entity.isCompleted();
     }
 
-    public void bindTodo(Todo3 todo) {
+    public void bindTodo(BinderTodo todo) {
         if (null == todo) return;
         setCompleted(todo.isCompleted());
         setPriority(todo.isMarked());
@@ -80,7 +80,7 @@ public class TodoDetailsView extends TodoItemViewHolder<Todo3> implements View.O
      *
      * @param todo - the todo
      */
-    private void setCreatedTime(Todo3 todo) {
+    private void setCreatedTime(BinderTodo todo) {
         Log.i(TAG, "setCreatedTime");
         String time = TimeUtils.formatTime(todo.getCreatedTime());
         if (dateTimeText != null) {
@@ -93,7 +93,7 @@ public class TodoDetailsView extends TodoItemViewHolder<Todo3> implements View.O
      *
      * @param todo - the todo
      */
-    private void setCreatorName(Todo3 todo) {
+    private void setCreatorName(BinderTodo todo) {
         Log.i(TAG, "setCreatorName");
         BoardMember creator = todo.getCreator();
         if (creator == null) {

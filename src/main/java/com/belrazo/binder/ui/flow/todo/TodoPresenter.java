@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.ApiRequest;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Presenter of a todo: its details, attachments and comments.
  */
-public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implements BinderApi.BinderListener {
+public class TodoPresenter extends BaseFlowPresenter2<TodoView, BinderTodo> implements BinderApi.BinderListener {
     /**
      * The tag is an opaque value; log lines from this presenter are filtered under it.
      */
@@ -69,10 +69,10 @@ public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> implement
                     Log.i(TAG, "onCompleted called with: response = {}", response);
                     boolean found = false;
                     for (AbsTodo todo : response) {
-                        if (todo instanceof Todo3) {
+                        if (todo instanceof BinderTodo) {
                             if (todo.getSequence() == baseObject.getSequence()) {
                                 found = true;
-                                baseObject = (Todo3) todo;
+                                baseObject = (BinderTodo) todo;
                                 break;
                             }
                         }

@@ -1,11 +1,11 @@
 package com.belrazo.binder.ui.flow.todo;
 
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.flow.FeedView;
 
 public interface TodoView extends FeedView {
 
-    void showTodo(Todo3 todo);
+    void showTodo(BinderTodo todo);
 
     /**
      * Show the due date

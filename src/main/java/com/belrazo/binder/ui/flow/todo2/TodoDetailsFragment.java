@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
@@ -28,7 +28,7 @@ import net.londatiga.android.ActionItem;
  * Details screen for one to-do. It supplies the to-do presenter and view holder to the shared flow
  * base and sends popup menu choices to the presenter.
  */
-public class TodoDetailsFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2, Todo3, TodoItemViewHolder> implements TodoView
+public class TodoDetailsFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2, BinderTodo, TodoItemViewHolder> implements TodoView
 {
 
 	@Override
@@ -148,7 +148,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<BaseFlowPresente
 		args.putBoolean("show_current_binder", !isMove);
 		// With no loaded to-do, no source board id is passed.
 		if (entity != null) {
-			args.putString("sourceBoardId", ((Todo3) entity).getTitle());
+			args.putString("sourceBoardId", ((BinderTodo) entity).getTitle());
 		}
 		NavigationUtils.startStackActivity(getActivity(),
 				FragmentTypes.getActivityClass(8),

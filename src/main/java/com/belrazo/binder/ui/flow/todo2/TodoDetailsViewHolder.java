@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed2;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
 import com.belrazo.binder.ui.util.AppUtils;
@@ -22,7 +22,7 @@ import com.belrazo.util.Log;
  * View holder for to-do details. It always shows the to-do and owner layouts and adds the creation
  * time and creator name.
  */
-public class TodoDetailsViewHolder extends TodoItemViewHolder<Todo3> implements View.OnClickListener {
+public class TodoDetailsViewHolder extends TodoItemViewHolder<BinderTodo> implements View.OnClickListener {
 	private static final String TAG = "d";
 
 	public TodoDetailsViewHolder(Context context, View itemView, TodoItemListener listener) {

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.flow.todo2;
 
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.event.BusEvent;
@@ -11,7 +11,7 @@ import com.squareup.otto.Subscribe;
 /**
  * Presenter for to-do details. It runs deletion and copies or moves the to-do into another binder.
  */
-public class TodoPresenter extends BaseFlowPresenter2<TodoView, Todo3> {
+public class TodoPresenter extends BaseFlowPresenter2<TodoView, BinderTodo> {
 	private static final String TAG5 = "b";
 
 	/**

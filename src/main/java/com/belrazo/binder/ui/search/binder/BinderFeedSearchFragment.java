@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.vo.ListItem;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 public class BinderFeedSearchFragment extends BinderSearchResultFragment{
     @Override
     public void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
-            List<BinderFile> fileList, List<Todo3> todoList,
+            List<BinderFile> fileList, List<BinderTodo> todoList,
             Binder binder,
             String query,
             boolean append) {

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.util.BinderItemUtils;
 import com.belrazo.binder.ui.vo.ListItem;
 import com.belrazo.sdk.R;
@@ -23,7 +23,7 @@ public class BinderPagesSearchFragment extends BinderSearchResultFragment {
 
     @Override
     public void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
-            List<BinderFile> fileList, List<Todo3> todoList,
+            List<BinderFile> fileList, List<BinderTodo> todoList,
             Binder binder,
             String query,
             boolean append) {

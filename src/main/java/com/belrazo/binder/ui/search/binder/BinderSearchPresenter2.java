@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.service.ContentSearcher;
 import com.belrazo.binder.model.service.ContentSearchApi;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -84,7 +84,7 @@ public class BinderSearchPresenter2 implements BinderSearchContract {
 
         searchService.search(keyword, binder, new ContentSearchApi.Callback() {
             @Override
-            public void onCompleted(List<Feed> feeds, List<BinderPage> pages, List<BinderFile> files, List<Todo3> tasks, String keyword) {
+            public void onCompleted(List<Feed> feeds, List<BinderPage> pages, List<BinderFile> files, List<BinderTodo> tasks, String keyword) {
                 // The view can detach before the search returns, so it is checked again inside
                 // each callback; results of a superseded search are dropped.
                 if (view != null && generation == searchGeneration) {

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.service.AbstractMentionFeed;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.EntityListApi;
@@ -120,7 +120,7 @@ public class BinderSearchPresenterImpl
 
                     @Override
                     public void onCompleted(List<Feed> feedList, List<BinderPage> pageList,
-                            List<BinderFile> fileList, List<Todo3> todoList, String query) {
+                            List<BinderFile> fileList, List<BinderTodo> todoList, String query) {
                         if (view != null) {
                             view.hideProgress();
                             if (feedList != null) {

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -91,7 +91,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
     @Override
     public void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
                                List<BinderFile> fileList,
-                               List<Todo3> todoList, Binder binder,
+                               List<BinderTodo> todoList, Binder binder,
                                String query,
                                boolean append) {
         // The method was override in subclass.
@@ -147,7 +147,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
                 openFileToPage((Binder) item.parent.data, (BinderFile) item.data);
                 break;
             case ItemBinderTodo:
-                openTodo((Todo3) item.data);
+                openTodo((BinderTodo) item.data);
                 break;
             default:
                 break;
@@ -169,7 +169,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
         }
     }
 
-    private void openTodo(Todo3 todo) {
+    private void openTodo(BinderTodo todo) {
         if (searchController!=null && searchController.getOpenTodoActionListener()!=null){
             searchController.getOpenTodoActionListener().onAction(null, new TodoImpl(todo));
         }else {

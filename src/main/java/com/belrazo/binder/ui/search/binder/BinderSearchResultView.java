@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.ProgressView;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
 public interface BinderSearchResultView extends ProgressView {
 
     void onSearchResult(List<Feed> feedList, List<BinderPage> pageList,
-                        List<BinderFile> fileList, List<Todo3> todoList, Binder binder, String query,
+                        List<BinderFile> fileList, List<BinderTodo> todoList, Binder binder, String query,
                         boolean append);
 
     void onSearchFailed(int errorCode, String message, Binder binder, String query);

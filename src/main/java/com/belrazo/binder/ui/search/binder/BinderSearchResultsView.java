@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.vo.ListItem;
 import com.belrazo.binder.ui.vo.ListItem.ItemType;
 import com.belrazo.binder.ui.vo.ListItem.LoadState;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class BinderSearchResultsView extends BinderSearchResultFragment {
     @Override
-    public void onSearchResult(List<Feed> feeds, List<BinderPage> pages, List<BinderFile> files, List<Todo3> tasks, Binder binder, String keywordWhenStarted, boolean hasMore) {
+    public void onSearchResult(List<Feed> feeds, List<BinderPage> pages, List<BinderFile> files, List<BinderTodo> tasks, Binder binder, String keywordWhenStarted, boolean hasMore) {
         if (hasMore) {
             ListItem binderItem = findBinderItem(binder);
             if (binderItem == null || tasks == null)
@@ -36,7 +36,7 @@ public class BinderSearchResultsView extends BinderSearchResultFragment {
             List<ListItem> files_tmp = new ArrayList<>();
 
             int count = adapter.getItemCount();
-            for (Todo3 todo : tasks) {
+            for (BinderTodo todo : tasks) {
                 ListItem item = new ListItem(count, todo.getName(), true, false, rowId, offset, false);
                 item.parent = binderItem;
                 item.data = todo;

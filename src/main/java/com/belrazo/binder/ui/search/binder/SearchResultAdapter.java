@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.ItemListAdapter;
 import com.belrazo.binder.ui.util.ImageLoader;
@@ -363,7 +363,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
 
 
     private void bindTodo(ListItem item, ViewHolder holder) {
-        Todo3 todo = (Todo3) item.data;
+        BinderTodo todo = (BinderTodo) item.data;
         holder.nameView.setText(todo.getName());
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
@@ -174,7 +174,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
                 binderRepository.search(keyword, binder, new ContentSearchApi.Callback() {
                     @Override
                     public void onCompleted(List<Feed> feedList, List<BinderPage> pageList,
-                                          List<BinderFile> documentList, List<Todo3> todoList, String nextToken) {
+                                          List<BinderFile> documentList, List<BinderTodo> todoList, String nextToken) {
                         if (view != null) {
                             view.showSearchedItems(feedList, pageList, documentList, todoList, binder, nextToken);
                         }

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.search.global;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.base.ProgressView;
 
@@ -18,7 +18,7 @@ public interface BinderSearchView extends ProgressView {
 
     void showSearchError(int errorCode, String errorMessage, String queryString);
 
-    void showSearchedItems(List<Feed> feedList, List<BinderPage> pageList, List<BinderFile> documentList, List<Todo3> todoList, UserBoard binder, String queryString);
+    void showSearchedItems(List<Feed> feedList, List<BinderPage> pageList, List<BinderFile> documentList, List<BinderTodo> todoList, UserBoard binder, String queryString);
 
     void showLoadItemsError(int errorCode, String errorMessage, UserBoard binder, String queryString);
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.AppGlobalSearchController;
 import com.belrazo.binder.ui.app.Navigator;
@@ -75,7 +75,7 @@ public class GlobalSearchActivity extends BaseActivity {
                     Navigator.navigateToSearchResult(GlobalSearchActivity.this,
                             ((ChatImpl) chat).getUserBinder(), chat.getId(),
                             2,
-                            null, (Todo3) ((TodoImpl) todo).getAbsTodo());
+                            null, (BinderTodo) ((TodoImpl) todo).getAbsTodo());
                 }
             }
         });

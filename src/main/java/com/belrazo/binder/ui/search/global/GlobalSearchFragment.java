@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.config.FeatureFlags;
@@ -115,7 +115,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
                 openFile((UserBoard) li.parent.data, (BinderFile) li.data);
                 break;
             case ItemBinderTodo:
-                openTodo((UserBoard) li.parent.data, (Todo3) li.data);
+                openTodo((UserBoard) li.parent.data, (BinderTodo) li.data);
                 break;
             case ItemBinderUser:
                 BoardMember member = (BoardMember) li.data;
@@ -173,7 +173,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
     }
 
     @Override
-    public void showSearchedItems( List<Feed> feeds,  List<BinderPage> pages,  List<BinderFile> docs,  List<Todo3> todos,  UserBoard binder,  String keyword) {
+    public void showSearchedItems( List<Feed> feeds,  List<BinderPage> pages,  List<BinderFile> docs,  List<BinderTodo> todos,  UserBoard binder,  String keyword) {
         Log.d(TAG, "onBoardSearchRequestSuccess(), feeds={}, pages={}, todos={}, keyword={}", feeds.size(), pages.size(), todos.size(), keyword);
         ListItem bli = findItemByBinder(binder);
         // Results for a binder no longer in the list are dropped, for example after a new search
@@ -258,7 +258,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
         }
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_search_todo)) {
             for (Iterator iterator = todos.iterator(); iterator.hasNext(); ) {
-                Todo3 todo = (Todo3) iterator.next();
+                BinderTodo todo = (BinderTodo) iterator.next();
                 ListItem li = new ListItem(row, todo.getName(), true, false, parentRow, offset, false);
                 li.parent = (bli);
                 li.data = (todo);
@@ -402,7 +402,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
         activity.finish();
     }
 
-    private void openTodo(UserBoard binder, Todo3 todo) {
+    private void openTodo(UserBoard binder, BinderTodo todo) {
         if (controller != null && controller.getOpenTodoActionListener() != null) {
             controller.getOpenTodoActionListener().onAction(null, new TodoImpl(todo));
         }

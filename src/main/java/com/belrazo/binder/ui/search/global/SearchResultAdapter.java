@@ -18,7 +18,7 @@ import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.model.entity.Team3;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.api.FileHelper;
 import com.belrazo.binder.ui.common.ItemListAdapter;
@@ -554,7 +554,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     }
 
     private void bindTodo(ListItem item, ViewHolder holder) {
-        Todo3 todo = (Todo3) item.data;
+        BinderTodo todo = (BinderTodo) item.data;
 
         holder.displayName.setText(todo.getName());
     }

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.todo.creation;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.ApiRequest;
@@ -182,9 +182,9 @@ public class TodoCreationPresenterImpl extends BasePresenter<TodoCreationView, U
         Log.i(TAG, "addTodo called with: name = {}", title);
 
         // Success only logs; failure shows errorMessage through the attached view.
-        todoCreateModel.createTodo(title, null, mentions, new ApiCallbacks.Callback<Todo3>() {
+        todoCreateModel.createTodo(title, null, mentions, new ApiCallbacks.Callback<BinderTodo>() {
             @Override
-            public void onCompleted(Todo3 response) {
+            public void onCompleted(BinderTodo response) {
                 Log.i(TAG, "onCompleted called with: response = {}", response);
             }
 

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.todo.detail;
 
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.ProgressView;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface TodoDetailActionListener extends ProgressView {
 
-    void onTodoLoaded(Todo3 task);
+    void onTodoLoaded(BinderTodo task);
 
     void onAttachmentsLoaded(List<TaskReference> attachments);
 

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.todo.detail;
 import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.Presenter;
 import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.util.Log;
@@ -13,7 +13,7 @@ public class TodoDetailBaseFragment<P extends Presenter> extends PresenterFragme
     protected String todoId;
     protected String todoObjectId;
     protected String binderId;
-    protected Todo3 todoEntity;
+    protected BinderTodo todoEntity;
     protected Binder binder;
     protected boolean canWrite;
 
@@ -27,7 +27,7 @@ public class TodoDetailBaseFragment<P extends Presenter> extends PresenterFragme
         this.todoId = this.getArguments().getString("todo_id");
         this.todoObjectId = this.getArguments().getString("todo_object_id");
         this.binderId = this.getArguments().getString("binder_id");
-        this.todoEntity = new Todo3();
+        this.todoEntity = new BinderTodo();
         this.todoEntity.setId(this.todoId);
         this.todoEntity.setObjectId(this.todoObjectId);
         this.binder = new Binder();

@@ -25,7 +25,7 @@ import com.baoyz.actionsheet.ActionSheet;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
@@ -76,7 +76,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     String todoObjectId;
     String binderId;
     private Binder binder;
-    private Todo3 task;
+    private BinderTodo task;
     private TodoController.TodoDetailActionListener actionListener;
 
     protected PopupOverlay overlay;
@@ -182,7 +182,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         // presenter gets null, and view binding waits for onTodoLoaded.
         if (!TextUtils.isEmpty(todoId) && binderId != null) {
 
-            task = new Todo3();
+            task = new BinderTodo();
             task.setId(todoId);
             task.setObjectId(todoObjectId);
 
@@ -671,7 +671,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         bindTask(task);
     }
 
-    private void bindTask(Todo3 task) {
+    private void bindTask(BinderTodo task) {
         if (task == null) {
             return;
         }
@@ -759,7 +759,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
 
     }
 
-    private void bindNote(Todo3 task) {
+    private void bindNote(BinderTodo task) {
         if (task != null) {
             String note = task.getNote();
             if (noteText != null) {
@@ -768,7 +768,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         }
     }
 
-    private void bindCreatedBy(Todo3 task) {
+    private void bindCreatedBy(BinderTodo task) {
         String createBy = AppUtils.formatSmartDateTime(SdkDelegate.getContext(), task.getCreatedTime(), false);
         if (task.getCreator() != null) {
             deleteDescriptionText.setText(SdkDelegate.getFormattedString(R.string.Created_by,
@@ -779,7 +779,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         deleteDescriptionText.setVisibility(View.VISIBLE);
     }
 
-    private void bindDueDate(Todo3 task) {
+    private void bindDueDate(BinderTodo task) {
         if (dueDateText == null) {
             return;
         }
@@ -948,7 +948,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public void onTodoLoaded(Todo3 task) {
+    public void onTodoLoaded(BinderTodo task) {
         // Ids and editability are refreshed from the loaded task, so later navigation and saved
         // state use the server values.
         this.task = task;
@@ -1034,7 +1034,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     public interface EntryCallback {
-        void onEntry(final Todo3 task, boolean needBack);
+        void onEntry(final BinderTodo task, boolean needBack);
     }
 
     public interface AnimationCallback {

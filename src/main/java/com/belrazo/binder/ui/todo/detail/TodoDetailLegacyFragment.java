@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.todo.detail;
 import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.Presenter;
 import com.belrazo.binder.ui.base.PresenterSupportFragment;
 import com.belrazo.util.Log;
@@ -15,7 +15,7 @@ public class TodoDetailLegacyFragment<P extends Presenter> extends PresenterSupp
     protected String todoObjectId;
     protected String binderId;
 
-    protected Todo3 todoEntity;
+    protected BinderTodo todoEntity;
     protected Binder binder;
     protected boolean canWrite;
 
@@ -30,7 +30,7 @@ public class TodoDetailLegacyFragment<P extends Presenter> extends PresenterSupp
         todoObjectId = getArguments().getString("todo_object_id");
         binderId = getArguments().getString("binder_id");
 
-        todoEntity = new Todo3();
+        todoEntity = new BinderTodo();
         todoEntity.setId(todoId);
         todoEntity.setObjectId(todoObjectId);
 

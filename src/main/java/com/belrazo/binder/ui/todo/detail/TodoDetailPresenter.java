@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.ApiRequest;
@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener, Todo3> implements BinderApi.BinderListener, TodoDetailView {
+public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener, BinderTodo> implements BinderApi.BinderListener, TodoDetailView {
     private static final String TAG;
-    private Todo3 todo;
+    private BinderTodo todo;
     private BinderApi todoModel;
     private BinderInteractor binderLoader;
     private boolean canWrite;
@@ -134,7 +134,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
     }
 
     @Override
-    public void attachData(Todo3 todo) {
+    public void attachData(BinderTodo todo) {
         this.todo = todo;
         if (this.todo != null) {
             this.loadTodoDetails();
@@ -347,7 +347,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
         int type = event.getType();
         switch (type) {
             case 108:
-                this.todo = (Todo3) event.getData();
+                this.todo = (BinderTodo) event.getData();
                 this.loadTodoDetails();
                 break;
             case 109:
@@ -504,9 +504,9 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
 
                         while (iterator.hasNext()) {
                             AbsTodo todo = iterator.next();
-                            if (todo instanceof Todo3 && todo.getSequence() == TodoDetailPresenter.this.todo.getSequence()) {
+                            if (todo instanceof BinderTodo && todo.getSequence() == TodoDetailPresenter.this.todo.getSequence()) {
                                 found = true;
-                                TodoDetailPresenter.this.todo = (Todo3) todo;
+                                TodoDetailPresenter.this.todo = (BinderTodo) todo;
                                 break;
                             }
                         }

@@ -1,10 +1,10 @@
 package com.belrazo.binder.ui.todo.detail;
 
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.Presenter;
 
-public interface TodoDetailView extends Presenter<TodoDetailActionListener, Todo3> {
+public interface TodoDetailView extends Presenter<TodoDetailActionListener, BinderTodo> {
     /**
      * Compared with "arg_start_from_tag" in bus events to decide which events get handled.
      */

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Feed2;
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiRequest;
 import com.belrazo.binder.model.service.AsyncCallbacks;
@@ -123,9 +123,9 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
         if (this.view != null) {
             this.view.showProgress();
         }
-        if (binderTodo instanceof Todo3) {
+        if (binderTodo instanceof BinderTodo) {
                 BinderApi updater = createUpdater();
-                updater.attachListener((Todo3) binderTodo, null);
+                updater.attachListener((BinderTodo) binderTodo, null);
                 updater.setFlag(isCompleted, newCallback(Void.class, LOG_TAG));
 
         } else if (binderTodo instanceof Feed2) {
@@ -146,9 +146,9 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
         if (this.view != null) {
             this.view.showProgress();
         }
-        if (binderTodo instanceof Todo3) {
+        if (binderTodo instanceof BinderTodo) {
                 BinderApi updater = createUpdater();
-                updater.attachListener((Todo3) binderTodo, null);
+                updater.attachListener((BinderTodo) binderTodo, null);
                 updater.setEnabled(isFlag, newCallback(Void.class, LOG_TAG));
 
         } else if (binderTodo instanceof Feed2) {

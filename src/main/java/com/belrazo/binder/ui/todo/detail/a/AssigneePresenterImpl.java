@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.todo.detail.a;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Team2;
 import com.belrazo.binder.model.entity.Team3;
@@ -108,7 +108,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
     }
 
     @Override
-    public void assignTo(Todo3 binderTodo, Member userObject) {
+    public void assignTo(BinderTodo binderTodo, Member userObject) {
         Log.i(TAG, "assignTo called with: binderTodo = {}, userObject = {}", binderTodo, userObject);
         // hideLoading happens only in setLoading.
         showLoading();

@@ -1,10 +1,10 @@
 package com.belrazo.binder.ui.todo.detail.comment;
 
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.Presenter;
 
-public interface CommentsPresenter extends Presenter<CommentsView, Todo3> {
+public interface CommentsPresenter extends Presenter<CommentsView, BinderTodo> {
 
     void createComment(String comment);
 

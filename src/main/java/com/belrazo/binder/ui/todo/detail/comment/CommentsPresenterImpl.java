@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.TaskReference;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderApi;
 import com.belrazo.binder.model.service.TodoModel;
@@ -18,10 +18,10 @@ import java.util.List;
 /**
  * Implementation of Presenter to handle todo activities
  */
-public class CommentsPresenterImpl extends BasePresenter<CommentsView, Todo3> implements BinderApi.BinderListener, CommentsPresenter {
+public class CommentsPresenterImpl extends BasePresenter<CommentsView, BinderTodo> implements BinderApi.BinderListener, CommentsPresenter {
 
     private static final String TAG = "d";
-    private Todo3 task;
+    private BinderTodo task;
     private List<Feed> feeds = new ArrayList<>();
     private BinderApi commentsApi;
 
@@ -43,7 +43,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, Todo3> im
 
 
     @Override
-    public void attachData(Todo3 entity) {
+    public void attachData(BinderTodo entity) {
         // The listener is registered here, before attachView starts loading the list.
         task = entity;
         commentsApi = createCommentsApi();

@@ -24,7 +24,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.entity.Team2;
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.list.ParticipantListAdapter;
@@ -95,7 +95,7 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
 
         listView = (ListView) view.findViewById(android.R.id.list);
         listView.setDivider(null);
-        Todo3 todo = todoEntity;
+        BinderTodo todo = todoEntity;
         List<Feed> feeds = new ArrayList<>();
         // Starts empty. The adapter must exist before the presenter attaches at the end of this
         // method, because attaching loads the feeds and calls showActivities.
@@ -205,7 +205,7 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
             return;
         }
 
-        Todo3 todo = todoEntity;
+        BinderTodo todo = todoEntity;
         if (todo == null) {
             return;
         }

@@ -1,18 +1,18 @@
 package com.belrazo.binder.ui.todo.detail.note;
 
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.service.BinderApi;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.TodoModel;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.util.Log;
 
-public class NoteEditPresenter extends BasePresenter<NoteEditView, Todo3> implements
+public class NoteEditPresenter extends BasePresenter<NoteEditView, BinderTodo> implements
         NotePresenter {
 
     private static final String TAG = "c";
 
-    private Todo3 note;
+    private BinderTodo note;
 
     private BinderApi model;
 
@@ -21,7 +21,7 @@ public class NoteEditPresenter extends BasePresenter<NoteEditView, Todo3> implem
     }
 
     @Override
-    public void attachData(Todo3 note) {
+    public void attachData(BinderTodo note) {
         this.note = note;
         this.model = createModel();
         // The model exists only after attachData. updateNote fails if this has not run, or after

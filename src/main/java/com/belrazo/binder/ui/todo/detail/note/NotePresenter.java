@@ -1,9 +1,9 @@
 package com.belrazo.binder.ui.todo.detail.note;
 
-import com.belrazo.binder.model.entity.Todo3;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.Presenter;
 
-public interface NotePresenter extends Presenter<NoteEditView, Todo3> {
+public interface NotePresenter extends Presenter<NoteEditView, BinderTodo> {
 
     void updateNote(String note);
 }

@@ -5,7 +5,7 @@ import com.belrazo.isdk.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Todo3 extends AbsTodo {
+public class BinderTodo extends AbsTodo {
     private static final String TAG = "r";
 
     @Override
@@ -63,8 +63,8 @@ public class Todo3 extends AbsTodo {
             return true;
         }
 
-        if (obj instanceof Todo3) {
-            Todo3 other = (Todo3) obj;
+        if (obj instanceof BinderTodo) {
+            BinderTodo other = (BinderTodo) obj;
             return this.getSequence() == other.getSequence();
         } else {
             return false;
