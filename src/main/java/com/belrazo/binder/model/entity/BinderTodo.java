@@ -101,7 +101,7 @@ public class BinderTodo extends AbsTodo {
     public int getPageCount() {
         int count = 0;
         for (TaskReference reference : getItems()) {
-            count += Feed2.countPages(reference.fetchReferences());
+            count += BinderFlow.countPages(reference.fetchReferences());
         }
         return count;
     }

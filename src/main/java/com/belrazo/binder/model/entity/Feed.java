@@ -50,7 +50,7 @@ public class Feed extends Entity {
     private BinderTodo           todo;
     private BinderTodo           activityTodo;
     private Workflow workflow;
-    private Feed2                activityFlow;
+    private BinderFlow                activityFlow;
     private Attachment          resource;
     private Attachment          originalResource;
     private BinderPage               firstPage;
@@ -1159,13 +1159,13 @@ public class Feed extends Entity {
      *
      * @return the flow
      */
-    public Feed2 getFlow() {
-        // No caching: each call creates a new Feed2, or returns null when the flow id fails the
+    public BinderFlow getFlow() {
+        // No caching: each call creates a new BinderFlow, or returns null when the flow id fails the
         // non-empty check.
-        Feed2 flow = null;
+        BinderFlow flow = null;
         String flowId = super.getStringProperty("flow");
         if (!StringUtils.isEmpty((CharSequence) flowId)) {
-            flow = new Feed2();
+            flow = new BinderFlow();
             flow.setId(flowId);
             flow.setObjectId(objectId);
         }
@@ -1313,13 +1313,13 @@ public class Feed extends Entity {
      *
      * @return the flow
      */
-    public Feed2 getFeedActivityFlow() {
-        // Cached like the other wrappers: the same Feed2 is returned while the id is unchanged,
+    public BinderFlow getFeedActivityFlow() {
+        // Cached like the other wrappers: the same BinderFlow is returned while the id is unchanged,
         // and null when the id fails the non-empty check.
         String flowId = super.getStringProperty("feed_activity_flow");
         if (!StringUtils.isEmpty((CharSequence) flowId)) {
             if (activityFlow == null || !StringUtils.equals(activityFlow.getId(), flowId)) {
-                activityFlow = new Feed2();
+                activityFlow = new BinderFlow();
                 activityFlow.setId(flowId);
                 activityFlow.setObjectId(objectId);
             }

@@ -4,16 +4,16 @@ import org.apache.commons.lang3.StringUtils;
 
 public class UserFlow extends Entity {
 
-    private Feed2 flow;
+    private BinderFlow flow;
 
     private String boardId;
 
-    public Feed2 getFlow() {
+    public BinderFlow getFlow() {
         String flowId = super.getStringProperty("user_flow_flow");
         // When the guard fails, flow is left as it was, which may be null or an earlier flow.
         if (!StringUtils.isEmpty(flowId)) {
             if (flow == null || !StringUtils.equals(flow.getId(), flowId)) {
-                flow = new Feed2();
+                flow = new BinderFlow();
                 flow.setId(flowId);
                 // The flow's object id comes from user_flow_board, not user_flow_board_id. The
                 // getBoardId call only primes its cache.

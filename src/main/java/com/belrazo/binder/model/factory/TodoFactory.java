@@ -1,12 +1,12 @@
 package com.belrazo.binder.model.factory;
 
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderTodo;
 
 /**
  * Makes the to-do entity for the todo_type of a to-do: a classic to-do ("old_todo", or no type)
- * is a {@link BinderTodo}, any other type belongs to a flow and is a {@link Feed2}.
+ * is a {@link BinderTodo}, any other type belongs to a flow and is a {@link BinderFlow}.
  */
 public class TodoFactory {
 
@@ -25,6 +25,6 @@ public class TodoFactory {
         if (todoType == null || todoType.isEmpty() || TYPE_OLD_TODO.equals(todoType)) {
             return new BinderTodo();
         }
-        return new Feed2();
+        return new BinderFlow();
     }
 }

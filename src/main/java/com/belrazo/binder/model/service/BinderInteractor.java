@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -194,11 +194,11 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void fetchEntityBySequence(String type, long sequence, Callback<Entity> callback);
 
-    void copyTodo2(Feed2 todo, UserBoard destBoard, Callback<Void> callback);
+    void copyTodo2(BinderFlow todo, UserBoard destBoard, Callback<Void> callback);
 
     void setOwnerDelegateEnabled2(boolean enabled, Callback<Void> callback);
 
-    void deleteTodo2(Feed2 todo, Callback<Void> callback);
+    void deleteTodo2(BinderFlow todo, Callback<Void> callback);
 
-    void fetchFlow(Entity entity, Callback<Feed2> callback);
+    void fetchFlow(Entity entity, Callback<BinderFlow> callback);
 }

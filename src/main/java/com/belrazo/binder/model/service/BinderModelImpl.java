@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -2028,7 +2028,7 @@ public class BinderModelImpl implements BinderInteractor {
                                 String todoType = client.getPropertyStringValue(binder.getObjectId(), objId, "todo_type");
                                 entity = TodoFactory.create(todoType);
                             } else if ("flow".equals(type)) {
-                                entity = new Feed2();
+                                entity = new BinderFlow();
                             }
 
                             if (entity != null) {
@@ -2053,7 +2053,7 @@ public class BinderModelImpl implements BinderInteractor {
      * A null destination returns without calling the callback. The to-do must be non-null.
      */
     @Override
-    public void copyTodo2(Feed2 todo, UserBoard destBoard, final ApiCallbacks.Callback<Void> callback) {
+    public void copyTodo2(BinderFlow todo, UserBoard destBoard, final ApiCallbacks.Callback<Void> callback) {
         if (destBoard == null) {
             Log.w(TAG, "copyTodo(), <destBinder> cannot be null");
             return;
@@ -2112,7 +2112,7 @@ public class BinderModelImpl implements BinderInteractor {
      * A null to-do is reported as a 404 error and no request is sent.
      */
     @Override
-    public void deleteTodo2(Feed2 todo, final ApiCallbacks.Callback<Void> callback) {
+    public void deleteTodo2(BinderFlow todo, final ApiCallbacks.Callback<Void> callback) {
         if (todo == null) {
             Log.w(TAG, "deleteTodo: cannot delete null to-do!");
             if (callback != null) {
@@ -2148,7 +2148,7 @@ public class BinderModelImpl implements BinderInteractor {
      * A null entity is reported as 404. A success without flow_id completes with null.
      */
     @Override
-    public void fetchFlow(final Entity entity, final ApiCallbacks.Callback<Feed2> callback) {
+    public void fetchFlow(final Entity entity, final ApiCallbacks.Callback<BinderFlow> callback) {
         Log.i(TAG, "fetchFlow: entity={}", entity);
         if (entity == null) {
             Log.w(TAG, "fetchFlow: no entity!");
@@ -2169,11 +2169,11 @@ public class BinderModelImpl implements BinderInteractor {
                 Log.i(TAG, "fetchFlow: response={}", response);
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData data = response.getData();
-                    Feed2 flow = null;
+                    BinderFlow flow = null;
                     if (data != null) {
                         String flowId = data.getString("flow_id");
                         if (!StringUtils.isEmpty((CharSequence) flowId)) {
-                            flow = new Feed2();
+                            flow = new BinderFlow();
                             flow.setId(flowId);
                             flow.setObjectId(binder.getObjectId());
                         }

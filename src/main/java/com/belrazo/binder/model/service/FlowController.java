@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.ChecklistTask;
 import com.belrazo.binder.model.entity.ChecklistTemplate;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
@@ -72,7 +72,7 @@ public interface FlowController extends ApiCallbacks {
         void onChecklistTasksDeleted(List<ChecklistTask> tasks);
     }
 
-    void initialize(Feed2 flow, FlowListener flowListener, ActivityListener listener2, ChecklistListener listener3, ChecklistTaskListener listener4);
+    void initialize(BinderFlow flow, FlowListener flowListener, ActivityListener listener2, ChecklistListener listener3, ChecklistTaskListener listener4);
 
     void subscribeFlow(Callback<Void> callback);
 

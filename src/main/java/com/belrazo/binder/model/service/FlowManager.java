@@ -2,7 +2,7 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
@@ -42,7 +42,7 @@ public class FlowManager implements FlowController {
     private static final String TAG = "k";
 
     private final SdkApi client = BinderSdk.getSdk();
-    private Feed2 flow;
+    private BinderFlow flow;
     private Binder board;
 
     /**
@@ -81,7 +81,7 @@ public class FlowManager implements FlowController {
      * templates address that id, not flow.getObjectId().
      */
     @Override
-    public void initialize(Feed2 flow, FlowListener flowListener, ActivityListener listener2, ChecklistListener listener3, ChecklistTaskListener listener4) {
+    public void initialize(BinderFlow flow, FlowListener flowListener, ActivityListener listener2, ChecklistListener listener3, ChecklistTaskListener listener4) {
         this.flow = flow;
         this.board = new Binder();
         board.setObjectId(flow.getTitle());

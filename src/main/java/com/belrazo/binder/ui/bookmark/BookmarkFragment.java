@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.Navigator;
@@ -300,7 +300,7 @@ public class BookmarkFragment extends PresenterFragment<BookmarkPresenter> imple
 
 
     @Override
-    public void showFlow(Feed2 flow, Feed feed) {
+    public void showFlow(BinderFlow flow, Feed feed) {
         Log.i(TAG, "openFlow flow = {}", flow);
         FragmentTypes.showFlow(getContext(), flow, feed, showKeyboard, false, true);
     }

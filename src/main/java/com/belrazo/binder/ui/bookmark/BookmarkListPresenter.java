@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.bookmark;
 
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
@@ -343,7 +343,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                     if (BookmarkListPresenter.this.view != null) {
                         if (entity != null && entity instanceof Feed) {
                             Feed item = (Feed)entity;
-                            Feed2 flow = item.getFlow();
+                            BinderFlow flow = item.getFlow();
                             if (flow != null) {
                                 if (BookmarkListPresenter.this.view != null) {
                                     ((BookmarkListView)BookmarkListPresenter.this.view).showFlow(flow, item);

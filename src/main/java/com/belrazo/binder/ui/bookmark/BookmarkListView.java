@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.bookmark;
 
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.ui.base.ProgressView;
@@ -12,7 +12,7 @@ import java.util.List;
  * after a user selection.
  */
 public interface BookmarkListView extends ProgressView {
-    void showFlow(Feed2 flow, Feed feed);
+    void showFlow(BinderFlow flow, Feed feed);
 
     void removeFeed(Feed feed, boolean delete);
 

@@ -18,7 +18,7 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -1858,7 +1858,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     @Override
-    public void setBookmark(Feed2 flow, final boolean bookmarked) {
+    public void setBookmark(BinderFlow flow, final boolean bookmarked) {
         if (flow == null) {
             return;
         }
@@ -1899,7 +1899,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 }
             });
         } else {
-            Feed2 flow = feedToDelete.getFlow();
+            BinderFlow flow = feedToDelete.getFlow();
             if (flow == null) {
                 return;
             }
@@ -1930,7 +1930,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         if (f == null) {
             return;
         }
-        Feed2 flow = f.getFlow();
+        BinderFlow flow = f.getFlow();
         if (flow == null) {
             return;
         }
@@ -1974,7 +1974,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         if (feedToUpdate == null) {
             return;
         }
-        Feed2 flow = feedToUpdate.getFlow();
+        BinderFlow flow = feedToUpdate.getFlow();
         if (flow == null) {
             return;
         }
@@ -2218,7 +2218,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         if (feed == null){
             return;
         }
-        Feed2 flow = feed.getFlow();
+        BinderFlow flow = feed.getFlow();
         if (flow == null) {
             return;
         }

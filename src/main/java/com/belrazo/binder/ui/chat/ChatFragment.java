@@ -27,7 +27,7 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.AbsTodo;
@@ -415,7 +415,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
                 }
                 break;
             case FLOW_BASE_OBJECT_PAGE:
-                Feed2 flow = feed.getFlow();
+                BinderFlow flow = feed.getFlow();
                 openFlowFile(feed.getBoard(), flow, flow == null ? null : flow.getBaseObject());
                 break;
             case EMAIL_RESOURCE:
@@ -466,7 +466,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
     /**
      * Opens a file or page of a flow; nothing else that a flow refers to opens as a file.
      */
-    private void openFlowFile(Binder board, Feed2 flow, Entity file) {
+    private void openFlowFile(Binder board, BinderFlow flow, Entity file) {
         if (file instanceof BinderPage || file instanceof BinderFile) {
             FragmentTypes.openEntity(getActivity(), board, flow, file);
         }
@@ -566,7 +566,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
             }
         } else if (menuFeed.getType() == 27) {
             // a to-do of its own (a flow): deleted while it is open, as its details' Delete does
-            Feed2 todo = feed.getFlow();
+            BinderFlow todo = feed.getFlow();
             if (canEdit() && todo != null && !todo.isCompleted()) {
                 menu.add(18, 1024, 0, getString(R.string.Delete));
             }

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -84,7 +84,7 @@ public interface ChatPresenter extends Presenter<FeedView, UserBoard> {
 
     void startExportTask(Feed feed, String token, String settings, String responseMsg, String downloadLink);
 
-    void setBookmark(Feed2 flow, boolean bookmarked);
+    void setBookmark(BinderFlow flow, boolean bookmarked);
 
     void deleteComment4(Feed feedToDelete);
 

@@ -76,7 +76,7 @@ import com.belrazo.binder.ui.vo.PagingState;
 import android.graphics.Color;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.LinkSpan;
 import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
@@ -889,7 +889,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         Feed feedEntity = feed.getFeed();
         switch (feedEntity.getType()) {
             case 102:
-                Feed2 flow = feedEntity.getFlow();
+                BinderFlow flow = feedEntity.getFlow();
                 if (flow == null) {
                     return;
                 }
@@ -1006,7 +1006,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        Feed2 flow = feedEntity.getFlow();
+        BinderFlow flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1024,7 +1024,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        Feed2 flow = feedEntity.getFlow();
+        BinderFlow flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1215,7 +1215,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        Feed2 flow = feedEntity.getFlow();
+        BinderFlow flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1282,7 +1282,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
         Feed feedEntity = feed.getFeed();
 
-        Feed2 flow = feedEntity.getFlow();
+        BinderFlow flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1329,7 +1329,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        Feed2 flow = feedEntity.getFlow();
+        BinderFlow flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1391,7 +1391,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        Feed2 flow = feedEntity.getFlow();
+        BinderFlow flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1437,7 +1437,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feedEntity = feed.getFeed();
-        Feed2 flow = feedEntity.getFlow();
+        BinderFlow flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1465,7 +1465,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
         Feed feedEntity = feed.getFeed();
 
-        Feed2 flow = feedEntity.getFlow();
+        BinderFlow flow = feedEntity.getFlow();
         if (flow == null) {
             return;
         }
@@ -1692,7 +1692,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * Nothing is bound when the feed has no flow.
      */
     private void bindNote(ViewHolder holder, DecoratedFeed feedObj, Context context) {
-        Feed2 flow = feedObj.getFeed().getFlow();
+        BinderFlow flow = feedObj.getFeed().getFlow();
         if (flow != null)
             bindTodoText(holder, feedObj, flow.getName(), flow.isCompleted());
     }
@@ -2930,7 +2930,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     private void bindDueTodayText(ViewHolder holder, DecoratedFeed item) {
         Feed feed = item.getFeed();
         int type = feed.getType();
-        Feed2 flow = null;
+        BinderFlow flow = null;
         ContentType contentType = null;
         String activityText = "";
         boolean isDone = false;
@@ -3081,7 +3081,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
 
     private void bindPriceLabel(ViewHolder holder, DecoratedFeed item) {
-        Feed2 flow = item.getFeed().getFlow();
+        BinderFlow flow = item.getFeed().getFlow();
         if (flow != null && flow.isFlowTodo()) {
             if (holder.priceView != null) {
                 // The price view reserves the anchor's real width plus 40dp, while the subject
@@ -3107,7 +3107,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         Feed feed = item.getFeed();
-        Feed2 flow = feed.getFlow();
+        BinderFlow flow = feed.getFlow();
         if (flow != null && flow.isFlowTodo()) {
             // For flow, set minimum width for subject.
             if (holder.anchorView != null) {
@@ -3201,7 +3201,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.errorIcon.setEnabled(!isCompleted);
             }
         } else {
-            Feed2 flow = feed.getFlow();
+            BinderFlow flow = feed.getFlow();
             if (flow == null) {
                 return;
             }
@@ -3707,7 +3707,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
     private void bindFilePreview(ViewHolder holder, DecoratedFeed item, boolean autoDownload) {
         Feed feed = item.getFeed();
-        Feed2 flow = feed.getFlow();
+        BinderFlow flow = feed.getFlow();
         int page_min_width = (int) context2.getResources().getDimension(R.dimen.page_min_width);
 
         if(flow != null && flow.isFlowTodo()) {

@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -256,7 +256,7 @@ public class FragmentTypes {
     }
 
     /** Opens a file or page that a flow refers to; the page screen pages through the flow's files. */
-    public static void openEntity(Context context, Binder binder, Feed2 flow, Entity entity) {
+    public static void openEntity(Context context, Binder binder, BinderFlow flow, Entity entity) {
         if (binder == null || entity == null) {
             return;
         }
@@ -306,7 +306,7 @@ public class FragmentTypes {
      * @param showHalf       whether the screen takes half of a tablet's width
      * @param showBinderName whether the screen names the flow's binder
      */
-    public static void showFlow(Context context, Feed2 flow, Feed feed, boolean showKeyboard, boolean showHalf,
+    public static void showFlow(Context context, BinderFlow flow, Feed feed, boolean showKeyboard, boolean showHalf,
                                 boolean showBinderName) {
         if (context == null || flow == null) {
             Log.w(TAG, "showFlow(), no flow");
@@ -346,11 +346,11 @@ public class FragmentTypes {
         startStack(context, screen, args);
     }
 
-    public static void openFlow(Context context, Feed2 flow, boolean showKeyboard, boolean showHalf, boolean showBinderName) {
+    public static void openFlow(Context context, BinderFlow flow, boolean showKeyboard, boolean showHalf, boolean showBinderName) {
         showFlow(context, flow, null, showKeyboard, showHalf, showBinderName);
     }
 
-    public static void openFlowDetail(Context context, Feed2 flow, boolean showKeyboard) {
+    public static void openFlowDetail(Context context, BinderFlow flow, boolean showKeyboard) {
         showFlow(context, flow, null, showKeyboard, false, false);
     }
 
@@ -358,7 +358,7 @@ public class FragmentTypes {
      * @param openDirectly the binder screen's choice to skip its own list animation; the details
      *                     screen opens the same way
      */
-    public static void openFlowDetail(Context context, Feed2 flow, boolean showKeyboard, boolean openDirectly) {
+    public static void openFlowDetail(Context context, BinderFlow flow, boolean showKeyboard, boolean openDirectly) {
         showFlow(context, flow, null, showKeyboard, false, false);
     }
 

@@ -28,7 +28,7 @@ import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -784,7 +784,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         return base;
     }
 
-    public void openFlowDetail(Feed2 flow) {
+    public void openFlowDetail(BinderFlow flow) {
         Log.i(CLASS_NAME, "openFlowDetail: flow={}", flow);
 
         FragmentTypes.openFlowDetail(this.getContext(), flow, false);
@@ -1094,9 +1094,9 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             args.putBoolean("extra_need_clear_focus_for_edittext", true);
             NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), TodoDetailFragment.class.getName(),
                     args, TodoDetailFragment.FRAGMENT_TAG);
-        } else if (item instanceof Feed2) {
+        } else if (item instanceof BinderFlow) {
             FlowItemVo flowItemVo = new FlowItemVo();
-            Feed2 flow = (Feed2) item;
+            BinderFlow flow = (BinderFlow) item;
             flowItemVo.loadFrom(flow);
             args.putParcelable("BinderFlowVO", Parcels.wrap(flowItemVo));
             FragmentTypes.openFlowDetail(getActivity(), flow, false, openDirectly);
@@ -1485,7 +1485,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     }
 
     @Override
-    public void showFeed2(Feed2 flowVO) {
+    public void showFeed2(BinderFlow flowVO) {
         openFlowDetail(flowVO);
     }
 

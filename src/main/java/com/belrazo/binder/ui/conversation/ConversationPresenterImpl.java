@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -1170,12 +1170,12 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 @Override
                 public void onCompleted(Entity result) {
                     if (view != null && result != null) {
-                        // Feed is tested before Feed2. Entities of any other type are not shown.
+                        // Feed is tested before BinderFlow. Entities of any other type are not shown.
                         if (result instanceof Feed) {
                             Feed feed = (Feed) result;
                             view.showFeed(feed);
-                        } else if (result instanceof Feed2) {
-                            Feed2 feed = (Feed2) result;
+                        } else if (result instanceof BinderFlow) {
+                            BinderFlow feed = (BinderFlow) result;
                             view.showFeed2(feed);
                         } else if (result instanceof AbsTodo) {
                             AbsTodo todo = (AbsTodo) result;

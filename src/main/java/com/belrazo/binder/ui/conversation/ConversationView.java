@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -63,7 +63,7 @@ public interface ConversationView extends ProgressView {
 
     void showTodo2(AbsTodo todo);
 
-    void showFeed2(Feed2 feed2);
+    void showFeed2(BinderFlow flow);
 
     void showTodo(BinderTodo todo);
 

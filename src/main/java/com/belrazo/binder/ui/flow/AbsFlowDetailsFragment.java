@@ -34,7 +34,7 @@ import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
@@ -109,7 +109,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public static final String TAG = "b";
 
     protected K entity;
-    protected Feed2 flow;
+    protected BinderFlow flow;
     protected Binder binder;
 
     protected LinearLayout inputBox;
@@ -265,7 +265,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     }
 
     @Override
-    public void onFlowLoaded(Feed2 flowFeed) {
+    public void onFlowLoaded(BinderFlow flowFeed) {
         if (flowFeed != null) {
             flow = flowFeed;
             if (entity == null) {
@@ -885,7 +885,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         }
     }
 
-    private void openBinderFlow(Feed2 flow) {
+    private void openBinderFlow(BinderFlow flow) {
         if (flow == null) {
             return;
         }

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
@@ -62,12 +62,12 @@ import java.util.Set;
  * view is gone.
  */
 public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> extends
-		BasePresenter<T, Feed2> implements CommentInteractor.ApiCallback2,
+		BasePresenter<T, BinderFlow> implements CommentInteractor.ApiCallback2,
 		FlowController.FlowListener, FlowController.ChecklistTaskListener,
 		FlowController.ActivityListener, FlowController.ChecklistListener, BinderInteractor.BinderListener {
 	static final String TAG = "c";
 	protected BinderInteractor dataInteractor;
-	protected Feed2 binderFlow;
+	protected BinderFlow binderFlow;
 	protected K baseObject;
 
 	protected FlowController todoInteractor;
@@ -79,7 +79,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	private boolean flowValid;
 	private boolean boardOwnerDelegate;
 	private Map<String, String> flowSettings;
-	protected Feed2 todoItem;
+	protected BinderFlow todoItem;
 
 	FlowController createTodoInteractor() {
 		return new FlowManager();
@@ -90,7 +90,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 	}
 
 	@Override
-	public void attachData(Feed2 todoItem) {
+	public void attachData(BinderFlow todoItem) {
 		// Registration and the data interactor come before the null check, so release() must still
 		// unregister even when no item was given. attachView() also relies on dataInteractor being
 		// set here.
@@ -522,7 +522,7 @@ public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> e
 
 		// A fresh item is built on every reload, copying only the id and object id. If binderFlow
 		// is null it stays empty, and initFlowInteractor() returns without subscribing.
-		todoItem = new Feed2();
+		todoItem = new BinderFlow();
 		if (binderFlow != null) {
 			todoItem.setId(binderFlow.getId());
 			todoItem.setObjectId(binderFlow.getTitle());

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.Checklist;
 import com.belrazo.binder.model.entity.ChecklistTask;
 import com.belrazo.binder.model.entity.ChecklistTemplate;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -69,7 +69,7 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
     private int mode;// 101 for display checklist, 100 for new checklist, 102 for edit mode
 
     private Checklist checklist;
-    private Feed2 binder;
+    private BinderFlow binder;
     /**
      * Tasks deleted through the context menu while in mode 102. They are sent with updateChecklist
      * on save and cleared whenever edit mode is left.
@@ -287,7 +287,7 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
      * Pushes the page of existing checklists for the given flow.
      * @param binder
      */
-    private void openBinderFlow(Feed2 binder) {
+    private void openBinderFlow(BinderFlow binder) {
         if (binder == null) {
             return;
         }

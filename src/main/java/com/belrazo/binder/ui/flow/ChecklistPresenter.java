@@ -1,16 +1,16 @@
 package com.belrazo.binder.ui.flow;
 
 import com.belrazo.binder.model.entity.Checklist;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.base.Presenter;
 import com.belrazo.binder.ui.vo.EntityItem;
 
 import java.util.List;
 
 /**
- * Drives a ChecklistView for the single Feed2 flow passed to attachData.
+ * Drives a ChecklistView for the single BinderFlow flow passed to attachData.
  */
-public interface ChecklistPresenter extends Presenter<ChecklistView, Feed2> {
+public interface ChecklistPresenter extends Presenter<ChecklistView, BinderFlow> {
 
 void cancelEdit();
 

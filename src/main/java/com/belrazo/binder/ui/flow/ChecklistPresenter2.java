@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.Checklist;
 import com.belrazo.binder.model.entity.ChecklistTask;
 import com.belrazo.binder.model.entity.ChecklistTemplate;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.FlowController;
 import com.belrazo.binder.model.service.FlowManager;
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Presents one checklist of a flow feed: loads it, applies edits through the controller, and
  * reacts to controller change callbacks and to template selection on the event bus.
  */
-public class ChecklistPresenter2 extends BasePresenter<ChecklistView, Feed2> implements
+public class ChecklistPresenter2 extends BasePresenter<ChecklistView, BinderFlow> implements
         FlowController.ChecklistTaskListener, FlowController.ChecklistListener, ChecklistPresenter {
     private static final String TAG = "m";
     private FlowController checklistController;
@@ -35,7 +35,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, Feed2> imp
      */
     private AtomicInteger pendingCount = new AtomicInteger(0);
 
-    private Feed2 feed;
+    private BinderFlow feed;
 
     FlowController createManager() {
         return new FlowManager();
@@ -43,7 +43,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, Feed2> imp
 
 
     @Override
-    public void attachData(Feed2 data) {
+    public void attachData(BinderFlow data) {
         // Registration comes before the null check, so release() always has one registration to
         // undo, even when data is null.
         BusProvider.getBus().register(this);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belrazo.binder.model.entity.ChecklistTemplate;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.FlowController;
 import com.belrazo.binder.model.service.FlowManager;
@@ -50,7 +50,7 @@ public class ExistingChecklistFragment extends BaseFragment2 implements Checklis
         adapter = new ChecklistAdapter<>(this);
         Bundle args = getArguments();
         if (args != null && args.containsKey("BinderFlowVO")) {
-            Feed2 flow = ((FileItemVo) Parcels.unwrap(args.getParcelable("BinderFlowVO"))).toEntity();
+            BinderFlow flow = ((FileItemVo) Parcels.unwrap(args.getParcelable("BinderFlowVO"))).toEntity();
             templateController = new FlowManager();
             templateController.initialize(flow, null, null, null, null);
         }

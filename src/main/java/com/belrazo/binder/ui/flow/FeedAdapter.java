@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.ui.util.FeedMessageUtils;
@@ -300,7 +300,7 @@ public class FeedAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
      * Shows the activities of the tracked flow, and draws the list again.
      */
     public void setUserFlow(UserFlow userFlow) {
-        Feed2 flow = userFlow.getFlow();
+        BinderFlow flow = userFlow.getFlow();
         List<Feed> activities = flow != null ? flow.getActivities() : null;
         setItems(activities != null ? DecoratedFeed.wrapAll(activities) : new ArrayList<DecoratedFeed>());
         notifyDataSetChanged();

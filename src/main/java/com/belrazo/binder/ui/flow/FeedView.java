@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.base.ProgressView;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * hooks to the progress display from ProgressView.
  */
 public interface FeedView extends ProgressView {
-    void onFlowLoaded(Feed2 flow);
+    void onFlowLoaded(BinderFlow flow);
     void onMembersAdded(List<BoardMember> members);
     void onBotsAdded(List<Bot> bots);
     void setFeeds(List<Feed> feeds);

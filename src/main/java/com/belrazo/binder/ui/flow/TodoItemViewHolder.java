@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Checklist;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -73,7 +73,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
     }
 
     protected T entity;
-    protected Feed2 item;
+    protected BinderFlow item;
 
     protected CheckBox completedCheckBox;
 
@@ -176,7 +176,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
      */
     protected Activity activity;
 
-    public void setItem(Feed2 item) {
+    public void setItem(BinderFlow item) {
         this.item = item;
     }
 

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.highlights;
 
 import com.belrazo.binder.model.ParticipantEnums;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
@@ -331,7 +331,7 @@ public class HighlightsPresenter extends BasePresenter<HighlightsView, Void> imp
                         appendEntity(feed);
                     } else {
                         Feed newFeed = (Feed) entity;
-                        Feed2 userFlow = newFeed.getFlow();
+                        BinderFlow userFlow = newFeed.getFlow();
                         if (userFlow != null) {
                             if (view != null) {
                                 view.openFlow(userFlow, newFeed);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.highlights;
 
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.ui.base.ProgressView;
@@ -13,7 +13,7 @@ public interface HighlightsView extends ProgressView {
 
     void showTopic(BinderTodo todo);
 
-    void openFlow(Feed2 flow, Feed feed);
+    void openFlow(BinderFlow flow, Feed feed);
 
     void showEntityList(List<Feed> feeds);
 

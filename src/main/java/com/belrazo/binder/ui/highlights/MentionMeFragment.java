@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.Navigator;
@@ -227,7 +227,7 @@ public class MentionMeFragment extends PresenterFragment<MentionView> implements
     }
 
     @Override
-    public void openFlow(Feed2 feed2, Feed feed) {
+    public void openFlow(BinderFlow feed2, Feed feed) {
         FragmentTypes.showFlow(getContext(), feed2, feed, showKeyboard, false, true);
     }
 

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.page;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
@@ -54,9 +54,9 @@ public class PagePresenter implements FlowController.FlowListener, FlowControlle
         // The fetch starts only if setEntity ran first. A null feed or an error leaves the
         // presenter without a controller.
         if(loader != null) {
-            loader.fetchFlow(entity, new ApiCallbacks.Callback<Feed2>() {
+            loader.fetchFlow(entity, new ApiCallbacks.Callback<BinderFlow>() {
                 @Override
-                public void onCompleted(Feed2 feed) {
+                public void onCompleted(BinderFlow feed) {
                     if(feed != null) {
                         loadPages(feed);
                     }
@@ -69,7 +69,7 @@ public class PagePresenter implements FlowController.FlowListener, FlowControlle
         }
     }
 
-    private void loadPages(Feed2 flow) {
+    private void loadPages(BinderFlow flow) {
         // Drops any earlier controller so that repeated setListener calls do not pile up
         // subscriptions.
         if(controller != null) {

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.pager;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Workflow;
@@ -12,7 +12,7 @@ public class PagerParams {
     private Entity item;
     private Binder binder;
     private BinderFolder board;
-    private Feed2 flow;
+    private BinderFlow flow;
     private Workflow collection;
     private BinderTodo todoList;
     private int pageCount;
@@ -44,11 +44,11 @@ public class PagerParams {
         this.board = board;
     }
 
-    public Feed2 getFlow() {
+    public BinderFlow getFlow() {
         return this.flow;
     }
 
-    public void setFlow(Feed2 flow) {
+    public void setFlow(BinderFlow flow) {
         this.flow = flow;
     }
 

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
@@ -42,7 +42,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
     protected PagerView view;
     private FlowController flowLoader;
     private BinderApi todoLoader;
-    private Feed2 flow;
+    private BinderFlow flow;
     private Workflow collection;
     private BinderTodo todoList;
     private TransactionManager subscriber;

@@ -34,7 +34,7 @@ import com.annotation.element.SvgToggleElement;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -215,7 +215,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 			}
 			Log.i(logTag, "onCreate: transaction={}", transactionModel);
 
-			Feed2 flow = null;
+			BinderFlow flow = null;
 			FileItemVo flowVo = (FileItemVo) Parcels.unwrap(getArguments()
 					.getParcelable("flow"));
 			if (flowVo != null) {

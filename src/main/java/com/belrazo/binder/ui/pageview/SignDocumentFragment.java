@@ -17,7 +17,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureElement;
 import com.belrazo.binder.model.entity.SignatureFile;
@@ -264,7 +264,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     @Override
-    public void openFile(Feed2 feed, Bundle options, boolean show) {
+    public void openFile(BinderFlow feed, Bundle options, boolean show) {
         FragmentTypes.openFlowDetail(getActivity(), feed, show);
     }
 

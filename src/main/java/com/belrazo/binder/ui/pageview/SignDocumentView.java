@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -36,7 +36,7 @@ public interface SignDocumentView extends ProgressView {
     /**
      * Open a file.
      */
-    void openFile(Feed2 feed, Bundle options, boolean show);
+    void openFile(BinderFlow feed, Bundle options, boolean show);
 
     /**
      * There is an error info

@@ -16,7 +16,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -2265,21 +2265,21 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public void openFile(final Entity entity, Bundle args, boolean showActionHandler) {
         if (binderModel != null) {
             // A position comment with no id has no feed to fetch, so the view is given an empty
-            // Feed2.
+            // BinderFlow.
             if (entity instanceof PositionComment && TextUtils.isEmpty(entity.getId())) {
                 if (view != null) {
-                    view.openFile(new Feed2(), args, showActionHandler);
+                    view.openFile(new BinderFlow(), args, showActionHandler);
                 }
                 return;
             }
 
-            binderModel.fetchFlow(entity, new ApiCallbacks.Callback<Feed2>() {
+            binderModel.fetchFlow(entity, new ApiCallbacks.Callback<BinderFlow>() {
                 @Override
-                public void onCompleted(Feed2 feed2) {
+                public void onCompleted(BinderFlow feed2) {
                     onSuccess(feed2);
                 }
 
-                public void onSuccess(Feed2 feed) {
+                public void onSuccess(BinderFlow feed) {
                     if (view != null && feed != null) {
                         view.openFile(feed, args, showActionHandler);
                     }
@@ -2535,13 +2535,13 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public void checkBookmarkFlag(Entity entity) {
         Log.i(TAG, "checkBookmarkFlag: page={}", entity);
         if (binderModel != null && entity != null) {
-            binderModel.fetchFlow(entity, new ApiCallbacks.Callback<Feed2>() {
+            binderModel.fetchFlow(entity, new ApiCallbacks.Callback<BinderFlow>() {
                 @Override
-                public void onCompleted(Feed2 feed2) {
+                public void onCompleted(BinderFlow feed2) {
                     onSuccess(feed2);
                 }
 
-                public void onSuccess(Feed2 activity) {
+                public void onSuccess(BinderFlow activity) {
                     Log.i(TAG, "checkBookmarkFlag: completed");
                     if (view != null) {
                         view.setBookmarkActivated(activity != null && activity.isBookmarked());
@@ -2560,13 +2560,13 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public void setBookmark(Entity entity, final boolean activated) {
         Log.i(TAG, "setBookmark: page={}, activated={}", entity, activated);
         if (binderModel != null && entity != null) {
-            binderModel.fetchFlow(entity, new ApiCallbacks.Callback<Feed2>() {
+            binderModel.fetchFlow(entity, new ApiCallbacks.Callback<BinderFlow>() {
                 @Override
-                public void onCompleted(Feed2 feed2) {
+                public void onCompleted(BinderFlow feed2) {
                     onSuccess(feed2);
                 }
 
-                public void onSuccess(Feed2 activity) {
+                public void onSuccess(BinderFlow activity) {
                     Log.i(TAG, "setBookmark: completed");
                     if (activity == null) {
                         Log.w(TAG, "setBookmark: the page has no flow to bookmark");
@@ -2652,13 +2652,13 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     @Override
     public void loadFeedForPage(Entity page) {
         if (binderModel != null) {
-            binderModel.fetchFlow(page, new ApiCallbacks.Callback<Feed2>() {
+            binderModel.fetchFlow(page, new ApiCallbacks.Callback<BinderFlow>() {
                 @Override
-                public void onCompleted(Feed2 feed2) {
+                public void onCompleted(BinderFlow feed2) {
                     onSuccess(feed2);
                 }
 
-                public void onSuccess(Feed2 feed) {
+                public void onSuccess(BinderFlow feed) {
                     // A page that has no flow yet has no comments to count or follow.
                     if (view != null) {
                         view.setCommentsCount(feed != null ? feed.getItemCount() : 0);
@@ -2676,7 +2676,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         }
     }
 
-    private void subscribeFlowActivities(final Feed2 feed) {
+    private void subscribeFlowActivities(final BinderFlow feed) {
         // The previous controller is cleaned up so only one activity listener stays live. Progress
         // is always read from the feed passed in.
         if (pageInfoRequest != null) {

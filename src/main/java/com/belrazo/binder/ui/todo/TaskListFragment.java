@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -148,7 +148,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
         if (vo instanceof BinderTodo) {
             showTodoDetail((BinderTodo) vo);
         } else {
-            showFlowDetail((Feed2) vo);
+            showFlowDetail((BinderFlow) vo);
         }
     }
 
@@ -165,7 +165,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
             TodoDetailFragment.class.getName(), bundle, TodoDetailFragment.TAG);
     }
 
-    private void showFlowDetail(Feed2 todo) {
+    private void showFlowDetail(BinderFlow todo) {
         Bundle bundle = new Bundle();
         FileItemVo vo = new FileItemVo();
         vo.loadFrom(todo);

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.FeedAdapter;
@@ -37,7 +37,7 @@ class FileHolder extends UserFlowViewHolder<FileViewHolder>
         // The tracking adapter returns null for the footer position, so nothing is bound there.
         UserFlow flow = adapter.getItem(position);
         if (flow != null) {
-            Feed2 feed = flow.getFlow();
+            BinderFlow feed = flow.getFlow();
             mFlowHandler.setItem(feed);
             ((FileViewHolder) mFlowHandler).setEntity((BinderFile) feed.getBaseObject());
             mFlowHandler.bind(position);
@@ -50,7 +50,7 @@ class FileHolder extends UserFlowViewHolder<FileViewHolder>
     }
 
     @Override
-    public void onFileClick(View v, Feed2 object, BinderFile document) {
+    public void onFileClick(View v, BinderFlow object, BinderFile document) {
         if (object == null) {
             return;
         }

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.ui.common.FragmentTypes;
@@ -23,7 +23,7 @@ class PageHolder extends UserFlowViewHolder<FileDetailView>
     private TrackingAdapter adapter;
 
     @Override
-    public void onPageClick(View v, Feed2 object, BinderPage file) {
+    public void onPageClick(View v, BinderFlow object, BinderPage file) {
         // Only the feed is null-checked, so file must be non-null. As in FileHolder, the binder
         // and page carry only ids, with the feed title as the binder object id.
         if (object == null) {
@@ -52,7 +52,7 @@ class PageHolder extends UserFlowViewHolder<FileDetailView>
         super.bindViewHolder(position);
         UserFlow flow = adapter.getItem(position);
         if (flow != null) {
-            Feed2 feed = flow.getFlow();
+            BinderFlow feed = flow.getFlow();
             mFlowHandler.setItem(feed);
             ((FileDetailView) mFlowHandler).setEntity((BinderPage) feed.getBaseObject());
             mFlowHandler.bind(position);

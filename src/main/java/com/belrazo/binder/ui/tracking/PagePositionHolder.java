@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.PositionComment;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.ui.flow.FeedAdapter;
@@ -33,7 +33,7 @@ class PagePositionHolder extends UserFlowViewHolder<PositionView> {
         // object type 30, so the base object is expected to be a PositionComment.
         UserFlow flow = adapter.getItem(position);
         if (flow != null) {
-            Feed2 feed = flow.getFlow();
+            BinderFlow feed = flow.getFlow();
             mFlowHandler.setItem(feed);
             ((PositionView) mFlowHandler).setEntity((PositionComment) feed.getBaseObject());
             mFlowHandler.bind(position);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.ui.flow.FeedAdapter;
@@ -31,7 +31,7 @@ class SignatureHolder extends UserFlowViewHolder<SignatureFileViewHolder>
         super.bindViewHolder(position);
         UserFlow flow = mDataSource.getItem(position);
         if (flow != null) {
-            Feed2 feed = flow.getFlow();
+            BinderFlow feed = flow.getFlow();
             mFlowHandler.setItem(feed);
             ((SignatureFileViewHolder) mFlowHandler).setEntity((SignatureFile) feed.getBaseObject());
             mFlowHandler.bind(position);

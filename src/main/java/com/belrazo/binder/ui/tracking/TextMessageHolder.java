@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.ui.flow.FeedAdapter;
@@ -31,7 +31,7 @@ class TextMessageHolder extends UserFlowViewHolder<CommentItemView>
         super.bindViewHolder(position);
         UserFlow flow = mDataSource.getItem(position);
         if (flow != null) {
-            Feed2 feed = flow.getFlow();
+            BinderFlow feed = flow.getFlow();
             mFlowHandler.setItem(feed);
             mFlowHandler.setEntity((FeedItem) feed.getBaseObject());
             mFlowHandler.setMaxLines(2);

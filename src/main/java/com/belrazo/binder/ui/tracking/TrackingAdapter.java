@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserFlow;
 import com.belrazo.binder.ui.feed.BinderProvider;
@@ -192,7 +192,7 @@ public class TrackingAdapter extends RecyclerView.Adapter
             return 7;
         }
         int type = -1;
-        Feed2 flow = items.get(position).getFlow();
+        BinderFlow flow = items.get(position).getFlow();
         if (flow != null) {
             if (flow.isPureFlowTodo()) {
                 return 3;
@@ -237,7 +237,7 @@ public class TrackingAdapter extends RecyclerView.Adapter
         if (!isDismissed) {
             Entity entity = cachedFlows.get(user_flow.getId());
             if (entity == null) {
-                Feed2 flow = user_flow.getFlow();
+                BinderFlow flow = user_flow.getFlow();
                 if (flow != null) {
                     entity = flow.getBaseObject();
                     cachedFlows.put(user_flow.getId(), entity);

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.tracking;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
@@ -44,7 +44,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
      * Flows reported deleted through bus events. Every later full load filters them out until
      * release clears them.
      */
-    private List<Feed2> mDeletedFlows = new ArrayList();
+    private List<BinderFlow> mDeletedFlows = new ArrayList();
     /**
      * Newest update time seen in the last full load. It stays 0 until a load succeeds, so until
      * then only the stored profile tag counts.
@@ -127,11 +127,11 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
         }
         if (userFlows != null) {
             final Iterator<UserFlow> itu = userFlows.iterator();
-            Feed2 flow;
+            BinderFlow flow;
             while (itu.hasNext()) {
                 flow = itu.next().getFlow();
                 if (flow != null) {
-                    for (Feed2 deleteFlow : mDeletedFlows) {
+                    for (BinderFlow deleteFlow : mDeletedFlows) {
                         if (flow.getId().equals(deleteFlow.getId()) && flow.getTitle().equals(deleteFlow.getObjectId())) {
                             itu.remove();
                             break;
@@ -157,7 +157,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
             // Records the flow from the event data so that later loads filter it out, then asks
             // the view to refresh.
             case 193:
-                final Feed2 flow = (Feed2) event.getData();
+                final BinderFlow flow = (BinderFlow) event.getData();
                 if (mDeletedFlows != null && flow != null) {
                     mDeletedFlows.add(flow);
                 }
@@ -226,7 +226,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
     public void dismiss(final UserFlow userFlow) {
         Log.i(TAG, "dismiss: userFlow={}", userFlow);
         if (userFlow != null) {
-            Feed2 flow = userFlow.getFlow();
+            BinderFlow flow = userFlow.getFlow();
             if (flow != null && flow.isBookmarked()) {
                 FlowController flowController = new FlowManager();
                 flowController.initialize(flow, null, null, null, null);
@@ -263,7 +263,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
     public void toggleBookmark(UserFlow userFlow) {
         Log.i(TAG, "toggleBookmark: userFlow={}", userFlow);
         if (userFlow != null) {
-            Feed2 flow = userFlow.getFlow();
+            BinderFlow flow = userFlow.getFlow();
             if (flow != null) {
                 if (view != null) {
                     view.showProgress();
@@ -387,7 +387,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
      */
     private void removeUserFlow(final UserFlow userFlow, final boolean deleted) {
         final FlowController controller = new FlowManager();
-        Feed2 flow = new Feed2();
+        BinderFlow flow = new BinderFlow();
         // userFlow.getFlow() must be non-null here.
         flow.setId(userFlow.getFlow().getId());
         flow.setObjectId(userFlow.getBoardId());
@@ -474,7 +474,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
         boolean visible = true;
         if (event != null) {
             BoardMember member = null;
-            Feed2 flow = userFlow.getFlow();
+            BinderFlow flow = userFlow.getFlow();
             if (flow != null) {
                 List<Feed> feeds = flow.getActivities();
                 if (feeds != null && !feeds.isEmpty()) {

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.tracking;
 
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserFlow;
@@ -16,7 +16,7 @@ public interface UserFlowListView extends ProgressView {
     /**
      * Called when a binder page is selected
      */
-    void openBinderPage(UserBoard userBoard, Feed2 item);
+    void openBinderPage(UserBoard userBoard, BinderFlow item);
 
     /**
      * Set the UserFlow list

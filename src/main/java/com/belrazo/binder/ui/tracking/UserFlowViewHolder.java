@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserFlow;
@@ -248,7 +248,7 @@ class UserFlowViewHolder<T extends TodoItemViewHolder> extends BaseViewHolder im
             mReplyButton.setVisibility(View.VISIBLE);
             mReplyButton.setTag(userFlow);
             mBinderNameView.setTag(userFlow);
-            Feed2 feed = userFlow.getFlow();
+            BinderFlow feed = userFlow.getFlow();
             String binderName;
             // A binder set through setBinder takes precedence over the flow's own board for the
             // name.
@@ -280,7 +280,7 @@ class UserFlowViewHolder<T extends TodoItemViewHolder> extends BaseViewHolder im
         }
     }
 
-    private void bindTodoItem(Feed2 feed) {
+    private void bindTodoItem(BinderFlow feed) {
         if (null != mTodoLayout && null != feed) {
             if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_todo_option)
                     && feed.getBaseObjectType() != 0 || !feed.isFlowTodo()) {
@@ -314,7 +314,7 @@ class UserFlowViewHolder<T extends TodoItemViewHolder> extends BaseViewHolder im
      * Drops activities that are not displayable or are signed by the first activity from the
      * flow's activity list, then shows at most one.
      */
-    private void bindActivities(Feed2 feed) {
+    private void bindActivities(BinderFlow feed) {
         if (feed == null)
             return;
         List<DecoratedFeed> allFeed = new ArrayList<>();

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -543,7 +543,7 @@ public class FeedMessageUtils {
             case 624:
                 // The assignee comes from the activity flow when there is one, else from the first
                 // affected user. A missing assignee or an empty id means the assignee was removed.
-                Feed2 feed2 = feed.getFeedActivityFlow();
+                BinderFlow feed2 = feed.getFeedActivityFlow();
                 BoardMember whos = null;
                 if (feed2 != null) {
                     whos = feed2.getAssignee();
@@ -953,7 +953,7 @@ public class FeedMessageUtils {
         if (feed == null) {
             return 0;
         }
-        Feed2 fileFlow = feed.getFlow();
+        BinderFlow fileFlow = feed.getFlow();
         BinderTodo todo = feed.getTodo();
         if (fileFlow != null) {
             if (fileFlow.getBaseObject() instanceof BinderPage) {

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.vo;
 
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 
 /**
  * A flow handed to another screen: its binder's object id as the name and its own id as the
@@ -26,7 +26,7 @@ public class BinderFlowVO {
         this.description = description;
     }
 
-    public void loadFrom(Feed2 flow) {
+    public void loadFrom(BinderFlow flow) {
         setName(flow.getObjectId());
         setDescription(flow.getId());
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.flow.todo2.TodoDetailsFragment;
@@ -45,7 +45,7 @@ public class TodoControllerImpl implements TodoController {
         if (todoItem instanceof BinderTodo) {
             return createBinderTodoFragment((BinderTodo) todoItem);
         } else {
-            return createBinderFlowFragment((Feed2) todoItem);
+            return createBinderFlowFragment((BinderFlow) todoItem);
         }
     }
 
@@ -69,7 +69,7 @@ public class TodoControllerImpl implements TodoController {
         return todoFragment;
     }
 
-    private Fragment createBinderFlowFragment(Feed2 flow) {
+    private Fragment createBinderFlowFragment(BinderFlow flow) {
         Log.i(TAG, "navigateToFlow");
 
         String clsName = null;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.belrazo.binder.model.entity.AbsTodo;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.sdk.chat.model.Chat;
@@ -143,7 +143,7 @@ public class TodoImpl implements Todo {
             if (type == 0) {
                 entity = new BinderTodo();
             } else {
-                entity = new Feed2();
+                entity = new BinderFlow();
             }
             entity.setId(id);
             entity.setObjectId(objId);

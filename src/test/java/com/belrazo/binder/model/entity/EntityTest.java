@@ -108,8 +108,8 @@ public class EntityTest {
         assertTrue(TodoFactory.create("old_todo") instanceof BinderTodo);
         assertTrue(TodoFactory.create(null) instanceof BinderTodo);
         AbsTodo flowTodo = of(TodoFactory.create("pure_flow_todo"), "B1", "T1");
-        assertTrue(flowTodo instanceof Feed2);
-        assertTrue(((Feed2) flowTodo).isPureFlowTodo());
+        assertTrue(flowTodo instanceof BinderFlow);
+        assertTrue(((BinderFlow) flowTodo).isPureFlowTodo());
     }
 
     @Test

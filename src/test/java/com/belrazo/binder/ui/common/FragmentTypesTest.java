@@ -17,7 +17,7 @@ import android.util.SparseArray;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.vo.FileItemVo;
@@ -58,7 +58,7 @@ public class FragmentTypesTest {
     enum Order { ASC, DESC }
 
     /** A flow whose base object is known without the SDK. */
-    static class TestFlow extends Feed2 {
+    static class TestFlow extends BinderFlow {
         private final int type;
         private final Entity base;
 

@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.files.FilesTabTest;
@@ -80,7 +80,7 @@ public class AddFileSourcesTest {
     }
 
     private FragmentActivity openToDo() throws Exception {
-        Feed2 flow = new Feed2();
+        BinderFlow flow = new BinderFlow();
         flow.setObjectId("B1");
         flow.setId("F1");
         Activity binder = Robolectric.buildActivity(Activity.class).create().get();

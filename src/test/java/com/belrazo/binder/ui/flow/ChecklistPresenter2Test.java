@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.flow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.vo.EntityItem;
 import com.belrazo.isdk.response.Request;
@@ -32,7 +32,7 @@ public class ChecklistPresenter2Test {
     @Before
     public void setUp() throws Exception {
         server = new ScriptedSdk().property("B1", "F1", "board_id", "B1").install();
-        Feed2 flow = new Feed2();
+        BinderFlow flow = new BinderFlow();
         flow.setObjectId("B1");
         flow.setId("F1");
         presenter = new ChecklistPresenter2();

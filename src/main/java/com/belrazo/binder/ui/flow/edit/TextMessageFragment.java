@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
@@ -282,7 +282,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     }
 
     @Override
-    public void onFlowLoaded(Feed2 baseObject) {
+    public void onFlowLoaded(BinderFlow baseObject) {
         super.onFlowLoaded(baseObject);
         // Feed subscription starts only after the base object has loaded.
         if (presenter != null) {

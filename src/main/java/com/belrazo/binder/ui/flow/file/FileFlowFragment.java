@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.util.BinderItemUtils;
@@ -44,7 +44,7 @@ public class FileFlowFragment extends AbsFlowDetailsFragment<FilePresenter, Bind
     }
 
     @Override
-    public void onFileClick(View view, Feed2 item, BinderFile entity) {
+    public void onFileClick(View view, BinderFlow item, BinderFile entity) {
         if (presenter != null && entity != null) {
             presenter.openFile(entity);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.api.FileHelper;
@@ -259,7 +259,7 @@ public class FileViewHolder extends TodoItemViewHolder<BinderFile> implements Vi
     }
 
     public interface FileActionListener {
-        void onFileClick(View view, Feed2 item, BinderFile entity);
+        void onFileClick(View view, BinderFlow item, BinderFile entity);
 
         void onTodoChecked(CompoundButton buttonView, boolean isChecked);
     }

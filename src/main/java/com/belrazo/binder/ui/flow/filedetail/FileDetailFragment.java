@@ -17,7 +17,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -118,7 +118,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     }
 
     @Override
-    public void onPageClick(View view, Feed2 clickedFlow, BinderPage page) {
+    public void onPageClick(View view, BinderFlow clickedFlow, BinderPage page) {
         if (clickedFlow != null) {
             Binder tmp = new Binder();
             tmp.setObjectId(flow.getTitle());

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
@@ -28,7 +28,7 @@ public class FileDetailView extends TodoItemViewHolder<BinderPage> implements Vi
      * Told of the taps on the page and of the to-do switch.
      */
     public interface FileDetailListener {
-        void onPageClick(View view, Feed2 item, BinderPage page);
+        void onPageClick(View view, BinderFlow item, BinderPage page);
 
         void onTodoChecked(CompoundButton buttonView, boolean isChecked);
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseFragment2;
@@ -29,7 +29,7 @@ public class FlowCaptureFragment extends BaseFragment2 implements ActionBarProvi
     public static final String TITLE = "FlowCaptureFragment";
 
     /**
-     * The details screen for each kind of base object (Feed2.getBaseObjectType()).
+     * The details screen for each kind of base object (BinderFlow.getBaseObjectType()).
      */
     private static final SparseArray<String> detailScreens = new SparseArray<>();
 
@@ -48,7 +48,7 @@ public class FlowCaptureFragment extends BaseFragment2 implements ActionBarProvi
      * @return the class name of the details screen of the flow's kind, or null for a kind that
      * has none
      */
-    public static String getDetailScreen(Feed2 flow) {
+    public static String getDetailScreen(BinderFlow flow) {
         return flow == null ? null : detailScreens.get(flow.getBaseObjectType());
     }
 
@@ -65,7 +65,7 @@ public class FlowCaptureFragment extends BaseFragment2 implements ActionBarProvi
         }
         Bundle args = getArguments();
         Parcelable parcelable = args != null ? args.getParcelable("BinderFlowVO") : null;
-        Feed2 flow = parcelable != null ? ((FileItemVo) Parcels.unwrap(parcelable)).toEntity() : null;
+        BinderFlow flow = parcelable != null ? ((FileItemVo) Parcels.unwrap(parcelable)).toEntity() : null;
         String screen = getDetailScreen(flow);
         if (screen == null) {
             Log.w(TAG, "onViewCreated(), no details screen for the flow {}", flow);

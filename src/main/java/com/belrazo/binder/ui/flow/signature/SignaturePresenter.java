@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.flow.signature;
 
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
@@ -27,7 +27,7 @@ public class SignaturePresenter extends BaseFlowPresenter2<SignatureView2, Signa
      * flowEntity. Until then fileManager is null and setLoading skips resubscribing.
      */
     @Override
-    public void attachData(Feed2 item) {
+    public void attachData(BinderFlow item) {
         super.attachData(item);
         fileManager = createFileInteractor();
         fileManager.initialize(flowEntity, null, this);

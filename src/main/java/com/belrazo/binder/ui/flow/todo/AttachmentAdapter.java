@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TaskReference;
@@ -39,7 +39,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
     private static final String TAG = "a";
 
     private List<Entity> items = new ArrayList<>();
-    private final AbsTodo baseObject; // Feed2 or BinderTodo
+    private final AbsTodo baseObject; // BinderFlow or BinderTodo
 
     public AttachmentAdapter(AbsTodo baseObject) {
         super.setHasStableIds(false);
@@ -262,8 +262,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             }
 
             if ((file instanceof BinderPage) || (file instanceof BinderFile)) {
-                if (baseObject instanceof Feed2) {
-                    FragmentTypes.openEntity(context, binder, (Feed2) baseObject, file);
+                if (baseObject instanceof BinderFlow) {
+                    FragmentTypes.openEntity(context, binder, (BinderFlow) baseObject, file);
                 } else if (baseObject instanceof BinderTodo) {
                     FragmentTypes.openTodoAttachment(context, binder, (BinderTodo) baseObject, file);
                 }

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Feed;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderApi;
@@ -28,14 +28,14 @@ public class AttachmentPresenter extends BasePresenter<AttachmentView, AbsTodo> 
     private BinderApi todoLoader;
     private FlowController flowLoader;
     private BinderTodo todo;
-    private Feed2 flow;
+    private BinderFlow flow;
 
     @Override
     public void attachData(AbsTodo baseObject) {
         // Only one loader is created, depending on the base object's type. For any other type,
         // including null, neither loader exists and reloads do nothing.
-        if (baseObject instanceof Feed2) {
-            this.flow = (Feed2) baseObject;
+        if (baseObject instanceof BinderFlow) {
+            this.flow = (BinderFlow) baseObject;
             initFlowLoader();
         } else if (baseObject instanceof BinderTodo) {
             this.todo = (BinderTodo) baseObject;

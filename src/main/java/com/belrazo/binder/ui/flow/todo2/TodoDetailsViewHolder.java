@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
@@ -66,7 +66,7 @@ public class TodoDetailsViewHolder extends TodoItemViewHolder<BinderTodo> implem
 		}
 	}
 
-	private void bindCreatedTime(Feed2 item) {
+	private void bindCreatedTime(BinderFlow item) {
 		Log.i(TAG, "setCreatedTime");
 		String timeStamp = TimeUtils.formatTime(item.getCreatedTime());
 		if (dateTimeText != null) {
@@ -74,7 +74,7 @@ public class TodoDetailsViewHolder extends TodoItemViewHolder<BinderTodo> implem
 		}
 	}
 
-	private void bindCreatorName(Feed2 item) {
+	private void bindCreatorName(BinderFlow item) {
 		Log.i(TAG, "setCreatorName");
 		BoardMember actor = item.getCreator();
 		// With no creator the text is cleared, so a name from an earlier bind does not linger.

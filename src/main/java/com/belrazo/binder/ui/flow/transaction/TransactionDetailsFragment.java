@@ -13,7 +13,7 @@ import android.view.View;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Workflow;
 import com.belrazo.binder.model.entity.Workflow.WorkflowStep;
@@ -134,7 +134,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
     }
 
     @Override
-    public void onFlowLoaded(Feed2 pulse) {
+    public void onFlowLoaded(BinderFlow pulse) {
         super.onFlowLoaded(pulse);
         if (presenter != null) {
             ((TransactionFlowPresenter) presenter).refreshLoadingState();

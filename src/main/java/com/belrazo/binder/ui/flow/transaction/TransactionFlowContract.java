@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SvgTag;
 import com.belrazo.binder.model.entity.TaskReference;
@@ -81,7 +81,7 @@ public interface TransactionFlowContract {
         private BinderPage elementsPage;
 
         @Override
-        public void attachData(Feed2 flowData) {
+        public void attachData(BinderFlow flowData) {
             super.attachData(flowData);
             // loadBinderDetails and submitStep depend on the manager created here.
             // loadBinderDetails must not run before attachData.

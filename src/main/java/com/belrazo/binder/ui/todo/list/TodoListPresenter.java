@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.todo.list;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -128,9 +128,9 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
                 updater.attachListener((BinderTodo) binderTodo, null);
                 updater.setFlag(isCompleted, newCallback(Void.class, LOG_TAG));
 
-        } else if (binderTodo instanceof Feed2) {
+        } else if (binderTodo instanceof BinderFlow) {
             FlowController controller = new FlowManager();
-            controller.initialize((Feed2) binderTodo, null, null, null, null);
+            controller.initialize((BinderFlow) binderTodo, null, null, null, null);
             controller.setCompleted(isCompleted, newCallback(Void.class, LOG_TAG));
         } else {
             if (this.view != null) {
@@ -151,9 +151,9 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
                 updater.attachListener((BinderTodo) binderTodo, null);
                 updater.setEnabled(isFlag, newCallback(Void.class, LOG_TAG));
 
-        } else if (binderTodo instanceof Feed2) {
+        } else if (binderTodo instanceof BinderFlow) {
             FlowController controller = new FlowManager();
-            controller.initialize((Feed2) binderTodo, null, null, null, null);
+            controller.initialize((BinderFlow) binderTodo, null, null, null, null);
             controller.setFlagged(isFlag, newCallback(Void.class, LOG_TAG));
         } else {
             if (this.view != null) {

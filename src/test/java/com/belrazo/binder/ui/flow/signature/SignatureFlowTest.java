@@ -24,7 +24,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.annotation.model.AnnotationManager;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.annotation.pageview.layer.SvgSelectLayer;
@@ -97,7 +97,7 @@ public class SignatureFlowTest {
 
     @Test
     public void aFileIsSignedOrDeclined() throws Exception {
-        Feed2 flow = new Feed2();
+        BinderFlow flow = new BinderFlow();
         flow.setObjectId("B1");
         flow.setId("F1");
         Activity binder = Robolectric.buildActivity(Activity.class).create().get();

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Feed2;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.ChecklistFragment;
 import com.belrazo.binder.ui.flow.SignedIn;
@@ -61,7 +61,7 @@ public class TodoDetailTest {
     }
 
     private FragmentActivity open() throws Exception {
-        Feed2 flow = new Feed2();
+        BinderFlow flow = new BinderFlow();
         flow.setObjectId("B1");
         flow.setId("F1");
         Activity binder = Robolectric.buildActivity(Activity.class).create().get();

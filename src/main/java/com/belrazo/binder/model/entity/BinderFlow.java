@@ -6,11 +6,11 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Feed2 class provides getter interfaces for the feed element structure.
+ * BinderFlow class provides getter interfaces for the feed element structure.
  *
  * @see com.belrazo.binder.model.entity.AbsTodo
  */
-public class Feed2 extends AbsTodo {
+public class BinderFlow extends AbsTodo {
 
     private final static String TAG = "f";
     /**
