@@ -33,8 +33,8 @@ public class Team3 extends Entity {
         return super.getStringProperty("name");
     }
 
-    public List<Team2> getMembers2() {
-        final List<Team2> team2List = new ArrayList<>();
+    public List<TeamMember> getMembers2() {
+        final List<TeamMember> team2List = new ArrayList<>();
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
@@ -42,8 +42,8 @@ public class Team3 extends Entity {
         request.setObjectId(this.getId4());
         request.addParam("property", "group_users");
         Log.i(TAG, "getMembers(), request={}", request);
-        // The returned list is the same one the listener appends to. Each Team2 gets the user id,
-        // with the team id as its object id.
+        // The returned list is the same one the listener appends to. Each TeamMember gets the user
+        // id, with the team id as its object id.
         client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String subject) {
@@ -54,7 +54,7 @@ public class Team3 extends Entity {
                         while (li.hasNext()) {
                             ResponseData responseData = li.next();
                             String userId = responseData.getString("id");
-                            Team2 team2 = new Team2();
+                            TeamMember team2 = new TeamMember();
                             team2.setId(userId);
                             team2.setObjectId(getId4());
                             team2List.add(team2);

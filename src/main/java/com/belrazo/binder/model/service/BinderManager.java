@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.service;
 
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.vo.InviteesVO;
 
@@ -10,9 +10,9 @@ import java.util.List;
  * Callback types come from AsyncCallbacks, which this interface extends.
  */
 public interface BinderManager extends AsyncCallbacks {
-    void loadFolderItems(Callback<List<Team2>> callback);
+    void loadFolderItems(Callback<List<TeamMember>> callback);
 
-    void updateBinder(Team2 team, Callback<Team2> resultCallback);
+    void updateBinder(TeamMember team, Callback<TeamMember> resultCallback);
 
     void reset();
 
@@ -20,13 +20,13 @@ public interface BinderManager extends AsyncCallbacks {
      * Receives item changes for the team passed to subscribeTeam.
      */
     public interface BinderChangeListener {
-        void onItemsLoaded(List<Team2> items);
+        void onItemsLoaded(List<TeamMember> items);
 
-        void onItemsUpdated(List<Team2> items);
+        void onItemsUpdated(List<TeamMember> items);
 
-        void onItemChanged(Team2 item);
+        void onItemChanged(TeamMember item);
 
-        void onItemsRemoved(List<Team2> items);
+        void onItemsRemoved(List<TeamMember> items);
 
         void onReset();
     }
@@ -37,7 +37,7 @@ public interface BinderManager extends AsyncCallbacks {
 
     void inviteMembers(InviteesVO invitees, Callback<Void> callback);
 
-    void createBinder(Team2 value, Callback<Team2> result);
+    void createBinder(TeamMember value, Callback<TeamMember> result);
 
     void loadBinder(String id, Callback<Team3> result);
 

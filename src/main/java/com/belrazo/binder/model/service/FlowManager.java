@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.Checklist;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.ReferenceFiles;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.isdk.SdkApi;
@@ -1589,8 +1589,8 @@ public class FlowManager implements FlowController {
                 req.addParam("assignee_team_id", ((BoardMember) member).getGroup().getId4());
             } else {
                 req.addParam("assignee_id", member.getId());
-                if (member instanceof Team2) {
-                    req.addParam("assignee_team_id", ((Team2) member).getTeamId());
+                if (member instanceof TeamMember) {
+                    req.addParam("assignee_team_id", ((TeamMember) member).getTeamId());
                 }
             }
         } else {

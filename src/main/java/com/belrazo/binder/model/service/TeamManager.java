@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.isdk.SdkApi;
@@ -42,12 +42,12 @@ public class TeamManager implements BinderManager {
      * Member objects keyed by member id. The full load and the pushed changes share this map, so
      * both hand out the same instance for a given id. Only a DELETE push removes an entry.
      */
-    private Map<String,Team2> memberCache;
+    private Map<String,TeamMember> memberCache;
     private BinderChangeListener listener;
 
     public TeamManager() {
         this.client = BinderSdk.getSdk();
-        this.memberCache = new HashMap<String, Team2>();
+        this.memberCache = new HashMap<String, TeamMember>();
     }
 
     /**
@@ -207,7 +207,7 @@ public class TeamManager implements BinderManager {
     }
 
     @Override
-    public void updateBinder(Team2 member, AsyncCallbacks.Callback<Team2> callback) {
+    public void updateBinder(TeamMember member, AsyncCallbacks.Callback<TeamMember> callback) {
         // A null member returns early, so the callback never fires for it.
         if (member == null) {
             Log.w(TAG, "removeMember(), <member> cannot be null!");
@@ -236,7 +236,7 @@ public class TeamManager implements BinderManager {
     }
 
     @Override
-    public void createBinder(Team2 member, AsyncCallbacks.Callback<Team2> callback) {
+    public void createBinder(TeamMember member, AsyncCallbacks.Callback<TeamMember> callback) {
         // member must not be null, and its id is sent as the owner id. Success completes with
         // null, not with the member.
         Request req = new Request("GROUP_ASSIGN_OWNER");
@@ -287,7 +287,7 @@ public class TeamManager implements BinderManager {
     }
 
     @Override
-    public void loadFolderItems(final AsyncCallbacks.Callback<List<Team2>> callback) {
+    public void loadFolderItems(final AsyncCallbacks.Callback<List<TeamMember>> callback) {
         // Cancels any earlier retrieval, so only the newest callback ever receives a list.
         cancelRetrieve();
 
@@ -325,10 +325,10 @@ public class TeamManager implements BinderManager {
             Log.i(TAG, "handleTeamUpdate(), eventName={}", eventName);
 
             // An owner change reports a null member, so listeners must accept null. The cast picks
-            // the Team2 signature for the null argument.
+            // the TeamMember signature for the null argument.
             if ("GROUP_OWNER_CHANGED".equals(eventName)) {
                 if (listener != null) {
-                    listener.onItemChanged((Team2)null);
+                    listener.onItemChanged((TeamMember)null);
                 }
             } else if ("GROUP_UPDATED".equals(eventName)) {
                 if (listener != null) {
@@ -349,7 +349,7 @@ public class TeamManager implements BinderManager {
     }
 
     private void handleTeamMemberResponse2(JsonResponse response,
-                                           AsyncCallbacks.Callback<List<Team2>> callback) {
+                                           AsyncCallbacks.Callback<List<TeamMember>> callback) {
         if (response == null) {
             Log.w(TAG, "handleTeamMemberResponse(), no response content!");
             return;
@@ -357,7 +357,7 @@ public class TeamManager implements BinderManager {
         // A failed response goes to onError. A success with no data or no group_users completes
         // with an empty list.
         if (response.isSuccess()) {
-            List<Team2> memberList = new ArrayList<>();
+            List<TeamMember> memberList = new ArrayList<>();
             ResponseData data = response.getData();
             if (data != null) {
                 List<ResponseData> members = data.getList("group_users");
@@ -366,9 +366,9 @@ public class TeamManager implements BinderManager {
                         String id = member.getString("id");
                         // Known ids reuse the cached object, so holders of earlier instances keep
                         // seeing the same one. Members missing from this list stay in the cache.
-                        Team2 each = memberCache.get(id);
+                        TeamMember each = memberCache.get(id);
                         if (each == null) {
-                            each = new Team2();
+                            each = new TeamMember();
                             each.setId(id);
                             each.setObjectId(team.getId4());
 
@@ -402,21 +402,21 @@ public class TeamManager implements BinderManager {
 
                 // The lists are created only when needed, and a list left null means nothing of
                 // that kind arrived.
-                List<Team2> addeds = null;
-                List<Team2> updates = null;
-                List<Team2> removes = null;
+                List<TeamMember> addeds = null;
+                List<TeamMember> updates = null;
+                List<TeamMember> removes = null;
 
                 if (members != null) {
                     for (ResponseData member : members) {
                         String id = member.getString("id");
                         String oper = member.getString("operation");
-                        Team2 each;
+                        TeamMember each;
                         // An ADD for an id that is already cached reuses that object, so a
                         // repeated ADD reports the same instance again.
                         if ("ADD".equals(oper)) {
                             each = memberCache.get(id);
                             if (each == null) {
-                                each = new Team2();
+                                each = new TeamMember();
                                 each.setId(id);
                                 each.setObjectId(team.getId4());
                                 memberCache.put(id, each);

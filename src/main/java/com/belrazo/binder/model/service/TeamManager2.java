@@ -4,7 +4,7 @@ import android.telephony.PhoneNumberUtils;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.vo.EntityState;
 import com.belrazo.isdk.SdkApi;
@@ -162,9 +162,9 @@ public class TeamManager2 implements BinderManager3 {
                 Collection<Team3> tms = teams.values();
                 if (tms != null) {
                     for (Team3 team : tms) {
-                        List<Team2> members = team.getMembers2();
+                        List<TeamMember> members = team.getMembers2();
                         if (members != null) {
-                            for (Team2 m : members) {
+                            for (TeamMember m : members) {
                                 if (PhoneNumberUtils.compare(number, m.getPhoneNumber())
                                         || PhoneNumberUtils.compare(number,
                                                                     m.getWorkPhoneNumber())
@@ -197,9 +197,9 @@ public class TeamManager2 implements BinderManager3 {
                 Collection<Team3> tms = teams.values();
                 if (tms != null) {
                     for (Team3 team : tms) {
-                        List<Team2> members = team.getMembers2();
+                        List<TeamMember> members = team.getMembers2();
                         if (members != null) {
-                            for (Team2 m : members) {
+                            for (TeamMember m : members) {
                                 if (StringUtils.equals(m.getUserId(), uid)) {
                                     return m;
                                 }
@@ -227,9 +227,9 @@ public class TeamManager2 implements BinderManager3 {
                 Collection<Team3> tms = teams.values();
                 if (tms != null) {
                     for (Team3 team : tms) {
-                        List<Team2> members = team.getMembers2();
+                        List<TeamMember> members = team.getMembers2();
                         if (members != null) {
-                            for (Team2 m : members) {
+                            for (TeamMember m : members) {
                                 String phone = m.getPhoneNumber();
                                 String inPhone = m.getExtensionPhoneNumber();
                                 String drPhone = m.getWorkPhoneNumber();

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.TaskReference;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -414,12 +414,12 @@ public class TodoModel implements BinderApi {
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(board.getId());
         req.setObjectId(board.getObjectId());
-        // A null assignee sends ASSIGN_TODO with no assignee fields. A Team2 assignee also sends
-        // its team id.
+        // A null assignee sends ASSIGN_TODO with no assignee fields. A TeamMember assignee also
+        // sends its team id.
         if (null != assignee) {
             req.addDataItem("assignee_item_id", assignee.getId());
-            if (assignee instanceof Team2) {
-                req.addDataItem("team_id", ((Team2) assignee).getTeamId());
+            if (assignee instanceof TeamMember) {
+                req.addDataItem("team_id", ((TeamMember) assignee).getTeamId());
             }
         }
         Log.d(logTag, "assignTo(), req={}", req);

@@ -40,7 +40,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.ReferenceFiles;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.app.IntentActions;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -691,7 +691,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                                 ((BaseFlowPresenter2) presenter).assignTo(boardMember);
                             }
                         } else if (obj instanceof ChatItemVo) {
-                            Team2 team = ((ChatItemVo) obj).toEntity();
+                            TeamMember team = ((ChatItemVo) obj).toEntity();
                             if (presenter != null) {
                                 ((BaseFlowPresenter2) presenter).assignTo(team);
                             }

@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.base.FilterableListAdapter;
@@ -115,9 +115,9 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
                     if(!ret) {
                         Team3 group = boardMember.getGroup();
                         if(group != null) {
-                            List<Team2> groupMembers = group.getMembers2();
+                            List<TeamMember> groupMembers = group.getMembers2();
                             if(groupMembers != null) {
-                                for(Team2 member : groupMembers) {
+                                for(TeamMember member : groupMembers) {
                                     if(matchesName((T)member)) {
                                         ret = true;
                                         break;
@@ -255,8 +255,8 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
                 String code = NameUtils.getIndexLetter(member);
                 avatar.setAvatar(picture, code);
                 subtitleText.setText(member.getEmail());
-                // The spacer is shown only for Team2 entries.
-                spacer.setVisibility(object instanceof Team2 ? View.VISIBLE : View.GONE);
+                // The spacer is shown only for TeamMember entries.
+                spacer.setVisibility(object instanceof TeamMember ? View.VISIBLE : View.GONE);
             } else if (object instanceof Bot) {
                 Bot bot = (Bot) object;
                 String name = bot.getName();

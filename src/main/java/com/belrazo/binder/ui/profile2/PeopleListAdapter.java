@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.core.MeetFeatures;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.base.FilterableListAdapter;
 import com.belrazo.binder.ui.config.FeatureFlags;
@@ -41,14 +41,14 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
      * Orders rows by section letter so each section's rows sit together, which bindSectionHeader
      * relies on.
      */
-    private Comparator<Team2> contactComparator = new Comparator<Team2>() {
+    private Comparator<TeamMember> contactComparator = new Comparator<TeamMember>() {
 
         @Override
-        public int compare(Team2 o1, Team2 o2) {
+        public int compare(TeamMember o1, TeamMember o2) {
             return compareMembers(o1, o2);
         }
 
-        public int compareMembers(Team2 lc, Team2 rc) {
+        public int compareMembers(TeamMember lc, TeamMember rc) {
             if (getSectionLetter(lc.getFullName()).equals(getSectionLetter(rc.getFullName()))) {
                 return 0;
             }
@@ -77,17 +77,17 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
     };
 
     public static interface MemberAdapterListener {
-        public void onCallClick(Team2 contact);
+        public void onCallClick(TeamMember contact);
     }
 
     @Override
     protected boolean matches(Object item) {
-        return matchesFilter((Team2) item);
+        return matchesFilter((TeamMember) item);
     }
 
     @Override
     public void remove2(Object item) {
-        this.removeContact((Team2) item);
+        this.removeContact((TeamMember) item);
     }
 
     private static class ViewHolder {
@@ -110,7 +110,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
     /**
      * Matches by identity, not equals, and removes only the first matching row.
      */
-    public void removeContact(Team2 contact) {
+    public void removeContact(TeamMember contact) {
         for (int i = 0; i < getCount(); i++) {
             if (contact == getItem(i)) {
                 super.remove2(getItem(i));
@@ -121,7 +121,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        Team2 member = (Team2) getItem(position);
+        TeamMember member = (TeamMember) getItem(position);
         ViewHolder viewHolder = (ViewHolder) view.getTag();
 
         // Rows without a full name show the email as the title.
@@ -224,7 +224,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
 
             @Override
             public void onClick(View view) {
-                final Team2 contact = (Team2) view.getTag();
+                final TeamMember contact = (TeamMember) view.getTag();
                 if (callListener != null) {
                     callListener.onCallClick(contact);
                 }
@@ -251,7 +251,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
     @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < super.getCount(); i++) {
-            String sortString = getSectionLetter(((Team2) super.getItem(i)).getFullName());
+            String sortString = getSectionLetter(((TeamMember) super.getItem(i)).getFullName());
             char firstChar = sortString.toUpperCase().charAt(0);
             if (firstChar == section)
                 return i;
@@ -263,7 +263,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
 
     @Override
     public int getSectionForPosition(int position) {
-        String sortString = getSectionLetter(((Team2) super.getItem(position)).getFullName());
+        String sortString = getSectionLetter(((TeamMember) super.getItem(position)).getFullName());
         return sortString.charAt(0);
     }
 
@@ -292,7 +292,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
         return "#";
     }
 
-    private void bindSectionHeader(Team2 contact, ViewHolder viewHolder, int position) {
+    private void bindSectionHeader(TeamMember contact, ViewHolder viewHolder, int position) {
         // The header shows only on the first row of its section, which holds only while the list
         // is sorted by sortContacts.
         if (position == getPositionForSection(getSectionForPosition(position))) {
@@ -315,13 +315,13 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
                 // performFiltering runs on a worker thread, so reads and copies of the shared
                 // lists happen under lock.
                 synchronized (lock) {
-                    originalItems = new ArrayList<Team2>(items);
+                    originalItems = new ArrayList<TeamMember>(items);
                 }
             }
 
             // An empty prefix restores a copy of the full original list.
             if (TextUtils.isEmpty(prefix)) {
-                ArrayList<Team2> result;
+                ArrayList<TeamMember> result;
                 synchronized (lock) {
                     result = new ArrayList<>(originalItems);
                 }
@@ -332,16 +332,16 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
 
                 prefixString = prefixString.toLowerCase();
 
-                ArrayList<Team2> sList;
+                ArrayList<TeamMember> sList;
                 synchronized (lock) {
                     sList = new ArrayList<>(originalItems);
                 }
                 final int count = sList.size();
 
-                ArrayList<Team2> newValues = new ArrayList<Team2>();
+                ArrayList<TeamMember> newValues = new ArrayList<TeamMember>();
 
                 for (int i = 0; i < count; i++) {
-                    final Team2 binderData = sList.get(i);
+                    final TeamMember binderData = sList.get(i);
                     // Each entry is tested by matchesFilter, which reads the adapter's filterText
                     // field.
                     if (matchesFilter(binderData)) {
@@ -359,7 +359,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            items = (List<Team2>) results.values;
+            items = (List<TeamMember>) results.values;
             // An empty result invalidates the list instead of just signalling a data change.
             if (results.count > 0) {
                 notifyDataSetChanged();
@@ -391,7 +391,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
      * Case-insensitive substring match on the full name, e.g. filter "ann" matches "Joanne"; null
      * items and nameless members never match.
      */
-    protected boolean matchesFilter(Team2 binderData) {
+    protected boolean matchesFilter(TeamMember binderData) {
         if (binderData == null) {
             return false;
         }

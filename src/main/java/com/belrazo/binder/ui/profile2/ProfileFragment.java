@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.profile2;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.profile.BaseMemberProfileFragment;
 import com.belrazo.binder.ui.vo.TitleSubtitle;
@@ -25,9 +25,9 @@ public class ProfileFragment extends BaseMemberProfileFragment {
 
     @Override
     protected Member toMember(TitleSubtitle data) {
-        // Null data yields a null entity, not an empty Team2; otherwise title and subtitle go
+        // Null data yields a null entity, not an empty TeamMember; otherwise title and subtitle go
         // straight to the constructor.
-        return data == null ? null : new Team2(data.getTitle(), data.getSubtitle());
+        return data == null ? null : new TeamMember(data.getTitle(), data.getSubtitle());
     }
 
 }

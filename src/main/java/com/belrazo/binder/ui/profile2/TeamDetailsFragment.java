@@ -21,7 +21,7 @@ import android.widget.PopupMenu;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Team3;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
@@ -177,7 +177,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void onItemsLoaded(List<Team2> items) {
+    public void onItemsLoaded(List<TeamMember> items) {
         // A null list leaves the current rows untouched; an empty list clears them.
         if (items != null) {
             adapter.clear2();
@@ -187,8 +187,8 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
             // When picking a callee, only members with at least one of the three phone numbers are
             // kept; a member with only a mobile number stays.
             if(isSelectCallee()) {
-                List<Team2> users = new ArrayList<>();
-                for (Team2 teamMember : items) {
+                List<TeamMember> users = new ArrayList<>();
+                for (TeamMember teamMember : items) {
                     if( TextUtils.isEmpty(teamMember.getPhoneNumber()) && TextUtils.isEmpty(teamMember.getWorkPhoneNumber()) && TextUtils.isEmpty(teamMember.getMobilePhoneNumber())){
                         // make sure it has at least one phone
                         continue;
@@ -285,7 +285,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void onItemsUpdated(List<Team2> items) {
+    public void onItemsUpdated(List<TeamMember> items) {
         // adapter is null until onViewCreated, so updates that arrive earlier are dropped.
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange2(false);
@@ -302,7 +302,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void onItemsRemoved(List<Team2> items) {
+    public void onItemsRemoved(List<TeamMember> items) {
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange2(false);
             adapter.sortContacts();
@@ -316,11 +316,11 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void removeMembers(List<Team2> items) {
+    public void removeMembers(List<TeamMember> items) {
         if (items != null && adapter != null) {
             adapter.setNotifyOnChange2(false);
             // Rows are removed one at a time with notification off, then redrawn once.
-            for (Team2 item : items) {
+            for (TeamMember item : items) {
                 adapter.remove2(item);
             }
             adapter.sortContacts();
@@ -363,8 +363,8 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
 
         // The header row is not a TeamMember, so it is skipped here; onClick handles it.
         Object item = adapterView.getAdapter().getItem(position);
-        if (item instanceof Team2) {
-            Team2 member = (Team2) item;
+        if (item instanceof TeamMember) {
+            TeamMember member = (TeamMember) item;
 
             if (member == null) {
                 return;
@@ -380,7 +380,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
 
     }
 
-    private void openMemberProfile(Team2 member) {
+    private void openMemberProfile(TeamMember member) {
 
         if (member != null) {
             Bundle args = new Bundle();
@@ -500,7 +500,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
                 return;
             }
             if (isOwner) {
-                Team2 item = (Team2) getListView().getItemAtPosition(
+                TeamMember item = (TeamMember) getListView().getItemAtPosition(
                         ((AdapterView.AdapterContextMenuInfo) menuInfo).position);
                 if (item == null || item.isMyself() || item.isOwner()) {
                 } else {
@@ -535,11 +535,11 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         // The menu info position indexes the same list, header included, so it resolves the
         // long-pressed row.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        Team2 contact = (Team2) getListView().getItemAtPosition(info.position);
+        TeamMember contact = (TeamMember) getListView().getItemAtPosition(info.position);
         removeMember(contact);
     }
 
-    private void removeMember(Team2 item) {
+    private void removeMember(TeamMember item) {
         if (presenter != null) {
             presenter.removeMember(item);
         }
@@ -547,11 +547,11 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
 
     private void onSetOwnerMenuItem(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        Team2 contact = (Team2) getListView().getItemAtPosition(info.position);
+        TeamMember contact = (TeamMember) getListView().getItemAtPosition(info.position);
         setAsTeamOwner(contact);
     }
 
-    private void setAsTeamOwner(Team2 item) {
+    private void setAsTeamOwner(TeamMember item) {
         if (presenter != null) {
             presenter.setAsOwner(item);
         }
@@ -677,7 +677,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void onCallClick(final Team2 member) {
+    public void onCallClick(final TeamMember member) {
         // A non-null result from the precondition check means the action stops here.
         if(MeetManager.getInstance().checkMeetPreconditions((MXAlertDialog.DialogCallback) null) != null){
             return;
@@ -747,7 +747,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         return args.getBoolean("start_direct_message", false);
     }
 
-    private void startDirectChat(final Team2 member) {
+    private void startDirectChat(final TeamMember member) {
         if (member == null) {
             return;
         }

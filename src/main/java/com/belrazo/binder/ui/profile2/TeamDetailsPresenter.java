@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.profile2;
 
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.ui.base.Presenter;
 import com.belrazo.binder.ui.vo.TitleSubtitle;
 
@@ -16,12 +16,12 @@ public interface TeamDetailsPresenter extends Presenter<TeamDetailsView, TitleSu
     /**
      * remove a member from the team.
      */
-    void removeMember(Team2 member);
+    void removeMember(TeamMember member);
 
     /**
      * called for a member once the requested permission is granted.
      */
-    void expelMember(Team2 member);
+    void expelMember(TeamMember member);
 
     /**
      * called when the user confirmed deleting this team.
@@ -31,7 +31,7 @@ public interface TeamDetailsPresenter extends Presenter<TeamDetailsView, TitleSu
     /**
      * make a member the team owner.
      */
-    void setAsOwner(Team2 member);
+    void setAsOwner(TeamMember member);
 
     /**
      * rename this team.

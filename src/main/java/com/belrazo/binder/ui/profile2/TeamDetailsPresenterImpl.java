@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.R;
 import com.belrazo.binder.core.MeetFeatures;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderManager;
@@ -53,10 +53,10 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
         }
 
         if (model != null) {
-            model.loadFolderItems(new AsyncCallbacks.Callback<List<Team2>>() {
+            model.loadFolderItems(new AsyncCallbacks.Callback<List<TeamMember>>() {
 
                 @Override
-                public void onCompleted(List<Team2> obj) {
+                public void onCompleted(List<TeamMember> obj) {
                     if (obj == null) {
                         return;
                     }
@@ -221,7 +221,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
      * Component: Team Manager Callbacks
      */
     @Override
-    public void onItemsLoaded(List<Team2> items) {
+    public void onItemsLoaded(List<TeamMember> items) {
         Log.d(TAG, "onTeamMembersAdded");
         if (view != null) {
             view.onItemsUpdated(items);
@@ -229,7 +229,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
     }
 
     @Override
-    public void onItemsUpdated(List<Team2> items) {
+    public void onItemsUpdated(List<TeamMember> items) {
         Log.d(TAG, "onTeamMembersUpdated");
         if (view != null) {
             view.onItemsRemoved(items);
@@ -237,7 +237,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
     }
 
     @Override
-    public void onItemsRemoved(List<Team2> items) {
+    public void onItemsRemoved(List<TeamMember> items) {
         Log.d(TAG, "onTeamMembersRemoved");
         if (view != null) {
             view.removeMembers(items);
@@ -245,7 +245,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
     }
 
     @Override
-    public void onItemChanged(Team2 item) {
+    public void onItemChanged(TeamMember item) {
         Log.d(TAG, "onTeamOwnerChanged");
     }
 
@@ -313,17 +313,17 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
     }
 
     @Override
-    public void removeMember(Team2 obj) {
+    public void removeMember(TeamMember obj) {
         if (model == null)
             return;
 
         if (view != null) {
             view.showProgress();
         }
-        model.updateBinder(obj, new AsyncCallbacks.Callback<Team2>() {
+        model.updateBinder(obj, new AsyncCallbacks.Callback<TeamMember>() {
 
             @Override
-            public void onCompleted(Team2 obj) {
+            public void onCompleted(TeamMember obj) {
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -341,17 +341,17 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
     }
 
     @Override
-    public void setAsOwner(Team2 obj) {
+    public void setAsOwner(TeamMember obj) {
         if (model == null)
             return;
 
         if (view != null) {
             view.showProgress();
         }
-        model.createBinder(obj, new AsyncCallbacks.Callback<Team2>() {
+        model.createBinder(obj, new AsyncCallbacks.Callback<TeamMember>() {
 
             @Override
-            public void onCompleted(Team2 team2) {
+            public void onCompleted(TeamMember team2) {
                 if (view != null) {
                     view.hideProgress();
                     view.detachView();
@@ -370,7 +370,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
     }
 
     @Override
-    public void expelMember(final Team2 obj) {
+    public void expelMember(final TeamMember obj) {
         if (obj == null) {
             Log.w(TAG, "startMeet: obj is null!");
             return;

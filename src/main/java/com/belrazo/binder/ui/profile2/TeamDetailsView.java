@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.profile2;
 
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.ui.base.ProgressView;
 
@@ -25,13 +25,13 @@ public interface TeamDetailsView extends ProgressView {
 
     void showTooManyMembers();
 
-    void onItemsLoaded(List<Team2> obj);
+    void onItemsLoaded(List<TeamMember> obj);
 
-    void onItemsUpdated(List<Team2> obj);
+    void onItemsUpdated(List<TeamMember> obj);
 
-    void onItemsRemoved(List<Team2> obj);
+    void onItemsRemoved(List<TeamMember> obj);
 
-    void removeMembers(List<Team2> obj);
+    void removeMembers(List<TeamMember> obj);
 
     void onLeftTeam();
 

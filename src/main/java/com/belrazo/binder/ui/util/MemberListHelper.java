@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.util;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.ui.list.ParticipantListAdapter;
@@ -44,9 +44,9 @@ public class MemberListHelper {
                 adapter.addItem(member);
                 final Team3 team = member.getGroup();
                 if (team != null) {
-                    final List<Team2> teamMembers = team.getMembers2();
+                    final List<TeamMember> teamMembers = team.getMembers2();
                     if (teamMembers != null) {
-                        for(Team2 teamMember : teamMembers) {
+                        for(TeamMember teamMember : teamMembers) {
                             if (teamMember != null && !teamMember.isMyself()) {
                                 adapter.addItem(teamMember);
                             }
@@ -86,8 +86,8 @@ public class MemberListHelper {
 
     /**
      * Returns user ids whose display title appears in input as "@"+name. Items that are neither
-     * BoardMember nor Team2 are skipped. Ids are not deduplicated. input must be non-null whenever
-     * list is non-empty.
+     * BoardMember nor TeamMember are skipped. Ids are not deduplicated. input must be non-null
+     * whenever list is non-empty.
      */
     public static List<String> findMentionedNames(String input, ArrayList list) {
         List<String> userIds = new ArrayList<>();
@@ -106,9 +106,9 @@ public class MemberListHelper {
                     if (boardMember.isEditor()) {
                         final Team3 team = boardMember.getGroup();
                         if (team != null) {
-                            final List<Team2> teamMembers = team.getMembers2();
+                            final List<TeamMember> teamMembers = team.getMembers2();
                             if (teamMembers != null) {
-                                for(Team2 teamMember : teamMembers) {
+                                for(TeamMember teamMember : teamMembers) {
                                     if (teamMember != null && !teamMember.isMyself()) {
                                         userIds.add(teamMember.getUserId());
                                     }
@@ -120,7 +120,7 @@ public class MemberListHelper {
                     }
                 }
 
-            } else if (entity instanceof Team2) {
+            } else if (entity instanceof TeamMember) {
                 name = NameUtils.getDisplayTitle((Member) entity);
                 if (input.contains("@" + name)) {
                     userIds.add(((Member) entity).getUserId());

@@ -1,19 +1,19 @@
 package com.belrazo.binder.ui.vo;
 
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 
 /**
  * Title holds the team's object id and subtitle its id. toEntity reads them back the same way.
  */
 public class ChatItemVo extends TitleSubtitle {
 
-	public void loadFrom(Team2 team) {
+	public void loadFrom(TeamMember team) {
 		setTitle(team.getObjectId());
 		setSubtitle(team.getId());
 	}
 
-    public Team2 toEntity() {
-        Team2 item = new Team2();
+    public TeamMember toEntity() {
+        TeamMember item = new TeamMember();
         item.setId(getSubtitle());
         item.setObjectId(getTitle());
         return item;

@@ -2,7 +2,7 @@ package com.belrazo.sdk.common.impl;
 
 import android.os.Parcel;
 
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.sdk.common.model.Team;
 import com.belrazo.sdk.common.model.User;
@@ -59,8 +59,8 @@ public class TeamImpl implements Team {
         if (team == null) {
             return memList;
         }
-        List<Team2> members = team.getMembers2();
-        for(Team2 mem :members) {
+        List<TeamMember> members = team.getMembers2();
+        for(TeamMember mem :members) {
             User user = new UserImpl(mem);
             memList.add(user);
         }
@@ -71,8 +71,8 @@ public class TeamImpl implements Team {
      * Returns the first member flagged as owner, or null when no member is.
      */
     private User findOwner() {
-        List<Team2> members = team.getMembers2();
-        for(Team2 mem :members) {
+        List<TeamMember> members = team.getMembers2();
+        for(TeamMember mem :members) {
             if (mem.isOwner()) {
                 return new UserImpl(mem);
             }

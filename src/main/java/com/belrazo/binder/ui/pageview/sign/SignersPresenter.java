@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
@@ -102,11 +102,11 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
                     // a group entry is replaced by its own members
                     Team3 team = member.getGroup();
                     if (team != null) {
-                        List<Team2> members2 = team.getMembers2();
+                        List<TeamMember> members2 = team.getMembers2();
                         if (members2 != null) {
-                            Iterator<Team2> it2 = members2.iterator();
+                            Iterator<TeamMember> it2 = members2.iterator();
                             while (it2.hasNext()) {
-                                Team2 member2 = it2.next();
+                                TeamMember member2 = it2.next();
                                 // Null group entries are skipped but, unlike in the outer loop,
                                 // stay in the group list.
                                 if (member2 == null)

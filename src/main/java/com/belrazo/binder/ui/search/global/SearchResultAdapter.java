@@ -16,7 +16,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
@@ -315,9 +315,9 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
                         if (TextUtils.isEmpty(file_name1)) {
                             file_name1 = member2.getEmail();
                         }
-                    } else if (item1.data instanceof Team2 && item2.data instanceof Team2) {
-                        Team2 team1 = (Team2) item1.data;
-                        Team2 team2 = (Team2) item2.data;
+                    } else if (item1.data instanceof TeamMember && item2.data instanceof TeamMember) {
+                        TeamMember team1 = (TeamMember) item1.data;
+                        TeamMember team2 = (TeamMember) item2.data;
 
                         file_name = team1.getFullName();
                         if (TextUtils.isEmpty(file_name)) {
@@ -437,8 +437,8 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
             holder.avatar.setAvatar(avatar_url, NameUtils.getIndexLetter(contact));
             holder.email.setText(contact.getEmail());
 
-            if (contact instanceof Team2) {
-                String team_name = ((Team2) contact).getTeamName();
+            if (contact instanceof TeamMember) {
+                String team_name = ((TeamMember) contact).getTeamName();
                 holder.status.setText("(" + team_name + ")");
                 if (!TextUtils.isEmpty(team_name)) {
                     holder.status.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.BaseFragment;
@@ -730,12 +730,12 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                         vo.setSubtitle(m.getId());
                         args.putParcelable("vo", Parcels.wrap(vo));
 
-                        // A listener set through setProfileListener takes over. Otherwise Team2
+                        // A listener set through setProfileListener takes over. Otherwise TeamMember
                         // members open ProfileFragment and all others open ContactProfileFragment.
                         if (profileListener != null) {
                             profileListener.openProfile(args);
                         } else {
-                            if (m instanceof Team2) {
+                            if (m instanceof TeamMember) {
                                 NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), ProfileFragment.class.getName(), args, "member_profile_fragment");
                             } else {
                                 NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), ContactProfileFragment.class.getName(), args, "member_profile_fragment");

@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.sdk.R;
 
@@ -21,7 +21,7 @@ public class AssigneeAssignFragment extends AssigneeListFragment {
                 presenter.assignTo(todoEntity, data);
                 finishSelection();
             }
-        } else if (data instanceof Team2) {
+        } else if (data instanceof TeamMember) {
             presenter.assignTo(todoEntity, data);
             finishSelection();
         } else if (data == null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrderedItem;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -257,7 +257,7 @@ public abstract class AssigneeListFragment
     }
 
     private boolean isSpecialAssignee(Member member) {
-        return (member instanceof OrderedItem || member instanceof Team2);
+        return (member instanceof OrderedItem || member instanceof TeamMember);
     }
 
     protected boolean isViewer(BoardMember member) {

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.Team3;
 import com.belrazo.binder.model.service.BinderApi;
 import com.belrazo.binder.model.service.BinderInteractor;
@@ -83,9 +83,9 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
                     assignees.add(m);
                     Team3 grp = m.getGroup();
                     if (grp != null) {
-                        List<Team2> grpMembers = grp.getMembers2();
+                        List<TeamMember> grpMembers = grp.getMembers2();
                         if (grpMembers != null) {
-                            for (Team2 grpMember : grpMembers) {
+                            for (TeamMember grpMember : grpMembers) {
                                 if (grpMember == null) {
                                     continue;
                                 }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.vo.ChatItemVo;
 import com.belrazo.binder.ui.vo.TodoItemVo;
@@ -33,10 +33,10 @@ public class AssigneeSelectFragment extends AssigneeListFragment {
                 intent.putExtra("vo", Parcels.wrap(item));
                 NavigationUtils.setResultAndFinish(getActivity(), Activity.RESULT_OK, intent);
             }
-        } else if (member instanceof Team2) {
+        } else if (member instanceof TeamMember) {
             Intent intent = new Intent();
             ChatItemVo item = new ChatItemVo();
-            item.loadFrom((Team2) member);
+            item.loadFrom((TeamMember) member);
             intent.putExtra("vo", Parcels.wrap(item));
             NavigationUtils.setResultAndFinish(getActivity(), Activity.RESULT_OK, intent);
         } else if (member == null) {

@@ -23,7 +23,7 @@ import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.Team3;
-import com.belrazo.binder.model.entity.Team2;
+import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
@@ -245,9 +245,9 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
                     if (boardMember.isEditor()) {
                         mentionAdapter.addItem(boardMember);
                         Team3 team = boardMember.getGroup();
-                        List<Team2> members = team != null ? team.getMembers2() : null;
+                        List<TeamMember> members = team != null ? team.getMembers2() : null;
                         if (members != null) {
-                            for (Team2 member : members) {
+                            for (TeamMember member : members) {
                                 if (member != null && !member.isMyself()) {
                                     mentionAdapter.addItem(member);
                                 }

@@ -4,12 +4,12 @@ package com.belrazo.binder.model.entity;
  * Team entry within an org. getTeamId reads the team_id property, not the id passed to the
  * constructor.
  */
-public class Team2 extends Member {
-    public Team2() {
+public class TeamMember extends Member {
+    public TeamMember() {
         super();
     }
 
-    public Team2(String orgId, String teamId) {
+    public TeamMember(String orgId, String teamId) {
         super(orgId, teamId);
     }
 
