@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import org.apache.commons.lang3.StringUtils;
 
 public class BoardMember extends Member {
-    private Team3 team;
+    private UserTeam team;
 
     public int getStatus() {
         return super.getInt("status");
@@ -94,12 +94,12 @@ public class BoardMember extends Member {
     /**
      * @return team
      */
-    public Team3 getGroup() {
+    public UserTeam getGroup() {
         String groupId = super.getString("group");
         if (StringUtils.isEmpty(groupId)) {
             team = null;
         } else if (team == null || !StringUtils.equals(team.getId(), groupId)) {
-            team = new Team3();
+            team = new UserTeam();
             team.setId(groupId);
             // The team is bound to the client's user object id, not this binder's object id.
             team.setObjectId(client.getLastResponse());

@@ -228,14 +228,14 @@ public class OrgUser extends Member {
 
     /**
      * Builds a new list on every call and never returns null; if "teams" is absent the list is
-     * empty. Each Team3 gets the client's user id as its object id.
+     * empty. Each UserTeam gets the client's user id as its object id.
      */
-    public List<Team3> getTeams() {
-        List<Team3> ret = new ArrayList<>();
+    public List<UserTeam> getTeams() {
+        List<UserTeam> ret = new ArrayList<>();
         List<String> teamIds = (List<String>) super.getListProperty("teams");
         if (teamIds != null) {
             for (String id : teamIds) {
-                Team3 team = new Team3();
+                UserTeam team = new UserTeam();
                 team.setId(id);
                 team.setObjectId(client.getLastResponse());
                 ret.add(team);

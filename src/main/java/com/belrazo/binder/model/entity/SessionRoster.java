@@ -226,17 +226,17 @@ public class SessionRoster extends Member implements Participant {
         return this.getBooleanProperty("is_team");
     }
 
-    private Team3 team;
+    private UserTeam team;
 
-    public Team3 getTeam() {
-        // The cached Team3 is rebuilt only when the team id changes; an empty or missing id clears
-        // the cache to null.
+    public UserTeam getTeam() {
+        // The cached UserTeam is rebuilt only when the team id changes; an empty or missing id
+        // clears the cache to null.
         String teamId = super.getStringProperty("team");
         if (com.belrazo.isdk.util.StringUtils.isNullOrEmpty(teamId)) {
             team = null;
         } else {
             if (null == team || !teamId.equals(team.getId())) {
-                team = new Team3();
+                team = new UserTeam();
                 team.setId(teamId);
                 team.setObjectId(client.getLastResponse());
             }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
 
 import java.util.List;
@@ -31,15 +31,15 @@ public interface BinderManager extends AsyncCallbacks {
         void onReset();
     }
 
-    void loadBinders(Callback<Team3> result);
+    void loadBinders(Callback<UserTeam> result);
 
-    void subscribeTeam(Team3 team, BinderManager.BinderChangeListener listener);
+    void subscribeTeam(UserTeam team, BinderManager.BinderChangeListener listener);
 
     void inviteMembers(InviteesVO invitees, Callback<Void> callback);
 
     void createBinder(TeamMember value, Callback<TeamMember> result);
 
-    void loadBinder(String id, Callback<Team3> result);
+    void loadBinder(String id, Callback<UserTeam> result);
 
     void refresh();
 

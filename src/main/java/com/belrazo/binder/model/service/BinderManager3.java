@@ -1,7 +1,7 @@
 package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.EntityState;
 
 import java.util.Collection;
@@ -16,24 +16,24 @@ public interface BinderManager3 extends ApiCallbacks {
 
     void close();
 
-    void retrieveTeams2(Callback<Collection<Team3>> cb);
+    void retrieveTeams2(Callback<Collection<UserTeam>> cb);
 
     /**
      * Notified of team additions, updates and removals once registered through setListener.
      */
     interface BinderListener {
-        void onTeamsAdded(Collection<Team3> teams);
-        void onTeamsUpdated(Collection<Team3> teams);
-        void onTeamsRemoved(Collection<Team3> teams);
+        void onTeamsAdded(Collection<UserTeam> teams);
+        void onTeamsUpdated(Collection<UserTeam> teams);
+        void onTeamsRemoved(Collection<UserTeam> teams);
     }
     void setListener(BinderListener listener);
 
 
-    void createTeam2(String name, Callback<Team3> cb);
+    void createTeam2(String name, Callback<UserTeam> cb);
 
     Member findMemberById(String uid);
 
-    void subscribe(Callback<Collection<Team3>> cb);
+    void subscribe(Callback<Collection<UserTeam>> cb);
 
     /**
      * Reports the entity states of the members found for the number through cb.

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.OrderedItem;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.UserBoard;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public interface FeedListService extends ApiCallbacks {
      *
      * @param feedId   feed id
      */
-    void fetchGroups(String feedId, Callback<List<Team3>> callback);
+    void fetchGroups(String feedId, Callback<List<UserTeam>> callback);
 
     /**
      * Fetch members.

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUnit;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 
 import java.util.Collection;
 import java.util.List;
@@ -17,9 +17,9 @@ public interface FolderManager extends  ApiCallbacks {
      * Each callback receives the Team folders for one kind of change.
      */
     interface FolderListener {
-        void onAdded(Collection<Team3> folders);
-        void onUpdated(Collection<Team3> folders);
-        void onRemoved(Collection<Team3> folders);
+        void onAdded(Collection<UserTeam> folders);
+        void onUpdated(Collection<UserTeam> folders);
+        void onRemoved(Collection<UserTeam> folders);
     }
 
     /**
@@ -35,7 +35,7 @@ public interface FolderManager extends  ApiCallbacks {
      */
     void searchChildren(OrgUnit parentFolder, String keyword, int from, int size, Callback<List<OrderedItem>> callback);
     void retrieveChildren(OrgUnit parentFolder, int from, int size, Callback<List<OrderedItem>> callback);
-    void retrieveAll(Callback<Collection<Team3>> callback);
+    void retrieveAll(Callback<Collection<UserTeam>> callback);
     void findFolder(OrgUnit parent, String folderName, ApiCallbacks.Callback<List<OrgUnit>> callback);
 
 }

@@ -3,7 +3,7 @@ package com.belrazo.binder.model.service;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUnit;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.SdkApi.CallbackListener;
 import com.belrazo.isdk.SdkApi.DetailedResponseListener;
@@ -47,7 +47,7 @@ public class OrgUnitRepository implements FolderManager {
      * Cleared at the start of every retrieveAll. After that, subscription ADD and DELETE entries
      * keep it current.
      */
-    private Map<String, Team3> publicTeams = new HashMap<>();
+    private Map<String, UserTeam> publicTeams = new HashMap<>();
 
     /**
      * Holds the id of the live public-team subscription, which is both the request id and the
@@ -141,7 +141,7 @@ public class OrgUnitRepository implements FolderManager {
      * callback. Plain responses carry incremental operations for the listener.
      */
     @Override
-    public void retrieveAll(final AsyncCallbacks.Callback<Collection<Team3>> callback) {
+    public void retrieveAll(final AsyncCallbacks.Callback<Collection<UserTeam>> callback) {
         if (sdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
         }
@@ -176,7 +176,7 @@ public class OrgUnitRepository implements FolderManager {
      * Adds every listed team not yet cached, then reports the live values() view. On error the
      * cache is left as it is.
      */
-    private void handleRetrieveTeamsResponse2(JsonResponse response, AsyncCallbacks.Callback<Collection<Team3>> callback) {
+    private void handleRetrieveTeamsResponse2(JsonResponse response, AsyncCallbacks.Callback<Collection<UserTeam>> callback) {
         Log.d(TAG, "handleRetrieveTeamsResponse(), response={}", response);
         if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
             ResponseData respData = response.getData();
@@ -185,9 +185,9 @@ public class OrgUnitRepository implements FolderManager {
                 if (teamDataList != null) {
                     for (ResponseData teamData : teamDataList) {
                         String key = teamData.getString("id");
-                        Team3 team3 = publicTeams.get(key);
+                        UserTeam team3 = publicTeams.get(key);
                         if (team3 == null) {
-                            team3 = new Team3();
+                            team3 = new UserTeam();
                             team3.setObjectId(MyProfileInteractorImpl.getInstance().getUrl());
                             team3.setId(key);
                             publicTeams.put(key, team3);
@@ -213,9 +213,9 @@ public class OrgUnitRepository implements FolderManager {
     private void handleTeamsUpdate3(JsonResponse response) {
         Log.d(TAG, "handleTeamsUpdate(), response={}", response);
         if (response == null) return;
-        List<Team3> added = null;
-        List<Team3> updated = null;
-        List<Team3> deleted = null;
+        List<UserTeam> added = null;
+        List<UserTeam> updated = null;
+        List<UserTeam> deleted = null;
         if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
             ResponseData respData = response.getData();
             if (respData != null) {
@@ -225,9 +225,9 @@ public class OrgUnitRepository implements FolderManager {
                         String key = teamData.getString("id");
                         String operation = teamData.getString("operation");
                         if ("ADD".equals(operation)) {
-                            Team3 team3 = publicTeams.get(key);
+                            UserTeam team3 = publicTeams.get(key);
                             if (team3 == null) {
-                                team3 = new Team3(MyProfileInteractorImpl.getInstance().getUrl(), key);
+                                team3 = new UserTeam(MyProfileInteractorImpl.getInstance().getUrl(), key);
                                 publicTeams.put(key, team3);
                             }
                             if (added == null) {
@@ -235,7 +235,7 @@ public class OrgUnitRepository implements FolderManager {
                             }
                             added.add(team3);
                         } else if ("UPDATE".equals(operation)) {
-                            Team3 team3 = publicTeams.get(key);
+                            UserTeam team3 = publicTeams.get(key);
                             if (team3 != null) {
                                 if (updated == null) {
                                     updated = new ArrayList<>();
@@ -245,7 +245,7 @@ public class OrgUnitRepository implements FolderManager {
                         } else if ("DELETE".equals(operation)) {
                             // remove() returns the cached instance, so the listener gets the same
                             // object callers already hold.
-                            Team3 team3 = publicTeams.remove(key);
+                            UserTeam team3 = publicTeams.remove(key);
                             if (team3 != null) {
                                 if (deleted == null) {
                                     deleted = new ArrayList<>();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.OrderedItem;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
@@ -69,10 +69,10 @@ public class SearchServiceImpl implements FeedListService {
         });
 
         teamStore = new TeamManager2();
-        teamStore.subscribe(new AsyncCallbacks.Callback<Collection<Team3>>() {
+        teamStore.subscribe(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
 
             @Override
-            public void onCompleted(Collection<Team3> result) {
+            public void onCompleted(Collection<UserTeam> result) {
                 Log.i(TAG, "retrieveTeams: completed");
             }
 
@@ -158,10 +158,10 @@ public class SearchServiceImpl implements FeedListService {
 
     @Override
     public void fetchGroups(final String query,
-                            final AsyncCallbacks.Callback<List<Team3>> callback) {
-        teamStore.retrieveTeams2(new AsyncCallbacks.Callback<Collection<Team3>>() {
+                            final AsyncCallbacks.Callback<List<UserTeam>> callback) {
+        teamStore.retrieveTeams2(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
             @Override
-            public void onCompleted(Collection<Team3> result) {
+            public void onCompleted(Collection<UserTeam> result) {
                 filterTeams(result);
             }
 
@@ -172,10 +172,10 @@ public class SearchServiceImpl implements FeedListService {
                 }
             }
 
-            void filterTeams(Collection<Team3> teams) {
-                List<Team3> matchedTeams = new ArrayList<>();
+            void filterTeams(Collection<UserTeam> teams) {
+                List<UserTeam> matchedTeams = new ArrayList<>();
                 if(teams != null) {
-                    for(Team3 team: teams) {
+                    for(UserTeam team: teams) {
                         // Both conditions must hold. A team with an empty or null name is never
                         // returned.
                         if(team.getType() == 10 && matchesQuery(team.getName(), query)) {

@@ -2,7 +2,7 @@ package com.belrazo.binder.model.service;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
@@ -37,7 +37,7 @@ public class TeamManager implements BinderManager {
     private String subscriptionId;
 
     private SdkApi client;
-    private Team3 team;
+    private UserTeam team;
     /**
      * Member objects keyed by member id. The full load and the pushed changes share this map, so
      * both hand out the same instance for a given id. Only a DELETE push removes an entry.
@@ -55,7 +55,7 @@ public class TeamManager implements BinderManager {
      * listener may be null, in which case pushed events are dropped.
      */
     @Override
-    public void subscribeTeam(Team3 binder, BinderChangeListener listener) {
+    public void subscribeTeam(UserTeam binder, BinderChangeListener listener) {
         this.team = binder;
         this.listener = listener;
     }
@@ -108,7 +108,7 @@ public class TeamManager implements BinderManager {
     }
 
     @Override
-    public void loadBinder(String second, AsyncCallbacks.Callback<Team3> callback) {
+    public void loadBinder(String second, AsyncCallbacks.Callback<UserTeam> callback) {
         // A null or empty name throws before anything is sent, and the callback is not called.
         if (StringUtils.isEmpty(second)) {
             throw new IllegalArgumentException("name must not be empty");
@@ -148,7 +148,7 @@ public class TeamManager implements BinderManager {
     }
 
     @Override
-    public void loadBinders(AsyncCallbacks.Callback<Team3> callback) {
+    public void loadBinders(AsyncCallbacks.Callback<UserTeam> callback) {
         // Sends DELETE_TEAM for the held team. The id travels in the payload as object_id, not
         // through setObjectId.
         Request req = new Request("DELETE_TEAM");

@@ -5,7 +5,7 @@ import android.telephony.PhoneNumberUtils;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.EntityState;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.JsonResponse;
@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Keeps Team3 objects keyed by team id. A list request fills the map, and a subscription then
+ * Keeps UserTeam objects keyed by team id. A list request fills the map, and a subscription then
  * keeps it current. Every member lookup below walks all teams in this map.
  */
 public class TeamManager2 implements BinderManager3 {
@@ -32,10 +32,10 @@ public class TeamManager2 implements BinderManager3 {
     private BinderListener listener;
     private SdkApi binderSdk;
     /**
-     * Keyed by team id, holding one Team3 per id. createTeam2, the list callbacks and the listener
-     * all hand out these same instances.
+     * Keyed by team id, holding one UserTeam per id. createTeam2, the list callbacks and the
+     * listener all hand out these same instances.
      */
-    private final Map<String, Team3> teams = new HashMap<>();
+    private final Map<String, UserTeam> teams = new HashMap<>();
     private String subscriptionId;
 
     public TeamManager2() {
@@ -48,7 +48,7 @@ public class TeamManager2 implements BinderManager3 {
     }
 
     @Override
-    public void subscribe(final AsyncCallbacks.Callback<Collection<Team3>> callback) {
+    public void subscribe(final AsyncCallbacks.Callback<Collection<UserTeam>> callback) {
         if (binderSdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
         }
@@ -78,7 +78,7 @@ public class TeamManager2 implements BinderManager3 {
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(subscriptionId);
         request.setSubscribe(true);
-        // This object id is the same value that every Team3 is constructed with.
+        // This object id is the same value that every UserTeam is constructed with.
         request.setObjectId(binderSdk.getLastResponse());
         request.addParam("property", "groups");
         Log.v(TAG, "subscribe(), request={}", request);
@@ -91,7 +91,7 @@ public class TeamManager2 implements BinderManager3 {
      * first, so entries from earlier lists stay.
      */
     @Override
-    public void retrieveTeams2(final AsyncCallbacks.Callback<Collection<Team3>> callback) {
+    public void retrieveTeams2(final AsyncCallbacks.Callback<Collection<UserTeam>> callback) {
         if (binderSdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
         }
@@ -109,7 +109,7 @@ public class TeamManager2 implements BinderManager3 {
     }
 
     @Override
-    public void createTeam2(String name, final AsyncCallbacks.Callback<Team3> callback) {
+    public void createTeam2(String name, final AsyncCallbacks.Callback<UserTeam> callback) {
         Request request = new Request("CREATE_TEAM");
         request.setRequestId(UUID.randomUUID().toString());
         request.addParam("name", name);
@@ -123,11 +123,11 @@ public class TeamManager2 implements BinderManager3 {
                     if (data != null) {
                         String id = data.getString("team_id");
                         if (!StringUtils.isEmpty(id)) {
-                            Team3 team = teams.get(id);
+                            UserTeam team = teams.get(id);
                             // Reuses an entry already in the map, for example one added by a
-                            // subscription ADD, so there is never a second Team3 for the same id.
+                            // subscription ADD, so there is never a second UserTeam for the same id.
                             if (team == null) {
-                                team = new Team3(binderSdk.getLastResponse(), id);
+                                team = new UserTeam(binderSdk.getLastResponse(), id);
                                 teams.put(id, team);
                             }
                             if (callback != null) {
@@ -159,9 +159,9 @@ public class TeamManager2 implements BinderManager3 {
 
         synchronized (teams) {
             if (teams != null) {
-                Collection<Team3> tms = teams.values();
+                Collection<UserTeam> tms = teams.values();
                 if (tms != null) {
-                    for (Team3 team : tms) {
+                    for (UserTeam team : tms) {
                         List<TeamMember> members = team.getMembers2();
                         if (members != null) {
                             for (TeamMember m : members) {
@@ -194,9 +194,9 @@ public class TeamManager2 implements BinderManager3 {
 
         synchronized (teams) {
             if (teams != null) {
-                Collection<Team3> tms = teams.values();
+                Collection<UserTeam> tms = teams.values();
                 if (tms != null) {
-                    for (Team3 team : tms) {
+                    for (UserTeam team : tms) {
                         List<TeamMember> members = team.getMembers2();
                         if (members != null) {
                             for (TeamMember m : members) {
@@ -224,9 +224,9 @@ public class TeamManager2 implements BinderManager3 {
         synchronized (teams) {
             List<EntityState> filtered = new ArrayList<>();
             if (teams != null) {
-                Collection<Team3> tms = teams.values();
+                Collection<UserTeam> tms = teams.values();
                 if (tms != null) {
-                    for (Team3 team : tms) {
+                    for (UserTeam team : tms) {
                         List<TeamMember> members = team.getMembers2();
                         if (members != null) {
                             for (TeamMember m : members) {
@@ -287,7 +287,7 @@ public class TeamManager2 implements BinderManager3 {
      * through it.
      */
     private void handleRetrieveTeamsResponse(JsonResponse response,
-                                             AsyncCallbacks.Callback<Collection<Team3>> callback) {
+                                             AsyncCallbacks.Callback<Collection<UserTeam>> callback) {
         Log.i(TAG, "handelRetrieveTeamsResponse(), response={}", response);
         if (response == null) {
             return;
@@ -300,9 +300,9 @@ public class TeamManager2 implements BinderManager3 {
                     synchronized (teams) {
                         for (ResponseData map : list) {
                             String id = map.getString("id");
-                            Team3 team = teams.get(id);
+                            UserTeam team = teams.get(id);
                             if (team == null) {
-                                team = new Team3(binderSdk.getLastResponse(), id);
+                                team = new UserTeam(binderSdk.getLastResponse(), id);
                                 // Only teams whose getType() is 10 are stored. Other teams are left
                                 // out of the map and out of the callback.
                                 if (team.getType() == 10) {
@@ -339,17 +339,17 @@ public class TeamManager2 implements BinderManager3 {
             if (data != null) {
                 List<ResponseData> list = data.getList("groups");
                 if (list != null) {
-                    List<Team3> removed = null;
-                    List<Team3> added = null;
-                    List<Team3> updated = null;
+                    List<UserTeam> removed = null;
+                    List<UserTeam> added = null;
+                    List<UserTeam> updated = null;
                     synchronized (teams) {
                     for (ResponseData rd : list) {
                         String uid = rd.getString("id");
                         String operation = rd.getString("operation");
                         if ("ADD".equals(operation)) {
-                            Team3 team = teams.get(uid);
+                            UserTeam team = teams.get(uid);
                             if (team == null) {
-                                team = new Team3(binderSdk.getLastResponse(), uid);
+                                team = new UserTeam(binderSdk.getLastResponse(), uid);
                                 teams.put(uid, team);
                             }
                             if (added == null) {
@@ -357,7 +357,7 @@ public class TeamManager2 implements BinderManager3 {
                             }
                             added.add(team);
                         } else if ("UPDATE".equals(operation)) {
-                            Team3 team = teams.get(uid);
+                            UserTeam team = teams.get(uid);
                             if (team != null) {
                                 if (updated == null) {
                                     updated = new ArrayList<>();
@@ -365,7 +365,7 @@ public class TeamManager2 implements BinderManager3 {
                                 updated.add(team);
                             }
                         } else if ("DELETE".equals(operation)) {
-                            Team3 team = teams.remove(uid);
+                            UserTeam team = teams.remove(uid);
                             if (team != null) {
                                 if (removed == null) {
                                     removed = new ArrayList<>();

@@ -26,7 +26,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.OrgUser;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.sdk.R;
 
@@ -230,9 +230,9 @@ public class FlexibleRichTextView extends TextView {
         List<String> names = new ArrayList<>();
         names.add(me.getFullName());
         names.add(me.getFirstName());
-        List<Team3> teams = me.getTeams();
+        List<UserTeam> teams = me.getTeams();
         if (teams != null) {
-            for (Team3 team : teams) {
+            for (UserTeam team : teams) {
                 names.add(team.getName());
             }
         }

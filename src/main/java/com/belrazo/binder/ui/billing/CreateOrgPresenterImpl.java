@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.billing;
 
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -123,8 +123,8 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
 
     /**
      * Each item lands in one bucket at most. A non-empty subtitle counts as an email. Otherwise
-     * members give user ids, Team3 values give team ids, and anything else is dropped. A null list
-     * returns a VO with no lists set, while an empty list sets three empty ones.
+     * members give user ids, UserTeam values give team ids, and anything else is dropped. A null
+     * list returns a VO with no lists set, while an empty list sets three empty ones.
      */
     private InviteesVO buildInvitees(List<IndexedItem<?>> list) {
         InviteesVO vo = new InviteesVO();
@@ -147,8 +147,8 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
                    Member contact = (Member) obj;
                    userIds.add(contact.getUserId());
                }
-               if (obj instanceof Team3){
-                   Team3 team = (Team3)obj;
+               if (obj instanceof UserTeam){
+                   UserTeam team = (UserTeam)obj;
                    teamIds.add(team.getId4());
                }
             }

@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.SimpleUser;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
@@ -166,9 +166,9 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
         if (items != null) {
             if (items.size() == 1) {
                 Object value = items.get(0).getValue();
-                // && binds tighter than ||, so this reads: a Team3, or a BoardMember that is an
+                // && binds tighter than ||, so this reads: a UserTeam, or a BoardMember that is an
                 // editor.
-                if (value instanceof Team3 || value instanceof BoardMember && ((BoardMember) value).isEditor()) {
+                if (value instanceof UserTeam || value instanceof BoardMember && ((BoardMember) value).isEditor()) {
                     // don't support start call to Team or Group
                     isCall = false;
                 } else if (value instanceof Member) {
@@ -292,11 +292,11 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                                     continue;
                                 }
                                 Object value = item.getValue();
-                                if (value instanceof Team3) {
-                                    teamIds.add(((Team3) value).getId4());
+                                if (value instanceof UserTeam) {
+                                    teamIds.add(((UserTeam) value).getId4());
                                 } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()
                                         && ((BoardMember) value).getGroup() != null) {
-                                    Team3 team3 = ((BoardMember) value).getGroup();
+                                    UserTeam team3 = ((BoardMember) value).getGroup();
                                     if (team3 != null)
                                         teamIds.add(team3.getId4());
                                 } else {
@@ -608,11 +608,11 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                                             continue;
                                         }
                                         Object value = item.getValue();
-                                        if (value instanceof Team3) {
-                                            teamIds.add(((Team3) value).getId4());
+                                        if (value instanceof UserTeam) {
+                                            teamIds.add(((UserTeam) value).getId4());
                                         } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()
                                                 && ((BoardMember) value).getGroup() != null) {
-                                            Team3 team3 = ((BoardMember) value).getGroup();
+                                            UserTeam team3 = ((BoardMember) value).getGroup();
                                             if (team3 != null)
                                                 teamIds.add(team3.getId4());
                                         } else {

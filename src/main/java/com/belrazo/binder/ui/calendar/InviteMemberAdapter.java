@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUser;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.ItemListAdapter;
@@ -239,8 +239,8 @@ public class InviteMemberAdapter extends ItemListAdapter implements View.OnClick
                 holder.avatar.setAvatar(img, name);
                 holder.avatar
                         .setShowStatus(member.isTemporary() && MeetFeatures.canShowParticipantPanel());
-            } else if (obj instanceof Team3) {
-                Team3 t = (Team3) obj;
+            } else if (obj instanceof UserTeam) {
+                UserTeam t = (UserTeam) obj;
                 isTeam = true;
                 teamName = t.getName();
                 memberCnt = t.getMembersCount();

@@ -15,7 +15,7 @@ import com.belrazo.binder.core.MeetState;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.config.FeatureFlags;
@@ -297,12 +297,12 @@ public class ItemListView implements View.OnClickListener, View.OnLongClickListe
         Bundle args = new Bundle();
         // An editor BoardMember opens the details of its group, read-only, and nothing happens
         // when it has no group.
-        if (obj instanceof Team3 || ((obj instanceof BoardMember) && ((BoardMember) obj).isEditor())) {
-            Team3 team = null;
+        if (obj instanceof UserTeam || ((obj instanceof BoardMember) && ((BoardMember) obj).isEditor())) {
+            UserTeam team = null;
             if (obj instanceof BoardMember) {
                 team = ((BoardMember) obj).getGroup();
             } else {
-                team = (Team3) obj;
+                team = (UserTeam) obj;
             }
             if (team != null) {
                 TitleSubtitle member = new TitleSubtitle();
@@ -397,9 +397,9 @@ public class ItemListView implements View.OnClickListener, View.OnLongClickListe
                     if (obj instanceof Member) {
                         Member m = (Member) obj;
                         // Your own entry gets no remove menu unless it is an editor BoardMember or
-                        // a Team3. It counts as yours by isMyself or by a matching user id.
+                        // a UserTeam. It counts as yours by isMyself or by a matching user id.
                         if (m.isMyself() || TextUtils.equals(m.getUserId(), MyProfileInteractorImpl.getInstance().getSettings().getUserId())) {
-                            if (!((obj instanceof BoardMember) && ((BoardMember) obj).isEditor()) && !(obj instanceof Team3)) {
+                            if (!((obj instanceof BoardMember) && ((BoardMember) obj).isEditor()) && !(obj instanceof UserTeam)) {
                                 return false;
                             }
                         }

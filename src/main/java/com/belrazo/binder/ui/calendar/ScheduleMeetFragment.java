@@ -18,7 +18,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.OrderedItem;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.app.MeetContext;
 import com.belrazo.binder.ui.app.Navigator;
@@ -172,7 +172,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
                             invitees.add(new IndexedItem<>(boardMember));
                         }
                     } else if (placeholder instanceof GroupItemVo) {
-                        Team3 invitee = new Team3();
+                        UserTeam invitee = new UserTeam();
                         invitee.setObjectId(((GroupItemVo) placeholder).getObjectId());
                         invitee.setId(((GroupItemVo) placeholder).getItemId());
                         invitees.add(new IndexedItem<>(invitee));

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.calendar;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.MeetManager;
@@ -142,11 +142,11 @@ public class ScheduleMeetPresenterImpl extends BasePresenter<ScheduleMeetView, L
                 continue;
             }
             Object value = item.getValue();
-            if (value instanceof Team3) {
-                teamIds.add(((Team3) value).getId4());
+            if (value instanceof UserTeam) {
+                teamIds.add(((UserTeam) value).getId4());
             } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()
                     && ((BoardMember) value).getGroup() != null) {
-                Team3 team = ((BoardMember) value).getGroup();
+                UserTeam team = ((BoardMember) value).getGroup();
                 if (team != null) {
                     teamIds.add(team.getId4());
                 }

@@ -17,7 +17,7 @@ import com.belrazo.binder.core.MeetFeatures;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrderedItem;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.vo.EntityState;
@@ -429,7 +429,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                     catalogText.setVisibility(View.GONE);
                     break;
                 case 7:
-                    Team3 team = (Team3) item.getValue();
+                    UserTeam team = (UserTeam) item.getValue();
                     String name = team.getName();
                     if (team.isOwner()) {
                         StringBuilder sb = new StringBuilder();
@@ -535,7 +535,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                 return;
             }
 
-            if (item.getType() == 7 && ((Team3) item.getValue()).isPublicTeam()) {
+            if (item.getType() == 7 && ((UserTeam) item.getValue()).isPublicTeam()) {
                 return;
             }
 
@@ -653,7 +653,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                             result.add(item);
                         }
                     } else if (mode == ListMode.TEAM) {
-                        if (item.getValue() instanceof Team3) {
+                        if (item.getValue() instanceof UserTeam) {
                             result.add(item);
                         }
                     } else {
@@ -681,7 +681,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                             result.add(item);
                         }
                     } else if (mode == ListMode.TEAM) {
-                        if (item.getValue() instanceof Team3) {
+                        if (item.getValue() instanceof UserTeam) {
                             if (matchesQuery(item)) {
                                 result.add(item);
                             }

@@ -24,7 +24,7 @@ import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrderedItem;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -489,7 +489,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
                 Object itemObj = item.getValue();
                 if (itemObj instanceof DefaultMember) {
                     openChat(item);
-                } else if (itemObj instanceof Team3) {
+                } else if (itemObj instanceof UserTeam) {
                     openTeamProfile(item);
                 }
             } else {
@@ -503,7 +503,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
                     } else {
                         openMemberProfile(item, true);
                     }
-                } else if (itemObj instanceof Team3) {
+                } else if (itemObj instanceof UserTeam) {
                     openTeamProfile(item);
                 } else if (itemObj instanceof OrderedItem) {
                     openMemberProfile(item, false);
@@ -518,7 +518,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
      * direct-message and callee flags are passed on to the profile screen.
      */
     private void openTeamProfile(IndexedItem item) {
-        Team3 team = (Team3) item.getValue();
+        UserTeam team = (UserTeam) item.getValue();
 
         TitleSubtitle vo = new TitleSubtitle();
         vo.setTitle(team.getObjectId());

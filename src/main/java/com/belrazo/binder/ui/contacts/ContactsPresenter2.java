@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUnit;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.FolderManager;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -84,9 +84,9 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
         }
     };
 
-    private Comparator<? super Team3> mMemberComparator = new Comparator<Team3>() {
+    private Comparator<? super UserTeam> mMemberComparator = new Comparator<UserTeam>() {
         // Same name rules as the contact comparator, but without the order-number step.
-        public int compare(Team3 u1, Team3 u2) {
+        public int compare(UserTeam u1, UserTeam u2) {
             boolean bChin1 = NameUtils.startsWithChinese(u1.getName());
             boolean bChin2 = NameUtils.startsWithChinese(u2.getName());
             if (bChin1 && !bChin2) {
@@ -165,10 +165,10 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
             @Override
             public void onError(int errorCode, String message) {}
         });
-        model.retrieveAll(new AsyncCallbacks.Callback<Collection<Team3>>() {
+        model.retrieveAll(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
             @Override
-            public void onCompleted(Collection<Team3> teams) {
-                final List<Team3> members = new ArrayList<Team3>(teams);
+            public void onCompleted(Collection<UserTeam> teams) {
+                final List<UserTeam> members = new ArrayList<UserTeam>(teams);
                 showMembers(members);
             }
 
@@ -337,28 +337,28 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
         }
     }
 
-    private void showMembers(List<Team3> items) {
+    private void showMembers(List<UserTeam> items) {
         if (items == null || items.isEmpty()) {
             return;
         }
 
-        for (Team3 unit : items) {
+        for (UserTeam unit : items) {
             unit.setCacheEnabled(true);
         }
 
         // sort the items
         Collections.sort(items, mMemberComparator);
-        for (Team3 unit : items) {
+        for (UserTeam unit : items) {
             unit.setCacheEnabled(false);
         }
 
         List<IndexedItem<?>> entries = new ArrayList<>();
-        for (Team3 item : items) {
+        for (UserTeam item : items) {
             if (item == null)
                 continue;
 
             // Teams are wrapped as group entries, unlike contacts.
-            IndexedItem<Team3> indexItem = IndexedItem.fromGroup(item);
+            IndexedItem<UserTeam> indexItem = IndexedItem.fromGroup(item);
             entries.add(indexItem);
         }
 
@@ -633,18 +633,18 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
     }
 
     @Override
-    public void onAdded(Collection<Team3> teams) {
+    public void onAdded(Collection<UserTeam> teams) {
         if (pageInfoStack == null || pageInfoStack.isEmpty()) {
             return;
         }
 
         List<IndexedItem<?>> entries = new ArrayList<>();
-        for (Team3 team : teams) {
+        for (UserTeam team : teams) {
             if (team == null) {
                 continue;
             }
 
-            IndexedItem<Team3> indexItem = IndexedItem.fromGroup(team);
+            IndexedItem<UserTeam> indexItem = IndexedItem.fromGroup(team);
             entries.add(indexItem);
         }
 
@@ -659,13 +659,13 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
     }
 
     @Override
-    public void onUpdated(Collection<Team3> teams) {
+    public void onUpdated(Collection<UserTeam> teams) {
         if (pageInfoStack == null || pageInfoStack.isEmpty()) {
             return;
         }
 
         List<IndexedItem<?>> entries = pageInfoStack.get(0).getEntries();
-        for (Team3 team : teams) {
+        for (UserTeam team : teams) {
             if (team == null) {
                 continue;
             }
@@ -674,8 +674,8 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
             // iterator is never advanced past the change to the list.
             for (IndexedItem item : entries) {
                 Object value = item.getValue();
-                if (value instanceof Team3) {
-                    Team3 master = (Team3) value;
+                if (value instanceof UserTeam) {
+                    UserTeam master = (UserTeam) value;
                     if (team == master) {
                         entries.set(entries.indexOf(item), IndexedItem.fromGroup(team));
                         break;
@@ -696,7 +696,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
     }
 
     @Override
-    public void onRemoved(Collection<Team3> teams) {
+    public void onRemoved(Collection<UserTeam> teams) {
         if (pageInfoStack == null || pageInfoStack.isEmpty()) {
             return;
         }
@@ -705,7 +705,7 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
         Iterator<IndexedItem<?>> it = pageInfoStack.get(0).getEntries().iterator();
         while (it.hasNext()) {
             Object value = it.next().getValue();
-            if (value instanceof Team3 && teams.contains(value)) {
+            if (value instanceof UserTeam && teams.contains(value)) {
                 it.remove();
             }
         }

@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrderedItem;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.ContactManager;
@@ -97,9 +97,9 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
      * Lists my teams once into the view, where the Teams filter shows them.
      */
     private void loadTeams() {
-        new TeamManager2().retrieveTeams2(new AsyncCallbacks.Callback<Collection<Team3>>() {
+        new TeamManager2().retrieveTeams2(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
             @Override
-            public void onCompleted(Collection<Team3> teams) {
+            public void onCompleted(Collection<UserTeam> teams) {
                 if (view != null) {
                     view.showFirstList(new ArrayList<Entity>(teams));
                 }

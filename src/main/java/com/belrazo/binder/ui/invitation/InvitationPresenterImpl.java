@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrderedItem;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.BinderManager;
@@ -210,13 +210,13 @@ public class InvitationPresenterImpl implements InvitePresenter {
             if (view != null) {
                 view.showProgress();
             }
-            model.createTeam2(name, new ApiCallbacks.Callback<Team3>() {
+            model.createTeam2(name, new ApiCallbacks.Callback<UserTeam>() {
                 @Override
-                public void onCompleted(Team3 team3) {
+                public void onCompleted(UserTeam team3) {
                     onTeamCreated(team3);
                 }
 
-                public void onTeamCreated(Team3 team) {
+                public void onTeamCreated(UserTeam team) {
                     if (view != null) {
                         view.hideProgress();
                         view.onTeamCreated(team);
@@ -239,7 +239,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
     }
 
     @Override
-    public void addTeam(Team3 team) {
+    public void addTeam(UserTeam team) {
         // With nothing selected, no request is made and the view finishes straight away.
         if (!selected.isEmpty()) {
             BinderManager manager = new TeamManager();
@@ -339,13 +339,13 @@ public class InvitationPresenterImpl implements InvitePresenter {
                 inviteEmails.add(selected.getSubtitle());
                 continue;
             }
-            // Entities that are neither Member nor Team3 add nothing.
+            // Entities that are neither Member nor UserTeam add nothing.
             Object entity = selected.getValue();
             if (entity instanceof Member) {
                 inviteMembers.add(((Member) entity).getUserId());
             }
-            if (entity instanceof Team3) {
-                inviteTeams.add(((Team3) entity).getId4());
+            if (entity instanceof UserTeam) {
+                inviteTeams.add(((UserTeam) entity).getId4());
             }
         }
         return invitees;

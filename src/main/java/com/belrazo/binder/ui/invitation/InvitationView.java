@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.invitation;
 
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.ProgressView;
 import com.belrazo.binder.ui.vo.IndexedItem;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public interface InvitationView extends ProgressView {
     void onBinderCreated();
 
-    void onTeamCreated(Team3 team);
+    void onTeamCreated(UserTeam team);
 
     void finishInvite();
 

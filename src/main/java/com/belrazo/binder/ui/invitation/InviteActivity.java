@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -211,7 +211,7 @@ public class InviteActivity extends MXStackActivity implements BundleConsumer,
     }
 
     @Override
-    public void onTeamCreated(Team3 team) {
+    public void onTeamCreated(UserTeam team) {
         if (presenter != null) {
             presenter.addTeam(team);
         }

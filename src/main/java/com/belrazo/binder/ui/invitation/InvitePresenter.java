@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.invitation;
 import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.Presenter;
 import com.belrazo.binder.ui.vo.IndexedItem;
@@ -20,7 +20,7 @@ public interface InvitePresenter extends Presenter<InvitationView, Void> {
 
     void restore(Bundle extras);
 
-    void addTeam(Team3 team);
+    void addTeam(UserTeam team);
 
     void addContact(Binder contact);
 

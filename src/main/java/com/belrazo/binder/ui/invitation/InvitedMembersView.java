@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.vo.ContentEntry;
@@ -167,7 +167,7 @@ public class InvitedMembersView extends LinearLayout {
             final Member contact = (Member) object;
             addAvatarMember(contact.getPicture(),
                     NameUtils.getIndexLetter(contact), indexedObject, true);
-        } else if (object instanceof Team3) {
+        } else if (object instanceof UserTeam) {
             addAvatarResource(R.drawable.mx_team_avatar, indexedObject.getName(), indexedObject,
                     true);
         } else if (object instanceof ContentEntry) {

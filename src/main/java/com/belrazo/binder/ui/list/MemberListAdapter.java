@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.ItemListAdapter;
@@ -131,7 +131,7 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
                 viewHolder.externalIndicator.setVisibility(View.GONE);
             }
 
-            Team3 team = member.getGroup();
+            UserTeam team = member.getGroup();
             viewHolder.countText.setVisibility(team != null ? View.VISIBLE : View.GONE);
             if (team != null) {
                 viewHolder.countText.setText(SdkDelegate.getContext().getResources().getQuantityString(R.plurals.members, team.getMembersCount(), team.getMembersCount()));

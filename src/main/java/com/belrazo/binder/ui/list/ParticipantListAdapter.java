@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.base.FilterableListAdapter;
 import com.belrazo.binder.ui.config.FeatureFlags;
@@ -113,7 +113,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
                 if(boardMember.isEditor()) {  //the BoardMemebr is a Group/Team member
                     ret = matchesName(object);
                     if(!ret) {
-                        Team3 group = boardMember.getGroup();
+                        UserTeam group = boardMember.getGroup();
                         if(group != null) {
                             List<TeamMember> groupMembers = group.getMembers2();
                             if(groupMembers != null) {

@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.SvgTag;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.AsyncCallbacks;
@@ -823,8 +823,8 @@ public class MeetController implements MeetView<Void>, FileActionListener {
                 emails.add(picked.getSubtitle());
             } else if (entity instanceof Member) {
                 userIds.add(((Member) entity).getUserId());
-            } else if (entity instanceof Team3) {
-                teamIds.add(((Team3) entity).getId4());
+            } else if (entity instanceof UserTeam) {
+                teamIds.add(((UserTeam) entity).getId4());
             }
         }
         MeetManager.getInstance().inviteUsers(emails, userIds, null, teamIds, null, null, new ViewCallback<Void>() {

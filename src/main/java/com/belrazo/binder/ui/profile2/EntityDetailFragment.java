@@ -1,13 +1,13 @@
 package com.belrazo.binder.ui.profile2;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.ui.common.ProgressHud;
 
 public class EntityDetailFragment extends TeamDetailsFragment {
 
     @Override
-    public void showMembers(Team3 me) {
+    public void showMembers(UserTeam me) {
         if (actionBar != null) {
             actionBar.setTitle(me.getName());
             actionBar.hideLeftButton();

@@ -20,7 +20,7 @@ import android.widget.PopupMenu;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -205,7 +205,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void showMemberDetails(Team3 team) {
+    public void showMemberDetails(UserTeam team) {
         // The add-member header needs an editable view, an owner and an unrestricted team.
         if (!readOnly && isOwner && !team.isRestricted()) {
             headerView = getActivity().getLayoutInflater().inflate(R.layout.row_add_team_member, null);
@@ -217,7 +217,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void showMembers(Team3 team) {
+    public void showMembers(UserTeam team) {
         if (actionBar != null) {
             // The name from the arguments is preferred; the check below may replace it with the
             // team's own name.
@@ -238,7 +238,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void showMemberInfo(Team3 team) {
+    public void showMemberInfo(UserTeam team) {
         // just share ui of showMembers
         this.teamName = team.getName();
         // teamName is updated first so the shared title logic shows the new name.
@@ -254,7 +254,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void showAddMemberDialog(Team3 team) {
+    public void showAddMemberDialog(UserTeam team) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         // Message reads "<Delete this team>:<name>?".
         String msg = getString(R.string.Delete_this_team) + ":" + team.getName() + "?";

@@ -6,7 +6,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.core.MeetFeatures;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderManager;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -39,7 +39,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
     private final static String TAG = "g";
     private TeamDetailsView view;
     private BinderManager model;
-    private Team3 members = new Team3();
+    private UserTeam members = new UserTeam();
 
     /**
      * Component: View
@@ -118,10 +118,10 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
         if (view != null) {
             view.showProgress();
         }
-        model.loadBinder(name, new AsyncCallbacks.Callback<Team3>() {
+        model.loadBinder(name, new AsyncCallbacks.Callback<UserTeam>() {
 
             @Override
-            public void onCompleted(Team3 obj) {
+            public void onCompleted(UserTeam obj) {
                 Log.i(TAG, "onCompleted()");
                 if (view != null) {
                     view.hideProgress();
@@ -162,9 +162,9 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
         if (view != null) {
             view.showProgress();
         }
-        model.loadBinders(new AsyncCallbacks.Callback<Team3>() {
+        model.loadBinders(new AsyncCallbacks.Callback<UserTeam>() {
             @Override
-            public void onCompleted(Team3 team3) {
+            public void onCompleted(UserTeam team3) {
                 Log.i(TAG, "onCompleted()");
                 if (view != null) {
                     view.hideProgress();

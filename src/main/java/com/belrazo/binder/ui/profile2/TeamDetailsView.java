@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.profile2;
 
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.ui.base.ProgressView;
 
 import java.util.List;
@@ -15,11 +15,11 @@ import java.util.List;
 
 public interface TeamDetailsView extends ProgressView {
 
-    void showMembers(Team3 team);
+    void showMembers(UserTeam team);
 
-    void showMemberDetails(Team3 members);
+    void showMemberDetails(UserTeam members);
 
-    void showMemberInfo(Team3 members);
+    void showMemberInfo(UserTeam members);
 
     void showEmpty();
 
@@ -49,7 +49,7 @@ public interface TeamDetailsView extends ProgressView {
 
     void showOperationError(int errorCode);
 
-    void showAddMemberDialog(Team3 team);
+    void showAddMemberDialog(UserTeam team);
 
     void release();
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.FilterableListAdapter;
 import com.belrazo.binder.ui.util.ViewBinder;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Adapter for team rows. Each item is an IndexedItem whose value is a Team3. Rows are grouped by
+ * Adapter for team rows. Each item is an IndexedItem whose value is a UserTeam. Rows are grouped by
  * section, skipped on add when already present, and filtered by name substring.
  */
 public class TeamListAdapter extends FilterableListAdapter
@@ -77,8 +77,8 @@ public class TeamListAdapter extends FilterableListAdapter
             if (order != 0) {
                 return order;
             }
-            // Every value is cast to Team3; any other value type throws ClassCastException here.
-            order = ((Team3)lhs.getValue()).getName().compareToIgnoreCase(((Team3)rhs.getValue()).getName());
+            // Every value is cast to UserTeam; any other value type throws ClassCastException here.
+            order = ((UserTeam)lhs.getValue()).getName().compareToIgnoreCase(((UserTeam)rhs.getValue()).getName());
             return order;
         }
     };
@@ -123,7 +123,7 @@ public class TeamListAdapter extends FilterableListAdapter
      */
     public int indexOfTeam(Entity team){
         for (int i = 0; i < this.getCount(); i++) {
-            if (((IndexedItem<Team3>)getItem(i)).getValue().equals(team)) {
+            if (((IndexedItem<UserTeam>)getItem(i)).getValue().equals(team)) {
                 Log.d(TAG, "add: has the item");
                 return i;
             }
@@ -192,7 +192,7 @@ public class TeamListAdapter extends FilterableListAdapter
     {
         final TeamViewHolder viewHolder = (TeamViewHolder)view.getTag();
         IndexedItem item = (IndexedItem)getItem(position);
-        Team3 team = (Team3) item.getValue();
+        UserTeam team = (UserTeam) item.getValue();
         String name = team.getName();
         boolean showOwner = team.isOwner();
         if(showOwner){
@@ -325,7 +325,7 @@ public class TeamListAdapter extends FilterableListAdapter
      */
     public void removeTeam(Entity item){
         for (int i = 0; i < this.getCount(); i++) {
-            if ( ((IndexedItem<Team3>)getItem(i)).getValue() == item) {
+            if ( ((IndexedItem<UserTeam>)getItem(i)).getValue() == item) {
                 super.remove2(getItem(i));
                 break;
             }

@@ -12,7 +12,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.Member;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.base.ActionBarConfig;
@@ -169,14 +169,14 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         isSelectMode();
         for (Entity entity : entities) {
             boolean enable = true;
-            // For invite types 3, 5, 7 and 8, only Team3 entities whose getType() is not 0 are
+            // For invite types 3, 5, 7 and 8, only UserTeam entities whose getType() is not 0 are
             // listed. Everything else is dropped.
             if (inviteType == 3 ||
                     inviteType == 5 ||
                     inviteType == 7 ||
                     inviteType == 8) {
-                if (entity instanceof Team3) {
-                    Team3 t = (Team3) entity;
+                if (entity instanceof UserTeam) {
+                    UserTeam t = (UserTeam) entity;
                     if (t.getType() == 0) {
                         enable = false;
                     }
@@ -305,8 +305,8 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
             toggleTeam(item);
 
         } else {
-            // Outside select mode, every value is taken to be a Team3.
-            Team3 team = (Team3) item.getValue();
+            // Outside select mode, every value is taken to be a UserTeam.
+            UserTeam team = (UserTeam) item.getValue();
             openTeamProfile(team);
         }
     }
@@ -371,7 +371,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         return args.getInt("invite_type", 0);
     }
 
-    private void openTeamProfile(Team3 team) {
+    private void openTeamProfile(UserTeam team) {
         TitleSubtitle vo = new TitleSubtitle();
         vo.setTitle(team.getObjectId());
         vo.setSubtitle(team.getId());

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.team;
 
 import com.belrazo.binder.model.entity.Entity;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderManager3;
 import com.belrazo.binder.model.service.TeamManager2;
@@ -60,11 +60,11 @@ public class TeamPresenterImpl implements BinderManager3.BinderListener, TeamPre
             @Override
             @SuppressWarnings("unchecked")
             public void onCompleted(Object ret) {
-                Collection<Team3> teams = (Collection<Team3>)ret;
+                Collection<UserTeam> teams = (Collection<UserTeam>)ret;
                 deliverTeams(teams);
             }
 
-            public void deliverTeams(Collection<Team3> teams) {
+            public void deliverTeams(Collection<UserTeam> teams) {
                 // Results that arrive after detachView are dropped, because view is then null.
                 if (view != null) {
                     List<Entity> model = new ArrayList<Entity>();
@@ -94,7 +94,7 @@ public class TeamPresenterImpl implements BinderManager3.BinderListener, TeamPre
     }
 
     @Override
-    public void onTeamsAdded(Collection<Team3> collection) {
+    public void onTeamsAdded(Collection<UserTeam> collection) {
         Log.i(TAG, "onTeamsCreated()");
         if (view != null) {
             List<Entity> model = new ArrayList<Entity>();
@@ -104,7 +104,7 @@ public class TeamPresenterImpl implements BinderManager3.BinderListener, TeamPre
     }
 
     @Override
-    public void onTeamsRemoved(Collection<Team3> collection) {
+    public void onTeamsRemoved(Collection<UserTeam> collection) {
         Log.i(TAG, "onTeamsDeleted()");
         if (view != null) {
             List<Entity> model = new ArrayList<Entity>();
@@ -114,7 +114,7 @@ public class TeamPresenterImpl implements BinderManager3.BinderListener, TeamPre
     }
 
     @Override
-    public void onTeamsUpdated(Collection<Team3> collection) {
+    public void onTeamsUpdated(Collection<UserTeam> collection) {
         Log.i(TAG, "onTeamsUpdated()");
         if (view != null) {
             List<Entity> model = new ArrayList<Entity>();

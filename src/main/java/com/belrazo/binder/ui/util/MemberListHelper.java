@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.util;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.ui.list.ParticipantListAdapter;
 import com.belrazo.util.Log;
@@ -42,7 +42,7 @@ public class MemberListHelper {
             // except myself. Non-editors are added unless they are myself.
             if (member.isEditor()) {
                 adapter.addItem(member);
-                final Team3 team = member.getGroup();
+                final UserTeam team = member.getGroup();
                 if (team != null) {
                     final List<TeamMember> teamMembers = team.getMembers2();
                     if (teamMembers != null) {
@@ -104,7 +104,7 @@ public class MemberListHelper {
                     // An editor member is not added by its own id; it expands to its group
                     // members' ids, leaving out myself.
                     if (boardMember.isEditor()) {
-                        final Team3 team = boardMember.getGroup();
+                        final UserTeam team = boardMember.getGroup();
                         if (team != null) {
                             final List<TeamMember> teamMembers = team.getMembers2();
                             if (teamMembers != null) {

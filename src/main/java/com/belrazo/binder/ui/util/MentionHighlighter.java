@@ -6,7 +6,7 @@ import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 
 import com.belrazo.binder.model.entity.OrgUser;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.branding.BrandingManager;
@@ -66,8 +66,8 @@ public class MentionHighlighter {
             iterStr = iterStr.substring(nameEnd);
         }
 
-        List<Team3> teams = me.getTeams();
-        for (Team3 currTeam : teams) {
+        List<UserTeam> teams = me.getTeams();
+        for (UserTeam currTeam : teams) {
             currentOffset = 0;
             iterStr = strBuilder.toString();
             iterFullName = "@" + currTeam.getName();

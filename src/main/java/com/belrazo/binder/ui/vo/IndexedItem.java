@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.entity.OrgUnit;
 import com.belrazo.binder.model.entity.SessionRoster;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.ui.util.NameUtils;
 
 /**
@@ -41,7 +41,7 @@ public class IndexedItem<T> implements Cloneable {
      * @return IndexedItem
      */
     public static IndexedItem fromEntity(Entity entity) {
-    	// Only Member, OrgUnit and Team3 map to an item. The checks run in order, so a value
+    	// Only Member, OrgUnit and UserTeam map to an item. The checks run in order, so a value
     	// matching several types takes the first branch.
     	if (entity == null) {
 			return null;
@@ -50,8 +50,8 @@ public class IndexedItem<T> implements Cloneable {
 			return fromContact((Member) entity);
 		} else if (entity instanceof OrgUnit) {
 			return fromMember((OrgUnit) entity);
-		} else if (entity instanceof Team3) {
-			return fromGroup((Team3) entity);
+		} else if (entity instanceof UserTeam) {
+			return fromGroup((UserTeam) entity);
 		} else {
 			return null;
 		}
@@ -123,8 +123,8 @@ public class IndexedItem<T> implements Cloneable {
      * Same section rule applied to the group name. Groups keep the default sort order of
      * Float.MAX_VALUE.
      */
-    public static IndexedItem<Team3> fromGroup(Team3 group) {
-        IndexedItem<Team3> item = new IndexedItem<Team3>(group);
+    public static IndexedItem<UserTeam> fromGroup(UserTeam group) {
+        IndexedItem<UserTeam> item = new IndexedItem<UserTeam>(group);
         String text = group.getName();
         if (TextUtils.isEmpty(text)) {
             item.setSection("#");
@@ -215,8 +215,8 @@ public class IndexedItem<T> implements Cloneable {
 			name = "";
 		} else if (value instanceof Member) {
 			name = NameUtils.getDisplayTitle((Member) value);
-		} else if (value instanceof Team3) {
-			name = ((Team3) value).getName();
+		} else if (value instanceof UserTeam) {
+			name = ((UserTeam) value).getName();
 		} else if (value instanceof OrgUnit) {
 			name = ((OrgUnit) value).getName();
 		} else if (value instanceof ContentEntry) {
@@ -391,9 +391,9 @@ public class IndexedItem<T> implements Cloneable {
     		return listItem;
 		}
     	
-    	if (value instanceof Team3) {
+    	if (value instanceof UserTeam) {
     		GroupItemVo listItem = new GroupItemVo();
-    		listItem.loadFrom((Team3) value);
+    		listItem.loadFrom((UserTeam) value);
 			return listItem;
 		}
     	
@@ -424,7 +424,7 @@ public class IndexedItem<T> implements Cloneable {
 		// Tested before the Member branch, so an editor board member returns its group's key, not
 		// a user id.
 		if (value instanceof BoardMember && ((BoardMember) value).isEditor()) {
-			Team3 group = ((BoardMember)value).getGroup();
+			UserTeam group = ((BoardMember)value).getGroup();
 			return group.getId4();
 		}
 		
@@ -432,8 +432,8 @@ public class IndexedItem<T> implements Cloneable {
 			return ((Member) value).getUserId();
 		}
 
-		if (value instanceof Team3) {
-			return ((Team3)value).getId4();
+		if (value instanceof UserTeam) {
+			return ((UserTeam)value).getId4();
 		}
     	
 		return null;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.OrgUnit;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.ui.util.NameUtils;
 
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ public class ItemWrapper<T> {
 			return "";
 		} else if (value instanceof Member) {
 			return NameUtils.getName((Member) value);
-		} else if (value instanceof Team3) {
-			return ((Team3) value).getName();
+		} else if (value instanceof UserTeam) {
+			return ((UserTeam) value).getName();
 		} else if (value instanceof OrgUnit) {
 			return ((OrgUnit) value).getName();
 		} else if (value instanceof ContentEntry) {
@@ -101,7 +101,7 @@ public class ItemWrapper<T> {
 	}
 
 	/**
-	 * 0 for null or unrecognised values, 3 Member, 7 Team3, 5 OrgUnit, 1 ContentEntry, 2
+	 * 0 for null or unrecognised values, 3 Member, 7 UserTeam, 5 OrgUnit, 1 ContentEntry, 2
 	 * LabeledItem.
 	 */
 	public int getTypeCode() {
@@ -109,7 +109,7 @@ public class ItemWrapper<T> {
 			return 0;
 		} else if (value instanceof Member) {
 			return 3;
-		} else if (value instanceof Team3) {
+		} else if (value instanceof UserTeam) {
 			return 7;
 		} else if (value instanceof OrgUnit) {
 			return 5;
@@ -127,8 +127,8 @@ public class ItemWrapper<T> {
 			return "";
 		} else if (value instanceof Member) {
 			return NameUtils.getDisplayTitle((Member) value);
-		} else if (value instanceof Team3) {
-			return ((Team3) value).getName();
+		} else if (value instanceof UserTeam) {
+			return ((UserTeam) value).getName();
 		} else if (value instanceof OrgUnit) {
 			return ((OrgUnit) value).getName();
 		} else if (value instanceof ContentEntry) {
@@ -143,7 +143,7 @@ public class ItemWrapper<T> {
 	public boolean isGroupItem() {
 		if (value == null) {
 			return false;
-		} else if (value instanceof Team3) {
+		} else if (value instanceof UserTeam) {
 			return true;
 		}
 		return false;

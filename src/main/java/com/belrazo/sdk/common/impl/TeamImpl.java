@@ -3,7 +3,7 @@ package com.belrazo.sdk.common.impl;
 import android.os.Parcel;
 
 import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.sdk.common.model.Team;
 import com.belrazo.sdk.common.model.User;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Represents a team backed by a team entity; provides its member list and owner.
  */
 public class TeamImpl implements Team {
-    private final Team3 team;
+    private final UserTeam team;
     private final String teamId;
     private final String teamName;
     private final List<User> members;
@@ -25,7 +25,7 @@ public class TeamImpl implements Team {
      * Members and owner are captured once here, so later changes to the entity are not seen. The
      * team must be non-null, because getTeamId is called on it before loadMembers checks for null.
      */
-    public TeamImpl(Team3 team) {
+    public TeamImpl(UserTeam team) {
         this.team = team;
         this.teamId = this.team.getId4();
         this.teamName = this.team.getName();
@@ -97,7 +97,7 @@ public class TeamImpl implements Team {
         @Override
         public TeamImpl createFromParcel(Parcel source) {
             // Rebuilds a bare entity from the two strings in the order they were written.
-            Team3 team = new Team3();
+            UserTeam team = new UserTeam();
             team.setId(source.readString());
             team.setObjectId(source.readString());
             return new TeamImpl(team);

@@ -2,7 +2,7 @@ package com.belrazo.sdk.common.impl;
 
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.DefaultMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.ContactManager;
 import com.belrazo.binder.model.service.BinderManager3;
@@ -70,18 +70,18 @@ public class UserRepoImpl implements UserRepo {
     @Override
     public void getTeamList(ApiCallback<List<Team>> apiCallback) {
         Log.i(logTag, "getTeamList() called with: apiCallback = {}", apiCallback);
-        teamsInteractor.retrieveTeams2(new AsyncCallbacks.Callback<Collection<Team3>>() {
+        teamsInteractor.retrieveTeams2(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
             @Override
-            public void onCompleted(Collection<Team3> teams) {
+            public void onCompleted(Collection<UserTeam> teams) {
                 handleTeams(teams);
             }
 
-            public void handleTeams(Collection<Team3> teams) {
+            public void handleTeams(Collection<UserTeam> teams) {
                 // Every team is wrapped in a TeamImpl, which reads each team's members and owner
                 // at construction.
                 Log.i(logTag, "getTeamList: onCompleted with User size = {}", teams.size());
                 List<Team> teamList = new ArrayList<>();
-                for (Team3 team : teams) {
+                for (UserTeam team : teams) {
                     teamList.add(new TeamImpl(team));
                 }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BoardCategory;
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -791,7 +791,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         Bundle bundle = new Bundle();
         // A team member whose team is null opens nothing.
         if (member.isTeam()) {
-            Team3 team = member.getGroup();
+            UserTeam team = member.getGroup();
             if (team != null) {
                 TitleSubtitle vo = new TitleSubtitle();
                 // Teams pass their object id and item id in the title and subtitle fields and open

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.flow.meet;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.BoardMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
@@ -208,8 +208,8 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
 
 			// If this is a team, we should put it into the group id list used
 			// for inviting.
-			if (item.getValue() instanceof Team3) {
-				groupIds.add(((Team3) item.getValue()).getId4());
+			if (item.getValue() instanceof UserTeam) {
+				groupIds.add(((UserTeam) item.getValue()).getId4());
 				continue;
 			}
 			// Such a member is invited through its group id.

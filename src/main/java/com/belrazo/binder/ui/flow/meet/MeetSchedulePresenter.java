@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Binder;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
@@ -402,8 +402,8 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
         // dropped.
         for (IndexedItem<?> item : inviteesVO) {
             if (item != null) {
-                if (item.getValue() instanceof Team3) {
-                    groupIds.add(((Team3) item.getValue()).getId4());
+                if (item.getValue() instanceof UserTeam) {
+                    groupIds.add(((UserTeam) item.getValue()).getId4());
                     continue;
                 } else if (item.getValue() instanceof BoardMember) {
                     if (((BoardMember) item.getValue()).isEditor()) {
@@ -484,8 +484,8 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
                                 List<String> groupIds = new ArrayList<>();
                                 for (IndexedItem<?> item : attendeesVO) {
                                     if (item != null) {
-                                        if (item.getValue() instanceof Team3) {
-                                            groupIds.add(((Team3) item.getValue()).getId4());
+                                        if (item.getValue() instanceof UserTeam) {
+                                            groupIds.add(((UserTeam) item.getValue()).getId4());
                                             continue;
                                         } else if (item.getValue() instanceof BoardMember) {
                                             if (((BoardMember) item.getValue()).isEditor()) {

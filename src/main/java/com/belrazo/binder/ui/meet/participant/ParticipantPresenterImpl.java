@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.ParticipantEnums;
 import com.belrazo.binder.model.entity.SessionRoster;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
@@ -344,7 +344,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                 ids.add(id);
             }
         } else {
-            Team3 team = roster.getTeam();
+            UserTeam team = roster.getTeam();
             if (team != null && !StringUtils.isEmpty(team.getId4())) {
                 teamIds.add(team.getId4());
             }

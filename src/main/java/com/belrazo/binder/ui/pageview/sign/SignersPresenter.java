@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.Signee;
 import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
@@ -100,7 +100,7 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
 
                 if (member.isEditor()) {
                     // a group entry is replaced by its own members
-                    Team3 team = member.getGroup();
+                    UserTeam team = member.getGroup();
                     if (team != null) {
                         List<TeamMember> members2 = team.getMembers2();
                         if (members2 != null) {

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.OrderedItem;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.common.FragmentTypes;
@@ -76,7 +76,7 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
     }
 
     @Override
-    public void showTeams(List<Team3> teams, String keyword) {
+    public void showTeams(List<UserTeam> teams, String keyword) {
         addTeamItems(teams);
     }
 
@@ -178,9 +178,9 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
     /**
      * Teams are appended without the equals check used for members and contacts.
      */
-    private void addTeamItems(List<Team3> teams) {
+    private void addTeamItems(List<UserTeam> teams) {
         List<ListItem> itemList = adapter.getContactItems();
-        for (Team3 contact : teams) {
+        for (UserTeam contact : teams) {
             ListItem item = new ListItem(
                     adapter.getCount2(),
                     contact.getName(),
@@ -216,8 +216,8 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
                 if (item.data instanceof DefaultMember) {
                     DefaultMember member = (DefaultMember) item.data;
                     openMemberProfile(member);
-                } else if (item.data instanceof Team3) {
-                    Team3 team = (Team3) item.data;
+                } else if (item.data instanceof UserTeam) {
+                    UserTeam team = (UserTeam) item.data;
                     openTeamProfile(team);
                 } else if (item.data instanceof OrderedItem) {
                     OrderedItem contact = (OrderedItem) item.data;
@@ -257,7 +257,7 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
     /**
      * Same "vo" shape as the member profile, plus the owner flag and team name.
      */
-    private void openTeamProfile(Team3 team) {
+    private void openTeamProfile(UserTeam team) {
         TitleSubtitle vo = new TitleSubtitle();
         vo.setTitle(team.getObjectId());
         vo.setSubtitle(team.getId());

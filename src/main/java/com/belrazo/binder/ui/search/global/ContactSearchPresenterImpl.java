@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.search.global;
 
 import com.belrazo.binder.model.entity.DefaultMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.OrderedItem;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
@@ -47,9 +47,9 @@ public class ContactSearchPresenterImpl implements ContactSearchPresenter {
             public void onError(int errorCode, String errorMessage) {
             }
         });
-        searchService.fetchGroups(keyword, new ApiCallbacks.Callback<List<Team3>>() {
+        searchService.fetchGroups(keyword, new ApiCallbacks.Callback<List<UserTeam>>() {
             @Override
-            public void onCompleted(List<Team3> teams) {
+            public void onCompleted(List<UserTeam> teams) {
                 if (view != null) {
                     view.showTeams(teams, query);
                 }

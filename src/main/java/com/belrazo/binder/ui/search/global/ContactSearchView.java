@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.search.global;
 
 import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.OrderedItem;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.ProgressView;
 
@@ -12,7 +12,7 @@ public interface ContactSearchView extends ProgressView {
 
     void showMembers(List<DefaultMember> members, String keyword);
 
-    void showTeams(List<Team3> teams, String keyword);
+    void showTeams(List<UserTeam> teams, String keyword);
 
     /**
      * Contacts in a group are filtered out by the view.

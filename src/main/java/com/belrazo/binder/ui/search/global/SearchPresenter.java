@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.search.global;
 import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.OrderedItem;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.EntityListApi;
@@ -212,7 +212,7 @@ public class SearchPresenter
         });
 
         searchRepository.fetchGroups(key, new ApiCallbacks.Callback() {
-            private void addTeams(List<Team3> result) {
+            private void addTeams(List<UserTeam> result) {
                 if (result != null) {
                     // Teams are counted without de-duplication, so every entry adds one.
                     count.getAndAdd(result.size());
@@ -225,7 +225,7 @@ public class SearchPresenter
 
             @Override
             public void onCompleted(Object result) {
-                addTeams((List<Team3>) result);
+                addTeams((List<UserTeam>) result);
             }
 
             @Override

@@ -17,7 +17,7 @@ import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.api.FileHelper;
@@ -295,9 +295,9 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
 
                     String file_name = null;
                     String file_name1 = null;
-                    if (item1.data instanceof Team3 && item2.data instanceof Team3) {
-                        Team3 team1 = (Team3) item1.data;
-                        Team3 team2 = (Team3) item2.data;
+                    if (item1.data instanceof UserTeam && item2.data instanceof UserTeam) {
+                        UserTeam team1 = (UserTeam) item1.data;
+                        UserTeam team2 = (UserTeam) item2.data;
 
                         file_name = team1.getName();
                         file_name1 = team2.getName();
@@ -398,14 +398,14 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     }
 
     private void bindContact(ListItem item, ViewHolder holder) {
-        Team3 team = null;
+        UserTeam team = null;
         DefaultMember member = null;
         Member contact = null;
 
         if (item.data instanceof DefaultMember) {
             member = (DefaultMember) item.data;
-        } else if (item.data instanceof Team3) {
-            team = (Team3) item.data;
+        } else if (item.data instanceof UserTeam) {
+            team = (UserTeam) item.data;
         } else if (item.data instanceof Member) {
             contact = (Member) item.data;
         }

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.TeamMember;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.BinderApi;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.TodoModel;
@@ -81,7 +81,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
                 }
                 if (m.isEditor()) {
                     assignees.add(m);
-                    Team3 grp = m.getGroup();
+                    UserTeam grp = m.getGroup();
                     if (grp != null) {
                         List<TeamMember> grpMembers = grp.getMembers2();
                         if (grpMembers != null) {

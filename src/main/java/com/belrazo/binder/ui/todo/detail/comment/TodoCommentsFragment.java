@@ -22,7 +22,7 @@ import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
-import com.belrazo.binder.model.entity.Team3;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.ActionBarConfig;
@@ -244,7 +244,7 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
                     // every member of its group except the current user.
                     if (boardMember.isEditor()) {
                         mentionAdapter.addItem(boardMember);
-                        Team3 team = boardMember.getGroup();
+                        UserTeam team = boardMember.getGroup();
                         List<TeamMember> members = team != null ? team.getMembers2() : null;
                         if (members != null) {
                             for (TeamMember member : members) {

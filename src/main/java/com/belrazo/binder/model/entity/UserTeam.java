@@ -15,13 +15,13 @@ import java.util.UUID;
  * A team read through Entity properties. getId4 returns the "id" property, which is also the
  * object id used when listing members.
  */
-public class Team3 extends Entity {
+public class UserTeam extends Entity {
     private static final String TAG = "ap";
 
-    public Team3() {
+    public UserTeam() {
     }
 
-    public Team3(String id, String objectId) {
+    public UserTeam(String id, String objectId) {
         super(id, objectId);
     }
 
