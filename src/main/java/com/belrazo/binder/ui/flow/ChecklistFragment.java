@@ -95,7 +95,7 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
         binder = ((FileItemVo) Parcels.unwrap(bundle.getParcelable("BinderFlowVO"))).toEntity();
 
         // The view is attached in onViewCreated and the presenter is released in onDestroy.
-        presenter = new ChecklistPresenter2();
+        presenter = new ChecklistPresenterImpl();
         ((ChecklistPresenter)presenter).attachData(binder);
     }
 

@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.base.ProgressView;
 import java.util.List;
 
 /**
- * Display contract for ChecklistPresenter2. showChecklistTasks receives null, null when the flow
+ * Display contract for ChecklistPresenterImpl. showChecklistTasks receives null, null when the flow
  * has no checklist.
  */
 public interface ChecklistView extends ProgressView {

@@ -24,10 +24,10 @@ import java.util.List;
  * tasks are kept as a template for later checklists.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChecklistPresenter2Test {
+public class ChecklistPresenterImplTest {
     private final List<String> calls = new ArrayList<>();
     private ScriptedSdk server;
-    private ChecklistPresenter2 presenter;
+    private ChecklistPresenterImpl presenter;
 
     @Before
     public void setUp() throws Exception {
@@ -35,7 +35,7 @@ public class ChecklistPresenter2Test {
         BinderFlow flow = new BinderFlow();
         flow.setObjectId("B1");
         flow.setId("F1");
-        presenter = new ChecklistPresenter2();
+        presenter = new ChecklistPresenterImpl();
         presenter.attachData(flow);
         presenter.attachView(ScriptedSdk.recorder(ChecklistView.class, calls));
         server.sent.clear();

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Presents one checklist of a flow feed: loads it, applies edits through the controller, and
  * reacts to controller change callbacks and to template selection on the event bus.
  */
-public class ChecklistPresenter2 extends BasePresenter<ChecklistView, BinderFlow> implements
+public class ChecklistPresenterImpl extends BasePresenter<ChecklistView, BinderFlow> implements
         FlowController.ChecklistTaskListener, FlowController.ChecklistListener, ChecklistPresenter {
     private static final String TAG = "m";
     private FlowController checklistController;
@@ -86,7 +86,7 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, BinderFlow
                 public void handleTemplates(List<ChecklistTemplate> response) {
                     // Until this arrives, templates stays null and isTemplateExists() reports no
                     // match for any name.
-                    ChecklistPresenter2.this.templates = response;
+                    ChecklistPresenterImpl.this.templates = response;
                 }
                 public void onError(int errorCode, String message) {
                 }
@@ -319,8 +319,8 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, BinderFlow
                 // Uses <= 0 rather than == 0, so a call that was never counted still ends loading.
                 if (pendingCount.decrementAndGet() <= 0) {
                     hideLoading();
-                    if (ChecklistPresenter2.this.view != null) {
-                        ChecklistPresenter2.this.view.showEmpty();
+                    if (ChecklistPresenterImpl.this.view != null) {
+                        ChecklistPresenterImpl.this.view.showEmpty();
                     }
                 }
             }
@@ -332,8 +332,8 @@ public class ChecklistPresenter2 extends BasePresenter<ChecklistView, BinderFlow
 
                 if (pendingCount.decrementAndGet() <= 0) {
                     hideLoading();
-                    if (ChecklistPresenter2.this.view != null) {
-                        ChecklistPresenter2.this.view.showError5();
+                    if (ChecklistPresenterImpl.this.view != null) {
+                        ChecklistPresenterImpl.this.view.showError5();
                     }
                 }
             }
