@@ -24,7 +24,7 @@ import java.util.UUID;
  * handlers touch the cache. Rename, create, delete and assign send one-shot requests and leave it
  * to pushed updates to show the result.
  */
-public class CategoryManager implements RecordService2 {
+public class CategoryManager implements CategoryService {
     private static final String TAG = "bm";
 
     private SdkApi sdk = BinderSdk.getSdk();
@@ -33,13 +33,13 @@ public class CategoryManager implements RecordService2 {
      * Keyed by the "id" field of each category entry. Entries leave it only on a pushed DELETE.
      */
     private Map<String, BoardCategory> categories = new HashMap<String, BoardCategory>();
-    private RecordService2.Listener listener;
+    private CategoryService.Listener listener;
 
     /**
      * Only one listener is held; a second call replaces the first.
      */
     @Override
-    public void addListener(final RecordService2.Listener listener) {
+    public void addListener(final CategoryService.Listener listener) {
         this.listener = listener;
     }
 

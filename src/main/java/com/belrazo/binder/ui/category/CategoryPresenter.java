@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.category;
 import com.belrazo.binder.model.entity.BoardCategory;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.CategoryManager;
-import com.belrazo.binder.model.service.RecordService2;
+import com.belrazo.binder.model.service.CategoryService;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.util.Log;
@@ -12,11 +12,11 @@ import java.util.List;
 
 public class CategoryPresenter
         extends BasePresenter<CategoryView,Void>
-        implements CategoryActions, RecordService2.Listener {
+        implements CategoryActions, CategoryService.Listener {
 
     private static final String TAG = "c";
 
-    private RecordService2 categoryModel;
+    private CategoryService categoryModel;
 
     /**
      * Must run before attachView: the model is created here, and attachView subscribes only when

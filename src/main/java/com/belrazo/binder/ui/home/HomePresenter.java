@@ -29,7 +29,7 @@ import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.ConversationEvent;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
-import com.belrazo.binder.model.service.RecordService2;
+import com.belrazo.binder.model.service.CategoryService;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.call.uc.CallManager;
 import com.belrazo.binder.ui.event.BusEvent;
@@ -691,8 +691,8 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         if (categorizedBinder == null || newCategory == null) {
             return;
         }
-        final RecordService2 service = new CategoryManager();
-        service.addListener((RecordService2.Listener) null);
+        final CategoryService service = new CategoryManager();
+        service.addListener((CategoryService.Listener) null);
         service.updateItem(categorizedBinder, newCategory, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.shelf;
 import com.belrazo.binder.model.entity.BoardCategory;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.CategoryManager;
-import com.belrazo.binder.model.service.RecordService2;
+import com.belrazo.binder.model.service.CategoryService;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
 public class CategoryManagerPresenterImpl implements CategoryManagerPresenter {
     private static final String TAG = "i";
     private CategoryListView view;
-    private RecordService2 categoryModel;
+    private CategoryService categoryModel;
 
     @Override
     public void attachData(Void data) {

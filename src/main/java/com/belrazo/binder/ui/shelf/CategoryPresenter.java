@@ -8,7 +8,7 @@ import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderManager2;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.GroupMemberApi;
-import com.belrazo.binder.model.service.RecordService2;
+import com.belrazo.binder.model.service.CategoryService;
 import com.belrazo.binder.ui.util.EntityUtils;
 import com.belrazo.util.Log;
 
@@ -30,7 +30,7 @@ public class CategoryPresenter implements BinderSelectPresenter {
 	private BoardCategory category = null;
 	private String filter = null;
 
-	private RecordService2 categoryRepository;
+	private CategoryService categoryRepository;
 
 	private int pendingCount = 0;
 

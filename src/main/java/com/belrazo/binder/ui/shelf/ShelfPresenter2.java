@@ -6,7 +6,7 @@ import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderManager2;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.GroupMemberApi;
-import com.belrazo.binder.model.service.RecordService2;
+import com.belrazo.binder.model.service.CategoryService;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.util.BinderUtils;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * A presenter class for shelves.
  */
-public class ShelfPresenter2 implements GroupMemberApi.MemberListener, RecordService2.Listener, ShelfPresenter {
+public class ShelfPresenter2 implements GroupMemberApi.MemberListener, CategoryService.Listener, ShelfPresenter {
 
     /**
      * Tracks the binder chosen through loadCategory until a type 130 bus event assigns it to a
@@ -33,7 +33,7 @@ public class ShelfPresenter2 implements GroupMemberApi.MemberListener, RecordSer
 
     private ShelfView view;
     private GroupMemberApi binderProvider;
-    private RecordService2 categoryProvider;
+    private CategoryService categoryProvider;
     private UserBoard selectedBinder = null;
     private List<BinderCategory> categories;
     private boolean showAllCategories = false;

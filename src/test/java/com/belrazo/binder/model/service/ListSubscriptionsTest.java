@@ -110,7 +110,7 @@ public class ListSubscriptionsTest {
     @Test
     public void categoryChangesReachTheListener() throws Exception {
         final CategoryManager categories = new CategoryManager();
-        categories.addListener(SdkSession.recorder(RecordService2.Listener.class, calls));
+        categories.addListener(SdkSession.recorder(CategoryService.Listener.class, calls));
         assertEquals("[onAdded([x1])]", afterFirstList(new Runnable() {
             public void run() {
                 categories.subscribeCategories(callback());

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderManager2;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.GroupMemberApi;
-import com.belrazo.binder.model.service.RecordService2;
+import com.belrazo.binder.model.service.CategoryService;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.binder.ui.event.BusEvent;
@@ -37,7 +37,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
     /*****************************
      * Category service
      ******************************/
-    RecordService2 createCategoryService() {
+    CategoryService createCategoryService() {
         return new CategoryManager();
     }
 
@@ -125,7 +125,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
             }
         });
 
-        final RecordService2 categories = createCategoryService();
+        final CategoryService categories = createCategoryService();
         categories.addListener(null);
         categories.subscribeCategories(new ApiCallbacks.Callback<List<BoardCategory>>() {
             @Override

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Category operations over user boards; each reports its result through an asynchronous callback.
  */
-public interface RecordService2 extends AsyncCallbacks {
+public interface CategoryService extends AsyncCallbacks {
     /**
      * Receives category changes grouped into added, updated and deleted batches.
      */
