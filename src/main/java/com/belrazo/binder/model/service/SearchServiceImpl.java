@@ -37,7 +37,7 @@ public class SearchServiceImpl implements FeedListService {
 
     private ContactManager contactStore;
 
-    private BinderManager3 teamStore;
+    private UserTeamsInteractor teamStore;
 
     /**
      * Ctor.

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.BinderManager;
-import com.belrazo.binder.model.service.BinderManager3;
+import com.belrazo.binder.model.service.UserTeamsInteractor;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.TeamManager;
 import com.belrazo.binder.model.service.TeamManager2;
@@ -51,7 +51,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
      */
     private List<IndexedItem<?>> pending = new ArrayList<IndexedItem<?>>();
     private InvitationView view;
-    private BinderManager3 model;
+    private UserTeamsInteractor model;
     private BinderInfoService binder;
     private IndexedItem selfInvitee;
     private String meetName;

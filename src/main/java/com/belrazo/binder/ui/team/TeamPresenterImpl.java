@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.team;
 import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.service.BinderManager3;
+import com.belrazo.binder.model.service.UserTeamsInteractor;
 import com.belrazo.binder.model.service.TeamManager2;
 import com.belrazo.binder.ui.contacts.ContactsView3;
 import com.belrazo.binder.ui.event.BusEvent;
@@ -20,12 +20,12 @@ import java.util.List;
  * Loads teams from TeamManager2 and forwards create, update and delete notifications to the
  * attached view. Selection changes go out on the event bus.
  */
-public class TeamPresenterImpl implements BinderManager3.BinderListener, TeamPresenter {
+public class TeamPresenterImpl implements UserTeamsInteractor.BinderListener, TeamPresenter {
 
     private static final String TAG = "f";
 
     private ContactsView3 view;
-    private BinderManager3 teamModel;
+    private UserTeamsInteractor teamModel;
 
     @Override
     public void attachData(Void nothing) {

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderManager2;
-import com.belrazo.binder.model.service.BinderManager3;
+import com.belrazo.binder.model.service.UserTeamsInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.CallLogManager;
 import com.belrazo.binder.model.service.CategoryManager;
@@ -70,7 +70,7 @@ public class InteractorFactory {
     /**
      * The teams of the current user (TeamManager2); TeamManager is the member list of one team.
      */
-    public BinderManager3 makeUserTeamsInteractor() {
+    public UserTeamsInteractor makeUserTeamsInteractor() {
         return new TeamManager2();
     }
 

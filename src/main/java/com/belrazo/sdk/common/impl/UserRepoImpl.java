@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.ContactManager;
-import com.belrazo.binder.model.service.BinderManager3;
+import com.belrazo.binder.model.service.UserTeamsInteractor;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.Team;
 import com.belrazo.sdk.common.model.User;
@@ -24,7 +24,7 @@ public class UserRepoImpl implements UserRepo {
 
     private static final String logTag = UserRepoImpl.class.getSimpleName();
     private ContactManager contactsInteractor;
-    private BinderManager3 teamsInteractor;
+    private UserTeamsInteractor teamsInteractor;
 
     public UserRepoImpl() {
         contactsInteractor = InteractorFactory.getInstance().makeUserContactsInteractor();

@@ -120,8 +120,8 @@ public class ListSubscriptionsTest {
 
     @Test
     public void teamChangesReachTheListener() throws Exception {
-        final BinderManager3 teams = new TeamManager2();
-        teams.setListener(SdkSession.recorder(BinderManager3.BinderListener.class, calls));
+        final UserTeamsInteractor teams = new TeamManager2();
+        teams.setListener(SdkSession.recorder(UserTeamsInteractor.BinderListener.class, calls));
         assertEquals("[onTeamsAdded([x1])]", afterFirstList(new Runnable() {
             public void run() {
                 teams.subscribe(callback());

@@ -8,10 +8,10 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The binder management.
+ * The current user's teams, and lookups of members across them.
  *
  */
-public interface BinderManager3 extends ApiCallbacks {
+public interface UserTeamsInteractor extends ApiCallbacks {
     Member findMemberByPhone(String number);
 
     void close();
