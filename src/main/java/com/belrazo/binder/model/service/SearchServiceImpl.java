@@ -68,7 +68,7 @@ public class SearchServiceImpl implements FeedListService {
             }
         });
 
-        teamStore = new TeamManager2();
+        teamStore = new UserTeamsManager();
         teamStore.subscribe(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
 
             @Override

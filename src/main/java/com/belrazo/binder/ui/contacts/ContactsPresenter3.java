@@ -19,7 +19,7 @@ import com.belrazo.binder.model.service.ConversationEvent;
 import com.belrazo.binder.model.service.FolderManager;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.OrgUnitRepository;
-import com.belrazo.binder.model.service.TeamManager2;
+import com.belrazo.binder.model.service.UserTeamsManager;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.model.vo.StringHolder;
 import com.belrazo.binder.ui.app.SdkDelegate;
@@ -97,7 +97,7 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
      * Lists my teams once into the view, where the Teams filter shows them.
      */
     private void loadTeams() {
-        new TeamManager2().retrieveTeams2(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
+        new UserTeamsManager().retrieveTeams2(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
             @Override
             public void onCompleted(Collection<UserTeam> teams) {
                 if (view != null) {

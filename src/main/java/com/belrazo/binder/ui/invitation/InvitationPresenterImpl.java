@@ -15,7 +15,7 @@ import com.belrazo.binder.model.service.BinderManager;
 import com.belrazo.binder.model.service.UserTeamsInteractor;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.TeamManager;
-import com.belrazo.binder.model.service.TeamManager2;
+import com.belrazo.binder.model.service.UserTeamsManager;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -64,7 +64,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
     public void attachData(Void arg) {
         // attachData must run before setTeamName, start or getInvitees, since it creates the
         // model and selfInvitee. Until it registers with the bus, no events reach this presenter.
-        model = new TeamManager2();
+        model = new UserTeamsManager();
         binder = getBinder();
         selfInvitee = IndexedItem.fromContact(binder.getSettings());
         BusProvider.getBus().register(this);

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Entity;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.UserTeamsInteractor;
-import com.belrazo.binder.model.service.TeamManager2;
+import com.belrazo.binder.model.service.UserTeamsManager;
 import com.belrazo.binder.ui.contacts.ContactsView3;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -17,7 +17,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Loads teams from TeamManager2 and forwards create, update and delete notifications to the
+ * Loads teams from UserTeamsManager and forwards create, update and delete notifications to the
  * attached view. Selection changes go out on the event bus.
  */
 public class TeamPresenterImpl implements UserTeamsInteractor.BinderListener, TeamPresenter {
@@ -31,7 +31,7 @@ public class TeamPresenterImpl implements UserTeamsInteractor.BinderListener, Te
     public void attachData(Void nothing) {
         // start must run before attachView, which throws while teamModel is null.
         BusProvider.getBus().register(this);
-        teamModel = new TeamManager2();
+        teamModel = new UserTeamsManager();
         teamModel.setListener(this);
     }
 

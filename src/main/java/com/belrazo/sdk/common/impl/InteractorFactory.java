@@ -17,7 +17,7 @@ import com.belrazo.binder.model.service.ContentApi;
 import com.belrazo.binder.model.service.FileRepositoryImpl;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
-import com.belrazo.binder.model.service.TeamManager2;
+import com.belrazo.binder.model.service.UserTeamsManager;
 import com.belrazo.binder.model.service.TodoManager;
 import com.belrazo.binder.model.service.UserCapApi;
 import com.belrazo.binder.model.service.UserCapManager;
@@ -68,10 +68,10 @@ public class InteractorFactory {
     }
 
     /**
-     * The teams of the current user (TeamManager2); TeamManager is the member list of one team.
+     * The teams of the current user (UserTeamsManager); TeamManager is the member list of one team.
      */
     public UserTeamsInteractor makeUserTeamsInteractor() {
-        return new TeamManager2();
+        return new UserTeamsManager();
     }
 
     /**

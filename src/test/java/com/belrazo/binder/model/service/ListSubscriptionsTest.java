@@ -120,7 +120,7 @@ public class ListSubscriptionsTest {
 
     @Test
     public void teamChangesReachTheListener() throws Exception {
-        final UserTeamsInteractor teams = new TeamManager2();
+        final UserTeamsInteractor teams = new UserTeamsManager();
         teams.setListener(SdkSession.recorder(UserTeamsInteractor.BinderListener.class, calls));
         assertEquals("[onTeamsAdded([x1])]", afterFirstList(new Runnable() {
             public void run() {

@@ -26,7 +26,7 @@ import java.util.UUID;
  * Keeps UserTeam objects keyed by team id. A list request fills the map, and a subscription then
  * keeps it current. Every member lookup below walks all teams in this map.
  */
-public class TeamManager2 implements UserTeamsInteractor {
+public class UserTeamsManager implements UserTeamsInteractor {
 
     private static final String TAG = "bw";
     private BinderListener listener;
@@ -38,7 +38,7 @@ public class TeamManager2 implements UserTeamsInteractor {
     private final Map<String, UserTeam> teams = new HashMap<>();
     private String subscriptionId;
 
-    public TeamManager2() {
+    public UserTeamsManager() {
         binderSdk = BinderSdk.getSdk();
     }
 
