@@ -54,7 +54,7 @@ public class BinderContentLoader implements SharedListService {
     @Override
     public void refresh() {
         // Each call replaces the source, and every later fetch uses the new one.
-        dataSource = new BinderManager2();
+        dataSource = new UserBindersManager();
     }
 
     @Override

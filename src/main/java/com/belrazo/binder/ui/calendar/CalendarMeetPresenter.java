@@ -13,7 +13,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.BinderInteractor;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.TaskService;
@@ -353,7 +353,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                         // for the other.
                         if (!TextUtils.isEmpty(notes)) {
                             // call updateMeet
-                            new BinderManager2().findMemberByEmail(meetId, new ApiCallbacks.Callback<UserBoard>() {
+                            new UserBindersManager().findMemberByEmail(meetId, new ApiCallbacks.Callback<UserBoard>() {
                                 @Override
                                 public void onCompleted(UserBoard userBoard) {
                                     onBoardFound(userBoard);

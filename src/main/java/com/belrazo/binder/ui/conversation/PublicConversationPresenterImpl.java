@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.PublicBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.ConversationEvent;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -23,7 +23,7 @@ import java.util.TreeSet;
 final class PublicConversationPresenterImpl extends BasePresenter<PublicConversationView, Object> implements PublicConversationPresenter {
     private static final String TAG = "j";
 
-    private final GroupMemberApi conversationManager = new BinderManager2();
+    private final GroupMemberApi conversationManager = new UserBindersManager();
     private final BinderInfoService sessionManager = MyProfileInteractorImpl.getInstance();
     /**
      * Orders boards newest first. Boards with the same created time are ordered by identity hash,

@@ -16,7 +16,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks.Callback;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -337,7 +337,7 @@ public class DeepLinkHandler {
             final BoardMember inviter, final Uri uri, final String accessBoardId
     ) {
 
-        GroupMemberApi api = new BinderManager2();
+        GroupMemberApi api = new UserBindersManager();
         String userId = MyProfileInteractorImpl.getInstance().getSettings().getUserId();
         InviteesVO invitees = new InviteesVO();
         List<String> ids = new ArrayList<>();

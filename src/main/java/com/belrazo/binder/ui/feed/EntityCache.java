@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.feed;
 
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.ui.util.StringUtils;
 
@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * returns is kept.
  */
 public class EntityCache implements BinderProvider {
-    private GroupMemberApi store = new BinderManager2();
+    private GroupMemberApi store = new UserBindersManager();
     private Map<String, UserBoard> cache = new HashMap<>();
 
     @Override

@@ -11,7 +11,7 @@ import com.belrazo.binder.model.service.BinderContentLoader;
 import com.belrazo.binder.model.service.BinderInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.SharedListService;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.util.Log;
 
@@ -148,7 +148,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
 
     @Override
     public void onTodoClicked(final BinderTodo todo) {
-        new BinderManager2().getMemberById(todo.getTitle(), new AsyncCallbacks.Callback<UserBoard>() {
+        new UserBindersManager().getMemberById(todo.getTitle(), new AsyncCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBinder) {
                 if (userBinder != null) {

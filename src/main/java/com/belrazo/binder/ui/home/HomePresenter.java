@@ -23,7 +23,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks.Callback;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.BinderInteractor;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.ConversationEvent;
@@ -104,7 +104,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      */
     @Override
     public void attachData(Void v) {
-        binderManager = new BinderManager2();
+        binderManager = new UserBindersManager();
     }
 
     /**

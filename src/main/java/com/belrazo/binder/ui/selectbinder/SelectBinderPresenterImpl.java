@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.ui.base.BasePresenter;
 import com.belrazo.binder.ui.event.BusEvent;
@@ -23,7 +23,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
      * attachData calls this. Overriding it changes the model used.
      */
     GroupMemberApi createBinderModel() {
-        return new BinderManager2();
+        return new UserBindersManager();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.BoardCategory;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.CategoryService;
@@ -42,7 +42,7 @@ public class CategoryPresenter implements BinderSelectPresenter {
 
 		Log.d(TAG, "initialize()");
 		this.category = category;
-		binderDataSource = new BinderManager2();
+		binderDataSource = new UserBindersManager();
 		categoryRepository = new CategoryManager();
 
 	}

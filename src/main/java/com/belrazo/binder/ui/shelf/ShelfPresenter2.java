@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.shelf;
 import com.belrazo.binder.model.entity.BoardCategory;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.CategoryService;
@@ -54,7 +54,7 @@ public class ShelfPresenter2 implements GroupMemberApi.MemberListener, CategoryS
         // unregisters.
         BusProvider.getBus().register(this);
         //init the binder provider.
-        binderProvider = new BinderManager2();
+        binderProvider = new UserBindersManager();
         binderProvider.addMemberListener(this);
         categoryProvider = new CategoryManager();
         categoryProvider.addListener(this);

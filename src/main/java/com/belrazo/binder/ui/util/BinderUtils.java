@@ -14,7 +14,7 @@ import com.belrazo.binder.model.entity.Thumbnail;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.ui.app.ProviderOwner;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.image.ImageUriScheme;
@@ -590,7 +590,7 @@ public class BinderUtils {
     public static void getBinderById(String boardId, ApiCallbacks.Callback<UserBoard> callback) {
         // A new manager is created for every call, and the result arrives only through the
         // callback.
-        BinderManager2 binderManager = new BinderManager2();
+        UserBindersManager binderManager = new UserBindersManager();
         binderManager.getMemberById(boardId, callback);
     }
 

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.service.ApiRequest;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.BinderInteractor;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.UserTeamsInteractor;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.CallLogManager;
@@ -56,7 +56,7 @@ public class InteractorFactory {
      * The binders of the current user: their list, and the calls on one of them.
      */
     public GroupMemberApi makeUserBindersInteractor() {
-        return new BinderManager2();
+        return new UserBindersManager();
     }
 
     public CategoryManager makeUserCategoriesInteractor() {

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.model.service.ApiCallbacks.Callback;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -315,7 +315,7 @@ public class MeetCallController extends CallSessionBase {
             return;
         }
 
-        final GroupMemberApi api = new BinderManager2();
+        final GroupMemberApi api = new UserBindersManager();
         final String myUserId = MyProfileInteractorImpl.getInstance().getSettings().getUserId();
         final InviteesVO invitees = new InviteesVO();
         final List<String> ids = new ArrayList<>();

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
 import com.belrazo.binder.model.service.BinderInteractor;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.BinderModelImpl;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
@@ -98,7 +98,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
     private BinderInteractor binderInteractor = new BinderModelImpl();
 
 
-    private GroupMemberApi interactor = new BinderManager2();
+    private GroupMemberApi interactor = new UserBindersManager();
     private BinderInfoService binderRepository = MyProfileInteractorImpl.getInstance();
 
     /**

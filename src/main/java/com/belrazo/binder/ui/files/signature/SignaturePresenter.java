@@ -10,7 +10,7 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderInfoService;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -39,7 +39,7 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
      * is.
      */
     private long sequence;
-    private BinderManager2 binderService;
+    private UserBindersManager binderService;
     /**
      * Counts consecutive readViewBinder failures. It is reset to 0 only after a successful load
      * while a view is attached.
@@ -127,7 +127,7 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
      * sequence unchanged, and a non-numeric one throws NumberFormatException.
      */
     public void parseIntent(String viewPageurl) {
-        binderService = new BinderManager2();
+        binderService = new UserBindersManager();
         Uri uri = Uri.parse(viewPageurl);
 
         token = uri.getQueryParameter("token");
@@ -255,7 +255,7 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
      */
     @Override
     public void openInvitee(BoardMember boardMember) {
-        GroupMemberApi mService = new BinderManager2();
+        GroupMemberApi mService = new UserBindersManager();
         String email = MyProfileInteractorImpl.getInstance().getSettings().getEmail();
         InviteesVO inviteesVO = new InviteesVO();
 
@@ -342,7 +342,7 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
             if(view != null) {
                 view.showProgress();
             }
-            new BinderManager2().inviteLegacy(inviteesVO, new com.belrazo.binder.model.service.ApiCallbacks.Callback() {
+            new UserBindersManager().inviteLegacy(inviteesVO, new com.belrazo.binder.model.service.ApiCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object result) {
                     UserBoard userBoard = (UserBoard) result;

@@ -11,7 +11,7 @@ import com.belrazo.binder.model.service.MeetJoinStatusInteractor;
 import com.belrazo.binder.model.service.MeetJoinStatusService;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.model.service.GroupMemberApi;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.util.Log;
 
@@ -41,7 +41,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
         call.bindMeet(meetBinder, this);
         call.subscribeJoinStatus();
 
-        statusChecker = new BinderManager2();
+        statusChecker = new UserBindersManager();
         statusChecker.addMemberListener(this);
         statusChecker.listMembers(false, null);
     }
@@ -203,7 +203,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     @Override
     public void declineBinder() {
         if (meetBinder != null && meetBinder.isUcBinder()) {
-            new BinderManager2().transferOwnership(meetBinder, new AsyncCallbacks.Callback<Void>() {
+            new UserBindersManager().transferOwnership(meetBinder, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void param) {
                     Log.i(TAG, "declineBinder: completed");

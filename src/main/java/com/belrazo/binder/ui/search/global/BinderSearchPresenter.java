@@ -14,7 +14,7 @@ import com.belrazo.binder.model.service.ContentSearchApi;
 import com.belrazo.binder.model.service.ContentSearcher;
 import com.belrazo.binder.model.service.FeedListService;
 import com.belrazo.binder.model.service.GroupMemberApi;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.SearchServiceImpl;
 import com.belrazo.binder.model.entity.BoardMember;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -262,7 +262,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
     @Override
     public void attachData(Void arg) {
         searchService = new SearchServiceImpl();
-        localStore = new BinderManager2();
+        localStore = new UserBindersManager();
         binderRepository = new ContentSearcher();
         pendingRequests = new ArrayList<>();
         // Registers for bus events, so onSubscribeEvent can start searches from then on until

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.timeline.review;
 import com.belrazo.binder.model.entity.BoardCategory;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.CategoryManager;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.binder.model.service.CategoryService;
@@ -31,7 +31,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
      ******************************/
     GroupMemberApi createInviteeService() {
         // Each call returns a new service instance.
-        return new BinderManager2();
+        return new UserBindersManager();
     }
 
     /*****************************

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.conversation.settings.notifications;
 
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.ApiCallbacks;
-import com.belrazo.binder.model.service.BinderManager2;
+import com.belrazo.binder.model.service.UserBindersManager;
 import com.belrazo.binder.model.service.GroupMemberApi;
 import com.belrazo.util.Log;
 
@@ -20,9 +20,9 @@ public class NotificationPresenterImpl implements NotificationPresenter {
     public void attachData(UserBoard binder) {
         this.binder = binder;
 
-        // A new BinderManager2 is created on every call, so calling attachData twice replaces the
-        // earlier model without resetting it.
-        this.model = new BinderManager2();
+        // A new UserBindersManager is created on every call, so calling attachData twice replaces
+        // the earlier model without resetting it.
+        this.model = new UserBindersManager();
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.UUID;
  * null-checked before use. Failures pass the server's error code and description, and errorReason
  * is not used.
  */
-public class BinderManager2 implements GroupMemberApi {
+public class UserBindersManager implements GroupMemberApi {
     private static final String TAG = "bg";
     /**
      * Cache keyed by user board id ("id"). It is filled by list retrieval and timeline pushes,
