@@ -2,7 +2,7 @@ package com.belrazo.sdk2.calls;
 
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.model.Call;
 
 /**
@@ -10,9 +10,9 @@ import com.belrazo.sdk2.meet.model.Call;
  * rings, and watching the calls.
  */
 public interface CallService {
-    void startPBXCall(User user, String number, ApiCallback<MeetSession2> callback);
+    void startPBXCall(User user, String number, ApiCallback<AudioCall> callback);
 
-    void joinCall(Call call, ApiCallback<MeetSession2> callback);
+    void joinCall(Call call, ApiCallback<AudioCall> callback);
 
     void rejectCall(Call call, ApiCallback<Void> callback);
 

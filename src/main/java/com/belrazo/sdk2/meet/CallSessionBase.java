@@ -22,12 +22,12 @@ import java.util.TimerTask;
  * call counts as active from construction until notifyMeetStarted gets past its checks or release
  * is called.
  */
-public abstract class CallSessionBase implements EventListener<MeetSession.ReconnectState>, MeetSession2 {
+public abstract class CallSessionBase implements EventListener<MeetSession.ReconnectState>, AudioCall {
 
     private static final String TAG = "a";
 
     protected Runnable pendingAction;
-    protected MeetSession2.Listener listener;
+    protected AudioCall.Listener listener;
 
     protected MeetSession session;
     protected boolean reconnecting;
@@ -44,7 +44,7 @@ public abstract class CallSessionBase implements EventListener<MeetSession.Recon
     }
 
     @Override
-    public void setListener(MeetSession2.Listener listener) {
+    public void setListener(AudioCall.Listener listener) {
         this.listener = listener;
         // A null listener ends the session at once: the timer is stopped and the session cleaned
         // up and dropped.

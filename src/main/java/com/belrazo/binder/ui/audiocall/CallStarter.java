@@ -19,7 +19,7 @@ import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.sdk.meet.model.Meet;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.util.Log;
 
 /**
@@ -77,9 +77,9 @@ public class CallStarter {
                 // The hud is dismissed in both onCompleted and onError.
                 ProgressHud.show(context);
                 final Meet meet = new MeetImpl(binder);
-                MeetManager.getInstance().joinAudioCall(meet, new ApiCallback<MeetSession2>() {
+                MeetManager.getInstance().joinAudioCall(meet, new ApiCallback<AudioCall>() {
                     @Override
-                    public void onCompleted(MeetSession2 session) {
+                    public void onCompleted(AudioCall session) {
                         Log.i(TAG, "joinAudioCall: completed");
 
                         ProgressHud.dismiss2();

@@ -34,7 +34,7 @@ import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.call.MeetCallController;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
@@ -195,14 +195,14 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                 callOptions.binder = preSelectedBoard;
             }
             final Member callMember = toMember;
-            MeetManager.getInstance().startAudioCall(subject, new UserImpl(toMember), callOptions, new ApiCallback<MeetSession2>() {
+            MeetManager.getInstance().startAudioCall(subject, new UserImpl(toMember), callOptions, new ApiCallback<AudioCall>() {
 
                 @Override
-                public void onCompleted(MeetSession2 meet) {
+                public void onCompleted(AudioCall meet) {
                     onCallSession(meet);
                 }
 
-                public void onCallSession(MeetSession2 meet) {
+                public void onCallSession(AudioCall meet) {
                     // The session is stored in CallManager before the view is told the call
                     // started.
                     CallManager.getInstance().setMeet(meet);

@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.vo.DateState;
 import com.belrazo.binder.ui.vo.DatedNote;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.meet.impl.MeetImpl;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.util.Log;
 
 import java.text.SimpleDateFormat;
@@ -320,9 +320,9 @@ public class MeetListPresenterImpl extends BasePresenter<MeetListView, Void>
         if (view != null) {
             view.showProgress2();
         }
-        com.belrazo.binder.ui.meet.MeetManager.getInstance().joinAudioCall(new MeetImpl(meet), new ApiCallback<MeetSession2>() {
+        com.belrazo.binder.ui.meet.MeetManager.getInstance().joinAudioCall(new MeetImpl(meet), new ApiCallback<AudioCall>() {
             @Override
-            public void onCompleted(MeetSession2 session) {
+            public void onCompleted(AudioCall session) {
                 CallManager.getInstance().setMeet(session);
                 hideLoading();
                 if (view != null) {

@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 
 /**
  * Starts and joins audio calls; the callback gets the call once its audio has joined.
@@ -41,7 +41,7 @@ public interface CallEntry {
      * Starts a call with the user, in the peer's board when one is given, else in a new meet
      * named by name or after the current user.
      */
-    void startCall(UserBoard peerBoard, User user, String name, CallOptions options, ApiCallback<MeetSession2> callback);
+    void startCall(UserBoard peerBoard, User user, String name, CallOptions options, ApiCallback<AudioCall> callback);
 
-    void joinCall(Meet meet, ApiCallback<MeetSession2> callback);
+    void joinCall(Meet meet, ApiCallback<AudioCall> callback);
 }

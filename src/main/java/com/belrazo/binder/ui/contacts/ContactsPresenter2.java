@@ -22,7 +22,7 @@ import com.belrazo.binder.ui.vo.IndexedItem;
 import com.belrazo.binder.ui.vo.ListState;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
@@ -547,9 +547,9 @@ public class ContactsPresenter2 implements FolderManager.FolderListener, Contact
 
                 Member user = (Member) item.getValue();
                 MeetManager.getInstance().startAudioCall(null, new UserImpl(user),
-                        null, new ApiCallback<MeetSession2>() {
+                        null, new ApiCallback<AudioCall>() {
                             @Override
-                            public void onCompleted(MeetSession2 session) {
+                            public void onCompleted(AudioCall session) {
                                 CallManager.getInstance().setMeet(session);
                                 if (mView != null) {
                                     mView.showUser((Member) item.getValue());

@@ -30,7 +30,7 @@ import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.vo.IndexedItem;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
@@ -233,9 +233,9 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
                 view.showConnecting();
             }
 
-            MeetManager.getInstance().startAudioCall(null, new UserImpl(mContact), null, new ApiCallback<MeetSession2>() {
+            MeetManager.getInstance().startAudioCall(null, new UserImpl(mContact), null, new ApiCallback<AudioCall>() {
                 @Override
-                public void onCompleted(MeetSession2 session) {
+                public void onCompleted(AudioCall session) {
                     // The session is handed to CallManager even when no view is attached any more.
                     CallManager.getInstance().setMeet(session);
                     if (ContactsPresenter3.this.view != null) {

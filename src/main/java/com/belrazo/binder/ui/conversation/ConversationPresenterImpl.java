@@ -61,7 +61,7 @@ import com.belrazo.sdk.chat.model.UploadFilesData;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.util.Log;
 
 import java.io.File;
@@ -1057,9 +1057,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
 
                         CallEntry.CallOptions callOptions = new CallEntry.CallOptions();
                         callOptions.binder = binder;
-                        MeetManager.getInstance().startAudioCall(null, new UserImpl(peerMember), callOptions, new ApiCallback<MeetSession2>() {
+                        MeetManager.getInstance().startAudioCall(null, new UserImpl(peerMember), callOptions, new ApiCallback<AudioCall>() {
                             @Override
-                            public void onCompleted(MeetSession2 result) {
+                            public void onCompleted(AudioCall result) {
                                 CallManager.getInstance().setMeet(result);
 
                                 if (view != null) {
@@ -1133,9 +1133,9 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         }
         CallEntry.CallOptions callOptions = new CallEntry.CallOptions();
         callOptions.binder = binder;
-        MeetManager.getInstance().startAudioCall(null, new UserImpl(member), callOptions, new ApiCallback<MeetSession2>() {
+        MeetManager.getInstance().startAudioCall(null, new UserImpl(member), callOptions, new ApiCallback<AudioCall>() {
             @Override
-            public void onCompleted(MeetSession2 result) {
+            public void onCompleted(AudioCall result) {
                 CallManager.getInstance().setMeet(result);
                 if (view != null) {
                     view.openCallScreen(member);

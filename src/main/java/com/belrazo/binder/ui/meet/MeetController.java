@@ -39,7 +39,7 @@ import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.session.SessionHandle;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.model.User;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.model.CallStatus;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
@@ -62,7 +62,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     private static final String TAG = "MeetController";
 
     protected MeetViewCallback view;
-    protected final MeetSession2 session;
+    protected final AudioCall session;
     private boolean registered;
     private final AtomicReference<List<SvgTag>> elements = new AtomicReference<>();
     private BinderPage elementsPage; // the page whose annotations elements holds; guarded by elements
@@ -71,7 +71,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
         this(null);
     }
 
-    public MeetController(MeetSession2 session) {
+    public MeetController(AudioCall session) {
         this.session = session;
     }
 

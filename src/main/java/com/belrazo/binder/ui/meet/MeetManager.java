@@ -101,7 +101,7 @@ import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetExpiredData;
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.calls.impl.CallManager;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.call.MeetCallController;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallStatus;
@@ -801,7 +801,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 Log.i(TAG, "End meet successfully!");
 
                 // Update call info in UC
-                MeetSession2 session = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
+                AudioCall session = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
                 // Only a UC call backed by a MeetCallController is marked ended.
                 if (session instanceof MeetCallController) {
                     MeetCallController.updateCallLog(((MeetCallController) session).getCall(), CallStatus.ENDED, null);
@@ -1175,13 +1175,13 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         });
     }
 
-    public void startAudioCall(String groupId, User user, CallEntry.CallOptions options, ApiCallback<MeetSession2> callback) {
+    public void startAudioCall(String groupId, User user, CallEntry.CallOptions options, ApiCallback<AudioCall> callback) {
         Log.i(TAG, "startAudioCall");
         prepareAudioCall(callback);
         callEntry.startCall(null, user, groupId, options, callback);
     }
 
-    private void prepareAudioCall(ApiCallback<MeetSession2> callback) {
+    private void prepareAudioCall(ApiCallback<AudioCall> callback) {
         // CallStarter is created once and kept until resetMeetState. The callback's hash code
         // becomes the request code.
         if (callEntry == null) {
@@ -1193,7 +1193,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         }
     }
 
-    public void joinAudioCall(Meet meet, ApiCallback<MeetSession2> callback) {
+    public void joinAudioCall(Meet meet, ApiCallback<AudioCall> callback) {
         Log.i(TAG, "joinAudioCall");
         if (callEntry == null) {
             callEntry = new CallStarter();
@@ -1201,7 +1201,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         callEntry.joinCall(meet, callback);
     }
 
-    public void startPBXCall(User user, String securityCode, ApiCallback<MeetSession2> callback) {
+    public void startPBXCall(User user, String securityCode, ApiCallback<AudioCall> callback) {
         Log.i(TAG, "startPBXCall");
         // Calling myself fails with 500 before any request is made.
         if (user != null && user.isMyself()) {
@@ -1220,7 +1220,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         CallManager.getInstance().startPBXCall(user, securityCode, callback);
     }
 
-    public void joinPBXCall(Call call, ApiCallback<MeetSession2> callback) {
+    public void joinPBXCall(Call call, ApiCallback<AudioCall> callback) {
         Log.i(TAG, "joinPBXCall, call={}", call);
         // A null call is ignored without invoking the callback.
         if (call != null) {
@@ -1895,11 +1895,11 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
     }
 
     public boolean isCallFloating() {
-        MeetSession2 audioCall = com.belrazo.binder.ui.call.impl.CallManager.getInstance().getMeet();
+        AudioCall audioCall = com.belrazo.binder.ui.call.impl.CallManager.getInstance().getMeet();
         if (audioCall != null) {
             return audioCall.isFloating();
         }
-        MeetSession2 ucCall = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
+        AudioCall ucCall = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
         if (ucCall != null) {
             return ucCall.isFloating();
         }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.meet;
 
 import com.belrazo.sdk.common.ApiCallback;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.util.Log;
 
 /**
@@ -11,7 +11,7 @@ import com.belrazo.util.Log;
 public class MeetPresenterImpl extends MeetController {
     private static final String TAG = "MeetPresenterImpl";
 
-    public MeetPresenterImpl(MeetSession2 session) {
+    public MeetPresenterImpl(AudioCall session) {
         super(session);
     }
 

@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -137,9 +137,9 @@ public class ProfilePresenterImpl implements ProfilePresenter {
             return;
         }
         view.showConnectingProgress();
-        MeetManager.getInstance().startAudioCall(null, new UserImpl(member), null, new ApiCallback<MeetSession2>() {
+        MeetManager.getInstance().startAudioCall(null, new UserImpl(member), null, new ApiCallback<AudioCall>() {
             @Override
-            public void onCompleted(MeetSession2 session) {
+            public void onCompleted(AudioCall session) {
                 CallManager.getInstance().setMeet(session);
                 if (view != null) {
                     view.makeCall(member);

@@ -21,7 +21,7 @@ import com.belrazo.binder.ui.vo.IndexedItem;
 import com.belrazo.binder.ui.vo.TitleSubtitle;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
@@ -380,9 +380,9 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
                 view.showMeetLoading();
             }
             UserImpl user = new UserImpl(obj);
-            MeetManager.getInstance().startAudioCall(null, user, null, new ApiCallback<MeetSession2>() {
+            MeetManager.getInstance().startAudioCall(null, user, null, new ApiCallback<AudioCall>() {
                 @Override
-                public void onCompleted(MeetSession2 meet) {
+                public void onCompleted(AudioCall meet) {
                     CallManager.getInstance().setMeet(meet);
                     if (view != null) {
                         view.showContact(obj);

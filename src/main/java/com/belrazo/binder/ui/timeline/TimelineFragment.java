@@ -64,7 +64,7 @@ import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.widget.FteBubble;
 import com.belrazo.core.subscription.SortedSubscriptionList;
 import com.belrazo.core.subscription.SubscriptionRepository;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.meet.impl.MeetImpl;
@@ -980,9 +980,9 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         showProgress();
 
         final MeetImpl rtmeet = new MeetImpl(binder);
-        MeetManager.getInstance().joinAudioCall(rtmeet, new ApiCallback<MeetSession2>() {
+        MeetManager.getInstance().joinAudioCall(rtmeet, new ApiCallback<AudioCall>() {
             @Override
-            public void onCompleted(MeetSession2 center) {
+            public void onCompleted(AudioCall center) {
                 Log.i(TAG, "joinAudioCall: completed");
                 // The session is handed to CallManager before the meet room opens. The board owner
                 // is passed as the call peer.

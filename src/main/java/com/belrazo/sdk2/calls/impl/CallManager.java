@@ -29,7 +29,7 @@ import com.belrazo.sdk.meet.impl.MeetSessionImpl;
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.calls.CallObserver;
 import com.belrazo.sdk2.calls.CallService;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.call.MeetCallController;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallStatus;
@@ -170,7 +170,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
         }
     }
 
-    public void startPBXCall(User user, String number, final ApiCallback<MeetSession2> callback) {
+    public void startPBXCall(User user, String number, final ApiCallback<AudioCall> callback) {
         Log.i(TAG, "startPBXCall: user={}, number={}", user, number);
         if (StringUtils.isEmpty(number)) {
             throw new IllegalArgumentException("The number must not be empty!");
@@ -203,7 +203,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
         startMeet(config, callee, number, callback);
     }
 
-    private void startMeet(SessionHandle.SessionConfig config, final Member callee, final String number, final ApiCallback<MeetSession2> callback) {
+    private void startMeet(SessionHandle.SessionConfig config, final Member callee, final String number, final ApiCallback<AudioCall> callback) {
         MeetManager.getInstance().fetchCapsAndStartSession(config, null, false, new MeetManager.StartCallback() {
             @Override
             public void onStarted(String sessionId) {
@@ -238,7 +238,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
         });
     }
 
-    private void createCallLog(final String sessionId, final Member callee, final String number, final ApiCallback<MeetSession2> callback) {
+    private void createCallLog(final String sessionId, final Member callee, final String number, final ApiCallback<AudioCall> callback) {
         InteractorFactory.getInstance().makeUserBindersInteractor().findMemberByEmail(sessionId, new ApiCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBoard) {
@@ -322,7 +322,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
         });
     }
 
-    private void makeCallSession(final Call call, String sessionId, final ApiCallback<MeetSession2> apiCallback) {
+    private void makeCallSession(final Call call, String sessionId, final ApiCallback<AudioCall> apiCallback) {
         InteractorFactory.getInstance().makeUserBindersInteractor().findMemberByEmail(sessionId, new ApiCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBoard) {
@@ -347,7 +347,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
         });
     }
 
-    public void joinCall(final Call call, final ApiCallback<MeetSession2> apiCallback) {
+    public void joinCall(final Call call, final ApiCallback<AudioCall> apiCallback) {
         Log.i(TAG, "joinCall() called with: call = {}, apiCallback = {}", call, apiCallback);
         if(call == null) {
             Log.w(TAG, "joinCall: <call> cannot be null!");
@@ -491,7 +491,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
      * the first async step that sees the cancel does the cleanup and later steps see nothing. Pass
      * the created log only once it exists, so that it can be marked as well.
      */
-    private boolean tryCancelCall(ApiCallback<MeetSession2> apiCallback, UserCallLog log) {
+    private boolean tryCancelCall(ApiCallback<AudioCall> apiCallback, UserCallLog log) {
         if(isCanceled(apiCallback)) {
             Log.i(TAG, "tryCancelCall: cancel -> {}", apiCallback);
             if(log != null) {
@@ -521,11 +521,11 @@ public class CallManager implements ContentApi.ItemListener, CallService {
     /**
      * A null callback is never treated as canceled.
      */
-    private boolean isCanceled(ApiCallback<MeetSession2> apiCallback) {
+    private boolean isCanceled(ApiCallback<AudioCall> apiCallback) {
         return apiCallback != null && canceledCallbacks.get(apiCallback.hashCode());
     }
 
-    private void removeCanceledCallback(ApiCallback<MeetSession2> apiCallback) {
+    private void removeCanceledCallback(ApiCallback<AudioCall> apiCallback) {
         if(apiCallback != null) {
             Log.i(TAG, "removeCanceledCallback: apiCallback={}", apiCallback);
             canceledCallbacks.delete(apiCallback.hashCode());

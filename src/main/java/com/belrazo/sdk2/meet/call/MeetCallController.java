@@ -20,7 +20,7 @@ import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.CallSessionBase;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallHelper;
 import com.belrazo.sdk2.meet.model.CallStatus;
@@ -47,7 +47,7 @@ public class MeetCallController extends CallSessionBase {
     private Handler handler = new Handler();
     private Call call;
     private boolean registered;
-    private MeetSession2.Listener listener;
+    private AudioCall.Listener listener;
     private final UserCallLog callLog;
 
     public MeetCallController(Call call, MeetSession meet) {
@@ -259,7 +259,7 @@ public class MeetCallController extends CallSessionBase {
     }
 
     @Override
-    public void setListener(MeetSession2.Listener listener) {
+    public void setListener(AudioCall.Listener listener) {
         this.listener = listener;
     }
 

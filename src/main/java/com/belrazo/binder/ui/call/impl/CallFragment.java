@@ -16,7 +16,7 @@ import com.belrazo.meetsdk.Participant;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.model.CallStatus;
 import com.belrazo.util.Log;
 
@@ -41,7 +41,7 @@ public class CallFragment extends AbsMeetFragment {
             return;
         }
 
-        MeetSession2 session = CallManager.getInstance().getMeet();
+        AudioCall session = CallManager.getInstance().getMeet();
         if (session != null) {
             this.meet = session.getMeet();
             // Prefer the session's peer user. Fall back to the "call_peer_user" argument, which
@@ -253,7 +253,7 @@ public class CallFragment extends AbsMeetFragment {
     }
 
     private boolean saveScreenshot() {
-        MeetSession2 session = CallManager.getInstance().getMeet();
+        AudioCall session = CallManager.getInstance().getMeet();
         // True only when a session exists and its status is CONNECTED or CONNECTING.
         return (session != null && (session.getCallStatus() == CallStatus.CONNECTED || session.getCallStatus() == CallStatus.CONNECTING));
     }

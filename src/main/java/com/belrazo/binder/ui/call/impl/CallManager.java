@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.call.impl;
 
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.model.CallStatus;
 
 import org.greenrobot.eventbus.EventBus;
@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Process-wide holder of the current call session. It relays status changes as EventBus events.
  */
-public class CallManager implements MeetSession2.Listener {
+public class CallManager implements AudioCall.Listener {
 
     public enum CallEvent {
         MEET_STARTED,
@@ -23,10 +23,10 @@ public class CallManager implements MeetSession2.Listener {
     public class CallStateEvent {
 
         private CallEvent type;
-        private MeetSession2 meet;
+        private AudioCall meet;
         private Object payload;
 
-        public CallStateEvent(MeetSession2 meet, CallEvent type) {
+        public CallStateEvent(AudioCall meet, CallEvent type) {
             this.meet = meet;
             this.type = type;
         }
@@ -48,7 +48,7 @@ public class CallManager implements MeetSession2.Listener {
 
     private static volatile CallManager instance = null;
 
-    private MeetSession2 meet;
+    private AudioCall meet;
 
     private int mode;
 
@@ -67,11 +67,11 @@ public class CallManager implements MeetSession2.Listener {
 
     private CallManager() {}
 
-    public MeetSession2 getMeet() {
+    public AudioCall getMeet() {
         return meet;
     }
 
-    public void setMeet(MeetSession2 meet) {
+    public void setMeet(AudioCall meet) {
         this.meet = meet;
         if (this.meet != null) {
             // Registers this manager as listener so status changes and session end reach it.
@@ -92,19 +92,19 @@ public class CallManager implements MeetSession2.Listener {
     }
 
     @Override
-    public void onCallEnded(MeetSession2 meet) {
+    public void onCallEnded(AudioCall meet) {
         // Ending the session detaches the listener and clears both the session and the mode.
         reset();
     }
 
     @Override
-    public void onReconnecting(MeetSession2 meet) {}
+    public void onReconnecting(AudioCall meet) {}
 
     @Override
-    public void onReconnected(MeetSession2 meet) {}
+    public void onReconnected(AudioCall meet) {}
 
     @Override
-    public void onReconnectFailed(MeetSession2 meet) {}
+    public void onReconnectFailed(AudioCall meet) {}
 
     private void reset() {
         if (this.meet != null) {

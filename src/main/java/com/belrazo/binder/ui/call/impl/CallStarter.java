@@ -19,7 +19,7 @@ import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.sdk.meet.impl.MeetSessionImpl;
 import com.belrazo.sdk.meet.model.Meet;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.call.CallSession;
 import com.belrazo.sdk2.meet.call.MeetCallController;
 import com.belrazo.util.Log;
@@ -39,7 +39,7 @@ public class CallStarter implements CallEntry {
     @Override
     public void startCall(
             final UserBoard peerBoard,
-            final User user, final String name, final CallOptions options, final ApiCallback<MeetSession2> callback) {
+            final User user, final String name, final CallOptions options, final ApiCallback<AudioCall> callback) {
         Log.d(TAG, "startCall() called with: user = {}, apiCallback = {}", user, callback);
 
         final SessionHandle.SessionConfig config = new SessionHandle.SessionConfig();
@@ -95,7 +95,7 @@ public class CallStarter implements CallEntry {
 
     private void startMeetSession(final CallOptions options,
             final SessionHandle.SessionConfig config, final User user,
-            final UserBoard peerBoard, final ApiCallback<MeetSession2> callback) {
+            final UserBoard peerBoard, final ApiCallback<AudioCall> callback) {
         MeetManager.StartCallback startCallback = new MeetManager.StartCallback() {
             @Override
             public void onStarted(final String sessionId) {
@@ -163,7 +163,7 @@ public class CallStarter implements CallEntry {
      * Returns true when the callback was canceled. In that case it has already left the meet and
      * cleared the flag, and the caller must stop.
      */
-    private boolean tryCancelCall(final ApiCallback<MeetSession2> callback) {
+    private boolean tryCancelCall(final ApiCallback<AudioCall> callback) {
         if (isCanceled(callback)) {
             // case: call has been canceled when getting the response
             MeetManager.getInstance().leaveMeet(null);
@@ -175,7 +175,7 @@ public class CallStarter implements CallEntry {
         }
     }
 
-    private void queryMeet(final User user, String sessionId, final ApiCallback<MeetSession2> callback) {
+    private void queryMeet(final User user, String sessionId, final ApiCallback<AudioCall> callback) {
         InteractorFactory.getInstance().makeUserBindersInteractor().findMemberByEmail(sessionId, new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
@@ -207,7 +207,7 @@ public class CallStarter implements CallEntry {
     }
 
     @Override
-    public void joinCall(final Meet meet, final ApiCallback<MeetSession2> callback) {
+    public void joinCall(final Meet meet, final ApiCallback<AudioCall> callback) {
         MeetManager.JoinCallback joinCallback = new MeetManager.JoinCallback() {
             @Override
             public void onSessionReady(final String sessionId) {
@@ -256,12 +256,12 @@ public class CallStarter implements CallEntry {
         MeetManager.getInstance().fetchOwnerCapsAndJoin(meet.getID(), true, joinCallback, audioJoinCallback);
     }
 
-    private boolean isCanceled(final ApiCallback<MeetSession2> callback) {
+    private boolean isCanceled(final ApiCallback<AudioCall> callback) {
         // Keyed by hashCode. A null callback is never treated as canceled.
         return callback != null && canceledCallbacks.get(callback.hashCode());
     }
 
-    private void removeCanceledCallback(final ApiCallback<MeetSession2> callback) {
+    private void removeCanceledCallback(final ApiCallback<AudioCall> callback) {
         if (callback != null) {
             Log.d(TAG, "removeCanceledCallback: apiCallback={}", callback);
             canceledCallbacks.delete(callback.hashCode());

@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.sdk.R;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.call.MeetCallController;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallStatus;
@@ -44,7 +44,7 @@ public class CallFragment extends AbsMeetFragment {
         call = saveScreenshot();
         peerNumber = isChatEnabled2();
         Log.i(logTag, "onCreate: mCall={}", call);
-        MeetSession2 meetSession = CallManager.getInstance().getMeetSession();
+        AudioCall meetSession = CallManager.getInstance().getMeetSession();
         // Falls back to the session's call only when the arguments carried none and the session is
         // a MeetCallController.
         if (call == null && meetSession instanceof MeetCallController) {

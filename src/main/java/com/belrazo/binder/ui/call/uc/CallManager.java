@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.util.StringUtils;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk2.calls.CallObserver;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallStatus;
 import com.belrazo.util.Log;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Manages calls and the meet session.
  */
-public class CallManager implements CallObserver.Listener, MeetSession2.Listener {
+public class CallManager implements CallObserver.Listener, AudioCall.Listener {
 
     private final static String logTag = "e";
     private static volatile CallManager instance;
@@ -34,7 +34,7 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
     private static Handler mainHandler = new Handler();
     private int callCount;
     private volatile Call lastRingCall;
-    private MeetSession2 meetSession;
+    private AudioCall meetSession;
 
     public void setCallCount(int callCount) {
         this.callCount = callCount;
@@ -70,7 +70,7 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
         lastRingCall = call;
     }
 
-    public MeetSession2 getMeetSession() {
+    public AudioCall getMeetSession() {
         return meetSession;
     }
 
@@ -78,7 +78,7 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
      * The manager becomes the session's listener, and onMeetEnded detaches it and clears the
      * session. A null clears the field but leaves the listener of any old session in place.
      */
-    public void setMeetSession(MeetSession2 meetSession) {
+    public void setMeetSession(AudioCall meetSession) {
         this.meetSession = meetSession;
         if (this.meetSession != null) {
             this.meetSession.setListener(this);
@@ -252,9 +252,9 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
 
     public class MeetStateEvent {
         MeetState state;
-        private MeetSession2 meet;
+        private AudioCall meet;
 
-        public MeetStateEvent(MeetSession2 meet, MeetState state) {
+        public MeetStateEvent(AudioCall meet, MeetState state) {
             this.meet = meet;
             this.state = state;
         }
@@ -265,32 +265,32 @@ public class CallManager implements CallObserver.Listener, MeetSession2.Listener
     }
 
     @Override
-    public void onCallEnded(MeetSession2 meetSession) {
+    public void onCallEnded(AudioCall meetSession) {
         // ENDED is posted before the session is cleared; callCount also resets to 0.
         MeetStateEvent event = new MeetStateEvent(meetSession, MeetState.ENDED);
         org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
         if (this.meetSession != null) {
-            this.meetSession.setListener((MeetSession2.Listener) null);
+            this.meetSession.setListener((AudioCall.Listener) null);
             this.meetSession = null;
         }
         callCount = 0;
     }
 
     @Override
-    public void onReconnecting(MeetSession2 meetSession) {
+    public void onReconnecting(AudioCall meetSession) {
         MeetStateEvent event = new MeetStateEvent(meetSession, MeetState.RECONNECTING);
         org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     @Override
-    public void onReconnected(MeetSession2 meetSession) {
+    public void onReconnected(AudioCall meetSession) {
         MeetStateEvent event = new MeetStateEvent(meetSession, MeetState.RECONNECTED);
         org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     @Override
-    public void onReconnectFailed(MeetSession2 meetSession) {
+    public void onReconnectFailed(AudioCall meetSession) {
         MeetStateEvent event = new MeetStateEvent(meetSession, MeetState.RECONNECT_FAILED);
         org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }

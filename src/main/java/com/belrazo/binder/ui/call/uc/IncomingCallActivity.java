@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.widget.RoundedImageView;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.ApiCallback;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallStatus;
 import com.belrazo.util.Log;
@@ -230,9 +230,9 @@ public class IncomingCallActivity extends android.support.v7.app.AppCompatActivi
             return;
         }
 
-        MeetManager.getInstance().joinPBXCall(call, new ApiCallback<MeetSession2>() {
+        MeetManager.getInstance().joinPBXCall(call, new ApiCallback<AudioCall>() {
             @Override
-            public void onCompleted(MeetSession2 meetSession) {
+            public void onCompleted(AudioCall meetSession) {
                 // Stored before showCall, because CallFragment.onCreate reads the session from
                 // CallManager.
                 CallManager.getInstance().setMeetSession(meetSession);

@@ -126,7 +126,7 @@ import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.model.CallStatus;
 import com.belrazo.util.Log;
 
@@ -509,7 +509,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         // active and neither call manager has a session. Other providers may join VoIP, start
         // front-camera video and start host auto features on their own.
         if("Belrazo Android".equals(SdkDelegate.getInstance().getProfileHolder().getProvider().getAppName())) {
-            MeetSession2 session = CallManager.getInstance().getMeet();
+            AudioCall session = CallManager.getInstance().getMeet();
             if (session == null) {
                 session = com.belrazo.binder.ui.call.uc.CallManager.getInstance().getMeetSession();
             }
@@ -518,7 +518,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 showVoiceOptions(true);
             }
         } else {
-            MeetSession2 session = CallManager.getInstance().getMeet();
+            AudioCall session = CallManager.getInstance().getMeet();
             if (!meetController.isRecordingActive() && session == null) {
                 if (MeetFeatures.canAutoJoinVoIP()) {
                     startVoIP();

@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -67,9 +67,9 @@ public class AudioCallTest {
         options.binder = new UserBoard("me", "ub1");
         final List<Object> results = new ArrayList<>();
         MeetManager.getInstance().startAudioCall(null, new UserImpl(peer()), options,
-                new ApiCallback<MeetSession2>() {
+                new ApiCallback<AudioCall>() {
                     @Override
-                    public void onCompleted(MeetSession2 session) {
+                    public void onCompleted(AudioCall session) {
                         results.add(session);
                     }
 
@@ -80,7 +80,7 @@ public class AudioCallTest {
                 });
         ShadowLooper.idleMainLooper();
         assertEquals(1, results.size());
-        assertTrue(results.get(0) instanceof MeetSession2);
+        assertTrue(results.get(0) instanceof AudioCall);
         JSONObject meet = server.last("START_MEET", "").toJson().getJSONObject("params");
         assertEquals("API_MXCallFlag", meet.getJSONArray("tags").getJSONObject(0).getString("key"));
         JSONObject invite = server.last("MEET_INVITE_IN_MEET", "").toJson();

@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.call.CallManager;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.util.Log;
 
 import java.util.List;
@@ -63,13 +63,13 @@ public class DialpadPresenterImpl implements DialpadPresenter {
         // null member.
         boolean sameNumber = com.belrazo.sdk2.calls.impl.CallManager.getInstance().isSameNumber(number,  contact);
         if (sameNumber) {
-            MeetManager.getInstance().startPBXCall(null, number, new ApiCallback<MeetSession2>() {
+            MeetManager.getInstance().startPBXCall(null, number, new ApiCallback<AudioCall>() {
                 @Override
-                public void onCompleted(MeetSession2 session) {
+                public void onCompleted(AudioCall session) {
                     handleSession(session);
                 }
 
-                public void handleSession(MeetSession2 session) {
+                public void handleSession(AudioCall session) {
                     // The session is stored before the view is notified, so it is already set when
                     // onCallStarted runs.
                     com.belrazo.binder.ui.call.uc.CallManager.getInstance().setMeetSession(session);
@@ -93,13 +93,13 @@ public class DialpadPresenterImpl implements DialpadPresenter {
             // contact is null when no member has this number. The call then has no callee user,
             // and the view gets null.
             UserImpl calleeImpl = contact != null ? new UserImpl(contact) : null;
-            MeetManager.getInstance().startPBXCall(calleeImpl, number, new ApiCallback<MeetSession2>() {
+            MeetManager.getInstance().startPBXCall(calleeImpl, number, new ApiCallback<AudioCall>() {
                 @Override
-                public void onCompleted(MeetSession2 session) {
+                public void onCompleted(AudioCall session) {
                     handleSession(session);
                 }
 
-                public void handleSession(MeetSession2 session) {
+                public void handleSession(AudioCall session) {
                     com.belrazo.binder.ui.call.uc.CallManager.getInstance().setMeetSession(session);
                     if (view != null) {
                         view.onCallStarted(contact, number);

@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.calls.impl.CallManager;
-import com.belrazo.sdk2.meet.MeetSession2;
+import com.belrazo.sdk2.meet.AudioCall;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallHelper;
 import com.belrazo.util.Log;
@@ -374,9 +374,9 @@ public class CallLogPresenter2 implements BinderInfoService.BinderEventListener,
             if (view != null) {
                 view.showProgress();
             }
-            MeetManager.getInstance().startPBXCall(contact, null, new ApiCallback<MeetSession2>() {
+            MeetManager.getInstance().startPBXCall(contact, null, new ApiCallback<AudioCall>() {
                 @Override
-                public void onCompleted(MeetSession2 meetSession) {
+                public void onCompleted(AudioCall meetSession) {
                     // The session goes to the ui-level CallManager, a different class from the
                     // sdk2 CallManager used for the lookup, before the call screen opens.
                     com.belrazo.binder.ui.call.uc.CallManager.getInstance().setMeetSession(
@@ -399,9 +399,9 @@ public class CallLogPresenter2 implements BinderInfoService.BinderEventListener,
             if (view != null) {
                 view.showProgress();
             }
-            MeetManager.getInstance().startPBXCall(null, number, new ApiCallback<MeetSession2>() {
+            MeetManager.getInstance().startPBXCall(null, number, new ApiCallback<AudioCall>() {
                 @Override
-                public void onCompleted(MeetSession2 meetSession) {
+                public void onCompleted(AudioCall meetSession) {
                     com.belrazo.binder.ui.call.uc.CallManager.getInstance().setMeetSession(
                             meetSession);
                     if (view != null) {

@@ -10,7 +10,7 @@ import com.belrazo.sdk2.meet.model.CallStatus;
  * A call: a meet between the user and one peer, until a third person joins and it turns into a
  * meeting.
  */
-public interface MeetSession2 {
+public interface AudioCall {
 
     /**
      * Told of the call's status, its end, and the reconnects of its meet.
@@ -18,13 +18,13 @@ public interface MeetSession2 {
     interface Listener {
         void onStatusChanged(CallStatus status);
 
-        void onCallEnded(MeetSession2 session);
+        void onCallEnded(AudioCall session);
 
-        void onReconnecting(MeetSession2 session);
+        void onReconnecting(AudioCall session);
 
-        void onReconnected(MeetSession2 session);
+        void onReconnected(AudioCall session);
 
-        void onReconnectFailed(MeetSession2 session);
+        void onReconnectFailed(AudioCall session);
     }
 
     /**
