@@ -6,7 +6,7 @@ import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.ui.base.FragmentCallbacks;
 import com.belrazo.binder.ui.location.LocationFragment;
 import com.belrazo.binder.ui.location.LocationPresenter;
-import com.belrazo.binder.ui.location.Place2;
+import com.belrazo.binder.ui.location.PlaceInfo;
 
 /**
  * Location picker presenter, bound through FragmentCallbacks to a LocationPresenter and a
@@ -15,10 +15,10 @@ import com.belrazo.binder.ui.location.Place2;
 public interface LocationPickerPresenter extends FragmentCallbacks<LocationPresenter, LocationFragment> {
 	void showLocations();
 	/**
-	 * The picked Place2 is delivered through the callback, not returned.
+	 * The picked PlaceInfo is delivered through the callback, not returned.
 	 */
-	void pickLocation(Context context, ApiCallbacks.Callback<Place2> callback);
-	void selectLocation(Place2 place);
+	void pickLocation(Context context, ApiCallbacks.Callback<PlaceInfo> callback);
+	void selectLocation(PlaceInfo place);
 	void search4(String address);
 	void clearSearch();
 	void refresh();

@@ -61,7 +61,7 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
 
     private LocationPickerPresenter mapPresenter; // map view presenter
 
-    public Place2 place = new Place2();
+    public PlaceInfo place = new PlaceInfo();
 
     public ProgressBar progressBar;
     public TextView addressText;
@@ -200,11 +200,11 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
                     // The click position indexes whichever adapter setSearchMode installed.
                     searchAdapter.selectedPosition = position;
                     searchAdapter.notifyDataSetChanged();
-                    place = (Place2) searchAdapter.getItem(position);
+                    place = (PlaceInfo) searchAdapter.getItem(position);
                     selectPlace(place);
                     updateAddress();
                 } else {
-                    place = (Place2) nearbyAdapter.getItem(position);
+                    place = (PlaceInfo) nearbyAdapter.getItem(position);
                     // Nearby places must carry a non-null address here.
                     place.setAddress(place.getAddress().trim());
 
@@ -294,7 +294,7 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
     }
 
     @Override
-    public void showSearchResults(ArrayList<Place2> searchResults) {
+    public void showSearchResults(ArrayList<PlaceInfo> searchResults) {
         if (searchAdapter == null) return;
         // New results reset the highlighted row to the first.
         searchAdapter.selectedPosition = 0;
@@ -310,7 +310,7 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
         searchAdapter.clear();
     }
 
-    public void selectPlace(Place2 place) {
+    public void selectPlace(PlaceInfo place) {
         if(mapPresenter != null)
             mapPresenter.selectLocation(place);
     }
@@ -334,10 +334,11 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
             mapPresenter.refresh();
     }
 
-    public void returnPlace(Place2 place) {
+    public void returnPlace(PlaceInfo place) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        // The caller reads the Place2 from the "place" extra, including any paths set by setPaths.
+        // The caller reads the PlaceInfo from the "place" extra, including any paths set by
+        // setPaths.
         bundle.putSerializable("place", place);
         intent.putExtras(bundle);
         NavigationUtils.setResultAndFinishQuietly(getActivity(), Activity.RESULT_OK, intent);
@@ -392,7 +393,7 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
     }
 
     @Override
-    public void updateCurrentPlace(Place2 place, boolean isValid, boolean isCurrentPositionField) {
+    public void updateCurrentPlace(PlaceInfo place, boolean isValid, boolean isCurrentPositionField) {
         this.place = place;
         // An invalid place still replaces the current one but leaves the label unchanged.
         if (isValid) {
@@ -471,7 +472,7 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
     }
 
     @Override
-    public void showNearbyResults(ArrayList<Place2> searchResults) {
+    public void showNearbyResults(ArrayList<PlaceInfo> searchResults) {
         if(nearbyAdapter != null && searchResults != null) {
             nearbyAdapter.clear();
             nearbyAdapter.addAll(searchResults);

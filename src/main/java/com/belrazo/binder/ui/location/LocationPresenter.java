@@ -22,17 +22,17 @@ public interface LocationPresenter extends Presenter<LocationView, UserBoard> {
     /**
      * When isValid is false the place is still replaced but the label stays as it is.
      */
-    public void updateCurrentPlace(Place2 place, boolean isValid, boolean isCurrentPositionField);
+    public void updateCurrentPlace(PlaceInfo place, boolean isValid, boolean isCurrentPositionField);
 
     public void setPaths(String originalPath, String thumbPath);
 
-    public void showSearchResults(ArrayList<Place2> searchResults);
+    public void showSearchResults(ArrayList<PlaceInfo> searchResults);
 
     /**
      * Shows or hides the POI list and the my-location button.
      */
     public void setControlsVisible(boolean visible);
     public void clearSearchResults();
-    public void showNearbyResults(ArrayList<Place2> postList);
+    public void showNearbyResults(ArrayList<PlaceInfo> postList);
     public void requestCurrentLocation();
 }

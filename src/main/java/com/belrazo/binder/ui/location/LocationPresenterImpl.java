@@ -36,14 +36,14 @@ public class LocationPresenterImpl extends BasePresenter<LocationView, UserBoard
     }
 
     @Override
-    public void updateCurrentPlace(Place2 place, boolean isValid, boolean isCurrentPositionField) {
+    public void updateCurrentPlace(PlaceInfo place, boolean isValid, boolean isCurrentPositionField) {
         if (view != null) {
             view.updateCurrentPlace(place, isValid, isCurrentPositionField);
         }
     }
 
     @Override
-    public void showSearchResults(ArrayList<Place2> searchResults) {
+    public void showSearchResults(ArrayList<PlaceInfo> searchResults) {
         if (view != null) {
             view.showSearchResults(searchResults);
         }
@@ -85,7 +85,7 @@ public class LocationPresenterImpl extends BasePresenter<LocationView, UserBoard
     }
 
     @Override
-    public void showNearbyResults(ArrayList<Place2> postList) {
+    public void showNearbyResults(ArrayList<PlaceInfo> postList) {
         if (view != null) {
             view.showNearbyResults(postList);
         }

@@ -13,11 +13,11 @@ public interface LocationView extends ProgressView {
     /**
      * isCurrentPositionField chooses the "current location" label over "this location".
      */
-    public void updateCurrentPlace(Place2 place, boolean isValid, boolean isCurrentPositionField);
+    public void updateCurrentPlace(PlaceInfo place, boolean isValid, boolean isCurrentPositionField);
     public void setPaths(String originalPath, String thumbPath);
-    public void showSearchResults(ArrayList<Place2> searchResults);
+    public void showSearchResults(ArrayList<PlaceInfo> searchResults);
     public void clearSearchResults();
-    public void showNearbyResults(ArrayList<Place2> postList);
+    public void showNearbyResults(ArrayList<PlaceInfo> postList);
     public void setMapControlsVisible(boolean visible);
     /**
      * Requires a non-null current place.

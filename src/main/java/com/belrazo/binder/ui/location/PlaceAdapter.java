@@ -13,7 +13,7 @@ import com.belrazo.sdk.R;
  * Rows of places under the map: each shows the place's title over its address, and the row at
  * selectedPosition is highlighted as the picked one.
  */
-public class PlaceAdapter extends ArrayAdapter<Place2> {
+public class PlaceAdapter extends ArrayAdapter<PlaceInfo> {
     private static final String TAG = "PlaceAdapter";
 
     /**
@@ -28,7 +28,7 @@ public class PlaceAdapter extends ArrayAdapter<Place2> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        Place2 place = getItem(position);
+        PlaceInfo place = getItem(position);
         TextView titleView = (TextView) view.findViewById(android.R.id.text1);
         TextView addressView = (TextView) view.findViewById(android.R.id.text2);
         // A place without a title (a bare position) shows its address as the title.

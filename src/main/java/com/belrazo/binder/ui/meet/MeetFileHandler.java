@@ -39,7 +39,7 @@ import com.belrazo.binder.ui.fileimport.AddFileFragment;
 import com.belrazo.binder.ui.fileimport.RepositoryFragment;
 import com.belrazo.binder.ui.files.FileItem;
 import com.belrazo.binder.ui.location.LocationFragment;
-import com.belrazo.binder.ui.location.Place2;
+import com.belrazo.binder.ui.location.PlaceInfo;
 import com.belrazo.binder.ui.media.MediaInfo;
 import com.belrazo.binder.ui.contract.ItemListContract;
 import com.belrazo.binder.ui.util.ActivityResultUtils;
@@ -741,14 +741,14 @@ public class MeetFileHandler {
                 if (fragment instanceof ProgressView)
                     ((ProgressView)fragment).showProgress();
                 // The progress spinner is hidden on both completion and error.
-                callbackHolder.getProvider().pickLocation(context, new AsyncCallbacks.Callback<Place2>() {
+                callbackHolder.getProvider().pickLocation(context, new AsyncCallbacks.Callback<PlaceInfo>() {
 
                     @Override
-                    public void onCompleted(Place2 place) {
+                    public void onCompleted(PlaceInfo place) {
                         onPlaceSelected(place);
                     }
 
-                    public void onPlaceSelected(Place2 place) {
+                    public void onPlaceSelected(PlaceInfo place) {
                         if (fragment instanceof ProgressView)
                             ((ProgressView)fragment).hideProgress();
 

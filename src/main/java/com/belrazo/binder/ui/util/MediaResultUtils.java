@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.imagepicker.ImageResult;
-import com.belrazo.binder.ui.location.Place2;
+import com.belrazo.binder.ui.location.PlaceInfo;
 import com.belrazo.binder.ui.media.MediaInfo;
 import com.belrazo.util.Log;
 
@@ -229,7 +229,7 @@ public class MediaResultUtils {
      * The map snapshot of the picked place, tagged with the place as "geo_location".
      */
     private static MediaInfo.ImageInfo place(Intent data) {
-        Place2 place = data == null ? null : (Place2) data.getSerializableExtra("place");
+        PlaceInfo place = data == null ? null : (PlaceInfo) data.getSerializableExtra("place");
         if (place == null || TextUtils.isEmpty(place.getOriginalPath())) {
             return null;
         }

@@ -83,7 +83,7 @@ public class LocationPickTest {
         settle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Place2 place = (Place2) shadowOf(activity).getResultIntent().getSerializableExtra("place");
+        PlaceInfo place = (PlaceInfo) shadowOf(activity).getResultIntent().getSerializableExtra("place");
         assertEquals(48.85, place.getLatitude(), 1e-6);
         assertEquals(2.35, place.getLongitude(), 1e-6);
         assertTrue(new File(place.getOriginalPath()).isFile());

@@ -43,7 +43,7 @@ import com.belrazo.binder.ui.contract.LocationPickerPresenter;
 import com.belrazo.binder.ui.location.LocationFragment;
 import com.belrazo.binder.ui.location.LocationPresenter;
 import com.belrazo.binder.ui.location.LocationSearchAdapter;
-import com.belrazo.binder.ui.location.Place2;
+import com.belrazo.binder.ui.location.PlaceInfo;
 import com.belrazo.binder.ui.util.ImageUtils;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
@@ -93,10 +93,10 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
     private GeoDataClient geoDataClient;
 
     /**
-     * A single Place2 is shared by the UI callbacks and the tasks. Background tasks read its
+     * A single PlaceInfo is shared by the UI callbacks and the tasks. Background tasks read its
      * coordinates on their own thread.
      */
-    Place2 locationModel = new Place2();
+    PlaceInfo locationModel = new PlaceInfo();
     private final String apiKeyFirstPart = "YOUR_API_KEY_PART_1";
     private final String apiKeySecondPart = "YOUR_API_KEY_PART_2";
 
@@ -438,7 +438,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
     }
 
     @Override
-    public void pickLocation(Context context, final ApiCallbacks.Callback<Place2> callback) {
+    public void pickLocation(Context context, final ApiCallbacks.Callback<PlaceInfo> callback) {
         // This path needs no map or fragment. It replaces context and apiClient with its own
         // client and reports only through the given callback. Every failure reports code 0 with
         // the same message.
@@ -469,7 +469,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
                                 callback.onError(0, "Can not get current location.");
                                 return;
                             }
-                            final Place2 place = new Place2();
+                            final PlaceInfo place = new PlaceInfo();
                             place.setLatitude(mCurLocation.getLatitude());
                             place.setLongitude(mCurLocation.getLongitude());
                             String imageUrl = "";
@@ -634,14 +634,14 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
      * lost, so null is returned. Zero results give an empty list. geometry and location are
      * re-parsed from their JSON text.
      */
-    private ArrayList<Place2> parseNearbyResults(String jason) {
+    private ArrayList<PlaceInfo> parseNearbyResults(String jason) {
         try {
-            ArrayList<Place2> list = new ArrayList<>();
+            ArrayList<PlaceInfo> list = new ArrayList<>();
             JSONObject reader = new JSONObject(jason);
             JSONArray array = reader.getJSONArray("results");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = (JSONObject) array.get(i);
-                Place2 place2 = new Place2();
+                PlaceInfo place2 = new PlaceInfo();
                 place2.setTitle(obj.getString("name"));
                 place2.setAddress(obj.getString("vicinity"));
                 JSONObject geometry = new JSONObject(obj.getString("geometry"));
@@ -659,7 +659,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
         return null;
     }
 
-    public void showNearbyResults(ArrayList<Place2> results) {
+    public void showNearbyResults(ArrayList<PlaceInfo> results) {
         if (results == null) {
             return;
         }
@@ -669,7 +669,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
     }
 
     @Override
-    public void selectLocation(Place2 place2) {
+    public void selectLocation(PlaceInfo place2) {
         // Only animates the camera; the text is handled by the resulting onCameraChange.
         if (googleMap != null && place2 != null) {
             googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(place2.getLatitude(), place2.getLongitude())), null);
@@ -751,7 +751,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
 
     }
 
-    class NearbyPlacesTask extends AsyncTask<Double, Integer , ArrayList<Place2>> {
+    class NearbyPlacesTask extends AsyncTask<Double, Integer , ArrayList<PlaceInfo>> {
 
         private Context context;
 
@@ -760,12 +760,12 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
         }
 
         @Override
-        protected ArrayList<Place2> doInBackground(Double[] params) {
+        protected ArrayList<PlaceInfo> doInBackground(Double[] params) {
             return fetchNearbyAt(params);
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Place2> result) {
+        protected void onPostExecute(ArrayList<PlaceInfo> result) {
             onNearbyResults(result);
         }
 
@@ -775,9 +775,9 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
         }
 
 
-        protected ArrayList<Place2> fetchNearbyAt(Double... params){
+        protected ArrayList<PlaceInfo> fetchNearbyAt(Double... params){
             HttpURLConnection urlConnection = null;
-            ArrayList<Place2> results = null;
+            ArrayList<PlaceInfo> results = null;
             try {
                 String baseUrl ="https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=";
                 // Searches a 1000 m radius around the camera target passed in.
@@ -802,7 +802,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
          * A null result, from a network or JSON failure, only hides the progress indicator; the
          * earlier list stays on screen.
          */
-        protected void onNearbyResults(ArrayList<Place2> results) {
+        protected void onNearbyResults(ArrayList<PlaceInfo> results) {
             if (results != null) {
                 showNearbyResults(results);
             }
@@ -820,7 +820,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
 
     }
 
-    class NearbySearchTask extends AsyncTask<String, Integer , ArrayList<Place2>> {
+    class NearbySearchTask extends AsyncTask<String, Integer , ArrayList<PlaceInfo>> {
 
         private Context context;
 
@@ -829,12 +829,12 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
         }
 
         @Override
-        protected ArrayList<Place2> doInBackground(String[] params) {
+        protected ArrayList<PlaceInfo> doInBackground(String[] params) {
             return fetchNearby(params);
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Place2> result) {
+        protected void onPostExecute(ArrayList<PlaceInfo> result) {
             onNearbyResults(result);
         }
 
@@ -844,9 +844,9 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
         }
 
 
-        protected ArrayList<Place2> fetchNearby(String... params){
+        protected ArrayList<PlaceInfo> fetchNearby(String... params){
             HttpURLConnection urlConnection = null;
-            ArrayList<Place2> results = null;
+            ArrayList<PlaceInfo> results = null;
             try {
                 // The keyword is user input, so it is encoded before it goes into the query
                 String keyword = params[0] == null ? null : URLEncoder.encode(params[0], "UTF-8");
@@ -873,7 +873,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
          * Unlike the camera search, this hands results to callback.showNearbyResults. Progress is
          * hidden either way.
          */
-        protected void onNearbyResults(ArrayList<Place2> results) {
+        protected void onNearbyResults(ArrayList<PlaceInfo> results) {
             if (results != null && callback != null) {
                 callback.showNearbyResults(results);
             }

@@ -22,7 +22,7 @@ import com.belrazo.binder.ui.contract.LocationPickerPresenter;
 import com.belrazo.binder.ui.location.LocationFragment;
 import com.belrazo.binder.ui.location.LocationPresenter;
 import com.belrazo.binder.ui.location.LocationSearchAdapter;
-import com.belrazo.binder.ui.location.Place2;
+import com.belrazo.binder.ui.location.PlaceInfo;
 import com.belrazo.binder.ui.util.ImageUtils;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
@@ -63,14 +63,14 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
      * result is always null, and places reach the view through notifyNearbyResults, so
      * onPostExecute only hides the progress indicator.
      */
-    class NearbyHttpTask extends AsyncTask<Double, Integer, ArrayList<Place2>> {
+    class NearbyHttpTask extends AsyncTask<Double, Integer, ArrayList<PlaceInfo>> {
         long round;
 
         NearbyHttpTask(Context ct) {
 
         }
 
-        protected ArrayList<Place2> doInBackground(Double... strings) {
+        protected ArrayList<PlaceInfo> doInBackground(Double... strings) {
             Log.d(TAG, "NearbyHttpTask doInBackground");
             // Index 0 is latitude and index 1 is longitude, the order nearbySearch passes them;
             // both are narrowed to float for the search Location.
@@ -127,7 +127,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Place2> locations) {
+        protected void onPostExecute(ArrayList<PlaceInfo> locations) {
             hideProgress();
         }
     }
@@ -144,7 +144,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     private LatLng currentLatLng = null;
     public boolean autoLocate = true;
     private boolean pendingLocate = false;
-    Place2 selectedLocation = new Place2();
+    PlaceInfo selectedLocation = new PlaceInfo();
     private String city = "";
     public int pendingSkips = 0;
     /**
@@ -498,7 +498,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         final long threadId = msg.getData().getLong("threadId");
         final long round = msg.getData().getLong("round");
         // These lists are local to one round and shared by all of its keyword callbacks.
-        final ArrayList<Place2> nearbyList = new ArrayList<Place2>();
+        final ArrayList<PlaceInfo> nearbyList = new ArrayList<PlaceInfo>();
         final ArrayList<String> responses = new ArrayList<String>();
         nearbyList.clear();
         responses.clear();
@@ -526,7 +526,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                         SearchResultObject obj = (SearchResultObject) baseObject;
                         if(obj.data != null) {
                             for (SearchResultObject.SearchResultData data : obj.data) {
-                                Place2 location = new Place2();
+                                PlaceInfo location = new PlaceInfo();
                                 location.setTitle(data.title);
                                 location.setAddress(data.address);
                                 location.setLatitude(data.location.lat);
@@ -544,7 +544,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     // the current round whatever the outcomes were.
                     responses.add("onSuccess");
                     if (responses.size() >= searchKeywords.length && round == nearbyRound) {
-                        // The sort uses Place2's natural ordering.
+                        // The sort uses PlaceInfo's natural ordering.
                         Collections.sort(nearbyList);
                        // This notify wakes the worker waiting in doInBackground; it then returns
                        // null and onPostExecute hides the progress.
@@ -574,7 +574,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         }
     }
 
-    public void notifyNearbyResults(ArrayList<Place2> locations) {
+    public void notifyNearbyResults(ArrayList<PlaceInfo> locations) {
         if(locations == null)
             return;
         if(view != null)
@@ -582,7 +582,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     }
 
     @Override
-    public void selectLocation(Place2 location) {
+    public void selectLocation(PlaceInfo location) {
         if(location != null)
             tencentMap.animateTo(new LatLng(location.getLatitude(), location.getLongitude()));
     }
@@ -691,9 +691,9 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                 if (baseObject != null) {
                     SearchResultObject obj = (SearchResultObject) baseObject;
                     if(obj.data != null) {
-                        ArrayList<Place2> list = new ArrayList<>();
+                        ArrayList<PlaceInfo> list = new ArrayList<>();
                         for (SearchResultObject.SearchResultData data : obj.data) {
-                            Place2 location = new Place2();
+                            PlaceInfo location = new PlaceInfo();
                             location.setTitle(data.title);
                             location.setAddress(data.address);
                             location.setLatitude(data.location.lat);
@@ -723,11 +723,11 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
     /**
      * One-shot pick without the map: it replaces context and the location manager, and on the
-     * first fix it builds a Place2 and attaches a 600×400 static map image as its original path
+     * first fix it builds a PlaceInfo and attaches a 600×400 static map image as its original path
      * before calling the callback.
      */
     @Override
-    public void pickLocation(final Context ctx, final ApiCallbacks.Callback<Place2> callback) {
+    public void pickLocation(final Context ctx, final ApiCallbacks.Callback<PlaceInfo> callback) {
 
         this.context = ctx;
         locationManager = TencentLocationManager.getInstance(context);
@@ -737,7 +737,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
             public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
                 if(error == 0) {
                     if(callback != null) {
-                        final Place2 location = new Place2();
+                        final PlaceInfo location = new PlaceInfo();
                         location.setLatitude(tencentLocation.getLatitude());
                         location.setLongitude(tencentLocation.getLongitude());
                         location.setAddress(tencentLocation.getAddress());

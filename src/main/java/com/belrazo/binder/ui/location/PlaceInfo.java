@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Place to contain title, address and coordinates
  */
-public class Place2 implements Serializable, Comparable {
+public class PlaceInfo implements Serializable, Comparable {
     /**
      * Sent whole as a Serializable intent extra, so every field must stay serializable.
      */
@@ -24,8 +24,8 @@ public class Place2 implements Serializable, Comparable {
 
     @Override
     public int compareTo(Object another) {
-        // A non-Place2 argument throws ClassCastException.
-        return compareByDistance((Place2) another);
+        // A non-PlaceInfo argument throws ClassCastException.
+        return compareByDistance((PlaceInfo) another);
     }
 
     public String getTitle() {
@@ -93,7 +93,7 @@ public class Place2 implements Serializable, Comparable {
                 '}';
     }
 
-    public int compareByDistance(Place2 another) {
+    public int compareByDistance(PlaceInfo another) {
         // Distances are truncated to int before comparing, so 3.2 and 3.9 tie, and so do -0.5 and
         // 0.5.
         return Integer.valueOf((int)distance).compareTo(Integer.valueOf((int) another.distance));
