@@ -101,7 +101,7 @@ import org.parceler.Parcels;
  * list, and below it are the comment edit box and the file selector. Subclasses supply the
  * presenter, the header holder and the header's context menu.
  */
-public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K extends Entity, V extends TodoItemViewHolder>
+public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K extends Entity, V extends TodoItemViewHolder>
         extends PresenterFragment<T> implements View.OnClickListener, BaseActivity.BackPressListener, ActionBarProvider,
         TodoItemViewHolder.TodoItemListener, CustomButtonDatePickerDialog.OnCustomButtonListener, FeedAdapter.OnItemActionListener,
         FeedView, FlowActions.FlowVisibilityListener, FlowActions.FlowCallback,
@@ -183,7 +183,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         // The presenter is created here and always receives the flow, which is null when no
         // argument was given.
         presenter = createFlowPresenter();
-        ((BaseFlowPresenter2) presenter).attachData(flow);
+        ((FlowFeedPresenter) presenter).attachData(flow);
         if (flow != null) {
             // FlowActions exists only when a flow is present, so every use of permissionHelper is
             // null-checked.
@@ -453,7 +453,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         saveButton = (TextView) view.findViewById(R.id.tv_save);
         saveButton.setOnClickListener(this);
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).attachView(this);
+            ((FlowFeedPresenter) presenter).attachView(this);
         }
 
         // Any back-stack change hides the file selector.
@@ -497,7 +497,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         // dropped.
         super.onDestroy();
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).release();
+            ((FlowFeedPresenter) presenter).release();
         }
         if (permissionHelper != null) {
             permissionHelper.release();
@@ -517,7 +517,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         // The view is detached before the superclass tears it down, mirroring attachView in
         // onViewCreated.
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).detachView();
+            ((FlowFeedPresenter) presenter).detachView();
         }
         if (backStackListener != null && getActivity() != null) {
             getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
@@ -582,14 +582,14 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             // This is set before sending, so the next onNewFeeds call runs the delayed scroll.
             pendingScrollToEnd = true;
             if (presenter != null) {
-                ((BaseFlowPresenter2) presenter).sendTextMessage(text, MemberListHelper.findMentionedNames(text, participantAdapter.getItems()));
+                ((FlowFeedPresenter) presenter).sendTextMessage(text, MemberListHelper.findMentionedNames(text, participantAdapter.getItems()));
             }
         }
     }
 
     public void updateEditingComment(String editText) {
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).updateTextMessage(editingText, editText, MemberListHelper.findMentionedNames(editText, participantAdapter.getItems()));
+            ((FlowFeedPresenter) presenter).updateTextMessage(editingText, editText, MemberListHelper.findMentionedNames(editText, participantAdapter.getItems()));
         }
         editingText = null;
     }
@@ -609,7 +609,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void onAudioRecorded(String filePath, long duration) {
         pendingScrollToEnd = true;
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).sendPendingComment(filePath, duration, getActivity().getString(R.string.Audio));
+            ((FlowFeedPresenter) presenter).sendPendingComment(filePath, duration, getActivity().getString(R.string.Audio));
         }
     }
 
@@ -628,7 +628,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void onAuthorizedAction(View v) {
         // The 2FA gate runs only when the presenter reports that the flow cannot be edited. In
         // every other case, this does nothing.
-        if (!((BaseFlowPresenter2) presenter).canEditFlow()) {
+        if (!((FlowFeedPresenter) presenter).canEditFlow()) {
             checkTwoFactorAuth(v);
         }
     }
@@ -661,7 +661,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void onCreateAudioFeed(String path) {
         Log.i(TAG, "onCreateAudioFeed: path={}", path);
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).loadDraft(path);
+            ((FlowFeedPresenter) presenter).loadDraft(path);
         }
     }
 
@@ -673,7 +673,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     @Override
     public void onDiscardRecording() {
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).clearDraft();
+            ((FlowFeedPresenter) presenter).clearDraft();
         }
     }
 
@@ -688,17 +688,17 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                         if (obj instanceof TodoItemVo) {
                             BoardMember boardMember = ((TodoItemVo) obj).toEntity();
                             if (presenter != null) {
-                                ((BaseFlowPresenter2) presenter).assignTo(boardMember);
+                                ((FlowFeedPresenter) presenter).assignTo(boardMember);
                             }
                         } else if (obj instanceof ChatItemVo) {
                             TeamMember team = ((ChatItemVo) obj).toEntity();
                             if (presenter != null) {
-                                ((BaseFlowPresenter2) presenter).assignTo(team);
+                                ((FlowFeedPresenter) presenter).assignTo(team);
                             }
                         }
                     } else {
                         if (presenter != null) {
-                            ((BaseFlowPresenter2) presenter).assignTo((Member) null);
+                            ((FlowFeedPresenter) presenter).assignTo((Member) null);
                         }
                     }
                 }
@@ -799,7 +799,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         if (replyFeed != null) {
             if (replyFeed.getType() == 102) {
                 if (presenter != null) {
-                    ((BaseFlowPresenter2) presenter).updateCommentOffline(replyFeed, editText, findMentions(editText));
+                    ((FlowFeedPresenter) presenter).updateCommentOffline(replyFeed, editText, findMentions(editText));
                 }
             } else {
                 updateEditingComment(editText);
@@ -810,7 +810,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
 
     @Override
     public void goBack() {
-        ((BaseFlowPresenter2) presenter).showTodoDialog();
+        ((FlowFeedPresenter) presenter).showTodoDialog();
         NavigationUtils.finishActivity(getActivity());
     }
 
@@ -820,7 +820,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         // the icon.
         setBookmarked(!bookmarkIcon.isActivated());
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).setBookmark(bookmarkIcon.isActivated());
+            ((FlowFeedPresenter) presenter).setBookmark(bookmarkIcon.isActivated());
         }
     }
 
@@ -861,7 +861,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                 // from the pre-filled time, is kept.
                 c.set(year, month, day);
                 if (presenter != null) {
-                    ((BaseFlowPresenter2) presenter).setDueDate(c.getTimeInMillis());
+                    ((FlowFeedPresenter) presenter).setDueDate(c.getTimeInMillis());
                 }
             }
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
@@ -876,11 +876,11 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void onCustomButtonClick(String tag, View v) {
         if ("FLOW_DUE_DATE_DLG".equals(tag)) { // clear the due date
             if (presenter != null) {
-                ((BaseFlowPresenter2) presenter).setDueDate(0);
+                ((FlowFeedPresenter) presenter).setDueDate(0);
             }
         } else if ("REMIND_DATE_PICKER".equals(tag)) {
             if (presenter != null) {
-                ((BaseFlowPresenter2) presenter).setRemindMe(0);
+                ((FlowFeedPresenter) presenter).setRemindMe(0);
             }
         }
     }
@@ -1059,7 +1059,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void createImageFiles(List<MediaInfo.ImageInfo> images) {
         Log.i(TAG, "createImageFiles");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).createImagesWithGroup(images);
+            ((FlowFeedPresenter) presenter).createImagesWithGroup(images);
         }
     }
 
@@ -1070,7 +1070,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
             // The name is the localized "Whiteboard" string, an underscore, and the time string.
             String name = SdkDelegate.getString(R.string.Whiteboard) + "_" + TimeUtils.currentTimeStamp(getActivity());
             int[] sizes = AppUtils.getScreenSize(getActivity().getApplication());
-            ((BaseFlowPresenter2) presenter).createWhiteboardFile(sizes[0], sizes[1], name);
+            ((FlowFeedPresenter) presenter).createWhiteboardFile(sizes[0], sizes[1], name);
         }
     }
 
@@ -1078,7 +1078,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void uploadFile(BinderFolder folder, List<String> files) {
         Log.i(TAG, "uploadFile");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).uploadFiles(folder, files);
+            ((FlowFeedPresenter) presenter).uploadFiles(folder, files);
         }
     }
 
@@ -1086,7 +1086,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void createVideoFile(MediaInfo.VideoInfo videoInfo) {
         Log.i(TAG, "createVideoFile");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).createVideo(videoInfo);
+            ((FlowFeedPresenter) presenter).createVideo(videoInfo);
         }
     }
 
@@ -1094,7 +1094,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void createGeoLocation(MediaInfo.ImageInfo map, String address) {
         Log.i(TAG, "createGeoLocation");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).createLocationFile(map, address);
+            ((FlowFeedPresenter) presenter).createLocationFile(map, address);
         }
     }
 
@@ -1102,7 +1102,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void createUrlFile(String name, String url) {
         Log.i(TAG, "createUrlFile");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).createUrlFile3(name, url);
+            ((FlowFeedPresenter) presenter).createUrlFile3(name, url);
         }
     }
 
@@ -1110,7 +1110,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void createWebNote(String title, String url) {
         Log.i(TAG, "createWebNote");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).createWebFile(title, url, 0, 0, null);
+            ((FlowFeedPresenter) presenter).createWebFile(title, url, 0, 0, null);
         }
     }
 
@@ -1118,7 +1118,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void onCopyBinderFiles(String binderId, List<BinderFile> files) {
         Log.i(TAG, "onCopyBinderFiles");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).copyFiles(binderId, files);
+            ((FlowFeedPresenter) presenter).copyFiles(binderId, files);
         }
     }
 
@@ -1126,7 +1126,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void createRemoteDesktopFile(ClientDevice device, BinderEntry entry) {
         Log.i(TAG, "createRemoteDesktopFile");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).importDesktopFiles(device, entry);
+            ((FlowFeedPresenter) presenter).importDesktopFiles(device, entry);
         }
     }
 
@@ -1161,7 +1161,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     private void refreshAdapter() {
         boolean isFlowBinder = false;
         if (presenter != null) {
-            isFlowBinder = ((BaseFlowPresenter2) presenter).isFlowBinder();
+            isFlowBinder = ((FlowFeedPresenter) presenter).isFlowBinder();
         }
         // Mention suggestions are wired only for non-flow binders. In flow binders, participants
         // are loaded but never offered.
@@ -1350,7 +1350,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
      */
     protected boolean canEdit() {
         if (presenter != null) {
-            return ((BaseFlowPresenter2) presenter).isLoaded();
+            return ((FlowFeedPresenter) presenter).isLoaded();
         }
         return false;
     }
@@ -1462,8 +1462,8 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
 
                 // When the presenter has a board-owner delegate, the right to delete comes from
                 // isFlowEditable() instead of canEdit().
-                canDeleteFlow = canDeleteFlow && ((((BaseFlowPresenter2) presenter).hasBoardOwnerDelegate())
-                        ? ((BaseFlowPresenter2) presenter).isFlowEditable() : canEdit());
+                canDeleteFlow = canDeleteFlow && ((((FlowFeedPresenter) presenter).hasBoardOwnerDelegate())
+                        ? ((FlowFeedPresenter) presenter).isFlowEditable() : canEdit());
 
                 if (canDeleteFlow) {
                     menu.add(18, 1013, 0, getString(R.string.Delete));
@@ -1510,7 +1510,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
      * Deletes the given attachment through the presenter.
      */
     protected void deleteAttachment(ReferenceFiles attachment) {
-        ((BaseFlowPresenter2) presenter).deleteAttachment(attachment);
+        ((FlowFeedPresenter) presenter).deleteAttachment(attachment);
     }
 
     @Override
@@ -1780,7 +1780,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void onCompleteTodo(boolean checked) {
         Log.i(TAG, "onCompleteTodo");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).completeTodo(checked);
+            ((FlowFeedPresenter) presenter).completeTodo(checked);
         }
     }
 
@@ -1788,7 +1788,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void onSetPriority() {
         Log.i(TAG, "onSetPriority");
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).flagTodo(!isPriority());
+            ((FlowFeedPresenter) presenter).flagTodo(!isPriority());
         }
     }
 
@@ -1796,7 +1796,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void onUpdateTodoName(String name) {
         Log.i(TAG, "onUpdateTodoName {}", name);
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).addTodoUsers(name, findMentions(name));
+            ((FlowFeedPresenter) presenter).addTodoUsers(name, findMentions(name));
         }
     }
 
@@ -1804,7 +1804,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     public void onUpdateTodoDes(String des) {
         Log.i(TAG, "onUpdateTodoDes {}", des);
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).setTodoTitle(des);
+            ((FlowFeedPresenter) presenter).setTodoTitle(des);
         }
     }
 
@@ -1847,7 +1847,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
                                 c.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 c.set(Calendar.MINUTE, minute);
                                 if (presenter != null) {
-                                    ((BaseFlowPresenter2) presenter).setRemindMe(c.getTimeInMillis());
+                                    ((FlowFeedPresenter) presenter).setRemindMe(c.getTimeInMillis());
                                 }
                             }
                         }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false);
@@ -1884,13 +1884,13 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
     @Override
     public void onTitleCreated(String message) {
         if (presenter != null) {
-            ((BaseFlowPresenter2) presenter).makeTodo(message, findMentions(message));
+            ((FlowFeedPresenter) presenter).makeTodo(message, findMentions(message));
         }
     }
 
     public void disableTodo() {
         if (presenter != null && flow.isFlowTodo()) {
-            ((BaseFlowPresenter2) presenter).removeTodo();
+            ((FlowFeedPresenter) presenter).removeTodo();
         }
     }
 
@@ -1999,7 +1999,7 @@ public abstract class AbsFlowDetailsFragment<T extends BaseFlowPresenter2, K ext
         // Nothing is deleted unless a comment is currently selected in editingText. After a
         // deletion request, that selection is cleared.
         if (editingText != null && presenter != null) {
-            ((BaseFlowPresenter2) presenter).deleteComment(reply);
+            ((FlowFeedPresenter) presenter).deleteComment(reply);
             editingText = null;
         }
     }

@@ -30,10 +30,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Adds file, sharing, email and element-subscription actions on top of the base flow presenter.
+ * Adds file, sharing, email and element-subscription actions on top of FlowFeedPresenter.
  * fileService exists only between setLoading and release.
  */
-public abstract class BaseFlowPresenter<T extends Entity> extends BaseFlowPresenter2<FlowView, T>
+public abstract class BaseFlowPresenter<T extends Entity> extends FlowFeedPresenter<FlowView, T>
         implements BinderFileFolderInteractor.FileListener, FileActionListener {
     private static final String TAG = "a";
 

@@ -16,7 +16,7 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
-import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FlowFeedPresenter;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
 import com.belrazo.binder.ui.selectbinder.ForwardBinderFragment;
 import com.belrazo.binder.ui.util.ClipboardUtils;
@@ -44,7 +44,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     }
 
     @Override
-    protected BaseFlowPresenter2 createPresenter() {
+    protected FlowFeedPresenter createPresenter() {
         return createTextMessagePresenter();
     }
 

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Feed;
 import com.belrazo.binder.model.entity.FeedItem;
 import com.belrazo.binder.model.entity.UserBoard;
-import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FlowFeedPresenter;
 import com.belrazo.binder.ui.chat.BotPostbackTask;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.util.Log;
@@ -24,7 +24,7 @@ import java.util.List;
  * Presenter for the text message screen. It watches its feed to report when that feed is added or
  * removed, and handles bot actions, forwarding and deletion.
  */
-public class TextMessagePresenter extends BaseFlowPresenter2<TextMessageView, FeedItem> {
+public class TextMessagePresenter extends FlowFeedPresenter<TextMessageView, FeedItem> {
     static final String TAG = "b";
 
     private Feed binder;

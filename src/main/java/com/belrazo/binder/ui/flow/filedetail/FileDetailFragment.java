@@ -28,7 +28,7 @@ import com.belrazo.binder.ui.deeplink.ShareManager;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.BaseFlowPresenter;
-import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FlowFeedPresenter;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
 import com.belrazo.binder.ui.flow.file.FileFlowFragment;
 import com.belrazo.binder.ui.flow.file.FlowView;
@@ -58,7 +58,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     public static final String TAG = FileFlowFragment.class.getSimpleName();
 
     @Override
-    protected BaseFlowPresenter2 createPresenter() {
+    protected FlowFeedPresenter createPresenter() {
         return newPresenter();
     }
 

@@ -17,7 +17,7 @@ import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
-import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FlowFeedPresenter;
 import com.belrazo.binder.ui.flow.FeedView;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -38,7 +38,7 @@ import java.util.Collections;
  * holds the meet and "join_meer_flag" is set for a join. The calendar starts or joins a meet alike
  * for a set flag, so Start sets it there too; a chat starts a scheduled meet for a cleared flag.
  */
-public class MeetFlowFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2, UserBoard, MeetViewHolder>
+public class MeetFlowFragment extends AbsFlowDetailsFragment<FlowFeedPresenter, UserBoard, MeetViewHolder>
         implements MeetViewHolder.MeetActionListener {
     public static final String TAG = "MeetFlowFragment";
 
@@ -74,8 +74,8 @@ public class MeetFlowFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2,
     }
 
     @Override
-    protected BaseFlowPresenter2 createPresenter() {
-        return new BaseFlowPresenter2<FeedView, UserBoard>() {
+    protected FlowFeedPresenter createPresenter() {
+        return new FlowFeedPresenter<FeedView, UserBoard>() {
         };
     }
 

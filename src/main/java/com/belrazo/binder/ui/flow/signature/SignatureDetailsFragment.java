@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.files.signature.DeclineReasonFragment;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
-import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FlowFeedPresenter;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
 import com.belrazo.binder.ui.pageview.sign.MXSignActivity;
 import com.belrazo.binder.ui.pageview.sign.SignatureInitialsFragment;
@@ -35,7 +35,7 @@ import org.parceler.Parcels;
  * Details screen for a signature file. It hosts sign and decline, offers a delete menu item to the
  * creator, and hides the action bar when not editable.
  */
-public class SignatureDetailsFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2, SignatureFile, TodoItemViewHolder> implements SignatureView2, SignatureFileViewHolder.SignActionListener {
+public class SignatureDetailsFragment extends AbsFlowDetailsFragment<FlowFeedPresenter, SignatureFile, TodoItemViewHolder> implements SignatureView2, SignatureFileViewHolder.SignActionListener {
     public static final String LOG_TAG = "a";
 
     /**
@@ -45,7 +45,7 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<BaseFlowPre
     private String fileName;
 
     @Override
-    protected BaseFlowPresenter2 createPresenter() {
+    protected FlowFeedPresenter createPresenter() {
         return createSignaturePresenter();
     }
 

@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.model.service.BinderFileFolderInteractor;
 import com.belrazo.binder.model.service.FileRepositoryImpl;
-import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FlowFeedPresenter;
 import com.belrazo.util.Log;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Presenter for a signature file. It listens to the binder's signature files to refresh or report
  * deletion, and runs decline and delete.
  */
-public class SignaturePresenter extends BaseFlowPresenter2<SignatureView2, SignatureFile> implements BinderFileFolderInteractor.FileFolderListener {
+public class SignaturePresenter extends FlowFeedPresenter<SignatureView2, SignatureFile> implements BinderFileFolderInteractor.FileFolderListener {
     private static final String TAG6 = "b";
 
     /**

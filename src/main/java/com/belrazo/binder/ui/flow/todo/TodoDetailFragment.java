@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
-import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FlowFeedPresenter;
 import com.belrazo.binder.ui.flow.FlowActions;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
 import com.belrazo.binder.ui.selectbinder.ForwardBinderFragment;
@@ -49,7 +49,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
     public static final String FRAGMENT_TAG = TAG;
 
     @Override
-    protected BaseFlowPresenter2 createFlowPresenter() {
+    protected FlowFeedPresenter createFlowPresenter() {
         return createPresenter();
     }
 

@@ -21,7 +21,7 @@ import com.belrazo.binder.model.service.TodoManager;
 import com.belrazo.binder.model.service.TodoModel;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
-import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FlowFeedPresenter;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Presenter of a todo: its details, attachments and comments.
  */
-public class TodoPresenter extends BaseFlowPresenter2<TodoView, BinderTodo> implements BinderApi.BinderListener {
+public class TodoPresenter extends FlowFeedPresenter<TodoView, BinderTodo> implements BinderApi.BinderListener {
     /**
      * The tag is an opaque value; log lines from this presenter are filtered under it.
      */

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
-import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FlowFeedPresenter;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
 import com.belrazo.binder.ui.selectbinder.ForwardBinderFragment;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -28,11 +28,11 @@ import net.londatiga.android.ActionItem;
  * Details screen for one to-do. It supplies the to-do presenter and view holder to the shared flow
  * base and sends popup menu choices to the presenter.
  */
-public class TodoDetailsFragment extends AbsFlowDetailsFragment<BaseFlowPresenter2, BinderTodo, TodoItemViewHolder> implements TodoView
+public class TodoDetailsFragment extends AbsFlowDetailsFragment<FlowFeedPresenter, BinderTodo, TodoItemViewHolder> implements TodoView
 {
 
 	@Override
-	protected BaseFlowPresenter2 createPresenter() {
+	protected FlowFeedPresenter createPresenter() {
 		return createTodoPresenter();
 	}
 

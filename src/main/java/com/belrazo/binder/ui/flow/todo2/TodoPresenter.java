@@ -4,14 +4,14 @@ import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.model.service.AsyncCallbacks;
 import com.belrazo.binder.ui.event.BusEvent;
-import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FlowFeedPresenter;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
 /**
  * Presenter for to-do details. It runs deletion and copies or moves the to-do into another binder.
  */
-public class TodoPresenter extends BaseFlowPresenter2<TodoView, BinderTodo> {
+public class TodoPresenter extends FlowFeedPresenter<TodoView, BinderTodo> {
 	private static final String TAG5 = "b";
 
 	/**

@@ -20,7 +20,7 @@ import com.belrazo.binder.model.entity.Workflow.WorkflowStep;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.files.FileActionListener;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
-import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FlowFeedPresenter;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
 import com.belrazo.binder.ui.flow.transaction.TransactionFlowContract.TransactionFlowPresenter;
 import com.belrazo.binder.ui.flow.transaction.TransactionFlowContract.TransactionFlowView;
@@ -276,7 +276,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
     }
 
     @Override
-    protected BaseFlowPresenter2 createFlowPresenter() {
+    protected FlowFeedPresenter createFlowPresenter() {
         return createPresenter();
     }
 

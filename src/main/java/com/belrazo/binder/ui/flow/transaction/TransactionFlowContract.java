@@ -22,7 +22,7 @@ import com.belrazo.binder.model.service.UrlCallback;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.files.FileActionListener;
-import com.belrazo.binder.ui.flow.BaseFlowPresenter2;
+import com.belrazo.binder.ui.flow.FlowFeedPresenter;
 import com.belrazo.binder.ui.flow.FeedView;
 import com.belrazo.sdk.chat.model.TransactionData;
 import com.belrazo.util.Log;
@@ -68,7 +68,7 @@ public interface TransactionFlowContract {
      * Drives a transaction flow. It maps workflow step changes onto the view, opens attachments
      * posted on the bus, builds share links and submits button presses.
      */
-    class TransactionFlowPresenter extends BaseFlowPresenter2<TransactionFlowView, Workflow> implements BinderInteractor.BinderLoadListener, TransactionManager.TransactionListener , FileActionListener {
+    class TransactionFlowPresenter extends FlowFeedPresenter<TransactionFlowView, Workflow> implements BinderInteractor.BinderLoadListener, TransactionManager.TransactionListener , FileActionListener {
 
         private static final String TAG = "f$a";
         private TransactionManager transactionManager;

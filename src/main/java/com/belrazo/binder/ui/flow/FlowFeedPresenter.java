@@ -61,7 +61,7 @@ import java.util.Set;
  * interactors it creates, and every view call is guarded because callbacks can arrive after the
  * view is gone.
  */
-public abstract class BaseFlowPresenter2<T extends FeedView, K extends Entity> extends
+public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> extends
 		BasePresenter<T, BinderFlow> implements CommentInteractor.ApiCallback2,
 		FlowController.FlowListener, FlowController.ChecklistTaskListener,
 		FlowController.ActivityListener, FlowController.ChecklistListener, BinderInteractor.BinderListener {
