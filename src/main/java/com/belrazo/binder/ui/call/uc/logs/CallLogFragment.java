@@ -90,7 +90,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new CallLogPresenter2();
+        presenter = new CallLogPresenterImpl();
         presenter.attachData(null);
     }
 

@@ -35,7 +35,7 @@ import org.apache.commons.lang3.StringUtils;
  * from the ContentApi item listener to the view, and starts PBX calls. Every view call checks for
  * null because detachView can clear the view while callbacks are still arriving.
  */
-public class CallLogPresenter2 implements BinderInfoService.BinderEventListener, ContentApi.ItemListener, CallLogPresenter {
+public class CallLogPresenterImpl implements BinderInfoService.BinderEventListener, ContentApi.ItemListener, CallLogPresenter {
 
     private static final String TAG = "c";
 
