@@ -3,7 +3,7 @@ package com.jaltator.thread;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.calendar.MeetListFragment;
-import com.belrazo.binder.ui.call.uc.logs.CallLogFragment2;
+import com.belrazo.binder.ui.call.uc.logs.CallLogTabFragment;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.contacts.ContactsFragment3;
 import com.belrazo.binder.ui.feed.HighlightsFragment;
@@ -40,12 +40,12 @@ public class HomeTabs extends com.belrazo.binder.ui.home.HomeTabs {
             fragmentClasses.put(index++, MeetListFragment.class);
             // On tablets the calendar is always present and the call log is appended last.
             if (isArchived) {
-                fragmentClasses.put(index++, CallLogFragment2.class);
+                fragmentClasses.put(index++, CallLogTabFragment.class);
             }
         } else {
             fragmentClasses.put(index++, TimelineFragment.class);
             if (isArchived) {
-                fragmentClasses.put(index++, CallLogFragment2.class);
+                fragmentClasses.put(index++, CallLogTabFragment.class);
             }
             fragmentClasses.put(index++, HighlightsFragment.class);
             if (enablePortal) {

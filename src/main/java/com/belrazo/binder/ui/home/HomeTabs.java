@@ -7,7 +7,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.calendar.MeetListFragment;
-import com.belrazo.binder.ui.call.uc.logs.CallLogFragment2;
+import com.belrazo.binder.ui.call.uc.logs.CallLogTabFragment;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.contacts.ContactsFragment3;
 import com.belrazo.binder.ui.contract.FragmentPageSource;
@@ -56,7 +56,7 @@ public class HomeTabs implements FragmentPageSource {
                 fragmentClasses.put(index++, PortalFragment.class);
             }
             if (isCallsEnabled) {
-                fragmentClasses.put(index++, CallLogFragment2.class);
+                fragmentClasses.put(index++, CallLogTabFragment.class);
             }
             if (isWebAppEnabled) {
                 fragmentClasses.put(index++, WebAppFragment.class);
@@ -114,7 +114,7 @@ public class HomeTabs implements FragmentPageSource {
             res = R.drawable.tab_timeline;
         } else if (clazz == HighlightsFragment.class) {
             res = R.drawable.tab_flow;
-        } else if (clazz == CallLogFragment2.class) {
+        } else if (clazz == CallLogTabFragment.class) {
             res = R.drawable.tab_call;
         } else if (clazz == WebAppFragment.class) {
             res = R.drawable.tab_portal;
@@ -146,7 +146,7 @@ public class HomeTabs implements FragmentPageSource {
             title = SdkDelegate.getString(R.string.Timeline);
         } else if (clazz == HighlightsFragment.class) {
             title = SdkDelegate.getString(R.string.HighLights);
-        } else if (clazz == CallLogFragment2.class) {
+        } else if (clazz == CallLogTabFragment.class) {
             title = SdkDelegate.getString(R.string.Call);
         } else if (clazz == WebAppFragment.class) {
             title = SdkDelegate.getString(R.string.Embedded_App);

@@ -9,7 +9,7 @@ import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.calendar.MeetListFragment;
-import com.belrazo.binder.ui.call.uc.logs.CallLogFragment2;
+import com.belrazo.binder.ui.call.uc.logs.CallLogTabFragment;
 import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.contacts.ContactsFragment3;
 import com.belrazo.binder.ui.feed.HighlightsFragment;
@@ -84,7 +84,7 @@ public class TabRegistry {
 
         if (isCallsEnabled) {
             tabs.add(new TabInfo(R.drawable.tab_call, SdkDelegate.getString(R.string.Call),
-                    CallLogFragment2.class, null));
+                    CallLogTabFragment.class, null));
         }
 
         if (isPortalEnabled) {

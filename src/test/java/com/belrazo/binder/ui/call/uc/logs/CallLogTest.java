@@ -59,12 +59,12 @@ public class CallLogTest {
                 .property("me", "", "is_sip_registered", true).property("me", "", "org_id", "o1")
                 .property("o1", "", "org_has_sip", true);
         NavigationUtils.startStackActivityWithFragment(RuntimeEnvironment.getApplication(), MXStackActivity.class,
-                CallLogFragment2.class, new Bundle());
+                CallLogTabFragment.class, new Bundle());
         MXStackActivity screen = SignedIn.start(MXStackActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
         Fragment tab = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            tab = f instanceof CallLogFragment2 ? f : tab;
+            tab = f instanceof CallLogTabFragment ? f : tab;
         }
         // the calls' peers are looked up in the background; here at once
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

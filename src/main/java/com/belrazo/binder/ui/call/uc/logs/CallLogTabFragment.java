@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
  * Container that hosts the call log list under tag "call_logs". In two-pane layouts it also shows
  * a contact profile in right_layout with its own action bar.
  */
-public class CallLogFragment2 extends BaseStackFragment implements CallLogFragment.ProfileOpenListener {
+public class CallLogTabFragment extends BaseStackFragment implements CallLogFragment.ProfileOpenListener {
 
     private CallLogFragment callLogsFragment;
     private ActionBarView rightActionBar;
