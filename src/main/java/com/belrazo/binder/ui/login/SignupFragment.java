@@ -50,7 +50,7 @@ import java.util.List;
  * index decides the title, what back does and which fields are cleared, so adding or reordering
  * layout children means updating every switch on getDisplayedChild().
  */
-public class SignupFragment extends PresenterFragment<LoginPresenter2> implements View.OnClickListener, TextView.OnEditorActionListener, MXEditText.OnTextChangedListener, LoginView2 {
+public class SignupFragment extends PresenterFragment<SignupPresenter> implements View.OnClickListener, TextView.OnEditorActionListener, MXEditText.OnTextChangedListener, SignupView {
     private static final String TAG = SignupFragment.class.getSimpleName();
     private BrandingButton2 signUpWithEmailButton;
 
@@ -94,7 +94,7 @@ public class SignupFragment extends PresenterFragment<LoginPresenter2> implement
 
         // The presenter must exist before uiExtension.bindPresenter below, which receives this
         // instance.
-        presenter = new LoginPresenterImpl2();
+        presenter = new SignupPresenterImpl();
         presenter.attachData(null);
 
         // The chat screen extension is optional; every lifecycle forward checks uiExtension for

@@ -68,9 +68,9 @@ public class LoginPresentersTest {
 
     @Test
     public void signUpVerifiesTheEmailAndItsCodeThenRegisters() {
-        LoginPresenterImpl2 presenter = new LoginPresenterImpl2();
+        SignupPresenterImpl presenter = new SignupPresenterImpl();
         presenter.attachData(null);
-        presenter.attachView(ScriptedSdk.recorder(LoginView2.class, calls));
+        presenter.attachView(ScriptedSdk.recorder(SignupView.class, calls));
         presenter.requestPasswordReset("a@b.example", false);
         presenter.changePassword("a@b.example", "123456");
         presenter.signUpWithTimeZone("a@b.example", "123456", "Ann", "Lee", "secret1!", null);
@@ -81,9 +81,9 @@ public class LoginPresentersTest {
 
     @Test
     public void signUpFailuresReachTheViewUnlessTheResendIsSilent() {
-        LoginPresenterImpl2 presenter = new LoginPresenterImpl2();
+        SignupPresenterImpl presenter = new SignupPresenterImpl();
         presenter.attachData(null);
-        presenter.attachView(ScriptedSdk.recorder(LoginView2.class, calls));
+        presenter.attachView(ScriptedSdk.recorder(SignupView.class, calls));
         server.answer("VERIFY_EMAIL", error(409)).answer("VERIFY_EMAIL_CODE", error(2070));
         presenter.requestPasswordReset("a@b.example", true);
         presenter.requestPasswordReset("a@b.example", false);
@@ -93,10 +93,10 @@ public class LoginPresentersTest {
 
     @Test
     public void passwordRulesKeepOnlyTheRequiredOnes() {
-        LoginPresenterImpl2 presenter = new LoginPresenterImpl2();
+        SignupPresenterImpl presenter = new SignupPresenterImpl();
         presenter.attachData(null);
         List<Object[]> received = new ArrayList<>();
-        presenter.attachView(ScriptedSdk.recorder(LoginView2.class, calls, received));
+        presenter.attachView(ScriptedSdk.recorder(SignupView.class, calls, received));
         server.answer("GET_PASSWORD_RULE", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"rule\":"
                 + "{\"character\":8,\"lowercase\":0,\"digit\":1,\"special\":1,\"special_characters\":\"\"}}}");
         presenter.loadPasswordRules();

@@ -17,11 +17,11 @@ import java.util.TimeZone;
  * Every request is skipped while accountService is null, that is, before initialize or after
  * release. View callbacks are skipped once the view is null.
  */
-public class LoginPresenterImpl2 implements LoginPresenter2 {
+public class SignupPresenterImpl implements SignupPresenter {
 
     private static final String TAG = "k";
 
-    private LoginView2 view;
+    private SignupView view;
     private AccountService accountService;
 
     /**
@@ -88,7 +88,7 @@ public class LoginPresenterImpl2 implements LoginPresenter2 {
 
     @Override
     public void attachView(LoginView view) {
-        this.view = (LoginView2) view;
+        this.view = (SignupView) view;
     }
 
     /**

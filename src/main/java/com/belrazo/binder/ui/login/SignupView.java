@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Receives the results of the password reset, change, rule loading and sign-up requests.
  */
-public interface LoginView2 extends LoginView {
+public interface SignupView extends LoginView {
 
     /**
      * called when sending reset-password email succeed.

@@ -3,7 +3,7 @@ package com.belrazo.binder.ui.login;
 /**
  * Extends the login presenter with password rules, password reset, password change and sign-up.
  */
-public interface LoginPresenter2 extends LoginPresenter {
+public interface SignupPresenter extends LoginPresenter {
 
     void loadPasswordRules();
 
