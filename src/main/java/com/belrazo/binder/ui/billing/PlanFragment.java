@@ -32,14 +32,14 @@ import org.json.JSONObject;
  * unlimited.
  */
 public class PlanFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener,
-		RadioGroup.OnCheckedChangeListener, PlanView2, ActionBarProvider {
+		RadioGroup.OnCheckedChangeListener, YourPlanView, ActionBarProvider {
 
 	private SharedPreferences prefs;
 
 	private String selectedPlan;
 	private Map<String, JSONObject> plansByName;
 
-	private PlanPresenter2 presenter;
+	private YourPlanPresenter presenter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class PlanFragment extends PreferenceFragmentCompat implements SharedPref
 		super.getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
 		prefs = super.getPreferenceManager().getSharedPreferences();
 		prefs.registerOnSharedPreferenceChangeListener(this);
-		presenter = new PlanPresenterImpl2();
+		presenter = new YourPlanPresenterImpl();
 		presenter.attachData(null);
 	}
 

@@ -36,9 +36,9 @@ public class YourPlanAndPictureTest {
         server.property("me", "", "org_type", "belrazo-business-pro-monthly")
                 .answer("GET_PLAN_PACK_INFO", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":"
                         + "{\"plan_pack_info\":\"{\\\"plans\\\":[1]}\"}}");
-        PlanPresenterImpl2 presenter = new PlanPresenterImpl2();
+        YourPlanPresenterImpl presenter = new YourPlanPresenterImpl();
         presenter.attachData(null);
-        presenter.attachView(ScriptedSdk.recorder(PlanView2.class, calls));
+        presenter.attachView(ScriptedSdk.recorder(YourPlanView.class, calls));
         assertEquals("[GET_PLAN_PACK_INFO]", server.types().toString());
         assertEquals("[showPlans({\"plans\":[1]}), selectPlan(belrazo-business-pro-monthly), "
                 + "showPlanName(belrazo-business-pro-monthly)]", calls.toString());
@@ -47,8 +47,8 @@ public class YourPlanAndPictureTest {
     @Test
     public void aFailedPlanFetchLeavesTheScreenUntouched() {
         server.answer("GET_PLAN_PACK_INFO", "{\"code\":\"RESPONSE_FAILED\",\"error\":{\"detail_code\":500}}");
-        PlanPresenterImpl2 presenter = new PlanPresenterImpl2();
-        presenter.attachView(ScriptedSdk.recorder(PlanView2.class, calls));
+        YourPlanPresenterImpl presenter = new YourPlanPresenterImpl();
+        presenter.attachView(ScriptedSdk.recorder(YourPlanView.class, calls));
         presenter.detachView();
         assertEquals("[]", calls.toString());
     }

@@ -6,14 +6,14 @@ import com.belrazo.util.Log;
 
 import org.json.JSONObject;
 
-public class PlanPresenterImpl2 implements PlanPresenter2 {
+public class YourPlanPresenterImpl implements YourPlanPresenter {
 
     private static final String TAG = "k";
 
-    private PlanView2 view;
+    private YourPlanView view;
 
     @Override
-    public void attachView(final PlanView2 view) {
+    public void attachView(final YourPlanView view) {
         this.view = view;
         // The config is fetched every time a view is attached. showPlans runs first so the plan
         // map is filled before a plan is selected. The current plan id comes from getModifiedAt. A
@@ -22,10 +22,10 @@ public class PlanPresenterImpl2 implements PlanPresenter2 {
             @Override
             public void onCompleted(JSONObject response) {
                 Log.i(TAG, "fetchPlanPackage(), response={}", response);
-                if (PlanPresenterImpl2.this.view != null) {
-                    PlanPresenterImpl2.this.view.showPlans(response);
-                    PlanPresenterImpl2.this.view.selectPlan(MyProfileInteractorImpl.getInstance().getModifiedAt());
-                    PlanPresenterImpl2.this.view.showPlanName(MyProfileInteractorImpl.getInstance().getModifiedAt());
+                if (YourPlanPresenterImpl.this.view != null) {
+                    YourPlanPresenterImpl.this.view.showPlans(response);
+                    YourPlanPresenterImpl.this.view.selectPlan(MyProfileInteractorImpl.getInstance().getModifiedAt());
+                    YourPlanPresenterImpl.this.view.showPlanName(MyProfileInteractorImpl.getInstance().getModifiedAt());
                 }
             }
 

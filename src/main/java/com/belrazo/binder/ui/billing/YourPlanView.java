@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * View side of the plan screen: takes the fetched config, then the current plan id to select and
  * to title.
  */
-public interface PlanView2 extends ProgressView{
+public interface YourPlanView extends ProgressView{
 
     void showPlans(JSONObject response);
 

@@ -5,6 +5,6 @@ import com.belrazo.binder.ui.base.Presenter;
 /**
  * Presenter for the plan screen. It adds nothing beyond the base contract.
  */
-public interface PlanPresenter2 extends Presenter<PlanView2, Void>{
+public interface YourPlanPresenter extends Presenter<YourPlanView, Void>{
 
 }
