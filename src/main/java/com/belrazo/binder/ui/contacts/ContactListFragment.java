@@ -54,9 +54,9 @@ import org.parceler.Parcels;
  * changes go to the presenter. When the add-contact flag is on, typing in the search box adds a
  * header row that invites or adds the typed text as an email.
  */
-public class ContactListFragment extends BaseFragment2 implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, ContactsView4, ContactItemAdapter.ContactSelectListener, ActionBarProvider, Observer {
+public class ContactListFragment extends BaseFragment2 implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, PhoneContactsView, ContactItemAdapter.ContactSelectListener, ActionBarProvider, Observer {
     private static final String TAG = ContactListFragment.class.getSimpleName();
-    private ContactsPresenter4 presenter;
+    private PhoneContactsPresenter presenter;
     private ListView listView;
     private IndexFastScrollSectionView fastScrollView;
 

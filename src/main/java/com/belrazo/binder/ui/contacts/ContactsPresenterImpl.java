@@ -31,7 +31,7 @@ import java.util.List;
  * Loads device emails through a CursorLoader and marks those already among the account's contacts.
  * Selection changes are posted on the event bus.
  */
-public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Cursor>, ContactManager.ContactListener, ContactsPresenter4 {
+public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Cursor>, ContactManager.ContactListener, PhoneContactsPresenter {
 
     private final static String TAG = ContactsPresenterImpl.class.getSimpleName();
 
@@ -44,7 +44,7 @@ public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Curs
 
     private List<IndexedItem<ContentEntry>> cachedItems = new ArrayList<IndexedItem<ContentEntry>>();
     private Object lock = new Object();
-    private ContactsView4 view;
+    private PhoneContactsView view;
     private Context context;
     private List<DefaultMember> contactEntities;
 
@@ -140,7 +140,7 @@ public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Curs
     }
 
     @Override
-    public void attachView(ContactsView4 view) {
+    public void attachView(PhoneContactsView view) {
         this.view = view;
     }
 

@@ -12,8 +12,8 @@ import android.support.v4.content.Loader;
 
 import com.belrazo.binder.model.entity.DefaultMember;
 import com.belrazo.binder.model.service.ContactManager;
-import com.belrazo.binder.ui.contacts.ContactsPresenter4;
-import com.belrazo.binder.ui.contacts.ContactsView4;
+import com.belrazo.binder.ui.contacts.PhoneContactsPresenter;
+import com.belrazo.binder.ui.contacts.PhoneContactsView;
 import com.belrazo.binder.ui.contacts.SelectedContacts;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
@@ -30,11 +30,11 @@ import java.util.List;
  * number in the SelectedContacts singleton. Once a full walk has completed, later loads are served
  * from that cache without querying again.
  */
-public class ContactsLoaderPresenter implements LoaderManager.LoaderCallbacks<Cursor>, ContactManager.ContactListener, ContactsPresenter4 {
+public class ContactsLoaderPresenter implements LoaderManager.LoaderCallbacks<Cursor>, ContactManager.ContactListener, PhoneContactsPresenter {
     private static final String TAG = "g";
 
     private Context context;
-    private ContactsView4 loaderView;
+    private PhoneContactsView loaderView;
     private LoaderManager loaderManager;
     private AsyncTask<Void, Void, List<IndexedItem<ContentEntry>>> loadTask;
 
@@ -57,7 +57,7 @@ public class ContactsLoaderPresenter implements LoaderManager.LoaderCallbacks<Cu
     }
 
     @Override
-    public void attachView(ContactsView4 view) {
+    public void attachView(PhoneContactsView view) {
         this.loaderView = view;
     }
 

@@ -27,8 +27,8 @@ import com.belrazo.binder.ui.base.ActionBarConfig;
 import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.contacts.ContactItemAdapter;
-import com.belrazo.binder.ui.contacts.ContactsPresenter4;
-import com.belrazo.binder.ui.contacts.ContactsView4;
+import com.belrazo.binder.ui.contacts.PhoneContactsPresenter;
+import com.belrazo.binder.ui.contacts.PhoneContactsView;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.util.ViewBinder;
@@ -51,13 +51,13 @@ import java.util.Observer;
  * right action-bar button closes the screen.
  */
 public class DialpadContactsFragment extends BaseFragment2 implements TextWatcher,
-        View.OnClickListener, AdapterView.OnItemClickListener, ContactsView4, ContactItemAdapter.ContactSelectListener, ActionBarProvider, Observer {
+        View.OnClickListener, AdapterView.OnItemClickListener, PhoneContactsView, ContactItemAdapter.ContactSelectListener, ActionBarProvider, Observer {
     private static final String TAG = "f";
 
     private ListView listView;
     private EditText searchQuery;
     private ContactListAdapter adapter;
-    private ContactsPresenter4 presenter;
+    private PhoneContactsPresenter presenter;
     private IndexFastScrollSectionView fastScrollView;
 
     private List<Object> items = null;

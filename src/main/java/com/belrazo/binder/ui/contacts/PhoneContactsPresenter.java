@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.vo.IndexedItem;
 /**
  * attachData receives the LoaderManager that loadContacts later uses for the device query.
  */
-public interface ContactsPresenter4 extends Presenter<ContactsView4, LoaderManager> {
+public interface PhoneContactsPresenter extends Presenter<PhoneContactsView, LoaderManager> {
 
   void loadContacts();
 

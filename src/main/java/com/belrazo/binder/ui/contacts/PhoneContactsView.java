@@ -11,7 +11,7 @@ import java.util.List;
  * Callbacks from the presenter: loaded contacts, invite outcome, and selection changes from bus
  * events.
  */
-public interface ContactsView4 extends ProgressView {
+public interface PhoneContactsView extends ProgressView {
 
   void showContacts(List<IndexedItem<ContentEntry>> contacts);
 
