@@ -59,7 +59,7 @@ public class ContactsListFragment extends BaseFragment2 implements ContactsView,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new ContactsPresenter2();
+        presenter = new BusinessDirectoryPresenter();
         presenter.attachData(null);
     }
 

@@ -9,7 +9,8 @@ import com.belrazo.binder.ui.vo.ListState;
 import java.util.List;
 
 /**
- * Screen driven by ContactsPresenter2; progress from each load is hidden when its result is shown.
+ * Screen driven by BusinessDirectoryPresenter; progress from each load is hidden when its result is
+ * shown.
  */
 public interface ContactsView extends ProgressView {
     void showUser(Member member);

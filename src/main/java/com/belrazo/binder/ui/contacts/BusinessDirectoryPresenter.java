@@ -40,7 +40,7 @@ import java.util.Stack;
  * </p>
  */
 
-public class ContactsPresenter2 implements FolderManager.FolderListener, ContactsPresenter {
+public class BusinessDirectoryPresenter implements FolderManager.FolderListener, ContactsPresenter {
     /**
      * Single-letter log tag used by goBack when the page stack is missing.
      */
