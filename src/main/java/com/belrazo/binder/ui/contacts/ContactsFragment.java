@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.base.ActionBarProvider;
 import com.belrazo.binder.ui.util.NavigationUtils;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
-public class ContactsFragment extends ContactsListFragment2 implements View.OnClickListener, ActionBarProvider {
+public class ContactsFragment extends MyContactsFragment implements View.OnClickListener, ActionBarProvider {
 
     @Override
     public ActionBarConfig getActionBarConfig(boolean enableCustomMode) {

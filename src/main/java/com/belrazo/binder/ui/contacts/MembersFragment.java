@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.team.RootTeamListFragment;
 import com.belrazo.binder.ui.util.NavigationUtils;
 
-public class MembersFragment extends ContactsListFragment2 {
+public class MembersFragment extends MyContactsFragment {
     private static final String TAG_MEMBERS = "m";
 
     /**

@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.base.BundleConsumer;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.contacts.ContactInviteFragment;
-import com.belrazo.binder.ui.contacts.ContactsListFragment2;
+import com.belrazo.binder.ui.contacts.MyContactsFragment;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.FragmentUtils;
@@ -66,7 +66,7 @@ public class InviteMembersFragment extends BaseFragment2
             if (isOrgMemberOnly()) {
                 contentFragment = new ContactInviteFragment();
             } else {
-                contentFragment = new ContactsListFragment2();
+                contentFragment = new MyContactsFragment();
             }
             FragmentUtils.addFragmentById(getChildFragmentManager(), contentFragment, getArguments(),
                 R.id.content);

@@ -65,7 +65,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-public class ContactsListFragment2 extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener, ContactListAdapter.OnCallClickListener, ContactsView3 {
+public class MyContactsFragment extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener, ContactListAdapter.OnCallClickListener, ContactsView3 {
 
     private static final String TAG = "g";
 
@@ -78,7 +78,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
 
     private List<Object> invitedMembers = null;
 
-    private ContactsListFragment2.ContactsListener listener;
+    private MyContactsFragment.ContactsListener listener;
 
     private IndexedItem selectedItem;
     private int inviteType;
@@ -118,7 +118,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
      * They are not re-read later.
      */
     public static Fragment newInstance(int inviteType) {
-        Fragment fragment = new ContactsListFragment2();
+        Fragment fragment = new MyContactsFragment();
         Bundle args = new Bundle();
 
         BinderInfoService service = MyProfileInteractorImpl.getInstance();
@@ -166,7 +166,7 @@ public class ContactsListFragment2 extends BaseFragment2 implements View.OnClick
         }
     }
 
-    public void setListener(ContactsListFragment2.ContactsListener listener){
+    public void setListener(MyContactsFragment.ContactsListener listener){
         this.listener = listener;
     }
 
