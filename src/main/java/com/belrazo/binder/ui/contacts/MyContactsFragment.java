@@ -65,7 +65,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-public class MyContactsFragment extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener, ContactListAdapter.OnCallClickListener, ContactsView3 {
+public class MyContactsFragment extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener, ContactListAdapter.OnCallClickListener, MyContactsView {
 
     private static final String TAG = "g";
 
@@ -85,7 +85,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
 
     private static final int INVITE_TYPE_DEFAULT = 0;
 
-    private ContactsPresenter3 presenter;
+    private MyContactsPresenterImpl presenter;
 
     private SimpleContract primaryProvider;
     private SimpleContract secondaryProvider;
@@ -144,7 +144,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
 
         isOrgMember = isOrgMemberArg();
 
-        presenter = new ContactsPresenter3();
+        presenter = new MyContactsPresenterImpl();
         // Without a meet delegate the three providers stay null, and each later use checks for
         // that.
         ScreenProvider provider = SdkDelegate.getInstance().getMeetSdkDelegate();

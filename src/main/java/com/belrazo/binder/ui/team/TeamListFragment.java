@@ -22,7 +22,7 @@ import com.belrazo.binder.ui.base.BundleConsumer;
 import com.belrazo.binder.ui.common.BaseStackFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.ProgressHud;
-import com.belrazo.binder.ui.contacts.ContactsView3;
+import com.belrazo.binder.ui.contacts.MyContactsView;
 import com.belrazo.binder.ui.profile2.TeamDetailsFragment;
 import com.belrazo.binder.ui.util.AppUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
@@ -42,7 +42,7 @@ import org.parceler.Parcels;
  * toggles its checkbox instead of opening the team profile.
  */
 public class TeamListFragment extends BaseSupportFragment implements View.OnClickListener,
-        AdapterView.OnItemClickListener, ContactsView3, ActionBarProvider,
+        AdapterView.OnItemClickListener, MyContactsView, ActionBarProvider,
         TeamListAdapter.TeamListAdapterListener {
 
     private static final String TAG = "c";

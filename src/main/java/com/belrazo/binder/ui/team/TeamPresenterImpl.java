@@ -5,7 +5,7 @@ import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.UserTeamsInteractor;
 import com.belrazo.binder.model.service.UserTeamsManager;
-import com.belrazo.binder.ui.contacts.ContactsView3;
+import com.belrazo.binder.ui.contacts.MyContactsView;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.vo.IndexedItem;
@@ -24,7 +24,7 @@ public class TeamPresenterImpl implements UserTeamsInteractor.BinderListener, Te
 
     private static final String TAG = "f";
 
-    private ContactsView3 view;
+    private MyContactsView view;
     private UserTeamsInteractor teamModel;
 
     @Override
@@ -44,7 +44,7 @@ public class TeamPresenterImpl implements UserTeamsInteractor.BinderListener, Te
     }
 
     @Override
-    public void attachView(ContactsView3 v2) {
+    public void attachView(MyContactsView v2) {
         view = v2;
         if (teamModel == null) {
             throw new IllegalStateException("mInteractor must not be null");

@@ -4,7 +4,7 @@ import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.ui.base.Presenter;
 import com.belrazo.binder.ui.vo.IndexedItem;
 
-public interface ContactsView2 extends Presenter<ContactsView3, Void> {
+public interface MyContactsPresenter extends Presenter<MyContactsView, Void> {
     public void showMessage(String msg);
 
     public void showContact(Member entity);

@@ -10,10 +10,10 @@ import com.belrazo.binder.ui.vo.IndexedItem;
 import java.util.List;
 
 /**
- * View driven by ContactsPresenter3. Calls can come from async callbacks, and the presenter skips
- * them while no view is attached.
+ * View driven by MyContactsPresenterImpl. Calls can come from async callbacks, and the presenter
+ * skips them while no view is attached.
  */
-public interface ContactsView3 extends ProgressView {
+public interface MyContactsView extends ProgressView {
 
     public void showMember(DefaultMember member);
 

@@ -42,9 +42,9 @@ import java.util.List;
  * Presenter for the contacts screen. It also listens to the profile service and the event bus, so
  * release must undo everything start registers.
  */
-public class ContactsPresenter3 implements BinderInfoService.BinderEventListener, ContactManager.ContactListener, ContactsView2 {
+public class MyContactsPresenterImpl implements BinderInfoService.BinderEventListener, ContactManager.ContactListener, MyContactsPresenter {
     private static final String TAG_PRESENTER = "j";
-    private ContactsView3 view;
+    private MyContactsView view;
     private ContactManager interactor;
     private BinderInfoService contactsManager;
     private FolderManager searchInteractor;
@@ -62,7 +62,7 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
     }
 
     @Override
-    public void attachView(ContactsView3 view) {
+    public void attachView(MyContactsView view) {
         this.view = view;
         if (interactor != null) {
             // The callback can arrive after detachView, so it reads the view field again instead
@@ -74,10 +74,10 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
                 }
 
                 private void handleResult(Collection<DefaultMember> defaultMembers) {
-                    if (ContactsPresenter3.this.view != null) {
+                    if (MyContactsPresenterImpl.this.view != null) {
                         List<Entity> mList = new ArrayList<>();
                         mList.addAll(defaultMembers);
-                        ContactsPresenter3.this.view.showMembers(mList);
+                        MyContactsPresenterImpl.this.view.showMembers(mList);
                         // the teams join the list after the contacts, which showMembers puts in
                         // place of all it held
                         loadTeams();
@@ -158,17 +158,17 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
             }
 
             private void handleContact(DefaultMember member) {
-                if (ContactsPresenter3.this.view != null) {
-                    ContactsPresenter3.this.view.hideProgress();
-                    ContactsPresenter3.this.view.showMember(member);
+                if (MyContactsPresenterImpl.this.view != null) {
+                    MyContactsPresenterImpl.this.view.hideProgress();
+                    MyContactsPresenterImpl.this.view.showMember(member);
                 }
             }
 
             @Override
             public void onError(int i, String s) {
-                if (ContactsPresenter3.this.view != null) {
-                    ContactsPresenter3.this.view.hideProgress();
-                    ContactsPresenter3.this.view.showError2(i);
+                if (MyContactsPresenterImpl.this.view != null) {
+                    MyContactsPresenterImpl.this.view.hideProgress();
+                    MyContactsPresenterImpl.this.view.showError2(i);
                 }
             }
         });
@@ -238,17 +238,17 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
                 public void onCompleted(AudioCall session) {
                     // The session is handed to CallManager even when no view is attached any more.
                     CallManager.getInstance().setMeet(session);
-                    if (ContactsPresenter3.this.view != null) {
-                        ContactsPresenter3.this.view.showContact(mContact);
-                        ContactsPresenter3.this.view.hideProgress();
+                    if (MyContactsPresenterImpl.this.view != null) {
+                        MyContactsPresenterImpl.this.view.showContact(mContact);
+                        MyContactsPresenterImpl.this.view.hideProgress();
                     }
                 }
 
                 @Override
                 public void onError(int errCode, String errMsg) {
-                    if (ContactsPresenter3.this.view != null) {
-                        ContactsPresenter3.this.view.showEmpty();
-                        ContactsPresenter3.this.view.hideProgress();
+                    if (MyContactsPresenterImpl.this.view != null) {
+                        MyContactsPresenterImpl.this.view.showEmpty();
+                        MyContactsPresenterImpl.this.view.hideProgress();
                     }
                 }
             });
@@ -280,16 +280,16 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
 
                     // The invite has no callback, so invite failures never reach the view.
                     MeetManager.getInstance().invite(inviteesVO, null, null);
-                    if (ContactsPresenter3.this.view != null) {
-                        ContactsPresenter3.this.view.showInviteDialog();
-                        ContactsPresenter3.this.view.hideProgress();
+                    if (MyContactsPresenterImpl.this.view != null) {
+                        MyContactsPresenterImpl.this.view.showInviteDialog();
+                        MyContactsPresenterImpl.this.view.hideProgress();
                     }
                 }
 
                 @Override
                 public void onStartFailed(int errCode, String errMsg) {
-                    if (ContactsPresenter3.this.view != null) {
-                        ContactsPresenter3.this.view.hideProgress();
+                    if (MyContactsPresenterImpl.this.view != null) {
+                        MyContactsPresenterImpl.this.view.hideProgress();
                     }
                 }
             });
@@ -379,17 +379,17 @@ public class ContactsPresenter3 implements BinderInfoService.BinderEventListener
 
             private void handleItems(List<OrderedItem> items) {
                 // A null result is not forwarded, so the view keeps its last results.
-                if (items != null && ContactsPresenter3.this.view != null) {
-                    ContactsPresenter3.this.view.showSearchResults(items);
+                if (items != null && MyContactsPresenterImpl.this.view != null) {
+                    MyContactsPresenterImpl.this.view.showSearchResults(items);
                 }
             }
 
             @Override
             public void onError(int i, String s) {
-                if (ContactsPresenter3.this.view != null) {
+                if (MyContactsPresenterImpl.this.view != null) {
                     // Null tells the view that the lookup failed, which differs from an empty
                     // list.
-                    ContactsPresenter3.this.view.showSearchResults(null);
+                    MyContactsPresenterImpl.this.view.showSearchResults(null);
                 }
                 Log.i(TAG_PRESENTER , "errorCode=" + i + " ,message==" + s);
             }
