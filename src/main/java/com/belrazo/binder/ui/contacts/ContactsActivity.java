@@ -19,7 +19,7 @@ public class ContactsActivity extends MXStackActivity {
         if (savedInstanceState == null && intent != null
                 && TextUtils.isEmpty(intent.getStringExtra("primary_fragment_clazz"))) {
             Bundle args = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-            intent.putExtra("primary_fragment_clazz", ContactsFragment2.class.getName());
+            intent.putExtra("primary_fragment_clazz", StandaloneContactsFragment.class.getName());
             intent.putExtra("primary_fragment_args", args);
         }
         super.setupPrimaryFragment(savedInstanceState);

@@ -43,7 +43,7 @@ import com.belrazo.binder.ui.calendar.CallMeetPresenter;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.ProgressHud;
-import com.belrazo.binder.ui.contacts.ContactsFragment2;
+import com.belrazo.binder.ui.contacts.StandaloneContactsFragment;
 import com.belrazo.binder.ui.conversation.PublicConversationsFragment;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
 import com.belrazo.binder.ui.conversation.settings.ConversationArgs;
@@ -1095,7 +1095,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         bundle.putString("org_name", MyProfileInteractorImpl.getInstance().getOwnerId());
         NavigationUtils.startStackActivity(getActivity(),
                 FragmentTypes.getActivityClass(8),
-                ContactsFragment2.class.getName(),
+                StandaloneContactsFragment.class.getName(),
                 bundle);
     }
 

@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 /**
  * Standalone contacts screen that hides the left button and shows Close on the right.
  */
-public class ContactsFragment2 extends MyContactsFragment implements ActionBarProvider {
+public class StandaloneContactsFragment extends MyContactsFragment implements ActionBarProvider {
     private final static String TAG_CONTACTS = "l";
 
     @Override
