@@ -5,7 +5,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.calendar.MeetListFragment;
 import com.belrazo.binder.ui.call.uc.logs.CallLogTabFragment;
 import com.belrazo.binder.ui.config.FeatureFlags;
-import com.belrazo.binder.ui.contacts.ContactsFragment3;
+import com.belrazo.binder.ui.contacts.ContactsTabFragment;
 import com.belrazo.binder.ui.feed.HighlightsFragment;
 import com.belrazo.binder.ui.home.TimelineFragment;
 import com.belrazo.binder.ui.portal.PortalFragment;
@@ -36,7 +36,7 @@ public class HomeTabs extends com.belrazo.binder.ui.home.HomeTabs {
             if (ENABLE_CATEGORIES) {
                 fragmentClasses.put(index++, ShelfFragment.class);
             }
-            fragmentClasses.put(index++, ContactsFragment3.class);
+            fragmentClasses.put(index++, ContactsTabFragment.class);
             fragmentClasses.put(index++, MeetListFragment.class);
             // On tablets the calendar is always present and the call log is appended last.
             if (isArchived) {
@@ -51,7 +51,7 @@ public class HomeTabs extends com.belrazo.binder.ui.home.HomeTabs {
             if (enablePortal) {
                 fragmentClasses.put(index++, PortalFragment.class);
             }
-            fragmentClasses.put(index++, ContactsFragment3.class);
+            fragmentClasses.put(index++, ContactsTabFragment.class);
             // On phones the call log and the calendar are mutually exclusive, and More always closes the list.
             if (!isArchived) {
                 fragmentClasses.put(index++, MeetListFragment.class);

@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.calendar.MeetListFragment;
 import com.belrazo.binder.ui.call.uc.logs.CallLogTabFragment;
 import com.belrazo.binder.ui.config.FeatureFlags;
-import com.belrazo.binder.ui.contacts.ContactsFragment3;
+import com.belrazo.binder.ui.contacts.ContactsTabFragment;
 import com.belrazo.binder.ui.contract.FragmentPageSource;
 import com.belrazo.binder.ui.feed.HighlightsFragment;
 import com.belrazo.binder.ui.portal.PortalFragment;
@@ -65,7 +65,7 @@ public class HomeTabs implements FragmentPageSource {
             if (isCategoriesEnabled) {
                 fragmentClasses.put(index++, ShelfFragment.class);
             }
-            fragmentClasses.put(index++, ContactsFragment3.class);
+            fragmentClasses.put(index++, ContactsTabFragment.class);
         } else {
             // Tabs on phone
             int index = 0;
@@ -118,7 +118,7 @@ public class HomeTabs implements FragmentPageSource {
             res = R.drawable.tab_call;
         } else if (clazz == WebAppFragment.class) {
             res = R.drawable.tab_portal;
-        } else if (clazz == ContactsFragment3.class) {
+        } else if (clazz == ContactsTabFragment.class) {
             res = R.drawable.tab_contacts;
         } else if (clazz == ShelfFragment.class) {
             res = R.drawable.tab_categories;
@@ -150,7 +150,7 @@ public class HomeTabs implements FragmentPageSource {
             title = SdkDelegate.getString(R.string.Call);
         } else if (clazz == WebAppFragment.class) {
             title = SdkDelegate.getString(R.string.Embedded_App);
-        } else if (clazz == ContactsFragment3.class) {
+        } else if (clazz == ContactsTabFragment.class) {
             title = SdkDelegate.getString(R.string.Contacts);
         } else if (clazz == ShelfFragment.class) {
             title = SdkDelegate.getString(R.string.Categories);

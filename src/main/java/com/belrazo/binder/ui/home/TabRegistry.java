@@ -11,7 +11,7 @@ import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.calendar.MeetListFragment;
 import com.belrazo.binder.ui.call.uc.logs.CallLogTabFragment;
 import com.belrazo.binder.ui.config.FeatureFlags;
-import com.belrazo.binder.ui.contacts.ContactsFragment3;
+import com.belrazo.binder.ui.contacts.ContactsTabFragment;
 import com.belrazo.binder.ui.feed.HighlightsFragment;
 import com.belrazo.binder.ui.portal.PortalFragment;
 import com.belrazo.binder.ui.settings.MoreFragment;
@@ -101,7 +101,7 @@ public class TabRegistry {
         }
 
         tabs.add(new TabInfo(R.drawable.tab_contacts, SdkDelegate.getString(R.string.Contacts),
-                ContactsFragment3.class, contactsAction));
+                ContactsTabFragment.class, contactsAction));
 
         // Only Meet (priority 100) and Categories (priority 200) carry a priority and a settings
         // icon. All other tabs keep 0 for both.

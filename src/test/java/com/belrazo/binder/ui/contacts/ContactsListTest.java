@@ -185,7 +185,7 @@ public class ContactsListTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView contacts = null;
         for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof ContactsFragment3) {
+            if (tab instanceof ContactsTabFragment) {
                 contacts = tab.getView().findViewById(android.R.id.list);
             }
         }

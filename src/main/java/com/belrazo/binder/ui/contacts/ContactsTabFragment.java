@@ -15,10 +15,10 @@ import com.belrazo.binder.ui.widget.ActionBarView;
  * contacts screens. Its rows open the teams, the phone's contacts and the directory in screens of
  * their own, as the members screen does.
  */
-public class ContactsFragment3 extends MembersFragment implements ActionBarProvider {
-    private static final String TAG = "ContactsFragment3";
+public class ContactsTabFragment extends MembersFragment implements ActionBarProvider {
+    private static final String TAG = "ContactsTabFragment";
 
-    public ContactsFragment3() {
+    public ContactsTabFragment() {
         BinderInfoService service = MyProfileInteractorImpl.getInstance();
         Bundle args = new Bundle();
         args.putBoolean("is_org_member", service.isLocked());
