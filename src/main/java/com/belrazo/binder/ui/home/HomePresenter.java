@@ -67,7 +67,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
 
     private static final String TAG = "e";
 
-    private HomePresenter2 view;
+    private MainView view;
 
     private GroupMemberApi binderManager;
     private Binder meetRoom;
@@ -112,7 +112,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * must undo each of these.
      */
     @Override
-    public void attachView(HomePresenter2 mView) {
+    public void attachView(MainView mView) {
         view = mView;
         BusProvider.getBus().register(this);
         EventBus.getDefault().register(this);

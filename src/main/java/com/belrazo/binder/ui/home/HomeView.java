@@ -10,10 +10,10 @@ import com.belrazo.binder.ui.base.Presenter;
 import java.util.List;
 
 /**
- * View contract for the home screen. Its type arguments bind it to HomePresenter2, with Void as
+ * Presenter contract for the home screen. Its type arguments bind it to MainView, with Void as
  * the second parameter.
  */
-public interface HomeView extends Presenter<HomePresenter2, Void> {
+public interface HomeView extends Presenter<MainView, Void> {
 
     void onLimitAlertDismissed();
 

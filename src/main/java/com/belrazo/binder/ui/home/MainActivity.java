@@ -99,7 +99,7 @@ import org.ocpsoft.prettytime.PrettyTime;
 import org.parceler.Parcels;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, TabHost.OnTabChangeListener,
-    SessionEventListener,ForceUpgradeFragment.UpgradeListener,HomePresenter2 {
+    SessionEventListener,ForceUpgradeFragment.UpgradeListener,MainView {
 
     private static String logTag = MainActivity.class.getSimpleName();
 

@@ -14,10 +14,10 @@ import com.belrazo.sdk2.meet.model.Call;
 import java.util.List;
 
 /**
- * Presenter contract for the home screen. Because it extends ProgressView, every implementation
- * also provides the progress methods.
+ * View contract for the home screen, which MainActivity implements. Because it extends
+ * ProgressView, every implementation also provides the progress methods.
  */
-public interface HomePresenter2 extends ProgressView {
+public interface MainView extends ProgressView {
 
     void selectTab(int tabIndex);
 
