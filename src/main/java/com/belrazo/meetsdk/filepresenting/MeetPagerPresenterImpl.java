@@ -8,7 +8,7 @@ import com.belrazo.binder.model.service.ApiCallbacks;
 import com.belrazo.binder.model.service.BinderService;
 import com.belrazo.binder.model.service.BoardEventSubscriber;
 import com.belrazo.binder.ui.pager.PagerParams;
-import com.belrazo.binder.ui.pager.PagerPresenter2;
+import com.belrazo.binder.ui.pager.PagerPresenterImpl;
 import com.belrazo.binder.ui.pager.PagerView;
 import com.belrazo.meetsdk.session.SessionManager;
 import com.belrazo.util.Log;
@@ -19,7 +19,7 @@ import java.util.List;
  * Pager presenter for the meet session's shared content. It follows the session's current item
  * when sharing switches pages.
  */
-public class MeetPagerPresenterImpl extends PagerPresenter2 implements BinderService.ItemListener {
+public class MeetPagerPresenterImpl extends PagerPresenterImpl implements BinderService.ItemListener {
     static final String TAG = "c";
     private BinderService sharing;
 

@@ -399,7 +399,7 @@ public class BinderPager extends ViewPager implements PagerView {
     }
 
     protected void createPresenter() {
-        presenter = new PagerPresenter2();
+        presenter = new PagerPresenterImpl();
     }
 
     /**

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener, BinderFileFolderInteractor.FolderSubscriptionListener, FlowController.FlowListener, FlowController.ActivityListener, BinderInteractor.BinderListener, PagerPresenter {
+public class PagerPresenterImpl implements BinderFileFolderInteractor.FileListener, BinderFileFolderInteractor.FolderSubscriptionListener, FlowController.FlowListener, FlowController.ActivityListener, BinderInteractor.BinderListener, PagerPresenter {
     private static final String TAG = "c";
     protected Binder binder;
     protected BinderFolder board;
@@ -86,7 +86,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
         }
     };
 
-    public PagerPresenter2() {
+    public PagerPresenterImpl() {
     }
 
     /**
@@ -222,7 +222,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                             // collectSectionPages also drops references that are themselves
                             // deleted.
                             if(!reference.isOriginalFileDeleted()) {
-                                entities.addAll(PagerPresenter2.this.collectSectionPages(reference));
+                                entities.addAll(PagerPresenterImpl.this.collectSectionPages(reference));
                             }
                         }
                     }
@@ -245,12 +245,12 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                         if(folder != null) {
                             // The same lazily created pageLoader serves the current-item branch
                             // and is released in detachView.
-                            if(PagerPresenter2.this.pageLoader == null) {
-                                PagerPresenter2.this.pageLoader = new BinderFileService();
-                                PagerPresenter2.this.pageLoader.setBinder(PagerPresenter2.this.binder, PagerPresenter2.this);
+                            if(PagerPresenterImpl.this.pageLoader == null) {
+                                PagerPresenterImpl.this.pageLoader = new BinderFileService();
+                                PagerPresenterImpl.this.pageLoader.setBinder(PagerPresenterImpl.this.binder, PagerPresenterImpl.this);
                             }
 
-                            PagerPresenter2.this.pageLoader.subscribeFiles(folder, null);
+                            PagerPresenterImpl.this.pageLoader.subscribeFiles(folder, null);
                         }
                     }
 
@@ -277,7 +277,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
             this.flowLoader.subscribeFlow(new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
-                    PagerPresenter2.this.reloadFlowAttachments(callback);
+                    PagerPresenterImpl.this.reloadFlowAttachments(callback);
                 }
 
                 @Override
@@ -303,7 +303,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
                 @Override
                 public void onItemsUpdated(List<Feed> items) {
-                    PagerPresenter2.this.onActivitiesUpdated(items);
+                    PagerPresenterImpl.this.onActivitiesUpdated(items);
                 }
 
                 @Override
@@ -347,7 +347,7 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                         while(iterator.hasNext()) {
                             TaskReference reference = (TaskReference)iterator.next();
                             if(!reference.isOriginalFileDeleted()) {
-                                entities.addAll(PagerPresenter2.this.collectSectionPages(reference));
+                                entities.addAll(PagerPresenterImpl.this.collectSectionPages(reference));
                             }
                         }
                     }
@@ -403,11 +403,11 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                             if(type == 606) {
                                 if(!activity.isTodoAttachmentDeleted()) {
                                     TaskReference reference = activity.getTodoReference();
-                                    entities.addAll(PagerPresenter2.this.collectSectionPages(reference));
+                                    entities.addAll(PagerPresenterImpl.this.collectSectionPages(reference));
                                 }
                             } else if((type >= 640 && type <= 647 || type >= 720 && type <= 726) && !activity.isFlowAttachmentDeleted()) {
                                 ReferenceFiles flowReference = activity.getFlowReference();
-                                entities.addAll(PagerPresenter2.this.collectGroupPages(flowReference));
+                                entities.addAll(PagerPresenterImpl.this.collectGroupPages(flowReference));
                             }
                         }
                     }
@@ -500,26 +500,26 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
             this.folderSubscriber.subscribeFolders((BinderFolder)null, new ApiCallbacks.Callback<List<BinderFolder>>() {
                 @Override
                 public void onCompleted(List<BinderFolder> result) {
-                    Log.e(PagerPresenter2.TAG, "subscribeSubFolders: completed!");
+                    Log.e(PagerPresenterImpl.TAG, "subscribeSubFolders: completed!");
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    Log.e(PagerPresenter2.TAG, "subscribeSubFolders: errorCode={}, message={}", Integer.valueOf(errorCode), message);
+                    Log.e(PagerPresenterImpl.TAG, "subscribeSubFolders: errorCode={}, message={}", Integer.valueOf(errorCode), message);
                 }
             });
             this.loadPages(new ApiCallbacks.Callback<List<Entity>>() {
                 @Override
                 public void onCompleted(List<Entity> response) {
                     // Checked again because stopReload may have run while pages were loading.
-                    if(!PagerPresenter2.this.reloadEnabled) {
+                    if(!PagerPresenterImpl.this.reloadEnabled) {
                         return;
                     }
 
-                    Log.i(PagerPresenter2.TAG, "reload - onCompleted called with: response = {}", response);
+                    Log.i(PagerPresenterImpl.TAG, "reload - onCompleted called with: response = {}", response);
                     // Replace the current document in the list with its pages
-                    if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof BinderPage) {
-                        BinderFile document = ((BinderPage)PagerPresenter2.this.current).getFile();
+                    if(PagerPresenterImpl.this.current != null && PagerPresenterImpl.this.current instanceof BinderPage) {
+                        BinderFile document = ((BinderPage)PagerPresenterImpl.this.current).getFile();
                         if(document != null) {
                             List<BinderPage> pages = document.fetchPages();
                             if(pages != null && !pages.isEmpty()) {
@@ -545,17 +545,17 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
                                 }
                             }
                         }
-                    } else if(PagerPresenter2.this.current != null && PagerPresenter2.this.current instanceof BinderFile) {
+                    } else if(PagerPresenterImpl.this.current != null && PagerPresenterImpl.this.current instanceof BinderFile) {
                         // Same expansion when current is still a BinderFile, that is, one that had
                         // no pages when resolveCurrentPage last ran.
-                        List<BinderPage> pages = ((BinderFile)PagerPresenter2.this.current).fetchPages();
+                        List<BinderPage> pages = ((BinderFile)PagerPresenterImpl.this.current).fetchPages();
                         if(pages != null && !pages.isEmpty()) {
                             int i = 0;
                             Iterator iterator = response.iterator();
 
                             while(iterator.hasNext()) {
                                 Entity entity = (Entity)iterator.next();
-                                if(entity instanceof BinderFile && TextUtils.equals(((BinderFile)PagerPresenter2.this.current).getId(), entity.getId())) {
+                                if(entity instanceof BinderFile && TextUtils.equals(((BinderFile)PagerPresenterImpl.this.current).getId(), entity.getId())) {
                                     response.addAll(i + 1, pages);
                                     response.remove(i);
                                     break;
@@ -568,12 +568,12 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
                     // setListItems runs before resolveCurrentPage and showItem, so a document that
                     // now has pages is shown at its first page inside the new list.
-                    if(PagerPresenter2.this.view != null) {
-                        PagerPresenter2.this.view.hideProgress();
-                        PagerPresenter2.this.view.setListItems(response);
-                        PagerPresenter2.this.resolveCurrentPage();
-                        if(PagerPresenter2.this.current != null) {
-                            PagerPresenter2.this.view.showItem(PagerPresenter2.this.current);
+                    if(PagerPresenterImpl.this.view != null) {
+                        PagerPresenterImpl.this.view.hideProgress();
+                        PagerPresenterImpl.this.view.setListItems(response);
+                        PagerPresenterImpl.this.resolveCurrentPage();
+                        if(PagerPresenterImpl.this.current != null) {
+                            PagerPresenterImpl.this.view.showItem(PagerPresenterImpl.this.current);
                         }
                     }
 
@@ -581,10 +581,10 @@ public class PagerPresenter2 implements BinderFileFolderInteractor.FileListener,
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    Log.e(PagerPresenter2.TAG, "reload - onError called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
+                    Log.e(PagerPresenterImpl.TAG, "reload - onError called with: errorCode = {}, message = {}", Integer.valueOf(errorCode), message);
                     // On error only the progress is hidden. The previously set list stays.
-                    if(PagerPresenter2.this.view != null) {
-                        PagerPresenter2.this.view.hideProgress();
+                    if(PagerPresenterImpl.this.view != null) {
+                        PagerPresenterImpl.this.view.hideProgress();
                     }
 
                 }
