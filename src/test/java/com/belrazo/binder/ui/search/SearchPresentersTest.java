@@ -6,7 +6,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.SearchEvent;
 import com.belrazo.binder.ui.home.ScriptedSdk;
-import com.belrazo.binder.ui.search.binder.BinderSearchPresenter2;
+import com.belrazo.binder.ui.search.binder.BinderSearchResultPresenter;
 import com.belrazo.binder.ui.search.binder.BinderSearchResultView;
 import com.belrazo.binder.ui.search.global.ContactSearchPresenterImpl;
 import com.belrazo.binder.ui.search.global.ContactSearchView;
@@ -40,7 +40,7 @@ public class SearchPresentersTest {
     public void aSearchInABinderListsItsFeedsPagesFilesAndToDos() {
         Binder binder = new Binder();
         binder.setObjectId("board1");
-        BinderSearchPresenter2 presenter = new BinderSearchPresenter2(binder);
+        BinderSearchResultPresenter presenter = new BinderSearchResultPresenter(binder);
         presenter.attachData(null);
         presenter.attachView(ScriptedSdk.recorder(BinderSearchResultView.class, calls, received));
         server.answer("SEARCH_BOARD_CONTENT", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"feeds\":[{\"id\":\"f1\"}],"

@@ -58,7 +58,7 @@ public class BinderSearchResultFragment extends BaseSearchFragment
                 binder = ((LabelItemVo) object).toEntity();
             }
         }
-        this.presenter = new BinderSearchPresenter2(binder);
+        this.presenter = new BinderSearchResultPresenter(binder);
         this.presenter.attachData((Void) null);
 
         // Looks up a search controller registered for this binder's board. When there is none,

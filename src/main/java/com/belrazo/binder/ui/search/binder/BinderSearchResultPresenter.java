@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Presenter that searches the content of one binder and passes the results to the view.
  */
-public class BinderSearchPresenter2 implements BinderSearchContract {
+public class BinderSearchResultPresenter implements BinderSearchContract {
     private final static String TAG = "j";
 
     private final Binder binder;
@@ -28,7 +28,7 @@ public class BinderSearchPresenter2 implements BinderSearchContract {
     private BinderSearchResultView view;
     private ContentSearchApi searchService;
 
-    public BinderSearchPresenter2(Binder binder) {
+    public BinderSearchResultPresenter(Binder binder) {
         this.binder = binder;
     }
 
