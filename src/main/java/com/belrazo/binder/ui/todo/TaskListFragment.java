@@ -16,7 +16,7 @@ import com.belrazo.binder.ui.base.BaseActivity;
 import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
-import com.belrazo.binder.ui.search.global.GlobalSearchFragment2;
+import com.belrazo.binder.ui.search.global.GlobalSearchTabsFragment;
 import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
 import com.belrazo.binder.ui.util.FragmentUtils;
@@ -174,12 +174,12 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     /**
-     * True when hosted by MyTodoActivity or nested in GlobalSearchFragment2; only then is the
+     * True when hosted by MyTodoActivity or nested in GlobalSearchTabsFragment; only then is the
      * global search listener consulted.
      */
     private boolean isTodoContext() {
         return getActivity() instanceof MyTodoActivity
-            || getParentFragment() instanceof GlobalSearchFragment2;
+            || getParentFragment() instanceof GlobalSearchTabsFragment;
     }
 
     @Override

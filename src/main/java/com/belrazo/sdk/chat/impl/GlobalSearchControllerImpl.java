@@ -2,7 +2,7 @@ package com.belrazo.sdk.chat.impl;
 
 import android.support.v4.app.Fragment;
 
-import com.belrazo.binder.ui.search.global.GlobalSearchFragment2;
+import com.belrazo.binder.ui.search.global.GlobalSearchTabsFragment;
 import com.belrazo.sdk.chat.controller.GlobalSearchController;
 import com.belrazo.sdk.common.EventListener;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -26,7 +26,7 @@ public class GlobalSearchControllerImpl extends BaseSearchControllerImpl impleme
     public Fragment createSearchFragment() {
         Log.i(TAG, "createGlobalSearchFragment() called");
 
-        Fragment fragment = GlobalSearchFragment2.newInstance();
+        Fragment fragment = GlobalSearchTabsFragment.newInstance();
         Log.i(TAG, "createGlobalSearchFragment() returned: " + fragment);
 
         return fragment;

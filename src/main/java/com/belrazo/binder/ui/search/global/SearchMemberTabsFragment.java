@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.config.FeatureFlags;
 
 import java.util.List;
 
-public class SearchMemberTabsFragment extends GlobalSearchFragment2 {
+public class SearchMemberTabsFragment extends GlobalSearchTabsFragment {
 
     @Override
     protected List<Fragment> createFragments() {

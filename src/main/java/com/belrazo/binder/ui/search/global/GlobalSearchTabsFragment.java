@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Hosts the search tabs and an optional category list of mentions, favorites and to-dos.
  */
-public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements SearchView {
+public class GlobalSearchTabsFragment extends SearchTabsFragment<Member> implements SearchView {
     private static final String TAG = "j";
 
     private GlobalSearchPresenter2 presenter;
@@ -35,8 +35,8 @@ public class GlobalSearchFragment2 extends SearchTabsFragment<Member> implements
     private SearchTag mentionsTab;
     private SearchTag favoritesTab;
 
-    public static GlobalSearchFragment2 newInstance() {
-        return new GlobalSearchFragment2();
+    public static GlobalSearchTabsFragment newInstance() {
+        return new GlobalSearchTabsFragment();
     }
 
     @Override
