@@ -29,7 +29,7 @@ import java.util.List;
 public class GlobalSearchTabsFragment extends SearchTabsFragment<Member> implements SearchView {
     private static final String TAG = "j";
 
-    private GlobalSearchPresenter2 presenter;
+    private GlobalSearchTabsPresenter presenter;
     private TagSearchAdapter categoryAdapter;
 
     private SearchTag mentionsTab;

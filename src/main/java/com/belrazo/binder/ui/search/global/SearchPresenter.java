@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * listeners, and a per-search result total that it pushes to the view.
  */
 public class SearchPresenter
-        implements EntityListApi.ListListener, TeamService.TeamChangeListener, GlobalSearchPresenter2 {
+        implements EntityListApi.ListListener, TeamService.TeamChangeListener, GlobalSearchTabsPresenter {
     private static final String TAG = "l";
     private SearchView view;
     private EntityListApi searchProvider;

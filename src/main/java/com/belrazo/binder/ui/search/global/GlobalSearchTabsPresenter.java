@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.search.global;
 
 import com.belrazo.binder.ui.base.Presenter;
 
-public interface GlobalSearchPresenter2 extends Presenter<SearchView, Void> {
+public interface GlobalSearchTabsPresenter extends Presenter<SearchView, Void> {
 
     /**
      * Runs a search for the given keyword.
