@@ -61,7 +61,7 @@ public class ProfileFragment extends PresenterFragment<ProfileContract.ProfilePr
         super.onCreate(savedInstanceState);
         // attachData runs here so the interactor exists when onViewCreated attaches the view,
         // which reads settings at once.
-        profilePresenter = new ProfilePresenterImpl2();
+        profilePresenter = new ReadOnlyProfilePresenter();
         profilePresenter.attachData(null);
     }
 

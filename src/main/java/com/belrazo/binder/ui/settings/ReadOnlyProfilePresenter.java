@@ -10,7 +10,7 @@ import com.belrazo.binder.model.service.MyProfileInteractorImpl;
  * Pushes the profile from the interactor settings to the view and refreshes it on interactor
  * events.
  */
-public class ProfilePresenterImpl2 implements BinderInfoService.BinderEventListener,
+public class ReadOnlyProfilePresenter implements BinderInfoService.BinderEventListener,
         ProfileContract.ProfilePresenter {
     private ProfileContract.ProfileView view;
     private BinderInfoService interactor;
