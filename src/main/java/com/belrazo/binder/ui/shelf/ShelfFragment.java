@@ -50,7 +50,7 @@ public class ShelfFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new ShelfPresenter2();
+        presenter = new ShelfPresenterImpl();
         presenter.attachData(null);
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * A presenter class for shelves.
  */
-public class ShelfPresenter2 implements GroupMemberApi.MemberListener, CategoryService.Listener, ShelfPresenter {
+public class ShelfPresenterImpl implements GroupMemberApi.MemberListener, CategoryService.Listener, ShelfPresenter {
 
     /**
      * Tracks the binder chosen through loadCategory until a type 130 bus event assigns it to a
