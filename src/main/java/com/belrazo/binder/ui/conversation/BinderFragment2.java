@@ -35,7 +35,7 @@ import com.belrazo.binder.ui.config.FeatureFlags;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
 import com.belrazo.binder.ui.conversation.settings.ConversationArgs;
 import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment;
-import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment2;
+import com.belrazo.binder.ui.conversation.settings.PublicConversationSettingsFragment;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.receiver.ActionReceiver;
 import com.belrazo.binder.ui.util.AppUtils;
@@ -555,7 +555,7 @@ public class BinderFragment2 extends BinderFragment {
             // settings screen.
             if (presenter.isOrgBinder()) {
                 NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
-                        ConversationSettingsFragment2.class.getName(), args, "org_binder_settings");
+                        PublicConversationSettingsFragment.class.getName(), args, "org_binder_settings");
 
             } else if (binder.isTwoMemberConversation()) {
                 NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),

@@ -48,7 +48,7 @@ import com.belrazo.binder.ui.conversation.PublicConversationsFragment;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
 import com.belrazo.binder.ui.conversation.settings.ConversationArgs;
 import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment;
-import com.belrazo.binder.ui.conversation.settings.ConversationSettingsFragment2;
+import com.belrazo.binder.ui.conversation.settings.PublicConversationSettingsFragment;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.timeline.filter.FilterAdapter;
@@ -602,7 +602,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         if (item.isOrgPublicBoard()) {
             NavigationUtils.startStackActivity(getActivity(),
                     FragmentTypes.getActivityClass(8),
-                    ConversationSettingsFragment2.class.getName(),
+                    PublicConversationSettingsFragment.class.getName(),
                     args,
                     "org_binder_settings");
         } else if (item.isTwoMemberConversation()) {

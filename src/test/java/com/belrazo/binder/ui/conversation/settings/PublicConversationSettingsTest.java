@@ -56,7 +56,7 @@ public class PublicConversationSettingsTest {
         Activity timeline = Robolectric.buildActivity(Activity.class).create().get();
         FragmentTypes.registerActivityClass(FragmentTypes.STACK, MXStackActivity.class);
         NavigationUtils.startStackActivity(timeline, FragmentTypes.getActivityClass(8),
-                ConversationSettingsFragment2.class.getName(),
+                PublicConversationSettingsFragment.class.getName(),
                 ConversationArgs.createArguments(new UserBoard("me", "ub1")), "org_binder_settings");
         Intent intent = shadowOf(timeline).getNextStartedActivity();
         FragmentActivity activity = (FragmentActivity) SignedIn.start(
@@ -106,7 +106,7 @@ public class PublicConversationSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialogFragment confirm = null;
         for (Fragment screen : activity.getSupportFragmentManager().getFragments()) {
-            if (screen instanceof ConversationSettingsFragment2) {
+            if (screen instanceof PublicConversationSettingsFragment) {
                 confirm = (AlertDialogFragment) screen.getChildFragmentManager().findFragmentByTag("unsubscribe_dlg");
             }
         }

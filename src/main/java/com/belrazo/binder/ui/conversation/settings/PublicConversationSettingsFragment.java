@@ -27,7 +27,7 @@ import org.parceler.Parcels;
  * Settings screen for one public conversation. Owners may rename and delete it; other members may
  * only unsubscribe.
  */
-public class ConversationSettingsFragment2 extends PresenterFragment<ConversationSettingsPresenter>
+public class PublicConversationSettingsFragment extends PresenterFragment<ConversationSettingsPresenter>
         implements View.OnClickListener, ConversationSettingsView, ActionBarProvider {
     private static final String TAG = "org_binder_settings";
     private View nameLayout;
