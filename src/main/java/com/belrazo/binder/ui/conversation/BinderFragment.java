@@ -1133,7 +1133,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
 
     /**
      * The binder changed: the chat tab shows its feeds again. The header of the full screen
-     * (BinderFragment2) refreshes itself as well.
+     * (DefaultBinderFragment) refreshes itself as well.
      */
     public void refreshBinderView() {
         if (chatFragment != null) {

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.conversation;
 
 /**
  * The chat screen that the app's chat controller shows: the binder screen with its header
- * (BinderFragment2), under the name the controller creates it by.
+ * (DefaultBinderFragment), under the name the controller creates it by.
  */
-public class ConversationFragment extends BinderFragment2 {
+public class ConversationFragment extends DefaultBinderFragment {
 }

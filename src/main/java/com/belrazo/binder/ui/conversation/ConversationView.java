@@ -72,7 +72,7 @@ public interface ConversationView extends ProgressView {
     void hideOwnerDelegate();
 
     /**
-     * Opens the invite screen for the binder (the full conversation screen, BinderFragment2).
+     * Opens the invite screen for the binder (the full conversation screen, DefaultBinderFragment).
      */
     void inviteMembers(Binder target);
 

@@ -22,7 +22,7 @@ import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.common.ProgressHud;
 import com.belrazo.binder.ui.conversation.BinderFragment;
-import com.belrazo.binder.ui.conversation.BinderFragment2;
+import com.belrazo.binder.ui.conversation.DefaultBinderFragment;
 import com.belrazo.binder.ui.event.BusEvent;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.timeline.subscription.SubscriptionFragment;
@@ -51,7 +51,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-public class TimelineFragment extends BaseFragment2 implements BinderFragment2.Callback,
+public class TimelineFragment extends BaseFragment2 implements DefaultBinderFragment.Callback,
         BaseActivity.BackPressListener, SubscriptionFragment.SubscriptionListener,
         com.belrazo.binder.ui.timeline.TimelineFragment.SubscriptionListListener {
     private static final String TAG = "a";
@@ -120,7 +120,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
         ((MainActivity)getActivity()).setPmrActive(mode == 2);
 
         if (binderFragment != null)
-            ((BinderFragment2) binderFragment).pickPhotos2(mode == 2);
+            ((DefaultBinderFragment) binderFragment).pickPhotos2(mode == 2);
 
         if (AppUtils.isTwoPanes(getActivity())) {
             screenModeInLandscape = mode;
@@ -174,11 +174,11 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
             if (AppUtils.isTablet(getActivity())) {
                 Fragment fragment2 = FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout);
                 if (fragment2 != null) {
-                    if (fragment2 instanceof BinderFragment2) {
+                    if (fragment2 instanceof DefaultBinderFragment) {
                         if (!TextUtils.isEmpty(lastBinderId))
                             chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(lastBinderId, "ChatController");
                         binderFragment = fragment2;
-                        (((BinderFragment2) binderFragment)).setCallback(this);
+                        (((DefaultBinderFragment) binderFragment)).setCallback(this);
                     } else if (fragment2 instanceof WebAppFragment2) {
                         webAppFragment = (WebAppTabFragment) fragment2;
                         webAppFragment.setOnBackListener(webAppListener);
@@ -386,7 +386,7 @@ public class TimelineFragment extends BaseFragment2 implements BinderFragment2.C
         chatController = new AppChatController(getContext(), binder);
         binderFragment = chatController.createChatFragment();
 
-        ((BinderFragment2) binderFragment).setCallback(this);
+        ((DefaultBinderFragment) binderFragment).setCallback(this);
 
         if (timelineFragment != null) {
             ((com.belrazo.binder.ui.timeline.TimelineFragment) timelineFragment).selectBinder(id);

@@ -62,7 +62,7 @@ import org.parceler.Parcels;
  * back button either leaves the screen or, when a Callback is attached, toggles between the
  * expanded and collapsed layout.
  */
-public class BinderFragment2 extends BinderFragment {
+public class DefaultBinderFragment extends BinderFragment {
     /**
      * Set by pickPhotos2 and flipped by each toggle of the back button. On tablets it picks the
      * back button icon: true shows the collapse icon, false the expand icon.
