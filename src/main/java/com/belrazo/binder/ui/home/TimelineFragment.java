@@ -33,7 +33,7 @@ import com.belrazo.binder.ui.util.FragmentUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.webapp.WebAppConfigImpl;
-import com.belrazo.binder.ui.webapp.WebAppFragment2;
+import com.belrazo.binder.ui.webapp.WebAppPageFragment;
 import com.belrazo.binder.ui.webapp.WebAppTabFragment;
 import com.belrazo.binder.ui.webapp.WebAppContract.Params;
 import com.belrazo.binder.core.MeetState;
@@ -73,7 +73,7 @@ public class TimelineFragment extends BaseFragment2 implements DefaultBinderFrag
 
     private int screenModeInLandscape;
 
-    private final WebAppFragment2.OnBackListener webAppListener = new WebAppFragment2.OnBackListener() {
+    private final WebAppPageFragment.OnBackListener webAppListener = new WebAppPageFragment.OnBackListener() {
 
         @Override
         public void onBack() {
@@ -179,7 +179,7 @@ public class TimelineFragment extends BaseFragment2 implements DefaultBinderFrag
                             chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(lastBinderId, "ChatController");
                         binderFragment = fragment2;
                         (((DefaultBinderFragment) binderFragment)).setCallback(this);
-                    } else if (fragment2 instanceof WebAppFragment2) {
+                    } else if (fragment2 instanceof WebAppPageFragment) {
                         webAppFragment = (WebAppTabFragment) fragment2;
                         webAppFragment.setOnBackListener(webAppListener);
                     }

@@ -21,9 +21,9 @@ public class WebAppActivity extends BaseActivity {
     private static final String TAG_TAB = "webapp_tab";
     private static final String TAG_PORTAL = "webapp_portal";
 
-    private WebAppFragment2 webFragment;
-    private WebAppFragment2 tabFragment;
-    private WebAppFragment2 portalFragment;
+    private WebAppPageFragment webFragment;
+    private WebAppPageFragment tabFragment;
+    private WebAppPageFragment portalFragment;
 
     public static void start(Context context, String url, String from, String title) {
         Intent intent = new Intent(context, WebAppActivity.class);
@@ -69,9 +69,9 @@ public class WebAppActivity extends BaseActivity {
             handleIntent2(getIntent());
         } else {
             FragmentManager fm = getSupportFragmentManager();
-            webFragment = (WebAppFragment2) fm.findFragmentByTag(TAG_WEB);
-            tabFragment = (WebAppFragment2) fm.findFragmentByTag(TAG_TAB);
-            portalFragment = (WebAppFragment2) fm.findFragmentByTag(TAG_PORTAL);
+            webFragment = (WebAppPageFragment) fm.findFragmentByTag(TAG_WEB);
+            tabFragment = (WebAppPageFragment) fm.findFragmentByTag(TAG_TAB);
+            portalFragment = (WebAppPageFragment) fm.findFragmentByTag(TAG_PORTAL);
             if (webFragment != null) {
                 webFragment.setOnBackListener(closeListener);
             }
@@ -93,14 +93,14 @@ public class WebAppActivity extends BaseActivity {
         handleIntent2(intent);
     }
 
-    private final WebAppFragment2.OnBackListener closeListener = new WebAppFragment2.OnBackListener() {
+    private final WebAppPageFragment.OnBackListener closeListener = new WebAppPageFragment.OnBackListener() {
         @Override
         public void onBack() {
             finish();
         }
     };
 
-    private final WebAppFragment2.OnBackListener backListener = new WebAppFragment2.OnBackListener() {
+    private final WebAppPageFragment.OnBackListener backListener = new WebAppPageFragment.OnBackListener() {
         @Override
         public void onBack() {
             FragmentManager fm = getSupportFragmentManager();
@@ -136,7 +136,7 @@ public class WebAppActivity extends BaseActivity {
             return;
         }
 
-        WebAppFragment2 target;
+        WebAppPageFragment target;
         String tag;
         ServiceBase service;
         boolean showActionBar;
@@ -145,7 +145,7 @@ public class WebAppActivity extends BaseActivity {
         switch (type) {
             case WebAppContract.Params.TYPE_WEB_APP_ACTIVITY:
                 if (webFragment == null) {
-                    webFragment = new WebAppFragment2();
+                    webFragment = new WebAppPageFragment();
                     webFragment.setOnBackListener(closeListener);
                 }
                 target = webFragment;
@@ -167,7 +167,7 @@ public class WebAppActivity extends BaseActivity {
 
             case WebAppContract.Params.TYPE_RENAMED_APP_FRAGMENT:
                 if (portalFragment == null) {
-                    portalFragment = new WebAppFragment2();
+                    portalFragment = new WebAppPageFragment();
                     portalFragment.setOnBackListener(backListener);
                 }
                 target = portalFragment;
@@ -189,7 +189,7 @@ public class WebAppActivity extends BaseActivity {
         config.bind(target);
 
         //Fragment previous
-        WebAppFragment2 attachedFragment = (WebAppFragment2) fm.findFragmentById(R.id.webapp_content);
+        WebAppPageFragment attachedFragment = (WebAppPageFragment) fm.findFragmentById(R.id.webapp_content);
 
         //Start to transaction
         FragmentTransaction ft = fm.beginTransaction();

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.webapp;
 
 import com.belrazo.util.Log;
 
-public class WebAppTabFragment extends WebAppFragment2 {
+public class WebAppTabFragment extends WebAppPageFragment {
 
     private static final String TAG = "c";
 
