@@ -20,7 +20,7 @@ import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.MeetContext;
 import com.belrazo.binder.ui.app.SdkDelegate;
 import com.belrazo.binder.ui.branding.BrandingManager;
-import com.belrazo.binder.ui.branding.widget.BadgeView2;
+import com.belrazo.binder.ui.branding.widget.WhiteTextBadgeView;
 import com.belrazo.binder.ui.flow.TodoItemViewHolder;
 import com.belrazo.binder.ui.util.BinderUtils;
 import com.belrazo.binder.ui.util.DurationFormatter;
@@ -421,15 +421,15 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
                 // At most three avatars are drawn, and the rest are counted in a badge. Example: 5
                 // attendees give "+2" and three avatars.
                 if(length > 3) {
-                    BadgeView2 badgeView2 = new BadgeView2(context);
-                    badgeView2.setText("+" + String.valueOf(length - 3));
-                    badgeView2.setBackgroundResource(R.drawable.badge_blue_bg);
-                    badgeView2.setGravity(Gravity.CENTER);
+                    WhiteTextBadgeView badgeView = new WhiteTextBadgeView(context);
+                    badgeView.setText("+" + String.valueOf(length - 3));
+                    badgeView.setBackgroundResource(R.drawable.badge_blue_bg);
+                    badgeView.setGravity(Gravity.CENTER);
                     float scale = avatarLayout.getContext().getResources().getDisplayMetrics().density;
                     // The badge height matches the avatar size: 25 dp times density, which is 50
                     // px at density 2.
-                    badgeView2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int)(avatarSize * scale)));
-                    avatarCountLayout.addView(badgeView2);
+                    badgeView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int)(avatarSize * scale)));
+                    avatarCountLayout.addView(badgeView);
 
                     length = 3;
                 }

@@ -9,19 +9,19 @@ import android.util.AttributeSet;
  * A count on a coloured badge, such as the people beyond those whose avatars are shown; its
  * text is white so that it reads on the badge.
  */
-public class BadgeView2 extends AppCompatTextView {
+public class WhiteTextBadgeView extends AppCompatTextView {
 
-    public BadgeView2(Context context) {
+    public WhiteTextBadgeView(Context context) {
         super(context);
         setTextColor(Color.WHITE);
     }
 
-    public BadgeView2(Context context, AttributeSet attrs) {
+    public WhiteTextBadgeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTextColor(Color.WHITE);
     }
 
-    public BadgeView2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public WhiteTextBadgeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setTextColor(Color.WHITE);
     }
