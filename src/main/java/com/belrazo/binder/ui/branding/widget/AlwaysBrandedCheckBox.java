@@ -15,18 +15,18 @@ import java.lang.reflect.Field;
 /**
  * Checkbox whose box keeps the branding color whether checked or not.
  */
-public class BrandingCheckBox3 extends AppCompatCheckBox {
+public class AlwaysBrandedCheckBox extends AppCompatCheckBox {
     private static final String TAG = "BrandingCheckBox3";
 
-    public BrandingCheckBox3(Context context) {
+    public AlwaysBrandedCheckBox(Context context) {
         super(context);
     }
 
-    public BrandingCheckBox3(Context context, AttributeSet attrs) {
+    public AlwaysBrandedCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public BrandingCheckBox3(Context context, AttributeSet attrs, int defStyleAttr) {
+    public AlwaysBrandedCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -58,7 +58,7 @@ public class BrandingCheckBox3 extends AppCompatCheckBox {
             try {
                 Field buttonDrawable = findDeclaredField(CompoundButton.class, "mButtonDrawable");
                 buttonDrawable.setAccessible(true);
-                drawable = (Drawable) buttonDrawable.get(BrandingCheckBox3.this);
+                drawable = (Drawable) buttonDrawable.get(AlwaysBrandedCheckBox.this);
             } catch (IllegalAccessException e) {
                 drawable = null;
                 e.printStackTrace();
