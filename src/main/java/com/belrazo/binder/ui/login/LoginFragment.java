@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.binder.ui.branding.widget.BrandingButtonWithBorder;
 import com.belrazo.binder.ui.branding.widget.BrandingImageView;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
-import com.belrazo.binder.ui.branding.widget.base.BrandingButton2;
+import com.belrazo.binder.ui.branding.widget.base.BaseBrandingButton;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.AppUtils;
@@ -43,7 +43,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
 
     private TextView forgetPasswordView;
 
-    private BrandingButton2 loginButton;
+    private BaseBrandingButton loginButton;
 
     private BrandingButtonWithBorder othersButton;
 
@@ -101,7 +101,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         forgetPasswordView = (BrandingTextView) view.findViewById(R.id.text_forget_password);
         forgetPasswordView.setOnClickListener(this);
 
-        loginButton = (BrandingButton2) view.findViewById(R.id.login_button);
+        loginButton = (BaseBrandingButton) view.findViewById(R.id.login_button);
         loginButton.setOnClickListener(this);
         othersButton = (BrandingButtonWithBorder) view.findViewById(R.id.login_others);
         othersButton.setOnClickListener(this);

@@ -30,7 +30,7 @@ import com.belrazo.binder.ui.base.PresenterFragment;
 import com.belrazo.binder.ui.branding.widget.BrandingButtonWithBorder;
 import com.belrazo.binder.ui.branding.widget.BrandingImageView;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
-import com.belrazo.binder.ui.branding.widget.base.BrandingButton2;
+import com.belrazo.binder.ui.branding.widget.base.BaseBrandingButton;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.contract.LoginNavigationContract;
 import com.belrazo.binder.ui.util.AppUtils;
@@ -52,18 +52,18 @@ import java.util.List;
  */
 public class SignupFragment extends PresenterFragment<SignupPresenter> implements View.OnClickListener, TextView.OnEditorActionListener, MXEditText.OnTextChangedListener, SignupView {
     private static final String TAG = SignupFragment.class.getSimpleName();
-    private BrandingButton2 signUpWithEmailButton;
+    private BaseBrandingButton signUpWithEmailButton;
 
     private BrandingTextView toLogInText;
     private TextView emailErrorText;
-    private BrandingButton2 emailContinueButton;
+    private BaseBrandingButton emailContinueButton;
 
     private BrandingTextView openEmailAppButton;
     private BrandingButtonWithBorder resendCodeButton;
 
-    private BrandingButton2 passwordContinueButton;
+    private BaseBrandingButton passwordContinueButton;
 
-    private BrandingButton2 startCollaboratingButton;
+    private BaseBrandingButton startCollaboratingButton;
     private MXEditText firstNameEdit;
     private MXEditText lastNameEdit;
     private MXEditText emailEdit;
@@ -170,7 +170,7 @@ public class SignupFragment extends PresenterFragment<SignupPresenter> implement
     }
 
     private void initSignUpViews(View view) {
-        signUpWithEmailButton = (BrandingButton2) view.findViewById(R.id.sign_up_with_email_button);
+        signUpWithEmailButton = (BaseBrandingButton) view.findViewById(R.id.sign_up_with_email_button);
         signUpWithEmailButton.setOnClickListener(this);
 
         toLogInText = (BrandingTextView) view.findViewById(R.id.to_log_in);
@@ -180,7 +180,7 @@ public class SignupFragment extends PresenterFragment<SignupPresenter> implement
     private void initEmailViews(View view) {
         emailEdit = (MXEditText) view.findViewById(R.id.email_edit);
         emailEdit.setOnTextChangedListener(this);
-        emailContinueButton = (BrandingButton2) view.findViewById(R.id.email_continue);
+        emailContinueButton = (BaseBrandingButton) view.findViewById(R.id.email_continue);
         emailContinueButton.setOnClickListener(this);
         emailErrorText = (TextView) view.findViewById(R.id.email_error);
 
@@ -216,7 +216,7 @@ public class SignupFragment extends PresenterFragment<SignupPresenter> implement
         passwordRulesList = (MXListView) view.findViewById(R.id.password_rules);
         passwordRulesAdapter = new PasswordRuleAdapter(SdkDelegate.getContext());
         passwordRulesList.setAdapter(passwordRulesAdapter);
-        passwordContinueButton = (BrandingButton2) view.findViewById(R.id.password_continue);
+        passwordContinueButton = (BaseBrandingButton) view.findViewById(R.id.password_continue);
         passwordContinueButton.setOnClickListener(this);
 
     }
@@ -231,7 +231,7 @@ public class SignupFragment extends PresenterFragment<SignupPresenter> implement
         lastNameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         lastNameEdit.setOnEditorActionListener(this);
         lastNameEdit.setOnTextChangedListener(this);
-        startCollaboratingButton = (BrandingButton2) view.findViewById(R.id.start_collaborating);
+        startCollaboratingButton = (BaseBrandingButton) view.findViewById(R.id.start_collaborating);
         startCollaboratingButton.setOnClickListener(this);
 
     }

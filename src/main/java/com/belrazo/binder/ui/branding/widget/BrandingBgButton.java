@@ -7,14 +7,14 @@ import android.util.AttributeSet;
 
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.branding.filters.ColorUtils;
-import com.belrazo.binder.ui.branding.widget.base.BrandingButton2;
+import com.belrazo.binder.ui.branding.widget.base.BaseBrandingButton;
 import com.belrazo.sdk.R;
 
 /**
  * Button filled with the branding color. Its text uses the branding foreground color in both
  * normal and pressed states.
  */
-public class BrandingBgButton extends BrandingButton2 {
+public class BrandingBgButton extends BaseBrandingButton {
 
     public BrandingBgButton(Context context) {
         super(context);

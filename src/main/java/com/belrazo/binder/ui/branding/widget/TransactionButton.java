@@ -8,14 +8,14 @@ import android.util.AttributeSet;
 
 import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.branding.filters.ColorUtils;
-import com.belrazo.binder.ui.branding.widget.base.BrandingButton2;
+import com.belrazo.binder.ui.branding.widget.base.BaseBrandingButton;
 import com.belrazo.sdk.R;
 
 /**
  * A button of a transaction's step, in the style that the transaction gives it: "primary" is
  * filled with the branding colour, "danger" with red, and any other style is outlined.
  */
-public class TransactionButton extends BrandingButton2 {
+public class TransactionButton extends BaseBrandingButton {
 
     private String uiStyle = "";
 

@@ -11,19 +11,19 @@ import android.util.AttributeSet;
  * A filled button in the branding colours: subclasses give the background and text colour of
  * its normal and pressed states.
  */
-public abstract class BrandingButton2 extends AppCompatButton {
+public abstract class BaseBrandingButton extends AppCompatButton {
 
-    public BrandingButton2(Context context) {
+    public BaseBrandingButton(Context context) {
         super(context);
         applyColors();
     }
 
-    public BrandingButton2(Context context, AttributeSet attrs) {
+    public BaseBrandingButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         applyColors();
     }
 
-    public BrandingButton2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public BaseBrandingButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         applyColors();
     }
