@@ -50,7 +50,7 @@ import org.parceler.Parcels;
  * document sign welcome page
  */
 
-public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickListener,SignatureView2, MXAlertDialog.DialogCallback {
+public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickListener,SignWelcomeView, MXAlertDialog.DialogCallback {
 
     private Button openDocumentButton;
     private Button openChatButton;

@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.base.Presenter;
 /**
  * Presenter interface of document sign welcome page
  */
-public interface SignWelcomePresenter extends Presenter<SignatureView2, String> {
+public interface SignWelcomePresenter extends Presenter<SignWelcomeView, String> {
 
     /**
      * The fragment calls this only when the invitee has a non-empty email, which becomes the sole

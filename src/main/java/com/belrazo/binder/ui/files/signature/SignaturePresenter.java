@@ -32,7 +32,7 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
         return TAG;
     }
 
-    private com.belrazo.binder.ui.files.signature.SignatureView2 view;
+    private com.belrazo.binder.ui.files.signature.SignWelcomeView view;
     private String token;
     /**
      * Stays 0 unless the URL carries a non-empty "sequence" parameter. loadByToken passes it on as
@@ -159,7 +159,7 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
      * callback checks view again.
      */
     @Override
-    public void attachView(SignatureView2 view) {
+    public void attachView(SignWelcomeView view) {
         this.view = view;
         if(this.view != null){
             this.view.showProgress();

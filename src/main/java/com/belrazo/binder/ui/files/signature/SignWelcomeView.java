@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.base.ProgressView;
  * Receives the results of SignaturePresenter's asynchronous calls, in addition to the progress
  * calls inherited from ProgressView.
  */
-public interface SignatureView2 extends ProgressView {
+public interface SignWelcomeView extends ProgressView {
     void showSignatureFile(SignatureFile file);
 
     void showAccessBoardId(String accessBoardId);
