@@ -35,7 +35,7 @@ import org.parceler.Parcels;
  * Details screen for a signature file. It hosts sign and decline, offers a delete menu item to the
  * creator, and hides the action bar when not editable.
  */
-public class SignatureDetailsFragment extends AbsFlowDetailsFragment<FlowFeedPresenter, SignatureFile, TodoItemViewHolder> implements SignatureView2, SignatureFileViewHolder.SignActionListener {
+public class SignatureDetailsFragment extends AbsFlowDetailsFragment<FlowFeedPresenter, SignatureFile, TodoItemViewHolder> implements SignatureDetailsView, SignatureFileViewHolder.SignActionListener {
     public static final String LOG_TAG = "a";
 
     /**

@@ -14,7 +14,7 @@ import java.util.List;
  * Presenter for a signature file. It listens to the binder's signature files to refresh or report
  * deletion, and runs decline and delete.
  */
-public class SignaturePresenter extends FlowFeedPresenter<SignatureView2, SignatureFile> implements BinderFileFolderInteractor.FileFolderListener {
+public class SignaturePresenter extends FlowFeedPresenter<SignatureDetailsView, SignatureFile> implements BinderFileFolderInteractor.FileFolderListener {
     private static final String TAG6 = "b";
 
     /**
@@ -66,7 +66,7 @@ public class SignaturePresenter extends FlowFeedPresenter<SignatureView2, Signat
     }
 
     @Override
-    public void attachView(SignatureView2 view) {
+    public void attachView(SignatureDetailsView view) {
         super.attachView(view);
     }
 

@@ -5,7 +5,7 @@ import com.belrazo.binder.ui.flow.FeedView;
 /**
  * View callbacks for signature details: decline errors and refreshing after a file update.
  */
-public interface SignatureView2 extends FeedView {
+public interface SignatureDetailsView extends FeedView {
 
     void showFileDeletedError();
 
