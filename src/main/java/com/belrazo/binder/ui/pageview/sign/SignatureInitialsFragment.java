@@ -39,7 +39,7 @@ import org.parceler.Parcels;
  * present.
  */
 public class SignatureInitialsFragment extends BaseFragment2 implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener,
-                                       ActionBarProvider , SignatureView2 {
+                                       ActionBarProvider , SignatureInitialsView {
     private TextInputEditText nameInput;
     private ImageView signatureImage;
     private ImageView deleteButton;

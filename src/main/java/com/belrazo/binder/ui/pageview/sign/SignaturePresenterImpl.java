@@ -22,7 +22,7 @@ import java.util.List;
  * Loads and saves the initials and signature for one SignatureFile. Reports when that file changes
  * in the binder.
  */
-public class SignaturePresenterImpl extends BasePresenter<SignatureView2, SignatureFile>
+public class SignaturePresenterImpl extends BasePresenter<SignatureInitialsView, SignatureFile>
                                     implements BinderFileFolderInteractor.FileFolderListener, SignaturePresenter {
     public static final String TAG = "k";
 
@@ -66,7 +66,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureView2, Signat
     }
 
     @Override
-    public void attachView(SignatureView2 view) {
+    public void attachView(SignatureInitialsView view) {
         this.view = view;
     }
 

@@ -5,7 +5,7 @@ import com.belrazo.binder.ui.base.ProgressView;
 /**
  * Callbacks from the presenter. They are delivered only while a view is attached.
  */
-public interface SignatureView2 extends ProgressView {
+public interface SignatureInitialsView extends ProgressView {
     public void onFileDeleted(String név);
     public void onSignFinished();
     public void onSignError();
