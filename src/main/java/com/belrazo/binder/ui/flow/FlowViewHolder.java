@@ -24,11 +24,11 @@ import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.util.CommentFormatter;
 import com.belrazo.binder.ui.util.ExternalIndicatorUtils;
 import com.belrazo.binder.ui.util.FeedMessageUtils;
-import com.belrazo.binder.ui.util.FileNameUtil2;
 import com.belrazo.binder.ui.util.FileUtils;
 import com.belrazo.binder.ui.util.MessageUtil;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.util.NavigationUtils;
+import com.belrazo.binder.ui.util.ReferenceFileNameUtil;
 import com.belrazo.binder.ui.util.TimeUtils;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.widget.BaseViewHolder;
@@ -652,7 +652,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
         if (obj != null) {
             String name = null;
             if (obj instanceof ReferenceFiles) {
-                name = FileNameUtil2.getName(file);
+                name = ReferenceFileNameUtil.getName(file);
             } else if (obj instanceof TaskReference) {
                 name = FileUtils.getReferenceNames(reference);
             }

@@ -605,7 +605,7 @@ public class FeedMessageUtils {
                 }
                 if (ref != null) {
                     if (ref instanceof ReferenceFiles) {
-                        refName = FileNameUtil2.getName((ReferenceFiles) ref);
+                        refName = ReferenceFileNameUtil.getName((ReferenceFiles) ref);
                     } else if (ref instanceof TaskReference) {
                         refName = FileUtils.getReferenceNames((TaskReference) ref);
                     }

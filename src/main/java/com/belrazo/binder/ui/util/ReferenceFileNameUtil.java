@@ -5,10 +5,10 @@ import com.belrazo.binder.model.entity.ReferenceFiles;
 /**
  * The names of the files that a flow refers to.
  */
-public class FileNameUtil2 {
+public class ReferenceFileNameUtil {
     private static final String TAG = "FileNameUtil2";
 
-    private FileNameUtil2() {
+    private ReferenceFileNameUtil() {
     }
 
     /**
