@@ -124,7 +124,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     String getBinderName();
 
-    void updateDescription2(String description, Callback<Void> callback);
+    void updateDescription(String description, Callback<Void> callback);
 
     void deleteBinder2(Callback<Void> callback);
 

@@ -185,7 +185,7 @@ public class BinderModelImpl implements BinderInteractor {
     }
 
     @Override
-    public void updateDescription2(String description, final ApiCallbacks.Callback<Void> callback) {
+    public void updateDescription(String description, final ApiCallbacks.Callback<Void> callback) {
         // A null description is sent as an empty string, so the field is always present.
         if (description == null) {
             description = "";

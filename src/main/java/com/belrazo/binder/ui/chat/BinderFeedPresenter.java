@@ -961,14 +961,14 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     public void onDescriptionChanged(String description) {
         if (binderController != null) {
             showLoading();
-            binderController.updateDescription2(description, newCallback(Void.class, TAG));
+            binderController.updateDescription(description, newCallback(Void.class, TAG));
         }
     }
 
     @Override
     public void renameBinder(String name) {
         if (binderController != null) {
-            binderController.updateDescription2(name, null);
+            binderController.updateDescription(name, null);
         }
     }
 

@@ -146,7 +146,7 @@ public class ChatDetailImpl implements ChatDetail {
 
                     private void onBinderLoaded(Binder response) {
                         Log.i(TAG, "updateChatDescription() loadBinder() success!");
-                        binderInteractor.updateDescription2(description,
+                        binderInteractor.updateDescription(description,
                                 new ApiCallbacks.Callback<Void>() {
                                     @Override
                                     public void onCompleted(Void response) {

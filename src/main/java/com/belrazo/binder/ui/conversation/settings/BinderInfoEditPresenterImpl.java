@@ -137,7 +137,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
         if (binderInteractor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
-        binderInteractor.updateDescription2(description, null);
+        binderInteractor.updateDescription(description, null);
     }
 
     /**
