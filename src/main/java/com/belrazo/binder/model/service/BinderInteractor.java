@@ -126,7 +126,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void updateDescription(String description, Callback<Void> callback);
 
-    void deleteBinder2(Callback<Void> callback);
+    void deleteBinder(Callback<Void> callback);
 
     void inviteInvitees(InviteesVO invitees, int accessType, String message, boolean emailOff, Callback<Void> callback);
 

@@ -222,7 +222,7 @@ public class BinderModelImpl implements BinderInteractor {
      * The binder id travels in the body as object_id. No binder id is set on the request itself.
      */
     @Override
-    public void deleteBinder2(final ApiCallbacks.Callback<Void> callback) {
+    public void deleteBinder(final ApiCallbacks.Callback<Void> callback) {
         String reqId = UUID.randomUUID().toString();
         Request request = new Request("DELETE_BOARD");
         request.setRequestId(reqId);

@@ -442,7 +442,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
         };
         showLoading();
         if (binder.getOwner() != null && binder.getOwner().isMyself()) {
-            binderInteractor.deleteBinder2(callback);
+            binderInteractor.deleteBinder(callback);
         } else {
             binderInteractor.removeMember2(binder.getSelfMember(), callback);
         }
