@@ -138,7 +138,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void fetchMembers(Callback<List<BoardMember>> callback);
 
-    void subscribeMembers2(boolean skipLimited, Callback<List<BoardMember>> callback);
+    void subscribeMembers(boolean skipLimited, Callback<List<BoardMember>> callback);
 
     void subscribeTransactions2(Callback<List<Workflow>> callback);
 

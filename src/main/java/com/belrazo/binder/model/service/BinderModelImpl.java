@@ -623,7 +623,7 @@ public class BinderModelImpl implements BinderInteractor {
 
     @Override
     public void fetchMembers(final ApiCallbacks.Callback<List<BoardMember>> callback) {
-        subscribeMembers2(false, callback);
+        subscribeMembers(false, callback);
     }
 
     /**
@@ -632,7 +632,7 @@ public class BinderModelImpl implements BinderInteractor {
      * responses carry ADD, UPDATE or DELETE operations and go to the event listener.
      */
     @Override
-    public void subscribeMembers2(final boolean skipLimited, final ApiCallbacks.Callback<List<BoardMember>> callback) {
+    public void subscribeMembers(final boolean skipLimited, final ApiCallbacks.Callback<List<BoardMember>> callback) {
         unsubscribeMembers();
         Request request = new Request("RETRIEVE_LIST");
         membersRequestId = UUID.randomUUID().toString();
