@@ -140,7 +140,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void subscribeMembers(boolean skipLimited, Callback<List<BoardMember>> callback);
 
-    void subscribeTransactions2(Callback<List<Workflow>> callback);
+    void subscribeTransactions(Callback<List<Workflow>> callback);
 
     void loadMembers(Callback<List<BoardMember>> callback);
 

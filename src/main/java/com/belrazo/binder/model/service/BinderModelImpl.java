@@ -697,7 +697,7 @@ public class BinderModelImpl implements BinderInteractor {
      * Plain responses carry ADD, UPDATE or DELETE operations for the transaction listener.
      */
     @Override
-    public void subscribeTransactions2(final ApiCallbacks.Callback<List<Workflow>> callback) {
+    public void subscribeTransactions(final ApiCallbacks.Callback<List<Workflow>> callback) {
         unsubscribeTransactions();
         Request request = new Request("RETRIEVE_LIST");
         transactionsRequestId = UUID.randomUUID().toString();

@@ -1399,7 +1399,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 }
             });
         }
-        binderController.subscribeTransactions2(new ApiCallbacks.Callback<List<Workflow>>() {
+        binderController.subscribeTransactions(new ApiCallbacks.Callback<List<Workflow>>() {
             @Override
             public void onCompleted(List<Workflow> response) {
                 Log.i(TAG, "subscribeTransactions: size={}", response == null ? 0 : response.size());

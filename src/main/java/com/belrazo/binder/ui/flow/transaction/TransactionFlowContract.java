@@ -99,7 +99,7 @@ public interface TransactionFlowContract {
                 dataInteractor.setTransactionListener(this);
                 // This reloads the whole binder through dataInteractor. Nothing happens when there
                 // is no interactor.
-                dataInteractor.subscribeTransactions2(null);
+                dataInteractor.subscribeTransactions(null);
             }
         }
 
