@@ -146,7 +146,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void loadMembersList(boolean skipLimited, Callback<List<BoardMember>> callback);
 
-    void copyResource2(Attachment resource, UserBoard dstBoard, BinderFolder folder, Callback<Void> callback);
+    void copyResource(Attachment resource, UserBoard dstBoard, BinderFolder folder, Callback<Void> callback);
 
     void fetchPublicViewUrl2(Attachment resource, UrlCallback callback);
 

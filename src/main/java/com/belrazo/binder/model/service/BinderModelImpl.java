@@ -1038,7 +1038,7 @@ public class BinderModelImpl implements BinderInteractor {
      * target folder is optional and is sent only when given.
      */
     @Override
-    public void copyResource2(Attachment resource,
+    public void copyResource(Attachment resource,
                               UserBoard dstBoard,
                               BinderFolder folder,
                               final ApiCallbacks.Callback<Void> callback) {
