@@ -148,7 +148,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void copyResource(Attachment resource, UserBoard dstBoard, BinderFolder folder, Callback<Void> callback);
 
-    void fetchPublicViewUrl2(Attachment resource, UrlCallback callback);
+    void fetchPublicViewUrl(Attachment resource, UrlCallback callback);
 
     void changeMemberRole2(BoardMember user, int accessType, Callback<Void> callback);
 

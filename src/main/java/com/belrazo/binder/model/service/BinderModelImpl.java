@@ -1079,7 +1079,7 @@ public class BinderModelImpl implements BinderInteractor {
      * onResult(null, null, null).
      */
     @Override
-    public void fetchPublicViewUrl2(Attachment resource,
+    public void fetchPublicViewUrl(Attachment resource,
                                     final UrlCallback callback) {
         if (resource == null) {
             Log.w(TAG, "fetchPublicViewUrl(), <resource> is null");

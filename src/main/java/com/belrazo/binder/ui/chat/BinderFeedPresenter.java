@@ -1079,7 +1079,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             pendingShareResource = resource;
             showLoading();
 
-            binderController.fetchPublicViewUrl2(resource, new UrlCallback() {
+            binderController.fetchPublicViewUrl(resource, new UrlCallback() {
                 @Override
                 public void onError(int errorCode, String errorMesssage) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode,
@@ -1152,7 +1152,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         final String fileName = resource.getFullName();
         if (binderController != null) {
             showLoading();
-            binderController.fetchPublicViewUrl2(resource, new UrlCallback() {
+            binderController.fetchPublicViewUrl(resource, new UrlCallback() {
                 @Override
                 public void onError(int errorCode, String errorMesssage) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode,
@@ -2508,7 +2508,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 return;
             }
             showLoading();
-            binderController.fetchPublicViewUrl2(resource, new UrlCallback() {
+            binderController.fetchPublicViewUrl(resource, new UrlCallback() {
                 @Override
                 public void onUrlReady(String viewUrl, String pictureUrl, String downloadUrl) {
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}",

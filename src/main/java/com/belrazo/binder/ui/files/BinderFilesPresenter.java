@@ -597,7 +597,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             // The converted PDF, not the signature file itself, is what gets linked, and it is
             // kept for a later type 2 email event.
             this.signatureRequest = ((SignatureFile) document).getConvertedPdf();
-            binderSubscriber.fetchPublicViewUrl2(this.signatureRequest, new UrlCallback() {
+            binderSubscriber.fetchPublicViewUrl(this.signatureRequest, new UrlCallback() {
                 @Override
                 public void onUrlReady(String viewUrl, String picUrl, String downloadUrl) {
                     if (view2 != null) {
@@ -1070,7 +1070,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         final String fileName = attachment.getFullName();
         if (binderSubscriber != null) {
             showLoading();
-            binderSubscriber.fetchPublicViewUrl2(attachment, new UrlCallback() {
+            binderSubscriber.fetchPublicViewUrl(attachment, new UrlCallback() {
                 @Override
                 public void onUrlReady(String viewUrl, String picUrl, String downloadUrl) {
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, picUrl, downloadUrl);

@@ -185,7 +185,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends FlowFeedPresen
         if (view != null) {
             view.showProgress();
         }
-        dataInteractor.fetchPublicViewUrl2(attachment, new UrlCallback() {
+        dataInteractor.fetchPublicViewUrl(attachment, new UrlCallback() {
             @Override
             public void onUrlReady(String viewUrl, String pictureUrl, String downloadUrl) {
                 Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, pictureUrl, downloadUrl);

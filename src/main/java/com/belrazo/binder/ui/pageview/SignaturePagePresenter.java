@@ -398,7 +398,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         if (document instanceof SignatureFile) {
             // Kept for the type 2 email handled in onSubscribeEvent.
             convertedPdf = ((SignatureFile) document).getConvertedPdf();
-            binderModel.fetchPublicViewUrl2(convertedPdf, new UrlCallback() {
+            binderModel.fetchPublicViewUrl(convertedPdf, new UrlCallback() {
                 @Override
                 public void onUrlReady(String viewUrl, String previewUrl, String downloadUrl) {
                     if (view != null) {
@@ -1149,7 +1149,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             if (view != null) {
                 view.showProgress();
             }
-            binderModel.fetchPublicViewUrl2(mAttachment, new UrlCallback() {
+            binderModel.fetchPublicViewUrl(mAttachment, new UrlCallback() {
                 @Override
                 public void onUrlReady(String viewUrl, String previewUrl, String downloadUrl) {
                     Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, previewUrl, downloadUrl);

@@ -84,7 +84,7 @@ public class FilePresenter extends BaseFlowPresenter<BinderFile> {
             view.showProgress();
         }
 
-        dataInteractor.fetchPublicViewUrl2(originalResource,
+        dataInteractor.fetchPublicViewUrl(originalResource,
                 new UrlCallback() {
                     @Override
                     public void onUrlReady(String publicUrl, String viewUrl, String thumbnailUrl) {

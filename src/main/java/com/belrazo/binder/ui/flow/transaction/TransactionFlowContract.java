@@ -218,7 +218,7 @@ public interface TransactionFlowContract {
                 if (view != null) {
                     view.showProgress();
                 }
-                dataInteractor.fetchPublicViewUrl2(attachment, new UrlCallback() {
+                dataInteractor.fetchPublicViewUrl(attachment, new UrlCallback() {
                     @Override
                     public void onUrlReady(String publicViewUrl, String downLoadUrl, String expirationDate) {
                         Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", publicViewUrl, downLoadUrl, expirationDate);
