@@ -150,7 +150,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void fetchPublicViewUrl(Attachment resource, UrlCallback callback);
 
-    void changeMemberRole2(BoardMember user, int accessType, Callback<Void> callback);
+    void changeMemberRole(BoardMember user, int accessType, Callback<Void> callback);
 
     void setMemberAsOwner2(BoardMember member, Callback<Void> callback);
 

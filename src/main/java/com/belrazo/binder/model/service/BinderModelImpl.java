@@ -1139,7 +1139,7 @@ public class BinderModelImpl implements BinderInteractor {
      * and returns.
      */
     @Override
-    public void changeMemberRole2(BoardMember user,
+    public void changeMemberRole(BoardMember user,
                                   int accessType,
                                   final ApiCallbacks.Callback<Void> callback) {
         if (user == null) {

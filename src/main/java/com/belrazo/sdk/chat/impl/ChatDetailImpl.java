@@ -385,7 +385,7 @@ public class ChatDetailImpl implements ChatDetail {
                         break;
                 }
 
-                binderInteractor.changeMemberRole2(bm, role, new ApiCallbacks.Callback<Void>() {
+                binderInteractor.changeMemberRole(bm, role, new ApiCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         onSuccess(response);

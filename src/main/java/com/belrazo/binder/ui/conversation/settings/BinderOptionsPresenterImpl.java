@@ -238,7 +238,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
     @Override
     public void removeMember(BoardMember user) {
         if (binderInteractor != null) {
-            binderInteractor.changeMemberRole2(user, 200, memberActionCallback("makeEditor"));
+            binderInteractor.changeMemberRole(user, 200, memberActionCallback("makeEditor"));
         }
     }
 
@@ -248,7 +248,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
     @Override
     public void onMemberAdded(BoardMember user) {
         if (binderInteractor != null) {
-            binderInteractor.changeMemberRole2(user, 100, memberActionCallback("makeViewer"));
+            binderInteractor.changeMemberRole(user, 100, memberActionCallback("makeViewer"));
         }
     }
 
