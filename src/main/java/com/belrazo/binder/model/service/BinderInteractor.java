@@ -152,7 +152,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void changeMemberRole(BoardMember user, int accessType, Callback<Void> callback);
 
-    void setMemberAsOwner2(BoardMember member, Callback<Void> callback);
+    void setMemberAsOwner(BoardMember member, Callback<Void> callback);
 
     void setMemberAsDelegate2(BoardMember user, boolean toBeDelegate, Callback<Void> callback);
 

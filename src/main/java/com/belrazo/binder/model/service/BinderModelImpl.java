@@ -1171,7 +1171,7 @@ public class BinderModelImpl implements BinderInteractor {
     }
 
     @Override
-    public void setMemberAsOwner2(BoardMember member,
+    public void setMemberAsOwner(BoardMember member,
                                   final ApiCallbacks.Callback<Void> callback) {
         if (member == null) {
             throw new IllegalArgumentException("<member> must not be null!");

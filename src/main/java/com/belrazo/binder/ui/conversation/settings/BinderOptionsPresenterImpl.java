@@ -288,7 +288,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
     @Override
     public void onMemberSelected(BoardMember user) {
         if (binderInteractor != null) {
-            binderInteractor.setMemberAsOwner2(user, memberActionCallback("setOwner"));
+            binderInteractor.setMemberAsOwner(user, memberActionCallback("setOwner"));
         }
     }
 
