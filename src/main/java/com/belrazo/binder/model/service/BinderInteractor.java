@@ -154,7 +154,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void setMemberAsOwner(BoardMember member, Callback<Void> callback);
 
-    void setMemberAsDelegate2(BoardMember user, boolean toBeDelegate, Callback<Void> callback);
+    void setMemberAsDelegate(BoardMember user, boolean toBeDelegate, Callback<Void> callback);
 
     void removeMember2(BoardMember user, Callback<Void> callback);
 

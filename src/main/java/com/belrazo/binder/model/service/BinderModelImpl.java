@@ -1135,7 +1135,7 @@ public class BinderModelImpl implements BinderInteractor {
 
 
     /**
-     * A null member throws IllegalArgumentException here, whereas setMemberAsDelegate2 only logs
+     * A null member throws IllegalArgumentException here, whereas setMemberAsDelegate only logs
      * and returns.
      */
     @Override
@@ -1201,7 +1201,7 @@ public class BinderModelImpl implements BinderInteractor {
     }
 
     @Override
-    public void setMemberAsDelegate2(BoardMember user,
+    public void setMemberAsDelegate(BoardMember user,
                                      boolean toBeDelegate,
                                      final ApiCallbacks.Callback<Void> callback) {
         if (user == null) {

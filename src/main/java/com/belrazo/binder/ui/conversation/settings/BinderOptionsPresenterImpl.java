@@ -278,7 +278,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
     @Override
     public void updateMember(BoardMember member, boolean toBeDelegate) {
         if (binderInteractor != null) {
-            binderInteractor.setMemberAsDelegate2(member, toBeDelegate, memberActionCallback("setDelegate"));
+            binderInteractor.setMemberAsDelegate(member, toBeDelegate, memberActionCallback("setDelegate"));
         }
     }
 
