@@ -156,7 +156,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void setMemberAsDelegate(BoardMember user, boolean toBeDelegate, Callback<Void> callback);
 
-    void removeMember2(BoardMember user, Callback<Void> callback);
+    void removeMember(BoardMember user, Callback<Void> callback);
 
     void renameBinder2(String name, Callback<Void> callback);
 

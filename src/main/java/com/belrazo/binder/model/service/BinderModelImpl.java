@@ -1237,7 +1237,7 @@ public class BinderModelImpl implements BinderInteractor {
      * The member must be non-null. Its id is sent as user_id.
      */
     @Override
-    public void removeMember2(BoardMember user,
+    public void removeMember(BoardMember user,
                               final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("BOARD_EXPEL_USER");
         request.setRequestId(UUID.randomUUID().toString());

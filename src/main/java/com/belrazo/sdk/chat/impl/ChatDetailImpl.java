@@ -766,7 +766,7 @@ public class ChatDetailImpl implements ChatDetail {
                     return;
                 }
 
-                binderInteractor.removeMember2(member, new ApiCallbacks.Callback<Void>() {
+                binderInteractor.removeMember(member, new ApiCallbacks.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
                         onSuccess(response);

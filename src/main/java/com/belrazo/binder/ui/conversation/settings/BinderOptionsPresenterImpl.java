@@ -258,7 +258,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
     @Override
     public void onMemberRemoved(BoardMember user) {
         if (binderInteractor != null) {
-            binderInteractor.removeMember2(user, memberActionCallback("removeMember"));
+            binderInteractor.removeMember(user, memberActionCallback("removeMember"));
         }
     }
 
@@ -444,7 +444,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
         if (binder.getOwner() != null && binder.getOwner().isMyself()) {
             binderInteractor.deleteBinder(callback);
         } else {
-            binderInteractor.removeMember2(binder.getSelfMember(), callback);
+            binderInteractor.removeMember(binder.getSelfMember(), callback);
         }
     }
 

@@ -178,7 +178,7 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
 		// logged.
 		for (BoardMember m : members) {
             if (membersService != null) {
-                membersService.removeMember2(m, new ApiCallbacks.Callback<Void>() {
+                membersService.removeMember(m, new ApiCallbacks.Callback<Void>() {
 
 					@Override
 					public void onCompleted(Void result) {

@@ -225,7 +225,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
         for (BoardMember m : deletedMembers) {
             if (null != memberManager) {
                 pendingRequests.incrementAndGet();
-                memberManager.removeMember2(m, new ApiCallbacks.SimpleCallback<Void>() {
+                memberManager.removeMember(m, new ApiCallbacks.SimpleCallback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         Log.d(TAG, "removeMember success");
