@@ -158,7 +158,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void removeMember(BoardMember user, Callback<Void> callback);
 
-    void renameBinder2(String name, Callback<Void> callback);
+    void renameBinder(String name, Callback<Void> callback);
 
     void uploadBoardCover(String filePath, String fileName, Callback<Void> callback);
 

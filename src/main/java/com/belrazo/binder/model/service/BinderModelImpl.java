@@ -1266,7 +1266,7 @@ public class BinderModelImpl implements BinderInteractor {
      * A null name is sent as an empty string.
      */
     @Override
-    public void renameBinder2(String name, final ApiCallbacks.Callback<Void> callback) {
+    public void renameBinder(String name, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_BOARD");
         request.setRequestId(UUID.randomUUID().toString());
         request.setTargetId(binder.getObjectId());

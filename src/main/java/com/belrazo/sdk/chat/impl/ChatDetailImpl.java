@@ -198,7 +198,7 @@ public class ChatDetailImpl implements ChatDetail {
 
                     private void onBinderLoaded(Binder response) {
                         Log.i(TAG, "updateChatTopic() loadBinder() success!");
-                        binderInteractor.renameBinder2(topic,
+                        binderInteractor.renameBinder(topic,
                                 new ApiCallbacks.Callback<Void>() {
                                     @Override
                                     public void onCompleted(Void response) {

@@ -146,7 +146,7 @@ public class BinderInfoEditPresenterImpl extends BasePresenter<BinderInfoEditVie
      */
     @Override
     public void updateName(final String name) {
-        binderInteractor.renameBinder2(name, new ApiCallbacks.Callback<Void>() {
+        binderInteractor.renameBinder(name, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 BusEvent event = new BusEvent(binder, 136);
