@@ -162,7 +162,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void uploadBoardCover(String filePath, String fileName, Callback<Void> callback);
 
-    void duplicateBinder2(String newName, Callback<UserBoard> callback);
+    void duplicateBinder(String newName, Callback<UserBoard> callback);
 
     void emailPublicViewUrl2(Attachment resource, List<String> emails, String message, Callback<Void> callback);
 

@@ -1325,7 +1325,7 @@ public class BinderModelImpl implements BinderInteractor {
      * On success without data the callback receives null.
      */
     @Override
-    public void duplicateBinder2(String newName, final ApiCallbacks.Callback<UserBoard> callback) {
+    public void duplicateBinder(String newName, final ApiCallbacks.Callback<UserBoard> callback) {
         if (binder == null) {
             Log.w(TAG, "duplicateBinder(), no binder object!");
             return;
@@ -1832,7 +1832,7 @@ public class BinderModelImpl implements BinderInteractor {
         String reqId = UUID.randomUUID().toString();
         Request request = new Request("GET_ORG_GROUP_CAP");
         request.setRequestId(reqId);
-        // Like duplicateBinder2, this request is addressed with getLastResponse() rather than the
+        // Like duplicateBinder, this request is addressed with getLastResponse() rather than the
         // current binder id.
         request.setTargetId(client.getLastResponse());
         request.addParam("group_id", owner.getGroupId());

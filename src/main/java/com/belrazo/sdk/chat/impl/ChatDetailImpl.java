@@ -433,7 +433,7 @@ public class ChatDetailImpl implements ChatDetail {
                         Log.i(TAG, "duplicateChat() loadBinder() success!");
                         // The copy is made from the binder just loaded into binderInteractor.
                         // newName is passed through unchecked.
-                        binderInteractor.duplicateBinder2(newName,
+                        binderInteractor.duplicateBinder(newName,
                                 new ApiCallbacks.Callback<UserBoard>() {
                                     @Override
                                     public void onCompleted(UserBoard response) {

@@ -361,7 +361,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
             return;
         }
         showLoading();
-        binderInteractor.duplicateBinder2(newName, new ApiCallbacks.Callback<UserBoard>() {
+        binderInteractor.duplicateBinder(newName, new ApiCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard response) {
                 hideLoading();
