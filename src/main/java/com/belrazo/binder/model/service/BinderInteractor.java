@@ -164,7 +164,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void duplicateBinder(String newName, Callback<UserBoard> callback);
 
-    void emailPublicViewUrl2(Attachment resource, List<String> emails, String message, Callback<Void> callback);
+    void emailPublicViewUrl(Attachment resource, List<String> emails, String message, Callback<Void> callback);
 
     void sendTypingIndication2(Callback<Void> callback);
 

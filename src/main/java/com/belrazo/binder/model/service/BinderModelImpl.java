@@ -1376,7 +1376,7 @@ public class BinderModelImpl implements BinderInteractor {
      * added only when it passes the check.
      */
     @Override
-    public void emailPublicViewUrl2(Attachment resource,
+    public void emailPublicViewUrl(Attachment resource,
                                     List<String> emails,
                                     String message,
                                     final ApiCallbacks.Callback<Void> callback) {

@@ -778,7 +778,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 // ends either way.
                 if (linkType == 2) {
                     if (binderController != null && pendingShareResource != null) {
-                        binderController.emailPublicViewUrl2(pendingShareResource, receivers, null, new ApiCallbacks.Callback<Void>() {
+                        binderController.emailPublicViewUrl(pendingShareResource, receivers, null, new ApiCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void response) {
                                 Log.d(TAG, "emailPublicViewUrl onCompleted");

@@ -946,7 +946,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                         return;
                     }
 
-                    binderSubscriber.emailPublicViewUrl2(signatureRequest, tokens, null, new ApiCallbacks.Callback<Void>() {
+                    binderSubscriber.emailPublicViewUrl(signatureRequest, tokens, null, new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             Log.d(TAG, "emailPublicViewUrl onCompleted");

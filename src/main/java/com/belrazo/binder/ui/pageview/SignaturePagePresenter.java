@@ -949,7 +949,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                     }
                     BinderInteractor interactor = new BinderModelImpl();
                     interactor.setListeners((BinderInteractor.BinderListener) null);
-                    interactor.emailPublicViewUrl2(convertedPdf, emails, null, new ApiCallbacks.Callback<Void>() {
+                    interactor.emailPublicViewUrl(convertedPdf, emails, null, new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             onSuccess(aVoid);

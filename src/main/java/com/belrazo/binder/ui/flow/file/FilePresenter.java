@@ -267,7 +267,7 @@ public class FilePresenter extends BaseFlowPresenter<BinderFile> {
                     BinderInteractor interactor = new BinderModelImpl();
                     interactor.setListeners((BinderInteractor.BinderListener) null);
 
-                        interactor.emailPublicViewUrl2(pendingResource, emailUrlList, null, new AsyncCallbacks.Callback<Void>() {
+                        interactor.emailPublicViewUrl(pendingResource, emailUrlList, null, new AsyncCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void result) {
                                 Log.d(TAG3, "emailPublicViewUrl onCompleted");
