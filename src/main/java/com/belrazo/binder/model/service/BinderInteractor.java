@@ -166,7 +166,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void emailPublicViewUrl(Attachment resource, List<String> emails, String message, Callback<Void> callback);
 
-    void sendTypingIndication2(Callback<Void> callback);
+    void sendTypingIndication(Callback<Void> callback);
 
     void createTags2(Map<String, String> tags, Callback<Void> callback);
 

@@ -1418,7 +1418,7 @@ public class BinderModelImpl implements BinderInteractor {
     }
 
     @Override
-    public void sendTypingIndication2(final ApiCallbacks.Callback<Void> callback) {
+    public void sendTypingIndication(final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("BOARD_SEND_TYPING_INDICATION");
         request.setRequestId(UUID.randomUUID().toString());
         request.setTargetId(binder.getObjectId());

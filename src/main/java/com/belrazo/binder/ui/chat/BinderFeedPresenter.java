@@ -582,7 +582,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     @Override
     public void subscribeBinderStatus() {
         if (binderController != null) {
-            binderController.sendTypingIndication2(new ApiCallbacks.Callback<Void>() {
+            binderController.sendTypingIndication(new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
 
