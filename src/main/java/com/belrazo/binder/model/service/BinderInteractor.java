@@ -168,7 +168,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void sendTypingIndication(Callback<Void> callback);
 
-    void createTags2(Map<String, String> tags, Callback<Void> callback);
+    void createTags(Map<String, String> tags, Callback<Void> callback);
 
     void createUniqueTags2(Map<String, String> tags, Callback<Void> callback);
 

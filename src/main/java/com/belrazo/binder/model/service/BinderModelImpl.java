@@ -1447,7 +1447,7 @@ public class BinderModelImpl implements BinderInteractor {
      * JSONException stops the loop, but entries collected before it are still sent.
      */
     @Override
-    public void createTags2(Map<String, String> tags, final ApiCallbacks.Callback<Void> callback) {
+    public void createTags(Map<String, String> tags, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("BOARD_CREATE_TAG");
         request.setRequestId(UUID.randomUUID().toString());
 
@@ -1498,7 +1498,7 @@ public class BinderModelImpl implements BinderInteractor {
     }
 
     /**
-     * Same filtering as createTags2, but uses the create-or-update command. With an empty or null
+     * Same filtering as createTags, but uses the create-or-update command. With an empty or null
      * map the request is still sent without tags.
      */
     @Override

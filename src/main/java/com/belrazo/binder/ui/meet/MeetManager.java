@@ -3209,7 +3209,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
         // No request is sent when every flag is 2, and the result of the tag write is ignored.
         if (tags2Update.size() > 0) {
-            binderService.createTags2(tags2Update, new AsyncCallbacks.Callback<Void>() {
+            binderService.createTags(tags2Update, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 

@@ -857,7 +857,7 @@ public class ChatDetailImpl implements ChatDetail {
                             String val = tags.get(key);
                             new_tags.put("API_" + key, val);
                         }
-                        binderInteractor.createTags2(new_tags, new ApiCallbacks.Callback<Void>() {
+                        binderInteractor.createTags(new_tags, new ApiCallbacks.Callback<Void>() {
                             @Override
                             public void onCompleted(Void response) {
                                 onSuccess(response);

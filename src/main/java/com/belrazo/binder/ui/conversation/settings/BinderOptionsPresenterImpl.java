@@ -517,7 +517,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
         }
         final Map<String, String> newTags = new HashMap<>();
         newTags.put(TAG_APPROVE_NEW_MEMBERS, on ? "1" : "0");
-        binderInteractor.createTags2(newTags, new ApiCallbacks.Callback<Void>() {
+        binderInteractor.createTags(newTags, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 tags.putAll(newTags);
