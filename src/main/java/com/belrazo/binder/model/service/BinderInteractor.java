@@ -170,7 +170,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void createTags(Map<String, String> tags, Callback<Void> callback);
 
-    void createUniqueTags2(Map<String, String> tags, Callback<Void> callback);
+    void createUniqueTags(Map<String, String> tags, Callback<Void> callback);
 
     Attachment findResourceBySequence(long sequence);
 

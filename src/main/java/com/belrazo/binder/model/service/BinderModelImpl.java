@@ -1502,7 +1502,7 @@ public class BinderModelImpl implements BinderInteractor {
      * map the request is still sent without tags.
      */
     @Override
-    public void createUniqueTags2(Map<String, String> tags, final ApiCallbacks.Callback<Void> callback) {
+    public void createUniqueTags(Map<String, String> tags, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("BOARD_CREATE_OR_UPDATE_TAG");
         request.setRequestId(UUID.randomUUID().toString());
 

@@ -1356,7 +1356,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                     config.autoRecordEnabled = binderInteractor.isAutoRecordingEnabled(); // default to the value of meet
                     Map<String, String> tags = new HashMap<>();
                     tags.put("API_MXCallFlag", Boolean.TRUE.toString());
-                    binderInteractor.createUniqueTags2(tags, new AsyncCallbacks.Callback<Void>() {
+                    binderInteractor.createUniqueTags(tags, new AsyncCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             // Started with autoJoinAudio false; the interactor is released after

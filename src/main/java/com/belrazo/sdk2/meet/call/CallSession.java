@@ -426,7 +426,7 @@ public class CallSession extends CallSessionBase {
             // Clears the call flag on the binder. The interactor is released only after the tag
             // write succeeds; on error it stays.
             tagMap.put("API_MXCallFlag", Boolean.FALSE.toString());
-            interactor.createUniqueTags2(tagMap, new ApiCallbacks.Callback<Void>() {
+            interactor.createUniqueTags(tagMap, new ApiCallbacks.Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void v) {

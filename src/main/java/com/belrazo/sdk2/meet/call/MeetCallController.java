@@ -468,7 +468,7 @@ public class MeetCallController extends CallSessionBase {
             Map<String, String> flags = new HashMap<>();
             // The binder is tagged with API_MXCallFlag set to the string "false".
             flags.put("API_MXCallFlag", Boolean.FALSE.toString());
-            binderModel.createUniqueTags2(flags, new Callback<Void>() {
+            binderModel.createUniqueTags(flags, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "switchToMeet: completed");
