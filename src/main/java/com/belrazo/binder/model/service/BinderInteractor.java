@@ -194,7 +194,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void fetchEntityBySequence(String type, long sequence, Callback<Entity> callback);
 
-    void copyTodo2(BinderFlow todo, UserBoard destBoard, Callback<Void> callback);
+    void copyTodo(BinderFlow todo, UserBoard destBoard, Callback<Void> callback);
 
     void setOwnerDelegateEnabled2(boolean enabled, Callback<Void> callback);
 

@@ -2053,7 +2053,7 @@ public class BinderModelImpl implements BinderInteractor {
      * A null destination returns without calling the callback. The to-do must be non-null.
      */
     @Override
-    public void copyTodo2(BinderFlow todo, UserBoard destBoard, final ApiCallbacks.Callback<Void> callback) {
+    public void copyTodo(BinderFlow todo, UserBoard destBoard, final ApiCallbacks.Callback<Void> callback) {
         if (destBoard == null) {
             Log.w(TAG, "copyTodo(), <destBinder> cannot be null");
             return;

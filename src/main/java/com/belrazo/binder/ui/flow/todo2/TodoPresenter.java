@@ -62,7 +62,7 @@ public class TodoPresenter extends FlowFeedPresenter<TodoView, BinderTodo> {
 			UserBoard targetBinder = (UserBoard) event.getData();
 			Log.i(TAG5, "ACTION_BINDER_PURE_TODO_COPY_MOVE: targetBinder={}", targetBinder);
         	if (dataInteractor != null) {
-        		dataInteractor.copyTodo2(todoItem, targetBinder, new AsyncCallbacks.Callback<Void>() {
+        		dataInteractor.copyTodo(todoItem, targetBinder, new AsyncCallbacks.Callback<Void>() {
 					@Override
 					public void onCompleted(Void response) {
 						Log.i(TAG5, "copyTodo: success");
