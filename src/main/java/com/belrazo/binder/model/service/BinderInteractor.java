@@ -196,7 +196,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void copyTodo(BinderFlow todo, UserBoard destBoard, Callback<Void> callback);
 
-    void setOwnerDelegateEnabled2(boolean enabled, Callback<Void> callback);
+    void setOwnerDelegateEnabled(boolean enabled, Callback<Void> callback);
 
     void deleteTodo2(BinderFlow todo, Callback<Void> callback);
 

@@ -2084,7 +2084,7 @@ public class BinderModelImpl implements BinderInteractor {
     }
 
     @Override
-    public void setOwnerDelegateEnabled2(boolean enabled, final ApiCallbacks.Callback<Void> callback) {
+    public void setOwnerDelegateEnabled(boolean enabled, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("BOARD_SET_OWNER_DELEGATE_OPTION");
         request.setRequestId(UUID.randomUUID().toString());
         request.addParam("is_owner_delegate_enabled", enabled);
