@@ -198,7 +198,7 @@ public interface BinderInteractor extends ApiCallbacks {
 
     void setOwnerDelegateEnabled(boolean enabled, Callback<Void> callback);
 
-    void deleteTodo2(BinderFlow todo, Callback<Void> callback);
+    void deleteTodo(BinderFlow todo, Callback<Void> callback);
 
     void fetchFlow(Entity entity, Callback<BinderFlow> callback);
 }

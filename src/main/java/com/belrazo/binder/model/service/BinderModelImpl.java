@@ -2112,7 +2112,7 @@ public class BinderModelImpl implements BinderInteractor {
      * A null to-do is reported as a 404 error and no request is sent.
      */
     @Override
-    public void deleteTodo2(BinderFlow todo, final ApiCallbacks.Callback<Void> callback) {
+    public void deleteTodo(BinderFlow todo, final ApiCallbacks.Callback<Void> callback) {
         if (todo == null) {
             Log.w(TAG, "deleteTodo: cannot delete null to-do!");
             if (callback != null) {

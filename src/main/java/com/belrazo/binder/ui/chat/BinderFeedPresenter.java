@@ -2223,7 +2223,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             return;
         }
         if (binderController != null) {
-            binderController.deleteTodo2(flow, new ApiCallbacks.Callback<Void>() {
+            binderController.deleteTodo(flow, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void v) {
 

@@ -28,7 +28,7 @@ public class TodoPresenter extends FlowFeedPresenter<TodoView, BinderTodo> {
         if (dataInteractor != null) {
            // show progress dialog
            showLoading();
-           dataInteractor.deleteTodo2(todoItem, new AsyncCallbacks.Callback<Void>() {
+           dataInteractor.deleteTodo(todoItem, new AsyncCallbacks.Callback<Void>() {
               @Override
               public void onCompleted(Void response) {
                  hideLoading();
@@ -69,7 +69,7 @@ public class TodoPresenter extends FlowFeedPresenter<TodoView, BinderTodo> {
 							// A move is a copy followed by deleting the original. If the delete
 							// fails, the copy stays in the target binder and an error is shown.
 							if (isMove) {
-								dataInteractor.deleteTodo2(todoItem, new AsyncCallbacks.Callback<Void>() {
+								dataInteractor.deleteTodo(todoItem, new AsyncCallbacks.Callback<Void>() {
 									@Override
 									public void onCompleted(Void response) {
 										Log.i(TAG5, "deletePureTodo onCompleted called with: response = {}", response);
