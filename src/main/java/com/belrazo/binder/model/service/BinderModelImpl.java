@@ -665,7 +665,7 @@ public class BinderModelImpl implements BinderInteractor {
      * cancelled first. The detailed response fills the map and completes the callback. Plain
      * responses carry operations for the waiting-user listener.
      */
-    public void subscribeRoomUsers2(final ApiCallbacks.Callback<List<SessionRoster>> callback) {
+    public void subscribeRoomUsers(final ApiCallbacks.Callback<List<SessionRoster>> callback) {
         unsubscribeRoomUsers();
         Request request = new Request("RETRIEVE_LIST");
         roomUsersRequestId = UUID.randomUUID().toString();

@@ -505,7 +505,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
         });
         // Subscribing must succeed before the room user is created, and the room opens only after
         // both succeed. Either failure hides progress and reports the error.
-        roomUserManager.subscribeRoomUsers2(new ApiCallbacks.Callback<List<SessionRoster>>() {
+        roomUserManager.subscribeRoomUsers(new ApiCallbacks.Callback<List<SessionRoster>>() {
             @Override
             public void onCompleted(List<SessionRoster> users) {
                 onSubscribed(users);

@@ -548,7 +548,7 @@ public class DeepLinkHandler {
 
     public static void enterMeetRoom(final String sessionCode, final Binder binder, final String sessionTitle) {
         final BinderModelImpl model = new BinderModelImpl(binder);
-        model.subscribeRoomUsers2(new Callback<List<SessionRoster>>() {
+        model.subscribeRoomUsers(new Callback<List<SessionRoster>>() {
             @Override
             public void onCompleted(List<SessionRoster> sessionRosters) {
                 if (sessionRosters == null || sessionRosters.size() <= 0) {

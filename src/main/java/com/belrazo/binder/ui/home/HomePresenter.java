@@ -1488,7 +1488,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         // example, at server time 1000000 a user created at 300000 is 700000 old and denied, and
         // one created at 500000 is 500000 old and kept. With no current user, pending users are
         // neither kept nor denied.
-        roomUsersSubscriber.subscribeRoomUsers2(new Callback<List<SessionRoster>>() {
+        roomUsersSubscriber.subscribeRoomUsers(new Callback<List<SessionRoster>>() {
             @Override
             public void onCompleted(List<SessionRoster> roomUsersRet) {
                 Log.i(TAG, "onCompleted==" + roomUsersRet);

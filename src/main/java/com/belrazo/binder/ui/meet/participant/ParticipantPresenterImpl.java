@@ -533,7 +533,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                 }
             }
         });
-        rosterLoader.subscribeRoomUsers2(new AsyncCallbacks.Callback<List<SessionRoster>>() {
+        rosterLoader.subscribeRoomUsers(new AsyncCallbacks.Callback<List<SessionRoster>>() {
 
             @Override
             public void onCompleted(List<SessionRoster> list) {

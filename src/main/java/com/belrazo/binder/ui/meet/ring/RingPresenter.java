@@ -223,7 +223,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     private void joinRoom(final Binder binder, final String binderId) {
         // Kept in a field so release can drop the room-user subscription.
         roomUsers = new BinderModelImpl(binder);
-        roomUsers.subscribeRoomUsers2(new AsyncCallbacks.Callback<List<SessionRoster>>() {
+        roomUsers.subscribeRoomUsers(new AsyncCallbacks.Callback<List<SessionRoster>>() {
             @Override
             public void onCompleted(List<SessionRoster> rosters) {
                 // A null or empty roster counts as an empty room.
