@@ -132,7 +132,7 @@ public class BinderModelImpl implements BinderInteractor {
         // The same Binder instance is retargeted, so every later request from this model uses the
         // new id.
         binder.setObjectId(board.getBoardId());
-        subscribe5(callback);
+        subscribe(callback);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class BinderModelImpl implements BinderInteractor {
         }
 
         this.binder.setObjectId(binderId);
-        subscribe5(callback);
+        subscribe(callback);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class BinderModelImpl implements BinderInteractor {
         // subscription is cancelled. Each unsubscribe step does nothing when its request id is
         // already null, so calling release twice is harmless. Setting binderState to null makes
         // the next subscribe treat its first UPTODATE as an initial load.
-        unsubscribe4();
+        unsubscribe();
         unsubscribeMembers();
         unsubscribeResources();
         unsubscribeRoomUsers();
@@ -641,12 +641,12 @@ public class BinderModelImpl implements BinderInteractor {
         client.sendRequestWithCallback(membersRequestId, new SdkApi.DetailedResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleMembersUpdate2(response, skipLimited);
+                handleMembersUpdate(response, skipLimited);
             }
 
             @Override
             public void onDetailedResponse(JsonResponse response, String requestId) {
-                handleMembersResponse2(response, callback, skipLimited);
+                handleMembersResponse(response, callback, skipLimited);
             }
         });
 
@@ -673,12 +673,12 @@ public class BinderModelImpl implements BinderInteractor {
         client.sendRequestWithCallback(roomUsersRequestId, new SdkApi.DetailedResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleWaitingUsersUpdate2(response);
+                handleWaitingUsersUpdate(response);
             }
 
             @Override
             public void onDetailedResponse(JsonResponse response, String requestId) {
-                handleWaitingUsersResponse2(response, callback);
+                handleWaitingUsersResponse(response, callback);
             }
         });
 
@@ -705,12 +705,12 @@ public class BinderModelImpl implements BinderInteractor {
         client.sendRequestWithCallback(transactionsRequestId, new SdkApi.DetailedResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleTransUpdates2(response);
+                handleTransUpdates(response);
             }
 
             @Override
             public void onDetailedResponse(JsonResponse response, String requestId) {
-                handleTransResponse2(response, callback);
+                handleTransResponse(response, callback);
             }
         });
 
@@ -730,7 +730,7 @@ public class BinderModelImpl implements BinderInteractor {
      * names and non-success responses. The listener gets added, updated, then deleted, each only
      * when non-empty.
      */
-    private void handleTransUpdates2(JsonResponse response) {
+    private void handleTransUpdates(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleTransUpdates(), no response");
             return;
@@ -789,7 +789,7 @@ public class BinderModelImpl implements BinderInteractor {
      * id. Entries already in the map but not in this list are kept. The callback receives every
      * map value in hash order.
      */
-    private void handleTransResponse2(JsonResponse jsonResponse,
+    private void handleTransResponse(JsonResponse jsonResponse,
                                       final ApiCallbacks.Callback<List<Workflow>> callback) {
         if (jsonResponse == null) {
             Log.w(TAG, "handleTransResponse(), no response");
@@ -913,7 +913,7 @@ public class BinderModelImpl implements BinderInteractor {
      * binder id and the user id on first ADD. Repeated ADDs report the existing object, and UPDATE
      * or DELETE for unknown ids are ignored.
      */
-    private void handleWaitingUsersUpdate2(JsonResponse jsonResponse) {
+    private void handleWaitingUsersUpdate(JsonResponse jsonResponse) {
         if (jsonResponse == null) {
             Log.w(TAG, "handleWaitingUsersUpdate(), no response");
             return;
@@ -968,7 +968,7 @@ public class BinderModelImpl implements BinderInteractor {
      * Existing roster objects are reused and nothing is removed here. A user absent from this list
      * stays in the map until a DELETE update arrives. The callback receives all map values.
      */
-    private void handleWaitingUsersResponse2(JsonResponse jsonResponse, ApiCallbacks.Callback<List<SessionRoster>> callback) {
+    private void handleWaitingUsersResponse(JsonResponse jsonResponse, ApiCallbacks.Callback<List<SessionRoster>> callback) {
         if (jsonResponse == null) {
             Log.w(TAG, "handleWaitingUsersResponse(), no response");
             return;
@@ -1008,7 +1008,7 @@ public class BinderModelImpl implements BinderInteractor {
     }
 
     /**
-     * One-shot retrieval with no subscription. It shares handleMembersResponse2, so it also
+     * One-shot retrieval with no subscription. It shares handleMembersResponse, so it also
      * replaces the contents of the members map.
      */
     @Override
@@ -1028,7 +1028,7 @@ public class BinderModelImpl implements BinderInteractor {
         client.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleMembersResponse2(response, callback, skipLimited);
+                handleMembersResponse(response, callback, skipLimited);
             }
         });
     }
@@ -2197,7 +2197,7 @@ public class BinderModelImpl implements BinderInteractor {
      * 3000 go to onFatalError, and any other code reaches only the callback. Because this runs for
      * every response on the subscription, the same callback can be completed more than once.
      */
-    private void onSubscribeResponse2(JsonResponse response, ApiCallbacks.Callback<ParticipantEnums.BinderDetail> callback) {
+    private void onSubscribeResponse(JsonResponse response, ApiCallbacks.Callback<ParticipantEnums.BinderDetail> callback) {
         JsonResponse.ResponseStatus status = response.getStatus();
         Log.i(TAG, "onSubscribeResponse(), code={}", status);
         ResponseData data = response.getData();
@@ -2276,7 +2276,7 @@ public class BinderModelImpl implements BinderInteractor {
                 }
                 // Events are handled after the state update, on every non-error response that has
                 // data, whatever its state value.
-                handleEvents2(response);
+                handleEvents(response);
             }
         }
     }
@@ -2286,7 +2286,7 @@ public class BinderModelImpl implements BinderInteractor {
      * unknown member ids to the members map, but only inside the listener check, so without a
      * listener the map is not changed. Unknown event names are ignored.
      */
-    private void handleEvents2(JsonResponse response) {
+    private void handleEvents(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleEvents(), no response content!");
             return;
@@ -2360,7 +2360,7 @@ public class BinderModelImpl implements BinderInteractor {
      * order rather than server order. Non-success responses go to onError and leave the map
      * untouched.
      */
-    private void handleMembersResponse2(JsonResponse jsonResponse,
+    private void handleMembersResponse(JsonResponse jsonResponse,
                                         ApiCallbacks.Callback<List<BoardMember>> callback, boolean skipLimited) {
         if (jsonResponse == null) {
             Log.w(TAG, "handleMembersResponse(), no response");
@@ -2404,7 +2404,7 @@ public class BinderModelImpl implements BinderInteractor {
      * DELETE for unknown ids, and unknown operation names, are ignored. The listener receives
      * added, then updated, then removed, and each only when non-empty.
      */
-    private void handleMembersUpdate2(JsonResponse jsonResponse, boolean skipLimited) {
+    private void handleMembersUpdate(JsonResponse jsonResponse, boolean skipLimited) {
         if (jsonResponse == null) {
             Log.w(TAG, "handleMembersUpdate(), no response");
             return;
@@ -2468,10 +2468,10 @@ public class BinderModelImpl implements BinderInteractor {
      * Starts or refreshes the board subscription. A listener is registered only when no
      * subscription id is held yet. It captures the callback passed on that first call, so
      * callbacks given to later calls (for example a second switchBinder) are not attached until
-     * unsubscribe4 clears the id. SUBSCRIBE_BOARD itself is sent on every call, always with the
+     * unsubscribe clears the id. SUBSCRIBE_BOARD itself is sent on every call, always with the
      * same request id, so responses keep flowing to the one registered listener.
      */
-    private void subscribe5(final ApiCallbacks.Callback<ParticipantEnums.BinderDetail> callback) {
+    private void subscribe(final ApiCallbacks.Callback<ParticipantEnums.BinderDetail> callback) {
         if (StringUtils.isEmpty((CharSequence) binderSubscribeRequestId)) {
             binderSubscribeRequestId = UUID.randomUUID().toString();
 
@@ -2482,12 +2482,12 @@ public class BinderModelImpl implements BinderInteractor {
 
                 @Override
                 public void onResponse(JsonResponse jsonResponse, String requestId) {
-                    onSubscribeResponse2(jsonResponse, callback);
+                    onSubscribeResponse(jsonResponse, callback);
                 }
 
                 @Override
                 public void onDetailedResponse(JsonResponse jsonResponse, String requestId) {
-                    onSubscribeResponse2(jsonResponse, callback);
+                    onSubscribeResponse(jsonResponse, callback);
                 }
             });
         }
@@ -2502,7 +2502,7 @@ public class BinderModelImpl implements BinderInteractor {
         client.sendRequest(request, null);
 
         // This is a static counter shared by all instances and used only for logging. Each call
-        // adds one even when the listener was already registered, while unsubscribe4 subtracts one
+        // adds one even when the listener was already registered, while unsubscribe subtracts one
         // per cleared id.
         subscribeCount++;
         Log.i(TAG, "subscribe(), mSubscribeCount={}", subscribeCount);
@@ -2513,11 +2513,11 @@ public class BinderModelImpl implements BinderInteractor {
 
     /**
      * Sends UNSUBSCRIBE_BOARD with a fresh request id and no callback, then cancels the listener
-     * registered under the subscription id. Clearing that id is what lets the next subscribe5
+     * registered under the subscription id. Clearing that id is what lets the next subscribe
      * register a new listener with a new callback. Without an active id nothing is sent and the
      * counter is not changed.
      */
-    private void unsubscribe4() {
+    private void unsubscribe() {
         if (!StringUtils.isEmpty((CharSequence) binderSubscribeRequestId)) {
             Request request = new Request("UNSUBSCRIBE_BOARD");
             request.setTargetId(binder.getObjectId());
