@@ -290,23 +290,23 @@ public class BinderModelImpl implements BinderInteractor {
                         // may see several onCompleted and onError calls for a single invite
                         // action.
                         if (value) { // owner delegate enabled, invite one by one
-                            sendSeparatedInvites2(invitees, accessType, message, emailOff, inviteDirectly, callback);
+                            sendSeparatedInvites(invitees, accessType, message, emailOff, inviteDirectly, callback);
                         } else { // owner delegate disabled, invite all at once
-                            sendInvites2(invitees, accessType, message, emailOff, inviteDirectly, callback);
+                            sendInvites(invitees, accessType, message, emailOff, inviteDirectly, callback);
                         }
                     } else {
-                        sendInvites2(invitees, accessType, message, emailOff, inviteDirectly, callback);
+                        sendInvites(invitees, accessType, message, emailOff, inviteDirectly, callback);
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "fetchOwnerCap: errorCode={}, message={}", errorCode, errorMessage);
-                    sendInvites2(invitees, accessType, message, emailOff, inviteDirectly, callback);
+                    sendInvites(invitees, accessType, message, emailOff, inviteDirectly, callback);
                 }
             });
         } else {
-            sendInvites2(invitees, accessType, message, emailOff, inviteDirectly, callback);
+            sendInvites(invitees, accessType, message, emailOff, inviteDirectly, callback);
         }
     }
 
@@ -469,7 +469,7 @@ public class BinderModelImpl implements BinderInteractor {
      * Builds a single BOARD_INVITE holding every kind of invitee. Null or empty lists are left out
      * of the request entirely. The invitees object must be non-null.
      */
-    private void sendInvites2(InviteesVO invitees,
+    private void sendInvites(InviteesVO invitees,
                               int accessType,
                               String message,
                               boolean emailOff,
@@ -559,7 +559,7 @@ public class BinderModelImpl implements BinderInteractor {
      * {"o1":["u1","u2"],"o2":["u3"]} give 2 + 1 + 3 = 6 requests and up to 6 callback calls. The
      * invitees object must be non-null.
      */
-    private void sendSeparatedInvites2(final InviteesVO invitees,
+    private void sendSeparatedInvites(final InviteesVO invitees,
                                        final int accessType,
                                        final String message,
                                        final boolean emailOff,
