@@ -35,7 +35,7 @@ public interface CommentInteractor extends Interactor {
 
     void initialize(Binder binder, ApiCallback2 listener);
 
-    void subscribeAllFeeds2(Callback<Collection<Feed>> callback);
+    void subscribeAllFeeds(Callback<Collection<Feed>> callback);
 
     void getFeedsByPagination(Long startFeed, Integer prevCount, Integer nextCount, Callback<Collection<Feed>> callback);
 

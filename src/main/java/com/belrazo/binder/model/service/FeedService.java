@@ -71,7 +71,7 @@ public class FeedService implements CommentInteractor {
      * Cancels any earlier feeds subscription first, so only one ever writes into feedsById.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void subscribeAllFeeds2(final Callback<Collection<Feed>> callback) {
+    public void subscribeAllFeeds(final Callback<Collection<Feed>> callback) {
         unsubscribeFeeds();
         this.feedsSubscriptionId = UUID.randomUUID().toString();
         // The listener is registered under the new id before the request goes out, so any response
@@ -127,7 +127,7 @@ public class FeedService implements CommentInteractor {
     }
 
     /**
-     * Same pattern as subscribeAllFeeds2, under a separate id and into delegateFeedsById.
+     * Same pattern as subscribeAllFeeds, under a separate id and into delegateFeedsById.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
     public void subscribePendingInvites2(final Callback<Collection<Feed>> callback) {

@@ -1328,7 +1328,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         }
 
         if (feedController != null) {
-            feedController.subscribeAllFeeds2(null);
+            feedController.subscribeAllFeeds(null);
             reloadFeeds();
         }
 

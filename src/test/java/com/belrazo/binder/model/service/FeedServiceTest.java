@@ -38,7 +38,7 @@ public class FeedServiceTest {
 
     private String subscribeFeeds() throws Exception {
         Set<String> before = SdkSession.subscriptions();
-        feeds.subscribeAllFeeds2(SdkSession.recorder(ApiCallbacks.Callback.class, calls));
+        feeds.subscribeAllFeeds(SdkSession.recorder(ApiCallbacks.Callback.class, calls));
         return SdkSession.newSubscription(before);
     }
 

@@ -43,7 +43,7 @@ public class TextMessagePresenter extends FlowFeedPresenter<TextMessageView, Fee
 
     public void subscribeFeeds() {
         if (commentInteractor != null) {
-            commentInteractor.subscribeAllFeeds2(null);
+            commentInteractor.subscribeAllFeeds(null);
         } else {
             Log.w(TAG, "subscribeFeeds: no base object!");
         }
