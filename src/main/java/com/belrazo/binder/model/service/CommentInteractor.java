@@ -39,7 +39,7 @@ public interface CommentInteractor extends Interactor {
 
     void getFeedsByPagination(Long startFeed, Integer prevCount, Integer nextCount, Callback<Collection<Feed>> callback);
 
-    void subscribePendingInvites2(Callback<Collection<Feed>> callback);
+    void subscribePendingInvites(Callback<Collection<Feed>> callback);
 
     Feed createVoiceMessageFeed2(String filePath);
 

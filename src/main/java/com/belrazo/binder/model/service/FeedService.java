@@ -130,7 +130,7 @@ public class FeedService implements CommentInteractor {
      * Same pattern as subscribeAllFeeds, under a separate id and into delegateFeedsById.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void subscribePendingInvites2(final Callback<Collection<Feed>> callback) {
+    public void subscribePendingInvites(final Callback<Collection<Feed>> callback) {
         unsubscribePendingInvites();
         this.pendingInvitesSubscriptionId = UUID.randomUUID().toString();
         this.client.sendRequestWithCallback(this.pendingInvitesSubscriptionId, new SdkApi.DetailedResponseListener() {

@@ -1628,7 +1628,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
 
     private void subscribePendingInvites3() {
         if (feedController != null) {
-            feedController.subscribePendingInvites2(new ApiCallbacks.Callback<Collection<Feed>>() {
+            feedController.subscribePendingInvites(new ApiCallbacks.Callback<Collection<Feed>>() {
                 @Override
                 public void onCompleted(Collection<Feed> feeds) {
                     Log.i(TAG, "subscribePendingInvites(), completed");
