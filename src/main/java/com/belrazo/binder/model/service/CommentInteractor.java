@@ -41,7 +41,7 @@ public interface CommentInteractor extends Interactor {
 
     void subscribePendingInvites(Callback<Collection<Feed>> callback);
 
-    Feed createVoiceMessageFeed2(String filePath);
+    Feed createVoiceMessageFeed(String filePath);
 
     void sendVoiceMessage3(Feed feed, String filePath, long duration, String text, Callback<Void> callback);
 

@@ -159,7 +159,7 @@ public class FeedService implements CommentInteractor {
      * the server's ADD lands on this instance.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public Feed createVoiceMessageFeed2(String filePath) {
+    public Feed createVoiceMessageFeed(String filePath) {
         long currentTimeMillis = System.currentTimeMillis();
         BinderFileCreator binderFileCreator = new BinderFileCreator();
         binderFileCreator.setBinder(this.board);
@@ -649,7 +649,7 @@ public class FeedService implements CommentInteractor {
                         if ("ADD".equals(operation)) {
                             // A feed already in feedsById is reused rather than replaced, so
                             // holders of that instance see the change. This is how a local feed
-                            // from createVoiceMessageFeed2, cached under its upload ticket id, has
+                            // from createVoiceMessageFeed, cached under its upload ticket id, has
                             // its offline flags cleared once the server adds it.
                             Feed feed = this.feedsById.get(feedId);
                             if (feed == null) {

@@ -1010,7 +1010,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     @Override
     public void showFeed(String feed) {
         if (feedController != null) {
-            Feed f = feedController.createVoiceMessageFeed2(feed);
+            Feed f = feedController.createVoiceMessageFeed(feed);
             if (view != null) {
                 view.highlightFeed(f);
             }

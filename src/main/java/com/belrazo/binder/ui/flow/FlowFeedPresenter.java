@@ -1140,7 +1140,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 
 	public void loadDraft(String activityId) {
 		if (commentInteractor != null) {
-			draftActivity = commentInteractor.createVoiceMessageFeed2(activityId);
+			draftActivity = commentInteractor.createVoiceMessageFeed(activityId);
 		}
 	}
 
