@@ -51,7 +51,7 @@ public interface CommentInteractor extends Interactor {
 
     void sendTextMessage2(String text, String richText, List<String> mentionedUserIds, Entity originalEntity, Callback<Void> callback);
 
-    void updateTextMessage2(Feed feed, String text, String richText, List<String> mentionedUserIds, Callback<Void> callback);
+    void updateTextMessage(Feed feed, String text, String richText, List<String> mentionedUserIds, Callback<Void> callback);
 
     void createInstantComment(String text, String richText, Callback<Void> callback);
 

@@ -299,7 +299,7 @@ public class FeedService implements CommentInteractor {
      * comment, and is_modified is always sent as true.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void updateTextMessage2(Feed feed, String text, String richText, List<String> mentionedUserIds, final Callback<Void> callback) {
+    public void updateTextMessage(Feed feed, String text, String richText, List<String> mentionedUserIds, final Callback<Void> callback) {
         if (StringUtils.isEmpty((CharSequence) text) && StringUtils.isEmpty((CharSequence) richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }

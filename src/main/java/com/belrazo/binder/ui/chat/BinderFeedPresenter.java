@@ -663,7 +663,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             // null.
             String html2 = html.equals(message) ? "" : message;
 
-            feedController.updateTextMessage2(feedToUpdate, html, html2, hashTags, new ApiCallbacks.Callback<Void>() {
+            feedController.updateTextMessage(feedToUpdate, html, html2, hashTags, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
 

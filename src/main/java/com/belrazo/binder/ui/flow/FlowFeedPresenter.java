@@ -1164,7 +1164,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 				richText = message;
 			}
 
-			commentInteractor.updateTextMessage2(activity, normalText, richText, mentions,
+			commentInteractor.updateTextMessage(activity, normalText, richText, mentions,
 					new ApiCallbacks.Callback<Void>() {
 						@Override
 						public void onCompleted(Void result) { }
