@@ -55,7 +55,7 @@ public interface CommentInteractor extends Interactor {
 
     void createInstantComment(String text, String richText, Callback<Void> callback);
 
-    void setFavorite2(Feed feed, boolean favorite, Callback<Void> callback);
+    void setFavorite(Feed feed, boolean favorite, Callback<Void> callback);
 
     void setFeedStatus2(Feed feed, int status, Callback<Void> callback);
 

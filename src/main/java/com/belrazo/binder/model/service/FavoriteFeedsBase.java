@@ -87,7 +87,7 @@ public abstract class FavoriteFeedsBase implements TeamService {
     public void updateTeam(Feed t, ApiCallbacks.Callback<Void> callback) {
         Log.i(TAG, "unfavoriteFeed()");
         FeedService feedService = new FeedService();
-        feedService.setFavorite2(t, false, callback);
+        feedService.setFavorite(t, false, callback);
     }
 
     @Override

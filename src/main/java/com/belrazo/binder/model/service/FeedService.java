@@ -373,7 +373,7 @@ public class FeedService implements CommentInteractor {
     }
 
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void setFavorite2(Feed feed, boolean favorite, final Callback<Void> callback) {
+    public void setFavorite(Feed feed, boolean favorite, final Callback<Void> callback) {
         if (feed == null) {
             throw new IllegalArgumentException("<feed> must not be null!");
         }
@@ -398,7 +398,7 @@ public class FeedService implements CommentInteractor {
     }
 
     /**
-     * A null feed only logs and returns; the callback is never called. Unlike setFavorite2, which
+     * A null feed only logs and returns; the callback is never called. Unlike setFavorite, which
      * throws for null.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor

@@ -976,7 +976,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     public void setFavorite(Feed feed, boolean favorite) {
         if (feedController != null) {
             showLoading();
-            feedController.setFavorite2(feed, favorite, new ApiCallbacks.Callback<Void>() {
+            feedController.setFavorite(feed, favorite, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     hideLoading();
