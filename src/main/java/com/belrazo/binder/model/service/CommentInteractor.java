@@ -57,7 +57,7 @@ public interface CommentInteractor extends Interactor {
 
     void setFavorite(Feed feed, boolean favorite, Callback<Void> callback);
 
-    void setFeedStatus2(Feed feed, int status, Callback<Void> callback);
+    void setFeedStatus(Feed feed, int status, Callback<Void> callback);
 
     void createTodo3(String title, String note, List<String> mentionedUserIds, Callback<BinderTodo> callback);
 

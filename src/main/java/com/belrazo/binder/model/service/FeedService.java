@@ -402,7 +402,7 @@ public class FeedService implements CommentInteractor {
      * throws for null.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void setFeedStatus2(Feed feed, int status, final Callback<Void> callback) {
+    public void setFeedStatus(Feed feed, int status, final Callback<Void> callback) {
         if (feed == null) {
             Log.w(TAG, "setFeedStatus(), <feed> must not be null!");
             return;
