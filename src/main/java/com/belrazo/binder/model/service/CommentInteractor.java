@@ -61,7 +61,7 @@ public interface CommentInteractor extends Interactor {
 
     void createTodo3(String title, String note, List<String> mentionedUserIds, Callback<BinderTodo> callback);
 
-    void deleteFeed2(Feed feed, boolean deleteResource, Callback<Void> callback);
+    void deleteFeed(Feed feed, boolean deleteResource, Callback<Void> callback);
 
     void cancelUploadingFeed2(Feed feed, Callback<Void> callback);
 

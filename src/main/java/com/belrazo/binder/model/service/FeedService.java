@@ -473,7 +473,7 @@ public class FeedService implements CommentInteractor {
     }
 
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void deleteFeed2(Feed feed, boolean deleteResource, Callback<Void> callback) {
+    public void deleteFeed(Feed feed, boolean deleteResource, Callback<Void> callback) {
         if (feed == null) {
             Log.w(TAG, "deleteFeed(), <feed> cannot be null!");
             return;

@@ -1056,7 +1056,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             return;
         }
         if (feedController != null) {
-            feedController.deleteFeed2(feed, ptDeleted, new ApiCallbacks.Callback<Void>() {
+            feedController.deleteFeed(feed, ptDeleted, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
 
