@@ -63,7 +63,7 @@ public interface CommentInteractor extends Interactor {
 
     void deleteFeed(Feed feed, boolean deleteResource, Callback<Void> callback);
 
-    void cancelUploadingFeed2(Feed feed, Callback<Void> callback);
+    void cancelUploadingFeed(Feed feed, Callback<Void> callback);
 
     void copyFeedResource2(Feed feed, UserBoard userBoard, BinderFolder folder, Callback<Void> callback);
 

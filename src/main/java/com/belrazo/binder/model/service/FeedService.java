@@ -541,7 +541,7 @@ public class FeedService implements CommentInteractor {
      * Only feeds with a document can be cancelled; otherwise the callback is never called.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void cancelUploadingFeed2(Feed feed, Callback<Void> callback) {
+    public void cancelUploadingFeed(Feed feed, Callback<Void> callback) {
         if (feed == null) {
             Log.w(TAG, "cancelUploadingFeed(), <feed> must not be null!");
             return;

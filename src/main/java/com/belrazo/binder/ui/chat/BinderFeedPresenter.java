@@ -1508,7 +1508,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     @Override
     public void cancelUpload(Feed feed) {
         if (feedController != null) {
-            feedController.cancelUploadingFeed2(feed, new ApiCallbacks.Callback<Void>() {
+            feedController.cancelUploadingFeed(feed, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.d(TAG, "cancelUploading(), success!");
