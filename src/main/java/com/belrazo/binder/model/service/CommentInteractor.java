@@ -65,7 +65,7 @@ public interface CommentInteractor extends Interactor {
 
     void cancelUploadingFeed(Feed feed, Callback<Void> callback);
 
-    void copyFeedResource2(Feed feed, UserBoard userBoard, BinderFolder folder, Callback<Void> callback);
+    void copyFeedResource(Feed feed, UserBoard userBoard, BinderFolder folder, Callback<Void> callback);
 
     void unsubscribe();
 

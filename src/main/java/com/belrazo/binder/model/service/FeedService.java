@@ -559,7 +559,7 @@ public class FeedService implements CommentInteractor {
      * optional; without it no target folder is sent.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void copyFeedResource2(Feed feed, UserBoard userBoard, BinderFolder folder, final Callback<Void> callback) {
+    public void copyFeedResource(Feed feed, UserBoard userBoard, BinderFolder folder, final Callback<Void> callback) {
         if (feed == null || userBoard == null) {
             Log.w(TAG, "copyResource(), <feed> or <binder> cannot be null");
             return;

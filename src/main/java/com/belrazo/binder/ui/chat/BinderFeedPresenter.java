@@ -739,7 +739,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                         this.pendingFolderFeed = null;
                         return;
                     }
-                    feedController.copyFeedResource2(pendingFolderFeed, board, folder, new ApiCallbacks.Callback<Void>() {
+                    feedController.copyFeedResource(pendingFolderFeed, board, folder, new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void response) {
                             if (view != null) {
