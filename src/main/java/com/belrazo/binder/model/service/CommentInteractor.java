@@ -69,7 +69,7 @@ public interface CommentInteractor extends Interactor {
 
     void unsubscribe();
 
-    void deleteComment2(FeedItem feedItem, Callback<Void> callback);
+    void deleteComment(FeedItem feedItem, Callback<Void> callback);
 
     void createWebappToken2(Feed feed, Callback<String> callback);
 }

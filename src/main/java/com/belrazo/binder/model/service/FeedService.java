@@ -497,7 +497,7 @@ public class FeedService implements CommentInteractor {
             case 102:
                 FeedItem boardComment = feed.getBoardComment();
                 if (boardComment != null) {
-                    deleteComment2(boardComment, callback);
+                    deleteComment(boardComment, callback);
                     break;
                 }
                 break;
@@ -885,7 +885,7 @@ public class FeedService implements CommentInteractor {
      * feedItem is dereferenced at once and must not be null.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void deleteComment2(FeedItem feedItem, final Callback<Void> callback) {
+    public void deleteComment(FeedItem feedItem, final Callback<Void> callback) {
         Request request = new Request("DELETE_COMMENT");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(this.board.getObjectId());

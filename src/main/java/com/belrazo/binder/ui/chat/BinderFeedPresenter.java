@@ -1887,7 +1887,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         // and a flow comment, and go through a short-lived FlowManager.
         if (feedToDelete.isFlowReply()) {
             FeedItem feedItem = FeedMessageUtils.commentOf(feedToDelete);
-            feedController.deleteComment2(feedItem, new ApiCallbacks.Callback<Void>() {
+            feedController.deleteComment(feedItem, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
 

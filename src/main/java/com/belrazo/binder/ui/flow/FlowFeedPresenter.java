@@ -255,7 +255,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 		// else goes through the flow interactor as a text message.
 		if (activity.getType() == 102 && activity.isFlowReply()) {
 			if (commentInteractor != null) {
-				commentInteractor.deleteComment2(item, new ApiCallbacks.Callback<Void>() {
+				commentInteractor.deleteComment(item, new ApiCallbacks.Callback<Void>() {
 					@Override
 					public void onCompleted(Void result) {
 						Log.i(TAG, "deleteComment: success");

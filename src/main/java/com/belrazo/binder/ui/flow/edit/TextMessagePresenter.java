@@ -175,7 +175,7 @@ public class TextMessagePresenter extends FlowFeedPresenter<TextMessageView, Fee
         }
         if (commentInteractor != null) {
             // The result is only logged, and no view is updated here.
-            commentInteractor.deleteComment2(baseObject, new ApiCallbacks.Callback<Void>() {
+            commentInteractor.deleteComment(baseObject, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "deleteComment: success");
