@@ -71,5 +71,5 @@ public interface CommentInteractor extends Interactor {
 
     void deleteComment(FeedItem feedItem, Callback<Void> callback);
 
-    void createWebappToken2(Feed feed, Callback<String> callback);
+    void createWebappToken(Feed feed, Callback<String> callback);
 }

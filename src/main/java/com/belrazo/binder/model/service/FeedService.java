@@ -909,7 +909,7 @@ public class FeedService implements CommentInteractor {
      * The token is read from "account_link_token" in the response data.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void createWebappToken2(Feed feed, final Callback<String> callback) {
+    public void createWebappToken(Feed feed, final Callback<String> callback) {
         if (feed == null) {
             throw new IllegalArgumentException("<feed> must not be null!");
         }

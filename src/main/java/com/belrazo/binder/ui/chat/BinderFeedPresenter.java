@@ -1833,7 +1833,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     public void onFeedLinkRequested(Feed feed) {
         showLoading();
         if (feedController != null) {
-            feedController.createWebappToken2(feed, new ApiCallbacks.Callback<String>() {
+            feedController.createWebappToken(feed, new ApiCallbacks.Callback<String>() {
                 @Override
                 public void onCompleted(String link) {
                     hideLoading();

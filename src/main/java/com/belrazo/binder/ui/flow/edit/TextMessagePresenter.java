@@ -60,7 +60,7 @@ public class TextMessagePresenter extends FlowFeedPresenter<TextMessageView, Fee
         if (commentInteractor != null) {
             // On success, the result string is opened as an account link. On error, only the
             // loading state is hidden.
-            commentInteractor.createWebappToken2(binder, new ApiCallbacks.Callback() {
+            commentInteractor.createWebappToken(binder, new ApiCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object result) {
                     handleUpdated((String) result);
