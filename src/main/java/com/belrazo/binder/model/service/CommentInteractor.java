@@ -43,9 +43,9 @@ public interface CommentInteractor extends Interactor {
 
     Feed createVoiceMessageFeed(String filePath);
 
-    void sendVoiceMessage3(Feed feed, String filePath, long duration, String text, Callback<Void> callback);
+    void sendVoiceMessage(Feed feed, String filePath, long duration, String text, Callback<Void> callback);
 
-    void sendVoiceMessage2(Feed feed, String filePath, long duration, String text, Entity originalEntity, Callback<Void> callback);
+    void sendVoiceMessage(Feed feed, String filePath, long duration, String text, Entity originalEntity, Callback<Void> callback);
 
     void sendTextMessage3(String text, String richText, List<String> mentionedUserIds, Callback<Void> callback);
 

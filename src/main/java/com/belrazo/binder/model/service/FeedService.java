@@ -155,7 +155,7 @@ public class FeedService implements CommentInteractor {
 
     /**
      * Builds a local feed for a voice message before anything is sent. It is cached under the
-     * upload ticket's feed id, and that same id must then reach sendVoiceMessage2 as upload_id so
+     * upload ticket's feed id, and that same id must then reach sendVoiceMessage as upload_id so
      * the server's ADD lands on this instance.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
@@ -188,8 +188,8 @@ public class FeedService implements CommentInteractor {
     }
 
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void sendVoiceMessage3(Feed feed, String filePath, long duration, String text, Callback<Void> callback) {
-        sendVoiceMessage2(feed, filePath, duration, text, null, callback);
+    public void sendVoiceMessage(Feed feed, String filePath, long duration, String text, Callback<Void> callback) {
+        sendVoiceMessage(feed, filePath, duration, text, null, callback);
     }
 
     /**
@@ -197,7 +197,7 @@ public class FeedService implements CommentInteractor {
      * null.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void sendVoiceMessage2(Feed feed, String filePath, long duration, String text, Entity originalEntity, final Callback<Void> callback) {
+    public void sendVoiceMessage(Feed feed, String filePath, long duration, String text, Entity originalEntity, final Callback<Void> callback) {
         if (StringUtils.isEmpty((CharSequence) filePath)) {
             throw new IllegalArgumentException("<filePath> must not be empty!");
         }

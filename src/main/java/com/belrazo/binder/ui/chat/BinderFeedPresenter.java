@@ -1020,7 +1020,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     @Override
     public void sendVoiceMessage(Feed feed, String data, long duration, String text) {
         if (feedController != null) {
-            feedController.sendVoiceMessage3(feed, data, duration, text, new ApiCallbacks.Callback<Void>() {
+            feedController.sendVoiceMessage(feed, data, duration, text, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
                     Log.d(TAG, "sendVoiceMessage success");

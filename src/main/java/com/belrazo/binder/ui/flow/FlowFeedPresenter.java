@@ -209,7 +209,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 		if (commentInteractor != null) {
 			// The current draft is passed in before it is cleared below. The draft is dropped
 			// whatever the result, and the error path clears it again.
-			commentInteractor.sendVoiceMessage2(draftActivity,message, duration, path,baseObject, new ApiCallbacks.Callback<Void>() {
+			commentInteractor.sendVoiceMessage(draftActivity,message, duration, path,baseObject, new ApiCallbacks.Callback<Void>() {
 				@Override
 				public void onCompleted(Void result) {
 				}
