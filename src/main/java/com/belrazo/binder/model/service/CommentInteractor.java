@@ -47,9 +47,9 @@ public interface CommentInteractor extends Interactor {
 
     void sendVoiceMessage(Feed feed, String filePath, long duration, String text, Entity originalEntity, Callback<Void> callback);
 
-    void sendTextMessage3(String text, String richText, List<String> mentionedUserIds, Callback<Void> callback);
+    void sendTextMessage(String text, String richText, List<String> mentionedUserIds, Callback<Void> callback);
 
-    void sendTextMessage2(String text, String richText, List<String> mentionedUserIds, Entity originalEntity, Callback<Void> callback);
+    void sendTextMessage(String text, String richText, List<String> mentionedUserIds, Entity originalEntity, Callback<Void> callback);
 
     void updateTextMessage(Feed feed, String text, String richText, List<String> mentionedUserIds, Callback<Void> callback);
 

@@ -239,8 +239,8 @@ public class FeedService implements CommentInteractor {
     }
 
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void sendTextMessage3(String text, String richText, List<String> mentionedUserIds, Callback<Void> callback) {
-        sendTextMessage2(text, richText, mentionedUserIds, null, callback);
+    public void sendTextMessage(String text, String richText, List<String> mentionedUserIds, Callback<Void> callback) {
+        sendTextMessage(text, richText, mentionedUserIds, null, callback);
     }
 
     /**
@@ -248,7 +248,7 @@ public class FeedService implements CommentInteractor {
      * are present, each trimmed, so "  " passes the check and goes out as an empty string.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void sendTextMessage2(String text, String richText, List<String> mentionedUserIds, Entity originalEntity, final Callback<Void> callback) {
+    public void sendTextMessage(String text, String richText, List<String> mentionedUserIds, Entity originalEntity, final Callback<Void> callback) {
         if (StringUtils.isEmpty((CharSequence) text) && StringUtils.isEmpty((CharSequence) richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
@@ -295,7 +295,7 @@ public class FeedService implements CommentInteractor {
     }
 
     /**
-     * Same text rules as sendTextMessage2. comment_id is left out when the feed has no board
+     * Same text rules as sendTextMessage. comment_id is left out when the feed has no board
      * comment, and is_modified is always sent as true.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor

@@ -53,7 +53,7 @@ public class DirectReplyActivity extends android.support.v7.app.AppCompatActivit
                 // isLoaded is not checked, so the send runs whenever this callback fires.
                 final CommentInteractor feedService = new FeedService();
                 feedService.initialize(binder, null);
-                feedService.sendTextMessage3(replyMessage, null, null, new ApiCallbacks.SimpleCallback<Void>() {
+                feedService.sendTextMessage(replyMessage, null, null, new ApiCallbacks.SimpleCallback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         // The notification for this binder is cleared only after a successful

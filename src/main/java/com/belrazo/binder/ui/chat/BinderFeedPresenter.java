@@ -637,7 +637,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             // null is passed.
             String html2 = html.equals(message) ? null : message;
 
-            feedController.sendTextMessage3(html, html2, hashTags, new ApiCallbacks.Callback<Void>() {
+            feedController.sendTextMessage(html, html2, hashTags, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
 

@@ -191,7 +191,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 			if (normalText.equals(richText)) {
 				richText = null;
 			}
-			commentInteractor.sendTextMessage2(normalText, richText, mentions,baseObject, new ApiCallbacks.Callback<Void>() {
+			commentInteractor.sendTextMessage(normalText, richText, mentions,baseObject, new ApiCallbacks.Callback<Void>() {
 				@Override
 				public void onCompleted(Void result) {
 					Log.i(TAG, "sendTextMessage success");

@@ -62,7 +62,7 @@ public class FeedServiceTest {
 
     @Test
     public void textMessageIsSent() {
-        feeds.sendTextMessage3("hello", null, null, SdkSession.recorder(ApiCallbacks.Callback.class, calls));
+        feeds.sendTextMessage("hello", null, null, SdkSession.recorder(ApiCallbacks.Callback.class, calls));
         assertEquals("[onCompleted(null)]", calls.toString());
     }
 }

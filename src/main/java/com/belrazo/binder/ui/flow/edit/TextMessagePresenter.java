@@ -152,7 +152,7 @@ public class TextMessagePresenter extends FlowFeedPresenter<TextMessageView, Fee
             commentInteractor.initialize(binder, null);
 
             showLoading();
-            commentInteractor.sendTextMessage3(data, null, null, new ApiCallbacks.Callback<Void>() {
+            commentInteractor.sendTextMessage(data, null, null, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     hideLoading();
