@@ -59,7 +59,7 @@ public interface CommentInteractor extends Interactor {
 
     void setFeedStatus(Feed feed, int status, Callback<Void> callback);
 
-    void createTodo3(String title, String note, List<String> mentionedUserIds, Callback<BinderTodo> callback);
+    void createTodo(String title, String note, List<String> mentionedUserIds, Callback<BinderTodo> callback);
 
     void deleteFeed(Feed feed, boolean deleteResource, Callback<Void> callback);
 

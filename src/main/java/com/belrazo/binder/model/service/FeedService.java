@@ -432,7 +432,7 @@ public class FeedService implements CommentInteractor {
      * title must not be empty or this throws; note and mentions are sent only when present.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void createTodo3(String title, String note, List<String> mentionedUserIds, final Callback<BinderTodo> callback) {
+    public void createTodo(String title, String note, List<String> mentionedUserIds, final Callback<BinderTodo> callback) {
         if (StringUtils.isEmpty((CharSequence) title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }

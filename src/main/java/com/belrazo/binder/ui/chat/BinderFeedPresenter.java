@@ -994,7 +994,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     @Override
     public void createTodo(String title, String desc, List<String> hashTags) {
         if (feedController != null) {
-            feedController.createTodo3(title, desc, hashTags, new ApiCallbacks.Callback<BinderTodo>() {
+            feedController.createTodo(title, desc, hashTags, new ApiCallbacks.Callback<BinderTodo>() {
                 @Override
                 public void onCompleted(BinderTodo todo) {
                 }
@@ -2342,7 +2342,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             return;
         }
         if (feedController != null) {
-            feedController.createTodo3(title, null, hashTags, new ApiCallbacks.Callback<BinderTodo>() {
+            feedController.createTodo(title, null, hashTags, new ApiCallbacks.Callback<BinderTodo>() {
                 @Override
                 public void onCompleted(BinderTodo todo) {
                     final BinderApi api = new TodoModel();
