@@ -85,7 +85,7 @@ public class FeedService implements CommentInteractor {
 
             @Override // com.belrazo.isdk.SdkApi.DetailedResponseListener
             public void onResponse(JsonResponse jsonResponse, String requestId) {
-                FeedService.this.handleRetrieveFeedsUpdated2(jsonResponse);
+                FeedService.this.handleRetrieveFeedsUpdated(jsonResponse);
             }
         });
         Request request = new Request("RETRIEVE_BOARD_FEEDS_V1");
@@ -490,7 +490,7 @@ public class FeedService implements CommentInteractor {
         }
         // deleteResource bypasses the per-type handling and deletes by feed id in one request.
         if (deleteResource) {
-            deleteFeedResource2(feed, callback);
+            deleteFeedResource(feed, callback);
             return;
         }
         switch (feed.getType()) {
@@ -618,7 +618,7 @@ public class FeedService implements CommentInteractor {
      * created, then deleted, whatever order the entries had in the payload, and an empty group is
      * never reported.
      */
-    private void handleRetrieveFeedsUpdated2(JsonResponse jsonResponse) {
+    private void handleRetrieveFeedsUpdated(JsonResponse jsonResponse) {
         Log.d(TAG, "handleRetrieveFeedsUpdated(),  response = {}", jsonResponse);
         if (jsonResponse.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
             ResponseData responseData = jsonResponse.getData();
@@ -861,7 +861,7 @@ public class FeedService implements CommentInteractor {
         }
     }
 
-    private void deleteFeedResource2(Feed feed, final Callback<Void> callback) {
+    private void deleteFeedResource(Feed feed, final Callback<Void> callback) {
         Request request = new Request("BOARD_DELETE_RESOURCE");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(this.board.getObjectId());
