@@ -104,7 +104,7 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
     void renameFile2(BinderFile file, String newName, Callback<Void> callback);
 
-    void deleteFiles2(List<BinderFile> files, Callback<Void> callback);
+    void deleteFiles(List<BinderFile> files, Callback<Void> callback);
 
     void cancelUpload(BinderFile file, Callback<Void> callback);
 

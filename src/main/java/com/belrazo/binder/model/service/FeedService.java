@@ -511,7 +511,7 @@ public class FeedService implements CommentInteractor {
                 if (document != null) {
                     BinderFileFolderInteractor fileInteractor = new FileRepositoryImpl();
                     fileInteractor.initialize(this.board, null, null);
-                    fileInteractor.deleteFiles2(Arrays.asList(document), callback);
+                    fileInteractor.deleteFiles(Arrays.asList(document), callback);
                     break;
                 }
                 break;

@@ -475,7 +475,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void deleteFiles2(List<BinderFile> files, final AsyncCallbacks.Callback<Void> callback) {
+    public void deleteFiles(List<BinderFile> files, final AsyncCallbacks.Callback<Void> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(logTag, "deleteFiles(), <files> cannot be empty");
             return;

@@ -1955,7 +1955,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         }
         final BinderFileFolderInteractor fileController = new FileRepositoryImpl();
         fileController.initialize(binderController.getBinder(), null, null);
-        fileController.deleteFiles2(docsToDel, new ApiCallbacks.Callback<Void>() {
+        fileController.deleteFiles(docsToDel, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 fileController.reset();
@@ -2176,7 +2176,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         }
         final BinderFileFolderInteractor fileController = new FileRepositoryImpl();
         fileController.initialize(binderController.getBinder(), null, null);
-        fileController.deleteFiles2(docsToDel, new ApiCallbacks.Callback<Void>() {
+        fileController.deleteFiles(docsToDel, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
                 fileController.reset();

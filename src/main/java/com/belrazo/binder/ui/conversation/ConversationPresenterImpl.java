@@ -1541,7 +1541,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                             // The old file is deleted before the caller is told to go on, so the
                             // new upload never meets the old name. If the delete fails, the error
                             // goes to the caller and no upload follows.
-                            fileCopier.deleteFiles2(toBeDeleted, new ApiCallbacks.Callback<Void>() {
+                            fileCopier.deleteFiles(toBeDeleted, new ApiCallbacks.Callback<Void>() {
 
                                 @Override
                                 public void onCompleted(Void result) {

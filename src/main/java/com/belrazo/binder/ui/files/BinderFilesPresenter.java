@@ -494,7 +494,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         } else {
             BinderFileFolderInteractor interactor = new FileRepositoryImpl();
             interactor.initialize(binderSubscriber.getBinder(), null, null);
-            interactor.deleteFiles2(files, new ApiCallbacks.Callback<Void>() {
+            interactor.deleteFiles(files, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
 

@@ -327,7 +327,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends FlowFeedPresen
             return;
         }
 
-        fileService.deleteFiles2(Arrays.asList(file), new ApiCallbacks.Callback() {
+        fileService.deleteFiles(Arrays.asList(file), new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object obj) {
                 Log.e(TAG, "deleteFile(), success!");

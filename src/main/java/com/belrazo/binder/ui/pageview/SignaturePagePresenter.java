@@ -596,7 +596,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         } else {
             BinderFileFolderInteractor fileFolderInteractor = new FileRepositoryImpl();
             fileFolderInteractor.initialize(binder, null, null);
-            fileFolderInteractor.deleteFiles2(Arrays.asList(document2), new ApiCallbacks.Callback<Void>() {
+            fileFolderInteractor.deleteFiles(Arrays.asList(document2), new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     onSuccess(aVoid);
