@@ -108,7 +108,7 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
     void cancelUpload(BinderFile file, Callback<Void> callback);
 
-    void moveFiles2(List<BinderFile> files, BinderFolder toFolder, UserBoard ub, Callback<Void> callback);
+    void moveFiles(List<BinderFile> files, BinderFolder toFolder, UserBoard ub, Callback<Void> callback);
 
     void requestPublicUrl(BinderFolder folder, UrlCallback callback);
 

@@ -536,7 +536,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void moveFiles2(List<BinderFile> files, BinderFolder toFolder, UserBoard ub,
+    public void moveFiles(List<BinderFile> files, BinderFolder toFolder, UserBoard ub,
                           final AsyncCallbacks.Callback<Void> callback) {
         if (files == null || files.isEmpty()) {
             Log.w(logTag, "moveFiles(), <files> cannot be empty");

@@ -1016,7 +1016,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         showLoading();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
-        interactor.moveFiles2(pendingMoveFiles, folder, userBoard, new ApiCallbacks.Callback<Void>() {
+        interactor.moveFiles(pendingMoveFiles, folder, userBoard, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 pendingMoveFiles = null;
