@@ -102,7 +102,7 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
     void copyFiles(List<BinderFile> files, String destBoardId, BinderFolder destFolder, boolean suppressCopyFileFeed, Callback<List<BinderFile>> callback);
 
-    void renameFile2(BinderFile file, String newName, Callback<Void> callback);
+    void renameFile(BinderFile file, String newName, Callback<Void> callback);
 
     void deleteFiles(List<BinderFile> files, Callback<Void> callback);
 

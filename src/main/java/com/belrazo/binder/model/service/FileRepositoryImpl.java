@@ -433,7 +433,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
 
     @Override
-    public void renameFile2(BinderFile file, String newName, final AsyncCallbacks.Callback<Void> callback) {
+    public void renameFile(BinderFile file, String newName, final AsyncCallbacks.Callback<Void> callback) {
         // A null file only logs and returns without a callback, while an empty name throws.
         if (file == null) {
             Log.w(logTag, "renameFile(), < file> cannot be empty!");

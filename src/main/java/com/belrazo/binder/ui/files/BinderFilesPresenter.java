@@ -528,7 +528,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         } else {
             fileName = name;
         }
-        interactor.renameFile2(file, fileName, new ApiCallbacks.Callback<Void>() {
+        interactor.renameFile(file, fileName, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
 

@@ -544,7 +544,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
         BinderFileFolderInteractor fileFolderInteractor = new FileRepositoryImpl();
         fileFolderInteractor.initialize(binder, null, null);
-        fileFolderInteractor.renameFile2(document, name, new ApiCallbacks.Callback<Void>() {
+        fileFolderInteractor.renameFile(document, name, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onSuccess(aVoid);
