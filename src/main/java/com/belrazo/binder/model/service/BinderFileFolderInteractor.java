@@ -120,7 +120,7 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
     void emailPublicUrl(List<BinderFolder> folders, List<BinderFile> files, List<BinderPage> pages, List<String> toMails, String message, Callback<Void> callback);
 
-    void rotateFile2(BinderFile file, long degree);
+    void rotateFile(BinderFile file, long degree);
 
     void reset();
 }

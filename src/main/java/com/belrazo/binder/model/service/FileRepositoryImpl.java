@@ -700,7 +700,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
     }
 
     @Override
-    public void rotateFile2(BinderFile file, long degree) {
+    public void rotateFile(BinderFile file, long degree) {
         if (file == null) {
             Log.w(logTag, "rotateFile(), < file> cannot be null!");
             return;

@@ -675,7 +675,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         // Each call rotates the file by a further 90.
-        interactor.rotateFile2(file, 90);
+        interactor.rotateFile(file, 90);
     }
 
     @Override
