@@ -86,7 +86,7 @@ public interface BinderFileFolderInteractor extends AsyncCallbacks {
 
     void subscribeFiles(BinderFolder folder, Callback<List<BinderFile>> callback);
 
-    void subscribeSignatureFiles2(Callback<List<SignatureFile>> callback);
+    void subscribeSignatureFiles(Callback<List<SignatureFile>> callback);
 
     void createFolder(String name, BinderFolder parent, Callback<BinderFolder> callback);
 

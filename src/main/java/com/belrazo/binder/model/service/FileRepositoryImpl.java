@@ -148,7 +148,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
 
     @Override
-    public void subscribeSignatureFiles2(final AsyncCallbacks.Callback<List<SignatureFile>> callback) {
+    public void subscribeSignatureFiles(final AsyncCallbacks.Callback<List<SignatureFile>> callback) {
         // The signature cache is always emptied, so every subscription starts fresh and is
         // refilled from the new list.
         signatureFilesById.clear();

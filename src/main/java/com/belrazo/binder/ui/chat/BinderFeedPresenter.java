@@ -1385,7 +1385,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             updateBinderState();
         }
         if (fileController != null) {
-            fileController.subscribeSignatureFiles2(new ApiCallbacks.Callback<List<SignatureFile>>() {
+            fileController.subscribeSignatureFiles(new ApiCallbacks.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> response) {
                     Log.i(TAG, "subscribeSignatureFiles onCompleted() called with: size = {}", response == null ? 0 : response.size());

@@ -327,7 +327,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 view2.onFolderUpdated(newFolder);
             }
 
-            fileManager.subscribeSignatureFiles2(new ApiCallbacks.Callback<List<SignatureFile>>() {
+            fileManager.subscribeSignatureFiles(new ApiCallbacks.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> result) {
                     List<BinderFile> list = new ArrayList<>();
@@ -382,7 +382,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         hasCompletedSignature = false;
         latestSignatureTime = 0;
         if (currentFolder == null) {
-            fileManager.subscribeSignatureFiles2(new ApiCallbacks.Callback<List<SignatureFile>>() {
+            fileManager.subscribeSignatureFiles(new ApiCallbacks.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> result) {
                     if (result != null && !result.isEmpty()) {

@@ -188,7 +188,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         binderModel.switchBinderById(binderId, null);
         if (binder.isLocal()) {
             if (fileModel != null) {
-                fileModel.subscribeSignatureFiles2(null);
+                fileModel.subscribeSignatureFiles(null);
             }
         }
     }
@@ -214,7 +214,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         Log.i(TAG, "onBinderLoadSuccess: upToDate={}", upToDate);
         fetchBinderPrivileges();
         if (fileModel != null) {
-            fileModel.subscribeSignatureFiles2(null);
+            fileModel.subscribeSignatureFiles(null);
         }
 
         if (binderModel != null) {

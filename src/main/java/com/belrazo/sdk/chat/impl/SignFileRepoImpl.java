@@ -73,7 +73,7 @@ public class SignFileRepoImpl implements SignFileRepo {
     @Override
     public void fetchSignFiles(ApiCallback<List<SignFile>> apiCallback) {
         Log.i(TAG, "getList() called with apiCallback = {}", apiCallback);
-        fileFolderInteractor.subscribeSignatureFiles2(new ApiCallbacks.Callback() {
+        fileFolderInteractor.subscribeSignatureFiles(new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object o) {
                 // The interactor hands back an untyped Object, which is treated as a List of

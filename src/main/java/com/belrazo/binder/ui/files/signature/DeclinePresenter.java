@@ -146,7 +146,7 @@ public class DeclinePresenter extends BasePresenter<FileDeletedView, LabelItemVo
         super.attachView(view);
         // The signature file subscription starts after the view is set, so a removal it reports can reach
         // showFileDeletedDialog.
-        fileService.subscribeSignatureFiles2(null);
+        fileService.subscribeSignatureFiles(null);
     }
 
     /**

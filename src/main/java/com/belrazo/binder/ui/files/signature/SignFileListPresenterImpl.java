@@ -53,7 +53,7 @@ public class SignFileListPresenterImpl extends BasePresenter<SignFileListView, B
     private void subscribeFiles() {
         fileInteractor = new FileRepositoryImpl();
         fileInteractor.initialize(binder, null, this);
-        fileInteractor.subscribeSignatureFiles2(new ApiCallbacks.Callback<List<SignatureFile>>() {
+        fileInteractor.subscribeSignatureFiles(new ApiCallbacks.Callback<List<SignatureFile>>() {
             @Override
             public void onCompleted(List<SignatureFile> result) {
                 loaded = true;

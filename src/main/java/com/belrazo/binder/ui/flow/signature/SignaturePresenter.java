@@ -75,7 +75,7 @@ public class SignaturePresenter extends FlowFeedPresenter<SignatureDetailsView, 
         super.setLoading(needCallback);
         if (fileManager != null) {
             // Resubscribes after a reload so signature file updates keep arriving.
-            fileManager.subscribeSignatureFiles2(null);
+            fileManager.subscribeSignatureFiles(null);
         }
     }
 

@@ -54,7 +54,7 @@ public class SignaturePresenterImpl extends BasePresenter<SignatureInitialsView,
         // resets the subscription.
         signatureSync = new FileRepositoryImpl();
         signatureSync.initialize(binder, null, this);
-        signatureSync.subscribeSignatureFiles2(null);
+        signatureSync.subscribeSignatureFiles(null);
     }
 
     @Override
