@@ -705,10 +705,10 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
             Log.w(logTag, "rotateFile(), < file> cannot be null!");
             return;
         }
-        rotatePages2(file.fetchPages(), degree);
+        rotatePages(file.fetchPages(), degree);
     }
 
-    public void rotatePage2(BinderPage page, long degree) {
+    public void rotatePage(BinderPage page, long degree) {
         if (page == null) {
             Log.w(logTag, "rotatePage(), <page> cannot be null!");
             return;
@@ -739,15 +739,15 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
 
 
 
-    public void rotatePages2(List<BinderPage> pages, long degree) {
+    public void rotatePages(List<BinderPage> pages, long degree) {
         if (pages == null || pages.isEmpty()) {
             Log.w(logTag, "rotatePages(), <pages> cannot be empty!");
             return;
         }
         // Each page is its own request, so one failure does not stop the rest. Null pages inside
-        // the list are skipped by rotatePage2.
+        // the list are skipped by rotatePage.
         for (BinderPage page : pages) {
-            rotatePage2(page, degree);
+            rotatePage(page, degree);
         }
     }
 
