@@ -82,16 +82,16 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         folderRequestId = UUID.randomUUID().toString();
         // The listener is registered under the id before the request goes out through
         // setProxyType. onDetailedResponse feeds the one-shot callback; onResponse feeds
-        // handleFoldersUpdate2, which drives fileListener.
+        // handleFoldersUpdate, which drives fileListener.
         client.sendRequestWithCallback(folderRequestId, new SdkApi.DetailedResponseListener() {
             @Override
             public void onDetailedResponse(JsonResponse response, String requestId) {
-                handleFoldersResponse2(response, callback);
+                handleFoldersResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse jsonResponse, String s) {
-                handleFoldersUpdate2(jsonResponse);
+                handleFoldersUpdate(jsonResponse);
             }
         });
 
@@ -115,7 +115,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         if (folder != currentFolder || (folder != null && !folder.equals(currentFolder))) { // folder is different
             filesById.clear();
         }
-        // Set this before the new subscription starts, because handleFilesUpdate2 uses
+        // Set this before the new subscription starts, because handleFilesUpdate uses
         // currentFolder to decide which added files get cached.
         currentFolder = folder;
         unsubscribeFiles();
@@ -125,12 +125,12 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         client.sendRequestWithCallback(fileRequestId, new SdkApi.DetailedResponseListener() {
             @Override
             public void onDetailedResponse(JsonResponse response, String s) {
-                handleFilesResponse2(response, callback);
+                handleFilesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse jsonResponse, String s) {
-                handleFilesUpdate2(jsonResponse);
+                handleFilesUpdate(jsonResponse);
             }
         });
 
@@ -159,12 +159,12 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         client.sendRequestWithCallback(signatureRequestId, new SdkApi.DetailedResponseListener() {
             @Override
             public void onDetailedResponse(JsonResponse response, String s) {
-                handleSignatureFilesResponse2(response, callback);
+                handleSignatureFilesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse jsonResponse, String s) {
-                handleSignatureFilesUpdate2(jsonResponse);
+                handleSignatureFilesUpdate(jsonResponse);
             }
         });
 
@@ -764,7 +764,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * A null response is only logged and the callback is not called. On success, a missing id
      * array yields an empty list.
      */
-    private void handleFoldersResponse2(JsonResponse response, AsyncCallbacks.Callback<List<BinderFolder>> callback) {
+    private void handleFoldersResponse(JsonResponse response, AsyncCallbacks.Callback<List<BinderFolder>> callback) {
         if (response == null) {
             Log.w(logTag, "handleFoldersResponse(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
@@ -790,7 +790,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * Folders are not cached, so each event builds fresh BinderFolder instances. Operations other than
      * ADD, UPDATE and DELETE are ignored.
      */
-    private void handleFoldersUpdate2(JsonResponse response) {
+    private void handleFoldersUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handleFoldersUpdate(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
@@ -846,7 +846,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * This fills the signature cache. A repeated id overwrites its map entry, yet both copies stay
      * in the returned list.
      */
-    private void handleSignatureFilesResponse2(JsonResponse response, AsyncCallbacks.Callback<List<SignatureFile>> callback) {
+    private void handleSignatureFilesResponse(JsonResponse response, AsyncCallbacks.Callback<List<SignatureFile>> callback) {
         if (response == null) {
             Log.w(logTag, "handleSignatureFilesResponse(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
@@ -875,7 +875,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
     }
 
-    private void handleSignatureFilesUpdate2(JsonResponse response) {
+    private void handleSignatureFilesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handleSignatureFilesUpdate(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
@@ -945,7 +945,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
      * The cache is added to but not cleared here, so entries from earlier lists of the same folder
      * remain.
      */
-    private void handleFilesResponse2(JsonResponse response, AsyncCallbacks.Callback<List<BinderFile>> callback) {
+    private void handleFilesResponse(JsonResponse response, AsyncCallbacks.Callback<List<BinderFile>> callback) {
         if (response == null) {
             Log.w(logTag, "handleFilesResponse(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
@@ -969,7 +969,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         }
     }
 
-    private void handleFilesUpdate2(JsonResponse response) {
+    private void handleFilesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handleFilesUpdate(), no response content!");
         } else if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
