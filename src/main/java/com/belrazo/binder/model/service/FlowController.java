@@ -129,7 +129,7 @@ public interface FlowController extends ApiCallbacks {
 
     void setReminderMe2(long time, Callback<Void> callback);
 
-    void assignTo2(Member member, Callback<Void> callback);
+    void assignTo(Member member, Callback<Void> callback);
 
     void unsubscribeAll();
 }

@@ -1578,7 +1578,7 @@ public class FlowManager implements FlowController {
      * the is_null extra.
      */
     @Override
-    public void assignTo2(Member member, final Callback<Void> callback) {
+    public void assignTo(Member member, final Callback<Void> callback) {
         Request req = new Request("BOARD_REQUEST_ASSIGN_FLOW");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(flow.getId());

@@ -1092,7 +1092,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 	public void assignTo(Member newAssignee) {
 		Log.i(TAG, "assignTo: newAssignee={}, mBaseObject={}", newAssignee, baseObject);
 		if (todoInteractor != null) {
-			todoInteractor.assignTo2(newAssignee, null);
+			todoInteractor.assignTo(newAssignee, null);
 		}
 	}
 
