@@ -127,7 +127,7 @@ public interface FlowController extends ApiCallbacks {
 
     void setFlagged(boolean isFlagged, Callback<Void> callback);
 
-    void setReminderMe2(long time, Callback<Void> callback);
+    void setReminderMe(long time, Callback<Void> callback);
 
     void assignTo(Member member, Callback<Void> callback);
 

@@ -1549,7 +1549,7 @@ public class FlowManager implements FlowController {
      * time is sent as given, with no conversion.
      */
     @Override
-    public void setReminderMe2(long time, final Callback<Void> callback) {
+    public void setReminderMe(long time, final Callback<Void> callback) {
         Request req = new Request("FLOW_REQUEST_SET_REMINDER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(flow.getId());

@@ -1099,7 +1099,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 	public void setRemindMe(long timeInMillis) {
 		Log.i(TAG, "setRemindMe: timeInMillis={}", timeInMillis);
 		if (todoInteractor != null) {
-			todoInteractor.setReminderMe2(timeInMillis, null);
+			todoInteractor.setReminderMe(timeInMillis, null);
 		}
 	}
 
