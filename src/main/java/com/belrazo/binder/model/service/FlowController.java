@@ -78,7 +78,7 @@ public interface FlowController extends ApiCallbacks {
 
     void subscribeReferences2(Callback<List<ReferenceFiles>> callback);
 
-    void subscribeActivities2(Callback<List<Feed>> callback);
+    void subscribeActivities(Callback<List<Feed>> callback);
 
     void subscribeChecklists2(Callback<List<Checklist>> callback);
 

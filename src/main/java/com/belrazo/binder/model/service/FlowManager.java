@@ -285,7 +285,7 @@ public class FlowManager implements FlowController {
      * The initial list goes to callback. Later changes go to activityListener.
      */
     @Override
-    public void subscribeActivities2(final Callback<List<Feed>> callback) {
+    public void subscribeActivities(final Callback<List<Feed>> callback) {
         Log.i(TAG, "subscribeActivities");
 
         unsubscribeActivities();

@@ -1016,7 +1016,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 				// The base object is replaced with the one the subscribed item now holds,
 				// overriding any value from setBaseObject().
 				baseObject = (K) todoItem.getBaseObject();
-				todoInteractor.subscribeActivities2(new ApiCallbacks.Callback<List<Feed>>() {
+				todoInteractor.subscribeActivities(new ApiCallbacks.Callback<List<Feed>>() {
 					@Override
 					public void onCompleted(List<Feed> list) {
 						if(view!=null){

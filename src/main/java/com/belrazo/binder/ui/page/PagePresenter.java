@@ -79,7 +79,7 @@ public class PagePresenter implements FlowController.FlowListener, FlowControlle
 
         controller = new FlowManager();
         controller.initialize(flow, this, this, null, null);
-        controller.subscribeActivities2(new ApiCallbacks.Callback<List<Feed>>() {
+        controller.subscribeActivities(new ApiCallbacks.Callback<List<Feed>>() {
             @Override
             public void onCompleted(List<Feed> feeds) {
                 handleActivities(feeds);

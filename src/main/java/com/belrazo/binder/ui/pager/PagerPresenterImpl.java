@@ -389,7 +389,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.FileListen
      */
     private void reloadFlowAttachments(final ApiCallbacks.Callback<List<Entity>> callback) {
         if(this.flowLoader != null) {
-            this.flowLoader.subscribeActivities2(new ApiCallbacks.Callback<List<Feed>>() {
+            this.flowLoader.subscribeActivities(new ApiCallbacks.Callback<List<Feed>>() {
                 @Override
                 public void onCompleted(List<Feed> result) {
                     ArrayList entities = new ArrayList();

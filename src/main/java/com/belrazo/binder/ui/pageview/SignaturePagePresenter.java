@@ -2706,7 +2706,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             }
         };
         pageInfoRequest.initialize(feed, null, activityListener, null, null);
-        pageInfoRequest.subscribeActivities2(null);
+        pageInfoRequest.subscribeActivities(null);
     }
 
     @Override
