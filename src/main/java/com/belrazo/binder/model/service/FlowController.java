@@ -84,7 +84,7 @@ public interface FlowController extends ApiCallbacks {
 
     void subscribeChecklistTasks(Checklist checklist, Callback<List<ChecklistTask>> callback);
 
-    void subscribeChecklistTemplates2(Callback<List<ChecklistTemplate>> callback);
+    void subscribeChecklistTemplates(Callback<List<ChecklistTemplate>> callback);
 
     void createChecklistTemplate(String name, String[] subTasks, Callback<Void> callback);
 

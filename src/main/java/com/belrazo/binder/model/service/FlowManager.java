@@ -396,7 +396,7 @@ public class FlowManager implements FlowController {
      * given to cached templates and to the board.
      */
     @Override
-    public void subscribeChecklistTemplates2(final Callback<List<ChecklistTemplate>> callback) {
+    public void subscribeChecklistTemplates(final Callback<List<ChecklistTemplate>> callback) {
         Log.i(TAG, "subscribeChecklistTemplates");
 
         unsubscribeChecklistTemplates();

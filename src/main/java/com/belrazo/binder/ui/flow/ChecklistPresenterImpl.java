@@ -78,7 +78,7 @@ public class ChecklistPresenterImpl extends BasePresenter<ChecklistView, BinderF
         subscribeChecklists();
 
         if(checklistController != null) {
-            checklistController.subscribeChecklistTemplates2(new ApiCallbacks.Callback<List<ChecklistTemplate>>() {
+            checklistController.subscribeChecklistTemplates(new ApiCallbacks.Callback<List<ChecklistTemplate>>() {
                 public void onCompleted(List<ChecklistTemplate> response) {
                     handleTemplates(response);
                 }

@@ -83,7 +83,7 @@ public class ExistingChecklistFragment extends BaseFragment2 implements Checklis
             }
         });
         if (templateController != null) {
-            templateController.subscribeChecklistTemplates2(new ApiCallbacks.Callback<List<ChecklistTemplate>>() {
+            templateController.subscribeChecklistTemplates(new ApiCallbacks.Callback<List<ChecklistTemplate>>() {
                 @Override
                 public void onCompleted(List<ChecklistTemplate> templates) {
                     if (templates != null && recyclerView != null) {
