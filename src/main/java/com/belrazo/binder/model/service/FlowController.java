@@ -80,7 +80,7 @@ public interface FlowController extends ApiCallbacks {
 
     void subscribeActivities(Callback<List<Feed>> callback);
 
-    void subscribeChecklists2(Callback<List<Checklist>> callback);
+    void subscribeChecklists(Callback<List<Checklist>> callback);
 
     void subscribeChecklistTasks(Checklist checklist, Callback<List<ChecklistTask>> callback);
 

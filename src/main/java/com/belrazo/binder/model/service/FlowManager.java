@@ -318,7 +318,7 @@ public class FlowManager implements FlowController {
      * The initial list goes to callback. Later changes go to checklistListener.
      */
     @Override
-    public void subscribeChecklists2(final Callback<List<Checklist>> callback) {
+    public void subscribeChecklists(final Callback<List<Checklist>> callback) {
         Log.i(TAG, "subscribeChecklists");
 
         unsubscribeChecklists();

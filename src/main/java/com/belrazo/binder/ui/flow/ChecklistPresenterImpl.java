@@ -109,7 +109,7 @@ public class ChecklistPresenterImpl extends BasePresenter<ChecklistView, BinderF
         Log.i(TAG, "subscribeChecklists");
         if (checklistController != null) {
             showLoading();
-            checklistController.subscribeChecklists2(new ApiCallbacks.Callback<List<Checklist>>() {
+            checklistController.subscribeChecklists(new ApiCallbacks.Callback<List<Checklist>>() {
                 public void onCompleted(List<Checklist> response) {
                     handleChecklists(response);
                 }

@@ -539,7 +539,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 
 	private void loadBinderDetails() {
 		if (todoInteractor != null) {
-			todoInteractor.subscribeChecklists2(new ApiCallbacks.Callback<List<Checklist>>() {
+			todoInteractor.subscribeChecklists(new ApiCallbacks.Callback<List<Checklist>>() {
 				@Override
 				public void onCompleted(List<Checklist> list) {
 					if (todoInteractor != null && list != null && !list.isEmpty()) {
