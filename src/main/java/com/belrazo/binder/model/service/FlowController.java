@@ -76,7 +76,7 @@ public interface FlowController extends ApiCallbacks {
 
     void subscribeFlow(Callback<Void> callback);
 
-    void subscribeReferences2(Callback<List<ReferenceFiles>> callback);
+    void subscribeReferences(Callback<List<ReferenceFiles>> callback);
 
     void subscribeActivities(Callback<List<Feed>> callback);
 

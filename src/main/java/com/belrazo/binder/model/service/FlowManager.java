@@ -139,7 +139,7 @@ public class FlowManager implements FlowController {
      * handleReferencesUpdate3.
      */
     @Override
-    public void subscribeReferences2(final Callback<List<ReferenceFiles>> callback) {
+    public void subscribeReferences(final Callback<List<ReferenceFiles>> callback) {
         Log.i(TAG, "subscribeReferences");
 
         unsubscribeReferences();

@@ -1040,7 +1040,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 			}
 		});
 		// References are subscribed at once and do not wait for subscribeFlow to complete.
-		todoInteractor.subscribeReferences2(null);
+		todoInteractor.subscribeReferences(null);
 	}
 
 	public void setBaseObject(K value) {

@@ -103,7 +103,7 @@ public class AttachmentPresenter extends BasePresenter<AttachmentView, AbsTodo> 
 
     private void fetchFlowAttachments() {
         if (flowLoader != null) {
-            flowLoader.subscribeReferences2(new ApiCallbacks.Callback() {
+            flowLoader.subscribeReferences(new ApiCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object o) {
                     handleFlowAttachments((List<ReferenceFiles>) o);
