@@ -121,7 +121,7 @@ public interface FlowController extends ApiCallbacks {
 
     void deleteReference(ReferenceFiles references, Callback<Void> callback);
 
-    void uploadResourceFile3(BinderFolder folder, String path, String name, Callback<TaskReference> callback);
+    void uploadResourceFile(BinderFolder folder, String path, String name, Callback<TaskReference> callback);
 
     void setCompleted(boolean isCompleted, Callback<Void> callback);
 

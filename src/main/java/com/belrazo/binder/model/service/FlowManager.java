@@ -1478,7 +1478,7 @@ public class FlowManager implements FlowController {
      * Uploads with attach_clip false.
      */
     @Override
-    public void uploadResourceFile3(BinderFolder folder, String path, String name, final Callback<TaskReference> callback) {
+    public void uploadResourceFile(BinderFolder folder, String path, String name, final Callback<TaskReference> callback) {
         uploadFile(folder, path, name, false, callback);
     }
 

@@ -930,7 +930,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 		if (todoInteractor != null) {
 			File file = new File(path);
 			// The stored name is the last segment of the path.
-			todoInteractor.uploadResourceFile3(folder, path, file.getName(), new ApiCallbacks.Callback<TaskReference>() {
+			todoInteractor.uploadResourceFile(folder, path, file.getName(), new ApiCallbacks.Callback<TaskReference>() {
 				@Override
 				public void onCompleted(TaskReference result) {
 					if (view != null) {
