@@ -136,7 +136,7 @@ public class FlowManager implements FlowController {
 
     /**
      * The initial references list goes to callback. Later changes go to flowListener through
-     * handleReferencesUpdate3.
+     * handleReferencesUpdate.
      */
     @Override
     public void subscribeReferences(final Callback<List<ReferenceFiles>> callback) {
@@ -151,12 +151,12 @@ public class FlowManager implements FlowController {
         client.sendRequestWithCallback(referencesRequestId, new SdkApi.DetailedResponseListener() {
             @Override
             public void onDetailedResponse(JsonResponse jresp, String iden) {
-                handleReferencesResponse3(jresp, callback);
+                handleReferencesResponse(jresp, callback);
             }
 
             @Override
             public void onResponse(JsonResponse jresp, String iden) {
-                handleReferencesUpdate3(jresp);
+                handleReferencesUpdate(jresp);
             }
         });
 
@@ -177,7 +177,7 @@ public class FlowManager implements FlowController {
      * can hold more references than the callback receives. A successful response without data or
      * without the list completes with an empty list, not an error.
      */
-    private void handleReferencesResponse3(JsonResponse resp, final Callback<List<ReferenceFiles>> callback) {
+    private void handleReferencesResponse(JsonResponse resp, final Callback<List<ReferenceFiles>> callback) {
         if (resp == null) {
             Log.w(TAG, "handleReferencesResponse(), no response content!");
             return;
@@ -191,7 +191,7 @@ public class FlowManager implements FlowController {
                     for (ResponseData item : items) {
                         String id = item.getString("id");
                         // Reusing the cached instance keeps identity: an object handed out here is
-                        // the same one later reported by handleReferencesUpdate3 for that id.
+                        // the same one later reported by handleReferencesUpdate for that id.
                         ReferenceFiles references = referencesCache.get(id);
                         if (null == references) {
                             references = new ReferenceFiles();
@@ -223,7 +223,7 @@ public class FlowManager implements FlowController {
      * the cache are dropped, and DELETE also evicts the entry. Unknown operations and non-success
      * responses change nothing and notify no one. A null response is logged and dropped.
      */
-    private void handleReferencesUpdate3(JsonResponse resp) {
+    private void handleReferencesUpdate(JsonResponse resp) {
         if (resp == null) {
             Log.w(TAG, "handleReferencesUpdate(), no response content!");
             return;
@@ -300,7 +300,7 @@ public class FlowManager implements FlowController {
 
             @Override
             public void onResponse(JsonResponse jresp, String iden) {
-                handleActivitiesUpdate3(jresp);
+                handleActivitiesUpdate(jresp);
             }
         });
 
@@ -461,7 +461,7 @@ public class FlowManager implements FlowController {
 
     /**
      * Updates checklistTemplatesCache by the same ADD/UPDATE/DELETE rules as
-     * handleReferencesUpdate3.
+     * handleReferencesUpdate.
      */
     private void handleChecklistTemplatesUpdate(JsonResponse resp) {
         if (resp == null) {
@@ -588,10 +588,10 @@ public class FlowManager implements FlowController {
     }
 
     /**
-     * Applies pushed activity changes by the same rules as handleReferencesUpdate3, then notifies
+     * Applies pushed activity changes by the same rules as handleReferencesUpdate, then notifies
      * activityListener.
      */
-    private void handleActivitiesUpdate3(JsonResponse resp) {
+    private void handleActivitiesUpdate(JsonResponse resp) {
         if (resp == null) {
             Log.w(TAG, "handleActivitiesUpdate(), no response content!");
             return;
@@ -687,7 +687,7 @@ public class FlowManager implements FlowController {
     }
 
     /**
-     * Applies pushed checklist changes by the same rules as handleReferencesUpdate3, then notifies
+     * Applies pushed checklist changes by the same rules as handleReferencesUpdate, then notifies
      * checklistListener.
      */
     private void handleChecklistsUpdate(JsonResponse resp) {
@@ -788,7 +788,7 @@ public class FlowManager implements FlowController {
     }
 
     /**
-     * Applies pushed task changes by the same rules as handleReferencesUpdate3, then notifies
+     * Applies pushed task changes by the same rules as handleReferencesUpdate, then notifies
      * checklistTaskListener.
      */
     private void handleChecklistTasksUpdate(JsonResponse resp) {
@@ -1661,7 +1661,7 @@ public class FlowManager implements FlowController {
         client.sendRequest(req, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse jresp, String iden) {
-                handleUploadResourceResponse2(jresp, callback);
+                handleUploadResourceResponse(jresp, callback);
             }
         });
     }
@@ -1773,7 +1773,7 @@ public class FlowManager implements FlowController {
      * gets null when there is no data or when item_id is empty. Otherwise it gets a resource
      * carrying the board's object id.
      */
-    private void handleUploadResourceResponse2(JsonResponse resp, final Callback<TaskReference> callback) {
+    private void handleUploadResourceResponse(JsonResponse resp, final Callback<TaskReference> callback) {
         JsonResponse.ResponseStatus status = resp.getStatus();
 
         if (status == JsonResponse.ResponseStatus.SUCCESS) {
