@@ -107,7 +107,7 @@ public class MeetManager implements TaskService {
     }
 
     @Override
-    public void scheduleMeet2(String topic, long fromTime, long toTime, String binderId,
+    public void scheduleMeet(String topic, long fromTime, long toTime, String binderId,
                               String description, boolean autoRecord, String rrule,
                               final Callback<UserBoard> mCallback) {
         sendScheduleMeetRequest2(topic, fromTime, toTime, binderId, description, autoRecord, rrule, new CallbackListener() {

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Unlike UserFlowService this does not extend AsyncCallbacks, so every callback is written
  * AsyncCallbacks.Callback. The schedule methods take long positional lists that differ:
- * updateMeet2 inserts the meet context after the meet, and scheduleMeet2 drops the meet and puts
+ * updateMeet2 inserts the meet context after the meet, and scheduleMeet drops the meet and puts
  * the binder id after the times. Arguments therefore shift between the three.
  */
 public interface TaskService {
@@ -72,7 +72,7 @@ public interface TaskService {
      *
      * @param callback the result callback
      */
-    void scheduleMeet2(String name, long timezone, long duedate, String remark, String otherId, boolean todo, String people, AsyncCallbacks.Callback<UserBoard> callback);
+    void scheduleMeet(String name, long timezone, long duedate, String remark, String otherId, boolean todo, String people, AsyncCallbacks.Callback<UserBoard> callback);
 
     /**
      * accept the meet

@@ -98,7 +98,7 @@ public class ScheduleMeetPresenterImpl extends BasePresenter<ScheduleMeetView, L
         String binderId = meet != null && inviteeEntities != null && BinderUtils.areMembersEqual(inviteeEntities, attendees)
                 ? meet.getBoardId() : null;
         showLoading();
-        scheduler.scheduleMeet2(meetInfo.getName(), meetInfo.getStartTime().getTime(), meetInfo.getEndTime().getTime(),
+        scheduler.scheduleMeet(meetInfo.getName(), meetInfo.getStartTime().getTime(), meetInfo.getEndTime().getTime(),
                 binderId, meetInfo.getAgenda(), meetInfo.isAutoRecord(), meetInfo.getRrule(),
                 new ApiCallbacks.Callback<UserBoard>() {
                     @Override

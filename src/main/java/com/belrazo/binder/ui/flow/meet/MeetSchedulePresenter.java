@@ -472,7 +472,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             if (view != null) {
                 view.showProgress();
             }
-            scheduler.scheduleMeet2(meetInfo.getName(), meetInfo.getStartTime().getTime(),
+            scheduler.scheduleMeet(meetInfo.getName(), meetInfo.getStartTime().getTime(),
                     meetInfo.getEndTime().getTime(), mRrule, meetInfo.getAgenda(), meetInfo.isAutoRecord(),
                     meetInfo.getRrule(), new ApiCallbacks.SimpleCallback<UserBoard>() {
                         @Override
