@@ -120,12 +120,12 @@ public class MeetManager implements TaskService {
 
     @Override
     public void rescheduleMeet(final UserBoard meet, String topic, long from, long to, String description, boolean autoRecord, String rrule, final Callback<UserBoard> mCallback) {
-        // Same as updateMeet2 with a null meetContext.
-        updateMeet2(meet, null, topic, from, to, description, autoRecord, rrule, mCallback);
+        // Same as updateMeet with a null meetContext.
+        updateMeet(meet, null, topic, from, to, description, autoRecord, rrule, mCallback);
     }
 
     @Override
-    public void updateMeet2(final UserBoard meet, String meetContext, String topic, long from, long to, String description, boolean autoRecord, String rrule, final Callback<UserBoard> mCallback) {
+    public void updateMeet(final UserBoard meet, String meetContext, String topic, long from, long to, String description, boolean autoRecord, String rrule, final Callback<UserBoard> mCallback) {
         sendUpdateMeetRequest2(meet, meetContext, topic, from, to, description, autoRecord, rrule, new CallbackListener() {
             @Override
             public void onResponse(JsonResponse jsonResp, String requestId) {

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Unlike UserFlowService this does not extend AsyncCallbacks, so every callback is written
  * AsyncCallbacks.Callback. The schedule methods take long positional lists that differ:
- * updateMeet2 inserts the meet context after the meet, and scheduleMeet drops the meet and puts
+ * updateMeet inserts the meet context after the meet, and scheduleMeet drops the meet and puts
  * the binder id after the times. Arguments therefore shift between the three.
  */
 public interface TaskService {
@@ -65,7 +65,7 @@ public interface TaskService {
      *
      * @param callback the result callback
      */
-    void updateMeet2(UserBoard options, String name, String owner, long timezone, long duedate, String remark, boolean todo, String people, AsyncCallbacks.Callback<UserBoard> callback);
+    void updateMeet(UserBoard options, String name, String owner, long timezone, long duedate, String remark, boolean todo, String people, AsyncCallbacks.Callback<UserBoard> callback);
 
     /**
      * schedule a new meet in a binder

@@ -286,7 +286,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             }
 
             // Both stay 0 when start, end and rrule are all unchanged, as when only the title or
-            // agenda changed, and 0 is what updateMeet2 receives.
+            // agenda changed, and 0 is what updateMeet receives.
             long sTime = 0;
             long eTime = 0;
             if (!org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getStartTime(), startTime)) {
@@ -349,7 +349,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
                     eTime = meetInfo.getEndTime().getTime();
                 }
             }
-            scheduler.updateMeet2(meet, meet.getMeetOriginalBoardId(), meetInfo.getName(), sTime, eTime,
+            scheduler.updateMeet(meet, meet.getMeetOriginalBoardId(), meetInfo.getName(), sTime, eTime,
                     meetInfo.getAgenda(), meetInfo.isAutoRecord(), meetInfo.getRrule(), new ApiCallbacks.SimpleCallback<UserBoard>() {
                         @Override
                         public void onCompleted(UserBoard userBoard) {
