@@ -178,7 +178,7 @@ public class MeetManager implements TaskService {
     }
 
     @Override
-    public void deleteMeet2(final UserBoard meet, final Callback<UserBoard> mCallback) {
+    public void deleteMeet(final UserBoard meet, final Callback<UserBoard> mCallback) {
         Request req = new Request("DELETE_USERBOARD");
         req.setRequestId(UUID.randomUUID().toString());
         req.setTargetId(meet.getObjectId());

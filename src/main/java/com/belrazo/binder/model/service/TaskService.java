@@ -43,7 +43,7 @@ public interface TaskService {
      * @param task     The UserBoard object to be deleted
      * @param callback the result callback
      */
-    void deleteMeet2(UserBoard task, AsyncCallbacks.Callback<UserBoard> callback);
+    void deleteMeet(UserBoard task, AsyncCallbacks.Callback<UserBoard> callback);
 
     /**
      * reschedule a meet

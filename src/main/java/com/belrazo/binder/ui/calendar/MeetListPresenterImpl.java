@@ -342,7 +342,7 @@ public class MeetListPresenterImpl extends BasePresenter<MeetListView, Void>
     @Override
     public void deleteMeet(final UserBoard meet) {
         showLoading();
-        meetService.deleteMeet2(meet, new ApiCallbacks.Callback<UserBoard>() {
+        meetService.deleteMeet(meet, new ApiCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard result) {
                 hideLoading();

@@ -179,7 +179,7 @@ public class MeetFlowFragment extends AbsFlowDetailsFragment<FlowFeedPresenter, 
                     @Override
                     public void onConfirm() {
                         showProgress();
-                        meetService.deleteMeet2(meet, closingCallback());
+                        meetService.deleteMeet(meet, closingCallback());
                     }
                 });
     }

@@ -550,7 +550,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
     public void deleteMeet() {
         if (scheduler != null && meet != null) {
             Log.i(TAG, "deleteMeet");
-            scheduler.deleteMeet2(meet, new ApiCallbacks.SimpleCallback<UserBoard>() {
+            scheduler.deleteMeet(meet, new ApiCallbacks.SimpleCallback<UserBoard>() {
                 @Override
                 public void onCompleted(UserBoard userBoard) {
 
