@@ -201,7 +201,7 @@ public class MeetManager implements TaskService {
     }
 
     @Override
-    public void inviteToMeet2(final UserBoard meet, String s, InviteesVO inviteeVO, final Callback<Void> callback) {
+    public void inviteToMeet(final UserBoard meet, String s, InviteesVO inviteeVO, final Callback<Void> callback) {
         Request req = new Request("MEET_INVITE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setTargetId(meet.getBoardId());

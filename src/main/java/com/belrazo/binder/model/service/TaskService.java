@@ -58,7 +58,7 @@ public interface TaskService {
      * @param board    the meet
      * @param callback the result callback
      */
-    void inviteToMeet2(UserBoard board, String binderId, InviteesVO invitees, AsyncCallbacks.Callback<Void> callback);
+    void inviteToMeet(UserBoard board, String binderId, InviteesVO invitees, AsyncCallbacks.Callback<Void> callback);
 
     /**
      * update a meet, with its meet context

@@ -104,7 +104,7 @@ public class ScheduleMeetPresenterImpl extends BasePresenter<ScheduleMeetView, L
                     @Override
                     public void onCompleted(UserBoard createdMeet) {
                         if (scheduler != null && createdMeet != null && !attendees.isEmpty()) {
-                            scheduler.inviteToMeet2(createdMeet, null, toInvitees(attendees), null);
+                            scheduler.inviteToMeet(createdMeet, null, toInvitees(attendees), null);
                         }
                         hideLoading();
                         if (view == null) {

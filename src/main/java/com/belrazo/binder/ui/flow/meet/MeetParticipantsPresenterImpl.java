@@ -232,7 +232,7 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
 		invitee.setEmails(emails);
 		invitee.setUserIds(usernames);
 		invitee.setTeamIds(groupIds);
-		inviteService.inviteToMeet2(meet, null, invitee, new ApiCallbacks.Callback<Void>() {
+		inviteService.inviteToMeet(meet, null, invitee, new ApiCallbacks.Callback<Void>() {
 
 			@Override
 			public void onCompleted(Void report) {

@@ -426,7 +426,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
         inviteesMember.setTeamIds(groupIds);
         // Counted even when every list is empty; the request is still sent.
         pendingRequests.incrementAndGet();
-        scheduler.inviteToMeet2(meet, null, inviteesMember, new ApiCallbacks.SimpleCallback<Void>() {
+        scheduler.inviteToMeet(meet, null, inviteesMember, new ApiCallbacks.SimpleCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 Log.d(TAG, "inviteToMeet success");
@@ -509,7 +509,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
                                 if (scheduler != null) {
                                     // No callback is given, so the invite result is not awaited
                                     // and does not hold the view open.
-                                    scheduler.inviteToMeet2(createdMeet, null, inviteesMember, null);
+                                    scheduler.inviteToMeet(createdMeet, null, inviteesMember, null);
                                 }
                             }
 
