@@ -235,7 +235,7 @@ public class MeetManager implements TaskService {
     }
 
     @Override
-    public void acceptMeet2(UserBoard board, final Callback<UserBoard> callback) {
+    public void acceptMeet(UserBoard board, final Callback<UserBoard> callback) {
         Log.d(tag, "acceptMeet()");
 
         sendRequest(board, "ACCEPT_BOARD", new CallbackListener() {

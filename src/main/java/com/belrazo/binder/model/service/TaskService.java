@@ -80,7 +80,7 @@ public interface TaskService {
      * @param task     The UserBoard object to be accepted
      * @param callback the result callback
      */
-    void acceptMeet2(UserBoard task, AsyncCallbacks.Callback<UserBoard> callback);
+    void acceptMeet(UserBoard task, AsyncCallbacks.Callback<UserBoard> callback);
 
     /**
      * decline the meet

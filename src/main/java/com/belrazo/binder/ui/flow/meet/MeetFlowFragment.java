@@ -144,7 +144,7 @@ public class MeetFlowFragment extends AbsFlowDetailsFragment<FlowFeedPresenter, 
     @Override
     public void onAcceptClick() {
         showProgress();
-        meetService.acceptMeet2(meet, new ApiCallbacks.Callback<UserBoard>() {
+        meetService.acceptMeet(meet, new ApiCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard result) {
                 hideProgress();
