@@ -256,7 +256,7 @@ public class MeetManager implements TaskService {
     }
 
     @Override
-    public void declineMeet2(UserBoard board, final Callback<UserBoard> callback) {
+    public void declineMeet(UserBoard board, final Callback<UserBoard> callback) {
         Log.d(tag, "declineMeet()");
         sendRequest(board, "DECLINE_BOARD", new CallbackListener() {
             @Override

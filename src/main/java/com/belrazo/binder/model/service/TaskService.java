@@ -88,7 +88,7 @@ public interface TaskService {
      * @param task     The UserBoard object to be declined
      * @param callback the result callback
      */
-    void declineMeet2(UserBoard task, AsyncCallbacks.Callback<UserBoard> callback);
+    void declineMeet(UserBoard task, AsyncCallbacks.Callback<UserBoard> callback);
 
     /**
      * Meet event listener

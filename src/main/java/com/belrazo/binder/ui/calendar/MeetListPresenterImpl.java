@@ -290,7 +290,7 @@ public class MeetListPresenterImpl extends BasePresenter<MeetListView, Void>
     @Override
     public void sendInvitation(UserBoard meet, final InviteesVO invitees) {
         showLoading();
-        meetService.declineMeet2(meet, new ApiCallbacks.Callback<UserBoard>() {
+        meetService.declineMeet(meet, new ApiCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard result) {
                 hideLoading();

@@ -165,7 +165,7 @@ public class MeetFlowFragment extends AbsFlowDetailsFragment<FlowFeedPresenter, 
     @Override
     public void onDeclineClick() {
         showProgress();
-        meetService.declineMeet2(meet, closingCallback());
+        meetService.declineMeet(meet, closingCallback());
     }
 
     @Override
