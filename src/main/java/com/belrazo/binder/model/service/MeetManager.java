@@ -482,7 +482,7 @@ public class MeetManager implements TaskService {
     }
 
     @Override
-    public void retrieveMeetList2(long begin, long end, final Callback<Collection<UserBoard>> callback) {
+    public void retrieveMeetList(long begin, long end, final Callback<Collection<UserBoard>> callback) {
         Request req = new Request("USER_LOAD_DURATION_MEETINGS");
         req.setRequestId(UUID.randomUUID().toString());
         req.setTargetId(client.getLastResponse());

@@ -23,7 +23,7 @@ public interface TaskService {
      * @param end      the end of the span
      * @param callback the result callback
      */
-    void retrieveMeetList2(long begin, long end, AsyncCallbacks.Callback<Collection<UserBoard>> callback);
+    void retrieveMeetList(long begin, long end, AsyncCallbacks.Callback<Collection<UserBoard>> callback);
 
     /**
      * List the meets, subscribing to their changes

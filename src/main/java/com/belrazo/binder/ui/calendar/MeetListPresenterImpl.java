@@ -113,7 +113,7 @@ public class MeetListPresenterImpl extends BasePresenter<MeetListView, Void>
         long now = System.currentTimeMillis();
         rangeStart = startOfDay(now, -DAYS_BACK).getTime();
         rangeEnd = startOfDay(now, DAYS_AHEAD + 1).getTime() - 1;
-        meetService.retrieveMeetList2(rangeStart, rangeEnd, new ApiCallbacks.Callback<Collection<UserBoard>>() {
+        meetService.retrieveMeetList(rangeStart, rangeEnd, new ApiCallbacks.Callback<Collection<UserBoard>>() {
             @Override
             public void onCompleted(Collection<UserBoard> meets) {
                 loaded = true;
