@@ -38,7 +38,7 @@ public class MeetManager implements TaskService {
     private Map<String, UserBoard> meetsById = new HashMap<String, UserBoard>();
 
     /**
-     * Holds the id of every subscription started by subscribeMeets2, so unsubscribeAll can cancel
+     * Holds the id of every subscription started by subscribeMeets, so unsubscribeAll can cancel
      * them all.
      */
     private List<String> requestIds = new ArrayList<String>();
@@ -59,7 +59,7 @@ public class MeetManager implements TaskService {
     @Override
     public void retrieveMeets(Callback<Collection<UserBoard>> mCallback) {
         // Zero for both bounds subscribes to all meets, with no time window sent.
-        subscribeMeets2(0, 0, mCallback);
+        subscribeMeets(0, 0, mCallback);
     }
 
     /**
@@ -68,7 +68,7 @@ public class MeetManager implements TaskService {
      * anything is sent. The window is sent only when both bounds are positive, so (0, 500) passes
      * the check yet subscribes to all meets.
      */
-    public void subscribeMeets2(long fromTime, long toTime, Callback<Collection<UserBoard>> mCallback) {
+    public void subscribeMeets(long fromTime, long toTime, Callback<Collection<UserBoard>> mCallback) {
         if (fromTime > toTime) {
             throw new IllegalArgumentException("subscribeMeets(), <startTime> is greater than <endTime>");
         }
@@ -110,7 +110,7 @@ public class MeetManager implements TaskService {
     public void scheduleMeet(String topic, long fromTime, long toTime, String binderId,
                               String description, boolean autoRecord, String rrule,
                               final Callback<UserBoard> mCallback) {
-        sendScheduleMeetRequest2(topic, fromTime, toTime, binderId, description, autoRecord, rrule, new CallbackListener() {
+        sendScheduleMeetRequest(topic, fromTime, toTime, binderId, description, autoRecord, rrule, new CallbackListener() {
             @Override
             public void onResponse(JsonResponse jsonResp, String requestId) {
                 handleScheduleResponse(jsonResp, mCallback);
@@ -126,7 +126,7 @@ public class MeetManager implements TaskService {
 
     @Override
     public void updateMeet(final UserBoard meet, String meetContext, String topic, long from, long to, String description, boolean autoRecord, String rrule, final Callback<UserBoard> mCallback) {
-        sendUpdateMeetRequest2(meet, meetContext, topic, from, to, description, autoRecord, rrule, new CallbackListener() {
+        sendUpdateMeetRequest(meet, meetContext, topic, from, to, description, autoRecord, rrule, new CallbackListener() {
             @Override
             public void onResponse(JsonResponse jsonResp, String requestId) {
                 Log.d(getTag(), "updateMeet(), response={}", jsonResp);
@@ -148,7 +148,7 @@ public class MeetManager implements TaskService {
      * are always sent, and topic only when given. Each time is sent only when above 0, so from = 0
      * leaves the start time out of the request.
      */
-    private void sendUpdateMeetRequest2(UserBoard meet, String meetContext, String topic, long from, long to,
+    private void sendUpdateMeetRequest(UserBoard meet, String meetContext, String topic, long from, long to,
                                         String description, boolean autoRecord, String rrule, CallbackListener callback) {
         Request req = new Request("UPDATE_MEET");
         req.setRequestId(UUID.randomUUID().toString());
@@ -404,7 +404,7 @@ public class MeetManager implements TaskService {
      * is_flexible is always true, and the device's default time zone ID, such as "Europe/Berlin",
      * is attached when present.
      */
-    private void sendScheduleMeetRequest2(String topic, long fromTime, long toTime, String binderId,
+    private void sendScheduleMeetRequest(String topic, long fromTime, long toTime, String binderId,
                                           String description, boolean autoRecord, String rrule, CallbackListener callback) {
         if (StringUtils.isEmpty((CharSequence) topic) || fromTime == 0 || toTime == 0) {
             throw new IllegalArgumentException("<topic>, <startTime> or <endTime> must be specified");
