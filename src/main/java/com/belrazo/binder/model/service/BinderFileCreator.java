@@ -239,7 +239,7 @@ public class BinderFileCreator implements FileImportInteractor {
      * Builds the same request as createVideoFile2, but with type "note" and no return value.
      */
     @Override
-    public void createClipFile2(BinderFolder folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
+    public void createClipFile(BinderFolder folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }

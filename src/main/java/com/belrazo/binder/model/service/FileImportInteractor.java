@@ -33,7 +33,7 @@ public interface FileImportInteractor extends ApiCallbacks {
 
     JsonResponse createVideoFile2(BinderFolder folder, String filePath, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean is_without_feed, Callback<BinderFile> callback);
 
-    void createClipFile2(BinderFolder folder, String filePath, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean is_without_feed, Callback<BinderFile> callback);
+    void createClipFile(BinderFolder folder, String filePath, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean is_without_feed, Callback<BinderFile> callback);
 
     JsonResponse createLocationFile2(BinderFolder folder, String url_path, String title, long width, long height, String thumbnailPath, Map<String, String> tags, boolean is_without_feed, Callback<BinderFile> callback);
 

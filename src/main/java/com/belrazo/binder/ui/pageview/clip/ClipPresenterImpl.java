@@ -61,7 +61,7 @@ public class ClipPresenterImpl implements ClipPreviewPresenter {
             if (view != null) {
                 view.showProgress();
             }
-            repository.createClipFile2(folder, clip.getPath(), clip.getName(),
+            repository.createClipFile(folder, clip.getPath(), clip.getName(),
                     clip.getWidth(), clip.getHeight(),
                     clip.getBackgroundPath(), clip.getThumbnailPath(),
                     clip.getLength(), false, new ApiCallbacks.Callback<BinderFile>() {
