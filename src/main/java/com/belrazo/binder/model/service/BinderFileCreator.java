@@ -143,7 +143,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public JsonResponse createImageFile2(BinderFolder folder, String filePath, final String title, long width, long height, String thumbnailPath, String originalPath, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
+    public JsonResponse createImageFile(BinderFolder folder, String filePath, final String title, long width, long height, String thumbnailPath, String originalPath, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }

@@ -29,7 +29,7 @@ public interface FileImportInteractor extends ApiCallbacks {
 
     void createWebFile2(BinderFolder folder, String uri_path, String title, int width, int height, String configuration, boolean is_without_feed, Callback<BinderFile> callback);
 
-    JsonResponse createImageFile2(BinderFolder folder, String filePath, String title, long width, long height, String thumbnailPath, String originalPath, boolean is_without_feed, Callback<BinderFile> callback);
+    JsonResponse createImageFile(BinderFolder folder, String filePath, String title, long width, long height, String thumbnailPath, String originalPath, boolean is_without_feed, Callback<BinderFile> callback);
 
     JsonResponse createVideoFile2(BinderFolder folder, String filePath, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean is_without_feed, Callback<BinderFile> callback);
 

@@ -897,7 +897,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 if (!TextUtils.isEmpty(info.gifPath) && AppUtils.isGifPath(info.gifPath)) {
                     info.isGif = true;
                 }
-                fileCreator.createImageFile2(parent, info.path, null, info.width, info.height, info.name, info.isGif ? info.gifPath : null, false, new ApiCallbacks.Callback<BinderFile>() {
+                fileCreator.createImageFile(parent, info.path, null, info.width, info.height, info.name, info.isGif ? info.gifPath : null, false, new ApiCallbacks.Callback<BinderFile>() {
 
                     @Override
                     public void onCompleted(BinderFile result) {

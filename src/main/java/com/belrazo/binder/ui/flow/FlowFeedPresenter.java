@@ -615,7 +615,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 			if (AppUtils.isGifPath(imageInfo.gifPath)) {
 				imageInfo.isGif = true;
 			}
-			JsonResponse response = fileImportInteractor.createImageFile2(null, imageInfo.path, null,
+			JsonResponse response = fileImportInteractor.createImageFile(null, imageInfo.path, null,
 							imageInfo.width, imageInfo.height, imageInfo.name,
 							imageInfo.isGif ? imageInfo.gifPath : null, true,
 							new ApiCallbacks.Callback<BinderFile>() {

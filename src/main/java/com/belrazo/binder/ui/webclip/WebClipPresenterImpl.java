@@ -91,7 +91,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
             return;
         }
 
-        interactor.createImageFile2(folder, fileImage, name, width, height, thumbImage, taskId, false,
+        interactor.createImageFile(folder, fileImage, name, width, height, thumbImage, taskId, false,
                 new ApiCallbacks.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile document) {
