@@ -717,7 +717,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
             mShareFileCreator.setBinder(iBinder);
         }
 
-        mShareFileCreator.createLocationFile2(null, filePath, fileName, latitude, longitude,
+        mShareFileCreator.createLocationFile(null, filePath, fileName, latitude, longitude,
                 cityName, props, false, new AsyncCallbacks.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile file) {

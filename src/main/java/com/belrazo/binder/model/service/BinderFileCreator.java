@@ -284,7 +284,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public JsonResponse createLocationFile2(BinderFolder folder, String url_path, final String title, long width, long height, String thumbnailPath, Map<String, String> tags, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
+    public JsonResponse createLocationFile(BinderFolder folder, String url_path, final String title, long width, long height, String thumbnailPath, Map<String, String> tags, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }

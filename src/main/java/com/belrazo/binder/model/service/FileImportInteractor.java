@@ -35,7 +35,7 @@ public interface FileImportInteractor extends ApiCallbacks {
 
     void createClipFile(BinderFolder folder, String filePath, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean is_without_feed, Callback<BinderFile> callback);
 
-    JsonResponse createLocationFile2(BinderFolder folder, String url_path, String title, long width, long height, String thumbnailPath, Map<String, String> tags, boolean is_without_feed, Callback<BinderFile> callback);
+    JsonResponse createLocationFile(BinderFolder folder, String url_path, String title, long width, long height, String thumbnailPath, Map<String, String> tags, boolean is_without_feed, Callback<BinderFile> callback);
 
     JsonResponse uploadResourceFile2(BinderFolder folder, String filePath, String title, boolean is_without_feed, Callback<BinderFile> callback);
 

@@ -952,7 +952,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     @Override
     public void createLocationFile(MediaInfo.ImageInfo info, BinderFolder parent, String caption) {
         if (fileCreator != null) {
-            fileCreator.createLocationFile2(parent, info.path, caption, info.width, info.height, info.name, info.attributes, false, new ApiCallbacks.Callback<BinderFile>() {
+            fileCreator.createLocationFile(parent, info.path, caption, info.width, info.height, info.name, info.attributes, false, new ApiCallbacks.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile result) {
                     Log.d(TAG, "createLocationFile onCompleted(),getName {}", result.getName());

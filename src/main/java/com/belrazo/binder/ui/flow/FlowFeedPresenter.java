@@ -819,7 +819,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 
 	public void createLocationFile(MediaInfo.ImageInfo modelCachId, String path) {
 		if (fileImportInteractor != null) {
-			JsonResponse response = fileImportInteractor.createLocationFile2(null, modelCachId.path,
+			JsonResponse response = fileImportInteractor.createLocationFile(null, modelCachId.path,
 							path, modelCachId.width, modelCachId.height, modelCachId.name,
 							modelCachId.attributes, true, new ApiCallbacks.Callback<BinderFile>() {
 								@Override
