@@ -599,7 +599,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
             mShareFileCreator.setBinder(iBinder);
 
         }
-        mShareFileCreator.createUrlFile2(null, filePath, fileName, false, new AsyncCallbacks.Callback<BinderFile>() {
+        mShareFileCreator.createUrlFile(null, filePath, fileName, false, new AsyncCallbacks.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile file) {
                 Log.i(logTag,"share url file - create url file complete and file is " + file);

@@ -75,7 +75,7 @@ public class BinderFileCreator implements FileImportInteractor {
      * Unlike the whiteboard call, this returns the result of sendRequest to the caller.
      */
     @Override
-    public JsonResponse createUrlFile2(BinderFolder folder, String url_path, String title, boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
+    public JsonResponse createUrlFile(BinderFolder folder, String url_path, String title, boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }

@@ -25,7 +25,7 @@ public interface FileImportInteractor extends ApiCallbacks {
 
     void createWhiteboardFile2(BinderFolder folder, int width, int height, String title, boolean is_without_feed, Callback<BinderFile> callback);
 
-    JsonResponse createUrlFile2(BinderFolder folder, String url_path, String title, boolean is_without_feed, Callback<BinderFile> callback);
+    JsonResponse createUrlFile(BinderFolder folder, String url_path, String title, boolean is_without_feed, Callback<BinderFile> callback);
 
     void createWebFile2(BinderFolder folder, String uri_path, String title, int width, int height, String configuration, boolean is_without_feed, Callback<BinderFile> callback);
 

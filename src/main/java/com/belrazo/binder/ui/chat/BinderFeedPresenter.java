@@ -610,7 +610,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     public void createUrlFile(String name, BinderFolder parent, String url) {
         FileImportInteractor fileImport = new BinderFileCreator();
         fileImport.setBinder(binderInfo);
-        fileImport.createUrlFile2(parent, name, url, false, new ApiCallbacks.Callback<BinderFile>() {
+        fileImport.createUrlFile(parent, name, url, false, new ApiCallbacks.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile response) {
 

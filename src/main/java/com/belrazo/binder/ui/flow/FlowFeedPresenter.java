@@ -845,7 +845,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 			Log.w(TAG, "createUrlFile(), <url> must not be empty!");
 			return;
 		}
-		JsonResponse response = fileImportInteractor.createUrlFile2(null, path, title, true,
+		JsonResponse response = fileImportInteractor.createUrlFile(null, path, title, true,
 						new ApiCallbacks.Callback<BinderFile>() {
 							@Override
 							public void onCompleted(BinderFile result) {

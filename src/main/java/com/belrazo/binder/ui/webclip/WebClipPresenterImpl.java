@@ -65,7 +65,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
 
         // Success is reported only through the bus event. Errors are only logged, so the fragment,
         // which has already finished, is never told.
-        interactor.createUrlFile2(folder, url, name, false,
+        interactor.createUrlFile(folder, url, name, false,
                 new ApiCallbacks.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile doc) {
