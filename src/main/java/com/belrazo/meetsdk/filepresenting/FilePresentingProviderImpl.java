@@ -658,7 +658,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
             iBinder.setObjectId(mSessionInteractor.getEmail());
             mShareFileCreator.setBinder(iBinder);
         }
-        mShareFileCreator.createVideoFile2(null, filePath, fileName, width, height,
+        mShareFileCreator.createVideoFile(null, filePath, fileName, width, height,
                 thumbnailUrl, format, duration, false, new AsyncCallbacks.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile file) {

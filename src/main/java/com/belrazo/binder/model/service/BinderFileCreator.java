@@ -190,7 +190,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public JsonResponse createVideoFile2(BinderFolder folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
+    public JsonResponse createVideoFile(BinderFolder folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }
@@ -236,7 +236,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     /**
-     * Builds the same request as createVideoFile2, but with type "note" and no return value.
+     * Builds the same request as createVideoFile, but with type "note" and no return value.
      */
     @Override
     public void createClipFile(BinderFolder folder, String filePath, final String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {

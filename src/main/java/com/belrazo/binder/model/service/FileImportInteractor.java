@@ -31,7 +31,7 @@ public interface FileImportInteractor extends ApiCallbacks {
 
     JsonResponse createImageFile(BinderFolder folder, String filePath, String title, long width, long height, String thumbnailPath, String originalPath, boolean is_without_feed, Callback<BinderFile> callback);
 
-    JsonResponse createVideoFile2(BinderFolder folder, String filePath, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean is_without_feed, Callback<BinderFile> callback);
+    JsonResponse createVideoFile(BinderFolder folder, String filePath, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean is_without_feed, Callback<BinderFile> callback);
 
     void createClipFile(BinderFolder folder, String filePath, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean is_without_feed, Callback<BinderFile> callback);
 

@@ -840,7 +840,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                     return;
                 }
 
-                fileCreator.createVideoFile2(folder, file.getAbsolutePath(), null, info.width, info.height, info.name, info.thumbnail, info.duration, false, new ApiCallbacks.Callback<BinderFile>() {
+                fileCreator.createVideoFile(folder, file.getAbsolutePath(), null, info.width, info.height, info.name, info.thumbnail, info.duration, false, new ApiCallbacks.Callback<BinderFile>() {
 
                     @Override
                     public void onCompleted(BinderFile result) {

@@ -710,7 +710,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 			if (ListUtil.isLarge(Arrays.asList(mode.path)) && view != null) {
 				view.showImportingDialog();
 			}
-			JsonResponse response = fileImportInteractor.createVideoFile2(null, file.getAbsolutePath(),
+			JsonResponse response = fileImportInteractor.createVideoFile(null, file.getAbsolutePath(),
 							null, mode.width, mode.height, mode.name,
 							mode.thumbnail, mode.duration, true,
 							new ApiCallbacks.Callback<BinderFile>() {
