@@ -540,7 +540,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
             mShareFileCreator.setBinder(iBinder);
         }
 
-        mShareFileCreator.createWebFile2(null, filePath, fileName, 0, 0, null,false, new AsyncCallbacks.Callback<BinderFile>() {
+        mShareFileCreator.createWebFile(null, filePath, fileName, 0, 0, null,false, new AsyncCallbacks.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile file) {
                 Log.i(logTag,"share web note - create web file complete and file is " + file);

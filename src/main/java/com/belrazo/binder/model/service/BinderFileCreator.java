@@ -111,7 +111,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public void createWebFile2(BinderFolder folder, String uri_path, final String title, int width, int height, String configuration, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
+    public void createWebFile(BinderFolder folder, String uri_path, final String title, int width, int height, String configuration, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }

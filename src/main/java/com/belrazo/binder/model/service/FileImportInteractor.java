@@ -27,7 +27,7 @@ public interface FileImportInteractor extends ApiCallbacks {
 
     JsonResponse createUrlFile(BinderFolder folder, String url_path, String title, boolean is_without_feed, Callback<BinderFile> callback);
 
-    void createWebFile2(BinderFolder folder, String uri_path, String title, int width, int height, String configuration, boolean is_without_feed, Callback<BinderFile> callback);
+    void createWebFile(BinderFolder folder, String uri_path, String title, int width, int height, String configuration, boolean is_without_feed, Callback<BinderFile> callback);
 
     JsonResponse createImageFile(BinderFolder folder, String filePath, String title, long width, long height, String thumbnailPath, String originalPath, boolean is_without_feed, Callback<BinderFile> callback);
 

@@ -764,7 +764,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 	public void createWebFile(String id, String pageTitle, int pageId,
 			int fileType, String file_title) {
 		if (fileImportInteractor != null) {
-			fileImportInteractor.createWebFile2(null, id, pageTitle, pageId, fileType, file_title, true,
+			fileImportInteractor.createWebFile(null, id, pageTitle, pageId, fileType, file_title, true,
 							new ApiCallbacks.Callback<BinderFile>() {
 								@Override
 								public void onCompleted(BinderFile file) {

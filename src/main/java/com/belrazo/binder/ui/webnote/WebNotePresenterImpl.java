@@ -47,7 +47,7 @@ public class WebNotePresenterImpl extends BasePresenter<WebNoteCallback, UserBoa
             Log.e(TAG, "createWebNote: no binder");
             return;
         }
-        interactor.createWebFile2(folder, path, fileName, width, height, configuration, false,
+        interactor.createWebFile(folder, path, fileName, width, height, configuration, false,
                 new ApiCallbacks.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile document) {
