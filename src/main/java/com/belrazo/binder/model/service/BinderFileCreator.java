@@ -35,7 +35,7 @@ public class BinderFileCreator implements FileImportInteractor {
     }
 
     @Override
-    public void createWhiteboardFile2(BinderFolder folder, int width, int height, String title, boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
+    public void createWhiteboardFile(BinderFolder folder, int width, int height, String title, boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         // Fails before building a request that would have no object id.
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");

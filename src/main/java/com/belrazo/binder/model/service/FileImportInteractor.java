@@ -23,7 +23,7 @@ public interface FileImportInteractor extends ApiCallbacks {
 
     void setBinder(Binder binder);
 
-    void createWhiteboardFile2(BinderFolder folder, int width, int height, String title, boolean is_without_feed, Callback<BinderFile> callback);
+    void createWhiteboardFile(BinderFolder folder, int width, int height, String title, boolean is_without_feed, Callback<BinderFile> callback);
 
     JsonResponse createUrlFile(BinderFolder folder, String url_path, String title, boolean is_without_feed, Callback<BinderFile> callback);
 

@@ -648,7 +648,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     @Override
     public void createPage(BinderFolder parent, int width, int height, String name) {
         if (fileCreator != null) {
-            fileCreator.createWhiteboardFile2(parent, width, height, name, false, new ApiCallbacks.Callback<BinderFile>() {
+            fileCreator.createWhiteboardFile(parent, width, height, name, false, new ApiCallbacks.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile result) {
                     if (view != null) {

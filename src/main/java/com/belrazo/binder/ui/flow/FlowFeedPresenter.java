@@ -739,7 +739,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 
 	public void createWhiteboardFile(int pageId, int pageCount, String binderId) {
 		if (fileImportInteractor != null) {
-			fileImportInteractor.createWhiteboardFile2(null, pageId, pageCount, binderId, true,
+			fileImportInteractor.createWhiteboardFile(null, pageId, pageCount, binderId, true,
 					new ApiCallbacks.Callback<BinderFile>() {
 						@Override
 						public void onCompleted(BinderFile file) {
