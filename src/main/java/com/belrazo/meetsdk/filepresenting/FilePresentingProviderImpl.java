@@ -1369,7 +1369,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
             mShareFileCreator.setBinder(binder);
         }
 
-        mShareFileCreator.uploadResourceFile2(null, file.getPath(), file.getName(), false, callback);
+        mShareFileCreator.uploadResourceFile(null, file.getPath(), file.getName(), false, callback);
     }
 
     /**

@@ -349,7 +349,7 @@ public class BinderFileCreator implements FileImportInteractor {
      * sent with both ids from it.
      */
     @Override
-    public JsonResponse uploadResourceFile2(BinderFolder folder, String filePath, final String title, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
+    public JsonResponse uploadResourceFile(BinderFolder folder, String filePath, final String title, final boolean is_without_feed, final ApiCallbacks.Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call init() first!");
         }

@@ -37,7 +37,7 @@ public interface FileImportInteractor extends ApiCallbacks {
 
     JsonResponse createLocationFile(BinderFolder folder, String url_path, String title, long width, long height, String thumbnailPath, Map<String, String> tags, boolean is_without_feed, Callback<BinderFile> callback);
 
-    JsonResponse uploadResourceFile2(BinderFolder folder, String filePath, String title, boolean is_without_feed, Callback<BinderFile> callback);
+    JsonResponse uploadResourceFile(BinderFolder folder, String filePath, String title, boolean is_without_feed, Callback<BinderFile> callback);
 
     void generateUploadFeed(UploadTicket ticket);
 }

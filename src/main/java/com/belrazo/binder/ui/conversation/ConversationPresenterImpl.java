@@ -759,7 +759,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 if (fileCreator == null) {
                     return;
                 }
-                fileCreator.uploadResourceFile2(parent, filePath, fileName, false, new ApiCallbacks.Callback<BinderFile>() {
+                fileCreator.uploadResourceFile(parent, filePath, fileName, false, new ApiCallbacks.Callback<BinderFile>() {
                     @Override
                     public void onCompleted(BinderFile result) {
                         Log.d(TAG, "uploadResourceFile onCompleted");
