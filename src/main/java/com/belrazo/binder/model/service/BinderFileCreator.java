@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Builds the SDK requests that add files to the bound binder. Every create call needs setBinder
- * first, and every response is handled by handleCreateFileResponse2.
+ * first, and every response is handled by handleCreateFileResponse.
  */
 public class BinderFileCreator implements FileImportInteractor {
     private static final String TAG = "aa";
@@ -66,7 +66,7 @@ public class BinderFileCreator implements FileImportInteractor {
         sdk.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String taskID) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -105,7 +105,7 @@ public class BinderFileCreator implements FileImportInteractor {
         return sdk.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String taskID) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -137,7 +137,7 @@ public class BinderFileCreator implements FileImportInteractor {
         sdk.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String taskID) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -184,7 +184,7 @@ public class BinderFileCreator implements FileImportInteractor {
         return sdk.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String taskID) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -230,7 +230,7 @@ public class BinderFileCreator implements FileImportInteractor {
         return sdk.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String taskID) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -278,7 +278,7 @@ public class BinderFileCreator implements FileImportInteractor {
         sdk.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String taskID) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -339,7 +339,7 @@ public class BinderFileCreator implements FileImportInteractor {
         return sdk.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
             public void onResponse(JsonResponse response, String taskID) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -386,7 +386,7 @@ public class BinderFileCreator implements FileImportInteractor {
             return sdk.sendRequest(request, new SdkApi.CallbackListener() {
                 @Override
                 public void onResponse(JsonResponse response, String taskID) {
-                    handleCreateFileResponse2(response, callback);
+                    handleCreateFileResponse(response, callback);
                 }
             });
         }
@@ -426,7 +426,7 @@ public class BinderFileCreator implements FileImportInteractor {
      * onCompleted, passing null when no id is found. Error calls onError. Any other status reaches
      * neither.
      */
-    private void handleCreateFileResponse2(final JsonResponse response, final ApiCallbacks.Callback<BinderFile> callback) {
+    private void handleCreateFileResponse(final JsonResponse response, final ApiCallbacks.Callback<BinderFile> callback) {
         Log.d(TAG, "handleCreateFileResponse(), response={}", response);
         JsonResponse.ResponseStatus status = response.getStatus();
         if (status == JsonResponse.ResponseStatus.SUCCESS) {
