@@ -8,7 +8,7 @@ import com.belrazo.isdk.response.ResponseData;
  */
 public interface AccountService extends ApiCallbacks {
 
-    void loginWithEmail2(String email, String pwd, Callback<Void> callback);
+    void loginWithEmail(String email, String pwd, Callback<Void> callback);
 
     void loginWithUserId2(String userId, String token, Callback<Void> callback);
 

@@ -28,7 +28,7 @@ public class LoginService implements AccountService {
     }
 
     @Override
-    public void loginWithEmail2(final String email, final String pwd, final ApiCallbacks.Callback<Void> callback) {
+    public void loginWithEmail(final String email, final String pwd, final ApiCallbacks.Callback<Void> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }

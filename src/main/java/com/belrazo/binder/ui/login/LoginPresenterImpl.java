@@ -32,7 +32,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, Void> implement
 			view.showProgress();
 		}
 		if (interactor != null) {
-			interactor.loginWithEmail2(email, password, new AsyncCallbacks.Callback<Void>() {
+			interactor.loginWithEmail(email, password, new AsyncCallbacks.Callback<Void>() {
 				@Override
 				public void onCompleted(Void arg) {
 					Log.i(TAG, "onCompleted()");

@@ -34,7 +34,7 @@ public class SignupPresenterImpl implements SignupPresenter {
             view.showProgress();
         }
         if (accountService != null) {
-            accountService.loginWithEmail2(email, password,
+            accountService.loginWithEmail(email, password,
                     new ApiCallbacks.Callback() {
                         @Override
                         public void onCompleted(Object response) {

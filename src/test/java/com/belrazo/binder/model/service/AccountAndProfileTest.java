@@ -35,7 +35,7 @@ public class AccountAndProfileTest {
     @Test
     public void loginWithEmailCompletes() {
         AccountService account = new LoginService();
-        account.loginWithEmail2("a@b.example", "secret", callback());
+        account.loginWithEmail("a@b.example", "secret", callback());
         assertEquals("[onCompleted(null)]", calls.toString());
     }
 
