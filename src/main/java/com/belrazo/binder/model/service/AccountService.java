@@ -10,7 +10,7 @@ public interface AccountService extends ApiCallbacks {
 
     void loginWithEmail(String email, String pwd, Callback<Void> callback);
 
-    void loginWithUserId2(String userId, String token, Callback<Void> callback);
+    void loginWithUserId(String userId, String token, Callback<Void> callback);
 
     void loginWithAccessToken2(String token, Callback<Void> callback);
 

@@ -60,7 +60,7 @@ public class LoginService implements AccountService {
     }
 
     @Override
-    public void loginWithUserId2(final String userId, final String token, final ApiCallbacks.Callback<Void> callback) {
+    public void loginWithUserId(final String userId, final String token, final ApiCallbacks.Callback<Void> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }

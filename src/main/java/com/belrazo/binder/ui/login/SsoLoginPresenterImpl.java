@@ -47,7 +47,7 @@ public class SsoLoginPresenterImpl implements SsoLoginPresenter {
             view.showProgress();
         }
         if (interactor != null) {
-            interactor.loginWithUserId2(userId, token, new AsyncCallbacks.Callback<Void>() {
+            interactor.loginWithUserId(userId, token, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void arg) {
                     Log.i(TAG, "loginWithUserId() success");
