@@ -12,7 +12,7 @@ public interface AccountService extends ApiCallbacks {
 
     void loginWithUserId(String userId, String token, Callback<Void> callback);
 
-    void loginWithAccessToken2(String token, Callback<Void> callback);
+    void loginWithAccessToken(String token, Callback<Void> callback);
 
     void loginWithOrgId2(String clientId, String secret, String orgId, String uniqueId, Callback<Void> callback);
 

@@ -89,7 +89,7 @@ public class LoginService implements AccountService {
     }
 
     @Override
-    public void loginWithAccessToken2(final String token, final ApiCallbacks.Callback<Void> callback) {
+    public void loginWithAccessToken(final String token, final ApiCallbacks.Callback<Void> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
