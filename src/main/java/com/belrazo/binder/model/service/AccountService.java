@@ -14,7 +14,7 @@ public interface AccountService extends ApiCallbacks {
 
     void loginWithAccessToken(String token, Callback<Void> callback);
 
-    void loginWithOrgId2(String clientId, String secret, String orgId, String uniqueId, Callback<Void> callback);
+    void loginWithOrgId(String clientId, String secret, String orgId, String uniqueId, Callback<Void> callback);
 
     boolean isSdkReady();
 

@@ -117,7 +117,7 @@ public class LoginService implements AccountService {
     }
 
     @Override
-    public void loginWithOrgId2(String clientId, String secret, String orgId, String uniqueId, final ApiCallbacks.Callback<Void> callback) {
+    public void loginWithOrgId(String clientId, String secret, String orgId, String uniqueId, final ApiCallbacks.Callback<Void> callback) {
         Log.d(TAG, "loginWithOrgId() called ");
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
