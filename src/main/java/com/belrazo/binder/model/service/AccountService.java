@@ -18,7 +18,7 @@ public interface AccountService extends ApiCallbacks {
 
     boolean isSdkReady();
 
-    void getPasswordRule2(Callback<ResponseData> callback);
+    void getPasswordRule(Callback<ResponseData> callback);
 
     void verifyEmail(String email, Callback<Void> callback);
 

@@ -162,7 +162,7 @@ public class LoginService implements AccountService {
     }
 
     @Override
-    public void getPasswordRule2(final ApiCallbacks.Callback<ResponseData> callback) {
+    public void getPasswordRule(final ApiCallbacks.Callback<ResponseData> callback) {
 
         Request req = new Request("GET_PASSWORD_RULE");
         req.setRequestId(UUID.randomUUID().toString());

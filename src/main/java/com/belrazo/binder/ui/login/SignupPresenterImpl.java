@@ -105,7 +105,7 @@ public class SignupPresenterImpl implements SignupPresenter {
     @Override
     public void loadPasswordRules() {
         if (accountService != null) {
-            accountService.getPasswordRule2(new ApiCallbacks.Callback() {
+            accountService.getPasswordRule(new ApiCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object response) {
                     onPasswordRulesLoaded((ResponseData) response);

@@ -82,7 +82,7 @@ public class UsagePresenterImpl implements UsageContract.UsagePresenter {
             userInteractor = new LoginService();
 
         }
-        userInteractor.getPasswordRule2(new ApiCallbacks.Callback<ResponseData>() {
+        userInteractor.getPasswordRule(new ApiCallbacks.Callback<ResponseData>() {
             @Override
             public void onCompleted(ResponseData data) {
                 handlePasswordRules(data);
