@@ -80,14 +80,14 @@ public class BinderFileService implements PageLoader {
         }
         req.setTargetId(binder.getObjectId());
         req.setSubscribe(true);
-        // The "property" value selects the list. subscribePages2 asks for "pages" here.
+        // The "property" value selects the list. subscribePages asks for "pages" here.
         req.addParam("property", "files");
         Log.i(logTag, "subscribePages(), req={}", req);
         client.setProxyType(req);
     }
 
     @Override
-    public void subscribePages2(SignatureFile file, final AsyncCallbacks.Callback<List<BinderPage>> resultCallback) {
+    public void subscribePages(SignatureFile file, final AsyncCallbacks.Callback<List<BinderPage>> resultCallback) {
         // A null file returns without cancelling the current subscription and without calling
         // resultCallback.
         if (file == null) {

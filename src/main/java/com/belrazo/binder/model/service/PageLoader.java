@@ -19,7 +19,7 @@ public interface PageLoader extends AsyncCallbacks {
 
     void subscribeFiles(BinderFolder folder, Callback<List<Entity>> resultCallback);
 
-    void subscribePages2(SignatureFile file, Callback<List<BinderPage>> resultCallback);
+    void subscribePages(SignatureFile file, Callback<List<BinderPage>> resultCallback);
 
     void createTodo2(String title, List<String> userIds, Callback<BinderTodo> resultCallback);
 

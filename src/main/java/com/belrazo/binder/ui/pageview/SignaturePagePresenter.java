@@ -1660,7 +1660,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             view.showProgress();
         }
 
-        elementModel.subscribePages2(signatureFile, new ApiCallbacks.Callback<List<BinderPage>>() {
+        elementModel.subscribePages(signatureFile, new ApiCallbacks.Callback<List<BinderPage>>() {
             @Override
             public void onCompleted(List<BinderPage> pages) {
                 onSuccess(pages);
