@@ -121,7 +121,7 @@ public class BinderFileService implements PageLoader {
     }
 
     @Override
-    public void createTodo2(String title, List<String> userIds, final AsyncCallbacks.Callback<BinderTodo> resultCallback) {
+    public void createTodo(String title, List<String> userIds, final AsyncCallbacks.Callback<BinderTodo> resultCallback) {
         // The title is checked before any request is built, and a bad title throws instead of
         // reaching resultCallback.
         if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) title)) {

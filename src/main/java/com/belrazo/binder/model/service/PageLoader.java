@@ -21,7 +21,7 @@ public interface PageLoader extends AsyncCallbacks {
 
     void subscribePages(SignatureFile file, Callback<List<BinderPage>> resultCallback);
 
-    void createTodo2(String title, List<String> userIds, Callback<BinderTodo> resultCallback);
+    void createTodo(String title, List<String> userIds, Callback<BinderTodo> resultCallback);
 
     void setLocalMode2(boolean isLocal, Callback<Void> resultCallback);
 

@@ -619,7 +619,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     public void createTodo(String message, List<String> assignees, final BinderFile document) {
         if (elementModel != null) {
             // The view hears of the new to-do without waiting for the document to be attached.
-            elementModel.createTodo2(message, assignees, new ApiCallbacks.Callback<BinderTodo>() {
+            elementModel.createTodo(message, assignees, new ApiCallbacks.Callback<BinderTodo>() {
                 @Override
                 public void onCompleted(BinderTodo todo3) {
                     onSuccess(todo3);
