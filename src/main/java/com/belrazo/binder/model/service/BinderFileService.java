@@ -162,7 +162,7 @@ public class BinderFileService implements PageLoader {
     }
 
     @Override
-    public void setLocalMode2(boolean isLocal, final AsyncCallbacks.Callback<Void> resultCallback) {
+    public void setLocalMode(boolean isLocal, final AsyncCallbacks.Callback<Void> resultCallback) {
         Request req = new Request("SET_LOCAL_MODE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setTargetId(binder.getObjectId());

@@ -23,7 +23,7 @@ public interface PageLoader extends AsyncCallbacks {
 
     void createTodo(String title, List<String> userIds, Callback<BinderTodo> resultCallback);
 
-    void setLocalMode2(boolean isLocal, Callback<Void> resultCallback);
+    void setLocalMode(boolean isLocal, Callback<Void> resultCallback);
 
     void cleanup();
 }

@@ -681,7 +681,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
     @Override
     public void setLocalMode(boolean enabled) {
-        elementModel.setLocalMode2(enabled, new ApiCallbacks.Callback<Void>() {
+        elementModel.setLocalMode(enabled, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onSuccess(aVoid);
