@@ -108,7 +108,7 @@ public class BinderFileService implements PageLoader {
 
             @Override
             public void onDetailedResponse(JsonResponse response, String errorDesc) {
-                handlePagesResponse2(response, resultCallback);
+                handlePagesResponse(response, resultCallback);
             }
         });
         req.setRequestId(requestId);
@@ -194,7 +194,7 @@ public class BinderFileService implements PageLoader {
      * Returns pages in server order. Known ids reuse the cached BinderPage, and new ids are created and
      * cached. A null response calls neither callback. Success without "pages" gives an empty list.
      */
-    private void handlePagesResponse2(JsonResponse response, final AsyncCallbacks.Callback<List<BinderPage>> resultCallback) {
+    private void handlePagesResponse(JsonResponse response, final AsyncCallbacks.Callback<List<BinderPage>> resultCallback) {
         if (response == null) {
             Log.w(logTag, "handlePagesResponse(), no response content!");
             return;
