@@ -27,7 +27,7 @@ public interface AgentService extends AsyncCallbacks {
     /**
      * Call this to set new passcode of agent.
      */
-    void setPasscode2(final ClientDevice agent, final String passcode);
+    void setPasscode(final ClientDevice agent, final String passcode);
 
     /**
      * Call this to list files of agent.

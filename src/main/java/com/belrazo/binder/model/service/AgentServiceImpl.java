@@ -86,7 +86,7 @@ public class AgentServiceImpl implements AgentService {
      * the caller never learns the outcome.
      */
     @Override
-    public void setPasscode2(final ClientDevice agent, final String passcode) {
+    public void setPasscode(final ClientDevice agent, final String passcode) {
 
         if (StringUtils.isEmpty(passcode)) {
             Log.w(TAG, "<passcode> cannot be empty!");

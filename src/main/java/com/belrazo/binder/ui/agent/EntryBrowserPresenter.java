@@ -332,7 +332,7 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
         if(binder.hasPasscode()) {
             String passcode = passcodeGuard.getCachedPasscode();
             if (!org.apache.commons.lang3.StringUtils.isEmpty(passcode) && passcodeGuard.needsPasscode()) {
-                repository.setPasscode2(binder, passcode);
+                repository.setPasscode(binder, passcode);
                 passcodeGuard.touchSession();
                 view.showPasscodePrompt();
                 view.hideProgress();
@@ -357,7 +357,7 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
                         // and progress hidden.
                         if(password!=null && password.length() != 0) {
                             passcodeGuard.cachePasscode(password);
-                            repository.setPasscode2(binder, password);
+                            repository.setPasscode(binder, password);
                             passcodeGuard.touchSession();
                         }
 

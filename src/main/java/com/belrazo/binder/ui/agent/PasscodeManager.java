@@ -45,7 +45,7 @@ public class PasscodeManager {
                 cachePasscode(null);
                 return true;
             } else {
-                repository.setPasscode2(binder, passcode);
+                repository.setPasscode(binder, passcode);
                 touchSession();
                 return false;
             }
