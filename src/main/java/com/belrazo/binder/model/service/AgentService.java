@@ -32,7 +32,7 @@ public interface AgentService extends AsyncCallbacks {
     /**
      * Call this to list files of agent.
      */
-    void listAgentRootFolder2(final ClientDevice agent, final AgentFolderCallback callback);
+    void listAgentRootFolder(final ClientDevice agent, final AgentFolderCallback callback);
 
     /**
      * Call this to import an entry of the agent into the given binder.

@@ -115,7 +115,7 @@ public class AgentServiceImpl implements AgentService {
      * same agent object that was passed in; the response data is not read.
      */
     @Override
-    public void listAgentRootFolder2(final ClientDevice agent,
+    public void listAgentRootFolder(final ClientDevice agent,
                                      final AgentService.AgentFolderCallback callback) {
         if (agent == null) {
             Log.w(TAG, "<agent> cannot be null!");
@@ -144,7 +144,7 @@ public class AgentServiceImpl implements AgentService {
     }
 
     /**
-     * Same pattern as listAgentRootFolder2, but addressed by the entry's own entity and object
+     * Same pattern as listAgentRootFolder, but addressed by the entry's own entity and object
      * ids.
      */
     @Override

@@ -90,7 +90,7 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
 		// for the cast. Another type with a null parent loads nothing.
 		if (binder != null) {
             if ("/".equals(type) && parent == null) {
-                repository.listAgentRootFolder2(binder, new AgentService.AgentFolderCallback() {
+                repository.listAgentRootFolder(binder, new AgentService.AgentFolderCallback() {
                     @Override
                     public void onCompleted(ClientDevice clientDevice) {
                         loadChildren(null);
