@@ -303,7 +303,7 @@ public class FilePresentingProviderImpl implements BinderService.ItemListener, A
 
         if(mSessionInteractor != null && agentService != null) {
             String binderId = mSessionInteractor.getEmail();
-            agentService.importEntryTo2(clientDevice, binderEntry, binderId, new AsyncCallbacks.Callback<Void>() {
+            agentService.importEntryTo(clientDevice, binderEntry, binderId, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(logTag,"share desktop files - import files successfully!");

@@ -37,7 +37,7 @@ public interface AgentService extends AsyncCallbacks {
     /**
      * Call this to import an entry of the agent into the given binder.
      */
-    void importEntryTo2(final ClientDevice agent, final BinderEntry entry, String boardId,
+    void importEntryTo(final ClientDevice agent, final BinderEntry entry, String boardId,
                         final AsyncCallbacks.Callback<Void> callback);
 
     /**

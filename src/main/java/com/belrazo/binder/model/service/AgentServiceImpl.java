@@ -176,7 +176,7 @@ public class AgentServiceImpl implements AgentService {
     }
 
     @Override
-    public void importEntryTo2(final ClientDevice agent,
+    public void importEntryTo(final ClientDevice agent,
                                final BinderEntry entry,
                                String boardId,
                                final AsyncCallbacks.Callback<Void> callback) {

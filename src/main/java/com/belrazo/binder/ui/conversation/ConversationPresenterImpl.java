@@ -614,7 +614,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 // attachBinder.
                 UserBoard binder = binderManager.getBoard();
                 if (binder != null) {
-                    agentService.importEntryTo2(device, entry, binder.getBoardId(), new ApiCallbacks.Callback<Void>() {
+                    agentService.importEntryTo(device, entry, binder.getBoardId(), new ApiCallbacks.Callback<Void>() {
                         @Override
                         public void onCompleted(Void result) {
                             Log.d(TAG, "import desktop files - import files successfully!");

@@ -875,7 +875,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 		// The progress shown above stays up if flowEntity is null, because only these callbacks
 		// hide it.
 		if (flowEntity != null && agentService != null) {
-			agentService.importEntryTo2(device, entry, flowEntity.getUserBoard().getId(),
+			agentService.importEntryTo(device, entry, flowEntity.getUserBoard().getId(),
 							new ApiCallbacks.Callback<Void>() {
 								@Override
 								public void onCompleted(Void result) {
