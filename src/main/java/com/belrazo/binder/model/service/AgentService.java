@@ -43,7 +43,7 @@ public interface AgentService extends AsyncCallbacks {
     /**
      * Call this to list files of an entry.
      */
-    void listFolder2(final BinderEntry entry, final EntryFolderCallback callback);
+    void listFolder(final BinderEntry entry, final EntryFolderCallback callback);
 
     /**
      * Cancel change notification of agents

@@ -148,7 +148,7 @@ public class AgentServiceImpl implements AgentService {
      * ids.
      */
     @Override
-    public void listFolder2(final BinderEntry entry,
+    public void listFolder(final BinderEntry entry,
                             final AgentService.EntryFolderCallback callback) {
         if (entry == null) {
             Log.w(TAG, "<entry> cannot be null!");

@@ -103,7 +103,7 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
                 });
             } else if (parent != null) {
                 BinderEntry entry = (BinderEntry)parent;
-                repository.listFolder2(entry, new AgentService.EntryFolderCallback() {
+                repository.listFolder(entry, new AgentService.EntryFolderCallback() {
                     @Override
                     public void onCompleted(BinderEntry entry) {
                         loadChildren(entry);
