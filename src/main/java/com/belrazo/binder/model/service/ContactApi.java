@@ -7,7 +7,7 @@ import com.belrazo.isdk.SdkApi;
 import java.util.List;
 
 public interface ContactApi extends ApiCallbacks {
-    void fetchSharedBinders2(final Callback<List<UserBoard>> callback);
+    void fetchSharedBinders(final Callback<List<UserBoard>> callback);
 
     void release();
 

@@ -21,7 +21,7 @@ public class ContactApiImpl implements ContactApi {
     protected Member contact;
 
     @Override
-    public void fetchSharedBinders2(final Callback<List<UserBoard>> callback) {
+    public void fetchSharedBinders(final Callback<List<UserBoard>> callback) {
         Request req = new Request("RETRIEVE_SHARED_BOARDS");
         req.setRequestId(UUID.randomUUID().toString());
         // The request and every returned board get the same object id, taken from

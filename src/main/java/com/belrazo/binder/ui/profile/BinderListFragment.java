@@ -65,7 +65,7 @@ public class BinderListFragment extends BaseFragment2 implements ActionBarProvid
         });
 
         loadingView.setVisibility(View.VISIBLE);
-        interactor.fetchSharedBinders2(new ApiCallbacks.Callback<List<UserBoard>>() {
+        interactor.fetchSharedBinders(new ApiCallbacks.Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> binders) {
                 if (adapter == null) {

@@ -51,7 +51,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         }
         // Meet boards are left out; the row counts the chats that both users are in.
         if (!member.isMyself() && !TextUtils.isEmpty(member.getUserId())) {
-            interactor.fetchSharedBinders2(new ApiCallbacks.Callback<List<UserBoard>>() {
+            interactor.fetchSharedBinders(new ApiCallbacks.Callback<List<UserBoard>>() {
                 @Override
                 public void onCompleted(List<UserBoard> binders) {
                     List<UserBoard> chats = new ArrayList<>();

@@ -118,7 +118,7 @@ public class UserImpl implements User {
         // results arrive.
         final ContactApi contactsApi = InteractorFactory.getInstance().makeMemberProfileInteractor();
         contactsApi.bind(BinderSdk.getSdk(), getUserObject());
-        contactsApi.fetchSharedBinders2(new AsyncCallbacks.Callback<List<UserBoard>>() {
+        contactsApi.fetchSharedBinders(new AsyncCallbacks.Callback<List<UserBoard>>() {
             @Override
             public void onCompleted(List<UserBoard> binderList) {
                 // The result list is dereferenced directly, so a null list throws here.
