@@ -16,7 +16,7 @@ public interface ContactApi extends ApiCallbacks {
      */
     void bind(SdkApi sdk, Member contact);
 
-    void lookupEmailStatus2(final Callback<Integer> callback);
+    void lookupEmailStatus(final Callback<Integer> callback);
 
     void removeContact2(Callback<Member> callback);
 }

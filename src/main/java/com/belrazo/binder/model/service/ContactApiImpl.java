@@ -72,7 +72,7 @@ public class ContactApiImpl implements ContactApi {
     }
 
     @Override
-    public void lookupEmailStatus2(final Callback<Integer> callback) {
+    public void lookupEmailStatus(final Callback<Integer> callback) {
         Request req = new Request("LOOKUP_EMAIL_REGISTER_STATUS");
         req.setObjectId(sdk.getLastResponse());
         req.setRequestId(UUID.randomUUID().toString());
