@@ -18,5 +18,5 @@ public interface ContactApi extends ApiCallbacks {
 
     void lookupEmailStatus(final Callback<Integer> callback);
 
-    void removeContact2(Callback<Member> callback);
+    void removeContact(Callback<Member> callback);
 }

@@ -101,7 +101,7 @@ public class ContactApiImpl implements ContactApi {
     }
 
     @Override
-    public void removeContact2(final Callback<Member> callback) {
+    public void removeContact(final Callback<Member> callback) {
         Request req = new Request("DELETE_CONTACT");
         req.setRequestId(UUID.randomUUID().toString());
         // Uses the contact's own object id, unlike the other calls, which use

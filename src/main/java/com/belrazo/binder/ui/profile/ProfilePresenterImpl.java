@@ -171,7 +171,7 @@ public class ProfilePresenterImpl implements ProfilePresenter {
         if (view != null) {
             view.showProgress();
         }
-        interactor.removeContact2(new ApiCallbacks.Callback<Member>() {
+        interactor.removeContact(new ApiCallbacks.Callback<Member>() {
             @Override
             public void onCompleted(Member removed) {
                 if (view != null) {
