@@ -34,7 +34,7 @@ public interface Participant {
     /**
      * The roster id, which keys the participant in the session.
      */
-    String getId2();
+    String getRosterId();
 
     boolean isMyself();
 

@@ -638,7 +638,7 @@ public class AudioProviderImpl implements AudioProvider, ConnectionListener {
         String serverUrl = session.getPropertyStringValue(email, "", "audio_conf_server_url");
         logMessage("Audio server url: " + serverUrl);
         audio_conf.tpConfig.serverUrl = serverUrl;
-        audio_conf.tpConfig.rosterId = sessionInteractor.getMeetBinder().getId2();
+        audio_conf.tpConfig.rosterId = sessionInteractor.getMeetBinder().getRosterId();
 
         // Stored as long and narrowed to int. Port numbers 0–65535 fit without loss.
         audio_conf.tpConfig.udpPort = (int) session.getPropertyLongValue(email, "", "audio_udp_port");

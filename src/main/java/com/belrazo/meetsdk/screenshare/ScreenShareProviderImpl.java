@@ -645,7 +645,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
         MXDSConfConfig config = new MXDSConfConfig();
         config.dsId = this.sdkApi.getPropertyStringValue(this.binderService.getEmail(), "", "desktop_share_id");
         config.tpConfig.meetId = this.sdkApi.getPropertyStringValue(this.binderService.getEmail(), "", "desktop_share_conf_id");
-        config.tpConfig.rosterId = this.binderService.getMeetBinder().getId2();
+        config.tpConfig.rosterId = this.binderService.getMeetBinder().getRosterId();
         config.tpConfig.serverAddr = String.format("wss://%s/ds", caddr);
         config.tpConfig.serverUrl = curl;
         config.tpConfig.token = "MDS " + config.tpConfig.meetId + ":" + ctoken;

@@ -637,7 +637,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             Log.d(TAG, "mutePeers going through Audio Server");
             for (Participant participant : participants) {
                 postServerLog(TAG, "mutePeers going through Audio Server p=" + participant);
-                audioProvider.mutePeer(participant.getId2(), new AsyncCallback<Boolean>() {
+                audioProvider.mutePeer(participant.getRosterId(), new AsyncCallback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean result) {
 
@@ -712,7 +712,7 @@ public class SessionCoreImpl extends MeetSdkTypes implements BinderService.Binde
             Log.i(TAG, "unmutePeers: send unmute request to mms.");
             for (Participant participant : participants) {
                 postServerLog(TAG, "unmutePeer going through Audio Server p=" + participant);
-                audioProvider.unmutePeer(participant.getId2(), new AsyncCallback<Boolean>() {
+                audioProvider.unmutePeer(participant.getRosterId(), new AsyncCallback<Boolean>() {
                     @Override
                     public void onCompleted(Boolean result) {
                         Log.i(TAG, "unmutePeers onCompleted");

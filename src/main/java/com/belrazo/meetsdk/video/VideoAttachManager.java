@@ -64,7 +64,7 @@ public class VideoAttachManager implements VideoTrack {
 
         // setRoster must have been called first: roster is dereferenced here, even for a view that
         // is then rejected.
-        Log.d(logTag, "attach, rosterID={}, view={}, q={}", roster.getId2(), view.hashCode(), q);
+        Log.d(logTag, "attach, rosterID={}, view={}, q={}", roster.getRosterId(), view.hashCode(), q);
 
         // A second attach of the same view is ignored and keeps the first quality, even if q
         // differs.
@@ -81,7 +81,7 @@ public class VideoAttachManager implements VideoTrack {
         // Recorded before the request so a later detach or release unrequests this view.
         attachedViews.put(view, q);
 
-        session.getProvider().requestVideo(roster.getId2(), toVideoQuality(q), view, null);
+        session.getProvider().requestVideo(roster.getRosterId(), toVideoQuality(q), view, null);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class VideoAttachManager implements VideoTrack {
             return;
         }
 
-        Log.d(logTag, "detach, rosterID={}, view={}", roster.getId2(), view.hashCode());
+        Log.d(logTag, "detach, rosterID={}, view={}", roster.getRosterId(), view.hashCode());
 
         // Only views attached through this manager are unrequested; any other view is logged and
         // ignored.
@@ -107,7 +107,7 @@ public class VideoAttachManager implements VideoTrack {
 
         // If there is no provider this returns earlier and the view stays in the map, so release
         // can still unrequest it later.
-        session.getProvider().unRequestVideo(roster.getId2(), view, null);
+        session.getProvider().unRequestVideo(roster.getRosterId(), view, null);
         attachedViews.remove(view);
     }
 
@@ -122,7 +122,7 @@ public class VideoAttachManager implements VideoTrack {
         }
 
         for(ViewGroup view : attachedViews.keySet()) {
-            session.getProvider().unRequestVideo(roster.getId2(), view, null);
+            session.getProvider().unRequestVideo(roster.getRosterId(), view, null);
         }
         attachedViews.clear();
 

@@ -171,7 +171,7 @@ public class VideoComponent implements ConnectionListener,
             // A non-null track must be a VideoAttachManager; any other VideoTrack makes this cast
             // throw.
             VideoAttachManager galaxyTrack = (VideoAttachManager) track;
-            String rosterId = galaxyTrack.getRoster().getId2();
+            String rosterId = galaxyTrack.getRoster().getRosterId();
             //double check the rosterID
             if (!this.tracks.containsKey(rosterId)) {
                 Log.e(TAG, "setSpotlight, Can not find such track");
@@ -388,14 +388,14 @@ public class VideoComponent implements ConnectionListener,
                 track.setRoster(participant);
 
                 //keep in camera capture and add to list
-                if (this.tracks.containsKey(participant.getId2())) {
-                    this.tracks.remove(participant.getId2());
+                if (this.tracks.containsKey(participant.getRosterId())) {
+                    this.tracks.remove(participant.getRosterId());
                 }
-                this.tracks.put(participant.getId2(), track);
+                this.tracks.put(participant.getRosterId(), track);
                 this.cameraCapture.setLocalTrack(track);
 
                 if (this.listener != null) {
-                    Log.i(TAG, "onAVVideoSelfVideoEnabled, onVideoTrackAdded rosterID=" + participant.getId2());
+                    Log.i(TAG, "onAVVideoSelfVideoEnabled, onVideoTrackAdded rosterID=" + participant.getRosterId());
                     this.listener.onVideoTrackAdded(this, track);
                 }
             }
@@ -403,7 +403,7 @@ public class VideoComponent implements ConnectionListener,
 
             //change the onVideoBlockStatusChanged status
             if (this.listener != null) {
-                Log.i(TAG, "onAVVideoSelfVideoEnabled, onVideoBlockStatusChanged - isBlocked=true rosterID=" + participant.getId2());
+                Log.i(TAG, "onAVVideoSelfVideoEnabled, onVideoBlockStatusChanged - isBlocked=true rosterID=" + participant.getRosterId());
                 // Enabling reports isBlocked=true; onSelfVideoBroadcasted later reports false for
                 // the same track.
                 this.listener.onVideoBlockStatusChanged(this, track, true);
@@ -417,11 +417,11 @@ public class VideoComponent implements ConnectionListener,
 
             //remove from camera capture and from the list
             this.cameraCapture.setLocalTrack((VideoTrack)null);
-            if (this.tracks.containsKey(participant.getId2())) {
-                this.tracks.remove(participant.getId2());
+            if (this.tracks.containsKey(participant.getRosterId())) {
+                this.tracks.remove(participant.getRosterId());
 
                 if (this.listener != null) {
-                    Log.i(TAG, "onAVVideoSelfVideoEnabled, onVideoTrackRemoved rosterID=" + participant.getId2());
+                    Log.i(TAG, "onAVVideoSelfVideoEnabled, onVideoTrackRemoved rosterID=" + participant.getRosterId());
                     this.listener.onVideoTrackRemoved(this, track);
                 }
 
@@ -624,7 +624,7 @@ public class VideoComponent implements ConnectionListener,
         logToServer("Video server url: " + serverUrl);
         videoConfig.tpConfig.serverUrl = serverUrl;
 
-        videoConfig.tpConfig.rosterId = liveSessionModel.getMeetBinder().getId2();
+        videoConfig.tpConfig.rosterId = liveSessionModel.getMeetBinder().getRosterId();
 
         // Numeric properties are narrowed to int, so any fractional part is dropped.
         videoConfig.tpConfig.udpPort = (int) sessionInfo.getPropertyLongValue(email, "", "video_udp_port");

@@ -28,7 +28,7 @@ public class SessionRoster extends Member implements Participant {
     }
 
     @Override
-    public String getId2() {
+    public String getRosterId() {
         return getStringProperty("id"); /// roster unique id;
     }
 
@@ -130,7 +130,7 @@ public class SessionRoster extends Member implements Participant {
 
     @Override
     public String toString() {
-        return "[RosterId=" + this.getId2() + ", identityId=" + this.getUniqueId2()
+        return "[RosterId=" + this.getRosterId() + ", identityId=" + this.getUniqueId2()
                 + ", email=" + this.getEmail() + ", isPresenter=" + isPresenter()
                 + ", isHost=" + isHost() + ", inviteState=" + this.getInviteResponse() + ", orgId=" + this.getGroupId()
                 + ", ssrc=" + getSsrc() + ",isInVoip=" + isInVoip() + ", audioStatus=" + this.getAudioComponentStatus() +"]";
@@ -143,7 +143,7 @@ public class SessionRoster extends Member implements Participant {
 
         SessionRoster r = (SessionRoster)obj;
         // Equality depends only on the roster id from the "id" property.
-        return StringUtils.equals(r.getId2(), this.getId2());
+        return StringUtils.equals(r.getRosterId(), this.getRosterId());
     }
 
     /**

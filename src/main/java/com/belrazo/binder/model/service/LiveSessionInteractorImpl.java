@@ -145,7 +145,7 @@ public class LiveSessionInteractorImpl implements BinderService {
     }
 
     /**
-     * Keyed by SessionRoster.getId2(). Roster item ids from responses are mapped through
+     * Keyed by SessionRoster.getRosterId(). Roster item ids from responses are mapped through
      * SessionRoster.lookupRosterId before lookup. getMyRoster and getHostRoster key by the
      * roster's "id" property.
      */
@@ -610,10 +610,10 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
         String presenterTokenId = meetSdk.getPropertyStringValue(binderId, null,
                 "presenter_roster");
-        // The cached presenter object is reused while its getId2() matches the presenter_roster
+        // The cached presenter object is reused while its getRosterId() matches the presenter_roster
         // property. Otherwise a new one is built. It is never stored in rosterMap.
         if (presenterRoster == null
-                || !org.apache.commons.lang3.StringUtils.equals(presenterRoster.getId2(), presenterTokenId)) {
+                || !org.apache.commons.lang3.StringUtils.equals(presenterRoster.getRosterId(), presenterTokenId)) {
             presenterRoster = new SessionRoster(meetSdk, binderId, presenterTokenId);
         }
         return presenterRoster;
@@ -1599,13 +1599,13 @@ public class LiveSessionInteractorImpl implements BinderService {
             }
 
             // The map key comes from lookupRosterId, but a new roster is stored under its own
-            // getId2(). The two must agree, or the same roster is added again on every snapshot.
+            // getRosterId(). The two must agree, or the same roster is added again on every snapshot.
             String rosterIdTmp = SessionRoster.lookupRosterId(meetSdk, binderId, rosterId);
             Participant participant = rosterMap.get(rosterIdTmp);
 
             if (participant == null) {
                 participant = new SessionRoster(meetSdk, binderId, rosterId);
-                rosterMap.put(participant.getId2(), participant);
+                rosterMap.put(participant.getRosterId(), participant);
                 checkVideoAudioStatus();
             }
         }
@@ -1705,7 +1705,7 @@ public class LiveSessionInteractorImpl implements BinderService {
             return;
         }
         participant = new SessionRoster(meetSdk, binderId, rosterId);
-        rosterMap.put(participant.getId2(), participant);
+        rosterMap.put(participant.getRosterId(), participant);
         checkVideoAudioStatus();
         if (rosterListener != null) {
             rosterListener.onBinderAdded(participant);
@@ -1730,7 +1730,7 @@ public class LiveSessionInteractorImpl implements BinderService {
         }
 
         // getMyRoster may insert the local roster into rosterMap as a side effect.
-        Log.d(TAG, "onRosterUpdated myRosterId="+getMeetBinder().getId2());
+        Log.d(TAG, "onRosterUpdated myRosterId="+getMeetBinder().getRosterId());
         checkVideoAudioStatus();
 
         if(rosterListener != null) {
@@ -1747,8 +1747,8 @@ public class LiveSessionInteractorImpl implements BinderService {
         postServerLog(TAG, "onRosterLeft participant=" + participant+ " rosterItemId=" + rosterId + " participant count=" + rosterMap.size() + " participantId=" + rosterIdTmp);
 
         if (participant != null) {
-            // Removal uses the participant's own getId2(), the same key it was stored under.
-            rosterMap.remove(participant.getId2());
+            // Removal uses the participant's own getRosterId(), the same key it was stored under.
+            rosterMap.remove(participant.getRosterId());
             if (rosterListener != null) {
                 rosterListener.onBinderUpdated(participant);
             }

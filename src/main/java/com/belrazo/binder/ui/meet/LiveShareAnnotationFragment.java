@@ -808,7 +808,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         if (presenter == null) {
             return false;
         }
-        if (SessionRoster.isMxWebRoster(presenter.getId2())) {
+        if (SessionRoster.isMxWebRoster(presenter.getRosterId())) {
             return true;
         }
 

@@ -190,7 +190,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
             adapter.setNotifyOnChange(false);
             // A roster that is not yet listed is added and re-sorted. A known roster is only
             // redrawn and keeps its position.
-            if (adapter.findItem(sessionRoster.getId2()) == null) {
+            if (adapter.findItem(sessionRoster.getRosterId()) == null) {
                 adapter.addItem(sessionRoster);
                 adapter.sort();
             }

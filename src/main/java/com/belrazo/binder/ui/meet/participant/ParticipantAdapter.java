@@ -46,7 +46,7 @@ public abstract class ParticipantAdapter extends ArrayAdapter<SessionRoster> {
         if (roster == null) {
             return;
         }
-        int index = indexOf(roster.getId2());
+        int index = indexOf(roster.getRosterId());
         if (index >= 0) {
             SessionRoster old = super.getItem(index);
             setNotifyOnChange(false);
@@ -73,7 +73,7 @@ public abstract class ParticipantAdapter extends ArrayAdapter<SessionRoster> {
         if (roster == null) {
             return;
         }
-        SessionRoster listed = findItem(roster.getId2());
+        SessionRoster listed = findItem(roster.getRosterId());
         if (listed != null) {
             remove(listed);
         }
@@ -96,7 +96,7 @@ public abstract class ParticipantAdapter extends ArrayAdapter<SessionRoster> {
         }
         for (int i = 0; i < getRosterCount(); i++) {
             SessionRoster roster = super.getItem(i);
-            if (roster != null && rosterId.equals(roster.getId2())) {
+            if (roster != null && rosterId.equals(roster.getRosterId())) {
                 return i;
             }
         }

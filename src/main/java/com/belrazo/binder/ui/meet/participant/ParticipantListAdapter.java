@@ -297,7 +297,7 @@ public class ParticipantListAdapter extends SectionedAdapter {
                 // the network indicator is only shown for a participant in audio with bad quality
                 boolean showNetworkIndicator = false;
                 if (inAudio) {
-                    AudioSession.NetworkQuality quality = MeetManager.getInstance().getNetworkQuality(roster.getId2());
+                    AudioSession.NetworkQuality quality = MeetManager.getInstance().getNetworkQuality(roster.getRosterId());
                     showNetworkIndicator = (quality == AudioSession.NetworkQuality.Bad);
                 }
                 holder.findView(R.id.iv_network_indicator).setVisibility(showNetworkIndicator ? View.VISIBLE : View.GONE);
@@ -395,7 +395,7 @@ public class ParticipantListAdapter extends SectionedAdapter {
             Iterator<SessionRoster> it = participants.iterator();
             while (it.hasNext()) {
                 // Matches by roster id and removes every match.
-                if (it.next().getId2().equals(participant.getId2())) {
+                if (it.next().getRosterId().equals(participant.getRosterId())) {
                     it.remove();
                 }
             }

@@ -324,7 +324,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         }
 
         String email = roster.getEmail();
-        String id = roster.getId2();
+        String id = roster.getRosterId();
         String uniqueId = roster.getUniqueId2();
 
         List<String> emails = new ArrayList<>();

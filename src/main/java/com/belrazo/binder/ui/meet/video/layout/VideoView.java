@@ -109,10 +109,10 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
 
     @Override
     public void addRoster(SessionRoster roster) {
-        if (roster == null || indexOf(roster.getId2()) >= 0) {
+        if (roster == null || indexOf(roster.getRosterId()) >= 0) {
             return;
         }
-        Roster added = new Roster(roster.getId2(), roster.getFullName(), roster.isPresenter(), null,
+        Roster added = new Roster(roster.getRosterId(), roster.getFullName(), roster.isPresenter(), null,
                 roster.getVideoStatus() != Participant.VideoStatus.InCameraOn, false, null, false);
         rosters.add(added);
         thumbsView.getThumbsListView().addRoster(added);
@@ -126,7 +126,7 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
         if (roster == null) {
             return;
         }
-        int index = indexOf(roster.getId2());
+        int index = indexOf(roster.getRosterId());
         if (index < 0) {
             addRoster(roster);
             return;
@@ -139,7 +139,7 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
 
     @Override
     public void refreshRoster(SessionRoster roster) {
-        if (roster != null && roster.getId2() != null && roster.getId2().equals(activeId)) {
+        if (roster != null && roster.getRosterId() != null && roster.getRosterId().equals(activeId)) {
             showActive(activeId);
         }
     }
@@ -149,7 +149,7 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
         if (roster == null) {
             return;
         }
-        int index = indexOf(roster.getId2());
+        int index = indexOf(roster.getRosterId());
         if (index < 0) {
             return;
         }
@@ -186,10 +186,10 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
         if (participant == null) {
             return;
         }
-        int index = indexOf(participant.getId2());
+        int index = indexOf(participant.getRosterId());
         if (index < 0 && participant instanceof SessionRoster) {
             addRoster((SessionRoster) participant);
-            index = indexOf(participant.getId2());
+            index = indexOf(participant.getRosterId());
         }
         if (index >= 0) {
             replace(index, rosters.get(index).withTrack(track).withVideoState(false, false));
@@ -243,7 +243,7 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
         if (track != null && track.getRoster() != null) {
             activeLocked = true;
             activeView.showUnlockControls();
-            showActive(track.getRoster().getId2());
+            showActive(track.getRoster().getRosterId());
         } else {
             activeLocked = false;
             activeView.hideUnlockControls();
@@ -383,7 +383,7 @@ public class VideoView extends FrameLayout implements MeetVideoController, Video
                 return i;
             }
         }
-        return track != null && track.getRoster() != null ? indexOf(track.getRoster().getId2()) : -1;
+        return track != null && track.getRoster() != null ? indexOf(track.getRoster().getRosterId()) : -1;
     }
 
     /**
