@@ -76,7 +76,7 @@ public class CallLogManager implements ContentApi {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 // Incremental ADD / UPDATE / DELETE changes.
-                handleCallLogsUpdate2(response);
+                handleCallLogsUpdate(response);
             }
 
 
@@ -386,7 +386,7 @@ public class CallLogManager implements ContentApi {
         }
     }
 
-    private void handleCallLogsUpdate2(JsonResponse response) {
+    private void handleCallLogsUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleCallLogsUpdate(), no response content!");
             return;
