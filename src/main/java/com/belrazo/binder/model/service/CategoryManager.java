@@ -63,12 +63,12 @@ public class CategoryManager implements CategoryService {
 
             @Override
             public void onDetailedResponse(JsonResponse response, String requestId) {
-                handleCategoriesResponse2(response, callback);
+                handleCategoriesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleCategoriesUpdate2(response);
+                handleCategoriesUpdate(response);
             }
         });
 
@@ -286,7 +286,7 @@ public class CategoryManager implements CategoryService {
      * and the callback is then never called.
      */
     @SuppressWarnings("unchecked")
-    private void handleCategoriesResponse2(JsonResponse response,
+    private void handleCategoriesResponse(JsonResponse response,
                                            AsyncCallbacks.Callback<List<BoardCategory>> callback) {
         if (response == null) {
             Log.w(TAG, "handleCategoriesResponse(), no response content!");
@@ -332,7 +332,7 @@ public class CategoryManager implements CategoryService {
     }
 
     @SuppressWarnings("unchecked")
-    private void handleCategoriesUpdate2(JsonResponse response) {
+    private void handleCategoriesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleCategoriesUpdate(), no response content!");
             return;
