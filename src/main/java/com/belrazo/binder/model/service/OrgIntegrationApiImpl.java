@@ -50,7 +50,7 @@ public class OrgIntegrationApiImpl implements OrgIntegrationApi {
     @Override
     public void retrieveIntegrations(final AsyncCallbacks.Callback<List<Board>> callback) {
         // Only one subscription is kept. The previous one is cancelled so its listener stops
-        // feeding handleRetrieveListUpdates2.
+        // feeding handleRetrieveListUpdates.
         unsubscribeRetrieve();
 
         final Request req = new Request("RETRIEVE_LIST");
@@ -62,12 +62,12 @@ public class OrgIntegrationApiImpl implements OrgIntegrationApi {
 
             @Override
             public void onResponse(JsonResponse resp, String reqId) {
-                handleRetrieveListUpdates2(resp);
+                handleRetrieveListUpdates(resp);
             }
 
             @Override
             public void onDetailedResponse(JsonResponse resp, String reqId) {
-                handleRetrieveListResponse2(resp, callback);
+                handleRetrieveListResponse(resp, callback);
             }
         });
 
@@ -111,7 +111,7 @@ public class OrgIntegrationApiImpl implements OrgIntegrationApi {
         unsubscribeRetrieve();
     }
 
-    private void handleRetrieveListResponse2(JsonResponse resp, AsyncCallbacks.Callback<List<Board>> callback) {
+    private void handleRetrieveListResponse(JsonResponse resp, AsyncCallbacks.Callback<List<Board>> callback) {
         if (resp == null) {
             Log.w(TAG, "handleRetrieveListResponse(), no response");
             return;
@@ -144,7 +144,7 @@ public class OrgIntegrationApiImpl implements OrgIntegrationApi {
         }
     }
 
-    private void handleRetrieveListUpdates2(JsonResponse resp) {
+    private void handleRetrieveListUpdates(JsonResponse resp) {
         if (resp == null) {
             Log.w(TAG, "handleRetrieveListUpdates(), no response");
             return;
