@@ -151,12 +151,12 @@ public class OrgUnitRepository implements FolderManager {
         sdk.sendRequestWithCallback(subscriptionId, new DetailedResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String resId) {
-                handleTeamsUpdate3(response);
+                handleTeamsUpdate(response);
             }
 
             @Override
             public void onDetailedResponse(JsonResponse response, String resId) {
-                handleRetrieveTeamsResponse2(response, callback);
+                handleRetrieveTeamsResponse(response, callback);
             }
         });
 
@@ -176,7 +176,7 @@ public class OrgUnitRepository implements FolderManager {
      * Adds every listed team not yet cached, then reports the live values() view. On error the
      * cache is left as it is.
      */
-    private void handleRetrieveTeamsResponse2(JsonResponse response, AsyncCallbacks.Callback<Collection<UserTeam>> callback) {
+    private void handleRetrieveTeamsResponse(JsonResponse response, AsyncCallbacks.Callback<Collection<UserTeam>> callback) {
         Log.d(TAG, "handleRetrieveTeamsResponse(), response={}", response);
         if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
             ResponseData respData = response.getData();
@@ -210,7 +210,7 @@ public class OrgUnitRepository implements FolderManager {
      * is dropped, and unknown operations are ignored. A repeated ADD reports the cached instance
      * again. Null, failed or empty responses change nothing and notify nobody.
      */
-    private void handleTeamsUpdate3(JsonResponse response) {
+    private void handleTeamsUpdate(JsonResponse response) {
         Log.d(TAG, "handleTeamsUpdate(), response={}", response);
         if (response == null) return;
         List<UserTeam> added = null;
