@@ -72,7 +72,7 @@ public class TeamManager implements BinderManager {
         client.sendRequestWithCallback(subscriptionId, new SdkApi.DetailedResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String id) {
-                handleTeamUpdate2(response);
+                handleTeamUpdate(response);
             }
 
             @Override
@@ -299,12 +299,12 @@ public class TeamManager implements BinderManager {
         client.sendRequestWithCallback(retrieveId, new SdkApi.DetailedResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String id) {
-                handleTeamMemberUpdate2(response);
+                handleTeamMemberUpdate(response);
             }
 
             @Override
             public void onDetailedResponse(JsonResponse response, String id) {
-                handleTeamMemberResponse2(response, callback);
+                handleTeamMemberResponse(response, callback);
             }
         });
         req.addParam("property", "group_users");
@@ -314,7 +314,7 @@ public class TeamManager implements BinderManager {
         client.sendRequest(req, null);
     }
 
-    private void handleTeamUpdate2(JsonResponse response) {
+    private void handleTeamUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleTeamUpdate(), no response content");
             return;
@@ -348,7 +348,7 @@ public class TeamManager implements BinderManager {
         }
     }
 
-    private void handleTeamMemberResponse2(JsonResponse response,
+    private void handleTeamMemberResponse(JsonResponse response,
                                            AsyncCallbacks.Callback<List<TeamMember>> callback) {
         if (response == null) {
             Log.w(TAG, "handleTeamMemberResponse(), no response content!");
@@ -389,7 +389,7 @@ public class TeamManager implements BinderManager {
         }
     }
 
-    private void handleTeamMemberUpdate2(JsonResponse response) {
+    private void handleTeamMemberUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleTeamMemberUpdate(), no response content!");
             return;
