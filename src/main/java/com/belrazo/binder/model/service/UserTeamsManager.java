@@ -65,7 +65,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
             public void onResponse(JsonResponse response, String requestId) {
                 // Later pushes on the subscription land here and are applied as ADD, UPDATE or
                 // DELETE changes to the map.
-                handleTeamsUpdate2(response);
+                handleTeamsUpdate(response);
             }
 
             @Override
@@ -328,7 +328,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
      * in the map are ignored, and ADD for a known id reports the existing instance. Unknown
      * operations are skipped.
      */
-    private void handleTeamsUpdate2(JsonResponse response) {
+    private void handleTeamsUpdate(JsonResponse response) {
 
         Log.i(TAG, "handleTeamsUpdate(), response={}", response);
         if (response == null) {
