@@ -159,7 +159,7 @@ public class SearchServiceImpl implements FeedListService {
     @Override
     public void fetchGroups(final String query,
                             final AsyncCallbacks.Callback<List<UserTeam>> callback) {
-        teamStore.retrieveTeams2(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
+        teamStore.retrieveTeams(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
             @Override
             public void onCompleted(Collection<UserTeam> result) {
                 filterTeams(result);

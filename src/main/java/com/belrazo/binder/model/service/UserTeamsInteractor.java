@@ -16,7 +16,7 @@ public interface UserTeamsInteractor extends ApiCallbacks {
 
     void close();
 
-    void retrieveTeams2(Callback<Collection<UserTeam>> cb);
+    void retrieveTeams(Callback<Collection<UserTeam>> cb);
 
     /**
      * Notified of team additions, updates and removals once registered through setListener.

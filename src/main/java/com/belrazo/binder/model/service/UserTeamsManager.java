@@ -91,7 +91,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
      * first, so entries from earlier lists stay.
      */
     @Override
-    public void retrieveTeams2(final AsyncCallbacks.Callback<Collection<UserTeam>> callback) {
+    public void retrieveTeams(final AsyncCallbacks.Callback<Collection<UserTeam>> callback) {
         if (binderSdk == null) {
             throw new IllegalStateException("mBinderSdk must not be null");
         }

@@ -97,7 +97,7 @@ public class MyContactsPresenterImpl implements BinderInfoService.BinderEventLis
      * Lists my teams once into the view, where the Teams filter shows them.
      */
     private void loadTeams() {
-        new UserTeamsManager().retrieveTeams2(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
+        new UserTeamsManager().retrieveTeams(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
             @Override
             public void onCompleted(Collection<UserTeam> teams) {
                 if (view != null) {

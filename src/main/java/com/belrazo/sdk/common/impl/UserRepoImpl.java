@@ -70,7 +70,7 @@ public class UserRepoImpl implements UserRepo {
     @Override
     public void getTeamList(ApiCallback<List<Team>> apiCallback) {
         Log.i(logTag, "getTeamList() called with: apiCallback = {}", apiCallback);
-        teamsInteractor.retrieveTeams2(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
+        teamsInteractor.retrieveTeams(new AsyncCallbacks.Callback<Collection<UserTeam>>() {
             @Override
             public void onCompleted(Collection<UserTeam> teams) {
                 handleTeams(teams);
