@@ -29,7 +29,7 @@ public interface UserTeamsInteractor extends ApiCallbacks {
     void setListener(BinderListener listener);
 
 
-    void createTeam2(String name, Callback<UserTeam> cb);
+    void createTeam(String name, Callback<UserTeam> cb);
 
     Member findMemberById(String uid);
 

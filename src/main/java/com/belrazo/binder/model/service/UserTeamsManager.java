@@ -32,7 +32,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
     private BinderListener listener;
     private SdkApi binderSdk;
     /**
-     * Keyed by team id, holding one UserTeam per id. createTeam2, the list callbacks and the
+     * Keyed by team id, holding one UserTeam per id. createTeam, the list callbacks and the
      * listener all hand out these same instances.
      */
     private final Map<String, UserTeam> teams = new HashMap<>();
@@ -109,7 +109,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
     }
 
     @Override
-    public void createTeam2(String name, final AsyncCallbacks.Callback<UserTeam> callback) {
+    public void createTeam(String name, final AsyncCallbacks.Callback<UserTeam> callback) {
         Request request = new Request("CREATE_TEAM");
         request.setRequestId(UUID.randomUUID().toString());
         request.addParam("name", name);

@@ -210,7 +210,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
             if (view != null) {
                 view.showProgress();
             }
-            model.createTeam2(name, new ApiCallbacks.Callback<UserTeam>() {
+            model.createTeam(name, new ApiCallbacks.Callback<UserTeam>() {
                 @Override
                 public void onCompleted(UserTeam team3) {
                     onTeamCreated(team3);
