@@ -27,7 +27,7 @@ public interface ContactManager extends AsyncCallbacks {
      */
     void refreshContacts(com.belrazo.binder.model.service.AsyncCallbacks.Callback<Collection<DefaultMember>> callback);
 
-    void addContact2(StringHolder contactInfo,
+    void addContact(StringHolder contactInfo,
                      com.belrazo.binder.model.service.AsyncCallbacks.Callback<DefaultMember> callback);
 
     void addContactWithUserId2(String userId,

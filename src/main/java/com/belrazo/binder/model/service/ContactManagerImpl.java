@@ -110,7 +110,7 @@ public class ContactManagerImpl implements ContactManager {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void addContact2(StringHolder contactInfo, final Callback<DefaultMember> callback) {
+    public void addContact(StringHolder contactInfo, final Callback<DefaultMember> callback) {
         final Request req = new Request("ADD_CONTACT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setUserId(sdk.getLastResponse());

@@ -228,7 +228,7 @@ public class ContactsPresenterImpl implements LoaderManager.LoaderCallbacks<Curs
         sh.setFirst(email);
         sh.setSecond(firstName);
         sh.setThird(lastName);
-        interactor.addContact2(sh,new AsyncCallbacks.Callback() {
+        interactor.addContact(sh,new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object o) {
                 onInvited((DefaultMember) o);

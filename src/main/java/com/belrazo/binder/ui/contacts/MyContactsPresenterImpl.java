@@ -146,12 +146,12 @@ public class MyContactsPresenterImpl implements BinderInfoService.BinderEventLis
             view.showProgress();
         }
 
-        // The message goes to addContact2 as the first value of a StringHolder.
+        // The message goes to addContact as the first value of a StringHolder.
         StringHolder holder = new StringHolder();
         holder.setFirst(message);
 
         // Progress shown above is hidden on both outcomes, but only while a view is attached.
-        interactor.addContact2(holder, new AsyncCallbacks.Callback< DefaultMember>() {
+        interactor.addContact(holder, new AsyncCallbacks.Callback< DefaultMember>() {
             @Override
             public void onCompleted(DefaultMember defaultMember) {
                 handleContact(defaultMember);
