@@ -30,7 +30,7 @@ public interface ContactManager extends AsyncCallbacks {
     void addContact(StringHolder contactInfo,
                      com.belrazo.binder.model.service.AsyncCallbacks.Callback<DefaultMember> callback);
 
-    void addContactWithUserId2(String userId,
+    void addContactWithUserId(String userId,
                                com.belrazo.binder.model.service.AsyncCallbacks.Callback<DefaultMember> callback);
 
     void searchContacts(String filter, com.belrazo.binder.model.service.AsyncCallbacks.Callback<List<EntityState>> callback);

@@ -138,7 +138,7 @@ public class ContactManagerImpl implements ContactManager {
     }
 
     @Override
-    public void addContactWithUserId2(final String userId, final Callback<DefaultMember> callback) {
+    public void addContactWithUserId(final String userId, final Callback<DefaultMember> callback) {
         if (StringUtils.isEmpty(userId)) {
             Log.w(TAG, "addContactWithUserId(), <userId> cannot be empty!");
             return;

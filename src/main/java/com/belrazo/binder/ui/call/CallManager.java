@@ -90,6 +90,6 @@ public class CallManager {
         if (contactManager == null) {
             startObserving();
         }
-        contactManager.addContactWithUserId2(userId, callback);
+        contactManager.addContactWithUserId(userId, callback);
     }
 }
