@@ -155,7 +155,7 @@ public class UserBindersManager implements GroupMemberApi {
     }
 
     /**
-     * Sends ACCEPT_BOARD through sendRequest2. The target is the board's object id, and "id" is
+     * Sends ACCEPT_BOARD through sendRequest. The target is the board's object id, and "id" is
      * its board id.
      */
     @Override
@@ -179,11 +179,11 @@ public class UserBindersManager implements GroupMemberApi {
             }
         };
 
-        sendRequest2(userBoard, "ACCEPT_BOARD", lst);
+        sendRequest(userBoard, "ACCEPT_BOARD", lst);
     }
 
     /**
-     * Sends DECLINE_BOARD through sendRequest2, with the same fields as deleteMember.
+     * Sends DECLINE_BOARD through sendRequest, with the same fields as deleteMember.
      */
     @Override
     public void transferOwnership(final UserBoard userBoard,
@@ -207,7 +207,7 @@ public class UserBindersManager implements GroupMemberApi {
             }
         };
 
-        sendRequest2(userBoard, "DECLINE_BOARD", lst);
+        sendRequest(userBoard, "DECLINE_BOARD", lst);
     }
 
     /**
@@ -1110,7 +1110,7 @@ public class UserBindersManager implements GroupMemberApi {
                     binder.setId(id);
                     binder.setObjectId(binderSdk.getLastResponse());
                     // The board id comes from real_board_id, and board_id is kept as the inner
-                    // board id. sendRequest2 and kickMember send getBoardId(), so they use
+                    // board id. sendRequest and kickMember send getBoardId(), so they use
                     // real_board_id.
                     binder.setBoardId(realBid);
                     binder.setInnerBoardId(bid);
@@ -1229,7 +1229,7 @@ public class UserBindersManager implements GroupMemberApi {
      * Sends a board-level request with the board's object id as target and its board id, not its
      * user board id, under "id".
      */
-    private <T> void sendRequest2(UserBoard binder, String type,
+    private <T> void sendRequest(UserBoard binder, String type,
                                   SdkApi.CallbackListener handler) {
         if (StringUtils.isEmpty((CharSequence) type)) {
             throw new IllegalArgumentException("<type> must not be empty");
