@@ -25,7 +25,7 @@ public class BoardCategory extends Entity {
     /**
      * We can't use getId() because Entity class use it.
      */
-    public String getId3() {
+    public String getCategoryId() {
         return super.getStringProperty("id");
     }
 

@@ -522,9 +522,9 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                                 // Public categories match binders with a matching member. Any
                                 // other binder matches by category equality. The else-if chain
                                 // adds each binder at most once.
-                                if (filter2.isTeamCategory() && BinderUtils.isHostedBy(value, filter2.getId3())) {
+                                if (filter2.isTeamCategory() && BinderUtils.isHostedBy(value, filter2.getCategoryId())) {
                                     matchValues.add(value);
-                                } else if (filter2.isPublicCategory() && BinderUtils.hasMemberMatching(value, filter2.getId3())) {
+                                } else if (filter2.isPublicCategory() && BinderUtils.hasMemberMatching(value, filter2.getCategoryId())) {
                                     matchValues.add(value);
                                 } else if (EntityUtils.areEntitiesEqual(value.getCategory(), filter2)) {
                                     // Match binders category
