@@ -563,7 +563,7 @@ public class Feed extends Entity {
      *
      * @return the feed actor
      */
-    public BoardMember getActor2() {
+    public BoardMember getActor() {
         // For type 1200, when the signature file has status 30, the signature file's creator is
         // returned in place of the feed's actor property. The offline cache is not consulted on
         // that path.
@@ -845,7 +845,7 @@ public class Feed extends Entity {
      * @return the signature file
      */
     public SignatureFile getSignatureFile() {
-        // Also called by getActor2 for type 1200 feeds. The cached wrapper is replaced only when
+        // Also called by getActor for type 1200 feeds. The cached wrapper is replaced only when
         // the id changes.
         String fileId = super.getStringProperty("feed_signature_file");
         if (!StringUtils.isEmpty((CharSequence) fileId)) {
@@ -951,7 +951,7 @@ public class Feed extends Entity {
      * @return <code>true</code> if the current login user is the actor of this feed.
      */
     public boolean isCurrentUserActor() {
-        BoardMember actor = getActor2();
+        BoardMember actor = getActor();
         // Needed for offline items, whose actor stays null until setActor is called.
         if (actor == null) {
             return false;
@@ -1018,8 +1018,8 @@ public class Feed extends Entity {
      * @return the feed actor's id
      */
     public String getActorId() {
-        // Offline items without an actor make getActor2 return null.
-        BoardMember actor = getActor2();
+        // Offline items without an actor make getActor return null.
+        BoardMember actor = getActor();
         return actor != null ? actor.getId() : null;
     }
 
@@ -1085,7 +1085,7 @@ public class Feed extends Entity {
      */
     public BoardMember getOwnerDelegate() {
         String delegateId = null;
-        // Same rule as getActor2: offline returns the cached field, which may be null. Online
+        // Same rule as getActor: offline returns the cached field, which may be null. Online
         // never returns null, and an id that fails the non-empty check yields an empty BoardMember.
         if (mIsOffline) {
             // Always return the cached object for the feed created from offline mode.
@@ -1490,7 +1490,7 @@ public class Feed extends Entity {
      * Gets the full name of the member who made the feed.
      */
     public String getActorName() {
-        BoardMember actor = getActor2();
+        BoardMember actor = getActor();
         return actor != null ? actor.getFullName() : null;
     }
 

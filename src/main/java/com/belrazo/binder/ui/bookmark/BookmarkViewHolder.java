@@ -148,7 +148,7 @@ public class BookmarkViewHolder extends BaseViewHolder implements View.OnClickLi
             this.binderName.setTag(feed);
             String displayName = BinderUtils.getDisplayName(feed);
             this.binderName.setText(displayName);
-            String authorName = NameUtils.getDisplayName(feed.getActor2());
+            String authorName = NameUtils.getDisplayName(feed.getActor());
             if (this.nameAndTime != null) {
                 this.nameAndTime.setNameAndTime(authorName, TimeUtils.formatTime(feed.getFavoriteTimestamp()));
             }

@@ -332,7 +332,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 }
                 break;
             case 500: {
-                BoardMember actor = feed.getActor2();
+                BoardMember actor = feed.getActor();
                 BoardMember user = feed.getFirstEffectedUser();
                 // A missing actor or user, or a matching user id, is read as the actor joining on
                 // their own.

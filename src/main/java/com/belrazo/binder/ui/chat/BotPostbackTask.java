@@ -165,7 +165,7 @@ public class BotPostbackTask extends AsyncTask {
         botMessage.binderId = binder.getBoardId();
         botMessage.messageType = "bot_postback";
         // The org id is empty when the feed has no actor.
-        botMessage.orgId = binder.getActor2() == null ? "" : binder.getActor2().getGroupId();
+        botMessage.orgId = binder.getActor() == null ? "" : binder.getActor().getGroupId();
         botMessage.clientId = clientId;
         botMessage.event = botEvent;
 

@@ -350,7 +350,7 @@ public class ChatFeedAdapter extends FeedAdapter {
             // the separator goes at index 2.
             if (v.getTimestamp() < t) {
                 break;
-            } else if (v.getActor2().isMyself()) {
+            } else if (v.getActor().isMyself()) {
                 break;
             }
         }

@@ -352,7 +352,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
         Feed feed = item.getFeed();
         switch (action) {
             case AVATAR:
-                presenter.onMemberAvatarClicked(feed.getActor2());
+                presenter.onMemberAvatarClicked(feed.getActor());
                 break;
             case AUDIO:
                 if (audioController == null) {

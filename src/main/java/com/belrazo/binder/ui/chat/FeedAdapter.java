@@ -3647,7 +3647,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (item.getType() == 10) {
             holder.ownerAvatar.setAvatarPictureResource(R.drawable.chat_feed_email_avatar);
         } else {
-            BoardMember boardMember = item.getFeed().getActor2();
+            BoardMember boardMember = item.getFeed().getActor();
             if (boardMember != null) {
                 String userName = boardMember.getPicture();
                 holder.ownerAvatar.setAvatar(userName, NameUtils.getMemberInitials(boardMember));
@@ -3686,7 +3686,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (item.isLocked() || item.getType() == 10) {
             holder.flowIcon.setVisibility(View.GONE);
         } else {
-            BoardMember boardMember = item.getFeed().getActor2();
+            BoardMember boardMember = item.getFeed().getActor();
             if (needsDividerBefore(getPosition(item)) &&
                     FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_external_indicator) &&
                     MyProfileInteractorImpl.getInstance().isLocked() &&
@@ -5649,7 +5649,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 return true;
             }
             // dateHeaderFlags must hold an entry for position + 1, or get throws.
-            if (TextUtils.equals(nextFeed.getActor2().getId(), feed.getActor2().getId())
+            if (TextUtils.equals(nextFeed.getActor().getId(), feed.getActor().getId())
                     && !dateHeaderFlags.get(position + 1)) {
                 return false;
             }
@@ -5672,7 +5672,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 return true;
             }
             // The date header flag is read at the current position, the later of the two rows.
-            if (TextUtils.equals(prevFeed.getActor2().getId(), feed.getActor2().getId())
+            if (TextUtils.equals(prevFeed.getActor().getId(), feed.getActor().getId())
                     && !dateHeaderFlags.get(position)) {
                 return false;
             }

@@ -234,7 +234,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
     }
 
     private void bindHeader(Feed feed) {
-        BoardMember member = feed.getActor2();
+        BoardMember member = feed.getActor();
         // A null actor gives a null avatar path.
         String jid = member != null ? member.getPicture() : null;
         if (externalIndicator != null) {

@@ -479,7 +479,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
                 List<Feed> feeds = flow.getActivities();
                 if (feeds != null && !feeds.isEmpty()) {
                     // The last activity in the list is treated as the latest.
-                    member = feeds.get(feeds.size() - 1).getActor2();
+                    member = feeds.get(feeds.size() - 1).getActor();
                 }
             }
             Log.i(TAG, "checkHighLightsTag time = {}, userFlow.getUpdatedTime() = {} ", event.getValue(), userFlow.getUpdatedTime());

@@ -47,7 +47,7 @@ public class FeedMessageUtils {
         if (feed == null) {
             return "";
         } else {
-            BoardMember who = feed.getActor2();
+            BoardMember who = feed.getActor();
             return NameUtils.getName((Member) who);
         }
     }
@@ -72,7 +72,7 @@ public class FeedMessageUtils {
      * The feed must not be null; getEntityText does not check it.
      */
     public static String getEntityText(Feed feed) {
-        String s = NameUtils.getDisplayName(feed.getActor2());
+        String s = NameUtils.getDisplayName(feed.getActor());
         return s;
     }
 
@@ -248,7 +248,7 @@ public class FeedMessageUtils {
         BoardMember user;
         switch (feed.getType()) {
             case 500:
-                who = feed.getActor2();
+                who = feed.getActor();
                 user = feed.getFirstEffectedUser();
                 // When both users exist and their ids differ, the actor's name is shown. A
                 // self-join or a missing user shows the invitee list instead.
@@ -277,7 +277,7 @@ public class FeedMessageUtils {
             case 504:
             case 505:
             case 506:
-                who = feed.getActor2();
+                who = feed.getActor();
                 if (who != null && (who.isEmailUser() || who.isPhoneUser())) {
                     s = who.getEmail();
                 } else {
@@ -479,7 +479,7 @@ public class FeedMessageUtils {
                 break;
 
             case 500:
-                BoardMember who = feed.getActor2();
+                BoardMember who = feed.getActor();
                 BoardMember user = feed.getFirstEffectedUser();
                 // A missing actor or affected user falls into the joined message, so only a
                 // complete pair can produce an invite or bot message.
@@ -1007,7 +1007,7 @@ public class FeedMessageUtils {
                         if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) feedMessage)) {
                             return feedMessage;
                         } else {
-                            String feedText = SdkDelegate.getFormattedString(R.string.Default_Transaction_Button_Clicked, new Object[]{NameUtils.getName((Member) feed.getActor2()), button.optString("text", "")});
+                            String feedText = SdkDelegate.getFormattedString(R.string.Default_Transaction_Button_Clicked, new Object[]{NameUtils.getName((Member) feed.getActor()), button.optString("text", "")});
                             return feedText;
                         }
                     }

@@ -338,7 +338,7 @@ public class NameUtils {
             Log.w(TAG, "getActorFullNameFromFeed: no feed object!");
             return "";
         }
-        BoardMember actor = feed.getActor2();
+        BoardMember actor = feed.getActor();
         if (actor != null) {
             return getMemberName(actor);
         } else {

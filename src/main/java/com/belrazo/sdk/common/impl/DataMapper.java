@@ -29,7 +29,7 @@ public class DataMapper {
         if (lastFeed == null || lastFeed.getId() == null) {
             return null;
         }
-        BoardMember actor = lastFeed.getActor2();
+        BoardMember actor = lastFeed.getActor();
         return actor == null ? null : new UserImpl(actor);
     }
 

@@ -42,8 +42,8 @@ public class BinderFeedSearchFragment extends BinderSearchResultFragment{
             List<ListItem> items = new ArrayList<ListItem>();
             for (Feed m : feedList) {
                 String str = null;
-                if (m.getActor2() != null) {
-                    str = m.getActor2().getFullName();
+                if (m.getActor() != null) {
+                    str = m.getActor().getFullName();
                 }
 
                 String sender = "";

@@ -354,7 +354,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
         String avatarPath = "";
         BoardMember actor = null;
         if (feed != null)
-            actor = feed.getActor2();
+            actor = feed.getActor();
         if(actor != null)
             avatarPath = actor.getPicture();
 

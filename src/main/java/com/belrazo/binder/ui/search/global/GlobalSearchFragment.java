@@ -200,7 +200,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
                 Feed feed = (Feed) iterator.next();
                 // Assumes the actor and the board comment are non-null. The row reads as the first
                 // name, then ": ", then the comment text.
-                String feedText = feed.getActor2().getFirstName() + ": " + feed.getBoardComment().getText();
+                String feedText = feed.getActor().getFirstName() + ": " + feed.getBoardComment().getText();
                 ListItem li = new ListItem(row, feedText, true, false, parentRow, offset, false);
                 li.data = (feed);
                 li.section = (ListItem.SectionType.SectionBinder);

@@ -508,7 +508,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
         String thumbUrl = "";
         BoardMember actor = null;
         if (feed != null) {
-            actor = feed.getActor2();
+            actor = feed.getActor();
         }
 
         if (actor != null) {

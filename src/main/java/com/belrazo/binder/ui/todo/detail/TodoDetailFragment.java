@@ -402,7 +402,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             return;
         }
 
-        BoardMember member = session.getActor2();
+        BoardMember member = session.getActor();
         String jid = null;
         if (member != null) {
             jid = member.getPicture();

@@ -115,7 +115,7 @@ public class TodoActivityAdapter extends BaseAdapter {
                     picture = member.getPicture();
                 }
                 if (avatarView != null) {
-                    avatarView.setAvatar(picture, IndexedItem.displayNameOf(feed.getActor2()));
+                    avatarView.setAvatar(picture, IndexedItem.displayNameOf(feed.getActor()));
                 }
 
                 String text = lastComment.getText();
