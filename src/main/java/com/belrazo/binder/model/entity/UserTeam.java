@@ -12,7 +12,7 @@ import java.util.ListIterator;
 import java.util.UUID;
 
 /**
- * A team read through Entity properties. getId4 returns the "id" property, which is also the
+ * A team read through Entity properties. getTeamId returns the "id" property, which is also the
  * object id used when listing members.
  */
 public class UserTeam extends Entity {
@@ -25,7 +25,7 @@ public class UserTeam extends Entity {
         super(id, objectId);
     }
 
-    public String getId4() {
+    public String getTeamId() {
         return super.getStringProperty("id");
     }
 
@@ -39,7 +39,7 @@ public class UserTeam extends Entity {
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
         // Members are listed under the team's "id" property, not this entity's object id.
-        request.setObjectId(this.getId4());
+        request.setObjectId(this.getTeamId());
         request.addParam("property", "group_users");
         Log.i(TAG, "getMembers(), request={}", request);
         // The returned list is the same one the listener appends to. Each TeamMember gets the user
@@ -56,7 +56,7 @@ public class UserTeam extends Entity {
                             String userId = responseData.getString("id");
                             TeamMember team2 = new TeamMember();
                             team2.setId(userId);
-                            team2.setObjectId(getId4());
+                            team2.setObjectId(getTeamId());
                             team2List.add(team2);
                         }
                     }

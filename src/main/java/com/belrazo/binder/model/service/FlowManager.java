@@ -1586,7 +1586,7 @@ public class FlowManager implements FlowController {
 
         if (member != null) {
             if (member instanceof BoardMember && ((BoardMember) member).isTeam()) {
-                req.addParam("assignee_team_id", ((BoardMember) member).getGroup().getId4());
+                req.addParam("assignee_team_id", ((BoardMember) member).getGroup().getTeamId());
             } else {
                 req.addParam("assignee_id", member.getId());
                 if (member instanceof TeamMember) {

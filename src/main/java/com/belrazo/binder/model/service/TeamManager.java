@@ -82,7 +82,7 @@ public class TeamManager implements BinderManager {
 
         Request req = new Request("SUBSCRIBE_GROUP");
         req.setRequestId(subscriptionId);
-        req.setObjectId(team.getId4());
+        req.setObjectId(team.getTeamId());
         req.setRealtime(true);
 
         Log.i(TAG, "subscribe(), request={}", req);
@@ -96,7 +96,7 @@ public class TeamManager implements BinderManager {
         if (!StringUtils.isEmpty(subscriptionId)) {
             Request req = new Request("UNSUBSCRIBE_GROUP");
             req.setRequestId(subscriptionId);
-            req.setObjectId(team.getId4());
+            req.setObjectId(team.getTeamId());
 
             Log.i(TAG, "unsubscribe(), request={}", req);
             // The unsubscribe reuses the subscription's request id and asks for no reply.
@@ -124,7 +124,7 @@ public class TeamManager implements BinderManager {
 
         Request req = new Request("UPDATE_TEAM");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(team.getId4());
+        req.setObjectId(team.getTeamId());
         req.addParam("team_id", team.getId());
         req.addParam("name", second);
 
@@ -153,7 +153,7 @@ public class TeamManager implements BinderManager {
         // through setObjectId.
         Request req = new Request("DELETE_TEAM");
         req.setRequestId(UUID.randomUUID().toString());
-        req.addParam("object_id", team.getId4());
+        req.addParam("object_id", team.getTeamId());
 
         Log.i(TAG, "deleteTeam(), request={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -178,7 +178,7 @@ public class TeamManager implements BinderManager {
         // so with both empty only the team id is sent. Success completes with null.
         Request req = new Request("GROUP_ADD_MEMBER");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(team.getId4());
+        req.setObjectId(team.getTeamId());
         List<String> emails = vo.getEmails();
         if (emails != null && !emails.isEmpty()) {
             req.addParam("emails", emails);
@@ -215,7 +215,7 @@ public class TeamManager implements BinderManager {
         }
         Request req = new Request("GROUP_REMOVE_MEMBER");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(team.getId4());
+        req.setObjectId(team.getTeamId());
         req.addParam("member_id", member.getId());
 
         Log.i(TAG, "removeMember(), request={}", req);
@@ -241,7 +241,7 @@ public class TeamManager implements BinderManager {
         // null, not with the member.
         Request req = new Request("GROUP_ASSIGN_OWNER");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(team.getId4());
+        req.setObjectId(team.getTeamId());
         req.setOwnerId(member.getId());
 
         Log.i(TAG, "setAsTeamOwner(), request={}", req);
@@ -267,7 +267,7 @@ public class TeamManager implements BinderManager {
         // completes with null.
         Request req = new Request("LEAVE_TEAM");
         req.setRequestId(UUID.randomUUID().toString());
-        req.addParam("object_id", team.getId4());
+        req.addParam("object_id", team.getTeamId());
 
         Log.i(TAG, "leaveTeam(), request={}", req);
         client.sendRequest(req, new SdkApi.CallbackListener() {
@@ -294,7 +294,7 @@ public class TeamManager implements BinderManager {
         Request req = new Request("RETRIEVE_LIST");
         retrieveId = UUID.randomUUID().toString();
         req.setRequestId(retrieveId);
-        req.setObjectId(team.getId4());
+        req.setObjectId(team.getTeamId());
         // The first full answer goes to the callback, later pushes are member changes
         client.sendRequestWithCallback(retrieveId, new SdkApi.DetailedResponseListener() {
             @Override
@@ -370,7 +370,7 @@ public class TeamManager implements BinderManager {
                         if (each == null) {
                             each = new TeamMember();
                             each.setId(id);
-                            each.setObjectId(team.getId4());
+                            each.setObjectId(team.getTeamId());
 
                             memberCache.put(id, each);
                         }
@@ -418,7 +418,7 @@ public class TeamManager implements BinderManager {
                             if (each == null) {
                                 each = new TeamMember();
                                 each.setId(id);
-                                each.setObjectId(team.getId4());
+                                each.setObjectId(team.getTeamId());
                                 memberCache.put(id, each);
                             }
                             if (addeds == null) {

@@ -149,7 +149,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
                }
                if (obj instanceof UserTeam){
                    UserTeam team = (UserTeam)obj;
-                   teamIds.add(team.getId4());
+                   teamIds.add(team.getTeamId());
                }
             }
         }

@@ -293,12 +293,12 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                                 }
                                 Object value = item.getValue();
                                 if (value instanceof UserTeam) {
-                                    teamIds.add(((UserTeam) value).getId4());
+                                    teamIds.add(((UserTeam) value).getTeamId());
                                 } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()
                                         && ((BoardMember) value).getGroup() != null) {
                                     UserTeam team3 = ((BoardMember) value).getGroup();
                                     if (team3 != null)
-                                        teamIds.add(team3.getId4());
+                                        teamIds.add(team3.getTeamId());
                                 } else {
                                     String userId = item.getSubtitle();
                                     String email = item.getAvatarUrl();
@@ -609,12 +609,12 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                                         }
                                         Object value = item.getValue();
                                         if (value instanceof UserTeam) {
-                                            teamIds.add(((UserTeam) value).getId4());
+                                            teamIds.add(((UserTeam) value).getTeamId());
                                         } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()
                                                 && ((BoardMember) value).getGroup() != null) {
                                             UserTeam team3 = ((BoardMember) value).getGroup();
                                             if (team3 != null)
-                                                teamIds.add(team3.getId4());
+                                                teamIds.add(team3.getTeamId());
                                         } else {
 
                                             String userId = item.getSubtitle();

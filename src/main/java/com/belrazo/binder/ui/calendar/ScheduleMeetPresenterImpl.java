@@ -143,12 +143,12 @@ public class ScheduleMeetPresenterImpl extends BasePresenter<ScheduleMeetView, L
             }
             Object value = item.getValue();
             if (value instanceof UserTeam) {
-                teamIds.add(((UserTeam) value).getId4());
+                teamIds.add(((UserTeam) value).getTeamId());
             } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()
                     && ((BoardMember) value).getGroup() != null) {
                 UserTeam team = ((BoardMember) value).getGroup();
                 if (team != null) {
-                    teamIds.add(team.getId4());
+                    teamIds.add(team.getTeamId());
                 }
             } else if (!TextUtils.isEmpty(item.getSubtitle())) {
                 emails.add(item.getSubtitle());

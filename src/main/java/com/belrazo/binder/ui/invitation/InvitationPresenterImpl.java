@@ -345,7 +345,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
                 inviteMembers.add(((Member) entity).getUserId());
             }
             if (entity instanceof UserTeam) {
-                inviteTeams.add(((UserTeam) entity).getId4());
+                inviteTeams.add(((UserTeam) entity).getTeamId());
             }
         }
         return invitees;

@@ -824,7 +824,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
             } else if (entity instanceof Member) {
                 userIds.add(((Member) entity).getUserId());
             } else if (entity instanceof UserTeam) {
-                teamIds.add(((UserTeam) entity).getId4());
+                teamIds.add(((UserTeam) entity).getTeamId());
             }
         }
         MeetManager.getInstance().inviteUsers(emails, userIds, null, teamIds, null, null, new ViewCallback<Void>() {

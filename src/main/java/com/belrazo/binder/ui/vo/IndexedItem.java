@@ -425,7 +425,7 @@ public class IndexedItem<T> implements Cloneable {
 		// a user id.
 		if (value instanceof BoardMember && ((BoardMember) value).isEditor()) {
 			UserTeam group = ((BoardMember)value).getGroup();
-			return group.getId4();
+			return group.getTeamId();
 		}
 		
     	if (value instanceof Member) {
@@ -433,7 +433,7 @@ public class IndexedItem<T> implements Cloneable {
 		}
 
 		if (value instanceof UserTeam) {
-			return ((UserTeam)value).getId4();
+			return ((UserTeam)value).getTeamId();
 		}
     	
 		return null;

@@ -27,7 +27,7 @@ public class TeamImpl implements Team {
      */
     public TeamImpl(UserTeam team) {
         this.team = team;
-        this.teamId = this.team.getId4();
+        this.teamId = this.team.getTeamId();
         this.teamName = this.team.getName();
         members = loadMembers();
         owner = findOwner();

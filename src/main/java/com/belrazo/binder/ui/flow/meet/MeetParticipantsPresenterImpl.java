@@ -209,13 +209,13 @@ public class MeetParticipantsPresenterImpl implements MeetParticipantsPresenter 
 			// If this is a team, we should put it into the group id list used
 			// for inviting.
 			if (item.getValue() instanceof UserTeam) {
-				groupIds.add(((UserTeam) item.getValue()).getId4());
+				groupIds.add(((UserTeam) item.getValue()).getTeamId());
 				continue;
 			}
 			// Such a member is invited through its group id.
 			else if (item.getValue() instanceof BoardMember
 					&& ((BoardMember) item.getValue()).isEditor()) {
-				groupIds.add(((BoardMember) item.getValue()).getGroup().getId4());
+				groupIds.add(((BoardMember) item.getValue()).getGroup().getTeamId());
 				continue;
 			}
 

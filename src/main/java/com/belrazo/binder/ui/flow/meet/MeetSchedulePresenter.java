@@ -403,11 +403,11 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
         for (IndexedItem<?> item : inviteesVO) {
             if (item != null) {
                 if (item.getValue() instanceof UserTeam) {
-                    groupIds.add(((UserTeam) item.getValue()).getId4());
+                    groupIds.add(((UserTeam) item.getValue()).getTeamId());
                     continue;
                 } else if (item.getValue() instanceof BoardMember) {
                     if (((BoardMember) item.getValue()).isEditor()) {
-                        groupIds.add(((BoardMember) item.getValue()).getGroup().getId4());
+                        groupIds.add(((BoardMember) item.getValue()).getGroup().getTeamId());
                         continue;
                     }
                 }
@@ -485,11 +485,11 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
                                 for (IndexedItem<?> item : attendeesVO) {
                                     if (item != null) {
                                         if (item.getValue() instanceof UserTeam) {
-                                            groupIds.add(((UserTeam) item.getValue()).getId4());
+                                            groupIds.add(((UserTeam) item.getValue()).getTeamId());
                                             continue;
                                         } else if (item.getValue() instanceof BoardMember) {
                                             if (((BoardMember) item.getValue()).isEditor()) {
-                                                groupIds.add(((BoardMember) item.getValue()).getGroup().getId4());
+                                                groupIds.add(((BoardMember) item.getValue()).getGroup().getTeamId());
                                                 continue;
                                             }
                                         }

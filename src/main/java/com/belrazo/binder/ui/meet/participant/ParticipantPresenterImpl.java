@@ -345,8 +345,8 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             }
         } else {
             UserTeam team = roster.getTeam();
-            if (team != null && !StringUtils.isEmpty(team.getId4())) {
-                teamIds.add(team.getId4());
+            if (team != null && !StringUtils.isEmpty(team.getTeamId())) {
+                teamIds.add(team.getTeamId());
             }
         }
         // If no identifier was found, nothing is sent and only a warning is logged.
