@@ -33,7 +33,7 @@ public class UserTeam extends Entity {
         return super.getStringProperty("name");
     }
 
-    public List<TeamMember> getMembers2() {
+    public List<TeamMember> getMembers() {
         final List<TeamMember> team2List = new ArrayList<>();
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");

@@ -162,7 +162,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
                 Collection<UserTeam> tms = teams.values();
                 if (tms != null) {
                     for (UserTeam team : tms) {
-                        List<TeamMember> members = team.getMembers2();
+                        List<TeamMember> members = team.getMembers();
                         if (members != null) {
                             for (TeamMember m : members) {
                                 if (PhoneNumberUtils.compare(number, m.getPhoneNumber())
@@ -197,7 +197,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
                 Collection<UserTeam> tms = teams.values();
                 if (tms != null) {
                     for (UserTeam team : tms) {
-                        List<TeamMember> members = team.getMembers2();
+                        List<TeamMember> members = team.getMembers();
                         if (members != null) {
                             for (TeamMember m : members) {
                                 if (StringUtils.equals(m.getUserId(), uid)) {
@@ -227,7 +227,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
                 Collection<UserTeam> tms = teams.values();
                 if (tms != null) {
                     for (UserTeam team : tms) {
-                        List<TeamMember> members = team.getMembers2();
+                        List<TeamMember> members = team.getMembers();
                         if (members != null) {
                             for (TeamMember m : members) {
                                 String phone = m.getPhoneNumber();

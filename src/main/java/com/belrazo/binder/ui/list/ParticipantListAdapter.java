@@ -115,7 +115,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
                     if(!ret) {
                         UserTeam group = boardMember.getGroup();
                         if(group != null) {
-                            List<TeamMember> groupMembers = group.getMembers2();
+                            List<TeamMember> groupMembers = group.getMembers();
                             if(groupMembers != null) {
                                 for(TeamMember member : groupMembers) {
                                     if(matchesName((T)member)) {

@@ -44,7 +44,7 @@ public class MemberListHelper {
                 adapter.addItem(member);
                 final UserTeam team = member.getGroup();
                 if (team != null) {
-                    final List<TeamMember> teamMembers = team.getMembers2();
+                    final List<TeamMember> teamMembers = team.getMembers();
                     if (teamMembers != null) {
                         for(TeamMember teamMember : teamMembers) {
                             if (teamMember != null && !teamMember.isMyself()) {
@@ -106,7 +106,7 @@ public class MemberListHelper {
                     if (boardMember.isEditor()) {
                         final UserTeam team = boardMember.getGroup();
                         if (team != null) {
-                            final List<TeamMember> teamMembers = team.getMembers2();
+                            final List<TeamMember> teamMembers = team.getMembers();
                             if (teamMembers != null) {
                                 for(TeamMember teamMember : teamMembers) {
                                     if (teamMember != null && !teamMember.isMyself()) {

@@ -59,7 +59,7 @@ public class TeamImpl implements Team {
         if (team == null) {
             return memList;
         }
-        List<TeamMember> members = team.getMembers2();
+        List<TeamMember> members = team.getMembers();
         for(TeamMember mem :members) {
             User user = new UserImpl(mem);
             memList.add(user);
@@ -71,7 +71,7 @@ public class TeamImpl implements Team {
      * Returns the first member flagged as owner, or null when no member is.
      */
     private User findOwner() {
-        List<TeamMember> members = team.getMembers2();
+        List<TeamMember> members = team.getMembers();
         for(TeamMember mem :members) {
             if (mem.isOwner()) {
                 return new UserImpl(mem);

@@ -72,7 +72,7 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
      * Builds the candidate list from the binder's members. Null, already-listed and disabled
      * entries are dropped, and an editor entry adds its group's enabled members in place of
      * itself. Removals go through the iterators, so the lists from toBoardMemberList and
-     * getMembers2 are changed in place. A null or empty member list gives an empty list to the
+     * getMembers are changed in place. A null or empty member list gives an empty list to the
      * view.
      */
     private void loadSigners() {
@@ -102,7 +102,7 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
                     // a group entry is replaced by its own members
                     UserTeam team = member.getGroup();
                     if (team != null) {
-                        List<TeamMember> members2 = team.getMembers2();
+                        List<TeamMember> members2 = team.getMembers();
                         if (members2 != null) {
                             Iterator<TeamMember> it2 = members2.iterator();
                             while (it2.hasNext()) {

@@ -83,7 +83,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
                     assignees.add(m);
                     UserTeam grp = m.getGroup();
                     if (grp != null) {
-                        List<TeamMember> grpMembers = grp.getMembers2();
+                        List<TeamMember> grpMembers = grp.getMembers();
                         if (grpMembers != null) {
                             for (TeamMember grpMember : grpMembers) {
                                 if (grpMember == null) {

@@ -245,7 +245,7 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
                     if (boardMember.isEditor()) {
                         mentionAdapter.addItem(boardMember);
                         UserTeam team = boardMember.getGroup();
-                        List<TeamMember> members = team != null ? team.getMembers2() : null;
+                        List<TeamMember> members = team != null ? team.getMembers() : null;
                         if (members != null) {
                             for (TeamMember member : members) {
                                 if (member != null && !member.isMyself()) {
