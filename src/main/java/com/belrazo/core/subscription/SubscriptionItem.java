@@ -49,7 +49,7 @@ public class SubscriptionItem {
     /**
      * @return the local path of the cover, or null until it is downloaded
      */
-    public String getCover2() {
+    public String getCover() {
         return cover;
     }
 
@@ -87,7 +87,7 @@ public class SubscriptionItem {
 
     /**
      * Asks the SDK core for the cover's file; the listener hears of the progress, then of the
-     * end, after which getCover2 gives the path.
+     * end, after which getCover gives the path.
      */
     public void downloadCover2(final CoverDownloadListener listener) {
         Request request = new Request("GET_RESOURCE_PATH");

@@ -83,7 +83,7 @@ class SubscriptionAdapter extends BaseAdapter {
 
         SubscriptionItem item = items.get(position);
         BinderSummary summary = item.getSummary();
-        final String cover = item.getCover2();
+        final String cover = item.getCover();
         Uri coverUri;
         // Without a local cover, a packaged resource image is shown. A pinned item also starts a
         // cover download, and its completion redraws the whole list. Because this runs on every

@@ -46,7 +46,7 @@ final class SubscriptionSettingAdapter extends RecyclerView.Adapter<Subscription
     @Override
     public void onBindViewHolder(final SettingViewHolder holder, int position) {
         final SubscriptionItem item = items[position];
-        String cover = item.getCover2();
+        String cover = item.getCover();
         Uri coverUri;
         if (!TextUtils.isEmpty(cover)) {
             coverUri = Uri.parse(ImageUriScheme.FILE.wrap(cover));
