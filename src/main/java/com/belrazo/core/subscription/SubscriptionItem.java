@@ -89,7 +89,7 @@ public class SubscriptionItem {
      * Asks the SDK core for the cover's file; the listener hears of the progress, then of the
      * end, after which getCover gives the path.
      */
-    public void downloadCover2(final CoverDownloadListener listener) {
+    public void downloadCover(final CoverDownloadListener listener) {
         Request request = new Request("GET_RESOURCE_PATH");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(getId());

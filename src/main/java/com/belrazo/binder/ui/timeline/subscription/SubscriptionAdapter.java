@@ -95,7 +95,7 @@ class SubscriptionAdapter extends BaseAdapter {
                     ImageUriScheme.ANDROID_RESOURCE.wrap(context.getPackageName() + "/2131755041"));
             if (item.isPinned()) {
                 // download cover
-                item.downloadCover2(dataListener);
+                item.downloadCover(dataListener);
             }
         }
         viewHolder.cover.setCoverUri(coverUri, false);

@@ -57,7 +57,7 @@ final class SubscriptionSettingAdapter extends RecyclerView.Adapter<Subscription
             coverUri = Uri.parse(ImageUriScheme.ANDROID_RESOURCE.wrap(androidResId));
             if (item.isPinned()) {
                 // download cover
-                item.downloadCover2(dataListener);
+                item.downloadCover(dataListener);
             }
         }
         holder.cover.setCoverUri(coverUri, false);
