@@ -37,7 +37,7 @@ public class ScreenSharePageFragment extends PageFragment {
         super.onViewCreated(view, savedInstanceState);
         // Runs after super so the view hierarchy exists. The page view is notified only if the
         // fragment is visible to the user.
-        createRootView2();
+        notifyPageViewIfVisible();
         // disable position comments
         setPositionCommentEnabled(false);
     }
@@ -77,7 +77,7 @@ public class ScreenSharePageFragment extends PageFragment {
         }
     }
 
-    private void createRootView2() {
+    private void notifyPageViewIfVisible() {
         if(getUserVisibleHint()) {
             if (pageView != null) {
                 pageView.onBecameVisible();
