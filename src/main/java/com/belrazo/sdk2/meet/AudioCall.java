@@ -51,7 +51,7 @@ public interface AudioCall {
     /**
      * Hangs up; the callback gets the meet id.
      */
-    void hangup2(ApiCallback<String> callback);
+    void hangup(ApiCallback<String> callback);
 
     /**
      * True while the session is still a call, not a meeting.

@@ -105,7 +105,7 @@ public abstract class CallSessionBase implements EventListener<MeetSession.Recon
         }
         pendingAction = null;
         // From here the session no longer counts as a call, so endIfAlone and the force-end branch
-        // of hangup2 stop applying.
+        // of hangup stop applying.
         active = false;
     }
 
@@ -132,7 +132,7 @@ public abstract class CallSessionBase implements EventListener<MeetSession.Recon
     }
 
     @Override
-    public void hangup2(ApiCallback<String> listener) {
+    public void hangup(ApiCallback<String> listener) {
         Log.i(TAG, "hangup() called with listener = {}", listener);
         if (session == null) {
             Log.w(TAG, "hangup: invalid meet session");
@@ -158,7 +158,7 @@ public abstract class CallSessionBase implements EventListener<MeetSession.Recon
 
     protected boolean endIfAlone() {
         if (session != null && active) {
-            // Fewer than two joined means this side is alone. Skipped once hangup2 has run, so the
+            // Fewer than two joined means this side is alone. Skipped once hangup has run, so the
             // meet is not ended a second time.
             if (getJoinedCount() < 2 && !hungUp) {
                 session.endOrLeaveMeet(null);
@@ -227,7 +227,7 @@ public abstract class CallSessionBase implements EventListener<MeetSession.Recon
         stopTimer();
         if (session != null) {
             session.cleanup();
-            // With session null, getPeer and the counts return null or 0, and hangup2 only
+            // With session null, getPeer and the counts return null or 0, and hangup only
             // completes its callback.
             session = null;
         }

@@ -38,7 +38,7 @@ public class MeetPresenterImpl extends MeetController {
             super.leaveMeet();
             return;
         }
-        session.hangup2(new ApiCallback<String>() {
+        session.hangup(new ApiCallback<String>() {
             @Override
             public void onCompleted(String meetId) {
                 Log.i(TAG, "leaveMeet: call hung up, meetId=" + meetId);

@@ -96,7 +96,7 @@ public class CallSession extends CallSessionBase {
                                     @Override
                                     public void onMembersUpdated(List<BoardMember> entities) {
                                         // Only the host reacts, and only while it is still a call
-                                        // with fewer than two joined. The base hangup2 is called
+                                        // with fewer than two joined. The base hangup is called
                                         // so the override does not replace DECLINED with CANCELED.
                                         if (MeetManager.getInstance().isHost() &&
                                                 getJoinedCount() < 2 && isCallActive()) {
@@ -104,7 +104,7 @@ public class CallSession extends CallSessionBase {
                                             if (listener != null) {
                                                 listener.onStatusChanged(callState);
                                             }
-                                            CallSession.super.hangup2(null);
+                                            CallSession.super.hangup(null);
                                         }
                                     }
 
@@ -245,9 +245,9 @@ public class CallSession extends CallSessionBase {
                     if (listener != null) {
                         listener.onStatusChanged(callState);
                     }
-                    // The base hangup2 is used so the override does not replace NO_ANSWER with
+                    // The base hangup is used so the override does not replace NO_ANSWER with
                     // CANCELED.
-                    CallSession.super.hangup2(null);
+                    CallSession.super.hangup(null);
                 }
             }
         });
@@ -331,7 +331,7 @@ public class CallSession extends CallSessionBase {
                 }
                 break;
             case 1027:
-                // Ends the meet if fewer than two remain joined and hangup2 was not called.
+                // Ends the meet if fewer than two remain joined and hangup was not called.
                 endIfAlone();
                 break;
         }
@@ -380,7 +380,7 @@ public class CallSession extends CallSessionBase {
     }
 
     @Override
-    public void hangup2(ApiCallback<String> listener) {
+    public void hangup(ApiCallback<String> listener) {
         // A host hanging up before the peer has joined reports CANCELED before ending.
         if (MeetManager.getInstance().isHost() && getJoinedCount() < 2) {
             callState = CallStatus.CANCELED;
@@ -388,7 +388,7 @@ public class CallSession extends CallSessionBase {
                 this.listener.onStatusChanged(callState);
             }
         }
-        super.hangup2(listener);
+        super.hangup(listener);
     }
 
 

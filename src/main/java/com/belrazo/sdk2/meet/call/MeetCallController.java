@@ -228,7 +228,7 @@ public class MeetCallController extends CallSessionBase {
     }
 
     @Override
-    public void hangup2(final ApiCallback<String> listener) {
+    public void hangup(final ApiCallback<String> listener) {
         Log.i(TAG, "hangup() called with listener = {}", listener);
         if (call == null) {
             Log.w(TAG, "hangup: invalid call");
@@ -247,14 +247,14 @@ public class MeetCallController extends CallSessionBase {
                     status == CallStatus.CONNECTING) {
                 updateCallLog(call, CallStatus.CANCELED, null);
             }
-            super.hangup2(listener);
+            super.hangup(listener);
         } else {
             // Non-host: ENDED is logged only when connected and still active, and the base hangup
             // always runs.
             if (status == CallStatus.CONNECTED && isCallActive()) {
                 updateCallLog(call, CallStatus.ENDED, null);
             }
-            super.hangup2(listener);
+            super.hangup(listener);
         }
     }
 
