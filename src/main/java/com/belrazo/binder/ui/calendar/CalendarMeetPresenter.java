@@ -244,7 +244,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
             // lookup falls back to a null board id.
             if (boardId == null && toMember != null) {
                 // try to reuse private chat first
-                MeetCallController.checkPrivateChatExisting2(new UserImpl(toMember), new ApiCallbacks.Callback<UserBoard>() {
+                MeetCallController.checkPrivateChatExisting(new UserImpl(toMember), new ApiCallbacks.Callback<UserBoard>() {
                     @Override
                     public void onCompleted(UserBoard board) {
                         onChatChecked(board);

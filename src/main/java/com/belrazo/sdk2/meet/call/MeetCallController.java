@@ -306,7 +306,7 @@ public class MeetCallController extends CallSessionBase {
      * Looks for an existing board with the peer through resendInvites, and creates one with
      * inviteSingle only when none comes back. A null peer reports 404 without any request.
      */
-    public static void checkPrivateChatExisting2(final User peer, final Callback<UserBoard> callback) {
+    public static void checkPrivateChatExisting(final User peer, final Callback<UserBoard> callback) {
         if (peer == null) {
             Log.w(TAG, "checkPrivateChatExisting(), <peer> cannot be empty!");
             if (callback != null) {

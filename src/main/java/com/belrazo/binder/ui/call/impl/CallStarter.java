@@ -56,7 +56,7 @@ public class CallStarter implements CallEntry {
             config.displayName = options.binder.getBoardId();
             startMeetSession(options, config, user, peerBoard, callback);
         } else {
-            MeetCallController.checkPrivateChatExisting2(user, new ApiCallbacks.Callback() {
+            MeetCallController.checkPrivateChatExisting(user, new ApiCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object result) {
                     onPrivateChatChecked((UserBoard) result);
