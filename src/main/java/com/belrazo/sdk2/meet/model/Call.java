@@ -127,7 +127,7 @@ public class Call implements Parcelable {
         return peerSet;
     }
 
-    private Member getUserObject2() {
+    private Member getUserObject() {
         getPeerUser();
         return userObject;
     }
@@ -138,14 +138,14 @@ public class Call implements Parcelable {
      */
     public String getDisplayName() {
         if (!StringUtils.isEmpty(getPeerUserId())) {
-            Member userObject = getUserObject2();
+            Member userObject = getUserObject();
             if (userObject != null) {
                 return NameFormatter.format(userObject.getFirstName(), userObject.getLastName(),
                         userObject.getEmail(), "");
             }
         } else if (!StringUtils.isEmpty(getDisplayAddress())) {
             // First check if we matched the user
-            Member userObject = getUserObject2();
+            Member userObject = getUserObject();
             if (userObject != null) {
                 return NameFormatter.format(userObject.getFirstName(), userObject.getLastName(),
                         userObject.getEmail(), "");
@@ -227,7 +227,7 @@ public class Call implements Parcelable {
             if (!StringUtils.isEmpty(anotherPeerId)) {
                 // Check if we can match userId with phone
                 if (ContactAddressUtils.isPhoneNumber(getDisplayAddress())) {
-                    Member userObject = getUserObject2();
+                    Member userObject = getUserObject();
                     if (userObject != null && StringUtils.equals(userObject.getUserId(),
                             anotherPeerId)) {
                         return true;
@@ -240,8 +240,8 @@ public class Call implements Parcelable {
                 String anotherAddress = another.getDisplayAddress();
                 if (ContactAddressUtils.isPhoneNumber(address) &&
                         ContactAddressUtils.isPhoneNumber(anotherAddress)) {
-                    Member userObject = getUserObject2();
-                    Member anotherUserObject = another.getUserObject2();
+                    Member userObject = getUserObject();
+                    Member anotherUserObject = another.getUserObject();
                     if (userObject != null && anotherUserObject != null &&
                             StringUtils.equals(userObject.getUserId(),
                                     anotherUserObject.getUserId())) {
@@ -252,7 +252,7 @@ public class Call implements Parcelable {
         } else if (StringUtils.isEmpty(anotherPeerId)) {
             if (ContactAddressUtils.isPhoneNumber(another.getDisplayAddress())) {
                 // Check if we can match userId with phone
-                Member anotherUserObject = another.getUserObject2();
+                Member anotherUserObject = another.getUserObject();
                 if (anotherUserObject != null && StringUtils.equals(peerId, anotherUserObject.getUserId())) {
                     return true;
                 }
