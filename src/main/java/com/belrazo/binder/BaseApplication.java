@@ -53,7 +53,7 @@ public abstract class BaseApplication extends MultiDexApplication implements Fra
         // Runs on every process start. initApp is not called from here.
         AppForegroundTracker.getInstance().setApplication(this);
         AppForegroundTracker.getInstance().register();
-        createNotificationChannel2("com.sample.app");
+        createNotificationChannel("com.sample.app");
     }
 
 
@@ -226,7 +226,7 @@ public abstract class BaseApplication extends MultiDexApplication implements Fra
         }
     }
 
-    private void createNotificationChannel2(String scheme_id) {
+    private void createNotificationChannel(String scheme_id) {
         // The channel ID is stored on every API level. The channel itself is created only from
         // Android O.
         SdkDelegate.getInstance().setNotificationChannelId(scheme_id);
