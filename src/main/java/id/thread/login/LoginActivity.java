@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity
     }
 
     @Override
-    public void showLoginError2(int error) {
+    public void showLoginError(int error) {
         Log.d(logTag, "showLoginError(), errorCode={}", error);
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(this);
         builder.setTitle(getResources().getString(R.string.Login_failed));

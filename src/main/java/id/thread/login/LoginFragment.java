@@ -164,7 +164,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
     }
 
     @Override
-    public void showLoginError2(int error) {
+    public void showLoginError(int error) {
         Log.d(logTag, "showLoginError(), errorCode={}", error);
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.Log_In_Failed));
@@ -274,7 +274,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
                 if (countdownSeconds == 0) {
                     hideProgress();
 
-                    showLoginError2(0);
+                    showLoginError(0);
                     // The counter is reset when the wait ends, so the next wait starts
                     // from 10 again.
                     countdownSeconds = 10;

@@ -158,7 +158,7 @@ public class LoginActivity2 extends BaseActivity
     }
 
     @Override
-    public void showLoginError2(int code) {
+    public void showLoginError(int code) {
         Log.d(TAG, "showLoginError(), errorCode={}", code);
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(this);
         builder.setTitle(getResources().getString(R.string.Login_failed));

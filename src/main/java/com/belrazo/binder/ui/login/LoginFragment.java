@@ -142,7 +142,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
     }
 
     @Override
-    public void showLoginError2(int errorCode) {
+    public void showLoginError(int errorCode) {
         Log.d(TAG, "showLoginError(), errorCode={}", errorCode);
         // Only INVISIBLE is switched to VISIBLE; a GONE message view stays hidden.
         if (errorMessageView.getVisibility() == View.INVISIBLE) {
@@ -214,7 +214,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
         if (!TextUtils.isEmpty(email))
             email = email.replaceAll(" ", "");
         if (!StringUtils.isValidEmail(email)) {
-            showLoginError2(1234);
+            showLoginError(1234);
             return;
         }
 

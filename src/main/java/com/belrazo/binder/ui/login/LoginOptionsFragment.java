@@ -143,7 +143,7 @@ public class LoginOptionsFragment extends PresenterFragment<LoginPresenter>
     }
 
     @Override
-    public void showLoginError2(int errorCode) {
+    public void showLoginError(int errorCode) {
 
     }
 

@@ -53,7 +53,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, Void> implement
 						}
 					} else if (view != null) {
 						view.hideProgress();
-						view.showLoginError2(errorCode);
+						view.showLoginError(errorCode);
 					}
 				}
 			});

@@ -6,7 +6,7 @@ public interface LoginView extends ProgressView {
 
 	void onLoginSuccess();
 
-	void showLoginError2(int errorCode);
+	void showLoginError(int errorCode);
 
 	void showAccountNotVerified();
 }

@@ -543,7 +543,7 @@ public class SignupFragment extends PresenterFragment<SignupPresenter> implement
     };
 
     @Override
-    public void showLoginError2(int statusCode) {
+    public void showLoginError(int statusCode) {
 
     }
 

@@ -56,7 +56,7 @@ public class SignupPresenterImpl implements SignupPresenter {
                             Log.i(TAG, "onError(), errorCode={}, message={}", errorCode, error);
                             if (view != null) {
                                 view.hideProgress();
-                                view.showLoginError2(errorCode);
+                                view.showLoginError(errorCode);
                             }
                         }
                     });

@@ -62,7 +62,7 @@ public class SsoLoginPresenterImpl implements SsoLoginPresenter {
                     Log.i(TAG, "loginWithUserId() error");
                     if (view != null) {
                         view.hideProgress();
-                        view.showLoginError2(errorCode);
+                        view.showLoginError(errorCode);
                     }
                 }
             });

@@ -52,7 +52,7 @@ public class LoginPresentersTest {
         presenter.login2("a@b.example", "secret", false);
         server.answer("LOGIN", error(401));
         presenter.login2("a@b.example", "wrong", false);
-        assertEquals("[hideProgress(), showAccountNotVerified(), hideProgress(), showLoginError2(401)]",
+        assertEquals("[hideProgress(), showAccountNotVerified(), hideProgress(), showLoginError(401)]",
                 calls.toString());
     }
 
