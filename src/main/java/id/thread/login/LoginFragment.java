@@ -268,7 +268,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
             super.handleMessage(msg);
             if (BinderSdk.getSdk().getConnectionState() == ConnectionState.CONNECTED) {
                countdownSeconds = 10;
-               ((LoginPresenter)presenter).login2(emailField.getText().toString(), passwordField.getText().toString(), false);
+               ((LoginPresenter)presenter).login(emailField.getText().toString(), passwordField.getText().toString(), false);
 
             } else {
                 if (countdownSeconds == 0) {
@@ -303,7 +303,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
         }
         if (presenter != null) {
             // Stays silent when there is no presenter.
-            presenter.login2(emailField.getText().toString(), passwordField.getText().toString(), true);
+            presenter.login(emailField.getText().toString(), passwordField.getText().toString(), true);
         }
     }
 

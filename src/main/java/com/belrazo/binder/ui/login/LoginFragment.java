@@ -220,7 +220,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter> implements 
 
         if (presenter != null) {
             // The password is sent exactly as typed, with no trimming.
-            presenter.login2(email, passwordInput.getText(), true);
+            presenter.login(email, passwordInput.getText(), true);
         }
     }
 

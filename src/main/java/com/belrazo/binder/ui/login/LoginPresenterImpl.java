@@ -27,7 +27,7 @@ public class LoginPresenterImpl extends BasePresenter<LoginView, Void> implement
 	}
 
 	@Override
-	public void login2(String email, String password, boolean showProgress) {
+	public void login(String email, String password, boolean showProgress) {
 		if (view != null && showProgress) {
 			view.showProgress();
 		}

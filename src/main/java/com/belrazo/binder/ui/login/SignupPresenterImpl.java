@@ -28,7 +28,7 @@ public class SignupPresenterImpl implements SignupPresenter {
      * Progress is shown first and hidden on both success and error.
      */
     @Override
-    public void login2(String email, String password, boolean clean) {
+    public void login(String email, String password, boolean clean) {
         Log.d(TAG, "login()");
         if (view != null) {
             view.showProgress();

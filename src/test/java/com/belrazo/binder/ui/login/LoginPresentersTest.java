@@ -38,7 +38,7 @@ public class LoginPresentersTest {
         LoginPresenterImpl presenter = new LoginPresenterImpl();
         presenter.attachData(null);
         presenter.attachView(ScriptedSdk.recorder(LoginView.class, calls));
-        presenter.login2("a@b.example", "secret", true);
+        presenter.login("a@b.example", "secret", true);
         assertEquals("[LOGIN]", server.types().toString());
         assertEquals("[showProgress(), hideProgress(), onLoginSuccess()]", calls.toString());
     }
@@ -49,9 +49,9 @@ public class LoginPresentersTest {
         presenter.attachData(null);
         presenter.attachView(ScriptedSdk.recorder(LoginView.class, calls));
         server.answer("LOGIN", error(3000));
-        presenter.login2("a@b.example", "secret", false);
+        presenter.login("a@b.example", "secret", false);
         server.answer("LOGIN", error(401));
-        presenter.login2("a@b.example", "wrong", false);
+        presenter.login("a@b.example", "wrong", false);
         assertEquals("[hideProgress(), showAccountNotVerified(), hideProgress(), showLoginError(401)]",
                 calls.toString());
     }
