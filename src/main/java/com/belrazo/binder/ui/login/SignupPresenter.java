@@ -21,7 +21,7 @@ public interface SignupPresenter extends LoginPresenter {
     /**
      * Sign-up variant that takes no password argument.
      */
-    void signUp2(final String email,
+    void signUp(final String email,
             final String firstName,
             final String lastName,
             final String org,

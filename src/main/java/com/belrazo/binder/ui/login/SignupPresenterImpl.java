@@ -64,7 +64,7 @@ public class SignupPresenterImpl implements SignupPresenter {
     }
 
     @Override
-    public void signUp2(String email,
+    public void signUp(String email,
             String firstName,
             String lastName,
             String org,
