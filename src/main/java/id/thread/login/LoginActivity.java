@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity
         // Deep links are only handled on a fresh start, so a recreated activity does not open the
         // meeting again from the same intent.
         if (savedInstanceState == null) {
-            checkIntent3(super.getIntent());
+            checkIntent(super.getIntent());
             if (handleJoinMeetIntent(super.getIntent())) {
                 // Clearing the intent also means onLoginSuccess later passes no intent to
                 // navigateToTimeline, so the meeting link is not handled twice.
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity
 
         // The SSO callback is checked here and in onCreate, so it is processed whether it
         // reaches an instance that already exists or starts a new one.
-        checkIntent3(intent);
+        checkIntent(intent);
         handleJoinMeetIntent(intent);
     }
 
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity
 
 
     // SSO Login
-    private void checkIntent3(Intent intent) {
+    private void checkIntent(Intent intent) {
         if (intent == null) {
             Log.e(logTag, "checkIntent(), intent is null");
             return;

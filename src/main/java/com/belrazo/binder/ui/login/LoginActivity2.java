@@ -185,7 +185,7 @@ public class LoginActivity2 extends BaseActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        checkIntent2(intent);
+        checkIntent(intent);
         handleJoinMeetIntent(intent);
     }
 
@@ -282,7 +282,7 @@ public class LoginActivity2 extends BaseActivity
         }
     }
 
-    private void checkIntent2(Intent intent) {
+    private void checkIntent(Intent intent) {
         if (intent == null) {
             Log.e(TAG, "checkIntent(), intent is null");
             return;
