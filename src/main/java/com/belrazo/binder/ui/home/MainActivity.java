@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         SvgSignElement.highlightColor = brandingColor;
         ActionLayer.tintFilter = filter;
 
-        if (!checkUserState2()) {
+        if (!checkUserState()) {
             return;
         }
 
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (!checkUserState2()) {
+        if (!checkUserState()) {
             return;
         }
         String action = intent.getAction();
@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private boolean checkUserState2() {
+    private boolean checkUserState() {
         boolean loggedIn = SdkDelegate.isMeetInProgress();
         Log.d(logTag, "checkUserState(), logged in: " + loggedIn);
         if (!loggedIn) {
