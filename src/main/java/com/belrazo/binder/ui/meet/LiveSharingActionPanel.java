@@ -514,7 +514,7 @@ public class LiveSharingActionPanel extends PageDetailView {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
         }
 
         @Override

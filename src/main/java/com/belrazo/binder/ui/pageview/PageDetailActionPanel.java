@@ -179,7 +179,7 @@ public class PageDetailActionPanel extends PageDetailView {
                     break;
                 case 3:
                     if (eventListener != null) {
-                        eventListener.onStart2();
+                        eventListener.onStart();
                     }
                     break;
                 default:

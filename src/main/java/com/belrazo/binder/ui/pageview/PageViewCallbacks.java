@@ -227,7 +227,7 @@ public interface PageViewCallbacks {
 
     void refresh();
 
-    void onStart2();
+    void onStart();
 
     void onStop();
 

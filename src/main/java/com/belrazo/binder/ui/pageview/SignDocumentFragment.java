@@ -920,7 +920,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
         // Viewing a signature file: SIGN.
         @Override
-        public void onStart2() {
+        public void onStart() {
             startSigning();
         }
 
