@@ -40,23 +40,23 @@ public class BinderPager extends ViewPager implements PagerView {
     private Point touchDownPoint = new Point();
     private boolean pageSwitchEnabled = true;
     /**
-     * Given in dp here. init2 converts it to pixels in place, so it holds pixels after
+     * Given in dp here. init converts it to pixels in place, so it holds pixels after
      * construction. For example, at density 2.0, 25 dp becomes 50 px.
      */
     private int leftEdge = 25; // dp
     /**
-     * Set by init2 to the screen width in pixels minus leftEdge, for example 1080 - 50 = 1030.
+     * Set by init to the screen width in pixels minus leftEdge, for example 1080 - 50 = 1030.
      */
     private int rightEdge = 0;
 
     public BinderPager(Context context) {
         super(context);
-        init2(context);
+        init(context);
     }
 
     public BinderPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init2(context);
+        init(context);
     }
 
     public void setOnCorePagerListener(PagerViewListener l) {
@@ -78,7 +78,7 @@ public class BinderPager extends ViewPager implements PagerView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The presenter is created only in init2 and dropped in onDetachedFromWindow, so after a
+        // The presenter is created only in init and dropped in onDetachedFromWindow, so after a
         // detach and reattach this does nothing.
         bindPresenter();
         registerEventBus();
@@ -387,7 +387,7 @@ public class BinderPager extends ViewPager implements PagerView {
      * Runs from both constructors. It converts leftEdge to pixels once, so running it again would
      * scale an already converted value.
      */
-    protected void init2(Context context) {
+    protected void init(Context context) {
         Log.d(TAG, "init(context) ");
         int widthDp = getPageWidthDp(context);
         int widthPx = dpToPx(context, widthDp);
