@@ -79,7 +79,7 @@ public class BinderFeedSearchFragment extends BinderSearchResultFragment{
             adapter.notifyDataSetChanged();
             loadingView.setVisibility(View.GONE);
         } else {
-            adapter.clear3();
+            adapter.clearItems();
             // An empty query leaves the list empty with no spinner. Otherwise the root holds this
             // binder in the loading state until the append call arrives.
             if (TextUtils.isEmpty(query)) {

@@ -98,7 +98,7 @@ public class BinderPagesSearchFragment extends BinderSearchResultFragment {
         } else {
             // An empty query leaves the list empty with no spinner. Otherwise the root holds this
             // binder in the loading state until results are appended.
-            adapter.clear3();
+            adapter.clearItems();
             if (TextUtils.isEmpty(query)) {
                 adapter.notifyDataSetChanged();
                 loadingView.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class BinderSearchResultsView extends BinderSearchResultFragment {
         } else {
             // Both lists are emptied. An empty keyword leaves the list blank; otherwise the root
             // row is rebuilt for this binder and marked loading until the results arrive.
-            adapter.clear3();
+            adapter.clearItems();
             if (TextUtils.isEmpty(keywordWhenStarted)) {
                 adapter.notifyDataSetChanged();
                 loadingView.setVisibility(View.GONE);

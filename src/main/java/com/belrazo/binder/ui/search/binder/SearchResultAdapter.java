@@ -108,7 +108,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     }
 
     /**
-     * Adds rootItem to items again on every call, so callers use clear3() first to empty both
+     * Adds rootItem to items again on every call, so callers use clearItems() first to empty both
      * lists.
      */
     public void rebuild() {
@@ -128,7 +128,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
         insert(item, position);
     }
 
-    public void clear3() {
+    public void clearItems() {
         super.clear();
         items.clear();
     }
