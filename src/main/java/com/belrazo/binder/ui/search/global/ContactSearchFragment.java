@@ -100,7 +100,7 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
             }
             if (!found) {
                 ListItem item = new ListItem(
-                        adapter.getCount2(),
+                        adapter.getItemCount(),
                         contact.getFullName(),
                         true,
                         false,
@@ -152,7 +152,7 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
             }
             if (!found) {
                 ListItem item = new ListItem(
-                        adapter.getCount2(),
+                        adapter.getItemCount(),
                         member.getFullName(),
                         true,
                         false,
@@ -182,7 +182,7 @@ public class ContactSearchFragment extends BaseSearchFragment implements Contact
         List<ListItem> itemList = adapter.getContactItems();
         for (UserTeam contact : teams) {
             ListItem item = new ListItem(
-                    adapter.getCount2(),
+                    adapter.getItemCount(),
                     contact.getName(),
                     true,
                     false,

@@ -135,7 +135,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
         // fetched on the next expand.
         if (append) {
             List<ListItem> list = resultAdapter.getBinderItems();
-            int row = resultAdapter.getCount2();
+            int row = resultAdapter.getItemCount();
             int type = resultAdapter.getBinderViewType();
             // Binder rows sit one level below the header (header offset + 1). The collapse logic
             // in onItemClick relies on offset depth.
@@ -193,7 +193,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
         int parentRow = bli.getRowId();
 
         List<ListItem> list = new ArrayList<ListItem>();
-        int row = resultAdapter.getCount2();
+        int row = resultAdapter.getItemCount();
 
         if (FeatureFlags.getInstance().isEnabled(R.bool.enable_search_feed)) {
             for (Iterator iterator = feeds.iterator(); iterator.hasNext(); ) {
@@ -318,7 +318,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
     private void populateBinders(List<UserBoard> binders) {
         List<ListItem> list = resultAdapter.getBinderItems();
         list.clear();
-        int row = resultAdapter.getCount2();
+        int row = resultAdapter.getItemCount();
         int type = resultAdapter.getBinderViewType();
         int index = resultAdapter.getBinderHeader().getOffset() + 1;
         for (UserBoard binder : binders) {

@@ -71,7 +71,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
         itemClickListener = listener;
     }
 
-    public int getCount2() {
+    public int getItemCount() {
         // The fixed 3 is added to both list sizes. For example, 2 contacts and 5 binders give 10.
         int count = contactItems.size() + 3 + binderItems.size();
         return count;
