@@ -369,7 +369,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 		super.onViewCreated(view, savedInstanceState);
 	}
 
-	public PageFragment getPrimaryFragment2() {
+	public PageFragment getPrimaryFragment() {
 		PageFragment fragment = (PageFragment) pagerAdapter
 				.getPrimaryFragment();
 		return fragment;
@@ -383,13 +383,13 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnBringToFront) {
-			getPrimaryFragment2().bringToFront();
+			getPrimaryFragment().bringToFront();
 		} else if (v.getId() == R.id.btnEdit) {
-			getPrimaryFragment2().startEdit();
+			getPrimaryFragment().startEdit();
 		} else if (v.getId() == R.id.btnDelete) {
-			getPrimaryFragment2().deleteSelection();
+			getPrimaryFragment().deleteSelection();
 		} else if (v.getId() == R.id.btnDone) {
-			getPrimaryFragment2().finishEditing();
+			getPrimaryFragment().finishEditing();
 		}
 	}
 
@@ -874,54 +874,54 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 					@Override
 					public void onFontNameChanged(String fontName) {
 						textTagData.fontName = fontName;
-						getPrimaryFragment2().updateTextTag(textTagData);
+						getPrimaryFragment().updateTextTag(textTagData);
 					}
 
 					@Override
 					public void onBoldChanged(boolean isBold) {
 						textTagData.bold = isBold;
-						getPrimaryFragment2().updateTextTag(textTagData);
+						getPrimaryFragment().updateTextTag(textTagData);
 					}
 
 					@Override
 					public void onItalicChanged(boolean isItalic) {
 						textTagData.italic = isItalic;
-						getPrimaryFragment2().updateTextTag(textTagData);
+						getPrimaryFragment().updateTextTag(textTagData);
 					}
 
 					@Override
 					public void onOutlineColorChanged(int strokeColor) {
 						textTagData.strokeColor = strokeColor;
-						getPrimaryFragment2().updateTextTag(textTagData);
+						getPrimaryFragment().updateTextTag(textTagData);
 					}
 
 					@Override
 					public void onFontColorChanged(int fontColor) {
 						textTagData.fontColor = fontColor;
-						getPrimaryFragment2().updateTextTag(textTagData);
+						getPrimaryFragment().updateTextTag(textTagData);
 					}
 
 					@Override
 					public void onFontFamilyChanged(String fontFamily) {
 						textTagData.fontFamily = fontFamily;
-						getPrimaryFragment2().updateTextTag(textTagData);
+						getPrimaryFragment().updateTextTag(textTagData);
 					}
 
 					@Override
 					public void onRemoveRequested() {
-						getPrimaryFragment2().deleteSelection();
+						getPrimaryFragment().deleteSelection();
 					}
 
 					@Override
 					public void onTextSizeDecreased() {
 						textTagData.fontSize--;
-						getPrimaryFragment2().updateTextTag(textTagData);
+						getPrimaryFragment().updateTextTag(textTagData);
 					}
 
 					@Override
 					public void onTextSizeIncreased() {
 						textTagData.fontSize++;
-						getPrimaryFragment2().updateTextTag(textTagData);
+						getPrimaryFragment().updateTextTag(textTagData);
 					}
 				});
 		// The popup is centred horizontally above the point. For example, a point of (300,500) and
@@ -983,8 +983,8 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
                 }
 				String filePath = AppUtils.getImagePathFromIntent(getContext(), data);
 				if (filePath != null) {
-					if (getPrimaryFragment2() != null) {
-						getPrimaryFragment2().addImage(filePath);
+					if (getPrimaryFragment() != null) {
+						getPrimaryFragment().addImage(filePath);
 					} else {
 						Log.i(logTag, "getPrimaryFragment() is null.");
 					}
@@ -1001,7 +1001,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 			if (resultCode == Activity.RESULT_OK) {
 				String filePath = data
 						.getStringExtra("KEY_SIGN_FILE_PATH");
-				getPrimaryFragment2().setSignature(filePath);
+				getPrimaryFragment().setSignature(filePath);
 
 			}
 			break;
@@ -1009,7 +1009,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 			if (resultCode == Activity.RESULT_OK) {
 				BubbleTagData bubbleTagData = data
 						.getParcelableExtra("BubbleTagData");
-				getPrimaryFragment2().setBubbleTagData(bubbleTagData);
+				getPrimaryFragment().setBubbleTagData(bubbleTagData);
 
 			}
 			break;
@@ -1027,7 +1027,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	public RectF adjustRectForScroll(RectF rectF) {
 		RectF newRect = new RectF(rectF);
 		int[] location = new int[2];
-		getPrimaryFragment2().fillLocationOnScreen(location);
+		getPrimaryFragment().fillLocationOnScreen(location);
 		newRect.top += location[1];
 		newRect.bottom += location[1];
 		return newRect;
@@ -1227,7 +1227,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 					// The field is centred on the drop point. For example, a 100x40 button dropped
 					// at (300,200) is placed at (250,180). A label with no match adds nothing, but
 					// the drop is still consumed.
-					getPrimaryFragment2().addSignField(
+					getPrimaryFragment().addSignField(
 							60,
 							(int) event.getX() - button.getWidth() / 2,
 							(int) event.getY() - button.getHeight() / 2,
@@ -1235,7 +1235,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 					onToolDropped(60);
 				} else if (TextUtils.equals(clipData.getItemAt(0).getText()
 						.toString(), "ab")) {
-					getPrimaryFragment2().addSignField(
+					getPrimaryFragment().addSignField(
 							70,
 							(int) event.getX() - button.getWidth() / 2,
 							(int) event.getY() - button.getHeight() / 2,
@@ -1243,7 +1243,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 					onToolDropped(70);
 				} else if (TextUtils.equals(clipData.getItemAt(0).getText()
 						.toString(), "date")) {
-					getPrimaryFragment2().addSignField(
+					getPrimaryFragment().addSignField(
 							80,
 							(int) event.getX() - button.getWidth() / 2,
 							(int) event.getY() - button.getHeight() / 2,
@@ -1251,7 +1251,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 					onToolDropped(80);
 				} else if (TextUtils.equals(clipData.getItemAt(0).getText()
 						.toString(), "checkbox")) {
-					getPrimaryFragment2().addSignField(
+					getPrimaryFragment().addSignField(
 							100,
 							(int) event.getX() - button.getWidth() / 2,
 							(int) event.getY() - button.getHeight() / 2,
@@ -1259,7 +1259,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 					onToolDropped(100);
 				} else if (TextUtils.equals(clipData.getItemAt(0).getText()
 						.toString(), "text")) {
-					getPrimaryFragment2().addSignField(
+					getPrimaryFragment().addSignField(
 							90,
 							(int) event.getX() - button.getWidth() / 2,
 							(int) event.getY() - button.getHeight() / 2,

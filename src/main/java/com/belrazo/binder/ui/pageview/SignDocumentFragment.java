@@ -719,7 +719,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         if (element == null || presenter == null) {
             return;
         }
-        PageFragment page = getPrimaryFragment2();
+        PageFragment page = getPrimaryFragment();
         if (page != null) {
             page.commitChanges();
         }
@@ -727,7 +727,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         if (position != -1 && position != getCurrentPosition()) {
             setCurrentPosition(position);
         }
-        page = getPrimaryFragment2();
+        page = getPrimaryFragment();
         if (page != null) {
             page.selectElement(element.getId());
         }
@@ -735,7 +735,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
     }
 
     private String getCurrentElementId() {
-        PageFragment page = getPrimaryFragment2();
+        PageFragment page = getPrimaryFragment();
         return page != null ? page.getCurrentElementId() : null;
     }
 
@@ -764,7 +764,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
         @Override
         public void onAnnotationStarted() {
-            PageFragment page = getPrimaryFragment2();
+            PageFragment page = getPrimaryFragment();
             if (page != null) {
                 page.setEditable(true);
             }
@@ -773,7 +773,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         // A tool button was checked; its id keys the panel's buttonToolMap.
         @Override
         public void showMessageRes(int toolId) {
-            PageFragment page = getPrimaryFragment2();
+            PageFragment page = getPrimaryFragment();
             if (page != null) {
                 page.setAnnotationTool(actionPanel.buttonToolMap.get(toolId));
             }
@@ -782,7 +782,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         // The colour of the picked tool.
         @Override
         public void showTitleRes(int color) {
-            PageFragment page = getPrimaryFragment2();
+            PageFragment page = getPrimaryFragment();
             if (page != null) {
                 page.setColor(color);
             }
@@ -791,7 +791,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         // The stroke size of the picked tool.
         @Override
         public void showPageRange(int toolId, int size) {
-            PageFragment page = getPrimaryFragment2();
+            PageFragment page = getPrimaryFragment();
             if (page != null) {
                 page.setStrokeWidth(size);
             }
@@ -799,7 +799,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
         @Override
         public void onAnnotationFinished() {
-            PageFragment page = getPrimaryFragment2();
+            PageFragment page = getPrimaryFragment();
             if (page != null) {
                 page.commitChanges();
                 page.setAnnotationTool(ShapeDrawTool.None);
@@ -809,7 +809,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
         @Override
         public void onUndoClicked(View view) {
-            PageFragment page = getPrimaryFragment2();
+            PageFragment page = getPrimaryFragment();
             if (page != null) {
                 page.undo();
             }
@@ -817,7 +817,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
 
         @Override
         public void onRedoClicked(View view) {
-            PageFragment page = getPrimaryFragment2();
+            PageFragment page = getPrimaryFragment();
             if (page != null) {
                 page.redo();
             }
@@ -941,7 +941,7 @@ public class SignDocumentFragment extends BinderPageFragment implements SignDocu
         // Preparing: Cancel leaves the field being placed.
         @Override
         public void clearSelection() {
-            PageFragment page = getPrimaryFragment2();
+            PageFragment page = getPrimaryFragment();
             if (page != null) {
                 page.finishEditing();
             }
