@@ -130,7 +130,7 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createRootView2();
+        return createRootView();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
         return super.getArguments() == null ? -1 : super.getArguments().getInt("position", -1);
     }
 
-    private View createRootView2() {
+    private View createRootView() {
         RelativeLayout rootView = new RelativeLayout(getContext());
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -372,7 +372,7 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
     }
 
     /**
-     * Kept so that a view created later in createRootView2 gets it, and also pushed to the current
+     * Kept so that a view created later in createRootView gets it, and also pushed to the current
      * view.
      */
     public void setPageControl(CommentSelectListener listener) {
