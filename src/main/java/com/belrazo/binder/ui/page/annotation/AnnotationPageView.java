@@ -66,16 +66,16 @@ public abstract class AnnotationPageView extends PageView implements PageElement
                 return;
             }
             if (isNew) {
-                presenter.createElement3(id, svgTag, elementType, names, paths, callback);
+                presenter.createElement(id, svgTag, elementType, names, paths, callback);
             } else {
-                presenter.updateElement3(id, svgTag, elementType, names, paths, callback);
+                presenter.updateElement(id, svgTag, elementType, names, paths, callback);
             }
         }
 
         @Override
         public void onElementDeleted(String id, int elementType) {
             if (presenter != null) {
-                presenter.deleteElement2(id, elementType, null);
+                presenter.deleteElement(id, elementType, null);
             }
         }
 
@@ -257,7 +257,7 @@ public abstract class AnnotationPageView extends PageView implements PageElement
                 callback.onError(3000, "Page not loaded");
                 return;
             }
-            presenter.fetchResourcePath2(imageId, urlString, callback);
+            presenter.fetchResourcePath(imageId, urlString, callback);
         }
     };
 

@@ -36,13 +36,13 @@ public interface PageElementContract {
      * Creates an element from its SVG tag; names and paths are the image resources it refers to.
      * id is the local id that onElementCreated pairs with the server's id.
      */
-    void createElement3(String id, String svgTag, int elementType, List<String> names, List<String> paths,
+    void createElement(String id, String svgTag, int elementType, List<String> names, List<String> paths,
                         ApiCallbacks.Callback<Void> callback);
 
-    void updateElement3(String id, String svgTag, int elementType, List<String> names, List<String> paths,
+    void updateElement(String id, String svgTag, int elementType, List<String> names, List<String> paths,
                         ApiCallbacks.Callback<Void> callback);
 
-    void deleteElement2(String id, int elementType, ApiCallbacks.Callback<Void> callback);
+    void deleteElement(String id, int elementType, ApiCallbacks.Callback<Void> callback);
 
-    void fetchResourcePath2(String id, String name, ApiCallbacks.Callback<String> callback);
+    void fetchResourcePath(String id, String name, ApiCallbacks.Callback<String> callback);
 }

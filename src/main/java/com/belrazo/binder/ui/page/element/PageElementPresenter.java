@@ -322,7 +322,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
     }
 
     @Override
-    public void createElement3(final String id, final String svgTag, int elementType,
+    public void createElement(final String id, final String svgTag, int elementType,
                                final List<String> names, final List<String> paths, final ApiCallbacks.Callback<Void> callback) {
         Log.d(TAG, "createElement() called with: id = [" + id + "], svgTag = [" + svgTag + "], elementType = ["
             + elementType + "], names = [" + names + "], paths = [" + paths + "]");
@@ -470,12 +470,12 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
     }
 
     @Override
-    public void updateElement3(final String id, final String svgTag, int elementType,
+    public void updateElement(final String id, final String svgTag, int elementType,
                                List<String> names, List<String> paths, final ApiCallbacks.Callback<Void> callback) {
         Log.i(TAG, "updateElement() called with: id = {}, svgTag = {}, elementType = {}, names = {}, paths = {}",
             id, svgTag, elementType, names, paths);
 
-        // Same readiness precondition as createElement3: not ready means error 3000 and no
+        // Same readiness precondition as createElement: not ready means error 3000 and no
         // request.
         if (!view.isReady()) {
             notifyError(3000, null, callback);
@@ -668,7 +668,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
     }
 
     @Override
-    public void deleteElement2(final String id, int elementType, final ApiCallbacks.Callback<Void> callback) {
+    public void deleteElement(final String id, int elementType, final ApiCallbacks.Callback<Void> callback) {
         Log.i(TAG, "deleteElement() called with: id = {}, elementType = {}", id, elementType);
 
         if (!view.isReady()) {
@@ -723,7 +723,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
     }
 
     @Override
-    public void fetchResourcePath2(final String id, String name, final ApiCallbacks.Callback<String> callback) {
+    public void fetchResourcePath(final String id, String name, final ApiCallbacks.Callback<String> callback) {
         Log.d(TAG, "fetchResourcePath() called with: id = [" + id + "], name = [" + name + "]");
         // Requires the id to be cached and the callback to be non-null, since both are used
         // without checks.
