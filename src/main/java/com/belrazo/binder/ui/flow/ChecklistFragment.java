@@ -573,7 +573,7 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
     }
 
     @Override
-    public void showError5() {
+    public void showError() {
 
     }
 

@@ -309,7 +309,7 @@ public class ChecklistPresenterImpl extends BasePresenter<ChecklistView, BinderF
     /**
      * Shared by batched writes. Every result decrements pendingCount and every error shows its
      * message. When the count reaches zero or below, loading ends and the view shows showEmpty()
-     * or showError5(), depending on how that last call ended.
+     * or showError(), depending on how that last call ended.
      */
     protected ApiCallbacks.Callback<Void> createCallback() {
         return new ApiCallbacks.Callback<Void>() {
@@ -333,7 +333,7 @@ public class ChecklistPresenterImpl extends BasePresenter<ChecklistView, BinderF
                 if (pendingCount.decrementAndGet() <= 0) {
                     hideLoading();
                     if (ChecklistPresenterImpl.this.view != null) {
-                        ChecklistPresenterImpl.this.view.showError5();
+                        ChecklistPresenterImpl.this.view.showError();
                     }
                 }
             }

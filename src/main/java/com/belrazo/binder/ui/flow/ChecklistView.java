@@ -18,7 +18,7 @@ public interface ChecklistView extends ProgressView {
     void updateTasks(List<ChecklistTask> tasks);
     void removeTasks(List<ChecklistTask> tasks);
     void showEmpty();
-    void showError5();
+    void showError();
     void showDeleted();
     void showUpdated();
     void showRemoved();

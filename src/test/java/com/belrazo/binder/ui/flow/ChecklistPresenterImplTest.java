@@ -92,7 +92,7 @@ public class ChecklistPresenterImplTest {
         presenter.createChecklist("Launch", null, Collections.singletonList(task("Book the room")));
 
         assertTrue(calls.toString(), calls.contains("showError(not allowed)"));
-        assertTrue(calls.toString(), calls.contains("showError5()"));
+        assertTrue(calls.toString(), calls.contains("showError()"));
         assertTrue(calls.toString(), !calls.contains("showEmpty()"));
     }
 }
