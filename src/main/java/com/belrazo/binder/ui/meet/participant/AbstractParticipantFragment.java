@@ -462,7 +462,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
     }
 
     @Override
-    public void showError8(int resId) {
+    public void showError(int resId) {
         MXAlertDialog.showSimpleMessageDialog(this.getContext(), this.getString(resId), null);
     }
 

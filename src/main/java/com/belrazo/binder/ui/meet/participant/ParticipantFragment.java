@@ -210,7 +210,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void showError8(int i) {
+    public void showError(int i) {
         // The argument is a string resource id.
         MXAlertDialog.showSimpleMessageDialog(getContext(), getString(i), null);
     }

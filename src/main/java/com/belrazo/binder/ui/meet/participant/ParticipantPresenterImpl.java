@@ -188,7 +188,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             public void onFailed(MeetError error) {
                 if (view != null) {
                     view.hideProgress();
-                    view.showError8(R.string.Audio_connection_failed_Please_try_again);
+                    view.showError(R.string.Audio_connection_failed_Please_try_again);
                 }
             }
         });
@@ -223,7 +223,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             public void onFailed(MeetError error) {
                 if (view != null) {
                     view.hideProgress();
-                    view.showError8(R.string.Audio_connection_failed_Please_try_again);
+                    view.showError(R.string.Audio_connection_failed_Please_try_again);
                 }
             }
         });
@@ -276,7 +276,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             public void onFailed(MeetError error) {
                 if (view != null) {
                     view.hideProgress();
-                    view.showError8(R.string.Audio_connection_failed_Please_try_again);
+                    view.showError(R.string.Audio_connection_failed_Please_try_again);
                 }
             }
         });
@@ -382,7 +382,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             @Override
             public void onFailed(MeetError error) {
                 if (view != null) {
-                    view.showError8(R.string.Failed_to_Mute);
+                    view.showError(R.string.Failed_to_Mute);
                 }
             }
         });
@@ -410,7 +410,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                 public void onFailed(MeetError error) {
 
                     if (view != null) {
-                        view.showError8(R.string.Failed_to_Mute);
+                        view.showError(R.string.Failed_to_Mute);
                     }
                 }
             });
@@ -457,7 +457,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                 Log.e(TAG, "reclaimHost failed: " + error);
                 if (view != null) {
                     view.hideProgress();
-                    view.showError8(R.string.Failed);
+                    view.showError(R.string.Failed);
                 }
             }
         });

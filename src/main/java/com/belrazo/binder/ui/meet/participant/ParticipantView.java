@@ -33,7 +33,7 @@ public interface ParticipantView extends ProgressView {
     /**
      * Takes a string resource id to display as an error.
      */
-    void showError8(int resourceId);
+    void showError(int resourceId);
 
     /**
      * Called only with a non-empty list of users still waiting.
