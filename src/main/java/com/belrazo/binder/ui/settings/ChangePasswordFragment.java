@@ -178,7 +178,7 @@ public class ChangePasswordFragment extends PresenterFragment<UsageContract.Usag
     }
 
     @Override
-    public void showError9(int errorCode, String errorMsg) {
+    public void showPasswordChangeError(int errorCode, String errorMsg) {
         // Code 400 shows the password-mismatch dialog and 3000 leaves the screen; any other code
         // falls through to the generic error with the server message.
         if (errorCode == 400) {

@@ -22,6 +22,6 @@ public interface UsageContract {
 
         void showUsage(List<ItemVo> usageList);
 
-        void showError9(int code, String message);
+        void showPasswordChangeError(int code, String message);
     }
 }

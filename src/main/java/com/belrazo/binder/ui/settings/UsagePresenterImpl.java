@@ -52,8 +52,8 @@ public class UsagePresenterImpl implements UsageContract.UsagePresenter {
         BinderInfoService interactor = MyProfileInteractorImpl.getInstance();
         if (interactor != null) {
             // On success, progress is hidden and showLoading is called, which leaves the screen in
-            // the fragment. On error, the code and message go to showError9 after progress is
-            // hidden.
+            // the fragment. On error, the code and message go to showPasswordChangeError after
+            // progress is hidden.
             interactor.revoke(oldPassword, newPassword, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
@@ -69,7 +69,7 @@ public class UsagePresenterImpl implements UsageContract.UsagePresenter {
                 public void onError(int errorCode, String errorMsg) {
                     Log.e(getTag(), "save: errorCode={}, message={}", errorCode, errorMsg);
                     view.hideProgress();
-                    view.showError9(errorCode, errorMsg);
+                    view.showPasswordChangeError(errorCode, errorMsg);
                 }
             });
         }

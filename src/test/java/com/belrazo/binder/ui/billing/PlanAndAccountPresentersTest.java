@@ -102,6 +102,6 @@ public class PlanAndAccountPresentersTest {
         presenter.updateUsageField("old-secret", "new-secret2");
         assertEquals("[CHANGE_PASSWORD, CHANGE_PASSWORD]", server.types().toString());
         assertEquals("[showProgress(), hideProgress(), showLoading(), showProgress(), hideProgress(), "
-                + "showError9(403, )]", calls.toString());
+                + "showPasswordChangeError(403, )]", calls.toString());
     }
 }
