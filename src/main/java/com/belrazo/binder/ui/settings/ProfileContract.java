@@ -19,7 +19,7 @@ public interface ProfileContract {
         /**
          * Receives the units already joined into one string.
          */
-        void showUnits2(String units);
+        void showUnits(String units);
 
         void showProfile(OrgUser user);
 

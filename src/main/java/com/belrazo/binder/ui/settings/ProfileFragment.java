@@ -100,7 +100,7 @@ public class ProfileFragment extends PresenterFragment<ProfileContract.ProfilePr
         unitsText = (TextView) view.findViewById(R.id.tv_units);
         registerContextMenu(extPhoneHolder, 103);
         extPhoneText = (TextView) view.findViewById(R.id.tv_ext_phone);
-        // Attach last, because attachView immediately calls showProfile and showUnits2, which need
+        // Attach last, because attachView immediately calls showProfile and showUnits, which need
         // every view above bound.
         profilePresenter.attachView(this);
     }
@@ -235,7 +235,7 @@ public class ProfileFragment extends PresenterFragment<ProfileContract.ProfilePr
     }
 
     @Override
-    public void showUnits2(String units) {
+    public void showUnits(String units) {
         Log.i(TAG, "showUnits() called with: units = {}", units);
         // Empty units leave the row as it was. This method never hides it.
         if (!TextUtils.isEmpty(units)) {

@@ -94,7 +94,7 @@ public class ReadOnlyProfilePresenter implements BinderInfoService.BinderEventLi
         Member settings = this.interactor.getSettings();
         // Skipped when settings are null or the view is detached.
         if (settings != null && this.view != null) {
-            this.view.showUnits2(org.apache.commons.lang3.StringUtils.join(settings.getAllUnits(), ", "));
+            this.view.showUnits(org.apache.commons.lang3.StringUtils.join(settings.getAllUnits(), ", "));
         }
     }
 
