@@ -12,7 +12,7 @@ public interface ProfilePresenter extends Presenter<ProfileView, Void> {
 
     void createPersonalRoom(String pin);
 
-    void updateUserAlias2(String alias);
+    void updateUserAlias(String alias);
 
     void logout();
 

@@ -197,7 +197,7 @@ public class ProfilePresenterImpl implements BinderInfoService.BinderEventListen
     }
 
     @Override
-    public void updateUserAlias2(String alias) {
+    public void updateUserAlias(String alias) {
         if (view != null) {
             view.showProgress();
         }

@@ -435,7 +435,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
             }
             if (presenter != null) {
-                presenter.updateUserAlias2(name);
+                presenter.updateUserAlias(name);
             }
         }
     }
