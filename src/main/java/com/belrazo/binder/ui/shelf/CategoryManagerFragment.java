@@ -243,7 +243,7 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
         } else if ("delete_category".equals(tagString)) {
             BoardCategory category = getCategoryFromDialog(dialogFragment);
             if (category != null && presenter != null) {
-                presenter.deleteCategory3(category);
+                presenter.deleteCategory(category);
             }
         }
     }
@@ -271,7 +271,7 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
         }
 
         if (presenter != null) {
-            presenter.updateCategoryName3(category, newName);
+            presenter.updateCategoryName(category, newName);
         }
     }
 

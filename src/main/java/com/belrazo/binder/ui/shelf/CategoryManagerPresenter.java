@@ -7,8 +7,8 @@ import com.belrazo.binder.ui.base.Presenter;
  * attachData takes no data; callers pass null.
  */
 public interface CategoryManagerPresenter extends Presenter<CategoryListView, Void> {
-    void deleteCategory3(BoardCategory category);
+    void deleteCategory(BoardCategory category);
 
-    void updateCategoryName3(BoardCategory category, String name);
+    void updateCategoryName(BoardCategory category, String name);
 
 }

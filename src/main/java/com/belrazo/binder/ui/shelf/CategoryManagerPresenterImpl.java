@@ -73,7 +73,7 @@ public class CategoryManagerPresenterImpl implements CategoryManagerPresenter {
     }
 
     @Override
-    public void updateCategoryName3(BoardCategory category, String name) {
+    public void updateCategoryName(BoardCategory category, String name) {
         if (categoryModel != null) {
             if (view != null) {
                 // Progress is hidden on both success and error.
@@ -103,7 +103,7 @@ public class CategoryManagerPresenterImpl implements CategoryManagerPresenter {
     }
 
     @Override
-    public void deleteCategory3(BoardCategory category) {
+    public void deleteCategory(BoardCategory category) {
         if (categoryModel != null) {
             if (view != null) {
                 view.showProgress();
