@@ -395,7 +395,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
 
     @Override
     protected void deleteReply(Feed feed) {
-        ((FileDetailPresenter) presenter).deleteComment3(feed);
+        ((FileDetailPresenter) presenter).deletePageComment(feed);
     }
 
     @Override
@@ -408,10 +408,10 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
 
     /**
      * The presenter is cast without a null check, so this must not run after onDestroy.
-     * updateComment3 ignores a null replyFeed.
+     * updatePageComment ignores a null replyFeed.
      */
     public void submitComment(String input) {
-        ((FileDetailPresenter) presenter).updateComment3(replyFeed, input, findMentions(input));
+        ((FileDetailPresenter) presenter).updatePageComment(replyFeed, input, findMentions(input));
         // Cleared even if the update later fails, so the next submit does not reuse this target.
         replyFeed = null;
     }

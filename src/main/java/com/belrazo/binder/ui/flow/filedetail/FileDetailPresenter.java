@@ -258,7 +258,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
      * commentService must already be set by setLoading, since it is used without a null check. A
      * null feed or a feed without a page comment is ignored.
      */
-    public void updateComment3(Feed feed, String input, List<String> mentions) {
+    public void updatePageComment(Feed feed, String input, List<String> mentions) {
         if (feed == null) return;
 
         FeedItem comment = feed.getPageComment();
@@ -284,10 +284,10 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
     }
 
     /**
-     * Same preconditions as updateComment3: the service must be set, and a null feed or a missing
-     * comment is ignored.
+     * Same preconditions as updatePageComment: the service must be set, and a null feed or a
+     * missing comment is ignored.
      */
-    protected void deleteComment3(Feed feed) {
+    protected void deletePageComment(Feed feed) {
         if (feed == null) return;
 
         FeedItem commentToDelete = feed.getPageComment();
