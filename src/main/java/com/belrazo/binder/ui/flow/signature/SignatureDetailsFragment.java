@@ -157,7 +157,7 @@ public class SignatureDetailsFragment extends AbsFlowDetailsFragment<FlowFeedPre
             if (resultCode == Activity.RESULT_OK) {
                 String reason = data.getStringExtra("KEY_DECLINE_REASON");
                 if (presenter != null) {
-                    ((SignaturePresenter) presenter).declineSign2(reason);
+                    ((SignaturePresenter) presenter).declineSign(reason);
                 }
             }
         } else {

@@ -86,7 +86,7 @@ public class SignaturePresenter extends FlowFeedPresenter<SignatureDetailsView, 
         return new FileRepositoryImpl();
     }
 
-    void declineSign2(String reason) {
+    void declineSign(String reason) {
         Log.i(TAG6, "declineSign() called with: signatureFile = {}, reason = {}", baseObject, reason);
 
         showLoading();
