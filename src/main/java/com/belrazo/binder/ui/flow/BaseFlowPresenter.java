@@ -215,7 +215,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends FlowFeedPresen
     /**
      * request public view url of the files
      */
-    public void requestPublicViewUrl2(final String objectId, final List<BinderPage> pages, final boolean isEmail) {
+    public void requestPublicViewUrl(final String objectId, final List<BinderPage> pages, final boolean isEmail) {
         if (pages == null || pages.isEmpty()) {
             return;
         }

@@ -304,7 +304,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                     @Override
                     public void onFilesSelected(String binderId, List<BinderPage> pages, boolean temp) {
                         if (presenter != null) {
-                            ((BaseFlowPresenter) presenter).requestPublicViewUrl2(binderId, pages, temp);
+                            ((BaseFlowPresenter) presenter).requestPublicViewUrl(binderId, pages, temp);
                         }
                     }
                 });

@@ -210,7 +210,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
                                         @Override
                                         public void onViewUrlReady(String url, List<BinderPage> pages, boolean isShare) {
                                             if (presenter != null) {
-                                                ((TransactionFlowPresenter) presenter).requestPublicViewUrl3(url, pages, isShare);
+                                                ((TransactionFlowPresenter) presenter).requestPublicViewUrl(url, pages, isShare);
                                             }
                                         }
                                     });
@@ -233,7 +233,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
                                         @Override
                                         public void onViewUrlReady(String url, List<BinderPage> pages, boolean isShare) {
                                             if (presenter != null) {
-                                                ((TransactionFlowPresenter) presenter).requestPublicViewUrl3(url, pages, isShare);
+                                                ((TransactionFlowPresenter) presenter).requestPublicViewUrl(url, pages, isShare);
                                             }
                                         }
                                     });

@@ -249,7 +249,7 @@ public interface TransactionFlowContract {
          * Shares the first page's file. The link name comes from the parent document's name, or
          * from the page number when there is no name.
          */
-        public void requestPublicViewUrl3(String serverUrl, List<BinderPage> pages, final boolean isFile) {
+        public void requestPublicViewUrl(String serverUrl, List<BinderPage> pages, final boolean isFile) {
             if (pages == null || pages.isEmpty()) {
                 return;
             }
