@@ -321,7 +321,7 @@ public abstract class BaseFlowPresenter<T extends Entity> extends FlowFeedPresen
     /**
      * delete a file in the binder
      */
-    public void deleteFile2(final BinderFile file) {
+    public void deleteFile(final BinderFile file) {
         if (file == null) {
             Log.w(TAG, "< file> cannot be null!");
             return;

@@ -348,13 +348,13 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
             if (arguments != null) {
                 Object vo = Parcels.unwrap(arguments.getParcelable("entity"));
                 if (vo instanceof SignatureVo) {
-                    // A Document rebuilt from just the id and object id is what deleteFile2
+                    // A Document rebuilt from just the id and object id is what deleteFile
                     // receives.
                     BinderFile document = new BinderFile();
                     document.setId(((SignatureVo) vo).getId());
                     document.setObjectId(((SignatureVo) vo).getObjectId());
                     if (null != presenter) {
-                        ((BaseFlowPresenter) presenter).deleteFile2(document);
+                        ((BaseFlowPresenter) presenter).deleteFile(document);
                     }
                 }
             }
