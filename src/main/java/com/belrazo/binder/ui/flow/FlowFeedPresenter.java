@@ -634,11 +634,11 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 							});
 			// For images, videos, locations and URLs the reference to the flow comes only from the
 			// pending response. Their onCompleted callbacks do not create one.
-			handleCreateFileResponse3(response);
+			handleCreateFileResponse(response);
 		}
 	}
 
-	protected void handleCreateFileResponse3(JsonResponse response) {
+	protected void handleCreateFileResponse(JsonResponse response) {
 		if (response == null)
 			return;
 		// A pending response already carries the new file id, so the reference is created from it.
@@ -733,7 +733,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 									}
 								}
 							});
-			handleCreateFileResponse3(response);
+			handleCreateFileResponse(response);
 		}
 	}
 
@@ -832,7 +832,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 									Log.e(TAG, "createLocationFile onError(), errorCode={}, message={}", errorCode, message);
 								}
 							});
-			handleCreateFileResponse3(response);
+			handleCreateFileResponse(response);
 		}
 	}
 
@@ -857,7 +857,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 								Log.e(TAG, "createUrlFile errorCode = {}, message = {}", errorCode, message);
 							}
 						});
-		handleCreateFileResponse3(response);
+		handleCreateFileResponse(response);
 
 	}
 

@@ -409,7 +409,7 @@ public class TodoPresenter extends FlowFeedPresenter<TodoView, BinderTodo> imple
         if (fileImportInteractor != null) {
             File file = new File(fullPath);
             String name = file.getName();
-            handleCreateFileResponse3(fileImportInteractor.uploadResourceFile(null, fullPath, name, true, new ApiCallbacks.Callback<BinderFile>() {
+            handleCreateFileResponse(fileImportInteractor.uploadResourceFile(null, fullPath, name, true, new ApiCallbacks.Callback<BinderFile>() {
 
                 @Override
                 public void onCompleted(BinderFile response) {
