@@ -1102,7 +1102,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
     public void createUrlFile(String name, String url) {
         Log.i(TAG, "createUrlFile");
         if (presenter != null) {
-            ((FlowFeedPresenter) presenter).createUrlFile3(name, url);
+            ((FlowFeedPresenter) presenter).createUrlFile(name, url);
         }
     }
 

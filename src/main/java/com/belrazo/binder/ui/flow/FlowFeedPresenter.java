@@ -836,7 +836,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 		}
 	}
 
-	public void createUrlFile3(String path, String title) {
+	public void createUrlFile(String path, String title) {
 		if (fileImportInteractor == null) {
 			Log.e(TAG, "createUrlFile mFileImportInteractor is null");
 			return;
