@@ -392,7 +392,7 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
                 if (presenter != null) {
                     // File creation is asynchronous; the activity finishes right away without
                     // waiting for the result.
-                    presenter.createUrlFile4(webView.getUrl(), binderFolder, SdkDelegate.getString(R.string.Web_Page));
+                    presenter.createUrlFile(webView.getUrl(), binderFolder, SdkDelegate.getString(R.string.Web_Page));
                 }
 
                 NavigationUtils.finishActivity(getActivity());

@@ -52,7 +52,7 @@ public class WebClipPresenterImpl extends BasePresenter<WebClipPresenter, UserBo
     }
 
     @Override
-    public void createUrlFile4(String url, BinderFolder folder, String name) {
+    public void createUrlFile(String url, BinderFolder folder, String name) {
         if (interactor == null) {
             Log.e(TAG, "createUrlFile mInteractor is null");
             return;

@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.base.Presenter;
  * Requests the fragment makes of its presenter; both create files in the binder given at init.
  */
 public interface WebClipView extends Presenter<WebClipPresenter, UserBoard> {
-    void createUrlFile4(String url, BinderFolder folder, String name);
+    void createUrlFile(String url, BinderFolder folder, String name);
     void createImageFile(BinderFolder folder, String fileImage,
                          String name, long width, long height, String thumbImage, String taskId);
 }
