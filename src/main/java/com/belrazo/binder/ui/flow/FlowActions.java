@@ -106,7 +106,7 @@ public class FlowActions {
             public void onAddFileAction(final int action, final View view, final Bundle args) {
                 switch (action) {
                     case 10:
-                        scanDoc3();
+                        scanDoc();
                         break;
                     case 40:
                         openLocalStorage();
@@ -123,10 +123,10 @@ public class FlowActions {
                         WebClipFragment.launchForResult(fragment, 301, "com.belrazo.action.CREATE_WEB_CLIP_FOR_FLOW");
                         break;
                     case 100:
-                        openLocalContact3();
+                        openLocalContact();
                         break;
                     case 110:
-                        openLocation3();
+                        openLocation();
                         break;
                     case 120:
                         importBinderPages();
@@ -137,13 +137,13 @@ public class FlowActions {
                         pickImages();
                         break;
                     case 310:
-                        pickVideos3();
+                        pickVideos();
                         break;
                     case 320:
-                        takePhoto3();
+                        takePhoto();
                         break;
                     case 330:
-                        takeVideo3();
+                        takeVideo();
                         break;
                     case 500:
                         if (!shouldHandleAction(fragment.getContext(), null)) {
@@ -393,15 +393,15 @@ public class FlowActions {
                     return;
                 }
                 if (message.arg1 == 2) {
-                    onPickPhotos3((List<ImageInfo>) message.obj);
+                    onPickPhotos((List<ImageInfo>) message.obj);
                 } else if (message.arg1 == 4) {
-                    onPickVideos2((VideoInfo) message.obj);
+                    onPickVideos((VideoInfo) message.obj);
                 } else if (message.arg1 == 5) {
                     onTakeVideo((VideoInfo) message.obj);
                 } else if (message.arg1 == 1) {
                     onTakePhoto((ImageInfo) message.obj);
                 } else if (message.arg1 == 8) {
-                    onGeoLocation2((ImageInfo) message.obj);
+                    onGeoLocation((ImageInfo) message.obj);
                 }
             }
         }, requestCode, resultCode, data);
@@ -436,7 +436,7 @@ public class FlowActions {
         });
     }
 
-    private void pickVideos3() {
+    private void pickVideos() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) return;
         permissions.requestPermission(activity, 20152, new PermissionHelper.PermissionCallback() {
@@ -452,7 +452,7 @@ public class FlowActions {
         });
     }
 
-    private void takePhoto3() {
+    private void takePhoto() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) return;
         permissions.requestPermission(activity, 20170, new PermissionHelper.PermissionCallback() {
@@ -469,7 +469,7 @@ public class FlowActions {
         });
     }
 
-    private void takeVideo3() {
+    private void takeVideo() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) return;
         permissions.requestPermission(activity, 20171, new PermissionHelper.PermissionCallback() {
@@ -501,7 +501,7 @@ public class FlowActions {
                 data, "select_binder_fragment");
     }
 
-    private void openLocation3() {
+    private void openLocation() {
         if (MeetState.getBundleListener() != null && !TextUtils.isEmpty(binderId)) {
             MeetState.getBundleListener().openBinder(binderId, null);
             return;
@@ -522,7 +522,7 @@ public class FlowActions {
         });
     }
 
-    private void onPickPhotos3(final List<ImageInfo> pics) {
+    private void onPickPhotos(final List<ImageInfo> pics) {
         if (isFragmentGone()) {
             Log.w(TAG, "onPickPhotos: original fragment is destroyed!!");
             return;
@@ -539,7 +539,7 @@ public class FlowActions {
         }
     }
 
-    private void onPickVideos2(VideoInfo info) {
+    private void onPickVideos(VideoInfo info) {
         if (info == null) return;
         if (isFragmentGone()) {
             Log.w(TAG, "onPickVideos: original fragment is destroyed!!");
@@ -599,7 +599,7 @@ public class FlowActions {
         }
     }
 
-    private void onGeoLocation2(ImageInfo info) {
+    private void onGeoLocation(ImageInfo info) {
         if (isFragmentGone()) {
             Log.w(TAG, "onGeoLocation: original fragment is destroyed!!");
             return;
@@ -642,7 +642,7 @@ public class FlowActions {
         return false;
     }
 
-    protected void openLocalContact3() {
+    protected void openLocalContact() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) return;
         permissions.requestPermission(activity, 20130, new PermissionHelper.PermissionCallback() {
@@ -656,7 +656,7 @@ public class FlowActions {
         });
     }
 
-    private void scanDoc3() {
+    private void scanDoc() {
         Log.d(TAG, "scanDoc()");
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) return;
