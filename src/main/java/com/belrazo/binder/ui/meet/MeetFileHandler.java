@@ -182,11 +182,11 @@ public class MeetFileHandler {
                     // the SDK search screen, and the id is passed through unchanged.
                     switch (actionId) {
                         case 320:  {
-                            takePhoto4();
+                            takePhoto();
                             break;
                         }
                         case 330: { // shoot a video
-                            takeVideo4();
+                            takeVideo();
                             break;
                         }
                         case 300: { // pictures from gallery
@@ -194,7 +194,7 @@ public class MeetFileHandler {
                             break;
                         }
                         case 310: {
-                            pickVideos4();
+                            pickVideos();
                             break;
                         }
                         case 80:  // Web Clip
@@ -232,7 +232,7 @@ public class MeetFileHandler {
                             }
                             break;
                         case 110:    // geo location
-                            openLocation4();
+                            openLocation();
                             break;
                         case 130:   // pages from agent
                             // The request code is stored before the agent flow starts, so the flow
@@ -391,10 +391,10 @@ public class MeetFileHandler {
 
                     if (msg.arg1 == 2) {
                         List<MediaInfo.ImageInfo> pics = (List<MediaInfo.ImageInfo>) msg.obj;
-                        onPickPhotos4(pics);
+                        onPickPhotos(pics);
                     } else if (msg.arg1 == 4) {
                         MediaInfo.VideoInfo videoInfo = (MediaInfo.VideoInfo) msg.obj;
-                        onPickVideos3(videoInfo);
+                        onPickVideos(videoInfo);
                     } else if (msg.arg1 == 5) {
                         MediaInfo.VideoInfo videoInfo = (MediaInfo.VideoInfo) msg.obj;
                         onTakeVideo(videoInfo);
@@ -403,7 +403,7 @@ public class MeetFileHandler {
                         onTakePhoto(imageInfo);
                     } else if (msg.arg1 == 8) {
                         MediaInfo.ImageInfo imageInfo = (MediaInfo.ImageInfo) msg.obj;
-                        onGeoLocation3(imageInfo);
+                        onGeoLocation(imageInfo);
                     }
                 }
             }
@@ -469,7 +469,7 @@ public class MeetFileHandler {
     /*
      * Video library
      */
-    private void pickVideos4() {
+    private void pickVideos() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null)
             return;
@@ -488,7 +488,7 @@ public class MeetFileHandler {
         });
     }
 
-    private void takePhoto4() {
+    private void takePhoto() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null)
             return;
@@ -511,7 +511,7 @@ public class MeetFileHandler {
 
     }
 
-    private void takeVideo4() {
+    private void takeVideo() {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null)
             return;
@@ -549,7 +549,7 @@ public class MeetFileHandler {
         NavigationUtils.startStackActivity(fragment.getContext(), FragmentTypes.getActivityClass(8), SelectBinderFragment.class.getName(), data, "select_binder_fragment");
     }
 
-    private void openLocation4() {
+    private void openLocation() {
         // When the host has registered a bundle listener and a board exists, the host opens the
         // binder instead. The built-in location picker and its permission request are then skipped
         // entirely.
@@ -584,7 +584,7 @@ public class MeetFileHandler {
     /**
      * Sends one onFileAdded per photo, in list order. An empty list produces no calls.
      */
-    private void onPickPhotos4(List<MediaInfo.ImageInfo> pics) {
+    private void onPickPhotos(List<MediaInfo.ImageInfo> pics) {
         if (isFragmentDestroyed()) {
             Log.w(logTag, "onPickPhotos: original fragment is destroyed!!");
             return;
@@ -604,7 +604,7 @@ public class MeetFileHandler {
         }
     }
 
-    private void onPickVideos3(MediaInfo.VideoInfo videoInfo) {
+    private void onPickVideos(MediaInfo.VideoInfo videoInfo) {
         // The null check runs before the destroyed check, so a null video returns without logging.
         if (videoInfo == null) {
             return;
@@ -634,7 +634,7 @@ public class MeetFileHandler {
             return;
         }
         // Orientation is unlocked before the null check, so a capture that returns no video still
-        // releases the lock taken in takeVideo4.
+        // releases the lock taken in takeVideo.
         AppUtils.setOrientationLocked(false, fragment.getActivity());
         if (videoInfo == null) {
             return;
@@ -656,7 +656,7 @@ public class MeetFileHandler {
             return;
         }
         // Orientation is unlocked before the null check, so a cancelled capture still releases the
-        // lock taken in takePhoto4.
+        // lock taken in takePhoto.
         AppUtils.setOrientationLocked(false, fragment.getActivity());
         if (imageInfo == null) {
             return;
@@ -667,7 +667,7 @@ public class MeetFileHandler {
         }
     }
 
-    private void onGeoLocation3(MediaInfo.ImageInfo info) {
+    private void onGeoLocation(MediaInfo.ImageInfo info) {
         if (isFragmentDestroyed()) {
             Log.w(logTag, "onGeoLocation: original fragment is destroyed!!");
             return;
