@@ -249,7 +249,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
     }
 
     @Override
-    public SessionRoster getMeetInfo2() {
+    public SessionRoster getMyRoster() {
         return MeetManager.getInstance().getMyRoster();
     }
 

@@ -59,7 +59,7 @@ public interface MeetView<T> extends Presenter<MeetViewCallback, Void> {
 
     void createWebNote(String path, String title);
 
-    SessionRoster getMeetInfo2();
+    SessionRoster getMyRoster();
 
     void openChat();
 

@@ -936,7 +936,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     protected SessionRoster getCurrentRoster() {
         if (meetController != null) {
-            return meetController.getMeetInfo2();
+            return meetController.getMyRoster();
         }
         return null;
     }
