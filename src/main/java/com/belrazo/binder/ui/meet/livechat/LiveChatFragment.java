@@ -248,7 +248,7 @@ public class LiveChatFragment extends BaseSupportFragment implements View.OnClic
         }
 
         if (this.presenter != null) {
-            this.presenter.sendChat2(message);
+            this.presenter.sendChat(message);
         }
         this.commentInput.setText("");
     }

@@ -6,5 +6,5 @@ public interface LiveChatPresenter extends Presenter<LiveChatView, Void> {
     /**
      * Sends text to the meeting chat; the outcome is only logged.
      */
-    void sendChat2(String text);
+    void sendChat(String text);
 }

@@ -70,7 +70,7 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
     }
 
     @Override
-    public void sendChat2(String text) {
+    public void sendChat(String text) {
         // Without a chat provider the text is dropped and nothing is logged.
         if (MeetManager.getInstance().getChatProvider() != null) {
             MeetManager.getInstance().getChatProvider().sendMessage(text, new AsyncCallback() {
