@@ -311,7 +311,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
                 // When the call manager wants call info shown, the in-app call path is used with
                 // the member as peer; otherwise the system dialer.
                 if (CallManager.getInstance().shouldShowCallInfo(userObject)) {
-                    makeCall3(userObject, userObject.getWorkPhoneNumber());
+                    makeCall(userObject, userObject.getWorkPhoneNumber());
                 } else {
                     dialPhone(userObject.getWorkPhoneNumber());
                 }
@@ -319,7 +319,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
         } else if (R.id.ext_phone_holder == id) {
             if (!(userObject == null || userObject.isMyself())) {
                 if (CallManager.getInstance().shouldShowCallInfo(userObject)) {
-                    makeCall3(userObject, userObject.getExtensionPhoneNumber());
+                    makeCall(userObject, userObject.getExtensionPhoneNumber());
                 } else {
                     dialPhone(userObject.getExtensionPhoneNumber());
                 }
@@ -350,7 +350,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
     private void callByPhone() {
         // With SIP, an in-app call to the number with no peer member; otherwise the system dialer.
         if (MyProfileInteractorImpl.getInstance().isArchived()) {
-            makeCall3(null, userObject.getPhoneNumber());
+            makeCall(null, userObject.getPhoneNumber());
         } else {
             Log.w(TAG, "onMakeAPhoneCall: SIP disabled!");
             dialPhone(userObject.getPhoneNumber());
@@ -615,7 +615,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
             return;
         }
 
-        // Shares request code 20190 with makeCall3. The presenter may be released before the grant
+        // Shares request code 20190 with makeCall. The presenter may be released before the grant
         // arrives, hence the null check.
         mPermissionHelper.requestPermission(activity, 20190,
                 new PermissionHelper.PermissionCallback() {
@@ -644,7 +644,7 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
     /**
      * member may be null when a bare number is called, as from the SIP path in callByPhone.
      */
-    private void makeCall3(final Member member, final String number) {
+    private void makeCall(final Member member, final String number) {
         if (MeetManager.getInstance().checkMeetPreconditions(null) != null) {
             return;
         }
