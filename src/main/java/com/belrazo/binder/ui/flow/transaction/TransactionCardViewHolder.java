@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
     public interface OnTransactionActionListener {
-        void onAction2(View view, Workflow.WorkflowStep step, TransactionData data);
+        void onAction(View view, Workflow.WorkflowStep step, TransactionData data);
     }
 
     protected ViewGroup attachmentLayout2;
@@ -451,7 +451,7 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
                     // one is registered.
                     if (null != workflow.getCallbackUrl() && !TextUtils.isEmpty(workflow.getCallbackUrl())) {
                         if (actionListener != null) {
-                            actionListener.onAction2(view, step, MethodWrapper.getTransactionData(workflow, step, action_id, payload));
+                            actionListener.onAction(view, step, MethodWrapper.getTransactionData(workflow, step, action_id, payload));
                         }
                     } else {
                         if (chatController != null && chatController.getOnTransactionButtonClickedListener() != null) {
@@ -495,7 +495,7 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
                     initTodoLayout(actionButton2);
                     if (null != workflow.getCallbackUrl() && !TextUtils.isEmpty(workflow.getCallbackUrl())) {
                         if (actionListener != null) {
-                            actionListener.onAction2(view, step, MethodWrapper.getTransactionData(workflow, step, action_id, payload));
+                            actionListener.onAction(view, step, MethodWrapper.getTransactionData(workflow, step, action_id, payload));
                         }
                     } else {
                         if (chatController != null && chatController.getOnTransactionButtonClickedListener() != null) {

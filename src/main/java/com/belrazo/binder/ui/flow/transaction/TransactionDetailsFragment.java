@@ -65,7 +65,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
                     Log.i(TAG, "UPDATE_TRANSACTION_STEP_TIMEOUT_1");
                     break;
                 case 2:
-                    // Acts only if the step from onAction2 is still recorded and its status is 0.
+                    // Acts only if the step from onAction is still recorded and its status is 0.
                     // A success, stop or destroy clears currentStep first, so a late message 2
                     // then does nothing.
                     if (currentStep != null && currentStep.getStatus() == 0) {
@@ -266,7 +266,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment implement
     }
 
     @Override
-    public void onAction2(View view, WorkflowStep step, TransactionData transactionData) {
+    public void onAction(View view, WorkflowStep step, TransactionData transactionData) {
         // Recorded before submitting so that timeout message 2 can check whether this step is
         // still pending.
         currentStep = step;
