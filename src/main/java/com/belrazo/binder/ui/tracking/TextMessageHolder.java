@@ -50,7 +50,7 @@ class TextMessageHolder extends UserFlowViewHolder<CommentItemView>
      * position.
      */
     @Override
-    public void onClick2(View v) {
+    public void onViewClick(View v) {
         onItemClick(v, getAdapterPosition());
     }
 }

@@ -76,7 +76,7 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 			@Override
 			public void onViewClick(View view) {
 				if (clickListener != null) {
-					clickListener.onClick2(view);
+					clickListener.onViewClick(view);
 				}
 			}
 
@@ -376,7 +376,7 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 	}
 
 	public interface ViewClickListener {
-		public void onClick2(View view);
+		public void onViewClick(View view);
 	}
 
 	public interface ViewTapListener {
