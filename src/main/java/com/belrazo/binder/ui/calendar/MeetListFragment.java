@@ -924,7 +924,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onTouch2(View v, MotionEvent event) {
+    public void onCalendarTouch(View v, MotionEvent event) {
         userTouchingList = false;
         selectedFromCalendar = true;
     }

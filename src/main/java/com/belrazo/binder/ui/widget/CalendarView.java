@@ -81,7 +81,7 @@ public class CalendarView extends RelativeLayout {
     public interface CalendarListener {
         void onPositionChanged(int currentPosition);
 
-        void onTouch2(View v, MotionEvent event);
+        void onCalendarTouch(View v, MotionEvent event);
     }
 
     class CalendarAdapter extends RecyclerView.Adapter {
@@ -147,7 +147,7 @@ public class CalendarView extends RelativeLayout {
                         break;
                 }
                 if (listener != null) {
-                    listener.onTouch2(v, event);
+                    listener.onCalendarTouch(v, event);
                 }
                 // Returning false lets the RecyclerView handle the touch itself. The listener only
                 // observes it.
