@@ -60,7 +60,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
         if (view != null) {
             // Local matches go out with fromServer false so the view can tell them apart from
             // server pages.
-            view.showBinders(getLocalMatchedBinders2(keyword), keyword, false);
+            view.showBinders(getLocalMatchedBinders(keyword), keyword, false);
             view.showProgress();
         }
         // Reset before the request so the callback reads this search's phase and not one left from
@@ -317,7 +317,7 @@ public class BinderSearchPresenter implements GlobalSearchPresenter {
      * Sorts and returns as soon as loadBinders returns, so only matches added by then are
      * included.
      */
-    private List<UserBoard> getLocalMatchedBinders2(final String keyword) {
+    private List<UserBoard> getLocalMatchedBinders(final String keyword) {
         List<UserBoard> matched = new ArrayList<UserBoard>();
         if (localStore != null) {
             localStore.listMembers(true, new ApiCallbacks.Callback<Collection<UserBoard>>() {
