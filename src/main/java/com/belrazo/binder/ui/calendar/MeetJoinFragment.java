@@ -336,7 +336,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
                     // Accepted inputs are a meet link (its last path segment is the ID), a
                     // personal-room link (resolved via fetchLinkInfo), or anything else reduced to
                     // its digits.
-                    if (BinderUtils.isMeetLink2(inputText)) {
+                    if (BinderUtils.isMeetLink(inputText)) {
                         Uri uri = Uri.parse(inputText);
                         String meetId = uri != null ? uri.getLastPathSegment() : "";
                         joinMeetByNumber(meetId);

@@ -787,7 +787,7 @@ public class BinderUtils {
         return false;
     }
 
-    public static boolean isMeetLink2(String strTargetUrl) {
+    public static boolean isMeetLink(String strTargetUrl) {
         if (TextUtils.isEmpty(strTargetUrl)) {
             return false;
         }
