@@ -408,14 +408,14 @@ public class AppUtils {
         return adapter;
     }
 
-    public static boolean isVibrateOn2(Context context) {
+    public static boolean isVibrateOn(Context context) {
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final int ringerMode = audioManager.getRingerMode();
         Log.d(logTag, "isVibrateOn(), ringerMode={}", ringerMode);
         return (ringerMode == AudioManager.RINGER_MODE_VIBRATE);
     }
 
-    public static boolean isRingerOn2(Context context) {
+    public static boolean isRingerOn(Context context) {
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final int ringerMode = audioManager.getRingerMode();
         Log.d(logTag, "isRingerOn(), ringerMode={}", ringerMode);
