@@ -341,7 +341,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             addPageFragment = AddFileFragment.newInstance((AddFileFragment.AddFileListener) getParentFragment(), binder.getUserBoard().getBoardId(), false);
             Bundle args = addPageFragment.getArguments();
             args.putString("REQUEST_FROM", "FILES");
-            FragmentUtils.addFragmentById4(getChildFragmentManager(), addPageFragment, args, R.id.add_page_container);
+            FragmentUtils.addFragmentById(getChildFragmentManager(), addPageFragment, args, R.id.add_page_container);
         }
 
         addFileButton = (Button) view.findViewById(R.id.btn_add_file);

@@ -253,7 +253,7 @@ public class FlowActions {
                 if (!TextUtils.isEmpty(binderId)) {
                     bundle.putString("current_binder_id", binderId);
                 }
-                FragmentUtils.addFragmentById4(
+                FragmentUtils.addFragmentById(
                         fragmentManager,
                         chatButtonsFragment,
                         bundle,

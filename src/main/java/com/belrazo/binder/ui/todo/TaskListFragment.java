@@ -110,7 +110,7 @@ public class TaskListFragment extends BaseFragment2 implements View.OnClickListe
         // id.
         if (savedInstanceState == null) {
             todoListFragment = new TodoListFragment();
-            FragmentUtils.addFragmentById4(getChildFragmentManager(), todoListFragment, null, R.id.todo_list_container);
+            FragmentUtils.addFragmentById(getChildFragmentManager(), todoListFragment, null, R.id.todo_list_container);
         } else {
             todoListFragment = (TodoListFragment) FragmentUtils.findFragmentById(getChildFragmentManager(), R.id.todo_list_container);
         }

@@ -42,7 +42,7 @@ public class TodoDetailActivity extends BaseActivity implements View.OnClickList
             actionBar.setTitle(R.string.ToDo_Info);
             fragment = new TodoDetailFragment();
             fragment.setActionListener(this);
-            FragmentUtils.addFragmentById4(getSupportFragmentManager(), fragment, args, R.id.content_frame);
+            FragmentUtils.addFragmentById(getSupportFragmentManager(), fragment, args, R.id.content_frame);
 
         } else {
             fragment.setActionListener(this);

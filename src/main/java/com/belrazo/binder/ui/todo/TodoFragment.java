@@ -41,9 +41,9 @@ public class TodoFragment extends BaseFragment2 {
         // id.
         if (savedInstanceState == null) {
             todoListFragment = new TodoListFragment();
-            FragmentUtils.addFragmentById4(getChildFragmentManager(), todoListFragment, getArguments(), R.id.todo_list_container);
+            FragmentUtils.addFragmentById(getChildFragmentManager(), todoListFragment, getArguments(), R.id.todo_list_container);
             todoCreationFragment = new TodoCreationFragment();
-            FragmentUtils.addFragmentById4(getChildFragmentManager(), todoCreationFragment, getArguments(), R.id.todo_creation_container);
+            FragmentUtils.addFragmentById(getChildFragmentManager(), todoCreationFragment, getArguments(), R.id.todo_creation_container);
         } else {
             todoListFragment = (TodoListFragment) FragmentUtils.findFragmentById(getChildFragmentManager(), R.id.todo_list_container);
             todoCreationFragment = (TodoCreationFragment) FragmentUtils.findFragmentById(getChildFragmentManager(), R.id.todo_creation_container);

@@ -237,10 +237,6 @@ public class FragmentUtils {
         fm.executePendingTransactions();
     }
 
-    public static void addFragmentById4(FragmentManager fm, Fragment fragment, Bundle args, int containerViewId) {
-        addFragmentById(fm, fragment, args, containerViewId);
-    }
-
     public static void showFragmentWithAnimation2(FragmentManager fm, Fragment fragment, int enterAnimId) {
         showFragmentWithAnimation(fm, fragment, enterAnimId);
     }
