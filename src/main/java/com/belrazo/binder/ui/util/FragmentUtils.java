@@ -236,8 +236,4 @@ public class FragmentUtils {
         fragmentTransaction.commitAllowingStateLoss();
         fm.executePendingTransactions();
     }
-
-    public static void showFragmentWithAnimation2(FragmentManager fm, Fragment fragment, int enterAnimId) {
-        showFragmentWithAnimation(fm, fragment, enterAnimId);
-    }
 }
