@@ -108,7 +108,7 @@ public class ImageLoader {
                 GridSizes.avatarSizes[0], GridSizes.avatarSizes[1], view, false, true);
     }
 
-    public static void loadAvatar2(final ImageView target, String avatarUrl) {
+    public static void loadUserAvatar(final ImageView target, String avatarUrl) {
         loadAvatar(target, avatarUrl, false);
     }
 

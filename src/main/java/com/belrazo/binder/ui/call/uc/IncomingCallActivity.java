@@ -111,7 +111,7 @@ public class IncomingCallActivity extends android.support.v7.app.AppCompatActivi
                 @Override
                 public void onCompleted(String path) {
                     Log.i(getLogTag(), "fetchPeerAvatar: completed");
-                    ImageLoader.loadAvatar2(avatarView, path);
+                    ImageLoader.loadUserAvatar(avatarView, path);
                 }
 
                 @Override
