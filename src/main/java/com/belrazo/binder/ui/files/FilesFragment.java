@@ -2373,7 +2373,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     @Override
     public void onAttachmentsLoaded(List<BoardMember> members) {
-        MemberListHelper.reloadBinderMembers2(mentionAdapter, members);
+        MemberListHelper.reloadBinderMembers(mentionAdapter, members);
     }
 
     @Override

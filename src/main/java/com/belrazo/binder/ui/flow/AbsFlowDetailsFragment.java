@@ -1144,13 +1144,13 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
 
     @Override
     public void onMembersAdded(List<BoardMember> members) {
-        MemberListHelper.reloadBinderMembers2(participantAdapter, members);
+        MemberListHelper.reloadBinderMembers(participantAdapter, members);
         refreshAdapter();
     }
 
     @Override
     public void onBotsAdded(List<Bot> bots) {
-        MemberListHelper.reloadBots2(participantAdapter, bots);
+        MemberListHelper.reloadBots(participantAdapter, bots);
         refreshAdapter();
     }
 

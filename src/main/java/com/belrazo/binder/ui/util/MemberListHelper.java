@@ -19,7 +19,7 @@ public class MemberListHelper {
      * Rebuilds the adapter from members. Null entries are removed from the caller's list. A null
      * or empty list returns before clear2(), so the old items stay.
      */
-    public static void reloadBinderMembers2(final ParticipantListAdapter adapter, final List<BoardMember> members) {
+    public static void reloadBinderMembers(final ParticipantListAdapter adapter, final List<BoardMember> members) {
         if (null == adapter) {
             Log.e(TAG, "reloadBinderMembers(), adapter is null");
             return;
@@ -65,7 +65,7 @@ public class MemberListHelper {
      * Does not clear the adapter, so bots are appended after whatever is already listed. Null
      * entries are removed from the caller's list.
      */
-    public static void reloadBots2(final ParticipantListAdapter adapter, final List<Bot> bots) {
+    public static void reloadBots(final ParticipantListAdapter adapter, final List<Bot> bots) {
         if (null == adapter) {
             Log.e(TAG, "reloadBots(), adapter is null");
             return;
@@ -128,13 +128,5 @@ public class MemberListHelper {
             }
         }
         return userIds;
-    }
-
-    public static void reloadBinderMembers(ParticipantListAdapter adapter, List<BoardMember> members) {
-        reloadBinderMembers2(adapter, members);
-    }
-
-    public static void reloadBots(ParticipantListAdapter adapter, List<Bot> bots) {
-        reloadBots2(adapter, bots);
     }
 }

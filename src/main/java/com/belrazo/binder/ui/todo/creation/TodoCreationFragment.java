@@ -150,11 +150,11 @@ public class TodoCreationFragment extends PresenterFragment<TodoCreationPresente
 
     @Override
     public void onMentionsLoaded(List<BoardMember> mentions) {
-        MemberListHelper.reloadBinderMembers2(mentionAdapter, mentions);
+        MemberListHelper.reloadBinderMembers(mentionAdapter, mentions);
     }
 
     @Override
     public void onMembersLoaded(List<Bot> participants) {
-        MemberListHelper.reloadBots2(mentionAdapter, participants);
+        MemberListHelper.reloadBots(mentionAdapter, participants);
     }
 }
