@@ -66,7 +66,7 @@ public class WebAppActivity extends BaseActivity {
         setContentView(R.layout.activity_webapp);
         Log.d(TAG, "onCreate(savedInstanceState={}, intent={})...", savedInstanceState, getIntent());
         if (savedInstanceState == null) {
-            handleIntent2(getIntent());
+            handleIntent(getIntent());
         } else {
             FragmentManager fm = getSupportFragmentManager();
             webFragment = (WebAppPageFragment) fm.findFragmentByTag(TAG_WEB);
@@ -90,7 +90,7 @@ public class WebAppActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         Log.d(TAG, "onNewIntent...");
         super.onNewIntent(intent);
-        handleIntent2(intent);
+        handleIntent(intent);
     }
 
     private final WebAppPageFragment.OnBackListener closeListener = new WebAppPageFragment.OnBackListener() {
@@ -112,7 +112,7 @@ public class WebAppActivity extends BaseActivity {
         }
     };
 
-    private void handleIntent2(Intent intent) {
+    private void handleIntent(Intent intent) {
         if (intent == null) {
             Log.e(TAG, "handleIntent failed: no intent!");
             finish();
