@@ -32,7 +32,7 @@ public class WebAppBridge {
             if (data != null) {
                 String title = data.getString("title");
                 String url = data.getString("url");
-                listener.openNewUrl2(url, title);
+                listener.openNewUrl(url, title);
             } else {
                 Log.w(TAG, "onMessagePosted: invalid message={}", message);
             }

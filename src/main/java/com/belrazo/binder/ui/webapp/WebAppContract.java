@@ -52,6 +52,6 @@ public interface WebAppContract {
     interface View2 {
         void setPresenter(Presenter presenter);
 
-        void openNewUrl2(String url, String title);
+        void openNewUrl(String url, String title);
     }
 }

@@ -100,7 +100,7 @@ public class WebAppFragment extends BaseFragment implements WebAppContract.View2
     }
 
     @Override
-    public void openNewUrl2(String url, String title) {
+    public void openNewUrl(String url, String title) {
         Log.d(TAG, "openNewUrl(url={}, title={})...", url, title);
         if (visible) {
             WebAppActivity.start(getActivity(), url, this.presenter.getParams().getTitle(), title);

@@ -60,7 +60,7 @@ public class WebAppPageFragment extends BaseFragment2 implements WebAppContract.
     }
 
     @Override
-    public void openNewUrl2(String url, String title) {
+    public void openNewUrl(String url, String title) {
         loadPage(url, title, "");
     }
 

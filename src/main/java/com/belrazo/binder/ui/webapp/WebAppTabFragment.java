@@ -17,7 +17,7 @@ public class WebAppTabFragment extends WebAppPageFragment {
     }
 
     @Override
-    public void openNewUrl2(String url, String title) {
+    public void openNewUrl(String url, String title) {
         WebAppActivity.startPortal(getActivity(), url, title);
     }
 }
