@@ -163,7 +163,7 @@ public class ContactManagerImpl implements ContactManager {
     /**
      * Matches keyword as a plain substring of the extension, work and main numbers. A contact gets
      * one result per matching field, so it can appear up to three times. The flag shows which
-     * field matched: visible for extension, pinned2 for work, enabled for the main number. An
+     * field matched: visible for extension, itemPinned for work, enabled for the main number. An
      * empty keyword matches every non-empty number, since indexOf("") is 0.
      */
     @Override
@@ -190,7 +190,7 @@ public class ContactManagerImpl implements ContactManager {
                         int index = workPhone.indexOf(keyword);
                         if (index != -1) {
                             EntityState item = new EntityState(contact);
-                            item.setPinned2(true);
+                            item.setItemPinned(true);
                             searchResults.add(item);
                         }
                     }

@@ -215,7 +215,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
     /**
      * Substring match on each number field. One member can be added up to three times, once per
      * matching field, and the flag set on each entry tells which field it was: visible for
-     * extension, pinned2 for work, enabled for mobile. Example: "12" against extension "1234" and
+     * extension, itemPinned for work, enabled for mobile. Example: "12" against extension "1234" and
      * mobile "5512" gives two entries for that member.
      */
     @Override
@@ -243,7 +243,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
                                 if (!StringUtils.isEmpty(drPhone)) {
                                     if (drPhone.indexOf(number) != -1) {
                                         EntityState es = new EntityState(m);
-                                        es.setPinned2(true);
+                                        es.setItemPinned(true);
                                         filtered.add(es);
                                     }
                                 }

@@ -20,14 +20,14 @@ public class EntityState extends Member {
     /**
      * Whether the item is pinned.
      */
-    private boolean pinned2;
+    private boolean itemPinned;
 
     /**
      * Constructor.
      * @param member the member object
      */
     public EntityState(Member member) {
-        // Only the id and object id are taken from the member. enabled, visible and pinned2 start
+        // Only the id and object id are taken from the member. enabled, visible and itemPinned start
         // false until their setters are called.
         super.setId(member.getId());
         super.setObjectId(member.getObjectId());
@@ -50,11 +50,11 @@ public class EntityState extends Member {
         this.visible = visible;
     }
 
-    public boolean isPinned2() {
-        return pinned2;
+    public boolean isItemPinned() {
+        return itemPinned;
     }
 
-    public void setPinned2(boolean pinned2) {
-        this.pinned2 = pinned2;
+    public void setItemPinned(boolean itemPinned) {
+        this.itemPinned = itemPinned;
     }
 }

@@ -77,7 +77,7 @@ public class DialpadChooserAdapter extends ItemListAdapter<EntityState> {
                 subtitleView.setText(entity.getPhoneNumber());
             } else if (entity.isVisible()) {
                 subtitleView.setText(entity.getExtensionPhoneNumber());
-            } else if (entity.isPinned2()) {
+            } else if (entity.isItemPinned()) {
                 subtitleView.setText(entity.getWorkPhoneNumber());
             } else {
                 subtitleView.setText(null);
