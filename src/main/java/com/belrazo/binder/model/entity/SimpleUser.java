@@ -10,7 +10,7 @@ public class SimpleUser extends Member {
     private final String orgId;
     private final String uniqueId;
     private final String email;
-    private final String field3;
+    private final String name;
     private final String field4;
 
     public SimpleUser(String orgId, String uniqueId) {
@@ -23,11 +23,11 @@ public class SimpleUser extends Member {
     }
 
     public SimpleUser(String orgId, String uniqueId,
-                String email, String field3, String field4) {
+                String email, String name, String field4) {
         this.orgId = orgId;
         this.uniqueId = uniqueId;
         this.email = email;
-        this.field3 = field3;
+        this.name = name;
         this.field4 = field4;
     }
 
