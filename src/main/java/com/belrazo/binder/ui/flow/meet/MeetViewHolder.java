@@ -59,9 +59,9 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
     private int avatarCount = 0;
     private RelativeLayout agendaLayout;
 
-    private final MeetActionListener listener2;
+    private final MeetActionListener meetListener;
 
-    public MeetViewHolder(Context context, View itemView, TodoItemViewHolder.TodoItemListener todoListener, MeetActionListener listener2) {
+    public MeetViewHolder(Context context, View itemView, TodoItemViewHolder.TodoItemListener todoListener, MeetActionListener meetListener) {
         super(context, itemView, todoListener);
         titleView = (TextView) itemView.findViewById(R.id.tv_meet_title);
         dateTimeView = (TextView) itemView.findViewById(R.id.tv_date_time);
@@ -87,7 +87,7 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
 
         avatarLayout = (RelativeLayout) itemView.findViewById(R.id.layout_flow_avatar);
         avatarCountLayout = (LinearLayout) itemView.findViewById(R.id.layout_flow_avatar_count);
-        this.listener2 = listener2;
+        this.meetListener = meetListener;
     }
     @Override
     public void setEditable(boolean editable) {
@@ -282,8 +282,8 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
                 playImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener2 != null) {
-                            listener2.onRecordPlay(v, record.getId());
+                        if (meetListener != null) {
+                            meetListener.onRecordPlay(v, record.getId());
                         }
                     }
                 });
@@ -291,8 +291,8 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
                 moreImage.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (listener2 != null) {
-                            listener2.onRecordMore(v, record.getId());
+                        if (meetListener != null) {
+                            meetListener.onRecordMore(v, record.getId());
                         }
                         // The listener is told first, and then the whole item gets a long click.
                         itemView.performLongClick();
@@ -395,8 +395,8 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
             avatarLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener2 != null) {
-                        listener2.onAttendeesClick();
+                    if (meetListener != null) {
+                        meetListener.onAttendeesClick();
                     }
                 }
             });
@@ -485,39 +485,39 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
             // a tag would fail on unboxing.
             int action = (Integer)v.getTag();
             if(action == 2) {
-                if (listener2 != null) {
-                    listener2.onJoinClick();
+                if (meetListener != null) {
+                    meetListener.onJoinClick();
                 }
             } else if(action == 1) {
-                if (listener2 != null) {
-                    listener2.onStartClick();
+                if (meetListener != null) {
+                    meetListener.onStartClick();
                 }
             } else if(action == 3) {
-                if (listener2 != null) {
-                    listener2.onAcceptClick();
+                if (meetListener != null) {
+                    meetListener.onAcceptClick();
                 }
             }
 
         } else if(v.getId() == R.id.btn_action_1) {
             int action = (Integer)v.getTag();
             if(action == 5) {
-                if (listener2 != null) {
-                    listener2.onEditClick();
+                if (meetListener != null) {
+                    meetListener.onEditClick();
                 }
             } else if(action == 4) {
-                if (listener2 != null) {
-                    listener2.onDeclineClick();
+                if (meetListener != null) {
+                    meetListener.onDeclineClick();
                 }
             }
         } else if (v.getId() == R.id.btn_delete_meet) {
-            if (listener2 != null) {
-                listener2.onDeleteClick();
+            if (meetListener != null) {
+                meetListener.onDeleteClick();
             }
 
         } else if (v.getId() == R.id.iv_share_link) {
 
-            if (listener2 != null) {
-                listener2.onShareLinkClick(v);
+            if (meetListener != null) {
+                meetListener.onShareLinkClick(v);
             }
         } else {
             super.onClick(v);
