@@ -50,7 +50,7 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
         void onAction(View view, Workflow.WorkflowStep step, TransactionData data);
     }
 
-    protected ViewGroup attachmentLayout2;
+    protected ViewGroup transactionAttachmentLayout;
     protected TextView attachmentCountView;
     protected TextView expiryDateView;
     private final FlexibleRichTextView contentView;
@@ -74,8 +74,8 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
                                      OnTransactionActionListener actionListener) {
         super(context, itemView, listener);
         this.actionListener = actionListener;
-        attachmentLayout2 = itemView.findViewById(R.id.layout_transaction_attachment);
-        attachmentLayout2.setOnClickListener(this);
+        transactionAttachmentLayout = itemView.findViewById(R.id.layout_transaction_attachment);
+        transactionAttachmentLayout.setOnClickListener(this);
         attachmentCountView = itemView.findViewById(R.id.tv_transaction_attachment_count);
         expiryDateView = itemView.findViewById(R.id.tv_expiry_date);
         contentView = itemView.findViewById(R.id.tv_transaction_content);
@@ -152,10 +152,10 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
             // The attachment row is hidden when there are no transaction references and shows the
             // count otherwise.
             if (taskReferences.size() > 0) {
-                attachmentLayout2.setVisibility(View.VISIBLE);
+                transactionAttachmentLayout.setVisibility(View.VISIBLE);
                 attachmentCountView.setText(String.valueOf(taskReferences.size()));
             } else {
-                attachmentLayout2.setVisibility(View.GONE);
+                transactionAttachmentLayout.setVisibility(View.GONE);
             }
             refreshChecklist();
             refreshTodo();
