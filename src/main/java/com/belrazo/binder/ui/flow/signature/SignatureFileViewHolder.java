@@ -48,7 +48,7 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
     private ViewGroup signInfoLayout;
     private final View signHeader;
     private TextView fileInfoText;
-    private final TextView titleText2;
+    private final TextView fileNameText;
     private final LinearLayout signeeListLayout;
     private final View signButtonsLayout;
     private final ImageView filePreview;
@@ -84,7 +84,7 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
         signHeader.setOnClickListener(this);
         signHeader.setVisibility(View.GONE);
         fileInfoText = (TextView) itemView.findViewById(R.id.tv_file_info);
-        titleText2 = (TextView) itemView.findViewById(R.id.tv_title);
+        fileNameText = (TextView) itemView.findViewById(R.id.tv_title);
         signeeListLayout = (LinearLayout) itemView.findViewById(R.id.layout_signee_list);
         // Returning true marks the long press as handled, so nothing else reacts to a long press
         // on the signee list.
@@ -252,8 +252,8 @@ public class SignatureFileViewHolder extends TodoItemViewHolder<SignatureFile> i
      */
     void setFileName(String name) {
         Log.i(TAG, "setFileName: fileName={}", name);
-        if (titleText2 != null) {
-            titleText2.setText(StringUtils.isNullOrEmpty(name) ? "" : name);
+        if (fileNameText != null) {
+            fileNameText.setText(StringUtils.isNullOrEmpty(name) ? "" : name);
         }
     }
 
