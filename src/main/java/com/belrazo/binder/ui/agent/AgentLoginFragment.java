@@ -33,7 +33,7 @@ public class AgentLoginFragment extends PresenterFragment<AgentLoginPresenter> i
 	private ViewSwitcher switcher = null;
 	private ComputerListAdapter computerAdapter = null;
 	private ListViewLayout computerTable = null;
-	private AgentLoginPresenter presenter2;
+	private AgentLoginPresenter loginPresenter;
 
 	public AgentLoginFragment() {
 
@@ -44,8 +44,8 @@ public class AgentLoginFragment extends PresenterFragment<AgentLoginPresenter> i
 		super.onCreate(savedInstanceState);
 		// The presenter is only given its data here. It gets the view in onViewCreated, which is
 		// when loading starts.
-		presenter2 = new AgentLoginPresenterImpl();
-		presenter2.attachData(null);
+		loginPresenter = new AgentLoginPresenterImpl();
+		loginPresenter.attachData(null);
 	}
 
 	@Override
@@ -88,8 +88,8 @@ public class AgentLoginFragment extends PresenterFragment<AgentLoginPresenter> i
 			computerTable.setAdapter(computerAdapter);
 		}
 
-		if (presenter2 != null) {
-			presenter2.attachView(this);
+		if (loginPresenter != null) {
+			loginPresenter.attachView(this);
 		}
 	}
 
@@ -119,8 +119,8 @@ public class AgentLoginFragment extends PresenterFragment<AgentLoginPresenter> i
 		if (id == R.id.btn_right_text) {
 			cancel();
 		} else if (id == R.id.btn_email_download_link) {
-			if (presenter2 != null) {
-				presenter2.sendDownloadLink();
+			if (loginPresenter != null) {
+				loginPresenter.sendDownloadLink();
 			}
 		}
 	}
