@@ -33,13 +33,13 @@ public class PublicConversationsFragment extends PresenterFragment<PublicConvers
      * Separate from the base class presenter. Created in onCreate and attached to this view in
      * onViewCreated.
      */
-    private PublicConversationPresenter presenter3;
+    private PublicConversationPresenter conversationsPresenter;
     private PublicConversationAdapter adapter;
 
     private final PublicConversationAdapter.Listener adapterListener = new PublicConversationAdapter.Listener() {
         @Override
         public void onSubscribe(PublicBoard subscription) {
-            presenter3.subscribe(subscription);
+            conversationsPresenter.subscribe(subscription);
         }
 
         @Override
@@ -56,10 +56,10 @@ public class PublicConversationsFragment extends PresenterFragment<PublicConvers
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter3 = new PublicConversationPresenterImpl();
+        conversationsPresenter = new PublicConversationPresenterImpl();
         // The refresh is requested before any view is attached; attachView comes later in
         // onViewCreated.
-        presenter3.attachData(null);
+        conversationsPresenter.attachData(null);
     }
 
     @Override
@@ -107,18 +107,18 @@ public class PublicConversationsFragment extends PresenterFragment<PublicConvers
 
         listView.setAdapter(adapter);
 
-        presenter3.attachView(this);
+        conversationsPresenter.attachView(this);
     }
 
     @Override
     public void onDestroyView() {
-        presenter3.detachView();
+        conversationsPresenter.detachView();
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        presenter3.release();
+        conversationsPresenter.release();
         super.onDestroy();
     }
 
@@ -131,9 +131,9 @@ public class PublicConversationsFragment extends PresenterFragment<PublicConvers
         // rebuilt from those two, not the tapped object. Other dialog tags are ignored.
         PublicBoard subscription = getSubscriptionFromArgs(args);
         if ("unsubscribe_dlg".equals(dlgTag)) {
-            presenter3.unsubscribe(subscription);
+            conversationsPresenter.unsubscribe(subscription);
         } else if ("delete_dlg".equals(dlgTag)) {
-            presenter3.delete(subscription);
+            conversationsPresenter.delete(subscription);
         }
     }
 
