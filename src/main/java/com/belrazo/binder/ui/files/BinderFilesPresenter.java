@@ -86,7 +86,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     private boolean hasBoardOwnerDelegate;
     private Map<String, String> binderTags;
     private Binder binder;
-    private FileListPresenter view2;
+    private FileListPresenter attachedView;
     private boolean hasPendingSignature;
     private boolean hasCompletedSignature;
     private long latestSignatureTime;
@@ -149,8 +149,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
     @Override
     public void attachView(FileListPresenter view) {
-        this.view2 = view;
-        view2.showProgress();
+        this.attachedView = view;
+        attachedView.showProgress();
         // The listener is set before switchBinderById, so setLoading cannot fire before anything is
         // listening. attachView needs init to have run first, or binderSubscriber is null
         // here.
@@ -181,8 +181,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                     binderSubscriber.fetchMembers(new ApiCallbacks.Callback<List<BoardMember>>() {
                         @Override
                         public void onCompleted(List<BoardMember> attachments) {
-                            if (view2 != null) {
-                                view2.onAttachmentsLoaded(attachments);
+                            if (attachedView != null) {
+                                attachedView.onAttachmentsLoaded(attachments);
                             }
                         }
 
@@ -194,8 +194,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                     binderSubscriber.fetchBots(new ApiCallbacks.Callback<List<Bot>>() {
                         @Override
                         public void onCompleted(List<Bot> members) {
-                            if (view2 != null) {
-                                view2.onMembersLoaded(members);
+                            if (attachedView != null) {
+                                attachedView.onMembersLoaded(members);
                             }
                         }
 
@@ -246,8 +246,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
             @Override
             public void onMembersUpdated(List<BoardMember> members) {
-                if (view2 != null) {
-                    view2.onEditStarted();
+                if (attachedView != null) {
+                    attachedView.onEditStarted();
                 }
                 // In a sign folder, a member change that includes the current user reloads the
                 // folder. Changes to other members leave it alone.
@@ -277,22 +277,22 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
     @Override
     public void detachView() {
-        view2 = null;
+        attachedView = null;
     }
 
     @Override
     public void createFolder(String name) {
         if (fileManager != null) {
-            if (view2 != null) {
-                view2.showProgress();
+            if (attachedView != null) {
+                attachedView.showProgress();
             }
             // The folder is created inside the current folder, and on success the view moves into
             // the new folder.
             fileManager.createFolder(name, currentFolder, new ApiCallbacks.Callback<BinderFolder>() {
                 @Override
                 public void onCompleted(BinderFolder folder2) {
-                    if (view2 != null) {
-                        view2.hideProgress();
+                    if (attachedView != null) {
+                        attachedView.hideProgress();
                     }
                     openFolder(folder2);
                 }
@@ -300,8 +300,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "onError(), errorCode={}, message={}", errorCode, errorMessage);
-                    if (view2 != null) {
-                        view2.hideProgress();
+                    if (attachedView != null) {
+                        attachedView.hideProgress();
                     }
                 }
             });
@@ -312,9 +312,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     public void openFolder(BinderFolder newFolder) {
         BinderFolder oldFolder = currentFolder;
         currentFolder = newFolder;
-        if (view2 != null) {
-            view2.onFolderAdded(newFolder);
-            view2.onFolderRenamed(oldFolder, newFolder);
+        if (attachedView != null) {
+            attachedView.onFolderAdded(newFolder);
+            attachedView.onFolderRenamed(oldFolder, newFolder);
         }
 
         // Clear the previous folder's results so that a stale list from the old folder never
@@ -322,9 +322,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         subFolders.set(null);
         subFiles.set(null);
         if (newFolder != null && newFolder.isSignFolder()) {
-            if (view2 != null) {
-                view2.setLoading(false);
-                view2.onFolderUpdated(newFolder);
+            if (attachedView != null) {
+                attachedView.setLoading(false);
+                attachedView.onFolderUpdated(newFolder);
             }
 
             fileManager.subscribeSignatureFiles(new ApiCallbacks.Callback<List<SignatureFile>>() {
@@ -347,9 +347,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 }
             });
         } else {
-            if (view2 != null) {
-                view2.setLoading(true);
-                view2.onFolderUpdated((BinderFolder) null);
+            if (attachedView != null) {
+                attachedView.setLoading(true);
+                attachedView.onFolderUpdated((BinderFolder) null);
             }
             fileManager.subscribeFolders(currentFolder, new ApiCallbacks.Callback<List<BinderFolder>>() {
                 @Override
@@ -414,8 +414,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 }
             });
         }
-        if (view2 != null) {
-            view2.hideProgress();
+        if (attachedView != null) {
+            attachedView.hideProgress();
 
             // A sign folder with no listed files falls back to the top level. The recursion ends
             // because openFolder(null) never takes this branch again, since a null folder is not
@@ -427,7 +427,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 // reset to null above, so they are non-null only if the subscribe callbacks ran
                 // before their subscribe calls returned. Later callbacks update the fields but do
                 // not call onFilesLoaded.
-                view2.onFilesLoaded(subFolders.get(), subFiles.get(), hasPendingSignature, hasCompletedSignature, latestSignatureTime);
+                attachedView.onFilesLoaded(subFolders.get(), subFiles.get(), hasPendingSignature, hasCompletedSignature, latestSignatureTime);
             }
         }
     }
@@ -560,15 +560,15 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
     @Override
     public void shareFolder(final BinderFolder folder) {
-        if (view2 != null)
-            view2.showProgress();
+        if (attachedView != null)
+            attachedView.showProgress();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         interactor.requestPublicUrl(folder, new UrlCallback() {
             @Override
             public void onUrlReady(String viewUrl, String picUrl, String downloadUrl) {
-                if (view2 != null) {
-                    view2.hideProgress();
+                if (attachedView != null) {
+                    attachedView.hideProgress();
                     // Only one kind of item is kept for the next email: the other lists are
                     // cleared and just this folder is added. This only happens while a view is
                     // attached.
@@ -576,16 +576,16 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                     sharedFiles.clear();
                     sharedFolders.clear();
                     sharedFolders.add(folder);
-                    view2.showItemDetail(folder, viewUrl, picUrl, downloadUrl);
+                    attachedView.showItemDetail(folder, viewUrl, picUrl, downloadUrl);
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, errorMessage);
-                if (view2 != null) {
-                    view2.hideProgress();
-                    view2.showItemInfo(folder, errorCode, errorMessage);
+                if (attachedView != null) {
+                    attachedView.hideProgress();
+                    attachedView.showItemInfo(folder, errorCode, errorMessage);
                 }
             }
         });
@@ -600,8 +600,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             binderSubscriber.fetchPublicViewUrl(this.signatureRequest, new UrlCallback() {
                 @Override
                 public void onUrlReady(String viewUrl, String picUrl, String downloadUrl) {
-                    if (view2 != null) {
-                        view2.showItemDetail(document, viewUrl, picUrl, downloadUrl);
+                    if (attachedView != null) {
+                        attachedView.showItemDetail(document, viewUrl, picUrl, downloadUrl);
                     }
                 }
 
@@ -611,29 +611,29 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 }
             });
         } else {
-            if (view2 != null)
-                view2.showProgress();
+            if (attachedView != null)
+                attachedView.showProgress();
             BinderFileFolderInteractor interactor = new FileRepositoryImpl();
             interactor.initialize(binderSubscriber.getBinder(), null, null);
             interactor.requestPublicUrl(document, new UrlCallback() {
                 @Override
                 public void onUrlReady(String viewUrl, String picUrl, String downloadUrl) {
-                    if (view2 != null) {
-                        view2.hideProgress();
+                    if (attachedView != null) {
+                        attachedView.hideProgress();
                         sharedItems.clear();
                         sharedFiles.clear();
                         sharedFolders.clear();
                         sharedFiles.add(document);
-                        view2.showItemDetail(document, viewUrl, picUrl, downloadUrl);
+                        attachedView.showItemDetail(document, viewUrl, picUrl, downloadUrl);
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, errorMessage);
-                    if (view2 != null) {
-                        view2.hideProgress();
-                        view2.showItemInfo(document, errorCode, errorMessage);
+                    if (attachedView != null) {
+                        attachedView.hideProgress();
+                        attachedView.showItemInfo(document, errorCode, errorMessage);
                     }
                 }
             });
@@ -642,29 +642,29 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
     @Override
     public void onFilesCopied(List<BinderFile> files) {
-        if (view2 != null)
-            view2.showProgress();
+        if (attachedView != null)
+            attachedView.showProgress();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         interactor.requestPublicUrl(files, null, new UrlCallback() {
             @Override
             public void onUrlReady(String viewUrl, String picUrl, String downloadUrl) {
-                if (view2 != null) {
-                    view2.hideProgress();
+                if (attachedView != null) {
+                    attachedView.hideProgress();
                     sharedItems.clear();
                     sharedFiles.clear();
                     sharedFolders.clear();
                     sharedFiles.addAll(files);
-                    view2.showItemDetail(files, viewUrl, picUrl, downloadUrl);
+                    attachedView.showItemDetail(files, viewUrl, picUrl, downloadUrl);
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, errorMessage);
-                if (view2 != null) {
-                    view2.hideProgress();
-                    view2.showItemInfo(files, errorCode, errorMessage);
+                if (attachedView != null) {
+                    attachedView.hideProgress();
+                    attachedView.showItemInfo(files, errorCode, errorMessage);
                 }
             }
         });
@@ -684,7 +684,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             return;
         }
         // The caller's list is filtered in place, so it must support Iterator.remove. Files
-        // outside the current folder are dropped before the rest go to view2.onFilesAdded.
+        // outside the current folder are dropped before the rest go to attachedView.onFilesAdded.
         Iterator<BinderFile> iterator = files.iterator();
         while (iterator.hasNext()) {
             BinderFile file = iterator.next();
@@ -692,8 +692,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 iterator.remove();
             }
         }
-        if (view2 != null) {
-            view2.onFilesAdded(files);
+        if (attachedView != null) {
+            attachedView.onFilesAdded(files);
         }
     }
 
@@ -702,7 +702,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         if (files == null || files.isEmpty()) {
             return;
         }
-        // In-place filter as above; the files left here go to view2.onFilesRemoved.
+        // In-place filter as above; the files left here go to attachedView.onFilesRemoved.
         Iterator<BinderFile> iterator = files.iterator();
         while (iterator.hasNext()) {
             BinderFile file = iterator.next();
@@ -710,8 +710,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 iterator.remove();
             }
         }
-        if (view2 != null) {
-            view2.onFilesRemoved(files);
+        if (attachedView != null) {
+            attachedView.onFilesRemoved(files);
         }
     }
 
@@ -720,8 +720,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         if (files == null || files.isEmpty()) {
             return;
         }
-        if (view2 != null) {
-            view2.onFilesSelected(files);
+        if (attachedView != null) {
+            attachedView.onFilesSelected(files);
         }
     }
 
@@ -729,8 +729,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     public void onFileOrderUpdated(BinderFolder folder2) {
         // Only an update to the folder being shown finishes loading; other folders are ignored.
         if (folder2 != null && folder2.equals(currentFolder)) {
-            if (view2 != null) {
-                view2.onLoadFinished();
+            if (attachedView != null) {
+                attachedView.onLoadFinished();
             }
             return;
         }
@@ -748,8 +748,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 iterator.remove();
             }
         }
-        if (view2 != null) {
-            view2.onFoldersLoaded(folders);
+        if (attachedView != null) {
+            attachedView.onFoldersLoaded(folders);
         }
     }
 
@@ -765,8 +765,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 iterator.remove();
             }
         }
-        if (view2 != null) {
-            view2.onFoldersRemoved(folders);
+        if (attachedView != null) {
+            attachedView.onFoldersRemoved(folders);
         }
     }
 
@@ -792,8 +792,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             return;
         }
 
-        if (view2 != null) {
-            view2.onFoldersDeleted(folders);
+        if (attachedView != null) {
+            attachedView.onFoldersDeleted(folders);
         }
     }
 
@@ -819,8 +819,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
     @Override
     public void onPagesUpdated(List<BinderPage> items) {
-        if (view2 != null) {
-            view2.onPagesLoaded(items);
+        if (attachedView != null) {
+            attachedView.onPagesLoaded(items);
         }
     }
 
@@ -888,8 +888,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                     String strValue = args.getString("REQUEST_FROM");
                     // Search is only cleared for requests that came from the files screen.
                     if ("FILES".equals(strValue)) {
-                        if (view2 != null) {
-                            view2.onSearchCleared();
+                        if (attachedView != null) {
+                            attachedView.onSearchCleared();
                         }
                     }
                 }
@@ -906,8 +906,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                     }
                 }
 
-                if (view2 != null) {
-                    view2.showEmpty();
+                if (attachedView != null) {
+                    attachedView.showEmpty();
                 }
 
                 // Type 3 emails whatever the last shareFile, shareFolder or onFilesCopied call
@@ -986,8 +986,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             public void onCompleted(List<BinderFile> files) {
                 pendingCopyFiles = null;
                 hideLoading();
-                if (view2 != null) {
-                    view2.onItemAdded(userBoard);
+                if (attachedView != null) {
+                    attachedView.onItemAdded(userBoard);
                 }
             }
 
@@ -995,8 +995,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             public void onError(int errorCode, String errorMessage) {
                 pendingCopyFiles = null;
                 hideLoading();
-                if (view2 != null) {
-                    view2.onListUpdated();
+                if (attachedView != null) {
+                    attachedView.onListUpdated();
                 }
                 Log.e(TAG, "Error when copyFiles: errorCode = {}, message = {}", errorCode, errorMessage);
             }
@@ -1010,8 +1010,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             return;
         }
 
-        if (view2 != null) {
-            view2.showEmpty();
+        if (attachedView != null) {
+            attachedView.showEmpty();
         }
         showLoading();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
@@ -1022,8 +1022,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 pendingMoveFiles = null;
                 hideLoading();
 
-                if (view2 != null) {
-                    view2.onItemUpdated(userBoard);
+                if (attachedView != null) {
+                    attachedView.onItemUpdated(userBoard);
                 }
             }
 
@@ -1031,8 +1031,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             public void onError(int errorCode, String errorMessage) {
                 pendingMoveFiles = null;
                 hideLoading();
-                if (view2 != null) {
-                    view2.onSignInRequired();
+                if (attachedView != null) {
+                    attachedView.onSignInRequired();
                 }
                 Log.e(TAG, "Error when moveFiles: errorCode = {}, message = {}", errorCode, errorMessage);
             }
@@ -1079,8 +1079,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                     // substring throws. Only the tail from the last "&t=" is kept. For example,
                     // ".../f?x=1&t=ab" adds "&t=ab" to the board page URL.
                     String fullUrl = pageUrl + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
-                    if (view2 != null) {
-                        view2.showNamedMessage(fullUrl, fileName);
+                    if (attachedView != null) {
+                        attachedView.showNamedMessage(fullUrl, fileName);
                     }
                     hideLoading();
                 }
@@ -1088,14 +1088,14 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, errorMessage);
-                    if (view2 != null) {
+                    if (attachedView != null) {
                         // On failure, the attachment's own URL is shared if it has one; the alert
                         // is shown only when it is empty.
                         final String url = attachment.getUrl();
                         if (TextUtils.isEmpty(url)) {
-                            view2.showAlert(errorCode, errorMessage);
+                            attachedView.showAlert(errorCode, errorMessage);
                         } else {
-                            view2.showNamedMessage(url, fileName);
+                            attachedView.showNamedMessage(url, fileName);
                         }
                     }
                     hideLoading();
@@ -1140,8 +1140,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         }
         final String pdfName = fileName;
 
-        if (view2 != null) {
-            view2.showProgress();
+        if (attachedView != null) {
+            attachedView.showProgress();
         }
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
@@ -1154,18 +1154,18 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 // is appended to server URL + "/board/" + boardId + suffix. A downloadUrl without
                 // "&t=" makes substring throw.
                 String fullUrl = pageUrl + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
-                if (view2 != null) {
-                    view2.hideProgress();
-                    view2.showNamedMessage(fullUrl, pdfName);
+                if (attachedView != null) {
+                    attachedView.hideProgress();
+                    attachedView.showNamedMessage(fullUrl, pdfName);
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, errorMessage);
-                if (view2 != null) {
-                    view2.hideProgress();
-                    view2.showAlert(errorCode, errorMessage);
+                if (attachedView != null) {
+                    attachedView.hideProgress();
+                    attachedView.showAlert(errorCode, errorMessage);
                 }
             }
         });
@@ -1239,8 +1239,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         if (currentFolder == null || currentFolder.isSignFolder()) {
             openFolder(currentFolder);
         }
-        if (view2 != null) {
-            view2.onSignatureFilesLoaded(list1);
+        if (attachedView != null) {
+            attachedView.onSignatureFilesLoaded(list1);
         }
     }
 
@@ -1259,13 +1259,13 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "declineSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
                 hideLoading();
-                if (view2 != null) {
+                if (attachedView != null) {
                     // Only this exact code and message pair goes to onEditFinished; every other
                     // error goes to onSaveDone.
                     if (errorCode == 400 && "item object not found".equals(errorMessage)) {
-                        view2.onEditFinished();
+                        attachedView.onEditFinished();
                     } else {
-                        view2.onSaveDone();
+                        attachedView.onSaveDone();
                     }
                 }
             }
