@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class HighlightsPresenter extends BasePresenter<HighlightsView,Void> implements EntityListApi.ListListener, BinderInfoService.BinderEventListener, HighlightsPresenterView {
     private static final String TAG = "e";
-    private HighlightsView view3;
+    private HighlightsView attachedView;
     private EntityListApi highlightsLoader;
 
     @Override
@@ -49,7 +49,7 @@ public class HighlightsPresenter extends BasePresenter<HighlightsView,Void> impl
 
     @Override
     public void attachView(HighlightsView view) {
-        view3 = view;
+        attachedView = view;
         // Removed only in release, so member updates keep reaching publishUnreadState after
         // detachView.
         MyProfileInteractorImpl.getInstance().addListener(this);
@@ -57,7 +57,7 @@ public class HighlightsPresenter extends BasePresenter<HighlightsView,Void> impl
 
     @Override
     public void detachView() {
-        view3 = null;
+        attachedView = null;
     }
 
     @Override
@@ -166,14 +166,14 @@ public class HighlightsPresenter extends BasePresenter<HighlightsView,Void> impl
         switch (event.getType()) {
             case 201:
                 boolean dismiss_visible = (boolean) event.getData();
-                if (view3 != null) {
-                    view3.updateRightButton(0, dismiss_visible);
+                if (attachedView != null) {
+                    attachedView.updateRightButton(0, dismiss_visible);
                 }
                 break;
             case 202:
                 boolean unlock_visible = (boolean) event.getData();
-                if (view3 != null) {
-                    view3.updateRightButton(1, unlock_visible);
+                if (attachedView != null) {
+                    attachedView.updateRightButton(1, unlock_visible);
                 }
                 break;
             default:
