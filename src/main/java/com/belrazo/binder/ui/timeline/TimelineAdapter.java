@@ -54,7 +54,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
     /**
      * Category used only when filterType is 3.
      */
-    private BoardCategory filter2;
+    private BoardCategory filterCategory;
     private int filterType = 0; // 0 for all, 1 for favorite, 2 for unread, 3 for category
     private String selectedId;
     private boolean loading = true;
@@ -513,7 +513,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                                     matchValues.add(value);
                                 }
                             }
-                        } else if (filterType == 3 && filter2 != null) {
+                        } else if (filterType == 3 && filterCategory != null) {
                             for (final UserBoard value : values) {
                                 if (value == null) {
                                     continue;
@@ -522,11 +522,11 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                                 // Public categories match binders with a matching member. Any
                                 // other binder matches by category equality. The else-if chain
                                 // adds each binder at most once.
-                                if (filter2.isTeamCategory() && BinderUtils.isHostedBy(value, filter2.getCategoryId())) {
+                                if (filterCategory.isTeamCategory() && BinderUtils.isHostedBy(value, filterCategory.getCategoryId())) {
                                     matchValues.add(value);
-                                } else if (filter2.isPublicCategory() && BinderUtils.hasMemberMatching(value, filter2.getCategoryId())) {
+                                } else if (filterCategory.isPublicCategory() && BinderUtils.hasMemberMatching(value, filterCategory.getCategoryId())) {
                                     matchValues.add(value);
-                                } else if (EntityUtils.areEntitiesEqual(value.getCategory(), filter2)) {
+                                } else if (EntityUtils.areEntitiesEqual(value.getCategory(), filterCategory)) {
                                     // Match binders category
                                     matchValues.add(value);
                                 }
@@ -766,7 +766,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
     }
 
     public void setFilter(BoardCategory category) {
-        this.filter2 = category;
+        this.filterCategory = category;
     }
 
     public List<UserBoard> getFilteredItems() {
