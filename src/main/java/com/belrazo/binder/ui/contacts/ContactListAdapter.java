@@ -63,7 +63,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
     private boolean showCatalog = true; //alphabet catalog
     private boolean combineNames = true;
     private boolean showCatalogHeaders = true; //show alphabet catalog headers
-    private volatile Object lock2 = new Object();
+    private volatile Object filterLock = new Object();
     private boolean hideCallButton = false;
 
     //comparator for the sorting
@@ -596,7 +596,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
      */
     public void removeMarkedItems() {
 
-        synchronized (lock2) {
+        synchronized (filterLock) {
             if (originalItems != null && !originalItems.isEmpty()) {
 
                 Iterator<IndexedItem> it = originalItems.iterator();
@@ -630,14 +630,14 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
             FilterResults results = new FilterResults();
 
             if (originalItems == null) {
-                synchronized (lock2) {
+                synchronized (filterLock) {
                     originalItems = new ArrayList<>(items);
                 }
             }
 
             if (TextUtils.isEmpty(constraint)) {
                 ArrayList<IndexedItem> list;
-                synchronized (lock2) {
+                synchronized (filterLock) {
                     list = new ArrayList<>(originalItems);
                 }
                 int count = list.size();
@@ -664,7 +664,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                 results.count = result.size();
             } else {
                 ArrayList<IndexedItem> list2;
-                synchronized (lock2) {
+                synchronized (filterLock) {
                     list2 = new ArrayList<>(originalItems);
                 }
                 int count = list2.size();
@@ -701,9 +701,9 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                             new ApiCallbacks.Callback<List<EntityState>>() {
                                 @Override
                                 public void onError(int errCode, String errMessage) {
-                                    synchronized (lock2) {
+                                    synchronized (filterLock) {
                                         answered[0] = true;
-                                        lock2.notifyAll();
+                                        filterLock.notifyAll();
                                     }
                                 }
 
@@ -717,17 +717,17 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                                                         .fromEntity(musicDocument));
                                         }
                                     }
-                                    synchronized (lock2) {
+                                    synchronized (filterLock) {
                                         answered[0] = true;
-                                        lock2.notifyAll();
+                                        filterLock.notifyAll();
                                     }
                                 }
                             });
                     // block until the remote search reports back
-                    synchronized (lock2) {
+                    synchronized (filterLock) {
                         try {
                             while (!answered[0]) {
-                                lock2.wait();
+                                filterLock.wait();
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
