@@ -140,9 +140,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      */
     public static Pattern pattern = Pattern.compile(String.format("%s://\\S*", SDKConstant.scheme));
 
-    private ColorFilter grayFilter;
+    private ColorFilter outgoingIconFilter;
 
-    private ColorFilter grayFilter2;
+    private ColorFilter incomingIconFilter;
 
     /**
      * The color is resolved once, when the class loads, and this single span instance is shared by
@@ -237,8 +237,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             dimColor = chatConfig.getIncomingChatMessageTextColor();
             detailColor = chatConfig.getIncomingChatMessageBackgroundColor();
 
-            // mFirstPosition holds the outgoing text color here, not a position, and grayFilter is
-            // built from it below.
+            // mFirstPosition holds the outgoing text color here, not a position, and
+            // outgoingIconFilter is built from it below.
             mFirstPosition = chatConfig.getOutgoingChatMessageTextColor();
             messageTextColor = chatConfig.getOutgoingChatMessageTextColor();
             iconColor = chatConfig.getOutgoingChatMessageTextColor();
@@ -252,11 +252,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // LightingColorFilter multiplies RGB by the first color and then adds the second.
                 // A multiplier of 0xFF000000 has zero RGB factors, so every pixel takes the
                 // configured color's RGB and keeps its own alpha.
-                grayFilter = new LightingColorFilter(0xFF000000, mFirstPosition);
+                outgoingIconFilter = new LightingColorFilter(0xFF000000, mFirstPosition);
             }
 
             if (defaultColor != 0) {
-                grayFilter2 = new LightingColorFilter(0xFF000000, defaultColor);
+                incomingIconFilter = new LightingColorFilter(0xFF000000, defaultColor);
             }
         }
 
@@ -265,8 +265,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (FeatureFlags.getInstance()
                 .isEnabled(R.bool.enable_chat_feed_outgoing_text_color_config)) {
             // This runs after the config block, so when the flag is on the resource color replaces
-            // the config's outgoing text color in these fields. grayFilter was built earlier from
-            // the config value and is not rebuilt here.
+            // the config's outgoing text color in these fields. outgoingIconFilter was built
+            // earlier from the config value and is not rebuilt here.
             mFirstPosition = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
             messageTextColor = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
             iconColor = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
@@ -3459,7 +3459,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     private void applyColorFilters(DecoratedFeed item, ViewHolder holder) {
         if (item == null) return;
         boolean isOutbound = item.isLocked();
-        ColorFilter colorFilter = isOutbound ? grayFilter : grayFilter2;
+        ColorFilter colorFilter = isOutbound ? outgoingIconFilter : incomingIconFilter;
         int iconColor = isOutbound ? this.outgoingNameColor : this.activityOpenColor;
 
         if(colorFilter == null) return;
