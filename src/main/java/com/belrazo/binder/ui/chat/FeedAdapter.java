@@ -165,7 +165,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
     private int attachmentColor = 0;
 
-    private int iconColor2 = 0;
+    private int outgoingLinkColor = 0;
 
     private int accentColor = 0;
 
@@ -245,7 +245,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             activityTintColor = chatConfig.getOutgoingChatMessageTextColor();
             outgoingNameColor = chatConfig.getOutgoingChatMessageTextColor();
             attachmentColor = chatConfig.getOutgoingChatMessageTextColor();
-            iconColor2 = chatConfig.getOutgoingChatMessageTextColor();
+            outgoingLinkColor = chatConfig.getOutgoingChatMessageTextColor();
             accentColor = chatConfig.getOutgoingChatMessageBackgroundColor();
 
             if (mFirstPosition != 0) {
@@ -273,7 +273,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             activityTintColor = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
             outgoingNameColor = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
             attachmentColor = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
-            iconColor2 = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
+            outgoingLinkColor = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
         }
     }
 
@@ -4029,10 +4029,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     private void applyLinkTextColors(DecoratedFeed item, View view) {
         if (item == null || view == null) return;
         boolean isOutbound = item.isLocked();
-        // Outbound items use mFirstPosition/iconColor2 and inbound items use
+        // Outbound items use mFirstPosition/outgoingLinkColor and inbound items use
         // defaultColor/dimColor. Zero values are skipped.
         int textColor = isOutbound ? this.mFirstPosition : this.defaultColor;
-        int linkColor = isOutbound ? this.iconColor2 : this.dimColor;
+        int linkColor = isOutbound ? this.outgoingLinkColor : this.dimColor;
         // FlexibleRichTextView is tested before TextView, so rich text views go through their own
         // setters. Other view types are left unchanged.
         if (view instanceof FlexibleRichTextView) {
