@@ -204,7 +204,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
     private OnItemActionListener listener;
 
-    private Context context2;
+    private Context adapterContext;
 
     protected FeedCallback feedSource;
 
@@ -306,7 +306,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     public FeedAdapter(Context context, FeedCallback feedSource) {
         super(context);
 
-        context2 = context;
+        adapterContext = context;
 
         this.feedSource = feedSource;
 
@@ -576,7 +576,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 break;
         }
 
-        final Resources res = context2.getResources();
+        final Resources res = adapterContext.getResources();
         float radius = res.getDimension(R.dimen.chat_bubble_radius);
         // radius1: left corners of the header, radius2: right corners of the header
         float radius1 = 0, radius2 = 0;
@@ -1644,13 +1644,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             }
             if (holder.ownerLabel != null) {
                 // The member count both selects the plural form and fills its placeholder.
-                holder.ownerLabel.setText(context2.getResources().getQuantityString(
+                holder.ownerLabel.setText(adapterContext.getResources().getQuantityString(
                         R.plurals.members, board.getMembersCount(), board.getMembersCount()));
                 // The member count is hidden in selectable mode.
                 holder.ownerLabel.setVisibility(feedSource.isSelectable() ? View.GONE : View.VISIBLE);
             }
             if (holder.pageTitle != null) {
-                holder.pageTitle.setText("+ " + context2.getString(R.string.Invite).toUpperCase());
+                holder.pageTitle.setText("+ " + adapterContext.getString(R.string.Invite).toUpperCase());
             }
 
             // In selectable mode the invite action is always hidden. Otherwise, with the flag on
@@ -1743,10 +1743,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
         // For these types the title also gets a strikethrough span further down.
         if (type == 608 || type == 625) {
-            text = context2.getString(R.string.Completed_x, text);
+            text = adapterContext.getString(R.string.Completed_x, text);
             disableIcon = true;
         } else if (type == 609 || type == 626) {
-            text = context2.getString(R.string.Reopened_x, text);
+            text = adapterContext.getString(R.string.Reopened_x, text);
         } else if (type == 624) {
             // Type 624 reads the assignee from the activity flow rather than the affected users. A
             // null assignee reads as a removal.
@@ -1840,10 +1840,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             spannableStringBuilder.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 0, text.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.thumbLabel.setText(spannableStringBuilder);
-            holder.thumbLabel.setTextColor(activeIconColor == 0 ? context2.getResources().getColor(R.color.mxGrey40) : activeIconColor);
+            holder.thumbLabel.setTextColor(activeIconColor == 0 ? adapterContext.getResources().getColor(R.color.mxGrey40) : activeIconColor);
             holder.thumbLabel.setMaxLines(2);
         } else {
-            holder.thumbLabel.setTextColor(messageColor == 0 ? context2.getResources().getColor(R.color.chat_text_color) : messageColor);
+            holder.thumbLabel.setTextColor(messageColor == 0 ? adapterContext.getResources().getColor(R.color.chat_text_color) : messageColor);
             holder.thumbLabel.setMaxLines(5);
         }
 
@@ -2326,13 +2326,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                                     repeatString += BinderUtils.getRecurrenceSummary(state);
                                     holder.mentionLabel.setVisibility(View.VISIBLE);
                                 }
-                                // This uses context2, so context2 must be non-null whenever a
-                                // board has a recurrence rule. An end type of END_TYPE_NEVER shows
+                                // This uses adapterContext, so adapterContext must be non-null whenever
+                                // a board has a recurrence rule. An end type of END_TYPE_NEVER shows
                                 // the "Never" string in place of a date.
                                 String endDate = state.getEndType() != PagingState.END_TYPE_NEVER
-                                        ? DateUtils.formatDateTime(context2, state.getEndDate().getTime(), 98326)
-                                        : context2.getString(R.string.Never);
-                                String endString = repeatString + " \n" + context2.getString(R.string.End_Repeat)
+                                        ? DateUtils.formatDateTime(adapterContext, state.getEndDate().getTime(), 98326)
+                                        : adapterContext.getString(R.string.Never);
+                                String endString = repeatString + " \n" + adapterContext.getString(R.string.End_Repeat)
                                         + ": " + endDate;
                                 holder.mentionLabel.setText(endString);
                             }
@@ -3086,7 +3086,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             if (holder.priceView != null) {
                 // The price view reserves the anchor's real width plus 40dp, while the subject
                 // label uses plus 20dp. Example: a 200px anchor at density 2 gives 280px here.
-                int subjectWidth = holder.anchorView.getRealWidth() + NavigationUtils.dpToPx(context2, 40.0F);
+                int subjectWidth = holder.anchorView.getRealWidth() + NavigationUtils.dpToPx(adapterContext, 40.0F);
                 holder.priceView.setMinimumWidth(subjectWidth);
             }
         } else {
@@ -3111,7 +3111,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (flow != null && flow.isFlowTodo()) {
             // For flow, set minimum width for subject.
             if (holder.anchorView != null) {
-                int subjectWidth = holder.anchorView.getRealWidth() + NavigationUtils.dpToPx(context2, 20.0F);
+                int subjectWidth = holder.anchorView.getRealWidth() + NavigationUtils.dpToPx(adapterContext, 20.0F);
                 holder.richTextView.setMinWidth(subjectWidth);
             }
         } else {
@@ -3321,7 +3321,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         if (holder.pillView != null) {
-            holder.pillView.setTextColor(context2.getResources().getColor(R.color.white));
+            holder.pillView.setTextColor(adapterContext.getResources().getColor(R.color.white));
             holder.pillView.setBackgroundColor(iColor);
         }
 
@@ -3540,7 +3540,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         holder.dateHeader.setLayoutParams(layoutParams);
         // A zero direction colour falls back to mxGrey60 for the rest of the text.
-        holder.dateHeader.setTextColor(color == 0 ? context2.getResources().getColor(R.color.mxGrey60) : color);
+        holder.dateHeader.setTextColor(color == 0 ? adapterContext.getResources().getColor(R.color.mxGrey60) : color);
     }
 
 
@@ -3618,7 +3618,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         holder.dateHeader.setLayoutParams(layoutParams);
-        holder.dateHeader.setTextColor(color == 0 ? context2.getResources().getColor(R.color.mxGrey60) : color);
+        holder.dateHeader.setTextColor(color == 0 ? adapterContext.getResources().getColor(R.color.mxGrey60) : color);
 
         // This runs after the text is set, so both the text and the icons reflect the same status.
         if (shouldUpdateIcon) {
@@ -3708,11 +3708,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     private void bindFilePreview(ViewHolder holder, DecoratedFeed item, boolean autoDownload) {
         Feed feed = item.getFeed();
         BinderFlow flow = feed.getFlow();
-        int page_min_width = (int) context2.getResources().getDimension(R.dimen.page_min_width);
+        int page_min_width = (int) adapterContext.getResources().getDimension(R.dimen.page_min_width);
 
         if(flow != null && flow.isFlowTodo()) {
             if (holder.signContainer!= null) {
-                int width = holder.anchorView.getRealWidth() + NavigationUtils.dpToPx(context2, 40.0F);
+                int width = holder.anchorView.getRealWidth() + NavigationUtils.dpToPx(adapterContext, 40.0F);
                 holder.signContainer.setMinimumWidth(width <= page_min_width ? page_min_width : width);
             }
         } else {
@@ -3779,7 +3779,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
             int iconWidth = (int) (thumb.getWidth() * scale);
             int iconHeight = (int) (thumb.getHeight() * scale);
-            int max_width = context2.getResources().getDimensionPixelSize(R.dimen.chat_page_max_width_h);
+            int max_width = adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_page_max_width_h);
 
             // A zero scaled size falls back to a max_width square. Otherwise the longer side is
             // clamped to max_width and the other side keeps the page's aspect ratio. For example,
@@ -3966,12 +3966,12 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
             // A zero scaled size falls back to the small reply page dimensions.
             if (iconWidth == 0 || iconHeight == 0) {
-                iconWidth = context2.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_width_s);
-                iconHeight = context2.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_height_s);
+                iconWidth = adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_width_s);
+                iconHeight = adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_max_height_s);
             }
 
             if (holder.signContainer != null) {
-                int min_size = context2.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_min_size);
+                int min_size = adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_reply_page_min_size);
 
                 ViewGroup.LayoutParams temp = holder.signContainer.getLayoutParams();
                 // The container is at least chat_reply_page_min_size on each side. The image
@@ -4100,8 +4100,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
            // Styling and text are set whenever an expiration date exists, even if the label stays
            // hidden because the status is 30 or more.
            if ( expirationDate > 0&&holder.transactionAmount!=null) {
-               holder.transactionAmount.setBackgroundDrawable(context2.getResources().getDrawable(R.drawable.bg_expiring_text));
-               holder.transactionAmount.setTextColor(context2.getResources().getColor(R.color.mxGrey60));
+               holder.transactionAmount.setBackgroundDrawable(adapterContext.getResources().getDrawable(R.drawable.bg_expiring_text));
+               holder.transactionAmount.setTextColor(adapterContext.getResources().getColor(R.color.mxGrey60));
 
                 holder.transactionAmount.setText(SdkDelegate.getString(R.string.Expiry_date)+" "+TimeUtils.formatDate(expirationDate, false));
             }
@@ -4149,8 +4149,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.transactionBar.setVisibility(View.GONE);
             holder.meetIconView.setVisibility(View.VISIBLE);
             if (holder.transactionTitle != null) {
-                holder.transactionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context2.getResources().getDimension(R.dimen.chat_feed_text_size_medium));
-                holder.transactionTitle.setTextColor(context2.getResources().getColor(R.color.mxGrey60));
+                holder.transactionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, adapterContext.getResources().getDimension(R.dimen.chat_feed_text_size_medium));
+                holder.transactionTitle.setTextColor(adapterContext.getResources().getColor(R.color.mxGrey60));
             }
 
             // Statuses of 30 or more other than 30, 40 and 50 keep the canceled icon and leave the
@@ -4175,8 +4175,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.transactionBar.setVisibility(View.VISIBLE);
             holder.meetIconView.setVisibility(View.GONE);
             if (holder.transactionTitle != null) {
-                holder.transactionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context2.getResources().getDimension(R.dimen.chat_feed_text_size_large));
-                holder.transactionTitle.setTextColor(context2.getResources().getColor(R.color.mxGrey90));
+                holder.transactionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, adapterContext.getResources().getDimension(R.dimen.chat_feed_text_size_large));
+                holder.transactionTitle.setTextColor(adapterContext.getResources().getColor(R.color.mxGrey90));
             }
 
             List<Workflow.WorkflowStep> stepList = workflow.getSteps();
@@ -4337,8 +4337,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.transactionBar.setVisibility(View.GONE);
             holder.meetIconView.setVisibility(View.VISIBLE);
             if (holder.transactionTitle != null) {
-                holder.transactionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context2.getResources().getDimension(R.dimen.chat_feed_text_size_medium));
-                holder.transactionTitle.setTextColor(context2.getResources().getColor(R.color.mxGrey60));
+                holder.transactionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, adapterContext.getResources().getDimension(R.dimen.chat_feed_text_size_medium));
+                holder.transactionTitle.setTextColor(adapterContext.getResources().getColor(R.color.mxGrey60));
             }
 
             int pic = R.drawable.ic_trans_canceled;
@@ -4361,8 +4361,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.transactionBar.setVisibility(View.VISIBLE);
             holder.meetIconView.setVisibility(View.GONE);
             if (holder.transactionTitle != null) {
-                holder.transactionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context2.getResources().getDimension(R.dimen.chat_feed_text_size_large));
-                holder.transactionTitle.setTextColor(context2.getResources().getColor(R.color.mxGrey90));
+                holder.transactionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, adapterContext.getResources().getDimension(R.dimen.chat_feed_text_size_large));
+                holder.transactionTitle.setTextColor(adapterContext.getResources().getColor(R.color.mxGrey90));
             }
 
             List<Workflow.WorkflowStep> stepList = workflow.getSteps();
@@ -4690,9 +4690,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         view = View.inflate(parent.getContext(), R.layout.row_chat_talk_from, null);
                     }
                     holder.richTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
-                    holder.richTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                    holder.richTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
-                    holder.richTextView.setLinkTextColor(context2.getResources().getColor(R.color.mxColorPrimary));
+                    holder.richTextView.setMaxWidth(adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                    holder.richTextView.setTextColor(adapterContext.getResources().getColor(R.color.chat_text_color));
+                    holder.richTextView.setLinkTextColor(adapterContext.getResources().getColor(R.color.mxColorPrimary));
                     holder.richTextView.setButtonStyle(FlexibleRichTextView.BUTTON_STYLE);
                     // A new listener is built for each row. It captures this row's holder.
                     FlexibleRichTextView.OnViewClickListener viewClickListener = new FlexibleRichTextView.OnViewClickListener() {
@@ -5118,9 +5118,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     // The transaction row sets up its rich text view the same way the talk row
                     // does. The only difference is that text taps send FLOW.
                     holder.richTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
-                    holder.richTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                    holder.richTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
-                    holder.richTextView.setLinkTextColor(context2.getResources().getColor(R.color.mxColorPrimary));
+                    holder.richTextView.setMaxWidth(adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                    holder.richTextView.setTextColor(adapterContext.getResources().getColor(R.color.chat_text_color));
+                    holder.richTextView.setLinkTextColor(adapterContext.getResources().getColor(R.color.mxColorPrimary));
                     holder.richTextView.setButtonStyle(FlexibleRichTextView.BUTTON_STYLE);
                     FlexibleRichTextView.OnViewClickListener viewClickListener = new FlexibleRichTextView.OnViewClickListener() {
                         @Override
@@ -5213,8 +5213,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     view = View.inflate(parent.getContext(), R.layout.row_chat_other_from, null);
                 }
                 holder.richTextView = (FlexibleRichTextView) view.findViewById(R.id.tv_talk_content_flex);
-                holder.richTextView.setMaxWidth(context2.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
-                holder.richTextView.setTextColor(context2.getResources().getColor(R.color.chat_text_color));
+                holder.richTextView.setMaxWidth(adapterContext.getResources().getDimensionPixelSize(R.dimen.chat_message_max_width));
+                holder.richTextView.setTextColor(adapterContext.getResources().getColor(R.color.chat_text_color));
                 initViews(holder, view);
                 if (holder.priceView != null) {
                     holder.priceView.setOnLongClickListener(this);
@@ -5884,15 +5884,15 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (drawable == null) {
             return null;
         }
-        Drawable spanDrawable = drawable.getConstantState().newDrawable(context2.getResources()).mutate();
+        Drawable spanDrawable = drawable.getConstantState().newDrawable(adapterContext.getResources()).mutate();
         spanDrawable.setBounds(drawable.getBounds());
         return new ImageSpan(spanDrawable, align);
     }
 
 
     private BitmapDrawable loadBadgeDrawable(int resId) {
-        Bitmap bitmap = BitmapFactory.decodeResource(context2.getResources(), resId);
-        BitmapDrawable drawable = new BitmapDrawable(context2.getResources(), bitmap);
+        Bitmap bitmap = BitmapFactory.decodeResource(adapterContext.getResources(), resId);
+        BitmapDrawable drawable = new BitmapDrawable(adapterContext.getResources(), bitmap);
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
         // ImageSpan draws within the drawable's bounds, so they must be set here. If the resource
