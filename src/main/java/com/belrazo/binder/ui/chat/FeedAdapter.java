@@ -1525,8 +1525,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (holder.bubbleContainer != null) {
             holder.bubbleContainer.setVisibility(View.GONE);
         }
-        if (holder.attachmentContainer != null) {
-            holder.attachmentContainer.setVisibility(View.GONE);
+        if (holder.thumbnailContainer != null) {
+            holder.thumbnailContainer.setVisibility(View.GONE);
         }
         if (holder.dateLabel != null) {
             holder.dateLabel.setVisibility(View.GONE);
@@ -1604,8 +1604,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             }
             // The thumbnail area is shown only when a first page exists.
             if (page != null) {
-                if (holder.attachmentContainer != null) {
-                    holder.attachmentContainer.setVisibility(View.VISIBLE);
+                if (holder.thumbnailContainer != null) {
+                    holder.thumbnailContainer.setVisibility(View.VISIBLE);
                 }
                 ImageLoader.loadPageThumbnail(page, holder.pinIcon);
             }
@@ -5020,7 +5020,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.subtitleLabel = (TextView) view.findViewById(R.id.tv_pin_subtitle);
                 holder.dateLabel = (TextView) view.findViewById(R.id.tv_pin_content);
                 holder.bubbleContainer = (ViewGroup) view.findViewById(R.id.layout_audio_content);
-                holder.attachmentContainer = (ViewGroup) view.findViewById(R.id.pic_container);
+                holder.thumbnailContainer = (ViewGroup) view.findViewById(R.id.pic_container);
                 holder.pinIcon = (ImageView) view.findViewById(R.id.iv_pic_src);
                 holder.sendIcon = (ImageView) view.findViewById(R.id.iv_play_btn);
                 holder.sendIcon.setOnClickListener(this);
@@ -6049,7 +6049,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         public TextView mentionLabel;
         public TextView dateLabel;
         public TextView thumbLabel;
-        public ViewGroup attachmentContainer;
+        public ViewGroup thumbnailContainer;
         public ViewGroup priceView;
         public ImageView pinIcon;
         public ViewGroup transactionLayout;
