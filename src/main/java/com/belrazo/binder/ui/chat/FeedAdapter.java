@@ -452,8 +452,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.richTextView.setTag(srcItem);
         }
 
-        if(holder.attachmentContainer2 != null) {
-            holder.attachmentContainer2.setTag(srcItem);
+        if(holder.attachmentContainer != null) {
+            holder.attachmentContainer.setTag(srcItem);
         }
 
         if(holder.resendIcon != null) {
@@ -683,14 +683,14 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     }
 
     /**
-     * The layout for item kind 31 must supply badgeView, attachmentContainer2 and fileSizeLabel,
+     * The layout for item kind 31 must supply badgeView, attachmentContainer and fileSizeLabel,
      * because they are used without a null check. fileSizeLabel starts hidden and is shown only
      * when a feed type below produces a status line.
      */
     private void bindTransaction(ViewHolder holder, DecoratedFeed srcItem) {
 
         holder.badgeView.setVisibility(View.GONE);
-        holder.attachmentContainer2.setVisibility(View.GONE);
+        holder.attachmentContainer.setVisibility(View.GONE);
         holder.fileSizeLabel.setVisibility(View.GONE);
 
         if (holder.dividerView != null) {
@@ -847,7 +847,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      */
     private void resetViews(ViewHolder holder, DecoratedFeed feed, Context context) {
         holder.badgeView.setVisibility(View.GONE);
-        holder.attachmentContainer2.setVisibility(View.GONE);
+        holder.attachmentContainer.setVisibility(View.GONE);
 
         holder.fileSizeLabel.setVisibility(View.GONE);
 
@@ -1148,7 +1148,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         BinderPage page = ((BinderFile) entity).getFirstPage();
                         name = EntityNameUtils.getTypeName(page);
                     }
-                    holder.attachmentContainer2.setVisibility(View.VISIBLE);
+                    holder.attachmentContainer.setVisibility(View.VISIBLE);
                     holder.attachmentLabel.setText(name);
                 }
             }
@@ -1869,8 +1869,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
         if (holder.badgeView != null)
             holder.badgeView.setVisibility(View.GONE);
-        if (holder.attachmentContainer2 != null)
-            holder.attachmentContainer2.setVisibility(View.GONE);
+        if (holder.attachmentContainer != null)
+            holder.attachmentContainer.setVisibility(View.GONE);
         if (holder.fileSizeLabel != null)
             holder.fileSizeLabel.setVisibility(View.GONE);
         if (holder.signContainer != null)
@@ -1946,7 +1946,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             Entity obj = objs.get(0);
             if (obj != null) {
                 String name = BinderItemUtils.getDisplayName(obj);
-                holder.attachmentContainer2.setVisibility(View.VISIBLE);
+                holder.attachmentContainer.setVisibility(View.VISIBLE);
                 holder.attachmentLabel.setText(name);
             }
         }
@@ -3034,8 +3034,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.badgeView.setVisibility(View.GONE);
         }
 
-        if (holder.attachmentContainer2 != null) {
-            holder.attachmentContainer2.setVisibility(View.GONE);
+        if (holder.attachmentContainer != null) {
+            holder.attachmentContainer.setVisibility(View.GONE);
         }
         if (holder.fileSizeLabel != null) {
             holder.fileSizeLabel.setVisibility(View.GONE);
@@ -3388,12 +3388,12 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.iconView.setDefaultColor(badgeColor);
         }
 
-        if (holder.attachmentContainer2 != null && badgeColor != 0) {
-            int count = holder.attachmentContainer2.getChildCount();
+        if (holder.attachmentContainer != null && badgeColor != 0) {
+            int count = holder.attachmentContainer.getChildCount();
             for (int i = 0; i < count; i++) {
-                // Every child of attachmentContainer2 must be a ViewGroup; any other child makes
+                // Every child of attachmentContainer must be a ViewGroup; any other child makes
                 // this cast throw ClassCastException.
-                ViewGroup con = (ViewGroup) holder.attachmentContainer2.getChildAt(i);
+                ViewGroup con = (ViewGroup) holder.attachmentContainer.getChildAt(i);
                 View icon = con.findViewById(com.belrazo.sdk.R.id.iv_file_icon);
                 View ext = con.findViewById(com.belrazo.sdk.R.id.tv_attachment_name);
                 // instanceof already rejects null, so only BrandingStateImageView icons are
@@ -4783,9 +4783,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // The play button is found through the row view rather than through a holder
                 // field. Its clicks still go to this adapter.
                 view.findViewById(R.id.iv_play_btn).setOnClickListener(this);
-                holder.attachmentContainer2 = (ViewGroup) view.findViewById(R.id.layout_flow_attachment);
-                holder.attachmentContainer2.setOnClickListener(this);
-                holder.attachmentContainer2.setOnLongClickListener(this);
+                holder.attachmentContainer = (ViewGroup) view.findViewById(R.id.layout_flow_attachment);
+                holder.attachmentContainer.setOnClickListener(this);
+                holder.attachmentContainer.setOnLongClickListener(this);
                 holder.attachmentLabel = (TextView) view.findViewById(R.id.tv_attachment_name);
                 holder.todoDueLabel = (TextView) view.findViewById(R.id.tv_attachment_deleted);
                 holder.fileSizeLabel = (TextView) view.findViewById(R.id.tv_delete_info);
@@ -4942,7 +4942,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // Email rows keep exactly one divider, at index 0.
                 holder.placeholderViews = new View[1];
                 holder.placeholderViews[0] = view.findViewById(R.id.attachment_divider);
-                holder.attachmentContainer2 = (LinearLayout) view.findViewById(R.id.layout_attachment_container);
+                holder.attachmentContainer = (LinearLayout) view.findViewById(R.id.layout_attachment_container);
                 holder.signContainer = (ViewGroup) view.findViewById(R.id.l_pic_container);
                 initPriorityViews(feed, holder, view);
                 initViews(holder, view);
@@ -5515,7 +5515,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // Rebuilds the rows from scratch and marks the node expanded before adding them.
             node.setExpanded(true);
             for (int i = 0; i < atts.size(); i++) {
-                addAttachmentRow(mViewHolder.attachmentContainer2, atts.get(i), node, i);
+                addAttachmentRow(mViewHolder.attachmentContainer, atts.get(i), node, i);
             }
             // The first placeholder shows only when at least one attachment row was added;
             // clearAttachments hides it again.
@@ -5529,8 +5529,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
     //Clean attachment container
     private void clearAttachments(ViewHolder mViewHolder) {
-        if (mViewHolder != null && mViewHolder.attachmentContainer2 != null) {
-            mViewHolder.attachmentContainer2.removeAllViews();
+        if (mViewHolder != null && mViewHolder.attachmentContainer != null) {
+            mViewHolder.attachmentContainer.removeAllViews();
         }
         if (mViewHolder != null && mViewHolder.placeholderViews != null
                 && mViewHolder.placeholderViews.length > 0) {
@@ -6123,7 +6123,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         // Views that the rows' creation and binding both name this way.
         public TextView subtitleLabel;
         public TextView attachmentLabel;
-        public ViewGroup attachmentContainer2;
+        public ViewGroup attachmentContainer;
         public MXAvatarImageView avatar;
         public ImageView cancelButton;
         public ProgressBar dividerView;
