@@ -32,11 +32,11 @@ import org.parceler.Parcels;
 
 public class ShelfAdapter extends ItemListAdapter<BinderCategory> implements View.OnClickListener {
     private static final String TAG = "q";
-    private Context context3;
+    private Context adapterContext;
 
     public ShelfAdapter(Context context) {
         super(context);
-        context3 = context;
+        adapterContext = context;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ShelfAdapter extends ItemListAdapter<BinderCategory> implements Vie
             binderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Navigator.navigateToBinderScreen(context3, (UserBoard) binderAdapter.getItem(position));
+                    Navigator.navigateToBinderScreen(adapterContext, (UserBoard) binderAdapter.getItem(position));
                 }
             });
 
@@ -184,7 +184,7 @@ public class ShelfAdapter extends ItemListAdapter<BinderCategory> implements Vie
                 arg.putParcelable("UserCategoryVO", Parcels.wrap(vo));
             }
 
-            NavigationUtils.startStackActivity(context3, FragmentTypes.getActivityClass(8), SelectBindersFragment.class.getName(), arg,
+            NavigationUtils.startStackActivity(adapterContext, FragmentTypes.getActivityClass(8), SelectBindersFragment.class.getName(), arg,
                     "category_add_binders_fragment");
         }
     }
