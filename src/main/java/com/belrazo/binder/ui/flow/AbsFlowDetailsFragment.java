@@ -432,13 +432,13 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
 
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence str, int i, int i2, int i3) {
-                boolean isEnable = !TextUtils.isEmpty(str);
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                boolean isEnable = !TextUtils.isEmpty(s);
                 if (saveButton != null) {
                     saveButton.setEnabled(isEnable);
                 }

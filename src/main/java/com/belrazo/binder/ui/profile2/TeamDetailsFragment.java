@@ -401,7 +401,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
