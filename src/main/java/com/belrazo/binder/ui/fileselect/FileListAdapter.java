@@ -45,8 +45,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
     // Headers, pending and sign items come first; within a group larger items come before smaller ones.
     public static Comparator<FileItem> fileOrder = new Comparator() {
         @Override
-        public int compare(Object obj, Object obj2) {
-            return compareItems((FileItem) obj, (FileItem) obj2);
+        public int compare(Object o1, Object o2) {
+            return compareItems((FileItem) o1, (FileItem) o2);
         }
 
         // Order is: root-folder items, then pending, then sign-folder, then isSelected() items,
@@ -77,12 +77,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 }
                 // Larger items come first. For sizes 10 and 20 this returns 1, so the 20 item
                 // sorts ahead.
-                long j = fileItem.getSize();
-                long j2 = fileItem2.getSize();
-                if (j < j2) {
+                long size = fileItem.getSize();
+                long otherSize = fileItem2.getSize();
+                if (size < otherSize) {
                     return 1;
                 }
-                return j > j2 ? -1 : 0;
+                return size > otherSize ? -1 : 0;
             } else if (fileItem2.isSelected()) {
                 return 1;
             } else {
@@ -93,12 +93,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 if (fileItem2.isShared()) {
                     return 1;
                 }
-                long j3 = fileItem.getSize();
-                long j4 = fileItem2.getSize();
-                if (j3 < j4) {
+                long size = fileItem.getSize();
+                long otherSize = fileItem2.getSize();
+                if (size < otherSize) {
                     return 1;
                 }
-                if (j3 > j4) {
+                if (size > otherSize) {
                     return -1;
                 }
                 // At equal size, locked items come first.
