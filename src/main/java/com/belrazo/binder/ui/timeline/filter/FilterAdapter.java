@@ -65,16 +65,16 @@ public class FilterAdapter extends ItemListAdapter<BoardCategory> {
             if (filter1 == unreadItem)
                 return 1;
 
-            String str0 = filter0.getName();
-            String str1 = filter1.getName();
+            String name0 = filter0.getName();
+            String name1 = filter1.getName();
 
             // sort chinese characters at last
-            if (NameUtils.containsChinese(str0) && !NameUtils.containsChinese(str1))
+            if (NameUtils.containsChinese(name0) && !NameUtils.containsChinese(name1))
                 return 1;
-            if (NameUtils.containsChinese(str1) && !NameUtils.containsChinese(str0))
+            if (NameUtils.containsChinese(name1) && !NameUtils.containsChinese(name0))
                 return -1;
 
-            return str0.compareToIgnoreCase(str1);
+            return name0.compareToIgnoreCase(name1);
         }
     };
 
