@@ -28,8 +28,8 @@ public class TodoAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     protected String type = "type_assign_to_me";
     private Comparator<BinderTodo> dateComparator = new Comparator<BinderTodo>() {
         @Override
-        public int compare(BinderTodo obj1, BinderTodo obj2) {
-            return compareByTime(obj1, obj2);
+        public int compare(BinderTodo todo1, BinderTodo todo2) {
+            return compareByTime(todo1, todo2);
         }
     };
 
@@ -137,9 +137,9 @@ public class TodoAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * Orders by created time, ascending. The times are compared directly rather than subtracted,
      * so large long values cannot overflow into the wrong sign.
      */
-    private int compareByTime(BinderTodo obj1, BinderTodo obj2) {
-        long firstTime = obj1.getCreatedTime();
-        long secondTime = obj2.getCreatedTime();
+    private int compareByTime(BinderTodo todo1, BinderTodo todo2) {
+        long firstTime = todo1.getCreatedTime();
+        long secondTime = todo2.getCreatedTime();
         if (firstTime == secondTime) {
             return 0;
         }
