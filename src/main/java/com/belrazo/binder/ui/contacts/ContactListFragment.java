@@ -528,10 +528,10 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
         }
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
-            Object obj1 = contact.getValue();
-            Object obj2 = ((IndexedItem) adapter.getItem(i)).getValue();
-            if (obj1 instanceof ContentEntry && obj2 instanceof ContentEntry) {
-                if (((ContentEntry) obj1).getDescription().equals(((ContentEntry) obj2).getDescription())) {
+            Object contactValue = contact.getValue();
+            Object rowValue = ((IndexedItem) adapter.getItem(i)).getValue();
+            if (contactValue instanceof ContentEntry && rowValue instanceof ContentEntry) {
+                if (((ContentEntry) contactValue).getDescription().equals(((ContentEntry) rowValue).getDescription())) {
                     ((IndexedItem) adapter.getItem(i)).setSelected(contact.isSelected());
                     break;
                 }

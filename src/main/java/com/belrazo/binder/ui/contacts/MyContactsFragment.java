@@ -738,10 +738,10 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
             if (inviteType == 15) {
                 int count = adapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    Object obj1 = item.getValue();
-                    Object obj2 = ((IndexedItem) adapter.getItem(i)).getValue();
-                    if (obj1 instanceof Member && obj2 instanceof Member
-                            && ((Member) obj1).getId().equals(((Member) obj2).getId())) {
+                    Object itemValue = item.getValue();
+                    Object rowValue = ((IndexedItem) adapter.getItem(i)).getValue();
+                    if (itemValue instanceof Member && rowValue instanceof Member
+                            && ((Member) itemValue).getId().equals(((Member) rowValue).getId())) {
                         ((IndexedItem) adapter.getItem(i)).setSelected(item.isSelected());
                     }
                 }
@@ -989,9 +989,9 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
         if(invitedMembers != null) {
             if(!isSelected) {
                 for (Object obj : invitedMembers) {
-                    Object obj2 = w.getValue();
-                    if (obj instanceof TitleSubtitle && obj2 instanceof Member) {
-                        String id1 = ((Member) obj2).getId();
+                    Object value = w.getValue();
+                    if (obj instanceof TitleSubtitle && value instanceof Member) {
+                        String id1 = ((Member) value).getId();
                         String id2 = ((TitleSubtitle) obj).getSubtitle();
                         if(id1.equals(id2)) {
                             // The loop stops right after the removal, so iteration never continues
@@ -999,15 +999,15 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
                             invitedMembers.remove(obj);
                             break;
                         }
-                    } else if (obj instanceof ContentEntry && obj2 instanceof ContentEntry) {
-                        String email1 = ((ContentEntry) obj2).getDescription();
+                    } else if (obj instanceof ContentEntry && value instanceof ContentEntry) {
+                        String email1 = ((ContentEntry) value).getDescription();
                         String email2 = ((ContentEntry) obj).getDescription();
                         if(email1.equals(email2)) {
                             invitedMembers.remove(obj);
                             break;
                         }
-                    } else if (obj instanceof LabeledItem && obj2 instanceof LabeledItem) {
-                        String label1 = ((LabeledItem) obj2).getLabel();
+                    } else if (obj instanceof LabeledItem && value instanceof LabeledItem) {
+                        String label1 = ((LabeledItem) value).getLabel();
                         String label2 = ((LabeledItem) obj).getLabel();
                         if(label1.equals(label2)) {
                             invitedMembers.remove(obj);
@@ -1016,15 +1016,15 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
                     }
                 }
             } else {
-                Object obj2 = w.getValue();
-                if( obj2 instanceof Member) { // binder member
+                Object value = w.getValue();
+                if( value instanceof Member) { // binder member
                     TitleSubtitle tt = new TitleSubtitle();
-                    Member m = (Member)obj2;
+                    Member m = (Member)value;
                     tt.setTitle(m.getObjectId());
                     tt.setSubtitle(m.getId());
                     invitedMembers.add(tt);
-                } else if(obj2 instanceof ContentEntry || obj2 instanceof LabeledItem) {
-                    invitedMembers.add(obj2);
+                } else if(value instanceof ContentEntry || value instanceof LabeledItem) {
+                    invitedMembers.add(value);
                 }
             }
             // The arguments are rewritten after every change, so they always hold the current
