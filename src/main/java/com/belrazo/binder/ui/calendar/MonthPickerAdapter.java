@@ -46,9 +46,9 @@ public class MonthPickerAdapter extends FilterableListAdapter<RepeatOptions.Repe
     }
 
     @Override
-    protected View createView(Context context, int i, ViewGroup viewGroup, int i2) {
+    protected View createView(Context context, int position, ViewGroup parent, int dropDownResourceId) {
         MonthViewHolder holder = new MonthViewHolder();
-        View view = View.inflate(viewGroup.getContext(), R.layout.layout_monthly, null);
+        View view = View.inflate(parent.getContext(), R.layout.layout_monthly, null);
         holder.titleView = (TextView) view.findViewById(R.id.title);
         view.setTag(holder);
 

@@ -138,7 +138,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onChildClick(SectionedAdapter sectionedAdapter, ItemViewHolder itemViewHolder, int i, int i2, View view) {
+    public void onChildClick(SectionedAdapter adapter, ItemViewHolder holder, int groupPosition, int childPosition, View view) {
         if (this.participantList != null) {
             // A row click opens the same context menu as a long press.
             this.participantList.showContextMenuForChild(view);
