@@ -200,8 +200,8 @@ public class ContactListAdapter extends FilterableListAdapter implements OnClick
         // check if already has the same item
         int count = getCount();
         for (int i = 0; i < count; ++i) {
-            IndexedItem i2 = (IndexedItem) getItem(i);
-            if (i2 == item) {
+            IndexedItem existing = (IndexedItem) getItem(i);
+            if (existing == item) {
                 return;
             }
         }
