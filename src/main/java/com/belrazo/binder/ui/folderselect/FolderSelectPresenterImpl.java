@@ -301,22 +301,22 @@ public class FolderSelectPresenterImpl extends BasePresenter<FolderSelectView, B
     }
 
     @Override
-    public void onFilesAdded(List<BinderFile> document2s) {
+    public void onFilesAdded(List<BinderFile> files) {
 
     }
 
     @Override
-    public void onFilesUpdated(List<BinderFile> document2s) {
+    public void onFilesUpdated(List<BinderFile> files) {
 
     }
 
     @Override
-    public void onFilesDeleted(List<BinderFile> document2s) {
+    public void onFilesDeleted(List<BinderFile> files) {
 
     }
 
     @Override
-    public void onFileOrderUpdated(BinderFolder folder2) {
+    public void onFileOrderUpdated(BinderFolder folder) {
 
     }
 
