@@ -290,11 +290,11 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             // the new folder.
             fileManager.createFolder(name, currentFolder, new ApiCallbacks.Callback<BinderFolder>() {
                 @Override
-                public void onCompleted(BinderFolder folder2) {
+                public void onCompleted(BinderFolder folder) {
                     if (attachedView != null) {
                         attachedView.hideProgress();
                     }
-                    openFolder(folder2);
+                    openFolder(folder);
                 }
 
                 @Override
@@ -726,9 +726,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onFileOrderUpdated(BinderFolder folder2) {
+    public void onFileOrderUpdated(BinderFolder folder) {
         // Only an update to the folder being shown finishes loading; other folders are ignored.
-        if (folder2 != null && folder2.equals(currentFolder)) {
+        if (folder != null && folder.equals(currentFolder)) {
             if (attachedView != null) {
                 attachedView.onLoadFinished();
             }
@@ -798,18 +798,18 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onPagesDeleted(List<BinderPage> page2s) {
-        if (page2s == null || page2s.isEmpty()) {
+    public void onPagesDeleted(List<BinderPage> pages) {
+        if (pages == null || pages.isEmpty()) {
             return;
         }
         List<BinderFile> files = new ArrayList<>();
         // Null pages and pages without a document are skipped. Several pages of one document each
         // add that document, so the list can hold duplicates.
-        for (BinderPage page2 : page2s) {
-            if (page2 == null) {
+        for (BinderPage page : pages) {
+            if (page == null) {
                 continue;
             }
-            BinderFile file = page2.getFile();
+            BinderFile file = page.getFile();
             if (file != null) {
                 files.add(file);
             }
@@ -833,12 +833,12 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
     }
 
-    private boolean isChildOfCurrentFolder(BinderFolder folder2) {
-        if (folder2 == null) {
+    private boolean isChildOfCurrentFolder(BinderFolder folder) {
+        if (folder == null) {
             return false;
         }
 
-        BinderFolder parent = folder2.getParentFolder();
+        BinderFolder parent = folder.getParentFolder();
         // The identity check covers the top level: when both currentFolder and the parent are
         // null, the folder counts as a child. Otherwise equals decides.
         if (currentFolder == parent) {
@@ -873,14 +873,14 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 // The bundle carries the target folder under "BinderFolderVO". A missing folder VO
                 // passes a null folder to the copy.
                 PageItemVo folderVO = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                BinderFolder folder2 = (folderVO == null) ? null : folderVO.toEntity();
-                copyPendingFiles((UserBoard) event.getData(), folder2);
+                BinderFolder folder = (folderVO == null) ? null : folderVO.toEntity();
+                copyPendingFiles((UserBoard) event.getData(), folder);
                 break;
             // move pending files into the chosen binder folder
             case 126:
-                PageItemVo folderVO2 = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
-                BinderFolder folder22 = (folderVO2 == null) ? null : folderVO2.toEntity();
-                movePendingFiles((UserBoard) event.getData(), folder22);
+                PageItemVo targetFolderVO = Parcels.unwrap(event.getExtras().getParcelable("BinderFolderVO"));
+                BinderFolder targetFolder = (targetFolderVO == null) ? null : targetFolderVO.toEntity();
+                movePendingFiles((UserBoard) event.getData(), targetFolder);
                 break;
             case 120:
                 Bundle args = event.getExtras();
@@ -1040,13 +1040,13 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public List<SvgTag> getSvgTags(final BinderPage page2) {
+    public List<SvgTag> getSvgTags(final BinderPage page) {
         ElementSubscriber subscriber = new PageServiceImpl();
-        subscriber.attach(page2, null);
+        subscriber.attach(page, null);
         subscriber.retrieveElements(new ApiCallbacks.Callback<List<SvgTag>>() {
             @Override
             public void onCompleted(List<SvgTag> svgStrings) {
-                elementsPage = page2;
+                elementsPage = page;
                 elements.set(svgStrings);
             }
 
@@ -1058,7 +1058,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         // The return value is whatever elements holds at this moment. It is the new result only if
         // retrieveElements called back before returning. Otherwise it is the value left by an
         // earlier call for the same page, or null.
-        return page2 != null && page2.equals(elementsPage) ? elements.get() : null;
+        return page != null && page.equals(elementsPage) ? elements.get() : null;
     }
 
     @Override
@@ -1105,15 +1105,15 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showPageList(final String suffix, List<BinderPage> page2s, boolean subscribe) {
-        if (page2s == null || page2s.isEmpty()) {
+    public void showPageList(final String suffix, List<BinderPage> pages, boolean subscribe) {
+        if (pages == null || pages.isEmpty()) {
             return;
         }
 
         // Only the first page decides the file name; the other pages only go into the URL request.
-        BinderPage page2 = page2s.get(0);
+        BinderPage page = pages.get(0);
         String fileName;
-        BinderFile file = page2.getFile();
+        BinderFile file = page.getFile();
         if (file != null) {
             fileName = file.getName();
         } else {
@@ -1123,10 +1123,10 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         // A page with no document name is named by its sequence. For example, sequence 3 gives
         // "3", or "3.mp4" for a video page.
         if (TextUtils.isEmpty(fileName)) {
-            fileName = String.valueOf(page2.getSequence());
+            fileName = String.valueOf(page.getSequence());
         }
         // page type 70 is a video page
-        if (page2.getPageType() == 70) {
+        if (page.getPageType() == 70) {
             fileName = fileName + ".mp4";
         }
 
@@ -1145,7 +1145,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         }
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
-        interactor.requestPublicUrl(null, page2s, new UrlCallback() {
+        interactor.requestPublicUrl(null, pages, new UrlCallback() {
             @Override
             public void onUrlReady(String viewUrl, String picUrl, String downloadUrl) {
                 Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl, picUrl, downloadUrl);
