@@ -604,10 +604,10 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                 final Bundle bundle = dialog.getArguments();
                 String objectId = bundle.getString("objectId");
                 String id = bundle.getString("itemId");
-                BinderFile document2 = new BinderFile();
-                document2.setObjectId(objectId);
-                document2.setId(id);
-                presenter.removeFileView(document2);
+                BinderFile file = new BinderFile();
+                file.setObjectId(objectId);
+                file.setId(id);
+                presenter.removeFileView(file);
             }
         }
 
@@ -685,8 +685,8 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
      */
     private boolean allUploadsComplete(List<BinderFile> documents) {
         if (documents == null || documents.isEmpty()) return false;
-        for (BinderFile document2 : documents) {
-            if (document2 != null && document2.getPageCount() == 0) {
+        for (BinderFile file : documents) {
+            if (file != null && file.getPageCount() == 0) {
                 return false;
             }
         }
@@ -710,7 +710,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             return;
         }
 
-        final BinderFile document2 = (item.getEntity() instanceof BinderFile) ? (BinderFile) item.getEntity() : null;
+        final BinderFile file = (item.getEntity() instanceof BinderFile) ? (BinderFile) item.getEntity() : null;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
         builder.setTitle(item.getTitle());
@@ -746,7 +746,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             }
             menuItemArray.put(1, R.string.Copy_to);
 
-            if (document2 != null && !TextUtils.isEmpty(BinderItemUtils.getGeoAddress(document2.getFirstPage()))) {
+            if (file != null && !TextUtils.isEmpty(BinderItemUtils.getGeoAddress(file.getFirstPage()))) {
                 menuItemArray.put(2, R.string.copy_address);
             }
         }
@@ -766,7 +766,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                         menuItemArray.put(5, R.string.Add_a_To_Do);
                     }
                 }
-                if (document2 != null && BinderItemUtils.isShareable(document2.getFirstPage())) {
+                if (file != null && BinderItemUtils.isShareable(file.getFirstPage())) {
                     if (!item.isSignatureFile()) {
                         menuItemArray.put(6, R.string.Rotate);
                     }
@@ -806,8 +806,8 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         }
 
         boolean canDownload = false;
-        if (document2 != null) {
-            canDownload = BinderItemUtils.allSupportedFiles(document2.fetchPages());
+        if (file != null) {
+            canDownload = BinderItemUtils.allSupportedFiles(file.fetchPages());
         }
 
         Attachment attachment = item.getAssignee();
@@ -865,29 +865,29 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     private void handleMenuAction(final FileItem item, final int menuItemId) {
-        final BinderFile document2 = (item.getEntity() instanceof BinderFile) ? (BinderFile) item.getEntity() : null;
+        final BinderFile file = (item.getEntity() instanceof BinderFile) ? (BinderFile) item.getEntity() : null;
         switch (menuItemId) {
             case -10:
                 showFileInfo(item);
                 break;
 
             case 0:
-                if (document2 != null) {
+                if (file != null) {
                     List<BinderFile> files = new ArrayList<BinderFile>();
-                    files.add(document2);
+                    files.add(file);
                     moveFiles(files);
                 }
                 break;
             case 1:
-                if (document2 != null) {
+                if (file != null) {
                     List<BinderFile> files = new ArrayList<BinderFile>();
-                    files.add(document2);
+                    files.add(file);
                     copyFiles(files);
                 }
                 break;
             case 2:
-                if (document2 != null) {
-                    ClipboardUtils.copyText(getActivity(), BinderItemUtils.getGeoAddress(document2.getFirstPage()));
+                if (file != null) {
+                    ClipboardUtils.copyText(getActivity(), BinderItemUtils.getGeoAddress(file.getFirstPage()));
                 }
                 break;
             case 3:
@@ -909,10 +909,10 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                 confirmDeleteFile(item);
                 break;
             case 9:
-                if (document2 != null) {
+                if (file != null) {
                     // exportPendingEntity reads the document from this field, because the
                     // permission request completes asynchronously.
-                    pendingEntity = document2;
+                    pendingEntity = file;
                     exportPendingEntity();
                 }
                 break;
@@ -1598,12 +1598,12 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     @Override
     public void onFilesAdded(List<BinderFile> data) {
         if (data != null && adapter != null) {
-            for (BinderFile document2 : data) {
-                if (canHandleFile(document2)) {
+            for (BinderFile file : data) {
+                if (canHandleFile(file)) {
                     // Files already in the list are skipped, so a repeated notification does not
                     // add a duplicate. A single sort runs after the loop.
-                    if (adapter.findItem(document2) == null) {
-                        adapter.addFile(document2);
+                    if (adapter.findItem(file) == null) {
+                        adapter.addFile(file);
                     }
                 }
             }
@@ -1615,18 +1615,18 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     public void onFilesRemoved(List<BinderFile> data) {
         if (data != null && adapter != null) {
             boolean resortFolder = false;
-            for (BinderFile document2 : data) {
-                if (canHandleFile(document2)) {
+            for (BinderFile file : data) {
+                if (canHandleFile(file)) {
                     // files still converting only get their progress refreshed
-                    if (document2.getConvertStatus() == 10) {
-                        updateProgress(document2);
+                    if (file.getConvertStatus() == 10) {
+                        updateProgress(file);
                         resortFolder = false;
                     } else {
                         resortFolder = true;
                     }
 
                     if (resortFolder) {
-                        adapter.resortItems(document2);
+                        adapter.resortItems(file);
                     }
 
                 }
@@ -1638,7 +1638,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                     Bundle arguments = cancelUploadDialog.getArguments();
                     String objectId = arguments.getString("objectId");
                     String id = arguments.getString("itemId");
-                    if (document2.isServerFile() && document2.getObjectId().equals(objectId) && document2.getId().equals(id)) {
+                    if (file.isServerFile() && file.getObjectId().equals(objectId) && file.getId().equals(id)) {
                         cancelUploadDialog.dismissDialog();
                         cancelUploadDialog = null;
                     }
@@ -1647,10 +1647,10 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         }
     }
 
-    public void updateProgress(BinderFile document2) {
+    public void updateProgress(BinderFile file) {
         ProgressBar progressBar = null;
         if (recyclerView != null && adapter != null) {
-            int position = adapter.getPosition(document2);
+            int position = adapter.getPosition(file);
             int first = 0;
             int last = 0;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -1678,9 +1678,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
             // The identity check skips a holder that has been recycled for a different item since
             // the position was looked up.
-            if (entity instanceof BinderFile && entity == document2) {
+            if (entity instanceof BinderFile && entity == file) {
                 // The progress value is truncated to int, so 42.9 becomes 42.
-                progressBar.setProgress((int) document2.getProgress());
+                progressBar.setProgress((int) file.getProgress());
             }
         }
     }
@@ -1739,9 +1739,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     @Override
     public void onFilesSelected(List<BinderFile> data) {
         if (data != null && adapter != null) {
-            for (BinderFile document2 : data) {
-                if (canHandleFile(document2)) {
-                    adapter.removeFile(document2);
+            for (BinderFile file : data) {
+                if (canHandleFile(file)) {
+                    adapter.removeFile(file);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -1899,8 +1899,8 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         }
     }
 
-    private void confirmCancelUpload(BinderFile document2) {
-        if (document2 == null) {
+    private void confirmCancelUpload(BinderFile file) {
+        if (file == null) {
             return;
         }
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
@@ -1908,8 +1908,8 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         builder.setPositiveButton(R.string.Confirm, this);
         builder.setNegativeButton(R.string.Cancel, this);
         Bundle bundle = new Bundle();
-        bundle.putString("objectId", document2.getObjectId());
-        bundle.putString("itemId", document2.getId());
+        bundle.putString("objectId", file.getObjectId());
+        bundle.putString("itemId", file.getId());
         builder.setArguments(bundle);
         cancelUploadDialog = builder.create();
         super.showDialog(cancelUploadDialog, "cancel_uploading_dlg");
