@@ -565,17 +565,17 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void deleteFile(BinderFile document2) {
-        if (document2 == null) {
+    public void deleteFile(BinderFile file) {
+        if (file == null) {
             Log.w(TAG, "< file> cannot be null!");
             return;
         }
 
-        if (document2 instanceof SignatureFile) {
+        if (file instanceof SignatureFile) {
             // Set before the request so onSignatureFilesChanged can ignore the changes this delete
             // produces. It is cleared only on success.
-            pendingDeleteSignature = (SignatureFile) document2;
-            binderModel.deleteSignatureFile(document2, new ApiCallbacks.Callback<Void>() {
+            pendingDeleteSignature = (SignatureFile) file;
+            binderModel.deleteSignatureFile(file, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     onSuccess(aVoid);
@@ -596,7 +596,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         } else {
             BinderFileFolderInteractor fileFolderInteractor = new FileRepositoryImpl();
             fileFolderInteractor.initialize(binder, null, null);
-            fileFolderInteractor.deleteFiles(Arrays.asList(document2), new ApiCallbacks.Callback<Void>() {
+            fileFolderInteractor.deleteFiles(Arrays.asList(file), new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     onSuccess(aVoid);
@@ -1047,11 +1047,11 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                     fileInteractor.initialize(binder, null, null);
                     fileInteractor.copyFiles(Arrays.asList(signatureDocument), userBinder, targetFolder, supressFeed, false, new ApiCallbacks.Callback<List<BinderFile>>() {
                         @Override
-                        public void onCompleted(List<BinderFile> document2s) {
-                            onSuccess(document2s);
+                        public void onCompleted(List<BinderFile> files) {
+                            onSuccess(files);
                         }
 
-                        public void onSuccess(List<BinderFile> document2s) {
+                        public void onSuccess(List<BinderFile> files) {
                             if (view != null) {
                                 view.onFileCopied(userBinder);
                             }
@@ -1612,8 +1612,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
     }
 
     @Override
-    public void onSignConfirm(BinderFile document2) {
-        Log.i(TAG, "onSignConfirm() called with: file = {}", document2);
+    public void onSignConfirm(BinderFile file) {
+        Log.i(TAG, "onSignConfirm() called with: file = {}", file);
         if (!areAllElementsSigned((String) null)) {
             Log.e(TAG, "onSignConfirm: not all elements signed");
             if (view != null) {
@@ -1625,7 +1625,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         // submitting stays true for the whole round trip, so onSignatureFilesUpdated does not take
         // this client's own submission for signing on another client.
         submitting = true;
-        binderModel.submitSignatureFile(document2, new ApiCallbacks.Callback<Void>() {
+        binderModel.submitSignatureFile(file, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 onSuccess(aVoid);
