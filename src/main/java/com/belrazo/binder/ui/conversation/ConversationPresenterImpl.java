@@ -474,17 +474,17 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         }
         switch (event.getType()) {
             case 123: // files selected for upload
-                BinderFolder folder2 = (BinderFolder) event.getData();
+                BinderFolder folder = (BinderFolder) event.getData();
                 List<String> files = (List<String>) event.getItem();
 
                 // When the host app has registered an upload listener, it takes over the upload.
                 // The session info is stored first so the listener can read binder and folder.
                 if (chatController != null && chatController.getUploadFilesDataEventListener() != null) {
-                    MeetState.setSessionInfo(binderEntity, folder2);
+                    MeetState.setSessionInfo(binderEntity, folder);
                     chatController.getUploadFilesDataEventListener().onEvent(new UploadFilesData(binderEntity.getTotalSize(), files));
                     return;
                 }
-                uploadFiles(folder2, files);
+                uploadFiles(folder, files);
                 break;
             case 121: // copy files from another binder
                 List<FileItem> pages = (List<FileItem>) event.getData();

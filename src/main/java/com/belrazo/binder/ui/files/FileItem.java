@@ -72,11 +72,11 @@ public class FileItem<T extends Entity> {
     public static FileItem ofSignFolder(String label) {
         FileItem item = new FileItem(label);
         item.setSelected(true);
-        BinderFolder folder2 = new BinderFolder();
+        BinderFolder folder = new BinderFolder();
         // The synthetic id "sign_folder" is what isSignFolder checks for, so any entity carrying
         // that id counts as the sign folder.
-        folder2.setId("sign_folder");
-        item.entity = folder2;
+        folder.setId("sign_folder");
+        item.entity = folder;
         return item;
     }
 

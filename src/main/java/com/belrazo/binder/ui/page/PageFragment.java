@@ -603,9 +603,9 @@ public class PageFragment extends Fragment implements PageContract.PageListener 
         }
     }
 
-    public void showPositionComment(BinderPage page2, int boxId, long commentId) {
+    public void showPositionComment(BinderPage page, int boxId, long commentId) {
         if(pageView != null) {
-            pageView.showPositionComment(page2, boxId, commentId);
+            pageView.showPositionComment(page, boxId, commentId);
         }
     }
 }

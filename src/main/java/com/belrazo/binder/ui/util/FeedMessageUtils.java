@@ -957,8 +957,8 @@ public class FeedMessageUtils {
         BinderTodo todo = feed.getTodo();
         if (fileFlow != null) {
             if (fileFlow.getBaseObject() instanceof BinderPage) {
-                BinderPage page2 = feed.getFirstPage();
-                return page2 != null ? page2.getPageCount() : 0;
+                BinderPage page = feed.getFirstPage();
+                return page != null ? page.getPageCount() : 0;
             } else {
                 return fileFlow.getPageCount();
             }

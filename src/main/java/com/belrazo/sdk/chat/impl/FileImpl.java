@@ -92,9 +92,9 @@ public class FileImpl implements File {
     public void fetchThumbnail(final ApiCallback<String> callback) {
         Log.i(tag, "fetchThumbnail() called with callback ={}", callback);
         // With no first page the callback is never invoked.
-        BinderPage page2 = binderFile.getFirstPage();
-        if (page2 != null) {
-            page2.setPropertyCallback(new Entity.PropertyCallback() {
+        BinderPage page = binderFile.getFirstPage();
+        if (page != null) {
+            page.setPropertyCallback(new Entity.PropertyCallback() {
                 @Override
                 public void onLongPropertyChanged(String key, long oldValue, long newValue) {
 

@@ -182,7 +182,7 @@ public class FilePresenter extends BaseFlowPresenter<BinderFile> {
     }
 
     @Override
-    public void onFileOrderUpdated(BinderFolder binderFolder2) {
+    public void onFileOrderUpdated(BinderFolder folder) {
         Log.i(TAG3, "onBinderFileOrderUpdated");
     }
 
