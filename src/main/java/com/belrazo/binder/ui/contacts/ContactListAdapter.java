@@ -663,16 +663,16 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                 results.values = result;
                 results.count = result.size();
             } else {
-                ArrayList<IndexedItem> list2;
+                ArrayList<IndexedItem> list;
                 synchronized (filterLock) {
-                    list2 = new ArrayList<>(originalItems);
+                    list = new ArrayList<>(originalItems);
                 }
-                int count = list2.size();
+                int count = list.size();
 
                 final ArrayList<IndexedItem> result = new ArrayList<>();
 
                 for (int i = 0; i < count; i++) {
-                    IndexedItem item = list2.get(i);
+                    IndexedItem item = list.get(i);
                     if (mode == ListMode.PHONE && item.getValue() instanceof Member) {
                         if ((!TextUtils.isEmpty(item.getDetail())
                                 || !TextUtils.isEmpty(item.getSecondaryText()) || !TextUtils
@@ -708,13 +708,13 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                                 }
 
                                 @Override
-                                public void onCompleted(List<EntityState> result22) {
-                                    if (result22 != null) {
-                                        for (EntityState musicDocument : result22) {
-                                            if (musicDocument == null
-                                                    || StringUtils.isEmpty((CharSequence) musicDocument.getUserId()))
+                                public void onCompleted(List<EntityState> found) {
+                                    if (found != null) {
+                                        for (EntityState state : found) {
+                                            if (state == null
+                                                    || StringUtils.isEmpty((CharSequence) state.getUserId()))
                                                 result.add(IndexedItem
-                                                        .fromEntity(musicDocument));
+                                                        .fromEntity(state));
                                         }
                                     }
                                     synchronized (filterLock) {
