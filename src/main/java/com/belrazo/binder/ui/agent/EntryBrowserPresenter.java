@@ -161,23 +161,23 @@ public class EntryBrowserPresenter implements FileProvider,  PasscodeAware{
             String thumbnailPath = entry.getThumbnailPath();
             entry.loadThumbnail(new Entity.PropertyCallback() {
                 @Override
-                public void onIntPropertyChanged(String s, int i, String s2) {
+                public void onIntPropertyChanged(String property, int statusCode, String errString) {
                     if (listener != null) {
-                        listener.onError(s, i, s2);
+                        listener.onError(property, statusCode, errString);
                     }
                 }
 
                 @Override
-                public void onStringPropertyChanged(String s, String s2) {
+                public void onStringPropertyChanged(String property, String localPath) {
                     if (listener != null) {
-                        listener.onSuccess(s, s2);
+                        listener.onSuccess(property, localPath);
                     }
                 }
 
                 @Override
-                public void onLongPropertyChanged(String s, long l, long l2) {
+                public void onLongPropertyChanged(String property, long now, long total) {
                     if (listener != null) {
-                        listener.onProgress(s, l, l2);
+                        listener.onProgress(property, now, total);
                     }
                 }
             });

@@ -35,13 +35,13 @@ public class EntityFileFetcher implements DataFetcher<InputStream> {
             // reported to Glide.
             entity.addPropertyCallback(new Entity.PropertyCallback() {
                 @Override
-                public void onStringPropertyChanged(String s, String s1) {
+                public void onStringPropertyChanged(String property, String path) {
                     // An empty path is ignored, and the load keeps waiting for a later change.
-                    if (!TextUtils.isEmpty(s1)) {
+                    if (!TextUtils.isEmpty(path)) {
                         try {
                             // If opening fails, onDataReady still runs with whatever stream holds
                             // at that point, which may be null.
-                            stream = new FileInputStream(s1);
+                            stream = new FileInputStream(path);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -53,14 +53,14 @@ public class EntityFileFetcher implements DataFetcher<InputStream> {
                 }
 
                 @Override
-                public void onLongPropertyChanged(String s, long l, long l1) {
+                public void onLongPropertyChanged(String property, long value, long sequence) {
 
                 }
 
                 @Override
-                public void onIntPropertyChanged(String s, int i, String s1) {
+                public void onIntPropertyChanged(String property, int errorCode, String errorMessage) {
                     if (callback != null) {
-                        callback.onLoadFailed(new GlideException(s1));
+                        callback.onLoadFailed(new GlideException(errorMessage));
                     }
                 }
             });

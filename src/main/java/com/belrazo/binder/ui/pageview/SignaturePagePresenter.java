@@ -2491,12 +2491,12 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 }
                 rsc.uploadContent(new Entity.PropertyCallback() {
                     @Override
-                    public void onLongPropertyChanged(String s, long l, long l1) {
+                    public void onLongPropertyChanged(String property, long value, long sequence) {
 
                     }
 
                     @Override
-                    public void onStringPropertyChanged(String s, String path) {
+                    public void onStringPropertyChanged(String property, String path) {
                         Log.i(TAG, "validatePassword: file path={}", path);
                         if (view != null) {
                             view.hideProgress();
@@ -2518,8 +2518,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                     }
 
                     @Override
-                    public void onIntPropertyChanged(String s, int i, String s1) {
-                        Log.e(TAG, "validatePassword: errorCode={}, errorMessage={}", i, s1);
+                    public void onIntPropertyChanged(String property, int errorCode, String errorMessage) {
+                        Log.e(TAG, "validatePassword: errorCode={}, errorMessage={}", errorCode, errorMessage);
                         if (view != null) {
                             view.hideProgress();
                         }

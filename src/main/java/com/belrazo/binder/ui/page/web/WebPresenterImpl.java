@@ -55,7 +55,7 @@ public class WebPresenterImpl implements ElementSubscriber.ElementRepositoryList
                     callbackDocument = document;
                     document.addPropertyCallback(new Entity.PropertyCallback() {
                         @Override
-                        public void onStringPropertyChanged(String s, String newValue) {
+                        public void onStringPropertyChanged(String key, String newValue) {
                             if (view != null) {
                                 view.onClose();
                                 // The new string value is passed on as the path of the web
@@ -65,7 +65,7 @@ public class WebPresenterImpl implements ElementSubscriber.ElementRepositoryList
                         }
 
                         @Override
-                        public void onIntPropertyChanged(String s, int i, String d) {
+                        public void onIntPropertyChanged(String key, int value, String data) {
                             if (view != null) {
                                 view.onClose();
                             }
