@@ -118,7 +118,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public ActionBarConfig getActionBarConfig(boolean z) {
+    public ActionBarConfig getActionBarConfig(boolean isRoot) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {
@@ -228,9 +228,9 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onMuteChanged(boolean z) {
+    public void onMuteChanged(boolean mute) {
         if (this.actionBar != null) {
-            if (z) {
+            if (mute) {
                 this.actionBar.showRightButton();
             } else {
                 this.actionBar.hideRightButton();
@@ -281,15 +281,15 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
                         }
                     }
                     SessionRoster myself = MeetManager.getInstance().getMyRoster();
-                    // z is true when the local user is on VoIP or telephone audio. Mute All and
-                    // muting others both require it.
-                    boolean z = myself != null && (myself.isInVoip() || myself.isInTelephony());
-                    if (!(myself == null || !z)) {
+                    // inAudio is true when the local user is on VoIP or telephone audio. Mute All
+                    // and muting others both require it.
+                    boolean inAudio = myself != null && (myself.isInVoip() || myself.isInTelephony());
+                    if (!(myself == null || !inAudio)) {
                         contextMenu.add(i, 2, 0, R.string.Mute_All);
                     }
-                    if (z && (sessionRoster.isInVoip() && (!sessionRoster.isMuted()))) {
+                    if (inAudio && (sessionRoster.isInVoip() && (!sessionRoster.isMuted()))) {
                         contextMenu.add(i, 0, 0, R.string.Mute);
-                    } else if (z && (sessionRoster.isInTelephony() && (!sessionRoster.isTelephoneMuted()))) {
+                    } else if (inAudio && (sessionRoster.isInTelephony() && (!sessionRoster.isTelephoneMuted()))) {
                         contextMenu.add(i, 0, 0, R.string.Mute);
                     }
                     // The local user's own row offers self-audio controls. Telephone audio has no
@@ -314,9 +314,9 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
                             }
                         }
                     } else if ((isHost && MeetFeatures.canUnmuteByHost()) || (isPresenter && MeetFeatures.canUnmuteByPresenter())) {
-                        if (z && (sessionRoster.isInVoip() && sessionRoster.isMuted())) {
+                        if (inAudio && (sessionRoster.isInVoip() && sessionRoster.isMuted())) {
                             contextMenu.add(i, 5, 0, R.string.Unmute);
-                        } else if (z && (sessionRoster.isInTelephony() && sessionRoster.isTelephoneMuted())) {
+                        } else if (inAudio && (sessionRoster.isInTelephony() && sessionRoster.isTelephoneMuted())) {
                             contextMenu.add(i, 5, 0, R.string.Unmute);
                         }
                     }
