@@ -46,19 +46,19 @@ public final class HttpRequestExecutor {
      * The port comes from the URL and is -1 when none is given. https is detected from the raw
      * string, case-insensitively. The path includes any query string.
      */
-    public static BaseRequest buildRequest(final String str, final byte[] bArr) throws RequestException {
+    public static BaseRequest buildRequest(final String urlString, final byte[] body) throws RequestException {
         try {
-            URL url = new URL(UrlUtils.normalizeUrl(str));
+            URL url = new URL(UrlUtils.normalizeUrl(urlString));
             HttpRequest httpRequest = new HttpRequest(url.getHost(), new int[]{url.getPort()});
-            if (!TextUtils.isEmpty(str) && str.toLowerCase().startsWith("https://")) {
+            if (!TextUtils.isEmpty(urlString) && urlString.toLowerCase().startsWith("https://")) {
                 httpRequest.useHttps = true;
             }
             httpRequest.path = url.getFile();
-            httpRequest.body = bArr;
+            httpRequest.body = body;
             return httpRequest;
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            throw new RequestException("url format error:" + str);
+            throw new RequestException("url format error:" + urlString);
         }
     }
 
