@@ -389,7 +389,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (srcItem == null) {
             return -1;
         }
-        int type2;
+        int viewType;
         if (srcItem.getType() == 16) {
             type = 0;
         } else if (srcItem.getType() == 30) {
@@ -399,8 +399,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         }
 
         // Each item type owns two view types
-        type2 = srcItem.getType() * 2 + type;
-        return type2;
+        viewType = srcItem.getType() * 2 + type;
+        return viewType;
     }
 
 
@@ -653,12 +653,12 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
         if (changed) {
             if (holder.signContainer != null && holder.signContainer.getBackground() != null) {
-                GradientDrawable bg2 = (GradientDrawable) holder.signContainer.getBackground();
+                GradientDrawable signBackground = (GradientDrawable) holder.signContainer.getBackground();
                 // Top corners follow radius1 (left) and radius2 (right), and the bottom stays
                 // square. For example, an unlocked row with no dividers gives {0,0,r,r,0,0,0,0},
                 // so only top-right is rounded.
                 radii = new float[] { radius1, radius1, radius2, radius2, 0, 0, 0, 0 };
-                bg2.setCornerRadii(radii);
+                signBackground.setCornerRadii(radii);
             }
             if (holder.pinIcon != null) {
                 ((RoundImageView) holder.pinIcon).setRadii(radius1, radius2, 0, 0);
@@ -668,13 +668,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.dateHeader.getBackground() != null) {
             // A new drawable replaces the header background on each bind. It is filled with the
             // branding color and uses the same top corners as above.
-            GradientDrawable bg2 = new GradientDrawable();
+            GradientDrawable headerBackground = new GradientDrawable();
             int color =
                     BrandingManager.getInstance().getBrandingColor2();
-            bg2.setColor(color);
+            headerBackground.setColor(color);
             float[] radii2 = { radius1, radius1, radius2, radius2, 0, 0, 0, 0 };
-            bg2.setCornerRadii(radii2);
-            holder.dateHeader.setBackgroundDrawable(bg2);
+            headerBackground.setCornerRadii(radii2);
+            holder.dateHeader.setBackgroundDrawable(headerBackground);
         }
     }
 
@@ -2047,23 +2047,23 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
         // A missing board or an empty board name falls back to the feed topic, so feedMessage may
         // still be null or empty below.
-        Feed feedItem2 = feedItem.getFeed();
-        String feedActorName = FeedMessageUtils.getActorName(feedItem2);
+        Feed feed = feedItem.getFeed();
+        String feedActorName = FeedMessageUtils.getActorName(feed);
         String feedMessage = null;
 
         // The meet's own board: its name, and when the meet started.
-        UserBoard board = feedItem2.getMeet();
+        UserBoard board = feed.getMeet();
         if (board != null) {
             feedMessage = board.getDisplayName();
         }
 
         if (TextUtils.isEmpty(feedMessage)) {
-            feedMessage = feedItem2.getMeetTopic();
+            feedMessage = feed.getMeetTopic();
         }
 
         // A canceled feed shows only the system tag and the message in the header in grey. It
         // hides the icon and clears attachments, and it returns before any color or type handling.
-        if (feedItem2.isMeetDeleted()) {
+        if (feed.isMeetDeleted()) {
             if (holder.systemTag != null) {
                 holder.systemTag.setVisibility(View.VISIBLE);
             }
@@ -2105,8 +2105,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         // attachment steps read them.
         boolean showRefreshIcon;
         boolean updateAttachments;
-        if (feedItem2 != null) {
-            int method = feedItem2.getType();
+        if (feed != null) {
+            int method = feed.getType();
             int typeTextRes;
             boolean showTimestamp;
             boolean showFeedMessage;
@@ -2115,7 +2115,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     // With status 20 and a meet start not earlier than the board start, the flow
                     // row gives way to the comment row. The action button is tagged with the item
                     // so its click handler can find the feed.
-                    if (feedItem2.getStatus() == 20 && board != null && feedItem2.getMeetStartedTime() >= board.getMeetStartTime()) {
+                    if (feed.getStatus() == 20 && board != null && feed.getMeetStartedTime() >= board.getMeetStartTime()) {
                         if (holder.flowContainer != null) {
                             holder.flowContainer.setVisibility(View.GONE);
                         }
@@ -2175,8 +2175,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         holder.meetContainer.setVisibility(View.VISIBLE);
                         holder.playButtonLayout.setTag(feedItem);
                     }
-                    if (holder.systemText != null && feedItem2.getSessionRecordingName() != null) {
-                        holder.systemText.setText(feedItem2.getSessionRecordingName());
+                    if (holder.systemText != null && feed.getSessionRecordingName() != null) {
+                        holder.systemText.setText(feed.getSessionRecordingName());
                     }
                     if (holder.contentView != null) {
                         holder.contentView.setMaxLines(2);
@@ -2271,17 +2271,17 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         long feedEnd;
 
                         if (board != null) {
-                            timeString = DateUtils.formatDateTime(getContext(), feedItem2.getMeetScheduleStartTime(),
+                            timeString = DateUtils.formatDateTime(getContext(), feed.getMeetScheduleStartTime(),
                                     AppUtils.getTimeFormatFlags(getContext()) | DateUtils.FORMAT_SHOW_DATE
                                             | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
                             feedStart = BinderUtils.getStartTime(board);
                             feedEnd = BinderUtils.getEndTime(board);
                         } else {
-                            timeString = DateUtils.formatDateTime(getContext(), feedItem2.getMeetScheduleStartTime(),
+                            timeString = DateUtils.formatDateTime(getContext(), feed.getMeetScheduleStartTime(),
                                     AppUtils.getTimeFormatFlags(getContext()) | DateUtils.FORMAT_SHOW_DATE
                                             | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
-                            feedStart = feedItem2.getMeetScheduleStartTime();
-                            feedEnd = feedItem2.getMeetScheduleEndTime();
+                            feedStart = feed.getMeetScheduleStartTime();
+                            feedEnd = feed.getMeetScheduleEndTime();
                         }
                         // For example, a start of 1000 ms and an end of 3601000 ms give a duration
                         // of 3600000 ms, formatted as one hour.
@@ -2291,11 +2291,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     } else {
                         // Type 802 shows only the meet start time. Type 803 adds the duration
                         // between the meet's start and end.
-                        String timeString = DateUtils.formatDateTime(getContext(), feedItem2.getMeetStartedTime(),
+                        String timeString = DateUtils.formatDateTime(getContext(), feed.getMeetStartedTime(),
                                 AppUtils.getTimeFormatFlags(getContext()) | DateUtils.FORMAT_SHOW_DATE
                                         | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME);
-                        long feedStart = feedItem2.getMeetStartedTime();
-                        long feedEnd = feedItem2.getMeetEndedTime();
+                        long feedStart = feed.getMeetStartedTime();
+                        long feedEnd = feed.getMeetEndedTime();
                         if (method == 802) {
                             holder.timeLabel.setText(timeString);
                         } else {
@@ -4229,11 +4229,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
             // DONE when nothing is pending, DISABLE when something is pending but none of it is
             // mine, PROGRESS otherwise.
-            TransactionProgressView.Status status2 = TransactionProgressView.Status.PROGRESS;
+            TransactionProgressView.Status progressStatus = TransactionProgressView.Status.PROGRESS;
             if (myOrder == Integer.MIN_VALUE) {
-                status2 = TransactionProgressView.Status.DONE;
+                progressStatus = TransactionProgressView.Status.DONE;
             } else if (currentOrder == Integer.MIN_VALUE) {
-                status2 = TransactionProgressView.Status.DISABLE;
+                progressStatus = TransactionProgressView.Status.DISABLE;
             }
 
             int finished = 0;
@@ -4297,7 +4297,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // With nothing pending the ring is drawn full regardless of the finished count.
             holder.transactionBar.setProgressNum(myOrder == Integer.MIN_VALUE ? stepList.size() : finished);
             holder.transactionBar.setStartAngle(-90);
-            holder.transactionBar.setStatus(status2);
+            holder.transactionBar.setStatus(progressStatus);
         }
 
         // title string
