@@ -191,7 +191,7 @@ public class PageServiceImpl implements ElementSubscriber {
             @Override // com.belrazo.isdk.SdkApi.CallbackListener
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-                    SvgTag svgTag2 = null;
+                    SvgTag element = null;
                     ResponseData data = response.getData();
                     if (data != null) {
                         String elemId = data.getString("item_id");
@@ -199,16 +199,16 @@ public class PageServiceImpl implements ElementSubscriber {
                         // SvgTag made here is not put into elementsById. If the ADD comes later,
                         // the listener reports a different instance than the one the caller
                         // received.
-                        svgTag2 = (SvgTag) PageServiceImpl.this.elementsById.get(elemId);
-                        if (svgTag2 == null) {
-                            svgTag2 = new SvgTag();
-                            svgTag2.setId(elemId);
-                            svgTag2.setObjectId(PageServiceImpl.this.mPage.getObjectId());
+                        element = (SvgTag) PageServiceImpl.this.elementsById.get(elemId);
+                        if (element == null) {
+                            element = new SvgTag();
+                            element.setId(elemId);
+                            element.setObjectId(PageServiceImpl.this.mPage.getObjectId());
                         }
                     }
                     // If data is missing on success, the callback still completes, with null.
                     if (callback != null) {
-                        callback.onCompleted(svgTag2);
+                        callback.onCompleted(element);
                         return;
                     }
                     return;
@@ -1109,16 +1109,16 @@ public class PageServiceImpl implements ElementSubscriber {
                 @Override // com.belrazo.isdk.SdkApi.CallbackListener
                 public void onResponse(JsonResponse response, String requestId) {
                     if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-                        Signee signee2 = null;
+                        Signee newSignee = null;
                         ResponseData data = response.getData();
                         if (data != null) {
                             String signeeId = data.getString("signee_id");
-                            signee2 = new Signee();
-                            signee2.setId(signeeId);
-                            signee2.setObjectId(PageServiceImpl.this.mPage.getObjectId());
+                            newSignee = new Signee();
+                            newSignee.setId(signeeId);
+                            newSignee.setObjectId(PageServiceImpl.this.mPage.getObjectId());
                         }
                         if (callback != null) {
-                            callback.onCompleted(signee2);
+                            callback.onCompleted(newSignee);
                             return;
                         }
                         return;
