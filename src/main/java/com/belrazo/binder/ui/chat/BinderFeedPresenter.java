@@ -393,12 +393,12 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 break;
             }
             case 506: {
-                BoardMember user2 = feed.getFirstEffectedUser();
-                if (user2 != null) {
-                    if (user2.isFullAccess()) {
+                BoardMember effectedUser = feed.getFirstEffectedUser();
+                if (effectedUser != null) {
+                    if (effectedUser.isFullAccess()) {
                         title = SdkDelegate.getFormattedString(R.string.x_changed_role_to_viewer, actorName, FeedMessageUtils.getTargetName(feed));
-                    } else if (user2.isRestricted()) {
-                        if (user2.isOwnerDelegate()) {
+                    } else if (effectedUser.isRestricted()) {
+                        if (effectedUser.isOwnerDelegate()) {
                             title = SdkDelegate.getFormattedString(R.string.x_changed_role_to_delegate, actorName, FeedMessageUtils.getTargetName(feed));
                         } else {
                             title = SdkDelegate.getFormattedString(R.string.x_changed_role_to_editor, actorName, FeedMessageUtils.getTargetName(feed));
@@ -635,9 +635,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
 
             // The raw text is sent as the second form only when a mapping changed it. Otherwise
             // null is passed.
-            String html2 = html.equals(message) ? null : message;
+            String richText = html.equals(message) ? null : message;
 
-            feedController.sendTextMessage(html, html2, hashTags, new ApiCallbacks.Callback<Void>() {
+            feedController.sendTextMessage(html, richText, hashTags, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
 
@@ -661,9 +661,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
 
             // Unlike sendTextMessage, an unchanged message passes an empty string here rather than
             // null.
-            String html2 = html.equals(message) ? "" : message;
+            String richText = html.equals(message) ? "" : message;
 
-            feedController.updateTextMessage(feedToUpdate, html, html2, hashTags, new ApiCallbacks.Callback<Void>() {
+            feedController.updateTextMessage(feedToUpdate, html, richText, hashTags, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void response) {
 
