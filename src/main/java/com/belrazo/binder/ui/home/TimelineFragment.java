@@ -172,15 +172,15 @@ public class TimelineFragment extends BaseFragment2 implements DefaultBinderFrag
             }
 
             if (AppUtils.isTablet(getActivity())) {
-                Fragment fragment2 = FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout);
-                if (fragment2 != null) {
-                    if (fragment2 instanceof DefaultBinderFragment) {
+                Fragment rightFragment = FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout);
+                if (rightFragment != null) {
+                    if (rightFragment instanceof DefaultBinderFragment) {
                         if (!TextUtils.isEmpty(lastBinderId))
                             chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(lastBinderId, "ChatController");
-                        binderFragment = fragment2;
+                        binderFragment = rightFragment;
                         (((DefaultBinderFragment) binderFragment)).setCallback(this);
-                    } else if (fragment2 instanceof WebAppPageFragment) {
-                        webAppFragment = (WebAppTabFragment) fragment2;
+                    } else if (rightFragment instanceof WebAppPageFragment) {
+                        webAppFragment = (WebAppTabFragment) rightFragment;
                         webAppFragment.setOnBackListener(webAppListener);
                     }
                 }
