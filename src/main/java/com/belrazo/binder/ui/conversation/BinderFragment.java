@@ -737,18 +737,18 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             }
             case 132:
             {
-                Uri uri2 = data.getData();
+                Uri pickedUri = data.getData();
                 String fileName = null;
 
-                if (uri2 != null) {
-                    if (ContentResolver.SCHEME_CONTENT.equals(uri2.getScheme())) {
-                        fileName = FileUriUtil.getDisplayName(uri2, getContext().getContentResolver());
+                if (pickedUri != null) {
+                    if (ContentResolver.SCHEME_CONTENT.equals(pickedUri.getScheme())) {
+                        fileName = FileUriUtil.getDisplayName(pickedUri, getContext().getContentResolver());
                         if (fileName != null && fileName.contains(File.separator)) {
                             String[] array = fileName.split(File.separator);
                             fileName = array[array.length - 1];
                         }
-                    } else if ("file".equals(uri2.getScheme())) {
-                        fileName = uri2.getLastPathSegment();
+                    } else if ("file".equals(pickedUri.getScheme())) {
+                        fileName = pickedUri.getLastPathSegment();
                     }
 
                     fileName = toBaseFileName(fileName);
@@ -758,9 +758,9 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
                     }
 
                     File file = new File(BinderSdk.getSdk().getAppVersion(), fileName);
-                    FileHelper.copyUriToFile(getContext(), uri2, file);
+                    FileHelper.copyUriToFile(getContext(), pickedUri, file);
 
-                    Log.d(CLASS_NAME, "pick file, uri=" + uri2 + ", name=" + file.getName());
+                    Log.d(CLASS_NAME, "pick file, uri=" + pickedUri + ", name=" + file.getName());
 
                     presenter.uploadFileWithName(getBinderFolder(), file.getPath(), file.getName());
                 }
