@@ -1155,12 +1155,10 @@ public class UserBindersManager implements GroupMemberApi {
             ResponseData data = response.getData();
             List<ResponseData> boardList = data.getList("boards");
             if (boardList != null) {
-                // These locals shadow the field, so the cache is reached only as this.binders in
-                // this method. A group stays null until its first entry, so empty groups are never
-                // reported.
-                List<UserBoard> binders = null;
-                List<UserBoard> binders2 = null;
-                List<UserBoard> binders3 = null;
+                // A group stays null until its first entry, so empty groups are never reported.
+                List<UserBoard> addedBinders = null;
+                List<UserBoard> updatedBinders = null;
+                List<UserBoard> deletedBinders = null;
                 for (ResponseData boardData : boardList) {
                     String id = boardData.getString("id");
                     String operation = boardData.getString("operation");
@@ -1173,18 +1171,18 @@ public class UserBindersManager implements GroupMemberApi {
                             this.binders.put(id, binder);
                         }
 
-                        if (binders == null) {
-                            binders = new ArrayList<>();
+                        if (addedBinders == null) {
+                            addedBinders = new ArrayList<>();
                         }
-                        binders.add(binder);
+                        addedBinders.add(binder);
 
                     } else if ("UPDATE".equals(operation)) {
                         UserBoard binder = this.binders.get(id);
                         if (binder != null) {
-                            if (binders2 == null) {
-                                binders2 = new ArrayList<>();
+                            if (updatedBinders == null) {
+                                updatedBinders = new ArrayList<>();
                             }
-                            binders2.add(binder);
+                            updatedBinders.add(binder);
 
                             // The instance added to the list is the cached one, so the listener
                             // receives it with its cache already cleared.
@@ -1192,8 +1190,8 @@ public class UserBindersManager implements GroupMemberApi {
                         }
 
                     } else if ("DELETE".equals(operation)) {
-                        if (binders3 == null) {
-                            binders3 = new ArrayList<>();
+                        if (deletedBinders == null) {
+                            deletedBinders = new ArrayList<>();
                         }
 
                         // A DELETE for an id not in the cache still yields a placeholder with only
@@ -1204,21 +1202,21 @@ public class UserBindersManager implements GroupMemberApi {
                             binder.setId(id);
                             binder.setObjectId(binderSdk.getLastResponse());
                         }
-                        binders3.add(binder);
+                        deletedBinders.add(binder);
                     }
                 }
 
                 if (binderListener != null) {
-                    if (binders != null && !binders.isEmpty()) {
-                        binderListener.onMembersAdded(binders);
+                    if (addedBinders != null && !addedBinders.isEmpty()) {
+                        binderListener.onMembersAdded(addedBinders);
                     }
 
-                    if (binders2 != null && !binders2.isEmpty()) {
-                        binderListener.onMembersUpdated(binders2);
+                    if (updatedBinders != null && !updatedBinders.isEmpty()) {
+                        binderListener.onMembersUpdated(updatedBinders);
                     }
 
-                    if (binders3 != null && !binders3.isEmpty()) {
-                        binderListener.onMembersRemoved(binders3);
+                    if (deletedBinders != null && !deletedBinders.isEmpty()) {
+                        binderListener.onMembersRemoved(deletedBinders);
                     }
                 }
             }
