@@ -1504,11 +1504,11 @@ public class LiveSessionInteractorImpl implements BinderService {
 
     private void subscribeChatMessages() {
         // chat messages
-        final Request req2 = new Request("RETRIEVE_LIST");
-        req2.setRequestId(subscribeRequestId);
-        req2.setTargetId(getEmail());
-        req2.setSubscribe(true);
-        req2.addParam("property", "comments");
+        final Request req = new Request("RETRIEVE_LIST");
+        req.setRequestId(subscribeRequestId);
+        req.setTargetId(getEmail());
+        req.setSubscribe(true);
+        req.addParam("property", "comments");
 
         // The full snapshot and the incremental updates both go through handleChatResponse.
         meetSdk.sendRequestWithCallback(subscribeRequestId, new SdkApi.DetailedResponseListener() {
@@ -1531,7 +1531,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 }
             }
         });
-        meetSdk.setProxyType(req2);
+        meetSdk.setProxyType(req);
     }
 
     private void handleChatResponse(ResponseData result) {
