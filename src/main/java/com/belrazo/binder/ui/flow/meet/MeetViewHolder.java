@@ -405,8 +405,8 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
         showAvatars(attendees);
     }
 
-    private void showAvatars(final List<BoardMember> todos) {
-        if(todos == null || todos.isEmpty()) {
+    private void showAvatars(final List<BoardMember> attendees) {
+        if(attendees == null || attendees.isEmpty()) {
             return;
         }
         // Posting runs the rebuild on the view's message queue. Each run clears both layouts and
@@ -414,7 +414,7 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
         avatarLayout.post(new Runnable() {
             @Override
             public void run() {
-                int length = todos.size();
+                int length = attendees.size();
                 avatarCount = 0;
                 avatarLayout.removeAllViews();
                 avatarCountLayout.removeAllViews();
@@ -434,10 +434,10 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
                     length = 3;
                 }
 
-                if(todos != null && !todos.isEmpty()){
+                if(attendees != null && !attendees.isEmpty()){
                     for (int i = 0; i < length; i++) {
-                        if(i < todos.size()) {
-                            initTodoLayout(createAvatar(todos.get(i)));
+                        if(i < attendees.size()) {
+                            initTodoLayout(createAvatar(attendees.get(i)));
                         }
                     }
                 }
