@@ -111,8 +111,8 @@ public class AnonymousSignSuccessFragment extends BaseFragment2 implements View.
         SpannableStringBuilder ssb = new SpannableStringBuilder(termsOfService);
 
         if (termsOfService.indexOf(terms) != -1) {
-            ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
-            ssb.setSpan(colorSpan2, termsOfService.indexOf(terms),
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
+            ssb.setSpan(colorSpan, termsOfService.indexOf(terms),
                 termsOfService.indexOf(terms) + terms.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // ClickableSpan only receives taps when the TextView has LinkMovementMethod.

@@ -221,8 +221,8 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
         SpannableStringBuilder ssb = new SpannableStringBuilder(termsOfService);
 
         if (termsOfService.indexOf(terms) != -1) {
-            ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
-            ssb.setSpan(colorSpan2, termsOfService.indexOf(terms),
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
+            ssb.setSpan(colorSpan, termsOfService.indexOf(terms),
                 termsOfService.indexOf(terms) + terms.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             policyText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -238,8 +238,8 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
         }
 
         if (termsOfService.indexOf(privacy) != -1) {
-            ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
-            ssb.setSpan(colorSpan2, termsOfService.indexOf(privacy),
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary));
+            ssb.setSpan(colorSpan, termsOfService.indexOf(privacy),
                 termsOfService.indexOf(privacy) + privacy.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             policyText.setMovementMethod(LinkMovementMethod.getInstance());
