@@ -634,21 +634,21 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
      * lost, so null is returned. Zero results give an empty list. geometry and location are
      * re-parsed from their JSON text.
      */
-    private ArrayList<PlaceInfo> parseNearbyResults(String jason) {
+    private ArrayList<PlaceInfo> parseNearbyResults(String json) {
         try {
             ArrayList<PlaceInfo> list = new ArrayList<>();
-            JSONObject reader = new JSONObject(jason);
+            JSONObject reader = new JSONObject(json);
             JSONArray array = reader.getJSONArray("results");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = (JSONObject) array.get(i);
-                PlaceInfo place2 = new PlaceInfo();
-                place2.setTitle(obj.getString("name"));
-                place2.setAddress(obj.getString("vicinity"));
+                PlaceInfo place = new PlaceInfo();
+                place.setTitle(obj.getString("name"));
+                place.setAddress(obj.getString("vicinity"));
                 JSONObject geometry = new JSONObject(obj.getString("geometry"));
                 JSONObject location = new JSONObject(geometry.getString("location"));
-                place2.setLatitude(location.getDouble("lat"));
-                place2.setLongitude(location.getDouble("lng"));
-                list.add(place2);
+                place.setLatitude(location.getDouble("lat"));
+                place.setLongitude(location.getDouble("lng"));
+                list.add(place);
             }
 
             return list;
