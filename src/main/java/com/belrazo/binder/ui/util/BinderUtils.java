@@ -756,16 +756,16 @@ public class BinderUtils {
         }
 
         for (int i = 0; i < sourceCount; ++i) {
-            BoardMember member2 = source.get(i);
-            if (member2 == null)
+            BoardMember boardMember = source.get(i);
+            if (boardMember == null)
                 continue;
 
-            String email = member2.getEmail();
-            String id = member2.getUserId();
-            if (member2.isEditor()) {
-                id = member2.getGroup().getId();
+            String email = boardMember.getEmail();
+            String id = boardMember.getUserId();
+            if (boardMember.isEditor()) {
+                id = boardMember.getGroup().getId();
             }
-            String entityId = member2.getId();
+            String entityId = boardMember.getId();
 
             // Same priority as the other overload: email first, then id, then entity id, with each
             // pair checked only when both values are non-empty.
