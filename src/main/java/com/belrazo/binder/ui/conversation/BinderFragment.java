@@ -1422,7 +1422,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     }
 
     @Override
-    public void onBinderChanged(Binder binder2) {
+    public void onBinderChanged(Binder binder) {
 
     }
 

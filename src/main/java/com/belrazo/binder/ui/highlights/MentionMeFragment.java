@@ -264,9 +264,9 @@ public class MentionMeFragment extends PresenterFragment<MentionView> implements
     }
 
     @Override
-    public void showTopic(BinderTodo todo2) {
+    public void showTopic(BinderTodo todo) {
         MemberItemVo vo = new MemberItemVo();
-        vo.loadFrom(todo2);
+        vo.loadFrom(todo);
         Bundle bundle = new Bundle();
         bundle.putBoolean("arg_flow_detail_show_keyboard", showKeyboard);
         bundle.putParcelable("BinderTodoVO", Parcels.wrap(vo));
