@@ -776,12 +776,12 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         // A null display status leaves the label hidden. optString returns "" when
                         // "text" is absent.
                         if (response != null) {
-                            String text2 = "[QUOTE]" + SdkDelegate.getFormattedString(R.string.Transaction_Updated,
+                            String text = "[QUOTE]" + SdkDelegate.getFormattedString(R.string.Transaction_Updated,
                                             new Object[] { response.optString("text") });
-                            SpannableStringBuilder ssb = new SpannableStringBuilder(text2);
+                            SpannableStringBuilder ssb = new SpannableStringBuilder(text);
                             ssb.setSpan(createBadgeSpan(srcItem, ContentType.QUOTE),
-                                    text2.indexOf("[QUOTE]"),
-                                    text2.indexOf("[QUOTE]") + "[QUOTE]".length(),
+                                    text.indexOf("[QUOTE]"),
+                                    text.indexOf("[QUOTE]") + "[QUOTE]".length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             if (holder.fileSizeLabel != null) {
                                 holder.fileSizeLabel.setVisibility(View.VISIBLE);
