@@ -102,24 +102,24 @@ public class SignersPresenter extends BasePresenter<SignersView, Binder> impleme
                     // a group entry is replaced by its own members
                     UserTeam team = member.getGroup();
                     if (team != null) {
-                        List<TeamMember> members2 = team.getMembers();
-                        if (members2 != null) {
-                            Iterator<TeamMember> it2 = members2.iterator();
+                        List<TeamMember> groupMembers = team.getMembers();
+                        if (groupMembers != null) {
+                            Iterator<TeamMember> it2 = groupMembers.iterator();
                             while (it2.hasNext()) {
-                                TeamMember member2 = it2.next();
+                                TeamMember groupMember = it2.next();
                                 // Null group entries are skipped but, unlike in the outer loop,
                                 // stay in the group list.
-                                if (member2 == null)
+                                if (groupMember == null)
                                     continue;
-                                if (members.contains(member2)) {
+                                if (members.contains(groupMember)) {
                                     it2.remove();
                                     continue;
                                 }
-                                if (member2.isDisabled()) {
+                                if (groupMember.isDisabled()) {
                                     it2.remove();
                                     continue;
                                 }
-                                members.add(member2);
+                                members.add(groupMember);
                             }
                         }
                     }
