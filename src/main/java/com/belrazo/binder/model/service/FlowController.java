@@ -72,7 +72,7 @@ public interface FlowController extends ApiCallbacks {
         void onChecklistTasksDeleted(List<ChecklistTask> tasks);
     }
 
-    void initialize(BinderFlow flow, FlowListener flowListener, ActivityListener listener2, ChecklistListener listener3, ChecklistTaskListener listener4);
+    void initialize(BinderFlow flow, FlowListener flowListener, ActivityListener activityListener, ChecklistListener checklistListener, ChecklistTaskListener checklistTaskListener);
 
     void subscribeFlow(Callback<Void> callback);
 

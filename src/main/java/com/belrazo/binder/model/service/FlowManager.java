@@ -81,14 +81,14 @@ public class FlowManager implements FlowController {
      * templates address that id, not flow.getObjectId().
      */
     @Override
-    public void initialize(BinderFlow flow, FlowListener flowListener, ActivityListener listener2, ChecklistListener listener3, ChecklistTaskListener listener4) {
+    public void initialize(BinderFlow flow, FlowListener flowListener, ActivityListener activityListener, ChecklistListener checklistListener, ChecklistTaskListener checklistTaskListener) {
         this.flow = flow;
         this.board = new Binder();
         board.setObjectId(flow.getTitle());
         this.flowListener = flowListener;
-        this.activityListener = listener2;
-        this.checklistListener = listener3;
-        this.checklistTaskListener = listener4;
+        this.activityListener = activityListener;
+        this.checklistListener = checklistListener;
+        this.checklistTaskListener = checklistTaskListener;
     }
 
     /**
