@@ -795,14 +795,14 @@ public class PageServiceImpl implements ElementSubscriber {
                             }
                             new_elements.add(elem);
                         } else if ("UPDATE".equals(operation)) {
-                            SvgTag elem2 = this.elementsById.get(elemId);
-                            if (elem2 != null) {
-                                cur_elements.add(elem2);
+                            SvgTag elem = this.elementsById.get(elemId);
+                            if (elem != null) {
+                                cur_elements.add(elem);
                             }
                         } else if ("DELETE".equals(operation)) {
-                            SvgTag elem3 = this.elementsById.remove(elemId);
-                            if (elem3 != null) {
-                                del_elements.add(elem3);
+                            SvgTag elem = this.elementsById.remove(elemId);
+                            if (elem != null) {
+                                del_elements.add(elem);
                             }
                         }
                     }
