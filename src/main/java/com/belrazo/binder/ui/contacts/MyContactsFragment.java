@@ -204,12 +204,12 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
             businessRow = mInflater.inflate(R.layout.item_other_contact_list, null);
             RoundedImageView iv = (RoundedImageView) businessRow.findViewById(R.id.iv_logo);
             iv.setBackgroundResource(R.drawable.contacts_cell_business);
-            TextView tv3 = (TextView) businessRow.findViewById(R.id.tv_title);
+            TextView titleView = (TextView) businessRow.findViewById(R.id.tv_title);
             String title = getOrgName();
             if(!TextUtils.isEmpty(title)) {
-                tv3.setText(title);
+                titleView.setText(title);
             } else {
-                tv3.setText(R.string.Business_Directory);
+                titleView.setText(R.string.Business_Directory);
             }
         }
 
