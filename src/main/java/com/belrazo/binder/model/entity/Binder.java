@@ -236,10 +236,10 @@ public class Binder extends Entity {
         List<String> idList = super.getStringList("assign_to_me_todo");
         if (idList != null) {
             for (String id : idList) {
-                BinderTodo todo3 = new BinderTodo();
-                todo3.setId(id);
-                todo3.setObjectId(objectId);
-                todos.add(todo3);
+                BinderTodo todo = new BinderTodo();
+                todo.setId(id);
+                todo.setObjectId(objectId);
+                todos.add(todo);
             }
         }
         return todos;
@@ -255,10 +255,10 @@ public class Binder extends Entity {
         List<String> idList = super.getStringList("created_by_me_todo");
         if (idList != null) {
             for (String id : idList) {
-                BinderTodo todo3 = new BinderTodo();
-                todo3.setId(id);
-                todo3.setObjectId(objectId);
-                todos.add(todo3);
+                BinderTodo todo = new BinderTodo();
+                todo.setId(id);
+                todo.setObjectId(objectId);
+                todos.add(todo);
             }
         }
         return todos;

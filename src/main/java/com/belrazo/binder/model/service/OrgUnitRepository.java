@@ -185,12 +185,12 @@ public class OrgUnitRepository implements FolderManager {
                 if (teamDataList != null) {
                     for (ResponseData teamData : teamDataList) {
                         String key = teamData.getString("id");
-                        UserTeam team3 = publicTeams.get(key);
-                        if (team3 == null) {
-                            team3 = new UserTeam();
-                            team3.setObjectId(MyProfileInteractorImpl.getInstance().getUrl());
-                            team3.setId(key);
-                            publicTeams.put(key, team3);
+                        UserTeam team = publicTeams.get(key);
+                        if (team == null) {
+                            team = new UserTeam();
+                            team.setObjectId(MyProfileInteractorImpl.getInstance().getUrl());
+                            team.setId(key);
+                            publicTeams.put(key, team);
                         }
                     }
                 }
