@@ -99,10 +99,10 @@ public class BinderFlow extends AbsTodo {
             obj.setId(aId);
             obj.setObjectId(objectId);
         } else if (objectType == 20) {
-            BinderPage p2 = new BinderPage();
-            p2.setId(aId);
-            p2.setObjectId(objectId);
-            obj = p2;
+            BinderPage page = new BinderPage();
+            page.setId(aId);
+            page.setObjectId(objectId);
+            obj = page;
         } else if (objectType == 30) {
             PositionComment comment = new PositionComment();
             comment.setId(aId);
