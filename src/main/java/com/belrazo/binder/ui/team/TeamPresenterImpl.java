@@ -44,8 +44,8 @@ public class TeamPresenterImpl implements UserTeamsInteractor.BinderListener, Te
     }
 
     @Override
-    public void attachView(MyContactsView v2) {
-        view = v2;
+    public void attachView(MyContactsView contactsView) {
+        view = contactsView;
         if (teamModel == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
