@@ -171,10 +171,10 @@ public class BinderFile extends Entity {
      */
     public boolean isInFolder(BinderFolder parent) {
 
-        BinderFolder parent1 = getParentFolder();
+        BinderFolder ownParent = getParentFolder();
         // Identity covers both-null; otherwise equality decides, so a null argument matches only a
         // document with no parent.
-        return (parent1 == parent) || (parent1 != null && parent1.equals(parent));
+        return (ownParent == parent) || (ownParent != null && ownParent.equals(parent));
     }
 
     /**
