@@ -281,11 +281,11 @@ public class TagEditFragment extends AbstractBubbleEditFragment implements View.
             data.audioPath = audioPath;
         }
 
-        Intent data1 = new Intent();
-        data1.putExtra("BubbleTagData", data);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("BubbleTagData", data);
         // The result is set before the activity finishes. Through the picker's forwarded result it
         // reaches the picker's caller.
-        getActivity().setResult(Activity.RESULT_OK, data1);
+        getActivity().setResult(Activity.RESULT_OK, resultIntent);
         applyTextSize();
     }
 
