@@ -501,10 +501,10 @@ public class TimelineFragment extends BaseFragment2 implements DefaultBinderFrag
 
     private void updateLeftFragment(Fragment fragment) {
         FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
-        Fragment fragment2 = FragmentUtils.findFragmentById(fragmentManager, R.id.left_fragment);
-        if (fragment2 == null) {
+        Fragment currentFragment = FragmentUtils.findFragmentById(fragmentManager, R.id.left_fragment);
+        if (currentFragment == null) {
             FragmentUtils.addFragmentById(fragmentManager, fragment, R.id.left_fragment);
-        } else if (fragment != fragment2) {
+        } else if (fragment != currentFragment) {
             FragmentUtils.replaceFragmentById(fragmentManager, fragment, null, null, R.id.left_fragment);
         } else {
             FragmentUtils.showFragmentWithAnimation(fragmentManager, fragment, -1);
@@ -523,10 +523,10 @@ public class TimelineFragment extends BaseFragment2 implements DefaultBinderFrag
 
     private void updateRightFragment(WebAppTabFragment fragment) {
         FragmentManager fragmentManager = super.getRetainedChildFragmentManager();
-        Fragment fragment2 = FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout);
-        if (fragment2 == null || !fragment.isAdded()) {
+        Fragment currentFragment = FragmentUtils.findFragmentById(fragmentManager, R.id.right_layout);
+        if (currentFragment == null || !fragment.isAdded()) {
             FragmentUtils.addFragmentById(fragmentManager, fragment, null, "binder_fragment", R.id.right_layout);
-        } else if (fragment != fragment2) {
+        } else if (fragment != currentFragment) {
             FragmentUtils.replaceFragmentById(fragmentManager, fragment, null, "binder_fragment", R.id.right_layout);
         } else {
             FragmentUtils.showFragmentWithAnimation(fragmentManager, fragment, -1);
