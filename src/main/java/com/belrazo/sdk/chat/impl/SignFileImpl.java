@@ -184,14 +184,14 @@ public class SignFileImpl extends FileImpl implements SignFile {
      */
     private Signee findSignee(User user) {
         List<Signee> signees = signatureFile.loadSignees();
-        String orgId1 = user.getOrgId();
+        String userOrgId = user.getOrgId();
         for (Signee signee : signees) {
             Member member = signee.getActor();
-            String orgId2 = member.getGroupId();
+            String memberOrgId = member.getGroupId();
             if (member.getUniqueId().equals(user.getUniqueId())) {
-                if (StringUtils.isEmpty((CharSequence) orgId1) && StringUtils.isEmpty((CharSequence) orgId2))
+                if (StringUtils.isEmpty((CharSequence) userOrgId) && StringUtils.isEmpty((CharSequence) memberOrgId))
                     return signee;
-                else if (!StringUtils.isEmpty((CharSequence) orgId1) && orgId1.equals(orgId2))
+                else if (!StringUtils.isEmpty((CharSequence) userOrgId) && userOrgId.equals(memberOrgId))
                     return signee;
             }
         }
