@@ -297,8 +297,8 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
         if (teamsRow != null) {
             RoundedImageView iv = (RoundedImageView) teamsRow.findViewById(R.id.iv_logo);
             iv.setBackgroundResource(R.drawable.contacts_cell_team);
-            TextView tv2 = (TextView) teamsRow.findViewById(R.id.tv_title);
-            tv2.setText(R.string.My_Teams);
+            TextView titleView = (TextView) teamsRow.findViewById(R.id.tv_title);
+            titleView.setText(R.string.My_Teams);
             teamsRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1222,8 +1222,8 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
         botsRow = mInflater.inflate(R.layout.item_other_contact_list, null);
         RoundedImageView iv = (RoundedImageView) botsRow.findViewById(R.id.iv_logo);
         iv.setBackgroundResource(R.drawable.bot_default_avatar);
-        TextView tv2 = (TextView) botsRow.findViewById(R.id.tv_title);
-        tv2.setText(R.string.Bots);
+        TextView titleView = (TextView) botsRow.findViewById(R.id.tv_title);
+        titleView.setText(R.string.Bots);
         botsRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
