@@ -622,10 +622,10 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 0, NavigationUtils.dpToPx(SdkDelegate.getContext(), 40), 1.0f);
         layoutParams.setMargins(margin, 0, margin, 0);
-        final LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+        final LinearLayout.LayoutParams fixedWidthParams = new LinearLayout.LayoutParams(
                 view.getWidth(),
                 NavigationUtils.dpToPx(SdkDelegate.getContext(), 40));
-        layoutParams2.setMargins(margin, 0, margin, 0);
+        fixedWidthParams.setMargins(margin, 0, margin, 0);
 
         final View targetView = view;
         final View otherView;
@@ -639,11 +639,11 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
         if (view.getId() == R.id.btn_action_1) {
             otherView = actionButton2;
             otherView.setLayoutParams(layoutParams);
-            actionButton1.setLayoutParams(layoutParams2);
+            actionButton1.setLayoutParams(fixedWidthParams);
         } else {
             otherView = actionButton1;
             otherView.setLayoutParams(layoutParams);
-            actionButton2.setLayoutParams(layoutParams2);
+            actionButton2.setLayoutParams(fixedWidthParams);
         }
         ValueAnimator widthAnim = ValueAnimator.ofInt(view.getWidth(), distance * 2);
         final long duration = 500;
