@@ -32,24 +32,24 @@ public class VideoFrame extends FrameLayout {
 
         setBackgroundResource(android.R.color.background_dark);
 
-        LayoutParams cont_params1 = new LayoutParams(
+        LayoutParams containerParams = new LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         container = new FrameLayout(getContext());
         addView(container);
-        container.setLayoutParams(cont_params1);
+        container.setLayoutParams(containerParams);
 
         surfaceContainer = new SurfaceContainer(getContext());
         surfaceContainer.setOnSurfaceContainerViewListener(listener);
 
         // The frame will be 2 pixels smaller than the container, that makes a border around the inner frame 
-        LayoutParams params2 = new LayoutParams(
+        LayoutParams surfaceParams = new LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         int margin = 2;
-        params2.setMargins(margin, margin, margin, margin);
-        params2.gravity = Gravity.CENTER;
+        surfaceParams.setMargins(margin, margin, margin, margin);
+        surfaceParams.gravity = Gravity.CENTER;
         container.addView(surfaceContainer);
         container.setBackgroundColor(Color.GRAY);
-        surfaceContainer.setLayoutParams(params2);
+        surfaceContainer.setLayoutParams(surfaceParams);
 
     }
 
