@@ -107,13 +107,13 @@ public class MentionManager extends AbstractMentionFeed {
                         // DELETE looks up the feed id recorded in idToName, because the key was
                         // built from that id. If no id was recorded, nothing is reported for this
                         // entry.
-                        String feedId2 = idToName.remove(userId);
-                        if (!StringUtils.isEmpty((CharSequence) feedId2)) {
-                            Feed f = feedsById.remove(userId + feedId2);
+                        String recordedFeedId = idToName.remove(userId);
+                        if (!StringUtils.isEmpty((CharSequence) recordedFeedId)) {
+                            Feed f = feedsById.remove(userId + recordedFeedId);
                             if (f == null) {
                                 f = new Feed();
                                 f.setObjectId(userId);
-                                f.setId(feedId2);
+                                f.setId(recordedFeedId);
                             }
                             if (deleted == null)
                                 deleted = new ArrayList<Feed>();
