@@ -536,9 +536,9 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                 break;
             }
             case 1202: {
-                String msg2 = feed.getSignatureName();
-                msg2 = SdkDelegate.getFormattedString(R.string.x_renamed_a_file_, actorName, msg2);
-                title = msg2;
+                String msg = feed.getSignatureName();
+                msg = SdkDelegate.getFormattedString(R.string.x_renamed_a_file_, actorName, msg);
+                title = msg;
                 break;
             }
             case 104:
