@@ -896,8 +896,8 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 break;
             // email the public link to the picked recipients
             case 112:
-                Bundle args1 = event.getExtras();
-                int type1 = args1.getInt("email_public_link_type");
+                Bundle linkArgs = event.getExtras();
+                int linkType = linkArgs.getInt("email_public_link_type");
                 List<IndexedItem> items = (List<IndexedItem>) event.getData();
                 List<String> tokens = new ArrayList<>();
                 if (items != null) {
@@ -913,7 +913,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 // Type 3 emails whatever the last shareFile, shareFolder or onFilesCopied call
                 // put in the shared lists. Type 2 emails the converted PDF that shareFile stored
                 // for a signature file. Any other type only clears the view.
-                if (type1 == 3) {
+                if (linkType == 3) {
                     if (0 == sharedFolders.size() && 0 == sharedFiles.size() && 0 == sharedItems.size()) {
                         // This return leaves onSubscribeEvent entirely; nothing after the switch
                         // runs.
@@ -941,7 +941,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                             Log.e(TAG, "emailPublicViewUrl errorCode = {}, message = {}", errorCode, errorMessage);
                         }
                     });
-                } else if (type1 == 2) {
+                } else if (linkType == 2) {
                     if (signatureRequest == null) {
                         return;
                     }
