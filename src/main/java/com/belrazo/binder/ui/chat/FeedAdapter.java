@@ -2811,13 +2811,13 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
             case 1221: {
                 String subject = FeedMessageUtils.getSummaryText(feed);
-                String signatureName1 = feed.getTitle();
+                String feedTitle = feed.getTitle();
                 // A null title becomes "" so the text shows only the tag rather than the word
                 // "null".
-                if (signatureName1 == null) {
-                    signatureName1 = "";
+                if (feedTitle == null) {
+                    feedTitle = "";
                 }
-                String signatureName = "[ICONTAG] " + signatureName1;
+                String signatureName = "[ICONTAG] " + feedTitle;
                 String text = SdkDelegate.getFormattedString(R.string.deleted, subject, signatureName);
                 ContentType contentType = ContentType.TRANSACTION;
 
@@ -2870,8 +2870,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
                 // The link covers the first occurrence of the signature name. If the localized
                 // text contains the same characters earlier, the link lands there instead.
-                int start2 = finalText.indexOf(signatureName);
-                spannable.setSpan(linkSpan, start2, start2 + signatureName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int linkStart = finalText.indexOf(signatureName);
+                spannable.setSpan(linkSpan, linkStart, linkStart + signatureName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 if (holder.contentView != null) {
                     holder.contentView.setText(spannable);
