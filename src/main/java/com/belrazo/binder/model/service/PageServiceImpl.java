@@ -240,18 +240,18 @@ public class PageServiceImpl implements ElementSubscriber {
             @Override // com.belrazo.isdk.SdkApi.CallbackListener
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-                    SignatureElement svgTag2 = null;
+                    SignatureElement element = null;
                     ResponseData data = response.getData();
                     if (data != null) {
                         // The id is read from element_id, not item_id, and the result is never
                         // looked up in or added to elementsById.
                         String elemId = data.getString("element_id");
-                        svgTag2 = new SignatureElement();
-                        svgTag2.setId(elemId);
-                        svgTag2.setObjectId(PageServiceImpl.this.mPage.getObjectId());
+                        element = new SignatureElement();
+                        element.setId(elemId);
+                        element.setObjectId(PageServiceImpl.this.mPage.getObjectId());
                     }
                     if (callback != null) {
-                        callback.onCompleted(svgTag2);
+                        callback.onCompleted(element);
                         return;
                     }
                     return;
@@ -927,14 +927,14 @@ public class PageServiceImpl implements ElementSubscriber {
                             }
                             new_comments.add(comment);
                         } else if ("UPDATE".equals(operation)) {
-                            PositionComment comment2 = this.positionCommentsById.get(commentId);
-                            if (comment2 != null) {
-                                cur_comments.add(comment2);
+                            PositionComment comment = this.positionCommentsById.get(commentId);
+                            if (comment != null) {
+                                cur_comments.add(comment);
                             }
                         } else if ("DELETE".equals(operation)) {
-                            PositionComment comment3 = this.positionCommentsById.remove(commentId);
-                            if (comment3 != null) {
-                                del_comments.add(comment3);
+                            PositionComment comment = this.positionCommentsById.remove(commentId);
+                            if (comment != null) {
+                                del_comments.add(comment);
                             }
                         }
                     }
@@ -1164,16 +1164,16 @@ public class PageServiceImpl implements ElementSubscriber {
                 @Override // com.belrazo.isdk.SdkApi.CallbackListener
                 public void onResponse(JsonResponse response, String requestId) {
                     if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-                        Signee signee2 = null;
+                        Signee newSignee = null;
                         ResponseData data = response.getData();
                         if (data != null) {
                             String signeeId = data.getString("signee_id");
-                            signee2 = new Signee();
-                            signee2.setId(signeeId);
-                            signee2.setObjectId(PageServiceImpl.this.mPage.getObjectId());
+                            newSignee = new Signee();
+                            newSignee.setId(signeeId);
+                            newSignee.setObjectId(PageServiceImpl.this.mPage.getObjectId());
                         }
                         if (callback != null) {
-                            callback.onCompleted(signee2);
+                            callback.onCompleted(newSignee);
                             return;
                         }
                         return;
@@ -1267,16 +1267,16 @@ public class PageServiceImpl implements ElementSubscriber {
         if (signee == null || StringUtils.isNullOrEmpty(signee.getId())) {
             createSigneeByUserId(member, new ApiCallbacks.Callback<Signee>() {
                     @Override
-                    public void onCompleted(Signee signee2) {
-                        onSigneeCreated(signee2);
+                    public void onCompleted(Signee newSignee) {
+                        onSigneeCreated(newSignee);
                     }
 
-                    public void onSigneeCreated(Signee signee2) {
+                    public void onSigneeCreated(Signee newSignee) {
                         Log.i(PageServiceImpl.TAG, "onCompleted");
                         // If creation completes with null, nothing is assigned and callback is not
                         // called. A creation error is passed through unchanged.
-                        if (signee2 != null) {
-                            PageServiceImpl.this.assignSignatureElementToSignee(element, signee2, callback);
+                        if (newSignee != null) {
+                            PageServiceImpl.this.assignSignatureElementToSignee(element, newSignee, callback);
                         }
                     }
 
@@ -1464,21 +1464,21 @@ public class PageServiceImpl implements ElementSubscriber {
             @Override // com.belrazo.isdk.SdkApi.CallbackListener
             public void onResponse(JsonResponse response, String requestId) {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-                    SvgTag svgTag2 = null;
+                    SvgTag updatedElement = null;
                     ResponseData data = response.getData();
                     if (data != null) {
                         String elemId = data.getString("item_id");
                         // As in createElement, an instance made here for an unknown id is not
                         // added to elementsById.
-                        svgTag2 = (SvgTag) PageServiceImpl.this.elementsById.get(elemId);
-                        if (svgTag2 == null) {
-                            svgTag2 = new SvgTag();
-                            svgTag2.setId(elemId);
-                            svgTag2.setObjectId(PageServiceImpl.this.mPage.getObjectId());
+                        updatedElement = (SvgTag) PageServiceImpl.this.elementsById.get(elemId);
+                        if (updatedElement == null) {
+                            updatedElement = new SvgTag();
+                            updatedElement.setId(elemId);
+                            updatedElement.setObjectId(PageServiceImpl.this.mPage.getObjectId());
                         }
                     }
                     if (callback != null) {
-                        callback.onCompleted(svgTag2);
+                        callback.onCompleted(updatedElement);
                         return;
                     }
                     return;
