@@ -225,32 +225,32 @@ public class OrgUnitRepository implements FolderManager {
                         String key = teamData.getString("id");
                         String operation = teamData.getString("operation");
                         if ("ADD".equals(operation)) {
-                            UserTeam team3 = publicTeams.get(key);
-                            if (team3 == null) {
-                                team3 = new UserTeam(MyProfileInteractorImpl.getInstance().getUrl(), key);
-                                publicTeams.put(key, team3);
+                            UserTeam team = publicTeams.get(key);
+                            if (team == null) {
+                                team = new UserTeam(MyProfileInteractorImpl.getInstance().getUrl(), key);
+                                publicTeams.put(key, team);
                             }
                             if (added == null) {
                                 added = new ArrayList<>();
                             }
-                            added.add(team3);
+                            added.add(team);
                         } else if ("UPDATE".equals(operation)) {
-                            UserTeam team3 = publicTeams.get(key);
-                            if (team3 != null) {
+                            UserTeam team = publicTeams.get(key);
+                            if (team != null) {
                                 if (updated == null) {
                                     updated = new ArrayList<>();
                                 }
-                                updated.add(team3);
+                                updated.add(team);
                             }
                         } else if ("DELETE".equals(operation)) {
                             // remove() returns the cached instance, so the listener gets the same
                             // object callers already hold.
-                            UserTeam team3 = publicTeams.remove(key);
-                            if (team3 != null) {
+                            UserTeam team = publicTeams.remove(key);
+                            if (team != null) {
                                 if (deleted == null) {
                                     deleted = new ArrayList<>();
                                 }
-                                deleted.add(team3);
+                                deleted.add(team);
                             }
                         }
                     }
