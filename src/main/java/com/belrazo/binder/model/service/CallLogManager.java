@@ -398,17 +398,17 @@ public class CallLogManager implements ContentApi {
         }
 
         if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
-            List<ResponseData> changelogs1 = null;
+            List<ResponseData> changelogs = null;
             List<UserCallLog> added = null;
             List<UserCallLog> updated = null;
             List<UserCallLog> deleted = null;
 
             ResponseData result = response.getData();
             if (result != null) {
-                changelogs1 = result.getList("call_logs");
+                changelogs = result.getList("call_logs");
                 synchronized (callLogCache) {
-                if (changelogs1 != null) {
-                    for (ResponseData changelog : changelogs1) {
+                if (changelogs != null) {
+                    for (ResponseData changelog : changelogs) {
                         String id = changelog.getString("id");
                         String opration = changelog.getString("operation");
                         if ("ADD".equals(opration)) {
