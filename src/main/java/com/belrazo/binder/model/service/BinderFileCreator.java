@@ -440,9 +440,9 @@ public class BinderFileCreator implements FileImportInteractor {
                 if (responseData == null || responseData.isEmpty()) {
                     id = data.getString("file_id");
                 } else {
-                    ResponseData responseData1 = responseData.get(0); // use the first item of the list
-                    if (responseData1 != null) {
-                        id = responseData1.getString("item_id");
+                    ResponseData firstItem = responseData.get(0); // use the first item of the list
+                    if (firstItem != null) {
+                        id = firstItem.getString("item_id");
                     }
                 }
                 Log.d(TAG, "handleCreateFileResponse(), id={}", id);
