@@ -37,9 +37,9 @@ public class TaskReference extends Entity {
                 if (response.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData data = response.getData();
                     if (data != null) {
-                        List<ResponseData> objs2 = data.getList("reference_files");
-                        if (objs2 != null) {
-                            for (ResponseData obj : objs2) {
+                        List<ResponseData> referenceFiles = data.getList("reference_files");
+                        if (referenceFiles != null) {
+                            for (ResponseData obj : referenceFiles) {
                                 String id = obj.getString("id");
                                 String type = obj.getString("type");
                                 // Entries whose type is neither FILE nor PAGE are skipped.
