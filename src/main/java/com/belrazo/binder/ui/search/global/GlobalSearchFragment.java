@@ -466,9 +466,9 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
             resultAdapter.appendItems(list);
             resultAdapter.notifyDataSetChanged();
         } else {
-            ListItem li2 = resultAdapter.getItem(position);
-            li2.setVisible(true);
-            resultAdapter.expandChildren(li2);
+            ListItem root = resultAdapter.getItem(position);
+            root.setVisible(true);
+            resultAdapter.expandChildren(root);
             resultAdapter.notifyDataSetChanged();
         }
     }
