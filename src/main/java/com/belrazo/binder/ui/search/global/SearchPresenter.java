@@ -86,8 +86,8 @@ public class SearchPresenter
                 break;
             case 155:
                 if (view != null) {
-                    Integer count1 = (Integer) event.getData();
-                    view.showResultCount(count1);
+                    Integer count = (Integer) event.getData();
+                    view.showResultCount(count);
                 }
                 break;
             default:
