@@ -92,8 +92,8 @@ public class DeepLinkHandler {
 
                 return true;
             case VIEW:
-                Uri uri1 = intent.getData();
-                handleViewUri(uri1);
+                Uri viewUri = intent.getData();
+                handleViewUri(viewUri);
                 return false;
             case JOIN_BINDER:
                 openJoinBinder(intent);
