@@ -73,9 +73,9 @@ public class DocScanViewModel extends ViewModel {
                     initDir();
                     return true;
                 case MSG_SCAN_PREVIEW:
-                    ScanPreviewInfo pi1 = (ScanPreviewInfo) msg.obj;
-                    mPreviewScanner.scan(pi1.data, pi1.imageSize, pi1.viewSize,
-                            pi1.displayOrientation, pi1.callback);
+                    ScanPreviewInfo preview = (ScanPreviewInfo) msg.obj;
+                    mPreviewScanner.scan(preview.data, preview.imageSize, preview.viewSize,
+                            preview.displayOrientation, preview.callback);
                     return true;
                 case MSG_ADD_PAGE:
                     AddPageInfo addPageInfo = (AddPageInfo) msg.obj;
