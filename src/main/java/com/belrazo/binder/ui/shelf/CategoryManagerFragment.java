@@ -235,8 +235,8 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
         String tagString = dialogFragment.getTag();
         if ("rename_category".equals(tagString)) {
             BoardCategory category = getCategoryFromDialog(dialogFragment);
-            EditText text1 = (EditText) dialogFragment.getCustomView().findViewById(R.id.editText);
-            String newCategoryName = text1.getText().toString();
+            EditText editText = (EditText) dialogFragment.getCustomView().findViewById(R.id.editText);
+            String newCategoryName = editText.getText().toString();
             if (category != null) {
                 renameCategory(category, newCategoryName);
             }
