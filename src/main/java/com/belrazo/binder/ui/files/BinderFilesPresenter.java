@@ -440,9 +440,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showEntityItems(BinderTodo todo3, List<Entity> list) {
+    public void showEntityItems(BinderTodo todo, List<Entity> list) {
         BinderApi api = new TodoModel();
-        api.attachListener(todo3, null);
+        api.attachListener(todo, null);
         api.reorderItems(list, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
@@ -1219,7 +1219,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onSignatureFilesAdded(List<SignatureFile> list1) {
+    public void onSignatureFilesAdded(List<SignatureFile> files) {
         // Signature changes only matter at the top level and in the sign folder, where signature
         // data is shown.
         if (currentFolder == null || currentFolder.isSignFolder()) {
@@ -1228,19 +1228,19 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void onSignatureFilesUpdated(List<SignatureFile> list1) {
+    public void onSignatureFilesUpdated(List<SignatureFile> files) {
         if (currentFolder == null || currentFolder.isSignFolder()) {
             openFolder(currentFolder);
         }
     }
 
     @Override
-    public void onSignatureFilesDeleted(List<SignatureFile> list1) {
+    public void onSignatureFilesDeleted(List<SignatureFile> files) {
         if (currentFolder == null || currentFolder.isSignFolder()) {
             openFolder(currentFolder);
         }
         if (attachedView != null) {
-            attachedView.onSignatureFilesLoaded(list1);
+            attachedView.onSignatureFilesLoaded(files);
         }
     }
 
