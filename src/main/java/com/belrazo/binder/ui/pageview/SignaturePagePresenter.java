@@ -621,14 +621,14 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             // The view hears of the new to-do without waiting for the document to be attached.
             elementModel.createTodo(message, assignees, new ApiCallbacks.Callback<BinderTodo>() {
                 @Override
-                public void onCompleted(BinderTodo todo3) {
-                    onSuccess(todo3);
+                public void onCompleted(BinderTodo todo) {
+                    onSuccess(todo);
                 }
 
-                public void onSuccess(BinderTodo todo3) {
-                    if (todo3 != null) {
+                public void onSuccess(BinderTodo todo) {
+                    if (todo != null) {
                         BinderApi api = new TodoModel();
-                        api.attachListener(todo3, null);
+                        api.attachListener(todo, null);
                         List<Entity> entities = new ArrayList<>();
                         entities.add(document);
                         // The document is attached to the new to-do through reorderItems, and the
