@@ -232,12 +232,12 @@ public class FileSelectPresenterImpl extends BasePresenter<FileSelectView, Binde
     }
 
     @Override
-    public void onPagesCreated(List<BinderPage> pages2) {
+    public void onPagesCreated(List<BinderPage> pages) {
         loadFolderContents();
     }
 
     @Override
-    public void onPagesUpdated(List<BinderPage> pages2) {
+    public void onPagesUpdated(List<BinderPage> pages) {
         loadFolderContents();
     }
 
