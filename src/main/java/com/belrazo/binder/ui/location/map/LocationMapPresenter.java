@@ -669,10 +669,10 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
     }
 
     @Override
-    public void selectLocation(PlaceInfo place2) {
+    public void selectLocation(PlaceInfo place) {
         // Only animates the camera; the text is handled by the resulting onCameraChange.
-        if (googleMap != null && place2 != null) {
-            googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(place2.getLatitude(), place2.getLongitude())), null);
+        if (googleMap != null && place != null) {
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(place.getLatitude(), place.getLongitude())), null);
         }
     }
 
