@@ -212,8 +212,8 @@ public class InvitationPresenterImpl implements InvitePresenter {
             }
             model.createTeam(name, new ApiCallbacks.Callback<UserTeam>() {
                 @Override
-                public void onCompleted(UserTeam team3) {
-                    onTeamCreated(team3);
+                public void onCompleted(UserTeam team) {
+                    onTeamCreated(team);
                 }
 
                 public void onTeamCreated(UserTeam team) {

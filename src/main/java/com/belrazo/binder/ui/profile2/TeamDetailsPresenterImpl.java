@@ -164,7 +164,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
         }
         model.loadBinders(new AsyncCallbacks.Callback<UserTeam>() {
             @Override
-            public void onCompleted(UserTeam team3) {
+            public void onCompleted(UserTeam team) {
                 Log.i(TAG, "onCompleted()");
                 if (view != null) {
                     view.hideProgress();
