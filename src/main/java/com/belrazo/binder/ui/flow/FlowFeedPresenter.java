@@ -377,21 +377,21 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 	}
 
 	@Override
-	public void onReferencesAdded(List<ReferenceFiles> arg0) {
+	public void onReferencesAdded(List<ReferenceFiles> references) {
 		if (view != null) {
 			view.onFeedsChanged();
 		}
 	}
 
 	@Override
-	public void onReferencesUpdated(List<ReferenceFiles> arg0) {
+	public void onReferencesUpdated(List<ReferenceFiles> references) {
 		if (view != null) {
 			view.onFeedsChanged();
 		}
 	}
 
 	@Override
-	public void onReferencesDeleted(List<ReferenceFiles> arg0) {
+	public void onReferencesDeleted(List<ReferenceFiles> references) {
 		if (view != null) {
 			view.onFeedsChanged();
 		}
@@ -426,7 +426,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 	}
 
 	@Override
-	public void onUserEntered(BinderInteractor.BinderEvent arg0) {
+	public void onUserEntered(BinderInteractor.BinderEvent event) {
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 	}
 
 	@Override
-	public void onUserTyping(BoardMember arg0, long arg1) {
+	public void onUserTyping(BoardMember member, long timestamp) {
 	}
 
 	@Override
