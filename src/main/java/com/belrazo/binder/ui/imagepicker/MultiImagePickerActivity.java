@@ -142,7 +142,7 @@ public class MultiImagePickerActivity extends BaseActivity {
 
     private final class ItemClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int index, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
             if (adapter == null) {
                 return;
             }

@@ -456,7 +456,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
             dialog = new AlertDialog.Builder(getActivity(), theme)
                     .setItems(arr, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int index) {
+                        public void onClick(DialogInterface dialog, int index) {
                             // Orientation is locked while the list is shown and released before
                             // the callback runs.
                             AppUtils.setOrientationLocked(false, getActivity());
@@ -467,7 +467,7 @@ public class MXProxyAuthorizationDialog extends BaseActivity {
                         }
                     }).setNegativeButton(getText(R.string.Cancel), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             AppUtils.setOrientationLocked(false, getActivity());
                             if (findCallback(callbackId) != null) {
                                 findCallback(callbackId).onAction();

@@ -277,9 +277,9 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
         }
 
         @Override
-        protected void bindView2(View paramView, Context paramContext, int position) {
+        protected void bindView2(View view, Context context, int position) {
             SignatureFile file = getItem(position);
-            SignFileViewHolder holder = (SignFileViewHolder) paramView.getTag();
+            SignFileViewHolder holder = (SignFileViewHolder) view.getTag();
             holder.bind(file);
         }
 

@@ -355,7 +355,7 @@ public abstract class AbstractBubbleEditFragment extends BaseFragment2
     }
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
