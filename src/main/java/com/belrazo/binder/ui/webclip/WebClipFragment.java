@@ -264,20 +264,20 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
             }
 
             @Override
-            public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback)
+            public void onShowCustomView(View view, CustomViewCallback callback)
             {
                 Log.d(WebClipFragment.getLogTag(), "onShowCustomView...");
-                super.onShowCustomView(paramView, paramCustomViewCallback);
+                super.onShowCustomView(view, callback);
                 // Only one custom view is shown at a time; a second request is dismissed at once
                 // through its own callback.
                 if (this.customViewCallback != null) {
-                    paramCustomViewCallback.onCustomViewHidden();
+                    callback.onCustomViewHidden();
                 }
                 else {
-                    this.customView = paramView;
+                    this.customView = view;
                     // -1 is MATCH_PARENT, so the custom view covers the whole root view.
-                    rootView.addView(paramView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-                    this.customViewCallback = paramCustomViewCallback;
+                    rootView.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                    this.customViewCallback = callback;
                 }
             }
 
