@@ -1218,9 +1218,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The row id, not the position, picks the action. Ids 2 and 3 both start multi-select.
-        int item = (int) l;
+        int item = (int) id;
         switch (item) {
             case 0: {
                 onAddFileClicked();

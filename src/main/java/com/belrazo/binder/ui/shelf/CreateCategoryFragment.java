@@ -32,10 +32,10 @@ public class CreateCategoryFragment extends BaseFragment2 implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int l = v.getId();
-        if (R.id.btn_left_text == l) {//cancel
+        int id = v.getId();
+        if (R.id.btn_left_text == id) {//cancel
             cancel();
-        } else if (R.id.btn_right_text == l) {//next
+        } else if (R.id.btn_right_text == id) {//next
             createCategory();
         }
     }

@@ -201,7 +201,7 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
     }
 
     @Override
-    public ActionBarConfig getActionBarConfig(boolean b) {
+    public ActionBarConfig getActionBarConfig(boolean isRoot) {
         return new ActionBarConfig() {
             @Override
             public void configure(ActionBarView actionBarView) {

@@ -177,11 +177,11 @@ public class BinderReviewFragment extends PresenterFragment<ReviewPresenter> imp
         memberListView.setAdapter(memberAdapter);
         memberListView.setOnItemClickListener(new LinearListView.OnItemClickListener() {
             @Override
-            public void onItemClick(LinearListView linearListView, View view, int i, long l) {
+            public void onItemClick(LinearListView parent, View view, int position, long id) {
                 // Tapping a row only offers deletion, and confirmDeleteInvitee ignores unchecked
                 // rows.
                 if (memberAdapter != null) {
-                    ItemWrapper invitee = memberAdapter.getItem(i);
+                    ItemWrapper invitee = memberAdapter.getItem(position);
                     confirmDeleteInvitee(invitee);
                 }
             }
