@@ -197,10 +197,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
     private Bitmap defaultBitmap;
 
-    private BitmapDrawable cachedDrawable1, cachedDrawable2, cachedDrawable3, cachedDrawable4,
-            cachedDrawable5, cachedDrawable6, cachedDrawable7, cachedDrawable8, cachedDrawable9;
+    private BitmapDrawable incomingQuoteBadge, outgoingQuoteBadge, incomingFileBadge,
+            outgoingFileBadge, incomingMeetBadge, outgoingMeetBadge, incomingTodoBadge,
+            outgoingTodoBadge, incomingTransactionBadge;
 
-    private BitmapDrawable backgroundDrawable;
+    private BitmapDrawable outgoingTransactionBadge;
 
     private OnItemActionListener listener;
 
@@ -5709,16 +5710,16 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             }
             pendingTasks = null;
         }
-        cachedDrawable1 = null;
-        cachedDrawable2 = null;
-        cachedDrawable4 = null;
-        cachedDrawable3 = null;
-        cachedDrawable6 = null;
-        cachedDrawable5 = null;
-        cachedDrawable8 = null;
-        cachedDrawable7 = null;
-        backgroundDrawable = null;
-        cachedDrawable9 = null;
+        incomingQuoteBadge = null;
+        outgoingQuoteBadge = null;
+        outgoingFileBadge = null;
+        incomingFileBadge = null;
+        outgoingMeetBadge = null;
+        incomingMeetBadge = null;
+        outgoingTodoBadge = null;
+        incomingTodoBadge = null;
+        outgoingTransactionBadge = null;
+        incomingTransactionBadge = null;
     }
 
 
@@ -5769,10 +5770,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     // Locked and unlocked feeds get separate cached drawables because
                     // setColorFilter changes the shared instance. One instance per state keeps a
                     // locked tint from being set on the unlocked badge.
-                    if (cachedDrawable2 == null) {
-                        cachedDrawable2 = loadBadgeDrawable(R.drawable.ic_quote_badge);
+                    if (outgoingQuoteBadge == null) {
+                        outgoingQuoteBadge = loadBadgeDrawable(R.drawable.ic_quote_badge);
                     }
-                    drawable = cachedDrawable2;
+                    drawable = outgoingQuoteBadge;
                     // A color of 0 skips setColorFilter, so the cached drawable keeps whatever
                     // filter an earlier call put on it.
                     if (deliveredStatusBackgroundColor != 0) {
@@ -5784,10 +5785,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
                     }
                 } else {
-                    if (cachedDrawable1 == null) {
-                        cachedDrawable1 = loadBadgeDrawable(R.drawable.ic_quote_badge);
+                    if (incomingQuoteBadge == null) {
+                        incomingQuoteBadge = loadBadgeDrawable(R.drawable.ic_quote_badge);
                     }
-                    drawable = cachedDrawable1;
+                    drawable = incomingQuoteBadge;
                     if (deliveredStatusBackgroundColor != 0) {
                         drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
                     }
@@ -5804,18 +5805,18 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     drawable = loadBadgeDrawable(R.drawable.ic_chat_file);
                     drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
                 } else if (decoratedFeed.isLocked()) {
-                    if (cachedDrawable4 == null) {
-                        cachedDrawable4 = loadBadgeDrawable(R.drawable.ic_chat_file);
+                    if (outgoingFileBadge == null) {
+                        outgoingFileBadge = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
-                    drawable = cachedDrawable4;
+                    drawable = outgoingFileBadge;
                     if (deliveredStatusBackgroundColor != 0) {
                         drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
                     }
                 } else {
-                    if (cachedDrawable3 == null) {
-                        cachedDrawable3 = loadBadgeDrawable(R.drawable.ic_chat_file);
+                    if (incomingFileBadge == null) {
+                        incomingFileBadge = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
-                    drawable = cachedDrawable3;
+                    drawable = incomingFileBadge;
                     if (deliveredStatusBackgroundColor != 0) {
                         drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
                     }
@@ -5823,18 +5824,18 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 break;
             case MEET:
                 if (decoratedFeed.isLocked()) {
-                    if (cachedDrawable6 == null) {
-                        cachedDrawable6 = loadBadgeDrawable(R.drawable.ic_chat_meet);
+                    if (outgoingMeetBadge == null) {
+                        outgoingMeetBadge = loadBadgeDrawable(R.drawable.ic_chat_meet);
                     }
-                    drawable = cachedDrawable6;
+                    drawable = outgoingMeetBadge;
                     if (deliveredStatusBackgroundColor != 0) {
                         drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
                     }
                 } else {
-                    if (cachedDrawable5 == null) {
-                        cachedDrawable5 = loadBadgeDrawable(R.drawable.ic_chat_meet);
+                    if (incomingMeetBadge == null) {
+                        incomingMeetBadge = loadBadgeDrawable(R.drawable.ic_chat_meet);
                     }
-                    drawable = cachedDrawable5;
+                    drawable = incomingMeetBadge;
                     if (deliveredStatusBackgroundColor != 0) {
                         drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
                     }
@@ -5842,18 +5843,18 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 break;
             case TODO:
                 if (decoratedFeed.isLocked()) {
-                    if (cachedDrawable8 == null) {
-                        cachedDrawable8 = loadBadgeDrawable(R.drawable.ic_chat_to_do);
+                    if (outgoingTodoBadge == null) {
+                        outgoingTodoBadge = loadBadgeDrawable(R.drawable.ic_chat_to_do);
                     }
-                    drawable = cachedDrawable8;
+                    drawable = outgoingTodoBadge;
                     if (deliveredStatusBackgroundColor != 0) {
                         drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
                     }
                 } else {
-                    if (cachedDrawable7 == null) {
-                        cachedDrawable7 = loadBadgeDrawable(R.drawable.ic_chat_to_do);
+                    if (incomingTodoBadge == null) {
+                        incomingTodoBadge = loadBadgeDrawable(R.drawable.ic_chat_to_do);
                     }
-                    drawable = cachedDrawable7;
+                    drawable = incomingTodoBadge;
                     if (deliveredStatusBackgroundColor != 0) {
                         drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
                     }
@@ -5861,20 +5862,20 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 break;
             case TRANSACTION:
                 if (decoratedFeed.isLocked()) {
-                    if (backgroundDrawable == null) {
-                        // Locked transaction badges are cached in backgroundDrawable and unlocked
-                        // ones in cachedDrawable9. Both use the file icon.
-                        backgroundDrawable = loadBadgeDrawable(R.drawable.ic_chat_file);
+                    if (outgoingTransactionBadge == null) {
+                        // Locked transaction badges are cached in outgoingTransactionBadge and
+                        // unlocked ones in incomingTransactionBadge. Both use the file icon.
+                        outgoingTransactionBadge = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
-                    drawable = backgroundDrawable;
+                    drawable = outgoingTransactionBadge;
                     if (deliveredStatusBackgroundColor != 0) {
                         drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
                     }
                 } else {
-                    if (cachedDrawable9 == null) {
-                        cachedDrawable9 = loadBadgeDrawable(R.drawable.ic_chat_file);
+                    if (incomingTransactionBadge == null) {
+                        incomingTransactionBadge = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
-                    drawable = cachedDrawable9;
+                    drawable = incomingTransactionBadge;
                     if (deliveredStatusBackgroundColor != 0) {
                         drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
                     }
