@@ -5729,35 +5729,35 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     private ImageSpan createBadgeSpan(DecoratedFeed decoratedFeed, ContentType ct) {
         // The badge tint depends on the feed type and the lock state, and for types 2, 24 and 25
         // also on whether the badge is a quote. A result of 0 means no filter is set below.
-        int deliveredStatusBackgroundColor = 0;
+        int badgeColor = 0;
 
         switch (decoratedFeed.getType()) {
             case 3:
             case 20:
             case 21:
             case 23:
-                deliveredStatusBackgroundColor = dateTextColor;
+                badgeColor = dateTextColor;
                 break;
             case 2:
             case 24:
             case 25:
                 if (ct == ContentType.QUOTE) {
                     if (decoratedFeed.isLocked()) {
-                        deliveredStatusBackgroundColor = iconColor;
+                        badgeColor = iconColor;
                     } else {
-                        deliveredStatusBackgroundColor = defaultIconColor;
+                        badgeColor = defaultIconColor;
                     }
                 } else if (decoratedFeed.isLocked()) {
-                    deliveredStatusBackgroundColor = messageTextColor;
+                    badgeColor = messageTextColor;
                 } else {
-                    deliveredStatusBackgroundColor = incomingLinkColor;
+                    badgeColor = incomingLinkColor;
                 }
                 break;
             default:
                 if (decoratedFeed.isLocked()) {
-                    deliveredStatusBackgroundColor = messageTextColor;
+                    badgeColor = messageTextColor;
                 } else {
-                    deliveredStatusBackgroundColor = incomingLinkColor;
+                    badgeColor = incomingLinkColor;
                 }
         }
         BitmapDrawable drawable = null;
@@ -5776,21 +5776,21 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                     drawable = outgoingQuoteBadge;
                     // A color of 0 skips setColorFilter, so the cached drawable keeps whatever
                     // filter an earlier call put on it.
-                    if (deliveredStatusBackgroundColor != 0) {
+                    if (badgeColor != 0) {
                         // LightingColorFilter multiplies each RGB channel by the mul color, adds
                         // the add color, and leaves alpha alone. With mul 0xFF000000 the RGB
                         // multiplier is zero, so every pixel takes the add color's RGB and keeps
                         // its own alpha. The icon keeps its shape and is flatly recoloured: with
                         // add 0xFF3366CC, a white pixel at alpha 0x80 becomes 0x803366CC.
-                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
+                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, badgeColor));
                     }
                 } else {
                     if (incomingQuoteBadge == null) {
                         incomingQuoteBadge = loadBadgeDrawable(R.drawable.ic_quote_badge);
                     }
                     drawable = incomingQuoteBadge;
-                    if (deliveredStatusBackgroundColor != 0) {
-                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
+                    if (badgeColor != 0) {
+                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, badgeColor));
                     }
                 }
                 align = 0;
@@ -5809,16 +5809,16 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         outgoingFileBadge = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
                     drawable = outgoingFileBadge;
-                    if (deliveredStatusBackgroundColor != 0) {
-                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
+                    if (badgeColor != 0) {
+                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, badgeColor));
                     }
                 } else {
                     if (incomingFileBadge == null) {
                         incomingFileBadge = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
                     drawable = incomingFileBadge;
-                    if (deliveredStatusBackgroundColor != 0) {
-                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
+                    if (badgeColor != 0) {
+                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, badgeColor));
                     }
                 }
                 break;
@@ -5828,16 +5828,16 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         outgoingMeetBadge = loadBadgeDrawable(R.drawable.ic_chat_meet);
                     }
                     drawable = outgoingMeetBadge;
-                    if (deliveredStatusBackgroundColor != 0) {
-                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
+                    if (badgeColor != 0) {
+                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, badgeColor));
                     }
                 } else {
                     if (incomingMeetBadge == null) {
                         incomingMeetBadge = loadBadgeDrawable(R.drawable.ic_chat_meet);
                     }
                     drawable = incomingMeetBadge;
-                    if (deliveredStatusBackgroundColor != 0) {
-                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
+                    if (badgeColor != 0) {
+                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, badgeColor));
                     }
                 }
                 break;
@@ -5847,16 +5847,16 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         outgoingTodoBadge = loadBadgeDrawable(R.drawable.ic_chat_to_do);
                     }
                     drawable = outgoingTodoBadge;
-                    if (deliveredStatusBackgroundColor != 0) {
-                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
+                    if (badgeColor != 0) {
+                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, badgeColor));
                     }
                 } else {
                     if (incomingTodoBadge == null) {
                         incomingTodoBadge = loadBadgeDrawable(R.drawable.ic_chat_to_do);
                     }
                     drawable = incomingTodoBadge;
-                    if (deliveredStatusBackgroundColor != 0) {
-                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
+                    if (badgeColor != 0) {
+                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, badgeColor));
                     }
                 }
                 break;
@@ -5868,16 +5868,16 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                         outgoingTransactionBadge = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
                     drawable = outgoingTransactionBadge;
-                    if (deliveredStatusBackgroundColor != 0) {
-                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
+                    if (badgeColor != 0) {
+                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, badgeColor));
                     }
                 } else {
                     if (incomingTransactionBadge == null) {
                         incomingTransactionBadge = loadBadgeDrawable(R.drawable.ic_chat_file);
                     }
                     drawable = incomingTransactionBadge;
-                    if (deliveredStatusBackgroundColor != 0) {
-                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, deliveredStatusBackgroundColor));
+                    if (badgeColor != 0) {
+                        drawable.setColorFilter(new LightingColorFilter(0xFF000000, badgeColor));
                     }
                 }
                 break;
