@@ -223,13 +223,13 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
             if (ellipsize != null) {
                 comment.setEllipsize(ellipsize);
             }
-            String str = CommentFormatter.format(item);
+            String commentText = CommentFormatter.format(item);
             // The marker goes after the formatted text, so it is always the last part of the
             // string, and only for edited items.
             if (item.isModified()) {
-                str += EDIT_TAG_TEXT;
+                commentText += EDIT_TAG_TEXT;
             }
-            comment.setText(str);
+            comment.setText(commentText);
         }
     }
 
