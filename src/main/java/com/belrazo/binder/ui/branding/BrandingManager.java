@@ -161,10 +161,10 @@ public class BrandingManager {
         if (wordings == null) {
             return;
         }
-        String str = SdkDelegate.getInstance().readOrgBrandingFromLocal(key);
-        if (!TextUtils.isEmpty(str)) {
+        String stored = SdkDelegate.getInstance().readOrgBrandingFromLocal(key);
+        if (!TextUtils.isEmpty(stored)) {
             try {
-                JSONObject jso = new JSONObject(str);
+                JSONObject jso = new JSONObject(stored);
                 if (jso != null) {
                     Iterator<String> keys = jso.keys();
                     while (keys.hasNext()) {
