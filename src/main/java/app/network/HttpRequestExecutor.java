@@ -111,7 +111,7 @@ public final class HttpRequestExecutor {
         this.httpClient.setHttpRequestRetryHandler(new org.apache.http.impl.client.DefaultHttpRequestRetryHandler(0, false));
         try {
 			this.httpClient.setHttpRequestRetryHandler(new RetryHandler());
-		} catch (Throwable e2) {
+		} catch (Throwable e) {
 
 		}
         return this.httpClient;

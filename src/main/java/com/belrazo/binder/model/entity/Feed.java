@@ -1395,8 +1395,8 @@ public class Feed extends Entity {
             } else {
                 status = new JSONObject();
             }
-        } catch (JSONException ex1) {
-            ex1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             status = new JSONObject();
         }
         return status;
