@@ -10,5 +10,5 @@ import java.util.List;
  * Receives a folder's subfolders and files. Either list may be null.
  */
 public interface FileSelectView extends ProgressView {
-    void showFolderContents(List<BinderFolder> list, List<BinderFile> list2);
+    void showFolderContents(List<BinderFolder> folders, List<BinderFile> files);
 }

@@ -24,7 +24,7 @@ void addTask(Checklist checklist, String entity, List<String> mentions);
  * The item lists are new items, updated items and removed items, in that order. New and updated
  * may be null.
  */
-void updateChecklist(Checklist checklist, String data, List<String> namesFromContacts, List<EntityItem> itemsNamesFromContacts, List<EntityItem> itemsNamesFromContacts1, List<EntityItem> removedItems);
+void updateChecklist(Checklist checklist, String name, List<String> users, List<EntityItem> addedItems, List<EntityItem> updatedItems, List<EntityItem> removedItems);
 
 void updateItem(EntityItem item);
 
