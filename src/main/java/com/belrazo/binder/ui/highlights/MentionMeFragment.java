@@ -227,8 +227,8 @@ public class MentionMeFragment extends PresenterFragment<MentionView> implements
     }
 
     @Override
-    public void openFlow(BinderFlow feed2, Feed feed) {
-        FragmentTypes.showFlow(getContext(), feed2, feed, showKeyboard, false, true);
+    public void openFlow(BinderFlow flow, Feed feed) {
+        FragmentTypes.showFlow(getContext(), flow, feed, showKeyboard, false, true);
     }
 
     @Override

@@ -2275,8 +2275,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
 
             binderModel.fetchFlow(entity, new ApiCallbacks.Callback<BinderFlow>() {
                 @Override
-                public void onCompleted(BinderFlow feed2) {
-                    onSuccess(feed2);
+                public void onCompleted(BinderFlow flow) {
+                    onSuccess(flow);
                 }
 
                 public void onSuccess(BinderFlow feed) {
@@ -2537,8 +2537,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         if (binderModel != null && entity != null) {
             binderModel.fetchFlow(entity, new ApiCallbacks.Callback<BinderFlow>() {
                 @Override
-                public void onCompleted(BinderFlow feed2) {
-                    onSuccess(feed2);
+                public void onCompleted(BinderFlow flow) {
+                    onSuccess(flow);
                 }
 
                 public void onSuccess(BinderFlow activity) {
@@ -2562,8 +2562,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         if (binderModel != null && entity != null) {
             binderModel.fetchFlow(entity, new ApiCallbacks.Callback<BinderFlow>() {
                 @Override
-                public void onCompleted(BinderFlow feed2) {
-                    onSuccess(feed2);
+                public void onCompleted(BinderFlow flow) {
+                    onSuccess(flow);
                 }
 
                 public void onSuccess(BinderFlow activity) {
@@ -2654,8 +2654,8 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
         if (binderModel != null) {
             binderModel.fetchFlow(page, new ApiCallbacks.Callback<BinderFlow>() {
                 @Override
-                public void onCompleted(BinderFlow feed2) {
-                    onSuccess(feed2);
+                public void onCompleted(BinderFlow flow) {
+                    onSuccess(flow);
                 }
 
                 public void onSuccess(BinderFlow feed) {
