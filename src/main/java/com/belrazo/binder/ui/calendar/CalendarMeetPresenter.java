@@ -296,9 +296,9 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                                     teamIds.add(((UserTeam) value).getTeamId());
                                 } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()
                                         && ((BoardMember) value).getGroup() != null) {
-                                    UserTeam team3 = ((BoardMember) value).getGroup();
-                                    if (team3 != null)
-                                        teamIds.add(team3.getTeamId());
+                                    UserTeam group = ((BoardMember) value).getGroup();
+                                    if (group != null)
+                                        teamIds.add(group.getTeamId());
                                 } else {
                                     String userId = item.getSubtitle();
                                     String email = item.getAvatarUrl();
@@ -612,9 +612,9 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                                             teamIds.add(((UserTeam) value).getTeamId());
                                         } else if (value instanceof BoardMember && ((BoardMember) value).isEditor()
                                                 && ((BoardMember) value).getGroup() != null) {
-                                            UserTeam team3 = ((BoardMember) value).getGroup();
-                                            if (team3 != null)
-                                                teamIds.add(team3.getTeamId());
+                                            UserTeam group = ((BoardMember) value).getGroup();
+                                            if (group != null)
+                                                teamIds.add(group.getTeamId());
                                         } else {
 
                                             String userId = item.getSubtitle();
