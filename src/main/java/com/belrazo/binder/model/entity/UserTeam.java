@@ -34,7 +34,7 @@ public class UserTeam extends Entity {
     }
 
     public List<TeamMember> getMembers() {
-        final List<TeamMember> team2List = new ArrayList<>();
+        final List<TeamMember> groupUsers = new ArrayList<>();
         String requestId = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
@@ -54,16 +54,16 @@ public class UserTeam extends Entity {
                         while (li.hasNext()) {
                             ResponseData responseData = li.next();
                             String userId = responseData.getString("id");
-                            TeamMember team2 = new TeamMember();
-                            team2.setId(userId);
-                            team2.setObjectId(getTeamId());
-                            team2List.add(team2);
+                            TeamMember groupUser = new TeamMember();
+                            groupUser.setId(userId);
+                            groupUser.setObjectId(getTeamId());
+                            groupUsers.add(groupUser);
                         }
                     }
                 }
             }
         });
-        return team2List;
+        return groupUsers;
     }
 
     public int getMembersCount() {
