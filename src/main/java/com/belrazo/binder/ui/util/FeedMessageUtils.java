@@ -543,10 +543,10 @@ public class FeedMessageUtils {
             case 624:
                 // The assignee comes from the activity flow when there is one, else from the first
                 // affected user. A missing assignee or an empty id means the assignee was removed.
-                BinderFlow feed2 = feed.getFeedActivityFlow();
+                BinderFlow activityFlow = feed.getFeedActivityFlow();
                 BoardMember whos = null;
-                if (feed2 != null) {
-                    whos = feed2.getAssignee();
+                if (activityFlow != null) {
+                    whos = activityFlow.getAssignee();
                 } else {
                     whos = feed.getFirstEffectedUser();
                 }
