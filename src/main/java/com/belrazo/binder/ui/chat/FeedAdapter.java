@@ -151,9 +151,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     private static final ForegroundColorSpan GREY_SPAN =
             new ForegroundColorSpan(SdkDelegate.getColor(R.color.mxGrey60));
 
-    private int highlightColor = 0;
+    private int outgoingBubbleColor = 0;
 
-    private int highlightPosition = 0;
+    private int incomingBubbleColor = 0;
 
     private int messageTextColor = 0;
 
@@ -280,23 +280,23 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
     /**
      * Bubble colors are recomputed on every data change. A non-zero config accent overrides the
-     * resource color, and highlightPosition changes only when the config gives an incoming
+     * resource color, and incomingBubbleColor changes only when the config gives an incoming
      * background.
      */
     @Override public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         if (feedSource.isEnabled()) {
-            highlightColor = SdkDelegate.getColor(R.color.mx_chat_feed_external_bg);
+            outgoingBubbleColor = SdkDelegate.getColor(R.color.mx_chat_feed_external_bg);
         } else {
-            highlightColor = SdkDelegate.getColor(R.color.mx_chat_feed_to_bg);
+            outgoingBubbleColor = SdkDelegate.getColor(R.color.mx_chat_feed_to_bg);
         }
 
         if (accentColor != 0) {
-            highlightColor = accentColor;
+            outgoingBubbleColor = accentColor;
         }
 
         if (detailColor != 0) {
-            highlightPosition = detailColor;
+            incomingBubbleColor = detailColor;
         }
     }
 
@@ -590,7 +590,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // before rounds all corners except bottom-right. A divider only after rounds all
             // corners except top-right.
             if (srcItem.isLocked()) {
-                bg.setColor(highlightColor);
+                bg.setColor(outgoingBubbleColor);
 
                 if (!needsDividerBefore(position) || needsDividerAfter(position)) {
                     if (!needsDividerBefore(position) && !needsDividerAfter(position)) {
@@ -622,8 +622,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // Unlocked rows mirror this. No divider on either side rounds only the right
                 // corners. A divider before leaves bottom-left square, and a divider only after
                 // leaves top-left square. The color is set only when the config supplied one.
-                if (highlightPosition != 0) {
-                    bg.setColor(highlightPosition);
+                if (incomingBubbleColor != 0) {
+                    bg.setColor(incomingBubbleColor);
                 }
 
                 if (!needsDividerBefore(position) || needsDividerAfter(position)) {
