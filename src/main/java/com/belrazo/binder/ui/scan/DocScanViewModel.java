@@ -664,12 +664,12 @@ public class DocScanViewModel extends ViewModel {
         }
 
         private boolean isImproperPerspective(Point[] points, Size viewSize) {
-            // p01 and p23 are the midpoints of the two diagonals, with points in order around the
-            // quadrangle. For a parallelogram they meet; a gap over 10% of the view width (108 px
-            // on a 1080-wide view) counts as a tilted shot.
-            Point p01 = new Point((points[0].x + points[2].x) / 2, (points[0].y + points[2].y) / 2);
-            Point p23 = new Point((points[1].x + points[3].x) / 2, (points[1].y + points[3].y) / 2);
-            return distance(p01, p23) > 0.1f * (float) viewSize.getWidth();
+            // mid02 and mid13 are the midpoints of the two diagonals, with points in order around
+            // the quadrangle. For a parallelogram they meet; a gap over 10% of the view width (108
+            // px on a 1080-wide view) counts as a tilted shot.
+            Point mid02 = new Point((points[0].x + points[2].x) / 2, (points[0].y + points[2].y) / 2);
+            Point mid13 = new Point((points[1].x + points[3].x) / 2, (points[1].y + points[3].y) / 2);
+            return distance(mid02, mid13) > 0.1f * (float) viewSize.getWidth();
         }
 
         private boolean isSmallArea(Point[] points, Size viewSize) {
