@@ -111,27 +111,27 @@ public class PdfViewerFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public boolean OnPDFDoubleTapped(PDFLayout pdfLayout, float v, float v1) {
+    public boolean OnPDFDoubleTapped(PDFLayout layout, float x, float y) {
         return false;
     }
 
     @Override
-    public void OnPDFLongPressed(PDFLayout pdfLayout, float v, float v1) {
+    public void OnPDFLongPressed(PDFLayout layout, float x, float y) {
 
     }
 
     @Override
-    public void OnPDFSelectEnd(String s) {
+    public void OnPDFSelectEnd(String text) {
 
     }
 
     @Override
-    public void OnPDFPageModified(int i) {
+    public void OnPDFPageModified(int pageNo) {
 
     }
 
     @Override
-    public void OnPDFAnnotTapped(VPage vPage, Page.Annotation annotation) {
+    public void OnPDFAnnotTapped(VPage page, Page.Annotation annotation) {
 
     }
 
@@ -141,37 +141,37 @@ public class PdfViewerFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public void OnPDFOpenURI(String s) {
+    public void OnPDFOpenURI(String uri) {
 
     }
 
     @Override
-    public void OnPDFOpenJS(String s) {
+    public void OnPDFOpenJS(String js) {
 
     }
 
     @Override
-    public void OnPDFOpen3D(String s) {
+    public void OnPDFOpen3D(String path) {
 
     }
 
     @Override
-    public void OnPDFOpenMovie(String s) {
+    public void OnPDFOpenMovie(String path) {
 
     }
 
     @Override
-    public void OnPDFOpenSound(int[] ints, String s) {
+    public void OnPDFOpenSound(int[] params, String path) {
 
     }
 
     @Override
-    public void OnPDFOpenAttachment(String s) {
+    public void OnPDFOpenAttachment(String path) {
 
     }
 
     @Override
-    public void OnPDFPageChanged(int i) {
+    public void OnPDFPageChanged(int pageNo) {
 
     }
 
@@ -186,12 +186,12 @@ public class PdfViewerFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public void onPDFPageDisplayed(Canvas canvas, VPage vPage) {
+    public void onPDFPageDisplayed(Canvas canvas, VPage page) {
 
     }
 
     @Override
-    public void onPDFPageRendered(int i) {
+    public void onPDFPageRendered(int pageNo) {
         // The flag makes didShowReader fire once, for the first rendered page only.
         if (!pageRendered) {
             RadaeePluginCallback.getInstance().didShowReader();
@@ -200,12 +200,12 @@ public class PdfViewerFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public void onPDFCacheRendered(int i) {
+    public void onPDFCacheRendered(int pageNo) {
 
     }
 
     @Override
-    public void onPDFSearchFinished(boolean b) {
+    public void onPDFSearchFinished(boolean found) {
 
     }
 
