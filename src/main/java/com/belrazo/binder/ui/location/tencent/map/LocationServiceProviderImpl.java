@@ -447,13 +447,13 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     }
 
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
+    public void onStatusUpdate(String name, int status, String desc) {
         Log.d(TAG, "onStatusUpdate");
     }
 
-    private void reverseGeocode(double Latitude, double Longitude) {
+    private void reverseGeocode(double latitude, double longitude) {
         Geo2AddressParam param = new Geo2AddressParam().location(new com.tencent.lbssearch.object.Location()
-                    .lat(Double.valueOf(Latitude).floatValue()).lng(Double.valueOf(Longitude).floatValue()));
+                    .lat(Double.valueOf(latitude).floatValue()).lng(Double.valueOf(longitude).floatValue()));
         TencentSearch tencentSearch = new TencentSearch(context);
         tencentSearch.geo2address(param, new HttpResponseListener() {
 
@@ -476,7 +476,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         });
     }
 
-    private void nearbySearch(double Latitude, double Longitude) {
+    private void nearbySearch(double latitude, double longitude) {
         Log.d(TAG, "nearbySearch");
         if(view != null)
             view.requestCurrentLocation();
@@ -489,7 +489,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         }
         nearbyTask = new NearbyHttpTask(context);
         nearbyTask.round = ++nearbyRound;
-        nearbyTask.execute(Latitude, Longitude);
+        nearbyTask.execute(latitude, longitude);
 
     }
 
@@ -819,7 +819,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
             }
 
             @Override
-            public void onStatusUpdate(String s, int i, String s1) {
+            public void onStatusUpdate(String name, int status, String desc) {
 
             }
         });
