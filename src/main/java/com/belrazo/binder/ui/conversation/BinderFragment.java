@@ -549,7 +549,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     }
 
     @Override
-    public void onAddFileAction(int BinderActionID, View view, Bundle args) {
+    public void onAddFileAction(int actionId, View view, Bundle args) {
         if (super.getArguments() == null) {
             super.setArguments(new Bundle());
         }
@@ -558,18 +558,18 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         }
         super.getArguments().putAll(args);
         BinderFolder folder = getBinderFolder();
-        if (120 == BinderActionID) {
+        if (120 == actionId) {
             openSelectBinder();
-        } else if (320 == BinderActionID) {
+        } else if (320 == actionId) {
             takePhoto();
-        } else if (330 == BinderActionID) {
+        } else if (330 == actionId) {
             takeVideo();
-        } else if (300 == BinderActionID) {
+        } else if (300 == actionId) {
             boolean useInternalIntent = !FeatureFlags.getInstance().isEnabled(R.bool.enable_app_in_container);
             pickPhotos(useInternalIntent);
-        } else if (310 == BinderActionID) {
+        } else if (310 == actionId) {
             pickVideos();
-        } else if (70 == BinderActionID) {
+        } else if (70 == actionId) {
             String fromType = args.getString("REQUEST_FROM");
             String name = SdkDelegate.getString(R.string.Whiteboard) + "_" + TimeUtils.currentTimeStamp(this.getActivity());
             int[] screenDims = AppUtils.getScreenSize(this.getActivity().getApplication());
@@ -580,49 +580,49 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
                    presenter.createPage(folder, screenDims[0], screenDims[1], name);
                }
            }
-        } else if (60 == BinderActionID) {
+        } else if (60 == actionId) {
             String fromType = args.getString("REQUEST_FROM");
             if ("CHAT".equals(fromType)) {
                 WEditorFragment.launchCreateWebNote(this.getActivity(), this.getPickerFragment(), 300, null, binder);
             } else if ("FILES".equals(fromType)) {
                 WEditorFragment.launchCreateWebNote(this.getActivity(), this.getPickerFragment(), 300, folder, binder);
             }
-        } else if (130 == BinderActionID) {
+        } else if (130 == actionId) {
             DesktopSelection.setRequestCode(145);
             NavigationUtils.startStackActivity(this.getActivity(), FragmentTypes.getActivityClass(2), AgentLoginFragment.class.getName(), null);
-        } else if (40 == BinderActionID) {
+        } else if (40 == actionId) {
             openLocalStorage();
-        } else if (80 == BinderActionID) {
+        } else if (80 == actionId) {
             String fromType = args.getString("REQUEST_FROM");
             if ("CHAT".equals(fromType)) {
                 WebClipFragment.launchInBinder(this.binder, null);
             }else if ("FILES".equals(fromType)) {
                 WebClipFragment.launchInBinder(this.binder, folder);
             }
-        } else if (500 == BinderActionID) {
+        } else if (500 == actionId) {
             if (presenter.handleMoreFilesAction(this.getActivity(), folder)) {
                 return;
             }
             NavigationUtils.startStackActivity(this.getActivity(), FragmentTypes.getActivityClass(8), RepositoryFragment.class.getName(), args);
-        } else if (110 == BinderActionID) {
+        } else if (110 == actionId) {
             if (MeetState.getBundleListener() != null && binder != null) {
                 MeetState.getBundleListener().openBinder(this.binder.getBoardId(), null);
                 return;
             }
             openLocation();
-        } else if (90 == BinderActionID) {
+        } else if (90 == actionId) {
             if (chatFragment != null) {
                 chatFragment.setToDoMode();
             }
-        } else if (50 == BinderActionID) {
+        } else if (50 == actionId) {
             startBinderClip();
-        } else if (BinderActionID == 0) {
+        } else if (actionId == 0) {
             if (filesFragment != null) {
                 filesFragment.showCreateFolderDialog();
             }
-        } else if (100 == BinderActionID) {
+        } else if (100 == actionId) {
             openLocalContact();
-        } else if (10 == BinderActionID) {
+        } else if (10 == actionId) {
             scanDoc();
         } else {
             ScreenProvider screenProvider = SdkDelegate.getInstance().getMeetSdkDelegate();
@@ -638,7 +638,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
                         newArgs.putParcelable("BinderFolderVO", this.getArguments().getParcelable("BinderFolderVO"));
                     }
 
-                    searchScreen.openItem(this.getActivity(), BinderActionID, newArgs);
+                    searchScreen.openItem(this.getActivity(), actionId, newArgs);
                 }
             }
 
