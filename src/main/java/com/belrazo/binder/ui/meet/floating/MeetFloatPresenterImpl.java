@@ -117,7 +117,7 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
                 this.view.showTopicResource(R.string.screen_is_sharing);
         }  else {
             // Stays null, so with showMeetNumber off showTopic leaves the topic text as it was.
-            String MeetNumber = null;
+            String meetNumber = null;
             //there are only 2 persons in meet
             if (rosters != null && rosters.size() == 2) {
                 SessionRoster peer = null;
@@ -134,11 +134,11 @@ public class MeetFloatPresenterImpl implements MeetFloatPresenter {
                     this.view.showPeerAvatar(peer);
                 } else {
                     this.view.showTopic(MeetState.getSettings().getConfig().showMeetNumber
-                            ? MeetManager.getInstance().getSessionId() : MeetNumber);
+                            ? MeetManager.getInstance().getSessionId() : meetNumber);
                 }
             } else {//not exactly 2 persons in meet
                 this.view.showTopic(MeetState.getSettings().getConfig().showMeetNumber
-                        ? MeetManager.getInstance().getSessionId() : MeetNumber);
+                        ? MeetManager.getInstance().getSessionId() : meetNumber);
                 if (MeetManager.getInstance().isPresenter()) {
                     if (MeetManager.getInstance().isScreenSharingStarted()) {
                         if (this.view != null)
