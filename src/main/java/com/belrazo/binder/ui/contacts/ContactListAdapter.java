@@ -612,11 +612,11 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
             }
 
             if (items != null && !items.isEmpty()) {
-                Iterator<IndexedItem> iter2 = items.iterator();
-                while (iter2.hasNext()) {
-                    IndexedItem entry = iter2.next();
+                Iterator<IndexedItem> it = items.iterator();
+                while (it.hasNext()) {
+                    IndexedItem entry = it.next();
                     if (entry.isExpanded()) {
-                        iter2.remove();
+                        it.remove();
                     }
                 }
             }
