@@ -44,7 +44,7 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
         BusProvider.getBus().register(this);
     }
 
-    private void loadTodos(String ItemId, String BinderId) {
+    private void loadTodos(String excludedItemId, String excludedBinderId) {
         showLoading();
         todoModel.fetchSharedItems(new AsyncCallbacks.Callback<List<AbsTodo>>() {
             @Override
@@ -57,11 +57,11 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
                 Iterator<AbsTodo> iterator = response.iterator();
                 while (iterator.hasNext()) {
                     AbsTodo todo = iterator.next();
-                    if (!TextUtils.isEmpty(ItemId) && !TextUtils.isEmpty(BinderId)) {
+                    if (!TextUtils.isEmpty(excludedItemId) && !TextUtils.isEmpty(excludedBinderId)) {
                         String id = todo.getId();
                         String binderId = todo.getTitle();
 
-                        if (TextUtils.equals(id, ItemId) && TextUtils.equals(binderId, BinderId)) {
+                        if (TextUtils.equals(id, excludedItemId) && TextUtils.equals(binderId, excludedBinderId)) {
                             iterator.remove();
                             continue;
                         }
@@ -186,9 +186,9 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
                 }
 
             final Bundle data = event.getExtras();
-            String ItemId = data.getString("ItemId");
-            String BinderId = data.getString("BinderId");
-            loadTodos(ItemId,BinderId);
+            String itemId = data.getString("ItemId");
+            String binderId = data.getString("BinderId");
+            loadTodos(itemId,binderId);
         }
     }
 
