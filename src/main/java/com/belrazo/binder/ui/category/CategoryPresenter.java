@@ -23,7 +23,7 @@ public class CategoryPresenter
      * it exists. The presenter also listens for added, updated and deleted categories.
      */
     @Override
-    public void attachData(Void Void) {
+    public void attachData(Void data) {
         BusProvider.getBus().register(this);
         this.categoryModel = new CategoryManager();
         categoryModel.addListener(this);
