@@ -2327,9 +2327,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                                     repeatString += BinderUtils.getRecurrenceSummary(state);
                                     holder.mentionLabel.setVisibility(View.VISIBLE);
                                 }
-                                // This uses adapterContext, so adapterContext must be non-null whenever
-                                // a board has a recurrence rule. An end type of END_TYPE_NEVER shows
-                                // the "Never" string in place of a date.
+                                // This uses adapterContext, so adapterContext must be non-null
+                                // whenever a board has a recurrence rule. An end type of
+                                // END_TYPE_NEVER shows the "Never" string in place of a date.
                                 String endDate = state.getEndType() != PagingState.END_TYPE_NEVER
                                         ? DateUtils.formatDateTime(adapterContext, state.getEndDate().getTime(), 98326)
                                         : adapterContext.getString(R.string.Never);
