@@ -13,14 +13,14 @@ import java.util.List;
 
 /**
  * The feeds of one binder: their subscription and paging, and the messages, comments and to-dos
- * sent to it. Pushed changes go to the ApiCallback2 given to initialize.
+ * sent to it. Pushed changes go to the FeedListener given to initialize.
  */
 public interface CommentInteractor extends Interactor {
 
     /**
      * Receives the changes of the subscribed feeds.
      */
-    interface ApiCallback2 {
+    interface FeedListener {
         void onFeedsCreated(List<Feed> feeds);
 
         void onFeedsUpdated(List<Feed> feeds);
@@ -33,7 +33,7 @@ public interface CommentInteractor extends Interactor {
         void onTooManyFeeds();
     }
 
-    void initialize(Binder binder, ApiCallback2 listener);
+    void initialize(Binder binder, FeedListener listener);
 
     void subscribeAllFeeds(Callback<Collection<Feed>> callback);
 

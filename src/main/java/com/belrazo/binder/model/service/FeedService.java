@@ -51,7 +51,7 @@ public class FeedService implements CommentInteractor {
      * an update to an id reaches every holder.
      */
     private Map<String, Feed> feedsById = new HashMap();
-    private ApiCallback2 feedListener;
+    private FeedListener feedListener;
     /**
      * Null when no pending-invites subscription is active.
      */
@@ -62,7 +62,7 @@ public class FeedService implements CommentInteractor {
      * notification checks for it.
      */
     @Override // com.belrazo.binder.model.service.CommentInteractor
-    public void initialize(Binder binder, ApiCallback2 listener) {
+    public void initialize(Binder binder, FeedListener listener) {
         this.board = binder;
         this.feedListener = listener;
     }

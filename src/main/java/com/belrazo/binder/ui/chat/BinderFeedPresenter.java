@@ -87,7 +87,7 @@ import org.parceler.Parcels;
  * Presenter for a binder's chat feed. Lifecycle runs initBinder, then attachView, then release.
  */
 public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
-        implements CommentInteractor.ApiCallback2, BinderFileFolderInteractor.FileFolderListener, BinderInteractor.BinderListener, BinderInteractor.BinderLoadListener, FileActionListener, FeedCallback, ChatPresenter {
+        implements CommentInteractor.FeedListener, BinderFileFolderInteractor.FileFolderListener, BinderInteractor.BinderListener, BinderInteractor.BinderLoadListener, FileActionListener, FeedCallback, ChatPresenter {
     private static final String TAG = "j";
     private CommentInteractor feedController;
     private BinderInteractor binderController;

@@ -62,7 +62,7 @@ import java.util.Set;
  * view is gone.
  */
 public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> extends
-		BasePresenter<T, BinderFlow> implements CommentInteractor.ApiCallback2,
+		BasePresenter<T, BinderFlow> implements CommentInteractor.FeedListener,
 		FlowController.FlowListener, FlowController.ChecklistTaskListener,
 		FlowController.ActivityListener, FlowController.ChecklistListener, BinderInteractor.BinderListener {
 	static final String TAG = "c";

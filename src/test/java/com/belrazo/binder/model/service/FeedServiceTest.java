@@ -33,7 +33,7 @@ public class FeedServiceTest {
         Binder binder = new Binder();
         binder.setObjectId("b1");
         feeds = new FeedService();
-        feeds.initialize(binder, SdkSession.recorder(CommentInteractor.ApiCallback2.class, calls));
+        feeds.initialize(binder, SdkSession.recorder(CommentInteractor.FeedListener.class, calls));
     }
 
     private String subscribeFeeds() throws Exception {
