@@ -23,7 +23,7 @@ import java.util.List;
  * RecyclerView adapter over DecoratedFeed items with an optional header at position 0. An adapter
  * position is the list index plus headerCount.
  */
-public class FeedAdapter extends RecyclerView.Adapter<BaseViewHolder> implements FlowViewHolder.ActionListener2 {
+public class FeedAdapter extends RecyclerView.Adapter<BaseViewHolder> implements FlowViewHolder.FeedClickListener {
     protected static final String TAG = "o";
     private final boolean compact;
     private boolean hasHeader = false;

@@ -50,7 +50,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
     private ImageView externalIndicator;
     private FlexibleRichTextView comment;
 
-    private ActionListener2 listener;
+    private FeedClickListener listener;
     public AudioRowController itemHelper;
     private int position = 0;
 
@@ -75,7 +75,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
     /**
      * Any of these views may be absent from the layout, so each is null-checked before use.
      */
-    public FlowViewHolder(View itemView, ActionListener2 listener, FeedAdapter adapter, int index, int position, boolean leftAligned) {
+    public FlowViewHolder(View itemView, FeedClickListener listener, FeedAdapter adapter, int index, int position, boolean leftAligned) {
         super(itemView, !leftAligned);
 
         this.listener = listener;
@@ -414,7 +414,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
     /**
      * Both callbacks may receive a null item when the clicked view's tag is not a DecoratedFeed.
      */
-    public interface ActionListener2 {
+    public interface FeedClickListener {
         public void onPlayClick(View v, DecoratedFeed item);
 
         public void onAttachmentClick(View v, DecoratedFeed item);
