@@ -10,16 +10,16 @@ import com.belrazo.binder.ui.base.ProgressView;
 public interface FileContract {
 
     /**
-     * Binds a View2 to the single BinderFile it presents.
+     * Binds a FileInfoView to the single BinderFile it presents.
      */
-    interface Presenter extends com.belrazo.binder.ui.base.Presenter<View2, BinderFile> {
+    interface Presenter extends com.belrazo.binder.ui.base.Presenter<FileInfoView, BinderFile> {
 
     }
 
     /**
      * A progress-capable view that displays one file's details.
      */
-    interface View2 extends ProgressView {
+    interface FileInfoView extends ProgressView {
 
         void showFileInfo(BinderFile file);
 

@@ -25,7 +25,7 @@ import org.parceler.Parcels;
  * Show file information.
  */
 public class FileInfoFragment extends PresenterFragment<FileContract.Presenter>
-        implements View.OnClickListener, ActionBarProvider, FileContract.View2 {
+        implements View.OnClickListener, ActionBarProvider, FileContract.FileInfoView {
 
     private ImageView iconView;
     private TextView nameView;

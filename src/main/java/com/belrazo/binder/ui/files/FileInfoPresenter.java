@@ -8,7 +8,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 public class FileInfoPresenter implements FileContract.Presenter {
 
     private BinderFile file;
-    private FileContract.View2 view;
+    private FileContract.FileInfoView view;
 
     @Override
     public void attachData(BinderFile data) {
@@ -19,7 +19,7 @@ public class FileInfoPresenter implements FileContract.Presenter {
      * The file is pushed immediately, so attachData must come first and the view must be non-null.
      */
     @Override
-    public void attachView(FileContract.View2 view) {
+    public void attachView(FileContract.FileInfoView view) {
         this.view = view;
         this.view.showFileInfo(file);
     }
