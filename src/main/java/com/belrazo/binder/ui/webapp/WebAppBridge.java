@@ -10,9 +10,9 @@ import org.json.JSONObject;
 public class WebAppBridge {
 
     private static final String TAG = "b";
-    private final WebAppContract.View2 listener;
+    private final WebAppContract.WebAppView listener;
 
-    WebAppBridge(WebAppContract.View2 listener) {
+    WebAppBridge(WebAppContract.WebAppView listener) {
         this.listener = listener;
     }
 

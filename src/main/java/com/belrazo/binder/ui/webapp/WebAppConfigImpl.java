@@ -17,7 +17,7 @@ public class WebAppConfigImpl implements WebAppContract.Presenter {
         return params;
     }
 
-    public void bind(WebAppContract.View2 view) {
+    public void bind(WebAppContract.WebAppView view) {
         this.bridge = new WebAppBridge(view);
         view.setPresenter(this);
     }

@@ -49,7 +49,7 @@ public interface WebAppContract {
         WebAppBridge getJsBridge();
     }
 
-    interface View2 {
+    interface WebAppView {
         void setPresenter(Presenter presenter);
 
         void openNewUrl(String url, String title);

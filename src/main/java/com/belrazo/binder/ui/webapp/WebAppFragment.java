@@ -15,7 +15,7 @@ import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.core.subscription.SubscriptionRepository;
 import com.belrazo.util.Log;
 
-public class WebAppFragment extends BaseFragment implements WebAppContract.View2 {
+public class WebAppFragment extends BaseFragment implements WebAppContract.WebAppView {
     private static final String TAG = "a";
     private WebView webView;
     private WebAppContract.Presenter presenter;

@@ -18,7 +18,7 @@ import com.belrazo.binder.ui.base.BaseFragment2;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.util.Log;
 
-public class WebAppPageFragment extends BaseFragment2 implements WebAppContract.View2 {
+public class WebAppPageFragment extends BaseFragment2 implements WebAppContract.WebAppView {
     private static final String TAG = "e";
     protected ActionBarView actionBar;
     private WebAppContract.Presenter config;
