@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
                 // The window must draw the system bar backgrounds itself or the colour set next
                 // has no effect.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(ColorUtils.darken(BrandingManager.getInstance().getBrandingColor2(), 0.15f));
+                window.setStatusBarColor(ColorUtils.darken(BrandingManager.getInstance().getBrandingColor(), 0.15f));
             }
         }
     }

@@ -50,7 +50,7 @@ class TodoDetailHolder extends BookmarkViewHolder {
             checkBox.setChecked(todo.isCompleted());
             // The drawable is fetched and tinted with the branding colour on every bind.
             final Drawable cbImage = SdkDelegate.getDrawable(R.drawable.ic_cb_inactive);
-            AppUtils.tintDrawable(cbImage, BrandingManager.getInstance().getBrandingColor2());
+            AppUtils.tintDrawable(cbImage, BrandingManager.getInstance().getBrandingColor());
             checkBox.setBackgroundDrawable(cbImage);
             nameView.setText(todo.getName());
             long time = todo.getUpdatedTime();

@@ -238,7 +238,7 @@ public class BrandingManager {
         return -1;
     }
 
-    public int getBrandingColor2() {
+    public int getBrandingColor() {
         String brandingColorStr = null;
         // The org store is consulted only when offline branding is off and init() has run.
         // Otherwise the value stays null and the default is used.
@@ -293,7 +293,7 @@ public class BrandingManager {
         return brandingFgColor;
     }
 
-    public int getMeetColor2() {
+    public int getMeetColor() {
         String brandingColorStr = null;
         if (!offlineBrandingEnabled && settingStore != null) {
             brandingColorStr = settingStore.getOrgString("B_Meet_Color", "");
@@ -357,7 +357,7 @@ public class BrandingManager {
         return "1".equals(orgValue);
     }
 
-    public int getNavBgColor2() {
+    public int getNavBgColor() {
         String navBgColorStr = null;
         if (!offlineBrandingEnabled && settingStore != null) {
             navBgColorStr = settingStore.getOrgString("B_Mobile_NavBar_BgColor", "");
@@ -374,7 +374,7 @@ public class BrandingManager {
             Log.d(logTag, "getBrandingColor(), customize value: {}", navBgColorStr);
         } else {
             color = TextUtils.isEmpty(navBgColorStr) ?
-                    getBrandingColor2() :
+                    getBrandingColor() :
                     parseColor(navBgColorStr, navBgColor);
         }
         if (color != navBgColor) {
@@ -383,7 +383,7 @@ public class BrandingManager {
         return navBgColor;
     }
 
-    public int getNavFgColor2() {
+    public int getNavFgColor() {
         String navFgColorStr = null;
         if (!offlineBrandingEnabled && settingStore != null) {
             navFgColorStr = settingStore.getOrgString("B_Mobile_NavBar_FgColor", "");
@@ -406,7 +406,7 @@ public class BrandingManager {
         return navFgColor;
     }
 
-    public int getMeetNavBgColor2() {
+    public int getMeetNavBgColor() {
         String navNgColorStr = null;
         if (!offlineBrandingEnabled && settingStore != null) {
             // This reads the same org key as the meet color; only the fallback default differs.
@@ -427,7 +427,7 @@ public class BrandingManager {
         return meetNavBgColor;
     }
 
-    public ColorFilter getBrandingColorFilter2() {
+    public ColorFilter getBrandingColorFilter() {
         String brandingColorStr = null;
         if (!offlineBrandingEnabled && settingStore != null) {
             brandingColorStr = settingStore.getOrgString("B_Branding_Color", "");
@@ -482,7 +482,7 @@ public class BrandingManager {
         return disabledColorFilter;
     }
 
-    public ColorFilter getFavoriteColorFilter2() {
+    public ColorFilter getFavoriteColorFilter() {
         String brandingColorStr = null;
         if (!offlineBrandingEnabled && settingStore != null) {
             brandingColorStr = settingStore.getOrgString("B_Favorite_Color", "");
@@ -498,7 +498,7 @@ public class BrandingManager {
         return favoriteColorFilter;
     }
 
-    public ColorFilter getMeetColorFilter2() {
+    public ColorFilter getMeetColorFilter() {
         String brandingColorStr = null;
         if (!offlineBrandingEnabled && settingStore != null) {
             brandingColorStr = settingStore.getOrgString("B_Meet_Color", "");

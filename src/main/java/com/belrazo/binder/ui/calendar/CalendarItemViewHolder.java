@@ -83,7 +83,7 @@ public class CalendarItemViewHolder extends BaseItemHolder {
         weekdayText.setText(new SimpleDateFormat("EEE", Locale.getDefault()).format(date));
         dayText.setText(new SimpleDateFormat("d", Locale.getDefault()).format(date));
         meetMark.setVisibility(day.isActive() ? View.VISIBLE : View.INVISIBLE);
-        int color = pos == itemCount ? BrandingManager.getInstance().getBrandingColor2()
+        int color = pos == itemCount ? BrandingManager.getInstance().getBrandingColor()
                 : ContextCompat.getColor(context, R.color.calendar_meet_normal_color);
         weekdayText.setTextColor(color);
         dayText.setTextColor(color);

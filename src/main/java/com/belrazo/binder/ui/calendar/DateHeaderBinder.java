@@ -56,8 +56,8 @@ public class DateHeaderBinder {
         // Today is checked first, so earlier hours of today still get the brand color even though
         // they are before now.
         if(DateUtils.isToday(date.getTime())) {
-            holder.dateView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
-            holder.infoView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            holder.dateView.setTextColor(BrandingManager.getInstance().getBrandingColor());
+            holder.infoView.setTextColor(BrandingManager.getInstance().getBrandingColor());
         } else if(date.getTime() > new Date().getTime()){
             holder.dateView.setTextColor(context.getResources().getColor(R.color.calendar_meet_header_color));
             holder.infoView.setTextColor(context.getResources().getColor(R.color.calendar_meet_header_color));

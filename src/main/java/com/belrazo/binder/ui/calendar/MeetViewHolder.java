@@ -117,7 +117,7 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
             topicView.setTextColor(context.getResources().getColor(R.color.calendar_meet_normal_color));
             hostView.setTextColor(context.getResources().getColor(R.color.calendar_meet_host_color));
             membersCountView.setTextColor(context.getResources().getColor(R.color.mxGrey60));
-            dividerView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+            dividerView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
         }
 
         String endString = null;

@@ -37,7 +37,7 @@ public class MonthPickerAdapter extends FilterableListAdapter<RepeatOptions.Repe
         // Both branches set the background and the text color, because views are reused between
         // positions.
         if(repeatOption.selected) {
-            viewHolder.titleView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor2());
+            viewHolder.titleView.setBackgroundColor(BrandingManager.getInstance().getBrandingColor());
             viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.white));
         } else {
             viewHolder.titleView.setBackgroundResource(R.color.white);

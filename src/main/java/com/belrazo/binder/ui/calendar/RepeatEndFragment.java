@@ -169,7 +169,7 @@ public class RepeatEndFragment extends BaseFragment2 implements View.OnClickList
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
-        dpd.setAccentColor(BrandingManager.getInstance().getBrandingColor2());
+        dpd.setAccentColor(BrandingManager.getInstance().getBrandingColor());
         dpd.setMinDate(endDate);
         dpd.show(getActivity().getFragmentManager(), dialogTag);
     }

@@ -70,7 +70,7 @@ public class CategoryFilterAdapter extends ItemListAdapter<BoardCategory> {
     public CategoryFilterAdapter(final Context context, final boolean hideDefaults) {
         super(context);
         this.hideDefaults = hideDefaults;
-        this.defaultColor = BrandingManager.getInstance().getBrandingColor2();
+        this.defaultColor = BrandingManager.getInstance().getBrandingColor();
     }
 
     @Override

@@ -671,7 +671,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // branding color and uses the same top corners as above.
             GradientDrawable headerBackground = new GradientDrawable();
             int color =
-                    BrandingManager.getInstance().getBrandingColor2();
+                    BrandingManager.getInstance().getBrandingColor();
             headerBackground.setColor(color);
             float[] radii2 = { radius1, radius1, radius2, radius2, 0, 0, 0, 0 };
             headerBackground.setCornerRadii(radii2);
@@ -1162,7 +1162,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.attachmentLabel.setTextColor(labelColor);
             } else {
                 holder.todoDueLabel.setVisibility(View.GONE);
-                if (labelColor == 0) labelColor = BrandingManager.getInstance().getBrandingColor2();
+                if (labelColor == 0) labelColor = BrandingManager.getInstance().getBrandingColor();
                 holder.attachmentLabel.setTextColor(labelColor);
             }
             // A drawable color of 0 leaves the icon untouched. When a color is set, the activated
@@ -1957,7 +1957,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             holder.attachmentLabel.setTextColor(linkColor == 0 ? SdkDelegate.getColor(R.color.mxGrey20) : linkColor);
         } else {
             holder.todoDueLabel.setVisibility(View.GONE);
-            holder.attachmentLabel.setTextColor(linkColor == 0 ? BrandingManager.getInstance().getBrandingColor2() : linkColor);
+            holder.attachmentLabel.setTextColor(linkColor == 0 ? BrandingManager.getInstance().getBrandingColor() : linkColor);
         }
     }
 
@@ -2861,7 +2861,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
                 // A click forwards FeedAction.SIGN with this row's item and view. With no listener
                 // set, the click does nothing.
-                LinkSpan linkSpan = new LinkSpan(BrandingManager.getInstance().getBrandingColor2(), new LinkSpan.OnLinkClickListener() {
+                LinkSpan linkSpan = new LinkSpan(BrandingManager.getInstance().getBrandingColor(), new LinkSpan.OnLinkClickListener() {
                     @Override
                     public void onClick(View tv, LinkSpan span) {
                         if (listener != null)
@@ -4111,7 +4111,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             if (!TextUtils.isEmpty(cardContent)) {
                 holder.richTextView.setVisibility(View.GONE);
                 // The branding color is set before createView so the new card view picks it up.
-                CardsViewFactory.setLayoutMode(BrandingManager.getInstance().getBrandingColor2());
+                CardsViewFactory.setLayoutMode(BrandingManager.getInstance().getBrandingColor());
                 View cardView = CardsViewFactory.createFeedView(context, cardContent, true, null);
                 // Old children are removed before the new card is added; otherwise a recycled
                 // layout would stack cards from earlier binds.
@@ -5803,7 +5803,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // branding filter. This tint never touches the cached file badges.
                 if (feed.getType() == 1200 && file != null && file.getStatus() == 30 && !feed.isFeedSelfSign()) {
                     drawable = loadBadgeDrawable(R.drawable.ic_chat_file);
-                    drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                    drawable.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 } else if (decoratedFeed.isLocked()) {
                     if (outgoingFileBadge == null) {
                         outgoingFileBadge = loadBadgeDrawable(R.drawable.ic_chat_file);
@@ -5939,7 +5939,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 // the binder after the feed was created. Example: accessed times 500 and 300, feed
                 // created at 400. chatEntity holds 300, 300 is not after 400, so the icon is grey.
                 if (chatEntity.getAccessedTime() > decoratedFeed.getFeed().getCreatedTime()) {
-                    viewHolder.unreadIcon.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                    viewHolder.unreadIcon.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 } else {
                     LightingColorFilter filter = new LightingColorFilter(0xFF000000, SdkDelegate.getColor(R.color.mxGrey60));
                     viewHolder.unreadIcon.setColorFilter(filter);

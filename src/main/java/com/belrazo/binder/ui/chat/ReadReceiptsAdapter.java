@@ -116,7 +116,7 @@ public class ReadReceiptsAdapter extends SectionedAdapter {
             icon.setImageResource(R.drawable.unread_status);
             // The read header icon takes the branding color. The unread icon is tinted grey.
             if (section == 0) {
-                icon.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                icon.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
             } else {
                 icon.setColorFilter(new LightingColorFilter(Color.BLACK, SdkDelegate.getColor(R.color.mxGrey60)));
             }

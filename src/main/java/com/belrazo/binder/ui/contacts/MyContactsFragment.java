@@ -359,7 +359,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
         fastScrollView.setAdapter(adapter);
 
         headerLayout = (ViewGroup) findViewById(R.id.header_view);
-        headerLayout.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+        headerLayout.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         headerLayout.setVisibility(View.GONE);
         addContactsView = findViewById(R.id.add_contacts);
         addContactsView.setOnClickListener(this);

@@ -309,18 +309,18 @@ public class DefaultBinderFragment extends BinderFragment {
         // Only customized navigation sets the title colour; the default branch leaves it as in the
         // layout.
         if (BrandingManager.getInstance().isNavCustomized()) {
-            view.findViewById(R.id.action_bar).setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+            view.findViewById(R.id.action_bar).setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
             backButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
-            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor());
             searchButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
             callButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
             rightArrow.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
         } else {
             view.findViewById(R.id.action_bar).setBackgroundColor(BrandingManager.getInstance().getBrandingFgColor());
-            backButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
-            searchButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
-            callButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
-            rightArrow.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+            backButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+            searchButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+            callButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+            rightArrow.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         }
         // Must run after backButton is assigned; switchTab does nothing while it is null.
         selectInitialTab();

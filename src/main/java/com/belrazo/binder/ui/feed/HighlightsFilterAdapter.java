@@ -30,8 +30,8 @@ public class HighlightsFilterAdapter extends ItemListAdapter<String> {
         // Branding colors are read once here; a later branding change shows only in a new adapter.
         super(context);
 
-        selectedFilter = BrandingManager.getInstance().getBrandingColorFilter2();
-        selectedColor = BrandingManager.getInstance().getBrandingColor2();
+        selectedFilter = BrandingManager.getInstance().getBrandingColorFilter();
+        selectedColor = BrandingManager.getInstance().getBrandingColor();
     }
 
     @Override

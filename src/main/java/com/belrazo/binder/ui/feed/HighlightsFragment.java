@@ -159,7 +159,7 @@ public class HighlightsFragment extends BaseFragment implements View.OnClickList
 
     public void initViews() {
         headerView = (RelativeLayout) super.findViewById(R.id.header_view);
-        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         filterLabel = (TextView) super.findViewById(R.id.highlights_filter);
         filterLabel.setOnClickListener(this);
         rightButton = (TextView) super.findViewById(R.id.btn_right_text);

@@ -216,7 +216,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // The "+ " prefix and the branding color are applied in code, so the layout's own text and
         // color are overwritten.
         textView.setText("+ " + SdkDelegate.getString(R.string.New_Folder));
-        textView.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        textView.setTextColor(BrandingManager.getInstance().getBrandingColor());
         view = textView;
         break;
       case 12:

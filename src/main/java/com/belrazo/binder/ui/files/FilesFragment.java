@@ -625,7 +625,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                     // The count badge is tinted with the brand colour when at least one item is
                     // selected and grey otherwise. The label reads the count, a space, then the
                     // SELECTED string, for example 3 followed by that string.
-                    selectedCountView.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                    selectedCountView.getBackground().setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
                 } else {
                     selectedCountView.getBackground().setColorFilter(new LightingColorFilter(0xFF000000, SdkDelegate.getColor(R.color.mxGrey08)));
                 }

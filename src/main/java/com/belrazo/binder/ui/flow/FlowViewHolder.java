@@ -624,7 +624,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
             if (operationIcon != null) {
                 // Passing null clears any tint, so the branding filter set for types 604 and 624
                 // does not carry over to other types.
-                operationIcon.setColorFilter(useFilter ? BrandingManager.getInstance().getBrandingColorFilter2() : null);
+                operationIcon.setColorFilter(useFilter ? BrandingManager.getInstance().getBrandingColorFilter() : null);
             }
         }
     }
@@ -690,7 +690,7 @@ public class FlowViewHolder extends BaseViewHolder implements View.OnClickListen
                 deleteInfo.setVisibility(View.GONE);
             }
             if (attachmentName != null) {
-                attachmentName.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+                attachmentName.setTextColor(BrandingManager.getInstance().getBrandingColor());
             }
         }
     }

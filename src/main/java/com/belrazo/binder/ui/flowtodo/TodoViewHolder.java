@@ -70,7 +70,7 @@ public class TodoViewHolder extends BaseViewHolder implements View.OnClickListen
         drawable.addState(new int[]{android.R.attr.state_checked},
                 undoneDrawable);
 
-        AppUtils.tintDrawable(doneDrawable, BrandingManager.getInstance().getBrandingColor2());
+        AppUtils.tintDrawable(doneDrawable, BrandingManager.getInstance().getBrandingColor());
         checkBox.setBackgroundDrawable(drawable);
 
         dueDateView = (TextView) itemView.findViewById(R.id.tv_flow_todo_due_date);

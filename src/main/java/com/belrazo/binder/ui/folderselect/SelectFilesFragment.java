@@ -244,11 +244,11 @@ public class SelectFilesFragment extends PresenterFragment<FolderSelectPresenter
 
         // Get reference to the fragment views
         createFolderButton = (Button) view.findViewById(R.id.btn_create_new_folder);
-        createFolderButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        createFolderButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
         createFolderButton.setOnClickListener(this);
 
         actionButton = (Button) view.findViewById(R.id.btn_action);
-        actionButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        actionButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
         actionButton.setOnClickListener(this);
 
         // The button's tag keeps the action type. A missing or unknown type hides the button, so

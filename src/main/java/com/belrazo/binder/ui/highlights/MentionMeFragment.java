@@ -101,7 +101,7 @@ public class MentionMeFragment extends PresenterFragment<MentionView> implements
         // The banner background must be a GradientDrawable, or this cast throws. It uses the
         // branding colour only when chat bubble branding is enabled.
         GradientDrawable drawable = (GradientDrawable)newActivitiesLayout.getBackground();
-        drawable.setColor(FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_bubble_branding) ? BrandingManager.getInstance().getBrandingColor2() : SdkDelegate.getColor(R.color.def_primary_color));
+        drawable.setColor(FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_bubble_branding) ? BrandingManager.getInstance().getBrandingColor() : SdkDelegate.getColor(R.color.def_primary_color));
         if (presenter != null)
             ((MentionView) presenter).attachView(this);
 

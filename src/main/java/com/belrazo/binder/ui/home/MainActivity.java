@@ -151,8 +151,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         MeetState.setMeetListener(this);
 
         //initialize app colors with SDK colors
-        int brandingColor = BrandingManager.getInstance().getBrandingColor2();
-        ColorFilter filter = BrandingManager.getInstance().getBrandingColorFilter2();
+        int brandingColor = BrandingManager.getInstance().getBrandingColor();
+        ColorFilter filter = BrandingManager.getInstance().getBrandingColorFilter();
         CommentMarkerView.color = brandingColor;
         ElementInfo.selectionColor = brandingColor;
         SvgSignElement.highlightColor = brandingColor;

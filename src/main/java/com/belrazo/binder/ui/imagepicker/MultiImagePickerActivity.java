@@ -42,9 +42,9 @@ public class MultiImagePickerActivity extends BaseActivity {
 
         final Button cancelButton = (Button) findViewById(R.id.buttonCancel);
         cancelButton.setOnClickListener(new CancelClickListener());
-        cancelButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+        cancelButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
         findViewById(R.id.linearlayoutTitle).setBackgroundColor(
-                BrandingManager.getInstance().getNavBgColor2());
+                BrandingManager.getInstance().getNavBgColor());
         originalSizeCheckBox = (CheckBox) super.findViewById(R.id.chk_original_size);
         // Loading starts only after the permission request succeeds. If it is never granted, the
         // grid gets no adapter and OK does nothing.

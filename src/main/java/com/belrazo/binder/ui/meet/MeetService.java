@@ -37,7 +37,7 @@ public class MeetService extends Service {
         notificationBuilder.setPriority(-1);
         notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
         notificationBuilder.setSmallIcon(R.drawable.mx_notification_small_icon);
-        notificationBuilder.setColor(BrandingManager.getInstance().getBrandingColor2());
+        notificationBuilder.setColor(BrandingManager.getInstance().getBrandingColor());
         notificationBuilder.setContentTitle(getString(R.string.mx_notification_title));
         notificationBuilder.setContentText(getString(R.string.Meet_In_Progress));
         Intent notificationIntent = new Intent(this, FragmentTypes.getActivityClass(4));

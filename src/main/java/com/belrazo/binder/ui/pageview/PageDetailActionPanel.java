@@ -88,7 +88,7 @@ public class PageDetailActionPanel extends PageDetailView {
         commentsCountView = (TextView) super.findViewById(R.id.tv_comments_count);
         if (commentsCountView != null) {
             commentsCountView.getBackground()
-                    .setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                    .setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         }
         commentsContainer = super.findViewById(R.id.comments_container);
 

@@ -614,7 +614,7 @@ public abstract class PageDetailView extends RelativeLayout implements View.OnCl
 
         titlePanel = PageDetailView.super.findViewById(R.id.page_title_panel);
         if (titlePanel != null) {
-            titlePanel.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+            titlePanel.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         }
 
         undoRedoPanel = PageDetailView.super.findViewById(R.id.undo_redo_panel);

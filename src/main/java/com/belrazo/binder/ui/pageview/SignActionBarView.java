@@ -72,17 +72,17 @@ public class SignActionBarView extends LinearLayout {
         // Custom nav colors win when present. Otherwise branding color 2 is used, and the title
         // keeps its layout color.
         if (BrandingManager.getInstance().isNavCustomized()) {
-            leftTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            leftTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
             leftImageButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
-            rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
             rightImageButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
-            signedTitleView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            signedTitleView.setTextColor(BrandingManager.getInstance().getNavFgColor());
         } else {
-            leftTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
-            rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            leftTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
+            rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
             rightImageButton.setColorFilter(BrandingManager.getInstance()
-                    .getBrandingColorFilter2());
-            leftImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+                    .getBrandingColorFilter());
+            leftImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         }
     }
 
@@ -232,9 +232,9 @@ public class SignActionBarView extends LinearLayout {
             rightTextButton.setTextColor(ContextCompat.getColor(getContext(), R.color.mxGrey20));
         } else {
             if (BrandingManager.getInstance().isNavCustomized()) {
-                rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+                rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
             } else {
-                rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+                rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
             }
         }
     }

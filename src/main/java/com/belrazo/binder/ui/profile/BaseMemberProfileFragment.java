@@ -140,9 +140,9 @@ public abstract class BaseMemberProfileFragment extends BaseFragment2
         callContainer = mRootView.findViewById(R.id.call_container);
         // Only shape, gradient and color backgrounds take the branding tint; others keep their
         // color.
-        tintBackground(callContainer, BrandingManager.getInstance().getMeetColor2());
+        tintBackground(callContainer, BrandingManager.getInstance().getMeetColor());
         chatContainer = mRootView.findViewById(R.id.chat_container);
-        tintBackground(chatContainer, BrandingManager.getInstance().getBrandingColor2());
+        tintBackground(chatContainer, BrandingManager.getInstance().getBrandingColor());
         avatarView = (MXAvatarImageView) mRootView.findViewById(R.id.iv_avatar);
         bigAvatarView = (ImageView) rootView.findViewById(R.id.iv_big_avatar);
         nameText = (TextView) mRootView.findViewById(R.id.tv_name);

@@ -80,7 +80,7 @@ public class ProfileFragment extends PresenterFragment<ProfileContract.ProfilePr
         bigAvatarView = (ImageView) view.findViewById(R.id.iv_big_avatar);
         // The big avatar shows a flat branding color until a picture URI arrives.
         bigAvatarView.setImageDrawable(
-                new ColorDrawable(BrandingManager.getInstance().getBrandingColor2()));
+                new ColorDrawable(BrandingManager.getInstance().getBrandingColor()));
         nameText = (TextView) view.findViewById(R.id.tv_name);
         orgText = (TextView) view.findViewById(R.id.tv_org);
         emailText = (TextView) view.findViewById(R.id.tv_email);

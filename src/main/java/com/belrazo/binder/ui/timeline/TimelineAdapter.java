@@ -220,7 +220,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                         holder.acceptButton.setVisibility(View.VISIBLE);
                         GradientDrawable bg = (GradientDrawable) holder.acceptButton.getBackground();
                         if (bg != null) {
-                            bg.setColor(BrandingManager.getInstance().getMeetColor2());
+                            bg.setColor(BrandingManager.getInstance().getMeetColor());
                         }
                         // The button reads Return only for the meet this device is already in.
                         // Otherwise it offers Join.
@@ -240,7 +240,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                         holder.acceptButton.setTag(new ActionTag(0, item));
                         GradientDrawable bg = (GradientDrawable) holder.acceptButton.getBackground();
                         if (bg != null) {
-                            bg.setColor(BrandingManager.getInstance().getMeetColor2());
+                            bg.setColor(BrandingManager.getInstance().getMeetColor());
                         }
                         holder.acceptButton.setText(R.string.Accept);
                     }
@@ -260,7 +260,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                         holder.acceptButton.setVisibility(View.VISIBLE);
                         GradientDrawable bg = (GradientDrawable) holder.acceptButton.getBackground();
                         if (bg != null) {
-                            bg.setColor(BrandingManager.getInstance().getMeetColor2());
+                            bg.setColor(BrandingManager.getInstance().getMeetColor());
                         }
                         holder.acceptButton.setText(R.string.Start);
                         holder.acceptButton.setTag(new ActionTag(3, item));
@@ -299,7 +299,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                     holder.acceptButton.setVisibility(View.VISIBLE);
                     GradientDrawable bg = (GradientDrawable) holder.acceptButton.getBackground();
                     if (bg != null) {
-                        bg.setColor(BrandingManager.getInstance().getBrandingColor2());
+                        bg.setColor(BrandingManager.getInstance().getBrandingColor());
                     }
                 }
                 if (holder.rejectButton != null) {
@@ -400,7 +400,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                 holder.info = (TextView) view.findViewById(R.id.info);
                 holder.favorite = (ImageView) view.findViewById(R.id.iv_favorate);
                 holder.favorite.setOnClickListener(this);
-                holder.favorite.setColorFilter(BrandingManager.getInstance().getFavoriteColorFilter2());
+                holder.favorite.setColorFilter(BrandingManager.getInstance().getFavoriteColorFilter());
                 holder.notificationOff = (ImageView) view.findViewById(R.id.iv_notification_off);
                 holder.lockIcon = (ImageView) view.findViewById(R.id.icon_lock);
                 holder.externalIcon = (ImageView) view.findViewById(R.id.indicator_external);
@@ -415,7 +415,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                 holder.acceptButton.setOnClickListener(this);
                 holder.rejectButton = (TextView) view.findViewById(R.id.btn_reject);
                 holder.rejectButton.setOnClickListener(this);
-                ((ColorLabelRelativeLayout)view).setLabelColor(BrandingManager.getInstance().getMeetColor2());
+                ((ColorLabelRelativeLayout)view).setLabelColor(BrandingManager.getInstance().getMeetColor());
                 break;
             case ITEM_TYPE_TIMELINE_INVITATION:
                 view = LayoutInflater.from(context).inflate(R.layout.timeline_item_binder_invitation, null);
@@ -427,7 +427,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                 holder.acceptButton.setOnClickListener(this);
                 holder.rejectButton = (TextView) view.findViewById(R.id.btn_reject);
                 holder.rejectButton.setOnClickListener(this);
-                ((ColorLabelRelativeLayout)view).setLabelColor(BrandingManager.getInstance().getBrandingColor2());
+                ((ColorLabelRelativeLayout)view).setLabelColor(BrandingManager.getInstance().getBrandingColor());
                 break;
             case ITEM_TYPE_SUBSCRIPTIONS:
                 view = LayoutInflater.from(context).inflate(R.layout.timeline_item_subscriptions, null);
@@ -445,7 +445,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                 holder.title = (TextView) view.findViewById(R.id.text2);
                 holder.favorite = (ImageView) view.findViewById(R.id.iv_favorate);
                 holder.favorite.setOnClickListener(this);
-                holder.favorite.setColorFilter(BrandingManager.getInstance().getFavoriteColorFilter2());
+                holder.favorite.setColorFilter(BrandingManager.getInstance().getFavoriteColorFilter());
                 holder.notificationOff = (ImageView) view.findViewById(R.id.iv_notification_off);
                 holder.publicBadge = view.findViewById(R.id.public_conversation_badge);
                 break;

@@ -206,7 +206,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         headerView = view.findViewById(R.id.header_view);
         if (BrandingManager.getInstance().isNavCustomized()) {
             headerView.setBackgroundDrawable(null);
-            headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+            headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         }
         logoView = (ImageView) view.findViewById(R.id.iv_logo);
 

@@ -290,7 +290,7 @@ class UserFlowViewHolder<T extends TodoItemViewHolder> extends BaseViewHolder im
 
                 mTaskCheckBox.setChecked(feed.isCompleted());
                 Drawable checkedDrawable = SdkDelegate.getDrawable(R.drawable.ic_cb_inactive);
-                AppUtils.tintDrawable(checkedDrawable, BrandingManager.getInstance().getBrandingColor2());
+                AppUtils.tintDrawable(checkedDrawable, BrandingManager.getInstance().getBrandingColor());
                 mTaskCheckBox.setBackgroundDrawable(checkedDrawable);
                 mTodoNameView.setText(feed.getName());
                 long timestamp = feed.getUpdatedTime();

@@ -84,7 +84,7 @@ public class MentionHighlighter {
         // Each match gets two spans over the same range: the branding background colour and white
         // text.
         for (int iter = 0; iter < totalFrames; ++iter) {
-            BackgroundColorSpan bgSpan = new BackgroundColorSpan(BrandingManager.getInstance().getBrandingColor2());
+            BackgroundColorSpan bgSpan = new BackgroundColorSpan(BrandingManager.getInstance().getBrandingColor());
             strBuilder.setSpan(bgSpan, nameStartMarks.get(iter), nameFinishMarks.get(iter), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ForegroundColorSpan fgSpan = new ForegroundColorSpan(SdkDelegate.getColor(android.R.color.white));
             strBuilder.setSpan(fgSpan, nameStartMarks.get(iter), nameFinishMarks.get(iter), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -30,7 +30,7 @@ public class ProgressBar extends android.widget.ProgressBar {
     private void applyIndeterminateTint() {
         if (super.isIndeterminate()) {
             super.getIndeterminateDrawable().setColorFilter(
-                    BrandingManager.getInstance().getBrandingColorFilter2());
+                    BrandingManager.getInstance().getBrandingColorFilter());
         }
     }
 }

@@ -39,7 +39,7 @@ public class AlwaysBrandedCheckBox extends AppCompatCheckBox {
         super.drawableStateChanged();
         if (isEnabled()) {
             Drawable checkBoxDrawable = getButtonDrawableCompat();
-            AppUtils.tintDrawable(checkBoxDrawable, BrandingManager.getInstance().getBrandingColor2());
+            AppUtils.tintDrawable(checkBoxDrawable, BrandingManager.getInstance().getBrandingColor());
         } else {
             Drawable checkBoxDrawable = getButtonDrawableCompat();
             AppUtils.tintDrawable(checkBoxDrawable, BrandingManager.getInstance().getDisabledGreyColor());

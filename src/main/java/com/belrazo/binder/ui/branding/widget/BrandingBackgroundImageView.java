@@ -27,7 +27,7 @@ public class BrandingBackgroundImageView extends TintableImageView {
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().getBrandingColorFilter();
     }
 
     /**

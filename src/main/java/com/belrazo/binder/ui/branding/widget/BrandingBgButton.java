@@ -35,20 +35,20 @@ public class BrandingBgButton extends BaseBrandingButton {
     protected Drawable getNormalBgDrawable() {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setColor(BrandingManager.getInstance().getBrandingColor2());
+        drawable.setColor(BrandingManager.getInstance().getBrandingColor());
         drawable.setCornerRadius(getResources().getDimension(R.dimen.brandable_button_corner));
         return drawable;
     }
 
     /**
-     * The pressed fill is getBrandingColor2 passed through ColorUtils.adjustColor with 0.15. It
+     * The pressed fill is getBrandingColor passed through ColorUtils.adjustColor with 0.15. It
      * uses the same corner radius as the normal fill, so the shape stays the same on press.
      */
     @Override
     protected Drawable getPressedBgDrawalbe() {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setColor(ColorUtils.adjustColor(BrandingManager.getInstance().getBrandingColor2(), 0.15F));
+        drawable.setColor(ColorUtils.adjustColor(BrandingManager.getInstance().getBrandingColor(), 0.15F));
         drawable.setCornerRadius(getResources().getDimension(R.dimen.brandable_button_corner));
         return drawable;
     }

@@ -26,16 +26,16 @@ public class BrandingButton extends TintableTextButton {
     }
 
     /**
-     * Text uses getBrandingColor2 and drawables use getBrandingColorFilter2, so the label and the
+     * Text uses getBrandingColor and drawables use getBrandingColorFilter, so the label and the
      * icons follow the same branding setting.
      */
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getBrandingColor2();
+        return BrandingManager.getInstance().getBrandingColor();
     }
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().getBrandingColorFilter();
     }
 }

@@ -59,11 +59,11 @@ public class BrandingButtonWithBorder extends BrandingButton {
     private StateListDrawable createStateBorderDrawable() {
         StateListDrawable stateDrawable = new StateListDrawable();
         GradientDrawable pressedDrawable = createBorderDrawable(ContextCompat.getColor(getContext(), R.color.mxGrey08),
-                BrandingManager.getInstance().getBrandingColor2());
+                BrandingManager.getInstance().getBrandingColor());
         GradientDrawable disabled = createBorderDrawable(ContextCompat.getColor(getContext(), R.color.mxBg1), ContextCompat.getColor(
             getContext(), R.color.mxBg1));
         GradientDrawable normalDrawable = createBorderDrawable(Color.TRANSPARENT,
-                BrandingManager.getInstance().getBrandingColor2());
+                BrandingManager.getInstance().getBrandingColor());
 
         // StateListDrawable uses the first entry that matches. Pressed is checked before disabled,
         // and the empty state set must stay last as the catch-all.

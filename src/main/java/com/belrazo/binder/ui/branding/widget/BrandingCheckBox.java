@@ -39,7 +39,7 @@ public class BrandingCheckBox extends AppCompatCheckBox {
         super.drawableStateChanged();
         if (isEnabled() && !isChecked()) {
             Drawable checkBoxDrawable = getButtonDrawableCompat();
-            AppUtils.tintDrawable(checkBoxDrawable, BrandingManager.getInstance().getBrandingColor2());
+            AppUtils.tintDrawable(checkBoxDrawable, BrandingManager.getInstance().getBrandingColor());
         } else if (isEnabled()) {
             Drawable checkBoxDrawable = getButtonDrawableCompat();
             AppUtils.tintDrawable(checkBoxDrawable, BrandingManager.getInstance().getGrey60Color());

@@ -27,7 +27,7 @@ public class BrandingFgTextView extends TintableTextView {
 
 
     /**
-     * Text and drawables both follow the branding foreground color, not getBrandingColor2 as
+     * Text and drawables both follow the branding foreground color, not getBrandingColor as
      * BrandingButton does.
      */
     @Override

@@ -34,7 +34,7 @@ public class BrandingImageButton extends TintableImageButton {
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().getBrandingColorFilter();
     }
 
     @Override

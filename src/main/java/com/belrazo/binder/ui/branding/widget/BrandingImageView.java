@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.branding.BrandingManager;
 import com.belrazo.binder.ui.branding.widget.base.TintableImageView;
 
 /**
- * Image view tinted with getBrandingColorFilter2. Everything else about tinting comes from
+ * Image view tinted with getBrandingColorFilter. Everything else about tinting comes from
  * TintableImageView.
  */
 public class BrandingImageView extends TintableImageView {
@@ -27,7 +27,7 @@ public class BrandingImageView extends TintableImageView {
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().getBrandingColorFilter();
     }
 
 }

@@ -45,7 +45,7 @@ public class BrandingLayerRadioButton extends AppCompatRadioButton {
             if (drawable instanceof LayerDrawable) {
                 LayerDrawable layer = (LayerDrawable)drawable;
                 if (layer.getNumberOfLayers() >= 2) {
-                    layer.getDrawable(1).setColorFilter(isChecked() ? BrandingManager.getInstance().getBrandingColorFilter2() : BrandingManager.getInstance().getGrey60Filter());
+                    layer.getDrawable(1).setColorFilter(isChecked() ? BrandingManager.getInstance().getBrandingColorFilter() : BrandingManager.getInstance().getGrey60Filter());
                 }
             }
         }

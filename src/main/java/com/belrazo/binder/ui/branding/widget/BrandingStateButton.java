@@ -53,7 +53,7 @@ public class BrandingStateButton extends AppCompatButton {
      * The border styles use fixed XML backgrounds; only the text color follows branding.
      */
     public void applyPrimaryBorderStyle() {
-        setTextColor(BrandingManager.getInstance().getBrandingColor2());
+        setTextColor(BrandingManager.getInstance().getBrandingColor());
         super.setBackgroundResource(R.drawable.bg_primary_border_button_normal);
     }
 
@@ -69,10 +69,10 @@ public class BrandingStateButton extends AppCompatButton {
      */
     private StateListDrawable createStateDrawable(int drawableResId) {
         GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(drawableResId);
-        gradientDrawable.setColor(BrandingManager.getInstance().getMeetColor2());
+        gradientDrawable.setColor(BrandingManager.getInstance().getMeetColor());
 
         GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(drawableResId);
-        pressedDrawable.setColor(BrandingManager.getInstance().getMeetColor2());
+        pressedDrawable.setColor(BrandingManager.getInstance().getMeetColor());
         pressedDrawable.setAlpha(150);
 
         StateListDrawable stateListDrawable = new StateListDrawable();

@@ -78,7 +78,7 @@ public class BrandingStateImageView extends AppCompatImageView {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         if (super.isActivated()) {
-            super.setColorFilter(activateColorFilter != null ? activateColorFilter : BrandingManager.getInstance().getBrandingColorFilter2());
+            super.setColorFilter(activateColorFilter != null ? activateColorFilter : BrandingManager.getInstance().getBrandingColorFilter());
         } else {
             if (super.isEnabled()) {
                 super.setColorFilter(defaultColorFilter != null ? defaultColorFilter : BrandingManager.getInstance().getGrey60Filter());

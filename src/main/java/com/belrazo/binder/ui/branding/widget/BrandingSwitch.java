@@ -30,7 +30,7 @@ public class BrandingSwitch extends SwitchCompat {
     }
 
     private void applyBranding() {
-        int on = BrandingManager.getInstance().getBrandingColor2();
+        int on = BrandingManager.getInstance().getBrandingColor();
         int[][] states = {{android.R.attr.state_checked}, {}};
         if (getThumbDrawable() != null) {
             DrawableCompat.setTintList(DrawableCompat.wrap(getThumbDrawable()),

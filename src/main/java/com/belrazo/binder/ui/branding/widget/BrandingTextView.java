@@ -26,11 +26,11 @@ public class BrandingTextView extends TintableTextView {
 
     @Override
     protected int getNormalTextColor() {
-        return BrandingManager.getInstance().getBrandingColor2();
+        return BrandingManager.getInstance().getBrandingColor();
     }
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getBrandingColorFilter2();
+        return BrandingManager.getInstance().getBrandingColorFilter();
     }
 }

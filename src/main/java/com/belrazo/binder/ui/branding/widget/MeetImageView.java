@@ -26,6 +26,6 @@ public class MeetImageView extends TintableImageView {
 
     @Override
     protected ColorFilter getNormalColorFilter() {
-        return BrandingManager.getInstance().getMeetColorFilter2();
+        return BrandingManager.getInstance().getMeetColorFilter();
     }
 }

@@ -38,7 +38,7 @@ public class TransactionButton extends BaseBrandingButton {
 
     private int fillColor() {
         if ("primary".equalsIgnoreCase(uiStyle)) {
-            return BrandingManager.getInstance().getBrandingColor2();
+            return BrandingManager.getInstance().getBrandingColor();
         } else if ("danger".equalsIgnoreCase(uiStyle)) {
             return getResources().getColor(R.color.mxColorDanger);
         }
@@ -55,7 +55,7 @@ public class TransactionButton extends BaseBrandingButton {
         drawable.setCornerRadius(getResources().getDimension(R.dimen.brandable_button_corner));
         if (!isFilled()) {
             drawable.setStroke((int) getResources().getDisplayMetrics().density,
-                    BrandingManager.getInstance().getBrandingColor2());
+                    BrandingManager.getInstance().getBrandingColor());
         }
         return drawable;
     }
@@ -72,7 +72,7 @@ public class TransactionButton extends BaseBrandingButton {
 
     @Override
     protected int getNormalFgColor() {
-        return isFilled() ? Color.WHITE : BrandingManager.getInstance().getBrandingColor2();
+        return isFilled() ? Color.WHITE : BrandingManager.getInstance().getBrandingColor();
     }
 
     @Override

@@ -156,7 +156,7 @@ public class BinderSettingsFragment extends ConversationSettingsFragment impleme
 
         // When items are not editable, the category is cleared with a null name and color 0.
         if (canEditItems()) {
-            tableAdapter.updateCategory(BinderUtils.getCategoryName(userBinder.getCategory()), BrandingManager.getInstance().getBrandingColor2());
+            tableAdapter.updateCategory(BinderUtils.getCategoryName(userBinder.getCategory()), BrandingManager.getInstance().getBrandingColor());
             if (tableView != null) {
                 tableView.reloadData();
             }

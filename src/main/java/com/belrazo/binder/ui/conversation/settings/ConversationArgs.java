@@ -581,7 +581,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         }
 
         this.binderInfo = binderInfo;
-        adapter.updateCategory(BinderUtils.getCategoryName(binderInfo), BrandingManager.getInstance().getBrandingColor2());
+        adapter.updateCategory(BinderUtils.getCategoryName(binderInfo), BrandingManager.getInstance().getBrandingColor());
         if (listView != null) {
             listView.reloadData();
         }

@@ -277,7 +277,7 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
 
                 String recordInfo = record.getResourceName();
                 info.setText(recordInfo);
-                info.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+                info.setTextColor(BrandingManager.getInstance().getBrandingColor());
 
                 playImage.setOnClickListener(new View.OnClickListener() {
                     @Override

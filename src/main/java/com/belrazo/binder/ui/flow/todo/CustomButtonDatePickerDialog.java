@@ -31,7 +31,7 @@ public class CustomButtonDatePickerDialog extends DatePickerDialog {
         if (doneButton != null && hasCustomButton()) {
             Button customButton = (Button) inflater.inflate(com.belrazo.sdk.R.layout.datepicker_custom_button, null, false);
             customButton.setOnClickListener(this);
-            customButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            customButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
             customButton.setText(com.belrazo.sdk.R.string.Remove);
             doneButton.addView(customButton, 1);
         }

@@ -191,7 +191,7 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
             if (!TextUtils.isEmpty(card)) {
                 contentView.setVisibility(View.GONE);
                 CardsViewFactory.setLayoutMode(
-                        BrandingManager.getInstance().getBrandingColor2());
+                        BrandingManager.getInstance().getBrandingColor());
                 // The card is built as active only when the entity's status is 10.
                 boolean isActive = (entity.getStatus() == 10);
                 View adaptiveCardView = CardsViewFactory.createDetailView(context,

@@ -604,7 +604,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     private void initHeaderBar(View view) {
         headerView = view.findViewById(R.id.action_bar_header);
-        headerView.setBackgroundColor(BrandingManager.getInstance().getMeetNavBgColor2());
+        headerView.setBackgroundColor(BrandingManager.getInstance().getMeetNavBgColor());
         moreButton = (ImageButton) view.findViewById(R.id.btn_more);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3266,7 +3266,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         calleeAvatar = (MXAvatarImageView) callContainer
                 .findViewById(R.id.iv_avatar);
         notJoinedIcon = (ImageView) callContainer.findViewById(R.id.iv_audio_not_joined);
-        notJoinedIcon.setColorFilter(BrandingManager.getInstance().getMeetColorFilter2());
+        notJoinedIcon.setColorFilter(BrandingManager.getInstance().getMeetColorFilter());
         durationView = (TextView) callContainer.findViewById(R.id.tv_duration);
         // Starts at "00:00" and stays hidden until a duration is shown.
         durationView.setText(DateUtils.formatElapsedTime(0L));

@@ -65,7 +65,7 @@ public class VideoFrame extends FrameLayout {
     public void setSelected(boolean selected) {
         if (container != null) {
             if (selected) {
-                container.setBackgroundColor(BrandingManager.getInstance().getMeetColor2());
+                container.setBackgroundColor(BrandingManager.getInstance().getMeetColor());
             } else {
                 container.setBackgroundColor(Color.GRAY);
             }

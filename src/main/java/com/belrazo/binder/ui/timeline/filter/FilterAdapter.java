@@ -79,8 +79,8 @@ public class FilterAdapter extends ItemListAdapter<BoardCategory> {
     };
 
     private final ColorFilter selectedColorFilter = BrandingManager.getInstance()
-            .getBrandingColorFilter2();
-    private final int selectedColor = BrandingManager.getInstance().getBrandingColor2();
+            .getBrandingColorFilter();
+    private final int selectedColor = BrandingManager.getInstance().getBrandingColor();
 
     public FilterAdapter(Context context) {
         super(context);

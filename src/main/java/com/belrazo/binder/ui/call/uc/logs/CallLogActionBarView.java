@@ -80,23 +80,23 @@ public class CallLogActionBarView extends LinearLayout {
         titleView.setLines(1);
 
         headerView = rootView.findViewById(R.id.action_bar_header);
-        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor2());
+        headerView.setBackgroundColor(BrandingManager.getInstance().getNavBgColor());
         // Only the customized branch tints the title. Otherwise the title keeps the color from the
         // layout.
         if (BrandingManager.getInstance().isNavCustomized()) {
-            leftTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
-            rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            leftTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
+            rightTextButton.setTextColor(BrandingManager.getInstance().getNavFgColor());
 
             leftImageButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
             rightImageButton.setColorFilter(BrandingManager.getInstance().getNavFgColorFilter());
 
-            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor2());
+            titleView.setTextColor(BrandingManager.getInstance().getNavFgColor());
         } else {
-            leftTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
-            rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor2());
+            leftTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
+            rightTextButton.setTextColor(BrandingManager.getInstance().getBrandingColor());
 
-            rightImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
-            leftImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter2());
+            rightImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
+            leftImageButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         }
     }
 
