@@ -686,7 +686,7 @@ public class BrandingManager {
         wordingDirty = true;
     }
 
-    private void loadBinderWording2() {
+    private void loadBinderWording() {
         String resp = null;
         if (!offlineBrandingEnabled && settingStore != null) {
             resp = settingStore.getOrgString("W_Binder", "");
@@ -721,7 +721,7 @@ public class BrandingManager {
         }
     }
 
-    private void loadBindersWording2() {
+    private void loadBindersWording() {
         String resp = null;
         if (!offlineBrandingEnabled && settingStore != null) {
             resp = settingStore.getOrgString("W_Binders", "");
@@ -750,7 +750,7 @@ public class BrandingManager {
         }
     }
 
-    private void loadMeetWording2() {
+    private void loadMeetWording() {
         String resp = null;
         if (!offlineBrandingEnabled && settingStore != null) {
             resp = settingStore.getOrgString("W_Meet", "");
@@ -779,7 +779,7 @@ public class BrandingManager {
         }
     }
 
-    private void loadMeetingWording2() {
+    private void loadMeetingWording() {
         String resp = null;
         if (!offlineBrandingEnabled && settingStore != null) {
             resp = settingStore.getOrgString("W_Meeting", "");
@@ -813,10 +813,10 @@ public class BrandingManager {
      * back.
      */
     private void loadAllWording() {
-        loadBinderWording2();
-        loadBindersWording2();
-        loadMeetWording2();
-        loadMeetingWording2();
+        loadBinderWording();
+        loadBindersWording();
+        loadMeetWording();
+        loadMeetingWording();
     }
 
     private int parseColor(String colorString, int defaultColor) {
