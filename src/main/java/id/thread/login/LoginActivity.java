@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     @Override

@@ -109,7 +109,7 @@ public abstract class AuthWebViewFragment extends BaseFragment2 implements View.
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Hides the progress indicator shown in onPageStarted so a failed load does not leave
             // it up.
-            ProgressHud.dismiss2();
+            ProgressHud.dismiss();
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
@@ -123,7 +123,7 @@ public abstract class AuthWebViewFragment extends BaseFragment2 implements View.
         @Override
         public void onPageFinished(WebView view, String url) {
             Log.d(TAG, "onPageFinished URL: " + url);
-            ProgressHud.dismiss2();
+            ProgressHud.dismiss();
             super.onPageFinished(view, url);
 
             // The authorization page reports the code through its title

@@ -82,7 +82,7 @@ public class CallStarter {
                     public void onCompleted(AudioCall session) {
                         Log.i(TAG, "joinAudioCall: completed");
 
-                        ProgressHud.dismiss2();
+                        ProgressHud.dismiss();
 
                         final CallManager callManager = CallManager.getInstance();
                         // The session is handed to CallManager before startCall opens the call
@@ -99,7 +99,7 @@ public class CallStarter {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
                         Log.e(TAG, "joinAudioCall: errorCode={}, errorMsg={}", errorCode, errorMsg);
-                        ProgressHud.dismiss2();
+                        ProgressHud.dismiss();
                     }
                 });
             } else {

@@ -224,7 +224,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     @Override

@@ -170,7 +170,7 @@ public abstract class BaseFragment2 extends Fragment implements AlertDialogFragm
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     @Override

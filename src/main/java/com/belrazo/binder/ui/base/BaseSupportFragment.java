@@ -89,7 +89,7 @@ public abstract class BaseSupportFragment extends android.support.v4.app.ListFra
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     @Override

@@ -286,7 +286,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Share
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     @Override

@@ -502,7 +502,7 @@ public class PlanPreferenceFragment extends PreferenceFragmentCompat implements
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     @Override

@@ -408,7 +408,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                             inviteUsers(items);
                         } else {
                             // Both the global HUD and the view's progress are dismissed.
-                            ProgressHud.dismiss2();
+                            ProgressHud.dismiss();
 
                             if (view != null) {
                                 view.showNetworkError();

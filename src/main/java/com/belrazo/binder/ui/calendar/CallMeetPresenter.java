@@ -155,7 +155,7 @@ public class CallMeetPresenter implements CalendarMeetView {
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     @Override

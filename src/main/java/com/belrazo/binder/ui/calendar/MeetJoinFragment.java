@@ -642,7 +642,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
         if (joinButton != null) {
             joinButton.setClickable(true);
         }
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
         String msg = null;
 
         if (code == 404
@@ -748,7 +748,7 @@ public class MeetJoinFragment extends BaseFragment2 implements View.OnClickListe
 
     @Override
     public void showStartingProgress() {
-        // Shown while starting. onStartFailed dismisses it through ProgressHud.dismiss2.
+        // Shown while starting. onStartFailed dismisses it through ProgressHud.dismiss.
         ProgressHud.show(getActivity(), SdkDelegate.getString(R.string.Starting));
     }
 

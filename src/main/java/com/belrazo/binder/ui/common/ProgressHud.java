@@ -43,7 +43,7 @@ public class ProgressHud {
 
         // Dismiss before the field is overwritten below, so the old dialog is not left on screen
         // untracked.
-        dismiss2();
+        dismiss();
         if (context instanceof Activity) {
             Activity activity = (Activity)context;
             if (activity.isFinishing()) {
@@ -79,7 +79,7 @@ public class ProgressHud {
      * Returns true only when a showing dialog was dismissed. A dialog that exists but is not
      * showing stays in the field. Any exception is logged and reported as false.
      */
-    public static boolean dismiss2(){
+    public static boolean dismiss(){
         try {
             if(dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -98,7 +98,7 @@ public class ProgressHud {
      */
     public static void dismissFor(Context context) {
         if (appContext == context) {
-            dismiss2();
+            dismiss();
             appContext = null;
         }
     }
@@ -240,10 +240,5 @@ public class ProgressHud {
         public void setSpinnerVisible(boolean spinnerVisible) {
             this.spinnerVisible = spinnerVisible;
         }
-    }
-
-    /** Closes the progress shown, if any. */
-    public static void dismiss() {
-        dismiss2();
     }
 }

@@ -42,7 +42,7 @@ public class ProgressHudSimple {
 
         // Dismiss before the field is overwritten below, so the old dialog is not left on screen
         // untracked.
-        dismiss3();
+        dismiss();
         if (context instanceof Activity) {
             Activity activity = (Activity)context;
             if (activity.isFinishing()) {
@@ -69,7 +69,7 @@ public class ProgressHudSimple {
      * Returns true only when a showing dialog was dismissed. A dialog that is not showing stays in
      * the field. Exceptions are logged and reported as false.
      */
-    public static boolean dismiss3(){
+    public static boolean dismiss(){
         try {
             if(dialog != null && dialog.isShowing()) {
                 dialog.dismiss();

@@ -141,7 +141,7 @@ public class DeepLinkHandler {
                 if (joinRetryCount > 5) {
                     Log.w(logTag, "joinMeet: try 5 times, failed!");
                     joinRetryCount = 0;
-                    ProgressHud.dismiss2();
+                    ProgressHud.dismiss();
                     MXAlertDialog
                             .showSimpleMessageDialog(context, SdkDelegate.getString(R.string.Err_User_Not_Online), null);
                 } else {
@@ -159,14 +159,14 @@ public class DeepLinkHandler {
                     @Override
                     public void onSessionReady(String meetId) {
                         Log.i(logTag, "onMeetJoined(), meetId={}", meetId);
-                        ProgressHud.dismiss2();
+                        ProgressHud.dismiss();
                         FragmentTypes.startMainActivity(context, null);
                     }
 
                     @Override
                     public void onError(final int errCode, String errMsg) {
                         Log.w(logTag, "onMeetJoinFailed(), errCode={}, errMsg={}", errCode, errMsg);
-                        ProgressHud.dismiss2();
+                        ProgressHud.dismiss();
 
                         if (errCode != 413 && errCode != 130) {
                             String confirmText = SdkDelegate.getString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again);
@@ -178,7 +178,7 @@ public class DeepLinkHandler {
                     @Override
                     public void onStatus(MeetManager.JoinStatus status) {
                         if (status == MeetManager.JoinStatus.WAITING) {
-                            ProgressHud.dismiss2();
+                            ProgressHud.dismiss();
                             NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getActivityClass(8), MEET_ROOM_SCREEN, null);
                         }
                     }
@@ -190,14 +190,14 @@ public class DeepLinkHandler {
                         @Override
                         public void onSessionReady(String meetId) {
                             Log.i(logTag, "onMeetJoined(), meetId={}", meetId);
-                            ProgressHud.dismiss2();
+                            ProgressHud.dismiss();
                             FragmentTypes.startMainActivity(context, null);
                         }
 
                         @Override
                         public void onError(final int errCode, String errMsg) {
                             Log.w(logTag, "onMeetJoinFailed(), errCode={}, errMsg={}", errCode, errMsg);
-                            ProgressHud.dismiss2();
+                            ProgressHud.dismiss();
 
                             if (errCode != 413 && errCode != 130) {
                                 String confirmText = SdkDelegate.getString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again);
@@ -501,13 +501,13 @@ public class DeepLinkHandler {
                                 MeetManager.getInstance().startMeetWithConfig(config, null, new MeetManager.StartCallback() {
                                     @Override
                                     public void onStarted(String meetId) {
-                                        ProgressHud.dismiss2();
+                                        ProgressHud.dismiss();
                                         FragmentTypes.startMainActivity(context, null);
                                     }
 
                                     @Override
                                     public void onStartFailed(int errCode, String errMsg) {
-                                        ProgressHud.dismiss2();
+                                        ProgressHud.dismiss();
 
                                     }
                                 }, null);
@@ -519,7 +519,7 @@ public class DeepLinkHandler {
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.e(logTag, "onError checkJoin with: errorCode = {}, message = {}", errorCode, message);
-                        ProgressHud.dismiss2();
+                        ProgressHud.dismiss();
                     }
                 });
 
@@ -541,7 +541,7 @@ public class DeepLinkHandler {
                     joinMeet2(context, intent.getStringExtra("username"), intent);
                 }
 
-                ProgressHud.dismiss2();
+                ProgressHud.dismiss();
             }
         });
     }
@@ -561,7 +561,7 @@ public class DeepLinkHandler {
                             bundle.putParcelable("BinderObjectVO", Parcels.wrap(vo));
                             bundle.putString("sessioncode", sessionCode);
                             NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getActivityClass(8), MEET_ROOM_SCREEN, bundle);
-                            ProgressHud.dismiss2();
+                            ProgressHud.dismiss();
                             if (model != null) {
                                 model.release();
                             }
@@ -570,7 +570,7 @@ public class DeepLinkHandler {
                         @Override
                         public void onError(int errorCode, String message) {
                             Log.e(logTag, "onError createRoomUser with: errorCode = {}, message = {}", errorCode, message);
-                            ProgressHud.dismiss2();
+                            ProgressHud.dismiss();
                             if (model != null) {
                                 model.release();
                             }
@@ -582,7 +582,7 @@ public class DeepLinkHandler {
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(logTag, "onError subscribeRoomUsers with: errorCode = {}, message = {}", errorCode, message);
-                ProgressHud.dismiss2();
+                ProgressHud.dismiss();
                 if (model != null) {
                     model.release();
                 }

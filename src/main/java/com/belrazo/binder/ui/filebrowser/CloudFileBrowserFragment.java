@@ -368,7 +368,7 @@ public class CloudFileBrowserFragment extends FileBrowserFragment<FileItem> impl
      */
     @Override
     public void onItemsLoaded(ArrayList<FileItem> items) {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
         super.replaceItems(items);
         super.setRefreshing(false);
     }
@@ -379,7 +379,7 @@ public class CloudFileBrowserFragment extends FileBrowserFragment<FileItem> impl
      */
     @Override
     public void onLoadError(String error) {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
         NavigationUtils.showToast(com.belrazo.binder.ui.app.SdkDelegate.getContext(), com.belrazo.binder.ui.app.SdkDelegate.getString(R.string.Unable_to_access_files));
         if (isDetached() || getActivity() == null) {
             return; // fragment is detached, just return
@@ -457,7 +457,7 @@ public class CloudFileBrowserFragment extends FileBrowserFragment<FileItem> impl
     }
 
     public void dismissProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class DesktopBrowserFragment extends CloudFileBrowserFragment implements 
         if (loading) {
             ProgressHud.show(getActivity());
         } else {
-            ProgressHud.dismiss2();
+            ProgressHud.dismiss();
         }
     }
 
@@ -102,7 +102,7 @@ public class DesktopBrowserFragment extends CloudFileBrowserFragment implements 
     @Override
     public void showError(String message) {
         Log.w(TAG, "showError: {}", message);
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
         setRefreshing(false);
         NavigationUtils.showToast(SdkDelegate.getContext(), SdkDelegate.getString(R.string.Unable_to_access_files));
     }
@@ -122,13 +122,13 @@ public class DesktopBrowserFragment extends CloudFileBrowserFragment implements 
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
         setRefreshing(false);
     }
 
     @Override
     public void closeBrowser() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
         NavigationUtils.finishActivity(getActivity());
     }
 }

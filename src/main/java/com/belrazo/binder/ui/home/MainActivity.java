@@ -1301,7 +1301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onUnlocked() {
-        ProgressHudSimple.dismiss3();
+        ProgressHudSimple.dismiss();
     }
 
     @Override

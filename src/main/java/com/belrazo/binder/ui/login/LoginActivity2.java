@@ -154,7 +154,7 @@ public class LoginActivity2 extends BaseActivity
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     @Override

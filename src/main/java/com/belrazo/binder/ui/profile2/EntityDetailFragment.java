@@ -25,6 +25,6 @@ public class EntityDetailFragment extends TeamDetailsFragment {
     public void onDestroy() {
         super.onDestroy();
         // Dismiss any progress HUD still showing so it does not outlive this screen.
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 }

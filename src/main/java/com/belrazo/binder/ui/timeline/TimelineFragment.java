@@ -937,12 +937,12 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
             public void onStarted(String s) {
                 Bundle options = new Bundle();
                 FragmentTypes.startMeet(getContext(), options);
-                ProgressHud.dismiss2();
+                ProgressHud.dismiss();
             }
 
             @Override
             public void onStartFailed(final int errorCode, final String error) {
-                ProgressHud.dismiss2();
+                ProgressHud.dismiss();
             }
         }, null);
         ProgressHud.show(getContext());

@@ -267,7 +267,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     @Override
     public void hideProgress() {
-        ProgressHud.dismiss2();
+        ProgressHud.dismiss();
     }
 
     @Override
