@@ -143,7 +143,7 @@ public class InviteMemberAdapter extends ItemListAdapter implements View.OnClick
 
 
     @Override
-    protected void bindView2(View view, Context context, int index) {
+    protected void bindView(View view, Context context, int index) {
         IndexedItem<?> item = (IndexedItem<?>) getItem(index);
         RowHolder holder = (RowHolder) view.getTag();
         holder.item = item;
@@ -362,7 +362,7 @@ public class InviteMemberAdapter extends ItemListAdapter implements View.OnClick
      * tv_select, so actionText stays null otherwise.
      */
     @Override
-    protected View newView2(Context context, int ordinal, ViewGroup viewGroup, int position) {
+    protected View newView(Context context, int ordinal, ViewGroup viewGroup, int position) {
         View v = null;
         RowHolder holder = new RowHolder();
         if (getItem(ordinal) == actionItem) {

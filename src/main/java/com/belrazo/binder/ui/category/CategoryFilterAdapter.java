@@ -23,7 +23,7 @@ import java.util.List;
 public class CategoryFilterAdapter extends ItemListAdapter<BoardCategory> {
 
     /**
-     * Caches the row's views; stored as the row tag in newView2 and read back in bindView2.
+     * Caches the row's views; stored as the row tag in newView and read back in bindView.
      */
     private class ViewHolder {
 
@@ -93,7 +93,7 @@ public class CategoryFilterAdapter extends ItemListAdapter<BoardCategory> {
     }
 
     @Override
-    protected void bindView2(final View view, final Context context, final int position) {
+    protected void bindView(final View view, final Context context, final int position) {
         final BoardCategory category = super.getItem(position);
         final ViewHolder holder = (ViewHolder) view.getTag();
         // The icon is hidden for every row.
@@ -155,8 +155,8 @@ public class CategoryFilterAdapter extends ItemListAdapter<BoardCategory> {
     }
 
     @Override
-    protected View newView2(final Context context, final int position, final ViewGroup parent, final int viewType) {
-        // The row is inflated without a parent; its holder is stored as tag for bindView2.
+    protected View newView(final Context context, final int position, final ViewGroup parent, final int viewType) {
+        // The row is inflated without a parent; its holder is stored as tag for bindView.
         final View view = inflater.inflate(R.layout.timeline_filter_item, null);
         view.setTag(new ViewHolder(view));
         return view;

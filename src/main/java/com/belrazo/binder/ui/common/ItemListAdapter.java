@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * BaseAdapter over a List with add, insert, remove, sort and clear mutators. Subclasses supply
- * newView2 and bindView2.
+ * newView and bindView.
  */
 public abstract class ItemListAdapter<T> extends BaseAdapter {
 
@@ -126,7 +126,7 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
     private void init(Context context, int resource, List<T> objects) {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The only constructor passes 0, so both resources are 0 and newView2 receives 0.
+        // The only constructor passes 0, so both resources are 0 and newView receives 0.
         this.dropDownResource = resource;
         this.resource = resource;
         this.objects = objects;
@@ -162,19 +162,19 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Recycled views skip newView2, but bindView2 runs every time, so it must set all view state
+     * Recycled views skip newView, but bindView runs every time, so it must set all view state
      * itself.
      */
     private View getOrCreateView(int position, View convertView, ViewGroup parent, int resource) {
         View view;
 
         if (convertView == null) {
-            view = newView2(context, position, parent, resource);
+            view = newView(context, position, parent, resource);
         } else {
             view = convertView;
         }
 
-        bindView2(view, context, position);
+        bindView(view, context, position);
 
         return view;
     }
@@ -184,9 +184,9 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
         return getOrCreateView(position, convertView, parent, dropDownResource);
     }
 
-    protected abstract View newView2(Context context, int position, ViewGroup viewGroup, int textResourceId);
+    protected abstract View newView(Context context, int position, ViewGroup viewGroup, int textResourceId);
 
-    protected abstract void bindView2(View view, Context context, int position);
+    protected abstract void bindView(View view, Context context, int position);
 
 
     /** Replaces the items with these, in their order. */

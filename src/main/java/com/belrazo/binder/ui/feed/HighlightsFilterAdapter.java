@@ -35,7 +35,7 @@ public class HighlightsFilterAdapter extends ItemListAdapter<String> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         FilterViewHolder holder = (FilterViewHolder)view.getTag();
         view.setVisibility(View.VISIBLE);
         holder.label.setTextColor(isSelected(position) ? selectedColor : ContextCompat.getColor(context, R.color.mxDarkgray));
@@ -51,7 +51,7 @@ public class HighlightsFilterAdapter extends ItemListAdapter<String> {
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int type) {
+    protected View newView(Context context, int position, ViewGroup parent, int type) {
         FilterViewHolder viewHolder = new FilterViewHolder();
         View view = LayoutInflater.from(context).inflate(R.layout.timeline_filter_item, null);
         viewHolder.icon = (ImageView)view.findViewById(R.id.filter_icon);

@@ -44,7 +44,7 @@ public class FileListAdapter extends KeyedAdapter<FileItem> {
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup viewGroup, int textResourceId) {
+    protected View newView(Context context, int position, ViewGroup viewGroup, int textResourceId) {
         View view = inflater.inflate(R.layout.item_cloud_file, viewGroup, false);
         ViewHolder holder = new ViewHolder();
         holder.thumbnail = (ImageView) view.findViewById(R.id.iv_file_thumbnail);
@@ -55,7 +55,7 @@ public class FileListAdapter extends KeyedAdapter<FileItem> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         final ViewHolder holder = (ViewHolder) view.getTag();
         final FileItem item = getItem(position);
         holder.name.setText(item.name);

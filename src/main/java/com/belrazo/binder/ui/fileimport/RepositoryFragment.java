@@ -195,7 +195,7 @@ public class RepositoryFragment extends BaseSupportFragment implements View.OnCl
         }
 
         @Override
-        protected void bindView2(View view, Context context, int position) {
+        protected void bindView(View view, Context context, int position) {
             final RepositoryRowHolder holder = (RepositoryRowHolder) view.getTag();
             final FileOption item = super.getItem(position);
             holder.bind(item);
@@ -221,7 +221,7 @@ public class RepositoryFragment extends BaseSupportFragment implements View.OnCl
         }
 
         @Override
-        protected View newView2(Context context, int position, ViewGroup parent, int type) {
+        protected View newView(Context context, int position, ViewGroup parent, int type) {
             final View result;
             if (getItemViewType(position) == 0) {
                 result = LayoutInflater.from(context).inflate(R.layout.row_app, null);

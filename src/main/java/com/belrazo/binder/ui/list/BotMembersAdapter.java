@@ -31,12 +31,12 @@ public class BotMembersAdapter extends ItemListAdapter<BoardMember> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         BotMemberHolder holder = (BotMemberHolder) view.getTag();
         final BoardMember item = getItem(position);
         holder.item = item;
 
-        // This branch must match the one in newView2: the add-bot holder has only titleView set,
+        // This branch must match the one in newView: the add-bot holder has only titleView set,
         // and its other fields are null.
         if (item == addBotItem) {
             holder.titleView.setText(R.string.add_bot);
@@ -66,7 +66,7 @@ public class BotMembersAdapter extends ItemListAdapter<BoardMember> {
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         BoardMember item = getItem(position);
 
         BotMemberHolder holder = new BotMemberHolder();

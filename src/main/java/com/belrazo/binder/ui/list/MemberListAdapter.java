@@ -28,7 +28,7 @@ import java.util.Comparator;
 public class MemberListAdapter extends ItemListAdapter<BoardMember> {
 
     /**
-     * Shared static sentinels. Each gets its own layout in newView2 and is skipped by bindView2,
+     * Shared static sentinels. Each gets its own layout in newView and is skipped by bindView,
      * so never replace them with equal-valued copies.
      */
     public static final BoardMember actionItem = new BoardMember();
@@ -99,7 +99,7 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
     }
 
     @Override
-    public void bindView2(View view, Context context, int position) {
+    public void bindView(View view, Context context, int position) {
         BoardMember member = getItem(position);
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         viewHolder.member = member;
@@ -246,7 +246,7 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
      * ViewHolder with no view fields filled.
      */
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int layout) {
+    protected View newView(Context context, int position, ViewGroup parent, int layout) {
         ViewHolder viewHolder = new ViewHolder();
         View view = null;
         if (getItem(position) == actionItem) {
@@ -267,7 +267,7 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
             viewHolder.externalIndicator = (ImageView) view.findViewById(R.id.external_indicator);
         }
 
-        // The tag is set for every row, including sentinels, because bindView2 casts it
+        // The tag is set for every row, including sentinels, because bindView casts it
         // unconditionally.
         view.setTag(viewHolder);
 

@@ -150,7 +150,7 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
 
     @Override
     public void onClick(View view) {
-        // Both views carry their DecoratedFeed in the view tag, which bindView2 sets.
+        // Both views carry their DecoratedFeed in the view tag, which bindView sets.
         if (view.getId() == R.id.indicator) {
             if (listener != null) {
                 listener.onIndicatorClick((DecoratedFeed)view.getTag());
@@ -180,7 +180,7 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
     }
 
     @Override
-    protected void bindView2(final View view, final Context context, final int itemPosition) {
+    protected void bindView(final View view, final Context context, final int itemPosition) {
         MediaRowHolder holder = (MediaRowHolder)view.getTag();
 
         final DecoratedFeed item = getItem(itemPosition);
@@ -199,7 +199,7 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
         }
 
         // getItemViewType always returns 5 here, so only that branch runs. The other cases match
-        // the per-type layouts in newView2.
+        // the per-type layouts in newView.
         switch (getItemViewType(itemPosition)) {
         case 0:
         case 5:
@@ -380,7 +380,7 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
 
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup container, int type) {
+    protected View newView(Context context, int position, ViewGroup container, int type) {
         MediaRowHolder holder = new MediaRowHolder();
         View view = null;
 
@@ -447,7 +447,7 @@ public class MediaSearchAdapter extends ItemListAdapter<DecoratedFeed> implement
             holder.title.setTextColor(darkTheme? Color.BLACK : Color.WHITE);
         }
 
-        // bindView2 reads this holder back from the tag.
+        // bindView reads this holder back from the tag.
         view.setTag(holder);
         return view;
     }

@@ -21,9 +21,9 @@ public class TagSearchAdapter extends ItemListAdapter<SearchTag> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         SearchTag tag = super.getItem(position);
-        // The holder comes from newView2. The subtitle is looked up there but never set, so it
+        // The holder comes from newView. The subtitle is looked up there but never set, so it
         // keeps the layout's content.
         TagHolder holder = (TagHolder) view.getTag();
         holder.avatar.setImageResource(tag.getIcon());
@@ -31,7 +31,7 @@ public class TagSearchAdapter extends ItemListAdapter<SearchTag> {
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup container, int type) {
+    protected View newView(Context context, int position, ViewGroup container, int type) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.layout_search_tag, null);
         TagHolder tag = new TagHolder();

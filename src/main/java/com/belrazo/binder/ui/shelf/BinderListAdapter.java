@@ -36,14 +36,14 @@ public class BinderListAdapter extends ItemListAdapter<UserBoard> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         UserBoard binder = getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.bind(context, binder, position);
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         View view = null;
         ViewHolder holder = this.new ViewHolder();
         // Only one of thumbnail and avatar is set for a given row. The other stays null, and bind

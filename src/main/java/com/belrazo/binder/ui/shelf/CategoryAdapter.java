@@ -20,15 +20,15 @@ public class CategoryAdapter extends ItemListAdapter<BoardCategory> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         BoardCategory category = getItem(position);
-        // Views reach here from newView2, which stores the ViewHolder as the tag.
+        // Views reach here from newView, which stores the ViewHolder as the tag.
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.bind(context, category, position);
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int type) {
+    protected View newView(Context context, int position, ViewGroup parent, int type) {
         ViewHolder holder = new ViewHolder();
         // With a null parent, layout params on the row layout's root are ignored.
         View view = LayoutInflater.from(context).inflate(R.layout.row_category_mgr, null);

@@ -40,7 +40,7 @@ public class ShelfAdapter extends ItemListAdapter<BinderCategory> implements Vie
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         Log.d(TAG, "bindView(), position = {}", position);
         BinderCategory category = getItem(position);
         int type = getItemViewType(position);
@@ -55,7 +55,7 @@ public class ShelfAdapter extends ItemListAdapter<BinderCategory> implements Vie
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         Log.d(TAG, "newView(), position = {}", position);
         View view = null;
         CategoryViewHolder holder = this.new CategoryViewHolder();
@@ -74,7 +74,7 @@ public class ShelfAdapter extends ItemListAdapter<BinderCategory> implements Vie
 
     @Override
     public int getViewTypeCount() {
-        // A single row layout, so newView2 always inflates row_shelf_item.
+        // A single row layout, so newView always inflates row_shelf_item.
         return 1;
     }
 

@@ -319,7 +319,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
                             (MemberListAdapter.ViewHolder) view.getTag();
                     if (holder.member != MemberListAdapter.actionItem &&
                             holder.member != MemberListAdapter.seeAllItem) {
-                        membersAdapter.bindView2(view, getContext(), i);
+                        membersAdapter.bindView(view, getContext(), i);
                     }
                 }
             }

@@ -263,7 +263,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
         }
 
         @Override
-        protected View newView2(Context context, int position, ViewGroup parent,int type) {
+        protected View newView(Context context, int position, ViewGroup parent,int type) {
             View convertView;
             // A new holder is made for each view. bindView finds it again through the view tag.
             SignFileViewHolder holder = new SignFileViewHolder();
@@ -277,7 +277,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
         }
 
         @Override
-        protected void bindView2(View view, Context context, int position) {
+        protected void bindView(View view, Context context, int position) {
             SignatureFile file = getItem(position);
             SignFileViewHolder holder = (SignFileViewHolder) view.getTag();
             holder.bind(file);

@@ -24,14 +24,14 @@ public class DialInAdapter extends ItemListAdapter<PhoneNumber> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         PhoneNumber region = getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.bind(region);
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int type) {
+    protected View newView(Context context, int position, ViewGroup parent, int type) {
         View view = LayoutInflater.from(getContext2()).inflate(R.layout.dial_in_item, parent, false);
         ViewHolder holder = new ViewHolder();
         holder.locationText = (TextView) view.findViewById(R.id.tv_location);

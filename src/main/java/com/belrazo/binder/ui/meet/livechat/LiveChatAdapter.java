@@ -43,7 +43,7 @@ public class LiveChatAdapter extends ItemListAdapter<CommentRoster> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         CommentRoster message = (CommentRoster) super.getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
         // Type 1 rows show the sender name plus time; the current user's rows show only the time.
@@ -88,7 +88,7 @@ public class LiveChatAdapter extends ItemListAdapter<CommentRoster> {
 
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         int viewTag = this.getItemViewType(position);
         RelativeLayout retView = null;
         ViewHolder holder = new ViewHolder();

@@ -140,7 +140,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     // =========================================================================
     // Callbacks from superclasses
     @Override
-    protected void bindView2(View view, final Context context, int position) {
+    protected void bindView(View view, final Context context, int position) {
         final ListItem item = getItem(position);
         Log.d(TAG, "bindView position=" + position + " type=" + item.itemType);
 
@@ -148,7 +148,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
             return;
         }
 
-        // The holder was attached to the view in newView2.
+        // The holder was attached to the view in newView.
         ViewHolder holder = (ViewHolder) view.getTag();
 
         switch (item.itemType) {
@@ -178,7 +178,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         final ListItem item = getItem(position);
         Log.d(TAG, "newView position=" + position + " type=" + item.itemType);
 

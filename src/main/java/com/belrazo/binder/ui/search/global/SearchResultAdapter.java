@@ -183,7 +183,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     }
 
     /**
-     * Both headers use ItemNone, so newView2 inflates them with the null layout and bindView2
+     * Both headers use ItemNone, so newView inflates them with the null layout and bindView
      * binds nothing for them.
      */
     private void createHeaders() {
@@ -351,7 +351,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         ListItem item = getItem(position);
 
         Log.d(TAG, "bindView position=" + position + " type=" + item.itemType);
@@ -360,7 +360,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
             return;
         }
 
-        // The tag must be the ViewHolder set in newView2.
+        // The tag must be the ViewHolder set in newView.
         ViewHolder holder = (ViewHolder) view.getTag();
 
         if (holder.expandIcon != null) {
@@ -560,7 +560,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
     }
 
     @Override
-    protected View newView2(Context ctx, int position, ViewGroup parent, int style) {
+    protected View newView(Context ctx, int position, ViewGroup parent, int style) {
         ListItem item = getItem(position);
         Log.d(TAG, "newView position=" + position + " type=" + item.itemType);
         View view = null;

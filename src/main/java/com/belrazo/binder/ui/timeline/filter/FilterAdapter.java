@@ -180,7 +180,7 @@ public class FilterAdapter extends ItemListAdapter<BoardCategory> {
      * this row before it is filled.
      */
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
 
         BoardCategory filter = super.getItem(position);
         if (filter == null) {
@@ -248,7 +248,7 @@ public class FilterAdapter extends ItemListAdapter<BoardCategory> {
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int type) {
+    protected View newView(Context context, int position, ViewGroup parent, int type) {
 
         FilterViewHolder holder = new FilterViewHolder();
         View view = LayoutInflater.from(context).inflate(R.layout.timeline_filter_item, null);
@@ -256,7 +256,7 @@ public class FilterAdapter extends ItemListAdapter<BoardCategory> {
         holder.nameView = (TextView) view.findViewById(R.id.filter_name);
         holder.countView = (TextView) view.findViewById(R.id.filter_num);
 
-        // The holder is stored as the tag because bindView2 reads it back with a cast.
+        // The holder is stored as the tag because bindView reads it back with a cast.
         if (view != null) {
             view.setTag(holder);
         }

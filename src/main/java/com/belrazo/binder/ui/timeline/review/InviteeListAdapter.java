@@ -35,16 +35,16 @@ public class InviteeListAdapter extends ItemListAdapter<ItemWrapper> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         ItemWrapper invitee = super.getItem(position);
-        // The holder was attached in newView2, so a reused row keeps the child views it already
+        // The holder was attached in newView, so a reused row keeps the child views it already
         // looked up.
         InviteeViewHolder holder = (InviteeViewHolder) view.getTag();
         holder.bind(invitee);
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int type) {
+    protected View newView(Context context, int position, ViewGroup parent, int type) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_invited_member_v2, parent, false);
         view.setTag(new InviteeViewHolder(view));
         return view;

@@ -26,14 +26,14 @@ public class SimilarBinderAdapter extends ItemListAdapter<UserBoard> {
     }
 
     @Override
-    protected void bindView2(View view, Context context, int position) {
+    protected void bindView(View view, Context context, int position) {
         UserBoard binder = super.getItem(position);
         SimilarBinderViewHolder holder = (SimilarBinderViewHolder) view.getTag();
         holder.bind(binder);
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int type) {
+    protected View newView(Context context, int position, ViewGroup parent, int type) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_similar_binder, parent, false);
         view.setTag(new SimilarBinderViewHolder(view));
         return view;

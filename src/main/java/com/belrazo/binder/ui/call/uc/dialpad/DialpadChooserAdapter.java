@@ -24,15 +24,15 @@ public class DialpadChooserAdapter extends ItemListAdapter<EntityState> {
     }
 
     @Override
-    protected void bindView2(View convertView, Context context, int position) {
+    protected void bindView(View convertView, Context context, int position) {
         EntityState item = super.getItem(position);
-        // Relies on the holder that newView2 stored as the row's tag.
+        // Relies on the holder that newView stored as the row's tag.
         ChooserViewHolder holder = (ChooserViewHolder) convertView.getTag();
         holder.bind(item, position);
     }
 
     @Override
-    protected View newView2(Context context, int position, ViewGroup parent, int viewType) {
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
         View rowView = null;
 
         ChooserViewHolder holder = new ChooserViewHolder();

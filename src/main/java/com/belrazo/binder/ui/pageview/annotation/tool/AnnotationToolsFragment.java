@@ -215,13 +215,13 @@ public class AnnotationToolsFragment extends BaseSupportFragment
         }
 
         @Override
-        protected void bindView2(View v, Context context, int pos) {
+        protected void bindView(View v, Context context, int pos) {
             ToolViewHolder holder = (ToolViewHolder) v.getTag();
             holder.bind(super.getItem(pos));
         }
 
         @Override
-        protected View newView2(Context context, int pos, ViewGroup parent, int type) {
+        protected View newView(Context context, int pos, ViewGroup parent, int type) {
             View view = LayoutInflater.from(context).inflate(R.layout.row_app, null);
             ToolViewHolder holder = new ToolViewHolder(view);
             view.setTag(holder);
