@@ -132,7 +132,7 @@ public abstract class ItemListAdapter<T> extends BaseAdapter {
         this.objects = objects;
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 

@@ -227,7 +227,7 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
             if (member.getStatus() != 0) {
                 role = SdkDelegate.getString(R.string.Pending);
             }
-            viewHolder.roleText.setText(role + getContext2().getString(R.string.hair_space));
+            viewHolder.roleText.setText(role + getContext().getString(R.string.hair_space));
         } else {
             viewHolder.roleText.setVisibility(View.GONE);
         }

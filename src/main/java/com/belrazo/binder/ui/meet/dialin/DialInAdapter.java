@@ -32,7 +32,7 @@ public class DialInAdapter extends ItemListAdapter<PhoneNumber> {
 
     @Override
     protected View newView(Context context, int position, ViewGroup parent, int type) {
-        View view = LayoutInflater.from(getContext2()).inflate(R.layout.dial_in_item, parent, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dial_in_item, parent, false);
         ViewHolder holder = new ViewHolder();
         holder.locationText = (TextView) view.findViewById(R.id.tv_location);
         holder.selectedIcon = (ImageView) view.findViewById(R.id.iv_select);

@@ -263,7 +263,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
                 holder.nameView = (TextView) view.findViewById(R.id.tv_display_name);
                 {
                     ViewGroup.LayoutParams lp = holder.spaceView.getLayoutParams();
-                    lp.width = NavigationUtils.dpToPx(getContext2(), 30);
+                    lp.width = NavigationUtils.dpToPx(getContext(), 30);
                     holder.spaceView.setLayoutParams(lp);
                 }
 
@@ -280,7 +280,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
                 holder.nameView = (TextView) view.findViewById(R.id.tv_display_name);
                 {
                     ViewGroup.LayoutParams lp = holder.spaceView.getLayoutParams();
-                    lp.width = NavigationUtils.dpToPx(getContext2(), 30);
+                    lp.width = NavigationUtils.dpToPx(getContext(), 30);
                     holder.spaceView.setLayoutParams(lp);
                 }
 
@@ -304,7 +304,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
         // Runs after the switch, so every other row type with a v_space spacer ends up 5dp wide.
         if (holder.spaceView != null && itemType != ItemType.ItemBinderPage && itemType != ItemType.ItemBinderFile) {
             ViewGroup.LayoutParams lp = holder.spaceView.getLayoutParams();
-            lp.width = NavigationUtils.dpToPx(getContext2(), 5);
+            lp.width = NavigationUtils.dpToPx(getContext(), 5);
             holder.spaceView.setLayoutParams(lp);
         }
 

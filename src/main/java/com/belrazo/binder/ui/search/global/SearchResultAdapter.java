@@ -188,13 +188,13 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
      */
     private void createHeaders() {
         // create contact header
-        contactsHeader = new ListItem(getContactViewType(), getContext2().getString(R.string.Contacts), false, false, 0, 0,
+        contactsHeader = new ListItem(getContactViewType(), getContext().getString(R.string.Contacts), false, false, 0, 0,
                 true);
         contactsHeader.itemType = ItemType.ItemNone;
         contactsHeader.section = SectionType.SectionContact;
 
         // create binder header
-        bindersHeader = new ListItem(getBinderViewType(), getContext2().getString(R.string.Binders), false, true, 0, 0,
+        bindersHeader = new ListItem(getBinderViewType(), getContext().getString(R.string.Binders), false, true, 0, 0,
                 true);
         bindersHeader.itemType = ItemType.ItemNone;
         bindersHeader.section = SectionType.SectionBinder;
@@ -417,7 +417,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
             holder.email.setText(R.string.Team);
 
             StringBuilder status = new StringBuilder();
-            status.append(getContext2().getString(R.string.Members)).append("(").append(String.valueOf(team.getMembersCount())).append(")");
+            status.append(getContext().getString(R.string.Members)).append("(").append(String.valueOf(team.getMembersCount())).append(")");
             holder.status.setText(status.toString());
             holder.status.setVisibility(View.VISIBLE);
         } else if (member != null) {
@@ -663,7 +663,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
                 // Page rows are indented by a 30dp space and start with both avatar and cover
                 // hidden. bindPage shows the cover.
                 ViewGroup.LayoutParams layoutParams = holder.spaceView.getLayoutParams();
-                layoutParams.width = NavigationUtils.dpToPx(getContext2(), 30.0f);
+                layoutParams.width = NavigationUtils.dpToPx(getContext(), 30.0f);
                 holder.spaceView.setLayoutParams(layoutParams);
                 holder.avatar.setVisibility(View.GONE);
                 holder.pageCover.setVisibility(View.GONE);
@@ -676,7 +676,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
                 // File rows reuse the page case's variable, get the same 30dp indent, and start
                 // hidden. bindFile shows the cover.
                 layoutParams = holder.spaceView.getLayoutParams();
-                layoutParams.width = NavigationUtils.dpToPx(getContext2(), 30.0f);
+                layoutParams.width = NavigationUtils.dpToPx(getContext(), 30.0f);
                 holder.spaceView.setLayoutParams(layoutParams);
                 holder.avatar.setVisibility(View.GONE);
                 holder.pageCover.setVisibility(View.GONE);
