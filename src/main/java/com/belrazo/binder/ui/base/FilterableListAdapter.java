@@ -123,7 +123,7 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
      *
      * @param object The object to add at the end of the array.
      */
-    public void add2(T object) {
+    public void add(T object) {
         // Mutators are meant for the main thread. Other threads only get a log and a stack trace;
         // the call still proceeds.
         if (!isMainThread()) {
@@ -164,7 +164,7 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
      *
      * @param collection The Collection to add at the end of the array.
      */
-    public void addAll2(Collection<? extends T> collection) {
+    public void addAll(Collection<? extends T> collection) {
         if (!isMainThread()) {
             Log.d(TAG, "!!!!!!! addAll() was called from outside the main thread!");
             new Exception().printStackTrace();
@@ -189,7 +189,7 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
      *
      * @param object The object to remove.
      */
-    public void remove2(T object) {
+    public void remove(T object) {
         if (!isMainThread()) {
             Log.d(TAG, "!!!!!!! remove() was called from outside the main thread!");
             new Exception().printStackTrace();
@@ -211,7 +211,7 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
     /**
      * Remove all elements from the list.
      */
-    public void clear2() {
+    public void clear() {
         if (!isMainThread()) {
             Log.d(TAG, "!!!!!!! clear() was called from outside the main thread!");
             new Exception().printStackTrace();
@@ -261,7 +261,7 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
     /**
      * Sort the array with Comparator based on filter condition.
      */
-    public void sort2(Comparator<? super T> comparator) {
+    public void sort(Comparator<? super T> comparator) {
         if (!isMainThread()) {
             Log.d(TAG, "!!!!!!! sort() was called from outside the main thread!");
             new Exception().printStackTrace();
@@ -284,14 +284,14 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        // Any notify resets the flag, so setNotifyOnChange2(false) lasts only until the next
+        // Any notify resets the flag, so setNotifyOnChange(false) lasts only until the next
         // notifyDataSetChanged.
         notifyOnChange = true;
     }
 
     /**
-     * Control whether methods that change the list ({@link #add2},
-     * {@link #remove2}, {@link #clear2}) automatically call
+     * Control whether methods that change the list ({@link #add},
+     * {@link #remove}, {@link #clear}) automatically call
      * {@link #notifyDataSetChanged}.  If set to false, caller must
      * manually call notifyDataSetChanged() to have the changes
      * reflected in the attached view.
@@ -303,7 +303,7 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
      *                       automatically call {@link
      *                       #notifyDataSetChanged}
      */
-    public void setNotifyOnChange2(boolean notifyOnChange) {
+    public void setNotifyOnChange(boolean notifyOnChange) {
         this.notifyOnChange = notifyOnChange;
         if (!isMainThread()) {
             Log.d(TAG, "!!!!!!! setNotifyOnChange() was called from outside the main thread!");

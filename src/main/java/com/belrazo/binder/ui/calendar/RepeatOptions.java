@@ -140,7 +140,7 @@ public class RepeatOptions extends BaseFragment2 implements View.OnClickListener
             days.add(new RepeatOption(label, repeatEntity.getPage() == PagingState.MODE_THIRD
                     && repeatEntity.getItems().contains(label)));
         }
-        monthAdapter.addAll2(days);
+        monthAdapter.addAll(days);
         monthGrid.setAdapter(monthAdapter);
         monthGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

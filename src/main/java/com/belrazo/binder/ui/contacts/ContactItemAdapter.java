@@ -84,7 +84,7 @@ public class ContactItemAdapter extends FilterableListAdapter<IndexedItem> imple
      * Sorts the rows by section and name, and shows them again.
      */
     public void refreshItems() {
-        sort2(comparator);
+        sort(comparator);
     }
 
     /**

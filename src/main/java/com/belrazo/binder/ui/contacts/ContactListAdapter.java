@@ -181,7 +181,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
     }
 
     public void sortAndResetLabels() {
-        super.sort2(itemComparator);
+        super.sort(itemComparator);
 
         if (items != null) {
             for (IndexedItem item : items) {
@@ -197,7 +197,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
     }
 
     @Override
-    public void add2(IndexedItem item) {
+    public void add(IndexedItem item) {
         addItemIfAbsent((IndexedItem) item);
     }
 
@@ -574,7 +574,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
             }
         }
 
-        super.add2(item);
+        super.add(item);
     }
 
     public void removeItemFor(Entity entity) {
@@ -585,7 +585,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
         for (int i = 0; i < getCount(); ++i) {
             IndexedItem<?> item = (IndexedItem<?>) getItem(i);
             if (item.getValue() == entity) {
-                remove2(item);
+                remove(item);
                 break;
             }
         }

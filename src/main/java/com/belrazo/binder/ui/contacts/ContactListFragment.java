@@ -209,7 +209,7 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
             for (IndexedItem<ContentEntry> contact : contacts) {
                 markPreselected(contact);
             }
-            adapter.addAll2(contacts);
+            adapter.addAll(contacts);
             adapter.refreshItems();
         }
     }

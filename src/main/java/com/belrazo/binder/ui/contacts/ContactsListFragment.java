@@ -242,10 +242,10 @@ public class ContactsListFragment extends BaseFragment2 implements ContactsView,
         if (adapter == null) {
             return;
         }
-        adapter.setNotifyOnChange2(false);
-        adapter.clear2();
+        adapter.setNotifyOnChange(false);
+        adapter.clear();
         for (IndexedItem<?> entry : page.getEntries()) {
-            adapter.add2(entry);
+            adapter.add(entry);
         }
         adapter.notifyDataSetChanged();
         moreRow.setVisibility(page.isEnabled() ? View.VISIBLE : View.GONE);

@@ -632,8 +632,8 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
             if ( members != null ) {
                 // Change notifications stay off while rows are cleared and re-added, so the list
                 // redraws once after sortAndResetLabels.
-                adapter.setNotifyOnChange2(false);
-                adapter.clear2();
+                adapter.setNotifyOnChange(false);
+                adapter.clear();
                 for (Entity item : members) {
                     if (item instanceof Member && !((Member) item).isMyself()) {
                         Member m = (Member) item;
@@ -643,7 +643,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
                         IndexedItem w = IndexedItem.fromEntity(item);
                         if(w == null) continue;
                         markInvitedItem(item, w);
-                        adapter.add2(w);
+                        adapter.add(w);
                     }
                 }
                 adapter.sortAndResetLabels();
@@ -660,12 +660,12 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
     @Override
     public void showFirstList(List<Entity> members) {
         synchronized(this) {
-            adapter.setNotifyOnChange2(false);
+            adapter.setNotifyOnChange(false);
             if ( members != null ) {
                 for (Entity item : members) {
                     IndexedItem w = IndexedItem.fromEntity(item);
                     if(w == null) continue;
-                    adapter.add2(w);
+                    adapter.add(w);
                 }
                 adapter.sortAndResetLabels();
             }
@@ -1173,14 +1173,14 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
     @Override
     public void showRecentList(List<Entity> recent) {
         synchronized(this) {
-            adapter.setNotifyOnChange2(false);
+            adapter.setNotifyOnChange(false);
 
             if (recent != null) {
                 for (Entity item : recent) {
                     IndexedItem w = IndexedItem.fromEntity(item);
                     if(w == null) continue;
                     w.setExpanded(true);
-                    adapter.add2(w);
+                    adapter.add(w);
                 }
             }
             adapter.applyFilter();

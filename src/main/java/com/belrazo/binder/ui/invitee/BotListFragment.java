@@ -104,8 +104,8 @@ public class BotListFragment extends BaseSupportFragment implements
     @Override
     public void showBots(List<OrderedItem> bots) {
         // Replaces the list each time, so a repeated result does not duplicate rows.
-        adapter.clear2();
-        adapter.addAll2(bots);
+        adapter.clear();
+        adapter.addAll(bots);
         adapter.notifyDataSetChanged();
     }
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Filterable list of entities. Board members with status 10 are dropped on every add path: the
- * constructor, add2, addItem and addAll2.
+ * constructor, add, addItem and addAll.
  */
 public class ParticipantListAdapter<T extends Entity> extends FilterableListAdapter<T> {
 
@@ -36,7 +36,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
      * Routed through addItem so that single adds get the same status-10 exclusion as bulk adds.
      */
     @Override
-    public void add2(T item) {
+    public void add(T item) {
         addItem(item);
     }
 
@@ -49,7 +49,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
     }
 
     /**
-     * Calls super.add2 directly because the overridden add2 would send each item back through
+     * Calls super.add directly because the overridden add would send each item back through
      * addItem.
      */
     public ParticipantListAdapter(Context context, List<T> list) {
@@ -59,7 +59,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
                 if (isHidden(item)) {
                     continue;
                 }
-                super.add2(item);
+                super.add(item);
             }
         }
     }
@@ -68,17 +68,17 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
         if (isHidden(item)) {
             return;
         }
-        super.add2(item);
+        super.add(item);
     }
 
     @Override
-    public void addAll2(Collection<? extends T> collection) {
+    public void addAll(Collection<? extends T> collection) {
         if (collection != null) {
             for (T item : collection) {
                 if (isHidden(item)) {
                     continue;
                 }
-                super.add2(item);
+                super.add(item);
             }
         }
     }
@@ -295,10 +295,10 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
     }
 
     public void setNotifyOnChangeEnabled(boolean notifyOnChange) {
-        setNotifyOnChange2(notifyOnChange);
+        setNotifyOnChange(notifyOnChange);
     }
 
     public void clearItems() {
-        clear2();
+        clear();
     }
 }

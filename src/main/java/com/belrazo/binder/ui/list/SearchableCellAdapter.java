@@ -101,6 +101,6 @@ public class SearchableCellAdapter extends CellListAdapter implements Filterable
     private boolean showAllOnEmptyQuery = true;
 
     public void addItem(CellItem item) {
-        add2(item);
+        add(item);
     }
 }

@@ -86,7 +86,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
     }
 
     @Override
-    public void remove2(Object item) {
+    public void remove(Object item) {
         this.removeContact((TeamMember) item);
     }
 
@@ -113,7 +113,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
     public void removeContact(TeamMember contact) {
         for (int i = 0; i < getCount(); i++) {
             if (contact == getItem(i)) {
-                super.remove2(getItem(i));
+                super.remove(getItem(i));
                 break;
             }
         }
@@ -268,7 +268,7 @@ public class PeopleListAdapter extends FilterableListAdapter implements SectionI
     }
 
     public void sortContacts() {
-        super.sort2(contactComparator);
+        super.sort(contactComparator);
     }
 
     /**

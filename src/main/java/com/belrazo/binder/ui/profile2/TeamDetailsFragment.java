@@ -180,10 +180,10 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     public void onItemsLoaded(List<TeamMember> items) {
         // A null list leaves the current rows untouched; an empty list clears them.
         if (items != null) {
-            adapter.clear2();
+            adapter.clear();
             // Change notification is off during the bulk add, so the list redraws once, after
             // sorting.
-            adapter.setNotifyOnChange2(false);
+            adapter.setNotifyOnChange(false);
             // When picking a callee, only members with at least one of the three phone numbers are
             // kept; a member with only a mobile number stays.
             if(isSelectCallee()) {
@@ -195,9 +195,9 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
                     }
                     users.add(teamMember);
                 }
-                adapter.addAll2(users);
+                adapter.addAll(users);
             }else{
-                adapter.addAll2(items);
+                adapter.addAll(items);
             }
             adapter.sortContacts();
             adapter.notifyDataSetChanged();
@@ -288,8 +288,8 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     public void onItemsUpdated(List<TeamMember> items) {
         // adapter is null until onViewCreated, so updates that arrive earlier are dropped.
         if (items != null && adapter != null) {
-            adapter.setNotifyOnChange2(false);
-            adapter.addAll2(items);
+            adapter.setNotifyOnChange(false);
+            adapter.addAll(items);
             adapter.sortContacts();
             adapter.notifyDataSetChanged();
             // With search text present, the filter is applied again so new rows respect it.
@@ -304,7 +304,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     @Override
     public void onItemsRemoved(List<TeamMember> items) {
         if (items != null && adapter != null) {
-            adapter.setNotifyOnChange2(false);
+            adapter.setNotifyOnChange(false);
             adapter.sortContacts();
             adapter.notifyDataSetChanged();
             if (!TextUtils.isEmpty(adapter.getFilterText())) {
@@ -318,10 +318,10 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     @Override
     public void removeMembers(List<TeamMember> items) {
         if (items != null && adapter != null) {
-            adapter.setNotifyOnChange2(false);
+            adapter.setNotifyOnChange(false);
             // Rows are removed one at a time with notification off, then redrawn once.
             for (TeamMember item : items) {
-                adapter.remove2(item);
+                adapter.remove(item);
             }
             adapter.sortContacts();
             adapter.notifyDataSetChanged();

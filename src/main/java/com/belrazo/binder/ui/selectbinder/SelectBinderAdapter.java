@@ -154,7 +154,7 @@ public class SelectBinderAdapter extends FilterableListAdapter {
     };
 
     public void sortBinders() {
-        super.sort2(sortComparator);
+        super.sort(sortComparator);
     }
 
     public void setScrolling(boolean scrolling) {

@@ -383,7 +383,7 @@ public class SelectBinderFragment extends PresenterSupportFragment<SelectBinderP
         if (adapter == null) {
             return;
         }
-        adapter.clear2();
+        adapter.clear();
 
         if (!showCurrentBinder() && list != null) {
             // remove current binder
@@ -408,7 +408,7 @@ public class SelectBinderFragment extends PresenterSupportFragment<SelectBinderP
         }
 
         if (list != null) {
-            adapter.addAll2(list);
+            adapter.addAll(list);
         }
 
 

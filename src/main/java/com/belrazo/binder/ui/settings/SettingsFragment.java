@@ -220,7 +220,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         boolean showPlan = !MeetState.isInviteEnabled() && FeatureFlags.getInstance().isEnabled(R.bool.enable_plan_information);
 
         CellItem headerItem = new CellItem(SdkDelegate.getString(R.string.Settings));
-        adapter.add2(headerItem);
+        adapter.add(headerItem);
 
         notificationItem = new CellItem(null, null, getString(R.string.Notifications), null, -1);
 
@@ -775,13 +775,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         item.setItemType(itemType);
         item.setLevel(R.dimen.profile_cell_padding);
         item.setShowArrow(true);
-        adapter.add2(item);
+        adapter.add(item);
     }
 
     private void addOtherItems() {
         List<CellItem> otherItems = new ArrayList<>();
         CellItem headerItem = new CellItem(SdkDelegate.getString(R.string.Other));
-        adapter.add2(headerItem);
+        adapter.add(headerItem);
 
         // help and support
         boolean showHelpSupport = FeatureFlags.getInstance().isEnabled(R.bool.enable_help_support);
@@ -815,7 +815,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         logoutItem.setShowArrow(false);
         logoutItem.setLevel(R.dimen.profile_cell_padding);
 
-        adapter.add2(logoutItem);
+        adapter.add(logoutItem);
     }
 
     @Override
@@ -948,7 +948,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (items.size() > 0) {
             if (items.size() == 1) {
                 items.get(0).setPosition(1);
-                adapter.add2(items.get(0));
+                adapter.add(items.get(0));
             } else {
                 for (int i = 0; i < items.size(); i++) {
                     CellItem item = items.get(i);
@@ -959,7 +959,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         item.setPosition(2);
                     }
-                    adapter.add2(item);
+                    adapter.add(item);
                 }
             }
         }

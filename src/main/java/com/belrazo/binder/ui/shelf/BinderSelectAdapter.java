@@ -129,7 +129,7 @@ public class BinderSelectAdapter extends FilterableListAdapter implements View.O
 	}
 
 	public void sortByTime() {
-		super.sort2(binderComparator);
+		super.sort(binderComparator);
 	}
 
 

@@ -135,9 +135,9 @@ public class SelectBindersFragment extends BaseSupportFragment implements View.O
 			if (binders != null) {
 				// Change notifications are off during clear, add and sort, so the list redraws
 				// once, at the explicit notifyDataSetChanged. A null list keeps the current rows.
-				adapter.setNotifyOnChange2(false);
-				adapter.clear2();
-				adapter.addAll2(binders);
+				adapter.setNotifyOnChange(false);
+				adapter.clear();
+				adapter.addAll(binders);
 				adapter.sortByTime();
 				adapter.notifyDataSetChanged();
 			}

@@ -95,7 +95,7 @@ public class TeamListAdapter extends FilterableListAdapter
     }
 
     @Override
-    public void add2(Object item)
+    public void add(Object item)
     {
         // Every add goes through the duplicate check.
         addUniqueItem((IndexedItem)item);
@@ -114,7 +114,7 @@ public class TeamListAdapter extends FilterableListAdapter
                 return;
             }
         }
-        super.add2(item);
+        super.add(item);
     }
 
     /**
@@ -133,7 +133,7 @@ public class TeamListAdapter extends FilterableListAdapter
 
     public void sortItems()
     {
-        super.sort2(itemComparator);
+        super.sort(itemComparator);
     }
 
 
@@ -326,7 +326,7 @@ public class TeamListAdapter extends FilterableListAdapter
     public void removeTeam(Entity item){
         for (int i = 0; i < this.getCount(); i++) {
             if ( ((IndexedItem<UserTeam>)getItem(i)).getValue() == item) {
-                super.remove2(getItem(i));
+                super.remove(getItem(i));
                 break;
             }
         }

@@ -165,7 +165,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         }
 
         // Notifications are off during the batch, so the list redraws once at the end.
-        adapter.setNotifyOnChange2(false);
+        adapter.setNotifyOnChange(false);
         isSelectMode();
         for (Entity entity : entities) {
             boolean enable = true;
@@ -206,7 +206,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
         if (adapter == null) {
             return;
         }
-        adapter.setNotifyOnChange2(false);
+        adapter.setNotifyOnChange(false);
         for (Entity entity : entities) {
             IndexedItem item = IndexedItem.fromEntity(entity);
             if (item != null) {
@@ -248,7 +248,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
     @Override
     public void showThirdList(List<Entity> deletedTeams) {
         if (deletedTeams != null && !deletedTeams.isEmpty() && adapter != null) {
-            adapter.setNotifyOnChange2(false);
+            adapter.setNotifyOnChange(false);
             for (Entity team : deletedTeams) {
                 adapter.removeTeam(team);
             }

@@ -154,7 +154,7 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
     };
 
     public void sortItems() {
-        super.sort2(comparator);
+        super.sort(comparator);
     }
 
     public int getFilterType() {

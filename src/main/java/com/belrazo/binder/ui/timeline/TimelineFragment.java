@@ -430,8 +430,8 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
 
         if (adapter != null) {
             adapter.setLoading(false);
-            adapter.clear2();
-            adapter.addAll2(binders);
+            adapter.clear();
+            adapter.addAll(binders);
             adapter.applyFilter();
         }
         timelineList.setEmptyView(emptyView);
@@ -449,7 +449,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         }
 
         adapter.setLoading(false);
-        adapter.addAll2(binders);
+        adapter.addAll(binders);
         adapter.applyFilter();
     }
 

@@ -17,7 +17,7 @@ public class MemberListHelper {
 
     /**
      * Rebuilds the adapter from members. Null entries are removed from the caller's list. A null
-     * or empty list returns before clear2(), so the old items stay.
+     * or empty list returns before clear(), so the old items stay.
      */
     public static void reloadBinderMembers(final ParticipantListAdapter adapter, final List<BoardMember> members) {
         if (null == adapter) {
@@ -27,8 +27,8 @@ public class MemberListHelper {
         if (null == members || members.isEmpty()) return;
         // Change notification is off during the bulk add, and a single notifyDataSetChanged() runs
         // at the end.
-        adapter.setNotifyOnChange2(false);
-        adapter.clear2();
+        adapter.setNotifyOnChange(false);
+        adapter.clear();
 
         Iterator<BoardMember> it = members.iterator();
         while (it.hasNext()) {
@@ -71,7 +71,7 @@ public class MemberListHelper {
             return;
         }
         if (null == bots || bots.isEmpty()) return;
-        adapter.setNotifyOnChange2(false);
+        adapter.setNotifyOnChange(false);
         Iterator<Bot> it = bots.iterator();
         while (it.hasNext()) {
             Bot userBinder = it.next();

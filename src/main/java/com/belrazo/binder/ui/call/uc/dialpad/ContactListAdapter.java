@@ -68,11 +68,11 @@ public class ContactListAdapter extends FilterableListAdapter implements OnClick
      * Sorts the current items with sortComparator.
      */
     public void isMainThread() {
-        super.sort2(sortComparator);
+        super.sort(sortComparator);
     }
 
     @Override
-    public void add2(Object item) {
+    public void add(Object item) {
         addItem((IndexedItem)item);
     }
 
@@ -206,7 +206,7 @@ public class ContactListAdapter extends FilterableListAdapter implements OnClick
             }
         }
 
-        super.add2(item);
+        super.add(item);
     }
 
     @Override

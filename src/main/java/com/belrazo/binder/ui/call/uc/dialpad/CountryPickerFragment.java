@@ -90,8 +90,8 @@ public class CountryPickerFragment extends BaseFragment2 implements View.OnClick
         adapter = new CountryAdapter(getContext());
         // Items are added and sorted before the adapter is attached, so the first draw is already
         // ordered.
-        adapter.addAll2(getAllCountries());
-        adapter.sort2(countryComparator);
+        adapter.addAll(getAllCountries());
+        adapter.sort(countryComparator);
         listView.setAdapter(adapter);
     }
 

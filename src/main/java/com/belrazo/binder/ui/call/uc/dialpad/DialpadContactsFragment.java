@@ -185,7 +185,7 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
         if (fastScrollView != null) {
             fastScrollView.setVisibility(View.VISIBLE);
         }
-        adapter.addAll2(contacts);
+        adapter.addAll(contacts);
         adapter.isMainThread();
     }
 
