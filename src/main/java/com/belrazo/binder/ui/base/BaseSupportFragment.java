@@ -107,7 +107,7 @@ public abstract class BaseSupportFragment extends android.support.v4.app.ListFra
      * Show dialog with fragment manager {@link #getFragmentManager()}. While the fragment is
      * paused, the dialog is kept and shown once the fragment resumes.
      */
-    public void showDialog2(DialogFragment dialog, String tag) {
+    public void showDialog(DialogFragment dialog, String tag) {
         Log.i(TAG, "showDialog(), tag={}, mPaused={}", tag, mPaused);
         if (mPaused) {
             mShowingDialogTags.add(tag);
@@ -122,9 +122,5 @@ public abstract class BaseSupportFragment extends android.support.v4.app.ListFra
     @Override
     public View getView(AlertDialogFragment fragment) {
         return null;
-    }
-
-    public void showDialog(DialogFragment dialog, String tag) {
-        showDialog2(dialog, tag);
     }
 }

@@ -452,8 +452,8 @@ public class CloudFileBrowserFragment extends FileBrowserFragment<FileItem> impl
 
 
     @Override
-    public void showDialog2(android.support.v4.app.DialogFragment dialogFragment, String tag) {
-        super.showDialog2(dialogFragment, tag);
+    public void showDialog(android.support.v4.app.DialogFragment dialogFragment, String tag) {
+        super.showDialog(dialogFragment, tag);
     }
 
     public void dismissProgress() {

@@ -250,7 +250,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessage(R.string.Team_has_other_members);
         builder.setPositiveText(R.string.OK);
-        showDialog2(builder.build(), "team_not_empty_dialog");
+        showDialog(builder.build(), "team_not_empty_dialog");
     }
 
     @Override
@@ -262,7 +262,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         // The positive button goes to onClickPositive under the tag "delete_team_confirm_dialog".
         builder.setPositiveButton(R.string.Delete, this);
         builder.setNegativeText(R.string.Cancel);
-        showDialog2(builder.build(), "delete_team_confirm_dialog");
+        showDialog(builder.build(), "delete_team_confirm_dialog");
     }
 
     @Override
@@ -276,7 +276,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         builder.setMessage(R.string.Failure);
         builder.setPositiveText(R.string.OK);
         // The null tag matches none of the tags in onClickPositive, so OK only closes the dialog.
-        showDialog2(builder.build(), null);
+        showDialog(builder.build(), null);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         builder.setTitle(R.string.Change_Team_Name);
         builder.setPositiveButton(R.string.Rename, this);
         builder.setNegativeButton(R.string.Cancel, this);
-        super.showDialog2(builder.build(), "change_name_dialog");
+        super.showDialog(builder.build(), "change_name_dialog");
     }
 
     private void deleteTeam() {
@@ -672,7 +672,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
             builder.setMessage(msg);
             builder.setPositiveButton(R.string.Leave, this);
             builder.setNegativeText(R.string.Cancel);
-            showDialog2(builder.build(), "leave_team_confirm_dialog");
+            showDialog(builder.build(), "leave_team_confirm_dialog");
         }
     }
 

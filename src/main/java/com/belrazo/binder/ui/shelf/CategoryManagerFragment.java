@@ -192,7 +192,7 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
         arguments.putString("objectId", category.getObjectId());
         arguments.putString("itemId", category.getId());
         builder.putArguments(arguments);
-        super.showDialog2(builder.build(), "rename_category");
+        super.showDialog(builder.build(), "rename_category");
     }
 
     private void confirmDelete(BoardCategory category) {
@@ -208,7 +208,7 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
         arguments.putString("objectId", category.getObjectId());
         arguments.putString("itemId", category.getId());
         builder.putArguments(arguments);
-        super.showDialog2(builder.build(), "delete_category");
+        super.showDialog(builder.build(), "delete_category");
     }
 
     @Override
