@@ -826,7 +826,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void showTextStyleSelectView2(final TextTagData textTagData,
+	public void showTextStyleSelectView(final TextTagData textTagData,
 			float offsetX, float offsetY) {
 		Log.d(logTag, "showTextStyleSelectView() called with: textTagData = ["
 				+ textTagData + "], x = [" + offsetX + "], y = [" + offsetY
@@ -938,7 +938,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void hideTextStyleSelectView2() {
+	public void hideTextStyleSelectView() {
 		Log.d(logTag, "hideTextStyleSelectView() called with: ");
 		if (textStylePopup != null) {
 			textStylePopup.dismiss();

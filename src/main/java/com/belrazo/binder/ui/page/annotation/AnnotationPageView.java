@@ -123,16 +123,16 @@ public abstract class AnnotationPageView extends PageView implements PageElement
         }
 
         @Override
-        public void showTextStyleSelectView2(TextTagData textTagData, float offsetX, float offsetY) {
+        public void showTextStyleSelectView(TextTagData textTagData, float offsetX, float offsetY) {
             if (pageControl != null) {
-                pageControl.showTextStyleSelectView2(textTagData, offsetX, offsetY);
+                pageControl.showTextStyleSelectView(textTagData, offsetX, offsetY);
             }
         }
 
         @Override
-        public void hideTextStyleSelectView2() {
+        public void hideTextStyleSelectView() {
             if (pageControl != null) {
-                pageControl.hideTextStyleSelectView2();
+                pageControl.hideTextStyleSelectView();
             }
         }
 

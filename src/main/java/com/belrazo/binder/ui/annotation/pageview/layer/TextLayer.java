@@ -98,7 +98,7 @@ public class TextLayer extends FrameLayout implements PageLayer, PageLayer.PageL
             style.fontSize = element.getFontSize();
             int[] location = new int[2];
             getLocationOnScreen(location);
-            pageControl.showTextStyleSelectView2(style, location[0] + bounds.centerX(), location[1] + bounds.top);
+            pageControl.showTextStyleSelectView(style, location[0] + bounds.centerX(), location[1] + bounds.top);
         }
     }
 
@@ -143,7 +143,7 @@ public class TextLayer extends FrameLayout implements PageLayer, PageLayer.PageL
             drawCallback.showDrawLayer();
         }
         if (pageControl != null) {
-            pageControl.hideTextStyleSelectView2();
+            pageControl.hideTextStyleSelectView();
         }
     }
 

@@ -76,13 +76,13 @@ public interface CommentSelectListener {
      * A text is being edited: the host shows the style picker of the text above the given point,
      * on the screen.
      */
-    default void showTextStyleSelectView2(TextTagData textTagData, float offsetX, float offsetY) {
+    default void showTextStyleSelectView(TextTagData textTagData, float offsetX, float offsetY) {
     }
 
     /**
      * The editing of the text ended: the host hides the style picker.
      */
-    default void hideTextStyleSelectView2() {
+    default void hideTextStyleSelectView() {
     }
 
     /**
