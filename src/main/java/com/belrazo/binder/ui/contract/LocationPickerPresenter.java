@@ -19,7 +19,7 @@ public interface LocationPickerPresenter extends FragmentCallbacks<LocationPrese
 	 */
 	void pickLocation(Context context, ApiCallbacks.Callback<PlaceInfo> callback);
 	void selectLocation(PlaceInfo place);
-	void search4(String address);
+	void search(String address);
 	void clearSearch();
 	void refresh();
 	void removeLocation(int resId);

@@ -322,7 +322,7 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
 
     public void searchPlaces(final String query) {
         if(mapPresenter != null)
-            mapPresenter.search4(query);
+            mapPresenter.search(query);
     }
 
     private void onDoneClicked() {

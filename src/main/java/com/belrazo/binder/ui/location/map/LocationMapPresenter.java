@@ -431,7 +431,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
     };
 
     @Override
-    public void search4(String constraint) {
+    public void search(String constraint) {
         showProgress();
         new NearbySearchTask(context).execute(constraint);
 

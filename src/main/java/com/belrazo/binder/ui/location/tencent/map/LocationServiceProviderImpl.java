@@ -441,7 +441,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
             updateLocationView(true);
 
             // This lookup only refreshes city and hands it to the autocomplete adapter as its
-            // query; search4 also limits its region to city.
+            // query; search also limits its region to city.
             reverseGeocode(tencentLocation.getLatitude(), tencentLocation.getLongitude());
         }
     }
@@ -676,7 +676,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     }
 
     @Override
-    public void search4(String query) {
+    public void search(String query) {
         showProgress();
         new com.tencent.lbssearch.object.Location().lat((float) selectedLocation.getLatitude()).lng((float) selectedLocation.getLongitude());
         // The search is limited to the region named by city with autoExtend set; city stays ""
