@@ -92,10 +92,10 @@ public class Navigator {
      * Opens the plans, for the user to move to a bigger one.
      */
     public static void navigateToUpgrade(@NonNull Context context) {
-        navigateToBilling2(context);
+        navigateToBilling(context);
     }
 
-    public static void navigateToBilling2(@NonNull Context context) {
+    public static void navigateToBilling(@NonNull Context context) {
         Log.i(TAG, "navigateToBilling()");
         if (context != null) {
             NavigationUtils.startStackActivity(context, BillingActivity.class);
@@ -172,7 +172,7 @@ public class Navigator {
         }
     }
 
-    public static void navigateToBinderSearch2(@NonNull Context context, @Nullable Binder binder) {
+    public static void navigateToBinderSearch(@NonNull Context context, @Nullable Binder binder) {
         Log.i(TAG, "navigateToBinderSearch()");
         if (context != null) {
             Intent intent = BinderSearchActivity.createIntent(context, binder);
@@ -180,7 +180,7 @@ public class Navigator {
         }
     }
 
-    public static void navigateToCategories2(@NonNull Context context, boolean showBack) {
+    public static void navigateToCategories(@NonNull Context context, boolean showBack) {
         Log.i(TAG, "navigateToCategories()");
         // Code 103 is mapped in the static block, so this yields CategoriesActivity unless it was
         // re-registered.
@@ -196,7 +196,7 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    public static void navigateToCalendar2(@NonNull Context context, boolean showBack) {
+    public static void navigateToCalendar(@NonNull Context context, boolean showBack) {
         Log.i(TAG, "navigateToCalendar()");
         // Code 105 is mapped to CalendarActivity unless it was re-registered.
         Class cls = Navigator.getActivityClass(105);
@@ -268,7 +268,7 @@ public class Navigator {
      * Code 108 maps to ContactsActivity unless re-registered. The extras are copied into the
      * intent unchanged.
      */
-    public static void navigateToContacts2(@NonNull Context context, @NonNull Bundle extras) {
+    public static void navigateToContacts(@NonNull Context context, @NonNull Bundle extras) {
         Log.i(TAG, "navigateToContacts()");
         Class cls = Navigator.getActivityClass(108);
         if (cls == null) {

@@ -357,7 +357,7 @@ public class PlanFragment extends PreferenceFragmentCompat implements SharedPref
 		if (viewId == R.id.btn_right_text) {
 			NavigationUtils.finishActivity(getActivity());
 		} else if (viewId == R.id.btn_compare_plan) {
-			Navigator.navigateToBilling2(getActivity());
+			Navigator.navigateToBilling(getActivity());
 			NavigationUtils.finishActivity(getActivity());
 		}
 	}

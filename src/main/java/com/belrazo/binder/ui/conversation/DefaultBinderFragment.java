@@ -577,7 +577,7 @@ public class DefaultBinderFragment extends BinderFragment {
         // itself.
         Binder mbinder = new Binder();
         mbinder.setObjectId(binder.getBoardId());
-        Navigator.navigateToBinderSearch2(getActivity(), mbinder);
+        Navigator.navigateToBinderSearch(getActivity(), mbinder);
     }
 
     @Override

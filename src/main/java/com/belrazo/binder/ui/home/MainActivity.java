@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             MXAlertDialog.showConfirmDialog(getApplicationContext(), null, message, R.string.UPGRADE, new MXAlertDialog.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
-                    Navigator.navigateToBilling2(MainActivity.this.getApplicationContext());
+                    Navigator.navigateToBilling(MainActivity.this.getApplicationContext());
                 }
 
                 @Override

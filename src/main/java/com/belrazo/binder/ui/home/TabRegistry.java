@@ -38,19 +38,19 @@ public class TabRegistry {
     private static final TabAction contactsAction = new TabAction() {
         @Override
         public void execute(Context context, Bundle args) {
-            Navigator.navigateToContacts2(context, args);
+            Navigator.navigateToContacts(context, args);
         }
     };
     private static final TabAction meetAction = new TabAction() {
         @Override
         public void execute(Context context, Bundle args) {
-            Navigator.navigateToCalendar2(context, false);
+            Navigator.navigateToCalendar(context, false);
         }
     };
     private static final TabAction categoriesAction = new TabAction() {
         @Override
         public void execute(Context context, Bundle args) {
-            Navigator.navigateToCategories2(context, true);
+            Navigator.navigateToCategories(context, true);
         }
     };
 

@@ -670,7 +670,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void openUserGuide() {
-        Navigator.navigateToBilling2(getContext());
+        Navigator.navigateToBilling(getContext());
     }
 
     private void resendConfirmation() {
