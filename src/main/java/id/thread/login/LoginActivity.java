@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity
      * onClickPositive joins the meet of the link as a guest.
      */
     private boolean handleJoinMeetIntent(Intent intent) {
-        DeepLinkHandler.UriAction action = DeepLinkHandler.getUriAction2(intent);
+        DeepLinkHandler.UriAction action = DeepLinkHandler.getUriAction(intent);
         if (action == DeepLinkHandler.UriAction.JOIN_MEET) {
             AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(this);
             builder.setTitle(R.string.Join_Meet);

@@ -31,7 +31,7 @@ public class IntegrationActivity extends android.support.v7.app.AppCompatActivit
 
         Intent intent = super.getIntent();
 
-        DeepLinkHandler.UriAction action = DeepLinkHandler.getUriAction2(intent);
+        DeepLinkHandler.UriAction action = DeepLinkHandler.getUriAction(intent);
 
         // E-sign links take precedence over the meeting check.
         if (action == DeepLinkHandler.UriAction.ESIGN) {

@@ -74,7 +74,7 @@ public class DeepLinkHandler {
             return false;
         }
 
-        switch (getUriAction2(intent)) {
+        switch (getUriAction(intent)) {
             case JOIN_MEET:
                 Uri uri = intent.getData();
                 if (uri == null) {
@@ -119,7 +119,7 @@ public class DeepLinkHandler {
     private static Handler mainHandler = new Handler();
     private static int joinRetryCount = 0;
 
-    private static void joinMeet2(Context context, String participantName, Intent intent) {
+    private static void joinMeet(Context context, String participantName, Intent intent) {
         if(context == null || intent == null){
             Log.w(logTag, "joinMeet(), <context> or <intent> cannot be null!");
             return;
@@ -148,7 +148,7 @@ public class DeepLinkHandler {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            joinMeet2(ctx, pptName, itt);
+                            joinMeet(ctx, pptName, itt);
                         }
                     }, 1000);
                 }
@@ -442,7 +442,7 @@ public class DeepLinkHandler {
      *
      * @param intent the intent to be handle
      */
-    public static UriAction getUriAction2(Intent intent) {
+    public static UriAction getUriAction(Intent intent) {
         Uri uri = intent.getData();
 
         if (uri == null) {
@@ -538,7 +538,7 @@ public class DeepLinkHandler {
                         }, 1000);
                     }
                 } else {
-                    joinMeet2(context, intent.getStringExtra("username"), intent);
+                    joinMeet(context, intent.getStringExtra("username"), intent);
                 }
 
                 ProgressHud.dismiss();

@@ -372,7 +372,7 @@ public class LoginActivity2 extends BaseActivity
     }
 
     private boolean handleJoinMeetIntent(Intent intent) {
-        if (DeepLinkHandler.getUriAction2(intent) == DeepLinkHandler.UriAction.JOIN_MEET) {
+        if (DeepLinkHandler.getUriAction(intent) == DeepLinkHandler.UriAction.JOIN_MEET) {
             Uri uri = intent.getData();
             String sessionCode = uri.
                     getQueryParameter("sessioncode");
