@@ -488,7 +488,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.btn_left_text == id) {
-            onCancel2();
+            onCancel();
         } else if (R.id.btn_right_text == id) {
             this.onDonePressed();
         } else if (R.id.layout_start_time == id) {
@@ -513,7 +513,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         NavigationUtils.hideKeyboard(getActivity(), meetTitleEdit);
         NavigationUtils.finishActivity(getActivity());
     }
@@ -674,7 +674,7 @@ public class ScheduleMeetFragment extends BaseFragment2 implements View.OnClickL
                 meetingUrl, userBoard.getRrule());
 
         // The screen closes once the event is handed to the calendar.
-        onCancel2();
+        onCancel();
     }
 
     @Override

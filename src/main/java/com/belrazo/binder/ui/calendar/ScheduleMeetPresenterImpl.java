@@ -114,7 +114,7 @@ public class ScheduleMeetPresenterImpl extends BasePresenter<ScheduleMeetView, L
                         if (meetInfo.isAddToCalendar() && createdMeet != null) {
                             view.addMeetToCalendar(createdMeet);
                         } else {
-                            view.onCancel2();
+                            view.onCancel();
                         }
                     }
 

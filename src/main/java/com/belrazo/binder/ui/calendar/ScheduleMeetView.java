@@ -20,7 +20,7 @@ public interface ScheduleMeetView extends ProgressView {
     /**
      * Closes the form.
      */
-    void onCancel2();
+    void onCancel();
 
     /**
      * Adds the invitees picked on the invite screen.
