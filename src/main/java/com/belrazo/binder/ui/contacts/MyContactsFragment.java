@@ -1079,7 +1079,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @Override
-    public void showError2(int error) {
+    public void showError(int error) {
     }
 
     @Override

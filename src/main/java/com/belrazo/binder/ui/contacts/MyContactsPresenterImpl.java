@@ -168,7 +168,7 @@ public class MyContactsPresenterImpl implements BinderInfoService.BinderEventLis
             public void onError(int i, String s) {
                 if (MyContactsPresenterImpl.this.view != null) {
                     MyContactsPresenterImpl.this.view.hideProgress();
-                    MyContactsPresenterImpl.this.view.showError2(i);
+                    MyContactsPresenterImpl.this.view.showError(i);
                 }
             }
         });

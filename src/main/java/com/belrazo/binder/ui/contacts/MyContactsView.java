@@ -23,7 +23,7 @@ public interface MyContactsView extends ProgressView {
 
     void setHeaderText(boolean isLocked, String id);
 
-    void showError2(int errorCode);
+    void showError(int errorCode);
 
     void removeItem(IndexedItem item);
 

@@ -331,7 +331,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public void showError2(int error) {
+    public void showError(int error) {
 
     }
 
