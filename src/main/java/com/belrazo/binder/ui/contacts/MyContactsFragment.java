@@ -429,7 +429,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
             }
             refreshFilterState();
         } else if (id == R.id.add_contacts) {
-            showInviteDialog2();
+            showInviteByEmailDialog();
         }
     }
 
@@ -1146,7 +1146,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
         return null;
     }
 
-    private void showInviteDialog2() {
+    private void showInviteByEmailDialog() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setCustomView(this);
         builder.setPositiveButton(R.string.Done, this);
