@@ -1316,7 +1316,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     }
 
     @Override
-    public void showPage2(BinderPage page) {
+    public void showPage(BinderPage page) {
         Binder uBinder = new Binder();
         uBinder.setObjectId(binder.getBoardId());
         FragmentTypes.openEntity(this.getActivity(), uBinder, page);
@@ -1372,7 +1372,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             BinderPage page = new BinderPage();
             page.setId(pageId);
             page.setObjectId(binder.getBoardId());
-            showPage2(page);
+            showPage(page);
         }
     }
 
@@ -1390,7 +1390,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             BinderTodo todo = new BinderTodo();
             todo.setId(todoId);
             todo.setObjectId(binder.getBoardId());
-            showTodo2(todo);
+            showTodoItem(todo);
         }
     }
 
@@ -1485,12 +1485,12 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
     }
 
     @Override
-    public void showFeed2(BinderFlow flowVO) {
+    public void showFlow(BinderFlow flowVO) {
         openFlowDetail(flowVO);
     }
 
     @Override
-    public void showTodo2(AbsTodo todoVO) {
+    public void showTodoItem(AbsTodo todoVO) {
         openTodoItem(todoVO, true);
     }
 

@@ -1176,13 +1176,13 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                             view.showFeed(feed);
                         } else if (result instanceof BinderFlow) {
                             BinderFlow feed = (BinderFlow) result;
-                            view.showFeed2(feed);
+                            view.showFlow(feed);
                         } else if (result instanceof AbsTodo) {
                             AbsTodo todo = (AbsTodo) result;
-                            view.showTodo2(todo);
+                            view.showTodoItem(todo);
                         } else if (result instanceof BinderPage) {
                             BinderPage page = (BinderPage) result;
-                            view.showPage2(page);
+                            view.showPage(page);
                         }
                     }
                 }

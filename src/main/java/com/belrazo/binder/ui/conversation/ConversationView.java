@@ -23,7 +23,7 @@ public interface ConversationView extends ProgressView {
      */
     void setCoverImage(String path);
 
-    void showPage2(BinderPage entity);
+    void showPage(BinderPage entity);
 
     void showNewDocument(BinderFile document);
 
@@ -61,9 +61,9 @@ public interface ConversationView extends ProgressView {
 
     void refreshBinderView();
 
-    void showTodo2(AbsTodo todo);
+    void showTodoItem(AbsTodo todo);
 
-    void showFeed2(BinderFlow flow);
+    void showFlow(BinderFlow flow);
 
     void showTodo(BinderTodo todo);
 
