@@ -774,7 +774,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
                     }
                 }
                 // Link type 2 emails the attachment saved by shareFeedResource. Link type 1 emails
-                // the document saved by requestPublicViewUrl4. Both are cleared after the call
+                // the document saved by requestPublicViewUrl. Both are cleared after the call
                 // ends either way.
                 if (linkType == 2) {
                     if (binderController != null && pendingShareResource != null) {
@@ -905,7 +905,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
      * A null document does nothing.
      */
     @Override
-    public void requestPublicViewUrl4(final BinderFile document, final List<BinderPage> subDocuments) {
+    public void requestPublicViewUrl(final BinderFile document, final List<BinderPage> subDocuments) {
         if (document == null) {
             return;
         }
@@ -1332,7 +1332,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             reloadFeeds();
         }
 
-        subscribePendingInvites3();
+        subscribePendingInvites();
 
         if (binderController != null) {
             // fetch the owner capabilities
@@ -1626,7 +1626,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         return name;
     }
 
-    private void subscribePendingInvites3() {
+    private void subscribePendingInvites() {
         if (feedController != null) {
             feedController.subscribePendingInvites(new ApiCallbacks.Callback<Collection<Feed>>() {
                 @Override
@@ -1879,7 +1879,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     @Override
-    public void deleteComment4(Feed feedToDelete) {
+    public void deleteComment(Feed feedToDelete) {
         if (feedToDelete == null) {
             return;
         }
@@ -1926,7 +1926,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     @Override
-    public void deleteFiles3(Feed f) {
+    public void deleteFiles(Feed f) {
         if (f == null) {
             return;
         }
@@ -2084,7 +2084,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     @Override
-    public void updateTodoComment2(Feed feed, String htmlString, List<String> hashTags) {
+    public void updateTodoComment(Feed feed, String htmlString, List<String> hashTags) {
         if (feed == null) {
             return;
         }
@@ -2160,7 +2160,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
         if (reference == null || reference.isDeleted()) {
             return;
         }
-        // Same rule as deleteFiles3: pages add their parent document, and other entities are
+        // Same rule as deleteFiles: pages add their parent document, and other entities are
         // ignored.
         List<Entity> files = reference.fetchReferences();
         final List<BinderFile> docsToDel = new ArrayList<>();
@@ -2191,7 +2191,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     }
 
     @Override
-    public void deleteSignatureFile2(Feed feed) {
+    public void deleteSignatureFile(Feed feed) {
         if (feed == null) {
             return;
         }

@@ -257,7 +257,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
         } else if (type == 260) {
             presenter.updatePageComment(feed, text, mentioned);
         } else if (type == 605) {
-            presenter.updateTodoComment2(feed, text, mentioned);
+            presenter.updateTodoComment(feed, text, mentioned);
         } else {
             presenter.updateFlowComment(feed, text, mentioned);
         }
@@ -678,7 +678,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
                 copyToChat(feed);
                 break;
             case 1005:
-                presenter.requestPublicViewUrl4(feed.getFile(), null);
+                presenter.requestPublicViewUrl(feed.getFile(), null);
                 break;
             case 1014:
                 presenter.addTodoWithFeedResource(feed, FeedMessageUtils.getPreviewText(feed), new ArrayList<String>());
@@ -721,7 +721,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
         if (type == 102) {
             presenter.confirmDeleteFeed(feed);
         } else if (type == 1200) {
-            presenter.deleteSignatureFile2(feed);
+            presenter.deleteSignatureFile(feed);
         } else if (type == 260) {
             presenter.deletePageComment(feed);
         } else if (type == 605) {
@@ -729,9 +729,9 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
         } else if (type == 606) {
             presenter.deleteTodoFiles(feed);
         } else if (isFlowComment(type)) {
-            presenter.deleteComment4(feed);
+            presenter.deleteComment(feed);
         } else {
-            presenter.deleteFiles3(feed);
+            presenter.deleteFiles(feed);
         }
     }
 

@@ -36,7 +36,7 @@ public interface ChatPresenter extends Presenter<FeedView, UserBoard> {
 
     void setTodo(BinderTodo todo);
 
-    void requestPublicViewUrl4(BinderFile document, List<BinderPage> subDocuments);
+    void requestPublicViewUrl(BinderFile document, List<BinderPage> subDocuments);
 
     void updateBinderTitle();
 
@@ -86,9 +86,9 @@ public interface ChatPresenter extends Presenter<FeedView, UserBoard> {
 
     void setBookmark(BinderFlow flow, boolean bookmarked);
 
-    void deleteComment4(Feed feedToDelete);
+    void deleteComment(Feed feedToDelete);
 
-    void deleteFiles3(Feed f);
+    void deleteFiles(Feed f);
 
     void updateFlowComment(Feed feedToUpdate, String message, List<String> hashTags);
 
@@ -96,13 +96,13 @@ public interface ChatPresenter extends Presenter<FeedView, UserBoard> {
 
     void deletePageComment(Feed feed);
 
-    void updateTodoComment2(Feed feed, String htmlString, List<String> hashTags);
+    void updateTodoComment(Feed feed, String htmlString, List<String> hashTags);
 
     void deleteTodoComment(Feed feed);
 
     void deleteTodoFiles(Feed feed);
 
-    void deleteSignatureFile2(Feed feed);
+    void deleteSignatureFile(Feed feed);
 
     void deletePureTodo(Feed feed);
 
