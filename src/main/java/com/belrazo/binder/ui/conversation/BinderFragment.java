@@ -702,7 +702,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
                         if (joinMeeting) {
                             presenter.joinMeet(meetVO.toEntity());
                         } else {
-                            presenter.startScheduledMeet2(meetVO.toEntity());
+                            presenter.startScheduledMeet(meetVO.toEntity());
                         }
                     }
                 }
@@ -988,7 +988,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             videoInfo.uri = null;
         }
         if (presenter != null) {
-            presenter.createVideo2(videoInfo, folder);
+            presenter.createVideo(videoInfo, folder);
         }
     }
 
@@ -1005,7 +1005,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
             videoInfo.uri = null;
         }
         if (presenter != null) {
-            presenter.createVideo2(videoInfo, folder);
+            presenter.createVideo(videoInfo, folder);
         }
     }
 

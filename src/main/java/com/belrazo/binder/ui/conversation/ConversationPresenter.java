@@ -29,7 +29,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
      */
     void startAudioCall();
 
-    void createVideo2(MediaInfo.VideoInfo selectedVideoInfo, BinderFolder folder);
+    void createVideo(MediaInfo.VideoInfo selectedVideoInfo, BinderFolder folder);
 
     void createImageFile(MediaInfo.ImageInfo selectedImageInfo, BinderFolder folder);
 
@@ -44,7 +44,7 @@ public interface ConversationPresenter extends Presenter<ConversationView, UserB
 
     void refreshTodoVisibility();
 
-    void startScheduledMeet2(UserBoard targetBinder);
+    void startScheduledMeet(UserBoard targetBinder);
 
     /**
      * type is a long, matching ConversationView.openItemByType.

@@ -791,7 +791,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void createVideo2(final MediaInfo.VideoInfo info, final BinderFolder folder) {
+    public void createVideo(final MediaInfo.VideoInfo info, final BinderFolder folder) {
         if (info == null) {
             Log.e(TAG, "createVideo(), info is null");
             return;
@@ -1213,7 +1213,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
     }
 
     @Override
-    public void startScheduledMeet2(UserBoard binder) {
+    public void startScheduledMeet(UserBoard binder) {
         // Only one meet at a time. A running meet makes this a no-op.
         if (MeetManager.isMeetInProgress()) {
             Log.w(TAG, "startScheduledMeet(), meet already started!");
