@@ -91,7 +91,7 @@ public class DialpadFragment extends BaseFragment2 implements View.OnClickListen
             if (number.isEmpty()) {
                 return;
             }
-            presenter.makeCall2(number, new ApiCallbacks.Callback<Void>() {
+            presenter.makeCall(number, new ApiCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                 }

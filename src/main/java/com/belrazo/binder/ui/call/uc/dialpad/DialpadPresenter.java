@@ -13,5 +13,5 @@ public interface DialpadPresenter extends Presenter<DialpadCallView, Void> {
      * Starts a call to callee. Progress and the result are reported to the attached
      * DialpadCallView.
      */
-    void makeCall2(String callee, Callback<Void> cb);
+    void makeCall(String callee, Callback<Void> cb);
 }

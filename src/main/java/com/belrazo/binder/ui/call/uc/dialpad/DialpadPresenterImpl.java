@@ -46,7 +46,7 @@ public class DialpadPresenterImpl implements DialpadPresenter {
     }
 
     @Override
-    public void makeCall2(final String number, Callback<Void> cb) {
+    public void makeCall(final String number, Callback<Void> cb) {
         Log.i(TAG, "makeCall(), number={}", number);
 
 
@@ -82,7 +82,7 @@ public class DialpadPresenterImpl implements DialpadPresenter {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     // Progress is hidden on failure as well, so while the view stays attached the
-                    // spinner from makeCall2 is always dismissed.
+                    // spinner from makeCall is always dismissed.
                     if (view != null) {
                         view.onCallFailed();
                         view.hideProgress();
