@@ -8,10 +8,10 @@ import com.belrazo.binder.ui.base.Presenter;
  */
 public interface CategoryActions extends Presenter<CategoryView,Void> {
 
-    void createCategory2(String categoryName);
+    void createCategory(String categoryName);
 
-    void updateCategoryName2(BoardCategory bc, String categoryName);
+    void updateCategoryName(BoardCategory bc, String categoryName);
 
-    void deleteCategory2(BoardCategory bc);
+    void deleteCategory(BoardCategory bc);
 
 }

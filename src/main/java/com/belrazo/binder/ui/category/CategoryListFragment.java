@@ -102,7 +102,7 @@ public class CategoryListFragment extends PresenterFragment<CategoryActions>
 			return;
 		}
 		if (categoryPresenter != null) {
-			categoryPresenter.updateCategoryName2(category, categoryName);
+			categoryPresenter.updateCategoryName(category, categoryName);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class CategoryListFragment extends PresenterFragment<CategoryActions>
 		// skips it.
 		ProgressHud.show(getActivity(), SdkDelegate.getString(R.string.create_category_c6461dada8e6dd1346ea1b23371bcac3));
 		if (categoryPresenter != null) {
-			categoryPresenter.createCategory2(name);
+			categoryPresenter.createCategory(name);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class CategoryListFragment extends PresenterFragment<CategoryActions>
 		} else if ("delete_category".equals(tag)) {
 			BoardCategory category = categoryFromDialog(alertDialogFragment);
 			if (category != null && categoryPresenter != null) {
-				categoryPresenter.deleteCategory2(category);
+				categoryPresenter.deleteCategory(category);
 			}
 		}
 	}

@@ -93,7 +93,7 @@ public class CategoryPresenter
     }
 
     @Override
-    public void createCategory2(final String categoryName) {
+    public void createCategory(final String categoryName) {
         if (categoryModel != null) {
             categoryModel.fetchById(categoryName,new ApiCallbacks.Callback<BoardCategory>() {
                 @Override
@@ -122,7 +122,7 @@ public class CategoryPresenter
     }
 
     @Override
-    public void updateCategoryName2(final BoardCategory category, final String categoryName) {
+    public void updateCategoryName(final BoardCategory category, final String categoryName) {
         // With no model nothing happens and no loading is shown. Loading is hidden on success and
         // on error; errors are only logged, the view is not told.
         if (categoryModel != null) {
@@ -148,7 +148,7 @@ public class CategoryPresenter
     }
 
     @Override
-    public void deleteCategory2(final BoardCategory category) {
+    public void deleteCategory(final BoardCategory category) {
         // Same pattern as renaming: loading is hidden either way, and errors are only logged.
         if (categoryModel != null) {
             showLoading();
