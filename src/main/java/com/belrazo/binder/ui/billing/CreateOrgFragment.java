@@ -275,7 +275,7 @@ public class CreateOrgFragment extends PreferenceFragmentCompat implements Share
         // A value under this key that is not a String would throw ClassCastException here.
         String orgName = (String) prefs.getAll().get("org_name");
 	    if (presenter != null && !TextUtils.isEmpty(orgName)){
-            presenter.createOrg2(orgName, members);
+            presenter.createOrg(orgName, members);
         }
     }
 

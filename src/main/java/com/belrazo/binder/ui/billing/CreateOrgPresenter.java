@@ -10,6 +10,6 @@ public interface CreateOrgPresenter extends Presenter<CreateOrgView, Void>{
     /**
      * Creates the organization with this name, then invites the given members.
      */
-    void createOrg2(String name, List<IndexedItem<?>> members);
+    void createOrg(String name, List<IndexedItem<?>> members);
 
 }

@@ -63,7 +63,7 @@ public class CreateOrgPresenterImpl implements CreateOrgPresenter {
         }
     }
     @Override
-    public void createOrg2(String name, final List<IndexedItem<?>> members) {
+    public void createOrg(String name, final List<IndexedItem<?>> members) {
         if (StringUtils.isEmpty(name)){
             Log.w(TAG, "createOrg(), <orgName> cannot be empty!");
             return;
