@@ -48,7 +48,7 @@ public class CallFragment extends AbsMeetFragment {
             // may also be null.
             this.currentUser = session.getPeer();
             if (currentUser == null) {
-                this.currentUser = isChatEnabled2();
+                this.currentUser = getPeerUserArgument();
             }
         }
         this.meetController = new MeetController(session);
@@ -258,7 +258,7 @@ public class CallFragment extends AbsMeetFragment {
         return (session != null && (session.getCallStatus() == CallStatus.CONNECTED || session.getCallStatus() == CallStatus.CONNECTING));
     }
 
-    private User isChatEnabled2() {
+    private User getPeerUserArgument() {
         // Returns the peer user passed in the arguments, or null when there are no arguments.
         if (getArguments() == null) return null;
         return (User) super.getArguments().getParcelable("call_peer_user");

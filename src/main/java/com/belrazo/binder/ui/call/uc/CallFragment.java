@@ -42,7 +42,7 @@ public class CallFragment extends AbsMeetFragment {
 
         // Reads "call_item" from the arguments, and is null when there are no arguments.
         call = saveScreenshot();
-        peerNumber = isChatEnabled2();
+        peerNumber = getPeerNumberArgument();
         Log.i(logTag, "onCreate: mCall={}", call);
         AudioCall meetSession = CallManager.getInstance().getMeetSession();
         // Falls back to the session's call only when the arguments carried none and the session is
@@ -262,7 +262,7 @@ public class CallFragment extends AbsMeetFragment {
         return getArguments().getParcelable("call_item");
     }
 
-    private String isChatEnabled2() {
+    private String getPeerNumberArgument() {
         if (getArguments() == null) {
             return null;
         }
