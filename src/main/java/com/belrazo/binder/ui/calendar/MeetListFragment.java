@@ -948,7 +948,7 @@ public class MeetListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void showProgress2() {
+    public void showStarting() {
         ProgressHud.show(getActivity(), SdkDelegate.getString(R.string.Starting));
     }
 

@@ -318,7 +318,7 @@ public class MeetListPresenterImpl extends BasePresenter<MeetListView, Void>
     @Override
     public void startMeetCall(final UserBoard meet) {
         if (view != null) {
-            view.showProgress2();
+            view.showStarting();
         }
         com.belrazo.binder.ui.meet.MeetManager.getInstance().joinAudioCall(new MeetImpl(meet), new ApiCallback<AudioCall>() {
             @Override

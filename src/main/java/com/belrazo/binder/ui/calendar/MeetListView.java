@@ -46,7 +46,7 @@ public interface MeetListView extends ProgressView {
      */
     void openMeet(UserBoard meet);
 
-    void showProgress2();
+    void showStarting();
 
     void hideRefreshing();
 
