@@ -100,7 +100,7 @@ public class ItemViewHolder extends SelectableHolder implements View.OnClickList
             return;
         }
         if (callback != null) {
-            callback.onPreviewClick2(item);
+            callback.onPreviewClick(item);
         }
     }
 }

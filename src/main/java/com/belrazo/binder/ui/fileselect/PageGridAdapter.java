@@ -59,7 +59,7 @@ public class PageGridAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     }
 
     public interface Callback {
-        void onPreviewClick2(FileItem item);
+        void onPreviewClick(FileItem item);
 
         void onItemSelected(int position);
 

@@ -60,7 +60,7 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
     }
 
     @Override
-    public void onPreviewClick2(FileItem item) {
+    public void onPreviewClick(FileItem item) {
         Log.d(TAG, "onPreviewClick()");
 
         // RESULT_OK is sent even when the item is null or its title is empty; the Intent then
