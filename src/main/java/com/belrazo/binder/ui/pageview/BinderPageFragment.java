@@ -739,7 +739,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void showBubblePlayIndicator2(boolean isShow, RectF rectF) {
+	public void showBubblePlayIndicator(boolean isShow, RectF rectF) {
 		Log.d(logTag,
 				"showBubblePlayIndicator() called with: isShow = [" + isShow
 						+ "], rectF = [" + rectF + "]");
@@ -786,7 +786,7 @@ public abstract class BinderPageFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public void showBubbleText2(String text, float offsetX, float offsetY,
+	public void showBubbleText(String text, float offsetX, float offsetY,
 			Integer textColor, float textSize, Integer strokeColor,
 			float strokeSize, Typeface typeface) {
 		Log.d(logTag, "showBubbleText() called with: text = [" + text

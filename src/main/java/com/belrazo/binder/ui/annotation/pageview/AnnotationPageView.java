@@ -17,13 +17,13 @@ public interface AnnotationPageView {
         /**
          * Shows or hides the indicator of an audio bubble that plays, over the given bounds.
          */
-        default void showBubblePlayIndicator2(boolean isShow, RectF rectF) {
+        default void showBubblePlayIndicator(boolean isShow, RectF rectF) {
         }
 
         /**
          * Shows the text of a bubble at the given offset, in the given style.
          */
-        default void showBubbleText2(String text, float offsetX, float offsetY, Integer textColor, float textSize,
+        default void showBubbleText(String text, float offsetX, float offsetY, Integer textColor, float textSize,
                                      Integer strokeColor, float strokeSize, Typeface typeface) {
         }
 
