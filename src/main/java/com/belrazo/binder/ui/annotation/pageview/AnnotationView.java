@@ -315,7 +315,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
         }
     }
 
-    public void showBackground2(String filePath) {
+    public void showBackground(String filePath) {
         // An empty path gives a blank page-sized bitmap, but only once both page dimensions are
         // non-zero. Otherwise nothing is set. These bitmaps are not tracked in bitmapRefs.
         if (TextUtils.isEmpty(filePath)) {
@@ -357,7 +357,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
             int targetWidth = 0;
             int targetHeight = 0;
             if (options.outWidth > 0 && options.outHeight > 0) {
-                int inSample = calculateInSampleSize2(options.outWidth, options.outHeight, 1024, 1024);
+                int inSample = calculateInSampleSize(options.outWidth, options.outHeight, 1024, 1024);
                 targetWidth = options.outWidth / inSample;
                 targetHeight = options.outHeight / inSample;
                 bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ALPHA_8);
@@ -432,7 +432,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
      * @param improt    - element type
      * @param svgString - SVG tag itself
      */
-    public void addSvg2(String id, int improt, String svgString) {
+    public void addSvg(String id, int improt, String svgString) {
         Log.i(TAG, "SVG CRUD: addSvg() called with: id = {}, elementType = {}, svgTag = {}", id,
                 improt, svgString);
         selectLayer.setVisibility(VISIBLE);
@@ -449,7 +449,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
         }
     }
 
-    public void deleteSvg2(String id) {
+    public void deleteSvg(String id) {
         Log.i(TAG, "SVG CRUD: deleteSvg() called with: id = {}", id);
         selectLayer.deleteSvg(id, true);
 
@@ -459,7 +459,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
         }
     }
 
-    public void deleteAllSvgs2() {
+    public void deleteAllSvgs() {
         Log.d(TAG, "SVG CRUD: deleteAllSvgs() called");
         selectLayer.deleteAllSvgs();
     }
@@ -478,7 +478,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
         annotating = true;
     }
 
-    public void stopAnnotation2(boolean needSaveAll) {
+    public void stopAnnotation(boolean needSaveAll) {
         Log.i(TAG, "stopAnnotation() called with: save = {}", needSaveAll);
         // Saving must happen while the draw layer still holds the selection, before it is hidden
         // and the tool manager is reset.
@@ -1091,7 +1091,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
         BitmapFactory.decodeFile(filePath, options);
 
         // Calculate inSampleSize
-        options.inSampleSize = calculateInSampleSize2(options.outWidth, options.outHeight, reqWidth, reqHeight);
+        options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight);
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
@@ -1125,7 +1125,7 @@ public class AnnotationView extends BaseAnnotationView implements AnnotationView
      * 6,000,000 pixels against a 2,097,152 limit, doubled to 8 at 1,500,000, then halved to 4
      * because 1,500,000 is under 1,782,579.
      */
-    private static int calculateInSampleSize2(int width, int height,
+    private static int calculateInSampleSize(int width, int height,
                                               int reqWidth, int reqHeight) {
         int inSampleSize = 1;
         // Unknown bounds (outWidth/outHeight of -1 after a failed bounds decode) and images

@@ -373,13 +373,13 @@ public abstract class AnnotationPageView extends PageView implements PageElement
             return;
         }
         for (SvgTag element : elements) {
-            annotationView.addSvg2(element.getId(), element.getSvgTagType(), element.getSvgTag());
+            annotationView.addSvg(element.getId(), element.getSvgTagType(), element.getSvgTag());
         }
     }
 
     @Override
     public void onElementsLoaded(List<SvgTag> elements) {
-        annotationView.deleteAllSvgs2();
+        annotationView.deleteAllSvgs();
         // While signing, the page's fields are filled with the Sign tool.
         if (AnnotationManager.getInstance().getMode() == 2) {
             setAnnotationTool(ShapeDrawTool.Sign);
@@ -405,7 +405,7 @@ public abstract class AnnotationPageView extends PageView implements PageElement
             return;
         }
         for (SvgTag element : elements) {
-            annotationView.deleteSvg2(element.getId());
+            annotationView.deleteSvg(element.getId());
         }
         refreshNeeded |= !primary;
     }
@@ -427,7 +427,7 @@ public abstract class AnnotationPageView extends PageView implements PageElement
 
     @Override
     public void showEmptyState() {
-        annotationView.showBackground2(null);
+        annotationView.showBackground(null);
     }
 
     @Override
@@ -477,7 +477,7 @@ public abstract class AnnotationPageView extends PageView implements PageElement
     public void setAnnotationTool(ShapeDrawTool drawTool) {
         currentTool = drawTool;
         if (drawTool == null || drawTool == ShapeDrawTool.None) {
-            annotationView.stopAnnotation2(true);
+            annotationView.stopAnnotation(true);
         } else {
             annotationView.startAnnotationWithShapeDrawTool(drawTool);
             annotationView.setShapeDrawTool(drawTool);
