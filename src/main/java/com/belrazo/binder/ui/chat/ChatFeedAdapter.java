@@ -396,7 +396,7 @@ public class ChatFeedAdapter extends FeedAdapter {
         }
     }
 
-    void refreshVisibleItems2() {
+    void removeHiddenItems() {
         for (Iterator<DecoratedFeed> it = allItems.iterator(); it.hasNext(); ) {
             DecoratedFeed item = it.next();
             if (shouldHide(item.getFeed())) {
