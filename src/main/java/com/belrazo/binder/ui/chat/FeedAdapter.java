@@ -564,7 +564,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 changed = true;
                 break;
             case 29:
-                bindDetails2(holder, srcItem, context);
+                bindWorkflow(holder, srcItem, context);
                 break;
             case 30:
                 bindMissedCall(holder, srcItem);
@@ -3425,7 +3425,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * incomingLinkColor/defaultIconColor pair. A colour of 0 counts as unset, so the view keeps
      * its current colour instead of being painted transparent.
      */
-    private void applyTextColors2(DecoratedFeed item, ViewHolder holder) {
+    private void applyFlowReplyTextColors(DecoratedFeed item, ViewHolder holder) {
         if (item == null || holder == null) return;
         boolean isOutbound = item.isLocked();
         int color = isOutbound ? this.messageTextColor : this.incomingLinkColor;
@@ -4054,7 +4054,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
      * Binds a workflow feed. Every optional view is reset to GONE first because a recycled holder
      * can still show state from the item it was last bound to.
      */
-    private void bindDetails2(final ViewHolder holder, DecoratedFeed v, final Context context) {
+    private void bindWorkflow(final ViewHolder holder, DecoratedFeed v, final Context context) {
         Workflow workflow = v.getFeed().getTransaction();
         if (holder.confirmButton != null)
             holder.confirmButton.setVisibility(View.GONE);
@@ -4797,7 +4797,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
                 holder.commentPreview.setOnClickListener(this);
                 holder.commentPreview.setOnLongClickListener(this);
                 // Binding runs before initViews. This branch never calls initPriorityViews.
-                applyTextColors2(feed, holder);
+                applyFlowReplyTextColors(feed, holder);
                 initViews(holder, view);
                 if (holder.priceView != null) {
                     holder.priceView.setOnClickListener(this);
