@@ -64,7 +64,7 @@ import org.parceler.Parcels;
  */
 public class DefaultBinderFragment extends BinderFragment {
     /**
-     * Set by pickPhotos2 and flipped by each toggle of the back button. On tablets it picks the
+     * Set by setExpanded and flipped by each toggle of the back button. On tablets it picks the
      * back button icon: true shows the collapse icon, false the expand icon.
      */
     boolean expanded;
@@ -157,7 +157,7 @@ public class DefaultBinderFragment extends BinderFragment {
         }
     }
 
-    public void pickPhotos2(boolean expand) {
+    public void setExpanded(boolean expand) {
         expanded = expand;
         selectInitialTab();
     }

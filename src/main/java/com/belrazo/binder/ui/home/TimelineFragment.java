@@ -120,7 +120,7 @@ public class TimelineFragment extends BaseFragment2 implements DefaultBinderFrag
         ((MainActivity)getActivity()).setPmrActive(mode == 2);
 
         if (binderFragment != null)
-            ((DefaultBinderFragment) binderFragment).pickPhotos2(mode == 2);
+            ((DefaultBinderFragment) binderFragment).setExpanded(mode == 2);
 
         if (AppUtils.isTwoPanes(getActivity())) {
             screenModeInLandscape = mode;
