@@ -87,7 +87,7 @@ public class AlertDialogFragment extends DialogFragment {
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    return keyListener.onKey2(AlertDialogFragment.this, keyCode, event);
+                    return keyListener.onKey(AlertDialogFragment.this, keyCode, event);
                 }
             });
         }
@@ -436,7 +436,7 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     public interface KeyListener {
-        boolean onKey2(AlertDialogFragment fragment, int keyCode, KeyEvent event);
+        boolean onKey(AlertDialogFragment fragment, int keyCode, KeyEvent event);
     }
 
     public interface AdapterProvider {
