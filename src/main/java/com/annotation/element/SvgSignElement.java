@@ -398,7 +398,7 @@ public class SvgSignElement extends PaintElement {
         // becomes 104x44.
         if (getStrokeColor() != null) {
             strokeWidthMargin = strokeWidth * 1;
-            bounds.inset((float) -strokeWidthMargin, (float) -strokeWidthMargin);
+            bounds.inset(-strokeWidthMargin, -strokeWidthMargin);
         }
         return bounds;
     }

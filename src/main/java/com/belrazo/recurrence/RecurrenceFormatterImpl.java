@@ -254,6 +254,6 @@ public class RecurrenceFormatterImpl implements RecurrenceConverter {
         }
 
         return org.apache.commons.lang3.ArrayUtils
-                .toPrimitive((Integer[]) integers.toArray(new Integer[integers.size()]));
+                .toPrimitive(integers.toArray(new Integer[integers.size()]));
     }
 }

@@ -149,7 +149,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
         // The view is attached only after every field exists, because presenter callbacks use
         // these views.
         if (presenter != null) {
-            ((LoginPresenter)presenter).attachView(this);
+            presenter.attachView(this);
         }
     }
 
@@ -268,7 +268,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
             super.handleMessage(msg);
             if (BinderSdk.getSdk().getConnectionState() == ConnectionState.CONNECTED) {
                countdownSeconds = 10;
-               ((LoginPresenter)presenter).login(emailField.getText().toString(), passwordField.getText().toString(), false);
+               presenter.login(emailField.getText().toString(), passwordField.getText().toString(), false);
 
             } else {
                 if (countdownSeconds == 0) {

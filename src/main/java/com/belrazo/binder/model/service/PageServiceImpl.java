@@ -199,7 +199,7 @@ public class PageServiceImpl implements ElementSubscriber {
                         // SvgTag made here is not put into elementsById. If the ADD comes later,
                         // the listener reports a different instance than the one the caller
                         // received.
-                        element = (SvgTag) PageServiceImpl.this.elementsById.get(elemId);
+                        element = PageServiceImpl.this.elementsById.get(elemId);
                         if (element == null) {
                             element = new SvgTag();
                             element.setId(elemId);
@@ -1470,7 +1470,7 @@ public class PageServiceImpl implements ElementSubscriber {
                         String elemId = data.getString("item_id");
                         // As in createElement, an instance made here for an unknown id is not
                         // added to elementsById.
-                        updatedElement = (SvgTag) PageServiceImpl.this.elementsById.get(elemId);
+                        updatedElement = PageServiceImpl.this.elementsById.get(elemId);
                         if (updatedElement == null) {
                             updatedElement = new SvgTag();
                             updatedElement.setId(elemId);

@@ -84,7 +84,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     @Override
     public void clearItems() {
         if (this.view != null) {
-            ((BookmarkListView)this.view).showProgress();
+            this.view.showProgress();
         }
 
         if (this.feedService != null) {
@@ -115,9 +115,9 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                     }
 
                     if (BookmarkListPresenter.this.view != null) {
-                        ((BookmarkListView)BookmarkListPresenter.this.view).setFeeds(temp);
-                        ((BookmarkListView)BookmarkListPresenter.this.view).notifyDataChanged();
-                        ((BookmarkListView)BookmarkListPresenter.this.view).hideProgress();
+                        BookmarkListPresenter.this.view.setFeeds(temp);
+                        BookmarkListPresenter.this.view.notifyDataChanged();
+                        BookmarkListPresenter.this.view.hideProgress();
                     }
 
                     // Posted even with no view attached. It passes true when at least one feed
@@ -129,7 +129,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                 public void onError(int errorCode, String message) {
                     // On failure the current list and empty state are left as they were.
                     if (BookmarkListPresenter.this.view != null) {
-                        ((BookmarkListView)BookmarkListPresenter.this.view).hideProgress();
+                        BookmarkListPresenter.this.view.hideProgress();
                     }
 
                 }
@@ -157,7 +157,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
         }
 
         if (this.view != null) {
-            ((BookmarkListView)this.view).addFeeds(feeds);
+            this.view.addFeeds(feeds);
         }
 
     }
@@ -165,7 +165,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     @Override
     public void onTeamsDeleted(List<Feed> feeds) {
         if (this.view != null) {
-            ((BookmarkListView)this.view).removeFeeds(feeds);
+            this.view.removeFeeds(feeds);
         }
 
     }
@@ -173,7 +173,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
     @Override
     public void onTeamsUpdated(List<Feed> feeds) {
         if (this.view != null) {
-            ((BookmarkListView)this.view).updateFeeds(feeds, false);
+            this.view.updateFeeds(feeds, false);
         }
 
     }
@@ -200,7 +200,7 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
 
         // The view is updated at once, without waiting for the server, and with reorder on.
         if (this.view != null) {
-            ((BookmarkListView)this.view).updateFeeds(Arrays.asList(feed), true);
+            this.view.updateFeeds(Arrays.asList(feed), true);
         }
 
     }
@@ -346,11 +346,11 @@ public class BookmarkListPresenter extends BasePresenter<BookmarkListView, Void>
                             BinderFlow flow = item.getFlow();
                             if (flow != null) {
                                 if (BookmarkListPresenter.this.view != null) {
-                                    ((BookmarkListView)BookmarkListPresenter.this.view).showFlow(flow, item);
+                                    BookmarkListPresenter.this.view.showFlow(flow, item);
                                 }
                             } else if (item.isTodoFeed()) {
                                 if (BookmarkListPresenter.this.view != null) {
-                                    ((BookmarkListView)BookmarkListPresenter.this.view).showTodo(item.getTodo());
+                                    BookmarkListPresenter.this.view.showTodo(item.getTodo());
                                 }
                             }else {
                                 Log.e(TAG, "Flow is null when open flow in bookmark list");

@@ -845,7 +845,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
             }
             case 114: {
                 final UserBoard board = (UserBoard) event.getData();
-                Bundle bundle = (Bundle) event.getExtras();
+                Bundle bundle = event.getExtras();
                 String data = null;
                 if (bundle != null) {
                     data = bundle.getString("data");

@@ -181,7 +181,7 @@ public class ChatFeedAdapter extends FeedAdapter {
         // only advanced for feeds that are actually shown
         int insertPos = 0;
         for (int position = 0; position < list.size(); ++position) {
-            Feed v = (Feed) list.get(position);
+            Feed v = list.get(position);
             entities.add(position, v);
             if (!shouldHide(v)) {
                 if (!isOutdated(v, historyAge)) {
@@ -341,7 +341,7 @@ public class ChatFeedAdapter extends FeedAdapter {
 
         // pos ends at the newest feed that is older than t or sent by myself, -1 if none
         for (pos = list.size() - 1; pos >= 0; --pos) {
-            Feed v = (Feed) list.get(pos);
+            Feed v = list.get(pos);
             if (v == null) {
                 break;
             }

@@ -3740,7 +3740,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         // box. The image is sized -2, which is WRAP_CONTENT, so the icon keeps its natural size.
         if (thumb == null) {
             holder.signContainer.setMinimumWidth((int) (page_min_width * 1.2));
-            holder.signContainer.setMinimumHeight((int) (page_min_width * 1));
+            holder.signContainer.setMinimumHeight(page_min_width * 1);
             holder.pinIcon.setVisibility(View.VISIBLE);
             // The image tag is cleared to an empty key so the view no longer carries an earlier
             // page's key.

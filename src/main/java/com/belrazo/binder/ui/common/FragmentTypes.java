@@ -375,7 +375,7 @@ public class FragmentTypes {
         if (folder != null) {
             PageItemVo vo = new PageItemVo();
             vo.loadFrom(folder);
-            intent.putExtra(ClipCaptureActivity.EXTRA_FOLDER, (Parcelable) Parcels.wrap(vo));
+            intent.putExtra(ClipCaptureActivity.EXTRA_FOLDER, Parcels.wrap(vo));
         }
         start(context, intent);
     }

@@ -198,12 +198,12 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
 
     @Override
     public void add(IndexedItem item) {
-        addItemIfAbsent((IndexedItem) item);
+        addItemIfAbsent(item);
     }
 
     @Override
     protected boolean matches(IndexedItem item) {
-        return matchesQuery((IndexedItem) item);
+        return matchesQuery(item);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
 
     @Override
     public int getItemViewType(int position) {
-        int type = ((IndexedItem) getItem(position)).getType();
+        int type = getItem(position).getType();
         switch (type) {
             case 3:
             case 4:
@@ -227,7 +227,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        IndexedItem item = (IndexedItem) super.getItem(position);
+        IndexedItem item = super.getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.bind(item, position);
     }
@@ -238,7 +238,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
 
         ViewHolder holder = new ViewHolder();
 
-        int type = ((IndexedItem) getItem(position)).getType();
+        int type = getItem(position).getType();
         switch (type) {
             case 5:
                 view = LayoutInflater.from(context).inflate(
@@ -457,7 +457,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                     break;
                 case 3:
                 case 4:
-                    Member member = (Member) item.getContact();
+                    Member member = item.getContact();
                     nameText.setText(NameUtils.getDisplayTitle(member));
                     avatar.setShapeType(0);
 

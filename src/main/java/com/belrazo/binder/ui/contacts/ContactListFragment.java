@@ -529,10 +529,10 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             Object contactValue = contact.getValue();
-            Object rowValue = ((IndexedItem) adapter.getItem(i)).getValue();
+            Object rowValue = adapter.getItem(i).getValue();
             if (contactValue instanceof ContentEntry && rowValue instanceof ContentEntry) {
                 if (((ContentEntry) contactValue).getDescription().equals(((ContentEntry) rowValue).getDescription())) {
-                    ((IndexedItem) adapter.getItem(i)).setSelected(contact.isSelected());
+                    adapter.getItem(i).setSelected(contact.isSelected());
                     break;
                 }
             }

@@ -739,10 +739,10 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
                 int count = adapter.getCount();
                 for (int i = 0; i < count; i++) {
                     Object itemValue = item.getValue();
-                    Object rowValue = ((IndexedItem) adapter.getItem(i)).getValue();
+                    Object rowValue = adapter.getItem(i).getValue();
                     if (itemValue instanceof Member && rowValue instanceof Member
                             && ((Member) itemValue).getId().equals(((Member) rowValue).getId())) {
-                        ((IndexedItem) adapter.getItem(i)).setSelected(item.isSelected());
+                        adapter.getItem(i).setSelected(item.isSelected());
                     }
                 }
             }

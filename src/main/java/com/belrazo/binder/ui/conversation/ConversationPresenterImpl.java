@@ -152,7 +152,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         super.attachView(view);
 
         refreshTodoVisibility();
-        ((ConversationView) this.view).showProgress();
+        this.view.showProgress();
 
         fetchBinder();
     }
@@ -385,7 +385,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         Log.d(TAG, "onBinderUpToDate");
 
         if (view != null) {
-            ((ConversationView) view).openItemByType(null, -1L);
+            view.openItemByType(null, -1L);
         }
     }
 
@@ -397,7 +397,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         Log.d(TAG, "onBinderThumbnailUpdated");
 
         if (view != null) {
-            ((ConversationView) view).refreshBinderView();
+            view.refreshBinderView();
         }
     }
 
@@ -411,7 +411,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
         Log.d(TAG, "onBinderUpdated");
 
         if (view != null) {
-            ((ConversationView) view).refreshBinderView();
+            view.refreshBinderView();
         }
     }
 
@@ -491,7 +491,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
 
                 // For this event the extra must be a Bundle. A missing "binder_id" or file list
                 // only logs an error.
-                Bundle extras = (Bundle) event.getExtras();
+                Bundle extras = event.getExtras();
                 String binderId = extras.getString("binder_id", null);
                 if (pages != null && binderId != null) {
                     List<BinderFile> documents = new ArrayList<>();
@@ -652,7 +652,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                 @Override
                 public void onCompleted(BinderFile result) {
                     if (view != null) {
-                        ((ConversationView) view).showNewDocument(result);
+                        view.showNewDocument(result);
                     }
                 }
 
@@ -1574,7 +1574,7 @@ public class ConversationPresenterImpl extends BasePresenter<ConversationView, U
                         // attached, nothing is queued and the caller's callback is not invoked.
                         pendingActions.put(choice.toString(), choice);
                         ownActionIds.add(choice.toString());
-                        ((ConversationView) view).showReplaceFileDialog(fileName, choice.toString());
+                        view.showReplaceFileDialog(fileName, choice.toString());
                     }
                 }
             }

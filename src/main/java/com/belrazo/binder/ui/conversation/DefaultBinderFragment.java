@@ -488,7 +488,7 @@ public class DefaultBinderFragment extends BinderFragment {
             @Override
             public void onPermissionGranted(int requestCode) {
                 if (presenter != null) {
-                    ((ConversationPresenter) presenter).startAudioCall();
+                    presenter.startAudioCall();
                 }
             }
         });
@@ -504,13 +504,13 @@ public class DefaultBinderFragment extends BinderFragment {
         if (presenter != null) {
             // Uses the same size rule as startMeeting: more than two invitees open the meet join
             // screen instead of a direct call.
-            startMeeting(((ConversationPresenter) presenter).getMemberVOs(), true);
+            startMeeting(presenter.getMemberVOs(), true);
         }
     }
 
     private void openScheduleMeetFromPresenter() {
         if (presenter != null) {
-            openScheduleMeet(((ConversationPresenter) presenter).getMembers());
+            openScheduleMeet(presenter.getMembers());
         }
     }
 

@@ -302,7 +302,7 @@ public class PageDownloadTask extends AsyncTask<Boolean, Integer, File> {
         // Type 90 is handled from the page's geo_location tag before any local file is considered.
         // It stops on a missing tag or a null map.
         if (page != null && page.getPageType() == 90) {
-            String str = (String) page.getPageTags().get("geo_location");
+            String str = page.getPageTags().get("geo_location");
             if (TextUtils.isEmpty(str)) {
                 Log.e(TAG, "getLocation() geoLocation null ");
                 return;

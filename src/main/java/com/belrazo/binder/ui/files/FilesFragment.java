@@ -541,7 +541,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                             }
                             presenter.onFilesMoved(Arrays.asList((BinderFile) file.getSignatureFile()));
                         } else {
-                            presenter.onFilesMoved(Arrays.asList((BinderFile) file.getFile()));
+                            presenter.onFilesMoved(Arrays.asList(file.getFile()));
                         }
                     } else if (entityObj instanceof PageItemVo) {
                         PageItemVo pageVO = (PageItemVo) entityObj;

@@ -204,7 +204,7 @@ public class FileSelectFragment extends PresenterFragment<FileSelectPresenter> i
         super.onViewCreated(view, savedInstanceState);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         this.imageLoader = com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable()
-                .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerInside())
+                .apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerInside()
                 .placeholder(R.drawable.file_unknownfile)).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(SdkDelegate.getContext(), null);

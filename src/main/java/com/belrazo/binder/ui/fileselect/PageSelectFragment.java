@@ -148,7 +148,7 @@ public class PageSelectFragment extends PresenterFragment<PageSelectPresenter> i
         // presenter have a list to fill.
         recyclerView.setAdapter(adapter);
 
-        ((PageSelectPresenter) presenter).attachView(this);
+        presenter.attachView(this);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ChecklistFragment extends PresenterFragment<ChecklistPresenter>
 
         // The view is attached in onViewCreated and the presenter is released in onDestroy.
         presenter = new ChecklistPresenterImpl();
-        ((ChecklistPresenter)presenter).attachData(binder);
+        presenter.attachData(binder);
     }
 
     @Override

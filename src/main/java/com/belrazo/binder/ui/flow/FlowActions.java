@@ -199,7 +199,7 @@ public class FlowActions {
                 break;
             case 184:
                 List<FileItem> files = (List<FileItem>) event.getData();
-                Bundle bundle = (Bundle) event.getExtras();
+                Bundle bundle = event.getExtras();
                 String binderId = bundle.getString("binder_id", null);
                 if (files != null && binderId != null) {
                     List<BinderFile> docs = new ArrayList<>();

@@ -162,7 +162,7 @@ public class FlowTodosFragment extends PresenterFragment<TodosPresenter> impleme
 
         // Only BinderTodo items open a detail screen. Other item types are ignored.
         if (todo instanceof BinderTodo) {
-            BinderTodo binderTodo = (BinderTodo) todo;
+            BinderTodo binderTodo = todo;
             if (presenter != null) {
                 presenter.openTodo(binderTodo);
             }

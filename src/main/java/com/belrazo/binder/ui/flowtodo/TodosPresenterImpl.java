@@ -85,8 +85,8 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
                 hideLoading();
                 // The view may have detached while the request was running.
                 if (view != null) {
-                    ((TodosView) view).showTodos(todos);
-                    ((TodosView) view).hideRefreshing();
+                    view.showTodos(todos);
+                    view.hideRefreshing();
                 }
             }
 
@@ -95,7 +95,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
                 Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, message);
                 hideLoading();
                 if (view != null) {
-                    ((TodosView) view).hideRefreshing();
+                    view.hideRefreshing();
                 }
                 showErrorMessage(message);
             }
@@ -153,7 +153,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
             public void onCompleted(UserBoard userBinder) {
                 if (userBinder != null) {
                     if (view != null) {
-                        ((TodosView) view).openBinder(userBinder, todo);
+                        view.openBinder(userBinder, todo);
                     }
 
                 } else {
@@ -195,7 +195,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
                         if (todo.isDeleted()) {
                             hideTodo(todo);
                         } else if (view != null) {
-                            ((TodosView) view).showTodoDetail(todo);
+                            view.showTodoDetail(todo);
                         }
                     } else {
                         hideTodo(todo);
@@ -328,7 +328,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
 
     private void hideTodo(BinderTodo todo) {
         if (view != null) {
-            ((TodosView) view).showDeletedMessage();
+            view.showDeletedMessage();
         }
         hiddenTodos.add(todo);
         cancelLoading();

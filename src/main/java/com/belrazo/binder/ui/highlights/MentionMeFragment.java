@@ -67,7 +67,7 @@ public class MentionMeFragment extends PresenterFragment<MentionView> implements
         // The presenter exists from onCreate, but its view is only attached at the end of
         // onViewCreated.
         presenter = new HighlightsPresenter();
-        ((MentionView) presenter).attachData((Void) null);
+        presenter.attachData((Void) null);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class MentionMeFragment extends PresenterFragment<MentionView> implements
         GradientDrawable drawable = (GradientDrawable)newActivitiesLayout.getBackground();
         drawable.setColor(FeatureFlags.getInstance().isEnabled(R.bool.enable_chat_bubble_branding) ? BrandingManager.getInstance().getBrandingColor() : SdkDelegate.getColor(R.color.def_primary_color));
         if (presenter != null)
-            ((MentionView) presenter).attachView(this);
+            presenter.attachView(this);
 
     }
 

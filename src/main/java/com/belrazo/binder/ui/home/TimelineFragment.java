@@ -238,7 +238,7 @@ public class TimelineFragment extends BaseFragment2 implements DefaultBinderFrag
         if (timelineFragment != null)
             ((com.belrazo.binder.ui.timeline.TimelineFragment) timelineFragment).setListener(null);
         if (subscriptionFragment != null)
-            ((SubscriptionFragment) subscriptionFragment).setPresenter(null);
+            subscriptionFragment.setPresenter(null);
     }
 
     @Override

@@ -263,7 +263,7 @@ public class MemberListAdapter extends ItemListAdapter<BoardMember> {
             viewHolder.arrowView = (ImageView) view.findViewById(R.id.iv_arrow);
             viewHolder.countText = (TextView) view.findViewById(R.id.tv_team_members_count);
 
-            viewHolder.dividerView = (View) view.findViewById(R.id.view_divide_line);
+            viewHolder.dividerView = view.findViewById(R.id.view_divide_line);
             viewHolder.externalIndicator = (ImageView) view.findViewById(R.id.external_indicator);
         }
 

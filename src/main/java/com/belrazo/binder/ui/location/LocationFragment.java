@@ -200,11 +200,11 @@ public class LocationFragment extends PresenterFragment<LocationPresenter> imple
                     // The click position indexes whichever adapter setSearchMode installed.
                     searchAdapter.selectedPosition = position;
                     searchAdapter.notifyDataSetChanged();
-                    place = (PlaceInfo) searchAdapter.getItem(position);
+                    place = searchAdapter.getItem(position);
                     selectPlace(place);
                     updateAddress();
                 } else {
-                    place = (PlaceInfo) nearbyAdapter.getItem(position);
+                    place = nearbyAdapter.getItem(position);
                     // Nearby places must carry a non-null address here.
                     place.setAddress(place.getAddress().trim());
 

@@ -136,7 +136,7 @@ public class MeetFileHandler {
             // page list or binder_id logs and returns from the whole handler.
             case 140:
                 List<FileItem> pages = (List<FileItem>) event.getData();
-                String binderId = ((Bundle) event.getExtras()).getString("binder_id", null);
+                String binderId = event.getExtras().getString("binder_id", null);
                 if(pages == null || binderId == null) {
                     Log.e(logTag, "Error, files or binder is null when import pages from binder.");
                     return;

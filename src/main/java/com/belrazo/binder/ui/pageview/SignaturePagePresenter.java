@@ -1750,7 +1750,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             realName = AnnotationManager.getInstance().getUserName();
         }
         if (!TextUtils.isEmpty(realName)) {
-            int width = (int) NavigationUtils.getScreenSize(SdkDelegate.getContext()).width;
+            int width = NavigationUtils.getScreenSize(SdkDelegate.getContext()).width;
 
             Bitmap bitmap = Bitmap.createBitmap(width, 540, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

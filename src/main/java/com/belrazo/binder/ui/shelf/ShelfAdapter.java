@@ -107,7 +107,7 @@ public class ShelfAdapter extends ItemListAdapter<BinderCategory> implements Vie
             binderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Navigator.navigateToBinderScreen(adapterContext, (UserBoard) binderAdapter.getItem(position));
+                    Navigator.navigateToBinderScreen(adapterContext, binderAdapter.getItem(position));
                 }
             });
 
@@ -120,7 +120,7 @@ public class ShelfAdapter extends ItemListAdapter<BinderCategory> implements Vie
 
                     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
                     int pos = info.position;
-                    UserBoard binder = (UserBoard) binderAdapter.getItem(pos);
+                    UserBoard binder = binderAdapter.getItem(pos);
                     if (binder != null) {
                         // Two-member conversations get no set-category entry.
                         if (binder.isConversation() && binder.getTotalMembers() == 2) {

@@ -144,7 +144,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         // The presenter must exist before the adapter, which takes it both as its TimelineSource
         // and as its second argument.
         presenter = new TimelinePresenterImpl(sessionManager);
-        ((TimelinePresenter) presenter).attachData((Void) null);
+        presenter.attachData((Void) null);
 
         adapter = new TimelineAdapter(getActivity(), (TimelineItemFormatter) presenter, presenter);
         adapter.setListener(this);
@@ -313,7 +313,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         // The presenter is attached only after the adapter is set on the list, so its first
         // callbacks find a list to fill.
         if (presenter != null) {
-            ((TimelinePresenter) presenter).attachView(this);
+            presenter.attachView(this);
         }
 
         updateFilterLabel();

@@ -39,7 +39,7 @@ class FileHolder extends UserFlowViewHolder<FileViewHolder>
         if (flow != null) {
             BinderFlow feed = flow.getFlow();
             mFlowHandler.setItem(feed);
-            ((FileViewHolder) mFlowHandler).setEntity((BinderFile) feed.getBaseObject());
+            mFlowHandler.setEntity((BinderFile) feed.getBaseObject());
             mFlowHandler.bind(position);
         }
     }

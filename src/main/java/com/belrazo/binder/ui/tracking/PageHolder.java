@@ -54,7 +54,7 @@ class PageHolder extends UserFlowViewHolder<FileDetailView>
         if (flow != null) {
             BinderFlow feed = flow.getFlow();
             mFlowHandler.setItem(feed);
-            ((FileDetailView) mFlowHandler).setEntity((BinderPage) feed.getBaseObject());
+            mFlowHandler.setEntity((BinderPage) feed.getBaseObject());
             mFlowHandler.bind(position);
         }
     }

@@ -35,7 +35,7 @@ class PagePositionHolder extends UserFlowViewHolder<PositionView> {
         if (flow != null) {
             BinderFlow feed = flow.getFlow();
             mFlowHandler.setItem(feed);
-            ((PositionView) mFlowHandler).setEntity((PositionComment) feed.getBaseObject());
+            mFlowHandler.setEntity((PositionComment) feed.getBaseObject());
             mFlowHandler.bind(position);
         }
     }

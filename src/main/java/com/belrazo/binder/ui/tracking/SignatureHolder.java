@@ -33,7 +33,7 @@ class SignatureHolder extends UserFlowViewHolder<SignatureFileViewHolder>
         if (flow != null) {
             BinderFlow feed = flow.getFlow();
             mFlowHandler.setItem(feed);
-            ((SignatureFileViewHolder) mFlowHandler).setEntity((SignatureFile) feed.getBaseObject());
+            mFlowHandler.setEntity((SignatureFile) feed.getBaseObject());
             mFlowHandler.bind(position);
         }
     }

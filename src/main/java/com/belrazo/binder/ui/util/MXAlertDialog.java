@@ -493,8 +493,8 @@ public class MXAlertDialog extends AppCompatActivity {
 
         private Dialog createAlertDialog(Bundle args) {
             Log.d(LOG_TAG, "createAlertDialog args=" + args);
-            String msg = (String) args.getString("@alert_dialog_param_message@");
-            String title = (String) args.getString("@alert_dialog_param_title@");
+            String msg = args.getString("@alert_dialog_param_message@");
+            String title = args.getString("@alert_dialog_param_title@");
             int positiveMsgId = args.getInt("@alert_dialog_param_positive_msg@");
             // 0 means no text was given, so the system OK string is used.
             if (positiveMsgId == 0) {
@@ -520,7 +520,7 @@ public class MXAlertDialog extends AppCompatActivity {
 
         private Dialog createConfirmDialog(Bundle args) {
             String title = args.getString("@alert_dialog_param_title@");
-            String msg = (String) args.getString("@alert_dialog_param_message@");
+            String msg = args.getString("@alert_dialog_param_message@");
             int positiveMsgId = args.getInt("@alert_dialog_param_positive_msg@");
             // -1 when the key is absent, which is what showConfirmDialogWithCancel leaves when the
             // default Cancel text is wanted.
@@ -561,7 +561,7 @@ public class MXAlertDialog extends AppCompatActivity {
         private Dialog createItemListDialog(Bundle args) {
             final ArrayList<Integer> items = args
                     .getIntegerArrayList("@alert_dialog_param_items@");
-            final String title = (String) args.getString("@alert_dialog_param_title@");
+            final String title = args.getString("@alert_dialog_param_title@");
             int customviewId = getArguments().getInt(
                     "@mxalertactivity_customize_view_hashid@");
             // When a custom view is registered under this id it replaces the title.

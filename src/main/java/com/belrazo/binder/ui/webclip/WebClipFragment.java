@@ -323,13 +323,13 @@ public class WebClipFragment extends PresenterFragment<WebClipView> implements
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 String url = v.getText().toString();
-                if (!(((String) url).toLowerCase().trim()).startsWith("http")) {
+                if (!(url.toLowerCase().trim()).startsWith("http")) {
                     url = "http://" + url;
                 }
 
                 Log.d(TAG, "onCreateView, onEditorAction, loadUrl={}", url);
 
-                webView.loadUrl((String) url);
+                webView.loadUrl(url);
 
                 AppUtils.hideKeyboard(v.getContext(), v);
 

@@ -53,7 +53,7 @@ public class DeclineReasonFragment extends PresenterFragment<DeclineView>
         // The presenter is given data and the signature only when a "BinderObjectVO" argument is
         // present.
         if (labelItemVo != null) {
-            ((DeclineView) presenter).attachData(labelItemVo);
+            presenter.attachData(labelItemVo);
             presenter.showSignature(signatureFile);
         }
     }
@@ -71,7 +71,7 @@ public class DeclineReasonFragment extends PresenterFragment<DeclineView>
         // The view is attached last, after the input is found. Attaching starts the folder load
         // that may show the deleted dialog.
         maxCharactersTextView.setText("(" + getString(R.string.Max_number_characters, 100) + ")");
-        ((DeclineView) presenter).attachView(this);
+        presenter.attachView(this);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class SignFileListFragment extends PresenterSupportFragment<SignFileListP
         super.onViewCreated(view, savedInstanceState);
         adapter = new SignFileAdapter(this.getContext());
         this.setListAdapter(adapter);
-        ((SignFileListPresenter) presenter).attachView(this);
+        presenter.attachView(this);
     }
 
 

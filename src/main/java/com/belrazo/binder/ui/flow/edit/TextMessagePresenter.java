@@ -133,7 +133,7 @@ public class TextMessagePresenter extends FlowFeedPresenter<TextMessageView, Fee
         // ends here without sending. The event target is the chosen UserBoard.
         if (event.getType() == 179) {
             UserBoard board = (UserBoard) event.getData();
-            Bundle args = (Bundle) event.getExtras();
+            Bundle args = event.getExtras();
             String data = args != null ? args.getString("data") : null;
             if (TextUtils.isEmpty(data)) {
                 return;

@@ -46,7 +46,7 @@ public class FilePresenter extends BaseFlowPresenter<BinderFile> {
     public void attachView(BinderFile entity) {
         // The changed entity is cast to BinderFile without a check, so this presenter must only be
         // bound to documents.
-        openFile((BinderFile) entity);
+        openFile(entity);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class FilePresenter extends BaseFlowPresenter<BinderFile> {
         // The subscription covers the whole parent folder, so the change callbacks below receive
         // sibling files too and filter by id.
         if (baseObject != null) {
-            BinderFolder parentFolder = ((BinderFile) baseObject).getParentFolder();
+            BinderFolder parentFolder = baseObject.getParentFolder();
             fileService.subscribeFiles(parentFolder, null);
         } else {
             Log.w(TAG3, "subscribeFileCallback: no base object!");
@@ -157,7 +157,7 @@ public class FilePresenter extends BaseFlowPresenter<BinderFile> {
         // Stops at the first file whose id matches the open document, so the view refreshes at
         // most once per batch.
         for (BinderFile file : (List<BinderFile>) files) {
-            if (TextUtils.equals(file.getId(), ((BinderFile) baseObject).getId())) {
+            if (TextUtils.equals(file.getId(), baseObject.getId())) {
                 if (view != null) {
                     view.onPageUpdateNotify();
                 }
@@ -172,7 +172,7 @@ public class FilePresenter extends BaseFlowPresenter<BinderFile> {
 
         // A batch that deletes the open document tells the view once, then stops scanning.
         for (BinderFile file : (List<BinderFile>) files) {
-            if (TextUtils.equals(file.getId(), ((BinderFile) baseObject).getId())) {
+            if (TextUtils.equals(file.getId(), baseObject.getId())) {
                 if (view != null) {
                     view.onBinderDeleted();
                 }
@@ -206,7 +206,7 @@ public class FilePresenter extends BaseFlowPresenter<BinderFile> {
                 continue;
             }
 
-            if (TextUtils.equals(file.getId(), ((BinderFile) baseObject).getId())) {
+            if (TextUtils.equals(file.getId(), baseObject.getId())) {
                 if (view != null) {
                     view.onPageUpdateNotify();
                 }
@@ -225,7 +225,7 @@ public class FilePresenter extends BaseFlowPresenter<BinderFile> {
                 continue;
             }
 
-            if (TextUtils.equals(file.getId(), ((BinderFile) baseObject).getId())) {
+            if (TextUtils.equals(file.getId(), baseObject.getId())) {
                 if (view != null) {
                     view.onBinderDeleted();
                 }
@@ -298,7 +298,7 @@ public class FilePresenter extends BaseFlowPresenter<BinderFile> {
                     }
 
 
-                    BinderFile document = (BinderFile) baseObject;
+                    BinderFile document = baseObject;
                     // Copying needs both the open document and the file service, otherwise the
                     // event is dropped.
                     if (document == null || fileService == null) {

@@ -38,7 +38,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
 
     @Override
     public void attachView(BinderPage entity) {
-        BinderPage object = (BinderPage) entity;
+        BinderPage object = entity;
         loadFile(object);
     }
 
@@ -47,7 +47,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
         super.setLoading(readLast);
         // Every reload attaches a new comment service to the current page.
         commentService = new PageServiceImpl();
-        commentService.attach((BinderPage) baseObject, null);
+        commentService.attach(baseObject, null);
 
     }
 
@@ -66,7 +66,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
         super.loadBinderDetails();
 
         if (baseObject != null) {
-            BinderFile document = ((BinderPage) baseObject).getFile();
+            BinderFile document = baseObject.getFile();
             // A page without a document subscribes with a null folder.
             BinderFolder folder = document != null ? document.getParentFolder() : null;
             fileService.subscribeFiles(folder, null);
@@ -90,7 +90,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
 
         // Matches on document id and notifies the view at most once. An empty list does nothing.
         for (BinderFile f : binderFiles) {
-            BinderFile loadedFile = ((BinderPage) baseObject).getFile();
+            BinderFile loadedFile = baseObject.getFile();
             // A page with no document stops the whole loop, not just this entry.
             if (loadedFile == null)
                 return;
@@ -99,7 +99,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
             String loadedFileId = loadedFile.getId();
             if (TextUtils.equals(currentFileId, loadedFileId)) {
                 if (view != null) {
-                    ((FlowView) view).onPageUpdateNotify();
+                    view.onPageUpdateNotify();
                 }
                 break;
             }
@@ -111,7 +111,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
         Log.i(TAG4, "onBinderFilesDeleted");
 
         for (BinderFile f : binderFiles) {
-            BinderFile loadedFile = ((BinderPage) baseObject).getFile();
+            BinderFile loadedFile = baseObject.getFile();
             if (loadedFile == null)
                 return;
 
@@ -119,7 +119,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
             String loadedFileId = loadedFile.getId();
             if (TextUtils.equals(currentFileId, loadedFileId)) {
                 if (view != null) {
-                    ((FlowView) view).onBinderDeleted();
+                    view.onBinderDeleted();
                 }
                 break;
             }
@@ -142,10 +142,10 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
         // Compares page ids, and baseObject must be a non-null Page here.
         for (BinderPage f : pages) {
             String currentPageId = f.getId();
-            String loadedPageId = ((BinderPage) baseObject).getId();
+            String loadedPageId = baseObject.getId();
             if (TextUtils.equals(currentPageId, loadedPageId)) {
                 if (view != null) {
-                    ((FlowView) view).onPageUpdateNotify();
+                    view.onPageUpdateNotify();
                 }
                 break;
             }
@@ -157,10 +157,10 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
         Log.i(TAG4, "onBinderPagesDeleted");
         for (BinderPage f : pages) {
             String currentPageId = f.getId();
-            String loadedPageId = ((BinderPage) baseObject).getId();
+            String loadedPageId = baseObject.getId();
             if (TextUtils.equals(currentPageId, loadedPageId)) {
                 if (view != null) {
-                    ((FlowView) view).onBinderDeleted();
+                    view.onBinderDeleted();
                 }
                 break;
             }
@@ -188,7 +188,7 @@ public class FileDetailPresenter extends BaseFlowPresenter<BinderPage> implement
 
         // Only the current page's document is copied, as a single-item list.
         List<BinderFile> docs = new ArrayList<>();
-        docs.add(((BinderPage) baseObject).getFile());
+        docs.add(baseObject.getFile());
         // Both callback paths call hideLoading, so the indicator is always paired.
         showLoading();
         boolean suppressFeed = FeatureFlags.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);

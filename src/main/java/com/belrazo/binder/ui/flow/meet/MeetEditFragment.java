@@ -801,7 +801,7 @@ public class MeetEditFragment extends PresenterFragment<MeetEditPresenter>
     private void submitMeet() {
         // Nothing is saved until onMeetUpdated has built meetInfo.
         if (presenter != null && meetInfo != null && calendarManager != null) {
-            ((MeetEditPresenter) presenter).saveMeet(meetInfo,
+            presenter.saveMeet(meetInfo,
                     calendarManager.getItems(), pendingInvitees, newInvitees);
         }
     }

@@ -197,7 +197,7 @@ public class TransactionAttachmentAdapter extends RecyclerView.Adapter<Transacti
             // file size
             dateTimeView.setText("");
             if (doc != null && doc instanceof BinderFile) {
-                Attachment res = ((BinderFile) doc).getOriginalResource();
+                Attachment res = doc.getOriginalResource();
                 if (res != null) {
                     dateTimeView.setText(Formatter.formatFileSize(SdkDelegate.getContext(), res.getContentLength()));
                 }

@@ -148,7 +148,7 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
             bindNameAndTime(entity.getCreator(), entity.getCreatedTime());
 
             final long expiryDate = entity.getExpirationDate();
-            final List<TaskReference> taskReferences = ((Workflow) entity).getTransactionReferences();
+            final List<TaskReference> taskReferences = entity.getTransactionReferences();
             // The attachment row is hidden when there are no transaction references and shows the
             // count otherwise.
             if (taskReferences.size() > 0) {
@@ -271,7 +271,7 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
         int currentOrderNumber = Integer.MIN_VALUE;
         int orderNumberIndex = 0;
 
-        List<Workflow.WorkflowStep> steps = ((Workflow) entity).getSteps();
+        List<Workflow.WorkflowStep> steps = entity.getSteps();
         for (Workflow.WorkflowStep step : steps) {
             loopCount++;
             int status = step.getStatus();
@@ -508,7 +508,7 @@ public class TransactionCardViewHolder extends TodoItemViewHolder<Workflow> {
     }
 
     private void updateSimpleProgress() {
-        List<Workflow.WorkflowStep> steps = ((Workflow) entity).getSteps();
+        List<Workflow.WorkflowStep> steps = entity.getSteps();
         // Steps are sorted before counting so that groups by order number are adjacent and
         // positions match the list used for steps.get.
         SortUtils.sortSteps(steps);

@@ -108,7 +108,7 @@ public class LocationMapPresenter implements GoogleApiClient.ConnectionCallbacks
             }
             apiClient.disconnect();
         }
-        detachFragment((LocationFragment) fragment);
+        detachFragment(fragment);
     }
 
     @Override

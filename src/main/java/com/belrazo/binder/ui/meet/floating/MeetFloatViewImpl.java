@@ -129,9 +129,9 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
         }
 
         if (sc.width > sc.height) {
-            return (int) sc.height / decreased;
+            return sc.height / decreased;
         } else {
-            return (int) sc.width / decreased;
+            return sc.width / decreased;
         }
     }
 
@@ -410,7 +410,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
         }
 
         recAnimation = AnimationUtils.loadAnimation(SdkDelegate.getContext(), R.anim.rec_indication_anim);
-        recIndicationView = (View) super.findViewById(R.id.iv_rec_indication);
+        recIndicationView = super.findViewById(R.id.iv_rec_indication);
 
         View maskView = findViewById(R.id.layout_mask);
         // The touch listener consumes MOVE and a drag-length UP, so onTouchEvent never sees them
@@ -894,40 +894,40 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
             }
             case 7: {
                 // x=width/2-thisW/2,y=0
-                point.x = (int) sc.width / 2 - w / 2;
+                point.x = sc.width / 2 - w / 2;
                 break;
             }
             case 0: {
                 // x=width-thisW,y=0
-                point.x = (int) sc.width - w;
+                point.x = sc.width - w;
                 break;
             }
             case 5: {
                 // x=width-thisW,y=height/2-thisH/2
-                point.x = (int) sc.width - w;
-                point.y = (int) sc.height / 2 - h / 2;
+                point.x = sc.width - w;
+                point.y = sc.height / 2 - h / 2;
                 break;
             }
             case 4: {
                 // x=width-thisW,y=height-thisH
-                point.x = (int) sc.width - w;
-                point.y = (int) sc.height - h;
+                point.x = sc.width - w;
+                point.y = sc.height - h;
                 break;
             }
             case 6: {
                 // x=width/2-thisW/2,y=height-thisH
-                point.x = (int) sc.width / 2 - w / 2;
-                point.y = (int) sc.height - h;
+                point.x = sc.width / 2 - w / 2;
+                point.y = sc.height - h;
                 break;
             }
             case 3: {
                 // x=0,y=height-thisH
-                point.y = (int) sc.height - h;
+                point.y = sc.height - h;
                 break;
             }
             case 2: {
                 // x=0,y=height/2-thisH/2
-                point.y = (int) sc.height / 2 - h / 2;
+                point.y = sc.height / 2 - h / 2;
                 break;
             }
         }

@@ -28,7 +28,7 @@ public class LiveChatAdapter extends ItemListAdapter<CommentRoster> {
     // 0 for messages sent by the current user, 1 for everyone else's
     @Override
     public int getItemViewType(int position) {
-        CommentRoster message = (CommentRoster) this.getItem(position);
+        CommentRoster message = this.getItem(position);
         if (message != null) {
             Participant roster = message.getRoster();
             // A message without a roster is treated as someone else's.
@@ -44,7 +44,7 @@ public class LiveChatAdapter extends ItemListAdapter<CommentRoster> {
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        CommentRoster message = (CommentRoster) super.getItem(position);
+        CommentRoster message = super.getItem(position);
         ViewHolder holder = (ViewHolder) view.getTag();
         // Type 1 rows show the sender name plus time; the current user's rows show only the time.
         this.bindMessage(holder, message, this.getItemViewType(position) == 1);

@@ -82,20 +82,20 @@ public class SignerAdapter extends RecyclerView.Adapter {
         // registered users show their picture, others a generic email icon
         if (TextUtils.isEmpty(signer.getAlias()) && !TextUtils.isEmpty(signer.getUserId())) {
             // The placeholder, the error image and the circle border all use the row's color.
-            com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable().load(signer.getPicture4x()).apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions
+            com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable().load(signer.getPicture4x()).apply(com.bumptech.glide.request.RequestOptions
                     .diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerInside()
                     .placeholder(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white)))
-                    .error(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white))))
+                    .error(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white)))
                     .transform(new CircleTransform(3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white)))
             )
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(options))
                     .into(holder.avatar);
         } else {
             com.bumptech.glide.Glide.with(SdkDelegate.getContext()).asDrawable().load(R.drawable.email_user_icon)
-                    .apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions
+                    .apply(com.bumptech.glide.request.RequestOptions
                                     .diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE).centerInside()
                                     .placeholder(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white)))
-                                    .error(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white))))
+                                    .error(new InitialsDrawable(NameUtils.getIndexLetter(signer), 3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white)))
                                     .transform(new CircleTransform(3, Color.parseColor(signerColors[position % signerColors.length]), 3, SdkDelegate.getColor(R.color.white)))
                     )
                     .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(options))

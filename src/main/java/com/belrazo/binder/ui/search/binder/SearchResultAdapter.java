@@ -320,7 +320,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
 
     @Override
     public int getItemViewType(int position) {
-        final ListItem item = (ListItem) getItem(position);
+        final ListItem item = getItem(position);
 
         int viewTypeId = item.itemType.getTypeId();
         Log.d(TAG, "getItemViewType position=" + position + " type=" + viewTypeId);

@@ -704,7 +704,7 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
 
     @Override
     public int getItemViewType(int position) {
-        ListItem item = (ListItem) getItem(position);
+        ListItem item = getItem(position);
         int type = item.itemType.getTypeId();
 
         Log.d(TAG, "getItemViewType position=" + position + " type=" + type);

@@ -112,7 +112,7 @@ public class ReviewPresenterImpl extends BasePresenter<ReviewView, InviteesVO> i
 
                 hideLoading();
                 if (ReviewPresenterImpl.this.view != null) {
-                    ((ReviewView) ReviewPresenterImpl.this.view).showSimilarBinders(response);
+                    ReviewPresenterImpl.this.view.showSimilarBinders(response);
                 }
             }
 

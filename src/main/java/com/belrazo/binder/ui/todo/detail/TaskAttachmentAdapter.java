@@ -47,7 +47,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
             // Only the first reference is opened. A BinderFile or BinderPage goes to the matching
             // onFileClick; other entity types are ignored.
             if (taskAttachment != null && taskAttachment.fetchReferences() != null && !taskAttachment.fetchReferences().isEmpty()) {
-                Entity entity = (Entity)taskAttachment.fetchReferences().get(0);
+                Entity entity = taskAttachment.fetchReferences().get(0);
                 if (entity != null && TaskAttachmentAdapter.this.listener != null) {
                     if (entity instanceof BinderFile) {
                         TaskAttachmentAdapter.this.listener.onFileClick((BinderFile)entity);
@@ -134,7 +134,7 @@ public class TaskAttachmentAdapter extends BaseAdapter {
             holder.position = position;
             TaskReference taskAttachment = (TaskReference)this.getItem(position);
             if (taskAttachment.fetchReferences() != null && taskAttachment.fetchReferences().size() > 0) {
-                Entity entity = (Entity)taskAttachment.fetchReferences().get(0);
+                Entity entity = taskAttachment.fetchReferences().get(0);
                 String name = null;
                 if (entity != null) {
                     BinderPage page = null;

@@ -385,7 +385,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             detailsList.setAdapter(adapter);
         }
 
-        ((TodoDetailView) presenter).attachView(this);
+        presenter.attachView(this);
         // With no task yet, the views stay empty until onTodoLoaded calls showTaskDetails.
         if (task != null) {
             showTaskDetails();
@@ -411,7 +411,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
             senderAvatar.setAvatar(jid, NameUtils.getInitials(member));
         }
         // The member may be null here. The cast passes null through to getDisplayName.
-        String sender = NameUtils.getDisplayName((BoardMember) member);
+        String sender = NameUtils.getDisplayName(member);
         if (!TextUtils.isEmpty(sender) && senderName != null) {
             senderName.setText(sender);
         }
@@ -772,7 +772,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         String createBy = AppUtils.formatSmartDateTime(SdkDelegate.getContext(), task.getCreatedTime(), false);
         if (task.getCreator() != null) {
             deleteDescriptionText.setText(SdkDelegate.getFormattedString(R.string.Created_by,
-                    new Object[]{NameUtils.getDisplayName((BoardMember) task.getCreator()), createBy}));
+                    new Object[]{NameUtils.getDisplayName(task.getCreator()), createBy}));
         }
         // The description is shown even without a creator. In that case it keeps whatever text the
         // layout set.
@@ -940,7 +940,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                         // The task is deleted only after the user confirms. Dismissing the dialog
                         // does nothing.
                         if (presenter != null) {
-                            ((TodoDetailView) presenter).confirmDeleteTodo();
+                            presenter.confirmDeleteTodo();
                         }
                     }
                 }

@@ -84,7 +84,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
                 public void onCompleted(List<TaskReference> response) {
                     Log.d(TodoDetailPresenter.TAG, "onCompleted called with: response = {}", response);
                     if (TodoDetailPresenter.this.view != null) {
-                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).onAttachmentsLoaded(response);
+                        TodoDetailPresenter.this.view.onAttachmentsLoaded(response);
                     }
 
                 }
@@ -110,7 +110,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
                     // Only the last feed and the total count are shown. For example, five feeds
                     // show response[4] with count 5. A null or empty response changes nothing.
                     if (response != null && !response.isEmpty() && TodoDetailPresenter.this.view != null) {
-                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).onLatestActivityLoaded((Feed)response.get(response.size() - 1), response.size());
+                        TodoDetailPresenter.this.view.onLatestActivityLoaded(response.get(response.size() - 1), response.size());
                     }
 
                 }
@@ -375,8 +375,8 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
                                     Log.d(TodoDetailPresenter.TAG, "onCompleted called with: response = {}", response);
                                     TodoDetailPresenter.this.hideLoading();
                                     if (TodoDetailPresenter.this.view != null) {
-                                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).closeDetail();
-                                        ((TodoDetailActionListener)TodoDetailPresenter.this.view).onMoveSuccess();
+                                        TodoDetailPresenter.this.view.closeDetail();
+                                        TodoDetailPresenter.this.view.onMoveSuccess();
                                     }
 
                                 }
@@ -391,7 +391,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
                         } else {
                             TodoDetailPresenter.this.hideLoading();
                             if (TodoDetailPresenter.this.view != null) {
-                                ((TodoDetailActionListener)TodoDetailPresenter.this.view).onCopySuccess();
+                                TodoDetailPresenter.this.view.onCopySuccess();
                             }
                         }
 

@@ -134,7 +134,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
             int position = (Integer) view.getTag();
             if (listener != null) {
                 if (position >= 0 && position < visibleItems.size()) {
-                    listener.onTodoCompleted((AbsTodo) visibleItems.get(position), newState);
+                    listener.onTodoCompleted(visibleItems.get(position), newState);
                 }
                 if (newState) {
                     selectedPosition = -1;
@@ -150,7 +150,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
             boolean newState = ((CompoundButton) view).isChecked();
             int position = (Integer) view.getTag();
             if (listener != null && position >= 0 && position < visibleItems.size()) {
-                listener.onTodoFlagged((AbsTodo) visibleItems.get(position), newState);
+                listener.onTodoFlagged(visibleItems.get(position), newState);
             }
         }
     };
@@ -261,7 +261,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
 
     @Override
     public boolean matchesFilter(AbsTodo object, String filter) {
-        return this.matchesQuery((AbsTodo) object, filter);
+        return this.matchesQuery(object, filter);
     }
 
     public TodoListAdapter(final Context context, boolean sectioned, int labelMode,
@@ -670,7 +670,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
             synchronized (visibleItems) {
                 visibleItems.clear();
                 for (int i = 0; i < allItems.size(); i++) {
-                    AbsTodo todo = (AbsTodo) allItems.get(i);
+                    AbsTodo todo = allItems.get(i);
                     if (matchesQuery(todo, constraint.toString())) {
                         visibleItems.add(todo);
                     }

@@ -312,7 +312,7 @@ public class ContactListAdapter extends FilterableListAdapter implements OnClick
                 final ArrayList<IndexedItem> newValues = new ArrayList<IndexedItem>();
 
                 for (int i = 0; i < count; i++) {
-                    final IndexedItem value = (IndexedItem) list.get(i);
+                    final IndexedItem value = list.get(i);
                     // matchesFilter compares against the adapter's filterText, not the prefix
                     // argument.
                     if (matchesFilter(value)) {

@@ -43,7 +43,7 @@ public class NotificationFragment extends PresenterFragment<NotificationPresente
         // The presenter is created here, before any view exists. attachView waits until
         // onViewCreated, when the checkboxes are available.
         presenter = new NotificationPresenterImpl();
-        ((NotificationPresenter) presenter).attachData(getBinder());
+        presenter.attachData(getBinder());
     }
 
     @Override
@@ -76,7 +76,7 @@ public class NotificationFragment extends PresenterFragment<NotificationPresente
         // is shown.
         refreshViews();
 
-        ((NotificationPresenter) presenter).attachView(this);
+        presenter.attachView(this);
     }
 
     private void refreshViews() {

@@ -186,7 +186,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
     @Override
     public void onDestroy(LocationFragment fragment) {
-        detachFragment((LocationFragment) fragment);
+        detachFragment(fragment);
     }
 
     @Override

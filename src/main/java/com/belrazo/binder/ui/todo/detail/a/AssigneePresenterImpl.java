@@ -72,7 +72,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
         if (members != null) {
             Iterator<BoardMember> iter = members.iterator();
             while (iter.hasNext()) {
-                BoardMember m = (BoardMember)iter.next();
+                BoardMember m = iter.next();
                 // Null entries and members with user type 100 are removed from the source list and
                 // never shown.
                 if (m == null || m.getUserType() == 100) {
@@ -101,7 +101,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
         }
 
         // With no view attached, the built list is dropped.
-        AssigneeView v = (AssigneeView) view;
+        AssigneeView v = view;
         if (v != null) {
             v.setAssignees(assignees);
         }

@@ -143,7 +143,7 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
         // The input row is shown only when the user can write.
         sendLayout.setVisibility(canWrite ? View.VISIBLE : View.GONE);
 
-        ((CommentsPresenter) presenter).attachView(this);
+        presenter.attachView(this);
     }
 
     @Override
