@@ -130,7 +130,7 @@ public class SessionRoster extends Member implements Participant {
 
     @Override
     public String toString() {
-        return "[RosterId=" + this.getRosterId() + ", identityId=" + this.getUniqueId2()
+        return "[RosterId=" + this.getRosterId() + ", identityId=" + this.getUniqueId()
                 + ", email=" + this.getEmail() + ", isPresenter=" + isPresenter()
                 + ", isHost=" + isHost() + ", inviteState=" + this.getInviteResponse() + ", orgId=" + this.getGroupId()
                 + ", ssrc=" + getSsrc() + ",isInVoip=" + isInVoip() + ", audioStatus=" + this.getAudioComponentStatus() +"]";
@@ -151,7 +151,7 @@ public class SessionRoster extends Member implements Participant {
      *
      * @return session roster Unique Id
      */
-    public String getUniqueId2() {
+    public String getUniqueId() {
         return getStringProperty("unique_id");
     }
 
@@ -303,15 +303,15 @@ public class SessionRoster extends Member implements Participant {
         return getStringProperty("email");
     }
 
-    public String getPicture4x2() {
+    public String getPicture4x() {
         return getStringProperty("picture4x");
     }
 
-    public String getPicture2x2() {
+    public String getPicture2x() {
         return getStringProperty("picture2x");
     }
 
-    public String getPicture2() {
+    public String getPicture() {
         return getStringProperty("picture");
     }
 

@@ -366,7 +366,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
 
             if (roster != null) {
                 // Rosters without a unique id are not reported as invited.
-                if (TextUtils.isEmpty(invitee.getUniqueId2())) {
+                if (TextUtils.isEmpty(invitee.getUniqueId())) {
                     return;
                 }
 
@@ -374,7 +374,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 if (orgInvitees != null && !orgInvitees.isEmpty()) {
                     String orgKey = TextUtils.isEmpty(invitee.getGroupId()) ? "key_no_org" : invitee.getGroupId();
                     List<String> uniqueIDList = (ArrayList<String>) orgInvitees.get(orgKey);
-                    if (uniqueIDList == null || !uniqueIDList.contains(invitee.getUniqueId2())) {
+                    if (uniqueIDList == null || !uniqueIDList.contains(invitee.getUniqueId())) {
                         return;
                     }
                 }

@@ -238,7 +238,7 @@ public class MeetFloatViewImpl extends FrameLayout implements View.OnClickListen
         avatarView = new ImageView(getContext());
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        String url = peer != null ? peer.getPicture2x2() : null;
+        String url = peer != null ? peer.getPicture2x() : null;
         ImageLoader.loadAvatar(avatarView, url);
 
         if (pageContainer != null) {

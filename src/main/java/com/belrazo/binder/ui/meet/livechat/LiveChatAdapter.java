@@ -70,7 +70,7 @@ public class LiveChatAdapter extends ItemListAdapter<CommentRoster> {
             holder.content.setText(message.getText());
             String avatarUrl = null;
             if (sender != null) {
-                avatarUrl = sender.getPicture2();
+                avatarUrl = sender.getPicture();
             }
 
             if (holder.avatar != null) {

@@ -526,7 +526,7 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
             String meetUrl = MeetManager.getInstance().getMeetUrl();
             String sessionId = MeetManager.getInstance().getSessionId();
             String orgId = participantAt.getGroupId();
-            String uniqueId2 = participantAt.getUniqueId2();
+            String uniqueId2 = participantAt.getUniqueId();
             Bundle bundle = new Bundle();
             bundle.putString("KEY_ORG_ID", orgId);
             bundle.putString("KEY_UNIQUE_ID", uniqueId2);

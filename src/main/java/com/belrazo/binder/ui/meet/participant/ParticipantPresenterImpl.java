@@ -325,7 +325,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
 
         String email = roster.getEmail();
         String id = roster.getRosterId();
-        String uniqueId = roster.getUniqueId2();
+        String uniqueId = roster.getUniqueId();
 
         List<String> emails = new ArrayList<>();
         List<String> uniqueIds = new ArrayList<>();
