@@ -62,7 +62,7 @@ public class PublicBoard extends UserBoard {
         });
     }
 
-    public boolean getInnerBoardId() {
+    public boolean isFollowing() {
         return getBooleanProperty("is_follow");
     }
 

@@ -90,12 +90,12 @@ final class PublicConversationAdapter extends RecyclerView.Adapter {
         });
 
         // Exactly one button shows: owners can delete, others subscribe or unsubscribe depending
-        // on getInnerBoardId.
+        // on isFollowing.
         if (board.isOwner()) {
             viewHolder.subscribeButton.setVisibility(View.GONE);
             viewHolder.unsubscribeButton.setVisibility(View.GONE);
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
-        } else if (!board.getInnerBoardId()) { // Non subscriber
+        } else if (!board.isFollowing()) { // Non subscriber
             viewHolder.subscribeButton.setVisibility(View.VISIBLE);
             viewHolder.unsubscribeButton.setVisibility(View.GONE);
             viewHolder.deleteButton.setVisibility(View.GONE);
