@@ -13,11 +13,11 @@ import java.util.UUID;
 public class PublicBoard extends UserBoard {
     /**
      * Init the public userboard.
-     * @param sessionId the public board id.
+     * @param orgId the org id.
      * @param userboardId the inner userborad id.
      */
-    public PublicBoard(String sessionId, String userboardId) {
-        super(sessionId, userboardId);
+    public PublicBoard(String orgId, String userboardId) {
+        super(orgId, userboardId);
     }
 
     /**
@@ -67,10 +67,10 @@ public class PublicBoard extends UserBoard {
     }
 
     /**
-     * Return the board id
-     * @return the public board id.
+     * Return the org id
+     * @return the org id.
      */
-    public String getBoardId2() {
+    public String getOrgId() {
         return this.objectId;
     }
 

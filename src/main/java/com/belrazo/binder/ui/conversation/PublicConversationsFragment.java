@@ -176,9 +176,9 @@ public class PublicConversationsFragment extends PresenterFragment<PublicConvers
 
     private static Bundle buildArgs(PublicBoard subscription) {
         Bundle args = new Bundle();
-        // getBoardId2 is stored under "org_id". getSubscriptionFromArgs reads these same keys
+        // getOrgId is stored under "org_id". getSubscriptionFromArgs reads these same keys
         // back, so both must change together.
-        args.putString("org_id", subscription.getBoardId2());
+        args.putString("org_id", subscription.getOrgId());
         args.putString("id", subscription.getId());
 
         return args;
