@@ -6,7 +6,7 @@ package com.belrazo.binder.model.entity;
 public class DefaultMember extends Member {
     public DefaultMember() {}
 
-    public DefaultMember(String memberId, String objectId) {
-        super(memberId, objectId);
+    public DefaultMember(String objectId, String memberId) {
+        super(objectId, memberId);
     }
 }

@@ -40,8 +40,8 @@ public class Member extends Entity {
         super();
     }
 
-    public Member(String memberId, String objectId) {
-        super(memberId, objectId);
+    public Member(String objectId, String memberId) {
+        super(objectId, memberId);
     }
 
     public int getMemberType() {
