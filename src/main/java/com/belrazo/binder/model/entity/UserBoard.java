@@ -52,8 +52,8 @@ public class UserBoard extends Entity {
     public UserBoard() {
     }
 
-    public UserBoard(String id, String objectId) {
-        super(id, objectId);
+    public UserBoard(String objectId, String id) {
+        super(objectId, id);
     }
 
     public String getBoardId() {

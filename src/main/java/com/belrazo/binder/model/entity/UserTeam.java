@@ -21,8 +21,8 @@ public class UserTeam extends Entity {
     public UserTeam() {
     }
 
-    public UserTeam(String id, String objectId) {
-        super(id, objectId);
+    public UserTeam(String objectId, String id) {
+        super(objectId, id);
     }
 
     public String getTeamId() {
