@@ -170,13 +170,13 @@ public abstract class AbsTodo extends Entity {
     public abstract long getCreatedTime();
 
     /**
-     * Gets the milliseconds of updated time.
+     * Gets the milliseconds of the due date.
      *
-     * @return the time stamp of last updated time.
+     * @return the time stamp of the due date.
      * @see java.util.Date#getTime()
      * @see java.util.Calendar#getTimeInMillis()
      */
-    public abstract long getUpdatedTime();
+    public abstract long getDueDate();
 
     /**
      * Gets the item list of this to-do.

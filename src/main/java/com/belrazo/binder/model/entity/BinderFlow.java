@@ -61,8 +61,7 @@ public class BinderFlow extends AbsTodo {
      * @return -
      */
     @Override
-    public long getUpdatedTime() {
-        // Callers asking a feed for its updated time receive the stored due_date value.
+    public long getDueDate() {
         return super.getLong("due_date");
     }
 

@@ -14,7 +14,7 @@ public class BinderTodo extends AbsTodo {
     }
 
     @Override
-    public long getUpdatedTime() {
+    public long getDueDate() {
         return super.getLongProperty("due_date");
     }
 

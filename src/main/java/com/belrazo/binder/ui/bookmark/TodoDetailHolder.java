@@ -53,7 +53,7 @@ class TodoDetailHolder extends BookmarkViewHolder {
             AppUtils.tintDrawable(cbImage, BrandingManager.getInstance().getBrandingColor());
             checkBox.setBackgroundDrawable(cbImage);
             nameView.setText(todo.getName());
-            long time = todo.getUpdatedTime();
+            long time = todo.getDueDate();
 
             if (time > 0) {
                 dueDateView.setText(AppUtils.formatDate(time));

@@ -3176,7 +3176,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             boolean isCompleted = false;
             if (holder.audioIcon != null) {
                 isCompleted = todo.isCompleted();
-                if (todo.getUpdatedTime() > 0) {
+                if (todo.getDueDate() > 0) {
                     holder.audioIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.audioIcon.setVisibility(View.GONE);
@@ -3211,12 +3211,12 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             isCompleted = flow.isCompleted();
             Entity baseTodo = flow.getBaseObject();
             if (holder.audioIcon != null) {
-                long flowUpdatedTime = flow.getUpdatedTime();
-                if ((flowUpdatedTime == 0) && (baseTodo != null) && (baseTodo instanceof BinderTodo)) {
-                    flowUpdatedTime = ((BinderTodo) baseTodo).getUpdatedTime();
+                long flowDueDate = flow.getDueDate();
+                if ((flowDueDate == 0) && (baseTodo != null) && (baseTodo instanceof BinderTodo)) {
+                    flowDueDate = ((BinderTodo) baseTodo).getDueDate();
                 }
 
-                if (flowUpdatedTime > 0) {
+                if (flowDueDate > 0) {
                     holder.audioIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.audioIcon.setVisibility(View.GONE);

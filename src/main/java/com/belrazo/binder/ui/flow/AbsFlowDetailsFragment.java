@@ -325,7 +325,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
     }
 
     protected long getFlowTime(){
-        return flow != null? flow.getUpdatedTime():0;
+        return flow != null? flow.getDueDate():0;
     }
 
     @Override
@@ -1908,7 +1908,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
     }
 
     protected long getDueDate() {
-        return flow.getUpdatedTime();
+        return flow.getDueDate();
     }
 
     protected boolean isPriority() {

@@ -349,7 +349,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
             setTodoLayoutVisible(item.isFlowTodo());
             // call on complete, as it will also modify the UI of other views
             setPriority(item.isMarked());
-            setDueDate(item.getUpdatedTime());
+            setDueDate(item.getDueDate());
             setAssignee(item.getAssignee());
             setRemindTime(item.getMyReminderTime());
             // show the original title

@@ -293,7 +293,7 @@ class UserFlowViewHolder<T extends TodoItemViewHolder> extends BaseViewHolder im
                 AppUtils.tintDrawable(checkedDrawable, BrandingManager.getInstance().getBrandingColor());
                 mTaskCheckBox.setBackgroundDrawable(checkedDrawable);
                 mTodoNameView.setText(feed.getName());
-                long timestamp = feed.getUpdatedTime();
+                long timestamp = feed.getDueDate();
                 // A timestamp of 0 or less shows no date.
                 if (timestamp > 0) {
                     mTodoDueDateView.setText(AppUtils.formatDate(timestamp));

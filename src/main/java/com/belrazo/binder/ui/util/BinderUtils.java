@@ -541,9 +541,9 @@ public class BinderUtils {
                 if (todo != null) {
                     // An updated time of 0 means the due date was removed. Any other value is
                     // formatted as the new due date.
-                    text = todo.getUpdatedTime() == 0 ? SdkDelegate
+                    text = todo.getDueDate() == 0 ? SdkDelegate
                             .getString(R.string.due_date_was_removed) : SdkDelegate.getFormattedString(
-                            R.string.set_due_date, new Object[]{AppUtils.formatDate(todo.getUpdatedTime())});
+                            R.string.set_due_date, new Object[]{AppUtils.formatDate(todo.getDueDate())});
                 }
                 break;
             }

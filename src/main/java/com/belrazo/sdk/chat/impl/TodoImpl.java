@@ -36,7 +36,7 @@ public class TodoImpl implements Todo {
         this.creator = absTodo.getCreator() != null ? new UserImpl(absTodo.getCreator()) : null;
         this.assignee = absTodo.getAssignee() != null ? new UserImpl(absTodo.getAssignee()) : null;
         this.title = absTodo.getName();
-        this.dueTime = absTodo.getUpdatedTime();
+        this.dueTime = absTodo.getDueDate();
         this.createdTime = absTodo.getCreatedTime();
         this.flagged = absTodo.isMarked();
         this.completed = absTodo.isCompleted();

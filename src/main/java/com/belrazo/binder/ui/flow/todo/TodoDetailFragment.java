@@ -386,7 +386,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
 
     @Override
     protected long getDueDate() {
-        return ((BinderTodo) entity).getUpdatedTime();
+        return ((BinderTodo) entity).getDueDate();
     }
 
     @Override

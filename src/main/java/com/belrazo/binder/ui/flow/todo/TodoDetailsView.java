@@ -63,7 +63,7 @@ public class TodoDetailsView extends TodoItemViewHolder<BinderTodo> implements V
         if (null == todo) return;
         setCompleted(todo.isCompleted());
         setPriority(todo.isMarked());
-        setDueDate(todo.getUpdatedTime());
+        setDueDate(todo.getDueDate());
         setTitle(todo.getName());
         setAssignee(todo.getAssignee());
         setRemindTime(todo.getMyReminderTime());

@@ -176,7 +176,7 @@ public class TodoPresenter extends FlowFeedPresenter<TodoView, BinderTodo> imple
     @Override
     public void onLoaded() {
         if (view != null) {
-            view.setDueDate(baseObject.getUpdatedTime());
+            view.setDueDate(baseObject.getDueDate());
         }
     }
 

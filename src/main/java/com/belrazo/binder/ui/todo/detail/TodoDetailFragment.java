@@ -456,8 +456,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         finishTitleEditing();
         final Calendar calendar = Calendar.getInstance();
         // A due date of zero or less leaves the calendar at the current time.
-        if (task.getUpdatedTime() > 0) {
-            calendar.setTimeInMillis(task.getUpdatedTime());
+        if (task.getDueDate() > 0) {
+            calendar.setTimeInMillis(task.getDueDate());
         }
         DatePickerDialog dialog = DatePickerDialog.newInstance(
                 new DatePickerDialog.OnDateSetListener() {
@@ -783,8 +783,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         if (dueDateText == null) {
             return;
         }
-        if (task.getUpdatedTime() != 0) {
-            String dueDateStr = AppUtils.formatDate(task.getUpdatedTime());
+        if (task.getDueDate() != 0) {
+            String dueDateStr = AppUtils.formatDate(task.getDueDate());
             dueDateText.setText(dueDateStr);
         } else {
             dueDateText.setText(R.string.Set_due_date);
@@ -795,7 +795,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         dueDateText.setEnabled(!task.isCompleted());
         // Long-press removal is offered only for an open task that has a due date. The reminder,
         // by contrast, only checks for a non-zero time.
-        dueDateText.setLongClickable(!task.isCompleted() && task.getUpdatedTime() != 0);
+        dueDateText.setLongClickable(!task.isCompleted() && task.getDueDate() != 0);
     }
 
     private void bindReminder(long timestamp) {

@@ -202,7 +202,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
     public void setDueDate(long time) {
         Log.d(TAG, "setDueDate called with: time = {}", time);
         // Skips the request, and the loading indicator, when the time equals getUpdatedTime().
-        if (time == this.todo.getUpdatedTime()) {
+        if (time == this.todo.getDueDate()) {
             Log.i(TAG, "No update found and return now.");
         } else {
             this.showLoading();

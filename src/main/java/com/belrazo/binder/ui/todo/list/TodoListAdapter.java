@@ -211,10 +211,10 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
                 return q;
             case DUE_DATE:
                 int  m= 0;
-                if (t1.getUpdatedTime() != t2.getUpdatedTime()) {
+                if (t1.getDueDate() != t2.getDueDate()) {
 
-                    long d1 = t1.getUpdatedTime();
-                    long d2 = t2.getUpdatedTime();
+                    long d1 = t1.getDueDate();
+                    long d2 = t2.getDueDate();
                     if (d1 == 0) {
                         m = 1;
                     } else if (d2 == 0) {
@@ -472,7 +472,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
                     holder.titleView.setTextColor(SdkDelegate.getColor(R.color.text_tasklist_title));
                 }
 
-                if (todo.getUpdatedTime() == 0) {
+                if (todo.getDueDate() == 0) {
                     holder.subtitleView.setVisibility(View.GONE);
                 } else {
                     holder.subtitleView.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
                     holder.commentIcon.setVisibility(View.VISIBLE);
                 }
 
-                long dueDate = todo.getUpdatedTime();
+                long dueDate = todo.getDueDate();
                 if (dueDate == 0) {
                     holder.subtitleView.setVisibility(View.GONE);
                 } else {
@@ -578,7 +578,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
 
     private int getDueDateColor(AbsTodo t) {
 
-        long dueDate = t.getUpdatedTime();
+        long dueDate = t.getDueDate();
         if ((!DateUtils.isToday(dueDate) && !TimeUtils.isTomorrow(dueDate)) || t.isCompleted()) {
             return this.context.getResources().getColor(R.color.text_taskdetails_blue_text);
         } else {
