@@ -154,11 +154,11 @@ public abstract class AbsTodo extends Entity {
     }
 
     /**
-     * Gets the title.
+     * Gets the id of the binder.
      *
-     * @return the title.
+     * @return the binder id.
      */
-    public abstract String getTitle();
+    public abstract String getBinderId();
 
     /**
      * Gets the milliseconds of created time.

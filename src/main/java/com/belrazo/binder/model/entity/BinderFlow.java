@@ -225,8 +225,7 @@ public class BinderFlow extends AbsTodo {
      * @return -
      */
     @Override
-    public String getTitle() {
-        // The title of a feed is its board id.
+    public String getBinderId() {
         return super.getString("board_id");
     }
 

@@ -23,7 +23,7 @@ public class BinderTodo extends AbsTodo {
     }
 
     @Override
-    public String getTitle() {
+    public String getBinderId() {
         return super.getStringProperty("binder_id");
     }
 

@@ -84,7 +84,7 @@ public class FlowManager implements FlowController {
     public void initialize(BinderFlow flow, FlowListener flowListener, ActivityListener activityListener, ChecklistListener checklistListener, ChecklistTaskListener checklistTaskListener) {
         this.flow = flow;
         this.board = new Binder();
-        board.setObjectId(flow.getTitle());
+        board.setObjectId(flow.getBinderId());
         this.flowListener = flowListener;
         this.activityListener = activityListener;
         this.checklistListener = checklistListener;
@@ -416,7 +416,7 @@ public class FlowManager implements FlowController {
         });
 
         req.setRequestId(checklistTemplatesRequestId);
-        req.setObjectId(flow.getTitle());
+        req.setObjectId(flow.getBinderId());
         req.setSubscribe(true);
         req.addParam("property", "checklist_templates");
 
@@ -434,7 +434,7 @@ public class FlowManager implements FlowController {
         Log.i(TAG, "createChecklistTemplate: name={}, subTasks={}", name, subTasks);
         Request req = new Request("CREATE_CHECKLIST_TEMPLATE");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(flow.getTitle());
+        req.setObjectId(flow.getBinderId());
         if (StringUtils.isNotEmpty(name)) {
             req.addParam("name", name);
         }
@@ -485,7 +485,7 @@ public class FlowManager implements FlowController {
                             if (null == l) {
                                 l = new ChecklistTemplate();
                                 l.setId(id);
-                                l.setObjectId(flow.getTitle());
+                                l.setObjectId(flow.getBinderId());
                                 checklistTemplatesCache.put(id, l);
                             }
 
@@ -528,7 +528,7 @@ public class FlowManager implements FlowController {
                         if (null == template) {
                             template = new ChecklistTemplate();
                             template.setId(id);
-                            template.setObjectId(flow.getTitle());
+                            template.setObjectId(flow.getBinderId());
                             checklistTemplatesCache.put(id, template);
                         }
 

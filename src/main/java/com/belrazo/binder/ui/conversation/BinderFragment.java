@@ -1109,7 +1109,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         Bundle args = new Bundle();
         args.putString("todo_id", todo.getId());
         args.putString("todo_object_id", todo.getObjectId());
-        args.putString("binder_id", todo.getTitle());
+        args.putString("binder_id", todo.getBinderId());
         args.putBoolean("openKeyboard", false);
         NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), TodoCommentsFragment.class.getName(),
                 args);
@@ -1117,7 +1117,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
 
     @Override
     public void showTodo(BinderTodo todo) {
-        if (todo != null && binder != null && todo.getTitle().equals(binder.getBoardId())) {
+        if (todo != null && binder != null && todo.getBinderId().equals(binder.getBoardId())) {
             openTodo(todo);
             return;
         }

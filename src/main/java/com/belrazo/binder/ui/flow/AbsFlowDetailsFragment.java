@@ -188,10 +188,10 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
             // FlowActions exists only when a flow is present, so every use of permissionHelper is
             // null-checked.
             permissionHelper = new FlowActions(this, mPermissionHelper, this, this);
-            permissionHelper.setBinderId(flow.getTitle());
+            permissionHelper.setBinderId(flow.getBinderId());
             // The controller is looked up by binder id under "ChatController". If none is found,
             // chatConfig stays null and the context menu falls back to its default expiry windows.
-            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(flow.getTitle(), "ChatController");
+            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(flow.getBinderId(), "ChatController");
             if (chatController != null) {
                 chatConfig = chatController.getChatConfig();
             }
@@ -276,7 +276,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
             // A fresh Binder is built on every load, carrying only the object id. Later lookups
             // such as the 2FA check use that id.
             binder = new Binder();
-            binder.setObjectId(flowFeed.getTitle());
+            binder.setObjectId(flowFeed.getBinderId());
         }
         if (inputPresenter != null) {
             inputPresenter.setItem(flowFeed);
@@ -1724,7 +1724,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
         if (flow != null && document != null && document.getFirstPage() != null
                 && document.getFirstPage().getPageType() == 0) {
             Binder binder = new Binder();
-            binder.setObjectId(flow.getTitle());
+            binder.setObjectId(flow.getBinderId());
             FragmentTypes.openEntity(getActivity(), binder, document);
         }
     }

@@ -104,7 +104,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 		// attachView() replaces this Binder and the file creator with new ones, but
 		// commentInteractor keeps the instance created here.
 		flowEntity = new Binder();
-		flowEntity.setObjectId(todoItem.getTitle());
+		flowEntity.setObjectId(todoItem.getBinderId());
 		fileImportInteractor = new BinderFileCreator();
 		fileImportInteractor.setBinder(flowEntity);
 		commentInteractor = new FeedService();
@@ -142,10 +142,10 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 	public void attachView(T v) {
 		super.attachView(v);
 		this.view = v;
-		String binderId = binderFlow != null ? binderFlow.getTitle() : null;
+		String binderId = binderFlow != null ? binderFlow.getBinderId() : null;
 		if (TextUtils.isEmpty(binderId) && baseObject != null
 				&& baseObject instanceof BinderTodo) {
-			binderId = ((BinderTodo) baseObject).getTitle();
+			binderId = ((BinderTodo) baseObject).getBinderId();
 		}
 
 		// Nothing is fetched or listened to without a binder id. onUpToDate() then never
@@ -525,7 +525,7 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 		todoItem = new BinderFlow();
 		if (binderFlow != null) {
 			todoItem.setId(binderFlow.getId());
-			todoItem.setObjectId(binderFlow.getTitle());
+			todoItem.setObjectId(binderFlow.getBinderId());
 		}
 		initFlowInteractor();
 	}

@@ -199,9 +199,9 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
             if (binderNameText != null) {
                 Binder binder = new Binder();
                 if (entity != null && entity instanceof BinderTodo) {
-                    binder.setObjectId(((BinderTodo) entity).getTitle());
+                    binder.setObjectId(((BinderTodo) entity).getBinderId());
                 } else if (item != null) {
-                    binder.setObjectId(item.getTitle());
+                    binder.setObjectId(item.getBinderId());
                 }
                 binderNameText.setText(BinderUtils.getDisplayName(binder));
 
@@ -353,7 +353,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
             setAssignee(item.getAssignee());
             setRemindTime(item.getMyReminderTime());
             // show the original title
-            setTitle(item.getTitle());
+            setTitle(item.getBinderId());
             refreshChecklist();
             setAttachmentCount(item.getItems().size());
             setDescription(item.getNote());
@@ -747,7 +747,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
      * Requires item to be non-null.
      */
     protected String getOriginalText() {
-        return item.getTitle();
+        return item.getBinderId();
     }
 
     protected void onTitleFocusChanged(final View v, boolean hasFocus) {

@@ -105,7 +105,7 @@ public class TodoViewHolder extends BaseViewHolder implements View.OnClickListen
         if (adapter != null && adapter.getStateStore() != null) {
             BinderTodo todo = adapter.getItem(position);
             if (todo == null) return;
-            UserBoard binder = adapter.getStateStore().findBinder(todo.getTitle());
+            UserBoard binder = adapter.getStateStore().findBinder(todo.getBinderId());
             if (externalIndicator != null) {
                 externalIndicator.setVisibility(ExternalIndicatorUtils.shouldShowExternalIndicator(binder) ? View.VISIBLE : View.GONE);
             }

@@ -148,7 +148,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
 
     @Override
     public void onTodoClicked(final BinderTodo todo) {
-        new UserBindersManager().getMemberById(todo.getTitle(), new AsyncCallbacks.Callback<UserBoard>() {
+        new UserBindersManager().getMemberById(todo.getBinderId(), new AsyncCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBinder) {
                 if (userBinder != null) {
@@ -217,7 +217,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
         // Any previous sync is released first, so only one binder syncs at a time.
         showLoading();
         cancelLoading();
-        final String binderId = todo.getTitle();
+        final String binderId = todo.getBinderId();
         syncManager = new BinderModelImpl();
         syncManager.setListeners(new BinderInteractor.BinderListener() {
             private boolean notified;

@@ -58,10 +58,10 @@ class FileHolder extends UserFlowViewHolder<FileViewHolder>
         // used as the binder object id. Only the feed is null-checked, so document must be
         // non-null.
         Binder binder = new Binder();
-        binder.setObjectId(object.getTitle());
+        binder.setObjectId(object.getBinderId());
         BinderFile file = new BinderFile();
         file.setId(document.getId());
-        file.setObjectId(object.getTitle());
+        file.setObjectId(object.getBinderId());
         FragmentTypes.openEntity(context, binder, file);
     }
 }

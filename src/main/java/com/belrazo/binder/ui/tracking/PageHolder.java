@@ -30,10 +30,10 @@ class PageHolder extends UserFlowViewHolder<FileDetailView>
             return;
         }
         Binder binder = new Binder();
-        binder.setObjectId(object.getTitle());
+        binder.setObjectId(object.getBinderId());
         BinderPage page = new BinderPage();
         page.setId(file.getId());
-        page.setObjectId(object.getTitle());
+        page.setObjectId(object.getBinderId());
         FragmentTypes.openEntity(context, binder, page);
     }
 

@@ -132,7 +132,7 @@ public class UserFlowListPresenter extends BasePresenter<UserFlowListView, Void>
                 flow = itu.next().getFlow();
                 if (flow != null) {
                     for (BinderFlow deleteFlow : mDeletedFlows) {
-                        if (flow.getId().equals(deleteFlow.getId()) && flow.getTitle().equals(deleteFlow.getObjectId())) {
+                        if (flow.getId().equals(deleteFlow.getId()) && flow.getBinderId().equals(deleteFlow.getObjectId())) {
                             itu.remove();
                             break;
                         }

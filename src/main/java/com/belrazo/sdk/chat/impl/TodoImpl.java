@@ -71,7 +71,7 @@ public class TodoImpl implements Todo {
     public Chat getChat() {
         // The chat is looked up by binder id on every call. Each call returns a new ChatImpl, or
         // null when no UserBinder is found.
-        UserBoard userBinder = UserBinderUtils.getUserBinder(absTodo.getTitle());
+        UserBoard userBinder = UserBinderUtils.getUserBinder(absTodo.getBinderId());
         return userBinder != null ? new ChatImpl(userBinder) : null;
     }
 
@@ -115,7 +115,7 @@ public class TodoImpl implements Todo {
                 ", mTitle='" + title + '\'' +
                 ", mDueDate=" + dueTime +
                 ", mCreateDate=" + createdTime +
-                ", mChat=" + absTodo.getTitle() +
+                ", mChat=" + absTodo.getBinderId() +
                 ", mFlag=" + flagged +
                 ", mCompleted=" + completed +
                 '}';

@@ -121,7 +121,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
     public void onPageClick(View view, BinderFlow clickedFlow, BinderPage page) {
         if (clickedFlow != null) {
             Binder tmp = new Binder();
-            tmp.setObjectId(flow.getTitle());
+            tmp.setObjectId(flow.getBinderId());
             FragmentTypes.openEntity(getContext(), tmp, page);
         }
     }

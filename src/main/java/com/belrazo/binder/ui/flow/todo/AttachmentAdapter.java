@@ -150,7 +150,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
             }
 
             Binder binder = new Binder();
-            binder.setObjectId(baseObject.getTitle());
+            binder.setObjectId(baseObject.getBinderId());
 
             openAttachment(SdkDelegate.getContext(), binder, attachment);
         }

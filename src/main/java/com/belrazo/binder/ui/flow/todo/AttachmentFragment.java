@@ -102,7 +102,7 @@ public class AttachmentFragment extends PresenterFragment<AttachmentPresenter> i
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AbsTodo baseObject = getBaseObject();
         Binder binder = new Binder();
-        binder.setObjectId(baseObject.getTitle());
+        binder.setObjectId(baseObject.getBinderId());
 
         // Delete is offered only when the binder reports locked and the base object is not
         // completed. Item id 256 must match onContextItemSelected.

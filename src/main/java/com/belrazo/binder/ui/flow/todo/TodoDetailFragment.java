@@ -69,8 +69,8 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
 
         if (entity != null) {
             permissionHelper = new FlowActions(this, mPermissionHelper, this, this);
-            permissionHelper.setBinderId(((BinderTodo) entity).getTitle());
-            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(((BinderTodo) entity).getTitle(), "ChatController");
+            permissionHelper.setBinderId(((BinderTodo) entity).getBinderId());
+            chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(((BinderTodo) entity).getBinderId(), "ChatController");
             if (chatController != null) {
                 chatConfig = chatController.getChatConfig();
             }
@@ -283,7 +283,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
         args.putBoolean("show_current_binder", !isCopy);
 
         if (entity != null) {
-            args.putString("sourceBoardId", ((BinderTodo) entity).getTitle());
+            args.putString("sourceBoardId", ((BinderTodo) entity).getBinderId());
         }
         NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8),
                 ForwardBinderFragment.class.getName(), args);
@@ -397,7 +397,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
     @Override
     protected String getBinderId() {
         if (entity != null)
-            return ((BinderTodo) entity).getTitle();
+            return ((BinderTodo) entity).getBinderId();
 
         return "";
     }
@@ -407,7 +407,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
         this.entity = todo;
         if (binder == null) {
             binder = new Binder();
-            binder.setObjectId(todo.getTitle());
+            binder.setObjectId(todo.getBinderId());
         }
         if (inputPresenter != null) {
             ((TodoDetailsView) inputPresenter).setEntity((BinderTodo) this.entity);

@@ -56,7 +56,7 @@ public class TodoPresenter extends FlowFeedPresenter<TodoView, BinderTodo> imple
             Binder board = new Binder();
             // The binder is addressed by the title of the current base object, so that title must
             // hold the binder's object id.
-            board.setObjectId(baseObject.getTitle());
+            board.setObjectId(baseObject.getBinderId());
             apiRequest.bind(board, null);
             apiRequest.retrieveAllTodos(new ApiCallbacks.Callback<List<AbsTodo>>() {
 

@@ -148,7 +148,7 @@ public class TodoDetailsFragment extends AbsFlowDetailsFragment<FlowFeedPresente
 		args.putBoolean("show_current_binder", !isMove);
 		// With no loaded to-do, no source board id is passed.
 		if (entity != null) {
-			args.putString("sourceBoardId", entity.getTitle());
+			args.putString("sourceBoardId", entity.getBinderId());
 		}
 		NavigationUtils.startStackActivity(getActivity(),
 				FragmentTypes.getActivityClass(8),

@@ -557,7 +557,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         Bundle args = new Bundle();
         args.putString("todo_id", task.getId());
         args.putString("todo_object_id", task.getObjectId());
-        args.putString("binder_id", task.getTitle());
+        args.putString("binder_id", task.getBinderId());
         return args;
     }
 
@@ -954,7 +954,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         this.task = task;
         this.todoId = this.task.getId();
         this.todoObjectId = this.task.getObjectId();
-        this.binderId = this.task.getTitle();
+        this.binderId = this.task.getBinderId();
         binder = new Binder();
         binder.setObjectId(binderId);
         // The fresh Binder carries only the object id, and editability is read from it.

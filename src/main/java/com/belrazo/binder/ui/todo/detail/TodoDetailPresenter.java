@@ -324,7 +324,7 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
     }
 
     private void loadTodoDetails() {
-        this.binderId = this.todo.getTitle();
+        this.binderId = this.todo.getBinderId();
         this.itemId = this.todo.getId();
         if (this.binderLoader != null) {
             this.binderLoader.release();
@@ -488,12 +488,12 @@ public class TodoDetailPresenter extends BasePresenter<TodoDetailActionListener,
 
         @Override
         public void setLoading(boolean upToDate) {
-            Log.d(TodoDetailPresenter.TAG, "onBinderLoadSuccess called with: upToDate = {}, binderId = {}", upToDate, TodoDetailPresenter.this.todo.getTitle());
-            if (!TodoDetailPresenter.this.todo.getObjectId().equals(TodoDetailPresenter.this.todo.getTitle())) {
+            Log.d(TodoDetailPresenter.TAG, "onBinderLoadSuccess called with: upToDate = {}, binderId = {}", upToDate, TodoDetailPresenter.this.todo.getBinderId());
+            if (!TodoDetailPresenter.this.todo.getObjectId().equals(TodoDetailPresenter.this.todo.getBinderId())) {
                 Log.d(TodoDetailPresenter.TAG, "Get the real binder todo now.");
                 ApiRequest activityModel = TodoDetailPresenter.this.createActivityModel();
                 Binder binder = new Binder();
-                binder.setObjectId(TodoDetailPresenter.this.todo.getTitle());
+                binder.setObjectId(TodoDetailPresenter.this.todo.getBinderId());
                 activityModel.bind(binder, null);
                 activityModel.retrieveAllTodos(new ApiCallbacks.Callback<List<AbsTodo>>() {
                     @Override

@@ -59,7 +59,7 @@ public class TodoListPresenter extends BasePresenter<TodoListView, UserBoard> im
                     AbsTodo todo = iterator.next();
                     if (!TextUtils.isEmpty(excludedItemId) && !TextUtils.isEmpty(excludedBinderId)) {
                         String id = todo.getId();
-                        String binderId = todo.getTitle();
+                        String binderId = todo.getBinderId();
 
                         if (TextUtils.equals(id, excludedItemId) && TextUtils.equals(binderId, excludedBinderId)) {
                             iterator.remove();

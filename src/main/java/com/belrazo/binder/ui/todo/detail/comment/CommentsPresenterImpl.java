@@ -37,7 +37,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, BinderTod
      */
     Binder createFeedRequest() {
         Binder request = new Binder();
-        request.setObjectId(task.getTitle());
+        request.setObjectId(task.getBinderId());
         return request;
     }
 
