@@ -16,11 +16,11 @@ public abstract class AbsTodo extends Entity {
     private BoardMember cachedAssignee;
 
     /**
-     * Gets the item count.
+     * Gets the comment count.
      *
-     * @return the item count.
+     * @return the comment count.
      */
-    public abstract int getItemCount();
+    public abstract int getCommentCount();
 
     /**
      * Gets the order number

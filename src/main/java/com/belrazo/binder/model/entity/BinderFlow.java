@@ -246,7 +246,7 @@ public class BinderFlow extends AbsTodo {
     }
 
     @Override
-    public int getItemCount() {
+    public int getCommentCount() {
 
         Entity base = getBaseObject();
         // For a page base object the count comes from the page's own comment count rather than

@@ -31,7 +31,7 @@ public class BinderTodo extends AbsTodo {
      * comment_count is read as a long and narrowed to int, so values outside the int range wrap.
      */
     @Override
-    public int getItemCount() {
+    public int getCommentCount() {
         return (int) (super.getLongProperty("comment_count"));
     }
 

@@ -2661,7 +2661,7 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
                 public void onSuccess(BinderFlow feed) {
                     // A page that has no flow yet has no comments to count or follow.
                     if (view != null) {
-                        view.setCommentsCount(feed != null ? feed.getItemCount() : 0);
+                        view.setCommentsCount(feed != null ? feed.getCommentCount() : 0);
                     }
                     if (feed != null) {
                         subscribeFlowActivities(feed);
@@ -2689,14 +2689,14 @@ public class SignaturePagePresenter implements SignDocumentPresenter, BinderFile
             @Override
             public void onActivitiesAdded(List<Feed> activities) {
                 if (view != null) {
-                    view.setCommentsCount(feed.getItemCount());
+                    view.setCommentsCount(feed.getCommentCount());
                 }
             }
 
             @Override
             public void onActivitiesUpdated(List<Feed> activities) {
                 if (view != null) {
-                    view.setCommentsCount(feed.getItemCount());
+                    view.setCommentsCount(feed.getCommentCount());
                 }
             }
 

@@ -478,7 +478,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
                     holder.subtitleView.setVisibility(View.VISIBLE);
                 }
 
-                if (todo.getItemCount() <= 0) {
+                if (todo.getCommentCount() <= 0) {
                     holder.commentIcon.setVisibility(View.GONE);
                 } else {
                     holder.commentIcon.setVisibility(View.VISIBLE);
