@@ -334,7 +334,7 @@ public interface SdkApi {
      *
      * @return the data folder
      */
-    String getAppVersion();
+    String getDataFolder();
 
     /**
      * get the folder for temporary files, inside the data folder

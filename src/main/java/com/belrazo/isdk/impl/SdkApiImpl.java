@@ -379,14 +379,14 @@ public class SdkApiImpl implements SdkApi {
     }
 
     @Override
-    public String getAppVersion() {
+    public String getDataFolder() {
         SdkConfig current = config;
         return current != null ? current.cachePath : null;
     }
 
     @Override
     public String getTempFolder() {
-        return new File(getAppVersion(), "temp").getAbsolutePath();
+        return new File(getDataFolder(), "temp").getAbsolutePath();
     }
 
     @Override

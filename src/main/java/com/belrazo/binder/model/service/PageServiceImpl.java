@@ -181,7 +181,7 @@ public class PageServiceImpl implements ElementSubscriber {
             // one path.
             for (String resourcePath : resourcePaths) {
                 if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) resourcePath)) {
-                    resourceFilePaths.add(FileHelper.toFile(resourcePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
+                    resourceFilePaths.add(FileHelper.toFile(resourcePath, BinderSdk.getSdk().getDataFolder()).getAbsolutePath());
                 }
             }
         }
@@ -280,7 +280,7 @@ public class PageServiceImpl implements ElementSubscriber {
         if (resourcePaths != null) {
             for (String resourcePath : resourcePaths) {
                 if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) resourcePath)) {
-                    resourceFilePaths.add(FileHelper.toFile(resourcePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
+                    resourceFilePaths.add(FileHelper.toFile(resourcePath, BinderSdk.getSdk().getDataFolder()).getAbsolutePath());
                 }
             }
         }
@@ -418,7 +418,7 @@ public class PageServiceImpl implements ElementSubscriber {
         // one, empty text throws IllegalArgumentException right away, before any
         // request is sent and without calling callback.
         if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) filePath)) {
-            req.addParam("path", FileHelper.toFile(filePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
+            req.addParam("path", FileHelper.toFile(filePath, BinderSdk.getSdk().getDataFolder()).getAbsolutePath());
             req.addParam("duration", Long.valueOf(dataLength));
         } else if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) text)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
@@ -569,7 +569,7 @@ public class PageServiceImpl implements ElementSubscriber {
         }
         // Resolved with the app version from the held client, not from a fresh BinderSdk.getSdk()
         // call.
-        File srcFile = FileHelper.toFile(filePath, this.isdkClient.getAppVersion());
+        File srcFile = FileHelper.toFile(filePath, this.isdkClient.getDataFolder());
         Request req = new Request("UPDATE_PAGE_VECTOR");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(this.mPage.getId());
@@ -669,7 +669,7 @@ public class PageServiceImpl implements ElementSubscriber {
         req.setItemId(this.mPage.getId());
         req.setObjectId(this.mPage.getObjectId());
         if (org.apache.commons.lang3.StringUtils.isNotEmpty((CharSequence) filePath)) {
-            req.addParam("path", FileHelper.toFile(filePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
+            req.addParam("path", FileHelper.toFile(filePath, BinderSdk.getSdk().getDataFolder()).getAbsolutePath());
             req.addParam("duration", Long.valueOf(dataLength));
         } else if (org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) text)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
@@ -1454,7 +1454,7 @@ public class PageServiceImpl implements ElementSubscriber {
         if (resourcePaths != null) {
             for (String resourcePath : resourcePaths) {
                 if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) resourcePath)) {
-                    resourceFilePaths.add(FileHelper.toFile(resourcePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
+                    resourceFilePaths.add(FileHelper.toFile(resourcePath, BinderSdk.getSdk().getDataFolder()).getAbsolutePath());
                 }
             }
         }

@@ -458,7 +458,7 @@ public class TodoModel implements BinderApi {
         // absolute path, along with the duration. Text is then optional.
         if (StringUtils.isNotEmpty(audioFilePath)) {
             req.addDataItem("path",
-                    FileHelper.toFile(audioFilePath, BinderSdk.getSdk().getAppVersion()).getAbsolutePath());
+                    FileHelper.toFile(audioFilePath, BinderSdk.getSdk().getDataFolder()).getAbsolutePath());
             req.addDataItem("duration", duration);
         } else {
             // Without audio, text is required. The check throws before any request is built, so

@@ -1029,7 +1029,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
     }
 
     public static String getDataFolder() {
-        return BinderSdk.getSdk().getAppVersion();
+        return BinderSdk.getSdk().getDataFolder();
     }
 
     public UserBoard getUserProfile() {

@@ -757,7 +757,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
                         fileName = UUID.randomUUID().toString();
                     }
 
-                    File file = new File(BinderSdk.getSdk().getAppVersion(), fileName);
+                    File file = new File(BinderSdk.getSdk().getDataFolder(), fileName);
                     FileHelper.copyUriToFile(getContext(), pickedUri, file);
 
                     Log.d(CLASS_NAME, "pick file, uri=" + pickedUri + ", name=" + file.getName());
@@ -983,7 +983,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         Log.d(CLASS_NAME, "onPickVideos() - succeed");
         BinderFolder folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, new File(BinderSdk.getSdk().getAppVersion()))
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, new File(BinderSdk.getSdk().getDataFolder()))
                     .getAbsolutePath();
             videoInfo.uri = null;
         }
@@ -1000,7 +1000,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
         Log.d(CLASS_NAME, "onTakeVideo() succeed");
         BinderFolder folder = "FILES".equals(getRequestFrom()) ? getBinderFolder() : null;
         if (TextUtils.isEmpty(videoInfo.path) && videoInfo.uri != null) {
-            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, new File(BinderSdk.getSdk().getAppVersion()))
+            videoInfo.path = FileHelper.copyUriToFile(getContext(), videoInfo.uri, new File(BinderSdk.getSdk().getDataFolder()))
                     .getAbsolutePath();
             videoInfo.uri = null;
         }

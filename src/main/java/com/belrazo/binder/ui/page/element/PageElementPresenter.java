@@ -496,7 +496,7 @@ public class PageElementPresenter implements ElementSubscriber.ElementRepository
 
                 // A path under a "binder.data" directory that is not inside this SDK's own data
                 // path is skipped, along with its name.
-                if (path.contains("binder.data") && !path.contains(BinderSdk.getSdk().getAppVersion())) {
+                if (path.contains("binder.data") && !path.contains(BinderSdk.getSdk().getDataFolder())) {
                     continue;
                 }
 
