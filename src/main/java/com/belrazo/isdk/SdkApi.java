@@ -529,9 +529,9 @@ public interface SdkApi {
     /**
      * send a request whose answers go to the listener registered for its id, if any
      *
-     * @param proxyType   the request
+     * @param request   the request
      */
-    void setProxyType(Request proxyType);
+    void sendRequest(Request request);
 
     /**
      * to get if a binder is kept on this device only

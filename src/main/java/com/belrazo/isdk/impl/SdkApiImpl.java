@@ -263,8 +263,8 @@ public class SdkApiImpl implements SdkApi {
     }
 
     @Override
-    public void setProxyType(Request proxyType) {
-        sendRequest(proxyType, null);
+    public void sendRequest(Request request) {
+        sendRequest(request, null);
     }
 
     @Override

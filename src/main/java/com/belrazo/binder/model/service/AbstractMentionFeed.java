@@ -73,7 +73,7 @@ public abstract class AbstractMentionFeed implements EntityListApi {
         req.addOption("is_initall_mentiones", isInitAll);
         Log.i(logTag, "retrieveMentionFeeds(), req={}", req);
         // All fields are set before the request is handed over.
-        client.setProxyType(req);
+        client.sendRequest(req);
 
     }
 

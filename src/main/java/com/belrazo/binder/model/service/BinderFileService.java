@@ -59,7 +59,7 @@ public class BinderFileService implements PageLoader {
 
         requestId = UUID.randomUUID().toString();
         // The callback is registered under requestId, and every field is set, before the request
-        // is handed to setProxyType at the end.
+        // is handed to sendRequest at the end.
         client.sendRequestWithCallback(requestId, new SdkApi.DetailedResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String errDesc) {
@@ -83,7 +83,7 @@ public class BinderFileService implements PageLoader {
         // The "property" value selects the list. subscribePages asks for "pages" here.
         req.addParam("property", "files");
         Log.i(logTag, "subscribePages(), req={}", req);
-        client.setProxyType(req);
+        client.sendRequest(req);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class BinderFileService implements PageLoader {
         req.setSubscribe(true);
         req.addParam("property", "pages");
         Log.i(logTag, "subscribePages(), req={}", req);
-        client.setProxyType(req);
+        client.sendRequest(req);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class BoardEventSubscriber {
                 }
             }
         });
-        session.setProxyType(req);
+        session.sendRequest(req);
     }
 
     public void unsubscribeEvents() {

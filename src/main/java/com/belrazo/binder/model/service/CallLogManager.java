@@ -92,7 +92,7 @@ public class CallLogManager implements ContentApi {
 
         Log.i(TAG, "subscribeCallLogs: req={}", req);
 
-        apiClient.setProxyType(req);
+        apiClient.sendRequest(req);
     }
 
     @Override

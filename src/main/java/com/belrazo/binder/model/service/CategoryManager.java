@@ -58,7 +58,7 @@ public class CategoryManager implements CategoryService {
         this.requestId = UUID.randomUUID().toString();
 
         // The handler is registered under this id before the request goes out through
-        // setProxyType, so a response for the id has a handler to land in.
+        // sendRequest, so a response for the id has a handler to land in.
         sdk.sendRequestWithCallback(this.requestId, new SdkApi.DetailedResponseListener() {
 
             @Override
@@ -81,7 +81,7 @@ public class CategoryManager implements CategoryService {
                 "boards_count"));
 
         Log.d(TAG, "subscribeCategories(), req={}", req);
-        sdk.setProxyType(req);
+        sdk.sendRequest(req);
     }
 
     /**

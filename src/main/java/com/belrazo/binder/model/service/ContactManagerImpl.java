@@ -80,7 +80,7 @@ public class ContactManagerImpl implements ContactManager {
         req.addParam("property", "contacts");
         req.addParam("is_initall_contact", true);
         req.setSubscribe(true); // Subscribes
-        sdk.setProxyType(req);
+        sdk.sendRequest(req);
     }
 
     @SuppressWarnings("unchecked")

@@ -93,7 +93,7 @@ public class FeedService implements CommentInteractor {
         request.setSubscribe(true);
         request.setObjectId(this.board.getObjectId());
         Log.d(TAG, "subscribeAllFeeds(), request={}", request);
-        this.client.setProxyType(request);
+        this.client.sendRequest(request);
     }
 
     /**
@@ -150,7 +150,7 @@ public class FeedService implements CommentInteractor {
         request.setObjectId(this.board.getObjectId());
         request.addDataItem("property", "delegate_feeds");
         Log.d(TAG, "subscribePendingInvites(), request={}", request);
-        this.client.setProxyType(request);
+        this.client.sendRequest(request);
     }
 
     /**

@@ -81,7 +81,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         Request r = new Request("RETRIEVE_LIST");
         folderRequestId = UUID.randomUUID().toString();
         // The listener is registered under the id before the request goes out through
-        // setProxyType. onDetailedResponse feeds the one-shot callback; onResponse feeds
+        // sendRequest. onDetailedResponse feeds the one-shot callback; onResponse feeds
         // handleFoldersUpdate, which drives fileListener.
         client.sendRequestWithCallback(folderRequestId, new SdkApi.DetailedResponseListener() {
             @Override
@@ -104,7 +104,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         r.addParam("property", "folders");
 
         Log.i(logTag, "subscribeSubFolders(), req={}", r);
-        client.setProxyType(r);
+        client.sendRequest(r);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         r.addParam("property", "files");
 
         Log.i(logTag, "subscribeSubFolders(), req={}", r);
-        client.setProxyType(r);
+        client.sendRequest(r);
     }
 
 
@@ -174,7 +174,7 @@ public class FileRepositoryImpl implements BinderFileFolderInteractor {
         r.addParam("property", "signatures");
 
         Log.i(logTag, "subscribeSignatureFiles(), req={}", r);
-        client.setProxyType(r);
+        client.sendRequest(r);
     }
 
     @Override

@@ -1531,7 +1531,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 }
             }
         });
-        meetSdk.setProxyType(req);
+        meetSdk.sendRequest(req);
     }
 
     private void handleChatResponse(ResponseData result) {

@@ -103,7 +103,7 @@ public class MeetManager implements TaskService {
             req.addParam("to_timestamp", toTime);
         }
         Log.d(tag, "subscribeMeets(), request={}", req);
-        client.setProxyType(req);
+        client.sendRequest(req);
     }
 
     @Override

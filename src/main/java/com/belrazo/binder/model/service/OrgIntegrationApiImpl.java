@@ -77,7 +77,7 @@ public class OrgIntegrationApiImpl implements OrgIntegrationApi {
         req.setSubscribe(true);
         req.addParam("property", "boards");
         Log.i(TAG, "subscribe(), req={}", req);
-        session.setProxyType(req);
+        session.sendRequest(req);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class OrgUnitRepository implements FolderManager {
         request.addDataItem("property", "org_public_teams");
         Log.v(TAG, "subscribePublicTeam(), request={}", request);
         // Sends the subscription request; responses arrive through the listener above.
-        sdk.setProxyType(request);
+        sdk.sendRequest(request);
     }
 
     /**

@@ -167,7 +167,7 @@ public class TodoModel implements BinderApi {
         Log.d(logTag, "subscribeActivities(), req={}", req);
 
         // Submitted only after the handler is registered under activitiesSubscriptionId.
-        client.setProxyType(req);
+        client.sendRequest(req);
     }
 
     /**
@@ -201,7 +201,7 @@ public class TodoModel implements BinderApi {
         req.addDataItem("property", "todo_references");
         Log.d(logTag, "subscribeReferences(), req={}", req);
 
-        client.setProxyType(req);
+        client.sendRequest(req);
     }
 
     /**
@@ -883,7 +883,7 @@ public class TodoModel implements BinderApi {
         req.setSubscribe(true);
         Log.d(logTag, "subscribe(), req={}", req);
 
-        client.setProxyType(req);
+        client.sendRequest(req);
     }
 
     /**

@@ -256,7 +256,7 @@ public class UserBindersManager implements GroupMemberApi {
             // Subscribe to the conversation list change updates
             timelineSubscriptionId = UUID.randomUUID().toString();
             // The listener is registered under the request id before the request goes to
-            // setProxyType, so every response with that id reaches it. Detailed responses fill the
+            // sendRequest, so every response with that id reaches it. Detailed responses fill the
             // cache and go to this call's callback. Plain responses are applied as change batches
             // for binderListener.
             binderSdk.sendRequestWithCallback(timelineSubscriptionId,
@@ -298,7 +298,7 @@ public class UserBindersManager implements GroupMemberApi {
             req.addParam("properties", properties);
 
             Log.d(TAG, "subscribe(), request={}", req);
-            binderSdk.setProxyType(req);
+            binderSdk.sendRequest(req);
 
         } else {
             // When already subscribed, no request is sent and this call's exceptMeet and
@@ -988,7 +988,7 @@ public class UserBindersManager implements GroupMemberApi {
             req.setSubscribe(true);
 
             Log.d(TAG, "subscribeOrgPublicBinders(), request={}", req);
-            binderSdk.setProxyType(req);
+            binderSdk.sendRequest(req);
 
         } else {
             Log.w(TAG, "subscribeOrgPublicBinders(), it is already subscribed, please call " +

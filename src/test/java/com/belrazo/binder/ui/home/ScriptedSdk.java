@@ -133,7 +133,7 @@ public final class ScriptedSdk {
                     } else if (name.equals("sendRequestWithCallback")) {
                         // a subscription: its answers reach this listener under the request id
                         subscribers.put((String) args[0], (SdkApi.DetailedResponseListener) args[1]);
-                    } else if (name.equals("setProxyType") && args[0] instanceof Request) {
+                    } else if (name.equals("sendRequest") && args.length == 1 && args[0] instanceof Request) {
                         Request request = (Request) args[0];
                         sent.add(request);
                         SdkApi.DetailedResponseListener listener = subscribers.get(request.getRequestId());
