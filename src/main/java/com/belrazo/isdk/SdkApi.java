@@ -322,7 +322,7 @@ public interface SdkApi {
      *
      * @return the user id, or an empty string when no user is signed in
      */
-    String getLastResponse();
+    String getUserId();
 
     /**
      * reconnect socket

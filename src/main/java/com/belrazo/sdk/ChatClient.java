@@ -15,7 +15,7 @@ public final class ChatClient {
     }
 
     public static boolean isLinked() {
-        return !StringUtils.isNullOrEmpty(BinderSdk.getSdk().getLastResponse());
+        return !StringUtils.isNullOrEmpty(BinderSdk.getSdk().getUserId());
     }
 
     /**

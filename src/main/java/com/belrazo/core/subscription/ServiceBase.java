@@ -24,7 +24,7 @@ public abstract class ServiceBase {
 
     private String getUserProperty(String name) {
         SdkApi sdk = getSdk();
-        String value = sdk.getPropertyStringValue(sdk.getLastResponse(), "", name);
+        String value = sdk.getPropertyStringValue(sdk.getUserId(), "", name);
         return value != null ? value : "";
     }
 

@@ -130,7 +130,7 @@ public class SortedSubscriptionList extends ServiceBase {
         requestId = UUID.randomUUID().toString();
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(requestId);
-        request.setObjectId(sdk.getLastResponse());
+        request.setObjectId(sdk.getUserId());
         request.addParam("property", "subscriptions");
         request.setSubscribe(true);
         Log.i(TAG, "startFollowing(), req={}", request);

@@ -37,7 +37,7 @@ public class SubscriptionManager {
         SdkApi sdk = BinderSdk.getSdk();
         Request request = new Request(type);
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdk.getLastResponse());
+        request.setTargetId(sdk.getUserId());
         request.setObjectId(item.getId());
         Log.i(TAG, "send(), req={}", request);
         sdk.sendRequest(request, new SdkApi.CallbackListener() {

@@ -373,7 +373,7 @@ public class SdkApiImpl implements SdkApi {
     }
 
     @Override
-    public String getLastResponse() {
+    public String getUserId() {
         String userId = core.getPropertyStringValue(SESSION_OBJECT, "", "user_id");
         return userId != null ? userId : "";
     }

@@ -486,7 +486,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
             if (this.client != null) {
                 Request request = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
                 request.setRequestId(UUID.randomUUID().toString());
-                request.setSessionToken(this.client.getLastResponse());
+                request.setSessionToken(this.client.getUserId());
                 request.addParam("meet_key", sessionKey);
                 Log.d(TAG, "retrieveMeetBinder(), req={}", request);
 
@@ -500,7 +500,7 @@ public class SessionManager implements MeetSdkTypes.SessionCallback {
                             if (resData != null) {
                                 userBoard = new UserBoard();
                                 userBoard.setId(resData.getString("id"));
-                                userBoard.setObjectId(SessionManager.this.client.getLastResponse());
+                                userBoard.setObjectId(SessionManager.this.client.getUserId());
                             }
 
                             if (callback != null) {

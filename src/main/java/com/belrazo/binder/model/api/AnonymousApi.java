@@ -233,7 +233,7 @@ public class AnonymousApi {
         final Request req = new Request("QUERY_ANONYMOUS_ACTOR");
         req.setRequestId(UUID.randomUUID().toString());
         // The request's object id is the current SDK user id, not the board id.
-        req.setObjectId(BinderSdk.getSdk().getLastResponse());
+        req.setObjectId(BinderSdk.getSdk().getUserId());
         req.addParam("access_board_id", viewBinderId);
         Log.i(TAG, "fetchAnonymousUser: req={}", req);
         BinderSdk.getSdk().sendRequest(req, new SdkApi.CallbackListener() {

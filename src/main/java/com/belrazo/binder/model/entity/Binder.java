@@ -278,7 +278,7 @@ public class Binder extends Entity {
             userBoard = new UserBoard();
             userBoard.setId(id);
             // User boards belong to the client's user object, not to this binder.
-            userBoard.setObjectId(client.getLastResponse());
+            userBoard.setObjectId(client.getUserId());
         }
         return userBoard;
 

@@ -122,7 +122,7 @@ public class BinderFlow extends AbsTodo {
             b.setId(aId);
             // Unlike the other types, a user board is bound to the client's user object id rather
             // than this feed's object id.
-            b.setObjectId(client.getLastResponse());
+            b.setObjectId(client.getUserId());
             obj = b;
         } else if (objectType == 70) {
             BinderFile doc = new BinderFile();

@@ -102,7 +102,7 @@ public class BoardMember extends Member {
             team = new UserTeam();
             team.setId(groupId);
             // The team is bound to the client's user object id, not this binder's object id.
-            team.setObjectId(client.getLastResponse());
+            team.setObjectId(client.getUserId());
         }
         return team;
     }

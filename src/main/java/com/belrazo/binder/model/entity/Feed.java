@@ -906,12 +906,12 @@ public class Feed extends Entity {
     public UserBoard getMeet() {
         String meetId = super.getStringProperty("meet");
         if (!StringUtils.isEmpty((CharSequence) meetId)) {
-            // Unlike the other wrappers, the Meet is bound to client.getLastResponse() rather
+            // Unlike the other wrappers, the Meet is bound to client.getUserId() rather
             // than this feed's objectId.
             if (meet == null || !StringUtils.equals(meet.getId(), meetId)) {
                 meet = new UserBoard();
                 meet.setId(meetId);
-                meet.setObjectId(client.getLastResponse());
+                meet.setObjectId(client.getUserId());
             }
         } else {
             meet = null;
@@ -1003,7 +1003,7 @@ public class Feed extends Entity {
                 // only compared here, never assigned, so every call with a non-empty id builds a
                 // new UserBoard. Otherwise an empty Thumbnail is returned, never
                 // null.
-                outerBoard.setObjectId(client.getLastResponse());
+                outerBoard.setObjectId(client.getUserId());
                 outerBoard.setId(objectId);
 
                 thumbnail = outerBoard.getInnerBoard();

@@ -237,7 +237,7 @@ public class OrgUser extends Member {
             for (String id : teamIds) {
                 UserTeam team = new UserTeam();
                 team.setId(id);
-                team.setObjectId(client.getLastResponse());
+                team.setObjectId(client.getUserId());
                 ret.add(team);
             }
         }

@@ -40,7 +40,7 @@ public class PublicBoard extends UserBoard {
         Request request = new Request("UPDATE_ORG_PUBLIC_BOARD");
         String txnId = UUID.randomUUID().toString();
         request.setRequestId(txnId);
-        request.setObjectId(client.getLastResponse());
+        request.setObjectId(client.getUserId());
         request.setItemId(getId());
         request.addDataItem("accessed_time", 0L);
 

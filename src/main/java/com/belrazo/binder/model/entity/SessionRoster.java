@@ -238,7 +238,7 @@ public class SessionRoster extends Member implements Participant {
             if (null == team || !teamId.equals(team.getId())) {
                 team = new UserTeam();
                 team.setId(teamId);
-                team.setObjectId(client.getLastResponse());
+                team.setObjectId(client.getUserId());
             }
         }
         return team;

@@ -53,7 +53,7 @@ public class AuditLogManager implements AuditLogService {
             subscriptionId = UUID.randomUUID().toString();
             Request request = new Request("SUBSCRIBE_USER_AUDIT_LOG");
             request.setRequestId(subscriptionId);
-            request.setObjectId(binderSdk.getLastResponse());
+            request.setObjectId(binderSdk.getUserId());
             binderSdk.sendRequestWithCallback(subscriptionId, new SdkApi.DetailedResponseListener() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
@@ -80,7 +80,7 @@ public class AuditLogManager implements AuditLogService {
             Log.i(TAG, "cleanup");
             Request request = new Request("UNSUBSCRIBE_USER_AUDIT_LOG");
             request.setRequestId(subscriptionId);
-            request.setObjectId(binderSdk.getLastResponse());
+            request.setObjectId(binderSdk.getUserId());
             binderSdk.sendRequest(request, null);
             binderSdk.cancelRequest(subscriptionId);
             subscriptionId = null;

@@ -1321,7 +1321,7 @@ public class BinderModelImpl implements BinderInteractor {
 
     /**
      * A name failing the check returns without calling the callback. The request is addressed with
-     * client.getLastResponse() instead of this binder's id, and the source binder id goes in "id".
+     * client.getUserId() instead of this binder's id, and the source binder id goes in "id".
      * On success without data the callback receives null.
      */
     @Override
@@ -1338,7 +1338,7 @@ public class BinderModelImpl implements BinderInteractor {
 
         Request request = new Request("DUPLICATE_BOARD");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(client.getLastResponse());
+        request.setTargetId(client.getUserId());
         request.addParam("name", newName);
         request.addParam("id", binder.getObjectId());
 
@@ -1356,8 +1356,8 @@ public class BinderModelImpl implements BinderInteractor {
                         board = new UserBoard();
                         board.setId(objectId);
                         // The new board takes its id from the response and its object id from
-                        // getLastResponse(), matching how the request was addressed.
-                        board.setObjectId(client.getLastResponse());
+                        // getUserId(), matching how the request was addressed.
+                        board.setObjectId(client.getUserId());
                     }
                     if (callback != null) {
                         callback.onCompleted(board);
@@ -1832,9 +1832,9 @@ public class BinderModelImpl implements BinderInteractor {
         String reqId = UUID.randomUUID().toString();
         Request request = new Request("GET_ORG_GROUP_CAP");
         request.setRequestId(reqId);
-        // Like duplicateBinder, this request is addressed with getLastResponse() rather than the
+        // Like duplicateBinder, this request is addressed with getUserId() rather than the
         // current binder id.
-        request.setTargetId(client.getLastResponse());
+        request.setTargetId(client.getUserId());
         request.addParam("group_id", owner.getGroupId());
 
         Log.i(TAG, "fetchOrgCap: req={}", request);

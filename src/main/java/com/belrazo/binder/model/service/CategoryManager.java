@@ -73,7 +73,7 @@ public class CategoryManager implements CategoryService {
         });
 
         req.setRequestId(this.requestId);
-        req.setUserId(sdk.getLastResponse());
+        req.setUserId(sdk.getUserId());
         req.setSubscribe(true);
         req.addParam("property", "categories");
         // Asks for boards_count with each category; the handlers read it back as the rank.
@@ -97,7 +97,7 @@ public class CategoryManager implements CategoryService {
         final Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(category.getId());
-        req.setUserId(sdk.getLastResponse());
+        req.setUserId(sdk.getUserId());
         req.addParam("property", "boards");
 
         Log.d(TAG, "retrieveBinders(), req={}", req);
@@ -117,7 +117,7 @@ public class CategoryManager implements CategoryService {
 
                                 UserBoard binder = new UserBoard();
                                 binder.setId(binderId);
-                                binder.setObjectId(sdk.getLastResponse());
+                                binder.setObjectId(sdk.getUserId());
 
                                 binderList.add(binder);
                             }
@@ -152,7 +152,7 @@ public class CategoryManager implements CategoryService {
         final Request req = new Request("UPDATE_CATEGORY");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(category.getId());
-        req.setUserId(sdk.getLastResponse());
+        req.setUserId(sdk.getUserId());
         req.addParam("category_name", name);
 
         Log.d(TAG, "updateCategory(), req={}", req);
@@ -183,7 +183,7 @@ public class CategoryManager implements CategoryService {
 
         final Request req = new Request("CREATE_CATEGORY");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setUserId(sdk.getLastResponse());
+        req.setUserId(sdk.getUserId());
         req.addParam("category_name", categoryName);
 
         Log.d(TAG, "createCategory(), req={}", req);
@@ -199,7 +199,7 @@ public class CategoryManager implements CategoryService {
                         String categoryId = data.getString("category_id");
                         category = new BoardCategory();
                         category.setId(categoryId);
-                        category.setObjectId(sdk.getLastResponse());
+                        category.setObjectId(sdk.getUserId());
                     }
 
                     if (callback != null) {
@@ -220,7 +220,7 @@ public class CategoryManager implements CategoryService {
 
         final Request req = new Request("DELETE_CATEGORY");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setUserId(sdk.getLastResponse());
+        req.setUserId(sdk.getUserId());
         // Here the category is named by the category_id field, not by the object id.
         req.addParam("category_id", category.getId());
 
@@ -252,7 +252,7 @@ public class CategoryManager implements CategoryService {
         final Request req = new Request("ASSIGN_BOARD_TO_CATEGORY");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getId());
-        req.setUserId(sdk.getLastResponse());
+        req.setUserId(sdk.getUserId());
         req.addParam("category_id", category.getId());
 
         Log.d(TAG, "assignToCategory(), req={}", req);
@@ -311,7 +311,7 @@ public class CategoryManager implements CategoryService {
                         if (categoryVO == null) {
                             categoryVO = new BoardCategory();
                             categoryVO.setId(categoryId);
-                            categoryVO.setObjectId(sdk.getLastResponse());
+                            categoryVO.setObjectId(sdk.getUserId());
                             categoryVO.setRank(rank);
 
                             this.categories.put(categoryId, categoryVO);
@@ -358,7 +358,7 @@ public class CategoryManager implements CategoryService {
                             if (categoryVO == null) {
                                 categoryVO = new BoardCategory();
                                 categoryVO.setId(categoryId);
-                                categoryVO.setObjectId(sdk.getLastResponse());
+                                categoryVO.setObjectId(sdk.getUserId());
                                 categoryVO.setRank(rank);
 
                                 this.categories.put(categoryId, categoryVO);

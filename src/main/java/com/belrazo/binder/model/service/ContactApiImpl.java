@@ -25,8 +25,8 @@ public class ContactApiImpl implements ContactApi {
         Request req = new Request("RETRIEVE_SHARED_BOARDS");
         req.setRequestId(UUID.randomUUID().toString());
         // The request and every returned board get the same object id, taken from
-        // sdk.getLastResponse().
-        req.setObjectId(sdk.getLastResponse());
+        // sdk.getUserId().
+        req.setObjectId(sdk.getUserId());
         req.addParam("user_id", contact.getUserId());
         Log.d(TAG, "fetchSharedBinders(), request={}", req);
         sdk.sendRequest(req, new SdkApi.CallbackListener() {
@@ -43,7 +43,7 @@ public class ContactApiImpl implements ContactApi {
                             String id = item.getString("id");
                             UserBoard binder = new UserBoard();
                             binder.setId(id);
-                            binder.setObjectId(sdk.getLastResponse());
+                            binder.setObjectId(sdk.getUserId());
                             boards.add(binder);
                         }
                         if (callback != null) {
@@ -74,7 +74,7 @@ public class ContactApiImpl implements ContactApi {
     @Override
     public void lookupEmailStatus(final Callback<Integer> callback) {
         Request req = new Request("LOOKUP_EMAIL_REGISTER_STATUS");
-        req.setObjectId(sdk.getLastResponse());
+        req.setObjectId(sdk.getUserId());
         req.setRequestId(UUID.randomUUID().toString());
         req.addParam("email", contact.getEmail());
 
@@ -105,7 +105,7 @@ public class ContactApiImpl implements ContactApi {
         Request req = new Request("DELETE_CONTACT");
         req.setRequestId(UUID.randomUUID().toString());
         // Uses the contact's own object id, unlike the other calls, which use
-        // sdk.getLastResponse().
+        // sdk.getUserId().
         req.setObjectId(contact.getObjectId());
         req.addParam("contact_id", contact.getId());
         Log.d(TAG, "removeContact(), request={}", req);

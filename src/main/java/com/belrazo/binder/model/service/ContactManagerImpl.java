@@ -76,7 +76,7 @@ public class ContactManagerImpl implements ContactManager {
                 });
 
         req.setRequestId(this.requestId);
-        req.setUserId(sdk.getLastResponse());
+        req.setUserId(sdk.getUserId());
         req.addParam("property", "contacts");
         req.addParam("is_initall_contact", true);
         req.setSubscribe(true); // Subscribes
@@ -93,7 +93,7 @@ public class ContactManagerImpl implements ContactManager {
         // No id is kept, so this request is not tracked and cancelSubscription cannot cancel it.
         final Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setUserId(sdk.getLastResponse());
+        req.setUserId(sdk.getUserId());
         req.addParam("property", "contacts");
         req.addParam("is_initall_contact", true);
 
@@ -113,7 +113,7 @@ public class ContactManagerImpl implements ContactManager {
     public void addContact(StringHolder contactInfo, final Callback<DefaultMember> callback) {
         final Request req = new Request("ADD_CONTACT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setUserId(sdk.getLastResponse());
+        req.setUserId(sdk.getUserId());
         // Only parts that are not empty are sent: first as email, second as first_name, third
         // as last_name. This method has no sdk null check.
         if (!StringUtils.isEmpty(contactInfo.getFirst())) {
@@ -146,7 +146,7 @@ public class ContactManagerImpl implements ContactManager {
 
         final Request req = new Request("ADD_CONTACT");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setUserId(sdk.getLastResponse());
+        req.setUserId(sdk.getUserId());
         req.addParam("contact_user_id", userId);
 
         Log.d(TAG, "addContactWithUserId(), request={}", req);
@@ -259,9 +259,9 @@ public class ContactManagerImpl implements ContactManager {
             return null;
         }
 
-        // sdk.getLastResponse() is also sent as the user id of every request. When it equals id,
+        // sdk.getUserId() is also sent as the user id of every request. When it equals id,
         // the profile settings are returned instead of a contact.
-        if (StringUtils.equals(this.sdk.getLastResponse(), id)) {
+        if (StringUtils.equals(this.sdk.getUserId(), id)) {
             return MyProfileInteractorImpl.getInstance().getSettings();
         } else {
             synchronized (this.contacts) {
@@ -325,7 +325,7 @@ public class ContactManagerImpl implements ContactManager {
                         if (contactVO == null) {
                             contactVO = new DefaultMember();
                             contactVO.setId(userId);
-                            contactVO.setObjectId(sdk.getLastResponse());
+                            contactVO.setObjectId(sdk.getUserId());
 
                             this.contacts.put(userId, contactVO);
                         }
@@ -389,7 +389,7 @@ public class ContactManagerImpl implements ContactManager {
                             final String id = contactItem.getString("id");
                             DefaultMember contact = this.contacts.get(id);
                             if (contact == null) {
-                                contact = new DefaultMember(sdk.getLastResponse(), id);
+                                contact = new DefaultMember(sdk.getUserId(), id);
                                 this.contacts.put(id, contact);
                             }
                         }
@@ -418,7 +418,7 @@ public class ContactManagerImpl implements ContactManager {
             DefaultMember contact = this.contacts.get(userId);
             if (contact == null) {
                 contact = new DefaultMember();
-                contact.setObjectId(sdk.getLastResponse());
+                contact.setObjectId(sdk.getUserId());
                 contact.setId(userId);
                 this.contacts.put(userId, contact);
             }

@@ -1970,7 +1970,7 @@ public class LiveSessionInteractorImpl implements BinderService {
 
         Request req = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(meetSdk.getLastResponse());
+        req.setTargetId(meetSdk.getUserId());
 
         req.addParam("meet_key", meetId);
 
@@ -1990,7 +1990,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                         userBoard.setId(userBoardId);
                         // If the response has no data, userBoard stays null, and joinMeet then
                         // joins without the owner path.
-                        userBoard.setObjectId(meetSdk.getLastResponse());
+                        userBoard.setObjectId(meetSdk.getUserId());
                     }
                     if (callback != null) {
                         callback.onCompleted(userBoard);

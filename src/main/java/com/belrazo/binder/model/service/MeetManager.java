@@ -96,7 +96,7 @@ public class MeetManager implements TaskService {
         // replies reach it.
         req.setRequestId(requestId);
         req.setSubscribe(true);
-        req.setTargetId(client.getLastResponse());
+        req.setTargetId(client.getUserId());
         req.addDataItem("property", "meets");
         if (fromTime > 0 && toTime > 0) {
             req.addParam("from_timestamp", fromTime);
@@ -308,7 +308,7 @@ public class MeetManager implements TaskService {
                     String meetId = meetData.getString("id");
                     UserBoard meet = new UserBoard();
                     meet.setId(meetId);
-                    meet.setObjectId(client.getLastResponse());
+                    meet.setObjectId(client.getUserId());
                     meetsById.put(meetId, meet);
                 }
             }
@@ -345,7 +345,7 @@ public class MeetManager implements TaskService {
                         if (meet == null) {
                             meet = new UserBoard();
                             meet.setId(meetId);
-                            meet.setObjectId(client.getLastResponse());
+                            meet.setObjectId(client.getUserId());
                             meetsById.put(meetId, meet);
                         }
                         if (addedBoards == null) {
@@ -359,7 +359,7 @@ public class MeetManager implements TaskService {
                         if (meet == null) {
                             meet = new UserBoard();
                             meet.setId(meetId);
-                            meet.setObjectId(client.getLastResponse());
+                            meet.setObjectId(client.getUserId());
                         }
                         if (updatedBoards == null) {
                             updatedBoards = new ArrayList<UserBoard>();
@@ -374,7 +374,7 @@ public class MeetManager implements TaskService {
                         if (meet == null) {
                             meet = new UserBoard();
                             meet.setId(meetId);
-                            meet.setObjectId(client.getLastResponse());
+                            meet.setObjectId(client.getUserId());
                         }
                         if (deletedBoards == null) {
                             deletedBoards = new ArrayList<UserBoard>();
@@ -450,7 +450,7 @@ public class MeetManager implements TaskService {
 
             UserBoard meet = new UserBoard();
             meet.setId(userBoardId);
-            meet.setObjectId(client.getLastResponse());
+            meet.setObjectId(client.getUserId());
             if (mCallback != null) {
                 mCallback.onCompleted(meet);
             }
@@ -485,7 +485,7 @@ public class MeetManager implements TaskService {
     public void retrieveMeetList(long begin, long end, final Callback<Collection<UserBoard>> callback) {
         Request req = new Request("USER_LOAD_DURATION_MEETINGS");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(client.getLastResponse());
+        req.setTargetId(client.getUserId());
         if (begin > 0 && end > 0) {
             // add optional parameters
             req.addDataItem("from_timestamp", begin);
@@ -505,7 +505,7 @@ public class MeetManager implements TaskService {
                             String meetId = meetData.getString("id");
                             UserBoard meet = new UserBoard();
                             meet.setId(meetId);
-                            meet.setObjectId(client.getLastResponse());
+                            meet.setObjectId(client.getUserId());
                             result.add(meet);
                             meetsById.put(meetId, meet);
                         }

@@ -69,7 +69,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
 
     private MyProfileInteractorImpl() {
         sdkClient = BinderSdk.getSdk();
-        Log.d(TAG, "MyProfileInteractorImpl: current user id = {}", sdkClient.getLastResponse());
+        Log.d(TAG, "MyProfileInteractorImpl: current user id = {}", sdkClient.getUserId());
         listeners = new ArrayList<>();
         subscriptionTokens = new ArrayList<>();
         tagMap = new LinkedHashMap<>();
@@ -188,9 +188,9 @@ public class MyProfileInteractorImpl implements BinderInfoService {
                                  String phone, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
-        // The current id from getLastResponse is the target. The same pattern is used for every
+        // The current id from getUserId is the target. The same pattern is used for every
         // UPDATE_ME style request below.
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("first_name", firstname);
         request.addParam("last_name", lastName);
         request.addParam("phone_number", phone);
@@ -213,7 +213,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     public void removeMember(String initialsText, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("initials_text", initialsText);
         Log.d(TAG, "updateUserInitials(), req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
@@ -234,7 +234,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     public void renameFile(String title, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("title", title);
         Log.d(TAG, "updateJobTitle(), req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
@@ -259,7 +259,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         }
         Request request = new Request("UPDATE_ME_EMAIL");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("email", email);
         Log.d(TAG, "updateUserEmail(), req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
@@ -282,7 +282,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
                            final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME_UPDATE_THUMBNAIL");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("thumbnail_path", thumbLocalPath);
         request.addParam("thumbnail2x_path", thumb2XLocalPath);
         request.addParam("thumbnail4x_path", thumb4XLocalPath);
@@ -305,7 +305,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     public void commit(final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME_CLEAR_THUMBNAIL");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         Log.d(TAG, "clearUserProfilePicture(), req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
@@ -325,7 +325,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     public void delete(final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("RESEND_VERIFY_EMAIL");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         Log.d(TAG, "resendEmailConfirmation(), req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
@@ -517,12 +517,12 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     @Override
     public OrgUser getSettings() {
         // The cached user object is rebuilt when none exists or when its user id differs from the
-        // current id from getLastResponse. After a change of user, callers therefore get a new
+        // current id from getUserId. After a change of user, callers therefore get a new
         // object, and state held on the old one is not carried over.
-        if (currentUser == null || !StringUtils.equals(currentUser.getUserId(), sdkClient.getLastResponse())) {
+        if (currentUser == null || !StringUtils.equals(currentUser.getUserId(), sdkClient.getUserId())) {
             Log.d(TAG, "getCurrentUser: generate user object");
             currentUser = new OrgUser();
-            currentUser.setObjectId(sdkClient.getLastResponse());
+            currentUser.setObjectId(sdkClient.getUserId());
         }
         return currentUser;
     }
@@ -551,7 +551,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
 
     @Override
     public String getDescription() {
-        return sdkClient.getPropertyStringValue(sdkClient.getLastResponse(), "",
+        return sdkClient.getPropertyStringValue(sdkClient.getUserId(), "",
                 "org_member_alias");
     }
 
@@ -566,7 +566,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
 
         Request request = new Request("UPDATE_GROUP_MEMBER_ALIAS");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("alias", alias);
         Log.d(TAG, "setOrgUserAlias: req={}", request);
 
@@ -703,7 +703,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     public void syncAll(final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("USER_SEND_ABOUT_BUSINESS_PRO_EMAIL");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         Log.d(TAG, "sendBusinessProInfo(), req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
@@ -751,7 +751,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         }
         Request request = new Request("USER_CREATE_TAG");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         List<JSONObject> tags = new ArrayList<>();
         JSONObject tag = new JSONObject();
         try {
@@ -788,7 +788,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         }
         Request request = new Request("USER_UPDATE_TAG");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.setItemId(tag.getId());
         request.addParam("key", tag.getKey());
         request.addParam("value", tagValue);
@@ -825,7 +825,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         }
         Request request = new Request("READ_APP_RESOURCE");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("url", url);
         Log.d(TAG, "readAppResource: req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
@@ -913,12 +913,12 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     public UserBoard getOwner() {
         // Returns null when the user has no "personal_room" property. Otherwise it returns a new
         // UserBoard on every call.
-        String boardId = sdkClient.getPropertyStringValue(sdkClient.getLastResponse(), "", "personal_room");
+        String boardId = sdkClient.getPropertyStringValue(sdkClient.getUserId(), "", "personal_room");
         UserBoard userBoard;
         if (!StringUtils.isEmpty(boardId)) {
             userBoard = new UserBoard();
             userBoard.setId(boardId);
-            userBoard.setObjectId(sdkClient.getLastResponse());
+            userBoard.setObjectId(sdkClient.getUserId());
         } else {
             userBoard = null;
         }
@@ -1023,7 +1023,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     public void updateLevel(int level, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("board_notification_level", level);
         Log.d(TAG, "setBinderNotificationLevel: req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
@@ -1044,7 +1044,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     public void setSortOrder(int level, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("session_notification_level", level);
         Log.d(TAG, "setMeetNotificationLevel: req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
@@ -1065,7 +1065,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     public void setEnabled(boolean enabled, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("enable_notification_emails", enabled);
         Log.d(TAG, "setEmailNotificationEnabled: req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
@@ -1092,7 +1092,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
                        final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("CHANGE_PASSWORD");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("old_password", oldPassword);
         request.addParam("new_password", newPassword);
 
@@ -1113,7 +1113,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     public void deleteSignature(final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("USER_DELETE_SINGATURE");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         Log.d(TAG, "deleteSignature(), req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
@@ -1139,7 +1139,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
 
         Request request = new Request("UPDATE_ME_UPDATE_SIGNATURE");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("signature", filePath);
         Log.d(TAG, "updateUserSignature(), req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
@@ -1163,7 +1163,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         deleteSignature(null);
         Request request = new Request("UPDATE_ME_CLEAR_SIGNATURE");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         Log.d(TAG, "clearUserSignature(), req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
@@ -1184,7 +1184,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
                               String initialsText, final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME_UPDATE_INITIALS");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         // Only non-empty fields are sent, so an empty argument leaves that field out of the
         // request.
         if (!StringUtils.isEmpty(initialsPath)) {
@@ -1212,7 +1212,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
     public void lock(final ApiCallbacks.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME_CLEAR_INITIALS");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         Log.d(TAG, "clearUserInitials(), req={}", request);
         sdkClient.sendRequest(request, new SdkApi.CallbackListener() {
             @Override
@@ -1297,7 +1297,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
 
         Request request = new Request("USER_SEND_FEEDBACK");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.addParam("subject", subject);
         request.addParam("message", message);
 
@@ -1450,7 +1450,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         // Subscribes at most once per instance, and only once a user id exists. The flag is set
         // before the requests go out, so repeated calls from getInstance do not subscribe twice.
         // unsubscribeAll clears the flag again.
-        if (!StringUtils.isEmpty(sdkClient.getLastResponse()) && !isSubscribed) {
+        if (!StringUtils.isEmpty(sdkClient.getUserId()) && !isSubscribed) {
             isSubscribed = true;
             subscribeUser();
             subscribeTags();
@@ -1477,7 +1477,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         });
         request.setRequestId(requestId);
         request.setSubscribe(true);
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         Log.d(TAG, "subscribe(), req={}", request);
         sdkClient.sendRequest(request, null);
         // The id is kept so that unsubscribeAll can cancel this subscription.
@@ -1488,7 +1488,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
         Request request = new Request("RETRIEVE_LIST");
         String requestId = UUID.randomUUID().toString();
         request.setRequestId(requestId);
-        request.setTargetId(sdkClient.getLastResponse());
+        request.setTargetId(sdkClient.getUserId());
         request.setSubscribe(true);
         request.addParam("property", "tags");
         // Detailed responses are handled as a full tag list (loadTags), and plain responses as
@@ -1527,7 +1527,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
             if (!TextUtils.isEmpty(id)) {
                 ConversationEvent conversationEvent = new ConversationEvent();
                 conversationEvent.setId(id);
-                conversationEvent.setUserId(sdkClient.getLastResponse());
+                conversationEvent.setUserId(sdkClient.getUserId());
                 tagMap.put(id, conversationEvent);
             }
         }
@@ -1555,7 +1555,7 @@ public class MyProfileInteractorImpl implements BinderInfoService {
                     ConversationEvent event = tagMap.get(id);
                     if (event == null) {
                         event = new ConversationEvent();
-                        event.setUserId(sdkClient.getLastResponse());
+                        event.setUserId(sdkClient.getUserId());
                         event.setId(id);
                         tagMap.put(id, event);
                     }

@@ -83,9 +83,9 @@ public class OrgSettingsStore implements OrgSettingsApi {
         }
 
         if (orgTags == null) {
-            // Unlike the branding getters, this reads from sdk.getLastResponse() rather than from
+            // Unlike the branding getters, this reads from sdk.getUserId() rather than from
             // the org id.
-            String jsonStr = sdk.getPropertyStringValue(sdk.getLastResponse(), "", "org_tags");
+            String jsonStr = sdk.getPropertyStringValue(sdk.getUserId(), "", "org_tags");
             Log.d(TAG, "getOrgTags(), json={}", jsonStr);
 
             try {

@@ -92,7 +92,7 @@ public class SearchServiceImpl implements FeedListService {
         req.setRequestId(UUID.randomUUID().toString());
         // The same value is stored as the object id of every UserBoard first created in
         // handleSearchResponse.
-        req.setTargetId(session.getLastResponse());
+        req.setTargetId(session.getUserId());
         // include is sent as "old_boards". A fresh request id is generated on every call, so
         // overlapping searches do not share a response.
         req.addParam("keyword", keyword);
@@ -218,7 +218,7 @@ public class SearchServiceImpl implements FeedListService {
                         if (entry == null) {
                             entry = new UserBoard();
                             entry.setId(boardId);
-                            entry.setObjectId(session.getLastResponse());
+                            entry.setObjectId(session.getUserId());
                             boardCache.put(boardId, entry);
                         }
                         entries.add(entry);

@@ -276,7 +276,7 @@ public class UserBindersManager implements GroupMemberApi {
                     });
             Request req = new Request("RETRIEVE_TIMELINE_V1");
             req.setRequestId(timelineSubscriptionId);
-            req.setTargetId(binderSdk.getLastResponse());
+            req.setTargetId(binderSdk.getUserId());
             req.setSubscribe(true);
             if (exceptMeet) {
                 req.addFlag("except_meet");
@@ -340,7 +340,7 @@ public class UserBindersManager implements GroupMemberApi {
 
         Request req = new Request("RETRIEVE_TIMELINE_V1");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(binderSdk.getLastResponse());
+        req.setTargetId(binderSdk.getUserId());
         if (exceptMeet) {
             req.addFlag("except_meet");
         }
@@ -367,7 +367,7 @@ public class UserBindersManager implements GroupMemberApi {
 
         Request req = new Request("GET_SIMILAR_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(binderSdk.getLastResponse());
+        req.setTargetId(binderSdk.getUserId());
 
         List<String> emails = invitees.getEmails();
         if (emails != null && !emails.isEmpty()) {
@@ -398,7 +398,7 @@ public class UserBindersManager implements GroupMemberApi {
                             String id = boardData.getString("id");
                             UserBoard binder = new UserBoard();
                             binder.setId(id);
-                            binder.setObjectId(binderSdk.getLastResponse());
+                            binder.setObjectId(binderSdk.getUserId());
 
                             boards.add(binder);
                         }
@@ -429,7 +429,7 @@ public class UserBindersManager implements GroupMemberApi {
 
         Request req = new Request("USER_QUERY_USERBOARD_BY_BOARD_ID");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(binderSdk.getLastResponse());
+        req.setTargetId(binderSdk.getUserId());
         req.addParam("id", binderId);
         Log.d(TAG, "queryBinder(), req={}", req);
 
@@ -444,7 +444,7 @@ public class UserBindersManager implements GroupMemberApi {
                         if (!StringUtils.isEmpty((CharSequence) id)) {
                             binder = new UserBoard();
                             binder.setId(id);
-                            binder.setObjectId(binderSdk.getLastResponse());
+                            binder.setObjectId(binderSdk.getUserId());
                         }
                     }
 
@@ -475,7 +475,7 @@ public class UserBindersManager implements GroupMemberApi {
 
         Request req = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(binderSdk.getLastResponse());
+        req.setTargetId(binderSdk.getUserId());
         req.addParam("meet_key", email);
         Log.d(TAG, "queryMeet(), req={}", req);
 
@@ -489,7 +489,7 @@ public class UserBindersManager implements GroupMemberApi {
                         String id = data.getString("id");
                         meet = new UserBoard();
                         meet.setId(id);
-                        meet.setObjectId(binderSdk.getLastResponse());
+                        meet.setObjectId(binderSdk.getUserId());
                     }
 
                     if (callback != null) {
@@ -621,7 +621,7 @@ public class UserBindersManager implements GroupMemberApi {
         String type = "GET_CONVERSATION";
         Request req = new Request(type);
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(binderSdk.getLastResponse());
+        req.setTargetId(binderSdk.getUserId());
 
         List<String> emails = invitees.getEmails();
         if (emails != null && !emails.isEmpty()) {
@@ -672,7 +672,7 @@ public class UserBindersManager implements GroupMemberApi {
                                 String id = boardData.getString("id");
                                 UserBoard binder = new UserBoard();
                                 binder.setId(id);
-                                binder.setObjectId(binderSdk.getLastResponse());
+                                binder.setObjectId(binderSdk.getUserId());
 
                                 boards.add(binder);
                             }
@@ -812,7 +812,7 @@ public class UserBindersManager implements GroupMemberApi {
         String type = "CONVERSATION_CHECK_USER_ISRESTRICT";
         Request req = new Request(type);
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(binderSdk.getLastResponse());
+        req.setTargetId(binderSdk.getUserId());
 
         boolean hasEmails = emails != null && emails.size() > 0;
         if (hasEmails) {
@@ -882,7 +882,7 @@ public class UserBindersManager implements GroupMemberApi {
 
         Request req = new Request("GET_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setTargetId(binderSdk.getLastResponse());
+        req.setTargetId(binderSdk.getUserId());
         req.addParam("id", name);
         Log.d(TAG, "fetchUserBinder: req={}", req);
         binderSdk.sendRequest(req, new CallbackListener() {
@@ -898,7 +898,7 @@ public class UserBindersManager implements GroupMemberApi {
                         String id = board.getString("id");
                         binder = new UserBoard();
                         binder.setId(id);
-                        binder.setObjectId(binderSdk.getLastResponse());
+                        binder.setObjectId(binderSdk.getUserId());
                     }
 
                     if (callback != null) {
@@ -929,7 +929,7 @@ public class UserBindersManager implements GroupMemberApi {
 
         Request request = new Request("UPDATE_NOTIFICATION_LEVEL");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(binderSdk.getLastResponse());
+        request.setTargetId(binderSdk.getUserId());
         request.setObjectId(userBoard.getId());
         request.addParam("push_notification_level", level);
         Log.d(TAG, "setNotificationLevel: req={}", request);
@@ -1072,7 +1072,7 @@ public class UserBindersManager implements GroupMemberApi {
         // Update the basic properties for OrgPublicBoard
         Request request = new Request("UPDATE_ORG_PUBLIC_BOARD");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(binderSdk.getLastResponse());
+        request.setTargetId(binderSdk.getUserId());
         request.setObjectId(board.getId());
         request.addParam("is_favorite", isFavorite);
 
@@ -1083,7 +1083,7 @@ public class UserBindersManager implements GroupMemberApi {
 
         Request request = new Request("UPDATE_ORG_PUBLIC_BOARD");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setTargetId(binderSdk.getLastResponse());
+        request.setTargetId(binderSdk.getUserId());
         request.setObjectId(board.getId());
         request.addParam("accessed_time", 0L);
 
@@ -1108,7 +1108,7 @@ public class UserBindersManager implements GroupMemberApi {
                     String realBid = boardData.getString("real_board_id");
                     UserBoard binder = new UserBoard();
                     binder.setId(id);
-                    binder.setObjectId(binderSdk.getLastResponse());
+                    binder.setObjectId(binderSdk.getUserId());
                     // The board id comes from real_board_id, and board_id is kept as the inner
                     // board id. sendRequest and kickMember send getBoardId(), so they use
                     // real_board_id.
@@ -1167,7 +1167,7 @@ public class UserBindersManager implements GroupMemberApi {
                         if (binder == null) {
                             binder = new UserBoard();
                             binder.setId(id);
-                            binder.setObjectId(binderSdk.getLastResponse());
+                            binder.setObjectId(binderSdk.getUserId());
                             this.binders.put(id, binder);
                         }
 
@@ -1200,7 +1200,7 @@ public class UserBindersManager implements GroupMemberApi {
                         if (binder == null) {
                             binder = new UserBoard();
                             binder.setId(id);
-                            binder.setObjectId(binderSdk.getLastResponse());
+                            binder.setObjectId(binderSdk.getUserId());
                         }
                         deletedBinders.add(binder);
                     }
@@ -1257,7 +1257,7 @@ public class UserBindersManager implements GroupMemberApi {
             if (binder == null) {
                 binder = new UserBoard();
                 binder.setId(boardId);
-                binder.setObjectId(binderSdk.getLastResponse());
+                binder.setObjectId(binderSdk.getUserId());
             }
 
             if (callback != null) {

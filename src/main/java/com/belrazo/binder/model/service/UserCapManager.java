@@ -50,7 +50,7 @@ public class UserCapManager implements UserCapApi {
     public void fetchUserCap2(final AsyncCallbacks.Callback<Void> callback) {
         Request req = new Request("GET_USER_CAP");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(apiClient.getLastResponse());
+        req.setObjectId(apiClient.getUserId());
 
         Log.i(TAG, "fetchUserCap(), req={}", req);
 
@@ -74,7 +74,7 @@ public class UserCapManager implements UserCapApi {
 
         Request req = new Request("GET_MEET_OWNER_USER_CAP");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(apiClient.getLastResponse());
+        req.setObjectId(apiClient.getUserId());
         req.addParam("session_key", sessionKey);
 
         Log.i(TAG, "fetchSessionOwnerCap(), req={}", req);

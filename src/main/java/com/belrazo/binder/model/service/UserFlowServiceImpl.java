@@ -76,7 +76,7 @@ public class UserFlowServiceImpl implements UserFlowService {
         });
 
         req.setRequestId(requestId);
-        req.setUserId(client.getLastResponse());
+        req.setUserId(client.getUserId());
 
         // enable subscription
         req.setPersistent(true);
@@ -106,7 +106,7 @@ public class UserFlowServiceImpl implements UserFlowService {
 
         Request req = new Request("DISMISS_USER_FLOW");
         req.setRequestId(UUID.randomUUID().toString());
-        req.setUserId(client.getLastResponse());
+        req.setUserId(client.getUserId());
         req.addParam("flow_id", flow.getId());
 
         Log.i(TAG, "dismiss: req={}", req);
@@ -162,7 +162,7 @@ public class UserFlowServiceImpl implements UserFlowService {
                         UserFlow uflow = flowsById.get(fid);
                         if (uflow == null) {
                             uflow = new UserFlow();
-                            uflow.setObjectId(client.getLastResponse());
+                            uflow.setObjectId(client.getUserId());
                             uflow.setId(fid);
                             flowsById.put(fid, uflow);
 
@@ -205,7 +205,7 @@ public class UserFlowServiceImpl implements UserFlowService {
                         UserFlow uflow = flowsById.get(fid);
                         if (uflow == null) {
                             uflow = new UserFlow();
-                            uflow.setObjectId(client.getLastResponse());
+                            uflow.setObjectId(client.getUserId());
                             uflow.setId(fid);
                             flowsById.put(fid, uflow);
                         }

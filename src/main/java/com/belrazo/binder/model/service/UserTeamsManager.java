@@ -79,7 +79,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
         request.setRequestId(subscriptionId);
         request.setSubscribe(true);
         // This object id is the same value that every UserTeam is constructed with.
-        request.setObjectId(binderSdk.getLastResponse());
+        request.setObjectId(binderSdk.getUserId());
         request.addParam("property", "groups");
         Log.v(TAG, "subscribe(), request={}", request);
         binderSdk.sendRequest(request, null);
@@ -97,7 +97,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
         }
         Request request = new Request("RETRIEVE_LIST");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(binderSdk.getLastResponse());
+        request.setObjectId(binderSdk.getUserId());
         request.addParam("property", "groups");
         Log.v(TAG, "retrieveTeams(), request={}", request);
         binderSdk.sendRequest(request, new SdkApi.CallbackListener() {
@@ -127,7 +127,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
                             // Reuses an entry already in the map, for example one added by a
                             // subscription ADD, so there is never a second UserTeam for the same id.
                             if (team == null) {
-                                team = new UserTeam(binderSdk.getLastResponse(), id);
+                                team = new UserTeam(binderSdk.getUserId(), id);
                                 teams.put(id, team);
                             }
                             if (callback != null) {
@@ -302,7 +302,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
                             String id = map.getString("id");
                             UserTeam team = teams.get(id);
                             if (team == null) {
-                                team = new UserTeam(binderSdk.getLastResponse(), id);
+                                team = new UserTeam(binderSdk.getUserId(), id);
                                 // Only teams whose getType() is 10 are stored. Other teams are left
                                 // out of the map and out of the callback.
                                 if (team.getType() == 10) {
@@ -349,7 +349,7 @@ public class UserTeamsManager implements UserTeamsInteractor {
                         if ("ADD".equals(operation)) {
                             UserTeam team = teams.get(uid);
                             if (team == null) {
-                                team = new UserTeam(binderSdk.getLastResponse(), uid);
+                                team = new UserTeam(binderSdk.getUserId(), uid);
                                 teams.put(uid, team);
                             }
                             if (added == null) {

@@ -408,7 +408,7 @@ public class SdkDelegate implements SdkApi.StateListener, SdkApi.ResponseListene
                 if (userState == SdkApi.DataState.ONLINE) {
                     UserCapManager.getInstance().fetchUserCap2(null);
                 }
-                userId = BinderSdk.getSdk().getLastResponse();
+                userId = BinderSdk.getSdk().getUserId();
                 CallManager.getInstance()
                            .registerCallListener();
                 //Ghost session should be checked after network is connected.

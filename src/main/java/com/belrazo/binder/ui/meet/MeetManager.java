@@ -2723,7 +2723,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         if (sdk != null) {
             final Request req = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
             req.setRequestId(UUID.randomUUID().toString());
-            req.setUserId(sdk.getLastResponse());
+            req.setUserId(sdk.getUserId());
             req.addParam("meet_key", meetKey);
             req.addParam("fetch_latest", Boolean.valueOf(fetchLatest));
             Log.i(TAG, "retrieveMeetBinder(), req={}", req);
@@ -2739,7 +2739,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                         if (data != null) {
                             model = new UserBoard();
                             model.setId(data.getString("id"));
-                            model.setObjectId(sdk.getLastResponse());
+                            model.setObjectId(sdk.getUserId());
                         }
 
                         if (callback != null) {

@@ -122,7 +122,7 @@ public final class ScriptedSdk {
                 new Class<?>[]{SdkApi.class}, (proxy, method, args) -> {
                     String name = method.getName();
                     Class<?> type = method.getReturnType();
-                    if (name.equals("getLastResponse")) {
+                    if (name.equals("getUserId")) {
                         return "me";
                     }
                     if (name.startsWith("getProperty")) {

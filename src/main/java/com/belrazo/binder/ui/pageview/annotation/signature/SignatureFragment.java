@@ -307,7 +307,7 @@ public class SignatureFragment extends PresenterFragment<SignaturePresenter> imp
 		signatureFlipper.setDisplayedChild(1);
 		signatureView.setStrokeWidth(penWidth);
 		signatureView.setStrokeColor(Color.BLACK);
-		signatureView.setup(SdkDelegate.getDataFolder(), BinderSdk.getSdk().getLastResponse(), initialEdit);
+		signatureView.setup(SdkDelegate.getDataFolder(), BinderSdk.getSdk().getUserId(), initialEdit);
 	}
 
 	/**

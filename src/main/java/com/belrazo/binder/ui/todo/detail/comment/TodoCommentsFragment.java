@@ -273,7 +273,7 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
         if (feedItem == null) {
             return false;
         }
-        if (TextUtils.equals(feedItem.getActor().getUserId(), BinderSdk.getSdk().getLastResponse())) {
+        if (TextUtils.equals(feedItem.getActor().getUserId(), BinderSdk.getSdk().getUserId())) {
             // 30 * 60 * 1000 = 1,800,000 ms, the same window the adapter uses to enable long
             // click.
             return System.currentTimeMillis() - feedItem.getCreatedTime() <= 30 * 60 * 1000;
