@@ -92,7 +92,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * Accepts the invitation to the binder.
      */
-    void deleteMember(UserBoard member, Callback<Void> callback);
+    void acceptBinder(UserBoard binder, Callback<Void> callback);
     /**
      * Mutes or unmutes the binder.
      */

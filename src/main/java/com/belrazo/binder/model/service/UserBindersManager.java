@@ -159,7 +159,7 @@ public class UserBindersManager implements GroupMemberApi {
      * its board id.
      */
     @Override
-    public void deleteMember(final UserBoard userBoard, final ApiCallbacks.Callback<Void> callback) {
+    public void acceptBinder(final UserBoard userBoard, final ApiCallbacks.Callback<Void> callback) {
         Log.d(TAG, "acceptBinder()");
 
         SdkApi.CallbackListener lst = new SdkApi.CallbackListener() {

@@ -993,7 +993,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         if (view != null) {
             view.showProgress();
         }
-        binderManager.deleteMember(binder, new Callback<Void>() {
+        binderManager.acceptBinder(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (binder != null) {
@@ -1051,7 +1051,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         if (view != null) {
             view.showProgress();
         }
-        binderManager.deleteMember(binder, new Callback<Void>() {
+        binderManager.acceptBinder(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 AnonymousApi.copyAllFilesTo(sourceId, binder.getBoardId(), folders, parseLong(pageSequence), clientId, new Callback<String>() {
@@ -1090,7 +1090,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      */
     @Override
     public void showBinderWithTitle(final UserBoard userBinder, final String sourceId, final String sequence, final String clientId) {
-        binderManager.deleteMember(userBinder, new Callback<Void>() {
+        binderManager.acceptBinder(userBinder, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (userBinder != null) {

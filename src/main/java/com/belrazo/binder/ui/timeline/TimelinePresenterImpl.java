@@ -237,7 +237,7 @@ public class TimelinePresenterImpl extends BasePresenter<TimelineView, Void>
     @Override
     public void acceptItem(final UserBoard item) {
         showLoading();
-        bindersInteractor.deleteMember(item, new ApiCallbacks.Callback<Void>() {
+        bindersInteractor.acceptBinder(item, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 hideLoading();

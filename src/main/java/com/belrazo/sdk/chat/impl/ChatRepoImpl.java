@@ -283,7 +283,7 @@ public class ChatRepoImpl implements ChatRepo {
         Log.i(TAG, "acceptChat() called with chat = {}. callback = {}", chat.getId(), callback);
         UserBoard userBinder = ((ChatImpl) chat).getUserBinder();
         GroupMemberApi groupMemberApi = InteractorFactory.getInstance().makeUserBindersInteractor();
-        groupMemberApi.deleteMember(userBinder, new AsyncCallbacks.Callback() {
+        groupMemberApi.acceptBinder(userBinder, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 Log.i(TAG, "acceptChat() success!");

@@ -376,7 +376,7 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
             view.showProgress();
         }
         if(binderService != null) {
-            binderService.deleteMember(binder, new ApiCallbacks.Callback() {
+            binderService.acceptBinder(binder, new ApiCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object result) {
                     Void nothing = (Void) result;
