@@ -108,7 +108,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * Declines the invitation to the binder.
      */
-    void transferOwnership(UserBoard member, Callback<Void> callback);
+    void declineBinder(UserBoard binder, Callback<Void> callback);
     /**
      * Retrieves the conversations with the invitees.
      */

@@ -186,7 +186,7 @@ public class UserBindersManager implements GroupMemberApi {
      * Sends DECLINE_BOARD through sendRequest, with the same fields as deleteMember.
      */
     @Override
-    public void transferOwnership(final UserBoard userBoard,
+    public void declineBinder(final UserBoard userBoard,
                                   final ApiCallbacks.Callback<Void> callback) {
         Log.d(TAG, "declineBinder()");
 

@@ -1026,7 +1026,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         if (view != null) {
             view.showProgress();
         }
-        binderManager.transferOwnership(binder, new Callback<Void>() {
+        binderManager.declineBinder(binder, new Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (view != null) {

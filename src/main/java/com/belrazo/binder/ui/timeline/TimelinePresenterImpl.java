@@ -258,7 +258,7 @@ public class TimelinePresenterImpl extends BasePresenter<TimelineView, Void>
     @Override
     public void rejectItem(final UserBoard item) {
         showLoading();
-        bindersInteractor.transferOwnership(item, new ApiCallbacks.Callback<Void>() {
+        bindersInteractor.declineBinder(item, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 hideLoading();

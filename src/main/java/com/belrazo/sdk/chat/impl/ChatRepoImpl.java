@@ -255,7 +255,7 @@ public class ChatRepoImpl implements ChatRepo {
         Log.i(TAG, "declineChat() called with chat = {}. callback = {}", chat.getId(), callback);
         UserBoard userBinder = ((ChatImpl) chat).getUserBinder();
         GroupMemberApi groupMemberApi = InteractorFactory.getInstance().makeUserBindersInteractor();
-        groupMemberApi.transferOwnership(userBinder, new AsyncCallbacks.Callback() {
+        groupMemberApi.declineBinder(userBinder, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 Log.i(TAG, "declineChat() success!");

@@ -203,7 +203,7 @@ public class RingPresenter implements MeetJoinStatusInteractor.JoinStatusListene
     @Override
     public void declineBinder() {
         if (meetBinder != null && meetBinder.isUcBinder()) {
-            new UserBindersManager().transferOwnership(meetBinder, new AsyncCallbacks.Callback<Void>() {
+            new UserBindersManager().declineBinder(meetBinder, new AsyncCallbacks.Callback<Void>() {
                 @Override
                 public void onCompleted(Void param) {
                     Log.i(TAG, "declineBinder: completed");
