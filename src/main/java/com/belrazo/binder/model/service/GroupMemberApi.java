@@ -120,7 +120,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * Deletes the binder.
      */
-    void kickMember(UserBoard member, Callback<Void> callback);
+    void deleteBinder(UserBoard binder, Callback<Void> callback);
     /**
      * Fetches the user's binder of the given binder id (GET_BOARD).
      */

@@ -214,7 +214,7 @@ public class UserBindersManager implements GroupMemberApi {
      * DELETE_BOARD identifies the board only by object_id and sets no target id.
      */
     @Override
-    public void kickMember(UserBoard userBoard, final ApiCallbacks.Callback<Void> callback) {
+    public void deleteBinder(UserBoard userBoard, final ApiCallbacks.Callback<Void> callback) {
         final String requestId = UUID.randomUUID().toString();
         Request req = new Request("DELETE_BOARD");
         req.setRequestId(requestId);
@@ -1110,7 +1110,7 @@ public class UserBindersManager implements GroupMemberApi {
                     binder.setId(id);
                     binder.setObjectId(binderSdk.getUserId());
                     // The board id comes from real_board_id, and board_id is kept as the inner
-                    // board id. sendRequest and kickMember send getBoardId(), so they use
+                    // board id. sendRequest and deleteBinder send getBoardId(), so they use
                     // real_board_id.
                     binder.setBoardId(realBid);
                     binder.setInnerBoardId(bid);

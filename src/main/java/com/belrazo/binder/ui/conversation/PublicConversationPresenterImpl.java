@@ -142,7 +142,7 @@ final class PublicConversationPresenterImpl extends BasePresenter<PublicConversa
         if (view != null) {
             view.showProgress();
         }
-        conversationManager.kickMember(publicBoard, new ApiCallbacks.Callback<Void>() {
+        conversationManager.deleteBinder(publicBoard, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void data) {
                 Log.d(TAG, "delete org public binder completed");

@@ -309,7 +309,7 @@ public class TimelinePresenterImpl extends BasePresenter<TimelineView, Void>
 
     @Override
     public void removeItem(UserBoard binderInfo) {
-        bindersInteractor.kickMember(binderInfo, newCallback(Void.class, TAG, false));
+        bindersInteractor.deleteBinder(binderInfo, newCallback(Void.class, TAG, false));
     }
 
     @Override

@@ -329,7 +329,7 @@ public class ChatRepoImpl implements ChatRepo {
         // fails the cast.
         UserBoard userBinder = ((ChatImpl)chat).getUserBinder();
         GroupMemberApi m = InteractorFactory.getInstance().makeUserBindersInteractor();
-        m.kickMember(userBinder, new AsyncCallbacks.Callback() {
+        m.deleteBinder(userBinder, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 Log.i(TAG, "deleteOrLeaveChat: success");

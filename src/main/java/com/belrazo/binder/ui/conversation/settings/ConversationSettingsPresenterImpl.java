@@ -170,7 +170,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
-        interactor.kickMember(binder, new ApiCallbacks.Callback() {
+        interactor.deleteBinder(binder, new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 Void u = (Void) result;
