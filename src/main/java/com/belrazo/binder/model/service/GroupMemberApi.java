@@ -35,7 +35,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * Follows an org public binder.
      */
-    void assignRole(String memberId, PublicBoard group, Callback<Void> callback);
+    void followOrgPublicBinder(String orgId, PublicBoard publicBoard, Callback<Void> callback);
     /**
      * Creates a binder with the given name, restricted or not.
      */

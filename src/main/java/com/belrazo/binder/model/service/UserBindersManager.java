@@ -1014,7 +1014,7 @@ public class UserBindersManager implements GroupMemberApi {
      * Follow targets the given orgId.
      */
     @Override
-    public void assignRole(final String orgId, final PublicBoard publicBoard,
+    public void followOrgPublicBinder(final String orgId, final PublicBoard publicBoard,
                             final ApiCallbacks.Callback<Void> callback) {
         Request req = new Request("FOLLOW_ORG_PUBLIC_BOARD");
         req.setRequestId(UUID.randomUUID().toString());

@@ -90,7 +90,7 @@ final class PublicConversationPresenterImpl extends BasePresenter<PublicConversa
         }
         // The cached list is not touched here; changes reach it only through the group listener or
         // a later load.
-        conversationManager.assignRole(sessionManager.getUrl(), publicBoard, new ApiCallbacks.Callback<Void>() {
+        conversationManager.followOrgPublicBinder(sessionManager.getUrl(), publicBoard, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void data) {
                 Log.d(TAG, "subscribe org public binder completed");
