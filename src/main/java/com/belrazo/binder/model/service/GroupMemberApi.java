@@ -51,7 +51,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * Unfollows an org public binder.
      */
-    void saveBinderInfo(PublicBoard group, Callback<Void> callback);
+    void unfollowOrgPublicBinder(PublicBoard publicBoard, Callback<Void> callback);
     /**
      * Invites the invitees into the binder.
      */

@@ -1043,7 +1043,7 @@ public class UserBindersManager implements GroupMemberApi {
      * Unfollow targets the board's object id rather than an orgId argument.
      */
     @Override
-    public void saveBinderInfo(PublicBoard publicBoard,
+    public void unfollowOrgPublicBinder(PublicBoard publicBoard,
                                    final ApiCallbacks.Callback<Void> callback) {
         Request req = new Request("UNFOLLOW_ORG_PUBLIC_BOARD");
         req.setRequestId(UUID.randomUUID().toString());

@@ -117,7 +117,7 @@ final class PublicConversationPresenterImpl extends BasePresenter<PublicConversa
         if (view != null) {
             view.showProgress();
         }
-        conversationManager.saveBinderInfo(publicBoard, new ApiCallbacks.Callback<Void>() {
+        conversationManager.unfollowOrgPublicBinder(publicBoard, new ApiCallbacks.Callback<Void>() {
             @Override
             public void onCompleted(Void data) {
                 Log.d(TAG, "unsubscribe org public binder completed");

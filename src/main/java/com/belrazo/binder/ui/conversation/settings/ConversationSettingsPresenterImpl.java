@@ -213,7 +213,7 @@ final class ConversationSettingsPresenterImpl extends BasePresenter<Conversation
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
-        interactor.saveBinderInfo(binder, new ApiCallbacks.Callback() {
+        interactor.unfollowOrgPublicBinder(binder, new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 Void u = (Void) result;
