@@ -88,7 +88,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * Queries the user's binder of a meet by its meet key.
      */
-    void findMemberByEmail(String email, Callback<UserBoard> callback);
+    void queryMeet(String meetKey, Callback<UserBoard> callback);
     /**
      * Accepts the invitation to the binder.
      */

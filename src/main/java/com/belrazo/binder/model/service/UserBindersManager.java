@@ -466,9 +466,9 @@ public class UserBindersManager implements GroupMemberApi {
      * id is absent.
      */
     @Override
-    public void findMemberByEmail(String email,
+    public void queryMeet(String meetKey,
                                   final ApiCallbacks.Callback<UserBoard> callback) {
-        if (StringUtils.isEmpty((CharSequence) email)) {
+        if (StringUtils.isEmpty((CharSequence) meetKey)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
         }
@@ -476,7 +476,7 @@ public class UserBindersManager implements GroupMemberApi {
         Request req = new Request("USER_QUERY_USERBOARD_BY_MEET_KEY");
         req.setRequestId(UUID.randomUUID().toString());
         req.setTargetId(binderSdk.getUserId());
-        req.addParam("meet_key", email);
+        req.addParam("meet_key", meetKey);
         Log.d(TAG, "queryMeet(), req={}", req);
 
         binderSdk.sendRequest(req, new CallbackListener() {

@@ -353,7 +353,7 @@ public class CalendarMeetPresenter implements MeetJoinPresenter {
                         // for the other.
                         if (!TextUtils.isEmpty(notes)) {
                             // call updateMeet
-                            new UserBindersManager().findMemberByEmail(meetId, new ApiCallbacks.Callback<UserBoard>() {
+                            new UserBindersManager().queryMeet(meetId, new ApiCallbacks.Callback<UserBoard>() {
                                 @Override
                                 public void onCompleted(UserBoard userBoard) {
                                     onBoardFound(userBoard);

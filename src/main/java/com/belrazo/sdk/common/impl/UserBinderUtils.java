@@ -141,7 +141,7 @@ public class UserBinderUtils {
      * The board is passed through as is, including null. The callback must be non-null.
      */
     public static void queryMeetByMeetId(String sessionKey, final ApiCallback<UserBoard> callback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().findMemberByEmail(sessionKey, new AsyncCallbacks.Callback<UserBoard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(sessionKey, new AsyncCallbacks.Callback<UserBoard>() {
 
             @Override
             public void onCompleted(UserBoard userBoard) {

@@ -239,7 +239,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
     }
 
     private void createCallLog(final String sessionId, final Member callee, final String number, final ApiCallback<AudioCall> callback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().findMemberByEmail(sessionId, new ApiCallbacks.Callback<UserBoard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(sessionId, new ApiCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBoard) {
                 Log.i(TAG, "queryMeet: completed");
@@ -323,7 +323,7 @@ public class CallManager implements ContentApi.ItemListener, CallService {
     }
 
     private void makeCallSession(final Call call, String sessionId, final ApiCallback<AudioCall> apiCallback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().findMemberByEmail(sessionId, new ApiCallbacks.Callback<UserBoard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(sessionId, new ApiCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBoard) {
                 Log.i(TAG, "queryMeet: completed");

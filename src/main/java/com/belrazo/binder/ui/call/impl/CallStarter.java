@@ -176,7 +176,7 @@ public class CallStarter implements CallEntry {
     }
 
     private void queryMeet(final User user, String sessionId, final ApiCallback<AudioCall> callback) {
-        InteractorFactory.getInstance().makeUserBindersInteractor().findMemberByEmail(sessionId, new ApiCallbacks.Callback() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(sessionId, new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 onBinderQueried((UserBoard) result);
