@@ -124,7 +124,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * Fetches the user's binder of the given binder id (GET_BOARD).
      */
-    void getMemberByName(String name, Callback<UserBoard> callback);
+    void fetchUserBinder(String binderId, Callback<UserBoard> callback);
     /**
      * Subscribes to the public binders of the given org.
      */

@@ -875,15 +875,15 @@ public class UserBindersManager implements GroupMemberApi {
      * Only the first board in the response is used. An empty list completes with null.
      */
     @Override
-    public void getMemberByName(String name, final ApiCallbacks.Callback<UserBoard> callback) {
-        if (StringUtils.isEmpty((CharSequence) name)) {
+    public void fetchUserBinder(String binderId, final ApiCallbacks.Callback<UserBoard> callback) {
+        if (StringUtils.isEmpty((CharSequence) binderId)) {
             return;
         }
 
         Request req = new Request("GET_BOARD");
         req.setRequestId(UUID.randomUUID().toString());
         req.setTargetId(binderSdk.getUserId());
-        req.addParam("id", name);
+        req.addParam("id", binderId);
         Log.d(TAG, "fetchUserBinder: req={}", req);
         binderSdk.sendRequest(req, new CallbackListener() {
             @Override

@@ -27,7 +27,7 @@ public class EntityCache implements BinderProvider {
                 // The anonymous callback cannot assign a local, so it writes here and the method
                 // reads it once the call returns.
                 final AtomicReference<UserBoard> result = new AtomicReference<>();
-                store.getMemberByName(id, new ApiCallbacks.Callback<UserBoard>() {
+                store.fetchUserBinder(id, new ApiCallbacks.Callback<UserBoard>() {
                     @Override
                     public void onCompleted(UserBoard u) {
                         setResult(u);

@@ -79,7 +79,7 @@ public class NotificationManagerImpl implements NotificationManager {
         Log.d(logTag, "fetchChatFromMeetNotification called.");
         // The chat is looked up by the "board_id" extra.
         String chatId = data.getStringExtra("board_id");
-        InteractorFactory.getInstance().makeUserBindersInteractor().getMemberByName(chatId, new AsyncCallbacks.Callback<UserBoard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().fetchUserBinder(chatId, new AsyncCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBoard) {
                 Log.d(logTag, "fetchChatFromMeetNotification fetch chat success.");

@@ -46,7 +46,7 @@ public class UserBinderUtils {
         final List<UserBoard> binders = new ArrayList<>();
 
         // The list is filled only if the callback runs before this method returns.
-        InteractorFactory.getInstance().makeUserBindersInteractor().getMemberByName(binderId, new AsyncCallbacks.Callback<UserBoard>() {
+        InteractorFactory.getInstance().makeUserBindersInteractor().fetchUserBinder(binderId, new AsyncCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBoard) {
                 binders.add(userBoard);
