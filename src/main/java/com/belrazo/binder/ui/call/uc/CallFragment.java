@@ -41,7 +41,7 @@ public class CallFragment extends AbsMeetFragment {
         }
 
         // Reads "call_item" from the arguments, and is null when there are no arguments.
-        call = saveScreenshot();
+        call = getCallArgument();
         peerNumber = getPeerNumberArgument();
         Log.i(logTag, "onCreate: mCall={}", call);
         AudioCall meetSession = CallManager.getInstance().getMeetSession();
@@ -255,7 +255,7 @@ public class CallFragment extends AbsMeetFragment {
         }
     }
 
-    private Call saveScreenshot() {
+    private Call getCallArgument() {
         if (getArguments() == null) {
             return null;
         }
