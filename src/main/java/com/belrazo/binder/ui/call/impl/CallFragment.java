@@ -107,11 +107,11 @@ public class CallFragment extends AbsMeetFragment {
 
     @Override
     protected void onMeetConnecting() {
-        // The duration shows only when a start time is stored and saveScreenshot() reports
+        // The duration shows only when a start time is stored and the call status is
         // CONNECTED or CONNECTING. Otherwise the status text shows. For example, a start 65,000 ms
         // ago gives 65 s, formatted as "01:05".
         if (isMeetControlAttached()) {
-            if (connectStartTime > 0 && saveScreenshot()) {
+            if (connectStartTime > 0 && isCallConnectedOrConnecting()) {
                 long duration = System.currentTimeMillis() - connectStartTime;
                 durationView.setText(DateUtils.formatElapsedTime(duration / 1000));
                 durationView.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class CallFragment extends AbsMeetFragment {
             }
         } else {
             if (infoTimeView != null) {
-                if (connectStartTime > 0 && saveScreenshot()) {
+                if (connectStartTime > 0 && isCallConnectedOrConnecting()) {
                     long duration = System.currentTimeMillis() - connectStartTime;
                     infoTimeView.setText(DateUtils.formatElapsedTime(duration / 1000));
                     infoTimeView.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class CallFragment extends AbsMeetFragment {
         stopRingback();
     }
 
-    private boolean saveScreenshot() {
+    private boolean isCallConnectedOrConnecting() {
         AudioCall session = CallManager.getInstance().getMeet();
         // True only when a session exists and its status is CONNECTED or CONNECTING.
         return (session != null && (session.getCallStatus() == CallStatus.CONNECTED || session.getCallStatus() == CallStatus.CONNECTING));
