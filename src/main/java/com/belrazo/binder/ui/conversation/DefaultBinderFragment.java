@@ -159,7 +159,7 @@ public class DefaultBinderFragment extends BinderFragment {
 
     public void setExpanded(boolean expand) {
         expanded = expand;
-        selectInitialTab();
+        updateBackButtonIcon();
     }
 
 
@@ -177,7 +177,7 @@ public class DefaultBinderFragment extends BinderFragment {
     public void refreshBinderView() {
         super.refreshBinderView();
         // Resets the title to the binder's display name on every refresh.
-        isAddFileAvailable();
+        showBinderTitle();
         updateExtraTabs();
 
         if (binder != null) {
@@ -322,8 +322,8 @@ public class DefaultBinderFragment extends BinderFragment {
             callButton.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
             rightArrow.setColorFilter(BrandingManager.getInstance().getBrandingColorFilter());
         }
-        // Must run after backButton is assigned; switchTab does nothing while it is null.
-        selectInitialTab();
+        // Must run after backButton is assigned; setBackButtonIcon does nothing while it is null.
+        updateBackButtonIcon();
     }
 
     @Override
@@ -417,7 +417,7 @@ public class DefaultBinderFragment extends BinderFragment {
                     callback.onExpand();
                 }
                 if (AppUtils.isTablet(getActivity())) {
-                    switchTab(R.drawable.pages_thumb_expand);
+                    setBackButtonIcon(R.drawable.pages_thumb_expand);
                 }
                 expanded = false;
             } else {
@@ -425,41 +425,41 @@ public class DefaultBinderFragment extends BinderFragment {
                     callback.onCollapse();
                 }
                 if (AppUtils.isTablet(getActivity())) {
-                    switchTab(R.drawable.pages_thumb_collapse);
+                    setBackButtonIcon(R.drawable.pages_thumb_collapse);
                 }
                 expanded = true;
             }
         }
     }
 
-    private void switchTab(int drawableId) {
+    private void setBackButtonIcon(int drawableId) {
         // Resource ids are positive; 0 or below means no icon to set.
         if (backButton != null && drawableId > 0) {
             backButton.setImageResource(drawableId);
         }
     }
 
-    private void selectInitialTab() {
+    private void updateBackButtonIcon() {
         // Tablets only. Both branches pick the same icon: the collapse icon when expanded,
         // otherwise the expand icon.
         if (AppUtils.isTablet(getActivity())) {
             if (!isContainerMode()) {
                 if (expanded) {
-                    switchTab(R.drawable.pages_thumb_collapse);
+                    setBackButtonIcon(R.drawable.pages_thumb_collapse);
                 } else {
-                    switchTab(R.drawable.pages_thumb_expand);
+                    setBackButtonIcon(R.drawable.pages_thumb_expand);
                 }
             } else {
                 if (expanded) {
-                    switchTab(R.drawable.pages_thumb_collapse);
+                    setBackButtonIcon(R.drawable.pages_thumb_collapse);
                 } else {
-                    switchTab(R.drawable.pages_thumb_expand);
+                    setBackButtonIcon(R.drawable.pages_thumb_expand);
                 }
             }
         }
     }
 
-    private void isAddFileAvailable() {
+    private void showBinderTitle() {
         if (binder != null && titleView != null) {
             titleView.setText(BinderUtils.getDisplayName(binder));
         }
