@@ -879,7 +879,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
                         @Override
                         public void onClick(View v) {
                             // In invite mode the typed email is added as a selection. Otherwise it
-                            // is sent through presenter.showMessage.
+                            // is sent through presenter.addContact.
                             if (isInviteMode()) {
                                 inviteFromTag(v);
                             } else {
@@ -930,7 +930,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
         }
 
         if (!TextUtils.isEmpty(tag) && presenter != null) {
-            presenter.showMessage(tag.toString());
+            presenter.addContact(tag.toString());
         }
     }
 
@@ -1113,7 +1113,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
 
     /**
      * An empty email does nothing, an invalid one shows an error dialog, and a valid one goes to
-     * presenter.showMessage. The keyboard is hidden in all three cases.
+     * presenter.addContact. The keyboard is hidden in all three cases.
      */
     @Override
     public void onClickPositive(AlertDialogFragment dialog) {
@@ -1127,7 +1127,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
                 invalidEmailDialog(email);
             } else {
                 if (!TextUtils.isEmpty(email) && presenter != null) {
-                    presenter.showMessage(email.toString());
+                    presenter.addContact(email.toString());
                 }
             }
             NavigationUtils.hideKeyboard(getActivity(), editText);

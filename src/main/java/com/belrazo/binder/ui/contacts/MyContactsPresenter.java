@@ -5,7 +5,7 @@ import com.belrazo.binder.ui.base.Presenter;
 import com.belrazo.binder.ui.vo.IndexedItem;
 
 public interface MyContactsPresenter extends Presenter<MyContactsView, Void> {
-    public void showMessage(String msg);
+    public void addContact(String email);
 
     public void showContact(Member entity);
 

@@ -135,7 +135,7 @@ public class MyContactsPresenterImpl implements BinderInfoService.BinderEventLis
     }
 
     @Override
-    public void showMessage(String message) {
+    public void addContact(String email) {
         // Calling this before start or after release is a programming error, so it throws rather
         // than returning quietly.
         if (interactor == null) {
@@ -146,9 +146,9 @@ public class MyContactsPresenterImpl implements BinderInfoService.BinderEventLis
             view.showProgress();
         }
 
-        // The message goes to addContact as the first value of a StringHolder.
+        // The email goes to the interactor's addContact as the first value of a StringHolder.
         StringHolder holder = new StringHolder();
-        holder.setFirst(message);
+        holder.setFirst(email);
 
         // Progress shown above is hidden on both outcomes, but only while a view is attached.
         interactor.addContact(holder, new AsyncCallbacks.Callback< DefaultMember>() {
