@@ -219,7 +219,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
     private ChatConfig chatConfig;
 
-    private int mFirstPosition = 0;
+    private int outgoingMessageTextColor = 0;
 
     /**
      * Copies chat config colors into fields. A field left at 0 means no color was configured, and
@@ -238,9 +238,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             dimColor = chatConfig.getIncomingChatMessageTextColor();
             detailColor = chatConfig.getIncomingChatMessageBackgroundColor();
 
-            // mFirstPosition holds the outgoing text color here, not a position, and
             // outgoingIconFilter is built from it below.
-            mFirstPosition = chatConfig.getOutgoingChatMessageTextColor();
+            outgoingMessageTextColor = chatConfig.getOutgoingChatMessageTextColor();
             messageTextColor = chatConfig.getOutgoingChatMessageTextColor();
             iconColor = chatConfig.getOutgoingChatMessageTextColor();
             activityTintColor = chatConfig.getOutgoingChatMessageTextColor();
@@ -249,11 +248,11 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             outgoingLinkColor = chatConfig.getOutgoingChatMessageTextColor();
             accentColor = chatConfig.getOutgoingChatMessageBackgroundColor();
 
-            if (mFirstPosition != 0) {
+            if (outgoingMessageTextColor != 0) {
                 // LightingColorFilter multiplies RGB by the first color and then adds the second.
                 // A multiplier of 0xFF000000 has zero RGB factors, so every pixel takes the
                 // configured color's RGB and keeps its own alpha.
-                outgoingIconFilter = new LightingColorFilter(0xFF000000, mFirstPosition);
+                outgoingIconFilter = new LightingColorFilter(0xFF000000, outgoingMessageTextColor);
             }
 
             if (defaultColor != 0) {
@@ -268,7 +267,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
             // This runs after the config block, so when the flag is on the resource color replaces
             // the config's outgoing text color in these fields. outgoingIconFilter was built
             // earlier from the config value and is not rebuilt here.
-            mFirstPosition = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
+            outgoingMessageTextColor = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
             messageTextColor = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
             iconColor = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
             activityTintColor = SdkDelegate.getColor(R.color.mx_chat_feed_outgoing_text_color);
@@ -1720,7 +1719,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         // Locked and unlocked feeds take separate palettes. A value of 0 means unset, and the
         // fallbacks further down then use resource colors instead.
         if (feed.isLocked()) {
-            messageColor = mFirstPosition;
+            messageColor = outgoingMessageTextColor;
             activeIconColor = messageTextColor;
             linkColor = outgoingNameColor;
             activeIconNoColor = iconColor;
@@ -2091,9 +2090,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         // Zero in any of these colors means none is configured. Every use below checks for zero
         // and otherwise keeps the layout's own color.
         if (feedItem.isMine()) {
-            headerTextColor = mFirstPosition;
+            headerTextColor = outgoingMessageTextColor;
             contentTextColor = this.iconColor;
-            labelTextColor = mFirstPosition;
+            labelTextColor = outgoingMessageTextColor;
             messageTextColor = this.messageTextColor;
         } else {//other party's message
             headerTextColor = defaultColor;
@@ -3259,10 +3258,10 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         if (item == null || holder == null)
             return;
 
-        // Locked rows use mFirstPosition as the color, other rows use defaultColor.
+        // Locked rows use outgoingMessageTextColor as the color, other rows use defaultColor.
         int iColor = 0;
         if (item.isLocked()) {
-            iColor = mFirstPosition;
+            iColor = outgoingMessageTextColor;
         } else {
             iColor = defaultColor;
         }
@@ -3281,7 +3280,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
         int iColor = 0;
         if (item.isLocked()) {
-            iColor = mFirstPosition;
+            iColor = outgoingMessageTextColor;
         } else {
             iColor = defaultColor;
         }
@@ -3310,7 +3309,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
 
         int iColor = 0;
         if (item.isLocked()) {
-            iColor = mFirstPosition;
+            iColor = outgoingMessageTextColor;
         } else {
             iColor = defaultColor;
         }
@@ -3341,8 +3340,8 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         int accentColor = 0;
         int linkColor = 0;
         if (item.isLocked()) {
-            textColor = mFirstPosition;
-            accentColor = mFirstPosition;
+            textColor = outgoingMessageTextColor;
+            accentColor = outgoingMessageTextColor;
             // Locked rows take the link color from messageTextColor, others from
             // incomingLinkColor. Each color is skipped when it is 0.
             linkColor = messageTextColor;
@@ -3374,7 +3373,7 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
         int textColor = 0;
         int badgeColor = 0;
         if (item.isLocked()) {
-            textColor = mFirstPosition;
+            textColor = outgoingMessageTextColor;
             badgeColor = iconColor;
         } else {
             textColor = defaultColor;
@@ -4030,9 +4029,9 @@ public class FeedAdapter extends FilterableDynamicArrayAdapter<DecoratedFeed>
     private void applyLinkTextColors(DecoratedFeed item, View view) {
         if (item == null || view == null) return;
         boolean isOutbound = item.isLocked();
-        // Outbound items use mFirstPosition/outgoingLinkColor and inbound items use
+        // Outbound items use outgoingMessageTextColor/outgoingLinkColor and inbound items use
         // defaultColor/dimColor. Zero values are skipped.
-        int textColor = isOutbound ? this.mFirstPosition : this.defaultColor;
+        int textColor = isOutbound ? this.outgoingMessageTextColor : this.defaultColor;
         int linkColor = isOutbound ? this.outgoingLinkColor : this.dimColor;
         // FlexibleRichTextView is tested before TextView, so rich text views go through their own
         // setters. Other view types are left unchanged.
