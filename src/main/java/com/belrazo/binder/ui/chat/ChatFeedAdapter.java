@@ -90,7 +90,7 @@ public class ChatFeedAdapter extends FeedAdapter {
     /**
      * Removes the feed from entities and its first matching item, then refreshes the date headers.
      */
-    public void isItemVisible(Feed v) {
+    public void removeFeed(Feed v) {
         if (v == null) {
             return;
         }

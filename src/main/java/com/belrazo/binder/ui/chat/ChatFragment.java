@@ -792,7 +792,7 @@ public class ChatFragment extends PresenterFragment<ChatPresenter>
             return;
         }
         for (Feed feed : feeds) {
-            adapter.isItemVisible(feed);
+            adapter.removeFeed(feed);
         }
         adapter.notifyDataSetChanged();
     }
