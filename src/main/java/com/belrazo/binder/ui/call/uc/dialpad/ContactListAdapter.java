@@ -67,7 +67,7 @@ public class ContactListAdapter extends FilterableListAdapter implements OnClick
     /**
      * Sorts the current items with sortComparator.
      */
-    public void isMainThread() {
+    public void sort() {
         super.sort(sortComparator);
     }
 

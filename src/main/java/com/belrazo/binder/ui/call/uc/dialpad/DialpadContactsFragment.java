@@ -186,7 +186,7 @@ public class DialpadContactsFragment extends BaseFragment2 implements TextWatche
             fastScrollView.setVisibility(View.VISIBLE);
         }
         adapter.addAll(contacts);
-        adapter.isMainThread();
+        adapter.sort();
     }
 
     @Override
