@@ -356,7 +356,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
      * Copies the binder under the given name.
      */
     @Override
-    public void showError(String newName) {
+    public void copyBinder(String newName) {
         if (binderInteractor == null) {
             return;
         }

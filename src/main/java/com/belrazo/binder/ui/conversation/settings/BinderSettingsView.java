@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.vo.BinderItemVo;
 public interface BinderSettingsView extends Presenter<MemberListView, BinderItemVo> {
     void showLoading();
     void removeMember(BoardMember user);
-    void showError(String error);
+    void copyBinder(String newName);
     void hideLoading();
     boolean isMemberSelected(BoardMember user);
     void addMember(BoardMember invitee);

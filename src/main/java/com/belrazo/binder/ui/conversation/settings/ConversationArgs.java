@@ -863,7 +863,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         String binderName = getString(R.string._s_Copy, binder.getDisplayName());
         // The presenter receives the formatted copy name, not the original name.
         if (presenter != null && !TextUtils.isEmpty(binderName)) {
-            presenter.showError(binderName);
+            presenter.copyBinder(binderName);
         }
     }
 
