@@ -236,7 +236,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
      * Makes the member an editor.
      */
     @Override
-    public void removeMember(BoardMember user) {
+    public void makeEditor(BoardMember user) {
         if (binderInteractor != null) {
             binderInteractor.changeMemberRole(user, 200, memberActionCallback("makeEditor"));
         }
@@ -246,7 +246,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
      * Makes the member a viewer.
      */
     @Override
-    public void onMemberAdded(BoardMember user) {
+    public void makeViewer(BoardMember user) {
         if (binderInteractor != null) {
             binderInteractor.changeMemberRole(user, 100, memberActionCallback("makeViewer"));
         }
@@ -256,7 +256,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
      * Removes the member from the binder.
      */
     @Override
-    public void onMemberRemoved(BoardMember user) {
+    public void removeMember(BoardMember user) {
         if (binderInteractor != null) {
             binderInteractor.removeMember(user, memberActionCallback("removeMember"));
         }

@@ -12,15 +12,15 @@ import com.belrazo.binder.ui.vo.BinderItemVo;
  */
 public interface BinderSettingsView extends Presenter<MemberListView, BinderItemVo> {
     void showLoading();
-    void removeMember(BoardMember user);
+    void makeEditor(BoardMember user);
     void copyBinder(String newName);
     void hideLoading();
     boolean isMemberSelected(BoardMember user);
     void addMember(BoardMember invitee);
     void addInvitees(InviteesVO users, boolean isReplace);
-    void onMemberAdded(BoardMember user);
+    void makeViewer(BoardMember user);
     void clearMembers();
-    void onMemberRemoved(BoardMember user);
+    void removeMember(BoardMember user);
     PermissionFlags getPermissionFlags();
     void updateMember(BoardMember member, final boolean success);
     void loadData();

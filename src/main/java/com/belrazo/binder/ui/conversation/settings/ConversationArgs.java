@@ -643,7 +643,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
                 if (entity instanceof TodoItemVo) {
                     BoardMember member = ((TodoItemVo) entity).toEntity();
                     if (presenter != null) {
-                        presenter.onMemberRemoved(member);
+                        presenter.removeMember(member);
                     }
                 }
             }
@@ -673,7 +673,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
 
     private void removeMember(BoardMember member) {
         if (presenter != null) {
-            presenter.onMemberAdded(member);
+            presenter.makeViewer(member);
         }
     }
 
@@ -745,11 +745,11 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     private void onMemberRemoved(BoardMember member) {
         if (presenter != null) {
             // In admin mode this demotes an owner delegate through updateMember(false) instead of
-            // calling removeMember.
+            // calling makeEditor.
             if (member.isOwnerDelegate() && isAdminMode()) {
                 presenter.updateMember(member, false);
             } else {
-                presenter.removeMember(member);
+                presenter.makeEditor(member);
             }
         }
     }
