@@ -266,7 +266,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
      * Invites the member again.
      */
     @Override
-    public void addMember(BoardMember invitee) {
+    public void reinviteMember(BoardMember invitee) {
         InviteesVO vo = new InviteesVO();
         vo.setUserIds(Collections.singletonList(invitee.getUserId()));
         addInvitees(vo, false);

@@ -16,7 +16,7 @@ public interface BinderSettingsView extends Presenter<MemberListView, BinderItem
     void copyBinder(String newName);
     void hideLoading();
     boolean isMemberSelected(BoardMember user);
-    void addMember(BoardMember invitee);
+    void reinviteMember(BoardMember invitee);
     void addInvitees(InviteesVO users, boolean isReplace);
     void makeViewer(BoardMember user);
     void clearMembers();

@@ -738,7 +738,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
 
     private void onMemberAdded(BoardMember member) {
         if (presenter != null) {
-            presenter.addMember(member);
+            presenter.reinviteMember(member);
         }
     }
 
