@@ -286,7 +286,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
      * Hands the ownership over to the member.
      */
     @Override
-    public void onMemberSelected(BoardMember user) {
+    public void makeOwner(BoardMember user) {
         if (binderInteractor != null) {
             binderInteractor.setMemberAsOwner(user, memberActionCallback("setOwner"));
         }
@@ -343,7 +343,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
      * Whether an invite is on its way; a second one waits for it.
      */
     @Override
-    public boolean hasMembers() {
+    public boolean isInviting() {
         return inviting;
     }
 

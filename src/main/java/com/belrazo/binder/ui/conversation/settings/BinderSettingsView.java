@@ -24,7 +24,7 @@ public interface BinderSettingsView extends Presenter<MemberListView, BinderItem
     PermissionFlags getPermissionFlags();
     void updateMember(BoardMember member, final boolean success);
     void loadData();
-    void onMemberSelected(BoardMember user);
+    void makeOwner(BoardMember user);
     void cleanup();
 
     /**
@@ -38,5 +38,5 @@ public interface BinderSettingsView extends Presenter<MemberListView, BinderItem
      * Uploads the picture at the local path as the binder's cover.
      */
     void updateCover(String path);
-    boolean hasMembers();
+    boolean isInviting();
 }

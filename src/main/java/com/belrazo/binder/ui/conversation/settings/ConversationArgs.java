@@ -448,8 +448,8 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     }
 
     protected void onInviteClicked(View v) {
-        // Invites need canInvite and need presenter.hasMembers() to be false.
-        if (presenter != null && ((BinderOptionsState) presenter).canInvite() && !presenter.hasMembers()) {
+        // Invites need canInvite and need presenter.isInviting() to be false.
+        if (presenter != null && ((BinderOptionsState) presenter).canInvite() && !presenter.isInviting()) {
             Bundle bundle = new Bundle();
             bundle.putInt("invite_type", getInviteType());
             bundle.putBoolean("org_member_only", binder.isRestricted());
@@ -770,7 +770,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
                     @Override
                     public void onConfirm() {
                         if (presenter != null) {
-                            presenter.onMemberSelected(member);
+                            presenter.makeOwner(member);
                         }
                     }
 
