@@ -78,7 +78,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
      * The members changed on the screen's side: they are read again.
      */
     @Override
-    public void clearMembers() {
+    public void reloadMembers() {
         loadMembers();
     }
 

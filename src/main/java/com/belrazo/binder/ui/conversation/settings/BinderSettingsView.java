@@ -19,7 +19,7 @@ public interface BinderSettingsView extends Presenter<MemberListView, BinderItem
     void reinviteMember(BoardMember invitee);
     void addInvitees(InviteesVO users, boolean isReplace);
     void makeViewer(BoardMember user);
-    void clearMembers();
+    void reloadMembers();
     void removeMember(BoardMember user);
     PermissionFlags getPermissionFlags();
     void updateMember(BoardMember member, final boolean success);

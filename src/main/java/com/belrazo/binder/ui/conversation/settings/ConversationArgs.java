@@ -382,7 +382,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     @Override
     public void showLoading() {
         if (presenter != null)
-            presenter.clearMembers();
+            presenter.reloadMembers();
     }
 
     protected abstract ConversationSettingsAdapter createAdapter();
