@@ -112,7 +112,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
         if (view == null) {
             return;
         }
-        view.clearMembers();
+        view.buildSettingsTable();
         view.onBinderUpdated(userBoard.getCategory());
         if (view instanceof BinderOptionsView) {
             ((BinderOptionsView) view).updateBinder(userBoard);
@@ -430,7 +430,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
             public void onCompleted(Void response) {
                 hideLoading();
                 if (view != null) {
-                    view.openShare();
+                    view.openTimeline();
                 }
             }
 

@@ -231,7 +231,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     }
 
     @Override
-    public void clearMembers() {
+    public void buildSettingsTable() {
         // The subclass supplies the table adapter. onBinderUpdated does nothing until this has
         // run.
         adapter = createAdapter();
@@ -825,7 +825,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     }
 
     @Override
-    public void openShare() {
+    public void openTimeline() {
         Navigator.navigateToTimeline(getContext(), null);
     }
 

@@ -15,7 +15,7 @@ public interface MemberListView extends ProgressView {
     /**
      * The binder is loaded: the settings table can be built.
      */
-    void clearMembers();
+    void buildSettingsTable();
 
     void onMembersLoaded(List<BoardMember> members, boolean isFilter);
 
@@ -39,7 +39,7 @@ public interface MemberListView extends ProgressView {
     /**
      * The binder is gone for the user (deleted or left): back to the list of binders.
      */
-    void openShare();
+    void openTimeline();
 
     /**
      * Closes the screen.
