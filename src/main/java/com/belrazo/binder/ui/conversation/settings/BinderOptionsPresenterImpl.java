@@ -568,7 +568,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
     @Override
     public void onBoardDeleted() {
         if (view != null) {
-            view.onRefresh();
+            view.closeScreen();
         }
     }
 
@@ -608,7 +608,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
         Log.e(TAG, "binder fatal error: errorCode={}, message={}", errorCode, message);
         hideLoading();
         if (view != null) {
-            view.onRefresh();
+            view.closeScreen();
         }
     }
 }

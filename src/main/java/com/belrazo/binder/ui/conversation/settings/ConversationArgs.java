@@ -163,14 +163,14 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     }
 
     @Override
-    public void onRefresh() {
+    public void closeScreen() {
         NavigationUtils.finishActivity(getActivity());
     }
 
-    /** The activity's callback closes the settings screen, as onRefresh does. */
+    /** The activity's callback closes the settings screen, as closeScreen does. */
     @Override
     public void onCallback() {
-        onRefresh();
+        closeScreen();
     }
 
     @Override
@@ -513,7 +513,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     protected void onCopyClicked() {
         // Callers without admin access close the screen. Callers with admin access stay on it.
         if(!binder.hasAdminAccess()){
-            this.onRefresh();
+            this.closeScreen();
             return;
         }
 

@@ -44,7 +44,7 @@ public interface MemberListView extends ProgressView {
     /**
      * Closes the screen.
      */
-    void onRefresh();
+    void closeScreen();
 
     void onInviteSent();
 
