@@ -602,24 +602,21 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
                 public boolean onMenuItemClick(MenuItem item) {
                     int itemId = item.getItemId();
 
-                    // Item ids are the string resources of the labels. Each branch sends one label
-                    // to its handler: Make_Viewer to removeMember, Make_Editor to onMemberRemoved,
-                    // Remove to addMember (a confirm dialog), Reinvite to onMemberAdded,
-                    // FR_Make_Delegate to isMemberSelected, and Make_Owner to onMemberSelected.
+                    // Item ids are the string resources of the labels.
                     if (itemId == R.string.Profile) {
                         openMemberProfile(member);
                     } else if (R.string.Make_Viewer == itemId) {
-                        removeMember(member);
+                        makeViewer(member);
                     } else if (R.string.Make_Editor == itemId) {
-                        onMemberRemoved(member);
+                        makeEditor(member);
                     } else if (R.string.Remove == itemId) {
-                        addMember(member);
+                        confirmRemoveMember(member);
                     } else if (itemId == R.string.Reinvite) {
-                        onMemberAdded(member);
+                        reinviteMember(member);
                     } else if (R.string.FR_Make_Delegate == itemId) {
-                        isMemberSelected(member);
+                        makeDelegate(member);
                     } else if (R.string.Make_Owner == itemId) {
-                        onMemberSelected(member);
+                        confirmMakeOwner(member);
                     }
                     return false;
                 }
@@ -633,13 +630,13 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
      */
     @Override
     public void onClickPositive(AlertDialogFragment dialog) {
-        // Matches the tag used in addMember. Other dialogs that reach here are ignored.
+        // Matches the tag used in confirmRemoveMember. Other dialogs that reach here are ignored.
         if ("remove_member_dlg".equals(dialog.getTag())) {
             Bundle bundle = dialog.getArguments();
             if (bundle != null) {
                 Parcelable data = bundle.getParcelable("entity");
                 Object entity = Parcels.unwrap(data);
-                // The member is rebuilt from the item id and object id that addMember stored.
+                // The member is rebuilt from the ids that confirmRemoveMember stored.
                 if (entity instanceof TodoItemVo) {
                     BoardMember member = ((TodoItemVo) entity).toEntity();
                     if (presenter != null) {
@@ -650,7 +647,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         }
     }
 
-    private void addMember(BoardMember member) {
+    private void confirmRemoveMember(BoardMember member) {
         if (member == null) {
             return;
         }
@@ -671,7 +668,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         super.showDialog(builder.build(), "remove_member_dlg");
     }
 
-    private void removeMember(BoardMember member) {
+    private void makeViewer(BoardMember member) {
         if (presenter != null) {
             presenter.makeViewer(member);
         }
@@ -736,13 +733,13 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         }
     }
 
-    private void onMemberAdded(BoardMember member) {
+    private void reinviteMember(BoardMember member) {
         if (presenter != null) {
             presenter.reinviteMember(member);
         }
     }
 
-    private void onMemberRemoved(BoardMember member) {
+    private void makeEditor(BoardMember member) {
         if (presenter != null) {
             // In admin mode this demotes an owner delegate through updateMember(false) instead of
             // calling makeEditor.
@@ -754,13 +751,13 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
         }
     }
 
-    private void isMemberSelected(BoardMember member) {
+    private void makeDelegate(BoardMember member) {
         if (presenter != null) {
             presenter.updateMember(member, true);
         }
     }
 
-    private void onMemberSelected(final BoardMember member) {
+    private void confirmMakeOwner(final BoardMember member) {
         // Ownership transfer happens only after this confirmation. Cancel does nothing.
         MXAlertDialog.showConfirmDialogWithCancel(
                 SdkDelegate.getContext(),
