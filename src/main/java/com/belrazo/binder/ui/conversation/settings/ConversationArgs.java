@@ -304,7 +304,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     /**
      * Associate members to table view
      */
-    protected void hasMembers() {
+    protected void rebindMemberViews() {
         if (membersLayout == null)
             return;
         if (membersAdapter != null) {
@@ -484,7 +484,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
             }
 
         } else if (id == R.id.tv_delete_binder) {
-            getInviteList();
+            requestDeleteBinder();
         } else if (id == R.id.layout_binder_name) {
             // Without a presenter, editing is allowed by default.
             boolean canEdit = presenter != null ? ((BinderOptionsState) presenter).canEdit() : true;
@@ -504,7 +504,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
                 "binder_info_edit_fragment");
     }
 
-    protected void getInviteList() {
+    protected void requestDeleteBinder() {
         if (presenter != null) {
             presenter.requestDeleteBinder();
         }
