@@ -296,7 +296,7 @@ public class BinderOptionsPresenterImpl extends BasePresenter<MemberListView, Bi
      * True when the host app took the tap on the member itself.
      */
     @Override
-    public boolean isMemberSelected(BoardMember user) {
+    public boolean dispatchMemberClick(BoardMember user) {
         ChatControllerImpl controller = userBoard == null ? null : (ChatControllerImpl) ActionListenerManager
                 .getInstance().getObject(userBoard.getBoardId(), "ChatController");
         if (controller != null && controller.getMemberAvatarClickedActionListener() != null) {

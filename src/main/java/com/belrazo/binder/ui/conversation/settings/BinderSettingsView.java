@@ -15,7 +15,7 @@ public interface BinderSettingsView extends Presenter<MemberListView, BinderItem
     void makeEditor(BoardMember user);
     void copyBinder(String newName);
     void hideLoading();
-    boolean isMemberSelected(BoardMember user);
+    boolean dispatchMemberClick(BoardMember user);
     void reinviteMember(BoardMember invitee);
     void addInvitees(InviteesVO users, boolean isReplace);
     void makeViewer(BoardMember user);

@@ -778,8 +778,8 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     }
 
     private void openMemberProfile(BoardMember member) {
-        // When the presenter reports the member as selected, no profile is opened.
-        if (presenter != null && presenter.isMemberSelected(member)) {
+        // When the host app takes the tap, no profile is opened.
+        if (presenter != null && presenter.dispatchMemberClick(member)) {
             return;
         }
         if (!FeatureFlags.getInstance().isEnabled(R.bool.enable_user_profile_page)) {
