@@ -17,7 +17,7 @@ public interface BinderSettingsView extends Presenter<MemberListView, BinderItem
     void hideLoading();
     boolean dispatchMemberClick(BoardMember user);
     void reinviteMember(BoardMember invitee);
-    void addInvitees(InviteesVO users, boolean isReplace);
+    void addInvitees(InviteesVO users, boolean isBot);
     void makeViewer(BoardMember user);
     void reloadMembers();
     void removeMember(BoardMember user);
