@@ -919,7 +919,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
             email.setName(tag.toString());
             email.setDescription(tag.toString());
             IndexedItem<ContentEntry> w = IndexedItem.fromLabel(email);
-            presenter.showItem(w);
+            presenter.selectItem(w);
         }
     }
 
@@ -935,8 +935,8 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     /**
-     * The row is flipped first, and its new state decides between presenter.showItem and
-     * presenter.removeItem. selectedItem keeps the last row that was selected.
+     * The row is flipped first, and its new state decides between presenter.selectItem and
+     * presenter.deselectItem. selectedItem keeps the last row that was selected.
      */
     private void toggleSelection(IndexedItem w) {
         refreshItemChecked(w);
@@ -944,10 +944,10 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
             return;
         }
         if(w.isSelected()) {
-            presenter.showItem(w);
+            presenter.selectItem(w);
             selectedItem = w;
         } else {
-            presenter.removeItem(w);
+            presenter.deselectItem(w);
         }
     }
 

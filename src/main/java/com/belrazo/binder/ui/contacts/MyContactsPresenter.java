@@ -9,9 +9,9 @@ public interface MyContactsPresenter extends Presenter<MyContactsView, Void> {
 
     public void showContact(Member entity);
 
-    public void showItem(IndexedItem item);
+    public void selectItem(IndexedItem item);
 
-    public void removeItem(IndexedItem item);
+    public void deselectItem(IndexedItem item);
 
     public void setSearchText(String text);
 

@@ -57,7 +57,7 @@ public class MyContactsPresenterImpl implements BinderInfoService.BinderEventLis
         contactsManager = MyProfileInteractorImpl.getInstance();
         contactsManager.addListener(this);
         // Once registered, onSubscribeEvent also receives the events this presenter posts itself
-        // in showItem and removeItem.
+        // in selectItem and deselectItem.
         BusProvider.getBus().register(this);
     }
 
@@ -204,7 +204,7 @@ public class MyContactsPresenterImpl implements BinderInfoService.BinderEventLis
     }
 
     @Override
-    public void showItem(IndexedItem item) {
+    public void selectItem(IndexedItem item) {
         // Posting to the bus instead of calling the view lets every registered subscriber, this
         // presenter included, react to the same selection.
         BusEvent event = new BusEvent(item, 102);
@@ -212,7 +212,7 @@ public class MyContactsPresenterImpl implements BinderInfoService.BinderEventLis
     }
 
     @Override
-    public void removeItem(IndexedItem item1) {
+    public void deselectItem(IndexedItem item1) {
         // Posts type 103, which onSubscribeEvent maps to setItemSelected(false, ...).
         BusEvent event = new BusEvent(item1, 103);
         BusProvider.getBus().post(event);
