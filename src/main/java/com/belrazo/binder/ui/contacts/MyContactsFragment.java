@@ -1206,7 +1206,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @Override
-    public void showEmpty() {
+    public void showCallError() {
         NavigationUtils.showCallError(getContext());
     }
 

@@ -247,7 +247,7 @@ public class MyContactsPresenterImpl implements BinderInfoService.BinderEventLis
                 @Override
                 public void onError(int errCode, String errMsg) {
                     if (MyContactsPresenterImpl.this.view != null) {
-                        MyContactsPresenterImpl.this.view.showEmpty();
+                        MyContactsPresenterImpl.this.view.showCallError();
                         MyContactsPresenterImpl.this.view.hideProgress();
                     }
                 }

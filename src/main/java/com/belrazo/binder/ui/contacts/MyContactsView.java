@@ -38,7 +38,7 @@ public interface MyContactsView extends ProgressView {
      */
     void showSearchResults(List<OrderedItem> items);
 
-    void showEmpty();
+    void showCallError();
 
     /**
      * Null means the search text was empty.

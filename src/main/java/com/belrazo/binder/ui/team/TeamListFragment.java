@@ -345,7 +345,7 @@ public class TeamListFragment extends BaseSupportFragment implements View.OnClic
     }
 
     @Override
-    public void showEmpty() {
+    public void showCallError() {
 
     }
 
