@@ -1105,7 +1105,7 @@ public class MyContactsFragment extends BaseFragment2 implements View.OnClickLis
             @Override
             public void onPermissionGranted(int requestCode) {
                 if (presenter != null) {
-                    presenter.showContact(contact);
+                    presenter.callContact(contact);
                 }
             }
         });

@@ -7,7 +7,7 @@ import com.belrazo.binder.ui.vo.IndexedItem;
 public interface MyContactsPresenter extends Presenter<MyContactsView, Void> {
     public void addContact(String email);
 
-    public void showContact(Member entity);
+    public void callContact(Member entity);
 
     public void selectItem(IndexedItem item);
 

@@ -219,7 +219,7 @@ public class MyContactsPresenterImpl implements BinderInfoService.BinderEventLis
     }
 
     @Override
-    public void showContact(final Member mContact) {
+    public void callContact(final Member mContact) {
         // A null contact is logged and nothing is started.
         if (mContact == null) {
             Log.w(TAG_PRESENTER, "startAudioCall: obj is null!");
