@@ -34,17 +34,16 @@ public class DeclineReasonFragment extends PresenterFragment<DeclineView>
     private EditText declineReasonInput;
 
     private SignatureFile signatureFile;
-    private String fileName;
+    private String creatorName;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new DeclinePresenter();
-        // fileName holds the display name of the creator actor, not the file's name. It stays null
-        // when there is no signature file.
+        // creatorName stays null when there is no signature file.
         signatureFile = getArguments().getParcelable("KEY_SIGN_FILE");
         if (signatureFile != null)
-            fileName = NameUtils.getMemberName(signatureFile.getCreatorActor());
+            creatorName = NameUtils.getMemberName(signatureFile.getCreatorActor());
 
         LabelItemVo labelItemVo = null;
         if (super.getArguments() != null) {
@@ -116,7 +115,7 @@ public class DeclineReasonFragment extends PresenterFragment<DeclineView>
      */
     @Override
     public void showFileDeletedDialog() {
-        MXAlertDialog.showMessageDialog(getContext(), getString(R.string.file_has_deleted, fileName), R.string.OK, new MXAlertDialog.DialogCallback() {
+        MXAlertDialog.showMessageDialog(getContext(), getString(R.string.file_has_deleted, creatorName), R.string.OK, new MXAlertDialog.DialogCallback() {
             @Override
             public void doPostExecute() {
                 NavigationUtils.finishActivity(getActivity());
