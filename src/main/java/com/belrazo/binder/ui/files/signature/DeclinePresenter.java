@@ -40,7 +40,7 @@ public class DeclinePresenter extends BasePresenter<FileDeletedView, LabelItemVo
     }
 
     @Override
-    public void showSignature(SignatureFile signatureFile) {
+    public void setSignatureFile(SignatureFile signatureFile) {
         this.signatureFile = signatureFile;
     }
 

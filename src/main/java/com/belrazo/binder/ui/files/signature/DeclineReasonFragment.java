@@ -53,7 +53,7 @@ public class DeclineReasonFragment extends PresenterFragment<DeclineView>
         // present.
         if (labelItemVo != null) {
             presenter.attachData(labelItemVo);
-            presenter.showSignature(signatureFile);
+            presenter.setSignatureFile(signatureFile);
         }
     }
 

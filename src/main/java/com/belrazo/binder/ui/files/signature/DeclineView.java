@@ -5,8 +5,8 @@ import com.belrazo.binder.ui.base.Presenter;
 import com.belrazo.binder.ui.vo.LabelItemVo;
 
 /**
- * Presenter contract for the decline screen. showSignature records which file to watch.
+ * Presenter contract for the decline screen. setSignatureFile records which file to watch.
  */
 public abstract interface DeclineView extends Presenter<FileDeletedView, LabelItemVo> {
-    void showSignature(SignatureFile signatureFile);
+    void setSignatureFile(SignatureFile signatureFile);
 }
