@@ -517,7 +517,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showFileWithMessage(BinderFile file, String name) {
+    public void renameFile(BinderFile file, String name) {
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         String fileName;
@@ -542,7 +542,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void showFolder(BinderFolder folder, String name) {
+    public void renameFolder(BinderFolder folder, String name) {
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();
         interactor.initialize(binderSubscriber.getBinder(), null, null);
         interactor.renameFolder(folder, name, new ApiCallbacks.Callback<Void>() {

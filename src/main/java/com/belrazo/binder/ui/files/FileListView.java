@@ -21,13 +21,13 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
 
     void addTodo(String message, List<String> recipients, ApiCallbacks.Callback<BinderTodo> callback);
 
-    void showFolder(BinderFolder folder, String title);
+    void renameFolder(BinderFolder folder, String name);
 
     void declineSignFile(SignatureFile signatureFile, String title);
 
     void shareFile(BinderFile file);
 
-    void showFileWithMessage(BinderFile file, String title);
+    void renameFile(BinderFile file, String name);
 
     void showEntityItems(BinderTodo task, List<Entity> entities);
 

@@ -584,16 +584,16 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                             showSomethingWrong();
                             return;
                         }
-                        presenter.showFileWithMessage((BinderFile) file.getSignatureFile(), title);
+                        presenter.renameFile((BinderFile) file.getSignatureFile(), title);
                     } else {
-                        presenter.showFileWithMessage(file.getFile(), title);
+                        presenter.renameFile(file.getFile(), title);
                     }
                 } else if (entityObj instanceof PageItemVo) {
                     PageItemVo pageVO = (PageItemVo) entityObj;
                     BinderFolder folder = new BinderFolder();
                     folder.setId(pageVO.getId());
                     folder.setObjectId(pageVO.getObjectId());
-                    presenter.showFolder(folder, title);
+                    presenter.renameFolder(folder, title);
                 }
             }
             NavigationUtils.hideKeyboard(getActivity(), editText);
