@@ -1197,7 +1197,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
     }
 
     @Override
-    public void removeFileView(BinderFile file) {
+    public void cancelUpload(BinderFile file) {
         if (fileManager != null) {
             fileManager.cancelUpload(file, new ApiCallbacks.Callback<Void>() {
                 @Override

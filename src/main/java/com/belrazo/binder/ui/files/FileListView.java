@@ -64,7 +64,7 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
 
     void deleteFolder(BinderFolder folder);
 
-    void removeFileView(BinderFile file);
+    void cancelUpload(BinderFile file);
 
     void shareFolder(BinderFolder folder);
 

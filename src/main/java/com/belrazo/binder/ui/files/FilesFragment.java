@@ -607,7 +607,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                 BinderFile file = new BinderFile();
                 file.setObjectId(objectId);
                 file.setId(id);
-                presenter.removeFileView(file);
+                presenter.cancelUpload(file);
             }
         }
 
