@@ -1080,7 +1080,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                     // ".../f?x=1&t=ab" adds "&t=ab" to the board page URL.
                     String fullUrl = pageUrl + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                     if (attachedView != null) {
-                        attachedView.showNamedMessage(fullUrl, fileName);
+                        attachedView.openUri(fullUrl, fileName);
                     }
                     hideLoading();
                 }
@@ -1095,7 +1095,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                         if (TextUtils.isEmpty(url)) {
                             attachedView.showAlert(errorCode, errorMessage);
                         } else {
-                            attachedView.showNamedMessage(url, fileName);
+                            attachedView.openUri(url, fileName);
                         }
                     }
                     hideLoading();
@@ -1156,7 +1156,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 String fullUrl = pageUrl + downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
                 if (attachedView != null) {
                     attachedView.hideProgress();
-                    attachedView.showNamedMessage(fullUrl, pdfName);
+                    attachedView.openUri(fullUrl, pdfName);
                 }
             }
 

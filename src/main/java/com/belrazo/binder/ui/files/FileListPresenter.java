@@ -61,7 +61,7 @@ public interface FileListPresenter extends ProgressView {
 
     void onFilesSelected(List<BinderFile> files);
 
-    void showNamedMessage(String id, String message);
+    void openUri(String url, String fileName);
 
     void setLoading(boolean loading);
 

@@ -2351,8 +2351,8 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void showNamedMessage(String url, String father) {
-        FileActionHelper.openUri(getActivity(), Uri.parse(url.toString()), father);
+    public void openUri(String url, String fileName) {
+        FileActionHelper.openUri(getActivity(), Uri.parse(url.toString()), fileName);
     }
 
     private SignatureFile pendingSignFile;
