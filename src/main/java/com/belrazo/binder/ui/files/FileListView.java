@@ -19,11 +19,11 @@ import java.util.List;
 public interface FileListView extends Presenter<FileListPresenter, Binder>, FileListContract {
     boolean handleShareResult(int menuId, String id);
 
-    void addTodo(String message, List<String> recipients, ApiCallbacks.Callback<BinderTodo> callback);
+    void addTodo(String name, List<String> recipients, ApiCallbacks.Callback<BinderTodo> callback);
 
     void renameFolder(BinderFolder folder, String name);
 
-    void declineSignFile(SignatureFile signatureFile, String title);
+    void declineSignFile(SignatureFile signatureFile, String reason);
 
     void shareFile(BinderFile file);
 
@@ -60,7 +60,7 @@ public interface FileListView extends Presenter<FileListPresenter, Binder>, File
      */
     void showPageList(String title, List<BinderPage> pages, boolean showList);
 
-    void createFolder(String message);
+    void createFolder(String name);
 
     void deleteFolder(BinderFolder folder);
 
