@@ -180,9 +180,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
                     binderSubscriber.fetchMembers(new ApiCallbacks.Callback<List<BoardMember>>() {
                         @Override
-                        public void onCompleted(List<BoardMember> attachments) {
+                        public void onCompleted(List<BoardMember> members) {
                             if (attachedView != null) {
-                                attachedView.onAttachmentsLoaded(attachments);
+                                attachedView.onMembersLoaded(members);
                             }
                         }
 
@@ -193,9 +193,9 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
 
                     binderSubscriber.fetchBots(new ApiCallbacks.Callback<List<Bot>>() {
                         @Override
-                        public void onCompleted(List<Bot> members) {
+                        public void onCompleted(List<Bot> bots) {
                             if (attachedView != null) {
-                                attachedView.onMembersLoaded(members);
+                                attachedView.onBotsLoaded(bots);
                             }
                         }
 

@@ -81,10 +81,10 @@ public interface FileListPresenter extends ProgressView {
     /**
      * The list holds Bot entries.
      */
-    void onMembersLoaded(List<Bot> attachments);
+    void onBotsLoaded(List<Bot> bots);
 
     /**
      * The list holds BoardMember entries.
      */
-    void onAttachmentsLoaded(List<BoardMember> attachments);
+    void onMembersLoaded(List<BoardMember> members);
 }

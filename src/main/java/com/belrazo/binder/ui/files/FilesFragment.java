@@ -1789,8 +1789,8 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onMembersLoaded(List<Bot> members) {
-        MemberListHelper.reloadBots(mentionAdapter, members);
+    public void onBotsLoaded(List<Bot> bots) {
+        MemberListHelper.reloadBots(mentionAdapter, bots);
     }
 
     private void onDeleteClicked() {
@@ -2372,7 +2372,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onAttachmentsLoaded(List<BoardMember> members) {
+    public void onMembersLoaded(List<BoardMember> members) {
         MemberListHelper.reloadBinderMembers(mentionAdapter, members);
     }
 
