@@ -987,7 +987,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 pendingCopyFiles = null;
                 hideLoading();
                 if (attachedView != null) {
-                    attachedView.onItemAdded(userBoard);
+                    attachedView.onFilesCopiedTo(userBoard);
                 }
             }
 
@@ -1023,7 +1023,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 hideLoading();
 
                 if (attachedView != null) {
-                    attachedView.onItemUpdated(userBoard);
+                    attachedView.onFilesMovedTo(userBoard);
                 }
             }
 
@@ -1032,7 +1032,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 pendingMoveFiles = null;
                 hideLoading();
                 if (attachedView != null) {
-                    attachedView.onSignInRequired();
+                    attachedView.onMoveFailed();
                 }
                 Log.e(TAG, "Error when moveFiles: errorCode = {}, message = {}", errorCode, errorMessage);
             }

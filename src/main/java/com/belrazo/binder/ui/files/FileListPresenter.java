@@ -57,7 +57,7 @@ public interface FileListPresenter extends ProgressView {
 
     void onSignatureFilesLoaded(List<SignatureFile> signatureFiles);
 
-    void onSignInRequired();
+    void onMoveFailed();
 
     void onFilesSelected(List<BinderFile> files);
 
@@ -69,9 +69,9 @@ public interface FileListPresenter extends ProgressView {
 
     void onPagesLoaded(List<BinderPage> pages);
 
-    void onItemAdded(UserBoard userBoard);
+    void onFilesCopiedTo(UserBoard userBoard);
 
-    void onItemUpdated(UserBoard userBoard);
+    void onFilesMovedTo(UserBoard userBoard);
 
     void showEmpty();
 

@@ -2301,7 +2301,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onItemAdded(UserBoard userBoard) {
+    public void onFilesCopiedTo(UserBoard userBoard) {
         NavigationUtils.showToast(SdkDelegate.getContext(), R.string.Copied_Successfully);
         if (multiSelectMode) {
             showEmpty();
@@ -2322,7 +2322,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onItemUpdated(UserBoard userBoard) {
+    public void onFilesMovedTo(UserBoard userBoard) {
         NavigationUtils.showToast(SdkDelegate.getContext(), R.string.Move_successfully);
         if (multiSelectMode) {
             showEmpty();
@@ -2335,7 +2335,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onSignInRequired() {
+    public void onMoveFailed() {
         NavigationUtils.showToast(SdkDelegate.getContext(), R.string.Failed_to_move);
     }
 
