@@ -907,7 +907,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 }
 
                 if (attachedView != null) {
-                    attachedView.showEmpty();
+                    attachedView.exitMultiSelect();
                 }
 
                 // Type 3 emails whatever the last shareFile, shareFolder or onFilesCopied call
@@ -1011,7 +1011,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
         }
 
         if (attachedView != null) {
-            attachedView.showEmpty();
+            attachedView.exitMultiSelect();
         }
         showLoading();
         BinderFileFolderInteractor interactor = new FileRepositoryImpl();

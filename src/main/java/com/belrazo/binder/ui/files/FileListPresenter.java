@@ -73,7 +73,7 @@ public interface FileListPresenter extends ProgressView {
 
     void onFilesMovedTo(UserBoard userBoard);
 
-    void showEmpty();
+    void exitMultiSelect();
 
     void onSaveDone();
 

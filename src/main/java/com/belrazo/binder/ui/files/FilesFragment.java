@@ -565,7 +565,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
                         presenter.onFilesMoved(files);
                     }
                     // After a bulk delete the fragment leaves multi-select.
-                    showEmpty();
+                    exitMultiSelect();
                 }
             }
 
@@ -1053,7 +1053,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_cancel) {
-            showEmpty();
+            exitMultiSelect();
         } else if (id == R.id.btn_file_delete) {
             onDeleteClicked();
         } else if (id == R.id.btn_back_to_parent) {
@@ -1311,7 +1311,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
      * clears its selection and the normal toolbar page is shown.
      */
     @Override
-    public void showEmpty() {
+    public void exitMultiSelect() {
         multiSelectMode = false;
         selectedCountView.setVisibility(View.GONE);
 
@@ -2304,7 +2304,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     public void onFilesCopiedTo(UserBoard userBoard) {
         NavigationUtils.showToast(SdkDelegate.getContext(), R.string.Copied_Successfully);
         if (multiSelectMode) {
-            showEmpty();
+            exitMultiSelect();
         }
 
         // For a copy into another binder, a host copy listener takes the event. Without one, the
@@ -2325,7 +2325,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     public void onFilesMovedTo(UserBoard userBoard) {
         NavigationUtils.showToast(SdkDelegate.getContext(), R.string.Move_successfully);
         if (multiSelectMode) {
-            showEmpty();
+            exitMultiSelect();
         }
         // A host move listener, when registered, receives the target binder.
         if (chatController != null && chatController.getMoveFileEventListener() != null) {
