@@ -721,7 +721,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             return;
         }
         if (attachedView != null) {
-            attachedView.onFilesSelected(files);
+            attachedView.onFilesDeleted(files);
         }
     }
 

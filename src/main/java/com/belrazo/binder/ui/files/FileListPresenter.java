@@ -59,7 +59,7 @@ public interface FileListPresenter extends ProgressView {
 
     void onMoveFailed();
 
-    void onFilesSelected(List<BinderFile> files);
+    void onFilesDeleted(List<BinderFile> files);
 
     void openUri(String url, String fileName);
 

@@ -1737,7 +1737,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onFilesSelected(List<BinderFile> data) {
+    public void onFilesDeleted(List<BinderFile> data) {
         if (data != null && adapter != null) {
             for (BinderFile file : data) {
                 if (canHandleFile(file)) {
