@@ -1261,11 +1261,11 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 hideLoading();
                 if (attachedView != null) {
                     // Only this exact code and message pair goes to onEditFinished; every other
-                    // error goes to onSaveDone.
+                    // error goes to onDeclineFailed.
                     if (errorCode == 400 && "item object not found".equals(errorMessage)) {
                         attachedView.onEditFinished();
                     } else {
-                        attachedView.onSaveDone();
+                        attachedView.onDeclineFailed();
                     }
                 }
             }

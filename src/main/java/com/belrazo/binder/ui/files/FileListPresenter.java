@@ -75,7 +75,7 @@ public interface FileListPresenter extends ProgressView {
 
     void exitMultiSelect();
 
-    void onSaveDone();
+    void onDeclineFailed();
 
 
     /**

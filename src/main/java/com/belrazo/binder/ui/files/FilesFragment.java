@@ -2069,7 +2069,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onSaveDone() {
+    public void onDeclineFailed() {
         showSomethingWrong();
     }
 
