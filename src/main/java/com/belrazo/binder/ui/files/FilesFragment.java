@@ -484,7 +484,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
             // suggestions from.
             if (todoName.trim().length() > 0) {
                 if (presenter != null) {
-                    presenter.addTodo(todoName, MemberListHelper.findMentionedNames(todoName, mentionAdapter.isMainThread()), new ApiCallbacks.Callback<BinderTodo>() {
+                    presenter.addTodo(todoName, MemberListHelper.findMentionedNames(todoName, mentionAdapter.getOriginalItems()), new ApiCallbacks.Callback<BinderTodo>() {
                         @Override
                         public void onCompleted(BinderTodo todo) {
                             NavigationUtils.showLongToast(getActivity(), R.string.New_To_Do_added);

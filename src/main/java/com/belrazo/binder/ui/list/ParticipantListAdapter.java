@@ -172,7 +172,7 @@ public class ParticipantListAdapter<T extends Entity> extends FilterableListAdap
         return false;
     }
 
-    public ArrayList isMainThread() {
+    public ArrayList getOriginalItems() {
         return originalItems;
     }
 
