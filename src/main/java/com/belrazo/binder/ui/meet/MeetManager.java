@@ -1943,26 +1943,26 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         try {
             getSessionProvider().joinChat(new ChatSession.Listener() {
                 @Override
-                public void onMessagesAdded(ChatSession provider, List<ChatMessage> members) {
-                    if (members != null) {
+                public void onMessagesAdded(ChatSession provider, List<ChatMessage> messages) {
+                    if (messages != null) {
                         // Counts the other members present when chat is joined. Members who leave
                         // are not subtracted.
-                        for (ChatMessage member : members) {
-                            Participant roster = member.getRoster();
+                        for (ChatMessage message : messages) {
+                            Participant roster = message.getRoster();
                             if (roster != null && !roster.isMyself()) {
                                 joinedChatCount.incrementAndGet();
                             }
                         }
                     }
                     MeetEventBus.MeetUserEvent mEvent = new MeetEventBus.MeetUserEvent(2058);
-                    mEvent.payload = members;
+                    mEvent.payload = messages;
                     MeetEventBus.post(mEvent);
                 }
 
                 @Override
-                public void onMessagesDeleted(ChatSession provider, List<ChatMessage> members) {
+                public void onMessagesDeleted(ChatSession provider, List<ChatMessage> messages) {
                     MeetEventBus.MeetUserEvent mEvent = new MeetEventBus.MeetUserEvent(2060);
-                    mEvent.payload = members;
+                    mEvent.payload = messages;
                     MeetEventBus.post(mEvent);
                 }
             }, new AsyncCallback<ChatSession>() {
