@@ -77,7 +77,7 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, BinderTod
         // request is started.
         List<BoardMember> members = todoBinder.fetchMembers(false);
         if (this.view != null) {
-            this.view.showTodos(members);
+            this.view.showMembers(members);
         }
     }
 

@@ -14,5 +14,5 @@ public interface CommentsView extends ProgressView {
      * Each call carries the full feed list, which replaces what is shown.
      */
     void showActivities(List<Feed> activities);
-    void showTodos(List<BoardMember> todos);
+    void showMembers(List<BoardMember> members);
 }

@@ -57,7 +57,7 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
     public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        // Created before the presenter attaches, so showTodos has an adapter to fill.
+        // Created before the presenter attaches, so showMembers has an adapter to fill.
         mentionAdapter = new ParticipantListAdapter<>(getActivity(), new ArrayList<BoardMember>());
         presenter = new CommentsPresenterImpl();
         presenter.attachData(todoEntity);
@@ -227,12 +227,12 @@ public class TodoCommentsFragment extends TodoDetailBaseFragment<CommentsPresent
      * list refreshes once.
      */
     @Override
-    public void showTodos(List<BoardMember> todos) {
+    public void showMembers(List<BoardMember> boardMembers) {
         if (mentionAdapter != null) {
             mentionAdapter.setNotifyOnChangeEnabled(false);
             mentionAdapter.clearItems();
-            if (todos != null) {
-                Iterator<BoardMember> it = todos.iterator();
+            if (boardMembers != null) {
+                Iterator<BoardMember> it = boardMembers.iterator();
                 while (it.hasNext()) {
                     BoardMember boardMember = it.next();
                     // Null entries are removed from the passed list itself, not just skipped.
