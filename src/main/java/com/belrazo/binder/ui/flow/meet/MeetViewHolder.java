@@ -437,7 +437,7 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
                 if(attendees != null && !attendees.isEmpty()){
                     for (int i = 0; i < length; i++) {
                         if(i < attendees.size()) {
-                            initTodoLayout(createAvatar(attendees.get(i)));
+                            addAvatar(createAvatar(attendees.get(i)));
                         }
                     }
                 }
@@ -445,25 +445,25 @@ public class MeetViewHolder extends TodoItemViewHolder<UserBoard> implements Vie
         });
     }
 
-    private View createAvatar(BoardMember todo) {
+    private View createAvatar(BoardMember attendee) {
         MXAvatarImageView avatar = new MXAvatarImageView(context);
         String url = null;
-        if(todo != null) {
-            url = todo.getPicture();
+        if(attendee != null) {
+            url = attendee.getPicture();
         }
         avatar.setBorderWidth(2);
         // Editors and admins get the team avatar in place of their picture or initials.
-        if(todo.isEditor() || todo.isAdmin()){
+        if(attendee.isEditor() || attendee.isAdmin()){
             avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
         }else {
-            avatar.setAvatar(url, NameUtils.getAvatarInitials(todo));
+            avatar.setAvatar(url, NameUtils.getAvatarInitials(attendee));
         }
 
         avatar.setBorderEnabled(false);
         return avatar;
     }
 
-    private void initTodoLayout(View v) {
+    private void addAvatar(View v) {
         // Each avatar is aligned to the right edge and moved left by 80% of its width for each one
         // already placed. Example: at density 2 the width is 50 px and the third avatar's margin
         // is 2 * 25 * 2 * 0.8 = 80 px, so neighbours overlap by 10 px.
