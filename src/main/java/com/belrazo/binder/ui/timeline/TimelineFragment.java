@@ -129,7 +129,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
         this.listener = listener;
     }
 
-    private final SortedSubscriptionList sessionManager = SubscriptionRepository.getInstance().getSubscriptionList();
+    private final SortedSubscriptionList subscriptionList = SubscriptionRepository.getInstance().getSubscriptionList();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public class TimelineFragment extends PresenterFragment<TimelinePresenter> imple
 
         // The presenter must exist before the adapter, which takes it both as its TimelineSource
         // and as its second argument.
-        presenter = new TimelinePresenterImpl(sessionManager);
+        presenter = new TimelinePresenterImpl(subscriptionList);
         presenter.attachData((Void) null);
 
         adapter = new TimelineAdapter(getActivity(), (TimelineItemFormatter) presenter, presenter);
