@@ -683,8 +683,8 @@ public class MeetController implements MeetView<Void>, FileActionListener {
             case 1025: // a roster entered
             case 1026: // a roster changed
             case 1027: // a roster left
-                if (view != null && event.binder != null && event.binder.isMyself()) {
-                    view.setAudioButtonStatus(event.binder);
+                if (view != null && event.roster != null && event.roster.isMyself()) {
+                    view.setAudioButtonStatus(event.roster);
                 }
                 break;
             case 1028: // the presenter changed

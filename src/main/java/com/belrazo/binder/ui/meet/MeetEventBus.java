@@ -95,7 +95,7 @@ public final class MeetEventBus {
     }
 
     public static class MeetSessionEvent extends MeetEvent {
-        public SessionRoster binder;
+        public SessionRoster roster;
         public Object payload;
 
         public MeetSessionEvent(int code) {

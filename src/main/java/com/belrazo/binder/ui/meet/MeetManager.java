@@ -356,7 +356,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             Log.d("mSessionEventsListener", "onRosterEnter RosterID=" + roster.getId());
             MeetEventBus.MeetSessionEvent event = new MeetEventBus.MeetSessionEvent(1025);
             SessionRoster invitee = (SessionRoster) roster;
-            event.binder = invitee;
+            event.roster = invitee;
             MeetEventBus.post(event);
             checkToJoinOrLeaveVideo();
             notifyRosterJoined(invitee);
@@ -395,7 +395,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
             Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + roster.getId() + ", the audio status is " + roster.getAudioComponentStatus());
             MeetEventBus.MeetSessionEvent event = new MeetEventBus.MeetSessionEvent(1026);
             SessionRoster sessionRoster = (SessionRoster) roster;
-            event.binder = sessionRoster;
+            event.roster = sessionRoster;
             MeetEventBus.post(event);
             checkToJoinOrLeaveVideo();
             if (getVideoView() != null) {
@@ -418,7 +418,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         public void onRosterLeft(MeetSdkTypes sessionInfo, Participant roster) {
             MeetEventBus.MeetSessionEvent event = new MeetEventBus.MeetSessionEvent(1027);
             SessionRoster sessionRoster = (SessionRoster) roster;
-            event.binder = sessionRoster;
+            event.roster = sessionRoster;
             MeetEventBus.post(event);
             checkToJoinOrLeaveVideo();
             notifyRosterLeft(sessionRoster);
@@ -877,7 +877,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
         if (isVideoOn()) {
             if (!isVideoJoined() && !isVideoJoining()) { // can't join video while joining video
                 MeetEventBus.MeetSessionEvent mEvent = new MeetEventBus.MeetSessionEvent(1030);
-                mEvent.binder = null;
+                mEvent.roster = null;
                 MeetEventBus.post(mEvent);
             }
         } else {
@@ -885,7 +885,7 @@ public class MeetManager implements SensorEventListener, SettingsManager.AppStat
                 Log.w(TAG, "checkToJoinOrLeaveVideo my video isn't started, leaveVideo");
                 if (isVideoJoined()) {
                     MeetEventBus.MeetSessionEvent mEvent = new MeetEventBus.MeetSessionEvent(1031);
-                    mEvent.binder = null;
+                    mEvent.roster = null;
                     MeetEventBus.post(mEvent);
                 }
             } else {

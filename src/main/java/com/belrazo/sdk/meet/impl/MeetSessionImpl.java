@@ -757,16 +757,16 @@ public class MeetSessionImpl implements MeetSession {
         switch (roster.getCode()) {
             case 1026:
                 if (onParticipantUpdated != null) {
-                    // The updated, joined and left handlers each wrap roster.binder in a new
+                    // The updated, joined and left handlers each wrap roster.roster in a new
                     // MeetParticipantImpl, so listeners get a fresh object per event.
-                    SessionRoster sessionRoster = roster.binder;
+                    SessionRoster sessionRoster = roster.roster;
                     onParticipantUpdated.onEvent(new MeetParticipantImpl(sessionRoster));
                 }
                 break;
             case 1025:
                 // newRoster is dereferenced even when no joined listener is set, so a null binder
                 // would throw here.
-                SessionRoster newRoster = roster.binder;
+                SessionRoster newRoster = roster.roster;
                 // Only rosters whose invite response is JOINED are reported as joined; other
                 // roster additions are dropped.
                 if (newRoster.getInviteResponse() == SessionRoster.InviteResponse.JOINED && onParticipantJoined != null) {
@@ -775,7 +775,7 @@ public class MeetSessionImpl implements MeetSession {
                 break;
             case 1027:
                 if (onParticipantLeft != null) {
-                    SessionRoster leftRoster = roster.binder;
+                    SessionRoster leftRoster = roster.roster;
                     onParticipantLeft.onEvent(new MeetParticipantImpl(leftRoster));
                 }
                 break;

@@ -291,21 +291,21 @@ public class CallSession extends CallSessionBase {
             case 1025:
                 int joinedCount = getJoinedCount();
                 boolean isWaitForRequest = false;
-                Log.d(TAG, "Callback_onUserRosterEnter: joinedUserCount={}, roster={}", joinedCount, event.binder);
+                Log.d(TAG, "Callback_onUserRosterEnter: joinedUserCount={}, roster={}", joinedCount, event.roster);
                 if (listener != null) {
                     // CONNECTING is set only for a joined roster that is neither flagged as myself
                     // nor carries this user's id, and only when exactly two are joined.
-                    if (!event.binder.isMyself() &&
-                            event.binder.getInviteResponse() == SessionRoster.InviteResponse.JOINED &&
+                    if (!event.roster.isMyself() &&
+                            event.roster.getInviteResponse() == SessionRoster.InviteResponse.JOINED &&
                             joinedCount == 2 &&
-                            !TextUtils.equals(event.binder.getUserId(),
+                            !TextUtils.equals(event.roster.getUserId(),
                                     MyProfileInteractorImpl.getInstance().getSettings().getUserId())) {
                         callState = CallStatus.CONNECTING;
                         listener.onStatusChanged(callState);
                     }
                 }
-                if (!event.binder.isMyself() &&
-                        event.binder.getInviteResponse() == SessionRoster.InviteResponse.WAIT_FOR_RESPONSE) {
+                if (!event.roster.isMyself() &&
+                        event.roster.getInviteResponse() == SessionRoster.InviteResponse.WAIT_FOR_RESPONSE) {
                     isWaitForRequest = true;
                 }
                 // A third joined participant, or a third roster still waiting for a response,
@@ -316,7 +316,7 @@ public class CallSession extends CallSessionBase {
                 }
                 break;
             case 1026:
-                SessionRoster roster = event.binder;
+                SessionRoster roster = event.roster;
                 boolean isVoipJoined = roster.isInVoip();
                 boolean isTelJoined = roster.isInTelephony();
                 // CONNECTED needs a prior CONNECTING and the other side on VoIP or telephony.

@@ -141,7 +141,7 @@ public class MeetCallController extends CallSessionBase {
                 int participants = getJoinedCount();
                 // The roster entry in the event counts as a pending invitee only when it is
                 // someone else still waiting to respond.
-                boolean hasInvitees = !event.binder.isMyself() && event.binder.getInviteResponse()
+                boolean hasInvitees = !event.roster.isMyself() && event.roster.getInviteResponse()
                         == SessionRoster.InviteResponse.WAIT_FOR_RESPONSE;
                 // Switches when more than two have joined, or when a pending invitee exists and
                 // the participant count (not the joined count) exceeds two. For example, two

@@ -102,17 +102,17 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                 break;
             case 1025:
                 if (view != null) {
-                    view.onParticipantJoined(event.binder);
+                    view.onParticipantJoined(event.roster);
                 }
                 break;
             case 1026:
                 if (view != null) {
-                    view.onParticipantLeft(event.binder);
+                    view.onParticipantLeft(event.roster);
                 }
                 break;
             case 1027:
                 if (view != null) {
-                    view.onParticipantUpdated(event.binder);
+                    view.onParticipantUpdated(event.roster);
                 }
                 break;
         }

@@ -191,7 +191,7 @@ public class MeetRoomFragment extends BaseFragment2 implements View.OnClickListe
      */
     @Subscribe
     public void onSessionEvent(MeetEventBus.MeetSessionEvent event) {
-        if (event.getCode() == 1025 && event.binder != null && event.binder.isMyself()) {
+        if (event.getCode() == 1025 && event.roster != null && event.roster.isMyself()) {
             openMeet();
         }
     }
