@@ -36,7 +36,7 @@ import java.util.List;
 public class TextMessageFragment extends AbsFlowDetailsFragment implements TextMessageView, CommentItemView.TodoCheckListener, CommentItemView.ViewTapListener {
     public static final String TAG = "a";
 
-    private Feed binder;
+    private Feed messageFeed;
 
     @Override
     protected void initExtras() {
@@ -62,10 +62,10 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
         super.onCreate(savedInstanceState);
         // The feed comes from the flow at creation. The presenter receives it only when both
         // exist. Taps and replies use this field.
-        binder = getFeedFromFlow();
+        messageFeed = getFeedFromFlow();
         if (presenter != null) {
-            if (binder != null) {
-                ((TextMessagePresenter) presenter).setBinder(binder);
+            if (messageFeed != null) {
+                ((TextMessagePresenter) presenter).setMessageFeed(messageFeed);
             }
         }
     }
@@ -106,7 +106,7 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
     @Override
     public void onTap(View v) {
         //target or data is missing return directly
-        if (binder == null) {
+        if (messageFeed == null) {
             return;
         }
 
@@ -119,11 +119,11 @@ public class TextMessageFragment extends AbsFlowDetailsFragment implements TextM
         String callbackId = (String) v.getTag(R.id.tag_key_4);
         if ("bot_account_link".equals(type)) {
             if (presenter != null) {
-                ((TextMessagePresenter) presenter).linkBotAccount(binder);
+                ((TextMessagePresenter) presenter).linkBotAccount(messageFeed);
             }
         } else if ("bot_postback".equals(type)) {
             if (presenter != null) {
-                ((TextMessagePresenter) presenter).sendBotPostback(binder, label, url, callbackId, SdkDelegate.getInstance().getServerUrl());
+                ((TextMessagePresenter) presenter).sendBotPostback(messageFeed, label, url, callbackId, SdkDelegate.getInstance().getServerUrl());
             }
         } else if ("callback".equals(type)) {
 

@@ -27,13 +27,13 @@ import java.util.List;
 public class TextMessagePresenter extends FlowFeedPresenter<TextMessageView, FeedItem> {
     static final String TAG = "b";
 
-    private Feed binder;
+    private Feed messageFeed;
 
     /**
      * This must be set before feed add and remove events can match. release clears it.
      */
-    protected void setBinder(Feed binder) {
-        this.binder = binder;
+    protected void setMessageFeed(Feed feed) {
+        this.messageFeed = feed;
     }
 
     @Override
@@ -52,15 +52,15 @@ public class TextMessagePresenter extends FlowFeedPresenter<TextMessageView, Fee
     @Override
     public void release() {
         super.release();
-        binder = null;
+        messageFeed = null;
     }
 
-    public void linkBotAccount(Feed binder) {
+    public void linkBotAccount(Feed feed) {
         showLoading();
         if (commentInteractor != null) {
             // On success, the result string is opened as an account link. On error, only the
             // loading state is hidden.
-            commentInteractor.createWebappToken(binder, new ApiCallbacks.Callback() {
+            commentInteractor.createWebappToken(feed, new ApiCallbacks.Callback() {
                 @Override
                 public void onCompleted(Object result) {
                     handleUpdated((String) result);
@@ -81,9 +81,9 @@ public class TextMessagePresenter extends FlowFeedPresenter<TextMessageView, Fee
         }
     }
 
-    public void sendBotPostback(Feed binder, String name, String value, String label, String callbackId) {
+    public void sendBotPostback(Feed feed, String name, String value, String label, String callbackId) {
         showLoading();
-        BotPostbackTask task = new BotPostbackTask(binder, name, value, label, callbackId, view);
+        BotPostbackTask task = new BotPostbackTask(feed, name, value, label, callbackId, view);
         task.execute();
     }
 
@@ -91,9 +91,9 @@ public class TextMessagePresenter extends FlowFeedPresenter<TextMessageView, Fee
     public void onFeedsCreated(List<Feed> list) {
         // Feeds match by id, and each matching entry notifies the view. A null list or an unset
         // feed does nothing.
-        if (list != null && binder != null) {
+        if (list != null && messageFeed != null) {
             for (Feed feed : list) {
-                if (TextUtils.equals(feed.getId(), binder.getId())) {
+                if (TextUtils.equals(feed.getId(), messageFeed.getId())) {
                     //As current Feed flow is added.
                     if (view != null) {
                         view.onFeedsChanged();
@@ -105,9 +105,9 @@ public class TextMessagePresenter extends FlowFeedPresenter<TextMessageView, Fee
 
     @Override
     public void onFeedsDeleted(List<Feed> list) {
-        if (list != null && binder != null) {
+        if (list != null && messageFeed != null) {
             for (Feed feed : list) {
-                if (TextUtils.equals(feed.getId(), binder.getId())) {
+                if (TextUtils.equals(feed.getId(), messageFeed.getId())) {
                     //As current Feed flow is removed.
                     if (view != null) {
                         view.onBinderDeleted();
