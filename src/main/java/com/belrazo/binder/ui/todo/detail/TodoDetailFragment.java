@@ -397,12 +397,12 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         }
     }
 
-    private void bindActivity(Feed session) {
-        if (session == null) {
+    private void bindActivity(Feed feed) {
+        if (feed == null) {
             return;
         }
 
-        BoardMember member = session.getActor();
+        BoardMember member = feed.getActor();
         String jid = null;
         if (member != null) {
             jid = member.getPicture();
@@ -418,8 +418,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
 
         // Feed type 605 takes its text from the feed item itself, and all other types use the
         // generic feed description. Empty text leaves the previous description in place.
-        if (session.getType() == 605) {
-            FeedItem cm = session.getTodoComment();
+        if (feed.getType() == 605) {
+            FeedItem cm = feed.getTodoComment();
             if (cm != null) {
                 String txtDesc = cm.getText();
                 if (!TextUtils.isEmpty(txtDesc) && activityDescription != null) {
@@ -427,14 +427,14 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
                 }
             }
         } else {
-            String txtDesc = BinderUtils.getFeedDescription(session);
+            String txtDesc = BinderUtils.getFeedDescription(feed);
             if (!TextUtils.isEmpty(txtDesc) && activityDescription != null) {
                 activityDescription.setText(txtDesc);
             }
         }
 
         if (createDateText != null) {
-            createDateText.setText(AppUtils.formatDateTime(SdkDelegate.getContext(), session.getCreatedTime()));
+            createDateText.setText(AppUtils.formatDateTime(SdkDelegate.getContext(), feed.getCreatedTime()));
         }
     }
 
@@ -968,8 +968,8 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     @Override
-    public void onLatestActivityLoaded(Feed session, int totalActivities) {
-        bindActivity(session);
+    public void onLatestActivityLoaded(Feed latest, int totalActivities) {
+        bindActivity(latest);
         // The plural form and the shown number both come from totalActivities, so 1 and 5 pick
         // different strings.
         activitiesCountText.setText(SdkDelegate.getQuantityString(R.plurals.activities, totalActivities,
