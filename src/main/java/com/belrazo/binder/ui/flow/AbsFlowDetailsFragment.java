@@ -119,8 +119,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
     protected V inputPresenter;
     protected FileSelector fileSelector;
 
-    protected FlowActions permissionHelper;
-    private AudioFlowController highlightHelper;
+    protected FlowActions flowActions;
+    private AudioFlowController audioController;
     public int feedType = 1;
     /**
      * feed whose comment is being edited
@@ -185,10 +185,10 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
         presenter = createFlowPresenter();
         ((FlowFeedPresenter) presenter).attachData(flow);
         if (flow != null) {
-            // FlowActions exists only when a flow is present, so every use of permissionHelper is
+            // FlowActions exists only when a flow is present, so every use of flowActions is
             // null-checked.
-            permissionHelper = new FlowActions(this, mPermissionHelper, this, this);
-            permissionHelper.setBinderId(flow.getBinderId());
+            flowActions = new FlowActions(this, mPermissionHelper, this, this);
+            flowActions.setBinderId(flow.getBinderId());
             // The controller is looked up by binder id under "ChatController". If none is found,
             // chatConfig stays null and the context menu falls back to its default expiry windows.
             chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(flow.getBinderId(), "ChatController");
@@ -202,8 +202,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
      * create an audio highlight helper on demand
      */
     private void ensureHelper() {
-        if (highlightHelper == null) {
-            highlightHelper = new AudioFlowController(this);
+        if (audioController == null) {
+            audioController = new AudioFlowController(this);
         }
     }
 
@@ -348,8 +348,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    if (permissionHelper != null) {
-                        permissionHelper.hideChatButtons();
+                    if (flowActions != null) {
+                        flowActions.hideChatButtons();
                     }
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     isScrolling = false;
@@ -499,14 +499,14 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
         if (presenter != null) {
             ((FlowFeedPresenter) presenter).release();
         }
-        if (permissionHelper != null) {
-            permissionHelper.release();
-            permissionHelper = null;
+        if (flowActions != null) {
+            flowActions.release();
+            flowActions = null;
         }
 
-        if (highlightHelper != null) {
-            highlightHelper.release();
-            highlightHelper = null;
+        if (audioController != null) {
+            audioController.release();
+            audioController = null;
         }
         editingText = null;
         replyFeed = null;
@@ -560,10 +560,10 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
         super.onPause();
         // Playback stops and the helper is released on pause. ensureHelper builds a new one on the
         // next play.
-        if (highlightHelper != null) {
+        if (audioController != null) {
             clearHighlight();
-            highlightHelper.release();
-            highlightHelper = null;
+            audioController.release();
+            audioController = null;
         }
         if (fileSelector != null) {
             fileSelector.hide();
@@ -635,8 +635,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
 
     @Override
     public void hideChatButtons() {
-        if (permissionHelper != null) {
-            permissionHelper.hideChatButtons();
+        if (flowActions != null) {
+            flowActions.hideChatButtons();
         }
     }
 
@@ -706,8 +706,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
             }
             default: {
                 // All other request codes belong to FlowActions.
-                if (permissionHelper != null) {
-                    permissionHelper.onActivityResult(requestCode, responseCode, data);
+                if (flowActions != null) {
+                    flowActions.onActivityResult(requestCode, responseCode, data);
                 }
             }
         }
@@ -1037,8 +1037,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
                 @Override
                 public void onCompleted(Boolean result) {
                     Log.i(TAG, "AbsFlowDetailsFragment check2FA: onCompleted() called with: result = {}", result);
-                    if (result && permissionHelper != null) {
-                        permissionHelper.showFileSelector(getChildFragmentManager(), binder.getObjectId());
+                    if (result && flowActions != null) {
+                        flowActions.showFileSelector(getChildFragmentManager(), binder.getObjectId());
                     }
                 }
 
@@ -1049,8 +1049,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
             });
         } else {
             Log.i(TAG, "AbsFlowDetailsFragment check2FA: No 2FA required");
-            if (permissionHelper != null) {
-                permissionHelper.showFileSelector(getChildFragmentManager(), binder.getObjectId());
+            if (flowActions != null) {
+                flowActions.showFileSelector(getChildFragmentManager(), binder.getObjectId());
             }
         }
     }
@@ -1134,8 +1134,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
     public boolean onBackPressed() {
         // The first back press only closes the chat buttons, and later ones leave the screen.
         // Either way the press is consumed.
-        if (permissionHelper != null && permissionHelper.isChatButtonsShowing()) {
-            permissionHelper.hideChatButtons();
+        if (flowActions != null && flowActions.isChatButtonsShowing()) {
+            flowActions.hideChatButtons();
             return true;
         }
         goBack();
@@ -1252,12 +1252,12 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
     }
 
     protected void playAudioFeed(DecoratedFeed feed) {
-        if (highlightHelper == null) {
+        if (audioController == null) {
             ensureHelper();
         }
 
-        if (highlightHelper != null) {
-            highlightHelper.play(feed);
+        if (audioController != null) {
+            audioController.play(feed);
         }
     }
 
@@ -1280,8 +1280,8 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
     }
 
     public void clearHighlight() {
-        if (highlightHelper != null) {
-            highlightHelper.stop();
+        if (audioController != null) {
+            audioController.stop();
         }
         // The orientation lock is released even when no helper exists.
         AppUtils.setOrientationLocked(false, getActivity());
@@ -1329,7 +1329,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
         if (list != null && !list.isEmpty()) {
             for (Feed feed : list) {
                 // stop playing audio feed if it is being removed
-                if (highlightHelper != null && highlightHelper.isPlayingFeed(feed)) {
+                if (audioController != null && audioController.isPlayingFeed(feed)) {
                     clearHighlight();
                 }
                 feedAdapter.removeFeed(feed);

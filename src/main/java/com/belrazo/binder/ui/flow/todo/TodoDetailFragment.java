@@ -68,8 +68,8 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
 
 
         if (entity != null) {
-            permissionHelper = new FlowActions(this, mPermissionHelper, this, this);
-            permissionHelper.setBinderId(((BinderTodo) entity).getBinderId());
+            flowActions = new FlowActions(this, mPermissionHelper, this, this);
+            flowActions.setBinderId(((BinderTodo) entity).getBinderId());
             chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(((BinderTodo) entity).getBinderId(), "ChatController");
             if (chatController != null) {
                 chatConfig = chatController.getChatConfig();
