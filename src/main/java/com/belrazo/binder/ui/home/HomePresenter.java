@@ -556,8 +556,8 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 // for them. The view is shown the binder right away.
                 if (bundle.containsKey("cover_path_create_binder")) {
                     String path = bundle.getString("cover_path_create_binder");
-                    String textList = bundle.getString("binder_cover_image");
-                    uploadCover(newUserBinder, path, textList);
+                    String coverName = bundle.getString("binder_cover_image");
+                    uploadCover(newUserBinder, path, coverName);
                 }
                 if (bundle.containsKey("UserCategoryVO")) {
                     CategoryItemVo categoryItemVO = Parcels.unwrap(bundle.getParcelable("UserCategoryVO"));
@@ -595,7 +595,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
      * Uses a short-lived interactor. The cover is uploaded only after the binder loads, and the
      * interactor is released after the upload succeeds or fails, or after loading fails.
      */
-    private void uploadCover(final UserBoard newBinder, final String coverPath, final String color) {
+    private void uploadCover(final UserBoard newBinder, final String coverPath, final String coverName) {
         if (TextUtils.isEmpty(coverPath) || newBinder == null) {
             return;
         }
@@ -604,7 +604,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
 
             @Override
             public void setLoading(boolean load) {
-                interactor.uploadBoardCover(coverPath, color, new Callback<Void>() {
+                interactor.uploadBoardCover(coverPath, coverName, new Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
                         if (interactor != null) {
