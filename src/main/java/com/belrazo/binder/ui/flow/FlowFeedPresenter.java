@@ -817,11 +817,11 @@ public abstract class FlowFeedPresenter<T extends FeedView, K extends Entity> ex
 		}
 	}
 
-	public void createLocationFile(MediaInfo.ImageInfo modelCachId, String path) {
+	public void createLocationFile(MediaInfo.ImageInfo map, String address) {
 		if (fileImportInteractor != null) {
-			JsonResponse response = fileImportInteractor.createLocationFile(null, modelCachId.path,
-							path, modelCachId.width, modelCachId.height, modelCachId.name,
-							modelCachId.attributes, true, new ApiCallbacks.Callback<BinderFile>() {
+			JsonResponse response = fileImportInteractor.createLocationFile(null, map.path,
+							address, map.width, map.height, map.name,
+							map.attributes, true, new ApiCallbacks.Callback<BinderFile>() {
 								@Override
 								public void onCompleted(BinderFile result) {
 									Log.i(TAG, "createLocationFile onCompleted()");
