@@ -151,7 +151,7 @@ public class AssigneePresenterImpl extends BasePresenter<AssigneeView, Binder> i
     }
 
     @Override
-    public void onMembersRemoved(List<BoardMember> removedMemberId) {
+    public void onMembersRemoved(List<BoardMember> members) {
         loadAssignees();
     }
 
