@@ -287,7 +287,7 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         MeetManager.getInstance().getFilePresentingProvider().getToolProvider().setTextValue(str);
     }
 
-    public void clearAnnotations() {
+    public void dismissPanel() {
         MeetManager.getInstance().getFilePresentingProvider().getToolProvider().dismissPanel();
     }
 
@@ -295,23 +295,23 @@ public abstract class LiveShareAnnotationFragment extends BaseFragment2 {
         MeetManager.getInstance().getFilePresentingProvider().getToolProvider().setBubbleTag(data);
     }
 
-    public void addAnnotationData(int[] members) {
-        MeetManager.getInstance().getFilePresentingProvider().getToolProvider().setColors(members);
+    public void setColors(int[] colors) {
+        MeetManager.getInstance().getFilePresentingProvider().getToolProvider().setColors(colors);
     }
 
-    public void captureSnapshot() {
+    public void undo() {
         MeetManager.getInstance().getFilePresentingProvider().getToolProvider().undo();
     }
 
-    public void flushAnnotations() {
+    public void redo() {
         MeetManager.getInstance().getFilePresentingProvider().getToolProvider().redo();
     }
 
-    public void reloadAnnotations() {
+    public void clear() {
         MeetManager.getInstance().getFilePresentingProvider().getToolProvider().clear();
     }
 
-    public void resetAnnotations() {
+    public void commit() {
         MeetManager.getInstance().getFilePresentingProvider().getToolProvider().commit();
     }
 
