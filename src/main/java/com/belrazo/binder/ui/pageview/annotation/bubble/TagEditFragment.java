@@ -239,7 +239,7 @@ public class TagEditFragment extends AbstractBubbleEditFragment implements View.
     }
 
     private void onEditCancel() {
-        applyTextSize();
+        closeEditor();
         releaseAudio();
     }
 
@@ -286,13 +286,13 @@ public class TagEditFragment extends AbstractBubbleEditFragment implements View.
         // The result is set before the activity finishes. Through the picker's forwarded result it
         // reaches the picker's caller.
         getActivity().setResult(Activity.RESULT_OK, resultIntent);
-        applyTextSize();
+        closeEditor();
     }
 
     /**
      * Finishes the host activity; both cancel and confirm end here.
      */
-    protected void applyTextSize() {
+    protected void closeEditor() {
         getActivity().finish();
     }
 
