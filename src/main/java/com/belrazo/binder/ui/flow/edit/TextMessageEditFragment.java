@@ -62,7 +62,7 @@ public class TextMessageEditFragment extends BaseFragment2 implements View.OnCli
 		if (id == R.id.btn_right_text) {
 			submit();
 		} else if (R.id.btn_left_text == id) {
-			hideKeyboard();
+			close();
 		}
 	}
 
@@ -90,7 +90,7 @@ public class TextMessageEditFragment extends BaseFragment2 implements View.OnCli
 		}
 		if (StringUtils.equals(newMessage, getOriginalText())) {
 			NavigationUtils.hideKeyboard(getActivity(), editText);
-			hideKeyboard();
+			close();
 			return;
 		}
 		if (getEditType() == 1) {
@@ -105,10 +105,10 @@ public class TextMessageEditFragment extends BaseFragment2 implements View.OnCli
 			((TextMessageFragment) getTargetFragment()).sendReply(newMessage);
 		}
 		NavigationUtils.hideKeyboard(getActivity(), editText);
-		hideKeyboard();
+		close();
 	}
 
-	protected void hideKeyboard() {
+	protected void close() {
 		NavigationUtils.popFragment(getActivity());
 	}
 
