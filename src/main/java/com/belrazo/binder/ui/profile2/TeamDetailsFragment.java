@@ -605,7 +605,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
         if (presenter != null) {
             // The delete request goes to the presenter first. The view's confirmation is
             // showDeleteConfirm, whose positive button ends in onClickPositive.
-            presenter.showTooManyMembers();
+            presenter.requestDeleteTeam();
         }
     }
 
@@ -639,7 +639,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
             }
         } else if ("delete_team_confirm_dialog".equals(tag)) {
             if (presenter != null) {
-                presenter.showEmpty();
+                presenter.deleteTeam();
             }
         } else if ("leave_team_confirm_dialog".equals(tag)) {
             if (presenter != null) {

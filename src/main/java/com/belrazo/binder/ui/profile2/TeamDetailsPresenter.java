@@ -26,7 +26,7 @@ public interface TeamDetailsPresenter extends Presenter<TeamDetailsView, TitleSu
     /**
      * called when the user confirmed deleting this team.
      */
-    void showEmpty();
+    void deleteTeam();
 
     /**
      * make a member the team owner.
@@ -48,5 +48,5 @@ public interface TeamDetailsPresenter extends Presenter<TeamDetailsView, TitleSu
     /**
      * called when the user asks to delete this team.
      */
-    void showTooManyMembers();
+    void requestDeleteTeam();
 }

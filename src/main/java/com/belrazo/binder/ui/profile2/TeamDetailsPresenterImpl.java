@@ -142,7 +142,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
     }
 
     @Override
-    public void showTooManyMembers() {
+    public void requestDeleteTeam() {
         if (members.getMembersCount() > 1) {
             if (view != null) {
                 view.showTooManyMembers();
@@ -155,7 +155,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
     }
 
     @Override
-    public void showEmpty() {
+    public void deleteTeam() {
         if (model == null)
             return;
 
