@@ -254,7 +254,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void showAddMemberDialog(UserTeam team) {
+    public void showDeleteConfirm(UserTeam team) {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         // Message reads "<Delete this team>:<name>?".
         String msg = getString(R.string.Delete_this_team) + ":" + team.getName() + "?";
@@ -266,7 +266,7 @@ public class TeamDetailsFragment extends BaseSupportFragment implements TextWatc
     }
 
     @Override
-    public void showEmpty() {
+    public void onTeamDeleted() {
         goBack();
     }
 

@@ -149,7 +149,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
             }
         } else {
             if (view != null) {
-                view.showAddMemberDialog(members);
+                view.showDeleteConfirm(members);
             }
         }
     }
@@ -168,7 +168,7 @@ public class TeamDetailsPresenterImpl implements BinderManager.BinderChangeListe
                 Log.i(TAG, "onCompleted()");
                 if (view != null) {
                     view.hideProgress();
-                    view.showEmpty();
+                    view.onTeamDeleted();
                 }
 
             }

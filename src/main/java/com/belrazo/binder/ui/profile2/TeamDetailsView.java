@@ -21,7 +21,7 @@ public interface TeamDetailsView extends ProgressView {
 
     void showMemberInfo(UserTeam members);
 
-    void showEmpty();
+    void onTeamDeleted();
 
     void showTooManyMembers();
 
@@ -49,7 +49,7 @@ public interface TeamDetailsView extends ProgressView {
 
     void showOperationError(int errorCode);
 
-    void showAddMemberDialog(UserTeam team);
+    void showDeleteConfirm(UserTeam team);
 
     void release();
 
