@@ -52,11 +52,11 @@ public class InvitationPresenterImpl implements InvitePresenter {
     private List<IndexedItem<?>> pending = new ArrayList<IndexedItem<?>>();
     private InvitationView view;
     private UserTeamsInteractor model;
-    private BinderInfoService binder;
+    private BinderInfoService userModel;
     private IndexedItem selfInvitee;
     private String meetName;
 
-    BinderInfoService getBinder() {
+    BinderInfoService getUserModel() {
         return MyProfileInteractorImpl.getInstance();
     }
 
@@ -65,8 +65,8 @@ public class InvitationPresenterImpl implements InvitePresenter {
         // attachData must run before setTeamName, start or getInvitees, since it creates the
         // model and selfInvitee. Until it registers with the bus, no events reach this presenter.
         model = new UserTeamsManager();
-        binder = getBinder();
-        selfInvitee = IndexedItem.fromContact(binder.getSettings());
+        userModel = getUserModel();
+        selfInvitee = IndexedItem.fromContact(userModel.getSettings());
         BusProvider.getBus().register(this);
     }
 
@@ -79,7 +79,7 @@ public class InvitationPresenterImpl implements InvitePresenter {
             model.close();
             model = null;
         }
-        binder = null;
+        userModel = null;
     }
 
     @Override
