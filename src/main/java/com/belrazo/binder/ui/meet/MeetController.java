@@ -181,7 +181,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
      * share runs.
      */
     @Override
-    public boolean isHost() {
+    public boolean isSelfSharing() {
         return MeetManager.getInstance().isPresenter() && MeetManager.getInstance().isSharingStarted();
     }
 
@@ -189,7 +189,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
      * Whether another participant shares (the screen asks it as the others' sharing).
      */
     @Override
-    public boolean isLocked() {
+    public boolean isOtherSharing() {
         return !MeetManager.getInstance().isPresenter() && MeetManager.getInstance().isSharingStarted();
     }
 
@@ -198,7 +198,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
      * theirs.
      */
     @Override
-    public boolean isMuted() {
+    public boolean isHost() {
         return MeetManager.getInstance().isHost();
     }
 
@@ -236,7 +236,7 @@ public class MeetController implements MeetView<Void>, FileActionListener {
      * Whether the meet's access is locked, which the lock indicator shows.
      */
     @Override
-    public boolean isFullScreen() {
+    public boolean isMeetLocked() {
         return MeetManager.getInstance().isMeetLocked();
     }
 

@@ -65,11 +65,11 @@ public interface MeetView<T> extends Presenter<MeetViewCallback, Void> {
 
     void startVideo(int cameraId);
 
+    boolean isSelfSharing();
+
+    boolean isOtherSharing();
+
     boolean isHost();
-
-    boolean isLocked();
-
-    boolean isMuted();
 
     boolean isAudioAvailable();
 
@@ -109,7 +109,7 @@ public interface MeetView<T> extends Presenter<MeetViewCallback, Void> {
      */
     void startScreenShare(Object projection);
 
-    boolean isFullScreen();
+    boolean isMeetLocked();
 
     void prepareFileSharing();
 

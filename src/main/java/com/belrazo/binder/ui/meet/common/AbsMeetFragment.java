@@ -806,14 +806,14 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
      * Decided by the controller's isHost flag.
      */
     private boolean isSelfSharing() {
-        return meetController != null && meetController.isHost();
+        return meetController != null && meetController.isSelfSharing();
     }
 
     /**
      * Decided by the controller's isLocked flag.
      */
     private boolean isOtherSharing() {
-        return meetController != null && meetController.isLocked();
+        return meetController != null && meetController.isOtherSharing();
     }
 
     /**
@@ -822,7 +822,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
      */
     private boolean isSharingBlocked() {
         return meetController != null && !meetController.isConnected() &&
-                (meetController.isHost() || meetController.isLocked());
+                (meetController.isSelfSharing() || meetController.isOtherSharing());
     }
 
     private void refreshControls() {
@@ -942,7 +942,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     protected boolean isInMeet() {
-        return meetController != null && meetController.isFullScreen();
+        return meetController != null && meetController.isMeetLocked();
     }
 
     /**
@@ -1160,7 +1160,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     protected boolean isAudioSharingActive() {
-        return meetController != null && meetController.isMuted();
+        return meetController != null && meetController.isHost();
     }
 
     protected void showMeetControl() {
