@@ -803,14 +803,14 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     /**
-     * Decided by the controller's isHost flag.
+     * Decided by the controller's isSelfSharing flag.
      */
     private boolean isSelfSharing() {
         return meetController != null && meetController.isSelfSharing();
     }
 
     /**
-     * Decided by the controller's isLocked flag.
+     * Decided by the controller's isOtherSharing flag.
      */
     private boolean isOtherSharing() {
         return meetController != null && meetController.isOtherSharing();
@@ -846,7 +846,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         }
 
         if (lockIndicator != null) {
-            lockIndicator.setVisibility(isInMeet() ? View.VISIBLE : View.INVISIBLE);
+            lockIndicator.setVisibility(isMeetLocked() ? View.VISIBLE : View.INVISIBLE);
         }
 
         if (meetController != null && !meetController.isAudioAvailable()) {
@@ -941,7 +941,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         return null;
     }
 
-    protected boolean isInMeet() {
+    protected boolean isMeetLocked() {
         return meetController != null && meetController.isMeetLocked();
     }
 
@@ -1159,7 +1159,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
         }
     }
 
-    protected boolean isAudioSharingActive() {
+    protected boolean isHost() {
         return meetController != null && meetController.isHost();
     }
 
@@ -1379,7 +1379,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
     @Override
     public void setVideoState(boolean enable) {
-        setAudioState(isAudioSharingActive());
+        setAudioState(isHost());
         refreshControls();
     }
 
@@ -2370,7 +2370,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
     }
 
     private void showEndMeetDialog(final View view) {
-        // When isAudioSharingActive() is true, owners with save enabled see End and Save plus End,
+        // When isHost() is true, owners with save enabled see End and Save plus End,
         // and everyone else sees End. Otherwise only Leave is offered. Cancel does nothing.
         boolean canSave = isSessionOwner() && MeetFeatures.canRecordMeetNow();
 
@@ -2382,7 +2382,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             // Saving is decided again at click time, so a state change while the
                             // dialog is open falls back to disconnecting.
-                            if (isSessionOwner() && isAudioSharingActive() && MeetFeatures.canRecordMeetNow()) {
+                            if (isSessionOwner() && isHost() && MeetFeatures.canRecordMeetNow()) {
                                 saveToBinder();
                             } else {
                                 disconnectMeet();
@@ -2396,7 +2396,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         getActivity(), R.style.MXAlertDialog);
-                if (isAudioSharingActive()) {
+                if (isHost()) {
                     if (canSave) {
                         builder.setMessage(R.string.Ending_Meet);
                         builder.setPositiveButton(R.string.End_and_Save, listener);
@@ -2424,7 +2424,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 int messageId = R.string.Do_you_want_to_end_your_Meet;
                 getString(R.string.Do_you_want_to_end_your_Meet);
                 int saveButtonId;
-                if (!isAudioSharingActive()) {
+                if (!isHost()) {
                     buttonId = R.string.Leave;
                     messageId = R.string.Do_you_want_to_leave_meet_room;
                     getString(R.string.Do_you_want_to_leave_meet_room);
@@ -2477,7 +2477,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        if (isSessionOwner() && isAudioSharingActive() && MeetFeatures.canRecordMeetNow()) {
+                        if (isSessionOwner() && isHost() && MeetFeatures.canRecordMeetNow()) {
                             saveToBinder();
                         } else {
                             disconnectMeet();
@@ -2490,7 +2490,7 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
             };
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     getActivity(), R.style.MXAlertDialog);
-            if (isAudioSharingActive()) {
+            if (isHost()) {
                 builder.setMessage(R.string.Do_you_want_to_end_your_Meet);
                 if (canSave) {
                     builder.setPositiveButton(R.string.End_and_Save, listener);
@@ -3044,12 +3044,12 @@ public abstract class AbsMeetFragment extends BaseFragment2 implements View.OnCl
                 Log.i(TAG, "createMoreOptions(), <SessionRoster> me cannot be null!!");
             }
 
-            // Lock and recording entries appear only when isAudioSharingActive() is true. Lock
-            // appears only for personal rooms, labelled from isInMeet().
-            if (isAudioSharingActive()) {
+            // Lock and recording entries appear only when isHost() is true. Lock
+            // appears only for personal rooms, labelled from isMeetLocked().
+            if (isHost()) {
                 Binder binder = MeetManager.getInstance().getBinderObject();
                 if (binder != null && binder.isPersonalRoom()) {
-                    if (isInMeet()) {
+                    if (isMeetLocked()) {
                         actions.put(4, R.string.UnLock_meet_access);
                     } else {
                         actions.put(3, R.string.Lock_meet_access);
