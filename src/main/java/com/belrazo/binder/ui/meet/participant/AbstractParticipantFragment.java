@@ -758,11 +758,11 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
                 // Deny the first waiting user
                 if (view.getId() == R.id.btn_deny) {
                     if (presenter != null && participants.size() > 0) {
-                        presenter.onParticipantLeft(participants.get(0));
+                        presenter.denyParticipant(participants.get(0));
                     }
                 } else if (view.getId() == R.id.btn_approve) {
                     if (presenter != null && participants.size() > 0) {
-                        presenter.onParticipantEntered(participants.get(0));
+                        presenter.approveParticipant(participants.get(0));
                     }
                 } else if (view.getId() == R.id.bottom) {
                     NavigationUtils.startStackActivity(getActivity(), FragmentTypes.getActivityClass(8), ParticipantFragment.class.getName(),
@@ -839,7 +839,7 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
             suppressDialog = true;
             for (SessionRoster role : participants) {
                 if (presenter != null) {
-                    presenter.onParticipantLeft(role);
+                    presenter.denyParticipant(role);
                 }
             }
         }

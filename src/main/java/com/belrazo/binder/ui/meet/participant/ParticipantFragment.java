@@ -578,17 +578,17 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
     @Override
     public void onApprove(SessionRoster sessionRoster) {
         if (this.presenter != null) {
-            this.presenter.onParticipantEntered(sessionRoster);
+            this.presenter.approveParticipant(sessionRoster);
         }
     }
 
     /**
-     * This forwards to the presenter's onParticipantLeft, not to a method of the same name.
+     * This forwards to the presenter's denyParticipant.
      */
     @Override
     public void onDeny(SessionRoster sessionRoster) {
         if (this.presenter != null) {
-            this.presenter.onParticipantLeft(sessionRoster);
+            this.presenter.denyParticipant(sessionRoster);
         }
     }
 

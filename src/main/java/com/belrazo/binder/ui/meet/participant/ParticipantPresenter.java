@@ -35,9 +35,9 @@ public interface ParticipantPresenter extends Presenter<ParticipantView, Void> {
      */
     void reclaimHost();
 
-    void onParticipantEntered(SessionRoster sessionRoster);
+    void approveParticipant(SessionRoster sessionRoster);
 
-    void onParticipantLeft(SessionRoster sessionRoster);
+    void denyParticipant(SessionRoster sessionRoster);
 
     void removeParticipant(SessionRoster sessionRoster);
 

@@ -492,7 +492,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                                     if (roster.getUserId().equals(item.getUserId())
                                             && item.getInviteResponse() == SessionRoster.InviteResponse.JOINED) {
                                         it.remove();
-                                        onParticipantEntered(roster);
+                                        approveParticipant(roster);
                                         // Stop at the first match so each waiting user is approved
                                         // at most once.
                                         break;
@@ -550,7 +550,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     }
 
     @Override
-    public void onParticipantLeft(SessionRoster roster) {
+    public void denyParticipant(SessionRoster roster) {
         // Sets the user's waiting-room status to denied; the result is ignored.
         if (rosterLoader != null) {
             rosterLoader.setRoomUserStatus(roster, ParticipantEnums.ApprovalState.denied, new AsyncCallbacks.Callback<Void>() {
@@ -568,7 +568,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     }
 
     @Override
-    public void onParticipantEntered(SessionRoster roster) {
+    public void approveParticipant(SessionRoster roster) {
         if (view != null) {
             view.showProgress();
         }
@@ -619,7 +619,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
             while(it.hasNext()) {
                 SessionRoster item = it.next();
                 if (TextUtils.equals(roster.getUserId(), item.getUserId())){
-                    onParticipantLeft(item);
+                    denyParticipant(item);
                     it.remove();
                 }
             }
