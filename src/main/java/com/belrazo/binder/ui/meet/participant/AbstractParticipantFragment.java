@@ -846,10 +846,10 @@ public abstract class AbstractParticipantFragment extends BaseFragment2 implemen
     }
 
     /**
-     * Derived from presenter.canInvite. It is false when there is no presenter.
+     * Derived from presenter.isScreenSharingStarted. It is false when there is no presenter.
      */
     public boolean canMuteAll() {
-        return (presenter != null) && presenter.canInvite();
+        return (presenter != null) && presenter.isScreenSharingStarted();
     }
 
     @Override

@@ -128,9 +128,9 @@ public class ParticipantFragment extends BaseFragment2 implements View.OnClickLi
                 actionBarView.showRightTextButton(R.string.INVITE);
                 boolean isAttendee = MeetManager.getInstance().isAttendee();
                 // The invite button is hidden when invites are off, when the user is an attendee
-                // without attendee invites, or when the presenter reports canInvite.
+                // without attendee invites, or when the presenter reports isScreenSharingStarted.
                 if (!MeetFeatures.canInviteParticipant() || (!MeetFeatures.canInviteAttendee() && isAttendee)
-                        || (ParticipantFragment.this.presenter != null && ParticipantFragment.this.presenter.canInvite())) {
+                        || (ParticipantFragment.this.presenter != null && ParticipantFragment.this.presenter.isScreenSharingStarted())) {
                     actionBarView.hideRightButton();
                 }
             }

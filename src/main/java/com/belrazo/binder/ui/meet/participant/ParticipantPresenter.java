@@ -8,7 +8,7 @@ import com.belrazo.binder.ui.base.Presenter;
  * in onViewCreated and is released in onDestroy.
  */
 public interface ParticipantPresenter extends Presenter<ParticipantView, Void> {
-    boolean canInvite();
+    boolean isScreenSharingStarted();
 
     void ejectParticipant(SessionRoster sessionRoster);
 

@@ -627,7 +627,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     }
 
     @Override
-    public boolean canInvite() {
+    public boolean isScreenSharingStarted() {
         return MeetManager.getInstance().isScreenSharingStarted();
     }
 }
