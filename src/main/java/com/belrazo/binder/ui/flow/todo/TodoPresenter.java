@@ -225,7 +225,7 @@ public class TodoPresenter extends FlowFeedPresenter<TodoView, BinderTodo> imple
         }
     }
 
-    BinderApi loadBinderDetails() {
+    BinderApi createTodoModel() {
         return new TodoModel();
     }
 
@@ -240,7 +240,7 @@ public class TodoPresenter extends FlowFeedPresenter<TodoView, BinderTodo> imple
                 binderApi.refresh();
             }
 
-            binderApi = loadBinderDetails();
+            binderApi = createTodoModel();
             binderApi.attachListener(baseObject, this);
             binderApi.listMembers(null);
         } else {
