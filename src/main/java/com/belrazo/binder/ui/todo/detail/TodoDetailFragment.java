@@ -568,7 +568,7 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
         // leave the edit field showing.
         finishTitleEditing();
         if (R.id.btn_right_text == id) {
-            shareTask();
+            close();
         } else if (R.id.tv_add_comment == id || R.id.last_comment_container == id) {
             Bundle args = buildArguments();
             // Only the add-comment entry opens the keyboard. Tapping the last comment opens the
@@ -656,10 +656,10 @@ public class TodoDetailFragment extends PresenterFragment<TodoDetailView> implem
     }
 
     /**
-     * Despite the name, this only closes the fragment. The right action-bar button, labelled
+     * Closes the fragment. The right action-bar button, labelled
      * Close, routes here.
      */
-    private void shareTask() {
+    private void close() {
         NavigationUtils.closeFragment(getActivity(), this);
     }
 
