@@ -127,13 +127,13 @@ public class CategoryManagerFragment extends BaseSupportFragment implements View
         parent.showContextMenuForChild(view);
     }
 
-    public void hideKeyboard() {
+    public void finishActivity() {
         // Finishes the host activity; closeScreen relies on this to leave the screen.
         NavigationUtils.finishActivity(getActivity());
     }
 
     public void closeScreen() {
-        hideKeyboard();
+        finishActivity();
     }
 
     @Override
