@@ -8,11 +8,11 @@ import com.belrazo.binder.model.entity.BinderFolder;
 public class PageItemVo extends TitleSubtitle {
 
 	/**
-	 * Title takes the page's object id and subtitle its id. toEntity reads them back.
+	 * Title takes the folder's object id and subtitle its id. toEntity reads them back.
 	 */
-	public void loadFrom(BinderFolder page) {
-	    setTitle(page.getObjectId());
-	    setSubtitle(page.getId());
+	public void loadFrom(BinderFolder folder) {
+	    setTitle(folder.getObjectId());
+	    setSubtitle(folder.getId());
 	}
 	/**
 	 * 获取BinderFolder实体对象
