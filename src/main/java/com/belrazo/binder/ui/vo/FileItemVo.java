@@ -9,11 +9,11 @@ public class FileItemVo extends TitleSubtitle {
 
 	/**
 	 * 微文件对象载入当前条目类中
-	 * @param file
+	 * @param flow
 	 */
-	public void loadFrom(BinderFlow file) {
-		setTitle(file.getObjectId());
-		setSubtitle(file.getId());
+	public void loadFrom(BinderFlow flow) {
+		setTitle(flow.getObjectId());
+		setSubtitle(flow.getId());
 	}
 	/**
 	 * 当前对象转换为微文件实体对象
