@@ -7,9 +7,9 @@ import com.belrazo.binder.model.entity.TeamMember;
  */
 public class ChatItemVo extends TitleSubtitle {
 
-	public void loadFrom(TeamMember team) {
-		setTitle(team.getObjectId());
-		setSubtitle(team.getId());
+	public void loadFrom(TeamMember member) {
+		setTitle(member.getObjectId());
+		setSubtitle(member.getId());
 	}
 
     public TeamMember toEntity() {
