@@ -1596,7 +1596,7 @@ public abstract class BinderFragment extends PresenterFragment<ConversationPrese
                     Bundle args = getArguments();
                     if (pendingFeedId != null && !isNumeric(pendingFeedId)) {
                         NoteItemVo note = new NoteItemVo();
-                        note.setText(pendingFeedId);
+                        note.setFeedId(pendingFeedId);
                         note.setBinderId(binder.getBoardId());
                         args.putParcelable("BinderFeedVO", Parcels.wrap(note));
                         pendingFeedId = null;

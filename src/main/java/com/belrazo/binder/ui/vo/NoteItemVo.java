@@ -33,7 +33,7 @@ public class NoteItemVo extends TitleSubtitle {
     /**
      * The message, by its id.
      */
-    public void setText(String feedId) {
+    public void setFeedId(String feedId) {
         setSubtitle(feedId);
     }
 }

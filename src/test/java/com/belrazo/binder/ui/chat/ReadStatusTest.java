@@ -61,7 +61,7 @@ public class ReadStatusTest {
     private FragmentActivity open() throws Exception {
         NoteItemVo message = new NoteItemVo();
         message.setBinderId("B1");
-        message.setText("F1");
+        message.setFeedId("F1");
         Bundle args = new Bundle();
         args.putParcelable("BinderFeedVO", Parcels.wrap(message));
         Activity chat = Robolectric.buildActivity(Activity.class).create().get();
