@@ -996,7 +996,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 pendingCopyFiles = null;
                 hideLoading();
                 if (attachedView != null) {
-                    attachedView.onListUpdated();
+                    attachedView.onCopyFailed();
                 }
                 Log.e(TAG, "Error when copyFiles: errorCode = {}, message = {}", errorCode, errorMessage);
             }
@@ -1260,10 +1260,10 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
                 Log.e(TAG, "declineSignatureFile - onError() called with: errorCode = {}, message = {}", errorCode, errorMessage);
                 hideLoading();
                 if (attachedView != null) {
-                    // Only this exact code and message pair goes to onEditFinished; every other
-                    // error goes to onDeclineFailed.
+                    // Only this exact code and message pair goes to onSignFileDeleted; other
+                    // errors go to onDeclineFailed.
                     if (errorCode == 400 && "item object not found".equals(errorMessage)) {
-                        attachedView.onEditFinished();
+                        attachedView.onSignFileDeleted();
                     } else {
                         attachedView.onDeclineFailed();
                     }

@@ -32,14 +32,11 @@ public interface FileListPresenter extends ProgressView {
      */
     void onFilesLoaded(List<BinderFolder> folders, List<BinderFile> files, boolean hasSignatureFile, boolean hasUnreadMessage, long lastUpdateTime);
 
-    /**
-     * onEditStarted and onEditFinished bracket an edit session.
-     */
     void onEditStarted();
 
-    void onEditFinished();
+    void onSignFileDeleted();
 
-    void onListUpdated();
+    void onCopyFailed();
 
     void onFilesAdded(List<BinderFile> files);
 

@@ -1943,7 +1943,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         }
 
         // Stored for onActivityResult, which declines this file with the returned reason.
-        // signFileName feeds the message in onEditFinished.
+        // signFileName feeds the message in onSignFileDeleted.
         signatureFile = (SignatureFile) item.getEntity();
         signFileName = NameUtils.getMemberName(signatureFile.getCreatorActor());
         Bundle bundle = new Bundle(getArguments());
@@ -2060,7 +2060,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onEditFinished() {
+    public void onSignFileDeleted() {
         MXAlertDialog.showAlert(getContext(), getString(R.string.file_has_deleted, signFileName), R.string.OK, new MXAlertDialog.AlertListener() {
             @Override
             public void onButtonClicked() {
@@ -2105,7 +2105,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     }
 
     @Override
-    public void onListUpdated() {
+    public void onCopyFailed() {
         NavigationUtils.showToast(SdkDelegate.getContext(), R.string.Failed_to_copy);
     }
 
