@@ -1943,9 +1943,9 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         }
 
         // Stored for onActivityResult, which declines this file with the returned reason.
-        // signFileName feeds the message in onSignFileDeleted.
+        // signFileCreatorName feeds the message in onSignFileDeleted.
         signatureFile = (SignatureFile) item.getEntity();
-        signFileName = NameUtils.getMemberName(signatureFile.getCreatorActor());
+        signFileCreatorName = NameUtils.getMemberName(signatureFile.getCreatorActor());
         Bundle bundle = new Bundle(getArguments());
         bundle.putParcelable("KEY_SIGN_FILE", signatureFile);
         LabelItemVo eventVo = new LabelItemVo();
@@ -2033,7 +2033,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         super.showDialog(builder.create(), "delete_file_dlg");
     }
 
-    private String signFileName;
+    private String signFileCreatorName;
 
     @Override
     public void onEditStarted() {
@@ -2061,7 +2061,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
 
     @Override
     public void onSignFileDeleted() {
-        MXAlertDialog.showAlert(getContext(), getString(R.string.file_has_deleted, signFileName), R.string.OK, new MXAlertDialog.AlertListener() {
+        MXAlertDialog.showAlert(getContext(), getString(R.string.file_has_deleted, signFileCreatorName), R.string.OK, new MXAlertDialog.AlertListener() {
             @Override
             public void onButtonClicked() {
             }
@@ -2089,7 +2089,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
         }
         final Entity entity = fileItem.getEntity();
         if (fileItem.isSignatureFile()) {
-            signFileName = NameUtils.getMemberName(((SignatureFile) fileItem.getEntity()).getCreatorActor());
+            signFileCreatorName = NameUtils.getMemberName(((SignatureFile) fileItem.getEntity()).getCreatorActor());
             FragmentTypes.openSignFile(getActivity(), binder, (SignatureFile) fileItem.getEntity(), false);
         } else if (entity instanceof BinderFile) {
             BinderFile document = (BinderFile) entity;
