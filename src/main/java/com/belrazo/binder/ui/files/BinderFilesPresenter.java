@@ -247,7 +247,7 @@ public class BinderFilesPresenter extends BasePresenter<FileListPresenter, Binde
             @Override
             public void onMembersUpdated(List<BoardMember> members) {
                 if (attachedView != null) {
-                    attachedView.onEditStarted();
+                    attachedView.updateEditableState();
                 }
                 // In a sign folder, a member change that includes the current user reloads the
                 // folder. Changes to other members leave it alone.

@@ -32,7 +32,7 @@ public interface FileListPresenter extends ProgressView {
      */
     void onFilesLoaded(List<BinderFolder> folders, List<BinderFile> files, boolean hasSignatureFile, boolean hasUnreadMessage, long lastUpdateTime);
 
-    void onEditStarted();
+    void updateEditableState();
 
     void onSignFileDeleted();
 

@@ -2036,7 +2036,7 @@ public class FilesFragment extends BaseFragment2 implements android.support.v7.w
     private String signFileCreatorName;
 
     @Override
-    public void onEditStarted() {
+    public void updateEditableState() {
         boolean editable = presenter != null && presenter.isEditable();
         // The add button reappears only while the add panel is closed, so an open panel keeps it
         // hidden.
