@@ -319,7 +319,7 @@ public class SignWelcomeFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void showEmptyChat() {
+    public void confirmStartChat() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setTitle(R.string.Start_a_conversation);
         builder.setMessage(String.format(getResources()

@@ -20,7 +20,7 @@ public interface SignWelcomeView extends ProgressView {
 
     void openPrivateChat(UserBoard userBinder);
 
-    void showEmptyChat();
+    void confirmStartChat();
 
     void showChatBinder(UserBoard userBinder);
 

@@ -292,7 +292,7 @@ public class SignaturePresenter implements com.belrazo.binder.ui.files.signature
                         }
                     }
                 } else if (view != null) {
-                    view.showEmptyChat();
+                    view.confirmStartChat();
                 }
             }
         });
