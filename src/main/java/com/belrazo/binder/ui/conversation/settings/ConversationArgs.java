@@ -380,7 +380,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     }
 
     @Override
-    public void showLoading() {
+    public void reloadMembers() {
         if (presenter != null)
             presenter.reloadMembers();
     }

@@ -26,7 +26,7 @@ public interface MemberListView extends ProgressView {
     /**
      * The members changed; the screen asks the presenter for them again.
      */
-    void showLoading();
+    void reloadMembers();
 
     void onPermissionsChanged();
 
