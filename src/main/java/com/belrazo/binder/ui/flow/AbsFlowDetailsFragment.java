@@ -134,7 +134,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
      * This is the comment selected through the context menu. It is cleared by clearInput,
      * updateEditingComment, deleteReply and by menu items that do not need it.
      */
-    protected FeedItem editingText;
+    protected FeedItem editingComment;
 
     protected ChatControllerImpl chatController;
     protected ChatConfig chatConfig;
@@ -508,7 +508,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
             audioController.release();
             audioController = null;
         }
-        editingText = null;
+        editingComment = null;
         replyFeed = null;
     }
 
@@ -589,9 +589,9 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
 
     public void updateEditingComment(String editText) {
         if (presenter != null) {
-            ((FlowFeedPresenter) presenter).updateTextMessage(editingText, editText, MemberListHelper.findMentionedNames(editText, participantAdapter.getItems()));
+            ((FlowFeedPresenter) presenter).updateTextMessage(editingComment, editText, MemberListHelper.findMentionedNames(editText, participantAdapter.getItems()));
         }
-        editingText = null;
+        editingComment = null;
     }
 
     /**
@@ -739,7 +739,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
             // originalText comes from the same CommentFormatter.toEditText that filled the box in
             // showEditingComment, so the two strings are built the same way. When they are
             // equal, the box is cleared without sending.
-            String originalText = CommentFormatter.getText(editingText);
+            String originalText = CommentFormatter.getText(editingComment);
             if (messageInput != null && StringUtils.equals(messageInput.getText().toString(), originalText)) {
                 clearInput();
                 return;
@@ -756,15 +756,15 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
         if (editMessageBox != null) {
             editMessageBox.setVisibility(View.GONE);
         }
-        editingText = null;
+        editingComment = null;
     }
 
     protected void showEditingComment() {
-        if (editingText == null) {
+        if (editingComment == null) {
             return;
         }
 
-        String txt = CommentFormatter.getText(editingText);
+        String txt = CommentFormatter.getText(editingComment);
         if (editMessageBox != null) {
             editMessageBox.setVisibility(View.VISIBLE);
         }
@@ -795,7 +795,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
         }
 
         // An edit is sent only when a feed was chosen through the Edit menu. Type 102 is updated
-        // through replyFeed, and every other type goes through editComment with editingText.
+        // through replyFeed, and every other type goes through editComment with editingComment.
         if (replyFeed != null) {
             if (replyFeed.getType() == 102) {
                 if (presenter != null) {
@@ -1533,13 +1533,13 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
         if (decoratedFeed == null) {
             return;
         }
-        // editingText is set for every selected item before the switch. Cases that do not need it
-        // afterwards reset it to null. Case 1002 leaves it set, because deleteReply acts only
-        // while editingText is non-null.
-        editingText = FeedMessageUtils.commentOf(decoratedFeed.getFeed());
+        // editingComment is set for every selected item before the switch. Cases that do not need
+        // it afterwards reset it to null. Case 1002 leaves it set, because deleteReply acts only
+        // while editingComment is non-null.
+        editingComment = FeedMessageUtils.commentOf(decoratedFeed.getFeed());
         switch (item.getItemId()) {
             case 1001: {
-                if (editingText != null) {
+                if (editingComment != null) {
                     // replyFeed is remembered so that sendEditingMessage can later choose between
                     // updateComment and editComment.
                     replyFeed = decoratedFeed.getFeed();
@@ -1550,7 +1550,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
             }
             case 1002: {
                 // With the flag on, deletion waits for the "delete_chat_reply_dlg" confirmation,
-                // which arrives through onClickPositive. editingText must still be set at that
+                // which arrives through onClickPositive. editingComment must still be set at that
                 // point for deleteReply to act.
                 if (FeatureFlags.getInstance().isEnabled(R.bool.enable_show_delete_message)) {
                     showDeleteReplyDialog(decoratedFeed.getFeed());
@@ -1560,10 +1560,10 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
                 break;
             }
             case 1003: {
-                if (editingText != null) {
-                    String copiedTxt = CommentFormatter.getText(editingText);
+                if (editingComment != null) {
+                    String copiedTxt = CommentFormatter.getText(editingComment);
                     ClipboardUtils.copyText(getActivity(), copiedTxt);
-                    editingText = null;
+                    editingComment = null;
                 }
                 break;
 
@@ -1601,7 +1601,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
                 break;
             }
             default: {
-                editingText = null;
+                editingComment = null;
                 onFeedMenuItem(item, decoratedFeed);
                 break;
             }
@@ -1653,7 +1653,7 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
                 String objectId = args.getString("objectId");
                 String itemId = args.getString("itemId");
                 // The rebuilt Feed carries only objectId and id. deleteReply still needs
-                // editingText to be set from the earlier menu choice.
+                // editingComment to be set from the earlier menu choice.
                 Feed reply = new Feed();
                 reply.setObjectId(objectId);
                 reply.setId(itemId);
@@ -1996,11 +1996,11 @@ public abstract class AbsFlowDetailsFragment<T extends FlowFeedPresenter, K exte
     }
 
     protected void deleteReply(Feed reply) {
-        // Nothing is deleted unless a comment is currently selected in editingText. After a
+        // Nothing is deleted unless a comment is currently selected in editingComment. After a
         // deletion request, that selection is cleared.
-        if (editingText != null && presenter != null) {
+        if (editingComment != null && presenter != null) {
             ((FlowFeedPresenter) presenter).deleteComment(reply);
-            editingText = null;
+            editingComment = null;
         }
     }
 

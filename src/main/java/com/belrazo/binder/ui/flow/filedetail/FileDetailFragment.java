@@ -376,7 +376,7 @@ public class FileDetailFragment extends AbsFlowDetailsFragment implements View.O
                 // The reply target set here is used by submitComment, which clears it after
                 // sending.
                 replyFeed = feed.getFeed();
-                editingText = comment;
+                editingComment = comment;
                 feedType = 4;
                 showEditingComment();
                 break;

@@ -310,7 +310,7 @@ public class TodoDetailFragment extends AbsFlowDetailsFragment implements TodoVi
             }
             case 1021: {
                 replyFeed = feed.getFeed();
-                editingText = fi;
+                editingComment = fi;
                 feedType = 5;
                 showEditingComment();
                 break;
