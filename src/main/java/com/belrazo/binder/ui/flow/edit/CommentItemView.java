@@ -91,8 +91,8 @@ public class CommentItemView extends TodoItemViewHolder<FeedItem> implements Aud
 			}
 
 			@Override
-			public void onImageClick(ImageView richTextElement) {
-				NavigationUtils.openImageLink(CommentItemView.this.context, richTextElement);
+			public void onImageClick(ImageView view) {
+				NavigationUtils.openImageLink(CommentItemView.this.context, view);
 			}
 		});
 		commentText.setOnLongClickListener(new View.OnLongClickListener() {
