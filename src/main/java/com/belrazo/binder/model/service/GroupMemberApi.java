@@ -39,7 +39,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * Creates a binder with the given name, restricted or not.
      */
-    void setMemberStatus(String id, boolean enabled, Callback<UserBoard> callback);
+    void createBinder(String name, boolean restricted, Callback<UserBoard> callback);
     /**
      * Receives the org public binders that listGroups subscribes to.
      */
@@ -114,9 +114,9 @@ public interface GroupMemberApi extends AsyncCallbacks {
      */
     void resendInvites(InviteesVO vo, Callback<List<UserBoard>> callback);
     /**
-     * Creates an unrestricted binder named after the user id.
+     * Creates an unrestricted binder with the given name.
      */
-    void getMemberByUserId(String userId, Callback<UserBoard> callback);
+    void createBinder(String name, Callback<UserBoard> callback);
     /**
      * Deletes the binder.
      */

@@ -506,18 +506,18 @@ public class UserBindersManager implements GroupMemberApi {
     }
 
     /**
-     * Creates an unrestricted board whose name is the given user id.
+     * Creates an unrestricted board with the given name.
      */
     @Override
-    public void getMemberByUserId(String userId, final ApiCallbacks.Callback<UserBoard> callback) {
-        setMemberStatus(userId, false, callback);
+    public void createBinder(String name, final ApiCallbacks.Callback<UserBoard> callback) {
+        createBinder(name, false, callback);
     }
 
     /**
      * A null name is sent as an empty string. is_restricted is sent only when true.
      */
     @Override
-    public void setMemberStatus(String name, boolean restricted,
+    public void createBinder(String name, boolean restricted,
                                         final ApiCallbacks.Callback<UserBoard> callback) {
         Request req = new Request("CREATE_BOARD");
         req.setRequestId(UUID.randomUUID().toString());

@@ -527,7 +527,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
         boolean orgMembersOnly = bundle.getBoolean("org_member_only", false);
         // A public conversation is never restricted to org members. The argument equals !isPublic
         // && orgMembersOnly, so true with true gives false, and false with true gives true.
-        binderManager.setMemberStatus(title, isPublic ? false : orgMembersOnly, new Callback<UserBoard>() {
+        binderManager.createBinder(title, isPublic ? false : orgMembersOnly, new Callback<UserBoard>() {
             @Override
             public void onCompleted(final UserBoard newUserBinder) {
                 if (view != null) {

@@ -89,7 +89,7 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
     public void createBinder(String name) {
         // Loading is hidden on both completion and error.
         showLoading();
-        binderModel.getMemberByUserId(name, new ApiCallbacks.Callback() {
+        binderModel.createBinder(name, new ApiCallbacks.Callback() {
             @Override
             public void onCompleted(Object response) {
                 onBinderCreated((UserBoard) response);

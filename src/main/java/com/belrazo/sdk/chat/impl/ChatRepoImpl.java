@@ -125,7 +125,7 @@ public class ChatRepoImpl implements ChatRepo {
     public void createGroupChat(String topic, final ApiCallback<Chat> callback) {
         Log.i(TAG, "createGroupChat() called with: topic = {}, apiCallback = {}", topic, callback);
         GroupMemberApi userBindersInteractor = InteractorFactory.getInstance().makeUserBindersInteractor();
-        userBindersInteractor.getMemberByUserId(topic, new AsyncCallbacks.Callback() {
+        userBindersInteractor.createBinder(topic, new AsyncCallbacks.Callback() {
             @Override
             public void onCompleted(Object result) {
                 UserBoard binder = (UserBoard) result;
