@@ -59,7 +59,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * Marks the binder as read.
      */
-    void activateMember(UserBoard member, Callback<Void> callback);
+    void markBinderAsRead(UserBoard binder, Callback<Void> callback);
     /**
      * Marks the binder as a favorite, or not.
      */

@@ -105,7 +105,7 @@ public class UserBindersManager implements GroupMemberApi {
      * Org public boards get an accessed_time update instead of the unread-badge request.
      */
     @Override
-    public void activateMember(UserBoard userBoard, final ApiCallbacks.Callback<Void> callback) {
+    public void markBinderAsRead(UserBoard userBoard, final ApiCallbacks.Callback<Void> callback) {
         Request req;
         if (userBoard.isOrgPublicBoard()) {
             req = buildAccessedTimeRequest(userBoard);

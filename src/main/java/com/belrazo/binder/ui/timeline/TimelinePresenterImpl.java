@@ -294,7 +294,7 @@ public class TimelinePresenterImpl extends BasePresenter<TimelineView, Void>
 
     @Override
     public void markAsRead(UserBoard item) {
-        bindersInteractor.activateMember(item, newCallback(Void.class, TAG, false));
+        bindersInteractor.markBinderAsRead(item, newCallback(Void.class, TAG, false));
     }
 
     @Override
