@@ -63,7 +63,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * Marks the binder as a favorite, or not.
      */
-    void setMemberEnabled(UserBoard member, boolean enabled, Callback<Void> callback);
+    void markBinderAsFavorite(UserBoard binder, boolean favorite, Callback<Void> callback);
     /**
      * The final modifier on an interface parameter does not bind implementations.
      */

@@ -64,7 +64,7 @@ public class UserBindersManager implements GroupMemberApi {
      * use FAVORITE_BOARD or UNFAVORITE_BOARD. Success completes with null.
      */
     @Override
-    public void setMemberEnabled(final UserBoard userBoard, boolean enabled,
+    public void markBinderAsFavorite(final UserBoard userBoard, boolean enabled,
                                    final ApiCallbacks.Callback<Void> callback) {
         Log.d(TAG, "markBinderAsFavorite, binder={}, isFavorite={}", userBoard, enabled);
 

@@ -299,7 +299,7 @@ public class TimelinePresenterImpl extends BasePresenter<TimelineView, Void>
 
     @Override
     public void setFavorite(UserBoard item, boolean favorite) {
-        bindersInteractor.setMemberEnabled(item, favorite, newCallback(Void.class, TAG, false));
+        bindersInteractor.markBinderAsFavorite(item, favorite, newCallback(Void.class, TAG, false));
     }
 
     @Override

@@ -320,7 +320,7 @@ public class ChatImpl implements Chat {
         Log.i(TAG, "markAsFavorite() called with: isFavorite = {} apiCallback = {}", isFavorite, apiCallback);
 
         InteractorFactory.getInstance().makeUserBindersInteractor().
-            setMemberEnabled(getUserBinder(), isFavorite, new AsyncCallbacks.Callback<Void>() {
+            markBinderAsFavorite(getUserBinder(), isFavorite, new AsyncCallbacks.Callback<Void>() {
                 public void handleSuccess(Void v) {
                     Log.i(TAG, "markAsFavorite() success!");
                     apiCallback.onCompleted(null);
@@ -378,7 +378,7 @@ public class ChatImpl implements Chat {
         InteractorFactory
             .getInstance()
             .makeUserBindersInteractor()
-            .setMemberEnabled(userBinder, favorite, new AsyncCallbacks.Callback<Void>() {
+            .markBinderAsFavorite(userBinder, favorite, new AsyncCallbacks.Callback<Void>() {
                 public void handleSuccess(Void v) {
                     Log.i(TAG, "setFavorite() success!");
                     callback.onCompleted(null);
