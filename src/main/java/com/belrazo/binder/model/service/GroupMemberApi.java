@@ -96,7 +96,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * Mutes or unmutes the binder.
      */
-    void setMemberFlag(UserBoard member, boolean favorite, Callback<Void> callback);
+    void mute(UserBoard binder, boolean mute, Callback<Void> callback);
     /**
      * Retrieves the user's binders once.
      */

@@ -142,7 +142,7 @@ public class UserBindersManager implements GroupMemberApi {
      * Delegates to updatePermission, so a null board reports error 404 instead of throwing.
      */
     @Override
-    public void setMemberFlag(final UserBoard userBoard, boolean mute,
+    public void mute(final UserBoard userBoard, boolean mute,
                                 final ApiCallbacks.Callback<Void> callback) {
         Log.d(TAG, "mute(), userBinder={}, mute={}", userBoard, mute);
         int level;

@@ -304,7 +304,7 @@ public class TimelinePresenterImpl extends BasePresenter<TimelineView, Void>
 
     @Override
     public void setItemNotification(UserBoard binderInfo, boolean enable) {
-        bindersInteractor.setMemberFlag(binderInfo, !enable, newCallback(Void.class, TAG, false));
+        bindersInteractor.mute(binderInfo, !enable, newCallback(Void.class, TAG, false));
     }
 
     @Override

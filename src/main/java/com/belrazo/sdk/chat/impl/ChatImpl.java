@@ -405,7 +405,7 @@ public class ChatImpl implements Chat {
         InteractorFactory
             .getInstance()
             .makeUserBindersInteractor()
-            .setMemberFlag(userBinder, mute, new AsyncCallbacks.Callback<Void>() {
+            .mute(userBinder, mute, new AsyncCallbacks.Callback<Void>() {
                 public void handleSuccess(Void v) {
                     Log.i(TAG, "setMute() success!");
                     callback.onCompleted(null);
