@@ -67,7 +67,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * The final modifier on an interface parameter does not bind implementations.
      */
-    void updatePermission(final UserBoard board, int role, Callback<Void> callback);
+    void setNotificationLevel(final UserBoard board, int level, Callback<Void> callback);
     /**
      * Subscribes to the user's binders; the first list goes to the callback.
      */

@@ -151,7 +151,7 @@ public class UserBindersManager implements GroupMemberApi {
         } else {
             level = 0;
         }
-        updatePermission(userBoard, level, callback);
+        setNotificationLevel(userBoard, level, callback);
     }
 
     /**
@@ -917,7 +917,7 @@ public class UserBindersManager implements GroupMemberApi {
      * A null board reports error 404 synchronously and sends no request.
      */
     @Override
-    public void updatePermission(UserBoard userBoard, int level,
+    public void setNotificationLevel(UserBoard userBoard, int level,
                             final ApiCallbacks.Callback<Void> callback) {
         if (userBoard == null) {
             if (callback != null) {

@@ -565,7 +565,7 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                 }
                 if (isPublic) {
                     // Public binders get access type 20 after creation, and no result is awaited.
-                    binderManager.updatePermission(newUserBinder, 20, null);
+                    binderManager.setNotificationLevel(newUserBinder, 20, null);
                 }
 
                 if (view != null) {

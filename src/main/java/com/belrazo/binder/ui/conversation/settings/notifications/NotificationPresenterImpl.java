@@ -55,7 +55,7 @@ public class NotificationPresenterImpl implements NotificationPresenter {
             // The view has already switched its checkboxes before this call; on error the view is
             // set back to the level shown before.
             final int previousLevel = binder.getPushNotificationLevel();
-            model.updatePermission(binder, level, new ApiCallbacks.ApiCallback<Void>() {
+            model.setNotificationLevel(binder, level, new ApiCallbacks.ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                 }
