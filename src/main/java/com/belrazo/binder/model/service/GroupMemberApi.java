@@ -31,7 +31,7 @@ public interface GroupMemberApi extends AsyncCallbacks {
     /**
      * Queries the user's binder by its binder id.
      */
-    void getMemberById(String id, Callback<UserBoard> callback);
+    void queryBinder(String binderId, Callback<UserBoard> callback);
     /**
      * Follows an org public binder.
      */

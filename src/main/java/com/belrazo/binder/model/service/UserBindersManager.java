@@ -421,7 +421,7 @@ public class UserBindersManager implements GroupMemberApi {
      * success completes with null.
      */
     @Override
-    public void getMemberById(String binderId, final ApiCallbacks.Callback<UserBoard> callback) {
+    public void queryBinder(String binderId, final ApiCallbacks.Callback<UserBoard> callback) {
         if (StringUtils.isEmpty((CharSequence) binderId)) {
             Log.w(TAG, "queryBinder(), <binderId> cannot be empty!");
             return;

@@ -148,7 +148,7 @@ public class TodosPresenterImpl extends BasePresenter<TodosView, String> impleme
 
     @Override
     public void onTodoClicked(final BinderTodo todo) {
-        new UserBindersManager().getMemberById(todo.getBinderId(), new AsyncCallbacks.Callback<UserBoard>() {
+        new UserBindersManager().queryBinder(todo.getBinderId(), new AsyncCallbacks.Callback<UserBoard>() {
             @Override
             public void onCompleted(UserBoard userBinder) {
                 if (userBinder != null) {

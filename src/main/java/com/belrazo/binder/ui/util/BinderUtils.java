@@ -591,7 +591,7 @@ public class BinderUtils {
         // A new manager is created for every call, and the result arrives only through the
         // callback.
         UserBindersManager binderManager = new UserBindersManager();
-        binderManager.getMemberById(boardId, callback);
+        binderManager.queryBinder(boardId, callback);
     }
 
     public static String getInviteeNamesPlaceholder(UserBoard board) {
