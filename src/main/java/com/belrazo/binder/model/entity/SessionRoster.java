@@ -151,6 +151,7 @@ public class SessionRoster extends Member implements Participant {
      *
      * @return session roster Unique Id
      */
+    @Override
     public String getUniqueId() {
         return getStringProperty("unique_id");
     }
@@ -303,14 +304,17 @@ public class SessionRoster extends Member implements Participant {
         return getStringProperty("email");
     }
 
+    @Override
     public String getPicture4x() {
         return getStringProperty("picture4x");
     }
 
+    @Override
     public String getPicture2x() {
         return getStringProperty("picture2x");
     }
 
+    @Override
     public String getPicture() {
         return getStringProperty("picture");
     }
