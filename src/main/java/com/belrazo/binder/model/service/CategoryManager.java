@@ -305,8 +305,8 @@ public class CategoryManager implements CategoryService {
                         // The cast keeps only the low 32 bits of the long: 4294967297 becomes 1.
                         int rank = (int) category.getLong("boards_count");
 
-                        // An id already cached returns the cached object unchanged. Its rank is
-                        // set only when it is first created.
+                        // An id already cached returns the cached object, which takes the rank
+                        // of this list.
                         BoardCategory categoryVO = this.categories.get(categoryId);
                         if (categoryVO == null) {
                             categoryVO = new BoardCategory();
@@ -315,6 +315,8 @@ public class CategoryManager implements CategoryService {
                             categoryVO.setRank(rank);
 
                             this.categories.put(categoryId, categoryVO);
+                        } else {
+                            categoryVO.setRank(rank);
                         }
 
                         categories.add(categoryVO);

@@ -49,6 +49,21 @@ public class CategoriesAndBinderPickTest {
     }
 
     @Test
+    public void theCategoryManagerShowsTheBinderCountOfTheLatestList() {
+        server.property("me", "c1", "category_type", 10).answer("RETRIEVE_LIST",
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"categories\":[{\"id\":\"c1\",\"boards_count\":2}]}}");
+        CategoryManagerPresenterImpl presenter = new CategoryManagerPresenterImpl();
+        presenter.attachData(null);
+        presenter.attachView(ScriptedSdk.recorder(CategoryListView.class, calls, received));
+        // a binder is filed into c1 meanwhile, and the list is opened again
+        server.answer("RETRIEVE_LIST",
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"categories\":[{\"id\":\"c1\",\"boards_count\":3}]}}");
+        presenter.attachView(ScriptedSdk.recorder(CategoryListView.class, calls, received));
+        List<?> shown = (List<?>) received.get(received.size() - 1)[0];
+        assertEquals(3, ((BoardCategory) shown.get(0)).getRank());
+    }
+
+    @Test
     public void pickingABinderListsTheUsersBindersAndCreatesANewOne() {
         server.answer("RETRIEVE_TIMELINE_V1", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"boards\":"
                 + "[{\"id\":\"b1\",\"board_id\":\"in1\",\"real_board_id\":\"r1\"}]}}")
