@@ -35,7 +35,7 @@ public class ContactApiImpl implements ContactApi {
                 Log.d(TAG, "fetchSharedBinders(), response={}", jsonResponse);
                 if (jsonResponse.getStatus() == JsonResponse.ResponseStatus.SUCCESS) {
                     ResponseData data = jsonResponse.getData();
-                    // A present but empty "boards" list still completes, with an empty list.
+                    // A missing or empty "boards" list still completes, with an empty list.
                     List<UserBoard> boards = new ArrayList<>();
                     List<ResponseData> boardList = data.getList("boards");
                     if (boardList != null) {
@@ -46,9 +46,9 @@ public class ContactApiImpl implements ContactApi {
                             binder.setObjectId(sdk.getUserId());
                             boards.add(binder);
                         }
-                        if (callback != null) {
-                            callback.onCompleted(boards);
-                        }
+                    }
+                    if (callback != null) {
+                        callback.onCompleted(boards);
                     }
                 } else {
                     if (callback != null) {

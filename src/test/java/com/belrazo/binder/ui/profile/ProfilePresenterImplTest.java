@@ -75,6 +75,13 @@ public class ProfilePresenterImplTest {
     }
 
     @Test
+    public void aMemberWhoSharesNoChatsShowsNoSharedChats() {
+        server.property("o1", "m1", "user_id", "u1");
+        open(new Member("o1", "m1"));
+        assertEquals("setSharedBinders([])", calls.get(calls.size() - 1));
+    }
+
+    @Test
     public void aChatGoesToTheMemberByUserIdAndElseByEmailAndACallNeedsAUserId() {
         server.property("o1", "m1", "user_id", "u1").property("o2", "m2", "email", "b@c.example");
         ProfilePresenterImpl withId = open(new Member("o1", "m1"));
