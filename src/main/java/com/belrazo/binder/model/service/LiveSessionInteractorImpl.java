@@ -197,7 +197,7 @@ public class LiveSessionInteractorImpl implements BinderService {
                 // response for the same request decides the outcome.
                 if (response.isSuccess()) {
                     if (callback != null) {
-                        callback.onCompleted(sessionId);
+                        callback.onCompleted(response.getData().getString("meet_key"));
                     }
                     // Sets binderId and sessionId and starts the subscriptions. Every
                     // binder-scoped request after this depends on binderId.

@@ -31,6 +31,10 @@ import android.widget.ViewFlipper;
 
 import com.belrazo.audio.AudioController;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.BinderSdk;
+import com.belrazo.binder.model.service.ApiCallbacks;
+import com.belrazo.binder.model.service.BinderService;
+import com.belrazo.binder.model.service.LiveSessionInteractorImpl;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.app.IntentActions;
 import com.belrazo.binder.ui.app.Navigator;
@@ -51,6 +55,7 @@ import com.belrazo.isdk.response.Request;
 import com.belrazo.meetsdk.AsyncCallback;
 import com.belrazo.meetsdk.MeetError;
 import com.belrazo.meetsdk.session.ActivityTracker;
+import com.belrazo.meetsdk.session.SessionHandle;
 import com.belrazo.mxvideo.AVProvider;
 
 import org.json.JSONObject;
@@ -134,6 +139,18 @@ public class MeetTest {
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class, shown).get();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.MX_RootView)
                 instanceof MeetControlFragment);
+    }
+
+    @Test
+    public void aStartedMeetHandsTheKeyOfTheServersAnswerToItsCallback() {
+        LiveSessionInteractorImpl meet = new LiveSessionInteractorImpl();
+        List<String> events = new ArrayList<>();
+        meet.startSession(BinderSdk.getSdk(), ScriptedSdk.recorder(BinderService.MeetEventListener.class, events),
+                ScriptedSdk.recorder(BinderService.BinderListener.class, events));
+        List<String> keys = new ArrayList<>();
+        meet.createMeet(new SessionHandle.SessionConfig(), ScriptedSdk.recorder(ApiCallbacks.Callback.class, keys));
+        meet.disconnect();
+        assertEquals("[onCompleted(k1)]", keys.toString());
     }
 
     @Test
