@@ -8,9 +8,12 @@ public class MXFileBrowserActivity extends MXStackActivity {
 
     @Override
     public void onBackPressed() {
-        // Back first climbs the browser's folder levels. Only at its top level is the fragment
-        // popped, and with one entry left the activity finishes.
-        if (this.getSupportFragmentManager().getBackStackEntryCount() > 1) {
+        // Back first climbs the browser's folder levels, also when the browser is the only entry.
+        // Only at its top level is the fragment popped, and with one entry left the activity
+        // finishes.
+        if (this.getSupportFragmentManager().getBackStackEntryCount() > 1
+                || (getPrimaryFragment() instanceof FileBrowserFragment
+                && ((FileBrowserFragment) getPrimaryFragment()).hasParentLevel())) {
             Fragment fragment = getPrimaryFragment();
 
             if (fragment instanceof FileBrowserFragment) {

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.ClientDevice;
 import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.common.MXFileBrowserActivity;
 import com.belrazo.binder.ui.filebrowser.DesktopBrowserFragment;
+import com.belrazo.binder.ui.filebrowser.FileBrowserManager;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.widget.ActionBarView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +36,8 @@ import java.util.List;
 
 /**
  * Files from a computer: the user's computers with the desktop agent are listed, and an online one,
- * tapped on its row or on its arrow, opens the browser of its files.
+ * tapped on its row or on its arrow, opens the browser of its files, where Back in a folder climbs
+ * to its parent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentTest {
@@ -93,5 +100,28 @@ public class AgentTest {
         fragments = activity.getSupportFragmentManager().getFragments();
         assertTrue(fragments.get(fragments.size() - 1) instanceof DesktopBrowserFragment);
         assertEquals("A1", server.last("AGENT_REQUEST_LIST_FOLDER", "").toJson().getString("item_id"));
+    }
+
+    @Test
+    public void backInAFolderOfABrowserOpenedAloneClimbsToItsParent() throws Exception {
+        server.answer("RETRIEVE_LIST", "entries", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"entries\":[{\"id\":\"E1\"}]}}")
+                .property("me", "E1", "name", "Reports").property("me", "E1", "type", 20);
+        ClientDevice computer = new ClientDevice();
+        computer.setObjectId("me");
+        computer.setId("A1");
+        FileBrowserManager.getInstance().setAuthProvider(DesktopSelection.getInstance());
+        DesktopSelection.getInstance().setComputer(computer);
+        // the browser as the only screen of its activity, as each cloud storage opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXFileBrowserActivity.class)
+                .putExtra("primary_fragment_clazz", DesktopBrowserFragment.class.getName());
+        FragmentActivity activity = SignedIn.start(MXFileBrowserActivity.class, intent).get();
+        SignedIn.tap(SignedIn.shownRow((ListView) activity.findViewById(android.R.id.list), 0));
+        ActionBarView bar = activity.findViewById(R.id.action_bar);
+        assertEquals("Reports", bar.getTitle().toString());
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals("Office PC", bar.getTitle().toString());
     }
 }
