@@ -433,8 +433,9 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
 
         // "&&" binds tighter than "||". An owner delegate gets the menu only when the presenter
         // cannot manage and the access type is not 200. The caller must also have admin access,
-        // and the member must not be limited-access or both viewer and read-only.
-        if (!member.isLimitedAccess() && (!member.isViewer() || !member.isViewer())
+        // and the member must not be limited-access or both viewer and read-only (isFullAccess,
+        // access type 100, is the read-only Viewer role).
+        if (!member.isLimitedAccess() && (!member.isViewer() || !member.isFullAccess())
                 && isOwnerOrAdmin && (!member.isOwnerDelegate() ||
                 !((BinderOptionsState) presenter).canManage() &&
                 binder.getAccessType() != 200)) {

@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.conversation.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +33,16 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A group binder's settings, opened as the conversation opens them: its members are listed, a
- * member leaves the binder, and its owner deletes it, each once the confirmation is accepted; a
- * conversation of two is left from its own settings.
+ * A group binder's settings, opened as the conversation opens them: its members are listed, an
+ * admin's tap on a member who is not read-only offers the role menu, a member leaves the binder,
+ * and its owner deletes it, each once the confirmation is accepted; a conversation of two is left
+ * from its own settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BinderSettingsTest {
@@ -110,6 +114,21 @@ public class BinderSettingsTest {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.findViewById(R.id.layout_members), texts);
         assertTrue(texts.toString(), texts.toString().contains("Ann") && texts.toString().contains("Bob"));
+    }
+
+    @Test
+    public void anAdminGetsTheRoleMenuOfAViewerWhoIsNotReadOnly() throws Exception {
+        server.answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"users\":[{\"id\":\"m1\"},{\"id\":\"m2\"}]}}")
+                .property("B1", "m2", "first_name", "Bob").property("B1", "m2", "access_type", 200)
+                .property("me", "ub1", "access_type", 200);
+        FragmentActivity activity = open();
+        View row = SignedIn.withText(activity.findViewById(R.id.layout_members), "Bob");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        SignedIn.tap(row);
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static void collectTexts(View view, List<String> texts) {
