@@ -353,7 +353,7 @@ public class ContactListFragment extends BaseFragment2 implements TextWatcher, V
                 }
                 actionBar.setTitle(title);
                 if (inviteType == 11) {
-                    actionBar.showRightTextButton(R.string.Skip);
+                    actionBar.showLeftTextButton(R.string.Skip);
                 } else {
                     actionBar.showLeftBackButton(R.string.Back);
                 }

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.isdk.response.Request;
 
 import org.json.JSONObject;
@@ -34,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The phone's contacts, opened from the contacts screen: each address book email is listed, and
- * inviting one adds it to the user's contacts and starts a chat with it.
+ * inviting one adds it to the user's contacts and starts a chat with it; opened in an invite by
+ * email, their Skip closes the invite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsTest {
@@ -119,5 +123,23 @@ public class PhoneContactsTest {
         assertEquals("com.belrazo.action.CREATE_PRIVATE_CHAT", chat.getAction());
         InviteesVO invitees = chat.getParcelableExtra(InviteesVO.KEY);
         assertEquals("[eve@example.com]", invitees.getEmails().toString());
+    }
+
+    @Test
+    public void skipOnThePhoneContactsOfAnInviteByEmailClosesTheInvite() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("invite_type", 11);
+        InviteActivity activity = SignedIn.start(InviteActivity.class,
+                new Intent().putExtra("primary_fragment_args", args)).get();
+        View header = SignedIn.withText(activity.findViewById(android.R.id.list), "Mobile Contacts");
+        while (!header.hasOnClickListeners()) {
+            header = (View) header.getParent();
+        }
+        SignedIn.tap(header);
+
+        TextView skip = (TextView) activity.findViewById(R.id.btn_left_text);
+        assertEquals(activity.getString(R.string.Skip), skip.getText().toString());
+        SignedIn.tap(skip);
+        assertTrue(activity.isFinishing());
     }
 }
