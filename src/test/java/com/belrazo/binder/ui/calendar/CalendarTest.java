@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBoard;
+import com.belrazo.binder.model.service.UserCapManager;
 import com.belrazo.binder.ui.app.Navigator;
 import com.belrazo.binder.ui.common.FragmentTypes;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 /**
@@ -159,6 +162,46 @@ public class CalendarTest {
         Request delete = server.sent.get(server.sent.size() - 1);
         assertEquals("DELETE_USERBOARD", delete.getType());
         assertEquals("m1", delete.toJson().getJSONObject("data").getString("userboard_id"));
+    }
+
+    @Test
+    public void aLaterMeetOfASeriesMovedPastTheAttendeeLimitLeavesTheSeriesWhole() throws Exception {
+        long start = System.currentTimeMillis() + 24L * 3600 * 1000;
+        // m1 is a later meet of a weekly series that began a week before; three attend, and the plan allows two
+        server.property("me", "m1", "is_recurring_meet", true).property("me", "m1", "rrule", "FREQ=WEEKLY;WKST=SU")
+                .property("me", "m1", "meet_original_board_id", "MB1").property("me", "m1", "original_recurrent_meet_userboard", "m0")
+                .property("me", "m0", "is_recurring_meet", true).property("me", "m0", "board_id", "MB1")
+                .property("me", "m0", "scheduled_start_time", start - 7 * 24L * 3600 * 1000)
+                .answer("RETRIEVE_LIST", "users", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"users\":[{\"id\":\"u1\"},{\"id\":\"u2\"},{\"id\":\"u3\"}]}}")
+                .answer("GET_USER_CAP", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"user_cap\":{\"session_users_max\":2}}}");
+        Field caps = UserCapManager.class.getDeclaredField("instance");
+        caps.setAccessible(true);
+        caps.set(null, null);
+        UserCapManager.getInstance().fetchUserCap2(null);
+        try {
+            FragmentActivity activity = editor(start);
+            server.sent.clear();
+
+            // the meet moves to the day after
+            SignedIn.tap(activity.findViewById(R.id.layout_start_time));
+            Calendar moved = Calendar.getInstance();
+            moved.setTimeInMillis(start + 24L * 3600 * 1000);
+            DatePickerDialog date = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Datepickerdialog");
+            date.onDayOfMonthSelected(moved.get(Calendar.YEAR), moved.get(Calendar.MONTH), moved.get(Calendar.DAY_OF_MONTH));
+            SignedIn.tap(date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok));
+            DialogFragment time = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Timepickerdialog");
+            SignedIn.tap(time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok));
+            SignedIn.tap(activity.findViewById(R.id.btn_right_text));
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // no new meet is scheduled, so the series keeps its later meets
+            assertFalse(server.types().contains("SCHEDULE_MEET"));
+            assertFalse(server.types().contains("UPDATE_MEET"));
+        } finally {
+            // the plan's limits go with this test
+            caps.set(null, null);
+        }
     }
 
     /** The calendar, opened with the user's meet m1 among the meets that it loads. */

@@ -57,7 +57,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
     /**
      * Cleared only when a start change on a recurring meet splits the series; the update then
      * closes the view without member changes, and the new meet's schedule callback does not close
-     * it.
+     * it. scheduleMeet sets it again when the attendee limit refuses the new meet.
      */
     boolean dismissOnComplete = true;
 
@@ -292,13 +292,17 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
             if (!org.apache.commons.lang3.time.DateUtils.isSameInstant(meetInfo.getStartTime(), startTime)) {
                 // Moving the start of an occurrence that differs from the series meet: a new meet
                 // is scheduled with the edited values, and the existing series is updated with its
-                // old fields and a cut-off rule.
+                // old fields and a cut-off rule. When the attendee limit refuses the new meet,
+                // nothing is saved.
                 if (meet.isRecurringMeet() && !BinderUtils.isSameRecurringMeet(meet.createRecurringMeetBoard(), meet)) {
                     dismissOnComplete = false;
                     // This must run before the rule and title are rewritten below, since
                     // scheduleMeet reads the edited rrule, title and agenda from meetInfo
                     // synchronously.
                     scheduleMeet(meetInfo, attendeesVO, meetId);
+                    if (dismissOnComplete) {
+                        return;
+                    }
                     MeetContext context;
                     if ((context = SdkDelegate.getInstance().getSettingsHolder()) != null) {
                         PagingState pagingState = context.getRruleCodec().parse(meet.getRrule());
@@ -457,6 +461,7 @@ public class MeetSchedulePresenter implements MeetEditPresenter {
                 if (view != null) {
                     view.hideProgress();
                 }
+                dismissOnComplete = true;
                 return;
             }
             if (UsageLimits.checkMeetDurationLimit(meetInfo.getEndTime().getTime() - meetInfo.getStartTime().getTime())) {
