@@ -250,7 +250,8 @@ public class WebPageView extends PageView implements WebPageRenderer {
             }
         });
 
-        // The whole user agent string is replaced by the user id from BinderSdk.
+        // The whole user agent string is replaced by the app's agent string that SdkDelegate
+        // stores in BinderSdk: "<app>/<version>/<build>/<model>/<release>", with no user id.
         webView.getSettings().setUserAgentString(BinderSdk.getUserId());
 
         actionLayer = (ActionLayer) super.findViewById(R.id.indicator);
