@@ -312,12 +312,10 @@ public class CategoryManager implements CategoryService {
                             categoryVO = new BoardCategory();
                             categoryVO.setId(categoryId);
                             categoryVO.setObjectId(sdk.getUserId());
-                            categoryVO.setRank(rank);
 
                             this.categories.put(categoryId, categoryVO);
-                        } else {
-                            categoryVO.setRank(rank);
                         }
+                        categoryVO.setRank(rank);
 
                         categories.add(categoryVO);
                     }
