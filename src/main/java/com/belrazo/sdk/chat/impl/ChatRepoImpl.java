@@ -66,7 +66,7 @@ public class ChatRepoImpl implements ChatRepo {
                         }
                     }
                     if (chats.size() > 0) {
-                        listener.onUpdated(chats);
+                        listener.onDeleted(chats);
                     }
                 }
 
@@ -79,7 +79,7 @@ public class ChatRepoImpl implements ChatRepo {
                         }
                     }
                     if (chats.size() > 0) {
-                        listener.onDeleted(chats);
+                        listener.onUpdated(chats);
                     }
                 }
             };
