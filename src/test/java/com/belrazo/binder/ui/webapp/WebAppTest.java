@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -51,7 +52,8 @@ public class WebAppTest {
     /** Taps the subscription "News" in the timeline's subscriptions and opens its web app. */
     private ActivityController<WebAppActivity> openSubscription() throws Exception {
         server = SignedIn.install(new ScriptedSdk().answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"subscriptions\":["
-                + "{\"id\":\"s1\",\"name\":\"News\",\"title\":\"News\",\"is_favorite\":true,\"updated_time\":3000}]}}"));
+                + "{\"id\":\"s1\",\"name\":\"News\",\"title\":\"News\",\"is_favorite\":true,\"updated_time\":3000}]}}")
+                .property("me", "", "current_user_token", "t1"));
         MainActivity main = SignedIn.start(MainActivity.class, new Intent()).get();
         ListView timeline = (ListView) main.findViewById(R.id.left_fragment).findViewById(android.R.id.list);
         View header = timeline.getAdapter().getView(0, null, timeline);
@@ -73,6 +75,13 @@ public class WebAppTest {
         openApp(portal, "https://apps.example/tasks", "Tasks");
         assertEquals("https://apps.example/tasks", shadowOf(page(portal)).getLastLoadedUrl());
         assertEquals("Tasks", ((ActionBarView) portal.findViewById(R.id.webapp_action_bar)).getTitle().toString());
+    }
+
+    @Test
+    public void aSubscriptionsPageIsSignedInAsTheUser() throws Exception {
+        openSubscription();
+        String cookies = CookieManager.getInstance().getCookie(SdkDelegate.getInstance().getSubscriptionUrl("s1"));
+        assertTrue(cookies, cookies.contains("c_user=me") && cookies.contains("token=t1"));
     }
 
     @Test
