@@ -59,8 +59,8 @@ public class MultiImagePickerActivity extends BaseActivity {
         ViewBinder.unbind(adapter);
         adapter = null;
         // cursorCallbacks stays null when permission was never granted, so there is no cursor to
-        // close.
-        if (cursorCallbacks != null) {
+        // close. On a configuration change the loader keeps the cursor for the new activity.
+        if (cursorCallbacks != null && !isChangingConfigurations()) {
             cursorCallbacks.closeCursor();
         }
     }

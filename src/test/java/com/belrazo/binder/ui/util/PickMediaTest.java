@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 
 import com.belrazo.binder.R;
@@ -134,5 +136,27 @@ public class PickMediaTest {
         assertEquals(40, params.getInt("width"));
         // the closed screen leaves the bus
         screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTurnedPickerStillShowsThePictures() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        ActivityController<MultiImagePickerActivity> picker = Robolectric.buildActivity(MultiImagePickerActivity.class).setup();
+        for (int i = 0; i < 100 && ((GridView) picker.get().findViewById(R.id.gridView)).getAdapter() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        // the turned screen gets the loader's pictures again, still readable
+        picker.recreate();
+        ShadowLooper.idleMainLooper();
+        GridView grid = picker.get().findViewById(R.id.gridView);
+        assertFalse(((CursorAdapter) grid.getAdapter()).getCursor().isClosed());
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }
