@@ -603,12 +603,14 @@ public class SignupFragment extends PresenterFragment<SignupPresenter> implement
     @Override
     public void showPasswordChangeError(int errorCode) {
         hideProgress();
-        // 400 is treated as a wrong code and 2070 as an expired code. Any other code only hides
-        // the progress indicator.
+        // 400 is treated as a wrong code and 2070 as an expired code. Any other code unlocks the
+        // verify page for another try.
         if (errorCode == 400) {
             showVerifyResult(false);
         } else if (errorCode == 2070) {
             showCodeExpiredDialog();
+        } else {
+            resetVerifyCode();
         }
     }
 

@@ -127,6 +127,22 @@ public class SignupTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void aCodeCheckThatFailsCanBeTriedAgain() throws Exception {
+        server.answer("VERIFY_EMAIL_CODE", "{\"code\":\"RESPONSE_FAILED\",\"error\":{\"detail_code\":500}}");
+        signup.findViewById(R.id.email_continue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) signup.findViewById(R.id.verify_email_code)).setText("123456");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(2, page());
+        assertTrue(signup.findViewById(R.id.verify_email_code).isEnabled());
+        assertTrue(signup.findViewById(R.id.resend_code_button).isEnabled());
+        assertTrue(signup.findViewById(R.id.open_email_app).isEnabled());
+    }
+
     /** Starts the activity that the given one started, checks its class and returns it shown. */
     private Activity next(Activity from, Class<? extends Activity> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
