@@ -11,12 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.UserBoard;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.flow.todo.TodoDetailFragment;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.todo.list.TodoListAdapter;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.binder.ui.vo.MemberItemVo;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;
@@ -35,7 +37,8 @@ import java.util.Arrays;
 
 /**
  * A binder's to-do tab lists the user's open to-dos (those assigned to them), and a tapped one
- * opens its details; a mention typed in its to-do bar offers the members that it names.
+ * opens its details; a mention typed in its to-do bar offers the members that it names. A to-do
+ * list without sections shows every to-do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTabTest {
@@ -111,5 +114,23 @@ public class TodoTabTest {
         }
         assertEquals(1, input.getAdapter().getCount());
         assertEquals("Ana", ((Member) input.getAdapter().getItem(0)).getFirstName());
+    }
+
+    @Test
+    public void aListWithoutSectionsShowsEveryToDo() {
+        TodoListAdapter adapter = new TodoListAdapter(RuntimeEnvironment.getApplication(), false, 0, null);
+        BinderTodo first = new BinderTodo();
+        first.setObjectId("B1");
+        first.setId("T1");
+        BinderTodo second = new BinderTodo();
+        second.setObjectId("B1");
+        second.setId("T2");
+        adapter.addAll(Arrays.asList(first, second));
+        adapter.notifyDataSetChanged();
+
+        // no count headers: the open and the completed to-do, one row each
+        assertEquals(2, adapter.getCount());
+        assertEquals("Order the banners", adapter.getTodo(0).getName());
+        assertEquals("Book the hall", adapter.getTodo(1).getName());
     }
 }

@@ -315,6 +315,8 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
                     }
                 }
             }
+        } else {
+            this.visibleTodos.addAll(this.visibleItems);
         }
     }
 
