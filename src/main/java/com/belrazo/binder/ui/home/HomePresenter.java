@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.home;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import okhttp3.OkHttpClient;
@@ -1260,19 +1261,25 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
     }
 
     /**
-     * Runs on the Timer's own background thread, not the main thread. It denies every user still
-     * waiting, then empties the list.
+     * Fires on the Timer's own background thread and hands the work to the main thread, where the
+     * room user events change the list too. It denies every user still waiting, then empties the
+     * list.
      */
     class RoomUsersCleanupTask extends TimerTask {
         @Override
         public void run() {
-            if (roomUsers.size() > 0) {
-                showMembers(roomUsers);
-                roomUsers.clear();
-                if (view != null) {
-                    view.showMembers(roomUsers);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (roomUsers.size() > 0) {
+                        showMembers(roomUsers);
+                        roomUsers.clear();
+                        if (view != null) {
+                            view.showMembers(roomUsers);
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 
