@@ -114,7 +114,7 @@ public class TodoViewHolder extends BaseViewHolder implements View.OnClickListen
                 binderNameView.setText(name);
                 binderNameView.setTag(todo);
             }
-            // The updated time is what is shown as the date. A value of 0 or less clears the text.
+            // The due date is what is shown as the date. A value of 0 or less clears the text.
             long dueTime = todo.getDueDate();
             if (dueTime > 0) {
                 if (dueDateView != null) {
