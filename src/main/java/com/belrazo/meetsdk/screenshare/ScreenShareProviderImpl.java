@@ -161,12 +161,12 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
 
     /**
      * Forces state to Stopped without going through stopShare, so the share and stop listeners are
-     * not told. All listener and service references are cleared, so later calls find null fields.
+     * not told; a share still active has its DS conference stopped first. All listener and service
+     * references are cleared, so later calls find null fields.
      */
     public void release() {
         Log.i(TAG, "cleanup");
         this.logEvent("cleanup");
-        this.state = State.Stopped;
 
         if (this.subscriber != null) {
             this.subscriber.cleanup();
@@ -174,7 +174,6 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
         }
 
         if (this.dsProvider != null) {
-            // State was set to Stopped above, so this check sees the share as inactive.
             if (this.isActive()) {
                 this.dsProvider.stopDSConference(null);
             }
@@ -183,6 +182,7 @@ public class ScreenShareProviderImpl implements ConnectionListener, MeetSdkShare
             DSProvider.releaseInstance();
         }
 
+        this.state = State.Stopped;
         this.activity = null;
         this.ignoredViews = null;
         this.shareView = null;
