@@ -83,11 +83,6 @@ public class FileShareFragment extends Fragment implements PageViewListener {
             pageId = savedInstance.getString("pageId");
             fileShare = savedInstance.getBoolean("is_file_share");
         }
-        // The share session is attached only in file-share mode and while a session exists;
-        // onDestroyView detaches under the same condition.
-        if (fileShare && getMeetService() != null) {
-            getMeetService().attachShareSession(this);
-        }
     }
 
     @Override
@@ -180,6 +175,11 @@ public class FileShareFragment extends Fragment implements PageViewListener {
 
             }
         });
+        // The share session is attached with each new view, only in file-share mode and while a
+        // session exists; onDestroyView detaches under the same condition.
+        if (fileShare && getMeetService() != null) {
+            getMeetService().attachShareSession(this);
+        }
         return rootView;
     }
 

@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -515,6 +517,24 @@ public class MeetTest {
                 LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
         sharePage();
         // Speech Bubbles, the tools' seventh row
+        pickTool(screen, 6, R.id.annotation_bubble);
+        touch(screen.findViewById(R.id.annotation_view));
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BubbleSelectFragment.class.getName(), picker.getStringExtra("primary_fragment_clazz"));
+    }
+
+    @Test
+    public void theSharedPageKeepsItsToolsWhenItsViewIsRebuilt() throws Exception {
+        start();
+        LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,
+                LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2)).get();
+        sharePage();
+        // the shared page is taken off and put back, as a back stack does: its view is rebuilt
+        FragmentManager meet = screen.getSupportFragmentManager().findFragmentById(R.id.MX_RootView).getChildFragmentManager();
+        Fragment page = meet.findFragmentById(R.id.fl_pager_holder);
+        meet.beginTransaction().detach(page).commitNow();
+        meet.beginTransaction().attach(page).commitNow();
+        ShadowLooper.idleMainLooper();
         pickTool(screen, 6, R.id.annotation_bubble);
         touch(screen.findViewById(R.id.annotation_view));
         Intent picker = shadowOf(screen).getNextStartedActivity();
