@@ -6,10 +6,13 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.ui.event.BusProvider;
 import com.belrazo.binder.ui.event.SearchEvent;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.search.binder.BinderSearchPresenterImpl;
 import com.belrazo.binder.ui.search.binder.BinderSearchResultPresenter;
 import com.belrazo.binder.ui.search.binder.BinderSearchResultView;
+import com.belrazo.binder.ui.search.binder.BinderSearchView;
 import com.belrazo.binder.ui.search.global.ContactSearchPresenterImpl;
 import com.belrazo.binder.ui.search.global.ContactSearchView;
+import com.belrazo.isdk.response.Request;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +65,30 @@ public class SearchPresentersTest {
         Object[] found = received.get(3);
         assertEquals("1 2 0 1 plan true", ((List<?>) found[0]).size() + " " + ((List<?>) found[1]).size() + " "
                 + ((List<?>) found[2]).size() + " " + ((List<?>) found[3]).size() + " " + found[5] + " " + found[6]);
+    }
+
+    @Test
+    public void theMentionsOfABinderAreCountedAsTheyAreAddedChangedAndRemoved() {
+        Binder binder = new Binder();
+        binder.setObjectId("board1");
+        server.property("m2", "", "last_feed", "feed2").answerAtOnce("RETRIEVE_LIST").answer("RETRIEVE_LIST", "mentionmes",
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"mentionmes\":[{\"id\":\"m1\"},{\"id\":\"m2\"}]}}");
+        BinderSearchPresenterImpl presenter = new BinderSearchPresenterImpl();
+        presenter.attachData(binder);
+        presenter.attachView(ScriptedSdk.recorder(BinderSearchView.class, calls));
+        Request mentions = server.last("RETRIEVE_LIST", "mentionmes");
+        server.answer(mentions, "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"mentionmes\":[{\"id\":\"m3\",\"operation\":\"ADD\"}]}}", true);
+        server.answer(mentions, "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"mentionmes\":[{\"id\":\"m1\",\"operation\":\"UPDATE\"}]}}", true);
+        server.answer(mentions, "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"mentionmes\":[{\"id\":\"m2\",\"operation\":\"DELETE\"}]}}", true);
+
+        List<String> counts = new ArrayList<>();
+        for (String call : calls) {
+            if (call.startsWith("setMentionsCount")) {
+                counts.add(call);
+            }
+        }
+        // a change to a mention leaves the count as it is
+        assertEquals("[setMentionsCount(2), setMentionsCount(3), setMentionsCount(2)]", counts.toString());
     }
 
     @Test

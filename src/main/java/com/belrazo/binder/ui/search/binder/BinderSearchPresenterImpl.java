@@ -165,7 +165,7 @@ public class BinderSearchPresenterImpl
     }
 
     @Override
-    public void onItemsAdded(List<Feed> list) {
+    public void onItemsRemoved(List<Feed> list) {
         if (list != null) {
             messageCount -= list.size();
         }
@@ -175,11 +175,11 @@ public class BinderSearchPresenterImpl
     }
 
     @Override
-    public void onItemsRemoved(List<Feed> list) {
+    public void onItemsUpdated(List<Feed> list) {
     }
 
     @Override
-    public void onItemsUpdated(List<Feed> list) {
+    public void onItemsAdded(List<Feed> list) {
         if (list != null) {
             messageCount += list.size();
         }
