@@ -92,6 +92,30 @@ public class SearchPresentersTest {
     }
 
     @Test
+    public void theBookmarksOfABinderAreCountedAsTheyAreChangedAndRemoved() {
+        Binder binder = new Binder();
+        binder.setObjectId("board1");
+        server.property("f3", "", "last_feed", "feed3").answerAtOnce("RETRIEVE_LIST").answer("RETRIEVE_LIST", "favorites",
+                "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"favorites\":[{\"id\":\"f1\"},{\"id\":\"f2\"},{\"id\":\"f3\"}]}}");
+        BinderSearchPresenterImpl presenter = new BinderSearchPresenterImpl();
+        presenter.attachData(binder);
+        presenter.attachView(ScriptedSdk.recorder(BinderSearchView.class, calls));
+        Request favorites = server.last("RETRIEVE_LIST", "favorites");
+        server.answer(favorites, "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"favorites\":[{\"id\":\"f1\",\"operation\":\"UPDATE\"},"
+                + "{\"id\":\"f2\",\"operation\":\"UPDATE\"}]}}", true);
+        server.answer(favorites, "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"favorites\":[{\"id\":\"f3\",\"operation\":\"DELETE\"}]}}", true);
+
+        List<String> counts = new ArrayList<>();
+        for (String call : calls) {
+            if (call.startsWith("setBookmarksCount")) {
+                counts.add(call);
+            }
+        }
+        // a change to a bookmark leaves the count as it is
+        assertEquals("[setBookmarksCount(3), setBookmarksCount(2)]", counts.toString());
+    }
+
+    @Test
     public void contactSearchAsksForMembersAndTeamsOfTheKeyword() {
         ContactSearchPresenterImpl presenter = new ContactSearchPresenterImpl();
         presenter.attachData(null);

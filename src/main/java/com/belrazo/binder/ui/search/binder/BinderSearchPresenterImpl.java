@@ -199,7 +199,7 @@ public class BinderSearchPresenterImpl
     }
 
     @Override
-    public void onTeamsUpdated(List<Feed> list) {
+    public void onTeamsDeleted(List<Feed> list) {
         if (list != null) {
             fileCount -= list.size();
         }
@@ -209,7 +209,7 @@ public class BinderSearchPresenterImpl
     }
 
     @Override
-    public void onTeamsDeleted(List<Feed> list) {
+    public void onTeamsUpdated(List<Feed> list) {
     }
 
     private void loadMessageCount() {
