@@ -463,7 +463,7 @@ public class GlobalSearchFragment extends BaseSearchFragment implements BinderSe
                     break;
                 }
             }
-            resultAdapter.appendItems(list);
+            resultAdapter.removeItems(list);
             resultAdapter.notifyDataSetChanged();
         } else {
             ListItem root = resultAdapter.getItem(position);

@@ -200,12 +200,12 @@ public class SearchResultAdapter extends ItemListAdapter<ListItem> {
         bindersHeader.section = SectionType.SectionBinder;
     }
 
-    public void appendItems(List<ListItem> favorites) {
-        // Appended rows go straight into the adapter. They are not kept in contactItems or
-        // binderItems, which refresh rebuilds from.
+    public void removeItems(List<ListItem> favorites) {
+        // The rows leave the adapter only. They stay in contactItems and binderItems, which
+        // refresh and expandChildren rebuild from.
         for (Iterator<ListItem> iter = favorites.iterator(); iter.hasNext(); ) {
             ListItem user = iter.next();
-            add(user);
+            remove(user);
         }
     }
 

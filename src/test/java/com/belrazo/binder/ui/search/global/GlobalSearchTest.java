@@ -101,4 +101,35 @@ public class GlobalSearchTest {
         BinderItemVo vo = Parcels.unwrap(binder.getParcelableExtra("UserBinderVO"));
         assertEquals("ub1", vo.toEntity().getId());
     }
+
+    @Test
+    public void anOpenedBinderRowFoldsItsMatchesAway() throws Exception {
+        server = SignedIn.install(new ScriptedSdk()
+                .answer("SEARCH_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"boards\":[{\"id\":\"ub1\"}]}}")
+                .answer("SEARCH_BOARD_CONTENT", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"todos\":[{\"id\":\"t1\"},{\"id\":\"t2\"}]}}")
+                .property("me", "ub1", "name", "Launch plan").property("me", "ub1", "board_id", "B1"));
+        Activity search = openSearch(SignedIn.start(MainActivity.class, new Intent()).get());
+        ((EditText) search.findViewById(R.id.search_input)).setText("plan");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView results = (ListView) search.findViewById(android.R.id.list);
+        int rows = results.getAdapter().getCount();
+        int row = -1;
+        for (int i = 0; i < rows; i++) {
+            if (results.getAdapter().getItem(i) instanceof ListItem && ((ListItem) results.getAdapter().getItem(i)).data instanceof UserBoard) {
+                row = i;
+            }
+        }
+        SignedIn.tap(SignedIn.shownRow(results, row));
+        // the binder opens, and its two to-dos that hold the word are listed under it
+        server.push("SUBSCRIBE_BOARD", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"state\":\"BOARD_STATE_UPTODATE\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows + 2, results.getAdapter().getCount());
+
+        SignedIn.tap(SignedIn.shownRow(results, row).findViewById(R.id.iv_expand));
+        assertEquals(rows, results.getAdapter().getCount());
+        // and unfolds them again
+        SignedIn.tap(SignedIn.shownRow(results, row).findViewById(R.id.iv_expand));
+        assertEquals(rows + 2, results.getAdapter().getCount());
+    }
 }
