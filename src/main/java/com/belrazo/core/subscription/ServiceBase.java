@@ -5,17 +5,15 @@ import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.util.StringUtils;
 
 /**
- * A service of the signed-in user that a web page of the server shows: the page's address and
- * its title are properties of the user in the SDK core. The web app screens read them through
- * getUserId (the address) and getOrgId (the title).
+ * A service of the signed-in user that a web page of the server shows: the user has it when the
+ * user's property that holds the page's address is set. The web app screens sign its pages in as
+ * the user, with the user's id (getUserId) and token (getOrgId).
  */
 public abstract class ServiceBase {
     private final String urlProperty;
-    private final String titleProperty;
 
-    protected ServiceBase(String urlProperty, String titleProperty) {
+    protected ServiceBase(String urlProperty) {
         this.urlProperty = urlProperty;
-        this.titleProperty = titleProperty;
     }
 
     protected SdkApi getSdk() {
@@ -29,23 +27,23 @@ public abstract class ServiceBase {
     }
 
     /**
-     * @return the address of the service's web page, or "" when the user has none
+     * @return the id of the signed-in user
      */
     public String getUserId() {
-        return getUserProperty(urlProperty);
+        return getUserProperty("user_id");
     }
 
     /**
-     * @return the title of the service's web page
+     * @return the token of the signed-in user's session
      */
     public String getOrgId() {
-        return getUserProperty(titleProperty);
+        return getUserProperty("current_user_token");
     }
 
     /**
      * @return true when the user has the service, that is when it has a web page
      */
     public boolean isEnabled() {
-        return !StringUtils.isNullOrEmpty(getUserId());
+        return !StringUtils.isNullOrEmpty(getUserProperty(urlProperty));
     }
 }

@@ -36,7 +36,7 @@ public class SortedSubscriptionList extends ServiceBase {
     private String requestId;
 
     SortedSubscriptionList() {
-        super("subscription_url", "subscription_title");
+        super("subscription_url");
     }
 
     /**

@@ -8,7 +8,7 @@ public class SubscriptionRepository {
     private static SubscriptionRepository instance;
 
     private final SortedSubscriptionList subscriptionList = new SortedSubscriptionList();
-    private final ServiceBase featureCheck = new ServiceBase("web_app_url", "web_app_title") {
+    private final ServiceBase featureCheck = new ServiceBase("web_app_url") {
     };
 
     public static synchronized SubscriptionRepository getInstance() {

@@ -12,8 +12,6 @@ import java.net.URL;
 
 import org.json.JSONException;
 
-import com.belrazo.binder.model.entity.OrgUser;
-import com.belrazo.binder.model.service.MyProfileInteractorImpl;
 import com.belrazo.core.subscription.IpcMap;
 
 public class WebViewHelper {
@@ -48,9 +46,8 @@ public class WebViewHelper {
         }
         String domain = "domain=" + host + ";path=/";
 
-        OrgUser user = MyProfileInteractorImpl.getInstance().getSettings();
-        String userId = user.getUserId();
-        String token = user.getCurrentUserToken();
+        String userId = config.getUrl();
+        String token = config.getTitle();
         String c_user = "c_user=" + userId + ";" + domain;
         String pass = "token=" + token + ";" + domain;
 
