@@ -181,7 +181,7 @@ public class BinderModelImpl implements BinderInteractor {
 
     @Override
     public String getBinderName() {
-        return binder.getEmailAddress();
+        return binder.getName();
     }
 
     @Override

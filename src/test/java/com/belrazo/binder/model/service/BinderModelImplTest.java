@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.belrazo.binder.ui.home.ScriptedSdk;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,5 +50,20 @@ public class BinderModelImplTest {
     public void errorThatEndsTheBoardIsFatal() throws Exception {
         SdkSession.answer(boardSubscription, "{\"code\": \"RESPONSE_FAILED\", \"error\": {\"detail_code\": 1002, \"description\": \"gone\"}}");
         assertEquals("[onFatalError(1002, gone), onError(1002, gone)]", calls.toString());
+    }
+
+    @Test
+    public void binderNameIsTheBoardsName() throws Exception {
+        ScriptedSdk server = new ScriptedSdk()
+                .property("b2", "", "name", "Design review")
+                .property("b2", "", "email_address", "b2@example.com")
+                .install();
+        try {
+            BinderInteractor binder = new BinderModelImpl();
+            binder.switchBinderById("b2", null);
+            assertEquals("Design review", binder.getBinderName());
+        } finally {
+            server.uninstall();
+        }
     }
 }
