@@ -353,7 +353,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
             setAssignee(item.getAssignee());
             setRemindTime(item.getMyReminderTime());
             // show the original title
-            setTitle(item.getBinderId());
+            setTitle(item.getName());
             refreshChecklist();
             setAttachmentCount(item.getItems().size());
             setDescription(item.getNote());
@@ -747,7 +747,7 @@ public class TodoItemViewHolder<T extends Entity> extends BaseViewHolder impleme
      * Requires item to be non-null.
      */
     protected String getOriginalText() {
-        return item.getBinderId();
+        return item.getName();
     }
 
     protected void onTitleFocusChanged(final View v, boolean hasFocus) {

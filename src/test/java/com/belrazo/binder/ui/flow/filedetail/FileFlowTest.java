@@ -98,6 +98,16 @@ public class FileFlowTest {
         assertFalse(activity.findViewById(R.id.layout_add_checklist).isShown());
     }
 
+    @Test
+    public void theToDoShowsItsName() throws Exception {
+        server.property("B1", "F1", "name", "Check the sizes");
+        FragmentActivity activity = SignedIn.openFlowFromChat(server, "B1", "F1", FileDetailFragment.class);
+
+        TextView title = activity.findViewById(R.id.tv_todo_title);
+        assertTrue(title.isShown());
+        assertEquals("Check the sizes", title.getText().toString());
+    }
+
     /** Scrolls the flow's list by dy, as a user does. */
     private static void scroll(FragmentActivity activity, int dy) {
         shadowOf(Looper.getMainLooper()).idle();
