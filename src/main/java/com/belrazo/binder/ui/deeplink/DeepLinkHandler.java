@@ -576,6 +576,16 @@ public class DeepLinkHandler {
                             }
                         }
                     });
+                } else {
+                    // The room has users already: the waiting room opens without creating one.
+                    Bundle bundle = new Bundle();
+                    LabelItemVo vo = new LabelItemVo();
+                    vo.loadFrom(binder);
+                    bundle.putParcelable("BinderObjectVO", Parcels.wrap(vo));
+                    bundle.putString("sessioncode", sessionCode);
+                    NavigationUtils.startStackActivity(SdkDelegate.getContext(), FragmentTypes.getActivityClass(8), MEET_ROOM_SCREEN, bundle);
+                    ProgressHud.dismiss();
+                    model.release();
                 }
             }
 

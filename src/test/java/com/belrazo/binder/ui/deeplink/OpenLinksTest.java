@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.files.signature.SignWelcomeFragment;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
+import com.belrazo.binder.ui.meet.room.MeetRoomFragment;
 import com.belrazo.binder.ui.vo.BinderItemVo;
 import com.belrazo.isdk.SdkApi;
 import com.belrazo.isdk.response.Request;
@@ -139,9 +140,8 @@ public class OpenLinksTest {
         assertEquals(join.getData(), opened.getData());
     }
 
-    @Test
-    public void aSignedOutUserJoinsAMeetFromItsLinkAsAGuestUnderTheNameTyped() throws Exception {
-        // nobody is signed in; the connection is made for the guest; the link is no personal room
+    /** Nobody is signed in; the connection is made for a guest. */
+    private static void signedOut() throws Exception {
         final SdkApi scripted = BinderSdk.getSdk();
         Field sdk = BinderSdk.class.getDeclaredField("sdk");
         sdk.setAccessible(true);
@@ -152,6 +152,12 @@ public class OpenLinksTest {
             }
             return method.getName().equals("isOnline") ? (Object) false : method.invoke(scripted, args);
         }));
+    }
+
+    @Test
+    public void aSignedOutUserJoinsAMeetFromItsLinkAsAGuestUnderTheNameTyped() throws Exception {
+        // nobody is signed in; the link is no personal room
+        signedOut();
         server.answer("CHECK_PERSONAL_ROOM", "{\"code\":\"RESPONSE_ERROR_NOT_FOUND\"}");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sampleapp://open?sessioncode=K1"));
         IntegrationActivity entry = Robolectric.buildActivity(IntegrationActivity.class, link).setup().get();
@@ -170,5 +176,28 @@ public class OpenLinksTest {
         assertEquals("Ann", join.getString("my_roster_name"));
         // nobody lets the guest in here, and the join gives up in time
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+    }
+
+    @Test
+    public void aGuestOfAPersonalRoomWhereUsersWaitReachesTheWaitingRoom() throws Exception {
+        // the link is another user's personal room, where users wait already
+        signedOut();
+        String room = "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"PR1\"}}";
+        server.answer("CHECK_PERSONAL_ROOM", room).answer("SUBSCRIBE_PERSONAL_MEET_ROOM", room)
+                .property("PR1", "", "is_personal_room", true).property("PR1", "", "owner", "u2");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sampleapp://open?sessioncode=K2"));
+        IntegrationActivity entry = Robolectric.buildActivity(IntegrationActivity.class, link).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogFragment ask = (AlertDialogFragment) login.getSupportFragmentManager().findFragmentByTag("join_meet_dialog");
+        ((EditText) ask.getContentView().findViewById(R.id.editText)).setText("Ann");
+        ((AlertDialog) ask.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.answerSubscription("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"waiting_users\":[{\"id\":\"W1\"}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent waiting = shadowOf(login).getNextStartedActivity();
+        assertEquals(MeetRoomFragment.class.getName(), waiting.getStringExtra("primary_fragment_clazz"));
+        assertEquals("K2", waiting.getBundleExtra("primary_fragment_args").getString("sessioncode"));
     }
 }
