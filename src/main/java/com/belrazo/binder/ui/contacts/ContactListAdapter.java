@@ -711,8 +711,8 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                                 public void onCompleted(List<EntityState> found) {
                                     if (found != null) {
                                         for (EntityState state : found) {
-                                            if (state == null
-                                                    || StringUtils.isEmpty((CharSequence) state.getUserId()))
+                                            if (state != null
+                                                    && !StringUtils.isEmpty((CharSequence) state.getUserId()))
                                                 result.add(IndexedItem
                                                         .fromEntity(state));
                                         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.call.CallManager;
 import com.belrazo.binder.ui.call.impl.AudioCallTest;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.flow.SignedIn;
@@ -115,6 +116,18 @@ public class ContactsListTest {
         ((TextView) activity.findViewById(R.id.search_query)).setText("an");
         filtered();
         assertEquals("[Anna, Andy]", rows().toString());
+    }
+
+    @Test
+    public void anOrgMembersSearchFindsAContactByPhoneNumber() throws Exception {
+        // Anna has a phone number and no email; the contacts that calls look up are loaded from this server
+        server.property("me", "", "org_id", "o1").property("me", "c3", "phone_number", "5550123");
+        CallManager.getInstance().stopObserving();
+        activity = SignedIn.start(ContactsActivity.class, new Intent()).get();
+
+        ((TextView) activity.findViewById(R.id.search_query)).setText("555");
+        filtered();
+        assertEquals("[Anna]", rows().toString());
     }
 
     @Test
