@@ -228,7 +228,9 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                             BinderItemVo userBinderVO = new BinderItemVo();
                             userBinderVO.loadFrom(userBoard);
                             meetBundle.putParcelable("UserBinderVO", Parcels.wrap(userBinderVO));
-                            view.saveState(meetBundle);
+                            if (view != null) {
+                                view.saveState(meetBundle);
+                            }
                         }
 
                         @Override
@@ -894,7 +896,9 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
 
                 Log.i(TAG, "errorCode==" + errorCode + "  ,message==" + message);
                 if (errorCode == 404) {
-                    view.onDeleted();
+                    if (view != null) {
+                        view.onDeleted();
+                    }
                 } else {
                     retryCount ++;
                     if (retryCount <= 5) {
@@ -908,7 +912,9 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                         }, 1000);
                     } else {
                         retryCount = 0;
-                        view.onDeleted();
+                        if (view != null) {
+                            view.onDeleted();
+                        }
                     }
                 }
             }
@@ -946,8 +952,10 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                                     }, 1000);
                                 } else {
                                     retryCount = 0;
-                                    view.hideProgress();
-                                    view.openBinder(userBinder);
+                                    if (view != null) {
+                                        view.hideProgress();
+                                        view.openBinder(userBinder);
+                                    }
                                 }
                             }else {
                                 if (view != null) {
