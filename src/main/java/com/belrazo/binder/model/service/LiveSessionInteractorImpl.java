@@ -302,7 +302,7 @@ public class LiveSessionInteractorImpl implements BinderService {
             public void onResponse(JsonResponse response, String s) {
                 if (response.isSuccess()) {
                     if (callback != null) {
-                        callback.onCompleted(sessionId);
+                        callback.onCompleted(response.getData().getString("meet_key"));
                     }
                     handleSessionInfo(response.getData());
                 } else {

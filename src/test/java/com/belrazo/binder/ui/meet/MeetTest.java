@@ -156,6 +156,19 @@ public class MeetTest {
     }
 
     @Test
+    public void aJoinedMeetHandsTheKeyOfTheServersAnswerToItsCallback() {
+        server.answer("JOIN_MEET", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"board_id\":\"mb1\",\"meet_key\":\"k1\"}}");
+        LiveSessionInteractorImpl meet = new LiveSessionInteractorImpl();
+        List<String> events = new ArrayList<>();
+        meet.startSession(BinderSdk.getSdk(), ScriptedSdk.recorder(BinderService.MeetEventListener.class, events),
+                ScriptedSdk.recorder(BinderService.BinderListener.class, events));
+        List<String> keys = new ArrayList<>();
+        meet.requestProperty("k1", "Ann", ScriptedSdk.recorder(ApiCallbacks.Callback.class, keys));
+        meet.disconnect();
+        assertEquals("[onCompleted(k1)]", keys.toString());
+    }
+
+    @Test
     public void aSecondMeetIsRefusedWhileOneIsInProgress() throws Exception {
         start();
         start();
