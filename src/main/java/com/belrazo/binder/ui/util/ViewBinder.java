@@ -38,16 +38,6 @@ public class ViewBinder {
     }
 
     /**
-     * Records the view and, when the owner listens for clicks, makes it the view's click listener.
-     */
-    public static void setClickListener(Object owner, View view) {
-        if (owner instanceof View.OnClickListener && view != null) {
-            view.setOnClickListener((View.OnClickListener) owner);
-        }
-        bind(owner, view);
-    }
-
-    /**
      * Releases the pictures and children of every view the owner created, and forgets them.
      */
     public static void unbind(Object owner) {

@@ -135,7 +135,7 @@ public class ContactListAdapter extends FilterableListAdapter implements OnClick
         holder.inviteView.setText("+ " + SdkDelegate.getString(R.string.INVITE));
         rowView.setTag(holder);
 
-        ViewBinder.setClickListener(this, rowView);
+        ViewBinder.bind(this, rowView);
         return rowView;
     }
 

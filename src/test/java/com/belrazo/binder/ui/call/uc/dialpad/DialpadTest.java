@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +49,43 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialpadTest {
+    /** The phone's address book: Dana, with one number. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER});
+            cursor.addRow(new Object[]{"7", "Dana", 1, "55502"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private ScriptedSdk server;
 
     @Before
@@ -80,6 +125,26 @@ public class DialpadTest {
         assertTrue(log.getString("peer_sip_address"), log.getString("peer_sip_address").startsWith("<sip:55501@"));
         assertEquals(LiveMeetActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aContactPickedInThePhonesContactsGivesItsNumber() throws Exception {
+        server.answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"call_logs\":[]}}");
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MXStackActivity recents = CallLogTest.openRecents(server);
+        SignedIn.tap(recents.findViewById(R.id.navigation_bar).findViewById(R.id.btn_left_image));
+        Intent pick = shadowOf(recents).getNextStartedActivityForResult().intent;
+        Activity picker = SignedIn.start(Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick).get();
+        ListView contacts = picker.findViewById(android.R.id.list);
+        // the address book is read by a loader on a worker thread
+        for (int i = 0; i < 100 && contacts.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        SignedIn.tap(SignedIn.shownRow(contacts, 0));
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("55502", shadowOf(picker).getResultIntent().getStringExtra("selected_contact_number"));
     }
 
     @Test
