@@ -854,6 +854,28 @@ public class MeetTest {
     }
 
     @Test
+    public void theDialInScreenStillDialsTheMeetsNumberAfterILeaveTheMeet() throws Exception {
+        start();
+        server.property("mb1", null, "telephone_numbers", "[[\"Paris\"],[\"+33 100\"]]");
+        SignedIn.start(LiveMeetActivity.class, LiveMeetActivity.createIntent(RuntimeEnvironment.getApplication(), null, 2));
+        MeetEventBus.post(new MeetEventBus.MeetStateEvent(4098));
+        ShadowLooper.idleMainLooper();
+        MXStackActivity dialIn = SignedIn.start(MXStackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+        MeetManager.getInstance().leaveOrEndMeet(null);
+        ShadowLooper.idleMainLooper();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        // the screen stays open: its number, confirmed, is called without a meet or participant number
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        SignedIn.tap(dialIn.findViewById(R.id.tv_number));
+        SignedIn.start(MXAlertDialog.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("tel:+33 100,,,%23,,%23", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void sharingMyScreenAsksMyConsentAndStartsTheShareEngine() throws Exception {
         start();
         LiveMeetActivity screen = SignedIn.start(LiveMeetActivity.class,

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.meet.dialin;
 
 import android.net.Uri;
 
+import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.meetsdk.MeetSdkTypes.PhoneNumber;
 import com.belrazo.util.Log;
@@ -74,13 +75,14 @@ public class DialInPresenterImpl implements DialInPresenter {
     @Override
     public void dial(String phoneNumber) {
         String hash = Uri.encode("#");
+        SessionRoster myRoster = MeetManager.getInstance().getMyRoster();
         // Commas make the dialer pause before sending the meet id and the participant number
         String dialString = phoneNumber
                 + ",,,"
                 + MeetManager.getInstance().getSessionId()
                 + hash
                 + ",,"
-                + MeetManager.getInstance().getMyRoster().getParticipantNumber()
+                + (myRoster != null ? String.valueOf(myRoster.getParticipantNumber()) : EMPTY)
                 + hash;
         Log.d(EMPTY, "Call " + dialString);
 
