@@ -51,11 +51,19 @@ public class ChatProviderImpl implements ChatSession,
 
     /**
      * Marks the component valid and starts the subscription. Until this runs, sendMessage and
-     * quitChat fail with error 260 and getMessages returns an empty list.
+     * quitChat fail with error 260 and getMessages returns an empty list. After cleanup, it fails
+     * with error 260 itself.
      */
     public void setChatEventListener(ChatSession.Listener listener, AsyncCallback<Void> callback) {
         Log.w(TAG, "setOnChatEventListener listener=" + listener);
         logEvent("joinChat");
+        if (binderSdk == null) {
+            if (callback != null) {
+                callback.onFailed(MeetErrors.create(260));
+            }
+            Log.e(TAG, "setChatEventListener failed because of cleaned up component");
+            return;
+        }
         this.listener = listener;
         componentValid = true;
         subscribeChatMessages();
@@ -66,8 +74,8 @@ public class ChatProviderImpl implements ChatSession,
 
     /**
      * Validity is cleared first so that any subscription response still arriving is dropped in
-     * onChatsOperated. After this, binderSdk and liveSessionInteractor are null, and only
-     * setChatEventListener sets the component valid again.
+     * onChatsOperated. After this, binderSdk and liveSessionInteractor are null, and the component
+     * stays invalid: setChatEventListener fails with error 260.
      */
     public void cleanup() {
         Log.w(TAG, "cleanup, mEventLisener=" + listener +

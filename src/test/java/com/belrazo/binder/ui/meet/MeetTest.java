@@ -55,7 +55,9 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.receiver.InvitePeopleReceiver;
 import com.belrazo.isdk.response.Request;
 import com.belrazo.meetsdk.AsyncCallback;
+import com.belrazo.meetsdk.ChatSession;
 import com.belrazo.meetsdk.MeetError;
+import com.belrazo.meetsdk.chat.ChatProviderImpl;
 import com.belrazo.meetsdk.session.ActivityTracker;
 import com.belrazo.meetsdk.session.SessionHandle;
 import com.belrazo.mxvideo.AVProvider;
@@ -166,6 +168,16 @@ public class MeetTest {
         meet.requestProperty("k1", "Ann", ScriptedSdk.recorder(ApiCallbacks.Callback.class, keys));
         meet.disconnect();
         assertEquals("[onCompleted(k1)]", keys.toString());
+    }
+
+    @Test
+    public void aChatJoinedAgainAfterItsCleanupFailsAsAnInvalidComponent() {
+        List<String> calls = new ArrayList<>();
+        ChatProviderImpl chat = new ChatProviderImpl(BinderSdk.getSdk(), ScriptedSdk.recorder(BinderService.class, calls));
+        chat.cleanup();
+        List<String> joined = new ArrayList<>();
+        chat.setChatEventListener(ScriptedSdk.recorder(ChatSession.Listener.class, calls), recordInto(joined, "joined"));
+        assertEquals("[failed 260]", joined.toString());
     }
 
     @Test
