@@ -336,8 +336,8 @@ public class TimelineAdapter extends FilterableListAdapter<UserBoard> implements
                 }
                 if (holder.cover != null) {
                     // The cover is loaded from an android.resource URI built from the package name
-                    // and a fixed resource id.
-                    holder.cover.setCoverUri(Uri.parse(ImageUriScheme.ANDROID_RESOURCE.wrap(context.getPackageName() + "/2131755041")));
+                    // and the default cover's resource id.
+                    holder.cover.setCoverUri(Uri.parse(ImageUriScheme.ANDROID_RESOURCE.wrap(context.getPackageName() + "/" + R.raw.default_cover)));
                 }
                 if (holder.time != null) {
                     // The label shows the same value the comparator sorts the header by.

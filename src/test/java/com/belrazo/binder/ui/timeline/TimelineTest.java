@@ -1,17 +1,20 @@
 package com.belrazo.binder.ui.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.View;
 import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,6 +124,31 @@ public class TimelineTest {
         ListView subscribed = activity.findViewById(R.id.left_fragment).findViewById(R.id.subscription_list);
         assertEquals(1, subscribed.getAdapter().getCount());
         assertEquals("s1", ((SubscriptionItem) subscribed.getAdapter().getItem(0)).getId());
+    }
+
+    /** The picture that a cover shows once it has loaded; the default thumbnail stands in until then. */
+    private static Drawable loadedCover(View row) throws InterruptedException {
+        ImageView cover = (ImageView) row.findViewById(R.id.iv_thumbnail);
+        for (int i = 0; i < 50 && shadowOf(cover.getDrawable()).getCreatedFromResId() == R.drawable.home_default_thumb_image; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return cover.getDrawable();
+    }
+
+    @Test
+    public void subscriptionsWithoutACoverShowTheDefaultCover() throws Exception {
+        server.answer("RETRIEVE_LIST", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"subscriptions\":["
+                + "{\"id\":\"s1\",\"name\":\"News\",\"title\":\"News\",\"is_favorite\":true,\"updated_time\":3000}]}}");
+        activity = SignedIn.start(MainActivity.class, new Intent()).get();
+
+        View header = SignedIn.shownRow(timeline(), 0);
+        // the default thumbnail is also the picture shown when the cover cannot be loaded
+        assertNotEquals(R.drawable.home_default_thumb_image, shadowOf(loadedCover(header)).getCreatedFromResId());
+        SignedIn.tap(header);
+        ListView subscribed = activity.findViewById(R.id.left_fragment).findViewById(R.id.subscription_list);
+        assertNotEquals(R.drawable.home_default_thumb_image,
+                shadowOf(loadedCover(SignedIn.shownRow(subscribed, 0))).getCreatedFromResId());
     }
 
     @Test

@@ -92,7 +92,7 @@ class SubscriptionAdapter extends BaseAdapter {
             coverUri = Uri.parse(ImageUriScheme.FILE.wrap(cover));
         } else {
             coverUri = Uri.parse(
-                    ImageUriScheme.ANDROID_RESOURCE.wrap(context.getPackageName() + "/2131755041"));
+                    ImageUriScheme.ANDROID_RESOURCE.wrap(context.getPackageName() + "/" + R.raw.default_cover));
             if (item.isPinned()) {
                 // download cover
                 item.downloadCover(dataListener);

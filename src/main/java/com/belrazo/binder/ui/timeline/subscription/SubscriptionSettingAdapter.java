@@ -53,7 +53,7 @@ final class SubscriptionSettingAdapter extends RecyclerView.Adapter<Subscription
         } else {
             // Same cover rule as the list adapter: packaged image first, plus a download for
             // pinned items that redraws the list when done.
-            String androidResId = SdkDelegate.getPackageName() + "/2131755041";
+            String androidResId = SdkDelegate.getPackageName() + "/" + R.raw.default_cover;
             coverUri = Uri.parse(ImageUriScheme.ANDROID_RESOURCE.wrap(androidResId));
             if (item.isPinned()) {
                 // download cover
