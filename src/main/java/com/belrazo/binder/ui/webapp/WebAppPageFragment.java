@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,8 +62,14 @@ public class WebAppPageFragment extends BaseFragment2 implements WebAppContract.
     }
 
     @Override
-    public void openNewUrl(String url, String title) {
-        loadPage(url, title, "");
+    public void openNewUrl(final String url, final String title) {
+        // The page's bridge calls this off the UI thread, so the page is loaded on the UI thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadPage(url, title, "");
+            }
+        });
     }
 
     @Override

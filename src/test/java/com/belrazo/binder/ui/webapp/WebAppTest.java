@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A subscription's web app: tapped in the timeline's subscriptions, its page opens, and the apps
  * that the page asks for open on a page of their own, whose own requests load in its place.
@@ -73,6 +76,25 @@ public class WebAppTest {
         Activity portal = SignedIn.start(WebAppActivity.class, shadowOf(webApp).getNextStartedActivity()).get();
         assertEquals("https://apps.example/board", shadowOf(page(portal)).getLastLoadedUrl());
         openApp(portal, "https://apps.example/tasks", "Tasks");
+        assertEquals("https://apps.example/tasks", shadowOf(page(portal)).getLastLoadedUrl());
+        assertEquals("Tasks", ((ActionBarView) portal.findViewById(R.id.webapp_action_bar)).getTitle().toString());
+    }
+
+    @Test
+    public void anAppThatAPortalAsksForFromItsScriptLoadsInItsPlace() throws Exception {
+        Activity webApp = openSubscription().get();
+        openApp(webApp, "https://apps.example/board", "Board");
+        Activity portal = SignedIn.start(WebAppActivity.class, shadowOf(webApp).getNextStartedActivity()).get();
+
+        // the page's script calls the bridge on a thread of the web view's own, not on the UI thread
+        Thread bridge = new Thread(() -> ((WebAppBridge) shadowOf(page(portal)).getJavascriptInterface("android_object_postMessageListener"))
+                .onMessagePosted("{\"action\":\"openApp\",\"data\":{\"url\":\"https://apps.example/tasks\",\"title\":\"Tasks\"}}"));
+        List<Throwable> thrown = new ArrayList<>();
+        bridge.setUncaughtExceptionHandler((thread, failure) -> thrown.add(failure));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", thrown.toString());
         assertEquals("https://apps.example/tasks", shadowOf(page(portal)).getLastLoadedUrl());
         assertEquals("Tasks", ((ActionBarView) portal.findViewById(R.id.webapp_action_bar)).getTitle().toString());
     }
