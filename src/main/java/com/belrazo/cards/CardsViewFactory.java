@@ -87,8 +87,8 @@ public class CardsViewFactory {
             View view = null;
             // The id must be non-null, because a switch on a null String throws
             // NullPointerException. Unknown ids produce no view and are dropped. Only the button,
-            // list and media cards get the listener. The media cards also ignore expectView and
-            // isScrollable.
+            // list, quick-reply and media cards get the listener. The media cards also ignore
+            // expectView and isScrollable.
             switch (component.getId()) {
                 case "HA1":
                     view = new ImageShapeCard(context, component, expectView, isScrollable);
@@ -157,7 +157,7 @@ public class CardsViewFactory {
                     view = new ItemListCard(context, component, expectView, isScrollable, listener);
                     break;
                 case "AQ1":
-                    view = new QuickRepliesView(context, component, expectView, isScrollable);
+                    view = new QuickRepliesView(context, component, expectView, isScrollable, listener);
                     break;
                 case "MA1":
                     view = new Ratio16x9Card(context, component, listener);

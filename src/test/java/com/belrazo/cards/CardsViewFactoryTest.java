@@ -2,20 +2,25 @@ package com.belrazo.cards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.cards.Util.CardsDef;
 import com.belrazo.cards.component.AmountCard;
 import com.belrazo.cards.component.TripleButtonCard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,5 +98,17 @@ public class CardsViewFactoryTest {
         assertEquals(3, container.getChildCount());
         assertEquals("Pay", ((Button) container.getChildAt(0).findViewById(R.id.button_1)).getText().toString());
         assertEquals("Open", ((Button) container.getChildAt(1).findViewById(R.id.button_1)).getText().toString());
+    }
+
+    @Test
+    public void aTappedQuickReplyIsSentAsItsAction() {
+        String json = "{\"data\":[{\"id\":\"AQ1\",\"quick_replies\":[{\"title\":\"Yes\",\"type\":\"reply\",\"payload\":\"yes-1\"},"
+                + "{\"title\":\"No\",\"type\":\"reply\",\"payload\":\"no-1\"}]}]}";
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        screen.setContentView(CardsViewFactory.createFeedView(screen, json, true, listener));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SignedIn.tap(SignedIn.withText(screen.getWindow().getDecorView(), "No"));
+        assertEquals("[reply no-1]", actions.toString());
     }
 }

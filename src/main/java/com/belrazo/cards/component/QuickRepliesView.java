@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.belrazo.cards.CardsViewFactory;
 import com.belrazo.cards.R;
 import com.belrazo.cards.entity.ButtonEntity;
 import com.belrazo.cards.entity.ComponentEntity;
@@ -16,21 +17,25 @@ import java.util.List;
 
 /**
  * Horizontal, scrollable row of quick-reply buttons built from the component's quick-reply list.
+ * A tapped reply is reported to the listener passed at construction, which may be null.
  */
-public class QuickRepliesView extends RecyclerView {
+public class QuickRepliesView extends RecyclerView implements View.OnClickListener {
 
     private ComponentEntity component;
+    private CardsViewFactory.CardActionListener listener;
     /**
      * These defaults are always replaced by the constructor arguments.
      */
     public String feedType = "feed";
     public boolean detailed = true;
 
-    public QuickRepliesView(Context context, ComponentEntity component, String feedType, boolean detailed) {
+    public QuickRepliesView(Context context, ComponentEntity component, String feedType, boolean detailed,
+                            CardsViewFactory.CardActionListener listener) {
         super(context);
         this.component = component;
         this.feedType = feedType;
         this.detailed = detailed;
+        this.listener = listener;
         // This runs after the fields are set. The adapter is created once, from the list present
         // at construction.
         setupLayout(context);
@@ -44,6 +49,15 @@ public class QuickRepliesView extends RecyclerView {
         List<ButtonEntity> replies = component.getQuick_replies();
         QuickReplyAdapter adapter = new QuickReplyAdapter(replies);
         setAdapter(adapter);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each reply button carries its ButtonEntity as its tag.
+        ButtonEntity reply = (ButtonEntity) v.getTag();
+        if (reply != null && listener != null) {
+            listener.onButtonAction(reply.getType(), reply.getPayload());
+        }
     }
 
     public class QuickReplyViewHolder extends RecyclerView.ViewHolder {
@@ -88,6 +102,7 @@ public class QuickRepliesView extends RecyclerView {
             ButtonEntity button = replies.get(position);
             vh.button.setText(button.getTitle());
             vh.button.setTag(button);
+            vh.button.setOnClickListener(QuickRepliesView.this);
         }
 
         @Override
