@@ -362,7 +362,7 @@ public class BinderItemUtils {
 						(int) page.getWidth(),
 						(int) page.getHeight(), Bitmap.Config.ARGB_8888);
 				bitmap.eraseColor(Color.WHITE); // Make background white
-				drawAnnotations(bitmap, listener, page, addAnnotation);
+				bitmap = drawAnnotations(bitmap, listener, page, addAnnotation);
 			} catch (Throwable t) {
 				Log.e(TAG, "Error when draw image.{}", t);
 				return null;
@@ -380,7 +380,7 @@ public class BinderItemUtils {
 						(int) page.getWidth(),
 						(int) page.getHeight(), true);
 
-				drawAnnotations(bitmap, listener, page, addAnnotation);
+				bitmap = drawAnnotations(bitmap, listener, page, addAnnotation);
 			} catch (Throwable t) {
 				Log.e(TAG, "Error when draw image.{}", t);
 				return null;
@@ -392,15 +392,29 @@ public class BinderItemUtils {
 
 	/**
 	 * Annotations are drawn only for types 0, 10 and 50, and only when addAnnotation is set; the
-	 * bitmap is otherwise left as decoded.
+	 * bitmap is otherwise left as decoded. A rotated page is first turned as the page view shows it
+	 * (a quarter turn swaps its sides), since its annotations lie on the turned page. Returns the
+	 * bitmap drawn on.
 	 */
-	private static void drawAnnotations(Bitmap target, FileActionListener callback,
+	private static Bitmap drawAnnotations(Bitmap target, FileActionListener callback,
 										BinderPage page, boolean addAnnotation) {
 		if (target == null) {
-			return;
+			return null;
 		}
 		if (page == null || callback == null) {
-			return;
+			return target;
+		}
+
+		long rotation = page.getRotate() % 360;
+		if (rotation != 0) {
+			boolean swapped = rotation % 180 != 0;
+			Bitmap turned = Bitmap.createBitmap(swapped ? target.getHeight() : target.getWidth(),
+					swapped ? target.getWidth() : target.getHeight(), Bitmap.Config.ARGB_8888);
+			Canvas turning = new Canvas(turned);
+			turning.rotate(rotation, turned.getWidth() / 2f, turned.getHeight() / 2f);
+			turning.drawBitmap(target, (turned.getWidth() - target.getWidth()) / 2f,
+					(turned.getHeight() - target.getHeight()) / 2f, null);
+			target = turned;
 		}
 
 		Canvas canvas = new Canvas(target);
@@ -415,11 +429,7 @@ public class BinderItemUtils {
 			}
 		}
 
-		long rotation = page.getRotate() % 360;
-		if (rotation != 0) {
-			canvas.rotate(rotation);
-		}
-
+		return target;
 	}
 
 	/**
