@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,6 +24,7 @@ import com.belrazo.binder.ui.call.impl.AudioCallTest;
 import com.belrazo.binder.ui.call.uc.CallFragment;
 import com.belrazo.binder.ui.call.uc.logs.CallLogTest;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.contacts.PhoneContactsTest;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
@@ -50,12 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DialpadTest {
     /** The phone's address book: Dana, with one number. */
-    public static class PhoneBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class PhoneBook extends PhoneContactsTest.AddressBook {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
@@ -63,26 +57,6 @@ public class DialpadTest {
                     ContactsContract.CommonDataKinds.Phone.NUMBER});
             cursor.addRow(new Object[]{"7", "Dana", 1, "55502"});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
