@@ -82,6 +82,13 @@ public class CommentsPresenterImpl extends BasePresenter<CommentsView, BinderTod
     }
 
     @Override
+    public void release() {
+        super.release();
+        // Ends the subscription that attachData started, so the closed screen gets no more updates.
+        commentsApi.refresh();
+    }
+
+    @Override
     public void createComment(String comment) {
         Log.i(TAG, "createComment called with: comment = {}", comment);
         // Doesn't touch feeds; the list changes only through the listener callbacks.
