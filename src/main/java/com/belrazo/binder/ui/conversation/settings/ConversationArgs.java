@@ -512,12 +512,12 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     }
 
     protected void onCopyClicked() {
-        // Callers without admin access close the screen. Callers with admin access stay on it.
+        // Callers without admin access close the screen, and so do callers with admin access.
         if(!binder.hasAdminAccess()){
             this.closeScreen();
             return;
         }
-
+        this.closeScreen();
     }
 
     private BinderItemVo getBinderArgs() {

@@ -40,9 +40,9 @@ import java.util.List;
 
 /**
  * A group binder's settings, opened as the conversation opens them: its members are listed, an
- * admin's tap on a member who is not read-only offers the role menu, a member leaves the binder,
- * and its owner deletes it, each once the confirmation is accepted; a conversation of two is left
- * from its own settings.
+ * admin's tap on a member who is not read-only offers the role menu, an admin's Close closes them,
+ * a member leaves the binder, and its owner deletes it, each once the confirmation is accepted; a
+ * conversation of two is left from its own settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BinderSettingsTest {
@@ -156,6 +156,14 @@ public class BinderSettingsTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.layout_stack);
         BinderItemVo binder = Parcels.unwrap(shown.getArguments().getParcelable("binder"));
         assertEquals("ub1", binder.toEntity().getId());
+    }
+
+    @Test
+    public void anAdminsCloseClosesTheSettings() throws Exception {
+        server.property("me", "ub1", "access_type", 200);
+        FragmentActivity activity = open();
+        SignedIn.tap(activity.findViewById(R.id.btn_right_text));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
