@@ -180,6 +180,23 @@ public class FilesTabTest {
     }
 
     @Test
+    public void aTagEditorCancelledAtOnceClosesWithoutAKeyboardRequestLeftBehind() throws Exception {
+        Activity pages = openThreePageFile();
+        // the bubble tool opens the picker on a tap on the page, and its text tag the tag editor
+        pickTool(pages, 6, R.id.annotation_bubble);
+        tapPage(pages.findViewById(R.id.annotation_view), 300, 300);
+        Activity picker = SignedIn.start(MXStackActivity.class, shadowOf(pages).getNextStartedActivity()).get();
+        tap(picker.findViewById(R.id.imgb_text_tag_text));
+        ActivityController<MXStackActivity> editor = SignedIn.start(MXStackActivity.class, shadowOf(picker).getNextStartedActivity());
+
+        // Cancel, tapped before the keyboard comes up, closes the editor; the time passes after it is gone
+        tap(editor.get().findViewById(R.id.btn_left_text));
+        assertTrue(editor.get().isFinishing());
+        editor.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
     public void aRectangleSelectedWithTheSelectToolIsDeletedFromItsMenu() throws Exception {
         server.property("B1", "R1", "svg_tag", "<rect x=\"100\" y=\"100\" width=\"200\" height=\"100\" stroke=\"#E14C3F\"/>")
                 .property("B1", "R1", "svg_tag_type", 0L)

@@ -85,6 +85,7 @@ public class TagEditFragment extends AbstractBubbleEditFragment implements View.
     private ImageButton rightButton;
     private FrameLayout bubbleTypesContainer;
     private ResizeLinearLayout resizeLayout;
+    private Handler handler;
 
     @Override
     protected int getTitleResId() {
@@ -212,8 +213,9 @@ public class TagEditFragment extends AbstractBubbleEditFragment implements View.
         if (editText != null) {
             editText.requestFocus();
             // Shows the keyboard 500 ms after resume so the request comes once the view is on
-            // screen. This also runs for voice tags, whose text field is hidden.
-            Handler handler = new Handler();
+            // screen. This also runs for voice tags, whose text field is hidden. onPause removes
+            // the request, so a screen closed before then asks for no keyboard.
+            handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -221,6 +223,14 @@ public class TagEditFragment extends AbstractBubbleEditFragment implements View.
                     imm.showSoftInput(editText, 0);
                 }
             }, 500);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
