@@ -1247,9 +1247,17 @@ public class HomePresenter implements BinderInfoService.BinderEventListener, Hom
                     try {
                         JSONObject result = new JSONObject(response.body().string());
                         if (result != null && view != null) {
-                            String version = result.optString("version");
-                            String url = result.optString("name");
-                            view.showMessage(version, url);
+                            final String version = result.optString("version");
+                            final String url = result.optString("name");
+                            // OkHttp calls back on its own thread; the view is shown on the main thread.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (view != null) {
+                                        view.showMessage(version, url);
+                                    }
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.belrazo.binder.model.BinderSdk;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.deeplink.DeepLinkHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +29,8 @@ import java.util.List;
 
 /**
  * The home presenter lets go of the users still waiting in the user's meet room once they have
- * waited ten minutes, and leaves the invitation of a link alone once the home screen has gone.
+ * waited ten minutes, leaves the invitation of a link alone once the home screen has gone, and
+ * shows the app's newest version from the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePresenterTest {
@@ -105,5 +109,33 @@ public class HomePresenterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(Collections.frequency(server.types(), "USER_QUERY_USERBOARD_BY_BOARD_ID") >= asked + 5);
         assertFalse(calls.contains("openBinder(null)"));
+    }
+
+    @Test
+    public void theNewestVersionIsShownOnTheMainThread() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        host.createContext("/client/android/version.txt", exchange -> {
+            byte[] body = "{\"version\":\"9.9\",\"name\":\"app.apk\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        host.start();
+        List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        HomePresenter presenter = attached(calls);
+        shadowOf(Looper.getMainLooper()).idle();
+        calls.clear();
+
+        presenter.showText("http://localhost:" + host.getAddress().getPort());
+        // the version arrives on the HTTP client's own thread
+        for (int i = 0; i < 50 && calls.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(100);
+        }
+        host.stop(0);
+        assertEquals("[]", calls.toString());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[showMessage(9.9, app.apk)]", calls.toString());
+        presenter.detachView();
     }
 }
