@@ -168,7 +168,9 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
         Log.d(logTag, "showLoginError(), errorCode={}", error);
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.Log_In_Failed));
-        builder.setMessage(getResources().getString(R.string.Incorrect_email_or_password_Please_verify_and_try_again));
+        // 3000 is the user not online, which the connection wait ends with when its countdown runs out.
+        builder.setMessage(getResources().getString(error == 3000 ? R.string.Err_User_Not_Online
+                : R.string.Incorrect_email_or_password_Please_verify_and_try_again));
         builder.setPositiveButton(com.belrazo.binder.R.string.OK, this);
 
         super.showDialog(builder.build(), "login_failed_dialog");
@@ -274,7 +276,7 @@ public class LoginFragment extends PresenterFragment<LoginPresenter>
                 if (countdownSeconds == 0) {
                     hideProgress();
 
-                    showLoginError(0);
+                    showLoginError(3000);
                     // The counter is reset when the wait ends, so the next wait starts
                     // from 10 again.
                     countdownSeconds = 10;

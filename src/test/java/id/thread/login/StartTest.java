@@ -14,9 +14,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.belrazo.binder.ui.home.MainActivity;
+import com.belrazo.binder.ui.home.ScriptedSdk;
 import com.belrazo.binder.ui.settings.EmailVerificationActivity;
 import com.belrazo.sdk.R;
 import com.jaltator.thread.BelrazoApplication;
@@ -27,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * The program as a phone starts it: the application that the manifest names, then the activity
@@ -99,6 +104,30 @@ public class StartTest {
         assertTrue(password.hasFocus());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aSignInThatNeverGetsOnlineSaysSo() throws Exception {
+        // the server finds the user not online, and the connection is not made while the app waits
+        ScriptedSdk server = new ScriptedSdk()
+                .answer("LOGIN", "{\"code\":\"RESPONSE_ERROR\",\"error\":{\"detail_code\":3000}}").install();
+        try {
+            Application application = RuntimeEnvironment.getApplication();
+            activity = Robolectric.buildActivity(LoginActivity.class,
+                    application.getPackageManager().getLaunchIntentForPackage(application.getPackageName())).setup().get();
+            View login = showLogin();
+            ((EditText) login.findViewById(R.id.edt_email)).setText("ann@example.com");
+            ((EditText) login.findViewById(R.id.edt_password)).setText("secret");
+            login.findViewById(R.id.button_login).performClick();
+            // the app waits ten seconds for the connection
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+
+            assertEquals(activity.getString(R.string.Err_User_Not_Online),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertFalse(activity.isFinishing());
+        } finally {
+            server.uninstall();
+        }
     }
 
     private View showLogin() {
