@@ -968,7 +968,7 @@ public class BinderFeedPresenter extends BasePresenter<FeedView, UserBoard>
     @Override
     public void renameBinder(String name) {
         if (binderController != null) {
-            binderController.updateDescription(name, null);
+            binderController.renameBinder(name, null);
         }
     }
 
