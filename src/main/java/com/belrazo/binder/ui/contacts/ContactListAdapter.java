@@ -569,7 +569,8 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
 
         for (int i = 0; i < getCount(); ++i) {
             IndexedItem<?> it = (IndexedItem<?>) getItem(i);
-            if (StringUtils.equals(it.getAvatarUrl(), item.getAvatarUrl())) {
+            if (!StringUtils.isEmpty(item.getAvatarUrl())
+                    && StringUtils.equals(it.getAvatarUrl(), item.getAvatarUrl())) {
                 return;
             }
         }

@@ -107,6 +107,16 @@ public class ContactsListTest {
     }
 
     @Test
+    public void contactsWithoutAUserIdAreAllListed() throws Exception {
+        // two contacts that have no user id
+        server.answer("RETRIEVE_LIST", CONTACTS.replace("]}}", ",{\"id\":\"c4\"},{\"id\":\"c5\"}]}}"))
+                .property("me", "c4", "first_name", "Bea").property("me", "c5", "first_name", "Carl");
+        activity = SignedIn.start(ContactsActivity.class, new Intent()).get();
+
+        assertEquals("[Adam, Anna, Bea, Carl, Zoe]", rows().toString());
+    }
+
+    @Test
     public void anOrgMembersSearchAlsoFindsTheDirectory() throws Exception {
         server.property("me", "", "org_id", "o1")
                 .answer("SEARCH_ORG_MEMBER", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"group_users\":[{\"id\":\"d1\"}]}}")
