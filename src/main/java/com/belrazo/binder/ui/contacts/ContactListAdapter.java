@@ -382,11 +382,8 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
 
         // check subtitle
         String title = item.getSubtitle();
-        if (TextUtils.isEmpty(title)) {
-            return false;
-        }
-
-        if (title.toLowerCase(Locale.ENGLISH).indexOf(finalQuery) != -1) {
+        if (!TextUtils.isEmpty(title)
+                && title.toLowerCase(Locale.ENGLISH).indexOf(finalQuery) != -1) {
             return true;
         }
 
@@ -712,7 +709,14 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
                                 public void onCompleted(List<EntityState> found) {
                                     if (found != null) {
                                         for (EntityState state : found) {
-                                            if (state != null
+                                            // a contact that the list holds already, matched above
+                                            // or found under another of its numbers, is not listed again
+                                            boolean listed = false;
+                                            for (IndexedItem item : result) {
+                                                listed |= state != null
+                                                        && StringUtils.equals(item.getAvatarUrl(), state.getUserId());
+                                            }
+                                            if (state != null && !listed
                                                     && !StringUtils.isEmpty((CharSequence) state.getUserId()))
                                                 result.add(IndexedItem
                                                         .fromEntity(state));

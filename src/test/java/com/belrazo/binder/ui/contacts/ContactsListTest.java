@@ -117,6 +117,16 @@ public class ContactsListTest {
     }
 
     @Test
+    public void aContactWithoutEmailIsFoundByPhoneNumber() throws Exception {
+        server.property("me", "c3", "phone_number", "5550123");
+        activity = SignedIn.start(ContactsActivity.class, new Intent()).get();
+
+        ((TextView) activity.findViewById(R.id.search_query)).setText("555");
+        filtered();
+        assertEquals("[Anna]", rows().toString());
+    }
+
+    @Test
     public void anOrgMembersSearchAlsoFindsTheDirectory() throws Exception {
         server.property("me", "", "org_id", "o1")
                 .answer("SEARCH_ORG_MEMBER", "{\"code\":\"RESPONSE_SUCCESS\",\"data\":{\"group_users\":[{\"id\":\"d1\"}]}}")
