@@ -57,7 +57,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
     private ListMode mode = ListMode.NONE;
     private boolean selectMode;
     private boolean showPending;
-    private String indexLetters = EMPTY_STRING;
+    private String indexLetters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ#";
     private boolean hidePhoto = false;
     private OnCallClickListener clickListener;
     private boolean showCatalog = true; //alphabet catalog
@@ -538,9 +538,9 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
 
             if (!TextUtils.isEmpty(name)) {
                 String first = name.substring(0, 1).toUpperCase();
-                if (first.matches("")) {
+                if (first.matches("[A-Z]")) {
                     item.setSection(first.toUpperCase());
-                } else if (first.matches("")) {
+                } else if (first.matches("[\u4e00-\u9fa5]+")) {
                     item.setSection(IndexedItem.formatText(first));
                 } else {
                     item.setSection("");

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -104,6 +105,27 @@ public class ContactsListTest {
         ((TextView) activity.findViewById(R.id.search_query)).setText("an");
         filtered();
         assertEquals("[Anna]", rows().toString());
+    }
+
+    @Test
+    public void eachIndexLetterHeadsItsFirstContactAndTheIndexBarScrollsToIt() throws Exception {
+        activity = SignedIn.start(ContactsActivity.class, new Intent()).get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        List<String> headers = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+            TextView catalog = SignedIn.shownRow(list, i).findViewById(R.id.catalog);
+            headers.add(catalog.isShown() ? catalog.getText().toString() : "-");
+        }
+        assertEquals("[A, -, Z]", headers.toString());
+
+        // the index bar lists A to Z and #: with Zoe last shown, a touch on its A takes the list back to Adam
+        View index = activity.findViewById(R.id.fast_scroll_section_view);
+        assertTrue(index.isShown());
+        float a = index.getHeight() * 0.5f / 27;
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, index.getWidth() / 2f, a, 0));
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, index.getWidth() / 2f, a, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Adam", ((TextView) list.getSelectedView().findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
