@@ -108,7 +108,8 @@ public class SelectBinderFragment extends PresenterSupportFragment<SelectBinderP
         };
         adapter.setCurrentBinderId(sourceBoardId);
         super.setListAdapter(adapter);
-        presenter = new SelectBinderPresenterImpl();
+        // also held by the base class, which detaches it with the view and releases it at destroy
+        super.presenter = presenter = new SelectBinderPresenterImpl();
         // attachData registers on the bus and creates the model. It must run before attachView,
         // which starts a load.
         presenter.attachData(null);

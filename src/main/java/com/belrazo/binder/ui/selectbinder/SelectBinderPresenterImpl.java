@@ -64,15 +64,18 @@ public class SelectBinderPresenterImpl extends BasePresenter<SelectBinderView, V
             }
 
             public void onBindersLoaded(final Collection<UserBoard> response) {
-                view.hideProgress();
-                view.showBinders(response);
+                hideLoading();
+                // an answer after the view has gone is dropped
+                if (view != null) {
+                    view.showBinders(response);
+                }
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 // A load failure is only logged. showError is not called.
                 Log.e(LOG_TAG, "Error when retrieveBinders: errorCode = {}, message = {}", errorCode, message);
-                view.hideProgress();
+                hideLoading();
             }
         });
     }
