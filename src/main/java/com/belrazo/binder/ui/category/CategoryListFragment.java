@@ -53,7 +53,8 @@ public class CategoryListFragment extends PresenterFragment<CategoryActions>
 		// Registered for the whole fragment lifetime; onDestroy unregisters it.
 		BusProvider.getBus().register(this);
 
-		categoryPresenter = new CategoryPresenter();
+		// also held by the base class, which detaches it with the view and releases it at destroy
+		presenter = categoryPresenter = new CategoryPresenter();
 		categoryPresenter.attachData(null);
 	}
 
