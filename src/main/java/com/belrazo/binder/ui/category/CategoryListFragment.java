@@ -370,7 +370,7 @@ public class CategoryListFragment extends PresenterFragment<CategoryActions>
 
 	@Override
 	public void onError(int errorCode, String message) {
-
+		showError(message);
 	}
 
 	@Override

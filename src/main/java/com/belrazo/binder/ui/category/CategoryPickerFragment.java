@@ -77,6 +77,6 @@ public class CategoryPickerFragment extends CategoryListFragment {
 
 	@Override
 	public void onError(int errorCode, String message) {
-
+		showError(message);
 	}
 }

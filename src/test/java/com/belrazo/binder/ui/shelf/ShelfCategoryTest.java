@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.shelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BoardCategory;
 import com.belrazo.binder.ui.category.CategoryListFragment;
 import com.belrazo.binder.ui.common.FragmentTypes;
+import com.belrazo.binder.ui.common.ProgressHud;
 import com.belrazo.binder.ui.flow.SignedIn;
 import com.belrazo.binder.ui.home.MainActivity;
 import com.belrazo.binder.ui.home.ScriptedSdk;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -167,5 +170,24 @@ public class ShelfCategoryTest {
         name.setText("Office");
         SignedIn.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("Office", server.last("UPDATE_CATEGORY", "").toJson().getJSONObject("params").getString("category_name"));
+    }
+
+    @Test
+    public void aCategoryThatTheServerRefusesToCreateIsToldToTheUser() throws Exception {
+        server = SignedIn.install(new ScriptedSdk().answer("CREATE_CATEGORY",
+                "{\"code\":\"RESPONSE_FAILED\",\"error\":{\"detail_code\":409,\"description\":\"Category exists\"}}"));
+        NavigationUtils.startStackActivity(RuntimeEnvironment.getApplication(), FragmentTypes.getActivityClass(8),
+                CategoryListFragment.class.getName(), new Bundle(), "category_mgr_fragment");
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Activity manager = SignedIn.start((Class<Activity>) Class.forName(open.getComponent().getClassName()), open).get();
+
+        SignedIn.tap(manager.findViewById(R.id.btn_right_image));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("Office");
+        SignedIn.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals("Office", server.last("CREATE_CATEGORY", "").toJson().getJSONObject("params").getString("category_name"));
+        assertFalse(ProgressHud.isShowing());
+        assertEquals("Category exists", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -33,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,5 +195,29 @@ public class BinderSettingsTest {
         assertEquals(activity.getString(R.string.Delete), deleteOrLeave(activity));
         assertEquals("DELETE_BOARD", last().getType());
         assertTrue(last().toJson().toString(), last().toJson().toString().contains("\"B1\""));
+    }
+
+    @Test
+    public void aCategoryThatTheServerRefusesToCreateInThePickerIsToldToTheUser() throws Exception {
+        server.answer("CREATE_CATEGORY",
+                "{\"code\":\"RESPONSE_FAILED\",\"error\":{\"detail_code\":409,\"description\":\"Category exists\"}}");
+        FragmentActivity activity = open();
+        ViewGroup table = activity.findViewById(R.id.tableView);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(table.getChildAt(i), texts);
+            if (texts.contains(activity.getString(R.string.Category))) {
+                SignedIn.tap(table.getChildAt(i));
+            }
+        }
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SignedIn.tap(activity.findViewById(R.id.btn_right_image));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText)).setText("Office");
+        SignedIn.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+
+        assertEquals("Office", server.last("CREATE_CATEGORY", "").toJson().getJSONObject("params").getString("category_name"));
+        assertEquals("Category exists", ShadowToast.getTextOfLatestToast());
     }
 }
