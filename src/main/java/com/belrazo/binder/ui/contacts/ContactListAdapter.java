@@ -481,7 +481,7 @@ public class ContactListAdapter extends FilterableListAdapter<IndexedItem> imple
 
                     String title = member.getTitle();
                     if (combineNames && !TextUtils.isEmpty(text) && !TextUtils.isEmpty(title)) {
-                        text = String.format("", text, title);
+                        text = String.format("%s | %s", text, title);
                     } else if (combineNames && !TextUtils.isEmpty(text)) {
                         // just keep text;
                     } else if (!TextUtils.isEmpty(title)) {

@@ -129,6 +129,20 @@ public class ContactsListTest {
     }
 
     @Test
+    public void aContactsGroupAndTitleAreShownUnderTheName() throws Exception {
+        server.property("me", "c2", "group_id", "o2").property("me", "c2", "group_name", "Sales")
+                .property("me", "c2", "title", "Manager");
+        activity = SignedIn.start(ContactsActivity.class, new Intent()).get();
+
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        View adam = SignedIn.shownRow(list, list.getHeaderViewsCount());
+        assertEquals("Adam", ((TextView) adam.findViewById(R.id.tv_title)).getText().toString());
+        TextView subtitle = adam.findViewById(R.id.tv_subtitle);
+        assertTrue(subtitle.isShown());
+        assertEquals("Sales | Manager", subtitle.getText().toString());
+    }
+
+    @Test
     public void contactsWithoutAUserIdAreAllListed() throws Exception {
         // two contacts that have no user id
         server.answer("RETRIEVE_LIST", CONTACTS.replace("]}}", ",{\"id\":\"c4\"},{\"id\":\"c5\"}]}}"))
