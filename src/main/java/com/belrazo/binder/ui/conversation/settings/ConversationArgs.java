@@ -512,11 +512,7 @@ public abstract class ConversationArgs extends PresenterFragment<BinderSettingsV
     }
 
     protected void onCopyClicked() {
-        // Callers without admin access close the screen, and so do callers with admin access.
-        if(!binder.hasAdminAccess()){
-            this.closeScreen();
-            return;
-        }
+        // Close closes the screen, for callers with admin access and without.
         this.closeScreen();
     }
 
