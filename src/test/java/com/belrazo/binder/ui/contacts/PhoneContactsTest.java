@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,26 +95,21 @@ public class PhoneContactsTest {
     @Test
     public void anInvitedPhoneContactIsAddedAndAChatStarts() throws Exception {
         ContactsActivity activity = SignedIn.start(ContactsActivity.class, new Intent()).get();
-        ListView contacts = (ListView) activity.findViewById(android.R.id.list);
-        ViewGroup headers = (ViewGroup) contacts.getAdapter().getView(0, null, contacts);
-        for (int i = 0; i < headers.getChildCount(); i++) {
-            View header = headers.getChildAt(i);
-            if ("Mobile Contacts".equals(((TextView) header.findViewById(R.id.tv_title)).getText().toString())) {
-                header.performClick();
-            }
+        View header = SignedIn.withText(activity.findViewById(android.R.id.list), "Mobile Contacts");
+        while (!header.hasOnClickListeners()) {
+            header = (View) header.getParent();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.tap(header);
 
         ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.layout_stack).getView().findViewById(android.R.id.list);
         // the address book is read by a loader on a worker thread
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        View row = list.getAdapter().getView(0, null, list);
+        View row = SignedIn.shownRow(list, 0);
         assertEquals("Eve", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        row.findViewById(R.id.invite_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.tap(row.findViewById(R.id.invite_text));
 
         JSONObject added = server.sent.get(server.types().lastIndexOf("ADD_CONTACT")).toJson();
         assertEquals("eve@example.com", added.getJSONObject("params").getString("email"));
